@@ -1,0 +1,148 @@
+package de.caldenia.algorithms.connectivity.Listing;
+
+import de.caldenia.algorithms.datastructures.BucketSort;
+
+import java.util.ArrayList;
+
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.f;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.r;
+
+@Deprecated
+public class QuadrangleListingAlgorithm {
+	
+	
+	/**
+	 * newNodes is filled from the back, so the first index from BucketSort.sort ends up last.
+	 */
+	private static Node[] sortForNodeDegree(Graph G, Node[] nodes) {
+		int[] degrees = new int[G.N()];
+		for (int i = 0; i < degrees.length; i++) {
+			degrees[i] = nodes[i].a();
+		}
+		int[] indices = BucketSort.sort(degrees);
+		Node[] newNodes = new Node[G.N()];
+		for (int i = 0; i < indices.length; i++) {
+			newNodes[indices.length - i - 1] = nodes[indices[i]];
+		}
+		return newNodes;
+	}
+	
+	/**
+	 * For each start v, in sorted order, this collects paths v-w-u over unhandled edges, grouped
+	 * by end node u. An end reached by k paths adds k - 1 to every edge on those paths.
+	 */
+	public static g countQuadrangles(Graph G, checkQuadranglesInterface checker) {
+		Node[] nodes = sortForNodeDegree(G, G.getNodeArray());
+		boolean[] edgeHandled = new boolean[G.E()];
+		r[] middleNodesOfQuadrangles= new r[G.N()];
+		f[] pathsOrigin = new f[G.N()]; //TODO: if the edges from v to u are of no interest for the user, we could save half of memory by not saving them
+		int N = G.nodeCount();
+		if (checker != null) {
+			for (int i = 0; i < N; i++) {
+				middleNodesOfQuadrangles[i] = new r();
+			}
+		}
+		for (int i = 0; i < N; i++) {
+			pathsOrigin[i] = new f();
+		}
+		// Indexed by e.b(), like edgeHandled.
+		int[] quadrangleCount = new int[G.E()];
+		boolean[] originVisited = new boolean[N];
+		ArrayList visitedOrigins = new ArrayList(N);
+		for (int i = 0; i < N; i++) {
+			Node v = nodes[i];
+			for (EdgeCursor ecV = v.j(); ecV.ok(); ecV.next()) {
+				Edge vw = ecV.edge();
+				// Edges of earlier start nodes are marked handled after their pass, so they are
+				// never walked again.
+				if (edgeHandled[vw.b()]) { // edge already handled?
+					continue;
+				}
+				Node w = vw.a(v);
+				for (EdgeCursor ecW = w.j(); ecW.ok(); ecW.next()) {
+					Edge ww = ecW.edge();
+					if (edgeHandled[ww.b()]) {
+						continue;
+					}
+					Node u = ww.a(w);
+					int u_pos = u.d();
+					// Paths leading back to v cannot form a quadrangle through a separate end
+					// node.
+					if (u == v) {
+						continue; //skip paths leading back to v
+					}
+					if (checker != null) {
+						middleNodesOfQuadrangles[u_pos].add(Integer.valueOf(w.d()));
+					}
+					// Each path adds two edges, so size() is twice the path count.
+					pathsOrigin[u_pos].add(ww);
+					pathsOrigin[u_pos].add(vw);
+					if (!originVisited[u_pos]) {
+						originVisited[u_pos] = true;
+						visitedOrigins.add(u);
+					}
+				}
+			}
+			Node[] visitedOriginsArray = null;
+			for (Node u : (ArrayList<Node>) visitedOrigins) {
+				f wPaths = pathsOrigin[u.d()];
+				if (wPaths.size() >= 4) { //at least two paths of length 2 between v and u are needed for a quadrangle
+					// Example: 3 paths give size 6, so each of the 6 edges gains 3 - 1 = 2.
+					int quadrangeleCountHalf = wPaths.size() / 2 - 1;
+					for (EdgeCursor ec = wPaths.a(); ec.ok(); ec.next()) {
+						Edge e = ec.edge();
+						quadrangleCount[e.b()] += quadrangeleCountHalf;
+					}
+					if (checker != null) {
+						r middleNodes = middleNodesOfQuadrangles[u.d()];
+						r checkerMiddleNodes = new r();
+						// The checker gets a copy, because middleNodes is cleared right after the
+						// call.
+						checkerMiddleNodes.addAll(middleNodes);
+						checker.foundQuadrangles(v, u, checkerMiddleNodes);
+						middleNodes.clear();
+					}
+				}
+				wPaths.clear();
+				// Only flags set in this pass are reset, so the cost per start follows the paths
+				// found, not N.
+				originVisited[u.d()] = false;
+			}
+			visitedOrigins.clear();
+			for (EdgeCursor ecV = v.j(); ecV.ok(); ecV.next()) {
+				Edge e = ecV.edge();
+				edgeHandled[e.b()] = true;
+			}
+		}
+		g result = G.createEdgeMap();
+		Edge[] edges = G.getEdgeArray();
+		for (int i = 0; i < edges.length; i++) {
+			result.setInt(edges[i], quadrangleCount[edges[i].b()]);
+		}
+		return result;
+	}
+	
+	
+	/** Some algorithms that search quadrangles actually do somehdng with the found quadrangles. This is the Interface to give the quadrangles
+	 * to the algorithms using this one.
+	 */
+	public static interface checkQuadranglesInterface {
+		/**
+		* Called for an origin-target pair of quadrangles, so you get all quadrangles between two nodes at a time.
+		*
+		* Remember this stuff will get called fairly often!
+		*
+		* @param v			start node of the search
+		* @param u			target node where quadrangles end
+		* @param midNodes	the indices of the nodes in the middle of a quadrangle. The start and target node are NOT in midNodes.
+		*/
+		public abstract void foundQuadrangles(Node v, Node u, r midNodes);
+	}
+
+	
+}

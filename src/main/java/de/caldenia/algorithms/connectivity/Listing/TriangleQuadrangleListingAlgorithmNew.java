@@ -1,0 +1,513 @@
+package de.caldenia.algorithms.connectivity.Listing;
+
+import java.util.Arrays;
+
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.f;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.s;
+
+public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleListingAlgorithm {
+	/**********************
+	 * Fields
+	 ***************************************/
+	/*  Triangles */
+	boolean countTriangles;
+	int[] edgeTriangles;
+
+	/*  CommonNeighborsEdgeSplits */
+	boolean computeCommonNeighbors;
+	int[][] edgeCommonNeigbours;
+	int[] edgeCommonPos;
+	int[][] edgeCommNeighbEdges;
+	int[] edgeCommNeighbEdgesPos;
+
+	/*  Quadrangles */
+	boolean countQuadrangles;
+	int[] edgeQuadrangles;
+
+	/*  TriadCensus */
+	boolean computeTriadCensus;
+
+	/**********************
+	 * Constructors
+	 ********************************/
+	/**
+	 * Default constructor - only the triad census flag is set.
+	 */
+	public TriangleQuadrangleListingAlgorithmNew() {
+		// With only the triad census flag set, all the getters return null.
+		this(false, false, false, true);
+	}
+
+	public TriangleQuadrangleListingAlgorithmNew(boolean countTriangles, boolean computeCommonNeighbors,
+			boolean countQuadrangles, boolean computeTriadCensus) {
+		this.countTriangles = countTriangles;
+		this.countQuadrangles = countQuadrangles;
+		this.computeCommonNeighbors = computeCommonNeighbors;
+		this.computeTriadCensus = computeTriadCensus;
+	}
+
+	/**********************
+	 * method overrides
+	 *************************************/
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public g getEdgeTrianglesMap(h graph) {
+		// Null when triangle counting was disabled in the constructor or doMainAnalysis has not
+		// run yet.
+		if (edgeTriangles == null)
+			return null;
+		g result = graph.createEdgeMap();
+		for (e ec = graph.edges(); ec.ok(); ec.next()) {
+			d e = ec.edge();
+			int count = edgeTriangles[e.b()];
+			result.setInt(e, count);
+		}
+		return result;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public g getEdgeQuadranglesMap(h graph) {
+		if (edgeQuadrangles == null)
+			return null;
+		g result = graph.createEdgeMap();
+		for (e ec = graph.edges(); ec.ok(); ec.next()) {
+			d e = ec.edge();
+			int count = edgeQuadrangles[e.b()];
+			result.setInt(e, count);
+		}
+		return result;
+	}
+
+	@Override
+	public g getCommonNeighborsMap(h graph) {
+		if (edgeCommonNeigbours == null)
+			return null;
+		g result = graph.createEdgeMap();
+		p[] nodes = graph.getNodeArray();
+		for (e ec = graph.edges(); ec.ok(); ec.next()) {
+			d e = ec.edge();
+			// Only the first edgeCommonPos entries of each row are filled; the rest of the row is
+			// unused capacity.
+			int size = edgeCommonPos[e.b()];
+			int[] neighs = edgeCommonNeigbours[e.b()];
+			p[] ret = new p[size];
+			for (int i = 0; i < size; ++i) {
+				ret[i] = nodes[neighs[i]];
+			}
+			result.set(e, ret);
+		}
+		return result;
+	}
+
+	@Override
+	public g getCommonNeighborsEdgeMap(h graph) {
+		if (edgeCommNeighbEdges == null)
+			return null;
+		g result = graph.createEdgeMap();
+		for (e ec = graph.edges(); ec.ok(); ec.next()) {
+			d e = ec.edge();
+			int size = edgeCommNeighbEdgesPos[e.b()];
+			int[] neighs = edgeCommNeighbEdges[e.b()];
+			int[] ret = new int[size];
+			for (int i = 0; i < size; ++i) {
+				ret[i] = neighs[i];
+			}
+			result.set(e, ret);
+		}
+		return result;
+	}
+
+	@Override
+	public long[] doMainAnalysis(h graph) {
+		// A null graph leaves the fields and any earlier results untouched.
+		if (graph == null)
+			return null;
+
+		g edgeMultiplicity = computeEdgeMultiplicity(graph);
+		initDataStructures(graph);
+
+		// construct undirected multigraph
+		EdgePair[][] multiGraphAdjList = new EdgePair[graph.nodeCount()][];
+		int[] degree = new int[graph.nodeCount()];
+		int[] outdegree = new int[graph.nodeCount()]; // outdegree (also for undirected) in the multigraph (wo loops)
+		int[] indegree = new int[graph.nodeCount()]; // indegree in the multi graph (wo loops)
+		int maxDegree = createUndirectedMultiGraph(graph, multiGraphAdjList, degree, outdegree, indegree,
+				edgeMultiplicity);
+
+		int[] order = new int[graph.nodeCount()];
+		bucketSort(graph, degree, maxDegree, order);
+
+		int[] neighborCount = new int[graph.nodeCount()];
+		createDAG(graph, multiGraphAdjList, order, neighborCount);
+
+		// Results are kept in the fields and read through the getters; this method always returns
+		// null.
+		countTrianglesQuadrangles(multiGraphAdjList, neighborCount, order, graph.edgeCount());
+
+		return null;
+	}
+
+	g computeEdgeMultiplicity(h graph) {
+		g inducedEdges = graph.createEdgeMap();
+		s mark = graph.createNodeMap();
+		g multiplicityMap = graph.createEdgeMap();
+
+		for (p v : graph.getNodeArray()) {
+			// collect neighbors
+			for (e incident = v.j(); incident.ok(); incident.next()) {
+				d e = incident.edge();
+				p opposite = e.a(v);
+				Object old = mark.get(opposite);
+				// The first edge to each opposite node becomes the representative, and parallel
+				// edges raise its count. Example: three edges between v and u each end up with
+				// multiplicity 3.
+				if (old == null) {
+					mark.set(opposite, e);
+					f eList = new f();
+					eList.add(e);
+					inducedEdges.set(e, eList);
+					multiplicityMap.set(e, 1);
+				} else {
+					int mult = multiplicityMap.getInt(old) + 1;
+					multiplicityMap.setInt(old, mult);
+					f el = (f) inducedEdges.get(old);
+					el.add(e);
+				}
+			}
+			// copy multiplicities
+			for (e incident = v.j(); incident.ok(); incident.next()) {
+				d e = incident.edge();
+				p opposite = e.a(v);
+				Object m = mark.get(opposite);
+				// Every parallel edge gets its representative's count, so the value does not
+				// depend on which edge is read.
+				multiplicityMap.setInt(e, multiplicityMap.getInt(m));
+			}
+
+			// clear markers
+			for (q nCur = v.m(); nCur.ok(); nCur.next()) {
+				mark.set(nCur.node(), null);
+			}
+		}
+		graph.disposeNodeMap(mark);
+		graph.disposeEdgeMap(inducedEdges);
+		return multiplicityMap;
+	}
+
+	/**
+	 * Creates the necessary data structures.
+	 */
+	private void initDataStructures(h graph) {
+		if (countTriangles)
+			edgeTriangles = new int[graph.E()];
+		if (countQuadrangles)
+			edgeQuadrangles = new int[graph.E()];
+		if (computeCommonNeighbors) {
+			edgeCommonNeigbours = new int[graph.E()][];
+			edgeCommonPos = new int[graph.E()];
+			edgeCommNeighbEdges = new int[graph.E()][];
+			edgeCommNeighbEdgesPos = new int[graph.E()];
+			for (e ec = graph.edges(); ec.ok(); ec.next()) {
+				d e = ec.edge();
+				// edgeCommNeighbEdges stores two edge ids per common neighbor, hence twice the
+				// size.
+				int n = Math.min(e.c().a(), e.d().a());
+				edgeCommonNeigbours[e.b()] = new int[n];
+				edgeCommNeighbEdges[e.b()] = new int[2 * n];
+			}
+		}
+	}
+
+	private void countTrianglesQuadrangles(EdgePair[][] multiGraphAdjList, int[] neighborCount, int[] order,
+			int edgeCount) {
+		// store edges that have been counted already. Once we finished with a
+		// node, they are no longer needed and can be counted further.
+		boolean[] edgeDone = new boolean[edgeCount];
+
+		boolean[] triangleSeen = null;
+		int[] touchedByV = null;
+		int touchCount = 0;
+		int[] touchCounts = null;
+		if (countQuadrangles) {
+			triangleSeen = new boolean[multiGraphAdjList.length];
+			touchedByV = new int[multiGraphAdjList.length];
+			touchCounts = new int[multiGraphAdjList.length];
+		}
+
+		boolean[] nbrCheck = new boolean[multiGraphAdjList.length];
+		EdgePair[] nbrEdgePair = new EdgePair[multiGraphAdjList.length];
+
+		// Higher numbers mean higher degree after the bucket sort. By the time v reaches 1, every
+		// edge touching a node numbered 2 or more is marked done. Only an edge between nodes 0 and
+		// 1 could remain, and it cannot close a triangle or quadrangle.
+		for (int v = multiGraphAdjList.length - 1; v > 1; --v) {
+			EdgePair[] y_v = multiGraphAdjList[v];
+			// Mark neighbors of v
+			for (int k = 0; k < neighborCount[v]; ++k) {
+				EdgePair edgePair = y_v[k];
+				int y = edgePair.nodeIndex;
+				nbrCheck[y] = true;
+				nbrEdgePair[y] = y_v[k];
+			}
+			// check all 2-paths {w, v, y} ending at edge {v, y}
+			for (int k = 0; k < neighborCount[v]; ++k) {
+				EdgePair edgePair = y_v[k];
+				if (edgeDone[edgePair.edgeIndex]) {
+					continue;
+				}
+				int y = edgePair.nodeIndex;
+
+				// walk the neighbors w of y
+				for (EdgePair wPair : multiGraphAdjList[edgePair.nodeIndex]) {
+					if (edgeDone[wPair.edgeIndex]) {
+						continue;
+					}
+					int w = wPair.nodeIndex;
+					// triangle if w is also a neighbor of v and y < w
+					if (nbrCheck[w] && y < w) {
+						EdgePair yPair = nbrEdgePair[wPair.nodeIndex];
+
+						// count the triangle for each of its edges
+						if (countTriangles) {
+							edgeTriangles[edgePair.edgeIndex]++;
+							edgeTriangles[wPair.edgeIndex]++;
+							edgeTriangles[yPair.edgeIndex]++;
+						}
+						// save info about triangle
+						if (computeCommonNeighbors) {
+							int yvIndex = edgePair.edgeIndex;
+							int ywIndex = wPair.edgeIndex;
+							int vwIndex = yPair.edgeIndex;
+							// Common neighbors are stored through order[], i.e. as node numbers
+							// from before the renumbering in createDAG.
+							edgeCommonNeigbours[yvIndex][edgeCommonPos[yvIndex]++] = order[w];
+							edgeCommonNeigbours[ywIndex][edgeCommonPos[ywIndex]++] = order[v];
+							edgeCommonNeigbours[vwIndex][edgeCommonPos[vwIndex]++] = order[y];
+							edgeCommNeighbEdges[yvIndex][edgeCommNeighbEdgesPos[yvIndex]++] = ywIndex;
+							edgeCommNeighbEdges[yvIndex][edgeCommNeighbEdgesPos[yvIndex]++] = vwIndex;
+							edgeCommNeighbEdges[ywIndex][edgeCommNeighbEdgesPos[ywIndex]++] = yvIndex;
+							edgeCommNeighbEdges[ywIndex][edgeCommNeighbEdgesPos[ywIndex]++] = vwIndex;
+							edgeCommNeighbEdges[vwIndex][edgeCommNeighbEdgesPos[vwIndex]++] = yvIndex;
+							edgeCommNeighbEdges[vwIndex][edgeCommNeighbEdgesPos[vwIndex]++] = ywIndex;
+						}
+					}
+					if (w != v) {
+						if (touchCounts != null)
+							touchCounts[w]++;
+						if (triangleSeen != null && !triangleSeen[w]) {
+							triangleSeen[w] = true;
+							touchedByV[touchCount++] = w;
+						}
+					}
+				}
+			}
+			if (countQuadrangles) {
+				// count the quadrangles through the wedges starting at v,
+				// using the 2-path counts collected above
+				for (int k = 0; k < neighborCount[v]; ++k) {
+					EdgePair wPair = y_v[k];
+					if (edgeDone[wPair.edgeIndex]) {
+						continue;
+					}
+					int w = wPair.nodeIndex;
+					for (EdgePair edgePair : multiGraphAdjList[wPair.nodeIndex]) {
+						if (edgeDone[edgePair.edgeIndex]) {
+							continue;
+						}
+						int y = edgePair.nodeIndex;
+						if (y != v) {
+							int mwv = wPair.multiplicity;
+							int mvy = edgePair.multiplicity;
+
+							// touchCounts[y] holds the number of 2-paths from v to y collected
+							// above; the product for the current wedge is taken out of it.
+							int directLink = touchCounts[y] - mwv * mvy;
+
+							edgeQuadrangles[wPair.edgeIndex] += directLink;
+							edgeQuadrangles[edgePair.edgeIndex] += directLink;
+						}
+					}
+				}
+
+				// reset the marks of the touched nodes
+				for (int k = 0; k < touchCount; ++k) {
+					int i = touchedByV[k];
+					triangleSeen[i] = false;
+					touchCounts[i] = 0;
+				}
+				touchCount = 0;
+			}
+			// unmark the neighbors of v
+			for (int k = 0; k < neighborCount[v]; ++k) {
+				EdgePair edgePair = y_v[k];
+				int y = edgePair.nodeIndex;
+				nbrCheck[y] = false;
+				nbrEdgePair[y] = null;
+			}
+
+			// mark all edges as "counted" to avoid counting them again
+			// This realizes the "removing of finished nodes and edges in the
+			// graph"
+			for (int k = 0; k < neighborCount[v]; ++k) {
+				// Marking v's lower edges done removes v from the graph for all later,
+				// lower-numbered nodes. This is why edges to higher nodes are skipped above.
+				edgeDone[y_v[k].edgeIndex] = true;
+			}
+		}
+	}
+
+	/**
+	 * Renumbers the nodes according to the given order and sorts each adjacency list; neighborCount receives
+	 * the number of lower numbered neighbors of each node.
+	 */
+	private void createDAG(h graph, EdgePair[][] multiGraphAdjList, int[] order, int[] neighborCount) {
+		int[] old2new = getReverseMapping(order);
+
+		// generate DAG
+		EdgePair[][] dag = new EdgePair[graph.nodeCount()][];
+		for (int newNo = 0; newNo < order.length; ++newNo) {
+			int oldNo = order[newNo];
+			EdgePair[] y_v = multiGraphAdjList[oldNo];
+
+			for (int k = 0; k < y_v.length; ++k) {
+				y_v[k].nodeIndex = old2new[y_v[k].nodeIndex];
+				// After renumbering, a neighbor with a smaller new number is counted, and the sort
+				// below moves exactly those entries to the front. So y_v[0 .. neighborCount[v])
+				// holds the lower neighbors, which the counting loops rely on.
+				if (y_v[k].nodeIndex < newNo) {
+					neighborCount[newNo]++;
+				}
+			}
+			// compareTo looks only at nodeIndex, so parallel entries compare equal. Arrays.sort on
+			// objects is stable, so their relative order is kept.
+			Arrays.sort(y_v);
+			dag[newNo] = y_v;
+		}
+		for (int i = 0; i < order.length; ++i) {
+			multiGraphAdjList[i] = dag[i];
+		}
+	}
+
+	private int[] getReverseMapping(int[] order) {
+		int[] old2new = new int[order.length];
+		for (int i = old2new.length - 1; i >= 0; --i) {
+			// order maps position to node number; this inverts it. Example: order = [2,0,1] gives
+			// old2new = [1,2,0].
+			old2new[order[i]] = i;
+		}
+		return old2new;
+	}
+
+	private void bucketSort(h graph, int[] deg, int degree, int[] order) {
+		int[] bins = new int[degree + 1];
+		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+			p v = nc.node();
+			bins[deg[v.d()]]++;
+		}
+		// Converts the bin counts into start offsets. Example: degrees 2,1,2 give counts [0,1,2],
+		// starts [0,0,1] and order 1,0,2; ties keep iteration order.
+		int sum = 0;
+		for (int i = 0; i <= degree; ++i) {
+			int t = bins[i];
+			bins[i] = sum;
+			sum += t;
+		}
+		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+			p v = nc.node();
+			int bin = deg[v.d()];
+			order[bins[bin]] = v.d();
+			bins[bin]++;
+		}
+	}
+
+	/**
+	 * Creates an undirected multigraph representation of the graph: for each node a list of its incident
+	 * non-loop edges, each consisting of the opposite node, the original edge id and the edge multiplicity.
+	 * 
+	 * @param multiGraphAdjList - output variable, must be initialized
+	 * @return the maximum degree
+	 */
+	private int createUndirectedMultiGraph(h graph, EdgePair[][] multiGraphAdjList, int[] degree,
+			int[] outdegree, int[] indegree, g edgeMultiplicity) {
+		int maxDegree = 0;
+		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+			p v = nc.node();
+			int number = v.d();
+
+			int loops = 0;
+			for (e ec = v.k(); ec.ok(); ec.next()) {
+				d e = ec.edge();
+				if (e.e()) {
+					++loops;
+				}
+			}
+
+			// outDegree and inDegree are adjusted by the number of loops to
+			// deal with loops appropriately
+			indegree[number] = v.c() - loops;
+			outdegree[number] = v.b() - loops;
+			degree[number] = indegree[number] + outdegree[number];
+			maxDegree = Math.max(degree[number], maxDegree);
+			// This array has exactly one slot per non-loop entry filled below. The loop test there
+			// must match the subtraction above, or the array overflows or keeps null entries that
+			// break Arrays.sort.
+			EdgePair[] y_v = new EdgePair[degree[number]];
+
+			int k = 0;
+			for (e ec = v.k(); ec.ok(); ec.next()) {
+				d e = ec.edge();
+				if (!e.e()) {
+					p y = e.c();
+					y_v[k++] = new EdgePair(y.d(), e.b(), e, edgeMultiplicity.getInt(e));
+				}
+			}
+			for (e ec = v.l(); ec.ok(); ec.next()) {
+				d e = ec.edge();
+				if (!e.e()) {
+					p y = e.d();
+					y_v[k++] = new EdgePair(y.d(), e.b(), e, edgeMultiplicity.getInt(e));
+				}
+			}
+			multiGraphAdjList[number] = y_v;
+		}
+		return maxDegree;
+	}
+
+	/**********************
+	 * Inner classes
+	 ******************************/
+	private class EdgePair implements Comparable<EdgePair> {
+		int nodeIndex;
+		int edgeIndex;
+		int multiplicity;
+		private final d edge;
+
+		public EdgePair(int nodeIndex, int edgeIndex, d edge, int multiplicity) {
+			this.nodeIndex = nodeIndex;
+			this.edgeIndex = edgeIndex;
+			this.edge = edge;
+			this.multiplicity = multiplicity;
+		}
+
+		@Override
+		public int compareTo(EdgePair o) {
+			if (this.nodeIndex < o.nodeIndex)
+				return -1;
+			else if (this.nodeIndex == o.nodeIndex)
+				return 0;
+			else
+				return 1;
+		}
+	}
+}

@@ -1,0 +1,122 @@
+package de.caldenia.algorithms.trees;
+
+import de.caldenia.algorithms.datastructures.UnionFind;
+
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.calderio.graphml.h.b;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.h;
+
+public class MST
+{
+  /**
+   * Orders by ascending value; equal values compare as 0.
+   */
+  public static final Comparator<MSTEdge> MIN_MST = new Comparator<MSTEdge>()
+  {
+    public int compare(MSTEdge x, MSTEdge y)
+    {
+      if (x.m_val < y.m_val)
+      {
+        return -1;
+      }
+      else if (x.m_val > y.m_val)
+      {
+        return 1;
+      }
+      return 0;
+    }
+    
+  };
+  
+  public static final Comparator<MSTEdge> MAX_MST = new Comparator<MSTEdge>()
+  {
+   public int compare(MSTEdge x, MSTEdge y)
+    {
+      // Negating is exact here because MIN_MST returns only -1, 0 or 1.
+      return - 1 * MIN_MST.compare(x, y);
+    }
+    
+  };
+  
+  public  Set<d> computeMST(h graph, Comparator<MSTEdge> order, b edgVal)
+  {
+    Set<d> mst = new HashSet<d>();
+    UnionFind uf = new UnionFind(graph.nodeCount());
+    MSTEdge[] edgList = sortEdges(graph, order, edgVal);
+    for (MSTEdge edg : edgList)
+    {
+      if (uf.union(edg.m_edge.c().d(), edg.m_edge.d().d()) >= 0)
+      {
+        mst.add(edg.m_edge);
+      }
+    }
+    return mst;
+  }
+  
+  // collects every edge that belongs to some MST: all edges of equal weight
+  // are tested against the components before any of them is merged
+  public  Set<d> computeUnionMST(h graph, Comparator<MSTEdge> order, b edgVal)
+  {
+    Set<d> mst = new HashSet<d>();
+    UnionFind uf = new UnionFind(graph.nodeCount());
+    MSTEdge[] edgList = sortEdges(graph, order, edgVal);
+    int numEdges = graph.edgeCount();
+    double prevWeight;
+    for (int i = 0; i < numEdges;)
+    {
+      prevWeight = edgList[i].m_val;
+      int startioIndex = i;
+      do {
+        d edg = edgList[i].m_edge;
+        if (uf.find(edg.c().d()) != uf.find(edg.d().d()))
+        {
+          mst.add(edg);
+        }
+        i++;
+      } while (i < numEdges && prevWeight == edgList[i].m_val);
+      // With a triangle of three weight-1 edges, all three are added here, while computeMST keeps
+      // two.
+      for (int j = startioIndex; j < i; j++)
+      {
+        uf.union(edgList[j].m_edge.c().d(), edgList[j].m_edge.d().d());
+      }
+    }
+    return mst;
+  }
+  
+  private MSTEdge[] sortEdges(h graph, Comparator<MSTEdge> order, b edgVal)
+  {
+    MSTEdge edgList[] = new MSTEdge[graph.edgeCount()];
+    for (e edgs = graph.edges(); edgs.ok(); edgs.next())
+    {
+      // Each edge goes to the slot given by its b(). These must be distinct and below edgeCount,
+      // or a null slot breaks the sort.
+      edgList[edgs.edge().b()] = new MSTEdge(edgs.edge(), edgVal.getDouble(edgs.edge()));
+    }
+    // Arrays.sort on objects is stable, so equal-value edges keep slot order. That order decides
+    // which of them computeMST keeps.
+    Arrays.sort(edgList, order);
+    return edgList;
+  }
+  
+  private class MSTEdge
+  {
+    private final d m_edge;
+    private final double m_val;
+    MSTEdge(d edg, double val)
+    {
+      m_edge = edg;
+      m_val = val;
+    }
+    public String toString()
+    {
+      return "" + m_val;
+    }
+  }
+}

@@ -1,0 +1,474 @@
+package de.caldenia.analysis.backbone;
+
+import de.caldenia.algorithms.connectivity.Listing.TriangleQuadrangleListingAlgorithm;
+import de.caldenia.analysis.embeddedness.QuadrilateralEdgeEmbeddedness;
+import de.caldenia.attributes.AttributeInterface;
+import de.caldenia.attributes.AttributeStructure;
+import de.caldenia.transformation.BackboneTransformation;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Iterator;
+
+import org.apache.log4j.Logger;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.b;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.s;
+
+/**
+ * Faster variant that reads each edge's common neighbours from the quadrilateral embeddedness run,
+ * rather than merging whole neighbour lists.
+ */
+public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadrilateral {
+	private static final Logger logger = Logger.getLogger(BackboneTransformation.class);
+
+	private g commonNeigh;
+	
+	private void disposeVariables(h el) {
+		el.disposeNodeMap(nodeAlters);
+		el.disposeNodeMap(nodeAlterRanks);
+	}
+
+	private void initVariables(V g) {
+		nodeAlters = g.createNodeMap();
+		nodeAlterRanks = g.createNodeMap();
+		edgeRedundancy = g.createEdgeMap();
+	}
+
+	private void localRanking2(V g, s res, s ranks,
+			b edgeWeights) {
+
+		q nc = g.nodes();
+		while (nc.ok()) {
+			p n = nc.node();
+
+			d[] descEdges = getDescEdgesForNode(n, edgeWeights);
+			int[] a = new int[n.a()];
+			p[] b = new p[n.a()];
+
+			double lastValue = Double.MAX_VALUE;
+			int curRank = 0;
+			int noEqualValues = 1;
+			for (int i = 0; i < descEdges.length; i++) {
+				d e = descEdges[i];
+				double value = edgeWeights.getDouble(e);
+				if (value < lastValue) {
+					curRank = curRank + noEqualValues;
+					lastValue = value;
+					noEqualValues = 1;
+				} else {
+					noEqualValues++;
+				}
+				a[i] = curRank;
+				b[i] = e.a(n);
+			}
+
+			res.set(n, b);
+			ranks.set(n, a);
+
+			nc.next();
+		}
+	}
+	
+	/*
+	 * ranks1 and ranks2 store for each edge the index of its group of equal
+	 * weights at the source and the target node; allRanks stores per node
+	 * the number of edges up to each such index.
+	 */
+	private void localRanking(V g, int [] ranks1, int [] ranks2, s allRanks, b edgeWeights) {
+
+		q nc = g.nodes();
+		while (nc.ok()) {
+			p n = nc.node();
+
+			// n needs at least one edge here, because descEdges[0] is read unconditionally.
+			int nEdges = n.a();
+			int [] curRanks = new int[nEdges];
+			
+			d[] descEdges = getDescEdgesForNode(n, edgeWeights);
+			double weights[] = new double[descEdges.length];
+			for (int i=0;i<weights.length;i++)
+				weights[i] = edgeWeights.getDouble(descEdges[i]);
+
+			int curRank=0, curIndex=1;
+			curRanks[curRank]=1;
+			d e;
+			if ((e=descEdges[0]).c() == n) ranks1[e.b()] = curRank; else ranks2[e.b()] = curRank;
+			while (curIndex < nEdges) {
+				// Ties need exact equality. A rank is the index of the first edge in its tie
+				// group: weights 5,3,3,1 give ranks 0,1,1,3.
+				if (weights[curIndex-1] != weights[curIndex]) curRank = curIndex;
+				if ((e=descEdges[curIndex]).c() == n) ranks1[e.b()] = curRank; else ranks2[e.b()] = curRank;
+				curRanks[curRank] = ++curIndex;								
+			}
+			
+			// fill empty array positions 
+			for (int i=1;i<curRanks.length;i++)
+				if (curRanks[i]==0) curRanks[i] = curRanks[i-1]; 
+			
+			allRanks.set(n, curRanks);
+			
+			nc.next();
+		}
+	}
+
+	@Override
+	public void localRankingOld(h g, b edgeAttr, g resX,
+			g resY) {
+
+		// compute ranks for all nodes
+		q nc = g.nodes();
+		while (nc.ok()) {
+			p n = nc.node();
+
+			d[] outEdges = getDescEdgesForNode(n, edgeAttr);
+
+			double lastValue = Double.MAX_VALUE;
+			int curRank = 0;
+			int noEqualValues = 1;
+			for (d e : outEdges) {
+				double value = edgeAttr.getDouble(e);
+				if (value < lastValue) {
+					curRank = curRank + noEqualValues;
+					lastValue = value;
+					noEqualValues = 1;
+				} else {
+					noEqualValues++;
+				}
+				if (e.c().equals(n))
+					resX.setInt(e, curRank);
+				else
+					resY.setInt(e, curRank);
+			}
+			nc.next();
+		}
+	}
+
+	/**
+	 * Unlike the parent, no edges are filtered, so the length is always n.a(). localRanking
+	 * indexes curRanks by that.
+	 */
+	private d[] getDescEdgesForNode(p n, b sortingWeight) {
+
+		// copy edges into array
+		d[] outEdges = new d[n.a()];
+		int i = 0;
+		e ec = n.j();
+		while (ec.ok()) {
+			d e = ec.edge();
+			outEdges[i++] = e;
+			ec.next();
+		}
+
+		// sort the edges
+		Arrays.sort(outEdges, new Comparator<d>() {
+			public int compare(d e0, d e1) {
+				return -Double.compare(sortingWeight.getDouble(e0),
+						sortingWeight.getDouble(e1));
+			}
+		});
+
+		return outEdges;
+	}
+
+	public void localRedundancy(h g, g res) {
+
+		e ec = g.edges();
+		while (ec.ok()) {
+			d e = ec.edge();
+			res.setDouble(e, redundancyCalculation(e));
+			ec.next();
+		}
+	}
+
+	/**
+	 * mySrc and myDst hold nodes seen from only one side. On a match the node leaves the set and
+	 * counts in ki. The compared dyad is always excluded.
+	 */
+	private double redundancyCalculation(d e) {
+
+		p src = e.c();
+		p[] srcAlters = (p[]) nodeAlters.get(src);
+		int[] srcAlterRanks = (int[]) nodeAlterRanks.get(src);
+		HashSet<Integer> mySrc = new HashSet<Integer>(srcAlters.length);
+		
+		p dst = e.d();
+		p[] dstAlters = (p[]) nodeAlters.get(dst);
+		int[] dstAlterRanks = (int[]) nodeAlterRanks.get(dst);
+		HashSet<Integer> myDst = new HashSet<Integer>(dstAlters.length);
+		
+		int noTies = Math.max(srcAlters.length, dstAlters.length);
+
+		int ki = 0;
+		double jaccard = 0;
+		int curRank = 1;
+		int i1 = 0;
+		int i2 = 0;
+		while (curRank <= noTies) {
+			// (1) erste nachbarschaft nur eigene mitteln
+			while (i1 < srcAlters.length && srcAlterRanks[i1] == curRank) {
+				p curNode = srcAlters[i1];
+				if (curNode == dst) {
+					i1++;
+					continue;
+				}
+							
+				if (myDst.contains(curNode.d())) {
+					ki++;
+					myDst.remove(curNode.d());					
+				} else {
+					mySrc.add(curNode.d());
+				}				
+				i1++;
+			}
+
+			// (2) zweite nachbarschaft nur eigene mitteln 
+			while (i2 < dstAlters.length && dstAlterRanks[i2] == curRank) {
+				p curNode = dstAlters[i2];
+				if (curNode == src) {
+					i2++;
+					continue;
+				}
+
+				if (mySrc.contains(curNode.d())) {
+					ki++;
+					mySrc.remove(curNode.d());
+				} else	{
+					myDst.add(curNode.d());
+				}			
+				i2++;
+			}
+
+			double curJaccard = 1d * ki / (ki + mySrc.size() + myDst.size());
+			
+			// 1.0 is the largest possible value, so later cutoffs cannot raise it.
+			if (curJaccard==1.0)
+				return curJaccard;
+			if (curJaccard > jaccard)
+				jaccard = curJaccard;
+			curRank++;
+		}
+		return jaccard;
+	}
+
+	public void setEdgeWeight(AttributeInterface<d> ai) {
+		this.edgeWeight = ai;
+	}
+
+	public void setRankingType(RankingType rt) {
+		this.rankingType = rt;
+	}
+	
+	@Override
+	public void doCentralityAnalysis() {
+		V g = (V) this.network.getGraph2D();
+
+		d [] edges = g.getEdgeArray();
+		
+		initVariables(g);
+
+		// commonNeigh is only filled by the QUADRILATERAL case, and it is read in the loop below.
+		b edgeStrength = setTieStrength(g);
+
+		int [] ranks1 = new int[g.E()];
+		int [] ranks2 = new int[g.E()];
+		s allRanks = g.createNodeMap();
+
+		localRanking(g, ranks1, ranks2, allRanks, edgeStrength);
+		
+		// Indexed by edge index b(), which must lie in 0..E-1.
+		ArrayList<p> [] commonNeighLists = new ArrayList[g.E()]; 
+    for (int i=0;i<commonNeighLists.length;i++)
+    	commonNeighLists[i] = new ArrayList<p>();
+		for (d e : edges) {
+			p [] common = (p[])commonNeigh.get(e);
+			for (p m : common) {
+				commonNeighLists[e.b()].add(m);
+				if (m.c(e.c()) == null)System.out.println("bad");
+				if (m.c(e.d())==null) System.out.println("bad");
+			}
+		}
+		
+		// marked is indexed by node index d() and shared across all edges. It must be all false on
+		// entry.
+		fastLocalRedundancy(ranks1, ranks2, allRanks, commonNeighLists, edges, new boolean[g.N()]);
+		
+		edgeResult = edgeRedundancy;		
+
+		disposeVariables(g);
+	}
+
+	private void fastLocalRedundancy(int [] ranks1, int [] ranks2, s allRanks, ArrayList<p> [] commonNeigh, d [] edges, boolean [] marked) {
+
+		for (d e : edges) {
+
+			p src = e.c();
+			p dst = e.d();
+
+			double maxJaccard=0;
+			int sum=0;
+			
+			ArrayList<p>	myCommon = commonNeigh[e.b()];
+			
+			// An edge with no common neighbour scores 0.
+			if (myCommon.size()==0) {
+				edgeRedundancy.setDouble(e, 0);
+				continue;
+			}
+			
+			ArrayList<Tuple2>	ranks = new ArrayList<Tuple2>(myCommon.size()*2);
+			
+			int [] srcRanks = (int []) allRanks.get(src);
+			int [] dstRanks = (int []) allRanks.get(dst);
+			
+			// Each common neighbour adds two tuples: the rank of src–m at src and of dst–m at dst.
+			// So ranks holds at least two entries, and the final evaluation below always runs.
+			for (p m : myCommon) {
+				d e1 = src.c(m);				
+				int curRank1 = ranks1[e1.b()];				
+				if (e1.c()!=src) curRank1 = ranks2[e1.b()];
+				ranks.add(new Tuple2(curRank1, m));
+				
+				d e2 = dst.c(m);				
+				int curRank2 = ranks1[e2.b()];				
+				if (e2.c()!=dst) curRank2 = ranks2[e2.b()];
+				ranks.add(new Tuple2(curRank2, m));				
+			}
+			// The walk below relies on equal ranks being adjacent after this sort.
+			Collections.sort(ranks);
+			Iterator<Tuple2> it = ranks.iterator();
+			Tuple2 lastElem = null;
+			Tuple2 curElem = it.next();			
+			marked[curElem.node.d()]=true;						
+			while (it.hasNext()) {
+				lastElem = curElem;
+				curElem = it.next();
+				
+				// This is evaluated before curElem is counted, so sum covers exactly the entries
+				// up to lastElem.rank.
+				if (lastElem.rank!=curElem.rank)
+					maxJaccard = Math.max(jaccardK(ranks1, ranks2, e, sum, srcRanks, dstRanks, lastElem.rank), maxJaccard);				
+					
+				// A second sighting means the node lies within the cutoff on both sides, so it is
+				// a common neighbour.
+				if (!marked[curElem.node.d()]) marked[curElem.node.d()] = true; else sum++; 					 
+					
+				//recompute for last element
+				if (!it.hasNext()) {
+					maxJaccard = Math.max(jaccardK(ranks1, ranks2, e, sum, srcRanks, dstRanks, curElem.rank), maxJaccard);
+				}
+			}
+			
+			// Only the touched entries are cleared, which restores the all-false invariant for the
+			// next edge.
+			Iterator<Tuple2> it2 = ranks.iterator();
+			while (it2.hasNext()) 
+				marked[it2.next().node.d()]=false;
+			
+			edgeRedundancy.setDouble(e, maxJaccard);
+		}
+	}
+	
+	private class EdgeTriangle {
+		
+		public d edgeUV;
+		public p nodeW;
+		public d edgeUW;
+		public d edgeVW;
+		
+		public EdgeTriangle(d edgeUV, p nodeW, d edgeUW, d edgeVW) {
+			this.edgeUV = edgeUV; 
+			this.nodeW = nodeW;
+			this.edgeUW = edgeUW;
+			this.edgeVW = edgeVW;
+		}
+		
+	}
+	
+	/**
+	 * The union is (src edges up to curRank) + (dst edges up to curRank) - sum, minus the dyad
+	 * itself on each side where its rank is within the cutoff. Example: srcRanks [1,3,3,4],
+	 * dstRanks [2,2,3], curRank 1, sum 1, dyad rank 0 at src and 2 at dst. Then totalNeigh =
+	 * 3+2-1-1 = 3, giving 1/3.
+	 */
+	private double jaccardK(int [] ranks1, int [] ranks2, d e, int sum, int [] srcRanks, int [] dstRanks , int curRank) {
+		
+		// Math.min clamps a cutoff beyond a node's last rank index to its full degree.
+		int totalNeigh=srcRanks[Math.min(curRank,srcRanks.length-1)]+dstRanks[Math.min(curRank,dstRanks.length-1)]-sum;
+		if (ranks1[e.b()]<=curRank) totalNeigh--;
+		if (ranks2[e.b()]<=curRank) totalNeigh--;
+			
+		double curJaccard = 1d * sum / totalNeigh;
+		return curJaccard;
+	}
+	
+	private b setTieStrength(V g) {
+		b edgeStrength = null;
+		switch (rankingType) {
+
+		case QUADRILATERAL:
+			QuadrilateralEdgeEmbeddedness qee = new QuadrilateralEdgeEmbeddedness(true);
+			qee.setNetwork(this.network);
+			qee.doAnalysis();
+			edgeStrength = qee.getEdgeResult();
+			commonNeigh = qee.getTriQuad().getCommonNeighborsMap(g);
+			break;
+		case SIMMELIAN:
+			TriangleQuadrangleListingAlgorithm r = new TriangleQuadrangleListingAlgorithm(
+					true, false, // TODO only trianges enabled
+					false, false);
+			r.doMainAnalysis(this.network.getGraph2D());
+			edgeStrength = r.getEdgeQuadranglesMap(g);
+			break;
+		case ATTRIBUTE:
+			// ATTRIBUTE reads edgeWeight as set through setEdgeWeight, without copying
+			// edgeStrength.
+			edgeStrength = this.edgeWeight.getDataMap();
+			break;
+		default:
+			throw new IllegalArgumentException("argument not implemented yet.");
+		}
+		return edgeStrength;
+	}
+
+	private void testQuadrangleRunOnly(V g) {
+		TriangleQuadrangleListingAlgorithm r = new TriangleQuadrangleListingAlgorithm(
+				false, false,
+				true, false);
+		r.doMainAnalysis(g);
+	}
+
+	@Override
+	public AttributeStructure.AttributeType getResultType() {
+		return AttributeStructure.AttributeType.Decimal;
+	}
+
+	@Override
+	public boolean isAbsoluteValueEnabled() {
+		return false;
+	}
+
+	@Override
+	public boolean isEdgeStrengthEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isEdgeLengthEnabled() {
+		return false;
+	}
+	
+	public boolean isStandardizeEnabled() {
+		return false;
+	}
+	
+}

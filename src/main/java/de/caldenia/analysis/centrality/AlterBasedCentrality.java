@@ -1,0 +1,73 @@
+package de.caldenia.analysis.centrality;
+
+import de.caldenia.attributes.AttributeStructure.AttributeType;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+
+/**
+ * For each node sums the degrees of its neighbours, or their reciprocals if
+ * inverted.
+ */
+public class AlterBasedCentrality extends CentralityAlgorithm {
+	private boolean inverted;
+
+	@Override
+	protected void doCentralityAnalysis() {
+		V graph = network.getGraph2D();
+		// Indexed by d(), so node d() values must lie in 0..N-1 or the updates below throw.
+		double[] val = new double[graph.N()];
+		for(int i = 0; i < val.length; i++) {
+			val[i] =0d;
+		}
+		
+		p[] nodes = graph.getNodeArray();
+		if(!inverted) {
+			for(p n:nodes) {
+				q predecessor = n.m();
+				while(predecessor.ok()) {
+					p pred = predecessor.node();
+					// Each node n adds its own a() to every node reached through n.m().
+					val[pred.d()] += n.a();
+					predecessor.next();
+				}
+			}
+		} else {
+			for(p n:nodes) {
+				q predecessor = n.m();
+				while(predecessor.ok()) {
+					p pred = predecessor.node();
+					// Inverted variant: a node reached from nodes with a()=2 and a()=4 gets 0.5 +
+					// 0.25 = 0.75.
+					val[pred.d()] += 1d/n.a();
+					predecessor.next();
+				}
+			}
+		}
+		// set into NodeMap
+		nodeResult = graph.createNodeMap();
+		for(p n:nodes) {
+			nodeResult.set(n, val[n.d()]);
+		}
+	}
+	
+	@Override
+	public boolean isEdgeLengthEnabled() {
+		return false;
+	}
+	
+	@Override
+	public boolean isEdgeStrengthEnabled() {
+		return false;
+	}
+	
+	public void setInverted(boolean isInverted) {
+		this.inverted = isInverted;
+	}
+
+	@Override
+	public AttributeType getResultType() {
+		return AttributeType.Decimal;
+	}
+}

@@ -1,0 +1,148 @@
+package de.caldenia.analysis.centrality;
+
+import de.caldenia.analysis.AnalysisAlgorithm;
+import de.caldenia.attributes.AttributeStructure.AttributeType;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.p;
+
+/**
+ * Computes Burt's redundancy for each edge from a source and a target edge map.
+ */
+public class BurtsEdgeRedundancy extends AnalysisAlgorithm {
+
+	/**
+	 * When set, this algorithm's edge result replaces the source map on every run.
+	 */
+	private final AnalysisAlgorithm m_inputAlgo;
+	private g m_srcMap;
+	private g m_targetMap;
+
+	public BurtsEdgeRedundancy() {
+		m_inputAlgo = null;
+	}
+
+	public BurtsEdgeRedundancy(AnalysisAlgorithm inputAlgo) {
+		m_inputAlgo = inputAlgo;
+	}
+
+	public void setSrcMap(g srcMap) {
+		m_srcMap = srcMap;
+	}
+
+	public void setMaps(g srcMap, g targetMap) {
+		setSrcMap(srcMap);
+		m_targetMap = targetMap;
+	}
+
+	@Override
+	protected void doMainAnalysis() {
+		init();
+		calcBurtsEdgeRedundancy(this.network.getGraph2D(), m_srcMap, m_targetMap);
+		clear();
+	}
+
+	private void calcBurtsEdgeRedundancy(V g, g v_src, g v_trg) {
+		// hm is indexed by node d() and holds, while marked, the edge joining n1 to that node.
+		// unmark clears exactly what mark set, so hm is all null between edges.
+		edgeResult = g.createEdgeMap();
+
+		// hashmap/array to mark nodes
+		d[] hm = new d[g.N()];
+
+		// loop trough all edges
+		e ec = g.edges();
+		while (ec.ok()) {
+			d e = ec.edge();
+
+			p n1 = e.c(); // source
+			p n2 = e.d(); // target
+
+			// With only a source map, target equals source, so each edge weight is counted twice.
+			double m_12 = v_src.getDouble(e) + v_trg.getDouble(e);
+			// Example: m_12 = 2 with n2.a() = 4 starts sum_2 at 0.5.
+			double sum_2 = m_12 / n2.a();
+			double sum_1 = m_12 / n1.a();
+
+			// mark all neighbours of n1
+			mark(hm, n1);
+
+			// iterate over all edges of n2
+			e ec2 = n2.j();
+			while (ec2.ok()) {
+				// tri_1 existing edge neighbourhood(n_1)->middle(m_0)
+				if (hm[ec2.edge().a(n1).d()] != null) {
+					d tri_1 = hm[ec2.edge().a(n1).d()]; // original
+					d tri_2 = ec2.edge(); // changing
+					// actual theta values
+					double theta_1 = tri_1.a(n1).a();
+					double m_01 = v_src.getDouble(tri_1) + v_trg.getDouble(tri_1);
+					double m_02 = v_src.getDouble(tri_2) + v_trg.getDouble(tri_2);
+					// redundancy values
+					sum_1 = sum_1 + (m_01 / n1.a() * m_02 / theta_1);
+					sum_2 = sum_2 + (m_02 / n2.a() * m_01 / theta_1);
+				}
+				// iterate
+				ec2.next();
+			}
+
+			// reset hashmap
+			unmark(hm, n1);
+
+			// The result is the larger of the two squared sums.
+			edgeResult.setDouble(e, Math.max(sum_1 * sum_1, sum_2 * sum_2));
+			ec.next();
+		}
+	}
+
+	private void mark(d[] hm, p n) {
+		e ec = n.j();
+		while (ec.ok()) {
+			hm[ec.edge().a(n).d()] = ec.edge();
+			ec.next();
+		}
+	}
+
+	private void unmark(d[] hm, p n) {
+		e ec = n.j();
+		while (ec.ok()) {
+			hm[ec.edge().a(n).d()] = null;
+			ec.next();
+		}
+	}
+
+	private void init() {
+		// if someone configures the algo to take an algo as input ...
+		if (m_inputAlgo != null) {
+			m_inputAlgo.setNetwork(this.network);
+			m_inputAlgo.doAnalysis();
+			m_srcMap = m_inputAlgo.getEdgeResult();
+		}
+		// ... if only one map is given, target will have the same strength
+		if (m_targetMap == null) {
+			// Runs after the input algorithm so that a missing target copies the fresh source map.
+			m_targetMap = m_srcMap;
+		}
+
+		// Checked last, so a null result from the input algorithm also fails here.
+		if (m_srcMap == null) {
+			throw new RuntimeException("no edge map set");
+		}
+	}
+
+	/**
+	 * Maps given through setMaps serve one run only and must be set again before the next run.
+	 */
+	private void clear() {
+		m_srcMap = null;
+		m_targetMap = null;
+	}
+
+	@Override
+	public AttributeType getResultType() {
+		return AttributeType.Decimal;
+	}
+}

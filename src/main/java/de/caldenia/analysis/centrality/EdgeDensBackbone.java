@@ -1,0 +1,632 @@
+package de.caldenia.analysis.centrality;
+
+import de.caldenia.util.ScopedGraphHider;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.ListIterator;
+
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.s;
+
+/**
+ * Calculates the edge density backbone decomposition for a given graph, i.e. the numbers of
+ * triangles and 4-cycles of each edge split into inner and outer ones.
+ */
+public class EdgeDensBackbone {
+	
+	private g inner4cycleMap, inner2outerTriangleMap, outerTriangleMap, outer4cycleMap, triangleCountMap, quadCountMap,
+						innerOuter4cycleMap;
+	private s triangleCount;
+	private g srcOuterTriangleMap, targetOuterTriangleMap;
+	
+	public g getSrcTriangleMap() {
+		return srcOuterTriangleMap;
+	}
+	
+	public g getTargetTriangleMap() {
+		return targetOuterTriangleMap;
+	}
+	
+	public s getTriangleCount() {
+		return triangleCount;
+	}
+	
+	/**
+	 * The number of inner 4-cycles for each edge e.
+	 * These are 4-cycles containing e and where both remaining edges are in cluster 1 or are in cluster 2
+	 * @return the edgemap containing the number of inner 4-cycles for each edge
+	 */
+	public g getInner4CycleMap() {
+		return inner4cycleMap;
+	}
+	
+	/**
+	 * The number of inner-ouer traingles for each edge e, i.e. the number of linked
+	 * triangles with at an edge in cluster k-1 and the two others in cluster k.
+	 * @return the edgemap containing the number of inner-outer triangles for each edge 
+	 */
+	public g getInner2outerTriangleMap() {
+		return inner2outerTriangleMap;
+	}
+	
+	/**
+	 * The number of outer triangles for an edge e, i.e. the number of triangles containing e where all edges
+	 * are in the same cluster. 
+	 * @return the edgemap containing the number of outer triangles for each edge
+	 */
+	public g getOuterTriangleMap() {
+		return outerTriangleMap;
+	}
+	
+	/**
+	 * The number of outer 4-cycles for each edge e containing e and where both remaining edges are
+	 * in the same cluster.
+	 * @return the edgemap containing the number of outer 4-cycles for each edge.
+	 */
+	public g getOuterCycleMap() {
+		return outer4cycleMap;
+	}
+	
+	public g getTriangleCountMap() {
+		return triangleCountMap;
+	}
+	
+	/**
+	 * Returns the number of linked triangles that an edge has with respect to cluster k-1 and k.
+	 * @return the edgemap containing the number of linked triangles for each edge.
+	 */
+	public g getInnerOuter4CycleMap() {
+		return innerOuter4cycleMap;
+	}
+	
+	
+	/**
+	 * Both counts must exist before calcDecomposition, which reads the triangle node map and the
+	 * quadrangle edge map.
+	 */
+	public void run(h graph) {
+		quadCountMap = countQuadrangles(graph);
+		triangleCount = countTriangles(graph);
+		calcDecomposition(graph, triangleCount, quadCountMap);
+	}
+
+	/**
+	 * Call only after run and with the same graph, since every map here is created on that graph
+	 * and stays null before run.
+	 */
+	public void disposeMaps(h graph) {
+		graph.disposeNodeMap(triangleCount);
+		graph.disposeEdgeMap(inner4cycleMap);
+		graph.disposeEdgeMap(inner2outerTriangleMap);
+		graph.disposeEdgeMap(outerTriangleMap);
+		graph.disposeEdgeMap(outer4cycleMap);
+		graph.disposeEdgeMap(triangleCountMap);
+		graph.disposeEdgeMap(quadCountMap);
+		graph.disposeEdgeMap(innerOuter4cycleMap);
+		graph.disposeEdgeMap(srcOuterTriangleMap);
+		graph.disposeEdgeMap(targetOuterTriangleMap);
+	}
+
+	private void calcDecomposition(h graph, s nodeTriangles, g quadCounts) {
+		inner4cycleMap = graph.createEdgeMap();
+		inner2outerTriangleMap = graph.createEdgeMap();
+		outerTriangleMap = graph.createEdgeMap();
+		outer4cycleMap = graph.createEdgeMap();
+		triangleCountMap = graph.createEdgeMap();
+		innerOuter4cycleMap = graph.createEdgeMap();
+		srcOuterTriangleMap = graph.createEdgeMap();
+		targetOuterTriangleMap = graph.createEdgeMap();
+
+		// marks is all zero between edges: mark sets only entries of the two endpoints' neighbours
+		// and unmark clears exactly those, so no pass over all N() entries is needed per edge.
+		int[] marks = new int[graph.N()];
+		LinkedList<p> list = new LinkedList<p>();
+		e edgeCursor = graph.edges();
+		while (edgeCursor.ok()) {
+			d edge = edgeCursor.edge();
+			// identify inner cycles
+			mark(edge, marks, list);
+			// number of common neighbors for this edge
+			int size = list.size();
+			triangleCountMap.setInt(edge, size);
+			int inner4 = 0;
+			int inner2outer = 0; // inner-outer traingles for this edge
+			int innerOuter4 = 0;
+			int srcOuter = 0;
+			int targetOuter = 0;
+			// Each common neighbour closes a triangle with edge; its neighbours marked 3 are other
+			// common neighbours, other non-zero marks are adjacent to one endpoint only.
+			for (p node : list) {
+				int innerNeighbors = 0;
+				int outerNeighbors = 0;
+				q neighbors = node.m();
+				while (neighbors.ok()) {
+					if (marks[neighbors.node().d()] != 0) {
+						if (marks[neighbors.node().d()] == 3) {
+							inner4++;
+							outerNeighbors++;
+						} else {
+							innerNeighbors++;
+							inner2outer++;
+							if (marks[neighbors.node().d()] == 1)
+								srcOuter++;
+							else 
+								targetOuter++;
+								
+						}
+					}
+					neighbors.next();
+				}
+				// Every pairing of an inner and an outer neighbour of the same node adds one, e.g.
+				// 2 inner and 3 outer give 6.
+				innerOuter4 += innerNeighbors * outerNeighbors;
+			}
+			srcOuterTriangleMap.setInt(edge, srcOuter);
+			targetOuterTriangleMap.setInt(edge, targetOuter);
+			innerOuter4cycleMap.setInt(edge, innerOuter4);
+			inner4cycleMap.setInt(edge, inner4); // note that inner4 column sums are
+												// twice the number 4-cycles within
+												// one cluster
+			inner2outerTriangleMap.setInt(edge, inner2outer);
+			// Each triangle on this edge is counted at both endpoints, hence 2 * size; e.g. 5 + 4
+			// - 2 * 2 - 1 - 2 = 2.
+			int outerTriangles = nodeTriangles.getInt(edge.c()) + nodeTriangles.getInt(edge.d()) - 2 * size
+					- inner2outer - inner4;
+			outerTriangleMap.setInt(edge, outerTriangles);
+			// Quadrangles through the edge that are neither inner4 nor inner2outer, e.g. 7 - 2 - 1
+			// = 4.
+			int outer4 = quadCounts.getInt(edge) - inner4 - inner2outer;
+			outer4cycleMap.setInt(edge, outer4);
+			// Must run before the next edge so that marks and list start empty again.
+			unmark(edge, marks, list);
+			edgeCursor.next();
+		}
+
+	}
+
+	/**
+	 * Neighbours of edge.c() are set to 1 and neighbours of edge.d() get 2 added, so only a common
+	 * neighbour reaches 3 and is collected in list.
+	 */
+	private void mark(d edge, int[] marks, LinkedList<p> list) {
+		q cursor = edge.c().m();
+		while (cursor.ok()) {
+			marks[cursor.node().d()] = 1;
+			cursor.next();
+		}
+		cursor = edge.d().m();
+		while (cursor.ok()) {
+			marks[cursor.node().d()] += 2; // note marks source = 1,
+											// target = 2, in both =3
+			if (marks[cursor.node().d()] == 3)
+				list.add(cursor.node());
+			cursor.next();
+		}
+		// Each endpoint is a neighbour of the other and would keep a mark; zeroing them keeps both
+		// out of the decomposition loop.
+		marks[edge.c().d()] = 0; // align behavior and exclude node
+		marks[edge.d().d()] = 0;
+	}
+	
+	/**
+	 * Clears exactly the entries mark can have set, plus list.
+	 */
+	private void unmark(d edge, int[] marks, LinkedList<p> list) {
+		q cursor = edge.c().m();
+		while (cursor.ok()) {
+			marks[cursor.node().d()] = 0;
+			cursor.next();
+		}
+		cursor = edge.d().m();
+		while (cursor.ok()) {
+			marks[cursor.node().d()] = 0;
+			cursor.next();
+		}
+		list.clear();
+	}
+	
+	/**
+	 * Counts the number of quadrangles for each edge and returnes an edgemap
+	 * containing these numbers.
+	 */
+	private g countQuadrangles(h graph) {
+		// nodeArray is looked up by d() below, so its positions are taken to match d().
+		p nodeArray[] = graph.getNodeArray();
+		p expenseOrder[] = graph.getNodeArray();
+		// Larger a() comes first, so nodes are processed by decreasing a().
+		Arrays.sort(expenseOrder, new Comparator<p>() {
+
+			@Override
+			public int compare(p node1, p node2) {
+				if (node1.a() < node2.a())
+					return 1;
+				else if (node2.a() < node1.a())
+					return -1;
+				return 0;
+			}
+		});
+
+		@SuppressWarnings("unchecked")
+		HashSet<Integer>[] neighbors = (HashSet<Integer>[]) new HashSet[graph.N()];
+		int n = graph.nodeCount();
+		for (int i = 0; i < n; i++) {
+			neighbors[i] = new HashSet<Integer>();
+		}
+		
+		g quadCount = graph.createEdgeMap();
+		d edges[] = graph.getEdgeArray();
+		for (d edge : edges) {
+			quadCount.setInt(edge, 0);
+		}
+		boolean checked[] = new boolean[n];
+
+		ArrayList<p> nNeighbors = new ArrayList<p>(n);
+		// The hider is closed when the block is left, also on an exception.
+		try (ScopedGraphHider scopedGraph = new ScopedGraphHider(graph)) {
+			// neighbors[r] collects the middle nodes of every path source-middle-r; nNeighbors
+			// lists each such r once, with checked guarding against repeats.
+			for (int i = 0; i < n; i++) {
+				p source = expenseOrder[i];
+				for (q nodeCursor = source.m(); nodeCursor.ok(); nodeCursor.next()) {
+					p middleNode = nodeCursor.node();
+					for (q rNodeCursor = middleNode.m(); rNodeCursor.ok(); rNodeCursor.next()) {
+						p rightNode = rNodeCursor.node();
+						int rIdx = rightNode.d();
+						if (rightNode != source) {
+							neighbors[rIdx].add(middleNode.d());
+							if (!checked[rIdx]) {
+								checked[rIdx] = true;
+								nNeighbors.add(rightNode);
+							}
+						}
+					}
+
+				}
+
+				Iterator<Integer> neighborIterator = null;
+				// Any two middles of n2 close a 4-cycle with source, so each middle lies on size -
+				// 1 of them; e.g. middles {a,b,c} give 3 cycles and add 2 to each of the six
+				// edges.
+				for (p n2 : nNeighbors) {
+					HashSet<Integer> candidates = neighbors[n2.d()];
+					if (candidates.size() >= 2) {
+						int triangles = candidates.size() - 1;
+						neighborIterator = candidates.iterator();
+						while (neighborIterator.hasNext()) {
+							int index = neighborIterator.next();
+							// note that source and right neighbor are excluded
+							// from candidates vector, so no double-counting can
+							// occur
+							d mid1 = source.c(nodeArray[index]);
+							d mid2 = n2.c(nodeArray[index]);
+							quadCount.setInt(mid1, quadCount.getInt(mid1) + triangles);
+							quadCount.setInt(mid2, quadCount.getInt(mid2) + triangles);
+						}
+					}
+					// Resetting here leaves candidates and checked empty for the next source
+					// without a pass over all nodes.
+					candidates.clear();
+					checked[n2.d()] = false;
+				}
+
+				nNeighbors.clear();
+
+				// hide
+				for (e ec = source.j(); ec.ok(); ec.next()) {
+					scopedGraph.hide(ec.edge());
+				}
+			}
+
+		}
+		return quadCount;
+	}
+	
+	/**
+	 * Counts, for each node, the number of triangles containing it.
+	 */
+	private s countTriangles(h graph) {
+		// Edges point from lower to higher mapped index, so each triangle has a single top node
+		// and is found once, from there.
+		DirectedAcyclicGraph dag = new DirectedAcyclicGraph(graph);
+		DAGEdge[] p = new DAGEdge[dag.m_n];
+		s tCount = graph.createNodeMap();
+		// A top node has two lower neighbours, so indices 0 and 1 can never be one.
+		for (int i = 2; i < dag.m_n; i++) {
+
+			// The backward pass records every lower neighbour of i in p and leaves the iterator at
+			// the head, so the loop below reuses it forward.
+			ListIterator<DAGEdge> incNeighborsBackIter = dag.getIncNeighborsBackIter(i);
+			while (incNeighborsBackIter.hasPrevious()) {
+				DAGEdge edge = incNeighborsBackIter.previous();
+				p[edge.m_src] = edge;
+			}
+
+			while (incNeighborsBackIter.hasNext()) {
+				DAGEdge s = incNeighborsBackIter.next();
+				ListIterator<DAGEdge> outNeighborsFwdIter = dag.getOutNeighborsFwdIter(s.m_src);
+				// Out lists are sorted by target, so every target seen before i is below i and the
+				// break always comes.
+				while (outNeighborsFwdIter.hasNext()) {
+					DAGEdge t = outNeighborsFwdIter.next();
+					if (t.m_target == i) {
+						break;
+					} else if (p[t.m_target] != null) {
+						HashSet<p> edge = new HashSet<p>();
+						edge.add(s.m_edge.c());
+						edge.add(s.m_edge.d());
+						edge.add(t.m_edge.d());
+						edge.add(t.m_edge.c());
+						for(p node : edge) {
+							tCount.setInt(node, tCount.getInt(node) + 1);
+						}
+					}
+				}
+				// Clearing each entry after use leaves p all null before the next i.
+				p[s.m_src] = null;
+			}
+		}
+		return tCount;
+	}
+	
+	/**
+	 * Orientation of the graph by mapped index, with out lists sorted by target and in lists
+	 * filled from them.
+	 */
+	private class DirectedAcyclicGraph {
+
+		/**
+		 * A mapping from nodes to integers 0, ..., n-1.
+		 */
+		int[] m_mapping;
+
+		/**
+		 * The array of incoming neighbors of a node.
+		 */
+		final LinkedList<DAGEdge>[] m_inc;
+
+		/**
+		 * The array fo outgoing neighbors of a node.
+		 */
+		final LinkedList<DAGEdge>[] m_out;
+
+		private final int m_n;
+		private int m_m;
+
+		private DirectedAcyclicGraph(final h graph) {
+			this.m_n = graph.nodeCount();
+			this.m_out = new LinkedList[this.m_n];
+			this.m_inc = new LinkedList[this.m_n];
+			this.createDAG(graph);
+		}
+
+		/**
+		 * Constructs the DAG of the graph with respect to the node degree ordering.
+		 *
+		 * @param graph
+		 *            The input graph.
+		 */
+		private void createDAG(final h graph) {
+			// DAG edges are numbered 0, 1, ... in creation order.
+			int i = -1;
+			// Sort nodes by increasing node degrees.
+			this.bucketSort(graph);
+			// Use node degrees to decide the edge directions.
+			for (final q nc = graph.nodes(); nc.ok(); nc.next()) {
+				final LinkedList<DAGEdge> dagNeighbors = new LinkedList<DAGEdge>();
+				final p node = nc.node();
+				final int src = this.m_mapping[node.d()];
+				// Process each incident edge
+				for (e ec = node.j(); ec.ok(); ec.next()) {
+					final d edge = ec.edge();
+					// Get the neighbor node.
+					p neighbor = edge.a(node);
+					int neighborIndex = this.m_mapping[neighbor.d()];
+					// Check the node degrees to decide the direction.
+					if (src < neighborIndex) {
+						dagNeighbors.addFirst(new DAGEdge(i + 1, src, neighborIndex, edge));
+						i++;
+					}
+				}
+				this.m_m += dagNeighbors.size();
+				// Keep outgoing neighbors in outgoing list.
+				this.m_out[src] = dagNeighbors;
+				// Create an empty list for the incoming neighbors.
+				this.m_inc[src] = new LinkedList<DAGEdge>();
+			}
+			// countTriangles needs sorted out lists and filled in lists, so this must follow.
+			this.sort();
+		}
+
+		/**
+		 * Sorts nodes by using their degrees as keys in a bucket sort.
+		 *
+		 * @param graph
+		 *            The input graph.
+		 * @return Node index to new index mapping.
+		 */
+		private int[] bucketSort(final h graph) {
+			// Find the max degree.
+			int maxDegree = -1;
+			// On an empty graph maxDegree stays -1 and every array below is empty.
+			for (final q nc = graph.nodes(); nc.ok(); nc.next()) {
+				maxDegree = Math.max(maxDegree, nc.node().a());
+			}
+			// Create bucket table.
+			final int[] count = new int[maxDegree + 1];
+			// Put nodes in buckets. Start with count.
+			for (final q nc = graph.nodes(); nc.ok(); nc.next()) {
+				count[nc.node().a()]++;
+			}
+			// Create disjunct buckets. Put the offset to start.
+			int offset = 0;
+			// Counts become start offsets, e.g. counts [1,1,2] turn into [0,1,2].
+			for (int i = 0; i <= maxDegree; i++) {
+				final int nOfNodes = count[i];
+				count[i] = offset;
+				offset += nOfNodes;
+			}
+			// Fill the buckets.
+			this.m_mapping = new int[graph.nodeCount()];
+			// Each node takes the next free slot of its bucket, so mapping is a permutation of
+			// 0..n-1 with ties in nodes() order; e.g. keys 2,1,2,0 map to 2,1,3,0.
+			for (final q nc = graph.nodes(); nc.ok(); nc.next()) {
+				final int degree = nc.node().a();
+				final int offset2 = count[degree];
+				this.m_mapping[nc.node().d()] = offset2;
+				count[degree]++;
+			}
+			return this.m_mapping;
+		}
+
+		/**
+		 * Deletes the given edge from the graph.
+		 *
+		 * @param edge
+		 *            The directed edge to be removed.
+		 */
+		@SuppressWarnings("unused")
+		private void delete(final DAGEdge edge) {
+			this.m_out[edge.m_src].remove(edge);
+			this.m_inc[edge.m_target].remove(edge);
+			this.m_m--;
+		}
+
+		/**
+		 * Returns the outgoing neighbors in forward direction.
+		 *
+		 * @param node
+		 *            The node that the outgoing neighbors will be returned.
+		 * @return The outgoing neighbors as an iterator.
+		 */
+		private ListIterator<DAGEdge> getOutNeighborsFwdIter(final int node) {
+			return this.getFwdListIterator(node, this.m_out);
+		}
+
+		/**
+		 * Returns the iterator starting from the head..
+		 *
+		 * @param i
+		 *            The index of the node to start from.
+		 * @param neighbors
+		 *            The adjacency list of the node.
+		 * @return The list iterator starting from the head.
+		 */
+		private ListIterator<DAGEdge> getFwdListIterator(final int i,
+				final LinkedList<DAGEdge>[] neighbors) {
+			return neighbors[i].listIterator();
+		}
+
+		/**
+		 * Returns the incoming neighbors in backward direction.
+		 *
+		 * @param node
+		 *            The node that the incoming neighbors will be returned.
+		 * @return The incoming neighbors as an iterator.
+		 */
+		private ListIterator<DAGEdge> getIncNeighborsBackIter(final int node) {
+			return this.getBackListIterator(node, this.m_inc);
+		}
+
+		/**
+		 * Returns the iterator starting from the tail.
+		 *
+		 * @param i
+		 *            The index of the node to start from.
+		 * @param neighbors
+		 *            The adjacency list of the node.
+		 * @return The list iterator starting from the tail.
+		 */
+		private ListIterator<DAGEdge> getBackListIterator(final int i,
+				final LinkedList<DAGEdge>[] neighbors) {
+			// Starting after the last element lets hasPrevious walk the whole list.
+			return neighbors[i].listIterator(neighbors[i].size());
+		}
+
+		/**
+		 * Returns the neighbors of a node in both directions as an iterator.
+		 *
+		 * @param node
+		 *            The node that the neighbors will be returned.
+		 * @return The list of neighbors.
+		 */
+		@SuppressWarnings("unused")
+		private ListIterator<DAGEdge> getNeighbors(final int node) {
+			final LinkedList<DAGEdge> neighbors = new LinkedList<DAGEdge>();
+			neighbors.addAll(this.m_inc[node]);
+			neighbors.addAll(this.m_out[node]);
+			return neighbors.listIterator();
+		}
+
+		/**
+		 * Sorts the outgoing neighbors by target and fills the incoming neighbor lists.
+		 */
+		private void sort() {
+			// m_out is walked in index order, so each in list also ends up sorted by source.
+			for (final LinkedList<DAGEdge> dagEdges : this.m_out) {
+				Collections.sort(dagEdges, new Comparator<DAGEdge>() {
+					@Override
+					public int compare(final DAGEdge e1, final DAGEdge e2) {
+						if (e1.m_target < e2.m_target) {
+							return -1;
+						}
+						if (e2.m_target < e1.m_target) {
+							return 1;
+						}
+						return 0;
+					}
+				});
+				for (final DAGEdge dagEdge : dagEdges) {
+					this.m_inc[dagEdge.m_target].addLast(dagEdge);
+				}
+			}
+		}
+	}
+
+	private class DAGEdge implements Comparable <DAGEdge>{
+
+		private final int m_index;
+		private final d m_edge;
+		private final int m_src;
+		private final int m_target;
+
+		private DAGEdge(final int index, final int source, final int target, final d edge) {
+			this.m_index = index;
+			this.m_src = source;
+			this.m_target = target;
+			this.m_edge = edge;
+		}
+
+		private int opposite(final int node) {
+			if (this.m_src == node) {
+				return this.m_target;
+			}
+			return this.m_src;
+		}
+
+		/**
+		 * Orders by target only, like the comparator in sort.
+		 */
+		@Override
+		public int compareTo(DAGEdge edge) {
+			if (this.m_target < edge.m_target) {
+				return -1;
+			}
+			if (edge.m_target < this.m_target) {
+				return 1;
+			}
+			return 0;
+		}
+
+	}
+}

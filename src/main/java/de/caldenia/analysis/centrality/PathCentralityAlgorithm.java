@@ -1,0 +1,156 @@
+package de.caldenia.analysis.centrality;
+
+import de.teltadex.algo.utils.Helper4Lists;
+import de.caldenia.base.Network;
+import de.caldenia.util.Helper4Math;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Stack;
+
+import org.apache.log4j.Logger;
+import org.calderio.graphml.O.b;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.s;
+
+/**
+ * Runs one shortest-path pass per source node, and the accumulator turns each pass into centrality
+ * values.
+ */
+public abstract class PathCentralityAlgorithm extends CentralityAlgorithm {
+
+	public static Logger logger = Logger.getLogger(PathCentralityAlgorithm.class);
+
+	private b queue;
+	private final Stack<p> stack = new Stack<p>();
+	private s pred;
+	private s distance;
+	protected h graph;
+	protected AbstractCentralityAccumulator accumulator;
+
+	protected PathCentralityAlgorithm() {}
+	
+	@Override
+	public void setNetwork(Network network) {
+		super.setNetwork(network);
+		this.graph = network.getGraph2D();
+		pred = this.graph.createNodeMap();
+		distance = this.graph.createNodeMap();
+		queue = new b(this.graph);
+		// Called after graph is set, because accumulators create their node maps on graph.
+		accumulator.initData();
+		this.stack.clear();
+	}
+
+	/**
+	 * Releases the maps and queue created in setNetwork. It is not called automatically.
+	 */
+	public void dispose() {
+		graph.disposeNodeMap(pred);
+		graph.disposeNodeMap(distance);
+		queue.e();
+		accumulator.dispose();
+		graph = null;
+	}
+
+	private void cleanUp() {
+		queue.d();
+		this.stack.clear();
+	}
+
+	/**
+	 * Returns (and creates if necessary) the list of predecessor edges for the
+	 * given node.
+	 */
+	public List<d> getPredecessors(p n) {
+		// Lists are created once and then reused. Callers clear them rather than replacing them.
+		if (pred.get(n) == null)
+			pred.set(n, new LinkedList<d>());
+		return (List<d>) pred.get(n);
+	}
+
+	@Override
+	protected void doCentralityAnalysis() {
+		doCentralityAnalysis(Helper4Lists.<p>toList(graph.nodes()));
+	}
+	
+	protected void doCentralityAnalysis(Iterable<p> nodes){
+		// STAGE 1: loop over all source nodes
+		for (p s : nodes) {
+			// reset shortest path data structures
+			for (p v : nodes) {
+				// Each source round drains the queue, so every node is added afresh with infinite
+				// priority.
+				queue.add(v, Double.MAX_VALUE);
+				getPredecessors(v).clear();
+			}
+
+			// STAGE 2: compute shortest paths
+			accumulator.initialization(s);
+			queue.decreasePriority(s, 0.0);
+			while (!queue.isEmpty()) {
+				double dist_v = queue.b();
+				p v = queue.removeMin();
+				distance.setDouble(v, dist_v);
+
+				// add v to stack and scan out-edges of v
+				stack.push(v);
+				e out = network.outEdges(v);
+				while (out.ok()) {
+					d e = out.edge();
+					p w = e.a(v);
+
+					double penalizedDist_v_w = dist_v + edgeLength.getDouble(e);
+					if (queue.contains(w) && queue.a(w) > penalizedDist_v_w) {
+						queue.decreasePriority(w, penalizedDist_v_w);
+						distance.setDouble(w, penalizedDist_v_w);
+						getPredecessors(w).clear();
+						accumulator.pathDiscovery(e, v);
+					}
+
+					// Runs after the shorter-path branch as well, so after a reset the edge that
+					// gave the new distance is recorded. Ties within tolerance are counted too.
+					if (queue.contains(w) && Helper4Math.areClose(queue.a(w), penalizedDist_v_w)) {
+						getPredecessors(w).add(e);
+						accumulator.pathCounting(e, v);
+					}
+
+					out.next();
+				} // STAGE 2
+			}
+
+			// STAGE 3: accumulation
+			accumulator.accumulationPrepare();
+			// Nodes pop in non-increasing distance, so each node is handled before its
+			// predecessors.
+			while (!stack.isEmpty()) {
+				p w = stack.pop();
+				accumulator.accumulationLoop(w);
+			}
+			accumulator.accumulationFinish();
+		}
+		// Standardization runs once, after all sources are done.
+		if (isStandardize())
+			accumulator.standardization();
+		// clean up
+		cleanUp();
+	}
+
+	/**
+	 * @return the shortest path distance
+	 */
+	public double getDistance(p v) {
+		return distance.getDouble(v);
+	}
+
+	public b getQueue() {
+		return queue;
+	}
+
+	protected Stack<p> getStack() {
+		return stack;
+	}
+}

@@ -1,0 +1,251 @@
+package de.caldenia.analysis.clustering;
+
+import java.util.ArrayList;
+import java.util.Stack;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.f.l;
+import org.calderio.graphml.h.c;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.s;
+
+/**
+ * This is a Gomory-Hu-Tree, built with Gusfield's algorithm for all pairs network flow
+ * analysis. The capacities are all assumed to be positive (!)
+ */
+public class LSCGomoryHuTree extends V {
+
+  private s representatives;
+  // maps every node of this tree to its node in the original graph
+  private final s originalNodes = createNodeMap();
+  private s gomoryHuNodes;
+  // the tree does not change after construction, so ghEdges and ghNodes can be used
+  // instead of edges() and nodes(); they are filled by the constructor from an Eulerian graph
+  public g ghWeights = createEdgeMap();
+  public d[] ghEdges;
+  public p[] ghNodes;
+  private LSCEulerGraph eulerGraph;
+  private s flows;
+
+  /**
+   * Construct a Gomory-Hu-Tree from an eulerianGraph
+   * 
+   * @param g an Eulerian-Graph, see {@link LSCEulerGraph}
+   */
+  public LSCGomoryHuTree(LSCEulerGraph g) {
+    // The steps run in a fixed order: representatives must exist before gusfieldAlgorithm, and
+    // gusfieldAlgorithm fills representatives and flows, which createGomoryHuTree then reads.
+    eulerGraph = g;
+    initializeRepresentatives();
+    flows = g.createNodeMap();
+    gusfieldAlgorithm();
+    createGomoryHuTree();
+    // The Euler graph is emptied once the tree holds its own nodes and edges, so one Euler graph
+    // yields only one tree.
+    g.clear();
+
+    eulerGraph.disposeNodeMap(representatives);
+    eulerGraph.disposeNodeMap(flows);
+
+    // These snapshot arrays are taken last, after every node and edge exists; anything added later
+    // would be missing from them.
+    ghEdges = getEdgeArray();
+    ghNodes = getNodeArray();
+  }
+
+  /**
+   * Construct a Gomory-Hu-Tree of a normal graph by connecting a list of subtrees.
+   * 
+   * @param trees a list of LSCGomoryHuTrees
+   * @param origGraph the version of the graph the trees where created from
+   */
+  public LSCGomoryHuTree(ArrayList<LSCGomoryHuTree> trees, V origGraph) {
+    // Keyed by nodes of origGraph and filled by createCorrespondingNode. This constructor never
+    // fills ghEdges or ghNodes, so they stay null.
+    gomoryHuNodes = origGraph.createNodeMap();
+    // connect the anchor of the first tree to the anchors of all other trees with weight 0
+    LSCGomoryHuTree trOne = trees.get(0);
+    // An empty list fails here with IndexOutOfBoundsException.
+    final p trOneAnchor = trOne.firstNode();
+    p nodeOne = createCorrespondingNode(trOne.getOriginalNode(trOneAnchor));
+    Stack toProcess = new Stack();
+    toProcess.push(trOneAnchor);
+    for (int treeCount = 1; treeCount < trees.size(); treeCount++) {
+      LSCGomoryHuTree trTwo = trees.get(treeCount);
+      p trTwoAnchor = trTwo.firstNode();
+      p nodeTwo = createCorrespondingNode(trTwo.getOriginalNode(trTwoAnchor));
+      d newEdge = createEdge(nodeOne, nodeTwo);
+      // Weight 0 joins the components into one tree, but since lambda levels start at 1, these
+      // edges never hold two components together.
+      ghWeights.setInt(newEdge, 0);
+      toProcess.push(trTwoAnchor);
+    }
+
+    while (!toProcess.isEmpty()) {
+      p currentNode = (p) toProcess.pop();
+      q un = currentNode.o();
+      while (un.ok()) {
+        p nextNeighbor = un.node();
+        // get the current neighbor from the old GHTree and create a new one, together with a
+        // connecting edge
+        LSCGomoryHuTree treeOld = (LSCGomoryHuTree) currentNode.e();
+        d eOldGHT = nextNeighbor.k().edge();
+        p nOldNeighbor = treeOld.getOriginalNode(nextNeighbor);
+        p nNewNeighbor = createCorrespondingNode(nOldNeighbor);
+        // the new tree node that was already created for the original node of the parent
+        p nNewCurrNode = (p) gomoryHuNodes.get(treeOld.getOriginalNode(nextNeighbor.n().node()));
+        d eNewGHT = createEdge(nNewCurrNode, nNewNeighbor);
+        // carry the weight over
+        int weight = treeOld.ghWeights.getInt(eOldGHT);
+        ghWeights.setInt(eNewGHT, weight);
+        toProcess.push(nextNeighbor);
+        un.next();
+      }
+    }
+  }
+
+  /**
+   * Initialize every node's representative with the first Node
+   */
+  private void initializeRepresentatives() {
+    // Every node starts below the first node, which therefore acts as the root and is skipped in
+    // gusfieldAlgorithm.
+    representatives = eulerGraph.createNodeMap();
+    p v1 = eulerGraph.firstNode();
+    for (p currV : eulerGraph.nodeArray) {
+      setRepresentative(currV, v1);
+    }
+  }
+
+  private void setRepresentative(p v, p r) {
+    representatives.set(v, r);
+  }
+
+  private p getRepresentative(p v) {
+    return (p) representatives.get(v);
+  }
+
+  /**
+   * Repeatedly apply a minimum-cut algorithm until there exists only one vertex left to compute the
+   * Gomory-Hu-Tree
+   */
+  private void gusfieldAlgorithm() {
+    for (p currV : eulerGraph.nodeArray) {
+      if (!currV.equals(eulerGraph.firstNode())) {
+        p currR = getRepresentative(currV);
+        // do MaxFlow
+        s magicPartition = eulerGraph.createNodeMap();
+        // the current node is the source, its representative the sink
+        int result =
+            calcMaxFlowMinCut(eulerGraph, currV, currR, eulerGraph.weights, magicPartition);
+
+        // The cut value between currV and its representative; createGomoryHuTree uses it as the
+        // weight of the edge between them.
+        flows.setInt(currV, result);
+
+        // update the representatives
+        for (p currN : eulerGraph.nodeArray) {
+          // Nodes on currV's side of the cut that still hang below currR are moved below currV.
+          if (!currN.equals(currV) && magicPartition.getBool(currN)
+              && getRepresentative(currN).equals(currR)) {
+            setRepresentative(currN, currV);
+          }
+          if (magicPartition.getBool(currR)) {
+            setRepresentative(currV, getRepresentative(currR));
+            setRepresentative(currR, currV);
+            flows.setInt(currV, flows.getInt(currR));
+            flows.setInt(currR, result);
+          }
+        }
+        eulerGraph.disposeNodeMap(magicPartition);
+      }
+    }
+  }
+
+  private static int calcMaxFlowMinCut(V g, p node1, p node2, c capacities,
+      s markSourceSide) {
+    // Per-edge flow values, released again before returning.
+    g deleted = g.createEdgeMap();
+    // compute the maximum flow, storing the flow of every edge
+    int flow = l.a(g, node1, node2, capacities, deleted);
+    // Afterwards markSourceSide is true exactly for the nodes reachable from node1 in the residual
+    // graph, the source side of a minimum cut.
+    minCutTraversal(node1, capacities, deleted, markSourceSide);
+    g.disposeEdgeMap(deleted);
+    return flow;
+  }
+
+  /**
+   * Recursive depth-first search, so the recursion can go as deep as the number of nodes. Outgoing
+   * edges are followed while capacity minus flow is positive (capacity 5, flow 3 leaves 2);
+   * incoming edges are followed while they carry flow.
+   */
+  private static void minCutTraversal(p currentNode, c capacities,
+      c deleted, s markSourceSide) {
+    markSourceSide.setBool(currentNode, true);
+    for (d cEdge = currentNode.f(); cEdge != null; cEdge = cEdge.g()) {
+      if (!markSourceSide.getBool(cEdge.d())) {
+        if (capacities.getInt(cEdge) - deleted.getInt(cEdge) > 0) {
+          minCutTraversal(cEdge.d(), capacities, deleted, markSourceSide);
+        }
+      }
+    }
+    for (d cEdge = currentNode.g(); cEdge != null; cEdge = cEdge.h()) {
+      if (!markSourceSide.getBool(cEdge.c())) {
+        if (deleted.getInt(cEdge) > 0) {
+          minCutTraversal(cEdge.c(), capacities, deleted, markSourceSide);
+        }
+      }
+    }
+  }
+
+  /**
+   * All tree nodes are created before any edge, so correspondingNode is complete when edges are
+   * added. Every node whose representative differs from itself gets one edge, so n nodes give n-1
+   * edges.
+   */
+  private void createGomoryHuTree() {
+    s correspondingNode = eulerGraph.createNodeMap();
+    for (p currV : eulerGraph.nodeArray) {
+      p newNode = createNode();
+      originalNodes.set(newNode, eulerGraph.getOriginalNode(currV));
+      correspondingNode.set(currV, newNode);
+    }
+    for (p currV : eulerGraph.nodeArray) {
+      p currR = getRepresentative(currV);
+      if ((currR != currV)) {
+        d newEdge =
+            createEdge((p) correspondingNode.get(currR), (p) correspondingNode.get(currV));
+        ghWeights.setInt(newEdge, flows.getInt(currV));
+      }
+    }
+    eulerGraph.disposeNodeMap(correspondingNode);
+  }
+
+  /**
+   * Retrieve the original node of one of the nodes of the Gomory-Hu-Tree
+   * 
+   * @param n A node in the Gomory-Hu-Tree constructed
+   * @return the original node from the Graph the Tree was created from
+   */
+  public p getOriginalNode(p n) {
+    return (p) originalNodes.get(n);
+  }
+
+  /**
+   * Create a new node that corresponds to a node in the original graph and add it to the tree
+   * 
+   * @param origNode a node in the original graph
+   * @return a new GHT node
+   */
+  private p createCorrespondingNode(p origNode) {
+    p newNode = createNode();
+    originalNodes.set(newNode, origNode);
+    // An original node registered twice keeps only its latest tree node here.
+    gomoryHuNodes.set(origNode, newNode);
+    return newNode;
+  }
+}

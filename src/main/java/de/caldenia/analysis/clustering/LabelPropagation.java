@@ -1,0 +1,162 @@
+package de.caldenia.analysis.clustering;
+
+import de.caldenia.base.Network;
+
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.calderio.graphml.h.b;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.s;
+
+public class LabelPropagation extends GroupClusteringAlgorithm {
+  // edge weights b_G
+  private b m_edgeWeights;
+  // parameter
+  private boolean m_degreeOrdered;
+  // custom initial clustering b_C
+  private b m_initialClustering;
+
+  public void isDegreeOrdered(boolean p) {
+    this.m_degreeOrdered = p;
+  }
+
+
+  public void setClustering(b initialData) {
+    this.m_initialClustering = initialData;
+  }
+
+
+  public void setEdgeWeights(b edgeWeights) {
+    this.m_edgeWeights = edgeWeights;
+  }
+
+
+  @Override
+  public s doCluster(Network g) {
+    return doCluster(g, m_initialClustering);
+  }
+
+  /*
+   * The actual label propagation algorithm
+   */
+  public s doCluster(Network g, b initialData) {
+    h graph = g.getGraph2D();
+    p[] t = graph.getNodeArray();
+    nodeResult = graph.createNodeMap();
+    // Sized graph.N() and indexed by v.d(), so v.d() must lie in 0..N-1.
+    boolean[] labeled = new boolean[graph.N()];
+    if (initialData == null) {
+      for (p v : t) {
+        // Without an initial clustering every node starts with its own label.
+        nodeResult.setInt(v, v.d());
+        labeled[v.d()] = true;
+      }
+    } else {
+      // read given clustering
+      for (p v : t) {
+        nodeResult.setInt(v, initialData.getInt(v));
+        labeled[v.d()] = true;
+      }
+    }
+
+    if (m_degreeOrdered) {
+      // we need to sort ascending
+      Arrays.sort(t, new Comparator<p>() {
+        @Override
+        public int compare(p v, p u) {
+          return Integer.compare(v.a(), u.a());
+        }
+      });
+    }
+
+    // start LP
+    int s = 0;
+
+    HashMap<Integer, Double> neighborhood = new HashMap<Integer, Double>();
+    int i;
+
+    do {
+      s = 0;
+      if (!m_degreeOrdered) {
+        shuffle(t);
+      }
+      // update labels
+      for (p v : t) {
+
+        // Nodes with v.a() of 0 never change their label.
+        if (labeled[v.d()] && v.a() > 0) {
+          e ec = v.j();
+
+          // scan neighbors
+          while (ec.ok()) {
+            // find weighted density of each label in neighborhood
+            p u = ec.edge().a(v);
+            i = nodeResult.getInt(u);
+
+            if (!neighborhood.containsKey(i)) {
+              neighborhood.put(i, 0.0);
+            }
+            double weight = m_edgeWeights == null ? 1.0 : m_edgeWeights.getDouble(ec.edge());
+            neighborhood.put(i, neighborhood.get(i) + 1.0 * weight);
+            ec.next();
+          }
+          // retrieve label for greatest weight
+          int maxLabel = -1;
+          // Strict > with start 0: on ties the first label in HashMap order wins, and if no label
+          // sum is positive, maxLabel stays -1 and the node gets label -1.
+          double maxDensity = 0.0;
+          for (Map.Entry<Integer, Double> e : neighborhood.entrySet()) {
+            if (e.getValue() > maxDensity) {
+              maxDensity = e.getValue();
+              maxLabel = e.getKey();
+            }
+          }
+          neighborhood.clear();
+
+          if (maxLabel != nodeResult.getInt(v)) {
+            // a node is unstable, change label
+            nodeResult.setInt(v, maxLabel);
+            // Rounds repeat until a whole round changes no label; there is no cap on rounds.
+            s++;
+
+            // and mark all its neighbhros for recalculation
+            q adj = v.m();
+            while (adj.ok()) {
+              p u = adj.node();
+              labeled[u.d()] = true;
+              adj.next();
+            }
+          } else {
+            // node is stable, stop examining it
+            labeled[v.d()] = false;
+          }
+        }
+      }
+
+    } while (s > 0);
+    return nodeResult;
+  }
+
+  private void shuffle(p[] a) {
+
+    int n = a.length;
+
+    for (int i = 0; i < n; i++) {
+
+      // randomly pick position i..n-1 in array
+      int r = i + (int) (Math.random() * (n - i));
+
+      // swap array elements
+      p tmp = a[r];
+      a[r] = a[i];
+      a[i] = tmp;
+    }
+  }
+
+}

@@ -1,0 +1,82 @@
+package de.caldenia.analysis.clustering.quality;
+
+import de.caldenia.algorithms.datastructures.UnionFind;
+
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.calderio.graphml.h.b;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.h;
+
+public class SCANTest extends AbstractClusterQualityTests {
+
+	@Override
+	public List<QualityScore> runTest(h g, List<AbstractClusterQuality> qualityScores,
+			b nodeClusters, g edgeWeights) {
+		
+		LinkedList<QualityScore> scores = new LinkedList<QualityScore>();
+			
+		getGTClustering(g, nodeClusters);
+		
+		int n = g.N();
+		UnionFind uf = new UnionFind(g.N());
+		d edges[] = g.getEdgeArray();
+	
+
+		// After sorting, the edges are ordered by weight with the highest first, so the merges
+		// below happen in decreasing order.
+		sort(edgeWeights, edges);
+		int currentWeightStart = 0;
+		// merge the components along the edges in order of decreasing weight
+		while(n > 1 && currentWeightStart < g.E())
+		{
+			
+			double currentWeight = edgeWeights.getDouble(edges[currentWeightStart]);
+			boolean mergedAniString = false;
+			// This consumes every edge with exactly currentWeight. After sorting, equal weights
+			// sit next to each other, so they form one step.
+			while(currentWeightStart < g.E() && edgeWeights.getDouble(edges[currentWeightStart]) == currentWeight)
+			{
+				d current =edges[currentWeightStart++];
+				if(uf.find(current.c().d()) != uf.find(current.d().d()))
+				{
+					uf.union(current.c().d(), current.d().d());
+					// Each union joins two different sets, so it removes exactly one component.
+					n--;
+					mergedAniString = true;
+				}
+			}
+			
+		}
+		
+		return scores;
+	}
+
+	
+	
+	private void sort(final g edgeWeights, d[] edges) {
+		Arrays.sort(edges,new Comparator<d>()
+				{
+
+					public int compare(d o1, d o2) {
+						double eval1 = edgeWeights.getDouble(o1);
+						double eval2 = edgeWeights.getDouble(o2);
+
+						// The comparison is reversed so that higher weights come first.
+						// Arrays.sort on objects is stable, so ties keep their array order.
+						if (eval1 < eval2)
+							return 1;
+						if (eval2 < eval1)
+							return -1;
+						return 0;
+					}
+					
+				});
+		
+	}
+	
+}

@@ -1,0 +1,75 @@
+package de.caldenia.analysis.connectedness;
+
+import de.caldenia.analysis.AnalysisAlgorithm;
+import de.caldenia.attributes.AttributeStructure;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.f.i;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.r;
+
+/**
+ * measures for each pair of nodes whether they can be reached from each other
+ */
+public class ReachabilityAlgorithm extends AnalysisAlgorithm {
+
+	/**
+	 * Defaults to false, so components come from i.a(g) unless setDirected(true) is called.
+	 */
+	private boolean directed;
+
+	@Override
+	protected void doMainAnalysis() {
+		V g = network.getGraph2D();
+		// This is an N by N matrix. Pairs that are never filled stay 0, and reachable pairs are
+		// set to 1.
+		dyadResult = new double[g.N()][g.N()];
+
+		r[] components;
+		if (directed) {
+			components = i.f(g);
+		} else {
+			components = i.a(g);
+		}
+
+		boolean[] reached = new boolean[g.N()];
+
+		for (r source : components) {
+			// Marks every pair within the component, including each node with itself.
+			fillDyads(source, source, 1); // a node can be reached from itself
+			if (directed) {
+				// For a directed graph, reachability is taken from source.b() alone, and a target
+				// component counts as reached when its b() node is marked.
+				i.a(g, source.b(), true, reached);
+				for (r target : components) {
+					if (source != target && reached[target.b().d()]) {
+						fillDyads(source, target, 1);
+					}
+				}
+			}
+		}
+	}
+
+	private void fillDyads(r a, r b, int value) {
+		q ac = a.a();
+		// Each cursor advances with cyclicNext and is bounded by size(), so every pair is written
+		// once.
+		for (int i = 0; i < a.size(); i++) {
+			q bc = b.a();
+			for (int j = 0; j < b.size(); j++) {
+				dyadResult[ac.node().d()][bc.node().d()] = value;
+				bc.cyclicNext();
+			}
+			ac.cyclicNext();
+		}
+	}
+
+	@Override
+	public AttributeStructure.AttributeType getResultType() {
+		return AttributeStructure.AttributeType.Integer;
+	}
+
+	public void setDirected(Boolean directed) {
+		this.directed = directed;
+	}
+}

@@ -1,0 +1,105 @@
+package de.caldenia.analysis.connectedness;
+
+import de.caldenia.base.Network;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.s;
+
+/**
+ * Computes connected components in which nodes are joined by paths of length two.
+ */
+public abstract class WeaklyConnectedComponents2Paths extends GroupConnectednessAlgorithm {
+
+	/**
+	 * Runs the whole analysis on network and returns the node map of component ids.
+	 */
+	public s doNodeAnalysis(Network network) {
+		setNetwork(network);
+		doAnalysis();
+		return getNodeResult();
+	}
+
+	@Override
+	public void doMainAnalysis() {
+		s ccindex = network.getGraph2D().createNodeMap();
+		s visited = network.getGraph2D().createNodeMap();
+		List tovisit = new LinkedList();
+		e a;
+		p node, neighbor, secondNeighbor;
+		// Incremented before first use, so the first component gets id 0.
+		int mainindex = -1;
+
+		for (q c = network.getGraph2D().nodes(); c.ok(); c.next()) {
+			node = c.node();
+			// A null entry means the node has no component yet, so it starts a new one.
+			if (ccindex.get(node) == null) {
+				mainindex++;
+				tovisit.add(node);
+				ccindex.set(node, mainindex);
+
+				while (!tovisit.isEmpty()) {
+					// remove(0) takes from the front, so nodes are handled breadth-first.
+					node = (p) tovisit.remove(0);
+
+					for (a = network.edges(node); a.ok(); a.next()) {
+						neighbor = network.opposite(a.edge(), node);
+
+						// visited marks middle nodes. Each node is expanded as a middle node at
+						// most once over the whole run, even across components.
+						if (visited.get(neighbor) == null) {
+							visited.set(neighbor, Boolean.TRUE);
+
+							for (e a1 = network.edges(neighbor); a1.ok(); a1.next()) {
+								secondNeighbor = network.opposite(a1.edge(), neighbor);
+
+								// Second neighbours without an id join the current component. The
+								// current node can be its own second neighbour, and it already has
+								// an id, so it is not queued again.
+								if (ccindex.get(secondNeighbor) == null) {
+									ccindex.set(secondNeighbor, mainindex);
+									tovisit.add(secondNeighbor);
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		nodeResult = ccindex;
+	}
+
+	protected abstract e getFirstIncidences(Network network, p node);
+
+	protected abstract e getSecondIncidences(Network network, p node);
+
+	public static class CouplingConnectedComponents extends WeaklyConnectedComponents2Paths {
+
+		@Override
+		protected e getFirstIncidences(Network network, p node) {
+			return network.outEdges(node);
+		}
+
+		@Override
+		protected e getSecondIncidences(Network network, p node) {
+			return network.inEdges(node);
+		}
+	}
+
+	public static class CocitationConnectedComponents extends WeaklyConnectedComponents2Paths {
+
+		@Override
+		protected e getFirstIncidences(Network network, p node) {
+			return network.inEdges(node);
+		}
+
+		@Override
+		protected e getSecondIncidences(Network network, p node) {
+			return network.outEdges(node);
+		}
+	}
+}

@@ -1,0 +1,94 @@
+package de.caldenia.analysis.networkcentrality;
+
+import de.caldenia.analysis.AnalysisAlgorithm;
+import de.caldenia.attributes.AttributeInterface;
+import de.caldenia.attributes.AttributeStructure;
+import de.caldenia.attributes.NetworkAttribute;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.b;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.p;
+
+/**
+ * Subclasses compute one value. doMainAnalysis stores it as a decimal network attribute named
+ * netAttribName.
+ */
+public abstract class ClusterQualityAnalysis extends AnalysisAlgorithm {
+
+	String netAttribName = "cluster quality";
+	AttributeInterface<p> clusterAttrib;
+	AttributeInterface<d> edgeAttrib;
+
+
+	protected void doMainAnalysis() {
+        // Both the cluster and the edge attribute must be set first; getDataMap is called on each
+        // without a null check.
+        double quality = computeClusterQuality(network.getGraph2D(),clusterAttrib, edgeAttrib);
+
+    NetworkAttribute clusterQNetAttr = (NetworkAttribute) network.getNetworkAttributeManager().createAttribute(netAttribName, AttributeStructure.AttributeType.Decimal);
+
+    clusterQNetAttr.set( quality );
+	}
+
+	public AttributeStructure.AttributeType getResultType() {
+		return AttributeStructure.AttributeType.Decimal;
+	}
+
+	public abstract String getDefaultAttributeName();
+
+	public void setTargetAttributeName(String targetAttrib) {
+		this.netAttribName = targetAttrib;
+	}
+
+	public void setClusterAttribute(AttributeInterface<p> clusterAttrib) {
+		this.clusterAttrib = clusterAttrib;
+	}
+
+	abstract double computeClusterQuality(V graph, b clusters, b edgeWeights);
+
+	private double computeClusterQuality(V graph, AttributeInterface<p> clusterAttrib, AttributeInterface<d> edgeAttrib) {
+		b clusterData = clusterAttrib.getDataMap();
+		b edgeData = edgeAttrib.getDataMap();
+
+		return computeClusterQuality(graph, clusterData, edgeData);
+	}
+
+	public enum Measure {
+		BorgattisN,
+		Modularity;
+
+		/**
+		 * Java needs a return or throw after a switch without default; both constants return
+		 * above.
+		 */
+		public String toString(){
+			switch(this){
+				case BorgattisN: return "BorgattisN";
+				case Modularity: return "modularity";
+			}
+			throw new IllegalArgumentException();
+		}
+	}
+
+	public static double computeClusterQuality(Measure measure, V graph, AttributeInterface<p> clusterAttrib){
+		// Edge data is passed as null, so the measure gets no weights.
+		return computeClusterQuality(measure, graph, clusterAttrib.getDataMap(), null);
+	}
+
+	/**
+	 * Each call creates a fresh measure object, so no state carries between calls.
+	 */
+	public static double computeClusterQuality(Measure measure, V graph, b clusterData, b edgeData){
+		if (measure == Measure.BorgattisN) {
+			return (new BorgattiPearson()).computeClusterQuality(graph, clusterData, edgeData);
+		} else if (measure == Measure.Modularity) {
+			return (new ModularityIndex()).computeClusterQuality(graph, clusterData, edgeData);
+		}
+		throw new IllegalArgumentException("Measure Index not known.");
+	}
+
+	public void setEdgeWeights(AttributeInterface<d> edgeAttrib) {
+		this.edgeAttrib = edgeAttrib;
+	}
+}

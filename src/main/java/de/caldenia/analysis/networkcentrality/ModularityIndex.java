@@ -1,0 +1,96 @@
+package de.caldenia.analysis.networkcentrality;
+
+import java.util.HashMap;
+import java.util.HashSet;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.b;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.p;
+
+/**
+ * Modularity index of a node clustering: the sum over all clusters of the
+ * fraction of edge weight within the cluster minus the squared fraction of
+ * the degree sum belonging to the cluster.
+ */
+public class ModularityIndex extends ClusterQualityAnalysis {
+
+	@Override
+	public String getDefaultAttributeName() {
+		return "modularity";
+	}
+
+	/**
+	 * Compute modularity metric
+	 * 
+	 * @param graph
+	 * @param nodeCluster
+	 * @param edgeWeight
+	 * @return the modularity index for the given cluster assignment
+	 */
+	@Override
+	double computeClusterQuality(V graph, b nodeCluster, b edgeWeight) {
+		if (graph.edgeCount() == 0) {
+			// this happens for example, if all edges of a network have been
+			// filtered out.
+			return 0;
+		}
+		// first: compute number of edges within clusters and edge degrees of
+		// nodes
+		// and the overall number of edges in the network
+		p[] nodes = graph.getNodeArray();
+		// prepare datastructes
+		HashMap<Object, Double> edgesWithin = new HashMap<Object, Double>();
+		HashMap<Object, Double> degreeSums = new HashMap<Object, Double>();
+		HashSet<Object> clusterSet = new HashSet<Object>();
+		for (p n : nodes)
+			clusterSet.add(nodeCluster.get(n));
+		// Every cluster value seen on a node gets zero entries, so the later get calls never
+		// return null.
+		for (Object cluster : clusterSet) {
+			edgesWithin.put(cluster, Double.valueOf(0));
+			degreeSums.put(cluster, Double.valueOf(0));
+		}
+		// measure structure
+		double linkWeights = 0;
+		double[] edgeDegrees = new double[graph.N()];
+		for (d edge : graph.getEdgeArray()) {
+		    double weight = 1;
+		    if (edgeWeight != null) weight = edgeWeight.getDouble(edge);
+		    edgeDegrees[edge.c().d()] += weight;
+		    // When e() is true only c() is credited, so that edge adds its weight to a single
+		    // degree entry.
+		    if (!edge.e()) {
+		    	edgeDegrees[edge.d().d()] += weight;
+		    }
+		    linkWeights += weight;
+			// if both ends of the edge belong to the same cluster
+			// increase edges within value
+			p n1 = edge.c();
+			p n2 = edge.d();
+			Object c1 = nodeCluster.get(n1);
+			Object c2 = nodeCluster.get(n2);
+			// Cluster values must be non-null, because equals is called on c1.
+			if (c1.equals(c2)) {
+				edgesWithin.put(c1, edgesWithin.get(c1) + weight);
+			}
+		}
+		for (p n : nodes) {
+			Object cluster = nodeCluster.get(n);
+			degreeSums.put(cluster, degreeSums.get(cluster) + edgeDegrees[n.d()]);
+		}
+		// compute and sum up fractions
+		double result = 0;
+		for (Object cluster : clusterSet) {
+			double ei = edgesWithin.get(cluster) / linkWeights;
+			edgesWithin.put(cluster, ei);
+			// For example, two triangles joined by one edge give each cluster e = 3/7 and a =
+			// 7/14, so the total is 2 * (3/7 - 0.25) ≈ 0.357.
+			double ai = degreeSums.get(cluster) / (2 * linkWeights);
+			degreeSums.put(cluster, ai);
+			result += ei - (ai * ai);
+		}
+		return result;
+	}
+
+}

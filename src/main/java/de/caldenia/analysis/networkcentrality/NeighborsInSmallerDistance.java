@@ -1,0 +1,270 @@
+package de.caldenia.analysis.networkcentrality;
+
+import de.caldenia.attributes.AttributeInterface;
+import de.caldenia.attributes.AttributeStructure;
+import de.caldenia.util.ScopedGraphHider;
+import de.caldenia.visualization.layout.backbone.SpanningTrees;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Random;
+
+import org.calderio.graphml.N.u;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.f.s;
+import org.calderio.graphml.h.b;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.p;
+
+/**
+ * Analyze cluster quality. Used in filtering, to analyze cluster quality at
+ * different filter positions.
+ * 
+ */
+public class NeighborsInSmallerDistance extends ClusterQualityAnalysisIncremental {
+  int pathDistance = 1;
+  /**
+   * An instance field, because the constructor appends the distance to it.
+   */
+  private String METHOD_Name = "NeighborsInSmallerDist";
+  private V graph;
+  private p[] nodeArr;
+  private HashSet<p> pivots;
+  int numEdges;
+
+  private int numEdgesStart;
+  private int currSnapshot;
+  private int numSnapshots;
+
+  public NeighborsInSmallerDistance(int pathDistance) {
+    this.pathDistance = pathDistance;
+    // For example, distance 2 gives the label "NeighborsInSmallerDist_2".
+    METHOD_Name += "_" + this.pathDistance;
+  }
+
+  /**
+   * Resets counters and draws new pivots, so each run starts from the full graph.
+   */
+  private void init(V graph) {
+    this.graph = graph;
+    nodeArr = graph.getNodeArray();
+    numEdges = graph.E();
+    numEdgesStart = graph.E();
+
+    numSnapshots = (int) (100 * Math.log(graph.E()));
+    numSnapshots = 100;
+    currSnapshot = 0;
+
+    // Picks may repeat and the set drops duplicates, so there can be fewer than 10 pivots. The
+    // Random is unseeded, so results differ between runs. nextInt throws on a graph with no nodes.
+    pivots = new HashSet<>();
+    int numPivots = 10;
+    Random random = new Random();
+    for (int i = 0; i < numPivots; i++) {
+      pivots.add(nodeArr[random.nextInt(graph.N())]);
+    }
+  }
+
+  /**
+   * 
+   * @param graph
+   *          the graph
+   * @param pivots
+   *          the pivot nodes
+   * @return average number of nodes within distance (pathDistance) to the pivot
+   *         nodes
+   */
+  private double computeNeighborsInDistance(V graph, HashSet<p> pivots) {
+    // This recomputes from the current graph state, running one search per pivot for every
+    // snapshot.
+    int neighbors = 0;
+
+    for (p pivot : pivots) {
+      double[] distances = new double[graph.N()];
+      s.a(graph, pivot, false, distances);
+
+      for (int i = 0; i < distances.length; i++) {
+        if (i == pivot.d()) {
+          continue;
+        }
+        // Every entry up to pathDistance counts, so distance 2 includes nodes at 1 and 2. Entries
+        // left at infinity are excluded.
+        if (distances[i] != Double.POSITIVE_INFINITY && distances[i] <= pathDistance) {
+          neighbors++;
+        }
+      }
+    }
+
+    // Divides by the distinct pivot count, not by 10.
+    return (double) neighbors / pivots.size();
+  }
+
+  /**
+   * Hides the edge and updates the edge count.
+   * 
+   * @param gh
+   *          hider used to hide the edge
+   * @param edge
+   *          the removed edge
+   */
+  public void removeEdgeStatistics(u gh, d edge) {
+    gh.hide(edge);
+    --numEdges;
+  }
+
+  /**
+   * 
+   * @return current average number of neighbors of the pivot nodes
+   */
+  public double getNetworkClusteringCoefficient() {
+    return computeNeighborsInDistance(graph, pivots);
+  }
+
+  public void setEdgeAttribute(AttributeInterface<d> edgeStrength) {
+    this.edgeStrength = edgeStrength;
+  }
+
+  @Override
+  protected void doMainAnalysis() {
+  }
+
+  @Override
+  public AttributeStructure.AttributeType getResultType() {
+    return AttributeStructure.AttributeType.DecimalList;
+  }
+
+  @Override
+  public String getDefaultAttributeName() {
+    return "VarianceShortestPaths";
+  }
+
+  @Override
+  double computeClusterQuality(V graph, b clusters) {
+    return 0.0;
+  }
+
+  @Override
+  public ArrayList<FilterPosition> computeClusterQualityIncremental() {
+    this.graph = network.getGraph2D();
+    return computeClusterQualityA(network.getGraph2D(), edgeStrength.getDataMap());
+  }
+
+  /**
+   * Main computation method
+   * 
+   * @param graph
+   * @param edgeStrength
+   * @return list of filter positions with edge count and neighbor statistic,
+   *         ordered by decreasing edge count
+   */
+  public ArrayList<FilterPosition> computeClusterQualityA(final V graph, final b edgeStrength) {
+    init(graph);
+
+    ArrayList<FilterPosition> snapshots = new ArrayList<FilterPosition>(graph.E() + 1);
+    snapshots.add(new FilterPosition(METHOD_Name, numEdges, getNetworkClusteringCoefficient(), -1));
+
+    if (edgeStrength == null) {
+      return snapshots;
+    }
+
+    // sort edges
+    d[] edgeArray = graph.getEdgeArray();
+    // Ascending weight, so the weakest edges are hidden first.
+    Arrays.sort(edgeArray, new Comparator<d>() {
+      @Override
+      public int compare(d o1, d o2) {
+        return Double.compare(edgeStrength.getDouble(o1), edgeStrength.getDouble(o2));
+      }
+    });
+
+    // mark backbone edges (using max MST)
+    g spanningTree = SpanningTrees.MaxMST(graph, edgeStrength, true, false);
+
+    double last = 0;
+    double curr = 0;
+    // removed edges stay hidden only during this computation
+    try (ScopedGraphHider gh = new ScopedGraphHider(graph)) {
+      for (int i = 0; i < edgeArray.length; i++) {
+        d edge = edgeArray[i];
+        last = curr;
+        curr = edgeStrength.getDouble(edge);
+
+        // Snapshots are taken only when the weight changes, so tied edges are never split.
+        if (i > 0 && last != curr) {
+          addSnapshotStatistic(snapshots, last);
+        }
+        if (!spanningTree.getBool(edge)) {
+          // backbone edges are never removed
+          removeEdgeStatistics(gh, edge);
+        }
+
+        if (i == edgeArray.length - 1) {
+          addSnapshotStatistic(snapshots, curr);
+        }
+      }
+    }
+    return snapshots;
+  }
+
+  /**
+   * We do not store a value for every edge, but just a few interesting values
+   * 
+   * @param snapshots
+   * @param last
+   */
+  private void addSnapshotStatistic(ArrayList<FilterPosition> snapshots, double last) {
+    // A snapshot is taken only once the removed count passes the next step of (numEdgesStart - N)
+    // / numSnapshots. For example, 1000 edges, 200 nodes and 100 snapshots give steps of 8 removed
+    // edges. The first call needs just one removal.
+    if (numEdgesStart - numEdges > currSnapshot * (numEdgesStart - graph.N()) * 1.0 / numSnapshots) {
+      currSnapshot++;
+      snapshots.add(new FilterPosition(METHOD_Name, numEdges, getNetworkClusteringCoefficient(), last));
+    }
+  }
+
+  public static void main(String args[]) {
+    V graph = new V();
+    p n1 = graph.createNode();
+    p n2 = graph.createNode();
+    p n3 = graph.createNode();
+    p n4 = graph.createNode();
+    p n5 = graph.createNode();
+    p n6 = graph.createNode();
+    p n7 = graph.createNode();
+    p n8 = graph.createNode();
+    p n9 = graph.createNode();
+    p n10 = graph.createNode();
+
+    graph.createEdge(n1, n2);
+    graph.createEdge(n2, n3);
+    graph.createEdge(n3, n1);
+
+    graph.createEdge(n4, n3);
+    graph.createEdge(n4, n5);
+    graph.createEdge(n5, n6);
+    graph.createEdge(n6, n7);
+    graph.createEdge(n7, n5);
+
+    graph.createEdge(n8, n9);
+    graph.createEdge(n9, n10);
+    graph.createEdge(n8, n10);
+
+    graph.createEdge(n4, n8);
+
+    org.calderio.graphml.h.s clusterMap = graph.createNodeMap();
+    clusterMap.set(n1, 1);
+    clusterMap.set(n2, 1);
+    clusterMap.set(n3, 1);
+    clusterMap.set(n4, 1);
+    clusterMap.set(n5, 2);
+    clusterMap.set(n6, 2);
+    clusterMap.set(n7, 2);
+    clusterMap.set(n8, 3);
+    clusterMap.set(n9, 3);
+    clusterMap.set(n10, 3);
+
+  }
+}

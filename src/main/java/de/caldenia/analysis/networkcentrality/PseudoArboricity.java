@@ -1,0 +1,186 @@
+package de.caldenia.analysis.networkcentrality;
+
+import de.caldenia.analysis.AnalysisAlgorithm;
+import de.caldenia.attributes.AttributeStructure;
+import de.caldenia.transformation.network.flow.FlowEdge;
+import de.caldenia.transformation.network.flow.FlowNetwork;
+import de.caldenia.transformation.network.flow.FordFulkerson;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+
+/**
+ * Binary search over a bound, where each step is tested with a max-flow run. The answer is
+ * printed, not stored.
+ */
+public class PseudoArboricity extends AnalysisAlgorithm {
+
+	@Override
+	protected void doMainAnalysis() {
+		V graph = network.getGraph2D();
+
+		int maxCore = calcMaxCore(graph);
+		// The search range runs from maxCore / 2 - 1 up to maxCore.
+		binSearch(graph, maxCore / 2 - 1, maxCore);
+	}
+
+	private void binSearch(V graph, int i, int j) {
+		FlowNetwork network = constructNetwork(graph);
+		int lower = i;
+		int higher = j;
+		boolean foundHigher = false;
+		while (lower <= higher) {
+			int middle = (lower + higher) / 2;
+
+			// Capacities are built from twice the candidate value.
+			updateFlowNetwork(graph, network, 2 * middle);
+
+			FordFulkerson solver = new FordFulkerson(network,
+					graph.nodeCount(), graph.nodeCount() + 1);
+
+			// An empty cut means middle is enough, so the search continues lower. Otherwise it
+			// continues higher.
+			foundHigher = isEmptyCut(graph.nodeCount(), solver);
+			if (foundHigher) {
+				// empty cut for middle, continue with smaller values
+				higher = middle - 1;
+			} else if (!foundHigher) {
+				lower = middle + 1;
+			}
+		}
+		// When the loop ends, lower equals higher + 1, so both branches print the same value.
+		if(foundHigher){
+			System.out.println(higher + 1);
+		} else {
+			System.out.println(lower);
+		}
+	}
+
+	private boolean isEmptyCut(int nodeCount, FordFulkerson solver) {
+		for (int i = 0; i < nodeCount; i++) {
+			if (solver.inCut(i)) {
+				// a node of the graph lies in the cut
+				return false;
+			}
+		}
+		// no node of the graph lies in the cut
+		return true;
+	}
+
+	private int calcMaxCore(V graph) {
+		int maxCore = 0;
+		for (q nd = graph.nodes(); nd.ok(); nd.next()) {
+			maxCore = Math.max(nd.node().a(), maxCore);
+		}
+		// Counting sort. bin[k] first counts nodes with value k, then becomes the first position
+		// for value k. For example, values 1, 2, 1 give counts 0, 2, 1 and start positions 0, 0,
+		// 2.
+		int[] core = new int[graph.nodeCount()];
+		int[] nodeAtPos = new int[graph.nodeCount()];
+		p[] positionOfNode = new p[graph.nodeCount()];
+		maxCore = maxCore + 1;
+		int[] bin = new int[maxCore];
+
+		for (q nd = graph.nodes(); nd.ok(); nd.next()) {
+			core[nd.node().d()] = nd.node().a();
+			bin[nd.node().a()]++;
+		}
+
+		int start = 0;
+		for (int i = 0; i < maxCore; i++) {
+			int num = bin[i];
+			bin[i] = start;
+			start = start + num;
+		}
+
+		for (q nd = graph.nodes(); nd.ok(); nd.next()) {
+			nodeAtPos[nd.node().d()] = bin[nd.node().a()];
+			positionOfNode[nodeAtPos[nd.node().d()]] = nd.node();
+			bin[nd.node().a()]++;
+		}
+
+		// Placing the nodes advanced each bin[k] to the start of k + 1. Shifting everything one
+		// step right restores the start positions.
+		for (int i = maxCore - 1; i > 0; i--) {
+			bin[i] = bin[i - 1];
+		}
+		bin[0] = 0;
+
+		for (int i = 0; i < graph.nodeCount(); i++) {
+			p v = positionOfNode[i];
+			q adjBegin = v.m();
+			for (q adj = adjBegin; adj.ok(); adj.next()) {
+				p u = adj.node();
+				// u swaps with w, the first node of its bin. The bin start then moves past u and
+				// u's value drops by one, which keeps positionOfNode sorted.
+				if (core[u.d()] > core[v.d()]) {
+					p w = positionOfNode[bin[core[u.d()]]];
+					if (w.d() != u.d()) {
+						nodeAtPos[w.d()] = nodeAtPos[u.d()];
+						nodeAtPos[u.d()] = bin[core[u.d()]];
+
+						positionOfNode[nodeAtPos[w.d()]] = w;
+						positionOfNode[nodeAtPos[u.d()]] = u;
+					}
+					bin[core[u.d()]] = bin[core[u.d()]] + 1;
+					core[u.d()] = core[u.d()] - 1;
+				}
+			}
+		}
+
+		// The array is sorted ascending, so the last position holds a node with the largest value.
+		return core[positionOfNode[graph.nodeCount() - 1].d()];
+	}
+
+	private FlowNetwork constructNetwork(V graph) {
+		FlowNetwork network = new FlowNetwork(graph.nodeCount() + 2);
+		for (q n = graph.nodes(); n.ok(); n.next()) {
+			p node = n.node();
+			for (q e = node.o(); e.ok(); e.next()) {
+				// Each adjacency adds unit-capacity arcs in both directions.
+				network.addEdge(new FlowEdge(node.d(), e.node().d(), 1.0));
+				network.addEdge(new FlowEdge(e.node().d(), node.d(), 1.0));
+			}
+		}
+		return network;
+	}
+
+	private void updateFlowNetwork(V graph, FlowNetwork network,
+			double i) {
+		int sourceNode = graph.N();
+		int targetNode = graph.N() + 1;
+		// Only the source and sink arcs change between rounds. Dropping them and resetting flow
+		// lets the graph arcs be reused.
+		network.removeAdjancencies(sourceNode);
+		network.removeAdjancencies(targetNode);
+		network.resetFlow();
+		connectSourceTarget(graph, network, i);
+
+	}
+
+	private void connectSourceTarget(V graph, FlowNetwork network,
+			double i) {
+		int targetNode = graph.nodeCount() + 1;
+		q n = graph.nodes();
+		while (n.ok()) {
+			p node = n.node();
+			// Example: with i = 4, a() = 1 gives an arc of capacity 3 to the sink, a() = 6 gives
+			// one of capacity 2 from the source, and a() = 4 gives none.
+			if (node.a() < i) {
+				network.addEdge(new FlowEdge(node.d(), targetNode, i
+						- node.a()));
+			} else if (node.a() > i) {
+				// targetNode - 1 is the source index.
+				network.addEdge(new FlowEdge(targetNode - 1, node.d(),
+						node.a() - i));
+			}
+			n.next();
+		}
+	}
+
+	@Override
+	public AttributeStructure.AttributeType getResultType() {
+		return AttributeStructure.AttributeType.Integer;
+	}
+}

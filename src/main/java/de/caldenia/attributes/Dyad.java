@@ -1,0 +1,18 @@
+package de.caldenia.attributes;
+
+import org.calderio.graphml.h.p;
+
+/**
+ * The class is simply a decorator to access the source and target node.
+ * 
+ */
+public interface Dyad {
+
+  /**
+   * Dyads are ordered: the pair from a to b is stored apart from the pair from b to a.
+   */
+  public p getSource();
+  
+  public p getTarget();
+  
+}

@@ -1,0 +1,71 @@
+package de.caldenia.attributes;
+
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.k;
+
+/**
+ * Special attribute that manages a stable id for edges.
+ * 
+ * 
+ */
+class EdgeIDAttribute extends AbstractIDAttribute<d, g> {
+
+  /**
+   * Constructor, called from {@link EdgeAttributeManager}.
+   * 
+   * @param edgeAttributeManager
+   *          the attribute manager that owns this attribute
+   */
+  EdgeIDAttribute(EdgeAttributeManager edgeAttributeManager) {
+    super(edgeAttributeManager, createEdgeMap(edgeAttributeManager),
+        AttributeStructure.AttributeScope.EDGE);
+  }
+
+  /**
+   * Edge positions in id order; null until getPosition builds them, and reset after the events
+   * handled below.
+   */
+  private g positions;
+
+  private final static d[] EDGE_ARRAY = new d[0];
+
+  @Override
+  public d[] getSortedArray() {
+    return getSortedItems().toArray(EDGE_ARRAY);
+  }
+
+  @Override
+  public void onGraphEvent(k e) {
+    switch (e.a()) {
+      case 7:
+      case 1:
+      case 5:
+        handleGraphEvent(e);
+        // Positions are dropped after these events and rebuilt lazily by the next getPosition.
+        disposeEdgeMap(positions);
+        positions = null;
+    }
+  }
+
+  @Override
+  @Deprecated
+  public int getPosition(d key) {
+    if (positions == null) {
+      positions = createEdgeMap((EdgeAttributeManager) manager);
+      getPositionMap(getSortedArray(), positions);
+    }
+    // Edges of another graph yield -1; the cache is built before this check.
+    if (key.a() != network.getGraph2D()) {
+      return -1;
+    }
+    return positions.getInt(key);
+  }
+
+
+  @Override
+  protected void disposeMap(g map) {
+    disposeEdgeMap(map);
+  }
+
+}

@@ -1,0 +1,93 @@
+package de.caldenia.attributes;
+
+import de.teltadex.algo.utils.Helper4Lists;
+import de.caldenia.base.Network;
+
+import java.util.List;
+
+import org.calderio.graphml.h.k;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+
+/**
+ * Manages attributes that are associated with nodes.
+ * 
+ * 
+ */
+public class NodeAttributeManager extends NodeEdgeAttributeManager<p> {
+
+  /**
+   * Constructor.
+   * 
+   * @param net
+   *        the network
+   */
+  public NodeAttributeManager(Network net) {
+    super(net);
+  }
+
+  @Override
+  public AttributeStructure.AttributeScope getScope() {
+    return AttributeStructure.AttributeScope.NODE;
+  }
+
+  @Override
+  public List<p> getAllItems() {
+    return Helper4Lists.toArrayList(net.getGraph2D().nodes());
+  }
+
+  @Override
+  public q getCursor() {
+    return net.getGraph2D().nodes();
+  }
+
+
+  @Override
+  public int getItemsCount() {
+    return net.getGraph2D().N();
+  }
+
+  @Override
+  public List<p> getSelectedItems() {
+    return Helper4Lists.toArrayList(net.getGraph2D().selectedNodes());
+  }
+
+  @Override
+  public int getNumberOfSelectedItems() {
+    // The count comes from the network, while getSelectedItems reads the graph's selected nodes.
+    return net.getNumberOfSelectedNodes();
+  }
+
+  @Override
+  protected AttributeInterface<p> createAttributeSpecific(String name, AttributeStructure.AttributeType type, Object defaultValue) {
+    return new DefaultNodeAttribute(this, name, type, defaultValue);
+  }
+
+
+  @Override
+  protected void setRealizerLabel(p node, String newLabel) {
+    net.getGraph2D().getRealizer(node).setLabelText(newLabel);
+  }
+
+  @Override
+  public void onGraphEvent(k e) {
+    super.onGraphEvent(e);
+    // update the realizer label of the node carried by the event
+    if (e.a() == 0 && labelAttribute != null || e.a() == 6) {
+      // The event payload is cast to a node, so events with these codes must carry one.
+      p node = (p) e.b();
+      setRealizerLabel(node, labelAttribute == null ? "" : labelAttribute.getString(node, ""));
+    }
+  }
+
+  @Override
+  protected NodeIDAttribute createIDAttribute() {
+    return new NodeIDAttribute(this);
+  }
+
+  @Override
+  public <T> DummyAttribute<p, T> createDummyAttribute() {
+    return new DummyNodeAttribute<T>(net);
+  }
+
+}

@@ -1,0 +1,65 @@
+package de.caldenia.attributes;
+
+import org.calderio.graphml.h.k;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.s;
+
+class NodeIDAttribute extends AbstractIDAttribute<p, s> {
+  private s positions;
+
+  NodeIDAttribute(final NodeAttributeManager theManager) {
+    super(theManager, createNodeMap(theManager), AttributeScope.NODE);
+  }
+
+  /**
+   * Shared empty array that only fixes the element type for toArray.
+   */
+  private static final p[] NODE_ARRAY = new p[0];
+
+  @Override
+  public p[] getSortedArray() {
+    return getSortedItems().toArray(NODE_ARRAY);
+  }
+
+  @Override
+  public void onGraphEvent(final k graphEvent) {
+    // On these event codes the cached positions are dropped, so the next getPosition rebuilds them
+    // from the new sorted order.
+    if (graphEvent.a() == 0
+      || graphEvent.a() == 6 || graphEvent.a() == 3) {
+      handleGraphEvent(graphEvent);
+      disposeNodeMap(positions);
+      positions = null;
+    }
+  }
+
+  /**
+   * Returns the position of the specified node in the array of nodes sorted
+   * by their IDs. The positions are cached in a node map, which is computed on
+   * the first call and discarded when certain graph events occur.
+   * 
+   * @return the position, or -1 if the node does not belong to the graph of
+   *         this network
+   * @deprecated
+   */
+  @Deprecated
+  public int getPosition(final p node) {
+    // The position map is built lazily on the first call.
+    if (positions == null) {
+      positions = createNodeMap((NodeAttributeManager) manager);
+      getPositionMap(getSortedArray(), positions);
+    }
+    // A node whose e() is not this network's graph gets -1 instead of a position.
+    if (node.e() != network.getGraph2D()) {
+      return -1;
+    } else {
+      return positions.getInt(node);
+    }
+  }
+
+  @Override
+  protected void disposeMap(s theMap) {
+    disposeNodeMap(theMap);
+  }
+
+}

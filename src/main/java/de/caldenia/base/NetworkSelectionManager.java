@@ -1,0 +1,310 @@
+package de.caldenia.base;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.apache.log4j.Logger;
+import org.calderio.graphml.P.O;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.ac;
+import org.calderio.graphml.P.al;
+import org.calderio.graphml.P.ap;
+import org.calderio.graphml.P.aq;
+import org.calderio.graphml.P.bO;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.k;
+import org.calderio.graphml.h.n;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.r;
+
+/**
+ * Keeps running counts of selected nodes and edges and turns graph changes into one batch of PRE,
+ * NODE/EDGE, POST events per outermost bracket, or per change outside any bracket.
+ */
+public class NetworkSelectionManager implements al, aq, n {
+
+  private static final Logger logger = Logger.getLogger(NetworkSelectionManager.class);
+
+  /**
+   * Nesting depth of open pre/post brackets; events are held back while it is above zero.
+   */
+  private int preEventCount;
+
+  private final Network network;
+
+  /**
+   * A HashSet ignores duplicate registrations and gives no fixed order in which listeners are
+   * called.
+   */
+  private final Set<NetworkSelectionListener> listeners = new HashSet<NetworkSelectionListener>();
+
+  private boolean edgeSelection;
+  private boolean nodeSelection;
+  private int numberSelectedEdges;
+  private int numberSelectedNodes;
+
+  /**
+   * The same four event objects are reused for every notification, so listeners see identical
+   * instances each time.
+   */
+  private final NetworkSelectionEvent nodeSelectionEvent;
+  private final NetworkSelectionEvent edgeSelectionEvent;
+  private final NetworkSelectionEvent preEvent;
+  private final NetworkSelectionEvent postEvent;
+
+  NetworkSelectionManager(Network network) {
+    this.network = network;
+
+
+    preEvent = new NetworkSelectionEvent(this.network, NetworkSelectionEvent.SelectionEventType.PRE);
+    postEvent = new NetworkSelectionEvent(this.network, NetworkSelectionEvent.SelectionEventType.POST);
+    nodeSelectionEvent = new NetworkSelectionEvent(this.network, NetworkSelectionEvent.SelectionEventType.NODE);
+    edgeSelectionEvent = new NetworkSelectionEvent(this.network, NetworkSelectionEvent.SelectionEventType.EDGE);
+    // Counts are seeded from the current selection before the listeners are registered, so later
+    // changes adjust from a correct base.
+    numberSelectedNodes = network.getGraph2D().selectedNodes().size();
+    numberSelectedEdges = network.getGraph2D().selectedEdges().size();
+    network.getGraph2D().addGraph2DSelectionListener(this);
+    network.getGraph2D().addGraphListener(this);
+    network.getGraph2D().addGraph2DListener(this);
+  }
+
+  public void addNetworkSelectionListener(NetworkSelectionListener listener) {
+    listeners.add(listener);
+  }
+
+  public void removeNetworkSelectionListener(NetworkSelectionListener listener) {
+    listeners.remove(listener);
+  }
+
+  /**
+   * A change outside any bracket is delivered at once, and a stack trace is logged at debug level
+   * to show where it came from.
+   */
+  private void checkFireSelectionEvent() {
+    if (preEventCount == 0) {
+      logger.debug("graph selection outside pre / post events!", new IllegalStateException());
+      fireSelectionEvent();
+    }
+  }
+
+  public void onGraphEvent(k e) {
+    V g = (V) e.c();
+    // Events from other graphs are ignored so that only this network's selection is counted.
+    if (g != network.getGraph2D()) {
+      return;
+    }
+    switch (e.a()) {
+      // Only elements whose realizer is selected change a count; unselected or realizer-less
+      // elements are ignored.
+      case 0:
+      case 6:
+        bO nl1 = g.getRealizer((p) e.b());
+        if (nl1 != null && nl1.isSelected()) {
+          ++numberSelectedNodes;
+          nodeSelection = true;
+        }
+        break;
+      case 1:
+      case 7:
+        O er1 = g.getRealizer((d) e.b());
+        if (er1 != null && er1.isSelected()) {
+          ++numberSelectedEdges;
+          edgeSelection = true;
+        }
+        break;
+      case 3:
+        bO nl2 = g.getRealizer((p) e.b());
+        if (nl2 != null && nl2.isSelected()) {
+          --numberSelectedNodes;
+          nodeSelection = true;
+        }
+        break;
+      case 5:
+        O er2 = g.getRealizer((d) e.b());
+        if (er2 != null && er2.isSelected()) {
+          --numberSelectedEdges;
+          edgeSelection = true;
+        }
+        break;
+      // Every edge reached through each node's edge cursor is checked, not only the nodes
+      // themselves.
+      case 10:
+        r created = (r) e.b();
+        for (p n : (Iterable<p>) created) {
+          bO nl = g.getRealizer(n);
+          if (nl != null && nl.isSelected()) {
+            ++numberSelectedNodes;
+            nodeSelection = true;
+          }
+          e ec = n.l();
+          while (ec.ok()) {
+            O er = g.getRealizer(ec.edge());
+            if (er != null && er.isSelected()) {
+              ++numberSelectedEdges;
+              edgeSelection = true;
+            }
+            ec.next();
+          }
+        }
+        break;
+      case 11:
+        if (e.c() == network.getGraph2D()) {
+          r deleted = (r) e.b();
+          for (p n : (Iterable<p>) deleted) {
+            bO nl = g.getRealizer(n);
+            if (nl != null && nl.isSelected()) {
+              --numberSelectedNodes;
+              nodeSelection = true;
+            }
+            e ec = n.l();
+            while (ec.ok()) {
+              O er = g.getRealizer(ec.edge());
+              if (er != null && er.isSelected()) {
+                --numberSelectedEdges;
+                edgeSelection = true;
+              }
+              ec.next();
+            }
+          }
+        }
+        break;
+      // Codes 12 and 13 only open or close a bracket and return early, so they never trigger the
+      // immediate-fire check.
+      case 12:
+        firePreEvent();
+        return;
+      case 13:
+        firePostEvent();
+        return;
+      default:
+        return;
+    }
+    // Reached only by the counting cases; the default case returns before this.
+    checkFireSelectionEvent();
+  }
+
+  public void onGraph2DEvent(ac e) {
+    // On a realizer swap the count changes only if the selected state differs; a null realizer
+    // counts as unselected.
+    if ("realizer".equals(e.getPropertyName())) {
+      if (e.b() instanceof p) {
+        bO old = (bO) e.getOldValue();
+        bO n = (bO) e.getNewValue();
+        boolean prevSelected = false;
+        if (old != null) {
+          prevSelected = old.isSelected();
+        }
+        boolean currentSelected = false;
+        if (n != null) {
+          currentSelected = n.isSelected();
+        }
+        if (prevSelected != currentSelected) {
+          nodeSelection = true;
+          if (currentSelected) {
+            ++numberSelectedNodes;
+          } else {
+            --numberSelectedNodes;
+          }
+        }
+      } else if (e.b() instanceof d) {
+        O old = (O) e.getOldValue();
+        O n = (O) e.getNewValue();
+        boolean prevSelected = false;
+        if (old != null) {
+          prevSelected = old.isSelected();
+        }
+        boolean currentSelected = false;
+        if (n != null) {
+          currentSelected = n.isSelected();
+        }
+        if (prevSelected != currentSelected) {
+          edgeSelection = true;
+          if (currentSelected) {
+            ++numberSelectedEdges;
+          } else {
+            --numberSelectedEdges;
+          }
+        }
+      }
+      // Runs for every realizer change, but fires only if a flag was set.
+      checkFireSelectionEvent();
+    }
+  }
+
+  public void onGraph2DSelectionEvent(ap e) {
+    // Both branches can apply to one event, and each is decided by the selected state after the
+    // change.
+    if (e.a()) {
+      nodeSelection = true;
+      if (e.d().isSelected((p) e.c())) {
+        ++numberSelectedNodes;
+      } else {
+        --numberSelectedNodes;
+      }
+    }
+    if (e.b()) {
+      edgeSelection = true;
+      if (e.d().isSelected((d) e.c())) {
+        ++numberSelectedEdges;
+      } else {
+        --numberSelectedEdges;
+      }
+    }
+    checkFireSelectionEvent();
+  }
+
+  public void firePreEvent() {
+    ++preEventCount;
+  }
+
+  /**
+   * Extra post calls are clamped to zero and logged, so an unbalanced caller cannot leave the
+   * count negative and block later events.
+   */
+  public void firePostEvent() {
+    --preEventCount;
+    if (preEventCount < 0) {
+      preEventCount = 0;
+      logger.debug("too many post events", new IllegalStateException());
+    }
+    if (preEventCount == 0) {
+      fireSelectionEvent();
+    }
+  }
+
+  /**
+   * Order is always PRE, then NODE if set, then EDGE if set, then POST; nothing fires when neither
+   * flag is set.
+   */
+  private void fireSelectionEvent() {
+    if (nodeSelection || edgeSelection) {
+      fireEvent(preEvent);
+      if (nodeSelection) {
+        fireEvent(nodeSelectionEvent);
+      }
+      if (edgeSelection) {
+        fireEvent(edgeSelectionEvent);
+      }
+      fireEvent(postEvent);
+      // Flags are cleared only after all listeners ran.
+      edgeSelection = false;
+      nodeSelection = false;
+    }
+  }
+
+  private void fireEvent(NetworkSelectionEvent event) {
+    for (NetworkSelectionListener l : listeners) {
+      l.onNetworkSelectionEvent(event);
+    }
+  }
+
+  public int getNumberOfSelectedEdges() {
+    return numberSelectedEdges;
+  }
+
+  public int getNumberOfSelectedNodes() {
+    return numberSelectedNodes;
+  }
+}

@@ -1,0 +1,59 @@
+package de.caldenia.gui.realizer;
+
+import java.awt.geom.Point2D;
+
+import org.calderio.graphml.P.bO;
+import org.calderio.graphml.label.ab;
+import org.calderio.graphml.label.y;
+
+/**
+ * Subclass of node label that automatically positions itself to the centroid of
+ * a group node, if available.
+ */
+public class CaldeniaGroupNodeLabel extends CaldeniaNodeLabel {
+
+	public CaldeniaGroupNodeLabel() {
+		super();
+	}
+
+	public CaldeniaGroupNodeLabel(String text) {
+		super(text);
+	}
+
+	public CaldeniaGroupNodeLabel(String text, byte position) {
+		super(text, position);
+	}
+
+	public CaldeniaNodeLabel clone() {
+		CaldeniaNodeLabel vnl = new CaldeniaNodeLabel();
+		vnl.adoptValues(this);
+		return vnl;
+	}
+
+	/**
+	 * When every condition holds, the offset is the centroid relative to the realizer's position.
+	 * A centroid (50, 30) with the node at (10, 10) gives (40, 20).
+	 */
+	public void calculateOffset() {
+		ab lm = getLabelModel();
+		bO nrd = getRealizer();
+		if (lm instanceof y
+				&& nrd instanceof CaldeniaGroupNodeRealizer) {
+			CaldeniaGroupNodeRealizer vgnr = (CaldeniaGroupNodeRealizer) nrd;
+			y nlm = (y) lm;
+			if (vgnr.getShapeType() == 11
+					&& nlm.a() == 130816
+					&& getModelParameter().equals(256)) {
+
+				PolygonSimple shp = vgnr.getShape();
+				// With no shape, it falls through to the default offset.
+				if (shp != null) {
+					Point2D p = shp.getCentroid();
+					setOffset(p.getX() - nrd.getX(), p.getY() - nrd.getY());
+					return;
+				}
+			}
+		}
+		super.calculateOffset();
+	}
+}

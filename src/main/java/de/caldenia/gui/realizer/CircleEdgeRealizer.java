@@ -1,0 +1,166 @@
+package de.caldenia.gui.realizer;
+
+import de.caldenia.util.Helper4Geom;
+
+import java.awt.Shape;
+import java.awt.geom.GeneralPath;
+import java.awt.geom.Point2D;
+import java.util.Map;
+
+import org.calderio.graphml.P.O;
+import org.calderio.graphml.P.T;
+import org.calderio.graphml.P.cc;
+import org.calderio.graphml.P.cv;
+import org.calderio.graphml.P.cw;
+import org.calderio.graphml.P.t;
+import org.calderio.graphml.P.v;
+import org.calderio.graphml.i.m;
+
+/**
+ * 
+ * A circle arc.
+ */
+public class CircleEdgeRealizer {
+
+	public static final String CONFIGURATION_ID = "Circle";
+
+	public static void addCustomEdgeRealizer() {
+		final T.f f = CaldeniaGenericEdgeRealizer.getFactory();
+		final Map map = f.a();
+		map.put(T.l.class, new CirclePathCalculator());
+		map.put(T.b.class, new OneBendHandler());
+		map.put(T.p.class, new cw((byte) 0));
+		// Registered under CONFIGURATION_ID, the same id getRealizerForIndex selects for index 4,
+		// so both places must use this constant.
+		f.a(CONFIGURATION_ID, map);
+	}
+
+	/**
+	 * PathCalculator that draws the edge as a circular arc through the source
+	 * port, the target port and the first bend, if any.
+	 */
+	static final class CirclePathCalculator extends cc
+			implements T.l {
+
+		private final GeneralPath linesX = new GeneralPath();
+
+		/**
+		 * Default constructor
+		 */
+		CirclePathCalculator() {
+		}
+
+		/**
+		 * Implementation of the PathCalculator interface, creates the arc path.
+		 */
+		@Override
+		public byte calculatePath(O er, v bends,
+				GeneralPath path, Point2D sourceClipPoint, Point2D targetClipPoint) {
+			// reuse path
+			path.reset();
+			linesX.reset();
+
+			// this would be a straight line:
+			// now replaced with an arc:
+			double srcX = er.getSourcePort().a(er.getSourceRealizer());
+			double srcY = er.getSourcePort().b(er.getSourceRealizer());
+			double tarX = er.getTargetPort().a(er.getTargetRealizer());
+			double tarY = er.getTargetPort().b(er.getTargetRealizer());
+
+			// The arc runs from source port to target port through the first bend only; with no
+			// bends the third point is null, and any further bends are ignored.
+			Shape myArc = Helper4Geom.getArc(new m(srcX, srcY), new m(tarX,
+					tarY), (bends.size()==0? null : new m(bends.a().b(), bends.a()
+							.c())));
+			// Passing false starts the arc with its own move instead of joining a prior segment;
+			// the path was reset above, so it holds only this arc.
+			path.append(myArc.getPathIterator(null), false);
+
+			// Clipping is computed on the arc path itself, and its byte result is returned
+			// unchanged.
+			return O.calculateClippingAndIntersection(er, path, path,
+					sourceClipPoint, targetClipPoint);
+		}
+
+	}
+
+	/**
+	 * Custom BendHandler that allows at most one bend to be created.
+	 */
+	static final class OneBendHandler extends cv
+			implements T.b {
+
+		/**
+		 * Default constructor
+		 */
+		OneBendHandler() {
+		}
+
+		/**
+		 * Calls super.bendChanged(er, bends, b, newx, newy).
+		 */
+		@Override
+		public void bendChanged(O er, v bends, t b, double newx,
+				double newy) {
+			super.bendChanged(er, bends, b, newx, newy);
+		}
+
+		/**
+		 * Creates no further bend once the edge already has one.
+		 */
+		@Override
+		public t createBend(O er, v bends, double x, double y, t b,
+				int seg) {
+
+				// Creation is refused by returning null once one bend exists, so the arc keeps at
+				// most the single point it is drawn through.
+				if (bends.size() == 1) {
+					return null;
+				} else {
+					return (super.createBend(er, bends, x, y, b, seg));
+				}
+
+		}
+
+		/**
+		 * @return super.getMinBendCount(er)
+		 */
+		@Override
+		public int getMinBendCount(O er) {
+			return super.getMinBendCount(er);
+		}
+
+		/**
+		 * @return super.insertBend(er, bends, newx, newy)
+		 */
+		@Override
+		public t insertBend(O er, v bends, double newx, double newy) {
+			return (super.insertBend(er, bends, newx, newy));
+
+		}
+
+		/**
+		 * Calls super.reInsertBend(er, bends, b, bef, last).
+		 */
+		@Override
+		public void reInsertBend(
+				O er,
+				v bends,
+				t b,
+				t bef,
+				int last) {
+
+			super.reInsertBend(er, bends, b, bef, last);
+		}
+
+		/**
+		 * @return super.removeBend(er, bends, b)
+		 */
+		@Override
+		public t removeBend(O er, v bends, t b) {
+			return (super.removeBend(er, bends, b));
+		}
+
+	}
+
+}

@@ -1,0 +1,148 @@
+package de.caldenia.gui.view;
+
+import de.caldenia.util.ConfigurationManager;
+
+import java.awt.Rectangle;
+
+import javax.swing.JPopupMenu;
+
+import org.calderio.graphml.P.aM;
+import org.calderio.graphml.P.as;
+import org.calderio.graphml.P.t;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.p;
+
+/**
+ * Static helpers for hit tests and context menus on a view.
+ */
+public class ViewModeUtils {
+  /**
+   * Returns the {@link p} node that is located at the given view coordinates or
+   * null if there is no visible node at the given location.
+   * 
+   * @param viewX x-location of the mouse pointer
+   * @param viewY y-location of the mouse pointer
+   * @param group currently ignored
+   * @return a node instance or null
+   */
+  public static p checkForNodeOnCoords(as view, double viewX, double viewY, boolean group) {
+    // The query point is shifted by one unit on both axes; the group flag is not read.
+    p node = new aM(view.B(), viewX + 1, viewY + 1, 4, true).i();
+    if (node == null) {
+      return null;
+    } else {
+      // A hidden node counts as no hit.
+      return (view.B().getRealizer(node).isVisible()) ? node : null;
+    }
+  }
+
+  /**
+   * Returns the {@link d} edge that is located at the given view coordinates or
+   * null if there is no visible edge at the given location.
+   * 
+   * @param viewX x-location of the mouse pointer
+   * @param viewY y-location of the mouse pointer
+   * @return an edge instance or null
+   */
+  public static d checkForEdgeOnCoords(as view, double viewX, double viewY) {
+    d edge = new aM(view.B(), viewX + 1, viewY + 1, 3, true).k();
+    if (edge == null) {
+      return null;
+    } else {
+      // A hidden edge counts as no hit.
+      return (view.B().getRealizer(edge).isVisible()) ? edge : null;
+    }
+  }
+
+  /**
+   * Returns the {@link t} bend that is located at the given view coordinates or
+   * null if the given edge is null or there is no bend at the given location.
+   * 
+   * @param e the edge to check for a bend
+   * @param viewX x-location of the mouse pointer
+   * @param viewY y-location of the mouse pointer
+   * @return a t instance or null
+   */
+  public static t checkForBendOnCoords(as view, d e, double viewX,
+      double viewY) {
+    // A bend is looked up only when an edge was hit.
+    if (e == null) {
+      return null;
+    } else {
+      return new aM(view.B(), viewX + 1, viewY + 1, 1, true).j();
+    }
+  }
+
+  /**
+   * Show the appropriate popup menu at the location of the given coordinates. For
+   * determining the appropriate popup menu instance, the network element currently
+   * located at the location is taken into account.
+   * 
+   * @param popupMode the popup mode used to query the popup menu factory methods
+   * @param viewX x-coordinate in view coordinates
+   * @param viewY y-coordinate in view coordinates
+   */
+  public static void showPopupMenu(as view, double viewX, double viewY, CaldeniaPopupMode popupMode) {
+    int x = view.c(viewX);
+    int y = view.d(viewY);
+    JPopupMenu popup = null;
+
+    // A node wins over an edge, and a bend only matters with an edge. The three branches below
+    // exclude each other, so at most one popup is shown.
+    p node = checkForNodeOnCoords(view, viewX, viewY, false);
+    d edge = checkForEdgeOnCoords(view, viewX, viewY);
+    t bend = checkForBendOnCoords(view, edge, viewX, viewY);
+
+    // node selected
+    if (node != null) {
+      // A click on an unselected element replaces the selection with it; a click on a selected one
+      // keeps the existing selection.
+      if (!view.B().isSelected(node)) {
+        view.B().unselectAll();
+        view.B().setSelected(node, true);
+        view.B().updateViews();
+      }
+      popup = popupMode.getNodePopup(node);
+      popup.show(view.r(), x, y);
+    }
+
+    if (node == null && edge != null) {
+      if (!view.B().isSelected(edge)) {
+        view.B().unselectAll();
+        view.B().setSelected(edge, true);
+        view.B().updateViews();
+      }
+      if (bend == null) {
+        popup = popupMode.getEdgePopup(edge);
+        popup.show(view.r(), x, y);
+      } else {
+        popup = popupMode.getEdgeBendPopup(edge, bend);
+        popup.show(view.r(), x, y);
+      }
+    }
+
+    if (node == null && edge == null) {
+      // On empty space the selection popup is chosen whenever anything is selected.
+      if (view.B().isSelectionEmpty()) {
+        popup = popupMode.getPaperPopup(x, y);
+        popup.show(view.r(), x, y);
+      } else {
+        popup = popupMode.getSelectionPopup(x, y);
+        popup.show(view.r(), x, y);
+      }
+    }
+  }
+
+  public static void adoptViewProperties(as source, as overview) {
+    // Configured defaults go first, so the values copied from source below take precedence over
+    // them.
+    ConfigurationManager.applyProperties(overview);
+    Rectangle bounds = source.q();
+    overview.a(source.z());
+    overview.a(bounds.x, bounds.y, bounds.width, bounds.height);
+    overview.b(source.F().getX(), source.E().getY());
+    overview.a(source.K());
+    overview.b(source.L());
+  }
+
+}

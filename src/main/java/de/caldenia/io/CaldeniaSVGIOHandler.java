@@ -1,0 +1,136 @@
+package de.caldenia.io;
+
+import de.caldenia.attributes.AttributeInterface;
+import de.caldenia.attributes.AttributeManager;
+import de.caldenia.attributes.IDAttribute;
+import de.caldenia.base.Network;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.calderio.graphml.P.N;
+import org.calderio.graphml.P.bK;
+import org.calderio.graphml.h.p;
+import org.w3c.dom.Element;
+
+/**
+ * This class handles the export of "Scalable Vector Graphics (SVG)", with the
+ * caldenia attributes of nodes and edges attached to their SVG elements.
+ */
+public class CaldeniaSVGIOHandler extends ImageOutputHandlerFactory {
+	public CaldeniaSVGIOHandler(FileFormat fileFormat) {
+		super(fileFormat);
+		// Only SVG and SVGZ are accepted, because SVGRenderer produces SVG DOM elements.
+		if (fileFormat != FileFormat.SVG && fileFormat != FileFormat.SVGZ) {
+			throw new IllegalArgumentException("Only SVG or SVGZ are allowed!");
+		}
+	}
+
+	@Override
+	public OutputHandler getOutputHandler() {
+		final ImageOutputHandler handler = (ImageOutputHandler) super
+				.getOutputHandler();
+		org.calderio.graphml.Y.g delegate = (org.calderio.graphml.Y.g) handler.actualHandler
+				.getInternalHandler();
+		// The renderer is registered on the inner handler once, here; each write then hands it the
+		// network before delegating.
+		final SVGRenderer renderer = new SVGRenderer();
+		delegate.a(renderer);
+		OutputHandler vsnHandler = new OutputHandler() {
+
+			public boolean canWrite() {
+
+				return true;
+			}
+
+			public void prepareWriteOnEDT(Network network) {
+
+				handler.prepareWriteOnEDT(network);
+			}
+
+			public void performWrite(OutputStream stream, Network network)
+					throws IOException {
+
+				// Must run before performWrite: the DOM callbacks read net and the ID attributes,
+				// which stay null until setNetwork is called.
+				renderer.setNetwork(network);
+				handler.performWrite(stream, network);
+			}
+
+			public void cleanupWriteOnEDT(Network network) {
+
+				handler.cleanupWriteOnEDT(network);
+			}
+		};
+		return vsnHandler;
+	}
+
+	private static class SVGRenderer extends org.calderio.graphml.Y.c {
+		private static final String ATTR_TAG = "caldeniaAttribute";
+
+		private Network net;
+		private IDAttribute<p> nodeIDAttr;
+		private IDAttribute<org.calderio.graphml.h.d> edgeIDAttr;
+
+		public void setNetwork(Network net) {
+			this.net = net;
+			super.setDrawEdgesFirst(true);
+			nodeIDAttr = net.getNodeAttributeManager().getIDAttribute();
+			edgeIDAttr = net.getEdgeAttributeManager().getIDAttribute();
+		}
+
+		@Override
+		protected void nodeAddedToDOM(p node, Element svgElement) {
+			svgElement.setAttribute("type", "NODE");
+			appendAttributes(net.getNodeAttributeManager(), nodeIDAttr, node,
+					svgElement);
+		}
+
+		@Override
+		protected void edgeAddedToDOM(org.calderio.graphml.h.d edge, Element svgElement) {
+			svgElement.setAttribute("type", "EDGE");
+			// The IDs of edge.c() and edge.d() are written so edges can be matched to node
+			// elements through their id attribute.
+			svgElement.setAttribute("sourceID", nodeIDAttr.get(edge.c()).toString());
+			svgElement.setAttribute("targetID", nodeIDAttr.get(edge.d()).toString());
+			appendAttributes(net.getEdgeAttributeManager(), edgeIDAttr, edge,
+					svgElement);
+		}
+
+		@Override
+		protected void nodeLabelAddedToDOM(bK label, Element svgElement) {
+			svgElement.setAttribute("type", "NODELABEL");
+		}
+
+		@Override
+		protected void edgeLabelAddedToDOM(N label, Element svgElement) {
+			svgElement.setAttribute("type", "EDGELABEL");
+		}
+
+		@Override
+		protected void initializeDOM() {
+		}
+
+		/**
+		 * Adds one caldeniaAttribute child per attribute holding its name, value and type, all as
+		 * strings.
+		 */
+		private <T> void appendAttributes(AttributeManager<T> am,
+				IDAttribute<T> idAttr, T obj, Element svgElement) {
+			for (AttributeInterface<T> iface : am.getAttributes()) {
+				// The ID attribute is compared by identity and skipped here because it goes into
+				// the element's own id instead.
+				if (iface == idAttr) {
+					continue;
+				}
+				Element elem = createElement(ATTR_TAG);
+				elem.setAttribute("name", iface.getName());
+				elem.setAttribute("value", iface.get(obj).toString());
+				elem.setAttribute("type", iface.getType().toString());
+				svgElement.appendChild(elem);
+			}
+			// Set last; DOM setAttribute replaces any id already on the element.
+			svgElement.setAttribute("id", idAttr.get(obj).toString());
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package de.caldenia.io.gml;
+
+import de.caldenia.util.ConfigurationManager;
+
+import java.io.IOException;
+
+import org.calderio.graphml.N.P;
+import org.calderio.graphml.codec.E;
+import org.calderio.graphml.codec.h;
+import org.calderio.graphml.codec.j;
+
+/**
+ * Writes the "Creator" and "Version" header keys before the graph section.
+ */
+public class ExtendedGmlObjectEncoder extends j {
+	
+	public ExtendedGmlObjectEncoder() {
+		super();
+	}
+	
+	public ExtendedGmlObjectEncoder(E graphEncoder) {
+		super(graphEncoder);
+	}
+
+	@Override
+	public void encode(Object object, h gmlWriter) throws IOException {
+		gmlWriter.addAttribute("Creator", "yFiles " + P.a()
+				+ " / caldenia " + ConfigurationManager.getCaldeniaVersion());
+		gmlWriter.addAttribute("Version", 1);
+
+		E graphEncoder = getGraphEncoder();
+		// Without a graph encoder only the header is written.
+		if (graphEncoder != null) {
+			gmlWriter.beginSection("graph");
+			graphEncoder.encode(object, gmlWriter);
+			gmlWriter.endSection();
+		}
+	}
+}

@@ -1,0 +1,87 @@
+package de.caldenia.io.gml;
+
+import de.caldenia.attributes.AttributeInterface;
+import de.caldenia.attributes.AttributeManager;
+import de.caldenia.base.Network;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.codec.E;
+import org.calderio.graphml.codec.h;
+import org.calderio.graphml.codec.m;
+import org.calderio.graphml.codec.n;
+import org.calderio.graphml.codec.q;
+
+/**
+ * Node encoder that appends every non-list node attribute after the base encoding.
+ */
+public class ExtendedHierarchyNodeObjectEncoder extends q {
+
+	private final Network net;
+	/**
+	 * Attributes with these names are renamed on output so they do not collide with keys of the
+	 * same name.
+	 */
+	private static final List<String> DENIED_KEYS = Arrays.asList("label", "id", "isGroup", "gid");
+	private boolean duplicateLabels = false;
+
+	public ExtendedHierarchyNodeObjectEncoder(Network net, E nodeGraphicsEncoder, n hierarchicParent, m graphEncoderFactory) {
+		super(nodeGraphicsEncoder, hierarchicParent, graphEncoderFactory);
+		this.net = net;
+		AttributeManager nodeManager = net.getNodeAttributeManager();
+		AttributeInterface defaultLabel = nodeManager.getLabelAttribute();
+		AttributeInterface attr = (AttributeInterface) nodeManager.getAttribute("label");
+		// When there is no label attribute the check is skipped, so a "label" attribute keeps its
+		// name.
+		if (attr != null && defaultLabel != null) {
+			if (defaultLabel != attr) {
+				duplicateLabels = true;
+			} else {
+				// Runs only when "label" is the label attribute. Any node whose label text differs
+				// from its string value forces renaming.
+				for (Iterator<p> iterator = ((List<p>) nodeManager.getAllItems()).iterator(); iterator.hasNext();) {
+					p node = iterator.next();
+					String label = ((V) node.e()).getRealizer(node).getLabelText();
+					Object o = defaultLabel.get(node);
+					if ((o == null) != (label == null) || (o != null && !o.toString().equals(label))) {
+						// either both are null or their string representations are equal, otherwise, we have a problem
+						duplicateLabels = true;
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void encode(Object object, h gmlObject) throws IOException {
+		super.encode(object, gmlObject);
+		p node = (p) object;
+		AttributeManager nodeManager = net.getNodeAttributeManager();
+		for (AttributeInterface attribute : (Set<AttributeInterface>) nodeManager.getAttributes()) {
+			if (attribute.isList()) {
+				continue;
+			}
+
+			String key = attribute.getName();
+			// "label" keeps its name only when duplicateLabels is false. Other denied names get
+			// the first free suffix, e.g. "gid" becomes "gid2".
+			if (DENIED_KEYS.contains(key) && (duplicateLabels || !"label".equals(key))) {
+				// making sure that we do not shadow a visible attribute
+				int i = 2;
+				while (nodeManager.isAttribute(key + i)) {
+					i++;
+				}
+				key = key + i;
+			}
+			Object value = attribute.get(node);
+			gmlObject.addAttribute(key, value);
+		}
+	}	
+}

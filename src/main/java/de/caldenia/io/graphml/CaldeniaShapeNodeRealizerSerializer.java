@@ -1,0 +1,57 @@
+package de.caldenia.io.graphml;
+
+import de.caldenia.gui.realizer.CaldeniaShapeNodeRealizer;
+
+import org.calderio.graphml.P.bO;
+import org.calderio.graphml.U.D;
+import org.calderio.graphml.io.b;
+import org.calderio.graphml.e.g;
+import org.calderio.graphml.e.p;
+import org.w3c.dom.Node;
+
+/**
+ * The base shape-node output is written inside a yworks-namespace child of the caldenia shapeNode
+ * element. There is no extra caldenia data.
+ */
+public class CaldeniaShapeNodeRealizerSerializer extends D {
+
+  @Override
+  public String getName() {
+    return "shapeNode";
+  }
+
+  @Override
+  public String getNamespaceURI() {
+    return Helper4GraphMLIO.CALDENIA_NS_URI;
+  }
+
+  @Override
+  public String getNamespacePrefix() {
+    return Helper4GraphMLIO.CALDENIA_NS;
+  }
+
+  @Override
+  public boolean canHandle(Node node, b parserContext) {
+    return node.getNamespaceURI().equals(getNamespaceURI()) && node.getLocalName().equals(getName());
+  }
+
+  @Override
+  public Class<CaldeniaShapeNodeRealizer> getRealizerClass() {
+    return CaldeniaShapeNodeRealizer.class;
+  }
+
+  @Override
+  public void write(bO layout, p ctx, g graphData) {
+    ctx.b(super.getName(), "http://www.yworks.com/xml/graphml");
+    super.write(layout, ctx, graphData);
+    ctx.d();
+  }
+
+  @Override
+  public void parse(bO layout, Node node, b parserContext) {
+    // Parsing reads from that child. If it is absent, findChildElementNode returns the outer node
+    // and the base parse reads that instead.
+    node = Helper4GraphMLIO.findChildElementNode(node, super.getName());
+    super.parse(layout, node, parserContext);
+  }
+}

@@ -1,0 +1,21 @@
+package de.caldenia.io.graphml;
+
+import de.caldenia.base.Network;
+
+import org.calderio.graphml.parser.e;
+import org.calderio.graphml.e.k;
+
+public interface CustomIOHandler {
+
+    /**
+     * GraphMLIOHandler calls this with the target network before each read or write, and with null
+     * afterwards.
+     */
+    void setNetwork(Network n);
+
+    interface CustomInputHandler extends CustomIOHandler, e {
+    }
+
+    interface CustomOutputHandler extends CustomIOHandler, k {
+    }
+}

@@ -1,0 +1,105 @@
+package de.caldenia.selection.filter;
+
+import de.caldenia.base.Network;
+import de.caldenia.selection.ComplexSelectionFilter;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.d;
+
+/**
+ * class for selecting edges based on a relationship with selected nodes
+ */
+public abstract class EdgeIncidenceFilter extends ComplexSelectionFilter<d> {
+	/**
+	 * This label is the filter's string form. The constructor is private, so the five constants
+	 * below are the only instances.
+	 */
+	private final String name;
+
+	
+	/**
+	 * @param str
+	 *            defines the relationship filter according to the provided string
+	 */
+	private EdgeIncidenceFilter(String str) {
+		name = str;
+	}
+
+	
+	/**
+	 * @return a string representation of the filter
+	 */
+	@Override
+	public String toString() {
+		return name;
+	}
+	
+	
+	/**
+	 * @param n the network under consideration
+	 * @param g the corresponding Graph2D structure
+	 * @param e the current edge
+	 * @return true if the edge e matches the relationship, false otherwise 
+	 */
+	protected abstract boolean isIncidentToSelected(Network n, V g, d e);
+
+	@Override
+	public boolean accept(d e) {
+		// Selection is read from the network's Graph2D on every call, so the result follows the
+		// selection at the moment accept runs.
+		return isIncidentToSelected(network, network.getGraph2D(), e);
+	}
+	
+	/**
+	 * INCIDENCE_VALUES must stay after these constants. Static fields initialise in textual order,
+	 * so declaring the array earlier would fill it with nulls.
+	 */
+	private static final EdgeIncidenceFilter BOTH_ENDS = new EdgeIncidenceFilter("both nodes are selected") {
+		@Override
+		protected boolean isIncidentToSelected(Network n, V g, d e) {
+			return g.isSelected(e.d()) && g.isSelected(e.c());
+		}
+	};
+	private static final EdgeIncidenceFilter EITHER_END = new EdgeIncidenceFilter("either node is selected") {
+		@Override
+		protected boolean isIncidentToSelected(Network n, V g, d e) {
+			return g.isSelected(e.d()) || g.isSelected(e.c());
+		}
+	};
+	private static final EdgeIncidenceFilter SOURCE = new EdgeIncidenceFilter("source node is selected") {
+		@Override
+		protected boolean isIncidentToSelected(Network n, V g, d e) {
+			// For undirected edges either end counts, so SOURCE and TARGET agree on them. Only
+			// directed edges are split by whether c() or d() is selected.
+			return g.isSelected(e.c()) || (!n.isDirected(e) && g.isSelected(e.d()));
+		}
+	};
+	private static final EdgeIncidenceFilter TARGET = new EdgeIncidenceFilter("target node is selected") {
+		@Override
+		protected boolean isIncidentToSelected(Network n, V g, d e) {
+			return g.isSelected(e.d()) || (!n.isDirected(e) && g.isSelected(e.c()));
+		}
+	};
+	private static final EdgeIncidenceFilter CONFIRMED = new EdgeIncidenceFilter("confirmed node is selected") {
+		@Override
+		protected boolean isIncidentToSelected(Network n, V g, d e) {
+			// Values outside 1 to 3 throw, so accept fails on such an edge instead of returning
+			// false.
+			switch (n.getConfirmation(e)) {
+				case 1:
+					return g.isSelected(e.c());
+				case 2:
+					return g.isSelected(e.d());
+				case 3:
+					return g.isSelected(e.d()) || g.isSelected(e.c());
+				default:
+					throw new IllegalArgumentException();
+			}
+		}
+	};
+	
+	/**
+	 * values for the edge relationship with selected nodes - this array can be used to display the values
+	 */
+	public static final EdgeIncidenceFilter[] INCIDENCE_VALUES = new EdgeIncidenceFilter[] { BOTH_ENDS, SOURCE, TARGET, EITHER_END, CONFIRMED };
+}

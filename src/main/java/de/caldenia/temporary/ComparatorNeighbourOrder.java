@@ -1,0 +1,54 @@
+package de.caldenia.temporary;
+
+import java.awt.geom.Point2D;
+import java.util.Comparator;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.p;
+
+/**
+ * Orders edges at v by how far from v lies the point Geometry.getNearestPointToSegment returns for
+ * the centroid, the neighbour and branchingDegree. Farther points sort first.
+ */
+public class ComparatorNeighbourOrder implements Comparator<d> {
+
+	private final V graph;
+	private final p v;
+	private final double centroidX;
+	private final double centroidY;
+	private final double branchingDegree;
+
+	
+	public ComparatorNeighbourOrder(V graph, p v, double centroidX, double centroidY, double branchingDegree) {
+		super();
+		this.graph = graph;
+		this.v = v;
+		this.centroidX = centroidX;
+		this.centroidY = centroidY;
+		this.branchingDegree=branchingDegree;
+	}
+
+	@Override
+	public int compare(d e1, d e2) {
+		double x = graph.getCenterX(v);
+		double y = graph.getCenterY(v);
+
+		p e1N = e1.a(v);
+		p e2N = e2.a(v);
+
+		Point2D.Double controlPoint1 = Geometry.getNearestPointToSegment(x, y, centroidX, centroidY,
+				graph.getCenterX(e1N), graph.getCenterY(e1N), branchingDegree);
+		Point2D.Double controlPoint2 = Geometry.getNearestPointToSegment(x, y, centroidX, centroidY,
+				graph.getCenterX(e2N), graph.getCenterY(e2N), branchingDegree);
+
+		// Never returns 0, so equal distances are ordered by argument position.
+		if (controlPoint1.distanceSq(x, y) < controlPoint2.distanceSq(x, y)) {
+			return 1;
+		}
+
+		return -1;
+
+	}
+
+}

@@ -1,0 +1,86 @@
+package de.caldenia.temporary;
+
+import java.awt.geom.Point2D;
+import java.util.Comparator;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.p;
+
+/**
+ * Orders edges at v by their control point at v's end. edgeControlPointsMap must hold an
+ * EdgeControlPoints for each compared edge.
+ */
+public class ComparatorNeighbourOrderByLastControlPoint implements Comparator<d> {
+
+	private final V graph;
+	private final p v;
+	private final g edgeControlPointsMap;
+	private final double centroidX;
+	private final double centroidY;
+	private final double branchingDegree;
+	private final boolean accordingToTurnAngle;
+
+	public ComparatorNeighbourOrderByLastControlPoint(V graph, p v, double centroidX, double centroidY,
+			double branchingDegree, g edgeControlPointsMap, boolean accordingToTurnAngle) {
+		super();
+		this.graph = graph;
+		this.v = v;
+		this.edgeControlPointsMap = edgeControlPointsMap;
+		this.centroidX = centroidX;
+		this.centroidY = centroidY;
+		this.branchingDegree = branchingDegree;
+		this.accordingToTurnAngle = accordingToTurnAngle;
+	}
+
+	@Override
+	public int compare(d e1, d e2) {
+		double x = graph.getCenterX(v);
+		double y = graph.getCenterY(v);
+
+		EdgeControlPoints edgeControlPoints1 = (EdgeControlPoints) edgeControlPointsMap.get(e1);
+		EdgeControlPoints edgeControlPoints2 = (EdgeControlPoints) edgeControlPointsMap.get(e2);
+
+		Point2D.Double e1LastControlPoint = null, e2LastControlPoint = null;
+
+		// When v equals e1.c() the target-side point is used, otherwise the source-side one.
+		if (e1.c().equals(v)) {
+			e1LastControlPoint = edgeControlPoints1.lastControlPointTarget;
+		} else {
+			e1LastControlPoint = edgeControlPoints1.lastControlPointSource;
+		}
+		if (accordingToTurnAngle) {
+			e1LastControlPoint = Geometry.getNearestPointToSegment(x, y, centroidX, centroidY,
+					e1LastControlPoint.x, e1LastControlPoint.y, branchingDegree);
+		}
+
+		if (e2.c().equals(v)) {
+			e2LastControlPoint = edgeControlPoints2.lastControlPointTarget;
+		} else {
+			e2LastControlPoint = edgeControlPoints2.lastControlPointSource;
+		}
+
+		if (accordingToTurnAngle) {
+			e2LastControlPoint = Geometry.getNearestPointToSegment(x, y, centroidX, centroidY,
+					e2LastControlPoint.x, e2LastControlPoint.y, branchingDegree);
+		}
+
+		// In turn-angle mode, projected points farther from v sort first. Otherwise the order
+		// follows Geometry.isRightOf around v's center. Neither mode returns 0.
+		if (accordingToTurnAngle) {
+			if (e1LastControlPoint.distanceSq(x, y) < e2LastControlPoint.distanceSq(x, y)) {
+				return 1;
+			}
+
+			return -1;
+		} else {
+			if (Geometry.isRightOf(new Point2D.Double(x, y), e1LastControlPoint, e2LastControlPoint)) {
+				return 1;
+			}
+			return -1;
+
+		}
+	}
+
+}

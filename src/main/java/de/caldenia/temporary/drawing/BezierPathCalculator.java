@@ -1,0 +1,90 @@
+package de.caldenia.temporary.drawing;
+
+import java.awt.geom.GeneralPath;
+import java.awt.geom.Point2D;
+
+import org.calderio.graphml.P.O;
+import org.calderio.graphml.P.T;
+import org.calderio.graphml.P.bO;
+import org.calderio.graphml.P.cg;
+import org.calderio.graphml.P.t;
+import org.calderio.graphml.P.u;
+import org.calderio.graphml.P.v;
+
+public class BezierPathCalculator implements T.l {
+
+	@Override
+	public byte calculatePath(O edgeRealizer, v bends,
+			GeneralPath path, Point2D sourcePoint, Point2D targetPoint) {
+		bO src = edgeRealizer.getSourceRealizer();
+		bO tgt = edgeRealizer.getTargetRealizer();
+
+		if (bends.size() == 0) {
+			path.reset();
+			path.moveTo(edgeRealizer.getSourcePort().a(src),
+					edgeRealizer.getSourcePort().b(src));
+			path.lineTo(edgeRealizer.getTargetPort().a(tgt),
+					edgeRealizer.getTargetPort().b(tgt));
+			path.closePath();
+
+			return 12;
+		}		
+
+		// The count is always 3k+1, one start point plus three per cubic segment. 1 or 2 bends
+		// give 4 points; 3 or 4 bends give 7.
+		int curvePtsCount = 2; /* phantom start- and endpoint */
+
+		if ((bends.size() & 0x1) == 1) { /* Odd bends count */
+			curvePtsCount += (3 * bends.size() + 1) >> 1;
+		} else {
+			curvePtsCount += 3 * (bends.size() / 2) - 1;
+		}
+
+		double[] xPtr = new double[curvePtsCount];
+		double[] yPtr = new double[curvePtsCount];
+
+		xPtr[0] = edgeRealizer.getSourcePort().a(src);
+		yPtr[0] = edgeRealizer.getSourcePort().b(src);
+
+		int j = 1;
+
+		for (u bc = bends.b(); bc.ok(); bc.next(), j++) {
+			t bend = bc.a();
+
+			// Every third slot gets the midpoint of the previous point and this bend, so
+			// consecutive cubic segments meet there.
+			if (j % 3 == 0) {
+				xPtr[j] = (bend.b() + xPtr[j - 1]) / 2;
+				yPtr[j] = (bend.c() + yPtr[j - 1]) / 2;
+				j++;
+			}
+
+			xPtr[j] = bend.b();
+			yPtr[j] = bend.c();
+		}
+
+		// A short last segment is padded with a copy of the last bend; one bend, for example,
+		// fills slots 1 and 2.
+		if (j % 3 == 2) {
+			xPtr[j] = xPtr[j - 1];
+			yPtr[j] = yPtr[j - 1];
+		}
+
+		cg tp = edgeRealizer.getTargetPort();
+		xPtr[curvePtsCount - 1] = tp.a(tgt);
+		yPtr[curvePtsCount - 1] = tp.b(tgt);
+
+		GeneralPath tmpPath = new GeneralPath();
+		tmpPath.reset();
+		path.reset();
+		path.moveTo(xPtr[0], yPtr[0]);
+		// Stepping by 3, each curveTo ends on a point that starts the next segment.
+		for (int i = 0; i < curvePtsCount - 3; i += 3) {
+			path.curveTo(xPtr[i + 1], yPtr[i + 1], xPtr[i + 2], yPtr[i + 2],
+					xPtr[i + 3], yPtr[i + 3]);
+		}
+
+		return 12;
+	}
+
+}

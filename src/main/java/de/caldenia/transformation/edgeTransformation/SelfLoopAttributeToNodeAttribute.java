@@ -1,0 +1,104 @@
+package de.caldenia.transformation.edgeTransformation;
+
+import de.caldenia.attributes.AttributeInterface;
+import de.caldenia.attributes.AttributeManager;
+import de.caldenia.transformation.CombineOption;
+import de.caldenia.transformation.TransformationAlgorithm;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.p;
+
+/**
+ * Copies the values of selected edge attributes from each node's self-loops, whose c() and d() are
+ * both that node, onto new node attributes, and can remove those loops.
+ */
+public class SelfLoopAttributeToNodeAttribute extends TransformationAlgorithm {
+
+  private Map<String, CombineOption<?>> options;
+  private HashMap<String, AttributeInterface<p>> newAttributeMap;
+  private String suffix;
+  private boolean removeLoops = true;
+
+  @Override
+  protected void doTransformation() {
+    AttributeManager am = network.getEdgeAttributeManager();
+    List<AttributeInterface<d>> edgeAttributesList = new ArrayList<AttributeInterface<d>>(am.getAttributes().size());
+    edgeAttributesList.addAll(am.getAttributes());
+    AttributeManager nam = network.getNodeAttributeManager();
+    p[] nodes = network.getGraph2D().getNodeArray();
+    newAttributeMap = new HashMap<String, AttributeInterface<p>>(edgeAttributesList.size());
+    LinkedList<d> selfLoops;
+    for (p node : nodes) {
+      // selfLoops stays null when no attribute is selected, which skips the removal below.
+      selfLoops = null;
+      for (AttributeInterface<d> att : edgeAttributesList) {
+        // setCombinedFunction must be called first. Attributes marked IGNORE or without an option
+        // are not transferred.
+        if (options.containsKey(att.getName()) && options.get(att.getName()) != CombineOption.IGNORE) {
+          e ec = node.k();
+          // The loop list is rebuilt for each selected attribute. The list from the last one
+          // decides which edges are removed.
+          selfLoops = new LinkedList<d>();
+          while (ec.ok()) {
+            d e = ec.edge();
+            if (e.c() == node && e.d() == node) {
+              selfLoops.add(e);
+            }
+            ec.next();
+          }
+          // Each node attribute is created once, at the first node that has loops. If the base
+          // name is taken, the first free numbered name is used, e.g. "w"+suffix+"_1" and "_2"
+          // taken gives "_3".
+          if (selfLoops.size() > 0 && newAttributeMap.get(att.getName()) == null) {
+            int counter = 1;
+            if (nam.isAttribute(att.getName() + suffix)) {
+              while (nam.isAttribute(att.getName() + suffix + "_" + counter)) {
+                counter++;
+              }
+              newAttributeMap.put(att.getName(), nam.createAttribute(att.getName() + suffix + "_" + counter, att.getType()));
+            } else {
+              newAttributeMap.put(att.getName(), nam.createAttribute(att.getName() + suffix, att.getType()));
+            }
+          }
+          // Several loops are merged by the attribute's CombineOption, and a single loop is copied
+          // as is.
+          if (selfLoops.size() > 1) {
+            combineAttributes(newAttributeMap.get(att.getName()), node, att, selfLoops);
+          } else if (selfLoops.size() == 1) {
+            newAttributeMap.get(att.getName()).set(node, att.get(selfLoops.get(0)));
+          }
+        }
+      }
+      // the loops are removed only after all attributes of the node have been transferred
+      if (removeLoops && selfLoops != null) {
+          for (d e : selfLoops) {
+              network.getGraph2D().removeEdge(e);
+          }
+      }
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  private void combineAttributes(AttributeInterface<p> newAttribute, p node, AttributeInterface<d> att,
+      LinkedList<d> selfLoops) {
+    options.get(att.getName()).combine(selfLoops, node, att, newAttribute);
+  }
+
+  public void setCombinedFunction(Map<String, CombineOption<?>> options) {
+    this.options = options;
+  }
+
+  public void setSuffix(String suffix) {
+    this.suffix = suffix;
+  }
+  public void setRemoveLoops(boolean bool) {
+      this.removeLoops = bool;
+  }
+}

@@ -1,0 +1,58 @@
+package de.caldenia.transformation.nodeTransformation;
+
+import de.caldenia.base.HierarchyNetwork;
+import de.caldenia.base.Network;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.r;
+import org.calderio.graphml.h.s;
+
+/**
+ * This class creates as many GroupNodes as needed to store the different
+ * nodeValues. There will be no nesting of GroupNodes.
+ * */
+public class GroupByAttributeFlat extends GroupByAttribute {
+
+	/**
+	 * Creates one GroupNode for each distinct non-empty node value and
+	 * remembers the value as the name of the GroupNode.
+	 */
+	@Override
+	public void doCreateGroupNodes(s groupingByAttributeValue, Network n) {
+		groupNodeName = n.getGraph2D().createNodeMap();
+		Map<String, r> groupedNodes = new HashMap<String, r>();
+		q nodes = n.getGraph2D().nodes();
+		while (nodes.ok()) {
+			p node = nodes.node();
+			if (null != groupingByAttributeValue.get(node)) {
+				// Grouping uses the string form, so values with equal text, e.g. 1 and "1", share
+				// a group.
+				String value = groupingByAttributeValue.get(node).toString();
+				// Values printing as "null", "[]" or an empty string, including empty lists, stay
+				// ungrouped.
+				if (!value.equals("null") && !value.equals("[]")
+						&& !value.equals("")) {
+
+					if (!groupedNodes.containsKey(value))
+						groupedNodes.put(value, new r());
+					groupedNodes.get(value).add(node);
+				}
+			}
+			nodes.next();
+		}
+
+		// The network must be a HierarchyNetwork, or the cast fails.
+		HierarchyNetwork hn = (HierarchyNetwork) n;
+		for (r v : groupedNodes.values()) {
+			p gn = hn.createGroupNode(hn.getGraph2D());
+			hn.groupSubgraph(v, gn);
+			// The group is named by its first member's value, which equals every member's string.
+			groupNodeName.set(gn, groupingByAttributeValue.get(v.first())
+					.toString());
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package de.caldenia.util;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.s;
+
+/**
+ *         Copies the given graph. Only edges between different clusters
+ *         are copied.
+ */
+
+public class ClusterGraphCopy extends GraphCopy{
+	
+	//property in which the cluster values are stored
+	protected s clustering;
+	protected s copyClustering;
+	
+	/**
+	 * returns a copy of the graph, where an edge is contained if it is between two
+	 * different clusters. clustering must hold the cluster values for the graph.
+	 * 
+	 * @param graph
+	 *            to copy
+	 * @param clustering
+	 *            the cluster node map for the graph
+	 */
+	public ClusterGraphCopy(V graph, s clustering) {
+		super(graph);
+		this.clustering = clustering;
+		// Called only after clustering is assigned, because copyEdge and initMap both read it.
+		init();
+	}
+
+	@Override
+	protected boolean copyEdge(d e){
+		// An edge is kept only if e.c() and e.d() hold different int values in clustering, so
+		// edges within one cluster are left out.
+		return clustering.getInt(e.c()) != clustering.getInt(e.d());
+	}
+	
+	protected void initMap(){
+		q nc = copyGraph.nodes();
+		while(nc.ok()){
+			// Each copied node gets the cluster value of its original node.
+			copyClustering.setInt(nc.node(), clustering.getInt(getOriginal(nc.node())));
+			nc.next();
+		}
+	}	
+}

@@ -1,0 +1,202 @@
+package de.caldenia.util;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.geom.Arc2D;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+
+import org.calderio.graphml.i.a;
+import org.calderio.graphml.i.f;
+import org.calderio.graphml.i.i;
+import org.calderio.graphml.i.m;
+import org.calderio.graphml.i.q;
+
+/**
+ * Contains some useful geometric methods not provided by Java.
+ * 
+ */
+
+public class Helper4Geom {
+
+	/**
+	 * The vector (1,0) indicating East.
+	 */
+	public static final q VECTOR_X = new q(1, 0);
+
+	/**
+	 * Two times PI.
+	 */
+	public static final double TWO_PI = 2d * Math.PI;
+
+	/**
+	 * Returns the center point of the given rectangle.
+	 * 
+	 * @param aABB the rectangle
+	 * @return center point.
+	 */
+	public static Point getCenter(Rectangle2D aABB) {
+		return new Point(Helper4Math.round(aABB.getCenterX()), Helper4Math.round(aABB.getCenterY()));
+	}
+
+	/**
+	 * Returns a square specified by the center and a side length.
+	 * 
+	 * @param center center point.
+	 * @param side side length.
+	 * @return specified square.
+	 */
+	public static Rectangle getSquare(Point2D center, double side) {
+		// Half the side is rounded before subtracting; e.g. center (10, 10) with side 6 gives a
+		// 6x6 square at (7, 7).
+		int s = Helper4Math.round(side / 2d);
+		return new Rectangle(Helper4Math.round(center.getX() - s), Helper4Math.round(center.getY() - s),
+				Helper4Math.round(side), Helper4Math.round(side));
+	}
+
+	/**
+	 * Returns the greatest square that completely inscribed in the provided
+	 * rectangle.
+	 * 
+	 * @param rect rectangle in which the new square is put.
+	 * @param padding margin to keep from rect boundaries. May be negative!
+	 * @return new square inside rectangle with distance from border equal to
+	 *         padding
+	 */
+	public static Rectangle getInscribedSquare(Rectangle2D rect, double padding) {
+		// Padding is subtracted from the side once; e.g. a 100x60 rectangle with padding 10 gives
+		// a 50x50 square centered in it.
+		double s = Math.min(rect.getWidth(), rect.getHeight()) - padding;
+		return getSquare(getCenter(rect), s);
+	}
+
+	/**
+	 * Returns the angle in degrees between the middle point of the node and the
+	 * offset. The angle between the East-vector (at node) and the vector from
+	 * node to offset is returned.
+	 * 
+	 * 
+	 * @param node
+	 * @param offset
+	 * @return angle between offset and the X-axis from Node' middle point
+	 */
+	public static double getAngle(m node, m offset) {
+		return q.d(VECTOR_X, new q(offset, node));
+	}
+
+	/**
+	 * Circular angle difference. Zero, if both angles are equal. Always positive
+	 * value.
+	 * 
+	 * @param end end angle of arc.
+	 * @param start startAngle.
+	 * @return between 0 and 2pi.
+	 */
+	public static double getCircularAngleDiff(double start, double end) {
+		// Inputs are expected to lie within one turn of each other. E.g. start 5.5 and end 0.5
+		// give end 0.5 + 2π ≈ 6.78, so the difference is ≈ 1.28.
+		if (end < start) {
+			end = TWO_PI + end;
+		}
+		return end - start;
+	}
+
+	/**
+	 * Minimum signed circular angle difference. Zero (i.e. 0.0), if both angles
+	 * are equal.
+	 * 
+	 * @param end end angle of arc.
+	 * @param start startAngle.
+	 * @return double value between -PI (exclusive) and PI (inclusive).
+	 */
+	public static double getCircularAngleMin(double start, double end) {
+		double result = getCircularAngleDiff(start, end);
+		// E.g. start 0 and end 4 give 4 > π, so the result is 4 - 2π ≈ -2.28. A difference of
+		// exactly π stays positive.
+		if (result > Math.PI) {
+			result = result - TWO_PI;
+		}
+		return result;
+	}
+
+	/**
+	 * Gets the arc between start and middle on the circle defined by the three
+	 * given points.
+	 *
+	 * @param start first point.
+	 * @param middle second point.
+	 * @param end third point, used to choose the side of the arc (may be null).
+	 * @return result arc.
+	 */
+	public static Arc2D.Double getArc(m start, m middle,
+			m end) {
+		i circle = new i(start, middle, end);
+		double x0 = circle.a.a - circle.b;
+		double y0 = circle.a.b - circle.b;
+		double startAngle = getAngle(circle.a, start);
+		double endAngle = getAngle(circle.a, middle);
+		double phi = 0, psi = 0;
+		if (end == null) {
+			phi = startAngle;
+			psi = endAngle - startAngle;
+		} else {
+			// choose the arc whose angular range contains the angle of end
+			double angle2 = getAngle(circle.a, end);
+			if (((angle2 > startAngle) && (angle2 < endAngle))
+					|| ((angle2 > endAngle) && (angle2 < startAngle))) {
+				phi = startAngle;
+				psi = endAngle - startAngle;
+			} else {
+				phi = Math.max(startAngle, endAngle);
+				// The complementary arc starts at the larger angle and sweeps 360 minus the gap,
+				// in degrees as Arc2D expects. E.g. angles 30 and 100 give phi 100 and psi 290.
+				psi = 360 - phi + Math.min(startAngle, endAngle);
+			}
+		}
+		Arc2D.Double arc = new Arc2D.Double(x0, y0, circle.b * 2,
+				circle.b * 2, phi, psi, Arc2D.OPEN);
+		return arc;
+	}
+
+	/**
+	 * Returns the intersection of the line through (s1,w1) and the line through (s2,w2).
+	 * @return <code>null</code> if they do not intersect, the intersection point otherwise
+	 */
+	public static m getIntersection(m s1, m w1, m s2, m w2) {
+		a line1 = new a(s1,w1);
+		a line2 = new a(s2,w2);
+		return a.a(line1, line2);
+	}
+
+	/**
+	 * Check if the segment (w,s) and the circle k=(c,r) cut.
+	 * Cut points lying on the segment (w, s) are preferred.
+	 *
+	 * @param w end point of the line segment
+	 * @param s end point of the line segment
+	 * @param c center of the circle
+	 * @param r radius of the circle
+	 * @return <code>null</code> if no cut point is found, the first cut point found otherwise
+	 */
+	public static m getCutPoint(m w, m s, m c, double r) {
+		i k = new i(c, r);
+		f sw = new f(w, s);
+		m[] cutPoints = k.a(sw.h());
+		// No cut points at all gives null before either pass.
+		if (cutPoints == null){
+			return null;
+		}
+		for (m p: cutPoints) {
+			if (sw.a(p)){
+				return p;
+			}
+		}
+		// Reached only when no cut point passes sw.a. These points pass sw.f().a instead.
+		for (m p: cutPoints) {
+			if (sw.f().a(p)){
+				return p;
+			}
+		}
+		return null;
+	}
+}

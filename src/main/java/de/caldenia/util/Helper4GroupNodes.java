@@ -1,0 +1,100 @@
+package de.caldenia.util;
+
+import de.caldenia.gui.realizer.CaldeniaGroupNodeRealizer;
+
+import java.util.Iterator;
+
+import org.calderio.graphml.N.u;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.bO;
+import org.calderio.graphml.Q.k;
+import org.calderio.graphml.Q.p;
+import org.calderio.graphml.h.q;
+
+/**
+ * 
+ * contains helper methods to handle group nodes.
+ * 
+ */
+public class Helper4GroupNodes {
+
+	/**
+	 * Creates a u and hides all group nodes that are not closed.
+	 * 
+	 * @param graph graph to examine.
+	 * @return collection of nodes which were hidden by the call to this method.
+	 */
+	public static u hideGroupNodes(V graph) {
+		// The collection is created before the hierarchy check. Without a hierarchy manager it
+		// returns null, which unhideGroupNodes accepts.
+		u grpNodes = new u(graph);
+		p hm = graph.getHierarchyManager();
+		if (hm == null) {
+			return null;
+		}
+		// Pre and post events must stay paired; finally fires the post event even if hiding
+		// throws.
+		graph.firePreEvent();
+		try {
+			for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+				org.calderio.graphml.h.p w = (org.calderio.graphml.h.p) nc.current();
+				// that's what group nodes are ...
+				if (hm.l(w)) {
+					bO rw = graph.getRealizer(w);
+					// Only open group nodes whose realizer is a k are hidden; other realizers
+					// leave the node visible.
+					if (rw instanceof k) {
+						if (!((k) rw).isGroupClosed()) {
+							grpNodes.hide(w);
+						}
+					}
+				}
+			}
+		} finally {
+			graph.firePostEvent();
+		}
+		return grpNodes;
+	}
+
+	/**
+	 * This method makes all nodes visible contained in the given u and updates
+	 * the bounds of the group nodes.
+	 * @param hider Nodecollection of the current graph.
+	 */
+	public static void unhideGroupNodes(u hider) {
+		if (hider == null) {
+			return;
+		}
+		// The graph held by hider must be a V, or the cast throws ClassCastException.
+		V graph = (V) hider.getGraph();
+		if (graph == null) {
+			return;
+		}
+		graph.firePreEvent();
+		// Nodes are unhidden before bounds are updated. An early return without a hierarchy
+		// manager still fires the post event through finally.
+		try {
+			//unhide all nodes in Collection
+			hider.unhideAll();
+			p hm = graph.getHierarchyManager();
+			if (hm == null) {
+				return;
+			}
+			//update bounds of group nodes
+			Iterator<org.calderio.graphml.h.p> it = hm.e();
+			while (it.hasNext()) {
+				org.calderio.graphml.h.p w = it.next();
+				bO rw = graph.getRealizer(w);
+				// Only CaldeniaGroupNodeRealizer realizers get updated bounds and automatic bounds
+				// switched back on.
+				if ((hm.l(w)) && (rw instanceof CaldeniaGroupNodeRealizer)) {
+					CaldeniaGroupNodeRealizer vgnr = (CaldeniaGroupNodeRealizer) rw;
+					vgnr.updatePolygonBounds();
+					vgnr.setAutoBoundsEnabled(true);
+				}
+			}
+		} finally {
+			graph.firePostEvent();
+		}
+	}
+}

@@ -1,0 +1,86 @@
+package de.caldenia.util;
+
+import de.caldenia.base.Network;
+
+import org.calderio.graphml.O.b;
+import org.calderio.graphml.O.d;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+
+/**
+ * A node priority queue for one graph. Each method forwards to the wrapped queue, which is built
+ * for the given graph or for the network's Graph2D.
+ */
+public class NodePQ implements d {
+	private b queue;
+
+	public NodePQ(Network network) {
+		queue = new b(network.getGraph2D());
+	}
+
+	public NodePQ(Graph elem) {
+		queue = new b(elem);
+	}
+
+	@Override
+	public void add(Node n, double priority){
+		queue.add(n, priority);
+	}
+
+	public void changePriority(Node n, double priority){
+		queue.b(n, priority);
+	}
+
+	public void clear(){
+		queue.d();
+	}
+
+	@Override
+	public boolean contains(Node n){
+		return queue.contains(n);
+	}
+
+	@Override
+	public void decreasePriority(Node n, double priority){
+		queue.decreasePriority(n, priority);
+	}
+
+	public void dispose(){
+		queue.e();
+	}
+	
+	public Node getMin() {
+		return queue.a();
+	}
+
+	public double getMinPriority() {
+		return queue.b();
+	}
+
+	public double getPriority(Node n){
+		return queue.a(n);
+	}
+
+	public void increasePriority(Node n, double priority){
+		queue.a(n, priority);
+	}
+
+	@Override
+	public boolean isEmpty() {
+		return queue.isEmpty();
+	}
+
+	public void remove(Node n){
+		queue.b(n);
+	}
+
+	@Override
+	public Node removeMin(){
+		return queue.removeMin();
+	}
+
+	public int size(){
+		return queue.c();
+	}
+	
+}

@@ -1,0 +1,170 @@
+package de.caldenia.visualization.geometry;
+
+import de.caldenia.base.Mediator;
+import de.caldenia.base.Network;
+import de.caldenia.gui.view.Zoomer;
+import de.caldenia.util.Helper4Graphs;
+
+import java.util.List;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.ad;
+import org.calderio.graphml.P.as;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.s;
+import org.calderio.graphml.i.m;
+import org.calderio.graphml.label.X;
+import org.calderio.graphml.label.aq;
+
+/**
+ * Rotation, translation, scaling and mirroring of the complete graph or the selection.
+ */
+public class GeometryManager {
+
+	private V graph;
+	private boolean center;
+	private Network network;
+	private double translateX;
+	private double translateY;
+	private double rotationAngle;
+	private boolean bestScaling;
+	private double scaleFactor;
+	private int mirrorAxis;
+	private Mediator mediator;
+
+	public void setNetwork(Network net) {
+		this.network = net;
+		this.graph = (net == null) ? null : net.getGraph2D();
+	}
+
+	/**
+	 * Returns at once unless setNetwork gave a network. Steps run in fixed order: translate,
+	 * rotate, scale or fit, mirror. network and graph are cleared at the end, so call setNetwork
+	 * before each run.
+	 */
+	public void doGeometryVisualization() {
+		if (graph == null) {
+			return;
+		}
+		s selectedNodes = graph.createNodeMap();
+		// The selection map stays registered under X.e_3 only while the steps run; it is removed
+		// at the end.
+		graph.addDataProvider(X.e_3, Helper4Graphs.createSelectionNodeMap(graph, true));
+
+		as view = (as) graph.getCurrentView();
+		view.getVisibleRect();
+		X layouter;
+		aq subLayouter = new aq();
+		ad run = new ad((byte) 1);
+
+		if (center) {
+			m centerOfGraph = getNewGraphCenter();
+			if (centerOfGraph != null) {
+				// Offset that moves the bounding-box centre onto the point from view.w(); a centre
+				// of (100,50) and a point of (0,0) give (-100,-50).
+				double deltaX = view.w().getX() - centerOfGraph.a();
+				double deltaY = view.w().getY() - centerOfGraph.b();
+				layouter = new GraphTranslater(deltaX, deltaY);
+			} else {
+				layouter = new GraphTranslater(0, 0);
+			}
+		} else {
+			// Without centring, the fixed offsets from setTranslation are used.
+			layouter = new GraphTranslater(translateX, translateY);
+		}
+
+		// translate
+		subLayouter.setCoreLayouter(layouter);
+		run.a(view, subLayouter);
+
+		// rotate
+		subLayouter.setCoreLayouter(new GraphRotater(rotationAngle));
+		run.a(view, subLayouter);
+
+		// fit to view
+		if (bestScaling) {
+			// Needs setMediator with a window here; scaleFactor is ignored in this branch.
+			Zoomer zoomer = new Zoomer(mediator.getWindow());
+			zoomer.setActiveView(view);
+			zoomer.doFitContent();
+		} else {
+			subLayouter.setCoreLayouter(new GraphScaler(scaleFactor));
+			run.a(view, subLayouter);
+		}
+
+		// mirror
+		subLayouter.setCoreLayouter(new GraphMirrorer(mirrorAxis));
+		run.a(view, subLayouter);
+
+
+		// clean up
+		graph.removeDataProvider(X.e_3);
+		graph.disposeNodeMap(selectedNodes);
+		this.network = null;
+		this.graph = null;
+	}
+
+	private m getNewGraphCenter() {
+
+		// Uses the selected nodes, or all nodes when nothing is selected.
+		List nodes = network.getNodeAttributeManager().getSelectedItems();
+		if (nodes.isEmpty()) {
+			nodes = network.getNodeAttributeManager().getAllItems();
+		}
+
+		// Extremes start beyond any real coordinate, so the first node sets them; the centre is
+		// their midpoint, e.g. x from 10 to 50 gives 30.
+		double min_x = Double.MAX_VALUE;
+		double min_y = Double.MAX_VALUE;
+		double max_x = -Double.MAX_VALUE;
+		double max_y = -Double.MAX_VALUE;
+
+		for (p n : (List<p>) nodes) {
+			if (graph.getCenter(n).a() < min_x) {
+				min_x = graph.getCenter(n).a();
+			}
+			if (graph.getCenter(n).b() < min_y) {
+				min_y = graph.getCenter(n).b();
+			}
+			if (graph.getCenter(n).a() > max_x) {
+				max_x = graph.getCenter(n).a();
+			}
+			if (graph.getCenter(n).b() > max_y) {
+				max_y = graph.getCenter(n).b();
+			}
+		}
+
+		// compute new center
+		return new m(min_x + (max_x - min_x) / 2, min_y + (max_y - min_y) / 2);
+
+	}
+
+	public void setCenter(boolean center) {
+		this.center = center;
+	}
+
+	public void setTranslation(double x, double y) {
+		this.translateX = x;
+		this.translateY = y;
+	}
+
+	public void setRotate(double angle) {
+		this.rotationAngle = angle;
+	}
+
+	public void setFitToView(boolean fitToView) {
+		this.bestScaling = fitToView;
+	}
+
+	public void setScaleFactor(double factor) {
+		this.scaleFactor = factor;
+	}
+
+	public void setMirror(int axis) {
+		this.mirrorAxis = axis;
+	}
+
+	public void setMediator(Mediator med) {
+		this.mediator = med;
+	}
+}

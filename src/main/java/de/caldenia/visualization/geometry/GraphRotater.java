@@ -1,0 +1,56 @@
+package de.caldenia.visualization.geometry;
+
+import java.awt.Rectangle;
+
+import org.calderio.graphml.J.a;
+import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.T;
+import org.calderio.graphml.label.X;
+
+public class GraphRotater implements T {
+
+	private a transformer = new a();
+	private Rectangle rectangle;
+
+	/**
+	 * The angle is derived at layout time from the rectangle's size.
+	 */
+	public GraphRotater(Rectangle rectangle) {
+		transformer.a(2);
+		this.rectangle = rectangle;
+	}
+
+	/**
+	 * Fixed angle; rectangle stays null, so doLayout never recomputes it.
+	 */
+	public GraphRotater(double angle) {
+		this(null);
+		transformer.a(angle);
+	}
+
+	public X getCoreLayouter() {
+		return transformer.getCoreLayouter();
+	}
+
+	public void setCoreLayouter(X core) {
+		transformer.setCoreLayouter(core);
+	}
+
+	public boolean canLayout(Q graph) {
+		return true;
+	}
+
+	public void doLayout(Q graph) {
+		if (rectangle != null) {
+			double rot = a.b(graph, rectangle.getWidth(), rectangle.getHeight());
+			// A derived angle within 1 degree of 180 becomes 0: 179.5 gives 0, but 178 is kept.
+			if (Math.abs(rot - 180) < 1) {
+				rot = 0;
+			}
+			transformer.a(rot);
+		}
+
+		transformer.doLayoutCore(graph);
+	}
+
+}

@@ -1,0 +1,68 @@
+package de.caldenia.visualization.geometry;
+
+import java.awt.Rectangle;
+import java.awt.geom.Rectangle2D;
+
+import org.calderio.graphml.J.a;
+import org.calderio.graphml.P.as;
+import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.T;
+import org.calderio.graphml.label.X;
+
+public class GraphScaler implements T {
+
+	public static double getBestFitScaleFactor(as view) {
+		Rectangle bounds = view.B().getBoundingBox();
+		return getBestFitScaleFactor(view.q(), bounds);
+	}
+
+	/**
+	 * Example: view 800x600, bounds 400x500 give min(800/400, 550/600) = min(2, 0.917) = 0.917. A
+	 * zero bounds width makes the first term Infinity, so the second decides.
+	 */
+	public static double getBestFitScaleFactor(Rectangle viewRect, Rectangle bounds) {
+		double fitFactor = Math.min(viewRect.getWidth() / bounds.getWidth(),
+				(viewRect.getHeight() - 50) / (bounds.getHeight() + 100));
+		return fitFactor;
+
+	}
+
+	public static double getBestFitScaleFactor(Rectangle viewRect, Rectangle2D bounds) {
+		double fitFactor = Math.min(viewRect.getWidth() / bounds.getWidth(),
+				(viewRect.getHeight() - 50) / (bounds.getHeight() + 100));
+		return fitFactor;
+	}
+
+	private final a transformer = new a();
+
+	public GraphScaler(double scaleFactor) {
+		transformer.a(3);
+		transformer.a(false);
+		transformer.b(scaleFactor);
+
+	}
+
+	/**
+	 * The factor is fixed at construction, not when doLayout runs.
+	 */
+	public GraphScaler(as view) {
+		this(getBestFitScaleFactor(view));
+	}
+
+	public X getCoreLayouter() {
+		return transformer.getCoreLayouter();
+	}
+
+	public void setCoreLayouter(X core) {
+		transformer.setCoreLayouter(core);
+	}
+
+	public boolean canLayout(Q graph) {
+		return true;
+	}
+
+	public void doLayout(Q graph) {
+		transformer.doLayoutCore(graph);
+	}
+
+}

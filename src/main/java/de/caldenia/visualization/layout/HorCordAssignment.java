@@ -1,0 +1,473 @@
+package de.caldenia.visualization.layout;
+
+import de.caldenia.attributes.AttributeInterface;
+import de.caldenia.base.Mediator;
+import de.caldenia.base.Network;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+
+/**
+ * Assigns horizontal coordinates to the nodes of a layered drawing. Four layouts are
+ * computed by vertical alignment and horizontal compaction in the four directions; they
+ * are aligned to the one with the smallest width and combined by the average median.
+ */
+class HorCordAssignment {
+
+  protected V viewGraph;
+
+  protected Mediator mediator;
+
+  protected List<p>[] levels;
+
+  protected int maxLevel;
+
+  protected AttributeInterface<p> level;
+
+  protected AttributeInterface<p> pos;
+
+  AttributeInterface<d> inner_segment_map;
+
+  protected List<p>[] upper_neighbors;
+
+  protected List<p>[] lower_neighbors;
+
+  protected boolean[] edge_is_marked;
+
+  protected double[][] xPositions;
+
+  protected double[] xMedian;
+
+  protected p[] root;
+
+  protected p[] align;
+
+  p[] sink;
+
+  double[] shift;
+
+  double[] xCoordinates;
+
+  /**
+   * Computes the horizontal coordinates. Does nothing if the active network has no edge
+   * attribute "inner_seg".
+   * 
+   * @param mediator gives access to the active network
+   */
+  public HorCordAssignment(final Mediator mediator, final List<p>[] levels,
+      final AttributeInterface<p> level, final AttributeInterface<p> pos,
+      final List<p>[] upperNeighbors, final List<p>[] lowerNeighbors) {
+    this.mediator = mediator;
+    Network network = mediator.getActiveNetwork();
+    this.viewGraph = network.getGraph2D();
+    this.level = level;
+    this.pos = pos;
+    this.levels = levels;
+    this.maxLevel = this.levels.length - 1;
+    this.upper_neighbors = upperNeighbors;
+    this.lower_neighbors = lowerNeighbors;
+
+    // Without "inner_seg" the constructor returns here, and xPositions and xMedian stay null, so
+    // the getters return null.
+    if (!mediator.getActiveNetwork().getEdgeAttributeManager().isAttribute("inner_seg")) {
+      return;
+    }
+    inner_segment_map = (AttributeInterface<d>) mediator.getActiveNetwork()
+        .getEdgeAttributeManager().getAttribute("inner_seg");
+    // Indexed by edge b(). preprocess sets entries to true, and vertical_alignment never aligns
+    // along a marked edge.
+    this.edge_is_marked = new boolean[viewGraph.E()];
+    for (int i = 0; i < viewGraph.E(); i++) {
+      edge_is_marked[i] = false;
+    }
+
+    // preprocessing is needed for the upcoming layouting
+    preprocess();
+
+    // compute the vertical alignments and compaction for each direction
+    // xPositions[] is the x-Coordinates on the graph in different directions
+    this.xPositions = new double[4][];
+    this.xMedian = new double[viewGraph.N()];
+
+    // i < 2 selects the upward pass and an even i selects left to right. So slots 0 to 3 are UL,
+    // UR, DL and DR, matching the getters. horizontal_compaction allocates a new xCoordinates on
+    // each call, so keeping the reference is enough.
+    for (int i = 0; i < 4; i++) {
+      vertical_alignment(i < 2, i % 2 == 0);
+      horizontal_compaction(i < 2, i % 2 == 0);
+      xPositions[i] = this.xCoordinates;
+    }
+
+    // now compute the smallest width
+    double minX[] = new double[4];
+    double maxX[] = new double[4];
+    double widths[] = new double[4];
+    for (int k = 0; k < 4; k++) {
+      minX[k] = Double.MAX_VALUE;
+      maxX[k] = Double.MIN_VALUE;
+    }
+
+    // find minimum and maximum coordinates in each direction
+    q nc = viewGraph.nodes();
+    while (nc.ok()) {
+      int id = nc.node().d();
+      for (int k = 0; k < 4; k++) {
+        if (xPositions[k][id] < minX[k]) {
+          minX[k] = xPositions[k][id];
+        }
+        if (xPositions[k][id] > maxX[k]) {
+          maxX[k] = xPositions[k][id];
+        }
+      }
+      nc.next();
+    }
+
+    // find the smallest width
+    double smallestWidth = Double.MAX_VALUE;
+    int smallestWidthLayoutNumber = -1;
+    for (int i = 0; i < widths.length; i++) {
+      widths[i] = maxX[i] - minX[i];
+      if (widths[i] < smallestWidth) {
+        smallestWidthLayoutNumber = i;
+        smallestWidth = widths[i];
+      }
+    }
+    if (smallestWidthLayoutNumber == -1) {
+      System.out.println("couldn't find smallest layout. exiting.");
+      return;
+    }
+
+    // align the layouts with the one of smallest width:
+    // left layouts by their minimum, right layouts by their maximum coordinate
+    q nc2 = viewGraph.nodes();
+    while (nc2.ok()) {
+      int id = nc2.node().d();
+      // 1. upper left layout
+      if (smallestWidthLayoutNumber != 0) {
+        this.xPositions[0][id] -= (minX[0] - minX[smallestWidthLayoutNumber]);
+      }
+
+      // 2. upper right layout
+      if (smallestWidthLayoutNumber != 1) {
+        this.xPositions[1][id] -= (maxX[1] - maxX[smallestWidthLayoutNumber]);
+      }
+
+      // 3. lower left layout
+      if (smallestWidthLayoutNumber != 2) {
+        this.xPositions[2][id] -= (minX[2] - minX[smallestWidthLayoutNumber]);
+      }
+
+      // 4. lower right layout
+      if (smallestWidthLayoutNumber != 3) {
+        this.xPositions[3][id] -= (maxX[3] - maxX[smallestWidthLayoutNumber]);
+      }
+
+      // combine the four layouts by the average of the two median coordinates
+      this.xMedian[id] = averageMedian(id);
+      nc2.next();
+    }
+
+  }
+
+  /**
+   * The medium of a node's x-positions is the average of the two median x-positions
+   * 
+   * @param nodeID the index of the node
+   */
+  double averageMedian(int nodeID) {
+    // sort x positions of the node in the given array
+    double x[] = new double[4];
+
+    // assumes the all the layouts are already aligned
+    x[0] = this.xPositions[0][nodeID];
+    x[1] = this.xPositions[1][nodeID];
+    x[2] = this.xPositions[2][nodeID];
+    x[3] = this.xPositions[3][nodeID];
+    // Only the local copy is sorted. For example, 1, 4, 2 and 8 sort to 1, 2, 4, 8, and the result
+    // is (2 + 4) / 2 = 3.
+    Arrays.sort(x);
+
+    // take the average of the two middle x coordinates
+    return (x[1] + x[2]) / 2.0;
+  }
+
+  /**
+   * Preprocessing for the positioning of the nodes: All the edges crossing an inner
+   * segment in an graph layout are marked.
+   */
+  public void preprocess() {
+    // Positions from pos are 1-based. Level i + 1 is scanned in segments, each ending at its last
+    // node or at a node with an inner segment up to level i.
+    for (int i = 2; i < maxLevel - 1; i++) {
+      int lastPorNodeK0 = 0;
+      int Level_l = 1;
+      for (int l = 1; l <= levels[i + 1].size(); l++) {
+        boolean isInnerNode = false;
+        p nodeVl = levels[i + 1].get(l - 1);
+        p nodeVf = null;
+
+        // iterate through the edges of Vl
+        for (e ec = nodeVl.j(); ec.ok(); ec.next()) {
+          d e = ec.edge();
+          // e is an inner segment
+          if (inner_segment_map.getBool(e) && level.getInt(e.a(nodeVl)) == i) {
+            isInnerNode = true;
+            nodeVf = e.a(nodeVl);
+          }
+        }
+        // node is the last one on the level or is incident to an inner segment
+        if (l == levels[i + 1].size() || isInnerNode) {
+          int por_k1 = levels[i].size();
+          // there is an inner segment
+          if (isInnerNode) {
+            // this is the position k1 of Vf of the edge (f,v)
+            por_k1 = pos.getInt(nodeVf);
+          }
+
+          // the nodes from level l_Level to l have to be processed
+          for (int l1 = Level_l; l1 <= l; l1++) {
+            p nodeVwi = levels[i + 1].get(l1 - 1);
+            // iterate through the upper neighbors of Vwi
+            for (p nodeX : upper_neighbors[nodeVwi.d()]) {
+              d nodesEdge = nodeVwi.c(nodeX);
+
+              // this is the position k of X of the edge (wi,X)
+              int por_k = pos.getInt(nodeX);
+              // Edges from nodes in the segment to upper neighbors outside [lastPorNodeK0, por_k1]
+              // are marked, so they cannot take part in an alignment.
+              if (((por_k < lastPorNodeK0) || (por_k > por_k1)) && (nodesEdge != null)) {
+                this.edge_is_marked[nodesEdge.b()] = true;
+
+              }
+            }
+
+          }
+          // update the bounds
+          lastPorNodeK0 = por_k1;
+          Level_l = l + 1;
+        }
+      }
+    }
+  }
+
+  /**
+   * Vertical alignment for the nodes.
+   */
+  void vertical_alignment(boolean isLevelAlignedUpward, boolean isVerticalDirectionLeftToRight) {
+    // initializations:
+    root = new p[viewGraph.N()];
+    align = new p[viewGraph.N()];
+
+    q nc = viewGraph.nodes();
+    while (nc.ok()) {
+      root[nc.node().d()] = nc.node();
+      align[nc.node().d()] = nc.node();
+      nc.next();
+    }
+
+    // now do the alignments
+    if (maxLevel < 2) {
+      return;
+    }
+
+    int i;
+    if (isLevelAlignedUpward) {
+      i = 1;
+    } else {
+      i = maxLevel;
+    }
+
+    while ((isLevelAlignedUpward && i <= maxLevel) || (!isLevelAlignedUpward && i > 0)) {
+      int r;
+      int k; // 1-based position in the current level
+      if (isVerticalDirectionLeftToRight) {
+        r = Integer.MIN_VALUE;
+        k = 1;
+      } else {
+        r = Integer.MAX_VALUE;
+        k = levels[i].size();
+      }
+
+      while ((isVerticalDirectionLeftToRight && k <= levels[i].size())
+          || (!isVerticalDirectionLeftToRight && k > 0)) {
+        p nodek = levels[i].get(k - 1);
+        p[] neighbor;
+        if (isLevelAlignedUpward) {
+          neighbor = (upper_neighbors[nodek.d()].toArray(new p[] {}));
+        } else {
+          neighbor = (lower_neighbors[nodek.d()].toArray(new p[] {}));
+        }
+
+        if (neighbor.length > 0) {
+          // For example, 4 neighbors give 2.5 and indices 1 and 2, while 3 neighbors give 2 and
+          // index 1 twice.
+          double median = (neighbor.length + 1) / 2.0;
+          int medianHighIndex = (int) Math.ceil(median) - 1;
+          int medianLowIndex = (int) Math.floor(median) - 1;
+
+          int mMin;
+          int mMax;
+          if (isVerticalDirectionLeftToRight) {
+            mMin = medianLowIndex;
+            mMax = medianHighIndex;
+          } else {
+            mMin = medianHighIndex;
+            mMax = medianLowIndex;
+          }
+          int m = mMin;
+          while ((isVerticalDirectionLeftToRight && m <= mMax) || (!isVerticalDirectionLeftToRight && m >= mMax)) {
+            if (align[nodek.d()] == nodek) {
+              // medians from the left or right are aligned
+              p nodem = neighbor[m];
+              d edgesm = nodem.c(nodek);
+              // r is the position of the last neighbor aligned in this level. Requiring the new
+              // one to lie strictly beyond it in the sweep direction keeps alignments from
+              // crossing.
+              if ((edgesm != null) && (!edge_is_marked[edgesm.b()])
+                  && (((isVerticalDirectionLeftToRight && (r < pos.getInt(nodem))) || (!isVerticalDirectionLeftToRight && (r > pos.getInt(nodem)))))) {
+                // align to the median node
+                align[nodem.d()] = nodek;
+                // align links the block cyclically from root through its members and back to root,
+                // which place_block walks.
+                root[nodek.d()] = root[nodem.d()];
+                align[nodek.d()] = root[nodek.d()];
+                r = pos.getInt(nodem);
+              }
+            }
+            if (isVerticalDirectionLeftToRight) {
+              m++;
+            } else {
+              m--;
+            }
+          }
+        }
+        if (isVerticalDirectionLeftToRight) {
+          k++;
+        } else {
+          k--;
+        }
+      }
+      if (isLevelAlignedUpward) {
+        i++;
+      } else {
+        i--;
+      }
+    }
+  }
+
+  /**
+   * Horizontal Compaction. Places the blocks computed by vertical_alignment.
+   */
+  void horizontal_compaction(boolean isLevelAlignedUpward,
+      boolean isVerticalDirectionLeftToRight) {
+    // initializations
+    final int nodesSize = viewGraph.N();
+    sink = new p[nodesSize];
+    shift = new double[nodesSize];
+    xCoordinates = new double[nodesSize];
+
+    q nodeCursor = viewGraph.nodes();
+
+    // initialize sinks, shifts and coordinates
+    while (nodeCursor.ok()) {
+      sink[nodeCursor.node().d()] = nodeCursor.node();
+      // An infinite shift means no shift has been set for the class, and NaN marks a block as not
+      // yet placed.
+      shift[nodeCursor.node().d()] = Double.POSITIVE_INFINITY;
+      xCoordinates[nodeCursor.node().d()] = Double.NaN;
+      nodeCursor.next();
+    }
+
+    // compute coordinates relative to the block roots
+    nodeCursor = viewGraph.nodes();
+    while (nodeCursor.ok()) {
+      if (root[nodeCursor.node().d()] == nodeCursor.node()) {
+        // place the roots with the recursive function "place_block"
+        place_block(nodeCursor.node());
+      }
+      nodeCursor.next();
+    }
+    // compute absolute coordinates from the root coordinates and the class shifts
+    double xOld[] = new double[xCoordinates.length];
+    // Roots are read from the copy because xCoordinates is overwritten in the loop.
+    System.arraycopy(xCoordinates, 0, xOld, 0, xOld.length);
+
+    nodeCursor = viewGraph.nodes();
+    while (nodeCursor.ok()) {
+      p node = nodeCursor.node();
+      p nodeRoot = root[node.d()];
+      xCoordinates[node.d()] = xOld[nodeRoot.d()];
+      double shiftK = shift[sink[nodeRoot.d()].d()];
+
+      if (shiftK < Double.POSITIVE_INFINITY) {
+        xCoordinates[node.d()] += shiftK;
+      }
+
+      nodeCursor.next();
+    }
+  }
+
+  /**
+   * x-coordinates are calculated in the function place_block.
+   * 
+   * @param node the root of the block to place
+   */
+  void place_block(p node) {
+    int id = node.d();
+    // NaN == NaN is false, but Double.compare treats them as equal, so this is the "not placed"
+    // test.
+    if (Double.compare(xCoordinates[id], Double.NaN) == 0) {
+      xCoordinates[id] = 0.0;
+      p w = node;
+      do {
+        // A position above 1 means there is a left neighbor, found at index pos - 2 because
+        // positions are 1-based.
+        if (pos.getInt(w) > 1) {
+          p predP = levels[level.getInt(w)].get(pos.getInt(w) - 2);
+          p predPRoot = root[predP.d()];
+          int nodeID = predPRoot.d();
+          place_block(predPRoot);
+          if (sink[id] == node) {
+            sink[id] = sink[nodeID];
+          }
+          if (sink[id] != sink[nodeID]) {
+            // Neighboring blocks stay at least 1.0 apart. Across classes this is recorded as a
+            // shift of the other sink, and within a class the block is moved right.
+            shift[sink[nodeID].d()] = Math.min(shift[sink[nodeID].d()], xCoordinates[id]
+                - xCoordinates[nodeID] - 1.0);
+          } else {
+            xCoordinates[id] = Math.max(xCoordinates[id], xCoordinates[nodeID] + 1.0);
+          }
+        }
+        w = align[w.d()];
+      } while (w != node);
+    }
+  }
+
+  double[] getXPositionsUL() {
+    return xPositions[0];
+  }
+
+  double[] getXPositionsUR() {
+    return xPositions[1];
+  }
+
+  double[] getXPositionsDL() {
+    return xPositions[2];
+  }
+
+  double[] getXPositionsDR() {
+    return xPositions[3];
+  }
+
+  double[] getXMedians() {
+    return xMedian;
+  }
+
+}

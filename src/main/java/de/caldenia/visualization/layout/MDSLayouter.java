@@ -1,0 +1,80 @@
+package de.caldenia.visualization.layout;
+
+import de.caldenia.attributes.AttributeInterface;
+
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.X;
+import org.calderio.graphml.label.j;
+
+/**
+ * Layouter using fast multi-dimensional scaling (MDS) for the layout of graphs.
+ * 
+ * @see de.caldenia.visualization.layout.MDSCore
+ * 
+ */
+public class MDSLayouter implements X {
+
+	/**
+	 * Holds the pivot count between layouts; each layouter has its own core.
+	 */
+	protected final MDSCore m_mdsCore = new MDSCore();
+
+	protected AttributeInterface<d> m_edgeAttr;
+	/**
+	 * Multiplies every distance when no edge attribute is set; it stays 0 until setEdgeLength is
+	 * called.
+	 */
+	protected double m_edgeLength;
+
+	public MDSLayouter() {
+	}
+
+	// layout parameters
+	public void setNumberOfPivots(int pivots) {
+		m_mdsCore.setNumberOfPivots(pivots);
+	}
+
+	public void setEdgeLength(double edgeLength) {
+		m_edgeLength = edgeLength;
+	}
+
+	/**
+	 * Tells, if the algorithm can work on the specified nodegraph or not. We have no restrictions at all here - so we return true.
+	 */
+	public boolean canLayout(final Q graph) {
+		return true;
+	}
+
+	/**
+	 * Does the MDS layout.
+	 */
+	public void doLayout(final Q graph) {
+		double[][] newPositions;
+		// A set edge attribute takes precedence over m_edgeLength.
+		if (m_edgeAttr == null)
+			newPositions = m_mdsCore.mdsLayout(graph, m_edgeLength);
+		else
+			newPositions = m_mdsCore.mdsLayout(graph, m_edgeAttr);
+
+		for (q it = graph.nodes(); it.ok(); it.next()) {
+			final p v = it.node();
+			int index = v.d();
+			// newPositions is indexed by each node's d(), the same index MDSCore writes into.
+			graph.setCenter(it.node(), newPositions[index][0], newPositions[index][1]);
+		}
+
+		// Runs after the centers are set, so it works on the MDS positions.
+		j cl = new j();
+		cl.doLayout(graph);
+	}
+
+	/**
+	 * set the edge attribute used for MDS
+	 */
+	public void setEdgeAttr(AttributeInterface<d> edgeAttr) {
+		m_edgeAttr = edgeAttr;
+	}
+}

@@ -1,0 +1,52 @@
+package de.caldenia.visualization.layout;
+
+import de.caldenia.base.Network;
+
+import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.X;
+
+/**
+ * Computes a layout with a {@link QuickLayouter} using a configurable number
+ * of pivots.
+ */
+public class QuickLayout implements X {
+
+	private Network network;
+
+	/**
+	 * Pivot count handed to the layouter at construction.
+	 */
+	private int default_number_of_pivots = 200;
+
+	private final QuickLayouter layouter;
+
+	public QuickLayout() {
+		this.layouter = new QuickLayouter(default_number_of_pivots);
+	}
+
+	@Override
+	public boolean canLayout(Q graph) {
+		return true;
+	}
+
+	@Override
+	public void doLayout(Q graph) {
+		layouter.doLayout(graph);
+	}
+
+	public void setNetwork(Network network) {
+		this.network = network;
+
+	}
+	
+	/**
+	 * Values of 1 or less are ignored, but the current count is still passed to the layouter.
+	 */
+	public void setPivots(int piv) {
+		if (piv>1){
+			default_number_of_pivots = piv;
+		}
+		layouter.setNumberOfPivots(default_number_of_pivots);
+	}
+	
+}

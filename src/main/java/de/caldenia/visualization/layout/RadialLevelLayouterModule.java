@@ -1,0 +1,77 @@
+package de.caldenia.visualization.layout;
+
+import de.caldenia.base.Mediator;
+import de.caldenia.util.Lang;
+
+import org.calderio.graphml.M.N;
+import org.calderio.graphml.P.V;
+
+public class RadialLevelLayouterModule extends org.calderio.graphml.L.b {
+	
+	private Mediator mediator;
+        private V beginGraph;
+
+        static final String HORIZORIENT = 
+		Lang.getString("layoutAlgo.radial_level.horizontalOrientation");
+	static final String RADIAL = 
+		Lang.getString("layoutAlgo.radial_level.doRadialLayouting");
+	static final String BACKGROUND = 
+		Lang.getString("layoutAlgo.radial_level.doBackgroundCircleDrawings");	
+        
+        static final String[] horizOrients =
+	       Lang.getStrings(RadialLevelLayoutAlgorithm.orientationKeys);
+
+	
+	/**
+	 * Constructs the radial level layouter module.
+	 *
+	 * @param mediator the mediator instance that provides access to caldenia
+	 */
+	public RadialLevelLayouterModule(Mediator mediator) {
+		super("Radial Level Layouter",
+		      "Jonas Berger",
+		      "radial level layouter");
+		this.mediator = mediator;
+
+                // beginGraph is built once, from the network that is active when the module is
+                // constructed. Every mainrun lays out this graph.
+                this.beginGraph = new V(mediator.getActiveNetwork().
+                                              getGraph2D());
+	}
+	
+	@Override
+	protected N createOptionHandler() {
+		N oh = new N(getModuleName());
+		
+		// The default index 0 is the median orientation. The option list must keep the order of
+		// orientationKeys, because the index is passed on unchanged.
+		oh.a(HORIZORIENT, horizOrients , 0);
+		oh.a(RADIAL, true);
+		oh.a(BACKGROUND, true);		
+
+		return oh;
+	}
+	
+
+	@Override
+	public void mainrun()
+	{
+		
+		N optionHandler = getOptionHandler();
+
+		int horizOrient = 	optionHandler.g(HORIZORIENT);
+		boolean radial = 	optionHandler.e(RADIAL);
+		boolean background = 	optionHandler.e(BACKGROUND);			
+		
+		RadialLevelLayoutAlgorithm layoutAlgo =
+			new RadialLevelLayoutAlgorithm(horizOrient, radial, background,
+                                                       this.mediator);
+		// doLayout runs on beginGraph before the algorithm is handed to launchLayouter.
+		layoutAlgo.doLayout(this.beginGraph);
+		
+		launchLayouter(layoutAlgo);
+
+		mediator.updateViews();
+	}
+	
+}

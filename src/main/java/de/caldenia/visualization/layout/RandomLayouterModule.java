@@ -1,0 +1,29 @@
+package de.caldenia.visualization.layout;
+
+import de.caldenia.util.Lang;
+
+/**
+ * Layouter module for the random layout.
+ */
+public class RandomLayouterModule extends CaldeniaLayoutModule {
+       private final org.calderio.graphml.H.a randomLayouter = new org.calderio.graphml.H.a();
+
+       public RandomLayouterModule()
+       {
+          super(Lang.getString("layoutAlgo.random.name"),
+               "caldenia", Lang.getString("layoutAlgo.random.name"));
+
+          randomLayouter.setParallelEdgeLayouterEnabled(false);
+
+          setLayouter(randomLayouter);
+       }
+
+       @Override
+       protected void mainrun()
+       {
+           // The visible rectangle is given to the random layouter before super.mainrun runs it.
+           randomLayouter.a(visibleRect);
+
+           super.mainrun();
+       }
+}

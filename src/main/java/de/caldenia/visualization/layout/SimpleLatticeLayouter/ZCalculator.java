@@ -1,0 +1,70 @@
+package de.caldenia.visualization.layout.SimpleLatticeLayouter;
+
+import org.calderio.graphml.f.m;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.s;
+
+/**
+ * This class applies the algorithm from "Simple Low-Crossing Lattice Layouts
+ * for Planar Graphs".
+ */
+public class ZCalculator {
+
+	/**
+	 * Works like YCalculator.calculateYCoordinates, but for z, with the centroid step from
+	 * CentroidCalculatorForZ and without logging.
+	 */
+	public static double[] calculateZCoordinates(h network, double leastY,
+			double maximumY, double centroidWeight, s nodeMap, p source,
+			p target) {
+
+		double[] yCoordinates = getOriginalZCoordinates(network, source, target,
+				nodeMap, leastY, maximumY);
+		// A null order is passed on to the caller without running the centroid step.
+		if (yCoordinates == null) {
+			return null;
+		}
+		CentroidCalculatorForZ pCalc = new CentroidCalculatorForZ(centroidWeight);
+		pCalc.calcZPostitions(network, yCoordinates, nodeMap.getInt((p) source),
+				nodeMap.getInt((p) target), nodeMap);
+
+		return yCoordinates;
+	}
+
+	/**
+	 * Computes an s-t-order for a planar graph given an edge on the outer face. This order is used to set the z coordinates.
+	 *
+	 * @param startNode a node from the outer face. (start node for the calculations)
+	 * @param endNode a node from the outer face. (end node for the calculations)
+	 * @return the positions.
+	 */
+	private static int[] getOrder(h network, p startNode, p endNode){
+		d outerFaceEdge = startNode.a(endNode);
+		int[] positions = new int[network.nodeCount()];
+		m.a(network, positions, outerFaceEdge);
+		return positions;
+	}
+
+	private static double[] getOriginalZCoordinates(h network, p source, p target, s nodeMap,
+			double leastY, double maximumY) {
+
+		int[] pos = getOrder(network, source, target);
+		if (pos == null) {
+			return null;
+		}
+
+		double[] yCoordinates = new double[pos.length];
+		double yIncrement = 0;
+		if (pos.length > 1) {
+			// The values start at 0, not at leastY. For example, leastY 0, maximumY 8 and 5 nodes
+			// give a step of 2 and values 0 to 8. One node gives step 0.
+			yIncrement = (maximumY - leastY) / (pos.length - 1);
+		}
+		for (p v : network.getNodeArray()) {
+			yCoordinates[nodeMap.getInt(v)] = pos[v.d()] * yIncrement;
+		}
+		return yCoordinates;
+	}
+}

@@ -1,0 +1,647 @@
+package de.caldenia.visualization.layout.backboneDevel;
+
+import de.caldenia.attributes.Attribute;
+import de.caldenia.attributes.AttributeInterface;
+import de.caldenia.attributes.AttributeStructure;
+import de.caldenia.base.Mediator;
+import de.caldenia.base.Network;
+import de.caldenia.util.LayoutUtils;
+import de.caldenia.util.WeightMap;
+import de.caldenia.visualization.layout.backbone.SpanningTrees;
+import de.caldenia.visualization.layout.backbone.triangleCount.TriadCensusCard;
+import de.caldenia.visualization.layout.backbone.triangleCount.Triangle;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.apache.log4j.Logger;
+import org.calderio.graphml.N.u;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.s;
+import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.X;
+
+/**
+ * Network-level Simmelian backbone. It ranks each node's ties by weight and scores every edge by
+ * how much its endpoints' top-ranked neighbourhoods overlap. Edges scoring below a threshold are
+ * removed or hidden, unless unionMST keeps them.
+ */
+public class SimBack implements X {
+
+  private static final Logger logger = Logger.getLogger(SimBack.class);
+
+  private int maxRanking;
+  private int minOverlap;
+  private boolean restricted;
+  private boolean reciprocityCheck;
+  private boolean findBest;
+  private AttributeInterface<d> edgeWeight;
+  private boolean rankingProvided;
+  private Mediator mediator;
+  private boolean doLayout;
+  private u hider;
+  private Network network;
+
+  g rankFromSource;
+  g rankFromTarget;
+  g edgeWeightInput;
+  g edgeRedundancy;
+  s nodeAlters;
+  private ArrayList<Triangle> listTriangles;
+  private Attribute<d> edgesToConsider;
+  private Boolean removeEdges;
+  private Boolean untilConvergence;
+  private Boolean mstOnRedundancy;
+  private final Boolean incrementalRedundancy = false;
+  private Boolean autoThreshold;
+  private Double threshold;
+  private boolean approxUnionMST;
+  private Double approxFactor;
+  private Double approxDelta;
+
+  /**
+   * Creates a new Network-level Simmelian Backbone layout. To perform the
+   * actual backbone reduction, {@link #doLayout(Network)} must be called.
+   */
+  public SimBack() {
+    // Leaves mstOnRedundancy, autoThreshold, untilConvergence and removeEdges null. Their setters
+    // must be called before doLayout, because unboxing a null Boolean throws NullPointerException.
+    super();
+  }
+
+  public SimBack(boolean parameterized, boolean rankingProvided, boolean removeEdges, boolean doLayout, boolean untilConvergence,
+      boolean mstOnRedundancy, boolean autoThreshold) {
+
+    setParameterized(parameterized);
+    setRankingProvided(rankingProvided);
+    setRemoveEdges(removeEdges);
+    setDoLayout(doLayout);
+    setUntilConvergence(untilConvergence);
+    setMstOnRedundancy(mstOnRedundancy);
+    setAutoThreshold(autoThreshold);
+  }
+
+  public void doLayout(Network myNetwork) {
+
+    network = myNetwork;
+    V currentGraph = network.getGraph2D();
+    hider = new u(currentGraph);
+
+    int size;
+    size = currentGraph.E();
+
+    // Each pass records E() first and repeats only while the pass changed it. Hidden edges are
+    // restored once, after the last pass; removed edges stay removed.
+    do {
+      size = currentGraph.E();
+
+      doLayout((Q) null);
+
+    } while (untilConvergence && size != currentGraph.E());
+    hider.unhideAll();
+    hider = null;
+
+  }
+
+  /**
+   * Runs the Simmelian Backbone computation on the graph of the current
+   * network; the given layout graph is not used.
+   */
+  @Override
+  public void doLayout(Q graph) {
+    // Relies on network, which only doLayout(Network) assigns, and on hider whenever edges are
+    // hidden. Calling this first throws NullPointerException.
+    V coreGraph = network.getGraph2D();
+
+    initVariables(coreGraph);
+
+    if (!rankingProvided) {
+      setSimmelianStrength();
+    } else {
+      // A provided ranking is read from edgeWeight, so setEdgeWeight must have been called first.
+      e edges = coreGraph.edges();
+      while (edges.ok()) {
+        edgeWeightInput.set(edges.edge(), edgeWeight.getDouble(edges.edge()));
+        edges.next();
+      }
+    }
+
+    logger.debug("create new edge attributes for ranking and redundancy");
+
+    String name = edgeWeight.getName();
+    // Renamed before the "redundancy" edge attribute is created below, so the weight's name
+    // differs from "ranking" and "redundancy".
+    if (name.equals("ranking") || name.equals("redundancy")) {
+      edgeWeight.setName("backbone-weight (" + name + ")");
+    }
+
+    AttributeInterface redundancyAttribute = (AttributeInterface) network.getEdgeAttributeManager().createAttribute("redundancy",
+        AttributeStructure.AttributeType.Decimal);
+
+    // localRedundancy reads nodeAlters and both rank maps, so these three steps must run first in
+    // this order. All of them order edges by edgeWeightInput.
+    CreateSortedAlters(coreGraph, nodeAlters, edgeWeightInput);
+
+    localRanking(coreGraph, edgeWeightInput, rankFromSource, rankFromTarget);
+
+    localRedundancy(coreGraph, nodeAlters, rankFromSource, rankFromTarget, edgeRedundancy);
+
+    double threholdValue;
+
+    if (!findBest) {
+      threholdValue = minOverlap;
+    } else {
+      threholdValue = .5;
+    }
+
+    g unionMST = unionMST(coreGraph, edgeRedundancy);
+
+    if (mstOnRedundancy) {
+      // In findBest mode redundancy never exceeds 1, so a threshold of 2 drops every edge outside
+      // unionMST.
+      threholdValue = 2;
+    } else if (autoThreshold) {
+      double sum = 0.0;
+      for (d edge : coreGraph.getEdgeArray()) {
+        sum += edgeRedundancy.getDouble(edge);
+      }
+
+      // With no edges this is 0.0 / 0 = NaN; no redundancy compares below NaN, so nothing is
+      // removed.
+      threholdValue = sum / coreGraph.E();
+      System.out.println("threshold: " + threholdValue);
+    } else {
+      // Unboxed, so setThreshold must have been called when neither mstOnRedundancy nor
+      // autoThreshold is set.
+      threholdValue = threshold;
+    }
+
+    System.out.println("Threshold: " + threholdValue);
+
+    redundancyAttribute.set(edgeRedundancy);
+
+    removeWeakTies(coreGraph, edgeRedundancy, threholdValue, unionMST);
+
+    if (doLayout) {
+      LayoutUtils.doDefaultLayout(network);
+    }
+    disposeVariables(coreGraph);
+  }
+
+  private void computeEdgeRanking() {
+    V coreGraph = network.getGraph2D();
+
+    g edgeToTriangles = coreGraph.createEdgeMap();
+    g edgeToTriangleCounts = coreGraph.createEdgeMap();
+    initTrianglesOnEdges(coreGraph, edgeToTriangles, edgeToTriangleCounts);
+
+    u hider = new u(coreGraph);
+    int curRank = 0;
+    Set<d> weakEdges;
+    g edgeRanks = coreGraph.createEdgeMap();
+    while (coreGraph.E() > 0) {
+      weakEdges = getCurrentWeakEdges(coreGraph, edgeToTriangles, edgeToTriangleCounts);
+      for (d edge : weakEdges) {
+        edgeRanks.setInt(edge, curRank);
+      }
+      curRank++;
+      for (d e : weakEdges) {
+
+        for (Triangle triangle : (HashSet<Triangle>) edgeToTriangles.get(e)) {
+          for (d edge : triangle.edges) {
+            ((HashSet) edgeToTriangles.get(edge)).remove(triangle);
+          }
+        }
+      }
+      setEdgeTriangleCount(coreGraph, edgeToTriangleCounts, edgeToTriangles);
+      for (d e : weakEdges) {
+        hider.hide(e);
+      }
+    }
+    hider.unhideAll();
+
+    AttributeInterface<d> weakRank = (AttributeInterface<d>) network.getEdgeAttributeManager().createAttribute("edgeWeakRank",
+        AttributeStructure.AttributeType.Integer);
+    weakRank.set(edgeRanks);
+  }
+
+  private Set<d> getCurrentWeakEdges(V coreGraph, g edgeToTriangles, g edgeToTriangleCounts) {
+    Set<d> result = new HashSet<d>();
+
+    g covered = coreGraph.createEdgeMap();
+    q nodes = coreGraph.nodes();
+    while (nodes.ok()) {
+      p curNode = nodes.node();
+      Set<d> curWeakEdges = new HashSet<d>();
+      if (curNode.a() != 0) {
+        int curMinTriangles = Integer.MAX_VALUE;
+        e edges = curNode.j();
+        while (edges.ok()) {
+          d edge = edges.edge();
+          int cTriangles = edgeToTriangleCounts.getInt(edge);
+          if (cTriangles < curMinTriangles) {
+            curWeakEdges.clear();
+            curWeakEdges.add(edge);
+            curMinTriangles = cTriangles;
+          } else if (cTriangles == curMinTriangles) {
+            curWeakEdges.add(edge);
+          }
+          edges.next();
+        }
+        for (d edge : curWeakEdges) {
+          if (covered.getBool(edge)) {
+            result.add(edge);
+          } else {
+            covered.setBool(edge, true);
+          }
+        }
+      }
+      nodes.next();
+    }
+    return result;
+  }
+
+  private void initTrianglesOnEdges(V coreGraph, g edgeToTriangles, g edgeToTriangleCounts) {
+    for (d e : coreGraph.getEdgeArray()) {
+      edgeToTriangles.set(e, new HashSet<Triangle>());
+    }
+    for (Triangle t : listTriangles) {
+      for (d e : t.edges) {
+        ((HashSet) edgeToTriangles.get(e)).add(t);
+      }
+    }
+    setEdgeTriangleCount(coreGraph, edgeToTriangleCounts, edgeToTriangles);
+  }
+
+  private void setEdgeTriangleCount(V coreGraph, g edgeToTriangleCounts, g edgeToTriangles) {
+    e edges = coreGraph.edges();
+    while (edges.ok()) {
+      d cE = edges.edge();
+      edgeToTriangleCounts.setInt(cE, ((HashSet) edgeToTriangles.get(cE)).size());
+      edges.next();
+    }
+  }
+
+  private void disposeVariables(h source) {
+    source.disposeEdgeMap(rankFromSource);
+    source.disposeEdgeMap(rankFromTarget);
+    source.disposeEdgeMap(edgeRedundancy);
+    source.disposeEdgeMap(edgeWeightInput);
+    source.disposeNodeMap(nodeAlters);
+  }
+
+  private g unionMST(V coreGraph, g redundancyMap) {
+    g edgeWeightMap = coreGraph.createEdgeMap();
+    for (d edge : coreGraph.getEdgeArray()) {
+      // Negated so a minimum spanning tree prefers high redundancy, and scaled by N before the int
+      // cast so fractional overlaps stay apart. With N = 20, 0.25 and 0.3 become -5 and -6 instead
+      // of both 0. Edges left at NEGATIVE_INFINITY become Integer.MAX_VALUE.
+      edgeWeightMap.setInt(edge, (int) (-redundancyMap.getDouble(edge) * coreGraph.N()));
+    }
+
+    g unionMST = null;
+    if (approxUnionMST) {
+      unionMST = SpanningTreesK.MinMST(coreGraph, edgeWeightMap, true, false, approxFactor, approxDelta);
+    } else {
+      unionMST = SpanningTrees.MinMST(coreGraph, edgeWeightMap, true, false);
+    }
+    return unionMST;
+  }
+
+  private void initVariables(V source) {
+    rankFromSource = source.createEdgeMap();
+    rankFromTarget = source.createEdgeMap();
+    nodeAlters = source.createNodeMap();
+    edgeRedundancy = source.createEdgeMap();
+    edgeWeightInput = source.createEdgeMap();
+
+    e edges = source.edges();
+    while (edges.ok()) {
+      // NEGATIVE_INFINITY marks edges whose redundancy is never computed.
+      edgeRedundancy.setDouble(edges.edge(), Double.NEGATIVE_INFINITY);
+      edges.next();
+    }
+
+    // if we are working on subset of edges, hide the rest
+    if (edgesToConsider == null) {
+      return;
+    }
+    for (d edge : source.getEdgeArray()) {
+      if (!edgesToConsider.getBool(edge)) {
+        hider.hide(edge);
+      }
+    }
+  }
+
+  private void CreateSortedAlters(V coreGrah, s nodeAlters2, g sortingWeight) {
+    q nodes = coreGrah.nodes();
+    while (nodes.ok()) {
+      p node = nodes.node();
+      // adjacent edges of the current node, sorted by descending weight
+      nodeAlters2.set(node, getDescEdgesForNode(node, sortingWeight));
+      nodes.next();
+    }
+  }
+
+  public void localRanking(h coreGraph, g edgeRank, g rankSource, g rankTarget) {
+    int count, rank;
+    double weight, weight_last;
+    q nodes = coreGraph.nodes();
+    while (nodes.ok()) {
+      p node = nodes.node();
+      // adjacent edges of the current node, sorted by descending weight
+      d[] adjedges = getDescEdgesForNode(node, edgeRank);
+      count = 1;
+      rank = 0;
+      weight_last = Double.MAX_VALUE;
+      // Ties share a rank and the next rank skips past them, so weights 5, 5, 3 get ranks 1, 1, 3.
+      // Each endpoint stores its own rank, in rankSource when it is edge.c().
+      for (d edge : adjedges) {
+        weight = edgeRank.getDouble(edge);
+        if (weight < weight_last) {
+          rank += count;
+          weight_last = weight;
+          count = 1;
+        } else {
+          count++;
+        }
+        if (edge.c().equals(node)) {
+          rankSource.setInt(edge, rank);
+        } else {
+          rankTarget.setInt(edge, rank);
+        }
+      }
+      nodes.next();
+    }
+  }
+
+  /**
+   * The array is sized by node.a() and filled from node.j(), so both must give the same count.
+   * Negating the comparison sorts by descending weight. Arrays.sort on objects is stable, so equal
+   * weights keep cursor order.
+   */
+  private d[] getDescEdgesForNode(p node, final g sortingWeight) {
+    int nodedeg = node.a();
+    d[] edges = new d[nodedeg];
+    int i = 0;
+    e curiedg = node.j();
+    while (curiedg.ok()) {
+      edges[(i++)] = curiedg.edge();
+      curiedg.next();
+    }
+    Arrays.sort(edges, new Comparator<d>() {
+
+      @Override
+      public int compare(d o1, d o2) {
+        return -Double.compare(sortingWeight.getDouble(o1), sortingWeight.getDouble(o2));
+      }
+    });
+    return edges;
+  }
+
+  public void localRedundancy(h coreGraph, s nodeAlters, g rankFromSource, g rankFromTarget,
+      g redundancyMap) {
+    q nodes = coreGraph.nodes();
+    while (nodes.ok()) {
+      d[] sorted = (d[]) nodeAlters.get(nodes.node());
+      for (d edge : sorted) {
+        // Edges passed over by the break keep NEGATIVE_INFINITY from initVariables. They fall
+        // below every finite threshold and are dropped unless unionMST keeps them. Each edge is
+        // reached from both endpoints and computed twice with the same result.
+        if (!findBest && restricted && rankFromSource.getInt(edge) > maxRanking) {
+          break;
+        }
+        redundancyMap.setDouble(edge, redundancyCalculation(edge));
+      }
+      nodes.next();
+    }
+  }
+
+  private double redundancyCalculation(d edge) {
+
+    p source = edge.c(), target;
+    d[] alters_scorce = (d[]) nodeAlters.get(source), alters_target;
+    HashSet<p> neigh_source = new HashSet<p>(), neigh_target = new HashSet<p>();
+
+    target = edge.d();
+    alters_target = (d[]) nodeAlters.get(target);
+
+    double setOverlap, curCut = 0;
+    int rank, cutCount, pos_s, pos_t, maxRank;
+    maxRank = findBest ? Math.max(alters_scorce.length, alters_target.length) : maxRanking;
+
+    cutCount = 0;
+    pos_s = pos_t = 0;
+    // Ranks are competition ranks that start at 1 and never exceed the node's degree, so with
+    // findBest the loop over the larger degree visits every alter. Both alter arrays must be
+    // sorted by the same weight the ranks came from; otherwise a rank goes unmatched and the while
+    // loops below stop advancing.
+    for (rank = 1; rank <= maxRank; rank++) {
+
+      while (pos_s < alters_scorce.length && rankFromNode(source, alters_scorce[pos_s]) == rank) {
+        p curAlt = alters_scorce[pos_s].a(source);
+        if ((reciprocityCheck) || (curAlt != target)) {
+          if (neigh_target.contains(curAlt.d())) {
+            cutCount++;
+            neigh_target.remove(curAlt.d());
+          } else {
+            neigh_source.add(curAlt.d());
+          }
+        }
+        pos_s++;
+      }
+
+      while (pos_t < alters_target.length && rankFromNode(target, alters_target[pos_t]) == rank) {
+        p currentAlternative = alters_target[pos_t].a(target);
+        if ((reciprocityCheck) || (currentAlternative != source)) {
+          // With ego as alter, source seen from target is recorded as target. It then pairs with
+          // target seen from source, so the tie itself counts as one shared alter.
+          if (reciprocityCheck && currentAlternative == source) {
+            currentAlternative = target;
+          }
+          if (neigh_source.contains(currentAlternative.d())) {
+            cutCount++;
+            neigh_source.remove(currentAlternative.d());
+          } else {
+            neigh_target.add(currentAlternative.d());
+          }
+        }
+        pos_t++;
+      }
+      // overlap of the neighbourhoods seen up to the current rank
+      setOverlap = 1.0 * cutCount / ((cutCount + neigh_source.size() + neigh_target.size()));
+      if (setOverlap > curCut) {
+        curCut = setOverlap;
+      }
+    }
+
+    // With findBest the result is the best overlap over all rank prefixes, within [0, 1].
+    // Otherwise it is the raw count of shared alters within the first maxRanking ranks.
+    return (findBest ? curCut : cutCount);
+  }
+
+  private int rankFromNode(p node, d edge) {
+    if (node == edge.c()) {
+      return rankFromSource.getInt(edge);
+    } else {
+      return rankFromTarget.getInt(edge);
+    }
+  }
+
+  private void setSimmelianStrength() {
+    logger.debug("calculating triad cenus for Simmelian strength");
+    TriadCensusCard triadCensus = new TriadCensusCard(null, null);
+    triadCensus.runAlgorithm(network);
+
+    listTriangles = triadCensus.getTriangles();
+
+    // Replaces any weight given through setEdgeWeight. A missing triadType300 attribute is created
+    // with default 0.
+    edgeWeight = ((AttributeInterface) network.getEdgeAttributeManager().getAttribute("triadType300"));
+
+    if (edgeWeight == null) {
+      edgeWeight = ((AttributeInterface<d>) network.getEdgeAttributeManager().createAttribute("triadType300",
+          AttributeStructure.AttributeType.Integer, Integer.valueOf(0)));
+    }
+
+    V coreGraph = network.getGraph2D();
+    for (d edge : coreGraph.getEdgeArray()) {
+      edgeWeightInput.set(edge, edgeWeight.get(edge));
+    }
+  }
+
+  private void removeWeakTies(final V coreGraph, g redundancy, double threholdValue, g unionMST) {
+
+    // The post event is sent in finally, so listeners receive it even if a removal throws.
+    network.fireNetworkModificationPreEvent("removing weak links");
+
+    try {
+      d curEdge;
+      double curRedundancy;
+
+      e edges = coreGraph.edges();
+
+      while (edges.ok()) {
+        curEdge = edges.edge();
+        curRedundancy = redundancy.getDouble(curEdge);
+
+        if (curRedundancy < threholdValue) {
+          if (!unionMST.getBool(curEdge)) {
+            // Dropped edges are cleared in edgesToConsider unless it is a WeightMap.
+            if (edgesToConsider != null && !(edgesToConsider instanceof WeightMap)) {
+              edgesToConsider.setBool(curEdge, false);
+            }
+            if (removeEdges) {
+              coreGraph.removeEdge(curEdge);
+
+            } else {
+              // Hidden edges return at the end of doLayout(Network); with removeEdges they are
+              // deleted for good.
+              hider.hide(curEdge);
+            }
+          }
+        }
+
+        edges.next();
+      }
+    } finally {
+      network.fireNetworkModificationPostEvent("removing weak links");
+    }
+  }
+
+  public void setEdgeWeight(AttributeInterface<d> newWeightSettings) {
+    logger.debug("set edge weight to " + newWeightSettings.getName());
+    edgeWeight = newWeightSettings;
+  }
+
+  public void setRankingProvided(boolean rankingProvided) {
+    logger.debug("set ranking provided to " + rankingProvided);
+    this.rankingProvided = rankingProvided;
+  }
+
+  public void setMaxRanking(int maxRanking) {
+    logger.debug("set maximum ranking to " + maxRanking);
+    this.maxRanking = maxRanking;
+  }
+
+  public void setMinOverlap(int minOverlap) {
+    logger.debug("set minimum overlap to " + minOverlap);
+    this.minOverlap = minOverlap;
+  }
+
+  public void setRestricted(Boolean restricted) {
+    logger.debug("set restricted comparison to " + restricted);
+    this.restricted = restricted;
+  }
+
+  public void setMediator(Mediator mediator) {
+    logger.debug("save mediator as local field");
+    this.mediator = mediator;
+  }
+
+  public void setDoLayout(Boolean doLayout) {
+    logger.debug("set layout choice to " + doLayout);
+    this.doLayout = doLayout;
+  }
+
+  public void setParameterized(Boolean parameterized) {
+    logger.debug("set parameterized to " + parameterized);
+    // parameterized is stored as the inverse of findBest.
+    findBest = !parameterized;
+  }
+
+  public void setUseEgoAsAlter(Boolean myreciprocity) {
+    logger.debug("set reciprocity to " + myreciprocity);
+    reciprocityCheck = myreciprocity;
+  }
+
+  @Override
+  public boolean canLayout(Q graph) {
+    return false;
+  }
+
+  public void setEdgesToConsider(Attribute<d> edgesToConsider) {
+    this.edgesToConsider = edgesToConsider;
+  }
+
+  public void setRemoveEdges(Boolean removeEdges) {
+    this.removeEdges = removeEdges;
+  }
+
+  public void setUntilConvergence(Boolean untilConvergence) {
+    this.untilConvergence = untilConvergence;
+  }
+
+  public void setMstOnRedundancy(Boolean mstOnRedundancy) {
+    this.mstOnRedundancy = mstOnRedundancy;
+  }
+
+  public void setAutoThreshold(Boolean autoThreshold) {
+    this.autoThreshold = autoThreshold;
+  }
+
+  public void setThreshold(Double threshold) {
+    this.threshold = threshold;
+  }
+
+  public void setApproxUnionMst(Boolean approxUnionMst) {
+    approxUnionMST = approxUnionMst;
+  }
+
+  public void setApproxFactor(Double approxFactor) {
+    this.approxFactor = approxFactor;
+  }
+
+  public void setApproxDelta(Double approxDelta) {
+    this.approxDelta = approxDelta;
+  }
+}

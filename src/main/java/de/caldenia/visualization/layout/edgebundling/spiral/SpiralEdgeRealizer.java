@@ -1,0 +1,163 @@
+package de.caldenia.visualization.layout.edgebundling.spiral;
+
+import java.awt.geom.GeneralPath;
+import java.awt.geom.Point2D;
+
+import org.calderio.graphml.P.O;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.bO;
+import org.calderio.graphml.P.t;
+import org.calderio.graphml.h.p;
+
+public class SpiralEdgeRealizer extends O {
+	protected Spiral spiral;
+
+	public SpiralEdgeRealizer() {
+		// use the super's default constructor
+	}
+
+	public SpiralEdgeRealizer(O er) {
+		super(er);
+	}
+
+	/**
+	 * Creates a new SpiralEdgeRealizer with the given spiral.
+	 */
+	public SpiralEdgeRealizer(Spiral spiral) {
+		this.setSpiral(spiral);
+	}
+
+	/**
+	 * Creates a new SpiralEdgeRealizer. Uses the given realizer to set the
+	 * current properties.
+	 */
+	public SpiralEdgeRealizer(O er, p source, p target,
+			double rotationFactor) {
+		super(er);
+		this.setEndPoints(source, target, rotationFactor);
+	}
+
+	/**
+	 * Sets the end points for this {@link SpiralEdgeRealizer}.
+	 */
+	public void setEndPoints(p source, p target, double rotationFactor) {
+		// The target's center coordinates are passed before the source's.
+		V graph = (V) source.e();
+		Spiral spiral = new Spiral(graph.getCenterX(target),
+				graph.getCenterY(target), graph.getCenterX(source),
+				graph.getCenterY(source), rotationFactor);
+
+		this.setSpiral(spiral);
+
+		bO layout = graph.getRealizer(target);
+		// The node radius is 1.5 times the larger side of the target's realizer, e.g. a 30 x 20
+		// node gives 45.
+		double diameterNode = Math.max(layout.getWidth(), layout.getHeight());
+		spiral.setNodeRadius(1.5 * diameterNode);
+	}
+
+	@Override
+	protected synchronized byte calculatePath(Point2D p1, Point2D p2) {
+		// The path is created on first use and reset on every call.
+		if (this.path == null) {
+			this.path = new GeneralPath();
+		}
+		path.reset();
+
+		bO nl = this.getTargetRealizer();
+
+		spiral.setCenter(this.getSourcePort().a(nl),
+				this.getSourcePort().b(nl));
+
+		// Only a spiral that is not trailed gets its target refreshed from the target port. A
+		// trailed spiral keeps its current target.
+		if (!spiral.isTrailed()) {
+			nl = this.getSourceRealizer();
+			spiral.setTarget(this.getTargetPort().a(nl),
+					this.getTargetPort().b(nl));
+		}
+
+		// The path is replaced by the spiral's full path, and other spirals are notified before
+		// this realizer is marked dirty.
+		this.path = spiral.getPathComplete();
+		spiral.notifySpirals();
+		setDirty();
+		return 0;
+	}
+
+	@Override
+	public t createBend(double x, double y, t nextBend, int side) {
+		// We don't use bends in SpiralEdges.
+		return null;
+	}
+
+	@Override
+	public O createCopy(O er) {
+		// The copy gets its own spiral copy. setSpiral binds a spiral to one realizer, so sharing
+		// a spiral would move it away from this realizer.
+		SpiralEdgeRealizer ser = new SpiralEdgeRealizer(er);
+		ser.setSpiral(this.getSpiral().createCopy());
+		return ser;
+	}
+
+	@Override
+	public t insertBend(double x, double y) {
+		t newBend = null;
+
+		int seg = containsSeg(x, y);
+		// Segments 1 to bends.size() insert before bend seg - 1 (side 1). Any other segment value
+		// appends the bend.
+		if (seg > 0 && seg <= bends.size()) {
+			newBend = createBend(x, y, (t) bends.elementAt(seg - 1), 1);
+		} else {
+			newBend = appendBend(x, y);
+		}
+		return newBend;
+	}
+
+	@Override
+	public void reInsertBend(t bend, t nextBend, int side) {
+
+		// Side 0 inserts after nextBend. Every other value inserts before it.
+		if (side == 0) // insert after
+		{
+			if (bends.size() > 0 && nextBend == bends.last()) {
+				bends.insertAfter(bend, bends.lastCell());
+			} else {
+				bends.insertAfter(bend, bends.findCell(nextBend));
+			}
+		} else // insert before
+		{
+			if (bends.size() > 0 && nextBend == bends.first()) {
+				bends.insertBefore(bend, bends.firstCell());
+			} else {
+				bends.insertBefore(bend, bends.findCell(nextBend));
+			}
+		}
+		setDirty();
+	}
+
+	@Override
+	public t removeBend(t bend) {
+		bends.remove(bend);
+		setDirty();
+		return bend;
+	}
+
+	public Spiral getSpiral() {
+		return spiral;
+	}
+
+	public void setSpiral(Spiral spiral) {
+		// The old spiral is detached first so it no longer points to this realizer. A null
+		// argument throws a NullPointerException at the next binding.
+		if (this.spiral != null) {
+			this.spiral.clearListener();
+			this.spiral.setEdgeRealizer(null);
+		}
+
+		this.spiral = spiral;
+		this.spiral.setEdgeRealizer(this);
+	}
+
+}

@@ -1,0 +1,511 @@
+package de.caldenia.visualization.layout.genealogy;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.calderio.graphml.N.u;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.bO;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.s;
+
+/**
+ * Adds dummy nodes to the layering, then reorders each layer with a barycenter pass followed by
+ * greedy swapping of neighbouring nodes.
+ */
+public class Crossings extends Layers {
+
+  /**
+   * Sort modes for sortNeighbours; any other value makes it throw once there are at least two
+   * edges.
+   */
+  protected static final int SOURCEORDER = 1;
+
+  protected static final int TARGETORDER = 2;
+
+  private g dummyMap;
+
+  private u hiddenEdges;
+
+  private boolean useBaryCenter = true;
+
+  private boolean useGreedySwitch = true;
+
+  private s NodePosition;
+
+  public Crossings() {
+  }
+
+  protected g getDummyMap() {
+    return dummyMap;
+  }
+
+  public void setUseBaryCenter(boolean active) {
+    useBaryCenter = active;
+  }
+
+  public void setUseGreedySwitch(boolean active) {
+    useGreedySwitch = active;
+  }
+
+  protected u getHiddenEdges() {
+    return hiddenEdges;
+  }
+
+  @Override
+  protected void mainrun() {
+
+    // The layering from super.mainrun() must exist first, because insertDummyNodes reads each
+    // node's layer and appends to getNodeLayers().
+    super.mainrun();
+    insertDummyNodes();
+
+    // NodePosition holds each node's index within its layer list. It is filled after
+    // insertDummyNodes so the dummy nodes get a position too.
+    NodePosition = net.getGraph2D().createNodeMap();
+
+    ArrayList<List<p>> layers = getNodeLayers();
+
+    for (int z = 0; z < layers.size(); z++) {
+      List<p> layer = layers.get(z);
+      for (int x = 0; x < layer.size(); x++) {
+        p n1 = layer.get(x);
+        NodePosition.setInt(n1, x);
+      }
+    }
+
+    if (useBaryCenter) {
+      minimizeCrossingsBaryCenter();
+    }
+
+    if (useGreedySwitch) {
+      minimizeCrossingsGreedySwitch();
+    }
+  }
+
+  // Replaces every edge spanning more than one layer by a chain of dummy nodes
+  // and hides the original edge.
+  private void insertDummyNodes() {
+    s nodeLayer = getNodeLayer();
+    V graph = net.getGraph2D();
+    ArrayList<List<p>> layers = getNodeLayers();
+
+    dummyMap = net.getGraph2D().createEdgeMap();
+    hiddenEdges = new u(net.getGraph2D());
+
+    e edges = graph.edges();
+    while (edges.ok()) {
+      d e = edges.edge();
+
+      int sourceLayer = (nodeLayer.getInt(e.c()));
+      int targetLayer = (nodeLayer.getInt(e.d()));
+
+      // Only edges whose e.d() layer lies at least two above the e.c() layer get dummies. For
+      // example, layers 1 and 4 give dummies in layers 2 and 3 plus three new edges. Differences
+      // of 1, 0 or less are left alone.
+      if (targetLayer - sourceLayer > 1) {
+
+        p lastNode2;
+        p hideNode2 = e.c();
+        p hideNodeTarget = e.d();
+        lastNode2 = hideNode2;
+
+        List<p> dummyNodes = new LinkedList<p>();
+
+        for (int y = sourceLayer + 1; y < targetLayer; y++) {
+          hideNode2 = graph.createNode();
+
+          dummyNodes.add(hideNode2);
+
+          nodeLayer.setInt(hideNode2, y);
+
+          layers.get(y).add(hideNode2);
+
+          bO realizer = graph.getRealizer(hideNode2);
+          // The dummy sits at its layer's height, y * SCALE.
+          realizer.setCenterY(y * SCALE);
+          realizer.setFillColor(new Color(255, 0, 0));
+
+          graph.createEdge(lastNode2, hideNode2);
+
+          lastNode2 = hideNode2;
+        }
+        graph.createEdge(lastNode2, hideNodeTarget);
+
+        // The dummy chain is stored per original edge in layer order, starting at sourceLayer + 1.
+        dummyMap.set(e, dummyNodes);
+
+        // The original edge is hidden so only the chain takes part in the later passes;
+        // hiddenEdges is exposed through getHiddenEdges().
+        hiddenEdges.hide(e);
+      }
+
+      edges.next();
+    }
+  }
+
+  private class ComparatorBaryCenter implements Comparator<p> {
+    private final s n;
+
+    public ComparatorBaryCenter(s n) {
+      this.n = n;
+    }
+
+    @Override
+    public int compare(p o1, p o2) {
+      if (n.getDouble(o1) < n.getDouble(o2)) {
+        return -1;
+      } else
+        return 1;
+
+    }
+  }
+
+  /**
+   * Sweeps from the last layer down to the first. Each layer y - 1 is ordered by barycenters taken
+   * from the positions in layer y, which the previous step has already settled.
+   */
+  private void minimizeCrossingsBaryCenter() {
+
+    s baryCenters = net.getGraph2D().createNodeMap();
+
+    for (int y = getNodeLayers().size() - 1; y > 0; y--) {
+      goThroughLayerBaryCenter(y - 1, y, y - 1, baryCenters);
+
+      List<p> nodes = getNodeLayers().get(y - 1);
+
+      Collections.sort(nodes, new ComparatorBaryCenter(baryCenters));
+
+      // Positions are renumbered after sorting so the next step, for layer y - 2, sees the new
+      // order.
+      for (int x = 0; x < nodes.size(); x++) {
+        NodePosition.setInt(nodes.get(x), x);
+      }
+    }
+  }
+
+  /**
+   * Barycenters are written only when adjacentLayer differs from sourceLayer; otherwise
+   * baryCenters is left as it was.
+   */
+  private void goThroughLayerBaryCenter(int layer, int adjacentLayer, int sourceLayer,
+      s baryCenters) {
+    List<p> nodes = getNodeLayers().get(layer);
+
+    if (adjacentLayer != sourceLayer) {
+
+      for (p node : nodes) {
+        double baryCenter = 0;
+        long crossings = 0;
+
+        double degree = node.c();
+
+        e ec = node.l();
+
+        while (ec.ok()) {
+          p n2 = ec.edge().a(node);
+
+          // Positions are counted from 1, so each value is the mean position plus one. For
+          // example, positions 0 and 3 give (1 + 4) / 2 = 2.5. The shift is the same for all nodes
+          // and does not change the order.
+          crossings += NodePosition.getInt(n2) + 1;
+
+          ec.next();
+        }
+
+        // When node.c() is 0 the barycenter is 0, which moves the node to the front of its layer.
+        if (degree == 0) {
+          baryCenters.setDouble(node, 0);
+        } else {
+          baryCenter = crossings / degree;
+          baryCenters.setDouble(node, baryCenter);
+        }
+      }
+    }
+  }
+
+  /**
+   * Repeats a downward and then an upward sweep of neighbour swaps while the total from
+   * giveCrossings keeps falling. That total is a non-negative int, so the loop ends.
+   */
+  private void minimizeCrossingsGreedySwitch() {
+    V underlying = net.getGraph2D();
+
+    ArrayList<List<p>> layers = getNodeLayers();
+
+    boolean thrift = true;
+
+    while (thrift == true) {
+      thrift = false;
+
+      int oldCrossings = 0;
+      for (int y = 0; y < layers.size() - 1; y++) {
+        oldCrossings += giveCrossings(y, y + 1, y + 1);
+      }
+
+      for (int y = 0; y < layers.size() - 1; y++) {
+        goThroughLayer(y + 1, y, y + 1);
+      }
+
+      for (int y = layers.size() - 1; y > 0; y--) {
+        goThroughLayer(y - 1, y, y);
+      }
+
+      int newCrossings = 0;
+      for (int y = 0; y < layers.size() - 1; y++) {
+        newCrossings += giveCrossings(y, y + 1, y + 1);
+      }
+
+      if (newCrossings < oldCrossings) {
+        thrift = true;
+      }
+      underlying.updateViews();
+    }
+  }
+
+  /**
+   * Swaps each neighbouring pair in layer x from left to right and keeps a swap only when
+   * givePairCrossing drops. Ties are swapped back. Returns the total reduction.
+   */
+  private int goThroughLayer(int x, int layer, int sourceLayer) {
+    List<p> nodes = getNodeLayers().get(x);
+
+    int moveCount = 0;
+
+    for (int i = 0; i < nodes.size() - 1; i++) {
+      int newCrossings = 0;
+      int oldCrossings = 0;
+
+      oldCrossings = givePairCrossing(x, layer, sourceLayer, i, i + 1);
+
+      // The swap is done before recounting because givePairCrossing reads the nodes by index x0
+      // and x1.
+      swapList(nodes, i, i + 1);
+
+      newCrossings = givePairCrossing(x, layer, sourceLayer, i, i + 1);
+
+      if (newCrossings < oldCrossings) {
+        moveCount += (oldCrossings - newCrossings);
+      } else {
+        swapList(nodes, i, i + 1);
+      }
+    }
+    return moveCount;
+  }
+
+  private int givePairCrossing(int x, int layer, int sourceLayer, int x0, int x1) {
+    int crossings = 0;
+
+    List<p> nodesLayer = getNodeLayers().get(x);
+
+    e ecAdjacent0 = null;
+    e ecAdjacent1 = null;
+
+    p node0 = nodesLayer.get(x0);
+    p node1 = nodesLayer.get(x1);
+
+    // In the source layer the edges come from l(); otherwise they come from k().
+    if (x == sourceLayer) {
+      ecAdjacent0 = node0.l();
+      ecAdjacent1 = node1.l();
+    } else {
+      ecAdjacent0 = node0.k();
+      ecAdjacent1 = node1.k();
+    }
+
+    while (ecAdjacent0.ok()) {
+      while (ecAdjacent1.ok()) {
+        p other0 = ecAdjacent0.edge().a(node0);
+        p other1 = ecAdjacent1.edge().a(node1);
+
+        int position0 = NodePosition.getInt(other0);
+        int position1 = NodePosition.getInt(other1);
+
+        if (position1 < position0) {
+          crossings++;
+        }
+        ecAdjacent1.next();
+      }
+      ecAdjacent0.next();
+    }
+    return crossings;
+  }
+
+  /**
+   * The list and NodePosition are updated together, so a node's position always equals its list
+   * index.
+   */
+  private void swapList(List<p> nodes, int n1, int n2) {
+    NodePosition.setInt(nodes.get(n1), n2);
+    NodePosition.setInt(nodes.get(n2), n1);
+
+    p helpNode = nodes.get(n1);
+    nodes.set(n1, nodes.get(n2));
+    nodes.set(n2, helpNode);
+  }
+
+  /**
+   * Counts crossings between two layers as inversions in the edge sequence built by getEdgeOrder.
+   */
+  private int giveCrossings(int x, int adjacentX, int sourceLayer) {
+
+    List<p> rawNodesLayer = getNodeLayers().get(adjacentX);
+    List<p> nodesAdjacentLayer = getNodeLayers().get(x);
+
+    V underlying = net.getGraph2D();
+    g indexMap = underlying.createEdgeMap();
+    g crossMap = underlying.createEdgeMap();
+
+    List<d> sortedNodes = getEdgeOrder(indexMap, rawNodesLayer, nodesAdjacentLayer, adjacentX,
+        sourceLayer);
+
+    return mergeSort(sortedNodes.toArray(new d[sortedNodes.size()]), crossMap);
+  }
+
+  /**
+   * Walks sourceNodes in list order and appends each node's edges, sorted by where e.c() or e.d()
+   * stands in adjacentLayerOrder. indexMap records each edge's index in the result.
+   */
+  private List<d> getEdgeOrder(g indexMap, List<p> sourceNodes,
+      List<p> adjacentLayerOrder, int sourceLayer, int adjacentX) {
+    List<d> result = new ArrayList<d>();
+
+    int sortMode;
+
+    if (sourceLayer == adjacentX) {
+      sortMode = SOURCEORDER;
+    } else {
+      sortMode = TARGETORDER;
+    }
+
+    for (p node : sourceNodes) {
+      e cursor = null;
+      d[] edges = null;
+
+      if (sourceLayer == adjacentX) {
+        cursor = node.k();
+      } else {
+        cursor = node.l();
+      }
+
+      int index = 0;
+
+      edges = new d[cursor.size()];
+
+      while (cursor.ok()) {
+        d e = (d) cursor.current();
+        edges[index++] = e;
+        cursor.next();
+      }
+
+      edges = sortNeighbours(edges, sortMode, adjacentLayerOrder);
+      for (d edge : edges) {
+        indexMap.setInt(edge, result.size());
+        result.add(edge);
+      }
+    }
+
+    return result;
+  }
+
+  /**
+   * Exchange sort with an indexOf scan per comparison, so it is quadratic in the node's edge
+   * count. A node not in the list gets index -1 and sorts first.
+   */
+  protected d[] sortNeighbours(d[] edges, int sortMode, List<p> predefinedPositions) {
+    for (int m = 0; m < edges.length - 1; m++) {
+      for (int x = m + 1; x < edges.length; x++) {
+        if (sortMode == SOURCEORDER) {
+          int n1 = predefinedPositions.indexOf(edges[m].c());
+          int n2 = predefinedPositions.indexOf(edges[x].c());
+
+          if (n1 > n2) {
+            d edge = edges[m];
+            edges[m] = edges[x];
+            edges[x] = edge;
+          }
+        } else if (sortMode == TARGETORDER) {
+          int n1 = predefinedPositions.indexOf(edges[m].d());
+          int n2 = predefinedPositions.indexOf(edges[x].d());
+
+          if (n1 > n2) {
+            d edge = edges[m];
+            edges[m] = edges[x];
+            edges[x] = edge;
+          }
+        } else {
+          throw new RuntimeException("Wrong Arguments.");
+        }
+      }
+    }
+    return edges;
+  }
+
+  // Counts inversions of the edge indices, which equals the number of crossings.
+  public int mergeSort(d[] items, g crossings) {
+    d[] tempArray = new d[items.length];
+    return mergeSort(items, tempArray, 0, items.length - 1, crossings);
+  }
+
+  private int mergeSort(d[] items, d[] tempArray, int lowerIndex, int upperIndex,
+      g crossings) {
+    int cross = 0;
+    // A range of one element, or an empty array where upperIndex is -1, adds no inversions.
+    if (lowerIndex < upperIndex) {
+      int middle = (lowerIndex + upperIndex) / 2;
+
+      int crossLeft = mergeSort(items, tempArray, lowerIndex, middle, crossings);
+      int crossRight = mergeSort(items, tempArray, middle + 1, upperIndex, crossings);
+
+      // merge takes the start of the right half, so it is passed middle + 1.
+      int crossMerge = merge(items, tempArray, lowerIndex, middle + 1, upperIndex, crossings);
+
+      cross = crossLeft + crossRight + crossMerge;
+    }
+    return cross;
+  }
+
+  private int merge(d[] items, d[] tempArray, int lowerIndex, int middle, int upperIndex,
+      g crossings) {
+    int crossings2 = 0;
+    int lowerCounter = lowerIndex;
+    int upperCounter = middle - 1;
+    int compareAt = lowerCounter;
+    int lengthToCopy = upperIndex - lowerIndex + 1;
+
+    while ((lowerCounter <= upperCounter) && (middle <= upperIndex)) {
+      // Using <= takes the left item on ties, so equal keys add no inversion.
+      if (crossings.getInt(items[lowerCounter]) <= crossings.getInt(items[middle])) {
+        tempArray[compareAt++] = items[lowerCounter++];
+      }
+      else {
+        tempArray[compareAt++] = items[middle++];
+        // Every left item still waiting is greater than this right item. For example, left keys 3,
+        // 5, 7 with right key 4 add 2.
+        crossings2 += ((upperCounter - lowerCounter) + 1);
+      }
+    }
+
+    while (lowerCounter <= upperCounter) {
+      tempArray[compareAt++] = items[lowerCounter++];
+    }
+
+    while (middle <= upperIndex) {
+      tempArray[compareAt++] = items[middle++];
+    }
+
+    // Copies back only lowerIndex..upperIndex, from the top down.
+    for (int i = 0; i < lengthToCopy; i++) {
+      items[upperIndex] = tempArray[upperIndex];
+      upperIndex--;
+    }
+    return crossings2;
+  }
+}

@@ -1,0 +1,405 @@
+package de.caldenia.visualization.layout.genealogy;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.calderio.graphml.N.u;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.f.w;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.f;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.s;
+
+public class Layers extends Cycles {
+	
+	/**
+	 * Static, so a new value from any instance changes the spacing used by every Layers object and
+	 * by the static assignLayers.
+	 */
+	protected static int SCALE = 300;
+	
+	/**
+	 * Writes the shared static SCALE, not a per-instance value.
+	 */
+	protected void setScale(int val) {
+	  SCALE = val;
+	}
+	
+  
+	protected int layoutWidth = 40;
+	  
+  private s layerMap;
+  
+	protected boolean minimizeHeight;
+	
+  public Layers() {
+  	
+  }
+	
+	/**
+	 * layerMap must be created before either layering call, since both write each node's layer
+	 * index into it.
+	 */
+	protected void mainrun() {
+		super.mainrun();
+		layerMap = net.getGraph2D().createNodeMap();
+		// minimizeHeight selects the uncapped layering; otherwise layers hold at most layoutWidth
+		// nodes each.
+		if(minimizeHeight) { 
+		  layers = assignLayers(net.getGraph2D(), layerMap);
+		} else {
+			layers = assignLayersCoffmanGraham(net.getGraph2D(), layerMap, layoutWidth);
+		}
+	}
+
+
+	public void setMinimizeHeight(boolean minimizeHeight) {
+		this.minimizeHeight = minimizeHeight;
+	}
+	
+	public void setWidth(int layoutWidth) {
+		this.layoutWidth = layoutWidth;
+	}
+	
+	  
+	/**
+	 * Orders nodes by their sorted lists of parent numbers, largest entries first. The
+	 * three-argument form first tries to favour nodes that count as isolated below the given
+	 * layer.
+	 */
+	private class Comparator implements java.util.Comparator<p> {
+	  private final s set;
+	  private final s nodeLayerz;
+	  private final int layer;
+	  
+	  public Comparator(s set) {
+	  	this.set = set;
+	  	layer = -1;
+	  	nodeLayerz = null;
+	  }
+	  
+	  public Comparator(s set, int layer, s nodeLayerz) {
+	    this.set = set;
+	    this.layer = layer;
+	    this.nodeLayerz = nodeLayerz;
+	    
+	  }
+	  
+	  
+	  /**
+	   * Returns -2 for "no preference", so compare falls through to compareList. This always
+	   * happens with the one-argument constructor, where layer is -1.
+	   */
+	  private int compareDescendant(p cn1, p cn2) {
+	  	if(layer < 0 || layerMap == null) {
+	  		return -2;
+	  	}
+	  	
+	    p n1 = (p) cn1;
+	    p n2 = (p) cn2;
+	    boolean iso1 = true;
+	    boolean iso2 = true;
+	    // A node counts as isolated when l() yields nothing, or when its own entry in nodeLayerz
+	    // exists and is below layer.
+	    for(e edges = n1.l(); edges.ok(); edges.next()) {
+	      edges.edge().a(n1);
+	      if((nodeLayerz.get(n1) == null) || (nodeLayerz.getInt(n1) >= layer)) {
+	        iso1 = false;
+	        break;
+	      }
+	    }
+	    for(e edges = n2.l(); edges.ok(); edges.next()) {
+	      edges.edge().a(n2);
+	      if((nodeLayerz.get(n2) == null) || (nodeLayerz.getInt(n2) >= layer)) {
+	        iso2 = false;
+	        break;
+	      }
+	    }
+	    if (iso1 && iso2) {
+	      return 0;
+	    } else if (iso2) {
+	      return -1;
+	    } else if (iso1) {
+	      return 1;
+	    }
+	    return -2;
+	  }
+
+	  /**
+	   * Walks both lists from the end, so with ascending lists the largest numbers are compared
+	   * first. For example, [1,4] vs [2,4] gives 4=4 and then 1<2, so -1. [3] vs [1,3] gives 3=3,
+	   * then a leftover count of 0 vs 1, so the shorter list sorts lower.
+	   */
+	  private int compareList(List<Integer> l1, List<Integer> l2) {
+	    int s1 = l1.size();
+	    int s2 = l2.size();
+	    while (s1 > 0 && s2 > 0) {
+	      s1--;
+	      int v1 = l1.get(s1);
+	      s2--;
+	      int v2 = l2.get(s2);
+	      if (v1 < v2) {
+	        return -1;
+	      } else if (v1 > v2) {
+	        return 1;
+	      }
+	    }
+	    return Integer.compare(s1, s2);
+	  }
+	  
+	  public int compare(p cn1, p cn2) {
+	  	p n1 = (p) cn1;
+	  	p n2 = (p) cn2;
+	    // Every node gets a list at line 164, so the lists are never null here.
+	    List<Integer> l1 = (List<Integer>) set.get(n1);
+	    List<Integer> l2 = (List<Integer>) set.get(n2);
+	
+	    if (compareDescendant(n1,n2) == 1) return 1;
+	    if (compareDescendant(n1,n2) == -1) return -1;
+	    return compareList(l1, l2);
+	  }
+	  
+	  
+	  
+	
+	}
+	
+	
+    protected ArrayList<List<p>> assignLayersCoffmanGraham(V g, s nodeLayer, int width) {
+      
+        LinkedList<List<p>> layerSets = new LinkedList<List<p>>();
+        
+        
+        /* remove cycles */
+        f edgesToReverse = new f();
+        w.b(g, edgesToReverse);
+        // The edges are hidden only for the numbering and layering below; unhideAll at line 272
+        // restores them before coordinates are set.
+        u hider = new u(g);
+        for (e ec = edgesToReverse.a(); ec.ok(); ec.next()) {
+          hider.hide(ec.edge());
+        }
+        
+        /* map for each node, its topological number */
+        s parents = g.createNodeMap();
+        
+        /* map for each node, a list of the topological numbers of its parents */
+        s parentValue = g.createNodeMap();
+        
+        // Every node starts with 0 and an empty list, so the comparator never meets a missing
+        // list.
+        for (p n : g.getNodeArray()) {
+          parents.setInt(n, 0);
+          parentValue.set(n, new ArrayList<Integer>());
+        }
+          
+        /* toplogical sort*/
+        LinkedList<p> roots = new LinkedList<p>();
+        int number = 0;
+        // Nodes whose b() is 0 are numbered first, in getNodeArray order, and seed the rounds.
+        for (p n : g.getNodeArray()) {
+          if (n.b() == 0) {
+            parents.setInt(n, number);
+            roots.add(n);
+            number++;
+          }
+        }
+        
+        
+       
+        // Each round drains roots, gathers every a(n) target reached through l() and records the
+        // parent's number in that target's list. A node reached in several rounds is renumbered
+        // and requeued each time, so its last round sets its final number.
+        while (roots.size() > 0) {
+          HashSet<p> rollOver = new HashSet<p>();
+          p n = null;
+          while ((n = roots.poll()) != null) {
+            for (e ec = n.l(); ec.ok(); ec.next()) {
+              rollOver.add((p) ec.edge().a(n));
+              ((ArrayList) parentValue.get(ec.edge().a(n))).add(parents.getInt(n));
+            } 
+          }
+          ArrayList<p> sortedList = new ArrayList<p>();
+          for (p r : rollOver) {
+            sortedList.add(r);
+            // Ascending order is required because compareList reads the lists from the end.
+            Collections.sort((ArrayList) parentValue.get(r));
+          }
+
+          Collections.sort(sortedList, new Comparator(parentValue));
+          for (p n2 : sortedList) {
+            parents.setInt(n2, number);
+            number++;
+            roots.add(n2);
+          }
+        }
+        // roots is empty here; nodes whose c() is 0 start the layering. After sorting, pollLast
+        // takes the highest-ranked node first.
+        for(p n: g.getNodeArray()) {
+        	if(n.c() == 0) {
+        		roots.add(n);
+        	}
+        }
+        Collections.sort(roots, new Comparator(parentValue));
+        
+        /* create layers */
+        HashSet<p> inLayer = new HashSet<p>();
+        List<p> set = new ArrayList<p>();
+        int elementCounter = 0;
+        int node = 0;
+        while (roots.size() > 0) {
+          
+          p n = null;
+          ArrayList<p> waitSet = new ArrayList<p>();
+
+          
+          
+          // The loop ends at the first polled node that is absent from g or already placed. That
+          // node is dropped, and the rest of roots carries over to the next pass.
+          while ( (n = roots.pollLast()) != null && g.contains(n) && !inLayer.contains(n)) {
+            
+            
+          	boolean inOtherLayer = false;
+          	// "node" is the current layer index. n is blocked if any neighbour has no layer yet or
+          	// sits in the current layer or above.
+          	for(e ec = n.l(); ec.ok(); ec.next()) {
+              p other = (p) ec.edge().a(n);
+              if(nodeLayer.get(other) == null || nodeLayer.getInt(other) >= node) {
+              	inOtherLayer = true;
+              	break;
+              }
+            }
+            
+        
+          
+          
+            // Closes the current layer when it holds width nodes or when a blocked node turns up.
+            // A blocked node never enters the layer it closes.
+            if (elementCounter >= width || inOtherLayer) {
+              layerSets.add(set);
+              set = new ArrayList<p>();
+              node++;
+              elementCounter = 0;
+            } 
+            if(!inOtherLayer) {
+            	
+            elementCounter++;
+            set.add(n);
+            inLayer.add(n);
+            nodeLayer.setInt(n, node);
+            
+            for (e ec = n.k(); ec.ok(); ec.next()) {
+              p d = (p) ec.edge().a(n);
+              if (!waitSet.contains(d)) {
+                waitSet.add(d);
+              }
+            }
+          }
+            else {
+            	// Blocked nodes are retried after the layer index has advanced.
+            	waitSet.add(n);
+            }
+          } 
+
+          
+          /* merge waitSet with roots */
+          Collections.sort(waitSet, new Comparator(parentValue, node, nodeLayer));
+          for (p n2 : waitSet) {
+            roots.add(n2);
+          }
+        } // end while
+        
+        // The final layer is only stored here, since line 237 adds a layer only when a new one
+        // starts.
+        if (set.size() > 0) {
+          layerSets.add(set);
+        }
+        hider.unhideAll();
+        
+          
+        
+        /* make bottom layer as root and set co-ordinates */
+        for (p n2 : g.getNodeArray()) {
+          // Flips the numbering so the last layer becomes 0. With node=3, old layer 0 becomes 3
+          // and old layer 3 becomes 0. At SCALE 300 that puts the former top at y=900.
+          nodeLayer.setInt(n2,(nodeLayer.getInt(n2) - node) * -1);
+          g.setCenter(n2, g.getCenterX(n2), nodeLayer.getInt(n2) * SCALE);
+        }
+        
+        ArrayList<List<p>> finalLayers = new ArrayList<List<p>>();
+        List<p> av = null;
+        // Reversed so that index 0 of the result holds the flipped layer 0.
+        while((av = layerSets.pollLast()) != null) {
+        	finalLayers.add(av);
+        }
+        
+        return finalLayers;
+        
+                 
+    }
+	  
+
+
+  
+  /**
+   * Layers by repeatedly releasing nodes whose counter, started at b(), drops to 0, with no width
+   * cap. For example, a node starting at 2 joins the layer after the second decrement reaches it.
+   * Nodes whose counter never reaches 0 get no layer entry and keep their y coordinate.
+   */
+  static ArrayList<List<p>> assignLayers(V g, s nodeLayer) {
+    ArrayList<List<p>> layers = new ArrayList<List<p>>();
+    s layerNumbers = g.createNodeMap();
+    List<p> av = new ArrayList<p>();
+    for (p n : g.getNodeArray()) {
+      layerNumbers.setInt(n, n.b());
+      if (n.b() == 0) {
+        av.add(n);
+      }
+    }
+    int layer = 0;
+    while (!av.isEmpty()) {
+      List<p> av2 = new ArrayList<p>();
+      layers.add(av);
+      for (p node : av) {
+        // Unlike the capped version, y grows with the layer index and is not flipped.
+        g.getRealizer(node).setCenterY(layer * SCALE);
+        nodeLayer.setInt(node, layer);
+        for (e ec = node.l(); ec.ok(); ec.next()) {
+          p d = (p) ec.edge().d();
+          int deg = layerNumbers.getInt(d) - 1;
+          layerNumbers.setInt(d, deg);
+          if (deg == 0) {
+            av2.add(d);
+          }
+        }
+      } 
+      av = av2;
+      layer++;
+    }     
+
+      return layers;
+    
+  }
+  
+  
+  
+  
+  private ArrayList<List<p>> layers;
+  
+  /**
+   * Null until mainrun has run.
+   */
+  public ArrayList<List<p>> getNodeLayers() {
+  	return layers;
+  }
+
+  
+  public s getNodeLayer() {
+  	return layerMap;
+  }
+  
+}

@@ -1,0 +1,118 @@
+package de.caldenia.visualization.layout.stress.sparse.recursive;
+
+import de.caldenia.attributes.AttributeInterface;
+import de.caldenia.base.Network;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.p;
+
+/**
+ * class which implements the k-means algorithm to sample centers.
+ * Require a two dimensional array distances which includes all distances between all nodes.
+ * indices are node ids.
+ *
+ */
+
+public abstract class KMeansCenterSampler implements CenterSampler {
+	/**
+	 * Filled by subclasses in initialize. Indexed by node index d() on both axes.
+	 */
+	double[][] distances;
+	ArrayList<p> centers;
+	private final int MAX_ITERATION = 3;
+
+	@Override
+	public void calcCenters(Network n, ArrayList<p> nodes,
+			AttributeInterface<d> weights, int k) {
+		// With k or fewer nodes every node is a center. The caller's list itself is kept.
+		if(nodes.size() <= k){
+			this.centers = nodes;
+			return;
+		}
+		
+		RandomCenterSampler RSampler = new RandomCenterSampler();
+		RSampler.calcCenters(n, nodes, weights, k);
+		this.centers = RSampler.getCenters();
+		ArrayList<List<p>> clusters = null;
+
+		boolean change = true;
+		int counter = 0;
+		// At most MAX_ITERATION rounds. The loop stops early once no center moves.
+		while (change && counter < MAX_ITERATION) {
+			counter++;
+			// assign points to clusters
+			clusters = assignClusters(nodes, this.centers, distances);
+
+			// calculate centers of clusters
+			change = false;
+			for (int i = 0; i < centers.size(); i++) {
+				p candidate = findCenterOfCluster(clusters.get(i),
+						centers.get(i), distances);
+				if (!candidate.equals(centers.get(i))) {
+					change = true;
+					centers.set(i, candidate);
+				}
+			}
+		}
+	}
+
+	@Override
+	public ArrayList<p> getCenters() {
+		return this.centers;
+	}
+	
+    /**
+     * Every cluster starts with its own center, so a center is always first in its list. Other
+     * nodes join the nearest center, and ties go to the lower center index. A distance of at least
+     * Integer.MAX_VALUE leaves the node in cluster 0.
+     */
+    ArrayList<List<p>> assignClusters(ArrayList<p> nodes, ArrayList<p> centers, double[][] distances) {
+        ArrayList<List<p>> clusters = new ArrayList<List<p>>();
+        for (p c : centers) {
+            List<p> cluster = new ArrayList<p>();
+            cluster.add(c);
+            clusters.add(cluster);
+        }
+        for (p node : nodes) {
+            if (!centers.contains(node)) {
+                int clusterId = 0;
+                double best = Integer.MAX_VALUE;
+                for (int i = 0; i < centers.size(); i++) {
+                    if (distances[centers.get(i).d()][node.d()] < best) {
+                        best = distances[centers.get(i).d()][node.d()];
+                        clusterId = i;
+                    }
+                }
+                clusters.get(clusterId).add(node);
+            }
+        }
+        return clusters;
+    }
+
+    /**
+     * Returns the member with the smallest sum of distances to its cluster. Ties keep the earlier
+     * node, which is the center. With two or fewer members the sums are equal for symmetric
+     * distances, so the center is kept.
+     */
+    p findCenterOfCluster(List<p> cluster, p center, double[][] distances) {
+        if (cluster.size() <= 2) {
+            return center;
+        }
+        p minCenter = center;
+        Double med = Double.MAX_VALUE;
+        for (p node : cluster) {
+            Double sumDist = 0.0;
+            for (p c : cluster) {
+                sumDist += distances[node.d()][c.d()];
+            }
+            if (sumDist < med) {
+                med = sumDist;
+                minCenter = node;
+            }
+        }
+        return minCenter;
+    }
+}

@@ -1,0 +1,46 @@
+package de.caldenia.visualization.layout.stress.sparse.recursive;
+
+import de.caldenia.attributes.AttributeInterface;
+import de.caldenia.base.Network;
+
+import org.calderio.graphml.f.s;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.q;
+
+public class KMeansShortestPathCenterSampler extends KMeansCenterSampler {
+
+	@Override
+	public void initialize(Network n, AttributeInterface<d> weights) {
+		// calculate shortest distances between all the nodes
+		distances = new double[n.getGraph2D().N()][n.getGraph2D().N()];
+		// Edge weights are placed by each edge's b() value.
+		double[] doubleWeights = new double[n.getGraph2D().E()];
+		
+		e edgeIt = n.getGraph2D().edges();
+		while(edgeIt.ok()){
+			doubleWeights[edgeIt.edge().b()] = weights.getDouble(edgeIt.edge());
+			edgeIt.next();
+		}
+		// Each node fills its own row of distances, so rows are indexed by d().
+		q nodeIt = n.getGraph2D().nodes();
+		while(nodeIt.ok()){
+			s.c(n.getGraph2D(), nodeIt.node(), false, doubleWeights, distances[nodeIt.node().d()]);
+			nodeIt.next();
+		}
+	}
+	
+	
+
+	@Override
+	public double[][] getCenterDistances() {
+		// The rows are references to the rows of distances, not copies, so changes to the result
+		// also change the sampler's matrix.
+		double[][] result = new double[centers.size()][distances.length];
+		for(int i = 0; i < centers.size(); i++){
+			result[i] = distances[centers.get(i).d()];
+		}
+		return result;
+	}
+
+}

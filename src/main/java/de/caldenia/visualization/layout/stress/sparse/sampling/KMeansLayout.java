@@ -1,0 +1,47 @@
+package de.caldenia.visualization.layout.stress.sparse.sampling;
+
+import de.caldenia.attributes.AttributeInterface;
+
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.i.m;
+import org.calderio.graphml.label.Q;
+
+/**
+ * Features are the two coordinates from graph.getCenter for each node, and edgeCosts is ignored.
+ */
+public final class KMeansLayout extends KMeans {
+
+	/**
+	 * @param useSeed flag whether all instances should use a fixed seed or not
+	 */
+	public KMeansLayout(boolean useSeed)
+	{
+		super(useSeed);
+	}
+
+	@Override
+	protected double[][] getFeatureMatrix(int numPivots, Q graph, AttributeInterface<d> edgeCosts) {
+		
+		double[][] result = new double[graph.N()][];
+		q nc = graph.nodes();
+		while(nc.ok())
+		{
+			double[] feature = new double[2];
+			m center = graph.getCenter(nc.node());
+			feature[0] = center.a();
+			feature[1] = center.b();
+			result[nc.node().d()] = feature;
+			nc.next();
+		}
+		return result;
+	}
+
+	@Override
+	protected double calcDist(double[] a, double[] b) {
+		double sum = 0;
+		for(int i = 0; i < a.length; ++i) sum += (a[i] - b[i]) * (a[i] - b[i]);
+		return sum;
+	}
+
+}

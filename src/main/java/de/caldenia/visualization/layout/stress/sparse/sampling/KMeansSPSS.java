@@ -1,0 +1,104 @@
+package de.caldenia.visualization.layout.stress.sparse.sampling;
+
+import de.caldenia.attributes.AttributeInterface;
+
+import java.util.Arrays;
+
+import org.calderio.graphml.f.s;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.label.Q;
+
+/**
+ * The features are shortest-path distances to m_numOfFeatres reference nodes. Each reference after
+ * the first is the node farthest from all previous references.
+ */
+public final class KMeansSPSS extends KMeans {
+
+	private final int m_numOfFeatres;
+	
+	/**
+	 * @param useSeed flag whether all instances should use a fixed seed or not
+	 */
+	public KMeansSPSS(boolean useSeed, int numOfFeatures)
+	{
+		super(useSeed);
+		m_numOfFeatres = numOfFeatures;
+	}
+
+	@Override
+	protected double[][] getFeatureMatrix(int numPivots, Q graph, AttributeInterface<d> edgeCosts) {
+		
+		//TODO: better to calculate shortest path in one step
+		//TODO: normalize features
+		double[] edgeCost = calcEdgeCosts(graph, edgeCosts);
+		
+		q nc = graph.nodes();
+		
+		double minDist[] = new double[graph.N()];
+		Arrays.fill(minDist, Double.MAX_VALUE);
+		double distances[] = new double[graph.N()];
+
+		//stores the features (distances of each node to the pivots) 
+		double[][] features = new double[graph.N()][m_numOfFeatres];
+		
+		//choose a random first feature node
+		int skipWidth = m_randGen.nextInt(graph.N());
+		while(skipWidth-- > 0) nc.next();
+		p pivot = nc.node();
+		nc.toFirst();
+	
+		for(int i = 0; i < m_numOfFeatres; ++i)
+		{
+			//distance arrays from this node
+			if(edgeCost == null)
+				s.a(graph, pivot, false, distances);
+			else
+				s.c(graph, pivot, false, edgeCost, distances);
+		
+			//store minimum distance for each node to one of the pivots so far
+			minDist[pivot.d()] = 0;
+			while(nc.ok())
+			{
+				int id = nc.node().d();	
+				features[id][i] = distances[id];
+				minDist[id] = Math.min(minDist[id], distances[id]);
+				distances[id] = 0;
+				//the next feature node is the one farthest from all feature nodes so far
+				if(minDist[id] > minDist[pivot.d()]) pivot = nc.node();
+				nc.next();
+			}
+			nc.toFirst();
+		}
+		return features;
+	}
+
+	@Override
+	protected double calcDist(double[] a, double[] b) {
+		double sum = 0;
+		for(int i = 0; i < a.length; ++i) sum += (a[i] - b[i]) * (a[i] - b[i]);
+		return sum;
+	}
+
+	private double[] calcEdgeCosts(Q graph, AttributeInterface<d> edgeMap)
+	{
+		// null here tells getFeatureMatrix to use unweighted distances. This differs from
+		// KMeansPlusMinMaxSampling, which fills the array with 1.0.
+		if(edgeMap == null)
+			return null;
+		else
+		{
+			double[] edgeCosts = new double[graph.E()];
+			e ec = graph.edges();
+			while(ec.ok())
+			{
+				edgeCosts[ec.edge().b()] = edgeMap.getDouble(ec.edge());
+				ec.next();
+			}
+			return edgeCosts;
+		}
+	}
+	
+}

@@ -1,0 +1,341 @@
+package de.caldenia.visualization.layout.stress.sparse.sampling;
+
+import de.caldenia.attributes.AttributeInterface;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedList;
+
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.s;
+import org.calderio.graphml.label.Q;
+
+public final class MISFiltration extends AbstractNodeSampler {
+
+	public MISFiltration(boolean useSeed)
+	{
+		super(useSeed);
+	}
+
+	@Override
+	protected p[] calcSamples(int numPivots, Q graph, AttributeInterface<d> edgeCosts) {
+		
+		p[] piv = new p[numPivots];
+		HashSet<p> nodes = new HashSet<p>(graph.N());
+		HashSet<p> queue = new HashSet<p>(graph.N() / 2);
+		
+		double[] distances = new double[graph.N()];
+		boolean[] added = new boolean[graph.N()];
+		
+		q nc = graph.nodes();
+		
+		while(nc.ok()) 
+		{
+			nodes.add(nc.node());
+			nc.next();
+		}
+		
+		p[] nodes2 = graph.getNodeArray();
+		
+		// Each round keeps the nodes not reached by any search and drops the reached ones. The
+		// loop ends once the survivors fit into numPivots.
+		while(!nodes.isEmpty())
+		{
+			int maxDistance = 1;
+			for(int i = graph.N(); i > 0; --i)
+			{
+				// The drawn index is swapped to position i-1, so every node is visited exactly
+				// once per round in random order.
+				int idx = m_randGen.nextInt(i);
+				if(nodes.contains(nodes2[idx]))
+					runBFS(nodes2[idx], maxDistance, nodes, queue, distances, added);
+				p tmp = nodes2[idx];
+				nodes2[idx] = nodes2[i -1];
+				nodes2[i -1]= tmp;
+			}
+			
+			maxDistance *= 2;
+			
+			//just add all nodes that are left because there are less than pivots
+			if(nodes.size() - queue.size() <= numPivots)
+			{
+				int numFree = numPivots;
+				for(p node : nodes)
+				{
+					if(!queue.contains(node)) piv[--numFree] = node;
+				}
+				
+				//fill the remaining slots with randomly chosen nodes of the queue
+				int i = 0;
+				// The queue is reservoir-sampled: after the first numFree nodes, the k-th node
+				// replaces a random slot with probability numFree/k.
+				for(p node : queue)
+				{
+					if(i < numFree) piv[i++] = node;
+					else 
+					{
+						i++;
+						int idx = m_randGen.nextInt(i);
+						if(idx < numFree) piv[idx] = node;
+					}
+				}
+				nodes.clear();
+			}
+			else
+			{
+				nodes.removeAll(queue);
+				queue.clear();
+			}
+		}
+		
+		return piv;
+	}
+	
+	private void runBFS(p source, int maxDistance, HashSet<p> nodes, HashSet<p> queue, double[] distances, boolean[] added)
+	{
+		Arrays.fill(distances, 0);
+		Arrays.fill(added, false);
+		
+		LinkedList<p> bfsQueue = new LinkedList<p>();
+		bfsQueue.add(source);
+		// The source is marked but never queued, so it survives the round.
+		added[source.d()] = true;	//breadth-first search limited to maxDistance
+		while(!bfsQueue.isEmpty())
+		{
+			p newNode = bfsQueue.removeFirst();
+			double distance = distances[newNode.d()];
+			// Nodes at maxDistance are not expanded, which limits the search to maxDistance hops.
+			if(distance == maxDistance) continue;
+			
+			q nc = newNode.m();
+			while(nc.ok())
+			{
+				if(!added[nc.node().d()])
+				{
+					// Nodes dropped in earlier rounds are still traversed but are never queued
+					// again.
+					if(nodes.contains(nc.node())) queue.add(nc.node());
+					added[nc.node().d()] = true;
+					distances[nc.node().d()] = distance + 1;
+					bfsQueue.addLast(nc.node());
+				}
+				nc.next();
+			}
+		}
+
+	}
+	
+	
+	//partition the graph randomly
+	//choose random nodes as pivots and remove nodes with distance 1 and add an edge to all nodes of distance 2
+	private void calcFiltration(int numPivots, h copy, p[] piv, s nm)
+	{
+		//0 -> undefined
+		//-1 -> removed
+		//1 -> chosen pivot
+		int[] remove = new int[copy.N()];
+		
+		int numPiv = 0;
+		
+		p[] remainingNodes = copy.getNodeArray();
+		for(int i = copy.N(); i > 0; --i)
+		{
+			int idx = m_randGen.nextInt(i);
+			p node = remainingNodes[idx];
+			
+			if(remove[node.d()] != -1) 
+			{
+				++numPiv;
+				remove[node.d()] = 1;
+				q nc = node.m();
+				while(nc.ok())
+				{
+					remove[nc.node().d()] = -1;
+					nc.next();
+				}
+			}
+			remainingNodes[idx] = remainingNodes[i-1];
+			remainingNodes[i-1] = node;
+		}
+		sortNodes(remove, remainingNodes);
+		
+		// if there are too many nodes chosen for the next level all further nodes get removed
+		// but their neighbors get an edge between them as if the graph remained a partition graph    
+		if(numPiv <= numPivots)
+		{
+			fillSamples(numPivots, 
+					copy,
+					piv, 
+					remove, 
+					remainingNodes, 
+					numPiv,
+					nm);
+			copy.clear();
+		}
+		else
+		{
+			//there are too much nodes so the graph gets also reduced with the removed nodes
+			HashSet<Pair> tmp = new HashSet<Pair>();
+			ArrayList<p> neighbors = new ArrayList<p>();
+			
+			for(int i = remainingNodes.length - numPiv -1; i >= 0; --i)
+			{
+				q nc = remainingNodes[i].m();
+
+				//introduce new edges
+				while(nc.ok())
+				{
+					if(remove[nc.node().d()] == 1) neighbors.add(nc.node());
+					nc.next();
+				}
+				
+				for(int j = neighbors.size() -1; j > 0; --j)
+				{
+					for(int k = j-1; k >= 0; --k)
+					{
+						tmp.add(new Pair(neighbors.get(j), neighbors.get(k)));
+					}
+				}
+				neighbors.clear();
+			}
+
+			for(Pair pair : tmp)
+			{
+				copy.createEdge(pair.n1, pair.n2);
+			}
+			
+			//Disconnect all nodes not being reachable anymore
+			//Disconnect must be called afterwards. Otherwise the edges will be removed again
+			for(int i = remainingNodes.length - numPiv -1; i >= 0; --i)
+			{
+				copy.removeNode(remainingNodes[i]);
+			}
+
+			if(copy.N() != numPiv) throw new RuntimeException("graph has " + copy.N() + " instead of "+ numPiv + " nodes remaining");
+		}
+	}
+	
+	private void fillSamples(int numNodes, h copy, p[] piv,
+			int[] remove, p[] remainingNodes, int numPiv, s nm) {
+		//fill the pivots with the remaining nodes
+		int idx = 0;
+		
+		int numFill = copy.N() - numPiv;
+		numPiv = numNodes - numPiv;
+		while(idx < numPiv) 
+		{
+			piv[idx] = remainingNodes[idx];
+			++idx;
+		}
+		while(idx < numFill)
+		{
+			int tmp = m_randGen.nextInt(idx+1);
+			if(tmp < numPiv)
+				piv[tmp] = remainingNodes[idx];
+			++idx;
+		}
+		while(idx < copy.N())
+		{
+			piv[numPiv++] = remainingNodes[idx++];
+		}
+		
+		for(int i = 0; i < numNodes; ++i)
+		{
+			piv[i] = (p)nm.get(piv[i]);
+		}
+	}
+	
+	private void sortNodes(int[] removed, p[] nodes)
+	{
+		int i = 0;
+		int j = nodes.length-1;
+		while(i < j)
+		{
+			while(i < j && removed[nodes[i].d()] == -1) i++;
+			while(i < j && removed[nodes[j].d()] == 1) j--;
+			if(i < j)
+			{
+				p tmp = nodes[i];
+				nodes[i] = nodes[j];
+				nodes[j] = tmp;
+			}
+		}
+	}
+	
+	//copies the current graph
+	private s copyGraph(Q source, h copy)
+	{
+		boolean graphCopied = false;
+		s srcCopy = null;
+		s tarCopy = null;
+		source.firePreEvent();
+		try
+		{
+			tarCopy = copy.createNodeMap();
+			srcCopy = source.createNodeMap();
+			
+			q nc = source.nodes();
+			while(nc.ok())
+			{
+				p newNode = copy.createNode();
+				tarCopy.set(newNode,  nc.node());
+				srcCopy.set(nc.node(), newNode);
+				nc.next();
+			}
+			
+			e ec = source.edges();
+			while(ec.ok())
+			{
+				copy.createEdge(	  (p)srcCopy.get(ec.edge().c()), (p)srcCopy.get(ec.edge().d()));
+				ec.next();
+			}
+			graphCopied = true;
+			return tarCopy;
+		}
+		finally
+		{
+			if(!graphCopied)
+			{ 
+				if(tarCopy != null)
+					copy.disposeNodeMap(tarCopy);
+			}
+			if(srcCopy != null)
+				source.disposeNodeMap(srcCopy);
+			source.firePostEvent();
+		}
+	}
+	
+	private class Pair
+	{
+		final p n1, n2;
+		
+		Pair(p a, p b)
+		{
+			if(a.d() < b.d())
+			{
+				n1 = a; n2 = b;
+			}
+			else {
+				n1 = b; n2 = a;
+			}
+		}
+		
+		@Override
+		public int hashCode()
+		{
+			return n1.hashCode() * n2.hashCode();
+		}
+		
+		@Override
+		public boolean equals(Object obj) 
+		{
+			Pair pair = (Pair) obj;
+			return n1.equals(pair.n1) && n2.equals(pair.n2);
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package de.caldenia.visualization.layout.stress2.terms;
+
+import de.caldenia.attributes.AttributeInterface;
+
+import java.awt.geom.Point2D;
+
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.r;
+
+/**
+ * Implementation of a variant of the stress term which takes into account all
+ * node pairs in one connected component of the graph.
+ * 
+ */
+public final class AllNodePairsStressTerm
+    extends AbstractStressTerm {
+
+  public AllNodePairsStressTerm(final Point2D.Double[] nodePointArr, final p[] nodeArr, final double[][] desiredDistances, final double[][] weights, final r[] adjacentNodeGroupArr,
+      final AttributeInterface<p> newNodesList) {
+    super(nodePointArr, nodeArr, desiredDistances, weights, adjacentNodeGroupArr, newNodesList);
+  }
+
+  @Override
+  protected void createAdditionalTerms(final r[] adjacentNodeGroupArr) {
+    int nodeID, otherNodeID, counter;
+    for (final r curNg : adjacentNodeGroupArr)
+      for (q nc = curNg.a(); nc.ok(); nc.next()) {
+        final p curNode = nc.node();
+        termArr[nodeID = curNode.d()] = new TermObject[curNg.size() - 1];
+        // A new node gets no TermObjects of its own. The check below also keeps other nodes from
+        // getting a term toward a new node.
+        if (super.isNewNode(curNode))
+          continue;
+        counter = 0;
+        for (q oNc = curNg.a(); oNc.ok(); oNc.next()) {
+          final p otherNode = oNc.node();
+          // Terms are stored in both directions, so calculateResiduals counts a pair twice when
+          // both nodes are affected. The partner point is shared, so the term follows its current
+          // coordinates.
+          if (nodeID != (otherNodeID = otherNode.d()) && !super.isNewNode(otherNode))
+            (termArr[nodeID])[counter++] = new TermObject(nodePointArr[otherNodeID], otherNodeID, false);
+        }
+      }
+  }
+
+}

@@ -1,0 +1,46 @@
+package de.caldenia.visualization.layout.stress2.terms;
+
+import de.caldenia.attributes.AttributeInterface;
+
+import java.awt.geom.Point2D;
+
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.r;
+
+/**
+ * Implementation of a variant of the stress term which only takes into account
+ * node pairs which are connected by an edge.
+ * 
+ */
+public final class EdgeStressTerm
+    extends AbstractStressTerm {
+
+  public EdgeStressTerm(final Point2D.Double[] nodePointArr, final p[] nodeArr, final double[][] desiredDistances, final double[][] weights, final r[] adjacentNodeGroupArr,
+      final AttributeInterface<p> newNodesList) {
+    super(nodePointArr, nodeArr, desiredDistances, weights, adjacentNodeGroupArr, newNodesList);
+  }
+
+  @Override
+  protected void createAdditionalTerms(final r[] adjacentNodeGroupArr) {
+    int nodeID;
+    for (final r curNg : adjacentNodeGroupArr)
+      for (q nc = curNg.a(); nc.ok(); nc.next()) {
+        final p curNode = nc.node();
+        termArr[nodeID = curNode.d()] = new TermObject[curNode.a()];
+        // New nodes get no terms here and are skipped as partners, so they neither pull nor are
+        // pulled by this term.
+        if (super.isNewNode(curNode))
+          continue;
+        int counter = 0, otherNodeID;
+        for (e ec = curNode.j(); ec.ok(); ec.next()) {
+          final p otherNode = ec.edge().a(curNode);
+          // The partner point is shared, not copied. Weight and desired distance are read at
+          // [nodeID][otherNodeID].
+          if (!super.isNewNode(otherNode))
+            (termArr[nodeID])[counter++] = new TermObject(nodePointArr[otherNodeID = otherNode.d()], otherNodeID, false);
+        }
+      }
+  }
+}

@@ -1,0 +1,39 @@
+package de.caldenia.visualization.layout.stress2.terms;
+
+import de.caldenia.attributes.AttributeInterface;
+
+import java.awt.geom.Point2D;
+
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.r;
+
+/**
+ * Implementation of a variant of the stress term which treats each node
+ * separately, trying to keep it on its initial position.
+ * 
+ */
+public final class NodeToItsInitialPositionStressTerm
+    extends AbstractStressTerm {
+
+  public NodeToItsInitialPositionStressTerm(final Point2D.Double[] nodePointArr, final p[] nodeArr, final double[][] desiredDistances, final double[][] weights, final r[] adjacentNodeGroupArr,
+      final AttributeInterface<p> newNodesList) {
+    super(nodePointArr, nodeArr, desiredDistances, weights, adjacentNodeGroupArr, newNodesList);
+  }
+
+  @Override
+  protected void createAdditionalTerms(final r[] adjacentNodeGroupArr) {
+    int nodeID;
+    for (final r curNg : adjacentNodeGroupArr)
+      for (q nc = curNg.a(); nc.ok(); nc.next()) {
+        final p curNode = nc.node();
+        termArr[nodeID = curNode.d()] = new TermObject[1];
+        // The point is copied (newPoint true), so the anchor stays at the coordinates held when
+        // the term is built. position equals nodeID, so weight and desired distance come from the
+        // diagonal entries [nodeID][nodeID].
+        if (super.isNewNode(curNode))
+          continue;
+        (termArr[nodeID])[0] = new TermObject(nodePointArr[nodeID], nodeID, true);
+      }
+  }
+}

@@ -1,0 +1,136 @@
+package de.caldenia.visualization.layout.stressmajorization;
+
+import de.caldenia.visualization.layout.dynamic.SliceGraphCreator;
+
+import org.calderio.graphml.f.s;
+import org.calderio.graphml.h.c;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.i;
+import org.calderio.graphml.label.j;
+
+/**
+ * Treats stability as a trade-off. Slice terms are weighted by 1-stability and stability terms by
+ * stability. At 0 the stability edges have no effect; at 1 the slice distances have no effect.
+ */
+public class DynamicOfflineStressMajorizationLayouter extends i {
+
+    public DynamicOfflineStressMajorizationLayouter(){
+        // overwrite defaults
+        ((j)getComponentLayouter()).a((byte)5);
+        setSelfLoopLayouterEnabled(false);
+    }
+
+    public void setStability(double stability){
+        this.stability = stability;
+    }
+
+    public void setDefaultEdgeLength(double defaultEdgeLength) {
+        this.defaultEdgeLength = defaultEdgeLength;
+    }
+
+    @Override
+    public void doLayoutCore(Q graph) {
+        kernel.clear();
+
+        // Kernel items are the slice nodes, not the merge-graph nodes. No start positions are set,
+        // so all items begin at (0,0), and coincident items are spread by the kernel's
+        // random-direction branch.
+        createSliceGraphs(graph);
+
+        for (Q sliceGraph : sliceCreator.getSliceGraphs()){
+            addSingleGraphStressTerms(sliceGraph);
+        }
+
+        c stabilityEdgesDap = graph.getDataProvider("StabilityEdges");
+        // Only edges flagged true get a term. The target distance is 0 with weight stability,
+        // pulling the two slice nodes together. A term whose two slice nodes are equal is ignored
+        // by the kernel.
+        for (d edge : graph.getEdgeArray()){
+            if (stabilityEdgesDap.getBool(edge)){
+                p vOne = sliceCreator.getSliceNode(edge.c());
+                p vTwo = sliceCreator.getSliceNode(edge.d());
+                kernel.addStressTerm(vOne, vTwo, 0, stability);
+            }
+        }
+
+        kernel.run();
+
+        // store positions
+        for (p node : graph.getNodeArray()){
+            p v = sliceCreator.getSliceNode(node);
+            graph.setCenter(node, kernel.getX(v),kernel.getY(v));
+        }
+
+    }
+
+    @Override
+    public boolean canLayoutCore(Q graph) {
+        return org.calderio.graphml.f.i.c(graph);
+    }
+
+    private void addSingleGraphStressTerms(Q graph) {
+        p[] nodes = graph.getNodeArray();
+        double[] distances = new double[graph.nodeCount()];
+        double[] edgeLengths = null;
+        c edgeLengthDap = graph.getDataProvider("EdgeLength");
+        if (edgeLengthDap!=null){
+            edgeLengths = new double[graph.edgeCount()];
+            e edgeCursor = graph.edges();
+            while (edgeCursor.ok()){
+                d edge = edgeCursor.edge();
+                edgeLengths[edge.b()] = edgeLengthDap.getDouble(edge);
+                if (edgeLengths[edge.b()]<0){
+                    throw new RuntimeException("Negative edge length");
+                }
+                if (Double.isNaN(edgeLengths[edge.b()])){
+                    throw new RuntimeException("Edge length is NaN");
+                }
+                edgeCursor.next();
+            }
+        }
+        for (int k=0;k<graph.nodeCount();k++){
+            p v1 = nodes[k];
+            // get distances
+            if (edgeLengths!=null){
+                s.c(graph, v1, false, edgeLengths, distances);
+            } else {
+                s.a(graph, v1, false, distances);
+            }
+            for (int l=0;l<graph.nodeCount();l++){
+                p v2 = nodes[l];
+                if (k<l){
+                    if (distances[l]!=Double.POSITIVE_INFINITY){
+                        double distance = distances[l];
+                        // Only hop counts are scaled by defaultEdgeLength; provider lengths are
+                        // used as they are.
+                        if (edgeLengths==null){
+                            distance*=defaultEdgeLength;
+                        }
+                        // Example: distance 400 with stability 0.5 gives weight 1/160000 * 0.5 =
+                        // 3.125e-6.
+                        double weight = 1/Math.pow(distance,2)*(1d-stability);
+                        kernel.addStressTerm(v1, v2, distance, weight);
+                    }
+                }
+            }
+        }
+    }
+
+    private void createSliceGraphs(Q mergeGraph) {
+        sliceCreator = new SliceGraphCreator();
+        sliceCreator.setMergeGraph(mergeGraph);
+        sliceCreator.run();
+    }
+
+    private double stability = 0.5;
+
+    private final StressMajorizationKernel kernel = new StressMajorizationKernel();
+
+    private SliceGraphCreator sliceCreator;
+
+    private double defaultEdgeLength = 200;
+
+}

@@ -1,0 +1,64 @@
+package de.caldenia.visualization.layout.upwardPlanarity;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.p;
+
+/**
+ * Naive version of preprocessing to remove special structures.
+ */
+public class NaivePreprocessing {
+	
+	/**
+	 * Repeats full passes until one finds nothing to remove. iterationCounter includes that final
+	 * empty pass.
+	 */
+	void preprocess(V graph2D) {
+
+		
+		p[] nodes = graph2D.getNodeArray();
+		p leftExtreme = null;
+		p rightExtreme = null;
+		d inEdge = null;
+		d outEdge = null;
+		boolean flag = true;
+		int iterationCounter = 0;
+		while (flag) {
+			flag = false;
+			nodes = graph2D.getNodeArray();
+
+			// detect and eliminate chain nodes and nodes of degree 1
+			for (int i = 0; i < nodes.length; i++) {
+				if ((nodes[i].b() == 1) && nodes[i].c() == 1) { // elimination of nodes with one in- and one out-going edge
+					flag = true;
+					// Nodes are only selected here and deleted by removeSelection after the pass,
+					// so the nodes array stays valid while the loop runs. Later nodes in the same
+					// pass already see the edges removed earlier.
+					graph2D.setSelected(nodes[i], true);
+					inEdge = nodes[i].f();
+					outEdge = nodes[i].g();
+					leftExtreme = nodes[i].f().d();
+					rightExtreme = nodes[i].g().c();
+					graph2D.removeEdge(inEdge); // remove of the 'old' edges
+					graph2D.removeEdge(outEdge);
+					// An existing edge between the two ends is kept rather than duplicated.
+					if (!graph2D.containsEdge(rightExtreme, leftExtreme)) { // craft our 'new' edge if it doesn't exist yet
+						graph2D.createEdge(rightExtreme, leftExtreme);
+					}
+				} else if (nodes[i].a() == 1) { // elimination of nodes of degree 1
+					flag = true;
+					graph2D.setSelected(nodes[i], true);
+					graph2D.removeEdge(nodes[i].j().edge());
+				}
+
+			}
+
+
+			graph2D.removeSelection();
+			iterationCounter++;
+		}
+		System.out.println();
+		System.out.println("Number of iterations:" + iterationCounter);
+		System.out.println();
+	}
+}

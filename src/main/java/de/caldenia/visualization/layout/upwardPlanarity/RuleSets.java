@@ -1,0 +1,853 @@
+package de.caldenia.visualization.layout.upwardPlanarity;
+
+import de.caldenia.util.GeneralPair;
+
+import java.util.HashMap;
+import java.util.Objects;
+import java.util.Vector;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.p;
+
+/**
+ * tries to implement the rules designed for an algorithm that approximates an upward planar subgraph.
+ */
+public class RuleSets {
+
+	/**
+	 * Apart from Rupward, which holds one edge per entry, each rule vector stores its rules as
+	 * consecutive triples, so its size stays a multiple of three. RKappa and RKappaPlan hold
+	 * combination numbers, not edges. Nothing clears these vectors, so running the calculations
+	 * twice appends duplicates.
+	 */
+	Vector<d> Rupward = new Vector<d>();
+	Vector<p> RTauTran = new Vector<p>();
+	Vector<d> RSigma = new Vector<d>();
+	Vector<d> RPlanar = new Vector<d>();
+	Vector<Integer> RKappa = new Vector<Integer>();
+	Vector<Integer> RKappaPlan = new Vector<Integer>();
+	/**
+	 * stores the common vertices for the pairs of edges in RKappaPlan
+	 */
+	Vector<p> RKappaPlanCommonVertex = new Vector<p>();
+	
+	/**
+	 * Each step appends only to its own vectors, so their order does not change the result. The
+	 * maps must already hold every key that the steps look up.
+	 */
+	void calculateAllRules(V g, Vector<d> L, d[][] combinations, 
+			HashMap<GeneralPair<p, p>, Integer> edgesHashMap, HashMap<d, Integer> nThCombination) {
+		calculateUpwardRules(g);
+		calculateTauTranRules(g);
+		calculateSigmaRules(g, edgesHashMap);
+		calculatePlanarityRules(g, edgesHashMap);
+		calculateKappaRules(g, edgesHashMap, combinations);
+		calculateKappaPlanarityRules(g, edgesHashMap, combinations, nThCombination);
+	}
+	/**
+	 * Prints three entries per line. A trailing group shorter than three is skipped, and an empty
+	 * vector prints only the header.
+	 */
+	void printRules(Vector<d> rule) {
+		System.out.println();
+		System.out.println("HERE IT STARTS:");
+		System.out.println();
+		for (int i = 0; i < rule.size()-2; i = i+3) {
+			System.out.println();
+			System.out.print(rule.get(i).toString());
+			System.out.print("   ");
+			System.out.print(rule.get(i+1).toString());
+			System.out.print("   ");
+			System.out.print(rule.get(i+2).toString());
+		}
+	}
+	/**
+	 * With isKappaPlanRule set, the nth triple is printed with the nth entry of
+	 * RKappaPlanCommonVertex. This relies on each write to RKappaPlan adding exactly one common
+	 * vertex.
+	 */
+	void printKappaRules(Vector<Integer> rule, boolean isKappaPlanRule) {
+		System.out.println();
+		System.out.println("HERE IT STARTS:");
+		System.out.println();
+		int index = 0;
+		for (int i = 0; i < rule.size()-2; i = i+3) {
+			System.out.println();
+			System.out.print(rule.get(i).toString());
+			if (isKappaPlanRule) {
+				System.out.print("   ");
+				System.out.print(RKappaPlanCommonVertex.get(index).toString());
+				index++;
+			}
+			System.out.print("   ");
+			System.out.print(rule.get(i+1).toString());
+			System.out.print("   ");
+			System.out.print(rule.get(i+2).toString());
+		}
+	}
+
+	/**
+	 * adds every edge of the graph to Rupward.
+	 */
+	void calculateUpwardRules(V g) {
+		d[] edges = g.getEdgeArray();
+		for (d e : edges) {
+			this.Rupward.addElement(e);
+		}
+	}
+
+	/**
+	 * adds every ordered triple of pairwise distinct nodes to RTauTran.
+	 */
+	void calculateTauTranRules(V g) {
+		// For n nodes this yields n(n-1)(n-2) triples; for example, 4 nodes give 24 triples, or 72
+		// entries, so the size grows cubically.
+		p[] nodes = g.getNodeArray();
+		for (int i = 0; i < nodes.length; i++) {
+			for (int j = 0; j < nodes.length; j++) {
+				for (int k = 0; k < nodes.length; k++) {
+					if (!(i==j || i==k || j==k)) {
+						RTauTran.addElement(nodes[i]);
+						RTauTran.addElement(nodes[j]);
+						RTauTran.addElement(nodes[k]);
+					}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Visits each unordered triple of edges once (i<j<k); for example, 5 edges give 10 triples.
+	 * Each qualifying triple adds 18 entries.
+	 */
+	void calculateSigmaRules(V g, HashMap<GeneralPair<p, p>, Integer> edgesHashMap) {
+		d[] edges = g.getEdgeArray();
+		int numberEdges = edges.length;
+		for (int i = 0; i < numberEdges-2; i++) {
+			for (int j = i+1; j < numberEdges-1; j++) {
+				for (int k = j+1; k < numberEdges; k++) {
+						
+						// testing the edges (sourceI, targetJ) and (sourceJ, targetI)
+						GeneralPair<p, p> mapIJ = new GeneralPair<p, p>(edges[i].d(), edges[j].c());
+						GeneralPair<p, p> mapJI = new GeneralPair<p, p>(edges[j].d(), edges[i].c());
+						// Comparing the Integer from get() with 0 unboxes it, so every pair looked
+						// up here must have a key in edgesHashMap, or a NullPointerException
+						// follows. A value of 0 is what lets the triple through. Because &&
+						// short-circuits, later pairs are only looked up when the earlier ones
+						// pass.
+						if (edgesHashMap.get(mapIJ) == 0 && edgesHashMap.get(mapJI) == 0) {
+							
+							// testing the edges (sourceI, targetK) and (sourceK, targetI)
+							GeneralPair<p, p> mapIK = new GeneralPair<p, p>(edges[i].d(), edges[k].c());
+							GeneralPair<p, p> mapKI = new GeneralPair<p, p>(edges[k].d(), edges[i].c());
+							if (edgesHashMap.get(mapIK) == 0 && edgesHashMap.get(mapKI) == 0) {
+								
+								// testing the edges (sourceJ, targetK) and (sourceK, targetJ)
+								GeneralPair<p, p> mapJK = new GeneralPair<p, p>(edges[j].d(), edges[k].c());
+								GeneralPair<p, p> mapKJ = new GeneralPair<p, p>(edges[k].d(), edges[j].c());
+								if (edgesHashMap.get(mapJK) == 0 && edgesHashMap.get(mapKJ) == 0) {
+									// if this are all non-existing edges,
+									// we add the corresponding rules to RSigma
+									
+									addSixSigmaRules(edges[i], edges[j], edges[k]);
+								}
+							}
+						}
+				}
+			}
+		}
+	}
+	/**
+	 * adds all six orderings of the three edges to RSigma.
+	 */
+	void addSixSigmaRules(d e, d f, d g) {
+		// The order is e f g, e g f, f e g, f g e, g e f, g f e. Readers take the vector in steps
+		// of three.
+		RSigma.addElement(e);
+		RSigma.addElement(f);
+		RSigma.addElement(g);
+		RSigma.addElement(e);
+		RSigma.addElement(g);
+		RSigma.addElement(f);
+		RSigma.addElement(f);
+		RSigma.addElement(e);
+		RSigma.addElement(g);
+		RSigma.addElement(f);
+		RSigma.addElement(g);
+		RSigma.addElement(e);
+		RSigma.addElement(g);
+		RSigma.addElement(e);
+		RSigma.addElement(f);
+		RSigma.addElement(g);
+		RSigma.addElement(f);
+		RSigma.addElement(e);
+	}
+	
+	void calculatePlanarityRules(V graph, HashMap<GeneralPair<p, p>, Integer> edgesHashMap) {
+		p[] nodes = graph.getNodeArray();
+		for (p u : nodes) {
+			// first calculate all pairs of edges adjacent to u
+			d[][] combinations = calculateCombinations(graph, u);
+			for (d[] edgesPair : combinations) {
+				addPlanarRules(edgesPair[0], edgesPair[1], u, graph, edgesHashMap);
+			}
+		}
+	}
+	private void addPlanarRules(d edge1, d edge2, p commonNode, V g, HashMap<GeneralPair<p, p>, Integer> edgesHashMap) {
+		d[] edges = g.getEdgeArray();
+		p u;
+		p v;
+		p w;
+		int caseCount;
+		// The tests run in order, so a pair matching more than one test takes the first. The last
+		// branch repeats case 3 with edge1 and edge2 swapped, and it also catches any pair that no
+		// earlier test matched.
+		if (edge1.c().equals(edge2.c())) {
+			caseCount = 1;
+			u = commonNode;
+			v = edge1.d();
+			w = edge2.d();
+		} else if (edge1.d().equals(edge2.d())) {
+			caseCount = 2;
+			u = edge1.c();
+			v = edge2.c();
+			w = commonNode;
+		} else if (edge1.d().equals(edge2.c())) {
+			caseCount = 3;
+			u = edge1.c();
+			v = commonNode;
+			w = edge2.d();
+		} else {
+			caseCount = 3;
+			w = edge1.d();
+			v = commonNode;
+			u = edge2.c();
+		}
+		switch (caseCount) { 
+		case 1:
+			// Every edge of the graph is tried as the third edge, and each one that passes adds
+			// its own rule.
+			for (int i = 0; i < edges.length; i++) {
+				GeneralPair<p, p> mapUX = new GeneralPair<p, p>(edges[i].d(), u);
+				GeneralPair<p, p> mapVX = new GeneralPair<p, p>(v, edges[i].c());
+				GeneralPair<p, p> mapWX = new GeneralPair<p, p>(w, edges[i].c());
+				if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapVX) == 0 && edgesHashMap.get(mapWX) == 0) {
+					// This drops every candidate with commonNode as its c() or d(), including
+					// edge1 or edge2 themselves if they have it.
+					if (!(commonNode.equals(edges[i].c())) && !(commonNode.equals(edges[i].d()))) {
+						
+						RPlanar.addElement(edge1);
+						RPlanar.addElement(edge2);
+						RPlanar.addElement(edges[i]);
+					}
+				}
+			}
+			break;
+		case 2:
+			for (int i = 0; i < edges.length; i++) {
+				GeneralPair<p, p> mapXU = new GeneralPair<p, p>(edges[i].d(), u);
+				GeneralPair<p, p> mapXV = new GeneralPair<p, p>(edges[i].d(), v);
+				GeneralPair<p, p> mapWX = new GeneralPair<p, p>(w, edges[i].c());
+				if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapXV) == 0 && edgesHashMap.get(mapWX) == 0) {
+					if (!(commonNode.equals(edges[i].c())) && !(commonNode.equals(edges[i].d()))) {
+						RPlanar.addElement(edge1);
+						RPlanar.addElement(edge2);
+						RPlanar.addElement(edges[i]);
+					}
+				}
+			}
+			break;
+		case 3:
+			for (int i = 0; i < edges.length; i++) {
+				GeneralPair<p, p> mapXU = new GeneralPair<p, p>(edges[i].d(), u);
+				GeneralPair<p, p> mapXV = new GeneralPair<p, p>(edges[i].d(), v);
+				GeneralPair<p, p> mapVX = new GeneralPair<p, p>(v, edges[i].c());
+				GeneralPair<p, p> mapWX = new GeneralPair<p, p>(w, edges[i].c());
+				if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapXV) == 0 && edgesHashMap.get(mapVX) == 0 && edgesHashMap.get(mapWX) == 0) {
+					if (!(commonNode.equals(edges[i].c())) && !(commonNode.equals(edges[i].d()))) {
+						RPlanar.addElement(edge1);
+						RPlanar.addElement(edge2);
+						RPlanar.addElement(edges[i]);
+					}
+				}
+			}
+			break;
+		}
+	}
+	
+	/**
+	 * calculates all pairs of edges adjacent to the given node.
+	 */
+	private d[][] calculateCombinations(V g, p node) {
+		// One row per unordered pair. For example, node.a() = 4 gives 4*3/2 = 6 rows, ordered
+		// (0,1),(0,2),(0,3),(1,2),(1,3),(2,3). For a() of 0 or 1 the result is empty.
+		int x = node.a() * (node.a()-1) / 2;
+		d[][] combinations = new d[x][2];
+		d[] adjacentEdges = new d[node.a()];
+
+		// collect all edges incident to, or incoming to node.
+		int counter = 0;
+		e edgeCursor = node.j();
+		// adjacentEdges is sized by node.a(). If the cursor yields more items the array overflows;
+		// if it yields fewer, the tail stays null and ends up in the pairs.
+		while (edgeCursor.ok()) {
+			adjacentEdges[counter] = edgeCursor.edge();
+			counter++;
+			edgeCursor.next();
+		}
+		// all pairs of the adjacent edges
+		int thisIndex = 0;
+		for (int i = 0; i < adjacentEdges.length; i++) {
+			for (int j = i+1; j < adjacentEdges.length; j++) {
+				combinations[thisIndex][0] = adjacentEdges[i];
+				combinations[thisIndex][1] = adjacentEdges[j];
+				thisIndex++;
+			}
+		}
+		return combinations;
+	}
+	
+	
+	/**
+	 * Rows of combinations are compared in unordered triples i<j<k, with one edge chosen from each
+	 * row.
+	 */
+	void calculateKappaRules(V g, HashMap<GeneralPair<p, p>, Integer> edgesHashMap, d[][] combinations) {
+		int numberEdgesPairs = combinations.length;
+		for (int i = 0; i < numberEdgesPairs-2; i++) {
+			for (int j = i+1; j < numberEdgesPairs-1; j++) {
+				for (int k = j+1; k < numberEdgesPairs; k++) {
+
+					iLoop: for (int i0 = 0; i0 < combinations[i].length; i0++) {
+						for (int j0 = 0; j0 < combinations[j].length; j0++) {
+							for (int k0 = 0; k0 < combinations[k].length; k0++) {
+								
+								// testing the edges (sourceI, targetJ) and (sourceJ, targetI)
+								GeneralPair<p, p> mapIJ = new GeneralPair<p, p>(combinations[i][i0].d(), combinations[j][j0].c());
+								GeneralPair<p, p> mapJI = new GeneralPair<p, p>(combinations[j][j0].d(), combinations[i][i0].c());
+								if (edgesHashMap.get(mapIJ) == 0 && edgesHashMap.get(mapJI) == 0) {
+									
+									// testing the edges (sourceI, targetK) and (sourceK, targetI)
+									GeneralPair<p, p> mapIK = new GeneralPair<p, p>(combinations[i][i0].d(), combinations[k][k0].c());
+									GeneralPair<p, p> mapKI = new GeneralPair<p, p>(combinations[k][k0].d(), combinations[i][i0].c());
+									if (edgesHashMap.get(mapKI) == 0 && edgesHashMap.get(mapIK) == 0) {
+										
+										// testing the edges (sourceJ, targetK) and (sourceK, targetJ)
+										GeneralPair<p, p> mapJK = new GeneralPair<p, p>(combinations[j][j0].d(), combinations[k][k0].c());
+										GeneralPair<p, p> mapKJ = new GeneralPair<p, p>(combinations[k][k0].d(), combinations[j][j0].c());
+										if (edgesHashMap.get(mapJK) == 0 && edgesHashMap.get(mapKJ) == 0) {
+											// if this are all non-existing edges,
+											// we add the corresponding rules to RKappa
+											
+											addSixKappaRules(i, j, k);
+											// Stops at the first choice of edges that passes, so
+											// each row triple adds at most one set of six rules.
+											break iLoop;
+										}
+									}
+								}
+							}
+						}
+					}
+					
+				}
+			}
+		}
+	}
+
+	/**
+	 * Stores 0-based row indices into combinations, in the same six orderings as addSixSigmaRules.
+	 */
+	void addSixKappaRules(int e, int f, int g) {
+		RKappa.addElement(e);
+		RKappa.addElement(f);
+		RKappa.addElement(g);
+		RKappa.addElement(e);
+		RKappa.addElement(g);
+		RKappa.addElement(f);
+		RKappa.addElement(f);
+		RKappa.addElement(e);
+		RKappa.addElement(g);
+		RKappa.addElement(f);
+		RKappa.addElement(g);
+		RKappa.addElement(e);
+		RKappa.addElement(g);
+		RKappa.addElement(e);
+		RKappa.addElement(f);
+		RKappa.addElement(g);
+		RKappa.addElement(f);
+		RKappa.addElement(e);
+	}
+
+
+	/**
+	 * nThCombination assigns each edge the number of its edge combination.
+	 */
+	void calculateKappaPlanarityRules(V g, HashMap<GeneralPair<p, p>, Integer> edgesHashMap, d[][] combinations, 
+			HashMap<d, Integer> nThCombination) {
+		p[] nodes = g.getNodeArray();
+		for (p u : nodes) {
+			// Nodes where c() or b() is zero take every pair of edges from calculateCombinations.
+			// The others are split by calculateKappaCombinations around the two edges that share a
+			// combination number.
+			if (u.c() == 0 || u.b() == 0) {
+				// collect now all edges that have the same sourceX or targetX 
+				d[][] commonNodeComb = calculateCombinations(g, u);
+				for (d[] edgesPair : commonNodeComb) {
+					addKappaPlanarRules(edgesPair[0], edgesPair[1], u, g, edgesHashMap, nThCombination, combinations);
+				}
+			}	else {
+				// now there is the possibility to apply single Kappa Planarity Rules.
+				d[][][] combinationsOfCombinations = calculateKappaCombinations(g, u, nThCombination);
+				d[][] doubles = combinationsOfCombinations[0];
+				d[][] triples = combinationsOfCombinations[1];
+				for (d[] edgesPair : doubles) {
+					addKappaPlanarRules(edgesPair[0], edgesPair[1], u, g, edgesHashMap, nThCombination, combinations);
+				}
+				for (d[] edgesTriple : triples) {
+					addKappaDoublePlanarRules(edgesTriple[0], edgesTriple[1], edgesTriple[2], u, g, edgesHashMap, nThCombination, combinations);
+				}
+			}
+		}
+	}
+	private void addKappaPlanarRules(d edge1, d edge2, p commonNode, V g, 
+			HashMap<GeneralPair<p, p>, Integer> edgesHashMap, HashMap<d, Integer> nThCombination, d[][] combinations) {
+		
+		p u;
+		p v;
+		p w;
+		int caseCount;
+		if (edge1.c().equals(edge2.c())) {
+			caseCount = 1;
+			u = commonNode;
+			v = edge1.d();
+			w = edge2.d();
+		} else if (edge1.d().equals(edge2.d())) {
+			caseCount = 2;
+			u = edge1.c();
+			v = edge2.c();
+			w = commonNode;
+		} else if (edge1.d().equals(edge2.c())) {
+			caseCount = 3;
+			u = edge1.c();
+			v = commonNode;
+			w = edge2.d();
+		} else {
+			caseCount = 3;
+			w = edge1.d();
+			v = commonNode;
+			u = edge2.c();
+		}
+		switch (caseCount) { 
+		case 1:
+			for (int i = 0; i < combinations.length; i++) {
+				// Rows are numbered from 1 here, so row i matches combination number i+1. Rows
+				// holding edge1's or edge2's own combination are skipped. get() must return a
+				// value for both edges, since the comparison unboxes it.
+				boolean neitherEdge1NorEdge2 = !(((i+1) == nThCombination.get(edge1)) || ((i+1) == nThCombination.get(edge2)));
+				if (neitherEdge1NorEdge2) {
+					for (int k = 0; k < combinations[i].length; k++) {
+						GeneralPair<p, p> mapUX = new GeneralPair<p, p>(combinations[i][k].d(), u);
+						GeneralPair<p, p> mapVX = new GeneralPair<p, p>(v, combinations[i][k].c());
+						GeneralPair<p, p> mapWX = new GeneralPair<p, p>(w, combinations[i][k].c());
+						if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapVX) == 0 && edgesHashMap.get(mapWX) == 0) {
+							GeneralPair<p, p> mapXU = new GeneralPair<p, p>(commonNode, combinations[i][k].c());
+							GeneralPair<p, p> mapUX2 = new GeneralPair<p, p>(combinations[i][k].d(), commonNode);
+							// Instead of excluding edges at commonNode, this requires both
+							// directions between commonNode and the candidate edge to map to 0.
+							if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapUX2) == 0) {
+								
+								RKappaPlan.addElement(nThCombination.get(edge1));
+								RKappaPlan.addElement(nThCombination.get(edge2));
+								RKappaPlan.addElement(i+1);
+								RKappaPlanCommonVertex.addElement(commonNode);
+								// Only the inner loop ends, so each row adds at most one rule
+								// while later rows are still scanned. Every rule adds exactly one
+								// common vertex, which keeps RKappaPlanCommonVertex aligned with
+								// the triples in RKappaPlan.
+								break;
+							}
+						}
+					}
+				}
+			}
+			break;
+		case 2:
+			for (int i = 0; i < combinations.length; i++) {
+				boolean neitherEdge1NorEdge2 = !(((i+1) == nThCombination.get(edge1)) || ((i+1) == nThCombination.get(edge2)));
+				if (neitherEdge1NorEdge2) {
+					for (int k = 0; k < combinations[i].length; k++) {
+					
+						GeneralPair<p, p> mapXU = new GeneralPair<p, p>(combinations[i][k].d(), u);
+						GeneralPair<p, p> mapXV = new GeneralPair<p, p>(combinations[i][k].d(), v);
+						GeneralPair<p, p> mapWX = new GeneralPair<p, p>(w, combinations[i][k].c());
+						if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapXV) == 0 && edgesHashMap.get(mapWX) == 0) {
+							GeneralPair<p, p> mapXU2 = new GeneralPair<p, p>(combinations[i][k].d(), commonNode);
+							GeneralPair<p, p> mapUX = new GeneralPair<p, p>(commonNode, combinations[i][k].c());
+							if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapXU2) == 0) {
+								RKappaPlan.addElement(nThCombination.get(edge1));
+								RKappaPlan.addElement(nThCombination.get(edge2));
+								RKappaPlan.addElement(i+1);
+								RKappaPlanCommonVertex.addElement(commonNode);
+								
+								break;
+							}
+						}
+					}
+				}
+			}
+			break;
+		case 3:
+			for (int i = 0; i < combinations.length; i++) {
+				
+				boolean neitherEdge1NorEdge2 = !(((i+1) == nThCombination.get(edge1)) || ((i+1) == nThCombination.get(edge2)));
+				if (neitherEdge1NorEdge2) {	
+					for (int k = 0; k < combinations[i].length; k++) {
+					
+						GeneralPair<p, p> mapXU = new GeneralPair<p, p>(combinations[i][k].d(), u);
+						GeneralPair<p, p> mapXV = new GeneralPair<p, p>(combinations[i][k].d(), v);
+						GeneralPair<p, p> mapVX = new GeneralPair<p, p>(v, combinations[i][k].c());
+						GeneralPair<p, p> mapWX = new GeneralPair<p, p>(w, combinations[i][k].c());
+						if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapXV) == 0 && edgesHashMap.get(mapVX) == 0 && edgesHashMap.get(mapWX) == 0) {
+							
+							GeneralPair<p, p> mapXU2 = new GeneralPair<p, p>(combinations[i][k].d(), commonNode);
+							GeneralPair<p, p> mapUX = new GeneralPair<p, p>(commonNode, combinations[i][k].c());
+							if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapXU2) == 0) {
+								RKappaPlan.addElement(nThCombination.get(edge1));
+								RKappaPlan.addElement(nThCombination.get(edge2));
+								RKappaPlan.addElement(i+1);
+								RKappaPlanCommonVertex.addElement(commonNode);
+								break;
+							}
+						}
+					}
+				}
+			}
+			break;
+		}
+	}
+	
+	/**
+	 * applies the rules for edge1 and edge2, each together with edge3,
+	 * sharing the marks of already used combinations.
+	 */
+	private void addKappaDoublePlanarRules(d edge1, d edge2, d edge3, p commonNode, V g, 
+			HashMap<GeneralPair<p, p>, Integer> edgesHashMap, HashMap<d, Integer> nThCombination, d[][] combinations) {
+
+		// Zero-initialised and local to this call, so marks carry only from the first call to the
+		// second for this one triple. The next triple starts with every row free again.
+		int[] alreadyUsedCombinations = new int[combinations.length];
+		
+		// addRules must run first. It is the only one that sets marks, and addFurtherRules then
+		// skips the rows already used for edge1 with edge3.
+		addRules(edge1, edge3, commonNode, g, edgesHashMap, nThCombination, combinations, alreadyUsedCombinations);
+		addFurtherRules(edge2, edge3, commonNode, g, edgesHashMap, nThCombination, combinations, alreadyUsedCombinations);
+		
+	}
+	/**
+	 * now the other rules, skipping the combinations already used via addRules()
+	 */
+	void addFurtherRules(d edge1, d edge2, p commonNode, V g, 
+			HashMap<GeneralPair<p, p>, Integer> edgesHashMap, HashMap<d, Integer> nThCombination, d[][] combinations, int[] alreadyUsedCombinations) {
+
+		p u;
+		p v;
+		p w;
+		int caseCount;
+		if (edge1.c().equals(edge2.c())) {
+			caseCount = 1;
+			u = commonNode;
+			v = edge1.d();
+			w = edge2.d();
+		} else if (edge1.d().equals(edge2.d())) {
+			caseCount = 2;
+			u = edge1.c();
+			v = edge2.c();
+			w = commonNode;
+		} else if (edge1.d().equals(edge2.c())) {
+			caseCount = 3;
+			u = edge1.c();
+			v = commonNode;
+			w = edge2.d();
+		} else {
+			caseCount = 3;
+			w = edge1.d();
+			v = commonNode;
+			u = edge2.c();
+		}
+		switch (caseCount) { 
+		case 1:
+			for (int i = 0; i < combinations.length; i++) {
+				// Rows marked by addRules for this triple are not reused here.
+				if (alreadyUsedCombinations[i] == 0) {
+					boolean neitherEdge1NorEdge2 = !(((i+1) == nThCombination.get(edge1)) || ((i+1) == nThCombination.get(edge2)));
+					if (neitherEdge1NorEdge2) {
+						for (int k = 0; k < combinations[i].length; k++) {
+							GeneralPair<p, p> mapUX = new GeneralPair<p, p>(combinations[i][k].d(), u);
+							GeneralPair<p, p> mapVX = new GeneralPair<p, p>(v, combinations[i][k].c());
+							GeneralPair<p, p> mapWX = new GeneralPair<p, p>(w, combinations[i][k].c());
+							if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapVX) == 0 && edgesHashMap.get(mapWX) == 0) {
+								GeneralPair<p, p> mapXU = new GeneralPair<p, p>(commonNode, combinations[i][k].c());
+								GeneralPair<p, p> mapUX2 = new GeneralPair<p, p>(combinations[i][k].d(), commonNode);
+								if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapUX2) == 0) {
+									
+									RKappaPlan.addElement(nThCombination.get(edge1));
+									RKappaPlan.addElement(nThCombination.get(edge2));
+									RKappaPlan.addElement(i+1);
+									RKappaPlanCommonVertex.addElement(commonNode);
+									break;
+								}
+							}
+						}
+					}
+				}
+			}
+			break;
+		case 2:
+			for (int i = 0; i < combinations.length; i++) {
+				if (alreadyUsedCombinations[i] == 0) {
+					boolean neitherEdge1NorEdge2 = !(((i+1) == nThCombination.get(edge1)) || ((i+1) == nThCombination.get(edge2)));
+					if (neitherEdge1NorEdge2) {
+						for (int k = 0; k < combinations[i].length; k++) {
+						
+							GeneralPair<p, p> mapXU = new GeneralPair<p, p>(combinations[i][k].d(), u);
+							GeneralPair<p, p> mapXV = new GeneralPair<p, p>(combinations[i][k].d(), v);
+							GeneralPair<p, p> mapWX = new GeneralPair<p, p>(w, combinations[i][k].c());
+							if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapXV) == 0 && edgesHashMap.get(mapWX) == 0) {
+								GeneralPair<p, p> mapXU2 = new GeneralPair<p, p>(combinations[i][k].d(), commonNode);
+								GeneralPair<p, p> mapUX = new GeneralPair<p, p>(commonNode, combinations[i][k].c());
+								if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapXU2) == 0) {
+									RKappaPlan.addElement(nThCombination.get(edge1));
+									RKappaPlan.addElement(nThCombination.get(edge2));
+									RKappaPlan.addElement(i+1);
+									RKappaPlanCommonVertex.addElement(commonNode);
+									
+									break;
+								}
+							}
+						}
+					}
+				}
+			}
+			break;
+		case 3:
+			for (int i = 0; i < combinations.length; i++) {
+				if (alreadyUsedCombinations[i] == 0) {
+					boolean neitherEdge1NorEdge2 = !(((i+1) == nThCombination.get(edge1)) || ((i+1) == nThCombination.get(edge2)));
+					if (neitherEdge1NorEdge2) {	
+						for (int k = 0; k < combinations[i].length; k++) {
+						
+							GeneralPair<p, p> mapXU = new GeneralPair<p, p>(combinations[i][k].d(), u);
+							GeneralPair<p, p> mapXV = new GeneralPair<p, p>(combinations[i][k].d(), v);
+							GeneralPair<p, p> mapVX = new GeneralPair<p, p>(v, combinations[i][k].c());
+							GeneralPair<p, p> mapWX = new GeneralPair<p, p>(w, combinations[i][k].c());
+							if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapXV) == 0 && edgesHashMap.get(mapVX) == 0 && edgesHashMap.get(mapWX) == 0) {
+								
+								GeneralPair<p, p> mapXU2 = new GeneralPair<p, p>(combinations[i][k].d(), commonNode);
+								GeneralPair<p, p> mapUX = new GeneralPair<p, p>(commonNode, combinations[i][k].c());
+								if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapXU2) == 0) {
+									RKappaPlan.addElement(nThCombination.get(edge1));
+									RKappaPlan.addElement(nThCombination.get(edge2));
+									RKappaPlan.addElement(i+1);
+									RKappaPlanCommonVertex.addElement(commonNode);
+									break;
+								}
+							}
+						}
+					}
+				}
+			}
+			break;
+		}
+	}
+	void addRules(d edge1, d edge2, p u, V g, 
+			HashMap<GeneralPair<p, p>, Integer> edgesHashMap, HashMap<d, Integer> nThCombination, d[][] combinations, int[] alreadyUsedCombinations) {
+		// x, y and v play the parts that u, v and w have in addKappaPlanarRules; u here is the
+		// common node.
+		p x;
+		p y;
+		p v;
+		int caseCount;
+		if (edge1.c().equals(edge2.c())) {
+			caseCount = 1;
+			x = u;
+			y = edge1.d();
+			v = edge2.d();
+		} else if (edge1.d().equals(edge2.d())) {
+			caseCount = 2;
+			x = edge1.c();
+			y = edge2.c();
+			v = u;
+		} else if (edge1.d().equals(edge2.c())) {
+			caseCount = 3;
+			x = edge1.c();
+			y = u;
+			v = edge2.d();
+		} else {
+			caseCount = 3;
+			v = edge1.d();
+			y = u;
+			x = edge2.c();
+		}
+		switch (caseCount) { 
+		case 1:
+			for (int i = 0; i < combinations.length; i++) {
+				boolean neitherEdge1NorEdge2 = !(((i+1) == nThCombination.get(edge1)) || ((i+1) == nThCombination.get(edge2)));
+				if (neitherEdge1NorEdge2) {
+					for (int k = 0; k < combinations[i].length; k++) {
+						GeneralPair<p, p> mapXX = new GeneralPair<p, p>(combinations[i][k].d(), x);
+						GeneralPair<p, p> mapYY = new GeneralPair<p, p>(y, combinations[i][k].c());
+						GeneralPair<p, p> mapVV = new GeneralPair<p, p>(v, combinations[i][k].c());
+						if (edgesHashMap.get(mapXX) == 0 && edgesHashMap.get(mapYY) == 0 && edgesHashMap.get(mapVV) == 0) {
+							GeneralPair<p, p> mapUX = new GeneralPair<p, p>(u, combinations[i][k].c());
+							GeneralPair<p, p> mapXU = new GeneralPair<p, p>(combinations[i][k].d(), u);
+							if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapXU) == 0) {
+								
+								RKappaPlan.addElement(nThCombination.get(edge1));
+								RKappaPlan.addElement(nThCombination.get(edge2));
+								RKappaPlan.addElement(i+1);
+								RKappaPlanCommonVertex.addElement(u);
+								
+								// Marks the row so that addFurtherRules skips it.
+								alreadyUsedCombinations[i] = 1;
+									
+								break;
+							}
+						}
+					}
+				}
+			}
+			break;
+		case 2:
+			for (int i = 0; i < combinations.length; i++) {
+				boolean neitherEdge1NorEdge2 = !(((i+1) == nThCombination.get(edge1)) || ((i+1) == nThCombination.get(edge2)));
+				if (neitherEdge1NorEdge2) {
+					for (int k = 0; k < combinations[i].length; k++) {
+					
+						GeneralPair<p, p> mapXX = new GeneralPair<p, p>(combinations[i][k].d(), x);
+						GeneralPair<p, p> mapXY = new GeneralPair<p, p>(combinations[i][k].d(), y);
+						GeneralPair<p, p> mapVV = new GeneralPair<p, p>(v, combinations[i][k].c());
+						if (edgesHashMap.get(mapXX) == 0 && edgesHashMap.get(mapXY) == 0 && edgesHashMap.get(mapVV) == 0) {
+							GeneralPair<p, p> mapXU = new GeneralPair<p, p>(combinations[i][k].d(), u);
+							GeneralPair<p, p> mapUK = new GeneralPair<p, p>(u, combinations[i][k].c());
+							if (edgesHashMap.get(mapUK) == 0 && edgesHashMap.get(mapXU) == 0) {
+								RKappaPlan.addElement(nThCombination.get(edge1));
+								RKappaPlan.addElement(nThCombination.get(edge2));
+								RKappaPlan.addElement(i+1);
+								RKappaPlanCommonVertex.addElement(u);
+								
+								alreadyUsedCombinations[i] = 1;
+								
+								break;
+							}
+						}
+					}
+				}
+			}
+			break;
+		case 3:
+			for (int i = 0; i < combinations.length; i++) {
+				boolean neitherEdge1NorEdge2 = !(((i+1) == nThCombination.get(edge1)) || ((i+1) == nThCombination.get(edge2)));
+				if (neitherEdge1NorEdge2) {
+					for (int k = 0; k < combinations[i].length; k++) {
+					
+						GeneralPair<p, p> mapXX = new GeneralPair<p, p>(combinations[i][k].d(), x);
+						GeneralPair<p, p> mapXY = new GeneralPair<p, p>(combinations[i][k].d(), y);
+						GeneralPair<p, p> mapYK = new GeneralPair<p, p>(y, combinations[i][k].c());
+						GeneralPair<p, p> mapVK = new GeneralPair<p, p>(v, combinations[i][k].c());
+						if (edgesHashMap.get(mapXX) == 0 && edgesHashMap.get(mapXY) == 0 && edgesHashMap.get(mapYK) == 0 && edgesHashMap.get(mapVK) == 0) {
+							
+							GeneralPair<p, p> mapXU = new GeneralPair<p, p>(combinations[i][k].d(), u);
+							GeneralPair<p, p> mapUK = new GeneralPair<p, p>(u, combinations[i][k].c());
+							if (edgesHashMap.get(mapUK) == 0 && edgesHashMap.get(mapXU) == 0) {
+								RKappaPlan.addElement(nThCombination.get(edge1));
+								RKappaPlan.addElement(nThCombination.get(edge2));
+								RKappaPlan.addElement(i+1);
+								RKappaPlanCommonVertex.addElement(u);
+								
+								alreadyUsedCombinations[i] = 1;
+								
+								break;
+							}
+						}
+					}
+				}
+			}
+			break;
+		}
+	}
+	
+	private d[][][] calculateKappaCombinations(V g, p u, HashMap<d, Integer> nThCombination) {
+		d[][] doubles;
+		d[][] triples;
+		d[] adjacentEdges = new d[u.a()];
+
+		// collect all edges incident to, or incoming to node.
+		int counter = 0;
+		e edgeCursor = u.j();
+		while (edgeCursor.ok()) {
+			adjacentEdges[counter] = edgeCursor.edge();
+			counter++;
+			edgeCursor.next();
+		}
+		
+		int[] samePathsEdges = getEdgesInSameIndepPath(adjacentEdges, nThCombination);	// both map to the same combination
+		// Pairs among the u.a()-2 edges left after removing the same-number pair. For example, a()
+		// = 5 leaves 3 edges and 3 pairs.
+		doubles = new d[(u.a()-2)*(u.a()-3)/2][2];
+		
+		d[] remainingEdges = new d[u.a() - 2];
+		counter = 0;
+		for (int i = 0; i < adjacentEdges.length; i++) {
+			// This needs two distinct indices from getEdgesInSameIndepPath. If both are 0, only
+			// one edge is skipped here, and the a()-1 edges left overflow remainingEdges, which
+			// has length a()-2.
+			if (i == samePathsEdges[0] || i == samePathsEdges[1]) {
+			} else {
+				remainingEdges[counter] = adjacentEdges[i];
+				counter++;
+			}
+		}
+		
+		counter = 0;
+		for (int i = 0; i < remainingEdges.length; i++) {
+			for (int j = i + 1; j < remainingEdges.length; j++) {
+				doubles[counter][0] = remainingEdges[i];
+				doubles[counter][1] = remainingEdges[j];
+				counter++;
+			}
+		}
+		
+		counter = 0;
+		// Each triple is the same-number pair plus one remaining edge, so a() = 5 gives 3 triples.
+		triples = new d[u.a() - 2][3];
+		for (d r : remainingEdges) {
+			triples[counter][0] = adjacentEdges[samePathsEdges[0]];
+			triples[counter][1] = adjacentEdges[samePathsEdges[1]];
+			triples[counter][2] = r;
+			counter++;
+		}
+		
+		
+		return new d[][][] {doubles, triples};
+	}
+	/**
+	 * Returns the indices of the last pair found with equal numbers, so with several such pairs
+	 * the earlier ones are ignored. With no such pair, or fewer than two edges, it returns {0, 0}.
+	 * Objects.equals also counts two edges missing from the map as equal.
+	 */
+	int[] getEdgesInSameIndepPath(d[] adjEdges, HashMap<d, Integer> nThCombination) {
+		int[] indicesVector = new int[2];
+		for (int i = 0; i < adjEdges.length-1; i++) {
+			for (int k = i+1; k < adjEdges.length; k++) {
+				if (Objects.equals(nThCombination.get(adjEdges[i]), nThCombination.get(adjEdges[k]))) {
+					indicesVector[0] = i;
+					indicesVector[1] = k;
+				}
+			}
+		}
+		return indicesVector;
+	}
+}

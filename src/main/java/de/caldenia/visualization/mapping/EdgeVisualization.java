@@ -1,0 +1,11 @@
+package de.caldenia.visualization.mapping;
+
+import org.calderio.graphml.h.d;
+
+/**
+ * An interface to implement a layout algorithm for edges.
+ * 
+ */
+public interface EdgeVisualization extends Visualization<d> {
+
+}

@@ -1,0 +1,10 @@
+package de.caldenia.visualization.mapping;
+
+import org.calderio.graphml.h.p;
+
+/**
+ * Fixes the weighted item type to p and adds no methods.
+ */
+public interface NodeVisualization extends Visualization<p> {
+
+}

@@ -1,0 +1,176 @@
+package de.caldenia.visualization.mapping.radial;
+
+import de.caldenia.base.Network;
+
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+
+import org.apache.log4j.Logger;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.b;
+import org.calderio.graphml.h.o;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.r;
+
+/**
+ * Builds a circular node order for the whole network: every biconnected component is ordered on
+ * its own, then the components are joined at their articulation nodes. setNetwork must be called
+ * before setEdgeWeight or doLayout.
+ */
+public class BBCircularSequencer {
+    
+    static Logger logger = Logger.getLogger(BBCircularSequencer.class);
+    
+    private Network net ;
+    
+    private CircularLayoutGraph circGraph;
+    
+    /**
+     * Rotates the list until top is at index 0 and keeps the cyclic order. top must be in the
+     * list, or the loop never ends.
+     */
+    private static void setAsFirst(List<p> nodes, p top) {
+    	while (!nodes.get(0).equals(top))
+    		nodes.add(nodes.remove(0));
+    }
+    
+    private final CircularSifting sifting = new CircularSiftingSimplified();
+    
+    private GreedyCrossingReduction greedy;
+    
+    private List<p>[] sortedComponents;
+    
+    private boolean[] isLayouted;
+
+    private r layout;
+    
+    private List<p> originalLayout;
+
+    public void setNetwork(Network net) {
+        this.net = net;
+        circGraph = new CircularLayoutGraph(this.net);
+        sortedComponents = new List[circGraph.getNumberOfBiComps()];
+        greedy = new GreedyCrossingReduction(circGraph);
+    }
+
+	public void setEdgeWeight(b edgeWeight) {
+        circGraph.setEdgeWeight(edgeWeight);
+    }
+    
+    public List<p> getLayout() {
+		return originalLayout;
+    }
+	/**
+	 * All components are ordered first, because addComponent reads the order of neighbouring
+	 * components while placing the current one.
+	 */
+	public void doLayout() {
+		sifting.setGraph(circGraph.getModifiedGraph(),
+                         circGraph.getModifiedEdgeWeight());
+		for (int bc = 0; bc < circGraph.getNumberOfBiComps(); bc++) {
+			doComponentLayout(bc);
+		}
+		layout = new r();
+		// Reset for every run. addComponent marks each component it places, so each one is
+		// inserted only once.
+		isLayouted = new boolean[circGraph.getNumberOfBiComps()];
+		for (int bc = 0; bc < circGraph.getNumberOfBiComps(); bc++) {
+			if (!isLayouted[bc]) {
+				p firstNode = sortedComponents[bc].get(0);
+				o cell = layout.addLast(firstNode);
+				logger.debug("component 0. inserting " + (firstNode.d() + 1) + " at end");
+				addComponent(bc, cell, true);
+			}
+		}
+		logger.debug("layout size: " + layout.size());
+		// The result is mapped back to the nodes of the original network.
+		originalLayout = new LinkedList<p>();
+		{
+			q cn = layout.a();
+			while (cn.ok()) {
+				originalLayout.add(circGraph.getGraphCopier().getOriginal(cn
+						.node()));
+				cn.next();
+			}
+		}
+		for (p n : net.getGraph2D().getNodeArray()) {
+			if (n.a() == 0) {
+				originalLayout.add(n);
+			}
+		}
+		// Releases the component maps, so a new setNetwork call is needed before this object can
+		// lay out again.
+		circGraph.dispose();
+
+	}
+    private void doComponentLayout(int bc) {
+		// A set, because nodes shared by several edges of the component must appear only once.
+		Set<p> nodes = new HashSet<p>();
+        {
+			e ec = circGraph.getBiconnectedComponentEdges(bc).a();
+            while (ec.ok()) {
+                nodes.add(ec.edge().c());
+                nodes.add(ec.edge().d());
+                ec.next();
+            }
+        }
+        List<p> result = greedy.doBiconnectedLayout(nodes);
+        // Two or fewer nodes have only one circular order, so sifting is skipped for them.
+        if (result.size() > 2) {
+            sifting.setInitalLayout(result);
+            sifting.doLayout();
+            result = sifting.getLayout();            
+        }        
+        sortedComponents[bc] = result;
+    }
+
+	/**
+	 * Inserts the component's nodes one after another, either forward (after) or backward (before)
+	 * from cell. The first node is already in the layout at cell, so it is not inserted again.
+	 */
+	private void addComponent(int bc, o cell, boolean posAfter) {
+        isLayouted[bc] = true;
+        o currentCell = cell;
+        int nodeCounter = 0;
+        for (p currentNode : sortedComponents[bc]) {
+            if (nodeCounter != 0) {
+                logger.debug("component " + bc + ". inserting " + (currentNode.d() + 1)
+                        + (posAfter ? " after " : " before ")
+                        + (((p) currentCell.c()).d() + 1));
+                if (posAfter) {
+                    currentCell = layout.insertAfter(currentNode, currentCell);
+                } else {
+                    currentCell = layout.insertBefore(currentNode, currentCell);
+                }
+            }
+            if (circGraph.isArticulationNode(currentNode)) {
+                int articulationIndex = 0;
+				e ec = currentNode.j();
+                while (ec.ok()) {
+                    int nextBiconnected = circGraph.getBiconnectedComponentIndex(ec.edge());
+                    // Every component at this articulation node that is not yet placed is rotated
+                    // to start with that node and placed recursively. Even-numbered components
+                    // keep the current direction and odd-numbered ones reverse it, so the
+                    // components alternate between both sides of the node.
+                    if (!isLayouted[nextBiconnected] && nextBiconnected != bc) {
+                        setAsFirst(sortedComponents[nextBiconnected], currentNode);
+                        boolean after = (articulationIndex % 2 == 0) ? posAfter : !posAfter;
+                        logger.debug("next component " + nextBiconnected
+                                + ". current node is " + (currentNode.d() + 1)
+                                + ", inserting after? " + after);
+                        addComponent(nextBiconnected, currentCell, after);
+                        ++articulationIndex;
+                    }
+                    ec.next();
+                }
+                // Later nodes of this component continue from the last cell of the layout.
+                currentCell = layout.lastCell();
+            }
+            ++nodeCounter;
+        }
+    }
+
+}

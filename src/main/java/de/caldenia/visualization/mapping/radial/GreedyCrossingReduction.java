@@ -1,0 +1,130 @@
+package de.caldenia.visualization.mapping.radial;
+
+import java.util.Collection;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.s;
+
+public class GreedyCrossingReduction {
+
+    private final CircularLayoutGraph circGraph;
+
+    public GreedyCrossingReduction(CircularLayoutGraph circGraph) {
+        this.circGraph = circGraph;
+    }
+
+    /**
+     * Consumes the given set: every vertex is removed from it as it is placed.
+     */
+    public List<p> doBiconnectedLayout(Set<p> vertices) {
+
+        if (vertices.size() == 0) {
+            return new LinkedList<p>();
+        }
+        g weight = circGraph.getModifiedEdgeWeight();
+        // For a placed node, w holds its edge weight to still unplaced nodes; for an unplaced
+        // node, its edge weight to placed nodes.
+        s w = circGraph.getModifiedGraph().createNodeMap();
+
+        LinkedList<p> layout = new LinkedList<p>();
+
+        // place first node
+        p first = vertices.iterator().next();
+        vertices.remove(first);
+        layout.add(first);
+
+        // recompute weights
+        e ec = first.j();
+        while (ec.ok()) {
+            p v = ec.edge().a(first);
+            if (vertices.contains(v)) {
+                w.setDouble(v, w.getDouble(v) + weight.getDouble(ec.edge()));
+                w.setDouble(first, w.getDouble(first) + weight.getDouble(ec.edge()));
+            }
+            ec.next();
+        }
+
+        // add vertices until none are left
+        p node;
+        while (!vertices.isEmpty()) {
+            // Picks the unplaced node most strongly tied to the current layout; ties keep the
+            // first in iteration order.
+            node = getHighest(vertices, w);
+            vertices.remove(node);
+            w.setDouble(node, 0);
+
+            // recompute weights
+            ec = node.j();
+            while (ec.ok()) {
+                p v = ec.edge().a(node);
+                if (layout.contains(v)) {
+                    // Edges to the new node are no longer open, so their weight leaves each placed
+                    // neighbour's count.
+                    w.setDouble(v, w.getDouble(v) - weight.getDouble(ec.edge()));
+                }
+                ec.next();
+            }
+
+            // place vertex
+            double weightLeft = 0;
+            double weightRight = 0;
+
+            ec = node.j();
+            while (ec.ok()) {
+                if (layout.contains(ec.edge().a(node))) {
+                    int index = layout.indexOf(ec.edge().a(node));
+                    // sum of weights of vertices at the left
+                    for (int i = 0; i < index; i++) {
+                        weightLeft += w.getDouble(layout.get(i)) * weight.getDouble(ec.edge());
+                    }
+                    // sum of weights of vertices at the right
+                    for (int i = index + 1; i < layout.size(); i++) {
+                        weightRight += w.getDouble(layout.get(i)) * weight.getDouble(ec.edge());
+                    }
+                }
+                ec.next();
+            }
+            // place at the end
+            if (weightLeft > weightRight) {
+                layout.addLast(node);
+            } // place at the front
+            else {
+                layout.addFirst(node);
+            }
+
+            // recompute weights
+            ec = node.j();
+            while (ec.ok()) {
+                p v = ec.edge().a(node);
+                if (vertices.contains(v)) {
+                    w.setDouble(v, w.getDouble(v) + weight.getDouble(ec.edge()));
+                    w.setDouble(node, w.getDouble(node) + weight.getDouble(ec.edge()));
+                }
+                ec.next();
+            }
+
+        }
+        circGraph.getModifiedGraph().disposeNodeMap(w);
+
+        return layout;
+    }
+
+    private p getHighest(Collection<p> vertices, s w) {
+        double max = Double.MIN_VALUE;
+        p maxNode = vertices.iterator().next();
+        for (p v : vertices) {
+            if (max < w.getDouble(v)) {
+                maxNode = v;
+                max = w.getDouble(maxNode);
+            }
+        }
+
+        return maxNode;
+    }
+
+}

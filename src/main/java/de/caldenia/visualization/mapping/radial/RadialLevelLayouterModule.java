@@ -1,0 +1,69 @@
+package de.caldenia.visualization.mapping.radial;
+
+import de.caldenia.base.Mediator;
+import de.caldenia.util.Lang;
+
+import org.calderio.graphml.L.b;
+import org.calderio.graphml.M.N;
+
+public class RadialLevelLayouterModule extends b{
+	
+	final static String HORIZORIENT = Lang.getString("layoutAlgo.radial_level.horizontalOrientation"); 
+	final static String RADIAL = Lang.getString("layoutAlgo.radial_level.doRadialLayouting");
+	final static String BACKGROUND = Lang.getString("layoutAlgo.radial_level.doBackgroundCircleDrawings");
+	
+	
+	public RadialLevelLayouterModule(){
+		super("Radial Level Layouter","Alex Sample","radial level layouter");
+		
+	}
+	
+	@Override
+	protected N createOptionHandler(){
+		N op = new N(getModuleName());
+		// The chosen index is used directly as an Orientation ordinal, so the entries must follow
+		// enum order, with index 0 as the default.
+		op.a(HORIZORIENT, createOrientationStringArray(), 0);
+		
+		op.a(RADIAL, true);
+		op.a(BACKGROUND, true);
+		
+		
+		return op;
+	}
+	
+	@Override
+	public void mainrun() {
+		
+		
+		N op = getOptionHandler();
+		int horizontalOrientation = op.g(HORIZORIENT);
+		
+		boolean doRadialLayout = op.e(RADIAL);
+		boolean doBackgroundCircleDrawings = op.e(BACKGROUND);
+		
+		RadialLevelVisualization l =  
+			new RadialLevelVisualization(RadialLevelVisualization.Orientation.values()[horizontalOrientation],doRadialLayout,doBackgroundCircleDrawings);
+		
+			l.setNetwork(Mediator.getInstance().getActiveNetwork());
+			// No node weight is passed.
+			l.setWeight(null);
+			l.doLayout();
+			
+		Mediator.getInstance().updateViews();
+	}
+	
+	private static String[] createOrientationStringArray(){
+		String[] array = new String[RadialLevelVisualization.Orientation.values().length];
+		
+		String startString = "layoutAlgo.radial_level.";
+		for(RadialLevelVisualization.Orientation val : RadialLevelVisualization.Orientation.values()){
+			// Each entry is stored at its ordinal, with a key ending in the lowercase constant
+			// name.
+			array[val.ordinal()] = startString + val.name().toLowerCase();
+		}
+		
+		
+		return array;
+	}
+}

@@ -1,0 +1,49 @@
+package de.teltadex.algo.io;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.p;
+
+/**
+ * Interface for parsing data strings into object attributes.
+ *
+ */
+public interface GWParameterParser {
+	
+	/**
+	 * Parses data into the given node.
+	 * @param n The node to parse.
+	 * @param data Strings containing parameters for one single node.
+	 */
+	public void parse(p n, String[] data);
+	
+	/**
+	 * Parses data into the given edge.
+	 * @param e The edge to parse into.
+	 * @param data Strings containing parameters for one single edge.
+	 */
+	public void parse(d e, String[] data);
+
+	/**
+	 * Starts the parsing of a graph.
+	 * @param graph The graph that will be parsed.
+	 */
+	public void start(V graph);
+	
+	/**
+	 * Ends the parsing.
+	 */
+	public void end();
+	
+	/**
+	 * Sets the node type string.
+	 * @param node the node type string
+	 */
+	public void setNodeTypeString(String node);
+	
+	/**
+	 * Sets the edge type string.
+	 * @param edge the edge type string
+	 */
+	public void setEdgeTypeString(String edge);
+}

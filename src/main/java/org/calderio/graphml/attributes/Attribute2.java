@@ -1,0 +1,15 @@
+package org.calderio.graphml.attributes;
+
+import org.calderio.graphml.data.GraphData;
+
+/**
+ * Named, typed attribute whose value is read per graph.
+ */
+public interface Attribute2 {
+
+	int getContentType();
+	
+	String getName();
+	
+	Object getValue(GraphData graph);
+}
