@@ -1,10 +1,14 @@
 #!/bin/bash
 # Computes the set of source files that compile on their own (no implicit
 # sourcepath), dropping files with errors until the rest compiles, and writes
-# the others into the <excludes> list of pom.xml. Only ever shrinks the list:
-# a file that is not excluded now stays in the build.
+# the others into the <excludes> list of pom.xml. As the missing classes are
+# written, the list shrinks.
+# With --dry it writes nothing and prints, for each file that does not compile,
+# its first-round errors (restrict with a path prefix: --dry stubs/org/...).
 set -e
 cd "$(dirname "$0")/.."
+DRY=""; PREFIX=""
+if [ "${1:-}" = "--dry" ]; then DRY=1; PREFIX="${2:-}"; fi
 CP=$(mvn -q dependency:build-classpath -Dmdep.outputFile=/dev/stdout)
 work=$(mktemp -d)
 { find src/main/java stubs -name '*.java' 2>/dev/null; } | sort > "$work/cand"
@@ -19,11 +23,18 @@ while :; do
   grep -oE "^(src/main/java|stubs)/[^:]+\.java:[0-9]+: error" "$work/err" | sed -E "s/:[0-9]+: error//" | sort -u > "$work/bad"
   if [ ! -s "$work/bad" ]; then cat "$work/err" | tail -20; echo "javac failed without file errors" >&2; exit 1; fi
   echo "round $round: $(wc -l < "$work/bad") files with errors" >&2
+  if [ -n "$DRY" ] && [ $round = 1 ]; then grep -A2 -E "^${PREFIX}[^:]*\.java:[0-9]+: error" "$work/err" > "$work/first" || true; fi
   comm -23 "$work/cand" "$work/bad" > "$work/cand2"; mv "$work/cand2" "$work/cand"
 done
-find src/main/java -name '*.java' | sort | comm -23 - "$work/cand" | sed 's#^src/main/java/##' > "$work/ex"
+{ find src/main/java stubs -name '*.java' 2>/dev/null; } | sort | comm -23 - "$work/cand" > "$work/exfull"
+sed -E 's#^(src/main/java|stubs)/##' "$work/exfull" | sort -u > "$work/ex"
 echo "compiles: $(grep -c '^src/main/java' "$work/cand") of $(find src/main/java -name '*.java' | wc -l); stubs: $(grep -c '^stubs' "$work/cand")" >&2
 grep -c . "$work/ex" | sed 's/^/excluded: /' >&2
+if [ -n "$DRY" ]; then
+  grep -E "^${PREFIX}" "$work/exfull" | sed 's/^/not compiling: /'
+  [ -f "$work/first" ] && cat "$work/first"
+  rm -rf "$work"; exit 0
+fi
 python3 - "$work/ex" <<'PY'
 import sys,re
 ex=[l.strip() for l in open(sys.argv[1]) if l.strip()]
