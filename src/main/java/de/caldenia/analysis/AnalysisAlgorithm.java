@@ -13,10 +13,11 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.N.GraphHider;
-import org.calderio.graphml.h.EdgeMap;
-import org.calderio.graphml.h.Node;
-import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.N.u;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.s;
 
 /**
  * Abstract base class for all analysis algorithms.
@@ -30,11 +31,11 @@ public abstract class AnalysisAlgorithm {
 	 * Hiders that doAnalysis unhides after the main analysis; being a set, a hider added twice is
 	 * unhidden once.
 	 */
-	private final Set<GraphHider> hiders = new HashSet<GraphHider>();  
+	private final Set<u> hiders = new HashSet<u>();  
 
 	protected Network network;
-	protected EdgeMap edgeResult;
-	protected NodeMap nodeResult;
+	protected g edgeResult;
+	protected s nodeResult;
 	protected double[][] dyadResult;
 
 	/**
@@ -54,7 +55,7 @@ public abstract class AnalysisAlgorithm {
 
 	public void setToAttribute(String id) {
 		if (nodeResult != null) {
-			AttributeManager<AttributeInterface> attributeManager = network.getNodeAttributeManager();
+			AttributeManager<p> attributeManager = network.getNodeAttributeManager();
 			AttributeInterface attr;
 			// An existing attribute is reused only when its type matches getResultType().
 			if (attributeManager.isAttribute(id) && attributeManager.getAttribute(id).getType().equals(getResultType())) {
@@ -65,7 +66,7 @@ public abstract class AnalysisAlgorithm {
 			attr.set(nodeResult);
 		}
 		if (edgeResult != null) {
-			AttributeManager<AttributeInterface> attributeManager = network.getEdgeAttributeManager();
+			AttributeManager<d> attributeManager = network.getEdgeAttributeManager();
 			AttributeInterface attr;
 			if (attributeManager.isAttribute(id) && attributeManager.getAttribute(id).getType().equals(getResultType())) {
 				attr = attributeManager.getAttribute(id);
@@ -84,11 +85,11 @@ public abstract class AnalysisAlgorithm {
 			}
 			// Every ordered pair is written, including v1 == v2, so dyadResult must cover every
 			// d() value of the listed nodes in both dimensions.
-			List<Node> keySet = network.getNodeAttributeManager().getAllItems();
-			for (Iterator<Node> ite = keySet.iterator(); ite.hasNext();) {
-				Node v1 = ite.next();
-				for (Iterator<Node> ite2 = keySet.iterator(); ite2.hasNext();) {
-					Node v2 = ite2.next();
+			List<p> keySet = network.getNodeAttributeManager().getAllItems();
+			for (Iterator<p> ite = keySet.iterator(); ite.hasNext();) {
+				p v1 = ite.next();
+				for (Iterator<p> ite2 = keySet.iterator(); ite2.hasNext();) {
+					p v2 = ite2.next();
 					attr.set(v1, v2, Double.valueOf(dyadResult[v1.d()][v2.d()]));
 				}
 			}
@@ -122,11 +123,11 @@ public abstract class AnalysisAlgorithm {
 		
 	}
 	
-	public NodeMap getNodeResult() {
+	public s getNodeResult() {
 		return nodeResult;
 	}
 
-	public EdgeMap getEdgeResult() {
+	public g getEdgeResult() {
 		return edgeResult;
 	}
 
@@ -147,7 +148,7 @@ public abstract class AnalysisAlgorithm {
 			doMainAnalysis();
 			// Hiders are unhidden only after doMainAnalysis returns normally; after an exception
 			// they stay hidden and stay in the set.
-			for (GraphHider hider: hiders) {
+			for (u hider: hiders) {
 				hider.unhideAll();
 			}
 			hiders.clear();
@@ -170,7 +171,7 @@ public abstract class AnalysisAlgorithm {
 	 * install additional GraphHiders.
 	 */
 	@SuppressWarnings("boxing")
-	protected void addHider(GraphHider hider) {
+	protected void addHider(u hider) {
 		// If adding to the set fails, the hider is unhidden at once rather than left applied
 		// without being recorded.
 		boolean success = false;
@@ -189,7 +190,7 @@ public abstract class AnalysisAlgorithm {
 	 * Removes a GraphHider from the installed hiders, so it is no longer
 	 * unhidden after the analysis.
 	 */
-	protected void removeHider(GraphHider hider) {
+	protected void removeHider(u hider) {
 		// A removed hider is not unhidden by doAnalysis; the caller must unhide it.
 		hiders.remove(hider);
 	}

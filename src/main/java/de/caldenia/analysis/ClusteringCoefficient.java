@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import org.calderio.graphml.h.EdgeCursor;
-import org.calderio.graphml.h.Node;
-import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
 
 public class ClusteringCoefficient extends AnalysisAlgorithm {
 	
@@ -28,11 +28,11 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
 			
 			//collect adjacent nodes for all nodes
 			ArrayList<CNode> list = new ArrayList<CNode>(network.nodeCount());
-			for (NodeCursor nc = network.getGraph2D().nodes(); nc.ok(); nc.next()) {
+			for (q nc = network.getGraph2D().nodes(); nc.ok(); nc.next()) {
 				list.add(new CNode(nc.node()));
 			}
 			for (CNode tmp : list) {
-				EdgeCursor ec = tmp.node.k();
+				e ec = tmp.node.k();
 				while (ec.ok()) {
 					// Both edge cursors of the node feed the same list.
 					tmp.adjacency.add(ec.edge().a(tmp.node));
@@ -98,16 +98,16 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
 	}
 	
 	private static class CNode {
-		Node node;
-		CNode(Node n) {
+		p node;
+		CNode(p n) {
 			node = n;
 		}
-		ArrayList<Node> adjacency = new ArrayList<Node>();
+		ArrayList<p> adjacency = new ArrayList<p>();
 	}
 
-	static class AdjaComparator implements Comparator<Node>{
+	static class AdjaComparator implements Comparator<p>{
 		@Override
-		public int compare(Node p1, Node p2) {
+		public int compare(p p1, p p2) {
 			if (p1.d()<p2.d()) return -1;
 			if (p1.d()>p2.d()) return 1;
 			return 0;

@@ -6,12 +6,12 @@ import de.caldenia.attributes.NetworkAttribute;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import org.calderio.graphml.P.Graph2D;
-import org.calderio.graphml.h.Node;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.p;
 
 public class CorePeripheryNetworkAlgorithm extends AnalysisAlgorithm {
 
-	private Graph2D graph;
+	private V graph;
 	private Principle principle;
 	private String netAttribName;
 
@@ -34,12 +34,12 @@ public class CorePeripheryNetworkAlgorithm extends AnalysisAlgorithm {
 
 	private void majorgap() {
 		this.graph = this.network.getGraph2D();
-		Node[] nodeArray = this.graph.getNodeArray();
+		p[] nodeArray = this.graph.getNodeArray();
 		// Nodes are ordered by descending a().
-		Arrays.sort(nodeArray, new Comparator<Node>() {
+		Arrays.sort(nodeArray, new Comparator<p>() {
 
 			@Override
-			public int compare(Node p1, Node p2) {
+			public int compare(p p1, p p2) {
 				return Integer.valueOf(p2.a()).compareTo(Integer.valueOf(p1.a()));
 			}
 		});

@@ -30,20 +30,20 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.routing.EdgeRealizer;
-import org.calderio.graphml.routing.Graph2D;
-import org.calderio.graphml.routing.Graph2DEvent;
-import org.calderio.graphml.routing.Graph2DListener;
-import org.calderio.graphml.routing.Arrow;
-import org.calderio.graphml.graph.DataAccessor;
-import org.calderio.graphml.graph.Edge;
-import org.calderio.graphml.graph.EdgeCursor;
-import org.calderio.graphml.graph.EdgeMap;
-import org.calderio.graphml.graph.GraphEvent;
-import org.calderio.graphml.graph.GraphListener;
-import org.calderio.graphml.graph.Node2;
-import org.calderio.graphml.graph.NodeCursor;
-import org.calderio.graphml.graph.NodeMap;
+import org.calderio.graphml.P.O;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.ac;
+import org.calderio.graphml.P.al;
+import org.calderio.graphml.P.h;
+import org.calderio.graphml.h.c;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.k;
+import org.calderio.graphml.h.n;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.s;
 
 public class DefaultNetwork extends Network {
 
@@ -68,9 +68,9 @@ public class DefaultNetwork extends Network {
   private EdgeTemplateChangeListener edgeTemplateChangeListener;
 
   private DegreeInfo degrees;
-  private EdgeMap directed;
-  private EdgeMap confirmation;
-  private EdgeMap previousUnconfirmation;
+  private g directed;
+  private g confirmation;
+  private g previousUnconfirmation;
 
   private final NetworkEventProxy eventProxy;
 
@@ -81,11 +81,11 @@ public class DefaultNetwork extends Network {
 
   private boolean initialized;
 
-  public class GraphListenerDebugger implements GraphListener{
-    public void onGraphEvent(GraphEvent e) {
-      Graph2D g = (Graph2D)e.getSource();
+  public class GraphListenerDebugger implements n{
+    public void onGraphEvent(k e) {
+      V g = (V)e.getSource();
       for (Iterator it = g.getGraphListeners(); it.hasNext();) {
-        GraphListener gl = (GraphListener) it.next();
+        n gl = (n) it.next();
       }
     }
   }
@@ -101,7 +101,7 @@ public class DefaultNetwork extends Network {
   private class NodeTemplateChangeListener implements TemplateChangeListener{
     public void onTemplateChangeEvent(TemplateChangeEvent<?> e){
       // apply default node realizer to the graph
-      final Graph2D graph = getGraph2D();
+      final V graph = getGraph2D();
       graph.setDefaultNodeRealizer(mediator.getTemplateManager().getNodeRealizer());
       // The default node realizer is set first, then the network is refreshed with the templates.
       mediator.getTemplateManager().refreshNetworkWithTemplates();
@@ -112,12 +112,12 @@ public class DefaultNetwork extends Network {
     hierarchyChangeModeEnabled = enabled;
   }
 
-  protected class DegreeChangeListener implements GraphListener {
+  protected class DegreeChangeListener implements n {
 
     /**
      * updates degree information for all edges created and removed.
      */
-    public void onGraphEvent(GraphEvent arg0) {
+    public void onGraphEvent(k arg0) {
       // While hierarchy change mode is on, events of types 1, 7 and 4 leave the degree counts
       // alone; types 9 and 8 still update them.
       if(hierarchyChangeModeEnabled && (
@@ -132,43 +132,43 @@ public class DefaultNetwork extends Network {
       if (arg0.getType() == 1
           || arg0.getType() == 7
           || arg0.getType() == 9) {
-        degrees.addEdge((Edge) arg0.getData());
+        degrees.addEdge((d) arg0.getData());
       }
 
       if (arg0.getType() == 8
           || arg0.getType() == 4) {
-        degrees.removeEdge((Edge) arg0.getData());
+        degrees.removeEdge((d) arg0.getData());
       }
 
     }
 
   }
 
-  protected class DefaultPropertiesListener implements GraphListener {
-    public void onGraphEvent(GraphEvent arg0) {
+  protected class DefaultPropertiesListener implements n {
+    public void onGraphEvent(k arg0) {
       // Type 1 applies the template or configuration defaults to the event's edge.
       if (arg0.getType() == 1) {
-        applyEdgeDefaults((Edge) arg0.getData());
+        applyEdgeDefaults((d) arg0.getData());
       }
       if (arg0.getType() == 0) {
       }
     }
   }
 
-  protected class EdgeDirConfListener implements Graph2DListener, GraphListener {
-    public void onGraphEvent(GraphEvent arg0) {
+  protected class EdgeDirConfListener implements al, n {
+    public void onGraphEvent(k arg0) {
       // Types 9 and 1 reapply the arrows to the event's edge.
       if (arg0.getType() == 9
           || arg0.getType() == 1) {
-        applyEdgeAppearence((Edge) arg0.getData());
+        applyEdgeAppearence((d) arg0.getData());
       }
     }
 
-    public void onGraph2DEvent(Graph2DEvent arg0) {
+    public void onGraph2DEvent(ac arg0) {
       // Any graph event whose subject is an edge realizer reapplies the arrows, so a replaced or
       // edited realizer gets its direction and confirmation arrows back.
-      if (arg0.getSubject() instanceof EdgeRealizer) {
-        applyEdgeAppearence(((EdgeRealizer) arg0.getSubject()).getEdge());
+      if (arg0.getSubject() instanceof O) {
+        applyEdgeAppearence(((O) arg0.getSubject()).getEdge());
       }
     }
   }
@@ -177,7 +177,7 @@ public class DefaultNetwork extends Network {
    * Only get is meaningful: it returns the enclosing network for any data holder, and the numeric
    * getters always return 0 or false.
    */
-  private class NetworkDataProvider implements DataAccessor {
+  private class NetworkDataProvider implements c {
     public Object get(Object dataHolder) {
       return DefaultNetwork.this;
     }
@@ -201,7 +201,7 @@ public class DefaultNetwork extends Network {
    * @param mediator the mediator
    */
   public DefaultNetwork(Mediator mediator) {
-    super(new Graph2D());
+    super(new V());
     this.mediator = mediator;
     // init runs before eventProxy is assigned, so getEventProxy returns null while init and the
     // listeners it triggers run.
@@ -218,7 +218,7 @@ public class DefaultNetwork extends Network {
     // mediator stays null here. Methods that dereference it, such as createCopy, createDummyCopy,
     // setBackgroundColor, addVisualizationBGDrawable and the template listeners, need the other
     // constructor.
-    super(new Graph2D());
+    super(new V());
     //network has no access to the mediator
     mediator = null;
     init();
@@ -261,7 +261,7 @@ public class DefaultNetwork extends Network {
     ing.createAttributes();
     nodeManager.setLabelAttribute((AttributeInterface) null);
     edgeManager.setLabelAttribute((AttributeInterface) null);
-    final Graph2D graph = this.getGraph2D();
+    final V graph = this.getGraph2D();
     graph.setDefaultNodeRealizer(ConfigurationManager.standardNodeRealizer());
     graph.setDefaultEdgeRealizer(ConfigurationManager.standardEdgeRealizer());
   }
@@ -279,7 +279,7 @@ public class DefaultNetwork extends Network {
    * @see de.caldenia.base.Network#getSource(Edge)
    */
   @Override
-  public Node2 getSource(Edge edge) {
+  public p getSource(d edge) {
     return edge.source();
   }
 
@@ -287,7 +287,7 @@ public class DefaultNetwork extends Network {
    * @see de.caldenia.base.Network#source(Edge)
    */
   @Override
-  public Node2 source(Edge edge) {
+  public p source(d edge) {
     return edge.source();
   }
 
@@ -295,7 +295,7 @@ public class DefaultNetwork extends Network {
    * @see de.caldenia.base.Network#getTarget(Edge)
    */
   @Override
-  public Node2 getTarget(Edge edge) {
+  public p getTarget(d edge) {
     return edge.target();
   }
 
@@ -303,12 +303,12 @@ public class DefaultNetwork extends Network {
    * @see de.caldenia.base.Network#target(Edge)
    */
   @Override
-  public Node2 target(Edge edge) {
+  public p target(d edge) {
     return edge.target();
   }
 
   @Override
-  public Node2 opposite(Edge edge, Node2 node) {
+  public p opposite(d edge, p node) {
     return edge.opposite(node);
   }
 
@@ -319,7 +319,7 @@ public class DefaultNetwork extends Network {
    * @return whether the edge is a self loop
    */
   @Override
-  public boolean isSelfLoop(Edge edge) {
+  public boolean isSelfLoop(d edge) {
     return edge.isSelfLoop();
   }
 
@@ -330,7 +330,7 @@ public class DefaultNetwork extends Network {
    * @return whether the edge is directed
    */
   @Override
-  public boolean isDirected(Edge edge) {
+  public boolean isDirected(d edge) {
     return directed.getBool(edge);
   }
 
@@ -340,7 +340,7 @@ public class DefaultNetwork extends Network {
    * @param edge the edge to be changed
    */
   @Override
-  public void makeDirected(Edge edge) {
+  public void makeDirected(d edge) {
     setDirected(edge, true);
   }
 
@@ -350,7 +350,7 @@ public class DefaultNetwork extends Network {
    * @param edge the edge to be changed
    */
   @Override
-  public void makeUndirected(Edge edge) {
+  public void makeUndirected(d edge) {
     setDirected(edge, false);
   }
 
@@ -362,7 +362,7 @@ public class DefaultNetwork extends Network {
    * @param directed the direction of the edge
    */
   @Override
-  public void setDirected(Edge edge, boolean directed) {
+  public void setDirected(d edge, boolean directed) {
     // When the flag already matches, nothing is done, so the degree counts and the realizer stay
     // untouched.
     if (this.isDirected(edge) == directed)
@@ -383,7 +383,7 @@ public class DefaultNetwork extends Network {
    * @param edge the edge to be reversed
    */
   @Override
-  public void reverseDirection(Edge edge) {
+  public void reverseDirection(d edge) {
     // Undirected edges have no direction, so only directed edges get their endpoints swapped in
     // the graph.
     if (!this.isDirected(edge)) {
@@ -399,7 +399,7 @@ public class DefaultNetwork extends Network {
    * @return whether the edge is confirmed
    */
   @Override
-  public boolean isConfirmed(Edge edge) {
+  public boolean isConfirmed(d edge) {
     return EdgeConfirmation.isConfirmed(confirmation.getInt(edge));
   }
 
@@ -410,7 +410,7 @@ public class DefaultNetwork extends Network {
    * @return whether the edge is unconfirmed
    */
   @Override
-  public boolean isUnconfirmed(Edge edge) {
+  public boolean isUnconfirmed(d edge) {
     return EdgeConfirmation.isUnconfirmed(confirmation.getInt(edge));
   }
 
@@ -422,12 +422,12 @@ public class DefaultNetwork extends Network {
    * @return the confirmation state
    */
   @Override
-  public int getConfirmation(Edge edge) {
+  public int getConfirmation(d edge) {
     return confirmation.getInt(edge);
   }
 
   @Override
-  int getPreviousUnconfirmation(Edge edge){
+  int getPreviousUnconfirmation(d edge){
     return previousUnconfirmation.getInt(edge);
   }
 
@@ -440,7 +440,7 @@ public class DefaultNetwork extends Network {
    * @return whether the node sends the confirmation
    */
   @Override
-  public boolean isConfirmationSender(Edge edge, Node2 node) {
+  public boolean isConfirmationSender(d edge, p node) {
     // A confirmed edge counts both endpoints as senders. Otherwise state 1 makes the source the
     // sender and every other state makes the target the sender.
     if (isConfirmed(edge))
@@ -460,7 +460,7 @@ public class DefaultNetwork extends Network {
    * @return whether the node receives the confirmation
    */
   @Override
-  public boolean isConfirmationReceiver(Edge edge, Node2 node) {
+  public boolean isConfirmationReceiver(d edge, p node) {
     // The counterpart of isConfirmationSender: state 1 makes the target the receiver, every other
     // unconfirmed state the source.
     if (isConfirmed(edge))
@@ -480,7 +480,7 @@ public class DefaultNetwork extends Network {
    * @param type the value of the confirmation to be applied
    */
   @Override
-  public void setConfirmation(Edge edge, int type) {
+  public void setConfirmation(d edge, int type) {
     // Invalid types throw before any state changes.
     if (!EdgeConfirmation.isValid(type)){
       throw new IllegalArgumentException("Illegal confirmation type: "+type);
@@ -498,7 +498,7 @@ public class DefaultNetwork extends Network {
   }
 
   @Override
-  void setPreviousUnconfirmation(Edge edge, int type){
+  void setPreviousUnconfirmation(d edge, int type){
     if (!EdgeConfirmation.isValid(type)){
       throw new IllegalArgumentException("Illegal confirmation type: "+type);
     }
@@ -512,7 +512,7 @@ public class DefaultNetwork extends Network {
    * @param edge the edge to be set
    */
   @Override
-  public void makeConfirmed(Edge edge) {
+  public void makeConfirmed(d edge) {
     if (isConfirmed(edge))
       return;
     setConfirmation(edge, 3);
@@ -525,7 +525,7 @@ public class DefaultNetwork extends Network {
    * @param edge the edge to be set
    */
   @Override
-  public void makeUnconfirmed(Edge edge) {
+  public void makeUnconfirmed(d edge) {
     if (isUnconfirmed(edge))
       return;
     // Restores the remembered unconfirmed state. applyEdgeDefaults seeds it with 2, so a defaulted
@@ -541,7 +541,7 @@ public class DefaultNetwork extends Network {
    * @param edge the edge to be changed
    */
   @Override
-  public void reverseConfirmation(Edge edge) {
+  public void reverseConfirmation(d edge) {
     // Only states 1 and 2 swap; state 3 and any other value stay as they are.
     switch (getConfirmation(edge)) {
     case 1:
@@ -561,8 +561,8 @@ public class DefaultNetwork extends Network {
    * @return if a confirmed edge at node exists
    */
   @Override
-  public boolean hasConfirmedEdge(Node2 node) {
-    EdgeCursor cur = edges(node);
+  public boolean hasConfirmedEdge(p node) {
+    e cur = edges(node);
     while (cur.ok()) {
       if (isConfirmed(cur.edge()))
         return true;
@@ -579,8 +579,8 @@ public class DefaultNetwork extends Network {
    * @return if a unconfirmed edge at node exists
    */
   @Override
-  public boolean hasUnconfirmedEdge(Node2 node) {
-    EdgeCursor cur = edges(node);
+  public boolean hasUnconfirmedEdge(p node) {
+    e cur = edges(node);
     while (cur.ok()) {
       if (isUnconfirmed(cur.edge()))
         return true;
@@ -596,7 +596,7 @@ public class DefaultNetwork extends Network {
    * @return the name of the edge
    */
   @Override
-  public String getName(Edge edge) {
+  public String getName(d edge) {
     Object ret = ((AttributeInterface) edgeManager.getAttribute("id")).get(edge);
     // Never returns null: a missing ID gives "". A non-null value is cast to String.
     return ret != null ? (String) ret : "";
@@ -609,7 +609,7 @@ public class DefaultNetwork extends Network {
    * @return the degree of the node
    */
   @Override
-  public int degree(Node2 node) {
+  public int degree(p node) {
     return degrees.getDegree(node);
   }
 
@@ -620,7 +620,7 @@ public class DefaultNetwork extends Network {
    * @return the inDegree of the node
    */
   @Override
-  public int inDegree(Node2 node) {
+  public int inDegree(p node) {
     return degrees.getInDegree(node);
   }
 
@@ -631,7 +631,7 @@ public class DefaultNetwork extends Network {
    * @return the outDegree of the node
    */
   @Override
-  public int outDegree(Node2 node) {
+  public int outDegree(p node) {
     return degrees.getOutDegree(node);
   }
 
@@ -642,7 +642,7 @@ public class DefaultNetwork extends Network {
    * @return the edge cursor
    */
   @Override
-  public EdgeCursor edges(Node2 node) {
+  public e edges(p node) {
     return node.edges();
   }
 
@@ -653,7 +653,7 @@ public class DefaultNetwork extends Network {
    * @return the edge cursor
    */
   @Override
-  public EdgeCursor inEdges(Node2 node) {
+  public e inEdges(p node) {
     // In-edges are every edge stored as incoming plus the stored out-edges that are undirected, so
     // an undirected edge is an in-edge at both endpoints. The count given is the number of
     // undirected out-edges: with 5 stored out-edges of which 3 are directed, 5 - 3 = 2.
@@ -661,7 +661,7 @@ public class DefaultNetwork extends Network {
         node.outDegree() - degrees.getOnlyOut(node)) {
       @Override
       protected boolean accept(Object o) {
-        return !net.isDirected((Edge) o);
+        return !net.isDirected((d) o);
       }
     });
   }
@@ -673,14 +673,14 @@ public class DefaultNetwork extends Network {
    * @return the edge cursor
    */
   @Override
-  public EdgeCursor outEdges(Node2 node) {
+  public e outEdges(p node) {
     // Mirror of inEdges: stored out-edges plus the undirected stored in-edges. With 4 stored
     // in-edges of which 1 is directed, 4 - 1 = 3 extra edges pass the filter.
     return new MultiEdgeCursor(node.outEdges(), new FilterEdgeCursor(this, node.inEdges(),
         node.inDegree() - degrees.getOnlyIn(node)) {
       @Override
       protected boolean accept(Object o) {
-        return !net.isDirected((Edge) o);
+        return !net.isDirected((d) o);
       }
     });
   }
@@ -692,11 +692,11 @@ public class DefaultNetwork extends Network {
    * @return the edge cursor
    */
   @Override
-  public EdgeCursor onlyInEdges(Node2 node) {
+  public e onlyInEdges(p node) {
     return new FilterEdgeCursor(this, node.inEdges(), degrees.getOnlyIn(node)) {
       @Override
       protected boolean accept(Object o) {
-        return net.isDirected((Edge) o);
+        return net.isDirected((d) o);
       }
     };
   }
@@ -708,11 +708,11 @@ public class DefaultNetwork extends Network {
    * @return the edge cursor
    */
   @Override
-  public EdgeCursor onlyOutEdges(Node2 node) {
+  public e onlyOutEdges(p node) {
     return new FilterEdgeCursor(this, node.outEdges(), degrees.getOnlyOut(node)) {
       @Override
       protected boolean accept(Object o) {
-        return net.isDirected((Edge) o);
+        return net.isDirected((d) o);
       }
     };
   }
@@ -724,11 +724,11 @@ public class DefaultNetwork extends Network {
    * @return the edge cursor
    */
   @Override
-  public EdgeCursor onlyUndirEdges(Node2 node) {
+  public e onlyUndirEdges(p node) {
     return new FilterEdgeCursor(this, node.edges(), degrees.getOnlyUndir(node)) {
       @Override
       protected boolean accept(Object o) {
-        return !net.isDirected((Edge) o);
+        return !net.isDirected((d) o);
       }
     };
   }
@@ -740,7 +740,7 @@ public class DefaultNetwork extends Network {
    * @return the node cursor
    */
   @Override
-  public NodeCursor neighbors(Node2 node) {
+  public q neighbors(p node) {
     return node.neighbors();
   }
 
@@ -753,14 +753,14 @@ public class DefaultNetwork extends Network {
    *         <code>Node</code>
    */
   @Override
-  public NodeCursor successors(final Node2 vertex) {
+  public q successors(final p vertex) {
     // Built on outEdges, so an undirected neighbor is both a successor and a predecessor. A
     // neighbor joined by several edges appears once per edge.
     return new FilterEdgeNodeCursor(this, outEdges(vertex), outDegree(vertex)) {
 
       @Override
-      public Node2 node() {
-        return net.opposite((Edge) c.current(), vertex);
+      public p node() {
+        return net.opposite((d) cursor.current(), vertex);
       }
 
     };
@@ -775,12 +775,12 @@ public class DefaultNetwork extends Network {
    *         <code>Node</code>
    */
   @Override
-  public NodeCursor predecessors(final Node2 vertex) {
+  public q predecessors(final p vertex) {
     return new FilterEdgeNodeCursor(this, inEdges(vertex), inDegree(vertex)) {
 
       @Override
-      public Node2 node() {
-        return net.opposite((Edge) c.current(), vertex);
+      public p node() {
+        return net.opposite((d) cursor.current(), vertex);
       }
 
     };
@@ -788,15 +788,15 @@ public class DefaultNetwork extends Network {
 
   /** {@inheritDoc} */
   @Override
-  public String getName(Node2 node) {
+  public String getName(p node) {
     String ret = ((AttributeInterface) nodeManager.getAttribute("id")).getString(node,"");
     return ret != null ? ret : "";
   }
 
   /** {@inheritDoc} */
   @Override
-  public Edge createEdge(Node2 node1, Node2 node2, boolean flag) {
-    Edge edge = getGraph2D().createEdge(node1, node2);
+  public d createEdge(p node1, p node2, boolean flag) {
+    d edge = getGraph2D().createEdge(node1, node2);
     // The requested direction is set after creation and overrides whatever direction the edge had
     // at that point.
     setDirected(edge, flag);
@@ -805,8 +805,8 @@ public class DefaultNetwork extends Network {
 
   /** {@inheritDoc} */
   @Override
-  public Edge createEdge(Node2 node1, Node2 node2, boolean flag, int conf) {
-    Edge edge = getGraph2D().createEdge(node1, node2);
+  public d createEdge(p node1, p node2, boolean flag, int conf) {
+    d edge = getGraph2D().createEdge(node1, node2);
     setDirected(edge, flag);
     setConfirmation(edge, conf);
     return edge;
@@ -814,7 +814,7 @@ public class DefaultNetwork extends Network {
 
   /** {@inheritDoc} */
   @Override
-  public void changeEdge(Edge edge, Node2 source, Node2 target) {
+  public void changeEdge(d edge, p source, p target) {
     // Identical endpoints return early, so the graph sees no change.
     if (source(edge).equals(source) && target(edge).equals(target))
       return;
@@ -828,7 +828,7 @@ public class DefaultNetwork extends Network {
    * @param source the new source of the edge
    */
   @Override
-  public void setSource(Edge edge, Node2 source) {
+  public void setSource(d edge, p source) {
     changeEdge(edge, source, edge.target());
   }
 
@@ -839,7 +839,7 @@ public class DefaultNetwork extends Network {
    * @param target the new target of the edge
    */
   @Override
-  public void setTarget(Edge edge, Node2 target) {
+  public void setTarget(d edge, p target) {
     changeEdge(edge, edge.source(), target);
   }
 
@@ -849,7 +849,7 @@ public class DefaultNetwork extends Network {
    * @param edge the edge to be reversed
    */
   @Override
-  public void reverseEdge(Edge edge) {
+  public void reverseEdge(d edge) {
     reverseDirection(edge);
   }
 
@@ -859,7 +859,7 @@ public class DefaultNetwork extends Network {
    * @param node the node to be removed
    */
   @Override
-  public void removeNode(Node2 node) {
+  public void removeNode(p node) {
     if (logger.isDebugEnabled()) {
       logger.debug("removing node");
     }
@@ -870,7 +870,7 @@ public class DefaultNetwork extends Network {
    * Removes the node from the network, the same as removeNode.
    */
   @Override
-  public void remove(Node2 node) {
+  public void remove(p node) {
     removeNode(node);
   }
 
@@ -949,7 +949,7 @@ public class DefaultNetwork extends Network {
    * @return the manager for the edges
    */
   @Override
-  public AttributeManager<Edge> getEdgeAttributeManager() {
+  public AttributeManager<d> getEdgeAttributeManager() {
     return edgeManager;
   }
 
@@ -957,7 +957,7 @@ public class DefaultNetwork extends Network {
    * @return the manager for the nodes
    */
   @Override
-  public AttributeManager<Node2> getNodeAttributeManager() {
+  public AttributeManager<p> getNodeAttributeManager() {
     return nodeManager;
   }
 
@@ -1001,7 +1001,7 @@ public class DefaultNetwork extends Network {
    * @param edge the edge to set the appearence for
    */
   @Override
-  public void applyEdgeAppearence(Edge edge) {
+  public void applyEdgeAppearence(d edge) {
     applyEdgeAppearence(getGraph2D().getRealizer(edge), isDirected(edge),
         getConfirmation(edge));
   }
@@ -1010,7 +1010,7 @@ public class DefaultNetwork extends Network {
    * Method apply the default settings to an edge
    * @param edge the edge to set to defaults
    */
-  protected void applyEdgeDefaults(Edge edge) {
+  protected void applyEdgeDefaults(d edge) {
     //the mediator is null for networks created by the deprecated constructor
     if (mediator != null && mediator.getTemplateManager() != null){
       setDirected(edge, mediator.getTemplateManager().isDirected());
@@ -1041,20 +1041,20 @@ public class DefaultNetwork extends Network {
    * @param directed, if the realizer is directed
    * @param edgeType the confirmation state of the edge
    */
-  public static void applyEdgeAppearence(EdgeRealizer r, boolean directed,
+  public static void applyEdgeAppearence(O r, boolean directed,
       int edgeType) {
 
     // The line colour is read and written back unchanged in every branch; only the arrows depend
     // on direction and confirmation. An edgeType other than 1, 2 or 3 leaves the realizer as it
     // is.
     Color col = r.getLineColor();
-    Arrow hollow = Arrow.getArrow("HollowArrow");
+    h hollow = h.getArrow("HollowArrow");
     if (directed) {
-      Arrow std = Arrow.getArrow("StandardArrow");
+      h std = h.getArrow("StandardArrow");
       switch (edgeType) {
       case 1:
-        r.setSourceArrow(Arrow.NONE);
-        Arrow dual = Arrow.getArrow("DualArrow");
+        r.setSourceArrow(h.NONE);
+        h dual = h.getArrow("DualArrow");
         // If the arrow lookup returns null, the previous target arrow is kept; the same holds for
         // the other null-checked lookups below.
         if (dual != null)
@@ -1067,7 +1067,7 @@ public class DefaultNetwork extends Network {
         r.setLineColor(col);
         break;
       case 3:
-        r.setSourceArrow(Arrow.NONE);
+        r.setSourceArrow(h.NONE);
         if (std != null)
           r.setTargetArrow(std);
         r.setLineColor(col);
@@ -1076,7 +1076,7 @@ public class DefaultNetwork extends Network {
     } else {
       switch (edgeType) {
       case 1:
-        r.setSourceArrow(Arrow.NONE);
+        r.setSourceArrow(h.NONE);
         if (hollow != null)
           r.setTargetArrow(hollow);
         r.setLineColor(col);
@@ -1084,12 +1084,12 @@ public class DefaultNetwork extends Network {
       case 2:
         if (hollow != null)
           r.setSourceArrow(hollow);
-        r.setTargetArrow(Arrow.NONE);
+        r.setTargetArrow(h.NONE);
         r.setLineColor(col);
         break;
       case 3:
-        r.setSourceArrow(Arrow.NONE);
-        r.setTargetArrow(Arrow.NONE);
+        r.setSourceArrow(h.NONE);
+        r.setTargetArrow(h.NONE);
         r.setLineColor(col);
         break;
       }
@@ -1103,7 +1103,7 @@ public class DefaultNetwork extends Network {
    * @param g the Graph2D object of the visualization for which to get the network
    * @return the Network of which the previously mentioned is part
    */
-  public static Network getEnclosingNetwork(Graph2D g) {
+  public static Network getEnclosingNetwork(V g) {
     // Reads the provider that init registers under NETWORK_CLASS. The provider ignores its data
     // holder, so null is passed.
     return (Network) g.getDataProvider(NETWORK_CLASS).get(null);
@@ -1135,20 +1135,20 @@ public class DefaultNetwork extends Network {
 
   /** copies this object into the given target network.*/
   public void copyIntoNetwork(Network target){
-    Graph2D graph = getGraph2D();
-    Graph2D cgraph = target.getGraph2D();
+    V graph = getGraph2D();
+    V cgraph = target.getGraph2D();
     // Pre and post events bracket the whole copy. The finally block fires the post event even if a
     // step throws, so the pair stays balanced.
     cgraph.firePreEvent();
     try{
       // Nodes are copied before edges, and both before any attribute values, because each later
       // step finds copies through nodeMap or edgeMap.
-      Map<Node2, Node2> nodeMap = copyNodes(graph, cgraph);
+      Map<p, p> nodeMap = copyNodes(graph, cgraph);
       // The returned value is this network's own ID attribute. The attribute copy loops skip it
       // because the IDs are already transferred.
-      IDAttribute<Node2> cidnattr = copyNodeIDs(target, nodeMap);
-      Map<Edge, Edge> edgeMap = copyEdges(graph, cgraph, nodeMap);
-      IDAttribute<Edge> cidattr = copyEdgeIDs(target, edgeMap);
+      IDAttribute<p> cidnattr = copyNodeIDs(target, nodeMap);
+      Map<d, d> edgeMap = copyEdges(graph, cgraph, nodeMap);
+      IDAttribute<d> cidattr = copyEdgeIDs(target, edgeMap);
 
       copyNodeAttributes(target, graph, nodeMap, cidnattr);
       copyEdgeAttributes(target, graph, edgeMap, cidattr);
@@ -1190,16 +1190,16 @@ public class DefaultNetwork extends Network {
    * visited for each attribute: 100 nodes give 10,000 checks, and only non-default values are
    * written.
    */
-  private void copyDyadAttributes(Network target, Graph2D cgraph, Map<Node2, Node2> nodeMap) {
+  private void copyDyadAttributes(Network target, V cgraph, Map<p, p> nodeMap) {
     target.initializeNetwork();
-    Node2[] nodes = cgraph.getNodeArray();
+    p[] nodes = cgraph.getNodeArray();
     for (DyadAttribute attr : getDyadAttributeManager().getAttributes()) {
       DyadAttribute copy =  target.getDyadAttributeManager().createAttribute(attr.getName(), attr.getType(), attr.getDefaultValue());
       copy.setDescription(attr.getDescription());
-      for (Node2 n1 : nodes) {
-        Node2 cn1 = nodeMap.get(n1);
-        for (Node2 n2 : nodes) {
-          Node2 cn2 = nodeMap.get(n2);
+      for (p n1 : nodes) {
+        p cn1 = nodeMap.get(n1);
+        for (p n2 : nodes) {
+          p cn2 = nodeMap.get(n2);
           if (!attr.isDefault(n1, n2)) {
             copy.set(cn1,cn2,attr.get(n1, n2));
           }
@@ -1208,10 +1208,10 @@ public class DefaultNetwork extends Network {
     }
   }
 
-  private void copyConfirmationNDirection(Network target, Map<Edge, Edge> edgeMap) {
-    EdgeCursor it = getGraph2D().edges();
+  private void copyConfirmationNDirection(Network target, Map<d, d> edgeMap) {
+    e it = getGraph2D().edges();
     while(it.ok()) {
-      Edge edge = it.edge();
+      d edge = it.edge();
       // For a DefaultNetwork target the previous unconfirmation is set first. setConfirmation with
       // an unconfirmed type then overwrites it with that type.
       target.setPreviousUnconfirmation(edgeMap.get(edge), getPreviousUnconfirmation(edge));
@@ -1233,55 +1233,55 @@ public class DefaultNetwork extends Network {
    * cgraph is this network's graph. Every edge value is copied, default or not, while
    * copyNodeAttributes writes only non-default values.
    */
-  private void copyEdgeAttributes(Network target, Graph2D cgraph, Map<Edge, Edge> edgeMap, IDAttribute<Edge> cidattr) {
+  private void copyEdgeAttributes(Network target, V cgraph, Map<d, d> edgeMap, IDAttribute<d> cidattr) {
     for (AttributeInterface attr : getEdgeAttributeManager().getAttributes()) {
       if (attr == cidattr) {
         continue;
       }
       AttributeInterface copy = target.getEdgeAttributeManager().createAttribute(attr.getName(), attr.getType(), attr.getDefaultValue());
       copy.setDescription(attr.getDescription());
-      for (Edge edge : cgraph.getEdgeArray()) {
-        Edge cedge = edgeMap.get(edge);
+      for (d edge : cgraph.getEdgeArray()) {
+        d cedge = edgeMap.get(edge);
         copy.set(cedge, attr.get(edge));
       }
     }
   }
 
-  private void copyNodeAttributes(Network target, Graph2D cgraph, Map<Node2, Node2> nodeMap, IDAttribute<Node2> cidattr) {
+  private void copyNodeAttributes(Network target, V cgraph, Map<p, p> nodeMap, IDAttribute<p> cidattr) {
     for (AttributeInterface attr : getNodeAttributeManager().getAttributes()) {
       if (attr == cidattr) {
         continue;
       }
       AttributeInterface copy = target.getNodeAttributeManager().createAttribute(attr.getName(), attr.getType(), attr.getDefaultValue());
       copy.setDescription(attr.getDescription());
-      for (Node2 node : cgraph.getNodeArray()) {
+      for (p node : cgraph.getNodeArray()) {
         if (!attr.isDefault(node)) {
-          Node2 cnode = nodeMap.get(node);
+          p cnode = nodeMap.get(node);
           copy.set(cnode, attr.get(node));
         }
       }
     }
   }
 
-  private Map<Edge, Edge> copyEdges(Graph2D graph, Graph2D cgraph, Map<Node2, Node2> nodeMap) {
-    Map<Edge, Edge> edgeMap = new HashMap<Edge, Edge>();
-    EdgeCursor it = graph.edges();
+  private Map<d, d> copyEdges(V graph, V cgraph, Map<p, p> nodeMap) {
+    Map<d, d> edgeMap = new HashMap<d, d>();
+    e it = graph.edges();
     while(it.ok()) {
-      Edge edge = it.edge();
+      d edge = it.edge();
       // Each copied edge gets its own copy of the realizer.
-      Edge cedge = cgraph.createEdge(nodeMap.get(edge.source()), nodeMap.get(edge.target()), graph.getRealizer(edge).createCopy());
+      d cedge = cgraph.createEdge(nodeMap.get(edge.source()), nodeMap.get(edge.target()), graph.getRealizer(edge).createCopy());
       edgeMap.put(edge, cedge);
       it.next();
     }
     return edgeMap;
   }
 
-  private Map<Node2, Node2> copyNodes(Graph2D graph, Graph2D cgraph) {
-    Map<Node2, Node2> nodeMap = new HashMap<Node2, Node2>();
-    NodeCursor cursor = graph.nodes();
+  private Map<p, p> copyNodes(V graph, V cgraph) {
+    Map<p, p> nodeMap = new HashMap<p, p>();
+    q cursor = graph.nodes();
     while(cursor.ok()) {
-      Node2 node = cursor.node();
-      Node2 cnode = cgraph.createNode(graph.getRealizer(node).createCopy());
+      p node = cursor.node();
+      p cnode = cgraph.createNode(graph.getRealizer(node).createCopy());
       nodeMap.put(node, cnode);
       cursor.next();
     }
@@ -1292,11 +1292,11 @@ public class DefaultNetwork extends Network {
    * IDs are collected in a temporary node map and passed to setFrom in one call; the map is
    * disposed afterwards.
    */
-  private IDAttribute<Node2> copyNodeIDs(Network target, Map<Node2, Node2> nodeMap) {
-    IDAttribute<Node2> idattr = getNodeAttributeManager().getIDAttribute();
-    IDAttribute<Node2> cidattr = target.getNodeAttributeManager().getIDAttribute();
-    NodeMap cidmap = target.getGraph2D().createNodeMap();
-    for (Node2 node : nodeMap.keySet()) {
+  private IDAttribute<p> copyNodeIDs(Network target, Map<p, p> nodeMap) {
+    IDAttribute<p> idattr = getNodeAttributeManager().getIDAttribute();
+    IDAttribute<p> cidattr = target.getNodeAttributeManager().getIDAttribute();
+    s cidmap = target.getGraph2D().createNodeMap();
+    for (p node : nodeMap.keySet()) {
       cidmap.set(nodeMap.get(node), idattr.get(node));
     }
     cidattr.setFrom(cidmap);
@@ -1304,11 +1304,11 @@ public class DefaultNetwork extends Network {
     return idattr;
   }
 
-  private IDAttribute<Edge> copyEdgeIDs(Network target, Map<Edge, Edge> edgeMap) {
-    IDAttribute<Edge> idattr = getEdgeAttributeManager().getIDAttribute();
-    IDAttribute<Edge> cidattr = target.getEdgeAttributeManager().getIDAttribute();
-    EdgeMap cidmap = target.getGraph2D().createEdgeMap();
-    for (Edge edge : edgeMap.keySet()) {
+  private IDAttribute<d> copyEdgeIDs(Network target, Map<d, d> edgeMap) {
+    IDAttribute<d> idattr = getEdgeAttributeManager().getIDAttribute();
+    IDAttribute<d> cidattr = target.getEdgeAttributeManager().getIDAttribute();
+    g cidmap = target.getGraph2D().createEdgeMap();
+    for (d edge : edgeMap.keySet()) {
       cidmap.set(edgeMap.get(edge), idattr.get(edge));
     }
     cidattr.setFrom(cidmap);
@@ -1316,7 +1316,7 @@ public class DefaultNetwork extends Network {
     return idattr;
   }
 
-  protected void copyAdditionalInfo(Network target, Map<Node2, Node2> nodeMap) {
+  protected void copyAdditionalInfo(Network target, Map<p, p> nodeMap) {
   }
 
 
@@ -1470,8 +1470,8 @@ public class DefaultNetwork extends Network {
   }
 
   @Override
-  public Edge redirectEdge(final Edge edge, final Node2 oldNeighbor, final Node2 newNeighbor) {
-    Edge newEdge;
+  public d redirectEdge(final d edge, final p oldNeighbor, final p newNeighbor) {
+    d newEdge;
     // The target end is checked first, so a self-loop at oldNeighbor has its target end moved. A
     // node at neither end throws before anything is created.
     if(edge.target().equals(oldNeighbor)){

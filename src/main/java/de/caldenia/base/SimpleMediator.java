@@ -139,7 +139,8 @@ public class SimpleMediator extends Mediator {
 
   @Override
   protected void ready() {
-    if (!(this instanceof SimpleMediator)) {
+    // Subclasses (the GUI mediator) restore what they stored on exit.
+    if (getClass() != SimpleMediator.class) {
       retrieveConfiguration(ConfigurationManager.getConfig());
     }
     // Registers for exit so willExit saves the configuration.

@@ -13,8 +13,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.routing.Graph2D;
-import org.calderio.graphml.base.Node;
+
+import org.calderio.graphml.h.p;
 
 public class IOReader {
 
@@ -31,8 +31,8 @@ public class IOReader {
      * becomes one node.
      */
     public static Network readEdgeListMTX(File file, Network network) {
-        Graph2D graph = network.getGraph2D();
-        Map<String, Node> nodeMap = new HashMap<String, Node>();
+        org.calderio.graphml.P.V graph = network.getGraph2D();
+        Map<String, p> nodeMap = new HashMap<String, p>();
         BufferedReader br = null;
         String line = "";
         String splitToken = "\t";
@@ -63,8 +63,8 @@ public class IOReader {
                 String source = splitLine[0];
                 String target = splitLine[1];
 
-                Node sourceNode = nodeMap.get(source);
-                Node targetNode = nodeMap.get(target);
+                p sourceNode = nodeMap.get(source);
+                p targetNode = nodeMap.get(target);
 
                 if (sourceNode == null) {
                     sourceNode = graph.createNode();

@@ -18,8 +18,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 
-import org.calderio.graphml.base.NodeCursor;
-import org.calderio.graphml.routing.Graph2D;
+import org.calderio.graphml.h.q;
+
 
 /**
  * Batch driver that reads every .graphml file in the input folder, smallest first, and runs the
@@ -85,11 +85,11 @@ public class RunRuntimeUntanglingOnGraphs {
 				configured.setDoLayout(false);
 
 				String algoname = algo1.getClass().getSimpleName();
-				Graph2D graph = network.getGraph2D();
+				org.calderio.graphml.P.V graph = network.getGraph2D();
 				System.out.println(" \t \t" + eprefix + " \t" + algoname + " \t\t" + file.getName());
 				// Starts at 0, so a graph without edges reports dmax 0.
 				int dmax = 0;
-				NodeCursor nc = graph.nodes();
+				q nc = graph.nodes();
 				while (nc.ok()) {
 					int deg = nc.node().degree();
 					if (deg > dmax) {

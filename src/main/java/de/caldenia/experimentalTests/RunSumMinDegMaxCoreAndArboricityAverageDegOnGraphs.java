@@ -18,10 +18,10 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 
-import org.calderio.graphml.base.Edge;
-import org.calderio.graphml.base.NodeCursor;
-import org.calderio.graphml.base.NodeMap;
-import org.calderio.graphml.routing.Graph2D;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.s;
+
 
 /**
  * Batch driver that writes one CSV row per graph. The row holds degree statistics, the largest
@@ -75,11 +75,11 @@ public class RunSumMinDegMaxCoreAndArboricityAverageDegOnGraphs {
 			int maxIterations = 1;
 			for (int i = 0; i < maxIterations; i++) {
 				String algoname = algo1.getClass().getSimpleName();
-				Graph2D graph = network.getGraph2D();
+				org.calderio.graphml.P.V graph = network.getGraph2D();
 				System.out.println(" \t \t" + eprefix + " \t" + algoname + " \t\t" + file.getName());
 				int dmax = 0;
 				int dsum = 0;
-				NodeCursor nc = graph.nodes();
+				q nc = graph.nodes();
 				while (nc.ok()) {
 					int deg = nc.node().degree();
 					dsum += deg;
@@ -94,11 +94,11 @@ public class RunSumMinDegMaxCoreAndArboricityAverageDegOnGraphs {
 
 				algo1.setNetwork(network);
 				algo1.doAnalysis();
-				NodeMap coreRes = algo1.getNodeResult();
+				s coreRes = algo1.getNodeResult();
 
 				// Starts at 0, so an empty graph reports maxCore 0.
 				int maxCore = 0;
-				NodeCursor nc2 = graph.nodes();
+				q nc2 = graph.nodes();
 				while (nc2.ok()) {
 					int coreNumber = coreRes.getInt(nc2.node());
 					if (coreNumber > maxCore) {
@@ -109,7 +109,7 @@ public class RunSumMinDegMaxCoreAndArboricityAverageDegOnGraphs {
 
 				// Needs a second pass because the maximum is only known after the first one.
 				int maxCoreN = 0;
-				NodeCursor nc3 = graph.nodes();
+				q nc3 = graph.nodes();
 				while (nc3.ok()) {
 					int coreNumber = coreRes.getInt(nc3.node());
 					if (coreNumber == maxCore) {
@@ -122,8 +122,8 @@ public class RunSumMinDegMaxCoreAndArboricityAverageDegOnGraphs {
 				// Both are int sums, which wrap past Integer.MAX_VALUE.
 				int sumMinDeg = 0;
 				int sumMaxDeg = 0;
-				Edge[] edgeArray = graph.getEdgeArray();
-				for (Edge edge : edgeArray) {
+				d[] edgeArray = graph.getEdgeArray();
+				for (d edge : edgeArray) {
 					int degSource = edge.source().degree();
 					int degTarget = edge.target().degree();
 					sumMinDeg += Math.min(degSource, degTarget);

@@ -16,9 +16,9 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Map;
 
-import org.calderio.graphml.routing.Graph2D;
-import org.calderio.graphml.base.Edge;
-import org.calderio.graphml.base.Node;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.p;
 
 import solnedex.TransportDataType;
 import solnedex.SolneDex;
@@ -310,8 +310,8 @@ public final class SolneDexConnector {
 	public static SolneDex createSolneDex(Network nw, String strID)
 	{
 		
-		Edge[] visEdges = nw.getGraph2D().getEdgeArray();
-		Node[] nodes = nw.getGraph2D().getNodeArray();
+		d[] visEdges = nw.getGraph2D().getEdgeArray();
+		p[] nodes = nw.getGraph2D().getNodeArray();
 		
 		String[] nodeIDs = new String[nodes.length];
       
@@ -326,7 +326,7 @@ public final class SolneDexConnector {
       	int i=0;
 		HashSet<String> ids = new HashSet<String>();
         LinkedList<Integer> badNodes = new LinkedList<Integer>();
-      	for (Node n : nodes)
+      	for (p n : nodes)
       	{
       		// An empty string is the fallback value. Both null and "" mark a node for a new ID.
       		nodeIDs[i] = (String)atr.getString(n, "");
@@ -340,7 +340,7 @@ public final class SolneDexConnector {
       		i++;
       	}
       	// mapping new ids to nodes
-      	Map<Node, String> badMap = new HashMap<Node, String>();
+      	Map<p, String> badMap = new HashMap<p, String>();
       	//fix nodes with bad ids
       	// NOTE: this code also handles the case 
       	// where there are no node ids at all.
@@ -383,7 +383,7 @@ public final class SolneDexConnector {
       	// hold edge indices.
       	ids.clear();
       	badNodes.clear();
-      	for(Edge e : visEdges)
+      	for(d e : visEdges)
       	{
       		// This reads the node ID attribute again, not nodeIDs. Empty source or target IDs are
       		// resolved through badMap, so edges point at the replacement IDs given above. This
@@ -454,7 +454,7 @@ public final class SolneDexConnector {
       		{
       			Object[] values = new Object[nodes.length];
           		int j=0;
-          		for(Node n : nodes)
+          		for(p n : nodes)
           		{
           			Object nodeAtr = attr.get(n);
           			// Missing node values are replaced by the attribute's default value.
@@ -468,7 +468,7 @@ public final class SolneDexConnector {
       	//store the directedness of each edge
       	Boolean[] directed = new Boolean[visEdges.length];
       	int j =0;
-      	for(Edge e : visEdges)
+      	for(d e : visEdges)
       	{
       		directed[j++]=nw.isDirected(e);
       	}
@@ -491,7 +491,7 @@ public final class SolneDexConnector {
             {
              	Object[] values = new Object[visEdges.length];
              	j=0;
-             	for(Edge e : visEdges)
+             	for(d e : visEdges)
              	{
             		values[j++] = atrE.get(e);
              	}
@@ -557,18 +557,18 @@ public final class SolneDexConnector {
         try
         {
 	        // create graph with nodes
-	        Graph2D visGraph = nw.getGraph2D();
+	        V visGraph = nw.getGraph2D();
 	        // If a node ID appears twice, the later node replaces the earlier one here, and edges
 	        // attach to that later node.
-	        Map<String, Node> nodeMap = new HashMap<String, Node>();
-	        Node[] nodes = new Node[tGraph.getNodeIDs().length];
+	        Map<String, p> nodeMap = new HashMap<String, p>();
+	        p[] nodes = new p[tGraph.getNodeIDs().length];
 	        // create the id attribute anyway
 	        DummyAttribute stracc = nw.getNodeAttributeManager()
 	                .createDummyAttribute();
 	        int i=0;
 	        for(String nodeID : tGraph.getNodeIDs())
 	        {
-	            Node n = visGraph.createNode();
+	            p n = visGraph.createNode();
 	            nodeMap.put(nodeID, n);
 	            stracc.set(n, nodeID);
 	            nodes[i++] = n;
@@ -579,7 +579,7 @@ public final class SolneDexConnector {
 	        // create edges
 	        AttributeInterface edgeAttribute = (AttributeInterface)nw.getEdgeAttributeManager()
 	                .createAttribute(strID, AttributeStructure.AttributeType.Text);
-	        Edge[] edges = new Edge[tGraph.getEdges().length];
+	        d[] edges = new d[tGraph.getEdges().length];
 	        // get information wheter edge is directed
 	        Object[] directedArray = null;
 	        // check for directed transport property
@@ -595,7 +595,7 @@ public final class SolneDexConnector {
 	        i=0;
 	        for(String[] edgeID: tGraph.getEdges())
 	        {
-	            Edge e = visGraph.createEdge(nodeMap.get(edgeID[0]),
+	            d e = visGraph.createEdge(nodeMap.get(edgeID[0]),
 	                    nodeMap.get(edgeID[1]));
 	            edgeAttribute.set(e, edgeID[2]);
 	            // handle directedness if directedArray exists

@@ -9,7 +9,7 @@ import de.caldenia.util.math.LinearAlgebra;
 import org.calderio.graphml.h.s;
 import org.calderio.graphml.i.m;
 import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.i;
+import org.calderio.graphml.label.MultiStageLayouter;
 
 /**
  * The class <code>SpectralLayouter</code> creates graph layouts
@@ -21,7 +21,7 @@ import org.calderio.graphml.label.i;
  * obtain the corresponding x and y coordinates of the layout for pair.
  * 
  */
-public class SpectralLayouter extends i {
+public class SpectralLayouter extends MultiStageLayouter {
 	
 	/** The used <code>MatrixType</code> */
 	Graph2Matrix.MatrixType matrixType;
@@ -55,7 +55,7 @@ public class SpectralLayouter extends i {
 	/**
 	 * Constructs a new instance layouter that uses a given
 	 * matrix representation to produces spectral layouts and
-	 * allows to pass another major parameter <i>alpha</i>.
+	 * allows to pass another major parameter <MultiStageLayouter>alpha</MultiStageLayouter>.
 	 * 
 	 * @param type matrix representation of the graph to be used
 	 * @param alpha supplementary parameter of the matrix representation

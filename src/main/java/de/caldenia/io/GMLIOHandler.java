@@ -19,19 +19,21 @@ import java.io.OutputStream;
 import org.calderio.graphml.P.V;
 import org.calderio.graphml.serialization.c;
 import org.calderio.graphml.serialization.d;
-import org.calderio.graphml.codec.A_2;
-import org.calderio.graphml.codec.B;
-import org.calderio.graphml.codec.D;
-import org.calderio.graphml.codec.E;
-import org.calderio.graphml.m.F;
-import org.calderio.graphml.codec.a;
-import org.calderio.graphml.codec.f;
-import org.calderio.graphml.codec.g;
-import org.calderio.graphml.codec.i;
-import org.calderio.graphml.codec.m;
-import org.calderio.graphml.codec.n;
-import org.calderio.graphml.codec.o;
-import org.calderio.graphml.codec.v;
+import org.calderio.graphml.codec.LabelEncoder;
+import org.calderio.graphml.codec.NodeGraphicsEncoder;
+import org.calderio.graphml.codec.ShapeEncoder;
+import org.calderio.graphml.codec.Encoder;
+import org.calderio.graphml.codec.ParserFactory;
+import org.calderio.graphml.codec.GmlParserFactory;
+import org.calderio.graphml.codec.EdgeEncoder;
+import org.calderio.graphml.codec.EdgeGmlEncoder;
+import org.calderio.graphml.codec.NodeLabelEncoder;
+import org.calderio.graphml.codec.GmlEncoderFactory;
+import org.calderio.graphml.codec.GmlParser;
+import org.calderio.graphml.codec.GraphEncoderFactory;
+import org.calderio.graphml.codec.HierarchyEncoder;
+import org.calderio.graphml.codec.FolderGraphParser;
+import org.calderio.graphml.codec.BaseParser;
 
 /**
  * A handler for the GML format.
@@ -80,33 +82,33 @@ public class GMLIOHandler implements InputHandler, InputHandlerFactory, OutputHa
     synchronized (lock) {
       // The factory in place before this call is kept here and handed back to c.a once writing is
       // done.
-      g previousEncoderFactory = c.b();
-      c.a(new m() {
+      GmlEncoderFactory previousEncoderFactory = c.b();
+      c.a(new GraphEncoderFactory() {
 
         @Override
-        public E createNodeEncoder(E e) {
-          return new ExtendedHierarchyNodeObjectEncoder(net, new B(new CustomNodeRealizerObjectEncoder(new D()), new A_2()), (n) e,
+        public Encoder createNodeEncoder(Encoder e) {
+          return new ExtendedHierarchyNodeObjectEncoder(net, new NodeGraphicsEncoder(new CustomNodeRealizerObjectEncoder(new ShapeEncoder()), new LabelEncoder()), (HierarchyEncoder) e,
               this);
         }
 
         // The argument is not used. A fresh n is built and passed to the node, edge and inter-edge
         // factory methods, so all of them share it.
         @Override
-        public E createGraphEncoder(E e) {
-          n hierarchyEncoder = new n(null);
+        public Encoder createGraphEncoder(Encoder e) {
+          HierarchyEncoder hierarchyEncoder = new HierarchyEncoder(null);
           hierarchyEncoder.b(new ExtendedGraphObjectEncoder(net, createNodeEncoder(hierarchyEncoder), createEdgeEncoder(hierarchyEncoder)));
           hierarchyEncoder.a(createInterEdgeEncoder(hierarchyEncoder));
           return hierarchyEncoder;
         }
 
         @Override
-        public E createEdgeEncoder(E e) {
+        public Encoder createEdgeEncoder(Encoder e) {
           return new ExtendedHierarchyEdgeObjectEncoder(net,
-              new org.calderio.graphml.m.d(new f(), new org.calderio.graphml.m.c()), (n) e);
+              new EdgeEncoder(new EdgeGmlEncoder(), new NodeLabelEncoder()), (HierarchyEncoder) e);
         }
 
         @Override
-        public E createGMLEncoder() {
+        public Encoder createGMLEncoder() {
           // The encoder passes itself to createGraphEncoder, which ignores its argument.
           ExtendedGmlObjectEncoder encoder = new ExtendedGmlObjectEncoder();
           encoder.setGraphEncoder(createGraphEncoder(encoder));
@@ -123,30 +125,30 @@ public class GMLIOHandler implements InputHandler, InputHandlerFactory, OutputHa
   @Override
   public void read(InputStream stream, final Network net) throws IOException {
     synchronized (lock) {
-      F previousParserFactory = c.a();
+      ParserFactory previousParserFactory = c.a();
       // A one-element array, so the anonymous factory can hand the graph parser it creates back to
       // this method.
       final ExtendedHierarchicGraphParser[] parser = new ExtendedHierarchicGraphParser[1];
-      c.a(new a() {
+      c.a(new GmlParserFactory() {
 
         @Override
-        public i.a createGraphParser(V graph, i.a parent) {
+        public GmlParser.ParseHandler createGraphParser(V graph, GmlParser.ParseHandler parent) {
           parser[0] = new ExtendedHierarchicGraphParser(net, graph);
-          parser[0].addChild("node", (v) createNodeParser(graph, parser[0]));
-          parser[0].addChild("edge", (v) createEdgeParser(graph, parser[0]));
-          parser[0].addChild("interedge", (v) createInterEdgeParser(graph, parser[0]));
+          parser[0].addChild("node", (BaseParser) createNodeParser(graph, parser[0]));
+          parser[0].addChild("edge", (BaseParser) createEdgeParser(graph, parser[0]));
+          parser[0].addChild("interedge", (BaseParser) createInterEdgeParser(graph, parser[0]));
           return parser[0];
         }
 
         @Override
-        public i.a createEdgeParser(V graph, i.a parent) {
+        public GmlParser.ParseHandler createEdgeParser(V graph, GmlParser.ParseHandler parent) {
           ExtendedHierarchicGraphParser graphParser = (ExtendedHierarchicGraphParser) parent;
           return new ExtendedEdgeParser(net, graph, graphParser.getId2Node(), graphParser.getId2Edge(), graphParser);
         }
 
         @Override
-        public i.a createNodeParser(V graph, i.a parent) {
-          o folderParser = (o) parent;
+        public GmlParser.ParseHandler createNodeParser(V graph, GmlParser.ParseHandler parent) {
+          FolderGraphParser folderParser = (FolderGraphParser) parent;
           return new ExtendedHierarchyNodeParser(net, graph, folderParser.getId2Node(), folderParser, this);
         }
       });

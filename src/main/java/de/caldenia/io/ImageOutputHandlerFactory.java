@@ -71,7 +71,7 @@ public class ImageOutputHandlerFactory implements OutputHandlerFactory {
 			fileFormatExtensions = new String[] { "svg" };
 			break;
 		case SVGZ:
-			handlerSupplier = createSVGOutputHandlerFacade(org.calderio.graphml.Y.h::new);
+			handlerSupplier = createSVGOutputHandlerFacade(org.calderio.graphml.svg.SVGZWriter::new);
 			fileFormatDescription = "Compressed SVG Images";
 			fileFormatExtensions = new String[] { "svgz" };
 			break;

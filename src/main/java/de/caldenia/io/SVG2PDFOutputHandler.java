@@ -14,8 +14,8 @@ import org.apache.batik.transcoder.TranscoderOutput;
 import org.apache.fop.configuration.ConfigurationException;
 import org.apache.fop.configuration.DefaultConfiguration;
 import org.apache.fop.svg.PDFTranscoder;
-import org.calderio.graphml.svg.SVGIOHandler;
-import org.calderio.graphml.routing.GraphView;
+import org.calderio.graphml.Y.g;
+
 
 /**
  * Exports PDF by rendering SVG on a helper thread into a pipe and transcoding what comes out of
@@ -23,8 +23,8 @@ import org.calderio.graphml.routing.GraphView;
  */
 public class SVG2PDFOutputHandler {
   private class SVGIOHandlerThread implements Runnable {
-    SVGIOHandler svgIOHandler;
-    GraphView graphView;
+    g svgIOHandler;
+    org.calderio.graphml.P.as graphView;
     PipedOutputStream pos;
     /**
      * Set by the helper thread when writing fails, and checked by the caller once conversion ends.
@@ -32,7 +32,7 @@ public class SVG2PDFOutputHandler {
     IOException exception;
 
     public SVGIOHandlerThread() {
-      this.svgIOHandler = new SVGIOHandler();
+      this.svgIOHandler = new g();
     }
 
     @Override
@@ -51,12 +51,12 @@ public class SVG2PDFOutputHandler {
       }
     }
 
-    public void write(GraphView gw, OutputStream out) throws IOException {
+    public void write(org.calderio.graphml.P.as gw, OutputStream out) throws IOException {
       svgIOHandler.prepare(gw);
-      svgIOHandler.write((gw.getNetwork()), out);
+      svgIOHandler.write((gw.B()), out);
     }
 
-    public void setGraphView(GraphView gw) {
+    public void setGraphView(org.calderio.graphml.P.as gw) {
       this.graphView = gw;
     }
 
@@ -69,7 +69,7 @@ public class SVG2PDFOutputHandler {
     }
   }
 
-  public void write(GraphView gw, OutputStream out) throws IOException {
+  public void write(org.calderio.graphml.P.as gw, OutputStream out) throws IOException {
 
     // a helper thread writes the SVG into a pipe, which is read and
     // converted to PDF here

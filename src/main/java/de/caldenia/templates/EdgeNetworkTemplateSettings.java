@@ -66,9 +66,9 @@ public class EdgeNetworkTemplateSettings extends NetworkTemplateSettings<O> {
         try {
             V result = net.getGraph2D();
             AttributeManager edgeAttrMngr= net.getEdgeAttributeManager();
-            AttributeInterface<Boolean> teplate_vis_attr = (AttributeInterface<Boolean>)edgeAttrMngr.createAttribute("Legend_Visibility", AttributeStructure.AttributeType.Binary);
-            AttributeInterface<Boolean> template_gl_attr = (AttributeInterface<Boolean>)edgeAttrMngr.createAttribute("Global_Visibility", AttributeStructure.AttributeType.Binary);
-            AttributeInterface<String> template_desc_attr = (AttributeInterface<String>)edgeAttrMngr.createAttribute("Legend_Description", AttributeStructure.AttributeType.Text);
+            AttributeInterface<d> teplate_vis_attr = (AttributeInterface<d>)edgeAttrMngr.createAttribute("Legend_Visibility", AttributeStructure.AttributeType.Binary);
+            AttributeInterface<d> template_gl_attr = (AttributeInterface<d>)edgeAttrMngr.createAttribute("Global_Visibility", AttributeStructure.AttributeType.Binary);
+            AttributeInterface<d> template_desc_attr = (AttributeInterface<d>)edgeAttrMngr.createAttribute("Legend_Description", AttributeStructure.AttributeType.Text);
 
             p s = result.createNode();
             p t = result.createNode();
@@ -112,9 +112,9 @@ public class EdgeNetworkTemplateSettings extends NetworkTemplateSettings<O> {
         V result = templatesNetwork.getGraph2D();
         AttributeManager edgeAttrMngr= templatesNetwork.getEdgeAttributeManager();
 
-        AttributeInterface<Boolean> template_vis_attr = (AttributeInterface<Boolean>)edgeAttrMngr.getAttribute("Legend_Visibility");
-        AttributeInterface<Boolean> template_gl_attr =  (AttributeInterface<Boolean>)edgeAttrMngr.getAttribute("Global_Visibility");
-        AttributeInterface<String> template_desc_attr = (AttributeInterface<String>)edgeAttrMngr.getAttribute("Legend_Description");
+        AttributeInterface<d> template_vis_attr = (AttributeInterface<d>)edgeAttrMngr.getAttribute("Legend_Visibility");
+        AttributeInterface<d> template_gl_attr =  (AttributeInterface<d>)edgeAttrMngr.getAttribute("Global_Visibility");
+        AttributeInterface<d> template_desc_attr = (AttributeInterface<d>)edgeAttrMngr.getAttribute("Legend_Description");
 
 
         for(d e:result.getEdgeArray()) {

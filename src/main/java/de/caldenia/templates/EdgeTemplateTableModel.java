@@ -10,8 +10,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.table.TableCellRenderer;
 
-import org.calderio.graphml.routing.EdgeRealizer;
-import org.calderio.graphml.base.EdgeCursor;
+import org.calderio.graphml.P.O;
+import org.calderio.graphml.h.e;
 
 /**
  * {@link EdgeTemplateTableModel} is used to display edge templates within
@@ -21,7 +21,7 @@ import org.calderio.graphml.base.EdgeCursor;
  * 
  */
 public class EdgeTemplateTableModel extends
-		TemplateTableModel<EdgeRealizer> {
+		TemplateTableModel<O> {
 
 	private static final long serialVersionUID = 3629722640533902595L;
 
@@ -44,7 +44,7 @@ public class EdgeTemplateTableModel extends
 	 * {@inheritDoc}
 	 */
 	@Override
-	public EdgeRealizer getDefaultTemplate() {
+	public O getDefaultTemplate() {
 		// If the stored index points past the end of a non-empty list (for example index 3 with
 		// two templates), it falls back to the first template. With an empty list the index is
 		// left unchanged.
@@ -57,7 +57,7 @@ public class EdgeTemplateTableModel extends
 		if (index < 0) {
 			return getStandardRealizer();
 		}
-		EdgeRealizer selected = getSelectedElement();
+		O selected = getSelectedElement();
 		// If nothing is selected, the standard realizer is used, so callers never get null from
 		// this method.
 		if (selected == null) {
@@ -70,7 +70,7 @@ public class EdgeTemplateTableModel extends
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected EdgeRealizer getStandardRealizer() {
+	protected O getStandardRealizer() {
 		return TemplateManager.getStandardEdgeRealizer();
 	}
 
@@ -91,12 +91,12 @@ public class EdgeTemplateTableModel extends
 			if (network == null) {
 				return;
 			}
-			EdgeRealizer temp = getDefaultTemplate();
-			EdgeCursor edges = network.getGraph2D().selectedEdges();
+			O temp = getDefaultTemplate();
+			e edges = network.getGraph2D().selectedEdges();
 			while (edges.ok()) {
 				// Each selected edge gets its own realizer from createCopy rather than sharing
 				// temp.
-				EdgeRealizer realizer = temp.createCopy();
+				O realizer = temp.createCopy();
 				// Direction and confirmation settings are applied first; the edge's old label text
 				// is copied in afterwards so it survives the template change.
 				DefaultNetwork.applyEdgeAppearence(realizer,
@@ -126,8 +126,8 @@ public class EdgeTemplateTableModel extends
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected boolean compare(final Object obj, final EdgeRealizer realizer) {
-		return CompareUtils.compareEdgeRealizers((EdgeRealizer) obj, realizer);
+	protected boolean compare(final Object obj, final O realizer) {
+		return CompareUtils.compareEdgeRealizers((O) obj, realizer);
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class EdgeTemplateTableModel extends
 
 	
 	@Override
-	protected NetworkTemplateSettings<EdgeRealizer> initNetworkTemplateSettings() {
+	protected NetworkTemplateSettings<O> initNetworkTemplateSettings() {
 		return new EdgeNetworkTemplateSettings();
 	}
 }

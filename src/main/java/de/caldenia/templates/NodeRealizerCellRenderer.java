@@ -11,7 +11,7 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
-import org.calderio.graphml.view.NodeRealizer;
+import org.calderio.graphml.P.bO;
 
 /**
  * {@link NodeRealizerCellRenderer} is a helper class the renders
@@ -67,8 +67,8 @@ public class NodeRealizerCellRenderer extends JLabel implements
 			setForeground(table.getForeground());
 		}
 
-		if (value instanceof NodeRealizer) {
-			final NodeRealizer layout = (NodeRealizer) value;
+		if (value instanceof bO) {
+			final bO layout = (bO) value;
 			final int rowHeight = table.getRowHeight();
 			final int MAX_WIDTH = table.getColumnModel()
 					.getColumn(nodeInColumn).getWidth();

@@ -60,18 +60,18 @@ public class FilterNodeCursor extends FilterListCursor implements q {
 	public void cyclicNext() {
 		// The size countdown stops the search after one full cycle when no element is accepted.
 		// The do-while always moves at least once, even on an empty cursor.
-		int size = c.size();
+		int size = cursor.size();
 		do {
-			((q) c).cyclicNext();
+			((q) cursor).cyclicNext();
 			--size;
 		} while (!accept(current()) && size > 0);
 	}
 
 	@Override
 	public void cyclicPrev() {
-		int size = c.size();
+		int size = cursor.size();
 		do {
-			((q) c).cyclicPrev();
+			((q) cursor).cyclicPrev();
 			--size;
 		} while (!accept(current()) && size > 0);
 	}

@@ -9,11 +9,11 @@ import de.caldenia.visualization.layout.QuickLayouter;
 import javax.swing.JOptionPane;
 
 import org.calderio.graphml.N.u;
-import org.calderio.graphml.h.Node;
-import org.calderio.graphml.h.NodeCursor;
-import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.s;
 import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Q;
 
 /**
  * Static helpers that move, scale, save and restore node centers of a layout.
@@ -30,11 +30,11 @@ public class LayoutUtils {
    * Returns {minX, maxX, minY, maxY} over node centers, not node bounds. For example, centers
    * (1,5) and (3,2) give {1, 3, 2, 5}. An empty graph yields all zeros.
    */
-  public static double[] getBoundingBox(LayoutGraph graph) {
+  public static double[] getBoundingBox(Q graph) {
     double[] boundingBox = new double[4];
     boolean init = true;
 
-    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
       if (init) {
         init = false;
         boundingBox[0] = graph.getCenterX(nc.node());
@@ -55,12 +55,12 @@ public class LayoutUtils {
    * Translates the layout of the given graph such that its centered at the
    * given offset. If the offset is null the center at the origin.
    * 
-   * @param graph The LayoutGraph containing the layout
+   * @param graph The Q containing the layout
    * @param offset
    *          Translation offset for the layout
    * @return bounding box of the graph
    */
-  public static double[] centerGraph(LayoutGraph graph, m offset) {
+  public static double[] centerGraph(Q graph, m offset) {
     double[] boundingBox = getBoundingBox(graph);
     if (boundingBox == null) {
       return null;
@@ -73,7 +73,7 @@ public class LayoutUtils {
     }
     // Example: box {0,4,0,2} with no offset shifts every center by (-2,-1), which puts the box
     // midpoint at the origin.
-    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
       // shift each center so that the midpoint of the box lands on the offset
       m c = graph.getCenter(nc.node()).b(ox - 0.5 * (boundingBox[0] + boundingBox[1]),
           oy - 0.5 * (boundingBox[2] + boundingBox[3]));
@@ -97,11 +97,11 @@ public class LayoutUtils {
    * @param graph The LayouGraph whose layout to center
    * @return bounding box of the layout
    */
-  public static double[] centerGraph(LayoutGraph graph) {
+  public static double[] centerGraph(Q graph) {
     return centerGraph(graph, null);
   }
 
-  public static void fitGraph(LayoutGraph graph, double scaleX, double scaleY, m offset) {
+  public static void fitGraph(Q graph, double scaleX, double scaleY, m offset) {
     double[] boundingBox = getBoundingBox(graph);
     if (boundingBox == null) {
       return;
@@ -128,7 +128,7 @@ public class LayoutUtils {
       scaleY=0;
     }
 
-    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
       double x = graph.getCenterX(nc.node());
       double y = graph.getCenterY(nc.node());
       // Maps [min, max] linearly onto [ox, ox + scale]. With x range [2,6], scaleX 100 and ox 0, a
@@ -140,7 +140,7 @@ public class LayoutUtils {
 
   }
 
-  public static void fitGraph(LayoutGraph graph, double scale, m offset) {
+  public static void fitGraph(Q graph, double scale, m offset) {
     double[] boundingBox = getBoundingBox(graph);
     if (boundingBox == null) {
       return;
@@ -155,15 +155,15 @@ public class LayoutUtils {
   /**
    * Both maps must accept a double for every node; loadLayout reads the same maps back.
    */
-  public static void saveLayout(LayoutGraph graph, NodeMap xPos, NodeMap yPos) {
-    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+  public static void saveLayout(Q graph, s xPos, s yPos) {
+    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
       xPos.setDouble(nc.node(), graph.getCenterX(nc.node()));
       yPos.setDouble(nc.node(), graph.getCenterY(nc.node()));
     }
   }
 
-  public static void loadLayout(LayoutGraph graph, NodeMap xPos, NodeMap yPos) {
-    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+  public static void loadLayout(Q graph, s xPos, s yPos) {
+    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
       graph.setCenter(nc.node(), xPos.getDouble(nc.node()), yPos.getDouble(nc.node()));
     }
   }
@@ -172,11 +172,11 @@ public class LayoutUtils {
    * Returns the sum of squared center displacements (not its square root), measured before the
    * stored positions are applied. One node moving from (0,0) to (3,4) adds 25.
    */
-  public static double loadLayoutWithDifference(LayoutGraph graph, NodeMap xPos,
-      NodeMap yPos) {
+  public static double loadLayoutWithDifference(Q graph, s xPos,
+      s yPos) {
     double dif = 0;
-    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-      Node n = nc.node();
+    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+      p n = nc.node();
       dif += (graph.getCenterX(n) - xPos.getDouble(n)) * (graph.getCenterX(n) - xPos.getDouble(n));
       dif += (graph.getCenterY(n) - yPos.getDouble(n)) * (graph.getCenterY(n) - yPos.getDouble(n));
 
@@ -189,8 +189,8 @@ public class LayoutUtils {
   /**
    * Swaps x and y, mirroring the layout across the line y = x.
    */
-  public static void flipCoordinates(LayoutGraph g) {
-    for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
+  public static void flipCoordinates(Q g) {
+    for (q nc = g.nodes(); nc.ok(); nc.next()) {
       double xx = g.getCenterX(nc.node());
       double yy = g.getCenterY(nc.node());
       g.setCenter(nc.node(), yy, xx);

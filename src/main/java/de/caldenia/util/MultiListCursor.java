@@ -1,21 +1,21 @@
 package de.caldenia.util;
 
-import org.calderio.graphml.h.YCursor;
+import org.calderio.graphml.h.u;
 import org.calderio.graphml.h.v;
 
 /**
  * Joins several cursors into one, walking them in array order and skipping any that have no
  * elements.
  */
-public class MultiListCursor implements YCursor {
+public class MultiListCursor implements u {
 
-  private YCursor[] cursors;
+  private u[] cursors;
   private int curIndex;
   
-  public MultiListCursor(YCursor[] cursors) {
+  public MultiListCursor(u[] cursors) {
     // An empty input is replaced by one cursor, so cursors[curIndex] always exists.
     if(cursors.length == 0) {
-      this.cursors = new YCursor[] {new v().cursor()};
+      this.cursors = new u[] {new v().cursor()};
     } else {
       this.cursors = cursors;
     }

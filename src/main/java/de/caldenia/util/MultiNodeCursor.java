@@ -1,24 +1,24 @@
 package de.caldenia.util;
 
-import org.calderio.graphml.h.Node;
-import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
 
 /**
  * node() casts current(), so every element of every wrapped cursor must be a Node.
  */
-public class MultiNodeCursor extends MultiListCursor implements NodeCursor {
+public class MultiNodeCursor extends MultiListCursor implements q {
 
-  public MultiNodeCursor(NodeCursor c1, NodeCursor c2) {
-    super(new NodeCursor[] {c1,c2});
+  public MultiNodeCursor(q c1, q c2) {
+    super(new q[] {c1,c2});
   }
   
-  public MultiNodeCursor(NodeCursor[] cursors) {
+  public MultiNodeCursor(q[] cursors) {
     super(cursors);
   }
   
   @Override
-  public Node node() {
-    return (Node)super.current();
+  public p node() {
+    return (p)super.current();
   }
   
   @Override

@@ -1,7 +1,7 @@
 package de.caldenia.util;
 
-import org.calderio.graphml.h.Graph;
-import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.s;
 
 /**
  * Creates a node map on construction and disposes it in close. Use it in try-with-resources, and
@@ -9,15 +9,15 @@ import org.calderio.graphml.h.NodeMap;
  */
 public class NodeMapScopeGuard implements AutoCloseable {
 
-  private final NodeMap map;
-  private final Graph graph;
+  private final s map;
+  private final h graph;
   
-  public NodeMapScopeGuard(Graph graph) {
+  public NodeMapScopeGuard(h graph) {
     this.graph = graph;
     this.map = graph.createNodeMap();
   }
   
-  public NodeMap get() {
+  public s get() {
     return this.map;
   }
   

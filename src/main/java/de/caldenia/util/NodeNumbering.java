@@ -4,9 +4,9 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 import org.calderio.graphml.N.x;
-import org.calderio.graphml.h.DataMap;
-import org.calderio.graphml.h.Graph;
-import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.b;
+import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.p;
 
 /**
  * A numbering with repect to certain nodes in a graph. This provides an
@@ -15,11 +15,11 @@ import org.calderio.graphml.h.Node;
  * 
  */
 public class NodeNumbering {
-	private Node[] itemForIndex;
-	private DataMap indexForItem;
+	private p[] itemForIndex;
+	private b indexForItem;
 
-	public NodeNumbering(Graph graph, Node[] orderedNodes) {
-		itemForIndex = new Node[graph.N()];
+	public NodeNumbering(h graph, p[] orderedNodes) {
+		itemForIndex = new p[graph.N()];
 		// size() reads itemForIndex, so this must follow that assignment.
 		int[] index = new int[size()];
 		// orderedNodes must hold exactly one entry per graph node, or an IllegalArgumentException
@@ -34,7 +34,7 @@ public class NodeNumbering {
 		indexForItem = x.a(index);
 	}
 	
-	public NodeNumbering(Graph graph, Comparator<Node> comparator) {
+	public NodeNumbering(h graph, Comparator<p> comparator) {
     itemForIndex = graph.getNodeArray();
     indexForItem = x.a(new int[size()]);
     // Sorts the graph's node array in place. Indices are set after sorting, so
@@ -49,18 +49,18 @@ public class NodeNumbering {
 		return itemForIndex.length;
 	}
 
-	public int getIndex(Node node) {
+	public int getIndex(p node) {
 		return indexForItem.getInt(node);
 	}
 
-	public Node getNode(int index) {
+	public p getNode(int index) {
 		return itemForIndex[index];
 	}
 
 	/**
 	 * Returns the internal array; reordering it changes getNode without updating the indices.
 	 */
-	public Node[] getArray() {
+	public p[] getArray() {
 		return itemForIndex;
 	}
 }

@@ -4,8 +4,8 @@ import de.caldenia.base.Network;
 
 import org.calderio.graphml.O.b;
 import org.calderio.graphml.O.d;
-import org.calderio.graphml.h.Graph;
-import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.p;
 
 /**
  * A node priority queue for one graph. Each method forwards to the wrapped queue, which is built
@@ -18,16 +18,16 @@ public class NodePQ implements d {
 		queue = new b(network.getGraph2D());
 	}
 
-	public NodePQ(Graph elem) {
+	public NodePQ(h elem) {
 		queue = new b(elem);
 	}
 
 	@Override
-	public void add(Node n, double priority){
+	public void add(p n, double priority){
 		queue.add(n, priority);
 	}
 
-	public void changePriority(Node n, double priority){
+	public void changePriority(p n, double priority){
 		queue.b(n, priority);
 	}
 
@@ -36,12 +36,12 @@ public class NodePQ implements d {
 	}
 
 	@Override
-	public boolean contains(Node n){
+	public boolean contains(p n){
 		return queue.contains(n);
 	}
 
 	@Override
-	public void decreasePriority(Node n, double priority){
+	public void decreasePriority(p n, double priority){
 		queue.decreasePriority(n, priority);
 	}
 
@@ -49,7 +49,7 @@ public class NodePQ implements d {
 		queue.e();
 	}
 	
-	public Node getMin() {
+	public p getMin() {
 		return queue.a();
 	}
 
@@ -57,11 +57,11 @@ public class NodePQ implements d {
 		return queue.b();
 	}
 
-	public double getPriority(Node n){
+	public double getPriority(p n){
 		return queue.a(n);
 	}
 
-	public void increasePriority(Node n, double priority){
+	public void increasePriority(p n, double priority){
 		queue.a(n, priority);
 	}
 
@@ -70,12 +70,12 @@ public class NodePQ implements d {
 		return queue.isEmpty();
 	}
 
-	public void remove(Node n){
+	public void remove(p n){
 		queue.b(n);
 	}
 
 	@Override
-	public Node removeMin(){
+	public p removeMin(){
 		return queue.removeMin();
 	}
 

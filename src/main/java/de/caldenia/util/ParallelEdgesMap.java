@@ -6,37 +6,37 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.calderio.graphml.P.Graph2D;
-import org.calderio.graphml.h.Edge;
-import org.calderio.graphml.h.EdgeCursor;
-import org.calderio.graphml.h.GraphEvent;
-import org.calderio.graphml.h.GraphListener;
-import org.calderio.graphml.h.Node;
-import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.k;
+import org.calderio.graphml.h.n;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
 
 /**
  * Groups edges by their node pair (e.c(), e.d()). A graph listener keeps the groups in step with
  * the graph and triggers drawer redraws.
  */
-public class ParallelEdgesMap implements GraphListener {
+public class ParallelEdgesMap implements n {
 
-	private final HashMap2DUnsorted<Node, ArrayList<Edge>> map;
-	private final Graph2D graph;
+	private final HashMap2DUnsorted<p, ArrayList<d>> map;
+	private final V graph;
 	private ParallelEdgeDrawer drawer;
 
 	private int graphEventPreCount;
 	private boolean graphEventPostActionNeeded;
 
-	public ParallelEdgesMap(Graph2D graph) {
+	public ParallelEdgesMap(V graph) {
 		this.graph = graph;
-		this.map = new HashMap2DUnsorted<Node, ArrayList<Edge>>();
+		this.map = new HashMap2DUnsorted<p, ArrayList<d>>();
 		graphEventPreCount = 0;
 		graphEventPostActionNeeded = false;
 
 		// The listener is added first and the existing edges are inserted afterwards, so every
 		// edge present at construction is in the map.
 		this.graph.addGraphListener(this);
-		for (EdgeCursor ec = this.graph.edges(); ec.ok(); ec.next()) {
+		for (e ec = this.graph.edges(); ec.ok(); ec.next()) {
 			this.addEdge(ec.edge());
 		}
 	}
@@ -63,15 +63,15 @@ public class ParallelEdgesMap implements GraphListener {
 		return oldDrawer;
 	}
 
-	public boolean containsEdge(Node n1, Node n2) {
+	public boolean containsEdge(p n1, p n2) {
 		return this.map.containsKey(n1, n2);
 	}
 
-	public ArrayList<Edge> getEdgeList(Node n1, Node n2) {
+	public ArrayList<d> getEdgeList(p n1, p n2) {
 		return this.map.get(n1, n2);
 	}
 
-	public IncidentEdges getEdgeLists(Node n) {
+	public IncidentEdges getEdgeLists(p n) {
 		return new IncidentEdges(n);
 	}
 
@@ -82,31 +82,31 @@ public class ParallelEdgesMap implements GraphListener {
 	/**
 	 * list must be non-empty; its first edge determines the node pair looked up.
 	 */
-	public Node getReferenceNode(List<Edge> list) {
-		Edge e = list.get(0);
+	public p getReferenceNode(List<d> list) {
+		d e = list.get(0);
 		return this.map.getFirstKey(e.c(), e.d());
 	}
 
-	public ArrayList<Edge> remove(Edge e) {
-		ArrayList<Edge> res = removeEdge(e);
+	public ArrayList<d> remove(d e) {
+		ArrayList<d> res = removeEdge(e);
 		// The public add and remove redraw the pair immediately, so a drawer must be set.
 		drawer.redraw(e.c(), e.d());
 		return res;
 	}
 
-	public ArrayList<Edge> add(Edge e) {
-		ArrayList<Edge> res = addEdge(e);
+	public ArrayList<d> add(d e) {
+		ArrayList<d> res = addEdge(e);
 		drawer.redraw(e.c(), e.d());
 		return res;
 	}
 
-	private ArrayList<Edge> removeEdge(Edge e) {
-		Node n1 = e.c();
-		Node n2 = e.d();
-		ArrayList<Edge> res = this.map.get(n1, n2);
+	private ArrayList<d> removeEdge(d e) {
+		p n1 = e.c();
+		p n2 = e.d();
+		ArrayList<d> res = this.map.get(n1, n2);
 		// An unknown pair yields a fresh empty list that is not stored in the map.
 		if (res == null) {
-			res = new ArrayList<Edge>();
+			res = new ArrayList<d>();
 		} else {
 			res.remove(e);
 			// Empty lists are dropped, so containsEdge is true only for pairs that still have an
@@ -118,27 +118,27 @@ public class ParallelEdgesMap implements GraphListener {
 		return res;
 	}
 
-	private ArrayList<Edge> addEdge(Edge e) {
-		Node n1 = e.c();
-		Node n2 = e.d();
+	private ArrayList<d> addEdge(d e) {
+		p n1 = e.c();
+		p n2 = e.d();
 		// The returned list is the one stored in the map, not a copy.
-		ArrayList<Edge> list = this.map.computeIfAbsent(n1, n2, (x, y) -> new ArrayList<Edge>());
+		ArrayList<d> list = this.map.computeIfAbsent(n1, n2, (x, y) -> new ArrayList<d>());
 		list.add(e);
 		return list;
 	}
 
 	@Override
-	public void onGraphEvent(GraphEvent e) {
+	public void onGraphEvent(k e) {
 		switch (e.a()) {
 			// event types after which the edge is (re)inserted into the map
 			case 1:
 			case 7:
-				addEdge((Edge) e.b());
+				addEdge((d) e.b());
 				graphEventPostActionNeeded = true;
 				break;
 			// event type after which the edge is taken out of the map
 			case 5:
-				removeEdge((Edge) e.b());
+				removeEdge((d) e.b());
 				graphEventPostActionNeeded = true;
 				break;
 			// opening and closing of an event block
@@ -156,37 +156,37 @@ public class ParallelEdgesMap implements GraphListener {
 		}
 	}
 
-	public class AllEdges implements Iterable<ArrayList<Edge>> {
+	public class AllEdges implements Iterable<ArrayList<d>> {
 		private AllEdges() {
 		}
 
 		@Override
-		public Iterator<ArrayList<Edge>> iterator() {
+		public Iterator<ArrayList<d>> iterator() {
 			return map.iterator();
 		}
 
 	}
 
-	public class IncidentEdges implements Iterable<ArrayList<Edge>> {
+	public class IncidentEdges implements Iterable<ArrayList<d>> {
 
-		private final Node n;
+		private final p n;
 
-		private IncidentEdges(Node n) {
+		private IncidentEdges(p n) {
 			this.n = n;
 		}
 
 		@Override
-		public Iterator<ArrayList<Edge>> iterator() {
+		public Iterator<ArrayList<d>> iterator() {
 			return new IncidentEdgesIterator(n);
 		}
 
 	}
 
-	private class IncidentEdgesIterator implements Iterator<ArrayList<Edge>> {
-		private final Node n;
-		private final NodeCursor cursor;
+	private class IncidentEdgesIterator implements Iterator<ArrayList<d>> {
+		private final p n;
+		private final q cursor;
 
-		public IncidentEdgesIterator(Node n) {
+		public IncidentEdgesIterator(p n) {
 			this.n = n;
 			this.cursor = n.m();
 		}
@@ -197,9 +197,9 @@ public class ParallelEdgesMap implements GraphListener {
 		}
 
 		@Override
-		public ArrayList<Edge> next() {
+		public ArrayList<d> next() {
 			// Null for a cursor node that has no stored pair with n.
-			ArrayList<Edge> list = map.get(n, cursor.node());
+			ArrayList<d> list = map.get(n, cursor.node());
 			this.cursor.next();
 			return list;
 		}

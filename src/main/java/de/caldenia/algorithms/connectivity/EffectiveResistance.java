@@ -10,10 +10,10 @@ import java.util.Comparator;
 
 import org.calderio.graphml.P.V;
 import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.Edge;
-import org.calderio.graphml.h.EdgeCursor;
-import org.calderio.graphml.h.Graph;
-import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.p;
 
 /**
  * Effective resistance between nodes i and j is R_ij = L+_ii + L+_jj - 2 L+_ij, where L+ is the
@@ -82,19 +82,19 @@ public class EffectiveResistance {
 	 * Each row gets -weight per edge from the cursor, plus a last slot holding the diagonal. With
 	 * null edgeWeights, every weight is 1.
 	 */
-	private static DoubleMatrix2D calculateWeightedLaplacian(Graph graph, b edgeWeights) {
-		Node[] nodes = graph.getNodeArray();
+	private static DoubleMatrix2D calculateWeightedLaplacian(h graph, b edgeWeights) {
+		p[] nodes = graph.getNodeArray();
 		int[][] col_ind = new int[graph.N()][];
 		double[][] val = new double[graph.N()][];
 		for (int n = 0; n < nodes.length; n++) {
-			Node node = nodes[n];
+			p node = nodes[n];
 			int[] colInds = new int[node.a() + 1];
 			double[] values = new double[colInds.length];
 			col_ind[n] = colInds;
 			val[n] = values;
 			int c = 0;
-			for (EdgeCursor ec = node.j(); ec.ok(); ec.next()) {
-				Edge edge = ec.edge();
+			for (e ec = node.j(); ec.ok(); ec.next()) {
+				d edge = ec.edge();
 				int otherN = edge.a(node).d();
 				double weight = 1;
 				if (edgeWeights != null) {

@@ -1,7 +1,7 @@
 package de.caldenia.analysis.centrality;
 
 import org.calderio.graphml.O.b;
-import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.p;
 
 public class EccentricityCentrality extends PathCentralityAlgorithm {
 
@@ -11,7 +11,7 @@ public class EccentricityCentrality extends PathCentralityAlgorithm {
 		b queue;
 
 		public EccentricityCentralityAccumulator() {
-			EccentricityCentrality.this.super();
+			super(EccentricityCentrality.this);
 		}
 
 		@Override
@@ -24,7 +24,7 @@ public class EccentricityCentrality extends PathCentralityAlgorithm {
 		}
 
 		@Override
-		public void accumulationLoop(Node current) {
+		public void accumulationLoop(p current) {
 			// Keeps the largest distance seen, ignoring the node's distance to itself.
 			double distance = getDistance(current);
 			if (!current.equals(s)) {

@@ -10,10 +10,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.calderio.graphml.h.Edge;
-import org.calderio.graphml.h.EdgeCursor;
-import org.calderio.graphml.h.Node;
-import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.s;
 
 /**
  * Runs one shared iteration for all five centrality kinds at once and reports only the row
@@ -65,16 +65,16 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 		WeaklyConnectedComponents comps = new WeaklyConnectedComponents();
 		comps.setNetwork(network);
 		comps.doAnalysis();
-		NodeMap compConnectivity = comps.getNodeResult();
-		ArrayList<List<Node>> components = Helper4Algorithms.getPartitionLists(network, compConnectivity);
+		s compConnectivity = comps.getNodeResult();
+		ArrayList<List<p>> components = Helper4Algorithms.getPartitionLists(network, compConnectivity);
 		// Authority vectors are rescaled per co-citation component, and hub vectors per coupling
 		// component. Both are computed here, before the loop, for that reason.
-		NodeMap cocompConnectivity = new WeaklyConnectedComponents2Paths.CocitationConnectedComponents()
+		s cocompConnectivity = new WeaklyConnectedComponents2Paths.CocitationConnectedComponents()
 				.doNodeAnalysis(network);
-		ArrayList<List<Node>> cocomponents = Helper4Algorithms.getPartitionLists(network, cocompConnectivity);
-		NodeMap upcompConnectivity = new WeaklyConnectedComponents2Paths.CouplingConnectedComponents()
+		ArrayList<List<p>> cocomponents = Helper4Algorithms.getPartitionLists(network, cocompConnectivity);
+		s upcompConnectivity = new WeaklyConnectedComponents2Paths.CouplingConnectedComponents()
 				.doNodeAnalysis(network);
-		ArrayList<List<Node>> upcomponents = Helper4Algorithms.getPartitionLists(network, upcompConnectivity);
+		ArrayList<List<p>> upcomponents = Helper4Algorithms.getPartitionLists(network, upcompConnectivity);
 
 		// Every row starts at 1.0, so the first pass multiplies a nonzero vector.
 		double[][] c = new double[ALGOCOUNT][n];
@@ -87,9 +87,9 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 		Arrays.fill(outcome, 0);
 
 		// weighted in- and out-degrees
-		EdgeCursor edgeCursor = network.getGraph2D().edges();
+		e edgeCursor = network.getGraph2D().edges();
 		while (edgeCursor.ok()) {
-			Edge edge = edgeCursor.edge();
+			d edge = edgeCursor.edge();
 			double weight = edgeStrength.getDouble(edge);
 			income[edge.target().index()] += weight;
 			outcome[edge.source().index()] += weight;
@@ -111,7 +111,7 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 		double[] statusEffect = new double[n];
 		double[] pagerank = new double[n];
 		double[] authorityOld = new double[n];
-		Node[] nodes = network.getGraph2D().getNodeArray();
+		p[] nodes = network.getGraph2D().getNodeArray();
 		// At least 1000 passes, and 2n on larger graphs; n=800 allows 1600.
 		int maxIter = Math.max(1000, 2 * n);
 		int iter = 0;
@@ -133,9 +133,9 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 				statusEffect[i] = income[i];
 				pagerank[i] = d;
 				c[EigenvectorCentralityType.AUTHORITY.ordinal()][i] = 0;
-				EdgeCursor e = network.edges(nodes[i]);
+				e e = network.edges(nodes[i]);
 				while (e.ok()) {
-					Edge ec = e.edge();
+					d ec = e.edge();
 					// Only incoming edges are used here, plus undirected edges in either
 					// direction.
 					if (i == network.target(ec).index() || !network.isDirected(ec)) {
@@ -171,9 +171,9 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 			if (authorityMax > 0) {
 				for (int i = 0; i < n; i++) {
 					c[EigenvectorCentralityType.HUB.ordinal()][i] = 0;
-					EdgeCursor e = network.edges(nodes[i]);
+					e e = network.edges(nodes[i]);
 					while (e.ok()) {
-						Edge ec = e.edge();
+						d ec = e.edge();
 						// A hub sums the authority reached through its outgoing edges and its
 						// undirected edges.
 						if (i == network.source(ec).index() || !network.isDirected(ec)) {
@@ -219,9 +219,9 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 	 * 3 nodes, the weights are 6/8 and 2/8, and isolated nodes get weight 0. The whole vector is
 	 * then divided by the square root of its norm.
 	 */
-	private void standardize(int n, List<List<Node>> components, double[] eigenvector) {
+	private void standardize(int n, List<List<p>> components, double[] eigenvector) {
 		double scale = 1.0 / (n - components.size());
-		for (List<Node> component : components) {
+		for (List<p> component : components) {
 			scale(scale * (component.size() - 1.0), component, eigenvector);
 		}
 		double sc = 1.0 / Math.sqrt(LinearAlgebra.norm2(eigenvector));
@@ -235,9 +235,9 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 	 * Rescales the component's entries to a Euclidean norm of scale. If their squares sum to less
 	 * than 1e-4, every entry becomes scale/size instead, which avoids dividing by almost zero.
 	 */
-	private void scale(double scale, List<Node> component, double[] eigenvector) {
+	private void scale(double scale, List<p> component, double[] eigenvector) {
 		double Sx2 = 0;
-		for (Node p : component) {
+		for (p p : component) {
 			double x = eigenvector[p.index()];
 			Sx2 += x * x;
 		}
@@ -248,7 +248,7 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 		} else {
 			w = scale / Math.sqrt(Sx2);
 		}
-		for (Node p : component) {
+		for (p p : component) {
 			int pIndex = p.index();
 			eigenvector[pIndex] = w * eigenvector[pIndex] + delta;
 		}
@@ -285,19 +285,19 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 	 * @param eigenvector
 	 *            values to scale, indexed by node index
 	 */
-	private static void scale(List<List<Node>> components, double[] eigenvector) {
+	private static void scale(List<List<p>> components, double[] eigenvector) {
 		int nc = components.size();
 		for (int i = 0; i < nc; i++) {
 			// Double.MIN_VALUE is the smallest positive double, so a component with no positive
 			// entry ends up with w = 0.
 			double max = Double.MIN_VALUE;
-			for (Node p : components.get(i)) {
+			for (p p : components.get(i)) {
 				max = Math.max(max, eigenvector[p.index()]);
 			}
 			// Example: a component of 4 nodes with maximum 2 gets w = 2, so its largest entry
 			// becomes 4.
 			double w = (max < 1.0e-6) ? 0 : components.get(i).size() / max;
-			for (Node p : components.get(i)) {
+			for (p p : components.get(i)) {
 				int pIndex = p.index();
 				eigenvector[pIndex] = w * eigenvector[pIndex];
 			}

@@ -4,8 +4,8 @@ import de.caldenia.attributes.AttributeStructure;
 
 import java.util.Random;
 
-import org.calderio.graphml.P.Graph2D;
-import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.e;
 import org.calderio.graphml.h.b;
 
 /**
@@ -22,7 +22,7 @@ public class HomophilyEdges extends CentralityAlgorithm {
 
 	@Override
 	protected void doCentralityAnalysis() {
-		Graph2D g = network.getGraph2D();
+		V g = network.getGraph2D();
 		edgeResult = g.createEdgeMap();
 		// With no attribute set, the result is an empty edge map.
 		if (nodeAtt == null) {
@@ -30,7 +30,7 @@ public class HomophilyEdges extends CentralityAlgorithm {
 		}
 		// The fixed seed gives the same random offsets on every run.
 		Random rand = new Random(0);
-		EdgeCursor edgeCursor = g.edges();
+		e edgeCursor = g.edges();
 		while (edgeCursor.ok()) {
 			Object o = nodeAtt.get(edgeCursor.edge().source());
 			if (o == nodeAtt.get(edgeCursor.edge().target()) || (o != null && o.equals(nodeAtt.get(edgeCursor.edge().target())))) {

@@ -18,10 +18,10 @@ import java.util.Map;
 import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.Edge;
-import org.calderio.graphml.h.EdgeCursor;
-import org.calderio.graphml.h.Node;
-import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.s;
 import org.calderio.graphml.h.b;
 
 /**
@@ -37,7 +37,7 @@ public class HypergraphEigenvectorCentrality extends NetworkCentralityAlgorithm 
 
 	private static final String OBJECT_NODE = "Node";
 
-	private AttributeInterface<Node> edgeWeight;
+	private AttributeInterface<p> edgeWeight;
 
 	/**
 	 * Shows the message and replaces the nodeResult field with a new empty map.
@@ -49,24 +49,24 @@ public class HypergraphEigenvectorCentrality extends NetworkCentralityAlgorithm 
 
 	@Override
 	protected void doCentralityAnalysis() {
-		AttributeManager<Node> am = network.getNodeAttributeManager();
+		AttributeManager<p> am = network.getNodeAttributeManager();
 		// Requires the type attribute; without it the network is rejected.
 		if(!am.isAttribute(ATTRIBUTE_NAME)){
 			throw new IllegalArgumentException("this is not a hypergraph.");
 		}
-		AttributeInterface<Node> type = am.getAttribute(ATTRIBUTE_NAME);
+		AttributeInterface<p> type = am.getAttribute(ATTRIBUTE_NAME);
 		
 		WeaklyConnectedComponents comps = new WeaklyConnectedComponents();
 		comps.setNetwork(network);
 		comps.doAnalysis();
-		NodeMap compConnectivity = comps.getNodeResult();
-		ArrayList<List<Node>> components = Helper4Algorithms.getPartitionLists(network, compConnectivity);
+		s compConnectivity = comps.getNodeResult();
+		ArrayList<List<p>> components = Helper4Algorithms.getPartitionLists(network, compConnectivity);
 		
 		nodeResult = network.getGraph2D().createNodeMap();
-		ArrayList<Node> nodes = new ArrayList<Node>();
-		ArrayList<Node> hyperedges = new ArrayList<Node>();
+		ArrayList<p> nodes = new ArrayList<p>();
+		ArrayList<p> hyperedges = new ArrayList<p>();
 		
-		for(List<Node> component : components){
+		for(List<p> component : components){
 			processComponent(type, component, nodeResult, nodes, hyperedges);
 		}
 		
@@ -74,29 +74,29 @@ public class HypergraphEigenvectorCentrality extends NetworkCentralityAlgorithm 
 		// summing to 0 yields NaN.
 		if(isAbsoluteValue()){
 			double sum = 0;
-			for(Node n : nodes){
+			for(p n : nodes){
 				sum += nodeResult.getDouble(n);
 			}
-			for(Node n : nodes){
+			for(p n : nodes){
 				nodeResult.setDouble(n, nodeResult.getDouble(n)/sum);
 			}
 			sum = 0;
-			for(Node n : hyperedges){
+			for(p n : hyperedges){
 				sum += nodeResult.getDouble(n);
 			}
-			for(Node n : hyperedges){
+			for(p n : hyperedges){
 				nodeResult.setDouble(n, nodeResult.getDouble(n)/sum);
 			}
 		}
 	}
 
-	private void processComponent(AttributeInterface<Node> type, List<Node> component, NodeMap nodeResult, ArrayList<Node> nodes, ArrayList<Node> hyperedges) {
-		List<Node> nodeList = new ArrayList<Node>();
-		List<Node> edgeList = new ArrayList<Node>();
-		Map<Node, Integer> nodeIndices = new HashMap<Node, Integer>();
-		Map<Node, Integer> edgeIndices = new HashMap<Node, Integer>();
+	private void processComponent(AttributeInterface<p> type, List<p> component, s nodeResult, ArrayList<p> nodes, ArrayList<p> hyperedges) {
+		List<p> nodeList = new ArrayList<p>();
+		List<p> edgeList = new ArrayList<p>();
+		Map<p, Integer> nodeIndices = new HashMap<p, Integer>();
+		Map<p, Integer> edgeIndices = new HashMap<p, Integer>();
 		
-		for(Node node : component){
+		for(p node : component){
 			// Every node needs a non-null type, because equals is called on it.
 			if(type.get(node).equals(OBJECT_NODE)){
 				nodeIndices.put(node, nodeList.size());
@@ -124,15 +124,15 @@ public class HypergraphEigenvectorCentrality extends NetworkCentralityAlgorithm 
 		
 		MutableDoubleMatrix2D a = LinearAlgebra.makeSparse(nodeCount, edgeCount);
 		
-		for(Node node : nodeList){
-			EdgeCursor edgeCursor = node.edges();
+		for(p node : nodeList){
+			e edgeCursor = node.edges();
 			while(edgeCursor.ok()){
-				Edge edge = (Edge)edgeCursor.current();
+				d edge = (d)edgeCursor.current();
 				// Each incident edge joins a vertex and a hyperedge, and the index maps decide
 				// which end is which. The weight is read from the hyperedge node, with a default
 				// of 1. Parallel edges overwrite the same cell rather than adding to it.
-				Node node2 = nodeIndices.containsKey(edge.target())? edge.target() : edge.source();
-				Node edge2 = edgeIndices.containsKey(edge.target())? edge.target() : edge.source();
+				p node2 = nodeIndices.containsKey(edge.target())? edge.target() : edge.source();
+				p edge2 = edgeIndices.containsKey(edge.target())? edge.target() : edge.source();
 				a.setDouble(nodeIndices.get(node2), edgeIndices.get(edge2), edgeWeight.getDouble(edge2, 1.));
 				edgeCursor.next();
 			}
@@ -209,10 +209,10 @@ public class HypergraphEigenvectorCentrality extends NetworkCentralityAlgorithm 
 				Y[i] /= largestEdgeCentrality;
 			}
 		}
-		for(Node node : nodeList){
+		for(p node : nodeList){
 			nodeResult.setDouble(node, X[nodeIndices.get(node)]);
 		}
-		for(Node node : edgeList){
+		for(p node : edgeList){
 			nodeResult.setDouble(node, Y[edgeIndices.get(node)]);
 		}
 	}
@@ -248,7 +248,7 @@ public class HypergraphEigenvectorCentrality extends NetworkCentralityAlgorithm 
 	/**
 	 * Must be set before the analysis, because it is read for every incident edge.
 	 */
-	public void setEdgeWeight(AttributeInterface<Node> edgeWeight) {
+	public void setEdgeWeight(AttributeInterface<p> edgeWeight) {
 		this.edgeWeight = edgeWeight;
 	}
 

@@ -10,9 +10,9 @@ import de.teltadex.algo.clustering.index.PerformanceConventional;
 import de.teltadex.algo.clustering.index.Significance;
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.routing.Graph2D;
-import org.calderio.graphml.base.Graph;
-import org.calderio.graphml.base.NodeMap;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.s;
 
 /**
  * This class contains all methods to calculate a grouping of the imported
@@ -85,11 +85,11 @@ public class GMCAlgorithm extends GroupClusteringAlgorithm {
 	 * @return a node map with the created partition of the input network
 	 */
 	@Override
-	public NodeMap doCluster(Network network){
+	public s doCluster(Network network){
 		setNetwork(network);
-		Graph2D graph = this.network.getGraph2D();
+		V graph = this.network.getGraph2D();
 	    GMC algorithm = new GMC(dimension, getIndexFactory(index));
-	    Clustering cluster = new Clustering((Graph) graph);
+	    Clustering cluster = new Clustering((h) graph);
 	    cluster.resetSingletons();
 	    algorithm.run(cluster);
 		

@@ -18,12 +18,12 @@ import java.util.List;
 import java.util.Set;
 
 import org.calderio.graphml.algo.Centrality;
-import org.calderio.graphml.routing.Graph2D;
-import org.calderio.graphml.base.Edge;
-import org.calderio.graphml.base.EdgeCursor;
-import org.calderio.graphml.base.EdgeList;
-import org.calderio.graphml.base.EdgeMap;
-import org.calderio.graphml.base.NodeMap;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.f;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.s;
 
 /**
  * The main method of this class calculates a divisive clustering on the given
@@ -50,14 +50,14 @@ public class GNCEdgeOrder extends GroupClusteringAlgorithm {
 	 *         network or null if there exists no edge in the network.
 	 */
 	@Override
-	public NodeMap doCluster(Network input) {
+	public s doCluster(Network input) {
 		edgeResult = input.getGraph2D().createEdgeMap();
 
 		nodeResult = ((HierarchyNetwork) input).getGraph2D().createNodeMap();
 
-		EdgeMap edgeWeights = input.getGraph2D().createEdgeMap();
-		Graph2D g = input.getGraph2D();
-		EdgeList edgeResultList = new EdgeList();
+		g edgeWeights = input.getGraph2D().createEdgeMap();
+		V g = input.getGraph2D();
+		f edgeResultList = new f();
 		boolean isDirected = false;
 		this.levelCounter = 1;
 
@@ -65,9 +65,9 @@ public class GNCEdgeOrder extends GroupClusteringAlgorithm {
 		if (g.edgeCount() == 0) {
 			return null;
 		}
-		Edge[] edges = input.getGraph2D().getEdgeArray();
+		d[] edges = input.getGraph2D().getEdgeArray();
 		// One directed edge makes betweenness directed for the whole graph.
-		for (Edge e : edges) {
+		for (d e : edges) {
 			if (input.isDirected(e)) {
 				isDirected = true;
 				break;
@@ -81,7 +81,7 @@ public class GNCEdgeOrder extends GroupClusteringAlgorithm {
 			while (g.edgeCount() != 0) {
 				Centrality.edgeBetweenness(g, edgeWeights, isDirected, null);
 				double max = -1;
-				for (Edge e : input.getGraph2D().getEdgeArray()) {
+				for (d e : input.getGraph2D().getEdgeArray()) {
 					if (edgeWeights.getDouble(e) == max) {
 						edgeResultList.add(e);
 					} else if (edgeWeights.getDouble(e) > max) {
@@ -90,7 +90,7 @@ public class GNCEdgeOrder extends GroupClusteringAlgorithm {
 						edgeResultList.add(e);
 					}
 				}
-				for (EdgeCursor ec = edgeResultList.edges(); ec.ok(); ec.next()) {
+				for (e ec = edgeResultList.edges(); ec.ok(); ec.next()) {
 					// Edges hidden in the same round share a level; e.g. two tied edges in round 1
 					// both get 1, the next round's edges get 2.
 					edgeResult.setInt(ec.edge(), levelCounter);
@@ -105,20 +105,20 @@ public class GNCEdgeOrder extends GroupClusteringAlgorithm {
 		// at the end.
 		String attrName = (createEdgeOrder ? "" : "temp") + edgeOrderAttName;
 		AttributeManager edgeAttMan = network.getEdgeAttributeManager();
-		AttributeInterface<Edge, Object> edgeOrderAtt;
+		AttributeInterface<d> edgeOrderAtt;
 		// An existing attribute is reused only when its type equals getResultType(); otherwise a
 		// new Integer attribute is created.
 		if (edgeAttMan.isAttribute(attrName)
-				&& ((AttributeInterface<Edge, Object>) edgeAttMan.getAttribute(attrName)).getType().equals(getResultType())) {
-			edgeOrderAtt = (AttributeInterface<Edge, Object>) edgeAttMan.getAttribute(attrName);
+				&& ((AttributeInterface<d>) edgeAttMan.getAttribute(attrName)).getType().equals(getResultType())) {
+			edgeOrderAtt = (AttributeInterface<d>) edgeAttMan.getAttribute(attrName);
 		} else {
-			edgeOrderAtt = (AttributeInterface<Edge, Object>) edgeAttMan.createAttribute(attrName, AttributeStructure.AttributeType.Integer);
+			edgeOrderAtt = (AttributeInterface<d>) edgeAttMan.createAttribute(attrName, AttributeStructure.AttributeType.Integer);
 		}
 		edgeOrderAtt.set(edgeResult);
-		AttributeStructure.AttributeType edgeClusteringType = ((AttributeInterface<Edge, Object>) edgeAttMan.getAttribute(attrName)).getType();
+		AttributeStructure.AttributeType edgeClusteringType = ((AttributeInterface<d>) edgeAttMan.getAttribute(attrName)).getType();
 
 		// start unionFind and add group nodes
-		UnionFindAlgorithm unionFind = ExtractGroupingFromEdgeOrder.extractPartitions(input, (AttributeInterface<Edge, Number>) new DefaultAttributeFactory<Edge, Number>(attrName,
+		UnionFindAlgorithm unionFind = ExtractGroupingFromEdgeOrder.extractPartitions(input, new DefaultAttributeFactory<AttributeInterface<d>>(attrName,
 				edgeClusteringType, edgeAttMan.getScope()).getAttribute(network), (createHierarchy ? nodeResult : null));
 
 		// In hierarchy mode extraction receives nodeResult; otherwise group nodes are created from

@@ -186,7 +186,7 @@ public class OverlappingClustering extends AnalysisAlgorithm {
    */
   private class Triangle {
 
-    Node nodeA, nodeB, nodeC;
+    p nodeA, nodeB, nodeC;
 
     /**
      * edges opposite to the respective nodes

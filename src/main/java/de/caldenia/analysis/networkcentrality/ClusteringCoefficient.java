@@ -28,13 +28,13 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
-import org.calderio.graphml.h.Edge;
-import org.calderio.graphml.h.EdgeCursor;
-import org.calderio.graphml.h.EdgeMap;
-import org.calderio.graphml.h.Graph;
-import org.calderio.graphml.h.Node;
-import org.calderio.graphml.h.NodeCursor;
-import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.s;
 
 /**
  * Computes local clustering coefficients, then removes edges in ascending order of the chosen edge
@@ -43,24 +43,24 @@ import org.calderio.graphml.h.NodeMap;
  */
 public class ClusteringCoefficient extends AnalysisAlgorithm {
 
-    private Graph graph;
-    private EdgeMap triangleCount;
-    private EdgeMap commonNeighborsMap;
-    private NodeMap clusteringCoefficientMap;
-    private NodeMap numTrianglesMap;
-    private NodeMap numNeighborsMap;
-    private NodeMap numTriplesMap;
+    private h graph;
+    private g triangleCount;
+    private g commonNeighborsMap;
+    private s clusteringCoefficientMap;
+    private s numTrianglesMap;
+    private s numNeighborsMap;
+    private s numTriplesMap;
 
     // if this is false, clicking on the threshold plot will not modify any attribute
     private boolean saveToAttr = true;
-    private Attribute<Edge> edgeAttr;
+    private Attribute<d> edgeAttr;
     private double selectedThreshold;
 
     public void setSaveToAttr(boolean saveToAttr) {
         this.saveToAttr = saveToAttr;
     }
 
-    private void init(Graph graph) {
+    private void init(h graph) {
 
         this.graph = graph;
 
@@ -69,7 +69,7 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
         tqla.doMainAnalysis(graph);
 
         triangleCount = tqla.getEdgeTrianglesMap(graph);
-        EdgeMap triangleListMap = tqla.getCommonNeighborsMap(graph);
+        g triangleListMap = tqla.getCommonNeighborsMap(graph);
         commonNeighborsMap = graph.createEdgeMap();
 
         clusteringCoefficientMap = graph.createNodeMap();
@@ -81,20 +81,20 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
         // A triangle is seen from each of its three edges, and each time the opposite corner is
         // credited. Each node therefore ends with one count per triangle it belongs to.
         int[] localTriangles = new int[graph.nodeCount()];
-        EdgeCursor esc = graph.edges();
+        e esc = graph.edges();
         while (esc.ok()) {
-            Edge e = esc.edge();
-            commonNeighborsMap.set(e, new HashSet<Node>());
-            for (Node commonNeighbor : (Node[]) triangleListMap.get(e)) {
+            d e = esc.edge();
+            commonNeighborsMap.set(e, new HashSet<p>());
+            for (p commonNeighbor : (p[]) triangleListMap.get(e)) {
                 // each triangle of an edge counts to the local tc of its opposite node
                 localTriangles[commonNeighbor.d()]++;
-                ((HashSet<Node>) commonNeighborsMap.get(e)).add(commonNeighbor);
+                ((HashSet<p>) commonNeighborsMap.get(e)).add(commonNeighbor);
             }
             esc.next();
         }
-        NodeCursor nc = graph.nodes();
+        q nc = graph.nodes();
         while (nc.ok()) {
-            Node n = nc.node();
+            p n = nc.node();
             int k = n.m().size();
             numTrianglesMap.setInt(n, localTriangles[n.d()]);
             numNeighborsMap.setInt(n, k);
@@ -105,7 +105,7 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
         }
     }
 
-    private void updateClusteringCoefficient(Node n) {
+    private void updateClusteringCoefficient(p n) {
         int k = numNeighborsMap.getInt(n);
         int numTriples = numTriplesMap.getInt(n);
 
@@ -122,11 +122,11 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
     /**
      * Only the counters change; the graph itself keeps the edge. Call init first.
      */
-    public void removeEdge(Edge e) {
-        Node u = e.c();
-        Node v = e.d();
+    public void removeEdge(d e) {
+        p u = e.c();
+        p v = e.d();
         // A set, so u, v and each common neighbor are recomputed once.
-        Set<Node> updateNodes = new HashSet<Node>();
+        Set<p> updateNodes = new HashSet<p>();
         updateNodes.add(u);
         updateNodes.add(v);
         int degU = numNeighborsMap.getInt(u) - 1;
@@ -138,34 +138,34 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
         numTriplesMap.setInt(u, numTriplesMap.getInt(u) - degU);
         numTriplesMap.setInt(v, numTriplesMap.getInt(v) - degV);
 
-        for (Node n : (HashSet<Node>) commonNeighborsMap.get(e)) {
+        for (p n : (HashSet<p>) commonNeighborsMap.get(e)) {
             dissolveTriangle(e, n);
             updateNodes.add(n);
         }
         // Emptying the set keeps these triangles from being dissolved again.
-        commonNeighborsMap.set(e, new HashSet<Node>());
+        commonNeighborsMap.set(e, new HashSet<p>());
 
-        for (Node n : updateNodes) {
+        for (p n : updateNodes) {
             updateClusteringCoefficient(n);
         }
     }
 
-    private void dissolveTriangle(Edge e, Node d) {
-        Node u = e.c();
-        Node v = e.d();
+    private void dissolveTriangle(d e, p d) {
+        p u = e.c();
+        p v = e.d();
         // A triangle counts once at each of its three corners, so all three lose one.
         numTrianglesMap.setInt(u, numTrianglesMap.getInt(u) - 1);
         numTrianglesMap.setInt(v, numTrianglesMap.getInt(v) - 1);
         numTrianglesMap.setInt(d, numTrianglesMap.getInt(d) - 1);
 
         // remove v from common neighbor list of e'=(u,d) and vice versa
-        ((HashSet<Node>) commonNeighborsMap.get(u.c(d))).remove(v);
-        ((HashSet<Node>) commonNeighborsMap.get(v.c(d))).remove(u);
+        ((HashSet<p>) commonNeighborsMap.get(u.c(d))).remove(v);
+        ((HashSet<p>) commonNeighborsMap.get(v.c(d))).remove(u);
     }
 
     public double getNetworkAverageClusteringCoefficient() {
         double sum = 0;
-        for (Node n : graph.getNodeArray()) {
+        for (p n : graph.getNodeArray()) {
             sum += clusteringCoefficientMap.getDouble(n);
         }
 
@@ -186,7 +186,7 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
         return output;
     }
 
-    public void setEdgeAttribute(Attribute<Edge> attr) {
+    public void setEdgeAttribute(Attribute<d> attr) {
         edgeAttr = attr;
     }
 
@@ -230,18 +230,18 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
 
         cc[count++] = getNetworkAverageClusteringCoefficient();
 
-        List<Edge> edges = Arrays.asList(graph.getEdgeArray());
+        List<d> edges = Arrays.asList(graph.getEdgeArray());
         // The edges with the lowest values are removed first. edgeAttr must be set before the
         // analysis runs.
-        Collections.sort(edges, new Comparator<Edge>() {
+        Collections.sort(edges, new Comparator<d>() {
 
             @Override
-            public int compare(Edge e, Edge f) {
+            public int compare(d e, d f) {
                 return Double.compare(edgeAttr.getDouble(e), edgeAttr.getDouble(f));
             }
         });
 
-        for (Edge e : edges) {
+        for (d e : edges) {
             removeEdge(e);
 
             cc[count++] = getNetworkAverageClusteringCoefficient();
@@ -407,8 +407,8 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
                 + edgeAttr.getName() + "' value greater than " + String.valueOf(threshold),
                 "Save to attribute", JOptionPane.YES_NO_OPTION);
 
-        final EdgeMap result = graph.createEdgeMap();
-        for (Edge e : graph.getEdgeArray()) {
+        final g result = graph.createEdgeMap();
+        for (d e : graph.getEdgeArray()) {
             // Edges with a value equal to or above the threshold are marked true.
             if (edgeAttr.getDouble(e) >= threshold) {
                 result.setBool(e, true);

@@ -14,6 +14,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractListModel;
 import javax.swing.JButton;
@@ -234,7 +235,7 @@ class NetworkCollectionEditingControl extends JPanel {
       list.clear();
       // Without a collection the list stays empty.
       if (coll != null) {
-        Network[] nets = ncm.getMediator().getAllNetworks();
+        List<Network> nets = ncm.getMediator().getAllNetworks();
         // A network is offered only if it is not yet a member and passes checkNetwork.
         for (Network element : nets) {
           if (!coll.contains(element)) {

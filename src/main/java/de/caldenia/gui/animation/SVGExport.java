@@ -22,7 +22,7 @@ import org.calderio.graphml.P.as;
 import org.calderio.graphml.P.bO;
 import org.calderio.graphml.P.ct;
 import org.calderio.graphml.Y.g;
-import org.calderio.graphml.Y.h;
+import org.calderio.graphml.svg.SVGZWriter;
 import org.calderio.graphml.h.d;
 import org.calderio.graphml.h.e;
 import org.calderio.graphml.h.p;
@@ -227,7 +227,7 @@ public class SVGExport{
 	 * @return new SVG IO handler.
 	 */
 	private g createSVGIOHandler(boolean zipped){
-		return zipped ? new h() : new g();
+		return zipped ? new SVGZWriter() : new g();
 	}
 	
 

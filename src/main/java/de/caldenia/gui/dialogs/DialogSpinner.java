@@ -121,7 +121,7 @@ public class DialogSpinner<T> extends DialogComponent<T> {
       field.setBackground(Color.GRAY);
     } else {
       if (setDefault) {
-        this.defaultVal = value;
+        this.defaultVal = (T) value;
       }
       // With an empty field the value is only written as text; the model is not set here.
       if (field.getText().isEmpty()) {

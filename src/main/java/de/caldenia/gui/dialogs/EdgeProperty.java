@@ -73,7 +73,7 @@ public class EdgeProperty extends AbstractPropertyDialog<d, O> {
 		int onlySetDirection = isInTemplateMode() ? 0 : 1;
 		int onlySetConfirmation = isInTemplateMode() ? 0 : 1;
 		boolean checkOn;
-		Iterator<AttributeManager> it = managerSet.iterator();
+		Iterator<AttributeManager<d>> it = managerSet.iterator();
 		// Each realizer list pairs with the next manager in managerSet, so managerSet must hold at
 		// least as many entries as there are lists.
 		for (ArrayList<O> realList : realizers) {
@@ -171,7 +171,7 @@ public class EdgeProperty extends AbstractPropertyDialog<d, O> {
 			realizers.add(m_mediator.getTemplateManager().getEdgeRealizer().createCopy());
 			real.add(realizers);
 		} else {
-			Iterator<AttributeManager> it = managerSet.iterator();
+			Iterator<AttributeManager<d>> it = managerSet.iterator();
 			for (Collection<d> nodes : nodesSet) {
 				manager = it.next();
 				realizers = new ArrayList<O>();
@@ -194,7 +194,7 @@ public class EdgeProperty extends AbstractPropertyDialog<d, O> {
 		if (networks == null) {
 			managerSet = null;
 		} else {
-			managerSet = new ArrayList<AttributeManager>();
+			managerSet = new ArrayList<AttributeManager<d>>();
 			for (Network n : networks.getNetworks()) {
 				managerSet.add(n.getEdgeAttributeManager());
 			}
@@ -273,7 +273,7 @@ public class EdgeProperty extends AbstractPropertyDialog<d, O> {
 	@Override
 	protected void applyGeneralValues(ArrayList<ArrayList<O>> real) {
 		// apply the general values to all realizers given
-		Iterator<AttributeManager> it = managerSet.iterator();
+		Iterator<AttributeManager<d>> it = managerSet.iterator();
 		O realizer;
 		aY type;
 		AttributeManager manager;

@@ -293,7 +293,7 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 			// Managers are consumed in step with nodeSet, so both must be in the same network
 			// order. next() throws NoSuchElementException if there are fewer managers than node
 			// collections.
-			Iterator<AttributeManager> m = managerSet.iterator();
+			Iterator<AttributeManager<p>> m = managerSet.iterator();
 			for (Collection<p> networknodes : nodeSet) {
 				AttributeManager man = m.next();
 				ArrayList<bO> r = new ArrayList<bO>();
@@ -319,7 +319,7 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 		if (nets == null) {
 			managerSet = null;
 		} else {
-			managerSet = new ArrayList<AttributeManager>();
+			managerSet = new ArrayList<AttributeManager<p>>();
 			for (Network n : nets.getNetworks()) {
 				managerSet.add(n.getNodeAttributeManager());
 			}

@@ -3,8 +3,8 @@ package de.caldenia.gui.realizer;
 import java.awt.geom.Point2D;
 
 import org.calderio.graphml.P.bO;
-import org.calderio.graphml.label.ab;
-import org.calderio.graphml.label.y;
+import org.calderio.graphml.label.LabelModelBase;
+import org.calderio.graphml.label.NodeLabelModel;
 
 /**
  * Subclass of node label that automatically positions itself to the centroid of
@@ -35,12 +35,12 @@ public class CaldeniaGroupNodeLabel extends CaldeniaNodeLabel {
 	 * A centroid (50, 30) with the node at (10, 10) gives (40, 20).
 	 */
 	public void calculateOffset() {
-		ab lm = getLabelModel();
+		LabelModelBase lm = getLabelModel();
 		bO nrd = getRealizer();
-		if (lm instanceof y
+		if (lm instanceof NodeLabelModel
 				&& nrd instanceof CaldeniaGroupNodeRealizer) {
 			CaldeniaGroupNodeRealizer vgnr = (CaldeniaGroupNodeRealizer) nrd;
-			y nlm = (y) lm;
+			NodeLabelModel nlm = (NodeLabelModel) lm;
 			if (vgnr.getShapeType() == 11
 					&& nlm.a() == 130816
 					&& getModelParameter().equals(256)) {

@@ -15,7 +15,7 @@ public class DefaultAttributeFactory<Attribute extends AttributeStructure> exten
 	@Override
 	public Attribute getAttribute(Network net) {
 		// The attribute is looked up by name in the network's manager for this factory's scope.
-		return getAttributeManager(net, scope).getAttribute(name);
+		return (Attribute) getAttributeManager(net, scope).getAttribute(name);
 	}
 
 	@Override

@@ -519,6 +519,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	 * network is written to a temporary CSV file and the computed coordinates are
 	 * read back from the output of the process.
 	 */
+	@org.jdesktop.application.Action
 	public void doStressGPU() {
 		Network g = mediator.getActiveNetwork();
 

@@ -8,7 +8,7 @@ import de.caldenia.collections.NetworkCollectionManager;
 import de.caldenia.collections.NetworkSet;
 import de.caldenia.gui.view.AnalysisMode;
 import de.caldenia.gui.view.InsertionMode;
-import de.caldenia.gui.view.ZoomNavigationMode;
+import de.caldenia.gui.view.DragNavigationMode;
 import de.caldenia.gui.view.stressmode.StressMode;
 
 import java.awt.Cursor;
@@ -85,7 +85,7 @@ public class ViewModeHandler {
     insertionMode = new InsertionMode(window);
     analysisMode = new AnalysisMode(window);
     stressMode = new StressMode(window);
-    dragMode = new ZoomNavigationMode(window);
+    dragMode = new DragNavigationMode(window);
 
     currentCursor = INSERTION_CURSOR;
 
@@ -93,8 +93,9 @@ public class ViewModeHandler {
     insertModeAction = window.actionMap.get("doModeInsert"); 
     analysisModeAction = window.actionMap.get("doModeSelect");
     stressModeAction = window.actionMap.get("doModeStress");
-    actions.add(insertModeAction);
+    // Same order as ViewModeType, whose ordinal picks the menu item in setViewModes.
     actions.add(analysisModeAction);
+    actions.add(insertModeAction);
     actions.add(stressModeAction);
     
     networkCollectionManager = window.getMediator().getNetworkCollectionManager();
@@ -284,8 +285,7 @@ public void setActiveMode(final ViewModeType activeViewMode) {
 
     // create button group
     toolBarGroup.add(analysisModeButton);
-    // The toolbar order is analysis, insertion, stress, options, which differs from the order of
-    // actions.
+    // The toolbar order is analysis, insertion, stress, options, the order of actions.
     toolBar.add(analysisModeButton);
     
     toolBarGroup.add(insertionModeButton);

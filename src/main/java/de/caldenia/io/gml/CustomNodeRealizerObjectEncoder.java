@@ -5,17 +5,17 @@ import de.caldenia.gui.realizer.CaldeniaGroupNodeRealizer;
 import java.awt.geom.Point2D;
 import java.io.IOException;
 
-import org.calderio.graphml.codec.E;
-import org.calderio.graphml.codec.h;
+import org.calderio.graphml.codec.Encoder;
+import org.calderio.graphml.codec.GmlWriter;
 
 /**
  * Implementation of {@link E} that adds support for attributes of
  * {@link CaldeniaGroupNodeRealizer}.
  *
  */
-public class CustomNodeRealizerObjectEncoder implements E {
+public class CustomNodeRealizerObjectEncoder implements Encoder {
 	
-	private final E innerEncoder;
+	private final Encoder innerEncoder;
 	
 	/**
 	 * Initializes a {@link CustomNodeRealizerObjectEncoder} instance
@@ -23,7 +23,7 @@ public class CustomNodeRealizerObjectEncoder implements E {
 	 * 
 	 * @param innerEncoder the encoder to delegate to
 	 */
-	public CustomNodeRealizerObjectEncoder(E innerEncoder) {
+	public CustomNodeRealizerObjectEncoder(Encoder innerEncoder) {
 		super();
 		this.innerEncoder = innerEncoder;
 	}
@@ -32,7 +32,7 @@ public class CustomNodeRealizerObjectEncoder implements E {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void encode(Object object, final h gmlWriter) throws IOException {
+	public void encode(Object object, final GmlWriter gmlWriter) throws IOException {
 		// Only group realizers get the extra shape, autoResize and vertices output; every other
 		// object goes straight to the inner encoder.
 		if (object instanceof CaldeniaGroupNodeRealizer) {
@@ -47,7 +47,7 @@ public class CustomNodeRealizerObjectEncoder implements E {
 			}
 			// This wrapper forwards every call to gmlWriter unchanged, except a "type" of
 			// "rectangle", which becomes shapeType when one is set.
-			innerEncoder.encode(object, new h(null) {
+			innerEncoder.encode(object, new GmlWriter(null) {
 				@Override
 				public void addAttribute(String key, boolean value) throws IOException {
 					gmlWriter.addAttribute(key, value);

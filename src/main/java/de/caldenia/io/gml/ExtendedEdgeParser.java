@@ -12,15 +12,15 @@ import java.util.Set;
 
 import org.calderio.graphml.P.V;
 import org.calderio.graphml.h.d;
-import org.calderio.graphml.codec.e;
-import org.calderio.graphml.codec.v;
-import org.calderio.graphml.codec.x;
+import org.calderio.graphml.codec.EdgeParser;
+import org.calderio.graphml.codec.BaseParser;
+import org.calderio.graphml.codec.LabelReader;
 
 /**
  * Edge parser that copies direction and confirmation type, turns every other key into an edge
  * attribute, and reports position data to the graph parser.
  */
-public class ExtendedEdgeParser extends e {
+public class ExtendedEdgeParser extends EdgeParser {
 
 	/**
 	 * These keys are handled on their own in end() and never become edge attributes.
@@ -36,11 +36,11 @@ public class ExtendedEdgeParser extends e {
 	}
 
 	@Override
-	public void childFinished(v baseParser) {
+	public void childFinished(BaseParser baseParser) {
 		super.childFinished(baseParser);
 		// A child parser of type x that carries an x or y key marks the graph as having
 		// coordinates.
-		if (baseParser instanceof x
+		if (baseParser instanceof LabelReader
 				&& (baseParser.getAttributes().containsKey("x") || baseParser.getAttributes().containsKey("y"))) {
 			graphParser.hasCoordinates = true;
 		} 

@@ -5,30 +5,30 @@ import de.caldenia.util.ConfigurationManager;
 import java.io.IOException;
 
 import org.calderio.graphml.N.P;
-import org.calderio.graphml.codec.E;
-import org.calderio.graphml.codec.h;
-import org.calderio.graphml.codec.j;
+import org.calderio.graphml.codec.Encoder;
+import org.calderio.graphml.codec.GmlWriter;
+import org.calderio.graphml.codec.GraphMLDocumentEncoder;
 
 /**
  * Writes the "Creator" and "Version" header keys before the graph section.
  */
-public class ExtendedGmlObjectEncoder extends j {
+public class ExtendedGmlObjectEncoder extends GraphMLDocumentEncoder {
 	
 	public ExtendedGmlObjectEncoder() {
 		super();
 	}
 	
-	public ExtendedGmlObjectEncoder(E graphEncoder) {
+	public ExtendedGmlObjectEncoder(Encoder graphEncoder) {
 		super(graphEncoder);
 	}
 
 	@Override
-	public void encode(Object object, h gmlWriter) throws IOException {
+	public void encode(Object object, GmlWriter gmlWriter) throws IOException {
 		gmlWriter.addAttribute("Creator", "yFiles " + P.a()
 				+ " / caldenia " + ConfigurationManager.getCaldeniaVersion());
 		gmlWriter.addAttribute("Version", 1);
 
-		E graphEncoder = getGraphEncoder();
+		Encoder graphEncoder = getGraphEncoder();
 		// Without a graph encoder only the header is written.
 		if (graphEncoder != null) {
 			gmlWriter.beginSection("graph");

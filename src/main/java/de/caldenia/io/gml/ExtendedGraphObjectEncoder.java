@@ -14,11 +14,11 @@ import org.calderio.graphml.h.d;
 import org.calderio.graphml.h.e;
 import org.calderio.graphml.h.p;
 import org.calderio.graphml.h.q;
-import org.calderio.graphml.codec.E;
-import org.calderio.graphml.codec.h;
-import org.calderio.graphml.codec.k;
+import org.calderio.graphml.codec.Encoder;
+import org.calderio.graphml.codec.GmlWriter;
+import org.calderio.graphml.codec.GraphEncoder;
 
-public class ExtendedGraphObjectEncoder extends k {
+public class ExtendedGraphObjectEncoder extends GraphEncoder {
 
 	private final Network net;
 	private static final List<String> DENIED_KEYS = Arrays.asList("directed", "hierarchic");
@@ -28,13 +28,13 @@ public class ExtendedGraphObjectEncoder extends k {
 		this.net = net;
 	}
 
-	public ExtendedGraphObjectEncoder(Network net, E nodeEncoder, E edgeEncoder) {
+	public ExtendedGraphObjectEncoder(Network net, Encoder nodeEncoder, Encoder edgeEncoder) {
 		super(nodeEncoder, edgeEncoder);
 		this.net = net;
 	}
 
 	@Override
-	public void encode(Object graph, h gmlWriter) throws IOException {
+	public void encode(Object graph, GmlWriter gmlWriter) throws IOException {
 		V g2d = (V) graph;
 		
 		int directed = 0;
@@ -83,7 +83,7 @@ public class ExtendedGraphObjectEncoder extends k {
 				gmlWriter.addAttribute(key, value);
 			}
 		}
-		E nodeEncoder = getNodeEncoder();
+		Encoder nodeEncoder = getNodeEncoder();
 		if (nodeEncoder != null) {
 			for (q nc = g2d.nodes(); nc.ok(); nc.next()) {
 				p node = nc.node();
@@ -92,7 +92,7 @@ public class ExtendedGraphObjectEncoder extends k {
 				gmlWriter.endSection();
 			}
 		}
-		E edgeEncoder = getEdgeEncoder();
+		Encoder edgeEncoder = getEdgeEncoder();
 		if (edgeEncoder != null) {
 			for (e ec = g2d.edges(); ec.ok(); ec.next()) {
 				d edge = ec.edge();

@@ -14,13 +14,13 @@ import java.util.Set;
 
 import org.calderio.graphml.P.V;
 import org.calderio.graphml.h.d;
-import org.calderio.graphml.codec.o;
+import org.calderio.graphml.codec.FolderGraphParser;
 
 /**
  * Graph parser that applies the default edge direction, picks label attributes, and stores
  * remaining graph keys as network attributes.
  */
-public class ExtendedHierarchicGraphParser extends o {
+public class ExtendedHierarchicGraphParser extends FolderGraphParser {
 
 	private static final List<String> SKIPPED_ATTRIBUTES = Arrays.asList("directed", "hierarchic");
 	private final Network net;

@@ -12,16 +12,16 @@ import java.util.Set;
 
 import org.calderio.graphml.P.V;
 import org.calderio.graphml.h.d;
-import org.calderio.graphml.codec.E;
-import org.calderio.graphml.codec.h;
-import org.calderio.graphml.codec.n;
-import org.calderio.graphml.codec.p;
+import org.calderio.graphml.codec.Encoder;
+import org.calderio.graphml.codec.GmlWriter;
+import org.calderio.graphml.codec.HierarchyEncoder;
+import org.calderio.graphml.codec.EdgeEncoder2;
 
 /**
  * Edge encoder that adds direction, confirmation type and every non-list edge attribute after the
  * base encoding.
  */
-public class ExtendedHierarchyEdgeObjectEncoder extends p {
+public class ExtendedHierarchyEdgeObjectEncoder extends EdgeEncoder2 {
 
 	private final Network net;
 	/**
@@ -30,9 +30,9 @@ public class ExtendedHierarchyEdgeObjectEncoder extends p {
 	 */
 	private static final List<String> DENIED_KEYS = Arrays.asList("source", "target", "label", "id", "directed", "caldeniaConfirmationType");
 	private boolean duplicateLabels = false;
-	private n hierarchicParent;
+	private HierarchyEncoder hierarchicParent;
 	
-	public ExtendedHierarchyEdgeObjectEncoder(Network net, E mappedEdgePathEncoder, n hierarchicParent) {
+	public ExtendedHierarchyEdgeObjectEncoder(Network net, Encoder mappedEdgePathEncoder, HierarchyEncoder hierarchicParent) {
 		super(mappedEdgePathEncoder, hierarchicParent);
 		this.net = net;
 		this.hierarchicParent = hierarchicParent;
@@ -61,7 +61,7 @@ public class ExtendedHierarchyEdgeObjectEncoder extends p {
 	}
 
 	@Override
-	public void encode(Object object, h gmlWriter) throws IOException {
+	public void encode(Object object, GmlWriter gmlWriter) throws IOException {
 		super.encode(object, gmlWriter);
 		d edge = (d) object;
 		AttributeManager edgeManager = net.getEdgeAttributeManager();

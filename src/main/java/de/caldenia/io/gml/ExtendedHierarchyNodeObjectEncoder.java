@@ -12,16 +12,16 @@ import java.util.Set;
 
 import org.calderio.graphml.P.V;
 import org.calderio.graphml.h.p;
-import org.calderio.graphml.codec.E;
-import org.calderio.graphml.codec.h;
-import org.calderio.graphml.codec.m;
-import org.calderio.graphml.codec.n;
-import org.calderio.graphml.codec.q;
+import org.calderio.graphml.codec.Encoder;
+import org.calderio.graphml.codec.GmlWriter;
+import org.calderio.graphml.codec.GraphEncoderFactory;
+import org.calderio.graphml.codec.HierarchyEncoder;
+import org.calderio.graphml.codec.NodeEncoder;
 
 /**
  * Node encoder that appends every non-list node attribute after the base encoding.
  */
-public class ExtendedHierarchyNodeObjectEncoder extends q {
+public class ExtendedHierarchyNodeObjectEncoder extends NodeEncoder {
 
 	private final Network net;
 	/**
@@ -31,7 +31,7 @@ public class ExtendedHierarchyNodeObjectEncoder extends q {
 	private static final List<String> DENIED_KEYS = Arrays.asList("label", "id", "isGroup", "gid");
 	private boolean duplicateLabels = false;
 
-	public ExtendedHierarchyNodeObjectEncoder(Network net, E nodeGraphicsEncoder, n hierarchicParent, m graphEncoderFactory) {
+	public ExtendedHierarchyNodeObjectEncoder(Network net, Encoder nodeGraphicsEncoder, HierarchyEncoder hierarchicParent, GraphEncoderFactory graphEncoderFactory) {
 		super(nodeGraphicsEncoder, hierarchicParent, graphEncoderFactory);
 		this.net = net;
 		AttributeManager nodeManager = net.getNodeAttributeManager();
@@ -60,7 +60,7 @@ public class ExtendedHierarchyNodeObjectEncoder extends q {
 	}
 
 	@Override
-	public void encode(Object object, h gmlObject) throws IOException {
+	public void encode(Object object, GmlWriter gmlObject) throws IOException {
 		super.encode(object, gmlObject);
 		p node = (p) object;
 		AttributeManager nodeManager = net.getNodeAttributeManager();

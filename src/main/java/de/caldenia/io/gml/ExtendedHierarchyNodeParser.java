@@ -11,21 +11,21 @@ import java.util.Set;
 import org.calderio.graphml.P.V;
 import org.calderio.graphml.P.bO;
 import org.calderio.graphml.h.p;
-import org.calderio.graphml.codec.F;
-import org.calderio.graphml.codec.o;
-import org.calderio.graphml.codec.r;
-import org.calderio.graphml.codec.v;
+import org.calderio.graphml.codec.ParserFactory;
+import org.calderio.graphml.codec.FolderGraphParser;
+import org.calderio.graphml.codec.NestedGraphParser;
+import org.calderio.graphml.codec.BaseParser;
 
 /**
  * Node parser that builds caldenia realizers, stores every node key as a node attribute, and reports
  * coordinates to the enclosing graph parser.
  */
-public class ExtendedHierarchyNodeParser extends r {
+public class ExtendedHierarchyNodeParser extends NestedGraphParser {
 
 	private final Network net;
 	private boolean hasGraphics = false;
 	
-	public ExtendedHierarchyNodeParser(Network net, V graph, Map<?, ?> nodeMap, o parent, F parserFactory) {
+	public ExtendedHierarchyNodeParser(Network net, V graph, Map<?, ?> nodeMap, FolderGraphParser parent, ParserFactory parserFactory) {
 		super(graph, nodeMap, parent, parserFactory);
 		this.net = net;
 		// Replaces the base graphics parser so that polygon vertices and "autoResize" are read.
@@ -41,7 +41,7 @@ public class ExtendedHierarchyNodeParser extends r {
 	}
 
 	@Override
-	public void childFinished(v baseParser) {
+	public void childFinished(BaseParser baseParser) {
 		super.childFinished(baseParser);
 		if (baseParser instanceof ExtendedHierarchicGraphParser) {
 			((ExtendedHierarchicGraphParser) parent).hasCoordinates |= ((ExtendedHierarchicGraphParser) baseParser).hasCoordinates;

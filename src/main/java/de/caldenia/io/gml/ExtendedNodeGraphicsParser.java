@@ -9,14 +9,14 @@ import java.net.URL;
 import java.util.List;
 
 import org.calderio.graphml.P.bO;
-import org.calderio.graphml.codec.v;
-import org.calderio.graphml.codec.z;
+import org.calderio.graphml.codec.BaseParser;
+import org.calderio.graphml.codec.NodeReader;
 
 /**
  * Graphics parser whose realizer is only finalised by completeRealizer, once the node's group
  * status is known.
  */
-public class ExtendedNodeGraphicsParser extends z {
+public class ExtendedNodeGraphicsParser extends NodeReader {
 
 	private PolygonVerticesParser polygonParser = new PolygonVerticesParser();
 	private List<Point2D.Double> polygonVertices; 
@@ -39,7 +39,7 @@ public class ExtendedNodeGraphicsParser extends z {
 	}
 
 	@Override
-	public void childFinished(v baseParser) {
+	public void childFinished(BaseParser baseParser) {
 		super.childFinished(baseParser);
 		if (baseParser == polygonParser) {
 			polygonVertices = polygonParser.getItem();

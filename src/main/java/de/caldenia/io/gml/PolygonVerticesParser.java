@@ -4,12 +4,12 @@ import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.codec.v;
+import org.calderio.graphml.codec.BaseParser;
 
-public class PolygonVerticesParser extends  v {
+public class PolygonVerticesParser extends  BaseParser {
 	
 	private List<Point2D.Double> vertices; 
-	private v pointParser = new v(); 
+	private BaseParser pointParser = new BaseParser(); 
 	
 	public PolygonVerticesParser() {
 		addChild("point", pointParser);
@@ -23,7 +23,7 @@ public class PolygonVerticesParser extends  v {
 	}
 	
 	@Override
-	public void childFinished(v baseParser) {
+	public void childFinished(BaseParser baseParser) {
 		super.childFinished(baseParser);
 		if (baseParser == pointParser) {
 			// Points are kept in file order.

@@ -2,7 +2,7 @@ package de.caldenia.io.graphml;
 
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.io.a;
+import org.calderio.graphml.b.a;
 import org.calderio.graphml.io.b;
 import org.calderio.graphml.h.d;
 

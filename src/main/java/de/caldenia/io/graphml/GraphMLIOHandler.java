@@ -6,6 +6,7 @@ import com.opencsv.RFC4180ParserBuilder;
 import de.caldenia.attributes.AttributeManager;
 import de.caldenia.attributes.AttributeStructure;
 import de.caldenia.attributes.DyadAttribute;
+import de.caldenia.attributes.DyadAttributeManager;
 import de.caldenia.attributes.IDAttribute;
 import de.caldenia.base.Network;
 import de.caldenia.io.IOOptions;
@@ -171,7 +172,7 @@ public class GraphMLIOHandler extends p implements InputHandler, InputHandlerFac
 
         AttributeManager amn = network.getNodeAttributeManager();
         AttributeManager ame = network.getEdgeAttributeManager();
-        AttributeManager amd = network.getDyadAttributeManager();
+        DyadAttributeManager amd = network.getDyadAttributeManager();
 
         // The ID attribute is skipped here because the ID handlers registered in the constructor
         // already write it.

@@ -79,11 +79,11 @@ public class ZipGraphMLIOHandler extends J implements InputHandler, InputHandler
 		// The node and edge ID handlers are kept as fields so that read can commit the IDs once
 		// parsing has finished.
 		addCustomInputHandler(1, nodeIDHandler);
-		addSimpleOutputHandler(1, new org.calderio.graphml.a.c(nodeIDHandler));
+		addSimpleOutputHandler(1, new org.calderio.graphml.attributes.c(nodeIDHandler));
 
 		edgeIDHandler = new IDAttributeIOHandler.EdgeIDAttributeIOHandler();
 		addCustomInputHandler(2, edgeIDHandler);
-		addSimpleOutputHandler(2, new org.calderio.graphml.a.c(edgeIDHandler));
+		addSimpleOutputHandler(2, new org.calderio.graphml.attributes.c(edgeIDHandler));
 
 		// The edge and dyad factories are registered at the scopes their getScopeType returns,
 		// because defineAttribute rejects any other scope.
@@ -119,7 +119,7 @@ public class ZipGraphMLIOHandler extends J implements InputHandler, InputHandler
 	}
 
 	@SuppressWarnings("rawtypes")
-	private void addSimpleOutputHandler(int scope, org.calderio.graphml.a.c attribute) {
+	private void addSimpleOutputHandler(int scope, org.calderio.graphml.attributes.c attribute) {
 		getOutputHandlers(scope).add(attribute);
 	}
 

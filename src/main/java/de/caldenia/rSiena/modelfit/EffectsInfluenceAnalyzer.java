@@ -9,7 +9,7 @@ import de.caldenia.rSiena.DataTransmitter;
 import de.caldenia.rSiena.SienaConnector;
 import de.caldenia.rconsole.RConnectionHandler;
 
-import org.calderio.graphml.base.NodeCursor;
+import org.calderio.graphml.h.q;
 import org.rosuda.REngine.REXPMismatchException;
 import org.rosuda.REngine.Rserve.RConnection;
 import org.rosuda.REngine.Rserve.RserveException;
@@ -57,7 +57,7 @@ public class EffectsInfluenceAnalyzer{
 							m.getNetworkAttributeManager().createAttribute(effectgroups[j] + "_localInfluence", AttributeStructure.AttributeType.Decimal);
 					localInfluence.set(globalInf[j]); 
 	
-					NodeCursor nodeCursor = m.getGraph2D().nodes();
+					q nodeCursor = m.getGraph2D().nodes();
 					while(nodeCursor.ok()){ 
 						// The Siena id, not the node's index in this graph, selects the column in
 						// normedNablaTheta.

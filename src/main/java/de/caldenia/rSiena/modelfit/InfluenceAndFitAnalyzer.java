@@ -9,7 +9,7 @@ import de.caldenia.rSiena.DataTransmitter;
 import de.caldenia.rSiena.SienaConnector;
 import de.caldenia.rconsole.RConnectionHandler;
 
-import org.calderio.graphml.base.NodeCursor;
+import org.calderio.graphml.h.q;
 import org.rosuda.REngine.REXPMismatchException;
 import org.rosuda.REngine.Rserve.RConnection;
 import org.rosuda.REngine.Rserve.RserveException;
@@ -52,7 +52,7 @@ public class InfluenceAndFitAnalyzer {
 					// j.
 					localInfluence.set(globalInf[j]); 
 	
-					NodeCursor nodeCursor = m.getGraph2D().nodes();
+					q nodeCursor = m.getGraph2D().nodes();
 					while(nodeCursor.ok()){ 
 						// The Siena id maps each node to its column in the R matrix.
 						int n = DataTransmitter.getSienaId(m, nodeCursor.node());

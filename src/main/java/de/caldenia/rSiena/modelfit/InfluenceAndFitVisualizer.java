@@ -9,11 +9,11 @@ import de.caldenia.rconsole.RConnectionHandler;
 
 import java.awt.Color;
 
-import org.calderio.graphml.base.Node;
-import org.calderio.graphml.base.NodeCursor;
-import org.calderio.graphml.base.NodeMap;
-import org.calderio.graphml.view.NodeRealizer;
-import org.calderio.graphml.view.ShapeNodeRealizer;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.bO;
+import org.calderio.graphml.P.ct;
 import org.rosuda.REngine.REXPMismatchException;
 import org.rosuda.REngine.Rserve.RConnection;
 import org.rosuda.REngine.Rserve.RserveException;
@@ -49,10 +49,10 @@ public class InfluenceAndFitVisualizer {
 			double localInfluence = attribute.getDouble();
 			
 			AttributeInterface nodeattribute = (AttributeInterface) copy.getNodeAttributeManager().getAttribute(effectName + "_influences");
-			NodeMap nodevalues = copy.getGraph2D().createNodeMap();
-			NodeCursor nodeCursor = copy.getGraph2D().nodes();
+			s nodevalues = copy.getGraph2D().createNodeMap();
+			q nodeCursor = copy.getGraph2D().nodes();
 			while(nodeCursor.ok()){ 
-				Node n = nodeCursor.node();
+				p n = nodeCursor.node();
 				if(nodeattribute.getDouble(n)>0){
 					// Clamped to [-3, 3] after scaling by the local influence and dividing by the
 					// standard error.
@@ -69,10 +69,10 @@ public class InfluenceAndFitVisualizer {
 				// 17.65.
 				double size = minSize + Math.sqrt(localInfParameter * Math.abs(nodeattribute.getDouble(n)) * sizeparameter);
 				
-				NodeRealizer nodelayout = copy.getGraph2D().getRealizer(n);
-				if (nodelayout instanceof ShapeNodeRealizer) {
+				bO nodelayout = copy.getGraph2D().getRealizer(n);
+				if (nodelayout instanceof ct) {
 					// ellipse shape
-					((ShapeNodeRealizer) nodelayout).setShapeType((byte) 2);
+					((ct) nodelayout).setShapeType((byte) 2);
 				}
 				nodelayout.setVisible(true);
 				nodelayout.setSize(size, size);

@@ -31,7 +31,7 @@ public class SelfLoopAttributeToNodeAttribute extends TransformationAlgorithm {
     AttributeManager am = network.getEdgeAttributeManager();
     List<AttributeInterface<d>> edgeAttributesList = new ArrayList<AttributeInterface<d>>(am.getAttributes().size());
     edgeAttributesList.addAll(am.getAttributes());
-    AttributeManager nam = network.getNodeAttributeManager();
+    AttributeManager<p> nam = network.getNodeAttributeManager();
     p[] nodes = network.getGraph2D().getNodeArray();
     newAttributeMap = new HashMap<String, AttributeInterface<p>>(edgeAttributesList.size());
     LinkedList<d> selfLoops;

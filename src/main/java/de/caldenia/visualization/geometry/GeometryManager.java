@@ -8,13 +8,13 @@ import de.caldenia.util.Helper4Graphs;
 import java.util.List;
 
 import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.ad;
+import org.calderio.graphml.routing.LayoutExecutor;
 import org.calderio.graphml.P.as;
 import org.calderio.graphml.h.p;
 import org.calderio.graphml.h.s;
 import org.calderio.graphml.i.m;
 import org.calderio.graphml.label.X;
-import org.calderio.graphml.label.aq;
+import org.calderio.graphml.label.SubgraphLayouter;
 
 /**
  * Rotation, translation, scaling and mirroring of the complete graph or the selection.
@@ -54,8 +54,8 @@ public class GeometryManager {
 		as view = (as) graph.getCurrentView();
 		view.getVisibleRect();
 		X layouter;
-		aq subLayouter = new aq();
-		ad run = new ad((byte) 1);
+		SubgraphLayouter subLayouter = new SubgraphLayouter();
+		LayoutExecutor run = new LayoutExecutor((byte) 1);
 
 		if (center) {
 			m centerOfGraph = getNewGraphCenter();

@@ -2,13 +2,13 @@ package de.caldenia.visualization.geometry;
 
 import org.calderio.graphml.J.a;
 import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.T;
+import org.calderio.graphml.label.LayoutStage;
 import org.calderio.graphml.label.X;
 
 /**
  * Wraps a transformer configured with the mirror axis; it accepts any graph.
  */
-public class GraphMirrorer implements T {
+public class GraphMirrorer implements LayoutStage {
 
 	private a transformer = new a();
 

@@ -4,10 +4,10 @@ import java.awt.Rectangle;
 
 import org.calderio.graphml.J.a;
 import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.T;
+import org.calderio.graphml.label.LayoutStage;
 import org.calderio.graphml.label.X;
 
-public class GraphRotater implements T {
+public class GraphRotater implements LayoutStage {
 
 	private a transformer = new a();
 	private Rectangle rectangle;

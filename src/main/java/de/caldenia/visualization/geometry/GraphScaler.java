@@ -6,10 +6,10 @@ import java.awt.geom.Rectangle2D;
 import org.calderio.graphml.J.a;
 import org.calderio.graphml.P.as;
 import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.T;
+import org.calderio.graphml.label.LayoutStage;
 import org.calderio.graphml.label.X;
 
-public class GraphScaler implements T {
+public class GraphScaler implements LayoutStage {
 
 	public static double getBestFitScaleFactor(as view) {
 		Rectangle bounds = view.B().getBoundingBox();

@@ -2,10 +2,10 @@ package de.caldenia.visualization.geometry;
 
 import org.calderio.graphml.J.a;
 import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.T;
+import org.calderio.graphml.label.LayoutStage;
 import org.calderio.graphml.label.X;
 
-public class GraphTranslater implements T {
+public class GraphTranslater implements LayoutStage {
 
 	private a transformer = new a();
 	private double x;

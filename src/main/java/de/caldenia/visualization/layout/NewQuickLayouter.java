@@ -15,18 +15,17 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
 
-import org.calderio.graphml.routing.Graph2D;
-import org.calderio.graphml.algo.ParseHandler;
-import org.calderio.graphml.base.Edge;
-import org.calderio.graphml.base.EdgeCursor;
-import org.calderio.graphml.base.Node2;
-import org.calderio.graphml.base.NodeCursor;
-import org.calderio.graphml.base.NodeGroup;
-import org.calderio.graphml.label.LayoutGraph;
-import org.calderio.graphml.label.CoreLayouter;
-import org.calderio.graphml.label.ComponentLayouter;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.r;
+import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.X;
+import org.calderio.graphml.label.j;
 
-public class NewQuickLayouter implements CoreLayouter {
+public class NewQuickLayouter implements X {
 	
 	private static final int DEFAULT_RELAXED_ITER_COUNT = 25;
 	private static final int DEFAULT_PARALLEL_ITER_COUNT = 60;
@@ -63,13 +62,13 @@ public class NewQuickLayouter implements CoreLayouter {
 
 
 	@Override
-	public void doLayout(LayoutGraph graph) {
+	public void doLayout(Q graph) {
 		// Reseeded on every call so that the neighbour shuffle, and with it the whole layout,
 		// repeats for the same graph.
 		m_rand = new Random(0);
 		double[] edgeWeights = new double[graph.edgeCount()];
 		double[][] layoutCoords = new double[graph.nodeCount()][2];
-		HashMap<Node2, Integer> pivotIndexMap = null;
+		HashMap<p, Integer> pivotIndexMap = null;
 		ArrayList<StressTerm> stressTerms = new ArrayList<StressTerm>(graph.nodeCount());
 		
 		Arrays.fill(edgeWeights, INITIAL_EDGE_COSTS);
@@ -78,10 +77,10 @@ public class NewQuickLayouter implements CoreLayouter {
 		// is nearest to.
 		double[] pivotWeights = new double[graph.nodeCount()];
 		
-		for(NodeGroup group : ParseHandler.getNodeGroups(graph)) {
+		for(r group : org.calderio.graphml.f.i.getNodeGroups(graph)) {
 			// Single-node groups get no stress terms and keep their initial coordinates.
 			if(group.size() > 1) {
-				Node2 rootedPath = MDSCore.getRootedPath(graph, group);
+				p rootedPath = MDSCore.getRootedPath(graph, group);
 				
 				if(rootedPath != null) {
 					m_pivotMDS.doPathLayout(rootedPath, edgeWeights, layoutCoords);
@@ -99,7 +98,7 @@ public class NewQuickLayouter implements CoreLayouter {
 					
 					createInflationWeights(group, pivotWeights, distanceMatrix, pivotIndexMap);
 					
-					NodeCursor cursor = group.cursor();
+					q cursor = group.cursor();
 					
 					while(cursor.ok()) {
 						// Non-pivots only vote against the pivots and their BFS neighbourhood, not
@@ -120,9 +119,9 @@ public class NewQuickLayouter implements CoreLayouter {
 					// Each pivot has full distances, so it gets a term towards every other node of
 					// its group. Pivot-pivot pairs use plain 1/d² weights; pivot-non-pivot pairs
 					// are scaled by the pivot's inflation weight.
-					for(Node2 pivot : pivotIndexMap.keySet()) {
+					for(p pivot : pivotIndexMap.keySet()) {
 						ArrayList<Term> votes = new ArrayList<Term>(group.size() - 1);
-						NodeCursor nodeCursor = group.cursor();
+						q nodeCursor = group.cursor();
 
 						while(nodeCursor.ok()) {
 							int nodeIndex = nodeCursor.node().index();
@@ -176,21 +175,21 @@ public class NewQuickLayouter implements CoreLayouter {
 		m_core.clear();
 		stressTerms.clear();
 		
-		new ComponentLayouter().doLayout(graph);
+		new j().doLayout(graph);
 		
 		// no pivots exist if every component was trivial or a path
 		if(pivotIndexMap != null) {
-			for(Node2 pivot : pivotIndexMap.keySet()) {
-				((Graph2D) graph).getRealizer(pivot).setFillColor(Color.red);
+			for(p pivot : pivotIndexMap.keySet()) {
+				((V) graph).getRealizer(pivot).setFillColor(Color.red);
 			}
 		}
 		
 		System.out.println("finished");
 	}
 
-	private void addNearestNeighborVotes(Node2 startNode, HashMap<Node2, Integer> pivotIndexMap, int maxCount, int nodeCount, ArrayList<Term> votes) {
+	private void addNearestNeighborVotes(p startNode, HashMap<p, Integer> pivotIndexMap, int maxCount, int nodeCount, ArrayList<Term> votes) {
 		// BFS, stops as soon as maxCount non-pivot nodes have been found
-		LinkedList<Node2> queue = new LinkedList<Node2>();
+		LinkedList<p> queue = new LinkedList<p>();
 		queue.addFirst(startNode);
 		double[] dist = new double[nodeCount];
 		// 0 marks an unvisited node, so the start is set to 1. A node h hops away gets target
@@ -199,9 +198,9 @@ public class NewQuickLayouter implements CoreLayouter {
 		int found = 0;
 		
 		while(!queue.isEmpty()) {
-			Node2 current = queue.removeFirst();
+			p current = queue.removeFirst();
 			double currentDist = dist[current.index()] + 1;
-			for(Node2 neighbor : getShuffeledNeighborhood(current.neighbors())) {
+			for(p neighbor : getShuffeledNeighborhood(current.neighbors())) {
 				int neighborIndex = neighbor.index();
 				
 				if(dist[neighborIndex] == 0) {
@@ -241,17 +240,17 @@ public class NewQuickLayouter implements CoreLayouter {
 	 * Every non-pivot adds a total of 1, split evenly over all pivots at its minimum distance. For
 	 * example, a tie between two pivots adds 0.5 to each.
 	 */
-	private void createInflationWeights(NodeGroup group, double[] pivotWeights, double[][] distances, HashMap<Node2, Integer> pivotIndexMap) {
-		NodeCursor cursor = group.cursor();
+	private void createInflationWeights(r group, double[] pivotWeights, double[][] distances, HashMap<p, Integer> pivotIndexMap) {
+		q cursor = group.cursor();
 		
 		while(cursor.ok()) {
 			int nodeIndex = cursor.node().index();
-			LinkedList<Node2> nearest = new LinkedList<Node2>();
+			LinkedList<p> nearest = new LinkedList<p>();
 			double minDist = Double.POSITIVE_INFINITY;
 			
 			if(!pivotIndexMap.containsKey(cursor.node())) {
 				// only non-pivots are divided
-				for(Node2 pivot : pivotIndexMap.keySet()) {
+				for(p pivot : pivotIndexMap.keySet()) {
 					if(distances[pivotIndexMap.get(pivot)][nodeIndex] < minDist) {
 						nearest.clear();
 						nearest.add(pivot);
@@ -262,7 +261,7 @@ public class NewQuickLayouter implements CoreLayouter {
 						}
 				}
 				
-				for(Node2 node : nearest) {
+				for(p node : nearest) {
 					pivotWeights[node.index()] += 1 / (double) nearest.size();
 				}
 				
@@ -278,8 +277,8 @@ public class NewQuickLayouter implements CoreLayouter {
 	 * This consumes the cursor. Arrays.asList writes through, so the shuffle reorders the returned
 	 * array.
 	 */
-	private Node2[] getShuffeledNeighborhood(NodeCursor neighbors) {
-		Node2[] shuffeldNeighbors = new Node2[neighbors.size()];
+	private p[] getShuffeledNeighborhood(q neighbors) {
+		p[] shuffeldNeighbors = new p[neighbors.size()];
 		int i = 0;
 		
 		while(neighbors.ok()) {
@@ -293,13 +292,13 @@ public class NewQuickLayouter implements CoreLayouter {
 	}
 
 
-	private void scaleLayoutToAvgEdgeLength(List<P2D> positions, EdgeCursor edges) {
-		EdgeCursor ec = edges;
+	private void scaleLayoutToAvgEdgeLength(List<P2D> positions, e edges) {
+		e ec = edges;
 		double dist = 0;
 		int edgeCounts = 0;
 		
 		while(ec.ok()) {
-			Edge edge = ec.edge();
+			d edge = ec.edge();
 			
 			// Self-loops have zero length and are left out of the average.
 			if(!edge.source().equals(edge.target())) {
@@ -325,11 +324,11 @@ public class NewQuickLayouter implements CoreLayouter {
 	}
 
 
-	private void setLayout(List<P2D> positions, LayoutGraph graph) {
-		NodeCursor nc = graph.nodes();
+	private void setLayout(List<P2D> positions, Q graph) {
+		q nc = graph.nodes();
 		
 		while(nc.ok()) {
-			Node2 node = nc.node();
+			p node = nc.node();
 			
 			// The positions list is indexed by node index.
 			graph.setCenter(node, positions.get(node.index()).convert2YPoint());
@@ -339,7 +338,7 @@ public class NewQuickLayouter implements CoreLayouter {
 	}
 
 	@Override
-	public boolean canLayout(LayoutGraph graph) {
+	public boolean canLayout(Q graph) {
 		return true;
 	}
 

@@ -1,13 +1,13 @@
 package de.caldenia.visualization.layout;
 
 import org.calderio.graphml.frame.OrganicEdgeRouter;
-import org.calderio.graphml.routing.Graph2D;
+import org.calderio.graphml.P.V;
 import org.calderio.graphml.routing.RoutingUtils;
 import org.calderio.graphml.undo.UndoGuard;
-import org.calderio.graphml.base.EdgeSelection;
+import org.calderio.graphml.h.c;
 import org.calderio.graphml.label.BendConverter;
-import org.calderio.graphml.label.CoreLayouter;
-import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.X;
+import org.calderio.graphml.label.Q;
 import org.calderio.graphml.label.LayoutStage;
 import org.calderio.graphml.label.StageChain;
 import org.calderio.graphml.layouter.RouteEdgeLayouter;
@@ -25,8 +25,8 @@ public class OrganicEdgeRouterAlgorithm extends OrganicEdgeRouter {
 	}
 
 	@Override
-	public void doLayout(final LayoutGraph graph) {
-		Graph2D g2d = (Graph2D) graph;
+	public void doLayout(final Q graph) {
+		V g2d = (V) graph;
 
 		// Bends are not used in the routing.
 		setUsingBends(false);
@@ -45,26 +45,26 @@ public class OrganicEdgeRouterAlgorithm extends OrganicEdgeRouter {
 		chain.addStage(spacingStage);
 
 		// c) run the stages, then route the edges
-		final CoreLayouter inner = new CoreLayouter() {
+		final X inner = new X() {
 			@Override
-			public void doLayout(final LayoutGraph target) {
+			public void doLayout(final Q target) {
 				chain.doLayout(target); // triggers a) + b)
 				OrganicEdgeRouterAlgorithm.super.doLayout(target); // c)
 			}
 
 			@Override
-			public boolean canLayout(final LayoutGraph graph) {
+			public boolean canLayout(final Q graph) {
 				return true;
 			}
 		};
 		// d) wrap the router
-		final CoreLayouter ealgo = new RouteEdgeLayouter(inner);
+		final X ealgo = new RouteEdgeLayouter(inner);
 
 		// All changes of this run happen between begin and end of the guard.
 		final UndoGuard guard = new UndoGuard(g2d);
 		guard.begin();
 		if (selectedEdges) {
-			EdgeSelection selectedEdges = RoutingUtils.selectionFor(g2d);
+			c selectedEdges = RoutingUtils.selectionFor(g2d);
 			// The selection restricts routing only while registered. It is removed afterwards so
 			// later runs route all edges.
 			g2d.addDataProvider(OrganicEdgeRouter.ROUTE_EDGE_DPKEY, selectedEdges);

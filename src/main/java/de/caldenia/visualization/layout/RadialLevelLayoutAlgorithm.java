@@ -6,6 +6,7 @@ import de.caldenia.base.Network;
 import de.caldenia.gui.realizer.CaldeniaPolyLineEdgeRealizer;
 import de.caldenia.gui.realizer.CaldeniaSplineEdgeRealizer;
 import de.caldenia.util.LayoutUtils;
+import de.caldenia.visualization.mapping.radial.PosComparator;
 
 import java.util.ArrayList;
 import java.util.Collections;

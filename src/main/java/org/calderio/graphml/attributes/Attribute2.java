@@ -1,15 +1,15 @@
 package org.calderio.graphml.attributes;
 
-import org.calderio.graphml.data.GraphData;
+import org.calderio.graphml.e.g;
 
 /**
  * Named, typed attribute whose value is read per graph.
  */
-public interface Attribute2 {
+public interface Attribute2 extends d {
 
 	int getContentType();
 	
 	String getName();
 	
-	Object getValue(GraphData graph);
+	Object getValue(g graph);
 }

@@ -2,16 +2,16 @@ package org.calderio.graphml.circular;
 
 import java.util.HashMap;
 
-import org.calderio.graphml.base.DataAccessor;
-import org.calderio.graphml.base.Edge;
-import org.calderio.graphml.base.EdgeCursor;
-import org.calderio.graphml.base.EdgeList;
-import org.calderio.graphml.base.EdgeMap;
-import org.calderio.graphml.base.Node2;
-import org.calderio.graphml.base.NodeCursor;
+import org.calderio.graphml.h.c;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.f;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
 import org.calderio.graphml.label.AbstractStage;
-import org.calderio.graphml.label.CoreLayouter;
-import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.X;
+import org.calderio.graphml.label.Q;
 import org.calderio.graphml.label.LayoutStage;
 
 /**
@@ -41,30 +41,30 @@ class SameKeyEdgeLayouter extends AbstractStage
     innerLayouter = layouter;
   }
 
-  public boolean canLayout(LayoutGraph graph)
+  public boolean canLayout(Q graph)
   {
     return true;
   }
 
-  public void doLayout(LayoutGraph graph)
+  public void doLayout(Q graph)
   {
     boolean interrupted = CircularLayouter.stopFlag;
-    final EdgeMap edgeMap = graph.createEdgeMap();
-    EdgeList sameKeyEdges = new EdgeList();
-    DataAccessor keys = graph.getDataProvider(CircularUtil.SAME_KEY_DPKEY);
+    final g edgeMap = graph.createEdgeMap();
+    f sameKeyEdges = new f();
+    c keys = graph.getDataProvider(CircularUtil.SAME_KEY_DPKEY);
 
     if(keys != null) {
       HashMap keyMap = new HashMap();
-      for(NodeCursor nc = graph.nodes(); nc.ok(); ) {
-        Node2 node = nc.node();
+      for(q nc = graph.nodes(); nc.ok(); ) {
+        p node = nc.node();
         Object key = keys.get(node);
         if(key != null) {
           if (keyMap.containsKey(key)) {
-            Node2 other = (Node2) keyMap.get(key);
+            p other = (p) keyMap.get(key);
             // Each later node with a key is joined to the first node seen with that key. No edge
             // is added if an edge from this node to that one already exists.
             if( node.getEdgeTo(other) == null) {
-              Edge edge = graph.createEdge(node, other);
+              d edge = graph.createEdge(node, other);
               // Marks the edge as temporary, so the hiding stage can tell it apart from real
               // edges.
               edgeMap.setBool(edge, true);
@@ -80,24 +80,24 @@ class SameKeyEdgeLayouter extends AbstractStage
       }
     }
 
-    final CoreLayouter coreLayouter = getCoreLayouter();
+    final X coreLayouter = getCoreLayouter();
     // Wraps the original core layouter. If hideDuplicates is set, the temporary edges are hidden
     // only while the core layout runs and are unhidden afterwards; stages outside the core still
     // see them.
     AbstractStage hider = new AbstractStage() {
-      public boolean canLayout(LayoutGraph graph) {
+      public boolean canLayout(Q graph) {
         return true;
       }
 
-      public void doLayout(LayoutGraph graph) {
+      public void doLayout(Q graph) {
         boolean interrupted = CircularLayouter.stopFlag;
         boolean hiding = false;
 
-        EdgeList hiddenEdges = new EdgeList();
+        f hiddenEdges = new f();
         hideAndLayout: {
           if(SameKeyEdgeLayouter.shouldHide(SameKeyEdgeLayouter.this)) {
-            for(EdgeCursor ec = graph.edges(); ec.ok(); ) {
-              Edge edge = ec.edge();
+            for(e ec = graph.edges(); ec.ok(); ) {
+              d edge = ec.edge();
               hiding = edgeMap.getBool(edge);
               if(interrupted) break hideAndLayout;
               if(hiding) {
@@ -112,7 +112,7 @@ class SameKeyEdgeLayouter extends AbstractStage
           hiding = SameKeyEdgeLayouter.shouldHide(SameKeyEdgeLayouter.this);
         }
         if(hiding)
-          for(EdgeCursor ec = hiddenEdges.edges(); ec.ok(); ) {
+          for(e ec = hiddenEdges.edges(); ec.ok(); ) {
             graph.unhide(ec.edge());
             ec.next();
             if(interrupted) return;
@@ -125,7 +125,7 @@ class SameKeyEdgeLayouter extends AbstractStage
     innerLayouter.doLayout(graph);
 
     // Temporary edges are removed only after the whole inner layout has finished.
-    for(EdgeCursor ec = sameKeyEdges.edges(); ec.ok(); ) {
+    for(e ec = sameKeyEdges.edges(); ec.ok(); ) {
       graph.removeEdge(ec.edge());
       ec.next();
       if(interrupted) return;

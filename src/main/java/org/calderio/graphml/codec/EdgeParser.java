@@ -4,32 +4,32 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.graph.Edge;
-import org.calderio.graphml.graph.Node2;
-import org.calderio.graphml.routing.EdgeRealizer;
-import org.calderio.graphml.routing.Graph2D;
-import org.calderio.graphml.routing.Label;
-import org.calderio.graphml.routing.NodeLayout;
-import org.calderio.graphml.routing.PortOffset;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.O;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.cW;
+import org.calderio.graphml.P.bO;
+import org.calderio.graphml.P.cg;
 
 /**
  * Parser for reading GML edge sections.
  */
 public class EdgeParser extends BaseParser
 {
-	private Graph2D graph;
+	private V graph;
 
 	private Map nodeMap;
 
 	private Map edgeMap;
 
-	private Edge edge;
+	private d edge;
 
 	private EdgeStyleParser graphicsParser;
 
 	private BaseParser anchorParser;
 
-	private EdgeRealizer edgeRealizer;
+	private O edgeRealizer;
 
 	private double sourceX;
 
@@ -43,7 +43,7 @@ public class EdgeParser extends BaseParser
 
 	private List labels=new ArrayList();
 
-	public EdgeParser(Graph2D graph, Map nodeMap, Map edgeMap)
+	public EdgeParser(V graph, Map nodeMap, Map edgeMap)
 	{
 		this.graph = graph;
 		this.nodeMap = nodeMap;
@@ -106,11 +106,11 @@ public class EdgeParser extends BaseParser
 				//if there is yet no such label instantiate it
 				if(edgeRealizer.labelCount()<i+1)
 				{
-					Label label=edgeRealizer.createEdgeLabel();
+					cW label=edgeRealizer.createEdgeLabel();
 					edgeRealizer.addLabel(label);
 				}
 				//get the label
-				Label label=edgeRealizer.getLabel(edgeRealizer.labelCount()-1);
+				cW label=edgeRealizer.getLabel(edgeRealizer.labelCount()-1);
 				labelParser.setAttributes(attr);
 				labelParser.applyTo(label);
 				//index labels show the id of the edge
@@ -131,11 +131,11 @@ public class EdgeParser extends BaseParser
 	 */
 	public void end()
 	{
-		Node2 source = (Node2)nodeMap.get(attributes.get("source"));
-		Node2 target = (Node2)nodeMap.get(attributes.get("target"));
+		p source = (p)nodeMap.get(attributes.get("source"));
+		p target = (p)nodeMap.get(attributes.get("target"));
 		if (source != null && target != null)
 		{
-			Edge edge = graph.createEdge(source, target);
+			d edge = graph.createEdge(source, target);
 			this.edge = edge;
 			Object idObject = attributes.get("id");
 
@@ -146,17 +146,17 @@ public class EdgeParser extends BaseParser
 			graph.setRealizer(this.edge, edgeRealizer);
 			if(sourceX!=0||sourceY!=0)
 			{
-				NodeLayout sourceRealizer=graph.getRealizer(this.edge.getSource());
+				bO sourceRealizer=graph.getRealizer(this.edge.getSource());
 				edgeRealizer.setSourcePort(
-					new PortOffset(
+					new cg(
 						sourceX*sourceRealizer.getWidth()/2,
 						sourceY*sourceRealizer.getHeight()/2));
 			}
 			if(targetX!=0||targetY!=0)
 			{
-				NodeLayout targetRealizer=graph.getRealizer(this.edge.getTarget());
+				bO targetRealizer=graph.getRealizer(this.edge.getTarget());
 				edgeRealizer.setTargetPort(
-					new PortOffset(
+					new cg(
 						targetX*targetRealizer.getWidth()/2,
 						targetY*targetRealizer.getHeight()/2));
 			}

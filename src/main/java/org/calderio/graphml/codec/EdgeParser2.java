@@ -2,23 +2,23 @@ package org.calderio.graphml.codec;
 
 import java.util.Map;
 
-import org.calderio.graphml.base.Edge;
-import org.calderio.graphml.base.Node2;
-import org.calderio.graphml.hierarchy.HierarchyManager;
-import org.calderio.graphml.logging.Logger2;
-import org.calderio.graphml.routing.Graph2D;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.p;
+
+import org.calderio.graphml.util.Logger2;
+import org.calderio.graphml.P.V;
 
 public class EdgeParser2 extends BaseParser {
 
-    private Graph2D graph;
+    private V graph;
 
     private Map idMap;
 
-    private Edge edge;
+    private d edge;
 
     private FolderGraphParser parser;
 
-    public EdgeParser2(Graph2D graph, Map idMap,
+    public EdgeParser2(V graph, Map idMap,
             FolderGraphParser parser) {
 
         this.graph = graph;
@@ -46,16 +46,16 @@ public class EdgeParser2 extends BaseParser {
                 return;
             }
 
-            HierarchyManager hlp = HierarchyManager.getHierarchyManager(graph);
+            org.calderio.graphml.Q.p hlp = org.calderio.graphml.Q.p.getHierarchyManager(graph);
             if (hlp == null) {
                 return;
             }
 
-            Node2 source = findNode(sourcePath, parser);
-            Node2 target = findNode(targetPath, parser);
+            p source = findNode(sourcePath, parser);
+            p target = findNode(targetPath, parser);
 
             // Looked up as an Integer, so id2Edge keys must be Integers.
-            Edge representativeEdge = (Edge) parser.id2Edge.get(new Integer(
+            d representativeEdge = (d) parser.id2Edge.get(new Integer(
                             rpid));
             if (representativeEdge == null) {
                 Logger2.log(this,
@@ -80,13 +80,13 @@ public class EdgeParser2 extends BaseParser {
      * node 7 from the parser of folder 3. Keys are compared as Integers. Returns null when a
      * folder's parser is not registered.
      */
-    protected Node2 findNode(String path, FolderGraphParser parser) {
+    protected p findNode(String path, FolderGraphParser parser) {
 
         int index = path.indexOf(':');
 
         if (index < 0) {
             Integer id = new Integer(path);
-            return (Node2) parser.id2Node.get(id);
+            return (p) parser.id2Node.get(id);
         }
 
         String parent = path.substring(0, index);

@@ -4,10 +4,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.calderio.graphml.base.Node2;
-import org.calderio.graphml.base.NodeList;
-import org.calderio.graphml.hierarchy.HierarchyManager;
-import org.calderio.graphml.routing.Graph2D;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.r;
+
+import org.calderio.graphml.P.V;
 
 /**
  * GraphParser that is capable of handling inner graphs in folder nodes.
@@ -18,7 +18,7 @@ public class FolderGraphParser extends GraphParser {
     protected Map folderNodeId2Parser = new HashMap();
     protected Map gid2ChildMap = new HashMap();
 
-    public FolderGraphParser(Graph2D graph) {
+    public FolderGraphParser(V graph) {
         super(graph);
     }
 
@@ -27,14 +27,14 @@ public class FolderGraphParser extends GraphParser {
      * Does nothing when the graph has no hierarchy manager.
      */
     public void end() {
-        HierarchyManager hlp = HierarchyManager.getHierarchyManager(graph);
+        org.calderio.graphml.Q.p hlp = org.calderio.graphml.Q.p.getHierarchyManager(graph);
         if (hlp != null) {
             for (Iterator it = gid2ChildMap.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry e = (Map.Entry) it.next();
                 // The gid key is looked up in id2Node as stored, so gid and id values must have
                 // equal type and value.
-                Node2 node = (Node2) id2Node.get(e.getKey());
-                NodeList groupNode = (NodeList) e.getValue();
+                p node = (p) id2Node.get(e.getKey());
+                r groupNode = (r) e.getValue();
                 if 
                 (groupNode != null) {
                     hlp.groupNodes(groupNode, node);

@@ -8,10 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * GML Parser. This parser fires three events on its ParserHandler:
+ * GML Parser. This parser fires three events on its ParseHandler:
  * beginScope, endScope and attribute.
  * <p>
- * Set a ParserHandler and call <code>parse(Reader r)</code> to trigger the
+ * Set a ParseHandler and call <code>parse(Reader r)</code> to trigger the
  * parser. <br>
  * 
  */
@@ -42,14 +42,14 @@ public class GmlParser
 
 	private static final int COMMENT = 9;
 
-	private ParserHandler handler;
+	private ParseHandler handler;
 
 	public GmlParser()
 	{
 		this(null);
 	}
 
-	public GmlParser(final ParserHandler handler)
+	public GmlParser(final ParseHandler handler)
 	{
 		setHandler(handler);
 	}
@@ -461,7 +461,7 @@ public class GmlParser
 		return list;
 	}
 	
-	public void setHandler(final ParserHandler handler)
+	public void setHandler(final ParseHandler handler)
 	{
 		this.handler = handler;
 	}
@@ -486,9 +486,9 @@ public class GmlParser
 	 * stream.</li>
 	 * <li>a new key-value pair is found while parsing a GML document stream</li>
 	 * </ul>
-	 * A ParserHandler for GML can be written by implementing this interface.
+	 * A ParseHandler for GML can be written by implementing this interface.
 	 */
-	public interface ParserHandler
+	public interface ParseHandler
 	{
 		/**
 		 * called on each opening bracket '['. for scanner to recognize GML

@@ -3,10 +3,10 @@ package org.calderio.graphml.codec;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.base.NodeCursor;
-import org.calderio.graphml.routing.Graph2D;
-import org.calderio.graphml.routing.NodeLabel;
-import org.calderio.graphml.routing.NodeLayout;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.bK;
+import org.calderio.graphml.P.bO;
 
 /**
  * Handles the graph tag, stores the attributes
@@ -21,11 +21,11 @@ import org.calderio.graphml.routing.NodeLayout;
  */
 public class GraphParser extends BaseParser {
 
-  protected Graph2D graph;
+  protected V graph;
   protected Map id2Node;
   protected Map id2Edge;
 
-  public GraphParser(Graph2D graph) {
+  public GraphParser(V graph) {
     this.graph = graph;
     id2Node = new HashMap();
     id2Edge = new HashMap();
@@ -86,8 +86,8 @@ public class GraphParser extends BaseParser {
       double minWidth = getDouble("defaultnodeminwidth", 5);
       double minHeight = getDouble("defaultnodeminheight", 5);
 
-      for (NodeCursor it = graph.nodes(); it.ok(); it.next()) {
-          NodeLayout realizer = graph.getRealizer(it.node());
+      for (q it = graph.nodes(); it.ok(); it.next()) {
+          bO realizer = graph.getRealizer(it.node());
           if (realizer != null) {
               boolean hasAutoHeight = hasAutoHeight(realizer);
               boolean hasAutoWidth = hasAutoWidth(realizer);
@@ -117,11 +117,11 @@ public class GraphParser extends BaseParser {
      * with inset 5 gives 50; label width 0 with inset 0 and minimum 5 gives 5. Nodes without
      * labels are left unchanged.
      */
-    void fitLabelSize(NodeLayout realizer, boolean hasFixedWidth, boolean hasFixedHeight, double insetsHorizontal, double insetsVertical, double minWidth, double minHeight) {
+    void fitLabelSize(bO realizer, boolean hasFixedWidth, boolean hasFixedHeight, double insetsHorizontal, double insetsVertical, double minWidth, double minHeight) {
         if (realizer.labelCount() < 1) {
             return;
         }
-        NodeLabel label = realizer.getLabel();
+        bK label = realizer.getLabel();
 
         if (!hasFixedWidth) {
             double w= label.getWidth()+2*insetsHorizontal;
@@ -140,19 +140,19 @@ public class GraphParser extends BaseParser {
     /**
      * Exact comparison: any other value, even a nearby one, counts as an explicit size.
      */
-    boolean hasAutoHeight(NodeLayout realizer) {
+    boolean hasAutoHeight(bO realizer) {
         return realizer.getHeight() == Math.PI;
     }
 
-    boolean hasAutoWidth(NodeLayout realizer) {
+    boolean hasAutoWidth(bO realizer) {
         return realizer.getWidth() == Math.PI;
     }
 
-    void applyDefaultWidth(NodeLayout realizer) {
+    void applyDefaultWidth(bO realizer) {
         realizer.setWidth(300);
     }
 
-    void applyDefaultHeight(NodeLayout realizer) {
+    void applyDefaultHeight(bO realizer) {
         realizer.setHeight(300);
     }
 }

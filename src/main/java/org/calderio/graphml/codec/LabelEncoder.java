@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.geom.Point;
-import org.calderio.graphml.routing.NodeLabel;
+import org.calderio.graphml.i.m;
+import org.calderio.graphml.P.bK;
 
 /**
  * Implementation of the Encoder interface for the serialization of NodeLabel objects. 
@@ -55,11 +55,11 @@ public class LabelEncoder extends LabelSerializer {
   
   public void encode(Object obj,GmlWriter w) throws IOException {
     super.encode(obj,w);
-    NodeLabel label = (NodeLabel)obj;
+    bK label = (bK)obj;
     if(label.getText() != null && !label.getText().equals("")) {
       // model 4 is "free", 1 is "internal", 5 is "eight_pos" (see modelNames)
       if(label.getModel() == 4) {
-        Point pos = label.getLocation();
+        m pos = label.getLocation();
         w.addAttribute("x",pos.x);
         w.addAttribute("y",pos.y);
       } else if(label.getModel() == 1 ||

@@ -8,11 +8,11 @@ import java.util.Map;
 
 import javax.swing.ImageIcon;
 
-import org.calderio.graphml.routing.EdgeLabel;
-import org.calderio.graphml.routing.Graph2D;
-import org.calderio.graphml.routing.GraphLabel;
-import org.calderio.graphml.routing.NodeLabel;
-import org.calderio.graphml.routing.NodeLayout;
+import org.calderio.graphml.P.N;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.cW;
+import org.calderio.graphml.P.bK;
+import org.calderio.graphml.P.bO;
 import org.calderio.graphml.serialization.ColorEncoder;
 import org.calderio.graphml.util.ConverterRegistry;
 import org.calderio.graphml.util.Logger2;
@@ -111,7 +111,7 @@ public class LabelReader extends BaseParser {
   }
   
 
-  public void applyTo(GraphLabel l) {
+  public void applyTo(cW l) {
     //standard properties
 
     String text = getString("text");
@@ -160,11 +160,11 @@ public class LabelReader extends BaseParser {
     String iconUrl = getString("icon");
     if (!"".equals(iconUrl)) {
       // get base url
-      Graph2D g2d = null;
-      if(l instanceof NodeLabel)
-        g2d = (Graph2D)((NodeLabel)l).getNode().getGraph();
-      else if(l instanceof EdgeLabel)
-        g2d = (Graph2D)((EdgeLabel)l).getEdge().getGraph();
+      V g2d = null;
+      if(l instanceof bK)
+        g2d = (V)((bK)l).getNode().getGraph();
+      else if(l instanceof N)
+        g2d = (V)((N)l).getEdge().getGraph();
       URL baseURL = g2d.getURL();
       l.setIcon(new ImageIcon(resolveUrl(iconUrl, baseURL)));
     }
@@ -204,8 +204,8 @@ public class LabelReader extends BaseParser {
     }
 
     //convenience properties: respect order of parameters
-    if(l instanceof NodeLabel) {
-      NodeLabel nl = (NodeLabel)l;
+    if(l instanceof bK) {
+      bK nl = (bK)l;
       String anchor = getString("anchor");
       Object offset = null;
 
@@ -240,7 +240,7 @@ public class LabelReader extends BaseParser {
         //position
         if(attributes.containsKey("x") && attributes.containsKey("y")) {
           l.setModel((byte) 4);
-          final NodeLayout realizer = nl.getRealizer();
+          final bO realizer = nl.getRealizer();
           if (realizer!=null)
             nl.setOffset(getDouble("x")-realizer.getX(), getDouble("y")-realizer.getY());
         }
@@ -251,8 +251,8 @@ public class LabelReader extends BaseParser {
         nl.setDistance(getDouble("borderDistance"));
       }
     }
-    else if(l instanceof EdgeLabel) {
-      EdgeLabel el = (EdgeLabel)l;
+    else if(l instanceof N) {
+      N el = (N)l;
       //model
       if(attributes.containsKey("model")) {
         Object model = edgeLabelModels.get(getString("model"));

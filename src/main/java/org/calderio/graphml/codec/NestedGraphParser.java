@@ -3,15 +3,15 @@ package org.calderio.graphml.codec;
 import java.io.IOException;
 import java.util.Map;
 
-import org.calderio.graphml.base.Node2;
-import org.calderio.graphml.base.NodeList;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.r;
 import org.calderio.graphml.geom.Insets;
-import org.calderio.graphml.hierarchy.GroupNodeLayout;
-import org.calderio.graphml.hierarchy.HierarchyManager;
-import org.calderio.graphml.hierarchy.LabelAwareNodeLayout;
+import org.calderio.graphml.Q.k;
+
+
 import org.calderio.graphml.routing.CompositeNodeLayout;
-import org.calderio.graphml.routing.Graph2D;
-import org.calderio.graphml.routing.NodeLayout;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.bO;
 import org.calderio.graphml.serialization.ColorEncoder;
 
 /**
@@ -20,10 +20,10 @@ import org.calderio.graphml.serialization.ColorEncoder;
  */
 public class NestedGraphParser extends NodeHandler {
   protected ParserFactory parserFactory;
-  protected Node2 folderNode;
+  protected p folderNode;
   protected FolderGraphParser parent;
 
-  public NestedGraphParser(Graph2D graph, Map id2Node, FolderGraphParser parent, ParserFactory parserFactory) {
+  public NestedGraphParser(V graph, Map id2Node, FolderGraphParser parent, ParserFactory parserFactory) {
     super(graph, id2Node);
     this.parserFactory = parserFactory;
     this.parent = parent;
@@ -40,10 +40,10 @@ public class NestedGraphParser extends NodeHandler {
     // start so the nested parser fills the inner graph. The parser is registered under this node's
     // "id" for path lookup in EdgeParser2, so "id" must be read before the graph section.
     if (level == 0 && "graph".equals(scope)) {
-      HierarchyManager hlp = HierarchyManager.getHierarchyManager(graph);
+      org.calderio.graphml.Q.p hlp = org.calderio.graphml.Q.p.getHierarchyManager(graph);
       if (hlp != null) {
         folderNode = hlp.createFolderNode(graph);
-        Graph2D graph2 = (Graph2D) hlp.getInnerGraph(folderNode);
+        V graph2 = (V) hlp.getInnerGraph(folderNode);
         BaseParser p = (BaseParser) parserFactory.createGraphParser(graph2, parent);
         parent.folderNodeId2Parser.put(attributes.get("id"), p);
         addChild(scope, p);
@@ -59,13 +59,13 @@ public class NestedGraphParser extends NodeHandler {
     // graphUrl is used only when no nested graph section already made a folder node. On a load
     // failure folderNode is cleared and the isGroup or plain-node branch runs.
     if (gmlUrl != null && folderNode == null) {
-      HierarchyManager hlp = HierarchyManager.getHierarchyManager(graph);
+      org.calderio.graphml.Q.p hlp = org.calderio.graphml.Q.p.getHierarchyManager(graph);
       if (hlp != null) {
         folderNode = graph.createNode();
         hlp.convertToFolderNode(folderNode);
-        Graph2D subGraph = (Graph2D) hlp.getInnerGraph(folderNode);        
+        V subGraph = (V) hlp.getInnerGraph(folderNode);        
         try {
-          ColorEncoder c = new ColorEncoder();
+          org.calderio.graphml.serialization.c c = new org.calderio.graphml.serialization.c();
           c.read(subGraph, gmlUrl);
 
         } catch (IOException e) {
@@ -75,18 +75,18 @@ public class NestedGraphParser extends NodeHandler {
       }
     }
 
-    // If graphics were parsed into nr, their style is copied onto the folder node's realizer.
+    // If graphics were parsed into nodeRealizer, their style is copied onto the folder node's realizer.
     // Otherwise the folder node's own realizer is kept and only the labels are applied.
     if (folderNode != null) {
-        HierarchyManager.getHierarchyManager(graph);
-        if (nr != null) {
+        org.calderio.graphml.Q.p.getHierarchyManager(graph);
+        if (nodeRealizer != null) {
             handleLabels();
-            replaceRealizer(folderNode, nr);
+            replaceRealizer(folderNode, nodeRealizer);
             applyNodeGraphics(graph.getRealizer(folderNode));
         } else {                
 
             // replace label and use current style
-            nr = graph.getRealizer(folderNode);
+            nodeRealizer = graph.getRealizer(folderNode);
             handleLabels();
         }
         // The folder node takes the id, in place of the node super.end() would register.
@@ -95,18 +95,18 @@ public class NestedGraphParser extends NodeHandler {
             ("1".equals(attributes.get("isGroup")) || getBoolean("isGroup"))) {
         
         // transform into real conventional group node
-        HierarchyManager hlp = HierarchyManager.getHierarchyManager(graph);
+        org.calderio.graphml.Q.p hlp = org.calderio.graphml.Q.p.getHierarchyManager(graph);
         if (hlp != null) {
             // The group node is created under this graph's anchor node. "isGroup" counts as the
             // string "1" or any value getBoolean accepts.
-            Node2 gn = hlp.createGroupNode(hlp.getAnchorNode(graph));
+            p gn = hlp.createGroupNode(hlp.getAnchorNode(graph));
             folderNode = gn;
-            if (nr != null) {
+            if (nodeRealizer != null) {
                 handleLabels();
-                replaceRealizer(folderNode, nr);
+                replaceRealizer(folderNode, nodeRealizer);
                 applyNodeGraphics(graph.getRealizer(folderNode));
             } else {
-                nr = graph.getRealizer(folderNode);
+                nodeRealizer = graph.getRealizer(folderNode);
                 handleLabels();
             }
             id2Node.put(attributes.get("id"), folderNode);
@@ -120,9 +120,9 @@ public class NestedGraphParser extends NodeHandler {
     // Runs after every branch, so getItem yields the folder or group node when one was made.
     Object gid = attributes.get("gid");
     if (gid != null) {
-        NodeList gidSet = (NodeList) parent.gid2ChildMap.get(gid);
+        r gidSet = (r) parent.gid2ChildMap.get(gid);
         if (gidSet == null) {
-            gidSet = new NodeList();
+            gidSet = new r();
             parent.gid2ChildMap.put(gid, gidSet);
         }
         gidSet.add(getItem());
@@ -133,20 +133,20 @@ public class NestedGraphParser extends NodeHandler {
      * For a composite, only the current layout receives the insets and the label setting.
      * considerLabels is only ever turned on; false leaves the existing setting.
      */
-    void applyNodeGraphics(NodeLayout layout) {
+    void applyNodeGraphics(bO layout) {
         if (layout instanceof CompositeNodeLayout ) {
             layout = ((CompositeNodeLayout)layout).getCurrentLayout();
         }
-        if (layout instanceof GroupNodeLayout) {
-            ((GroupNodeLayout) layout)
+        if (layout instanceof k) {
+            ((k) layout)
                 .setBorderInsets(new Insets(nodeGraphics
                         .getDouble("topBorderInset"), nodeGraphics
                         .getDouble("bottomBorderInset"), nodeGraphics
                         .getDouble("leftBorderInset"), nodeGraphics
                         .getDouble("rightBorderInset")));
         }
-        if (layout instanceof LabelAwareNodeLayout) {
-            LabelAwareNodeLayout ks = (LabelAwareNodeLayout) layout;
+        if (layout instanceof org.calderio.graphml.nodes.LabelAwareNodeLayout) {
+            org.calderio.graphml.nodes.LabelAwareNodeLayout ks = (org.calderio.graphml.nodes.LabelAwareNodeLayout) layout;
             boolean considerLabels = nodeGraphics.getBoolean("considerLabels");
             if (considerLabels) {
               ks.setConsiderNodeLabelSize(considerLabels);
@@ -158,12 +158,12 @@ public class NestedGraphParser extends NodeHandler {
      * For a composite, every alternative is replaced by a copy styled after defRealizer, and the
      * one that was current stays current. Otherwise the single realizer is replaced by a copy.
      */
-    void replaceRealizer(Node2 n, NodeLayout defRealizer) {
+    void replaceRealizer(p n, bO defRealizer) {
         if (graph.getRealizer(n) instanceof CompositeNodeLayout) {
             CompositeNodeLayout comp = (CompositeNodeLayout) graph.getRealizer(n);
-            NodeLayout currentDef = comp.getCurrentLayout();
+            bO currentDef = comp.getCurrentLayout();
             for (int i = 0; i < comp.layoutCount(); i++) {
-                NodeLayout lv = comp.getLayout(i);
+                bO lv = comp.getLayout(i);
                 comp.setLayout(i, lv.createCopy(defRealizer));
                 // Identity check against the layout as it was before replacement.
                 if (lv == currentDef) {

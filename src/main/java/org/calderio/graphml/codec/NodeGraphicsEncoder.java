@@ -2,9 +2,9 @@ package org.calderio.graphml.codec;
 
 import java.io.IOException;
 
-import org.calderio.graphml.base.Node2;
-import org.calderio.graphml.routing.Graph2D;
-import org.calderio.graphml.routing.NodeLayout;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.bO;
 
 /**
  * Encoder that serializes a node together with
@@ -37,8 +37,8 @@ public class NodeGraphicsEncoder implements Encoder {
 
 
   public void encode(Object obj,GmlWriter w) throws IOException {
-    Node2 n = (Node2)obj;
-    NodeLayout nr = ((Graph2D)n.getGraph()).getRealizer(n);
+    p n = (p)obj;
+    bO nr = ((V)n.getGraph()).getRealizer(n);
     w.addAttribute("id",n.index());
     w.addAttribute("label",nr.getLabelText());
     if(graphicsEncoder != null) {

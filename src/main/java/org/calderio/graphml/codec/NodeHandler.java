@@ -5,23 +5,23 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.base.Node2;
-import org.calderio.graphml.routing.Graph2D;
-import org.calderio.graphml.routing.NodeLabel;
-import org.calderio.graphml.routing.NodeLayout;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.bK;
+import org.calderio.graphml.P.bO;
 
 /**
  * Parses a node description.
  */
 public class NodeHandler extends BaseParser {
 
-  protected Graph2D graph;
-  protected NodeLayout nodeRealizer;
+  protected V graph;
+  protected bO nodeRealizer;
   protected Map id2Node;
   protected NodeReader nodeGraphics;
   protected LabelReader labelGraphics;
 
-  private Node2 createdNode;
+  private p createdNode;
   private List labelItems = new ArrayList();
 
   private static Hashtable labelPositions = new Hashtable(11);
@@ -44,7 +44,7 @@ public class NodeHandler extends BaseParser {
    * @param graph The graph where new nodes will be created.
    * @param id2Node The mapping table for ids.
    */
-  public NodeHandler(Graph2D graph,Map id2Node){
+  public NodeHandler(V graph,Map id2Node){
     this.id2Node = id2Node;
     this.graph = graph;
 
@@ -83,7 +83,7 @@ public class NodeHandler extends BaseParser {
         if(nodeRealizer.labelCount() < i + 1) {
           nodeRealizer.addLabel(nodeRealizer.createNodeLabel());
         }
-        NodeLabel label  = nodeRealizer.getLabel(nodeRealizer.labelCount() -1);
+        bK label  = nodeRealizer.getLabel(nodeRealizer.labelCount() -1);
         labelGraphics.setAttributes(attributes);
         labelGraphics.applyTo(label);
         

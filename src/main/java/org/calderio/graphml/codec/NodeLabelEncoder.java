@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.geom.Point;
-import org.calderio.graphml.routing.Label;
+import org.calderio.graphml.i.m;
+import org.calderio.graphml.P.cW;
 
 public class NodeLabelEncoder extends LabelSerializer
 {
@@ -62,7 +62,7 @@ public class NodeLabelEncoder extends LabelSerializer
 	public void encode(Object object, GmlWriter writer) throws IOException
 	{
 		super.encode(object, writer);
-		Label label = (Label)object;
+		cW label = (cW)object;
 
 		if(label.getText()==null || label.getText().equals(""))
 		{
@@ -74,7 +74,7 @@ public class NodeLabelEncoder extends LabelSerializer
 		//free and slider models are written with their location instead of a position
 		if(nodeLabelModel==4||nodeLabelModel==6||nodeLabelModel==5)
 		{
-			Point labelPoint=label.getLocation();
+			m labelPoint=label.getLocation();
 			writer.addAttribute("x", labelPoint.x);
 			writer.addAttribute("y", labelPoint.y);
 		}

@@ -7,12 +7,12 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.calderio.graphml.geom.Insets;
-import org.calderio.graphml.grouping.GroupNodeLayout;
-import org.calderio.graphml.routing.ConfigurableNodeLayout;
-import org.calderio.graphml.routing.ImageNodeLayout;
-import org.calderio.graphml.routing.LineType;
-import org.calderio.graphml.routing.NodeLayout;
-import org.calderio.graphml.routing.ShapeNodeLayout;
+import org.calderio.graphml.Q.k;
+import org.calderio.graphml.P.U;
+import org.calderio.graphml.P.aT;
+import org.calderio.graphml.P.aY;
+import org.calderio.graphml.P.bO;
+import org.calderio.graphml.P.ct;
 import org.calderio.graphml.serialization.ColorEncoder;
 import org.calderio.graphml.util.ConverterRegistry;
 
@@ -54,7 +54,7 @@ public class NodeReader extends BaseParser {
       }
     }
 
-    public void applyTo(ConfigurableNodeLayout realizer) {
+    public void applyTo(U realizer) {
       for (Iterator it = properties.entrySet().iterator(); it.hasNext(); ) {
         Map.Entry entry = (Map.Entry)it.next();
         realizer.setStyleProperty((String)entry.getKey(), entry.getValue());
@@ -64,7 +64,7 @@ public class NodeReader extends BaseParser {
     
   }
   
-  private NodeLayout realizer;
+  private bO realizer;
 
   private StyleProperties styleProperties;
   
@@ -114,7 +114,7 @@ public class NodeReader extends BaseParser {
   public void end() {
     
     if (attributes.get("image") != null) {
-      ImageNodeLayout gnr = new ImageNodeLayout();
+      aT gnr = new aT();
       gnr.setImageURL(getURL(getString("image"),baseUrl));
       gnr.setToImageSize();
       if (attributes.containsKey("alphaImage"))
@@ -123,9 +123,9 @@ public class NodeReader extends BaseParser {
     }  
     else if (attributes.containsKey("customconfiguration")) {
       final String conf = getString("customconfiguration");
-      ConfigurableNodeLayout cr;
+      U cr;
       if (getBoolean("group") && conf!=null) {
-        final GroupNodeLayout gr = new GroupNodeLayout();
+        final k gr = new k();
         gr.setAutoResize(false);
         gr.setConfiguration(conf);
         cr = gr;
@@ -144,8 +144,8 @@ public class NodeReader extends BaseParser {
             getDouble("minimalInsetRight")));
         gr.setAutoResize(getBoolean("autoResize"));
       } else {
-        cr = new ConfigurableNodeLayout();
-        ((ConfigurableNodeLayout)cr).setConfiguration(conf);
+        cr = new U();
+        ((U)cr).setConfiguration(conf);
       }      
 
       if(attributes.containsKey("userdata") && attributes.containsKey("userdataclass")) {
@@ -169,7 +169,7 @@ public class NodeReader extends BaseParser {
       realizer = cr;
     }
     else {
-      final ShapeNodeLayout sr = new ShapeNodeLayout();
+      final ct sr = new ct();
       //shape
       final String type = getString("type");
       Byte st = (Byte)shapeTypes.get(type);
@@ -226,10 +226,10 @@ public class NodeReader extends BaseParser {
       //line type
       if(attributes.containsKey("outlineStyle")) {
           final byte lineType = EdgeStyleParser.parseLineType(getString("outlineStyle"));
-          realizer.setLineType(LineType.getLineType(width,(lineType)));
+          realizer.setLineType(aY.getLineType(width,(lineType)));
       }
       else {
-        realizer.setLineType(LineType.getLineType(width,(byte) 0));
+        realizer.setLineType(aY.getLineType(width,(byte) 0));
       }
 
       //bounds
@@ -264,7 +264,7 @@ public class NodeReader extends BaseParser {
     return resURL;
   }
 
-  public NodeLayout getNodeRealizer() {
+  public bO getNodeRealizer() {
     return realizer;
   }
 

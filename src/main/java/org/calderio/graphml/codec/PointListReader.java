@@ -1,10 +1,10 @@
 package org.calderio.graphml.codec;
 
-import org.calderio.graphml.base.ItemList;
-import org.calderio.graphml.geom.Point;
+import org.calderio.graphml.h.v;
+import org.calderio.graphml.i.m;
 
 public class PointListReader extends BaseParser {
-  private ItemList points;
+  private v points;
   private BaseParser pointReader;
   
   public PointListReader() {
@@ -14,15 +14,15 @@ public class PointListReader extends BaseParser {
   
   public void begin() {
     super.begin();
-    points = new ItemList();
+    points = new v();
   }
   
   public void childFinished(BaseParser child) {
     if (child == pointReader)
-      points.add(new Point(pointReader.getDouble("x"),pointReader.getDouble("y")));
+      points.add(new m(pointReader.getDouble("x"),pointReader.getDouble("y")));
   }
   
-  public ItemList getPoints() {
+  public v getPoints() {
     return points;
   }
 

@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.calderio.graphml.M.N;
+
 /**
  * Provides facilities to make editors "react" to the values
  * of other editors: Editors can be enabled/disabled
@@ -385,9 +387,9 @@ public class EditorBindings
 	 * later.
 	 */
 	final List visitors;
-	final OptionModel model;
+	final N model;
 
-	public EditorBindings (OptionModel parentModel)
+	public EditorBindings (N parentModel)
 	{
 		this.model = parentModel;
 		// Each newly created editor gets all existing rules applied.
@@ -410,7 +412,7 @@ public class EditorBindings
 	/** Returns the model associated to this bindings object.
 	 * @return the model associated to this bindings object.
 	 */
-	public OptionModel getModel()
+	public N getModel()
 	{
 		return this.model;
 	}

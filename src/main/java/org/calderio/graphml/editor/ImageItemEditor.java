@@ -227,7 +227,7 @@ class ImageItemEditor extends AutoCommitEditor implements PopupMenuBuilder.Selec
 			if (valueUndefined) {
 				toggleButton.setText("");
 				toggleButton.setIcon(null);
-				toggleButton.setBackground(ItemEditor.COLOR_UNDEFINED);
+				toggleButton.setBackground(OptionItem.COLOR_UNDEFINED);
 			} else {
 				toggleButton.setBackground(background);
 			}

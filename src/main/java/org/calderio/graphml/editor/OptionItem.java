@@ -102,6 +102,11 @@ public abstract class OptionItem implements PropertyChangeSource, VetoableChange
   private static final Controller editorFactory = new Controller();
 
   /**
+   * Switch read by the editor classes of this package; always false here.
+   */
+  static boolean loopGuard;
+
+  /**
    * What name does this Option-Item have.
    * @see #getName
    */

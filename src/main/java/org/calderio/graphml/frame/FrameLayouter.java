@@ -2,19 +2,18 @@ package org.calderio.graphml.frame;
 
 import java.util.HashMap;
 
-import org.calderio.graphml.util.BoolProvider;
-import org.calderio.graphml.util.NodeHider;
-import org.calderio.graphml.base.Cursor;
-import org.calderio.graphml.base.DataAccessor;
-import org.calderio.graphml.base.Edge;
-import org.calderio.graphml.base.Node2;
-import org.calderio.graphml.base.NodeCursor;
-import org.calderio.graphml.base.NodeList;
-import org.calderio.graphml.base.NodeMap;
-import org.calderio.graphml.geom.Location;
+import org.calderio.graphml.N.k;
+import org.calderio.graphml.h.u;
+import org.calderio.graphml.h.c;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.r;
+import org.calderio.graphml.h.s;
+import org.calderio.graphml.i.m;
 import org.calderio.graphml.label.AbstractStage;
-import org.calderio.graphml.label.CoreLayouter;
-import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.X;
+import org.calderio.graphml.label.Q;
 import org.calderio.graphml.label.LayoutStage;
 import org.calderio.graphml.types.GraphTypes;
 import org.calderio.graphml.grid.Column;
@@ -26,11 +25,11 @@ public class FrameLayouter extends AbstractStage {
   public FrameLayouter() {
   }
 
-  public FrameLayouter(final CoreLayouter layouter) {
+  public FrameLayouter(final X layouter) {
     super(layouter);
   }
 
-  public boolean canLayout(final LayoutGraph g) {
+  public boolean canLayout(final Q g) {
     if (getCoreLayouter() == null) {
 
       return true;
@@ -48,8 +47,8 @@ public class FrameLayouter extends AbstractStage {
     }
   }
 
-  private Node2 addPlacedNode(final Location loc, final double width, final double height, final NodeMap hiddenDpKey, final LayoutGraph graph) {
-    Node2 v = graph.createNode();
+  private p addPlacedNode(final m loc, final double width, final double height, final s hiddenDpKey, final Q graph) {
+    p v = graph.createNode();
 
     hiddenDpKey.setBool(v, true); // mark as temporary helper node
 
@@ -60,11 +59,11 @@ public class FrameLayouter extends AbstractStage {
   }
 
   /**
-   * Points is keyed by Location, so a grid corner shared by a column and a row gets a single node.
-   * Reuse only works if equal coordinates give equal Location keys.
+   * Points is keyed by m, so a grid corner shared by a column and a row gets a single node.
+   * Reuse only works if equal coordinates give equal m keys.
    */
-  private Node2 getOrAddCenterNode(final Location loc, final HashMap points, final double width, final double height, final NodeMap hiddenDpKey, final LayoutGraph graph) {
-    Node2 v = (Node2) points.get(loc);
+  private p getOrAddCenterNode(final m loc, final HashMap points, final double width, final double height, final s hiddenDpKey, final Q graph) {
+    p v = (p) points.get(loc);
 
     if (v != null) {
       return v;
@@ -82,12 +81,12 @@ public class FrameLayouter extends AbstractStage {
     return v;
   }
 
-  public void doLayout(final LayoutGraph graph) {
+  public void doLayout(final Q graph) {
     SpacingLayouter sp = findSpacingLayouter();
     GridInfo tc = GridInfo.of(graph);
 
     if ((tc != null) && (sp != null)) {
-      NodeMap hiddenDpKey = graph.createNodeMap();
+      s hiddenDpKey = graph.createNodeMap();
 
       // With no columns or rows, the min stays at MAX_VALUE and the max at -MAX_VALUE.
       double outerMinX = Double.MAX_VALUE;
@@ -95,14 +94,14 @@ public class FrameLayouter extends AbstractStage {
       double outerMaxX = -Double.MAX_VALUE;
       double outerMaxY = -Double.MAX_VALUE;
 
-      for (Cursor colc = tc.columns().cursor(); colc.ok(); colc.next()) {
+      for (u colc = tc.columns().cursor(); colc.ok(); colc.next()) {
         Column col = (Column) colc.current();
 
         outerMinX = Math.min(outerMinX, col.x());
         outerMaxX = Math.max(outerMaxX, col.x() + col.width());
       }
 
-      for (Cursor rowc = tc.rows().cursor(); rowc.ok(); rowc.next()) {
+      for (u rowc = tc.rows().cursor(); rowc.ok(); rowc.next()) {
         Row row = (Row) rowc.current();
 
         outerMinY = Math.min(outerMinY, row.y());
@@ -115,28 +114,28 @@ public class FrameLayouter extends AbstractStage {
       double spacing = sp.getSpacing();
 
       // left
-      this.addPlacedNode(new Location(outerMinX - spacing, outerMinY), spacing, outerMaxY - outerMinY, hiddenDpKey, graph);
+      this.addPlacedNode(new m(outerMinX - spacing, outerMinY), spacing, outerMaxY - outerMinY, hiddenDpKey, graph);
 
       // right
-      this.addPlacedNode(new Location(outerMaxX, outerMinY), spacing, outerMaxY - outerMinY, hiddenDpKey, graph);
+      this.addPlacedNode(new m(outerMaxX, outerMinY), spacing, outerMaxY - outerMinY, hiddenDpKey, graph);
 
       // top
-      this.addPlacedNode(new Location(outerMinX, outerMinY - spacing), outerMaxX - outerMinX, spacing, hiddenDpKey, graph);
+      this.addPlacedNode(new m(outerMinX, outerMinY - spacing), outerMaxX - outerMinX, spacing, hiddenDpKey, graph);
 
       // bottom
-      this.addPlacedNode(new Location(outerMinX, outerMaxY), outerMaxX - outerMinX, spacing, hiddenDpKey, graph);
+      this.addPlacedNode(new m(outerMinX, outerMaxY), outerMaxX - outerMinX, spacing, hiddenDpKey, graph);
 
       HashMap points = new HashMap();
 
       // Neighbouring columns share corner nodes, so the vertical edges are only added when
       // missing.
-      for (Cursor colc = tc.columns().cursor(); colc.ok(); colc.next()) {
+      for (u colc = tc.columns().cursor(); colc.ok(); colc.next()) {
         Column col = (Column) colc.current();
 
-        Node2 tl = this.getOrAddCenterNode(new Location(col.x(), outerMinY), points, spacing, spacing, hiddenDpKey, graph);
-        Node2 tr = this.getOrAddCenterNode(new Location(col.x() + col.width(), outerMinY), points, spacing, spacing, hiddenDpKey, graph);
-        Node2 bl = this.getOrAddCenterNode(new Location(col.x(), outerMaxY), points, spacing, spacing, hiddenDpKey, graph);
-        Node2 br = this.getOrAddCenterNode(new Location(col.x() + col.width(), outerMaxY), points, spacing, spacing, hiddenDpKey, graph);
+        p tl = this.getOrAddCenterNode(new m(col.x(), outerMinY), points, spacing, spacing, hiddenDpKey, graph);
+        p tr = this.getOrAddCenterNode(new m(col.x() + col.width(), outerMinY), points, spacing, spacing, hiddenDpKey, graph);
+        p bl = this.getOrAddCenterNode(new m(col.x(), outerMaxY), points, spacing, spacing, hiddenDpKey, graph);
+        p br = this.getOrAddCenterNode(new m(col.x() + col.width(), outerMaxY), points, spacing, spacing, hiddenDpKey, graph);
 
         graph.createEdge(tl, tr);
         graph.createEdge(bl, br);
@@ -152,13 +151,13 @@ public class FrameLayouter extends AbstractStage {
 
       // The column pass may already have created these corner edges, so every edge is checked
       // first.
-      for (Cursor rowc = tc.rows().cursor(); rowc.ok(); rowc.next()) {
+      for (u rowc = tc.rows().cursor(); rowc.ok(); rowc.next()) {
         Row row = (Row) rowc.current();
 
-        Node2 lt = this.getOrAddCenterNode(new Location(outerMinX, row.y()), points, spacing, spacing, hiddenDpKey, graph);
-        Node2 rt = this.getOrAddCenterNode(new Location(outerMaxX, row.y()), points, spacing, spacing, hiddenDpKey, graph);
-        Node2 lb = this.getOrAddCenterNode(new Location(outerMinX, row.y() + row.height()), points, spacing, spacing, hiddenDpKey, graph);
-        Node2 rb = this.getOrAddCenterNode(new Location(outerMaxX, row.y() + row.height()), points, spacing, spacing, hiddenDpKey, graph);
+        p lt = this.getOrAddCenterNode(new m(outerMinX, row.y()), points, spacing, spacing, hiddenDpKey, graph);
+        p rt = this.getOrAddCenterNode(new m(outerMaxX, row.y()), points, spacing, spacing, hiddenDpKey, graph);
+        p lb = this.getOrAddCenterNode(new m(outerMinX, row.y() + row.height()), points, spacing, spacing, hiddenDpKey, graph);
+        p rb = this.getOrAddCenterNode(new m(outerMaxX, row.y() + row.height()), points, spacing, spacing, hiddenDpKey, graph);
 
         if (!graph.containsEdge(lt, rt)) {
           graph.createEdge(lt, rt);
@@ -178,23 +177,23 @@ public class FrameLayouter extends AbstractStage {
       }
 
       // hide marked nodes during the core layout
-      NodeHider nh = new NodeHider(graph);
-      NodeList modNodes = findMarkedNodes(graph);
+      org.calderio.graphml.N.u nh = new org.calderio.graphml.N.u(graph);
+      r modNodes = findMarkedNodes(graph);
 
       if (!modNodes.isEmpty()) {
         nh.hide(modNodes);
       }
 
       final Object dpKey = sp.scopeKey();
-      final DataAccessor spdp = graph.getDataProvider(dpKey);
-      final DataAccessor modDp = graph.getDataProvider(sp.dataKey());
+      final c spdp = graph.getDataProvider(dpKey);
+      final c modDp = graph.getDataProvider(sp.dataKey());
       final byte mode = sp.getMode();
 
       // restricts the core layout to the edges in the original scope, excluding edges of helper nodes
-      BoolProvider dp = new BoolProvider() {
+      k dp = new k() {
         // override
         public boolean getBool(final Object dataHolder) {
-          Edge edge = (Edge) dataHolder;
+          d edge = (d) dataHolder;
 
           // Mode 2 also requires the edge to be in the old scope. Mode 4 requires at least one end
           // flagged by the spacing data key. Every other mode drops edges whose source is a helper
@@ -226,7 +225,7 @@ public class FrameLayouter extends AbstractStage {
 
       // This runs after unhideAll, so hidden helper nodes are also removed before the map is
       // disposed.
-      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      for (q nc = graph.nodes(); nc.ok(); nc.next()) {
         {
           if (hiddenDpKey.getBool(nc.node())) {
             graph.removeNode(nc.node());
@@ -245,14 +244,14 @@ public class FrameLayouter extends AbstractStage {
 
       graph.disposeNodeMap(hiddenDpKey);
 
-      for (Cursor colc = tc.columns().cursor(); colc.ok(); colc.next()) {
+      for (u colc = tc.columns().cursor(); colc.ok(); colc.next()) {
         Column cc = (Column) colc.current();
 
         cc.setX(cc.x());
         cc.setWidth(cc.width());
       }
 
-      for (Cursor rowc = tc.rows().cursor(); rowc.ok(); rowc.next()) {
+      for (u rowc = tc.rows().cursor(); rowc.ok(); rowc.next()) {
         Row cr = (Row) rowc.current();
 
         cr.setHeight(cr.y());
@@ -266,12 +265,12 @@ public class FrameLayouter extends AbstractStage {
     this.getCoreLayouter().doLayout(graph);
   }
 
-  private NodeList findMarkedNodes(final LayoutGraph graph) {
-    NodeList modNodes = new NodeList();
-    DataAccessor modDp = graph.getDataProvider(GridInfo.MARK_KEY);
+  private r findMarkedNodes(final Q graph) {
+    r modNodes = new r();
+    c modDp = graph.getDataProvider(GridInfo.MARK_KEY);
 
     if (GraphTypes.supportsGrid(graph) && (modDp != null)) {
-      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      for (q nc = graph.nodes(); nc.ok(); nc.next()) {
         NodeMark mark = (NodeMark) modDp.get(nc.node());
 
         if ((mark != null) && mark.isMarked()) {
@@ -287,7 +286,7 @@ public class FrameLayouter extends AbstractStage {
    * Finds a spacing layouter in the current configuration.
    */
   SpacingLayouter findSpacingLayouter() {
-    CoreLayouter core = this.getCoreLayouter();
+    X core = this.getCoreLayouter();
 
     // Stops at the first core that is not a stage and returns null if no spacing layouter comes
     // before it.
@@ -305,7 +304,7 @@ public class FrameLayouter extends AbstractStage {
   static class ProbeLayouter extends AbstractStage {
     boolean layoutable;
     LayoutStage wrappedLayouter;
-    CoreLayouter savedCoreLayouter;
+    X savedCoreLayouter;
 
     ProbeLayouter(final LayoutStage fl) {
       this.layoutable = true;
@@ -314,13 +313,13 @@ public class FrameLayouter extends AbstractStage {
       fl.setCoreLayouter(this);
     }
 
-    public void doLayout(final LayoutGraph g) {
+    public void doLayout(final Q g) {
       if (!this.getCoreLayouter().canLayout(g)) {
         this.layoutable = false;
       }
     }
 
-    public boolean canLayout(final LayoutGraph g) {
+    public boolean canLayout(final Q g) {
       this.wrappedLayouter.setCoreLayouter(this.savedCoreLayouter);
 
       return this.layoutable;

@@ -7,25 +7,24 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import org.calderio.graphml.base.DataAccessor;
-import org.calderio.graphml.base.EdgeCursor;
-import org.calderio.graphml.base.ItemCursor;
-import org.calderio.graphml.base.ItemList;
-import org.calderio.graphml.base.Node2;
-import org.calderio.graphml.base.NodeCursor;
-import org.calderio.graphml.base.NodeList;
-import org.calderio.graphml.base.NodeMap;
+import org.calderio.graphml.h.c;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.u;
+import org.calderio.graphml.h.v;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.r;
+import org.calderio.graphml.h.s;
 import org.calderio.graphml.grouping.GraphGrouping;
 import org.calderio.graphml.grouping.GroupingKeys;
 import org.calderio.graphml.label.AbstractStage;
-import org.calderio.graphml.label.CoreLayouter;
-import org.calderio.graphml.label.LayoutGraph;
-import org.calderio.graphml.layout.LayoutTool;
+import org.calderio.graphml.label.X;
+import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.LayoutTool;
 import org.calderio.graphml.sections.SectionKeys;
-import org.calderio.graphml.util.DataProviderAdapter;
+import org.calderio.graphml.N.k;
 import org.calderio.graphml.util.DataProviders;
-import org.calderio.graphml.util.GraphHider;
-import org.calderio.graphml.util.Maps;
+import org.calderio.graphml.N.x;
 import org.calderio.graphml.util.Ordering;
 
 /**
@@ -52,22 +51,22 @@ public class PartitionGridLayouter extends AbstractStage {
     /**
      * Columns after the last column that has single-cell nodes, or null if there are none.
      */
-    private ItemList trailingRow;
-    private DataAccessor savedPositions;
-    private DataAccessor savedNodeData;
-    private DataAccessor savedSectionProvider;
+    private v trailingRow;
+    private c savedPositions;
+    private c savedNodeData;
+    private c savedSectionProvider;
 
     /**
      * Determines whether or not the specified input graph can be layouted by
      * this <code>Layouter</code>.
      *
-     * @param graph the <code>LayoutGraph</code> to check.
+     * @param graph the <code>Q</code> to check.
      * @return true if this <code>Layouter</code> can process the
      * input graph, otherwise false.
      */
-    public boolean canLayout(LayoutGraph graph) {
+    public boolean canLayout(Q graph) {
         // Delegates the check to the core layouter when one is set.
-        CoreLayouter cl = getCoreLayouter();
+        X cl = getCoreLayouter();
         return cl == null || cl.canLayout(graph);
     }
 
@@ -76,9 +75,9 @@ public class PartitionGridLayouter extends AbstractStage {
      * its orientation, running the core layouter and transferring the computed
      * rows and columns back to the original grid.
      *
-     * @param graph the <code>LayoutGraph</code> to arrange.
+     * @param graph the <code>Q</code> to arrange.
      */
-    public void doLayout(LayoutGraph graph) {
+    public void doLayout(Q graph) {
         PartitionGrid grid = PartitionGrid.getGrid(graph);
 
         if (grid == null) {
@@ -103,8 +102,8 @@ public class PartitionGridLayouter extends AbstractStage {
             if (allNodesUngrouped(graph)) {
                 //nodes without a cell id are put into the first cell, group nodes get none
                 final CellId defaultLayout = grid.createCellIdByIndex(0, 0);
-                final DataAccessor defaultProvider = graph.getDataProvider(GroupingKeys.GROUP_NODE_KEY);
-                DataProviderAdapter badges = new DataProviderAdapter() {
+                final c defaultProvider = graph.getDataProvider(GroupingKeys.GROUP_NODE_KEY);
+                k badges = new k() {
                     public Object get(Object key) {
                         if (savedNodeData != null && savedNodeData.get(key) != null) {
                             return savedNodeData.get(key);
@@ -123,9 +122,9 @@ public class PartitionGridLayouter extends AbstractStage {
         PartitionGrid mirroredGrid = mirrorGrid(graph, grid);
 
         // collectRootNodes replaces this provider, so the original is kept for restoring.
-        DataAccessor nesting = graph.getDataProvider(GroupingKeys.PARENT_NODE_ID_KEY);
-        NodeList ungrouped = collectRootNodes(graph);
-        GraphHider hider = new GraphHider(graph);
+        c nesting = graph.getDataProvider(GroupingKeys.PARENT_NODE_ID_KEY);
+        r ungrouped = collectRootNodes(graph);
+        org.calderio.graphml.N.u hider = new org.calderio.graphml.N.u(graph);
         // Spanning nodes are hidden during the core layout. Afterwards they are sized to cover
         // their cells.
         hider.hide(ungrouped);
@@ -145,12 +144,12 @@ public class PartitionGridLayouter extends AbstractStage {
 
         // This is the mirrored cell id map from mirrorGrid, whose cells refer to the rows and
         // columns the core layouter computed.
-        DataAccessor sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
-        NodeCursor nc = ungrouped.nodes();
+        c sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
+        q nc = ungrouped.nodes();
         sizing:
         {
             while (nc.ok()) {
-                Node2 node = nc.node();
+                p node = nc.node();
                 // Only nodes with a spanning cell id are in ungrouped, and mirrorGrid mapped each
                 // of them, so pos is set.
                 CellId pos = (CellId) sections.get(node);
@@ -179,7 +178,7 @@ public class PartitionGridLayouter extends AbstractStage {
         }
         edges:
         while (nc.ok()) {
-            EdgeCursor ec = nc.node().edges();
+            e ec = nc.node().edges();
             while (ec.ok()) {
                 // Edge paths of the moved and resized nodes are reset because their bends no
                 // longer fit.
@@ -208,12 +207,12 @@ public class PartitionGridLayouter extends AbstractStage {
      * True when there is no cell id provider or no node has a single-cell id; null and spanning
      * ids are ignored.
      */
-    private boolean allNodesUngrouped(LayoutGraph graph) {
-        DataAccessor sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
+    private boolean allNodesUngrouped(Q graph) {
+        c sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
         if (sections == null) {
             return true;
         }
-        NodeCursor nc = graph.nodes();
+        q nc = graph.nodes();
         while (nc.ok()) {
             CellId pos = (CellId) sections.get(nc.node());
             if (pos != null && !pos.isSpanning()) {
@@ -231,11 +230,11 @@ public class PartitionGridLayouter extends AbstractStage {
      * Copies the computed geometry of the mirrored grid back onto the original grid, inverting the
      * mapping that mirrorGrid chose for the same mode and reversed flag.
      */
-    private void placeCells(LayoutGraph graph) {
+    private void placeCells(Q graph) {
         PartitionGrid gridInfo = (PartitionGrid) savedPositions.get(graph);
 
         if (mode == 0) {
-            ItemCursor c = gridInfo.getColumns().cursor();
+            u c = gridInfo.getColumns().cursor();
             while (c.ok()) {
                 Column row = (Column) c.current();
                 // mirroredRows maps each original column to its counterpart and mirroredCells maps
@@ -268,7 +267,7 @@ public class PartitionGridLayouter extends AbstractStage {
             }
         }
         if (mode == 1) {
-            ItemCursor c = gridInfo.getColumns().cursor();
+            u c = gridInfo.getColumns().cursor();
             while (c.ok()) {
                 Column row = (Column) c.current();
                 Row mcol = (Row) mirroredRows.get(row);
@@ -299,7 +298,7 @@ public class PartitionGridLayouter extends AbstractStage {
             }
         }
         if (mode == 3) {
-            ItemCursor c = gridInfo.getColumns().cursor();
+            u c = gridInfo.getColumns().cursor();
             while (c.ok()) {
                 Column row = (Column) c.current();
                 Row mcol = (Row) mirroredRows.get(row);
@@ -330,7 +329,7 @@ public class PartitionGridLayouter extends AbstractStage {
             }
         }
         if (mode == 2) {
-            ItemCursor c = gridInfo.getColumns().cursor();
+            u c = gridInfo.getColumns().cursor();
             while (c.ok()) {
                 Column row = (Column) c.current();
                 Column mcol = (Column) mirroredRows.get(row);
@@ -363,7 +362,7 @@ public class PartitionGridLayouter extends AbstractStage {
      * Turns the section positions computed by the core layouter into positions of the grid's
      * columns. It also puts back the section provider that buildSectionMap replaced.
      */
-    private void applyCellOffsets(LayoutGraph graph) {
+    private void applyCellOffsets(Q graph) {
         // GRID_KEY holds the grid built by mirrorGrid at this point, so these are the mirrored
         // columns.
         PartitionGrid grid = PartitionGrid.getGrid(graph);
@@ -375,7 +374,7 @@ public class PartitionGridLayouter extends AbstractStage {
         if (savedSectionProvider != null) {
             graph.addDataProvider(sectionKey, savedSectionProvider);
         }
-        ItemList gridRows = grid.getColumns();
+        v gridRows = grid.getColumns();
         if (gridRows != null) {
             Iterator rit = gridRows.iterator();
             while (rit.hasNext()) {
@@ -386,13 +385,13 @@ public class PartitionGridLayouter extends AbstractStage {
                 if (section == null) continue;
                 double x = section.getComputedPosition();
                 double width = 0;
-                ItemList rc = (ItemList) cellsByRow.get(section);
+                v rc = (v) cellsByRow.get(section);
                 if (Flags.variant != 0) {
                     break;
                 }
                 //the merged columns come first, the section's own column takes the rest
                 if (rc != null) {
-                    ItemCursor c = rc.cursor();
+                    u c = rc.cursor();
                     while (c.ok()) {
                         Column cell = (Column) c.current();
                         cell.setComputedPosition(x);
@@ -409,7 +408,7 @@ public class PartitionGridLayouter extends AbstractStage {
                 //the trailing columns are placed from the right end of the last section
                 double x = lastRow.getComputedPosition() + lastRow.getComputedWidth();
                 trailingRow.reverse();
-                ItemCursor c = trailingRow.cursor();
+                u c = trailingRow.cursor();
                 while (c.ok()) {
                     Column col = (Column) c.current();
                     x -= col.getMinimumWidth();
@@ -466,22 +465,22 @@ public class PartitionGridLayouter extends AbstractStage {
      * node id if NODE_ID_KEY provides one, otherwise the node itself. The result replaces
      * PARENT_NODE_ID_KEY, which doLayout saved and restores.
      */
-    private NodeList collectRootNodes(LayoutGraph graph) {
-        NodeList ungrouped = new NodeList();
+    private r collectRootNodes(Q graph) {
+        r ungrouped = new r();
         if (GraphGrouping.isGrouped(graph)) {
-            DataAccessor hierarchy = graph.getDataProvider(GroupingKeys.NODE_ID_KEY);
+            c hierarchy = graph.getDataProvider(GroupingKeys.NODE_ID_KEY);
             GraphGrouping ntm = new GraphGrouping(graph);
-            DataAccessor sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
+            c sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
             if (sections != null) {
-                NodeMap topLevelGroups = Maps.createNodeMap();
-                NodeCursor nc = graph.nodes();
+                s topLevelGroups = x.createNodeMap();
+                q nc = graph.nodes();
                 while (nc.ok()) {
                     CellId section = (CellId) sections.get(nc.node());
                     if (Flags.variant != 0) return ungrouped;
                     if (section != null && section.isSpanning()) {
                         ungrouped.add(nc.node());
                     } else {
-                        Node2 gparent = ntm.getParent(nc.node());
+                        p gparent = ntm.getParent(nc.node());
                         CellId p = (CellId) sections.get(gparent);
                         while (p != null && p.isSpanning() && Flags.variant == 0) {
                             gparent = ntm.getParent(gparent);
@@ -505,7 +504,7 @@ public class PartitionGridLayouter extends AbstractStage {
      * with a single-cell id gets its own section. The columns before it that hold no such node are
      * merged into that section.
      */
-    private void buildSectionMap(PartitionGrid grid, LayoutGraph graph) {
+    private void buildSectionMap(PartitionGrid grid, Q graph) {
         rowMap = new HashMap();
         cellsByRow = new HashMap();
         SectionFactory factory = new SectionFactory();
@@ -513,8 +512,8 @@ public class PartitionGridLayouter extends AbstractStage {
         //collect the columns of nodes that occupy a single cell
         HashSet singleNodes = new HashSet();
         singleNodes.add(null);
-        DataAccessor sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
-        NodeCursor nc = graph.nodes();
+        c sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
+        q nc = graph.nodes();
         while (nc.ok()) {
             CellId section = (CellId) sections.get(nc.node());
             if (section != null && !section.isSpanning()) {
@@ -525,13 +524,13 @@ public class PartitionGridLayouter extends AbstractStage {
                 break;
             }
         }
-        ItemList rows = grid.getColumns();
+        v rows = grid.getColumns();
         if (rows != null && !rows.isEmpty()) {
             //merge the columns without such nodes into the section of the next column that has some
             Ordering.sort(rows, null);
             Iterator rit = rows.iterator();
             while (rit.hasNext()) {
-                ItemList rc = new ItemList();
+                v rc = new v();
                 double sumHeight = 0;
                 if (Flags.variant != 0) {
                     return;
@@ -582,10 +581,10 @@ public class PartitionGridLayouter extends AbstractStage {
                 }
             }
             //map each single-cell node to the section of its column
-            NodeMap nodeMap = Maps.createNodeMap();
+            s nodeMap = x.createNodeMap();
             nc = graph.nodes();
             while (nc.ok()) {
-                Node2 node = nc.node();
+                p node = nc.node();
                 CellId pos = (CellId) sections.get(node);
                 if (Flags.variant != 0) {
                     graph.addDataProvider(sectionKey, nodeMap);
@@ -607,19 +606,19 @@ public class PartitionGridLayouter extends AbstractStage {
      * Builds a grid in the orientation the core layouter works in and maps every node's cell id
      * onto it. Both mappings are kept in mirroredRows and mirroredCells for placeCells.
      */
-    private PartitionGrid mirrorGrid(LayoutGraph graph, PartitionGrid orig) {
+    private PartitionGrid mirrorGrid(Q graph, PartitionGrid orig) {
         mode = orig.getOrientation(graph);
         reversed = orig.isMirrored(graph);
         mirroredCells = new HashMap();
         mirroredRows = new HashMap();
-        DataAccessor sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
+        c sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
         PartitionGrid grid = null;
-        NodeMap nodeMap = Maps.createNodeMap();
+        s nodeMap = x.createNodeMap();
         if (mode == 0) {
             //columns keep their order unless the grid is mirrored
             int rightMostCol = orig.getColumns().size() - 1;
             grid = new PartitionGrid(orig.getRows().size(), orig.getColumns().size());
-            ItemCursor c = orig.getColumns().cursor();
+            u c = orig.getColumns().cursor();
             while (c.ok()) {
                 Column row = (Column) c.current();
                 Column mrow;
@@ -660,9 +659,9 @@ public class PartitionGridLayouter extends AbstractStage {
             }
 
             //map the cell ids of the nodes to the new grid
-            NodeCursor nc = graph.nodes();
+            q nc = graph.nodes();
             while (nc.ok()) {
-                Node2 node = nc.node();
+                p node = nc.node();
                 CellId section = (CellId) sections.get(node);
                 if (Flags.variant != 0) {
                     return grid;
@@ -672,8 +671,8 @@ public class PartitionGridLayouter extends AbstractStage {
                         // cc collects the mirrored rows and rc the mirrored columns of every cell
                         // the node spans. The multi-cell id is then rebuilt from them on the new
                         // grid.
-                        ItemList rc = new ItemList();
-                        ItemList cc = new ItemList();
+                        v rc = new v();
+                        v cc = new v();
                         Iterator cit = section.getCells().iterator();
                         while (cit.hasNext()) {
                             CellId.Cell s = (CellId.Cell) cit.next();
@@ -695,7 +694,7 @@ public class PartitionGridLayouter extends AbstractStage {
         } else if (mode == 1) {
             //columns become rows and rows become columns
             grid = new PartitionGrid(orig.getColumns().size(), orig.getRows().size());
-            ItemCursor c = orig.getColumns().cursor();
+            u c = orig.getColumns().cursor();
             while (c.ok()) {
                 Column row = (Column) c.current();
                 Row mcol = grid.getRow(row.getIndex());
@@ -737,17 +736,17 @@ public class PartitionGridLayouter extends AbstractStage {
 
 
             //map the cell ids of the nodes to the new grid
-            NodeCursor nc = graph.nodes();
+            q nc = graph.nodes();
             while (nc.ok()) {
-                Node2 node = nc.node();
+                p node = nc.node();
                 CellId section = (CellId) sections.get(node);
                 if (Flags.variant != 0) {
                     return grid;
                 }
                 if (section != null) {
                     if (section.isSpanning()) {
-                        ItemList rc = new ItemList();
-                        ItemList cc = new ItemList();
+                        v rc = new v();
+                        v cc = new v();
                         Iterator cit = section.getCells().iterator();
                         while (cit.hasNext()) {
                             CellId.Cell s = (CellId.Cell) cit.next();
@@ -770,7 +769,7 @@ public class PartitionGridLayouter extends AbstractStage {
             //columns become rows in reverse order and rows become columns
             grid = new PartitionGrid(orig.getColumns().size(), orig.getRows().size());
             int rightMostCol = orig.getColumns().size() - 1;
-            ItemCursor c = orig.getColumns().cursor();
+            u c = orig.getColumns().cursor();
             while (c.ok()) {
                 Column row = (Column) c.current();
                 Row mcol = grid.getRow(rightMostCol - row.getIndex());
@@ -816,17 +815,17 @@ public class PartitionGridLayouter extends AbstractStage {
 
 
             //map the cell ids of the nodes to the new grid
-            NodeCursor nc = graph.nodes();
+            q nc = graph.nodes();
             while (nc.ok()) {
-                Node2 node = nc.node();
+                p node = nc.node();
                 CellId section = (CellId) sections.get(node);
                 if (Flags.variant != 0) {
                     return grid;
                 }
                 if (section != null) {
                     if (section.isSpanning()) {
-                        ItemList rc = new ItemList();
-                        ItemList cc = new ItemList();
+                        v rc = new v();
+                        v cc = new v();
                         Iterator cit = section.getCells().iterator();
                         while (cit.hasNext()) {
                             CellId.Cell s = (CellId.Cell) cit.next();
@@ -849,7 +848,7 @@ public class PartitionGridLayouter extends AbstractStage {
             //rows are reversed, columns are reversed unless the grid is mirrored
             grid = new PartitionGrid(orig.getRows().size(), orig.getColumns().size());
             int rightMostCol = orig.getColumns().size() - 1;
-            ItemCursor c = orig.getColumns().cursor();
+            u c = orig.getColumns().cursor();
             while (c.ok()) {
                 Column row = (Column) c.current();
                 Column mcol = null;
@@ -892,17 +891,17 @@ public class PartitionGridLayouter extends AbstractStage {
 
 
             //map the cell ids of the nodes to the new grid
-            NodeCursor nc = graph.nodes();
+            q nc = graph.nodes();
             while (nc.ok()) {
-                Node2 node = nc.node();
+                p node = nc.node();
                 CellId section = (CellId) sections.get(node);
                 if (Flags.variant != 0) {
                     return grid;
                 }
                 if (section != null) {
                     if (section.isSpanning()) {
-                        ItemList rc = new ItemList();
-                        ItemList cc = new ItemList();
+                        v rc = new v();
+                        v cc = new v();
                         Iterator cit = section.getCells().iterator();
                         while (cit.hasNext()) {
                             CellId.Cell s = (CellId.Cell) cit.next();

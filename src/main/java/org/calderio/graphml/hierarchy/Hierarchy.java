@@ -1,14 +1,14 @@
 package org.calderio.graphml.hierarchy;
 
-import org.calderio.graphml.model.Graph;
-import org.calderio.graphml.graph.Node2;
+import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.p;
 
 /**
  * Package-private, so only types in this package can implement or reference this hierarchy API.
  */
 interface Hierarchy {
 	// API for hierarchy managment
-	void setData(Graph g);
+	void setData(h g);
 
 	public boolean isValid();
 
@@ -18,15 +18,15 @@ interface Hierarchy {
 
 	public void reset();
 
-	public boolean contains(Node2 node);
+	public boolean contains(p node);
 
-	public boolean removeNode(Node2 dnode);
+	public boolean removeNode(p dnode);
 
-	int getDepth(Node2 node);
+	int getDepth(p node);
 
-	int getIndex(Node2 node);
+	int getIndex(p node);
 
-	int getRank(Node2 node);
+	int getRank(p node);
 
-	int getLevel(Node2 node);
+	int getLevel(p node);
 }

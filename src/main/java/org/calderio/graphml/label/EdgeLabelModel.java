@@ -1,14 +1,12 @@
 package org.calderio.graphml.label;
 
-import org.calderio.graphml.geom.BoundsInfo;
-import org.calderio.graphml.geom.Dimension;
-import org.calderio.graphml.geom.Extent;
+import org.calderio.graphml.geom.PointPath;
 import org.calderio.graphml.geom.LineSegment;
 import org.calderio.graphml.geom.LineSegmentCursor;
 import org.calderio.graphml.geom.OrientedRectangle;
-import org.calderio.graphml.geom.Point;
+import org.calderio.graphml.i.m;
 import org.calderio.graphml.geom.Vector2D;
-import org.calderio.graphml.util.ItemList;
+import org.calderio.graphml.h.v;
 
 /**
  * Places an edge label at one of nine position bits: start, middle of the longest segment or end
@@ -108,7 +106,7 @@ public class EdgeLabelModel implements LabelModel {
 	 * {@inheritDoc}
 	 */
 	public Object getLabelLayout(OrientedRectangle labelSize, EdgeLayout edge,
-			NodeLayout source, NodeLayout target) {
+			ac source, ac target) {
 		if (LabelUtils.hasInvalidBounds(labelSize)) {
 			throw new IllegalArgumentException("Invalid label bounds: " + labelSize);
 		}
@@ -116,7 +114,7 @@ public class EdgeLabelModel implements LabelModel {
 		DefaultEdgeLabelLayout layout = new DefaultEdgeLabelLayout();
 		layout.setBounds(labelSize);
 
-		ItemList candidates = getCandidates(layout, edge, source, target);
+		v candidates = getCandidates(layout, edge, source, target);
 
 		// Empty only when no bit from 1 to 256 is set, for example when positions is 0.
 		if (candidates.isEmpty()) {
@@ -165,8 +163,8 @@ public class EdgeLabelModel implements LabelModel {
 	/**
 	 * {@inheritDoc}
 	 */
-	public OrientedRectangle createLabelLayout(Extent labelSize,
-			EdgeLayout edge, NodeLayout source, NodeLayout target,
+	public OrientedRectangle createLabelLayout(org.calderio.graphml.i.j labelSize,
+			EdgeLayout edge, ac source, ac target,
 			Object modelPosition) {
 		int position;
 		// A null position means the default position; a non-Number value throws
@@ -192,11 +190,11 @@ public class EdgeLabelModel implements LabelModel {
 	 * currently labeled.
 	 * @see EdgeLabelCandidate
 	 */
-	public ItemList getCandidates(EdgeLabelLayout layout, EdgeLayout edge,
-			NodeLayout source, NodeLayout target) {
-		ItemList candidates = new ItemList();
+	public v getCandidates(EdgeLabelLayout layout, EdgeLayout edge,
+			ac source, ac target) {
+		v candidates = new v();
 
-		Extent bounds = layout.getOrientedBox().getExtent();
+		org.calderio.graphml.i.j bounds = layout.getOrientedBox().getExtent();
 		for (int i = 0; i < positionBits.length; i++) {
 			final int position = positionBits[i].intValue();
 			if ((positions & position) != 0) {
@@ -220,11 +218,11 @@ public class EdgeLabelModel implements LabelModel {
 	/**
 	 * Helper method that places a label box on a given position.
 	 */
-	protected OrientedRectangle placeLabel(Extent bounds, EdgeLayout edge,
-			NodeLayout source, NodeLayout target,
+	protected OrientedRectangle placeLabel(org.calderio.graphml.i.j bounds, EdgeLayout edge,
+			ac source, ac target,
 			int position) {
 		// get the segments of the edge path
-		BoundsInfo bi = LabelUtils.createBoundsInfo(edge, source, target, 10.0d);
+		PointPath bi = LabelUtils.createBoundsInfo(edge, source, target, 10.0d);
 
 		// find the longest segment and the index of the last segment
 		int max = 0;
@@ -302,17 +300,17 @@ public class EdgeLabelModel implements LabelModel {
 
 		LineSegment ll = bi.getSegment(positionIndex);
 
-		OrientedRectangle lpos = new OrientedRectangle(new Point(0.0d, 0.0d), bounds);
+		OrientedRectangle lpos = new OrientedRectangle(new m(0.0d, 0.0d), bounds);
 
-		Dimension size = lpos.getSize();
+		org.calderio.graphml.i.j size = lpos.getSize();
 
 		// With no segment at that index, the box is centred half a label size off the source
 		// node's (x, y), so one corner sits on that point.
 		if (ll == null) {
 			lpos.setCenter(source.getX() + size.width * 0.5d, source.getY() - size.height * 0.5d);
 		} else {
-			Point pt1 = ll.getStart();
-			Point pt2 = ll.getEnd();
+			m pt1 = ll.getStart();
+			m pt2 = ll.getEnd();
 
 			double xdif = pt2.getX() - pt1.getX();
 			double ydif = pt2.getY() - pt1.getY();

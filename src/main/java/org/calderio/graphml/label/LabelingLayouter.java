@@ -1,23 +1,23 @@
 package org.calderio.graphml.label;
 
-import org.calderio.graphml.graph.DataAccessor;
-import org.calderio.graphml.graph.Edge;
-import org.calderio.graphml.graph.EdgeCursor;
-import org.calderio.graphml.graph.EdgeMap;
-import org.calderio.graphml.graph.Node2;
-import org.calderio.graphml.graph.NodeCursor;
-import org.calderio.graphml.graph.NodeMap;
-import org.calderio.graphml.geom.PlacedBox;
-import org.calderio.graphml.geom.Vector2;
+import org.calderio.graphml.h.c;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.s;
+import org.calderio.graphml.geom.OrientedRectangle;
+import org.calderio.graphml.geom.Vector2D;
 
 /**
  * Wraps a core layouter. Label placements become Label boxes relative to node centers before the
  * core runs, and are turned back into model parameters afterwards.
  */
 public class LabelingLayouter implements LayoutStage {
-	private CoreLayouter m_Core;
-	private EdgeMap m_eLabelMap;
-	private NodeMap m_nLabelMap;
+	private X m_Core;
+	private g m_eLabelMap;
+	private s m_nLabelMap;
 	// whether node labels are considered in label placement
 	private boolean m_nodeLabelsEnabled;
 	private boolean m_edgeLabelsEnabled;
@@ -38,15 +38,15 @@ public class LabelingLayouter implements LayoutStage {
 		m_nodeLabelsUpright = false;
 	}
 
-	public void setCoreLayouter(final CoreLayouter core) {
+	public void setCoreLayouter(final X core) {
 		m_Core = core;
 	}
 
-	public CoreLayouter getCoreLayouter() {
+	public X getCoreLayouter() {
 		return m_Core;
 	}
 
-	public void doLayout(final LayoutGraph graph) {
+	public void doLayout(final Q graph) {
 		if (m_Core != null) {
 			// Maps are built only for enabled label kinds, but write-back and cleanup always run,
 			// so maps supplied by the caller are still read.
@@ -61,31 +61,31 @@ public class LabelingLayouter implements LayoutStage {
 		}
 	}
 
-	public boolean canLayout(final LayoutGraph graph) {
+	public boolean canLayout(final Q graph) {
 		return m_Core != null ? m_Core.canLayout(graph) : false;
 	}
 
-	private void computeLabelParameters(final LayoutGraph graph) {
+	private void computeLabelParameters(final Q graph) {
 
 		// A provider already registered under this key is kept; m_eLabelMap then stays null, so
 		// removeDataProviders leaves it in place.
 		if (graph.getDataProvider(LabelKeys.EDGE_LABELS_KEY) == null && getEdgeLabelsEnabled()) {
 			m_eLabelMap = graph.createEdgeMap();
 			graph.addDataProvider(LabelKeys.EDGE_LABELS_KEY, m_eLabelMap);
-			for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-				Edge e = ec.edge();
-				NodeLayout sl = graph.getNodeLayout(e.source());
-				NodeLayout tl = graph.getNodeLayout(e.target());
+			for (e ec = graph.edges(); ec.ok(); ec.next()) {
+				d e = ec.edge();
+				ac sl = graph.getNodeLayout(e.source());
+				ac tl = graph.getNodeLayout(e.target());
 				EdgeLayout el = graph.getEdgeLayout(e);
 				EdgeLabelLayout[] labelLayouts = graph.getEdgeLabelLayout(e);
 				Label[] edgeLabels = new Label[labelLayouts.length];
 				for (int i = 0; i < labelLayouts.length; i++) {
-					PlacedBox labelBox = labelLayouts[i].getLabelModel()
+					OrientedRectangle labelBox = labelLayouts[i].getLabelModel()
 							.getLabelPlacement(labelLayouts[i].getOrientedBox().getSize(), el,
 									sl, tl, labelLayouts[i].getModelParameter());
 					if (m_edgeLabelsUpright == true) {
 						// rotate back to upright position
-						Vector2 rol = labelBox.getUpVector();
+						Vector2D rol = labelBox.getUpVector();
 						labelBox.setUpVector(0.0, -1.0);
 						labelBox.compensateRotation(rol);
 					}
@@ -102,18 +102,18 @@ public class LabelingLayouter implements LayoutStage {
 		if (graph.getDataProvider(LabelKeys.NODE_LABELS_KEY) == null && getNodeLabelsEnabled()) {
 			m_nLabelMap = graph.createNodeMap();
 			graph.addDataProvider(LabelKeys.NODE_LABELS_KEY, m_nLabelMap);
-			for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-				Node2 n = nc.node();
-				NodeLayout nl = graph.getNodeLayout(n);
+			for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+				p n = nc.node();
+				ac nl = graph.getNodeLayout(n);
 				NodeLabelLayout[] labelLayouts = graph.getNodeLabelLayout(n);
 				Label[] nodeLabels = new Label[labelLayouts.length];
 				for (int i = 0; i < labelLayouts.length; i++) {
-					PlacedBox labelBox = labelLayouts[i].getLabelModel()
+					OrientedRectangle labelBox = labelLayouts[i].getLabelModel()
 							.getLabelPlacement(labelLayouts[i].getOrientedBox().getSize(), nl,
 									labelLayouts[i].getModelParameter());
 					if (m_nodeLabelsUpright == true) {
 						// rotate back to upright position
-						Vector2 rol = labelBox.getUpVector();
+						Vector2D rol = labelBox.getUpVector();
 						labelBox.setUpVector(0.0, -1.0);
 						labelBox.compensateRotation(rol);
 					}
@@ -127,7 +127,7 @@ public class LabelingLayouter implements LayoutStage {
 		}
 	}
 
-	private void removeDataProviders(final LayoutGraph graph) {
+	private void removeDataProviders(final Q graph) {
 		// Only maps created by this stage are non-null here, so providers supplied by the caller
 		// are never removed or disposed.
 		if (m_eLabelMap != null) {
@@ -142,10 +142,10 @@ public class LabelingLayouter implements LayoutStage {
 		}
 	}
 
-	private void applyLabelParameters(final LayoutGraph graph) {
+	private void applyLabelParameters(final Q graph) {
 
-		DataAccessor edgeLabelSource = graph.getDataProvider(LabelKeys.EDGE_LABELS_KEY);
-		DataAccessor nodeLabelSource = graph.getDataProvider(LabelKeys.NODE_LABELS_KEY);
+		c edgeLabelSource = graph.getDataProvider(LabelKeys.EDGE_LABELS_KEY);
+		c nodeLabelSource = graph.getDataProvider(LabelKeys.NODE_LABELS_KEY);
 
 		if (edgeLabelSource == null && nodeLabelSource == null) {
 			return;
@@ -154,9 +154,9 @@ public class LabelingLayouter implements LayoutStage {
 			return;
 		}
 
-		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
 
-			Node2 n = nc.node();
+			p n = nc.node();
 
 			if (nodeLabelSource != null && m_nodeLabelsFromMap) {
 				Label[] labelSpec = (Label[]) nodeLabelSource.get(n);
@@ -172,7 +172,7 @@ public class LabelingLayouter implements LayoutStage {
 
 			if (edgeLabelSource != null && m_edgeLabelsFromMap) {
 				// Walking the out-edges of every node visits each edge once.
-				for (Edge e = n.firstOutEdge(); e != null; e = e.nextOutEdge()) {
+				for (d e = n.firstOutEdge(); e != null; e = e.nextOutEdge()) {
 					Label[] labelSpec = (Label[]) edgeLabelSource.get(e);
 					EdgeLabelLayout[] lay = (graph.getEdgeLabelLayout(e));
 					if (labelSpec != null && lay != null && labelSpec.length == lay.length) {
@@ -185,14 +185,14 @@ public class LabelingLayouter implements LayoutStage {
 		}
 	}
 
-	private void applyEdgeLabelParameter(final LayoutGraph graph, final Edge e, final EdgeLabelLayout lay,
+	private void applyEdgeLabelParameter(final Q graph, final d e, final EdgeLabelLayout lay,
 			final Label spec) {
 		Object parameter = lay.getLabelModel().createModelParameter(spec.getBox(), graph.getEdgeLayout(e),
 				graph.getNodeLayout(e.source()), graph.getNodeLayout(e.target()));
 		lay.setModelParameter(parameter);
 	}
 
-	private void applyNodeLabelParameter(final LayoutGraph graph, final Node2 n, final NodeLabelLayout lay,
+	private void applyNodeLabelParameter(final Q graph, final p n, final NodeLabelLayout lay,
 			final Label spec) {
 		Object parameter = lay.getLabelModel().createModelParameter(spec.getBox(),
 				graph.getNodeLayout(n));

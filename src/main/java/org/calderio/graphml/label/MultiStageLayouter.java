@@ -4,15 +4,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.calderio.graphml.util.Providers;
-import org.calderio.graphml.graph.DataAccessor;
-import org.calderio.graphml.graph.DataElement;
-import org.calderio.graphml.graph.Graph;
+import org.calderio.graphml.util.DataProviders;
+import org.calderio.graphml.h.c;
+import org.calderio.graphml.h.h;
 import org.calderio.graphml.grouping.GroupNodeHider;
 import org.calderio.graphml.grouping.GroupingKeys;
-import org.calderio.graphml.labeling.LabelLayouter;
 
-public abstract class MultiStageLayouter implements CoreLayouter {
+public abstract class MultiStageLayouter implements X {
     /**
      * This marker on the graph tells nested calls that sizes are already verified, so the check
      * runs only once per layout.
@@ -39,31 +37,31 @@ public abstract class MultiStageLayouter implements CoreLayouter {
     public MultiStageLayouter() {
         selfLoopLayouter = new SelfLoopLayouter();
         parallelEdgeLayouter = new ParallelEdgeLayouter();
-        componentLayouter = new ComponentLayouter();
+        componentLayouter = new j();
         subgraphLayouter = new SubgraphLayouter();
         orientationLayouter = new PartitionOrientation();
-        labelLayouter = new LabelLayouter();
+        labelLayouter = new LabelingLayouter();
         groupNodeHider = new GroupNodeHider();
     }
 
-    protected abstract void doLayoutCore(LayoutGraph p);
+    protected abstract void doLayoutCore(Q p);
 
-    protected abstract boolean canLayoutCore(LayoutGraph p);
+    protected abstract boolean canLayoutCore(Q p);
 
     /**
-     * For a LayoutGraph, the graph also supplies its own node layouts.
+     * For a Q, the graph also supplies its own node layouts.
      */
-    private void checkNodeSizes(final LayoutGraph p) {
+    private void checkNodeSizes(final Q p) {
         verifyNodeSizes(p, p);
     }
 
-    private void verifyNodeSizes(final Graph graph,
+    private void verifyNodeSizes(final h graph,
         final NodeLayoutGraph nlsg) {
-        DataAccessor groupNodeProvider = graph.getDataProvider(GroupingKeys.GROUP_NODE_KEY);
+        c groupNodeProvider = graph.getDataProvider(GroupingKeys.GROUP_NODE_KEY);
 
         if (groupNodeProvider == null) {
             // Without a group-node provider, every node is treated as a normal node.
-            groupNodeProvider = Providers.constant(Boolean.FALSE);
+            groupNodeProvider = DataProviders.constant(Boolean.FALSE);
         }
 
         for (Iterator it = graph.nodeObjects(); it.hasNext();) {
@@ -88,7 +86,7 @@ public abstract class MultiStageLayouter implements CoreLayouter {
      *          the node to check
      */
     protected void checkNodeSize(final NodeLayoutGraph nlsg, final Object n) {
-        final NodeLayout nl = nlsg.getNodeLayout(n);
+        final ac nl = nlsg.getNodeLayout(n);
 
         // Zero in either dimension is rejected. Negative sizes pass this test.
         if ((nl.getWidth() == 0) || (nl.getHeight() == 0)) {
@@ -98,7 +96,7 @@ public abstract class MultiStageLayouter implements CoreLayouter {
     }
 
     protected void checkGroupNodeSize(final NodeLayoutGraph nlsg, final Object n) {
-        final NodeLayout nl = nlsg.getNodeLayout(n);
+        final ac nl = nlsg.getNodeLayout(n);
 
         if ((nl.getWidth() == 0) || (nl.getHeight() == 0)) {
             throw new IllegalArgumentException(
@@ -261,7 +259,7 @@ public abstract class MultiStageLayouter implements CoreLayouter {
     }
 
     /**
-     * Specifies whether to use a {@link ComponentLayouter}.
+     * Specifies whether to use a {@link j}.
      * @param componentLayouterEnabled The componentLayouterEnabled to set.
      */
     public void setComponentLayouterEnabled(boolean componentLayouterEnabled) {
@@ -269,7 +267,7 @@ public abstract class MultiStageLayouter implements CoreLayouter {
     }
 
     /**
-     * Returns a value indicating whether or not a {@link ComponentLayouter} is
+     * Returns a value indicating whether or not a {@link j} is
      * used.
      * @return Returns the componentLayouterEnabled.
      */
@@ -331,8 +329,8 @@ public abstract class MultiStageLayouter implements CoreLayouter {
      * orientation, self-loop, parallel-edge, appended stages (first added outermost), then the
      * size-checked core.
      */
-    private CoreLayouter buildLayouterChain() {
-        CoreLayouter coreLayouter = new SizeCheckedLayouter();
+    private X buildLayouterChain() {
+        X coreLayouter = new SizeCheckedLayouter();
 
         // Iterating backwards keeps the order of addition: after appendStage(X) and then
         // appendStage(Y), X wraps Y, which wraps the core.
@@ -387,14 +385,14 @@ public abstract class MultiStageLayouter implements CoreLayouter {
         return coreLayouter;
     }
 
-    public void doLayout(LayoutGraph p) {
+    public void doLayout(Q p) {
         boolean preset = false;
 
         // Only the call that set the marker removes it; nested calls see the marker and skip the
         // check.
         if (p.getDataProvider(NODE_SIZE_CHECKED_KEY) == null) {
             checkNodeSizes(p);
-            p.addDataProvider(NODE_SIZE_CHECKED_KEY, Providers.constant(Boolean.TRUE));
+            p.addDataProvider(NODE_SIZE_CHECKED_KEY, DataProviders.constant(Boolean.TRUE));
             preset = true;
         }
 
@@ -405,7 +403,7 @@ public abstract class MultiStageLayouter implements CoreLayouter {
         }
     }
 
-    public void doLayout(Graph graph, NodeLayoutGraph nlsg) {
+    public void doLayout(h graph, NodeLayoutGraph nlsg) {
         boolean preset = false;
 
         if (graph.getDataProvider(NODE_SIZE_CHECKED_KEY) == null) {
@@ -413,9 +411,9 @@ public abstract class MultiStageLayouter implements CoreLayouter {
 
             // Only a DataElement can carry the marker. For other graphs nothing is recorded and
             // nothing is removed.
-            if (graph instanceof DataElement) {
-                ((DataElement) graph).addDataProvider(NODE_SIZE_CHECKED_KEY,
-                    Providers.constant(Boolean.TRUE));
+            if (graph instanceof h) {
+                ((h) graph).addDataProvider(NODE_SIZE_CHECKED_KEY,
+                    DataProviders.constant(Boolean.TRUE));
                 preset = true;
             }
         }
@@ -423,23 +421,23 @@ public abstract class MultiStageLayouter implements CoreLayouter {
         new CoreStage(buildLayouterChain()).applyLayout(graph, nlsg);
 
         if (preset) {
-            ((DataElement) graph).removeDataProvider(NODE_SIZE_CHECKED_KEY);
+            ((h) graph).removeDataProvider(NODE_SIZE_CHECKED_KEY);
         }
     }
 
-    public NodeLayoutGraph calcLayout(LayoutGraph graph) {
+    public NodeLayoutGraph calcLayout(Q graph) {
         return calcLayout(graph, graph);
     }
 
-    public NodeLayoutGraph calcLayout(Graph graph, NodeLayoutGraph nlsg) {
+    public NodeLayoutGraph calcLayout(h graph, NodeLayoutGraph nlsg) {
         boolean preset = false;
 
         if (graph.getDataProvider(NODE_SIZE_CHECKED_KEY) == null) {
             verifyNodeSizes(graph, nlsg);
 
-            if (graph instanceof DataElement) {
-                ((DataElement) graph).addDataProvider(NODE_SIZE_CHECKED_KEY,
-                    Providers.constant(Boolean.TRUE));
+            if (graph instanceof h) {
+                ((h) graph).addDataProvider(NODE_SIZE_CHECKED_KEY,
+                    DataProviders.constant(Boolean.TRUE));
                 preset = true;
             }
         }
@@ -448,13 +446,13 @@ public abstract class MultiStageLayouter implements CoreLayouter {
                 .layoutGraph(graph, nlsg);
 
         if (preset) {
-            ((DataElement) graph).removeDataProvider(NODE_SIZE_CHECKED_KEY);
+            ((h) graph).removeDataProvider(NODE_SIZE_CHECKED_KEY);
         }
 
         return result;
     }
 
-    public boolean canLayout(LayoutGraph p) {
+    public boolean canLayout(Q p) {
         // Zero-sized nodes make this return false instead of throwing as doLayout does.
         if (p.getDataProvider(NODE_SIZE_CHECKED_KEY) == null) {
             try {
@@ -472,13 +470,13 @@ public abstract class MultiStageLayouter implements CoreLayouter {
      * This is the innermost link. It checks sizes itself only when no outer call has set the
      * marker, then hands over to the subclass's core.
      */
-    class SizeCheckedLayouter implements CoreLayouter {
-        public void doLayout(LayoutGraph p) {
+    class SizeCheckedLayouter implements X {
+        public void doLayout(Q p) {
             boolean preset = false;
 
             if (p.getDataProvider(NODE_SIZE_CHECKED_KEY) == null) {
                 checkNodeSizes(p);
-                p.addDataProvider(NODE_SIZE_CHECKED_KEY, Providers
+                p.addDataProvider(NODE_SIZE_CHECKED_KEY, DataProviders
                         .constant(Boolean.TRUE));
                 preset = true;
             }
@@ -490,7 +488,7 @@ public abstract class MultiStageLayouter implements CoreLayouter {
             }
         }
 
-        public boolean canLayout(LayoutGraph p) {
+        public boolean canLayout(Q p) {
             if (p.getDataProvider(NODE_SIZE_CHECKED_KEY) == null) {
                 try {
                     checkNodeSizes(p);

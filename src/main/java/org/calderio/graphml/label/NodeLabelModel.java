@@ -1,10 +1,8 @@
 package org.calderio.graphml.label;
 
-import org.calderio.graphml.geom.Dimension;
-import org.calderio.graphml.geom.Extent;
 import org.calderio.graphml.geom.OrientedRectangle;
-import org.calderio.graphml.geom.Point;
-import org.calderio.graphml.util.ItemList;
+import org.calderio.graphml.i.m;
+import org.calderio.graphml.h.v;
 
 /**
  * Label model that places the label of a node at one of a fixed set
@@ -72,6 +70,11 @@ public class NodeLabelModel implements LabelModelBase {
 		return positions;
 	}
 
+	/** Short name of {@link #getPositions()}. */
+	public int a() {
+		return positions;
+	}
+
 	/**
 	 * Returns the distance of the labels to the node.
 	 */
@@ -123,7 +126,7 @@ public class NodeLabelModel implements LabelModelBase {
 	/**
 	 * {@inheritDoc}
 	 */
-	public OrientedRectangle createLabelLayout(Extent labelSize, NodeLayout node, Object modelPosition) {
+	public OrientedRectangle createLabelLayout(org.calderio.graphml.i.j labelSize, ac node, Object modelPosition) {
 		// Unlike the edge model, a null position is not mapped to the default and fails here.
 		return placeLabel(labelSize, node, ((Integer)modelPosition).intValue());
 	}
@@ -131,10 +134,10 @@ public class NodeLabelModel implements LabelModelBase {
 	/**
 	 * {@inheritDoc}
 	 */
-	public ItemList getCandidates(final NodeLabelLayout label, final NodeLayout node) {
-		ItemList candidates = new ItemList();
+	public v getCandidates(final NodeLabelLayout label, final ac node) {
+		v candidates = new v();
 
-		final Dimension bounds = label.getBox();
+		final org.calderio.graphml.i.j bounds = label.getBox();
 		for (int i = 0; i < positionBits.length; i++) {
 			final int position = positionBits[i].intValue();
 			if ((positions & position) != 0) {
@@ -165,7 +168,7 @@ public class NodeLabelModel implements LabelModelBase {
 	/**
 	 * Helper method that places a label box on a given position.
 	 */
-	protected OrientedRectangle placeLabel(final Extent bounds, final NodeLayout node, final int position) {
+	protected OrientedRectangle placeLabel(final org.calderio.graphml.i.j bounds, final ac node, final int position) {
 		// x, y is the box corner with the smallest coordinates. Bits 1 to 128 place the box
 		// outside the node, keeping distance from it.
 		final double x;
@@ -250,13 +253,13 @@ public class NodeLabelModel implements LabelModelBase {
 
 		// The anchor is that corner moved by the height. Example: node (0, 0, 30, 20), label 10x6,
 		// distance 4, bit 1 gives x 10, y -10 and anchor (10, -4).
-		return new OrientedRectangle(new Point(x, y + bounds.getHeight()), bounds);
+		return new OrientedRectangle(new m(x, y + bounds.getHeight()), bounds);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public Object getLabelLayout(OrientedRectangle labelSize, NodeLayout node) {
+	public Object getLabelLayout(OrientedRectangle labelSize, ac node) {
 		if (LabelUtils.hasInvalidBounds(labelSize)) {
 			throw new IllegalArgumentException("Invalid label bounds: " + labelSize);
 		}
@@ -264,7 +267,7 @@ public class NodeLabelModel implements LabelModelBase {
 		DefaultNodeLabelLayout layout = new DefaultNodeLabelLayout();
 		layout.setBounds(labelSize);
 
-		ItemList candidates = getCandidates(layout, node);
+		v candidates = getCandidates(layout, node);
 		// Empty only when positions has no bit from 1 to 65536.
 		if (candidates.isEmpty()) {
 			return getDefaultPosition();

@@ -1,13 +1,12 @@
 package org.calderio.graphml.label;
 
-import org.calderio.graphml.util.AbstractDataProvider;
-import org.calderio.graphml.util.ProviderFactory;
-import org.calderio.graphml.base.DataAccessor;
-import org.calderio.graphml.base.EdgeCursor;
-import org.calderio.graphml.base.NodeCursor;
-import org.calderio.graphml.geom.PointD;
+import org.calderio.graphml.N.k;
+import org.calderio.graphml.util.DataProviders;
+import org.calderio.graphml.h.c;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.i.m;
 import org.calderio.graphml.geom.RectD;
-import org.calderio.graphml.geom.SizeD;
 import org.calderio.graphml.support.GraphUtils;
 import org.calderio.graphml.support.ProviderKeys;
 import org.calderio.graphml.listener.OrientationListener;
@@ -23,12 +22,12 @@ public class PartitionOrientation extends AbstractStage {
 	private int flags = 4;
 
 	//	 original and wrapped port providers, restored after the layout
-	DataAccessor wrappedSourcePorts;
-	DataAccessor wrappedTargetPorts;
-	DataAccessor savedSourcePorts;
-	DataAccessor savedTargetPorts;
+	c wrappedSourcePorts;
+	c wrappedTargetPorts;
+	c savedSourcePorts;
+	c savedTargetPorts;
 
-	public PartitionOrientation(CoreLayouter coreLayouter) {
+	public PartitionOrientation(X coreLayouter) {
 		// The core-layouter constructor sets orientation 0 explicitly. The no-argument constructor
 		// leaves the field at its default of 0.
 		this();
@@ -84,17 +83,17 @@ public class PartitionOrientation extends AbstractStage {
 	/**
 	 * Checks whether this stage can work on the given graph.
 	 */
-	public boolean canLayout(LayoutGraph layoutGraph) {
+	public boolean canLayout(Q layoutGraph) {
 		return canLayoutCore(layoutGraph);
 	}
 
 	/**
 	 * Rotates a layouted graph.
 	 */
-	public void doLayout(LayoutGraph graph) {
+	public void doLayout(Q graph) {
 		// The provider is registered under this key only while the layout runs and is removed at
 		// the end.
-		graph.addDataProvider("PARTITION_ORIENTATION_DPKEY", ProviderFactory.create(this));
+		graph.addDataProvider("PARTITION_ORIENTATION_DPKEY", DataProviders.create(this));
 
 		PointRotator rotator = new PointRotator();
 		// The listener sees the same rotator at begin and end, so it can convert points in both
@@ -149,9 +148,9 @@ public class PartitionOrientation extends AbstractStage {
 	/**
 	 * Rotates node centers, edge points and labels forward and wraps the port providers and the
 	 * rectangle and size providers before the core layout runs. For the reverse steps see
-	 * {@link #postLayout(LayoutGraph)}
+	 * {@link #postLayout(Q)}
 	 */
-	protected void preLayout(LayoutGraph graph) {
+	protected void preLayout(Q graph) {
 		// Node sizes and centers are turned first, then edge points, then providers and labels.
 		// The core layouter therefore sees a graph that is consistent in the rotated frame.
 		transformNodeCentersInverse(graph);
@@ -162,26 +161,26 @@ public class PartitionOrientation extends AbstractStage {
 		wrapPointProvider(graph);
 	}
 
-	private void wrapPointProvider(LayoutGraph graph) {
-		DataAccessor pq = graph.getDataProvider(ProviderKeys.POINT_KEY);
+	private void wrapPointProvider(Q graph) {
+		c pq = graph.getDataProvider(ProviderKeys.POINT_KEY);
 		if (pq != null) {
 			PointDataWrapper pdw = new PointDataWrapper(pq);
 			graph.addDataProvider(ProviderKeys.POINT_KEY, pdw);
 		}
 	}
 
-	private void unwrapPointProvider(LayoutGraph graph) {
-		DataAccessor pq = graph.getDataProvider(ProviderKeys.POINT_KEY);
+	private void unwrapPointProvider(Q graph) {
+		c pq = graph.getDataProvider(ProviderKeys.POINT_KEY);
 		if (pq != null) {
 			PointDataWrapper pdw = (PointDataWrapper) pq;
-			DataAccessor wrapped = pdw.provider;
+			c wrapped = pdw.provider;
 			graph.removeDataProvider(ProviderKeys.POINT_KEY);
 			graph.addDataProvider(ProviderKeys.POINT_KEY, wrapped);
 		}
 	}
 
-	private void wrapRectProvider(LayoutGraph graph) {
-		DataAccessor pq = graph.getDataProvider(ProviderKeys.RECT_KEY);
+	private void wrapRectProvider(Q graph) {
+		c pq = graph.getDataProvider(ProviderKeys.RECT_KEY);
 		// The rect provider is wrapped only when the graph supports providers, and unwrapping
 		// checks the same condition plus the wrapper type.
 		if (GraphUtils.supportsProviders(graph) && pq != null) {
@@ -190,22 +189,22 @@ public class PartitionOrientation extends AbstractStage {
 		}
 	}
 
-	private void unwrapRectProvider(LayoutGraph graph) {
-		DataAccessor tmp = graph.getDataProvider(ProviderKeys.RECT_KEY);
+	private void unwrapRectProvider(Q graph) {
+		c tmp = graph.getDataProvider(ProviderKeys.RECT_KEY);
 		if (GraphUtils.supportsProviders(graph) && tmp instanceof RectDataWrapper) {
-			DataAccessor unwrapped = ((RectDataWrapper) tmp).provider;
+			c unwrapped = ((RectDataWrapper) tmp).provider;
 			graph.removeDataProvider(ProviderKeys.RECT_KEY);
 			graph.addDataProvider(ProviderKeys.RECT_KEY, unwrapped);
 		}
 	}
 
-	private void transformNodeCentersInverse(LayoutGraph graph) {
-		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+	private void transformNodeCentersInverse(Q graph) {
+		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
 			// The center is read before the size swap and set again after it, so the node ends up
 			// centered on the rotated original center whatever setSize does to its position.
-			PointD center = graph.getCenter(nc.node());
+			m center = graph.getCenter(nc.node());
 			if (isSwapped()) {
-				NodeLayout nl = graph.getLayout(nc.node());
+				ac nl = graph.getLayout(nc.node());
 				// Swapping twice restores the size, so postLayout uses the same swap to undo this
 				// one.
 				nl.setSize(nl.getHeight(), nl.getWidth());
@@ -215,12 +214,12 @@ public class PartitionOrientation extends AbstractStage {
 	}
 
 	/**
-	 * postLayout(LayoutGraph) applies the inverses of the transformations applied in preLayout(LayoutGraph):
+	 * postLayout(Q) applies the inverses of the transformations applied in preLayout(Q):
 	 * at first the center coordinates of the nodes and the edge points are transformed back.
 	 * Then the port providers are restored, the labels are rotated back and finally the
 	 * rectangle and size providers are unwrapped.
 	 */
-	protected void postLayout(LayoutGraph graph) {
+	protected void postLayout(Q graph) {
 		// The steps mirror preLayout so that every transformation applied before the core layout
 		// is undone afterwards.
 		transformNodeCenters(graph);
@@ -231,37 +230,37 @@ public class PartitionOrientation extends AbstractStage {
 		unwrapPointProvider(graph);
 	}
 
-	private void transformNodeCenters(LayoutGraph graph) {
-		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-			PointD center = graph.getCenter(nc.node());
+	private void transformNodeCenters(Q graph) {
+		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+			m center = graph.getCenter(nc.node());
 			if (isSwapped()) {
-				NodeLayout nl = graph.getLayout(nc.node());
+				ac nl = graph.getLayout(nc.node());
 				nl.setSize(nl.getHeight(), nl.getWidth());
 			}
 			graph.setCenter(nc.node(), rotatePointBackward(center));
 		}
 	}
 
-	private void transformEdgePoints(LayoutGraph graph) {
-		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+	private void transformEdgePoints(Q graph) {
+		for (e ec = graph.edges(); ec.ok(); ec.next()) {
 			EdgeLayout el = graph.getEdgeLayout(ec.edge());
 			el.setSourcePoint(rotatePointBackward(el.getSourcePoint()));
 			el.setTargetPoint(rotatePointBackward(el.getTargetPoint()));
 			for (int i = 0; i < el.pointCount(); i++) {
-				PointD p = el.getPoint(i);
+				m p = el.getPoint(i);
 				p = rotatePointBackward(p);
 				el.setPoint(i, p.x(), p.y());
 			}
 		}
 	}
 
-	private void transformEdgePointsInverse(LayoutGraph graph) {
-		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+	private void transformEdgePointsInverse(Q graph) {
+		for (e ec = graph.edges(); ec.ok(); ec.next()) {
 			EdgeLayout el = graph.getEdgeLayout(ec.edge());
 			el.setSourcePoint(rotatePointForward(el.getSourcePoint()));
 			el.setTargetPoint(rotatePointForward(el.getTargetPoint()));
 			for (int i = 0; i < el.pointCount(); i++) {
-				PointD p = el.getPoint(i);
+				m p = el.getPoint(i);
 				p = rotatePointForward(p);
 				el.setPoint(i, p.x(), p.y());
 			}
@@ -274,7 +273,7 @@ public class PartitionOrientation extends AbstractStage {
 	 * @param forward   True to rotate forward, false to rotate backward.
 	 * @return  The rotated point.
 	 */
-	protected PointD rotatePoint(PointD p, boolean forward) {
+	protected m rotatePoint(m p, boolean forward) {
 		return (forward) ? rotatePointForward(p) : rotatePointBackward(p);
 	}
 
@@ -284,22 +283,22 @@ public class PartitionOrientation extends AbstractStage {
 	 * @return  The rotated point.
 	 */
 
-	protected PointD rotatePointForward(PointD p) {
-		PointD ret = p;
+	protected m rotatePointForward(m p) {
+		m ret = p;
 		// mirrored orientations
 		if (hasFlag(orientation)) {
 			switch (orientation) {
 			case 0:
-				ret = new PointD(-p.x, p.y);
+				ret = new m(-p.x, p.y);
 				break;
 			case 1:
-				ret = new PointD(p.y(), p.x());
+				ret = new m(p.y(), p.x());
 				break;
 			case 2:
-				ret = new PointD(p.x(), -p.y());
+				ret = new m(p.x(), -p.y());
 				break;
 			case 3:
-				ret = new PointD(-p.y(), -p.x());
+				ret = new m(-p.y(), -p.x());
 				break;
 			}
 		} else {
@@ -308,13 +307,13 @@ public class PartitionOrientation extends AbstractStage {
 				ret = p;
 				break;
 			case 1:
-				ret = new PointD(-p.y(), p.x());
+				ret = new m(-p.y(), p.x());
 				break;
 			case 2:
-				ret = new PointD(-p.x(), -p.y());
+				ret = new m(-p.x(), -p.y());
 				break;
 			case 3:
-				ret = new PointD(p.y(), -p.x());
+				ret = new m(p.y(), -p.x());
 				break;
 			}
 		}
@@ -327,22 +326,22 @@ public class PartitionOrientation extends AbstractStage {
 	 * @return  The rotated point.
 	 */
 
-	protected PointD rotatePointBackward(PointD p) {
-		PointD ret = p;
+	protected m rotatePointBackward(m p) {
+		m ret = p;
 		// mirrored orientations
 		if (hasFlag(orientation)) {
 			switch (orientation) {
 			case 0:
-				ret = new PointD(-p.x, p.y);
+				ret = new m(-p.x, p.y);
 				break;
 			case 1:
-				ret = new PointD(p.y(), p.x());
+				ret = new m(p.y(), p.x());
 				break;
 			case 2:
-				ret = new PointD(p.x(), -p.y());
+				ret = new m(p.x(), -p.y());
 				break;
 			case 3:
-				ret = new PointD(-p.y(), -p.x());
+				ret = new m(-p.y(), -p.x());
 				break;
 			}
 		} else {
@@ -353,20 +352,20 @@ public class PartitionOrientation extends AbstractStage {
 				ret = p;
 				break;
 			case 1:
-				ret = new PointD(p.y(), -p.x());
+				ret = new m(p.y(), -p.x());
 				break;
 			case 2:
-				ret = new PointD(-p.x(), -p.y());
+				ret = new m(-p.x(), -p.y());
 				break;
 			case 3:
-				ret = new PointD(-p.y(), p.x());
+				ret = new m(-p.y(), p.x());
 				break;
 			}
 		}
 		return ret;
 	}
 
-	private void restoreProviders(LayoutGraph graph) {
+	private void restoreProviders(Q graph) {
 		// The saved fields are cleared after the original provider is put back, so a later run
 		// starts empty.
 		if (savedSourcePorts != null) {
@@ -381,11 +380,11 @@ public class PartitionOrientation extends AbstractStage {
 		}
 	}
 
-	private void transformLabelsInverse(LayoutGraph graph) {
+	private void transformLabelsInverse(Q graph) {
 		applyToLabels(graph, true);
 	}
 
-	private void wrapProviders(LayoutGraph graph) {
+	private void wrapProviders(Q graph) {
 		// These fields carry state from preLayout to postLayout, so one instance should not run
 		// two layouts at the same time.
 		savedSourcePorts = graph.getDataProvider(LayoutDataKeys.SOURCE_PORTS);
@@ -400,14 +399,14 @@ public class PartitionOrientation extends AbstractStage {
 		}
 	}
 
-	private void transformLabels(LayoutGraph graph) {
+	private void transformLabels(Q graph) {
 		applyToLabels(graph, false);
 	}
 
-	private void applyToLabels(LayoutGraph graph, boolean ascending) {
-		DataAccessor labels = graph.getDataProvider(LabelKeys.NODE_LABELS);
+	private void applyToLabels(Q graph, boolean ascending) {
+		c labels = graph.getDataProvider(LabelKeys.NODE_LABELS);
 		if (labels != null) {
-			for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+			for (q nc = graph.nodes(); nc.ok(); nc.next()) {
 				Label[] node_labels = (Label[]) labels.get(nc.node());
 				if (node_labels != null && node_labels.length > 0) {
 					for (int i = 0; i < node_labels.length; i++) {
@@ -418,7 +417,7 @@ public class PartitionOrientation extends AbstractStage {
 		}
 		labels = graph.getDataProvider(LabelKeys.EDGE_LABELS);
 		if (labels != null) {
-			for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+			for (e ec = graph.edges(); ec.ok(); ec.next()) {
 				Label[] edge_labels = (Label[]) labels.get(ec.edge());
 				if (edge_labels != null) {
 					for (int i = 0; i < edge_labels.length; i++) {
@@ -433,20 +432,20 @@ public class PartitionOrientation extends AbstractStage {
 		// The label center is rotated rather than its corner because width and height stay the
 		// same. Example for unmirrored orientation 1 forward: a 10 by 4 label at (0, 0) has center
 		// (5, 2), which maps to (-2, 5), so the new location is (-7, 3).
-		PointD p1 = new PointD(label.getX() + label.getWidth() / 2., label.getY() + label.getHeight() / 2.);
+		m p1 = new m(label.getX() + label.getWidth() / 2., label.getY() + label.getHeight() / 2.);
 		p1 = rotatePoint(p1, forward);
 		// The up vector goes through the same map as the center, so the box's direction stays
 		// consistent with its new position.
-		PointD p2 = new PointD(label.getOrientedBox().getUpX(), label.getOrientedBox().getUpY());
+		m p2 = new m(label.getOrientedBox().getUpX(), label.getOrientedBox().getUpY());
 		p2 = rotatePoint(p2, forward);
 		label.getOrientedBox().setUpVector(p2.x, p2.y);
 		label.setLocation(p1.x() - label.getWidth() / 2., p1.y() - label.getHeight() / 2.);
 	}
 
 	private void transformLabelAndFlip(Label label, boolean forward) {
-		PointD p1 = new PointD(label.getX() + label.getWidth() / 2., label.getY() + label.getHeight() / 2.);
+		m p1 = new m(label.getX() + label.getWidth() / 2., label.getY() + label.getHeight() / 2.);
 		p1 = rotatePoint(p1, forward);
-		PointD p2 = new PointD(label.getOrientedBox().getUpX(), label.getOrientedBox().getUpY());
+		m p2 = new m(label.getOrientedBox().getUpX(), label.getOrientedBox().getUpY());
 		p2 = rotatePoint(p2, forward);
 		label.getOrientedBox().setUpVector(p2.x, p2.y);
 		// Only edge labels get this placement adjustment, and only for mirrored orientations. Node
@@ -498,14 +497,14 @@ public class PartitionOrientation extends AbstractStage {
 		return rect;
 	}
 
-	public SizeD swapSize(SizeD size) {
+	public org.calderio.graphml.i.j swapSize(org.calderio.graphml.i.j size) {
 		switch (orientation) {
 		case 1:
 		case 3:
-			return new SizeD(size.getHeight(), size.getWidth());
-		// Orientations other than 1 and 3 still return a new SizeD with the same width and height.
+			return new org.calderio.graphml.i.j(size.getHeight(), size.getWidth());
+		// Orientations other than 1 and 3 still return a new org.calderio.graphml.i.j with the same width and height.
 		default:
-			return new SizeD(size.getWidth(), size.getHeight());
+			return new org.calderio.graphml.i.j(size.getWidth(), size.getHeight());
 		}
 	}
 
@@ -514,19 +513,19 @@ public class PartitionOrientation extends AbstractStage {
 		 * These methods delegate to the stage's current orientation and flags, so the rotator
 		 * reflects any later changes to them.
 		 */
-		public PointD rotateBack(PointD point) {
+		public m rotateBack(m point) {
 			return rotatePointBackward(point);
 		}
 
-		public PointD rotateForward(PointD point) {
+		public m rotateForward(m point) {
 			return rotatePointForward(point);
 		}
 	}
 
-	private class PortDataWrapper extends AbstractDataProvider {
-		DataAccessor provider;
+	private class PortDataWrapper extends k {
+		c provider;
 
-		PortDataWrapper(DataAccessor unwrapped) {
+		PortDataWrapper(c unwrapped) {
 			provider = unwrapped;
 		}
 
@@ -640,19 +639,19 @@ public class PartitionOrientation extends AbstractStage {
 		}
 	}
 
-	class PointDataWrapper extends AbstractDataProvider {
-		DataAccessor provider;
+	class PointDataWrapper extends k {
+		c provider;
 
-		PointDataWrapper(DataAccessor unwrapped) {
+		PointDataWrapper(c unwrapped) {
 			provider = unwrapped;
 		}
 
 		public Object get(Object index) {
 			Object result = provider.get(index);
-			// Only SizeD values are swapped, and any other value is returned as stored. For
+			// Only org.calderio.graphml.i.j values are swapped, and any other value is returned as stored. For
 			// orientations 1 and 3 the width and height trade places.
-			if (result instanceof SizeD) {
-				SizeD unwrapped = (SizeD) result;
+			if (result instanceof org.calderio.graphml.i.j) {
+				org.calderio.graphml.i.j unwrapped = (org.calderio.graphml.i.j) result;
 				result = swapSize(unwrapped);
 
 			}
@@ -660,10 +659,10 @@ public class PartitionOrientation extends AbstractStage {
 		}
 	}
 
-	class RectDataWrapper extends AbstractDataProvider {
-		DataAccessor provider;
+	class RectDataWrapper extends k {
+		c provider;
 
-		RectDataWrapper(DataAccessor unwrapped) {
+		RectDataWrapper(c unwrapped) {
 			provider = unwrapped;
 		}
 

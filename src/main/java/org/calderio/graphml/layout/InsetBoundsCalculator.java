@@ -2,12 +2,12 @@ package org.calderio.graphml.layout;
 
 import java.awt.geom.Rectangle2D;
 
-import org.calderio.graphml.base.DataAccessor;
-import org.calderio.graphml.base.Node2;
-import org.calderio.graphml.base.NodeLayout;
-import org.calderio.graphml.geom.LayoutInsets;
+import org.calderio.graphml.h.c;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.label.ac;
+import org.calderio.graphml.geom.Insets;
 import org.calderio.graphml.label.LayoutBounds;
-import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Q;
 
 /**
  * Calculates a graph element's bounding rectangle considering insets.
@@ -56,7 +56,7 @@ public class InsetBoundsCalculator implements BoundsCalculator {
    * Calculates the bounds of all nodes and edges of the graph and applies
    * the insets.
    */
-  public Rectangle2D calculateBounds(LayoutGraph graph, Node2 node, NodeLayout nodeLayout) {
+  public Rectangle2D calculateBounds(Q graph, p node, ac nodeLayout) {
     // The box covers every node and edge of the graph, not only the given node; the node is used
     // only to look up its insets.
     Rectangle2D bounds = LayoutBounds.getBoundingBox(graph, graph.nodes(), graph.edges(), isIncludeEdges());
@@ -66,8 +66,8 @@ public class InsetBoundsCalculator implements BoundsCalculator {
   /**
    * Applies insets to the specified bounds.
    */
-  protected Rectangle2D applyInsets(LayoutGraph graph, Node2 node,
-                                    NodeLayout nodeLayout, Rectangle2D bounds) {
+  protected Rectangle2D applyInsets(Q graph, p node,
+                                    ac nodeLayout, Rectangle2D bounds) {
     double top = this.top;
     double bottom = this.bottom;
     double right = this.right;
@@ -76,12 +76,12 @@ public class InsetBoundsCalculator implements BoundsCalculator {
     // A null key, a missing provider or a null value for the node all keep the defaults; a found
     // value replaces all four sides together.
     if (insetsKey != null) {
-      DataAccessor accessor =
+      c accessor =
           graph.getDataProvider(insetsKey);
 
       if (accessor != null) {
-        LayoutInsets insets =
-            LayoutInsets.from(accessor.get(node));
+        Insets insets =
+            Insets.from(accessor.get(node));
 
         if (insets != null) {
           top = insets.top;

@@ -2,11 +2,10 @@ package org.calderio.graphml.layout;
 
 import java.awt.geom.Rectangle2D;
 
-import org.calderio.graphml.base.Node2;
-import org.calderio.graphml.base.DataAccessor;
-import org.calderio.graphml.base.NodeLayout;
-import org.calderio.graphml.geom.Size;
-import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.c;
+import org.calderio.graphml.label.ac;
+import org.calderio.graphml.label.Q;
 
 /**
  * Calculates an element's bounding box considering a supplied minimum size.
@@ -44,19 +43,19 @@ public class MinimumSizeBoundsCalculator
   /**
    * Calculates the bounding box for the specified node.
    */
-  public Rectangle2D calculateBounds(LayoutGraph graph, Node2 node, NodeLayout nodeLayout) {
+  public Rectangle2D calculateBounds(Q graph, p node, ac nodeLayout) {
     // These fields start at 0 and a minimum of 0 never enlarges the box; a minimum size found for
     // the node replaces both values.
     double minWidth = this.minWidth;
     double minHeight = this.minHeight;
 
     if (minimumSizeKey != null) {
-      DataAccessor accessor =
+      c accessor =
         graph.getDataProvider(minimumSizeKey);
 
       if (accessor != null) {
-        Size minSize =
-          (Size) accessor.get(node);
+        org.calderio.graphml.i.j minSize =
+          (org.calderio.graphml.i.j) accessor.get(node);
         if (minSize != null) {
           minWidth = minSize.width;
           minHeight = minSize.height;

@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.base.DataAccessor;
-import org.calderio.graphml.base.Edge;
-import org.calderio.graphml.base.Node2;
-import org.calderio.graphml.base.NodeCursor;
+import org.calderio.graphml.h.c;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
 import org.calderio.graphml.label.AbstractStage;
-import org.calderio.graphml.label.CoreLayouter;
-import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.X;
+import org.calderio.graphml.label.Q;
 
 /**
  * Inserts temporary edges from nodes to the nodes they reference
@@ -22,32 +22,32 @@ public class TemporaryEdgeLayouter extends AbstractStage {
    * Answers for the graph with the temporary reference edges in place, and removes them again
    * before returning.
    */
-  public boolean canLayout(LayoutGraph graph) {
+  public boolean canLayout(Q graph) {
     boolean canLayout = true;
 
     if (LayoutSupport.hasNodeReferences(graph)) {
-      CoreLayouter coreLayouter = getCoreLayouter();
+      X coreLayouter = getCoreLayouter();
       // Without a core layouter the answer is true and the graph is left untouched.
       if (coreLayouter == null) {
         return canLayout;
       }
-      DataAccessor keys = graph.getDataProvider(LayoutKeys.NODE_ID_KEY);
-      DataAccessor refs = graph.getDataProvider(LayoutKeys.REFERENCED_NODE_KEY);
+      c keys = graph.getDataProvider(LayoutKeys.NODE_ID_KEY);
+      c refs = graph.getDataProvider(LayoutKeys.REFERENCED_NODE_KEY);
 
       // Maps each node's id to its node; when two nodes share an id, the one reached later wins.
       Map keyMap = new HashMap();
-      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      for (q nc = graph.nodes(); nc.ok(); nc.next()) {
         keyMap.put(keys.get(nc.node()), nc.node());
       }
 
       ArrayList edges = new ArrayList(graph.N());
-      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-        Node2 n = nc.node();
+      for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+        p n = nc.node();
         Object ref = refs.get(n);
         // A reference that matches no id is ignored; a node that references its own id gets a
         // self-loop.
         if (ref != null) {
-          Node2 src = (Node2) keyMap.get(ref);
+          p src = (p) keyMap.get(ref);
           if (src != null) {
             // The edge runs from the referencing node to the referenced node.
             edges.add(graph.createEdge(n, src));
@@ -60,38 +60,38 @@ public class TemporaryEdgeLayouter extends AbstractStage {
       canLayout = canLayout & coreLayouter.canLayout(graph);
 
       for (int i = 0; i < edges.size(); i++) {
-        graph.removeEdge((Edge) edges.get(i));
+        graph.removeEdge((d) edges.get(i));
       }
       return canLayout;
     }
 
-    CoreLayouter coreLayouter = getCoreLayouter();
+    X coreLayouter = getCoreLayouter();
     if (coreLayouter != null) {
       return canLayout & coreLayouter.canLayout(graph);
     }
     return canLayout;
   }
 
-  public void doLayout(LayoutGraph graph) {
+  public void doLayout(Q graph) {
     if (LayoutSupport.hasNodeReferences(graph)) {
-      CoreLayouter coreLayouter = getCoreLayouter();
+      X coreLayouter = getCoreLayouter();
       if (coreLayouter == null) {
         return;
       }
-      DataAccessor keys = graph.getDataProvider(LayoutKeys.NODE_ID_KEY);
-      DataAccessor refs = graph.getDataProvider(LayoutKeys.REFERENCED_NODE_KEY);
+      c keys = graph.getDataProvider(LayoutKeys.NODE_ID_KEY);
+      c refs = graph.getDataProvider(LayoutKeys.REFERENCED_NODE_KEY);
 
       Map keyMap = new HashMap();
-      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      for (q nc = graph.nodes(); nc.ok(); nc.next()) {
         keyMap.put(keys.get(nc.node()), nc.node());
       }
 
       ArrayList edges = new ArrayList(graph.N());
-      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-        Node2 n = nc.node();
+      for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+        p n = nc.node();
         Object ref = refs.get(n);
         if (ref != null) {
-          Node2 src = (Node2) keyMap.get(ref);
+          p src = (p) keyMap.get(ref);
           if (src != null) {
             edges.add(graph.createEdge(n, src));
           }
@@ -103,12 +103,12 @@ public class TemporaryEdgeLayouter extends AbstractStage {
       coreLayouter.doLayout(graph);
 
       for (int i = 0; i < edges.size(); i++) {
-        graph.removeEdge((Edge) edges.get(i));
+        graph.removeEdge((d) edges.get(i));
       }
       return;
     }
 
-    CoreLayouter coreLayouter = getCoreLayouter();
+    X coreLayouter = getCoreLayouter();
     if (coreLayouter != null) {
       coreLayouter.doLayout(graph);
     }

@@ -4,17 +4,17 @@ import javax.swing.SwingUtilities;
 
 import org.calderio.graphml.animation.AnimationPlayer;
 import org.calderio.graphml.animation.LayoutProcess;
-import org.calderio.graphml.label.CoreLayouter;
+import org.calderio.graphml.label.X;
 import org.calderio.graphml.label.NodeLayoutGraph;
-import org.calderio.graphml.routing.Graph2D;
-import org.calderio.graphml.routing.Graph2DView;
+import org.calderio.graphml.P.V;
+
 import org.calderio.graphml.routing.LayoutExecutor;
 import org.calderio.graphml.routing.LayoutMorpher;
 
 /**
  * A Layouter that implements graph morphing through {@link org.calderio.graphml.routing.LayoutExecutor}.
  * <p/>
- * This class can handle any instance of {@link CoreLayouter} and
+ * This class can handle any instance of {@link X} and
  * can execute them in all morphing and buffering modes.
  * <p/>
  */
@@ -65,11 +65,11 @@ public abstract class AbstractLayouter extends BaseLayouter {
         return morpher;
       }
 
-      protected LayoutProcess createLayoutProcess(Graph2DView view, Graph2D graph, NodeLayoutGraph layout) {
+      protected LayoutProcess createLayoutProcess(org.calderio.graphml.P.as view, V graph, NodeLayoutGraph layout) {
         return super.createLayoutProcess(view, graph, layout);
       }
 
-      protected boolean useEventDispatchThread(Graph2DView view) {
+      protected boolean useEventDispatchThread(org.calderio.graphml.P.as view) {
         return outer.useEventDispatchThread();
       }
     };
@@ -92,7 +92,7 @@ public abstract class AbstractLayouter extends BaseLayouter {
     this.layoutExecutor = layoutExecutor;
   }
 
-  protected void launchLayouter(CoreLayouter layouter) {
+  protected void launchLayouter(X layouter) {
     // Buffering is inferred from the current mode: any mode other than 0 counts as buffered.
     launchLayouter(layouter, (getLayoutExecutor().getMode() != 0));
   }
@@ -100,7 +100,7 @@ public abstract class AbstractLayouter extends BaseLayouter {
   /**
    * Launch the layouter.
    */
-  protected void launchLayouter(CoreLayouter layouter, boolean buffering) {
+  protected void launchLayouter(X layouter, boolean buffering) {
     // Unbuffered forces mode 0. Buffered turns mode 0 into mode 1, which is buffered without
     // morphing. Any other nonzero mode is kept.
     if (!buffering) {
@@ -108,7 +108,7 @@ public abstract class AbstractLayouter extends BaseLayouter {
     } else if (getLayoutExecutor().getMode() == 0) {
       getLayoutExecutor().setMode((byte) 1);
     }
-    Graph2DView view = getGraph2DView();
+    org.calderio.graphml.P.as view = getGraph2DView();
     // With a view, the executor runs against the view. Without one, it runs directly on the graph.
     if (view != null) {
       getLayoutExecutor().execute(view, layouter);
@@ -152,7 +152,7 @@ public abstract class AbstractLayouter extends BaseLayouter {
   protected boolean useEventDispatchThread() {
     // Returns true only when called off the event dispatch thread while the view is showing.
     if (SwingUtilities.isEventDispatchThread()) return false;
-    Graph2DView view = getGraph2DView();
+    org.calderio.graphml.P.as view = getGraph2DView();
     return (view != null && view.isShowing());
   }
 

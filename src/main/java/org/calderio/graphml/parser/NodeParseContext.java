@@ -7,7 +7,7 @@ import org.calderio.graphml.io.ParserContext;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-public class NodeParseContext extends ParserContext {
+public class NodeParseContext extends b {
 	private NamedNodeMap attributes;
 	private Node node;
 	ResourceRegistry resourceRegistry = new ResourceRegistryImpl();
@@ -30,10 +30,10 @@ public class NodeParseContext extends ParserContext {
 	}
 
 	/**
-	 * Requires a GraphMLParser stored under its class, else NullPointerException.
+	 * Requires the parser (c) stored under its class, else NullPointerException.
 	 */
 	public ErrorHandler getErrorHandler() {
-		GraphMLParser parser = (GraphMLParser) getObject(GraphMLParser.class);
+		c parser = (c) getObject(c.class);
 		return parser.getErrorHandler();
 	}
 

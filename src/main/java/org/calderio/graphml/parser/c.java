@@ -43,7 +43,7 @@ public class c {
   }
 
   private String className = "org.calderio.graphml.c.c";
-  private GraphFactory factory;
+  private org.calderio.graphml.b.a factory;
   protected boolean validating = false;
   private NodeParseContext context;
   private Stack stateStack = new Stack();
@@ -120,14 +120,14 @@ public class c {
   }
 
   public c() {
-    setCollector(new ResourcesParser());
+    addKeyHandler(new ResourcesParser());
   }
 
-  public void setFactory(GraphFactory aFactory) {
+  public void setFactory(org.calderio.graphml.b.a aFactory) {
     this.factory = aFactory;
   }
 
-  public void addKeyHandler(KeyHandler handler) {
+  public void addKeyHandler(e handler) {
     keyHandlers.add(handler);
   }
 
@@ -193,7 +193,7 @@ public class c {
     context = createContext();
     // The context maps a Class to an object. The Node entry is overwritten with the current
     // element before each factory or handler call.
-    context.putObject(parserClass == null ? (parserClass = loadClass("org.calderio.graphml.c.c")) : parserClass, this);
+    context.putObject(parserClass == null ? (parserClass = loadClass("org.calderio.graphml.parser.c")) : parserClass, this);
     context.putObject(nodeClass == null ? (nodeClass = loadClass("org.w3c.dom.Node")) : nodeClass, aGraphMLNode);
     // The root's namespace is the one parseChildren accepts for child elements. If the root has
     // none, this is null and only children without a namespace pass.
@@ -571,7 +571,7 @@ public class c {
     // Each accepting handler is registered for this type and remembers the key id. It then sees
     // the key element with isDefaultValue true, so it can read a default.
     for(Iterator it = keyHandlers.iterator(); it.hasNext();) {
-      KeyHandler handler = (KeyHandler) it.next();
+      e handler = (e) it.next();
       if(handler.acceptKey(attributes, keyFor)) {
         keysByType[keyFor].add(handler);
 
@@ -593,7 +593,7 @@ public class c {
       Collection collected = collector.collect(aKeyNode, attributes, keyFor, context);
       if(collected != null) {
         for(Iterator it = collected.iterator(); it.hasNext();) {
-          KeyHandler handler = (KeyHandler) it.next();
+          e handler = (e) it.next();
           if(handler.acceptKey(attributes, keyFor)) {
             keysByType[keyFor].add(handler);
 
@@ -614,7 +614,7 @@ public class c {
    * For each key id of the handler, every data element with that key is parsed in document order.
    * If the element has none, applyDefault is called once for that id.
    */
-  protected void applyKeyData(Map aKeyDataMap, KeyHandler handler) {
+  protected void applyKeyData(Map aKeyDataMap, e handler) {
     for(Iterator it = ((Set) keyIds.get(handler)).iterator(); it.hasNext();) {
       String id = (String) it.next();
       List keyData = (List) aKeyDataMap.get(id);
@@ -748,7 +748,7 @@ public class c {
     // Handlers are in ascending priority. The first one with priority 0 or more triggers parsing
     // of the child elements, so negative ones see data before the children exist.
     for(Iterator it = keys.iterator(); it.hasNext();) {
-      KeyHandler handler = (KeyHandler) it.next();
+      e handler = (e) it.next();
       if(!elementsProcessed && priorityOf(handler) >= 0) {
         parseElements(tmp);
         elementsProcessed = true;

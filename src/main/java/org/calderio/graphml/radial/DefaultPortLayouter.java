@@ -1,10 +1,10 @@
 package org.calderio.graphml.radial;
 
 import org.calderio.graphml.base.DataAcceptor;
-import org.calderio.graphml.base.DataProvider;
-import org.calderio.graphml.base.Edge;
-import org.calderio.graphml.base.Node2;
-import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.h.c;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.label.Q;
 import org.calderio.graphml.label.PortData;
 
 /**
@@ -12,19 +12,19 @@ import org.calderio.graphml.label.PortData;
  * createContext returns null and initPort does nothing.
  */
 public class DefaultPortLayouter implements PortLayouter {
-    public PortContext createContext(LayoutContext context, LayoutGraph layoutGraph, Node2 node) {
+    public PortContext createContext(LayoutSpec context, Q layoutGraph, p node) {
       return null;
     }
 
-    public void initPort(Node2 node, DataAcceptor dataProvider) {}
+    public void initPort(p node, DataAcceptor dataProvider) {}
 
     /**
      * siding 0 to 3 picks which finish call closes the path; any other value returns the node
      * shape with no segments added. nodeLayoutDpKey must hold a shape for the node.
      */
-    public LayoutContext.Shape computePortPlacement(DataProvider nodeLayoutDpKey, DataProvider pathDfKey, LayoutGraph graph, Node2 node, byte siding) {
+    public LayoutSpec.PortPlacement computePortPlacement(c nodeLayoutDpKey, c pathDfKey, Q graph, p node, byte siding) {
       boolean b = LayoutFlags.alternate;
-      LayoutContext.Shape nodeLayout = (LayoutContext.Shape) nodeLayoutDpKey.get(node);
+      LayoutSpec.PortPlacement nodeLayout = (LayoutSpec.PortPlacement) nodeLayoutDpKey.get(node);
       ShapePath path = new ShapePath(LayoutFlags.Mode.STANDARD, nodeLayout);
       RoutingPath.StraightRoutingPath routingPath = new RoutingPath.StraightRoutingPath(path, path);
       path.update();
@@ -32,7 +32,7 @@ public class DefaultPortLayouter implements PortLayouter {
       // Port data comes only from the node's first outgoing edge. A node with no outgoing edge, or
       // an edge without source port data, gets side 0 data, which matches no inner case and adds
       // no segments.
-      Edge representative = node.firstOutEdge();
+      d representative = node.firstOutEdge();
       PortData data;
       resolveData: {
         if (representative == null) {

@@ -1,16 +1,15 @@
 package org.calderio.graphml.radial;
 
-import org.calderio.graphml.base.DataAccessor;
-import org.calderio.graphml.base.LayoutHint;
-import org.calderio.graphml.base.Node;
-import org.calderio.graphml.base.NodeCursor;
-import org.calderio.graphml.base.NodeList;
-import org.calderio.graphml.base.NodeMap;
-import org.calderio.graphml.geom.Margins;
-import org.calderio.graphml.geom.Point;
-import org.calderio.graphml.geom.Rect;
-import org.calderio.graphml.label.LayoutGraph;
-import org.calderio.graphml.label.NodeLayout;
+import org.calderio.graphml.h.c;
+import org.calderio.graphml.base.DataAcceptor;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.r;
+import org.calderio.graphml.h.s;
+import org.calderio.graphml.geom.Insets;
+import org.calderio.graphml.i.m;
+import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.ac;
 import org.calderio.graphml.radial.LayoutSpec.PortPlacement;
 
 /**
@@ -20,11 +19,11 @@ import org.calderio.graphml.radial.LayoutSpec.PortPlacement;
  */
 class GroupLayouter implements PortLayouter {
   private PortLayouter delegate;
-  private Node node;
-  private NodeList nodeList;
-  private NodeMap nodeLayouts;
-  private NodeMap parentMap;
-  private Margins insets;
+  private p node;
+  private r nodeList;
+  private s nodeLayouts;
+  private s parentMap;
+  private Insets insets;
   private PortLayouter innerLayouter;
 
   /**
@@ -33,9 +32,9 @@ class GroupLayouter implements PortLayouter {
    * @param nodeList The nodelist of this Group Node
    * @param nodeLayouts NodeMap containing the final layout of the nodes
    * @param parentMap NodeMap containing the parent Information of the nodes
-   * @param insets Margins (top,left,bottom,right) for the group Node
+   * @param insets Insets (top,left,bottom,right) for the group Node
    */
-  public GroupLayouter(PortLayouter delegate, Node node, NodeList nodeList, NodeMap nodeLayouts, NodeMap parentMap, Margins insets){
+  public GroupLayouter(PortLayouter delegate, p node, r nodeList, s nodeLayouts, s parentMap, Insets insets){
     this.delegate = delegate;
     this.node = node;
     this.nodeLayouts = nodeLayouts;
@@ -49,7 +48,7 @@ class GroupLayouter implements PortLayouter {
     else
       this.innerLayouter = delegate;
     // Null insets count as zero margins on every side.
-    this.insets = (insets!=null?insets:new Margins(0,0,0,0));
+    this.insets = (insets!=null?insets:new Insets(0,0,0,0));
   }
 
   /**
@@ -65,7 +64,7 @@ class GroupLayouter implements PortLayouter {
    *
    * @see PortLayouter#initPort
    */
-  public void initPort(Node node, LayoutHint layoutHint) {
+  public void initPort(p node, DataAcceptor layoutHint) {
     delegate.initPort(node, layoutHint);
   }
 
@@ -77,11 +76,11 @@ class GroupLayouter implements PortLayouter {
    *
    * @see PortLayouter#computePortPlacement
    */
-  public PortPlacement computePortPlacement(DataAccessor data0, DataAccessor data1, LayoutGraph graph, Node parent, byte layoutSide) {
+  public PortPlacement computePortPlacement(c data0, c data1, Q graph, p parent, byte layoutSide) {
     // The delegate's placement is reused. Only its bounds are replaced with the group bounds.
     PortPlacement placement = delegate.computePortPlacement(data0, data1, graph, parent, layoutSide);
     // Make Bounds
-    Rect bounds = computeGroupBounds(graph, parent, placement);
+    org.calderio.graphml.i.p bounds = computeGroupBounds(graph, parent, placement);
     placement.setBounds(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
     // The group's parent is stored before returning, because computeGroupBounds reads parentMap
     // for external nodes.
@@ -97,51 +96,51 @@ class GroupLayouter implements PortLayouter {
    * Computes the overall bounds for the group node
    * @return the bounds of the group, including margins
    */
-  private Rect computeGroupBounds(LayoutGraph graph,Node parent, PortPlacement placement){
-    Rect bounds = null;
+  private org.calderio.graphml.i.p computeGroupBounds(Q graph,p parent, PortPlacement placement){
+    org.calderio.graphml.i.p bounds = null;
     // The group node itself is skipped. At least one other node must be present, or bounds is
     // still null when the insets are applied below.
-    for(NodeCursor nc = nodeList.nodes(); nc.ok() ; nc.next()){
-      Node node = nc.node();
+    for(q nc = nodeList.nodes(); nc.ok() ; nc.next()){
+      p node = nc.node();
       if(node == this.node)
         continue;
-      Point p;
+      m p;
       // Nodes without a group are placed relative to their stored parent, with their own location
       // added as an offset.
       if(node.getGroup() == null){  // if external Node we add the local center to the group placement
-        Point localCenter = computeNodeCenter((Node)parentMap.get(node), parent, graph, placement);
-        p= Point.add(localCenter, graph.getLocation(node));
+        m localCenter = computeNodeCenter((p)parentMap.get(node), parent, graph, placement);
+        p= m.add(localCenter, graph.getLocation(node));
       }else{
         p = computeNodeCenter(node, parent, graph, placement);
       }
-      Rect nodeBound = new Rect(p, graph.getSize(node));
+      org.calderio.graphml.i.p nodeBound = new org.calderio.graphml.i.p(p, graph.getSize(node));
       bounds = unionBounds(bounds, nodeBound);
     }
     // Finally add the margins
-    bounds = new Rect(bounds.getX()-insets.left, bounds.getY()-insets.top, bounds.getWidth()+insets.left+insets.right, bounds.getHeight()+insets.top+insets.bottom);
+    bounds = new org.calderio.graphml.i.p(bounds.getX()-insets.left, bounds.getY()-insets.top, bounds.getWidth()+insets.left+insets.right, bounds.getHeight()+insets.top+insets.bottom);
     return bounds;
   }
 
     /**
-     * Returns the Point where the center of the node is placed.
+     * Returns the m where the center of the node is placed.
      * This is the connection point of the node for external connections.
      * @param node the node for which the location has to be found
      * @param parent the parent Node for which the coordinate system is returned
-     * @param graph the LayoutGraph
+     * @param graph the Q
      * @param placement the PortPlacement of the parent
-     * @return the Point where the center of the node is placed (in the given coordinate system)
+     * @return the m where the center of the node is placed (in the given coordinate system)
      */
-  private Point computeNodeCenter(Node node, Node parent, LayoutGraph graph, PortPlacement placement){
+  private m computeNodeCenter(p node, p parent, Q graph, PortPlacement placement){
     // The parent's own center is the placement center itself.
     if(node == parent)
-      return new Point(placement.getCenterX(), placement.getCenterY());
+      return new m(placement.getCenterX(), placement.getCenterY());
     double x = 0, y = 0;
     // This follows single out-edges from the node up to the parent. Each node on the chain needs
     // an out-edge, and the chain must reach parent. Intermediate nodes add their offset. The last
     // node before the parent adds its center minus its offset.
-    Node neighbour = node.getOutEdge().getTarget();
+    p neighbour = node.getOutEdge().getTarget();
     while(neighbour != parent){
-      Node nextNeighbour = neighbour.getOutEdge().getTarget();
+      p nextNeighbour = neighbour.getOutEdge().getTarget();
       PortPlacement neighbourPlacement = getNodeLayout(neighbour);
       if(nextNeighbour==parent){
         x += neighbourPlacement.getCenterX() - neighbourPlacement.offsetX;
@@ -153,8 +152,8 @@ class GroupLayouter implements PortLayouter {
       }
       neighbour = nextNeighbour;
     }
-    NodeLayout nodeLayout = graph.getNodeLayout(node);
-    Point p = new Point(nodeLayout.getX()+x, nodeLayout.getY()+y);
+    ac nodeLayout = graph.getNodeLayout(node);
+    m p = new m(nodeLayout.getX()+x, nodeLayout.getY()+y);
     return p;
   }
 
@@ -163,16 +162,16 @@ class GroupLayouter implements PortLayouter {
    * @param node the node for which the PortPlacement is requested
    * @return The PortPlacement for the node
    */
-  private PortPlacement getNodeLayout(Node node){
+  private PortPlacement getNodeLayout(p node){
     return (PortPlacement)nodeLayouts.get(node);
   }
 
   /**
-   * Creates a new Rect which is the union of the given Rects. If one of the Rects is null
-   * the other Rect is returned. If both rects are null the result is null.
-   * @return the union Rect
+   * Creates a new org.calderio.graphml.i.p which is the union of the given Rects. If one of the Rects is null
+   * the other org.calderio.graphml.i.p is returned. If both rects are null the result is null.
+   * @return the union org.calderio.graphml.i.p
    */
-  private Rect unionBounds(Rect rect1, Rect rect2){
+  private org.calderio.graphml.i.p unionBounds(org.calderio.graphml.i.p rect1, org.calderio.graphml.i.p rect2){
     // A null input acts as an empty rect, which lets the loop start from null.
     if(rect1 == null) return rect2;
     if(rect2 == null) return rect1;
@@ -180,7 +179,7 @@ class GroupLayouter implements PortLayouter {
     double maxX = Math.max(rect1.getX()+rect1.getWidth(), rect2.getX()+rect2.getWidth());
     double minY = Math.min(rect1.getY(), rect2.getY());
     double maxY = Math.max(rect1.getY()+rect1.getHeight(), rect2.getY()+rect2.getHeight());
-    return new Rect(minX, minY, maxX-minX, maxY-minY);
+    return new org.calderio.graphml.i.p(minX, minY, maxX-minX, maxY-minY);
   }
 
   /**
@@ -188,7 +187,7 @@ class GroupLayouter implements PortLayouter {
    *
    * @see PortLayouter#createContext
    */
-  public PortContext createContext(LayoutSpec layoutSpec, LayoutGraph layoutGraph, Node node) {
+  public PortContext createContext(LayoutSpec layoutSpec, Q layoutGraph, p node) {
     return delegate.createContext(layoutSpec, layoutGraph, node);
   }
 }

@@ -2,21 +2,20 @@ package org.calderio.graphml.radial;
 
 import java.util.Comparator;
 
-import org.calderio.graphml.algo.Trees;
-import org.calderio.graphml.base.CellList;
-import org.calderio.graphml.base.Edge;
-import org.calderio.graphml.base.EdgeCursor;
-import org.calderio.graphml.base.EdgeList;
+import org.calderio.graphml.h.v;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.f;
 import org.calderio.graphml.base.GraphStructureException;
-import org.calderio.graphml.base.ListCell;
-import org.calderio.graphml.base.ListCursor;
-import org.calderio.graphml.base.Node2;
-import org.calderio.graphml.base.NodeCursor;
-import org.calderio.graphml.base.NodeMap;
+import org.calderio.graphml.h.o;
+import org.calderio.graphml.h.u;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.s;
 import org.calderio.graphml.geom.Geometry;
-import org.calderio.graphml.geom.Point;
+import org.calderio.graphml.i.m;
 import org.calderio.graphml.grouping.GroupNodeHider;
-import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Q;
 import org.calderio.graphml.label.LayoutStage;
 import org.calderio.graphml.label.LayoutTool;
 import org.calderio.graphml.label.MultiStageLayouter;
@@ -51,12 +50,12 @@ public class RadialTreeLayouter extends MultiStageLayouter
   private int nodePadding;
   //optional padding around nodes
   //internal structures
-  private NodeMap subtreeWeights;
+  private s subtreeWeights;
   private final static byte ALTERNATING = 0;
   private byte orderMode;
 
   private NodeInfo[] nodeInfos; //mapping node to nodeInfo
-  protected LayoutGraph graph;
+  protected Q graph;
   private Comparator optionalCustomChildComparator;
 
   /**
@@ -245,11 +244,11 @@ public class RadialTreeLayouter extends MultiStageLayouter
    *
    * @param graph graph which is to be layed out.
    */
-  public void doLayoutCore(LayoutGraph graph)
+  public void doLayoutCore(Q graph)
   {
     boolean flag = RadialFlags.enabled;
     //ensure that this graph is a tree:
-    if (!Trees.isTree(graph))
+    if (!org.calderio.graphml.f.x.isTree(graph))
     {
       // Every later step assumes a single root, one parent per node and out-edges pointing away
       // from the root.
@@ -260,10 +259,10 @@ public class RadialTreeLayouter extends MultiStageLayouter
     //the subtreeWeights are used for sorting the children prior to the reorderEdgesAscending step
     subtreeWeights = graph.createNodeMap();
     //compute and store subtree weights
-    Node2 rootNode = selectRoot();
+    p rootNode = selectRoot();
     // Edges are directed away from the root. The reversed ones are kept so they can be restored at
     // the end.
-    EdgeList reversedEdges = Trees.directTree(graph, rootNode);
+    f reversedEdges = org.calderio.graphml.f.x.directTree(graph, rootNode);
     // This must run after directTree, since the weights are summed along out-edges.
     computeSubtreeWeight(rootNode, subtreeWeights);
 
@@ -273,9 +272,9 @@ public class RadialTreeLayouter extends MultiStageLayouter
     nodeInfos = new NodeInfo[graph.nodeCount()];
     placement:
     {
-      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next())
+      for (q nc = graph.nodes(); nc.ok(); nc.next())
       {
-        Node2 v = nc.node();
+        p v = nc.node();
         if (flag)
         {
           break placement;
@@ -303,7 +302,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
     //undo reverseEdge the reversed edges
     while (!reversedEdges.isEmpty())
     {
-      Edge e = reversedEdges.popEdge();
+      d e = reversedEdges.popEdge();
       graph.reverseEdge(e);
       if (flag)
       {
@@ -320,13 +319,13 @@ public class RadialTreeLayouter extends MultiStageLayouter
    * The weight is the sum of the node areas; the method is a simple
    * bottom-up traversal of the directed tree.
    */
-  private double computeSubtreeWeight(Node2 v, NodeMap subtreeWeights)
+  private double computeSubtreeWeight(p v, s subtreeWeights)
   {
     boolean flag = RadialFlags.enabled;
     // The weight is the total node area. A 30x30 node with two 10x10 leaves gives 900 + 100 + 100
     // = 1100.
     double subtreeWeight = graph.getWidth(v) * graph.getHeight(v);
-    for (Edge edge = v.firstOutEdge(); edge != null; edge = edge.nextOutEdge())
+    for (d edge = v.firstOutEdge(); edge != null; edge = edge.nextOutEdge())
     {
       subtreeWeight += computeSubtreeWeight(edge.target(), subtreeWeights);
       if (flag)
@@ -341,28 +340,28 @@ public class RadialTreeLayouter extends MultiStageLayouter
   /**
    * Checks whether this algorithm is applicable for a given graph.
    */
-  public boolean canLayoutCore(LayoutGraph graph)
+  public boolean canLayoutCore(Q graph)
   {
-    return Trees.isTree(graph);
+    return org.calderio.graphml.f.x.isTree(graph);
   }
 
-  protected NodeInfo getNodeInfo(Node2 v)
+  protected NodeInfo getNodeInfo(p v)
   {
     return nodeInfos[v.index()];
   }
 
-  protected Node2 selectRoot()
+  protected p selectRoot()
   {
     switch (rootStrategy)
     {
       case CENTER_ROOT:
-        return Trees.getCenterRoot(graph);
+        return org.calderio.graphml.f.x.getCenterRoot(graph);
 
       case 2:
-        return Trees.getWeightedCenterRoot(graph);
+        return org.calderio.graphml.f.x.getWeightedCenterRoot(graph);
 
       default:
-        return Trees.getRoot(graph);
+        return org.calderio.graphml.f.x.getRoot(graph);
     }
   }
 
@@ -371,7 +370,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
    * available angle, then distributes the remaining angle evenly among them
    * and orders the children.
    */
-  protected void spreadChildren(Node2 v)
+  protected void spreadChildren(p v)
   {
     boolean flag = RadialFlags.enabled;
     double spread = getAvailableAngle(v);
@@ -384,7 +383,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
 
       while (realSpread > spread)
       {
-        for (NodeCursor nc = v.successors(); nc.ok(); nc.next())
+        for (q nc = v.successors(); nc.ok(); nc.next())
         {
           NodeInfo w = getNodeInfo(nc.node());
           w.radius *= (1 + compactness);
@@ -410,7 +409,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
 
       double sum = 0;
 
-      for (NodeCursor nc = v.successors(); nc.ok(); nc.next())
+      for (q nc = v.successors(); nc.ok(); nc.next())
       {
         NodeInfo w = getNodeInfo(nc.node());
 
@@ -439,7 +438,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
     while (flag);
   }
 
-  protected void orderChildren(Node2 root)
+  protected void orderChildren(p root)
   {
     boolean flag = RadialFlags.enabled;
     // Only the first applicable rule orders the children: angle sort, then a custom comparator,
@@ -475,7 +474,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
   /**
    * Result is in radians, in the range (-pi, pi].
    */
-  static double angleBetween(Point i, Point j)
+  static double angleBetween(m i, m j)
   {
     double x = j.x - i.x;
     double y = j.y - i.y;
@@ -483,12 +482,12 @@ public class RadialTreeLayouter extends MultiStageLayouter
     return angle;
   }
 
-  private void sortByAngle(Node2 v)
+  private void sortByAngle(p v)
   {
     // Sort the out edges by the angle of their targets around the center of v
-    final LayoutGraph layoutGraph = (LayoutGraph) v.getGraph();
-    final Point center = layoutGraph.getCenter(v);
-    Point parentCenter = v.inDegree() > 0 ? layoutGraph.getCenter(v.firstInEdge().source()) : null;
+    final Q layoutGraph = (Q) v.getGraph();
+    final m center = layoutGraph.getCenter(v);
+    m parentCenter = v.inDegree() > 0 ? layoutGraph.getCenter(v.firstInEdge().source()) : null;
     // Angles are measured from the direction of the parent, or from pi for the root. Smaller
     // angles are shifted up by 2*pi, so all lie in [angle, angle + 2*pi). The comparator then
     // sorts them in descending order.
@@ -498,8 +497,8 @@ public class RadialTreeLayouter extends MultiStageLayouter
     {
       public int compare(Object o, Object o1)
       {
-        Edge e1 = (Edge) o;
-        Edge e2 = (Edge) o1;
+        d e1 = (d) o;
+        d e2 = (d) o1;
         double a1 = angleBetween(center, layoutGraph.getCenter(e1.target()));
         if (a1 < angle)
         {
@@ -531,10 +530,10 @@ public class RadialTreeLayouter extends MultiStageLayouter
   {
     public int compare(Object o1, Object o2)
     {
-      Edge e1 = (Edge) o1;
-      Edge e2 = (Edge) o2;
-      Node2 a = e1.target();
-      Node2 b = e2.target();
+      d e1 = (d) o1;
+      d e2 = (d) o2;
+      p a = e1.target();
+      p b = e2.target();
       double wa = subtreeWeights.getDouble(a);
       double wb = subtreeWeights.getDouble(b);
 
@@ -557,23 +556,23 @@ public class RadialTreeLayouter extends MultiStageLayouter
   {
     public int compare(Object o1, Object o2)
     {
-      Edge e1 = (Edge) o1;
-      Edge e2 = (Edge) o2;
+      d e1 = (d) o1;
+      d e2 = (d) o2;
 
-      Node2 n1 = e1.target();
-      Node2 n2 = e2.target();
+      p n1 = e1.target();
+      p n2 = e2.target();
 
       return Ordering.compare(getNodeInfo(n1).getAngleSum(), getNodeInfo(n2).getAngleSum());
     }
   }
 
   //sort the edges by subtree weight, then unhide them alternately from both ends of the order:
-  private void reorderEdgesAscending(Node2 v)
+  private void reorderEdgesAscending(p v)
   {
     boolean flag = RadialFlags.enabled;
-    Edge[] edges = new Edge[v.outDegree()];
+    d[] edges = new d[v.outDegree()];
     int i = 0;
-    for (EdgeCursor ec = v.outEdges(); ec.ok(); ec.next())
+    for (e ec = v.outEdges(); ec.ok(); ec.next())
     {
       edges[i++] = ec.edge(); //remember the edge
       if (flag)
@@ -618,12 +617,12 @@ public class RadialTreeLayouter extends MultiStageLayouter
   }
 
   //sort the edges by angle sum, then unhide the even positions ascending and the odd positions descending:
-  private void reorderEdgesAlternating(Node2 v)
+  private void reorderEdgesAlternating(p v)
   {
     boolean flag = RadialFlags.enabled;
-    Edge[] edges = new Edge[v.outDegree()];
+    d[] edges = new d[v.outDegree()];
     int i = 0;
-    for (EdgeCursor ec = v.outEdges(); ec.ok(); ec.next())
+    for (e ec = v.outEdges(); ec.ok(); ec.next())
     {
       edges[i++] = ec.edge(); //remember the edge
       if (flag)
@@ -668,7 +667,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
     }
   }
 
-  protected double getAvailableAngle(Node2 node)
+  protected double getAvailableAngle(p node)
   {
     double availableAngle = 0;
 
@@ -691,12 +690,12 @@ public class RadialTreeLayouter extends MultiStageLayouter
 
   //compute the exits and entries angle for node v:
   //to this end, iterate again over the edges an accumulate edge angle data:
-  protected double computeEdgeAngles(Node2 node)
+  protected double computeEdgeAngles(p node)
   {
     boolean flag = RadialFlags.enabled;
     double angles = 0;
     getNodeRadius(node);
-    for (EdgeCursor ec = node.outEdges(); ec.ok(); ec.next())
+    for (e ec = node.outEdges(); ec.ok(); ec.next())
     {
       NodeInfo w = getNodeInfo(ec.edge().target());
 
@@ -704,7 +703,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
       double ax = -w.radius;
       double ay = w.centerY;
 
-      CellList shape = w.shape;
+      v shape = w.shape;
 
       double pred = 0;
       double succ = pred + 1.0;
@@ -714,15 +713,15 @@ public class RadialTreeLayouter extends MultiStageLayouter
       }
 
       //walk backwards along the contour until the slope to (ax, ay) no longer exceeds the contour slope:
-      ListCell cell = shape.firstCell();
-      Point shapePoint1 = (Point) cell.getValue();
+      o cell = shape.firstCell();
+      m shapePoint1 = (m) cell.getValue();
       // Stepping backwards continues while the slope to the parent center is larger than the
       // contour edge's slope. The last slope is the upper tangent.
       while (succ > pred)
       {
-        Point shapePoint2 = shapePoint1;
+        m shapePoint2 = shapePoint1;
         cell = shape.cyclicPred(cell);
-        shapePoint1 = (Point) cell.getValue();
+        shapePoint1 = (m) cell.getValue();
         pred = (shapePoint1.getY() - shapePoint2.getY()) / (shapePoint1.getX() - shapePoint2.getX());
         succ = (shapePoint2.getY() - ay) / (shapePoint2.getX() - ax);
       }
@@ -732,21 +731,21 @@ public class RadialTreeLayouter extends MultiStageLayouter
       pred = 0;
       succ = pred - 1.0;
       cell = shape.firstCell();
-      shapePoint1 = (Point) cell.getValue();
+      shapePoint1 = (m) cell.getValue();
 
       //skip the following cells with the same x-coordinate:
-      while (((Point) cell.succ().getValue()).getX() == shapePoint1.getX())
+      while (((m) cell.succ().getValue()).getX() == shapePoint1.getX())
       {
         cell = cell.succ();
-        shapePoint1 = (Point) cell.getValue();
+        shapePoint1 = (m) cell.getValue();
       }
 
       //compute the pred and successor slope events walking forwards along the contour:
       while (succ < pred)
       {
-        Point shapePoint2 = shapePoint1;
+        m shapePoint2 = shapePoint1;
         cell = shape.cyclicSucc(cell);
-        shapePoint1 = (Point) cell.getValue();
+        shapePoint1 = (m) cell.getValue();
         pred = (shapePoint1.getY() - shapePoint2.getY()) / (shapePoint1.getX() - shapePoint2.getX());
         succ = (shapePoint2.getY() - ay) / (shapePoint2.getX() - ax);
       }
@@ -757,7 +756,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
     return angles;
   }
 
-  void setNodeInfo(Node2 v, NodeInfo info)
+  void setNodeInfo(p v, NodeInfo info)
   {
     nodeInfos[v.index()] = info;
   }
@@ -765,17 +764,17 @@ public class RadialTreeLayouter extends MultiStageLayouter
   /**
    * Creates a square shape for a leaf node.
    */
-  void createLeafShape(Node2 v)
+  void createLeafShape(p v)
   {
     NodeInfo info = getNodeInfo(v);
-    CellList shape = new CellList();
+    v shape = new v();
     // A leaf is a square of side 2r with its corner at the origin, so its center is (r, r).
     double lr = 2 * getNodeRadius(v);
 
-    shape.add(new Point(0, 0));
-    shape.add(new Point(0, lr));
-    shape.add(new Point(lr, lr));
-    shape.add(new Point(lr, 0));
+    shape.add(new m(0, 0));
+    shape.add(new m(0, lr));
+    shape.add(new m(lr, lr));
+    shape.add(new m(lr, 0));
 
     info.shape = shape;
     info.centerX = lr / 2;
@@ -785,7 +784,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
   /**
    * Creates the outline of a node enclosing the node and the shapes of its children.
    */
-  void createNodeShape(Node2 v)
+  void createNodeShape(p v)
   {
     boolean flag = RadialFlags.enabled;
     if (v.outDegree() == 0)
@@ -800,17 +799,17 @@ public class RadialTreeLayouter extends MultiStageLayouter
     NodeInfo info = getNodeInfo(v);
     double radius = getNodeRadius(v);
 
-    CellList shape = new CellList();
+    v shape = new v();
 
     //initialize shape to the hull of the boundary and the children:
     //take a node sphere
-    shape.add(new Point(-radius, -radius));
-    shape.add(new Point(-radius, radius));
-    shape.add(new Point(radius, -radius));
-    shape.add(new Point(radius, radius));
+    shape.add(new m(-radius, -radius));
+    shape.add(new m(-radius, radius));
+    shape.add(new m(radius, -radius));
+    shape.add(new m(radius, radius));
 
     //take the shapes of the children nodes
-    for (NodeCursor nc = v.successors(); nc.ok(); nc.next())
+    for (q nc = v.successors(); nc.ok(); nc.next())
     {
       NodeInfo ni = getNodeInfo(nc.node());
       shape.splice(ni.shape);
@@ -820,19 +819,19 @@ public class RadialTreeLayouter extends MultiStageLayouter
       }
     }
     //compute the hull of the shape:
-    CellList shapeHull = Geometry.convexHull(shape);
+    v shapeHull = Geometry.convexHull(shape);
 
     //translate the shape to the Eucledian quadrant
     double xMin = Double.MAX_VALUE, xMax = -Double.MAX_VALUE;
     double yMin = Double.MAX_VALUE, yMax = -Double.MAX_VALUE;
-    for (ListCursor cursor = shapeHull.cursor(); cursor.ok(); cursor.next())
+    for (u cursor = shapeHull.cursor(); cursor.ok(); cursor.next())
     {
       if (flag)
       {
         break;
       }
 
-      Point p = (Point) cursor.current();
+      m p = (m) cursor.current();
 
       if (p.getX() < xMin)
       {
@@ -859,17 +858,17 @@ public class RadialTreeLayouter extends MultiStageLayouter
     double height = yMax - yMin;
 
     //euclidean translation for the hull:
-    CellList tempHull = new CellList();
+    v tempHull = new v();
 
     translation:
     {
-      for (ListCursor cursor = shapeHull.cursor(); cursor.ok(); cursor.next())
+      for (u cursor = shapeHull.cursor(); cursor.ok(); cursor.next())
       {
-        Point p = (Point) cursor.current();
+        m p = (m) cursor.current();
 
         // The hull is shifted so that its minimum x and y become 0. The node's center moves to
         // (-xMin, -yMin).
-        tempHull.add(new Point(p.getX() - xMin, p.getY() - yMin));
+        tempHull.add(new m(p.getX() - xMin, p.getY() - yMin));
 
         if (flag)
         {
@@ -886,7 +885,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
    * Places the children nodes adjacent to the relative center of the node.
    * The relative center of the node is (0,0).
    */
-  void placeChildren(Node2 v)
+  void placeChildren(p v)
   {
     boolean flag = RadialFlags.enabled;
     if (v.outDegree() == 0)
@@ -900,7 +899,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
 
     spreading:
     {
-      for (NodeCursor nc = v.successors(); nc.ok(); nc.next())
+      for (q nc = v.successors(); nc.ok(); nc.next())
       {
         // Children first: spreadChildren needs every child's shape and radius.
         placeChildren(nc.node());
@@ -916,7 +915,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
     double enclosed = 0;
 
     //Position each node adjacent to the relative center of the node
-    for (NodeCursor nc = v.successors(); nc.ok(); nc.next())
+    for (q nc = v.successors(); nc.ok(); nc.next())
     {
       NodeInfo w = getNodeInfo(nc.node());
 
@@ -936,9 +935,9 @@ public class RadialTreeLayouter extends MultiStageLayouter
         return;
       }
 
-      for (ListCell c = w.shape.firstCell(); c != null; )
+      for (o c = w.shape.firstCell(); c != null; )
       {
-        Point p = (Point) c.getValue();
+        m p = (m) c.getValue();
         double x = p.getX();
         // The child's shape is pushed out along positive x by its radius, and its center is moved
         // onto the x axis before rotating.
@@ -949,7 +948,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
         double xalpha = x * cosine - y * sinus;
         double ysinus = x * sinus + y * cosine;
 
-        c.setValue(new Point(xalpha, ysinus));
+        c.setValue(new m(xalpha, ysinus));
 
         c = c.succ();
         if (flag)
@@ -981,16 +980,16 @@ public class RadialTreeLayouter extends MultiStageLayouter
    * Fixes the location of the given nodes. The location coordinates are computed
    * relative to the center of the parent node.
    */
-  void assignCoordinates(Node2 v)
+  void assignCoordinates(p v)
   {
     boolean flag = RadialFlags.enabled;
-    Point absoluteRootCenter = graph.getCenter(v);
+    m absoluteRootCenter = graph.getCenter(v);
 
     double rotationAngle = 0;
     if (v.inDegree() > 0)
     {
-      Node2 parent = v.predecessors().node();
-      Point absoluteParentCenter = graph.getCenter(parent);
+      p parent = v.predecessors().node();
+      m absoluteParentCenter = graph.getCenter(parent);
       // This is the direction away from the parent. Relative centers were built with the parent on
       // the negative x side, so rotating by it lines the subtree up with the parent's edge. The
       // root is not rotated.
@@ -1000,9 +999,9 @@ public class RadialTreeLayouter extends MultiStageLayouter
 
     //compute node locations.
 
-    for (NodeCursor nc = v.successors(); nc.ok(); nc.next())
+    for (q nc = v.successors(); nc.ok(); nc.next())
     {
-      Node2 w = nc.node();
+      p w = nc.node();
       NodeInfo wInfo = getNodeInfo(w);
 
       double x1 = wInfo.centerX;
@@ -1038,7 +1037,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
     }
   }
 
-  double getNodeRadius(Node2 v)
+  double getNodeRadius(p v)
   {
     if (averageNodeSize)
     {
@@ -1059,7 +1058,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
    */
   public static class NodeInfo
   {
-    CellList shape;
+    v shape;
     public double leftAngle; //the opening angle of the node w.r.t. the leftmost point of its shape
     public double rightAngle; //the opening angle of the node w.r.t. the rightmost point of its shape
     public double angleOffset; //additional angle included in the angle sum
@@ -1078,7 +1077,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
     NodeInfo(double radius)
     {
       this.radius = radius;
-      shape = new CellList();
+      shape = new v();
     }
 
     /**

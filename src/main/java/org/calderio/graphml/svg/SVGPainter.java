@@ -6,9 +6,10 @@ import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.Writer;
 
-import org.calderio.graphml.routing.EdgeRealizer;
-import org.calderio.graphml.routing.GraphPainter;
-import org.calderio.graphml.routing.NodeLayout;
+import org.calderio.graphml.P.O;
+import org.calderio.graphml.P.H;
+import org.calderio.graphml.P.bO;
+import org.calderio.graphml.Y.g;
 import org.w3c.dom.CDATASection;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -17,14 +18,14 @@ import org.w3c.dom.Node;
 /**
  * Custom GraphPainter which renders to svg.
  */
-public class SVGPainter extends GraphPainter {
-  private SVGIOHandler svgIOHandler;
+public class SVGPainter extends H {
+  private g svgIOHandler;
 
   /**
    * Method used to set the SVGIOHandler used to
    * create the document.
    */
-  public void setSVGIOHandler( SVGIOHandler handler ) {
+  public void setSVGIOHandler( g handler ) {
     svgIOHandler = handler;
   }
 
@@ -32,7 +33,7 @@ public class SVGPainter extends GraphPainter {
    * Method used to get the SVGIOHandler used to
    * create the svg document.
    */
-  protected SVGIOHandler getSVGIOHandler() {
+  protected g getSVGIOHandler() {
     return svgIOHandler;
   }
 
@@ -125,7 +126,7 @@ public class SVGPainter extends GraphPainter {
    * <code>Graphics2D</code>.
    * @param gfx the <code>Graphics2D</code> used to paint with.
    */
-  public void paint(Graphics2D gfx, NodeLayout nl) {
+  public void paint(Graphics2D gfx, bO nl) {
     // The clip is dropped only when it fully contains the item's painted area, so the output looks
     // the same. The clip is restored after painting.
     Shape clipShape = gfx.getClip();
@@ -136,7 +137,7 @@ public class SVGPainter extends GraphPainter {
     gfx.setClip(clipShape);
   }
   
-  public void paintSloppy(Graphics2D gfx, NodeLayout nl) {
+  public void paintSloppy(Graphics2D gfx, bO nl) {
     Shape clipShape = gfx.getClip();
     if ((clipShape != null) && clipShape.contains(getBoundingRect(nl))) {
       gfx.setClip(null);
@@ -150,7 +151,7 @@ public class SVGPainter extends GraphPainter {
    * <code>Graphics2D</code>.
    * @param gfx the <code>Graphics2D</code> used to paint with.
    */
-  public void paint(Graphics2D gfx, EdgeRealizer edgeRealizer) {
+  public void paint(Graphics2D gfx, O edgeRealizer) {
     Shape clipShape = gfx.getClip();
     if ((clipShape != null) && clipShape.contains(getUnionRect(edgeRealizer))) {
       gfx.setClip(null);
@@ -159,7 +160,7 @@ public class SVGPainter extends GraphPainter {
     gfx.setClip(clipShape);
   }
   
-  public void paintSloppy(Graphics2D gfx, EdgeRealizer edgeRealizer) {
+  public void paintSloppy(Graphics2D gfx, O edgeRealizer) {
     Shape clipShape = gfx.getClip();
     if ((clipShape != null) && clipShape.contains(getUnionRect(edgeRealizer))) {
       gfx.setClip(null);
@@ -168,7 +169,7 @@ public class SVGPainter extends GraphPainter {
     gfx.setClip(clipShape);
   }
 
-  private static Rectangle2D getBoundingRect(NodeLayout nl) {
+  private static Rectangle2D getBoundingRect(bO nl) {
     
     Rectangle2D.Double r = nl.getBoundingBox();
     if (nl.isSelected()) {
@@ -188,7 +189,7 @@ public class SVGPainter extends GraphPainter {
     return r;
   }
   
-  private static Rectangle2D getUnionRect(EdgeRealizer edgeRealizer) {
+  private static Rectangle2D getUnionRect(O edgeRealizer) {
     // Starts with a negative size, which makes the rectangle empty, for calcUnionRect to fill with
     // the edge's area.
     Rectangle2D.Double r = new Rectangle2D.Double(0,0,-1,-1);

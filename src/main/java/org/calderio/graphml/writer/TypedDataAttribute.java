@@ -1,22 +1,21 @@
 package org.calderio.graphml.writer;
 
-import org.calderio.graphml.attributes.AbstractDataAttribute;
+import org.calderio.graphml.attributes.c;
 import org.calderio.graphml.attributes.Attribute2;
-import org.calderio.graphml.output.GraphData;
-import org.calderio.graphml.graph.DataAccessor;
+import org.calderio.graphml.e.g;
 
-public class TypedDataAttribute extends AbstractDataAttribute {
-  public TypedDataAttribute(String key, DataAccessor accessor, int source, int type) {
+public class TypedDataAttribute extends c {
+  public TypedDataAttribute(String key, org.calderio.graphml.h.c accessor, int source, int type) {
     super(new TypedDataAttributeImpl(key, accessor, source, type));
   }
 
   static class TypedDataAttributeImpl implements Attribute2 {
     String name;
-    DataAccessor accessor;
+    org.calderio.graphml.h.c accessor;
     int sourceIndex;
     int contentType;
 
-    public TypedDataAttributeImpl(String key, DataAccessor accessor, int source, int type) {
+    public TypedDataAttributeImpl(String key, org.calderio.graphml.h.c accessor, int source, int type) {
       this.name = key;
       this.accessor = accessor;
       this.sourceIndex = source;
@@ -36,7 +35,7 @@ public class TypedDataAttribute extends AbstractDataAttribute {
      * plain object. Any other type throws, so a bad type is only caught when the first value is
      * written.
      */
-    public Object getValue(GraphData data) {
+    public Object getValue(g data) {
       Object val = data.getCurrentObject();
 
       switch(contentType) {

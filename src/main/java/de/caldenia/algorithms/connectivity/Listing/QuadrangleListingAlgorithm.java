@@ -4,12 +4,12 @@ import de.caldenia.algorithms.datastructures.BucketSort;
 
 import java.util.ArrayList;
 
-import org.calderio.graphml.h.Edge;
-import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
 import org.calderio.graphml.h.f;
 import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.Graph;
-import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.p;
 import org.calderio.graphml.h.r;
 
 @Deprecated
@@ -19,13 +19,13 @@ public class QuadrangleListingAlgorithm {
 	/**
 	 * newNodes is filled from the back, so the first index from BucketSort.sort ends up last.
 	 */
-	private static Node[] sortForNodeDegree(Graph G, Node[] nodes) {
+	private static p[] sortForNodeDegree(h G, p[] nodes) {
 		int[] degrees = new int[G.N()];
 		for (int i = 0; i < degrees.length; i++) {
 			degrees[i] = nodes[i].a();
 		}
 		int[] indices = BucketSort.sort(degrees);
-		Node[] newNodes = new Node[G.N()];
+		p[] newNodes = new p[G.N()];
 		for (int i = 0; i < indices.length; i++) {
 			newNodes[indices.length - i - 1] = nodes[indices[i]];
 		}
@@ -36,8 +36,8 @@ public class QuadrangleListingAlgorithm {
 	 * For each start v, in sorted order, this collects paths v-w-u over unhandled edges, grouped
 	 * by end node u. An end reached by k paths adds k - 1 to every edge on those paths.
 	 */
-	public static g countQuadrangles(Graph G, checkQuadranglesInterface checker) {
-		Node[] nodes = sortForNodeDegree(G, G.getNodeArray());
+	public static g countQuadrangles(h G, checkQuadranglesInterface checker) {
+		p[] nodes = sortForNodeDegree(G, G.getNodeArray());
 		boolean[] edgeHandled = new boolean[G.E()];
 		r[] middleNodesOfQuadrangles= new r[G.N()];
 		f[] pathsOrigin = new f[G.N()]; //TODO: if the edges from v to u are of no interest for the user, we could save half of memory by not saving them
@@ -55,21 +55,21 @@ public class QuadrangleListingAlgorithm {
 		boolean[] originVisited = new boolean[N];
 		ArrayList visitedOrigins = new ArrayList(N);
 		for (int i = 0; i < N; i++) {
-			Node v = nodes[i];
-			for (EdgeCursor ecV = v.j(); ecV.ok(); ecV.next()) {
-				Edge vw = ecV.edge();
+			p v = nodes[i];
+			for (e ecV = v.j(); ecV.ok(); ecV.next()) {
+				d vw = ecV.edge();
 				// Edges of earlier start nodes are marked handled after their pass, so they are
 				// never walked again.
 				if (edgeHandled[vw.b()]) { // edge already handled?
 					continue;
 				}
-				Node w = vw.a(v);
-				for (EdgeCursor ecW = w.j(); ecW.ok(); ecW.next()) {
-					Edge ww = ecW.edge();
+				p w = vw.a(v);
+				for (e ecW = w.j(); ecW.ok(); ecW.next()) {
+					d ww = ecW.edge();
 					if (edgeHandled[ww.b()]) {
 						continue;
 					}
-					Node u = ww.a(w);
+					p u = ww.a(w);
 					int u_pos = u.d();
 					// Paths leading back to v cannot form a quadrangle through a separate end
 					// node.
@@ -88,14 +88,14 @@ public class QuadrangleListingAlgorithm {
 					}
 				}
 			}
-			Node[] visitedOriginsArray = null;
-			for (Node u : (ArrayList<Node>) visitedOrigins) {
+			p[] visitedOriginsArray = null;
+			for (p u : (ArrayList<p>) visitedOrigins) {
 				f wPaths = pathsOrigin[u.d()];
 				if (wPaths.size() >= 4) { //at least two paths of length 2 between v and u are needed for a quadrangle
 					// Example: 3 paths give size 6, so each of the 6 edges gains 3 - 1 = 2.
 					int quadrangeleCountHalf = wPaths.size() / 2 - 1;
-					for (EdgeCursor ec = wPaths.a(); ec.ok(); ec.next()) {
-						Edge e = ec.edge();
+					for (e ec = wPaths.a(); ec.ok(); ec.next()) {
+						d e = ec.edge();
 						quadrangleCount[e.b()] += quadrangeleCountHalf;
 					}
 					if (checker != null) {
@@ -114,13 +114,13 @@ public class QuadrangleListingAlgorithm {
 				originVisited[u.d()] = false;
 			}
 			visitedOrigins.clear();
-			for (EdgeCursor ecV = v.j(); ecV.ok(); ecV.next()) {
-				Edge e = ecV.edge();
+			for (e ecV = v.j(); ecV.ok(); ecV.next()) {
+				d e = ecV.edge();
 				edgeHandled[e.b()] = true;
 			}
 		}
 		g result = G.createEdgeMap();
-		Edge[] edges = G.getEdgeArray();
+		d[] edges = G.getEdgeArray();
 		for (int i = 0; i < edges.length; i++) {
 			result.setInt(edges[i], quadrangleCount[edges[i].b()]);
 		}
@@ -141,7 +141,7 @@ public class QuadrangleListingAlgorithm {
 		* @param u			target node where quadrangles end
 		* @param midNodes	the indices of the nodes in the middle of a quadrangle. The start and target node are NOT in midNodes.
 		*/
-		public abstract void foundQuadrangles(Node v, Node u, r midNodes);
+		public abstract void foundQuadrangles(p v, p u, r midNodes);
 	}
 
 	

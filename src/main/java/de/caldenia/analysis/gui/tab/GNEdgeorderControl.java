@@ -44,7 +44,7 @@ public class GNEdgeorderControl extends GroupClusteringControl<GNCEdgeOrder> {
   @Override
   public void setParameters(final Network network) {
     super.setParameters(network);
-    getAlgo().setCreateEdgeOrderAttr(createEdgeOrderAttr.getValue(), resultAttribute.getValue());
+    getAlgo().setCreateEdgeOrderAttr(createEdgeOrderAttr.getValue(), edgeAttributeName.getValue());
     getAlgo().setHierarchy(makeHierarchy.getValue());
   }
 

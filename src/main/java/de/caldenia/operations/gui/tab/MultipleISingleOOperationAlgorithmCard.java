@@ -13,7 +13,7 @@ import de.caldenia.operations.algorithms.MultipleInputOperationAlgorithm;
 import java.util.LinkedList;
 import java.util.List;
 
-public final class MultipleISingleOOperationAlgorithmCard<G> extends AbstractSingleOutputOperationsAlgorithmCard<G, MultipleInputOperationAlgorithm<G>> {
+public final class MultipleISingleOOperationAlgorithmCard<G, T extends MultipleInputOperationAlgorithm<G>> extends AbstractSingleOutputOperationsAlgorithmCard<G, T> {
 	
 	private MultiAttributeStructureList<Attribute<G>> m_multiAttributeStructureList;
 	/**
@@ -23,7 +23,7 @@ public final class MultipleISingleOOperationAlgorithmCard<G> extends AbstractSin
 	private static final String ATTRIBUTES_TO_MERGE = "attributes to merge";
 	
 	@SuppressWarnings("unchecked")
-	public MultipleISingleOOperationAlgorithmCard(String cardName, Mediator mediator, HistoryOptionItem.HistoryManager historyManager, AttributeStructure.AttributeScope scope, MultipleInputOperationAlgorithm<G> algo, AttributeStructure.AttributeCategory inputCategory) {
+	public MultipleISingleOOperationAlgorithmCard(String cardName, Mediator mediator, HistoryOptionItem.HistoryManager historyManager, AttributeStructure.AttributeScope scope, T algo, AttributeStructure.AttributeCategory inputCategory) {
 		super(cardName, mediator, historyManager, scope, algo);
 		this.inputCategory = inputCategory; 
 	}

@@ -97,7 +97,7 @@ public abstract class AbstractMergeCard<GraphItem, Algorithm extends AbstractMer
 		// After the run, the attributes the algorithm actually produced are written back into the
 		// table. Collected lists get CAT_LISTS and the multiplicity attribute gets SUM, so the
 		// table stays consistent with them.
-		Map<String, CombineOption> mp = table.getValue();
+		Map<String, CombineOption<?>> mp = table.getValue();
 		if (collect.getValue()) {
 		  List<String> values = algo.getCollectedAttributes();
 		  for (String value : values) {

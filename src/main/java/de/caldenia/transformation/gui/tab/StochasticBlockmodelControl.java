@@ -68,7 +68,7 @@ public class StochasticBlockmodelControl extends AbstractTransformationControl<S
     if(!edgeLabelsBox.isValueUniform()) {
       edgeLabels = edgeLabelsBox.getValue().getAttribute(currentNet);
     }
-    AttributeFactory loopsFactory = generateLoopsBox.getValue();
+    AttributeFactory<AttributeInterface<d>> loopsFactory = generateLoopsBox.getValue();
     AttributeInterface loops = null;
     // Loops are null only when the uniform "none" entry is chosen. The uniform "allowed" entry and
     // any binary attribute both produce an attribute. This test must stay identical to the one in
@@ -159,7 +159,7 @@ public class StochasticBlockmodelControl extends AbstractTransformationControl<S
     // These checks mirror setParameters and run on the same network before sampling.
     AttributeInterface clusterSizes = clusterSizesBox.getValue().getAttribute(network);
     AttributeInterface loops = null;
-    AttributeFactory loopsFactory = generateLoopsBox.getValue();
+    AttributeFactory<AttributeInterface<d>> loopsFactory = generateLoopsBox.getValue();
     if(!(loopsFactory instanceof UniformAttributeFactory) ||
           !LOOPS_OPTION_NONE.equals(loopsFactory.getName())) {
       loops = loopsFactory.getAttribute(network);

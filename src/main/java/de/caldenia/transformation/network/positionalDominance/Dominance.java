@@ -128,7 +128,7 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
   {
     // Only id and caldenia_internal_id are kept. Names are collected first and removed afterwards,
     // so nothing is removed while getAttributes() is being iterated.
-    AttributeManager edgeAttributeManager = network.getEdgeAttributeManager();
+    AttributeManager<d> edgeAttributeManager = network.getEdgeAttributeManager();
     ArrayList<String> attributeNamesToDelete = new ArrayList<String>();
     for (AttributeInterface ai : edgeAttributeManager.getAttributes())
     {

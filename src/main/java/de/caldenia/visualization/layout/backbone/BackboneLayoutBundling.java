@@ -18,18 +18,17 @@ import java.awt.geom.Point2D;
 import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.EdgeRealizer;
-import org.calderio.graphml.P.Graph2D;
-import org.calderio.graphml.f.ShortestPaths;
-import org.calderio.graphml.h.Edge;
-import org.calderio.graphml.h.EdgeCursor;
-import org.calderio.graphml.h.EdgeMap;
-import org.calderio.graphml.h.Node;
-import org.calderio.graphml.h.NodeCursor;
-import org.calderio.graphml.h.NodeList;
-import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.P.O;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.r;
+import org.calderio.graphml.h.s;
 import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Q;
 
 public class BackboneLayoutBundling extends BackboneLayout {
 
@@ -45,7 +44,7 @@ public class BackboneLayoutBundling extends BackboneLayout {
   }
 
   @Override
-  public boolean canLayout(LayoutGraph graph) {
+  public boolean canLayout(Q graph) {
     return true;
   }
   
@@ -99,12 +98,12 @@ public class BackboneLayoutBundling extends BackboneLayout {
         System.out.println("Simmelian backbone (total) time:" + dauer);
       }
       
-      Graph2D g = network.getGraph2D();
+      V g = network.getGraph2D();
     
     // Removal is permanent. Afterwards every remaining edge is a backbone edge, so
     // bundleBackgroundEdges collects nothing to bend.
     if (removeEdges) {
-      for (Edge e : g.getEdgeArray()) {
+      for (d e : g.getEdgeArray()) {
         if (!binary.getBool(e)) {
           g.removeEdge(e);
         }
@@ -115,7 +114,7 @@ public class BackboneLayoutBundling extends BackboneLayout {
       // Without removal, non-backbone edges are hidden only while the default layout runs, so node
       // placement follows the backbone alone.
       if (!removeEdges && doLayout) {
-        for (Edge e : g.getEdgeArray()) {
+        for (d e : g.getEdgeArray()) {
           if (!binary.getBool(e)) {
             hider.hide(e);
           }
@@ -130,7 +129,7 @@ public class BackboneLayoutBundling extends BackboneLayout {
       // Backbone edges are hidden so the color interpolation reaches only background edges. They
       // get colorBackbone once this block has closed.
       try (ScopedGraphHider hider = new ScopedGraphHider(g)) {
-        for (Edge e : g.getEdgeArray()) {
+        for (d e : g.getEdgeArray()) {
           if (binary.getBool(e)) {
             hider.hide(e);
           } 
@@ -146,7 +145,7 @@ public class BackboneLayoutBundling extends BackboneLayout {
       
       }
       
-      for (EdgeCursor edgeCursor = g.edges(); edgeCursor.ok(); edgeCursor.next()) {
+      for (e edgeCursor = g.edges(); edgeCursor.ok(); edgeCursor.next()) {
         if (binary.getBool(edgeCursor.edge())) {
           g.getRealizer(edgeCursor.edge()).setLineColor(colorBackbone);
         }
@@ -172,26 +171,26 @@ public class BackboneLayoutBundling extends BackboneLayout {
      * from the backbone alone.
      */
     private void bundleBackgroundEdges(Network network, AttributeInterface binary,AttributeInterface ranking) {
-      Graph2D g = network.getGraph2D();
+      V g = network.getGraph2D();
       
       // collect the edges that are not part of the backbone
-      ArrayList<Edge> edgeArray = new ArrayList<Edge>();
-      for (EdgeCursor edgeCursor = g.edges(); edgeCursor.ok(); edgeCursor.next()) {
-        Edge edge = edgeCursor.edge();
+      ArrayList<d> edgeArray = new ArrayList<d>();
+      for (e edgeCursor = g.edges(); edgeCursor.ok(); edgeCursor.next()) {
+        d edge = edgeCursor.edge();
         if (!binary.getBool(edge)) {
           edgeArray.add(edge);
         } 
       }
-      EdgeMap edgesShortestPath;
-      NodeMap betwN; //NodeBetweenness
-      NodeMap cogG;  //Nodes of interest at center of gravity
+      g edgesShortestPath;
+      s betwN; //NodeBetweenness
+      s cogG;  //Nodes of interest at center of gravity
       
       // Shortest paths and betweenness are computed while non-backbone edges are hidden, so each
       // background edge is routed along backbone edges only.
       try(ScopedGraphHider hider = new ScopedGraphHider(g)){
 
-        for (EdgeCursor edgeCursor = g.edges(); edgeCursor.ok(); edgeCursor.next()) {
-          Edge edge = edgeCursor.edge();
+        for (e edgeCursor = g.edges(); edgeCursor.ok(); edgeCursor.next()) {
+          d edge = edgeCursor.edge();
           if (!binary.getBool(edge)) {
             hider.hide(edge);
           } 
@@ -199,13 +198,13 @@ public class BackboneLayoutBundling extends BackboneLayout {
              
         edgesShortestPath = g.createEdgeMap();
         //get the shortest path
-        for (Edge e : edgeArray) {
+        for (d e : edgeArray) {
           double[] sDist = new double[g.N()];
-          Edge[] sPredecessorEdge = new Edge[g.N()];
-          ShortestPaths.uniform(g, e.c(), false, sDist, sPredecessorEdge);
-          NodeList nlSp = ShortestPaths.constructNodePath(e.c(), e.d(), sPredecessorEdge);
-          Node sp1 = (Node) nlSp.get(0);
-          Node sp2 = (Node) nlSp.last();
+          d[] sPredecessorEdge = new d[g.N()];
+          org.calderio.graphml.f.s.uniform(g, e.c(), false, sDist, sPredecessorEdge);
+          r nlSp = org.calderio.graphml.f.s.constructNodePath(e.c(), e.d(), sPredecessorEdge);
+          p sp1 = (p) nlSp.get(0);
+          p sp2 = (p) nlSp.last();
           // A mismatch aborts the whole doLayout call with a RuntimeException; the finally clause
           // there still fires the post event.
           if (sp1 != e.c())
@@ -224,16 +223,16 @@ public class BackboneLayoutBundling extends BackboneLayout {
         
         // The same uniform map serves as length and strength, so betweenness counts hops and
         // ignores edge weights.
-        AttributeInterface<Edge> edgeLength = UniformWeightMapFactory.getUniformEdgeMap(network.getEdgeAttributeManager()); 
+        AttributeInterface<d> edgeLength = UniformWeightMapFactory.getUniformEdgeMap(network.getEdgeAttributeManager()); 
         betwenness.setEdgeLength(edgeLength);
         betwenness.setEdgeStrength(edgeLength);
         betwenness.doAnalysis();
         // This writes "nodeBetweeness" into the network's node attributes. The spelling must match
         // the lookup on the next line.
         betwenness.setToAttribute("nodeBetweeness");
-        AttributeInterface<Node> betw = (AttributeInterface) network.getNodeAttributeManager().getAttribute("nodeBetweeness");
-        for (NodeCursor nCur = g.nodes(); nCur.ok(); nCur.next()) {
-          Node n = nCur.node();
+        AttributeInterface<p> betw = (AttributeInterface) network.getNodeAttributeManager().getAttribute("nodeBetweeness");
+        for (q nCur = g.nodes(); nCur.ok(); nCur.next()) {
+          p n = nCur.node();
           double b = betw.getDouble(n);
           betwN.setDouble(n, b);
         }
@@ -242,8 +241,8 @@ public class BackboneLayoutBundling extends BackboneLayout {
          *  compute cog for the nodes
          */
         cogG = g.createNodeMap();
-        for(NodeCursor nodeCur = g.nodes();nodeCur.ok();nodeCur.next()){
-          Node zeNode = nodeCur.node();
+        for(q nodeCur = g.nodes();nodeCur.ok();nodeCur.next()){
+          p zeNode = nodeCur.node();
           
           double cogX = 0.0;
           double cogY = 0.0;
@@ -252,12 +251,12 @@ public class BackboneLayoutBundling extends BackboneLayout {
           double neighborWeight = 0.0;
           double totalWeight = 0.0;
           
-          for(NodeCursor edgeCurIntern = zeNode.m();edgeCurIntern.ok();edgeCurIntern.next()){
+          for(q edgeCurIntern = zeNode.m();edgeCurIntern.ok();edgeCurIntern.next()){
             totalWeight += betwN.getDouble(edgeCurIntern.node()); 
            }
           
-          for(NodeCursor edgeCur = zeNode.m();edgeCur.ok();edgeCur.next()){
-            Node neighber =  edgeCur.node(); //is a neighber
+          for(q edgeCur = zeNode.m();edgeCur.ok();edgeCur.next()){
+            p neighber =  edgeCur.node(); //is a neighber
              weight = betwN.getDouble(neighber);  //get bw value of the neighbor
              x = g.getCenterX(neighber);
              y = g.getCenterY(neighber);
@@ -284,30 +283,30 @@ public class BackboneLayoutBundling extends BackboneLayout {
        *  to bend or curve
        */
       int maxPathLen = 0;
-      for(Edge mE : edgeArray) {
-        Node s = mE.c();
-        Node t = mE.d();
-        NodeList nlSp = (NodeList) edgesShortestPath.get(mE);
+      for(d mE : edgeArray) {
+        p s = mE.c();
+        p t = mE.d();
+        r nlSp = (r) edgesShortestPath.get(mE);
         if (nlSp.size() > maxPathLen) {
           maxPathLen = nlSp.size();
         }
       }
       
-      for(Edge edge: edgeArray){
+      for(d edge: edgeArray){
       /*
        * reduce the node list to the end nodes and the node of maximal betweenness
        */
-      Node s = edge.c();
-      Node t = edge.d();
-      NodeList nlSp = (NodeList) edgesShortestPath.get(edge);
-      NodeList reducedNodeList = new NodeList();
+      p s = edge.c();
+      p t = edge.d();
+      r nlSp = (r) edgesShortestPath.get(edge);
+      r reducedNodeList = new r();
       reducedNodeList.add(nlSp.first());
       double maxB = -1.0;
-      Node maxNode = null;
+      p maxNode = null;
       
       // Interior path nodes compete for maxNode. Because the test is >=, the later of several
       // nodes with equal betweenness wins.
-      for(NodeCursor spCursor = nlSp.a();spCursor.ok();spCursor.next()){
+      for(q spCursor = nlSp.a();spCursor.ok();spCursor.next()){
         if(spCursor.node().equals(nlSp.first()))
           reducedNodeList.add(spCursor.node());
         else if(spCursor.node().equals(nlSp.last())) 
@@ -329,9 +328,9 @@ public class BackboneLayoutBundling extends BackboneLayout {
        * bending , maybe curve params
        */
       
-      NodeList spLocal = reducedNodeList;
+      r spLocal = reducedNodeList;
 
-      EdgeRealizer edgeRealizerTODO = g.getRealizer(edge);
+      O edgeRealizerTODO = g.getRealizer(edge);
       // An edge whose realizer is not a CaldeniaQuadCurveEdgeRealizer gets one built from its
       // current realizer. Old bends are cleared so repeated runs do not pile up bends.
       if (!(edgeRealizerTODO instanceof CaldeniaQuadCurveEdgeRealizer)) {
@@ -355,8 +354,8 @@ public class BackboneLayoutBundling extends BackboneLayout {
       
       int midIdx = 0;
       double  nMid = (spLocal.size()-1)/2.0;
-      Node zeNode;
-      for (NodeCursor spCursor2 = spLocal.a(); spCursor2.ok(); spCursor2.next()) {
+      p zeNode;
+      for (q spCursor2 = spLocal.a(); spCursor2.ok(); spCursor2.next()) {
         
         zeNode = spCursor2.node();
         double x = g.getCenterX(zeNode);
@@ -451,14 +450,14 @@ public class BackboneLayoutBundling extends BackboneLayout {
   }
   
   @Override
-  public void doLayout(LayoutGraph graph) {
+  public void doLayout(Q graph) {
     // Only the Network overload is supported because the analyses need the network's attribute
     // managers.
     throw new IllegalArgumentException("please call method with network argument.");
   }
 
   @Override
-  public void setEdgeWeight(AttributeInterface<Edge> edgeStrength) {
+  public void setEdgeWeight(AttributeInterface<d> edgeStrength) {
     // The target depends on backboneType, so setBackboneType must be called before this.
     if(backboneType == BackboneType.ATTRIBUTE_REDUNDANCY_NUMERIC || backboneType == BackboneType.ATTRIBUTE_BINARY){
       sparsifyer.setEdgeWeight(edgeStrength);

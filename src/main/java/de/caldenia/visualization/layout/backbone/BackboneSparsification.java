@@ -8,9 +8,9 @@ import de.caldenia.base.Mediator;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import org.calderio.graphml.P.Graph2D;
-import org.calderio.graphml.h.Edge;
-import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.g;
 
 /**
  * Sparsification of a network by edge weight.
@@ -21,8 +21,8 @@ import org.calderio.graphml.h.EdgeMap;
 public class BackboneSparsification extends AnalysisAlgorithm{
 
   String mEdgeAttribName = "backbone";
-  AttributeInterface<Edge> mEdgeWeight;
-  EdgeMap backboneMap;
+  AttributeInterface<d> mEdgeWeight;
+  g backboneMap;
   
   private Double mThresholdValue = 0.;  
   private Double mPercentage = 1.0;
@@ -37,12 +37,12 @@ public class BackboneSparsification extends AnalysisAlgorithm{
 
   @Override
   protected void doMainAnalysis() {
-    Graph2D g = network.getGraph2D();
+    V g = network.getGraph2D();
     backboneMap = g.createEdgeMap();
     network.getEdgeAttributeManager();
 
     double[] numEdges = new double[g.edgeCount()];
-    Edge[] edges = g.getEdgeArray();
+    d[] edges = g.getEdgeArray();
     for (int i = 0; i < edges.length; i++) {
       numEdges[i] = mEdgeWeight.getDouble(edges[i]);
     }
@@ -69,14 +69,14 @@ public class BackboneSparsification extends AnalysisAlgorithm{
        
     }
 
-    EdgeMap copySpanningTree = null;
+    g copySpanningTree = null;
     if(keepConnectivity){
       // Edges marked by MaxMST are kept even below the threshold, so raising the threshold cannot
       // drop them.
       copySpanningTree = SpanningTrees.MaxMST(g, mEdgeWeight.getDataMap(), true, false);  
     }
     
-    for (Edge e : g.getEdgeArray()) {
+    for (d e : g.getEdgeArray()) {
       // The >= test includes every edge tied with the threshold weight.
       if (mEdgeWeight.getDouble(e) >= thresholdVal) {
         backboneMap.setBool(e, true);
@@ -89,11 +89,11 @@ public class BackboneSparsification extends AnalysisAlgorithm{
     
     // in development mode, store the edge ranks as attributes
     if(Mediator.DEVEL_MODE){
-      EdgeMap numToAttribute = g.createEdgeMap();
+      g numToAttribute = g.createEdgeMap();
       
-      Arrays.sort(edges, new Comparator<Edge>() {
+      Arrays.sort(edges, new Comparator<d>() {
         @Override
-        public int compare(Edge o1, Edge o2) {
+        public int compare(d o1, d o2) {
           // Negating the comparison sorts by weight, heaviest first.
           return -(new Double(mEdgeWeight.getDouble(o1)).compareTo(mEdgeWeight.getDouble(o2)));
         }
@@ -115,7 +115,7 @@ public class BackboneSparsification extends AnalysisAlgorithm{
         
         // "edgeRanks" has already been written, so only "edgeRanksUnion" shows the spanning tree
         // edges forced to rank 0.
-        for(Edge bandBone:edges){
+        for(d bandBone:edges){
           if(copySpanningTree.getBool(bandBone)){
             numToAttribute.setInt(bandBone,0);
           }
@@ -127,9 +127,9 @@ public class BackboneSparsification extends AnalysisAlgorithm{
     edgeResult = backboneMap;
   }
 
-  private void setToEdgeAttribute(String name, Edge[] edges, EdgeMap edgeNum) {
+  private void setToEdgeAttribute(String name, d[] edges, g edgeNum) {
     AttributeInterface numberAttribute = (AttributeInterface)network.getEdgeAttributeManager().createAttribute(name, AttributeStructure.AttributeType.Integer);
-    for(Edge e:edges){
+    for(d e:edges){
       
       numberAttribute.setInt( e , edgeNum.getInt(e));
     }
@@ -180,11 +180,11 @@ public class BackboneSparsification extends AnalysisAlgorithm{
     this.mThresholdValue = thresholdVal;    
   }
   
-  public void setEdgeWeight(AttributeInterface<Edge> edgeStrength) {
+  public void setEdgeWeight(AttributeInterface<d> edgeStrength) {
     this.mEdgeWeight = edgeStrength;
   }
   
-  public AttributeInterface<Edge> getEdgeWeight() {
+  public AttributeInterface<d> getEdgeWeight() {
 	return mEdgeWeight;
   }
 

@@ -1,14 +1,15 @@
 package de.caldenia.visualization.layout.backbone;
 
 import de.caldenia.algorithms.datastructures.BucketSort;
+import de.caldenia.transformation.edgeTransformation.UnionFindAlgorithm;
 
 import java.util.Arrays;
 import java.util.Comparator;
 
-import org.calderio.graphml.base.DataAccessor;
-import org.calderio.graphml.base.Edge;
-import org.calderio.graphml.base.EdgeMap;
-import org.calderio.graphml.base.NodeMap;
+import org.calderio.graphml.h.c;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.s;
 
 public class SpanningTrees {
 
@@ -24,8 +25,8 @@ public class SpanningTrees {
 	 *            sort by integer values using bucket sort
 	 * @return the max spanning tree
 	 */
-	public static EdgeMap MaxMST(org.calderio.graphml.base.DataElement graph,
-			org.calderio.graphml.base.DataAccessor dataAccess,
+	public static g MaxMST(org.calderio.graphml.h.h graph,
+			org.calderio.graphml.h.c dataAccess,
 			boolean setUpperBound, boolean hasTieBreak) {
 		return Kruskal(graph, dataAccess, setUpperBound, hasTieBreak, false);
 
@@ -44,9 +45,9 @@ public class SpanningTrees {
 	 *            sort by integer values using bucket sort
 	 * @return the min spanning tree
 	 */
-	public static EdgeMap MinMST(
-			org.calderio.graphml.base.DataElement graph,
-			org.calderio.graphml.base.DataAccessor dataAccess,
+	public static g MinMST(
+			org.calderio.graphml.h.h graph,
+			org.calderio.graphml.h.c dataAccess,
 			boolean setUpperBound, boolean hasTieBreak) {
 		return Kruskal(graph, dataAccess, setUpperBound, hasTieBreak, true);
 	}
@@ -66,26 +67,26 @@ public class SpanningTrees {
 	 *            sort ascending (min tree) instead of descending (max tree)
 	 * @return the spanning tree
 	 */
-	public static EdgeMap Kruskal(
-			org.calderio.graphml.base.DataElement graph,
-			org.calderio.graphml.base.DataAccessor dataAccess,
+	public static g Kruskal(
+			org.calderio.graphml.h.h graph,
+			org.calderio.graphml.h.c dataAccess,
 			boolean setUpperBound, boolean hasTieBreak, boolean reverseOrder) {
 
 		// Edges in a spanning forest are set to true; the others are never set.
-		EdgeMap resultTree = graph.createEdgeMap();
+		g resultTree = graph.createEdgeMap();
 
 		if (graph.edgeCount() == 0)
 			return resultTree;
 
 		// Union-find runs over 0..N-1, so every node index() has to lie in that range.
-		int[] nodeIndices = new int[graph.N()];
+		Integer[] nodeIndices = new Integer[graph.N()];
 		for (int i = 0; i < graph.N(); i++) {
 			nodeIndices[i] = i;
 		}
 
-		UnionFindAlgorithm unionFind = new UnionFindAlgorithm(nodeIndices);
+		UnionFindAlgorithm<Integer> unionFind = new UnionFindAlgorithm<Integer>(nodeIndices);
 
-		Edge[] edges = graph.getEdgeArray();
+		d[] edges = graph.getEdgeArray();
 
 		// sort edges by attribute in dataAccess
 		int ranks[] = sortEdges(edges, dataAccess, hasTieBreak, reverseOrder);
@@ -98,7 +99,7 @@ public class SpanningTrees {
 		for (int r = 0; r < ranks.length - 1; r++) {
 			for (int i = ranks[r]; i < ranks[r + 1]; i++) {
 
-				Edge e = edges[i];
+				d e = edges[i];
 
 				int id1 = e.source().index();
 				int id2 = e.target().index();
@@ -123,7 +124,7 @@ public class SpanningTrees {
 			if (setUpperBound) {
 				for (int i = ranks[r]; i < ranks[r + 1]; i++) {
 
-					Edge e = edges[i];
+					d e = edges[i];
 
 					int id1 = e.source().index();
 					int id2 = e.target().index();
@@ -144,22 +145,22 @@ public class SpanningTrees {
 		return resultTree;
 	}
 
-	public static EdgeMap KruskalComparator(
-			org.calderio.graphml.base.DataElement graph,
-			Comparator<org.calderio.graphml.base.Edge> comp,
+	public static g KruskalComparator(
+			org.calderio.graphml.h.h graph,
+			Comparator<org.calderio.graphml.h.d> comp,
 			boolean setUpperBound, boolean reverseOrder,
-			org.calderio.graphml.base.EdgeMap edgeRanks) {
+			org.calderio.graphml.h.g edgeRanks) {
 
-		EdgeMap resultTree = graph.createEdgeMap();
+		g resultTree = graph.createEdgeMap();
 
-		int[] nodeIndices = new int[graph.N()];
+		Integer[] nodeIndices = new Integer[graph.N()];
 		for (int i = 0; i < graph.N(); i++) {
 			nodeIndices[i] = i;
 		}
 
-		UnionFindAlgorithm unionFind = new UnionFindAlgorithm(nodeIndices);
+		UnionFindAlgorithm<Integer> unionFind = new UnionFindAlgorithm<Integer>(nodeIndices);
 
-		Edge[] edges = graph.getEdgeArray();
+		d[] edges = graph.getEdgeArray();
 
 		// sort edges with the comparator
 		int ranks[] = sortEdges(edges, comp, reverseOrder);
@@ -167,7 +168,7 @@ public class SpanningTrees {
 		// store the rank of each edge
 		for (int r = 0; r < ranks.length - 1; r++) {
 			for (int i = ranks[r]; i < ranks[r + 1]; i++) {
-				Edge e = edges[i];
+				d e = edges[i];
 				edgeRanks.set(e, r);
 			}
 		}
@@ -176,7 +177,7 @@ public class SpanningTrees {
 		for (int r = 0; r < ranks.length - 1; r++) {
 			for (int i = ranks[r]; i < ranks[r + 1]; i++) {
 
-				Edge e = edges[i];
+				d e = edges[i];
 				int id1 = e.source().index();
 				int id2 = e.target().index();
 
@@ -195,7 +196,7 @@ public class SpanningTrees {
 			if (setUpperBound) {
 				for (int i = ranks[r]; i < ranks[r + 1]; i++) {
 
-					Edge e = edges[i];
+					d e = edges[i];
 					int id1 = e.source().index();
 					int id2 = e.target().index();
 					int n1 = unionFind.find(e.source().index());
@@ -219,12 +220,12 @@ public class SpanningTrees {
 	 * @param ascending sort ascending instead of descending
 	 * @return start indices of the groups of equal edges, followed by the number of edges
 	 */
-	private static int[] sortEdges(Edge[] edges,
-			final Comparator<Edge> comp, final boolean ascending) {
+	private static int[] sortEdges(d[] edges,
+			final Comparator<d> comp, final boolean ascending) {
 
 		// sort edges
-		Arrays.sort(edges, new Comparator<Edge>() {
-			public int compare(Edge o1, Edge o2) {
+		Arrays.sort(edges, new Comparator<d>() {
+			public int compare(d o1, d o2) {
 				int result = comp.compare(o1, o2);
 				if (ascending)
 					return result;
@@ -271,14 +272,14 @@ public class SpanningTrees {
 	 * @param ascending sort ascending instead of descending
 	 * @return start indices of the groups of equal edges, followed by the number of edges
 	 */
-	private static int[] sortEdges(Edge[] edges,
-			final DataAccessor edgeCost, boolean hasTieBreak, final boolean ascending) {
+	private static int[] sortEdges(d[] edges,
+			final c edgeCost, boolean hasTieBreak, final boolean ascending) {
 
 		if (hasTieBreak) {
 			int intValues[] = new int[edges.length];
 
 			for (int i = 0; i < edges.length; i++) {
-				Edge e = edges[i];
+				d e = edges[i];
 				intValues[i] = edgeCost.getInt(e);
 			}
 
@@ -292,7 +293,7 @@ public class SpanningTrees {
 			}
 			
 			
-			Edge[] edges2 = new Edge[edges.length];
+			d[] edges2 = new d[edges.length];
 
 			for (int j = 0; j < edges.length; j++) {
 				edges2[j] = edges[index[j]];
@@ -328,8 +329,8 @@ public class SpanningTrees {
 		} else {
 
 			// sort edges
-			Arrays.sort(edges, new Comparator<Edge>() {
-				public int compare(Edge o1, Edge o2) {
+			Arrays.sort(edges, new Comparator<d>() {
+				public int compare(d o1, d o2) {
 					int result = Double
 							.compare(edgeCost.getDouble(o1), edgeCost
 									.getDouble(o2));
@@ -368,18 +369,18 @@ public class SpanningTrees {
 		}
 	}
 
-	public static class EdgeNodeComparator implements Comparator<Edge> {
+	public static class EdgeNodeComparator implements Comparator<d> {
 
-		private final EdgeMap edgeValue;
+		private final g edgeValue;
 
-		private final NodeMap nodeValue;
+		private final s nodeValue;
 
-		public EdgeNodeComparator(EdgeMap edgeValue, NodeMap nodeValue) {
+		public EdgeNodeComparator(g edgeValue, s nodeValue) {
 			this.edgeValue = edgeValue;
 			this.nodeValue = nodeValue;
 		}
 
-		public int compare(Edge o1, Edge o2) {
+		public int compare(d o1, d o2) {
 
 			int first = new Double(edgeValue.getDouble(o1))
 					.compareTo(edgeValue.getDouble(o2));

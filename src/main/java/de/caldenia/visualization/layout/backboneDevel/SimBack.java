@@ -430,7 +430,7 @@ public class SimBack implements X {
 
     p source = edge.c(), target;
     d[] alters_scorce = (d[]) nodeAlters.get(source), alters_target;
-    HashSet<p> neigh_source = new HashSet<p>(), neigh_target = new HashSet<p>();
+    HashSet<Integer> neigh_source = new HashSet<Integer>(), neigh_target = new HashSet<Integer>();
 
     target = edge.d();
     alters_target = (d[]) nodeAlters.get(target);

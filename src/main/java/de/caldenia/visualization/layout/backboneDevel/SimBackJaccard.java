@@ -17,16 +17,16 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.N.GraphHider;
-import org.calderio.graphml.P.Graph2D;
-import org.calderio.graphml.h.Edge;
-import org.calderio.graphml.h.EdgeCursor;
-import org.calderio.graphml.h.EdgeMap;
-import org.calderio.graphml.h.Graph;
-import org.calderio.graphml.h.Node;
-import org.calderio.graphml.h.NodeCursor;
-import org.calderio.graphml.h.NodeMap;
-import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.N.u;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.s;
+import org.calderio.graphml.label.Q;
 
 /** 
  * Removes weak ties from a network.
@@ -48,7 +48,7 @@ public class SimBackJaccard extends SimBack {
     private boolean restricted;
     private boolean reciprocityCheck;
     private boolean findBest;
-    private AttributeInterface<Edge> edgeWeight;
+    private AttributeInterface<d> edgeWeight;
     private boolean rankingProvided;
     
     
@@ -56,14 +56,14 @@ public class SimBackJaccard extends SimBack {
     
     private boolean doLayout;
     
-    private GraphHider hider;
+    private u hider;
     
 	private Network network;
 
-	EdgeMap rankFromSource, rankFromTarget, edgeWeightInput, edgeRedundancy;
-	NodeMap nodeAlters;
+	g rankFromSource, rankFromTarget, edgeWeightInput, edgeRedundancy;
+	s nodeAlters;
 	private ArrayList<Triangle> listTriangles;
-	private Attribute<Edge> edgesToConsider;
+	private Attribute<d> edgesToConsider;
 	private Boolean removeEdges;
 	private Boolean untilConvergence;
 	private Boolean mstOnRedundancy;
@@ -79,7 +79,7 @@ public class SimBackJaccard extends SimBack {
 
 	private int[] marked;
 
-	private Graph2D graph; 
+	private V graph; 
     
     public SimBackJaccard() {
     
@@ -104,7 +104,7 @@ public class SimBackJaccard extends SimBack {
     
 	
     /**
-     * Entry point. It sets the network field and the hider, which the LayoutGraph overload and
+     * Entry point. It sets the network field and the hider, which the Q overload and
      * initVariables need, so that overload must not be called first.
      */
     public void doLayout(Network inputNetwork) {
@@ -118,7 +118,7 @@ public class SimBackJaccard extends SimBack {
     	
     	marked = new int[graph.nodeCount()];
     	
-    	hider = new GraphHider (graph);
+    	hider = new u (graph);
     	
         int edgesBefore = graph.E();
         
@@ -127,7 +127,7 @@ public class SimBackJaccard extends SimBack {
     	do{
     		edgesBefore = graph.E();
     		// The argument is ignored; the graph is always taken from the network field.
-    		doLayout((LayoutGraph)null);
+    		doLayout((Q)null);
     	}
     	while(untilConvergence && edgesBefore != graph.E());
         
@@ -141,9 +141,9 @@ public class SimBackJaccard extends SimBack {
     }
     
     
-    public void doLayout(LayoutGraph layoutGraph) {
+    public void doLayout(Q layoutGraph) {
 
-    	Graph2D graph=network.getGraph2D();
+    	V graph=network.getGraph2D();
 
         initVariables(graph);
         logger.debug("create new edge attributes for ranking and redundancy");
@@ -153,7 +153,7 @@ public class SimBackJaccard extends SimBack {
         if (name.equals("ranking") || name.equals("redundancy")) {
         	edgeWeight.setName("backbone-weight (" + name + ")");
         }
-        AttributeInterface<Edge> edgeAttribute = (AttributeInterface<Edge>) network.getEdgeAttributeManager().createAttribute("redundancy", AttributeStructure.AttributeType.Decimal);
+        AttributeInterface<d> edgeAttribute = (AttributeInterface<d>) network.getEdgeAttributeManager().createAttribute("redundancy", AttributeStructure.AttributeType.Decimal);
         
          // nodeAlters must be filled before localRedundancy, because redundancyCalculation reads
          // it.
@@ -170,7 +170,7 @@ public class SimBackJaccard extends SimBack {
         
         // Computed before the threshold is chosen. Edges in this union are kept whatever their
         // score.
-        EdgeMap union = unionMST(graph,  edgeRedundancy);
+        g union = unionMST(graph,  edgeRedundancy);
        
         //set threshold to the mean of the local redundancy
         double thresholdAuto;
@@ -184,7 +184,7 @@ public class SimBackJaccard extends SimBack {
 	        // infinity, and then nothing is below it. With no edges, 0.0/0 gives NaN and nothing
 	        // is removed.
 	        double sum = 0.;
-	        for(Edge e : graph.getEdgeArray())
+	        for(d e : graph.getEdgeArray())
 	        	sum = sum + edgeRedundancy.getDouble(e);
 	        
 	        thresholdAuto = sum/graph.E();
@@ -211,72 +211,72 @@ public class SimBackJaccard extends SimBack {
      * Edge-weak ranks -algorithm
      */
     private void computeEdgeRanking(){
-    	Graph2D g = this.network.getGraph2D();
+    	V g = this.network.getGraph2D();
     	
-    	EdgeMap triOnE  = g.createEdgeMap(), NumTri  = g.createEdgeMap();
+    	g triOnE  = g.createEdgeMap(), NumTri  = g.createEdgeMap();
     	
     	initTrianglesOnEdges(g, triOnE, NumTri);
     	
     	//initialize GraphHider
-    	GraphHider hide = new GraphHider(g);
+    	u hide = new u(g);
     	
     	int rankCount = 0;
     	
-    	EdgeMap edgeWeakRank =  g.createEdgeMap();
+    	g edgeWeakRank =  g.createEdgeMap();
     	
     	while(g.E() >0){
     		
     		//Get creeps
-    		Set<Edge> creeps = getCurrentWeakEdges(g, triOnE, NumTri);
+    		Set<d> creeps = getCurrentWeakEdges(g, triOnE, NumTri);
     		
     		//add them to weakRanks and iterate rankCount
-    		for(Edge e : creeps)
+    		for(d e : creeps)
     			edgeWeakRank.setInt(e, rankCount);
     		rankCount++;
     		
     		//remove them from triOnE
-    		for(Edge e : creeps)
+    		for(d e : creeps)
     			for(Triangle t : (HashSet<Triangle>)triOnE.get(e))
-    				for(Edge s : t.edges)
+    				for(d s : t.edges)
     					((HashSet<Triangle>)triOnE.get(s)).remove(t);
     				
     		//recount triangles on edges
     		setEdgeTriangleCount(g, NumTri, triOnE);
     		
     		//hide creeps
-    		for(Edge e : creeps)
+    		for(d e : creeps)
     			hide.hide(e);
     		
     	}
     	
     	hide.unhideAll();
     	
-    	((AttributeInterface<Edge>) this.network.getEdgeAttributeManager().createAttribute("edgeWeakRank", AttributeStructure.AttributeType.Integer)).set(edgeWeakRank);
+    	((AttributeInterface<d>) this.network.getEdgeAttributeManager().createAttribute("edgeWeakRank", AttributeStructure.AttributeType.Integer)).set(edgeWeakRank);
     }
     
     /**
      * find edges with minimum numbers of adjacent triangles
      */
-    private Set<Edge> getCurrentWeakEdges(Graph2D g, EdgeMap triOnE, EdgeMap NumTri){
+    private Set<d> getCurrentWeakEdges(V g, g triOnE, g NumTri){
     	
     	//Case: Nodes cannot be a creep edge on their own
     	
-    	Set<Edge> result = new HashSet<Edge>();
+    	Set<d> result = new HashSet<d>();
     	
     	//Mark for finding weak edges on 2 nodes
-    	EdgeMap marked = g.createEdgeMap();
+    	g marked = g.createEdgeMap();
     	
     	
-    	for(NodeCursor vc = g.nodes();vc.ok();vc.next()){
+    	for(q vc = g.nodes();vc.ok();vc.next()){
     	
-    		Node v = vc.node();
+    		p v = vc.node();
     		
-    		Set<Edge> d_v = new HashSet<Edge>();
+    		Set<d> d_v = new HashSet<d>();
     		//Search for weakest creep on v
     		if(v.a() != 0){
 	    		int min = Integer.MAX_VALUE;
-	    		for(EdgeCursor ec = v.j(); ec.ok();ec.next()){
-	    			Edge e = ec.edge();
+	    		for(e ec = v.j(); ec.ok();ec.next()){
+	    			d e = ec.edge();
 	    			int numTri = NumTri.getInt(e);
 	    			if( numTri < min){
 	    				d_v.clear();
@@ -289,7 +289,7 @@ public class SimBackJaccard extends SimBack {
     		}
     		
     		//See if an edge of d_v is already marked, if so add it to result
-    		for(Edge e: d_v){
+    		for(d e: d_v){
     			if(marked.getBool(e))
     				result.add(e);
     			else
@@ -302,30 +302,30 @@ public class SimBackJaccard extends SimBack {
     /**
      * find the incident triangles to all given edges
      */
-    private void initTrianglesOnEdges(Graph2D g, EdgeMap triOnE, EdgeMap NumTri){
+    private void initTrianglesOnEdges(V g, g triOnE, g NumTri){
     	
     	//init hashsets for triangle incidence
-    	for(Edge e: g.getEdgeArray())
+    	for(d e: g.getEdgeArray())
 			triOnE.set(e, new HashSet<Triangle>());
 		
 		//fill canidates array
 		for(Triangle t : this.listTriangles)
-			for(Edge e : t.edges)
+			for(d e : t.edges)
 				((HashSet<Triangle>)triOnE.get(e)).add(t);
 		
 		//Fill numTri
 		setEdgeTriangleCount(g,NumTri,triOnE);
     }
     
-    private void setEdgeTriangleCount(Graph2D g, EdgeMap NumTri, EdgeMap triOnE){
-    	for(EdgeCursor e = g.edges(); e.ok(); e.next())
+    private void setEdgeTriangleCount(V g, g NumTri, g triOnE){
+    	for(e e = g.edges(); e.ok(); e.next())
 			NumTri.setInt(e.edge(), ((HashSet<Triangle>)triOnE.get(e.edge())).size());
     }
     
   /**
    * Must dispose exactly the maps created in initVariables.
    */
-  private void disposeVariables(Graph DE) {
+  private void disposeVariables(h DE) {
         
         DE.disposeEdgeMap(rankFromSource);
         DE.disposeEdgeMap(rankFromTarget);
@@ -334,10 +334,10 @@ public class SimBackJaccard extends SimBack {
         DE.disposeNodeMap(nodeAlters);
     }
     
-    private EdgeMap unionMST(Graph2D g, EdgeMap rank){  			
-		EdgeMap floatRanking=g.createEdgeMap();
+    private g unionMST(V g, g rank){  			
+		g floatRanking=g.createEdgeMap();
 
-		for(Edge e:g.getEdgeArray()){						
+		for(d e:g.getEdgeArray()){						
 			// Negated because the spanning tree routine takes minimum cost, so high redundancy is
 			// preferred. Scaling by N, then truncating, sets how finely scores are told apart.
 			// With N=10, 0.34 and 0.31 both become -3 and tie. Negative infinity narrows to
@@ -345,7 +345,7 @@ public class SimBackJaccard extends SimBack {
 			floatRanking.setInt(e ,(int)(-rank.getDouble(e)*g.N())); // neg sign since kruskal algo is min MST  
 		}			
 		
-		EdgeMap unionMst = null;
+		g unionMst = null;
 		// approxFactor and approxDelta are unboxed here and must be set when approxUnionMST is
 		// true.
 		if(approxUnionMST)
@@ -358,7 +358,7 @@ public class SimBackJaccard extends SimBack {
 	}
     
     
-    private void initVariables(Graph2D graph) {
+    private void initVariables(V graph) {
         rankFromSource = graph.createEdgeMap();
         rankFromTarget = graph.createEdgeMap();
         nodeAlters = graph.createNodeMap();
@@ -366,7 +366,7 @@ public class SimBackJaccard extends SimBack {
         edgeWeightInput = graph.createEdgeMap();
         
     	// Fix infinity so we see which edges have yet to be considered
-        for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+        for (e ec = graph.edges(); ec.ok(); ec.next()) {
             // Negative infinity marks edges not yet scored. Edges skipped by the ranking cut-off
             // keep it, so they fall below any finite threshold.
             edgeRedundancy.setDouble(ec.edge(), Double.NEGATIVE_INFINITY);
@@ -376,21 +376,21 @@ public class SimBackJaccard extends SimBack {
         
         // Hiding needs the hider from doLayout(Network). Edges not flagged in edgesToConsider are
         // hidden from this pass.
-        for(Edge e : graph.getEdgeArray()){
+        for(d e : graph.getEdgeArray()){
         	if(!edgesToConsider.getBool(e))
         		hider.hide(e);
         }
 
     }
 
-    private void CreateSortedAlters(Graph2D g, NodeMap nodesSortedEdges, EdgeMap edgeWeight2) {
+    private void CreateSortedAlters(V g, s nodesSortedEdges, g edgeWeight2) {
    	 
    	 //for all nodes
-        for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
-            Node n1 = nc.node();
+        for (q nc = g.nodes(); nc.ok(); nc.next()) {
+            p n1 = nc.node();
             //get from alters context the alters from the node
             //and their ordered version
-            Edge[] edgesSorted = getDescEdgesForNode(n1, edgeWeight2);                  
+            d[] edgesSorted = getDescEdgesForNode(n1, edgeWeight2);                  
             // Each node maps to an Edge[] sorted by descending weight. localRedundancy and
             // redundancyCalculation cast the value back to Edge[].
             nodesSortedEdges.set(n1,edgesSorted);            
@@ -401,17 +401,17 @@ public class SimBackJaccard extends SimBack {
      * Ranks the adjacent edges of every node by descending weight;
      * edges with equal weight share a rank
      */
-    public void localRanking(Graph graph, EdgeMap weight, EdgeMap rankFromSource, EdgeMap rankFromTarget) {
-        for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-            Node n1 = nc.node();
-            Edge[] edgesSorted = getDescEdgesForNode(n1, weight);
+    public void localRanking(h graph, g weight, g rankFromSource, g rankFromTarget) {
+        for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+            p n1 = nc.node();
+            d[] edgesSorted = getDescEdgesForNode(n1, weight);
             double prevWeight = Double.MAX_VALUE;
             // Ties share a rank and the next distinct weight skips by the tie size. Weights
             // 5,3,3,1 give ranks 1,2,2,4. The rank is stored in rankFromSource when n1 is e.c(),
             // otherwise in rankFromTarget.
             int rank = 0;
             int step = 1;
-            for (Edge e : edgesSorted) {
+            for (d e : edgesSorted) {
                 double w = weight.getDouble(e);
                 if (w < prevWeight) {
                     rank += step;
@@ -424,16 +424,16 @@ public class SimBackJaccard extends SimBack {
         }
     }
 
-    private Edge[] getDescEdgesForNode(Node source, final EdgeMap edgeWeight2) {
+    private d[] getDescEdgesForNode(p source, final g edgeWeight2) {
     	//get edges from node source
-    	Edge[] edgesSorted = new Edge[source.a()];
+    	d[] edgesSorted = new d[source.a()];
         int i=0;
-        for (EdgeCursor ec = source.j(); ec.ok(); ec.next()) {
+        for (e ec = source.j(); ec.ok(); ec.next()) {
             edgesSorted[i++] = ec.edge();
         }
         
-        Comparator<Edge> compEdge = new Comparator<Edge>() {
-			public int compare(Edge e1, Edge e2) {
+        Comparator<d> compEdge = new Comparator<d>() {
+			public int compare(d e1, d e2) {
 				// Negated for descending order. Arrays.sort on objects is stable, so equal weights
 				// keep cursor order.
 				return -Double.compare(edgeWeight2.getDouble(e1), edgeWeight2.getDouble(e2));				
@@ -451,14 +451,14 @@ public class SimBackJaccard extends SimBack {
     */
 
 
-    public void localRedundancy(Graph DE,NodeMap alters,EdgeMap rankFromSource, EdgeMap rankFromTarget,EdgeMap jaccardScores){
+    public void localRedundancy(h DE,s alters,g rankFromSource, g rankFromTarget,g jaccardScores){
     	   			
 		 //for each node from the graph
-		for (NodeCursor nc = DE.nodes(); nc.ok(); nc.next()) {
+		for (q nc = DE.nodes(); nc.ok(); nc.next()) {
         	
-			Node n1 = nc.node();
+			p n1 = nc.node();
          //run through all sorted adjacent edges of n1 
-         for(Edge e:(Edge[])alters.get(n1)){
+         for(d e:(d[])alters.get(n1)){
         	 
         	 // The rank cut-off applies only in parameterized mode with restricted set.
         	 if(!findBest){
@@ -479,21 +479,21 @@ public class SimBackJaccard extends SimBack {
 	/**
      * Jaccard similarity of the neighborhoods of the two end nodes of e
      */
-    private double redundancyCalculation(Edge e){    	        
+    private double redundancyCalculation(d e){    	        
     	
     	
-    	Graph2D gr = network.getGraph2D();
+    	V gr = network.getGraph2D();
     	
-    	Node n1 = e.c();
-    	Edge[] setN1 = (Edge[])nodeAlters.get(n1);
+    	p n1 = e.c();
+    	d[] setN1 = (d[])nodeAlters.get(n1);
     	HashSet<Integer> 	  setN1End = new HashSet ();
     	
-    	Node n2 = e.d();
-    	Edge[] setN2 = (Edge[])nodeAlters.get(n2);
+    	p n2 = e.d();
+    	d[] setN2 = (d[])nodeAlters.get(n2);
     	HashSet<Integer> 	  setN2End = new HashSet ();
     	
     	int ret = (findBest) ? Math.max(setN1.length, setN2.length) : maxRanking;
-		NodeCursor sc = n1.m();
+		q sc = n1.m();
 		
 		while(sc.ok()){
 			setN1End.add(sc.node().d());
@@ -524,7 +524,7 @@ public class SimBackJaccard extends SimBack {
      * @param e
      * @return
      */
-	private int rankFromNode(Node n,Edge e){
+	private int rankFromNode(p n,d e){
 		if(n==e.c())
 			return rankFromSource.getInt(e);
 		else
@@ -535,14 +535,14 @@ public class SimBackJaccard extends SimBack {
      * Removes all edges with redundancy lower than a given threshold
      * and not part of the union MST
      */       
-    private void removeWeakTies(Graph2D graph, EdgeMap jaccardScores, double thresh, EdgeMap inUnion) {
+    private void removeWeakTies(V graph, g jaccardScores, double thresh, g inUnion) {
     	
         // The post event sits in finally so listeners always get a matched pair, even if removal
         // throws.
         network.fireNetworkModificationPreEvent("removing weak links");
         try {
-            for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-                Edge e = ec.edge();
+            for (e ec = graph.edges(); ec.ok(); ec.next()) {
+                d e = ec.edge();
                 if (jaccardScores.getDouble(e) < thresh) {
                 	if (!inUnion.getBool(e)){
 	                        // Clears the flag so later passes hide this edge too. A WeightMap is
@@ -568,7 +568,7 @@ public class SimBackJaccard extends SimBack {
      * @param edgeWeight
      * @uml.property name="edgeWeight"
      */
-    public void setEdgeWeight(AttributeInterface<Edge> edgeWeight) {
+    public void setEdgeWeight(AttributeInterface<d> edgeWeight) {
         logger.debug("set edge weight to " + edgeWeight.getName());
         this.edgeWeight = edgeWeight;
     }
@@ -649,11 +649,11 @@ public class SimBackJaccard extends SimBack {
     /**
      * Always false; doLayout(Network) is the entry point.
      */
-    public boolean canLayout(LayoutGraph layoutGraph) {
+    public boolean canLayout(Q layoutGraph) {
         return false;
     }
 
-	public void setEdgesToConsider(Attribute<Edge> edgesToConsider) {
+	public void setEdgesToConsider(Attribute<d> edgesToConsider) {
 		this.edgesToConsider=edgesToConsider;
 		
 	}

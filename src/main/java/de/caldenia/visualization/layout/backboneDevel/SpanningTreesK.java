@@ -1,15 +1,15 @@
 package de.caldenia.visualization.layout.backboneDevel;
 
 import de.caldenia.algorithms.datastructures.BucketSort;
-import de.caldenia.visualization.layout.backbone.UnionFindAlgorithm;
+import de.caldenia.transformation.edgeTransformation.UnionFindAlgorithm;
 
 import java.util.Arrays;
 import java.util.Comparator;
 
-import org.calderio.graphml.h.DataProvider;
-import org.calderio.graphml.h.Edge;
-import org.calderio.graphml.h.EdgeMap;
-import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.c;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.h;
 
 /**
  * Kruskal variant that also marks near-cheapest alternatives. Besides the union MST, it marks
@@ -18,23 +18,23 @@ import org.calderio.graphml.h.Graph;
 public class SpanningTreesK {
 	//approximated union MST: besides the MST edges, also marks edges that connect the same two
 	//components and whose cost is at most minCost*factor+delta
-	public static EdgeMap MinMST(Graph DE, DataProvider cost, boolean shortcut, boolean indeg, double factor, double delta) {		
+	public static g MinMST(h DE, c cost, boolean shortcut, boolean indeg, double factor, double delta) {		
 		// inc=true sorts ascending so the cheapest edges are met first.
-		EdgeMap mst = SpanningTreesK.Kruskal(DE,cost,shortcut,indeg,true, factor, delta);		
+		g mst = SpanningTreesK.Kruskal(DE,cost,shortcut,indeg,true, factor, delta);		
 		return mst;
 	}
 
-	public static EdgeMap Kruskal(Graph DE, DataProvider cost, boolean shortcut, boolean indeg, boolean inc, double factor, double delta) {
-		EdgeMap mst = DE.createEdgeMap();
+	public static g Kruskal(h DE, c cost, boolean shortcut, boolean indeg, boolean inc, double factor, double delta) {
+		g mst = DE.createEdgeMap();
 		int nodes = DE.N();
 
 		//Initialize indices between 0 and nodes-1
-		int[] sets = new int[nodes];
+		Integer[] sets = new Integer[nodes];
 		// Union-find indices run 0..N-1. The values from c().d() and d().d() must lie in that
 		// range.
 		for(int i = 0; i < nodes; i++) sets[i] = i;
-		UnionFindAlgorithm uf = new UnionFindAlgorithm(sets);
-		Edge[] edges = DE.getEdgeArray();
+		UnionFindAlgorithm<Integer> uf = new UnionFindAlgorithm<Integer>(sets);
+		d[] edges = DE.getEdgeArray();
 		// Returns boundaries of equal-cost runs. Edges equals[i] to equals[i+1]-1 share a cost.
 		int[] equals = sortEdges(edges,cost,indeg,inc);
 
@@ -42,7 +42,7 @@ public class SpanningTreesK {
 			int min1 = -1, min2 = -1;
 			double minCost = -1;
 			for(int e = equals[i]; e < equals[i+1]; e++){
-				Edge edge = edges[e];
+				d edge = edges[e];
 	
 				double edgeCost = cost.getDouble(edge);
 				int n1 = edge.c().d();
@@ -50,7 +50,7 @@ public class SpanningTreesK {
 				// With shortcut true, no union happens inside this loop. Every edge of the class
 				// that joins two components is marked, which gives the union of all MSTs rather
 				// than a single tree.
-				if (uf.find(n1) != uf.find(n2)) {
+				if (!uf.find(n1).equals(uf.find(n2))) {
 					min1 = uf.find(n1);
 					min2 = uf.find(n2);
 					minCost = edgeCost;					
@@ -68,10 +68,10 @@ public class SpanningTreesK {
 			// tested against the old components.
 			if(shortcut)
 				for (int e=equals[i]; e < equals[i+1]; e++) {
-					Edge edge = edges[e];
+					d edge = edges[e];
 					int n1 = edge.c().d();
 					int n2 = edge.d().d();
-					if (uf.find(edge.c().d()) != uf.find(edge.d().d())) {
+					if (!uf.find(edge.c().d()).equals(uf.find(edge.d().d()))) {
 						mst.setBool(edge, true);
 						uf.union(n1, n2);	
 					}
@@ -80,13 +80,13 @@ public class SpanningTreesK {
 		return mst;
 	}
 
-	private static void findDeltaEdges(DataProvider cost, double factor, double delta,
-			EdgeMap mst, UnionFindAlgorithm uf, Edge[] edges, int[] equals, int marker, int min1,
+	private static void findDeltaEdges(c cost, double factor, double delta,
+			g mst, UnionFindAlgorithm<Integer> uf, d[] edges, int[] equals, int marker, int min1,
 			int min2, double minCost) {
 		for(int i=marker+1;i<equals.length-1;i++)
 			for(int e=equals[i]; e<equals[i+1];e++){
 				
-				Edge edge = edges[e];
+				d edge = edges[e];
 				double edgeCost = cost.getDouble(edge);
 				
 				// Costs only grow from here, so the first edge over the bound ends the scan.
@@ -108,7 +108,7 @@ public class SpanningTreesK {
 		
 	}
 
-	private static int[] sortEdges(Edge[] edges, final DataProvider cost, boolean indeg, final boolean inc) {
+	private static int[] sortEdges(d[] edges, final c cost, boolean indeg, final boolean inc) {
 		if (indeg) {
 			int[] iweight = new int[edges.length];
 			for (int i=0; i<edges.length; i++)
@@ -122,7 +122,7 @@ public class SpanningTreesK {
 					indices[i] = temp;
 				}
 			}
-			Edge[] nedges = new Edge[edges.length];
+			d[] nedges = new d[edges.length];
 			for (int i=0; i<edges.length; i++)
 				nedges[i] = edges[indices[i]];
 			for (int i=0; i<nedges.length; i++)
@@ -145,8 +145,8 @@ public class SpanningTreesK {
 			return equals;
 		}
 		else {
-			Comparator<Edge> compEdge = new Comparator<Edge>() {
-				public int compare(Edge e1, Edge e2) {
+			Comparator<d> compEdge = new Comparator<d>() {
+				public int compare(d e1, d e2) {
 					if (inc)
 						return Double.compare(cost.getDouble(e1), cost.getDouble(e2));
 					else 

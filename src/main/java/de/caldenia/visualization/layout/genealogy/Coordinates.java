@@ -215,7 +215,7 @@ public class Coordinates extends Crossings {
 		// UPPER_RIGHT does both, and LOWER_LEFT keeps the original order.
 		switch (mode) {
 		case UPPER_LEFT:
-			nodeLayer = new ReverseList<List>(this.getNodeLayers());
+			nodeLayer = new ReverseList<List<p>>(this.getNodeLayers());
 			break;
 		case LOWER_RIGHT:
 			nodeLayer = new ArrayList<ReverseList<p>>();
@@ -229,7 +229,7 @@ public class Coordinates extends Crossings {
 		case UPPER_RIGHT:
 			nodeLayer = new ArrayList<ReverseList<p>>();
 			// Schichten reverse, ihre Inhalte ebenso
-			for (List nl : new ReverseList<List>(this.getNodeLayers())) {
+			for (List nl : new ReverseList<List<p>>(this.getNodeLayers())) {
 				nodeLayer.add(new ReverseList<p>(nl));
 			}
 			break;

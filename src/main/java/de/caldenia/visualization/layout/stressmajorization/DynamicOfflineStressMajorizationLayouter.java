@@ -8,14 +8,14 @@ import org.calderio.graphml.h.d;
 import org.calderio.graphml.h.e;
 import org.calderio.graphml.h.p;
 import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.i;
+import org.calderio.graphml.label.MultiStageLayouter;
 import org.calderio.graphml.label.j;
 
 /**
  * Treats stability as a trade-off. Slice terms are weighted by 1-stability and stability terms by
  * stability. At 0 the stability edges have no effect; at 1 the slice distances have no effect.
  */
-public class DynamicOfflineStressMajorizationLayouter extends i {
+public class DynamicOfflineStressMajorizationLayouter extends MultiStageLayouter {
 
     public DynamicOfflineStressMajorizationLayouter(){
         // overwrite defaults

@@ -4,15 +4,15 @@ import de.caldenia.visualization.mapping.NodeVisualization;
 
 import java.awt.Color;
 
-import org.calderio.graphml.h.DataMap;
-import org.calderio.graphml.h.Node;
-import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.h.b;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.s;
 
 /**
  * Node color visualization.
  * 
  */
-public class NodeColorVisualization extends ColorVisualization<Node>
+public class NodeColorVisualization extends ColorVisualization<p>
     implements
       NodeVisualization {
 
@@ -24,21 +24,21 @@ public class NodeColorVisualization extends ColorVisualization<Node>
   }
 
   @Override
-  protected void setColor(Node i, Color c) {
+  protected void setColor(p i, Color c) {
     network.getGraph2D().getRealizer(i).setFillColor(c);
     // Clearing the second fill color means no earlier second color stays mixed with the new fill.
     network.getGraph2D().getRealizer(i).setFillColor2(null);
   }
 
   @Override
-  protected DataMap createMap() {
+  protected b createMap() {
     // The map comes from the same Graph2D that disposeMap releases it to.
     return network.getGraph2D().createNodeMap();
   }
 
   @Override
-  protected void disposeMap(DataMap map) {
-    network.getGraph2D().disposeNodeMap((NodeMap) map);
+  protected void disposeMap(b map) {
+    network.getGraph2D().disposeNodeMap((s) map);
   }
 
   @Override

@@ -11,18 +11,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.P.Graph2D;
-import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.bO;
 import org.calderio.graphml.P.aT;
-import org.calderio.graphml.h.Node;
-import org.calderio.graphml.h.NodeCursor;
-import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.s;
 
 /**
  * Draws a pie chart on each node, with one slice for each color key, sized by how often that key
  * appears in the node's list.
  */
-public class NodeDiagram extends MappingAlgorithm<Node> implements
+public class NodeDiagram extends MappingAlgorithm<p> implements
 		NodeVisualization {
 
 	private Map<String, Color> colorMapping;
@@ -49,11 +49,11 @@ public class NodeDiagram extends MappingAlgorithm<Node> implements
 	@Override
 	protected void doLayoutStatic() {
 		// Only the selected nodes are drawn, or every node when none is selected.
-		NodeCursor nc = network.getGraph2D().selectedNodes();
+		q nc = network.getGraph2D().selectedNodes();
 		if (nc.size() == 0) {
 			nc = network.getGraph2D().nodes();
 		}
-		NodeMap dataMap = network.getGraph2D().createNodeMap();
+		s dataMap = network.getGraph2D().createNodeMap();
 		// colorList fixes an index for each key, in the map's iteration order, and keyMapping
 		// looks that index up.
 		ArrayList<String> colorList = new ArrayList<String>(colorMapping.keySet().size());
@@ -63,7 +63,7 @@ public class NodeDiagram extends MappingAlgorithm<Node> implements
 			keyMapping.put(colorList.get(i), i);
 		}
 		while (nc.ok()) {
-			Node node = (Node) nc.current();
+			p node = (p) nc.current();
 			double[] weights = new double[colorList.size()];
 			// Each occurrence counts once, so duplicates add up; null values and values without a
 			// color are ignored.
@@ -89,8 +89,8 @@ public class NodeDiagram extends MappingAlgorithm<Node> implements
 			}
 			dataMap.set(node, weights);
 
-			Graph2D g2D = (Graph2D) node.e();
-			NodeRealizer nl = g2D.getRealizer(node);
+			V g2D = (V) node.e();
+			bO nl = g2D.getRealizer(node);
 			int scale = 3;
 			// margin around the pie chart, half of it on each side
 			int offset = 14;

@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 import org.calderio.graphml.h.p;
 
-class PosComparator implements Comparator {
+public class PosComparator implements Comparator {
     protected AttributeInterface<p> pos;
 
     public PosComparator(AttributeInterface<p> pos) {

@@ -13,14 +13,13 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.calderio.graphml.routing.Graph2D;
-import org.calderio.graphml.base.AccumulatedWeights;
-import org.calderio.graphml.base.EdgeDataMap;
-import org.calderio.graphml.base.Edge;
-import org.calderio.graphml.base.Node2;
-import org.calderio.graphml.base.NodeCursor;
-import org.calderio.graphml.base.NodeMap;
-import org.calderio.graphml.util.DoubleProvider;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.b;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.s;
 
 /**
  * Finds an angle for each node around a centre and, depending on scope, a cyclic node order.
@@ -28,24 +27,24 @@ import org.calderio.graphml.util.DoubleProvider;
 public class RadialSequencer {
 
   private ProminenceModel model;
-  private NodeMap nodeAngles;
-  private List<Node2> nodeSequence;
+  private s nodeAngles;
+  private List<p> nodeSequence;
   private RadialVisualization.Scope scope;
-  private AttributeInterface<Edge> edgeWeight;
+  private AttributeInterface<d> edgeWeight;
   private Point center;
 
 
   /**
    * Edges that are neither confirmed nor selected count with half their weight.
    */
-  public static class UnconfirmedEdgeWeightWrapper extends DoubleProvider {
+  public static class UnconfirmedEdgeWeightWrapper extends org.calderio.graphml.N.q {
     //weight multiplicator for unconfirmed edges
     private final double unconfirmedEdgeWeightFactor = 0.5;
 
-    private final EdgeDataMap map;
+    private final b map;
     private final Network network;
 
-    public UnconfirmedEdgeWeightWrapper(AttributeInterface<Edge> edgeWeight) {
+    public UnconfirmedEdgeWeightWrapper(AttributeInterface<d> edgeWeight) {
       network = edgeWeight.getManager().getNetwork();
       map = edgeWeight.getDataMap();
     }
@@ -53,7 +52,7 @@ public class RadialSequencer {
     @Override
     public double getDouble(Object key) {
       double t = map.getDouble(key);
-      if (!network.isConfirmed((Edge) key) && !network.getGraph2D().isSelected((Edge) key))
+      if (!network.isConfirmed((d) key) && !network.getGraph2D().isSelected((d) key))
         return t * unconfirmedEdgeWeightFactor;
       else
         return t;
@@ -63,9 +62,9 @@ public class RadialSequencer {
   /**
    * Orders by ascending angle. NaN angles compare equal to everything.
    */
-  private class NodeAngleComparator implements Comparator<Node2> {
+  private class NodeAngleComparator implements Comparator<p> {
     @Override
-    public int compare(Node2 n1, Node2 n2) {
+    public int compare(p n1, p n2) {
       double a1 = nodeAngles.getDouble(n1);
       double a2 = nodeAngles.getDouble(n2);
       int result = 0;
@@ -80,7 +79,7 @@ public class RadialSequencer {
    * Starts a new sequence and a new angle map on every computation.
    */
   protected void init() {
-    nodeSequence = new LinkedList<Node2>();
+    nodeSequence = new LinkedList<p>();
     nodeAngles = model.getNetwork().getGraph2D().createNodeMap();
     center = new Point();
   }
@@ -120,15 +119,15 @@ public class RadialSequencer {
       case IMPROVE : {
         UnderlyingUndirectedGraph undirectedGraph = new UnderlyingUndirectedGraph(model.getNetwork());
         UnconfirmedEdgeWeightWrapper wrapper = new UnconfirmedEdgeWeightWrapper(edgeWeight);
-        AccumulatedWeights map = undirectedGraph.getAccumulatedEdgeWeight(wrapper);
+        g map = undirectedGraph.getAccumulatedEdgeWeight(wrapper);
         calculateAnglesFromPositions();
         nodeSequence.addAll(Arrays.asList(model.getNetwork().getGraph2D().getNodeArray()));
         Collections.sort(nodeSequence, new NodeAngleComparator());
-        List<Node2> initialOrder = new LinkedList<Node2>();
-        Iterator<Node2> it = nodeSequence.iterator();
+        List<p> initialOrder = new LinkedList<p>();
+        Iterator<p> it = nodeSequence.iterator();
         while (it.hasNext()) {
-          Node2 next = it.next();
-          Node2 copy = undirectedGraph.getCopy(next);
+          p next = it.next();
+          p copy = undirectedGraph.getCopy(next);
           initialOrder.add(copy);
         }
         CircularSifting cosi = new CircularSiftingSimplified();
@@ -143,7 +142,7 @@ public class RadialSequencer {
         double part = 2 * Math.PI / nodeSequence.size();
         it = nodeSequence.iterator();
         while (it.hasNext()) {
-          Node2 next = it.next();
+          p next = it.next();
           nodeAngles.setDouble(undirectedGraph.getOriginal(next), i * part);
           i++;
         }
@@ -165,18 +164,18 @@ public class RadialSequencer {
       }
     }
   }
-  public List<Node2> getNodeSequence() {
+  public List<p> getNodeSequence() {
     if (nodeSequence == null) computeNodeSequence();
     return nodeSequence;
   }
-  public NodeMap getNodeAngles() {
+  public s getNodeAngles() {
     if (nodeAngles == null) computeNodeSequence();
     return nodeAngles;
   }
   public void setScope(RadialVisualization.Scope scope) {
     this.scope = scope;
   }
-  public void setEdgeWeight(AttributeInterface<Edge> edgeWeight) {
+  public void setEdgeWeight(AttributeInterface<d> edgeWeight) {
     this.edgeWeight = edgeWeight;
   }
   public void setModel(ProminenceModel model) {
@@ -190,13 +189,13 @@ public class RadialSequencer {
    * With exactly one maximum node, that node is fixed at 0 and the others share n - 1 slots. For
    * example, 5 nodes put the other four at 0, π/2, π and 3π/2.
    */
-  private void calculateEquidistantAngles(List<Node2> nodes) {
+  private void calculateEquidistantAngles(List<p> nodes) {
     int maxAngleCount = nodes.size();
     boolean singleMax = model.getMaximumNodes().size() == 1;
     if (singleMax) --maxAngleCount;
     double angleIncrement = 2 * Math.PI / maxAngleCount;
     double angle = 0.0;
-    for (Node2 node : nodes) {
+    for (p node : nodes) {
       if (singleMax && model.getMaximumNodes().contains(node)) {
         nodeAngles.setDouble(node,  0.0);
       } else {
@@ -210,8 +209,8 @@ public class RadialSequencer {
    * Results lie in [0, 2π). A node exactly on the centre gets 0.
    */
   private void calculateAnglesFromPositions() {
-    Graph2D graph = model.getNetwork().getGraph2D();
-    NodeCursor nc = graph.nodes();
+    V graph = model.getNetwork().getGraph2D();
+    q nc = graph.nodes();
     while (nc.ok()) {
       double angle = 0;
       double baseX = graph.getCenterX(nc.node()) - center.getX();

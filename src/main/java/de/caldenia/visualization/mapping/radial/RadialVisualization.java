@@ -10,16 +10,16 @@ import java.awt.Rectangle;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.routing.Graph2DView;
-import org.calderio.graphml.base.Edge;
-import org.calderio.graphml.base.Node2;
-import org.calderio.graphml.label.LayoutGraph;
-import org.calderio.graphml.label.CoreLayouter;
+
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.X;
 
 /**
  * Radial prominence layout that places the nodes around a common center.
  */
-public class RadialVisualization extends ProminenceVisualization implements CoreLayouter {
+public class RadialVisualization extends ProminenceVisualization implements X {
 
   /**
    * toString gives the labels shown to the user for each scope.
@@ -66,7 +66,7 @@ public class RadialVisualization extends ProminenceVisualization implements Core
     init();
     try {
       model = new ProminenceModel(net, nodeWeight, .1, false);
-      Graph2DView v = (Graph2DView) net.getGraph2D().getCurrentView();
+      org.calderio.graphml.P.as v = (org.calderio.graphml.P.as) net.getGraph2D().getCurrentView();
 
       sequencer.setModel(model);
       // A previous nodes area is reused as the centre only while the radial background is still
@@ -93,7 +93,7 @@ public class RadialVisualization extends ProminenceVisualization implements Core
     }
   }
 
-  public void setEdgeWeight(AttributeInterface<Edge> edgeWeight) {
+  public void setEdgeWeight(AttributeInterface<d> edgeWeight) {
     sequencer.setEdgeWeight(edgeWeight);
   }
 
@@ -119,7 +119,7 @@ public class RadialVisualization extends ProminenceVisualization implements Core
   /**
    * The returned list stays usable after clear, which only drops the sequencer's own reference.
    */
-  public List<Node2> getLayout() {
+  public List<p> getLayout() {
     init();
     try {
       sequencer.setModel(model);
@@ -130,15 +130,15 @@ public class RadialVisualization extends ProminenceVisualization implements Core
   }
 
   /**
-   * Accepts any graph. The layout always works on net, not on the given LayoutGraph.
+   * Accepts any graph. The layout always works on net, not on the given Q.
    */
   @Override
-  public boolean canLayout(LayoutGraph graph) {
+  public boolean canLayout(Q graph) {
     return true;
   }
 
   @Override
-  public void doLayout(LayoutGraph graph) {
+  public void doLayout(Q graph) {
     if (canLayout(graph))
       doLayout();
   }

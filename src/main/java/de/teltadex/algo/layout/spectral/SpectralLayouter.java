@@ -9,7 +9,7 @@ import de.caldenia.util.math.LinearAlgebra;
 import org.calderio.graphml.h.s;
 import org.calderio.graphml.i.m;
 import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.i;
+import org.calderio.graphml.label.MultiStageLayouter;
 
 /**
  * 
@@ -18,7 +18,7 @@ import org.calderio.graphml.label.i;
  *
  */
 
-public class SpectralLayouter extends i
+public class SpectralLayouter extends MultiStageLayouter
 {
 	Graph2Matrix.MatrixType matrixType;
 	

@@ -12,15 +12,13 @@ import java.util.List;
 import java.util.Random;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.util.SeededRandom;
-import org.calderio.graphml.algo.ParseHandler;
-import org.calderio.graphml.algo.DistanceCalculator;
-import org.calderio.graphml.graph.Edge;
-import org.calderio.graphml.graph.EdgeCursor;
-import org.calderio.graphml.graph.Node2;
-import org.calderio.graphml.graph.NodeCursor;
-import org.calderio.graphml.graph.NodeList;
-import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.N.N;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.r;
+import org.calderio.graphml.label.Q;
 
 /**
  * Lays out each component of a graph in two dimensions: path-shaped components along a line, all
@@ -155,7 +153,7 @@ public final class MDSCoreSparse {
    * to be as long as the first.
    */
   public static void randomize(double[][] rectors) {
-    SeededRandom ran = new SeededRandom(0L);
+    N ran = new N(0L);
 
     for (int i = 0; i < rectors.length; i++) {
       for (int j = 0; j < rectors[0].length; j++) {
@@ -257,18 +255,18 @@ public final class MDSCoreSparse {
     }
   }
 
-  public final double[][] mdsLayout(LayoutGraph graph) {
+  public final double[][] mdsLayout(Q graph) {
     return mdsLayout(graph, 1);
   }
 
-  public final double[][] mdsLayout(LayoutGraph graph, double edgeLen) {
+  public final double[][] mdsLayout(Q graph, double edgeLen) {
     double[] costs = new double[graph.edgeCount()];
     Arrays.fill(costs, edgeLen);
     return mdsLayout(graph, costs);
   }
 
-  public final double[][] mdsLayout(LayoutGraph graph,
-      AttributeInterface<Edge> attr) {
+  public final double[][] mdsLayout(Q graph,
+      AttributeInterface<d> attr) {
     return mdsLayout(graph, Helper4Layouts.getCostsFromAttr(graph
         .getEdgeArray(), attr));
   }
@@ -277,10 +275,10 @@ public final class MDSCoreSparse {
    * costs is indexed by edge index. Components are laid out independently, with no offset applied
    * between them.
    */
-  public final double[][] mdsLayout(LayoutGraph graph, double[] costs) {
+  public final double[][] mdsLayout(Q graph, double[] costs) {
     double[][] pos = new double[graph.nodeCount()][DIMENSION_COUNT];
-    NodeList[] w = ParseHandler.getComponents(graph);
-    for (NodeList nodes : w) {
+    r[] w = org.calderio.graphml.f.i.getComponents(graph);
+    for (r nodes : w) {
       mdsLayout(graph, nodes, costs, pos);
     }
     return pos;
@@ -290,19 +288,19 @@ public final class MDSCoreSparse {
    * Ignores edge weights: every edge has length 1. Each partition is laid out as if it were a
    * component.
    */
-  public final double[][] mdsLayout(LayoutGraph graph, NodeList[] partitioning) {
+  public final double[][] mdsLayout(Q graph, r[] partitioning) {
 
     double[][] pos = new double[graph.nodeCount()][DIMENSION_COUNT];
     double[] unitEdgeLengths = new double[graph.edgeCount()];
     Arrays.fill(unitEdgeLengths, 1);
 
-    for (NodeList nodes : partitioning) {
+    for (r nodes : partitioning) {
       mdsLayout(graph, nodes, unitEdgeLengths, pos);
     }
     return pos;
   }
 
-  private void mdsLayout(LayoutGraph graph, NodeList nodes, double[] costs,
+  private void mdsLayout(Q graph, r nodes, double[] costs,
       double[][] m_pos) {
 
     // Empty and single-node parts keep (0,0) from the array initialisation.
@@ -312,7 +310,7 @@ public final class MDSCoreSparse {
 
     // A component in which no node has more than two neighbours and some node has exactly one is
     // drawn as a straight path instead.
-    Node2 startNode = getRootedPath(graph, nodes);
+    p startNode = getRootedPath(graph, nodes);
     if (startNode != null) {
       doPathLayout(startNode, costs, m_pos);
     } else {
@@ -326,7 +324,7 @@ public final class MDSCoreSparse {
   }
 
   @SuppressWarnings("unchecked")
-  public void pivotMDS(LayoutGraph graph, NodeList nodes,
+  public void pivotMDS(Q graph, r nodes,
       double[][] pivotDistanceMatrix, double[][] m_pos) {
 
     // Distance rows cover every graph node. For a smaller component they are cut down so that
@@ -354,7 +352,7 @@ public final class MDSCoreSparse {
     }
 
     int j = 0;
-    for (NodeCursor nc = nodes.cursor(); nc.ok();) {
+    for (q nc = nodes.cursor(); nc.ok();) {
       for (int i = 0; i < m_pos[0].length; i++) {
         m_pos[nc.node().index()][i] = eigenvectors[i][j];
       }
@@ -414,10 +412,10 @@ public final class MDSCoreSparse {
    */
   @SuppressWarnings("unchecked")
   public static double[][] resizePivotDistanceMatrix(
-      double[][] pivotDistanceMatrix, NodeList nodes) {
+      double[][] pivotDistanceMatrix, r nodes) {
     int j = 0;
     double[][] res = new double[pivotDistanceMatrix.length][nodes.size()];
-    for (NodeCursor nc = nodes.cursor(); nc.ok();) {
+    for (q nc = nodes.cursor(); nc.ok();) {
       int index = nc.node().index();
       for (int i = 0; i < pivotDistanceMatrix.length; i++) {
         res[i][j] = pivotDistanceMatrix[i][index];
@@ -433,8 +431,8 @@ public final class MDSCoreSparse {
    * is replaced by the selection size, capped at the component size.
    */
   @SuppressWarnings("unchecked")
-  public PivotDistanceMatrix getPivotDistanceMatrix(LayoutGraph graph,
-      NodeList nodes, double[] edgeCosts, int pivotReference) {
+  public PivotDistanceMatrix getPivotDistanceMatrix(Q graph,
+      r nodes, double[] edgeCosts, int pivotReference) {
 
     double infinity = Double.MAX_VALUE;
 
@@ -451,20 +449,20 @@ public final class MDSCoreSparse {
 
     // One row per pivot, holding its distance to every graph node, indexed by node index.
     double[][] distances = new double[pivotReference][numberOfVertices];
-    HashMap<Node2, Integer> pivotNodeToIndexmap = new HashMap<>();
+    HashMap<p, Integer> pivotNodeToIndexmap = new HashMap<>();
 
     int[] pivotsIndicesArray = new int[pivotReference];
     double[] minPivoteNode2FurthestNodeDistance = new double[numberOfVertices];
     Arrays.fill(minPivoteNode2FurthestNodeDistance, infinity);
-    NodeCursor nc = nodes.cursor();
+    q nc = nodes.cursor();
     int pivoteNodeCount = 0;
-    for (Node2 node : (List<Node2>) selected) {
+    for (p node : (List<p>) selected) {
       int nodeIndex = node.index();
       pivotsIndicesArray[pivoteNodeCount] = node.index();
       // Maps each pivot node to its row in distances.
       pivotNodeToIndexmap.put(node, pivoteNodeCount);
 
-      DistanceCalculator.computeDistances(graph, node, false, edgeCosts,
+      org.calderio.graphml.f.s.computeDistances(graph, node, false, edgeCosts,
           distances[pivoteNodeCount]);
 
       minPivoteNode2FurthestNodeDistance[nodeIndex] = 0.0;
@@ -487,18 +485,18 @@ public final class MDSCoreSparse {
    * the stored arrays and map themselves.
    */
   public final class PivotDistanceMatrix {
-    private final HashMap<Node2, Integer> pivotNodeToIndexMap;
+    private final HashMap<p, Integer> pivotNodeToIndexMap;
     private final int[] successivePivotIndices;
     private final double[][] distanceMatrix;
 
     private PivotDistanceMatrix(int[] pivotIndices, double[][] distanceMatrix,
-        HashMap<Node2, Integer> pivotNodeToIndexMap) {
+        HashMap<p, Integer> pivotNodeToIndexMap) {
       successivePivotIndices = pivotIndices;
       this.distanceMatrix = distanceMatrix;
       this.pivotNodeToIndexMap = pivotNodeToIndexMap;
     }
 
-    public HashMap<Node2, Integer> getPivoteNode2IndexMap() {
+    public HashMap<p, Integer> getPivoteNode2IndexMap() {
       return pivotNodeToIndexMap;
     }
 
@@ -516,11 +514,11 @@ public final class MDSCoreSparse {
    * and stepping by the edge cost in the chosen style. The walk ends when the current node has no
    * unvisited neighbour. Returns the same m_pos array.
    */
-  public double[][] doPathLayout(Node2 startNode, double[] costs,
+  public double[][] doPathLayout(p startNode, double[] costs,
       double[][] m_pos) {
 
-    HashSet<Node2> haterVertices = new HashSet<Node2>();
-    Node2 currentNode = startNode;
+    HashSet<p> haterVertices = new HashSet<p>();
+    p currentNode = startNode;
     P2D currentPosition = new P2D(0, 0);
 
     // The fixed seed keeps radial-style offsets reproducible.
@@ -531,10 +529,10 @@ public final class MDSCoreSparse {
       m_pos[currentNode.index()][0] = currentPosition.getX();
       m_pos[currentNode.index()][1] = currentPosition.getY();
 
-      EdgeCursor edges = currentNode.edges();
+      e edges = currentNode.edges();
 
       for (; edges.ok(); edges.next()) {
-        Node2 candidate = edges.edge().opposite(currentNode);
+        p candidate = edges.edge().opposite(currentNode);
         if (!haterVertices.contains(candidate)) {
           currentNode = candidate;
           updatePathPosition(currentPosition, costs[edges.edge().index()], random);
@@ -574,10 +572,10 @@ public final class MDSCoreSparse {
    * Writes centers straight to the graph along the x axis at y = 0, each position being the
    * cumulative cost: costs 1 and 2 put the nodes at 0, 1 and 3.
    */
-  public static void doPathLayout(LayoutGraph graph, Node2 startNode, double[] costs) {
+  public static void doPathLayout(Q graph, p startNode, double[] costs) {
 
-    HashSet<Node2> haterVertices = new HashSet<Node2>();
-    Node2 currentNode = startNode;
+    HashSet<p> haterVertices = new HashSet<p>();
+    p currentNode = startNode;
     double position = 0;
 
     do {
@@ -585,10 +583,10 @@ public final class MDSCoreSparse {
 
       graph.setCenter(currentNode, position, 0);
 
-      EdgeCursor edges = currentNode.edges();
+      e edges = currentNode.edges();
 
       for (; edges.ok(); edges.next()) {
-        Node2 candidate = edges.edge().opposite(currentNode);
+        p candidate = edges.edge().opposite(currentNode);
         if (!haterVertices.contains(candidate)) {
           // found an edge we have not seen yet, road forward
           currentNode = candidate;
@@ -607,19 +605,19 @@ public final class MDSCoreSparse {
    * because no node has exactly one neighbour. Of the two ends, the later one in cursor order is
    * returned.
    */
-  public static Node2 getRootedPath(LayoutGraph graph, NodeList nodes) {
+  public static p getRootedPath(Q graph, r nodes) {
 
-    Node2 startNode = null;
+    p startNode = null;
 
-    HashSet<Node2> endVertices = new HashSet<Node2>();
+    HashSet<p> endVertices = new HashSet<p>();
 
-    for (NodeCursor nc = nodes.cursor(); nc.ok(); nc.next()) {
+    for (q nc = nodes.cursor(); nc.ok(); nc.next()) {
 
-      Node2 node = nc.node();
-      NodeCursor neighbours = node.neighbors();
+      p node = nc.node();
+      q neighbours = node.neighbors();
 
       for (; neighbours.ok(); neighbours.next()) {
-        Node2 neighbour = neighbours.node();
+        p neighbour = neighbours.node();
         if (neighbour != node) {
           endVertices.add(neighbour);
           // Gives up as soon as any node has a third neighbour.

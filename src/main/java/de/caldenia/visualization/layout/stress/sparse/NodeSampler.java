@@ -13,12 +13,11 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
 
-import org.calderio.graphml.algo.DistanceCalculator;
-import org.calderio.graphml.graph.Edge;
-import org.calderio.graphml.graph.EdgeCursor;
-import org.calderio.graphml.graph.Node2;
-import org.calderio.graphml.graph.NodeCursor;
-import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.label.Q;
 
 /**
  * Static strategies for choosing sample nodes; the class is never instantiated.
@@ -28,14 +27,14 @@ public class NodeSampler {
   private NodeSampler() {
   }
 
-  public static Node2[] kmeans(LayoutGraph graph, int samples) {
+  public static p[] kmeans(Q graph, int samples) {
     return new KMeans().calculateKMeansClustering(graph, samples);
   }
 
   /*
    *  Uniformly select random nodes of the graph, as fast as it gets.
    */
-  public static Node2[] randomSample(LayoutGraph graph, int samples) {
+  public static p[] randomSample(Q graph, int samples) {
 
     // Fixed seed 0: the same graph with the same node order always yields the same sample.
     return randomSample(graph, samples, 0L);
@@ -44,14 +43,14 @@ public class NodeSampler {
   /*
    *  Select nodes of the convex hull of the graph. Outliers nodes most often lie on the convex hull (outlyer)
    */
-  public static Node2[] convHull(LayoutGraph graph, int samples,
-      AttributeInterface<Edge> attr, boolean kmeans) {
+  public static p[] convHull(Q graph, int samples,
+      AttributeInterface<d> attr, boolean kmeans) {
     // By default a third of the samples come from the hull.
     return convHull(graph, samples, 1d / 3d, attr, kmeans);
   }
 
-  public static Node2[] convHull(LayoutGraph graph, int samples,
-      double convhullfactor, AttributeInterface<Edge> edgeCosts, boolean kmeans) {
+  public static p[] convHull(Q graph, int samples,
+      double convhullfactor, AttributeInterface<d> edgeCosts, boolean kmeans) {
 
     List hull = new JarvisMarch().convexHull(graph);
     // Appending the first hull node closes the loop, so the edge back to the start counts in the
@@ -59,14 +58,14 @@ public class NodeSampler {
     hull.add(hull.get(0));
     List p2D = Helper4Layouts.getP2DLayout(graph);
 
-    Node2[] vertecesSelected = new Node2[samples];
+    p[] vertecesSelected = new p[samples];
 
     // calc length of hull
     double len = 0.0;
     Iterator it = hull.iterator();
-    P2D last = (P2D) p2D.get(((Node2) it.next()).index());
+    P2D last = (P2D) p2D.get(((p) it.next()).index());
     for (; it.hasNext();) {
-      P2D current = (P2D) p2D.get(((Node2) it.next()).index());
+      P2D current = (P2D) p2D.get(((p) it.next()).index());
       len += current.calcEuclDist(last);
       last = current;
     }
@@ -80,10 +79,10 @@ public class NodeSampler {
     double pos = 0;
 
     it = hull.iterator();
-    last = (P2D) p2D.get(((Node2) it.next()).index());
+    last = (P2D) p2D.get(((p) it.next()).index());
 
     while (it.hasNext()) {
-      Node2 next = (Node2) it.next();
+      p next = (p) it.next();
       P2D current = (P2D) p2D.get(next.index());
       pos += current.calcEuclDist(last);
       last = current;
@@ -104,11 +103,11 @@ public class NodeSampler {
    * The first startFrom entries of verticesSelected are kept fixed and the rest are filled.
    * distToFurthestNode holds each node's distance to its nearest chosen pivot.
    */
-  private static Node2[] minMax(LayoutGraph graph,
-      Node2[] verticesSelected, int startFrom, AttributeInterface<Edge> edgeCosts,
+  private static p[] minMax(Q graph,
+      p[] verticesSelected, int startFrom, AttributeInterface<d> edgeCosts,
       boolean kmeans) {
 
-    NodeCursor nc = (NodeCursor) graph.nodes();
+    q nc = (q) graph.nodes();
 
     int N = graph.nodeCount();
 
@@ -122,7 +121,7 @@ public class NodeSampler {
     if (edgeCosts == null) {
       Arrays.fill(costs, 1.0); // default single unit edge costs
     } else {
-      EdgeCursor ec = graph.edges();
+      e ec = graph.edges();
       for (; ec.ok();) {
         costs[ec.edge().index()] = edgeCosts.getDouble(ec.edge());
         ec.next();
@@ -130,7 +129,7 @@ public class NodeSampler {
     }
 
     // new pivotes
-    Node2 pivot = null;
+    p pivot = null;
 
     double[][] distancesForKMeans = (double[][]) null;
     if (kmeans) {
@@ -141,7 +140,7 @@ public class NodeSampler {
     int i = 0;
     for (; i < startFrom; i++) {
       pivot = verticesSelected[i];
-      DistanceCalculator.computeDistances(graph, pivot, false, costs, distances);
+      org.calderio.graphml.f.s.computeDistances(graph, pivot, false, costs, distances);
 
       if (kmeans) {
         for (int k = 0; k < graph.N(); k++) {
@@ -176,7 +175,7 @@ public class NodeSampler {
 
       for (; i < verticesSelected.length; i++) {
         verticesSelected[i] = pivot;
-        DistanceCalculator
+        org.calderio.graphml.f.s
             .computeDistances(graph, pivot, false, costs, distances);
         distToFurthestNode[pivot.index()] = 0.0;
 
@@ -208,7 +207,7 @@ public class NodeSampler {
 
       int[] kmeansresult = alg.calculateKMeansClustering(graph, distancesForKMeans);
 
-      Node2[] nodes = graph.getNodeArray();
+      p[] nodes = graph.getNodeArray();
       for (int j = startFrom; j < verticesSelected.length; j++) {
         verticesSelected[j] = nodes[kmeansresult[j - startFrom]];
       }
@@ -222,11 +221,11 @@ public class NodeSampler {
    * Draws without replacement. Asking for more samples than nodes makes Random.nextInt(0) throw
    * IllegalArgumentException.
    */
-  public static Node2[] randomSample(LayoutGraph graph, int samples, long seed) {
-    Node2[] nodes = new Node2[samples];
+  public static p[] randomSample(Q graph, int samples, long seed) {
+    p[] nodes = new p[samples];
     Random rnd = new Random(seed);
-    LinkedList<Node2> remaining = new LinkedList<>();
-    for (NodeCursor nc = graph.nodes(); nc.ok();) {
+    LinkedList<p> remaining = new LinkedList<>();
+    for (q nc = graph.nodes(); nc.ok();) {
       remaining.addLast(nc.node());
       nc.next();
     }
@@ -237,7 +236,7 @@ public class NodeSampler {
     return nodes;
   }
 
-  public static Node2[] kmeans(LayoutGraph graph, int samples, double[][] arr) {
+  public static p[] kmeans(Q graph, int samples, double[][] arr) {
 
     return new KMeans().calculateKMeansClustering(graph, samples, arr);
   }
@@ -245,20 +244,20 @@ public class NodeSampler {
   /**
    * Uses unit edge costs.
    */
-  public static Node2[] minMax(LayoutGraph graph, int samples) {
+  public static p[] minMax(Q graph, int samples) {
     return minMax(graph, samples, null);
   }
 
   /*
    * Min-max n-point-sampling
    */
-  public static Node2[] minMax(LayoutGraph graph, int samples,
-      AttributeInterface<Edge> edgeCosts) {
+  public static p[] minMax(Q graph, int samples,
+      AttributeInterface<d> edgeCosts) {
 
     // Max-min sampling starting from graph.lastNode(). Once every node is at distance 0 from some
     // pivot, the last pivot is kept, so samples beyond the node count repeat it.
-    NodeCursor nc = (NodeCursor) graph.nodes();
-    Node2[] selectedNodes = new Node2[samples];
+    q nc = (q) graph.nodes();
+    p[] selectedNodes = new p[samples];
     int N = graph.nodeCount();
 
     double[] distToFurthestNode = new double[N];
@@ -271,7 +270,7 @@ public class NodeSampler {
     if (edgeCosts == null) {
       Arrays.fill(costs, 1.0); // default single unit edge costs
     } else {
-      EdgeCursor ec = graph.edges();
+      e ec = graph.edges();
       for (; ec.ok();) {
         costs[ec.edge().index()] = edgeCosts.getDouble(ec.edge());
         ec.next();
@@ -279,13 +278,13 @@ public class NodeSampler {
     }
 
     // new pivotes    
-    Node2 pivot = graph.lastNode();
+    p pivot = graph.lastNode();
 
     for (int i = 0; i < samples; i++) {
 
       selectedNodes[i] = pivot;
 
-      DistanceCalculator.computeDistances(graph, pivot, false, costs, distances);
+      org.calderio.graphml.f.s.computeDistances(graph, pivot, false, costs, distances);
 
       distToFurthestNode[pivot.index()] = 0.0;
 
@@ -310,16 +309,16 @@ public class NodeSampler {
    * Simple Min-Max sampling, selects samples from new points distances.
    * 
    */
-  public static Node2[] minMaxDist(LayoutGraph graph, int samples) {
+  public static p[] minMaxDist(Q graph, int samples) {
 
     // Uses Euclidean distances in the current layout, starting at nodes[0].
-    Node2[] selectedNodes = new Node2[samples];
+    p[] selectedNodes = new p[samples];
 
-    Node2[] nodes = graph.getNodeArray();
+    p[] nodes = graph.getNodeArray();
     ArrayList layout = Helper4Layouts.getP2DLayout(graph, nodes);
 
     int selectedCount = 0;
-    Node2 pivot = nodes[0];
+    p pivot = nodes[0];
 
     double[] distToFurthestNode = new double[nodes.length];
     Arrays.fill(distToFurthestNode, Double.POSITIVE_INFINITY);
@@ -327,7 +326,7 @@ public class NodeSampler {
     while (true) {
 
       double maxDist = 0;
-      Node2 maxPivot = null;
+      p maxPivot = null;
 
       for (int i = 0; i < nodes.length; i++) {
 
@@ -351,7 +350,7 @@ public class NodeSampler {
     return selectedNodes;
   }
 
-  public static Node2[] alphaShapeAdaptive(LayoutGraph graph, int samples) {
+  public static p[] alphaShapeAdaptive(Q graph, int samples) {
 
     return EdgeSampler.alphaShapeAdaptive(graph, samples);
   }

@@ -16,16 +16,15 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Random;
 
-import org.calderio.graphml.f.ShortestPaths;
-import org.calderio.graphml.h.Edge;
-import org.calderio.graphml.h.EdgeCursor;
-import org.calderio.graphml.h.Node;
-import org.calderio.graphml.h.NodeCursor;
-import org.calderio.graphml.label.LayoutGraph;
-import org.calderio.graphml.label.Layouter;
-import org.calderio.graphml.label.ComponentLayouter;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.X;
+import org.calderio.graphml.label.j;
 
-public class SparseStress implements Layouter {
+public class SparseStress implements X {
 	private final int BREAK_CONDITION_INTERVAL = 10;
 	private static final int RADIUS = 2;
 	private static final int MDSPIVOTS = 200;
@@ -39,13 +38,13 @@ public class SparseStress implements Layouter {
 	private int m_iterationCount; // Number of Iterations
 	private double m_avgEdgeCosts; // Edge lengths if no attributes are
 									// provided.
-	private AttributeInterface<Edge> m_attrEdgeCosts;
+	private AttributeInterface<d> m_attrEdgeCosts;
 	private SamplingFactory.SAMPLE_STYLE m_sampleStyle;
 
 	private final MDSLayouter m_mds;
 
 	// derived data
-	private Node[] m_pivots;
+	private p[] m_pivots;
 	private ArrayList<Double>[] m_nodesInRegion;
 	private HashSet<Integer>[] m_nodeToRegion;
 	private double[] m_regionSize;
@@ -131,7 +130,7 @@ public class SparseStress implements Layouter {
 		m_sampleStyle = s;
 	}
 
-	public void setAttrEdgeCosts(AttributeInterface<Edge> attr) {
+	public void setAttrEdgeCosts(AttributeInterface<d> attr) {
 		m_attrEdgeCosts = attr;
 	}
 
@@ -140,26 +139,26 @@ public class SparseStress implements Layouter {
 	}
 
 	@Override
-	public boolean canLayout(LayoutGraph graph) {
+	public boolean canLayout(Q graph) {
 		return true;
 	}
 
 	@Override
-	public void doLayout(LayoutGraph graph) {
+	public void doLayout(Q graph) {
 		graph.firePreEvent();
 		try {
 			long start = System.currentTimeMillis();
 
-			ComponentLayouter componentLayouter = new ComponentLayouter();
-			componentLayouter.setCoreLayouter(new Layouter() {
+			j componentLayouter = new j();
+			componentLayouter.setCoreLayouter(new X() {
 
 				@Override
-				public boolean canLayout(LayoutGraph component) {
+				public boolean canLayout(Q component) {
 					return true;
 				}
 
 				@Override
-				public void doLayout(LayoutGraph component) {
+				public void doLayout(Q component) {
 					doLayoutSingleComponent(graph);
 				}
 			});
@@ -174,7 +173,7 @@ public class SparseStress implements Layouter {
 		}
 	}
 
-	public void doLayoutSingleComponent(LayoutGraph origGraph) {
+	public void doLayoutSingleComponent(Q origGraph) {
 		try (
 				ScopedGraphHider gh = new ScopedGraphHider(origGraph);) {
 			gh.hideSelfLoops();
@@ -209,7 +208,7 @@ public class SparseStress implements Layouter {
 		m_numOfFeatures = m_savedPivots[2];
 	}
 
-	private void adaptNumPivots(LayoutGraph graph) {
+	private void adaptNumPivots(Q graph) {
 		// Settings are clamped to the node count for this run and restored afterwards by
 		// restoreNumPivots.
 		m_savedPivots = new int[]{m_pivotCount, m_numPivMDS, m_numOfFeatures};
@@ -218,7 +217,7 @@ public class SparseStress implements Layouter {
 		m_numOfFeatures = Math.min(m_numOfFeatures, graph.N());
 	}
 
-	private void doMDS(LayoutGraph origGraph) {
+	private void doMDS(Q origGraph) {
 		int pivotsNumber = MDSPIVOTS;
 		// Falls back to MDSPIVOTS when the count is not positive.
 		if (m_numPivMDS > 0)
@@ -235,7 +234,7 @@ public class SparseStress implements Layouter {
 		m_mds.setEdgeAttr(null);
 	}
 
-	private void calcStressRelatedData(LayoutGraph origGraph) {
+	private void calcStressRelatedData(Q origGraph) {
 
 		/*
 		 * Get local layout information of the nodes
@@ -267,7 +266,7 @@ public class SparseStress implements Layouter {
 
 	}
 
-	private void calcRegionSizes(LayoutGraph graph) {
+	private void calcRegionSizes(Q graph) {
 		m_regionSize = new double[m_pivotCount];
 
 		for (int i = 0; i < graph.N(); i++) {
@@ -291,7 +290,7 @@ public class SparseStress implements Layouter {
 		}
 	}
 
-	private void doStressLayout(LayoutGraph origGraph) {
+	private void doStressLayout(Q origGraph) {
 		int[] array = new int[origGraph.N()];
 
 		for (int i = array.length - 1; i >= 0; i--)
@@ -403,7 +402,7 @@ public class SparseStress implements Layouter {
 		}
 	}
 
-	private void removeOverlaps(LayoutGraph graph) {
+	private void removeOverlaps(Q graph) {
 		// Fixed seed keeps the layout reproducible. Offsets are within ±m_avgEdgeCosts/2000, e.g.
 		// ±0.1 at 200, enough to separate coincident nodes, which would otherwise be skipped at
 		// l==0.
@@ -419,11 +418,11 @@ public class SparseStress implements Layouter {
 		setLayout(graph);
 	}
 
-	private void scaleAvgEdgeLength(LayoutGraph graph) {
+	private void scaleAvgEdgeLength(Q graph) {
 
 		double edgeNum = graph.E();
 		double sum = 0;
-		EdgeCursor e = graph.edges();
+		e e = graph.edges();
 		while (e.ok()) {
 			double length = graph.getCenter(e.edge().c()).a(
 					graph.getCenter(e.edge().d()));
@@ -449,20 +448,20 @@ public class SparseStress implements Layouter {
 		a[j] = tmp;
 	}
 
-	private void setLayout(LayoutGraph graph) {
-		NodeCursor nodes = graph.nodes();
+	private void setLayout(Q graph) {
+		q nodes = graph.nodes();
 		while (nodes.ok()) {
-			Node node = nodes.node();
+			p node = nodes.node();
 			graph.setCenter(node, m_layout[node.d()].convert2YPoint());
 			nodes.next();
 		}
 	}
 
-	private P2D[] calcP2DLayout(LayoutGraph graph) {
+	private P2D[] calcP2DLayout(Q graph) {
 		P2D[] pos = new P2D[graph.N()];
 
 		int count = 0;
-		NodeCursor nodes = graph.nodes();
+		q nodes = graph.nodes();
 		while (nodes.ok()) {
 			pos[count++] = new P2D(graph.getCenter(nodes.node()));
 			nodes.next();
@@ -474,7 +473,7 @@ public class SparseStress implements Layouter {
 	/**
 	 * Scales each node's pivot and neighbor weights to sum 1.
 	 */
-	private void normalizeWeights(LayoutGraph graph) {
+	private void normalizeWeights(Q graph) {
 
 		for (int n = 0; n < graph.N(); n++) {
 			double denom = 0;
@@ -493,18 +492,18 @@ public class SparseStress implements Layouter {
 		}
 	}
 
-	private void calculateNeighborhood(LayoutGraph graph) {
+	private void calculateNeighborhood(Q graph) {
 		m_neighborDistances = new double[graph.N()][];
 		m_neighborWeights = new double[graph.N()][];
 		m_neighborPositions = new P2D[graph.N()][];
 
-		HashSet<Node> set = new HashSet<Node>(m_pivotCount);
+		HashSet<p> set = new HashSet<p>(m_pivotCount);
 		for (int i = 0; i < m_pivotCount; i++)
 			set.add(m_pivots[i]);
 
-		NodeCursor nodes = graph.nodes();
+		q nodes = graph.nodes();
 		while (nodes.ok()) {
-			Node node = nodes.node();
+			p node = nodes.node();
 
 			double[] neighborDis = new double[node.a()];
 			double[] neighborWeight = new double[node.a()];
@@ -513,7 +512,7 @@ public class SparseStress implements Layouter {
 			int i = 0;
 
 			if (m_attrEdgeCosts == null) {
-				NodeCursor neighbor = node.m();
+				q neighbor = node.m();
 				while (neighbor.ok()) {
 					neighborDis[i] = m_avgEdgeCosts;
 					neighborPos[i] = this.m_layout[neighbor.node().d()];
@@ -528,7 +527,7 @@ public class SparseStress implements Layouter {
 					neighbor.next();
 				}
 			} else {
-				EdgeCursor edges = node.j();
+				e edges = node.j();
 				while (edges.ok()) {
 					neighborDis[i] = m_attrEdgeCosts.getDouble(edges.edge());
 					neighborPos[i] = this.m_layout[edges.edge().a(node).d()];
@@ -549,10 +548,10 @@ public class SparseStress implements Layouter {
 		}
 	}
 
-	private void calculatePivotWeights(LayoutGraph graph) {
+	private void calculatePivotWeights(Q graph) {
 		m_pivotWeights = new double[graph.N()][m_pivotCount];
 
-		NodeCursor nodes = graph.nodes();
+		q nodes = graph.nodes();
 		while (nodes.ok()) {
 			int node = nodes.node().d();
 
@@ -587,16 +586,16 @@ public class SparseStress implements Layouter {
 		}
 	}
 
-	private void relateNodesAndPivots(LayoutGraph graph) {
+	private void relateNodesAndPivots(Q graph) {
 		m_nodesInRegion = new ArrayList[m_pivotCount];
 
 		for (int i = m_pivotCount - 1; i >= 0; i--)
 			m_nodesInRegion[i] = new ArrayList<>();
 
-		NodeCursor nodes = graph.nodes();
+		q nodes = graph.nodes();
 
 		while (nodes.ok()) {
-			Node node = nodes.node();
+			p node = nodes.node();
 
 			for (int r : m_nodeToRegion[node.d()])
 				m_nodesInRegion[r].add(m_pivotDistances[node.d()][r]);
@@ -609,17 +608,17 @@ public class SparseStress implements Layouter {
 			Collections.sort(m_nodesInRegion[i]);
 	}
 
-	private void calcPivots(LayoutGraph graph) {
+	private void calcPivots(Q graph) {
 		int numFeatures = Math
 				.min(m_pivotCount, getNumOfFeatures());
 
 		numFeatures = Math.min(graph.N(), numFeatures);
 		m_pivots = SamplingFactory.getSamples(m_sampleStyle, m_pivotCount,
 				m_seeded, graph, m_attrEdgeCosts, numFeatures);
-		Arrays.sort(m_pivots , new Comparator<Node>() {
+		Arrays.sort(m_pivots , new Comparator<p>() {
 
 			@Override
-			public int compare(Node arg0, Node arg1) {
+			public int compare(p arg0, p arg1) {
 				return Integer.compare(arg0.d() , arg1.d());
 			}
 		});
@@ -629,7 +628,7 @@ public class SparseStress implements Layouter {
 			m_pivotPositions[i] = m_layout[m_pivots[i].d()];
 	}
 
-	private double[][] calcDistances(LayoutGraph graph, Node[] landmarkArray) {
+	private double[][] calcDistances(Q graph, p[] landmarkArray) {
 		int numOfNodes = graph.N();
 		double[][] distances = new double[numOfNodes][];
 
@@ -655,7 +654,7 @@ public class SparseStress implements Layouter {
 			// This changes the later scaling and jitter.
 			m_avgEdgeCosts = 0;
 			weights = new double[graph.E()];
-			EdgeCursor e = graph.edges();
+			e e = graph.edges();
 			while (e.ok()) {
 				double value = m_attrEdgeCosts.getDouble(e.edge());
 				weights[e.edge().b()] = value;
@@ -670,17 +669,17 @@ public class SparseStress implements Layouter {
 
 		for (int l = 0; l < m_pivotCount; l++) {
 			if (noAttr) {
-				ShortestPaths.a(graph, landmarkArray[l], false,
+				org.calderio.graphml.f.s.a(graph, landmarkArray[l], false,
 						temp);
 
 				// Hop counts are turned into lengths, e.g. 3 hops at 200 give 600.
 				for (int i = 0; i < temp.length; i++)
 					temp[i] *= m_avgEdgeCosts;
 			} else if (positiveWeights)
-				ShortestPaths.a(graph, landmarkArray[l], false, weights,
+				org.calderio.graphml.f.s.a(graph, landmarkArray[l], false, weights,
 						temp);
 			else
-				ShortestPaths.b(graph, landmarkArray[l], false, weights,
+				org.calderio.graphml.f.s.b(graph, landmarkArray[l], false, weights,
 						temp);
 
 			for (int i = 0; i < numOfNodes; i++) {
@@ -702,13 +701,13 @@ public class SparseStress implements Layouter {
 		return distances;
 	}
 
-	private void createClustering(LayoutGraph graph) {
+	private void createClustering(Q graph) {
 
-		AttributeInterface<Node> ai = (AttributeInterface<Node>) Mediator
+		AttributeInterface<p> ai = (AttributeInterface<p>) Mediator
 				.getInstance().getActiveNetwork().getNodeAttributeManager()
 				.createAttribute("clusters", AttributeStructure.AttributeType.Integer);
 
-		NodeCursor nodes = graph.nodes();
+		q nodes = graph.nodes();
 		while (nodes.ok()) {
 			// Pivots are marked -1 afterwards to tell them apart from region members.
 			ai.setInt(nodes.node(),
@@ -716,7 +715,7 @@ public class SparseStress implements Layouter {
 			nodes.next();
 		}
 
-		for (Node node : m_pivots)
+		for (p node : m_pivots)
 			ai.setInt(node, -1);
 
 	}

@@ -1,0 +1,15 @@
+package de.caldenia.base;
+
+import org.calderio.graphml.h.d;
+
+/**
+ * Chooses a subset of the edges of a graph (see EdgeSelectorFactory). dispose() frees what the
+ * selector holds in the graph.
+ */
+public interface EdgeSelector {
+
+  boolean isSelected(d e);
+
+  void dispose();
+
+}

@@ -1,0 +1,57 @@
+package de.caldenia.gui.realizer;
+
+import de.caldenia.gui.util.LineStroke;
+
+import org.calderio.graphml.P.N;
+import org.calderio.graphml.P.O;
+import org.calderio.graphml.P.cb;
+
+/**
+ * The program's poly-line edge realizer (the standard edge realizer).
+ */
+public class CaldeniaPolyLineEdgeRealizer extends cb implements CaldeniaEdgeRealizer {
+
+	public CaldeniaPolyLineEdgeRealizer() {
+		super();
+	}
+
+	/**
+	 * Line width is copied only from a CaldeniaEdgeRealizer source.
+	 */
+	public CaldeniaPolyLineEdgeRealizer(O edge) {
+		super(edge);
+		if (edge instanceof CaldeniaEdgeRealizer) {
+			LineStroke.setLineWidth(this, edge.getLineType().getLineWidth());
+		}
+	}
+
+	@Override
+	public O createCopy(O er) {
+		return new CaldeniaPolyLineEdgeRealizer(er);
+	}
+
+	@Override
+	public double getArrowScaleFactor() {
+		return Helper4Realizers.getArrowScaleFactor(getLineType().getLineWidth());
+	}
+
+	@Override
+	public N createEdgeLabel() {
+		return new CaldeniaEdgeLabel();
+	}
+
+	/**
+	 * Other label types are copied into a new CaldeniaEdgeLabel.
+	 */
+	@Override
+	public void addLabel(N l) {
+		if (l instanceof CaldeniaEdgeLabel) {
+			super.addLabel(l);
+		} else {
+			CaldeniaEdgeLabel m = new CaldeniaEdgeLabel();
+			m.adoptValues(l);
+			super.addLabel(m);
+		}
+	}
+
+}

@@ -1,0 +1,100 @@
+package de.caldenia.temporary;
+
+import de.caldenia.base.Network;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.calderio.graphml.N.u;
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.X;
+
+/**
+ * Base of the spiral bundlings: the (visible) edges around every node are sorted
+ * counterclockwise and split into bundles at the largest gaps and where a bundle would span more
+ * than {@link #maxBundleAngle}; every bundle of at least two edges is handed to
+ * {@link #doSingleBundle(EdgeBundle)}, and {@link #doBundlingFinal()} ends the run with all edges
+ * visible again.
+ */
+public abstract class AbstractSameNodeEdgeBundlingForSpirals implements X {
+
+	protected Network network;
+
+	/** Hides the edges left out of the bundling (shown again at the end of a run). */
+	protected u edgeHider;
+
+	/** Largest angle (radians) one bundle may span at its node. */
+	protected double maxBundleAngle = Math.PI / 2;
+
+	public void setNetwork(Network network) {
+		this.network = network;
+	}
+
+	/**
+	 * Prepares a run; subclasses hide the edges they leave out through {@link #edgeHider}.
+	 */
+	public void prepareNetwork() {
+		edgeHider = new u(network.getGraph2D());
+	}
+
+	public abstract void doSingleBundle(EdgeBundle bundle);
+
+	protected abstract void doBundlingFinal();
+
+	@Override
+	public boolean canLayout(Q graph) {
+		return true;
+	}
+
+	@Override
+	public void doLayout(Q graph) {
+		prepareNetwork();
+		V g = network.getGraph2D();
+		List<EdgeBundle> bundles = new ArrayList<EdgeBundle>();
+		for (p node : g.getNodeArray()) {
+			ArrayList<d> edges = new ArrayList<d>();
+			for (e ec = node.j(); ec.ok(); ec.next()) {
+				edges.add(ec.edge());
+			}
+			if (edges.size() < 2) {
+				continue;
+			}
+			Collections.sort(edges, new EdgeCounterClockwiseComparator(node, g));
+			EdgeBundle radial = new EdgeBundle();
+			radial.setEdges(node, edges);
+			// bundles spanning too wide an angle are split again at their largest gaps
+			List<EdgeBundle> open = new ArrayList<EdgeBundle>(radial.doFirstSplitt());
+			while (!open.isEmpty()) {
+				EdgeBundle bundle = open.remove(open.size() - 1);
+				if (bundle.getEdges().size() < 2) {
+					continue;
+				}
+				List<EdgeBundle> parts = bundle.getSumAngles() > maxBundleAngle ? bundle.splittByMaxAngles() : null;
+				if (parts != null && parts.size() > 1 && smaller(parts, bundle.getEdges().size())) {
+					open.addAll(parts);
+				} else {
+					bundles.add(bundle);
+				}
+			}
+		}
+		for (EdgeBundle bundle : bundles) {
+			doSingleBundle(bundle);
+		}
+		edgeHider.unhideAll();
+		doBundlingFinal();
+	}
+
+	private static boolean smaller(List<EdgeBundle> parts, int size) {
+		for (EdgeBundle part : parts) {
+			if (part.getEdges().size() >= size) {
+				return false;
+			}
+		}
+		return true;
+	}
+}

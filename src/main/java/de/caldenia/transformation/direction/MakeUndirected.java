@@ -1,0 +1,30 @@
+package de.caldenia.transformation.direction;
+
+import de.caldenia.transformation.TransformationAlgorithm;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+
+/**
+ * Makes links undirected.
+ * Works on the selected links, or on all links when none is selected.
+ */
+public class MakeUndirected extends TransformationAlgorithm {
+
+	@Override
+	protected void doTransformation() {
+		e ec = network.getGraph2D().selectedEdges().ok() ? network.getGraph2D().selectedEdges()
+				: network.getGraph2D().edges();
+		// collected first, since reversing a link changes the graph
+		List<d> edges = new ArrayList<d>();
+		for (; ec.ok(); ec.next()) {
+			edges.add(ec.edge());
+		}
+		for (d edge : edges) {
+			network.makeUndirected(edge);
+		}
+	}
+}

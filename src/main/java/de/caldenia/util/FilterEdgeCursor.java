@@ -1,0 +1,67 @@
+package de.caldenia.util;
+
+import de.caldenia.base.Network;
+
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+
+/**
+ * Edge cursor over the edges of another edge cursor that pass the accept function. size() is the
+ * count the caller gives, i.e. the number of accepted edges.
+ */
+public class FilterEdgeCursor extends FilterListCursor implements e {
+
+	protected Network net;
+
+	public FilterEdgeCursor(e cursor, int size) {
+		this(cursor, size, 1);
+	}
+
+	public FilterEdgeCursor(e cursor, int size, int direction) {
+		super(cursor, size, direction);
+	}
+
+	public FilterEdgeCursor(Network net, e cursor, int size) {
+		this(net, cursor, size, 1);
+	}
+
+	/**
+	 * Sets net before the first element is tested, so accept may use it.
+	 */
+	public FilterEdgeCursor(Network net, e cursor, int size, int direction) {
+		super(true, cursor, size);
+		this.net = net;
+		if (ok() && !accept(current())) {
+			if (direction >= 0) {
+				next();
+			} else {
+				prev();
+			}
+		}
+	}
+
+	@Override
+	public d edge() {
+		return (d) current();
+	}
+
+	@Override
+	public void cyclicNext() {
+		// At most one full lap, so a cursor without accepted edges does not loop forever.
+		int size = cursor.size();
+		do {
+			((e) cursor).cyclicNext();
+			--size;
+		} while (!accept(current()) && size > 0);
+	}
+
+	@Override
+	public void cyclicPrev() {
+		int size = cursor.size();
+		do {
+			((e) cursor).cyclicPrev();
+			--size;
+		} while (!accept(current()) && size > 0);
+	}
+
+}

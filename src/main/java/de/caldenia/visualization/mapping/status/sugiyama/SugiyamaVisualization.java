@@ -1,0 +1,146 @@
+package de.caldenia.visualization.mapping.status.sugiyama;
+
+import de.caldenia.base.Mediator;
+import de.caldenia.visualization.mapping.ProminenceModel;
+import de.caldenia.visualization.mapping.ProminenceVisualization;
+import de.caldenia.visualization.mapping.Visualization;
+import de.caldenia.visualization.mapping.status.StatusCoordinatesDrawer;
+
+import java.awt.Rectangle;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.as;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.X;
+
+/**
+ * Status layout: the node value gives the level (higher values further up, as in the status
+ * coordinates), and within every level the nodes are ordered Sugiyama-style by the barycenters of
+ * their neighbours in the level before, sweeping down and up, to reduce crossings. The levels can
+ * be drawn as background.
+ */
+public class SugiyamaVisualization extends ProminenceVisualization implements X {
+
+  private static final int SWEEPS = 4;
+  private static final double NODE_GAP = 20;
+
+  private boolean showBackground = true;
+
+  public void setShowBackground(boolean showBackground) {
+    this.showBackground = showBackground;
+  }
+
+  @Override
+  public String getName() {
+    return "Status Layout";
+  }
+
+  @Override
+  public String getProperty() {
+    return "Property.StatusLayout";
+  }
+
+  @Override
+  public boolean canLayout(Q graph) {
+    return true;
+  }
+
+  /**
+   * Lays out the network set before (the graph is its Graph2D).
+   */
+  @Override
+  public void doLayout(Q graph) {
+    doLayout();
+  }
+
+  @Override
+  public void doLayout() {
+    init();
+    try {
+      V graph = net.getGraph2D();
+      model = new ProminenceModel(net, nodeWeight, 0, true);
+      as view = graph.getCurrentView();
+      Rectangle bounds = graph.getBoundingBox();
+      StatusCoordinatesDrawer drawer = new StatusCoordinatesDrawer();
+      drawer.setModel(model);
+      drawer.setDrawingArea(view != null ? view.getVisibleRect() : bounds, bounds,
+          Visualization.Orientation.BOTTOM_TOP);
+      drawer.assignCoordinates(showBackground);
+      drawer.clear();
+      orderLevels(graph);
+    } finally {
+      clear();
+    }
+    if (Mediator.getInstance().getWindow() != null) {
+      Mediator.getInstance().getWindow().doFitContent();
+    }
+  }
+
+  /**
+   * Orders the nodes of every level (equal y) by barycenter and spaces them evenly around the old
+   * horizontal center.
+   */
+  private void orderLevels(final V graph) {
+    TreeMap<Double, List<p>> levels = new TreeMap<Double, List<p>>();
+    double spacing = 0;
+    double center = 0;
+    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+      p n = nc.node();
+      levels.computeIfAbsent(graph.getCenterY(n), k -> new ArrayList<p>()).add(n);
+      spacing = Math.max(spacing, graph.getWidth(n));
+      center += graph.getCenterX(n);
+    }
+    if (levels.isEmpty()) {
+      return;
+    }
+    spacing += NODE_GAP;
+    center /= graph.nodeCount();
+
+    final Map<p, Double> x = new HashMap<p, Double>();
+    List<List<p>> order = new ArrayList<List<p>>(levels.values());
+    for (List<p> level : order) {
+      level.sort(Comparator.comparingDouble(graph::getCenterX));
+      place(level, x, center, spacing);
+    }
+    for (int sweep = 0; sweep < SWEEPS; sweep++) {
+      boolean down = sweep % 2 == 0;
+      for (int k = 1; k < order.size(); k++) {
+        Set<p> before = new HashSet<p>(order.get(down ? k - 1 : order.size() - k));
+        List<p> level = order.get(down ? k : order.size() - k - 1);
+        final Map<p, Double> barycenter = new HashMap<p, Double>();
+        for (p n : level) {
+          double sum = 0;
+          int count = 0;
+          for (q nc = n.m(); nc.ok(); nc.next()) {
+            if (before.contains(nc.node())) {
+              sum += x.get(nc.node());
+              count++;
+            }
+          }
+          barycenter.put(n, count > 0 ? sum / count : x.get(n));
+        }
+        level.sort(Comparator.comparingDouble(barycenter::get));
+        place(level, x, center, spacing);
+      }
+    }
+    for (Map.Entry<p, Double> entry : x.entrySet()) {
+      graph.setCenter(entry.getKey(), entry.getValue(), graph.getCenterY(entry.getKey()));
+    }
+  }
+
+  private static void place(List<p> level, Map<p, Double> x, double center, double spacing) {
+    for (int k = 0; k < level.size(); k++) {
+      x.put(level.get(k), center + (k - (level.size() - 1) / 2d) * spacing);
+    }
+  }
+}

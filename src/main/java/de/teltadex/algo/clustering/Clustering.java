@@ -1,0 +1,431 @@
+package de.teltadex.algo.clustering;
+
+import de.teltadex.algo.graphs.GraphInterpretation;
+import de.teltadex.algo.graphs.SimpleGraph;
+import de.teltadex.algo.util.GYCursor;
+import de.teltadex.algo.util.GYList;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.r;
+
+/**
+ * A clustering of a graph: disjoint clusters of nodes. Nodes in no cluster form the pool. All
+ * changes go through this class, which tells its listeners before and after each change. The
+ * edge weights come from the graph interpretation; inner and border weights and edge counts of
+ * the clusters are kept by a listener of their own.
+ */
+public class Clustering {
+
+	private final h graph;
+
+	private final GraphInterpretation interpretation;
+
+	/** the clusters, in the order they were created */
+	private final Set<Cluster> clusters = new LinkedHashSet<Cluster>();
+
+	/** the cluster of each clustered node */
+	private final Map<p, Cluster> clusterOf = new HashMap<p, Cluster>();
+
+	private final List<DefaultListener> listeners = new ArrayList<DefaultListener>();
+
+	private final EdgePartitionListener edgePartition;
+
+	/** number of the next cluster created */
+	private int nextIndex = 0;
+
+	/** the clustering is created with every node in the pool; all edges have weight 1 */
+	public Clustering(h graph) {
+		this(graph, new SimpleGraph(graph));
+	}
+
+	/** the clustering is created with every node in the pool */
+	public Clustering(h graph, GraphInterpretation interpretation) {
+		this.graph = graph;
+		this.interpretation = interpretation;
+		edgePartition = new EdgePartitionListener(this);
+		addListener(edgePartition);
+	}
+
+	public h getGraph() {
+		return graph;
+	}
+
+	public GraphInterpretation getInterpretation() {
+		return interpretation;
+	}
+
+	/**
+	 * Listeners note changes and recompute their data when it is read next.
+	 */
+	public boolean getPolicy() {
+		return true;
+	}
+
+	// LISTENERS
+
+	public void addListener(DefaultListener listener) {
+		listeners.add(listener);
+	}
+
+	/**
+	 * @return the listener with the given id, or null
+	 */
+	public DefaultListener getClusteringListener(String id) {
+		for (DefaultListener l : listeners) {
+			if (id.equals(l.id())) {
+				return l;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Disposes and removes all listeners except the clustering's own.
+	 */
+	public void disposeAllListeners() {
+		for (DefaultListener l : new ArrayList<DefaultListener>(listeners)) {
+			if (l != edgePartition) {
+				l.disposeEvent();
+				listeners.remove(l);
+			}
+		}
+	}
+
+	/**
+	 * Releases all listeners; the clustering must not be used afterwards.
+	 */
+	public void dispose() {
+		disposeAllListeners();
+		edgePartition.disposeEvent();
+		listeners.clear();
+		clusters.clear();
+		clusterOf.clear();
+	}
+
+	private List<DefaultListener> listeners() {
+		return new ArrayList<DefaultListener>(listeners);
+	}
+
+	private Cluster newClusterObject() {
+		return new Cluster(nextIndex++);
+	}
+
+	// QUERIES
+
+	/**
+	 * @return whether some cluster has a label
+	 */
+	public boolean hasLabels() {
+		for (Cluster c : clusters) {
+			if (c.getLabel() != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * @return the cluster of the node, null if it is in the pool
+	 */
+	public Cluster getCluster(p node) {
+		return clusterOf.get(node);
+	}
+
+	public int clusterCount() {
+		return clusters.size();
+	}
+
+	/**
+	 * @return a cursor over the clusters (a snapshot)
+	 */
+	public GYCursor<Cluster> clusters() {
+		GYList<Cluster> list = new GYList<Cluster>();
+		for (Cluster c : clusters) {
+			list.addLast(c);
+		}
+		return list.elements();
+	}
+
+	/**
+	 * @return the nodes in no cluster (a snapshot)
+	 */
+	public q poolNodes() {
+		r pool = new r();
+		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+			if (!clusterOf.containsKey(nc.node())) {
+				pool.add(nc.node());
+			}
+		}
+		return pool.a();
+	}
+
+	public int poolSize() {
+		return graph.nodeCount() - clusterOf.size();
+	}
+
+	// OPERATIONS
+
+	/**
+	 * Deletes all clusters; every node goes to the pool.
+	 */
+	public void reset() {
+		for (DefaultListener l : listeners()) {
+			l.resetEvent(true);
+		}
+		clusters.clear();
+		clusterOf.clear();
+		for (DefaultListener l : listeners()) {
+			l.resetEvent(false);
+		}
+	}
+
+	/**
+	 * Puts every node into a cluster of its own.
+	 */
+	public void resetSingletons() {
+		for (DefaultListener l : listeners()) {
+			l.resetSingletonsEvent(true);
+		}
+		clusters.clear();
+		clusterOf.clear();
+		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+			Cluster c = newClusterObject();
+			c.members.add(nc.node());
+			clusterOf.put(nc.node(), c);
+			clusters.add(c);
+		}
+		for (DefaultListener l : listeners()) {
+			l.resetSingletonsEvent(false);
+		}
+	}
+
+	/**
+	 * Puts all nodes into one cluster.
+	 * 
+	 * @return that cluster
+	 */
+	public Cluster resetLargeCluster() {
+		Cluster c = newClusterObject();
+		for (DefaultListener l : listeners()) {
+			l.resetLargeClusterEvent(true, c);
+		}
+		clusters.clear();
+		clusterOf.clear();
+		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+			c.members.add(nc.node());
+			clusterOf.put(nc.node(), c);
+		}
+		clusters.add(c);
+		for (DefaultListener l : listeners()) {
+			l.resetLargeClusterEvent(false, c);
+		}
+		return c;
+	}
+
+	/**
+	 * Creates a cluster of the given nodes. Nodes that are in another cluster are extracted from
+	 * it first.
+	 * 
+	 * @return the new cluster
+	 */
+	public Cluster newCluster(q nodes) {
+		List<p> list = toList(nodes);
+		Map<Cluster, List<p>> clustered = new HashMap<Cluster, List<p>>();
+		for (p node : list) {
+			Cluster old = clusterOf.get(node);
+			if (old != null) {
+				clustered.computeIfAbsent(old, k -> new ArrayList<p>()).add(node);
+			}
+		}
+		for (Map.Entry<Cluster, List<p>> entry : clustered.entrySet()) {
+			extract(entry.getKey(), cursor(entry.getValue()));
+		}
+		Cluster c = newClusterObject();
+		for (DefaultListener l : listeners()) {
+			l.newClusterEvent(true, c);
+		}
+		for (p node : list) {
+			c.members.add(node);
+			clusterOf.put(node, c);
+		}
+		clusters.add(c);
+		for (DefaultListener l : listeners()) {
+			l.newClusterEvent(false, c);
+		}
+		return c;
+	}
+
+	/**
+	 * Deletes the cluster; its nodes go to the pool.
+	 */
+	public void delete(Cluster cluster) {
+		checkCluster(cluster);
+		for (DefaultListener l : listeners()) {
+			l.deleteEvent(true, cluster);
+		}
+		for (p node : cluster.members) {
+			clusterOf.remove(node);
+		}
+		cluster.members.clear();
+		clusters.remove(cluster);
+		for (DefaultListener l : listeners()) {
+			l.deleteEvent(false, cluster);
+		}
+	}
+
+	/**
+	 * Moves the given members of the cluster to the pool. The cluster stays, even if empty.
+	 */
+	public void extract(Cluster cluster, q nodes) {
+		checkCluster(cluster);
+		List<p> list = members(cluster, nodes);
+		for (DefaultListener l : listeners()) {
+			l.extractEvent(true, cluster, cursor(list));
+		}
+		for (p node : list) {
+			cluster.members.remove(node);
+			clusterOf.remove(node);
+		}
+		for (DefaultListener l : listeners()) {
+			l.extractEvent(false, cluster, cursor(list));
+		}
+	}
+
+	/**
+	 * Moves the given members of the cluster into a new cluster.
+	 * 
+	 * @return the new cluster
+	 */
+	public Cluster split(Cluster cluster, q nodes) {
+		checkCluster(cluster);
+		List<p> list = members(cluster, nodes);
+		Cluster c = newClusterObject();
+		for (DefaultListener l : listeners()) {
+			l.splitEvent(true, cluster, c);
+		}
+		for (p node : list) {
+			cluster.members.remove(node);
+			c.members.add(node);
+			clusterOf.put(node, c);
+		}
+		clusters.add(c);
+		for (DefaultListener l : listeners()) {
+			l.splitEvent(false, cluster, c);
+		}
+		return c;
+	}
+
+	/**
+	 * Moves all nodes of the second cluster into the first and deletes the second.
+	 * 
+	 * @return the first cluster
+	 */
+	public Cluster merge(Cluster cluster, Cluster other) {
+		checkCluster(cluster);
+		checkCluster(other);
+		if (cluster == other) {
+			return cluster;
+		}
+		for (DefaultListener l : listeners()) {
+			l.mergeEvent(true, cluster, other);
+		}
+		for (p node : other.members) {
+			cluster.members.add(node);
+			clusterOf.put(node, cluster);
+		}
+		other.members.clear();
+		clusters.remove(other);
+		for (DefaultListener l : listeners()) {
+			l.mergeEvent(false, cluster, other);
+		}
+		return cluster;
+	}
+
+	private void checkCluster(Cluster cluster) {
+		if (!clusters.contains(cluster)) {
+			throw new IllegalArgumentException("cluster not in this clustering: " + cluster);
+		}
+	}
+
+	private static List<p> toList(q nodes) {
+		List<p> list = new ArrayList<p>();
+		for (; nodes.ok(); nodes.next()) {
+			list.add(nodes.node());
+		}
+		return list;
+	}
+
+	private static List<p> members(Cluster cluster, q nodes) {
+		List<p> list = toList(nodes);
+		for (p node : list) {
+			if (!cluster.members.contains(node)) {
+				throw new IllegalArgumentException("node " + node + " is not in cluster " + cluster);
+			}
+		}
+		return list;
+	}
+
+	private static q cursor(List<p> nodes) {
+		return new r(nodes.iterator()).a();
+	}
+
+	// WEIGHTS AND EDGE COUNTS
+
+	/** @return the weight of all edges */
+	public double getOverAllWeight() {
+		return edgePartition.getOverAllWeight();
+	}
+
+	/** @return the weight of the edges inside clusters */
+	public double getInnerWeight() {
+		return edgePartition.getInnerWeight();
+	}
+
+	/** @return the weight of the edges inside the cluster */
+	public double getInnerWeight(Cluster cluster) {
+		return edgePartition.getInnerWeight(cluster);
+	}
+
+	/** @return the weight of the edges not inside a cluster */
+	public double getOuterWeight() {
+		return edgePartition.getOuterWeight();
+	}
+
+	/** @return the weight of the edges with exactly one end in the cluster */
+	public double getBorderWeight(Cluster cluster) {
+		return edgePartition.getBorderWeight(cluster);
+	}
+
+	public int getInnerEdgeCount() {
+		return edgePartition.getInnerEdgeCount();
+	}
+
+	public int getInnerEdgeCount(Cluster cluster) {
+		return edgePartition.getInnerEdgeCount(cluster);
+	}
+
+	public int getBorderEdgeCount(Cluster cluster) {
+		return edgePartition.getBorderEdgeCount(cluster);
+	}
+
+	public int getOuterEdgeCount() {
+		return edgePartition.getOuterEdgeCount();
+	}
+
+	/**
+	 * @return the number of node pairs in one cluster that are not linked plus the number of edges
+	 *         between clusters
+	 */
+	public int getFailureEdgeCount() {
+		return edgePartition.getFailureEdgeCount();
+	}
+}

@@ -1,0 +1,56 @@
+package de.teltadex.algo.utils;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+
+/**
+ * Orders graph elements, e.g. the edges of a graph by their line thickness, which decides which
+ * edge is drawn on top.
+ */
+public final class Helper4SortingGraphElement {
+
+	private Helper4SortingGraphElement() {
+	}
+
+	/**
+	 * Compares edges by the width of their line. ascending: thin edges first; selectedLast:
+	 * selected edges after all others (so they are drawn on top).
+	 */
+	public static Comparator<d> getThicknessComparator(final V graph, final boolean ascending,
+			final boolean selectedLast) {
+		return new Comparator<d>() {
+			@Override
+			public int compare(d a, d b) {
+				if (selectedLast) {
+					int s = Boolean.compare(graph.getRealizer(a).isSelected(), graph.getRealizer(b).isSelected());
+					if (s != 0) {
+						return s;
+					}
+				}
+				int w = Double.compare(graph.getRealizer(a).getLineType().getLineWidth(),
+						graph.getRealizer(b).getLineType().getLineWidth());
+				return ascending ? w : -w;
+			}
+		};
+	}
+
+	/**
+	 * Moves the cursor's edges to the end of the graph's edge order, sorted by the comparator.
+	 */
+	public static void sortEdges(e edges, V graph, Comparator<d> comparator) {
+		List<d> list = new ArrayList<d>();
+		for (edges.toFirst(); edges.ok(); edges.next()) {
+			list.add(edges.edge());
+		}
+		list.sort(comparator);
+		for (d edge : list) {
+			graph.moveToLast(edge);
+		}
+	}
+
+}

@@ -1,0 +1,46 @@
+package de.caldenia.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import de.caldenia.gui.tabs.ColorButton;
+
+import java.awt.Color;
+
+import javax.swing.JSpinner;
+import javax.swing.JTabbedPane;
+
+import org.calderio.graphml.M.H;
+import org.calderio.graphml.M.N;
+import org.calderio.graphml.M.P;
+import org.calderio.graphml.M.g;
+import org.calderio.graphml.M.v;
+import org.junit.Test;
+
+public class CustomEditorFactoryTest {
+
+  @Test
+  public void colorItemsGetAColorButtonAndEditedValuesAreCommitted() {
+    N handler = new N("options");
+    handler.j("page");
+    g color = new g("color", Color.BLUE);
+    handler.a(color);
+    P count = handler.a("count", 3);
+
+    v editor = new CustomEditorFactory().createEditor(handler);
+    assertEquals(1, ((JTabbedPane) editor.getComponent()).getTabCount());
+
+    H colorEditor = (H) color.getEditors().get(0);
+    assertTrue(colorEditor.getComponent() instanceof ColorButton);
+    assertEquals(Color.BLUE, colorEditor.getValue());
+    color.setValue(Color.RED);
+    assertEquals(Color.RED, ((ColorButton) colorEditor.getComponent()).getColor());
+
+    JSpinner spinner = (JSpinner) ((H) count.getEditors().get(0)).getComponent();
+    assertEquals(3, spinner.getValue());
+    spinner.setValue(7);
+    assertEquals(3, handler.c("count"));
+    editor.commitValue();
+    assertEquals(7, handler.c("count"));
+  }
+}

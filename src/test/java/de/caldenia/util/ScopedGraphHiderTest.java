@@ -1,0 +1,34 @@
+package de.caldenia.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.p;
+import org.junit.Test;
+
+public class ScopedGraphHiderTest {
+
+  @Test
+  public void hiddenNodeTakesItsEdgesAndComesBackWithThem() {
+    h graph = new h();
+    p a = graph.createNode();
+    p b = graph.createNode();
+    p c = graph.createNode();
+    graph.createEdge(a, b);
+    graph.createEdge(c, b);
+    graph.createEdge(a, c);
+    try (ScopedGraphHider hider = new ScopedGraphHider(graph)) {
+      hider.hide(b);
+      assertEquals(2, graph.N());
+      assertEquals(1, graph.E());
+      assertEquals(1, c.d());
+    }
+    assertEquals(3, graph.N());
+    assertEquals(3, graph.E());
+    assertTrue(graph.contains(b));
+    assertEquals(2, b.b());
+    assertNotNull(a.c(b));
+  }
+}

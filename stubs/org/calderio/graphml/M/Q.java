@@ -1,0 +1,34 @@
+// Stand-in for the missing graph library: section (page) of an option handler, written from its callers.
+package org.calderio.graphml.M;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.calderio.graphml.editor.PropertyModel;
+
+/**
+ * A named section of an {@link N}: its items in the order they were added
+ * ({@link PropertyModel} with the section's name).
+ */
+public class Q extends PropertyModel<P> {
+
+  private final String name;
+
+  Q(String name) {
+    this.name = name;
+  }
+
+  /** The section's name. */
+  public String a() {
+    return name;
+  }
+
+  /** The section's items, in order. */
+  List<P> items() {
+    List<P> list = new ArrayList<>(size());
+    for (int k = 0; k < size(); k++) {
+      list.add(getItem(k));
+    }
+    return list;
+  }
+}

@@ -1,0 +1,221 @@
+// Stand-in for the missing graph library: factories for node and edge maps that live outside a
+// graph, written from its callers. The array-backed maps keep the value of a node at the node's
+// index.
+package org.calderio.graphml.N;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.s;
+
+public final class x {
+  private x() {
+  }
+
+  /** A node map keeping values by node. */
+  public static s a() {
+    return new HashItemMap();
+  }
+
+  public static s createNodeMap() {
+    return a();
+  }
+
+  /** An edge map keeping values by edge. */
+  public static g b() {
+    return new HashItemMap();
+  }
+
+  /** A node map over the given array, read and written at the index of the node. */
+  public static s a(final int[] values) {
+    return new IndexMap() {
+      public Object get(Object key) {
+        return Integer.valueOf(values[index(key)]);
+      }
+
+      public void set(Object key, Object value) {
+        values[index(key)] = ((Number) value).intValue();
+      }
+
+      public int getInt(Object key) {
+        return values[index(key)];
+      }
+
+      public void setInt(Object key, int value) {
+        values[index(key)] = value;
+      }
+
+      public double getDouble(Object key) {
+        return values[index(key)];
+      }
+
+      public void setDouble(Object key, double value) {
+        values[index(key)] = (int) value;
+      }
+    };
+  }
+
+  public static s a(final double[] values) {
+    return new IndexMap() {
+      public Object get(Object key) {
+        return Double.valueOf(values[index(key)]);
+      }
+
+      public void set(Object key, Object value) {
+        values[index(key)] = ((Number) value).doubleValue();
+      }
+
+      public int getInt(Object key) {
+        return (int) values[index(key)];
+      }
+
+      public void setInt(Object key, int value) {
+        values[index(key)] = value;
+      }
+
+      public double getDouble(Object key) {
+        return values[index(key)];
+      }
+
+      public void setDouble(Object key, double value) {
+        values[index(key)] = value;
+      }
+    };
+  }
+
+  public static s a(final boolean[] values) {
+    return new IndexMap() {
+      public Object get(Object key) {
+        return Boolean.valueOf(values[index(key)]);
+      }
+
+      public void set(Object key, Object value) {
+        values[index(key)] = ((Boolean) value).booleanValue();
+      }
+
+      public boolean getBool(Object key) {
+        return values[index(key)];
+      }
+
+      public void setBool(Object key, boolean value) {
+        values[index(key)] = value;
+      }
+    };
+  }
+
+  public static s a(final Object[] values) {
+    return new IndexMap() {
+      public Object get(Object key) {
+        return values[index(key)];
+      }
+
+      public void set(Object key, Object value) {
+        values[index(key)] = value;
+      }
+
+      public int getInt(Object key) {
+        return ((Number) values[index(key)]).intValue();
+      }
+
+      public void setInt(Object key, int value) {
+        values[index(key)] = Integer.valueOf(value);
+      }
+
+      public double getDouble(Object key) {
+        return ((Number) values[index(key)]).doubleValue();
+      }
+
+      public void setDouble(Object key, double value) {
+        values[index(key)] = Double.valueOf(value);
+      }
+
+      public boolean getBool(Object key) {
+        return ((Boolean) values[index(key)]).booleanValue();
+      }
+
+      public void setBool(Object key, boolean value) {
+        values[index(key)] = Boolean.valueOf(value);
+      }
+    };
+  }
+
+  /** Base of the array-backed maps; a value type the array can't hold is refused. */
+  abstract static class IndexMap implements s {
+    int index(Object key) {
+      return ((p) key).d();
+    }
+
+    public Object get(Object key) {
+      throw new UnsupportedOperationException();
+    }
+
+    public void set(Object key, Object value) {
+      throw new UnsupportedOperationException();
+    }
+
+    public int getInt(Object key) {
+      throw new UnsupportedOperationException();
+    }
+
+    public void setInt(Object key, int value) {
+      throw new UnsupportedOperationException();
+    }
+
+    public double getDouble(Object key) {
+      throw new UnsupportedOperationException();
+    }
+
+    public void setDouble(Object key, double value) {
+      throw new UnsupportedOperationException();
+    }
+
+    public boolean getBool(Object key) {
+      throw new UnsupportedOperationException();
+    }
+
+    public void setBool(Object key, boolean value) {
+      throw new UnsupportedOperationException();
+    }
+  }
+
+  static class HashItemMap implements s, g {
+    private final Map<Object, Object> values = new HashMap<Object, Object>();
+
+    public Object get(Object key) {
+      return values.get(key);
+    }
+
+    public void set(Object key, Object value) {
+      values.put(key, value);
+    }
+
+    public int getInt(Object key) {
+      Object v = values.get(key);
+      return v == null ? 0 : ((Number) v).intValue();
+    }
+
+    public void setInt(Object key, int value) {
+      values.put(key, Integer.valueOf(value));
+    }
+
+    public double getDouble(Object key) {
+      Object v = values.get(key);
+      return v == null ? 0.0 : ((Number) v).doubleValue();
+    }
+
+    public void setDouble(Object key, double value) {
+      values.put(key, Double.valueOf(value));
+    }
+
+    public boolean getBool(Object key) {
+      Object v = values.get(key);
+      return v != null && ((Boolean) v).booleanValue();
+    }
+
+    public void setBool(Object key, boolean value) {
+      values.put(key, Boolean.valueOf(value));
+    }
+  }
+}

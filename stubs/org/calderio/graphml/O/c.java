@@ -1,0 +1,54 @@
+// Stand-in for the missing graph library: priority queue of the nodes of a graph with int
+// priorities (smallest first), written from its callers.
+package org.calderio.graphml.O;
+
+import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.p;
+
+public class c {
+  private final b queue;
+
+  public c(h graph) {
+    queue = new b(graph);
+  }
+
+  /** Adds the node with the priority. */
+  public void a(p node, int priority) {
+    queue.add(node, priority);
+  }
+
+  /** Whether the queue is empty. */
+  public boolean a() {
+    return queue.isEmpty();
+  }
+
+  /** Whether the node is in the queue. */
+  public boolean a(p node) {
+    return queue.contains(node);
+  }
+
+  /** Priority of the node. */
+  public int b(p node) {
+    return (int) queue.a(node);
+  }
+
+  /** Sets the priority of the node. */
+  public void b(p node, int priority) {
+    queue.b(node, priority);
+  }
+
+  /** Smallest priority. */
+  public int e() {
+    return (int) queue.b();
+  }
+
+  /** Takes out and returns the node with the smallest priority. */
+  public p c() {
+    return queue.removeMin();
+  }
+
+  /** Number of nodes in the queue. */
+  public int d() {
+    return queue.c();
+  }
+}

@@ -1,0 +1,90 @@
+// Stand-in for the missing graph library: bend (control point) of an edge realizer, written from
+// its callers.
+package org.calderio.graphml.P;
+
+public class t {
+  O realizer;
+  double x;
+  double y;
+  boolean selected;
+
+  public t(O realizer, double x, double y) {
+    this.realizer = realizer;
+    this.x = x;
+    this.y = y;
+  }
+
+  /** The edge of the realizer this bend belongs to. */
+  public org.calderio.graphml.h.d a() {
+    return realizer == null ? null : realizer.getEdge();
+  }
+
+  public O getRealizer() {
+    return realizer;
+  }
+
+  /** x coordinate. */
+  public double b() {
+    return x;
+  }
+
+  /** y coordinate. */
+  public double c() {
+    return y;
+  }
+
+  public double getX() {
+    return x;
+  }
+
+  public double getY() {
+    return y;
+  }
+
+  /** Moves the bend to (x, y). */
+  public void a(double x, double y) {
+    this.x = x;
+    this.y = y;
+    changed();
+  }
+
+  public void setLocation(double x, double y) {
+    a(x, y);
+  }
+
+  public void setPosition(double x, double y) {
+    a(x, y);
+  }
+
+  /** Moves the bend by (dx, dy). */
+  public void b(double dx, double dy) {
+    a(x + dx, y + dy);
+  }
+
+  public void moveBy(double dx, double dy) {
+    b(dx, dy);
+  }
+
+  /** Whether (px, py) lies on the bend's handle. */
+  public boolean c(double px, double py) {
+    return Math.abs(px - x) <= 3 && Math.abs(py - y) <= 3;
+  }
+
+  public boolean contains(double px, double py) {
+    return c(px, py);
+  }
+
+  public boolean isSelected() {
+    return selected;
+  }
+
+  public void setSelected(boolean s) {
+    selected = s;
+  }
+
+  private void changed() {
+    if (realizer != null) {
+      realizer.setDirty();
+    }
+  }
+}

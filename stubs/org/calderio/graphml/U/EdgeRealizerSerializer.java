@@ -1,0 +1,82 @@
+// Stand-in for the missing graph library: GraphML serializer for edge realizers. Writes and reads
+// bends, line style, arrows and labels; subclasses add their realizer's own properties. Written from
+// its callers.
+package org.calderio.graphml.U;
+
+import org.calderio.graphml.P.N;
+import org.calderio.graphml.P.O;
+import org.calderio.graphml.P.t;
+import org.calderio.graphml.e.g;
+import org.calderio.graphml.e.p;
+import org.calderio.graphml.io.b;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public abstract class EdgeRealizerSerializer extends RealizerSerializer {
+
+	@Override
+	public Class getRealizerClass() {
+		return O.class;
+	}
+
+	/** Writes the content of the realizer's element (the element itself is already open). */
+	public void write(O r, p ctx, g data) {
+		String ns = ctx.getCurrentNamespace();
+		ctx.b("Path", ns);
+		for (int i = 0; i < r.bendCount(); i++) {
+			t bend = r.getBend(i);
+			ctx.b("Point", ns);
+			ctx.a("x", bend.getX());
+			ctx.a("y", bend.getY());
+			ctx.d();
+		}
+		ctx.d();
+		ctx.b("LineStyle", ns);
+		ctx.c("color", color(r.getLineColor()));
+		NodeRealizerSerializer.writeLineType(r.getLineType(), ctx);
+		ctx.d();
+		ctx.b("Arrows", ns);
+		ctx.c("source", r.getSourceArrow().getName());
+		ctx.c("target", r.getTargetArrow().getName());
+		ctx.d();
+		for (int i = 0; i < r.labelCount(); i++) {
+			ctx.b("EdgeLabel", ns);
+			NodeRealizerSerializer.writeLabel(r.getLabel(i), ctx);
+			ctx.d();
+		}
+	}
+
+	/** Reads what write wrote from the children of the realizer's element. */
+	public void parse(O r, Node node, b context) {
+		Element path = child(node, "Path");
+		if (path != null) {
+			r.clearBends();
+			for (Node n = path.getFirstChild(); n != null; n = n.getNextSibling()) {
+				if (n.getNodeType() == Node.ELEMENT_NODE && "Point".equals(n.getLocalName())) {
+					r.appendBend(attr((Element) n, "x", 0), attr((Element) n, "y", 0));
+				}
+			}
+		}
+		Element line = child(node, "LineStyle");
+		if (line != null) {
+			r.setLineColor(color(attr(line, "color")));
+			r.setLineType(NodeRealizerSerializer.readLineType(line, r.getLineType()));
+		}
+		Element arrows = child(node, "Arrows");
+		if (arrows != null) {
+			r.setSourceArrow(org.calderio.graphml.P.h.a(attr(arrows, "source")));
+			r.setTargetArrow(org.calderio.graphml.P.h.a(attr(arrows, "target")));
+		}
+		boolean first = true;
+		for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n.getNodeType() == Node.ELEMENT_NODE && "EdgeLabel".equals(n.getLocalName())) {
+				N label = first ? r.getLabel() : r.createEdgeLabel();
+				NodeRealizerSerializer.readLabel(label, (Element) n);
+				if (!first) {
+					r.addLabel(label);
+				}
+				first = false;
+			}
+		}
+	}
+}

@@ -1,0 +1,25 @@
+// Stand-in for the missing graph library: GraphML serializer for bezier edge realizers (bends, line style, arrows, labels), written from its callers.
+package org.calderio.graphml.U;
+
+public class f extends EdgeRealizerSerializer {
+
+	@Override
+	public String getName() {
+		return "BezierEdge";
+	}
+
+	@Override
+	public Class getRealizerClass() {
+		return org.calderio.graphml.P.w.class;
+	}
+
+	@Override
+	public String getNamespaceURI() {
+		return p.GRAPHICS_NS;
+	}
+
+	@Override
+	public String getNamespacePrefix() {
+		return p.GRAPHICS_PREFIX;
+	}
+}

@@ -1,0 +1,27 @@
+// Stand-in for the missing graph library: GraphML serializer for node realizers of any kind (geometry, colours and labels only), written from its callers.
+package org.calderio.graphml.U;
+
+import org.calderio.graphml.P.bO;
+
+public class t extends NodeRealizerSerializer {
+
+	@Override
+	public String getName() {
+		return "GenericNode";
+	}
+
+	@Override
+	public Class getRealizerClass() {
+		return bO.class;
+	}
+
+	@Override
+	public String getNamespaceURI() {
+		return p.GRAPHICS_NS;
+	}
+
+	@Override
+	public String getNamespacePrefix() {
+		return p.GRAPHICS_PREFIX;
+	}
+}

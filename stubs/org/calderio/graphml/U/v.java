@@ -1,0 +1,25 @@
+// Stand-in for the missing graph library: GraphML serializer for poly-line edge realizers (bends, line style, arrows, labels), written from its callers.
+package org.calderio.graphml.U;
+
+public class v extends EdgeRealizerSerializer {
+
+	@Override
+	public String getName() {
+		return "PolyLineEdge";
+	}
+
+	@Override
+	public Class getRealizerClass() {
+		return org.calderio.graphml.P.cb.class;
+	}
+
+	@Override
+	public String getNamespaceURI() {
+		return p.GRAPHICS_NS;
+	}
+
+	@Override
+	public String getNamespacePrefix() {
+		return p.GRAPHICS_PREFIX;
+	}
+}

@@ -1,0 +1,20 @@
+// Stand-in for the missing graph library: GraphML serializer for quad-curve edge realizers (bends, line style, arrows, labels), written from its callers.
+package org.calderio.graphml.U;
+
+public class y extends EdgeRealizerSerializer {
+
+	@Override
+	public String getName() {
+		return "QuadCurveEdge";
+	}
+
+	@Override
+	public String getNamespaceURI() {
+		return p.GRAPHICS_NS;
+	}
+
+	@Override
+	public String getNamespacePrefix() {
+		return p.GRAPHICS_PREFIX;
+	}
+}

@@ -1,0 +1,66 @@
+// Stand-in for the missing graph library: GraphML output handler that writes one attribute from an
+// attribute provider, written from its callers.
+package org.calderio.graphml.attributes;
+
+import org.calderio.graphml.e.g;
+import org.calderio.graphml.e.k;
+import org.calderio.graphml.e.p;
+
+public class c implements k {
+
+	private final d provider;
+
+	public c(d provider) {
+		this.provider = provider;
+	}
+
+	public d getAttributeProvider() {
+		return provider;
+	}
+
+	/** GraphML type name of a content type code. */
+	public static String typeName(int contentType) {
+		switch (contentType) {
+		case 1:
+			return "int";
+		case 2:
+			return "long";
+		case 3:
+			return "float";
+		case 4:
+			return "double";
+		case 6:
+			return "boolean";
+		default:
+			return "string";
+		}
+	}
+
+	/** Content type code of a GraphML type name, -1 if unknown. */
+	public static int typeCode(String name) {
+		for (int i = 1; i <= 6; i++) {
+			if (typeName(i).equals(name)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Override
+	public void printKeyAttributes(g data, p context) {
+		context.c("attr.name", provider.getName());
+		context.c("attr.type", typeName(provider.getContentType()));
+	}
+
+	@Override
+	public void printDataAttributes(g data, p context) {
+	}
+
+	@Override
+	public void printDataOutput(g data, p context) {
+		Object value = provider.getValue(data);
+		if (value != null) {
+			context.writeText(value.toString());
+		}
+	}
+}

@@ -1,0 +1,102 @@
+// Stand-in for the library's circular layouter (outside code not in this tree), written from its callers: keeps
+// the option setters the cards call and puts the nodes on circles. With the custom-groups style (2) and a group
+// provider under b_3, every group gets its own circle and the group circles lie on one large circle; otherwise
+// all nodes lie on one circle, whose radius comes from the single-cycle options (c()).
+package org.calderio.graphml.circular;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.calderio.graphml.K.k;
+import org.calderio.graphml.h.c;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.label.LayoutTool;
+import org.calderio.graphml.label.MultiStageLayouter;
+import org.calderio.graphml.label.Q;
+
+public class a extends MultiStageLayouter {
+
+  /** get(node): the custom group of the node (style 2). */
+  public static final Object b_3 = "org.calderio.graphml.circular.a.CIRCLE_ID";
+
+  static final byte CUSTOM_GROUPS = 2;
+
+  private byte layoutStyle = 0;
+  private boolean fromSketch;
+  private byte partitionStyle = 0;
+  private final b singleCycle = new b();
+  private final k tree = new k();
+
+  /** Sets the layout style (0 BCC compact, 1 BCC isolated, 2 custom groups, 3 single cycle). */
+  public void a(byte style) {
+    this.layoutStyle = style;
+  }
+
+  /** Sets whether the current drawing is used as a sketch. */
+  public void a(boolean fromSketch) {
+    this.fromSketch = fromSketch;
+  }
+
+  /** Sets the partition style (0 circle, 1 disk, 2 organic disk). */
+  public void b(byte style) {
+    this.partitionStyle = style;
+  }
+
+  /** Options of the single cycles. */
+  public b c() {
+    return singleCycle;
+  }
+
+  /** Options of the trees. */
+  public k d() {
+    return tree;
+  }
+
+  protected boolean canLayoutCore(Q graph) {
+    return true;
+  }
+
+  protected void doLayoutCore(Q graph) {
+    LayoutTool.prepareGraph(graph);
+    c groups = layoutStyle == CUSTOM_GROUPS ? graph.getDataProvider(b_3) : null;
+    Map<Object, List<p>> partition = new LinkedHashMap<Object, List<p>>();
+    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+      Object key = groups == null ? null : groups.get(nc.node());
+      partition.computeIfAbsent(key, x -> new ArrayList<p>()).add(nc.node());
+    }
+    if (partition.size() <= 1) {
+      for (List<p> nodes : partition.values()) {
+        LayoutTool.placeOnCircle(graph, nodes, 0, 0, radius(graph, nodes));
+      }
+      return;
+    }
+    // one circle per group; the group circles evenly on a large circle
+    List<List<p>> parts = new ArrayList<List<p>>(partition.values());
+    double largest = 0;
+    for (List<p> nodes : parts) {
+      largest = Math.max(largest, radius(graph, nodes) + maxSize(graph, nodes));
+    }
+    double outer = (largest + singleCycle.minimalNodeDistance) / Math.sin(Math.PI / parts.size());
+    for (int i = 0; i < parts.size(); i++) {
+      double angle = 2 * Math.PI * i / parts.size();
+      List<p> nodes = parts.get(i);
+      LayoutTool.placeOnCircle(graph, nodes, outer * Math.cos(angle), outer * Math.sin(angle), radius(graph, nodes));
+    }
+  }
+
+  private double radius(Q graph, List<p> nodes) {
+    return singleCycle.autoRadius ? LayoutTool.circleRadius(graph, nodes, singleCycle.minimalNodeDistance)
+        : singleCycle.fixedRadius;
+  }
+
+  private static double maxSize(Q graph, List<p> nodes) {
+    double size = 0;
+    for (p n : nodes) {
+      size = Math.max(size, Math.max(graph.getWidth(n), graph.getHeight(n)));
+    }
+    return size;
+  }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the missing graph library: options of the single-cycle part of the circular layouter
+// (circular.a), written from its callers.
+package org.calderio.graphml.circular;
+
+public class b {
+
+  int minimalNodeDistance = 30;
+  boolean autoRadius = true;
+  int fixedRadius = 200;
+
+  /** Sets the minimal distance between neighbouring nodes on the circle. */
+  public void a(int distance) {
+    this.minimalNodeDistance = distance;
+  }
+
+  /** Sets whether the radius is chosen from the node distance (true) or fixed (false). */
+  public void b(boolean autoRadius) {
+    this.autoRadius = autoRadius;
+  }
+
+  /** Sets the fixed radius. */
+  public void c(int radius) {
+    this.fixedRadius = radius;
+  }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the missing graph library: converts values to and from strings, written from its callers.
+package org.calderio.graphml.conversion;
+
+/**
+ * Converts values to strings and back. Implementations override one method of each pair:
+ * format/convertToString and parse/convertFromString.
+ */
+public interface Converter {
+
+  default String convertToString(Object value, Class type) {
+    return format(value, type);
+  }
+
+  default Object convertFromString(String text, Class type) {
+    return parse(text, type);
+  }
+
+  default String format(Object value, Class type) {
+    return convertToString(value, type);
+  }
+
+  default Object parse(String text, Class type) {
+    return convertFromString(text, type);
+  }
+}

@@ -1,0 +1,120 @@
+// Stand-in for the library's organic edge router (outside code not in this tree): a plain router that draws each
+// edge as a straight line between the node centres and, when bends are allowed, detours with one bend around the
+// first node the line would cross. Only the edges marked in ROUTE_EDGE_DPKEY are routed when that provider is
+// set. Without routing all edges, only edges whose straight line crosses a node are
+// changed. Written from its callers.
+package org.calderio.graphml.frame;
+
+import org.calderio.graphml.h.c;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.i.m;
+import org.calderio.graphml.label.EdgeLayout;
+import org.calderio.graphml.label.LayoutStage;
+import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.X;
+import org.calderio.graphml.stage.SpacingStage;
+
+public class OrganicEdgeRouter implements X {
+
+  /** Data provider key: marks (getBool) the edges to route. */
+  public static final Object ROUTE_EDGE_DPKEY = "org.calderio.graphml.frame.OrganicEdgeRouter.ROUTE_EDGE_DPKEY";
+
+  private boolean usingBends = true;
+  private boolean routingAll = true;
+  private double minimalDistance = 10.0;
+
+  public void setUsingBends(boolean usingBends) {
+    this.usingBends = usingBends;
+  }
+
+  public boolean isUsingBends() {
+    return usingBends;
+  }
+
+  /** Whether all edges are routed (true) or only those whose straight line crosses a node (false). */
+  public void setRoutingAll(boolean routingAll) {
+    this.routingAll = routingAll;
+  }
+
+  public boolean isRoutingAll() {
+    return routingAll;
+  }
+
+  public void setMinimalDistance(double minimalDistance) {
+    this.minimalDistance = minimalDistance;
+  }
+
+  public double getMinimalDistance() {
+    return minimalDistance;
+  }
+
+  /** A stage that keeps the minimal distance around the nodes while its core runs. */
+  public LayoutStage createNodeEnlargementStage() {
+    return new SpacingStage(minimalDistance);
+  }
+
+  public boolean canLayout(Q graph) {
+    return true;
+  }
+
+  public void doLayout(Q graph) {
+    c marked = graph.getDataProvider(ROUTE_EDGE_DPKEY);
+    for (e ec = graph.edges(); ec.ok(); ec.next()) {
+      d edge = ec.edge();
+      if (edge.isSelfLoop() || (marked != null && !marked.getBool(edge))) {
+        continue;
+      }
+      m bend = detour(graph, edge);
+      if (!routingAll && bend == null) {
+        continue;
+      }
+      EdgeLayout l = graph.getEdgeLayout(edge);
+      l.setSourcePoint(m.ORIGIN);
+      l.setTargetPoint(m.ORIGIN);
+      l.clearPoints();
+      if (usingBends && bend != null) {
+        l.addPoint(bend.x, bend.y);
+      }
+    }
+  }
+
+  /** A bend beside the first node crossed by the straight line, or null if none is crossed. */
+  private m detour(Q graph, d edge) {
+    m a = graph.getCenter(edge.source());
+    m b = graph.getCenter(edge.target());
+    double len = a.a(b);
+    if (len == 0) {
+      return null;
+    }
+    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+      p n = nc.node();
+      if (n == edge.source() || n == edge.target()) {
+        continue;
+      }
+      double half = Math.max(graph.getWidth(n), graph.getHeight(n)) / 2 + minimalDistance;
+      m center = graph.getCenter(n);
+      // distance of the centre from the segment
+      double t = ((center.x - a.x) * (b.x - a.x) + (center.y - a.y) * (b.y - a.y)) / (len * len);
+      if (t <= 0 || t >= 1) {
+        continue;
+      }
+      double px = a.x + t * (b.x - a.x);
+      double py = a.y + t * (b.y - a.y);
+      double dist = center.a(px, py);
+      if (dist < half) {
+        double nx = px - center.x;
+        double ny = py - center.y;
+        if (dist == 0) {
+          nx = -(b.y - a.y) / len;
+          ny = (b.x - a.x) / len;
+          dist = 1;
+        }
+        return new m(center.x + nx / dist * half, center.y + ny / dist * half);
+      }
+    }
+    return null;
+  }
+}

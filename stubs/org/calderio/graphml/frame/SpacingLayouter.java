@@ -1,0 +1,71 @@
+// Stand-in for the library's spacing edge layouter (outside code not in this tree), written from its callers: a
+// stage that runs its core layouter and then draws the edges in its scope straight from centre to centre. Scope by
+// mode: 0 all edges, 2 the edges marked (getBool) under scopeKey(), 4 the edges with an end node marked under
+// dataKey().
+package org.calderio.graphml.frame;
+
+import org.calderio.graphml.h.c;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.label.AbstractStage;
+import org.calderio.graphml.label.LayoutTool;
+import org.calderio.graphml.label.Q;
+
+public class SpacingLayouter extends AbstractStage {
+
+  public static final Object SCOPE_KEY = "org.calderio.graphml.frame.SpacingLayouter.SCOPE_KEY";
+  public static final Object DATA_KEY = "org.calderio.graphml.frame.SpacingLayouter.DATA_KEY";
+
+  private double spacing = 10.0;
+  private byte mode = 0;
+
+  public double getSpacing() {
+    return spacing;
+  }
+
+  public void setSpacing(double spacing) {
+    this.spacing = spacing;
+  }
+
+  public byte getMode() {
+    return mode;
+  }
+
+  public void setMode(byte mode) {
+    this.mode = mode;
+  }
+
+  /** Key of the edge scope provider (mode 2). */
+  public Object scopeKey() {
+    return SCOPE_KEY;
+  }
+
+  /** Key of the node mark provider (mode 4). */
+  public Object dataKey() {
+    return DATA_KEY;
+  }
+
+  public boolean canLayout(Q graph) {
+    return canLayoutCore(graph);
+  }
+
+  public void doLayout(Q graph) {
+    doLayoutCore(graph);
+    c scope = graph.getDataProvider(SCOPE_KEY);
+    c marks = graph.getDataProvider(DATA_KEY);
+    for (e ec = graph.edges(); ec.ok(); ec.next()) {
+      d edge = ec.edge();
+      boolean inScope;
+      if (mode == 2) {
+        inScope = scope != null && scope.getBool(edge);
+      } else if (mode == 4) {
+        inScope = marks != null && (marks.getBool(edge.source()) || marks.getBool(edge.target()));
+      } else {
+        inScope = true;
+      }
+      if (inScope) {
+        LayoutTool.resetPath(graph, edge);
+      }
+    }
+  }
+}

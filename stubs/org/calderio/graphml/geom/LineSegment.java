@@ -1,0 +1,37 @@
+// Stand-in for the missing graph library: line segment between two points, written from its callers.
+package org.calderio.graphml.geom;
+
+import org.calderio.graphml.i.m;
+
+public class LineSegment {
+
+  private final m start;
+  private final m end;
+
+  public LineSegment(m start, m end) {
+    this.start = start;
+    this.end = end;
+  }
+
+  public m getStart() {
+    return start;
+  }
+
+  public m getEnd() {
+    return end;
+  }
+
+  public double length() {
+    return start.a(end);
+  }
+
+  /** The vector from start to end. */
+  public Vector2D toVector() {
+    return new Vector2D(start, end);
+  }
+
+  /** The line through the segment. */
+  public Line toLine() {
+    return new Line(start, toVector());
+  }
+}

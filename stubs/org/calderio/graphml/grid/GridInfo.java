@@ -1,0 +1,51 @@
+// Stand-in for the missing graph library: the columns and rows of a grid a layout graph carries, written from its
+// callers. The grid is registered on the graph under KEY (get(graph) returns it).
+package org.calderio.graphml.grid;
+
+import org.calderio.graphml.h.c;
+import org.calderio.graphml.h.v;
+import org.calderio.graphml.label.Q;
+
+public class GridInfo {
+
+  /** Data provider key: get(graph) returns the GridInfo of the graph. */
+  public static final Object KEY = "org.calderio.graphml.grid.GridInfo.KEY";
+
+  /** Data provider key: get(node) returns the NodeMark of the node. */
+  public static final Object MARK_KEY = "org.calderio.graphml.grid.GridInfo.MARK_KEY";
+
+  private final v columns = new v();
+  private final v rows = new v();
+
+  /** The grid of the graph; null if it has none. */
+  public static GridInfo of(Q graph) {
+    c provider = graph.getDataProvider(KEY);
+    if (provider == null) {
+      return null;
+    }
+    Object grid = provider.get(graph);
+    return grid instanceof GridInfo ? (GridInfo) grid : null;
+  }
+
+  /** The columns ({@link Column}), left to right. */
+  public v columns() {
+    return columns;
+  }
+
+  /** The rows ({@link Row}), top to bottom. */
+  public v rows() {
+    return rows;
+  }
+
+  public Column addColumn(double x, double width) {
+    Column col = new Column(x, width);
+    columns.add(col);
+    return col;
+  }
+
+  public Row addRow(double y, double height) {
+    Row row = new Row(y, height);
+    rows.add(row);
+    return row;
+  }
+}

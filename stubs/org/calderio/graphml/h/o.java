@@ -1,0 +1,82 @@
+// Stand-in for the missing graph library: cell of a doubly linked list (h.v), written from its
+// callers. A cell keeps its element and its place in the list.
+package org.calderio.graphml.h;
+
+public class o {
+  Object info;
+  o succ, pred;
+  v list;
+
+  protected o(Object info) {
+    this.info = info;
+  }
+
+  /** The following cell, or null at the end. */
+  public o a() {
+    return succ;
+  }
+
+  public o succ() {
+    return succ;
+  }
+
+  public o successor() {
+    return succ;
+  }
+
+  public o next() {
+    return succ;
+  }
+
+  /** The preceding cell, or null at the start. */
+  public o b() {
+    return pred;
+  }
+
+  public o pred() {
+    return pred;
+  }
+
+  public o predecessor() {
+    return pred;
+  }
+
+  public o prev() {
+    return pred;
+  }
+
+  /** The element of this cell. */
+  public Object c() {
+    return info;
+  }
+
+  public Object getInfo() {
+    return info;
+  }
+
+  public Object info() {
+    return info;
+  }
+
+  public Object getValue() {
+    return info;
+  }
+
+  /** Puts another element into this cell. */
+  public void a(Object info) {
+    this.info = info;
+  }
+
+  public void setInfo(Object info) {
+    this.info = info;
+  }
+
+  public void setValue(Object info) {
+    this.info = info;
+  }
+
+  @Override
+  public String toString() {
+    return String.valueOf(info);
+  }
+}

@@ -1,0 +1,346 @@
+// Stand-in for the missing graph library: node of a graph, written from its callers.
+// A node knows its graph, its position in the graph's node order and its incoming and outgoing
+// edges (each kept in the order they were added, or as last sorted).
+package org.calderio.graphml.h;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+public class p {
+  /** Graph the node belongs to; null while the node is removed or hidden. */
+  h graph;
+  /** Graph that created the node; kept while the node is removed so it can be reinserted. */
+  h owner;
+  int index;
+  p prevNode, nextNode;
+  d firstOut, lastOut, firstIn, lastIn;
+  int outDeg, inDeg;
+
+  protected p(h graph) {
+    this.owner = graph;
+  }
+
+  // ----- graph and position
+
+  /** The graph this node belongs to, or null if it was removed. */
+  public h e() {
+    return graph;
+  }
+
+  public h getGraph() {
+    return graph;
+  }
+
+  /** Position of this node in the node order of its graph, 0 .. N()-1. */
+  public int d() {
+    if (graph != null) {
+      graph.updateNodeIndices();
+    }
+    return index;
+  }
+
+  public int index() {
+    return d();
+  }
+
+  // ----- degrees
+
+  /** Number of edges at this node (a self-loop counts twice). */
+  public int a() {
+    return inDeg + outDeg;
+  }
+
+  public int degree() {
+    return a();
+  }
+
+  /** Number of incoming edges. */
+  public int b() {
+    return inDeg;
+  }
+
+  public int inDegree() {
+    return inDeg;
+  }
+
+  /** Number of outgoing edges. */
+  public int c() {
+    return outDeg;
+  }
+
+  public int outDegree() {
+    return outDeg;
+  }
+
+  // ----- edges
+
+  /** Cursor over all edges at this node: first the outgoing, then the incoming ones. */
+  public e j() {
+    return new h.ArrayCursor(edgeList(true, true).toArray());
+  }
+
+  public e edges() {
+    return j();
+  }
+
+  /** Cursor over the incoming edges. */
+  public e k() {
+    return new h.ArrayCursor(edgeList(false, true).toArray());
+  }
+
+  public e inEdges() {
+    return k();
+  }
+
+  /** Cursor over the outgoing edges. */
+  public e l() {
+    return new h.ArrayCursor(edgeList(true, false).toArray());
+  }
+
+  public e outEdges() {
+    return l();
+  }
+
+  /** Cursor over the opposite nodes of all edges at this node (in the order of j()). */
+  public q m() {
+    return new h.ArrayCursor(opposites(edgeList(true, true)));
+  }
+
+  public q neighbors() {
+    return m();
+  }
+
+  /** Cursor over the sources of the incoming edges. */
+  public q n() {
+    return new h.ArrayCursor(opposites(edgeList(false, true)));
+  }
+
+  public q predecessors() {
+    return n();
+  }
+
+  /** Cursor over the targets of the outgoing edges. */
+  public q o() {
+    return new h.ArrayCursor(opposites(edgeList(true, false)));
+  }
+
+  public q successors() {
+    return o();
+  }
+
+  /** First outgoing edge, or null; the next ones follow with {@link d#g()}. */
+  public d f() {
+    return firstOut;
+  }
+
+  public d firstOutEdge() {
+    return firstOut;
+  }
+
+  public d getOutEdge() {
+    return firstOut;
+  }
+
+  public d lastOutEdge() {
+    return lastOut;
+  }
+
+  /** First incoming edge, or null; the next ones follow with {@link d#h()}. */
+  public d g() {
+    return firstIn;
+  }
+
+  public d firstInEdge() {
+    return firstIn;
+  }
+
+  public d lastInEdge() {
+    return lastIn;
+  }
+
+  /** First edge at this node: of the first incoming and first outgoing edge, the one attached earlier. */
+  public d firstEdge() {
+    if (firstOut == null || firstIn == null) {
+      return firstOut != null ? firstOut : firstIn;
+    }
+    return firstIn.attached < firstOut.attached ? firstIn : firstOut;
+  }
+
+  /** The edge that leads on from this node: its first outgoing edge. */
+  public d nextEdge() {
+    return firstOut;
+  }
+
+  /** An edge between this node and the given one in either direction, or null. */
+  public d a(p other) {
+    d found = c(other);
+    return found != null ? found : b(other);
+  }
+
+  public d getEdge(p other) {
+    return a(other);
+  }
+
+  /** An edge from the given node to this node, or null. */
+  public d b(p other) {
+    for (d x = firstIn; x != null; x = x.nextIn) {
+      if (x.source == other) {
+        return x;
+      }
+    }
+    return null;
+  }
+
+  public d getEdgeFrom(p other) {
+    return b(other);
+  }
+
+  /** An edge from this node to the given node, or null. */
+  public d c(p other) {
+    for (d x = firstOut; x != null; x = x.nextOut) {
+      if (x.target == other) {
+        return x;
+      }
+    }
+    return null;
+  }
+
+  public d getEdgeTo(p other) {
+    return c(other);
+  }
+
+  /** Sorts the incoming edges of this node. */
+  public void a(Comparator<? super d> comparator) {
+    List<d> list = edgeList(false, true);
+    list.sort(comparator);
+    firstIn = lastIn = null;
+    for (d x : list) {
+      x.prevIn = lastIn;
+      x.nextIn = null;
+      if (lastIn == null) {
+        firstIn = x;
+      } else {
+        lastIn.nextIn = x;
+      }
+      lastIn = x;
+    }
+  }
+
+  public void sortInEdges(Comparator<? super d> comparator) {
+    a(comparator);
+  }
+
+  /** Sorts the outgoing edges of this node. */
+  public void b(Comparator<? super d> comparator) {
+    List<d> list = edgeList(true, false);
+    list.sort(comparator);
+    firstOut = lastOut = null;
+    for (d x : list) {
+      x.prevOut = lastOut;
+      x.nextOut = null;
+      if (lastOut == null) {
+        firstOut = x;
+      } else {
+        lastOut.nextOut = x;
+      }
+      lastOut = x;
+    }
+  }
+
+  public void sortOutEdges(Comparator<? super d> comparator) {
+    b(comparator);
+  }
+
+  /** Creates a node in the given graph as a copy of this one. */
+  public p a(h target) {
+    return target.copyNode(this);
+  }
+
+  public p createCopy(h target) {
+    return a(target);
+  }
+
+  // ----- helpers
+
+  List<d> edgeList(boolean out, boolean in) {
+    List<d> list = new ArrayList<d>((out ? outDeg : 0) + (in ? inDeg : 0));
+    if (out) {
+      for (d x = firstOut; x != null; x = x.nextOut) {
+        list.add(x);
+      }
+    }
+    if (in) {
+      for (d x = firstIn; x != null; x = x.nextIn) {
+        list.add(x);
+      }
+    }
+    return list;
+  }
+
+  private Object[] opposites(List<d> edges) {
+    Object[] result = new Object[edges.size()];
+    for (int i = 0; i < result.length; i++) {
+      result[i] = edges.get(i).a(this);
+    }
+    return result;
+  }
+
+  void addOut(d x) {
+    x.attached = ++owner.attachCount;
+    x.nextOut = null;
+    x.prevOut = lastOut;
+    if (lastOut == null) {
+      firstOut = x;
+    } else {
+      lastOut.nextOut = x;
+    }
+    lastOut = x;
+    outDeg++;
+  }
+
+  void addIn(d x) {
+    x.nextIn = null;
+    x.prevIn = lastIn;
+    if (lastIn == null) {
+      firstIn = x;
+    } else {
+      lastIn.nextIn = x;
+    }
+    lastIn = x;
+    inDeg++;
+  }
+
+  void removeOut(d x) {
+    if (x.prevOut == null) {
+      firstOut = x.nextOut;
+    } else {
+      x.prevOut.nextOut = x.nextOut;
+    }
+    if (x.nextOut == null) {
+      lastOut = x.prevOut;
+    } else {
+      x.nextOut.prevOut = x.prevOut;
+    }
+    outDeg--;
+  }
+
+  void removeIn(d x) {
+    if (x.prevIn == null) {
+      firstIn = x.nextIn;
+    } else {
+      x.prevIn.nextIn = x.nextIn;
+    }
+    if (x.nextIn == null) {
+      lastIn = x.prevIn;
+    } else {
+      x.nextIn.prevIn = x.prevIn;
+    }
+    inDeg--;
+  }
+
+  @Override
+  public String toString() {
+    return "node " + (graph != null ? d() : index);
+  }
+}

@@ -1,0 +1,49 @@
+// Stand-in for the missing graph library: circle (center a, radius b), written from its callers.
+package org.calderio.graphml.i;
+
+public class i {
+
+  /** Center. */
+  public final m a;
+  /** Radius. */
+  public final double b;
+
+  public i(m center, double radius) {
+    this.a = center;
+    this.b = radius;
+  }
+
+  /** The circle through three points (circumcircle); collinear points give an infinite radius. */
+  public i(m p1, m p2, m p3) {
+    double ax = p1.x, ay = p1.y, bx = p2.x, by = p2.y, cx = p3.x, cy = p3.y;
+    double d = 2 * (ax * (by - cy) + bx * (cy - ay) + cx * (ay - by));
+    double a2 = ax * ax + ay * ay, b2 = bx * bx + by * by, c2 = cx * cx + cy * cy;
+    double ux = (a2 * (by - cy) + b2 * (cy - ay) + c2 * (ay - by)) / d;
+    double uy = (a2 * (cx - bx) + b2 * (ax - cx) + c2 * (bx - ax)) / d;
+    this.a = new m(ux, uy);
+    this.b = this.a.a(p1);
+  }
+
+  /** The points where the line cuts this circle; null if it misses the circle. */
+  public m[] a(a line) {
+    double dx = line.p2.x - line.p1.x;
+    double dy = line.p2.y - line.p1.y;
+    double fx = line.p1.x - a.x;
+    double fy = line.p1.y - a.y;
+    double qa = dx * dx + dy * dy;
+    double qb = 2 * (fx * dx + fy * dy);
+    double qc = fx * fx + fy * fy - b * b;
+    double disc = qb * qb - 4 * qa * qc;
+    if (qa == 0 || disc < 0) {
+      return null;
+    }
+    double root = Math.sqrt(disc);
+    double t1 = (-qb - root) / (2 * qa);
+    double t2 = (-qb + root) / (2 * qa);
+    m c1 = new m(line.p1.x + t1 * dx, line.p1.y + t1 * dy);
+    if (disc == 0) {
+      return new m[] {c1};
+    }
+    return new m[] {c1, new m(line.p1.x + t2 * dx, line.p1.y + t2 * dy)};
+  }
+}

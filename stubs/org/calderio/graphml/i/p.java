@@ -1,0 +1,108 @@
+// Stand-in for the missing graph library: immutable axis-parallel rectangle (x, y, width, height), written from its callers.
+// Short names: c()/d() = x/y, a()/b() = width/height, static a(p, p) = intersection test.
+package org.calderio.graphml.i;
+
+public class p {
+
+  public final double x;
+  public final double y;
+  public final double width;
+  public final double height;
+
+  public p(double x, double y, double width, double height) {
+    this.x = x;
+    this.y = y;
+    this.width = width;
+    this.height = height;
+  }
+
+  /** Rectangle with the given upper left corner and size. */
+  public p(m location, j size) {
+    this(location.x, location.y, size.width, size.height);
+  }
+
+  /** Width. */
+  public double a() {
+    return width;
+  }
+
+  /** Height. */
+  public double b() {
+    return height;
+  }
+
+  /** x of the upper left corner. */
+  public double c() {
+    return x;
+  }
+
+  /** y of the upper left corner. */
+  public double d() {
+    return y;
+  }
+
+  public double getX() {
+    return x;
+  }
+
+  public double getY() {
+    return y;
+  }
+
+  public double getWidth() {
+    return width;
+  }
+
+  public double getHeight() {
+    return height;
+  }
+
+  public double getMaxX() {
+    return x + width;
+  }
+
+  public double getMaxY() {
+    return y + height;
+  }
+
+  public double getCenterX() {
+    return x + width / 2;
+  }
+
+  public double getCenterY() {
+    return y + height / 2;
+  }
+
+  public boolean contains(double px, double py) {
+    return px >= x && px <= x + width && py >= y && py <= y + height;
+  }
+
+  /** Whether the two rectangles overlap (touching borders count). */
+  public static boolean a(p r1, p r2) {
+    return r1.x <= r2.x + r2.width && r2.x <= r1.x + r1.width
+        && r1.y <= r2.y + r2.height && r2.y <= r1.y + r1.height;
+  }
+
+  public static boolean intersects(p r1, p r2) {
+    return a(r1, r2);
+  }
+
+  /** Smallest rectangle holding both; null if both are null. */
+  public static p union(p r1, p r2) {
+    if (r1 == null) {
+      return r2;
+    }
+    if (r2 == null) {
+      return r1;
+    }
+    double minX = Math.min(r1.x, r2.x);
+    double minY = Math.min(r1.y, r2.y);
+    double maxX = Math.max(r1.getMaxX(), r2.getMaxX());
+    double maxY = Math.max(r1.getMaxY(), r2.getMaxY());
+    return new p(minX, minY, maxX - minX, maxY - minY);
+  }
+
+  public String toString() {
+    return "[" + x + ", " + y + ", " + width + " x " + height + "]";
+  }
+}

@@ -1,0 +1,46 @@
+// Stand-in for the missing graph library: immutable 2D vector, written from its callers.
+package org.calderio.graphml.i;
+
+public class q {
+
+  public final double x;
+  public final double y;
+
+  public q(double x, double y) {
+    this.x = x;
+    this.y = y;
+  }
+
+  /** The vector from {@code from} to {@code to}. */
+  public q(m to, m from) {
+    this(to.x - from.x, to.y - from.y);
+  }
+
+  public double a() {
+    return x;
+  }
+
+  public double b() {
+    return y;
+  }
+
+  public double length() {
+    return Math.sqrt(x * x + y * y);
+  }
+
+  /**
+   * Angle in radians, in [0, 2 pi), by which {@code v} is turned from {@code u}
+   * (positive from the x axis towards the y axis).
+   */
+  public static double d(q u, q v) {
+    double angle = Math.atan2(v.y, v.x) - Math.atan2(u.y, u.x);
+    if (angle < 0) {
+      angle += 2 * Math.PI;
+    }
+    return angle;
+  }
+
+  public String toString() {
+    return "<" + x + ", " + y + ">";
+  }
+}

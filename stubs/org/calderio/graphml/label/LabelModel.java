@@ -1,0 +1,26 @@
+// Stand-in for the missing graph library: a model of the places an edge label may take, written from its
+// callers. getLabelPlacement / createModelParameter are the second names of createLabelLayout / getLabelLayout.
+package org.calderio.graphml.label;
+
+import org.calderio.graphml.geom.OrientedRectangle;
+import org.calderio.graphml.i.j;
+
+public interface LabelModel {
+  Object getDefaultPosition();
+
+  boolean supportsPosition(Object modelPosition);
+
+  /** The label box of the given size for the model position at the edge. */
+  OrientedRectangle createLabelLayout(j labelSize, EdgeLayout edge, ac source, ac target, Object modelPosition);
+
+  /** The model position that best fits the given label box at the edge. */
+  Object getLabelLayout(OrientedRectangle labelBox, EdgeLayout edge, ac source, ac target);
+
+  default OrientedRectangle getLabelPlacement(j labelSize, EdgeLayout edge, ac source, ac target, Object modelPosition) {
+    return createLabelLayout(labelSize, edge, source, target, modelPosition);
+  }
+
+  default Object createModelParameter(OrientedRectangle labelBox, EdgeLayout edge, ac source, ac target) {
+    return getLabelLayout(labelBox, edge, source, target);
+  }
+}

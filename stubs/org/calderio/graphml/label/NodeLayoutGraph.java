@@ -1,0 +1,6 @@
+// Stand-in for the missing graph library: anything that hands out node layouts, written from its callers.
+package org.calderio.graphml.label;
+
+public interface NodeLayoutGraph {
+  ac getNodeLayout(Object node);
+}

@@ -1,0 +1,46 @@
+// Stand-in for the missing graph library: one candidate place of a label (its box and model parameter), written
+// from its callers.
+package org.calderio.graphml.label;
+
+import org.calderio.graphml.geom.OrientedRectangle;
+
+public class PlacementContext {
+
+  private final OrientedRectangle box;
+  private final Object value;
+  private final LabelLayout labelLayout;
+  private final boolean alwaysUse;
+
+  public PlacementContext(OrientedRectangle box, Object value, LabelLayout labelLayout, boolean alwaysUse) {
+    this.box = box;
+    this.value = value;
+    this.labelLayout = labelLayout;
+    this.alwaysUse = alwaysUse;
+  }
+
+  public PlacementContext(OrientedRectangle box, Object value, LabelLayout labelLayout) {
+    this(box, value, labelLayout, false);
+  }
+
+  public OrientedRectangle getBox() {
+    return box;
+  }
+
+  /** The model parameter of this place. */
+  public Object getValue() {
+    return value;
+  }
+
+  public Object getModelParameter() {
+    return value;
+  }
+
+  public LabelLayout getLabelLayout() {
+    return labelLayout;
+  }
+
+  /** Whether the place may be used even where it overlaps other things. */
+  public boolean isAlwaysUse() {
+    return alwaysUse;
+  }
+}

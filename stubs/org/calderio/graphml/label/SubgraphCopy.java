@@ -1,0 +1,117 @@
+// Helper of the stand-in layout stages: copies a set of nodes of a layout graph, with the edges between them and all
+// their layouts, into a plain layout graph whose data providers read those of the original, and writes the layouts
+// computed there back.
+package org.calderio.graphml.label;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.calderio.graphml.h.c;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.i.m;
+
+class SubgraphCopy {
+
+  final Q original;
+  final v copy = new v();
+  final Map<p, p> nodes = new LinkedHashMap<p, p>();
+  final Map<d, d> edges = new LinkedHashMap<d, d>();
+
+  SubgraphCopy(Q original, Iterable<p> part) {
+    this.original = original;
+    for (p n : part) {
+      p c = copy.createNode();
+      nodes.put(n, c);
+      copyNode(original.getNodeLayout(n), copy.getNodeLayout(c));
+    }
+    for (e ec = original.edges(); ec.ok(); ec.next()) {
+      d x = ec.edge();
+      p s = nodes.get(x.c());
+      p t = nodes.get(x.d());
+      if (s != null && t != null) {
+        d c = copy.createEdge(s, t);
+        edges.put(x, c);
+        copyEdge(original.getEdgeLayout(x), copy.getEdgeLayout(c));
+      }
+    }
+    shareDataProviders();
+  }
+
+  /**
+   * Makes every data provider of the original graph readable on the copy: a node or edge of the copy
+   * is looked up as its original, the copy itself as the original graph.
+   */
+  private void shareDataProviders() {
+    final Map<Object, Object> originals = new HashMap<Object, Object>();
+    for (Map.Entry<p, p> entry : nodes.entrySet()) {
+      originals.put(entry.getValue(), entry.getKey());
+    }
+    for (Map.Entry<d, d> entry : edges.entrySet()) {
+      originals.put(entry.getValue(), entry.getKey());
+    }
+    originals.put(copy, original);
+    for (Object key : original.getDataProviderKeys()) {
+      final c provider = original.getDataProvider(key);
+      copy.addDataProvider(key, new c() {
+        private Object original(Object item) {
+          Object o = originals.get(item);
+          return o == null ? item : o;
+        }
+
+        public Object get(Object item) {
+          return provider.get(original(item));
+        }
+
+        public int getInt(Object item) {
+          return provider.getInt(original(item));
+        }
+
+        public double getDouble(Object item) {
+          return provider.getDouble(original(item));
+        }
+
+        public boolean getBool(Object item) {
+          return provider.getBool(original(item));
+        }
+      });
+    }
+  }
+
+  /** All nodes of the graph. */
+  static List<p> allNodes(Q graph) {
+    List<p> list = new ArrayList<p>();
+    for (org.calderio.graphml.h.q nc = graph.nodes(); nc.ok(); nc.next()) {
+      list.add(nc.node());
+    }
+    return list;
+  }
+
+  void writeBack() {
+    for (Map.Entry<p, p> entry : nodes.entrySet()) {
+      copyNode(copy.getNodeLayout(entry.getValue()), original.getNodeLayout(entry.getKey()));
+    }
+    for (Map.Entry<d, d> entry : edges.entrySet()) {
+      copyEdge(copy.getEdgeLayout(entry.getValue()), original.getEdgeLayout(entry.getKey()));
+    }
+  }
+
+  static void copyNode(ac from, ac to) {
+    to.setSize(from.getWidth(), from.getHeight());
+    to.setLocation(from.getX(), from.getY());
+  }
+
+  static void copyEdge(EdgeLayout from, EdgeLayout to) {
+    to.setSourcePoint(from.getSourcePoint());
+    to.setTargetPoint(from.getTargetPoint());
+    to.clearPoints();
+    for (int i = 0; i < from.pointCount(); i++) {
+      m pt = from.getPoint(i);
+      to.addPoint(pt.x, pt.y);
+    }
+  }
+}

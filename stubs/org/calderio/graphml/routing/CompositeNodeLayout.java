@@ -1,0 +1,90 @@
+// Stand-in for the missing graph library: node realizer holding several alternative realizers of
+// which the current one gives shape and look, all kept at its bounds, written from its callers.
+package org.calderio.graphml.routing;
+
+import java.awt.Graphics2D;
+import java.awt.Shape;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.calderio.graphml.P.bO;
+import org.calderio.graphml.P.ct;
+
+public class CompositeNodeLayout extends bO {
+  private final List<bO> layouts = new ArrayList<>();
+  private bO current;
+
+  public CompositeNodeLayout() {
+    this(new ct());
+  }
+
+  public CompositeNodeLayout(bO first) {
+    super(first);
+    layouts.add(first.createCopy());
+    current = layouts.get(0);
+  }
+
+  public CompositeNodeLayout(CompositeNodeLayout o) {
+    super(o);
+    for (bO l : o.layouts) {
+      bO c = l.createCopy();
+      layouts.add(c);
+      if (l == o.current) {
+        current = c;
+      }
+    }
+  }
+
+  public bO createCopy(bO r) {
+    return r instanceof CompositeNodeLayout ? new CompositeNodeLayout((CompositeNodeLayout) r) : new CompositeNodeLayout(r);
+  }
+
+  public int layoutCount() {
+    return layouts.size();
+  }
+
+  public bO getLayout(int i) {
+    return layouts.get(i);
+  }
+
+  public void setLayout(int i, bO l) {
+    boolean wasCurrent = layouts.get(i) == current;
+    layouts.set(i, l);
+    if (wasCurrent) {
+      current = l;
+    }
+    boundsChanged();
+  }
+
+  public void addLayout(bO l) {
+    layouts.add(l);
+    boundsChanged();
+  }
+
+  public bO getCurrentLayout() {
+    return current;
+  }
+
+  public void setCurrentLayout(bO l) {
+    if (!layouts.contains(l)) {
+      layouts.add(l);
+    }
+    current = l;
+    boundsChanged();
+  }
+
+  public void boundsChanged() {
+    for (bO l : layouts) {
+      l.setFrame(getX(), getY(), getWidth(), getHeight());
+    }
+    super.boundsChanged();
+  }
+
+  public Shape getShape() {
+    return current.getShape();
+  }
+
+  protected void paintNode(Graphics2D g) {
+    current.paint(g);
+  }
+}

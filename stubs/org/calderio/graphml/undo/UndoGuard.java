@@ -1,0 +1,27 @@
+// Stand-in for the missing graph library: brackets a series of changes of a Graph2D so that its
+// listeners see them as one block (pre event at begin, post event at end), written from its
+// callers.
+package org.calderio.graphml.undo;
+
+import org.calderio.graphml.P.V;
+
+public class UndoGuard {
+  private final V graph;
+  private int depth;
+
+  public UndoGuard(V graph) {
+    this.graph = graph;
+  }
+
+  public void begin() {
+    depth++;
+    graph.firePreEvent(this);
+  }
+
+  public void end() {
+    if (depth > 0) {
+      depth--;
+      graph.firePostEvent(this);
+    }
+  }
+}

@@ -1,0 +1,128 @@
+// Stand-in for the missing graph library: registry of string converters, written from its callers.
+package org.calderio.graphml.util;
+
+import java.awt.Color;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Converts values of the common value types (strings, numbers, booleans, characters, enums,
+ * colors) to strings and back. Converters for other classes can be registered.
+ */
+public class ConverterRegistry {
+
+  private static final ConverterRegistry INSTANCE = new ConverterRegistry();
+
+  private static final Converter DEFAULT = new Converter() {
+    @Override
+    public String convertToString(Object value, Class type) {
+      if (value == null) {
+        return null;
+      }
+      if (value instanceof Color) {
+        Color c = (Color) value;
+        return String.format("#%02X%02X%02X%02X", c.getRed(), c.getGreen(), c.getBlue(), c.getAlpha());
+      }
+      if (value instanceof Enum) {
+        return ((Enum) value).name();
+      }
+      return value.toString();
+    }
+
+    @Override
+    public Object convertFromString(String text, Class type) {
+      if (text == null) {
+        return null;
+      }
+      if (type == null || type == String.class || type == Object.class) {
+        return text;
+      }
+      String t = text.trim();
+      if (type == Integer.class || type == int.class) {
+        return Integer.valueOf(t);
+      }
+      if (type == Double.class || type == double.class) {
+        return Double.valueOf(t);
+      }
+      if (type == Float.class || type == float.class) {
+        return Float.valueOf(t);
+      }
+      if (type == Long.class || type == long.class) {
+        return Long.valueOf(t);
+      }
+      if (type == Short.class || type == short.class) {
+        return Short.valueOf(t);
+      }
+      if (type == Byte.class || type == byte.class) {
+        return Byte.valueOf(t);
+      }
+      if (type == Boolean.class || type == boolean.class) {
+        if ("true".equalsIgnoreCase(t)) {
+          return Boolean.TRUE;
+        }
+        if ("false".equalsIgnoreCase(t)) {
+          return Boolean.FALSE;
+        }
+        throw new IllegalArgumentException("not a boolean: " + text);
+      }
+      if (type == Character.class || type == char.class) {
+        if (text.length() != 1) {
+          throw new IllegalArgumentException("not a character: " + text);
+        }
+        return Character.valueOf(text.charAt(0));
+      }
+      if (type.isEnum()) {
+        return Enum.valueOf(type, t);
+      }
+      if (type == Color.class) {
+        if (!t.startsWith("#") || (t.length() != 7 && t.length() != 9)) {
+          throw new IllegalArgumentException("not a color: " + text);
+        }
+        long v = Long.parseLong(t.substring(1), 16);
+        return t.length() == 7 ? new Color((int) v) : new Color((int) (v >> 24) & 0xFF,
+            (int) (v >> 16) & 0xFF, (int) (v >> 8) & 0xFF, (int) v & 0xFF);
+      }
+      throw new IllegalArgumentException("no converter for " + type.getName());
+    }
+  };
+
+  private final Map<Class, Converter> converters = new HashMap<>();
+
+  protected ConverterRegistry() {
+  }
+
+  public static ConverterRegistry getInstance() {
+    return INSTANCE;
+  }
+
+  public static Converter getDefault() {
+    return DEFAULT;
+  }
+
+  public void addConverter(Class type, Converter converter) {
+    converters.put(type, converter);
+  }
+
+  /** The converter registered for the type or one of its supertypes, else the default converter. */
+  public Converter getConverter(Class type) {
+    for (Class c = type; c != null; c = c.getSuperclass()) {
+      Converter conv = converters.get(c);
+      if (conv != null) {
+        return conv;
+      }
+    }
+    return DEFAULT;
+  }
+
+  public String convertToString(Object value, Class type) {
+    return getConverter(type).convertToString(value, type);
+  }
+
+  public Object convertToObject(String text, Class type) {
+    return getConverter(type).convertFromString(text, type);
+  }
+
+  public Object convert(String text, Class type) {
+    return convertToObject(text, type);
+  }
+}
