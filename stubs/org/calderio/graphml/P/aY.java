@@ -74,9 +74,9 @@ public class aY extends BasicStroke {
     return a;
   }
 
-  /** All shared line types, in order of creation. */
-  public static synchronized List<aY> b() {
-    return new ArrayList<>(SHARED);
+  /** The predefined line types (solid widths 1-7, then dashed, dotted, dash-dotted). */
+  public static List<aY> b() {
+    return new ArrayList<>(Arrays.asList(a, b, c, d, e, f, g, h, i, j, k, l, m));
   }
 
   private static aY shared(aY t) {

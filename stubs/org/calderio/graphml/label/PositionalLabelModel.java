@@ -82,7 +82,7 @@ public class PositionalLabelModel {
     double px = s.x + placement.ratio * (e.x - s.x);
     double py = s.y + placement.ratio * (e.y - s.y);
     if (mode == 1 && seg.length() > 0) {
-      Vector2D up = new Vector2D(s.y - e.y, e.x - s.x);
+      Vector2D up = new Vector2D(e.y - s.y, s.x - e.x);
       box.setUpVector(up.getX(), up.getY());
     }
     if (placement.side != ON_EDGE && placement.offset != null) {

@@ -1,12 +1,17 @@
 // Stand-in for the missing graph library: component layouter, written from its callers. It lays out each
-// connected component on its own with the core layouter (if any) and then places the components side by side
-// in rows, the largest first, so that they do not overlap. Also reached as label.ComponentLayouter.
+// connected component on its own with the core layouter (if any; the core gets the graph itself with the other
+// components hidden) and then places the components side by side in rows, the tallest first, so that they do not
+// overlap. Also reached as label.ComponentLayouter.
 package org.calderio.graphml.label;
 
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.calderio.graphml.h.d;
@@ -40,13 +45,61 @@ public class j extends AbstractStage {
   public void doLayout(Q graph) {
     List<List<p>> components = components(graph);
     if (getCoreLayouter() != null) {
-      for (List<p> component : components) {
-        SubgraphCopy part = new SubgraphCopy(graph, component);
-        getCoreLayouter().doLayout(part.copy);
-        part.writeBack();
+      if (components.size() <= 1) {
+        getCoreLayouter().doLayout(graph);
+      } else {
+        layoutEachAlone(graph, components);
       }
     }
     arrange(graph, components);
+  }
+
+  /**
+   * Runs the core layouter once per component on the graph itself, the other components hidden
+   * meanwhile; afterwards nodes and edges are back in their former order.
+   */
+  private void layoutEachAlone(Q graph, List<List<p>> components) {
+    final Map<Object, Integer> order = new HashMap<Object, Integer>();
+    int i = 0;
+    for (p n : graph.getNodeArray()) {
+      order.put(n, i++);
+    }
+    i = 0;
+    for (d x : graph.getEdgeArray()) {
+      order.put(x, i++);
+    }
+    for (List<p> component : components) {
+      Set<p> inside = new HashSet<p>(component);
+      List<p> hiddenNodes = new ArrayList<p>();
+      Set<d> hiddenEdges = new LinkedHashSet<d>();
+      for (p n : graph.getNodeArray()) {
+        if (!inside.contains(n)) {
+          hiddenNodes.add(n);
+          for (e ec = n.edges(); ec.ok(); ec.next()) {
+            hiddenEdges.add(ec.edge());
+          }
+        }
+      }
+      for (d x : hiddenEdges) {
+        graph.hide(x);
+      }
+      for (p n : hiddenNodes) {
+        graph.hide(n);
+      }
+      try {
+        getCoreLayouter().doLayout(graph);
+      } finally {
+        for (p n : hiddenNodes) {
+          graph.unhide(n);
+        }
+        for (d x : hiddenEdges) {
+          graph.unhide(x);
+        }
+      }
+    }
+    Comparator<Object> former = (a, b) -> Integer.compare(order.get(a), order.get(b));
+    graph.sortNodes(former);
+    graph.sortEdges(former);
   }
 
   /** The connected components of the graph (edge directions ignored), in node order. */

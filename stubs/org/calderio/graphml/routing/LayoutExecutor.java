@@ -1,7 +1,7 @@
 // Stand-in for the missing graph library: runs a layouter on the graph of a view and shows the result, written
 // from its callers (also called through its short names: new P.ad(byte).a(view, layouter)).
-// Mode 0 applies the layout at once; any other mode moves the nodes there with a layout morpher
-// (unless animation is disabled).
+// Mode bits: 1 buffered (the layouter works on a copy of the graph, the result is written back), 2 morphing (the
+// nodes move to the result with a layout morpher, unless animation is disabled); mode 0 applies the layout at once.
 package org.calderio.graphml.routing;
 
 import java.util.LinkedHashMap;
@@ -18,6 +18,7 @@ import org.calderio.graphml.animation.AnimationPlayer;
 import org.calderio.graphml.animation.LayoutProcess;
 import org.calderio.graphml.label.NodeLayoutGraph;
 import org.calderio.graphml.label.X;
+import org.calderio.graphml.label.h;
 
 public class LayoutExecutor {
 
@@ -126,13 +127,15 @@ public class LayoutExecutor {
     if (!layouter.canLayout(graph)) {
       return;
     }
-    if (mode == 0 || !animationEnabled) {
-      layouter.doLayout(graph);
+    // buffered modes (bit 1) let the layouter work on a copy whose result is written back
+    X run = (mode & 1) != 0 ? new h(layouter) : layouter;
+    if ((mode & 2) == 0 || !animationEnabled) {
+      run.doLayout(graph);
       graph.updateViews();
       return;
     }
     Map<p, m> before = centers(graph);
-    layouter.doLayout(graph);
+    run.doLayout(graph);
     Map<p, m> after = centers(graph);
     for (Map.Entry<p, m> entry : before.entrySet()) {
       graph.setCenter(entry.getKey(), entry.getValue());

@@ -493,34 +493,41 @@ public class IOManager implements ConfigurationHolder {
 
 	/**
 	 * Writes the bundle's network to the file with the handler; markSaved makes the file and
-	 * handler the bundle's own (as Save does).
+	 * handler the bundle's own (as Save does). False (and logged) if writing failed.
 	 */
-	public void write(File file, OutputHandler handler, NetworkBundle bundle, boolean markSaved) throws IOException {
+	public boolean write(File file, OutputHandler handler, NetworkBundle bundle, boolean markSaved) {
 		final Network network = bundle.getNetwork();
-		runOnEDT(() -> handler.prepareWriteOnEDT(network));
 		try {
-			performWrite(file, handler, network);
-		} finally {
-			runOnEDT(() -> handler.cleanupWriteOnEDT(network));
+			runOnEDT(() -> handler.prepareWriteOnEDT(network));
+			try {
+				performWrite(file, handler, network);
+			} finally {
+				runOnEDT(() -> handler.cleanupWriteOnEDT(network));
+			}
+		} catch (IOException | RuntimeException e) {
+			logger.error("cannot write " + file, e);
+			return false;
 		}
 		if (markSaved) {
 			runOnEDT(() -> bundle.setSaved(file, handler));
 		}
+		return true;
 	}
 
 	/**
 	 * Writes the bundle's network in the network format of the file's extension (GraphML if none
-	 * fits).
+	 * fits). False (and logged) if writing failed.
 	 */
-	public void write(File file, NetworkBundle bundle) throws IOException {
+	public boolean write(File file, NetworkBundle bundle) {
 		OutputHandlerFactory factory = getOutputFactory(IOOperation.SAVE, extensionOf(file));
 		if (factory == null) {
 			factory = getOutputFactory(IOOperation.SAVE, "graphml");
 		}
 		if (factory == null) {
-			throw new IOException("no output format for " + file);
+			logger.error("no output format for " + file);
+			return false;
 		}
-		write(file, factory.getOutputHandler(), bundle, false);
+		return write(file, factory.getOutputHandler(), bundle, false);
 	}
 
 	/**
