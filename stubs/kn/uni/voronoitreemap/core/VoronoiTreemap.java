@@ -29,10 +29,6 @@ public class VoronoiTreemap implements VoronoiTreemapInterface {
   private boolean guaranteeValidCells = true;
   private boolean aggressive;
   private long seed;
-  private int threads = 1;
-  private boolean extrapolation;
-  private double preflowIncrease;
-  private double preflowPercentage;
 
   private int[] parents;
   private double[] values;
@@ -61,24 +57,23 @@ public class VoronoiTreemap implements VoronoiTreemapInterface {
     rootYs = ys.clone();
   }
 
+  // The speed settings are taken but not needed: this stand-in computes the same cells in one
+  // thread, without extrapolation or preflow.
+
   @Override
   public void setNumberThreads(int threads) {
-    this.threads = threads;
   }
 
   @Override
   public void setUseExtrapolation(boolean extrapolation) {
-    this.extrapolation = extrapolation;
   }
 
   @Override
   public void setPreflowIncrease(double increase) {
-    this.preflowIncrease = increase;
   }
 
   @Override
   public void setPreflowPercentage(double percentage) {
-    this.preflowPercentage = percentage;
   }
 
   @Override

@@ -18,15 +18,16 @@ public interface VoronoiTreemapInterface {
   /** The root polygon, given by its corners. */
   void setRootPolygon(double[] xs, double[] ys);
 
+  /** Speed setting: threads to compute with. */
   void setNumberThreads(int threads);
 
-  /** Extrapolate the weight changes of the last iterations. */
+  /** Speed setting: extrapolate the weight changes of the last iterations. */
   void setUseExtrapolation(boolean extrapolation);
 
-  /** Factor by which the preflow steps grow. */
+  /** Speed setting: growth of the preflow steps. */
   void setPreflowIncrease(double increase);
 
-  /** Share of the iterations spent on the preflow (cells of the top levels only). */
+  /** Speed setting: share of the preflow. */
   void setPreflowPercentage(double percentage);
 
   /** Stop a level once the area error is below one percent. */

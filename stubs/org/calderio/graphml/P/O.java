@@ -402,19 +402,34 @@ public abstract class O implements org.calderio.graphml.label.EdgeLayout {
     return 1;
   }
 
+  /** Cuts len off the start or end of the polyline (if it is longer than that). */
   private static void shorten(List<double[]> pts, boolean atStart, double len) {
     if (len <= 0 || pts.size() < 2) {
       return;
     }
-    int i = atStart ? 0 : pts.size() - 1;
-    int j = atStart ? 1 : pts.size() - 2;
-    double[] a = pts.get(i);
-    double[] b = pts.get(j);
-    double d = Math.hypot(b[0] - a[0], b[1] - a[1]);
-    if (d <= len) {
-      return;
+    if (atStart) {
+      java.util.Collections.reverse(pts);
     }
-    pts.set(i, new double[] {a[0] + (b[0] - a[0]) * len / d, a[1] + (b[1] - a[1]) * len / d});
+    double rest = len;
+    int i = pts.size() - 1;
+    while (i > 0) {
+      double[] b = pts.get(i);
+      double[] a = pts.get(i - 1);
+      double d = Math.hypot(b[0] - a[0], b[1] - a[1]);
+      if (d > rest) {
+        double[] cut = {b[0] + (a[0] - b[0]) * rest / d, b[1] + (a[1] - b[1]) * rest / d};
+        while (pts.size() > i) {
+          pts.remove(pts.size() - 1);
+        }
+        pts.add(cut);
+        break;
+      }
+      rest -= d;
+      i--;
+    }
+    if (atStart) {
+      java.util.Collections.reverse(pts);
+    }
   }
 
   static List<double[]> flatten(GeneralPath p) {

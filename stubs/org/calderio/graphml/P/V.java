@@ -128,27 +128,17 @@ public class V extends org.calderio.graphml.label.Q {
   }
 
   protected p copyNode(p original) {
-    h2 g = h2.of(original);
-    return g == null ? createNode() : createNode(g.graph.getRealizer(original).createCopy());
+    V g = ownerOf(original.getGraph());
+    return g == null ? createNode() : createNode(g.getRealizer(original).createCopy());
   }
 
   protected d copyEdge(d original, p source, p target) {
-    h2 g = h2.of(original);
-    return g == null ? createEdge(source, target) : createEdge(source, target, g.graph.getRealizer(original).createCopy());
+    V g = ownerOf(original.getGraph());
+    return g == null ? createEdge(source, target) : createEdge(source, target, g.getRealizer(original).createCopy());
   }
 
-  /** The Graph2D owning a node or edge, if any. */
-  private static final class h2 {
-    final V graph;
-
-    h2(V graph) {
-      this.graph = graph;
-    }
-
-    static h2 of(Object item) {
-      Object g = item instanceof p ? ((p) item).getGraph() : item instanceof d ? ((d) item).getGraph() : null;
-      return g instanceof V ? new h2((V) g) : null;
-    }
+  private static V ownerOf(Object graph) {
+    return graph instanceof V ? (V) graph : null;
   }
 
   private void bind(p node, bO r) {
@@ -240,18 +230,21 @@ public class V extends org.calderio.graphml.label.Q {
 
   // ----- layout graph geometry is backed by the realizers
 
+  // (nodes and edges removed from the graph, e.g. hidden in a closed folder, keep their realizers)
   public org.calderio.graphml.label.ac getNodeLayout(Object node) {
-    if (node instanceof p && ((p) node).getGraph() == this) {
-      return getRealizer((p) node);
+    bO r = nodeRealizers.get(node);
+    if (r == null && node instanceof p && ((p) node).getGraph() == this) {
+      r = getRealizer((p) node);
     }
-    return super.getNodeLayout(node);
+    return r != null ? r : super.getNodeLayout(node);
   }
 
   public EdgeLayout getEdgeLayout(Object edge) {
-    if (edge instanceof d && ((d) edge).getGraph() == this) {
-      return getRealizer((d) edge);
+    O r = edgeRealizers.get(edge);
+    if (r == null && edge instanceof d && ((d) edge).getGraph() == this) {
+      r = getRealizer((d) edge);
     }
-    return super.getEdgeLayout(edge);
+    return r != null ? r : super.getEdgeLayout(edge);
   }
 
   /** Smallest rectangle holding all visible nodes, edges and labels; empty for an empty graph. */

@@ -118,7 +118,7 @@ public class p {
     return o(node);
   }
 
-  /** Cursor over the children of a group node (those in the graph). */
+  /** Cursor over the children of a group or folder node (also those a closed folder hides). */
   public q q(org.calderio.graphml.h.p node) {
     return new r(childList(node)).nodes();
   }
@@ -127,11 +127,19 @@ public class p {
     return q(node);
   }
 
+  /** Children in graph order, then the ones hidden in closed folders. */
   private List<org.calderio.graphml.h.p> childList(org.calderio.graphml.h.p node) {
     List<org.calderio.graphml.h.p> l = new ArrayList<>();
     for (q c = graph.nodes(); c.ok(); c.next()) {
       if (parents.get(c.node()) == node) {
         l.add(c.node());
+      }
+    }
+    for (Content content : hiddenContent.values()) {
+      for (org.calderio.graphml.h.p n : content.nodes) {
+        if (parents.get(n) == node && !l.contains(n)) {
+          l.add(n);
+        }
       }
     }
     return l;
@@ -351,9 +359,21 @@ public class p {
     fire("open", folder);
   }
 
-  /** The folder nodes of the graph (the flag is kept for the callers; nesting is always included). */
+  /**
+   * The folder nodes in the graph; recursive: also those hidden in closed folders, outer folders
+   * before the folders inside them.
+   */
   public r a(V g, boolean recursive) {
     r l = new r();
+    if (recursive) {
+      for (Iterator<org.calderio.graphml.h.p> it = d(); it.hasNext();) {
+        org.calderio.graphml.h.p n = it.next();
+        if (folders.contains(n)) {
+          l.add(n);
+        }
+      }
+      return l;
+    }
     for (q c = g.nodes(); c.ok(); c.next()) {
       if (folders.contains(c.node())) {
         l.add(c.node());

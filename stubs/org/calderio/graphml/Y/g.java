@@ -43,7 +43,11 @@ public class g extends org.calderio.graphml.serialization.d {
 		return renderer;
 	}
 
-	/** Takes the visible area (zoom and view point) of the view for the next write. */
+	/**
+	 * Takes the visible area (zoom and view point) of the view for the next write. Without a
+	 * sized view of the written graph, the graph's current view is used, and without that the
+	 * graph's bounding box plus a margin.
+	 */
 	public void a(as view) {
 		this.view = view;
 	}
@@ -105,13 +109,17 @@ public class g extends org.calderio.graphml.serialization.d {
 		double y;
 		int width;
 		int height;
-		if (view != null && view.B() == graph && ((Component) view).getWidth() > 0) {
-			zoom = view.getZoom();
-			Point2D vp = view.F();
+		as shown = view;
+		if (shown == null || shown.B() != graph || ((Component) shown).getWidth() <= 0) {
+			shown = graph.getCurrentView();
+		}
+		if (shown != null && shown.B() == graph && ((Component) shown).getWidth() > 0) {
+			zoom = shown.getZoom();
+			Point2D vp = shown.F();
 			x = vp.getX();
 			y = vp.getY();
-			width = ((Component) view).getWidth();
-			height = ((Component) view).getHeight();
+			width = ((Component) shown).getWidth();
+			height = ((Component) shown).getHeight();
 		} else {
 			Rectangle box = graph.getBoundingBox();
 			if (box == null) {

@@ -1,29 +1,32 @@
-// Stand-in for the missing graph library: a column of a layout grid (left border x and width), written from its callers.
+// Stand-in for the missing graph library: a column of a layout grid, written from its callers. Its left border is
+// the computed position, x(), and its width the computed width.
 package org.calderio.graphml.grid;
 
-public class Column {
+public class Column extends GridLine {
 
-  private double x;
-  private double width;
+  public Column(int index) {
+    super(index);
+  }
 
   public Column(double x, double width) {
-    this.x = x;
-    this.width = width;
+    super(0);
+    setComputedPosition(x);
+    setComputedWidth(width);
   }
 
   public double x() {
-    return x;
+    return getComputedPosition();
   }
 
   public double width() {
-    return width;
+    return getComputedWidth();
   }
 
   public void setX(double x) {
-    this.x = x;
+    setComputedPosition(x);
   }
 
   public void setWidth(double width) {
-    this.width = width;
+    setComputedWidth(width);
   }
 }

@@ -1,29 +1,32 @@
-// Stand-in for the missing graph library: a row of a layout grid (upper border y and height), written from its callers.
+// Stand-in for the missing graph library: a row of a layout grid, written from its callers. Its upper border is
+// the computed position, y(), and its height the computed height.
 package org.calderio.graphml.grid;
 
-public class Row {
+public class Row extends GridLine {
 
-  private double y;
-  private double height;
+  public Row(int index) {
+    super(index);
+  }
 
   public Row(double y, double height) {
-    this.y = y;
-    this.height = height;
+    super(0);
+    setComputedPosition(y);
+    setComputedHeight(height);
   }
 
   public double y() {
-    return y;
+    return getComputedPosition();
   }
 
   public double height() {
-    return height;
+    return getComputedHeight();
   }
 
   public void setY(double y) {
-    this.y = y;
+    setComputedPosition(y);
   }
 
   public void setHeight(double height) {
-    this.height = height;
+    setComputedHeight(height);
   }
 }

@@ -1,6 +1,7 @@
 package de.caldenia.attributes;
 
 import de.caldenia.base.Network;
+import de.caldenia.attributes.AttributeStructure.AttributeType;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -40,7 +40,7 @@ abstract class NodeEdgeAttribute<GraphItem, Map extends b> extends
   }
 
   public AttributeManager<GraphItem> getManager() {
-    final AttributeManager<GraphItem> managerInternal =
+    final AttributeValueManager<GraphItem, ?> managerInternal =
       super.getManager();
     // Passes on a null from the superclass, and otherwise returns the typed manager field.
     return managerInternal == null ? null : manager;

@@ -12,4 +12,13 @@ public final class SingleNetworkSet extends NetworkSet {
     addNet(network);
   }
 
+  /**
+   * Stops forwarding the events of the network; the set is not used afterwards.
+   */
+  public void dispose() {
+    if (!isEmpty()) {
+      removeNetNoEvents(getNetwork(0));
+    }
+  }
+
 }

@@ -4,6 +4,7 @@ import de.caldenia.base.Mediator;
 import de.caldenia.base.SimpleMediator;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -101,7 +102,7 @@ public class ExtensionDetector {
 	 * Each argument is one class path. The properties go to stdout and the IDs to stderr, which
 	 * keeps stdout to the properties text alone.
 	 */
-	public static void main(String... args) throws ConfigurationException {
+	public static void main(String... args) throws ConfigurationException, IOException {
 		// detects extensions in the given paths and prints the resulting
 		// configuration to stdout
 		

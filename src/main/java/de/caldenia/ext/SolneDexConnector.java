@@ -183,7 +183,7 @@ public final class SolneDexConnector {
 	private static void readNetworkAttributes(SolneDex tGraph, Network net)
 	{
 		AttributeStructureManager attrManager = net.getNetworkAttributeManager();
-		NetworkAttribute<?> netAttr;
+		NetworkAttribute netAttr;
 		AttributeStructure.AttributeType attributeType;
 		
 		//iterate over all network attributes
@@ -192,7 +192,7 @@ public final class SolneDexConnector {
 				attributeType = getAttributeType(pairs.getKey());
 				// if successful we can now create the caldenia attribute
 				netAttr = 
-					(NetworkAttribute<?>)attrManager.createAttribute(pairs.getKey().getName(), attributeType);
+					(NetworkAttribute)attrManager.createAttribute(pairs.getKey().getName(), attributeType);
 				Object values = pairs.getValue();
 				@SuppressWarnings({ "unchecked", "rawtypes" })
 				NetworkAttribute netAttrTemp=(NetworkAttribute)netAttr;
@@ -204,7 +204,7 @@ public final class SolneDexConnector {
 				{
 					// create attribute with same name in caldenia but list of strings
 					netAttr = 
-							(NetworkAttribute<?>)attrManager.createAttribute(pairs.getKey().getName(), AttributeStructure.AttributeType.TextList);
+							(NetworkAttribute)attrManager.createAttribute(pairs.getKey().getName(), AttributeStructure.AttributeType.TextList);
 					// get the values from the solneDex attribute
 					Object values = pairs.getValue();
 					{
@@ -213,7 +213,7 @@ public final class SolneDexConnector {
 						String[] array = convertToStringArray(values);
 						//and create the caldenia attribute
 						@SuppressWarnings({ "unchecked", "rawtypes" })
-						NetworkAttribute<String[]> netAttrTemp=(NetworkAttribute)netAttr;
+						NetworkAttribute netAttrTemp=(NetworkAttribute)netAttr;
 						// Unlike the node and edge path, set is called even when array is null.
 						netAttrTemp.set(array);
 					}
@@ -222,7 +222,7 @@ public final class SolneDexConnector {
 				{
 					// create attribute with same name in caldenia but text
 					netAttr = 
-							(NetworkAttribute<?>)attrManager.createAttribute(pairs.getKey().getName(), AttributeStructure.AttributeType.Text);
+							(NetworkAttribute)attrManager.createAttribute(pairs.getKey().getName(), AttributeStructure.AttributeType.Text);
 					// get the values from the solneDex attribute
 					Object values = pairs.getValue();
 					
@@ -230,7 +230,7 @@ public final class SolneDexConnector {
 					if (values != null)
 					{
 						@SuppressWarnings({ "unchecked", "rawtypes" })
-						NetworkAttribute<String> netAttrTemp=(NetworkAttribute)netAttr;
+						NetworkAttribute netAttrTemp=(NetworkAttribute)netAttr;
 						netAttrTemp.set(values.toString());
 					}
 					
@@ -499,7 +499,7 @@ public final class SolneDexConnector {
         	}
       	}
       	
-        for (NetworkAttribute<?> atrNet : nw.getNetworkAttributeManager().getAttributes()) {
+        for (NetworkAttribute atrNet : nw.getNetworkAttributeManager().getAttributes()) {
         	{   	
         		// Every network attribute is exported, with none skipped.
         		tGraph.addGraphAttribute(getAttributeDescription(atrNet), atrNet.get());

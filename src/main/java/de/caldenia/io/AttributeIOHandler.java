@@ -125,7 +125,7 @@ public class AttributeIOHandler<GraphItem> implements IOHandlerInterface {
 			});
 			// The header and the rows iterate the same set instance, so the column order matches
 			// as long as the set is not changed in between.
-			Set<AttributeInterface> allAttributes = manager.getAttributes();
+			Set<AttributeInterface<GraphItem>> allAttributes = manager.getAttributes();
 			List<String> buffer = new LinkedList<String>();
 			for (AttributeInterface ai : allAttributes) {
 				buffer.add(ai.getName());

@@ -50,7 +50,7 @@ public class EventListInputHandler implements InputHandler {
                     .withQuoteChar(this.settings.getTextFrameDelimiter())
                     .build())
             .build()) {
-      EventnetConfigurationManager eventnetConfigurationManager = new EventnetConfigurationManager();
+      EventnetConfigurationManager eventnetConfigurationManager = EventnetConfigurationManager.getInstance();
       eventnetConfigurationManager.init(csvReader, network, settings.getInputFileName());
       try {
         // invokeAndWait blocks until the dialog call returns, and it throws if called on the event

@@ -50,7 +50,7 @@ public class JSONWriter {
 		JSONArray edges = new JSONArray();
 		V graph = net.getGraph2D();
 		p[] tmp_node = graph.getNodeArray();
-		Set<AttributeInterface> nodeAttributes = net.getNodeAttributeManager().getAttributes();
+		Set<AttributeInterface<p>> nodeAttributes = net.getNodeAttributeManager().getAttributes();
 		for (int i = 0; i < tmp_node.length; i++) {
 			p current = tmp_node[i];
 			JSONObject jsonNode = new JSONObject();

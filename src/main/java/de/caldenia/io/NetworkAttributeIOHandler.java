@@ -4,6 +4,7 @@ import com.opencsv.CSVReader;
 import com.opencsv.CSVReaderBuilder;
 import com.opencsv.CSVWriterBuilder;
 import com.opencsv.ICSVWriter;
+import com.opencsv.exceptions.CsvValidationException;
 
 import de.caldenia.attributes.AttributeStructure;
 import de.caldenia.attributes.AttributeStructureManager;
@@ -49,7 +50,7 @@ public class NetworkAttributeIOHandler<T extends AttributeStructure> extends
 
     try (Writer writer = Helper4IO.createBufferedStreamWriter(outStream);
         ICSVWriter csvWriter =
-            new CSVWriterBuilder(writer).withEscapeChar(outOptions.getCellDelimiter())
+            new CSVWriterBuilder(writer).withSeparator(outOptions.getCellDelimiter())
                 .withQuoteChar(outOptions.getTextFrameDelimiter()).build()) {
       List<String> line = new LinkedList<>();
       // Empty template array, so toArray allocates an array of the right size on each call.
@@ -101,6 +102,8 @@ public class NetworkAttributeIOHandler<T extends AttributeStructure> extends
           am.createAttribute(attrName, AttributeStructure.AttributeType.Text).setDefaultValue(attrDefaultVal);
         }
       }
+    } catch (CsvValidationException e) {
+      throw new IOException(e);
     }
 
   }

@@ -62,7 +62,7 @@ public class EffectsWrapper {
 	 */
 
 	public EffectsWrapper(String effectsName,
-			String[][][] caldeniaNameMap, REngine r) throws REngineException {
+			String[][][] caldeniaNameMap, REngine r) throws REngineException, REXPMismatchException {
 		m_effectsName = effectsName;
 		m_rEngine = r;
 		m_rNames2Caldenia = caldeniaNameMap;

@@ -122,7 +122,7 @@ public class RSienaSimulator {
 	 * otherwise they go to .simmodel/.simans. nsub = 0 runs no estimation subphases.
 	 */
 	private static void simulate(RConnection rCon, String project,  int times, boolean forChains)
-			throws REngineException {
+			throws REngineException, REXPMismatchException {
 		if(forChains){
 			rCon.parseAndEval(SienaConnector.getInstance().getCleanedProjectName()+".chainsmodel <- sienaModelCreate(projname = \""
 					+ escapeRString(project)

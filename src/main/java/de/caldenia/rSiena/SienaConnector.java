@@ -373,7 +373,7 @@ public class SienaConnector {
 	 * Turns backslashes into forward slashes before escaping, e.g. C:\data\p becomes C:/data/p.
 	 * Returns the converted path.
 	 */
-	private String setRWorkingDir(String path) throws REngineException {
+	private String setRWorkingDir(String path) throws REngineException, REXPMismatchException {
 		String slashApplied = path;
 		String rCmd = "";
 		for (int i = 0; i < slashApplied.length(); i++) {

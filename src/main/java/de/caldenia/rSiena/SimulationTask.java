@@ -5,6 +5,7 @@ import de.caldenia.base.Mediator;
 import de.caldenia.base.Network;
 import de.caldenia.collections.NetworkCollection;
 import de.caldenia.rSiena.modelfit.layout.DistancesCalculator;
+import de.caldenia.rSiena.modelfit.layout.SimulatedShortestPathsCalculator;
 import de.caldenia.tasks.Task;
 import de.caldenia.util.Pair;
 
@@ -107,7 +108,7 @@ public class SimulationTask implements Task {
         // "x.simans". The same name is passed to the fit buttons.
         String answerFileName = SienaConnector.getInstance()
             .getCleanedProjectName() + ANSWER_NAME_SIM;
-        List<Network> simulatedListOfGraph = DistancesCalculator
+        SimulatedShortestPathsCalculator simulatedListOfGraph = DistancesCalculator
             .calculateAndSetSimulatedDyadStatistics(answerFileName);
         m_sienaConnector.getSienaCard().addOrUpdateFitButtons(
             simulatedListOfGraph,

@@ -288,7 +288,7 @@ public class RHelper {
 
   // transfer a caldenia network into R
   public static void transferNetwork(Mediator mediator, String netRName, Network net, RConnection rCon, ConsoleWriter errorWriter,
-      ConsoleWriter warningWriter, CommandCallBack<? super String[]> callBack) {
+      ConsoleWriter warningWriter, CommandCallBack<? super String[]> callBack) throws REngineException {
     mediator.getTaskManager().addTask(new Task() {
 
       private final RWarnings warnings = new RWarnings();
@@ -424,7 +424,7 @@ public class RHelper {
       ConsoleWriter warningWriter, RWarnings warnings) {
     try {
       REXP temp1 = rCon.parseAndEval("list.edge.attributes(" + netName + ")");
-      AttributeManager attrMan = net.getEdgeAttributeManager();
+      AttributeManager<?> attrMan = net.getEdgeAttributeManager();
       // if the edge list is empty, don't do anything
       if (temp1.isString()) {
         String[] attList = temp1.asStrings();
@@ -487,7 +487,7 @@ public class RHelper {
 
       boolean nameExists = false;
       REXP temp1 = rCon.parseAndEval("list.vertex.attributes(" + netName + ")");
-      AttributeManager attrMan = net.getNodeAttributeManager();
+      AttributeManager<?> attrMan = net.getNodeAttributeManager();
       // if the vertex list is empty, don't do anything
       if (temp1.isString()) {
         String[] attList = temp1.asStrings();

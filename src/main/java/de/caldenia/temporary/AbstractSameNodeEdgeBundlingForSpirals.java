@@ -57,36 +57,46 @@ public abstract class AbstractSameNodeEdgeBundlingForSpirals implements X {
 		V g = network.getGraph2D();
 		List<EdgeBundle> bundles = new ArrayList<EdgeBundle>();
 		for (p node : g.getNodeArray()) {
-			ArrayList<d> edges = new ArrayList<d>();
-			for (e ec = node.j(); ec.ok(); ec.next()) {
-				edges.add(ec.edge());
-			}
-			if (edges.size() < 2) {
-				continue;
-			}
-			Collections.sort(edges, new EdgeCounterClockwiseComparator(node, g));
-			EdgeBundle radial = new EdgeBundle();
-			radial.setEdges(node, edges);
-			// bundles spanning too wide an angle are split again at their largest gaps
-			List<EdgeBundle> open = new ArrayList<EdgeBundle>(radial.doFirstSplitt());
-			while (!open.isEmpty()) {
-				EdgeBundle bundle = open.remove(open.size() - 1);
-				if (bundle.getEdges().size() < 2) {
-					continue;
-				}
-				List<EdgeBundle> parts = bundle.getSumAngles() > maxBundleAngle ? bundle.splittByMaxAngles() : null;
-				if (parts != null && parts.size() > 1 && smaller(parts, bundle.getEdges().size())) {
-					open.addAll(parts);
-				} else {
-					bundles.add(bundle);
-				}
-			}
+			bundles.addAll(bundlesAround(node, g, maxBundleAngle));
 		}
 		for (EdgeBundle bundle : bundles) {
 			doSingleBundle(bundle);
 		}
 		edgeHider.unhideAll();
 		doBundlingFinal();
+	}
+
+	/**
+	 * The bundles of at least two edges at the node: its edges, sorted counterclockwise, are cut
+	 * at the largest gaps, and bundles spanning more than the given angle are cut again at their
+	 * largest gaps.
+	 */
+	static List<EdgeBundle> bundlesAround(p node, V g, double maxBundleAngle) {
+		List<EdgeBundle> bundles = new ArrayList<EdgeBundle>();
+		ArrayList<d> edges = new ArrayList<d>();
+		for (e ec = node.j(); ec.ok(); ec.next()) {
+			edges.add(ec.edge());
+		}
+		if (edges.size() < 2) {
+			return bundles;
+		}
+		Collections.sort(edges, new EdgeCounterClockwiseComparator(node, g));
+		EdgeBundle radial = new EdgeBundle();
+		radial.setEdges(node, edges);
+		List<EdgeBundle> open = new ArrayList<EdgeBundle>(radial.doFirstSplitt());
+		while (!open.isEmpty()) {
+			EdgeBundle bundle = open.remove(open.size() - 1);
+			if (bundle.getEdges().size() < 2) {
+				continue;
+			}
+			List<EdgeBundle> parts = bundle.getSumAngles() > maxBundleAngle ? bundle.splittByMaxAngles() : null;
+			if (parts != null && parts.size() > 1 && smaller(parts, bundle.getEdges().size())) {
+				open.addAll(parts);
+			} else {
+				bundles.add(bundle);
+			}
+		}
+		return bundles;
 	}
 
 	private static boolean smaller(List<EdgeBundle> parts, int size) {

@@ -31,6 +31,7 @@ public class EdgeControlPoints {
 	public Point2D.Double controlPointTarget2;
 	public Point2D.Double lastControlPointTarget;
 
+	private double midPointShift;
 	private Point2D.Double midPoint;
 	private double midPointAlpha = 0.5;
 
@@ -56,6 +57,14 @@ public class EdgeControlPoints {
 
 	public void setGlobalEdgeWidth(double width) {
 		globalEdgeWidth = width;
+	}
+
+	/**
+	 * Moves the midpoint of the edge this far (in pixels) towards its target (negative: towards
+	 * its source).
+	 */
+	public void setMidPointShift(double shift) {
+		midPointShift = shift;
 	}
 
 	/**
@@ -110,7 +119,9 @@ public class EdgeControlPoints {
 		}
 		Point2D.Double from = lastControlPointSource != null ? lastControlPointSource : source;
 		Point2D.Double to = lastControlPointTarget != null ? lastControlPointTarget : target;
-		midPoint = new Point2D.Double((from.x + to.x) / 2, (from.y + to.y) / 2);
+		double half = from.distance(to) / 2;
+		double share = half > 0 ? 0.5 + 0.5 * Math.max(-1, Math.min(1, midPointShift / half)) : 0.5;
+		midPoint = new Point2D.Double(from.x + (to.x - from.x) * share, from.y + (to.y - from.y) * share);
 		midPointAlpha = removeGradient ? 0.5 : alongChord(source, target, midPoint);
 
 		List<Point2D.Double> points = new ArrayList<Point2D.Double>();

@@ -92,7 +92,7 @@ final class AttributeConfigTable<Attribute extends AttributeStructure> extends J
 		} else if (column == model.TYPE_COLUMN) {
 			return TYPE_EDITOR;
 		} else {
-			AttributeOperation attribute = model.getAttribute(row);
+			AttributeOperation<?> attribute = model.getAttribute(row);
 			if (column == model.DEFAULT_COLUMN) {
 				// VALUE_EDITOR is shared by all rows, so its type must be set to this row's type
 				// before it is returned.
@@ -118,7 +118,7 @@ final class AttributeConfigTable<Attribute extends AttributeStructure> extends J
 	 * wins over conflict bold and change underline.
 	 */
 	public TableCellRenderer getCellRenderer(int row, int column) {
-		AttributeOperation attribute = model.getAttribute(row);
+		AttributeOperation<?> attribute = model.getAttribute(row);
 		if (column == model.DELETE_COLUMN) {
 			// A non-writeable attribute gets an empty cell in the delete column.
 			if (!attribute.attributeWriteable) {

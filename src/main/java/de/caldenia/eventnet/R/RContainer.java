@@ -144,7 +144,7 @@ public abstract class RContainer implements Serializable{
 		
 		if(rightSettings){
 			// create Network
-			HashSet<Integer> nodeIDs = new HashSet<Integer>();
+			HashSet<String> nodeIDs = new HashSet<String>();
 			// Nodes are the union of all sources and targets; a node used by several events is
 			// added once.
 			for (EdgeEvent edgeEvent : m_edgeEvents) {

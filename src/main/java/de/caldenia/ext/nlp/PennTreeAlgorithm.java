@@ -59,13 +59,13 @@ public class PennTreeAlgorithm {
 
 			mediator.getWindow().doFitContent();
 			AttributeManager attributeManager = newNetwork.getNodeAttributeManager();
-			AttributeInterface<p, String> stringAttribute = (AttributeInterface<p, String>) attributeManager
+			AttributeInterface<p> stringAttribute = (AttributeInterface<p>) attributeManager
 					.createAttribute(WORD_ATTRIBUTE_NAME,
 							AttributeStructure.AttributeType.Text);
 			stringAttribute.set(wordNodeMap);
 			stringAttribute.setDescription("word represented by a specific node");
 			attributeManager.setLabelAttribute(WORD_ATTRIBUTE_NAME);
-			AttributeInterface<p, Integer> levelAttribute = (AttributeInterface<p, Integer>) attributeManager
+			AttributeInterface<p> levelAttribute = (AttributeInterface<p>) attributeManager
 					.createAttribute("level", AttributeStructure.AttributeType.Integer);
 			levelAttribute.set(levelNodeMap);
 			levelAttribute.setDescription("level of node");

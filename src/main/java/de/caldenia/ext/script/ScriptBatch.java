@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.calderio.graphml.P.as;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.p;
 
 public class ScriptBatch {
   private final List<ScriptPlayer> scripts = new ArrayList<>();
@@ -158,11 +160,11 @@ public class ScriptBatch {
 
     if (nodeExport != null) {
       FileOutputStream out = new FileOutputStream(getOutputFile(input, nodeExport));
-      new AttributeIOHandler<>().write(out, net.getNodeAttributeManager());
+      new AttributeIOHandler<p>().write(out, net.getNodeAttributeManager());
     }
     if (edgeExport != null) {
       FileOutputStream out = new FileOutputStream(getOutputFile(input, edgeExport));
-      new AttributeIOHandler<>().write(out, net.getEdgeAttributeManager());
+      new AttributeIOHandler<d>().write(out, net.getEdgeAttributeManager());
     }
 
     if (save) {

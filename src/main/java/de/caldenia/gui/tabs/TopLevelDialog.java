@@ -7,8 +7,8 @@ import de.caldenia.util.Lang;
 import javax.swing.JComponent;
 
 /**
- * A dialog that shows a card hierarchy the way a main-window tab does (cards on top, the
- * parameters, the source selection and apply below), e.g. the attribute manager.
+ * A dialog that shows a top-level tab (a card hierarchy with its parameters, source selection and
+ * apply button) outside the main window's control pane, e.g. the attribute manager.
  */
 public class TopLevelDialog extends AbstractDialog {
 
@@ -16,9 +16,9 @@ public class TopLevelDialog extends AbstractDialog {
 
 	private final TopLevelTab tab;
 
-	public TopLevelDialog(String dialogKey, Mediator mediator, AbstractTabCard card) {
+	public TopLevelDialog(String dialogKey, Mediator mediator, TopLevelTab tab) {
 		super(dialogKey, Lang.getString(dialogKey + ".name"), mediator);
-		tab = new TopLevelTab(mediator, card, true);
+		this.tab = tab;
 		initDialog();
 		tab.becomesVisible();
 	}

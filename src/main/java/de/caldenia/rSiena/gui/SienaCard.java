@@ -116,9 +116,9 @@ public final class SienaCard extends AbstractCollectionTaskCard<SienaConnector>{
 		// remove fit buttons from tab
 		removeFitButtons();
 
-		List<String> changingNodes = new LinkedList<String>();
-		List<String> constantNodes = new LinkedList<String>();
-		List<String> behaviorNodes = new LinkedList<String>();
+		LinkedList<String> changingNodes = new LinkedList<String>();
+		LinkedList<String> constantNodes = new LinkedList<String>();
+		LinkedList<String> behaviorNodes = new LinkedList<String>();
 
 		Map<String, String> potNodes = nodeAttributes.getValue();
 		for (String name : potNodes.keySet()) {
@@ -135,8 +135,8 @@ public final class SienaCard extends AbstractCollectionTaskCard<SienaConnector>{
 			}
 		}
 
-		List<String> changingDyads = new LinkedList<String>();
-		List<String> constantDyads = new LinkedList<String>();
+		LinkedList<String> changingDyads = new LinkedList<String>();
+		LinkedList<String> constantDyads = new LinkedList<String>();
 
 		Map<String, String> potDyads = dyadAttributes.getValue();
 		for (String name : potDyads.keySet()) {
@@ -259,7 +259,7 @@ public final class SienaCard extends AbstractCollectionTaskCard<SienaConnector>{
 			}
 
 			// only use numerical attributes
-			Set<AttributeStructure> attributes = getAttributeManager(activeNetworkSet.getNetwork(0)).getAttributes();
+			Set<? extends AttributeStructure> attributes = getAttributeManager(activeNetworkSet.getNetwork(0)).getAttributes();
 			List<String> names = new ArrayList<String>();
 			for (AttributeStructure attribute : attributes) {
 				if (AttributeCategory.Number.contains(attribute.getType())) {

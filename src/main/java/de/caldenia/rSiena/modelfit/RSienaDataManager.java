@@ -216,7 +216,7 @@ public class RSienaDataManager {
 		}
 	}
 
-	public void setMDSData() throws REXPMismatchException {
+	public void setMDSData() throws REXPMismatchException, REngineException {
 		DistancesCalculator.calculateAndSetMDSDistances(m_sims, m_waves, m_actors);
 	}
 

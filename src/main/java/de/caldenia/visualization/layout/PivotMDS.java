@@ -24,9 +24,10 @@ public class PivotMDS implements X {
 	protected final MDSCore m_mdsCore = new MDSCore();
 
 	/**
-	 * Multiplies every graph distance (uniform scheme) and every custom distance.
+	 * Multiplies every graph distance (uniform scheme) and every custom distance; the program's
+	 * default link length unless set.
 	 */
-	protected double m_edgeLength = 1d;
+	protected double m_edgeLength = 200d;
 
 	/**
 	 * When set, the edge lengths are read from this attribute instead.

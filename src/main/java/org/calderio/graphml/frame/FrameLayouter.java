@@ -254,8 +254,8 @@ public class FrameLayouter extends AbstractStage {
       for (u rowc = tc.rows().cursor(); rowc.ok(); rowc.next()) {
         Row cr = (Row) rowc.current();
 
-        cr.setHeight(cr.y());
-        cr.setY(cr.height());
+        cr.setY(cr.y());
+        cr.setHeight(cr.height());
       }
 
       return;

@@ -7,11 +7,9 @@ import static org.junit.Assert.fail;
 
 import java.awt.geom.Rectangle2D;
 
-import org.calderio.graphml.h.c;
 import org.calderio.graphml.h.d;
 import org.calderio.graphml.h.p;
 import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
 import org.junit.Test;
 
 public class MultiStageLayouterTest {
@@ -64,28 +62,28 @@ public class MultiStageLayouterTest {
   }
 
   @Test
-  public void coreSeesTheDataProvidersOfTheCallersGraph() {
-    v graph = new v();
-    final p a = graph.createNode();
+  public void componentLayouterHandsTheCoreTheCallersGraphOneComponentAtATime() {
+    final v graph = new v();
+    p a = graph.createNode();
     p b = graph.createNode();
+    p c = graph.createNode();
     graph.createEdge(a, b);
-    s weight = graph.createNodeMap();
-    weight.setDouble(a, 50);
-    weight.setDouble(b, 150);
-    graph.addDataProvider("X_POSITION", weight);
-    new MultiStageLayouter() {
-      protected boolean canLayoutCore(Q g) {
+    final StringBuilder calls = new StringBuilder();
+    j components = new j();
+    components.setCoreLayouter(new X() {
+      public boolean canLayout(Q g) {
         return true;
       }
 
-      protected void doLayoutCore(Q g) {
-        c x = g.getDataProvider("X_POSITION");
-        for (q nc = g.nodes(); nc.ok(); nc.next()) {
-          g.setCenter(nc.node(), x.getDouble(nc.node()), 0);
-        }
+      public void doLayout(Q g) {
+        calls.append(g == graph).append(' ').append(g.N()).append(';');
       }
-    }.doLayout(graph);
-    assertEquals(100.0, graph.getCenterX(b) - graph.getCenterX(a), 1e-9);
+    });
+    components.doLayout(graph);
+    assertEquals("true 2;true 1;", calls.toString());
+    // hidden nodes came back in their former order
+    assertEquals(java.util.Arrays.asList(a, b, c), java.util.Arrays.asList(graph.getNodeArray()));
+    assertEquals(1, graph.E());
   }
 
   @Test

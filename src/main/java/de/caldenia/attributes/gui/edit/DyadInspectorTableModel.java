@@ -123,7 +123,7 @@ public class DyadInspectorTableModel extends AbstractTableModel {
 
   private final class LabelComparator implements Comparator<p> {
 
-    private final NullableNaturalComparator comparator = new NullableNaturalComparator<Object>();
+    private final NullableNaturalComparator comparator = new NullableNaturalComparator();
 
     @SuppressWarnings("unchecked")
     public int compare(p n1, p n2) {

@@ -175,7 +175,7 @@ public Object getCellEditorValue() {
 // Clears the NA flag left over from the previous edit.
 isNA = false;
 @SuppressWarnings("unchecked")
-DisplayableAttributeValue<Object> dav = (DisplayableAttributeValue<Object>) value;
+DisplayableAttributeValue dav = (DisplayableAttributeValue) value;
 
 // List types get no NA button in the cell, because their popup does the editing.
 boolean canDropValue = true;
@@ -222,7 +222,7 @@ if (editor != null) {
 			.getTableCellEditorComponent(table, o, isSelected,
 					row, column);
 } else {
-	DisplayableAttributeValue<String> sav = (DisplayableAttributeValue<String>) value;
+	DisplayableAttributeValue sav = (DisplayableAttributeValue) value;
 	field.setText(Helper4Attributes.convertToString(sav.getValue()));
 	editorComponent = field;
 }

@@ -1,6 +1,7 @@
 package de.caldenia.attributes.gui.edit;
 
 import de.caldenia.attributes.AttributeInterface;
+import de.caldenia.attributes.AttributeManager;
 import de.caldenia.attributes.AttributeNameComparator;
 import de.caldenia.attributes.AttributeStructure.AttributeScope;
 import de.caldenia.attributes.Helper4Attributes;
@@ -159,7 +160,7 @@ public class ShowAndEditModel<GraphItem> extends AbstractTableModel {
 		if (network == null) {
 			return null;
 		}
-		return AttributeFactory.getAttributeManager(network, scope)
+		return AttributeFactory.<AttributeManager<GraphItem>> getAttributeManager(network, scope)
 				.getAttribute(attributes[column]);
 	}
 

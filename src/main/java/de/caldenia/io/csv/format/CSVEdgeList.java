@@ -127,7 +127,7 @@ public class CSVEdgeList extends CSVFormat {
     @Override
     public void writeBody(final ICSVWriter writer) {
         String[] line;
-        final AttributeManager am = this.network.getNodeAttributeManager();
+        final AttributeManager<p> am = this.network.getNodeAttributeManager();
 
         // Falls back to the "id" attribute when the requested label names no node attribute.
         String label = this.labelAttrName;

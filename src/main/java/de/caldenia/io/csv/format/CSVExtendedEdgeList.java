@@ -41,7 +41,7 @@ public class CSVExtendedEdgeList extends CSVFormat {
         super(network, options);
         // Reuses an existing "id" node attribute, so identifiers already in the network and
         // imported ones share one attribute.
-        final AttributeManager am = this.network.getNodeAttributeManager();
+        final AttributeManager<p> am = this.network.getNodeAttributeManager();
         if (am.isAttribute("id")) {
             this.nodeIdAttr = am.getAttribute("id");
         } else {
@@ -68,7 +68,7 @@ public class CSVExtendedEdgeList extends CSVFormat {
         // create no attributes.
         this.sourceLabel = header[0];
         this.targetLabel = header[1];
-        AttributeManager am;
+        AttributeManager<p> am;
         for (int i = 2; i < 6; i++) {
             am = this.network.getNodeAttributeManager();
             this.nodeAttributes.put(i, am.createAttribute(header[i], AttributeStructure.AttributeType.Text));

@@ -50,7 +50,7 @@ public class CSVNodeList extends CSVFormat {
      */
     @Override
     public void readHeader(final String[] header) {
-        final AttributeManager manager = this.network.getNodeAttributeManager();
+        final AttributeManager<p> manager = this.network.getNodeAttributeManager();
         AttributeInterface<p> attribute;
         for (final String column : header) {
             attribute = manager.createAttribute(column, AttributeStructure.AttributeType.Text);

@@ -245,7 +245,7 @@ public class SimulatedShortestPathsCalculator
 	 * Publishes one iteration to R as A, sm and ssd. It does nothing until all three arrays exist,
 	 * and nothing for an iteration beyond the range.
 	 */
-	public void sendValuesToR(int iteration) throws REngineException
+	public void sendValuesToR(int iteration) throws REngineException, REXPMismatchException
 	{
 		if(m_occurrencesOfShortestPathsLengths == null || m_sampleMean == null || m_sampleStandardDeviation == null || iteration > m_occurrencesOfShortestPathsLengths.length)
 			return;

@@ -1,8 +1,8 @@
 package de.caldenia.algorithms.geometry.delaunay_triangulation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
@@ -10,6 +10,10 @@ import java.util.List;
 import org.junit.Test;
 
 public class DelaunayTriangulationTest {
+
+  private static boolean hasCorner(Triangle t, Point<?> p) {
+    return t.getA() == p || t.getB() == p || t.getC() == p;
+  }
 
   /**
    * A square with its centre: four inner triangles around the centre and one half-plane per side
@@ -26,12 +30,11 @@ public class DelaunayTriangulationTest {
     int inner = 0;
     for (Triangle t : triangles) {
       if (t.isHalfplane()) {
-        assertNotNull(t.getAbTriangle());
-        assertSame(centre, t.getAbTriangle().getC() == centre ? centre
-            : t.getAbTriangle().getA() == centre ? centre : t.getAbTriangle().getB());
+        assertFalse(hasCorner(t, centre));
+        assertTrue(hasCorner(t.getAbTriangle(), centre));
       } else {
         inner++;
-        assertSame(centre, t.getA() == centre || t.getB() == centre ? centre : t.getC());
+        assertTrue(hasCorner(t, centre));
       }
     }
     assertEquals(4, inner);

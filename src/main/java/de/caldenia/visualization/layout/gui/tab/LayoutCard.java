@@ -3,7 +3,7 @@ package de.caldenia.visualization.layout.gui.tab;
 import de.caldenia.base.Mediator;
 import de.caldenia.external.SpectralLayouter;
 import de.caldenia.gui.tabs.DropdownChooseCard;
-import de.caldenia.temporary.SameNodeEdgeBundling2;
+import de.caldenia.temporary.SameNodeEdgeBundling;
 import de.caldenia.visualization.layout.AsymmetricHierarchy;
 import de.caldenia.visualization.layout.ClusterLayouter;
 import de.caldenia.visualization.layout.MDSLayouter;
@@ -179,8 +179,8 @@ public final class LayoutCard extends DropdownChooseCard {
 		// In devel mode the two link bundling cards become top-level entries next to link routing,
 		// not entries under node layout.
 		if (de.caldenia.base.Mediator.DEVEL_MODE) {
-			EdgeBundlingCard bubi = new EdgeBundlingCard<SameNodeEdgeBundling2>(
-					"link bundling", m, new SameNodeEdgeBundling2(),
+			EdgeBundlingCard bubi = new EdgeBundlingCard<SameNodeEdgeBundling>(
+					"link bundling", m, new SameNodeEdgeBundling(),
 					"same node edge bundling");
 			addCards(bubi);
                         

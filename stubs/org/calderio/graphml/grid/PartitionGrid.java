@@ -1,0 +1,141 @@
+// Stand-in for the missing graph library: a grid of rows and columns whose cells nodes are put in, written from its
+// callers. The grid is registered on the graph under GRID_KEY (get(graph)), the cell of each node under CELL_ID_KEY.
+package org.calderio.graphml.grid;
+
+import java.util.Collection;
+
+import org.calderio.graphml.h.c;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.v;
+import org.calderio.graphml.label.PartitionOrientation;
+import org.calderio.graphml.label.Q;
+
+public class PartitionGrid {
+
+  /** Data provider key: get(graph) returns the grid. */
+  public static final Object GRID_KEY = "org.calderio.graphml.grid.PartitionGrid.GRID_KEY";
+  /** Data provider key: get(node) returns the CellId of the node. */
+  public static final Object CELL_ID_KEY = "org.calderio.graphml.grid.PartitionGrid.CELL_ID_KEY";
+  /** Key under which the orientation stage registers itself while it runs. */
+  static final Object ORIENTATION_KEY = "PARTITION_ORIENTATION_DPKEY";
+
+  private final v rows = new v();
+  private final v columns = new v();
+  private boolean rowPreparation;
+  private boolean columnPreparation;
+
+  public PartitionGrid(int rowCount, int columnCount) {
+    for (int i = 0; i < rowCount; i++) {
+      rows.add(new Row(i));
+    }
+    for (int i = 0; i < columnCount; i++) {
+      columns.add(new Column(i));
+    }
+  }
+
+  /** The grid registered on the graph; null if there is none. */
+  public static PartitionGrid getGrid(Q graph) {
+    c provider = graph.getDataProvider(GRID_KEY);
+    if (provider == null) {
+      return null;
+    }
+    Object grid = provider.get(graph);
+    return grid instanceof PartitionGrid ? (PartitionGrid) grid : null;
+  }
+
+  public v getRows() {
+    return rows;
+  }
+
+  public v getColumns() {
+    return columns;
+  }
+
+  public Row getRow(int index) {
+    return (Row) rows.get(index);
+  }
+
+  public Column getColumn(int index) {
+    return (Column) columns.get(index);
+  }
+
+  public CellId createCellId(Row row, Column column) {
+    return new CellId(row, column);
+  }
+
+  public CellId createCellIdByIndex(int rowIndex, int columnIndex) {
+    return new CellId(getRow(rowIndex), getColumn(columnIndex));
+  }
+
+  /** A cell id spanning all cells of the given rows and columns. */
+  public CellId createMultiCellId(Collection<?> rows, Collection<?> columns) {
+    return new CellId(rows, columns);
+  }
+
+  public boolean isRowPreparationEnabled() {
+    return rowPreparation;
+  }
+
+  public void setRowPreparationEnabled(boolean enabled) {
+    this.rowPreparation = enabled;
+  }
+
+  public boolean isColumnPreparationEnabled() {
+    return columnPreparation;
+  }
+
+  public void setColumnPreparationEnabled(boolean enabled) {
+    this.columnPreparation = enabled;
+  }
+
+  /** Raises the minimum width of every column to the widest node put in only that column. */
+  public void prepareColumns(Q graph) {
+    c cells = graph.getDataProvider(CELL_ID_KEY);
+    if (cells == null) {
+      return;
+    }
+    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+      p node = nc.node();
+      CellId id = (CellId) cells.get(node);
+      if (id != null && !id.isSpanning()) {
+        Column col = id.getColumn();
+        col.setMinimumWidth(Math.max(col.getMinimumWidth(), graph.getWidth(node)));
+      }
+    }
+  }
+
+  /** Raises the minimum height of every row to the tallest node put in only that row. */
+  public void prepareRows(Q graph) {
+    c cells = graph.getDataProvider(CELL_ID_KEY);
+    if (cells == null) {
+      return;
+    }
+    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+      p node = nc.node();
+      CellId id = (CellId) cells.get(node);
+      if (id != null && !id.isSpanning()) {
+        Row row = id.getRow();
+        row.setMinimumHeight(Math.max(row.getMinimumHeight(), graph.getHeight(node)));
+      }
+    }
+  }
+
+  /** The orientation (0 to 3) of the orientation stage running on the graph; 0 if none runs. */
+  public byte getOrientation(Q graph) {
+    PartitionOrientation stage = orientationStage(graph);
+    return stage == null ? 0 : stage.getOrientation();
+  }
+
+  /** Whether the orientation stage running on the graph mirrors the layout. */
+  public boolean isMirrored(Q graph) {
+    PartitionOrientation stage = orientationStage(graph);
+    return stage != null && stage.hasFlag(stage.getOrientation());
+  }
+
+  private static PartitionOrientation orientationStage(Q graph) {
+    c provider = graph.getDataProvider(ORIENTATION_KEY);
+    Object stage = provider == null ? null : provider.get(graph);
+    return stage instanceof PartitionOrientation ? (PartitionOrientation) stage : null;
+  }
+}
