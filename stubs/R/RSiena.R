@@ -300,25 +300,28 @@ sienaAlgorithmCreate <- sienaModelCreate
   stop("unknown covariate ", cv)
 }
 
-# statistic of an evaluation effect, summed over the actors
-.stat <- function(e, x, cov) {
+# statistic of an evaluation effect for each actor (vector over the actors)
+.actorStat <- function(e, x, cov) {
   switch(e,
-         density = sum(x),
-         recip = sum(x * t(x)),
-         transTrip = sum(x * (x %*% x)),
-         transMedTrip = sum(x * (x %*% x)),
-         cycle3 = sum(diag(x %*% x %*% x)),
-         transTies = sum(x * ((x %*% x) > 0)),
-         inPop = sum(colSums(x)^2),
-         outPop = sum(x %*% rowSums(x)),
-         inAct = sum(rowSums(x) * colSums(x)),
-         outAct = sum(rowSums(x)^2),
-         egoX = sum(rowSums(x) * cov$val),
-         altX = sum(colSums(x) * cov$val),
-         simX = sum(x * .sim(cov)),
-         X = sum(x * cov$val),
+         density = rowSums(x),
+         recip = rowSums(x * t(x)),
+         transTrip = rowSums(x * (x %*% x)),
+         transMedTrip = rowSums(x * (t(x) %*% x)),
+         cycle3 = diag(x %*% x %*% x),
+         transTies = rowSums(x * ((x %*% x) > 0)),
+         inPop = as.vector(x %*% colSums(x)),
+         outPop = as.vector(x %*% rowSums(x)),
+         inAct = rowSums(x) * colSums(x),
+         outAct = rowSums(x)^2,
+         egoX = rowSums(x) * cov$val,
+         altX = as.vector(x %*% cov$val),
+         simX = rowSums(x * .sim(cov)),
+         X = rowSums(x * cov$val),
          stop("effect not handled by the stand-in: ", e))
 }
+
+# statistic of an evaluation effect, summed over the actors
+.stat <- function(e, x, cov) sum(.actorStat(e, x, cov))
 
 .sim <- function(cov) {
   s <- 1 - abs(outer(cov$val, cov$val, "-")) / cov$range
@@ -480,6 +483,17 @@ siena07 <- function(x, batch = FALSE, verbose = FALSE, useCluster = FALSE, nbrNo
     }
   }
 
+  # per-actor statistics of the evaluation effects: [[group]][[observation]][[effect]] for the
+  # observed later waves, [[group]][[period]][[effect]] for a simulation
+  evalEffects <- which(eff$type != "rate")
+  actorStats <- function(nets, offset) {
+    per <- lapply(seq_len(obs - 1), function(m) lapply(evalEffects, function(k)
+      .actorStat(eff$shortName[k], nets[[eff$name[k]]][[m]], covs[[eff$name[k]]][[m]][[k]])))
+    list(c(vector("list", offset), per))
+  }
+  actorTargets <- actorStats(lapply(waves, function(w) w[-1]), 1)
+  actorStatistics <- vector("list", 0)
+
   # phase 3: statistics at the estimate
   n3 <- max(x$n3, 2)
   sims <- vector("list", n3)
@@ -492,6 +506,7 @@ siena07 <- function(x, batch = FALSE, verbose = FALSE, useCluster = FALSE, nbrNo
         ij <- which(net == 1, arr.ind = TRUE)
         cbind(ij[, 1], ij[, 2], rep(1, nrow(ij)))
       })))
+      actorStatistics[[r]] <- actorStats(s$nets, 0)
     }
   }
   sds <- apply(sf, 2, sd)
@@ -511,7 +526,11 @@ siena07 <- function(x, batch = FALSE, verbose = FALSE, useCluster = FALSE, nbrNo
               sf = sf, n3 = n3, pp = p, cconditional = FALSE, condname = NA_character_,
               rate = NULL, vrate = NULL, testresult = testresult, testresOverall = testresOverall,
               effects = eff, requestedEffects = eff, maxlike = x$maxlike, x = x)
-  if (returnDeps) ans$sims <- sims
+  ans$actorTargets <- actorTargets
+  if (returnDeps) {
+    ans$sims <- sims
+    ans$actorStatistics <- actorStatistics
+  }
   class(ans) <- "sienaFit"
 
   out <- file(paste0(x$projname, ".out"), "a")

@@ -472,7 +472,8 @@ public class EventnetConfigurationManager {
 
   /**
    * Processes the events up to the end time (those before the start time as initial events), one
-   * time range of the snapshot interval after the other. If wanted, the statistics are written for
+   * time range of the snapshot interval after the other, or without an interval each event at its
+   * own time. If wanted, the statistics are written for
    * every event from the start time on, as the network was just before the event's time range.
    * With a snapshot interval, the network after each time range but the last becomes a network of
    * its own; the network at the end goes into the network the file was read into.
@@ -555,7 +556,12 @@ public class EventnetConfigurationManager {
         });
       }
       while (handler.hasUnprocessedEvents()) {
-        handler.processNextTimeRange(timeRange);
+        if (m_snapshotInterval > 0) {
+          handler.processNextTimeRange(timeRange);
+        } else {
+          // each event at its own time
+          handler.processNextEvents(1, false);
+        }
       }
       if (statisticWriter != null) {
         statisticWriter.close();

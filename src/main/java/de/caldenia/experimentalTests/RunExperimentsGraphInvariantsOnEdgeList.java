@@ -53,7 +53,7 @@ public class RunExperimentsGraphInvariantsOnEdgeList {
 		
 	
 
-		File[] txt = getGraphMLfiles(folder);
+		File[] txt = getTXTFiles(folder);
 		// Sorts by file length, smallest first. listFiles returns null when the folder cannot be
 		// listed, and the sort then throws.
 		Arrays.sort(txt, new Comparator<File>() {

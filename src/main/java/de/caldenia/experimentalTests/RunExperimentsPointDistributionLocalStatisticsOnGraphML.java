@@ -120,7 +120,7 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
 
 
             // INTEGER EDGE ATTRIBUTES STARTING WITH f_
-            Set<AttributeInterface> atts = (Set<AttributeInterface>) net.getEdgeAttributeManager().getAttributes(AttributeStructure.AttributeType.Integer);
+            Set<AttributeInterface<d>> atts = net.getEdgeAttributeManager().getAttributes(AttributeStructure.AttributeType.Integer);
             ArrayList<String> eatts = new ArrayList<>();
             String eaHeader = "";
             String eaNames = "";

@@ -160,7 +160,7 @@ public class RunExperimentsStressMinimizationOnGraphML {
 		        		bsparse.setEdgeWeight(edgeWeightTriQuad);
 		        		bsparse.setKeepConnectivity(true);
 		        		bsparse.setThresholdType(BackboneSparsification.ThresholdType.Percentage);
-		        		bsparse.setThresholdValue(0);
+		        		bsparse.setThresholdValue(0d);
 		        		bsparse.doAnalysis();
 		        		g backboneEdgesAfterThreshold = bsparse.getEdgeResult();
 		        		// The name written here must equal BACKBONE, which is read back on the
@@ -657,7 +657,7 @@ public class RunExperimentsStressMinimizationOnGraphML {
 		
         sml.setLayoutComponentsSeparately(true);
         
-        DefaultAttributeFactory weightFactory = new DefaultAttributeFactory<Double>(weightAttributeName, AttributeStructure.AttributeType.Decimal, AttributeStructure.AttributeScope.EDGE);
+        DefaultAttributeFactory weightFactory = new DefaultAttributeFactory<>(weightAttributeName, AttributeStructure.AttributeType.Decimal, AttributeStructure.AttributeScope.EDGE);
         if (weightedEdges){
         	sml.setLinkLengthScheme(StressMajorizationLayouter.LinkScheme.ATTRIBUTE_VALUE, 400, weightFactory);
         	

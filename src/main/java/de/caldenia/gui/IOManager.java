@@ -714,7 +714,10 @@ public class IOManager implements ConfigurationHolder {
 				report(IOStatus.FAILURE);
 				break;
 			default:
-				// cancelled or failed in prepare: reported there
+				// Not run: cancelled or refused in prepare (perhaps in a block around this task,
+				// e.g. the save question before closing), so the outcome is told here if prepare
+				// did not tell it.
+				report(state.isCancelled() ? IOStatus.CANCEL : IOStatus.FAILURE);
 				break;
 			}
 		}

@@ -115,6 +115,13 @@ public class JSONReader {
 
 				}
 			}
+			// Links written by JSONWriter name their ends "source" and "target"; other keys of
+			// such a link (its attributes and style) do not take part in the guess above.
+			if (obj.get("source") != null && obj.get("target") != null) {
+				src = "source";
+				target = "target";
+				useIdLinking = obj.get("source") instanceof String;
+			}
 			// Numeric mode. A value outside 0..nodes-1 throws ArrayIndexOutOfBoundsException.
 			if (idet == null || !useIdLinking) {
 				for (JSONObject linkObject : (Iterable<JSONObject>) linkArray) {

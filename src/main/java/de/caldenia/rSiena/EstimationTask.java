@@ -78,7 +78,7 @@ public class EstimationTask implements Task {
 	public void doWorkInBackground(TaskState state)
 			throws SienaDisplayableException {
 		// When chains are requested, sampling runs after estimation in the same background step.
-		m_sienaConnector.estimateResults(m_dyadStats, m_chains);
+		effects = m_sienaConnector.estimateResults(m_dyadStats, m_chains);
 		if (m_chains) {
 			RSienaSimulator.sampleChains(m_sienaConnector,
 					dependentNetworkCollection, m_runs);

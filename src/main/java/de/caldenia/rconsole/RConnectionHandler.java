@@ -214,7 +214,7 @@ public class RConnectionHandler {
 		// Rserve is started only when no manual start is configured and no Rserve process is
 		// listed.
 		if (!isManualStart && !isProcessRunning("Rserve")) {
-			String command = RConnectionHandler.getRCMD(false) + " --slave -e library(Rserve);Rserve(args='--vanilla')";
+			String command = RConnectionHandler.getRCMD(false) + " --slave -e library(Rserve);Rserve(port=" + config.getInt(RPORT, 6311) + ",args='--vanilla')";
 			Process process = Runtime.getRuntime().exec(command);
 			// Elsewhere the launching R process is awaited. Windows polls every 100 ms for up to 5
 			// seconds instead.
@@ -230,11 +230,11 @@ public class RConnectionHandler {
 					throw new RserveNotFoundException();
 			}
 			// Up to 10 attempts 100 ms apart, about one second. It then returns null rather than
-			// throwing. This path uses RConnection's defaults, not RSERVER/RPORT.
+			// throwing.
 			int c = 10;
 			while (--c >= 0) {
 				try {
-					RConnection connect = new RConnection();
+					RConnection connect = new RConnection(config.getString(RSERVER, "localhost"), config.getInt(RPORT, 6311));
 					connect.parseAndEval("1+1").asInteger();
 					logger.info("connected to R");
 					return connect;

@@ -14,6 +14,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -40,10 +41,10 @@ public class KnimeConnection {
 
   private static final Logger LOGGER = Logger.getLogger(KnimeConnection.class);
   /**
-   * Whitelist for deserialization. resolveClass also lets primitives, their wrappers and arrays
-   * through.
+   * Whitelist for deserialization: the transport graph with the maps that hold its attributes.
+   * resolveClass also lets primitives, their wrappers and arrays through.
    */
-  private static final Set<Class<?>> TRANSPORTGRAPHCLASSES = new HashSet<Class<?>>(Arrays.asList(SolneDex.class, Attribute.class, TransportDataType.class, String.class));
+  private static final Set<Class<?>> TRANSPORTGRAPHCLASSES = new HashSet<Class<?>>(Arrays.asList(SolneDex.class, HashMap.class, Attribute.class, TransportDataType.class, String.class));
 
   /**
    * Accept loop on a daemon thread, so an open listener does not keep the JVM alive.

@@ -1,0 +1,47 @@
+package de.caldenia.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.p;
+import org.junit.Test;
+
+public class HierarchyNetworkTest {
+
+  @Test
+  public void closedGroupHidesItsChildrenAndOpeningMovesThemWithTheFolder() {
+    HierarchyNetwork net = new HierarchyNetwork();
+    V g = net.getGraph2D();
+    p a = g.createNode(0, 0);
+    p b = g.createNode(100, 0);
+    p outside = g.createNode(300, 0);
+    g.createEdge(b, outside);
+    p group = net.createGroupNode(g);
+    net.setParentNode(a, group);
+    net.setParentNode(b, group);
+    assertTrue(net.isGroupNode(group));
+
+    net.closeGroupNode(group);
+    assertTrue(net.isFolderNode(group));
+    assertFalse(g.contains(a));
+    assertFalse(g.contains(b));
+    // the edge to the outside node now ends at the folder
+    d inter = outside.edges().edge();
+    assertSame(group, inter.a(outside));
+    assertTrue(net.isInterEdge(inter));
+    assertSame(b, net.getRealSource(inter));
+
+    g.moveBy(group, 50, 0);
+    net.openFolder(group);
+    assertTrue(g.contains(a));
+    assertEquals(1, outside.degree());
+    assertSame(b, outside.edges().edge().a(outside));
+    // the children moved along with the folder
+    assertEquals(50, g.getCenterX(a), 1e-9);
+    assertEquals(150, g.getCenterX(b), 1e-9);
+  }
+}
