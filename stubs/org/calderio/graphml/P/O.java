@@ -363,7 +363,7 @@ public abstract class O implements org.calderio.graphml.label.EdgeLayout {
     double[] sp = pts.get(0);
     double[] tp = pts.get(last);
     if (s != null) {
-      while (first < last && s.contains(pts.get(first + 1)[0], pts.get(first + 1)[1])) {
+      while (first + 1 < last && s.contains(pts.get(first + 1)[0], pts.get(first + 1)[1])) {
         first++;
       }
       Point2D r = new Point2D.Double();

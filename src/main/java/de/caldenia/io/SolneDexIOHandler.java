@@ -108,7 +108,7 @@ public class SolneDexIOHandler implements InputHandler, InputHandlerFactory, Out
     ObjectInputStream oin = new ObjectInputStream(inStream);
     // Only classes in the solnedex and java packages and their subpackages may be
     // deserialized; every other class is rejected.
-    oin.setObjectInputFilter(ObjectInputFilter.Config.createFilter("transportgraph.**;java.**;!*"));
+    oin.setObjectInputFilter(ObjectInputFilter.Config.createFilter("solnedex.**;java.**;!*"));
     try {
       SolneDexConnector.createNetwork((SolneDex) oin.readObject(), "id", network);
     } catch (ClassNotFoundException e) {

@@ -1,0 +1,66 @@
+package de.caldenia.analysis;
+
+import static org.junit.Assert.assertEquals;
+
+import de.caldenia.base.DefaultNetwork;
+import de.caldenia.base.Network;
+import de.caldenia.util.UniformWeightMapFactory;
+
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.s;
+import org.junit.Test;
+
+/** Node density, distances and cores on a triangle 0-1-2 with a pendant node 3 at node 2. */
+public class IndicesJobsTest {
+
+  private p[] v;
+
+  private Network net;
+
+  private Network triangleWithPendant() {
+    net = new DefaultNetwork();
+    v = new p[4];
+    for (int i = 0; i < 4; i++) {
+      v[i] = net.getGraph2D().createNode();
+    }
+    int[][] links = { {0, 1}, {1, 2}, {0, 2}, {2, 3} };
+    for (int[] l : links) {
+      net.createEdge(v[l[0]], v[l[1]], false);
+    }
+    return net;
+  }
+
+  @Test
+  public void clusteringCoefficient() {
+    ClusteringCoefficient algo = new ClusteringCoefficient();
+    algo.setNetwork(triangleWithPendant());
+    algo.doAnalysis();
+    s r = algo.getNodeResult();
+    assertEquals(1.0, r.getDouble(v[0]), 1e-9);
+    assertEquals(1.0 / 3, r.getDouble(v[2]), 1e-9);
+  }
+
+  @Test
+  public void shortestPaths() {
+    ShortestPathsAlgorithm algo = new ShortestPathsAlgorithm();
+    triangleWithPendant();
+    algo.setEdgeLength(UniformWeightMapFactory.getUniformEdgeMap(net.getEdgeAttributeManager()));
+    algo.setDirected(false);
+    algo.setNetwork(net);
+    algo.doAnalysis();
+    algo.setToAttribute("distance");
+    assertEquals(2.0, ((Number) net.getDyadAttributeManager().getAttribute("distance")
+        .get(v[0], v[3])).doubleValue(), 1e-9);
+  }
+
+  @Test
+  public void cores() {
+    CoreAlgorithm algo = new CoreAlgorithm();
+    algo.setNetwork(triangleWithPendant());
+    algo.doAnalysis();
+    s r = algo.getNodeResult();
+    assertEquals(2, r.getInt(v[0]));
+    assertEquals(2, r.getInt(v[2]));
+    assertEquals(1, r.getInt(v[3]));
+  }
+}

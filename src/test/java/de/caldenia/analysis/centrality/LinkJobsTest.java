@@ -1,0 +1,75 @@
+package de.caldenia.analysis.centrality;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import de.caldenia.analysis.embeddedness.QuadrilateralEdgeEmbeddedness;
+import de.caldenia.analysis.embeddedness.SimmelianStrength;
+import de.caldenia.base.DefaultNetwork;
+import de.caldenia.base.Network;
+import de.caldenia.util.UniformWeightMapFactory;
+
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.p;
+import org.junit.Test;
+
+/** Link centrality and link embeddedness, as the indices card runs them. */
+public class LinkJobsTest {
+
+  private Network net;
+
+  private d[] links;
+
+  /** nodes 0..3 on a cycle 0-1-2-3-0, a chord 0-2 and a pendant 4 at node 0 */
+  private Network cycleWithChordAndPendant() {
+    net = new DefaultNetwork();
+    p[] v = new p[5];
+    for (int i = 0; i < 5; i++) {
+      v[i] = net.getGraph2D().createNode();
+    }
+    int[][] l = { {0, 1}, {1, 2}, {2, 3}, {3, 0}, {0, 2}, {0, 4} };
+    links = new d[l.length];
+    for (int i = 0; i < l.length; i++) {
+      links[i] = net.createEdge(v[l[i][0]], v[l[i][1]], false);
+    }
+    return net;
+  }
+
+  private g run(CentralityAlgorithm algo) {
+    algo.setEdgeLength(UniformWeightMapFactory.getUniformEdgeMap(net.getEdgeAttributeManager()));
+    algo.setEdgeStrength(UniformWeightMapFactory.getUniformEdgeMap(net.getEdgeAttributeManager()));
+    algo.setNetwork(net);
+    algo.doAnalysis();
+    return algo.getEdgeResult();
+  }
+
+  @Test
+  public void edgeBetweennessIsHighestOnThePendantLink() {
+    cycleWithChordAndPendant();
+    g r = run(new EdgeBetweenness());
+    for (int i = 0; i < 5; i++) {
+      assertTrue(r.getDouble(links[5]) > r.getDouble(links[i]));
+    }
+  }
+
+  @Test
+  public void quadrilateralEmbeddedness() {
+    cycleWithChordAndPendant();
+    g r = run(new QuadrilateralEdgeEmbeddedness());
+    // the only quadrangle is 0-1-2-3; the chord and the pendant are in none
+    assertEquals(1, r.getDouble(links[0]), 1e-9);
+    assertEquals(1, r.getDouble(links[3]), 1e-9);
+    assertEquals(0, r.getDouble(links[4]), 1e-9);
+    assertEquals(0, r.getDouble(links[5]), 1e-9);
+  }
+
+  @Test
+  public void simmelianStrengthCountsTriangles() {
+    cycleWithChordAndPendant();
+    g r = run(new SimmelianStrength());
+    assertEquals(2, r.getInt(links[4]));
+    assertEquals(1, r.getInt(links[0]));
+    assertEquals(0, r.getInt(links[5]));
+  }
+}

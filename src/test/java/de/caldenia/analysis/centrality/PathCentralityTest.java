@@ -1,0 +1,66 @@
+package de.caldenia.analysis.centrality;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import de.caldenia.analysis.centrality.DegreeCentrality.DegreeCentralityType;
+import de.caldenia.analysis.centrality.ShortestPathCentrality.ShortestPathCentralityType;
+import de.caldenia.base.DefaultNetwork;
+import de.caldenia.base.Network;
+import de.caldenia.util.UniformWeightMapFactory;
+
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.s;
+import org.junit.Test;
+
+/** Degree, betweenness and closeness on the path a - b - c - d, as the node centrality card runs them. */
+public class PathCentralityTest {
+
+  private p[] v;
+
+  private Network path() {
+    Network net = new DefaultNetwork();
+    v = new p[4];
+    for (int i = 0; i < 4; i++) {
+      v[i] = net.getGraph2D().createNode();
+    }
+    for (int i = 0; i < 3; i++) {
+      net.createEdge(v[i], v[i + 1], false);
+    }
+    return net;
+  }
+
+  /** as the node centrality card runs it with "link length" and "link strength" off */
+  private s run(CentralityAlgorithm algo) {
+    Network net = path();
+    algo.setEdgeLength(UniformWeightMapFactory.getUniformEdgeMap(net.getEdgeAttributeManager()));
+    algo.setEdgeStrength(UniformWeightMapFactory.getUniformEdgeMap(net.getEdgeAttributeManager()));
+    algo.setNetwork(net);
+    algo.doAnalysis();
+    return algo.getNodeResult();
+  }
+
+  @Test
+  public void degree() {
+    s r = run(new DegreeCentrality(DegreeCentralityType.DEGREE));
+    assertEquals(1, r.getDouble(v[0]), 1e-9);
+    assertEquals(2, r.getDouble(v[1]), 1e-9);
+    assertEquals(2, r.getDouble(v[2]), 1e-9);
+    assertEquals(1, r.getDouble(v[3]), 1e-9);
+  }
+
+  @Test
+  public void betweenness() {
+    s r = run(new ShortestPathCentrality(ShortestPathCentralityType.BETWEENNESS));
+    assertEquals(0, r.getDouble(v[0]), 1e-9);
+    assertEquals(r.getDouble(v[1]), r.getDouble(v[2]), 1e-9);
+    assertTrue(r.getDouble(v[1]) > 0);
+  }
+
+  @Test
+  public void closeness() {
+    s r = run(new ShortestPathCentrality(ShortestPathCentralityType.CLOSENESS));
+    assertEquals(r.getDouble(v[0]), r.getDouble(v[3]), 1e-9);
+    assertTrue(r.getDouble(v[1]) > r.getDouble(v[0]));
+  }
+}

@@ -1,0 +1,71 @@
+package de.caldenia.analysis.clustering;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+import de.caldenia.attributes.AttributeInterface;
+import de.caldenia.attributes.AttributeStructure;
+import de.caldenia.base.HierarchyNetwork;
+import de.caldenia.base.Network;
+
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.s;
+import org.junit.Test;
+
+/** Girvan-Newman edge order and lambda sets on two triangles joined by one link. */
+public class DivisiveClusteringTest {
+
+  private p[] v;
+
+  private d bridge;
+
+  private Network twoTriangles() {
+    Network net = new HierarchyNetwork();
+    v = new p[6];
+    for (int i = 0; i < 6; i++) {
+      v[i] = net.getGraph2D().createNode();
+    }
+    int[][] links = { {0, 1}, {1, 2}, {0, 2}, {3, 4}, {4, 5}, {3, 5} };
+    for (int[] l : links) {
+      net.createEdge(v[l[0]], v[l[1]], false);
+    }
+    bridge = net.createEdge(v[2], v[3], false);
+    return net;
+  }
+
+  /** the edge order goes to the attribute named for it, the bridge is removed first */
+  @Test
+  @SuppressWarnings("unchecked")
+  public void girvanNewmanEdgeOrder() {
+    Network net = twoTriangles();
+    GNCEdgeOrder algo = new GNCEdgeOrder();
+    algo.setCreateEdgeOrderAttr(true, "GNC-edge order");
+    algo.setHierarchy(false);
+    algo.setNetwork(net);
+    algo.doAnalysis();
+    AttributeInterface<d> order =
+        (AttributeInterface<d>) net.getEdgeAttributeManager().getAttribute("GNC-edge order");
+    assertNotNull(order);
+    assertEquals(1, order.getInt(bridge));
+    s r = algo.getNodeResult();
+    assertEquals(r.getInt(v[0]), r.getInt(v[2]));
+    assertNotEquals(r.getInt(v[0]), r.getInt(v[3]));
+  }
+
+  @Test
+  @SuppressWarnings("unchecked")
+  public void lambdaSets() {
+    Network net = twoTriangles();
+    AttributeInterface<d> weight = (AttributeInterface<d>) net.getEdgeAttributeManager()
+        .createAttribute("w", AttributeStructure.AttributeType.Integer, 1);
+    LambdaSetClustering algo = new LambdaSetClustering();
+    algo.setEdgeWeight(weight);
+    algo.setNetwork(net);
+    algo.doAnalysis();
+    // the Gomory-Hu tree of a connected graph has a node per node and n - 1 links
+    assertEquals(6, algo.getGomoryHuTree().N());
+    assertEquals(5, algo.getGomoryHuTree().E());
+  }
+}

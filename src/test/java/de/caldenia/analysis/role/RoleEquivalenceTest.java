@@ -1,0 +1,52 @@
+package de.caldenia.analysis.role;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import de.caldenia.analysis.role.GroupRoleEquivalenceAlgorithm.EdgeDirection;
+import de.caldenia.base.DefaultNetwork;
+import de.caldenia.base.Network;
+
+import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.s;
+import org.junit.Test;
+
+/** Role equivalence as the grouping card runs it (both directions, no input partition). */
+public class RoleEquivalenceTest {
+
+  private p[] v;
+
+  private s run(GroupRoleEquivalenceAlgorithm algo, int[][] links, boolean directed) {
+    Network net = new DefaultNetwork();
+    v = new p[4];
+    for (int i = 0; i < 4; i++) {
+      v[i] = net.getGraph2D().createNode();
+    }
+    for (int[] l : links) {
+      net.createEdge(v[l[0]], v[l[1]], directed);
+    }
+    algo.setEdgeDirection(EdgeDirection.IN_OUT);
+    algo.setInputPartition(null);
+    algo.setNetwork(net);
+    algo.doAnalysis();
+    return algo.getNodeResult();
+  }
+
+  /** on the path 0 - 1 - 2 - 3 the ends share a position, the inner nodes another */
+  @Test
+  public void exactInterior() {
+    s r = run(new ExactInterior(), new int[][] { {0, 1}, {1, 2}, {2, 3} }, false);
+    assertEquals(r.getInt(v[0]), r.getInt(v[3]));
+    assertEquals(r.getInt(v[1]), r.getInt(v[2]));
+    assertNotEquals(r.getInt(v[0]), r.getInt(v[1]));
+  }
+
+  /** in the directed star 0 -> 1, 2, 3 the receivers share a role, the sender has its own */
+  @Test
+  public void regularInterior() {
+    s r = run(new RegularInterior(), new int[][] { {0, 1}, {0, 2}, {0, 3} }, true);
+    assertEquals(r.getInt(v[1]), r.getInt(v[2]));
+    assertEquals(r.getInt(v[1]), r.getInt(v[3]));
+    assertNotEquals(r.getInt(v[0]), r.getInt(v[1]));
+  }
+}

@@ -1,0 +1,36 @@
+package de.caldenia.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.p;
+import org.junit.Test;
+
+/**
+ * Starts the mediator without a window, as the command-line and script paths do, and creates a
+ * network in it.
+ */
+public class SimpleMediatorTest {
+
+  @Test
+  public void startsHeadlessAndCreatesANetwork() {
+    SimpleMediator mediator = new SimpleMediator(new String[0]);
+    assertFalse(mediator.isInGUIMode());
+
+    Network network = mediator.createNetwork();
+    // the first network becomes the active one and gets a bundle with a generated name
+    assertSame(network, mediator.getActiveNetwork());
+    assertEquals(1, mediator.getAllNetworks().size());
+    assertEquals("network-1", mediator.getBundle(network).getNetworkName());
+
+    V graph = network.getGraph2D();
+    p a = graph.createNode();
+    p b = graph.createNode();
+    graph.createEdge(a, b);
+    assertEquals(2, graph.N());
+    assertEquals(1, graph.E());
+  }
+
+}

@@ -1,0 +1,133 @@
+package de.caldenia.io;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import de.caldenia.attributes.AttributeInterface;
+import de.caldenia.attributes.AttributeStructure.AttributeType;
+import de.caldenia.base.DefaultNetwork;
+import de.caldenia.base.Network;
+import de.caldenia.io.csv.CSVAttributeIOOptions;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.bO;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.p;
+import org.junit.Test;
+
+/** Reads the small files in the test resources and imports attributes. */
+public class FileFormatsReadTest {
+
+  @SuppressWarnings("deprecation")
+  private static Network read(InputHandler handler, String resource) throws IOException {
+    Network net = new DefaultNetwork();
+    try (InputStream in = FileFormatsReadTest.class.getResourceAsStream(resource)) {
+      handler.read(in, net);
+    }
+    return net;
+  }
+
+  private static Set<String> links(Network net, String key) {
+    AttributeInterface<p> name = net.getNodeAttributeManager().getAttribute(key);
+    Set<String> links = new TreeSet<>();
+    for (d edge : net.getGraph2D().getEdgeArray()) {
+      links.add(name.getString(edge.c()) + (net.isDirected(edge) ? "->" : "--") + name.getString(edge.d()));
+    }
+    return links;
+  }
+
+  @Test
+  public void dotFileGivesNodesChainsGeometryAndTypedAttributes() throws IOException {
+    DOTHandler handler = new DOTHandler();
+    Network net = read(handler, "sample.dot");
+    assertEquals(4, net.nodeCount());
+    assertEquals("[anna->carl, bob smith->carl, carl->dora]", links(net, "name").toString());
+    assertEquals(AttributeType.Integer, net.getNodeAttributeManager().getAttribute("age").getType());
+    assertEquals(AttributeType.Decimal, net.getEdgeAttributeManager().getAttribute("weight").getType());
+    bO anna = net.getGraph2D().getRealizer(net.getGraph2D().getNodeArray()[0]);
+    assertEquals(100, anna.getCenterX(), 1e-6);
+    assertEquals(48, anna.getWidth(), 1e-6);
+    assertEquals(255, anna.getFillColor().getRed());
+    assertEquals(false, handler.doLayoutAfterLoading());
+  }
+
+  @Test
+  public void gedcomFileGivesPeopleAndFamilyLinks() throws IOException {
+    Network net = read(new GedInputHandler(), "genealogy/sample.ged");
+    assertEquals(3, net.nodeCount());
+    assertEquals("[Anna Smith->Carl Smith, Bob Smith--Anna Smith, Bob Smith->Carl Smith]",
+        links(net, "name").toString());
+    V graph = net.getGraph2D();
+    p carl = graph.getNodeArray()[2];
+    assertEquals("1980", net.getNodeAttributeManager().getAttribute("birth").getString(carl));
+    assertTrue(graph.getRealizer(carl).getCenterY() > graph.getRealizer(graph.getNodeArray()[0]).getCenterY());
+  }
+
+  @Test
+  public void graphWinFileGivesLabelledNodesAndEdges() throws IOException {
+    Network net = read(new GWIOHandler(), "sample.gw");
+    V graph = net.getGraph2D();
+    assertEquals(3, graph.nodeCount());
+    assertEquals(2, graph.edgeCount());
+    assertEquals("second", graph.getRealizer(graph.getEdgeArray()[1].c()).getLabelText());
+  }
+
+
+  /** As the import card does it: the options preview the file, then the rows join on "id". */
+  @Test
+  public void nodeAttributeCsvImportJoinsOnId() throws Exception {
+    @SuppressWarnings("deprecation")
+    Network net = new DefaultNetwork();
+    p first = net.getGraph2D().createNode();
+    p second = net.getGraph2D().createNode();
+    AttributeIOHandler<p> handler = new AttributeIOHandler<>();
+    CSVAttributeIOOptions<p> options = (CSVAttributeIOOptions<p>) handler.getInputOptions();
+    options.setAttributeManager(net.getNodeAttributeManager());
+    options.setFile(new File(getClass().getResource("node_attributes.csv").toURI()));
+    try (InputStream in = getClass().getResourceAsStream("node_attributes.csv")) {
+      handler.read(in, net.getNodeAttributeManager());
+    }
+    AttributeInterface<p> score = net.getNodeAttributeManager().getAttribute("score");
+    assertEquals(AttributeType.Decimal, score.getType());
+    assertEquals(2.0, score.getDouble(second), 0);
+    assertEquals("a;b", net.getNodeAttributeManager().getAttribute("note").getString(first));
+  }
+
+  @Test
+  public void craFileGivesWordsAndCoOccurrences() throws IOException {
+    Network net = read(new CRAInputHandler(), "sample.cra");
+    assertEquals(3, net.nodeCount());
+    assertEquals("[other--third, word--other]", links(net, CRAInputHandler.LABEL).toString());
+    d edge = net.getGraph2D().getEdgeArray()[0];
+    assertEquals(2, net.getEdgeAttributeManager().getAttribute(CRAInputHandler.CO_OCCURENCE).getInt(edge));
+  }
+
+  @Test
+  public void bibtexFileGivesOneNodePerEntry() throws IOException {
+    Network net = read(new BibtexFileInputHandler(), "sample.bib");
+    assertEquals(2, net.nodeCount());
+    Set<String> titles = new TreeSet<>();
+    for (p node : net.getGraph2D().getNodeArray()) {
+      titles.add(net.getNodeAttributeManager().getAttribute("title").getString(node));
+    }
+    assertEquals("[Large Networks, Small Networks]", titles.toString());
+  }
+
+  /** Cells "1" make links, the missing-value code "9" and the diagonal do not. */
+  @Test
+  public void sienaMatrixGivesDirectedLinks() throws IOException {
+    Network net = read(new SienaInputHandlerFactory().getInputHandler(), "sample.dat");
+    assertEquals(3, net.nodeCount());
+    Set<String> links = new TreeSet<>();
+    for (d edge : net.getGraph2D().getEdgeArray()) {
+      links.add(edge.c().d() + "->" + edge.d().d());
+    }
+    assertEquals("[0->1, 1->2, 2->0]", links.toString());
+  }
+}

@@ -1,0 +1,37 @@
+package de.caldenia.transformation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import de.caldenia.base.Network;
+import de.caldenia.base.SimpleMediator;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.p;
+import org.junit.Test;
+
+public class AATTransformationTest {
+
+  @Test
+  public void rowModeLinksActorsSharingAnEvent() {
+    Network network = new SimpleMediator(new String[0]).createNetwork();
+    V graph = network.getGraph2D();
+    p actor1 = graph.createNode();
+    p actor2 = graph.createNode();
+    p actor3 = graph.createNode();
+    p event = graph.createNode();
+    p otherEvent = graph.createNode();
+    // confirmed links (3), since unconfirmed ones are left out of the walks
+    network.createEdge(actor1, event, true, 3);
+    network.createEdge(actor2, event, true, 3);
+    network.createEdge(actor3, otherEvent, true, 3);
+
+    new AATTransformation().doTransformation(network, "row mode");
+
+    // A x A^T: one walk out and back in per pair (loops included): 1-1, 1-2, 2-1, 2-2, 3-3
+    assertEquals(5, graph.E());
+    assertTrue(graph.containsEdge(actor1, actor2));
+    assertTrue(graph.containsEdge(actor2, actor1));
+    assertTrue(!graph.containsEdge(actor1, actor3));
+  }
+}

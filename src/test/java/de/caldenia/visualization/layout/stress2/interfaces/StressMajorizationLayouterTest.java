@@ -1,0 +1,47 @@
+package de.caldenia.visualization.layout.stress2.interfaces;
+
+import static org.junit.Assert.assertTrue;
+
+import de.caldenia.base.Network;
+import de.caldenia.base.SimpleMediator;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.p;
+import org.junit.Test;
+
+public class StressMajorizationLayouterTest {
+
+  @Test
+  public void adjacentNodesEndCloserThanNonAdjacentOnes() {
+    Network network = new SimpleMediator(new String[0]).createNetwork();
+    V graph = network.getGraph2D();
+    p[] path = new p[4];
+    for (int i = 0; i < path.length; i++) {
+      path[i] = graph.createNode();
+    }
+    for (int i = 0; i + 1 < path.length; i++) {
+      network.createEdge(path[i], path[i + 1], false);
+    }
+    // scrambled start: the ends of the path close together, the middle far apart
+    graph.setCenter(path[0], 0, 0);
+    graph.setCenter(path[1], 500, 40);
+    graph.setCenter(path[2], -400, 300);
+    graph.setCenter(path[3], 30, 10);
+
+    StressMajorizationLayouter layouter = new StressMajorizationLayouter();
+    layouter.setNetwork(network);
+    layouter.doLayout(graph);
+
+    double ab = distance(graph, path[0], path[1]);
+    double ac = distance(graph, path[0], path[2]);
+    double ad = distance(graph, path[0], path[3]);
+    assertTrue(ab < ac);
+    assertTrue(ac < ad);
+    // the default link length is 200
+    assertTrue(Math.abs(ab - 200) < 20);
+  }
+
+  private static double distance(V graph, p u, p v) {
+    return Math.hypot(graph.getCenterX(u) - graph.getCenterX(v), graph.getCenterY(u) - graph.getCenterY(v));
+  }
+}

@@ -1,0 +1,43 @@
+package de.caldenia.visualization.mapping.color;
+
+import static org.junit.Assert.assertEquals;
+
+import de.caldenia.attributes.AttributeInterface;
+import de.caldenia.attributes.AttributeStructure;
+import de.caldenia.base.Network;
+import de.caldenia.base.SimpleMediator;
+
+import java.awt.Color;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.p;
+import org.junit.Test;
+
+public class NodeColorVisualizationTest {
+
+  @SuppressWarnings("unchecked")
+  @Test
+  public void mapsANumericAttributeOntoAGradient() {
+    Network network = new SimpleMediator(new String[0]).createNetwork();
+    V graph = network.getGraph2D();
+    p low = graph.createNode();
+    p middle = graph.createNode();
+    p high = graph.createNode();
+    AttributeInterface<p> weight = (AttributeInterface<p>) network.getNodeAttributeManager()
+        .createAttribute("weight", AttributeStructure.AttributeType.Decimal);
+    weight.set(low, 1.0);
+    weight.set(middle, 2.0);
+    weight.set(high, 3.0);
+
+    NodeColorVisualization coloring = new NodeColorVisualization();
+    coloring.setBicolor(Color.WHITE, Color.BLACK);
+    coloring.setUniformSpacing(false);
+    coloring.setNetwork(network);
+    coloring.setWeight(weight);
+    coloring.doLayout();
+
+    assertEquals(Color.WHITE, graph.getRealizer(low).getFillColor());
+    assertEquals(new Color(128, 128, 128), graph.getRealizer(middle).getFillColor());
+    assertEquals(Color.BLACK, graph.getRealizer(high).getFillColor());
+  }
+}
