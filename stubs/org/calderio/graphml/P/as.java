@@ -205,6 +205,11 @@ public class as extends JPanel {
     return visibleWorldRect().getBounds();
   }
 
+  /** The visible part of the world (world coordinates, as the callers use it), like q(). */
+  public Rectangle getVisibleRect() {
+    return q();
+  }
+
   /** The world area that can be scrolled to. */
   public Rectangle getWorldRect() {
     return new Rectangle(worldRect);

@@ -168,12 +168,19 @@ public class p {
     if (parent != null && !folders.contains(parent)) {
       groups.add(parent);
     }
-    if (parent == null) {
-      parents.remove(node);
-    } else {
-      parents.put(node, parent);
+    org.calderio.graphml.h.p old = parent == null ? parents.remove(node) : parents.put(node, parent);
+    // open groups fit themselves around their (new) content
+    fitGroup(parent);
+    if (old != parent) {
+      fitGroup(old);
     }
     fire("parent", node);
+  }
+
+  private void fitGroup(org.calderio.graphml.h.p group) {
+    if (group != null && graph.contains(group) && graph.getRealizer(group) instanceof k) {
+      ((k) graph.getRealizer(group)).updateAutoSizeBounds();
+    }
   }
 
   /** Whether ancestor is a (proper) ancestor of node. */

@@ -119,8 +119,10 @@ public class ExtensionManager {
 				return name.endsWith(".jar");
 			}
 		});
-		List<File> jarFiles = Arrays.asList(extensionFiles);
-		extPath.addAll(jarFiles);
+		// null while the configuration directory does not exist yet (nothing stored so far)
+		if (extensionFiles != null) {
+			extPath.addAll(Arrays.asList(extensionFiles));
+		}
 		// Only the user list is re-detected and persisted (storeConfig true).
 		userExtensions.detectExtensions(extPath, true);
 	}

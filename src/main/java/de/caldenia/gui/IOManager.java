@@ -247,10 +247,18 @@ public class IOManager implements ConfigurationHolder {
 	public Object getHandlerByExtension(IOOperation op, String extension) {
 		if (op == IOOperation.OPEN) {
 			InputHandlerFactory f = getInputFactory(extension);
-			return f == null ? null : f.getInputHandler();
+			if (f == null) {
+				return null;
+			}
+			askOptions(f.getInputOptions(), false, null, null);
+			return f.getInputHandler();
 		}
 		OutputHandlerFactory f = getOutputFactory(op, extension);
-		return f == null ? null : f.getOutputHandler();
+		if (f == null) {
+			return null;
+		}
+		askOptions(f.getOutputOptions(), false, null, null);
+		return f.getOutputHandler();
 	}
 
 	/****************************************************************************
@@ -314,18 +322,25 @@ public class IOManager implements ConfigurationHolder {
 	}
 
 	/**
-	 * Shows the options of the format, if it has any. False if the user cancelled.
+	 * Readies the options of a format before its handler is taken (the handlers are built from
+	 * them): in the GUI, formats with options show them (false if the user cancelled); otherwise
+	 * the settings stored last time apply.
 	 */
 	private boolean askOptions(IOOptions options, boolean enabled, File file, Network network) {
-		if (options == null || !enabled) {
+		if (options == null) {
 			return true;
 		}
-		options.setFile(file);
-		options.setNetwork(network);
-		if (!mediator.isInGUIMode()) {
-			return true;
+		if (file != null) {
+			options.setFile(file);
 		}
-		return new IOOptionsDialog(options, parentFrame).getPressedButton() == 0;
+		if (network != null) {
+			options.setNetwork(network);
+		}
+		if (enabled && mediator.isInGUIMode()) {
+			return new IOOptionsDialog(options, parentFrame).getPressedButton() == 0;
+		}
+		options.retrieveConfiguration(ConfigurationManager.getConfig());
+		return true;
 	}
 
 	/****************************************************************************
@@ -333,14 +348,15 @@ public class IOManager implements ConfigurationHolder {
 	 ****************************************************************************/
 
 	/**
-	 * Reads the file into a new network that is not yet known to the mediator.
+	 * Reads the file into a new network that is not yet known to the mediator. The network is
+	 * initialized after reading, since reading sets the IDs of its items.
 	 */
 	private DefaultNetwork readNetwork(File file, InputHandler handler) throws IOException {
 		DefaultNetwork network = mediator.createDummyNetwork();
-		network.initializeNetwork();
 		try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
 			handler.read(in, network);
 		}
+		network.initializeNetwork();
 		return network;
 	}
 
@@ -389,6 +405,7 @@ public class IOManager implements ConfigurationHolder {
 			logger.error("no input format for " + file);
 			return null;
 		}
+		askOptions(factory.getInputOptions(), false, file, null);
 		InputHandler handler = factory.getInputHandler();
 		try {
 			DefaultNetwork network = readNetwork(file, handler);
@@ -527,6 +544,7 @@ public class IOManager implements ConfigurationHolder {
 			logger.error("no output format for " + file);
 			return false;
 		}
+		askOptions(factory.getOutputOptions(), false, file, bundle.getNetwork());
 		return write(file, factory.getOutputHandler(), bundle, false);
 	}
 
@@ -571,6 +589,10 @@ public class IOManager implements ConfigurationHolder {
 		File chosen = fc.getSelectedFile();
 		OutputHandlerFactory factory = getChosenOutputFactory(IOOperation.EXPORT, fc, chosen);
 		if (factory == null) {
+			return;
+		}
+		if (!askOptions(factory.getOutputOptions(), factory.isOutputOptionsEnabled(), chosen,
+				bundles.get(0).getNetwork())) {
 			return;
 		}
 		File dir = chosen.getParentFile();

@@ -79,6 +79,8 @@ public class JSONReader {
 			boolean foundsrc = false;
 			boolean useIdLinking = false;
 			for (Object key : obj.keySet()) {
+				if (obj.get(key) == null)
+					continue;
 				if (obj.get(key).getClass() == String.class) {
 					useIdLinking = true;
 					break;
@@ -92,6 +94,8 @@ public class JSONReader {
 				// The first matching key becomes src. With more than two matching keys, target is
 				// the last one iterated.
 				for (Object key : obj.keySet()) {
+					if (obj.get(key) == null)
+						continue;
 					if (obj.get(key).getClass() == Integer.class || obj.get(key).getClass() == Long.class) {
 						if (!foundsrc) {
 							src = key;
@@ -104,6 +108,8 @@ public class JSONReader {
 				}
 			} else {
 				for (Object key : obj.keySet()) {
+					if (obj.get(key) == null)
+						continue;
 					if (obj.get(key).getClass() == String.class) {
 						if (!foundsrc) {
 							src = key;

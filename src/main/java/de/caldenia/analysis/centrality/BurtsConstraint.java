@@ -164,7 +164,7 @@ public class BurtsConstraint extends CentralityAlgorithm {
 			freeindi = 1;
 			// n3 are indirect alters of source node
 			while (nc2.ok()) {
-				d tri = nc2.node().c(n);
+				d tri = nc2.node().a(n);
 				if (nc2.node() != n && tri != null) {
 					// retrieve degree of indirect neighbours (n3)
 					final double n3degree = nc2.node().a();

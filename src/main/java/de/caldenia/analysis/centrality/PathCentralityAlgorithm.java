@@ -96,8 +96,10 @@ public abstract class PathCentralityAlgorithm extends CentralityAlgorithm {
 				p v = queue.removeMin();
 				distance.setDouble(v, dist_v);
 
-				// add v to stack and scan out-edges of v
+				// add v to stack and scan out-edges of v, unless v is unreachable from s
 				stack.push(v);
+				if (dist_v == Double.MAX_VALUE)
+					continue;
 				e out = network.outEdges(v);
 				while (out.ok()) {
 					d e = out.edge();

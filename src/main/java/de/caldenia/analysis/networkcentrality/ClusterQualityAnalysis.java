@@ -22,8 +22,7 @@ public abstract class ClusterQualityAnalysis extends AnalysisAlgorithm {
 
 
 	protected void doMainAnalysis() {
-        // Both the cluster and the edge attribute must be set first; getDataMap is called on each
-        // without a null check.
+        // The cluster attribute must be set first; without edge weights the measure gets null.
         double quality = computeClusterQuality(network.getGraph2D(),clusterAttrib, edgeAttrib);
 
     NetworkAttribute clusterQNetAttr = (NetworkAttribute) network.getNetworkAttributeManager().createAttribute(netAttribName, AttributeStructure.AttributeType.Decimal);
@@ -49,7 +48,7 @@ public abstract class ClusterQualityAnalysis extends AnalysisAlgorithm {
 
 	private double computeClusterQuality(V graph, AttributeInterface<p> clusterAttrib, AttributeInterface<d> edgeAttrib) {
 		b clusterData = clusterAttrib.getDataMap();
-		b edgeData = edgeAttrib.getDataMap();
+		b edgeData = edgeAttrib == null ? null : edgeAttrib.getDataMap();
 
 		return computeClusterQuality(graph, clusterData, edgeData);
 	}

@@ -159,8 +159,8 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
         numTrianglesMap.setInt(d, numTrianglesMap.getInt(d) - 1);
 
         // remove v from common neighbor list of e'=(u,d) and vice versa
-        ((HashSet<p>) commonNeighborsMap.get(u.c(d))).remove(v);
-        ((HashSet<p>) commonNeighborsMap.get(v.c(d))).remove(u);
+        ((HashSet<p>) commonNeighborsMap.get(u.a(d))).remove(v);
+        ((HashSet<p>) commonNeighborsMap.get(v.a(d))).remove(u);
     }
 
     public double getNetworkAverageClusteringCoefficient() {

@@ -185,7 +185,7 @@ public class ScriptBatch {
     NetworkBundle b = mediator.getBundle(net);
     // An existing view is left as it is. Only a network without a view gets a new one.
     if (b.getView() == null) {
-      as view = new as();
+      as view = new as(net.getGraph2D());
       view.a(new EngageableGraph2DRenderer());
       ConfigurationManager.applyProperties(view);
       net.getGraph2D().setCurrentView(view);
