@@ -68,7 +68,7 @@ public class N {
   }
 
   private P valueItem(String itemName, Object value) {
-    P item = i(itemName);
+    P item = inCurrent(itemName);
     if (item != null) {
       item.setValue(value);
       return item;
@@ -89,7 +89,7 @@ public class N {
 
   /** Integer item with bounds. */
   public P a(String itemName, int value, int min, int max) {
-    P item = i(itemName);
+    P item = inCurrent(itemName);
     if (item != null) {
       item.setValue(Integer.valueOf(value));
       return item;
@@ -104,7 +104,7 @@ public class N {
 
   /** Double item with bounds and number of decimal places. */
   public P a(String itemName, double value, double min, double max, int precision) {
-    P item = i(itemName);
+    P item = inCurrent(itemName);
     if (item != null) {
       item.setValue(Double.valueOf(value));
       return item;
@@ -119,7 +119,7 @@ public class N {
 
   /** Choice among the values, the one at the index selected. */
   public x a(String itemName, Object[] values, int index) {
-    P item = i(itemName);
+    P item = inCurrent(itemName);
     if (item instanceof EnumOptionItem) {
       ((EnumOptionItem) item).setEnumValues(values, index >= 0 && index < values.length ? values[index] : null);
       return (x) item;
@@ -144,7 +144,7 @@ public class N {
 
   /** Text item. */
   public P b(String itemName, String value) {
-    P item = i(itemName);
+    P item = inCurrent(itemName);
     if (item != null) {
       item.setValue(value);
       return item;
@@ -158,6 +158,18 @@ public class N {
 
   public P addBooleanItem(String itemName, boolean value) {
     return a(itemName, value);
+  }
+
+  /** The item of that name in the current section (items of other sections may share its name). */
+  private P inCurrent(String itemName) {
+    if (current != null) {
+      for (P p : current.items()) {
+        if (itemName.equals(p.getName())) {
+          return p;
+        }
+      }
+    }
+    return null;
   }
 
   /** The first item of that name, null if there is none. */

@@ -24,10 +24,6 @@ public class H implements ao {
     drawEdgesFirst = b;
   }
 
-  public boolean isLayeredPainting() {
-    return layeredPainting;
-  }
-
   public void setLayeredPainting(boolean b) {
     layeredPainting = b;
   }

@@ -229,10 +229,6 @@ public abstract class O implements org.calderio.graphml.label.EdgeLayout {
     return bends.list.get(i);
   }
 
-  public t firstBend() {
-    return bends.a();
-  }
-
   public t lastBend() {
     return bends.last();
   }
@@ -450,16 +446,6 @@ public abstract class O implements org.calderio.graphml.label.EdgeLayout {
     return path;
   }
 
-  public Point2D getSourceIntersection() {
-    getPath();
-    return sourceIntersection;
-  }
-
-  public Point2D getTargetIntersection() {
-    getPath();
-    return targetIntersection;
-  }
-
   /** The point at fraction f of the path length. */
   Point2D pointAt(double f) {
     List<double[]> pts = flatten(getPath());
@@ -545,10 +531,6 @@ public abstract class O implements org.calderio.graphml.label.EdgeLayout {
       }
     }
     return false;
-  }
-
-  public boolean pathIntersects(Rectangle2D r, boolean considerLabels) {
-    return intersects(r.getX(), r.getY(), r.getWidth(), r.getHeight());
   }
 
   public Rectangle2D.Double getBoundingBox() {

@@ -202,7 +202,7 @@ public class V extends org.calderio.graphml.label.Q {
     defaultEdgeRealizer = r;
   }
 
-  /** Keeps copies of all current realizers, for restoreRealizers. */
+  /** Keeps copies of all current realizers. */
   public void backupRealizers() {
     nodeBackup.clear();
     edgeBackup.clear();
@@ -211,20 +211,6 @@ public class V extends org.calderio.graphml.label.Q {
     }
     for (e c = edges(); c.ok(); c.next()) {
       edgeBackup.put(c.edge(), getRealizer(c.edge()).createCopy());
-    }
-  }
-
-  /** Puts back the realizers saved by backupRealizers. */
-  public void restoreRealizers() {
-    for (Map.Entry<Object, bO> en : nodeBackup.entrySet()) {
-      if (contains((p) en.getKey())) {
-        setRealizer((p) en.getKey(), en.getValue());
-      }
-    }
-    for (Map.Entry<Object, O> en : edgeBackup.entrySet()) {
-      if (contains((d) en.getKey())) {
-        setRealizer((d) en.getKey(), en.getValue());
-      }
     }
   }
 
@@ -373,7 +359,7 @@ public class V extends org.calderio.graphml.label.Q {
     return l.edges();
   }
 
-  public u selectedBends() {
+  private u selectedBends() {
     List<t> l = new ArrayList<>();
     for (u c = bends(); c.ok(); c.next()) {
       if (c.a().isSelected()) {
@@ -395,7 +381,7 @@ public class V extends org.calderio.graphml.label.Q {
     setSelected(selectedEdges(), false);
   }
 
-  public void unselectBends() {
+  private void unselectBends() {
     for (u c = selectedBends(); c.ok(); c.next()) {
       c.a().setSelected(false);
     }
@@ -405,13 +391,6 @@ public class V extends org.calderio.graphml.label.Q {
     unselectNodes();
     unselectEdges();
     unselectBends();
-  }
-
-  public void selectAllNodesAndBends(boolean selected) {
-    setSelected(nodes(), selected);
-    for (u c = bends(); c.ok(); c.next()) {
-      c.a().setSelected(selected);
-    }
   }
 
   /** Removes all selected nodes and edges. */
@@ -444,10 +423,6 @@ public class V extends org.calderio.graphml.label.Q {
     selectionListeners.add(l);
   }
 
-  public void removeGraph2DSelectionListener(aq l) {
-    selectionListeners.remove(l);
-  }
-
   // ----- Graph2D events
 
   public void addGraph2DListener(al l) {
@@ -456,10 +431,6 @@ public class V extends org.calderio.graphml.label.Q {
 
   public void removeGraph2DListener(al l) {
     graph2DListeners.remove(l);
-  }
-
-  public Iterator<al> getGraph2DListeners() {
-    return new ArrayList<>(graph2DListeners).iterator();
   }
 
   /** Tells the Graph2D listeners that a property of the subject (node, edge, ...) changed. */
@@ -489,14 +460,6 @@ public class V extends org.calderio.graphml.label.Q {
     if (currentView == view) {
       currentView = views.isEmpty() ? null : views.get(0);
     }
-  }
-
-  public Iterator<as> getViews() {
-    return new ArrayList<>(views).iterator();
-  }
-
-  public Collection<as> viewList() {
-    return new ArrayList<>(views);
   }
 
   public as getCurrentView() {

@@ -71,15 +71,4 @@ public class aM {
     return edge;
   }
 
-  public p getHitNode() {
-    return node;
-  }
-
-  public d getHitEdge() {
-    return edge;
-  }
-
-  public t getHitBend() {
-    return bend;
-  }
 }

@@ -32,10 +32,6 @@ public class ap extends EventObject {
     return (V) getSource();
   }
 
-  public boolean isBendSelection() {
-    return subject instanceof t;
-  }
-
   public Object getSubject() {
     return subject;
   }

@@ -125,10 +125,6 @@ public class as extends JPanel {
     return canvas;
   }
 
-  public JComponent getCanvasComponent() {
-    return canvas;
-  }
-
   // ----- zoom and scrolling
 
   public double z() {
@@ -158,17 +154,9 @@ public class as extends JPanel {
     return new Point2D.Double(viewX + canvasWidth() / 2.0 / zoom, viewY + canvasHeight() / 2.0 / zoom);
   }
 
-  public Point2D getCenter() {
-    return w();
-  }
-
   /** Scrolls so that the world point (x, y) is at the centre of the view. */
   public void a(double x, double y) {
     b(x - canvasWidth() / 2.0 / zoom, y - canvasHeight() / 2.0 / zoom);
-  }
-
-  public void setCenter(double x, double y) {
-    a(x, y);
   }
 
   /** The world point at the upper left corner of the view. */
@@ -196,10 +184,6 @@ public class as extends JPanel {
     }
   }
 
-  public void setViewPoint(int x, int y) {
-    b(x, y);
-  }
-
   /** The visible part of the world (world coordinates). */
   public Rectangle q() {
     return visibleWorldRect().getBounds();
@@ -210,17 +194,8 @@ public class as extends JPanel {
     return q();
   }
 
-  /** The world area that can be scrolled to. */
-  public Rectangle getWorldRect() {
-    return new Rectangle(worldRect);
-  }
-
   public void a(int x, int y, int w, int h) {
     worldRect = new Rectangle(x, y, w, h);
-  }
-
-  public void setWorldRect(int x, int y, int w, int h) {
-    a(x, y, w, h);
   }
 
   /** Zooms and scrolls so that the world rectangle fills the view. */
@@ -250,10 +225,6 @@ public class as extends JPanel {
     canvas.repaint(c(x) - 1, d(y) - 1, (int) Math.ceil(w * zoom) + 2, (int) Math.ceil(h * zoom) + 2);
   }
 
-  public void zoomToArea(double x, double y, double w, double h) {
-    b(x, y, w, h);
-  }
-
   /** Fits the view to the graph's content. */
   public void t() {
     Rectangle r = graph == null ? new Rectangle(0, 0, -1, -1) : graph.getBoundingBox();
@@ -270,10 +241,6 @@ public class as extends JPanel {
     b(r.x, r.y, Math.max(r.width, 1), Math.max(r.height, 1));
   }
 
-  public void fitContent() {
-    t();
-  }
-
   /** Margin in pixels kept around the content when fitting. */
   public void c(int margin) {
     fitMargin = margin;
@@ -284,14 +251,6 @@ public class as extends JPanel {
     scrollStepX = stepX;
     scrollStepY = stepY;
     x();
-  }
-
-  public void scrollBy(int units) {
-    b(viewX, viewY + units * scrollStepY / zoom);
-  }
-
-  public void scrollSideways(int units) {
-    b(viewX + units * scrollStepX / zoom, viewY);
   }
 
   // ----- coordinates
@@ -316,35 +275,20 @@ public class as extends JPanel {
     return viewY + vy / zoom;
   }
 
-  public int toViewCoordX(double x) {
-    return c(x);
-  }
-
-  public int toViewCoordY(double y) {
-    return d(y);
-  }
-
-  public double toWorldCoordX(int x) {
-    return e(x);
-  }
-
-  public double toWorldCoordY(int y) {
-    return f(y);
-  }
-
   /** The visible part of the world. */
   public Rectangle2D visibleWorldRect() {
     return new Rectangle2D.Double(viewX, viewY, canvasWidth() / zoom, canvasHeight() / zoom);
   }
 
   private int canvasWidth() {
+    // a view that is not laid out (e.g. an export view given a size) uses its own size
     int w = canvas.getWidth();
-    return w > 0 ? w : Math.max(getWidth(), getPreferredSize().width);
+    return w > 0 ? w : getWidth() > 0 ? getWidth() : getPreferredSize().width;
   }
 
   private int canvasHeight() {
     int h = canvas.getHeight();
-    return h > 0 ? h : Math.max(getHeight(), getPreferredSize().height);
+    return h > 0 ? h : getHeight() > 0 ? getHeight() : getPreferredSize().height;
   }
 
   // ----- painting options
@@ -363,17 +307,9 @@ public class as extends JPanel {
     x();
   }
 
-  public boolean isAntialiased() {
-    return antialiasing;
-  }
-
   /** Repaints the view. */
   public void x() {
     canvas.repaint();
-  }
-
-  public void updateView() {
-    x();
   }
 
   // ----- drawables, view modes, cursor
@@ -387,14 +323,6 @@ public class as extends JPanel {
   public void b(M d) {
     drawables.remove(d);
     x();
-  }
-
-  public void addDrawable(M d) {
-    a(d);
-  }
-
-  public void removeDrawable(M d) {
-    b(d);
   }
 
   /** Adds a drawable painted under the graph. */
@@ -414,10 +342,6 @@ public class as extends JPanel {
 
   public Collection J() {
     return new ArrayList<>(backgroundDrawables);
-  }
-
-  public Collection<M> getDrawables() {
-    return new ArrayList<>(drawables);
   }
 
   /** Adds a view mode: it gets the canvas' mouse events and this view. */
@@ -441,18 +365,6 @@ public class as extends JPanel {
     canvas.removeMouseListener(mode);
     canvas.removeMouseMotionListener(mode);
     canvas.removeMouseWheelListener(mode);
-  }
-
-  public void addViewMode(cU mode) {
-    a(mode);
-  }
-
-  public void removeViewMode(cU mode) {
-    b(mode);
-  }
-
-  public Collection<cU> getViewModes() {
-    return new ArrayList<>(viewModes);
   }
 
   /** Cursor of the canvas. */
@@ -593,7 +505,7 @@ public class as extends JPanel {
   }
 
   /** World to view transform. */
-  public AffineTransform worldTransform() {
+  private AffineTransform worldTransform() {
     AffineTransform t = AffineTransform.getScaleInstance(zoom, zoom);
     t.translate(-viewX, -viewY);
     return t;

@@ -21,10 +21,6 @@ public class bI extends cU {
     navigationCursor = c;
   }
 
-  public Cursor getNavigationCursor() {
-    return navigationCursor;
-  }
-
   public void mousePressedLeft(double x, double y) {
     if (view == null) {
       return;

@@ -315,10 +315,6 @@ public abstract class bO implements org.calderio.graphml.label.ac {
     return getShape().intersects(rx, ry, rw, rh);
   }
 
-  public boolean isInBox(double rx, double ry, double rw, double rh) {
-    return new Rectangle2D.Double(rx, ry, rw, rh).contains(getBoundingBox());
-  }
-
   /**
    * The point where the line from inside point (ix, iy) to outside point (ox, oy) leaves the
    * node's outline (bisection on the shape), stored in result.

@@ -49,10 +49,6 @@ public class bZ extends as {
     x();
   }
 
-  public as getMainView() {
-    return mainView;
-  }
-
   /** The overview always shows the whole graph. */
   void paintView(Graphics2D g, int w, int h, boolean withSelectionBox) {
     Rectangle r = B() == null ? new Rectangle(0, 0, -1, -1) : B().getBoundingBox();

@@ -19,10 +19,6 @@ public class bk extends cU {
     groupReassignmentEnabled = b;
   }
 
-  public boolean isGroupReassignmentEnabled() {
-    return groupReassignmentEnabled;
-  }
-
   public void mousePressedLeft(double x, double y) {
     moving = false;
     if (view == null) {
@@ -55,8 +51,4 @@ public class bk extends cU {
     moving = false;
   }
 
-  /** Whether a press started moving the selection. */
-  public boolean isMoving() {
-    return moving;
-  }
 }

@@ -87,8 +87,6 @@ public abstract class cU implements MouseListener, MouseMotionListener, MouseWhe
       } else {
         mousePressedRight(x, y);
       }
-    } else if (SwingUtilities.isMiddleMouseButton(e)) {
-      mousePressedMiddle(x, y);
     }
   }
 
@@ -111,8 +109,6 @@ public abstract class cU implements MouseListener, MouseMotionListener, MouseWhe
       } else {
         mouseReleasedRight(x, y);
       }
-    } else if (SwingUtilities.isMiddleMouseButton(e)) {
-      mouseReleasedMiddle(x, y);
     }
   }
 
@@ -126,8 +122,6 @@ public abstract class cU implements MouseListener, MouseMotionListener, MouseWhe
       mouseDraggedLeft(x, y);
     } else if (SwingUtilities.isRightMouseButton(e)) {
       mouseDraggedRight(x, y);
-    } else if (SwingUtilities.isMiddleMouseButton(e)) {
-      mouseDraggedMiddle(x, y);
     }
   }
 
@@ -154,15 +148,17 @@ public abstract class cU implements MouseListener, MouseMotionListener, MouseWhe
   public void mouseWheelMoved(MouseWheelEvent e) {
   }
 
+  /** Hit test at (x, y) in the view's graph. */
+  protected aM getHitInfo(double x, double y) {
+    return new aM(view.B(), x, y, aM.ALL, true);
+  }
+
   // ----- world coordinate callbacks (overridden by the modes)
 
   public void mousePressedLeft(double x, double y) {
   }
 
   public void mousePressedRight(double x, double y) {
-  }
-
-  public void mousePressedMiddle(double x, double y) {
   }
 
   public void mouseShiftPressedLeft(double x, double y) {
@@ -179,9 +175,6 @@ public abstract class cU implements MouseListener, MouseMotionListener, MouseWhe
   public void mouseReleasedRight(double x, double y) {
   }
 
-  public void mouseReleasedMiddle(double x, double y) {
-  }
-
   public void mouseShiftReleasedLeft(double x, double y) {
     mouseReleasedLeft(x, y);
   }
@@ -196,17 +189,10 @@ public abstract class cU implements MouseListener, MouseMotionListener, MouseWhe
   public void mouseDraggedRight(double x, double y) {
   }
 
-  public void mouseDraggedMiddle(double x, double y) {
-  }
-
   public void mouseMoved(double x, double y) {
   }
 
   public void mouseClicked(double x, double y) {
   }
 
-  /** Hit test at (x, y) in the view's graph. */
-  protected aM getHitInfo(double x, double y) {
-    return new aM(view.B(), x, y, aM.ALL, true);
-  }
 }

@@ -85,11 +85,8 @@ public abstract class cW {
   public void setUserData(Object o) { userData = o; }
   public javax.swing.Icon getIcon() { return icon; }
   public void setIcon(javax.swing.Icon i) { icon = i; }
-  public byte getHorizontalTextPosition() { return horizontalTextPosition; }
   public void setHorizontalTextPosition(byte p) { horizontalTextPosition = p; }
-  public byte getVerticalTextPosition() { return verticalTextPosition; }
   public void setVerticalTextPosition(byte p) { verticalTextPosition = p; }
-  public byte getIconTextGap() { return iconTextGap; }
   public void setIconTextGap(byte g) { iconTextGap = g; }
   public boolean isUnderlinedTextEnabled() { return underlinedText; }
   public void setUnderlinedTextEnabled(boolean b) { underlinedText = b; }

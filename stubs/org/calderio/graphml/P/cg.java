@@ -37,10 +37,6 @@ public class cg {
     this.dx = dx;
   }
 
-  public void setOffsets(double dx, double dy) {
-    b(dx, dy);
-  }
-
   public double getOffsetX() {
     return dx;
   }

@@ -1,6 +1,6 @@
 // Stand-in for the library's organic edge router (outside code not in this tree): a plain router that draws each
-// edge as a straight line between the node centres and, when bends are allowed, detours with one bend around the
-// first node the line would cross. Only the edges marked in ROUTE_EDGE_DPKEY are routed when that provider is
+// edge as a straight line between the node centres and detours with one bend around the first node the line
+// would cross; with usingBends, an edge that needs no detour keeps its existing bends. Only the edges marked in ROUTE_EDGE_DPKEY are routed when that provider is
 // set. Without routing all edges, only edges whose straight line crosses a node are
 // changed. Written from its callers.
 package org.calderio.graphml.frame;
@@ -68,14 +68,14 @@ public class OrganicEdgeRouter implements X {
         continue;
       }
       m bend = detour(graph, edge);
-      if (!routingAll && bend == null) {
+      if ((!routingAll || usingBends) && bend == null) {
         continue;
       }
       EdgeLayout l = graph.getEdgeLayout(edge);
       l.setSourcePoint(m.ORIGIN);
       l.setTargetPoint(m.ORIGIN);
       l.clearPoints();
-      if (usingBends && bend != null) {
+      if (bend != null) {
         l.addPoint(bend.x, bend.y);
       }
     }

@@ -56,11 +56,6 @@ public class CompositeNodeLayout extends bO {
     boundsChanged();
   }
 
-  public void addLayout(bO l) {
-    layouts.add(l);
-    boundsChanged();
-  }
-
   public bO getCurrentLayout() {
     return current;
   }

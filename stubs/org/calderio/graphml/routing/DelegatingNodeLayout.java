@@ -31,11 +31,6 @@ public class DelegatingNodeLayout extends bO {
     return delegate;
   }
 
-  public void setDelegate(bO d) {
-    delegate = d;
-    boundsChanged();
-  }
-
   public void boundsChanged() {
     if (delegate != null) {
       delegate.setFrame(getX(), getY(), getWidth(), getHeight());

@@ -8,7 +8,7 @@ import javax.swing.JFrame;
 
 import org.freehep.graphics2d.VectorGraphics;
 import org.freehep.graphicsio.emf.EMFGraphics2D;
-import org.freehep.graphicsio.ps.PSGraphics2D;
+import org.freehep.graphicsio.ps.EPSGraphics2D;
 import org.freehep.graphicsio.swf.SWFGraphics2D;
 import org.calderio.graphml.P.V;
 import org.calderio.graphml.P.as;
@@ -172,7 +172,7 @@ public class VectorgraphicsOutputHandler extends d {
     VectorGraphics vectorGraphics;
     switch (this.fileFormat) {
     case EPS: {
-      PSGraphics2D psGraphics2D = new PSGraphics2D(out, view.getSize());
+      EPSGraphics2D psGraphics2D = new EPSGraphics2D(out, view.getSize());
       Properties props = new Properties();
       // EPS output gets an A5 page size in addition to the view-sized drawing area.
       props.setProperty("PageSize", "A5");

@@ -1,6 +1,7 @@
 package de.caldenia.attributes.gui;
 
 import de.caldenia.attributes.AttributeManager;
+import de.caldenia.attributes.AttributeStructureManager;
 import de.caldenia.attributes.AttributeStructure;
 import de.caldenia.attributes.AttributeStructure.AttributeScope;
 import de.caldenia.attributes.AttributeStructure.AttributeType;
@@ -103,7 +104,7 @@ final class AttributeConfigTableModel<Attribute extends AttributeStructure> exte
   private AttributeFactory<Attribute> getAttributeFactory(String attrName, NetworkSet networkSet) {
     // The structure and type are read from the first network only. Differences between networks
     // are gathered later in the AttributeOperation constructor.
-    AttributeManager mg = AttributeFactory.getAttributeManager(networkSet.getNetwork(0), optionItem.attributeScope);
+    AttributeStructureManager<?> mg = AttributeFactory.getAttributeManager(networkSet.getNetwork(0), optionItem.attributeScope);
     @SuppressWarnings("unchecked")
     Attribute structure = (Attribute) mg.getAttribute(attrName);
     if(structure == null) return null;

@@ -805,6 +805,10 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 			if (msg.getNewNetwork() != null) {
 				activeBundle = mediator.getBundle(msg.getNewNetwork());
 				onTabSelectionGained();
+				// The tab of the network made active elsewhere (new, opened, copied) is shown.
+				if (activeBundle.getTab() != null) {
+					viewPaneHandler.setSelectedComponent(activeBundle);
+				}
 			}
 			// Runs after activeBundle is set, so the overview shown belongs to the newly focused
 			// network, or is a blank panel when there is none.
