@@ -23,7 +23,7 @@ public final class i {
   public i() {
   }
 
-  /** The connected components (edges used in both directions), in node order of their first node. */
+  /** The connected components (edges used in both directions), in node order of their first node; each lists its nodes in node order. */
   public static r[] a(h graph) {
     int n = graph.N();
     boolean[] seen = new boolean[n];
@@ -48,6 +48,7 @@ public final class i {
           }
         }
       }
+      comp.sort((x, y) -> ((p) x).index() - ((p) y).index());
       result.add(comp);
     }
     return result.toArray(new r[0]);

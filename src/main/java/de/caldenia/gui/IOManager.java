@@ -19,6 +19,7 @@ import de.caldenia.tasks.Task;
 import de.caldenia.util.ConfigurationHolder;
 import de.caldenia.util.ConfigurationManager;
 import de.caldenia.util.Lang;
+import de.caldenia.util.LayoutUtils;
 import de.caldenia.util.Pair;
 
 import java.awt.Frame;
@@ -121,6 +122,8 @@ public class IOManager implements ConfigurationHolder {
 	private final List<OutputHandlerFactory> exportFactories = new ArrayList<OutputHandlerFactory>();
 
 	private final Map<IOOperation, String> directories = new EnumMap<IOOperation, String>(IOOperation.class);
+	/** the factory behind each filter of the last file choosers (several formats share csv/txt). */
+	private final Map<NewExtensionFileFilter, Object> filterFactories = new java.util.IdentityHashMap<NewExtensionFileFilter, Object>();
 
 	public IOManager(Mediator mediator) {
 		this.mediator = mediator;
@@ -277,7 +280,9 @@ public class IOManager implements ConfigurationHolder {
 			fc.setMultiSelectionEnabled(true);
 			fc.setAcceptAllFileFilterUsed(true);
 			for (InputHandlerFactory f : inputFactories) {
-				fc.addChoosableFileFilter(createFilter(f.getFileFormatDescription(), f.getFileNameExtensions()));
+				NewExtensionFileFilter filter = createFilter(f.getFileFormatDescription(), f.getFileNameExtensions());
+				filterFactories.put(filter, f);
+				fc.addChoosableFileFilter(filter);
 			}
 		} else if (op != IOOperation.EXPORT_ANIMATION) {
 			fc.setAcceptAllFileFilterUsed(false);
@@ -286,6 +291,7 @@ public class IOManager implements ConfigurationHolder {
 			NewExtensionFileFilter first = null;
 			for (OutputHandlerFactory f : getOutputFactories(op)) {
 				NewExtensionFileFilter filter = createFilter(f.getFileFormatDescription(), f.getFileNameExtensions());
+				filterFactories.put(filter, f);
 				fc.addChoosableFileFilter(filter);
 				if (first == null) {
 					first = filter;
@@ -307,11 +313,13 @@ public class IOManager implements ConfigurationHolder {
 	}
 
 	/**
-	 * The factory whose filter the user chose for the file: the one named by the filter's first
-	 * extension, else the one of the file's extension.
+	 * The factory whose filter the user chose for the file, else the one of the file's extension.
 	 */
 	private OutputHandlerFactory getChosenOutputFactory(IOOperation op, FileChooser fc, File file) {
 		NewExtensionFileFilter filter = fc.getSpecificFilter(file);
+		if (filterFactories.get(filter) instanceof OutputHandlerFactory) {
+			return (OutputHandlerFactory) filterFactories.get(filter);
+		}
 		if (filter != null && filter.getExtensions().length > 0) {
 			OutputHandlerFactory f = getOutputFactory(op, filter.getExtensions()[0]);
 			if (f != null) {
@@ -357,6 +365,9 @@ public class IOManager implements ConfigurationHolder {
 			handler.read(in, network);
 		}
 		network.initializeNetwork();
+		if (handler.doLayoutAfterLoading()) {
+			LayoutUtils.doDefaultLayout(network);
+		}
 		return network;
 	}
 
@@ -368,16 +379,22 @@ public class IOManager implements ConfigurationHolder {
 			boolean activate) {
 		mediator.setNetwork(network);
 		NetworkBundle bundle = mediator.getBundle(network);
-		bundle.setInHandler(handler);
-		OutputHandler out = factory instanceof OutputHandlerFactory ? ((OutputHandlerFactory) factory).getOutputHandler()
-				: null;
-		if (out != null) {
-			bundle.setSaved(file, out);
-		} else {
-			bundle.setTemporaryName(file.getName());
+		if (bundle != null) { // a FakeMediator has no bundles
+			bundle.setInHandler(handler);
+			OutputHandler out = factory instanceof OutputHandlerFactory ? ((OutputHandlerFactory) factory).getOutputHandler()
+					: null;
+			if (out != null) {
+				bundle.setSaved(file, out);
+			} else {
+				bundle.setTemporaryName(file.getName());
+			}
 		}
 		if (activate) {
 			mediator.setActiveNetwork(network);
+			// the default layout after loading fitted the view active then; fit the new one
+			if (handler.doLayoutAfterLoading() && mediator.getWindow() != null) {
+				mediator.getWindow().doFitContent();
+			}
 		}
 		rememberFile(file);
 	}
@@ -434,8 +451,8 @@ public class IOManager implements ConfigurationHolder {
 		for (File f : files) {
 			if (f != null) {
 				NewExtensionFileFilter filter = fc.getSpecificFilter(f);
-				InputHandlerFactory factory = filter != null && filter.getExtensions().length > 0
-						? getInputFactory(filter.getExtensions()[0]) : null;
+				InputHandlerFactory factory = filterFactories.get(filter) instanceof InputHandlerFactory
+						? (InputHandlerFactory) filterFactories.get(filter) : null;
 				addTask.accept(createReadTask(f, true, factory));
 			}
 		}

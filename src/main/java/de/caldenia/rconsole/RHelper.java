@@ -140,7 +140,7 @@ public class RHelper {
 
       @Override
       public boolean prepare(TaskState taskState) {
-        return false;
+        return true;
       }
 
       @Override

@@ -1,11 +1,16 @@
 package de.caldenia.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import de.caldenia.analysis.networkcentrality.WeightedClusteringCoefficient;
+import de.caldenia.attributes.AttributeInterface;
+import de.caldenia.attributes.AttributeStructure;
 import de.caldenia.base.DefaultNetwork;
 import de.caldenia.base.Network;
 import de.caldenia.util.UniformWeightMapFactory;
 
+import org.calderio.graphml.h.d;
 import org.calderio.graphml.h.p;
 import org.calderio.graphml.h.s;
 import org.junit.Test;
@@ -62,5 +67,29 @@ public class IndicesJobsTest {
     assertEquals(2, r.getInt(v[0]));
     assertEquals(2, r.getInt(v[2]));
     assertEquals(1, r.getInt(v[3]));
+  }
+
+  /** Barrat's coefficient is the same at every node of a triangle (links stored 0-1, 1-2, 2-0) */
+  @Test
+  public void weightedClusteringCoefficient() {
+    net = new DefaultNetwork();
+    v = new p[3];
+    for (int i = 0; i < 3; i++) {
+      v[i] = net.getGraph2D().createNode();
+    }
+    AttributeInterface<d> w = net.getEdgeAttributeManager().createAttribute("w",
+        AttributeStructure.AttributeType.Decimal);
+    for (int i = 0; i < 3; i++) {
+      w.set(net.createEdge(v[i], v[(i + 1) % 3], false), 2.0);
+    }
+    WeightedClusteringCoefficient algo = new WeightedClusteringCoefficient();
+    algo.setWeight(w);
+    algo.setCoefficient(WeightedClusteringCoefficient.Coefficient.COEFFICIENT_B);
+    algo.setNetwork(net);
+    algo.doAnalysis();
+    double c = algo.getNodeResult().getDouble(v[0]);
+    assertTrue(c > 0);
+    assertEquals(c, algo.getNodeResult().getDouble(v[1]), 1e-9);
+    assertEquals(c, algo.getNodeResult().getDouble(v[2]), 1e-9);
   }
 }

@@ -308,8 +308,8 @@ public class EdgeDensBackbone {
 							// note that source and right neighbor are excluded
 							// from candidates vector, so no double-counting can
 							// occur
-							d mid1 = source.c(nodeArray[index]);
-							d mid2 = n2.c(nodeArray[index]);
+							d mid1 = source.a(nodeArray[index]);
+							d mid2 = n2.a(nodeArray[index]);
 							quadCount.setInt(mid1, quadCount.getInt(mid1) + triangles);
 							quadCount.setInt(mid2, quadCount.getInt(mid2) + triangles);
 						}

@@ -254,27 +254,27 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 								// root, legBsource and legBtarget form a triangle.
 								switch (type) {
 								// Each corner gets the product of legA, legB and the value looked
-								// up with root.c(legBtarget).
+								// up with root.a(legBtarget).
 								case MULTIALL:
 									nodeWeight.setDouble(root, nodeWeight
 											.getDouble(root)
 											+ weightResult.getDouble(legA)
 											* weightResult.getDouble(legB)
 											* weightResult.getDouble(root
-													.c(legBtarget))
+													.a(legBtarget))
 													);
 									nodeWeight.setDouble(legBsource, nodeWeight
 											.getDouble(legBsource)
 											+ weightResult.getDouble(legA)
 											* weightResult.getDouble(legB)
 											* weightResult.getDouble(root
-													.c(legBtarget)));
+													.a(legBtarget)));
 									nodeWeight.setDouble(legBtarget, nodeWeight
 											.getDouble(legBtarget)
 											+ weightResult.getDouble(legA)
 											* weightResult.getDouble(legB)
 											* weightResult.getDouble(root
-													.c(legBtarget)));
+													.a(legBtarget)));
 									break;
 								// Each corner gets the weight of the edge it does not touch: root
 								// gets legB, and legBtarget gets legA.
@@ -285,7 +285,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 									nodeWeight.setDouble(legBsource, nodeWeight
 											.getDouble(legBsource)
 											+ weightResult.getDouble(root
-													.c(legBtarget)));
+													.a(legBtarget)));
 									nodeWeight.setDouble(legBtarget, nodeWeight
 											.getDouble(legBtarget)
 											+ weightResult.getDouble(legA));
@@ -307,7 +307,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 											.getDouble(root)
 											+ weightResult.getDouble(legA)
 											+ weightResult.getDouble(root
-													.c(legBtarget)));
+													.a(legBtarget)));
 									nodeWeight.setDouble(legBsource, nodeWeight
 											.getDouble(legBsource)
 											+ weightResult.getDouble(legA)
@@ -316,14 +316,14 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 											.getDouble(legBtarget)
 											+ weightResult.getDouble(legB)
 											+ weightResult.getDouble(root
-													.c(legBtarget)));
+													.a(legBtarget)));
 									break;
 								case MULTLEGS:
 									nodeWeight.setDouble(root, nodeWeight
 											.getDouble(root)
 											+ weightResult.getDouble(legA)
 											* weightResult.getDouble(root
-													.c(legBtarget)));
+													.a(legBtarget)));
 									nodeWeight.setDouble(legBsource, nodeWeight
 											.getDouble(legBsource)
 											+ weightResult.getDouble(legA)
@@ -332,7 +332,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 											.getDouble(legBtarget)
 											+ weightResult.getDouble(legB)
 											* weightResult.getDouble(root
-													.c(legBtarget)));
+													.a(legBtarget)));
 									break;
 								// Each corner gets the cube root of the three-edge product, e.g. 1
 								// * 8 * 27 = 216 adds 6.
@@ -345,7 +345,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 															.getDouble(legB)
 													* weightResult
 															.getDouble(root
-																	.c(legBtarget)),
+																	.a(legBtarget)),
 													1.0 / 3.0));
 									nodeWeight.setDouble(legBsource, nodeWeight
 											.getDouble(legBsource)
@@ -355,7 +355,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 															.getDouble(legB)
 													* weightResult
 															.getDouble(root
-																	.c(legBtarget)),
+																	.a(legBtarget)),
 													1.0 / 3.0));
 									nodeWeight.setDouble(legBtarget, nodeWeight
 											.getDouble(legBtarget)
@@ -365,7 +365,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 															.getDouble(legB)
 													* weightResult
 															.getDouble(root
-																	.c(legBtarget)),
+																	.a(legBtarget)),
 													1.0 / 3.0));
 									break;
 								default:

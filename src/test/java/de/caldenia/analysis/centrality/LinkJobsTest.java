@@ -72,4 +72,13 @@ public class LinkJobsTest {
     assertEquals(1, r.getInt(links[0]));
     assertEquals(0, r.getInt(links[5]));
   }
+
+  /** the graph is symmetric under swapping nodes 1 and 3, whatever the stored link directions */
+  @Test
+  public void auberEdgeWeightIsSymmetric() {
+    cycleWithChordAndPendant();
+    g r = run(new AuberEdgeWeight());
+    assertEquals(r.getDouble(links[0]), r.getDouble(links[3]), 1e-9);
+    assertEquals(r.getDouble(links[1]), r.getDouble(links[2]), 1e-9);
+  }
 }
