@@ -149,8 +149,9 @@ public class ViewPaneHandler  {
 		// append at the end.
 		legendPanel.add(new LegendPanel(this.window, viewTabbedPane, comp));
 		layeredPane.add(comp, 0);
-		// Takes the legend created just above, which is the last entry.
-		layeredPane.add(legendPanel.get(legendPanel.size()-1), 1);
+		// Takes the legend created just above, which is the last entry; position 0 puts it above
+		// the view (position 1 would leave it hidden behind the view).
+		layeredPane.add(legendPanel.get(legendPanel.size()-1), 0);
 		bundle.setTab(layeredPane);
 		componentToBundel.put(layeredPane, bundle);
 		// The tab is added last because adding the first tab selects it and fires

@@ -7,8 +7,8 @@ import org.calderio.graphml.P.V;
 import org.calderio.graphml.h.d;
 
 /**
- * Template mapping for edges. An edge keeps its label text and its arrows, which show its
- * direction and confirmation.
+ * Template mapping for edges. An edge keeps its label text, its selection and its arrows, which show
+ * its direction and confirmation.
  */
 public class EdgeTemplateVisualization extends TemplateVisualization<d, O> implements EdgeVisualization {
 
@@ -30,5 +30,7 @@ public class EdgeTemplateVisualization extends TemplateVisualization<d, O> imple
     realizer.setSourceArrow(old.getSourceArrow());
     realizer.setTargetArrow(old.getTargetArrow());
     graph.setRealizer(edge, realizer);
+    // a new realizer is unselected; the item stays selected as it was
+    graph.setSelected(edge, old.isSelected());
   }
 }

@@ -7,7 +7,7 @@ import org.calderio.graphml.P.bO;
 import org.calderio.graphml.h.p;
 
 /**
- * Template mapping for nodes. A node keeps its label text and its position.
+ * Template mapping for nodes. A node keeps its label text, its position and its selection.
  */
 public class NodeTemplateVisualization extends TemplateVisualization<p, bO> implements NodeVisualization {
 
@@ -29,5 +29,7 @@ public class NodeTemplateVisualization extends TemplateVisualization<p, bO> impl
     realizer.setCenterX(old.getCenterX());
     realizer.setCenterY(old.getCenterY());
     graph.setRealizer(node, realizer);
+    // a new realizer is unselected; the item stays selected as it was
+    graph.setSelected(node, old.isSelected());
   }
 }
