@@ -334,7 +334,7 @@ sienaAlgorithmCreate <- sienaModelCreate
   switch(e,
          density = sgn,
          recip = sgn * x[, i],
-         transTrip = sgn * as.vector(x[i, ] %*% x + x %*% x[i, ]),
+         transTrip = sgn * (as.vector(x[i, ] %*% x) + as.vector(x %*% x[i, ])),
          transMedTrip = sgn * as.vector(x[, i] %*% x),
          cycle3 = sgn * as.vector(x %*% x[, i]),
          transTies = {

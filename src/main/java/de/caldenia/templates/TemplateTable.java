@@ -25,7 +25,8 @@ public class TemplateTable<Realizer> extends JTable {
     // layout give it the whole width difference.
     if (header.getResizingColumn() == null && getAutoResizeMode() == JTable.AUTO_RESIZE_ALL_COLUMNS) {
       int diff = getWidth() - getColumnModel().getTotalColumnWidth();
-      if (diff == 0) {
+      // a table not laid out yet (width 0, e.g. the hidden legend tables) keeps its column widths
+      if (diff == 0 || getWidth() == 0) {
         return;
       }
       TableColumnModel colmod = getColumnModel();

@@ -2,19 +2,49 @@ package de.caldenia.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import de.caldenia.base.DefaultNetwork;
 import de.caldenia.base.Network;
 import de.caldenia.base.SimpleMediator;
 import de.caldenia.tasks.Task;
 import de.caldenia.tasks.TaskBlock;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.p;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Closing a changed network asks "save changes?" in a block around the save task; the answer
  * reaches the close logic only through the save task's outcome.
  */
 public class IOManagerTest {
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  /** A format without coordinates (CSV link list) is laid out after reading: a triangle, not a point or a line. */
+  @Test
+  public void readLaysOutFormatsWithoutCoordinates() throws Exception {
+    SimpleMediator mediator = new SimpleMediator(new String[0]);
+    File file = tmp.newFile("triangle.csv");
+    Files.write(file.toPath(), "source;target\na;b\nb;c\nc;a\n".getBytes(StandardCharsets.UTF_8));
+
+    DefaultNetwork network = mediator.getIOManager().read(file, true);
+
+    V g = network.getGraph2D();
+    p[] n = g.getNodeArray();
+    assertEquals(3, n.length);
+    double area = (g.getCenterX(n[1]) - g.getCenterX(n[0])) * (g.getCenterY(n[2]) - g.getCenterY(n[0]))
+        - (g.getCenterX(n[2]) - g.getCenterX(n[0])) * (g.getCenterY(n[1]) - g.getCenterY(n[0]));
+    assertTrue(Math.abs(area) > 1000);
+  }
 
   @Test
   public void saveTaskStoppedBeforeItRanStillReportsCancel() {

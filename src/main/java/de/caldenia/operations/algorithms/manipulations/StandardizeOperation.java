@@ -1,6 +1,7 @@
 package de.caldenia.operations.algorithms.manipulations;
 
 import de.caldenia.attributes.Attribute;
+import de.caldenia.attributes.AttributeStructure.AttributeType;
 import de.caldenia.attributes.DummyAttribute;
 import de.caldenia.attributes.Helper4Attributes;
 import de.caldenia.operations.algorithms.SingleInputOperationAlgorithm;
@@ -36,5 +37,10 @@ public final class StandardizeOperation<GraphItem> extends SingleInputOperationA
 		if (source.getDefaultValue() != null) {
 			m_defaultValue = (Helper4Attributes.convertToDouble(source.getDefaultValue()) - min) / stddiff;
 		}
+	}
+
+	@Override
+	public AttributeType getTargetAttributeType() {
+		return AttributeType.Decimal;
 	}
 }

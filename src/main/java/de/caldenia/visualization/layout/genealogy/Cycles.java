@@ -38,7 +38,7 @@ public class Cycles {
     s cache = graph.createNodeMap();
 
     for (p oldNode : graph.getNodeArray()) {
-      p n = copy.createNode(copy.getRealizer(oldNode).createCopy());
+      p n = copy.createNode(graph.getRealizer(oldNode).createCopy());
       cache.set(oldNode, n);
     }
 
