@@ -76,9 +76,9 @@ public class p {
     return k(node);
   }
 
-  /** Whether the graph has group or folder nodes. */
+  /** Whether the graph has group or folder nodes (a removed or hidden one does not count). */
   public boolean i() {
-    return !groups.isEmpty() || !folders.isEmpty();
+    return groups.stream().anyMatch(n -> n.getGraph() == graph) || folders.stream().anyMatch(n -> n.getGraph() == graph);
   }
 
   /** Makes the node a group node. */
@@ -109,9 +109,13 @@ public class p {
 
   // ----- parents and children
 
-  /** The parent group of the node, or null at top level. */
+  /**
+   * The parent group of the node, or null at top level. A group node removed from the graph (as
+   * ungrouping does) or hidden leaves its children at top level; the link comes back with it.
+   */
   public org.calderio.graphml.h.p o(org.calderio.graphml.h.p node) {
-    return parents.get(node);
+    org.calderio.graphml.h.p parent = parents.get(node);
+    return parent != null && parent.getGraph() == graph ? parent : null;
   }
 
   public org.calderio.graphml.h.p getParentNode(org.calderio.graphml.h.p node) {

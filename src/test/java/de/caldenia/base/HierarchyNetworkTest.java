@@ -44,4 +44,19 @@ public class HierarchyNetworkTest {
     assertEquals(50, g.getCenterX(a), 1e-9);
     assertEquals(150, g.getCenterX(b), 1e-9);
   }
+
+  /** Ungrouping removes the group node (CaldeniaWindow.doUngroup): its children are top level again. */
+  @Test
+  public void removingAGroupNodeLeavesItsChildrenAtTopLevel() {
+    HierarchyNetwork net = new HierarchyNetwork();
+    V g = net.getGraph2D();
+    p a = g.createNode(0, 0);
+    p group = net.createGroupNode(g);
+    net.setParentNode(a, group);
+
+    g.removeNode(group);
+
+    assertEquals(null, net.getParentNode(a));
+    assertFalse(net.containsGroups());
+  }
 }

@@ -8,7 +8,7 @@ import javax.swing.JCheckBox;
 /**
  * The "respect selection" check box of a tab: whether the algorithm works only on the selected
  * items. It follows the card shown (enabled only if the card can respect a selection, ticked as
- * the card's default when the card changes) and tells in its tool tip whether the chosen
+ * the card's default when the card changes, ticked and fixed if the card requires a selection) and tells in its tool tip whether the chosen
  * networks have a selection.
  */
 public class RespectSelectionBox extends JCheckBox {
@@ -34,10 +34,12 @@ public class RespectSelectionBox extends JCheckBox {
 			setToolTipText(null);
 			return;
 		}
-		setEnabled(card.respectSelectionEnabled());
+		// a card that requires a selection (e.g. its fixed or start nodes) always works on it
+		setEnabled(card.respectSelectionEnabled() && !card.requiresSelection());
 		if (card != lastCard) {
 			lastCard = card;
-			setSelected(card.respectSelectionEnabled() && card.respectSelectionDefault());
+			setSelected(card.requiresSelection() || card.respectSelectionEnabled() && card.respectSelectionDefault());
+			card.setRespectSelection(isSelected());
 		}
 		setToolTipText(hasSelection(set) ? "work only on the selected nodes and links"
 				: "the chosen networks have no selection");

@@ -300,7 +300,9 @@ public class AttributeColorControl extends NetworkSetAwareCaldeniaOptionItem<Map
   }
 
   protected Set<Object> getDistinctAttributeValues(NetworkSet networkSet) {
-    return networkSet.getDistinctAttributeValues(attribute, false);
+    Set<Object> values = networkSet.getDistinctAttributeValues(attribute, false);
+    // null: a network of the set lacks the attribute (e.g. a network just created); no values then
+    return values != null ? values : new HashSet<Object>();
   }
 
   public void setAttribute(AttributeFactory<?> attribute) {

@@ -144,8 +144,7 @@ public abstract class AttributePropertyControl<Property> extends NetworkSetAware
 
   /**
    * Assigns properties round-robin: with 5 values and 3 properties the values get p0, p1, p2, p0,
-   * p1. A non-empty property list is needed whenever there are values, since get(0) on an empty
-   * list throws.
+   * p1. With no properties (e.g. no templates defined yet) no value gets one.
    */
   protected void updateMapping() {
     final List<Property> properties = getDistinctProperties();
@@ -153,7 +152,7 @@ public abstract class AttributePropertyControl<Property> extends NetworkSetAware
     // if there are to many distinct values the same properties are used several times
     final Map<String, Property> mapping = new HashMap<String, Property>();
     int index = 0;
-    for (String pair : sortedValues) {
+    for (String pair : properties.isEmpty() ? Collections.<String> emptyList() : sortedValues) {
       mapping.put(pair, properties.get(index++));
       // if there are more values than properties start from beginning
       if (index > properties.size() - 1)
@@ -299,7 +298,9 @@ public abstract class AttributePropertyControl<Property> extends NetworkSetAware
   }
 
   protected Set<Object> getDistinctAttributeValues(NetworkSet nodes) {
-    return nodes.getDistinctAttributeValues(attribute, false);
+    Set<Object> values = nodes.getDistinctAttributeValues(attribute, false);
+    // null: a network of the set lacks the attribute (e.g. a network just created); no values then
+    return values != null ? values : new HashSet<Object>();
   }
 
   public ArrayList<String> getSortedValues() {
