@@ -251,6 +251,7 @@ public class ProjectLoader {
                     + (i + 1));
         i++;
       }
+      layoutNetworks(collection);
 
       // The collection is selected on the Siena card only after all networks have been initialized
       // and named.

@@ -8,8 +8,8 @@ import javax.swing.JCheckBox;
 /**
  * The "respect selection" check box of a tab: whether the algorithm works only on the selected
  * items. It follows the card shown (enabled only if the card can respect a selection, ticked as
- * the card's default when the card changes, ticked and fixed if the card requires a selection) and tells in its tool tip whether the chosen
- * networks have a selection.
+ * the card's default when the card changes, ticked and fixed if the card requires a selection)
+ * and tells in its tool tip whether the chosen networks have a selection.
  */
 public class RespectSelectionBox extends JCheckBox {
 
