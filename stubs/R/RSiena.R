@@ -14,8 +14,8 @@
 #   from each observed wave to the next; the parameters are moved by Robbins-Monro steps until the
 #   simulated statistics match the observed ones (rate: the observed distance between waves;
 #   evaluation effects: their statistics in the later waves). With nsub = 0 it only simulates at
-#   the initial values. maxlike and cond are recorded, but the estimation is always the
-#   (unconditional) method of moments.
+#   the initial values. The estimation is always the (unconditional) method of moments; cond only
+#   decides the form of the answer (rates apart from theta, as RSiena's conditional answer).
 # RSiena runs parallel random streams with rlecuyer; the stand-in runs in one process, so an empty
 # environment is attached for rlecuyer when that package is not installed.
 
@@ -521,10 +521,20 @@ siena07 <- function(x, batch = FALSE, verbose = FALSE, useCluster = FALSE, nbrNo
   testresult <- if (length(tested)) tstat[tested]^2 else NULL
   testresOverall <- if (length(tested)) sum(testresult) else NA
 
-  ans <- list(OK = TRUE, theta = theta, covtheta = covtheta, se = sqrt(diag(covtheta)),
-              tstat = tstat, dfra = diag(D, p), targets = targets, estMeans = colMeans(sf) + targets,
-              sf = sf, n3 = n3, pp = p, cconditional = FALSE, condname = NA_character_,
-              rate = NULL, vrate = NULL, testresult = testresult, testresOverall = testresOverall,
+  # as in RSiena, the answer is conditional on the only dependent variable unless cond = FALSE or
+  # maxlike: its rates then come as rate (estimates) and vrate (standard errors), and theta and
+  # the rest hold the other parameters only
+  cconditional <- !isTRUE(x$maxlike) && (isTRUE(x$cond) || (is.na(x$cond) && length(data$depvars) == 1))
+  condname <- if (cconditional) names(data$depvars)[1] else NA_character_
+  cut <- if (cconditional) eff$type == "rate" & eff$name == condname else rep(FALSE, p)
+  ans <- list(OK = TRUE, theta = theta[!cut], covtheta = covtheta[!cut, !cut, drop = FALSE],
+              se = sqrt(diag(covtheta))[!cut], tstat = tstat[!cut],
+              dfra = diag(D, p)[!cut, !cut, drop = FALSE], targets = targets[!cut],
+              estMeans = (colMeans(sf) + targets)[!cut], sf = sf[, !cut, drop = FALSE], n3 = n3,
+              pp = sum(!cut), cconditional = cconditional, condname = condname,
+              rate = if (cconditional) theta[cut] else NULL,
+              vrate = if (cconditional) sqrt(diag(covtheta))[cut] else NULL,
+              testresult = testresult, testresOverall = testresOverall,
               effects = eff, requestedEffects = eff, maxlike = x$maxlike, x = x)
   ans$actorTargets <- actorTargets
   if (returnDeps) {

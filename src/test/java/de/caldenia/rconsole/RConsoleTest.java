@@ -21,8 +21,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The R console starts R with Rserve on a free local port, evaluates a command and sends the
- * active network to R.
+ * The R console starts R with Rserve on a free local port, evaluates a command, sends the active
+ * network to R and loads it back.
  */
 public class RConsoleTest {
 
@@ -77,5 +77,15 @@ public class RConsoleTest {
     } while (!shown(display).endsWith("[1] TRUE\n") && System.currentTimeMillis() < until);
     console.setInput(mediator, "c(vcount(sent), ecount(sent))");
     assertTrue(shown(display), shown(display).contains("[1] 3 2"));
+
+    // and back from R as a network of its own (the load runs as a task too)
+    console.setInput(mediator, "caldenia: loadNet sent");
+    until = System.currentTimeMillis() + 20000;
+    while (mediator.getAllNetworks().size() < 2 && System.currentTimeMillis() < until) {
+      Thread.sleep(100);
+    }
+    Network back = mediator.getAllNetworks().get(0) != net ? mediator.getAllNetworks().get(0)
+        : mediator.getAllNetworks().get(mediator.getAllNetworks().size() - 1);
+    assertTrue(back != net && back.nodeCount() == 3 && back.edgeCount() == 2);
   }
 }

@@ -83,9 +83,9 @@ public class EffectsFitVisualizer {
           newNetwork.getGraph2D().fitGraph2DView();
 
           String originalName = originalBundle.getNetworkName();
-          // The name must contain a dot, else substring throws; "wave2.graphml" with effect
-          // "density" becomes "wave2_density".
-          String splitName = originalName.substring(0, originalName.indexOf("."));
+          // The name up to its first dot; "wave2.graphml" with effect "density" becomes
+          // "wave2_density".
+          String splitName = originalName.split("\\.")[0];
 
           bundle.setTemporaryName(splitName + "_" + currentEffectName);
 

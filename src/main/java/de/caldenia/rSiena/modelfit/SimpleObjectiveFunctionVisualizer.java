@@ -100,9 +100,8 @@ public class SimpleObjectiveFunctionVisualizer {
 			final NetworkBundle copyBundle = Mediator.getInstance().getBundle(
 					copyNetwork);
 			final String networkName = bundle.getNetworkName();
-			// The network name must contain a ".", otherwise substring throws.
-			final String networkNameShort = networkName.substring(0,
-					networkName.indexOf("."));
+			// The network name up to its first ".".
+			final String networkNameShort = networkName.split("\\.")[0];
 			copyBundle.setTemporaryName(networkNameShort + copySuffix);
 
 			final AttributeInterface<p> currentAttribute = (AttributeInterface<p>) copyNetwork
