@@ -31,8 +31,24 @@ public class N {
   private final List<BaseEditor> editors = new ArrayList<>();
   private final List<BaseEditor.EditorListener> editorListeners = new ArrayList<>();
 
+  private static N instance;
+
   public N(String name) {
     this.name = name;
+  }
+
+  /** The option handler shared by the whole application, made on first use. */
+  public static synchronized N getInstance() {
+    if (instance == null) {
+      instance = new N("Options");
+    }
+    return instance;
+  }
+
+  /** The text value of the item named by the key, or the key itself if there is no such text. */
+  public String getText(String key) {
+    P item = i(key);
+    return item != null && item.getValue() instanceof String ? (String) item.getValue() : key;
   }
 
   /** Starts the section of that name, or returns to it if it exists. */

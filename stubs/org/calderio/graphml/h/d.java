@@ -82,6 +82,14 @@ public class d {
     return e();
   }
 
+  /**
+   * Whether this edge is laid around its own node by a router rather than between two nodes: a
+   * self-loop (the orthogonal edge router puts both ends on the sides of the source node).
+   */
+  public boolean isRouted() {
+    return e();
+  }
+
   /** Next outgoing edge at the source, or null. */
   public d g() {
     return nextOut;

@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import org.calderio.graphml.grouping.GroupingKeys;
+
 public class p {
   /** Graph the node belongs to; null while the node is removed or hidden. */
   h graph;
@@ -259,6 +261,26 @@ public class p {
 
   public p createCopy(h target) {
     return a(target);
+  }
+
+  // ----- grouping
+
+  /**
+   * The group node this node belongs to, as the grouping data providers of its graph tell
+   * (GroupingKeys.NODE_ID_KEY and PARENT_NODE_ID_KEY); null at top level or if the graph has none.
+   */
+  public p getGroup() {
+    c ids = graph == null ? null : graph.getDataProvider(GroupingKeys.NODE_ID_KEY);
+    c parentIds = graph == null ? null : graph.getDataProvider(GroupingKeys.PARENT_NODE_ID_KEY);
+    Object parentId = ids == null || parentIds == null ? null : parentIds.get(this);
+    if (parentId != null) {
+      for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+        if (parentId.equals(ids.get(nc.node()))) {
+          return nc.node();
+        }
+      }
+    }
+    return null;
   }
 
   // ----- helpers

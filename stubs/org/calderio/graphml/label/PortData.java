@@ -57,6 +57,11 @@ public final class PortData {
     return sourceOf(graph, edge);
   }
 
+  /** The port data at the end of the edge where a placed node is entered (its target end). */
+  public static PortData getPortConstraint(Q graph, d edge) {
+    return targetOf(graph, edge);
+  }
+
   public byte getSide() {
     return side;
   }
@@ -96,6 +101,22 @@ public final class PortData {
 
   public boolean isLeft() {
     return side == LEFT;
+  }
+
+  public boolean isNorth() {
+    return isTop();
+  }
+
+  public boolean isSouth() {
+    return isBottom();
+  }
+
+  public boolean isEast() {
+    return isRight();
+  }
+
+  public boolean isWest() {
+    return isLeft();
   }
 
   public boolean equals(Object o) {

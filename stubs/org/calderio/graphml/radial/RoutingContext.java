@@ -19,6 +19,7 @@ interface RoutingContext {
 
   double getMaxY();
 
+  /** Sets the bound pair; a path moves its current point with it: low is the x, high the y (see moveToSource). */
   void setBounds(double low, double high);
 
   double getLowBound();

@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
+import org.calderio.graphml.M.N;
+
 /**
  * Fileresource-based text provider utilizing one to many {@link java.util.ResourceBundle resourcefiles}
  * as backing store for a textprovider. Bundles
@@ -71,7 +73,7 @@ public class ResourceBundleTextProvider extends ActionButtonFactory
       }
     }
     // resource bundle lookup failed, use fallback facility if available
-    return fallbackEnabled ? OptionModel.getInstance().getText(key) : key;
+    return fallbackEnabled ? N.getInstance().getText(key) : key;
   }
 
   /**
@@ -84,7 +86,7 @@ public class ResourceBundleTextProvider extends ActionButtonFactory
 
   /**
    * Enables the fallback facility if a lookup in the resource bundles fails.
-   * @see OptionModel#getText(String)
+   * @see N#getText(String)
    */
   void setFallbackEnabled(boolean newState)
   {

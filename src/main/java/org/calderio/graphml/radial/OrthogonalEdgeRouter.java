@@ -10,7 +10,7 @@ import org.calderio.graphml.h.p;
 import org.calderio.graphml.label.EdgeLayout;
 import org.calderio.graphml.label.Q;
 import org.calderio.graphml.label.ac;
-import org.calderio.graphml.layout.PortConstraint;
+import org.calderio.graphml.label.PortData;
 import org.calderio.graphml.util.Ordering;
 
 public class OrthogonalEdgeRouter extends AbstractSubtreePlacer
@@ -394,10 +394,10 @@ public class OrthogonalEdgeRouter extends AbstractSubtreePlacer
     }
 
     // retrieve port constraint of edge
-    PortConstraint port = PortConstraint.getPortConstraint(graph, edge);
+    PortData port = PortData.getPortConstraint(graph, edge);
     // An edge without a constraint is handled as if it had constraint 0.
     if (port == null) {
-      port = PortConstraint.create((byte) 0);
+      port = PortData.create((byte) 0);
     }
 
     // retrieve bounds of node

@@ -113,9 +113,26 @@ abstract class RoutingPath {
     setLeftBound(bounds.getMaxY());
   }
 
+  /* the side names of the aligns above: east is the maximum x, west the minimum x, north the minimum y, south the maximum y */
+  void addEast(int nodeIndex, boolean withMargin){ alignUpper(nodeIndex, withMargin); }
+  void addWest(int nodeIndex, boolean withMargin){ alignLower(nodeIndex, withMargin); }
+  void addNorth(int nodeIndex, boolean withMargin){ alignLeft(nodeIndex, withMargin); }
+  void addSouth(int nodeIndex, boolean withMargin){ alignRight(nodeIndex, withMargin); }
+
+  /* aligns to the side of the bound at nodeIndex, then flushes the path and resets the context for the next one */
+  void finishEast(int nodeIndex){ alignUpper(nodeIndex); flushAndReset(); }
+  void finishWest(int nodeIndex){ alignLower(nodeIndex); flushAndReset(); }
+  void finishNorth(int nodeIndex){ alignLeft(nodeIndex); flushAndReset(); }
+  void finishSouth(int nodeIndex){ alignRight(nodeIndex); flushAndReset(); }
+
+  private void flushAndReset(){
+    transform.flush();
+    transform.reset();
+  }
+
 
   private void setLeftBound(double bound){
-    // Only the low bound changes here. The current high bound is passed back unchanged, because
+    // Only the high bound changes here. The current low bound is passed back unchanged, because
     // setBounds takes both as (low, high).
     transform.setBounds(getLeftBound(), bound);
   }

@@ -1,0 +1,20 @@
+// Stand-in for the missing graph library: an ordered list of rows (top row first), written from its callers.
+package org.calderio.graphml.grid;
+
+public interface P {
+
+  /** Creates a row of the given type, inserts it at index (0..size) and returns it. */
+  L a(byte type, int index);
+
+  /** Removes the row at index. */
+  void b(int index);
+
+  /** The number of rows. */
+  int b();
+
+  /** The row at index. */
+  L a(int index);
+
+  /** A new, empty list of the same kind. */
+  P a();
+}
