@@ -7,7 +7,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import org.calderio.graphml.grouping.GroupingKeys;
+import org.calderio.graphml.grouping.GraphGrouping;
+import org.calderio.graphml.label.Q;
 
 public class p {
   /** Graph the node belongs to; null while the node is removed or hidden. */
@@ -266,21 +267,11 @@ public class p {
   // ----- grouping
 
   /**
-   * The group node this node belongs to, as the grouping data providers of its graph tell
-   * (GroupingKeys.NODE_ID_KEY and PARENT_NODE_ID_KEY); null at top level or if the graph has none.
+   * The group node this node belongs to, as the grouping data providers of its layout graph tell
+   * (GraphGrouping); null at top level or if the graph has none.
    */
   public p getGroup() {
-    c ids = graph == null ? null : graph.getDataProvider(GroupingKeys.NODE_ID_KEY);
-    c parentIds = graph == null ? null : graph.getDataProvider(GroupingKeys.PARENT_NODE_ID_KEY);
-    Object parentId = ids == null || parentIds == null ? null : parentIds.get(this);
-    if (parentId != null) {
-      for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-        if (parentId.equals(ids.get(nc.node()))) {
-          return nc.node();
-        }
-      }
-    }
-    return null;
+    return graph instanceof Q ? new GraphGrouping((Q) graph).getParent(this) : null;
   }
 
   // ----- helpers

@@ -56,16 +56,16 @@ public class DefaultPortLayouter implements PortLayouter {
               if (!b)
                 break;
             case 4:
-              routingPath.addEast(0, true);
+              routingPath.alignUpper(0, true);
               if (!b)
                 break;
             case 8:
-              routingPath.addWest(0, true);
+              routingPath.alignLower(0, true);
               if (!b)
                 break;
             case 2:
-              routingPath.addSouth(0, true);
-              routingPath.addEast(0, true);
+              routingPath.alignRight(0, true);
+              routingPath.alignUpper(0, true);
           }
           routingPath.finishSouth(1);
 
@@ -77,12 +77,12 @@ public class DefaultPortLayouter implements PortLayouter {
         case 1:
           switch (data.getSide()) {
             case 1:
-              routingPath.addNorth(0, true);
+              routingPath.alignLeft(0, true);
 
               if (!b)
                 break;
             case 2:
-              routingPath.addSouth(0, true);
+              routingPath.alignRight(0, true);
 
               if (!b)
                 break;
@@ -90,8 +90,8 @@ public class DefaultPortLayouter implements PortLayouter {
               if (!b)
                 break;
             case 8:
-              routingPath.addWest(0, true);
-              routingPath.addNorth(0, true);
+              routingPath.alignLower(0, true);
+              routingPath.alignLeft(0, true);
           }
           routingPath.finishWest(1);
 
@@ -103,13 +103,13 @@ public class DefaultPortLayouter implements PortLayouter {
         case 2:
           switch (data.getSide()) {
             case 1:
-              routingPath.addNorth(0, true);
-              routingPath.addWest(1, true);
+              routingPath.alignLeft(0, true);
+              routingPath.alignLower(1, true);
 
               if (!b)
                 break;
             case 4:
-              routingPath.addEast(0, true);
+              routingPath.alignUpper(0, true);
 
               if (!b)
                 break;
@@ -117,7 +117,7 @@ public class DefaultPortLayouter implements PortLayouter {
               if (!b)
                 break;
             case 8:
-              routingPath.addWest(0, true);
+              routingPath.alignLower(0, true);
           }
           routingPath.finishEast(1);
 
@@ -136,18 +136,18 @@ public class DefaultPortLayouter implements PortLayouter {
       // Reached only for siding 3 when the flag is clear.
       switch (data.getSide()) {
         case 1:
-          routingPath.addNorth(0, true);
+          routingPath.alignLeft(0, true);
 
           if (!b)
             break;
         case 4:
-          routingPath.addEast(0, true);
-          routingPath.addNorth(0, true);
+          routingPath.alignUpper(0, true);
+          routingPath.alignLeft(0, true);
 
           if (!b)
             break;
         case 2:
-          routingPath.addSouth(0, true);
+          routingPath.alignRight(0, true);
       }
 
       routingPath.finishNorth(1);

@@ -113,12 +113,6 @@ abstract class RoutingPath {
     setLeftBound(bounds.getMaxY());
   }
 
-  /* the side names of the aligns above: east is the maximum x, west the minimum x, north the minimum y, south the maximum y */
-  void addEast(int nodeIndex, boolean withMargin){ alignUpper(nodeIndex, withMargin); }
-  void addWest(int nodeIndex, boolean withMargin){ alignLower(nodeIndex, withMargin); }
-  void addNorth(int nodeIndex, boolean withMargin){ alignLeft(nodeIndex, withMargin); }
-  void addSouth(int nodeIndex, boolean withMargin){ alignRight(nodeIndex, withMargin); }
-
   /* aligns to the side of the bound at nodeIndex, then flushes the path and resets the context for the next one */
   void finishEast(int nodeIndex){ alignUpper(nodeIndex); flushAndReset(); }
   void finishWest(int nodeIndex){ alignLower(nodeIndex); flushAndReset(); }
