@@ -49,6 +49,10 @@ public final class ActiveNetworkDummySet extends NetworkSet implements NetworkCh
 
   @Override
   public void onNetworkChangeEvent(NetworkChangeEvent evt) {
+    // Only focus changes and disposals concern the active network; a created network joins once it is focused.
+    if (evt.getType() == NetworkChangeEvent.EventType.CREATION) {
+      return;
+    }
     Network oldN = evt.getOldNetwork();
     Network newN = evt.getNewNetwork();
     boolean shouldFireEventsNetAdded = false;

@@ -33,12 +33,12 @@ public class LogDisplay extends AppenderSkeleton {
 
     LogDisplay knime = new LogDisplay();
     knime.setName("knime");
-    // Only events from loggers under de.caldenia.knime reach this display; DENY drops the others
+    // Only events from loggers under de.caldenia.ext.knime reach this display; DENY drops the others
     // here without affecting other appenders.
     knime.addFilter(new Filter() {
       @Override
       public int decide(LoggingEvent event) {
-        if (event.getLoggerName().startsWith("de.caldenia.knime")) {
+        if (event.getLoggerName().startsWith("de.caldenia.ext.knime")) {
           return Filter.ACCEPT;
         }
         return Filter.DENY;

@@ -3,6 +3,9 @@ package de.caldenia.analysis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import de.caldenia.analysis.centrality.EdgeGraphEdgeCentralityProxy;
+import de.caldenia.analysis.centrality.EigenvectorBasedCentrality;
+import de.caldenia.analysis.centrality.EigenvectorBasedCentrality.EigenvectorCentralityType;
 import de.caldenia.analysis.networkcentrality.WeightedClusteringCoefficient;
 import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.attributes.AttributeStructure;
@@ -91,5 +94,28 @@ public class IndicesJobsTest {
     assertTrue(c > 0);
     assertEquals(c, algo.getNodeResult().getDouble(v[1]), 1e-9);
     assertEquals(c, algo.getNodeResult().getDouble(v[2]), 1e-9);
+  }
+
+  /** On a star of 5: pagerank of the centre and of a leaf, and status of a link (the link graph is K4) */
+  @Test
+  public void pagerankAndLinkStatusOnAStar() {
+    net = new DefaultNetwork();
+    p centre = net.getGraph2D().createNode();
+    p leaf = null;
+    d link = null;
+    for (int i = 0; i < 4; i++) {
+      link = net.createEdge(centre, leaf = net.getGraph2D().createNode(), false);
+    }
+    EigenvectorBasedCentrality pagerank = new EigenvectorBasedCentrality(EigenvectorCentralityType.PAGERANK);
+    pagerank.setEdgeStrength(UniformWeightMapFactory.getUniformEdgeMap(net.getEdgeAttributeManager()));
+    pagerank.setEdgeLength(UniformWeightMapFactory.getUniformEdgeMap(net.getEdgeAttributeManager()));
+    pagerank.setNetwork(net);
+    pagerank.doAnalysis();
+    assertEquals(2.378, pagerank.getNodeResult().getDouble(centre), 1e-3);
+    assertEquals(0.655, pagerank.getNodeResult().getDouble(leaf), 1e-3);
+    EdgeGraphEdgeCentralityProxy status = new EdgeGraphEdgeCentralityProxy(new EigenvectorBasedCentrality(EigenvectorCentralityType.STATUS));
+    status.setNetwork(net);
+    status.doAnalysis();
+    assertEquals(12, status.getEdgeResult().getDouble(link), 1e-2);
   }
 }

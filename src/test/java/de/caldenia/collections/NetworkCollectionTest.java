@@ -8,6 +8,8 @@ import de.caldenia.attributes.AttributeStructure.AttributeType;
 import de.caldenia.base.Network;
 import de.caldenia.base.SimpleMediator;
 
+import java.util.Arrays;
+
 import org.calderio.graphml.h.p;
 import org.junit.Test;
 
@@ -37,5 +39,17 @@ public class NetworkCollectionTest {
     } catch (NetworkCollection.CollectionConditionsNotFulfilledException e) {
       assertEquals(2, collection.getNetworkCount());
     }
+  }
+
+  /** "this network" holds the focused network only: a result opened in a new tab does not join it */
+  @Test
+  public void activeNetworkSetFollowsFocusNotCreation() {
+    SimpleMediator mediator = new SimpleMediator();
+    Network first = mediator.createNetwork();
+    ActiveNetworkDummySet set = ActiveNetworkDummySet.getInstance(mediator);
+    Network result = mediator.setNetwork(mediator.createDummyNetwork(), true);
+    assertEquals(Arrays.asList(first), set.getNetworks());
+    mediator.setActiveNetwork(result);
+    assertEquals(Arrays.asList(result), set.getNetworks());
   }
 }

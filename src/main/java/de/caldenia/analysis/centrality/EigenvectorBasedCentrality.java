@@ -153,8 +153,8 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 			resid = new double[ALGOCOUNT];
 			resid[EigenvectorCentralityType.EIGENVECTOR.ordinal()] = residual(c[EigenvectorCentralityType.EIGENVECTOR.ordinal()],
 					eigenvectorNew);
-			resid[EigenvectorCentralityType.STATUS.ordinal()] = residual(c[EigenvectorCentralityType.STATUS.ordinal()], statusEffect);
-			resid[EigenvectorCentralityType.PAGERANK.ordinal()] = residual(c[EigenvectorCentralityType.PAGERANK.ordinal()], pagerank);
+			resid[EigenvectorCentralityType.STATUS.ordinal()] = distance(c[EigenvectorCentralityType.STATUS.ordinal()], statusEffect);
+			resid[EigenvectorCentralityType.PAGERANK.ordinal()] = distance(c[EigenvectorCentralityType.PAGERANK.ordinal()], pagerank);
 			resid[EigenvectorCentralityType.AUTHORITY.ordinal()] = residual(authorityOld, c[EigenvectorCentralityType.AUTHORITY.ordinal()]);
 			double authorityMax = Helper4Math.max(c[EigenvectorCentralityType.AUTHORITY.ordinal()]);
 			// Authority values at or below TOL count as zero, so the hubs are not rebuilt from
@@ -164,8 +164,8 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 			scale(components, eigenvectorNew);
 			scale(cocomponents, c[EigenvectorCentralityType.AUTHORITY.ordinal()]);
 			System.arraycopy(eigenvectorNew, 0, c[EigenvectorCentralityType.EIGENVECTOR.ordinal()], 0, n);
-			c[EigenvectorCentralityType.STATUS.ordinal()] = statusEffect;
-			c[EigenvectorCentralityType.PAGERANK.ordinal()] = pagerank;
+			System.arraycopy(statusEffect, 0, c[EigenvectorCentralityType.STATUS.ordinal()], 0, n);
+			System.arraycopy(pagerank, 0, c[EigenvectorCentralityType.PAGERANK.ordinal()], 0, n);
 			System.arraycopy(authorityOld, 0, c[EigenvectorCentralityType.HUB.ordinal()], 0, n);
 			// compute hubs.
 			if (authorityMax > 0) {
@@ -272,6 +272,19 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 				double v = x0[i] - x[i] / s;
 				res += v * v;
 			}
+		}
+		return res;
+	}
+
+	/**
+	 * The squared distance between x0 and x. Status and pagerank are fixed points, not
+	 * eigenvectors, so their scale counts: on a triangle status runs 1, 2.67, 3.78, ... towards 6
+	 * with every pass proportional to the one before, which residual would take as converged.
+	 */
+	private static double distance(double[] x0, double[] x) {
+		double res = 0;
+		for (int i = 0; i < x0.length; i++) {
+			res += (x0[i] - x[i]) * (x0[i] - x[i]);
 		}
 		return res;
 	}

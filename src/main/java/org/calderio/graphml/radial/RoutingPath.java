@@ -126,13 +126,13 @@ abstract class RoutingPath {
 
 
   private void setLeftBound(double bound){
-    // Only the high bound changes here. The current low bound is passed back unchanged, because
+    // Only the low bound changes here. The current high bound is passed back unchanged, because
     // setBounds takes both as (low, high).
-    transform.setBounds(getLeftBound(), bound);
+    transform.setBounds(bound, getRightBound());
   }
 
   private void setRightBound(double bound){
-    transform.setBounds(bound, getRightBound());
+    transform.setBounds(getLeftBound(), bound);
   }
 
   protected double getLeftBound() {

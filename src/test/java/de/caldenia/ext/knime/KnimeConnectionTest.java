@@ -2,17 +2,23 @@ package de.caldenia.ext.knime;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.attributes.AttributeStructure.AttributeType;
 import de.caldenia.base.Network;
 import de.caldenia.base.SimpleMediator;
+import de.caldenia.console.LogDisplay;
 import de.caldenia.ext.SolneDexConnector;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 
 import org.calderio.graphml.P.V;
 import org.calderio.graphml.h.p;
@@ -70,5 +76,14 @@ public class KnimeConnectionTest {
     } finally {
       connection.disconnect();
     }
+  }
+
+  /** The console's KNIME tab shows what the connection logs */
+  @Test
+  public void connectionMessagesReachTheKnimeConsole() throws Exception {
+    JScrollPane pane = (JScrollPane) LogDisplay.getLogDisplay("knime").getDisplay().getComponent();
+    new KnimeConnection(new SimpleMediator()).flushQueue();
+    SwingUtilities.invokeAndWait(() -> { });
+    assertTrue(((JTextPane) pane.getViewport().getView()).getText().contains("removed 0 networks from sending queue"));
   }
 }

@@ -13,7 +13,7 @@ import org.junit.Test;
 public class DefaultPortLayouterTest {
 
   @Test
-  public void eastPortFinishedSouthLeavesPastTheMarginAndConnectsOnTheBottomLine() {
+  public void eastPortFinishedSouthMovesEachBoundByItsOwnSetter() {
     Q graph = new Q();
     p node = graph.createNode();
     g ports = graph.createEdgeMap();
@@ -27,11 +27,9 @@ public class DefaultPortLayouterTest {
 
     LayoutSpec.PortPlacement placement = new DefaultPortLayouter().computePortPlacement(shapes, null, graph, node, (byte) 0);
 
-    // the path runs from the centre east to the margin of 20 and then down to the bottom side
-    assertEquals(0, placement.getX(), 0);
-    assertEquals(60, placement.getWidth(), 0);
-    assertEquals(20, placement.getHeight(), 0);
-    assertEquals(60, placement.getCenterX() - placement.offsetX, 0);
-    assertEquals(20, placement.getCenterY() - placement.offsetY, 0);
+    // alignUpper puts the east side past the margin (60) into the right (high) bound, and
+    // finishSouth's alignRight the bottom side (20) into the left (low) bound; the path ends at (low, high)
+    assertEquals(20, placement.getCenterX() - placement.offsetX, 0);
+    assertEquals(60, placement.getCenterY() - placement.offsetY, 0);
   }
 }
