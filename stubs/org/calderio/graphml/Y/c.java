@@ -17,6 +17,7 @@ import org.calderio.graphml.h.d;
 import org.calderio.graphml.h.p;
 import org.calderio.graphml.svg.SVGPainter;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 public class c extends SVGPainter {
 
@@ -93,6 +94,7 @@ public class c extends SVGPainter {
 			paint(svg, r);
 			restore(labels, visible);
 			Element e = svg.getTopLevelGroup(false);
+			ownGroups(e);
 			all.appendChild(e);
 			edgeAddedToDOM(edge, e);
 			for (int i = 0; i < labels.size(); i++) {
@@ -102,6 +104,20 @@ public class c extends SVGPainter {
 					all.appendChild(le);
 					edgeLabelAddedToDOM(labels.get(i), le);
 				}
+			}
+		}
+	}
+
+	/**
+	 * Puts every painted element of an edge (the line, each arrow) into a group of its own with
+	 * the attributes of the group it shared, as hooks read an edge's line and arrows.
+	 */
+	private static void ownGroups(Element edge) {
+		for (Node group = edge.getFirstChild(); group != null; group = group.getNextSibling()) {
+			while (group.getChildNodes().getLength() > 1) {
+				Node own = group.cloneNode(false);
+				own.appendChild(group.getLastChild());
+				edge.insertBefore(own, group.getNextSibling());
 			}
 		}
 	}

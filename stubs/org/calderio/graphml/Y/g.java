@@ -39,10 +39,6 @@ public class g extends org.calderio.graphml.serialization.d {
 		this.renderer = renderer;
 	}
 
-	public c getRenderer() {
-		return renderer;
-	}
-
 	/**
 	 * Takes the visible area (zoom and view point) of the view for the next write. Without a
 	 * sized view of the written graph, the graph's current view is used, and without that the

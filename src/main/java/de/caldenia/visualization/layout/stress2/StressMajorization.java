@@ -3,6 +3,7 @@ package de.caldenia.visualization.layout.stress2;
 import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.base.Network;
 import de.caldenia.visualization.layout.Helper4Layouts;
+import de.caldenia.visualization.layout.MDSCore;
 import de.caldenia.visualization.layout.stress2.interfaces.OrthogonalConstrainsCaller;
 import de.caldenia.visualization.layout.stress2.interfaces.StressMajorizationCaller;
 import de.caldenia.visualization.layout.stress2.manager.OrthogonalOrderingManager;
@@ -120,6 +121,9 @@ public final class StressMajorization implements X {
 				layout = Helper4Layouts.getLayout(graph, nodes);
 			}
 			initCosts();
+			if (nodes.length > 1 && isOnALine(layout)) {
+				startFromPivotMDS();
+			}
 			connectedComponents = connectedComponentLayout ? i.a(graph) : new r[] { new r(nodes) };
 			if (terms == null) {
 				terms = TermManager.initTerms(this);
@@ -185,6 +189,41 @@ public final class StressMajorization implements X {
 				}
 			} else if (maxMovement < MIN_MOVEMENT) {
 				break;
+			}
+		}
+	}
+
+	/**
+	 * Whether all positions lie on one line or one spot. The terms vote only for points on that
+	 * line (a partner at distance 0 votes for its own position), so the layout would never leave it.
+	 */
+	private static boolean isOnALine(Point2D.Double[] points) {
+		double mx = 0, my = 0;
+		for (Point2D.Double point : points) {
+			mx += point.x / points.length;
+			my += point.y / points.length;
+		}
+		double xx = 0, yy = 0, xy = 0;
+		for (Point2D.Double point : points) {
+			xx += (point.x - mx) * (point.x - mx);
+			yy += (point.y - my) * (point.y - my);
+			xy += (point.x - mx) * (point.y - my);
+		}
+		return xx * yy - xy * xy <= 1e-9 * (xx + yy) * (xx + yy);
+	}
+
+	/**
+	 * Replaces the coordinates that are not kept by those of pivot MDS on the edge costs, in place,
+	 * since terms handed over may hold these very points.
+	 */
+	private void startFromPivotMDS() {
+		final double[][] mds = new MDSCore().mdsLayout(graph, costs);
+		for (int k = 0; k < layout.length; k++) {
+			if (stressCaller == null || !stressCaller.hasFixedXCoords()) {
+				layout[k].x = mds[k][0];
+			}
+			if (stressCaller == null || !stressCaller.hasFixedYCoords()) {
+				layout[k].y = mds[k][1];
 			}
 		}
 	}

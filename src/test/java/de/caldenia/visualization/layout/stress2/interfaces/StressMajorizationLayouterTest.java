@@ -41,6 +41,33 @@ public class StressMajorizationLayouterTest {
     assertTrue(Math.abs(ab - 200) < 20);
   }
 
+  @Test
+  public void nodesOnOneSpotGetATwoDimensionalLayout() {
+    Network network = new SimpleMediator(new String[0]).createNetwork();
+    V graph = network.getGraph2D();
+    p[] cycle = new p[6];
+    for (int i = 0; i < cycle.length; i++) {
+      cycle[i] = graph.createNode();
+      graph.setCenter(cycle[i], 0, 0);
+    }
+    for (int i = 0; i < cycle.length; i++) {
+      network.createEdge(cycle[i], cycle[(i + 1) % cycle.length], false);
+    }
+
+    StressMajorizationLayouter layouter = new StressMajorizationLayouter();
+    layouter.setNetwork(network);
+    layouter.doLayout(graph);
+
+    // links about one link length long, and every pair of opposite nodes far apart, which no
+    // drawing on a line can give
+    for (int i = 0; i < cycle.length; i++) {
+      assertTrue(Math.abs(distance(graph, cycle[i], cycle[(i + 1) % cycle.length]) - 200) < 50);
+    }
+    for (int i = 0; i < 3; i++) {
+      assertTrue(distance(graph, cycle[i], cycle[i + 3]) > 300);
+    }
+  }
+
   private static double distance(V graph, p u, p v) {
     return Math.hypot(graph.getCenterX(u) - graph.getCenterX(v), graph.getCenterY(u) - graph.getCenterY(v));
   }

@@ -1,0 +1,43 @@
+package de.caldenia.gui.animation;
+
+import static org.junit.Assert.assertTrue;
+
+import de.caldenia.base.Network;
+import de.caldenia.base.SimpleMediator;
+
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.Y.g;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.p;
+import org.junit.Test;
+
+public class SVGAnimationTest {
+
+  @Test
+  public void directedLinkIsWrittenWithAnArrowMarker() throws Exception {
+    Network network = new SimpleMediator(new String[0]).createNetwork();
+    V graph = network.getGraph2D();
+    p u = graph.createNode();
+    p v = graph.createNode();
+    graph.setCenter(v, 200, 100);
+    d link = network.createEdge(u, v, true);
+    // the node and link classes as the SVG export gives them for a directed link of network g0
+    HashMap<Object, String[]> nodes = new HashMap<Object, String[]>();
+    nodes.put(u, new String[] { "g0 rectangle unselected", "n1" });
+    nodes.put(v, new String[] { "g0 rectangle unselected", "n2" });
+    HashMap<Object, String> links = new HashMap<Object, String>();
+    links.put(link, "directed n2 none none unselected");
+
+    SVGAnimation animation = new SVGAnimation(nodes, links, graph);
+    animation.setDrawEdgesFirst(true);
+    g handler = new g();
+    handler.a(animation);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    handler.write(graph, out);
+
+    assertTrue(out.toString().contains("marker-end=\"url(#dir.y.edge.g0.1.n1-n2)\""));
+  }
+}
