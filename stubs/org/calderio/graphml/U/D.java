@@ -5,7 +5,7 @@ import org.calderio.graphml.P.bO;
 import org.calderio.graphml.P.ct;
 import org.calderio.graphml.e.g;
 import org.calderio.graphml.e.p;
-import org.calderio.graphml.io.b;
+import org.calderio.graphml.io.ParserContext;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -42,7 +42,7 @@ public class D extends NodeRealizerSerializer {
 	}
 
 	@Override
-	public void parse(bO r, Node node, b context) {
+	public void parse(bO r, Node node, ParserContext context) {
 		super.parse(r, node, context);
 		Element shape = child(node, "Shape");
 		if (shape != null && r instanceof ct) {

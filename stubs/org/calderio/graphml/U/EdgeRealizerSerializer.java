@@ -8,7 +8,7 @@ import org.calderio.graphml.P.O;
 import org.calderio.graphml.P.t;
 import org.calderio.graphml.e.g;
 import org.calderio.graphml.e.p;
-import org.calderio.graphml.io.b;
+import org.calderio.graphml.io.ParserContext;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -47,7 +47,7 @@ public abstract class EdgeRealizerSerializer extends RealizerSerializer {
 	}
 
 	/** Reads what write wrote from the children of the realizer's element. */
-	public void parse(O r, Node node, b context) {
+	public void parse(O r, Node node, ParserContext context) {
 		Element path = child(node, "Path");
 		if (path != null) {
 			r.clearBends();

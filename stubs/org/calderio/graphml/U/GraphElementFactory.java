@@ -7,9 +7,9 @@ import java.util.List;
 
 import org.calderio.graphml.P.V;
 import org.calderio.graphml.h.h;
-import org.calderio.graphml.io.b;
+import org.calderio.graphml.io.ParserContext;
 
-public class GraphElementFactory implements org.calderio.graphml.b.a {
+public class GraphElementFactory implements org.calderio.graphml.io.GraphFactory {
 
 	protected final h graph;
 
@@ -17,13 +17,13 @@ public class GraphElementFactory implements org.calderio.graphml.b.a {
 		this.graph = graph;
 	}
 
-	public Object createGraphML(b context) {
+	public Object createGraphML(ParserContext context) {
 		return null;
 	}
 
 	/** A graph inside a node makes that node a group node. */
-	public Object createGraph(b context, String id, int edgeDefault) {
-		List stack = context.b();
+	public Object createGraph(ParserContext context, String id, int edgeDefault) {
+		List stack = context.getStack();
 		Object top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (top instanceof org.calderio.graphml.h.p && graph instanceof V) {
 			org.calderio.graphml.Q.p hm = ((V) graph).getHierarchyManager();
@@ -36,9 +36,9 @@ public class GraphElementFactory implements org.calderio.graphml.b.a {
 	}
 
 	/** A node inside the graph of a group node becomes a child of that group node. */
-	public Object createNode(b context, String id) {
+	public Object createNode(ParserContext context, String id) {
 		org.calderio.graphml.h.p node = graph.createNode();
-		List stack = context.b();
+		List stack = context.getStack();
 		if (stack.size() >= 2 && stack.get(stack.size() - 2) instanceof org.calderio.graphml.h.p && graph instanceof V) {
 			org.calderio.graphml.Q.p hm = ((V) graph).getHierarchyManager();
 			if (hm != null) {
@@ -48,20 +48,20 @@ public class GraphElementFactory implements org.calderio.graphml.b.a {
 		return node;
 	}
 
-	public Object createPort(b context, Object node, String id) {
+	public Object createPort(ParserContext context, Object node, String id) {
 		return null;
 	}
 
-	public Object createEdge(b context, String id, Object source, Object target, Object sourcePort,
+	public Object createEdge(ParserContext context, String id, Object source, Object target, Object sourcePort,
 			Object targetPort, boolean directed) {
 		return graph.createEdge((org.calderio.graphml.h.p) source, (org.calderio.graphml.h.p) target);
 	}
 
-	public Object createHyperEdge(b context, String id) {
+	public Object createHyperEdge(ParserContext context, String id) {
 		return null;
 	}
 
-	public Object createEndPoint(b context, String id, Object node, Object port, int type) {
+	public Object createEndPoint(ParserContext context, String id, Object node, Object port, int type) {
 		return null;
 	}
 }

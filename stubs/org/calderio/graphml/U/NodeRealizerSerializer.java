@@ -10,7 +10,7 @@ import org.calderio.graphml.P.bK;
 import org.calderio.graphml.P.bO;
 import org.calderio.graphml.e.g;
 import org.calderio.graphml.e.p;
-import org.calderio.graphml.io.b;
+import org.calderio.graphml.io.ParserContext;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -42,7 +42,7 @@ public abstract class NodeRealizerSerializer extends RealizerSerializer {
 	}
 
 	/** Reads what write wrote from the children of the realizer's element. */
-	public void parse(bO r, Node node, b context) {
+	public void parse(bO r, Node node, ParserContext context) {
 		Element geometry = child(node, "Geometry");
 		if (geometry != null) {
 			r.setSize(attr(geometry, "width", r.getWidth()), attr(geometry, "height", r.getHeight()));

@@ -4,7 +4,7 @@ package org.calderio.graphml.U;
 
 import java.awt.Color;
 
-import org.calderio.graphml.io.b;
+import org.calderio.graphml.io.ParserContext;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -19,12 +19,12 @@ public abstract class RealizerSerializer {
 
 	public abstract String getNamespacePrefix();
 
-	public boolean canHandle(Node node, b context) {
+	public boolean canHandle(Node node, ParserContext context) {
 		return getName().equals(node.getLocalName()) && getNamespaceURI().equals(node.getNamespaceURI());
 	}
 
 	/** A new realizer of getRealizerClass(), or null if it has no public no-argument constructor. */
-	public Object createRealizerInstance(Node node, b context) {
+	public Object createRealizerInstance(Node node, ParserContext context) {
 		try {
 			return getRealizerClass().getConstructor().newInstance();
 		} catch (ReflectiveOperationException | RuntimeException e) {

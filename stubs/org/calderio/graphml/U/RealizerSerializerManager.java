@@ -4,7 +4,7 @@ package org.calderio.graphml.U;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.io.b;
+import org.calderio.graphml.io.ParserContext;
 import org.w3c.dom.Node;
 
 public class RealizerSerializerManager {
@@ -40,7 +40,7 @@ public class RealizerSerializerManager {
 	}
 
 	/** The first serializer that can read the element. */
-	public RealizerSerializer getSerializer(Node element, b context) {
+	public RealizerSerializer getSerializer(Node element, ParserContext context) {
 		for (RealizerSerializer s : serializers) {
 			if (s.canHandle(element, context)) {
 				return s;

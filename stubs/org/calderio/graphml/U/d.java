@@ -5,7 +5,7 @@ package org.calderio.graphml.U;
 import org.calderio.graphml.P.O;
 import org.calderio.graphml.e.g;
 import org.calderio.graphml.e.p;
-import org.calderio.graphml.io.b;
+import org.calderio.graphml.io.ParserContext;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -25,7 +25,7 @@ public class d extends EdgeRealizerSerializer {
 	}
 
 	@Override
-	public void parse(O r, Node node, b context) {
+	public void parse(O r, Node node, ParserContext context) {
 		super.parse(r, node, context);
 		Element e = child(node, "Arc");
 		if (e != null && r instanceof org.calderio.graphml.P.g) {

@@ -32,7 +32,7 @@ import org.calderio.graphml.e.g;
 import org.calderio.graphml.e.k;
 import org.calderio.graphml.h.h;
 import org.calderio.graphml.parser.c;
-import org.calderio.graphml.parser.e;
+import org.calderio.graphml.parser.KeyHandler;
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -50,8 +50,8 @@ public class p extends org.calderio.graphml.serialization.d {
 
 	/** namespace URI -> prefix */
 	private final Map<String, String> namespaces = new LinkedHashMap<String, String>();
-	private final List<e> inputHandlers = new ArrayList<e>();
-	private final Map<Integer, List<e>> scopedInputHandlers = new HashMap<Integer, List<e>>();
+	private final List<KeyHandler> inputHandlers = new ArrayList<KeyHandler>();
+	private final Map<Integer, List<KeyHandler>> scopedInputHandlers = new HashMap<Integer, List<KeyHandler>>();
 	private final Map<Integer, List<k>> outputHandlers = new HashMap<Integer, List<k>>();
 	private final RealizerSerializerManager serializers = new RealizerSerializerManager();
 
@@ -70,13 +70,13 @@ public class p extends org.calderio.graphml.serialization.d {
 	}
 
 	/** Adds a handler that is offered the keys of every scope. */
-	public void addInputHandler(e handler) {
+	public void addInputHandler(KeyHandler handler) {
 		inputHandlers.add(handler);
 	}
 
 	/** The handlers offered only the keys of the given scope (1 node, 2 edge, 3 graph). */
-	public List<e> getInputHandlers(int scope) {
-		return scopedInputHandlers.computeIfAbsent(scope, s -> new ArrayList<e>());
+	public List<KeyHandler> getInputHandlers(int scope) {
+		return scopedInputHandlers.computeIfAbsent(scope, s -> new ArrayList<KeyHandler>());
 	}
 
 	/** The handlers that write one key each for the given scope (1 node, 2 edge, 3 graph). */
@@ -84,7 +84,7 @@ public class p extends org.calderio.graphml.serialization.d {
 		return outputHandlers.computeIfAbsent(scope, s -> new ArrayList<k>());
 	}
 
-	protected org.calderio.graphml.b.a createGraphElementFactory(h graph) {
+	protected org.calderio.graphml.io.GraphFactory createGraphElementFactory(h graph) {
 		return new GraphElementFactory(graph);
 	}
 
@@ -118,11 +118,11 @@ public class p extends org.calderio.graphml.serialization.d {
 	public void read(V graph, InputStream in) throws IOException {
 		c parser = new c();
 		parser.setFactory(createGraphElementFactory(graph));
-		for (e handler : inputHandlers) {
+		for (KeyHandler handler : inputHandlers) {
 			parser.addKeyHandler(handler);
 		}
-		for (Map.Entry<Integer, List<e>> en : scopedInputHandlers.entrySet()) {
-			for (e handler : en.getValue()) {
+		for (Map.Entry<Integer, List<KeyHandler>> en : scopedInputHandlers.entrySet()) {
+			for (KeyHandler handler : en.getValue()) {
 				parser.addKeyHandler(new ScopedInputHandler(en.getKey(), handler));
 			}
 		}
@@ -131,11 +131,11 @@ public class p extends org.calderio.graphml.serialization.d {
 	}
 
 	/** Offers a handler only the keys of one scope. */
-	private static final class ScopedInputHandler implements e {
+	private static final class ScopedInputHandler implements KeyHandler {
 		private final int scope;
-		private final e inner;
+		private final KeyHandler inner;
 
-		ScopedInputHandler(int scope, e inner) {
+		ScopedInputHandler(int scope, KeyHandler inner) {
 			this.scope = scope;
 			this.inner = inner;
 		}
@@ -144,17 +144,17 @@ public class p extends org.calderio.graphml.serialization.d {
 			return keyFor == scope && inner.acceptKey(attributes, keyFor);
 		}
 
-		public void applyDefault(org.calderio.graphml.parser.b context) {
+		public void applyDefault(org.calderio.graphml.parser.NodeParseContext context) {
 			inner.applyDefault(context);
 		}
 
-		public void parseData(org.calderio.graphml.parser.b context, boolean isDefault, Node data) {
+		public void parseData(org.calderio.graphml.parser.NodeParseContext context, boolean isDefault, Node data) {
 			inner.parseData(context, isDefault, data);
 		}
 	}
 
 	/** Reads the node and edge realizer keys through the realizer serializers. */
-	private final class RealizerInputHandler implements e {
+	private final class RealizerInputHandler implements KeyHandler {
 		private final V graph;
 
 		RealizerInputHandler(V graph) {
@@ -165,14 +165,14 @@ public class p extends org.calderio.graphml.serialization.d {
 			return (keyFor == 1 || keyFor == 2) && attributes.getNamedItem(GRAPHICS_KEY_ATTRIBUTE) != null;
 		}
 
-		public void applyDefault(org.calderio.graphml.parser.b context) {
+		public void applyDefault(org.calderio.graphml.parser.NodeParseContext context) {
 		}
 
-		public void parseData(org.calderio.graphml.parser.b context, boolean isDefault, Node data) {
+		public void parseData(org.calderio.graphml.parser.NodeParseContext context, boolean isDefault, Node data) {
 			if (isDefault) {
 				return;
 			}
-			List stack = context.b();
+			List stack = context.getStack();
 			Object item = stack.get(stack.size() - 1);
 			for (Node n = data.getFirstChild(); n != null; n = n.getNextSibling()) {
 				if (n.getNodeType() != Node.ELEMENT_NODE) {

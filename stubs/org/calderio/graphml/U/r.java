@@ -6,7 +6,7 @@ import org.calderio.graphml.P.bO;
 import org.calderio.graphml.Q.k;
 import org.calderio.graphml.e.g;
 import org.calderio.graphml.e.p;
-import org.calderio.graphml.io.b;
+import org.calderio.graphml.io.ParserContext;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -27,7 +27,7 @@ public class r extends D {
 	}
 
 	@Override
-	public void parse(bO r, Node node, b context) {
+	public void parse(bO r, Node node, ParserContext context) {
 		super.parse(r, node, context);
 		Element e = child(node, "State");
 		if (e != null && r instanceof k) {

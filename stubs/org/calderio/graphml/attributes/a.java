@@ -8,5 +8,5 @@ public interface a {
 	void defineAttribute(String keyId, int scope, int contentType);
 
 	/** Called for each data element of the key; the context's stack top is the element. */
-	void createAttribute(org.calderio.graphml.b.b context, String name, String value);
+	void createAttribute(org.calderio.graphml.io.ParserContext context, String name, String value);
 }

@@ -3,11 +3,11 @@
 // callers.
 package org.calderio.graphml.attributes;
 
-import org.calderio.graphml.parser.e;
+import org.calderio.graphml.parser.KeyHandler;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-public class b implements e {
+public class b implements KeyHandler {
 
 	/** The attr.name of the key this handler reads. */
 	protected String name;
@@ -24,10 +24,6 @@ public class b implements e {
 
 	public void setAttributeFactory(a factory) {
 		this.factory = factory;
-	}
-
-	public a getAttributeFactory() {
-		return factory;
 	}
 
 	@Override
@@ -49,14 +45,14 @@ public class b implements e {
 	}
 
 	@Override
-	public void applyDefault(org.calderio.graphml.parser.b context) {
+	public void applyDefault(org.calderio.graphml.parser.NodeParseContext context) {
 		if (defaultValue != null && factory != null) {
 			factory.createAttribute(context, name, defaultValue);
 		}
 	}
 
 	@Override
-	public void parseData(org.calderio.graphml.parser.b context, boolean isDefault, Node data) {
+	public void parseData(org.calderio.graphml.parser.NodeParseContext context, boolean isDefault, Node data) {
 		if (isDefault) {
 			// a <default> child of the key element
 			for (Node n = data.getFirstChild(); n != null; n = n.getNextSibling()) {

@@ -8,13 +8,13 @@ import org.calderio.graphml.e.p;
 
 public class c implements k {
 
-	private final d provider;
+	private final Attribute2 provider;
 
-	public c(d provider) {
+	public c(Attribute2 provider) {
 		this.provider = provider;
 	}
 
-	public d getAttributeProvider() {
+	public Attribute2 getAttributeProvider() {
 		return provider;
 	}
 

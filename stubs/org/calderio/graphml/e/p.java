@@ -25,10 +25,6 @@ public class p {
 		this.current = document;
 	}
 
-	public Document getDocument() {
-		return document;
-	}
-
 	/** Binds a prefix to a namespace; declared on the root element. */
 	public void addNamespace(String uri, String prefix) {
 		if (uri == null || uri.equals(defaultNamespace) || prefixes.containsKey(uri)) {

@@ -1,5 +1,5 @@
 // Stand-in for the missing graph library: the text form of binary values embedded in graph files,
-// written from its callers. Only writing is supported.
+// written from its callers (Base64).
 package org.calderio.graphml.io;
 
 import java.util.Base64;
@@ -13,8 +13,7 @@ public final class BinaryText {
 		return Base64.getEncoder().encodeToString(data);
 	}
 
-	/** Embedded binary values are not read back. */
 	public static byte[] decode(String text) {
-		throw new UnsupportedOperationException("embedded binary values cannot be read");
+		return Base64.getDecoder().decode(text);
 	}
 }

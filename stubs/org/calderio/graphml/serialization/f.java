@@ -21,10 +21,6 @@ public abstract class f {
 		this.antialiasing = antialiasing;
 	}
 
-	public boolean isAntialiasingEnabled() {
-		return antialiasing;
-	}
-
 	/** Paints the view at its size into an image and writes it to the stream. */
 	public void a(as view, OutputStream out) throws IOException {
 		Component c = view;

@@ -17,10 +17,6 @@ public class h extends e {
 		this.quality = Math.max(0f, Math.min(1f, quality));
 	}
 
-	public float getQuality() {
-		return quality;
-	}
-
 	@Override
 	protected ImageWriteParam getWriteParam() {
 		ImageWriteParam p = getImageWriter().getDefaultWriteParam();

@@ -96,8 +96,8 @@ public class GMLIOHandler implements InputHandler, InputHandlerFactory, OutputHa
         @Override
         public Encoder createGraphEncoder(Encoder e) {
           HierarchyEncoder hierarchyEncoder = new HierarchyEncoder(null);
-          hierarchyEncoder.b(new ExtendedGraphObjectEncoder(net, createNodeEncoder(hierarchyEncoder), createEdgeEncoder(hierarchyEncoder)));
-          hierarchyEncoder.a(createInterEdgeEncoder(hierarchyEncoder));
+          hierarchyEncoder.setBaseEncoder(new ExtendedGraphObjectEncoder(net, createNodeEncoder(hierarchyEncoder), createEdgeEncoder(hierarchyEncoder)));
+          hierarchyEncoder.setInterEdgeEncoder(createInterEdgeEncoder(hierarchyEncoder));
           return hierarchyEncoder;
         }
 

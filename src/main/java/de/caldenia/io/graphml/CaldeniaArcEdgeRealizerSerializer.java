@@ -4,7 +4,7 @@ import de.caldenia.gui.realizer.CaldeniaArcEdgeRealizer;
 
 import org.calderio.graphml.P.O;
 import org.calderio.graphml.U.d;
-import org.calderio.graphml.io.b;
+import org.calderio.graphml.io.ParserContext;
 import org.calderio.graphml.e.g;
 import org.calderio.graphml.e.p;
 import org.w3c.dom.Node;
@@ -36,7 +36,7 @@ public class CaldeniaArcEdgeRealizerSerializer extends d{
   }
 
   @Override
-  public boolean canHandle(Node node, b parserContext) {
+  public boolean canHandle(Node node, ParserContext parserContext) {
       return node.getNamespaceURI().equals(getNamespaceURI()) && node.getLocalName().equals(getName());
   }
 
@@ -51,7 +51,7 @@ public class CaldeniaArcEdgeRealizerSerializer extends d{
   }
 
   @Override
-  public void parse(O ler, Node node, b parserContext) {
+  public void parse(O ler, Node node, ParserContext parserContext) {
       // If either child is missing, findChildElementNode returns node itself, and that outer
       // element is parsed instead.
       Node realizerNode = Helper4GraphMLIO.findChildElementNode(node, super.getName());

@@ -4,7 +4,7 @@ import de.caldenia.gui.realizer.CaldeniaBezierEdgeRealizer;
 
 import org.calderio.graphml.P.O;
 import org.calderio.graphml.U.f;
-import org.calderio.graphml.io.b;
+import org.calderio.graphml.io.ParserContext;
 import org.calderio.graphml.e.g;
 import org.calderio.graphml.e.p;
 import org.w3c.dom.Node;
@@ -36,7 +36,7 @@ public class CaldeniaBezierEdgeRealizerSerializer extends f {
   }
 
   @Override
-  public boolean canHandle(Node node, b parserContext) {
+  public boolean canHandle(Node node, ParserContext parserContext) {
     return node.getNamespaceURI().equals(getNamespaceURI()) && node.getLocalName().equals(getName());
   }
 
@@ -51,7 +51,7 @@ public class CaldeniaBezierEdgeRealizerSerializer extends f {
   }
 
   @Override
-  public void parse(O ler, Node node, b parserContext) {
+  public void parse(O ler, Node node, ParserContext parserContext) {
     // If the child is absent, the outer node is returned and handed to the base parse.
     Node realizerNode = Helper4GraphMLIO.findChildElementNode(node, super.getName());
     super.parse(ler, realizerNode, parserContext);

@@ -4,7 +4,7 @@ import de.caldenia.gui.realizer.CaldeniaGroupNodeRealizer;
 
 import org.calderio.graphml.P.bO;
 import org.calderio.graphml.U.r;
-import org.calderio.graphml.io.b;
+import org.calderio.graphml.io.ParserContext;
 import org.calderio.graphml.e.g;
 import org.calderio.graphml.e.p;
 import org.w3c.dom.Element;
@@ -39,7 +39,7 @@ public class CaldeniaGroupNodeRealizerSerializer extends r {
   }
 
   @Override
-  public boolean canHandle(Node node, b parserContext) {
+  public boolean canHandle(Node node, ParserContext parserContext) {
     return node.getNamespaceURI().equals(getNamespaceURI()) && node.getLocalName().equals(getName());
   }
 
@@ -76,7 +76,7 @@ public class CaldeniaGroupNodeRealizerSerializer extends r {
   }
 
   @Override
-  public void parse(bO layout, Node node, b parserContext) {
+  public void parse(bO layout, Node node, ParserContext parserContext) {
     CaldeniaGroupNodeRealizer realizer = (CaldeniaGroupNodeRealizer) layout;
     Node data = Helper4GraphMLIO.findChildElementNode(node, AUTORESIZE);
     // Without an autoResize child this is node itself. The attribute lookup then runs on the outer

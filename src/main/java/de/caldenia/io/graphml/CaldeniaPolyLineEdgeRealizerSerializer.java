@@ -4,7 +4,7 @@ import de.caldenia.gui.realizer.CaldeniaPolyLineEdgeRealizer;
 
 import org.calderio.graphml.P.O;
 import org.calderio.graphml.U.v;
-import org.calderio.graphml.io.b;
+import org.calderio.graphml.io.ParserContext;
 import org.calderio.graphml.e.g;
 import org.calderio.graphml.e.p;
 import org.w3c.dom.Node;
@@ -36,7 +36,7 @@ public class CaldeniaPolyLineEdgeRealizerSerializer extends v {
   }
 
   @Override
-  public boolean canHandle(Node node, b parserContext) {
+  public boolean canHandle(Node node, ParserContext parserContext) {
     return node.getNamespaceURI().equals(getNamespaceURI()) && node.getLocalName().equals(getName());
   }
 
@@ -50,7 +50,7 @@ public class CaldeniaPolyLineEdgeRealizerSerializer extends v {
   }
 
   @Override
-  public void parse(O ler, Node node, b parserContext) {
+  public void parse(O ler, Node node, ParserContext parserContext) {
     // A missing child makes findChildElementNode return node, so the outer element is parsed
     // instead.
     Node realizerNode = Helper4GraphMLIO.findChildElementNode(node, super.getName());

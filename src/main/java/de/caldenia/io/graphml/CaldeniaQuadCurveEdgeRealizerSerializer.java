@@ -4,7 +4,7 @@ import de.caldenia.gui.realizer.CaldeniaQuadCurveEdgeRealizer;
 
 import org.calderio.graphml.P.O;
 import org.calderio.graphml.U.y;
-import org.calderio.graphml.io.b;
+import org.calderio.graphml.io.ParserContext;
 import org.calderio.graphml.e.g;
 import org.calderio.graphml.e.p;
 import org.w3c.dom.Node;
@@ -36,7 +36,7 @@ public class CaldeniaQuadCurveEdgeRealizerSerializer extends y {
   }
 
   @Override
-  public boolean canHandle(Node node, b parserContext) {
+  public boolean canHandle(Node node, ParserContext parserContext) {
       return node.getNamespaceURI().equals(getNamespaceURI()) && node.getLocalName().equals(getName());
   }
 
@@ -51,7 +51,7 @@ public class CaldeniaQuadCurveEdgeRealizerSerializer extends y {
   }
 
   @Override
-  public void parse(O ler, Node node, b parserContext) {
+  public void parse(O ler, Node node, ParserContext parserContext) {
       // If that child or edgeRealizerData is absent, the outer node is used in its place.
       Node realizerNode = Helper4GraphMLIO.findChildElementNode(node, super.getName());
       super.parse(ler, realizerNode, parserContext);

@@ -4,7 +4,7 @@ import de.caldenia.gui.realizer.CaldeniaShapeNodeRealizer;
 
 import org.calderio.graphml.P.bO;
 import org.calderio.graphml.U.D;
-import org.calderio.graphml.io.b;
+import org.calderio.graphml.io.ParserContext;
 import org.calderio.graphml.e.g;
 import org.calderio.graphml.e.p;
 import org.w3c.dom.Node;
@@ -31,7 +31,7 @@ public class CaldeniaShapeNodeRealizerSerializer extends D {
   }
 
   @Override
-  public boolean canHandle(Node node, b parserContext) {
+  public boolean canHandle(Node node, ParserContext parserContext) {
     return node.getNamespaceURI().equals(getNamespaceURI()) && node.getLocalName().equals(getName());
   }
 
@@ -48,7 +48,7 @@ public class CaldeniaShapeNodeRealizerSerializer extends D {
   }
 
   @Override
-  public void parse(bO layout, Node node, b parserContext) {
+  public void parse(bO layout, Node node, ParserContext parserContext) {
     // Parsing reads from that child. If it is absent, findChildElementNode returns the outer node
     // and the base parse reads that instead.
     node = Helper4GraphMLIO.findChildElementNode(node, super.getName());

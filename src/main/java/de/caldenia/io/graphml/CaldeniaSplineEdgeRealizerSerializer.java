@@ -5,7 +5,7 @@ import de.caldenia.gui.realizer.CaldeniaSplineEdgeRealizer;
 
 import org.calderio.graphml.P.O;
 import org.calderio.graphml.U.E;
-import org.calderio.graphml.io.b;
+import org.calderio.graphml.io.ParserContext;
 import org.calderio.graphml.e.g;
 import org.calderio.graphml.e.p;
 import org.w3c.dom.Node;
@@ -37,7 +37,7 @@ public class CaldeniaSplineEdgeRealizerSerializer extends E implements CaldeniaE
   }
 
   @Override
-  public boolean canHandle(Node node, b parserContext) {
+  public boolean canHandle(Node node, ParserContext parserContext) {
       // Only elements in the caldenia namespace with the local name splineEdge are accepted.
       return node.getNamespaceURI().equals(getNamespaceURI()) && node.getLocalName().equals(getName());
   }
@@ -53,7 +53,7 @@ public class CaldeniaSplineEdgeRealizerSerializer extends E implements CaldeniaE
   }
 
   @Override
-  public void parse(O ler, Node node, b parserContext) {
+  public void parse(O ler, Node node, ParserContext parserContext) {
       // A missing child makes findChildElementNode return node, so the outer element is parsed
       // instead.
       Node realizerNode = Helper4GraphMLIO.findChildElementNode(node, super.getName());

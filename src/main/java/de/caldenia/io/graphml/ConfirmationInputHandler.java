@@ -16,7 +16,7 @@ public class ConfirmationInputHandler extends b implements CustomIOHandler.Custo
 
     private class ConfirmationAttributeFactory implements a {
 
-        public void createAttribute(org.calderio.graphml.b.b env, String attributeName, String attributeValue) {
+        public void createAttribute(org.calderio.graphml.io.ParserContext env, String attributeName, String attributeValue) {
             d edge = Helper4GraphMLIO.getEdge(env);
             // Integer.parseInt throws NumberFormatException on an empty or non-numeric value, and
             // nothing here catches it.

@@ -3,7 +3,7 @@ package de.caldenia.io.graphml;
 import de.caldenia.base.Network;
 
 import org.calderio.graphml.attributes.c;
-import org.calderio.graphml.attributes.d;
+import org.calderio.graphml.attributes.Attribute2;
 import org.calderio.graphml.e.g;
 
 /**
@@ -17,7 +17,7 @@ public class ConfirmationOutputHandler extends c implements CustomIOHandler.Cust
      */
     public final static String CONFIRMATION_LABEL = "caldenia.confirmation";
 
-    private static class ConfirmationProvider implements d {
+    private static class ConfirmationProvider implements Attribute2 {
 
         private Network network;
 

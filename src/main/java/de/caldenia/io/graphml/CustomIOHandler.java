@@ -2,7 +2,7 @@ package de.caldenia.io.graphml;
 
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.parser.e;
+import org.calderio.graphml.parser.KeyHandler;
 import org.calderio.graphml.e.k;
 
 public interface CustomIOHandler {
@@ -13,7 +13,7 @@ public interface CustomIOHandler {
      */
     void setNetwork(Network n);
 
-    interface CustomInputHandler extends CustomIOHandler, e {
+    interface CustomInputHandler extends CustomIOHandler, KeyHandler {
     }
 
     interface CustomOutputHandler extends CustomIOHandler, k {

@@ -16,7 +16,7 @@ public class DirectionInputHandler extends b implements CustomIOHandler.CustomIn
 
     private class DirectionAttributeFactory implements a {
 
-        public void createAttribute(org.calderio.graphml.b.b env, String attributeName, String attributeValue) {
+        public void createAttribute(org.calderio.graphml.io.ParserContext env, String attributeName, String attributeValue) {
             d edge = Helper4GraphMLIO.getEdge(env);
             // Boolean.parseBoolean never throws. Any value other than "true" (ignoring case),
             // including an empty one, gives setDirected(edge, false).

@@ -3,7 +3,7 @@ package de.caldenia.io.graphml;
 import de.caldenia.base.Network;
 
 import org.calderio.graphml.attributes.c;
-import org.calderio.graphml.attributes.d;
+import org.calderio.graphml.attributes.Attribute2;
 import org.calderio.graphml.e.g;
 
 public class DirectionOutputHandler extends c implements CustomIOHandler.CustomOutputHandler {
@@ -14,7 +14,7 @@ public class DirectionOutputHandler extends c implements CustomIOHandler.CustomO
      */
     public final static String DIRECTION_LABEL = "caldenia.direction";
 
-    private static class DirectionProvider implements d {
+    private static class DirectionProvider implements Attribute2 {
 
         private Network network;
 

@@ -193,7 +193,7 @@ public class GraphMLIOHandler extends p implements InputHandler, InputHandlerFac
     }
 
     @Override
-    protected org.calderio.graphml.b.a createGraphElementFactory(h graph) {
+    protected org.calderio.graphml.io.GraphFactory createGraphElementFactory(h graph) {
         // Uses the network field, so setNetwork must run before parsing; read and performWrite do
         // that first.
         return new CaldeniaGraphElementFactoryAdapter(network, super.createGraphElementFactory(graph));

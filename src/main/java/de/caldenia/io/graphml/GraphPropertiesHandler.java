@@ -5,8 +5,8 @@ import de.caldenia.base.Network;
 
 import java.util.LinkedList;
 
-import org.calderio.graphml.parser.b;
-import org.calderio.graphml.parser.e;
+import org.calderio.graphml.parser.NodeParseContext;
+import org.calderio.graphml.parser.KeyHandler;
 import org.calderio.graphml.e.g;
 import org.calderio.graphml.e.k;
 import org.calderio.graphml.e.p;
@@ -18,7 +18,7 @@ import org.w3c.dom.Node;
  * PropertyHandler that accepts its tag.
  */
 public class GraphPropertiesHandler implements CustomIOHandler.CustomInputHandler, CustomIOHandler.CustomOutputHandler,
-        e, k {
+        KeyHandler, k {
 
     private static final String TYPE_ATTR = "caldenia.type";
     private static final String TAG_NAME = "properties";
@@ -83,12 +83,12 @@ public class GraphPropertiesHandler implements CustomIOHandler.CustomInputHandle
     }
 
     @Override
-    public void applyDefault(b env) {
+    public void applyDefault(NodeParseContext env) {
 
     }
 
     @Override
-    public void parseData(b env, boolean parsingFailed, Node data) {
+    public void parseData(NodeParseContext env, boolean parsingFailed, Node data) {
         // A failed parse drops the whole properties element.
         if (parsingFailed) {
             return;
@@ -115,7 +115,7 @@ public class GraphPropertiesHandler implements CustomIOHandler.CustomInputHandle
     }
 
     public interface PropertyHandler {
-        void parseData(b env, Node node);
+        void parseData(NodeParseContext env, Node node);
 
         boolean acceptData(String tag);
 
@@ -136,7 +136,7 @@ public class GraphPropertiesHandler implements CustomIOHandler.CustomInputHandle
         }
 
         @Override
-        public void parseData(b env, Node node) {
+        public void parseData(NodeParseContext env, Node node) {
             NamedNodeMap map = node.getAttributes();
             Node n = map.getNamedItem("nodeLabel");
             // A missing attribute leaves the current label attribute unchanged.

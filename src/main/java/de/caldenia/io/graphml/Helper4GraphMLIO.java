@@ -7,7 +7,7 @@ import de.caldenia.gui.util.LineStroke;
 import java.util.List;
 
 import org.calderio.graphml.P.O;
-import org.calderio.graphml.io.b;
+import org.calderio.graphml.io.ParserContext;
 import org.calderio.graphml.e.g;
 import org.calderio.graphml.h.d;
 import org.calderio.graphml.h.h;
@@ -245,7 +245,7 @@ public final class Helper4GraphMLIO{
    * @param parserContext the parser context
    * @return true if the context is for a node
    */
-  public static boolean isNodeContext(b parserContext) {
+  public static boolean isNodeContext(ParserContext parserContext) {
     return getGraphElement(parserContext) instanceof p;
   }
 
@@ -253,11 +253,11 @@ public final class Helper4GraphMLIO{
    * @param parserContext the parser context
    * @return true if the context is for an edge
    */
-  public static boolean isEdgeContext(b parserContext) {
+  public static boolean isEdgeContext(ParserContext parserContext) {
     return getGraphElement(parserContext) instanceof d;
   }
 
-  public static p getNode(b parserContext) {
+  public static p getNode(ParserContext parserContext) {
     return (p) getGraphElement(parserContext);
   }
   
@@ -265,7 +265,7 @@ public final class Helper4GraphMLIO{
     return (p) getGraphElement(graphData);
   }
     
-  public static d getEdge(b parserContext) {
+  public static d getEdge(ParserContext parserContext) {
     return (d) getGraphElement(parserContext);
   }
   
@@ -277,8 +277,8 @@ public final class Helper4GraphMLIO{
    * The element being parsed is the last stack entry. When that entry is an h, there is no element
    * and null is returned. An empty stack makes get(-1) throw IndexOutOfBoundsException.
    */
-  public static Object getGraphElement(b parserContext) {
-    List stack = parserContext.b();
+  public static Object getGraphElement(ParserContext parserContext) {
+    List stack = parserContext.getStack();
     Object o = stack.get(stack.size() - 1);
     if (o instanceof h) {
       return null;
@@ -299,8 +299,8 @@ public final class Helper4GraphMLIO{
    * If the top entry is not an h, the one just below it is taken as the graph, so the stack needs
    * at least two entries.
    */
-  public static h getGraph(b parserContext) {
-    List stack = parserContext.b();
+  public static h getGraph(ParserContext parserContext) {
+    List stack = parserContext.getStack();
     Object o = stack.get(stack.size() - 1);
     if (o instanceof h) {
       return (h) o;
@@ -335,7 +335,7 @@ public final class Helper4GraphMLIO{
   /**
    * A missing width or style attribute leaves that property of the realizer unchanged.
    */
-  public static void parseRealizerData(O ler, Node data, b parserContext) {
+  public static void parseRealizerData(O ler, Node data, ParserContext parserContext) {
     for (Node cn = data.getFirstChild(); cn != null; cn = cn.getNextSibling()) {
       if (cn.getNodeType() == Node.ELEMENT_NODE) {
         if ("line".equals(cn.getLocalName())) {

@@ -163,7 +163,7 @@ public class ZipGraphMLIOHandler extends J implements InputHandler, InputHandler
 	}
 
 	@Override
-	protected org.calderio.graphml.b.a createGraphElementFactory(h dataElement) {
+	protected org.calderio.graphml.io.GraphFactory createGraphElementFactory(h dataElement) {
 		// The adapter receives the value of network at the moment of creation, so setNetwork must
 		// run before parsing or writing starts.
 		return new CaldeniaGraphElementFactoryAdapter(network, super.createGraphElementFactory(dataElement));

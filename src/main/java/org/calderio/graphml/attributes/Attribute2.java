@@ -5,7 +5,7 @@ import org.calderio.graphml.e.g;
 /**
  * Named, typed attribute whose value is read per graph.
  */
-public interface Attribute2 extends d {
+public interface Attribute2 {
 
 	int getContentType();
 	

@@ -98,16 +98,4 @@ public class HierarchyEncoder implements Encoder {
   public void setBaseEncoder(Encoder baseEncoder) {
     this.baseEncoder = baseEncoder;
   }  
-
-  public Encoder b() {
-    return getBaseEncoder();
-  }
-
-  public void b(Encoder baseEncoder) {
-    setBaseEncoder(baseEncoder);
-  }
-
-  public void a(Encoder interEdgeEncoder) {
-    setInterEdgeEncoder(interEdgeEncoder);
-  }
 }

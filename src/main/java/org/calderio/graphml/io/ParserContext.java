@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.w3c.dom.Node;
 
-public abstract class ParserContext extends org.calderio.graphml.b.b {
+public abstract class ParserContext {
 
 	/**
 	 * The stack top is the last element; pop and peek throw NoSuchElementException when empty.
@@ -31,10 +31,6 @@ public abstract class ParserContext extends org.calderio.graphml.b.b {
 	/**
 	 * Returns the live list, so edits to it change this context's stack.
 	 */
-	public List b() {
-		return getStack();
-	}
-
 	public List getStack() {
 		return stack;
 	}

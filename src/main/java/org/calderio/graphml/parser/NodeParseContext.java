@@ -7,7 +7,7 @@ import org.calderio.graphml.io.ParserContext;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-public class NodeParseContext extends b {
+public class NodeParseContext extends ParserContext {
 	private NamedNodeMap attributes;
 	private Node node;
 	ResourceRegistry resourceRegistry = new ResourceRegistryImpl();

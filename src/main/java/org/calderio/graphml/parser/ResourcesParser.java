@@ -35,7 +35,7 @@ class ResourcesParser implements KeyHandler, Prioritized {
 		}
 	}
 
-	public void parseData(b ctx, boolean simple, Node node) {
+	public void parseData(NodeParseContext ctx, boolean simple, Node node) {
 		if (simple) {
 			return;
 		}
@@ -75,7 +75,7 @@ class ResourcesParser implements KeyHandler, Prioritized {
 		}
 	}
 
-	public void applyDefault(b context) {
+	public void applyDefault(NodeParseContext context) {
 	}
 
 	/**

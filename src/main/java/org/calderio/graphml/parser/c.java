@@ -43,7 +43,7 @@ public class c {
   }
 
   private String className = "org.calderio.graphml.c.c";
-  private org.calderio.graphml.b.a factory;
+  private GraphFactory factory;
   protected boolean validating = false;
   private NodeParseContext context;
   private Stack stateStack = new Stack();
@@ -123,11 +123,11 @@ public class c {
     addKeyHandler(new ResourcesParser());
   }
 
-  public void setFactory(org.calderio.graphml.b.a aFactory) {
+  public void setFactory(GraphFactory aFactory) {
     this.factory = aFactory;
   }
 
-  public void addKeyHandler(e handler) {
+  public void addKeyHandler(KeyHandler handler) {
     keyHandlers.add(handler);
   }
 
@@ -571,7 +571,7 @@ public class c {
     // Each accepting handler is registered for this type and remembers the key id. It then sees
     // the key element with isDefaultValue true, so it can read a default.
     for(Iterator it = keyHandlers.iterator(); it.hasNext();) {
-      e handler = (e) it.next();
+      KeyHandler handler = (KeyHandler) it.next();
       if(handler.acceptKey(attributes, keyFor)) {
         keysByType[keyFor].add(handler);
 
@@ -593,7 +593,7 @@ public class c {
       Collection collected = collector.collect(aKeyNode, attributes, keyFor, context);
       if(collected != null) {
         for(Iterator it = collected.iterator(); it.hasNext();) {
-          e handler = (e) it.next();
+          KeyHandler handler = (KeyHandler) it.next();
           if(handler.acceptKey(attributes, keyFor)) {
             keysByType[keyFor].add(handler);
 
@@ -614,7 +614,7 @@ public class c {
    * For each key id of the handler, every data element with that key is parsed in document order.
    * If the element has none, applyDefault is called once for that id.
    */
-  protected void applyKeyData(Map aKeyDataMap, e handler) {
+  protected void applyKeyData(Map aKeyDataMap, KeyHandler handler) {
     for(Iterator it = ((Set) keyIds.get(handler)).iterator(); it.hasNext();) {
       String id = (String) it.next();
       List keyData = (List) aKeyDataMap.get(id);
@@ -748,7 +748,7 @@ public class c {
     // Handlers are in ascending priority. The first one with priority 0 or more triggers parsing
     // of the child elements, so negative ones see data before the children exist.
     for(Iterator it = keys.iterator(); it.hasNext();) {
-      e handler = (e) it.next();
+      KeyHandler handler = (KeyHandler) it.next();
       if(!elementsProcessed && priorityOf(handler) >= 0) {
         parseElements(tmp);
         elementsProcessed = true;

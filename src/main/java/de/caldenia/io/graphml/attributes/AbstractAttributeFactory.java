@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.log4j.Logger;
-import org.calderio.graphml.io.b;
+import org.calderio.graphml.io.ParserContext;
 import org.calderio.graphml.h.p;
 
 /**
@@ -58,7 +58,7 @@ public abstract class AbstractAttributeFactory implements ExtendedAttributeFacto
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	protected <GraphItem> void setAttributeValue(b parserContext, AttributeInterface<GraphItem> attribute,
+	protected <GraphItem> void setAttributeValue(ParserContext parserContext, AttributeInterface<GraphItem> attribute,
 			String value) {
 		value = StringEscapeUtils.unescapeXml(value);
 		GraphItem item = (GraphItem) Helper4GraphMLIO.getGraphElement(parserContext);
@@ -126,7 +126,7 @@ public abstract class AbstractAttributeFactory implements ExtendedAttributeFacto
 	 * Unlike setAttributeValue, this neither unescapes nor replaces the list. Parsed entries are
 	 * appended to an existing list, always as strings.
 	 */
-	protected void setNetworkAttributeValue(b parserContext, NetworkAttribute attribute, String value) {
+	protected void setNetworkAttributeValue(ParserContext parserContext, NetworkAttribute attribute, String value) {
 		if (attribute.isList()) {
 			if (attribute.get() == null) {
 				attribute.set(new LinkedList<String>());
@@ -153,7 +153,7 @@ public abstract class AbstractAttributeFactory implements ExtendedAttributeFacto
 	 * and c,d give [[a,b],[c,d]]. Any parse error or unbalanced quote abandons the whole
 	 * attribute.
 	 */
-	protected void setDyadAttributeValue(b parserContext, DyadAttribute attribute, String value) {
+	protected void setDyadAttributeValue(ParserContext parserContext, DyadAttribute attribute, String value) {
 		ICSVParser parser = GraphMLIOHandler.CSV_PARSER.get();
 		String[] rowValues;
 		try {

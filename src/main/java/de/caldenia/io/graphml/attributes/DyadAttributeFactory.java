@@ -3,7 +3,7 @@ package de.caldenia.io.graphml.attributes;
 import de.caldenia.attributes.AttributeStructure;
 import de.caldenia.attributes.DyadAttribute;
 
-import org.calderio.graphml.io.b;
+import org.calderio.graphml.io.ParserContext;
 
 public class DyadAttributeFactory extends AbstractAttributeFactory {
 
@@ -21,7 +21,7 @@ public class DyadAttributeFactory extends AbstractAttributeFactory {
 	}
 
 	@Override
-	public void setValue(b parserContext, AttributeStructure attr, String value) {
+	public void setValue(ParserContext parserContext, AttributeStructure attr, String value) {
 		setDyadAttributeValue(parserContext, (DyadAttribute) attr, value);
 	}
 

@@ -6,7 +6,7 @@ import de.caldenia.attributes.AttributeStructure;
 import java.util.Arrays;
 import java.util.List;
 
-import org.calderio.graphml.io.b;
+import org.calderio.graphml.io.ParserContext;
 
 public class EdgeAttributeFactory extends AbstractAttributeFactory {
 
@@ -29,7 +29,7 @@ public class EdgeAttributeFactory extends AbstractAttributeFactory {
 
 	@SuppressWarnings({ "rawtypes" })
 	@Override
-	public void setValue(b parserContext, AttributeStructure attr, String value) {
+	public void setValue(ParserContext parserContext, AttributeStructure attr, String value) {
 		setAttributeValue(parserContext, (AttributeInterface) attr, value);
 	}
 

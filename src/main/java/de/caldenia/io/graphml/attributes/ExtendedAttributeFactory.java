@@ -3,7 +3,7 @@ package de.caldenia.io.graphml.attributes;
 import de.caldenia.attributes.AttributeStructure;
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.io.b;
+import org.calderio.graphml.io.ParserContext;
 
 /**
  * Turns the GraphML keys of one scope into attributes of the network and stores the values read
@@ -37,5 +37,5 @@ public interface ExtendedAttributeFactory {
 	/**
 	 * Stores the value of a data element for the element being parsed.
 	 */
-	void setValue(b parserContext, AttributeStructure attribute, String value);
+	void setValue(ParserContext parserContext, AttributeStructure attribute, String value);
 }

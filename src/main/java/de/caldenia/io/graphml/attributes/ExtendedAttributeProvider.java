@@ -11,14 +11,14 @@ import de.caldenia.io.graphml.Helper4GraphMLIO;
 import java.util.List;
 
 import org.apache.commons.lang3.StringEscapeUtils;
-import org.calderio.graphml.attributes.d;
+import org.calderio.graphml.attributes.Attribute2;
 import org.calderio.graphml.e.g;
 
 /**
  * Supplies the key metadata and the per-element values used to write one attribute; names,
  * descriptions and values are XML-escaped here.
  */
-public class ExtendedAttributeProvider<AttrType extends AttributeStructure> implements d {
+public class ExtendedAttributeProvider<AttrType extends AttributeStructure> implements Attribute2 {
 
 	protected final AttrType attribute;
 	protected final ICSVParser csvParser;

@@ -14,8 +14,8 @@ import java.util.HashMap;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.log4j.Logger;
-import org.calderio.graphml.parser.b;
-import org.calderio.graphml.parser.e;
+import org.calderio.graphml.parser.NodeParseContext;
+import org.calderio.graphml.parser.KeyHandler;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -25,7 +25,7 @@ import org.w3c.dom.NodeList;
  * data elements.
  */
 public class ExtendedAttributesInputHandler implements
-		CustomIOHandler.CustomInputHandler, e {
+		CustomIOHandler.CustomInputHandler, KeyHandler {
 
 	private final Logger logger = Logger
 			.getLogger(ExtendedAttributesInputHandler.class);
@@ -110,7 +110,7 @@ public class ExtendedAttributesInputHandler implements
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void parseData(b context, boolean isDefault, Node data) {
+	public void parseData(NodeParseContext context, boolean isDefault, Node data) {
 		if (isDefault) {
 			readDefaultValue(data);
 			return;
@@ -203,7 +203,7 @@ public class ExtendedAttributesInputHandler implements
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void applyDefault(b context) {
+	public void applyDefault(NodeParseContext context) {
 
 	}
 }

@@ -9,7 +9,7 @@ import de.caldenia.io.graphml.Helper4GraphMLIO;
 import org.calderio.graphml.P.V;
 import org.calderio.graphml.attributes.a;
 import org.calderio.graphml.attributes.b;
-import org.calderio.graphml.attributes.d;
+import org.calderio.graphml.attributes.Attribute2;
 import org.calderio.graphml.e.g;
 import org.calderio.graphml.h.p;
 import org.calderio.graphml.h.s;
@@ -20,7 +20,7 @@ import org.calderio.graphml.h.s;
  */
 public abstract class IDAttributeIOHandler<GraphItem> extends
 		b implements CustomIOHandler,
-		CustomIOHandler.CustomInputHandler, a, d {
+		CustomIOHandler.CustomInputHandler, a, Attribute2 {
 
 	public static final String NODE_ID_LABEL = "caldenia.nodeID";
 	public static final String EDGE_ID_LABEL = "caldenia.edgeID";
@@ -97,7 +97,7 @@ public abstract class IDAttributeIOHandler<GraphItem> extends
 	}
 
 	@Override
-	public void createAttribute(org.calderio.graphml.b.b context, String id, String value) {
+	public void createAttribute(org.calderio.graphml.io.ParserContext context, String id, String value) {
 		Object object = Helper4GraphMLIO.getGraphElement(context);
 		// A value that is not an integer throws NumberFormatException.
 		map.setInt(object, Integer.parseInt(value));

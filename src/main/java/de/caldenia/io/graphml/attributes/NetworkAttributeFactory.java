@@ -3,7 +3,7 @@ package de.caldenia.io.graphml.attributes;
 import de.caldenia.attributes.AttributeStructure;
 import de.caldenia.attributes.NetworkAttribute;
 
-import org.calderio.graphml.io.b;
+import org.calderio.graphml.io.ParserContext;
 
 public class NetworkAttributeFactory extends AbstractAttributeFactory {
 
@@ -20,7 +20,7 @@ public class NetworkAttributeFactory extends AbstractAttributeFactory {
 	}
 
 	@Override
-	public void setValue(b context, AttributeStructure attribute,
+	public void setValue(ParserContext context, AttributeStructure attribute,
 			String value) {
 		setNetworkAttributeValue(context, (NetworkAttribute) attribute, value);
 	}

@@ -6,7 +6,7 @@ import de.caldenia.attributes.AttributeStructure;
 import java.util.Arrays;
 import java.util.List;
 
-import org.calderio.graphml.io.b;
+import org.calderio.graphml.io.ParserContext;
 
 public class NodeAttributeFactory extends AbstractAttributeFactory {
 
@@ -34,7 +34,7 @@ public class NodeAttributeFactory extends AbstractAttributeFactory {
 	}
 
 	@Override
-	public void setValue(b context, AttributeStructure attribute,
+	public void setValue(ParserContext context, AttributeStructure attribute,
 			String value) {
 		setAttributeValue(context, (AttributeInterface) attribute, value);
 	}
