@@ -1,6 +1,6 @@
 // Stand-in for the missing graph library: graph transformer (mirror, rotate, scale, translate a layout),
 // written from its callers. Operation a(int): 0 mirror left-right, 1 mirror top-bottom, 2 rotate by a(double)
-// degrees, 3 scale by b(double), 4 translate; any other value leaves the graph alone. Mirroring, rotation and
+// degrees, 3 scale by b(double); any other value leaves the graph alone. Mirroring, rotation and
 // scaling keep the centre of the bounding box in place.
 package org.calderio.graphml.J;
 
@@ -21,15 +21,12 @@ public class a implements LayoutStage {
   public static final int MIRROR_Y = 1;
   public static final int ROTATE = 2;
   public static final int SCALE = 3;
-  public static final int TRANSLATE = 4;
 
   private X coreLayouter;
   private int operation = -1;
   private double angle;
   private double scaleFactor = 1.0;
   private boolean scaleNodeSize;
-  private double dx;
-  private double dy;
 
   public X getCoreLayouter() {
     return coreLayouter;
@@ -57,11 +54,6 @@ public class a implements LayoutStage {
   /** Sets the scale factor. */
   public void b(double scaleFactor) {
     this.scaleFactor = scaleFactor;
-  }
-
-  public void setTranslation(double dx, double dy) {
-    this.dx = dx;
-    this.dy = dy;
   }
 
   public boolean canLayout(Q graph) {
@@ -102,9 +94,6 @@ public class a implements LayoutStage {
       case SCALE:
         transform(graph, pt -> new m(cx + (pt.x - cx) * scaleFactor, cy + (pt.y - cy) * scaleFactor),
             scaleNodeSize);
-        break;
-      case TRANSLATE:
-        c(graph, dx, dy);
         break;
       default:
         break;

@@ -55,10 +55,6 @@ public class b implements d {
     return entries.get(node)[0];
   }
 
-  public double getPriority(p node) {
-    return a(node);
-  }
-
   public void decreasePriority(p node, double priority) {
     double[] entry = entries.get(node);
     if (priority > entry[0]) {

@@ -46,9 +46,4 @@ public class c {
   public p c() {
     return queue.removeMin();
   }
-
-  /** Number of nodes in the queue. */
-  public int d() {
-    return queue.c();
-  }
 }

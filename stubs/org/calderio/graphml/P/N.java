@@ -75,10 +75,6 @@ public class N extends cW {
     return m;
   }
 
-  public O getRealizer() {
-    return realizer;
-  }
-
   public org.calderio.graphml.h.d getEdge() {
     return realizer == null ? null : realizer.getEdge();
   }

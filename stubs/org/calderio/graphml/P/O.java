@@ -72,10 +72,6 @@ public abstract class O implements org.calderio.graphml.label.EdgeLayout {
     return edge;
   }
 
-  public V getGraph2D() {
-    return graph;
-  }
-
   public bO getSourceRealizer() {
     return graph == null || edge == null ? null : graph.getRealizer(edge.c());
   }
@@ -203,10 +199,6 @@ public abstract class O implements org.calderio.graphml.label.EdgeLayout {
     }
   }
 
-  public void removeLabel(N l) {
-    labels.remove(l);
-  }
-
   public String getLabelText() {
     return labels.isEmpty() ? "" : labels.get(0).getText();
   }
@@ -298,14 +290,6 @@ public abstract class O implements org.calderio.graphml.label.EdgeLayout {
 
   /** Called after bends changed. */
   protected void bendChanged(t b) {
-    setDirty();
-  }
-
-  public void moveBy(double dx, double dy) {
-    for (t b : bends.list) {
-      b.x += dx;
-      b.y += dy;
-    }
     setDirty();
   }
 
@@ -513,24 +497,6 @@ public abstract class O implements org.calderio.graphml.label.EdgeLayout {
       }
     }
     return null;
-  }
-
-  /** 1 if (x, y) hits a bend of this (selected) edge, 0 otherwise. */
-  public byte hotSpotHit(double x, double y) {
-    return (byte) (bendHit(x, y) != null ? 1 : 0);
-  }
-
-  public boolean intersects(double rx, double ry, double rw, double rh) {
-    Rectangle2D r = new Rectangle2D.Double(rx, ry, rw, rh);
-    List<double[]> pts = flatten(getPath());
-    for (int i = 1; i < pts.size(); i++) {
-      double[] a = pts.get(i - 1);
-      double[] b = pts.get(i);
-      if (r.intersectsLine(a[0], a[1], b[0], b[1])) {
-        return true;
-      }
-    }
-    return false;
   }
 
   public Rectangle2D.Double getBoundingBox() {

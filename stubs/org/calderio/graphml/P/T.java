@@ -67,10 +67,6 @@ public class T extends O {
     public Map a(String name) {
       return configurations.get(name);
     }
-
-    public boolean b(String name) {
-      return configurations.containsKey(name);
-    }
   }
 
   private static final f FACTORY = new f();
@@ -127,10 +123,6 @@ public class T extends O {
     styleProperties.put(key, value);
   }
 
-  public Object getStyleProperty(String key) {
-    return styleProperties.get(key);
-  }
-
   public java.util.Set<String> getStyleProperties() {
     return styleProperties.keySet();
   }
@@ -149,10 +141,6 @@ public class T extends O {
 
   public t insertBend(double x, double y) {
     return ((b) get(b.class)).insertBend(this, bends, x, y);
-  }
-
-  public void reInsertBend(t bend, t ref, int dir) {
-    ((b) get(b.class)).reInsertBend(this, bends, bend, ref, dir);
   }
 
   public t removeBend(t bend) {

@@ -13,10 +13,6 @@ public class U extends ct {
   public U() {
   }
 
-  public U(String configuration) {
-    this.configuration = configuration;
-  }
-
   public U(bO o) {
     super(o);
     if (o instanceof U) {
@@ -35,6 +31,5 @@ public class U extends ct {
   public Object getUserData() { return userData; }
   public void setUserData(Object o) { userData = o; }
   public void setStyleProperty(String key, Object value) { styleProperties.put(key, value); }
-  public Object getStyleProperty(String key) { return styleProperties.get(key); }
   public java.util.Set<String> getStyleProperties() { return styleProperties.keySet(); }
 }

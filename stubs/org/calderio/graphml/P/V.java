@@ -81,13 +81,6 @@ public class V extends org.calderio.graphml.label.Q {
     return createNode(r);
   }
 
-  public p createNode(double x, double y, String label) {
-    bO r = defaultNodeRealizer.createCopy();
-    r.setCenter(x, y);
-    r.setLabelText(label);
-    return createNode(r);
-  }
-
   public p createNode(double x, double y, double w, double h, String label) {
     bO r = defaultNodeRealizer.createCopy();
     r.setSize(w, h);
@@ -272,10 +265,6 @@ public class V extends org.calderio.graphml.label.Q {
     getRealizer(node).setLabelText(text);
   }
 
-  public String getLabelText(d edge) {
-    return getRealizer(edge).getLabelText();
-  }
-
   public void setLabelText(d edge, String text) {
     getRealizer(edge).setLabelText(text);
   }
@@ -297,10 +286,6 @@ public class V extends org.calderio.graphml.label.Q {
 
   public f getEdgeList() {
     return new f(edges());
-  }
-
-  public r getNodeList() {
-    return new r(nodes());
   }
 
   // ----- selection
@@ -333,10 +318,6 @@ public class V extends org.calderio.graphml.label.Q {
     for (c.toFirst(); c.ok(); c.next()) {
       setSelected(c.edge(), selected);
     }
-  }
-
-  public void setSelected(t bend, boolean selected) {
-    bend.setSelected(selected);
   }
 
   public q selectedNodes() {
@@ -498,13 +479,5 @@ public class V extends org.calderio.graphml.label.Q {
 
   public URL getURL() {
     return url;
-  }
-
-  public void setURL(URL url) {
-    this.url = url;
-  }
-
-  public V createGraph() {
-    return new V();
   }
 }

@@ -13,10 +13,6 @@ public class aK implements org.calderio.graphml.g.e.a {
     this.view = view;
   }
 
-  public as getView() {
-    return view;
-  }
-
   /** Registers an animated edge realizer. */
   public void a(O realizer) {
     realizers.add(realizer);
@@ -25,10 +21,6 @@ public class aK implements org.calderio.graphml.g.e.a {
   /** Registers an animated node realizer. */
   public void a(bO realizer) {
     realizers.add(realizer);
-  }
-
-  public void b(Object realizer) {
-    realizers.remove(realizer);
   }
 
   public void frameShown(org.calderio.graphml.g.d animation, double time) {

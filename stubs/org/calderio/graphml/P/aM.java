@@ -52,10 +52,6 @@ public class aM {
     }
   }
 
-  public aM(as view, double x, double y, int mask, boolean firstHitOnly) {
-    this(view.B(), x, y, mask, firstHitOnly);
-  }
-
   /** The node hit, or null. */
   public p i() {
     return node;

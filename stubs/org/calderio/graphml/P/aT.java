@@ -61,14 +61,6 @@ public class aT extends bO {
     return alphaImage;
   }
 
-  public URL getImageURL() {
-    return imageURL;
-  }
-
-  public Image getImage() {
-    return image;
-  }
-
   /** Sets the node size to the image size. */
   public void setToImageSize() {
     if (image != null && image.getWidth(null) > 0) {

@@ -17,10 +17,6 @@ public class ac extends PropertyChangeEvent {
     return (V) getSource();
   }
 
-  public V getGraph2D() {
-    return a();
-  }
-
   /** The node or edge whose property changed. */
   public Object b() {
     return subject;

@@ -31,12 +31,4 @@ public class ap extends EventObject {
   public V d() {
     return (V) getSource();
   }
-
-  public Object getSubject() {
-    return subject;
-  }
-
-  public V getGraph2D() {
-    return d();
-  }
 }

@@ -397,13 +397,6 @@ public class as extends JPanel {
     return new ArrayList<>(selectedItems);
   }
 
-  public void select(org.calderio.graphml.routing.ViewItem item) {
-    if (!selectedItems.contains(item)) {
-      selectedItems.add(item);
-      x();
-    }
-  }
-
   public void unselect(org.calderio.graphml.routing.ViewItem item) {
     if (selectedItems.remove(item)) {
       x();
@@ -521,9 +514,5 @@ public class as extends JPanel {
       g.dispose();
     }
     return img;
-  }
-
-  public BufferedImage getImage() {
-    return createImage(canvasWidth(), canvasHeight());
   }
 }

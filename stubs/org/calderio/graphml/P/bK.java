@@ -90,10 +90,6 @@ public class bK extends cW {
     return labelModel;
   }
 
-  public void setLabelModel(org.calderio.graphml.label.LabelModelBase m) {
-    labelModel = m;
-  }
-
   public void calculateOffset() {
     if (realizer != null && position != ANYWHERE) {
       double[] l = location();

@@ -5,7 +5,6 @@ package org.calderio.graphml.P;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Shape;
-import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
@@ -206,10 +205,6 @@ public abstract class bO implements org.calderio.graphml.label.ac {
     l.setRealizer(this);
   }
 
-  public void removeLabel(bK l) {
-    labels.remove(l);
-  }
-
   public String getLabelText() {
     return labels.isEmpty() ? "" : labels.get(0).getText();
   }
@@ -341,10 +336,5 @@ public abstract class bO implements org.calderio.graphml.label.ac {
     }
     result.setLocation((ax + bx) / 2, (ay + by) / 2);
     return true;
-  }
-
-  public boolean intersectsLine(double x1, double y1, double x2, double y2) {
-    return getShape().intersects(new Line2D.Double(x1, y1, x2, y2).getBounds2D())
-        && new Line2D.Double(x1, y1, x2, y2).intersects(getBoundingBox());
   }
 }

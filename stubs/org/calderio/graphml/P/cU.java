@@ -29,10 +29,6 @@ public abstract class cU implements MouseListener, MouseMotionListener, MouseWhe
     view = v;
   }
 
-  public as getActiveView() {
-    return view;
-  }
-
   public V getGraph2D() {
     return view == null ? null : view.B();
   }

@@ -43,10 +43,6 @@ public abstract class cW {
   protected cW() {
   }
 
-  protected cW(String text) {
-    setText(text);
-  }
-
   /** Copies every value of the other label onto this one. */
   public void adoptValues(cW o) {
     text = o.text;
@@ -83,7 +79,6 @@ public abstract class cW {
   public void setConfiguration(String c) { configuration = c; }
   public Object getUserData() { return userData; }
   public void setUserData(Object o) { userData = o; }
-  public javax.swing.Icon getIcon() { return icon; }
   public void setIcon(javax.swing.Icon i) { icon = i; }
   public void setHorizontalTextPosition(byte p) { horizontalTextPosition = p; }
   public void setVerticalTextPosition(byte p) { verticalTextPosition = p; }
@@ -117,7 +112,6 @@ public abstract class cW {
   public int getFontStyle() { return fontStyle; }
   public void setFontStyle(int s) { fontStyle = s; }
   public Font getFont() { return new Font(fontName, fontStyle, fontSize); }
-  public void setFont(Font f) { fontName = f.getName(); fontStyle = f.getStyle(); fontSize = f.getSize(); }
   public Color getTextColor() { return textColor; }
   public void setTextColor(Color c) { textColor = c; }
   public Color getBackgroundColor() { return backgroundColor; }
@@ -139,8 +133,6 @@ public abstract class cW {
   public double getDistance() { return distance; }
   public void setDistance(double d) { distance = d; }
   public void setOffset(double x, double y) { offsetX = x; offsetY = y; }
-  public double getOffsetX() { return offsetX; }
-  public double getOffsetY() { return offsetY; }
   public Object getModelParameter() { return modelParameter; }
   public void setModelParameter(Object o) { modelParameter = o; }
 
@@ -187,10 +179,6 @@ public abstract class cW {
   public org.calderio.graphml.i.m getLocation() {
     double[] l = location();
     return new org.calderio.graphml.i.m(l[0], l[1]);
-  }
-
-  public boolean contains(double x, double y) {
-    return visible && getBounds().contains(x, y);
   }
 
   /** Hook for owners to repaint; labels have no view of their own. */

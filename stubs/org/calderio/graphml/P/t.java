@@ -19,10 +19,6 @@ public class t {
     return realizer == null ? null : realizer.getEdge();
   }
 
-  public O getRealizer() {
-    return realizer;
-  }
-
   /** x coordinate. */
   public double b() {
     return x;
@@ -48,10 +44,6 @@ public class t {
     changed();
   }
 
-  public void setLocation(double x, double y) {
-    a(x, y);
-  }
-
   public void setPosition(double x, double y) {
     a(x, y);
   }
@@ -61,17 +53,9 @@ public class t {
     a(x + dx, y + dy);
   }
 
-  public void moveBy(double dx, double dy) {
-    b(dx, dy);
-  }
-
   /** Whether (px, py) lies on the bend's handle. */
   public boolean c(double px, double py) {
     return Math.abs(px - x) <= 3 && Math.abs(py - y) <= 3;
-  }
-
-  public boolean contains(double px, double py) {
-    return c(px, py);
   }
 
   public boolean isSelected() {

@@ -20,16 +20,8 @@ public class u {
     i++;
   }
 
-  public void prev() {
-    i--;
-  }
-
   public void toFirst() {
     i = 0;
-  }
-
-  public void toLast() {
-    i = bends.size() - 1;
   }
 
   public int size() {

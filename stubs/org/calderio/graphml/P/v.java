@@ -38,10 +38,6 @@ public class v {
     return new u(list);
   }
 
-  public t get(int i) {
-    return list.get(i);
-  }
-
   public t elementAt(int i) {
     return list.get(i);
   }
@@ -77,9 +73,5 @@ public class v {
 
   public boolean remove(t b) {
     return list.remove(b);
-  }
-
-  public int indexOf(t b) {
-    return list.indexOf(b);
   }
 }

@@ -17,11 +17,6 @@ public class c implements org.calderio.graphml.h.l {
     groupNodeRealizer = r;
   }
 
-  /** Realizer copied for new folder (closed group) nodes. */
-  public bO a() {
-    return folderNodeRealizer;
-  }
-
   public void a(bO r) {
     folderNodeRealizer = r;
   }

@@ -628,11 +628,6 @@ public class p {
     }
   }
 
-  /** Puts the node into the group. */
-  public void groupNodes(org.calderio.graphml.h.p group, org.calderio.graphml.h.p node) {
-    setParent(node, group);
-  }
-
   public void groupNodes(r nodes, org.calderio.graphml.h.p group) {
     c(nodes, group);
   }

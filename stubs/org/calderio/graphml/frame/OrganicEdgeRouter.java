@@ -30,25 +30,13 @@ public class OrganicEdgeRouter implements X {
     this.usingBends = usingBends;
   }
 
-  public boolean isUsingBends() {
-    return usingBends;
-  }
-
   /** Whether all edges are routed (true) or only those whose straight line crosses a node (false). */
   public void setRoutingAll(boolean routingAll) {
     this.routingAll = routingAll;
   }
 
-  public boolean isRoutingAll() {
-    return routingAll;
-  }
-
   public void setMinimalDistance(double minimalDistance) {
     this.minimalDistance = minimalDistance;
-  }
-
-  public double getMinimalDistance() {
-    return minimalDistance;
   }
 
   /** A stage that keeps the minimal distance around the nodes while its core runs. */

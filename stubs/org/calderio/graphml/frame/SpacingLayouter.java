@@ -23,10 +23,6 @@ public class SpacingLayouter extends AbstractStage {
     return spacing;
   }
 
-  public void setSpacing(double spacing) {
-    this.spacing = spacing;
-  }
-
   public byte getMode() {
     return mode;
   }

@@ -27,10 +27,6 @@ public class e {
     listeners.add(listener);
   }
 
-  public void b(a listener) {
-    listeners.remove(listener);
-  }
-
   /** Plays the animation. */
   public void a(final d animation) {
     Runnable run = () -> play(animation);

@@ -8,12 +8,6 @@ public class Column extends GridLine {
     super(index);
   }
 
-  public Column(double x, double width) {
-    super(0);
-    setComputedPosition(x);
-    setComputedWidth(width);
-  }
-
   public double x() {
     return getComputedPosition();
   }

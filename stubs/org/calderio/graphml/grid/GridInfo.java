@@ -36,16 +36,4 @@ public class GridInfo {
   public v rows() {
     return rows;
   }
-
-  public Column addColumn(double x, double width) {
-    Column col = new Column(x, width);
-    columns.add(col);
-    return col;
-  }
-
-  public Row addRow(double y, double height) {
-    Row row = new Row(y, height);
-    rows.add(row);
-    return row;
-  }
 }

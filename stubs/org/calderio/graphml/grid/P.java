@@ -14,7 +14,4 @@ public interface P {
 
   /** The row at index. */
   L a(int index);
-
-  /** A new, empty list of the same kind. */
-  P a();
 }

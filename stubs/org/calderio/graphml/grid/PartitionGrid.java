@@ -77,16 +77,8 @@ public class PartitionGrid {
     return rowPreparation;
   }
 
-  public void setRowPreparationEnabled(boolean enabled) {
-    this.rowPreparation = enabled;
-  }
-
   public boolean isColumnPreparationEnabled() {
     return columnPreparation;
-  }
-
-  public void setColumnPreparationEnabled(boolean enabled) {
-    this.columnPreparation = enabled;
   }
 
   /** Raises the minimum width of every column to the widest node put in only that column. */

@@ -1,15 +1,10 @@
-// Stand-in for the missing graph library: lookup of the row layout data of nodes and edges, written from its
-// callers.
+// Stand-in for the missing graph library: lookup of the row layout data of nodes, written from its callers.
 package org.calderio.graphml.grid;
 
-import org.calderio.graphml.h.d;
 import org.calderio.graphml.h.p;
 
 public interface Q {
 
   /** The data of the node. */
   S a(p node);
-
-  /** The data of the edge. */
-  org.calderio.graphml.s.o a(d edge);
 }

@@ -8,12 +8,6 @@ public class Row extends GridLine {
     super(index);
   }
 
-  public Row(double y, double height) {
-    super(0);
-    setComputedPosition(y);
-    setComputedHeight(height);
-  }
-
   public double y() {
     return getComputedPosition();
   }

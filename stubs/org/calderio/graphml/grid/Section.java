@@ -4,14 +4,7 @@ package org.calderio.graphml.grid;
 
 public class Section extends GridLine {
 
-  private final Object id;
-
   public Section(Object id) {
     super(id instanceof Integer ? ((Integer) id).intValue() : 0);
-    this.id = id;
-  }
-
-  public Object getId() {
-    return id;
   }
 }

@@ -14,7 +14,6 @@ import org.calderio.graphml.h.p;
 import org.calderio.graphml.h.q;
 import org.calderio.graphml.label.AbstractStage;
 import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
 
 public class GroupNodeHider extends AbstractStage {
 
@@ -23,17 +22,9 @@ public class GroupNodeHider extends AbstractStage {
   public GroupNodeHider() {
   }
 
-  public GroupNodeHider(X coreLayouter) {
-    super(coreLayouter);
-  }
-
   /** Whether group nodes are hidden; when disabled the stage only runs its core layouter. */
   public void setEnabled(boolean enabled) {
     this.enabled = enabled;
-  }
-
-  public boolean isEnabled() {
-    return enabled;
   }
 
   public boolean canLayout(Q graph) {

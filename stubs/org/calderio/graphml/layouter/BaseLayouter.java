@@ -7,42 +7,14 @@ import org.calderio.graphml.P.as;
 
 public abstract class BaseLayouter {
 
-  private final String name;
-  private final String shortDescription;
-  private final String longDescription;
   private as view;
   private V graph;
 
   protected BaseLayouter(String name, String shortDescription, String longDescription) {
-    this.name = name;
-    this.shortDescription = shortDescription;
-    this.longDescription = longDescription;
-  }
-
-  public String getName() {
-    return name;
-  }
-
-  public String getShortDescription() {
-    return shortDescription;
-  }
-
-  public String getLongDescription() {
-    return longDescription;
-  }
-
-  /** Sets the view whose graph is laid out. */
-  public void setGraph2DView(as view) {
-    this.view = view;
   }
 
   public as getGraph2DView() {
     return view;
-  }
-
-  /** Sets the graph laid out when there is no view. */
-  public void setGraph2D(V graph) {
-    this.graph = graph;
   }
 
   /** The graph of the view, else the graph set. */

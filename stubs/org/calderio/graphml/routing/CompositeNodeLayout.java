@@ -8,15 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.ct;
 
 public class CompositeNodeLayout extends bO {
   private final List<bO> layouts = new ArrayList<>();
   private bO current;
-
-  public CompositeNodeLayout() {
-    this(new ct());
-  }
 
   public CompositeNodeLayout(bO first) {
     super(first);

@@ -6,7 +6,6 @@ import java.awt.Graphics2D;
 import java.awt.Shape;
 
 import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.ct;
 
 public class DelegatingNodeLayout extends bO {
   private bO delegate;
@@ -14,10 +13,6 @@ public class DelegatingNodeLayout extends bO {
   public DelegatingNodeLayout(bO delegate) {
     super(delegate);
     this.delegate = delegate.createCopy();
-  }
-
-  public DelegatingNodeLayout() {
-    this(new ct());
   }
 
   public bO createCopy(bO r) {

@@ -31,16 +31,8 @@ public class LayoutExecutor {
       this.async = async;
     }
 
-    public boolean isAsync() {
-      return async;
-    }
-
     public void setSuspendable(boolean suspendable) {
       this.suspendable = suspendable;
-    }
-
-    public boolean isSuspendable() {
-      return suspendable;
     }
   }
 
@@ -70,10 +62,6 @@ public class LayoutExecutor {
 
   public void setAnimationEnabled(boolean enabled) {
     this.animationEnabled = enabled;
-  }
-
-  public boolean isAnimationEnabled() {
-    return animationEnabled;
   }
 
   public void setPortIntersectionCalculatorEnabled(boolean enabled) {

@@ -20,10 +20,6 @@ public class SpacingStage extends AbstractStage {
     this.spacing = spacing;
   }
 
-  public double getSpacing() {
-    return spacing;
-  }
-
   public boolean canLayout(Q graph) {
     return canLayoutCore(graph);
   }

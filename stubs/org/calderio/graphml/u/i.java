@@ -38,10 +38,6 @@ public class i implements X {
     this.scope = scope;
   }
 
-  public byte getScope() {
-    return scope;
-  }
-
   public void setCompactness(double compactness) {
     this.compactness = compactness;
   }
@@ -78,10 +74,6 @@ public class i implements X {
 
   public void setPreferredEdgeLength(double preferredEdgeLength) {
     this.preferredEdgeLength = preferredEdgeLength;
-  }
-
-  public double getPreferredEdgeLength() {
-    return preferredEdgeLength;
   }
 
   public boolean canLayout(Q graph) {

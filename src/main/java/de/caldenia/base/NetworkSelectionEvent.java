@@ -26,8 +26,4 @@ public class NetworkSelectionEvent extends EventObject {
     return type;
   }
 
-  public Network getNetwork() {
-    return (Network) getSource();
-  }
-
 }

@@ -42,8 +42,6 @@ public interface Extension {
 	 */
 	public JMenu createMenu();
 
-	public void createOptions(Configuration config);
-
 	public void applyOptions(Configuration config);
 
 	public void createConsoleTab(JTabbedPane tabbedPane);

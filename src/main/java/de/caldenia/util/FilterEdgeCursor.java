@@ -13,14 +13,6 @@ public class FilterEdgeCursor extends FilterListCursor implements e {
 
 	protected Network net;
 
-	public FilterEdgeCursor(e cursor, int size) {
-		this(cursor, size, 1);
-	}
-
-	public FilterEdgeCursor(e cursor, int size, int direction) {
-		super(cursor, size, direction);
-	}
-
 	public FilterEdgeCursor(Network net, e cursor, int size) {
 		this(net, cursor, size, 1);
 	}

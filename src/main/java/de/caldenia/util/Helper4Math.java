@@ -58,10 +58,6 @@ public class Helper4Math {
 		return Integer.signum(value);
 	}
 
-	public static int signum(double value) {
-		return (int) Math.signum(value);
-	}
-
 	/**
 	 * Values inside [min, max] stay as they are. A value outside is cut to the range widened by
 	 * factor: below min it becomes at least min / factor, above max at most max * factor.

@@ -28,10 +28,6 @@ public class Lang {
     bundle = null;
   }
 
-  public static synchronized Locale getLocale() {
-    return locale;
-  }
-
   private static synchronized ResourceBundle getBundle() {
     if (bundle == null) {
       try {

@@ -12,10 +12,6 @@ public class MultiEdgeCursor extends MultiListCursor implements e {
     super(new e[] {c1, c2});
   }
 
-  public MultiEdgeCursor(e[] cursors) {
-    super(cursors);
-  }
-
   @Override
   public d edge() {
     return (d) super.current();

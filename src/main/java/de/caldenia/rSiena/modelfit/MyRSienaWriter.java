@@ -32,10 +32,6 @@ public class MyRSienaWriter {
 		}
 	}
 
-	public String getPath() {
-		return m_path;
-	}
-
 	/**
 	 * Writes the text without a line end.
 	 */
@@ -61,17 +57,6 @@ public class MyRSienaWriter {
 			} catch (IOException e) {
 				logger.error("cannot write " + m_path + ": " + e.getMessage(), e);
 			}
-		}
-	}
-
-	public void close() {
-		if (m_writer != null) {
-			try {
-				m_writer.close();
-			} catch (IOException e) {
-				logger.error("cannot close " + m_path + ": " + e.getMessage(), e);
-			}
-			m_writer = null;
 		}
 	}
 }

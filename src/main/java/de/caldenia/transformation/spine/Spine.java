@@ -11,7 +11,6 @@ package de.caldenia.transformation.spine;
  */
 public abstract class Spine {
 
-    private final String m_name;
     private long m_startTime;
     private long m_endTime;
 
@@ -25,7 +24,6 @@ public abstract class Spine {
     protected int m_degRem;
 
     public Spine(String name) {
-        m_name = name;
     }
 
     /**
@@ -44,17 +42,5 @@ public abstract class Spine {
 
     protected void end() {
         m_endTime = System.currentTimeMillis();
-    }
-
-    public String getName() {
-        return m_name;
-    }
-
-    /**
-     * 
-     * @return The time that was needed, in seconds.
-     */
-    public double getTime() {
-        return (m_endTime - m_startTime) / 1000d;
     }
 }

@@ -41,14 +41,6 @@ public class Cluster {
 		return members.size();
 	}
 
-	public boolean isEmpty() {
-		return members.isEmpty();
-	}
-
-	public boolean contains(p node) {
-		return members.contains(node);
-	}
-
 	public void setLabel(String label) {
 		this.label = label;
 	}

@@ -12,14 +12,7 @@ public class ClusterMap<T> {
 
 	private Map<Cluster, T> data = new IdentityHashMap<Cluster, T>();
 
-	private final Clustering clustering;
-
 	public ClusterMap(Clustering clustering) {
-		this.clustering = clustering;
-	}
-
-	public Clustering getClustering() {
-		return clustering;
 	}
 
 	/**

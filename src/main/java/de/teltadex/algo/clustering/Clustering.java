@@ -420,12 +420,4 @@ public class Clustering {
 	public int getOuterEdgeCount() {
 		return edgePartition.getOuterEdgeCount();
 	}
-
-	/**
-	 * @return the number of node pairs in one cluster that are not linked plus the number of edges
-	 *         between clusters
-	 */
-	public int getFailureEdgeCount() {
-		return edgePartition.getFailureEdgeCount();
-	}
 }

@@ -1,7 +1,5 @@
 package de.teltadex.algo.clustering;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
 import org.calderio.graphml.h.q;
 
 /**
@@ -85,18 +83,6 @@ public abstract class DefaultListener {
 	}
 
 	protected void moveEvent(boolean deferred, Cluster source, Cluster target, q nodes) {
-		defaultEvent();
-	}
-
-	protected void edgeCreationEvent(d edge) {
-		defaultEvent();
-	}
-
-	protected void edgeRemovalEvent(boolean deferred, d edge) {
-		defaultEvent();
-	}
-
-	protected void nodeRemovalEvent(boolean deferred, p node) {
 		defaultEvent();
 	}
 }

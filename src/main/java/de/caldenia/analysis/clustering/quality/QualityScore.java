@@ -36,14 +36,6 @@ public class QualityScore {
 		this.score = score;
 	}
 
-	public String getMeasure() {
-		return measure;
-	}
-
-	public double getScore() {
-		return score;
-	}
-
 	/**
 	 * @return the tab-separated columns measure, remaining links, number of ground-truth clusters,
 	 *         number of clusters found, score

@@ -37,11 +37,6 @@ public abstract class AbstractShowAndEditCard extends AbstractAlgorithmCard {
   }
 
   @Override
-  public boolean respectSelectionLegacy() {
-    return false;
-  }
-
-  @Override
   public boolean respectSelectionEnabled() {
     return true;
   }

@@ -13,17 +13,10 @@ public abstract class Statistic implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
-  private final String m_description;
-
   /**
    * @param description description of the statistic, for the user
    */
   public Statistic(String description) {
-    m_description = description;
-  }
-
-  public String getDescription() {
-    return m_description;
   }
 
   /**

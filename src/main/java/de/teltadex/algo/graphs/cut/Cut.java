@@ -11,21 +11,13 @@ public class Cut {
 
 	private final r innerNodes;
 
-	private final double value;
-
 	public Cut(r innerNodes, double value) {
 		this.innerNodes = innerNodes;
-		this.value = value;
 	}
 
 	/** @return a cursor over the nodes of the inner side (empty if no cut was found) */
 	public q getInnerNodes() {
 		return innerNodes.a();
-	}
-
-	/** @return the quality measure of the cut, e.g. its conductance */
-	public double getValue() {
-		return value;
 	}
 
 	static Cut empty() {

@@ -17,11 +17,6 @@ public class Cell2D {
 		this.value = value;
 	}
 
-	/** @return the column, i.e. the index within the row */
-	public int getIndex() {
-		return column;
-	}
-
 	@Override
 	public String toString() {
 		return "(" + row + "," + column + "):" + value;
