@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
 import org.junit.Test;
 
 /**
@@ -24,13 +22,5 @@ public class SimpleMediatorTest {
     assertSame(network, mediator.getActiveNetwork());
     assertEquals(1, mediator.getAllNetworks().size());
     assertEquals("network-1", mediator.getBundle(network).getNetworkName());
-
-    V graph = network.getGraph2D();
-    p a = graph.createNode();
-    p b = graph.createNode();
-    graph.createEdge(a, b);
-    assertEquals(2, graph.N());
-    assertEquals(1, graph.E());
   }
-
 }

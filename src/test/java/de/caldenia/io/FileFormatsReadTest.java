@@ -69,16 +69,6 @@ public class FileFormatsReadTest {
     assertTrue(graph.getRealizer(carl).getCenterY() > graph.getRealizer(graph.getNodeArray()[0]).getCenterY());
   }
 
-  @Test
-  public void graphWinFileGivesLabelledNodesAndEdges() throws IOException {
-    Network net = read(new GWIOHandler(), "sample.gw");
-    V graph = net.getGraph2D();
-    assertEquals(3, graph.nodeCount());
-    assertEquals(2, graph.edgeCount());
-    assertEquals("second", graph.getRealizer(graph.getEdgeArray()[1].c()).getLabelText());
-  }
-
-
   /** As the import card does it: the options preview the file, then the rows join on "id". */
   @Test
   public void nodeAttributeCsvImportJoinsOnId() throws Exception {

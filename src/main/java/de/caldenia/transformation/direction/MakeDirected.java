@@ -18,7 +18,6 @@ public class MakeDirected extends TransformationAlgorithm {
 	protected void doTransformation() {
 		e ec = network.getGraph2D().selectedEdges().ok() ? network.getGraph2D().selectedEdges()
 				: network.getGraph2D().edges();
-		// collected first, since reversing a link changes the graph
 		List<d> edges = new ArrayList<d>();
 		for (; ec.ok(); ec.next()) {
 			edges.add(ec.edge());

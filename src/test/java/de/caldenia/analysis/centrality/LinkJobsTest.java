@@ -73,12 +73,14 @@ public class LinkJobsTest {
     assertEquals(0, r.getInt(links[5]));
   }
 
-  /** the graph is symmetric under swapping nodes 1 and 3, whatever the stored link directions */
   @Test
-  public void auberEdgeWeightIsSymmetric() {
+  public void auberEdgeWeight() {
     cycleWithChordAndPendant();
     g r = run(new AuberEdgeWeight());
-    assertEquals(r.getDouble(links[0]), r.getDouble(links[3]), 1e-9);
-    assertEquals(r.getDouble(links[1]), r.getDouble(links[2]), 1e-9);
+    // t/(s'+t'+t) + outer triangles at source/(s'*t) and at target/(t'*t), with t the triangles
+    // of the link and s', t' the other links of its ends; no 4-cycle terms here
+    assertEquals(1 / 5.0 + 1 / 3.0, r.getDouble(links[0]), 1e-9);
+    assertEquals(1 / 4.0 + 1 / 2.0, r.getDouble(links[1]), 1e-9);
+    assertEquals(2 / 5.0, r.getDouble(links[4]), 1e-9);
   }
 }

@@ -9,6 +9,8 @@ import de.caldenia.attributes.AttributeStructure;
 import de.caldenia.base.HierarchyNetwork;
 import de.caldenia.base.Network;
 
+import java.util.Arrays;
+
 import org.calderio.graphml.h.d;
 import org.calderio.graphml.h.p;
 import org.calderio.graphml.h.s;
@@ -64,8 +66,10 @@ public class DivisiveClusteringTest {
     algo.setEdgeWeight(weight);
     algo.setNetwork(net);
     algo.doAnalysis();
-    // the Gomory-Hu tree of a connected graph has a node per node and n - 1 links
-    assertEquals(6, algo.getGomoryHuTree().N());
-    assertEquals(5, algo.getGomoryHuTree().E());
+    // cutting the bridge splits the graph (lambda 1: the root, unnumbered); a triangle needs two
+    // cuts (lambda 2): the triangles are sets 1 and 2
+    for (int i = 0; i < 6; i++) {
+      assertEquals(Arrays.asList(i < 3 ? 1 : 2), algo.getNodeResult().get(v[i]));
+    }
   }
 }

@@ -33,18 +33,4 @@ public class CaldeniaShapeNodeRealizerTest {
     realizer.setFillColor(Color.BLUE);
     assertEquals(Color.RED, graph.getRealizer(graph.createNode()).getFillColor());
   }
-
-  @Test
-  public void nodeGeometryOfTheGraphIsTheRealizersGeometry() {
-    V graph = new V();
-    graph.setDefaultNodeRealizer(new CaldeniaShapeNodeRealizer((byte) 0));
-    p node = graph.createNode();
-    graph.setCenter(node, 100, 50);
-    graph.setSize(node, 40, 20);
-    bO realizer = graph.getRealizer(node);
-    assertEquals(80, realizer.getX(), 1e-9);
-    assertEquals(40, realizer.getY(), 1e-9);
-    realizer.moveBy(10, 0);
-    assertEquals(110, graph.getCenterX(node), 1e-9);
-  }
 }

@@ -13,7 +13,7 @@ import org.junit.Test;
 public class OrganicEdgeRouterAlgorithmTest {
 
   @Test
-  public void routesALinkAroundTheNodeItWouldCross() {
+  public void routesOnlyTheSelectedLinks() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
     V graph = network.getGraph2D();
     p a = graph.createNode();
@@ -24,14 +24,13 @@ public class OrganicEdgeRouterAlgorithmTest {
     graph.setCenter(c, 400, 0);
     d ab = network.createEdge(a, b, false);
     d ac = network.createEdge(a, c, false);
+    graph.setSelected(ab, true);
 
-    // as the link routing card sets it up by default
     OrganicEdgeRouterAlgorithm router = new OrganicEdgeRouterAlgorithm();
-    router.setMinimalDistance(10);
-    router.setRoutingAll(true);
+    router.setSelectedEdgesOnly(true);
     router.doLayout(graph);
 
-    assertEquals(0, graph.getRealizer(ab).bendCount());
-    assertEquals(1, graph.getRealizer(ac).bendCount());
+    // a-c crosses b but is not selected: it keeps its straight line
+    assertEquals(0, graph.getRealizer(ac).bendCount());
   }
 }

@@ -7,5 +7,5 @@ import de.teltadex.algo.clustering.Clustering;
  */
 public interface Algorithm {
 
-	void run(Clustering c);
+    void run(Clustering c);
 }

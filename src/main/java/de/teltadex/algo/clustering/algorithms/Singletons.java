@@ -7,7 +7,7 @@ import de.teltadex.algo.clustering.Clustering;
  */
 public class Singletons implements Algorithm {
 
-	public void run(Clustering c) {
-		c.resetSingletons();
-	}
+    public void run(Clustering c) {
+        c.resetSingletons();
+    }
 }

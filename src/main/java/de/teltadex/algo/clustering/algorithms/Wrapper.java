@@ -7,16 +7,16 @@ import de.teltadex.algo.clustering.Clustering;
  */
 public abstract class Wrapper implements Algorithm {
 
-	private final Algorithm algorithm;
+    private final Algorithm algorithm;
 
-	protected Wrapper(Algorithm algorithm) {
-		this.algorithm = algorithm;
-	}
+    protected Wrapper(Algorithm algorithm) {
+        this.algorithm = algorithm;
+    }
 
-	/**
-	 * Runs the wrapped algorithm on the given clustering.
-	 */
-	protected void pass(Clustering c) {
-		algorithm.run(c);
-	}
+    /**
+     * Runs the wrapped algorithm on the given clustering.
+     */
+    protected void pass(Clustering c) {
+        algorithm.run(c);
+    }
 }

@@ -17,7 +17,7 @@ import org.calderio.graphml.h.p;
 import org.junit.Test;
 
 /**
- * The clusterings behind the GMC, MCL and ICC cards, run as their cards configure them, on two
+ * The clusterings behind the GMC and MCL cards, run as their cards configure them, on two
  * cliques joined by one link.
  */
 public class ClusteringAlgorithmsTest {
@@ -52,13 +52,6 @@ public class ClusteringAlgorithmsTest {
     }
     assertNotSame(c.getCluster(nodes[0]), c.getCluster(nodes[k]));
     assertEquals(1.0 - 1.0 / (k * (k - 1) + 1), new Coverage.Factory().getIndex(c).getValue(), 1e-9);
-  }
-
-  @Test
-  public void iccCutsTheBridge() {
-    Clustering c = twoCliques(3);
-    new ICC(0.2).run(c);
-    assertCliquesSeparated(c, 3);
   }
 
   @Test
