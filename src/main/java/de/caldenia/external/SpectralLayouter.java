@@ -55,7 +55,7 @@ public class SpectralLayouter extends MultiStageLayouter {
 	/**
 	 * Constructs a new instance layouter that uses a given
 	 * matrix representation to produces spectral layouts and
-	 * allows to pass another major parameter <MultiStageLayouter>alpha</MultiStageLayouter>.
+	 * allows to pass another major parameter <i>alpha</i>.
 	 * 
 	 * @param type matrix representation of the graph to be used
 	 * @param alpha supplementary parameter of the matrix representation

@@ -7,7 +7,6 @@ import de.caldenia.gui.window.DialogType;
 import de.caldenia.rSiena.gui.SienaCard;
 import de.caldenia.rSiena.gui.SienaDialog;
 import de.caldenia.rconsole.RConnectionHandler;
-import de.caldenia.util.ConfigurationManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,7 +17,6 @@ import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
 import org.rosuda.REngine.REXPMismatchException;
-import org.rosuda.REngine.REngine;
 import org.rosuda.REngine.REngineException;
 import org.rosuda.REngine.Rserve.RConnection;
 
@@ -63,9 +61,6 @@ public class SienaConnector {
 	// Name of the network to be transferred into R
 	public static final String NETWORK_NAME = "network";
 
-	// setting: R source file attached in place of the RSiena package where that is not installed
-	public static final String RSIENA_STAND_IN = "RSiena stand-in (R source file)";
-
 	// instance of this class
 	private static SienaConnector instance;
 
@@ -107,8 +102,6 @@ public class SienaConnector {
 		String repos = " repos='http://cran.r-project.org')";
 		boolean ok = true;
 		String notInstalledLibs = "";
-
-		loadRSienaStandIn(m_rEngine);
 
 		// load xtable & loop through other libraries
 		try {
@@ -164,27 +157,6 @@ public class SienaConnector {
 		}
 		m_librariesLoaded = true;
 		m_mediator.getWindow().setStatus("R connection established");
-	}
-
-	/**
-	 * Where the RSiena package is not installed, attaches the R source file of the setting
-	 * RSIENA_STAND_IN (relative to the working directory) in its place, as "package:RSiena".
-	 */
-	public static void loadRSienaStandIn(REngine rEngine) {
-		String standIn = ConfigurationManager.getConfig().getString(RSIENA_STAND_IN, "");
-		if (standIn.isEmpty()) {
-			return;
-		}
-		File standInFile = new File(standIn);
-		if (!standInFile.isAbsolute()) {
-			standInFile = new File(System.getProperty("user.dir"), standIn);
-		}
-		try {
-			rEngine.parseAndEval("if (!('package:RSiena' %in% search()) && !requireNamespace('RSiena', quietly=TRUE)) sys.source('"
-					+ escapeRString(standInFile.getAbsolutePath().replace('\\', '/')) + "', envir=attach(NULL, name='package:RSiena'))");
-		} catch (REngineException | REXPMismatchException e) {
-			logger.error("error while loading the RSiena stand-in " + standInFile + ": " + e.getMessage());
-		}
 	}
 
 	public boolean librariesLoaded() {

@@ -55,7 +55,7 @@ public class LayoutUtils {
    * Translates the layout of the given graph such that its centered at the
    * given offset. If the offset is null the center at the origin.
    * 
-   * @param graph The Q containing the layout
+   * @param graph The LayoutGraph containing the layout
    * @param offset
    *          Translation offset for the layout
    * @return bounding box of the graph

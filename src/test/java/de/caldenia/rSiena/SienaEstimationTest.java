@@ -33,7 +33,6 @@ public class SienaEstimationTest {
     ConfigurationManager.setProperty(RConnectionHandler.RSERVER, "localhost");
     ConfigurationManager.setProperty(RConnectionHandler.USE_R_PATH, "true");
     ConfigurationManager.setProperty(RConnectionHandler.DONT_START_RSERVE, "false");
-    ConfigurationManager.setProperty(SienaConnector.RSIENA_STAND_IN, "stubs/R/RSiena.R");
   }
 
   @AfterClass
@@ -49,8 +48,8 @@ public class SienaEstimationTest {
   public void modelRunsOnTwoWaves() throws Exception {
     RConnection r = RConnectionHandler.getRConnection();
     assertNotNull(r);
-    SienaConnector.loadRSienaStandIn(r);
-    assertTrue(JRIhelper.isTrue(r.parseAndEval("require(RSiena)")));
+    // quietly: the first write to the stderr of an Rserve the program started fails
+    assertTrue(JRIhelper.isTrue(r.parseAndEval("suppressMessages(require(RSiena))")));
     File dir = Files.createTempDirectory("siena").toFile();
     r.parseAndEval("setwd('" + dir.getAbsolutePath().replace('\\', '/') + "')");
 

@@ -241,7 +241,7 @@ public class CycleInCycleLayouter implements LayoutStage {
 				// component
 				double incrementX = cX - smallCX;
 				double incrementY = cY - smallCY;
-				// The first iteration overwrites this initial m.
+				// The first iteration overwrites this initial Point.
 				m oldWorldCenter = new m();
 				nodes.toFirst();
 				for (; nodes.ok(); nodes.next()) {

@@ -362,7 +362,7 @@ public class CircularLayouter extends MultiStageLayouter
 
     /**
      * Sorts a copy of the node list by ascending angle around center, measured after subtracting
-     * angleOffset. The graph's own node order is not changed. Any input that is not a Q
+     * angleOffset. The graph's own node order is not changed. Any input that is not a LayoutGraph
      * is rejected.
      */
     public q orderNodes(h input)

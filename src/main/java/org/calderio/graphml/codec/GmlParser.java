@@ -8,10 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * GML Parser. This parser fires three events on its ParseHandler:
+ * GML Parser. This parser fires three events on its ParserHandler:
  * beginScope, endScope and attribute.
  * <p>
- * Set a ParseHandler and call <code>parse(Reader r)</code> to trigger the
+ * Set a ParserHandler and call <code>parse(Reader r)</code> to trigger the
  * parser. <br>
  * 
  */
@@ -486,7 +486,7 @@ public class GmlParser
 	 * stream.</li>
 	 * <li>a new key-value pair is found while parsing a GML document stream</li>
 	 * </ul>
-	 * A ParseHandler for GML can be written by implementing this interface.
+	 * A ParserHandler for GML can be written by implementing this interface.
 	 */
 	public interface ParseHandler
 	{

@@ -75,7 +75,7 @@ public class NestedGraphParser extends NodeHandler {
       }
     }
 
-    // If graphics were parsed into nodeRealizer, their style is copied onto the folder node's realizer.
+    // If graphics were parsed into nr, their style is copied onto the folder node's realizer.
     // Otherwise the folder node's own realizer is kept and only the labels are applied.
     if (folderNode != null) {
         org.calderio.graphml.Q.p.getHierarchyManager(graph);

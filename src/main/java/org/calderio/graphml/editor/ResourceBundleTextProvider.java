@@ -86,7 +86,7 @@ public class ResourceBundleTextProvider extends ActionButtonFactory
 
   /**
    * Enables the fallback facility if a lookup in the resource bundles fails.
-   * @see N#getText(String)
+   * @see OptionModel#getText(String)
    */
   void setFallbackEnabled(boolean newState)
   {

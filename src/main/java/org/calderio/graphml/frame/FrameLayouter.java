@@ -59,8 +59,8 @@ public class FrameLayouter extends AbstractStage {
   }
 
   /**
-   * Points is keyed by m, so a grid corner shared by a column and a row gets a single node.
-   * Reuse only works if equal coordinates give equal m keys.
+   * Points is keyed by Location, so a grid corner shared by a column and a row gets a single node.
+   * Reuse only works if equal coordinates give equal Location keys.
    */
   private p getOrAddCenterNode(final m loc, final HashMap points, final double width, final double height, final s hiddenDpKey, final Q graph) {
     p v = (p) points.get(loc);

@@ -60,7 +60,7 @@ public class PartitionGridLayouter extends AbstractStage {
      * Determines whether or not the specified input graph can be layouted by
      * this <code>Layouter</code>.
      *
-     * @param graph the <code>Q</code> to check.
+     * @param graph the <code>LayoutGraph</code> to check.
      * @return true if this <code>Layouter</code> can process the
      * input graph, otherwise false.
      */
@@ -75,7 +75,7 @@ public class PartitionGridLayouter extends AbstractStage {
      * its orientation, running the core layouter and transferring the computed
      * rows and columns back to the original grid.
      *
-     * @param graph the <code>Q</code> to arrange.
+     * @param graph the <code>LayoutGraph</code> to arrange.
      */
     public void doLayout(Q graph) {
         PartitionGrid grid = PartitionGrid.getGrid(graph);

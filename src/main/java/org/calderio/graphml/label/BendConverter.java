@@ -434,7 +434,7 @@ public class BendConverter implements LayoutStage {
 
   /**
    * Retrieves the key that defines a scope for a subordinated layout stage.
-   * By default, this is {@link X#EDGE_SCOPE_KEY}.
+   * By default, this is {@link CoreLayouter#EDGE_SCOPE_KEY}.
    */
   public Object getDefaultScope() {
     return defaultScope;

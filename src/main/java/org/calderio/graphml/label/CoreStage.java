@@ -24,7 +24,7 @@ public class CoreStage extends AbstractStage {
     }
 
     public void doLayout(Q p) {
-        // A Q serves as both the structure and the node layouts.
+        // A LayoutGraph serves as both the structure and the node layouts.
         applyLayout(p, p);
     }
 

@@ -49,7 +49,7 @@ public abstract class MultiStageLayouter implements X {
     protected abstract boolean canLayoutCore(Q p);
 
     /**
-     * For a Q, the graph also supplies its own node layouts.
+     * For a LayoutGraph, the graph also supplies its own node layouts.
      */
     private void checkNodeSizes(final Q p) {
         verifyNodeSizes(p, p);
@@ -259,7 +259,7 @@ public abstract class MultiStageLayouter implements X {
     }
 
     /**
-     * Specifies whether to use a {@link j}.
+     * Specifies whether to use a {@link ComponentLayouter}.
      * @param componentLayouterEnabled The componentLayouterEnabled to set.
      */
     public void setComponentLayouterEnabled(boolean componentLayouterEnabled) {
@@ -267,7 +267,7 @@ public abstract class MultiStageLayouter implements X {
     }
 
     /**
-     * Returns a value indicating whether or not a {@link j} is
+     * Returns a value indicating whether or not a {@link ComponentLayouter} is
      * used.
      * @return Returns the componentLayouterEnabled.
      */

@@ -148,7 +148,7 @@ public class PartitionOrientation extends AbstractStage {
 	/**
 	 * Rotates node centers, edge points and labels forward and wraps the port providers and the
 	 * rectangle and size providers before the core layout runs. For the reverse steps see
-	 * {@link #postLayout(Q)}
+	 * {@link #postLayout(LayoutGraph)}
 	 */
 	protected void preLayout(Q graph) {
 		// Node sizes and centers are turned first, then edge points, then providers and labels.
@@ -214,7 +214,7 @@ public class PartitionOrientation extends AbstractStage {
 	}
 
 	/**
-	 * postLayout(Q) applies the inverses of the transformations applied in preLayout(Q):
+	 * postLayout(LayoutGraph) applies the inverses of the transformations applied in preLayout(LayoutGraph):
 	 * at first the center coordinates of the nodes and the edge points are transformed back.
 	 * Then the port providers are restored, the labels are rotated back and finally the
 	 * rectangle and size providers are unwrapped.
@@ -502,7 +502,7 @@ public class PartitionOrientation extends AbstractStage {
 		case 1:
 		case 3:
 			return new org.calderio.graphml.i.j(size.getHeight(), size.getWidth());
-		// Orientations other than 1 and 3 still return a new org.calderio.graphml.i.j with the same width and height.
+		// Orientations other than 1 and 3 still return a new SizeD with the same width and height.
 		default:
 			return new org.calderio.graphml.i.j(size.getWidth(), size.getHeight());
 		}
@@ -648,7 +648,7 @@ public class PartitionOrientation extends AbstractStage {
 
 		public Object get(Object index) {
 			Object result = provider.get(index);
-			// Only org.calderio.graphml.i.j values are swapped, and any other value is returned as stored. For
+			// Only SizeD values are swapped, and any other value is returned as stored. For
 			// orientations 1 and 3 the width and height trade places.
 			if (result instanceof org.calderio.graphml.i.j) {
 				org.calderio.graphml.i.j unwrapped = (org.calderio.graphml.i.j) result;

@@ -14,7 +14,7 @@ import org.calderio.graphml.routing.LayoutMorpher;
 /**
  * A Layouter that implements graph morphing through {@link org.calderio.graphml.routing.LayoutExecutor}.
  * <p/>
- * This class can handle any instance of {@link X} and
+ * This class can handle any instance of {@link CoreLayouter} and
  * can execute them in all morphing and buffering modes.
  * <p/>
  */

@@ -30,7 +30,7 @@ public class NodeParseContext extends b {
 	}
 
 	/**
-	 * Requires the parser (c) stored under its class, else NullPointerException.
+	 * Requires a GraphMLParser stored under its class, else NullPointerException.
 	 */
 	public ErrorHandler getErrorHandler() {
 		c parser = (c) getObject(c.class);

@@ -32,7 +32,7 @@ class GroupLayouter implements PortLayouter {
    * @param nodeList The nodelist of this Group Node
    * @param nodeLayouts NodeMap containing the final layout of the nodes
    * @param parentMap NodeMap containing the parent Information of the nodes
-   * @param insets Insets (top,left,bottom,right) for the group Node
+   * @param insets Margins (top,left,bottom,right) for the group Node
    */
   public GroupLayouter(PortLayouter delegate, p node, r nodeList, s nodeLayouts, s parentMap, Insets insets){
     this.delegate = delegate;
@@ -122,13 +122,13 @@ class GroupLayouter implements PortLayouter {
   }
 
     /**
-     * Returns the m where the center of the node is placed.
+     * Returns the Point where the center of the node is placed.
      * This is the connection point of the node for external connections.
      * @param node the node for which the location has to be found
      * @param parent the parent Node for which the coordinate system is returned
-     * @param graph the Q
+     * @param graph the LayoutGraph
      * @param placement the PortPlacement of the parent
-     * @return the m where the center of the node is placed (in the given coordinate system)
+     * @return the Point where the center of the node is placed (in the given coordinate system)
      */
   private m computeNodeCenter(p node, p parent, Q graph, PortPlacement placement){
     // The parent's own center is the placement center itself.
@@ -167,9 +167,9 @@ class GroupLayouter implements PortLayouter {
   }
 
   /**
-   * Creates a new org.calderio.graphml.i.p which is the union of the given Rects. If one of the Rects is null
-   * the other org.calderio.graphml.i.p is returned. If both rects are null the result is null.
-   * @return the union org.calderio.graphml.i.p
+   * Creates a new Rect which is the union of the given Rects. If one of the Rects is null
+   * the other Rect is returned. If both rects are null the result is null.
+   * @return the union Rect
    */
   private org.calderio.graphml.i.p unionBounds(org.calderio.graphml.i.p rect1, org.calderio.graphml.i.p rect2){
     // A null input acts as an empty rect, which lets the loop start from null.

@@ -694,7 +694,7 @@ public class OrthogonalEdgeRouter extends AbstractSubtreePlacer
       d edge1 = (d) o1;
       d edge2 = (d) o2;
 
-      // Every edge compared must belong to a Q, or the cast throws ClassCastException.
+      // Every edge compared must belong to a LayoutGraph, or the cast throws ClassCastException.
       Q graph = (Q) edge1.getGraph();
       int result;
       if (this.ascending) {

@@ -104,7 +104,7 @@ public class SimBackJaccard extends SimBack {
     
 	
     /**
-     * Entry point. It sets the network field and the hider, which the Q overload and
+     * Entry point. It sets the network field and the hider, which the LayoutGraph overload and
      * initVariables need, so that overload must not be called first.
      */
     public void doLayout(Network inputNetwork) {

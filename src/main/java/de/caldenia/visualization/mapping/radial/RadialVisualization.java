@@ -130,7 +130,7 @@ public class RadialVisualization extends ProminenceVisualization implements X {
   }
 
   /**
-   * Accepts any graph. The layout always works on net, not on the given Q.
+   * Accepts any graph. The layout always works on net, not on the given LayoutGraph.
    */
   @Override
   public boolean canLayout(Q graph) {

@@ -1,8 +1,7 @@
 # Stand-in for the RSiena R package, which no registry reachable here serves. Written from the
 # calls that the Java side (de.caldenia.rSiena) sends over Rserve; it defines only those functions
-# and returns objects of the shape the Java side reads. SienaConnector sources it (setting
-# "RSiena stand-in (R source file)") into an environment attached as "package:RSiena" when the
-# package is not installed, so that require(RSiena) succeeds.
+# and returns objects of the shape the Java side reads. It is the R code of the stand-in package
+# stubs/R/RSiena, installed with R CMD INSTALL stubs/R/RSiena, so that require(RSiena) succeeds.
 #
 # What it does, computed from the data given:
 # - sienaNet/sienaDependent, coCovar, varCovar, coDyadCovar, varDyadCovar wrap the data;
@@ -16,8 +15,8 @@
 #   evaluation effects: their statistics in the later waves). With nsub = 0 it only simulates at
 #   the initial values. The estimation is always the (unconditional) method of moments; cond only
 #   decides the form of the answer (rates apart from theta, as RSiena's conditional answer).
-# RSiena runs parallel random streams with rlecuyer; the stand-in runs in one process, so an empty
-# environment is attached for rlecuyer when that package is not installed.
+# RSiena runs parallel random streams with rlecuyer; the stand-in runs in one process and uses none
+# of it (stubs/R/rlecuyer is an empty stand-in package for the program's require(rlecuyer)).
 
 # ---------------------------------------------------------------- data
 
@@ -550,6 +549,3 @@ siena07 <- function(x, batch = FALSE, verbose = FALSE, useCluster = FALSE, nbrNo
   close(out)
   ans
 }
-
-if (!requireNamespace("rlecuyer", quietly = TRUE) && !("package:rlecuyer" %in% search()))
-  attach(NULL, name = "package:rlecuyer")
