@@ -123,8 +123,8 @@ public class T extends O {
     styleProperties.put(key, value);
   }
 
-  public java.util.Set<String> getStyleProperties() {
-    return styleProperties.keySet();
+  public java.util.Set<Map.Entry<String, Object>> getStyleProperties() {
+    return styleProperties.entrySet();
   }
 
   private Object get(Class<?> c) {

@@ -31,5 +31,5 @@ public class U extends ct {
   public Object getUserData() { return userData; }
   public void setUserData(Object o) { userData = o; }
   public void setStyleProperty(String key, Object value) { styleProperties.put(key, value); }
-  public java.util.Set<String> getStyleProperties() { return styleProperties.keySet(); }
+  public java.util.Set<Map.Entry<String, Object>> getStyleProperties() { return styleProperties.entrySet(); }
 }

@@ -35,6 +35,6 @@ public class GMLEmbeddedValueTest {
 		new GMLIOHandler().read(new ByteArrayInputStream(gml.getBytes(StandardCharsets.UTF_8)), net);
 
 		V g = net.getGraph2D();
-		assertEquals(flavor, ((T) g.getRealizer(g.getEdgeArray()[0])).getStyleProperty("flavor"));
+		assertEquals(flavor, ((T) g.getRealizer(g.getEdgeArray()[0])).getStyleProperties().iterator().next().getValue());
 	}
 }
