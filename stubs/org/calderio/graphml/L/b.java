@@ -13,27 +13,15 @@ import org.calderio.graphml.label.X;
 public abstract class b {
 
   private final String moduleName;
-  private final String author;
-  private final String description;
   private N optionHandler;
   private V graph;
 
   protected b(String moduleName, String author, String description) {
     this.moduleName = moduleName;
-    this.author = author;
-    this.description = description;
   }
 
   public String getModuleName() {
     return moduleName;
-  }
-
-  public String getAuthor() {
-    return author;
-  }
-
-  public String getDescription() {
-    return description;
   }
 
   /** Makes the option handler of the module; called once, on first use. */

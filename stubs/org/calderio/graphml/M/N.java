@@ -8,9 +8,11 @@ import java.util.List;
 import javax.swing.JOptionPane;
 
 import org.calderio.graphml.editor.BaseEditor;
+import org.calderio.graphml.editor.CommentOptionItem;
 import org.calderio.graphml.editor.DecimalContext;
 import org.calderio.graphml.editor.EnumOptionItem;
 import org.calderio.graphml.editor.IntegerContext;
+import org.calderio.graphml.editor.OptionItem;
 import org.calderio.graphml.editor.StringOptionItem;
 import org.calderio.graphml.editor.TextAreaOptionItem;
 import org.calderio.graphml.editor.ValueOptionItem;
@@ -47,7 +49,7 @@ public class N {
 
   /** The text value of the item named by the key, or the key itself if there is no such text. */
   public String getText(String key) {
-    P item = i(key);
+    OptionItem item = i(key);
     return item != null && item.getValue() instanceof String ? (String) item.getValue() : key;
   }
 
@@ -75,7 +77,7 @@ public class N {
   }
 
   /** Adds an item to the current section. */
-  public P a(P item) {
+  public OptionItem a(OptionItem item) {
     if (current == null) {
       j(name);
     }
@@ -83,8 +85,8 @@ public class N {
     return item;
   }
 
-  private P valueItem(String itemName, Object value) {
-    P item = inCurrent(itemName);
+  private OptionItem valueItem(String itemName, Object value) {
+    OptionItem item = inCurrent(itemName);
     if (item != null) {
       item.setValue(value);
       return item;
@@ -94,18 +96,18 @@ public class N {
 
 
   /** Boolean item. */
-  public P a(String itemName, boolean value) {
+  public OptionItem a(String itemName, boolean value) {
     return valueItem(itemName, Boolean.valueOf(value));
   }
 
   /** Integer item. */
-  public P a(String itemName, int value) {
+  public OptionItem a(String itemName, int value) {
     return valueItem(itemName, Integer.valueOf(value));
   }
 
   /** Integer item with bounds. */
-  public P a(String itemName, int value, int min, int max) {
-    P item = inCurrent(itemName);
+  public OptionItem a(String itemName, int value, int min, int max) {
+    OptionItem item = inCurrent(itemName);
     if (item != null) {
       item.setValue(Integer.valueOf(value));
       return item;
@@ -114,13 +116,13 @@ public class N {
   }
 
   /** Double item. */
-  public P a(String itemName, double value) {
+  public OptionItem a(String itemName, double value) {
     return valueItem(itemName, Double.valueOf(value));
   }
 
   /** Double item with bounds and number of decimal places. */
-  public P a(String itemName, double value, double min, double max, int precision) {
-    P item = inCurrent(itemName);
+  public OptionItem a(String itemName, double value, double min, double max, int precision) {
+    OptionItem item = inCurrent(itemName);
     if (item != null) {
       item.setValue(Double.valueOf(value));
       return item;
@@ -129,13 +131,13 @@ public class N {
   }
 
   /** Item of the value's type; sets the value if the item exists. */
-  public P a(String itemName, Object value) {
+  public OptionItem a(String itemName, Object value) {
     return valueItem(itemName, value);
   }
 
   /** Choice among the values, the one at the index selected. */
   public x a(String itemName, Object[] values, int index) {
-    P item = inCurrent(itemName);
+    OptionItem item = inCurrent(itemName);
     if (item instanceof EnumOptionItem) {
       ((EnumOptionItem) item).setEnumValues(values, index >= 0 && index < values.length ? values[index] : null);
       return (x) item;
@@ -149,18 +151,18 @@ public class N {
   }
 
   /** Multi-line text without a name (e.g. a file preview), shown across the whole width. */
-  public P b(String text) {
+  public OptionItem b(String text) {
     return a(new TextAreaOptionItem("", text, 10));
   }
 
   /** Comment (shown without a label) in the given font size. */
-  public P b(String comment, int fontSize) {
-    return a(new i(comment, fontSize));
+  public OptionItem b(String comment, int fontSize) {
+    return a(new CommentOptionItem(comment, fontSize));
   }
 
   /** Text item. */
-  public P b(String itemName, String value) {
-    P item = inCurrent(itemName);
+  public OptionItem b(String itemName, String value) {
+    OptionItem item = inCurrent(itemName);
     if (item != null) {
       item.setValue(value);
       return item;
@@ -168,18 +170,18 @@ public class N {
     return a(new StringOptionItem(itemName, value));
   }
 
-  public P addStringItem(String itemName, String value) {
+  public OptionItem addStringItem(String itemName, String value) {
     return b(itemName, value);
   }
 
-  public P addBooleanItem(String itemName, boolean value) {
+  public OptionItem addBooleanItem(String itemName, boolean value) {
     return a(itemName, value);
   }
 
   /** The item of that name in the current section (items of other sections may share its name). */
-  private P inCurrent(String itemName) {
+  private OptionItem inCurrent(String itemName) {
     if (current != null) {
-      for (P p : current.items()) {
+      for (OptionItem p : current.items()) {
         if (itemName.equals(p.getName())) {
           return p;
         }
@@ -189,9 +191,9 @@ public class N {
   }
 
   /** The first item of that name, null if there is none. */
-  public P i(String itemName) {
+  public OptionItem i(String itemName) {
     for (Q q : sections) {
-      for (P p : q.items()) {
+      for (OptionItem p : q.items()) {
         if (itemName.equals(p.getName())) {
           return p;
         }
@@ -200,7 +202,7 @@ public class N {
     return null;
   }
 
-  public P getItem(String itemName) {
+  public OptionItem getItem(String itemName) {
     return i(itemName);
   }
 
@@ -213,7 +215,7 @@ public class N {
   public Object c(String section, String itemName) {
     for (Q q : sections) {
       if (q.a().equals(section)) {
-        for (P p : q.items()) {
+        for (OptionItem p : q.items()) {
           if (itemName.equals(p.getName())) {
             return p.getValue();
           }
@@ -230,7 +232,7 @@ public class N {
   public void a(String section, String itemName, Object value) {
     for (Q q : sections) {
       if (q.a().equals(section)) {
-        for (P p : q.items()) {
+        for (OptionItem p : q.items()) {
           if (itemName.equals(p.getName())) {
             if (value instanceof String && p.getClassType() != null && p.getClassType() != String.class) {
               p.setStringValue((String) value);
@@ -273,7 +275,7 @@ public class N {
   /** Sets every item back to its initial value. */
   public void k() {
     for (Q q : sections) {
-      for (P p : q.items()) {
+      for (OptionItem p : q.items()) {
         p.resetValue();
       }
     }
@@ -284,7 +286,7 @@ public class N {
    * @return whether the dialog was closed with OK
    */
   public boolean f() {
-    v editor = new t().createEditor(this);
+    BaseEditor editor = new t().createEditor(this);
     int answer = JOptionPane.showConfirmDialog(null, editor.getComponent(), name,
         JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
     if (answer == JOptionPane.OK_OPTION) {
@@ -301,10 +303,6 @@ public class N {
 
   public void addEditorListener(BaseEditor.EditorListener l) {
     editorListeners.add(l);
-  }
-
-  public void removeEditorListener(BaseEditor.EditorListener l) {
-    editorListeners.remove(l);
   }
 
   /** Registers an editor made for this handler and tells the editor listeners. */

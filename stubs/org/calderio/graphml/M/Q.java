@@ -4,13 +4,14 @@ package org.calderio.graphml.M;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.calderio.graphml.editor.OptionItem;
 import org.calderio.graphml.editor.PropertyModel;
 
 /**
  * A named section of an {@link N}: its items in the order they were added
  * ({@link PropertyModel} with the section's name).
  */
-public class Q extends PropertyModel<P> {
+public class Q extends PropertyModel<OptionItem> {
 
   private final String name;
 
@@ -24,8 +25,8 @@ public class Q extends PropertyModel<P> {
   }
 
   /** The section's items, in order. */
-  List<P> items() {
-    List<P> list = new ArrayList<>(size());
+  List<OptionItem> items() {
+    List<OptionItem> list = new ArrayList<>(size());
     for (int k = 0; k < size(); k++) {
       list.add(getItem(k));
     }

@@ -29,8 +29,12 @@ import javax.swing.SpinnerNumberModel;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
+import org.calderio.graphml.editor.AbstractCompositeEditor;
+import org.calderio.graphml.editor.AutoCommitEditor;
+import org.calderio.graphml.editor.BaseEditor;
 import org.calderio.graphml.editor.CommentOptionItem;
 import org.calderio.graphml.editor.DecimalContext;
+import org.calderio.graphml.editor.Editor;
 import org.calderio.graphml.editor.EnumOptionItem;
 import org.calderio.graphml.editor.ItemSelector;
 import org.calderio.graphml.editor.OptionItem;
@@ -42,45 +46,40 @@ import org.calderio.graphml.util.ConverterRegistry;
  * editor of each item side by side), for an item an
  * editor chosen by the item's type (check box, spinner, combo box, text field, text area, color
  * button, comment). Item editors are registered with their item. Subclasses override
- * {@link #createEditor(P, Map)} to supply editors for own item types.
+ * {@link #createEditor(OptionItem, Map)} to supply editors for own item types.
  */
 public class t {
 
   /** Editor of all items of the handler, one tab per section. */
-  public v createEditor(N handler) {
+  public BaseEditor createEditor(N handler) {
     HandlerEditor editor = new HandlerEditor(handler, this);
     handler.editorCreated(editor);
     return editor;
   }
 
   /** Editor of the item. */
-  public H createEditor(OptionItem item) {
-    if (item instanceof P) {
-      return createEditor((P) item, Collections.emptyMap());
-    }
-    ItemEditor editor = new ItemEditor(item);
-    item.addEditor(editor);
-    return editor;
+  public Editor createEditor(OptionItem item) {
+    return createEditor(item, Collections.emptyMap());
   }
 
   /** Editor of the item; the context map is not used here. */
-  public H createEditor(P item, Map context) {
+  public Editor createEditor(OptionItem item, Map context) {
     ItemEditor editor = new ItemEditor(item);
     item.addEditor(editor);
     return editor;
   }
 
   /** The editors of all items of a handler, laid out in a tabbed pane. */
-  private static final class HandlerEditor extends r {
+  private static final class HandlerEditor extends AbstractCompositeEditor {
     private final N handler;
-    private final Map<OptionItem, H> itemEditors = new HashMap<>();
+    private final Map<OptionItem, Editor> itemEditors = new HashMap<>();
     private JTabbedPane pane;
 
     HandlerEditor(N handler, t factory) {
       this.handler = handler;
       for (Q q : handler.sections) {
-        for (P p : q.items()) {
-          H e = factory.createEditor(p);
+        for (OptionItem p : q.items()) {
+          Editor e = factory.createEditor(p);
           e.adoptItemValue();
           itemEditors.put(p, e);
           addEditor(e);
@@ -104,7 +103,7 @@ public class t {
       Map<ItemSelector, JPanel> groups = new HashMap<>();
       Map<ItemSelector, Integer> groupRows = new HashMap<>();
       int row = 0;
-      for (P p : q.items()) {
+      for (OptionItem p : q.items()) {
         JPanel target = panel;
         int rowIndex;
         ItemSelector group = titledGroup(p);
@@ -146,7 +145,7 @@ public class t {
     }
 
     /** The first group listed by the item that has a title, null if there is none. */
-    private static ItemSelector titledGroup(P p) {
+    private static ItemSelector titledGroup(OptionItem p) {
       Object groups = p.getAttribute(OptionItem.ATTRIBUTE_GROUPS);
       if (groups instanceof Collection) {
         for (Object g : (Collection) groups) {
@@ -170,7 +169,7 @@ public class t {
   }
 
   /** Editor of one item in a Swing component fitting the item's type. */
-  static final class ItemEditor extends b {
+  static final class ItemEditor extends AutoCommitEditor {
     private final JComponent component;
     private final JComponent focus;
     private Object value;

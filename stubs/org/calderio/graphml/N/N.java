@@ -5,10 +5,6 @@ package org.calderio.graphml.N;
 import java.util.Random;
 
 public class N extends Random {
-  public N() {
-    super();
-  }
-
   public N(long seed) {
     super(seed);
   }

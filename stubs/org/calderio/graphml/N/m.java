@@ -18,12 +18,4 @@ public class m {
   public static m a(org.calderio.graphml.i.m p) {
     return new m(p.x, p.y);
   }
-
-  public double getX() {
-    return x;
-  }
-
-  public double getY() {
-    return y;
-  }
 }

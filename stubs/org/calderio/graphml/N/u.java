@@ -95,18 +95,6 @@ public class u {
     }
   }
 
-  public void hide(q nodes) {
-    for (; nodes.ok(); nodes.next()) {
-      hide(nodes.node());
-    }
-  }
-
-  public void hide(e edges) {
-    for (; edges.ok(); edges.next()) {
-      hide(edges.edge());
-    }
-  }
-
   /** Hides all edges of the graph. */
   public void hideEdges() {
     for (e ec = graph.edges(); ec.ok(); ec.next()) {
@@ -178,10 +166,6 @@ public class u {
     }
   }
 
-  public void unhide(d edge) {
-    unhideEdge(edge);
-  }
-
   /** Puts back the hidden node and, if asked for, its hidden edges to nodes in the graph. */
   public void unhideNode(p node, boolean withEdges) {
     if (hidden.remove(node)) {
@@ -200,22 +184,9 @@ public class u {
     }
   }
 
-  public void unhide(p node) {
-    unhideNode(node, false);
-  }
-
   public void unhideNodes(r nodes, boolean withEdges) {
     for (q nc = nodes.a(); nc.ok(); nc.next()) {
       unhideNode(nc.node(), withEdges);
-    }
-  }
-
-  /** Puts back all hidden edges whose end nodes are in the graph. */
-  public void unhideEdges() {
-    for (Object item : new ArrayList<Object>(hidden)) {
-      if (item instanceof d && graph.contains(((d) item).c()) && graph.contains(((d) item).d())) {
-        unhideEdge((d) item);
-      }
     }
   }
 
@@ -244,20 +215,5 @@ public class u {
       }
     }
     return list.a();
-  }
-
-  /** Cursor over the nodes that are hidden now. */
-  public q hiddenNodes() {
-    Set<p> nodes = new LinkedHashSet<p>();
-    for (Object item : hidden) {
-      if (item instanceof p) {
-        nodes.add((p) item);
-      }
-    }
-    return new r(nodes).a();
-  }
-
-  public boolean isHidden(Object item) {
-    return hidden.contains(item);
   }
 }

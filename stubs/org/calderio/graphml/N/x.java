@@ -3,10 +3,8 @@
 // index.
 package org.calderio.graphml.N;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.h;
 import org.calderio.graphml.h.p;
 import org.calderio.graphml.h.s;
 
@@ -16,16 +14,12 @@ public final class x {
 
   /** A node map keeping values by node. */
   public static s a() {
-    return new HashItemMap();
-  }
-
-  public static s createNodeMap() {
-    return a();
+    return new h.ItemMap();
   }
 
   /** An edge map keeping values by edge. */
   public static g b() {
-    return new HashItemMap();
+    return new h.ItemMap();
   }
 
   /** A node map over the given array, read and written at the index of the node. */
@@ -53,54 +47,6 @@ public final class x {
 
       public void setDouble(Object key, double value) {
         values[index(key)] = (int) value;
-      }
-    };
-  }
-
-  public static s a(final double[] values) {
-    return new IndexMap() {
-      public Object get(Object key) {
-        return Double.valueOf(values[index(key)]);
-      }
-
-      public void set(Object key, Object value) {
-        values[index(key)] = ((Number) value).doubleValue();
-      }
-
-      public int getInt(Object key) {
-        return (int) values[index(key)];
-      }
-
-      public void setInt(Object key, int value) {
-        values[index(key)] = value;
-      }
-
-      public double getDouble(Object key) {
-        return values[index(key)];
-      }
-
-      public void setDouble(Object key, double value) {
-        values[index(key)] = value;
-      }
-    };
-  }
-
-  public static s a(final boolean[] values) {
-    return new IndexMap() {
-      public Object get(Object key) {
-        return Boolean.valueOf(values[index(key)]);
-      }
-
-      public void set(Object key, Object value) {
-        values[index(key)] = ((Boolean) value).booleanValue();
-      }
-
-      public boolean getBool(Object key) {
-        return values[index(key)];
-      }
-
-      public void setBool(Object key, boolean value) {
-        values[index(key)] = value;
       }
     };
   }
@@ -177,45 +123,6 @@ public final class x {
 
     public void setBool(Object key, boolean value) {
       throw new UnsupportedOperationException();
-    }
-  }
-
-  static class HashItemMap implements s, g {
-    private final Map<Object, Object> values = new HashMap<Object, Object>();
-
-    public Object get(Object key) {
-      return values.get(key);
-    }
-
-    public void set(Object key, Object value) {
-      values.put(key, value);
-    }
-
-    public int getInt(Object key) {
-      Object v = values.get(key);
-      return v == null ? 0 : ((Number) v).intValue();
-    }
-
-    public void setInt(Object key, int value) {
-      values.put(key, Integer.valueOf(value));
-    }
-
-    public double getDouble(Object key) {
-      Object v = values.get(key);
-      return v == null ? 0.0 : ((Number) v).doubleValue();
-    }
-
-    public void setDouble(Object key, double value) {
-      values.put(key, Double.valueOf(value));
-    }
-
-    public boolean getBool(Object key) {
-      Object v = values.get(key);
-      return v != null && ((Boolean) v).booleanValue();
-    }
-
-    public void setBool(Object key, boolean value) {
-      values.put(key, Boolean.valueOf(value));
     }
   }
 }

@@ -22,16 +22,6 @@ public class D extends NodeRealizerSerializer {
 	}
 
 	@Override
-	public String getNamespaceURI() {
-		return org.calderio.graphml.U.p.GRAPHICS_NS;
-	}
-
-	@Override
-	public String getNamespacePrefix() {
-		return org.calderio.graphml.U.p.GRAPHICS_PREFIX;
-	}
-
-	@Override
 	public void write(bO r, p ctx, g data) {
 		super.write(r, ctx, data);
 		if (r instanceof ct) {

@@ -12,14 +12,4 @@ public class E extends EdgeRealizerSerializer {
 	public Class getRealizerClass() {
 		return org.calderio.graphml.P.cE.class;
 	}
-
-	@Override
-	public String getNamespaceURI() {
-		return p.GRAPHICS_NS;
-	}
-
-	@Override
-	public String getNamespacePrefix() {
-		return p.GRAPHICS_PREFIX;
-	}
 }

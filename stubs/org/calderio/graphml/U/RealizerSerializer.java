@@ -15,9 +15,14 @@ public abstract class RealizerSerializer {
 
 	public abstract Class getRealizerClass();
 
-	public abstract String getNamespaceURI();
+	/** Namespace of the realizer's element; the graphics namespace unless overridden. */
+	public String getNamespaceURI() {
+		return p.GRAPHICS_NS;
+	}
 
-	public abstract String getNamespacePrefix();
+	public String getNamespacePrefix() {
+		return p.GRAPHICS_PREFIX;
+	}
 
 	public boolean canHandle(Node node, b context) {
 		return getName().equals(node.getLocalName()) && getNamespaceURI().equals(node.getNamespaceURI());

@@ -45,14 +45,4 @@ public class d extends EdgeRealizerSerializer {
 	public Class getRealizerClass() {
 		return org.calderio.graphml.P.g.class;
 	}
-
-	@Override
-	public String getNamespaceURI() {
-		return org.calderio.graphml.U.p.GRAPHICS_NS;
-	}
-
-	@Override
-	public String getNamespacePrefix() {
-		return org.calderio.graphml.U.p.GRAPHICS_PREFIX;
-	}
 }

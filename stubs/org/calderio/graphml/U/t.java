@@ -14,14 +14,4 @@ public class t extends NodeRealizerSerializer {
 	public Class getRealizerClass() {
 		return bO.class;
 	}
-
-	@Override
-	public String getNamespaceURI() {
-		return p.GRAPHICS_NS;
-	}
-
-	@Override
-	public String getNamespacePrefix() {
-		return p.GRAPHICS_PREFIX;
-	}
 }

@@ -7,14 +7,4 @@ public class y extends EdgeRealizerSerializer {
 	public String getName() {
 		return "QuadCurveEdge";
 	}
-
-	@Override
-	public String getNamespaceURI() {
-		return p.GRAPHICS_NS;
-	}
-
-	@Override
-	public String getNamespacePrefix() {
-		return p.GRAPHICS_PREFIX;
-	}
 }

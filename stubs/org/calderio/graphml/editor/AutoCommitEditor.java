@@ -5,14 +5,12 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyVetoException;
 import java.beans.VetoableChangeListener;
 
-import org.calderio.graphml.M.H;
-
 /**
  * Base of the editors of one {@link OptionItem}. Subclasses keep the value, enabled and
  * valueUndefined state (usually in a Swing component) and report changes through the publish
  * methods; in auto-commit mode a value change is written to the item at once.
  */
-public abstract class AutoCommitEditor implements H, PropertyChangeSource, VetoableChangeBroadcaster {
+public abstract class AutoCommitEditor implements Editor, PropertyChangeSource, VetoableChangeBroadcaster {
 
   public static final String PROPERTY_VALUE = OptionItem.PROPERTY_VALUE;
   public static final String PROPERTY_ENABLED = OptionItem.PROPERTY_ENABLED;

@@ -6,7 +6,7 @@ package org.calderio.graphml.editor;
  * in auto-adopt mode it takes over the item's changes, in auto-commit mode it writes its own
  * changes to the item at once.
  */
-public interface Editor extends org.calderio.graphml.M.v {
+public interface Editor extends BaseEditor {
 
   OptionItem getItem();
 

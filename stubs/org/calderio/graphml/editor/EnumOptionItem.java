@@ -55,11 +55,6 @@ public class EnumOptionItem extends ValueOptionItem implements EnumEditor {
     firePropertyChange(PROPERTY_ENUM, old, getEnumValues());
   }
 
-  /** Index of the value in the list, -1 if it is none of them. */
-  public int indexOf(Object v) {
-    return values.indexOf(v);
-  }
-
   /** Index of the current value, -1 if none is selected. */
   public int getIndex() {
     return value == null ? -1 : values.indexOf(value);

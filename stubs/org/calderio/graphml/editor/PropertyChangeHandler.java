@@ -16,19 +16,13 @@ import java.util.Map;
  */
 class PropertyChangeHandler {
 
-  private final Object source;
   private final PropertyChangeSupport changes;
   private final VetoableChangeSupport vetoes;
   private Map<String, Object> attributes;
 
   PropertyChangeHandler(Object source) {
-    this.source = source;
     this.changes = new PropertyChangeSupport(source);
     this.vetoes = new VetoableChangeSupport(source);
-  }
-
-  Object getSource() {
-    return source;
   }
 
   public Object getAttribute(String key) {

@@ -1,14 +1,12 @@
-// Stand-in for the missing graph library: ordered list of option items with properties (a page of options), written from its callers.
+// Stand-in for the missing graph library: ordered list of option items (a page of options), written from its callers.
 package org.calderio.graphml.editor;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 /**
- * The option items of one page, in order, with properties of the page.
+ * The option items of one page, in order.
  */
 public class PropertyModel<T extends OptionItem> {
 
@@ -16,7 +14,6 @@ public class PropertyModel<T extends OptionItem> {
   public static final String PREFIX_KEY = "PropertyModel.prefix";
 
   private final List<T> items = new ArrayList<>();
-  private final Map<String, Object> properties = new HashMap<>();
 
   public void add(T item) {
     items.add(item);
@@ -38,11 +35,8 @@ public class PropertyModel<T extends OptionItem> {
     return items.iterator();
   }
 
+  /** A property of the page; no page here has properties. */
   public Object getProperty(String key) {
-    return properties.get(key);
-  }
-
-  public void setProperty(String key, Object value) {
-    properties.put(key, value);
+    return null;
   }
 }

@@ -8,7 +8,7 @@ import java.beans.PropertyVetoException;
  * can be vetoed by the item's vetoable listeners; a vetoed value is not taken and the editors
  * are shown the kept value again.
  */
-public class ValueOptionItem extends org.calderio.graphml.M.P {
+public class ValueOptionItem extends OptionItem {
 
   /** The current value. */
   protected Object value;

@@ -99,30 +99,14 @@ public class d {
     return nextOut;
   }
 
-  public d prevOutEdge() {
-    return prevOut;
-  }
-
   /** Next incoming edge at the target, or null. */
   public d h() {
     return nextIn;
   }
 
-  public d nextInEdge() {
-    return nextIn;
-  }
-
-  public d prevInEdge() {
-    return prevIn;
-  }
-
   /** Creates an edge between the given nodes of the given graph as a copy of this one. */
   public d a(h target, p newSource, p newTarget) {
     return target.copyEdge(this, newSource, newTarget);
-  }
-
-  public d createCopy(h target, p newSource, p newTarget) {
-    return a(target, newSource, newTarget);
   }
 
   @Override

@@ -1,9 +1,6 @@
 // Stand-in for the missing graph library: list of edges, written from its callers.
 package org.calderio.graphml.h;
 
-import java.util.Collection;
-import java.util.Iterator;
-
 public class f extends v {
   public f() {
   }
@@ -13,20 +10,8 @@ public class f extends v {
     super(cursor);
   }
 
-  public f(Iterator<? extends d> it) {
-    super(it);
-  }
-
   public f(d[] edges) {
     super(edges);
-  }
-
-  public f(Collection<? extends d> edges) {
-    super(edges);
-  }
-
-  public f(d edge) {
-    addLast(edge);
   }
 
   /** Cursor over the edges of this list. */
@@ -41,34 +26,6 @@ public class f extends v {
   @Override
   public e cursor() {
     return a();
-  }
-
-  /** Appends the edges from the cursor's position on to its end. */
-  public boolean addAll(e cursor) {
-    boolean changed = false;
-    for (; cursor.ok(); cursor.next()) {
-      addLast(cursor.edge());
-      changed = true;
-    }
-    return changed;
-  }
-
-  /** First edge. */
-  public d b() {
-    return (d) first();
-  }
-
-  public d firstEdge() {
-    return (d) first();
-  }
-
-  /** Last edge. */
-  public d c() {
-    return (d) last();
-  }
-
-  public d lastEdge() {
-    return (d) last();
   }
 
   /** Removes and returns the first edge. */

@@ -214,18 +214,6 @@ public class h {
     }
   }
 
-  public void moveToFirst(d x) {
-    if (x.graph == this && x != firstEdge) {
-      unlinkEdgeOrder(x);
-      x.prevEdge = null;
-      x.nextEdge = firstEdge;
-      firstEdge.prevEdge = x;
-      firstEdge = x;
-      edgeCount++;
-      edgeIndicesDirty = true;
-    }
-  }
-
   /** Puts the nodes into the order of the comparator. */
   @SuppressWarnings({"unchecked", "rawtypes"})
   public void sortNodes(Comparator comparator) {
@@ -315,15 +303,6 @@ public class h {
     return Arrays.asList(getNodeArray()).iterator();
   }
 
-  public Iterator<d> edgeObjects() {
-    return Arrays.asList(getEdgeArray()).iterator();
-  }
-
-  /** The nodes as a new list, in graph order. */
-  public r getNodeList() {
-    return new r(getNodeArray());
-  }
-
   /** The edges as a new list, in graph order. */
   public f getEdgeList() {
     return new f(getEdgeArray());
@@ -339,10 +318,6 @@ public class h {
 
   public d firstEdge() {
     return firstEdge;
-  }
-
-  public d lastEdge() {
-    return lastEdge;
   }
 
   public boolean contains(p v) {
@@ -392,14 +367,6 @@ public class h {
     }
   }
 
-  public s[] getRegisteredNodeMaps() {
-    return nodeMaps.toArray(new s[0]);
-  }
-
-  public g[] getRegisteredEdgeMaps() {
-    return edgeMaps.toArray(new g[0]);
-  }
-
   public void addDataProvider(Object key, c provider) {
     providers.put(key, provider);
   }
@@ -428,10 +395,6 @@ public class h {
 
   public Iterator<n> getGraphListeners() {
     return new ArrayList<n>(listeners).iterator();
-  }
-
-  public int getGraphListenerCount() {
-    return listeners.size();
   }
 
   /** Whether changes are reported to the graph listeners; the graph hider can switch this off. */
@@ -641,7 +604,7 @@ public class h {
   }
 
   /** Node or edge map keeping its values by item; values of removed items stay. */
-  static class ItemMap implements s, g {
+  public static class ItemMap implements s, g {
     final Map<Object, Object> values = new HashMap<Object, Object>();
 
     public Object get(Object key) {

@@ -52,10 +52,6 @@ public class k extends EventObject {
     return (h) getSource();
   }
 
-  public h getGraph() {
-    return c();
-  }
-
   @Override
   public String toString() {
     return "GraphEvent[type=" + type + ", data=" + data + "]";

@@ -33,14 +33,6 @@ public class o {
     return pred;
   }
 
-  public o pred() {
-    return pred;
-  }
-
-  public o predecessor() {
-    return pred;
-  }
-
   public o prev() {
     return pred;
   }

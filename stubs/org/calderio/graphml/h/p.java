@@ -145,10 +145,6 @@ public class p {
     return firstOut;
   }
 
-  public d lastOutEdge() {
-    return lastOut;
-  }
-
   /** First incoming edge, or null; the next ones follow with {@link d#h()}. */
   public d g() {
     return firstIn;
@@ -156,10 +152,6 @@ public class p {
 
   public d firstInEdge() {
     return firstIn;
-  }
-
-  public d lastInEdge() {
-    return lastIn;
   }
 
   /** First edge at this node: of the first incoming and first outgoing edge, the one attached earlier. */
@@ -195,10 +187,6 @@ public class p {
     return null;
   }
 
-  public d getEdgeFrom(p other) {
-    return b(other);
-  }
-
   /** An edge from this node to the given node, or null. */
   public d c(p other) {
     for (d x = firstOut; x != null; x = x.nextOut) {
@@ -230,10 +218,6 @@ public class p {
     }
   }
 
-  public void sortInEdges(Comparator<? super d> comparator) {
-    a(comparator);
-  }
-
   /** Sorts the outgoing edges of this node. */
   public void b(Comparator<? super d> comparator) {
     List<d> list = edgeList(true, false);
@@ -258,10 +242,6 @@ public class p {
   /** Creates a node in the given graph as a copy of this one. */
   public p a(h target) {
     return target.copyNode(this);
-  }
-
-  public p createCopy(h target) {
-    return a(target);
   }
 
   // ----- grouping

@@ -25,10 +25,6 @@ public class r extends v {
     super(nodes);
   }
 
-  public r(p node) {
-    addLast(node);
-  }
-
   /** Cursor over the nodes of this list. */
   public q a() {
     return new NodeListCursor();
@@ -76,17 +72,9 @@ public class r extends v {
     return (p) pop();
   }
 
-  public p popNode() {
-    return (p) pop();
-  }
-
   /** The nodes as an array, in list order. */
   public p[] e() {
     return (p[]) toArray(new p[count]);
-  }
-
-  public p[] toNodeArray() {
-    return e();
   }
 
   private class NodeListCursor extends a implements q {

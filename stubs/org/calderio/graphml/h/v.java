@@ -220,24 +220,12 @@ public class v extends AbstractSequentialList {
     return tail.info;
   }
 
-  public Object peek() {
-    return first();
-  }
-
   public o firstCell() {
     return head;
   }
 
   public o lastCell() {
     return tail;
-  }
-
-  public o succCell(o c) {
-    return c.succ;
-  }
-
-  public o predCell(o c) {
-    return c.pred;
   }
 
   /** The cell after c, or the first cell after the last one. */

@@ -1,5 +1,4 @@
 // Stand-in for the missing graph library: immutable point (double x, y), written from its callers.
-// Callers use the short names (fields a/b, a()/b()) and the readable ones (x/y, getX()/getY(), distance, add, midpoint).
 package org.calderio.graphml.i;
 
 public class m {
@@ -8,12 +7,8 @@ public class m {
   public static final m ORIGIN = new m(0, 0);
 
   /** x coordinate. */
-  public final double a;
-  /** y coordinate. */
-  public final double b;
-  /** x coordinate (readable name). */
   public final double x;
-  /** y coordinate (readable name). */
+  /** y coordinate. */
   public final double y;
 
   public m() {
@@ -21,18 +16,8 @@ public class m {
   }
 
   public m(double x, double y) {
-    this.a = x;
-    this.b = y;
     this.x = x;
     this.y = y;
-  }
-
-  public double a() {
-    return a;
-  }
-
-  public double b() {
-    return b;
   }
 
   public double getX() {
@@ -40,14 +25,6 @@ public class m {
   }
 
   public double getY() {
-    return y;
-  }
-
-  public double x() {
-    return x;
-  }
-
-  public double y() {
     return y;
   }
 
@@ -72,16 +49,8 @@ public class m {
     return Math.sqrt(dx * dx + dy * dy);
   }
 
-  public static double a(m p, m q) {
-    return p.a(q);
-  }
-
   public static double distance(m p, m q) {
     return p.a(q);
-  }
-
-  public double distanceTo(m other) {
-    return a(other);
   }
 
   /** Sum of a point and an offset vector. */

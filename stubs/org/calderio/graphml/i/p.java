@@ -65,41 +65,10 @@ public class p {
     return y + height;
   }
 
-  public double getCenterX() {
-    return x + width / 2;
-  }
-
-  public double getCenterY() {
-    return y + height / 2;
-  }
-
-  public boolean contains(double px, double py) {
-    return px >= x && px <= x + width && py >= y && py <= y + height;
-  }
-
   /** Whether the two rectangles overlap (touching borders count). */
   public static boolean a(p r1, p r2) {
     return r1.x <= r2.x + r2.width && r2.x <= r1.x + r1.width
         && r1.y <= r2.y + r2.height && r2.y <= r1.y + r1.height;
-  }
-
-  public static boolean intersects(p r1, p r2) {
-    return a(r1, r2);
-  }
-
-  /** Smallest rectangle holding both; null if both are null. */
-  public static p union(p r1, p r2) {
-    if (r1 == null) {
-      return r2;
-    }
-    if (r2 == null) {
-      return r1;
-    }
-    double minX = Math.min(r1.x, r2.x);
-    double minY = Math.min(r1.y, r2.y);
-    double maxX = Math.max(r1.getMaxX(), r2.getMaxX());
-    double maxY = Math.max(r1.getMaxY(), r2.getMaxY());
-    return new p(minX, minY, maxX - minX, maxY - minY);
   }
 
   public String toString() {

@@ -16,18 +16,6 @@ public class q {
     this(to.x - from.x, to.y - from.y);
   }
 
-  public double a() {
-    return x;
-  }
-
-  public double b() {
-    return y;
-  }
-
-  public double length() {
-    return Math.sqrt(x * x + y * y);
-  }
-
   /**
    * Angle in radians, in [0, 2 pi), by which {@code v} is turned from {@code u}
    * (positive from the x axis towards the y axis).

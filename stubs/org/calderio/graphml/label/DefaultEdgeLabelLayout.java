@@ -23,10 +23,6 @@ public class DefaultEdgeLabelLayout implements EdgeLabelLayout {
     return model;
   }
 
-  public void setLabelModel(LabelModel model) {
-    this.model = model;
-  }
-
   public Object getModelParameter() {
     return parameter;
   }
@@ -37,9 +33,5 @@ public class DefaultEdgeLabelLayout implements EdgeLabelLayout {
 
   public byte getPreferredPlacement() {
     return preferredPlacement;
-  }
-
-  public void setPreferredPlacement(byte preferredPlacement) {
-    this.preferredPlacement = preferredPlacement;
   }
 }

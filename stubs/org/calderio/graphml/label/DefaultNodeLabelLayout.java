@@ -27,10 +27,6 @@ public class DefaultNodeLabelLayout implements NodeLabelLayout {
     return model;
   }
 
-  public void setLabelModel(LabelModelBase model) {
-    this.model = model;
-  }
-
   public Object getModelParameter() {
     return parameter;
   }

@@ -8,8 +8,6 @@ import org.calderio.graphml.i.j;
 public interface LabelModel {
   Object getDefaultPosition();
 
-  boolean supportsPosition(Object modelPosition);
-
   /** The label box of the given size for the model position at the edge. */
   OrientedRectangle createLabelLayout(j labelSize, EdgeLayout edge, ac source, ac target, Object modelPosition);
 

@@ -9,8 +9,6 @@ import org.calderio.graphml.i.j;
 public interface LabelModelBase {
   Object getDefaultPosition();
 
-  boolean supportsPosition(Object modelPosition);
-
   /** The label box of the given size for the model position at the node. */
   OrientedRectangle createLabelLayout(j labelSize, ac node, Object modelPosition);
 

@@ -17,13 +17,6 @@ public class ParallelEdgeLayouter extends AbstractStage {
   /** Distance between two neighbouring parallel edges. */
   static final double EDGE_DISTANCE = 10.0;
 
-  public ParallelEdgeLayouter() {
-  }
-
-  public ParallelEdgeLayouter(X coreLayouter) {
-    super(coreLayouter);
-  }
-
   public boolean canLayout(Q graph) {
     return canLayoutCore(graph);
   }

@@ -9,13 +9,11 @@ public class PlacementContext {
   private final OrientedRectangle box;
   private final Object value;
   private final LabelLayout labelLayout;
-  private final boolean alwaysUse;
 
   public PlacementContext(OrientedRectangle box, Object value, LabelLayout labelLayout, boolean alwaysUse) {
     this.box = box;
     this.value = value;
     this.labelLayout = labelLayout;
-    this.alwaysUse = alwaysUse;
   }
 
   public PlacementContext(OrientedRectangle box, Object value, LabelLayout labelLayout) {
@@ -37,10 +35,5 @@ public class PlacementContext {
 
   public LabelLayout getLabelLayout() {
     return labelLayout;
-  }
-
-  /** Whether the place may be used even where it overlaps other things. */
-  public boolean isAlwaysUse() {
-    return alwaysUse;
   }
 }

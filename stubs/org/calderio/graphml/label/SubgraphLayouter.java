@@ -13,13 +13,6 @@ public class SubgraphLayouter extends AbstractStage {
 
   private Object subgraphNodesKey = X.e_3;
 
-  public SubgraphLayouter() {
-  }
-
-  public SubgraphLayouter(X coreLayouter) {
-    super(coreLayouter);
-  }
-
   public boolean canLayout(Q graph) {
     return canLayoutCore(graph);
   }

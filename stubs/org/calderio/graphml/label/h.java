@@ -4,9 +4,6 @@ package org.calderio.graphml.label;
 
 public class h extends AbstractStage {
 
-  public h() {
-  }
-
   public h(X coreLayouter) {
     super(coreLayouter);
   }

@@ -26,13 +26,6 @@ public class j extends AbstractStage {
 
   private byte style;
 
-  public j() {
-  }
-
-  public j(X coreLayouter) {
-    super(coreLayouter);
-  }
-
   /** Sets the arrangement style (kept; every style packs the components in rows). */
   public void a(byte style) {
     this.style = style;

@@ -2,12 +2,10 @@
 package org.calderio.graphml.util;
 
 import java.awt.Color;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Converts values of the common value types (strings, numbers, booleans, characters, enums,
- * colors) to strings and back. Converters for other classes can be registered.
+ * colors) to strings and back.
  */
 public class ConverterRegistry {
 
@@ -86,9 +84,7 @@ public class ConverterRegistry {
     }
   };
 
-  private final Map<Class, Converter> converters = new HashMap<>();
-
-  protected ConverterRegistry() {
+  private ConverterRegistry() {
   }
 
   public static ConverterRegistry getInstance() {
@@ -99,18 +95,8 @@ public class ConverterRegistry {
     return DEFAULT;
   }
 
-  public void addConverter(Class type, Converter converter) {
-    converters.put(type, converter);
-  }
-
-  /** The converter registered for the type or one of its supertypes, else the default converter. */
+  /** The converter for the type: the default converter, as no other converters are registered. */
   public Converter getConverter(Class type) {
-    for (Class c = type; c != null; c = c.getSuperclass()) {
-      Converter conv = converters.get(c);
-      if (conv != null) {
-        return conv;
-      }
-    }
     return DEFAULT;
   }
 

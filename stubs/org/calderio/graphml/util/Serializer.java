@@ -10,10 +10,6 @@ public abstract class Serializer {
 		this.type = type;
 	}
 
-	public Class getType() {
-		return type;
-	}
-
 	/** The text form of a value of the given class, which must be of this serializer's type. */
 	public String serialize(Object value, Class valueClass) {
 		if (!type.isAssignableFrom(valueClass)) {

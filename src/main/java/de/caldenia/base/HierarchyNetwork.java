@@ -103,7 +103,7 @@ public void initializeNetwork() {
 		mGroupNodePosition.set(folderNode, null);
 		// Children are shifted by the folder's displacement before they become visible. For
 		// example, recorded (100, 50) and current (130, 40) shift them by (30, -10).
-		commitMovement(getChildren(folderNode), newP.a - oldP.a, newP.b - oldP.b, false);
+		commitMovement(getChildren(folderNode), newP.x - oldP.x, newP.y - oldP.y, false);
 		mHierarchyManager.g(folderNode);
 		((k)network.getRealizer(folderNode)).setGroupClosed(false);
 		bO baseRealizer = network.getRealizer(folderNode);
@@ -478,7 +478,7 @@ private void commitMovement(q elemCursor, double dx, double dy, boolean recursiv
 			  if (oldP != null) {				  
 				  mGroupNodePosition.set(node, newP);
 			  
-				  commitMovement(getChildren(node), newP.a - oldP.a, newP.b - oldP.b, true);
+				  commitMovement(getChildren(node), newP.x - oldP.x, newP.y - oldP.y, true);
 			  } else {
 				  LOGGER.warn("Incomplete positional data on folder nodes; wrong node positions likely!");
 				  commitMovement(getChildren(node), dx, dy, true);

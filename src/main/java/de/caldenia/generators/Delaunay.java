@@ -342,7 +342,7 @@ public final class Delaunay {
     while (nIt.ok()) {
       actN = nIt.node();
       center = graph.getCenter(actN);
-      insert(center.a, center.b, actN);
+      insert(center.x, center.y, actN);
       nIt.next();
     }
   }

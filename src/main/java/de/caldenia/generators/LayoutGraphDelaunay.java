@@ -53,7 +53,7 @@ public abstract class LayoutGraphDelaunay {
     while (it.ok()) {
       p node = it.node();
       m m = graph.getCenter(node);
-      insert(m.a, m.b, node);
+      insert(m.x, m.y, node);
       it.next();
     }
     clear();

@@ -65,7 +65,7 @@ public class RandomGraphDelaunayT extends AbstractGraphGenerator {
     m[] coordinates = generateCoordinates();
 
     for (int i = 0; i < this.n; i++) {
-      g.createNode(coordinates[i].a, coordinates[i].b);
+      g.createNode(coordinates[i].x, coordinates[i].y);
     }
 
     Delaunay d = new Delaunay();

@@ -18,14 +18,14 @@ import javax.swing.JTabbedPane;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import org.calderio.graphml.M.H;
 import org.calderio.graphml.M.N;
-import org.calderio.graphml.M.P;
 import org.calderio.graphml.M.Q;
 import org.calderio.graphml.M.g;
-import org.calderio.graphml.M.i;
-import org.calderio.graphml.M.r;
 import org.calderio.graphml.M.t;
+import org.calderio.graphml.editor.AbstractCompositeEditor;
+import org.calderio.graphml.editor.CommentOptionItem;
+import org.calderio.graphml.editor.Editor;
+import org.calderio.graphml.editor.OptionItem;
 
 /**
  * Editor factory that provides a color button editor for color items.
@@ -42,7 +42,7 @@ public class CustomEditorFactory extends t {
    * if this is a color item
    */
   @Override
-public H createEditor(final P item, final Map context) {
+public Editor createEditor(final OptionItem item, final Map context) {
     // Items of type g get a ColorItemEditor, which is registered on the item. All other items go
     // to the superclass.
     if (item instanceof g) {
@@ -60,7 +60,7 @@ public H createEditor(final P item, final Map context) {
    * The construction order of the editors within this class's component is
    * determined by the page's ordering.
    */
-  private class DummyEditor extends r {
+  private class DummyEditor extends AbstractCompositeEditor {
 
     // the editors for the individual properties
     private final ArrayList m_allItemEditors = new ArrayList();
@@ -98,31 +98,31 @@ public H createEditor(final P item, final Map context) {
         int row = 0;
         // iterate over all properties of the current page
         for (final Iterator it = page.iterator(); it.hasNext();) {
-          // gridheight and fill are reset per item because an i item enlarges them.
+          // gridheight and fill are reset per item because a CommentOptionItem enlarges them.
           gbc.gridheight = 1;
           gbc.fill = GridBagConstraints.NONE;
           // the current property
-          final P item = (P) it.next();
+          final OptionItem item = (OptionItem) it.next();
           // Each item takes its own row, with the label in column 0 and the editor in column 1.
           gbc.gridy = row++;
           gbc.gridx = 0;
           gbc.weightx = 1;
           gbc.weighty = 1;
           // create an editor that can handle displaying/editing of the property
-          final H editor = f.createEditor(item);
+          final Editor editor = f.createEditor(item);
           m_allItemEditors.add(editor);
           // determine the component that will change the value of the property
           final JComponent comp = editor.getComponent();
           // place a Label prompting for the property's name/question
-          if (!(item instanceof i)) {
-            // Items of type i get no label. Their component instead spans both columns below.
+          if (!(item instanceof CommentOptionItem)) {
+            // Items of type CommentOptionItem get no label. Their component instead spans both columns below.
             panel.add(new JLabel(item.getName()), gbc);
           }
           // place the component interacting with the property's value
           gbc.gridx = 1;
           gbc.weightx = 2;
           gbc.fill = GridBagConstraints.HORIZONTAL;
-          if (item instanceof i) {
+          if (item instanceof CommentOptionItem) {
             // make comment fill up all of page
             gbc.gridheight = 5;
             gbc.weighty = 5;
@@ -146,7 +146,7 @@ public H createEditor(final P item, final Map context) {
 	public void adoptItemValue() {
       // Editors are handled in creation order, which is page order then item order.
       for (final Iterator it = m_allItemEditors.iterator(); it.hasNext();) {
-        ((H) it.next()).adoptItemValue();
+        ((Editor) it.next()).adoptItemValue();
       }
     }
 
@@ -156,7 +156,7 @@ public H createEditor(final P item, final Map context) {
     @Override
 	public void resetValue() {
       for (final Iterator it = m_allItemEditors.iterator(); it.hasNext();) {
-        ((H) it.next()).resetValue();
+        ((Editor) it.next()).resetValue();
       }
     }
 
@@ -167,7 +167,7 @@ public H createEditor(final P item, final Map context) {
     @Override
 	public void commitValue() {
       for (final Iterator it = m_allItemEditors.iterator(); it.hasNext();) {
-        ((H) it.next()).commitValue();
+        ((Editor) it.next()).commitValue();
       }
     }
   }
@@ -175,7 +175,7 @@ public H createEditor(final P item, final Map context) {
   /**
    * Provides a means to choose a color.
    */
-  private class ColorItemEditor extends org.calderio.graphml.M.b {
+  private class ColorItemEditor extends org.calderio.graphml.editor.AutoCommitEditor {
 
     // reflects the current color
     private final ColorButton m_colorButton;

@@ -13,13 +13,13 @@ import javax.swing.JPanel;
 
 import org.apache.commons.configuration2.Configuration;
 import org.calderio.graphml.M.t;
-import org.calderio.graphml.M.v;
+import org.calderio.graphml.editor.BaseEditor;
 
 public class IOOptionsDialog extends AbstractDialog {
   private static final long serialVersionUID = -5701115580397060535L;
 
   private final IOOptions optionHandler;
-  private final v editor;
+  private final BaseEditor editor;
   private int pressedButton;
 
   public IOOptionsDialog(IOOptions options, Frame mainFrame) {

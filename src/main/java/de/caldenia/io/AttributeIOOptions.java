@@ -8,9 +8,9 @@ import java.beans.PropertyChangeListener;
 import java.io.IOException;
 
 import org.calderio.graphml.M.N;
-import org.calderio.graphml.M.P;
 import org.calderio.graphml.M.l;
 import org.calderio.graphml.M.x;
+import org.calderio.graphml.editor.OptionItem;
 
 public class AttributeIOOptions extends AbstractIOOptions {
 
@@ -35,7 +35,7 @@ public class AttributeIOOptions extends AbstractIOOptions {
 	private void createOptionhandler() {
 		oh = new N(action.getFileFormatDescription() + " " + Lang.getString("io.adjacencyMatrix.format")); //$NON-NLS-1$ 
 		oh.j(Lang.getString("io.adjacencyMatrix.format")); //$NON-NLS-1$ 
-		P preSet = oh.a(Lang
+		OptionItem preSet = oh.a(Lang
 				.getString("io.adjacencyMatrix.preset"), PRE_SET_FOR, DEFAULT_PROG); //$NON-NLS-1$
 		preSet.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {

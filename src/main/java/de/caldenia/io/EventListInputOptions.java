@@ -8,9 +8,9 @@ import java.beans.PropertyChangeListener;
 import java.io.IOException;
 
 import org.calderio.graphml.M.N;
-import org.calderio.graphml.M.P;
 import org.calderio.graphml.M.l;
 import org.calderio.graphml.M.x;
+import org.calderio.graphml.editor.OptionItem;
 
 /**
  * Option dialog for event-list input. Every item is found again by its localized label, so the
@@ -49,7 +49,7 @@ public class EventListInputOptions extends AbstractIOOptions {
     oh = new N(handlerFactory.getFileFormatDescription() + " " + Lang.getString("io.adjacencyMatrix.format"));
     oh.j(Lang.getString("io.adjacencyMatrix.format"));
 
-    P presetItem = oh.a(Lang.getString("io.adjacencyMatrix.preset"), PRE_SET_FOR, 0);
+    OptionItem presetItem = oh.a(Lang.getString("io.adjacencyMatrix.preset"), PRE_SET_FOR, 0);
     presetItem.addPropertyChangeListener(new PropertyChangeListener() {
 
       @Override

@@ -131,8 +131,8 @@ public class Helper4Geom {
 	public static Arc2D.Double getArc(m start, m middle,
 			m end) {
 		i circle = new i(start, middle, end);
-		double x0 = circle.a.a - circle.b;
-		double y0 = circle.a.b - circle.b;
+		double x0 = circle.a.x - circle.b;
+		double y0 = circle.a.y - circle.b;
 		double startAngle = getAngle(circle.a, start);
 		double endAngle = getAngle(circle.a, middle);
 		double phi = 0, psi = 0;

@@ -68,8 +68,8 @@ public class LayoutUtils {
     double ox = 0;
     double oy = 0;
     if (offset != null) {
-      ox = offset.a();
-      oy = offset.b();
+      ox = offset.getX();
+      oy = offset.getY();
     }
     // Example: box {0,4,0,2} with no offset shifts every center by (-2,-1), which puts the box
     // midpoint at the origin.
@@ -110,8 +110,8 @@ public class LayoutUtils {
     double ox = 0;
     double oy = 0;
     if (offset != null) {
-      ox = offset.a();
-      oy = offset.b();
+      ox = offset.getX();
+      oy = offset.getY();
     }
 
     // A zero extent (one node, or all centers on one vertical line) would divide by zero. Setting

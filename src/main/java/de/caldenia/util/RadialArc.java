@@ -354,6 +354,6 @@ public class RadialArc implements Shape
 
 	private static Point2D getPoint2D(m v) 
 	{
-		return new Point2D.Double(v.a(), v.b());
+		return new Point2D.Double(v.getX(), v.getY());
 	}
 }

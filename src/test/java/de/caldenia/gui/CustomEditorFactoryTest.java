@@ -10,11 +10,11 @@ import java.awt.Color;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 
-import org.calderio.graphml.M.H;
 import org.calderio.graphml.M.N;
-import org.calderio.graphml.M.P;
 import org.calderio.graphml.M.g;
-import org.calderio.graphml.M.v;
+import org.calderio.graphml.editor.BaseEditor;
+import org.calderio.graphml.editor.Editor;
+import org.calderio.graphml.editor.OptionItem;
 import org.junit.Test;
 
 public class CustomEditorFactoryTest {
@@ -25,18 +25,18 @@ public class CustomEditorFactoryTest {
     handler.j("page");
     g color = new g("color", Color.BLUE);
     handler.a(color);
-    P count = handler.a("count", 3);
+    OptionItem count = handler.a("count", 3);
 
-    v editor = new CustomEditorFactory().createEditor(handler);
+    BaseEditor editor = new CustomEditorFactory().createEditor(handler);
     assertEquals(1, ((JTabbedPane) editor.getComponent()).getTabCount());
 
-    H colorEditor = (H) color.getEditors().get(0);
+    Editor colorEditor = (Editor) color.getEditors().get(0);
     assertTrue(colorEditor.getComponent() instanceof ColorButton);
     assertEquals(Color.BLUE, colorEditor.getValue());
     color.setValue(Color.RED);
     assertEquals(Color.RED, ((ColorButton) colorEditor.getComponent()).getColor());
 
-    JSpinner spinner = (JSpinner) ((H) count.getEditors().get(0)).getComponent();
+    JSpinner spinner = (JSpinner) ((Editor) count.getEditors().get(0)).getComponent();
     assertEquals(3, spinner.getValue());
     spinner.setValue(7);
     assertEquals(3, handler.c("count"));

@@ -15,13 +15,13 @@ import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellEditor;
 
-import org.calderio.graphml.M.b;
+import org.calderio.graphml.editor.AutoCommitEditor;
 
 /**
  * Table editor for a square block matrix. A null cell means "use the default", which is shown in
  * its place.
  */
-class BlockWeightMatrixEditor extends b {
+class BlockWeightMatrixEditor extends AutoCommitEditor {
 	private static class DoubleTableCellEditor extends AbstractCellEditor
 			implements TableCellEditor {
 		private static final long serialVersionUID = 8475879107451800431L;

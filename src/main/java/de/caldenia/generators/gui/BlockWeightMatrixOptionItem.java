@@ -4,10 +4,10 @@ import de.caldenia.generators.RandomGraphSBM;
 
 import java.util.List;
 
-import org.calderio.graphml.M.H;
-import org.calderio.graphml.M.K;
+import org.calderio.graphml.editor.Editor;
+import org.calderio.graphml.editor.ValueOptionItem;
 
-class BlockWeightMatrixOptionItem extends K {
+class BlockWeightMatrixOptionItem extends ValueOptionItem {
 
 	private double defaultEntry = 0d;
 	private static final String PROPERTY_DEFAULT = "default";
@@ -51,7 +51,7 @@ class BlockWeightMatrixOptionItem extends K {
 			defaultEntry = entry;
 			firePropertyChange(PROPERTY_DEFAULT, Double.valueOf(oldDefault),
 					Double.valueOf(entry));
-			for (H editor : (List<H>) getEditors()) {
+			for (Editor editor : (List<Editor>) getEditors()) {
 				// Editors that do not auto-adopt keep their own default.
 				if (editor.isAutoAdopt()
 						&& editor instanceof BlockWeightMatrixEditor) {
@@ -69,7 +69,7 @@ class BlockWeightMatrixOptionItem extends K {
 			// its new value equals the old symmetric value.
 			firePropertyChange(PROPERTY_SYMMETRIC, Boolean.valueOf(directed),
 					Boolean.valueOf(!directed));
-			for (H editor : (List<H>) getEditors()) {
+			for (Editor editor : (List<Editor>) getEditors()) {
 				if (editor.isAutoAdopt()
 						&& editor instanceof BlockWeightMatrixEditor) {
 					((BlockWeightMatrixEditor) editor).setSymmetric(!directed);
@@ -82,7 +82,7 @@ class BlockWeightMatrixOptionItem extends K {
 	public void updateModel(RandomGraphSBM.GenerationType type) {
 		// Forwarded on every call without a change check. The editor model ignores repeats of the
 		// current type.
-		for (H editor : (List<H>) getEditors()) {
+		for (Editor editor : (List<Editor>) getEditors()) {
 			if (editor.isAutoAdopt()
 					&& editor instanceof BlockWeightMatrixEditor) {
 				((BlockWeightMatrixEditor) editor).setModel(type);
@@ -92,7 +92,7 @@ class BlockWeightMatrixOptionItem extends K {
 
 	@SuppressWarnings("unchecked")
 	public void updateDefaultClusterSize(int size) {
-		for (H editor : (List<H>) getEditors()) {
+		for (Editor editor : (List<Editor>) getEditors()) {
 			if (editor.isAutoAdopt()
 					&& editor instanceof BlockWeightMatrixEditor) {
 				((BlockWeightMatrixEditor) editor).setDefaultClusterSize(size);
@@ -102,7 +102,7 @@ class BlockWeightMatrixOptionItem extends K {
 
 	@SuppressWarnings("unchecked")
 	public void updateClusterSizes(Integer[] sizes) {
-		for (H editor : (List<H>) getEditors()) {
+		for (Editor editor : (List<Editor>) getEditors()) {
 			if (editor.isAutoAdopt()
 					&& editor instanceof BlockWeightMatrixEditor) {
 				((BlockWeightMatrixEditor) editor).setClusterSizes(sizes);
@@ -111,7 +111,7 @@ class BlockWeightMatrixOptionItem extends K {
 	}
 	@SuppressWarnings("unchecked")
 	public void updateGeneratingLoops(boolean generatingLoops) {
-		for (H editor : (List<H>) getEditors()) {
+		for (Editor editor : (List<Editor>) getEditors()) {
 			if (editor.isAutoAdopt()
 					&& editor instanceof BlockWeightMatrixEditor) {
 				((BlockWeightMatrixEditor) editor)

@@ -11,13 +11,13 @@ import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellEditor;
 
-import org.calderio.graphml.M.b;
+import org.calderio.graphml.editor.AutoCommitEditor;
 
 /**
  * Single-row table editor for cluster sizes, one column per cluster. A null entry stands for the
  * default size.
  */
-class ClusterSizeArrayEditor extends b {
+class ClusterSizeArrayEditor extends AutoCommitEditor {
 	private static class IntArrayCellEditor extends AbstractCellEditor
 			implements TableCellEditor {
 		private static final long serialVersionUID = 8475879107451800431L;

@@ -3,8 +3,8 @@ package de.caldenia.generators.gui;
 import java.util.Arrays;
 import java.util.List;
 
-import org.calderio.graphml.M.H;
-import org.calderio.graphml.M.K;
+import org.calderio.graphml.editor.Editor;
+import org.calderio.graphml.editor.ValueOptionItem;
 
 /**
  * Option for cluster sizes. It holds a array which constantly adjusts to the
@@ -13,7 +13,7 @@ import org.calderio.graphml.M.K;
  * the default entry instead.
  */
 @SuppressWarnings("serial")
-class ClusterSizeOptionItem extends K {
+class ClusterSizeOptionItem extends ValueOptionItem {
 
     /**
      * Name of the property fired when the default entry changes. Old and new
@@ -71,8 +71,8 @@ class ClusterSizeOptionItem extends K {
             defaultEntry = newValue;
             firePropertyChange(PROPERTY_DEFAULT, Integer.valueOf(oldDefaultEntry), Integer.valueOf(newValue));
             @SuppressWarnings("unchecked")
-            List<H> itemEditors = getEditors();
-            for (H itemEditor : itemEditors) {
+            List<Editor> itemEditors = getEditors();
+            for (Editor itemEditor : itemEditors) {
                 // Only auto-adopting cluster size editors take the new default. Other editors keep
                 // the one they already show.
                 if (itemEditor.isAutoAdopt() && itemEditor instanceof ClusterSizeArrayEditor) {

@@ -27,10 +27,10 @@ import javax.swing.JComponent;
 import javax.swing.JTabbedPane;
 
 import org.apache.commons.configuration2.Configuration;
-import org.calderio.graphml.M.H;
 import org.calderio.graphml.M.N;
-import org.calderio.graphml.M.P;
-import org.calderio.graphml.M.v;
+import org.calderio.graphml.editor.BaseEditor;
+import org.calderio.graphml.editor.Editor;
+import org.calderio.graphml.editor.OptionItem;
 
 /**
  * Dialog with one tab per generator. The tab index, the order of sectionKeys and the order in
@@ -54,7 +54,7 @@ public class GenerateDialog extends AbstractDialog implements ConfigurationHolde
 
     private JTabbedPane tabbedPane;
 
-    private v editor;
+    private BaseEditor editor;
 
     private static HashMap<String, String[]> initParameterKeys() {
         HashMap<String, String[]> map = new HashMap<String, String[]>(2*sectionKeys.length + 1);
@@ -148,12 +148,12 @@ public class GenerateDialog extends AbstractDialog implements ConfigurationHolde
 
         this.op.j(Lang.getString("generate.sbm"));
         // Starts at 1 cluster, matching the one-entry size array and the 1x1 matrix below.
-        final P clusterCount = this.op.a(Lang.getString("generate.sbm.clusterCount"), 1);
-        final P defaultClusterSize = this.op.a(Lang.getString("generate.sbm.defaultClusterSize"), 0);
-        final P defaultEdgeExpectedValue = this.op.a(Lang.getString("generate.sbm.defaultEdgeExpectedValue"), 0.0);
-        final P sbmModel = this.op.a(Lang.getString("generate.sbm.model"), RandomGraphSBM.GenerationType.values(), 0);
-        final P directed = this.op.a(Lang.getString("generate.sbm.directed"), false);
-        final P loops = this.op.a(Lang.getString("generate.sbm.loops"), false);
+        final OptionItem clusterCount = this.op.a(Lang.getString("generate.sbm.clusterCount"), 1);
+        final OptionItem defaultClusterSize = this.op.a(Lang.getString("generate.sbm.defaultClusterSize"), 0);
+        final OptionItem defaultEdgeExpectedValue = this.op.a(Lang.getString("generate.sbm.defaultEdgeExpectedValue"), 0.0);
+        final OptionItem sbmModel = this.op.a(Lang.getString("generate.sbm.model"), RandomGraphSBM.GenerationType.values(), 0);
+        final OptionItem directed = this.op.a(Lang.getString("generate.sbm.directed"), false);
+        final OptionItem loops = this.op.a(Lang.getString("generate.sbm.loops"), false);
 
         // The single null entry means the cluster uses the default size.
         final ClusterSizeOptionItem clusterSizes = new ClusterSizeOptionItem(
@@ -161,7 +161,7 @@ public class GenerateDialog extends AbstractDialog implements ConfigurationHolde
         final BlockWeightMatrixOptionItem edgeExpectedValues = new BlockWeightMatrixOptionItem(
                 Lang.getString("generate.sbm.edgeExpectedValue"), new Double[1][1]);
 
-        clusterCount.addPropertyChangeListener(P.PROPERTY_VALUE, new PropertyChangeListener() {
+        clusterCount.addPropertyChangeListener(OptionItem.PROPERTY_VALUE, new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent event) {
                 if (event.getNewValue() != null) {
@@ -173,7 +173,7 @@ public class GenerateDialog extends AbstractDialog implements ConfigurationHolde
             }
         });
 
-        clusterCount.addVetoableChangeListener(P.PROPERTY_VALUE, new VetoableChangeListener() {
+        clusterCount.addVetoableChangeListener(OptionItem.PROPERTY_VALUE, new VetoableChangeListener() {
             @Override
             public void vetoableChange(PropertyChangeEvent event) throws PropertyVetoException {
                 // Rejects 0 and negatives, which also keeps updateArraySize from getting a
@@ -184,7 +184,7 @@ public class GenerateDialog extends AbstractDialog implements ConfigurationHolde
             }
         });
 
-        defaultClusterSize.addPropertyChangeListener(P.PROPERTY_VALUE, new PropertyChangeListener() {
+        defaultClusterSize.addPropertyChangeListener(OptionItem.PROPERTY_VALUE, new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent event) {
                 if (event.getNewValue() != null) {
@@ -195,7 +195,7 @@ public class GenerateDialog extends AbstractDialog implements ConfigurationHolde
             }
         });
 
-        defaultClusterSize.addVetoableChangeListener(P.PROPERTY_VALUE, new VetoableChangeListener() {
+        defaultClusterSize.addVetoableChangeListener(OptionItem.PROPERTY_VALUE, new VetoableChangeListener() {
             @Override
             public void vetoableChange(PropertyChangeEvent event) throws PropertyVetoException {
                 // Zero is allowed. Empty clusters are handled when the generator is built, where
@@ -206,7 +206,7 @@ public class GenerateDialog extends AbstractDialog implements ConfigurationHolde
             }
         });
 
-        defaultEdgeExpectedValue.addPropertyChangeListener(P.PROPERTY_VALUE, new PropertyChangeListener() {
+        defaultEdgeExpectedValue.addPropertyChangeListener(OptionItem.PROPERTY_VALUE, new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent event) {
                 if (event.getNewValue() != null) {
@@ -215,7 +215,7 @@ public class GenerateDialog extends AbstractDialog implements ConfigurationHolde
             }
         });
 
-        defaultEdgeExpectedValue.addVetoableChangeListener(P.PROPERTY_VALUE, new VetoableChangeListener() {
+        defaultEdgeExpectedValue.addVetoableChangeListener(OptionItem.PROPERTY_VALUE, new VetoableChangeListener() {
             @Override
             public void vetoableChange(PropertyChangeEvent event) throws PropertyVetoException {
                 // Each value is checked against the model selected at the time. Bernoulli values
@@ -239,7 +239,7 @@ public class GenerateDialog extends AbstractDialog implements ConfigurationHolde
             }
         });
 
-        sbmModel.addPropertyChangeListener(P.PROPERTY_VALUE, new PropertyChangeListener() {
+        sbmModel.addPropertyChangeListener(OptionItem.PROPERTY_VALUE, new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent event) {
                 if (event.getNewValue() != null) {
@@ -273,7 +273,7 @@ public class GenerateDialog extends AbstractDialog implements ConfigurationHolde
             }
         });
 
-        directed.addPropertyChangeListener(P.PROPERTY_VALUE, new PropertyChangeListener() {
+        directed.addPropertyChangeListener(OptionItem.PROPERTY_VALUE, new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent event) {
                 if (event.getNewValue() != null) {
@@ -282,7 +282,7 @@ public class GenerateDialog extends AbstractDialog implements ConfigurationHolde
             }
         });
 
-        loops.addPropertyChangeListener(P.PROPERTY_VALUE, new PropertyChangeListener() {
+        loops.addPropertyChangeListener(OptionItem.PROPERTY_VALUE, new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent event) {
                 if (event.getNewValue() != null) {
@@ -291,7 +291,7 @@ public class GenerateDialog extends AbstractDialog implements ConfigurationHolde
             }
         });
 
-        clusterSizes.addPropertyChangeListener(P.PROPERTY_VALUE, new PropertyChangeListener() {
+        clusterSizes.addPropertyChangeListener(OptionItem.PROPERTY_VALUE, new PropertyChangeListener() {
 
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
@@ -312,11 +312,11 @@ public class GenerateDialog extends AbstractDialog implements ConfigurationHolde
         editor = new GeneratorEditorFactory().createEditor(this.op);
 
         // force commit after edit
-        for (P oi : new P[] { clusterCount, defaultClusterSize, defaultEdgeExpectedValue, sbmModel,
+        for (OptionItem oi : new OptionItem[] { clusterCount, defaultClusterSize, defaultEdgeExpectedValue, sbmModel,
                 directed, loops, clusterSizes }) {
             @SuppressWarnings("unchecked")
-            List<H> itemEditors = oi.getEditors();
-            for (H itemEditor : itemEditors) {
+            List<Editor> itemEditors = oi.getEditors();
+            for (Editor itemEditor : itemEditors) {
                 itemEditor.setAutoCommit(true);
             }
         }

@@ -2,9 +2,9 @@ package de.caldenia.generators.gui;
 
 import java.util.Map;
 
-import org.calderio.graphml.M.H;
-import org.calderio.graphml.M.P;
 import org.calderio.graphml.M.t;
+import org.calderio.graphml.editor.Editor;
+import org.calderio.graphml.editor.OptionItem;
 
 /**
  * Supplies editors for the two custom option items and leaves every other item to the superclass.
@@ -13,7 +13,7 @@ class GeneratorEditorFactory extends t {
 
     @SuppressWarnings("rawtypes")
     @Override
-    public H createEditor(P p, Map params) {
+    public Editor createEditor(OptionItem p, Map params) {
         if (p instanceof ClusterSizeOptionItem) {
             ClusterSizeArrayEditor result = new ClusterSizeArrayEditor((ClusterSizeOptionItem) p);
             // Registering the editor makes it reachable through getEditors(), which

@@ -257,7 +257,7 @@ public class CaldeniaAnimationFactory {
 				for(int i = lastIndex; i<= j + dist; i++) {
 					m point2 = (m) currentCell2.c();
 					// Squared distance is enough for picking the minimum.
-					currentDistance = (point1.a-point2.a)*(point1.a-point2.a) + (point1.b-point2.b)*(point1.b-point2.b);
+					currentDistance = (point1.x-point2.x)*(point1.x-point2.x) + (point1.y-point2.y)*(point1.y-point2.y);
 					if(currentDistance < minDistance) {
 						minDistance = currentDistance;
 						minCell2 = currentCell2;
@@ -291,12 +291,12 @@ public class CaldeniaAnimationFactory {
 			// amount points split the segment into amount + 1 equal steps: 2 points from (0,0) to
 			// (30,0) fall at 10 and 20. Inserting each before sourceCell keeps them in ascending
 			// order, and amount 0 inserts nothing.
-			double xInterval = (target.a-source.a)/((double)amount+1);
-			double yInterval = (target.b-source.b)/((double)amount+1);
+			double xInterval = (target.x-source.x)/((double)amount+1);
+			double yInterval = (target.y-source.y)/((double)amount+1);
 			m point;
 
 			for(int i = 1; i <= amount; i++) {
-				point = new m(source.a + (xInterval*i), source.b + (yInterval*i));
+				point = new m(source.x + (xInterval*i), source.y + (yInterval*i));
 				pathList.insertBefore(point, sourceCell);
 			}
 		}
@@ -340,8 +340,8 @@ public class CaldeniaAnimationFactory {
 				// The move is scaled by distancePercentage, so with 0.5 the bends stop halfway to
 				// their targets at percentage 1.
 				this.realizer.appendBend(
-						sourcePoint.a + ((targetPoint.a-sourcePoint.a) * percentage * this.distancePercentage),
-						sourcePoint.b + ((targetPoint.b-sourcePoint.b) * percentage * this.distancePercentage)
+						sourcePoint.x + ((targetPoint.x-sourcePoint.x) * percentage * this.distancePercentage),
+						sourcePoint.y + ((targetPoint.y-sourcePoint.y) * percentage * this.distancePercentage)
 						);
 			}
 		}

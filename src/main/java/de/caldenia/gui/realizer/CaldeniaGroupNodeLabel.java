@@ -42,7 +42,7 @@ public class CaldeniaGroupNodeLabel extends CaldeniaNodeLabel {
 			CaldeniaGroupNodeRealizer vgnr = (CaldeniaGroupNodeRealizer) nrd;
 			NodeLabelModel nlm = (NodeLabelModel) lm;
 			if (vgnr.getShapeType() == 11
-					&& nlm.a() == 130816
+					&& nlm.getPositions() == 130816
 					&& getModelParameter().equals(256)) {
 
 				PolygonSimple shp = vgnr.getShape();

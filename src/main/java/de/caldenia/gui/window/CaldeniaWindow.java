@@ -2321,11 +2321,11 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 
 			for (p n : entry.getValue()) {
 				n = copyMapping.get(n);
-				if (x > graph.getLocation(n).a) {
-					x = graph.getLocation(n).a;
+				if (x > graph.getLocation(n).x) {
+					x = graph.getLocation(n).x;
 				}
-				if (y > graph.getLocation(n).b) {
-					y = graph.getLocation(n).b;
+				if (y > graph.getLocation(n).y) {
+					y = graph.getLocation(n).y;
 				}
 			}
 			graph.setLocation(copyMapping.get(entry.getKey()), x - 8, y - 8);

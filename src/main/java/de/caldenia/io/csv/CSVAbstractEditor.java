@@ -36,13 +36,13 @@ import javax.swing.event.DocumentListener;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.mutable.MutableBoolean;
-import org.calderio.graphml.M.v;
+import org.calderio.graphml.editor.BaseEditor;
 
 /**
  * This abstract class provides a base for CSV input and CSV output options.
  */
 
-public abstract class CSVAbstractEditor implements v {
+public abstract class CSVAbstractEditor implements BaseEditor {
 
 	protected static final Insets DEFAULT_INSETS = new Insets(5, 5, 5, 5);
 	protected static final Insets SLIM_INSETS = new Insets(2, 5, 2, 5);

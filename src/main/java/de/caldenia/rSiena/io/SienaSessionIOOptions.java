@@ -9,7 +9,7 @@ import java.io.File;
 
 import org.apache.commons.configuration2.Configuration;
 import org.calderio.graphml.M.N;
-import org.calderio.graphml.M.P;
+import org.calderio.graphml.editor.OptionItem;
 
 /**
  * options for loading an RSiena session file
@@ -26,7 +26,7 @@ public class SienaSessionIOOptions implements IOOptions {
         + " Options");
 
 
-    P oi;
+    OptionItem oi;
 
     // name of the siena project to be loaded
     oi = m_optionHandler.b("project name", "sienaProject");

@@ -32,15 +32,15 @@ public class GradientEdgePainter extends S {
 		double edgeMidPointAlpha = 0.5d;
 
 		// calulate midpoint of edge
-		double x = p1.a() + (edgeMidPointAlpha * (p2.a() - p1.a()));
-		double y = p1.b() + (edgeMidPointAlpha * (p2.b() - p1.b()));
+		double x = p1.getX() + (edgeMidPointAlpha * (p2.getX() - p1.getX()));
+		double y = p1.getY() + (edgeMidPointAlpha * (p2.getY() - p1.getY()));
 
 		Color actual = new Color(c.getRed(), c.getGreen(), c.getBlue());
 		// The gradient runs from the opaque current colour at the source centre to alpha 20 at the
 		// midpoint. Being cyclic, it fades back in towards the target.
 		Color fade = new Color(c.getRed(), c.getGreen(), c.getBlue(), 20);
 
-		GradientPaint gp = new GradientPaint((float) p1.a(), (float) p1.b(), actual, (float) x,
+		GradientPaint gp = new GradientPaint((float) p1.getX(), (float) p1.getY(), actual, (float) x,
 				(float) y, fade, true);
 
 		g.setPaint(gp);

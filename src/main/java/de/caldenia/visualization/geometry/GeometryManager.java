@@ -62,8 +62,8 @@ public class GeometryManager {
 			if (centerOfGraph != null) {
 				// Offset that moves the bounding-box centre onto the point from view.w(); a centre
 				// of (100,50) and a point of (0,0) give (-100,-50).
-				double deltaX = view.w().getX() - centerOfGraph.a();
-				double deltaY = view.w().getY() - centerOfGraph.b();
+				double deltaX = view.w().getX() - centerOfGraph.getX();
+				double deltaY = view.w().getY() - centerOfGraph.getY();
 				layouter = new GraphTranslater(deltaX, deltaY);
 			} else {
 				layouter = new GraphTranslater(0, 0);
@@ -120,17 +120,17 @@ public class GeometryManager {
 		double max_y = -Double.MAX_VALUE;
 
 		for (p n : (List<p>) nodes) {
-			if (graph.getCenter(n).a() < min_x) {
-				min_x = graph.getCenter(n).a();
+			if (graph.getCenter(n).getX() < min_x) {
+				min_x = graph.getCenter(n).getX();
 			}
-			if (graph.getCenter(n).b() < min_y) {
-				min_y = graph.getCenter(n).b();
+			if (graph.getCenter(n).getY() < min_y) {
+				min_y = graph.getCenter(n).getY();
 			}
-			if (graph.getCenter(n).a() > max_x) {
-				max_x = graph.getCenter(n).a();
+			if (graph.getCenter(n).getX() > max_x) {
+				max_x = graph.getCenter(n).getX();
 			}
-			if (graph.getCenter(n).b() > max_y) {
-				max_y = graph.getCenter(n).b();
+			if (graph.getCenter(n).getY() > max_y) {
+				max_y = graph.getCenter(n).getY();
 			}
 		}
 

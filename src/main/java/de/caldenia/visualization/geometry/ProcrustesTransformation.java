@@ -142,12 +142,12 @@ public final class ProcrustesTransformation {
 
     for (int i = 0; i < curPoints.size(); i++) {
       prePoint = prePoints.get(i);
-      np2dim[i][0] = prePoint.a;
-      np2dim[i][1] = prePoint.b;
+      np2dim[i][0] = prePoint.x;
+      np2dim[i][1] = prePoint.y;
 
       curPoint = curPoints.get(i);
-      nc2dim[i][0] = curPoint.a;
-      nc2dim[i][1] = curPoint.b;
+      nc2dim[i][0] = curPoint.x;
+      nc2dim[i][1] = curPoint.y;
     }
 
     // nc is the set being moved and np the target. This call only computes the transform and

@@ -420,7 +420,7 @@ public class ClusterLayouter implements X {
 			m center = m_clusterGraph.getCenter(cNetNodeCursor.node());
 			// The cluster graph cursor is advanced in step with m_clusters. This relies on its
 			// nodes being visited in the order they were created.
-			P2D anchorPos = new P2D(center.a, center.b);
+			P2D anchorPos = new P2D(center.x, center.y);
 
 			// add position of anchor 'i+n' (n == number of nodes) to layout at
 			// the end
@@ -581,8 +581,8 @@ public class ClusterLayouter implements X {
 				// no need to create a point, use coordinates directly
 				m center = m_clusterGraph.getCenter(cNetNodeCursor
 						.node());
-				double xC = center.a;
-				double yC = center.b;
+				double xC = center.x;
+				double yC = center.y;
 
 				for (p actNode : actList) {
 					// setting each node to center:

@@ -165,7 +165,7 @@ public class Helper4Layouts {
     final Point2D.Double[] coords = new Point2D.Double[graph.nodeCount()];
     for (int i = coords.length - 1; i >= 0; i--) {
       final m p = graph.getCenter(nodes[i]);
-      coords[i] = new Point2D.Double(p.a(), p.b());
+      coords[i] = new Point2D.Double(p.getX(), p.getY());
     }
     return coords;
   }

@@ -4,9 +4,9 @@ import de.caldenia.base.Mediator;
 import de.caldenia.util.Lang;
 
 import org.calderio.graphml.M.N;
-import org.calderio.graphml.M.P;
 import org.calderio.graphml.M.l;
 import org.calderio.graphml.P.V;
+import org.calderio.graphml.editor.OptionItem;
 import org.calderio.graphml.h.p;
 import org.calderio.graphml.h.s;
 
@@ -46,7 +46,7 @@ public class KamadaKawaiLayoutModule extends CaldeniaLayoutModule {
     op.a(STEPS, 2500, 0, 10000);
     op.a(NODES_TO_FIX, Fix_nodes, 0);
     op.a(FIX_FUNCT, Fix_strategy, 0);
-    P param = op.a(FIX_PARAM, 1.0, 0.0, 2.0, 2);    
+    OptionItem param = op.a(FIX_PARAM, 1.0, 0.0, 2.0, 2);    
     new l(op).a(NODES_TO_FIX, Lang.getString("layoutAlgo.potential.fix_nodes1"),FIX_FUNCT, true);
     l b = new l(op);
     l.a cond = b.a(NODES_TO_FIX, Lang.getString("layoutAlgo.potential.fix_nodes1"));

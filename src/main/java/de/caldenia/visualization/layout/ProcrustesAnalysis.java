@@ -990,8 +990,8 @@ public final class ProcrustesAnalysis {
 				mainCoords[i][0] = graph.getCenterX(temp);
 				mainCoords[i][1] = graph.getCenterY(temp);
 
-				slaveCoords[i][0] = referenceGraphLocationMap.get(temp).a;
-				slaveCoords[i][1] = referenceGraphLocationMap.get(temp).b;
+				slaveCoords[i][0] = referenceGraphLocationMap.get(temp).x;
+				slaveCoords[i][1] = referenceGraphLocationMap.get(temp).y;
 				i++;
 			}
 			it.next();
@@ -1023,8 +1023,8 @@ public final class ProcrustesAnalysis {
 					mainCoords[0][1]);
 			m referenceVector = new m(slaveCoords[0][0],
 					slaveCoords[0][1]);
-			boolean nullActualVector = actualVector.a == 0 && actualVector.b == 0;
-			boolean nullReferenceVector = referenceVector.a == 0 && referenceVector.b == 0;
+			boolean nullActualVector = actualVector.x == 0 && actualVector.y == 0;
+			boolean nullReferenceVector = referenceVector.x == 0 && referenceVector.y == 0;
 
 			if (nullActualVector && nullReferenceVector) {
 				dilation = 1.0;
@@ -1041,10 +1041,10 @@ public final class ProcrustesAnalysis {
 					// Angle between the two pair directions in radians, within (-2π, 2π); cos and
 					// sin make the range irrelevant. When the reference pair coincides, which is
 					// reachable here only with dilation off, atan2(0, 0) gives 0.
-					double phi1 = Math.atan2(referenceVector.b,
-							referenceVector.a)
+					double phi1 = Math.atan2(referenceVector.y,
+							referenceVector.x)
 							- Math
-									.atan2(actualVector.b, actualVector.a);
+									.atan2(actualVector.y, actualVector.x);
 					rotation[0][0] = Math.cos(phi1);
 					rotation[1][1] = rotation[0][0];
 					rotation[1][0] = Math.sin(phi1);

@@ -520,8 +520,8 @@ public class RadialLevelLayoutAlgorithm implements X {
 		double offX = 0;
 		double offY = 0;
 		if (offset != null) {
-			offX = offset.a();
-			offY = offset.b();
+			offX = offset.getX();
+			offY = offset.getY();
 		}
 
 

@@ -326,7 +326,7 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
       if (coords == null) {
         break;
       }
-      org.calderio.graphml.N.m target = org.calderio.graphml.N.m.a(coords.a(), coords.b()); // transform to OY points
+      org.calderio.graphml.N.m target = org.calderio.graphml.N.m.a(coords.getX(), coords.getY()); // transform to OY points
       animations.a(b.a(ani.a(graph2D.getRealizer(node), target, cH.m, duration)));
     }
   }
@@ -338,7 +338,7 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
         if (coords == null) {
           break;
         }
-        org.calderio.graphml.N.m target = org.calderio.graphml.N.m.a(coords.a(), coords.b()); // transform to OY points
+        org.calderio.graphml.N.m target = org.calderio.graphml.N.m.a(coords.getX(), coords.getY()); // transform to OY points
         animations.a(b.a(ani.a(graph2D.getRealizer(node), target, cH.m, duration)));
       }
     }

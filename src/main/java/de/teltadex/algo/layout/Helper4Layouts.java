@@ -117,8 +117,8 @@ public class Helper4Layouts {
 		double ex = 0;
 		double ey = 0;
 		if (offset != null) {
-			ex = offset.a();
-			ey = offset.b();
+			ex = offset.getX();
+			ey = offset.getY();
 		}
 		
 		//move all nodes
@@ -176,8 +176,8 @@ public class Helper4Layouts {
 			// With an offset, the target box's low corner is the offset minus half the target
 			// size, so the graph ends up centered on the offset. Without one, the minimum lands at
 			// 0.
-			ex = offset.a()-0.5*trgWidth;
-			ey = offset.b()-0.5*trgHeight;
+			ex = offset.getX()-0.5*trgWidth;
+			ey = offset.getY()-0.5*trgHeight;
 		}
 		
 		//scale vector

@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-import org.calderio.graphml.conversion.Converter;
+import org.calderio.graphml.util.Converter;
 
 final class BoundedDecimalFormat implements Converter {
   

@@ -2,7 +2,7 @@ package org.calderio.graphml.editor;
 
 import java.math.BigInteger;
 
-import org.calderio.graphml.conversion.Converter;
+import org.calderio.graphml.util.Converter;
 
 /**
  * Parses integer text and clamps it to [min, max]. The requested class is ignored and an Integer

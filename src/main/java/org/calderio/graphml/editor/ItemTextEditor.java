@@ -16,8 +16,8 @@ import javax.swing.event.DocumentListener;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
-import org.calderio.graphml.conversion.Converter;
-import org.calderio.graphml.conversion.ConverterRegistry;
+import org.calderio.graphml.util.Converter;
+import org.calderio.graphml.util.ConverterRegistry;
 
 /**
  * Text editor that keeps the last accepted text in currentText and turns it into a value with the
@@ -123,7 +123,7 @@ abstract class ItemTextEditor extends AutoCommitEditor {
 			if (converterAttribute instanceof Converter) {
 				converter = (Converter) converterAttribute;
 			} else {
-				converter = ConverterRegistry.getDefaultConverter();
+				converter = ConverterRegistry.getDefault();
 			}
 		}
 
@@ -297,7 +297,7 @@ abstract class ItemTextEditor extends AutoCommitEditor {
 	private String formatValue(Object value) {
 		if (value instanceof String)
 			return (String) value;
-		Converter c = converter != null ? converter : ConverterRegistry.getDefaultConverter();
+		Converter c = converter != null ? converter : ConverterRegistry.getDefault();
 		Class clas;
 		if (value != null)
 			clas = value.getClass();
@@ -309,7 +309,7 @@ abstract class ItemTextEditor extends AutoCommitEditor {
 	}
 
 	private Object parseValue(String text) {
-		final Converter c = converter != null ? converter : ConverterRegistry.getDefaultConverter();
+		final Converter c = converter != null ? converter : ConverterRegistry.getDefault();
 		// Always converts to the item's class type, whatever the converter would infer.
 		return c.convertFromString(text, optionItem.getClassType());
 	}

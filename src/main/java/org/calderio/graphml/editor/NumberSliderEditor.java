@@ -7,7 +7,7 @@ import java.awt.event.MouseEvent;
 import java.beans.PropertyVetoException;
 import java.util.Locale;
 
-import org.calderio.graphml.conversion.Converter;
+import org.calderio.graphml.util.Converter;
 
 class NumberSliderEditor extends AutoCommitEditor {
   /**

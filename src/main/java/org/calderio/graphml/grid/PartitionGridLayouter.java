@@ -472,7 +472,7 @@ public class PartitionGridLayouter extends AbstractStage {
             GraphGrouping ntm = new GraphGrouping(graph);
             c sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
             if (sections != null) {
-                s topLevelGroups = x.createNodeMap();
+                s topLevelGroups = x.a();
                 q nc = graph.nodes();
                 while (nc.ok()) {
                     CellId section = (CellId) sections.get(nc.node());
@@ -581,7 +581,7 @@ public class PartitionGridLayouter extends AbstractStage {
                 }
             }
             //map each single-cell node to the section of its column
-            s nodeMap = x.createNodeMap();
+            s nodeMap = x.a();
             nc = graph.nodes();
             while (nc.ok()) {
                 p node = nc.node();
@@ -613,7 +613,7 @@ public class PartitionGridLayouter extends AbstractStage {
         mirroredRows = new HashMap();
         c sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
         PartitionGrid grid = null;
-        s nodeMap = x.createNodeMap();
+        s nodeMap = x.a();
         if (mode == 0) {
             //columns keep their order unless the grid is mirrored
             int rightMostCol = orig.getColumns().size() - 1;

@@ -70,11 +70,6 @@ public class NodeLabelModel implements LabelModelBase {
 		return positions;
 	}
 
-	/** Short name of {@link #getPositions()}. */
-	public int a() {
-		return positions;
-	}
-
 	/**
 	 * Returns the distance of the labels to the node.
 	 */

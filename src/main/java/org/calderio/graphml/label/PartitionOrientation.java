@@ -249,7 +249,7 @@ public class PartitionOrientation extends AbstractStage {
 			for (int i = 0; i < el.pointCount(); i++) {
 				m p = el.getPoint(i);
 				p = rotatePointBackward(p);
-				el.setPoint(i, p.x(), p.y());
+				el.setPoint(i, p.getX(), p.getY());
 			}
 		}
 	}
@@ -262,7 +262,7 @@ public class PartitionOrientation extends AbstractStage {
 			for (int i = 0; i < el.pointCount(); i++) {
 				m p = el.getPoint(i);
 				p = rotatePointForward(p);
-				el.setPoint(i, p.x(), p.y());
+				el.setPoint(i, p.getX(), p.getY());
 			}
 		}
 	}
@@ -292,13 +292,13 @@ public class PartitionOrientation extends AbstractStage {
 				ret = new m(-p.x, p.y);
 				break;
 			case 1:
-				ret = new m(p.y(), p.x());
+				ret = new m(p.getY(), p.getX());
 				break;
 			case 2:
-				ret = new m(p.x(), -p.y());
+				ret = new m(p.getX(), -p.getY());
 				break;
 			case 3:
-				ret = new m(-p.y(), -p.x());
+				ret = new m(-p.getY(), -p.getX());
 				break;
 			}
 		} else {
@@ -307,13 +307,13 @@ public class PartitionOrientation extends AbstractStage {
 				ret = p;
 				break;
 			case 1:
-				ret = new m(-p.y(), p.x());
+				ret = new m(-p.getY(), p.getX());
 				break;
 			case 2:
-				ret = new m(-p.x(), -p.y());
+				ret = new m(-p.getX(), -p.getY());
 				break;
 			case 3:
-				ret = new m(p.y(), -p.x());
+				ret = new m(p.getY(), -p.getX());
 				break;
 			}
 		}
@@ -335,13 +335,13 @@ public class PartitionOrientation extends AbstractStage {
 				ret = new m(-p.x, p.y);
 				break;
 			case 1:
-				ret = new m(p.y(), p.x());
+				ret = new m(p.getY(), p.getX());
 				break;
 			case 2:
-				ret = new m(p.x(), -p.y());
+				ret = new m(p.getX(), -p.getY());
 				break;
 			case 3:
-				ret = new m(-p.y(), -p.x());
+				ret = new m(-p.getY(), -p.getX());
 				break;
 			}
 		} else {
@@ -352,13 +352,13 @@ public class PartitionOrientation extends AbstractStage {
 				ret = p;
 				break;
 			case 1:
-				ret = new m(p.y(), -p.x());
+				ret = new m(p.getY(), -p.getX());
 				break;
 			case 2:
-				ret = new m(-p.x(), -p.y());
+				ret = new m(-p.getX(), -p.getY());
 				break;
 			case 3:
-				ret = new m(-p.y(), p.x());
+				ret = new m(-p.getY(), p.getX());
 				break;
 			}
 		}
@@ -439,7 +439,7 @@ public class PartitionOrientation extends AbstractStage {
 		m p2 = new m(label.getOrientedBox().getUpX(), label.getOrientedBox().getUpY());
 		p2 = rotatePoint(p2, forward);
 		label.getOrientedBox().setUpVector(p2.x, p2.y);
-		label.setLocation(p1.x() - label.getWidth() / 2., p1.y() - label.getHeight() / 2.);
+		label.setLocation(p1.getX() - label.getWidth() / 2., p1.getY() - label.getHeight() / 2.);
 	}
 
 	private void transformLabelAndFlip(Label label, boolean forward) {
@@ -451,7 +451,7 @@ public class PartitionOrientation extends AbstractStage {
 		// Only edge labels get this placement adjustment, and only for mirrored orientations. Node
 		// labels go through transformLabel, which never touches the placement.
 		boolean flip = hasFlag(orientation);
-		label.setLocation(p1.x() - label.getWidth() / 2., p1.y() - label.getHeight() / 2.);
+		label.setLocation(p1.getX() - label.getWidth() / 2., p1.getY() - label.getHeight() / 2.);
 		if (flip) {
 			// keep the low bits and exchange the bits 16 and 32 of the placement
 			int dir1 = label.getPlacement() & 7;

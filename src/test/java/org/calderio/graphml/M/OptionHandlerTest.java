@@ -9,6 +9,8 @@ import java.beans.PropertyVetoException;
 import javax.swing.JComboBox;
 import javax.swing.JSpinner;
 
+import org.calderio.graphml.editor.Editor;
+import org.calderio.graphml.editor.OptionItem;
 import org.junit.Test;
 
 public class OptionHandlerTest {
@@ -16,14 +18,14 @@ public class OptionHandlerTest {
   @Test
   public void vetoedValueKeepsTheItemAndResetsTheAutoCommittingEditor() {
     N handler = new N("options");
-    P clusterCount = handler.a("clusters", 1);
-    clusterCount.addVetoableChangeListener(P.PROPERTY_VALUE, event -> {
+    OptionItem clusterCount = handler.a("clusters", 1);
+    clusterCount.addVetoableChangeListener(OptionItem.PROPERTY_VALUE, event -> {
       if ((Integer) event.getNewValue() <= 0) {
         throw new PropertyVetoException("must be positive", event);
       }
     });
     new t().createEditor(handler);
-    H editor = (H) clusterCount.getEditors().get(0);
+    Editor editor = (Editor) clusterCount.getEditors().get(0);
     editor.setAutoCommit(true);
     JSpinner spinner = (JSpinner) editor.getComponent();
 
@@ -43,9 +45,9 @@ public class OptionHandlerTest {
     bindings.a(bindings.a(preset, "user defined"), delimiter);
 
     new t().createEditor(handler);
-    H delimiterEditor = (H) delimiter.getEditors().get(0);
+    Editor delimiterEditor = (Editor) delimiter.getEditors().get(0);
     assertFalse(delimiterEditor.isEnabled());
-    ((JComboBox) ((H) preset.getEditors().get(0)).getComponent()).setSelectedItem("user defined");
+    ((JComboBox) ((Editor) preset.getEditors().get(0)).getComponent()).setSelectedItem("user defined");
     assertTrue(delimiterEditor.isEnabled());
     assertEquals(0, handler.g("delimiter"));
     delimiter.a(1);

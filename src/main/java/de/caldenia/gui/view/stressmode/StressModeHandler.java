@@ -827,8 +827,8 @@ public class StressModeHandler {
    */
   protected double sqrDistance(m p1, m p2) {
     // Squared distance, with no square root; callers compare it with squared thresholds.
-    double tx = p1.a() - p2.a();
-    double ty = p1.b() - p2.b();
+    double tx = p1.getX() - p2.getX();
+    double ty = p1.getY() - p2.getY();
     return (tx * tx + ty * ty);
   }
 }

@@ -361,16 +361,16 @@ public class BackboneLayoutBundling extends BackboneLayout {
         double x = g.getCenterX(zeNode);
         double y = g.getCenterY(zeNode);
         
-        c_x = ((m) cogG.get(zeNode)).a;
-        c_y = ((m) cogG.get(zeNode)).b;
+        c_x = ((m) cogG.get(zeNode)).x;
+        c_y = ((m) cogG.get(zeNode)).y;
         
         g.getCenter(s);
         g.getCenter(t);
         // centers of gravity of source and target
-        s_x = ((m) cogG.get(s)).a;
-        s_y = ((m) cogG.get(s)).b;
-        t_x = ((m) cogG.get(t)).a;
-        t_y = ((m) cogG.get(t)).b;
+        s_x = ((m) cogG.get(s)).x;
+        s_y = ((m) cogG.get(s)).y;
+        t_x = ((m) cogG.get(t)).x;
+        t_y = ((m) cogG.get(t)).y;
 
         double sx = (midIdx*1.0/nMid  - 0.5) * 2;
         // Each bend is 0.4 times the node's cog plus 0.6 times a point at fraction midIdx/(size-1)

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.calderio.graphml.M.N;
-import org.calderio.graphml.M.P;
+import org.calderio.graphml.editor.OptionItem;
 import org.calderio.graphml.h.d;
 import org.calderio.graphml.h.e;
 import org.calderio.graphml.h.g;
@@ -111,7 +111,7 @@ public class DynamicLayout {
   private void getOptions() {
     N optionModel = new N("Dynamic Layout");
     String edgeLengthStr = "Edge Length";
-    P chooseOneLayoutAlgorithm = optionModel.a("Algorithm",
+    OptionItem chooseOneLayoutAlgorithm = optionModel.a("Algorithm",
             algorithms, 0);
     optionModel.a(edgeLengthStr, 200);
     // successful takes the value returned by the option model; the two reads below run either way,

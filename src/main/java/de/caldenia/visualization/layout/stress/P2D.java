@@ -24,8 +24,8 @@ public final class P2D implements Cloneable {
 	}
 
 	public P2D(m pnt) {
-		setX(pnt.a);
-		setY(pnt.b);
+		setX(pnt.x);
+		setY(pnt.y);
 	}
 
 	/**

@@ -410,7 +410,7 @@ public final class AggregationGraphLayouter implements
 		for (final q nc = graph.nodes(); nc.ok(); nc.next()) {
 			final p v = nc.node();
 			final m c = graph.getCenter(v);
-			layout[counter++] = new Point2D.Double(c.a, c.b);
+			layout[counter++] = new Point2D.Double(c.x, c.y);
 		}
 		return layout;
 	}

@@ -523,8 +523,8 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, X {
           if (sourceMap.containsKey(adjID)) {
             knownNodes++;
             m adjPos = sourceGraph.getCenter((p) sourceMap.get(adjID));
-            x += adjPos.a;
-            y += adjPos.b;
+            x += adjPos.x;
+            y += adjPos.y;
           }
           edges.next();
         }

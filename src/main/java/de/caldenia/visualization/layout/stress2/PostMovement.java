@@ -199,8 +199,8 @@ public final class PostMovement implements StressMajorizationCaller, X {
 	 * scaled values (2.5, 1).
 	 */
 	private m postMovement(m oldPosition, m newPosition) {
-		m movement = new m(oldPosition.a - newPosition.a, oldPosition.b - newPosition.b);
-		return newPosition.b(movement.a * this.stability, movement.b * this.stability);
+		m movement = new m(oldPosition.x - newPosition.x, oldPosition.y - newPosition.y);
+		return newPosition.b(movement.x * this.stability, movement.y * this.stability);
 	}
 
 	/*

@@ -72,7 +72,7 @@ public class SienaSimulationAggregation implements StressMajorizationCaller {
 			 // The Siena id of each network node selects its counterpart in the layout graph.
 			 int sIdx =DataTransmitter.getSienaId(network, node);
 			 final m old = layout.getCenter(nodes[sIdx]);
-			 g.setCenter(node,new m(old.a, old.b));
+			 g.setCenter(node,new m(old.x, old.y));
 		}
 			g.updateViews();		
 	}

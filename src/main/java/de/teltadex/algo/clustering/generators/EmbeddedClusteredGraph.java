@@ -58,7 +58,7 @@ public abstract class EmbeddedClusteredGraph extends ClusteredGraph {
 	 */
 	public void setPosition(p n, m p) {
 		if(n!=null && p!=null) {
-			setPosition(n,p.a(),p.b());
+			setPosition(n,p.getX(),p.getY());
 		}
 	}
 	
@@ -105,7 +105,7 @@ public abstract class EmbeddedClusteredGraph extends ClusteredGraph {
 		if (o==null || n==null) {
 			return Double.MAX_VALUE;
 		}
-		return m.a(o, getPositionAsPoint(n));
+		return m.distance(o, getPositionAsPoint(n));
 	}
 	
 	/**
@@ -119,7 +119,7 @@ public abstract class EmbeddedClusteredGraph extends ClusteredGraph {
 		q n = getGraph().nodes();
 		while(n.ok()) {
 			m p = getPositionAsPoint(n.node());
-			p = new m(s*p.a(), s*p.b());
+			p = new m(s*p.getX(), s*p.getY());
 			setPosition(n.node(), p);
 			n.next();
 		}

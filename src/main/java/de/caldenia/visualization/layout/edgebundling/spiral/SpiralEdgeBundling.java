@@ -383,8 +383,8 @@ public class SpiralEdgeBundling extends
 			m sourcePoint = graph.getCenter(source);
 			m targetPoint = graph.getCenter(target);
 
-			Line2D.Double directLine = new Line2D.Double(sourcePoint.a,
-					sourcePoint.b, targetPoint.a, targetPoint.b);
+			Line2D.Double directLine = new Line2D.Double(sourcePoint.x,
+					sourcePoint.y, targetPoint.x, targetPoint.y);
 			// give the edge a spiral realizer
 			d edge2 = null;
 			O er = graph.getRealizer(splitEdge);
@@ -454,7 +454,7 @@ public class SpiralEdgeBundling extends
 
 				// create a new spiral centered at the target point of the
 				// split edge
-				Spiral branchSpiral = new Spiral(targetPoint.a, targetPoint.b,
+				Spiral branchSpiral = new Spiral(targetPoint.x, targetPoint.y,
 						1, 1);
 				spiralRealizer.setSpiral(branchSpiral);
 				branchSpiral.setTargetSpiral(targetSpiral, targetPosition);

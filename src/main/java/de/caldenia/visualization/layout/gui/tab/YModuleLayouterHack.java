@@ -4,8 +4,8 @@ import javax.swing.JComponent;
 
 import org.calderio.graphml.L.a;
 import org.calderio.graphml.M.t;
-import org.calderio.graphml.M.v;
 import org.calderio.graphml.P.V;
+import org.calderio.graphml.editor.BaseEditor;
 import org.calderio.graphml.label.Q;
 import org.calderio.graphml.label.X;
 
@@ -19,7 +19,7 @@ final class YModuleLayouterHack implements X {
   /**
    * The editor wraps the module's option handler, so commitValue writes into the module.
    */
-  private final v editor = new t().createEditor(module.getOptionHandler());
+  private final BaseEditor editor = new t().createEditor(module.getOptionHandler());
   
   @Deprecated
   YModuleLayouterHack() {

@@ -408,10 +408,10 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 				m aggGraphCenter = aggGraph.getCenter(aggGraphNode);
 				m networkCenter = g
 						.getCenter(g.getNodeArray()[nodeCounter]);
-				translationPoints[nodeCounter][0] = aggGraphCenter.a;
-				translationPoints[nodeCounter][1] = aggGraphCenter.b;
-				initPoints[nodeCounter][0] = networkCenter.a;
-				initPoints[nodeCounter][1] = networkCenter.b;
+				translationPoints[nodeCounter][0] = aggGraphCenter.x;
+				translationPoints[nodeCounter][1] = aggGraphCenter.y;
+				initPoints[nodeCounter][0] = networkCenter.x;
+				initPoints[nodeCounter][1] = networkCenter.y;
 			}
 			ProcrustesCore pc = new ProcrustesCore(false, true);
 			double procStat = pc.calcStatisticOnly(initPoints, translationPoints);

@@ -29,8 +29,8 @@ public final class KMeansLayout extends KMeans {
 		{
 			double[] feature = new double[2];
 			m center = graph.getCenter(nc.node());
-			feature[0] = center.a();
-			feature[1] = center.b();
+			feature[0] = center.getX();
+			feature[1] = center.getY();
 			result[nc.node().d()] = feature;
 			nc.next();
 		}

@@ -126,8 +126,8 @@ public final class MinMaxRandomSampling extends AbstractNodeSampler {
             final m curCenter = graph.getCenter(curNode);
             // This is the squared distance between the two centers, with no square root. With
             // Euclidean style, nodes are therefore drawn in proportion to squared distance.
-            distances[curNode.d()] = (center.a() - curCenter.a()) * (center.a() - curCenter.a()) + (center.b() - curCenter.b())
-                    * (center.b() - curCenter.b());
+            distances[curNode.d()] = (center.getX() - curCenter.getX()) * (center.getX() - curCenter.getX()) + (center.getY() - curCenter.getY())
+                    * (center.getY() - curCenter.getY());
             nc.next();
         }
     }

@@ -104,8 +104,8 @@ public final class MinMaxSampling extends AbstractNodeSampler {
             final p curNode = nc.node();
             final m curCenter = graph.getCenter(curNode);
             // Squared distance between centers, with no square root taken.
-            distances[curNode.d()] = (center.a() - curCenter.a()) * (center.a() - curCenter.a()) + (center.b() - curCenter.b())
-                    * (center.b() - curCenter.b());
+            distances[curNode.d()] = (center.getX() - curCenter.getX()) * (center.getX() - curCenter.getX()) + (center.getY() - curCenter.getY())
+                    * (center.getY() - curCenter.getY());
             nc.next();
         }
     }
