@@ -95,17 +95,22 @@ public class ConverterRegistry {
     return DEFAULT;
   }
 
-  /** The converter for the type: the default converter, as no other converters are registered. */
+  /**
+   * The converter for the type: the default converter for the types it reads back, else null (no
+   * other converters are registered).
+   */
   public Converter getConverter(Class type) {
-    return DEFAULT;
+    return type.isPrimitive() || type.isEnum() || type == String.class || type == Color.class
+        || type == Boolean.class || type == Character.class || Number.class.isAssignableFrom(type)
+        && type.getName().startsWith("java.lang.") ? DEFAULT : null;
   }
 
   public String convertToString(Object value, Class type) {
-    return getConverter(type).convertToString(value, type);
+    return DEFAULT.convertToString(value, type);
   }
 
   public Object convertToObject(String text, Class type) {
-    return getConverter(type).convertFromString(text, type);
+    return DEFAULT.convertFromString(text, type);
   }
 
   public Object convert(String text, Class type) {

@@ -10,7 +10,12 @@ import de.caldenia.base.DefaultNetwork;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.awt.datatransfer.DataFlavor;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
+import org.calderio.graphml.P.T;
 import org.calderio.graphml.P.V;
 import org.calderio.graphml.h.d;
 import org.calderio.graphml.h.p;
@@ -66,5 +71,28 @@ public class GMLIOHandlerTest {
 		assertEquals(2.5, weight2.getDouble(nodes[0]), 1e-9);
 		AttributeInterface<d> kind2 = (AttributeInterface<d>) back.getEdgeAttributeManager().getAttribute("kind");
 		assertEquals("back \"edge\"", kind2.getString(edges[2]));
+	}
+
+	@Test
+	public void embeddedStylePropertyValueSurvivesSaveAndOpen() throws Exception {
+		// a style property with an Externalizable value: Base64 of the class name and the value's external form
+		DataFlavor flavor = new DataFlavor("text/plain; class=java.lang.String", "text");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(DataFlavor.class.getName());
+			flavor.writeExternal(out);
+		}
+		String gml = "graph [ node [ id 0 ] node [ id 1 ] edge [ source 0 target 1 graphics [ customconfiguration \"c\""
+				+ " styleproperties [ property [ name \"flavor\" binaryValue \""
+				+ Base64.getEncoder().encodeToString(bytes.toByteArray()) + "\" ] ] ] ] ]";
+		DefaultNetwork net = new DefaultNetwork();
+		new GMLIOHandler().read(new ByteArrayInputStream(gml.getBytes(StandardCharsets.UTF_8)), net);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new GMLIOHandler().performWrite(out, net);
+		DefaultNetwork back = new DefaultNetwork();
+		new GMLIOHandler().read(new ByteArrayInputStream(out.toByteArray()), back);
+
+		V g = back.getGraph2D();
+		assertEquals(flavor, ((T) g.getRealizer(g.getEdgeArray()[0])).getStyleProperties().iterator().next().getValue());
 	}
 }
