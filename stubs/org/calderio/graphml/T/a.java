@@ -1,44 +1,9 @@
-// Stand-in for the missing graph library: takes the serialized state of a javax.swing.ImageIcon
-// written with serialVersionUID -962022720109015502L and turns it into an ImageIcon of this
-// runtime, written from its caller (serialization.ImageIconClassResolver).
+// Stand-in for the missing graph library: the serialized state of a javax.swing.ImageIcon written
+// with serialVersionUID -962022720109015502L, read as org.calderio.graphml.S.a reads the other one;
+// its caller (serialization.ImageIconClassResolver) names a class for each of the two UIDs.
 package org.calderio.graphml.T;
 
-import java.awt.Image;
-import java.awt.Toolkit;
-import java.awt.image.ColorModel;
-import java.awt.image.MemoryImageSource;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.Serializable;
-
-import javax.swing.ImageIcon;
-
-public class a implements Serializable {
+public class a extends org.calderio.graphml.S.a {
 
 	private static final long serialVersionUID = -962022720109015502L;
-
-	private String description;
-	private transient int[] pixels;
-	private transient int imageWidth;
-	private transient int imageHeight;
-
-	/** Reads the fields and the pixel data the way ImageIcon writes them. */
-	private void readObject(ObjectInputStream in) throws ClassNotFoundException, IOException {
-		in.defaultReadObject();
-		imageWidth = in.readInt();
-		imageHeight = in.readInt();
-		pixels = (int[]) in.readObject();
-	}
-
-	/** The ImageIcon with the read pixels and description. */
-	public Object resolve() {
-		ImageIcon icon = new ImageIcon();
-		if (pixels != null) {
-			Image image = Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(imageWidth, imageHeight,
-					ColorModel.getRGBdefault(), pixels, 0, imageWidth));
-			icon = new ImageIcon(image);
-		}
-		icon.setDescription(description);
-		return icon;
-	}
 }
