@@ -8,6 +8,7 @@ import de.caldenia.base.NetworkBundle;
 import de.caldenia.collections.NetworkCollection;
 import de.caldenia.gui.util.filechooser.FileChooser;
 import de.caldenia.gui.util.filechooser.FileChooserFactory;
+import de.caldenia.gui.util.filechooser.FilterSelectionDialog;
 import de.caldenia.gui.util.filechooser.NewExtensionFileFilter;
 import de.caldenia.gui.window.CaldeniaWindow;
 import de.caldenia.io.IOOptions;
@@ -15,6 +16,7 @@ import de.caldenia.io.InputHandler;
 import de.caldenia.io.InputHandlerFactory;
 import de.caldenia.io.OutputHandler;
 import de.caldenia.io.OutputHandlerFactory;
+import de.caldenia.rSiena.io.SienaSessionInputHandler;
 import de.caldenia.tasks.Task;
 import de.caldenia.util.ConfigurationHolder;
 import de.caldenia.util.ConfigurationManager;
@@ -102,11 +104,7 @@ public class IOManager implements ConfigurationHolder {
 	 * EXPORT writes them in any format (images included), EXPORT_ANIMATION is the animation export.
 	 */
 	public enum IOOperation {
-		OPEN, SAVE, EXPORT, EXPORT_ANIMATION;
-
-		public boolean isWriting() {
-			return this != OPEN;
-		}
+		OPEN, SAVE, EXPORT, EXPORT_ANIMATION
 	}
 
 	public enum IOStatus {
@@ -459,8 +457,22 @@ public class IOManager implements ConfigurationHolder {
 	}
 
 	/**
+	 * Asks for the format, as the open dialog does for a file name extension that names none;
+	 * null if the user cancelled.
+	 */
+	private InputHandlerFactory chooseInputFactory() {
+		List<NewExtensionFileFilter> filters = new ArrayList<NewExtensionFileFilter>();
+		for (InputHandlerFactory f : inputFactories) {
+			NewExtensionFileFilter filter = createFilter(f.getFileFormatDescription(), f.getFileNameExtensions());
+			filterFactories.put(filter, f);
+			filters.add(filter);
+		}
+		return (InputHandlerFactory) filterFactories.get(FilterSelectionDialog.showSelectionDialog(parentFrame, filters, null));
+	}
+
+	/**
 	 * A task that reads the file and opens the network. factory may be null: then the format is
-	 * chosen by the file name extension.
+	 * chosen by the file name extension, or in the GUI by the user if no format has it.
 	 */
 	public Task createReadTask(final File file, final boolean activate, final InputHandlerFactory factory) {
 		return new IOTask("open " + file.getName(), Collections.<Network> emptyList()) {
@@ -471,6 +483,13 @@ public class IOManager implements ConfigurationHolder {
 			@Override
 			public boolean prepare(TaskState state) {
 				usedFactory = factory != null ? factory : getInputFactory(extensionOf(file));
+				if (usedFactory == null && mediator.isInGUIMode()) {
+					usedFactory = chooseInputFactory();
+					if (usedFactory == null) {
+						state.cancel();
+						return false;
+					}
+				}
 				if (usedFactory == null) {
 					showError(Lang.getString("dialog.info.name"), "unknown file format: " + file.getName());
 					return false;
@@ -490,12 +509,17 @@ public class IOManager implements ConfigurationHolder {
 
 			@Override
 			public void done(CompletionStatus status, TaskState state) {
-				if (status.getState() == CompletionStateValue.WORKDONE && network != null) {
+				// a RSiena session builds its networks itself and leaves the one handed to it empty
+				if (status.getState() == CompletionStateValue.WORKDONE && network != null
+						&& !(handler instanceof SienaSessionInputHandler)) {
 					register(network, file, usedFactory, handler, activate);
 				} else if (status.getUnderlyingReason() != null) {
-					logger.error("cannot read " + file, status.getUnderlyingReason());
+					Throwable reason = status.getUnderlyingReason();
+					logger.error("cannot read " + file, reason);
+					// an exception without a message is shown itself (or its cause)
 					showError(Lang.getString("dialog.info.name"), "cannot read " + file.getName() + ":\n"
-							+ status.getUnderlyingReason().getMessage());
+							+ (reason.getMessage() != null ? reason.getMessage()
+									: reason.getCause() != null ? reason.getCause() : reason));
 				}
 			}
 		};

@@ -7,15 +7,28 @@ import static org.junit.Assert.assertTrue;
 import de.caldenia.base.DefaultNetwork;
 import de.caldenia.base.Network;
 import de.caldenia.base.SimpleMediator;
+import de.caldenia.gui.util.filechooser.FilterSelectionDialog;
+import de.caldenia.io.graphml.ZipGraphMLIOHandler;
+import de.caldenia.rSiena.io.SienaSessionInputHandlerFactory;
 import de.caldenia.tasks.Task;
 import de.caldenia.tasks.TaskBlock;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.swing.JButton;
+import javax.swing.Timer;
+
 import org.calderio.graphml.P.V;
 import org.calderio.graphml.h.p;
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -82,6 +95,77 @@ public class IOManagerTest {
     }, state);
 
     assertEquals(IOManager.IOStatus.CANCEL, outcome[0]);
+  }
+
+  /** The recent-files entries open a file by its name alone; a .graphml.gz name asks for the format, as File › Open does. */
+  @Test(timeout = 20000)
+  public void recentFileWithoutFormatExtensionAsksForTheFormat() throws Exception {
+    Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+    SimpleMediator mediator = new SimpleMediator(new String[0]) {
+      {
+        useGUI = true;
+      }
+    };
+    @SuppressWarnings("deprecation")
+    Network net = new DefaultNetwork();
+    net.getGraph2D().createNode();
+    File file = tmp.newFile("t1.graphml.gz");
+    try (OutputStream out = new FileOutputStream(file)) {
+      new ZipGraphMLIOHandler().performWrite(out, net);
+    }
+    Timer user = new Timer(100, e -> {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof FilterSelectionDialog && w.isShowing()) {
+          press(w, new ZipGraphMLIOHandler().getFileFormatDescription());
+        }
+      }
+    });
+    user.start();
+    Task read = mediator.getIOManager().createReadTask(file, true, null);
+    State state = new State();
+    assertTrue(read.prepare(state));
+    user.stop();
+    read.doWorkInBackground(state);
+    read.done(done(), state);
+    assertEquals(1, mediator.getAllNetworks().size());
+    assertEquals(1, mediator.getAllNetworks().get(0).nodeCount());
+  }
+
+  private static void press(Container c, String text) {
+    for (Component child : c.getComponents()) {
+      if (child instanceof JButton && ((JButton) child).getText().startsWith(text)) {
+        ((JButton) child).doClick();
+      } else if (child instanceof Container) {
+        press((Container) child, text);
+      }
+    }
+  }
+
+  /** The RSiena session import builds its networks itself (in R); the empty network handed to it is not opened. */
+  @Test
+  public void sessionImportOpensNoEmptyNetwork() throws Exception {
+    SimpleMediator mediator = new SimpleMediator(new String[0]);
+    Task read = mediator.getIOManager().createReadTask(tmp.newFile("session.csv"), true,
+        new SienaSessionInputHandlerFactory());
+    State state = new State();
+    assertTrue(read.prepare(state));
+    read.doWorkInBackground(state);
+    read.done(done(), state);
+    assertTrue(mediator.getAllNetworks().isEmpty());
+  }
+
+  private static Task.CompletionStatus done() {
+    return new Task.CompletionStatus() {
+      @Override
+      public Task.CompletionStateValue getState() {
+        return Task.CompletionStateValue.WORKDONE;
+      }
+
+      @Override
+      public Throwable getUnderlyingReason() {
+        return null;
+      }
+    };
   }
 
   private static class State implements Task.TaskState {

@@ -112,17 +112,19 @@ public class NetworkFormatsRoundTripTest {
     assertSample(roundTrip(new JSONHandler(), new JSONHandler()), "name", false);
   }
 
-  /** GraphWin keeps the label texts and the geometry only. */
+  /** GraphWin keeps the label texts, the geometry and the direction only. */
   @Test
   public void gw() throws IOException {
     Network net = sample();
     net.getGraph2D().getRealizer(net.getGraph2D().getNodeArray()[1]).setLabelText("middle");
-    V graph = roundTrip(net, new GWIOHandler(), new GWIOHandler()).getGraph2D();
+    Network read = roundTrip(net, new GWIOHandler(), new GWIOHandler());
+    V graph = read.getGraph2D();
     assertEquals(3, graph.nodeCount());
     assertEquals(2, graph.edgeCount());
     assertEquals("middle", graph.getRealizer(graph.getNodeArray()[1]).getLabelText());
     assertEquals(100, graph.getRealizer(graph.getNodeArray()[1]).getCenterX(), 1e-6);
     assertEquals(1, graph.getEdgeArray()[1].c().d());
+    assertEquals(true, read.isDirected(graph.getEdgeArray()[1]));
   }
 
   /** The old format keeps the "label" and "value" attributes (the configured names) and the direction. */

@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -19,6 +20,9 @@ import org.calderio.graphml.P.bO;
 import org.calderio.graphml.h.d;
 import org.calderio.graphml.h.p;
 
+import de.caldenia.base.DefaultNetwork;
+import de.caldenia.base.Network;
+
 /**
  * Reads and writes graphs in the LEDA graph format (GraphWin files, .gw):
  *
@@ -26,7 +30,7 @@ import org.calderio.graphml.h.p;
  * LEDA.GRAPH
  * &lt;node type&gt;
  * &lt;edge type&gt;
- * -1                      (directed; -2 undirected)
+ * -1                      (all links directed; -2 undirected; written -1 if any link is directed)
  * &lt;number of nodes&gt;
  * |{node data}|           (one line per node)
  * &lt;number of edges&gt;
@@ -95,7 +99,8 @@ public class GWIOHandler extends org.calderio.graphml.serialization.d {
 		writer.newLine();
 		writer.write(parameterEncoder != null ? parameterEncoder.getEdgeTypeString() : DEFAULT_TYPE);
 		writer.newLine();
-		writer.write("-1");
+		Network network = DefaultNetwork.getEnclosingNetwork(graph);
+		writer.write(Arrays.stream(edges).anyMatch(network::isDirected) ? "-1" : "-2");
 		writer.newLine();
 		writer.write(String.valueOf(nodes.length));
 		writer.newLine();
@@ -144,6 +149,7 @@ public class GWIOHandler extends org.calderio.graphml.serialization.d {
 		String nodeType = nextLine(reader);
 		String edgeType = nextLine(reader);
 		String line = nextLine(reader);
+		boolean directed = !line.equals("-2");
 		if (line.equals("-1") || line.equals("-2")) {
 			line = nextLine(reader);
 		}
@@ -174,6 +180,7 @@ public class GWIOHandler extends org.calderio.graphml.serialization.d {
 			p source = nodeAt(nodes, ends[0]);
 			p target = nodeAt(nodes, ends[1]);
 			d edge = graph.createEdge(source, target);
+			DefaultNetwork.getEnclosingNetwork(graph).setDirected(edge, directed);
 			String data = line.contains("|{") ? dataOf(line.substring(line.indexOf("|{"))) : "";
 			if (parameterParser != null) {
 				parameterParser.parse(edge, splitFields(data));
