@@ -98,7 +98,7 @@ public Editor createEditor(final OptionItem item, final Map context) {
         int row = 0;
         // iterate over all properties of the current page
         for (final Iterator it = page.iterator(); it.hasNext();) {
-          // gridheight and fill are reset per item because a CommentOptionItem enlarges them.
+          // gridheight and fill are reset per item because an i item enlarges them.
           gbc.gridheight = 1;
           gbc.fill = GridBagConstraints.NONE;
           // the current property
@@ -115,7 +115,7 @@ public Editor createEditor(final OptionItem item, final Map context) {
           final JComponent comp = editor.getComponent();
           // place a Label prompting for the property's name/question
           if (!(item instanceof CommentOptionItem)) {
-            // Items of type CommentOptionItem get no label. Their component instead spans both columns below.
+            // Items of type i get no label. Their component instead spans both columns below.
             panel.add(new JLabel(item.getName()), gbc);
           }
           // place the component interacting with the property's value

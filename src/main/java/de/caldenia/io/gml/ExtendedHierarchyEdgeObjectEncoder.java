@@ -67,7 +67,7 @@ public class ExtendedHierarchyEdgeObjectEncoder extends EdgeEncoder2 {
 		AttributeManager edgeManager = net.getEdgeAttributeManager();
 		boolean directed = net.isDirected(edge);
 		// "directed" is written only where it differs from the graph default chosen by
-		// ExtendedGraphObjectEncoder. The object from hierarchicParent.getBaseEncoder() must be that encoder
+		// ExtendedGraphObjectEncoder. The object from hierarchicParent.b() must be that encoder
 		// for this cast to succeed.
 		if (((ExtendedGraphObjectEncoder) hierarchicParent.getBaseEncoder()).isEdgeDefaultDirected() != directed) {
 			gmlWriter.addAttribute("directed", directed);
