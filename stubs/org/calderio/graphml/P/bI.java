@@ -1,8 +1,13 @@
-// Stand-in for the missing graph library: navigation mode of a graph view: dragging with the left
-// button scrolls the view, written from its callers.
+// Stand-in for the missing graph library: navigation mode of a graph view: dragging with the right
+// button, or with the left one when no view mode added before it takes that button, scrolls the
+// view, written from its callers.
 package org.calderio.graphml.P;
 
 import java.awt.Cursor;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+
+import javax.swing.SwingUtilities;
 
 public class bI extends cU {
   /** View coordinates of the last press. */
@@ -21,6 +26,24 @@ public class bI extends cU {
     navigationCursor = c;
   }
 
+  public void mousePressed(MouseEvent e) {
+    originalX = e.getX();
+    originalY = e.getY();
+    // a plain left press belongs to a view mode added before this one (editing, inserting)
+    if (view != null && SwingUtilities.isLeftMouseButton(e) && !e.isShiftDown()) {
+      for (MouseListener l : view.r().getMouseListeners()) {
+        if (l == this) {
+          break;
+        }
+        if (l instanceof cU) {
+          lastPressEvent = e;
+          return;
+        }
+      }
+    }
+    super.mousePressed(e);
+  }
+
   public void mousePressedLeft(double x, double y) {
     if (view == null) {
       return;
@@ -28,8 +51,6 @@ public class bI extends cU {
     pressed = true;
     pressX = x;
     pressY = y;
-    originalX = view.c(x);
-    originalY = view.d(y);
     cursorBeforePress = view.getViewCursor();
     view.a(navigationCursor);
   }
@@ -38,7 +59,11 @@ public class bI extends cU {
     if (!pressed || view == null) {
       return;
     }
-    // keep the world point under the pointer where it was pressed
+    scroll(x, y);
+  }
+
+  /** Keeps the world point under the pointer where it was pressed. */
+  private void scroll(double x, double y) {
     java.awt.geom.Point2D vp = view.F();
     view.b(vp.getX() - (x - pressX), vp.getY() - (y - pressY));
   }
@@ -51,9 +76,11 @@ public class bI extends cU {
   }
 
   public void mousePressedRight(double x, double y) {
-    if (view != null) {
-      originalX = view.c(x);
-      originalY = view.d(y);
-    }
+    pressX = x;
+    pressY = y;
+  }
+
+  public void mouseDraggedRight(double x, double y) {
+    scroll(x, y);
   }
 }

@@ -8,7 +8,7 @@ import de.caldenia.collections.NetworkCollectionManager;
 import de.caldenia.collections.NetworkSet;
 import de.caldenia.gui.view.AnalysisMode;
 import de.caldenia.gui.view.InsertionMode;
-import de.caldenia.gui.view.DragNavigationMode;
+import de.caldenia.gui.view.NavigationMode;
 import de.caldenia.gui.view.stressmode.StressMode;
 
 import java.awt.Cursor;
@@ -85,7 +85,7 @@ public class ViewModeHandler {
     insertionMode = new InsertionMode(window);
     analysisMode = new AnalysisMode(window);
     stressMode = new StressMode(window);
-    dragMode = new DragNavigationMode(window);
+    dragMode = new NavigationMode(window);
 
     currentCursor = INSERTION_CURSOR;
 
