@@ -375,7 +375,7 @@ public class AnimationHandler {
 
         Map<String, p> nodeMapByName = new HashMap<>();
         AttributeInterface at1 = (AttributeInterface) network1.getNodeAttributeManager().getAttribute(idAttribute);
-        AttributeInterface at2 = (AttributeInterface) network1.getNodeAttributeManager().getAttribute(idAttribute);
+        AttributeInterface at2 = (AttributeInterface) network2.getNodeAttributeManager().getAttribute(idAttribute);
 
         // create hash table using names of nodes on network1
         for (q nodeCursor1 = network1.getGraph2D().nodes(); nodeCursor1.ok(); nodeCursor1.next()) {

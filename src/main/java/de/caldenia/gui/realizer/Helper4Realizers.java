@@ -95,7 +95,7 @@ public class Helper4Realizers {
 
 	/**
 	 * Returns the realizer associated with the given type index, created from
-	 * the given instance. For index 4 the given instance itself is returned.
+	 * the given instance. For index 4 a generic realizer with the circle configuration is returned.
 	 * 
 	 * @see Helper4Realizers#getRealizerTypeIndex(O)
 	 */
@@ -117,7 +117,7 @@ public class Helper4Realizers {
 			// This id names the configuration registered by
 			// CircleEdgeRealizer.addCustomEdgeRealizer.
 			er.setConfiguration(CircleEdgeRealizer.CONFIGURATION_ID);
-			return defaultInstance;
+			return er;
 
 		default:
 			return new CaldeniaPolyLineEdgeRealizer(defaultInstance);

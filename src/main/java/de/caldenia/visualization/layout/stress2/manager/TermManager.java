@@ -561,6 +561,7 @@ public final class TermManager {
 		final double[][] matrix = new double[numberOfNodes][numberOfNodes];
 		if (uniform) {
 			AllPairsShortestPathUniform(graph, uniformCost, matrix);
+			manipulateShortestPathMatrix(matrix, costs, infinite);
 			return matrix;
 		}
 		if (s.a(graph, false, costs, matrix)) {
