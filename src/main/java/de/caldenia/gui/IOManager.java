@@ -449,6 +449,9 @@ public class IOManager implements ConfigurationHolder {
 		for (File f : files) {
 			if (f != null) {
 				NewExtensionFileFilter filter = fc.getSpecificFilter(f);
+				if (filter == null) { // the format selection was cancelled
+					continue;
+				}
 				InputHandlerFactory factory = filterFactories.get(filter) instanceof InputHandlerFactory
 						? (InputHandlerFactory) filterFactories.get(filter) : null;
 				addTask.accept(createReadTask(f, true, factory));
@@ -510,9 +513,12 @@ public class IOManager implements ConfigurationHolder {
 			@Override
 			public void done(CompletionStatus status, TaskState state) {
 				// a RSiena session builds its networks itself and leaves the one handed to it empty
-				if (status.getState() == CompletionStateValue.WORKDONE && network != null
-						&& !(handler instanceof SienaSessionInputHandler)) {
-					register(network, file, usedFactory, handler, activate);
+				if (status.getState() == CompletionStateValue.WORKDONE && network != null) {
+					if (handler instanceof SienaSessionInputHandler) {
+						rememberFile(file);
+					} else {
+						register(network, file, usedFactory, handler, activate);
+					}
 				} else if (status.getUnderlyingReason() != null) {
 					Throwable reason = status.getUnderlyingReason();
 					logger.error("cannot read " + file, reason);

@@ -9,6 +9,7 @@ import de.caldenia.base.Network;
 import de.caldenia.base.SimpleMediator;
 import de.caldenia.gui.util.filechooser.FilterSelectionDialog;
 import de.caldenia.io.graphml.ZipGraphMLIOHandler;
+import de.caldenia.util.Lang;
 import de.caldenia.rSiena.io.SienaSessionInputHandlerFactory;
 import de.caldenia.tasks.Task;
 import de.caldenia.tasks.TaskBlock;
@@ -22,8 +23,11 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.Timer;
 
 import org.calderio.graphml.P.V;
@@ -131,6 +135,40 @@ public class IOManagerTest {
     assertEquals(1, mediator.getAllNetworks().get(0).nodeCount());
   }
 
+  /** File › Open of a file whose extension names no format: a cancel in the format selection opens nothing. */
+  @Test(timeout = 20000)
+  public void cancelledFormatSelectionOpensNothing() throws Exception {
+    Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+    File file = tmp.newFile("net.xyz");
+    Timer user = new Timer(100, e -> {
+      for (Window w : Window.getWindows()) {
+        JFileChooser chooser = w.isShowing() ? find(w) : null;
+        if (chooser != null) {
+          chooser.setSelectedFile(file);
+          chooser.approveSelection();
+        } else if (w instanceof FilterSelectionDialog && w.isShowing()) {
+          press(w, Lang.getString("button.cancel"));
+        }
+      }
+    });
+    user.start();
+    List<Task> tasks = new ArrayList<Task>();
+    WindowMediator.get().getIOManager().readWithTasks(tasks::add);
+    user.stop();
+    assertTrue(tasks.isEmpty());
+  }
+
+  private static JFileChooser find(Container c) {
+    for (Component child : c.getComponents()) {
+      JFileChooser found = child instanceof JFileChooser ? (JFileChooser) child
+          : child instanceof Container ? find((Container) child) : null;
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
   private static void press(Container c, String text) {
     for (Component child : c.getComponents()) {
       if (child instanceof JButton && ((JButton) child).getText().startsWith(text)) {
@@ -141,17 +179,29 @@ public class IOManagerTest {
     }
   }
 
-  /** The RSiena session import builds its networks itself (in R); the empty network handed to it is not opened. */
-  @Test
+  /** The RSiena session import builds its networks itself (in R); the empty network handed to it is not opened, the file is remembered. */
+  @Test(timeout = 20000)
   public void sessionImportOpensNoEmptyNetwork() throws Exception {
-    SimpleMediator mediator = new SimpleMediator(new String[0]);
-    Task read = mediator.getIOManager().createReadTask(tmp.newFile("session.csv"), true,
-        new SienaSessionInputHandlerFactory());
+    Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+    WindowMediator mediator = WindowMediator.get();
+    int networks = mediator.getAllNetworks().size();
+    File file = tmp.newFile("session.csv");
+    Task read = mediator.getIOManager().createReadTask(file, true, new SienaSessionInputHandlerFactory());
+    Timer user = new Timer(100, e -> {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof IOOptionsDialog && w.isShowing()) {
+          press(w, Lang.getString("button.ok"));
+        }
+      }
+    });
+    user.start();
     State state = new State();
     assertTrue(read.prepare(state));
+    user.stop();
     read.doWorkInBackground(state);
     read.done(done(), state);
-    assertTrue(mediator.getAllNetworks().isEmpty());
+    assertEquals(networks, mediator.getAllNetworks().size());
+    assertEquals(file, mediator.getWindow().getMruFilesHandler().iterator().next());
   }
 
   private static Task.CompletionStatus done() {

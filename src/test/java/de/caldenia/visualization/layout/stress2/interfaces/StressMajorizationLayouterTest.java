@@ -1,5 +1,6 @@
 package de.caldenia.visualization.layout.stress2.interfaces;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.caldenia.base.Network;
@@ -66,6 +67,30 @@ public class StressMajorizationLayouterTest {
     for (int i = 0; i < 3; i++) {
       assertTrue(distance(graph, cycle[i], cycle[i + 3]) > 300);
     }
+  }
+
+  @Test
+  public void componentsLaidOutTogetherGetFiniteCoordinates() {
+    Network network = new SimpleMediator(new String[0]).createNetwork();
+    V graph = network.getGraph2D();
+    p[] nodes = new p[5];
+    for (int i = 0; i < nodes.length; i++) {
+      nodes[i] = graph.createNode();
+      graph.setCenter(nodes[i], 37 * i, (i * i) % 5 * 50);
+    }
+    network.createEdge(nodes[0], nodes[1], false);
+    network.createEdge(nodes[2], nodes[3], false);
+    network.createEdge(nodes[3], nodes[4], false);
+
+    StressMajorizationLayouter layouter = new StressMajorizationLayouter();
+    layouter.setNetwork(network);
+    layouter.setLayoutComponentsSeparately(false);
+    layouter.doLayout(graph);
+
+    for (p node : nodes) {
+      assertFalse(Double.isNaN(graph.getCenterX(node)) || Double.isNaN(graph.getCenterY(node)));
+    }
+    assertTrue(Math.abs(distance(graph, nodes[2], nodes[3]) - 200) < 50);
   }
 
   private static double distance(V graph, p u, p v) {
