@@ -13,8 +13,16 @@ public class i {
     this.b = radius;
   }
 
-  /** The circle through three points (circumcircle); collinear points give an infinite radius. */
+  /**
+   * The circle through three points (circumcircle); collinear points give an infinite radius.
+   * Without p3 it is the circle with p1 and p2 at the ends of a diameter.
+   */
   public i(m p1, m p2, m p3) {
+    if (p3 == null) {
+      this.a = new m((p1.x + p2.x) / 2, (p1.y + p2.y) / 2);
+      this.b = this.a.a(p1);
+      return;
+    }
     double ax = p1.x, ay = p1.y, bx = p2.x, by = p2.y, cx = p3.x, cy = p3.y;
     double d = 2 * (ax * (by - cy) + bx * (cy - ay) + cx * (ay - by));
     double a2 = ax * ax + ay * ay, b2 = bx * bx + by * by, c2 = cx * cx + cy * cy;

@@ -71,7 +71,7 @@ public class Helper4Geom {
 	}
 
 	/**
-	 * Returns the angle in degrees between the middle point of the node and the
+	 * Returns the angle in radians between the middle point of the node and the
 	 * offset. The angle between the East-vector (at node) and the vector from
 	 * node to offset is returned.
 	 * 
@@ -133,15 +133,15 @@ public class Helper4Geom {
 		i circle = new i(start, middle, end);
 		double x0 = circle.a.x - circle.b;
 		double y0 = circle.a.y - circle.b;
-		double startAngle = getAngle(circle.a, start);
-		double endAngle = getAngle(circle.a, middle);
+		double startAngle = -Math.toDegrees(getAngle(circle.a, start));
+		double endAngle = -Math.toDegrees(getAngle(circle.a, middle));
 		double phi = 0, psi = 0;
 		if (end == null) {
 			phi = startAngle;
 			psi = endAngle - startAngle;
 		} else {
 			// choose the arc whose angular range contains the angle of end
-			double angle2 = getAngle(circle.a, end);
+			double angle2 = -Math.toDegrees(getAngle(circle.a, end));
 			if (((angle2 > startAngle) && (angle2 < endAngle))
 					|| ((angle2 > endAngle) && (angle2 < startAngle))) {
 				phi = startAngle;
