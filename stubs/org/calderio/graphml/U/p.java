@@ -59,6 +59,11 @@ public class p extends org.calderio.graphml.serialization.d {
 		serializers.a(new t());
 		serializers.a(new D());
 		serializers.a(new v());
+		serializers.a(new d());
+		serializers.a(new org.calderio.graphml.U.f());
+		serializers.a(new y());
+		serializers.a(new E());
+		serializers.a(new GenericEdgeRealizerSerializer());
 	}
 
 	public void addNamespace(String uri, String prefix) {

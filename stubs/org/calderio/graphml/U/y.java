@@ -7,4 +7,9 @@ public class y extends EdgeRealizerSerializer {
 	public String getName() {
 		return "QuadCurveEdge";
 	}
+
+	@Override
+	public Class getRealizerClass() {
+		return org.calderio.graphml.routing.QuadCurveEdgeRealizer.class;
+	}
 }

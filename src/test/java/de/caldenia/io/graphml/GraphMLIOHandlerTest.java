@@ -8,12 +8,18 @@ import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.attributes.AttributeStructure.AttributeType;
 import de.caldenia.attributes.NetworkAttribute;
 import de.caldenia.base.DefaultNetwork;
+import de.caldenia.io.GMLIOHandler;
 
+import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import org.calderio.graphml.P.O;
+import org.calderio.graphml.P.T;
 import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.w;
 import org.calderio.graphml.h.d;
 import org.calderio.graphml.h.p;
 import org.junit.Test;
@@ -67,5 +73,28 @@ public class GraphMLIOHandlerTest {
 		AttributeInterface<d> kind2 = (AttributeInterface<d>) back.getEdgeAttributeManager().getAttribute("kind");
 		assertEquals("friend & co", kind2.getString(edges[1]));
 		assertEquals(2026, (int) ((NetworkAttribute) back.getNetworkAttributeManager().getAttribute("year")).getDouble());
+	}
+
+	@Test
+	public void libraryLinkKindsSurviveSaveAndOpen() throws Exception {
+		String gml = "graph [ node [ id 0 ] node [ id 1 ] edge [ source 0 target 1 graphics [ type \"bezier\""
+				+ " fill \"#FF0000\" style \"dashed\" targetArrow \"standard\" ] ]"
+				+ " edge [ source 1 target 0 graphics [ customconfiguration \"Circle\" fill \"#0000FF\" ] ] ]";
+		DefaultNetwork net = new DefaultNetwork();
+		new GMLIOHandler().read(new ByteArrayInputStream(gml.getBytes(StandardCharsets.UTF_8)), net);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new GraphMLIOHandler().performWrite(out, net);
+		DefaultNetwork back = new DefaultNetwork();
+		new GraphMLIOHandler().read(new ByteArrayInputStream(out.toByteArray()), back);
+
+		V g = back.getGraph2D();
+		O bezier = g.getRealizer(g.getEdgeArray()[0]);
+		assertTrue(bezier instanceof w);
+		assertEquals(Color.RED, bezier.getLineColor());
+		assertEquals(1, bezier.getLineType().getLineStyle());
+		assertEquals("standard", bezier.getTargetArrow().getName());
+		O circle = g.getRealizer(g.getEdgeArray()[1]);
+		assertEquals("Circle", ((T) circle).getConfiguration());
+		assertEquals(Color.BLUE, circle.getLineColor());
 	}
 }
