@@ -1,17 +1,20 @@
 // Plays the networks of an exported animation one after the other. The export gives every node
-// the id "y.node.g<stage>.<node id>" and every edge the class "e.g<stage> ..."; stage g0 starts
-// visible, the others transparent. Each step fades the current stage out and the next one in,
-// while the nodes that appear in both stages glide from their old to their new position.
-// A click on the drawing pauses or resumes the animation.
+// the id "y.node.g<stage>.<node id>" and every edge the class "e.g<stage> ..." and the id
+// "y.edge.g<stage>.<number>.<source>-<target>"; stage g0 starts visible, the others transparent.
+// Each step fades the current stage out and the next one in, while the nodes that appear in both
+// stages glide from their old to their new position. The root element's onload or onclick starts
+// it through one of the three functions at the end.
 (function () {
-	var STEP_MS = 1500;      // duration of one transition
-	var HOLD_MS = 1000;      // time a stage is shown before the next transition
+	var STEP_MS = 1500;      // duration of one transition (speed of animateWithoutControls)
+	var HOLD_MS = 1000;      // time a stage is shown before the next transition (its delay)
 	var FRAMES = 30;
 
 	var svg = document.documentElement;
-	var stages = [];         // stages[k] = { nodes: {id: element}, elements: [element] }
+	var stages = [];         // stages[k] = { nodes: {id: element}, links: {id: element}, elements: [element] }
 	var current = 0;
-	var paused = false;
+	var playing = false;
+	var busy = false;        // a transition is running
+	var highlightLinks = false;
 
 	function stageOf(name) {
 		var m = /^g(\d+)$/.exec(name);
@@ -20,7 +23,7 @@
 
 	function stage(k) {
 		if (!stages[k]) {
-			stages[k] = { nodes: {}, elements: [] };
+			stages[k] = { nodes: {}, links: {}, elements: [] };
 		}
 		return stages[k];
 	}
@@ -39,10 +42,13 @@
 			} else if (cls.indexOf("e.g") === 0) {
 				var k2 = stageOf(cls.split(" ")[0].substring(2));
 				if (k2 >= 0) {
+					stage(k2).links[id.replace(/^y\.edge\.g\d+\./, "")] = e;
 					stage(k2).elements.push(e);
 				}
 			}
 		}
+		// drop gaps (stages without elements)
+		stages = stages.filter(function (s) { return s; });
 	}
 
 	function centre(e) {
@@ -56,8 +62,27 @@
 		}
 	}
 
+	// draws a link red or in its own colours; paths keep their own fill (none)
+	function mark(e, on) {
+		var parts = e.getElementsByTagName("*");
+		for (var i = 0; i < parts.length; i++) {
+			if (parts[i].tagName !== "path") {
+				parts[i].style.stroke = parts[i].style.fill = on ? "red" : "";
+			}
+		}
+	}
+
 	function transition(from, to, done) {
 		var a = stages[from], b = stages[to];
+		// links that go or come at this step are red until the next step
+		if (highlightLinks) {
+			for (var k in a.links) {
+				mark(a.links[k], !b.links[k]);
+			}
+			for (var l in b.links) {
+				mark(b.links[l], !a.links[l]);
+			}
+		}
 		// nodes of the next stage that were in this one start at their old position
 		var moves = [];
 		for (var id in b.nodes) {
@@ -87,33 +112,82 @@
 		tick();
 	}
 
-	function next() {
-		if (paused || stages.length < 2) {
+	function step(to) {
+		if (busy || stages.length < 2) {
 			return;
 		}
-		var to = (current + 1) % stages.length;
+		busy = true;
+		to = (to + stages.length) % stages.length;
 		transition(current, to, function () {
 			current = to;
-			setTimeout(next, HOLD_MS);
+			busy = false;
+			if (playing) {
+				setTimeout(next, HOLD_MS);
+			}
 		});
 	}
 
-	function start() {
-		collect();
-		// drop gaps (stages without elements)
-		stages = stages.filter(function (s) { return s; });
-		svg.addEventListener("click", function () {
-			paused = !paused;
-			if (!paused) {
-				next();
-			}
-		}, false);
-		setTimeout(next, HOLD_MS);
+	function next() {
+		if (playing) {
+			step(current + 1);
+		}
 	}
 
-	if (document.readyState === "complete") {
-		start();
-	} else {
-		window.addEventListener("load", start, false);
+	function play(on) {
+		playing = on;
+		next();
 	}
+
+	// makes the drawing 30 higher and returns the baseline of a text in the new strip at its bottom
+	function strip() {
+		var h = parseFloat(svg.getAttribute("height"));
+		svg.setAttribute("height", h + 30);
+		return h + 22;
+	}
+
+	function text(x, y, s, onclick) {
+		var t = document.createElementNS("http://www.w3.org/2000/svg", "text");
+		t.setAttribute("x", x);
+		t.setAttribute("y", y);
+		t.setAttribute("stroke", "none");
+		t.setAttribute("font-size", "16px");
+		t.textContent = s;
+		if (onclick) {
+			t.setAttribute("cursor", "pointer");
+			t.addEventListener("click", onclick, false);
+		}
+		svg.appendChild(t);
+		return t;
+	}
+
+	// buttons below the drawing: previous stage, play/pause, next stage
+	window.initControls = function (evt) {
+		collect();
+		var y = strip();
+		text(10, y, "<<", function () { step(current - 1); });
+		var button = text(40, y, "play", function () {
+			play(!playing);
+			button.textContent = playing ? "pause" : "play";
+		});
+		text(95, y, ">>", function () { step(current + 1); });
+	};
+
+	// plays the stages, speed and delay in seconds; when started by a click, further clicks pause
+	// and resume
+	window.animateWithoutControls = function (evt, onclick, highlight, speed, delay) {
+		if (stages.length) {
+			play(!playing);
+			return;
+		}
+		collect();
+		highlightLinks = highlight;
+		STEP_MS = speed * 1000;
+		HOLD_MS = delay * 1000;
+		play(true);
+	};
+
+	// writes the program's name below the drawing; called on load when a click starts the animation
+	window.insertCaldenia = function () {
+		text(10, strip(), "caldenia");
+	};
 })();

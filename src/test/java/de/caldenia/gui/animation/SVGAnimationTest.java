@@ -39,5 +39,9 @@ public class SVGAnimationTest {
     handler.write(graph, out);
 
     assertTrue(out.toString().contains("marker-end=\"url(#dir.y.edge.g0.1.n1-n2)\""));
+    // the embedded script defines the functions that SVGExport's root attributes call
+    for (String f : new String[] { "initControls", "animateWithoutControls", "insertCaldenia" }) {
+      assertTrue(f, out.toString().contains("window." + f + " = function"));
+    }
   }
 }
