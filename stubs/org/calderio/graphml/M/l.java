@@ -13,14 +13,14 @@ public class l extends EditorBindings {
     super(handler);
   }
 
-  /** Target is enabled while the item's value differs from the value. */
+  /** Target is enabled while the item has the value (addRule enables while it differs). */
   public void a(String itemName, Object value, String targetItem) {
-    addRule(itemName, value, targetItem);
+    addRule(itemName, value, targetItem, true);
   }
 
   /** As {@link #a(String, Object, String)}, inverted if negate is set. */
   public void a(String itemName, Object value, String targetItem, boolean negate) {
-    addRule(itemName, value, targetItem, negate);
+    addRule(itemName, value, targetItem, !negate);
   }
 
   /** Condition: the named item has the value. */

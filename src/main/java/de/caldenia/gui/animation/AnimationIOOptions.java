@@ -105,7 +105,7 @@ public class AnimationIOOptions implements IOOptions {
 		handler.a(animationSpeed, 2.0, 0.5, 5.5, 1);
 		handler.a(animationDelay, 0.0, 0.0, 7.0, 1);
 		handler.a(animationHighlight, true);
-		// the animation options are disabled while no controls are inserted
+		// the animation options are disabled while controls are inserted
 		l advancedRules = new l(handler);
 		advancedRules.a(animationControls, false, animationStart);
 		advancedRules.a(animationControls, false, animationSpeed);
