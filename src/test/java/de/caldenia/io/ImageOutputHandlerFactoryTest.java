@@ -1,9 +1,11 @@
 package de.caldenia.io;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import de.caldenia.base.DefaultNetwork;
+import de.caldenia.util.Lang;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -11,8 +13,12 @@ import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
+import org.calderio.graphml.M.N;
+import org.calderio.graphml.M.t;
 import org.calderio.graphml.P.V;
 import org.calderio.graphml.P.as;
+import org.calderio.graphml.editor.Editor;
+import org.calderio.graphml.editor.OptionItem;
 import org.calderio.graphml.h.p;
 import org.junit.Test;
 
@@ -44,5 +50,19 @@ public class ImageOutputHandlerFactoryTest {
 			}
 		}
 		assertTrue(found);
+	}
+
+	/** The export dialog enables the width only for a custom width, the height only for a custom height. */
+	@Test
+	public void sizeChoiceEnablesItsField() {
+		N handler = new ImageOutputHandlerFactory(ImageOutputHandlerFactory.FileFormat.PNG).getOutputOptions().getOptionHandler();
+		new t().createEditor(handler);
+		OptionItem size = handler.getItem(Lang.getString("io.dialog.option.size"));
+		Editor width = (Editor) handler.getItem(Lang.getString("io.dialog.option.width")).getEditors().get(0);
+		Editor height = (Editor) handler.getItem(Lang.getString("io.dialog.option.height")).getEditors().get(0);
+		assertFalse(width.isEnabled());
+		((Editor) size.getEditors().get(0)).setValue(Lang.getString("io.dialog.option.customWidth"));
+		assertTrue(width.isEnabled());
+		assertFalse(height.isEnabled());
 	}
 }
