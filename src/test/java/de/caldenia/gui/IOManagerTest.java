@@ -117,14 +117,7 @@ public class IOManagerTest {
     try (OutputStream out = new FileOutputStream(file)) {
       new ZipGraphMLIOHandler().performWrite(out, net);
     }
-    Timer user = new Timer(100, e -> {
-      for (Window w : Window.getWindows()) {
-        if (w instanceof FilterSelectionDialog && w.isShowing()) {
-          press(w, new ZipGraphMLIOHandler().getFileFormatDescription());
-        }
-      }
-    });
-    user.start();
+    Timer user = answer(FilterSelectionDialog.class, new ZipGraphMLIOHandler().getFileFormatDescription());
     Task read = mediator.getIOManager().createReadTask(file, true, null);
     State state = new State();
     assertTrue(read.prepare(state));
@@ -146,16 +139,29 @@ public class IOManagerTest {
         if (chooser != null) {
           chooser.setSelectedFile(file);
           chooser.approveSelection();
-        } else if (w instanceof FilterSelectionDialog && w.isShowing()) {
-          press(w, Lang.getString("button.cancel"));
         }
       }
     });
     user.start();
+    Timer cancel = answer(FilterSelectionDialog.class, Lang.getString("button.cancel"));
     List<Task> tasks = new ArrayList<Task>();
     WindowMediator.get().getIOManager().readWithTasks(tasks::add);
     user.stop();
+    cancel.stop();
     assertTrue(tasks.isEmpty());
+  }
+
+  /** Started: presses the button whose text starts with the given one in each showing dialog of the type. */
+  private static Timer answer(Class<? extends Window> type, String button) {
+    Timer user = new Timer(100, e -> {
+      for (Window w : Window.getWindows()) {
+        if (type.isInstance(w) && w.isShowing()) {
+          press(w, button);
+        }
+      }
+    });
+    user.start();
+    return user;
   }
 
   private static JFileChooser find(Container c) {
@@ -187,14 +193,7 @@ public class IOManagerTest {
     int networks = mediator.getAllNetworks().size();
     File file = tmp.newFile("session.csv");
     Task read = mediator.getIOManager().createReadTask(file, true, new SienaSessionInputHandlerFactory());
-    Timer user = new Timer(100, e -> {
-      for (Window w : Window.getWindows()) {
-        if (w instanceof IOOptionsDialog && w.isShowing()) {
-          press(w, Lang.getString("button.ok"));
-        }
-      }
-    });
-    user.start();
+    Timer user = answer(IOOptionsDialog.class, Lang.getString("button.ok"));
     State state = new State();
     assertTrue(read.prepare(state));
     user.stop();
