@@ -109,6 +109,9 @@ public class QuadrangleListingAlgorithm {
 					}
 				}
 				wPaths.clear();
+				if (checker != null) {
+					middleNodesOfQuadrangles[u.d()].clear();
+				}
 				// Only flags set in this pass are reset, so the cost per start follows the paths
 				// found, not N.
 				originVisited[u.d()] = false;
