@@ -116,6 +116,8 @@ public abstract class AnalysisAlgorithm {
 				logger.debug("map already disposed?", e); // ignore
 			}
 		}
+		nodeResult = null;
+		edgeResult = null;
 		dyadResult = null;
 		// setNetwork must be called again before doAnalysis or setToAttribute.
 		network = null;
@@ -146,15 +148,18 @@ public abstract class AnalysisAlgorithm {
 		try {
 			addHider(Helper4Algorithms.getUnconfirmedEdgesGraphHider(network));
 			doMainAnalysis();
-			// Hiders are unhidden only after doMainAnalysis returns normally; after an exception
-			// they stay hidden and stay in the set.
-			for (u hider: hiders) {
-				hider.unhideAll();
-			}
-			hiders.clear();
 		}
 		finally {
-			network.getGraph2D().firePostEvent();
+			// Hiders are unhidden and removed from the set whether or not doMainAnalysis throws.
+			try {
+				for (u hider: hiders) {
+					hider.unhideAll();
+				}
+				hiders.clear();
+			}
+			finally {
+				network.getGraph2D().firePostEvent();
+			}
 		}
 		logger.trace("analysis finished");
 	}
