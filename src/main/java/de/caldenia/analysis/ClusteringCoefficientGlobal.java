@@ -37,6 +37,6 @@ public class ClusteringCoefficientGlobal extends AnalysisAlgorithm {
 			nc.next();
 		}
 		// Yields NaN when there are neither triangles nor wedges.
-		return (countTriangles / 3.) / ((double) countWedges);
+		return countTriangles / ((double) countWedges);
 	}
 }
