@@ -262,8 +262,8 @@ public class CorePeripheryNodeAlgorithm extends AnalysisAlgorithm {
 						adjMat,
 						tresholdMatrix(xMat[begin][begin], xMat));
 				// A thread first scores its diagonal entry (begin, begin). It then scans rows
-				// begin+4, begin+4+parallelism and so on, each from column i to the end.
-				for (int i = begin + 4; i < end; i = i + parallelism) {
+				// begin, begin+parallelism and so on, each from column i to the end.
+				for (int i = begin; i < end; i = i + parallelism) {
 					for(int j=i;j<end;j++){
 						double norm = frobeniusNorm(adjMat, tresholdMatrix(
 								xMat[i][j], xMat));
