@@ -106,7 +106,7 @@ public final class Helper4Algorithms {
     // This needs at least one item; with an empty attribute, get(0) would throw.
     Object cur = attr.get(lst.get(0), 0);
     for (GraphItem node : lst) {
-      Double newcur = attr.getDouble(node, 0.);
+      Object newcur = attr.get(node, 0);
       if (!newcur.equals(cur)) {
         part++;
         cur = newcur;
@@ -169,7 +169,7 @@ public final class Helper4Algorithms {
           @Override
           public int compare(GraphItem o1, GraphItem o2) {
             // Items without a value sort first, because they read as Integer.MIN_VALUE.
-            return attr.getInt(o1, Integer.MIN_VALUE) - attr.getInt(o2, Integer.MIN_VALUE);
+            return Double.compare(attr.getInt(o1, Integer.MIN_VALUE), attr.getInt(o2, Integer.MIN_VALUE));
           }
         });
         break;
