@@ -377,7 +377,7 @@ public class TriadCensusAlgorithm {
     				ec.next();
             	}
 			}else
-				outs2 = (HashSet) outMap.get(n);
+				outs2 = new HashSet<p>((HashSet) outMap.get(n));
  
 			HashSet<p> ins2 = new HashSet<p>();
 			if(inMap==null){        		
@@ -388,7 +388,7 @@ public class TriadCensusAlgorithm {
     				ec.next();
             	}
 			}else
-				ins2 = (HashSet) inMap.get(n);        	
+				ins2 = new HashSet<p>((HashSet) inMap.get(n));        	
 			
 			// Removing self loops. 
 			outs2.remove(n);
