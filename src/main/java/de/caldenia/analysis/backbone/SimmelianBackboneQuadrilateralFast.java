@@ -90,7 +90,7 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 		while (nc.ok()) {
 			p n = nc.node();
 
-			// n needs at least one edge here, because descEdges[0] is read unconditionally.
+			// A node without edges gets an empty rank array.
 			int nEdges = n.a();
 			int [] curRanks = new int[nEdges];
 			
@@ -100,9 +100,11 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 				weights[i] = edgeWeights.getDouble(descEdges[i]);
 
 			int curRank=0, curIndex=1;
-			curRanks[curRank]=1;
 			d e;
-			if ((e=descEdges[0]).c() == n) ranks1[e.b()] = curRank; else ranks2[e.b()] = curRank;
+			if (nEdges > 0) {
+				curRanks[curRank]=1;
+				if ((e=descEdges[0]).c() == n) ranks1[e.b()] = curRank; else ranks2[e.b()] = curRank;
+			}
 			while (curIndex < nEdges) {
 				// Ties need exact equality. A rank is the index of the first edge in its tie
 				// group: weights 5,3,3,1 give ranks 0,1,1,3.
@@ -276,8 +278,16 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 		
 		initVariables(g);
 
-		// commonNeigh is only filled by the QUADRILATERAL case, and it is read in the loop below.
+		// setTieStrength fills commonNeigh only in the QUADRILATERAL case; otherwise it is
+		// computed here, because it is read in the loop below.
+		commonNeigh = null;
 		b edgeStrength = setTieStrength(g);
+		if (commonNeigh == null) {
+			QuadrilateralEdgeEmbeddedness qee = new QuadrilateralEdgeEmbeddedness(true);
+			qee.setNetwork(this.network);
+			qee.doAnalysis();
+			commonNeigh = qee.getTriQuad().getCommonNeighborsMap(g);
+		}
 
 		int [] ranks1 = new int[g.E()];
 		int [] ranks2 = new int[g.E()];
@@ -427,7 +437,7 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 					true, false, // TODO only trianges enabled
 					false, false);
 			r.doMainAnalysis(this.network.getGraph2D());
-			edgeStrength = r.getEdgeQuadranglesMap(g);
+			edgeStrength = r.getEdgeTrianglesMap(g);
 			break;
 		case ATTRIBUTE:
 			// ATTRIBUTE reads edgeWeight as set through setEdgeWeight, without copying
