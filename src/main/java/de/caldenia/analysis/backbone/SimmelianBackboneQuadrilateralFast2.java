@@ -77,6 +77,10 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 
 			// allocate storage for alter groups
 			int[] alterGroups = new int[v.a()];
+			if (alterGroups.length == 0) {
+				alterRanks.set(v, alterGroups);
+				continue;
+			}
 
 			// get the neighbours
 			d[] edges = getDescEdgesForNode(v, weights);
@@ -92,7 +96,7 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 			int gc = 0;
 			int ai = 1;
 			alterGroups[gc] = ai;
-			// This assumes v has at least one edge; edges[0] throws on an isolated node.
+			// Isolated nodes were skipped above, so v has at least one edge here.
 			d e = edges[0];
 			// Each edge gets one rank from each of its ends: the left rank when v is e.c(), the
 			// right rank otherwise.
