@@ -66,10 +66,10 @@ public class AdjustedRandIndex extends CentralityAlgorithm {
     		nij = shared.size();
     		nijE1 = setI.size();
     		nijE2 = setJ.size();
-    		// With the numbers above, the index is (2*2*4 - 3*1) / (5*7 + 3*5) = 13/50 = 0.26.
+    		// With the numbers above, the index is 2*(2*4 - 3*1) / (5*7 + 3*5) = 10/50 = 0.2.
     		nijE3 = g.N() - nij - nijE1 - nijE2;
     		// now build index by hand
-    		sum_ij = (2*(nij*nijE3)-(nijE1*nijE2))/((nij+nijE1)*(nijE1+nijE3)+(nij+nijE2)*(nijE2+nijE3));
+    		sum_ij = (2*((nij*nijE3)-(nijE1*nijE2)))/((nij+nijE1)*(nijE1+nijE3)+(nij+nijE2)*(nijE2+nijE3));
     		
         	// add the rand index to the map
     		edgeResult.setDouble(e, sum_ij);
