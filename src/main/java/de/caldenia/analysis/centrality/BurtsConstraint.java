@@ -85,22 +85,23 @@ public class BurtsConstraint extends CentralityAlgorithm {
 		while (nc1.ok()) {
 			propj2i = propInvestment(n1, nc1.node());
 			logger.debug("proportional investment of node n" + propj2i);
+			indirectsum = 0;
 			q nc3 = n1.m();
 			// n3 are indirect alters of source node
 			while (nc3.ok()) {
 
 				if (nc3.node() != n1 && nc3.node() != nc1.node()) {
 					propjn2 = propInvestment(n1, nc3.node());
-					indirectsum += propjn2 * propInvestment(nc3.node(), n1);
+					indirectsum += propjn2 * propInvestment(nc3.node(), nc1.node());
 				}
 				nc3.next();
 			}
-			constraint = propj2i + indirectsum;
+			constraint += (propj2i + indirectsum) * (propj2i + indirectsum);
 			nc1.next();
 
 		}
 		// A node with no entries in m() keeps constraint 0 and returns 0.
-		finalconstraint = constraint * constraint;
+		finalconstraint = constraint;
 
 		return finalconstraint;
 	}
@@ -122,19 +123,23 @@ public class BurtsConstraint extends CentralityAlgorithm {
 		double sumsB = 0;
 		d outEval = theEgo.a(theAor);
 		d inEval = theAor.a(theEgo);
-		sumsB = edgeStrength.getDouble(outEval) + edgeStrength.getDouble(inEval);
+		sumsB = strength(outEval) + strength(inEval);
 
 		q nc = theEgo.m();
 		while (nc.ok()) {
 			d outA = theEgo.a(nc.node());
 			d inA = nc.node().a(theEgo);
-			sumsA += edgeStrength.getDouble(outA) + edgeStrength.getDouble(inA);
+			sumsA += strength(outA) + strength(inA);
 			nc.next();
 		}
 		// Example: ties of strength 2 and 3 to the alter, out of a total of 10, give 0.5. A zero
 		// total gives NaN or Infinity.
 		return sumsB / sumsA;
 
+	}
+
+	private double strength(d edge) {
+		return edge == null ? 0 : edgeStrength.getDouble(edge);
 	}
 
 	/**
