@@ -74,8 +74,8 @@ public class BurtsEdgeRedundancy extends AnalysisAlgorithm {
 			e ec2 = n2.j();
 			while (ec2.ok()) {
 				// tri_1 existing edge neighbourhood(n_1)->middle(m_0)
-				if (hm[ec2.edge().a(n1).d()] != null) {
-					d tri_1 = hm[ec2.edge().a(n1).d()]; // original
+				if (hm[ec2.edge().a(n2).d()] != null) {
+					d tri_1 = hm[ec2.edge().a(n2).d()]; // original
 					d tri_2 = ec2.edge(); // changing
 					// actual theta values
 					double theta_1 = tri_1.a(n1).a();
