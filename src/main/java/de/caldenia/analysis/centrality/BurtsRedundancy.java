@@ -57,6 +57,7 @@ public class BurtsRedundancy extends CentralityAlgorithm {
 	protected void doCentralityAnalysis() {
 		this.nodeResult = this.network.getGraph2D().createNodeMap();
 
+		this.edgesSet.clear();
 		// Stores each edge as an ordered endpoint pair, so the neighbour-pair count can use set
 		// lookups instead of scanning edges.
 		for (final d edge : this.network.getGraph2D().getEdgeArray()) {
