@@ -83,8 +83,10 @@ public class Concor extends CentralityAlgorithm {
         final Splits[] con = this.roundSplit(current.results, current.nodes,
             current.prevRound);
         // A round that assigns final blocks returns two nulls, which ends that branch.
-        if ((con[0] != null) && (con[1] != null)) {
+        if (con[0] != null) {
           queue.add(con[0]);
+        }
+        if (con[1] != null) {
           queue.add(con[1]);
         }
       }
@@ -359,11 +361,19 @@ public class Concor extends CentralityAlgorithm {
       if (matrixPos[0].length > 1) {
         sp1 = new Splits(valPos, nodesPos, tmpCounter);
 
+      } else {
+        result[nodesPos[0].d()] = (matrixPos[0][0] > 0) ? 2 * this.counter
+            : (2 * this.counter) - 1;
+        this.counter++;
       }
       Splits sp2 = null;
 
       if ((matrixNeg[0].length) > 1) {
         sp2 = new Splits(valNeg, nodesNeg, tmpCounter);
+      } else {
+        result[nodesNeg[0].d()] = (matrixNeg[0][0] > 0) ? 2 * this.counter
+            : (2 * this.counter) - 1;
+        this.counter++;
       }
       return new Splits[] { sp1, sp2 };
     }
