@@ -431,7 +431,7 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
                 double diag[] = new double[size - 1];
                 // Each node's summed edge weight, which is used as the diagonal in the
                 // matrix-vector products below.
-                int nbrW[] = new int[size];
+                double nbrW[] = new double[size];
                 // store neighbour weights
                 for (d e : graph.getEdgeArray()) {
                     int s = e.c().d();
