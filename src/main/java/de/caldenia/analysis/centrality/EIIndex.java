@@ -141,8 +141,9 @@ public class EIIndex extends CentralityAlgorithm {
 				final hashObject object = map.get(clus);
 				// Every member of a cluster gets the same cluster-wide value, e.g. 2 outer and 6
 				// inner edges give -0.5.
-				final double weight = ((double) (object.outCount - object.inCount))
-						/ (object.outCount + object.inCount);
+				final double weight = (object.outCount + object.inCount == 0) ? 0
+						: ((double) (object.outCount - object.inCount))
+								/ (object.outCount + object.inCount);
 
 				for (final Iterator<p> it = object.nodesInCluster.iterator(); it
 						.hasNext();) {
