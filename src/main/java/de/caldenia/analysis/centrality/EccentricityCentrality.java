@@ -38,7 +38,8 @@ public class EccentricityCentrality extends PathCentralityAlgorithm {
 		public void accumulationFinish() {
 			// The reciprocal makes smaller eccentricity rank higher, e.g. a largest distance of 4
 			// gives 0.25.
-			nodeResult.setDouble(s, 1 / nodeResult.getDouble(s));
+			double largest = nodeResult.getDouble(s);
+			nodeResult.setDouble(s, largest > 0 ? 1 / largest : 0);
 		}
 
 	}
