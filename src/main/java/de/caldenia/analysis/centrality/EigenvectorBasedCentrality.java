@@ -122,7 +122,7 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 
 		// iterate all centralities until the residuals converge
 		while (max > TOL && iter < maxIter) {
-			System.arraycopy(authorityOld, 0, c[EigenvectorCentralityType.AUTHORITY.ordinal()], 0, n);
+			System.arraycopy(c[EigenvectorCentralityType.AUTHORITY.ordinal()], 0, authorityOld, 0, n);
 			// update c.
 			for (int i = 0; i < n; i++) {
 				// Adding a multiple of the node's own value shifts the spectrum without changing
@@ -166,7 +166,7 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 			System.arraycopy(eigenvectorNew, 0, c[EigenvectorCentralityType.EIGENVECTOR.ordinal()], 0, n);
 			System.arraycopy(statusEffect, 0, c[EigenvectorCentralityType.STATUS.ordinal()], 0, n);
 			System.arraycopy(pagerank, 0, c[EigenvectorCentralityType.PAGERANK.ordinal()], 0, n);
-			System.arraycopy(authorityOld, 0, c[EigenvectorCentralityType.HUB.ordinal()], 0, n);
+			System.arraycopy(c[EigenvectorCentralityType.HUB.ordinal()], 0, authorityOld, 0, n);
 			// compute hubs.
 			if (authorityMax > 0) {
 				for (int i = 0; i < n; i++) {
@@ -217,9 +217,14 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 	/**
 	 * Gives each component a weight of (size-1)/(n-components). For n=10 with components of 7 and
 	 * 3 nodes, the weights are 6/8 and 2/8, and isolated nodes get weight 0. The whole vector is
-	 * then divided by the square root of its norm.
+	 * then divided by the square root of its norm. When every component is a single node, all
+	 * weights are 0.
 	 */
 	private void standardize(int n, List<List<p>> components, double[] eigenvector) {
+		if (components.size() == n) {
+			Arrays.fill(eigenvector, 0);
+			return;
+		}
 		double scale = 1.0 / (n - components.size());
 		for (List<p> component : components) {
 			scale(scale * (component.size() - 1.0), component, eigenvector);
