@@ -231,8 +231,7 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
   }
 
   /**
-   * The guard also keeps choose3(nc-1) for an empty graph at 0. Exact only while a*(a-1)*(a-2)
-   * fits an int, a ≤ 1291; e.g. a=5 gives 10.
+   * Exact only while a*(a-1)*(a-2) fits an int, a ≤ 1291; e.g. a=5 gives 10.
    */
   private int choose3(int a) {
     if (a < 3) {
@@ -357,7 +356,7 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
     // Each triangle adds 1 at all three corners, so a sum of 9 means 3 triangles.
     int tp3 = tncS / 3;
     long tqc = (nc * (nc - 1L) * (nc - 2L) * (nc - 3L)) / 24;
-    long tpc = choose3(nc - 1);
+    long tpc = nc < 4 ? 0 : ((nc - 1L) * (nc - 2L) * (nc - 3L)) / 6;
     long tpn = 0;
     q nodes2 = dataElement.nodes();
     while (nodes2.ok()) {
