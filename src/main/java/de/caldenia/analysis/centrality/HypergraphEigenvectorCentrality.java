@@ -15,8 +15,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.JOptionPane;
-
 import org.apache.log4j.Logger;
 import org.calderio.graphml.h.d;
 import org.calderio.graphml.h.e;
@@ -38,14 +36,6 @@ public class HypergraphEigenvectorCentrality extends NetworkCentralityAlgorithm 
 	private static final String OBJECT_NODE = "Node";
 
 	private AttributeInterface<p> edgeWeight;
-
-	/**
-	 * Shows the message and replaces the nodeResult field with a new empty map.
-	 */
-	private void reportError(String msg) {
-		JOptionPane.showMessageDialog(null, msg, "Error", JOptionPane.ERROR_MESSAGE);
-		nodeResult = network.getGraph2D().createNodeMap();
-	}
 
 	@Override
 	protected void doCentralityAnalysis() {
@@ -113,12 +103,16 @@ public class HypergraphEigenvectorCentrality extends NetworkCentralityAlgorithm 
 		int edgeCount = edgeList.size();
 		
 		if(nodeCount == 0){
-			reportError("no nodes present.");
+			for(p node : component){
+				nodeResult.setDouble(node, 0);
+			}
 			return;
 		}
 		
 		if(edgeCount == 0){
-			reportError("no hyperedges present.");
+			for(p node : component){
+				nodeResult.setDouble(node, 0);
+			}
 			return;
 		}
 		
@@ -167,6 +161,15 @@ public class HypergraphEigenvectorCentrality extends NetworkCentralityAlgorithm 
 		}
 		
 		double[] X = eigen.getV().sliceColumn(largestEigenvalueIndex);
+		double xSum = 0;
+		for(double x : X){
+			xSum += x;
+		}
+		if(xSum < 0){
+			for(int i = 0; i < X.length; ++i){
+				X[i] = -X[i];
+			}
+		}
 		if(logger.isDebugEnabled()){
 			logger.debug("node centralities="+Arrays.toString(X));
 		}
