@@ -157,7 +157,7 @@ public class ShortestPathCentrality extends CentralityAlgorithm {
 			while (nd.ok()) {
 				temp = nd.node();
 				dist.setDouble(temp, -1.0);
-				// A num_sp of 0 marks a node not yet found, which the relaxation below tests.
+				// A negative dist marks a node not yet found, which the relaxation below tests.
 				num_sp.setDouble(temp, 0.0);
 				predmap = (List<p>) pred.get(temp);
 				predmap.clear();
@@ -192,7 +192,7 @@ public class ShortestPathCentrality extends CentralityAlgorithm {
 
 					newdist = tempDist + tempweight;
 
-					if (num_sp.getDouble(u) == 0.0) { // first time found
+					if (dist.getDouble(u) < 0.0) { // first time found
 						sp.add(u, newdist);
 						dist.setDouble(u, newdist);
 
