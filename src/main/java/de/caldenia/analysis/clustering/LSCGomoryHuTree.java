@@ -153,12 +153,12 @@ public class LSCGomoryHuTree extends V {
               && getRepresentative(currN).equals(currR)) {
             setRepresentative(currN, currV);
           }
-          if (magicPartition.getBool(currR)) {
-            setRepresentative(currV, getRepresentative(currR));
-            setRepresentative(currR, currV);
-            flows.setInt(currV, flows.getInt(currR));
-            flows.setInt(currR, result);
-          }
+        }
+        if (magicPartition.getBool(getRepresentative(currR))) {
+          setRepresentative(currV, getRepresentative(currR));
+          setRepresentative(currR, currV);
+          flows.setInt(currV, flows.getInt(currR));
+          flows.setInt(currR, result);
         }
         eulerGraph.disposeNodeMap(magicPartition);
       }
