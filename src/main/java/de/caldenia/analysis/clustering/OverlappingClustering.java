@@ -6,6 +6,7 @@ import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.attributes.AttributeManager;
 import de.caldenia.attributes.AttributeStructure;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -270,35 +271,40 @@ public class OverlappingClustering extends AnalysisAlgorithm {
    */
   private HashSet<p> findCluster(HashSet<Triangle> alreadyVisited, g edgeTriangleMap,
       Triangle q, double threshold, HashSet<p> nodeSet) {
-    if (alreadyVisited.contains(q)) {
-      return nodeSet;
-    }
+    ArrayDeque<Triangle> stack = new ArrayDeque<Triangle>();
+    stack.push(q);
+    while (!stack.isEmpty()) {
+      q = stack.pop();
+      if (alreadyVisited.contains(q)) {
+        continue;
+      }
 
-    // Marked before the threshold test, so a triangle below the threshold is never revisited.
-    alreadyVisited.add(q);
+      // Marked before the threshold test, so a triangle below the threshold is never revisited.
+      alreadyVisited.add(q);
 
-    if (q.getWeight() < threshold) {
-      return nodeSet;
-    }
+      if (q.getWeight() < threshold) {
+        continue;
+      }
 
-    nodeSet.add(q.nodeA);
-    nodeSet.add(q.nodeB);
-    nodeSet.add(q.nodeC);
+      nodeSet.add(q.nodeA);
+      nodeSet.add(q.nodeB);
+      nodeSet.add(q.nodeC);
 
-    HashSet<Triangle> trianglesA = (HashSet<Triangle>) edgeTriangleMap.get(q.oppositeA);
-    for (Triangle qnew : trianglesA) {
-      findCluster(alreadyVisited, edgeTriangleMap, qnew, threshold, nodeSet);
-    }
+      HashSet<Triangle> trianglesA = (HashSet<Triangle>) edgeTriangleMap.get(q.oppositeA);
+      for (Triangle qnew : trianglesA) {
+        stack.push(qnew);
+      }
 
-    HashSet<Triangle> trianglesC = (HashSet<Triangle>) edgeTriangleMap.get(q.oppositeB);
-    for (Triangle qnew : trianglesC) {
-      findCluster(alreadyVisited, edgeTriangleMap, qnew, threshold, nodeSet);
-    }
+      HashSet<Triangle> trianglesC = (HashSet<Triangle>) edgeTriangleMap.get(q.oppositeB);
+      for (Triangle qnew : trianglesC) {
+        stack.push(qnew);
+      }
 
 
-    HashSet<Triangle> trianglesG = (HashSet<Triangle>) edgeTriangleMap.get(q.oppositeC);
-    for (Triangle qnew : trianglesG) {
-      findCluster(alreadyVisited, edgeTriangleMap, qnew, threshold, nodeSet);
+      HashSet<Triangle> trianglesG = (HashSet<Triangle>) edgeTriangleMap.get(q.oppositeC);
+      for (Triangle qnew : trianglesG) {
+        stack.push(qnew);
+      }
     }
     return nodeSet;
   }
