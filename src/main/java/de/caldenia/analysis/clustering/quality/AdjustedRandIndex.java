@@ -49,8 +49,8 @@ public class AdjustedRandIndex extends AbstractClusterQuality {
 
 	@Override
 	protected boolean higherQuality(double score1, double score2) {
-			// Here score1 counts as better when it is lower.
-			return score1 < score2;
+			// Here score1 counts as better when it is higher.
+			return score1 > score2;
 	}
 
 }
