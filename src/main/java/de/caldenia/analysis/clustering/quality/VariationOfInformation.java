@@ -47,8 +47,8 @@ public class VariationOfInformation extends AbstractClusterQuality {
 
 	@Override
 	protected boolean higherQuality(double score1, double score2) {
-			// Here score1 counts as better when it is greater.
-			return score1 > score2;
+			// Here score1 counts as better when it is smaller.
+			return score1 < score2;
 	}
 	
 }
