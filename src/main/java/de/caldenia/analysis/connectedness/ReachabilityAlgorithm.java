@@ -3,6 +3,8 @@ package de.caldenia.analysis.connectedness;
 import de.caldenia.analysis.AnalysisAlgorithm;
 import de.caldenia.attributes.AttributeStructure;
 
+import java.util.Arrays;
+
 import org.calderio.graphml.P.V;
 import org.calderio.graphml.f.i;
 import org.calderio.graphml.h.q;
@@ -40,6 +42,7 @@ public class ReachabilityAlgorithm extends AnalysisAlgorithm {
 			if (directed) {
 				// For a directed graph, reachability is taken from source.b() alone, and a target
 				// component counts as reached when its b() node is marked.
+				Arrays.fill(reached, false);
 				i.a(g, source.b(), true, reached);
 				for (r target : components) {
 					if (source != target && reached[target.b().d()]) {
