@@ -46,7 +46,7 @@ public abstract class WeaklyConnectedComponents2Paths extends GroupConnectedness
 					// remove(0) takes from the front, so nodes are handled breadth-first.
 					node = (p) tovisit.remove(0);
 
-					for (a = network.edges(node); a.ok(); a.next()) {
+					for (a = getFirstIncidences(network, node); a.ok(); a.next()) {
 						neighbor = network.opposite(a.edge(), node);
 
 						// visited marks middle nodes. Each node is expanded as a middle node at
@@ -54,7 +54,7 @@ public abstract class WeaklyConnectedComponents2Paths extends GroupConnectedness
 						if (visited.get(neighbor) == null) {
 							visited.set(neighbor, Boolean.TRUE);
 
-							for (e a1 = network.edges(neighbor); a1.ok(); a1.next()) {
+							for (e a1 = getSecondIncidences(network, neighbor); a1.ok(); a1.next()) {
 								secondNeighbor = network.opposite(a1.edge(), neighbor);
 
 								// Second neighbours without an id join the current component. The
