@@ -832,7 +832,7 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	}
 
 	/**
-	 * The outer bounds stop one and two places early, so i < j. The sorted id list drops matches
+	 * The outer bound stops one place early and the inner starts at i + 1, so i < j. The sorted id list drops matches
 	 * already found in another edge order.
 	 */
 	private int findC6(V o, s nMs[], List<r> nodesList,
@@ -840,10 +840,10 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 		HashSet<List<Integer>> printed = new HashSet<List<Integer>>();
 		p[] array = o.getNodeArray();
 		int C6 = 0;
-		for (int i = 0; i < array.length - 2; i++) {
+		for (int i = 0; i < array.length - 1; i++) {
 			if (array[i].b() != 2)
 				continue;
-			for (int j = i + 1; j < array.length - 1; j++) {
+			for (int j = i + 1; j < array.length; j++) {
 				if (array[j].b() != 2)
 					continue;
 				e ecI = array[i].k();
