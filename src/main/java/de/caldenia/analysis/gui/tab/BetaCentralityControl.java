@@ -78,13 +78,13 @@ public class BetaCentralityControl extends CentralityControl<BetaCentrality> {
       // used in the attribute name.
       getAlgo().setBeta(BetaCentrality.betaValue.MANUAL, (double) Math.round(betaSlider.getValue()*1000)/1000);
     }
-    if (directedBox.getValue()) {
-      getAlgo().setDirected(true);
-    }
+    getAlgo().setDirected(directedBox.getValue());
     if (weightedBox.getValue()) {
       getAlgo().setEdgeWeight(
           (AttributeInterface) edgeWeight.getValue().getAttribute(workingNetwork));
-    } 
+    } else {
+      getAlgo().setEdgeWeight((AttributeInterface) null);
+    }
   }
 
   @Override
