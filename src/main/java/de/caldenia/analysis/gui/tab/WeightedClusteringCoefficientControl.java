@@ -19,8 +19,8 @@ public class WeightedClusteringCoefficientControl extends AbstractAnalysisContro
   private DropdownOptionItem<Coefficient> coefficients;
   private BooleanOptionItem normalise;
   /**
-   * Taken from the base class at construction, before the user can edit it, so a later comparison
-   * can tell whether it was renamed.
+   * Taken from the base class at construction and updated to each generated name, so a later
+   * comparison can tell whether the user renamed it.
    */
   private String defaultAttributeName = super.getTargetAttributeName();
   
@@ -58,8 +58,10 @@ public class WeightedClusteringCoefficientControl extends AbstractAnalysisContro
     getAlgo().setCoefficient(coefficients.getValue());
     getAlgo().setNormalised(normalise.getValue());
     // if the default target attribute name was overriden by the user, dont change it here, otherwise do (important for case when changing coefficient)
-    if (super.getTargetAttributeName().equals(defaultAttributeName))
-     super.setTargetAttributeName("weighted clustering coefficient " + coefficients.getValue().toString());
+    if (super.getTargetAttributeName().equals(defaultAttributeName)) {
+     defaultAttributeName = "weighted clustering coefficient " + coefficients.getValue().toString();
+     super.setTargetAttributeName(defaultAttributeName);
+    }
   }
 
 }
