@@ -57,9 +57,9 @@ public class BorgattiPearson extends ClusterQualityAnalysis {
       }
     }
 
-    // With one node the divisor is zero and the mean is infinite; with no nodes it is NaN.
-    double theoreticalMean = theoreticalSum / (theoreticalCoClusterMatrix.length * (theoreticalCoClusterMatrix.length - 1));
-    double observedMean = observedSum / (observedCoClusterMatrix.length * (observedCoClusterMatrix.length - 1));
+    // With no nodes the divisor is zero and the mean is NaN.
+    double theoreticalMean = theoreticalSum / (theoreticalCoClusterMatrix.length * theoreticalCoClusterMatrix.length);
+    double observedMean = observedSum / (observedCoClusterMatrix.length * observedCoClusterMatrix.length);
 
 
     /*
