@@ -47,6 +47,7 @@ public class ChangeInShortestPaths extends ClusterQualityAnalysisIncremental {
         numSnapshots = (int) (100 * Math.log(graph.E()));
         numSnapshots = 100;
         currSnapshot = 0;
+        oldDistances = null;
 
         pivots = new HashSet<>();
 
