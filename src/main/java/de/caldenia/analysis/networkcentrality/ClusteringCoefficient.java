@@ -248,7 +248,7 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
         }
 
         // The period is 1/200 of the curve. For 1001 values, the period is 5.
-        double[] movAvg = movingAverage(cc, cc.length / 200);
+        double[] movAvg = movingAverage(cc, Math.max(1, cc.length / 200));
 
         List<Integer> localMaxima = new ArrayList<Integer>();
         // An index is a maximum when more than 97.5% of the values from i-window to i+window-1 are
@@ -344,7 +344,9 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
         ccPanel.setLayout(null);
 
         for (final Integer l : localMaxima) {
-            final JLabel lab = new JLabel("threshold: " + dMovAvg[l]);
+            // At index l the first l edges are removed; the next edge's value is the cut.
+            final double threshold = edgeAttr.getDouble(edges.get(l));
+            final JLabel lab = new JLabel("threshold: " + threshold);
             // An empty 10x10 label over each green marker acts as the click target. Hovering over
             // it shows the threshold label.
             final JLabel button = new JLabel();
@@ -371,8 +373,9 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
 
                 @Override
                 public void mouseClicked(MouseEvent e) {
-                    // Stores the raw curve value at the maximum's index.
-                    selectedThreshold = dCCs[l];
+                    // Stores the edge attribute value of the first edge still present at the
+                    // maximum's index.
+                    selectedThreshold = threshold;
                     if (saveToAttr) {
                         showSaveDialog(selectedThreshold);
                     }
@@ -403,9 +406,12 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
     }
 
     private void showSaveDialog(double threshold) {
-        JOptionPane.showConfirmDialog(null, "assign 'true' to all edges with a '"
+        int answer = JOptionPane.showConfirmDialog(null, "assign 'true' to all edges with a '"
                 + edgeAttr.getName() + "' value greater than " + String.valueOf(threshold),
                 "Save to attribute", JOptionPane.YES_NO_OPTION);
+        if (answer != JOptionPane.YES_OPTION) {
+            return;
+        }
 
         final g result = graph.createEdgeMap();
         for (d e : graph.getEdgeArray()) {
