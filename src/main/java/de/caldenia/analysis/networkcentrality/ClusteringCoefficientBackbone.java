@@ -530,11 +530,13 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 	}
 
 	private void showSaveDialog(double threshold) {
-		JOptionPane.showConfirmDialog(null, "assign 'true' to all edges with a '"+ edgeStrength.getName() + "' value greater than " + String.valueOf(threshold), "Save to attribute", JOptionPane.YES_OPTION);
+		if (JOptionPane.showConfirmDialog(null, "assign 'true' to all edges with a '"+ edgeStrength.getName() + "' value greater than " + String.valueOf(threshold), "Save to attribute", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
+			return;
+		}
 		g edgeMap = graph.createEdgeMap();
 		for (d edge : graph.getEdgeArray()) {
-			// The threshold is inclusive: edges equal to it are marked true.
-			if (edgeStrength.getDouble(edge) >= threshold) {
+			// The threshold is exclusive: edges equal to it are marked false.
+			if (edgeStrength.getDouble(edge) > threshold) {
 				edgeMap.setBool(edge, true);
 			} else {
 				edgeMap.setBool(edge, false);
