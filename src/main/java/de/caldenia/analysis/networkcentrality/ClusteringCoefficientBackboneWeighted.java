@@ -278,9 +278,12 @@ for (d edge : edgeArr) {
 	if (neigh == null || triangles == null)
 		continue;
 	Iterator<Integer> triCursor = triangles.iterator();
-	for (p node : neigh) {
+	while (triCursor.hasNext()) {
 		Integer edgeNodeInd1 = triCursor.next();
 		Integer edgeNodeInd2 = triCursor.next();
+		d te1 = edgeArr[edgeNodeInd1];
+		d te2 = edgeArr[edgeNodeInd2];
+		p node = (te1.c() == te2.c() || te1.c() == te2.d()) ? te1.c() : te1.d();
 		double w1 = edgeStrengthVal[edgeNodeInd1];
 		double w2 = edgeStrengthVal[edgeNodeInd2];
 		for (int i = 0; i < weightingTypes.length; i++) {
