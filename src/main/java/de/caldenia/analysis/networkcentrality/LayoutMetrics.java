@@ -272,11 +272,12 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 						p adj =ec.edge().a(n);						
 						result+= Math.sqrt( (this.graph.getCenterX(n)-this.graph.getCenterX(adj)) * (this.graph.getCenterX(n)-this.graph.getCenterX(adj))   
 								+   (this.graph.getCenterY(n)-this.graph.getCenterY(adj)) * (this.graph.getCenterY(n)-this.graph.getCenterY(adj))) 
-								/ (graph.E() );
+								/ (2d * graph.E() );
 						ec.next();
 					}					
 				}
-				// Each cursor step adds its length divided by E. With no edges nothing is added
+				// Each cursor step adds its length divided by 2E, as every edge is visited from
+				// both of its end nodes. With no edges nothing is added
 				// and the result is 0.
 				return result;
 			}
@@ -296,7 +297,7 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 						currDist = Math.sqrt( (this.graph.getCenterX(n)-this.graph.getCenterX(adj)) * (this.graph.getCenterX(n)-this.graph.getCenterX(adj))   
 								+   (this.graph.getCenterY(n)-this.graph.getCenterY(adj)) * (this.graph.getCenterY(n)-this.graph.getCenterY(adj)));
 						if(currDist>maxDist)maxDist=currDist;
-						result+= currDist / (graph.E() );
+						result+= currDist / (2d * graph.E() );
 						ec.next();
 					}					
 				}
