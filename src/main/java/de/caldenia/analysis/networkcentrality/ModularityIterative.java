@@ -120,8 +120,10 @@ public class ModularityIterative extends ClusterQualityAnalysisIncremental {
 
     // Same cluster: both lookups hit one sum, so it drops by 2. For example, 10 -> 8 changes
     // sumExtern by 64 - 100 = -36.
-    if (cluster1.equals(cluster2)) {
-      sumIntern--;
+    if (cluster1 == null ? cluster2 == null : cluster1.equals(cluster2)) {
+      if (cluster1 != null) {
+        sumIntern--;
+      }
       sumExtern -= deg1 * deg1;
       deg1--;
       deg1--;
