@@ -74,7 +74,7 @@ public class PhiCoefficient extends ClusterQualityAnalysisIncremental {
 				b = 0;// edges between nodes of differing clusters and in G
 		int c, d;// non-adjacent pairs of nodes of the same cluster and the
 		// remaining non-adjacent pairs
-		int f;// number of ordered pairs of nodes minus twice the number of edges
+		int f;// number of ordered pairs of distinct nodes minus twice the number of edges
 
 		// Nodes hidden here stay hidden only inside this block, and all four counts are taken
 		// while they are hidden.
@@ -117,7 +117,7 @@ public class PhiCoefficient extends ClusterQualityAnalysisIncremental {
 			for (Map.Entry<Object, Integer> entry : nodeCountPerCluster.entrySet()) {
 				q += (entry.getValue() * entry.getValue() - entry.getValue());
 			}
-			f = g.N() * g.N() - 2 * g.E();
+			f = g.N() * g.N() - g.N() - 2 * g.E();
 			c = q - a;
 			d = f - c;
 
@@ -179,9 +179,11 @@ public class PhiCoefficient extends ClusterQualityAnalysisIncremental {
 						// counting.
 						a--;
 						a--;
+						c += 2;
 					} else {
 						b--;
 						b--;
+						d += 2;
 					}
 				}
 			}
@@ -233,7 +235,7 @@ public class PhiCoefficient extends ClusterQualityAnalysisIncremental {
 	 * The formula is symmetric in its second and third arguments, so the call order (a, c, b, d)
 	 * gives the same value. An empty row or column forces the numerator to 0, so the zero check
 	 * also avoids 0 / 0. Example from main (two triangles, one per cluster): a = 12, b = 0, c = 0,
-	 * d = 24, giving 288 / 288 = 1.
+	 * d = 18, giving 216 / 216 = 1.
 	 */
 	private double phi(long a, long b, long c, long d) {
 		long denration = (a * d - b * c);
