@@ -79,7 +79,7 @@ protected void doMainAnalysis()
     for (p v : nodes) {
       // The numerator simplifies to out - in, so the score is sqrt(2*pi)*(out-in)/(2*(out+in)).
       // For example, out=3 and in=1 give 2.5066*2/8 ≈ 0.627.
-      nodeResult.setDouble(v, prefix * (2*outDegrees.getDouble(v) - (outDegrees.getDouble(v) + inDegrees.getDouble(v))) / (2*(outDegrees.getDouble(v) + inDegrees.getDouble(v)))); 
+      nodeResult.setDouble(v, (outDegrees.getDouble(v) + inDegrees.getDouble(v)) == 0 ? 0d : prefix * (2*outDegrees.getDouble(v) - (outDegrees.getDouble(v) + inDegrees.getDouble(v))) / (2*(outDegrees.getDouble(v) + inDegrees.getDouble(v)))); 
     }  
   }
   
@@ -98,7 +98,7 @@ protected void doMainAnalysis()
         old=nodeResult.getDouble(v);
         // For out=3 and in=1 the first term is 2*2/4 = 1, and damp times the neighbour average is
         // added to it.
-        double sInew = (2*(outDegrees.getDouble(v) - inDegrees.getDouble(v)) / (outDegrees.getDouble(v) + inDegrees.getDouble(v))) + damp * qValues.getDouble(v);
+        double sInew = ((outDegrees.getDouble(v) + inDegrees.getDouble(v)) == 0 ? 0d : (2*(outDegrees.getDouble(v) - inDegrees.getDouble(v)) / (outDegrees.getDouble(v) + inDegrees.getDouble(v)))) + damp * qValues.getDouble(v);
         nodeResult.setDouble(v, sInew);
         
         // Once counter reaches limit, no node can clear converges, so this pass is the last one.
@@ -162,7 +162,9 @@ protected void doMainAnalysis()
       }
       
       // average si over neighbours
-      qValues.setDouble(v, qValues.getDouble(v)/counter);      
+      if (counter > 0) {
+        qValues.setDouble(v, qValues.getDouble(v)/counter);
+      }
     }
   }
 
