@@ -344,14 +344,6 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 				// remove temporary block -- finish moving nodes
 				mP.removeEmptyBlock(newB);
 
-				// swap block indices
-				// using set objects
-				Block t1b = mP.getBlock(bi);
-				Block t2b = mP.getBlock(b_idx);
-
-				mP.setBlockIndex(t1b, b_idx);
-				mP.setBlockIndex(t2b, bi);
-
 			}
 		}
 	}
