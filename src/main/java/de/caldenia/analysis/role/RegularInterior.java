@@ -303,7 +303,7 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
       for (u itQBlocks = Q.getBlocks().cursor(); itQBlocks.ok(); itQBlocks.next()) {
         someQBlock = (QBlock) itQBlocks.current();
         // Stand-alone so the cursor over Q's blocks does not reach it; new blocks are appended
-        // after both passes.
+        // after this pass.
         movedStuff = Q.createStandAloneBlock();
         // Its nodes have out-degree 0, so the count setup skips this block.
         movedStuff.containsOutEdges = false;
@@ -324,6 +324,11 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
         }
       }
     }
+    for (u itMovedStuff = addTheseBlocks.cursor(); itMovedStuff.ok(); itMovedStuff.next()) {
+      QBlock qB = (QBlock) itMovedStuff.current();
+      qB.qBlockCell = Q.getBlocks().addLast(qB);
+    }
+    addTheseBlocks.clear();
     //same as above with inEdges
     if (mInPart) {
       for (u itQBlocks = Q.getBlocks().cursor(); itQBlocks.ok(); itQBlocks.next()) {
