@@ -88,7 +88,9 @@ abstract class AbstractAttribute<GraphItem> extends AbstractAttributeStructure
 			manager.fireAttributeValuePreEvent();
 			try {
 				for (final GraphItem graphItem : getItemsIterator()) {
-					set(graphItem, get(graphItem));
+					if (getInternal(graphItem) != null) {
+						set(graphItem, get(graphItem));
+					}
 				}
 			} finally {
 				manager.fireAttributeValuePostEvent();
