@@ -125,7 +125,7 @@ public abstract class AbstractAttributeStructureManager
 		}
 		// The map entry goes before attr.remove(). When remove() calls back into this method, it
 		// returns at the guard above, so the removal event fires only once.
-		attributes.remove(attr.getName());
+		attributes.removeValue(attr);
 		attr.remove();
 		fireAttributeStructureEvent(AttributeStructureEvent
 				.getRemovalEvent(attr, this));
