@@ -141,7 +141,7 @@ public class AttributeConfigOperation {
 				defaultValue = convertAttributeValueFromString(loadStringFromXML(
 						e, KEY_DEFAULT), false);
 			final Boolean isLabel = loadBooleanFromXML(e, KEY_LABEL);
-			final Boolean isDelete = loadBooleanFromXML(e, KEY_DELETE);
+			final boolean isDelete = Boolean.TRUE.equals(loadBooleanFromXML(e, KEY_DELETE));
 			return new AttributeConfigOperation(create, oldName, name, type,
 					description, defaultValue, isLabel, isDelete);
 		}
