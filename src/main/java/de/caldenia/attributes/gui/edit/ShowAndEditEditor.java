@@ -314,24 +314,23 @@ private abstract class ListEditButton<T> extends
 			}
 		});
 
-		if (enableSetDefaultCheckbox) {
-			gbc.anchor = GridBagConstraints.WEST;
-			gbc.gridx = 0;
-			JButton setNA = new JButton(SET_TO_DEFAULT);
-			setNA.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					// Marks NA on the outer editor; hiding the popup then commits the edit.
-					isNA = true;
-					menu.setVisible(false);
-				}
-			});
-			menu.add(setNA, gbc);
-		}
+		gbc.anchor = GridBagConstraints.WEST;
+		gbc.gridx = 0;
+		final JButton setNA = new JButton(SET_TO_DEFAULT);
+		setNA.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				// Marks NA on the outer editor; hiding the popup then commits the edit.
+				isNA = true;
+				menu.setVisible(false);
+			}
+		});
+		menu.add(setNA, gbc);
 
 		button.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
 				// Opens the popup directly below the button.
+				setNA.setVisible(enableSetDefaultCheckbox);
 				menu.show(button, 0, button.getHeight());
 
 			}
