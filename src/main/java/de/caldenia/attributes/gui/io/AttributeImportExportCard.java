@@ -224,8 +224,8 @@ public class AttributeImportExportCard<GraphItem> extends AbstractAlgorithmCard 
 				return;
 			}
 			try(FileInputStream stream = new FileInputStream(file)) {
-				// This reads into the mediator's active network, not into the network argument.
-				edgeMatrixHandler.read(stream, mediator.getActiveNetwork());
+				// This reads into the network argument.
+				edgeMatrixHandler.read(stream, network);
 			} catch (FileNotFoundException e) {
 				logger.error(e.getMessage(), e);
 				JOptionPane.showMessageDialog(mediator.getWindow(),
