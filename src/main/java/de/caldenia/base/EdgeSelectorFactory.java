@@ -1,6 +1,7 @@
 package de.caldenia.base;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.calderio.graphml.h.d;
 import org.calderio.graphml.h.e;
@@ -71,7 +72,12 @@ public class EdgeSelectorFactory {
   }
 
   public static p getCopiedNode(p originalNode) {
-    return (p) graph2NodeMap.get(originalNode.e()).get(originalNode);
+    for (Map.Entry<h, h> entry : copy2Original.entrySet()) {
+      if (entry.getValue() == originalNode.e()) {
+        return (p) graph2NodeMap.get(entry.getKey()).get(originalNode);
+      }
+    }
+    return null;
   }
 
   public static s getMappingToOriginal(h copy) {
@@ -79,13 +85,13 @@ public class EdgeSelectorFactory {
   }
 
   public static s getMappingToCopy(h copy) {
-    return (s) copy.getDataProvider(KEY);
+    return graph2NodeMap.get(copy);
   }
 
   public static void disposeGraph(h graph) {
     graph.disposeNodeMap(getMappingToOriginal(graph));
-    h copy = copy2Original.get(graph);
-    copy.disposeNodeMap(getMappingToCopy(copy));
+    h original = copy2Original.get(graph);
+    original.disposeNodeMap(getMappingToCopy(graph));
     graph2NodeMap.remove(graph);
     copy2Original.remove(graph);
   }
@@ -105,6 +111,7 @@ public class EdgeSelectorFactory {
     copy.addDataProvider(KEY, originalMap);
     // The copy stays referenced from this static map until its entry is removed.
     graph2NodeMap.put(copy, copyMap);
+    copy2Original.put(copy, graph);
 
     for (q nc = graph.nodes(); nc.ok(); nc.next()) {
       p v = nc.node();
