@@ -467,7 +467,7 @@ public class NetworkCollection extends NetworkSet {
     AttributeStructure.AttributeType type = null;
     // For an empty collection the type stays null, so the attribute is checked without a reference
     // type.
-    if (!networks.isEmpty()) {
+    if (!networks.isEmpty() && networks.get(0).getNodeAttributeManager().isAttribute(attribute)) {
       type = ((AttributeInterface) networks.get(0).getNodeAttributeManager().getAttribute(attribute)).getType();
     }
     return checkUnique(n, this.attribute, type);
