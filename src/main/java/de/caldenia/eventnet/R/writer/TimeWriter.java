@@ -34,9 +34,6 @@ public class TimeWriter extends NetworkWriter implements Serializable {
 			EdgeEvent lastChange, int eventsRead) {
 		// Once every write time has been reached, nothing more is written.
 		if(m_writeTimes.length>0 && m_timeIndex<m_writeTimes.length){
-			if(nextChange==null){
-				m_timeIndex = 0;
-			}
 			long time;
 			if(lastChange!=null){
 				time = lastChange.getEventTime();
