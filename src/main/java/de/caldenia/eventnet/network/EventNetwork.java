@@ -14,7 +14,8 @@ import de.caldenia.visualization.layout.QuickLayouter;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -330,6 +331,9 @@ public class EventNetwork {
    */
   public Dyad getRandomDyad() {
     //Second node should not be the same as the first one.
+    if (m_graph.N() == 1) {
+      throw new IllegalStateException("A dyad needs at least two nodes.");
+    }
     int n1 = m_rand.nextInt(m_graph.N());
     int n2;
     // Random.nextInt throws for a bound <= 0, and this loop ends only when the bound is at least
@@ -544,7 +548,7 @@ public class EventNetwork {
     
     int edgeId = 10;
     try {
-      FileWriter fstream = new FileWriter(new File(filepath)); 
+      OutputStreamWriter fstream = new OutputStreamWriter(new FileOutputStream(new File(filepath)), "UTF-8"); 
       BufferedWriter out=new BufferedWriter(fstream);
       out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
       out.write("<graphml xmlns=\"http://graphml.calderio.org/xmlns/graphml\">\n");
@@ -621,6 +625,7 @@ public class EventNetwork {
       out.flush();
       out.close();
     } catch (Exception e) {
+      throw new RuntimeException("Could not write network to " + filepath, e);
     }
   }
   
