@@ -213,14 +213,16 @@ public class RunClusteringUntanglingOnGraphs {
         int rank = 0;// bundle rank
         // Needs at least one edge. An empty edge array throws here.
         edgeRank.set(orderedEdges[0], rank);// set the first with rank zero
+        int lastMeasured = 0;
         for (int i = 1; i < orderedEdges.length; i++) {
             // a new bundle, if weight not equal to weight of last edge
             boolean newBundle = edgeWeights.getDouble(orderedEdges[i - 1]) != edgeWeights.getDouble(orderedEdges[i]);
             if (newBundle) {
 
-                // compute the metrics for the current graph, but only at every
-                // 100th edge to speed up
-                if ((i) % 100 == 0 ) {
+                // compute the metrics for the current graph, but only after at least
+                // 100 further edges to speed up
+                if (i - lastMeasured >= 100) {
+                    lastMeasured = i;
                     for (NetworkMetric metric : metrics) {
                         String metricName = metric.toString();
                         double metricVal = metric.getNetworkMetric(network);
@@ -239,6 +241,12 @@ public class RunClusteringUntanglingOnGraphs {
 
             edgeHider.unhideEdge(orderedEdges[i]);// includes all edges with rank < i
             edgeRank.setInt(orderedEdges[i], rank);
+        }
+
+        // measure the full graph once all edges are visible
+        for (NetworkMetric metric : metrics) {
+            csvWriter.write(name + ";" + vNow + ";" + eNow + ";" + rank + ";" + graph.E() + ";" + metric.toString() + ";"
+                    + metric.getNetworkMetric(network) + "\n");
         }
 
 
