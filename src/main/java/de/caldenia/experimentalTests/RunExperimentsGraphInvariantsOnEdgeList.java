@@ -100,8 +100,8 @@ public class RunExperimentsGraphInvariantsOnEdgeList {
 					backbone.doAnalysis();
 					long finish = System.nanoTime();
 
-					// 10e9 is 1.0E10, so 5,000,000,000 ns gives 0.5.
-					double diff = 1d*(finish-start)/10e9;				
+					// 1e9 ns per second, so 5,000,000,000 ns gives 5.0.
+					double diff = 1d*(finish-start)/1e9;				
 					String algo = backbone.getClass().getSimpleName();
 					V graph = nw.getGraph2D();
 					System.out.println(" \t \t" + s + " \t" + algo
