@@ -102,7 +102,7 @@ public class RunRuntimeUntanglingOnGraphs {
 				// e.g. "g;100;250;12;quadrilateral;1;".
 				prefix = networkName + ";" + graph.nodeCount() + ";" + graph.edgeCount() + ";" + dmax + ";" + "quadrilateral" + ";"
 						+ Integer.valueOf(i + 1).toString() + ";";
-				algo1.doLayout(network);
+				configured.doLayout(network);
 			}
 
 			mediator.disposeNetwork(network);
