@@ -163,7 +163,8 @@ public class ExtensionManager {
 	 * not be reflected until the extensions are re-applied to the caldenia gui.
 	 */
 	public void loadAllExtensions() {
-		// activeExtensions is never cleared, so each call appends the enabled extensions again.
+		// activeExtensions is cleared first, so each call holds only the currently enabled extensions.
+		activeExtensions.clear();
 		for (ExtensionConfig ext : getExtensionList()) {
 			if (isEnabled(ext)) {
 				// attempt to load the extension
