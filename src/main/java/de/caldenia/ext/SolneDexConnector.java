@@ -286,7 +286,7 @@ public final class SolneDexConnector {
             	attributeDescription = new solnedex.Attribute(
             			attributeStructure.getName(),
             			"longValue",
-            			false,true);
+            			false,false);
             	break;
             default:
                 // If the type string names no TransportDataType constant, importing this attribute
