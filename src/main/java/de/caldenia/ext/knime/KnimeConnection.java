@@ -152,11 +152,20 @@ public class KnimeConnection {
           }catch (EOFException e) {
             m_logger.debug("EOF exception");
             m_logger.error("connection problems, please try again");
+          } catch (IOException e) {
+            if (stop || m_socket.isClosed()) {
+              throw e;
+            }
+            m_logger.error("connection problems, please try again: " + e.getMessage());
           } finally {
             if (client != null) {
               // Both directions are shut down before close, so the client sees end of stream.
-              client.shutdownOutput();
-              client.shutdownInput();
+              try {
+                client.shutdownOutput();
+                client.shutdownInput();
+              } catch (IOException e) {
+                m_logger.debug(e);
+              }
               client.close();
               m_logger.debug("KNIME connection closed");
             }
