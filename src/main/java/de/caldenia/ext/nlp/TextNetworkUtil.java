@@ -219,6 +219,9 @@ public abstract class TextNetworkUtil {
 		}
 		AttributeInterface attr = (AttributeInterface) network
 				.getNodeAttributeManager().getAttribute(TextNetworkUtil.ATTR_NAME_WORD);
+		if (attr == null) {
+			return null;
+		}
 		b dataMap = attr.getDataMap();
 		if (dataMap == null) {
 			return null;
