@@ -52,9 +52,9 @@ class TextUtil {
 		textPositionsMap = TextNetworkUtil.getTextPositions(network);
 
 		// load nodesInSentences:
-		if (textPositionsMap != null) {
-			// Needs preprocessText to have succeeded: with sentenceCount still -1, the array
-			// allocation throws NegativeArraySizeException.
+		if (textPositionsMap != null && sentenceCount >= 0) {
+			// Needs preprocessText to have succeeded, so it is skipped while sentenceCount is
+			// still -1.
 			initNodesInSentences();
 		}
 		else {
@@ -108,7 +108,7 @@ class TextUtil {
 	}
 
 	public r getNodesInSentence(int index) {
-		if (sentenceBeginnings == null) {
+		if (sentenceBeginnings == null || nodesInSentences == null) {
 			return null;
 		}
 
