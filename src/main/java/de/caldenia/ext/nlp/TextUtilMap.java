@@ -71,6 +71,7 @@ public class TextUtilMap {
 		// The bound comes from sentenceBeginnings, but the array read is wordBeginnings. This
 		// assumes both attributes list at least as many sentences.
 		if (sentenceIndex < 0
+				|| getTextUtil(network).sentenceBeginnings == null
 				|| sentenceIndex >= getTextUtil(network).sentenceBeginnings.length) {
 			return 0;
 		}
