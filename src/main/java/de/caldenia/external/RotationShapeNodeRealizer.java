@@ -54,6 +54,14 @@ public class RotationShapeNodeRealizer extends ct {
 	 */
 	public RotationShapeNodeRealizer(bO rNode) {
 		super(rNode);
+		if (rNode instanceof RotationShapeNodeRealizer) {
+			RotationShapeNodeRealizer r = (RotationShapeNodeRealizer) rNode;
+			this.rotationAngle = r.rotationAngle;
+			this.roundTriangleRadius = r.roundTriangleRadius;
+			this.basePoint = r.basePoint == null ? null : (Point2D) r.basePoint.clone();
+			// Rebuilds the path and rotates it once by the copied angle.
+			setShapeType(getShapeType());
+		}
 	}
 
 	/**
@@ -202,8 +210,8 @@ public class RotationShapeNodeRealizer extends ct {
 			double x = width / 2d;
 			// Distance from the circle centre to a chord of length width, e.g. radius 10, width 12
 			// gives 0.5 * sqrt(400 - 144) = 8.
-			double segDist = 0.5d * Math.sqrt(4 * roundTriangleRadius
-					* roundTriangleRadius - (width * width));
+			double segDist = 0.5d * Math.sqrt(Math.max(0d, 4 * roundTriangleRadius
+					* roundTriangleRadius - (width * width)));
 			// sometimes segDist is extremly small for whatever reasons. use
 			// epsilon to capture deviations
 			if (segDist < 1e-4) {
