@@ -61,10 +61,10 @@ public class ChordalGraphGenerator extends AbstractGraphGenerator {
 
         for (int i = 1; i < n; i++) {
             int from = (int) (Math.random() * cliquesGenerated);
-            int similarNodes = (int) (Math.random() * nodesInclique[0]) + 1;
+            int similarNodes = (int) (Math.random() * nodesInclique[from]) + 1;
             // Node i is joined to similarNodes earlier nodes, so that many edges are counted.
             edgesGenerated += similarNodes;
-            if (similarNodes == nodesInclique[0]) {
+            if (similarNodes == nodesInclique[from]) {
                 cliques[from].add(i);
                 nodesInclique[from]++;
             } else {
