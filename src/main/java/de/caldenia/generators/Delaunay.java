@@ -330,6 +330,7 @@ public final class Delaunay {
     // All existing edges are removed first. A node whose position repeats an earlier one, or the
     // third of the first three nodes when they are collinear, is left without edges.
     graph = gr;
+    clear();
 
     d[] ed = graph.getEdgeArray();
     for (int x = 0; x < ed.length; x++) {
@@ -369,6 +370,7 @@ public final class Delaunay {
 
       if (f.onSide(u) == 0) { // all three on a line, discard the last
                               // node
+        graph.removeEdge(f.originalEdge);
         nodes.removeElement(b);
         // The list is back to two nodes, so the next node gets another try at forming the first
         // triangle.
@@ -618,6 +620,7 @@ public final class Delaunay {
         MyEdge h = new MyEdge(graph, u, b);
         MyEdge j = new MyEdge(graph, z, b);
 
+        graph.removeEdge(e.originalEdge != null ? e.originalEdge : n.originalEdge);
         triangles.removeElement(e.getTri());
         e.getTri().removeEdges(edges);
         triangles.removeElement(n.getTri());
