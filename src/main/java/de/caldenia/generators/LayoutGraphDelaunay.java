@@ -218,6 +218,12 @@ public abstract class LayoutGraphDelaunay {
     actE.getTri().removeEdges(edges);
     triangles.removeElement(invAToB.getTri());
     invAToB.getTri().removeEdges(edges);
+    if (actE.originalEdge != null) {
+      graph.removeEdge(actE.originalEdge);
+    }
+    if (invAToB.originalEdge != null) {
+      graph.removeEdge(invAToB.originalEdge);
+    }
     // a and b lose their outgoing edges aToB and invAToB, so their index edges move to sides that
     // survive.
     invBToC.asIndex();
