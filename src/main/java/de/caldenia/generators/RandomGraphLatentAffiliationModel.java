@@ -4,6 +4,7 @@ import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.attributes.AttributeStructure;
 import de.caldenia.base.Network;
 
+import java.util.Arrays;
 import java.util.HashSet;
 
 import org.calderio.graphml.P.V;
@@ -64,7 +65,8 @@ public class RandomGraphLatentAffiliationModel extends AbstractGraphGenerator {
     for (int i = 0; i < n; i++) {
       graph.createNode();
     }
-    p[] nodes = graph.getNodeArray();
+    p[] allNodes = graph.getNodeArray();
+    p[] nodes = Arrays.copyOfRange(allNodes, allNodes.length - n, allNodes.length);
     for (int i = 1; i < n; i++) {
       // Each unordered pair is tested once: sharing any cluster uses p_in, otherwise p_out.
       for (int j = 0; j < i; j++) {
