@@ -94,7 +94,7 @@ public class RandomGraphSmallWorld extends AbstractGraphGenerator {
 					}
 				} else {
 					// The upper tail keeps the lattice target and moves the other end instead.
-					pace = (int) Math.ceil(2 * (1 - p) * (n - 1));
+					pace = (int) Math.ceil(2 * (1 - p) * (n - 1) / probability);
 					if (!reverse) {
 						network.createEdge(nodes[target],
 								nodes[(target + pace) % n], directed, 3);
