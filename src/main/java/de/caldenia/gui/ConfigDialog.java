@@ -52,6 +52,7 @@ public class ConfigDialog extends ExtendedAbstractDialog {
 	private final JPanel extended = new JPanel(new GridBagLayout());
 	private boolean unsavedChanges = false;
 	private boolean unsavedRChanges = false;
+	private boolean rTabCreated = false;
 
 	public ConfigDialog(Mediator m) {
 		super("configuration", "configuration", m);
@@ -123,9 +124,10 @@ public class ConfigDialog extends ExtendedAbstractDialog {
 		this.createExtensionsTab();
 		this.addEndTab();
 
-		// The R tab is built only while the stored flag is true (true if missing). doApply and
-		// applyRChanges check the same stored flag before reading the R controls.
+		// The R tab is built only while the stored flag is true (true if missing). rTabCreated
+		// records whether the R controls exist; doApply also checks it before reading them.
 		if ( getConfig().getBoolean("active.siena.extension", true) ) {
+			rTabCreated = true;
 			mainLayout.gridy = 0;
 			addTab("R-connection");
 			setPanelLayout(getTab("R-connection"), mainLayout);
@@ -222,7 +224,7 @@ public class ConfigDialog extends ExtendedAbstractDialog {
 		config.setProperty("active.siena.extension", Boolean.toString((Boolean)getValue("active.siena.extension")));
 
 		// R page
-		if(sienaWasActive) {
+		if(sienaWasActive && rTabCreated) {
 			// Radio index 0 is "use R in system path" and 1 is the external instance, matching the
 			// order in createRTab.
 			config.setProperty("use R in system path", Boolean.toString(((Integer)getValue("RStart")) == 0));
