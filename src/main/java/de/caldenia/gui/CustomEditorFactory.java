@@ -98,8 +98,9 @@ public Editor createEditor(final OptionItem item, final Map context) {
         int row = 0;
         // iterate over all properties of the current page
         for (final Iterator it = page.iterator(); it.hasNext();) {
-          // gridheight and fill are reset per item because an i item enlarges them.
+          // gridheight, gridwidth and fill are reset per item because an i item enlarges them.
           gbc.gridheight = 1;
+          gbc.gridwidth = 1;
           gbc.fill = GridBagConstraints.NONE;
           // the current property
           final OptionItem item = (OptionItem) it.next();
