@@ -49,7 +49,7 @@ public final class FontsHandler {
      * Returns index of the fontName in the list of font names. If fontName is not kown,
      * returns 0.
      */
-    public int getFontIndex(String fontKey) {
+    public synchronized int getFontIndex(String fontKey) {
     	if (fontIndexes == null) {
     		init();
     	}
