@@ -267,13 +267,24 @@ public class AnimationWindow extends AbstractDialog {
 		currentIndexField.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
+				int input;
+				try {
+					input = Integer.valueOf(currentIndexField.getText());
+				} catch (NumberFormatException ex) {
+					updateControls();
+					return;
+				}
+				if (input < 1 || input > ah.getNumberOfNetworks()) {
+					updateControls();
+					return;
+				}
+
 				currentIndexField.setEditable(false);
 
 				previousButton.setEnabled(false);
 				playButton.setEnabled(false);
 				nextButton.setEnabled(false);
 
-				int input = Integer.valueOf(currentIndexField.getText());
 				// The field is 1-based and the handler is 0-based: typing 3 targets index 2.
 				input--;
 				ah.setTargetNetworkIndex(input);
