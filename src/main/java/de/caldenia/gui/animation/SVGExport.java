@@ -400,7 +400,7 @@ public class SVGExport{
 				
 				arrowsWithTarget = arrowsString+" "+nodeID;
 			}else{
-				arrowsWithTarget = " none none";
+				arrowsWithTarget = "none none";
 			}
 
 			String connectedArrows = null;
