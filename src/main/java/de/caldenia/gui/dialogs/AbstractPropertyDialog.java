@@ -286,7 +286,7 @@ public abstract class AbstractPropertyDialog<GraphItem, Realizer>
 		sameVisible = sameBColor = sameBorderColor = sameFColor = sameRotationAngle = sameFType = sameFSize = true;
 
 		outerloop: for (ArrayList<cW> labelSet : labels) {
-			if (labelSet.size() <= 1) {
+			if (labelSet.isEmpty()) {
 				continue;
 			}
 			for (cW lab : labelSet) {
