@@ -54,7 +54,7 @@ public class DialogCombo<T> extends DialogComponent<T> {
 
   public void setSel(Integer pos, boolean isDefault) {
     if (isDefault) {
-      defaultVal = box.getItemAt(pos >= 0 ? pos : 1);
+      defaultVal = pos >= 0 ? box.getItemAt(pos) : null;
     }
     if (pos >= 0) {
       box.setSelectedIndex(pos);
