@@ -140,8 +140,13 @@ public class DialogDoubleSlider extends DialogComponent<Double> {
       this.defaultVal = (Double) defaultVal;
     }
     // The value must not be null, since it is unboxed. The text field is updated through the
-    // slider listener.
+    // slider listener, or below if the slider already held this value.
     slider.setValue((int) ((Double) defaultVal * 10));
+    if (!sliderValueMeaningful) {
+      sliderValueMeaningful = true;
+      fireChangedEvent();
+      field.setText(Double.toString(slider.getValue() / 10.0));
+    }
   }
 
   @Override
