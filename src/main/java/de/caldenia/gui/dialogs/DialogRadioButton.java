@@ -70,8 +70,8 @@ public class DialogRadioButton extends DialogComponent<Integer> {
     components.add(comp);
     if (null != listener) {
       comp.addActionListener(listener);
-      setListener(count);
     }
+    setListener(count);
     count++;
   }
 
@@ -106,7 +106,7 @@ public class DialogRadioButton extends DialogComponent<Integer> {
   @Override
   public void setUnused(boolean unused) {
     if (selected >= 0) {
-      components.get(selected).setSelected(false);
+      group.clearSelection();
     }
     selected = -1;
   }
