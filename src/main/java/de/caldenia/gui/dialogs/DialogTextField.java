@@ -13,12 +13,10 @@ public class DialogTextField extends DialogComponent<String> {
   private final JTextField field;
 
   /**
-   * Adds no document listener, so edits never fire change events, and defaultVal stays unset.
+   * Starts with empty text and no default value.
    */
   public DialogTextField() {
-    super();
-    unused = false;
-    field = new JTextField();
+    this(null);
   }
 
   public DialogTextField(String defaultVal) {
