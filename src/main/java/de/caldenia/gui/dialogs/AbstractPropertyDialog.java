@@ -267,11 +267,15 @@ public abstract class AbstractPropertyDialog<GraphItem, Realizer>
 			ArrayList<ArrayList<Realizer>> realizers);
 
 	/**
-	 * Requires labels.get(0) to be non-empty, otherwise get(size - 1) throws. The last label of
-	 * the first set is the reference. Any property that differs from it is shown as unused.
+	 * The last label of the first non-empty set is the reference. Any property that differs from
+	 * it is shown as unused.
 	 */
 	protected void updateLabelItems(ArrayList<ArrayList<cW>> labels) {
-		cW lastLabel = labels.get(0).get(labels.get(0).size() - 1);
+		int ref = 0;
+		while (labels.get(ref).isEmpty()) {
+			ref++;
+		}
+		cW lastLabel = labels.get(ref).get(labels.get(ref).size() - 1);
 
 		boolean sameVisible, sameBColor, sameFColor, sameRotationAngle, sameBorderColor, sameFType, sameFSize;
 

@@ -52,10 +52,14 @@ public class EdgeProperty extends AbstractPropertyDialog<d, O> {
 			return;
 		}
 
-		// The last realizer of the first list is the reference. Every other selected edge is
-		// compared against it to decide which fields show a shared value.
-		O realizer = realizers.get(0).get(realizers.get(0).size() - 1);
-		AttributeManager manager = managerSet.get(0);
+		// The last realizer of the first non-empty list is the reference. Every other selected
+		// edge is compared against it to decide which fields show a shared value.
+		int ref = 0;
+		while (realizers.get(ref).isEmpty()) {
+			ref++;
+		}
+		O realizer = realizers.get(ref).get(realizers.get(ref).size() - 1);
+		AttributeManager manager = managerSet.get(ref);
 		// get the values for the edges in the manager;
 		int shapeType = Helper4Realizers.getRealizerTypeIndex(realizer);
 		Color color = realizer.getLineColor();
@@ -181,8 +185,8 @@ public class EdgeProperty extends AbstractPropertyDialog<d, O> {
 					for (d e : nodes) {
 						realizers.add(manager.getNetwork().getGraph2D().getRealizer(e));
 					}
-					real.add(realizers);
 				}
+				real.add(realizers);
 			}
 		}
 		return real;
@@ -426,7 +430,11 @@ public class EdgeProperty extends AbstractPropertyDialog<d, O> {
 	@Override
 	protected void updateLabelItems(ArrayList<ArrayList<cW>> labels) {
 		super.updateLabelItems(labels);
-		cW label = labels.get(0).get(labels.get(0).size() - 1);
+		int ref = 0;
+		while (labels.get(ref).isEmpty()) {
+			ref++;
+		}
+		cW label = labels.get(ref).get(labels.get(ref).size() - 1);
 		byte model = label.getModel();
 		int modelIndex = EdgeLabelPositions.getModelIndex(model);
 		byte pos = label.getPosition();
