@@ -623,8 +623,8 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 		super.applyLabelValues(labelSet);
 		for (ArrayList<cW> labels : labelSet) {
 			for (cW nl : labels) {
-				// If the model field is unused, the position byte is looked up with model 0.
-				byte model=0;
+				// If the model field is unused, the position byte is looked up with the label's own model.
+				byte model=nl.getModel();
 				if (!isUnused("property.labelModel")) {
 					setDefault("property.labelModel");
 					model = NodeLabelPositions.getModelByte(
