@@ -39,8 +39,8 @@ public class DoubleModel implements XYModel<Double> {
 	 */
 	public void calculateSignificantPoints() {
 		
-		min = Integer.MAX_VALUE;
-		max = 0d;
+		min = Double.POSITIVE_INFINITY;
+		max = Double.NEGATIVE_INFINITY;
 		
 		for (int i = 0; i < points.size(); i++) {
 			if (points.get(i) > max) {
