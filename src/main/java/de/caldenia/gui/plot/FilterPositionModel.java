@@ -144,24 +144,23 @@ public class FilterPositionModel implements XYModel<ClusterQualityAnalysisIncrem
 
 	public void calculateSignificantValues() {
 		int maxIdx = 0;
-		double maxVal = 0;
+		double maxVal = Double.NEGATIVE_INFINITY;
 		int minIdx = 0;
 		double minVal = Double.MAX_VALUE;
 		ClusterQualityAnalysisIncremental.FilterPosition p;
 
 		// With >= the last occurrence of the maximum wins, and with <= the last occurrence of the
-		// minimum. A value that raises the maximum is never tested for the minimum.
+		// minimum. Every value is tested for both the maximum and the minimum.
 		for (int i = 0; i < positions.size(); i++) {
 			p = positions.get(i);
 
 			if (p.coefficient >= maxVal) {
 				maxVal = p.coefficient;
 				maxIdx = i;
-			} else {
-				if (p.coefficient <= minVal) {
-					minVal = p.coefficient;
-					minIdx = i;
-				}
+			}
+			if (p.coefficient <= minVal) {
+				minVal = p.coefficient;
+				minIdx = i;
 			}
 		}
 
