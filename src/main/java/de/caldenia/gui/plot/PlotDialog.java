@@ -73,7 +73,8 @@ public class PlotDialog<T> extends JDialog {
 		private Scale<Double, Integer> yToScreenY;
 		
 		/**
-		 * Reset to plotHeight / 40 on each resize, which gives one gridline per roughly 40 pixels.
+		 * Reset to plotHeight / 40, but at least 1, on each resize, which gives one gridline per
+		 * roughly 40 pixels.
 		 */
 		private int numberYDivisions = 20;
 		private final int numberXDivisions = 8;
@@ -125,7 +126,7 @@ public class PlotDialog<T> extends JDialog {
 					plotWidth = canvasWidth - paddingLeft - paddingRight;
 					plotHeight = canvasHeight - paddingTop - paddingBottom;
 					PlotCanvas.this.updateScales();
-					numberYDivisions = plotHeight / 40;
+					numberYDivisions = Math.max(1, plotHeight / 40);
 					PlotCanvas.this.drawImage();
 					PlotCanvas.this.repaint();
 				}
@@ -362,7 +363,7 @@ public class PlotDialog<T> extends JDialog {
 		plotWidth = canvasWidth - paddingLeft - paddingRight;
 		plotHeight = canvasHeight - paddingTop - paddingBottom;
 		canvas.updateScales();
-		canvas.numberYDivisions = plotHeight / 40;
+		canvas.numberYDivisions = Math.max(1, plotHeight / 40);
 		canvas.drawImage();
 		repaint();
 		canvas.repaint();
