@@ -25,7 +25,7 @@ public class CaldeniaGroupNodeLabel extends CaldeniaNodeLabel {
 	}
 
 	public CaldeniaNodeLabel clone() {
-		CaldeniaNodeLabel vnl = new CaldeniaNodeLabel();
+		CaldeniaNodeLabel vnl = new CaldeniaGroupNodeLabel();
 		vnl.adoptValues(this);
 		return vnl;
 	}
