@@ -439,9 +439,10 @@ public class SearchField extends JTextField {
 					// if the user hits the Enter key, the currently selected tab is going to be accessed
 					case KeyEvent.VK_ENTER:
 						if (popup.isShowing()) {
-							Object[] path = currentPath.getPath();
+							TreePath selected = jTree.getSelectionPath();
+							Object[] path = (selected == null) ? null : selected.getPath();
 							// Only paths below the hidden root lead to a card.
-							if (source.popup.isShowing() && (path.length > 1)) {
+							if (source.popup.isShowing() && (path != null) && (path.length > 1)) {
 								accessTab(path);
 								closePopup();
 							}
