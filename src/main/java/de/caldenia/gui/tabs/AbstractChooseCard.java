@@ -58,7 +58,7 @@ public abstract class AbstractChooseCard extends AbstractTabCard {
 	}
 
 	public void selectionChanged(final AbstractTabCard selectedComponent) {
-		if (selectedChildCard != null) {
+		if (selectedChildCard != null && !selectedChildCard.equals(selectedComponent)) {
 			selectedChildCard.removeAllChangeListeners();
 			selectedChildCard.becomesInvisible();
 		}
