@@ -107,6 +107,8 @@ public class HelpDialog extends JDialog implements TabChangeListener, ChangeList
 		for (JTaskPaneGroup tpg : groups) {
 			taskPane.add(tpg);
 		}
+		taskPane.revalidate();
+		taskPane.repaint();
 	}
 
 	@Override
