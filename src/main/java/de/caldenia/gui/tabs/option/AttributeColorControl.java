@@ -183,6 +183,8 @@ public class AttributeColorControl extends NetworkSetAwareCaldeniaOptionItem<Map
         Map colors = assignedColors;
         for (Network n : activeNetworkSet.getNetworks()) {
           NetworkAttribute netAtt = (NetworkAttribute) scheme.getAttribute(n);
+          if (netAtt == null)
+            continue;
           // Writes the same "key:r,g,b,a;..." string that load reads, to every network. Entry
           // order follows HashMap iteration.
           StringBuilder b = new StringBuilder();
@@ -229,12 +231,13 @@ public class AttributeColorControl extends NetworkSetAwareCaldeniaOptionItem<Map
    * setValue(Map, ColorBrewer).
    */
   private void update(NetworkSet networkSet, boolean arrangeColors) {
-    if (attribute != null) {
+    if (attribute != null && networkSet != null) {
       Color[] colorPalette;
       if (activeNetworkSet != null) {
         for (Network n : activeNetworkSet.getNetworks()) {
           // Ends with the default value of the last network in the set.
-          defaultValue = attribute.getAttribute(n).getDefaultValue();
+          if (attribute.getAttribute(n) != null)
+            defaultValue = attribute.getAttribute(n).getDefaultValue();
         }
       }
       Set<Object> values = getDistinctAttributeValues(networkSet);
