@@ -144,7 +144,8 @@ public abstract class AttributePropertyControl<Property> extends NetworkSetAware
 
   /**
    * Assigns properties round-robin: with 5 values and 3 properties the values get p0, p1, p2, p0,
-   * p1. With no properties (e.g. no templates defined yet) no value gets one.
+   * p1. With no properties (e.g. no templates defined yet) no value gets one. A value whose current
+   * property is still available keeps it.
    */
   protected void updateMapping() {
     final List<Property> properties = getDistinctProperties();
@@ -168,9 +169,16 @@ public abstract class AttributePropertyControl<Property> extends NetworkSetAware
       mainPanel.remove(text);
 
     }
-    // Replaces all assignments, so every value whose new property is non-null is no longer
-    // ignored.
+    // Replaces all assignments; values the user unchecked (they keep a property) stay ignored.
+    for (Map.Entry<String, Property> e : mapping.entrySet()) {
+      final Property old = assignedProperties.get(e.getKey());
+      if (old != null && properties.contains(old))
+        e.setValue(old);
+    }
+    final Set<String> ignored = new HashSet<String>(ignoredValues);
+    ignored.retainAll(assignedProperties.keySet());
     setValue(mapping);
+    ignoredValues.addAll(ignored);
     model.fireTableListeners();
   }
 
