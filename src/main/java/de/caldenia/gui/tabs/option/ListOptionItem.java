@@ -365,8 +365,8 @@ public abstract class ListOptionItem<T> extends AbstractCaldeniaOptionItem<List<
 	 * @see AbstractCaldeniaOptionItem#getDeSerializer()
 	 */
 	public CaldeniaOptionItemDeSerializer<List<T>> getDeSerializer() {
-		// Needs at least one row. On an empty list items.get(0) throws IndexOutOfBoundsException.
-		final CaldeniaOptionItemDeSerializer<T> elementDeSerializer = items.get(0).optionItem.getDeSerializer();
+		// Uses the first row, or a newly created option item if the list has no rows.
+		final CaldeniaOptionItemDeSerializer<T> elementDeSerializer = (items.isEmpty() ? createOptionItem() : items.get(0).optionItem).getDeSerializer();
 		final CollectionDeSerializer.ListDeSerializer<T> deSerializer = new CollectionDeSerializer.ListDeSerializer<T>(elementDeSerializer);
 		return deSerializer;
 	}
