@@ -101,6 +101,7 @@ public class RadioOptionItem<T> extends AbstractCaldeniaOptionItem<T> {
     // Values that are not among the constructor items are rejected with false.
     if (buttons.containsKey(value)) {
       buttons.get(value).setSelected(true);
+      setSelected(value);
       return true;
     }
     return false;
