@@ -84,7 +84,7 @@ public class URLOptionItem extends TextOptionItem {
     String urlString2 = urlString.replace(" ", "%20");
     if (base != null && urlString2.indexOf("://") < 0) {
       String path = base.getPath();
-      String basePath = path.substring(0, path.lastIndexOf('/'));
+      String basePath = path.substring(0, Math.max(0, path.lastIndexOf('/')));
       urlString2 = "http://"
           + base.getHost()
           + (urlString2.startsWith("/") ? urlString2 : basePath + "/"
