@@ -119,7 +119,7 @@ class MacOsAwtFileDialogAdapter implements FileChooser {
 								continue;
 						}
 					}
-					if (mode == Mode.SAVE && adjustExtensionOnApproval && !multiselection) {
+					if (mode == Mode.SAVE && adjustExtensionOnApproval && !multiselection && selectedFilter != null) {
 						file2 = selectedFilter.addExtension(file, true);
 						preselectedFilter = selectedFilter;
 					}
