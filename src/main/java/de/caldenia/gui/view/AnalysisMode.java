@@ -598,10 +598,15 @@ public class AnalysisMode extends bk {
     } else {
       if (isMoved) {
         window.setStatus(Lang.getString("status.moveNode"));
-        // Only a node move marks the network as changed; every other left release reports it as
-        // unchanged.
+        // A node move, a hotspot resize or a bend move marks the network as changed; other left
+        // releases leave the changed flag as it is.
+        dirty = true;
+      } else if (lastDragEvent != null) {
         dirty = true;
       }
+    }
+    if (isBendMoved) {
+      dirty = true;
     }
 
 
