@@ -150,9 +150,8 @@ public class FitContentCollectionDialog extends AbstractDialog {
 				// (-40,-30) sized 400x300.
 				double border = 50;
 				as view = this.window.getActiveView();
-				// This starts as a zero-size rectangle at the origin, so the union always contains
-				// (0,0).
-				Rectangle r = new Rectangle();
+				// This starts as an empty rectangle, so the union holds only the networks' boxes.
+				Rectangle r = new Rectangle(-1, -1);
 				for (Network n : collections.get(i).getNetworks()) {
 					r.add(n.getGraph2D().getBoundingBox());
 				}
