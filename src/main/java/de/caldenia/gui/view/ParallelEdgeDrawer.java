@@ -286,7 +286,7 @@ public class ParallelEdgeDrawer {
         portOffset = height * 0.35;
         // Otherwise the anchors are squeezed into 70% of the height: height 40 with 5 loops gives
         // factor 7.
-        factor = height * 0.7 / (nr - 1);
+        factor = height * 0.7 / Math.max(nr - 1, 1);
         er.getSourcePort().a(-portOffset + factor + j * factor);
 
         er.getTargetPort().a(-portOffset + factor + j * factor);
