@@ -280,6 +280,15 @@ public class StressModeHandler {
   }
 
   void startDrag() {
+    // The previous daemon must have ended before the shared state is set up again.
+    if (m_stressThread != null) {
+      m_stressThread.interrupt();
+      try {
+        m_stressThread.join();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
     V graph = m_stressInfo.getGraph();
     double[][] shortestDist = m_stressInfo.getShortestDist();
     double[][] ds = TermManager.createLocalizedWeights(shortestDist, 2.0);
@@ -466,7 +475,7 @@ public class StressModeHandler {
     r[] neighborhoodLayers =
         b.a(graph, new r(graph.selectedNodes()));
     // mark the nodes of layers 1 to maxLayerDepth - 1 as moving
-    for (int i = 1; i < maxLayerDepth; i++) {
+    for (int i = 1; i < maxLayerDepth && i < neighborhoodLayers.length; i++) {
       q nc = neighborhoodLayers[i].a();
       while (nc.ok()) {
         int index = nc.node().d();
