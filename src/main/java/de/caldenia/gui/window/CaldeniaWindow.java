@@ -1328,8 +1328,8 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 				for (e ec2 = getActiveView().B().selectedEdges(); ec2.ok(); ec2.next()) {
 					if (!ec.current().equals(ec2.current())) {
 						if (getActiveView().B().isSelected(ec.edge())) {
-							if (ec.edge().c().equals(ec.edge().c())) {
-								if (ec.edge().d().equals(ec.edge().d())) {
+							if (ec.edge().c().equals(ec2.edge().c())) {
+								if (ec.edge().d().equals(ec2.edge().d())) {
 									getActiveView().B().setSelected(ec.edge(), false);
 								}
 							}
@@ -2150,6 +2150,9 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	 */
 	@org.jdesktop.application.Action
 	public void doPasteNode() {
+		if (copiedNodes == null) {
+			return;
+		}
 		V graph = activeBundle.getNetwork().getGraph2D();
 		Network g = activeBundle.getNetwork();
 		// the HashMap enables mapping
@@ -2179,6 +2182,9 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 				HierarchyNetwork hg = (HierarchyNetwork) g;
 				for (Map.Entry<p, List<p>> entry : copiedNodesGroups.entrySet()) {
 					p gr = tempNodes.get(entry.getKey());
+					if (gr == null) {
+						continue;
+					}
 					hg.convertToGroupNode(gr);
 					for (p n : entry.getValue()) {
 						hg.setParentNode(tempNodes.get(n), gr);
