@@ -387,12 +387,16 @@ public class LegendPanel extends JPanel {
 						edgeTable.setRowHeight(edgeTable.getRowHeight() + rowScale);
 					} else {
 						// E.g. height 300 and 5 rows give 59 pixels per row.
-						nodeTable.setRowHeight((getHeight() / nodeTable.getModel().getRowCount()) - 1);
+						if (nodeTable.getRowCount() > 0) {
+							nodeTable.setRowHeight((getHeight() / nodeTable.getRowCount()) - 1);
+						}
 					}
 				} else {
 					// Also reached when the node table is hidden, whatever the state of the edge
 					// table.
-					edgeTable.setRowHeight((getHeight() / edgeTable.getModel().getRowCount()) - 1);
+					if (edgeTable.getRowCount() > 0) {
+						edgeTable.setRowHeight((getHeight() / edgeTable.getRowCount()) - 1);
+					}
 				}
 				repaint();
 			}
