@@ -114,7 +114,7 @@ public class AttributeIOHandler<GraphItem> implements IOHandlerInterface {
 							case Integer:
 								return ai.getInt(o2) - ai.getInt(o1);
 							case Binary:
-								return ai.getBool(o1) ? 0 : (ai.getBool(o2) ? 1 : 0);
+								return Boolean.compare(ai.getBool(o1), ai.getBool(o2));
 							default:
 								return 0;
 						}
@@ -219,9 +219,9 @@ public class AttributeIOHandler<GraphItem> implements IOHandlerInterface {
 						List<GraphItem> list = valToGraphItem.get(line[joinColumnIndex]);
 						if (list != null) {
 							for (GraphItem object : list) {
-								// ais is sized by columnNames, so a row must not have more cells
-								// than there are column names.
-								for (int i = 0; i < line.length; i++) {
+								// ais is sized by columnNames, so cells beyond the column names
+								// are skipped.
+								for (int i = 0; i < line.length && i < ais.length; i++) {
 									AttributeInterface ai = ais[i];
 									if (ai != null && ai.isWriteable()) {
 										ai.set(object, line[i]);
