@@ -133,7 +133,7 @@ public class DOTHandler implements InputHandler, InputHandlerFactory, OutputHand
       bO nr = graph.getRealizer(node);
 
       if(nodename.getType().equals(AttributeStructure.AttributeType.Text)) {
-        writer.write(nodename.getString(node) + " [");
+        writer.write("\"" + formatAttributeString(nodename.getString(node)) + "\" [");
       } else if(nodename.getType().equals(AttributeStructure.AttributeType.Integer)) {
         writer.write(nodename.getInt(node) + " [");
       } else
@@ -229,7 +229,8 @@ public class DOTHandler implements InputHandler, InputHandlerFactory, OutputHand
     for(d edge : edges) {
 
       if(nodename.getType() == AttributeStructure.AttributeType.Text)
-        writer.write(nodename.getString(edge.c()) + link + nodename.getString(edge.d()) + "[");
+        writer.write("\"" + formatAttributeString(nodename.getString(edge.c())) + "\"" + link + "\""
+            + formatAttributeString(nodename.getString(edge.d())) + "\"[");
       else if(nodename.getType() == AttributeStructure.AttributeType.Integer)
         writer.write(nodename.getInt(edge.c()) + link + nodename.getInt(edge.d()) + "[");
       else
