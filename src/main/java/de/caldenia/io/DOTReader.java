@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -144,12 +145,12 @@ public class DOTReader {
 	}
 
 	private void parseNodeOrEdge(String first) throws IOException {
-		List<String> chain = new ArrayList<>();
-		chain.add(first);
+		List<List<String>> chain = new ArrayList<>();
+		chain.add(Collections.singletonList(first));
 		skipPort();
 		while (peekIs("->") || peekIs("--")) {
 			pos++;
-			chain.add(next());
+			chain.add(nextGroup());
 			skipPort();
 		}
 		Map<String, String> attributes = new LinkedHashMap<>();
@@ -161,11 +162,33 @@ public class DOTReader {
 			return;
 		}
 		for (int i = 0; i + 1 < chain.size(); i++) {
-			nodeAttributes(chain.get(i));
-			nodeAttributes(chain.get(i + 1));
-			edges.add(new String[] { chain.get(i), chain.get(i + 1) });
-			edgeAttributes.add(attributes);
+			for (String from : chain.get(i)) {
+				for (String to : chain.get(i + 1)) {
+					nodeAttributes(from);
+					nodeAttributes(to);
+					edges.add(new String[] { from, to });
+					edgeAttributes.add(attributes);
+				}
+			}
 		}
+	}
+
+	/** An edge end: a node ID, or the node IDs of a braced group. */
+	private List<String> nextGroup() throws IOException {
+		List<String> group = new ArrayList<>();
+		if (!peekIs("{")) {
+			group.add(next());
+			return group;
+		}
+		pos++;
+		String token;
+		while (!(token = next()).equals("}")) {
+			if (!token.equals(";") && !token.equals(",")) {
+				group.add(token);
+				skipPort();
+			}
+		}
+		return group;
 	}
 
 	/** A node ID may be followed by a port (":port" or ":port:compass"), which is read over. */
