@@ -248,12 +248,13 @@ public class EdgeAttributeMatrixIOOptions extends AbstractIOOptions {
     }
   }
   /**
-   * Returns whether the three given strings are pairwise different objects (compared by
-   * reference).
+   * Returns whether the three given strings are pairwise different (compared by
+   * value).
    */
   boolean validSettings(String name, String textframe, String delim) {
-    // Equal strings held in distinct objects still count as different here.
-    if (name != textframe && name != delim && textframe != delim) {
+    // Equal strings held in distinct objects count as equal here.
+    if (!java.util.Objects.equals(name, textframe) && !java.util.Objects.equals(name, delim)
+        && !java.util.Objects.equals(textframe, delim)) {
       return true;
     }
     return false;
