@@ -152,10 +152,13 @@ public class GMLIOHandler implements InputHandler, InputHandlerFactory, OutputHa
           return new ExtendedHierarchyNodeParser(net, graph, folderParser.getId2Node(), folderParser, this);
         }
       });
-      handler.read(net.getGraph2D(), stream);
-      // A layout is requested only when the file gave no coordinates for the graph.
-      doLayoutAfterLoading = !parser[0].hasCoordinates();
-      c.a(previousParserFactory);
+      try {
+        handler.read(net.getGraph2D(), stream);
+        // A layout is requested only when the file gave no coordinates for the graph.
+        doLayoutAfterLoading = parser[0] == null || !parser[0].hasCoordinates();
+      } finally {
+        c.a(previousParserFactory);
+      }
     }
   }
 
