@@ -55,7 +55,7 @@ public class JSONWriter {
 			p current = tmp_node[i];
 			JSONObject jsonNode = new JSONObject();
 			for (AttributeInterface attr : nodeAttributes)
-				if (attr.getName() != "caldenia_internal_id")
+				if (!"caldenia_internal_id".equals(attr.getName()))
 					jsonNode.put(attr.getName(), attr.get(current));
 
 			// write Positions
@@ -86,7 +86,7 @@ public class JSONWriter {
 			jsonEdge.put("target", e.d().d());
 
 			for (AttributeInterface attr : net.getEdgeAttributeManager().getAttributes()) {
-				if (attr.getName() != "caldenia_internal_id")
+				if (!"caldenia_internal_id".equals(attr.getName()))
 					jsonEdge.put(attr.getName(), attr.get(e));
 			}
 			if (writeEdgeStyle) {
