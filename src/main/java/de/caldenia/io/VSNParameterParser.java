@@ -109,7 +109,12 @@ public class VSNParameterParser implements GWParameterParser {
       this.edgeValue.set(edge, Helper4Attributes.convertToDouble(s[2]));
       Color color = VSNIOHandler.parseCaldeniaColor(Integer.parseInt(s[4]));
 
-      int structure = Integer.parseInt(s[1]);
+      int structure;
+      try {
+        structure = Integer.parseInt(s[1]);
+      } catch (NumberFormatException e) {
+        structure = -1;
+      }
       // Structures 1 and 2 are drawn at alpha 128 of 255, about half opaque; all others keep the
       // parsed colour unchanged.
       if (structure == 1 || structure == 2) {
