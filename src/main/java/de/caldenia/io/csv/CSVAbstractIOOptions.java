@@ -5,6 +5,7 @@ import de.caldenia.io.AbstractIOOptions;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.util.Objects;
 
 import org.apache.commons.configuration2.Configuration;
 import org.calderio.graphml.M.N;
@@ -133,7 +134,8 @@ public abstract class CSVAbstractIOOptions<T extends CSVAbstractEditor> extends
 
 	boolean validSettings(String name, String source, String target) {
 		// check if the given field-specifiers are internally consistent
-		if (name != source && name != target && source != target) {
+		if (!Objects.equals(name, source) && !Objects.equals(name, target)
+				&& !Objects.equals(source, target)) {
 			return true;
 		}
 		return false;
