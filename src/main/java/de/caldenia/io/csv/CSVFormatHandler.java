@@ -175,6 +175,9 @@ public final class CSVFormatHandler {
       for (String s : names) {
         box.addItem(s);
       }
+      if (names.length == 0) {
+        box.addItem(COMBO_BOX_DEFAULT_OPTION[0]);
+      }
       box.setSelectedIndex(0);
     }
   }
