@@ -305,8 +305,8 @@ public class CSVPreviewTable extends JTable {
 			@Override
 			public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 				DefaultTableCellRenderer comp = (DefaultTableCellRenderer) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-				// Column 0 never shows the edit icon. editColumnAt also refuses index 0.
-				if (column > 0 && columnRenamingEnabled.booleanValue()) {
+				// The label column never shows the edit icon. editColumnAt also refuses it.
+				if ((column > 0 || !hasVisibleHeaderRows()) && columnRenamingEnabled.booleanValue()) {
 					comp.setIcon(editIcon);
 				} else {
 					comp.setIcon(null);
@@ -383,7 +383,7 @@ public class CSVPreviewTable extends JTable {
 		ToolTipManager.sharedInstance().setInitialDelay(0);
 
 		int colIndex = tableHeader.columnAtPoint(point);
-		if (colIndex > 0) {
+		if (colIndex >= (hasVisibleHeaderRows() ? 1 : 0)) {
 			column = tableHeader.getColumnModel().getColumn(colIndex);
 			Rectangle rect = tableHeader.getHeaderRect(colIndex);
 
