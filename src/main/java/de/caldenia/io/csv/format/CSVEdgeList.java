@@ -148,8 +148,8 @@ public class CSVEdgeList extends CSVFormat {
             n1 = e.c();
             n2 = e.d();
 
-            l.add(labelAttr.get(n1).toString());
-            l.add(labelAttr.get(n2).toString());
+            l.add(labelAttr.get(n1) != null ? labelAttr.get(n1).toString() : "");
+            l.add(labelAttr.get(n2) != null ? labelAttr.get(n2).toString() : "");
             if (this.edgeAttributeExportEnabled) {
                 for (final AttributeInterface<d> edgeAttr : this.edgeAttributes) {
                     final Object attrVal = edgeAttr.get(e);
