@@ -96,7 +96,7 @@ public class CSVExtendedEdgeList extends CSVFormat {
             this.nodeAttributes.get(i).set(a, line[i]);
             this.nodeAttributes.get(i).set(b, line[i]);
         }
-        for (int i = 6; i < line.length; i++) {
+        for (int i = 6; (i < line.length) && this.edgeAttributes.containsKey(i); i++) {
             this.edgeAttributes.get(i).set(e, line[i]);
         }
     }
