@@ -47,7 +47,7 @@ public class ExtendedHierarchyEdgeObjectEncoder extends EdgeEncoder2 {
 				duplicateLabels = true;
 			}
 			// we have a proper label attribute to write out as well, but we still need to check that these values equal the default label
-			for (Iterator<d> iterator = ((List<d>) edgeManager.getAllItems()).iterator(); iterator.hasNext();) {
+			for (Iterator<d> iterator = ((List<d>) edgeManager.getAllItems()).iterator(); !duplicateLabels && iterator.hasNext();) {
 				d edge = iterator.next();
 				String label = ((V) edge.a()).getRealizer(edge).getLabelText();
 				Object o = defaultLabel.get(edge);
