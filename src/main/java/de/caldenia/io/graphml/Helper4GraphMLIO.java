@@ -109,10 +109,12 @@ public final class Helper4GraphMLIO{
    * @return corresponding caldenia type
    */
   public static AttributeType getTypeForString(String localName, String type) {
-    // Only boolean, int, double, float and string are recognised; any other type, including
-    // "long", yields Text.
+    // Only boolean, int, long, double, float and string are recognised; any other type yields
+    // Text.
     if (type.equals("boolean"))
       return AttributeType.Binary;
+    if (type.equals("long"))
+      return AttributeType.Long;
     if (type.equals("int"))
       return AttributeType.Integer;
     if (type.equals("double") || type.equals("float"))
