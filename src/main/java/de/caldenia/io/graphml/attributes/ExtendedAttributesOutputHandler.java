@@ -24,7 +24,7 @@ public class ExtendedAttributesOutputHandler<AttrType extends AttributeStructure
 
 	@Override
 	public void printKeyAttributes(g context, p printContext) {
-		super.printKeyAttributes(this.context, printContext);
+		super.printKeyAttributes(context, printContext);
 		// These attribute names are the ones ExtendedAttributesInputHandler reads back.
 		if (provider.hasDescription()) {
 			printContext.c("attr.description",
