@@ -67,9 +67,10 @@ public final class ExponentiateOperation<GraphItem> extends ParametrisedSimpleAr
 
   @Override
   public AttributeType getTargetAttributeType() {
-    // Keeps Integer only when the input is Integer and the exponent is whole. Otherwise the result
-    // is Decimal.
-    return ((m_inputAttributeType == AttributeType.Integer) && (Math.floor(m_parameter) == m_parameter))
+    // Keeps Integer only when the input is Integer and the exponent is whole and not negative.
+    // Otherwise the result is Decimal.
+    return ((m_inputAttributeType == AttributeType.Integer) && (Math.floor(m_parameter) == m_parameter)
+        && (m_parameter >= 0))
         ? m_inputAttributeType
         : AttributeType.Decimal;
   }
