@@ -7,7 +7,7 @@ public class GeometricMeanOperation<GraphItem> extends CombineAttributes<GraphIt
 
 	@Override
 	protected Double getCombinedAttributeValue(Double a, Double b) {
-		return (Math.log(a) + Math.log(b)) / size;
+		return a * Math.pow(b, 1.0 / size);
 	}
 
 	@Override
@@ -22,6 +22,10 @@ public class GeometricMeanOperation<GraphItem> extends CombineAttributes<GraphIt
 		//the geometric mean of integer values is not always an integer
 		type = AttributeType.Decimal;
 		// Runs after the type scan in CombineAttributes, so every input takes the Decimal branch.
+		// Seeds every item with 1, the neutral value of the product of the n-th roots.
+		for (GraphItem item : items) {
+			out.setDouble(item, 1.0);
+		}
 		return out;
 	}
 
