@@ -503,10 +503,11 @@ public final class DataTransmitter {
     StringBuilder data = new StringBuilder();
     int n = net.nodeCount();
     DyadAttribute dyadAttribute = net.getDyadAttributeManager().getAttribute(attributeName);
-    // Only Decimal dyad attributes fill data; for any other type data stays empty and the
+    // Only Decimal and Integer dyad attributes fill data; for any other type data stays empty and the
     // substring call below throws.
-    if (dyadAttribute.getType().equals(AttributeStructure.AttributeType.Decimal)) {
-      double[][] attributeMatrix = dyadAttribute.getDoubleMatrix();
+    if (dyadAttribute.getType().equals(AttributeStructure.AttributeType.Decimal)
+        || dyadAttribute.getType().equals(AttributeStructure.AttributeType.Integer)) {
+      double[][] attributeMatrix = dyadAttribute.getNumericMatrix();
       p[] sortedNodes = getNodesSortedBySienaId(net);
       for (p iterNode : sortedNodes) {
         for (p jterNode : sortedNodes) {
