@@ -581,7 +581,10 @@ public class ProjectLoader {
                   "error while loading changing dyadic covariates " + name3 + " fom R: " + e.getMessage(), e);
             }
           }
-          settings.put(objectName, DYV_COV);
+          REXP dyvName =
+              rEngine
+                  .parseAndEval("attr(" + objectName + ",\"name\")");
+          settings.put(dyvName.asString(), DYV_COV);
 
         }
       }
