@@ -99,7 +99,7 @@ public class SienaConnector {
 
 		m_mediator.getWindow().setStatus("check/installing libraries");
 
-		String repos = " repos='http://cran.r-project.org')";
+		String repos = " repos='https://cran.r-project.org')";
 		boolean ok = true;
 		String notInstalledLibs = "";
 
