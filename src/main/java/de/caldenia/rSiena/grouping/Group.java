@@ -45,7 +45,7 @@ public class Group {
         .getActiveNetworkCollection().getNetworks()) {
       AttributeInterface attr = n.getNodeAttributeManager().createAttribute(
           attributeName, AttributeStructure.AttributeType.Integer, 0);
-      AttributeInterface idAttrNew = myNet.getNodeAttributeManager()
+      AttributeInterface idAttrNew = n.getNodeAttributeManager()
           .getAttribute(idAttrName);
       for (p node : n.getGraph2D().getNodeArray()) {
         int id = idAttrNew.getInt(node);
@@ -98,7 +98,14 @@ public class Group {
     AttributeInterface attr = myNet.getNodeAttributeManager().getAttribute(
         getName());
     if (attr != null) {
-      myNet.getNetworkAttributeManager().renameAttribute(attr, name);
+      for (Network n : SienaConnector.getInstance()
+          .getActiveNetworkCollection().getNetworks()) {
+        AttributeInterface netAttr = n.getNodeAttributeManager().getAttribute(
+            getName());
+        if (netAttr != null) {
+          n.getNodeAttributeManager().renameAttribute(netAttr, name);
+        }
+      }
       attributeName = name;
     }
   }
