@@ -137,7 +137,8 @@ public class GroupManager {
       for (Network n2 : nwcNew.getNetworks()) {
         nodeCursor = n2.getGraph2D().nodes();
         while (nodeCursor.ok()) {
-          if (groupNodes.contains(id.getInt(nodeCursor.node()))) {
+          if (groupNodes.contains(n2.getNodeAttributeManager().getIDAttribute()
+              .getInt(nodeCursor.node()))) {
             n2.getGraph2D().getRealizer(nodeCursor.node())
                 .setFillColor(Color.yellow);
           }
