@@ -2,6 +2,7 @@ package de.caldenia.rSiena.gui;
 
 import de.caldenia.rSiena.Effect;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import javax.swing.table.AbstractTableModel;
@@ -118,7 +119,9 @@ public class EffectTableModel extends AbstractTableModel {
         if (standErr != null) {
           // Seven spaces in front and zeros behind, cut to 12 characters, give a fixed width. For
           // example, 0.05 becomes "       0.050".
-          String std = ("       " + standErr.toString() + "000000")
+          String plain = Math.abs(standErr) < 0.001 ? BigDecimal.valueOf(standErr).toPlainString()
+              : standErr.toString();
+          String std = ("       " + plain + "000000")
               .substring(0, 12);
           lObject = std;
         }
