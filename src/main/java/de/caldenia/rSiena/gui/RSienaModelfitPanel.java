@@ -116,6 +116,7 @@ public class RSienaModelfitPanel extends JPanel{
         // Enabled only while "Analyse Groups" is selected, because addGroup relies on the manager
         // created there.
         setGroupButton = new JButton("Set Group");
+        setGroupButton.setEnabled(false);
         setGroupButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				NodeGroupsManager.getInstance().addGroup();
@@ -239,8 +240,10 @@ public class RSienaModelfitPanel extends JPanel{
 							geodesics = conn.parseAndEval("eg2$geodesic").asDoubleMatrix();
 						} catch (REXPMismatchException e) {
 							e.printStackTrace();
+							return;
 						} catch (REngineException e) {
 							e.printStackTrace();
+							return;
 						}
 							
 						//set dyad attributes (shortest paths, sym. shortest paths, resistances, networks)
@@ -262,6 +265,9 @@ public class RSienaModelfitPanel extends JPanel{
         	public void actionPerformed(ActionEvent arg0){
         		try {
 					RConnection con = RConnectionHandler.getRConnection();
+					if (con == null) {
+						return;
+					}
 					// The dimensions of the project's network object in R. At least three are
 					// expected: dims[2] is the third extent and dims[0] the first.
 					int[] dims = con.parseAndEval("attr(" 
