@@ -47,14 +47,14 @@ public class EffectsInfluenceAnalyzer{
 			for(int i=0; i<waves-1; i++){
 				Network m = networkset.getNetwork(i+1);
 				
-				for(int j=first; j<effectgroups.length; j++){
+				for(int j=first; j<neffe; j++){
 					// The visualizers look these names up again by effect short name, so the
 					// "_influences" and "_localInfluence" suffixes must stay identical in both
 					// places.
 					AttributeInterface attribute = (AttributeInterface)
-							m.getNodeAttributeManager().createAttribute(effectgroups[j]+ "_influences", AttributeStructure.AttributeType.Decimal);
+							m.getNodeAttributeManager().createAttribute(effectgroups[j-first]+ "_influences", AttributeStructure.AttributeType.Decimal);
 					NetworkAttribute localInfluence = (NetworkAttribute)
-							m.getNetworkAttributeManager().createAttribute(effectgroups[j] + "_localInfluence", AttributeStructure.AttributeType.Decimal);
+							m.getNetworkAttributeManager().createAttribute(effectgroups[j-first] + "_localInfluence", AttributeStructure.AttributeType.Decimal);
 					localInfluence.set(globalInf[j]); 
 	
 					q nodeCursor = m.getGraph2D().nodes();
