@@ -31,8 +31,9 @@ public class EffectsInfluenceVisualizer {
 		String[] effectgroups = SienaConnector.getInstance().getEffectsWrapper().getShortNamesOfSelectedEffects();
 		SienaConnector.getInstance().getActiveNetworkCollection();
 
-		// These are standard errors, one per effect, indexed in the same order as effectgroups.
+		// These are standard errors, one per R effect; the selected effects are the trailing ones.
 		double covs[] = c.eval("sqrt(diag(" + name + "$covtheta))").asDoubles();
+		int covOffset = covs.length - effectgroups.length;
 		
 		Network active = Mediator.getInstance().getActiveNetwork();
 		// Larger networks get larger nodes: 40 nodes give 20.
@@ -61,10 +62,10 @@ public class EffectsInfluenceVisualizer {
 				if(nodeattribute.getDouble(n)>0){
 					// The value is scaled by the network-level influence and the standard error,
 					// then clamped to [-3, 3]. For example, 0.02 * 5 / 0.05 = 2.
-					nodevalues.setDouble(n, Math.min((nodeattribute.getDouble(n)* localInfluence) / covs[i], highInfluence));
+					nodevalues.setDouble(n, Math.min((nodeattribute.getDouble(n)* localInfluence) / covs[covOffset + i], highInfluence));
 				}
 				else if(nodeattribute.getDouble(n)<0){
-					nodevalues.setDouble(n, Math.max((nodeattribute.getDouble(n)* localInfluence)/ covs[i], -1*(highInfluence)));
+					nodevalues.setDouble(n, Math.max((nodeattribute.getDouble(n)* localInfluence)/ covs[covOffset + i], -1*(highInfluence)));
 				}
 				else{
 					nodevalues.setDouble(n, 0.);
