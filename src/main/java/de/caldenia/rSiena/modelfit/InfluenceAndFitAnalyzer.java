@@ -31,8 +31,8 @@ public class InfluenceAndFitAnalyzer {
 		
 		try {
 			int neffe = c.eval("length(" + name + "$theta)").asInteger();
-			// The loop over effects starts at this index, so it depends on R's theta length
-			// matching the selected effects.
+			// Selected effects are the trailing entries of R's theta; this is the R index of
+			// the first selected effect.
 			int first = neffe-effectgroups.length;
 			
 			double[][] normedNablaTheta = c.eval(name + "$normedNablaTheta" ).asDoubleMatrix();
@@ -43,20 +43,21 @@ public class InfluenceAndFitAnalyzer {
 				Network m = networkset.getNetwork(i+1);
 
 				
-				for(int j=first; j<effectgroups.length; j++){
+				for(int j=Math.max(0, -first); j<effectgroups.length; j++){
+					int r = first + j;
 					AttributeInterface attribute = (AttributeInterface)
 							m.getNodeAttributeManager().createAttribute(effectgroups[j]+ "_influences", AttributeStructure.AttributeType.Decimal);
 					NetworkAttribute localInfluence = (NetworkAttribute)
 							m.getNetworkAttributeManager().createAttribute(effectgroups[j] + "_localInfluence", AttributeStructure.AttributeType.Decimal);
-					// The network-level value comes from nablaThetaNorms at the same effect index
-					// j.
-					localInfluence.set(globalInf[j]); 
+					// The network-level value comes from nablaThetaNorms at the R index of
+					// effect j.
+					localInfluence.set(globalInf[r]); 
 	
 					q nodeCursor = m.getGraph2D().nodes();
 					while(nodeCursor.ok()){ 
 						// The Siena id maps each node to its column in the R matrix.
 						int n = DataTransmitter.getSienaId(m, nodeCursor.node());
-						attribute.setDouble(nodeCursor.node(), normedNablaTheta[j][n]);
+						attribute.setDouble(nodeCursor.node(), normedNablaTheta[r][n]);
 						nodeCursor.next();
 					}
 				}
