@@ -29,8 +29,9 @@ public class InfluenceAndFitVisualizer {
 		String[] effectgroups = SienaConnector.getInstance().getEffectsWrapper().getShortNamesOfSelectedEffects();
 		SienaConnector.getInstance().getActiveNetworkCollection();
 
-		// One standard error per effect, in effectgroups order.
+		// One standard error per R effect; the selected effects are the trailing ones.
 		double covs[] = c.eval("sqrt(diag(" + name + "$covtheta))").asDoubles();
+		int covOffset = covs.length - effectgroups.length;
 		
 		Network active = Mediator.getInstance().getActiveNetwork();
 		double sizeparameter = (double) active.nodeCount()/2;
@@ -56,10 +57,10 @@ public class InfluenceAndFitVisualizer {
 				if(nodeattribute.getDouble(n)>0){
 					// Clamped to [-3, 3] after scaling by the local influence and dividing by the
 					// standard error.
-					nodevalues.setDouble(n, Math.min((nodeattribute.getDouble(n)* localInfluence) / covs[i], highInfluence));
+					nodevalues.setDouble(n, Math.min((nodeattribute.getDouble(n)* localInfluence) / covs[covOffset + i], highInfluence));
 				}
 				else if(nodeattribute.getDouble(n)<0){
-					nodevalues.setDouble(n, Math.max((nodeattribute.getDouble(n)* localInfluence)/ covs[i], -1*(highInfluence)));
+					nodevalues.setDouble(n, Math.max((nodeattribute.getDouble(n)* localInfluence)/ covs[covOffset + i], -1*(highInfluence)));
 				}
 				else{
 					nodevalues.setDouble(n, 0.);
