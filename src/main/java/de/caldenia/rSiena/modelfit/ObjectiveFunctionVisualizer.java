@@ -718,7 +718,7 @@ public class ObjectiveFunctionVisualizer {
 							.getPosition(firstNodes[j])] = 1;
 
 					RSienaStatisticsCounter statsWithEdge = new RSienaStatisticsCounter(adjMatrix, m_effects);
-					nodeStats = stats.countStatistics(ida
+					nodeStats = statsWithEdge.countStatistics(ida
 							.getPosition(firstNodes[i]));
 
 					double objectiveFunctionWithEdge = calculateObjectiveFunction(nodeStats);
