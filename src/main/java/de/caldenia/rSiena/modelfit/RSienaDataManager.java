@@ -14,6 +14,7 @@ import de.caldenia.rSiena.gui.SienaDialog;
 import de.caldenia.rSiena.modelfit.layout.DistancesCalculator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -115,6 +116,9 @@ public class RSienaDataManager {
 		 * Get number of groups
 		 */
 		m_groups = actorGroups.keySet().size();
+		initializeNecessaryFields();
+		countStatisticsInObservedData();
+		countStatisticsInSimulatedData();
 	}
 
 
@@ -251,6 +255,7 @@ public class RSienaDataManager {
 				for(Integer group : actorGroups.keySet()) {
 					ArrayList<Integer> members = actorGroups.get(group);
 					int appGroup = group-1;
+					Arrays.fill(m_groupStatisticsCount[j][appGroup], 0.0);
 					for(int actorIndex : members) {
 						/* 
 						 * Summing over the actors' corresponding values in
@@ -275,6 +280,11 @@ public class RSienaDataManager {
 					m_actorStatisticsMeanCount[i][j][k] = m_actorStatisticsMeanCount[i][j][k] / n3;
 					m_actorStatisticsDifferences[i][j][k] = m_observedActorStatisticsCount[i][j][k] -
 							m_actorStatisticsMeanCount[i][j][k];
+				}
+				for(int g = 0; g < m_groups; g++) {
+					m_groupStatisticsMeanCount[i][g][k] = m_groupStatisticsMeanCount[i][g][k] / n3;
+					m_groupStatisticsDifferences[i][g][k] = m_observedGroupStatisticsCount[i][g][k] -
+							m_groupStatisticsMeanCount[i][g][k];
 				}
 			}
 		}
