@@ -114,9 +114,9 @@ public class DistancesCalculator
 					// ID-sorted order.
 					int u = DataTransmitter.getSienaId( net, nodes[j] );
 					int v = DataTransmitter.getSienaId( net, nodes[k] );
-					tieProbabilities[j][k] = linkProbabilities[i][u][v];
-					symmetric[j][k] = symmetricProbabilities[i][u][v];
-					resis[j][k] = meanResistance[i][u][v];
+					tieProbabilities[j][k] = linkProbabilities[i - 1][u][v];
+					symmetric[j][k] = symmetricProbabilities[i - 1][u][v];
+					resis[j][k] = meanResistance[i - 1][u][v];
 				}
 			}
 
