@@ -65,13 +65,13 @@ public class RConnectionHandler {
 		m_rEngine = createRConnection();
 		RSendReceiveComponent.updateConnectionState();
 
-		// Registered once per JVM. At exit Rserve is killed only when USE_R_PATH is set, default
-		// true.
+		// Registered once per JVM. At exit Rserve is killed only when DONT_START_RSERVE is not set,
+		// default not set.
 		if (!shutdownHookAdded) {
 			Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
 				@Override
 				public void run() {
-					RConnectionHandler.shutdownRConnection(ConfigurationManager.getConfig().getBoolean(USE_R_PATH, true));
+					RConnectionHandler.shutdownRConnection(!ConfigurationManager.getConfig().getBoolean(DONT_START_RSERVE, false));
 				}
 			}));
 			shutdownHookAdded = true;
@@ -229,8 +229,7 @@ public class RConnectionHandler {
 				if (!isProcessRunning("Rserve"))
 					throw new RserveNotFoundException();
 			}
-			// Up to 10 attempts 100 ms apart, about one second. It then returns null rather than
-			// throwing.
+			// Up to 10 attempts 100 ms apart, about one second. It then throws an IOException.
 			int c = 10;
 			while (--c >= 0) {
 				try {
@@ -243,7 +242,7 @@ public class RConnectionHandler {
 				}
 				Thread.sleep(100);
 			}
-			return null;
+			throw new IOException(R_CONNECT_ERROR + "no connection to Rserve after 10 attempts");
 		} else // Rserve is already running (or was started manually)
 			return new RConnection(config.getString(RSERVER, "localhost"), config.getInt(RPORT, 6311));
 	}
