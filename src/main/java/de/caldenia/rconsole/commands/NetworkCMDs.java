@@ -86,6 +86,7 @@ public class NetworkCMDs {
 
 						if (RC == null) {
 							writer.write("ERROR: Rconnection could not be established try again or change settings.");
+							returnPlace.failed();
 							return;
 						}
 
@@ -100,6 +101,8 @@ public class NetworkCMDs {
 							RHelper.transferNetwork(med, RName, med.getActiveNetwork(), RC, writer, errWriter, returnPlace);
 						} catch (REngineException e) {
 							e.printStackTrace();
+							returnPlace.returnString = "";
+							returnPlace.failed();
 						}
 					} else {
 						writer.write("ERROR: there is no active network to transmit");
@@ -143,6 +146,7 @@ public class NetworkCMDs {
 
 					if (RC == null) {
 						writer.write("ERROR: Rconnection could not be established try again or change settings.");
+						returnPlace.failed();
 						return;
 					}
 
@@ -177,6 +181,7 @@ public class NetworkCMDs {
 
 				if (RC == null) {
 					writer.write("ERROR: Rconnection could not be established try again or change settings.");
+					returnPlace.failed();
 					return;
 				}
 
@@ -205,10 +210,12 @@ public class NetworkCMDs {
 					writer.write("something went wrong");
 					returnPlace.failed();
 					e.printStackTrace();
+					return;
 				} catch (REXPMismatchException e) {
 					writer.write("something went wrong");
 					returnPlace.failed();
 					e.printStackTrace();
+					return;
 				}
 
 				returnPlace.returnString = graphs;
