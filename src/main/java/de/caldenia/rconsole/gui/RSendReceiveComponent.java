@@ -292,11 +292,13 @@ public class RSendReceiveComponent extends JPanel {
 				@Override
 				public void failed() {
 					m_networkComboboxModel.removeAllElements();
+					m_loadNetworkButton.setEnabled(false);
 					logger.error("network listing failed!");
 				}
 			});
 		}else{
 			m_networkComboboxModel.removeAllElements();
+			m_loadNetworkButton.setEnabled(false);
 		}
 		
 	}
