@@ -61,7 +61,7 @@ public class LocalEdgeAttributeFilter extends ComplexSelectionFilter<d> {
 		for (p node : nodes) {
 			// Nodes with fewer edges than minEdges skip the ranking and contribute all their edges
 			// in the else branch.
-			if (degree(node) >= minEdges) {
+			if (degree(node) >= minEdges && degree(node) > 0) {
 				// The array size comes from degree(node), so the cursor from getCursor must yield
 				// exactly that many edges.
 				d[] edges = new d[degree(node)];
