@@ -78,8 +78,8 @@ public class HomophilySelector extends AbstractCaldeniaOptionItem<HomophilyFilte
 				ignoreMissing.getDeSerializer().storeToXML(ign, value.getIgnoreMissing());
 				
 				Element att = createNamedChild(e, ATT_NAME);
-				// Stores the box's current selection rather than value.getAttribute().
-				attributeBox.getDeSerializer().storeToXML(att, attributeBox.getValue());
+				// Stores the filter's own attribute, not the box's current selection.
+				attributeBox.getDeSerializer().storeToXML(att, value.getAttribute());
 			}
 
 			@Override
