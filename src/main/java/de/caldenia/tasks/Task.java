@@ -138,6 +138,11 @@ public interface Task
 			}
 
 			@Override
+			public boolean workMustRunOnEDT() {
+				return Task.this.workMustRunOnEDT();
+			}
+
+			@Override
 			public boolean prepare(final TaskState state) {
 				// The block prepares first. If it returns false, this task's prepare is never
 				// called, yet both done methods still run, so the block's done must cope with a
