@@ -5,6 +5,7 @@ import de.caldenia.rSiena.SienaDisplayableException;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
@@ -117,6 +118,8 @@ public class TaskHandler {
 			} catch (InterruptedException ex) {
 				reason = new IllegalStateException(ex);
 
+			} catch (CancellationException ex) {
+				// A cancelled worker also ends as WORKFAILED with a null reason.
 			} catch (ExecutionException ex) {
 				// Unwrapped so done receives the task's own exception rather than the
 				// ExecutionException.
