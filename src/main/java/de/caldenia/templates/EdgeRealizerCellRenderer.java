@@ -185,6 +185,8 @@ public class EdgeRealizerCellRenderer
 			// A new label for each call, showing the icon and the template description.
 			JLabel retval = new JLabel();
 			retval.setOpaque(true);
+			retval.setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
+			retval.setForeground(isSelected ? list.getSelectionForeground() : list.getForeground());
 			retval.setIcon(renderTemplate);
 			retval.setText(this.networkTemplateSettings.getTemplateDescription(value));
 			retval.setIconTextGap(10);
