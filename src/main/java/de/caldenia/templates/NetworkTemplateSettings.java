@@ -179,6 +179,18 @@ public abstract class NetworkTemplateSettings<T> {
 	}
 
 	/**
+	 * @return the first template with the same look and description, or null.
+	 */
+	protected T getTemplate(final T obj, final String description) {
+		for (T temp : templates) {
+			if (equalTo(temp, obj) && description.equals(getTemplateDescription(temp))) {
+				return temp;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * If a template does not exist, it is added to the networks templates. It
 	 * will also be treated as global automatically.
 	 * 
@@ -197,9 +209,9 @@ public abstract class NetworkTemplateSettings<T> {
 			templateGlobal.put(temp, true);
 			return true;
 		}
-		// If a match already exists, the first template with the same look is marked global
-		// instead of adding a second one.
-		templateGlobal.put(this.getTemplate(temp), true);
+		// If a match already exists, the template with the same look and description is marked
+		// global instead of adding a second one.
+		templateGlobal.put(getTemplate(temp, description), true);
 		return false;
 	}
 
