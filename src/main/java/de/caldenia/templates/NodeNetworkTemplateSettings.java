@@ -244,7 +244,7 @@ public class NodeNetworkTemplateSettings extends
 			} else { // this template already exists. Use the existing
 				// template instead of the
 				// new one!
-				bO alreadyThisTemp = getTemplate(temp);
+				bO alreadyThisTemp = getTemplate(temp, description.getString(elm, "error"));
 				setTemplateLocal(alreadyThisTemp, !ignoreNonGlobal);
 				setTemplateVisible(alreadyThisTemp, visibility.getBool(elm,
 						false));
