@@ -277,12 +277,12 @@ public class TemplatePanel<Realizer> extends JPanel {
     @Override
     public void mouseDragged(MouseEvent e) {
       int goingToPosition = e.getY() / table.getRowHeight();
-      // Clamped to the row count; changeTemplatePosition ignores a target not below the size, so
-      // dragging past the last row moves nothing.
+      // Clamped to the row count; a target not below the size is skipped, so dragging past the
+      // last row moves nothing.
       if (goingToPosition > model.getRowCount()) {
         goingToPosition = model.getRowCount();
       }
-      if (changeThisPosition != goingToPosition) {
+      if (changeThisPosition != goingToPosition && goingToPosition < model.getRowCount()) {
         model.changeTemplatePosition(changeThisPosition, goingToPosition);
         // The dragged template follows the cursor one row crossing at a time.
         changeThisPosition = goingToPosition;
