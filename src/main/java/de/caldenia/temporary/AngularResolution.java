@@ -192,6 +192,7 @@ public class AngularResolution {
 	
 		part[i1] = p;
 		countPart++;
+		i1 = (i1 + 1) % numberOfEdges;
 		boolean seedFLag = false;
 		double partSum = 0;
 		
@@ -222,6 +223,12 @@ public class AngularResolution {
 			// next partition
 			p += 1;
 			partSum = 0;
+			if (countPart < numberOfEdges) {
+				while (part[i1] >= 0) i1 = (i1 + 1) % numberOfEdges;
+				part[i1] = p;
+				i1 = (i1 + 1) % numberOfEdges;
+				countPart++;
+			}
 		}
 
 		return part;
