@@ -42,12 +42,15 @@ public class ComparatorNeighbourOrder implements Comparator<d> {
 		Point2D.Double controlPoint2 = Geometry.getNearestPointToSegment(x, y, centroidX, centroidY,
 				graph.getCenterX(e2N), graph.getCenterY(e2N), branchingDegree);
 
-		// Never returns 0, so equal distances are ordered by argument position.
+		// Equal distances compare as equal.
 		if (controlPoint1.distanceSq(x, y) < controlPoint2.distanceSq(x, y)) {
 			return 1;
 		}
+		if (controlPoint1.distanceSq(x, y) > controlPoint2.distanceSq(x, y)) {
+			return -1;
+		}
 
-		return -1;
+		return 0;
 
 	}
 
