@@ -67,18 +67,17 @@ public class ComparatorNeighbourOrderByLastControlPoint implements Comparator<d>
 		}
 
 		// In turn-angle mode, projected points farther from v sort first. Otherwise the order
-		// follows Geometry.isRightOf around v's center. Neither mode returns 0.
+		// follows Geometry.isRightOf around v's center. Equal distances or collinear points return 0.
 		if (accordingToTurnAngle) {
-			if (e1LastControlPoint.distanceSq(x, y) < e2LastControlPoint.distanceSq(x, y)) {
-				return 1;
-			}
-
-			return -1;
+			return Double.compare(e2LastControlPoint.distanceSq(x, y), e1LastControlPoint.distanceSq(x, y));
 		} else {
 			if (Geometry.isRightOf(new Point2D.Double(x, y), e1LastControlPoint, e2LastControlPoint)) {
 				return 1;
 			}
-			return -1;
+			if (Geometry.isRightOf(new Point2D.Double(x, y), e2LastControlPoint, e1LastControlPoint)) {
+				return -1;
+			}
+			return 0;
 
 		}
 	}
