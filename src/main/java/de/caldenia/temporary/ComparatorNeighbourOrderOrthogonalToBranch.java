@@ -42,13 +42,13 @@ public class ComparatorNeighbourOrderOrthogonalToBranch implements Comparator<d>
 		Point2D.Double controlPoint2 = Geometry.getNearestPointToSegment(x, y, centroidX, centroidY,
 				graph.getCenterX(e2N), graph.getCenterY(e2N));
 
-		// Farther projected points sort first; squared distances keep the same order. Never
-		// returns 0.
+		// Farther projected points sort first; squared distances keep the same order. Equal
+		// distances return 0.
 		if (controlPoint1.distanceSq(x, y) < controlPoint2.distanceSq(x, y)) {
 			return 1;
 		}
 
-		return -1;
+		return Double.compare(controlPoint2.distanceSq(x, y), controlPoint1.distanceSq(x, y));
 
 	}
 
