@@ -202,9 +202,9 @@ public class EdgeBundle {
 		d edge1 = null;
 		d edge2 = null;
 
-		// Requires a non-empty list. Starting with the last edge makes angle 0 the wrap-around gap
-		// from the last edge to the first, so angle i lies between edges i-1 and i.
-		edge1 = this.edges.get(nEdges - 1);
+		// Requires a non-empty list. Angle i lies between edges i and i+1; the last angle is the
+		// wrap-around gap from the last edge to the first.
+		edge1 = this.edges.get(0);
 
 		// a radial bundle contains all adjacent edges of the source node, so
 		// it starts and finishes with the same edge
@@ -215,7 +215,7 @@ public class EdgeBundle {
 		for (int i = 0; i < nEdges; i++) {
 			edge2 = edge1;
 
-			edge1 = this.edges.get(i);
+			edge1 = this.edges.get((i + 1) % nEdges);
 			p np1 = edge2.a(sourceNode);
 			p np2 = edge1.a(sourceNode);
 
@@ -375,30 +375,29 @@ public class EdgeBundle {
 
 		for (int i = 0; i < getEdges().size(); i++) {
 			d currentEdge = getEdges().get(i);
-			Double currentAngle = angles.get(i);
 			
-			angleSumInner += currentAngle;
-			angleSumOuter += currentAngle;
+			angleSumInner += i > 0 ? angles.get(i - 1) : 0d;
+			angleSumOuter += i > 0 ? angles.get(i - 1) : 0d;
 
 			m target = graph.getCenter(currentEdge.a(sourceNode));
 			if (target.a(sourceCenter) < distanceTh) {
 				// inner
 				if (isLastFirstInner == false) {
 					// start new bundle
-					isLastFirstInner = false;
 					anglesInner.add(angleSumInner);
-					angleSumInner = 0d;
-				} 
+				}
+				isLastFirstInner = false;
+				angleSumInner = 0d;
 					// add edge
 					edgesInner.add(currentEdge);
 			} else {
 				// outer
 				if (isLastFirst == false) {
 					// start new bundle
-					isLastFirst = false;
 					anglesOuter.add(angleSumOuter);
-					angleSumOuter = 0d;
-				} 
+				}
+				isLastFirst = false;
+				angleSumOuter = 0d;
 					// add edge
 					edgesOuter.add(currentEdge);
 			}
