@@ -25,7 +25,6 @@ public class BezierPathCalculator implements T.l {
 					edgeRealizer.getSourcePort().b(src));
 			path.lineTo(edgeRealizer.getTargetPort().a(tgt),
 					edgeRealizer.getTargetPort().b(tgt));
-			path.closePath();
 
 			return 12;
 		}		
