@@ -6,6 +6,7 @@ import de.caldenia.temporary.EdgeControlPoints;
 import java.awt.Color;
 import java.awt.GradientPaint;
 import java.awt.Graphics2D;
+import java.awt.Shape;
 import java.awt.geom.GeneralPath;
 
 import org.calderio.graphml.P.O;
@@ -153,8 +154,9 @@ public class GradientEdgePainter3Color extends S {
 			// Put part 1 gradient
 			g.setPaint(gp1);
 
+			Shape oldClip = g.getClip();
 			// clip the drawing to part 1 of the 2.
-			g.setClip(polyline1);
+			g.clip(polyline1);
 
 			// draw the edge now with gradient part 1
 			g.draw(orig_path);
@@ -163,13 +165,14 @@ public class GradientEdgePainter3Color extends S {
 			g.setPaint(gp2);
 
 			// clip the drawing to part 2 of the 2.
-			g.setClip(polyline2);
+			g.setClip(oldClip);
+			g.clip(polyline2);
 
 			// draw the edge now with gradient part 2
 			g.draw(orig_path);
 
-			// Clearing the clip lets later drawing reach the whole area again.
-			g.setClip(null);
+			// Restoring the clip lets later drawing reach the caller's area again.
+			g.setClip(oldClip);
 		} else {
 			// One cyclic gradient over the whole edge, without the grey middle.
 			GradientPaint gp = new GradientPaint((float) x1, (float) y1, sourceColor, (float) x2,
