@@ -306,14 +306,21 @@ public abstract class CombineOption<T> {
 			if (items.isEmpty()) {
 				return Collections.emptyList();
 			}
-			// Starts from the first list; later null lists are skipped rather than emptying the
+			// Starts from the first non-null list; null lists are skipped rather than emptying the
 			// result.
-			Set<Comparable> result = new HashSet<Comparable>(items.get(0));
+			Set<Comparable> result = null;
 			for (List<Comparable> list : items) {
 				if (list == null) {
 					continue;
 				}
-				result.retainAll(list);
+				if (result == null) {
+					result = new HashSet<Comparable>(list);
+				} else {
+					result.retainAll(list);
+				}
+			}
+			if (result == null) {
+				return Collections.emptyList();
 			}
 			result.remove(null);
 			return convertSetToList(result);
