@@ -266,8 +266,16 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 		// init lists of neighbours
 		initVariables(graph);
 
-		// set tie strength
+		// set tie strength; only the QUADRILATERAL case fills the common neighbours
+		commonNeigh = null;
 		b tieStrength = setTieStrength(graph);
+		if (commonNeigh == null) {
+			final QuadrilateralEdgeEmbeddedness qe = new QuadrilateralEdgeEmbeddedness(true);
+			qe.setNetwork(network);
+			qe.doAnalysis();
+			commonNeigh = qe.getTriQuad().getCommonNeighborsMap(graph);
+			commonNeighEdge = qe.getTriQuad().getCommonNeighborsEdgeMap(graph);
+		}
 
 		// local ranking
 		int[] tieRanksLeft = new int[graph.E()];
@@ -470,7 +478,7 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 			TriangleQuadrangleListingAlgorithmNew tqlan = new TriangleQuadrangleListingAlgorithmNew(
 					true, false, false, false);
 			tqlan.doMainAnalysis(network.getGraph2D());
-			apc = tqlan.getEdgeQuadranglesMap(graph);
+			apc = tqlan.getEdgeTrianglesMap(graph);
 			break;
 		case ATTRIBUTE:
 			apc = edgeWeight.getDataMap();
