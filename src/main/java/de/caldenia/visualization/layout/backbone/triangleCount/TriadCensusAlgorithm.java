@@ -450,9 +450,9 @@ public class TriadCensusAlgorithm {
 					edges.next();
 				}
 			} else {				
-				// The cast assumes HashSet values; the removals below change the set returned by
-				// the map.
-				outgoing = (HashSet<p>) outNeighbors.get(node);
+				// The cast assumes HashSet values; the removals below change only a copy of the
+				// set returned by the map.
+				outgoing = new HashSet<p>((HashSet<p>) outNeighbors.get(node));
 			}
 			HashSet<p> incoming = null;
 			if (inNeighbors == null) {
@@ -465,7 +465,7 @@ public class TriadCensusAlgorithm {
 					edges.next();
 				}
 			} else {				
-				incoming = (HashSet<p>) inNeighbors.get(node);
+				incoming = new HashSet<p>((HashSet<p>) inNeighbors.get(node));
 			}
 			
 			// Self-loops are dropped here, and the edge loops below then skip them because the

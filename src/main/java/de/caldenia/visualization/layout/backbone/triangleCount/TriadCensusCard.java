@@ -79,7 +79,7 @@ public final class TriadCensusCard extends AbstractAlgorithmTaskCard {
 		
 		// clean up neighbors mappings
 		selNet.getGraph2D().disposeNodeMap(outNeighbors);
-		// Both maps are disposed after the analysis, which has altered their sets.
+		// Both maps are disposed after the analysis.
 		selNet.getGraph2D().disposeNodeMap(inNeighbors);
 		
 		// create edge attributes for triad membership
