@@ -3,12 +3,16 @@ package de.caldenia.analysis.centrality;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import de.caldenia.analysis.centrality.CurrentFlowCentrality.CurrentFlowCentralityType;
 import de.caldenia.analysis.centrality.DegreeCentrality.DegreeCentralityType;
 import de.caldenia.analysis.centrality.ShortestPathCentrality.ShortestPathCentralityType;
+import de.caldenia.attributes.AttributeInterface;
+import de.caldenia.attributes.AttributeStructure;
 import de.caldenia.base.DefaultNetwork;
 import de.caldenia.base.Network;
 import de.caldenia.util.UniformWeightMapFactory;
 
+import org.calderio.graphml.h.d;
 import org.calderio.graphml.h.p;
 import org.calderio.graphml.h.s;
 import org.junit.Test;
@@ -62,5 +66,29 @@ public class PathCentralityTest {
     s r = run(new ShortestPathCentrality(ShortestPathCentralityType.CLOSENESS));
     assertEquals(r.getDouble(v[0]), r.getDouble(v[3]), 1e-9);
     assertTrue(r.getDouble(v[1]) > r.getDouble(v[0]));
+  }
+
+  /** with every link length 2; current flow betweenness does not change when all lengths scale */
+  @Test
+  public void currentFlowBetweennessWithLinkLength() {
+    s uniform = run(new CurrentFlowCentrality(CurrentFlowCentralityType.CURRENT_FLOW_BETWEENNESS));
+    double[] expected = new double[4];
+    for (int i = 0; i < 4; i++) {
+      expected[i] = uniform.getDouble(v[i]);
+    }
+    Network net = path();
+    AttributeInterface<d> length = net.getEdgeAttributeManager().createAttribute("length",
+        AttributeStructure.AttributeType.Decimal);
+    for (d e : net.getGraph2D().getEdgeArray()) {
+      length.set(e, 2.0);
+    }
+    CurrentFlowCentrality algo = new CurrentFlowCentrality(CurrentFlowCentralityType.CURRENT_FLOW_BETWEENNESS);
+    algo.setEdgeLength(length);
+    algo.setEdgeStrength(UniformWeightMapFactory.getUniformEdgeMap(net.getEdgeAttributeManager()));
+    algo.setNetwork(net);
+    algo.doAnalysis();
+    for (int i = 0; i < 4; i++) {
+      assertEquals(expected[i], algo.getNodeResult().getDouble(v[i]), 1e-9);
+    }
   }
 }
