@@ -83,4 +83,13 @@ public class LinkJobsTest {
     assertEquals(1 / 4.0 + 1 / 2.0, r.getDouble(links[1]), 1e-9);
     assertEquals(2 / 5.0, r.getDouble(links[4]), 1e-9);
   }
+
+  /** 2(ad - bc) / ((a+b)(b+d) + (a+c)(c+d)) over shared, source-only, target-only and other nodes */
+  @Test
+  public void adjustedRandIndex() {
+    cycleWithChordAndPendant();
+    g r = run(new AdjustedRandIndex());
+    // link 0-1: a = 1 (node 2), b = 3 (nodes 1, 3, 4), c = 1 (node 0), d = 0
+    assertEquals(2 * (0 - 3) / 14.0, r.getDouble(links[0]), 1e-9);
+  }
 }
