@@ -51,6 +51,6 @@ public class NormalizedMutualInformation extends AbstractClusterQuality {
 
 	@Override
 	protected boolean higherQuality(double score1, double score2) {
-			return score1 < score2;
+			return score1 > score2;
 	}
 }
