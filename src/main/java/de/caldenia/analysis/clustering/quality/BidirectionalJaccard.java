@@ -44,6 +44,6 @@ public class BidirectionalJaccard extends AbstractClusterQuality {
 
 	@Override
 	protected boolean higherQuality(double score1, double score2) {
-			return score1 < score2;
+			return score1 > score2;
 	}
 }
