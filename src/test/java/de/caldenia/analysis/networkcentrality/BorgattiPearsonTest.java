@@ -1,5 +1,6 @@
 package de.caldenia.analysis.networkcentrality;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import de.caldenia.attributes.AttributeInterface;
@@ -37,5 +38,29 @@ public class BorgattiPearsonTest {
     double eta = ((Number) ((NetworkAttribute) net.getNetworkAttributeManager()
         .getAttribute("eta")).get()).doubleValue();
     assertTrue(eta > 0.85 && eta < 1);
+  }
+
+  /** one triangle and a pendant node, labelled 0 0 0 1: Pearson's r over all 16 pairs is sqrt(5)/3 */
+  @Test
+  public void etaIsPearsonsROverAllPairs() {
+    Network net = new DefaultNetwork();
+    p[] v = new p[4];
+    AttributeInterface<p> group = net.getNodeAttributeManager().createAttribute("group",
+        AttributeStructure.AttributeType.Integer);
+    for (int i = 0; i < 4; i++) {
+      v[i] = net.getGraph2D().createNode();
+      group.set(v[i], i / 3);
+    }
+    int[][] links = { {0, 1}, {1, 2}, {2, 0}, {2, 3} };
+    for (int[] l : links) {
+      net.createEdge(v[l[0]], v[l[1]], false);
+    }
+    BorgattiPearson algo = new BorgattiPearson();
+    algo.setTargetAttributeName("eta");
+    algo.setClusterAttribute(group);
+    algo.setNetwork(net);
+    algo.doAnalysis();
+    assertEquals(Math.sqrt(5) / 3, ((Number) ((NetworkAttribute) net.getNetworkAttributeManager()
+        .getAttribute("eta")).get()).doubleValue(), 1e-9);
   }
 }
