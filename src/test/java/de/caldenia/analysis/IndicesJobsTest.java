@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import de.caldenia.analysis.centrality.EdgeGraphEdgeCentralityProxy;
 import de.caldenia.analysis.centrality.EigenvectorBasedCentrality;
 import de.caldenia.analysis.centrality.EigenvectorBasedCentrality.EigenvectorCentralityType;
+import de.caldenia.analysis.networkcentrality.ScaleScore;
 import de.caldenia.analysis.networkcentrality.WeightedClusteringCoefficient;
 import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.attributes.AttributeStructure;
@@ -117,5 +118,24 @@ public class IndicesJobsTest {
     status.setNetwork(net);
     status.doAnalysis();
     assertEquals(12, status.getEdgeResult().getDouble(link), 1e-2);
+  }
+
+  /** Scale score on a link 0 -> 1 and an isolated node 2, which scores 0: s0 = 2 + s1 / 2 = 4/3 */
+  @Test
+  public void scaleScoreOfAnIsolatedNode() {
+    net = new DefaultNetwork();
+    v = new p[3];
+    for (int i = 0; i < 3; i++) {
+      v[i] = net.getGraph2D().createNode();
+    }
+    net.createEdge(v[0], v[1], true);
+    ScaleScore algo = new ScaleScore();
+    algo.setWeight(UniformWeightMapFactory.getUniformEdgeMap(net.getEdgeAttributeManager()));
+    algo.setDamp(0.5);
+    algo.setLimit(70);
+    algo.setNetwork(net);
+    algo.doAnalysis();
+    assertEquals(0.0, algo.getNodeResult().getDouble(v[2]), 1e-9);
+    assertEquals(4.0 / 3, algo.getNodeResult().getDouble(v[0]), 1e-9);
   }
 }
