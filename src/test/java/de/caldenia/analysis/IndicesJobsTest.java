@@ -138,4 +138,32 @@ public class IndicesJobsTest {
     assertEquals(0.0, algo.getNodeResult().getDouble(v[2]), 1e-9);
     assertEquals(4.0 / 3, algo.getNodeResult().getDouble(v[0]), 1e-9);
   }
+
+  /** Hubs on links 0 -> 2, 1 -> 2, 1 -> 3: only citing nodes are hubs, in ratio 1 : golden ratio */
+  @Test
+  public void hubsOnCitations() {
+    s r = hubs(new int[][] { {0, 2}, {1, 2}, {1, 3} });
+    assertEquals(0.526, r.getDouble(v[0]), 1e-3);
+    assertEquals(0.851, r.getDouble(v[1]), 1e-3);
+    assertEquals(0, r.getDouble(v[3]), 1e-9);
+    // on a chain no two nodes cite the same node: no hubs, and no NaN
+    assertEquals(0, hubs(new int[][] { {0, 1}, {1, 2}, {2, 3} }).getDouble(v[0]), 1e-9);
+  }
+
+  private s hubs(int[][] links) {
+    net = new DefaultNetwork();
+    v = new p[4];
+    for (int i = 0; i < 4; i++) {
+      v[i] = net.getGraph2D().createNode();
+    }
+    for (int[] l : links) {
+      net.createEdge(v[l[0]], v[l[1]], true);
+    }
+    EigenvectorBasedCentrality hub = new EigenvectorBasedCentrality(EigenvectorCentralityType.HUB);
+    hub.setEdgeStrength(UniformWeightMapFactory.getUniformEdgeMap(net.getEdgeAttributeManager()));
+    hub.setEdgeLength(UniformWeightMapFactory.getUniformEdgeMap(net.getEdgeAttributeManager()));
+    hub.setNetwork(net);
+    hub.doAnalysis();
+    return hub.getNodeResult();
+  }
 }
