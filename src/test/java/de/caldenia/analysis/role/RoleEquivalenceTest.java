@@ -17,9 +17,13 @@ public class RoleEquivalenceTest {
   private p[] v;
 
   private s run(GroupRoleEquivalenceAlgorithm algo, int[][] links, boolean directed) {
+    return run(algo, 4, links, directed);
+  }
+
+  private s run(GroupRoleEquivalenceAlgorithm algo, int n, int[][] links, boolean directed) {
     Network net = new DefaultNetwork();
-    v = new p[4];
-    for (int i = 0; i < 4; i++) {
+    v = new p[n];
+    for (int i = 0; i < n; i++) {
       v[i] = net.getGraph2D().createNode();
     }
     for (int[] l : links) {
@@ -48,5 +52,13 @@ public class RoleEquivalenceTest {
     assertEquals(r.getInt(v[1]), r.getInt(v[2]));
     assertEquals(r.getInt(v[1]), r.getInt(v[3]));
     assertNotEquals(r.getInt(v[0]), r.getInt(v[1]));
+  }
+
+  /** senders 0, 4, 5, 6 to receivers 1, 2; the isolated node 3 shares no role with a receiver */
+  @Test
+  public void regularInteriorIsolatedNode() {
+    s r = run(new RegularInterior(), 7, new int[][] { {0, 1}, {4, 1}, {5, 2}, {6, 2} }, true);
+    assertEquals(r.getInt(v[1]), r.getInt(v[2]));
+    assertNotEquals(r.getInt(v[1]), r.getInt(v[3]));
   }
 }
