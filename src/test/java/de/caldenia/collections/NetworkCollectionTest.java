@@ -41,6 +41,19 @@ public class NetworkCollectionTest {
     }
   }
 
+  /** Deleting the identifying attribute from the first network removes that network on validation. */
+  @Test
+  public void firstNetworkLosingTheAttributeIsRemoved() throws Exception {
+    SimpleMediator mediator = new SimpleMediator();
+    NetworkCollection collection = new NetworkCollection("waves");
+    Network first = network(mediator, "a", "b");
+    collection.addNetwork(first);
+    collection.addNetwork(network(mediator, "b", "c"));
+    first.getNodeAttributeManager().removeAttribute("name");
+    assertEquals(false, collection.validate(false));
+    assertEquals(1, collection.getNetworkCount());
+  }
+
   /** "this network" holds the focused network only: a result opened in a new tab does not join it */
   @Test
   public void activeNetworkSetFollowsFocusNotCreation() {
