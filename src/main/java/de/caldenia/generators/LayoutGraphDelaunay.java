@@ -87,6 +87,7 @@ public abstract class LayoutGraphDelaunay {
       // The next inserted node is then tried as the third.
       if (aToB.onSide(c) == 0) {
         // the nodes are collinear -> they can't create a triangle
+        graph.removeEdge(aToB.originalEdge);
         nodes.removeElement(node);
         // node is removed and insertion ends
         return;
