@@ -1,5 +1,6 @@
 package de.caldenia.gui.dialogs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import de.caldenia.base.Network;
@@ -7,6 +8,7 @@ import de.caldenia.base.SimpleMediator;
 import de.caldenia.collections.NetworkCollection;
 import de.caldenia.gui.WindowMediator;
 
+import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 
 import org.calderio.graphml.h.d;
@@ -39,6 +41,34 @@ public class EdgePropertyTest {
       dialog.setValuePos("property.direction", 0);
       dialog.doApply();
       assertTrue(second.isDirected(e));
+    } finally {
+      dialog.dispose();
+    }
+  }
+
+  /** one selected link per network, with differing label colours: apply keeps each colour */
+  @Test(timeout = 30000)
+  public void differingSingleLabelsKeepTheirColours() throws Exception {
+    Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+    SimpleMediator mediator = WindowMediator.get();
+    NetworkCollection both = new NetworkCollection("labels");
+    d[] links = new d[2];
+    Color[] colours = {Color.BLUE, Color.RED};
+    for (int i = 0; i < 2; i++) {
+      Network net = mediator.createNetwork();
+      links[i] = link(net);
+      net.getGraph2D().getRealizer(links[i]).getLabel().setTextColor(colours[i]);
+      net.getGraph2D().setSelected(links[i], true);
+      both.addNetwork(net);
+    }
+
+    EdgeProperty dialog = new EdgeProperty(mediator);
+    try {
+      dialog.notifyApplyOnSelection(both, true);
+      dialog.doApply();
+      for (int i = 0; i < 2; i++) {
+        assertEquals(colours[i], both.getNetworks().get(i).getGraph2D().getRealizer(links[i]).getLabel().getTextColor());
+      }
     } finally {
       dialog.dispose();
     }
