@@ -9,9 +9,11 @@ import de.caldenia.base.DefaultNetwork;
 import de.caldenia.base.Network;
 import de.caldenia.io.csv.CSVAttributeIOOptions;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -55,6 +57,16 @@ public class FileFormatsReadTest {
     assertEquals(48, anna.getWidth(), 1e-6);
     assertEquals(255, anna.getFillColor().getRed());
     assertEquals(false, handler.doLayoutAfterLoading());
+  }
+
+  /** An edge to a braced group links every member, and the statements after the group count. */
+  @SuppressWarnings("deprecation")
+  @Test
+  public void dotEdgeToBracedGroupLinksEachMember() throws IOException {
+    Network net = new DefaultNetwork();
+    new DOTHandler().read(new ByteArrayInputStream(
+        "digraph { a -> {b c}; c -> d; }".getBytes(StandardCharsets.UTF_8)), net);
+    assertEquals("[a->b, a->c, c->d]", links(net, "name").toString());
   }
 
   @Test
