@@ -101,6 +101,17 @@ public class NetworkFormatsRoundTripTest {
     assertEquals(200, read.getGraph2D().getRealizer(read.getGraph2D().getNodeArray()[2]).getCenterX(), 1e-6);
   }
 
+  /** A node name with a space is written as one quoted ID and reads back whole. */
+  @Test
+  public void dotKeepsNamesWithSpaces() throws IOException {
+    Network net = sample();
+    net.getNodeAttributeManager().getAttribute("name").set(net.getGraph2D().getNodeArray()[0], "n 0");
+    Network read = roundTrip(net, new DOTHandler(), new DOTHandler());
+    assertEquals(3, read.nodeCount());
+    d first = read.getGraph2D().getEdgeArray()[0];
+    assertEquals("n 0", read.getNodeAttributeManager().getAttribute("name").getString(first.c()));
+  }
+
   /** The transport format, serialised to a file. */
   @Test
   public void solneDex() throws IOException {
