@@ -76,6 +76,24 @@ public class GraphMLIOHandlerTest {
 	}
 
 	@Test
+	public void longAttributeReadsBackAsLong() throws Exception {
+		DefaultNetwork net = new DefaultNetwork();
+		p a = net.getGraph2D().createNode();
+		AttributeInterface<p> big = (AttributeInterface<p>) net.getNodeAttributeManager()
+				.createAttribute("big", AttributeType.Long);
+		big.set(a, 5000000000L);
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new GraphMLIOHandler().performWrite(out, net);
+		DefaultNetwork back = new DefaultNetwork();
+		new GraphMLIOHandler().read(new ByteArrayInputStream(out.toByteArray()), back);
+
+		AttributeInterface<p> big2 = (AttributeInterface<p>) back.getNodeAttributeManager().getAttribute("big");
+		assertEquals(AttributeType.Long, big2.getType());
+		assertEquals(5000000000L, big2.get(back.getGraph2D().getNodeArray()[0]));
+	}
+
+	@Test
 	public void libraryLinkKindsSurviveSaveAndOpen() throws Exception {
 		String gml = "graph [ node [ id 0 ] node [ id 1 ] edge [ source 0 target 1 graphics [ type \"bezier\""
 				+ " fill \"#FF0000\" style \"dashed\" targetArrow \"standard\" ] ]"
