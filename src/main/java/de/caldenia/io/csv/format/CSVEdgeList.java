@@ -206,7 +206,7 @@ public class CSVEdgeList extends CSVFormat {
         // Attribute cells are buffered because the edge can only be created once both endpoint
         // columns have been read, and these may come in any order.
         final Map<Integer, String> attributes = new HashMap<Integer, String>();
-        for (int i = 0; i < line.length; i++) {
+        for (int i = 0; (i < line.length) && (i < this.colStatusList.size()); i++) {
             switch (this.colStatusList.get(i)) {
                 case ENABLED:
                     attributes.put(i, line[i]);
