@@ -131,9 +131,9 @@ public class EdgeNetworkTemplateSettings extends NetworkTemplateSettings<O> {
                 setTemplateGlobal(realizer, template_gl_attr.getBool(e));
 
             } else { // Template has already been added. Modifying instead.
-                // An equal template already exists. Only its local flag and visibility change; its
-                // description and global flag stay as they were.
-                O template = getTemplate(realizer);
+                // An equal template with the same description already exists. Only its local flag
+                // and visibility change; its description and global flag stay as they were.
+                O template = getTemplate(realizer, template_desc_attr.getString(e,"error"));
                 setTemplateLocal(template, !global);
                 setTemplateVisible(template, template_vis_attr.getBool(e));
             }
