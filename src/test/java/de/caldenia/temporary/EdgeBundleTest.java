@@ -1,0 +1,45 @@
+package de.caldenia.temporary;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.p;
+import org.junit.Test;
+
+public class EdgeBundleTest {
+
+	/** Two groups of three links, half a turn apart, are cut at the two large gaps between them. */
+	@Test
+	public void firstSplitCutsAtTheLargestGaps() {
+		V graph = new V();
+		p center = graph.createNode();
+		graph.setCenter(center, 0, 0);
+		Map<p, Integer> degreeOf = new HashMap<p, Integer>();
+		ArrayList<d> edges = new ArrayList<d>();
+		// clockwise on screen, with gaps of 10, 10, 160, 10, 10 and 160 degrees
+		for (int deg : new int[] { 0, 10, 20, 180, 190, 200 }) {
+			p other = graph.createNode();
+			graph.setCenter(other, 100 * Math.cos(Math.toRadians(deg)), 100 * Math.sin(Math.toRadians(deg)));
+			degreeOf.put(other, deg);
+			edges.add(graph.createEdge(center, other));
+		}
+		EdgeBundle radial = new EdgeBundle();
+		radial.setEdges(center, edges);
+
+		List<List<Integer>> bundles = new ArrayList<List<Integer>>();
+		for (EdgeBundle bundle : radial.doFirstSplitt()) {
+			List<Integer> degrees = new ArrayList<Integer>();
+			for (d edge : bundle.getEdges()) {
+				degrees.add(degreeOf.get(edge.a(center)));
+			}
+			bundles.add(degrees);
+		}
+		assertEquals("[[180, 190, 200], [0, 10, 20]]", bundles.toString());
+	}
+}
