@@ -228,4 +228,11 @@ public class LocalEdgeAttributeFilter extends ComplexSelectionFilter<d> {
 		return direction;
 	}
 
+	/**
+	 * @return the edge attribute whose values rank each node's edges
+	 */
+	public AttributeFactory<AttributeInterface<d>> getAttribute() {
+		return attribute;
+	}
+
 }

@@ -142,8 +142,8 @@ public class LocalAttributeSelector extends AbstractCaldeniaOptionItem<LocalEdge
 				direction.getDeSerializer().storeToXML(dir, value.getDirection());
 
 				Element att = createNamedChild(e, ATT_NAME);
-				// Stores the box's current selection rather than an attribute taken from value.
-				attributeBox.getDeSerializer().storeToXML(att, attributeBox.getValue());
+				// Stores the filter's own attribute, not the box's current selection.
+				attributeBox.getDeSerializer().storeToXML(att, value.getAttribute());
 			}
 
 			@Override
