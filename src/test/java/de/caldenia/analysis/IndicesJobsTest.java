@@ -26,12 +26,16 @@ public class IndicesJobsTest {
 
   private Network net;
 
-  private Network triangleWithPendant() {
+  private void nodes(int n) {
     net = new DefaultNetwork();
-    v = new p[4];
-    for (int i = 0; i < 4; i++) {
+    v = new p[n];
+    for (int i = 0; i < n; i++) {
       v[i] = net.getGraph2D().createNode();
     }
+  }
+
+  private Network triangleWithPendant() {
+    nodes(4);
     int[][] links = { {0, 1}, {1, 2}, {0, 2}, {2, 3} };
     for (int[] l : links) {
       net.createEdge(v[l[0]], v[l[1]], false);
@@ -76,11 +80,7 @@ public class IndicesJobsTest {
   /** Barrat's coefficient is the same at every node of a triangle (links stored 0-1, 1-2, 2-0) */
   @Test
   public void weightedClusteringCoefficient() {
-    net = new DefaultNetwork();
-    v = new p[3];
-    for (int i = 0; i < 3; i++) {
-      v[i] = net.getGraph2D().createNode();
-    }
+    nodes(3);
     AttributeInterface<d> w = net.getEdgeAttributeManager().createAttribute("w",
         AttributeStructure.AttributeType.Decimal);
     for (int i = 0; i < 3; i++) {
@@ -123,11 +123,7 @@ public class IndicesJobsTest {
   /** Scale score on a link 0 -> 1 and an isolated node 2, which scores 0: s0 = 2 + s1 / 2 = 4/3 */
   @Test
   public void scaleScoreOfAnIsolatedNode() {
-    net = new DefaultNetwork();
-    v = new p[3];
-    for (int i = 0; i < 3; i++) {
-      v[i] = net.getGraph2D().createNode();
-    }
+    nodes(3);
     net.createEdge(v[0], v[1], true);
     ScaleScore algo = new ScaleScore();
     algo.setWeight(UniformWeightMapFactory.getUniformEdgeMap(net.getEdgeAttributeManager()));
@@ -151,11 +147,7 @@ public class IndicesJobsTest {
   }
 
   private s hubs(int[][] links) {
-    net = new DefaultNetwork();
-    v = new p[4];
-    for (int i = 0; i < 4; i++) {
-      v[i] = net.getGraph2D().createNode();
-    }
+    nodes(4);
     for (int[] l : links) {
       net.createEdge(v[l[0]], v[l[1]], true);
     }

@@ -102,14 +102,7 @@ public class HypergraphEigenvectorCentrality extends NetworkCentralityAlgorithm 
 		int nodeCount = nodeList.size();
 		int edgeCount = edgeList.size();
 		
-		if(nodeCount == 0){
-			for(p node : component){
-				nodeResult.setDouble(node, 0);
-			}
-			return;
-		}
-		
-		if(edgeCount == 0){
+		if(nodeCount == 0 || edgeCount == 0){
 			for(p node : component){
 				nodeResult.setDouble(node, 0);
 			}

@@ -267,14 +267,22 @@ public abstract class AbstractPropertyDialog<GraphItem, Realizer>
 			ArrayList<ArrayList<Realizer>> realizers);
 
 	/**
+	 * @return the index of the first non-empty list; one of the lists must hold an element
+	 */
+	protected static int firstNonEmpty(List<? extends List<?>> lists) {
+		int ref = 0;
+		while (lists.get(ref).isEmpty()) {
+			ref++;
+		}
+		return ref;
+	}
+
+	/**
 	 * The last label of the first non-empty set is the reference. Any property that differs from
 	 * it is shown as unused.
 	 */
 	protected void updateLabelItems(ArrayList<ArrayList<cW>> labels) {
-		int ref = 0;
-		while (labels.get(ref).isEmpty()) {
-			ref++;
-		}
+		int ref = firstNonEmpty(labels);
 		cW lastLabel = labels.get(ref).get(labels.get(ref).size() - 1);
 
 		boolean sameVisible, sameBColor, sameFColor, sameRotationAngle, sameBorderColor, sameFType, sameFSize;

@@ -54,10 +54,7 @@ public class EdgeProperty extends AbstractPropertyDialog<d, O> {
 
 		// The last realizer of the first non-empty list is the reference. Every other selected
 		// edge is compared against it to decide which fields show a shared value.
-		int ref = 0;
-		while (realizers.get(ref).isEmpty()) {
-			ref++;
-		}
+		int ref = firstNonEmpty(realizers);
 		O realizer = realizers.get(ref).get(realizers.get(ref).size() - 1);
 		AttributeManager manager = managerSet.get(ref);
 		// get the values for the edges in the manager;
@@ -430,10 +427,7 @@ public class EdgeProperty extends AbstractPropertyDialog<d, O> {
 	@Override
 	protected void updateLabelItems(ArrayList<ArrayList<cW>> labels) {
 		super.updateLabelItems(labels);
-		int ref = 0;
-		while (labels.get(ref).isEmpty()) {
-			ref++;
-		}
+		int ref = firstNonEmpty(labels);
 		cW label = labels.get(ref).get(labels.get(ref).size() - 1);
 		byte model = label.getModel();
 		int modelIndex = EdgeLabelPositions.getModelIndex(model);
