@@ -202,7 +202,7 @@ public class ComplementGraph extends TransformationAlgorithm
   
   private void considerLoop(p[] nodes,V graph2D) {
     for (p node: nodes) {
-      if (node.b(node) != null) {
+      if (node.b(node) == null) {
         graph2D.createEdge(node, node);
       }
     }
