@@ -57,6 +57,9 @@ public class ExtractGroupingFromEdgeOrder extends TransformationAlgorithm {
       };
     };
 
+    HierarchyNetwork hNetwork = (HierarchyNetwork) network;
+    // Existing group nodes are removed first, so only the groups of this partition remain.
+    hNetwork.deleteAllGroupNodes();
     p[] modelNodes = network.getGraph2D().getNodeArray();
     for (p node : modelNodes) {
       p clusterRoot = partition.find(node);
@@ -64,9 +67,6 @@ public class ExtractGroupingFromEdgeOrder extends TransformationAlgorithm {
     }
 
     // create group nodes
-    HierarchyNetwork hNetwork = (HierarchyNetwork) network;
-    // Existing group nodes are removed first, so only the groups of this partition remain.
-    hNetwork.deleteAllGroupNodes();
     HashMap<p, p> clusterRootToGroupNode = new HashMap<p, p>();
     for (p clusterRoot : clusterSizes.keySet()) {
       // Clusters with a single member get no group node, so groupNode below is null for their
@@ -118,7 +118,7 @@ public class ExtractGroupingFromEdgeOrder extends TransformationAlgorithm {
     // Every node starts as its own singleton set.
     UnionFindAlgorithm<p> partition = new UnionFindAlgorithm<p>(modelNodes);
     // the best partition so far
-    UnionFindAlgorithm<p> bestPartition = partition;
+    UnionFindAlgorithm<p> bestPartition = new UnionFindAlgorithm<p>(partition);
     // maps the root of a partition to the cluster
     HashMap<p, Cluster> clusters = new HashMap<p, Cluster>() {
       // A root seen for the first time gets a new Cluster that is stored, so roots never merged
