@@ -164,7 +164,7 @@ public class BipartiteToParallelCoordinates extends TransformationAlgorithm {
 				newNodesIter = newNodes.iterator();
 				while (newNodesIter.hasNext()) {
 					p newNode = (p) newNodesIter.next();
-					double yValue = (yNodeAttr.getDouble(newNode) - min) / range;
+					double yValue = range == 0 ? 0.0 : (yNodeAttr.getDouble(newNode) - min) / range;
 					yNodeAttr.setDouble(newNode, yValue);
 				}
 			}
