@@ -76,23 +76,14 @@ public class EdgeWeightToHierarchy extends TransformationAlgorithm {
 	    for(int i=1;i<edgesList.size();i++){	    	
 	    	Double currentEdgeValue = edgeAtt.getDouble(edgesList.get(i));
 	    	Double lastEdgeValue = edgeAtt.getDouble(edgesList.get(i-1));
+	    	// if the last edge starts a new level, group the previous level first
+	    	if( i == edgesList.size() - 1 && ! currentEdgeValue.equals(lastEdgeValue) ) groupComponents(g, n);
 	    	// if edge is the last one, insert it before grouping
 	    	if( i == edgesList.size() - 1 )	edgeHider.unhideEdge(edgesList.get(i));	    	
 	    	// Example with weights 5,5,3,2: at i=2 the two 5-edges are grouped, and at i=3 (the
-	    	// last edge) the 2-edge is shown first and then everything is grouped.
+	    	// last edge) the 3-level is grouped, then the 2-edge is shown and everything is grouped.
 	    	if( ( i == edgesList.size() - 1) || ( ! currentEdgeValue.equals(lastEdgeValue) ) ){
-	    		// Closing the existing groups first makes each earlier group count as one node, so
-	    		// a new group nests the earlier ones. The groups are opened again before grouping.
-	    		collapseGroups(network);
-	    		// compute components of network
-	    		r[] subgraphs = org.calderio.graphml.f.i.a(g);
-	    		expandAllGroups(network);
-	    		// group subgraph
-	    	    for (r subgraphnodes : subgraphs) {
-	    	      if (subgraphnodes.size() > 1) {
-	    	        n.groupSubgraph(subgraphnodes, n.createGroupNode(g));
-	    	      }
-	    	    }
+	    		groupComponents(g, n);
 	    	    groupCount = 2;
 	    	}
 	    	edgeHider.unhideEdge(edgesList.get(i));
@@ -156,6 +147,21 @@ public void expandAllGroups(final Network network) {
       }
     } finally {
       g.firePostEvent();
+    }
+  }
+
+  private void groupComponents(V g, HierarchyNetwork n) {
+    // Closing the existing groups first makes each earlier group count as one node, so
+    // a new group nests the earlier ones. The groups are opened again before grouping.
+    collapseGroups(network);
+    // compute components of network
+    r[] subgraphs = org.calderio.graphml.f.i.a(g);
+    expandAllGroups(network);
+    // group subgraph
+    for (r subgraphnodes : subgraphs) {
+      if (subgraphnodes.size() > 1) {
+        n.groupSubgraph(subgraphnodes, n.createGroupNode(g));
+      }
     }
   }
 
