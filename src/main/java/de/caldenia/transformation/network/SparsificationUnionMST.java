@@ -126,18 +126,18 @@ public class SparsificationUnionMST extends TransformationAlgorithm {
 	
 	/**
 	 * Returns the weight of the k-th largest edge, moved past ties so that equal weights are kept
-	 * too. For example, [9,7,7,7,3] with k=2 gives 7, which includes three 7s. Fewer than two
-	 * weights give 0.
+	 * too. For example, [9,7,7,7,3] with k=2 gives 7, which includes three 7s. An empty array
+	 * gives 0.
 	 */
 	private double getThresholdForNumEdges(double[] edgeWeights, int numOfEdgesToInclude) {
 		double threshold=0;
 		int countEdges=0;
-		for(int i = 0; i<edgeWeights.length-1;i++){
+		for(int i = 0; i<edgeWeights.length;i++){
 			countEdges++;
 			threshold = edgeWeights[i];
 			if(countEdges < numOfEdgesToInclude) continue;
 			else{
-				if(edgeWeights[i+1]!=edgeWeights[i])break;
+				if(i+1 == edgeWeights.length || edgeWeights[i+1]!=edgeWeights[i])break;
 			}
 		}
 		return threshold;
