@@ -144,9 +144,9 @@ public class GoldbergTarjan {
 			}
 		}
 		// The net flow leaving the source is the flow value.
-		int result = 0;
+		double result = 0;
 		for (int i = 0; i < nodeCount; i++)
 			result += this.flowMatrix[source][i];
-		return result;
+		return (int) Math.round(result);
 	}
 }
