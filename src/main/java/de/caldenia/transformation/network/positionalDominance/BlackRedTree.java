@@ -425,7 +425,7 @@ public class BlackRedTree<K extends Comparable<K>, T> {
 			y = z.rightChild;
 		}
 
-		if (y != null && y.isBlack) {
+		if (y != null) {
 			// Black sibling with a red right child: the new top node takes z's color, and the
 			// repair ends here.
 			if ((y.rightChild != null && !y.rightChild.isBlack && y.isBlack)) {
@@ -577,7 +577,14 @@ public class BlackRedTree<K extends Comparable<K>, T> {
 					z.isBlack = false;
 
 				}
-				this.balanceDoubleBlack(x, x.parent);
+				if (z == this.root) {
+					this.root = y;
+				} else if (y.parent.leftChild == z) {
+					y.parent.leftChild = y;
+				} else {
+					y.parent.rightChild = y;
+				}
+				this.balanceDoubleBlack(x, z);
 
 			} else {
 
