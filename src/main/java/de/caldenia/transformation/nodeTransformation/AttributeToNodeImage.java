@@ -71,10 +71,10 @@ public class AttributeToNodeImage extends TransformationAlgorithm{
 			byte[] imageByte = decode(base64Image);
 			InputStream in = new BufferedInputStream(new ByteArrayInputStream(imageByte));
 			// ImageIO.read returns null for an unrecognised format. Malformed Base64 throws
-			// IllegalArgumentException, which is not caught here.
+			// IllegalArgumentException, which is caught below and yields null.
 			imag = ImageIO.read(in);
 			in.close();
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		return imag;
