@@ -122,14 +122,14 @@ public final class GroupByAttributeHierarchical extends GroupByAttribute {
       List<String> stringRepresentation = listToOrderedStringList(attributeValue);
       // Sorting before toString makes the key independent of list order, so [b, a] and [a, b] both
       // give "[a, b]" and end up in one group.
-      String key = stringRepresentation.toString();
+      String key = hashSetToOrderedStringList(new HashSet<String>(stringRepresentation)).toString();
       // An empty list gives "[]"; such nodes get no group, just like nodes without a value.
       if (!(key.equals("null") || key.equals("[]") || key.equals(""))) { // we should ignore nodes
                                                                          // with no attribute value
                                                                          // set
         if (!attributeValues.containsKey(key)) {
           // The set is built once per key, and repeated values collapse: the list [a, a] gets the
-          // key "[a, a]" but the set {a}.
+          // key "[a]" and the set {a}.
           HashSet<String> temp = new HashSet<String>();
           for (Object o : stringRepresentation) {
             temp.add(o.toString());
