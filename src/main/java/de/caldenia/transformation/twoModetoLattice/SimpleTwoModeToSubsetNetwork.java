@@ -59,15 +59,24 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 	}
 
 	/**
-	 * Classification follows node array order. A node joins the feature side only if its m()
-	 * iteration yields a node already on the actor side, so every node ends up on exactly one
-	 * side.
+	 * Nodes without a predecessor form the actor side first. Any other node joins the feature
+	 * side only if its m() iteration yields a node on the actor side, so every node ends up on
+	 * exactly one side.
 	 */
 	protected void SetLeftAndRight() {
 		final p[] nodes = network.getGraph2D().getNodeArray();
 		int i = 1;
 
 		for (p n : nodes) {
+			if (!n.n().ok()) {
+				actorSide.add(n);
+			}
+		}
+
+		for (p n : nodes) {
+			if (actorSide.contains(n)) {
+				continue;
+			}
 			boolean noNeighborInActor = true;
 			for (q preds = n.m(); preds.ok(); preds.next()) {
 				final p cand = (p) preds.current();
