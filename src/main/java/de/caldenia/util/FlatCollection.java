@@ -37,6 +37,7 @@ public class FlatCollection<T> implements Iterable<T> {
 	private class FlatIterator implements Iterator<T> {
 		Iterator<Collection<T>> collIt;
 		Iterator<T> itemIt;
+		Iterator<T> lastIt;
 		Collection<T> coll;
 
 		public FlatIterator() {
@@ -46,12 +47,14 @@ public class FlatCollection<T> implements Iterable<T> {
 		}
 
 		private void useNextCollection() {
-			if (collIt.hasNext()) {
+			while (collIt.hasNext()) {
 				coll = collIt.next();
 				itemIt = coll.iterator();
-			} else {
-				itemIt = null;
+				if (itemIt.hasNext()) {
+					return;
+				}
 			}
+			itemIt = null;
 		}
 
 		@Override
@@ -64,6 +67,7 @@ public class FlatCollection<T> implements Iterable<T> {
 			if (itemIt == null) {
 				return null;
 			} else {
+				lastIt = itemIt;
 				T toReturn = itemIt.next();
 				// Switches to the next collection as soon as the current one is exhausted, so
 				// hasNext only has to ask the current item iterator.
@@ -76,7 +80,7 @@ public class FlatCollection<T> implements Iterable<T> {
 
 		@Override
 		public void remove() {
-			itemIt.remove();
+			lastIt.remove();
 		}
 
 	}
