@@ -145,12 +145,14 @@ public class HashMap2DUnsorted<KeyType, ValueType> implements
 		}
 
 		private void useNextCollection() {
-			if (map1It.hasNext()) {
+			while (map1It.hasNext()) {
 				map2 = map1It.next();
 				map2It = map2.values().iterator();
-			} else {
-				map2It = null;
+				if (map2It.hasNext()) {
+					return;
+				}
 			}
+			map2It = null;
 		}
 
 		@Override
