@@ -147,7 +147,8 @@ public class LayoutUtils {
     }
     // Keeps the aspect ratio: height/width times scale. A box 10 wide and 5 high with scale 100
     // gives scaleY 50.
-    double scaleY = scale * (boundingBox[3] - boundingBox[2]) / (boundingBox[1] - boundingBox[0]);
+    double width = boundingBox[1] - boundingBox[0];
+    double scaleY = width == 0 ? scale : scale * (boundingBox[3] - boundingBox[2]) / width;
 
     fitGraph(graph, scale, scaleY, offset);
   }
