@@ -27,11 +27,11 @@ public class NodeNumbering {
 		if (graph.N() != orderedNodes.length) {
 			throw new IllegalArgumentException("Size of graph and array differ.");
 		}
+		indexForItem = x.a(index);
 		for (int i = 0; i < size(); ++i) {
 			itemForIndex[i] = orderedNodes[i];
-			index[i] = i;
+			indexForItem.setInt(orderedNodes[i], i);
 		}
-		indexForItem = x.a(index);
 	}
 	
 	public NodeNumbering(h graph, Comparator<p> comparator) {
