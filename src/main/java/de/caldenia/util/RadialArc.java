@@ -307,16 +307,16 @@ public class RadialArc implements Shape
 		}
 		
 		/**
-		 * Sets done only once the end radius has been emitted, so the last point is still returned
-		 * before isDone() turns true. The first point is a move-to because the radius still holds
-		 * its start value.
+		 * Sets done only once the end radius (for a circular arc, the end angle) has been emitted,
+		 * so the last point is still returned before isDone() turns true. The first point is a
+		 * move-to because the radius and angle still hold their start values.
 		 */
 		private int currentSegmentHelper() 
 		{
-      if (radius == endRadius) {
+      if (radius == endRadius && (startRadius != endRadius || angle == startAngle + diffAngle)) {
         done = true;
       }
-      if (radius == startRadius) {
+      if (radius == startRadius && angle == startAngle) {
         return PathIterator.SEG_MOVETO;
       }
       else {
@@ -330,6 +330,15 @@ public class RadialArc implements Shape
 		public void next() 
 		{
 			if (done) {
+				return;
+			}
+			// A circular arc has no radial change, so flatness is used as the arc length per step.
+			if (startRadius == endRadius) {
+				double step = flatness/radius;
+				angle = angle + (diffAngle > 0 ? step : -step);
+				if (((diffAngle > 0) && (angle >= startAngle + diffAngle)) || ((diffAngle <= 0) && (angle <= startAngle + diffAngle))) {
+					angle = startAngle + diffAngle;
+				}
 				return;
 			}
 			radius = radius + flatness*radiusDirection;
