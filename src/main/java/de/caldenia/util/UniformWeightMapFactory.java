@@ -224,7 +224,7 @@ public final class UniformWeightMapFactory {
 
 		@Override
 		public Object get(p source, p target) {
-			return get();
+			return get1();
 		}
 
 		@Override
