@@ -134,11 +134,11 @@ public final class ProcrustesCore {
           // nothing to determine if x point is at origin
           if (!x1IsZero) {
             // determine rotation
-            double rotAngle = Math.atan2(y1.getY(), y1.getX()) - Math.atan2(x1.getY(), x1.getX());
+            double rotAngle = m_rotation ? Math.atan2(y1.getY(), y1.getX()) - Math.atan2(x1.getY(), x1.getX()) : 0.;
             m_rotationMatrix[0][0] = Math.cos(rotAngle);
             m_rotationMatrix[1][1] = m_rotationMatrix[0][0];
-            m_rotationMatrix[1][0] = Math.sin(rotAngle);
-            m_rotationMatrix[0][1] = -m_rotationMatrix[1][0];
+            m_rotationMatrix[0][1] = Math.sin(rotAngle);
+            m_rotationMatrix[1][0] = -m_rotationMatrix[0][1];
             // determine dilation factor
             if (m_dilation) {
               // Ratio of distances from the origin, e.g. x1 = (1, 0) and y1 = (0, 2) give 2.
