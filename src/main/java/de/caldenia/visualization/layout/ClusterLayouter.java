@@ -368,6 +368,9 @@ public class ClusterLayouter implements X {
 
 	private void createQualityTerms(r[] components, double[][] ds, double[][] weights) {
 		if (m_compLayout && components.length > 1) {
+			for (int j = 0; j < m_graph.nodeCount(); ++j) {
+				m_stressTerms.add(null);
+			}
 			// for every component:
 			for (r actComp : components) {
 				// for every node in that component:
@@ -379,10 +382,9 @@ public class ClusterLayouter implements X {
 					StressTerm sti = new StressTerm(
 							actNode.d(),
 									BlockHelper.createQuality(ds, weights, actComp,
-											actNode.d(), m_clusterStability));
-					// Terms are added in component order rather than in cursor order over the
-					// whole graph.
-					m_stressTerms.add(sti);
+											actNode.d(), 1 - m_clusterStability));
+					// Terms are stored at the node's index, so the list follows node order.
+					m_stressTerms.set(actNode.d(), sti);
 					compNodeCursor.next();
 				}
 			}
