@@ -259,21 +259,22 @@ public class KamadaKawaiLayoutModule extends CaldeniaLayoutModule {
       for(int b=0;b<anzahl_knoten;b++)
         for(int c=0;c<b;c++)
           epsilon = epsilon + Math.pow(entfernung[b][c],-1*param_alpha)*(Math.sqrt((x[b]-x[c])*(x[b]-x[c]) + (y[b]-y[c])*(y[b]-y[c]))/param_streckung - entfernung[b][c])*(Math.sqrt((x[b]-x[c])*(x[b]-x[c]) + (y[b]-y[c])*(y[b]-y[c]))/param_streckung - entfernung[b][c]);
-      // Sums over every other node c. The two loops only skip c == b, where the distance is 0.
+      // Sums over every other node c. The two loops skip c == b, and any c at the same position as b,
+      // where the distance is 0.
       double[] grad_x = new double[anzahl_knoten];
       for (int b=0;b<anzahl_knoten;b++){
         grad_x[b] = 0;
-        for(int c=0;c<b;c++)
+        for(int c=0;c<b;c++) if (x[b]!=x[c] || y[b]!=y[c])
           grad_x[b] = grad_x[b] + Math.pow(entfernung[b][c],-1*param_alpha)*(Math.sqrt((x[b]-x[c])*(x[b]-x[c]) + (y[b]-y[c])*(y[b]-y[c]))/param_streckung - entfernung[b][c])*(2/Math.sqrt((x[b]-x[c])*(x[b]-x[c]) + (y[b]-y[c])*(y[b]-y[c])))*(x[b]-x[c])/param_streckung;
-        for(int c=b+1;c<anzahl_knoten;c++)
+        for(int c=b+1;c<anzahl_knoten;c++) if (x[b]!=x[c] || y[b]!=y[c])
           grad_x[b] = grad_x[b] + Math.pow(entfernung[b][c],-1*param_alpha)*(Math.sqrt((x[b]-x[c])*(x[b]-x[c]) + (y[b]-y[c])*(y[b]-y[c]))/param_streckung - entfernung[b][c])*(2/Math.sqrt((x[b]-x[c])*(x[b]-x[c]) + (y[b]-y[c])*(y[b]-y[c])))*(x[b]-x[c])/param_streckung;
       }
       double[] grad_y = new double[anzahl_knoten];
       for (int b=0;b<anzahl_knoten;b++){
         grad_y[b] = 0;
-        for(int c=0;c<b;c++)
+        for(int c=0;c<b;c++) if (x[b]!=x[c] || y[b]!=y[c])
           grad_y[b] = grad_y[b] + Math.pow(entfernung[b][c],-1*param_alpha)*(Math.sqrt((x[b]-x[c])*(x[b]-x[c]) + (y[b]-y[c])*(y[b]-y[c]))/param_streckung - entfernung[b][c])*(2/Math.sqrt((x[b]-x[c])*(x[b]-x[c]) + (y[b]-y[c])*(y[b]-y[c])))*(y[b]-y[c])/param_streckung;
-        for(int c=b+1;c<anzahl_knoten;c++)
+        for(int c=b+1;c<anzahl_knoten;c++) if (x[b]!=x[c] || y[b]!=y[c])
           grad_y[b] = grad_y[b] + Math.pow(entfernung[b][c],-1*param_alpha)*(Math.sqrt((x[b]-x[c])*(x[b]-x[c]) + (y[b]-y[c])*(y[b]-y[c]))/param_streckung - entfernung[b][c])*(2/Math.sqrt((x[b]-x[c])*(x[b]-x[c]) + (y[b]-y[c])*(y[b]-y[c])))*(y[b]-y[c])/param_streckung;
       }
       for (int b=0;b<anzahl_knoten;b++){
