@@ -479,13 +479,12 @@ public final class MDSCore {
 	 *            the distance matrix with respect to the pivots
 	 */
 	public void pivotMDS(final Q graph, final r component, double[][] d, double[][] coords) {
-		// The pivot matrix has a column for every graph node; when the component is smaller, only
-		// its columns are kept, in component iteration order.
-		if (d.length > 0 && d[0].length > component.size()) { // restrict the matrix columns to the nodes of the component
+		// The pivot matrix has a column for every graph node; only the component's columns are
+		// kept, in component iteration order.
+		if (d.length > 0) { // restrict the matrix columns to the nodes of the component
 			d = resizePivotDistanceMatrix(d, component);
 		}
-		// Squares and double-centers d in place; when no resizing happened, the caller's matrix
-		// itself is overwritten.
+		// Squares and double-centers the copy in place.
 		centerPivotMatrix(d);
 
 		// One row per output dimension, one column per component node.
