@@ -192,8 +192,8 @@ public class NewQuickLayouter implements X {
 		LinkedList<p> queue = new LinkedList<p>();
 		queue.addFirst(startNode);
 		double[] dist = new double[nodeCount];
-		// 0 marks an unvisited node, so the start is set to 1. A node h hops away gets target
-		// distance h + 1, e.g. 2 for a direct neighbour.
+		// 0 marks an unvisited node, so the start is set to 1. A node h hops away is stored as
+		// h + 1 and gets target distance h, e.g. 1 for a direct neighbour.
 		dist[startNode.index()] = 1;
 		int found = 0;
 		
@@ -212,7 +212,7 @@ public class NewQuickLayouter implements X {
 					if(!pivotIndexMap.containsKey(neighbor)) {
 						// only non-pivot are taken into account
 						found++;
-						votes.add(new Term(neighborIndex, currentDist, 1/(currentDist * currentDist)));
+						votes.add(new Term(neighborIndex, currentDist - 1, 1/((currentDist - 1) * (currentDist - 1))));
 						if(found == maxCount) {
 							// BFS reaches k non-pivot nodes
 							return;
