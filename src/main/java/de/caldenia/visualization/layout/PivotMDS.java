@@ -123,6 +123,8 @@ public class PivotMDS implements X {
 			for (int k = 0; k < n; k++) {
 				pivotDistances[i][k] = m_customDistances[next][k] * m_edgeLength;
 				minDistances[k] = Math.min(minDistances[k], pivotDistances[i][k]);
+			}
+			for (int k = 0; k < n; k++) {
 				if (minDistances[k] > minDistances[farthest]) {
 					farthest = k;
 				}
