@@ -186,16 +186,16 @@ public final class ProcrustesAnalysis {
 	 *         location
 	 */
 	public double applyAnalysis(final Q graph) {
-		// The entries saved under graph are the current reference locations, keyed by node.
+		// The entries saved under graph are the current node positions of graph, keyed by node.
 		// Earlier saved layouts are discarded first.
 		if (saveInitialLayouts) {
 			initialLayoutMap.clear();
 			HashMap<p, m> initialLayout = new HashMap<p, m>();
-			Iterator<p> it = referenceGraphLocationMap.keySet().iterator();
-			while (it.hasNext()) {
-				p node = it.next();
-				initialLayout.put(node,
-						(m) referenceGraphLocationMap.get(node));
+			q nodeIt = graph.nodes();
+			while (nodeIt.ok()) {
+				p node = nodeIt.node();
+				initialLayout.put(node, (m) graph.getCenter(node));
+				nodeIt.next();
 			}
 			initialLayoutMap.put(graph, initialLayout);
 		}
@@ -398,7 +398,7 @@ public final class ProcrustesAnalysis {
 	 * <p>
 	 * Applies the analysis between the reference graph and the graphs of the
 	 * list, starting with the second one. The reference locations are set
-	 * only for the second graph. The similarity is returned for each graph in
+	 * anew for every graph. The similarity is returned for each graph in
 	 * a table, with the graph as the key.
 	 * </p>
 	 * 
@@ -423,12 +423,11 @@ public final class ProcrustesAnalysis {
 		HashMap<Q, Double> resultHolder = checkStaticUseOnGraphs(graphList
 				.size());
 
-		// Index 0 is skipped. Reference locations are built only for the pair (referenceGraph,
-		// graphList.get(1)) and reused unchanged for later graphs. Those later graphs match only
-		// nodes that are keys in that map.
+		// Index 0 is skipped. Reference locations are rebuilt for each pair (referenceGraph,
+		// graphList.get(i)). Each graph matches only nodes that are keys in its own map.
 		for (int i = 1; i < graphList.size(); i++) {
 			doAnalysis(referenceGraph, graphList.get(i), nodeSubset,
-					resultHolder, i == 1);
+					resultHolder, true);
 		}
 
 		return resultHolder;
@@ -1045,10 +1044,12 @@ public final class ProcrustesAnalysis {
 							referenceVector.x)
 							- Math
 									.atan2(actualVector.y, actualVector.x);
-					rotation[0][0] = Math.cos(phi1);
-					rotation[1][1] = rotation[0][0];
-					rotation[1][0] = Math.sin(phi1);
-					rotation[0][1] = -rotation[1][0];
+					if (applyRotation) {
+						rotation[0][0] = Math.cos(phi1);
+						rotation[1][1] = rotation[0][0];
+						rotation[1][0] = -Math.sin(phi1);
+						rotation[0][1] = -rotation[1][0];
+					}
 					if (applyDilation) {
 
 						double lenRef = referenceVector.a(0.0, 0.0);
