@@ -306,7 +306,7 @@ public class RadialLevelLayoutAlgorithm implements X {
 			for (int i = 1; i < maxLevel; i++) {
 				levels[i] = levels[i + 1];
 			}
-			levels[maxLevel].clear();
+			levels[maxLevel] = new ArrayList<p>();
 			maxLevel--;
 		}
 
@@ -315,9 +315,9 @@ public class RadialLevelLayoutAlgorithm implements X {
 		// am grössten ist => diese Winkelsumme wenden wir an.
 		double maximum_alpha = 0;
 		// The full circle is mapped onto maximum_alpha: the widest x-spread of levels 1 to
-		// maxLevel-1, plus 1/i. The extra 1/i keeps the smallest and largest x of a level off the
+		// maxLevel, plus 1/i. The extra 1/i keeps the smallest and largest x of a level off the
 		// same angle. For example, a spread of 5 on level 2 gives 5.5.
-		for (int i = 1; i < maxLevel; i++) {
+		for (int i = 1; i <= maxLevel; i++) {
 			//iteriere über alle Levels, um das maximum_alpha zu bestimmen
 			double max_x = Double.MIN_VALUE;
 			double min_x = Double.MAX_VALUE;
