@@ -31,9 +31,8 @@ public class XYCalculator {
      **/
     public static void getXYCoordinates(h network, double[]xCoords, double[]yCoords, s indexMap){
         s mapNode2Matrix = network.createNodeMap();
-        // The degree diagonal is placed by indexMap and the adjacency part by mapNode2Matrix. L is
-        // a true Laplacian only when both maps give every node the same index.
-        DoubleMatrix2D L = getLapMatrix(network, mapNode2Matrix, indexMap);
+        // Both the degree diagonal and the adjacency part are placed by mapNode2Matrix.
+        DoubleMatrix2D L = getLapMatrix(network, mapNode2Matrix, mapNode2Matrix);
         logger.trace("The laplacian matrix is:");
         logger.trace(L);
         EigenDecomposition eigen = LinearAlgebra.doEigenDecomposition(L);
@@ -83,11 +82,11 @@ public class XYCalculator {
      **/
     public static DoubleMatrix2D getLapMatrix(h network, s indexMap, s alternativeIndexMap){
 
+        DoubleMatrix2D adjMatrix = Graph2Matrix.buildMatrix(network, indexMap, Graph2Matrix.MatrixType.ADJACENCY, 0);
         double [] degrees = new double[network.N()];
         for(p node: network.getNodeArray()) {
             degrees[alternativeIndexMap.getInt(node)] = node.a();
         }
-        DoubleMatrix2D adjMatrix = Graph2Matrix.buildMatrix(network, indexMap, Graph2Matrix.MatrixType.ADJACENCY, 0);
         DoubleMatrix2D degreeMatrix = LinearAlgebra.makeDiagonal(degrees);
         DoubleMatrix2D L = degreeMatrix.subtract(adjMatrix);
 
