@@ -36,9 +36,9 @@ public class XYZCalculator {
      */
     public static void getXYZCoordinates(h network, double[]xCoords, double[]yCoords, double[]zCoords,  s indexMap){
         s mapNode2Matrix = network.createNodeMap();
-        // The degree diagonal follows indexMap and the adjacency part follows mapNode2Matrix. L is
-        // a true Laplacian only when both maps agree on every node's index.
-        DoubleMatrix2D L = getLapMatrix(network, mapNode2Matrix, indexMap);
+        // The degree diagonal and the adjacency part both follow mapNode2Matrix, so every node
+        // has the same index in both parts of L.
+        DoubleMatrix2D L = getLapMatrix(network, mapNode2Matrix, mapNode2Matrix);
         logger.trace("The laplacian matrix is:");
         logger.trace(L);
         EigenDecomposition eigen = LinearAlgebra.doEigenDecomposition(L);
@@ -91,11 +91,11 @@ public class XYZCalculator {
      */
     public static DoubleMatrix2D getLapMatrix(h network, s indexMap, s alternativeIndexMap){
 
+        DoubleMatrix2D adjMatrix = Graph2Matrix.buildMatrix(network, indexMap, Graph2Matrix.MatrixType.ADJACENCY, 0);
         double [] degrees = new double[network.N()];
         for(p node: network.getNodeArray()) {
             degrees[alternativeIndexMap.getInt(node)] = node.a();
         }
-        DoubleMatrix2D adjMatrix = Graph2Matrix.buildMatrix(network, indexMap, Graph2Matrix.MatrixType.ADJACENCY, 0);
         DoubleMatrix2D degreeMatrix = LinearAlgebra.makeDiagonal(degrees);
         DoubleMatrix2D L = degreeMatrix.subtract(adjMatrix);
 
