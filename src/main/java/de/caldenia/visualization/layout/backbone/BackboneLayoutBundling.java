@@ -308,7 +308,7 @@ public class BackboneLayoutBundling extends BackboneLayout {
       // nodes with equal betweenness wins.
       for(q spCursor = nlSp.a();spCursor.ok();spCursor.next()){
         if(spCursor.node().equals(nlSp.first()))
-          reducedNodeList.add(spCursor.node());
+          ;//Continue
         else if(spCursor.node().equals(nlSp.last())) 
           ;//Continue
         else {
