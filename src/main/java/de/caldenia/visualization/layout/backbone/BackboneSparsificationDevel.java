@@ -186,10 +186,10 @@ public class BackboneSparsificationDevel extends AnalysisAlgorithm{
 		// Continues past numEdgesSelected until the weight changes, so ties at the threshold are
 		// all kept. Weights 9,7,7,4 with 2 requested give threshold 7, which selects 3 edges. An
 		// empty array returns 0.
-		for(int i = 0; i < weights.length-1; i++){
+		for(int i = 0; i < weights.length; i++){
 			n = n + 1;
 			threshold = weights[i];			
-			if(n>=numEdgesSelected && weights[i+1] != weights[i]){
+			if(n>=numEdgesSelected && i+1 < weights.length && weights[i+1] != weights[i]){
 				break;
 			}
 		}			
