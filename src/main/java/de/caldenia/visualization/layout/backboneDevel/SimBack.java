@@ -171,13 +171,18 @@ public class SimBack implements X {
       threholdValue = 2;
     } else if (autoThreshold) {
       double sum = 0.0;
+      int computed = 0;
       for (d edge : coreGraph.getEdgeArray()) {
-        sum += edgeRedundancy.getDouble(edge);
+        double value = edgeRedundancy.getDouble(edge);
+        if (value != Double.NEGATIVE_INFINITY) {
+          sum += value;
+          computed++;
+        }
       }
 
-      // With no edges this is 0.0 / 0 = NaN; no redundancy compares below NaN, so nothing is
-      // removed.
-      threholdValue = sum / coreGraph.E();
+      // With no computed edges this is 0.0 / 0 = NaN; no redundancy compares below NaN, so nothing
+      // is removed.
+      threholdValue = sum / computed;
       System.out.println("threshold: " + threholdValue);
     } else {
       // Unboxed, so setThreshold must have been called when neither mstOnRedundancy nor
@@ -417,7 +422,8 @@ public class SimBack implements X {
         // Edges passed over by the break keep NEGATIVE_INFINITY from initVariables. They fall
         // below every finite threshold and are dropped unless unionMST keeps them. Each edge is
         // reached from both endpoints and computed twice with the same result.
-        if (!findBest && restricted && rankFromSource.getInt(edge) > maxRanking) {
+        if (!findBest && restricted
+            && (edge.c() == nodes.node() ? rankFromSource : rankFromTarget).getInt(edge) > maxRanking) {
           break;
         }
         redundancyMap.setDouble(edge, redundancyCalculation(edge));
