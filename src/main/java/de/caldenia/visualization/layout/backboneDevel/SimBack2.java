@@ -112,6 +112,10 @@ public class SimBack2 extends SimBack {
     initVariables(g);
     if (!this.rankingProvided) {
       setSimmelianStrength();
+    } else {
+      for (d edge : g.getEdgeArray()) {
+        edgeWeightInput.set(edge, edgeWeight.get(edge));
+      }
     }
 
     logger.debug("create new edge attributes for ranking and redundancy");
@@ -407,7 +411,7 @@ public class SimBack2 extends SimBack {
       for (d e : alters) {
         // Alters are in descending weight order, so ranks only grow. The first one over maxRanking
         // ends the scan for this node, and the edges after it keep negative infinity.
-        if (!this.findBest && restricted && sourceRanking.getInt(e) > maxRanking)
+        if (!this.findBest && restricted && (e.c().equals(n) ? sourceRanking : targetRanking).getInt(e) > maxRanking)
           break;
         double eRedundancy = redundancyCalculation(e);
         redundancy.setDouble(e, eRedundancy);
