@@ -462,7 +462,7 @@ public class SimBackJaccard extends SimBack {
         	 
         	 // The rank cut-off applies only in parameterized mode with restricted set.
         	 if(!findBest){
-	        	 if( (restricted) && (rankFromSource.getInt(e)>maxRanking)){				    	 
+	        	 if( (restricted) && (rankFromNode(n1, e)>maxRanking)){				    	 
 	        			 	// Valid only because the alters are sorted by descending weight, so
 	        			 	// ranks never fall further along.
 	        			 	break;  // break since we in desc order
