@@ -127,16 +127,18 @@ public class SpanningTreesK {
 				nedges[i] = edges[indices[i]];
 			for (int i=0; i<nedges.length; i++)
 				edges[i] = nedges[i];
+			for (int i=0; i<edges.length; i++)
+				iweight[i] = cost.getInt(edges[i]);
 	
 			int n=2;
 			for(int i=1;i<iweight.length;i++)
-				if(iweight[i-1]<iweight[i])
+				if(iweight[i-1]!=iweight[i])
 					n++;
 			int[] equals = new int[n];
 			equals[0]=0;
 			int current=1;
 			for(int i=1;i<iweight.length;i++)
-				if(iweight[i-1]<iweight[i]){
+				if(iweight[i-1]!=iweight[i]){
 					equals[current]=i;
 					current++;
 				}
@@ -156,21 +158,22 @@ public class SpanningTreesK {
 	        Arrays.sort(edges, compEdge);
 	        
 	        double[] weights = new double[edges.length];
-	        // Needs at least one edge; weights[0] is read unconditionally.
-	        weights[0]=cost.getDouble(edges[0]);
-	        // Two slots for the first and last boundaries plus one per cost increase. Sorted costs
+	        // weights[0] is read only when there is at least one edge.
+	        if (edges.length > 0)
+	        	weights[0]=cost.getDouble(edges[0]);
+	        // Two slots for the first and last boundaries plus one per cost change. Sorted costs
 	        // 1,1,2,5,5 give equals = [0,2,3,5].
 	        int n=2;
 			for(int i=1;i<weights.length;i++){
 				weights[i]=cost.getDouble(edges[i]);
-				if(weights[i-1]<weights[i])
+				if(weights[i-1]!=weights[i])
 					n++;
 			}
 			int[] equals = new int[n];
 			equals[0]=0;
 			int current=1;
 			for(int i=1;i<weights.length;i++)
-				if(weights[i-1]<weights[i]){
+				if(weights[i-1]!=weights[i]){
 					equals[current]=i;
 					current++;
 				}
