@@ -179,7 +179,8 @@ public class Spiral extends JComponent implements Shape, Comparable<Spiral> {
 	 * shift length if the bundle is thick.
 	 */
 	public List<Point2D.Double> getPointsListShifted(double from, boolean toCenter) {
-		return samples(from, toCenter ? getSpiralAngle() : from, thickBundles ? shiftLength : 0);
+		double shift = thickBundles ? shiftLength : 0;
+		return toCenter ? samples(from, getSpiralAngle(), shift) : samples(0, from, shift);
 	}
 
 	/**
