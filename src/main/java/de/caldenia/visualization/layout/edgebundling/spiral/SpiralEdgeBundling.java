@@ -264,6 +264,7 @@ public class SpiralEdgeBundling extends
 			mapEdgeToNodeIDs = graph2D.createEdgeMap();
 		} else {
 			spatialIndex = null;
+			mapEdgeToNodeIDs = network.getGraph2D().createEdgeMap();
 		}
 	}
 
@@ -674,14 +675,14 @@ public class SpiralEdgeBundling extends
 			p target = edge.d();
 			d split = null;
 
-			O er = delaunayUncommented.getRealizer(edge);
+			O er = graph.getRealizer(edge);
 			if (er instanceof SpiralEdgeRealizer) {
 				SpiralEdgeRealizer spiralRealizer = (SpiralEdgeRealizer) er;
 				spiralRealizer.setEndPoints(source, target, curvatureK);
 			} else {
-				SpiralEdgeRealizer newEr = new SpiralEdgeRealizer(er, target,
-						source, curvatureK);
-				delaunayUncommented.setRealizer(edge, newEr);
+				SpiralEdgeRealizer newEr = new SpiralEdgeRealizer(er, source,
+						target, curvatureK);
+				graph.setRealizer(edge, newEr);
 			}
 		}
 
@@ -690,11 +691,11 @@ public class SpiralEdgeBundling extends
 				continue;
 			}
 
-			Spiral targetSpiral = ((SpiralEdgeRealizer) delaunayUncommented
+			Spiral targetSpiral = ((SpiralEdgeRealizer) graph
 					.getRealizer((d) edge2TargetEdgeMap.get(edge)))
 					.getSpiral();
 
-			Spiral currentSpiral = ((SpiralEdgeRealizer) delaunayUncommented
+			Spiral currentSpiral = ((SpiralEdgeRealizer) graph
 					.getRealizer(edge)).getSpiral();
 			currentSpiral.setOptimizeLength(optimizeLength);
 			currentSpiral.setLimitCurvature(limitCurvature);
@@ -858,10 +859,9 @@ public class SpiralEdgeBundling extends
 				}
 			}
 
-			// Widths are set again with a default of 0 instead of 1, so an edge without an
-			// attribute value ends with width 0.
+			// Widths are set again with the same default of 1 as used for the shift offsets.
 			for (d edge : edges) {
-				double edgeWidth = edgeAttribute.getDouble(edge, 0)
+				double edgeWidth = edgeAttribute.getDouble(edge, 1)
 						* edgeWidthSingleUnit;
 				O edgeRealizer = graph.getRealizer(edge);
 				LineStroke.setLineWidth(edgeRealizer, edgeWidth);
