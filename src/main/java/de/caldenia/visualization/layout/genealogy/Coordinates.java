@@ -132,7 +132,7 @@ public class Coordinates extends Crossings {
 			for (int i = 1; i < 4; i++) {
 				if (cand[i] < cand[min])
 					min = i;
-				if (cand[i] > cand[max])
+				if (cand[i] >= cand[max])
 					max = i;
 			}
 			// Summe der 2 mittleren Koordinaten
