@@ -162,8 +162,10 @@ public class Crossings extends Layers {
     public int compare(p o1, p o2) {
       if (n.getDouble(o1) < n.getDouble(o2)) {
         return -1;
-      } else
+      } else if (n.getDouble(o1) > n.getDouble(o2)) {
         return 1;
+      } else
+        return 0;
 
     }
   }
@@ -311,16 +313,17 @@ public class Crossings extends Layers {
     p node0 = nodesLayer.get(x0);
     p node1 = nodesLayer.get(x1);
 
-    // In the source layer the edges come from l(); otherwise they come from k().
+    // In the source layer the edges come from k(); otherwise they come from l().
     if (x == sourceLayer) {
-      ecAdjacent0 = node0.l();
-      ecAdjacent1 = node1.l();
-    } else {
       ecAdjacent0 = node0.k();
       ecAdjacent1 = node1.k();
+    } else {
+      ecAdjacent0 = node0.l();
+      ecAdjacent1 = node1.l();
     }
 
     while (ecAdjacent0.ok()) {
+      ecAdjacent1 = (x == sourceLayer) ? node1.k() : node1.l();
       while (ecAdjacent1.ok()) {
         p other0 = ecAdjacent0.edge().a(node0);
         p other1 = ecAdjacent1.edge().a(node1);
@@ -365,6 +368,10 @@ public class Crossings extends Layers {
 
     List<d> sortedNodes = getEdgeOrder(indexMap, rawNodesLayer, nodesAdjacentLayer, adjacentX,
         sourceLayer);
+
+    for (d edge : sortedNodes) {
+      crossMap.setInt(edge, NodePosition.getInt(adjacentX == sourceLayer ? edge.c() : edge.d()));
+    }
 
     return mergeSort(sortedNodes.toArray(new d[sortedNodes.size()]), crossMap);
   }
