@@ -53,7 +53,7 @@ public final class OrganicEdgeRouteCard<T extends OrganicEdgeRouterAlgorithm> ex
 	protected void setParameters(Network net) {
 
 		algorithm.setMinimalDistance(minimalDistance.getValue().doubleValue());
-		algorithm.setRoutingAll(onlyNecessary.getValue());
+		algorithm.setRoutingAll(!onlyNecessary.getValue());
 		algorithm.setSelectedEdgesOnly(selectedEdges.getValue());
 
 	}
