@@ -17,12 +17,11 @@ import kn.uni.voronoitreemap.interfaces.VoronoiTreemapInterface;
  */
 public class VoronoiTreemap implements VoronoiTreemapInterface {
 
-  private static final double THRESHOLD = 0.01;
-
   private double[] rootXs;
   private double[] rootYs;
   private int maxIterations = 200;
   private boolean cancelOnThreshold = true;
+  private double errorThreshold = 0.01;
   private boolean negativeWeights;
   private boolean border;
   private double shrink = 1;
@@ -79,6 +78,11 @@ public class VoronoiTreemap implements VoronoiTreemapInterface {
   @Override
   public void setCancelOnThreshold(boolean cancel) {
     this.cancelOnThreshold = cancel;
+  }
+
+  @Override
+  public void setErrorAreaThreshold(double threshold) {
+    this.errorThreshold = threshold;
   }
 
   @Override
@@ -253,7 +257,7 @@ public class VoronoiTreemap implements VoronoiTreemapInterface {
           weights[k] = negativeWeights ? weights[k] + wanted[k] / Math.PI : weights[k] * 2 + 1e-9;
         }
       }
-      if (cancelOnThreshold && error / (2 * totalArea) < THRESHOLD) {
+      if (cancelOnThreshold && error / (2 * totalArea) < errorThreshold) {
         break;
       }
     }

@@ -30,8 +30,11 @@ public interface VoronoiTreemapInterface {
   /** Speed setting: share of the preflow. */
   void setPreflowPercentage(double percentage);
 
-  /** Stop a level once the area error is below one percent. */
+  /** Stop a level once the area error is below the threshold. */
   void setCancelOnThreshold(boolean cancel);
+
+  /** Share of the area that may be misplaced when a level stops (one percent unless set). */
+  void setErrorAreaThreshold(double threshold);
 
   void setNumberMaxIterations(int iterations);
 

@@ -271,6 +271,7 @@ public class VoronoiVisualizationAlgorithmCard<T extends AbstractVoronoiVisualiz
 		voronoiMap.setPreflowIncrease(preflowIncrease.getValue());
 		voronoiMap.setPreflowPercentage(preflowPercentage.getValue());
 		voronoiMap.setCancelOnThreshold(cancleOnThreshold.getValue());
+		voronoiMap.setErrorAreaThreshold(errorThreshold.getValue());
 		voronoiMap.setNumberMaxIterations(maxIterations.getValue());
 		voronoiMap.setUseNegativeWeights(useNegativeWeights.getValue());
 		voronoiMap.setUseBorder(useBorder.getValue());
