@@ -379,7 +379,7 @@ public class NodeOverlapRemoval {
         double w_ij = 1.0 / (denom);
         if (r_ij > 1) {
           // assign higher weights in order to solve node overlaps
-          w_ij = 100 * w_ij;
+          w_ij = settings.stressWeightOverlap * w_ij;
         }
 
         neighbors[i][j] = opp.d();
