@@ -183,7 +183,8 @@ public class NataliesMatrixLayouter implements X {
           // This maps [minDist, maxDist] linearly onto [m_minInterpolValue, m_maxInterpolValue].
           // With a range of 1..5 and a target of 10..50, distance 3 becomes 30. The diagonal is
           // left unchanged.
-          distances[i][j] = m_minInterpolValue + ((distances[i][j] - minDist) / (maxDist - minDist))
+          distances[i][j] = m_minInterpolValue
+              + (maxDist > minDist ? (distances[i][j] - minDist) / (maxDist - minDist) : 0.0)
               * (m_maxInterpolValue - m_minInterpolValue);
         }
       }
