@@ -65,7 +65,7 @@ public final class P2D implements Cloneable {
 	  if(deg==2) {
       return calcEuclDist(pnt);
     } else {
-      return Math.pow(Math.pow(pnt.getX() - m_x, deg) + Math.pow(pnt.getY() - m_y, deg), 1d / deg);
+      return Math.pow(Math.pow(Math.abs(pnt.getX() - m_x), deg) + Math.pow(Math.abs(pnt.getY() - m_y), deg), 1d / deg);
     }
 	}
 
