@@ -317,7 +317,7 @@ public final class RadialLayouter implements X {
 
 			// Each edge is counted from both ends in both sum and count, so the average is
 			// unchanged. Example: an average of 2 with m_edgeLength 50 gives sf 25.
-			double sf = m_edgeLength / (sum / count);
+			double sf = count == 0 ? 1.0 : m_edgeLength / (sum / count);
 
 			n1It.toFirst();
 			// now scale by given scale factor
