@@ -120,8 +120,8 @@ public class StressCoreLinearSystem extends StressCore {
 	}
 
 	/**
-	 * Off-diagonals hold -w_ij * d_ij / |p_i - p_j|. The diagonal is minus their sum, so every row
-	 * sums to zero.
+	 * Off-diagonals hold -w_ij * d_ij / |p_i - p_j|, or 0 where the positions coincide. The
+	 * diagonal is minus their sum, so every row sums to zero.
 	 */
 	private DoubleMatrix2D calculateLX(Term[][] adjList) {
 		int n = adjList.length;
@@ -147,6 +147,9 @@ public class StressCoreLinearSystem extends StressCore {
 		P2D pi = m_positions.get(i);
 		P2D pj = m_positions.get(j);
 		double d = pi.calcEuclDist(pj);
+		if (d == 0) {
+			return 0;
+		}
 		return (-t.getWeigth() * t.getDistance()) / d;
 	}
 
