@@ -57,8 +57,10 @@ public final class StressTerm {
 	}
 	
 	public boolean removeBlock(TermBlock block) {
+		if (!m_blocks.remove(block))
+			return false;
 		m_containedBlockTypes[block.getBlockType().ordinal()]--;
-		return m_blocks.remove(block);
+		return true;
 	}
 	
 	/**
