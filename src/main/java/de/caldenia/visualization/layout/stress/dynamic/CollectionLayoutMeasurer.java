@@ -113,7 +113,7 @@ public class CollectionLayoutMeasurer {
 							p node = nc.node();
 
 							// get current's i-nodes id in previous network
-							Object objectId2 = ((AttributeInterface) nwp
+							Object objectId2 = ((AttributeInterface) nw
 									.getNodeAttributeManager().getAttribute(
 											collection.getAttribute())).get(node);
 
