@@ -57,7 +57,7 @@ public class EdgeSampler {
       }
       
       // For each candidate center, the edge is cleared if a neighbor of v or w, other than v and
-      // w, lies strictly inside the circle.
+      // w, lies strictly inside the circle. The first empty circle keeps it as boundary.
       for (Point2D.Double c : center) {
         
         if (!H.getBool(e)) {
@@ -90,6 +90,9 @@ public class EdgeSampler {
             
           }
           mc.next();
+        }
+        if (H.getBool(e)) {
+          break;
         }
         
       }
