@@ -46,8 +46,8 @@ public final class MDSCoreSparse {
   private static final double SQRT_2 = Math.sqrt(2.0d);
 
   /**
-   * Passed on to getPivotDistanceMatrix, which replaces it with the size of the current node
-   * selection.
+   * Passed on to getPivotDistanceMatrix, which replaces it with the number of currently selected
+   * nodes in the part being laid out.
    */
   private static final int DEFAULT_NUMBER_OF_PIVOTS = 250;
 
@@ -319,6 +319,9 @@ public final class MDSCoreSparse {
 
       double[][] pivotDistanceMatrixData = pivotDistanceMatrix.getDistanceMatrix();
 
+      if (pivotDistanceMatrixData.length == 0) {
+        return;
+      }
       pivotMDS(graph, nodes, pivotDistanceMatrixData, m_pos);
     }
   }
@@ -427,8 +430,8 @@ public final class MDSCoreSparse {
   }
 
   /**
-   * The pivots are the nodes currently selected in the active network. The pivotReference argument
-   * is replaced by the selection size, capped at the component size.
+   * The pivots are the nodes currently selected in the active network that belong to the given
+   * nodes. The pivotReference argument is replaced by their count.
    */
   @SuppressWarnings("unchecked")
   public PivotDistanceMatrix getPivotDistanceMatrix(Q graph,
@@ -439,7 +442,16 @@ public final class MDSCoreSparse {
     // the currently selected nodes serve as pivots
     List selected = Mediator.getInstance().getActiveNetwork()
         .getNodeAttributeManager().getSelectedItems();
-    pivotReference = selected.size();
+    HashSet<p> componentNodes = new HashSet<p>();
+    for (q cc = nodes.cursor(); cc.ok(); cc.next()) {
+      componentNodes.add(cc.node());
+    }
+    pivotReference = 0;
+    for (p node : (List<p>) selected) {
+      if (componentNodes.contains(node)) {
+        pivotReference++;
+      }
+    }
 
     if (pivotReference > nodes.size()) {
       pivotReference = nodes.size();
@@ -457,6 +469,9 @@ public final class MDSCoreSparse {
     q nc = nodes.cursor();
     int pivoteNodeCount = 0;
     for (p node : (List<p>) selected) {
+      if (!componentNodes.contains(node)) {
+        continue;
+      }
       int nodeIndex = node.index();
       pivotsIndicesArray[pivoteNodeCount] = node.index();
       // Maps each pivot node to its row in distances.
