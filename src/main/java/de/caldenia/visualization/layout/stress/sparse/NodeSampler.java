@@ -164,6 +164,9 @@ public class NodeSampler {
     // Greedy max-min: each new pivot is the node farthest from its nearest pivot so far. The first
     // loop finds that node for the fixed pivots alone.
     if (!kmeans) {
+      if (pivot == null) {
+        pivot = graph.lastNode();
+      }
       for (; nc.ok();) {
 
         if (distToFurthestNode[pivot.index()] < distToFurthestNode[nc.node().index()]) {
@@ -342,7 +345,9 @@ public class NodeSampler {
 
       selectedNodes[selectedCount++] = pivot;
 
-      pivot = maxPivot;
+      if (maxPivot != null) {
+        pivot = maxPivot;
+      }
 
       if (selectedCount >= samples)
         break;
