@@ -159,7 +159,7 @@ public class SparseStress implements X {
 
 				@Override
 				public void doLayout(Q component) {
-					doLayoutSingleComponent(graph);
+					doLayoutSingleComponent(component);
 				}
 			});
 			componentLayouter.doLayout(graph);
