@@ -534,7 +534,7 @@ public class SparseStressLayouter implements X {
 			}
 			// The search stops expanding at m_neighMaxDist hops, each hop counting m_edgeCosts.
 			// The edge attribute is ignored here.
-			if (d==m_edgeCosts*m_neighMaxDist) {
+			if (Math.round(d/m_edgeCosts)>=m_neighMaxDist) {
 				continue;
 			}
 			q nc = currentNode.m();
@@ -668,7 +668,7 @@ public class SparseStressLayouter implements X {
 				int pos = currentNode.d();
 				//correlation between node id and array position
 				
-				double minDist = Double.MAX_VALUE;
+				double minDist = Double.POSITIVE_INFINITY;
 				LinkedList<Integer> equallyClosePivots = new LinkedList<Integer>();
 				for (int p=0;p<m_pivotCount;p++) {
 					// A strictly closer pivot restarts the tie list. The following check then adds
