@@ -232,11 +232,13 @@ public class FancySparseStressEvaluation {
 		System.out.println("calculating stress values");
 		values = calcStressValues(g, dist).split("\t");
 		stressWriter.write("," + values[1]);
+		stressNWriter.write("," + values[2]);
 		// in is set to the graph again after the analysis, so the image shows whatever
 		// applyAnalysis left in that array.
 		analysis.applyAnalysis(in, stress);
 		setLayoutToGraph(in, g, g.getNodeArray());
 		double statistic = analysis.getProcrustesStatistic();
+		procrustesWriter.write("," + statistic);
 		System.out.println("statistic \t" + statistic);
 		writePDF(io, n2, m.getBundle(n2), path + layoutName
 			+ "_layout", true);
