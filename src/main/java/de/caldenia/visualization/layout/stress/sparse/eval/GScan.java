@@ -142,9 +142,9 @@ public class GScan {
     while (j < n && points[0].equals(points[j])) {
       j++;
     }
-    // Only one distinct point: there is no hull and null is returned.
+    // Only one distinct point: the hull is that single point.
     if(j == n) {
-      return null;
+      return new P2D[] {points[0]};
     }
     // find first point so that it is not on the same line as points[0] and points[j]
     int k0 = j + 1;
