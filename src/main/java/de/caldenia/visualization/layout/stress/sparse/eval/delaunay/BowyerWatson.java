@@ -148,8 +148,8 @@ public class BowyerWatson {
 	private DelNode[] getDelNodes(V graph) {
 		// Room for every real node plus the three helpers.
 		final DelNode[] pointsAll = new DelNode[graph.N() + 3];
-		// max is the largest absolute x or y, so the helpers at 3*max enclose all points. For
-		// example, max = 10 puts them at (30,0), (0,30) and (-30,-30).
+		// max is the largest absolute x or y, so the helpers at 10*max enclose all points. For
+		// example, max = 10 puts them at (100,0), (0,100) and (-100,-100).
 		double max = 0;
 		final q it = graph.nodes();
 		while (it.ok()) {
@@ -167,11 +167,11 @@ public class BowyerWatson {
 
 		// add helperpoints
 		pointsAll[graph.N() - 3] = new DelNode(toRemove[0], new P2D(
-				3.0 * max, 0.0));
+				10.0 * max, 0.0));
 		pointsAll[graph.N() - 2] = new DelNode(toRemove[1], new P2D(0.0,
-				3.0 * max));
+				10.0 * max));
 		pointsAll[graph.N() - 1] = new DelNode(toRemove[2], new P2D(
-				-3.0 * max, -3.0 * max));
+				-10.0 * max, -10.0 * max));
 		return pointsAll;
 	}
 
