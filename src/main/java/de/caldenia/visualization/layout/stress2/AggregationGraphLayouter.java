@@ -393,7 +393,7 @@ public final class AggregationGraphLayouter implements
 					stdDevDist[i][j] += Math.pow(m_distanceMean[i][j] - currentDist,2.0);
 				}
 				// divide by numberOfGraphs - 1 (Bessel's correction)
-				stdDevDist[i][j] /=  m_Dists.length - 1;
+				if (m_Dists.length > 1) stdDevDist[i][j] /=  m_Dists.length - 1;
 				// get square root
 				stdDevDist[i][j] = Math.sqrt(stdDevDist[i][j]);				
 			}
