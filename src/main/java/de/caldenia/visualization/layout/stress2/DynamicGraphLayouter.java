@@ -592,8 +592,11 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, X {
     q nodeIt = graph.nodes();
     while (nodeIt.ok()) {
       p node = nodeIt.node();
-      // Every id value of graph must be present in posMap.
-      graph.setCenter(node, posGraph.getCenter((p) posMap.get(nodeIds.get(node))));
+      // Nodes whose id value is missing from posMap keep their current position.
+      p posNode = (p) posMap.get(nodeIds.get(node));
+      if (posNode != null) {
+        graph.setCenter(node, posGraph.getCenter(posNode));
+      }
       nodeIt.next();
     }
 
@@ -605,8 +608,13 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, X {
       p refNode = (p) refMap.get(nodeIds.get(node));
       // The array has nodeCount entries, so every node's d() value must lie between 0 and
       // nodeCount - 1.
-      referenceLayout[node.d()] = new Point2D.Double(refGraph.getCenterX(refNode),
-          refGraph.getCenterY(refNode));
+      if (refNode != null) {
+        referenceLayout[node.d()] = new Point2D.Double(refGraph.getCenterX(refNode),
+            refGraph.getCenterY(refNode));
+      } else {
+        referenceLayout[node.d()] = new Point2D.Double(graph.getCenterX(node),
+            graph.getCenterY(node));
+      }
       nodeIt.next();
     }
 
