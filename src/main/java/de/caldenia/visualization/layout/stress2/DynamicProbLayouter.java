@@ -157,6 +157,7 @@ public final class DynamicProbLayouter implements StressMajorizationCaller, X {
    */
   public void setEdgeLength(double uniformEdgeLength) {
     this.uniformEdgeLength = uniformEdgeLength;
+    mds.setEdgeLength(uniformEdgeLength);
   }
 
   /**
