@@ -3,6 +3,7 @@ package de.caldenia.visualization.layout.stress2.terms;
 import de.caldenia.attributes.AttributeInterface;
 
 import java.awt.geom.Point2D;
+import java.util.Arrays;
 
 import org.calderio.graphml.h.p;
 import org.calderio.graphml.h.q;
@@ -27,7 +28,7 @@ public final class AllNodePairsStressTerm
     for (final r curNg : adjacentNodeGroupArr)
       for (q nc = curNg.a(); nc.ok(); nc.next()) {
         final p curNode = nc.node();
-        termArr[nodeID = curNode.d()] = new TermObject[curNg.size() - 1];
+        termArr[nodeID = curNode.d()] = new TermObject[super.isNewNode(curNode) ? 0 : curNg.size() - 1];
         // A new node gets no TermObjects of its own. The check below also keeps other nodes from
         // getting a term toward a new node.
         if (super.isNewNode(curNode))
@@ -41,6 +42,7 @@ public final class AllNodePairsStressTerm
           if (nodeID != (otherNodeID = otherNode.d()) && !super.isNewNode(otherNode))
             (termArr[nodeID])[counter++] = new TermObject(nodePointArr[otherNodeID], otherNodeID, false);
         }
+        termArr[nodeID] = Arrays.copyOf(termArr[nodeID], counter);
       }
   }
 
