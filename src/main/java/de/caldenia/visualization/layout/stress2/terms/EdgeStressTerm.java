@@ -3,6 +3,7 @@ package de.caldenia.visualization.layout.stress2.terms;
 import de.caldenia.attributes.AttributeInterface;
 
 import java.awt.geom.Point2D;
+import java.util.Arrays;
 
 import org.calderio.graphml.h.e;
 import org.calderio.graphml.h.p;
@@ -28,7 +29,7 @@ public final class EdgeStressTerm
     for (final r curNg : adjacentNodeGroupArr)
       for (q nc = curNg.a(); nc.ok(); nc.next()) {
         final p curNode = nc.node();
-        termArr[nodeID = curNode.d()] = new TermObject[curNode.a()];
+        termArr[nodeID = curNode.d()] = new TermObject[super.isNewNode(curNode) ? 0 : curNode.a()];
         // New nodes get no terms here and are skipped as partners, so they neither pull nor are
         // pulled by this term.
         if (super.isNewNode(curNode))
@@ -41,6 +42,8 @@ public final class EdgeStressTerm
           if (!super.isNewNode(otherNode))
             (termArr[nodeID])[counter++] = new TermObject(nodePointArr[otherNodeID = otherNode.d()], otherNodeID, false);
         }
+        if (counter < termArr[nodeID].length)
+          termArr[nodeID] = Arrays.copyOf(termArr[nodeID], counter);
       }
   }
 }
