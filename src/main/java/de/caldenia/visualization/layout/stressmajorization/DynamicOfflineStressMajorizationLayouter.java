@@ -111,8 +111,10 @@ public class DynamicOfflineStressMajorizationLayouter extends MultiStageLayouter
                         }
                         // Example: distance 400 with stability 0.5 gives weight 1/160000 * 0.5 =
                         // 3.125e-6.
-                        double weight = 1/Math.pow(distance,2)*(1d-stability);
-                        kernel.addStressTerm(v1, v2, distance, weight);
+                        if (distance>0){
+                            double weight = 1/Math.pow(distance,2)*(1d-stability);
+                            kernel.addStressTerm(v1, v2, distance, weight);
+                        }
                     }
                 }
             }
