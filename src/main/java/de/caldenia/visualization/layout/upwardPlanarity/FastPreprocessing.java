@@ -81,6 +81,12 @@ public class FastPreprocessing {
 	            // Both walks start at the same node, one through f() and d(), the other through
 	            // g() and c(). Each stack keeps the edge at splitOfPath at its bottom.
 	            target = enlargePathToTarget(splitOfPath, targetPath);
+	            if (target == splitOfPath) { // geschlossener Kreis ohne Endknoten bleibt unverändert
+	                while (!targetPath.isEmpty()) {
+	                    nodeIsMarked[nodeIndices.getInt(targetPath.pop().c())] = true;
+	                }
+	                continue;
+	            }
 	            sink = enlargePathToSink(splitOfPath, sinkPath);
 
 	            //ab hier werden: Knoten entfernt, Kanten gelöscht, neue Kante eingefügt
@@ -121,7 +127,7 @@ public class FastPreprocessing {
 	    targetPath.push(outEdge);
 	    p targetNode = outEdge.d();
 
-	    while (targetNode.b() == 1 && targetNode.c() == 1) { // nur solange targetNode genau eine ein- und eine ausgehende Kante hat
+	    while (targetNode != sourceNode && targetNode.b() == 1 && targetNode.c() == 1) { // nur solange targetNode genau eine ein- und eine ausgehende Kante hat
 	        targetEdge = targetNode.f();
 	        targetPath.push(targetEdge);
 	        targetNode = targetEdge.d();
