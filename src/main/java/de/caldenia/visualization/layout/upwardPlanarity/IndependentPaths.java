@@ -285,8 +285,8 @@ public class IndependentPaths {
 		for (int i = 0; i < numberOfIndepPaths; i++) {
 
 			float hue = (float) (360 * Math.random());
-			float saturation = (float) (99 * Math.random());
-			float brightness = (float) (99 * Math.random());
+			float saturation = (float) Math.random();
+			float brightness = (float) Math.random();
 
 			for (int j = 0; j < indepPaths[i].length; j++) {
 				// Every edge of path i gets the same color.
