@@ -341,7 +341,7 @@ public class RuleSets {
 											// if this are all non-existing edges,
 											// we add the corresponding rules to RKappa
 											
-											addSixKappaRules(i, j, k);
+											addSixKappaRules(i+1, j+1, k+1);
 											// Stops at the first choice of edges that passes, so
 											// each row triple adds at most one set of six rules.
 											break iLoop;
@@ -358,7 +358,7 @@ public class RuleSets {
 	}
 
 	/**
-	 * Stores 0-based row indices into combinations, in the same six orderings as addSixSigmaRules.
+	 * Stores 1-based combination numbers, in the same six orderings as addSixSigmaRules.
 	 */
 	void addSixKappaRules(int e, int f, int g) {
 		RKappa.addElement(e);
