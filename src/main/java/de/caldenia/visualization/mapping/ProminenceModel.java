@@ -96,13 +96,16 @@ public class ProminenceModel {
           maximumNodes.clear();
           prev = extrema.getMax();
         }
-        // Because of else-if, a node recorded as a maximum is never also recorded as non-positive.
+        // A node at the running maximum may be non-positive too. Only the nodes at the final
+        // maximum are taken out of the non-positive set below.
         if (extrema.isMax(value)) {
           maximumNodes.add(n);
-        } else if (extrema.isNonPositive(value)) {
+        }
+        if (extrema.isNonPositive(value)) {
           nonPositiveNodes.add(n);
         }
       }
+      nonPositiveNodes.removeAll(maximumNodes);
 
     } else {
       // Non-numeric attributes are mapped to sorted numbers first. nonPositiveNodes stays empty in
