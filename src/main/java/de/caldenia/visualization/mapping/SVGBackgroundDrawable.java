@@ -92,14 +92,19 @@ public class SVGBackgroundDrawable extends BackgroundDrawable {
       final String viewBoxString = doc.getRootElement().getAttribute("viewBox");
       int x = 0, y = 0, width = 0, height = 0;
 
-      // Tokens are split on whitespace. x and y must be integers, or a NumberFormatException makes
+      // Tokens are split on whitespace and commas. x and y must be integers, or a NumberFormatException makes
       // the result null. Width and height are rounded up, so "0 0 99.2 50" gives 0, 0, 100, 50.
       if (!viewBoxString.isEmpty()) {
-        final StringTokenizer st = new StringTokenizer(viewBoxString);
+        final StringTokenizer st = new StringTokenizer(viewBoxString, " \t\n\r\f,");
         final ArrayList<String> viewBoxList = new ArrayList<String>();
 
         while (st.hasMoreTokens()) {
           viewBoxList.add(st.nextToken());
+        }
+
+        if (viewBoxList.size() < 4) {
+          logger.warn("the viewBox attribute of the BackgroundDrawable SVG has fewer than four values");
+          return null;
         }
 
         x = Integer.valueOf(viewBoxList.get(0));
