@@ -110,9 +110,14 @@ public abstract class ColorVisualization<GraphItem> extends MappingAlgorithm<Gra
     } else {
       map = null;
     }
+    if (map == null) {
+      return;
+    }
     Extrema ext = Extrema.getExtrema(l, map);
     colorItems(l, map, ext);
-    disposeMap(map);
+    if (uniformSpacing) {
+      disposeMap(map);
+    }
     // Views are refreshed once, after every item has been colored.
     Mediator.getInstance().updateViews();
   }
