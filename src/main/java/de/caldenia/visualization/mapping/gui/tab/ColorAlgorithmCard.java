@@ -370,10 +370,7 @@ public class ColorAlgorithmCard<GraphItem, T extends ColorVisualization<GraphIte
       setPreviousSelection();
       break;
     case BRIGHTNESS:
-      interpolationBrewerColor.setVisible(true);
-      minColor.setVisible(true);
-      midColor.setVisible(true);
-      maxColor.setVisible(true);
+      singleColor.setVisible(true);
       filler.setVisible(true);
       setPreviousSelection();
       break;
