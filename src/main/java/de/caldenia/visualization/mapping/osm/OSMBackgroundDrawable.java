@@ -104,7 +104,7 @@ public class OSMBackgroundDrawable extends BackgroundDrawable {
 		// A start east of the end means the box crosses the 180° meridian. The column count then
 		// wraps around numTiles.
 		if (startlong > endlong) {
-			xSize = (numTiles - xMin + xMax);
+			xSize = (numTiles - xMin + xMax + 1);
 		}
 		this.drawingArea = new Rectangle(0, 0, xSize * tileWidth, ySize * tileHeight);
 		BufferedImage image = config.createCompatibleImage(xSize * tileWidth, ySize * tileHeight);
@@ -132,6 +132,9 @@ public class OSMBackgroundDrawable extends BackgroundDrawable {
 		double east = tile2lon(xMax + 1, zoom);
 
 		int widthl = Math.abs(MercatorProjection.LonToX(startlong, zoom) - MercatorProjection.LonToX(endlong, zoom));
+		if (startlong > endlong) {
+			widthl = numTiles * tileWidth - widthl;
+		}
 		int heightl = Math.abs(MercatorProjection.LatToY(startlat, zoom) - MercatorProjection.LatToY(endlat, zoom));
 
 		// These are pixel offsets of the box inside the mosaic, whose origin is the north-west
@@ -203,6 +206,9 @@ public class OSMBackgroundDrawable extends BackgroundDrawable {
 				- MercatorProjection.LatToY(north, zoom)), Math.abs(MercatorProjection.LonToX(tempendlong, zoom)
 				- MercatorProjection.LonToX(tempstartlong, zoom)), Math.abs(MercatorProjection.LatToY(tempendlat, zoom)
 				- MercatorProjection.LatToY(tempstartlat, zoom)));
+		if (tempstartlong > tempendlong) {
+			rec.width = MercatorProjection.LonToX(180, zoom) - rec.width;
+		}
 
 		return rec;
 	}
@@ -369,13 +375,13 @@ public class OSMBackgroundDrawable extends BackgroundDrawable {
 	}
 
 	public double getCoordToLong(double x) {		
-		// This is the world width in pixels: 512 at zoom 1. An x outside 0 to max_x is shifted by
+		// This is the world width in pixels: 512 at zoom 1. A pixel outside 0 to max_x is shifted by
 		// one world width.
 		double max_x = Math.pow(2, zoom) * tileWidth;
 		double pixelNumber = (x + MercatorProjection.LonToX(west, zoom));
-		if (x >= max_x) {
+		if (pixelNumber >= max_x) {
 			pixelNumber -= max_x;
-		} else if (x < 0) {
+		} else if (pixelNumber < 0) {
 			pixelNumber += max_x;
 		}
 		return MercatorProjection.XToLon((int) Math.round(pixelNumber), zoom);
