@@ -38,6 +38,8 @@ public class PolarCoordinatesVisualization implements NodeVisualization {
 	// start angle and range
 	private double startAngle;
 	private double range;
+	// range as used by the angle layout, negated for clockwise
+	private double signedRange;
 	private boolean clockwise;
 	// scale the length by the screen dimension
 	private boolean scaleToView = false;
@@ -91,7 +93,7 @@ public class PolarCoordinatesVisualization implements NodeVisualization {
 		if (xMax - xMin != 0) {
 			// This is degrees per attribute unit, e.g. range 360 over values 0..10 gives 36. A
 			// node with value 5 then sits at startAngle + 180.
-			double scale = range / (xMax - xMin);
+			double scale = signedRange / (xMax - xMin);
 			// remap angle
 			for (p node : nodes) {
 				// map to angle
@@ -246,8 +248,7 @@ public class PolarCoordinatesVisualization implements NodeVisualization {
 		initAngleMap();
 		
 		//range is negative for clockwise
-		if(clockwise)
-			range = -1D * range;
+		signedRange = clockwise ? -1D * range : range;
 	}
 
 	/**
@@ -436,7 +437,7 @@ public class PolarCoordinatesVisualization implements NodeVisualization {
 	 *            the angle interval
 	 */
 	public void setRange(double range) {
-		// init negates this value when clockwise is set.
+		// init uses the negated value when clockwise is set.
 		this.range = range;
 	}
 
