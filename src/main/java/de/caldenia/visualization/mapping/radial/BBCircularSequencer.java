@@ -148,6 +148,9 @@ public class BBCircularSequencer {
             }
             if (circGraph.isArticulationNode(currentNode)) {
                 int articulationIndex = 0;
+                // The cell next to the articulation node in insertion direction; the components
+                // placed at this node end next to it.
+                o boundaryCell = posAfter ? currentCell.a() : currentCell.b();
 				e ec = currentNode.j();
                 while (ec.ok()) {
                     int nextBiconnected = circGraph.getBiconnectedComponentIndex(ec.edge());
@@ -166,8 +169,12 @@ public class BBCircularSequencer {
                     }
                     ec.next();
                 }
-                // Later nodes of this component continue from the last cell of the layout.
-                currentCell = layout.lastCell();
+                // Later nodes of this component continue behind the components placed at this node.
+                if (boundaryCell == null) {
+                    currentCell = posAfter ? layout.lastCell() : layout.firstCell();
+                } else {
+                    currentCell = posAfter ? boundaryCell.b() : boundaryCell.a();
+                }
             }
             ++nodeCounter;
         }
