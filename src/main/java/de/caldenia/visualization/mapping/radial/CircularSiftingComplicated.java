@@ -59,7 +59,10 @@ public class CircularSiftingComplicated implements CircularSifting {
 		graph = originalGraph;
 		weight = originalEdgeWeight;
 		nodePositions = x.a(new int[graph.N()]);
-		adjacencyTable = new AdjacencyTable();
+		if (layout != null) {
+			updateNodePositions();
+			adjacencyTable = new AdjacencyTable();
+		}
 	}
 
 	@Override
@@ -79,7 +82,10 @@ public class CircularSiftingComplicated implements CircularSifting {
 		nodeCount = l.size();
 		intervals = new IntervalWrapper(nodeCount);
 		improvedLastRound = true;
-		updateNodePositions();
+		if (nodePositions != null) {
+			updateNodePositions();
+			adjacencyTable = new AdjacencyTable();
+		}
 		count = 0;
 	}
 
@@ -127,8 +133,8 @@ public class CircularSiftingComplicated implements CircularSifting {
 		o start = layout.findCell(v);
 		int origPosition = nodePositions.getInt(v);
 		adjacencyTable.getInfo(v).sortByPositions();
-		int currentCtr = 0;
-		int minCtr = 0;
+		double currentCtr = 0;
+		double minCtr = 0;
 		o minPos = start;
 		// Moves v past the following nodes one by one. currentCtr accumulates the crossing change,
 		// and minPos keeps the best place. Because minCtr starts at 0, v moves only when the
@@ -161,10 +167,10 @@ public class CircularSiftingComplicated implements CircularSifting {
 			updateNodePositions();
 			improvedLastRound = true;
 		}
-		return minCtr;
+		return (int) Math.round(minCtr);
 	}
 
-	int countCrossDiff(final p v1, final p v2) {
+	double countCrossDiff(final p v1, final p v2) {
 
 		// Neighbour positions are measured cyclically from v2's position. Positions below it are
 		// wrapped past the end of the cycle.
@@ -214,7 +220,7 @@ public class CircularSiftingComplicated implements CircularSifting {
 				}
 			}
 		}
-		int currentDiff = 0;
+		double currentDiff = 0;
 		// Merges both neighbour lists in wrapped position order. The edge that comes earliest is
 		// removed from its own side's load and weighted by the load still remaining on the other
 		// side. A tie processes both edges.
