@@ -42,6 +42,7 @@ public class HorCordAssignment {
     p[] sink;
     double[] shift;
     double[] x;
+    private boolean compactLeft = true;
 
     public HorCordAssignment(Network n, List<p>[] levels, AttributeInterface<p> level, AttributeInterface<p> pos, List<p>[] upper_neighbors, List<p>[] lower_neighbors) {
 
@@ -308,6 +309,7 @@ public class HorCordAssignment {
         shift = new double[viewGraph.N()];
 
         x = new double[viewGraph.N()];
+        compactLeft = isLeft;
 
         {
             q nc = viewGraph.nodes();
@@ -343,6 +345,9 @@ public class HorCordAssignment {
                 if (s < Double.POSITIVE_INFINITY) {
                     x[v.d()] += s;
                 }
+                if (!isLeft) {
+                    x[v.d()] = -x[v.d()];
+                }
                 nc.next();
             }
         }
@@ -356,14 +361,14 @@ public class HorCordAssignment {
             x[idx] = 0.0;
             p w = v;
             do {
-                // Position 1 has no left neighbour; otherwise the neighbour is at index pos - 2 of
-                // the 1-based level list.
-                if (pos.getInt(w) > 1) {
-                    p w_pred = levels[level.getInt(w)].get(pos.getInt(w) - 2);
+                // The first position in compaction direction has no neighbour; otherwise the left
+                // neighbour is at index pos - 2 and the right one at index pos of the 1-based list.
+                if (compactLeft ? pos.getInt(w) > 1 : pos.getInt(w) < levels[level.getInt(w)].size()) {
+                    p w_pred = levels[level.getInt(w)].get(compactLeft ? pos.getInt(w) - 2 : pos.getInt(w));
                     p u = root[w_pred.d()];
                     int idx_u = u.d();
 
-                    // The left neighbour's block must be placed first, as its x is read below.
+                    // The neighbour's block must be placed first, as its x is read below.
                     place_block(u);
                     if (sink[idx] == v) {
                         sink[idx] = sink[idx_u];
