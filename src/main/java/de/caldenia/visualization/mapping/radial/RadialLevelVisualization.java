@@ -224,13 +224,13 @@ public class RadialLevelVisualization implements NodeVisualization {
         radii[centralNode.index()] = 0;
         for (int i = 1; i < maxLevel; i++)
           levels[i] = levels[i + 1];
-        levels[maxLevel].clear();
+        levels[maxLevel] = new ArrayList<p>();
         maxLevel--;
       }
       // max is the widest hor_cord span over the levels, plus a gap of 1/i. Angle =
       // 2π·hor_cord/max. For example, a span of 0..3 on level 1 gives max = 4, so hor_cord 1 maps
       // to π/2. The gap keeps a level's first and last node apart at 0 and 2π.
-      for (int i = 1; i < maxLevel; i++) {
+      for (int i = 1; i <= maxLevel; i++) {
         double u_bound = Double.MIN_VALUE;
         double o_bound = Double.MAX_VALUE;
         for (p node: levels[i]) {
