@@ -134,16 +134,18 @@ public class RadialSequencer {
         cosi.setGraph(undirectedGraph.getGraphCopy(), map);
         cosi.setInitalLayout(initialOrder);
         cosi.doLayout();
-        nodeSequence = cosi.getLayout();
+        List<p> siftedOrder = cosi.getLayout();
         cosi.cleanUp();
 
         int i = 0;
         // Even spacing with no special case for a maximum node. For example, 8 nodes step by π/4.
-        double part = 2 * Math.PI / nodeSequence.size();
-        it = nodeSequence.iterator();
+        double part = 2 * Math.PI / siftedOrder.size();
+        nodeSequence = new LinkedList<p>();
+        it = siftedOrder.iterator();
         while (it.hasNext()) {
-          p next = it.next();
-          nodeAngles.setDouble(undirectedGraph.getOriginal(next), i * part);
+          p next = undirectedGraph.getOriginal(it.next());
+          nodeSequence.add(next);
+          nodeAngles.setDouble(next, i * part);
           i++;
         }
         break;
