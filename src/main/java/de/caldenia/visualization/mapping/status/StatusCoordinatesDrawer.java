@@ -79,9 +79,9 @@ public class StatusCoordinatesDrawer extends ProminenceDrawer {
     while (nodes.ok()) {
       p node = nodes.node();
       // get the position
-      double position = model.getDistance().getDouble(node) * getSize(nodesArea) + nodesArea.getMinX();
+      double position = model.getDistance().getDouble(node) * getSize(nodesArea) + getStart(nodesArea);
       size = getSize(node);
-      if (position - size / 2 < drawingArea.getMinX() || position + size / 2 > drawingArea.getMaxX()) {
+      if (position - size / 2 < getStart(drawingArea) || position + size / 2 > getEnd(drawingArea)) {
         solveAsLP = true;
         break;
       }
@@ -225,6 +225,28 @@ public class StatusCoordinatesDrawer extends ProminenceDrawer {
       return rect.getHeight();
     case LEFT_RIGHT:
       return rect.getWidth();
+    default:
+      return 0;
+    }
+  }
+
+  private double getStart(Rectangle rect) {
+    switch (orientation) {
+    case BOTTOM_TOP:
+      return rect.getMinY();
+    case LEFT_RIGHT:
+      return rect.getMinX();
+    default:
+      return 0;
+    }
+  }
+
+  private double getEnd(Rectangle rect) {
+    switch (orientation) {
+    case BOTTOM_TOP:
+      return rect.getMaxY();
+    case LEFT_RIGHT:
+      return rect.getMaxX();
     default:
       return 0;
     }
