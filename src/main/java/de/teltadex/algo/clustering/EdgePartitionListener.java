@@ -234,6 +234,8 @@ final class EdgePartitionListener extends DefaultListener {
 				innerWeight += weight;
 			}
 			else {
+				sourceCell.set(edge,null);
+				targetCell.set(edge,null);
 				if (srcCl != null) {
 					sourceCell.set(edge,get(srcCl).border.addLast(edge));
 					get(srcCl).borderWeight += weight;
@@ -380,6 +382,16 @@ final class EdgePartitionListener extends DefaultListener {
 						se.borderWeight+=weight;
 						sourceCell.set(edge,cell);
 					}
+					else if (targetCell.get(edge) != null) {
+						// other end already in se as border
+						se.border.removeCell((o)targetCell.get(edge));
+						se.borderWeight-=weight;
+						o cell = se.inner.addLast(edge);
+						innerEdgeCount++;
+						sourceCell.set(edge,cell);
+						targetCell.set(edge,cell);
+						se.innerWeight+=weight;
+					}
 					// else nothing to do
 				}
 				else if (targetCell.get(edge) != null) {
@@ -407,6 +419,16 @@ final class EdgePartitionListener extends DefaultListener {
 						o cell = se.border.addLast(edge);
 						se.borderWeight+=weight;
 						targetCell.set(edge,cell);
+					}
+					else if (sourceCell.get(edge) != null) {
+						// other end already in se as border
+						se.border.removeCell((o)sourceCell.get(edge));
+						se.borderWeight-=weight;
+						o cell = se.inner.addLast(edge);
+						innerEdgeCount++;
+						sourceCell.set(edge,cell);
+						targetCell.set(edge,cell);
+						se.innerWeight+=weight;
 					}
 					// else nothing to do
 				}
@@ -479,6 +501,7 @@ final class EdgePartitionListener extends DefaultListener {
 						// seen for now
 						se.inner.removeCell((o)sourceCell.get(edge));
 						innerEdgeCount--;
+						se.innerWeight-=weight;
 						targetCell.set(edge,null);
 						sourceCell.set(edge,null);
 					}
@@ -518,6 +541,7 @@ final class EdgePartitionListener extends DefaultListener {
 						// seen for now
 						se.inner.removeCell((o)targetCell.get(edge));
 						innerEdgeCount--;
+						se.innerWeight-=weight;
 						sourceCell.set(edge,null);
 						targetCell.set(edge,null);
 					}
@@ -759,9 +783,17 @@ final class EdgePartitionListener extends DefaultListener {
 					srcInfo.borderWeight += weight;
 					trgInfo.borderWeight += weight;
 				}
-				// The edge now runs inside target, so both border cells are dropped for one shared
-				// inner cell.
-				if (c==target) {
+				// The edge now runs inside target, so it ends up in one shared inner cell.
+				if (c==target && sourceCell.get(edge)==targetCell.get(edge)) {
+					// both ends moved: inner of source becomes inner of target
+					srcInfo.inner.removeCell((o)sourceCell.get(edge));
+					o in = trgInfo.inner.addLast(edge);
+					sourceCell.set(edge,in);
+					targetCell.set(edge,in);
+					srcInfo.innerWeight -= weight;
+					trgInfo.innerWeight += weight;
+				}
+				else if (c==target) {
 					// from source -> target was outer/border to source -> target now inner
 					srcInfo.border.removeCell((o)sourceCell.get(edge));
 					trgInfo.border.removeCell((o)targetCell.get(edge));
@@ -803,7 +835,8 @@ final class EdgePartitionListener extends DefaultListener {
 					srcInfo.borderWeight += weight;
 					trgInfo.borderWeight += weight;
 				}
-				if (c==target) {
+				// A shared inner cell here means both ends moved; the source side handles it.
+				if (c==target && sourceCell.get(edge)!=targetCell.get(edge)) {
 					// from source -> target was outer/border to source -> target now inner
 					srcInfo.border.removeCell((o)targetCell.get(edge));
 					trgInfo.border.removeCell((o)sourceCell.get(edge));
