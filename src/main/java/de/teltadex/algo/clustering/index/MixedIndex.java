@@ -99,8 +99,10 @@ public class MixedIndex implements Index {
 		}
 		else {
 			for (int i=0; i<indizes.length; i++) {
-				s += weights[i]*indizes[i].getUnweightedValue();
-				w += weights[i];
+				if (indizes[i]!=null) {
+					s += weights[i]*indizes[i].getUnweightedValue();
+					w += weights[i];
+				}
 			}
 			return s/w;		
 		}
