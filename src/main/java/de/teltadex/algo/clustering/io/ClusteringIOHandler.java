@@ -54,12 +54,11 @@ public class ClusteringIOHandler {
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			SAXParser saxParser = factory.newSAXParser();
 			File file = new File(filename);
-			// Any error, including an unsupported feature, is only printed. The result is then
-			// null if startDocument never ran, or an empty list if parsing stopped before
-			// endDocument.
+			// Any error, including an unsupported feature, is rethrown as an unchecked
+			// exception.
 			saxParser.parse(file, handler);
 		} catch (Throwable err) {
-			err.printStackTrace();
+			throw new RuntimeException("Failed reading file " + filename, err);
 		}
 		return handler.getClustering();
 	}
@@ -245,11 +244,11 @@ public class ClusteringIOHandler {
 			}
 			writer.write("</graph>\n");
 			writer.write("</graphml>\n");
-			// Closing flushes the buffer. On IOException the writer is left open and only a
-			// message is printed.
+			// Closing flushes the buffer. On IOException the writer is left open and an
+			// unchecked exception is thrown.
 			writer.close();
 		} catch (IOException exc) {
-			System.out.println("Failed writing file " + filename);
+			throw new RuntimeException("Failed writing file " + filename, exc);
 		}
 	}
 
