@@ -174,7 +174,8 @@ public class XMLHandler extends DefaultHandler {
 			writeEdgeWeight = null; 
 		}
 		if ( qName.equals("y:NodeLabel") ) {
-			graph2D.setLabelText(lastNode, writeNodeLabel);
+			if (graph2d)
+				graph2D.setLabelText(lastNode, writeNodeLabel);
 			writeNodeLabel = null; 
 		}
 	}
