@@ -219,10 +219,10 @@ public abstract class VectorMatrix extends Matrix {
 	public void assign(MatrixAdapter M, boolean doTranspose) {
 		// All rows and the column count are rebuilt from M, so the previous content and dimensions
 		// are discarded.
-		this.rowVectors = new Vector[M.rows()];
-		columns = M.columns();
+		this.rowVectors = new Vector[doTranspose ? M.columns() : M.rows()];
+		columns = doTranspose ? M.rows() : M.columns();
 		for(int i = 0; i < rowVectors.length; i++)
-			rowVectors[i] = createVector(M.columns());
+			rowVectors[i] = createVector(columns);
 		Iterator<Cell2D> it = M.nonZeros();
 		while(it.hasNext()) {
 			Cell2D c = it.next();
