@@ -80,7 +80,7 @@ class SameKeyEdgeLayouter extends AbstractStage
       }
     }
 
-    final X coreLayouter = getCoreLayouter();
+    final X coreLayouter = innerLayouter.getCoreLayouter();
     // Wraps the original core layouter. If hideDuplicates is set, the temporary edges are hidden
     // only while the core layout runs and are unhidden afterwards; stages outside the core still
     // see them.
