@@ -53,6 +53,12 @@ public class EdgeParser2 extends BaseParser {
 
             p source = findNode(sourcePath, parser);
             p target = findNode(targetPath, parser);
+            if (source == null || target == null) {
+                Logger2.log(this,
+                        2,
+                        "Could not resolve " + sourcePath + " or " + targetPath);
+                return;
+            }
 
             // Looked up as an Integer, so id2Edge keys must be Integers.
             d representativeEdge = (d) parser.id2Edge.get(new Integer(
