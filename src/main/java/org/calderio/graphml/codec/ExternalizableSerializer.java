@@ -46,7 +46,13 @@ class ExternalizableSerializer extends Serializer
 					{
 						throw new InvalidClassException(desc.getName(), "class name expected");
 					}
-					return super.resolveClass(desc);
+					Class c = super.resolveClass(desc);
+					// after the class name only Externalizable classes and the JDK's own (a value may write a Class or a String)
+					if (!Externalizable.class.isAssignableFrom(c) && c.getClassLoader() != null)
+					{
+						throw new InvalidClassException(desc.getName(), "not Externalizable");
+					}
+					return c;
 				}
 
 				protected Class resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException
