@@ -166,7 +166,9 @@ public class LabelReader extends BaseParser {
       else if(l instanceof N)
         g2d = (V)((N)l).getEdge().getGraph();
       URL baseURL = g2d.getURL();
-      l.setIcon(new ImageIcon(resolveUrl(iconUrl, baseURL)));
+      URL iconLocation = resolveUrl(iconUrl, baseURL);
+      if (iconLocation != null)
+        l.setIcon(new ImageIcon(iconLocation));
     }
 
     String hor = getString("horizontalTextPosition");
