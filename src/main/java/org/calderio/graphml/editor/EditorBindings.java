@@ -366,8 +366,8 @@ public class EditorBindings
 						// change.
 						l.update(editor, cell);
 					}
-					matched.clear();
 				}
+				matched.clear();
 			}
 			cells.clear();
 		}
@@ -471,6 +471,7 @@ public class EditorBindings
 			{
 				BaseEditor	editor = (BaseEditor) it.next();
 				applyTo(w, editor);
+				w.reset();
 
 				if (loopGuard) { break; }
 			}
