@@ -52,9 +52,9 @@ public class IconSource {
 	}
 
 	public int hashCode() {
-		int result;
-		result = (icon != null ? icon.hashCode() : 0);
-		result = 31 * result + (url != null ? url.toExternalForm().hashCode() : 0);
-		return result;
+		if (url != null) {
+			return url.toExternalForm().hashCode();
+		}
+		return (icon != null ? icon.hashCode() : 0);
 	}
 }
