@@ -52,8 +52,7 @@ public class ImageSource {
 
     public int hashCode() {
         int result;
-        result = (image != null ? image.hashCode() : 0);
-        result = 31 * result + (url != null ? url.toExternalForm().hashCode() : 0);
+        result = (url != null ? url.toExternalForm().hashCode() : (image != null ? image.hashCode() : 0));
         return result;
     }
 }
