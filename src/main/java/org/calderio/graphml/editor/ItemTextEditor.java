@@ -319,9 +319,9 @@ abstract class ItemTextEditor extends AutoCommitEditor {
 	 * attribute wins when it is set.
 	 */
 	static int getColumns(OptionItem item, Map styles) {
-		Object value = item.getAttribute(TextAreaOptionItem.ROWS_ATTRIBUTE);
+		Object value = item.getAttribute(TextAreaOptionItem.COLUMNS_ATTRIBUTE);
 		if (styles != null && asBoolean(styles.get(FlagKeys.IS_POP_UP))) {
-			Object popUpValue = item.getAttribute(TextAreaOptionItem.POP_UP_ROWS_ATTRIBUTE);
+			Object popUpValue = item.getAttribute(TextAreaOptionItem.POP_UP_COLUMNS_ATTRIBUTE);
 			if (popUpValue != null)
 				value = popUpValue;
 		}
@@ -329,9 +329,9 @@ abstract class ItemTextEditor extends AutoCommitEditor {
 	}
 
 	static int getRows(OptionItem item, Map styles) {
-		Object value = item.getAttribute(TextAreaOptionItem.COLUMNS_ATTRIBUTE);
+		Object value = item.getAttribute(TextAreaOptionItem.ROWS_ATTRIBUTE);
 		if (styles != null && asBoolean(styles.get(FlagKeys.IS_POP_UP))) {
-			Object popUpValue = item.getAttribute(TextAreaOptionItem.POP_UP_COLUMNS_ATTRIBUTE);
+			Object popUpValue = item.getAttribute(TextAreaOptionItem.POP_UP_ROWS_ATTRIBUTE);
 			if (popUpValue != null)
 				value = popUpValue;
 		}
