@@ -314,7 +314,7 @@ public class FrameLayouter extends AbstractStage {
     }
 
     public void doLayout(final Q g) {
-      if (!this.getCoreLayouter().canLayout(g)) {
+      if (!this.savedCoreLayouter.canLayout(g)) {
         this.layoutable = false;
       }
     }
