@@ -15,6 +15,7 @@ public class GraphMLIOException extends IOException {
 	}
 
 	public GraphMLIOException(String message, Exception cause) {
+		super(message, cause);
 		this.cause = cause;
 		this.message = message;
 	}
