@@ -376,7 +376,7 @@ public class BendConverter implements LayoutStage {
 
   // false if the target node is a created bend node
   private boolean targetAllowsBend(d e, Map edgeMap) {
-    return (e.target().inDegree() != 1) ||
+    return (e.target().outDegree() != 1) ||
     (edgeMap.get(e.target().firstOutEdge()) == null);
   }
 
