@@ -79,10 +79,11 @@ class ResourcesParser implements KeyHandler, Prioritized {
 	}
 
 	/**
-	 * Lowest possible priority value.
+	 * Very low priority value, kept at half the int range so that priority differences do not
+	 * overflow.
 	 */
 	public int getPriority() {
-		return Integer.MIN_VALUE;
+		return Integer.MIN_VALUE / 2;
 	}
 
 }
