@@ -66,6 +66,13 @@ public class c {
   private HashMap keyIds = new HashMap();
 
   /**
+   * HashMap of Integers. Key values are String key ids. Values are the key's target type.
+   */
+  private HashMap keyForById = new HashMap();
+
+  private int currentKeyFor = 0;
+
+  /**
    * List of KeyHandlers
    */
   private List keyHandlers = new LinkedList();
@@ -186,6 +193,7 @@ public class c {
     // are not reused. portMap is not cleared here.
     stateStack.clear();
     keyIds.clear();
+    keyForById.clear();
     nodeMap.clear();
     for(int i = 0; i < keysByType.length; i++) {
       keysByType[i] = new ArrayList();
@@ -492,6 +500,9 @@ public class c {
       nodeMap.put(nodeId, node);
       if(elementListener != null) elementListener.writeData(node, nodeId, context);
     }
+    if(pName != null) {
+      port = portMap.get(new PortKey(pName, node));
+    }
     context.putObject(nodeClass == null ? (nodeClass = loadClass("org.w3c.dom.Node")) : nodeClass, anEndpointNode);
 
     // 0: undirected, 1: in, 2: out
@@ -567,13 +578,14 @@ public class c {
         keyFor = 6;
       }
     }
+    keyForById.put(id, new Integer(keyFor));
     context.putObject(nodeClass == null ? (nodeClass = loadClass("org.w3c.dom.Node")) : nodeClass, aKeyNode);
     // Each accepting handler is registered for this type and remembers the key id. It then sees
     // the key element with isDefaultValue true, so it can read a default.
     for(Iterator it = keyHandlers.iterator(); it.hasNext();) {
       KeyHandler handler = (KeyHandler) it.next();
       if(handler.acceptKey(attributes, keyFor)) {
-        keysByType[keyFor].add(handler);
+        if(!keysByType[keyFor].contains(handler)) keysByType[keyFor].add(handler);
 
         Set kIds = (Set) keyIds.get(handler);
         if(kIds == null) {
@@ -595,7 +607,7 @@ public class c {
         for(Iterator it = collected.iterator(); it.hasNext();) {
           KeyHandler handler = (KeyHandler) it.next();
           if(handler.acceptKey(attributes, keyFor)) {
-            keysByType[keyFor].add(handler);
+            if(!keysByType[keyFor].contains(handler)) keysByType[keyFor].add(handler);
 
             Set kIds = (Set) keyIds.get(handler);
             if(kIds == null) {
@@ -611,12 +623,17 @@ public class c {
   }
 
   /**
-   * For each key id of the handler, every data element with that key is parsed in document order.
+   * For each key id of the handler that targets the current element type or all types, every data
+   * element with that key is parsed in document order.
    * If the element has none, applyDefault is called once for that id.
    */
   protected void applyKeyData(Map aKeyDataMap, KeyHandler handler) {
     for(Iterator it = ((Set) keyIds.get(handler)).iterator(); it.hasNext();) {
       String id = (String) it.next();
+      int idFor = ((Integer) keyForById.get(id)).intValue();
+      if(idFor != 0 && idFor != currentKeyFor) {
+        continue;
+      }
       List keyData = (List) aKeyDataMap.get(id);
       if(keyData != null) {
 	for(Iterator dIt = keyData.iterator(); dIt.hasNext();) {
@@ -716,7 +733,7 @@ public class c {
         String ln = child.getLocalName();
         String ns = child.getNamespaceURI();
         // The identity test covers a null namespace on both sides.
-        if((ns == graphmlNamespace) || (graphmlNamespace.equals(ns))) {
+        if((ns == graphmlNamespace) || (graphmlNamespace != null && graphmlNamespace.equals(ns))) {
           if("data".equals(ln)) {
             // process data
             Node key = child.getAttributes().getNamedItem("key");
@@ -744,6 +761,12 @@ public class c {
     // key handlers with negative priority are applied before any subelements
     // get parsed, the others after
 
+    int keyFor = 0;
+    for(int i = 1; i < sortedKeysByType.length; i++) {
+      if(sortedKeysByType[i] == keys) {
+        keyFor = i;
+      }
+    }
     boolean elementsProcessed = false;
     // Handlers are in ascending priority. The first one with priority 0 or more triggers parsing
     // of the child elements, so negative ones see data before the children exist.
@@ -753,6 +776,7 @@ public class c {
         parseElements(tmp);
         elementsProcessed = true;
       }
+      currentKeyFor = keyFor;
       applyKeyData(keyData, handler);
     }
     // No handlers, or only negative ones: children are parsed last.
