@@ -387,6 +387,7 @@ public class ComponentTreeLayouter implements LayoutStage {
             // Runs only when useDummyNodes is set (false by default) and some axis balance is
             // negative.
             if (balanceX < 0 || balanceY < 0) {
+                Set mirroredEdges = new HashSet();
                 q nc = graph.nodes();
                 while (nc.ok()) {
                     p node = nc.node();
@@ -402,6 +403,10 @@ public class ComponentTreeLayouter implements LayoutStage {
                     ec = node.edges();
                     while (ec.ok()) {
                         d edge = ec.edge();
+                        if (!mirroredEdges.add(edge)) {
+                            ec.next();
+                            continue;
+                        }
                         EdgeLayout edgeLayout = graph.getEdgeLayout(edge);
                         m sourcePoint = edgeLayout.getSourcePoint();
                         edgeLayout.setSourcePoint(new m(balanceX < 0 ? -sourcePoint.x : sourcePoint.x, balanceY < 0 ? -sourcePoint.y : sourcePoint.y));
