@@ -188,7 +188,6 @@ abstract class RoutingPath {
       // Routing may run only once per path, so a second appendTarget, or a second finish, throws.
       if(targetAppended)
         throw new IllegalStateException("TargetPoints already have beend appended");
-      transform.reset();
       transform.getRouter().route(edgeLayout);
       targetAppended = true;
     }
