@@ -773,11 +773,11 @@ class EdgeRouter {
     preferred: {
       if (targetQuadrant == 1 || targetQuadrant == 2) {
         if (previousLayout.getSegmentIndex() < 0) {
-          preferredSegmentIndex = previousLayout.getSegmentIndex() + (segCount - 1);
+          preferredSegmentIndex = Math.max(0, previousLayout.getSegmentIndex() + (segCount - 1));
           if (flag == 0)
             break preferred;
         }
-        preferredSegmentIndex = previousLayout.getSegmentIndex();
+        preferredSegmentIndex = Math.min(segCount - 2, previousLayout.getSegmentIndex());
         if (flag == 0)
           break preferred;
       }
