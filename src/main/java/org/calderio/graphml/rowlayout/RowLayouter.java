@@ -43,7 +43,6 @@ class RowLayouter {
   //-----------------------------------------------------------
   public void layout(Q graph, org.calderio.graphml.q.c hidden) {
     rowIndices = x.a();
-    Rectangle2D bounds = graph.getBoundingBox();
     // assign default node data
     s tmpNodeLayouts = x.a();
     org.calderio.graphml.h.g tmpEdgeLayouts = x.b();
@@ -112,11 +111,11 @@ class RowLayouter {
     rowHasNodes = new boolean[rows.b()];
     for (int i=0; i<rows.b(); i++) {
       L row = rows.a(i);
-      // Top starts at the bounding box bottom and bottom at its top, so min and max shrink them to
+      // Top starts at the largest value and bottom at the smallest, so min and max shrink them to
       // the real extent. A row holding only labeled nodes keeps these inverted values and is
       // flagged as empty.
-      rowTops[i] = bounds.getMaxY();
-      rowBottoms[i] = bounds.getMinY();
+      rowTops[i] = Double.MAX_VALUE;
+      rowBottoms[i] = -Double.MAX_VALUE;
       int count = 0;
       q nodes = row.d().a();
       while (nodes.ok()) {
