@@ -54,14 +54,23 @@ public class TwoModeToSubsetNetwork extends TransformationAlgorithm {
 	}
 
 	/**
-	 * Order-dependent: a node becomes a feature only if its m() iteration yields a node already on
-	 * the actor side. All other nodes become actors.
+	 * Nodes without a predecessor form the actor side first. Any other node becomes a feature only
+	 * if its m() iteration yields a node on the actor side. All other nodes become actors.
 	 */
 	protected void SetLeftAndRight() {
 		final p[] nodes = network.getGraph2D().getNodeArray();
 		int i = 1;
 
 		for (p n : nodes) {
+			if (!n.n().ok()) {
+				actorSide.add(n);
+			}
+		}
+
+		for (p n : nodes) {
+			if (actorSide.contains(n)) {
+				continue;
+			}
 			boolean noNeighborInActor = true;
 			for (q preds = n.m(); preds.ok(); preds.next()) {
 				final p cand = (p) preds.current();
