@@ -1,0 +1,31 @@
+package de.caldenia.transformation;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import de.caldenia.base.Network;
+import de.caldenia.base.SimpleMediator;
+
+import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.p;
+import org.junit.Test;
+
+public class ComplementGraphTest {
+
+  /** With loops considered, a node with a loop loses it and a node without one gets one. */
+  @Test
+  public void complementsLoops() {
+    Network network = new SimpleMediator(new String[0]).createNetwork();
+    V graph = network.getGraph2D();
+    p looped = graph.createNode();
+    p plain = graph.createNode();
+    network.createEdge(looped, looped, false);
+    ComplementGraph complement = new ComplementGraph();
+    complement.setConsiderLoops(true);
+
+    complement.doTransformation(network, "complement");
+
+    assertFalse(graph.containsEdge(looped, looped));
+    assertTrue(graph.containsEdge(plain, plain));
+  }
+}
