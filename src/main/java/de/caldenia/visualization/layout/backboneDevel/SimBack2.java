@@ -156,12 +156,16 @@ public class SimBack2 extends SimBack {
       finalRedundancy = 2;
     else if (autoThreshold) {
       finalRedundancy = 0;
+      int computed = 0;
       for (d e : g.getEdgeArray()) {
-        finalRedundancy += edgeRedundancy.getDouble(e);
+        if (edgeRedundancy.getDouble(e) != Double.NEGATIVE_INFINITY) {
+          finalRedundancy += edgeRedundancy.getDouble(e);
+          computed++;
+        }
       }
-      // With no edges this is 0.0 / 0, which is NaN. No comparison against NaN is true, so
-      // removeWeakTies then removes nothing.
-      finalRedundancy = finalRedundancy / g.E();
+      // With no computed edges this is 0.0 / 0, which is NaN. No comparison against NaN is true,
+      // so removeWeakTies then removes nothing.
+      finalRedundancy = finalRedundancy / computed;
       System.out.println("threshold: " + finalRedundancy);
     } else {
       // This unboxes the field, so setThreshold must have been called whenever neither
