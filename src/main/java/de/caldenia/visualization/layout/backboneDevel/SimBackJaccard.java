@@ -180,14 +180,17 @@ public class SimBackJaccard extends SimBack {
         	thresholdAuto = 2.;
         else if(autoThreshold){
 	        // Mean score. For example, 0.2, 0.4 and 0.6 give 0.4, so the 0.2 edge goes unless it
-	        // is in the union. An edge still at negative infinity makes the mean negative
-	        // infinity, and then nothing is below it. With no edges, 0.0/0 gives NaN and nothing
-	        // is removed.
+	        // is in the union. Edges still at negative infinity are left out of the mean. With no
+	        // scored edges, 0.0/0 gives NaN and nothing is removed.
 	        double sum = 0.;
+	        int computed = 0;
 	        for(d e : graph.getEdgeArray())
-	        	sum = sum + edgeRedundancy.getDouble(e);
+	        	if(edgeRedundancy.getDouble(e) != Double.NEGATIVE_INFINITY){
+	        		sum = sum + edgeRedundancy.getDouble(e);
+	        		computed++;
+	        	}
 	        
-	        thresholdAuto = sum/graph.E();
+	        thresholdAuto = sum/computed;
 	        System.out.println("threshold: " + thresholdAuto);
         }else
         	thresholdAuto = this.threshold;
