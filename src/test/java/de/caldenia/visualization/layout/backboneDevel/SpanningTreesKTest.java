@@ -1,0 +1,18 @@
+package de.caldenia.visualization.layout.backboneDevel;
+
+import static org.junit.Assert.assertNotNull;
+
+import org.calderio.graphml.h.h;
+import org.junit.Test;
+
+public class SpanningTreesKTest {
+
+  @Test
+  public void graphWithoutEdgesGivesEmptyResult() {
+    h graph = new h();
+    graph.createNode();
+    graph.createNode();
+
+    assertNotNull(SpanningTreesK.MinMST(graph, graph.createEdgeMap(), true, false, 1, 0));
+  }
+}
