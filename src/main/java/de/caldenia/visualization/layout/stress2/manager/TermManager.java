@@ -581,7 +581,8 @@ public final class TermManager {
 		for (final double c : costs) {
 			costsave += c;
 		}
-		costsave = costsave / costs.length;
+		// Without edges the average is taken as 1.
+		costsave = costs.length == 0 ? 1. : costsave / costs.length;
 
 		// Unreachable pairs get the average cost times the square root of the node count. With an
 		// average cost of 2 and 16 nodes, the replacement is 2 * 4 = 8.
