@@ -30,7 +30,7 @@ public class NodeToReferencePositionStressTerm
     for (final r curNg : adjacentNodeGroupArr)
       for (q nc = curNg.a(); nc.ok(); nc.next()) {
         final p curNode = nc.node();
-        termArr[nodeID = curNode.d()] = new TermObject[1];
+        termArr[nodeID = curNode.d()] = new TermObject[super.isNewNode(curNode) ? 0 : 1];
         // The reference point is copied. Weight and desired distance are read from the diagonal
         // entries [nodeID][nodeID].
         if (super.isNewNode(curNode))
