@@ -27,7 +27,7 @@ public final class NodeToItsInitialPositionStressTerm
     for (final r curNg : adjacentNodeGroupArr)
       for (q nc = curNg.a(); nc.ok(); nc.next()) {
         final p curNode = nc.node();
-        termArr[nodeID = curNode.d()] = new TermObject[1];
+        termArr[nodeID = curNode.d()] = new TermObject[super.isNewNode(curNode) ? 0 : 1];
         // The point is copied (newPoint true), so the anchor stays at the coordinates held when
         // the term is built. position equals nodeID, so weight and desired distance come from the
         // diagonal entries [nodeID][nodeID].
