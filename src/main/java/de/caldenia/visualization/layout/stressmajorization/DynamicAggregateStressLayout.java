@@ -143,8 +143,10 @@ public class DynamicAggregateStressLayout {
                         if (edgeLengths==null){
                             distance*=edgeLength;
                         }
-                        double weight = 1/Math.pow(distance,2);
-                        kernel.addStressTerm(nodeMap.get(v1), nodeMap.get(v2), distance, weight);
+                        if (distance>0){
+                            double weight = 1/Math.pow(distance,2);
+                            kernel.addStressTerm(nodeMap.get(v1), nodeMap.get(v2), distance, weight);
+                        }
                     }
                 }
             }
