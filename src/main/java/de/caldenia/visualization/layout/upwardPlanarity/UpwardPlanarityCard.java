@@ -94,8 +94,8 @@ public class UpwardPlanarityCard extends AbstractAlgorithmTaskCard {
 		HashMap<d, Integer> nThCombination = new HashMap<d, Integer>();
 		for (int k = 0; k < combinations.length; k++) {
 			combinations[k] = new d[] { unrelated.NG.get(2 * k), unrelated.NG.get(2 * k + 1) };
-			nThCombination.putIfAbsent(combinations[k][0], k);
-			nThCombination.putIfAbsent(combinations[k][1], k);
+			nThCombination.putIfAbsent(combinations[k][0], k + 1);
+			nThCombination.putIfAbsent(combinations[k][1], k + 1);
 		}
 		RuleSets rules = new RuleSets();
 		rules.calculateAllRules(graph, unrelated.NG, combinations, reachability.R, nThCombination);
