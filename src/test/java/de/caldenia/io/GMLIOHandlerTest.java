@@ -95,4 +95,13 @@ public class GMLIOHandlerTest {
 		V g = back.getGraph2D();
 		assertEquals(flavor, ((T) g.getRealizer(g.getEdgeArray()[0])).getStyleProperties().iterator().next().getValue());
 	}
+
+	@Test
+	public void labelWithRelativeIconPathOpens() throws Exception {
+		String gml = "graph [ node [ id 0 LabelGraphics [ text \"a\" icon \"a.png\" ] ] ]";
+		DefaultNetwork net = new DefaultNetwork();
+		new GMLIOHandler().read(new ByteArrayInputStream(gml.getBytes(StandardCharsets.UTF_8)), net);
+
+		assertEquals(1, net.getGraph2D().nodeCount());
+	}
 }
