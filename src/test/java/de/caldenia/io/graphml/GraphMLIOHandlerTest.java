@@ -115,4 +115,15 @@ public class GraphMLIOHandlerTest {
 		assertEquals("Circle", ((T) circle).getConfiguration());
 		assertEquals(Color.BLUE, circle.getLineColor());
 	}
+
+	@Test
+	public void fileWithoutNamespaceSkipsForeignElements() throws Exception {
+		String xml = "<graphml><graph edgedefault=\"undirected\"><node id=\"n0\"/><node id=\"n1\"/>"
+				+ "<edge source=\"n0\" target=\"n1\"/><x:note xmlns:x=\"urn:x\"/></graph></graphml>";
+		DefaultNetwork net = new DefaultNetwork();
+		new GraphMLIOHandler().read(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), net);
+
+		assertEquals(2, net.getGraph2D().nodeCount());
+		assertEquals(1, net.getGraph2D().edgeCount());
+	}
 }
