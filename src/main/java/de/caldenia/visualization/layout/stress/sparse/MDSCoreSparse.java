@@ -330,14 +330,12 @@ public final class MDSCoreSparse {
   public void pivotMDS(Q graph, r nodes,
       double[][] pivotDistanceMatrix, double[][] m_pos) {
 
-    // Distance rows cover every graph node. For a smaller component they are cut down so that
-    // column j holds the j-th node of the cursor, the order used when writing positions below.
-    if (pivotDistanceMatrix.length > 0
-        && pivotDistanceMatrix[0].length > nodes.size())
+    // Distance rows cover every graph node. They are cut down so that column j holds the j-th
+    // node of the cursor, the order used when writing positions below.
+    if (pivotDistanceMatrix.length > 0)
       pivotDistanceMatrix = resizePivotDistanceMatrix(pivotDistanceMatrix, nodes);
 
-    // Centers in place, so when no resize happened the caller's matrix no longer holds distances
-    // afterwards.
+    // Centers the copy in place.
     centerPivotMatrix(pivotDistanceMatrix);
 
     double[][] eigenvectors = new double[m_pos[0].length][nodes.size()];
