@@ -375,27 +375,15 @@ final class EdgePartitionListener extends DefaultListener {
 				Cluster trg = getClustering().getCluster(trgM);
 				// A null source cell means this side was never attached; it becomes a border cell
 				// only if the other end lies outside the cluster.
-				if (sourceCell.get(edge) == null) {
+				if (sourceCell.get(edge) == null && trg!=cluster) {
 					// unseen edge
-					if (trg!=cluster) {
-						o cell = se.border.addLast(edge);
-						se.borderWeight+=weight;
-						sourceCell.set(edge,cell);
-					}
-					else if (targetCell.get(edge) != null) {
-						// other end already in se as border
-						se.border.removeCell((o)targetCell.get(edge));
-						se.borderWeight-=weight;
-						o cell = se.inner.addLast(edge);
-						innerEdgeCount++;
-						sourceCell.set(edge,cell);
-						targetCell.set(edge,cell);
-						se.innerWeight+=weight;
-					}
-					// else nothing to do
+					o cell = se.border.addLast(edge);
+					se.borderWeight+=weight;
+					sourceCell.set(edge,cell);
 				}
 				else if (targetCell.get(edge) != null) {
-					// unseen now (with target cluster trg) in se
+					// unseen now (with target cluster trg) in se, or unseen edge whose other end is
+					// already in se as border
 					se.border.removeCell((o)targetCell.get(edge));
 					se.borderWeight-=weight;
 					o cell = se.inner.addLast(edge);
@@ -413,27 +401,15 @@ final class EdgePartitionListener extends DefaultListener {
 				double weight = getClustering().getInterpretation().getWeight(edge);
 				p srcM = edge.c();
 				Cluster src = getClustering().getCluster(srcM);
-				if (targetCell.get(edge) == null) {
+				if (targetCell.get(edge) == null && src!=cluster) {
 					// unseen edge
-					if (src!=cluster) {
-						o cell = se.border.addLast(edge);
-						se.borderWeight+=weight;
-						targetCell.set(edge,cell);
-					}
-					else if (sourceCell.get(edge) != null) {
-						// other end already in se as border
-						se.border.removeCell((o)sourceCell.get(edge));
-						se.borderWeight-=weight;
-						o cell = se.inner.addLast(edge);
-						innerEdgeCount++;
-						sourceCell.set(edge,cell);
-						targetCell.set(edge,cell);
-						se.innerWeight+=weight;
-					}
-					// else nothing to do
+					o cell = se.border.addLast(edge);
+					se.borderWeight+=weight;
+					targetCell.set(edge,cell);
 				}
 				else if (sourceCell.get(edge) != null) {
-					// unseen now (with source cluster src) in se
+					// unseen now (with source cluster src) in se, or unseen edge whose other end is
+					// already in se as border
 					se.border.removeCell((o)sourceCell.get(edge));
 					se.borderWeight-=weight;
 					o cell = se.inner.addLast(edge);
