@@ -3,28 +3,29 @@
 // its callers.
 package org.calderio.graphml.U;
 
-import org.calderio.graphml.P.N;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.t;
-import org.calderio.graphml.e.g;
-import org.calderio.graphml.e.p;
+import org.calderio.graphml.P.Arrow;
+import org.calderio.graphml.e.GraphMLWriteContext;
+import org.calderio.graphml.e.XmlWriter;
 import org.calderio.graphml.io.ParserContext;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.calderio.graphml.P.Bend;
+import org.calderio.graphml.P.EdgeLabel;
+import org.calderio.graphml.P.EdgeRealizer;
 
 public abstract class EdgeRealizerSerializer extends RealizerSerializer {
 
 	@Override
 	public Class getRealizerClass() {
-		return O.class;
+		return EdgeRealizer.class;
 	}
 
 	/** Writes the content of the realizer's element (the element itself is already open). */
-	public void write(O r, p ctx, g data) {
+	public void write(EdgeRealizer r, XmlWriter ctx, GraphMLWriteContext data) {
 		String ns = ctx.getCurrentNamespace();
 		ctx.b("Path", ns);
 		for (int i = 0; i < r.bendCount(); i++) {
-			t bend = r.getBend(i);
+			Bend bend = r.getBend(i);
 			ctx.b("Point", ns);
 			ctx.a("x", bend.getX());
 			ctx.a("y", bend.getY());
@@ -47,7 +48,7 @@ public abstract class EdgeRealizerSerializer extends RealizerSerializer {
 	}
 
 	/** Reads what write wrote from the children of the realizer's element. */
-	public void parse(O r, Node node, ParserContext context) {
+	public void parse(EdgeRealizer r, Node node, ParserContext context) {
 		Element path = child(node, "Path");
 		if (path != null) {
 			r.clearBends();
@@ -64,13 +65,13 @@ public abstract class EdgeRealizerSerializer extends RealizerSerializer {
 		}
 		Element arrows = child(node, "Arrows");
 		if (arrows != null) {
-			r.setSourceArrow(org.calderio.graphml.P.h.a(attr(arrows, "source")));
-			r.setTargetArrow(org.calderio.graphml.P.h.a(attr(arrows, "target")));
+			r.setSourceArrow(Arrow.a(attr(arrows, "source")));
+			r.setTargetArrow(Arrow.a(attr(arrows, "target")));
 		}
 		boolean first = true;
 		for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n.getNodeType() == Node.ELEMENT_NODE && "EdgeLabel".equals(n.getLocalName())) {
-				N label = first ? r.getLabel() : r.createEdgeLabel();
+				EdgeLabel label = first ? r.getLabel() : r.createEdgeLabel();
 				NodeRealizerSerializer.readLabel(label, (Element) n);
 				if (!first) {
 					r.addLabel(label);

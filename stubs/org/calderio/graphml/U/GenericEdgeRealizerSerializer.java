@@ -2,30 +2,30 @@
 // labels and the name of the configuration), written from the other edge serializers.
 package org.calderio.graphml.U;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.T;
-import org.calderio.graphml.e.g;
-import org.calderio.graphml.e.p;
+import org.calderio.graphml.e.GraphMLWriteContext;
+import org.calderio.graphml.e.XmlWriter;
 import org.calderio.graphml.io.ParserContext;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.GenericEdgeRealizer;
 
 public class GenericEdgeRealizerSerializer extends EdgeRealizerSerializer {
 
 	@Override
-	public void write(O r, p ctx, g data) {
+	public void write(EdgeRealizer r, XmlWriter ctx, GraphMLWriteContext data) {
 		super.write(r, ctx, data);
 		ctx.b("Configuration", ctx.getCurrentNamespace());
-		ctx.c("name", ((T) r).getConfiguration());
+		ctx.c("name", ((GenericEdgeRealizer) r).getConfiguration());
 		ctx.d();
 	}
 
 	@Override
-	public void parse(O r, Node node, ParserContext context) {
+	public void parse(EdgeRealizer r, Node node, ParserContext context) {
 		super.parse(r, node, context);
 		Element e = child(node, "Configuration");
 		if (e != null) {
-			((T) r).setConfiguration(attr(e, "name"));
+			((GenericEdgeRealizer) r).setConfiguration(attr(e, "name"));
 		}
 	}
 
@@ -36,6 +36,6 @@ public class GenericEdgeRealizerSerializer extends EdgeRealizerSerializer {
 
 	@Override
 	public Class getRealizerClass() {
-		return T.class;
+		return GenericEdgeRealizer.class;
 	}
 }

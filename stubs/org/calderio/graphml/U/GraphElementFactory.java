@@ -5,15 +5,17 @@ package org.calderio.graphml.U;
 
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.h;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.Q.HierarchyManager;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
 import org.calderio.graphml.io.ParserContext;
 
 public class GraphElementFactory implements org.calderio.graphml.io.GraphFactory {
 
-	protected final h graph;
+	protected final Graph graph;
 
-	public GraphElementFactory(h graph) {
+	public GraphElementFactory(Graph graph) {
 		this.graph = graph;
 	}
 
@@ -25,24 +27,24 @@ public class GraphElementFactory implements org.calderio.graphml.io.GraphFactory
 	public Object createGraph(ParserContext context, String id, int edgeDefault) {
 		List stack = context.getStack();
 		Object top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-		if (top instanceof org.calderio.graphml.h.p && graph instanceof V) {
-			org.calderio.graphml.Q.p hm = ((V) graph).getHierarchyManager();
+		if (top instanceof Node && graph instanceof Graph2D) {
+			HierarchyManager hm = ((Graph2D) graph).getHierarchyManager();
 			if (hm == null) {
-				hm = new org.calderio.graphml.Q.p((V) graph);
+				hm = new HierarchyManager((Graph2D) graph);
 			}
-			hm.convertToGroupNode((org.calderio.graphml.h.p) top);
+			hm.convertToGroupNode((Node) top);
 		}
 		return graph;
 	}
 
 	/** A node inside the graph of a group node becomes a child of that group node. */
 	public Object createNode(ParserContext context, String id) {
-		org.calderio.graphml.h.p node = graph.createNode();
+		Node node = graph.createNode();
 		List stack = context.getStack();
-		if (stack.size() >= 2 && stack.get(stack.size() - 2) instanceof org.calderio.graphml.h.p && graph instanceof V) {
-			org.calderio.graphml.Q.p hm = ((V) graph).getHierarchyManager();
+		if (stack.size() >= 2 && stack.get(stack.size() - 2) instanceof Node && graph instanceof Graph2D) {
+			HierarchyManager hm = ((Graph2D) graph).getHierarchyManager();
 			if (hm != null) {
-				hm.setParentNode(node, (org.calderio.graphml.h.p) stack.get(stack.size() - 2));
+				hm.setParentNode(node, (Node) stack.get(stack.size() - 2));
 			}
 		}
 		return node;
@@ -54,7 +56,7 @@ public class GraphElementFactory implements org.calderio.graphml.io.GraphFactory
 
 	public Object createEdge(ParserContext context, String id, Object source, Object target, Object sourcePort,
 			Object targetPort, boolean directed) {
-		return graph.createEdge((org.calderio.graphml.h.p) source, (org.calderio.graphml.h.p) target);
+		return graph.createEdge((Node) source, (Node) target);
 	}
 
 	public Object createHyperEdge(ParserContext context, String id) {

@@ -7,27 +7,32 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.e.f;
-import org.calderio.graphml.h.h;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.Q.HierarchyManager;
+import org.calderio.graphml.e.GraphElementAccess;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
-public class GraphElementProvider implements f {
+public class GraphElementProvider implements GraphElementAccess {
 
-	protected final h graph;
+	protected final Graph graph;
 	/** The group node whose children are listed, or null for the top level. */
-	protected final org.calderio.graphml.h.p group;
+	protected final Node group;
 
-	public GraphElementProvider(h graph) {
+	public GraphElementProvider(Graph graph) {
 		this(graph, null);
 	}
 
-	protected GraphElementProvider(h graph, org.calderio.graphml.h.p group) {
+	protected GraphElementProvider(Graph graph, Node group) {
 		this.graph = graph;
 		this.group = group;
 	}
 
-	private org.calderio.graphml.Q.p hierarchy() {
-		return graph instanceof V ? ((V) graph).getHierarchyManager() : null;
+	private HierarchyManager hierarchy() {
+		return graph instanceof Graph2D ? ((Graph2D) graph).getHierarchyManager() : null;
 	}
 
 	public Object getGraphObject() {
@@ -36,15 +41,15 @@ public class GraphElementProvider implements f {
 
 	/** The nodes at this level: top-level nodes, or the children of the group node. */
 	protected List nodeList() {
-		org.calderio.graphml.Q.p hm = hierarchy();
+		HierarchyManager hm = hierarchy();
 		List l = new ArrayList();
 		if (group != null) {
-			for (org.calderio.graphml.h.q c = hm.getChildren(group); c.ok(); c.next()) {
+			for (NodeCursor c = hm.getChildren(group); c.ok(); c.next()) {
 				l.add(c.node());
 			}
 			return l;
 		}
-		for (org.calderio.graphml.h.q c = graph.nodes(); c.ok(); c.next()) {
+		for (NodeCursor c = graph.nodes(); c.ok(); c.next()) {
 			if (hm == null || hm.getParentNode(c.node()) == null) {
 				l.add(c.node());
 			}
@@ -66,7 +71,7 @@ public class GraphElementProvider implements f {
 		if (group != null) {
 			return l;
 		}
-		for (org.calderio.graphml.h.e c = graph.edges(); c.ok(); c.next()) {
+		for (EdgeCursor c = graph.edges(); c.ok(); c.next()) {
 			l.add(c.edge());
 		}
 		return l;
@@ -97,9 +102,9 @@ public class GraphElementProvider implements f {
 	}
 
 	/** The graph of a group or folder node's children, or null for other nodes. */
-	public f getNodeSubgraph(Object node) {
-		org.calderio.graphml.Q.p hm = hierarchy();
-		org.calderio.graphml.h.p n = (org.calderio.graphml.h.p) node;
+	public GraphElementAccess getNodeSubgraph(Object node) {
+		HierarchyManager hm = hierarchy();
+		Node n = (Node) node;
 		if (hm != null && (hm.isGroupNode(n) || hm.isFolderNode(n))) {
 			return new GraphElementProvider(graph, n);
 		}
@@ -107,11 +112,11 @@ public class GraphElementProvider implements f {
 	}
 
 	public Object getSourceNode(Object edge) {
-		return ((org.calderio.graphml.h.d) edge).source();
+		return ((Edge) edge).source();
 	}
 
 	public Object getTargetNode(Object edge) {
-		return ((org.calderio.graphml.h.d) edge).target();
+		return ((Edge) edge).target();
 	}
 
 	public Object getSourcePort(Object edge) {

@@ -5,19 +5,20 @@ package org.calderio.graphml.U;
 
 import java.awt.Color;
 
-import org.calderio.graphml.P.aY;
-import org.calderio.graphml.P.bK;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.e.g;
-import org.calderio.graphml.e.p;
+import org.calderio.graphml.P.GraphLabel;
+import org.calderio.graphml.e.GraphMLWriteContext;
+import org.calderio.graphml.e.XmlWriter;
 import org.calderio.graphml.io.ParserContext;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.calderio.graphml.P.LineType;
+import org.calderio.graphml.P.NodeLabel;
+import org.calderio.graphml.P.NodeRealizer;
 
 public abstract class NodeRealizerSerializer extends RealizerSerializer {
 
 	/** Writes the content of the realizer's element (the element itself is already open). */
-	public void write(bO r, p ctx, g data) {
+	public void write(NodeRealizer r, XmlWriter ctx, GraphMLWriteContext data) {
 		String ns = ctx.getCurrentNamespace();
 		ctx.b("Geometry", ns);
 		ctx.a("x", r.getX());
@@ -42,7 +43,7 @@ public abstract class NodeRealizerSerializer extends RealizerSerializer {
 	}
 
 	/** Reads what write wrote from the children of the realizer's element. */
-	public void parse(bO r, Node node, ParserContext context) {
+	public void parse(NodeRealizer r, Node node, ParserContext context) {
 		Element geometry = child(node, "Geometry");
 		if (geometry != null) {
 			r.setSize(attr(geometry, "width", r.getWidth()), attr(geometry, "height", r.getHeight()));
@@ -62,7 +63,7 @@ public abstract class NodeRealizerSerializer extends RealizerSerializer {
 		boolean first = true;
 		for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n.getNodeType() == Node.ELEMENT_NODE && "NodeLabel".equals(n.getLocalName())) {
-				bK label = first ? r.getLabel() : r.createNodeLabel();
+				NodeLabel label = first ? r.getLabel() : r.createNodeLabel();
 				readLabel(label, (Element) n);
 				if (!first) {
 					r.addLabel(label);
@@ -72,23 +73,23 @@ public abstract class NodeRealizerSerializer extends RealizerSerializer {
 		}
 	}
 
-	static void writeLineType(aY t, p ctx) {
+	static void writeLineType(LineType t, XmlWriter ctx) {
 		if (t != null) {
 			ctx.a("width", t.getLineWidth());
 			ctx.a("style", t.getLineStyle());
 		}
 	}
 
-	static aY readLineType(Element e, aY def) {
+	static LineType readLineType(Element e, LineType def) {
 		String w = attr(e, "width");
 		if (w == null) {
 			return def;
 		}
 		String style = attr(e, "style");
-		return aY.a((int) Math.round(Double.parseDouble(w)), style == null ? aY.LINE_STYLE : Byte.parseByte(style));
+		return LineType.a((int) Math.round(Double.parseDouble(w)), style == null ? LineType.LINE_STYLE : Byte.parseByte(style));
 	}
 
-	static void writeLabel(org.calderio.graphml.P.cW l, p ctx) {
+	static void writeLabel(GraphLabel l, XmlWriter ctx) {
 		ctx.a("visible", l.isVisible());
 		ctx.c("fontFamily", l.getFontName());
 		ctx.a("fontSize", l.getFontSize());
@@ -103,7 +104,7 @@ public abstract class NodeRealizerSerializer extends RealizerSerializer {
 		ctx.writeText(l.getText());
 	}
 
-	static void readLabel(org.calderio.graphml.P.cW l, Element e) {
+	static void readLabel(GraphLabel l, Element e) {
 		if (e.hasAttribute("visible")) {
 			l.setVisible(Boolean.parseBoolean(e.getAttribute("visible")));
 		}

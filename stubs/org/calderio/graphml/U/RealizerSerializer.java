@@ -17,11 +17,11 @@ public abstract class RealizerSerializer {
 
 	/** Namespace of the realizer's element; the graphics namespace unless overridden. */
 	public String getNamespaceURI() {
-		return p.GRAPHICS_NS;
+		return GraphMLHandler.GRAPHICS_NS;
 	}
 
 	public String getNamespacePrefix() {
-		return p.GRAPHICS_PREFIX;
+		return GraphMLHandler.GRAPHICS_PREFIX;
 	}
 
 	public boolean canHandle(Node node, ParserContext context) {

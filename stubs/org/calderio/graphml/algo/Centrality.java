@@ -7,12 +7,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.PriorityQueue;
 
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
 
 /**
  * Centrality indices.
@@ -28,42 +28,42 @@ public final class Centrality {
    * @param result receives the value of each edge (setDouble)
    * @param lengths edge lengths (getDouble), null for length 1
    */
-  public static void edgeBetweenness(h graph, b result, boolean directed, c lengths) {
+  public static void edgeBetweenness(Graph graph, DataMap result, boolean directed, DataProvider lengths) {
     int n = graph.N();
-    p[] nodes = graph.getNodeArray();
-    d[] edges = graph.getEdgeArray();
+    Node[] nodes = graph.getNodeArray();
+    Edge[] edges = graph.getEdgeArray();
     int maxEdge = 0;
-    for (d x : edges) {
+    for (Edge x : edges) {
       maxEdge = Math.max(maxEdge, x.index());
     }
     double[] value = new double[maxEdge + 1];
     double[] sigma = new double[n];
     double[] dist = new double[n];
     double[] delta = new double[n];
-    List<List<d>> predEdges = new ArrayList<>(n);
+    List<List<Edge>> predEdges = new ArrayList<>(n);
     for (int k = 0; k < n; k++) {
       predEdges.add(new ArrayList<>());
     }
-    ArrayDeque<p> order = new ArrayDeque<>();
-    for (p s : nodes) {
+    ArrayDeque<Node> order = new ArrayDeque<>();
+    for (Node s : nodes) {
       Arrays.fill(sigma, 0);
       Arrays.fill(dist, Double.POSITIVE_INFINITY);
       Arrays.fill(delta, 0);
-      for (List<d> l : predEdges) {
+      for (List<Edge> l : predEdges) {
         l.clear();
       }
       order.clear();
       sigma[s.index()] = 1;
       dist[s.index()] = 0;
       if (lengths == null) {
-        ArrayDeque<p> queue = new ArrayDeque<>();
+        ArrayDeque<Node> queue = new ArrayDeque<>();
         queue.add(s);
         while (!queue.isEmpty()) {
-          p v = queue.poll();
+          Node v = queue.poll();
           order.push(v);
-          for (e ec = directed ? v.outEdges() : v.edges(); ec.ok(); ec.next()) {
-            d x = ec.edge();
-            p w = x.opposite(v);
+          for (EdgeCursor ec = directed ? v.outEdges() : v.edges(); ec.ok(); ec.next()) {
+            Edge x = ec.edge();
+            Node w = x.opposite(v);
             if (w == v) {
               continue;
             }
@@ -83,15 +83,15 @@ public final class Centrality {
         heap.add(new Object[] {0.0, s});
         while (!heap.isEmpty()) {
           Object[] top = heap.poll();
-          p v = (p) top[1];
+          Node v = (Node) top[1];
           if (done[v.index()]) {
             continue;
           }
           done[v.index()] = true;
           order.push(v);
-          for (e ec = directed ? v.outEdges() : v.edges(); ec.ok(); ec.next()) {
-            d x = ec.edge();
-            p w = x.opposite(v);
+          for (EdgeCursor ec = directed ? v.outEdges() : v.edges(); ec.ok(); ec.next()) {
+            Edge x = ec.edge();
+            Node w = x.opposite(v);
             if (w == v || done[w.index()]) {
               continue;
             }
@@ -110,16 +110,16 @@ public final class Centrality {
         }
       }
       while (!order.isEmpty()) {
-        p w = order.pop();
-        for (d x : predEdges.get(w.index())) {
-          p v = x.opposite(w);
+        Node w = order.pop();
+        for (Edge x : predEdges.get(w.index())) {
+          Node v = x.opposite(w);
           double share = sigma[v.index()] / sigma[w.index()] * (1 + delta[w.index()]);
           value[x.index()] += share;
           delta[v.index()] += share;
         }
       }
     }
-    for (d x : edges) {
+    for (Edge x : edges) {
       result.setDouble(x, directed ? value[x.index()] : value[x.index()] / 2);
     }
   }

@@ -3,7 +3,9 @@
 // callers.
 package org.calderio.graphml.animation;
 
-public class AnimationPlayer extends org.calderio.graphml.g.e {
+import org.calderio.graphml.g.FrameAnimationPlayer;
+
+public class AnimationPlayer extends FrameAnimationPlayer {
   public AnimationPlayer() {
   }
 }

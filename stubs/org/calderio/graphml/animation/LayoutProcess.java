@@ -2,11 +2,11 @@
 // from its callers.
 package org.calderio.graphml.animation;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.as;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
 import org.calderio.graphml.label.NodeLayoutGraph;
 
 public class LayoutProcess {
-  public LayoutProcess(as view, V graph, NodeLayoutGraph layout) {
+  public LayoutProcess(Graph2DView view, Graph2D graph, NodeLayoutGraph layout) {
   }
 }

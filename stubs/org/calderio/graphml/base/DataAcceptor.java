@@ -1,5 +1,5 @@
 // Stand-in for the missing graph library: write access to values stored for graph items, written
-// from its callers (data maps are acceptors, see h.b).
+// from its callers (data maps are acceptors, see h.DataMap).
 package org.calderio.graphml.base;
 
 public interface DataAcceptor {

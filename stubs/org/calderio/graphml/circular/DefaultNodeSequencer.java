@@ -8,34 +8,34 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
 import org.calderio.graphml.sequencer.NodeSequencer;
 
 public class DefaultNodeSequencer implements NodeSequencer {
 
-  public q orderNodes(h graph) {
-    List<p> order = new ArrayList<p>();
-    Set<p> seen = new HashSet<p>();
-    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-      p start = nc.node();
+  public NodeCursor orderNodes(Graph graph) {
+    List<Node> order = new ArrayList<Node>();
+    Set<Node> seen = new HashSet<Node>();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      Node start = nc.node();
       if (!seen.add(start)) {
         continue;
       }
       int first = order.size();
       order.add(start);
       for (int i = first; i < order.size(); i++) {
-        for (e ec = order.get(i).edges(); ec.ok(); ec.next()) {
-          p other = ec.edge().opposite(order.get(i));
+        for (EdgeCursor ec = order.get(i).edges(); ec.ok(); ec.next()) {
+          Node other = ec.edge().opposite(order.get(i));
           if (seen.add(other)) {
             order.add(other);
           }
         }
       }
     }
-    return new r(order).nodes();
+    return new NodeList(order).nodes();
   }
 }

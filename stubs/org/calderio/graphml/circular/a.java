@@ -10,12 +10,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.calderio.graphml.K.k;
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.label.LayoutGraph;
 import org.calderio.graphml.label.LayoutTool;
 import org.calderio.graphml.label.MultiStageLayouter;
-import org.calderio.graphml.label.Q;
 
 public class a extends MultiStageLayouter {
 
@@ -55,46 +55,46 @@ public class a extends MultiStageLayouter {
     return tree;
   }
 
-  protected boolean canLayoutCore(Q graph) {
+  protected boolean canLayoutCore(LayoutGraph graph) {
     return true;
   }
 
-  protected void doLayoutCore(Q graph) {
+  protected void doLayoutCore(LayoutGraph graph) {
     LayoutTool.prepareGraph(graph);
-    c groups = layoutStyle == CUSTOM_GROUPS ? graph.getDataProvider(b_3) : null;
-    Map<Object, List<p>> partition = new LinkedHashMap<Object, List<p>>();
-    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+    DataProvider groups = layoutStyle == CUSTOM_GROUPS ? graph.getDataProvider(b_3) : null;
+    Map<Object, List<Node>> partition = new LinkedHashMap<Object, List<Node>>();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       Object key = groups == null ? null : groups.get(nc.node());
-      partition.computeIfAbsent(key, x -> new ArrayList<p>()).add(nc.node());
+      partition.computeIfAbsent(key, x -> new ArrayList<Node>()).add(nc.node());
     }
     if (partition.size() <= 1) {
-      for (List<p> nodes : partition.values()) {
+      for (List<Node> nodes : partition.values()) {
         LayoutTool.placeOnCircle(graph, nodes, 0, 0, radius(graph, nodes));
       }
       return;
     }
     // one circle per group; the group circles evenly on a large circle
-    List<List<p>> parts = new ArrayList<List<p>>(partition.values());
+    List<List<Node>> parts = new ArrayList<List<Node>>(partition.values());
     double largest = 0;
-    for (List<p> nodes : parts) {
+    for (List<Node> nodes : parts) {
       largest = Math.max(largest, radius(graph, nodes) + maxSize(graph, nodes));
     }
     double outer = (largest + singleCycle.minimalNodeDistance) / Math.sin(Math.PI / parts.size());
     for (int i = 0; i < parts.size(); i++) {
       double angle = 2 * Math.PI * i / parts.size();
-      List<p> nodes = parts.get(i);
+      List<Node> nodes = parts.get(i);
       LayoutTool.placeOnCircle(graph, nodes, outer * Math.cos(angle), outer * Math.sin(angle), radius(graph, nodes));
     }
   }
 
-  private double radius(Q graph, List<p> nodes) {
+  private double radius(LayoutGraph graph, List<Node> nodes) {
     return singleCycle.autoRadius ? LayoutTool.circleRadius(graph, nodes, singleCycle.minimalNodeDistance)
         : singleCycle.fixedRadius;
   }
 
-  private static double maxSize(Q graph, List<p> nodes) {
+  private static double maxSize(LayoutGraph graph, List<Node> nodes) {
     double size = 0;
-    for (p n : nodes) {
+    for (Node n : nodes) {
       size = Math.max(size, Math.max(graph.getWidth(n), graph.getHeight(n)));
     }
     return size;

@@ -1,12 +1,14 @@
 // Stand-in for the missing graph library: the editor factory used by option items, written from its callers.
 package org.calderio.graphml.editor;
 
+import org.calderio.graphml.M.EditorFactory;
+
 /**
  * The factory {@link OptionItem#getEditor()} makes editors with; the same as
- * {@link org.calderio.graphml.M.t}. The constants are keys of the option map given to editors
+ * {@link org.calderio.graphml.M.EditorFactory}. The constants are keys of the option map given to editors
  * and of item and group attributes.
  */
-public class Controller extends org.calderio.graphml.M.t {
+public class Controller extends EditorFactory {
 
   /** Text of the label at the lower end of a slider. */
   public static final String ATTRIBUTE_MIN_VALUE_LABEL_TEXT = "Controller.minValueLabelText";

@@ -5,19 +5,19 @@
 // changed. Written from its callers.
 package org.calderio.graphml.frame;
 
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Point;
 import org.calderio.graphml.label.EdgeLayout;
+import org.calderio.graphml.label.LayoutGraph;
 import org.calderio.graphml.label.LayoutStage;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.label.Layouter;
 import org.calderio.graphml.stage.SpacingStage;
 
-public class OrganicEdgeRouter implements X {
+public class OrganicEdgeRouter implements Layouter {
 
   /** Data provider key: marks (getBool) the edges to route. */
   public static final Object ROUTE_EDGE_DPKEY = "org.calderio.graphml.frame.OrganicEdgeRouter.ROUTE_EDGE_DPKEY";
@@ -44,24 +44,24 @@ public class OrganicEdgeRouter implements X {
     return new SpacingStage(minimalDistance);
   }
 
-  public boolean canLayout(Q graph) {
+  public boolean canLayout(LayoutGraph graph) {
     return true;
   }
 
-  public void doLayout(Q graph) {
-    c marked = graph.getDataProvider(ROUTE_EDGE_DPKEY);
-    for (e ec = graph.edges(); ec.ok(); ec.next()) {
-      d edge = ec.edge();
+  public void doLayout(LayoutGraph graph) {
+    DataProvider marked = graph.getDataProvider(ROUTE_EDGE_DPKEY);
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      Edge edge = ec.edge();
       if (edge.isSelfLoop() || (marked != null && !marked.getBool(edge))) {
         continue;
       }
-      m bend = detour(graph, edge);
+      Point bend = detour(graph, edge);
       if ((!routingAll || usingBends) && bend == null) {
         continue;
       }
       EdgeLayout l = graph.getEdgeLayout(edge);
-      l.setSourcePoint(m.ORIGIN);
-      l.setTargetPoint(m.ORIGIN);
+      l.setSourcePoint(Point.ORIGIN);
+      l.setTargetPoint(Point.ORIGIN);
       l.clearPoints();
       if (bend != null) {
         l.addPoint(bend.x, bend.y);
@@ -70,20 +70,20 @@ public class OrganicEdgeRouter implements X {
   }
 
   /** A bend beside the first node crossed by the straight line, or null if none is crossed. */
-  private m detour(Q graph, d edge) {
-    m a = graph.getCenter(edge.source());
-    m b = graph.getCenter(edge.target());
+  private Point detour(LayoutGraph graph, Edge edge) {
+    Point a = graph.getCenter(edge.source());
+    Point b = graph.getCenter(edge.target());
     double len = a.a(b);
     if (len == 0) {
       return null;
     }
-    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-      p n = nc.node();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      Node n = nc.node();
       if (n == edge.source() || n == edge.target()) {
         continue;
       }
       double half = Math.max(graph.getWidth(n), graph.getHeight(n)) / 2 + minimalDistance;
-      m center = graph.getCenter(n);
+      Point center = graph.getCenter(n);
       // distance of the centre from the segment
       double t = ((center.x - a.x) * (b.x - a.x) + (center.y - a.y) * (b.y - a.y)) / (len * len);
       if (t <= 0 || t >= 1) {
@@ -100,7 +100,7 @@ public class OrganicEdgeRouter implements X {
           ny = (b.x - a.x) / len;
           dist = 1;
         }
-        return new m(center.x + nx / dist * half, center.y + ny / dist * half);
+        return new Point(center.x + nx / dist * half, center.y + ny / dist * half);
       }
     }
     return null;

@@ -4,12 +4,12 @@
 // dataKey().
 package org.calderio.graphml.frame;
 
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
 import org.calderio.graphml.label.AbstractStage;
+import org.calderio.graphml.label.LayoutGraph;
 import org.calderio.graphml.label.LayoutTool;
-import org.calderio.graphml.label.Q;
 
 public class SpacingLayouter extends AbstractStage {
 
@@ -41,16 +41,16 @@ public class SpacingLayouter extends AbstractStage {
     return DATA_KEY;
   }
 
-  public boolean canLayout(Q graph) {
+  public boolean canLayout(LayoutGraph graph) {
     return canLayoutCore(graph);
   }
 
-  public void doLayout(Q graph) {
+  public void doLayout(LayoutGraph graph) {
     doLayoutCore(graph);
-    c scope = graph.getDataProvider(SCOPE_KEY);
-    c marks = graph.getDataProvider(DATA_KEY);
-    for (e ec = graph.edges(); ec.ok(); ec.next()) {
-      d edge = ec.edge();
+    DataProvider scope = graph.getDataProvider(SCOPE_KEY);
+    DataProvider marks = graph.getDataProvider(DATA_KEY);
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      Edge edge = ec.edge();
       boolean inScope;
       if (mode == 2) {
         inScope = scope != null && scope.getBool(edge);

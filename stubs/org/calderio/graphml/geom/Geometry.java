@@ -5,8 +5,8 @@ package org.calderio.graphml.geom;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.h.v;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.i.Point;
 
 public final class Geometry {
 
@@ -22,32 +22,32 @@ public final class Geometry {
   }
 
   /**
-   * Convex hull of a list of points ({@link m}), counter-clockwise in a y-up system starting at the
+   * Convex hull of a list of points ({@link Point}), counter-clockwise in a y-up system starting at the
    * point with the smallest x (then y); points on the hull edges are left out.
    */
-  public static v convexHull(List<?> points) {
-    List<m> sorted = new ArrayList<m>();
+  public static ItemList convexHull(List<?> points) {
+    List<Point> sorted = new ArrayList<Point>();
     for (Object o : points) {
-      sorted.add((m) o);
+      sorted.add((Point) o);
     }
     sorted.sort((a, b) -> a.x != b.x ? Double.compare(a.x, b.x) : Double.compare(a.y, b.y));
-    v hull = new v();
+    ItemList hull = new ItemList();
     if (sorted.size() < 3) {
-      for (m pt : sorted) {
+      for (Point pt : sorted) {
         hull.add(pt);
       }
       return hull;
     }
-    m[] chain = new m[2 * sorted.size()];
+    Point[] chain = new Point[2 * sorted.size()];
     int k = 0;
-    for (m pt : sorted) {
+    for (Point pt : sorted) {
       while (k >= 2 && cross(chain[k - 2], chain[k - 1], pt) <= 0) {
         k--;
       }
       chain[k++] = pt;
     }
     for (int i = sorted.size() - 2, lower = k + 1; i >= 0; i--) {
-      m pt = sorted.get(i);
+      Point pt = sorted.get(i);
       while (k >= lower && cross(chain[k - 2], chain[k - 1], pt) <= 0) {
         k--;
       }
@@ -59,7 +59,7 @@ public final class Geometry {
     return hull;
   }
 
-  private static double cross(m o, m a, m b) {
+  private static double cross(Point o, Point a, Point b) {
     return (a.x - o.x) * (b.y - o.y) - (a.y - o.y) * (b.x - o.x);
   }
 }

@@ -1,23 +1,23 @@
 // Stand-in for the missing graph library: line segment between two points, written from its callers.
 package org.calderio.graphml.geom;
 
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.i.Point;
 
 public class LineSegment {
 
-  private final m start;
-  private final m end;
+  private final Point start;
+  private final Point end;
 
-  public LineSegment(m start, m end) {
+  public LineSegment(Point start, Point end) {
     this.start = start;
     this.end = end;
   }
 
-  public m getStart() {
+  public Point getStart() {
     return start;
   }
 
-  public m getEnd() {
+  public Point getEnd() {
     return end;
   }
 

@@ -3,8 +3,9 @@
 // unturned box in screen coordinates), written from its callers. Also reached as geom.PlacedBox.
 package org.calderio.graphml.geom;
 
-import org.calderio.graphml.i.j;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.i.Rect;
+import org.calderio.graphml.i.Size;
 
 public class OrientedRectangle {
 
@@ -22,7 +23,7 @@ public class OrientedRectangle {
     this.height = height;
   }
 
-  public OrientedRectangle(m anchor, j size) {
+  public OrientedRectangle(Point anchor, Size size) {
     this(anchor.x, anchor.y, size.width, size.height);
   }
 
@@ -34,8 +35,8 @@ public class OrientedRectangle {
 
   // ----- anchor, size, orientation -----
 
-  public m getAnchor() {
-    return new m(anchorX, anchorY);
+  public Point getAnchor() {
+    return new Point(anchorX, anchorY);
   }
 
   public double getAnchorX() {
@@ -46,7 +47,7 @@ public class OrientedRectangle {
     return anchorY;
   }
 
-  public void setAnchor(m anchor) {
+  public void setAnchor(Point anchor) {
     setAnchor(anchor.x, anchor.y);
   }
 
@@ -63,15 +64,15 @@ public class OrientedRectangle {
     return height;
   }
 
-  public j getSize() {
-    return new j(width, height);
+  public Size getSize() {
+    return new Size(width, height);
   }
 
-  public j getExtent() {
+  public Size getExtent() {
     return getSize();
   }
 
-  public void setSize(j size) {
+  public void setSize(Size size) {
     setSize(size.width, size.height);
   }
 
@@ -109,7 +110,7 @@ public class OrientedRectangle {
 
   /** Turns the box to the given angle in radians (see {@link #getAngle}), keeping its centre. */
   public void setAngle(double angle) {
-    m center = getCenter();
+    Point center = getCenter();
     upX = Math.sin(angle);
     upY = -Math.cos(angle);
     setCenter(center);
@@ -131,22 +132,22 @@ public class OrientedRectangle {
 
   // ----- centre and moving -----
 
-  public m getCenter() {
-    return new m(anchorX + height / 2 * upX + width / 2 * -upY, anchorY + height / 2 * upY + width / 2 * upX);
+  public Point getCenter() {
+    return new Point(anchorX + height / 2 * upX + width / 2 * -upY, anchorY + height / 2 * upY + width / 2 * upX);
   }
 
   /** Moves the box so that its centre is at (x, y). */
   public void setCenter(double x, double y) {
-    m c = getCenter();
+    Point c = getCenter();
     anchorX += x - c.x;
     anchorY += y - c.y;
   }
 
-  public void setCenter(m center) {
+  public void setCenter(Point center) {
     setCenter(center.x, center.y);
   }
 
-  public void setCenterPoint(m center) {
+  public void setCenterPoint(Point center) {
     setCenter(center.x, center.y);
   }
 
@@ -165,46 +166,46 @@ public class OrientedRectangle {
   // ----- corners, bounds, intersection -----
 
   /** The corners: anchor, upper left, upper right, lower right. */
-  public static m[] getCorners(OrientedRectangle r) {
+  public static Point[] getCorners(OrientedRectangle r) {
     double rx = -r.upY, ry = r.upX;
-    m a = new m(r.anchorX, r.anchorY);
-    m b = new m(r.anchorX + r.height * r.upX, r.anchorY + r.height * r.upY);
-    m c = new m(b.x + r.width * rx, b.y + r.width * ry);
-    m d = new m(r.anchorX + r.width * rx, r.anchorY + r.width * ry);
-    return new m[] {a, b, c, d};
+    Point a = new Point(r.anchorX, r.anchorY);
+    Point b = new Point(r.anchorX + r.height * r.upX, r.anchorY + r.height * r.upY);
+    Point c = new Point(b.x + r.width * rx, b.y + r.width * ry);
+    Point d = new Point(r.anchorX + r.width * rx, r.anchorY + r.width * ry);
+    return new Point[] {a, b, c, d};
   }
 
   /** Smallest axis-parallel rectangle holding the box. */
-  public org.calderio.graphml.i.p getBounds() {
+  public Rect getBounds() {
     double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE;
     double maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
-    for (m c : getCorners(this)) {
+    for (Point c : getCorners(this)) {
       minX = Math.min(minX, c.x);
       minY = Math.min(minY, c.y);
       maxX = Math.max(maxX, c.x);
       maxY = Math.max(maxY, c.y);
     }
-    return new org.calderio.graphml.i.p(minX, minY, maxX - minX, maxY - minY);
+    return new Rect(minX, minY, maxX - minX, maxY - minY);
   }
 
   /**
    * Whether the box and the rectangle overlap by more than {@code eps} (separating axis test on the
    * axes of both).
    */
-  public static boolean intersects(OrientedRectangle box, org.calderio.graphml.i.p rect, double eps) {
-    m[] a = getCorners(box);
-    m[] b = {new m(rect.x, rect.y), new m(rect.x + rect.width, rect.y),
-        new m(rect.x + rect.width, rect.y + rect.height), new m(rect.x, rect.y + rect.height)};
+  public static boolean intersects(OrientedRectangle box, Rect rect, double eps) {
+    Point[] a = getCorners(box);
+    Point[] b = {new Point(rect.x, rect.y), new Point(rect.x + rect.width, rect.y),
+        new Point(rect.x + rect.width, rect.y + rect.height), new Point(rect.x, rect.y + rect.height)};
     double[][] axes = {{1, 0}, {0, 1}, {box.upX, box.upY}, {-box.upY, box.upX}};
     for (double[] axis : axes) {
       double minA = Double.MAX_VALUE, maxA = -Double.MAX_VALUE;
       double minB = Double.MAX_VALUE, maxB = -Double.MAX_VALUE;
-      for (m pt : a) {
+      for (Point pt : a) {
         double v = pt.x * axis[0] + pt.y * axis[1];
         minA = Math.min(minA, v);
         maxA = Math.max(maxA, v);
       }
-      for (m pt : b) {
+      for (Point pt : b) {
         double v = pt.x * axis[0] + pt.y * axis[1];
         minB = Math.min(minB, v);
         maxB = Math.max(maxB, v);

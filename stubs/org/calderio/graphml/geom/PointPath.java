@@ -5,13 +5,13 @@ package org.calderio.graphml.geom;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.i.Point;
 
 public class PointPath {
 
-  private final m[] points;
+  private final Point[] points;
 
-  public PointPath(m[] points) {
+  public PointPath(Point[] points) {
     this.points = points.clone();
   }
 
@@ -19,15 +19,15 @@ public class PointPath {
     return points.length;
   }
 
-  public m getFirst() {
+  public Point getFirst() {
     return points.length == 0 ? null : points[0];
   }
 
-  public m getLast() {
+  public Point getLast() {
     return points.length == 0 ? null : points[points.length - 1];
   }
 
-  public m[] getPoints() {
+  public Point[] getPoints() {
     return points.clone();
   }
 

@@ -3,6 +3,8 @@ package org.calderio.graphml.geom;
 
 import java.awt.geom.Rectangle2D;
 
+import org.calderio.graphml.i.Rect;
+
 public class RectD {
 
   public final double left;
@@ -17,7 +19,7 @@ public class RectD {
     this.bottom = bottom;
   }
 
-  /** The value as a RectD: a RectD itself, a Rectangle2D or an i.p; null for anything else. */
+  /** The value as a RectD: a RectD itself, a Rectangle2D or an i.Rect; null for anything else. */
   public static RectD fromObject(Object value) {
     if (value instanceof RectD) {
       return (RectD) value;
@@ -26,8 +28,8 @@ public class RectD {
       Rectangle2D r = (Rectangle2D) value;
       return new RectD(r.getMinX(), r.getMinY(), r.getMaxX(), r.getMaxY());
     }
-    if (value instanceof org.calderio.graphml.i.p) {
-      org.calderio.graphml.i.p r = (org.calderio.graphml.i.p) value;
+    if (value instanceof Rect) {
+      Rect r = (Rect) value;
       return new RectD(r.x, r.y, r.x + r.width, r.y + r.height);
     }
     return null;

@@ -2,7 +2,7 @@
 // Also reached as geom.Vector2.
 package org.calderio.graphml.geom;
 
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.i.Point;
 
 public class Vector2D {
 
@@ -15,7 +15,7 @@ public class Vector2D {
   }
 
   /** The vector from {@code from} to {@code to}. */
-  public Vector2D(m from, m to) {
+  public Vector2D(Point from, Point to) {
     this(to.x - from.x, to.y - from.y);
   }
 
@@ -46,8 +46,8 @@ public class Vector2D {
   }
 
   /** The point moved by the vector. */
-  public static m add(m point, Vector2D v) {
-    return new m(point.x + v.x, point.y + v.y);
+  public static Point add(Point point, Vector2D v) {
+    return new Point(point.x + v.x, point.y + v.y);
   }
 
   /** Angle in radians, in [0, 2 pi), by which {@code b} is turned from {@code a}. */

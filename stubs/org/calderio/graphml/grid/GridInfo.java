@@ -2,9 +2,9 @@
 // callers. The grid is registered on the graph under KEY (get(graph) returns it).
 package org.calderio.graphml.grid;
 
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.v;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.label.LayoutGraph;
 
 public class GridInfo {
 
@@ -14,12 +14,12 @@ public class GridInfo {
   /** Data provider key: get(node) returns the NodeMark of the node. */
   public static final Object MARK_KEY = "org.calderio.graphml.grid.GridInfo.MARK_KEY";
 
-  private final v columns = new v();
-  private final v rows = new v();
+  private final ItemList columns = new ItemList();
+  private final ItemList rows = new ItemList();
 
   /** The grid of the graph; null if it has none. */
-  public static GridInfo of(Q graph) {
-    c provider = graph.getDataProvider(KEY);
+  public static GridInfo of(LayoutGraph graph) {
+    DataProvider provider = graph.getDataProvider(KEY);
     if (provider == null) {
       return null;
     }
@@ -28,12 +28,12 @@ public class GridInfo {
   }
 
   /** The columns ({@link Column}), left to right. */
-  public v columns() {
+  public ItemList columns() {
     return columns;
   }
 
   /** The rows ({@link Row}), top to bottom. */
-  public v rows() {
+  public ItemList rows() {
     return rows;
   }
 }

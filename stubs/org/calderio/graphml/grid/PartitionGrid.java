@@ -4,12 +4,12 @@ package org.calderio.graphml.grid;
 
 import java.util.Collection;
 
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.v;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.label.LayoutGraph;
 import org.calderio.graphml.label.PartitionOrientation;
-import org.calderio.graphml.label.Q;
 
 public class PartitionGrid {
 
@@ -20,8 +20,8 @@ public class PartitionGrid {
   /** Key under which the orientation stage registers itself while it runs. */
   static final Object ORIENTATION_KEY = "PARTITION_ORIENTATION_DPKEY";
 
-  private final v rows = new v();
-  private final v columns = new v();
+  private final ItemList rows = new ItemList();
+  private final ItemList columns = new ItemList();
   private boolean rowPreparation;
   private boolean columnPreparation;
 
@@ -35,8 +35,8 @@ public class PartitionGrid {
   }
 
   /** The grid registered on the graph; null if there is none. */
-  public static PartitionGrid getGrid(Q graph) {
-    c provider = graph.getDataProvider(GRID_KEY);
+  public static PartitionGrid getGrid(LayoutGraph graph) {
+    DataProvider provider = graph.getDataProvider(GRID_KEY);
     if (provider == null) {
       return null;
     }
@@ -44,11 +44,11 @@ public class PartitionGrid {
     return grid instanceof PartitionGrid ? (PartitionGrid) grid : null;
   }
 
-  public v getRows() {
+  public ItemList getRows() {
     return rows;
   }
 
-  public v getColumns() {
+  public ItemList getColumns() {
     return columns;
   }
 
@@ -82,13 +82,13 @@ public class PartitionGrid {
   }
 
   /** Raises the minimum width of every column to the widest node put in only that column. */
-  public void prepareColumns(Q graph) {
-    c cells = graph.getDataProvider(CELL_ID_KEY);
+  public void prepareColumns(LayoutGraph graph) {
+    DataProvider cells = graph.getDataProvider(CELL_ID_KEY);
     if (cells == null) {
       return;
     }
-    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-      p node = nc.node();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      Node node = nc.node();
       CellId id = (CellId) cells.get(node);
       if (id != null && !id.isSpanning()) {
         Column col = id.getColumn();
@@ -98,13 +98,13 @@ public class PartitionGrid {
   }
 
   /** Raises the minimum height of every row to the tallest node put in only that row. */
-  public void prepareRows(Q graph) {
-    c cells = graph.getDataProvider(CELL_ID_KEY);
+  public void prepareRows(LayoutGraph graph) {
+    DataProvider cells = graph.getDataProvider(CELL_ID_KEY);
     if (cells == null) {
       return;
     }
-    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-      p node = nc.node();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      Node node = nc.node();
       CellId id = (CellId) cells.get(node);
       if (id != null && !id.isSpanning()) {
         Row row = id.getRow();
@@ -114,19 +114,19 @@ public class PartitionGrid {
   }
 
   /** The orientation (0 to 3) of the orientation stage running on the graph; 0 if none runs. */
-  public byte getOrientation(Q graph) {
+  public byte getOrientation(LayoutGraph graph) {
     PartitionOrientation stage = orientationStage(graph);
     return stage == null ? 0 : stage.getOrientation();
   }
 
   /** Whether the orientation stage running on the graph mirrors the layout. */
-  public boolean isMirrored(Q graph) {
+  public boolean isMirrored(LayoutGraph graph) {
     PartitionOrientation stage = orientationStage(graph);
     return stage != null && stage.hasFlag(stage.getOrientation());
   }
 
-  private static PartitionOrientation orientationStage(Q graph) {
-    c provider = graph.getDataProvider(ORIENTATION_KEY);
+  private static PartitionOrientation orientationStage(LayoutGraph graph) {
+    DataProvider provider = graph.getDataProvider(ORIENTATION_KEY);
     Object stage = provider == null ? null : provider.get(graph);
     return stage instanceof PartitionOrientation ? (PartitionOrientation) stage : null;
   }

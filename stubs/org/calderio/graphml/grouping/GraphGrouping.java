@@ -5,21 +5,21 @@ package org.calderio.graphml.grouping;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.label.LayoutGraph;
 
 public class GraphGrouping {
 
-  private final c parentIds;
-  private final Map<Object, p> nodesById = new HashMap<Object, p>();
+  private final DataProvider parentIds;
+  private final Map<Object, Node> nodesById = new HashMap<Object, Node>();
 
-  public GraphGrouping(Q graph) {
-    c ids = graph.getDataProvider(GroupingKeys.NODE_ID_KEY);
+  public GraphGrouping(LayoutGraph graph) {
+    DataProvider ids = graph.getDataProvider(GroupingKeys.NODE_ID_KEY);
     parentIds = graph.getDataProvider(GroupingKeys.PARENT_NODE_ID_KEY);
     if (ids != null) {
-      for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
         Object id = ids.get(nc.node());
         if (id != null) {
           nodesById.put(id, nc.node());
@@ -29,13 +29,13 @@ public class GraphGrouping {
   }
 
   /** Whether the graph carries node ids and parent ids. */
-  public static boolean isGrouped(Q graph) {
+  public static boolean isGrouped(LayoutGraph graph) {
     return graph.getDataProvider(GroupingKeys.NODE_ID_KEY) != null
         && graph.getDataProvider(GroupingKeys.PARENT_NODE_ID_KEY) != null;
   }
 
   /** The group node the node belongs to; null at top level. */
-  public p getParent(p node) {
+  public Node getParent(Node node) {
     if (parentIds == null || node == null) {
       return null;
     }

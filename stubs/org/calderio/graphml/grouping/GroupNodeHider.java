@@ -7,13 +7,13 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 import org.calderio.graphml.label.AbstractStage;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.LayoutGraph;
 
 public class GroupNodeHider extends AbstractStage {
 
@@ -27,42 +27,42 @@ public class GroupNodeHider extends AbstractStage {
     this.enabled = enabled;
   }
 
-  public boolean canLayout(Q graph) {
+  public boolean canLayout(LayoutGraph graph) {
     return canLayoutCore(graph);
   }
 
-  public void doLayout(Q graph) {
-    c groupNodes = enabled ? graph.getDataProvider(GroupingKeys.GROUP_NODE_KEY) : null;
+  public void doLayout(LayoutGraph graph) {
+    DataProvider groupNodes = enabled ? graph.getDataProvider(GroupingKeys.GROUP_NODE_KEY) : null;
     if (groupNodes == null) {
       doLayoutCore(graph);
       return;
     }
-    List<p> hidden = new ArrayList<p>();
-    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+    List<Node> hidden = new ArrayList<Node>();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       if (groupNodes.getBool(nc.node())) {
         hidden.add(nc.node());
       }
     }
     // edges first, so that they can be put back after their end nodes
-    Set<d> edges = new LinkedHashSet<d>();
-    for (p n : hidden) {
-      for (e ec = n.edges(); ec.ok(); ec.next()) {
+    Set<Edge> edges = new LinkedHashSet<Edge>();
+    for (Node n : hidden) {
+      for (EdgeCursor ec = n.edges(); ec.ok(); ec.next()) {
         edges.add(ec.edge());
       }
     }
-    for (d x : edges) {
+    for (Edge x : edges) {
       graph.hide(x);
     }
-    for (p n : hidden) {
+    for (Node n : hidden) {
       graph.hide(n);
     }
     try {
       doLayoutCore(graph);
     } finally {
-      for (p n : hidden) {
+      for (Node n : hidden) {
         graph.unhide(n);
       }
-      for (d x : edges) {
+      for (Edge x : edges) {
         graph.unhide(x);
       }
     }

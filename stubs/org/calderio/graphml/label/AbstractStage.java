@@ -3,37 +3,37 @@ package org.calderio.graphml.label;
 
 public abstract class AbstractStage implements LayoutStage {
 
-  private X coreLayouter;
+  private Layouter coreLayouter;
 
   protected AbstractStage() {
   }
 
-  protected AbstractStage(X coreLayouter) {
+  protected AbstractStage(Layouter coreLayouter) {
     this.coreLayouter = coreLayouter;
   }
 
-  public X getCoreLayouter() {
+  public Layouter getCoreLayouter() {
     return coreLayouter;
   }
 
-  public void setCoreLayouter(X coreLayouter) {
+  public void setCoreLayouter(Layouter coreLayouter) {
     this.coreLayouter = coreLayouter;
   }
 
   /** Whether the core layouter can lay out the graph; true without a core layouter. */
-  protected boolean canLayoutCore(Q graph) {
+  protected boolean canLayoutCore(LayoutGraph graph) {
     return coreLayouter == null || coreLayouter.canLayout(graph);
   }
 
   /** Runs the core layouter on the graph, if there is one. */
-  protected void doLayoutCore(Q graph) {
+  protected void doLayoutCore(LayoutGraph graph) {
     if (coreLayouter != null) {
       coreLayouter.doLayout(graph);
     }
   }
 
   /** Runs the core layouter on the graph (same as {@link #doLayoutCore}). */
-  public void applyLayout(Q graph) {
+  public void applyLayout(LayoutGraph graph) {
     doLayoutCore(graph);
   }
 

@@ -3,7 +3,7 @@ package org.calderio.graphml.label;
 
 import java.util.List;
 
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.i.Point;
 
 final class CandidateSelector {
 
@@ -11,7 +11,7 @@ final class CandidateSelector {
   }
 
   /** The candidate whose box centre is nearest to the point (the first of equals); null for none. */
-  static PlacementContext select(List<?> candidates, m point) {
+  static PlacementContext select(List<?> candidates, Point point) {
     PlacementContext best = null;
     double bestDistance = Double.MAX_VALUE;
     for (Object o : candidates) {

@@ -3,7 +3,7 @@
 package org.calderio.graphml.label;
 
 import org.calderio.graphml.geom.OrientedRectangle;
-import org.calderio.graphml.i.j;
+import org.calderio.graphml.i.Size;
 
 public class DefaultNodeLabelLayout implements NodeLabelLayout {
 
@@ -19,7 +19,7 @@ public class DefaultNodeLabelLayout implements NodeLabelLayout {
     return box;
   }
 
-  public j getBox() {
+  public Size getBox() {
     return box.getSize();
   }
 

@@ -2,22 +2,22 @@
 // Ports are offsets from the centre of the source / target node; bends are absolute points.
 package org.calderio.graphml.label;
 
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.i.Point;
 
 public interface EdgeLayout {
   /** Offset of the source port from the centre of the source node. */
-  m getSourcePoint();
+  Point getSourcePoint();
 
   /** Offset of the target port from the centre of the target node. */
-  m getTargetPoint();
+  Point getTargetPoint();
 
-  void setSourcePoint(m offset);
+  void setSourcePoint(Point offset);
 
-  void setTargetPoint(m offset);
+  void setTargetPoint(Point offset);
 
   int pointCount();
 
-  m getPoint(int index);
+  Point getPoint(int index);
 
   void setPoint(int index, double x, double y);
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.calderio.graphml.geom.PointPath;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.i.Point;
 
 public final class EdgePathUtil {
 
@@ -17,28 +17,28 @@ public final class EdgePathUtil {
    * the last segment cut where they leave the source box and enter the target box, both boxes
    * enlarged by {@code distance} on every side. A segment that does not leave a box is kept whole.
    */
-  public static PointPath computePath(EdgeLayout edge, ac source, ac target, double distance) {
-    List<m> points = new ArrayList<m>();
-    m sp = edge.getSourcePoint();
-    m tp = edge.getTargetPoint();
-    points.add(new m(source.getX() + source.getWidth() / 2 + sp.x, source.getY() + source.getHeight() / 2 + sp.y));
+  public static PointPath computePath(EdgeLayout edge, NodeLayout source, NodeLayout target, double distance) {
+    List<Point> points = new ArrayList<Point>();
+    Point sp = edge.getSourcePoint();
+    Point tp = edge.getTargetPoint();
+    points.add(new Point(source.getX() + source.getWidth() / 2 + sp.x, source.getY() + source.getHeight() / 2 + sp.y));
     for (int i = 0; i < edge.pointCount(); i++) {
       points.add(edge.getPoint(i));
     }
-    points.add(new m(target.getX() + target.getWidth() / 2 + tp.x, target.getY() + target.getHeight() / 2 + tp.y));
+    points.add(new Point(target.getX() + target.getWidth() / 2 + tp.x, target.getY() + target.getHeight() / 2 + tp.y));
     int last = points.size() - 1;
-    m start = exit(points.get(0), points.get(1), source, distance);
-    m end = exit(points.get(last), points.get(last - 1), target, distance);
+    Point start = exit(points.get(0), points.get(1), source, distance);
+    Point end = exit(points.get(last), points.get(last - 1), target, distance);
     points.set(0, start);
     points.set(last, end);
-    return new PointPath(points.toArray(new m[0]));
+    return new PointPath(points.toArray(new Point[0]));
   }
 
   /**
    * Where the segment from {@code inside} towards {@code towards} leaves the node box enlarged by
    * {@code distance}; {@code inside} itself if it is outside the box or the segment stays inside.
    */
-  static m exit(m inside, m towards, ac box, double distance) {
+  static Point exit(Point inside, Point towards, NodeLayout box, double distance) {
     double minX = box.getX() - distance, maxX = box.getX() + box.getWidth() + distance;
     double minY = box.getY() - distance, maxY = box.getY() + box.getHeight() + distance;
     if (inside.x < minX || inside.x > maxX || inside.y < minY || inside.y > maxY) {
@@ -60,6 +60,6 @@ public final class EdgePathUtil {
     if (t >= 1 || t == Double.MAX_VALUE) {
       return inside;
     }
-    return new m(inside.x + t * dx, inside.y + t * dy);
+    return new Point(inside.x + t * dx, inside.y + t * dy);
   }
 }

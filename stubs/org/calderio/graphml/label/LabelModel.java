@@ -3,22 +3,22 @@
 package org.calderio.graphml.label;
 
 import org.calderio.graphml.geom.OrientedRectangle;
-import org.calderio.graphml.i.j;
+import org.calderio.graphml.i.Size;
 
 public interface LabelModel {
   Object getDefaultPosition();
 
   /** The label box of the given size for the model position at the edge. */
-  OrientedRectangle createLabelLayout(j labelSize, EdgeLayout edge, ac source, ac target, Object modelPosition);
+  OrientedRectangle createLabelLayout(Size labelSize, EdgeLayout edge, NodeLayout source, NodeLayout target, Object modelPosition);
 
   /** The model position that best fits the given label box at the edge. */
-  Object getLabelLayout(OrientedRectangle labelBox, EdgeLayout edge, ac source, ac target);
+  Object getLabelLayout(OrientedRectangle labelBox, EdgeLayout edge, NodeLayout source, NodeLayout target);
 
-  default OrientedRectangle getLabelPlacement(j labelSize, EdgeLayout edge, ac source, ac target, Object modelPosition) {
+  default OrientedRectangle getLabelPlacement(Size labelSize, EdgeLayout edge, NodeLayout source, NodeLayout target, Object modelPosition) {
     return createLabelLayout(labelSize, edge, source, target, modelPosition);
   }
 
-  default Object createModelParameter(OrientedRectangle labelBox, EdgeLayout edge, ac source, ac target) {
+  default Object createModelParameter(OrientedRectangle labelBox, EdgeLayout edge, NodeLayout source, NodeLayout target) {
     return getLabelLayout(labelBox, edge, source, target);
   }
 }

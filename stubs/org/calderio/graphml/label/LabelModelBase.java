@@ -4,22 +4,22 @@
 package org.calderio.graphml.label;
 
 import org.calderio.graphml.geom.OrientedRectangle;
-import org.calderio.graphml.i.j;
+import org.calderio.graphml.i.Size;
 
 public interface LabelModelBase {
   Object getDefaultPosition();
 
   /** The label box of the given size for the model position at the node. */
-  OrientedRectangle createLabelLayout(j labelSize, ac node, Object modelPosition);
+  OrientedRectangle createLabelLayout(Size labelSize, NodeLayout node, Object modelPosition);
 
   /** The model position that best fits the given label box at the node. */
-  Object getLabelLayout(OrientedRectangle labelBox, ac node);
+  Object getLabelLayout(OrientedRectangle labelBox, NodeLayout node);
 
-  default OrientedRectangle getLabelPlacement(j labelSize, ac node, Object modelPosition) {
+  default OrientedRectangle getLabelPlacement(Size labelSize, NodeLayout node, Object modelPosition) {
     return createLabelLayout(labelSize, node, modelPosition);
   }
 
-  default Object createModelParameter(OrientedRectangle labelBox, ac node) {
+  default Object createModelParameter(OrientedRectangle labelBox, NodeLayout node) {
     return getLabelLayout(labelBox, node);
   }
 }

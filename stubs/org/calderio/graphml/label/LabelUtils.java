@@ -16,7 +16,7 @@ final class LabelUtils {
   }
 
   /** The path of the edge outside the node boxes enlarged by {@code distance}. */
-  static PointPath createBoundsInfo(EdgeLayout edge, ac source, ac target, double distance) {
+  static PointPath createBoundsInfo(EdgeLayout edge, NodeLayout source, NodeLayout target, double distance) {
     return EdgePathUtil.computePath(edge, source, target, distance);
   }
 }

@@ -2,8 +2,8 @@
 // before and/or after calling it, written from its callers. Also reached as label.T.
 package org.calderio.graphml.label;
 
-public interface LayoutStage extends X {
-  X getCoreLayouter();
+public interface LayoutStage extends Layouter {
+  Layouter getCoreLayouter();
 
-  void setCoreLayouter(X coreLayouter);
+  void setCoreLayouter(Layouter coreLayouter);
 }

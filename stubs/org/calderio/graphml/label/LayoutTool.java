@@ -6,11 +6,11 @@ package org.calderio.graphml.label;
 import java.awt.geom.Rectangle2D;
 import java.util.List;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Point;
 
 public class LayoutTool {
 
@@ -18,30 +18,30 @@ public class LayoutTool {
   }
 
   /** Straight edge: ports at the node centres, no bends. */
-  public static void resetPath(Q graph, d edge) {
+  public static void resetPath(LayoutGraph graph, Edge edge) {
     EdgeLayout l = graph.getEdgeLayout(edge);
-    l.setSourcePoint(m.ORIGIN);
-    l.setTargetPoint(m.ORIGIN);
+    l.setSourcePoint(Point.ORIGIN);
+    l.setTargetPoint(Point.ORIGIN);
     l.clearPoints();
   }
 
   /** Resets the paths of all edges (see {@link #resetPath}). */
-  public static void prepareGraph(Q graph) {
-    for (e ec = graph.edges(); ec.ok(); ec.next()) {
+  public static void prepareGraph(LayoutGraph graph) {
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       resetPath(graph, ec.edge());
     }
   }
 
   /** Same as {@link #prepareGraph}. */
-  public static void prepare(Q graph) {
+  public static void prepare(LayoutGraph graph) {
     prepareGraph(graph);
   }
 
   /** Box around the nodes of the cursor; an empty box at (0, 0) for no nodes. */
-  public static Rectangle2D getBoundingBox(Q graph, q nodes) {
+  public static Rectangle2D getBoundingBox(LayoutGraph graph, NodeCursor nodes) {
     Rectangle2D.Double box = null;
     for (nodes.toFirst(); nodes.ok(); nodes.next()) {
-      ac l = graph.getNodeLayout(nodes.node());
+      NodeLayout l = graph.getNodeLayout(nodes.node());
       Rectangle2D.Double r = new Rectangle2D.Double(l.getX(), l.getY(), l.getWidth(), l.getHeight());
       if (box == null) {
         box = r;
@@ -53,7 +53,7 @@ public class LayoutTool {
   }
 
   /** Puts the node centres evenly on a circle, in list order, starting at angle 0. */
-  public static void placeOnCircle(Q graph, List<p> nodes, double cx, double cy, double radius) {
+  public static void placeOnCircle(LayoutGraph graph, List<Node> nodes, double cx, double cy, double radius) {
     int n = nodes.size();
     if (n == 1) {
       graph.setCenter(nodes.get(0), cx, cy);
@@ -69,20 +69,20 @@ public class LayoutTool {
    * Radius of a circle on which the nodes, in list order, are at least {@code distance} apart
    * (border to border, measured along the chord between centres of the largest node size).
    */
-  public static double circleRadius(Q graph, List<p> nodes, double distance) {
+  public static double circleRadius(LayoutGraph graph, List<Node> nodes, double distance) {
     int n = nodes.size();
     if (n < 2) {
       return 0;
     }
     double size = 0;
-    for (p node : nodes) {
+    for (Node node : nodes) {
       size = Math.max(size, Math.max(graph.getWidth(node), graph.getHeight(node)));
     }
     return (size + distance) / (2 * Math.sin(Math.PI / n));
   }
 
   /** Puts the nodes in list order row by row on a square grid whose cells are {@code cell} apart, starting at (x, y). */
-  public static void placeOnGrid(Q graph, List<p> nodes, double x, double y, double cell) {
+  public static void placeOnGrid(LayoutGraph graph, List<Node> nodes, double x, double y, double cell) {
     int columns = (int) Math.ceil(Math.sqrt(nodes.size()));
     for (int i = 0; i < nodes.size(); i++) {
       graph.setCenter(nodes.get(i), x + (i % columns) * cell, y + (i / columns) * cell);

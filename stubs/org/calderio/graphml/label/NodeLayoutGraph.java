@@ -2,5 +2,5 @@
 package org.calderio.graphml.label;
 
 public interface NodeLayoutGraph {
-  ac getNodeLayout(Object node);
+  NodeLayout getNodeLayout(Object node);
 }

@@ -7,41 +7,41 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.i.Point;
 
 public class ParallelEdgeLayouter extends AbstractStage {
 
   /** Distance between two neighbouring parallel edges. */
   static final double EDGE_DISTANCE = 10.0;
 
-  public boolean canLayout(Q graph) {
+  public boolean canLayout(LayoutGraph graph) {
     return canLayoutCore(graph);
   }
 
-  public void doLayout(Q graph) {
+  public void doLayout(LayoutGraph graph) {
     doLayoutCore(graph);
-    Map<List<p>, List<d>> bundles = new LinkedHashMap<List<p>, List<d>>();
-    for (e ec = graph.edges(); ec.ok(); ec.next()) {
-      d edge = ec.edge();
-      p s = edge.source();
-      p t = edge.target();
+    Map<List<Node>, List<Edge>> bundles = new LinkedHashMap<List<Node>, List<Edge>>();
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      Edge edge = ec.edge();
+      Node s = edge.source();
+      Node t = edge.target();
       if (s == t) {
         continue;
       }
-      List<p> key = s.index() < t.index() ? List.of(s, t) : List.of(t, s);
-      bundles.computeIfAbsent(key, k -> new ArrayList<d>()).add(edge);
+      List<Node> key = s.index() < t.index() ? List.of(s, t) : List.of(t, s);
+      bundles.computeIfAbsent(key, k -> new ArrayList<Edge>()).add(edge);
     }
-    for (Map.Entry<List<p>, List<d>> bundle : bundles.entrySet()) {
-      List<d> edges = bundle.getValue();
+    for (Map.Entry<List<Node>, List<Edge>> bundle : bundles.entrySet()) {
+      List<Edge> edges = bundle.getValue();
       if (edges.size() < 2) {
         continue;
       }
-      p first = bundle.getKey().get(0);
-      m a = graph.getCenter(first);
-      m b = graph.getCenter(bundle.getKey().get(1));
+      Node first = bundle.getKey().get(0);
+      Point a = graph.getCenter(first);
+      Point b = graph.getCenter(bundle.getKey().get(1));
       double len = a.a(b);
       if (len == 0) {
         continue;

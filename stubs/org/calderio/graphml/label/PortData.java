@@ -2,8 +2,8 @@
 // from its callers. Sides: 0 any, 1 top, 2 bottom, 4 right, 8 left.
 package org.calderio.graphml.label;
 
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
 
 public final class PortData {
 
@@ -38,27 +38,27 @@ public final class PortData {
     return new PortData(side, true, false);
   }
 
-  private static PortData read(Q graph, d edge, Object key) {
-    c provider = graph.getDataProvider(key);
+  private static PortData read(LayoutGraph graph, Edge edge, Object key) {
+    DataProvider provider = graph.getDataProvider(key);
     return provider == null ? null : (PortData) provider.get(edge);
   }
 
   /** The port data at the source end of the edge (SOURCE_PORT key); null if none. */
-  public static PortData sourceOf(Q graph, d edge) {
+  public static PortData sourceOf(LayoutGraph graph, Edge edge) {
     return read(graph, edge, LayoutDataKeys.SOURCE_PORT);
   }
 
   /** The port data at the target end of the edge (TARGET_PORT key); null if none. */
-  public static PortData targetOf(Q graph, d edge) {
+  public static PortData targetOf(LayoutGraph graph, Edge edge) {
     return read(graph, edge, LayoutDataKeys.TARGET_PORT);
   }
 
-  public static PortData getSourcePortData(Q graph, d edge) {
+  public static PortData getSourcePortData(LayoutGraph graph, Edge edge) {
     return sourceOf(graph, edge);
   }
 
   /** The port data at the end of the edge where a placed node is entered (its target end). */
-  public static PortData getPortConstraint(Q graph, d edge) {
+  public static PortData getPortConstraint(LayoutGraph graph, Edge edge) {
     return targetOf(graph, edge);
   }
 

@@ -7,8 +7,8 @@ import org.calderio.graphml.geom.LineSegment;
 import org.calderio.graphml.geom.OrientedRectangle;
 import org.calderio.graphml.geom.PointPath;
 import org.calderio.graphml.geom.Vector2D;
-import org.calderio.graphml.i.j;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.i.Size;
 
 public class PositionalLabelModel {
 
@@ -69,16 +69,16 @@ public class PositionalLabelModel {
    * moved by the offset and by half the box extent in that direction (not moved for labels on the
    * segment).
    */
-  public OrientedRectangle createLabelBox(j size, EdgeLayout edge, ac source, ac target, Placement placement) {
+  public OrientedRectangle createLabelBox(Size size, EdgeLayout edge, NodeLayout source, NodeLayout target, Placement placement) {
     PointPath path = EdgePathUtil.computePath(edge, source, target, 0.0);
     LineSegment seg = path.getSegment(Math.max(0, Math.min(placement.segmentIndex, path.segmentCount() - 1)));
-    OrientedRectangle box = new OrientedRectangle(new m(0, 0), size);
+    OrientedRectangle box = new OrientedRectangle(new Point(0, 0), size);
     if (seg == null) {
       box.setCenter(source.getX() + source.getWidth() / 2, source.getY() + source.getHeight() / 2);
       return box;
     }
-    m s = seg.getStart();
-    m e = seg.getEnd();
+    Point s = seg.getStart();
+    Point e = seg.getEnd();
     double px = s.x + placement.ratio * (e.x - s.x);
     double py = s.y + placement.ratio * (e.y - s.y);
     if (mode == 1 && seg.length() > 0) {

@@ -2,8 +2,9 @@
 // as a small square loop at the upper right corner of its node, written from its callers.
 package org.calderio.graphml.label;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.i.Point;
 
 public class SelfLoopLayouter extends AbstractStage {
 
@@ -13,29 +14,29 @@ public class SelfLoopLayouter extends AbstractStage {
   public SelfLoopLayouter() {
   }
 
-  public SelfLoopLayouter(X coreLayouter) {
+  public SelfLoopLayouter(Layouter coreLayouter) {
     super(coreLayouter);
   }
 
-  public boolean canLayout(Q graph) {
+  public boolean canLayout(LayoutGraph graph) {
     return canLayoutCore(graph);
   }
 
-  public void doLayout(Q graph) {
+  public void doLayout(LayoutGraph graph) {
     doLayoutCore(graph);
-    for (e ec = graph.edges(); ec.ok(); ec.next()) {
-      d edge = ec.edge();
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      Edge edge = ec.edge();
       if (!edge.isSelfLoop()) {
         continue;
       }
-      ac n = graph.getNodeLayout(edge.source());
+      NodeLayout n = graph.getNodeLayout(edge.source());
       double right = n.getX() + n.getWidth();
       double top = n.getY();
       double cx = n.getX() + n.getWidth() / 2;
       double cy = n.getY() + n.getHeight() / 2;
       EdgeLayout l = graph.getEdgeLayout(edge);
-      l.setSourcePoint(new org.calderio.graphml.i.m(n.getWidth() / 2, 0));
-      l.setTargetPoint(new org.calderio.graphml.i.m(0, -n.getHeight() / 2));
+      l.setSourcePoint(new Point(n.getWidth() / 2, 0));
+      l.setTargetPoint(new Point(0, -n.getHeight() / 2));
       l.clearPoints();
       l.addPoint(right + LOOP_DISTANCE, cy);
       l.addPoint(right + LOOP_DISTANCE, top - LOOP_DISTANCE);

@@ -6,37 +6,37 @@ package org.calderio.graphml.label;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 public class StageContext {
 
   private final NodeLayoutGraph target;
-  private final Q layoutGraph;
+  private final LayoutGraph layoutGraph;
   /** Original node -> node of the copy; null when the graph is used directly. */
-  private final Map<p, p> copies;
+  private final Map<Node, Node> copies;
 
-  public StageContext(h graph, NodeLayoutGraph nodeLayouts) {
+  public StageContext(Graph graph, NodeLayoutGraph nodeLayouts) {
     this.target = nodeLayouts;
-    if (graph instanceof Q && graph == nodeLayouts) {
-      layoutGraph = (Q) graph;
+    if (graph instanceof LayoutGraph && graph == nodeLayouts) {
+      layoutGraph = (LayoutGraph) graph;
       copies = null;
     } else {
-      v copy = new v();
-      copies = new HashMap<p, p>();
-      for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-        p n = nc.node();
-        p c = copy.createNode();
+      DefaultLayoutGraph copy = new DefaultLayoutGraph();
+      copies = new HashMap<Node, Node>();
+      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+        Node n = nc.node();
+        Node c = copy.createNode();
         copies.put(n, c);
-        ac l = nodeLayouts.getNodeLayout(n);
+        NodeLayout l = nodeLayouts.getNodeLayout(n);
         copy.setSize(c, l.getWidth(), l.getHeight());
         copy.setLocation(c, l.getX(), l.getY());
       }
-      for (e ec = graph.edges(); ec.ok(); ec.next()) {
-        d x = ec.edge();
+      for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+        Edge x = ec.edge();
         copy.createEdge(copies.get(x.c()), copies.get(x.d()));
       }
       layoutGraph = copy;
@@ -44,7 +44,7 @@ public class StageContext {
   }
 
   /** The layout graph the stage works on. */
-  public Q getLayoutGraph() {
+  public LayoutGraph getLayoutGraph() {
     return layoutGraph;
   }
 
@@ -54,8 +54,8 @@ public class StageContext {
       return layoutGraph;
     }
     return new NodeLayoutGraph() {
-      public ac getNodeLayout(Object node) {
-        p c = copies.get(node);
+      public NodeLayout getNodeLayout(Object node) {
+        Node c = copies.get(node);
         return c == null ? null : layoutGraph.getNodeLayout(c);
       }
     };
@@ -66,9 +66,9 @@ public class StageContext {
     if (copies == null) {
       return;
     }
-    for (Map.Entry<p, p> entry : copies.entrySet()) {
-      ac from = layoutGraph.getNodeLayout(entry.getValue());
-      ac to = target.getNodeLayout(entry.getKey());
+    for (Map.Entry<Node, Node> entry : copies.entrySet()) {
+      NodeLayout from = layoutGraph.getNodeLayout(entry.getValue());
+      NodeLayout to = target.getNodeLayout(entry.getKey());
       to.setSize(from.getWidth(), from.getHeight());
       to.setLocation(from.getX(), from.getY());
     }

@@ -9,32 +9,33 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Point;
 
 class SubgraphCopy {
 
-  final Q original;
-  final v copy = new v();
-  final Map<p, p> nodes = new LinkedHashMap<p, p>();
-  final Map<d, d> edges = new LinkedHashMap<d, d>();
+  final LayoutGraph original;
+  final DefaultLayoutGraph copy = new DefaultLayoutGraph();
+  final Map<Node, Node> nodes = new LinkedHashMap<Node, Node>();
+  final Map<Edge, Edge> edges = new LinkedHashMap<Edge, Edge>();
 
-  SubgraphCopy(Q original, Iterable<p> part) {
+  SubgraphCopy(LayoutGraph original, Iterable<Node> part) {
     this.original = original;
-    for (p n : part) {
-      p c = copy.createNode();
+    for (Node n : part) {
+      Node c = copy.createNode();
       nodes.put(n, c);
       copyNode(original.getNodeLayout(n), copy.getNodeLayout(c));
     }
-    for (e ec = original.edges(); ec.ok(); ec.next()) {
-      d x = ec.edge();
-      p s = nodes.get(x.c());
-      p t = nodes.get(x.d());
+    for (EdgeCursor ec = original.edges(); ec.ok(); ec.next()) {
+      Edge x = ec.edge();
+      Node s = nodes.get(x.c());
+      Node t = nodes.get(x.d());
       if (s != null && t != null) {
-        d c = copy.createEdge(s, t);
+        Edge c = copy.createEdge(s, t);
         edges.put(x, c);
         copyEdge(original.getEdgeLayout(x), copy.getEdgeLayout(c));
       }
@@ -48,16 +49,16 @@ class SubgraphCopy {
    */
   private void shareDataProviders() {
     final Map<Object, Object> originals = new HashMap<Object, Object>();
-    for (Map.Entry<p, p> entry : nodes.entrySet()) {
+    for (Map.Entry<Node, Node> entry : nodes.entrySet()) {
       originals.put(entry.getValue(), entry.getKey());
     }
-    for (Map.Entry<d, d> entry : edges.entrySet()) {
+    for (Map.Entry<Edge, Edge> entry : edges.entrySet()) {
       originals.put(entry.getValue(), entry.getKey());
     }
     originals.put(copy, original);
     for (Object key : original.getDataProviderKeys()) {
-      final c provider = original.getDataProvider(key);
-      copy.addDataProvider(key, new c() {
+      final DataProvider provider = original.getDataProvider(key);
+      copy.addDataProvider(key, new DataProvider() {
         private Object original(Object item) {
           Object o = originals.get(item);
           return o == null ? item : o;
@@ -83,24 +84,24 @@ class SubgraphCopy {
   }
 
   /** All nodes of the graph. */
-  static List<p> allNodes(Q graph) {
-    List<p> list = new ArrayList<p>();
-    for (org.calderio.graphml.h.q nc = graph.nodes(); nc.ok(); nc.next()) {
+  static List<Node> allNodes(LayoutGraph graph) {
+    List<Node> list = new ArrayList<Node>();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       list.add(nc.node());
     }
     return list;
   }
 
   void writeBack() {
-    for (Map.Entry<p, p> entry : nodes.entrySet()) {
+    for (Map.Entry<Node, Node> entry : nodes.entrySet()) {
       copyNode(copy.getNodeLayout(entry.getValue()), original.getNodeLayout(entry.getKey()));
     }
-    for (Map.Entry<d, d> entry : edges.entrySet()) {
+    for (Map.Entry<Edge, Edge> entry : edges.entrySet()) {
       copyEdge(copy.getEdgeLayout(entry.getValue()), original.getEdgeLayout(entry.getKey()));
     }
   }
 
-  static void copyNode(ac from, ac to) {
+  static void copyNode(NodeLayout from, NodeLayout to) {
     to.setSize(from.getWidth(), from.getHeight());
     to.setLocation(from.getX(), from.getY());
   }
@@ -110,7 +111,7 @@ class SubgraphCopy {
     to.setTargetPoint(from.getTargetPoint());
     to.clearPoints();
     for (int i = 0; i < from.pointCount(); i++) {
-      m pt = from.getPoint(i);
+      Point pt = from.getPoint(i);
       to.addPoint(pt.x, pt.y);
     }
   }

@@ -6,28 +6,28 @@ package org.calderio.graphml.label;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Node;
 
 public class SubgraphLayouter extends AbstractStage {
 
-  private Object subgraphNodesKey = X.e_3;
+  private Object subgraphNodesKey = Layouter.e_3;
 
-  public boolean canLayout(Q graph) {
+  public boolean canLayout(LayoutGraph graph) {
     return canLayoutCore(graph);
   }
 
-  public void doLayout(Q graph) {
+  public void doLayout(LayoutGraph graph) {
     if (getCoreLayouter() == null) {
       return;
     }
-    c marks = graph.getDataProvider(subgraphNodesKey);
+    DataProvider marks = graph.getDataProvider(subgraphNodesKey);
     if (marks == null) {
       doLayoutCore(graph);
       return;
     }
-    List<p> part = new ArrayList<p>();
-    for (p n : SubgraphCopy.allNodes(graph)) {
+    List<Node> part = new ArrayList<Node>();
+    for (Node n : SubgraphCopy.allNodes(graph)) {
       if (marks.getBool(n)) {
         part.add(n);
       }

@@ -3,10 +3,10 @@ package org.calderio.graphml.layout;
 
 import java.awt.geom.Rectangle2D;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.ac;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.NodeLayout;
 
 public interface BoundsCalculator {
-  Rectangle2D calculateBounds(Q graph, p node, ac nodeLayout);
+  Rectangle2D calculateBounds(LayoutGraph graph, Node node, NodeLayout nodeLayout);
 }

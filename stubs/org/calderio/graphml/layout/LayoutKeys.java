@@ -11,7 +11,7 @@ final class LayoutKeys {
   static final Object REFERENCED_NODE_KEY = "org.calderio.graphml.layout.LayoutKeys.REFERENCED_NODE_KEY";
   /** get(node): insets (geom.Insets or java.awt.Insets) of a group node. */
   static final Object INSETS_KEY = "org.calderio.graphml.layout.LayoutKeys.INSETS_KEY";
-  /** get(node): the minimum size (i.j) of a group node. */
+  /** get(node): the minimum size (i.Size) of a group node. */
   static final Object MINIMUM_SIZE_KEY = "org.calderio.graphml.layout.LayoutKeys.MINIMUM_SIZE_KEY";
 
   private LayoutKeys() {

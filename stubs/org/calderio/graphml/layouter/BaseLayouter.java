@@ -1,24 +1,23 @@
 // Stand-in for the missing graph library: base of a layout module that works on the graph of a view, written
 // from its callers.
 package org.calderio.graphml.layouter;
-
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.as;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
 
 public abstract class BaseLayouter {
 
-  private as view;
-  private V graph;
+  private Graph2DView view;
+  private Graph2D graph;
 
   protected BaseLayouter(String name, String shortDescription, String longDescription) {
   }
 
-  public as getGraph2DView() {
+  public Graph2DView getGraph2DView() {
     return view;
   }
 
   /** The graph of the view, else the graph set. */
-  public V getGraph2D() {
+  public Graph2D getGraph2D() {
     return view != null ? view.getGraph2D() : graph;
   }
 }

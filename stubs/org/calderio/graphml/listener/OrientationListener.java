@@ -2,9 +2,9 @@
 // points of its own, written from its callers. A listener is found on the graph under KEY.
 package org.calderio.graphml.listener;
 
-import org.calderio.graphml.h.c;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.label.LayoutGraph;
 import org.calderio.graphml.label.PartitionOrientation;
-import org.calderio.graphml.label.Q;
 
 public abstract class OrientationListener {
 
@@ -12,8 +12,8 @@ public abstract class OrientationListener {
   public static final Object KEY = "org.calderio.graphml.listener.OrientationListener.KEY";
 
   /** The listener registered on the graph under {@link #KEY}; null if there is none. */
-  public static OrientationListener find(Q graph) {
-    c provider = graph.getDataProvider(KEY);
+  public static OrientationListener find(LayoutGraph graph) {
+    DataProvider provider = graph.getDataProvider(KEY);
     if (provider == null) {
       return null;
     }

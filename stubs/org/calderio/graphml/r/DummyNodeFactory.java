@@ -1,8 +1,8 @@
 // Stand-in for the missing graph library: marks dummy nodes that split long edges, written from its callers.
 package org.calderio.graphml.r;
 
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.label.LayoutGraph;
 
 final class DummyNodeFactory {
 
@@ -13,7 +13,7 @@ final class DummyNodeFactory {
   }
 
   /** A new node map of the graph in which dummy nodes are marked with {@link #DUMMY}. */
-  static s create(Q graph) {
+  static NodeMap create(LayoutGraph graph) {
     return graph.createNodeMap();
   }
 }

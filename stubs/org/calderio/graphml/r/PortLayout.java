@@ -7,10 +7,10 @@
 // spacing further out than the last.
 package org.calderio.graphml.r;
 
-import org.calderio.graphml.h.f;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.h.EdgeList;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.NodeLayout;
 import org.calderio.graphml.label.PortData;
-import org.calderio.graphml.label.ac;
 
 class PortLayout {
 
@@ -46,11 +46,11 @@ class PortLayout {
   /** The four sides (three parts each) of one node and the edges routed around it. */
   static final class NodePorts {
     /** The edges laid around this node. */
-    final f edges = new f();
+    final EdgeList edges = new EdgeList();
 
     private final PortSide[] parts = new PortSide[12];
 
-    NodePorts(ac box) {
+    NodePorts(NodeLayout box) {
       for (int i = 0; i < parts.length; i++) {
         parts[i] = new PortSide(i / 3, i % 3);
       }
@@ -73,7 +73,7 @@ class PortLayout {
     }
 
     /** Places the sides on the given node box. */
-    void setSize(ac box) {
+    void setSize(NodeLayout box) {
       for (PortSide part : parts) {
         part.place(box);
       }
@@ -103,7 +103,7 @@ class PortLayout {
     private final int part;
 
     /** The edges that take a port on this part (once for each end placed here). */
-    final f edges = new f();
+    final EdgeList edges = new EdgeList();
 
     /** Start of this part: odd sides keep this x all along, even sides this y. */
     double fixedX;
@@ -119,7 +119,7 @@ class PortLayout {
       this.part = part;
     }
 
-    void place(ac box) {
+    void place(NodeLayout box) {
       double x = box.getX(), y = box.getY(), w = box.getWidth(), h = box.getHeight();
       double sideLength = (side & 1) == 0 ? w : h;
       // start corner of the side, clockwise
@@ -142,9 +142,9 @@ class PortLayout {
     }
 
     /** The point of port number {@code port}, {@code offset} away from the side; that port is taken from now on. */
-    m pointAt(double port, double offset) {
+    Point pointAt(double port, double offset) {
       used = Math.max(used, (int) port + 1);
-      return new m(xAt(port, offset), yAt(port, offset));
+      return new Point(xAt(port, offset), yAt(port, offset));
     }
 
     double xAt(double port, double offset) {

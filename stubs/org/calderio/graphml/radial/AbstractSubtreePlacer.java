@@ -10,50 +10,50 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.label.LayoutGraph;
 
 public abstract class AbstractSubtreePlacer {
 
   /** The graph being laid out. */
-  protected Q graph;
+  protected LayoutGraph graph;
 
-  private final Map<p, TreeLayouter.SubtreeShape> shapes = new HashMap<p, TreeLayouter.SubtreeShape>();
+  private final Map<Node, TreeLayouter.SubtreeShape> shapes = new HashMap<Node, TreeLayouter.SubtreeShape>();
 
   /** Lays out the node, whose children's subtrees are laid out already; portSide from getPortSide(node). */
-  protected abstract TreeLayouter.SubtreeShape layoutNode(p node, byte portSide);
+  protected abstract TreeLayouter.SubtreeShape layoutNode(Node node, byte portSide);
 
   /** The side the edge to the node's parent leaves the node's subtree. */
-  protected abstract byte getPortSide(p node);
+  protected abstract byte getPortSide(Node node);
 
   /** A new shape holding the node alone. */
-  protected TreeLayouter.SubtreeShape createNodeShape(p node) {
+  protected TreeLayouter.SubtreeShape createNodeShape(Node node) {
     return new TreeLayouter.SubtreeShape(graph, node);
   }
 
   /** The shape of the laid-out subtree of the node. */
-  protected TreeLayouter.SubtreeShape getSubtreeShape(p node) {
+  protected TreeLayouter.SubtreeShape getSubtreeShape(Node node) {
     return shapes.get(node);
   }
 
   /** Lays out the tree below root (following out-edges), children before parents; the root's shape. */
-  public TreeLayouter.SubtreeShape placeSubtree(Q graph, p root) {
+  public TreeLayouter.SubtreeShape placeSubtree(LayoutGraph graph, Node root) {
     this.graph = graph;
     shapes.clear();
-    List<p> order = new ArrayList<p>();
-    Deque<p> stack = new ArrayDeque<p>();
+    List<Node> order = new ArrayList<Node>();
+    Deque<Node> stack = new ArrayDeque<Node>();
     stack.push(root);
     while (!stack.isEmpty()) {
-      p node = stack.pop();
+      Node node = stack.pop();
       order.add(node);
-      for (d edge = node.firstOutEdge(); edge != null; edge = edge.nextOutEdge()) {
+      for (Edge edge = node.firstOutEdge(); edge != null; edge = edge.nextOutEdge()) {
         stack.push(edge.target());
       }
     }
     // reversed pre-order: every child comes before its parent
     for (int i = order.size() - 1; i >= 0; i--) {
-      p node = order.get(i);
+      Node node = order.get(i);
       shapes.put(node, layoutNode(node, getPortSide(node)));
     }
     return shapes.get(root);

@@ -1,7 +1,7 @@
 // Stand-in for the missing graph library: helpers of the radial routing, written from their callers.
 package org.calderio.graphml.radial;
 
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.i.Point;
 
 final class RadialSupport {
 
@@ -20,7 +20,7 @@ final class RadialSupport {
   }
 
   /** The point moved by the anchor offset; the point itself without an anchor. */
-  static m applyAnchor(RadialAnchor anchor, m point) {
-    return anchor == null ? point : new m(point.x + anchor.dx, point.y + anchor.dy);
+  static Point applyAnchor(RadialAnchor anchor, Point point) {
+    return anchor == null ? point : new Point(point.x + anchor.dx, point.y + anchor.dy);
   }
 }

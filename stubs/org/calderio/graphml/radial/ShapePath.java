@@ -7,14 +7,14 @@ package org.calderio.graphml.radial;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.i.Point;
 
 final class ShapePath implements RoutingContext {
 
   private final LayoutSpec.PortPlacement placement;
-  private final List<m> pending = new ArrayList<>();
-  private final List<m> written = new ArrayList<>();
-  private m end;
+  private final List<Point> pending = new ArrayList<>();
+  private final List<Point> written = new ArrayList<>();
+  private Point end;
   private double x;
   private double y;
   private double minX;
@@ -48,11 +48,11 @@ final class ShapePath implements RoutingContext {
   /** Moves the current point to (low, high) and adds it to the path being drawn (which starts at the point before). */
   public void setBounds(double low, double high) {
     if (pending.isEmpty()) {
-      pending.add(new m(x, y));
+      pending.add(new Point(x, y));
     }
     x = low;
     y = high;
-    pending.add(new m(x, y));
+    pending.add(new Point(x, y));
   }
 
   public double getLowBound() {
@@ -90,7 +90,7 @@ final class ShapePath implements RoutingContext {
     minY = placement.getY();
     maxX = minX + placement.getWidth();
     maxY = minY + placement.getHeight();
-    for (m point : written) {
+    for (Point point : written) {
       minX = Math.min(minX, point.x);
       minY = Math.min(minY, point.y);
       maxX = Math.max(maxX, point.x);

@@ -9,17 +9,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.calderio.graphml.geom.BorderLine;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.i.Point;
 import org.calderio.graphml.label.EdgeLayout;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.ac;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.NodeLayout;
 
 public class TreeLayouter {
 
   public static class SubtreeShape {
-    private final Q graph;
+    private final LayoutGraph graph;
     private double minX;
     private double minY;
     private double maxX;
@@ -28,15 +28,15 @@ public class TreeLayouter {
     private final BorderLine horizontal;
     /** Along y: per y range the smallest and largest x covered (left and right borders). */
     private final BorderLine vertical;
-    private final List<p> nodes = new ArrayList<p>();
-    private final List<d> edges = new ArrayList<d>();
+    private final List<Node> nodes = new ArrayList<Node>();
+    private final List<Edge> edges = new ArrayList<Edge>();
     /** First the port the connector starts at, then the points added since. */
     private final List<double[]> connector = new ArrayList<double[]>();
 
     /** The shape of one node: its box, the connector starting at the port of its first incoming edge. */
-    SubtreeShape(Q graph, p node) {
+    SubtreeShape(LayoutGraph graph, Node node) {
       this.graph = graph;
-      ac box = graph.getNodeLayout(node);
+      NodeLayout box = graph.getNodeLayout(node);
       minX = box.getX();
       minY = box.getY();
       maxX = minX + box.getWidth();
@@ -44,7 +44,7 @@ public class TreeLayouter {
       horizontal = new BorderLine(minX, maxX, minY, maxY);
       vertical = new BorderLine(minY, maxY, minX, maxX);
       nodes.add(node);
-      m port = node.firstInEdge() != null ? graph.getTargetPointAbs(node.firstInEdge()) : graph.getCenter(node);
+      Point port = node.firstInEdge() != null ? graph.getTargetPointAbs(node.firstInEdge()) : graph.getCenter(node);
       connector.add(new double[] {port.x, port.y});
     }
 
@@ -97,13 +97,13 @@ public class TreeLayouter {
       maxY += dy;
       horizontal.translate(dx, dy);
       vertical.translate(dy, dx);
-      for (p node : nodes) {
+      for (Node node : nodes) {
         graph.moveBy(node, dx, dy);
       }
-      for (d edge : edges) {
+      for (Edge edge : edges) {
         EdgeLayout layout = graph.getEdgeLayout(edge);
         for (int i = 0; i < layout.pointCount(); i++) {
-          m point = layout.getPoint(i);
+          Point point = layout.getPoint(i);
           layout.setPoint(i, point.x + dx, point.y + dy);
         }
       }
@@ -136,11 +136,11 @@ public class TreeLayouter {
     }
 
     /** Makes the shape cover the edge's path (source port, bends, target port); its bends move with the shape. */
-    public void addEdgeSegments(Q graph, d edge) {
+    public void addEdgeSegments(LayoutGraph graph, Edge edge) {
       EdgeLayout layout = graph.getEdgeLayout(edge);
-      m last = graph.getSourcePointAbs(edge);
+      Point last = graph.getSourcePointAbs(edge);
       for (int i = 0; i <= layout.pointCount(); i++) {
-        m next = i < layout.pointCount() ? layout.getPoint(i) : graph.getTargetPointAbs(edge);
+        Point next = i < layout.pointCount() ? layout.getPoint(i) : graph.getTargetPointAbs(edge);
         addLineSegment(last.x, last.y, next.x, next.y);
         last = next;
       }

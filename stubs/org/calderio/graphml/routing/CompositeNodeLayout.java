@@ -6,14 +6,13 @@ import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.util.ArrayList;
 import java.util.List;
+import org.calderio.graphml.P.NodeRealizer;
 
-import org.calderio.graphml.P.bO;
+public class CompositeNodeLayout extends NodeRealizer {
+  private final List<NodeRealizer> layouts = new ArrayList<>();
+  private NodeRealizer current;
 
-public class CompositeNodeLayout extends bO {
-  private final List<bO> layouts = new ArrayList<>();
-  private bO current;
-
-  public CompositeNodeLayout(bO first) {
+  public CompositeNodeLayout(NodeRealizer first) {
     super(first);
     layouts.add(first.createCopy());
     current = layouts.get(0);
@@ -21,8 +20,8 @@ public class CompositeNodeLayout extends bO {
 
   public CompositeNodeLayout(CompositeNodeLayout o) {
     super(o);
-    for (bO l : o.layouts) {
-      bO c = l.createCopy();
+    for (NodeRealizer l : o.layouts) {
+      NodeRealizer c = l.createCopy();
       layouts.add(c);
       if (l == o.current) {
         current = c;
@@ -30,7 +29,7 @@ public class CompositeNodeLayout extends bO {
     }
   }
 
-  public bO createCopy(bO r) {
+  public NodeRealizer createCopy(NodeRealizer r) {
     return r instanceof CompositeNodeLayout ? new CompositeNodeLayout((CompositeNodeLayout) r) : new CompositeNodeLayout(r);
   }
 
@@ -38,11 +37,11 @@ public class CompositeNodeLayout extends bO {
     return layouts.size();
   }
 
-  public bO getLayout(int i) {
+  public NodeRealizer getLayout(int i) {
     return layouts.get(i);
   }
 
-  public void setLayout(int i, bO l) {
+  public void setLayout(int i, NodeRealizer l) {
     boolean wasCurrent = layouts.get(i) == current;
     layouts.set(i, l);
     if (wasCurrent) {
@@ -51,11 +50,11 @@ public class CompositeNodeLayout extends bO {
     boundsChanged();
   }
 
-  public bO getCurrentLayout() {
+  public NodeRealizer getCurrentLayout() {
     return current;
   }
 
-  public void setCurrentLayout(bO l) {
+  public void setCurrentLayout(NodeRealizer l) {
     if (!layouts.contains(l)) {
       layouts.add(l);
     }
@@ -64,7 +63,7 @@ public class CompositeNodeLayout extends bO {
   }
 
   public void boundsChanged() {
-    for (bO l : layouts) {
+    for (NodeRealizer l : layouts) {
       l.setFrame(getX(), getY(), getWidth(), getHeight());
     }
     super.boundsChanged();

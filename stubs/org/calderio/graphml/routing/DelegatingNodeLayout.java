@@ -4,25 +4,24 @@ package org.calderio.graphml.routing;
 
 import java.awt.Graphics2D;
 import java.awt.Shape;
+import org.calderio.graphml.P.NodeRealizer;
 
-import org.calderio.graphml.P.bO;
+public class DelegatingNodeLayout extends NodeRealizer {
+  private NodeRealizer delegate;
 
-public class DelegatingNodeLayout extends bO {
-  private bO delegate;
-
-  public DelegatingNodeLayout(bO delegate) {
+  public DelegatingNodeLayout(NodeRealizer delegate) {
     super(delegate);
     this.delegate = delegate.createCopy();
   }
 
-  public bO createCopy(bO r) {
+  public NodeRealizer createCopy(NodeRealizer r) {
     if (r instanceof DelegatingNodeLayout) {
       return new DelegatingNodeLayout(((DelegatingNodeLayout) r).delegate);
     }
     return new DelegatingNodeLayout(r);
   }
 
-  public bO getDelegate() {
+  public NodeRealizer getDelegate() {
     return delegate;
   }
 

@@ -8,17 +8,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.swing.SwingUtilities;
-
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.CopyLayoutStage;
+import org.calderio.graphml.label.Layouter;
 import org.calderio.graphml.animation.AnimationPlayer;
 import org.calderio.graphml.animation.LayoutProcess;
 import org.calderio.graphml.label.NodeLayoutGraph;
-import org.calderio.graphml.label.X;
-import org.calderio.graphml.label.h;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
 
 public class LayoutExecutor {
 
@@ -81,21 +80,21 @@ public class LayoutExecutor {
   }
 
   /** The record of one layout run on the graph of the view. */
-  protected LayoutProcess createLayoutProcess(as view, V graph, NodeLayoutGraph layout) {
+  protected LayoutProcess createLayoutProcess(Graph2DView view, Graph2D graph, NodeLayoutGraph layout) {
     return new LayoutProcess(view, graph, layout);
   }
 
   /** Whether the result is applied on the event dispatch thread: when the view is showing and the caller is another thread. */
-  protected boolean useEventDispatchThread(as view) {
+  protected boolean useEventDispatchThread(Graph2DView view) {
     return view != null && view.isShowing() && !SwingUtilities.isEventDispatchThread();
   }
 
   /** Lays out the graph of the view and shows the result. */
-  public void a(as view, X layouter) {
+  public void a(Graph2DView view, Layouter layouter) {
     execute(view, layouter);
   }
 
-  public void execute(final as view, final X layouter) {
+  public void execute(final Graph2DView view, final Layouter layouter) {
     if (useEventDispatchThread(view)) {
       try {
         SwingUtilities.invokeAndWait(() -> execute(view.getGraph2D(), layouter));
@@ -111,29 +110,29 @@ public class LayoutExecutor {
   }
 
   /** Lays out the graph and shows the result in its views. */
-  public void execute(V graph, X layouter) {
+  public void execute(Graph2D graph, Layouter layouter) {
     if (!layouter.canLayout(graph)) {
       return;
     }
     // buffered modes (bit 1) let the layouter work on a copy whose result is written back
-    X run = (mode & 1) != 0 ? new h(layouter) : layouter;
+    Layouter run = (mode & 1) != 0 ? new CopyLayoutStage(layouter) : layouter;
     if ((mode & 2) == 0 || !animationEnabled) {
       run.doLayout(graph);
       graph.updateViews();
       return;
     }
-    Map<p, m> before = centers(graph);
+    Map<Node, Point> before = centers(graph);
     run.doLayout(graph);
-    Map<p, m> after = centers(graph);
-    for (Map.Entry<p, m> entry : before.entrySet()) {
+    Map<Node, Point> after = centers(graph);
+    for (Map.Entry<Node, Point> entry : before.entrySet()) {
       graph.setCenter(entry.getKey(), entry.getValue());
     }
     createLayoutMorpher().morph(graph, after);
   }
 
-  private static Map<p, m> centers(V graph) {
-    Map<p, m> result = new LinkedHashMap<p, m>();
-    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+  private static Map<Node, Point> centers(Graph2D graph) {
+    Map<Node, Point> result = new LinkedHashMap<Node, Point>();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       result.put(nc.node(), graph.getCenter(nc.node()));
     }
     return result;

@@ -7,9 +7,9 @@ import java.util.Map;
 
 import javax.swing.Timer;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.i.Point;
 
 public class LayoutMorpher {
 
@@ -41,9 +41,9 @@ public class LayoutMorpher {
    * Moves every node of {@code to} from its current centre to the given one and repaints the views
    * after each step; without animation (or with zero duration) the nodes jump there at once.
    */
-  public void morph(final V graph, final Map<p, m> to) {
-    final Map<p, m> from = new LinkedHashMap<p, m>();
-    for (p n : to.keySet()) {
+  public void morph(final Graph2D graph, final Map<Node, Point> to) {
+    final Map<Node, Point> from = new LinkedHashMap<Node, Point>();
+    for (Node n : to.keySet()) {
       from.put(n, graph.getCenter(n));
     }
     if (!animated || duration <= 0) {
@@ -62,10 +62,10 @@ public class LayoutMorpher {
     timer.start();
   }
 
-  private void place(V graph, Map<p, m> from, Map<p, m> to, double f) {
-    for (Map.Entry<p, m> entry : to.entrySet()) {
-      m a = from.get(entry.getKey());
-      m b = entry.getValue();
+  private void place(Graph2D graph, Map<Node, Point> from, Map<Node, Point> to, double f) {
+    for (Map.Entry<Node, Point> entry : to.entrySet()) {
+      Point a = from.get(entry.getKey());
+      Point b = entry.getValue();
       graph.setCenter(entry.getKey(), a.x + (b.x - a.x) * f, a.y + (b.y - a.y) * f);
     }
     graph.updateViews();

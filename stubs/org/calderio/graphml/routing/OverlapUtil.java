@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.calderio.graphml.geom.OrientedRectangle;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.i.p;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.i.Rect;
 
 final class OverlapUtil {
 
@@ -14,9 +14,9 @@ final class OverlapUtil {
   }
 
   /** Area shared by the rectangle and the box (the box polygon clipped at the rectangle). */
-  static double overlap(p rect, OrientedRectangle box) {
-    List<m> poly = new ArrayList<m>();
-    for (m corner : OrientedRectangle.getCorners(box)) {
+  static double overlap(Rect rect, OrientedRectangle box) {
+    List<Point> poly = new ArrayList<Point>();
+    for (Point corner : OrientedRectangle.getCorners(box)) {
       poly.add(corner);
     }
     poly = clip(poly, 0, rect.x, true);
@@ -25,19 +25,19 @@ final class OverlapUtil {
     poly = clip(poly, 1, rect.y + rect.height, false);
     double area = 0;
     for (int i = 0; i < poly.size(); i++) {
-      m a = poly.get(i);
-      m b = poly.get((i + 1) % poly.size());
+      Point a = poly.get(i);
+      Point b = poly.get((i + 1) % poly.size());
       area += a.x * b.y - b.x * a.y;
     }
     return Math.abs(area) / 2;
   }
 
   /** Keeps the part of the polygon with coordinate (0 = x, 1 = y) above (or below) the limit. */
-  private static List<m> clip(List<m> poly, int axis, double limit, boolean keepAbove) {
-    List<m> out = new ArrayList<m>();
+  private static List<Point> clip(List<Point> poly, int axis, double limit, boolean keepAbove) {
+    List<Point> out = new ArrayList<Point>();
     for (int i = 0; i < poly.size(); i++) {
-      m a = poly.get(i);
-      m b = poly.get((i + 1) % poly.size());
+      Point a = poly.get(i);
+      Point b = poly.get((i + 1) % poly.size());
       boolean aIn = inside(a, axis, limit, keepAbove);
       boolean bIn = inside(b, axis, limit, keepAbove);
       if (aIn) {
@@ -47,13 +47,13 @@ final class OverlapUtil {
         double av = axis == 0 ? a.x : a.y;
         double bv = axis == 0 ? b.x : b.y;
         double t = (limit - av) / (bv - av);
-        out.add(new m(a.x + t * (b.x - a.x), a.y + t * (b.y - a.y)));
+        out.add(new Point(a.x + t * (b.x - a.x), a.y + t * (b.y - a.y)));
       }
     }
     return out;
   }
 
-  private static boolean inside(m pt, int axis, double limit, boolean keepAbove) {
+  private static boolean inside(Point pt, int axis, double limit, boolean keepAbove) {
     double v = axis == 0 ? pt.x : pt.y;
     return keepAbove ? v >= limit : v <= limit;
   }

@@ -5,24 +5,23 @@ package org.calderio.graphml.routing;
 
 import java.awt.geom.Point2D;
 import java.util.List;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.PolyLineEdgeRealizer;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.cb;
-
-public class QuadCurveEdgeRealizer extends cb {
+public class QuadCurveEdgeRealizer extends PolyLineEdgeRealizer {
   private double straightness = 0.1;
 
   public QuadCurveEdgeRealizer() {
   }
 
-  public QuadCurveEdgeRealizer(O o) {
+  public QuadCurveEdgeRealizer(EdgeRealizer o) {
     super(o);
     if (o instanceof QuadCurveEdgeRealizer) {
       straightness = ((QuadCurveEdgeRealizer) o).straightness;
     }
   }
 
-  public O createCopy(O r) {
+  public EdgeRealizer createCopy(EdgeRealizer r) {
     return new QuadCurveEdgeRealizer(r);
   }
 

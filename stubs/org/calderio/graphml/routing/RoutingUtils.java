@@ -1,9 +1,9 @@
 // Stand-in for the missing graph library: helpers for edge routing on a Graph2D, written from its callers.
 package org.calderio.graphml.routing;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
 
 public final class RoutingUtils {
 
@@ -11,8 +11,8 @@ public final class RoutingUtils {
   }
 
   /** A provider telling (getBool) whether an edge is selected in the graph at the time of the call. */
-  public static c selectionFor(final V graph) {
-    return new c() {
+  public static DataProvider selectionFor(final Graph2D graph) {
+    return new DataProvider() {
       public Object get(Object edge) {
         return Boolean.valueOf(getBool(edge));
       }
@@ -26,7 +26,7 @@ public final class RoutingUtils {
       }
 
       public boolean getBool(Object edge) {
-        return edge instanceof d && graph.isSelected((d) edge);
+        return edge instanceof Edge && graph.isSelected((Edge) edge);
       }
     };
   }

@@ -2,10 +2,10 @@
 // from its callers.
 package org.calderio.graphml.sequencer;
 
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.NodeCursor;
 
 public interface NodeSequencer {
   /** The nodes of the graph in the order of this sequencer. */
-  q orderNodes(h graph);
+  NodeCursor orderNodes(Graph graph);
 }

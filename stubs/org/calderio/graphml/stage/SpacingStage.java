@@ -6,11 +6,11 @@ package org.calderio.graphml.stage;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.i.j;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Size;
 import org.calderio.graphml.label.AbstractStage;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.LayoutGraph;
 
 public class SpacingStage extends AbstractStage {
 
@@ -20,29 +20,29 @@ public class SpacingStage extends AbstractStage {
     this.spacing = spacing;
   }
 
-  public boolean canLayout(Q graph) {
+  public boolean canLayout(LayoutGraph graph) {
     return canLayoutCore(graph);
   }
 
-  public void doLayout(Q graph) {
-    Map<p, j> sizes = new LinkedHashMap<p, j>();
-    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-      p n = nc.node();
-      j size = graph.getSize(n);
+  public void doLayout(LayoutGraph graph) {
+    Map<Node, Size> sizes = new LinkedHashMap<Node, Size>();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      Node n = nc.node();
+      Size size = graph.getSize(n);
       sizes.put(n, size);
       resize(graph, n, size.width + 2 * spacing, size.height + 2 * spacing);
     }
     try {
       doLayoutCore(graph);
     } finally {
-      for (Map.Entry<p, j> entry : sizes.entrySet()) {
+      for (Map.Entry<Node, Size> entry : sizes.entrySet()) {
         resize(graph, entry.getKey(), entry.getValue().width, entry.getValue().height);
       }
     }
   }
 
   /** Changes the size of a node keeping its centre. */
-  private static void resize(Q graph, p n, double width, double height) {
+  private static void resize(LayoutGraph graph, Node n, double width, double height) {
     double cx = graph.getCenterX(n);
     double cy = graph.getCenterY(n);
     graph.setSize(n, width, height);

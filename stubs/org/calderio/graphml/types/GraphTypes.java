@@ -3,7 +3,7 @@
 package org.calderio.graphml.types;
 
 import org.calderio.graphml.grid.GridInfo;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.LayoutGraph;
 
 public final class GraphTypes {
 
@@ -11,7 +11,7 @@ public final class GraphTypes {
 	}
 
 	/** Whether the graph carries a grid (rows and columns) that layouters can use. */
-	public static boolean supportsGrid(Q graph) {
+	public static boolean supportsGrid(LayoutGraph graph) {
 		return GridInfo.of(graph) != null;
 	}
 }

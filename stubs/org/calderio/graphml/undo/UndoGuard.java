@@ -2,14 +2,13 @@
 // listeners see them as one block (pre event at begin, post event at end), written from its
 // callers.
 package org.calderio.graphml.undo;
-
-import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.Graph2D;
 
 public class UndoGuard {
-  private final V graph;
+  private final Graph2D graph;
   private int depth;
 
-  public UndoGuard(V graph) {
+  public UndoGuard(Graph2D graph) {
     this.graph = graph;
   }
 

@@ -2,15 +2,15 @@
 // callers.
 package org.calderio.graphml.util;
 
-import org.calderio.graphml.h.c;
+import org.calderio.graphml.h.DataProvider;
 
 public final class DataProviders {
   private DataProviders() {
   }
 
   /** A provider giving the same value for every item. */
-  public static c constant(final Object value) {
-    return new c() {
+  public static DataProvider constant(final Object value) {
+    return new DataProvider() {
       public Object get(Object key) {
         return value;
       }
@@ -29,7 +29,7 @@ public final class DataProviders {
     };
   }
 
-  public static c create(Object value) {
+  public static DataProvider create(Object value) {
     return constant(value);
   }
 }

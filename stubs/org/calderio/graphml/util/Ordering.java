@@ -7,7 +7,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.calderio.graphml.h.c;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.ItemList;
 
 public final class Ordering {
   private Ordering() {
@@ -28,8 +29,8 @@ public final class Ordering {
   /** Sorts the list (stable); a null comparator sorts by natural order. */
   @SuppressWarnings({"unchecked", "rawtypes"})
   public static void sort(List list, Comparator comparator) {
-    if (list instanceof org.calderio.graphml.h.v) {
-      ((org.calderio.graphml.h.v) list).sort(comparator);
+    if (list instanceof ItemList) {
+      ((ItemList) list).sort(comparator);
     } else {
       Collections.sort(list, comparator);
     }
@@ -41,7 +42,7 @@ public final class Ordering {
   }
 
   /** Comparator of items by the double value the provider gives for them. */
-  public static Comparator<Object> createDoubleComparator(final c values) {
+  public static Comparator<Object> createDoubleComparator(final DataProvider values) {
     return new Comparator<Object>() {
       public int compare(Object o1, Object o2) {
         return Double.compare(values.getDouble(o1), values.getDouble(o2));

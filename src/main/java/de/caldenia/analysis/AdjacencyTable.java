@@ -7,9 +7,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 /**
  * Stores a fast lookup table for edges between pairs of nodes.
@@ -20,35 +20,35 @@ public class AdjacencyTable {
 	 * Outer key is each edge's src, inner key its tgt; the list holds every edge between that
 	 * ordered pair, in cursor order.
 	 */
-	private Map<p, Map<p, List<d>>> table; 
+	private Map<Node, Map<Node, List<Edge>>> table; 
 	
 	/**
 	 * Creates an adjacency table for the given network
 	 * @param net the network to be processed
 	 */
 	public AdjacencyTable(Network net) {
-		table = new HashMap<p, Map<p, List<d>>>();
+		table = new HashMap<Node, Map<Node, List<Edge>>>();
 		
-		for (e ec = net.getGraph2D().edges(); ec.ok(); ec.next()) {
-			d e = ec.edge();
-			p src, tgt;
+		for (EdgeCursor ec = net.getGraph2D().edges(); ec.ok(); ec.next()) {
+			Edge e = ec.edge();
+			Node src, tgt;
 			src = e.c();
 			tgt = e.d();
 			
-			Map<p, List<d>> m = table.get(src);
+			Map<Node, List<Edge>> m = table.get(src);
 			if (m == null) {
 				float loadFactor = 0.75f;
 				// Sized so src.c() entries fit under the 0.75 threshold without a rehash, e.g. 6
 				// gives ceil(8.0) = 8 buckets, and 6 <= 8 * 0.75.
 				int initialCapacity = (int)Math.ceil(src.c() / loadFactor);
-				m = new HashMap<p, List<d>>(initialCapacity, loadFactor);
+				m = new HashMap<Node, List<Edge>>(initialCapacity, loadFactor);
 				table.put(src, m);
 			}
 			
-			List<d> el = m.get(tgt);
+			List<Edge> el = m.get(tgt);
 			if (el == null) {
 				// Most pairs hold a single edge; parallel edges grow the list.
-				el = new ArrayList<d>(1);
+				el = new ArrayList<Edge>(1);
 				m.put(tgt, el);
 			}
 			el.add(e);
@@ -61,10 +61,10 @@ public class AdjacencyTable {
 	 * @param target the target node
 	 * @return whether there is a directed edge between source and target
 	 */
-	public boolean containsEdge(p source, p target) {
+	public boolean containsEdge(Node source, Node target) {
 		boolean result = false;
 		
-		Map<p, List<d>> m = table.get(source);
+		Map<Node, List<Edge>> m = table.get(source);
 		// A pair only gets an entry once an edge is added, so a present key always means at least
 		// one edge; (a, b) and (b, a) are separate entries.
 		if (m != null)
@@ -79,10 +79,10 @@ public class AdjacencyTable {
 	 * @param b the target node
 	 * @return the list of edges or an empty list if no edges exists
 	 */
-	public List<d> getEdgeList(p a, p b) {
-		List<d> result = null;
+	public List<Edge> getEdgeList(Node a, Node b) {
+		List<Edge> result = null;
 		
-		Map<p, List<d>> m = table.get(a);
+		Map<Node, List<Edge>> m = table.get(a);
 		if (m != null)
 			result = m.get(b);
 		
@@ -95,5 +95,5 @@ public class AdjacencyTable {
 		return result;
 	}
 	
-	private List<d> emptyList = new ArrayList<d>(0);
+	private List<Edge> emptyList = new ArrayList<Edge>(0);
 }

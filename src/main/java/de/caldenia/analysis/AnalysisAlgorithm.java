@@ -13,11 +13,11 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Abstract base class for all analysis algorithms.
@@ -31,11 +31,11 @@ public abstract class AnalysisAlgorithm {
 	 * Hiders that doAnalysis unhides after the main analysis; being a set, a hider added twice is
 	 * unhidden once.
 	 */
-	private final Set<u> hiders = new HashSet<u>();  
+	private final Set<GraphHider> hiders = new HashSet<GraphHider>();  
 
 	protected Network network;
-	protected g edgeResult;
-	protected s nodeResult;
+	protected EdgeMap edgeResult;
+	protected NodeMap nodeResult;
 	protected double[][] dyadResult;
 
 	/**
@@ -55,7 +55,7 @@ public abstract class AnalysisAlgorithm {
 
 	public void setToAttribute(String id) {
 		if (nodeResult != null) {
-			AttributeManager<p> attributeManager = network.getNodeAttributeManager();
+			AttributeManager<Node> attributeManager = network.getNodeAttributeManager();
 			AttributeInterface attr;
 			// An existing attribute is reused only when its type matches getResultType().
 			if (attributeManager.isAttribute(id) && attributeManager.getAttribute(id).getType().equals(getResultType())) {
@@ -66,7 +66,7 @@ public abstract class AnalysisAlgorithm {
 			attr.set(nodeResult);
 		}
 		if (edgeResult != null) {
-			AttributeManager<d> attributeManager = network.getEdgeAttributeManager();
+			AttributeManager<Edge> attributeManager = network.getEdgeAttributeManager();
 			AttributeInterface attr;
 			if (attributeManager.isAttribute(id) && attributeManager.getAttribute(id).getType().equals(getResultType())) {
 				attr = attributeManager.getAttribute(id);
@@ -85,11 +85,11 @@ public abstract class AnalysisAlgorithm {
 			}
 			// Every ordered pair is written, including v1 == v2, so dyadResult must cover every
 			// d() value of the listed nodes in both dimensions.
-			List<p> keySet = network.getNodeAttributeManager().getAllItems();
-			for (Iterator<p> ite = keySet.iterator(); ite.hasNext();) {
-				p v1 = ite.next();
-				for (Iterator<p> ite2 = keySet.iterator(); ite2.hasNext();) {
-					p v2 = ite2.next();
+			List<Node> keySet = network.getNodeAttributeManager().getAllItems();
+			for (Iterator<Node> ite = keySet.iterator(); ite.hasNext();) {
+				Node v1 = ite.next();
+				for (Iterator<Node> ite2 = keySet.iterator(); ite2.hasNext();) {
+					Node v2 = ite2.next();
 					attr.set(v1, v2, Double.valueOf(dyadResult[v1.d()][v2.d()]));
 				}
 			}
@@ -125,11 +125,11 @@ public abstract class AnalysisAlgorithm {
 		
 	}
 	
-	public s getNodeResult() {
+	public NodeMap getNodeResult() {
 		return nodeResult;
 	}
 
-	public g getEdgeResult() {
+	public EdgeMap getEdgeResult() {
 		return edgeResult;
 	}
 
@@ -152,7 +152,7 @@ public abstract class AnalysisAlgorithm {
 		finally {
 			// Hiders are unhidden and removed from the set whether or not doMainAnalysis throws.
 			try {
-				for (u hider: hiders) {
+				for (GraphHider hider: hiders) {
 					hider.unhideAll();
 				}
 				hiders.clear();
@@ -176,7 +176,7 @@ public abstract class AnalysisAlgorithm {
 	 * install additional GraphHiders.
 	 */
 	@SuppressWarnings("boxing")
-	protected void addHider(u hider) {
+	protected void addHider(GraphHider hider) {
 		// If adding to the set fails, the hider is unhidden at once rather than left applied
 		// without being recorded.
 		boolean success = false;
@@ -195,7 +195,7 @@ public abstract class AnalysisAlgorithm {
 	 * Removes a GraphHider from the installed hiders, so it is no longer
 	 * unhidden after the analysis.
 	 */
-	protected void removeHider(u hider) {
+	protected void removeHider(GraphHider hider) {
 		// A removed hider is not unhidden by doAnalysis; the caller must unhide it.
 		hiders.remove(hider);
 	}

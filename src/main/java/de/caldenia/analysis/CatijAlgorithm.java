@@ -5,10 +5,10 @@ import de.caldenia.analysis.centrality.CentralityAlgorithm;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.s;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Computes ij-Catness values from the predecessor edges of a path search
@@ -30,33 +30,33 @@ public class CatijAlgorithm extends CentralityAlgorithm {
 	
 	@Override
 	protected void doCentralityAnalysis() {
-		V g = this.network.getGraph2D();
-		Map<d, d> dualEdgeMap = new HashMap<d, d>();
+		Graph2D g = this.network.getGraph2D();
+		Map<Edge, Edge> dualEdgeMap = new HashMap<Edge, Edge>();
 
 		// Dual edges are reversed copies; with direction considered, only undirected edges get
 		// one, so directed edges are usable only one way.
 		if (considerDirection) {
 			//we need to add directed backward edges for all undirected
 			//edges of the graph
-			for (d e: g.getEdgeArray()) {
+			for (Edge e: g.getEdgeArray()) {
 				if (!network.isDirected(e)) {
-					d e2 = g.createEdge(e.d(), e.c());
+					Edge e2 = g.createEdge(e.d(), e.c());
 					dualEdgeMap.put(e, e2);
 				}
 			}
 			
 		} else {
 			// ignore edge directions
-			for (d e: g.getEdgeArray()) {
-				d e2 = g.createEdge(e.d(), e.c()); 
+			for (Edge e: g.getEdgeArray()) {
+				Edge e2 = g.createEdge(e.d(), e.c()); 
 				dualEdgeMap.put(e, e2);
 			}
 		}
 		
 		//collect actual strength values
-		d[] edges = g.getEdgeArray();
+		Edge[] edges = g.getEdgeArray();
 		double[] strengths = new double[edges.length];
-		for (d e: edges) {
+		for (Edge e: edges) {
 			// Dual edges are skipped here and receive the value of their original. Strength
 			// defaults to 1 unless both edgeStrength and edgeLength are set.
 			if (!dualEdgeMap.values().contains(e)) {
@@ -75,17 +75,17 @@ public class CatijAlgorithm extends CentralityAlgorithm {
 		//calculate catij
 		double[][] catij = new double[g.N()][g.N()];
 		double[] nodeDtx;
-		d[] predEdges;
+		Edge[] predEdges;
 		nodeDtx = new double[g.N()];
-		predEdges = new d[g.N()];
-		for (p a : g.getNodeArray()){
-			s.b(g, a, true, strengths, nodeDtx, predEdges);
-			p[] predNodes = new p[g.N()];
-			for (d e : predEdges)
+		predEdges = new Edge[g.N()];
+		for (Node a : g.getNodeArray()){
+			ShortestPaths.b(g, a, true, strengths, nodeDtx, predEdges);
+			Node[] predNodes = new Node[g.N()];
+			for (Edge e : predEdges)
 				if (e!= null)
 					predNodes[e.d().d()] = e.c();
 			
-			for (p z : g.getNodeArray()){
+			for (Node z : g.getNodeArray()){
 				if (z!=null){
 					double cat_az = 0;
 					// Row a is filled with memoized results; 0 means not yet computed, so
@@ -97,7 +97,7 @@ public class CatijAlgorithm extends CentralityAlgorithm {
 		}
 		
 		//delete dual edges again
-		for (d e : dualEdgeMap.values()) {
+		for (Edge e : dualEdgeMap.values()) {
 			// Removes the dual edges again so the graph returns to its original edge set.
 			g.removeEdge(e);
 		}
@@ -105,7 +105,7 @@ public class CatijAlgorithm extends CentralityAlgorithm {
 		dyadResult = catij;
 	}
 	
-	private double calcCatij(p z, p a, p[] predNodes, double[][] catij){
+	private double calcCatij(Node z, Node a, Node[] predNodes, double[][] catij){
 		// Each value is one more than the value of its predecessor, e.g. a chain a, x, z gives
 		// catij[a][z] = 2; a null predecessor before reaching a gives infinity. Recursion depth
 		// grows with chain length.

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 public class ClusteringCoefficient extends AnalysisAlgorithm {
 	
@@ -28,11 +28,11 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
 			
 			//collect adjacent nodes for all nodes
 			ArrayList<CNode> list = new ArrayList<CNode>(network.nodeCount());
-			for (q nc = network.getGraph2D().nodes(); nc.ok(); nc.next()) {
+			for (NodeCursor nc = network.getGraph2D().nodes(); nc.ok(); nc.next()) {
 				list.add(new CNode(nc.node()));
 			}
 			for (CNode tmp : list) {
-				e ec = tmp.node.k();
+				EdgeCursor ec = tmp.node.k();
 				while (ec.ok()) {
 					// Both edge cursors of the node feed the same list.
 					tmp.adjacency.add(ec.edge().a(tmp.node));
@@ -98,16 +98,16 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
 	}
 	
 	private static class CNode {
-		p node;
-		CNode(p n) {
+		Node node;
+		CNode(Node n) {
 			node = n;
 		}
-		ArrayList<p> adjacency = new ArrayList<p>();
+		ArrayList<Node> adjacency = new ArrayList<Node>();
 	}
 
-	static class AdjaComparator implements Comparator<p>{
+	static class AdjaComparator implements Comparator<Node>{
 		@Override
-		public int compare(p p1, p p2) {
+		public int compare(Node p1, Node p2) {
 			if (p1.d()<p2.d()) return -1;
 			if (p1.d()>p2.d()) return 1;
 			return 0;

@@ -3,11 +3,11 @@ package de.caldenia.analysis;
 import de.caldenia.algorithms.connectivity.Listing.TriangleQuadrangleListingAlgorithm;
 import de.caldenia.attributes.AttributeStructure;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 public class ClusteringCoefficientGlobal extends AnalysisAlgorithm {
 
@@ -20,18 +20,18 @@ public class ClusteringCoefficientGlobal extends AnalysisAlgorithm {
 	protected void doMainAnalysis() {}
 
 	// ratio of triangles to wedges, based on the triangle listing algorithm
-	public static double getGlobalClusteringCoefficient(V g) {
+	public static double getGlobalClusteringCoefficient(Graph2D g) {
 		TriangleQuadrangleListingAlgorithm TQalgo = new TriangleQuadrangleListingAlgorithm(true, false, false, false);
 		TQalgo.doMainAnalysis(g);
-		g triangles = TQalgo.getEdgeTrianglesMap(g);
+		EdgeMap triangles = TQalgo.getEdgeTrianglesMap(g);
 		int countWedges = 0;
 		int countTriangles = 0;
-		d[] ea = g.getEdgeArray();
-		for (d e : ea)
+		Edge[] ea = g.getEdgeArray();
+		for (Edge e : ea)
 			countTriangles += triangles.getInt(e);	
-		q nc = g.nodes();
+		NodeCursor nc = g.nodes();
 		while (nc.ok()) {
-			p node = nc.node();
+			Node node = nc.node();
 			// node.a() = 4 gives 4 * 3 / 2 = 6 wedges.
 			countWedges += (node.a() * (node.a() - 1)) / 2;
 			nc.next();

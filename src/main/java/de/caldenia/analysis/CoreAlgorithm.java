@@ -4,11 +4,11 @@ import de.caldenia.attributes.AttributeStructure;
 import de.caldenia.base.EdgeSelector;
 import de.caldenia.base.EdgeSelectorFactory;
 
-import org.calderio.graphml.O.c;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.O.IntNodePriorityQueue;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Performs core analysis.
@@ -23,16 +23,16 @@ public class CoreAlgorithm extends GroupCohesivenessAlgorithm {
 	@Override
 	protected void doMainAnalysis() {
 		// This local map shadows the field, which is assigned only after the loop completes.
-		s nodeResult = network.getGraph2D().createNodeMap();
+		NodeMap nodeResult = network.getGraph2D().createNodeMap();
 		EdgeSelector selector = new EdgeSelectorFactory.UndirectedSimpleSelector(network.getGraph2D());
 		
 		//populate priority queue with degree of all nodes
-		c queue = new c(network.getGraph2D());
-		for (q nc = network.getGraph2D().nodes();nc.ok();nc.next()){
+		IntNodePriorityQueue queue = new IntNodePriorityQueue(network.getGraph2D());
+		for (NodeCursor nc = network.getGraph2D().nodes();nc.ok();nc.next()){
 			int degree = 0;
 			// Only edges accepted by the selector count, both here and when neighbours are
 			// adjusted.
-			for (e ec = network.edges(nc.node()); ec.ok(); ec.next()){
+			for (EdgeCursor ec = network.edges(nc.node()); ec.ok(); ec.next()){
 				if (selector.isSelected(ec.edge()))
 					degree++;
 			}
@@ -43,16 +43,16 @@ public class CoreAlgorithm extends GroupCohesivenessAlgorithm {
 		int max_k = Integer.MIN_VALUE;
 		for (int i = 0; i < network.nodeCount() && !queue.a(); i++){
 			int k = queue.e();
-			p node = queue.c();
+			Node node = queue.c();
 			// max_k keeps the largest key seen so far, so values never decrease in removal order,
 			// e.g. keys 2, 1, 3 record 2, 2, 3.
 			max_k = Math.max(k, max_k);
 			nodeResult.setInt(node, max_k);
 			
 			//adjust degree of all remaining neighbors
-			for (e ec = network.edges(node); ec.ok(); ec.next()){
+			for (EdgeCursor ec = network.edges(node); ec.ok(); ec.next()){
 				if (selector.isSelected(ec.edge())){
-					p neighbor = ec.edge().a(node);
+					Node neighbor = ec.edge().a(node);
 					if (queue.a(neighbor)){
 						// Each selected edge to a still-queued neighbour lowers its key by one.
 						queue.b(neighbor, queue.b(neighbor)-1);

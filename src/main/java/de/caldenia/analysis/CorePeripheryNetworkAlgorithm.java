@@ -6,12 +6,12 @@ import de.caldenia.attributes.NetworkAttribute;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
 
 public class CorePeripheryNetworkAlgorithm extends AnalysisAlgorithm {
 
-	private V graph;
+	private Graph2D graph;
 	private Principle principle;
 	private String netAttribName;
 
@@ -34,12 +34,12 @@ public class CorePeripheryNetworkAlgorithm extends AnalysisAlgorithm {
 
 	private void majorgap() {
 		this.graph = this.network.getGraph2D();
-		p[] nodeArray = this.graph.getNodeArray();
+		Node[] nodeArray = this.graph.getNodeArray();
 		// Nodes are ordered by descending a().
-		Arrays.sort(nodeArray, new Comparator<p>() {
+		Arrays.sort(nodeArray, new Comparator<Node>() {
 
 			@Override
-			public int compare(p p1, p p2) {
+			public int compare(Node p1, Node p2) {
 				return Integer.valueOf(p2.a()).compareTo(Integer.valueOf(p1.a()));
 			}
 		});

@@ -13,11 +13,11 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Set;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Computes a binary node result: true marks a core node, false a periphery node. The rule used is
@@ -60,7 +60,7 @@ public class CorePeripheryNodeAlgorithm extends AnalysisAlgorithm {
 		}
 	}
 
-	private V graph;
+	private Graph2D graph;
 	private Principle principle;
 	// Parellelisierung des doMainAnalysis verwaltung des threads
 	private int parallelism=4;
@@ -119,16 +119,16 @@ public class CorePeripheryNodeAlgorithm extends AnalysisAlgorithm {
 	 * des Graphen aufweist.
 	 */
 	private void eigenvectorSimpleTreshold() throws InterruptedException{
-		s coreMapping = network.getGraph2D().createNodeMap();
+		NodeMap coreMapping = network.getGraph2D().createNodeMap();
 		graph = network.getGraph2D();
-		p[] nodes = graph.getNodeArray();
+		Node[] nodes = graph.getNodeArray();
 		// Nodes are sorted by descending value so the diagonal entries xMat[i][i] = x_i * x_i
 		// descend for nonnegative values. Each candidate core is then a prefix of the array.
 		final HashMap eigenMap = getEigenvector(nodes);
 		
 		// Knoten nach Eigenvektorzentralität absteigend sortieren
-		Arrays.sort(nodes,	new Comparator<p>() {
-				public int compare(p n1, p n2) {
+		Arrays.sort(nodes,	new Comparator<Node>() {
+				public int compare(Node n1, Node n2) {
 					return ((Double) eigenMap.get(n2)).compareTo((Double) eigenMap.get(n1));
 				}
 		});
@@ -223,14 +223,14 @@ public class CorePeripheryNodeAlgorithm extends AnalysisAlgorithm {
 	 * des Graphen aufweist.
 	 */
 	private void eigenvectorTreshold()throws InterruptedException {
-		s coreMapping = network.getGraph2D().createNodeMap();
+		NodeMap coreMapping = network.getGraph2D().createNodeMap();
 		graph = network.getGraph2D();
-		p[] nodes = graph.getNodeArray();
+		Node[] nodes = graph.getNodeArray();
 		final HashMap eigenMap = getEigenvector(nodes);
 
 		// Knoten nach Eigenvektorzentralität absteigend sortieren
-		Arrays.sort(nodes,	new Comparator<p>() {
-				public int compare(p n1, p n2) {
+		Arrays.sort(nodes,	new Comparator<Node>() {
+				public int compare(Node n1, Node n2) {
 					return ((Double) eigenMap.get(n2)).compareTo((Double) eigenMap.get(n1));
 				}
 		});
@@ -316,13 +316,13 @@ public class CorePeripheryNodeAlgorithm extends AnalysisAlgorithm {
 	 */
 
 	private void eigenvectorPearson() throws InterruptedException {
-		s coreMapping = network.getGraph2D().createNodeMap();
+		NodeMap coreMapping = network.getGraph2D().createNodeMap();
 		graph = network.getGraph2D();
-		p[] nodes = graph.getNodeArray();
+		Node[] nodes = graph.getNodeArray();
 		final HashMap eigenMap = getEigenvector(nodes);
 		// Knoten nach Eigenvektorzentralität absteigend sortieren
-		Arrays.sort(nodes, new Comparator<p>() {
-			public int compare(p n1, p n2) {
+		Arrays.sort(nodes, new Comparator<Node>() {
+			public int compare(Node n1, Node n2) {
 				return ((Double) eigenMap.get(n2))
 						.compareTo((Double) eigenMap.get(n1));
 			}
@@ -347,7 +347,7 @@ public class CorePeripheryNodeAlgorithm extends AnalysisAlgorithm {
 			}
 
 			public void run() {
-				ArrayList<p> K = new ArrayList<p>();
+				ArrayList<Node> K = new ArrayList<Node>();
 				// vorsetzen aller vor Definitionsraum liegender Knoten da Sie darin vorhanden sein muessen 
 				for (int k = 0; k < begin; k++) {
 					K.add(nodes[k]);
@@ -412,13 +412,13 @@ public class CorePeripheryNodeAlgorithm extends AnalysisAlgorithm {
 	 * positiven Eigenvektorwert, wird der erste Knoten zum Kern.
 	 */
 	private void eigenvectorSplittance() {
-		s coreMapping = network.getGraph2D().createNodeMap();
+		NodeMap coreMapping = network.getGraph2D().createNodeMap();
 		graph = network.getGraph2D();
-		p[] nodes = graph.getNodeArray();
+		Node[] nodes = graph.getNodeArray();
 		boolean empty = true;
 		Double eigenVec;
 		final HashMap eigenMap = getEigenvector(nodes);
-		for (final p n : nodes) {
+		for (final Node n : nodes) {
 			if (empty&&(Double) eigenMap.get(n)>0) empty=false;
 			// The bound uses integer division. For example 30 nodes gives 100/30 = 3, and any
 			// graph with more than 100 nodes gives 0, so then every positive value counts as core.
@@ -444,11 +444,11 @@ public class CorePeripheryNodeAlgorithm extends AnalysisAlgorithm {
 	 */
 	private void degreeSplittance() {
 		graph = network.getGraph2D();
-		p[] nodes = graph.getNodeArray();
+		Node[] nodes = graph.getNodeArray();
 		// Sorted descending by a(), so the rank i used below is the 0-based position in that
 		// order.
-		Arrays.sort(nodes, new Comparator<p>() {
-			public int compare(p n1, p n2) {
+		Arrays.sort(nodes, new Comparator<Node>() {
+			public int compare(Node n1, Node n2) {
 				return ((Integer) n2.a()).compareTo((Integer) n1
 						.a());
 			}
@@ -456,7 +456,7 @@ public class CorePeripheryNodeAlgorithm extends AnalysisAlgorithm {
 
 		// take nodes while their degree is at least their rank
 		int i = 0;
-		s nodeMap = network.getGraph2D().createNodeMap();
+		NodeMap nodeMap = network.getGraph2D().createNodeMap();
 		// Example: values 5, 3, 2, 1 give core for ranks 0 to 2, since 5>=0, 3>=1 and 2>=2. The
 		// bound stops at the last index, so the last node always ends in the periphery.
 		while (nodes[i].a() >= i && i < nodes.length - 1) {
@@ -476,19 +476,19 @@ public class CorePeripheryNodeAlgorithm extends AnalysisAlgorithm {
 	 * Kern/Peripherie-Struktur, einer Kern/Peripherie Struktur mit einer
 	 * idealen
 	 */
-	private double calculatePearsonBravais(ArrayList<p> K) {
+	private double calculatePearsonBravais(ArrayList<Node> K) {
 
 		// Berechnen des Korrelationskoeffzient für Repulsiv K
 		double rhoK = 0d;
 		// P is the complement of K among all graph nodes. Pairs with one node in K and one in P
 		// are not compared.
-		ArrayList<p> P = new ArrayList<p>();
+		ArrayList<Node> P = new ArrayList<Node>();
 
 		// Rest in K+ zusammenfassen
 		// Aufläsen der Vereinigung der K und P, da ein Union nicht implementiert
-		for (p p : graph.getNodeArray()) {
-			if (!K.contains(p))
-				P.add(p);
+		for (Node Node : graph.getNodeArray()) {
+			if (!K.contains(Node))
+				P.add(Node);
 		}
 
 		int[] x = calculateX(K, P);
@@ -501,7 +501,7 @@ public class CorePeripheryNodeAlgorithm extends AnalysisAlgorithm {
 
 	/***************************************************************************************************************/
 	// Berechnung der Adjazenzvektor für Pearson
-	private int[] calculateX(ArrayList<p> K, ArrayList<p> P) {
+	private int[] calculateX(ArrayList<Node> K, ArrayList<Node> P) {
 		// Length is C(|K|,2) + C(|P|,2), laid out with core pairs first so the entries align with
 		// calculateY. Example: |K|=3 and |P|=2 give 3 + 1 = 4 entries.
 		int[] R1 = new int[nOver2(K.size()) + nOver2(P.size())];
@@ -541,7 +541,7 @@ public class CorePeripheryNodeAlgorithm extends AnalysisAlgorithm {
 	/**
 	 * Ideal pattern: 1 for every pair inside the core and 0 for every pair inside the periphery.
 	 */
-	private int[] calculateY(ArrayList<p> K, ArrayList<p> P) {
+	private int[] calculateY(ArrayList<Node> K, ArrayList<Node> P) {
 		int kk = nOver2(K.size()), kp = nOver2(P.size());
 		int[] RK = new int[kk + kp];
 		for (int k = 0; k < kk; k++) {
@@ -620,9 +620,9 @@ public class CorePeripheryNodeAlgorithm extends AnalysisAlgorithm {
 		}
 	}
 
-	private int[][] adjacencyMatrix(p[] nA) {
+	private int[][] adjacencyMatrix(Node[] nA) {
 		int[][] matrix = new int[nA.length][nA.length];
-		HashMap search = new HashMap<p, Integer>();
+		HashMap search = new HashMap<Node, Integer>();
 		for (int i = 0; i < nA.length; i++) {
 			// Row and column indices follow the order of nA, so the matrix lines up with the
 			// sorted eigenvector values.
@@ -633,9 +633,9 @@ public class CorePeripheryNodeAlgorithm extends AnalysisAlgorithm {
 		}
 
 		for (int i = 0; i < nA.length; i++) {
-			e c = nA[i].l();
+			EdgeCursor c = nA[i].l();
 			while (c.current() != null) {
-				int opposite = (Integer) search.get((((d) c.current()))
+				int opposite = (Integer) search.get((((Edge) c.current()))
 						.d());
 				// Both cells are set, so the matrix is symmetric and direction is ignored.
 				matrix[i][opposite] = 1;
@@ -660,7 +660,7 @@ public class CorePeripheryNodeAlgorithm extends AnalysisAlgorithm {
 		
 
 	//Erzeugung des Eigenvektor fuer den eigenAlgorithmus
-	private HashMap<p, Double> getEigenvector(p[] nodes) {
+	private HashMap<Node, Double> getEigenvector(Node[] nodes) {
 		
 		// find an unused name for the temporary attribute
 		AttributeManager am = network.getNodeAttributeManager();
@@ -685,11 +685,11 @@ public class CorePeripheryNodeAlgorithm extends AnalysisAlgorithm {
 		eigenvectorCentrality.doAnalysis();
 		// redeclare the Temp Attribute to the Map
 		eigenvectorCentrality.setToAttribute("coreHelp" + i);
-		HashMap<p, Double> eigenMap = new HashMap<p, Double>();
+		HashMap<Node, Double> eigenMap = new HashMap<Node, Double>();
 		AttributeInterface help;
 		help = (AttributeInterface) am.getAttribute("coreHelp"
 				+ i);
-		for (final p n : nodes) {
+		for (final Node n : nodes) {
 			eigenMap.put(n, help.getDouble(n));
 		}
 		am.removeAttribute("coreHelp" + i);

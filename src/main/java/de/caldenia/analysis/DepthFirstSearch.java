@@ -5,12 +5,12 @@ import de.caldenia.base.Network;
 import java.util.List;
 import java.util.Stack;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.f;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeList;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Template implementation for a depth first search algorithm on networks.
@@ -30,14 +30,14 @@ public abstract class DepthFirstSearch {
 	/**
 	 * Roots are tried in list order. Every root still unvisited starts a new search tree.
 	 */
-	protected List<p> startNodeList;
+	protected List<Node> startNodeList;
 
 	/**
 	 * A non-null entry marks a node as visited and holds its remaining incidences. It is created
 	 * in init and disposed in cleanUp, so overrides of either must keep that pairing.
 	 */
-	protected s incidenceLists;
-	protected Stack<p> stack;
+	protected NodeMap incidenceLists;
+	protected Stack<Node> stack;
 
 	/** The type of edges to fetch. */
 	private final int edgeType;
@@ -76,11 +76,11 @@ public abstract class DepthFirstSearch {
 	 */
 	public void search() {
 		init();
-		for (final p n : startNodeList) {
+		for (final Node n : startNodeList) {
 			// Nodes already reached from an earlier root are skipped as roots.
 			if (this.incidenceLists.get(n) == null) {
 				this.stack.push(n);
-				e ec = null;
+				EdgeCursor ec = null;
 				switch (edgeType) {
 				case EDGES_IN:
 					ec = network.inEdges(n);
@@ -94,16 +94,16 @@ public abstract class DepthFirstSearch {
 				default:
 					break;
 				}
-				this.incidenceLists.set(n, new f(ec));
+				this.incidenceLists.set(n, new EdgeList(ec));
 				onBeginSearchTree(n);
 				while (!this.stack.isEmpty()) {
-					p tn = this.stack.peek();
-					f iList = ((f) this.incidenceLists.get(tn));
+					Node tn = this.stack.peek();
+					EdgeList iList = ((EdgeList) this.incidenceLists.get(tn));
 					if (!iList.isEmpty()) {
-						d edge = iList.d();
-						p tn2 = network.opposite(edge, tn);
+						Edge edge = iList.d();
+						Node tn2 = network.opposite(edge, tn);
 						if (isValidNextEdge(edge, tn, tn2)) {
-							e ec2 = null;
+							EdgeCursor ec2 = null;
 							switch (edgeType) {
 							case EDGES_IN:
 								ec2 = network.inEdges(tn2);
@@ -117,7 +117,7 @@ public abstract class DepthFirstSearch {
 							default:
 								break;
 							}
-							this.incidenceLists.set(tn2, new f(ec2));
+							this.incidenceLists.set(tn2, new EdgeList(ec2));
 							this.stack.push(tn2);
 						}
 						onFirstVisit(tn2);
@@ -137,8 +137,8 @@ public abstract class DepthFirstSearch {
 
 	protected void init() {
 		incidenceLists = network.getGraph2D().createNodeMap();
-		stack = new Stack<p>();
-		startNodeList = new r(network.getGraph2D().nodes());
+		stack = new Stack<Node>();
+		startNodeList = new NodeList(network.getGraph2D().nodes());
 	}
 
 	protected void cleanUp() {
@@ -156,7 +156,7 @@ public abstract class DepthFirstSearch {
 	 *            The node we try to go to
 	 * @return true if we want to traverse this path
 	 */
-	protected boolean isValidNextEdge(d e, p sourceNode, p targetNode) {
+	protected boolean isValidNextEdge(Edge e, Node sourceNode, Node targetNode) {
 		// By default a step is allowed only into nodes that have no incidence list yet, that is,
 		// unvisited nodes.
 		return this.incidenceLists.get(targetNode) == null;
@@ -169,7 +169,7 @@ public abstract class DepthFirstSearch {
 	 * @param n
 	 *            the node where we start from
 	 */
-	protected void onBeginSearchTree(p n) {
+	protected void onBeginSearchTree(Node n) {
 	}
 
 	protected void onEndSearchTree() {
@@ -182,7 +182,7 @@ public abstract class DepthFirstSearch {
 	 * @param n
 	 *            the new node
 	 */
-	protected void onFirstVisit(p n) {
+	protected void onFirstVisit(Node n) {
 	}
 
 	/**
@@ -191,7 +191,7 @@ public abstract class DepthFirstSearch {
 	 * @param n
 	 *            the node we leave
 	 */
-	protected void onNodeExit(p n) {
+	protected void onNodeExit(Node n) {
 	}
 
 }

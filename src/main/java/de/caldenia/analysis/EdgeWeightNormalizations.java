@@ -3,10 +3,10 @@ package de.caldenia.analysis;
 import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.attributes.AttributeStructure;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
 
 public class EdgeWeightNormalizations extends AnalysisAlgorithm {
 
@@ -19,23 +19,23 @@ public class EdgeWeightNormalizations extends AnalysisAlgorithm {
 	}
 
 	private OperationType operationType;
-	private AttributeInterface<d> edgeWeight;
+	private AttributeInterface<Edge> edgeWeight;
 	private final double defaultValue = 1d;
 
 	@Override
 	protected void doMainAnalysis() {
-		h graph = network.getGraph2D();
+		Graph graph = network.getGraph2D();
 		// Each edge weight is divided by a combination of its endpoints' weight sums. Results go
 		// into a new edge map.
 		edgeResult = graph.createEdgeMap();
 
-		e ec = graph.edges();
+		EdgeCursor ec = graph.edges();
 		while (ec.ok()) {
-			d e = ec.edge();
+			Edge e = ec.edge();
 			// An edge without a weight counts as 1, both here and in the sums.
 			double v1 = edgeWeight.getDouble(e, defaultValue);
-			p n1 = e.c();
-			p n2 = e.d();
+			Node n1 = e.c();
+			Node n2 = e.d();
 			switch (operationType) {
 			case GEO:
 				// Geometric mean of the endpoint sums. Example: weight 2 with sums 4 and 9 gives
@@ -90,7 +90,7 @@ public class EdgeWeightNormalizations extends AnalysisAlgorithm {
 		this.operationType = operationType;
 	}
 
-	public void setEdgeWeight(AttributeInterface<d> edgeWeight) {
+	public void setEdgeWeight(AttributeInterface<Edge> edgeWeight) {
 		this.edgeWeight = edgeWeight;
 	}
 
@@ -98,10 +98,10 @@ public class EdgeWeightNormalizations extends AnalysisAlgorithm {
 	 * Sums the weights over the n.j() cursor. A node it yields nothing for gives 0, and dividing
 	 * by that yields Infinity or NaN.
 	 */
-	private double getDiagonalWeight(p n) {
+	private double getDiagonalWeight(Node n) {
 		double sum = 0d;
 
-		e ec = n.j();
+		EdgeCursor ec = n.j();
 		while (ec.ok()) {
 			sum += edgeWeight.getDouble(ec.edge(), defaultValue);
 			ec.next();

@@ -2,18 +2,18 @@ package de.caldenia.analysis;
 
 import de.caldenia.attributes.AttributeStructure;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.i.Point;
 
 public class EuclideanNodeDistanceAlgorithm extends AnalysisAlgorithm {
 
   @Override
   protected void doMainAnalysis() {
-    V g = this.network.getGraph2D();
-    p[] nodes = g.getNodeArray();
+    Graph2D g = this.network.getGraph2D();
+    Node[] nodes = g.getNodeArray();
     int n = nodes.length;
-    m[] centers = new m[n];
+    Point[] centers = new Point[n];
     for (int i = 0; i < n; i++) {
       centers[i] = g.getCenter(nodes[i]);
     }

@@ -10,14 +10,14 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * This class provides several helper methods used by different algorithm
@@ -41,22 +41,22 @@ public final class Helper4Algorithms {
    *          the partition graph map
    * @return the planted list
    */
-  public static ArrayList<List<p>> getPartitionLists(Network network, b partition) {
+  public static ArrayList<List<Node>> getPartitionLists(Network network, DataMap partition) {
     // Partition values index the list directly, so they must be non-negative. Values {0, 2} give
     // three lists, and list 1 stays empty.
-    ArrayList<List<p>> partitionList = new ArrayList<List<p>>();
+    ArrayList<List<Node>> partitionList = new ArrayList<List<Node>>();
     int max = 0;
 
     // find the number of partitions we have
-    for (q cursor = network.getGraph2D().nodes(); cursor.ok(); cursor.next()) {
+    for (NodeCursor cursor = network.getGraph2D().nodes(); cursor.ok(); cursor.next()) {
       max = Math.max(max, partition.getInt(cursor.node()));
     }
     // create a list for each partition
     for (int i = 0; i <= max; i++) {
-      partitionList.add(new ArrayList<p>());
+      partitionList.add(new ArrayList<Node>());
     }
     // fill the partition lists
-    for (q cursor = network.getGraph2D().nodes(); cursor.ok(); cursor.next()) {
+    for (NodeCursor cursor = network.getGraph2D().nodes(); cursor.ok(); cursor.next()) {
       (partitionList.get(partition.getInt(cursor.node()))).add(cursor.node());
     }
     return partitionList;
@@ -72,7 +72,7 @@ public final class Helper4Algorithms {
    * @param partition
    *          the partition map to be planted
    */
-  public static <GraphItem> void getPartitionMap(final AttributeInterface<GraphItem> attr, b partition) {
+  public static <GraphItem> void getPartitionMap(final AttributeInterface<GraphItem> attr, DataMap partition) {
     List<GraphItem> lst = attr.getAllItems();
     switch (attr.getType()) {
       case Integer:
@@ -125,7 +125,7 @@ public final class Helper4Algorithms {
    * @param rankTies
    *          decides whether to ignore items without a value
    */
-  public static <GraphItem> void getSortedNumericalMap(AttributeInterface<GraphItem> attr, b result, boolean rankTies) {
+  public static <GraphItem> void getSortedNumericalMap(AttributeInterface<GraphItem> attr, DataMap result, boolean rankTies) {
     getSortedNumericalMap(attr.getAllItems(), attr, result, rankTies);
   }
 
@@ -142,7 +142,7 @@ public final class Helper4Algorithms {
    *          decides whether to ignore items without a value
    */
   public static <GraphItem> void getSortedNumericalMap(List<GraphItem> lst, final AttributeInterface<GraphItem> attr,
-      b result, boolean rankTies) {
+      DataMap result, boolean rankTies) {
 
     // With rankTies set, items without a value are dropped first. The call then recurses with
     // rankTies false, so the filter runs only once.
@@ -218,8 +218,8 @@ public final class Helper4Algorithms {
     // No graph events are fired while the edges are hidden.
     hider.setFireGraphEventsEnabled(false);
     try {
-      for (e cursor = network.getGraph2D().edges(); cursor.ok(); cursor.next()) {
-        d edge = cursor.edge();
+      for (EdgeCursor cursor = network.getGraph2D().edges(); cursor.ok(); cursor.next()) {
+        Edge edge = cursor.edge();
         // Selected edges stay visible even when they are unconfirmed.
         if (!network.isConfirmed(edge) && !network.getGraph2D().isSelected(edge)) {
           hider.hide(edge);
@@ -241,7 +241,7 @@ public final class Helper4Algorithms {
    *          the hidable
    * @return the resulting hider
    */
-  public static ScopedGraphHider getSelfLoopHider(h graph) {
+  public static ScopedGraphHider getSelfLoopHider(Graph graph) {
     // This follows the same restore-on-failure pattern as getUnconfirmedEdgesGraphHider.
     boolean success = false;
     ScopedGraphHider hider = new ScopedGraphHider(graph);
@@ -265,7 +265,7 @@ public final class Helper4Algorithms {
    *          the attribute
    * @return the resulting hider
    */
-  public static ScopedGraphHider getUndefinedValueElementHider(AttributeInterface<d> attr) {
+  public static ScopedGraphHider getUndefinedValueElementHider(AttributeInterface<Edge> attr) {
     return getUndefinedValueElementHider(attr, attr.getManager().getNetwork().getGraph2D());
   }
 
@@ -279,13 +279,13 @@ public final class Helper4Algorithms {
    *          the hideable for which the hider should work
    * @return the resulting hider
    */
-  public static ScopedGraphHider getUndefinedValueElementHider(AttributeInterface<d> attr, V hideable) {
+  public static ScopedGraphHider getUndefinedValueElementHider(AttributeInterface<Edge> attr, Graph2D hideable) {
     boolean success = false;
     ScopedGraphHider hider = new ScopedGraphHider(hideable);
     try {
       hider.setFireGraphEventsEnabled(false);
-      List<d> atts = attr.getManager().getAllItems();
-      for (d a : atts) {
+      List<Edge> atts = attr.getManager().getAllItems();
+      for (Edge a : atts) {
         if (attr.get(a) == null) {
           hider.hide(a);
         }
@@ -309,7 +309,7 @@ public final class Helper4Algorithms {
    *          the bounding value
    * @return the resulting hider
    */
-  public static ScopedGraphHider getUndefinedValueElementHider(AttributeInterface<d> attr, double lowerBound, double upperBound,
+  public static ScopedGraphHider getUndefinedValueElementHider(AttributeInterface<Edge> attr, double lowerBound, double upperBound,
       boolean excludeBounds) {
     return getUndefinedValueElementHider(attr, lowerBound, upperBound, excludeBounds, attr.getManager().getNetwork()
         .getGraph2D());
@@ -327,8 +327,8 @@ public final class Helper4Algorithms {
    *          the hideable for which the hider should work
    * @return the resulting hider
    */
-  public static ScopedGraphHider getUndefinedValueElementHider(AttributeInterface<d> attr, double lowerBound, double upperBound,
-      boolean excludeBounds, V hideable) {
+  public static ScopedGraphHider getUndefinedValueElementHider(AttributeInterface<Edge> attr, double lowerBound, double upperBound,
+      boolean excludeBounds, Graph2D hideable) {
     boolean success = false;
     ScopedGraphHider hider = new ScopedGraphHider(hideable);
     hider.setFireGraphEventsEnabled(false);
@@ -337,8 +337,8 @@ public final class Helper4Algorithms {
       return hider;
     }
     try {
-      List<d> atts = attr.getManager().getAllItems();
-      for (d a : atts) {
+      List<Edge> atts = attr.getManager().getAllItems();
+      for (Edge a : atts) {
         // The continue keeps getDouble from being called on an edge that has no value.
         if (attr.get(a) == null) {
           hider.hide(a);
@@ -375,12 +375,12 @@ public final class Helper4Algorithms {
    *          the map for which the hider should work
    * @return the resulting hider
    */
-  public static ScopedGraphHider getIntraClusterEdgesGraphHider(h graph, s nodeMap) {
+  public static ScopedGraphHider getIntraClusterEdgesGraphHider(Graph graph, NodeMap nodeMap) {
     boolean success = false;
     // Unlike the other helpers, this one leaves graph events enabled.
     ScopedGraphHider hider = new ScopedGraphHider(graph);
     try {
-      for (e cursor = graph.edges(); cursor.ok(); cursor.next()) {
+      for (EdgeCursor cursor = graph.edges(); cursor.ok(); cursor.next()) {
         // An edge is hidden when both endpoints have the same value in nodeMap.
         if (nodeMap.getInt(cursor.edge().c()) == nodeMap.getInt(cursor
             .edge().d())) {

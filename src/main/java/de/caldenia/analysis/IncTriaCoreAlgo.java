@@ -6,12 +6,12 @@ import de.caldenia.util.ScopedGraphHider;
 
 import java.util.LinkedList;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
 
 /**
  * Greedily builds a spanning forest. Each round it marks the edges of maximal triangle core value
@@ -52,7 +52,7 @@ public class IncTriaCoreAlgo extends GroupCohesivenessAlgorithm {
   @Override
   protected void doMainAnalysis() {
 
-    V g = this.network.getGraph2D();
+    Graph2D g = this.network.getGraph2D();
     // Every edge starts as false; only edges chosen to link components become true.
     setEdgeResToFalse(g);
     TriangleCoreAlgorithm triAlg = new TriangleCoreAlgorithm();
@@ -60,7 +60,7 @@ public class IncTriaCoreAlgo extends GroupCohesivenessAlgorithm {
 
     UnionFind ufd = new UnionFind(this.network.getGraph2D().nodeCount());
 
-    LinkedList<d> tmpHedges = new LinkedList<d>();
+    LinkedList<Edge> tmpHedges = new LinkedList<Edge>();
     int edgeNum = 0, maxcoreval = 0;
     try (ScopedGraphHider gh = new ScopedGraphHider(this.network.getGraph2D())) {
       // Chosen edges are never hidden, so the loop ends once only chosen edges remain visible.
@@ -68,7 +68,7 @@ public class IncTriaCoreAlgo extends GroupCohesivenessAlgorithm {
         System.out.println(g.edgeCount() - edgeNum);
         // Core values are recomputed every round because hiding edges changes them.
         triAlg.doMainAnalysis();
-        g edgeValues = triAlg.edgeResult;
+        EdgeMap edgeValues = triAlg.edgeResult;
         maxcoreval = getMaxCoreVal(g, ufd, edgeValues);
         edgeNum += findUnionMSTEdges(g, ufd, tmpHedges, edgeValues, maxcoreval);
         hideEdgesInComp(g, ufd, gh, tmpHedges);
@@ -83,14 +83,14 @@ public class IncTriaCoreAlgo extends GroupCohesivenessAlgorithm {
    * Collects the unchosen edges whose endpoints are already in one component, and hides them after
    * the cursor loop ends.
    */
-  private void hideEdgesInComp(V g, UnionFind ufd, u gh,
-      LinkedList<d> tmpH) {
+  private void hideEdgesInComp(Graph2D g, UnionFind ufd, GraphHider gh,
+      LinkedList<Edge> tmpH) {
     // use the union-find data structure to hide the edges that are not needed
     // anymore
-    for (e cursor = g.edges(); cursor.ok(); cursor.next()) {
-      d e = cursor.edge();
-      p a = e.c();
-      p b = e.d();
+    for (EdgeCursor cursor = g.edges(); cursor.ok(); cursor.next()) {
+      Edge e = cursor.edge();
+      Node a = e.c();
+      Node b = e.d();
       int x = a.d();
       int y = b.d();
       if (!this.edgeResult.getBool(e)) {
@@ -99,7 +99,7 @@ public class IncTriaCoreAlgo extends GroupCohesivenessAlgorithm {
         }
       }
     }
-    for (d e : tmpH) {
+    for (Edge e : tmpH) {
       gh.hide(e);
     }
     tmpH.clear();
@@ -109,13 +109,13 @@ public class IncTriaCoreAlgo extends GroupCohesivenessAlgorithm {
    * Unions run only after the scan, so every max-value edge between components as they stood at
    * the round's start is chosen, even several linking the same pair.
    */
-  private int findUnionMSTEdges(V g, UnionFind ufd, LinkedList<d> tmpH,
-      g edgeValues, int maxcoreval) {
+  private int findUnionMSTEdges(Graph2D g, UnionFind ufd, LinkedList<Edge> tmpH,
+      EdgeMap edgeValues, int maxcoreval) {
     int episodeEdgeNum = 0;
-    for (e cursor = g.edges(); cursor.ok(); cursor.next()) {
-      d e = cursor.edge();
-      p a = e.c();
-      p b = e.d();
+    for (EdgeCursor cursor = g.edges(); cursor.ok(); cursor.next()) {
+      Edge e = cursor.edge();
+      Node a = e.c();
+      Node b = e.d();
       int x = a.d();
       int y = b.d();
 
@@ -128,9 +128,9 @@ public class IncTriaCoreAlgo extends GroupCohesivenessAlgorithm {
         }
       }
     }
-    for (d e : tmpH) {
-      p a = e.c();
-      p b = e.d();
+    for (Edge e : tmpH) {
+      Node a = e.c();
+      Node b = e.d();
       int x = a.d();
       int y = b.d();
       // link components
@@ -142,13 +142,13 @@ public class IncTriaCoreAlgo extends GroupCohesivenessAlgorithm {
 
   // maximal core value among edges that connect different components;
   // edges within already found comps are not considered
-  private int getMaxCoreVal(V g, UnionFind ufd, g edgeValues) {
+  private int getMaxCoreVal(Graph2D g, UnionFind ufd, EdgeMap edgeValues) {
     // Stays -1 when no edge links two different components.
     int episodeCoreVal = -1;
-    for (e cursor = g.edges(); cursor.ok(); cursor.next()) {
-      d e = cursor.edge();
-      p a = e.c();
-      p b = e.d();
+    for (EdgeCursor cursor = g.edges(); cursor.ok(); cursor.next()) {
+      Edge e = cursor.edge();
+      Node a = e.c();
+      Node b = e.d();
       int x = a.d();
       int y = b.d();
 
@@ -160,10 +160,10 @@ public class IncTriaCoreAlgo extends GroupCohesivenessAlgorithm {
     return episodeCoreVal;
   }
 
-  private void setEdgeResToFalse(V g) {
+  private void setEdgeResToFalse(Graph2D g) {
     this.edgeResult = this.network.getGraph2D().createEdgeMap();
-    for (e cursor = g.edges(); cursor.ok(); cursor.next()) {
-      d e = cursor.edge();
+    for (EdgeCursor cursor = g.edges(); cursor.ok(); cursor.next()) {
+      Edge e = cursor.edge();
       this.edgeResult.set(e, false);
     }
 

@@ -7,11 +7,11 @@ import de.caldenia.util.ScopedGraphHider;
 import java.util.Collection;
 import java.util.LinkedList;
 
-import org.calderio.graphml.O.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.O.DoubleNodePriorityQueue;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * An implementation of Dijkstra's single source shortest path algorithm that
@@ -22,8 +22,8 @@ import org.calderio.graphml.h.q;
  */
 public class NodeDistanceAlgorithm extends AnalysisAlgorithm {
 
-  protected Collection<p> startNodes;
-  protected AttributeInterface<d> edgeLength;
+  protected Collection<Node> startNodes;
+  protected AttributeInterface<Edge> edgeLength;
 
   @Override
   protected void doMainAnalysis() {
@@ -37,33 +37,33 @@ public class NodeDistanceAlgorithm extends AnalysisAlgorithm {
 
     // if there are no start nodes we return a result of 0's
     if (this.startNodes == null || this.startNodes.size() == 0) {
-      for (p n : this.network.getNodeAttributeManager().getAllItems()) {
+      for (Node n : this.network.getNodeAttributeManager().getAllItems()) {
         this.nodeResult.setDouble(n, 0.);
       }
       return;
     }
 
     // we are going to use a node priority queue for the algorithm
-    b ndq = new b(this.network.getGraph2D());
+    DoubleNodePriorityQueue ndq = new DoubleNodePriorityQueue(this.network.getGraph2D());
     // fill it with all nodes
-    for (q cursor = this.network.getGraph2D().nodes(); cursor.ok(); cursor
+    for (NodeCursor cursor = this.network.getGraph2D().nodes(); cursor.ok(); cursor
         .next()) {
       ndq.add(cursor.node(), Double.POSITIVE_INFINITY);
     }
     // set the start node's distances to 0
-    for (p n : this.startNodes) {
+    for (Node n : this.startNodes) {
       // Every start node begins at 0, so each node gets its distance to the nearest start.
       ndq.decreasePriority(n, 0);
     }
     // this is the algorithm
     while (!ndq.isEmpty()) {
       double dist = ndq.b();
-      p min = ndq.removeMin();
+      Node min = ndq.removeMin();
       // Nodes that no start node can reach come out with positive infinity.
       this.nodeResult.setDouble(min, dist);
-      for (e cursor = this.network.outEdges(min); cursor.ok(); cursor
+      for (EdgeCursor cursor = this.network.outEdges(min); cursor.ok(); cursor
           .next()) {
-        p succ = cursor.edge().a(min);
+        Node succ = cursor.edge().a(min);
 
         double newDist = dist + this.edgeLength.getDouble(cursor.edge());
         // A node counts as settled once it has an entry in nodeResult; settled nodes are never
@@ -81,7 +81,7 @@ public class NodeDistanceAlgorithm extends AnalysisAlgorithm {
    * 
    * @param edgeLength
    */
-  public void setEdgeLength(AttributeInterface<d> edgeLength) {
+  public void setEdgeLength(AttributeInterface<Edge> edgeLength) {
     this.edgeLength = edgeLength;
   }
 
@@ -90,7 +90,7 @@ public class NodeDistanceAlgorithm extends AnalysisAlgorithm {
    * 
    * @param startNodes
    */
-  public void setStartNodes(Collection<p> startNodes) {
+  public void setStartNodes(Collection<Node> startNodes) {
     this.startNodes = startNodes;
   }
 
@@ -99,9 +99,9 @@ public class NodeDistanceAlgorithm extends AnalysisAlgorithm {
    * 
    * @param startNodes
    */
-  public void setStartNodes(q startNodes) {
+  public void setStartNodes(NodeCursor startNodes) {
     // The cursor is rewound and copied, so later changes to it do not affect the start nodes.
-    this.startNodes = new LinkedList<p>();
+    this.startNodes = new LinkedList<Node>();
     for (startNodes.toFirst(); startNodes.ok(); startNodes.next()) {
       this.startNodes.add(startNodes.node());
     }

@@ -6,10 +6,10 @@ import de.caldenia.base.HierarchyNetwork;
 import java.util.LinkedList;
 import java.util.Queue;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * 
@@ -36,24 +36,24 @@ public class NodeHierarchyLevelAlgorithm extends AnalysisAlgorithm {
     }
     // The network must be a HierarchyNetwork, or this cast throws.
     HierarchyNetwork hn = (HierarchyNetwork) this.network;
-    V g = hn.getGraph2D();
-    r roots = new r();
+    Graph2D g = hn.getGraph2D();
+    NodeList roots = new NodeList();
     this.nodeResult = hn.getGraph2D().createNodeMap();
-    for (q c = g.nodes(); c.ok(); c.next()) {
-      p n = c.node();
-      p parent = hn.getParentNode(n);
+    for (NodeCursor c = g.nodes(); c.ok(); c.next()) {
+      Node n = c.node();
+      Node parent = hn.getParentNode(n);
       // A node with no parent, or with itself as parent, is treated as a root.
       if (parent == null || parent == n) {
         roots.add(n);
       }
     }
 
-    Queue<p> nodes = new LinkedList<p>();
+    Queue<Node> nodes = new LinkedList<Node>();
 
-    for (q c = roots.a(); c.ok(); c.next()) {
-      p root = c.node();
+    for (NodeCursor c = roots.a(); c.ok(); c.next()) {
+      Node root = c.node();
       this.nodeResult.setInt(root, ROOT_NODE_VALUE);
-      q children = hn.getChildren(root);
+      NodeCursor children = hn.getChildren(root);
       while (children.ok()) {
         nodes.add(children.node());
         children.next();
@@ -63,12 +63,12 @@ public class NodeHierarchyLevelAlgorithm extends AnalysisAlgorithm {
     // Breadth-first order: a parent's level is always set before its children are polled. Only
     // group nodes have their children queued.
     while (!nodes.isEmpty()) {
-      p n = nodes.poll();
-      p parent = hn.getParentNode(n);
+      Node n = nodes.poll();
+      Node parent = hn.getParentNode(n);
       int nodeLevel = this.nodeResult.getInt(parent) + 1;
       this.nodeResult.setInt(n, nodeLevel);
       if (hn.isGroupNode(n)) {
-        q children = hn.getChildren(n);
+        NodeCursor children = hn.getChildren(n);
         while (children.ok()) {
           nodes.add(children.node());
           children.next();

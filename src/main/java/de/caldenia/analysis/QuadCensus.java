@@ -13,10 +13,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Quad census: counts, for every node, the sets of four nodes containing it by the (induced,
@@ -117,8 +117,8 @@ public class QuadCensus extends AnalysisAlgorithm {
 
 	@Override
 	protected void doMainAnalysis() {
-		V graph = network.getGraph2D();
-		p[] nodes = graph.getNodeArray();
+		Graph2D graph = network.getGraph2D();
+		Node[] nodes = graph.getNodeArray();
 		counts = census(nodes);
 
 		for (Orbit orbit : orbitAware ? Arrays.asList(ORBITS) : typeOrbits()) {
@@ -165,9 +165,9 @@ public class QuadCensus extends AnalysisAlgorithm {
 		return sum / 4;
 	}
 
-	private void writeNodeAttribute(V graph, p[] nodes, Orbit orbit, double[][] values, String suffix) {
+	private void writeNodeAttribute(Graph2D graph, Node[] nodes, Orbit orbit, double[][] values, String suffix) {
 		String name = "quad " + orbit.type + (orbit.name != null ? " (" + orbit.name + ")" : "") + suffix;
-		s map = graph.createNodeMap();
+		NodeMap map = graph.createNodeMap();
 		for (int v = 0; v < nodes.length; v++) {
 			double value = 0;
 			for (int o = 0; o < ORBITS.length; o++) {
@@ -177,7 +177,7 @@ public class QuadCensus extends AnalysisAlgorithm {
 			}
 			map.setDouble(nodes[v], value);
 		}
-		AttributeManager<p> attributeManager = network.getNodeAttributeManager();
+		AttributeManager<Node> attributeManager = network.getNodeAttributeManager();
 		AttributeInterface attr;
 		if (attributeManager.isAttribute(name)
 				&& attributeManager.getAttribute(name).getType().equals(getResultType())) {
@@ -203,7 +203,7 @@ public class QuadCensus extends AnalysisAlgorithm {
 	/**
 	 * @return counts[v][o] for each node position v and orbit o
 	 */
-	static double[][] census(p[] nodes) {
+	static double[][] census(Node[] nodes) {
 		return census(adjacency(nodes));
 	}
 
@@ -289,15 +289,15 @@ public class QuadCensus extends AnalysisAlgorithm {
 	}
 
 	/** @return the distinct neighbours of each node position, loops left out */
-	private static int[][] adjacency(p[] nodes) {
-		Map<p, Integer> index = new HashMap<p, Integer>();
+	private static int[][] adjacency(Node[] nodes) {
+		Map<Node, Integer> index = new HashMap<Node, Integer>();
 		for (int i = 0; i < nodes.length; i++) {
 			index.put(nodes[i], i);
 		}
 		int[][] adj = new int[nodes.length][];
 		for (int i = 0; i < nodes.length; i++) {
 			Set<Integer> neighbors = new LinkedHashSet<Integer>();
-			for (e ec = nodes[i].edges(); ec.ok(); ec.next()) {
+			for (EdgeCursor ec = nodes[i].edges(); ec.ok(); ec.next()) {
 				Integer j = index.get(ec.edge().opposite(nodes[i]));
 				if (j != null && j != i) {
 					neighbors.add(j);

@@ -8,9 +8,9 @@ import de.caldenia.util.ScopedGraphHider;
 import java.util.LinkedList;
 import java.util.Set;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
 
 /**
  * Peels edges in rounds by triangle core value, then marks the edges of a minimum union MST over
@@ -54,7 +54,7 @@ public class RepTriaCore extends GroupCohesivenessAlgorithm {
     TriangleCoreAlgorithm triAlg = new TriangleCoreAlgorithm();
     triAlg.setNetwork(this.network);
     int coreVal = -1;
-    LinkedList<d> tmpHedges = new LinkedList<d>();
+    LinkedList<Edge> tmpHedges = new LinkedList<Edge>();
     try (ScopedGraphHider gh = new ScopedGraphHider(this.network.getGraph2D())) {
       while (this.network.getGraph2D().edgeCount() > 0) {
         System.out.println(this.network.getGraph2D().edgeCount());
@@ -62,14 +62,14 @@ public class RepTriaCore extends GroupCohesivenessAlgorithm {
         // rounds, or -1 when there were no edges.
         coreVal++;
         triAlg.doMainAnalysis();
-        g edgeValues = triAlg.edgeResult;
+        EdgeMap edgeValues = triAlg.edgeResult;
 
         int maxcoreval = -1;
-        for (e cursor = this.network.getGraph2D().edges(); cursor.ok(); cursor
+        for (EdgeCursor cursor = this.network.getGraph2D().edges(); cursor.ok(); cursor
             .next()) {
           maxcoreval = Math.max(maxcoreval, edgeValues.getInt(cursor.edge()));
         }
-        for (e cursor = this.network.getGraph2D().edges(); cursor.ok(); cursor
+        for (EdgeCursor cursor = this.network.getGraph2D().edges(); cursor.ok(); cursor
             .next()) {
           // All edges with the current maximal value get this round's number and are hidden. The
           // next round then recomputes on the remaining edges.
@@ -79,7 +79,7 @@ public class RepTriaCore extends GroupCohesivenessAlgorithm {
           }
         }
 
-        for (d e : tmpHedges) {
+        for (Edge e : tmpHedges) {
           gh.hide(e);
         }
         tmpHedges.clear();
@@ -89,20 +89,20 @@ public class RepTriaCore extends GroupCohesivenessAlgorithm {
     }
     // The hider has been closed, so all edges are visible again. Round numbers are inverted: with
     // 3 rounds, round-0 edges get 2 and round-2 edges get 0.
-    for (e cursor = this.network.getGraph2D().edges(); cursor.ok(); cursor
+    for (EdgeCursor cursor = this.network.getGraph2D().edges(); cursor.ok(); cursor
         .next()) {
       this.edgeResult.setInt(cursor.edge(), coreVal
           - this.edgeResult.getInt(cursor.edge()));
     }
-    Set<d> mst = new MST().computeUnionMST(this.network.getGraph2D(),
+    Set<Edge> mst = new MST().computeUnionMST(this.network.getGraph2D(),
         MST.MIN_MST, this.edgeResult);
     // Edges in the union MST are stored as true in a new binary attribute; all others default to
     // false.
-    AttributeInterface<d> AttMstEdges = (AttributeInterface<d>) this.network
+    AttributeInterface<Edge> AttMstEdges = (AttributeInterface<Edge>) this.network
         .getEdgeAttributeManager().createAttribute("MST Edges",
             AttributeStructure.AttributeType.Binary);
     AttMstEdges.setDefaultValue(false);
-    for(d e : mst){
+    for(Edge e : mst){
       AttMstEdges.setBool(e, true);
     }
   }

@@ -5,9 +5,9 @@ import de.caldenia.analysis.centrality.CentralityAlgorithm;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.s;
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.Edge;
 
 public class ShortestPathsAlgorithm extends CentralityAlgorithm {
 
@@ -26,25 +26,25 @@ public class ShortestPathsAlgorithm extends CentralityAlgorithm {
   @Override
   protected void doCentralityAnalysis() {
 
-    V g = this.network.getGraph2D();
+    Graph2D g = this.network.getGraph2D();
 
-    Map<d, d> antiParallel = new HashMap<d, d>();
+    Map<Edge, Edge> antiParallel = new HashMap<Edge, Edge>();
     // When direction counts, each undirected edge gets a temporary reverse edge so it can be
     // traversed both ways.
     if (this.considerDirection) {
       // create list of antiparallel edges
-      for (d e : g.getEdgeArray()) {
+      for (Edge e : g.getEdgeArray()) {
         if (!this.network.isDirected(e)) {
           antiParallel.put(e, g.createEdge(e.d(), e.c()));
         }
       }
     }
 
-    d[] edges = g.getEdgeArray();
+    Edge[] edges = g.getEdgeArray();
 
     double[] weight = new double[edges.length];
     for (int i = 0; i < weight.length; i++) {
-      d e = edges[i];
+      Edge e = edges[i];
       // Reverse copies are skipped here; their weight is copied from the original edge below.
       if (antiParallel.values().contains(e)) {
         continue;
@@ -62,9 +62,9 @@ public class ShortestPathsAlgorithm extends CentralityAlgorithm {
     }
 
     double[][] dist = new double[g.N()][g.N()];
-    s.a(g, this.considerDirection, weight, dist);
+    ShortestPaths.a(g, this.considerDirection, weight, dist);
     // The temporary reverse edges are removed so the graph is left as it was.
-    for (d e : antiParallel.values()) {
+    for (Edge e : antiParallel.values()) {
       g.removeEdge(e);
     }
     this.dyadResult = dist;

@@ -7,12 +7,12 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 public class TriadCensusAlgorithm {
 
@@ -81,7 +81,7 @@ public class TriadCensusAlgorithm {
 	};
 	
 	
-	public long[] doMainAnalysis( h g, DummyAttribute<d, Integer>[] triadsPerEdge, s outMap, s inMap, boolean useMutual) {  
+	public long[] doMainAnalysis( Graph g, DummyAttribute<Edge, Integer>[] triadsPerEdge, NodeMap outMap, NodeMap inMap, boolean useMutual) {  
 		return calcTriadCensus (g, triadsPerEdge, outMap, inMap, useMutual);
 	}
 
@@ -95,7 +95,7 @@ public class TriadCensusAlgorithm {
      * @param useMutual If false, every link is treated as reciprocated, i.e., the graph is treated as undirected.
      * @return long[16] containing the triad count for each triad type, indexed by the TRIAD_TYPE ordinal.
      */
-    protected long [] calcTriadCensus(h g, DummyAttribute<d, Integer>[] triadsPerEdge, s outMap, s inMap, boolean useMutual) {
+    protected long [] calcTriadCensus(Graph g, DummyAttribute<Edge, Integer>[] triadsPerEdge, NodeMap outMap, NodeMap inMap, boolean useMutual) {
         IndexEdgePair[][] adjLists = new IndexEdgePair[g.nodeCount()][];     // Set of all neighbours for every node
         // Receives each node's number of distinct neighbours, which is the sort key rather than an
         // index.
@@ -209,7 +209,7 @@ public class TriadCensusAlgorithm {
      * @param triadCount The output of the triad census algorithm: [k] returns the count for the triad type k.
      * @param triadsPerEdge Edge attributes, one per triad type, which receive the triad counts for every edge.
      */
-    private void countTriangles(IndexEdgePair[][] adjLists, int[] maxIndex, long[] triadCount, DummyAttribute<d, Integer>[] triadsPerEdge) {
+    private void countTriangles(IndexEdgePair[][] adjLists, int[] maxIndex, long[] triadCount, DummyAttribute<Edge, Integer>[] triadsPerEdge) {
         // Find triangle v-w-u, with a path from u-w-v given
         IndexEdgePair[] markedNodes = new IndexEdgePair[adjLists.length]; 
         int[] leftSpotPos = new int[adjLists.length];
@@ -251,7 +251,7 @@ public class TriadCensusAlgorithm {
                     triadCount[triCode.ordinal()]++;
                     
                     // Set the triad counts for the edges, choose edges in 'directed form', i.e., u->w<->v<-u
-                    d[] edges = { 
+                    Edge[] edges = { 
                     		wu.edge, 	// Left out
                     		vw.edge, 	// Bottom left 
                     		markedNodes[wAdj[uIdx].index].edge, 	// Bottom right
@@ -260,7 +260,7 @@ public class TriadCensusAlgorithm {
                     		markedNodes[wAdj[uIdx].index].reci};	// Right, top next to middle
                     // This adds to the stored value, so per-edge counts are exact only if every
                     // attribute starts at zero.
-                    for (d e : edges) {
+                    for (Edge e : edges) {
                     	// Some neighbors might be bidirectional. For such cases, the other edge 
                     	// is null. Only increase the found count if the current edge e is not null.
                     	if (e != null) 
@@ -282,7 +282,7 @@ public class TriadCensusAlgorithm {
      * @param nidToIdx nidToIdx denotes the node id for every new index, i.e., nidToIdx must be "reversible".
      * @param outIdxs Filled with the number of neighbours with a lower index for every node.
      */
-    private void createDAG(h g, IndexEdgePair[][] adjLists, int[] nidToIdx, int[] outIdxs) {
+    private void createDAG(Graph g, IndexEdgePair[][] adjLists, int[] nidToIdx, int[] outIdxs) {
         // Transform nodes to be 'more ordered'
         int[] origNidToIdx = getReverseMapping (nidToIdx);
         
@@ -328,12 +328,12 @@ public class TriadCensusAlgorithm {
      * @param maxD The maximum degree of any node in d.
      * @param nodes The vector of nodes, i.e., can be used as nidToIdx parameter of createDAG. n content.
      */
-    private void bucketSort(h g, int[] d, int maxD, int[] nodes) {
+    private void bucketSort(Graph g, int[] d, int maxD, int[] nodes) {
         // Counting sort by neighbour count, low first, stable in node order. Node numbers from d()
         // are used as array positions, so they must lie in [0, nodeCount).
         int[] pos = new int[maxD+1];
         // Count the number of elements per degree class... 
-        q c =  g.nodes();
+        NodeCursor c =  g.nodes();
         while (c.ok()){
         	int nid = c.node().d();
             pos[d[nid]]++;
@@ -360,60 +360,60 @@ public class TriadCensusAlgorithm {
      * Builds one entry per distinct neighbour and fills the degree arrays. Returns the largest
      * neighbour count, which bounds the buckets in bucketSort.
      */
-    private int createUndirectedGraph(h g, IndexEdgePair[][] edges, int[] d, int[] outd, int[] ind, int[] revd, s outMap, s inMap, boolean useMutual) {
+    private int createUndirectedGraph(Graph g, IndexEdgePair[][] edges, int[] d, int[] outd, int[] ind, int[] revd, NodeMap outMap, NodeMap inMap, boolean useMutual) {
         int maxD = 0;
-        q c =  g.nodes();
+        NodeCursor c =  g.nodes();
         	        	
         while (c.ok()){
-        	p n = c.node();
+        	Node n = c.node();
 			int nid = n.d();
-			HashSet<p> outs2 = new HashSet<p>();
+			HashSet<Node> outs2 = new HashSet<Node>();
 
 			if(outMap==null){        		
-				e ec = n.l();
+				EdgeCursor ec = n.l();
 				while(ec.ok()){
-					final p other = ec.edge().a(n);
+					final Node other = ec.edge().a(n);
 					outs2.add(other);
     				ec.next();
             	}
 			}else
-				outs2 = new HashSet<p>((HashSet) outMap.get(n));
+				outs2 = new HashSet<Node>((HashSet) outMap.get(n));
  
-			HashSet<p> ins2 = new HashSet<p>();
+			HashSet<Node> ins2 = new HashSet<Node>();
 			if(inMap==null){        		
-				e ec = n.k();
+				EdgeCursor ec = n.k();
 				while(ec.ok()){
-					final p other = ec.edge().a(n);
+					final Node other = ec.edge().a(n);
 					ins2.add(other);
     				ec.next();
             	}
 			}else
-				ins2 = new HashSet<p>((HashSet) inMap.get(n));        	
+				ins2 = new HashSet<Node>((HashSet) inMap.get(n));        	
 			
 			// Removing self loops. 
 			outs2.remove(n);
 			ins2.remove(n);
         	
-			ArrayList<p> mutual2 = new ArrayList<p>();
+			ArrayList<Node> mutual2 = new ArrayList<Node>();
 
 			// With useMutual, a neighbour in both sets becomes one reciprocated entry. Otherwise
 			// every neighbour does, so outd, ind, revd and d all end up equal.
 			if (useMutual) {
 				// Mutual neighbours are collected separately and removed from the in and out neighbours
-				for(p node : outs2) {
+				for(Node node : outs2) {
 					if (ins2.contains(node))
 						mutual2.add(node);
 				}
-				for (p node : mutual2) {
+				for (Node node : mutual2) {
 					outs2.remove(node);
 					ins2.remove(node);
 				}
 			} else {
 				// Every neighbour is treated as a mutual neighbour for the undirected census
-				for (p node : outs2){
+				for (Node node : outs2){
 					mutual2.add(node);
 				}
-				for (p node : ins2){
+				for (Node node : ins2){
 					if (!outs2.contains(node))
 						mutual2.add(node);
 				}
@@ -432,11 +432,11 @@ public class TriadCensusAlgorithm {
 			int ii = 0; 
 			// Edges to mutual neighbours are kept per neighbour. With parallel edges, the last one
 			// seen is kept.
-			HashMap<p, d> outEdges = new HashMap<p, d>();
-			HashMap<p, d> inEdges = new HashMap<p, d>();												
-			e ce = n.k();
+			HashMap<Node, Edge> outEdges = new HashMap<Node, Edge>();
+			HashMap<Node, Edge> inEdges = new HashMap<Node, Edge>();												
+			EdgeCursor ce = n.k();
 			while (ce.ok()) {
-				p other = ce.edge().c();
+				Node other = ce.edge().c();
 				if (useMutual && ins2.contains(other)) {
 					// We first work on nodes that have only in or out edge to current node,
 					// but not both: pure in or out edge.
@@ -451,7 +451,7 @@ public class TriadCensusAlgorithm {
 			}
 			ce =  n.l();
 			while (ce.ok()) {
-				p other = ce.edge().d();
+				Node other = ce.edge().d();
 				if (useMutual &&  outs2.contains(other)) {
 					// We first work on nodes that have only in or out edge to current node,
 					// but not both: pure in or out edge.
@@ -464,9 +464,9 @@ public class TriadCensusAlgorithm {
 				ce.next();
 			}
 			// Now we deal with both in and out edges to the same node
-			for(p node : mutual2){
-				final d oe = outEdges.get (node);
-				final d ie = inEdges.get (node);
+			for(Node node : mutual2){
+				final Edge oe = outEdges.get (node);
+				final Edge ie = inEdges.get (node);
 				// Without useMutual, a one-way link also ends up here, so one of the two edges is
 				// null and only one edge is stored.
 				if (ie == null) // node has only an out edge
@@ -562,13 +562,13 @@ public class TriadCensusAlgorithm {
          */
         int index;
         EdgeDirection direction;
-        d edge;
+        Edge edge;
         /**
          * Set only when a reciprocated pair has two separate edge objects; otherwise null.
          */
-        d reci;
+        Edge reci;
         
-    	public IndexEdgePair(int index, EdgeDirection direction, d edge) {
+    	public IndexEdgePair(int index, EdgeDirection direction, Edge edge) {
             this.index = index;
             this.direction = direction;
             this.edge = edge;
@@ -576,7 +576,7 @@ public class TriadCensusAlgorithm {
         }
     	
     	// The constructor for handling the mutual edge
-        public IndexEdgePair(int index, EdgeDirection direction, d edge, d reci) {
+        public IndexEdgePair(int index, EdgeDirection direction, Edge edge, Edge reci) {
             this.index = index;
             this.direction = direction;
             this.edge = edge;

@@ -7,11 +7,11 @@ import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.ListIterator;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Algorithm to compute the triangle core number of all edges in a graph.
@@ -96,7 +96,7 @@ public final class TriangleCoreAlgorithm extends GroupCohesivenessAlgorithm {
          */
         private int m_m;
 
-        private DirectedAcyclicGraph(h graph) {
+        private DirectedAcyclicGraph(Graph graph) {
             m_n = graph.nodeCount();
             m_out = new LinkedList[m_n];
             m_inc = new LinkedList[m_n];
@@ -110,16 +110,16 @@ public final class TriangleCoreAlgorithm extends GroupCohesivenessAlgorithm {
          *
          * @param graph data element in which to index the edges
          */
-        private void createDAG(h graph) {
+        private void createDAG(Graph graph) {
             int idx = -1;
             bucketSort(graph);
-            for (q cur = graph.nodes(); cur.ok(); cur.next()) {
+            for (NodeCursor cur = graph.nodes(); cur.ok(); cur.next()) {
                 LinkedList<DAGEdge> neighbors = new LinkedList<DAGEdge>();
-                p nd = cur.node();
+                Node nd = cur.node();
                 int nndidx = m_mapping[nd.d()];
-                for (e curEdge = nd.j(); curEdge.ok(); curEdge.next()) {
-                    d edge = curEdge.edge();
-                    p oppNd = edge.a(nd);
+                for (EdgeCursor curEdge = nd.j(); curEdge.ok(); curEdge.next()) {
+                    Edge edge = curEdge.edge();
+                    Node oppNd = edge.a(nd);
                     int oppNdIdx = m_mapping[oppNd.d()];
                     // Each undirected edge is seen from both ends, so keeping only the direction
                     // toward the higher position stores it once. Positions are unique per node, so
@@ -143,7 +143,7 @@ public final class TriangleCoreAlgorithm extends GroupCohesivenessAlgorithm {
          *
          * @param graph data element in which to sort the nodes (by degree)
          */
-        private int[] bucketSort(h graph) {
+        private int[] bucketSort(Graph graph) {
 
             // determine max key
             int m_max = -1;
@@ -151,15 +151,15 @@ public final class TriangleCoreAlgorithm extends GroupCohesivenessAlgorithm {
             // cursor order. Example: keys [2,0,2,1] give bin starts [0,1,2] and positions
             // [2,0,3,1]. Keys must be non-negative. An empty graph leaves m_max at -1 and count
             // empty.
-            for (q nodeCursor = graph.nodes(); nodeCursor.ok(); nodeCursor.next()) {
-                p n = nodeCursor.node();
+            for (NodeCursor nodeCursor = graph.nodes(); nodeCursor.ok(); nodeCursor.next()) {
+                Node n = nodeCursor.node();
                 int key = n.a();
                 m_max = Math.max(m_max, key);
             }
 
             // bucket sort
             int[] count = new int[m_max + 1];
-            for (q nodeCursor = graph.nodes(); nodeCursor.ok(); nodeCursor.next()) {
+            for (NodeCursor nodeCursor = graph.nodes(); nodeCursor.ok(); nodeCursor.next()) {
                 int key = nodeCursor.node().a();
                 count[key]++;
             }
@@ -172,7 +172,7 @@ public final class TriangleCoreAlgorithm extends GroupCohesivenessAlgorithm {
             }
 
             m_mapping = new int[graph.nodeCount()];
-            for (q nodeCursor = graph.nodes(); nodeCursor.ok(); nodeCursor.next()) {
+            for (NodeCursor nodeCursor = graph.nodes(); nodeCursor.ok(); nodeCursor.next()) {
                 int key = nodeCursor.node().a();
                 int pos = count[key];
                 m_mapping[nodeCursor.node().d()] = pos;
@@ -273,11 +273,11 @@ public final class TriangleCoreAlgorithm extends GroupCohesivenessAlgorithm {
      */
     private class DAGEdge implements Comparable<DAGEdge> {
         private final int m_index;
-        private final d m_edge;
+        private final Edge m_edge;
         private final int m_src;
         private final int m_target;
 
-        private DAGEdge(int index, int src, int target, d edge) {
+        private DAGEdge(int index, int src, int target, Edge edge) {
             m_index = index;
             m_src = src;
             m_target = target;

@@ -5,9 +5,9 @@ import de.caldenia.base.Network;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * This abstract class provides the most common method implemantations of the
@@ -230,20 +230,20 @@ abstract class AbstractAttribute<GraphItem> extends AbstractAttributeStructure
 		return get(key, AttributeType.TextList);
 	}
 
-	protected static s createNodeMap(final NodeAttributeManager manager) {
+	protected static NodeMap createNodeMap(final NodeAttributeManager manager) {
 		return manager.getNetwork().getGraph2D().createNodeMap();
 	}
 	
-	protected void disposeNodeMap(final b map) {
-		network.getGraph2D().disposeNodeMap((s) map);
+	protected void disposeNodeMap(final DataMap map) {
+		network.getGraph2D().disposeNodeMap((NodeMap) map);
 	}
 
-	protected static g createEdgeMap(EdgeAttributeManager manager) {
+	protected static EdgeMap createEdgeMap(EdgeAttributeManager manager) {
 		return manager.getNetwork().getGraph2D().createEdgeMap();
 	}
 	
-	protected void disposeEdgeMap(b map) {
-		network.getGraph2D().disposeEdgeMap((g) map);
+	protected void disposeEdgeMap(DataMap map) {
+		network.getGraph2D().disposeEdgeMap((EdgeMap) map);
 	}
 
 	protected final void fireValueEvent() {

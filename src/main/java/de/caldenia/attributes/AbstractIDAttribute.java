@@ -13,10 +13,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.SortedSet;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.k;
-import org.calderio.graphml.h.n;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.GraphEvent;
+import org.calderio.graphml.h.GraphListener;
 
 /**
  * <p>
@@ -24,7 +24,7 @@ import org.calderio.graphml.h.n;
  * attribute must be unique for every item and this condition must be enforced
  * in all methods modifying this attribute.
  * </p> */
-abstract class AbstractIDAttribute<GraphItem, Map extends org.calderio.graphml.h.b> extends NodeEdgeAttribute<GraphItem, Map> implements IDAttribute<GraphItem>, n {
+abstract class AbstractIDAttribute<GraphItem, Map extends DataMap> extends NodeEdgeAttribute<GraphItem, Map> implements IDAttribute<GraphItem>, GraphListener {
 
     /**
      * if true, the name of this attribute will be renamable
@@ -101,13 +101,13 @@ abstract class AbstractIDAttribute<GraphItem, Map extends org.calderio.graphml.h
         assert net.getGraph2D().N() == 0; //id attribute assumes fresh graph
     }
     
-    public abstract void onGraphEvent(k e);
+    public abstract void onGraphEvent(GraphEvent e);
 
     /**
      * Event kinds 0 and 1 give the item the next free id, and every other kind is ignored. The
      * call goes through super because this class's set always throws.
      */
-    protected void handleGraphEvent(k e) {
+    protected void handleGraphEvent(GraphEvent e) {
         GraphItem obj = (GraphItem) e.b();
         switch (e.a()) {
             case 0:
@@ -414,11 +414,11 @@ abstract class AbstractIDAttribute<GraphItem, Map extends org.calderio.graphml.h
         GraphItem[] nodes = getSortedArray();
         int next = 1;
         Set<Integer> ids = new HashSet<Integer>();
-        V g = net.getGraph2D();
+        Graph2D g = net.getGraph2D();
 
         // Values are first collected in a temporary map, so a duplicate found partway through
         // never reaches the live map.
-        b defer;
+        DataMap defer;
         if (scope == AttributeScope.NODE) defer = g.createNodeMap();
         else defer = g.createEdgeMap();
         
@@ -451,11 +451,11 @@ abstract class AbstractIDAttribute<GraphItem, Map extends org.calderio.graphml.h
     }
 
     @Deprecated
-    public boolean setFrom(final org.calderio.graphml.h.b d) {
+    public boolean setFrom(final DataMap d) {
         return setFrom(new DataWeightMap(getManager(), AttributeType.Integer, d));
     }
 
-    public void set(final org.calderio.graphml.h.b d) {
+    public void set(final DataMap d) {
         // Turns the false result for duplicate ids into an exception.
         if (!setFrom(d)) throw new IllegalArgumentException("non-unique values for id");
     }
@@ -464,7 +464,7 @@ abstract class AbstractIDAttribute<GraphItem, Map extends org.calderio.graphml.h
      * Writes each item's array index into map, so nodes[0] gets 0 and nodes[1] gets 1.
      */
     public static <GraphItem>
-        void getPositionMap(GraphItem[] nodes, b map) {
+        void getPositionMap(GraphItem[] nodes, DataMap map) {
         for (int i=0; i<nodes.length; i++) {
             map.setInt(nodes[i], i);
         }

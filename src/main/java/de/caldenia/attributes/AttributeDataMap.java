@@ -1,14 +1,14 @@
 package de.caldenia.attributes;
 
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Presents an AttributeInterface as a b, g and s map. Every read and write goes straight to attr,
  * and keys are cast to GraphItem unchecked.
  */
-public class AttributeDataMap<GraphItem> implements b, g, s {
+public class AttributeDataMap<GraphItem> implements DataMap, EdgeMap, NodeMap {
 
 	/**
 	 * Holds no values of its own, so every change shows up in the attribute at once.

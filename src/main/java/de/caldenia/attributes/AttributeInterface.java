@@ -2,7 +2,7 @@ package de.caldenia.attributes;
 
 import java.util.List;
 
-import org.calderio.graphml.h.b;
+import org.calderio.graphml.h.DataMap;
 
 /**
  * This extension of the {@link Attribute} interface specifies additional yFiles
@@ -45,7 +45,7 @@ public interface AttributeInterface<GraphItem> extends Attribute<GraphItem> {
 	/**
 	 * <p>
 	 * Enables setting the values for the associated network items from
-	 * <code>d</code><sup>just like a usual {@link b}--
+	 * <code>d</code><sup>just like a usual {@link DataMap}--
 	 * <code>d.get(v)</code> gives the value used by this
 	 * <code>Attribute</code>.
 	 * </p>
@@ -60,7 +60,7 @@ public interface AttributeInterface<GraphItem> extends Attribute<GraphItem> {
 	 * @param d
 	 */
 	@Deprecated
-	void set(b d);
+	void set(DataMap d);
 
 
 	/**
@@ -68,6 +68,6 @@ public interface AttributeInterface<GraphItem> extends Attribute<GraphItem> {
 	 * 
 	 * @return
 	 */	
-	b getDataMap();
+	DataMap getDataMap();
 
 }

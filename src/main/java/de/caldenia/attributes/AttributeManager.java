@@ -2,7 +2,7 @@ package de.caldenia.attributes;
 
 import java.util.List;
 
-import org.calderio.graphml.h.u;
+import org.calderio.graphml.h.ItemCursor;
 
 public interface AttributeManager<GraphItem> extends AttributeValueManager<GraphItem, AttributeInterface<GraphItem>>{
 	
@@ -25,7 +25,7 @@ public interface AttributeManager<GraphItem> extends AttributeValueManager<Graph
 	public List<GraphItem> getAllItems();
 
 	@Deprecated
-	public u getCursor();
+	public ItemCursor getCursor();
 
 	public List<GraphItem> getSelectedItems();
 

@@ -2,7 +2,7 @@ package de.caldenia.attributes;
 
 import de.caldenia.util.WeightMap;
 
-import org.calderio.graphml.h.b;
+import org.calderio.graphml.h.DataMap;
 
 /**
  * Wraps a data map of the graph library into a WeightMap.
@@ -11,10 +11,10 @@ import org.calderio.graphml.h.b;
  */
 public class DataWeightMap<GraphItem> extends WeightMap<GraphItem> {
 
-  private final b source;
+  private final DataMap source;
 
   public DataWeightMap(AttributeValueManager<GraphItem, ? extends Attribute<GraphItem>> manager,
-      AttributeStructure.AttributeType type, b source) {
+      AttributeStructure.AttributeType type, DataMap source) {
     super(manager, type);
     this.source = source;
   }

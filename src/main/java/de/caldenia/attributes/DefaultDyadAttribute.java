@@ -8,8 +8,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Internal structure is a NodeMap, each key maps to a WeekHashMap which keys are nodes as well and
@@ -30,13 +30,13 @@ class DefaultDyadAttribute extends AbstractAttribute<Dyad> implements DyadAttrib
    * Node map from a source node to a WeakHashMap that maps target nodes to values; a row map is
    * created on the first set for that source.
    */
-  private final s dataMap; // maps a weak has map to an owner
+  private final NodeMap dataMap; // maps a weak has map to an owner
 
   private final DefaultDyadAttributeManager manager;
 
   private final Network network;
 
-  private final IDAttribute<p> idAttribute;
+  private final IDAttribute<Node> idAttribute;
 
   @SuppressWarnings("unchecked")
   DefaultDyadAttribute(DefaultDyadAttributeManager am, String name, AttributeType type,
@@ -65,11 +65,11 @@ class DefaultDyadAttribute extends AbstractAttribute<Dyad> implements DyadAttrib
    * @return set value is source -> target
    */
   @SuppressWarnings("unchecked")
-  protected Object getInternal(p keySrc, p keyTar) {
+  protected Object getInternal(Node keySrc, Node keyTar) {
     // A missing row and a missing target both give null, which get turns into the default value.
     if (keySrc == null || keyTar == null)
       throw new NullPointerException(MISSING_KEY);
-    Map<p, Object> tmp = (Map<p, Object>) dataMap.get(keySrc);
+    Map<Node, Object> tmp = (Map<Node, Object>) dataMap.get(keySrc);
     if (tmp == null)
       return null;
     if (tmp.containsKey(keyTar))
@@ -83,13 +83,13 @@ class DefaultDyadAttribute extends AbstractAttribute<Dyad> implements DyadAttrib
    * @param o
    *          sets value is source -> target
    */
-  protected void setInternal(p keySrc, p keyTar, Object o) {
+  protected void setInternal(Node keySrc, Node keyTar, Object o) {
     if (keySrc == null || keyTar == null)
       throw new NullPointerException(MISSING_KEY);
     if (dataMap.get(keySrc) == null)
-      dataMap.set(keySrc, new WeakHashMap<p, Object>());
+      dataMap.set(keySrc, new WeakHashMap<Node, Object>());
     @SuppressWarnings("unchecked")
-    Map<p, Object> tmp = (Map<p, Object>) dataMap.get(keySrc);
+    Map<Node, Object> tmp = (Map<Node, Object>) dataMap.get(keySrc);
     // Storing null removes the entry, so setting null resets the dyad to the default instead of
     // storing null.
     if (o == null) {
@@ -100,7 +100,7 @@ class DefaultDyadAttribute extends AbstractAttribute<Dyad> implements DyadAttrib
   }
 
   @Override
-  public void set(p keySrc, p keyTar, Object value) {
+  public void set(Node keySrc, Node keyTar, Object value) {
     checkRemoved();
     checkKey(keySrc);
     checkKey(keyTar);
@@ -111,7 +111,7 @@ class DefaultDyadAttribute extends AbstractAttribute<Dyad> implements DyadAttrib
   }
 
   @Override
-  public boolean isDefault(p keySrc, p keyTar) {
+  public boolean isDefault(Node keySrc, Node keyTar) {
     checkRemoved();
     checkKey(keySrc);
     checkKey(keyTar);
@@ -119,7 +119,7 @@ class DefaultDyadAttribute extends AbstractAttribute<Dyad> implements DyadAttrib
   }
 
   @Override
-  public Object get(p keySrc, p keyTar) {
+  public Object get(Node keySrc, Node keyTar) {
     checkRemoved();
     checkKey(keySrc);
     checkKey(keyTar);
@@ -134,7 +134,7 @@ class DefaultDyadAttribute extends AbstractAttribute<Dyad> implements DyadAttrib
   }
   
   @Override
-  public String getString(p keySrc, p keyTar, String defVal) {
+  public String getString(Node keySrc, Node keyTar, String defVal) {
     Object obj = get(keySrc, keyTar);
     if (obj != null)
       return obj.toString();
@@ -147,7 +147,7 @@ class DefaultDyadAttribute extends AbstractAttribute<Dyad> implements DyadAttrib
     // Rows and columns follow the node order of the ID attribute's sorted array, and the matrix
     // must be square with one row per node. For example, 3 nodes need a 3x3 matrix; anything else
     // throws IllegalArgumentException before any value is written.
-    p[] keys = idAttribute.getSortedArray();
+    Node[] keys = idAttribute.getSortedArray();
     if (mat.length != keys.length) {
       throw new IllegalArgumentException(INVALID_MATRIX);
     }
@@ -177,7 +177,7 @@ class DefaultDyadAttribute extends AbstractAttribute<Dyad> implements DyadAttrib
    */
   @Override
   public void set(double[][] mat) {
-    p[] keys = idAttribute.getSortedArray();
+    Node[] keys = idAttribute.getSortedArray();
     if (mat.length != keys.length) {
       throw new IllegalArgumentException(INVALID_MATRIX);
     }
@@ -205,7 +205,7 @@ class DefaultDyadAttribute extends AbstractAttribute<Dyad> implements DyadAttrib
    */
   @Override
   public void set(Object[][] mat) {
-    p[] keys = idAttribute.getSortedArray();
+    Node[] keys = idAttribute.getSortedArray();
     if (mat.length != keys.length) {
       throw new IllegalArgumentException(INVALID_MATRIX);
     }
@@ -234,7 +234,7 @@ class DefaultDyadAttribute extends AbstractAttribute<Dyad> implements DyadAttrib
   public Object[][] get() {
     // Cell i, j holds the dyad from keys[i] to keys[j], in the same order that set(mat) uses.
     // Unset cells hold the default value.
-    p[] keys = idAttribute.getSortedArray();
+    Node[] keys = idAttribute.getSortedArray();
     Object[][] ret = new Object[keys.length][keys.length];
     for (int i = 0; i < keys.length; i++) {
       for (int j = 0; j < keys.length; j++) {
@@ -248,7 +248,7 @@ class DefaultDyadAttribute extends AbstractAttribute<Dyad> implements DyadAttrib
   public double[][] getDoubleMatrix() {
     if (!type.equals(AttributeType.Decimal))
       throw new ClassCastException("not a decimal attribute");
-    p[] keys = idAttribute.getSortedArray();
+    Node[] keys = idAttribute.getSortedArray();
     double[][] ret = new double[keys.length][keys.length];
     for (int i = 0; i < keys.length; i++) {
       for (int j = 0; j < keys.length; j++) {
@@ -277,7 +277,7 @@ class DefaultDyadAttribute extends AbstractAttribute<Dyad> implements DyadAttrib
     // Integer attributes are accepted as well, and their values are widened to double.
     if (!type.equals(AttributeType.Decimal) && !type.equals(AttributeType.Integer))
       throw new ClassCastException("not a numeric attribute");
-    p[] keys = idAttribute.getSortedArray();
+    Node[] keys = idAttribute.getSortedArray();
     double[][] ret = new double[keys.length][keys.length];
     for (int i = 0; i < keys.length; i++) {
       for (int j = 0; j < keys.length; j++) {
@@ -323,13 +323,13 @@ class DefaultDyadAttribute extends AbstractAttribute<Dyad> implements DyadAttrib
     // Every ordered pair is visited, including a node paired with itself, so n nodes give n*n
     // lookups; unset dyads add the default value.
     AttributeManager am = network.getNodeAttributeManager();
-    List<p> nodes = am.getAllItems();
+    List<Node> nodes = am.getAllItems();
     if (selectedOnly) {
       nodes = am.getSelectedItems();
     }
 
-    for (p source : nodes) {
-      for (p target : nodes) {
+    for (Node source : nodes) {
+      for (Node target : nodes) {
         result.add(get(source, target));
       }
     }

@@ -6,7 +6,7 @@ import java.util.Iterator;
 
 import javax.swing.JOptionPane;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 public class DefaultDyadAttributeManager extends AbstractAttributeManager<Dyad, DyadAttribute>
     implements DyadAttributeManager {
@@ -59,8 +59,8 @@ public class DefaultDyadAttributeManager extends AbstractAttributeManager<Dyad, 
   public Iterable<Dyad> getSelectedItemsIterator() {
     // The selected nodes are copied once, when this Iterable is made, so later selection changes
     // do not reach its iterators.
-    final p[] nodes = getNetwork().getNodeAttributeManager().getSelectedItems()
-        .toArray(new p[0]);
+    final Node[] nodes = getNetwork().getNodeAttributeManager().getSelectedItems()
+        .toArray(new Node[0]);
     return new Iterable<Dyad>() {
       @Override
       public Iterator<Dyad> iterator() {

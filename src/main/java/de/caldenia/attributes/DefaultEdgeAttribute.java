@@ -1,10 +1,10 @@
 package de.caldenia.attributes;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
 
-class DefaultEdgeAttribute extends NodeEdgeAttribute<d, g> implements
-    AttributeInterface<d> {
+class DefaultEdgeAttribute extends NodeEdgeAttribute<Edge, EdgeMap> implements
+    AttributeInterface<Edge> {
 
   DefaultEdgeAttribute(EdgeAttributeManager am, String name, AttributeType type, Object defaultValue) {
     // Values live in an edge map created from the manager; disposeMap releases it through
@@ -13,7 +13,7 @@ class DefaultEdgeAttribute extends NodeEdgeAttribute<d, g> implements
   }
 
   @Override
-  protected void disposeMap(g map) {
+  protected void disposeMap(EdgeMap map) {
     this.disposeEdgeMap(map);
   }
 

@@ -1,10 +1,10 @@
 package de.caldenia.attributes;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
-class DefaultNodeAttribute extends NodeEdgeAttribute<p, s> implements
-    AttributeInterface<p> {
+class DefaultNodeAttribute extends NodeEdgeAttribute<Node, NodeMap> implements
+    AttributeInterface<Node> {
 
   DefaultNodeAttribute(NodeAttributeManager am, String name, AttributeType type, Object defaultValue) {
     // Values live in a node map created from the manager; disposeMap releases it through
@@ -13,7 +13,7 @@ class DefaultNodeAttribute extends NodeEdgeAttribute<p, s> implements
   }
 
   @Override
-  protected void disposeMap(s map) {
+  protected void disposeMap(NodeMap map) {
     disposeNodeMap(map);
   }
 

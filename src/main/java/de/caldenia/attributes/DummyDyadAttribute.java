@@ -5,9 +5,9 @@ import de.caldenia.base.Network;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 public class DummyDyadAttribute<T> extends DummyAttribute<Dyad, T> {
 
@@ -17,9 +17,9 @@ public class DummyDyadAttribute<T> extends DummyAttribute<Dyad, T> {
 	 * Node map from a source node to a WeakHashMap of target node to value, built lazily per
 	 * source.
 	 */
-	private final s dataMap;
+	private final NodeMap dataMap;
 	
-	private final V graph;
+	private final Graph2D graph;
 	
 	public DummyDyadAttribute(Network net) {
 		graph = net.getGraph2D();
@@ -27,14 +27,14 @@ public class DummyDyadAttribute<T> extends DummyAttribute<Dyad, T> {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public T get(p keySrc, p keyTar) {
+	public T get(Node keySrc, Node keyTar) {
 
 		if (keySrc == null || keyTar == null)
 			throw new NullPointerException(MISSING_KEY);
 		if (dataMap.get(keySrc) == null)
 			return null;
 
-		Map<p, T> tmp = (Map<p, T>) dataMap.get(keySrc);
+		Map<Node, T> tmp = (Map<Node, T>) dataMap.get(keySrc);
 		if (tmp.containsKey(keyTar))
 			return tmp.get(keyTar);
 		else
@@ -48,13 +48,13 @@ public class DummyDyadAttribute<T> extends DummyAttribute<Dyad, T> {
 	 * @param o
 	 *            sets value is source -> target
 	 */
-	public void set(p keySrc, p keyTar, T o) {
+	public void set(Node keySrc, Node keyTar, T o) {
 		if (keySrc == null || keyTar == null)
 			throw new NullPointerException(MISSING_KEY);
 		if (dataMap.get(keySrc) == null)
-			dataMap.set(keySrc, new WeakHashMap<p, T>());
+			dataMap.set(keySrc, new WeakHashMap<Node, T>());
 		@SuppressWarnings("unchecked")
-		Map<p, T> tmp = (Map<p, T>) dataMap.get(keySrc);
+		Map<Node, T> tmp = (Map<Node, T>) dataMap.get(keySrc);
 		// Storing null removes the entry, so an unset dyad and a null value read the same.
 		if (o == null) {
 			tmp.remove(keyTar);

@@ -2,14 +2,14 @@ package de.caldenia.attributes;
 
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
 
-public class DummyEdgeAttribute<T> extends DummyAttribute<d, T> {
+public class DummyEdgeAttribute<T> extends DummyAttribute<Edge, T> {
 	
-	private final g map;
-	private final V graph;
+	private final EdgeMap map;
+	private final Graph2D graph;
 	
 	/**
 	 * Creates an edge map on the graph; dispose releases it, and get casts stored values unchecked
@@ -21,12 +21,12 @@ public class DummyEdgeAttribute<T> extends DummyAttribute<d, T> {
 	}
 	
 	@Override
-	public T get(d edge) {
+	public T get(Edge edge) {
 		return (T)map.get(edge);
 	}
 	
 	@Override
-	public void set(d edge, T value ) {
+	public void set(Edge edge, T value ) {
 		map.set(edge, value);
 	}
 

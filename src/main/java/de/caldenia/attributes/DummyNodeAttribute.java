@@ -2,14 +2,14 @@ package de.caldenia.attributes;
 
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
-public class DummyNodeAttribute<T> extends DummyAttribute<p, T> {
+public class DummyNodeAttribute<T> extends DummyAttribute<Node, T> {
 
-	private final s map;
-	private final V graph;
+	private final NodeMap map;
+	private final Graph2D graph;
 	
 	/**
 	 * Creates a node map on the graph; dispose releases it, and get casts stored values unchecked
@@ -21,12 +21,12 @@ public class DummyNodeAttribute<T> extends DummyAttribute<p, T> {
 	}
 	
 	@Override
-	public T get(p node) {
+	public T get(Node node) {
 		return (T)map.get(node);
 	}
 	
 	@Override
-	public void set(p node, T value ) {
+	public void set(Node node, T value ) {
 		map.set(node, value);
 	}
 

@@ -1,6 +1,6 @@
 package de.caldenia.attributes;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * The class is simply a decorator to access the source and target node.
@@ -11,8 +11,8 @@ public interface Dyad {
   /**
    * Dyads are ordered: the pair from a to b is stored apart from the pair from b to a.
    */
-  public p getSource();
+  public Node getSource();
   
-  public p getTarget();
+  public Node getTarget();
   
 }

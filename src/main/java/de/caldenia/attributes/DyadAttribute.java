@@ -1,16 +1,16 @@
 package de.caldenia.attributes;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 public interface DyadAttribute extends Attribute<Dyad> {
 
-  public abstract void set(final p keySrc, final p keyTar, final Object value);
+  public abstract void set(final Node keySrc, final Node keyTar, final Object value);
 
-  public abstract boolean isDefault(final p keySrc, final p keyTar);
+  public abstract boolean isDefault(final Node keySrc, final Node keyTar);
 
-  public abstract Object get(final p keySrc, final p keyTar);
+  public abstract Object get(final Node keySrc, final Node keyTar);
   
-  public abstract String getString(final p keySrc, final p keyTar, final String defVal);
+  public abstract String getString(final Node keySrc, final Node keyTar, final String defVal);
 
   /**
    * Matrices are square and indexed by the ID attribute's sorted node order, with rows as source

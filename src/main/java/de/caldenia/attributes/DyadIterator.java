@@ -3,7 +3,7 @@ package de.caldenia.attributes;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * helper class iterating over all dyads (ordered pairs of nodes, including
@@ -13,7 +13,7 @@ import org.calderio.graphml.h.p;
  */
 class DyadIterator implements Dyad, Iterator<Dyad> {
 
-  private final p[] nodes;
+  private final Node[] nodes;
   private int source;
   private int target;
 
@@ -23,7 +23,7 @@ class DyadIterator implements Dyad, Iterator<Dyad> {
    * @param nodes
    *        the nodes
    */
-  public DyadIterator(p[] nodes) {
+  public DyadIterator(Node[] nodes) {
     this.nodes = nodes;
     source = 0;
     // Starting at -1 makes the first next() yield the dyad (0, 0).
@@ -61,12 +61,12 @@ class DyadIterator implements Dyad, Iterator<Dyad> {
   }
 
   @Override
-  public p getSource() {
+  public Node getSource() {
     return nodes[source];
   }
 
   @Override
-  public p getTarget() {
+  public Node getTarget() {
     return nodes[target];
   }
 

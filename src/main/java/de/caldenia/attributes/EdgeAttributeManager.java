@@ -1,20 +1,20 @@
 package de.caldenia.attributes;
 
 import de.teltadex.algo.utils.Helper4Lists;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.GraphEvent;
+
 import de.caldenia.base.Network;
 
 import java.util.List;
-
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.k;
 
 /**
  * Manages attributes that are associated with edges.
  * 
  * 
  */
-public class EdgeAttributeManager extends NodeEdgeAttributeManager<d> {
+public class EdgeAttributeManager extends NodeEdgeAttributeManager<Edge> {
 
   /**
    * Constructor.
@@ -32,12 +32,12 @@ public class EdgeAttributeManager extends NodeEdgeAttributeManager<d> {
   }
 
   @Override
-  public List<d> getAllItems() {
+  public List<Edge> getAllItems() {
     return Helper4Lists.toArrayList(net.getGraph2D().edges());
   }
 
   @Override
-  public e getCursor() {
+  public EdgeCursor getCursor() {
     return net.getGraph2D().edges();
   }
 
@@ -47,7 +47,7 @@ public class EdgeAttributeManager extends NodeEdgeAttributeManager<d> {
   }
 
   @Override
-  public List<d> getSelectedItems() {
+  public List<Edge> getSelectedItems() {
     return Helper4Lists.toArrayList(net.getGraph2D().selectedEdges());
   }
 
@@ -58,22 +58,22 @@ public class EdgeAttributeManager extends NodeEdgeAttributeManager<d> {
   }
 
   @Override
-  protected AttributeInterface<d> createAttributeSpecific(String name, AttributeStructure.AttributeType type, Object defaultValue) {
+  protected AttributeInterface<Edge> createAttributeSpecific(String name, AttributeStructure.AttributeType type, Object defaultValue) {
     return new DefaultEdgeAttribute(this, name, type, defaultValue);
   }
 
   @Override
-  protected void setRealizerLabel(d edge, String newLabel) {
+  protected void setRealizerLabel(Edge edge, String newLabel) {
     net.getGraph2D().getRealizer(edge).setLabelText(newLabel);
   }
 
   @Override
-  public void onGraphEvent(k e) {
+  public void onGraphEvent(GraphEvent e) {
     super.onGraphEvent(e);
     // update the realizer label of the edge carried by the event
     if (e.a() == 1 && labelAttribute != null || e.a() == 7) {
       // The event payload is cast to an edge, so events with these codes must carry one.
-      d edge = (d) e.b();
+      Edge edge = (Edge) e.b();
       setRealizerLabel(edge, labelAttribute == null ? "" : labelAttribute.getString(edge, ""));
     }
 
@@ -85,7 +85,7 @@ public class EdgeAttributeManager extends NodeEdgeAttributeManager<d> {
   }
 
   @Override
-  public <T> DummyAttribute<d, T> createDummyAttribute() {
+  public <T> DummyAttribute<Edge, T> createDummyAttribute() {
     return new DummyEdgeAttribute<T>(net);
   }
 

@@ -1,15 +1,15 @@
 package de.caldenia.attributes;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.k;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.GraphEvent;
 
 /**
  * Special attribute that manages a stable id for edges.
  * 
  * 
  */
-class EdgeIDAttribute extends AbstractIDAttribute<d, g> {
+class EdgeIDAttribute extends AbstractIDAttribute<Edge, EdgeMap> {
 
   /**
    * Constructor, called from {@link EdgeAttributeManager}.
@@ -26,17 +26,17 @@ class EdgeIDAttribute extends AbstractIDAttribute<d, g> {
    * Edge positions in id order; null until getPosition builds them, and reset after the events
    * handled below.
    */
-  private g positions;
+  private EdgeMap positions;
 
-  private final static d[] EDGE_ARRAY = new d[0];
+  private final static Edge[] EDGE_ARRAY = new Edge[0];
 
   @Override
-  public d[] getSortedArray() {
+  public Edge[] getSortedArray() {
     return getSortedItems().toArray(EDGE_ARRAY);
   }
 
   @Override
-  public void onGraphEvent(k e) {
+  public void onGraphEvent(GraphEvent e) {
     switch (e.a()) {
       case 7:
       case 1:
@@ -50,7 +50,7 @@ class EdgeIDAttribute extends AbstractIDAttribute<d, g> {
 
   @Override
   @Deprecated
-  public int getPosition(d key) {
+  public int getPosition(Edge key) {
     if (positions == null) {
       positions = createEdgeMap((EdgeAttributeManager) manager);
       getPositionMap(getSortedArray(), positions);
@@ -64,7 +64,7 @@ class EdgeIDAttribute extends AbstractIDAttribute<d, g> {
 
 
   @Override
-  protected void disposeMap(g map) {
+  protected void disposeMap(EdgeMap map) {
     disposeEdgeMap(map);
   }
 

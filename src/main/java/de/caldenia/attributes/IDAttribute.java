@@ -5,7 +5,7 @@ import de.caldenia.base.Mediator;
 import java.util.Comparator;
 import java.util.SortedSet;
 
-import org.calderio.graphml.h.b;
+import org.calderio.graphml.h.DataMap;
 
 /**
  * Manages an identification attribute for an attribute manager.
@@ -86,10 +86,10 @@ public interface IDAttribute<GraphItem> extends AttributeInterface<GraphItem> {
    * Deprecated; setFrom(Attribute) is the typed alternative.
    */
   @Deprecated 
-  public boolean setFrom(b source);
+  public boolean setFrom(DataMap source);
 
   @Override
-  public void set(b value);
+  public void set(DataMap value);
 
   /**
    * Deprecated. EdgeIDAttribute builds its position table on the first call and returns -1 for an

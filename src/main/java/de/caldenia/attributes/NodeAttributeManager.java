@@ -1,20 +1,20 @@
 package de.caldenia.attributes;
 
 import de.teltadex.algo.utils.Helper4Lists;
+import org.calderio.graphml.h.GraphEvent;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+
 import de.caldenia.base.Network;
 
 import java.util.List;
-
-import org.calderio.graphml.h.k;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
 
 /**
  * Manages attributes that are associated with nodes.
  * 
  * 
  */
-public class NodeAttributeManager extends NodeEdgeAttributeManager<p> {
+public class NodeAttributeManager extends NodeEdgeAttributeManager<Node> {
 
   /**
    * Constructor.
@@ -32,12 +32,12 @@ public class NodeAttributeManager extends NodeEdgeAttributeManager<p> {
   }
 
   @Override
-  public List<p> getAllItems() {
+  public List<Node> getAllItems() {
     return Helper4Lists.toArrayList(net.getGraph2D().nodes());
   }
 
   @Override
-  public q getCursor() {
+  public NodeCursor getCursor() {
     return net.getGraph2D().nodes();
   }
 
@@ -48,7 +48,7 @@ public class NodeAttributeManager extends NodeEdgeAttributeManager<p> {
   }
 
   @Override
-  public List<p> getSelectedItems() {
+  public List<Node> getSelectedItems() {
     return Helper4Lists.toArrayList(net.getGraph2D().selectedNodes());
   }
 
@@ -59,23 +59,23 @@ public class NodeAttributeManager extends NodeEdgeAttributeManager<p> {
   }
 
   @Override
-  protected AttributeInterface<p> createAttributeSpecific(String name, AttributeStructure.AttributeType type, Object defaultValue) {
+  protected AttributeInterface<Node> createAttributeSpecific(String name, AttributeStructure.AttributeType type, Object defaultValue) {
     return new DefaultNodeAttribute(this, name, type, defaultValue);
   }
 
 
   @Override
-  protected void setRealizerLabel(p node, String newLabel) {
+  protected void setRealizerLabel(Node node, String newLabel) {
     net.getGraph2D().getRealizer(node).setLabelText(newLabel);
   }
 
   @Override
-  public void onGraphEvent(k e) {
+  public void onGraphEvent(GraphEvent e) {
     super.onGraphEvent(e);
     // update the realizer label of the node carried by the event
     if (e.a() == 0 && labelAttribute != null || e.a() == 6) {
       // The event payload is cast to a node, so events with these codes must carry one.
-      p node = (p) e.b();
+      Node node = (Node) e.b();
       setRealizerLabel(node, labelAttribute == null ? "" : labelAttribute.getString(node, ""));
     }
   }
@@ -86,7 +86,7 @@ public class NodeAttributeManager extends NodeEdgeAttributeManager<p> {
   }
 
   @Override
-  public <T> DummyAttribute<p, T> createDummyAttribute() {
+  public <T> DummyAttribute<Node, T> createDummyAttribute() {
     return new DummyNodeAttribute<T>(net);
   }
 

@@ -4,20 +4,20 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * An attribute on nodes or edges. The attribute values are stored in a
- * {@link b}.
+ * {@link DataMap}.
  * 
  * @param <GraphItem>
  *          should be either a node or an edge
  * @param <Map>
- *          should be either a node map ({@link s}) or an edge map ({@link g})
+ *          should be either a node map ({@link NodeMap}) or an edge map ({@link EdgeMap})
  */
-abstract class NodeEdgeAttribute<GraphItem, Map extends b> extends
+abstract class NodeEdgeAttribute<GraphItem, Map extends DataMap> extends
     AbstractAttribute<GraphItem> implements AttributeInterface<GraphItem> {
 
   /**
@@ -64,12 +64,12 @@ abstract class NodeEdgeAttribute<GraphItem, Map extends b> extends
    * Besides that, the map should contain a value type compatible with the
    * attribute's type.
    */
-  public void set(final b values) {
+  public void set(final DataMap values) {
     // A node-scoped attribute accepts only an s and an edge-scoped one only a g; any other scope
     // is not checked.
-    if (scope == AttributeScope.NODE && !(values instanceof s)) {
+    if (scope == AttributeScope.NODE && !(values instanceof NodeMap)) {
       throw new IllegalArgumentException("This method requires a NodeMap.");
-    } else if (scope == AttributeScope.EDGE && !(values instanceof g)) {
+    } else if (scope == AttributeScope.EDGE && !(values instanceof EdgeMap)) {
       throw new IllegalArgumentException("This method requires an EdgeMap.");
     } else {
 
@@ -117,7 +117,7 @@ abstract class NodeEdgeAttribute<GraphItem, Map extends b> extends
     return intval == null ? dummy : intval;
   }
 
-  public b getDataMap() {
+  public DataMap getDataMap() {
     // Each call creates a new AttributeDataMap that wraps this attribute.
     return new AttributeDataMap<GraphItem>(this);
   }

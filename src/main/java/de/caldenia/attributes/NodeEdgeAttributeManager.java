@@ -10,8 +10,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.k;
-import org.calderio.graphml.h.n;
+import org.calderio.graphml.h.GraphEvent;
+import org.calderio.graphml.h.GraphListener;
 
 /**
  * Keeps the label attribute and an ID attribute, and turns nested graph event blocks into single
@@ -19,7 +19,7 @@ import org.calderio.graphml.h.n;
  */
 abstract class NodeEdgeAttributeManager<GraphItem> extends
     AbstractAttributeManager<GraphItem, AttributeInterface<GraphItem>> implements
-    AttributeManager<GraphItem>, n {
+    AttributeManager<GraphItem>, GraphListener {
 
   private static final Logger LOGGER = Logger.getLogger(NodeEdgeAttributeManager.class);
 
@@ -162,7 +162,7 @@ abstract class NodeEdgeAttributeManager<GraphItem> extends
    * graphEventPreCount tracks nesting depth, so only the outermost block fires. For example, pre,
    * pre, post, post fires one pre and one post event.
    */
-  public void onGraphEvent(k graphEvent) {
+  public void onGraphEvent(GraphEvent graphEvent) {
     switch (graphEvent.a()) {
     case 12: // pre event
       if (graphEventPreCount == 0) {

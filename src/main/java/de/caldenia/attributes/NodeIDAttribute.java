@@ -1,11 +1,11 @@
 package de.caldenia.attributes;
 
-import org.calderio.graphml.h.k;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.GraphEvent;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
-class NodeIDAttribute extends AbstractIDAttribute<p, s> {
-  private s positions;
+class NodeIDAttribute extends AbstractIDAttribute<Node, NodeMap> {
+  private NodeMap positions;
 
   NodeIDAttribute(final NodeAttributeManager theManager) {
     super(theManager, createNodeMap(theManager), AttributeScope.NODE);
@@ -14,15 +14,15 @@ class NodeIDAttribute extends AbstractIDAttribute<p, s> {
   /**
    * Shared empty array that only fixes the element type for toArray.
    */
-  private static final p[] NODE_ARRAY = new p[0];
+  private static final Node[] NODE_ARRAY = new Node[0];
 
   @Override
-  public p[] getSortedArray() {
+  public Node[] getSortedArray() {
     return getSortedItems().toArray(NODE_ARRAY);
   }
 
   @Override
-  public void onGraphEvent(final k graphEvent) {
+  public void onGraphEvent(final GraphEvent graphEvent) {
     // On these event codes the cached positions are dropped, so the next getPosition rebuilds them
     // from the new sorted order.
     if (graphEvent.a() == 0
@@ -43,7 +43,7 @@ class NodeIDAttribute extends AbstractIDAttribute<p, s> {
    * @deprecated
    */
   @Deprecated
-  public int getPosition(final p node) {
+  public int getPosition(final Node node) {
     // The position map is built lazily on the first call.
     if (positions == null) {
       positions = createNodeMap((NodeAttributeManager) manager);
@@ -58,7 +58,7 @@ class NodeIDAttribute extends AbstractIDAttribute<p, s> {
   }
 
   @Override
-  protected void disposeMap(s theMap) {
+  protected void disposeMap(NodeMap theMap) {
     disposeNodeMap(theMap);
   }
 

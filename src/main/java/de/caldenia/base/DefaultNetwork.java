@@ -30,20 +30,20 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.ac;
-import org.calderio.graphml.P.al;
-import org.calderio.graphml.P.h;
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.k;
-import org.calderio.graphml.h.n;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Arrow;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DEvent;
+import org.calderio.graphml.P.Graph2DListener;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.GraphEvent;
+import org.calderio.graphml.h.GraphListener;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 public class DefaultNetwork extends Network {
 
@@ -68,9 +68,9 @@ public class DefaultNetwork extends Network {
   private EdgeTemplateChangeListener edgeTemplateChangeListener;
 
   private DegreeInfo degrees;
-  private g directed;
-  private g confirmation;
-  private g previousUnconfirmation;
+  private EdgeMap directed;
+  private EdgeMap confirmation;
+  private EdgeMap previousUnconfirmation;
 
   private final NetworkEventProxy eventProxy;
 
@@ -81,11 +81,11 @@ public class DefaultNetwork extends Network {
 
   private boolean initialized;
 
-  public class GraphListenerDebugger implements n{
-    public void onGraphEvent(k e) {
-      V g = (V)e.getSource();
+  public class GraphListenerDebugger implements GraphListener{
+    public void onGraphEvent(GraphEvent e) {
+      Graph2D g = (Graph2D)e.getSource();
       for (Iterator it = g.getGraphListeners(); it.hasNext();) {
-        n gl = (n) it.next();
+        GraphListener gl = (GraphListener) it.next();
       }
     }
   }
@@ -101,7 +101,7 @@ public class DefaultNetwork extends Network {
   private class NodeTemplateChangeListener implements TemplateChangeListener{
     public void onTemplateChangeEvent(TemplateChangeEvent<?> e){
       // apply default node realizer to the graph
-      final V graph = getGraph2D();
+      final Graph2D graph = getGraph2D();
       graph.setDefaultNodeRealizer(mediator.getTemplateManager().getNodeRealizer());
       // The default node realizer is set first, then the network is refreshed with the templates.
       mediator.getTemplateManager().refreshNetworkWithTemplates();
@@ -112,12 +112,12 @@ public class DefaultNetwork extends Network {
     hierarchyChangeModeEnabled = enabled;
   }
 
-  protected class DegreeChangeListener implements n {
+  protected class DegreeChangeListener implements GraphListener {
 
     /**
      * updates degree information for all edges created and removed.
      */
-    public void onGraphEvent(k arg0) {
+    public void onGraphEvent(GraphEvent arg0) {
       // While hierarchy change mode is on, events of types 1, 7 and 4 leave the degree counts
       // alone; types 9 and 8 still update them.
       if(hierarchyChangeModeEnabled && (
@@ -132,43 +132,43 @@ public class DefaultNetwork extends Network {
       if (arg0.getType() == 1
           || arg0.getType() == 7
           || arg0.getType() == 9) {
-        degrees.addEdge((d) arg0.getData());
+        degrees.addEdge((Edge) arg0.getData());
       }
 
       if (arg0.getType() == 8
           || arg0.getType() == 4) {
-        degrees.removeEdge((d) arg0.getData());
+        degrees.removeEdge((Edge) arg0.getData());
       }
 
     }
 
   }
 
-  protected class DefaultPropertiesListener implements n {
-    public void onGraphEvent(k arg0) {
+  protected class DefaultPropertiesListener implements GraphListener {
+    public void onGraphEvent(GraphEvent arg0) {
       // Type 1 applies the template or configuration defaults to the event's edge.
       if (arg0.getType() == 1) {
-        applyEdgeDefaults((d) arg0.getData());
+        applyEdgeDefaults((Edge) arg0.getData());
       }
       if (arg0.getType() == 0) {
       }
     }
   }
 
-  protected class EdgeDirConfListener implements al, n {
-    public void onGraphEvent(k arg0) {
+  protected class EdgeDirConfListener implements Graph2DListener, GraphListener {
+    public void onGraphEvent(GraphEvent arg0) {
       // Types 9 and 1 reapply the arrows to the event's edge.
       if (arg0.getType() == 9
           || arg0.getType() == 1) {
-        applyEdgeAppearence((d) arg0.getData());
+        applyEdgeAppearence((Edge) arg0.getData());
       }
     }
 
-    public void onGraph2DEvent(ac arg0) {
+    public void onGraph2DEvent(Graph2DEvent arg0) {
       // Any graph event whose subject is an edge realizer reapplies the arrows, so a replaced or
       // edited realizer gets its direction and confirmation arrows back.
-      if (arg0.getSubject() instanceof O) {
-        applyEdgeAppearence(((O) arg0.getSubject()).getEdge());
+      if (arg0.getSubject() instanceof EdgeRealizer) {
+        applyEdgeAppearence(((EdgeRealizer) arg0.getSubject()).getEdge());
       }
     }
   }
@@ -177,7 +177,7 @@ public class DefaultNetwork extends Network {
    * Only get is meaningful: it returns the enclosing network for any data holder, and the numeric
    * getters always return 0 or false.
    */
-  private class NetworkDataProvider implements c {
+  private class NetworkDataProvider implements DataProvider {
     public Object get(Object dataHolder) {
       return DefaultNetwork.this;
     }
@@ -201,7 +201,7 @@ public class DefaultNetwork extends Network {
    * @param mediator the mediator
    */
   public DefaultNetwork(Mediator mediator) {
-    super(new V());
+    super(new Graph2D());
     this.mediator = mediator;
     // init runs before eventProxy is assigned, so getEventProxy returns null while init and the
     // listeners it triggers run.
@@ -218,7 +218,7 @@ public class DefaultNetwork extends Network {
     // mediator stays null here. Methods that dereference it, such as createCopy, createDummyCopy,
     // setBackgroundColor, addVisualizationBGDrawable and the template listeners, need the other
     // constructor.
-    super(new V());
+    super(new Graph2D());
     //network has no access to the mediator
     mediator = null;
     init();
@@ -261,7 +261,7 @@ public class DefaultNetwork extends Network {
     ing.createAttributes();
     nodeManager.setLabelAttribute((AttributeInterface) null);
     edgeManager.setLabelAttribute((AttributeInterface) null);
-    final V graph = this.getGraph2D();
+    final Graph2D graph = this.getGraph2D();
     graph.setDefaultNodeRealizer(ConfigurationManager.standardNodeRealizer());
     graph.setDefaultEdgeRealizer(ConfigurationManager.standardEdgeRealizer());
   }
@@ -279,7 +279,7 @@ public class DefaultNetwork extends Network {
    * @see de.caldenia.base.Network#getSource(Edge)
    */
   @Override
-  public p getSource(d edge) {
+  public Node getSource(Edge edge) {
     return edge.source();
   }
 
@@ -287,7 +287,7 @@ public class DefaultNetwork extends Network {
    * @see de.caldenia.base.Network#source(Edge)
    */
   @Override
-  public p source(d edge) {
+  public Node source(Edge edge) {
     return edge.source();
   }
 
@@ -295,7 +295,7 @@ public class DefaultNetwork extends Network {
    * @see de.caldenia.base.Network#getTarget(Edge)
    */
   @Override
-  public p getTarget(d edge) {
+  public Node getTarget(Edge edge) {
     return edge.target();
   }
 
@@ -303,12 +303,12 @@ public class DefaultNetwork extends Network {
    * @see de.caldenia.base.Network#target(Edge)
    */
   @Override
-  public p target(d edge) {
+  public Node target(Edge edge) {
     return edge.target();
   }
 
   @Override
-  public p opposite(d edge, p node) {
+  public Node opposite(Edge edge, Node node) {
     return edge.opposite(node);
   }
 
@@ -319,7 +319,7 @@ public class DefaultNetwork extends Network {
    * @return whether the edge is a self loop
    */
   @Override
-  public boolean isSelfLoop(d edge) {
+  public boolean isSelfLoop(Edge edge) {
     return edge.isSelfLoop();
   }
 
@@ -330,7 +330,7 @@ public class DefaultNetwork extends Network {
    * @return whether the edge is directed
    */
   @Override
-  public boolean isDirected(d edge) {
+  public boolean isDirected(Edge edge) {
     return directed.getBool(edge);
   }
 
@@ -340,7 +340,7 @@ public class DefaultNetwork extends Network {
    * @param edge the edge to be changed
    */
   @Override
-  public void makeDirected(d edge) {
+  public void makeDirected(Edge edge) {
     setDirected(edge, true);
   }
 
@@ -350,7 +350,7 @@ public class DefaultNetwork extends Network {
    * @param edge the edge to be changed
    */
   @Override
-  public void makeUndirected(d edge) {
+  public void makeUndirected(Edge edge) {
     setDirected(edge, false);
   }
 
@@ -362,7 +362,7 @@ public class DefaultNetwork extends Network {
    * @param directed the direction of the edge
    */
   @Override
-  public void setDirected(d edge, boolean directed) {
+  public void setDirected(Edge edge, boolean directed) {
     // When the flag already matches, nothing is done, so the degree counts and the realizer stay
     // untouched.
     if (this.isDirected(edge) == directed)
@@ -383,7 +383,7 @@ public class DefaultNetwork extends Network {
    * @param edge the edge to be reversed
    */
   @Override
-  public void reverseDirection(d edge) {
+  public void reverseDirection(Edge edge) {
     // Undirected edges have no direction, so only directed edges get their endpoints swapped in
     // the graph.
     if (!this.isDirected(edge)) {
@@ -399,7 +399,7 @@ public class DefaultNetwork extends Network {
    * @return whether the edge is confirmed
    */
   @Override
-  public boolean isConfirmed(d edge) {
+  public boolean isConfirmed(Edge edge) {
     return EdgeConfirmation.isConfirmed(confirmation.getInt(edge));
   }
 
@@ -410,7 +410,7 @@ public class DefaultNetwork extends Network {
    * @return whether the edge is unconfirmed
    */
   @Override
-  public boolean isUnconfirmed(d edge) {
+  public boolean isUnconfirmed(Edge edge) {
     return EdgeConfirmation.isUnconfirmed(confirmation.getInt(edge));
   }
 
@@ -422,12 +422,12 @@ public class DefaultNetwork extends Network {
    * @return the confirmation state
    */
   @Override
-  public int getConfirmation(d edge) {
+  public int getConfirmation(Edge edge) {
     return confirmation.getInt(edge);
   }
 
   @Override
-  int getPreviousUnconfirmation(d edge){
+  int getPreviousUnconfirmation(Edge edge){
     return previousUnconfirmation.getInt(edge);
   }
 
@@ -440,7 +440,7 @@ public class DefaultNetwork extends Network {
    * @return whether the node sends the confirmation
    */
   @Override
-  public boolean isConfirmationSender(d edge, p node) {
+  public boolean isConfirmationSender(Edge edge, Node node) {
     // A confirmed edge counts both endpoints as senders. Otherwise state 1 makes the source the
     // sender and every other state makes the target the sender.
     if (isConfirmed(edge))
@@ -460,7 +460,7 @@ public class DefaultNetwork extends Network {
    * @return whether the node receives the confirmation
    */
   @Override
-  public boolean isConfirmationReceiver(d edge, p node) {
+  public boolean isConfirmationReceiver(Edge edge, Node node) {
     // The counterpart of isConfirmationSender: state 1 makes the target the receiver, every other
     // unconfirmed state the source.
     if (isConfirmed(edge))
@@ -480,7 +480,7 @@ public class DefaultNetwork extends Network {
    * @param type the value of the confirmation to be applied
    */
   @Override
-  public void setConfirmation(d edge, int type) {
+  public void setConfirmation(Edge edge, int type) {
     // Invalid types throw before any state changes.
     if (!EdgeConfirmation.isValid(type)){
       throw new IllegalArgumentException("Illegal confirmation type: "+type);
@@ -498,7 +498,7 @@ public class DefaultNetwork extends Network {
   }
 
   @Override
-  void setPreviousUnconfirmation(d edge, int type){
+  void setPreviousUnconfirmation(Edge edge, int type){
     if (!EdgeConfirmation.isValid(type)){
       throw new IllegalArgumentException("Illegal confirmation type: "+type);
     }
@@ -512,7 +512,7 @@ public class DefaultNetwork extends Network {
    * @param edge the edge to be set
    */
   @Override
-  public void makeConfirmed(d edge) {
+  public void makeConfirmed(Edge edge) {
     if (isConfirmed(edge))
       return;
     setConfirmation(edge, 3);
@@ -525,7 +525,7 @@ public class DefaultNetwork extends Network {
    * @param edge the edge to be set
    */
   @Override
-  public void makeUnconfirmed(d edge) {
+  public void makeUnconfirmed(Edge edge) {
     if (isUnconfirmed(edge))
       return;
     // Restores the remembered unconfirmed state. applyEdgeDefaults seeds it with 2, so a defaulted
@@ -541,7 +541,7 @@ public class DefaultNetwork extends Network {
    * @param edge the edge to be changed
    */
   @Override
-  public void reverseConfirmation(d edge) {
+  public void reverseConfirmation(Edge edge) {
     // Only states 1 and 2 swap; state 3 and any other value stay as they are.
     switch (getConfirmation(edge)) {
     case 1:
@@ -561,8 +561,8 @@ public class DefaultNetwork extends Network {
    * @return if a confirmed edge at node exists
    */
   @Override
-  public boolean hasConfirmedEdge(p node) {
-    e cur = edges(node);
+  public boolean hasConfirmedEdge(Node node) {
+    EdgeCursor cur = edges(node);
     while (cur.ok()) {
       if (isConfirmed(cur.edge()))
         return true;
@@ -579,8 +579,8 @@ public class DefaultNetwork extends Network {
    * @return if a unconfirmed edge at node exists
    */
   @Override
-  public boolean hasUnconfirmedEdge(p node) {
-    e cur = edges(node);
+  public boolean hasUnconfirmedEdge(Node node) {
+    EdgeCursor cur = edges(node);
     while (cur.ok()) {
       if (isUnconfirmed(cur.edge()))
         return true;
@@ -596,7 +596,7 @@ public class DefaultNetwork extends Network {
    * @return the name of the edge
    */
   @Override
-  public String getName(d edge) {
+  public String getName(Edge edge) {
     Object ret = ((AttributeInterface) edgeManager.getAttribute("id")).get(edge);
     // Never returns null: a missing ID gives "". A non-null value is cast to String.
     return ret != null ? (String) ret : "";
@@ -609,7 +609,7 @@ public class DefaultNetwork extends Network {
    * @return the degree of the node
    */
   @Override
-  public int degree(p node) {
+  public int degree(Node node) {
     return degrees.getDegree(node);
   }
 
@@ -620,7 +620,7 @@ public class DefaultNetwork extends Network {
    * @return the inDegree of the node
    */
   @Override
-  public int inDegree(p node) {
+  public int inDegree(Node node) {
     return degrees.getInDegree(node);
   }
 
@@ -631,7 +631,7 @@ public class DefaultNetwork extends Network {
    * @return the outDegree of the node
    */
   @Override
-  public int outDegree(p node) {
+  public int outDegree(Node node) {
     return degrees.getOutDegree(node);
   }
 
@@ -642,7 +642,7 @@ public class DefaultNetwork extends Network {
    * @return the edge cursor
    */
   @Override
-  public e edges(p node) {
+  public EdgeCursor edges(Node node) {
     return node.edges();
   }
 
@@ -653,7 +653,7 @@ public class DefaultNetwork extends Network {
    * @return the edge cursor
    */
   @Override
-  public e inEdges(p node) {
+  public EdgeCursor inEdges(Node node) {
     // In-edges are every edge stored as incoming plus the stored out-edges that are undirected, so
     // an undirected edge is an in-edge at both endpoints. The count given is the number of
     // undirected out-edges: with 5 stored out-edges of which 3 are directed, 5 - 3 = 2.
@@ -661,7 +661,7 @@ public class DefaultNetwork extends Network {
         node.outDegree() - degrees.getOnlyOut(node)) {
       @Override
       protected boolean accept(Object o) {
-        return !net.isDirected((d) o);
+        return !net.isDirected((Edge) o);
       }
     });
   }
@@ -673,14 +673,14 @@ public class DefaultNetwork extends Network {
    * @return the edge cursor
    */
   @Override
-  public e outEdges(p node) {
+  public EdgeCursor outEdges(Node node) {
     // Mirror of inEdges: stored out-edges plus the undirected stored in-edges. With 4 stored
     // in-edges of which 1 is directed, 4 - 1 = 3 extra edges pass the filter.
     return new MultiEdgeCursor(node.outEdges(), new FilterEdgeCursor(this, node.inEdges(),
         node.inDegree() - degrees.getOnlyIn(node)) {
       @Override
       protected boolean accept(Object o) {
-        return !net.isDirected((d) o);
+        return !net.isDirected((Edge) o);
       }
     });
   }
@@ -692,11 +692,11 @@ public class DefaultNetwork extends Network {
    * @return the edge cursor
    */
   @Override
-  public e onlyInEdges(p node) {
+  public EdgeCursor onlyInEdges(Node node) {
     return new FilterEdgeCursor(this, node.inEdges(), degrees.getOnlyIn(node)) {
       @Override
       protected boolean accept(Object o) {
-        return net.isDirected((d) o);
+        return net.isDirected((Edge) o);
       }
     };
   }
@@ -708,11 +708,11 @@ public class DefaultNetwork extends Network {
    * @return the edge cursor
    */
   @Override
-  public e onlyOutEdges(p node) {
+  public EdgeCursor onlyOutEdges(Node node) {
     return new FilterEdgeCursor(this, node.outEdges(), degrees.getOnlyOut(node)) {
       @Override
       protected boolean accept(Object o) {
-        return net.isDirected((d) o);
+        return net.isDirected((Edge) o);
       }
     };
   }
@@ -724,11 +724,11 @@ public class DefaultNetwork extends Network {
    * @return the edge cursor
    */
   @Override
-  public e onlyUndirEdges(p node) {
+  public EdgeCursor onlyUndirEdges(Node node) {
     return new FilterEdgeCursor(this, node.edges(), degrees.getOnlyUndir(node)) {
       @Override
       protected boolean accept(Object o) {
-        return !net.isDirected((d) o);
+        return !net.isDirected((Edge) o);
       }
     };
   }
@@ -740,7 +740,7 @@ public class DefaultNetwork extends Network {
    * @return the node cursor
    */
   @Override
-  public q neighbors(p node) {
+  public NodeCursor neighbors(Node node) {
     return node.neighbors();
   }
 
@@ -753,14 +753,14 @@ public class DefaultNetwork extends Network {
    *         <code>Node</code>
    */
   @Override
-  public q successors(final p vertex) {
+  public NodeCursor successors(final Node vertex) {
     // Built on outEdges, so an undirected neighbor is both a successor and a predecessor. A
     // neighbor joined by several edges appears once per edge.
     return new FilterEdgeNodeCursor(this, outEdges(vertex), outDegree(vertex)) {
 
       @Override
-      public p node() {
-        return net.opposite((d) cursor.current(), vertex);
+      public Node node() {
+        return net.opposite((Edge) cursor.current(), vertex);
       }
 
     };
@@ -775,12 +775,12 @@ public class DefaultNetwork extends Network {
    *         <code>Node</code>
    */
   @Override
-  public q predecessors(final p vertex) {
+  public NodeCursor predecessors(final Node vertex) {
     return new FilterEdgeNodeCursor(this, inEdges(vertex), inDegree(vertex)) {
 
       @Override
-      public p node() {
-        return net.opposite((d) cursor.current(), vertex);
+      public Node node() {
+        return net.opposite((Edge) cursor.current(), vertex);
       }
 
     };
@@ -788,15 +788,15 @@ public class DefaultNetwork extends Network {
 
   /** {@inheritDoc} */
   @Override
-  public String getName(p node) {
+  public String getName(Node node) {
     String ret = ((AttributeInterface) nodeManager.getAttribute("id")).getString(node,"");
     return ret != null ? ret : "";
   }
 
   /** {@inheritDoc} */
   @Override
-  public d createEdge(p node1, p node2, boolean flag) {
-    d edge = getGraph2D().createEdge(node1, node2);
+  public Edge createEdge(Node node1, Node node2, boolean flag) {
+    Edge edge = getGraph2D().createEdge(node1, node2);
     // The requested direction is set after creation and overrides whatever direction the edge had
     // at that point.
     setDirected(edge, flag);
@@ -805,8 +805,8 @@ public class DefaultNetwork extends Network {
 
   /** {@inheritDoc} */
   @Override
-  public d createEdge(p node1, p node2, boolean flag, int conf) {
-    d edge = getGraph2D().createEdge(node1, node2);
+  public Edge createEdge(Node node1, Node node2, boolean flag, int conf) {
+    Edge edge = getGraph2D().createEdge(node1, node2);
     setDirected(edge, flag);
     setConfirmation(edge, conf);
     return edge;
@@ -814,7 +814,7 @@ public class DefaultNetwork extends Network {
 
   /** {@inheritDoc} */
   @Override
-  public void changeEdge(d edge, p source, p target) {
+  public void changeEdge(Edge edge, Node source, Node target) {
     // Identical endpoints return early, so the graph sees no change.
     if (source(edge).equals(source) && target(edge).equals(target))
       return;
@@ -828,7 +828,7 @@ public class DefaultNetwork extends Network {
    * @param source the new source of the edge
    */
   @Override
-  public void setSource(d edge, p source) {
+  public void setSource(Edge edge, Node source) {
     changeEdge(edge, source, edge.target());
   }
 
@@ -839,7 +839,7 @@ public class DefaultNetwork extends Network {
    * @param target the new target of the edge
    */
   @Override
-  public void setTarget(d edge, p target) {
+  public void setTarget(Edge edge, Node target) {
     changeEdge(edge, edge.source(), target);
   }
 
@@ -849,7 +849,7 @@ public class DefaultNetwork extends Network {
    * @param edge the edge to be reversed
    */
   @Override
-  public void reverseEdge(d edge) {
+  public void reverseEdge(Edge edge) {
     reverseDirection(edge);
   }
 
@@ -859,7 +859,7 @@ public class DefaultNetwork extends Network {
    * @param node the node to be removed
    */
   @Override
-  public void removeNode(p node) {
+  public void removeNode(Node node) {
     if (logger.isDebugEnabled()) {
       logger.debug("removing node");
     }
@@ -870,7 +870,7 @@ public class DefaultNetwork extends Network {
    * Removes the node from the network, the same as removeNode.
    */
   @Override
-  public void remove(p node) {
+  public void remove(Node node) {
     removeNode(node);
   }
 
@@ -949,7 +949,7 @@ public class DefaultNetwork extends Network {
    * @return the manager for the edges
    */
   @Override
-  public AttributeManager<d> getEdgeAttributeManager() {
+  public AttributeManager<Edge> getEdgeAttributeManager() {
     return edgeManager;
   }
 
@@ -957,7 +957,7 @@ public class DefaultNetwork extends Network {
    * @return the manager for the nodes
    */
   @Override
-  public AttributeManager<p> getNodeAttributeManager() {
+  public AttributeManager<Node> getNodeAttributeManager() {
     return nodeManager;
   }
 
@@ -1001,7 +1001,7 @@ public class DefaultNetwork extends Network {
    * @param edge the edge to set the appearence for
    */
   @Override
-  public void applyEdgeAppearence(d edge) {
+  public void applyEdgeAppearence(Edge edge) {
     applyEdgeAppearence(getGraph2D().getRealizer(edge), isDirected(edge),
         getConfirmation(edge));
   }
@@ -1010,7 +1010,7 @@ public class DefaultNetwork extends Network {
    * Method apply the default settings to an edge
    * @param edge the edge to set to defaults
    */
-  protected void applyEdgeDefaults(d edge) {
+  protected void applyEdgeDefaults(Edge edge) {
     //the mediator is null for networks created by the deprecated constructor
     if (mediator != null && mediator.getTemplateManager() != null){
       setDirected(edge, mediator.getTemplateManager().isDirected());
@@ -1041,20 +1041,20 @@ public class DefaultNetwork extends Network {
    * @param directed, if the realizer is directed
    * @param edgeType the confirmation state of the edge
    */
-  public static void applyEdgeAppearence(O r, boolean directed,
+  public static void applyEdgeAppearence(EdgeRealizer r, boolean directed,
       int edgeType) {
 
     // The line colour is read and written back unchanged in every branch; only the arrows depend
     // on direction and confirmation. An edgeType other than 1, 2 or 3 leaves the realizer as it
     // is.
     Color col = r.getLineColor();
-    h hollow = h.getArrow("HollowArrow");
+    Arrow hollow = Arrow.getArrow("HollowArrow");
     if (directed) {
-      h std = h.getArrow("StandardArrow");
+      Arrow std = Arrow.getArrow("StandardArrow");
       switch (edgeType) {
       case 1:
-        r.setSourceArrow(h.NONE);
-        h dual = h.getArrow("DualArrow");
+        r.setSourceArrow(Arrow.NONE);
+        Arrow dual = Arrow.getArrow("DualArrow");
         // If the arrow lookup returns null, the previous target arrow is kept; the same holds for
         // the other null-checked lookups below.
         if (dual != null)
@@ -1067,7 +1067,7 @@ public class DefaultNetwork extends Network {
         r.setLineColor(col);
         break;
       case 3:
-        r.setSourceArrow(h.NONE);
+        r.setSourceArrow(Arrow.NONE);
         if (std != null)
           r.setTargetArrow(std);
         r.setLineColor(col);
@@ -1076,7 +1076,7 @@ public class DefaultNetwork extends Network {
     } else {
       switch (edgeType) {
       case 1:
-        r.setSourceArrow(h.NONE);
+        r.setSourceArrow(Arrow.NONE);
         if (hollow != null)
           r.setTargetArrow(hollow);
         r.setLineColor(col);
@@ -1084,12 +1084,12 @@ public class DefaultNetwork extends Network {
       case 2:
         if (hollow != null)
           r.setSourceArrow(hollow);
-        r.setTargetArrow(h.NONE);
+        r.setTargetArrow(Arrow.NONE);
         r.setLineColor(col);
         break;
       case 3:
-        r.setSourceArrow(h.NONE);
-        r.setTargetArrow(h.NONE);
+        r.setSourceArrow(Arrow.NONE);
+        r.setTargetArrow(Arrow.NONE);
         r.setLineColor(col);
         break;
       }
@@ -1103,7 +1103,7 @@ public class DefaultNetwork extends Network {
    * @param g the Graph2D object of the visualization for which to get the network
    * @return the Network of which the previously mentioned is part
    */
-  public static Network getEnclosingNetwork(V g) {
+  public static Network getEnclosingNetwork(Graph2D g) {
     // Reads the provider that init registers under NETWORK_CLASS. The provider ignores its data
     // holder, so null is passed.
     return (Network) g.getDataProvider(NETWORK_CLASS).get(null);
@@ -1135,20 +1135,20 @@ public class DefaultNetwork extends Network {
 
   /** copies this object into the given target network.*/
   public void copyIntoNetwork(Network target){
-    V graph = getGraph2D();
-    V cgraph = target.getGraph2D();
+    Graph2D graph = getGraph2D();
+    Graph2D cgraph = target.getGraph2D();
     // Pre and post events bracket the whole copy. The finally block fires the post event even if a
     // step throws, so the pair stays balanced.
     cgraph.firePreEvent();
     try{
       // Nodes are copied before edges, and both before any attribute values, because each later
       // step finds copies through nodeMap or edgeMap.
-      Map<p, p> nodeMap = copyNodes(graph, cgraph);
+      Map<Node, Node> nodeMap = copyNodes(graph, cgraph);
       // The returned value is this network's own ID attribute. The attribute copy loops skip it
       // because the IDs are already transferred.
-      IDAttribute<p> cidnattr = copyNodeIDs(target, nodeMap);
-      Map<d, d> edgeMap = copyEdges(graph, cgraph, nodeMap);
-      IDAttribute<d> cidattr = copyEdgeIDs(target, edgeMap);
+      IDAttribute<Node> cidnattr = copyNodeIDs(target, nodeMap);
+      Map<Edge, Edge> edgeMap = copyEdges(graph, cgraph, nodeMap);
+      IDAttribute<Edge> cidattr = copyEdgeIDs(target, edgeMap);
 
       copyNodeAttributes(target, graph, nodeMap, cidnattr);
       copyEdgeAttributes(target, graph, edgeMap, cidattr);
@@ -1190,16 +1190,16 @@ public class DefaultNetwork extends Network {
    * visited for each attribute: 100 nodes give 10,000 checks, and only non-default values are
    * written.
    */
-  private void copyDyadAttributes(Network target, V cgraph, Map<p, p> nodeMap) {
+  private void copyDyadAttributes(Network target, Graph2D cgraph, Map<Node, Node> nodeMap) {
     target.initializeNetwork();
-    p[] nodes = cgraph.getNodeArray();
+    Node[] nodes = cgraph.getNodeArray();
     for (DyadAttribute attr : getDyadAttributeManager().getAttributes()) {
       DyadAttribute copy =  target.getDyadAttributeManager().createAttribute(attr.getName(), attr.getType(), attr.getDefaultValue());
       copy.setDescription(attr.getDescription());
-      for (p n1 : nodes) {
-        p cn1 = nodeMap.get(n1);
-        for (p n2 : nodes) {
-          p cn2 = nodeMap.get(n2);
+      for (Node n1 : nodes) {
+        Node cn1 = nodeMap.get(n1);
+        for (Node n2 : nodes) {
+          Node cn2 = nodeMap.get(n2);
           if (!attr.isDefault(n1, n2)) {
             copy.set(cn1,cn2,attr.get(n1, n2));
           }
@@ -1208,10 +1208,10 @@ public class DefaultNetwork extends Network {
     }
   }
 
-  private void copyConfirmationNDirection(Network target, Map<d, d> edgeMap) {
-    e it = getGraph2D().edges();
+  private void copyConfirmationNDirection(Network target, Map<Edge, Edge> edgeMap) {
+    EdgeCursor it = getGraph2D().edges();
     while(it.ok()) {
-      d edge = it.edge();
+      Edge edge = it.edge();
       // For a DefaultNetwork target the previous unconfirmation is set first. setConfirmation with
       // an unconfirmed type then overwrites it with that type.
       target.setPreviousUnconfirmation(edgeMap.get(edge), getPreviousUnconfirmation(edge));
@@ -1233,55 +1233,55 @@ public class DefaultNetwork extends Network {
    * cgraph is this network's graph. Every edge value is copied, default or not, while
    * copyNodeAttributes writes only non-default values.
    */
-  private void copyEdgeAttributes(Network target, V cgraph, Map<d, d> edgeMap, IDAttribute<d> cidattr) {
+  private void copyEdgeAttributes(Network target, Graph2D cgraph, Map<Edge, Edge> edgeMap, IDAttribute<Edge> cidattr) {
     for (AttributeInterface attr : getEdgeAttributeManager().getAttributes()) {
       if (attr == cidattr) {
         continue;
       }
       AttributeInterface copy = target.getEdgeAttributeManager().createAttribute(attr.getName(), attr.getType(), attr.getDefaultValue());
       copy.setDescription(attr.getDescription());
-      for (d edge : cgraph.getEdgeArray()) {
-        d cedge = edgeMap.get(edge);
+      for (Edge edge : cgraph.getEdgeArray()) {
+        Edge cedge = edgeMap.get(edge);
         copy.set(cedge, attr.get(edge));
       }
     }
   }
 
-  private void copyNodeAttributes(Network target, V cgraph, Map<p, p> nodeMap, IDAttribute<p> cidattr) {
+  private void copyNodeAttributes(Network target, Graph2D cgraph, Map<Node, Node> nodeMap, IDAttribute<Node> cidattr) {
     for (AttributeInterface attr : getNodeAttributeManager().getAttributes()) {
       if (attr == cidattr) {
         continue;
       }
       AttributeInterface copy = target.getNodeAttributeManager().createAttribute(attr.getName(), attr.getType(), attr.getDefaultValue());
       copy.setDescription(attr.getDescription());
-      for (p node : cgraph.getNodeArray()) {
+      for (Node node : cgraph.getNodeArray()) {
         if (!attr.isDefault(node)) {
-          p cnode = nodeMap.get(node);
+          Node cnode = nodeMap.get(node);
           copy.set(cnode, attr.get(node));
         }
       }
     }
   }
 
-  private Map<d, d> copyEdges(V graph, V cgraph, Map<p, p> nodeMap) {
-    Map<d, d> edgeMap = new HashMap<d, d>();
-    e it = graph.edges();
+  private Map<Edge, Edge> copyEdges(Graph2D graph, Graph2D cgraph, Map<Node, Node> nodeMap) {
+    Map<Edge, Edge> edgeMap = new HashMap<Edge, Edge>();
+    EdgeCursor it = graph.edges();
     while(it.ok()) {
-      d edge = it.edge();
+      Edge edge = it.edge();
       // Each copied edge gets its own copy of the realizer.
-      d cedge = cgraph.createEdge(nodeMap.get(edge.source()), nodeMap.get(edge.target()), graph.getRealizer(edge).createCopy());
+      Edge cedge = cgraph.createEdge(nodeMap.get(edge.source()), nodeMap.get(edge.target()), graph.getRealizer(edge).createCopy());
       edgeMap.put(edge, cedge);
       it.next();
     }
     return edgeMap;
   }
 
-  private Map<p, p> copyNodes(V graph, V cgraph) {
-    Map<p, p> nodeMap = new HashMap<p, p>();
-    q cursor = graph.nodes();
+  private Map<Node, Node> copyNodes(Graph2D graph, Graph2D cgraph) {
+    Map<Node, Node> nodeMap = new HashMap<Node, Node>();
+    NodeCursor cursor = graph.nodes();
     while(cursor.ok()) {
-      p node = cursor.node();
-      p cnode = cgraph.createNode(graph.getRealizer(node).createCopy());
+      Node node = cursor.node();
+      Node cnode = cgraph.createNode(graph.getRealizer(node).createCopy());
       nodeMap.put(node, cnode);
       cursor.next();
     }
@@ -1292,11 +1292,11 @@ public class DefaultNetwork extends Network {
    * IDs are collected in a temporary node map and passed to setFrom in one call; the map is
    * disposed afterwards.
    */
-  private IDAttribute<p> copyNodeIDs(Network target, Map<p, p> nodeMap) {
-    IDAttribute<p> idattr = getNodeAttributeManager().getIDAttribute();
-    IDAttribute<p> cidattr = target.getNodeAttributeManager().getIDAttribute();
-    s cidmap = target.getGraph2D().createNodeMap();
-    for (p node : nodeMap.keySet()) {
+  private IDAttribute<Node> copyNodeIDs(Network target, Map<Node, Node> nodeMap) {
+    IDAttribute<Node> idattr = getNodeAttributeManager().getIDAttribute();
+    IDAttribute<Node> cidattr = target.getNodeAttributeManager().getIDAttribute();
+    NodeMap cidmap = target.getGraph2D().createNodeMap();
+    for (Node node : nodeMap.keySet()) {
       cidmap.set(nodeMap.get(node), idattr.get(node));
     }
     cidattr.setFrom(cidmap);
@@ -1304,11 +1304,11 @@ public class DefaultNetwork extends Network {
     return idattr;
   }
 
-  private IDAttribute<d> copyEdgeIDs(Network target, Map<d, d> edgeMap) {
-    IDAttribute<d> idattr = getEdgeAttributeManager().getIDAttribute();
-    IDAttribute<d> cidattr = target.getEdgeAttributeManager().getIDAttribute();
-    g cidmap = target.getGraph2D().createEdgeMap();
-    for (d edge : edgeMap.keySet()) {
+  private IDAttribute<Edge> copyEdgeIDs(Network target, Map<Edge, Edge> edgeMap) {
+    IDAttribute<Edge> idattr = getEdgeAttributeManager().getIDAttribute();
+    IDAttribute<Edge> cidattr = target.getEdgeAttributeManager().getIDAttribute();
+    EdgeMap cidmap = target.getGraph2D().createEdgeMap();
+    for (Edge edge : edgeMap.keySet()) {
       cidmap.set(edgeMap.get(edge), idattr.get(edge));
     }
     cidattr.setFrom(cidmap);
@@ -1316,7 +1316,7 @@ public class DefaultNetwork extends Network {
     return idattr;
   }
 
-  protected void copyAdditionalInfo(Network target, Map<p, p> nodeMap) {
+  protected void copyAdditionalInfo(Network target, Map<Node, Node> nodeMap) {
   }
 
 
@@ -1470,8 +1470,8 @@ public class DefaultNetwork extends Network {
   }
 
   @Override
-  public d redirectEdge(final d edge, final p oldNeighbor, final p newNeighbor) {
-    d newEdge;
+  public Edge redirectEdge(final Edge edge, final Node oldNeighbor, final Node newNeighbor) {
+    Edge newEdge;
     // The target end is checked first, so a self-loop at oldNeighbor has its target end moved. A
     // node at neither end throws before anything is created.
     if(edge.target().equals(oldNeighbor)){

@@ -1,24 +1,23 @@
 package de.caldenia.base;
-
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.bO;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.NodeRealizer;
 
 /**
  * Holds the default node and edge realizers and the directedness and confirmation settings, and
  * takes template change listeners.
  */
 public interface DefaultsContainer {
-  public O getEdgeRealizer();
+  public EdgeRealizer getEdgeRealizer();
 
   public int getConfirmation();
 
   public boolean isDirected();
 
-  public bO getNodeRealizer();
+  public NodeRealizer getNodeRealizer();
 
-  public void setEdgeRealizer(O edgeRealizer);
+  public void setEdgeRealizer(EdgeRealizer edgeRealizer);
 
-  public void setNodeRealizer(bO n);
+  public void setNodeRealizer(NodeRealizer n);
 
   public void addNodeTemplateChangeListener(TemplateChangeListener tcl);
 

@@ -1,11 +1,11 @@
 package de.caldenia.base;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Utility class for keeping track of current in, out, and undirected degrees of nodes.
@@ -18,14 +18,14 @@ import org.calderio.graphml.h.s;
 
 public class DegreeInfo {
   private final DefaultNetwork net;
-  private final V graph;
+  private final Graph2D graph;
   /**
    * in and out count directed edges only. undir counts each undirected edge at both ends, so an
    * undirected self-loop adds 2 to its node.
    */
-  private s in;
-  private s out;
-  private s undir;
+  private NodeMap in;
+  private NodeMap out;
+  private NodeMap undir;
 
   protected DegreeInfo(DefaultNetwork net) {
     this.net = net;
@@ -34,7 +34,7 @@ public class DegreeInfo {
     out = graph.createNodeMap();
     undir = graph.createNodeMap();
 
-    e edges = graph.edges();
+    EdgeCursor edges = graph.edges();
     while (edges.ok()) {
       addEdge(edges.edge());
       edges.next();
@@ -61,7 +61,7 @@ public class DegreeInfo {
    * @param node
    * @return the number of in edges
    */
-  public int getOnlyIn(p node) {
+  public int getOnlyIn(Node node) {
     return in.getInt(node);
   }
 
@@ -71,7 +71,7 @@ public class DegreeInfo {
    * @param node
    * @return the number of out edges
    */
-  public int getOnlyOut(p node) {
+  public int getOnlyOut(Node node) {
     return out.getInt(node);
   }
 
@@ -81,7 +81,7 @@ public class DegreeInfo {
    * @param node
    * @return the number of in undirected edges
    */
-  public int getOnlyUndir(p node) {
+  public int getOnlyUndir(Node node) {
     return undir.getInt(node);
   }
 
@@ -91,7 +91,7 @@ public class DegreeInfo {
    * @param node
    * @return the in degree
    */
-  public int getInDegree(p node) {
+  public int getInDegree(Node node) {
     return in.getInt(node) + undir.getInt(node);
   }
 
@@ -101,7 +101,7 @@ public class DegreeInfo {
    * @param node
    * @return the out degree
    */
-  public int getOutDegree(p node) {
+  public int getOutDegree(Node node) {
     return out.getInt(node) + undir.getInt(node);
   }
 
@@ -112,7 +112,7 @@ public class DegreeInfo {
    * @return the degree
    */
 
-  public int getDegree(p node) {
+  public int getDegree(Node node) {
     return out.getInt(node) + undir.getInt(node) + in.getInt(node);
   }
 
@@ -121,7 +121,7 @@ public class DegreeInfo {
    * 
    * @param node
    */
-  public void addNode(p node) {
+  public void addNode(Node node) {
     // Resets all three counts of the node to zero.
     in.setInt(node, 0);
     out.setInt(node, 0);
@@ -133,12 +133,12 @@ public class DegreeInfo {
    * 
    * @param edge
    */
-  public void addEdge(d edge) {
+  public void addEdge(Edge edge) {
     if (in == null) {
       return;
     }
-    p n1 = edge.c();
-    p n2 = edge.d();
+    Node n1 = edge.c();
+    Node n2 = edge.d();
     // A directed edge adds to out at n1 and to in at n2.
     if (net.isDirected(edge)) {
       out.setInt(n1, out.getInt(n1) + 1);
@@ -154,12 +154,12 @@ public class DegreeInfo {
    * 
    * @param edge
    */
-  public void removeEdge(d edge) {
+  public void removeEdge(Edge edge) {
     if (in == null) {
       return;
     }
-    p n1 = edge.c();
-    p n2 = edge.d();
+    Node n1 = edge.c();
+    Node n2 = edge.d();
     if (net.isDirected(edge)) {
       // The counts are decremented before the check, so they stay negative after the exception.
       in.setInt(n2, in.getInt(n2) - 1);
@@ -185,7 +185,7 @@ public class DegreeInfo {
     // With 3 directed and 2 undirected edges: 3 + 3 + 4 = 10 = 2 * 5.
     int sumIn = 0, sumOut = 0, sumUndir = 0;
 
-    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       sumIn += in.getInt(nc.node());
       sumOut += out.getInt(nc.node());
       sumUndir += undir.getInt(nc.node());
@@ -203,7 +203,7 @@ public class DegreeInfo {
   /**
    * The "deg:" value is the undirected count only.
    */
-  String getStatusString(p nd) {
+  String getStatusString(Node nd) {
     StringBuffer b = new StringBuffer();
     b.append("Node ");
     b.append(net.getName(nd));

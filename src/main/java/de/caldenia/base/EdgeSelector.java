@@ -1,6 +1,6 @@
 package de.caldenia.base;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Chooses a subset of the edges of a graph (see EdgeSelectorFactory). dispose() frees what the
@@ -8,7 +8,7 @@ import org.calderio.graphml.h.d;
  */
 public interface EdgeSelector {
 
-  boolean isSelected(d e);
+  boolean isSelected(Edge e);
 
   void dispose();
 

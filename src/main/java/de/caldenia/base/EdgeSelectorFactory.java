@@ -3,13 +3,13 @@ package de.caldenia.base;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 public class EdgeSelectorFactory {
 
@@ -19,22 +19,22 @@ public class EdgeSelectorFactory {
    */
   public static class UndirectedSimpleSelector implements EdgeSelector {
 
-    protected h graph;
-    protected g selected;
+    protected Graph graph;
+    protected EdgeMap selected;
 
-    public UndirectedSimpleSelector(h graph) {
+    public UndirectedSimpleSelector(Graph graph) {
       this.graph = graph;
       selected = graph.createEdgeMap();
-      s lastSelectedNode = graph.createNodeMap();
-      for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-        p v = nc.node();
-        for (e ec = v.k(); ec.ok(); ec.next()) {
+      NodeMap lastSelectedNode = graph.createNodeMap();
+      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+        Node v = nc.node();
+        for (EdgeCursor ec = v.k(); ec.ok(); ec.next()) {
           if (selected.getBool(ec.edge())) {
             lastSelectedNode.set(ec.edge().a(v), v);
           }
         }
-        for (e ec = v.l(); ec.ok(); ec.next()) {
-          p other = ec.edge().a(v);
+        for (EdgeCursor ec = v.l(); ec.ok(); ec.next()) {
+          Node other = ec.edge().a(v);
           Object lsn = lastSelectedNode.get(other);
           // lastSelectedNode[other] == v means an edge between v and other is already selected.
           if (lsn == null || !v.equals(lsn)) {
@@ -52,7 +52,7 @@ public class EdgeSelectorFactory {
     }
 
     @Override
-    public boolean isSelected(d e) {
+    public boolean isSelected(Edge e) {
       return selected.getBool(e);
     }
 
@@ -63,40 +63,40 @@ public class EdgeSelectorFactory {
    */
   private static final String KEY = "GTF_COPY";
 
-  private static HashMap<h, s> graph2NodeMap = new HashMap<h, s>();
-  private static HashMap<h, h> copy2Original =
-      new HashMap<h, h>();
+  private static HashMap<Graph, NodeMap> graph2NodeMap = new HashMap<Graph, NodeMap>();
+  private static HashMap<Graph, Graph> copy2Original =
+      new HashMap<Graph, Graph>();
 
-  public static p getOriginalNode(p copyNode) {
-    return (p) copyNode.e().getDataProvider(KEY).get(copyNode);
+  public static Node getOriginalNode(Node copyNode) {
+    return (Node) copyNode.e().getDataProvider(KEY).get(copyNode);
   }
 
-  public static p getCopiedNode(p originalNode) {
-    for (Map.Entry<h, h> entry : copy2Original.entrySet()) {
+  public static Node getCopiedNode(Node originalNode) {
+    for (Map.Entry<Graph, Graph> entry : copy2Original.entrySet()) {
       if (entry.getValue() == originalNode.e()) {
-        return (p) graph2NodeMap.get(entry.getKey()).get(originalNode);
+        return (Node) graph2NodeMap.get(entry.getKey()).get(originalNode);
       }
     }
     return null;
   }
 
-  public static s getMappingToOriginal(h copy) {
-    return (s) copy.getDataProvider(KEY);
+  public static NodeMap getMappingToOriginal(Graph copy) {
+    return (NodeMap) copy.getDataProvider(KEY);
   }
 
-  public static s getMappingToCopy(h copy) {
+  public static NodeMap getMappingToCopy(Graph copy) {
     return graph2NodeMap.get(copy);
   }
 
-  public static void disposeGraph(h graph) {
+  public static void disposeGraph(Graph graph) {
     graph.disposeNodeMap(getMappingToOriginal(graph));
-    h original = copy2Original.get(graph);
+    Graph original = copy2Original.get(graph);
     original.disposeNodeMap(getMappingToCopy(graph));
     graph2NodeMap.remove(graph);
     copy2Original.remove(graph);
   }
 
-  public static h createUndirectedSimpleGraph(h graph) {
+  public static Graph createUndirectedSimpleGraph(Graph graph) {
     return createUndirectedSimpleGraph(graph, null);
   }
 
@@ -104,36 +104,36 @@ public class EdgeSelectorFactory {
    * Copies every node. A null selector keeps every edge; otherwise, edges that es does not select
    * are dropped.
    */
-  public static h createUndirectedSimpleGraph(h graph, EdgeSelector es) {
-    h copy = new h();
-    s originalMap = copy.createNodeMap();
-    s copyMap = graph.createNodeMap();
+  public static Graph createUndirectedSimpleGraph(Graph graph, EdgeSelector es) {
+    Graph copy = new Graph();
+    NodeMap originalMap = copy.createNodeMap();
+    NodeMap copyMap = graph.createNodeMap();
     copy.addDataProvider(KEY, originalMap);
     // The copy stays referenced from this static map until its entry is removed.
     graph2NodeMap.put(copy, copyMap);
     copy2Original.put(copy, graph);
 
-    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-      p v = nc.node();
-      p copyV = copy.createNode();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      Node v = nc.node();
+      Node copyV = copy.createNode();
       originalMap.set(copyV, v);
       copyMap.set(v, copyV);
     }
 
     // scratch[copyT] == copyV records that copyV already has an edge to copyT, so parallel edges
     // collapse into one.
-    s scratch = copy.createNodeMap();
-    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-      p source = nc.node();
-      p copyV = (p) copyMap.get(source);
+    NodeMap scratch = copy.createNodeMap();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      Node source = nc.node();
+      Node copyV = (Node) copyMap.get(source);
 
-      for (e ec = copyV.k(); ec.ok(); ec.next()) {
+      for (EdgeCursor ec = copyV.k(); ec.ok(); ec.next()) {
         scratch.set(ec.edge().a(source), copyV);
       }
-      for (e ec = source.l(); ec.ok(); ec.next()) {
+      for (EdgeCursor ec = source.l(); ec.ok(); ec.next()) {
         if (es == null || es.isSelected(ec.edge())) {
-          p target = ec.edge().a(source);
-          p copyT = (p) copyMap.get(target);
+          Node target = ec.edge().a(source);
+          Node copyT = (Node) copyMap.get(target);
 
           Object in = scratch.get(copyT);
           if (in == null || !copyV.equals(in)) {

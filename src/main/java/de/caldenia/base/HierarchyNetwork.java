@@ -12,19 +12,22 @@ import java.util.Map;
 import java.util.PriorityQueue;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.Q.c;
-import org.calderio.graphml.Q.k;
-import org.calderio.graphml.Q.o;
-import org.calderio.graphml.Q.p;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.l;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.Q.DefaultHierarchyGraphFactory;
+import org.calderio.graphml.Q.GroupNodeRealizer;
+import org.calderio.graphml.Q.HierarchyListener;
+import org.calderio.graphml.Q.HierarchyManager;
+import org.calderio.graphml.Q.InterEdgeConfigurator;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.HierarchyGraphFactory;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.i.Point;
 
 /**
  * Wraps a hierarchy manager built on this network's graph and records the center of each closed
@@ -32,11 +35,11 @@ import org.calderio.graphml.i.m;
  */
 public class HierarchyNetwork extends DefaultNetwork {
 
-  private final p mHierarchyManager;
-  private s mGroupNodePosition;
+  private final HierarchyManager mHierarchyManager;
+  private NodeMap mGroupNodePosition;
   private final static Logger LOGGER = Logger.getLogger(HierarchyNetwork.class);
 
-  private List<org.calderio.graphml.h.p> closedFolderNodes;
+  private List<Node> closedFolderNodes;
 
   public HierarchyNetwork() {
 	  this(null);
@@ -46,7 +49,7 @@ public class HierarchyNetwork extends DefaultNetwork {
     super(mediator);
     // Needs getGraph2D(), so it must come after super(mediator). initialize() in turn needs both
     // the manager and the graph.
-    mHierarchyManager = new p(getGraph2D());
+    mHierarchyManager = new HierarchyManager(getGraph2D());
     initialize();
   }
 
@@ -54,7 +57,7 @@ public class HierarchyNetwork extends DefaultNetwork {
 	  // Maps a folder node to its center (an m) as recorded when it was last closed or committed.
 	  // Null means no recorded position.
 	  mGroupNodePosition = getGraph2D().createNodeMap();
-	  c factory = (c)mHierarchyManager.b();
+	  DefaultHierarchyGraphFactory factory = (DefaultHierarchyGraphFactory)mHierarchyManager.b();
 	  factory.b(ConfigurationManager.standardGroupNodeRealizer());
 	  factory.a(ConfigurationManager.standardGroupNodeRealizer());
   }
@@ -62,24 +65,24 @@ public class HierarchyNetwork extends DefaultNetwork {
   @Override
 public void initializeNetwork() {
 	super.initializeNetwork();
-	V network = getGraph2D();
+	Graph2D network = getGraph2D();
 	// initialize positions
-	for (org.calderio.graphml.h.p node : (Iterable<org.calderio.graphml.h.p>) mHierarchyManager.a(network, true)) {
+	for (Node node : (Iterable<Node>) mHierarchyManager.a(network, true)) {
 		mGroupNodePosition.set(node, network.getCenter(node));
 	}
   }
   
-  public void closeGroupNode(org.calderio.graphml.h.p node) {
+  public void closeGroupNode(Node node) {
 	  // Accepts only nodes for which isGroupNode is true; anything else throws.
 	  if (!mHierarchyManager.l(node)) {
 		  throw new RuntimeException("called closeGroupNode on a non-groupNode");
 	  }
-	  V network = getGraph2D();
+	  Graph2D network = getGraph2D();
 	  // The change mode is reset in finally, so an exception cannot leave it switched on.
 	  setHierarchyChangeModeEnabled(true);
 	  try {
 		mHierarchyManager.f(node);
-		((k)network.getRealizer(node)).setGroupClosed(true);
+		((GroupNodeRealizer)network.getRealizer(node)).setGroupClosed(true);
 		// Recorded after closing. openFolder measures how far the folder moved since this point.
 		mGroupNodePosition.set(node, network.getCenter(node));
 	  } finally {
@@ -87,7 +90,7 @@ public void initializeNetwork() {
 	  }
   }
 
-  public void openFolder(org.calderio.graphml.h.p folderNode) {	  
+  public void openFolder(Node folderNode) {	  
 	  // Accepts only nodes for which isFolderNode is true. The node also needs a recorded
 	  // position; otherwise oldP is null and the subtraction throws a NullPointerException.
 	  if (!mHierarchyManager.k(folderNode)) {
@@ -95,9 +98,9 @@ public void initializeNetwork() {
 	  }
 	  setHierarchyChangeModeEnabled(true);
 	  try {
-		V network = getGraph2D();
-		m newP = getGraph2D().getCenter(folderNode);
-		m oldP = (m)mGroupNodePosition.get(folderNode);
+		Graph2D network = getGraph2D();
+		Point newP = getGraph2D().getCenter(folderNode);
+		Point oldP = (Point)mGroupNodePosition.get(folderNode);
 		// The record is only meaningful while the node is closed, so it is cleared before
 		// reopening.
 		mGroupNodePosition.set(folderNode, null);
@@ -105,10 +108,10 @@ public void initializeNetwork() {
 		// example, recorded (100, 50) and current (130, 40) shift them by (30, -10).
 		commitMovement(getChildren(folderNode), newP.x - oldP.x, newP.y - oldP.y, false);
 		mHierarchyManager.g(folderNode);
-		((k)network.getRealizer(folderNode)).setGroupClosed(false);
-		bO baseRealizer = network.getRealizer(folderNode);
-		if (baseRealizer instanceof k) {
-			((k)baseRealizer).updateAutoSizeBounds();
+		((GroupNodeRealizer)network.getRealizer(folderNode)).setGroupClosed(false);
+		NodeRealizer baseRealizer = network.getRealizer(folderNode);
+		if (baseRealizer instanceof GroupNodeRealizer) {
+			((GroupNodeRealizer)baseRealizer).updateAutoSizeBounds();
 		}
 	  } finally {
 		setHierarchyChangeModeEnabled(false);
@@ -119,25 +122,25 @@ public void initializeNetwork() {
    * filters {@code nodes} to an item will have no ancestor in returnedNodes list
    * minus some recursive nodes on the assumption that we traverse the hierarchy from the top
    */
-  public List<org.calderio.graphml.h.p> getTopHierarchyLevel(List<org.calderio.graphml.h.p> nodes) {
-	  List<org.calderio.graphml.h.p> topNodes = new LinkedList<org.calderio.graphml.h.p>();
-	  HashSet<org.calderio.graphml.h.p> nodeSet = new HashSet<> (nodes);
+  public List<Node> getTopHierarchyLevel(List<Node> nodes) {
+	  List<Node> topNodes = new LinkedList<Node>();
+	  HashSet<Node> nodeSet = new HashSet<> (nodes);
 	  
-	  s depthMap = getGraph2D().createNodeMap();
+	  NodeMap depthMap = getGraph2D().createNodeMap();
 	  try {
 		  // make sure most child nodes are up first
-		  for (org.calderio.graphml.h.p node : (Iterable<org.calderio.graphml.h.p>) () -> getGraph2D().nodeObjects()) {
+		  for (Node node : (Iterable<Node>) () -> getGraph2D().nodeObjects()) {
 			  // Depths are cached in a node map so the comparator can read them cheaply. The map
 			  // is disposed in finally.
 			  depthMap.setInt(node, getLocalGroupDepth(node));
 		  }
-		  PriorityQueue<org.calderio.graphml.h.p> elements = new PriorityQueue<>(
+		  PriorityQueue<Node> elements = new PriorityQueue<>(
 				  Comparator.comparingInt(depthMap::getInt).reversed());
 		  elements.addAll(nodes);
 		  // traverse from children to parents. this might pick up a parent too much, but that will be filtered later
 		  while (!elements.isEmpty()) {
-			  org.calderio.graphml.h.p node = elements.poll();
-			  org.calderio.graphml.h.p parent = getParentNode(node);
+			  Node node = elements.poll();
+			  Node parent = getParentNode(node);
 			  // No parent, or a parent already in the set, means there is nothing to add.
 			  if (parent == null || nodeSet.contains(parent)) {				  
 			      continue;
@@ -145,7 +148,7 @@ public void initializeNetwork() {
 			  
 			  boolean addParentToQueue = true;
 			  // if for each child of the parent node there is a child in nodes, add parent to queue
-			  for (q cursor = mHierarchyManager.q(parent); cursor.ok(); cursor.next()) {
+			  for (NodeCursor cursor = mHierarchyManager.NodeCursor(parent); cursor.ok(); cursor.next()) {
 				  if (!nodeSet.contains(cursor.node())) {
 					  addParentToQueue = false;
 					  break;
@@ -165,8 +168,8 @@ public void initializeNetwork() {
 	  
 	  // Second pass: a node is kept only if none of its ancestors is in the set, which removes
 	  // parents picked up in the first pass that lie under another selected node.
-	  for (org.calderio.graphml.h.p node : nodes) {
-		  org.calderio.graphml.h.p parent = node;
+	  for (Node node : nodes) {
+		  Node parent = node;
 		  boolean haveAncestor = false;
 		  while (!haveAncestor && (parent = getParentNode(parent)) != null) {
 			  haveAncestor = nodeSet.contains(parent);
@@ -178,15 +181,15 @@ public void initializeNetwork() {
 	  return topNodes;
   }
 
-  public org.calderio.graphml.h.p createGroupNode(org.calderio.graphml.h.p node) {
+  public Node createGroupNode(Node node) {
     return mHierarchyManager.b(node);
   }
 
-  public void addHierarchyListener(o hierarchyListener) {
+  public void addHierarchyListener(HierarchyListener hierarchyListener) {
     mHierarchyManager.a(hierarchyListener);
   }
 
-  public boolean contains(h dataElement) {
+  public boolean contains(Graph dataElement) {
     return mHierarchyManager.d(dataElement);
   }
 
@@ -194,23 +197,23 @@ public void initializeNetwork() {
     return mHierarchyManager.i();
   }
 
-  public void convertToGroupNode(org.calderio.graphml.h.p node) {
+  public void convertToGroupNode(Node node) {
     mHierarchyManager.d(node);
-    if (!(getGraph2D().getRealizer(node) instanceof k)) {
-      final c factory = (c) mHierarchyManager.b();
+    if (!(getGraph2D().getRealizer(node) instanceof GroupNodeRealizer)) {
+      final DefaultHierarchyGraphFactory factory = (DefaultHierarchyGraphFactory) mHierarchyManager.b();
       getGraph2D().setRealizer(node, factory.b().createCopy());
     }
   }
 
-  public void convertToNormalNode(org.calderio.graphml.h.p node) {
+  public void convertToNormalNode(Node node) {
     mHierarchyManager.h(node);
   }
 
-  public d createEdge(org.calderio.graphml.h.p source, org.calderio.graphml.h.p target) {
+  public Edge createEdge(Node source, Node target) {
     return mHierarchyManager.a(source, target);
   }
 
-  public org.calderio.graphml.h.p createGroupNode(h dataElement) {
+  public Node createGroupNode(Graph dataElement) {
     return mHierarchyManager.c(dataElement);
   }
 
@@ -218,59 +221,59 @@ public void initializeNetwork() {
     mHierarchyManager.a();
   }
 
-  public q getChildren(org.calderio.graphml.h.p node) {
-    return mHierarchyManager.q(node);
+  public NodeCursor getChildren(Node node) {
+    return mHierarchyManager.NodeCursor(node);
   }
 
-  public l getGraphFactory() {
+  public HierarchyGraphFactory getGraphFactory() {
     return mHierarchyManager.b();
   }
 
-  public org.calderio.graphml.h.c getGroupNodeDataProvider() {
+  public DataProvider getGroupNodeDataProvider() {
     return mHierarchyManager.h();
   }
 
-  public int getLocalGroupDepth(org.calderio.graphml.h.p node) {
+  public int getLocalGroupDepth(Node node) {
     return mHierarchyManager.p(node);
   }
 
-  public h getNearestCommonAncestor(h dataElement0, h dataElement1) {
+  public Graph getNearestCommonAncestor(Graph dataElement0, Graph dataElement1) {
     return mHierarchyManager.a(dataElement0, dataElement1);
   }
 
-  public org.calderio.graphml.h.p getNearestCommonAncestor(r nodeSet) {
+  public Node getNearestCommonAncestor(NodeList nodeSet) {
     return mHierarchyManager.a(nodeSet);
   }
 
-  public org.calderio.graphml.h.c getNodeIdDataProvider() {
+  public DataProvider getNodeIdDataProvider() {
     return mHierarchyManager.f();
   }
 
-  public h getParentGraph(h dataElement) {
+  public Graph getParentGraph(Graph dataElement) {
     return mHierarchyManager.f(dataElement);
   }
 
-  public org.calderio.graphml.h.p getParentNode(org.calderio.graphml.h.p node) {
+  public Node getParentNode(Node node) {
     return mHierarchyManager.o(node);
   }
 
-  public org.calderio.graphml.h.c getParentNodeIdDataProvider() {
+  public DataProvider getParentNodeIdDataProvider() {
     return mHierarchyManager.g();
   }
 
-  public org.calderio.graphml.h.p getRealSource(d edge) {
+  public Node getRealSource(Edge edge) {
     return mHierarchyManager.b(edge);
   }
 
-  public org.calderio.graphml.h.p getRealTarget(d edge) {
+  public Node getRealTarget(Edge edge) {
     return mHierarchyManager.c(edge);
   }
 
-  public org.calderio.graphml.h.p getRepresentative(org.calderio.graphml.h.p node, h dataElement) {
+  public Node getRepresentative(Node node, Graph dataElement) {
     return mHierarchyManager.a(node, dataElement);
   }
 
-  public h getRootGraph() {
+  public Graph getRootGraph() {
     return mHierarchyManager.j();
   }
 
@@ -282,99 +285,99 @@ public void initializeNetwork() {
     return mHierarchyManager.b(node);
   }
 
-  public void groupSubgraph(r nodeSet, org.calderio.graphml.h.p groupNode) {
+  public void groupSubgraph(NodeList nodeSet, Node groupNode) {
     mHierarchyManager.c(nodeSet, groupNode);
   }
 
-  public boolean isAncestor(org.calderio.graphml.h.p node0, org.calderio.graphml.h.p node1) {
+  public boolean isAncestor(Node node0, Node node1) {
     return mHierarchyManager.b(node0, node1);
   }
 
-  public boolean isGroupNode(org.calderio.graphml.h.p node) {
+  public boolean isGroupNode(Node node) {
     return mHierarchyManager.l(node);
   }
 
-  public boolean isInterEdge(d edge) {
+  public boolean isInterEdge(Edge edge) {
     return mHierarchyManager.e(edge);
   }
 
-  public boolean isNormalNode(org.calderio.graphml.h.p node) {
+  public boolean isNormalNode(Node node) {
     return mHierarchyManager.m(node);
   }
 
-  public boolean isRootGraph(h dataElement) {
+  public boolean isRootGraph(Graph dataElement) {
     return mHierarchyManager.g(dataElement);
   }
 
-  public void moveToFirst(org.calderio.graphml.h.p node) {
+  public void moveToFirst(Node node) {
     mHierarchyManager.r(node);
   }
 
-  public void moveToLast(org.calderio.graphml.h.p node) {
+  public void moveToLast(Node node) {
     mHierarchyManager.s(node);
   }
 
-  public Iterator<org.calderio.graphml.h.p> postTraversal() {
+  public Iterator<Node> postTraversal() {
     return mHierarchyManager.e();
   }
 
-  public Iterator<org.calderio.graphml.h.p> postTraversal(org.calderio.graphml.h.p node) {
+  public Iterator<Node> postTraversal(Node node) {
     return mHierarchyManager.j(node);
   }
 
-  public void postTraverse(p.b visitor) {
+  public void postTraverse(HierarchyManager.b visitor) {
     mHierarchyManager.b(visitor);
   }
 
-  public void postTraverse(org.calderio.graphml.h.p node, p.b visitor) {
+  public void postTraverse(Node node, HierarchyManager.b visitor) {
     mHierarchyManager.b(node, visitor);
   }
 
-  public Iterator<org.calderio.graphml.h.p> preTraversal() {
+  public Iterator<Node> preTraversal() {
     return mHierarchyManager.d();
   }
 
-  public Iterator<org.calderio.graphml.h.p> preTraversal(org.calderio.graphml.h.p node) {
+  public Iterator<Node> preTraversal(Node node) {
     return mHierarchyManager.i(node);
   }
 
-  public void preTraverse(p.b visitor) {
+  public void preTraverse(HierarchyManager.b visitor) {
     mHierarchyManager.a(visitor);
   }
 
-  public void preTraverse(org.calderio.graphml.h.p node, p.b visitor) {
+  public void preTraverse(Node node, HierarchyManager.b visitor) {
     mHierarchyManager.a(node, visitor);
   }
 
-  public void removeGroupNode(org.calderio.graphml.h.p node) {
+  public void removeGroupNode(Node node) {
     mHierarchyManager.c(node);
   }
 
-  public void removeHierarchyListener(o hierarchyListener) {
+  public void removeHierarchyListener(HierarchyListener hierarchyListener) {
     mHierarchyManager.b(hierarchyListener);
   }
 
-  public void setGraphFactory(l factory) {
+  public void setGraphFactory(HierarchyGraphFactory factory) {
     mHierarchyManager.a(factory);
   }
 
-  public void setInterEdgeConfigurator(org.calderio.graphml.Q.s interEdgeConfigurator) {
+  public void setInterEdgeConfigurator(InterEdgeConfigurator interEdgeConfigurator) {
     mHierarchyManager.a(interEdgeConfigurator);
   }
 
-  public void setParentNode(r nodeSet, org.calderio.graphml.h.p parent) {
+  public void setParentNode(NodeList nodeSet, Node parent) {
     mHierarchyManager.b(nodeSet, parent);
   }
 
-  public void setParentNode(org.calderio.graphml.h.p node, org.calderio.graphml.h.p parent) {
+  public void setParentNode(Node node, Node parent) {
     mHierarchyManager.c(node, parent);
   }
 
-  public void ungroupSubgraph(r nodeSet) {
+  public void ungroupSubgraph(NodeList nodeSet) {
     mHierarchyManager.b(nodeSet);
   }
 
-  public boolean isFolderNode(org.calderio.graphml.h.p node) {
+  public boolean isFolderNode(Node node) {
     return mHierarchyManager.k(node);
   }
   
@@ -403,15 +406,15 @@ public Network createDummyCopy() {
   
   private void openAllFolderNodes() {
 	// Remembers which folders were opened, so exactly these can be closed again.
-	closedFolderNodes = new LinkedList<org.calderio.graphml.h.p>();
-	for (org.calderio.graphml.h.p node : (Iterable<org.calderio.graphml.h.p>) mHierarchyManager.a(getGraph2D(), true) ) {
+	closedFolderNodes = new LinkedList<Node>();
+	for (Node node : (Iterable<Node>) mHierarchyManager.a(getGraph2D(), true) ) {
 		openFolder(node);
 		closedFolderNodes.add(node);
 	}
   }
   
   private void closeAllOpenedFolderNodes() {
-	for (org.calderio.graphml.h.p node : closedFolderNodes) {
+	for (Node node : closedFolderNodes) {
 		closeGroupNode(node);
 	}
 	// Null marks that no folders are currently held open. createDummyCopy and restoreAfterAnalysis
@@ -423,27 +426,27 @@ public Network createDummyCopy() {
    * copies group-node specific info from HierarchyNetwork.
    */
   @Override
-  protected void copyAdditionalInfo(Network network, Map<org.calderio.graphml.h.p, org.calderio.graphml.h.p> nodeMap) {
+  protected void copyAdditionalInfo(Network network, Map<Node, Node> nodeMap) {
 	  // network must be a HierarchyNetwork. nodeMap maps every node of this network to its
 	  // counterpart in the copy.
 	  HierarchyNetwork hNetwork = (HierarchyNetwork) network;
-	  for (org.calderio.graphml.h.p node : getGraph2D().getNodeArray()) {
+	  for (Node node : getGraph2D().getNodeArray()) {
 		  if (isGroupNode(node)) {
 			  // The copy's node is turned into a group node before its children are assigned to
 			  // it.
 			  hNetwork.convertToGroupNode(nodeMap.get(node));
-			  q childCursor = getChildren(node);
-			  List<org.calderio.graphml.h.p> children = new ArrayList<>(childCursor.size());
+			  NodeCursor childCursor = getChildren(node);
+			  List<Node> children = new ArrayList<>(childCursor.size());
 			  while (childCursor.ok()) {
 				  children.add(nodeMap.get(childCursor.current()));
 				  childCursor.next();
 			  }
-			  hNetwork.groupSubgraph(new r(children.iterator()), nodeMap.get(node));
+			  hNetwork.groupSubgraph(new NodeList(children.iterator()), nodeMap.get(node));
 		  }
 	  }
 	  // Needs the list filled by openAllFolderNodes in createDummyCopy. Folders closed here are
 	  // closed in the copy as well, and afterwards the originals are closed again.
-	  for (org.calderio.graphml.h.p node : closedFolderNodes) {
+	  for (Node node : closedFolderNodes) {
 		hNetwork.closeGroupNode(nodeMap.get(node));
 	  }
 	  closeAllOpenedFolderNodes();
@@ -466,15 +469,15 @@ private boolean containsFolderNodes() {
    * recursive==true, the children of folder nodes are moved as well, by the
    * displacement of the folder node since its position was last recorded.
  */
-private void commitMovement(q elemCursor, double dx, double dy, boolean recursive) {
-	  V network = getGraph2D();
-	  q nc = elemCursor;
+private void commitMovement(NodeCursor elemCursor, double dx, double dy, boolean recursive) {
+	  Graph2D network = getGraph2D();
+	  NodeCursor nc = elemCursor;
 	  for (; nc.ok(); nc.next()) {
-		  org.calderio.graphml.h.p node = nc.node();
+		  Node node = nc.node();
 		  network.moveBy(node, dx, dy);
 		  if (recursive && isFolderNode(node)) {
-			  m newP = network.getCenter(node);
-			  m oldP = (m)mGroupNodePosition.get(node);
+			  Point newP = network.getCenter(node);
+			  Point oldP = (Point)mGroupNodePosition.get(node);
 			  if (oldP != null) {				  
 				  mGroupNodePosition.set(node, newP);
 			  

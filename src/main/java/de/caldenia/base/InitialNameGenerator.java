@@ -7,14 +7,14 @@ import de.caldenia.attributes.AttributeStructure;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.h.k;
-import org.calderio.graphml.h.n;
+import org.calderio.graphml.h.GraphEvent;
+import org.calderio.graphml.h.GraphListener;
 
 /**
  * Listens to graph events and gives new nodes and edges an "id" attribute value. Within a block of
  * events, this is deferred until the outermost block ends.
  */
-class InitialNameGenerator implements n {
+class InitialNameGenerator implements GraphListener {
 
 	private final Network network;
 	/**
@@ -28,7 +28,7 @@ class InitialNameGenerator implements n {
 	}
 
 	@Override
-	public void onGraphEvent(k e) {
+	public void onGraphEvent(GraphEvent e) {
 		switch (e.a()) {
 		// node created
 		case 0:

@@ -9,12 +9,12 @@ import de.caldenia.visualization.mapping.BackgroundDrawable;
 import java.awt.Color;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Base for concrete networks. The graph passed to the constructor is kept for the object's
@@ -25,120 +25,120 @@ public abstract class Network {
 	/**
 	 * Final and set only in the constructor. It may be null, which toString reports as "empty".
 	 */
-	private final V intGraph;
+	private final Graph2D intGraph;
 
-	protected Network(V intGraph) {
+	protected Network(Graph2D intGraph) {
 		this.intGraph = intGraph;
 	}
 
 	public abstract NetworkSelectionManager getSelectionManager();
 
-	public abstract AttributeManager<p> getNodeAttributeManager();
+	public abstract AttributeManager<Node> getNodeAttributeManager();
 
-	public abstract AttributeManager<d> getEdgeAttributeManager();
+	public abstract AttributeManager<Edge> getEdgeAttributeManager();
 
 	public abstract AttributeStructureManager<NetworkAttribute> getNetworkAttributeManager();
 
 	public abstract DyadAttributeManager getDyadAttributeManager();
 
-	public abstract p getSource(d e);
+	public abstract Node getSource(Edge e);
 
-	public abstract p source(d e);
+	public abstract Node source(Edge e);
 
-	public abstract void setSource(d e, p n);
+	public abstract void setSource(Edge e, Node n);
 
-	public abstract p getTarget(d e);
+	public abstract Node getTarget(Edge e);
 
-	public abstract p target(d e);
+	public abstract Node target(Edge e);
 
-	public abstract void setTarget(d e, p n);
+	public abstract void setTarget(Edge e, Node n);
 
-	public abstract p opposite(d e, p n);
+	public abstract Node opposite(Edge e, Node n);
 
-	public abstract boolean isSelfLoop(d e);
+	public abstract boolean isSelfLoop(Edge e);
 
-	public abstract boolean isDirected(d e);
+	public abstract boolean isDirected(Edge e);
 
-	public abstract void makeDirected(d e);
+	public abstract void makeDirected(Edge e);
 
-	public abstract void makeUndirected(d e);
+	public abstract void makeUndirected(Edge e);
 
-	public abstract void setDirected(d e, boolean directed);
+	public abstract void setDirected(Edge e, boolean directed);
 
-	public abstract void reverseDirection(d e);
+	public abstract void reverseDirection(Edge e);
 
-	public abstract int getConfirmation(d e);
+	public abstract int getConfirmation(Edge e);
 
 	/**
 	 * Package-private, so only classes in de.caldenia.base can read the previous unconfirmation
 	 * value. The setter below has the same visibility.
 	 */
-	abstract int getPreviousUnconfirmation(d e);
+	abstract int getPreviousUnconfirmation(Edge e);
 
-	public abstract boolean isConfirmed(d e);
+	public abstract boolean isConfirmed(Edge e);
 
-	public abstract boolean isUnconfirmed(d e);
+	public abstract boolean isUnconfirmed(Edge e);
 
-	public abstract boolean isConfirmationSender(d e, p n);
+	public abstract boolean isConfirmationSender(Edge e, Node n);
 
-	public abstract boolean isConfirmationReceiver(d e, p n);
+	public abstract boolean isConfirmationReceiver(Edge e, Node n);
 
-	public abstract void setConfirmation(d e, int c);
+	public abstract void setConfirmation(Edge e, int c);
 
-	abstract void setPreviousUnconfirmation(d e, int prevUnconfirmationValue);
+	abstract void setPreviousUnconfirmation(Edge e, int prevUnconfirmationValue);
 
-	public abstract void reverseConfirmation(d e);
+	public abstract void reverseConfirmation(Edge e);
 
-	public abstract void makeConfirmed(d e);
+	public abstract void makeConfirmed(Edge e);
 
-	public abstract void makeUnconfirmed(d e);
+	public abstract void makeUnconfirmed(Edge e);
 
-	public abstract boolean hasConfirmedEdge(p n);
+	public abstract boolean hasConfirmedEdge(Node n);
 
-	public abstract boolean hasUnconfirmedEdge(p n);
+	public abstract boolean hasUnconfirmedEdge(Node n);
 
-	public abstract String getName(d e);
+	public abstract String getName(Edge e);
 
-	public abstract int degree(p n);
+	public abstract int degree(Node n);
 
-	public abstract int inDegree(p n);
+	public abstract int inDegree(Node n);
 
-	public abstract int outDegree(p n);
+	public abstract int outDegree(Node n);
 
-	public abstract e edges(p e);
+	public abstract EdgeCursor edges(Node e);
 
-	public abstract e inEdges(p e);
+	public abstract EdgeCursor inEdges(Node e);
 
-	public abstract e outEdges(p e);
+	public abstract EdgeCursor outEdges(Node e);
 
-	public abstract e onlyInEdges(p e);
+	public abstract EdgeCursor onlyInEdges(Node e);
 
-	public abstract e onlyOutEdges(p e);
+	public abstract EdgeCursor onlyOutEdges(Node e);
 
-	public abstract e onlyUndirEdges(p e);
+	public abstract EdgeCursor onlyUndirEdges(Node e);
 
-	public abstract q neighbors(p n);
+	public abstract NodeCursor neighbors(Node n);
 
-	public abstract q successors(p n);
+	public abstract NodeCursor successors(Node n);
 
-	public abstract q predecessors(p n);
+	public abstract NodeCursor predecessors(Node n);
 
-	public abstract String getName(p n);
+	public abstract String getName(Node n);
 
-	public abstract d createEdge(p source, p target, boolean isDirected);
+	public abstract Edge createEdge(Node source, Node target, boolean isDirected);
 
-	public abstract d createEdge(p source, p target, boolean isDirected,
+	public abstract Edge createEdge(Node source, Node target, boolean isDirected,
 			int isConfirmed);
 
-	public abstract void applyEdgeAppearence(d e);
+	public abstract void applyEdgeAppearence(Edge e);
 
-	public abstract void changeEdge(d e, p src, p tgt);
+	public abstract void changeEdge(Edge e, Node src, Node tgt);
 
-	public abstract void reverseEdge(d e);
+	public abstract void reverseEdge(Edge e);
 
-	public abstract void removeNode(p n);
+	public abstract void removeNode(Node n);
 
-	public abstract void remove(p n);
+	public abstract void remove(Node n);
 
 	@Deprecated
 	public abstract void clear();
@@ -161,7 +161,7 @@ public abstract class Network {
 
 	public abstract Network createDummyCopy();
 
-	public V getGraph2D() {
+	public Graph2D getGraph2D() {
 		return intGraph;
 	}
 
@@ -173,14 +173,14 @@ public abstract class Network {
 
 	public abstract Network getEdgeTemplates();
 
-	public abstract d redirectEdge(d e, p src, p tgt);
+	public abstract Edge redirectEdge(Edge e, Node src, Node tgt);
 
 	/**
 	 * @param n
 	 *            the node to be accessed
 	 * @return the id of the specified node
 	 */
-	public int getNodeID(p n) {
+	public int getNodeID(Node n) {
 		// Depends on the subclass's node attribute manager. The returned value is whatever its ID
 		// attribute stores for this node.
 		return getNodeAttributeManager().getIDAttribute().getInt(n);
@@ -212,9 +212,9 @@ public abstract class Network {
 	 * Deletes all group nodes from the network graph
 	 */
 	public void deleteAllGroupNodes() {
-		h basicNet = getGraph2D();
-		p currentNode;
-		q nodeCursor = basicNet.nodes();
+		Graph basicNet = getGraph2D();
+		Node currentNode;
+		NodeCursor nodeCursor = basicNet.nodes();
 		// The cast requires the runtime object to be a HierarchyNetwork. On any other subclass
 		// this method throws ClassCastException before any node is removed.
 		HierarchyNetwork hierarchyWrapper = (HierarchyNetwork) this;

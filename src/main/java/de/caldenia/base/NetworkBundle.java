@@ -16,12 +16,11 @@ import java.io.File;
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
-
-import org.calderio.graphml.P.F;
-import org.calderio.graphml.P.ac;
-import org.calderio.graphml.P.al;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.P.bZ;
+import org.calderio.graphml.P.DefaultBackgroundRenderer;
+import org.calderio.graphml.P.Graph2DEvent;
+import org.calderio.graphml.P.Graph2DListener;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.P.Overview;
 
 /**
  * A new network means the instantiation of a new NetworkBundle. A newly
@@ -33,8 +32,8 @@ public class NetworkBundle {
 	private final Network network;
 	private ParallelEdgesMap parallelMap;
 	private ParallelEdgeDrawer drawer;
-	private as view;
-	private bZ overView;
+	private Graph2DView view;
+	private Overview overView;
 	private Component tab;
 	private OutputHandler outHandler;
 	private InputHandler inHandler;
@@ -59,7 +58,7 @@ public class NetworkBundle {
 	/**
 	 * Listens to the network and its graph and marks this bundle as changed.
 	 */
-	public class MarkNetworkAsChanged implements NetworkEventProxy.NetworkEventListener, al {
+	public class MarkNetworkAsChanged implements NetworkEventProxy.NetworkEventListener, Graph2DListener {
 		/**
 		 * Implementation of interface NetworkEventListener marks the underlying
 		 * network as changed.
@@ -95,7 +94,7 @@ public class NetworkBundle {
 		}
 
 		@Override
-		public void onGraph2DEvent(ac e) {
+		public void onGraph2DEvent(Graph2DEvent e) {
 			// Any graph event counts as a change, whatever its kind.
 			setChanged();
 		}
@@ -104,7 +103,7 @@ public class NetworkBundle {
 	/**
 	 * Sets the view and overview of this bundle and redraws its edges.
 	 */
-	public void setView(as view, bZ overView) {
+	public void setView(Graph2DView view, Overview overView) {
 		// Both fields must be assigned before updateBackground runs, because it does nothing while
 		// the view is null.
 		this.view = view;
@@ -120,11 +119,11 @@ public class NetworkBundle {
 		drawer.redraw();
 	}
 
-	public as getView() {
+	public Graph2DView getView() {
 		return view;
 	}
 
-	public bZ getOverView() {
+	public Overview getOverView() {
 		return overView;
 	}
 
@@ -381,8 +380,8 @@ public class NetworkBundle {
 
 			// The color is applied only when M() returns an F. Otherwise the view keeps its
 			// previous color.
-			if (view.M() instanceof F) {
-				((F) view.M()).a(bgColor);
+			if (view.M() instanceof DefaultBackgroundRenderer) {
+				((DefaultBackgroundRenderer) view.M()).a(bgColor);
 			}
 
 			view.x();

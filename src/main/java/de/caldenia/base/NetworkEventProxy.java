@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.k;
-import org.calderio.graphml.h.n;
+import org.calderio.graphml.h.GraphEvent;
+import org.calderio.graphml.h.GraphListener;
 
 /**
  * Relays graph, selection and attribute events of one Network to NetworkEventListeners. Changes
@@ -378,7 +378,7 @@ public class NetworkEventProxy {
 		
 	}
 	
-	private class GraphEventHelper extends EventHelper implements n {
+	private class GraphEventHelper extends EventHelper implements GraphListener {
 		
 		private boolean edgeChanges;
 		private boolean nodeChanges;
@@ -403,7 +403,7 @@ public class NetworkEventProxy {
 		}
 
 		@Override
-		public void onGraphEvent(k e) {
+		public void onGraphEvent(GraphEvent e) {
 			// graph event type codes
 			switch (e.a()) {
 			case 0:

@@ -9,32 +9,32 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * A NetworkGroup represents a named set of nodes and edges from a Network.
  */
 public class NetworkGroup {
 
-	private final HashSet<p> nodes;
+	private final HashSet<Node> nodes;
 
-	private final HashSet<d> edges;
+	private final HashSet<Edge> edges;
 
 	private String name;
 
 	public NetworkGroup(String name) {
 		this.name = name;
-		this.nodes = new HashSet<p>();
-		this.edges = new HashSet<d>();
+		this.nodes = new HashSet<Node>();
+		this.edges = new HashSet<Edge>();
 	}
 
 	/**
 	 * Both cursors are consumed: they are left at their end.
 	 */
-	public NetworkGroup(String name, q nc, e ec) {
+	public NetworkGroup(String name, NodeCursor nc, EdgeCursor ec) {
 		this(name);
 		while (nc.ok()) {
 			nodes.add(nc.node());
@@ -57,11 +57,11 @@ public class NetworkGroup {
 	/**
 	 * Returns the live set, so changes made through it alter this group.
 	 */
-	public Set<d> getEdges() {
+	public Set<Edge> getEdges() {
 		return edges;
 	}
 
-	public Set<p> getNodes() {
+	public Set<Node> getNodes() {
 		return nodes;
 	}
 
@@ -73,23 +73,23 @@ public class NetworkGroup {
 		return edges.size();
 	}
 
-	public boolean add(p o) {
+	public boolean add(Node o) {
 		return nodes.add(o);
 	}
 
-	public boolean add(d e) {
+	public boolean add(Edge e) {
 		return edges.add(e);
 	}
 
-	public boolean removeNode(p o) {
+	public boolean removeNode(Node o) {
 		return nodes.remove(o);
 	}
 
-	public boolean removeEdge(d e) {
+	public boolean removeEdge(Edge e) {
 		return edges.remove(e);
 	}
 
-	public static HashMap<String, NetworkGroup> createGroups(AttributeInterface<p> groupAttribute) {
+	public static HashMap<String, NetworkGroup> createGroups(AttributeInterface<Node> groupAttribute) {
 		HashMap<String, NetworkGroup> map = new HashMap<String, NetworkGroup>();
 		mergeGroups(map, groupAttribute);
 		return map;
@@ -118,12 +118,12 @@ public class NetworkGroup {
 
 					}
 					// Any item that is not a p is cast to d.
-					if (item instanceof p) {
+					if (item instanceof Node) {
 
-						map.get(o.toString()).add((p) item);
+						map.get(o.toString()).add((Node) item);
 					} else {
 
-						map.get(o.toString()).add((d) item);
+						map.get(o.toString()).add((Edge) item);
 					}
 				}
 			} else {
@@ -146,10 +146,10 @@ public class NetworkGroup {
 					NetworkGroup group = new NetworkGroup(key);
 					map.put(key, group);
 				}
-				if (item instanceof p) {
-					map.get(key).add((p) item);
+				if (item instanceof Node) {
+					map.get(key).add((Node) item);
 				} else {
-					map.get(key).add((d) item);
+					map.get(key).add((Edge) item);
 				}
 
 			}

@@ -4,25 +4,25 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.ac;
-import org.calderio.graphml.P.al;
-import org.calderio.graphml.P.ap;
-import org.calderio.graphml.P.aq;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.k;
-import org.calderio.graphml.h.n;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DEvent;
+import org.calderio.graphml.P.Graph2DListener;
+import org.calderio.graphml.P.Graph2DSelectionEvent;
+import org.calderio.graphml.P.Graph2DSelectionListener;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.GraphEvent;
+import org.calderio.graphml.h.GraphListener;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * Keeps running counts of selected nodes and edges and turns graph changes into one batch of PRE,
  * NODE/EDGE, POST events per outermost bracket, or per change outside any bracket.
  */
-public class NetworkSelectionManager implements al, aq, n {
+public class NetworkSelectionManager implements Graph2DListener, Graph2DSelectionListener, GraphListener {
 
   private static final Logger logger = Logger.getLogger(NetworkSelectionManager.class);
 
@@ -89,8 +89,8 @@ public class NetworkSelectionManager implements al, aq, n {
     }
   }
 
-  public void onGraphEvent(k e) {
-    V g = (V) e.c();
+  public void onGraphEvent(GraphEvent e) {
+    Graph2D g = (Graph2D) e.c();
     // Events from other graphs are ignored so that only this network's selection is counted.
     if (g != network.getGraph2D()) {
       return;
@@ -100,7 +100,7 @@ public class NetworkSelectionManager implements al, aq, n {
       // elements are ignored.
       case 0:
       case 6:
-        bO nl1 = g.getRealizer((p) e.b());
+        NodeRealizer nl1 = g.getRealizer((Node) e.b());
         if (nl1 != null && nl1.isSelected()) {
           ++numberSelectedNodes;
           nodeSelection = true;
@@ -108,21 +108,21 @@ public class NetworkSelectionManager implements al, aq, n {
         break;
       case 1:
       case 7:
-        O er1 = g.getRealizer((d) e.b());
+        EdgeRealizer er1 = g.getRealizer((Edge) e.b());
         if (er1 != null && er1.isSelected()) {
           ++numberSelectedEdges;
           edgeSelection = true;
         }
         break;
       case 3:
-        bO nl2 = g.getRealizer((p) e.b());
+        NodeRealizer nl2 = g.getRealizer((Node) e.b());
         if (nl2 != null && nl2.isSelected()) {
           --numberSelectedNodes;
           nodeSelection = true;
         }
         break;
       case 5:
-        O er2 = g.getRealizer((d) e.b());
+        EdgeRealizer er2 = g.getRealizer((Edge) e.b());
         if (er2 != null && er2.isSelected()) {
           --numberSelectedEdges;
           edgeSelection = true;
@@ -131,16 +131,16 @@ public class NetworkSelectionManager implements al, aq, n {
       // Every edge reached through each node's edge cursor is checked, not only the nodes
       // themselves.
       case 10:
-        r created = (r) e.b();
-        for (p n : (Iterable<p>) created) {
-          bO nl = g.getRealizer(n);
+        NodeList created = (NodeList) e.b();
+        for (Node n : (Iterable<Node>) created) {
+          NodeRealizer nl = g.getRealizer(n);
           if (nl != null && nl.isSelected()) {
             ++numberSelectedNodes;
             nodeSelection = true;
           }
-          e ec = n.l();
+          EdgeCursor ec = n.l();
           while (ec.ok()) {
-            O er = g.getRealizer(ec.edge());
+            EdgeRealizer er = g.getRealizer(ec.edge());
             if (er != null && er.isSelected()) {
               ++numberSelectedEdges;
               edgeSelection = true;
@@ -151,16 +151,16 @@ public class NetworkSelectionManager implements al, aq, n {
         break;
       case 11:
         if (e.c() == network.getGraph2D()) {
-          r deleted = (r) e.b();
-          for (p n : (Iterable<p>) deleted) {
-            bO nl = g.getRealizer(n);
+          NodeList deleted = (NodeList) e.b();
+          for (Node n : (Iterable<Node>) deleted) {
+            NodeRealizer nl = g.getRealizer(n);
             if (nl != null && nl.isSelected()) {
               --numberSelectedNodes;
               nodeSelection = true;
             }
-            e ec = n.l();
+            EdgeCursor ec = n.l();
             while (ec.ok()) {
-              O er = g.getRealizer(ec.edge());
+              EdgeRealizer er = g.getRealizer(ec.edge());
               if (er != null && er.isSelected()) {
                 --numberSelectedEdges;
                 edgeSelection = true;
@@ -185,13 +185,13 @@ public class NetworkSelectionManager implements al, aq, n {
     checkFireSelectionEvent();
   }
 
-  public void onGraph2DEvent(ac e) {
+  public void onGraph2DEvent(Graph2DEvent e) {
     // On a realizer swap the count changes only if the selected state differs; a null realizer
     // counts as unselected.
     if ("realizer".equals(e.getPropertyName())) {
-      if (e.b() instanceof p) {
-        bO old = (bO) e.getOldValue();
-        bO n = (bO) e.getNewValue();
+      if (e.b() instanceof Node) {
+        NodeRealizer old = (NodeRealizer) e.getOldValue();
+        NodeRealizer n = (NodeRealizer) e.getNewValue();
         boolean prevSelected = false;
         if (old != null) {
           prevSelected = old.isSelected();
@@ -208,9 +208,9 @@ public class NetworkSelectionManager implements al, aq, n {
             --numberSelectedNodes;
           }
         }
-      } else if (e.b() instanceof d) {
-        O old = (O) e.getOldValue();
-        O n = (O) e.getNewValue();
+      } else if (e.b() instanceof Edge) {
+        EdgeRealizer old = (EdgeRealizer) e.getOldValue();
+        EdgeRealizer n = (EdgeRealizer) e.getNewValue();
         boolean prevSelected = false;
         if (old != null) {
           prevSelected = old.isSelected();
@@ -233,12 +233,12 @@ public class NetworkSelectionManager implements al, aq, n {
     }
   }
 
-  public void onGraph2DSelectionEvent(ap e) {
+  public void onGraph2DSelectionEvent(Graph2DSelectionEvent e) {
     // Both branches can apply to one event, and each is decided by the selected state after the
     // change.
     if (e.a()) {
       nodeSelection = true;
-      if (e.d().isSelected((p) e.c())) {
+      if (e.d().isSelected((Node) e.c())) {
         ++numberSelectedNodes;
       } else {
         --numberSelectedNodes;
@@ -246,7 +246,7 @@ public class NetworkSelectionManager implements al, aq, n {
     }
     if (e.b()) {
       edgeSelection = true;
-      if (e.d().isSelected((d) e.c())) {
+      if (e.d().isSelected((Edge) e.c())) {
         ++numberSelectedEdges;
       } else {
         --numberSelectedEdges;

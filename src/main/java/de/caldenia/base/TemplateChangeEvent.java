@@ -1,7 +1,6 @@
 package de.caldenia.base;
-
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.bO;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.NodeRealizer;
 
 public class TemplateChangeEvent<Realizer> {
 
@@ -12,9 +11,9 @@ public class TemplateChangeEvent<Realizer> {
     realizer = r;
     // The type parameter named Realizer is unconstrained, so the node/edge choice is made from the
     // runtime type.
-    if (r instanceof bO) {
+    if (r instanceof NodeRealizer) {
       forNodes = true;
-    } else if (r instanceof O) {
+    } else if (r instanceof EdgeRealizer) {
       forNodes = false;
     } else {
       // Anything other than a bO or an O, including null, is rejected.

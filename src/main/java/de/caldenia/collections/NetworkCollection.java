@@ -17,8 +17,8 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * A {@link NetworkCollection} is a prepared {@link NetworkSet} that may be used
@@ -86,7 +86,7 @@ public class NetworkCollection extends NetworkSet {
   /**
    * Member variable that maps networks to maps of actual values to nodes.
    */
-  private final Map<Network, Map<Object, p>> valueMap = new HashMap<Network, Map<Object, p>>();
+  private final Map<Network, Map<Object, Node>> valueMap = new HashMap<Network, Map<Object, Node>>();
 
   /**
    * The set of dirty networks. A network will not be marked as dirty if it is
@@ -317,7 +317,7 @@ public class NetworkCollection extends NetworkSet {
    * @return the node with the given value, or <code>null</code> if there is none
    * @throws NoSuchElementException If the network is not in this collection.
    */
-  public p getNode(Network n, Object value) {
+  public Node getNode(Network n, Object value) {
     validate(true);
     // The value-to-entry map of a network is built on first request. It stays cached until the
     // network is removed or marked dirty, or the attribute is replaced.
@@ -327,9 +327,9 @@ public class NetworkCollection extends NetworkSet {
       if (!networks.contains(n)) {
         throw new NoSuchElementException(NETWORK_NOT_IN_COLLECTION);
       }
-      final Map<Object, p> map = new HashMap<Object, p>();
+      final Map<Object, Node> map = new HashMap<Object, Node>();
       final AttributeInterface attr = (AttributeInterface) n.getNodeAttributeManager().getAttribute(attribute);
-      q it = n.getGraph2D().nodes();
+      NodeCursor it = n.getGraph2D().nodes();
       while (it.ok()) {
         map.put(attr.get(it.node()), it.node());
         it.next();

@@ -19,7 +19,7 @@ import java.util.TreeSet;
 
 import javax.swing.event.EventListenerList;
 
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * This abstract class represents a collection of networks and provides operations for accessing the
@@ -441,7 +441,7 @@ public abstract class NetworkSet implements NetworkEventProxy.NetworkEventListen
 		}
 
 		Set<Object> uniqueValues = new HashSet<Object>();
-		q nodes = net.getGraph2D().nodes();
+		NodeCursor nodes = net.getGraph2D().nodes();
 		while (nodes.ok()) {
 			Object value = attribute.get(nodes.node());
 			// Values are compared with equals; two nodes that both hold null also count as a

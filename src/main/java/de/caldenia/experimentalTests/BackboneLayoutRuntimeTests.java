@@ -13,18 +13,18 @@ import de.caldenia.visualization.mapping.color.EdgeColorVisualization;
 import java.awt.Color;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Tests suit for the runtime of the Backbone layout and the underlying backbone
  * and tangle calculations. 
  */
-public class BackboneLayoutRuntimeTests implements X {
+public class BackboneLayoutRuntimeTests implements Layouter {
 
 	/**
 	 * describes the various types of backbones supported:
@@ -110,7 +110,7 @@ public class BackboneLayoutRuntimeTests implements X {
 	 * @return <code>true</code> since this layouter can (theoretically) lay out every graph
 	 */
 	@Override
-	public boolean canLayout(Q g) {
+	public boolean canLayout(LayoutGraph g) {
 		return true;
 	}
 
@@ -139,7 +139,7 @@ public class BackboneLayoutRuntimeTests implements X {
 		
 	    // Start of the total timing, which covers backbone calculation and sparsification.
 	    final long before = System.currentTimeMillis();
-		AttributeInterface<d> attr1 = null;
+		AttributeInterface<Edge> attr1 = null;
 		// 1. get edge weight attribute (calculate backbone if necessary)
 		if (backboneType == BackboneType.ATTRIBUTE_NUMERIC || backboneType == BackboneType.ATTRIBUTE_BINARY) {
 			attr1 = sparsifyer.getEdgeWeight();
@@ -150,11 +150,11 @@ public class BackboneLayoutRuntimeTests implements X {
 			// "_strength" and is then handed to the sparsifier as its weight.
 			String resultAtt = sparsifyer.getResultName() + "_strength";
 			simmelianBackbone.setToAttribute(resultAtt);
-			attr1 = (AttributeInterface<d>) network.getEdgeAttributeManager().getAttribute(resultAtt);
+			attr1 = (AttributeInterface<Edge>) network.getEdgeAttributeManager().getAttribute(resultAtt);
 			sparsifyer.setEdgeWeight(attr1);
 		}
 		// 2. sparsification
-		AttributeInterface<d> attr2 = null;
+		AttributeInterface<Edge> attr2 = null;
 		// Binary attributes skip sparsification; the binary attribute itself marks the backbone.
 		if (backboneType != BackboneType.ATTRIBUTE_BINARY) {
 			sparsifyer.setNetwork(network);
@@ -166,7 +166,7 @@ public class BackboneLayoutRuntimeTests implements X {
 		    RunRuntimeUntanglingOnGraphs.WriteRuntimes("UMST", "3", runtime2);
 
 			sparsifyer.setToAttribute(sparsifyer.getResultName());
-			attr2 = (AttributeInterface<d>) network.getEdgeAttributeManager().getAttribute(sparsifyer.getResultName());
+			attr2 = (AttributeInterface<Edge>) network.getEdgeAttributeManager().getAttribute(sparsifyer.getResultName());
 		} else {
 			// no sparsification, edges come from binary attribute
 			attr2 = attr1;
@@ -176,25 +176,25 @@ public class BackboneLayoutRuntimeTests implements X {
 	      System.out.println("Simmelian backbone (total) time:" + runtime);
 	    }
 		
-		final V graph = network.getGraph2D();
+		final Graph2D graph = network.getGraph2D();
 		// 3. actions upon edges which are not in backbone:
 		// remove them from graph
 		if (removeEdges) {
 			// When edges are removed, no hiding is needed later, and the getBool test below is
 			// only applied to edges that remain.
-			for (d e : graph.getEdgeArray()) {
+			for (Edge e : graph.getEdgeArray()) {
 				if (!attr2.getBool(e)) {
 					graph.removeEdge(e);
 				}
 			}
 		}
 		// hide them (if layout is active we don't lay them out)
-		u hider = new u(graph);
+		GraphHider hider = new GraphHider(graph);
 		
 		// Non-backbone edges are hidden only while the layout runs, so the layout is computed on
 		// the backbone alone.
 		if (!removeEdges && doLayout) {
-			for (final d e1 : graph.getEdgeArray()) {
+			for (final Edge e1 : graph.getEdgeArray()) {
 				if (!attr2.getBool(e1)) {
 					hider.hide(e1);
 				}
@@ -215,7 +215,7 @@ public class BackboneLayoutRuntimeTests implements X {
 		if (highlightBackbone) {
 			
 			// hide backbone edges (again)
-			for (final d e : graph.getEdgeArray()) {
+			for (final Edge e : graph.getEdgeArray()) {
 				// Backbone edges are hidden so the colour interpolation reaches only non-backbone
 				// edges.
 				if (attr2.getBool(e)) {
@@ -236,7 +236,7 @@ public class BackboneLayoutRuntimeTests implements X {
 			// unhide all backbone edges
 			hider.unhideAll();
 			// color backbone edges with very distinct colors
-			for (e ec = graph.edges(); ec.ok(); ec.next()) {
+			for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
 				if (attr2.getBool(ec.edge())) {
 					// Runs after unhideAll so backbone edges get the distinct colour over whatever
 					// interpolation set.
@@ -267,7 +267,7 @@ public class BackboneLayoutRuntimeTests implements X {
 	 * @param max the color the edge with strongest weight should obtain
 	 * @param attr the attribute holding the edge weight
 	 */
-	private void interpolateEdgeColors(Network network, Color min, Color max, AttributeInterface<d> attr) {
+	private void interpolateEdgeColors(Network network, Color min, Color max, AttributeInterface<Edge> attr) {
 		if (attr == null) {
 			return;
 		}
@@ -284,7 +284,7 @@ public class BackboneLayoutRuntimeTests implements X {
 	 * @param network the network to which we apply the edge ordering
 	 * @param attr the attribute holding the edge weight
 	 */
-	private static void applyZLayerEdgeOrdering(Network network, AttributeInterface<d> attr) {
+	private static void applyZLayerEdgeOrdering(Network network, AttributeInterface<Edge> attr) {
 		
 		if (attr == null) {
 			return;
@@ -322,7 +322,7 @@ public class BackboneLayoutRuntimeTests implements X {
 	}
 
 	@Override
-    public void doLayout(Q arg0) {
+    public void doLayout(LayoutGraph arg0) {
 		// Only the Network overload does the work; this entry point always throws.
 		throw new IllegalArgumentException("please call method with network argument.");
 	}
@@ -334,7 +334,7 @@ public class BackboneLayoutRuntimeTests implements X {
 	 * 
 	 * @param edgeWeight an attribute storing the edge weight
 	 */
-	public void setEdgeWeight(AttributeInterface<d> edgeWeight) {
+	public void setEdgeWeight(AttributeInterface<Edge> edgeWeight) {
 		// Which object receives the weight depends on the current type, so setBackboneType must be
 		// called before this.
 		if (backboneType == BackboneType.ATTRIBUTE_NUMERIC || backboneType == BackboneType.ATTRIBUTE_BINARY) {

@@ -2,8 +2,8 @@ package de.caldenia.experimentalTests;
 
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.ShortestPaths;
 
 /**
  * Class to measure the radius and diameter of networks
@@ -32,7 +32,7 @@ public class DiameterRadiusMetric implements NetworkMetric {
 	public double getNetworkMetric(Network network) {
 		double val;
 		if (dist == null) {
-			V g = network.getGraph2D();
+			Graph2D g = network.getGraph2D();
 			double[] lengths = new double[g.getEdgeArray().length]; // all edges
 			for (int q = 0; q < lengths.length; q++) {
 				// Unit lengths make distances hop counts.
@@ -42,7 +42,7 @@ public class DiameterRadiusMetric implements NetworkMetric {
 			// kept until the radius has been computed
 			dist = new double[g.N()][g.N()];
 			// 	get shortest distance between two points (no direction and no weights considered)
-			s.a(g, false, lengths, dist);
+			ShortestPaths.a(g, false, lengths, dist);
 			val = 0;
 			// get maximal distance - done by brute force due to high calculation effort anyway
 			for (int q = 0; q < dist.length - 1; q++) {

@@ -8,44 +8,44 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedList;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 public class EgalitarianOrientation extends TransformationAlgorithm {
 
 	
 	@Override
 	protected void doTransformation() {
-		LinkedList<p> souls=new LinkedList<p>();	//Linked list list which contains alle nodes of a possible path through which a change of direction can be made
-		d[] inEdges;
+		LinkedList<Node> souls=new LinkedList<Node>();	//Linked list list which contains alle nodes of a possible path through which a change of direction can be made
+		Edge[] inEdges;
 		
-		V graph=network.getGraph2D();
+		Graph2D graph=network.getGraph2D();
 		graph.firePreEvent();
 		makeDirected();	//ensure that all edges have a direction(random)
 
-		inEdges=new d[graph.N()];
+		inEdges=new Edge[graph.N()];
 		while(!isElegitarian(graph, souls, inEdges)); //aslong as the graph is not elegitarian we iterate
 		// souls is empty here, since isElegitarian only returns after draining it.
 		color(graph, souls);
 		graph.firePostEvent();
 	}
 	
-	private void color(V g, LinkedList<p> souls){
-		p[] sortedNodes=g.getNodeArray();
-		p n;
+	private void color(Graph2D g, LinkedList<Node> souls){
+		Node[] sortedNodes=g.getNodeArray();
+		Node n;
 		// Node indices are used directly into these arrays, so they must lie in 0..N-1.
 		boolean[] visited=new boolean[g.N()], used=new boolean[g.N()]; 
 		n=sortedNodes[0];
 		// Only an initial value; every start node below overwrites color.
 		int color=n.b();
-		final AttributeInterface<p> level=(AttributeInterface<p>) network.getNodeAttributeManager().createAttribute("R_k", AttributeStructure.AttributeType.Integer);
-		final AttributeInterface<d> edgeLevel=(AttributeInterface<d>) network.getEdgeAttributeManager().createAttribute("R_k", AttributeStructure.AttributeType.Integer);
+		final AttributeInterface<Node> level=(AttributeInterface<Node>) network.getNodeAttributeManager().createAttribute("R_k", AttributeStructure.AttributeType.Integer);
+		final AttributeInterface<Edge> edgeLevel=(AttributeInterface<Edge>) network.getEdgeAttributeManager().createAttribute("R_k", AttributeStructure.AttributeType.Integer);
 		// Edges never reached during colouring keep the value -1.
 		edgeLevel.setDefaultValue(-1);
-		e edgeIter;
+		EdgeCursor edgeIter;
 		// Arrays.sort on objects is stable, so nodes with equal values keep their node array
 		// order.
 		sortDecreasing(sortedNodes);
@@ -78,9 +78,9 @@ public class EgalitarianOrientation extends TransformationAlgorithm {
 		}
 	}
 	
-	private void sortDecreasing(p[] sortNodes){
-		Arrays.sort(sortNodes, new Comparator<p>(){
-			public int compare(p n1, p n2) {
+	private void sortDecreasing(Node[] sortNodes){
+		Arrays.sort(sortNodes, new Comparator<Node>(){
+			public int compare(Node n1, Node n2) {
 				if(n1.b()<n2.b()){
 					return 1;	//if the second one has the higher outdegree
 				} else if(n1.b()>n2.b()){
@@ -92,14 +92,14 @@ public class EgalitarianOrientation extends TransformationAlgorithm {
 		});
 	}
 	
-	private void clearMarks(V g, boolean[] marks){
+	private void clearMarks(Graph2D g, boolean[] marks){
 		for(int t=0; t<g.N();t++){
 			marks[t]=false;
 		}
 	}
 	
 	private void makeDirected() {
-		e edgeIter;
+		EdgeCursor edgeIter;
 		edgeIter=network.getGraph2D().edges();
 		while(edgeIter.ok()){
 			network.setDirected(edgeIter.edge(), true);
@@ -107,13 +107,13 @@ public class EgalitarianOrientation extends TransformationAlgorithm {
 		}
 	}
 	
-	private boolean isElegitarian(V g, LinkedList<p> souls, d[] inEdges){
-		e in;
+	private boolean isElegitarian(Graph2D g, LinkedList<Node> souls, Edge[] inEdges){
+		EdgeCursor in;
 		boolean elegitarian=true;
 		int level;
-		p iterNode, neighbour;
-		d tmpEdge;
-		q nodeIter=g.nodes();
+		Node iterNode, neighbour;
+		Edge tmpEdge;
+		NodeCursor nodeIter=g.nodes();
 		
 		while(nodeIter.ok()){
 			for(int t=0; t<g.N(); t++){

@@ -17,10 +17,10 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 
-import org.calderio.graphml.P.H;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.DefaultGraph2DRenderer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.h.Node;
 
 /**
  * Utilities to simplify the storing of data to files.
@@ -43,9 +43,9 @@ public class ExperimentUtils {
   public static void writePNG(final IOManager ioManager, final Network network, final NetworkBundle bundle, String pngFileName) {
     // visually edges first so they do not cover nodes, usually ffor a PNG
     // when looking at a picture.
-    final V g1 = network.getGraph2D();
-    final as vis = new as(g1);
-    ((H) vis.K()).setDrawEdgesFirst(true);
+    final Graph2D g1 = network.getGraph2D();
+    final Graph2DView vis = new Graph2DView(g1);
+    ((DefaultGraph2DRenderer) vis.K()).setDrawEdgesFirst(true);
     g1.setCurrentView(vis);
 
     // set up PNG writer
@@ -100,13 +100,13 @@ public class ExperimentUtils {
       // cmdExec reads output until the process closes it, so sfdp has normally finished before g
       // is read.
       cmdExec("sfdp -o" + g.getAbsolutePath() + " " + f.getAbsolutePath());
-      HashMap<String, p> equalityMap = new HashMap<>();
+      HashMap<String, Node> equalityMap = new HashMap<>();
 
       // save the IDs of the original network
       String id;
-      AttributeInterface<p> ai = (AttributeInterface<p>) network.getNodeAttributeManager().getAttribute("id");
-      V graph2 = network.getGraph2D();
-      for (p node : network.getGraph2D().getNodeArray()) {
+      AttributeInterface<Node> ai = (AttributeInterface<Node>) network.getNodeAttributeManager().getAttribute("id");
+      Graph2D graph2 = network.getGraph2D();
+      for (Node node : network.getGraph2D().getNodeArray()) {
         id = ai.getString(node);
         // Ids must be unique; for a duplicate id the map keeps only the last node.
         equalityMap.put(id, node);
@@ -124,10 +124,10 @@ public class ExperimentUtils {
       }
 
       // lay out the other one
-      AttributeInterface<p> ai2 = (AttributeInterface<p>) newNetwork.getNodeAttributeManager().getAttribute("id");
-      V graph3 = newNetwork.getGraph2D();
+      AttributeInterface<Node> ai2 = (AttributeInterface<Node>) newNetwork.getNodeAttributeManager().getAttribute("id");
+      Graph2D graph3 = newNetwork.getGraph2D();
       double x, y;
-      for (p node : graph3.getNodeArray()) {
+      for (Node node : graph3.getNodeArray()) {
         x = graph3.getCenterX(node);
         y = graph3.getCenterY(node);
         // set position of the node in network to position in sfdp

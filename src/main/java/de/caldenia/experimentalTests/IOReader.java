@@ -13,8 +13,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
 
 public class IOReader {
 
@@ -31,8 +31,8 @@ public class IOReader {
      * becomes one node.
      */
     public static Network readEdgeListMTX(File file, Network network) {
-        org.calderio.graphml.P.V graph = network.getGraph2D();
-        Map<String, p> nodeMap = new HashMap<String, p>();
+        Graph2D graph = network.getGraph2D();
+        Map<String, Node> nodeMap = new HashMap<String, Node>();
         BufferedReader br = null;
         String line = "";
         String splitToken = "\t";
@@ -63,8 +63,8 @@ public class IOReader {
                 String source = splitLine[0];
                 String target = splitLine[1];
 
-                p sourceNode = nodeMap.get(source);
-                p targetNode = nodeMap.get(target);
+                Node sourceNode = nodeMap.get(source);
+                Node targetNode = nodeMap.get(target);
 
                 if (sourceNode == null) {
                     sourceNode = graph.createNode();

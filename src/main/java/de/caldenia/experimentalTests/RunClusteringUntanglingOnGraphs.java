@@ -22,13 +22,13 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 
-import org.calderio.graphml.N.u;
-
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Runs quadrilateral embeddedness on each .graphml file in one folder, smallest file first, and
@@ -133,15 +133,15 @@ public class RunClusteringUntanglingOnGraphs {
      * Starts from a maximum spanning tree, inserts the remaining edges in order
      * of decreasing weight and writes network metrics to the csv file.
      */
-    public static void computeClusteringCoefficients(Network network, final g edgeWeights) throws IOException {
-        org.calderio.graphml.P.V graph = network.getGraph2D();
+    public static void computeClusteringCoefficients(Network network, final EdgeMap edgeWeights) throws IOException {
+        Graph2D graph = network.getGraph2D();
 
-        d orderedEdges[] = graph.getEdgeArray();
+        Edge orderedEdges[] = graph.getEdgeArray();
 
         // sort edges by decreasing weight:
-        Arrays.sort(orderedEdges, new Comparator<d>() {
+        Arrays.sort(orderedEdges, new Comparator<Edge>() {
             @Override
-            public int compare(d arg0, d arg1) {
+            public int compare(Edge arg0, Edge arg1) {
                 // Negating the comparison sorts by decreasing weight.
                 return -new Double(edgeWeights.getDouble(arg0)).compareTo(edgeWeights.getDouble(arg1));
             }
@@ -153,12 +153,12 @@ public class RunClusteringUntanglingOnGraphs {
         }
 
 
-        g edgeWeight = null;
+        EdgeMap edgeWeight = null;
         // Only edges that MaxMST marks true stay visible at the start.
-        g maxMst = SpanningTrees.MaxMST(graph, edgeWeights, true, false);
+        EdgeMap maxMst = SpanningTrees.MaxMST(graph, edgeWeights, true, false);
 
 
-        g edgeRank = graph.createEdgeMap();
+        EdgeMap edgeRank = graph.createEdgeMap();
 
         // write header:
         writerHead(csvFile, "graph;V;E;rank;Enow;metricName;metricVal\n");
@@ -175,10 +175,10 @@ public class RunClusteringUntanglingOnGraphs {
         vNow = graph.N();
         eNow = graph.E();
 
-    s strengthNodeMap = graph.createNodeMap();
-        for (p node : graph.getNodeArray()) {
+    NodeMap strengthNodeMap = graph.createNodeMap();
+        for (Node node : graph.getNodeArray()) {
             double strength = 0;
-          e edgeCursor = node.edges();
+          EdgeCursor edgeCursor = node.edges();
             while (edgeCursor.ok()) {
             strength += edgeWeights.getDouble(edgeCursor.edge());
             edgeCursor.next();
@@ -189,7 +189,7 @@ public class RunClusteringUntanglingOnGraphs {
         ClusteringCoefficient cc = new ClusteringCoefficient();
         cc.setNetwork(network);
         cc.doAnalysis();
-        s localCoeff = cc.getNodeResult();
+        NodeMap localCoeff = cc.getNodeResult();
 
         ArrayList<NetworkMetric> metrics = new ArrayList<NetworkMetric>();
         addMetrics(metrics);
@@ -197,8 +197,8 @@ public class RunClusteringUntanglingOnGraphs {
 
         // insert one edge after another to compute a complete curve
         // hide all edges that are not in the maximum spanning tree
-        u edgeHider = new u(graph);
-        for (d e : orderedEdges) {
+        GraphHider edgeHider = new GraphHider(graph);
+        for (Edge e : orderedEdges) {
             if (!maxMst.getBool(e)) {
                 edgeHider.hide(e);
             }
@@ -280,13 +280,13 @@ public class RunClusteringUntanglingOnGraphs {
 
             @Override
             public double getNetworkMetric(Network network) {
-                org.calderio.graphml.P.V graph2d = network.getGraph2D();
+                Graph2D graph2d = network.getGraph2D();
                 ClusteringCoefficient alg = new ClusteringCoefficient();
                 alg.setNetwork(network);
                 alg.doAnalysis();
-                s localCoeff = alg.getNodeResult();
+                NodeMap localCoeff = alg.getNodeResult();
                 double sum = 0;
-                for (p n : graph2d.getNodeArray()) {
+                for (Node n : graph2d.getNodeArray()) {
                     sum += localCoeff.getDouble(n);
                 }
                 // With no nodes this is 0/0, which gives NaN.

@@ -25,12 +25,12 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 
-import org.calderio.graphml.N.u;
-
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Computes cluster quality values on networks read from edge lists.
@@ -123,7 +123,7 @@ public class RunExperimentsClusterCoefficientOnEdgeList {
             if (clusterAttribute == null)
                 clusterAttribute = (AttributeInterface) network.getNodeAttributeManager().getAttribute("group");
 
-            u hider = new u(network.getGraph2D());
+            GraphHider hider = new GraphHider(network.getGraph2D());
 
             for (ClusterQualityAnalysisIncremental alg : analyses) {
                 // used to compute mean values ...
@@ -143,7 +143,7 @@ public class RunExperimentsClusterCoefficientOnEdgeList {
                     String methodName = alg.getClass().getSimpleName();
 
 
-                    org.calderio.graphml.P.V graph = network.getGraph2D();
+                    Graph2D graph = network.getGraph2D();
 
                     System.out.println(" \t \t" + comm + " \t" + methodName + " \t\t" + fileEntry.getName());
                     // This header is used only if the csv does not exist yet when the first row is
@@ -203,9 +203,9 @@ public class RunExperimentsClusterCoefficientOnEdgeList {
     /**
      * sum_{(u,v)\in E} min(deg(u), deg(v))
      */
-    private static int getSumMinDegree(org.calderio.graphml.P.V g) {
+    private static int getSumMinDegree(Graph2D g) {
         int res = 0;
-        for (d e : g.getEdgeArray()) {
+        for (Edge e : g.getEdgeArray()) {
             res += Math.min(e.source().degree(), e.target().degree());
         }
         return res;
@@ -215,9 +215,9 @@ public class RunExperimentsClusterCoefficientOnEdgeList {
      * Sum over edges of max(deg(u), deg(v)). For example, an edge between degrees 2 and 5 adds 5
      * here and 2 to getSumMinDegree.
      */
-    private static int getSumMaxDegree(org.calderio.graphml.P.V g) {
+    private static int getSumMaxDegree(Graph2D g) {
         int res = 0;
-        for (d e : g.getEdgeArray()) {
+        for (Edge e : g.getEdgeArray()) {
             res += Math.max(e.source().degree(), e.target().degree());
         }
         return res;
@@ -227,10 +227,10 @@ public class RunExperimentsClusterCoefficientOnEdgeList {
     /**
      * Returns 0 for a graph without nodes.
      */
-    private static int getMaxDegree(org.calderio.graphml.P.V g) {
+    private static int getMaxDegree(Graph2D g) {
 
         int max = 0;
-        for (q nc = g.nodes(); nc.ok(); nc.next()) {
+        for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
             int nowDeg = nc.node().degree();
             if (nowDeg > max)
                 max = nowDeg;
@@ -245,15 +245,15 @@ public class RunExperimentsClusterCoefficientOnEdgeList {
      * Largest core number over all nodes. Returns 0 when there are no nodes.
      */
     private static int getMaxCoreNetwork(Network network) {
-        org.calderio.graphml.P.V graph = network.getGraph2D();
+        Graph2D graph = network.getGraph2D();
         CoreAlgorithm ca = new CoreAlgorithm();
         ca.setNetwork(network); // feed it with your network
         ca.doAnalysis(); // trigger calculation
 
-        s core = ca.getNodeResult(); // gets stored in the NodeMap
+        NodeMap core = ca.getNodeResult(); // gets stored in the NodeMap
 
         int max = 0;
-        for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+        for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
             int nodeCore = core.getInt(nc.node());
             if (nodeCore > max)
                 max = nodeCore;
@@ -443,8 +443,8 @@ public class RunExperimentsClusterCoefficientOnEdgeList {
         op.doTransformation();
 
         int res = 0;
-        for (q nc = network.getGraph2D().nodes(); nc.ok(); nc.next()) {
-            p now = nc.node();
+        for (NodeCursor nc = network.getGraph2D().nodes(); nc.ok(); nc.next()) {
+            Node now = nc.node();
             if (now.outDegree() > res)
                 res = now.outDegree();
         }

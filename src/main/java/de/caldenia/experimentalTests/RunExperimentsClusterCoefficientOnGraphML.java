@@ -28,13 +28,13 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Runs each cluster-quality algorithm on every GraphML file in one folder and appends one
@@ -106,10 +106,10 @@ public class RunExperimentsClusterCoefficientOnGraphML {
             simm.doCentralityAnalysis();
             simm.setToAttribute("backboneStrength");
 
-            AttributeInterface<d> edgeStrength = (AttributeInterface) network.getEdgeAttributeManager().getAttribute("backboneStrength");
+            AttributeInterface<Edge> edgeStrength = (AttributeInterface) network.getEdgeAttributeManager().getAttribute("backboneStrength");
             // Ground-truth clusters come from the first attribute found among "dorm", "labels" and
             // "group". The calls below dereference it, so one of them must exist.
-            AttributeInterface<p> clusterAttribute = (AttributeInterface) network.getNodeAttributeManager().getAttribute("dorm");
+            AttributeInterface<Node> clusterAttribute = (AttributeInterface) network.getNodeAttributeManager().getAttribute("dorm");
             if (clusterAttribute == null) {
                 clusterAttribute = (AttributeInterface) network.getNodeAttributeManager().getAttribute("labels");
             }
@@ -120,7 +120,7 @@ public class RunExperimentsClusterCoefficientOnGraphML {
             // attributes.
             double perEdges = getMissingEdgePercentage(network, clusterAttribute);
             double perNodes = getMissingNodePercentage(network, clusterAttribute);
-            u hider = new u(network.getGraph2D());
+            GraphHider hider = new GraphHider(network.getGraph2D());
             for (ClusterQualityAnalysisIncremental alg : algorithms) {
                 // Each algorithm runs once per file. Raising iter repeats the run and writes its
                 // rows again.
@@ -135,7 +135,7 @@ public class RunExperimentsClusterCoefficientOnGraphML {
                     ArrayList<ClusterQualityAnalysisIncremental.FilterPosition> theFilterPositions = alg.computeClusterQualityIncremental();
                     double timeSeconds = (1.0 * (System.nanoTime() - start)) / 1E10;
                     String algoName = alg.getClass().getSimpleName();
-                    V g = network.getGraph2D();
+                    Graph2D g = network.getGraph2D();
                     System.out.println(" \t \t" + progress + " \t" + algoName + " \t\t" + f.getName());
                     // The column order here must match the thirteen fields joined into prefix
                     // below.
@@ -192,9 +192,9 @@ public class RunExperimentsClusterCoefficientOnGraphML {
      * For every edge, adds the smaller of the a() values of e.c() and e.d(); values 3 and 5 add 3.
      * A graph without edges gives 0.
      */
-    private static int getSumMinDegree(V g) {
+    private static int getSumMinDegree(Graph2D g) {
         int sum = 0;
-        for (d e : g.getEdgeArray()) {
+        for (Edge e : g.getEdgeArray()) {
             sum += Math.min(e.c().a(), e.d().a());
         }
         return sum;
@@ -204,9 +204,9 @@ public class RunExperimentsClusterCoefficientOnGraphML {
     /**
      * Same walk as getSumMinDegree but adds the larger value; values 3 and 5 add 5.
      */
-    private static int getSumMaxDegree(V g) {
+    private static int getSumMaxDegree(Graph2D g) {
         int sum = 0;
-        for (d e : g.getEdgeArray()) {
+        for (Edge e : g.getEdgeArray()) {
             sum += Math.max(e.c().a(), e.d().a());
         }
         return sum;
@@ -215,9 +215,9 @@ public class RunExperimentsClusterCoefficientOnGraphML {
     /**
      * Largest a() over all nodes. It starts at 0, so an empty graph yields 0.
      */
-    private static int getMaxDegree(V g) {
+    private static int getMaxDegree(Graph2D g) {
         int max = 0;
-        q nc = g.nodes();
+        NodeCursor nc = g.nodes();
         while (nc.ok()) {
             int currentDegree = nc.node().a();
             if (currentDegree > max) {
@@ -233,13 +233,13 @@ public class RunExperimentsClusterCoefficientOnGraphML {
      * Largest value in CoreAlgorithm's node result. Returns 0 when the graph has no nodes.
      */
     private static int getMaxCoreNetwork(Network network) {
-        V g = network.getGraph2D();
+        Graph2D g = network.getGraph2D();
         CoreAlgorithm core = new CoreAlgorithm();
         core.setNetwork(network);
         core.doAnalysis();
-        s result = core.getNodeResult();
+        NodeMap result = core.getNodeResult();
         int max = 0;
-        q nc = g.nodes();
+        NodeCursor nc = g.nodes();
         while (nc.ok()) {
             int current = result.getInt(nc.node());
             if (current > max) {
@@ -430,9 +430,9 @@ public class RunExperimentsClusterCoefficientOnGraphML {
         eo.setNetwork(net);
         eo.doTransformation();
         int max = 0;
-        q nc = net.getGraph2D().nodes();
+        NodeCursor nc = net.getGraph2D().nodes();
         while (nc.ok()) {
-            p v = nc.node();
+            Node v = nc.node();
             if (v.b() > max) {
                 max = v.b();
             }
@@ -445,15 +445,15 @@ public class RunExperimentsClusterCoefficientOnGraphML {
      * Returns a fraction, not a percent, of edges where e.c() or e.d() has attribute value 0; 3
      * such edges out of 10 give 0.3.
      */
-    public static double getMissingEdgePercentage(Network network, AttributeInterface<p> attribute) {
+    public static double getMissingEdgePercentage(Network network, AttributeInterface<Node> attribute) {
         if (!attribute.getName().equals("dorm")) {
             return 0.0;
         }
         int numMissing = 0;
-        e ec = network.getGraph2D().edges();
+        EdgeCursor ec = network.getGraph2D().edges();
         while (ec.ok()) {
 
-            d e = ec.edge();
+            Edge e = ec.edge();
             if (attribute.getInt(e.c()) == 0 || attribute.getInt(e.d()) == 0) {
                 numMissing++;
             }
@@ -466,15 +466,15 @@ public class RunExperimentsClusterCoefficientOnGraphML {
     /**
      * Fraction of nodes with attribute value 0; 2 of 8 give 0.25. With no nodes the result is NaN.
      */
-    public static double getMissingNodePercentage(Network network, AttributeInterface<p> attribute) {
+    public static double getMissingNodePercentage(Network network, AttributeInterface<Node> attribute) {
         if (!attribute.getName().equals("dorm")) {
             return 0.0;
         }
         int numMissing = 0;
-        q ec = network.getGraph2D().nodes();
+        NodeCursor ec = network.getGraph2D().nodes();
         while (ec.ok()) {
 
-            p n = ec.node();
+            Node n = ec.node();
             if (attribute.getInt(n) == 0) {
                 numMissing++;
             }

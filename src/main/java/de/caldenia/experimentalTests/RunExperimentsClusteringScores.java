@@ -35,12 +35,12 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * For each graph and edge metric, passes edges to the hider from weakest to strongest. At every 5%
@@ -127,30 +127,30 @@ public class RunExperimentsClusteringScores {
             System.out.println(f);
             DefaultNetwork network = singleReadOnly(f, ioManager);
 
-            V g = network.getGraph2D();
+            Graph2D g = network.getGraph2D();
             int numE = g.E();
             int numV = g.N();
 
-            u hider = new u(g);
+            GraphHider hider = new GraphHider(g);
 
             for (METRIC m : METRIC.values()) {
                 hider.unhideAll();
 
-                g edgeStrength = getMetric(network, m);
+                EdgeMap edgeStrength = getMetric(network, m);
 
-                d[] edgeArray = g.getEdgeArray();
+                Edge[] edgeArray = g.getEdgeArray();
                 // Edge count before the loop, held as a double so the ratio below is
                 // floating-point; 180 of 200 gives 0.9.
                 final double numEonX = edgeArray.length;
                 // Sorts ascending, so the weakest edges are passed to hide first.
-                Arrays.sort(edgeArray, new Comparator<d>() {
-                    public int compare(d n1, d n2) {
+                Arrays.sort(edgeArray, new Comparator<Edge>() {
+                    public int compare(Edge n1, Edge n2) {
                         return Double.compare(edgeStrength.getDouble(n1), edgeStrength.getDouble(n2));
                     }
                 });
 
                 // Edges flagged in mstEdges are never passed to hide.
-                g mstEdges = SpanningTrees.MaxMST(g, edgeStrength, true, false);
+                EdgeMap mstEdges = SpanningTrees.MaxMST(g, edgeStrength, true, false);
 
                 // Samples are taken at ratios 1.0, 0.95, 0.90 and so on. There is at most one
                 // sample per distinct strength value, and the target drops only one step per
@@ -217,7 +217,7 @@ public class RunExperimentsClusteringScores {
      * Each case builds a fresh edge map that the caller must dispose. Returns null only for a
      * constant without a case.
      */
-    private static g getMetric(DefaultNetwork network, METRIC m) {
+    private static EdgeMap getMetric(DefaultNetwork network, METRIC m) {
         switch (m) {
             case AUBER:
                 AuberEdgeWeight auberEdgeWeight = new AuberEdgeWeight();
@@ -255,13 +255,13 @@ public class RunExperimentsClusteringScores {
      * Builds a clustering from the GNCEdgeOrder node result and scores it with each quality
      * measure against the ground-truth clusters.
      */
-    private static List<QualityScore> girvanTest(Network network, AbstractClusterQualityTests qualityTests, LinkedList<AbstractClusterQuality> clusterQualities, b noOverlapCluster) {
+    private static List<QualityScore> girvanTest(Network network, AbstractClusterQualityTests qualityTests, LinkedList<AbstractClusterQuality> clusterQualities, DataMap noOverlapCluster) {
         GNCEdgeOrder orderMethod = new GNCEdgeOrder();
         orderMethod.setCreateEdgeOrderAttr(false, null);
         orderMethod.setHierarchy(false);
         orderMethod.setNetwork(network);
         orderMethod.doCluster(network);
-        s orderAtNodes = orderMethod.getNodeResult();
+        NodeMap orderAtNodes = orderMethod.getNodeResult();
 
         HashMap gtClusters = qualityTests.getGTClustering(network.getGraph2D(), noOverlapCluster);
         HashMap clusters = qualityTests.getClustering(network.getGraph2D(), gtClusters, orderMethod.getNodeResult());

@@ -19,12 +19,12 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * reading files from folder, stores new files with edgelist
@@ -104,16 +104,16 @@ public class RunExperimentsConvertGraphmlToEdgelist {
             // file of that name.
             String edgelistFilename = parentFolder + fileName + ".dat";
             BufferedWriter writer = new BufferedWriter(new FileWriter(new File(edgelistFilename)));
-            V graph2D = network.getGraph2D();
-            p[] nodeArray = graph2D.getNodeArray();
-            AttributeInterface<p> id = (AttributeInterface<p>) network.getNodeAttributeManager().getAttribute("id");
+            Graph2D graph2D = network.getGraph2D();
+            Node[] nodeArray = graph2D.getNodeArray();
+            AttributeInterface<Node> id = (AttributeInterface<Node>) network.getNodeAttributeManager().getAttribute("id");
 
             // Sorting by the integer "id" attribute makes the output indices independent of the
             // order in which nodes were created. Arrays.sort on objects is stable, so nodes with
             // equal ids keep their array order.
-            Arrays.sort(nodeArray, new Comparator<p>() {
+            Arrays.sort(nodeArray, new Comparator<Node>() {
                 @Override
-                public int compare(p o1, p o2) {
+                public int compare(Node o1, Node o2) {
                     Integer i1 = id.getInt(o1);
                     Integer i2 = id.getInt(o2);
                     return Integer.compare(i1, i2);
@@ -121,7 +121,7 @@ public class RunExperimentsConvertGraphmlToEdgelist {
                 }
             });
             // consecutive indices in order of the node ids
-            s nodeMap = graph2D.createNodeMap();
+            NodeMap nodeMap = graph2D.createNodeMap();
             // Index i is the node's rank by id and always lies in 0..N-1. Example: ids 7, 3, 12
             // map to 1, 0, 2.
             for (int i = 0; i < nodeArray.length; ++i) {
@@ -130,9 +130,9 @@ public class RunExperimentsConvertGraphmlToEdgelist {
             // A separator goes before every pair except the first, so the file has no trailing
             // newline.
             boolean first = true;
-            for (d edge : graph2D.getEdgeArray()) {
-                p n1 = edge.c();
-                p n2 = edge.d();
+            for (Edge edge : graph2D.getEdgeArray()) {
+                Node n1 = edge.c();
+                Node n2 = edge.d();
                 Integer i1 = nodeMap.getInt(n1);
                 Integer i2 = nodeMap.getInt(n2);
                 if (!first)
@@ -185,9 +185,9 @@ public class RunExperimentsConvertGraphmlToEdgelist {
      * For every edge, adds the smaller of the a() values at its two ends. An edge whose ends give
      * 3 and 5 adds 3. The sum is an int, and no edges give 0.
      */
-    private static int getSumMinDegree(V g) {
+    private static int getSumMinDegree(Graph2D g) {
         int sum = 0;
-        for (d edge : g.getEdgeArray()) {
+        for (Edge edge : g.getEdgeArray()) {
             int s = Math.min(edge.c().a(), edge.d().a());
             sum += s;
         }
@@ -198,9 +198,9 @@ public class RunExperimentsConvertGraphmlToEdgelist {
     /**
      * Same walk as getSumMinDegree but takes the larger end value, so the 3-and-5 edge adds 5.
      */
-    private static int getSumMaxDegree(V g) {
+    private static int getSumMaxDegree(Graph2D g) {
         int sum = 0;
-        for (d edge : g.getEdgeArray()) {
+        for (Edge edge : g.getEdgeArray()) {
             int s = Math.max(edge.c().a(), edge.d().a());
             sum += s;
         }
@@ -211,9 +211,9 @@ public class RunExperimentsConvertGraphmlToEdgelist {
     /**
      * max starts at 0, so an empty graph yields 0.
      */
-    private static int getMaxDegree(V g) {
+    private static int getMaxDegree(Graph2D g) {
         int current, max = 0;
-        for (q nodes = g.nodes(); nodes.ok(); nodes.next()) {
+        for (NodeCursor nodes = g.nodes(); nodes.ok(); nodes.next()) {
             current = nodes.node().a();
             if (current > max)
                 max = current;
@@ -226,13 +226,13 @@ public class RunExperimentsConvertGraphmlToEdgelist {
      * there are no nodes.
      */
     private static int getMaxCoreNetwork(Network network) {
-        V g = network.getGraph2D();
+        Graph2D g = network.getGraph2D();
         CoreAlgorithm coreAlgorithm = new CoreAlgorithm();
         coreAlgorithm.setNetwork(network);
         coreAlgorithm.doAnalysis();
-        s result = coreAlgorithm.getNodeResult();
+        NodeMap result = coreAlgorithm.getNodeResult();
         int current, max = 0;
-        for (q nodes = g.nodes(); nodes.ok(); nodes.next()) {
+        for (NodeCursor nodes = g.nodes(); nodes.ok(); nodes.next()) {
 
             current = result.getInt(nodes.node());
             if (current > max)
@@ -396,23 +396,23 @@ public class RunExperimentsConvertGraphmlToEdgelist {
         eorient.doTransformation();
 
         int max = 0;
-        for (q nodes = network.getGraph2D().nodes(); nodes.ok(); nodes.next()) {
-            p n = nodes.node();
+        for (NodeCursor nodes = network.getGraph2D().nodes(); nodes.ok(); nodes.next()) {
+            Node n = nodes.node();
             if (n.b() > max)
                 max = n.b();
         }
         return max;
     }
 
-    public static double getMissingEdgePercentage(Network network, AttributeInterface<p> attribute) {
+    public static double getMissingEdgePercentage(Network network, AttributeInterface<Node> attribute) {
 
         // only the dorm attribute is evaluated
         if (!attribute.getName().equals("dorm"))
             return 0;
 
         int count = 0;
-        for (e edges = network.getGraph2D().edges(); edges.ok(); edges.next()) {
-            d edge = edges.edge();
+        for (EdgeCursor edges = network.getGraph2D().edges(); edges.ok(); edges.next()) {
+            Edge edge = edges.edge();
             // An edge counts when either end has the value 0.
             if (attribute.getInt(edge.c()) == 0 || attribute.getInt(edge.d()) == 0)
                 ++count;
@@ -424,15 +424,15 @@ public class RunExperimentsConvertGraphmlToEdgelist {
         return ((double) count) / ((double) network.getGraph2D().E());
     }
 
-    public static double getMissingNodePercentage(Network network, AttributeInterface<p> attribute) {
+    public static double getMissingNodePercentage(Network network, AttributeInterface<Node> attribute) {
 
         // only the dorm attribute is evaluated
         if (!attribute.getName().equals("dorm"))
             return 0;
 
         int count = 0;
-        for (q nodes = network.getGraph2D().nodes(); nodes.ok(); nodes.next()) {
-            p node = nodes.node();
+        for (NodeCursor nodes = network.getGraph2D().nodes(); nodes.ok(); nodes.next()) {
+            Node node = nodes.node();
             if (attribute.getInt(node) == 0)
                 ++count;
 

@@ -25,13 +25,13 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Runs several clustering-coefficient backbone analyses on each graphml file in a folder and
@@ -121,22 +121,22 @@ public class RunExperimentsGeneRecombinationClusterCoefficient {
             analysis.setRankingType(AbstractSimmelianBackbone.RankingType.QUADRILATERAL);
             analysis.doCentralityAnalysis();
             analysis.setToAttribute("backboneStrength");
-            AttributeInterface<d> edgeStrength = (AttributeInterface<d>) network.getEdgeAttributeManager().getAttribute("backboneStrength");
+            AttributeInterface<Edge> edgeStrength = (AttributeInterface<Edge>) network.getEdgeAttributeManager().getAttribute("backboneStrength");
 
 
             // Lookup order is dorm, then labels, then group, and the first non-null result wins.
             // If none exists, clusterAttribute stays null.
-            AttributeInterface<p> clusterAttribute = (AttributeInterface<p>) network.getNodeAttributeManager().getAttribute("dorm");
+            AttributeInterface<Node> clusterAttribute = (AttributeInterface<Node>) network.getNodeAttributeManager().getAttribute("dorm");
             // fall back to other node attributes that define the clustering
             if (clusterAttribute == null)
-                clusterAttribute = (AttributeInterface<p>) network.getNodeAttributeManager().getAttribute("labels");
+                clusterAttribute = (AttributeInterface<Node>) network.getNodeAttributeManager().getAttribute("labels");
             if (clusterAttribute == null)
-                clusterAttribute = (AttributeInterface<p>) network.getNodeAttributeManager().getAttribute("group");
+                clusterAttribute = (AttributeInterface<Node>) network.getNodeAttributeManager().getAttribute("group");
             // Computed once per file. Both helpers return 0 for a null attribute and for any name
             // other than dorm.
             double missingEdgePercentage = getMissingEdgePercentage(network, clusterAttribute);
             double missingNodePercentage = getMissingNodePercentage(network, clusterAttribute);
-            u gh = new u(network.getGraph2D());
+            GraphHider gh = new GraphHider(network.getGraph2D());
 
 
             // different types of backbone
@@ -159,7 +159,7 @@ public class RunExperimentsGeneRecombinationClusterCoefficient {
                     final long endTime = System.nanoTime();
                     runtime = 1.0 * (endTime - startTime) / 10000000000.0;
                     String analysisName = analysisSimmelian.getClass().getSimpleName();
-                    V graph = network.getGraph2D();
+                    Graph2D graph = network.getGraph2D();
                     System.out.println(" \t \t" + currentStatisticsHeader
                             + " \t" + analysisName + " \t\t" + file.getName());
 
@@ -223,9 +223,9 @@ public class RunExperimentsGeneRecombinationClusterCoefficient {
      * For every edge, adds the smaller a() value of its two ends; ends giving 3 and 5 add 3. No
      * edges give 0.
      */
-    private static int getSumMinDegree(V g) {
+    private static int getSumMinDegree(Graph2D g) {
         int sum = 0;
-        for (d edge : g.getEdgeArray()) {
+        for (Edge edge : g.getEdgeArray()) {
             int s = Math.min(edge.c().a(), edge.d().a());
             sum += s;
         }
@@ -236,9 +236,9 @@ public class RunExperimentsGeneRecombinationClusterCoefficient {
     /**
      * Same as getSumMinDegree with the larger value, so the 3-and-5 edge adds 5.
      */
-    private static int getSumMaxDegree(V g) {
+    private static int getSumMaxDegree(Graph2D g) {
         int sum = 0;
-        for (d edge : g.getEdgeArray()) {
+        for (Edge edge : g.getEdgeArray()) {
             int s = Math.max(edge.c().a(), edge.d().a());
             sum += s;
         }
@@ -249,9 +249,9 @@ public class RunExperimentsGeneRecombinationClusterCoefficient {
     /**
      * max starts at 0, so an empty graph yields 0.
      */
-    private static int getMaxDegree(V g) {
+    private static int getMaxDegree(Graph2D g) {
         int current, max = 0;
-        for (q nodes = g.nodes(); nodes.ok(); nodes.next()) {
+        for (NodeCursor nodes = g.nodes(); nodes.ok(); nodes.next()) {
             current = nodes.node().a();
             if (current > max)
                 max = current;
@@ -263,13 +263,13 @@ public class RunExperimentsGeneRecombinationClusterCoefficient {
      * Runs CoreAlgorithm and returns the largest per-node result, or 0 when there are no nodes.
      */
     private static int getMaxCoreNetwork(Network network) {
-        V g = network.getGraph2D();
+        Graph2D g = network.getGraph2D();
         CoreAlgorithm coreAlgorithm = new CoreAlgorithm();
         coreAlgorithm.setNetwork(network);
         coreAlgorithm.doAnalysis();
-        s result = coreAlgorithm.getNodeResult();
+        NodeMap result = coreAlgorithm.getNodeResult();
         int current, max = 0;
-        for (q nodes = g.nodes(); nodes.ok(); nodes.next()) {
+        for (NodeCursor nodes = g.nodes(); nodes.ok(); nodes.next()) {
 
             current = result.getInt(nodes.node());
             if (current > max)
@@ -430,15 +430,15 @@ public class RunExperimentsGeneRecombinationClusterCoefficient {
         eorient.doTransformation();
 
         int max = 0;
-        for (q nodes = network.getGraph2D().nodes(); nodes.ok(); nodes.next()) {
-            p n = nodes.node();
+        for (NodeCursor nodes = network.getGraph2D().nodes(); nodes.ok(); nodes.next()) {
+            Node n = nodes.node();
             if (n.b() > max)
                 max = n.b();
         }
         return max;
     }
 
-    public static double getMissingEdgePercentage(Network network, AttributeInterface<p> attribute) {
+    public static double getMissingEdgePercentage(Network network, AttributeInterface<Node> attribute) {
         // A null attribute yields 0, so a graph without any of the three cluster attributes
         // reports nothing missing.
         if(attribute == null)
@@ -449,8 +449,8 @@ public class RunExperimentsGeneRecombinationClusterCoefficient {
             return 0;
 
         int count = 0;
-        for (e edges = network.getGraph2D().edges(); edges.ok(); edges.next()) {
-            d edge = edges.edge();
+        for (EdgeCursor edges = network.getGraph2D().edges(); edges.ok(); edges.next()) {
+            Edge edge = edges.edge();
             // An edge counts when either end has the value 0.
             if (attribute.getInt(edge.c()) == 0 || attribute.getInt(edge.d()) == 0)
                 ++count;
@@ -461,7 +461,7 @@ public class RunExperimentsGeneRecombinationClusterCoefficient {
         return ((double) count) / ((double) network.getGraph2D().E());
     }
 
-    public static double getMissingNodePercentage(Network network, AttributeInterface<p> attribute) {
+    public static double getMissingNodePercentage(Network network, AttributeInterface<Node> attribute) {
         if(attribute == null)
             return 0;
 
@@ -470,8 +470,8 @@ public class RunExperimentsGeneRecombinationClusterCoefficient {
             return 0;
 
         int count = 0;
-        for (q nodes = network.getGraph2D().nodes(); nodes.ok(); nodes.next()) {
-            p node = nodes.node();
+        for (NodeCursor nodes = network.getGraph2D().nodes(); nodes.ok(); nodes.next()) {
+            Node node = nodes.node();
             if (attribute.getInt(node) == 0)
                 ++count;
 

@@ -22,11 +22,11 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 public class RunExperimentsGraphInvariantsOnEdgeList {
 
@@ -103,7 +103,7 @@ public class RunExperimentsGraphInvariantsOnEdgeList {
 					// 1e9 ns per second, so 5,000,000,000 ns gives 5.0.
 					double diff = 1d*(finish-start)/1e9;				
 					String algo = backbone.getClass().getSimpleName();
-					V graph = nw.getGraph2D();
+					Graph2D graph = nw.getGraph2D();
 					System.out.println(" \t \t" + s + " \t" + algo
 							+ " \t\t" + fi.getName());
 					// Field order must match the header written by WriteLine:
@@ -157,29 +157,29 @@ public class RunExperimentsGraphInvariantsOnEdgeList {
 	
 	
 
-	private static int getSumMinDegree(V g) {
+	private static int getSumMinDegree(Graph2D g) {
 		int sum = 0;
 		
-		for (d e:g.getEdgeArray()){
+		for (Edge e:g.getEdgeArray()){
 				sum +=Math.min(e.c().a(), e.d().a());			
 		}
 		
 		return sum;
 	}
 
-	private static int getSumMaxDegree(V g) {
+	private static int getSumMaxDegree(Graph2D g) {
 		int sum = 0;
 		
-		for (d e:g.getEdgeArray()){
+		for (Edge e:g.getEdgeArray()){
 				sum +=Math.max(e.c().a(), e.d().a());			
 		}
 		
 		return sum;
 	}
 	
-	private static int getMaxDegree(V g) {
+	private static int getMaxDegree(Graph2D g) {
 		int maxDeg = 0;
-		for (q nc = g.nodes(); nc.ok(); nc.next()) {
+		for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
 			int deg = nc.node().a();
 			if (deg>maxDeg) maxDeg = deg;
 		}
@@ -193,13 +193,13 @@ public class RunExperimentsGraphInvariantsOnEdgeList {
 	 */
 	private static int getMaxCoreNetwork(Network nw) {
 		int maxCore=0;
-		V g = nw.getGraph2D();
+		Graph2D g = nw.getGraph2D();
 		CoreAlgorithm core = new CoreAlgorithm();
 		core.setNetwork(nw);
 		core.doAnalysis();
-		s core_nm = core.getNodeResult();
-		for (q nc = g.nodes();nc.ok();nc.next()){
-			p n = nc.node();
+		NodeMap core_nm = core.getNodeResult();
+		for (NodeCursor nc = g.nodes();nc.ok();nc.next()){
+			Node n = nc.node();
 			int nCoreNumb = core_nm.getInt(n);
 			if (nCoreNumb>maxCore) maxCore = nCoreNumb;
 		}
@@ -373,8 +373,8 @@ public class RunExperimentsGraphInvariantsOnEdgeList {
 		eo.doTransformation();
 		
 		int maxInDegree = 0;
-		for (q nc = nw.getGraph2D().nodes();nc.ok();nc.next()){
-			 p n= nc.node();
+		for (NodeCursor nc = nw.getGraph2D().nodes();nc.ok();nc.next()){
+			 Node n= nc.node();
 			 if (n.b()>maxInDegree) maxInDegree=n.b(); 
 		}
 		return maxInDegree;

@@ -29,16 +29,16 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 
-import org.calderio.graphml.P.H;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.DefaultGraph2DRenderer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
 
 public class RunExperimentsLocalStatisticsStressMinimizationOnGraphML {
 
@@ -77,7 +77,7 @@ public class RunExperimentsLocalStatisticsStressMinimizationOnGraphML {
 			String s = "Processing \t" + currentNr + "/" + graphFiles.length;
 			Network nw = singleReadOnly(fi, graphIOManager);
 			
-			V g = nw.getGraph2D();
+			Graph2D g = nw.getGraph2D();
 			// Everything computed below sees only what keepOnlyBiggestConnectedComponent leaves of
 			// g.
 			keepOnlyBiggestConnectedComponent(g);
@@ -180,20 +180,20 @@ public class RunExperimentsLocalStatisticsStressMinimizationOnGraphML {
 	 * Keeps the entry of comps with the largest size() and removes the nodes of all others. With
 	 * equal sizes the first one found wins; with no entries nothing is removed.
 	 */
-	private static void keepOnlyBiggestConnectedComponent(V g) {
+	private static void keepOnlyBiggestConnectedComponent(Graph2D g) {
 		g.firePreEvent();
-		r[] comps = i.a(g);
+		NodeList[] comps = GraphConnectivity.a(g);
 		int max = 0;
-		r maxComponent = null;
-		for (r con:comps){
+		NodeList maxComponent = null;
+		for (NodeList con:comps){
 			if (con.size()>max){
 			max=con.size();
 			maxComponent = con;
 			}
 		}
-		for (r con:comps){
+		for (NodeList con:comps){
 			if (con==maxComponent) continue;
-			for (q nc=con.a();nc.ok();nc.next()){
+			for (NodeCursor nc=con.a();nc.ok();nc.next()){
 				g.removeNode(nc.node());
 			}
 		}
@@ -206,9 +206,9 @@ public class RunExperimentsLocalStatisticsStressMinimizationOnGraphML {
 	 */
 	private static void writePNG(IOManager graphIOManager,
 			Network nw, NetworkBundle bundle, String outputPath) {
-			V g = nw.getGraph2D();
-			as gv = new as(g);
-			H vs = (H)gv.K();
+			Graph2D g = nw.getGraph2D();
+			Graph2DView gv = new Graph2DView(g);
+			DefaultGraph2DRenderer vs = (DefaultGraph2DRenderer)gv.K();
 			vs.setDrawEdgesFirst(true);
 
 			g.setCurrentView(gv);
@@ -247,29 +247,29 @@ public class RunExperimentsLocalStatisticsStressMinimizationOnGraphML {
 
 	
 
-	private static int getSumMinDegree(V g) {
+	private static int getSumMinDegree(Graph2D g) {
 		int sum = 0;
 		
-		for (d e:g.getEdgeArray()){
+		for (Edge e:g.getEdgeArray()){
 				sum +=Math.min(e.c().a(), e.d().a());			
 		}
 		
 		return sum;
 	}
 
-	private static int getSumMaxDegree(V g) {
+	private static int getSumMaxDegree(Graph2D g) {
 		int sum = 0;
 		
-		for (d e:g.getEdgeArray()){
+		for (Edge e:g.getEdgeArray()){
 				sum +=Math.max(e.c().a(), e.d().a());			
 		}
 		
 		return sum;
 	}
 	
-	private static int getMaxDegree(V g) {
+	private static int getMaxDegree(Graph2D g) {
 		int maxDeg = 0;
-		for (q nc = g.nodes(); nc.ok(); nc.next()) {
+		for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
 			int deg = nc.node().a();
 			if (deg>maxDeg) maxDeg = deg;
 		}
@@ -283,13 +283,13 @@ public class RunExperimentsLocalStatisticsStressMinimizationOnGraphML {
 	 */
 	private static int getMaxCoreNetwork(Network nw) {
 		int maxCore=0;
-		V g = nw.getGraph2D();
+		Graph2D g = nw.getGraph2D();
 		CoreAlgorithm core = new CoreAlgorithm();
 		core.setNetwork(nw);
 		core.doAnalysis();
-		s core_nm = core.getNodeResult();
-		for (q nc = g.nodes();nc.ok();nc.next()){
-			p n = nc.node();
+		NodeMap core_nm = core.getNodeResult();
+		for (NodeCursor nc = g.nodes();nc.ok();nc.next()){
+			Node n = nc.node();
 			int nCoreNumb = core_nm.getInt(n);
 			if (nCoreNumb>maxCore) maxCore = nCoreNumb;
 		}
@@ -467,8 +467,8 @@ public class RunExperimentsLocalStatisticsStressMinimizationOnGraphML {
 		eo.doTransformation();
 		
 		int maxInDegree = 0;
-		for (q nc = nw.getGraph2D().nodes();nc.ok();nc.next()){
-			 p n= nc.node();
+		for (NodeCursor nc = nw.getGraph2D().nodes();nc.ok();nc.next()){
+			 Node n= nc.node();
 			 if (n.b()>maxInDegree) maxInDegree=n.b(); 
 		}
 		return maxInDegree;
@@ -484,8 +484,8 @@ public class RunExperimentsLocalStatisticsStressMinimizationOnGraphML {
 				// unchanged. attName is switched afterwards so the layout reads the new attribute.
 				String newName = attName+"_invert";
 				AttributeInterface newAttribute = (AttributeInterface) nw.getEdgeAttributeManager().createAttribute(newName, AttributeStructure.AttributeType.Decimal);
-				for (e ec = nw.getGraph2D().edges();ec.ok();ec.next()){
-					d edge = ec.edge();
+				for (EdgeCursor ec = nw.getGraph2D().edges();ec.ok();ec.next()){
+					Edge edge = ec.edge();
 					double oldValue = oldAttribute.getDouble(edge);
 					// Values at or below 1e-10 are skipped to avoid dividing by zero, and those
 					// edges are left unset. Examples: 4 becomes 0.25, and 0.5 becomes 2.
@@ -494,7 +494,7 @@ public class RunExperimentsLocalStatisticsStressMinimizationOnGraphML {
 				}		
 				
 				double max = 0;
-				for (e ec = nw.getGraph2D().edges();ec.ok();ec.next()){
+				for (EdgeCursor ec = nw.getGraph2D().edges();ec.ok();ec.next()){
 					double tmpVal = newAttribute.getDouble(ec.edge());
 					if (tmpVal>max) max=tmpVal;
 				}

@@ -31,16 +31,16 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.calderio.graphml.P.H;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.DefaultGraph2DRenderer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
 
 public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
 
@@ -89,7 +89,7 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
 
             Network net = singleReadOnly(inputfile, ioManager);
 
-            V g = net.getGraph2D();
+            Graph2D g = net.getGraph2D();
             // This runs before any statistic and before the triangulation, so V, E, dmax, maxCore
             // and all CSV rows describe only the largest component.
             keepOnlyBiggestConnectedComponent(g);
@@ -113,14 +113,14 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
             compute4Motifs.doAnalysis();
 
             // Triangulate
-            V dt = RunExperimentsPointDistributionLocalStatisticsOnGraphML.computeDT(g);
+            Graph2D dt = RunExperimentsPointDistributionLocalStatisticsOnGraphML.computeDT(g);
             // computeDT creates its nodes in this same array order, so a dt node's d() value can
             // be used as a position in dtNodes.
-            p[] dtNodes = g.getNodeArray();
+            Node[] dtNodes = g.getNodeArray();
 
 
             // INTEGER EDGE ATTRIBUTES STARTING WITH f_
-            Set<AttributeInterface<d>> atts = net.getEdgeAttributeManager().getAttributes(AttributeStructure.AttributeType.Integer);
+            Set<AttributeInterface<Edge>> atts = net.getEdgeAttributeManager().getAttributes(AttributeStructure.AttributeType.Integer);
             ArrayList<String> eatts = new ArrayList<>();
             String eaHeader = "";
             String eaNames = "";
@@ -134,17 +134,17 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
             String emptyColumns = eaNames;
 
             // average and maximum euclidean edge length in the triangulation
-            s nd1 = dt.createNodeMap();
+            NodeMap nd1 = dt.createNodeMap();
             // Each triangulation edge is seen from both of its ends, which does not change the
             // maximum. The value stays 0 when dt has no edges.
             double maxdd = 0;
-            q nodes1 = dt.nodes();
+            NodeCursor nodes1 = dt.nodes();
             while (nodes1.ok()) {
-                p n1 = nodes1.node();
+                Node n1 = nodes1.node();
                 double dd = 0;
-                q adjs1 = n1.m();
+                NodeCursor adjs1 = n1.m();
                 while (adjs1.ok()) {
-                    p n2 = adjs1.node();
+                    Node n2 = adjs1.node();
 
                     double d = dt.getCenter(n1).a(dt.getCenter(n2));
                     // Each length is divided by n1.a() as it is added. For neighbours at distances
@@ -158,10 +158,10 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
             }
 
 
-            for (d e : dt.getEdgeArray()) {
+            for (Edge e : dt.getEdgeArray()) {
                 // This gives null when the triangulation edge has no counterpart in the original
                 // graph.
-                d e1 = dtNodes[e.c().d()].c(dtNodes[e.d().d()]);
+                Edge e1 = dtNodes[e.c().d()].c(dtNodes[e.d().d()]);
                 // The reset is needed on every edge. Without it, an edge with no original would
                 // reuse the previous edge's values. Two f_ attributes give ";;".
                 eaNames = emptyColumns;
@@ -215,16 +215,16 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
      * Ties are kept by the first component of that size, because the comparison is strict. With no
      * components, nothing is removed.
      */
-    private static void keepOnlyBiggestConnectedComponent(V g) {
+    private static void keepOnlyBiggestConnectedComponent(Graph2D g) {
 
         // The removals below are bracketed by these two calls.
         g.firePreEvent();
 
-        r[] comps = i.a(g);
+        NodeList[] comps = GraphConnectivity.a(g);
         // find biggest one;
         int biggestSize = 0;
-        r biggestComp = null;
-        for (r c : comps) {
+        NodeList biggestComp = null;
+        for (NodeList c : comps) {
             if (c.size() > biggestSize) {
                 biggestSize = c.size();
                 biggestComp = c;
@@ -232,11 +232,11 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
         }
 
 
-        for (r c : comps) {
+        for (NodeList c : comps) {
             if (c == biggestComp) continue;
-            q ns = c.a();
+            NodeCursor ns = c.a();
             while (ns.ok()) {
-                p n = ns.node();
+                Node n = ns.node();
                 g.removeNode(n);
                 ns.next();
             }
@@ -247,9 +247,9 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
     }
 
     private static void writePNG(IOManager ioManager, Network net, NetworkBundle nb, String filename) {
-        V g = net.getGraph2D();
-        as vt = new as(g);
-        ((H) vt.K()).setDrawEdgesFirst(true);
+        Graph2D g = net.getGraph2D();
+        Graph2DView vt = new Graph2DView(g);
+        ((DefaultGraph2DRenderer) vt.K()).setDrawEdgesFirst(true);
         g.setCurrentView(vt);
 
         ImageOutputHandlerFactory factory = new ImageOutputHandlerFactory(ImageOutputHandlerFactory.FileFormat.PNG);
@@ -285,25 +285,25 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
         });
     }
 
-    private static int getSumMinDegree(V g) {
+    private static int getSumMinDegree(Graph2D g) {
         int nn = 0;
-        for (d e : g.getEdgeArray())
+        for (Edge e : g.getEdgeArray())
             nn += Math.min(e.c().a(), e.d().a());
         return nn;
     }
 
-    private static int getSumMaxDegree(V g) {
+    private static int getSumMaxDegree(Graph2D g) {
         int nn = 0;
-        for (d e : g.getEdgeArray())
+        for (Edge e : g.getEdgeArray())
             nn += Math.max(e.c().a(), e.d().a());
         return nn;
     }
 
-    private static int getMaxDegree(V g) {
+    private static int getMaxDegree(Graph2D g) {
         int max = 0;
-        q nodes = g.nodes();
+        NodeCursor nodes = g.nodes();
         while (nodes.ok()) {
-            p node = nodes.node();
+            Node node = nodes.node();
             int deg = node.a();
             if (deg > max) max = deg;
             nodes.next();
@@ -316,15 +316,15 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
      */
     private static int getMaxCoreNetwork(Network n) {
         int maxCore;
-        V g = n.getGraph2D();
+        Graph2D g = n.getGraph2D();
         CoreAlgorithm coreAlgorithm = new CoreAlgorithm();
         coreAlgorithm.setNetwork(n);
         coreAlgorithm.doAnalysis();
-        s nodeResult = coreAlgorithm.getNodeResult();
+        NodeMap nodeResult = coreAlgorithm.getNodeResult();
         maxCore = 0;
-        q nodes = g.nodes();
+        NodeCursor nodes = g.nodes();
         while (nodes.ok()) {
-            p node2 = nodes.node();
+            Node node2 = nodes.node();
             int core = nodeResult.getInt(node2);
             if (core > maxCore) maxCore = core;
             nodes.next();
@@ -486,9 +486,9 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
         EgalitarianOrientation eo = new EgalitarianOrientation();
         eo.setNetwork(n);
         eo.doTransformation();
-        q nodes = n.getGraph2D().nodes();
+        NodeCursor nodes = n.getGraph2D().nodes();
         while (nodes.ok()) {
-            p node = nodes.node();
+            Node node = nodes.node();
             if (node.b() > d) d = node.b();
             nodes.next();
         }
@@ -503,9 +503,9 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
             AttributeInterface att = (AttributeInterface) n.getEdgeAttributeManager().getAttribute(attributeName);
             String newName = attributeName + "_invert";
             AttributeInterface att2 = (AttributeInterface) n.getEdgeAttributeManager().createAttribute(newName, AttributeStructure.AttributeType.Decimal);
-            e ec = n.getGraph2D().edges();
+            EdgeCursor ec = n.getGraph2D().edges();
             while (ec.ok()) {
-                d edge = ec.edge();
+                Edge edge = ec.edge();
                 double realValue = att.getDouble(edge);
                 // Weights at or below 1e-10 are not written, which avoids a division by near zero.
                 // Those edges fall back to the default set to 0 below. A weight of 4 becomes 0.25.
@@ -516,7 +516,7 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
             double max = 0;
             ec = n.getGraph2D().edges();
             while (ec.ok()) {
-                d edge = ec.edge();
+                Edge edge = ec.edge();
                 double realValue = att2.getDouble(edge);
                 if (realValue > max) max = realValue;
                 ec.next();
@@ -555,11 +555,11 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
      * Only node positions are copied, in the order of getNodeArray. The edges come from the
      * Delaunay generation alone.
      */
-    public static V computeDT(V graph) {
-        V dt = new V();
-        p[] nodes = graph.getNodeArray();
-        for (p n : nodes) {
-            p copyNode = dt.createNode();
+    public static Graph2D computeDT(Graph2D graph) {
+        Graph2D dt = new Graph2D();
+        Node[] nodes = graph.getNodeArray();
+        for (Node n : nodes) {
+            Node copyNode = dt.createNode();
             dt.setCenter(copyNode, graph.getCenter(n));
         }
         Delaunay dts = new Delaunay();
@@ -572,23 +572,23 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
      * that has u-v as its diameter. For u=(0,0) and v=(4,0), the centre is (2,0) with radius 2, so
      * a node at (2,1), at distance 1, removes the edge. A node exactly on the circle keeps it.
      */
-    public static V computeGabrielGraph(V graph) {
-        V dt = computeDT(graph);
+    public static Graph2D computeGabrielGraph(Graph2D graph) {
+        Graph2D dt = computeDT(graph);
 
         // The edges are collected first and removed after the loop, so the edge array is not
         // changed while it is being walked.
-        HashSet<d> toDelEdges = new HashSet<d>();
-        for (d e : dt.getEdgeArray()) {
-            p u = e.c();
-            p v = e.d();
+        HashSet<Edge> toDelEdges = new HashSet<Edge>();
+        for (Edge e : dt.getEdgeArray()) {
+            Node u = e.c();
+            Node v = e.d();
             double d = dt.getCenter(u).a(dt.getCenter(v));
             double maxDistance = d / 2d;
             double centerX = (dt.getCenterX(u) + dt.getCenterX(v)) / 2d;
             double centerY = (dt.getCenterY(u) + dt.getCenterY(v)) / 2d;
 
-            q node = u.m();
+            NodeCursor node = u.m();
             while (node.ok()) {
-                p n = node.node();
+                Node n = node.node();
                 if (n.equals(u) || n.equals(v)) {
                 } else {
                     if (dt.getCenter(n).a(centerX, centerY) < maxDistance) {
@@ -600,7 +600,7 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
             }
             node = v.m();
             while (node.ok()) {
-                p n = node.node();
+                Node n = node.node();
                 if (n.equals(u) || n.equals(v)) {
                 } else {
                     if (dt.getCenter(n).a(centerX, centerY) < maxDistance) {
@@ -611,7 +611,7 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
                 node.next();
             }
         }
-        for (d e : toDelEdges)
+        for (Edge e : toDelEdges)
             dt.removeEdge(e);
         return dt;
     }

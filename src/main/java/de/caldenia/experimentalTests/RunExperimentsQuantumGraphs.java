@@ -24,13 +24,13 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Random;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 public class RunExperimentsQuantumGraphs {
 
@@ -84,12 +84,12 @@ public class RunExperimentsQuantumGraphs {
 				.replaceAll("\\.mtx", "")
 				.replaceAll("\\.graphml", "");
 			
-			AttributeInterface<d> attrEdge = n.getEdgeAttributeManager().getAttribute("PMF");
-			V g = n.getGraph2D();
-			g map = g.createEdgeMap();
+			AttributeInterface<Edge> attrEdge = n.getEdgeAttributeManager().getAttribute("PMF");
+			Graph2D g = n.getGraph2D();
+			EdgeMap map = g.createEdgeMap();
 			
 			// the PMF attribute holds space separated pairs of value and probability
-			for (d edge: g.getEdgeArray()) {
+			for (Edge edge: g.getEdgeArray()) {
 				// PMF values are split on single spaces. An odd count of tokens drops the last
 				// one: "1 0.5 2" gives the single pair (1, 0.5).
 				String[] pairs = attrEdge.getString(edge).split(" ");
@@ -141,18 +141,18 @@ public class RunExperimentsQuantumGraphs {
 		}
 	}
 	
-	private static Network getNetworkSample(Network n, g pmfMap) {
+	private static Network getNetworkSample(Network n, EdgeMap pmfMap) {
 		// Weights go on a copy, so n keeps no sampled values and can be disposed after the layout.
 		Network nSample = n.createCopy();
-		AttributeInterface<d> attr = nSample.getEdgeAttributeManager().createAttribute("edgeWeight", AttributeStructure.AttributeType.Decimal);
+		AttributeInterface<Edge> attr = nSample.getEdgeAttributeManager().createAttribute("edgeWeight", AttributeStructure.AttributeType.Decimal);
 	    
-		p[] nodes = nSample.getGraph2D().getNodeArray();
-		d[] edges = n.getGraph2D().getEdgeArray();
+		Node[] nodes = nSample.getGraph2D().getNodeArray();
+		Edge[] edges = n.getGraph2D().getEdgeArray();
 		
 		// Each unordered node pair is visited exactly once, with i < j.
 		for (int i = 0; i < nodes.length - 1; i++) {
 			for (int j = i + 1; j < nodes.length; j++) {
-				d f0 = nodes[i].c(nodes[j]);
+				Edge f0 = nodes[i].c(nodes[j]);
 				// rand1 is drawn before nextInt. Swapping the two draws changes every sample
 				// produced for a given seed.
 				double rand1 = rand.nextDouble();
@@ -211,27 +211,27 @@ public class RunExperimentsQuantumGraphs {
 	}
 
 	
-	private static int getSumMinDegree(V g) {
+	private static int getSumMinDegree(Graph2D g) {
 		int sumDegree = 0;
-		for (d edge: g.getEdgeArray()) {
+		for (Edge edge: g.getEdgeArray()) {
 			sumDegree += Math.min(edge.c().a(), edge.d().a());
 		}
 		
 		return sumDegree;
 	}
 
-	private static int getSumMaxDegree(V g) {
+	private static int getSumMaxDegree(Graph2D g) {
 		int sumDegree = 0;
-		for (d edge: g.getEdgeArray()) {
+		for (Edge edge: g.getEdgeArray()) {
 			sumDegree += Math.max(edge.c().a(), edge.d().a());
 		}
 		
 		return sumDegree;
 	}
 
-	private static int getMaxDegree(V g) {
+	private static int getMaxDegree(Graph2D g) {
 		int degree = 0;
-		q w = g.nodes();
+		NodeCursor w = g.nodes();
 		while (w.ok()) {
 			int tmpDegree = w.node().a();
 			if (tmpDegree > degree) {
@@ -243,17 +243,17 @@ public class RunExperimentsQuantumGraphs {
 	}
 
 	private static int getMaxCoreNetwork(Network n) {
-		V g = n.getGraph2D();
+		Graph2D g = n.getGraph2D();
 		CoreAlgorithm c = new CoreAlgorithm();
 		c.setNetwork(n);
 		c.doAnalysis();
-		s nm = c.getNodeResult();
+		NodeMap nm = c.getNodeResult();
 		
 		
 		int maxCore = 0;
 		
 		//CALCULATE MAX CORE OF THE NETWORK (FOR LABEL)
-		q ww = g.nodes();
+		NodeCursor ww = g.nodes();
 		while (ww.ok()) {
 			
 			int core = nm.getInt(ww.node());
@@ -421,11 +421,11 @@ public class RunExperimentsQuantumGraphs {
 		orientation.setNetwork(n);
 		orientation.doTransformation();
 	
-		q nodes = n.getGraph2D().nodes();
+		NodeCursor nodes = n.getGraph2D().nodes();
 		
 		int max = 0;
 		while (nodes.ok()) {
-			p node = nodes.node();
+			Node node = nodes.node();
 			if (node.b() > max) {
 				max = node.b();
 			}
@@ -436,7 +436,7 @@ public class RunExperimentsQuantumGraphs {
 		return max;
 	}
 
-	public static double getMissingEdgePercentage(Network n, AttributeInterface<p> dormMap) {
+	public static double getMissingEdgePercentage(Network n, AttributeInterface<Node> dormMap) {
 		
 		// Only an attribute named "dorm" is evaluated. Any other gives 0.
 		if (!dormMap.getName().equals("dorm")) {
@@ -444,9 +444,9 @@ public class RunExperimentsQuantumGraphs {
 		}
 		int count = 0;
 
-		e edges = n.getGraph2D().edges();
+		EdgeCursor edges = n.getGraph2D().edges();
 		while(edges.ok()) {
-			d edge = edges.edge();
+			Edge edge = edges.edge();
 			if (dormMap.getInt(edge.c()) == 0) {
 				count++;
 			} else {
@@ -462,16 +462,16 @@ public class RunExperimentsQuantumGraphs {
 		return count * 1.0 / n.getGraph2D().E();
 	}
 	
-	public static double getMissingNodePercentage(Network n, AttributeInterface<p> dormMap) {
+	public static double getMissingNodePercentage(Network n, AttributeInterface<Node> dormMap) {
 		
 		if (!dormMap.getName().equals("dorm")){
 			return 0;
 		}
 		int count = 0;
 
-		q nodes = n.getGraph2D().nodes();
+		NodeCursor nodes = n.getGraph2D().nodes();
 		while(nodes.ok()) {
-			p node = nodes.node();
+			Node node = nodes.node();
 			if (dormMap.getInt(node) == 0) {
 				count++;
 			}

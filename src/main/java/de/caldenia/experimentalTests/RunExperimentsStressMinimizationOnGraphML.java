@@ -36,20 +36,20 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.H;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.aY;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.DefaultGraph2DRenderer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.P.LineType;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Batch driver: loads every .graphml/.graphmlz file in the input folder, smallest first, and
@@ -101,7 +101,7 @@ public class RunExperimentsStressMinimizationOnGraphML {
 			// shows 0/n.
 			String message = "Processing \t"+count+++"/"+inputFiles.length; 
 			Network network =  singleReadOnly(inputFile, ioManager);
-			V  graph = network.getGraph2D();
+			Graph2D  graph = network.getGraph2D();
 			
 			// remove all except biggest connected component
 			keepOnlyBiggestConnectedComponent(graph);
@@ -162,7 +162,7 @@ public class RunExperimentsStressMinimizationOnGraphML {
 		        		bsparse.setThresholdType(BackboneSparsification.ThresholdType.Percentage);
 		        		bsparse.setThresholdValue(0d);
 		        		bsparse.doAnalysis();
-		        		g backboneEdgesAfterThreshold = bsparse.getEdgeResult();
+		        		EdgeMap backboneEdgesAfterThreshold = bsparse.getEdgeResult();
 		        		// The name written here must equal BACKBONE, which is read back on the
 		        		// next line.
 		        		bsparse.setToAttribute("backbone");
@@ -181,30 +181,30 @@ public class RunExperimentsStressMinimizationOnGraphML {
 		        		bl.doLayout(network);
 		        		
 		        		// beautify the nodes and edges
-		        		V g = graph;
+		        		Graph2D g = graph;
 		        		
-		        		q nc = g.nodes();
+		        		NodeCursor nc = g.nodes();
 		          		while (nc.ok()){
-		          			bO re = g.getRealizer(nc.node());
+		          			NodeRealizer re = g.getRealizer(nc.node());
 		          			re.setFillColor(new Color(253,219,199));
-		          			re.setLineType(aY.a(2, (byte) 0));
+		          			re.setLineType(LineType.a(2, (byte) 0));
 		          			nc.next();
 		          		}		          		
 
-		          		e ec = network.getGraph2D().edges();
+		          		EdgeCursor ec = network.getGraph2D().edges();
 		          		while (ec.ok()){
 		          			// Every edge is made undirected before the layout and export.
 		          			network.setDirected(ec.edge(), false);
-		          			g.getRealizer(ec.edge()).setLineType(aY.a(4, (byte) 0));
+		          			g.getRealizer(ec.edge()).setLineType(LineType.a(4, (byte) 0));
 		          			ec.next();
 		          		}
 		          		
 		          		graph.firePostEvent();
 		          		// hide all edges that are not in the backbone
-		        		u uu = new u(network.getGraph2D());
-		        		e ecur =  network.getGraph2D().edges();
+		        		GraphHider uu = new GraphHider(network.getGraph2D());
+		        		EdgeCursor ecur =  network.getGraph2D().edges();
 		        		while (ecur.ok()){
-		        			d e= ecur.edge();
+		        			Edge e= ecur.edge();
 		        			if (!backboneEdgesAfterThreshold.getBool(e)){
 		        				uu.hide(e);
 		        			}
@@ -269,22 +269,22 @@ public class RunExperimentsStressMinimizationOnGraphML {
 	 * Removes every node outside the largest connected component. On equal sizes the first largest
 	 * one found is kept (strict >). An empty graph is left unchanged.
 	 */
-	private static void keepOnlyBiggestConnectedComponent(V g){
+	private static void keepOnlyBiggestConnectedComponent(Graph2D g){
 		g.firePreEvent();
 		
-		r[] sps = i.a(g);
-		r biggest =null;
+		NodeList[] sps = GraphConnectivity.a(g);
+		NodeList biggest =null;
 		int biggestValue = 0;
-		for (r sp2 : sps){
+		for (NodeList sp2 : sps){
 			if (sp2.size()> biggestValue){
 				biggest=sp2;
 				biggestValue = sp2.size();
 			} 
 		} 
 		
-		for (r sp2 : sps){
+		for (NodeList sp2 : sps){
 			if (sp2!=biggest){
-				q sc = sp2.a();
+				NodeCursor sc = sp2.a();
 				while (sc.ok()){
 					g.removeNode(sc.node());
 					sc.next();
@@ -300,10 +300,10 @@ public class RunExperimentsStressMinimizationOnGraphML {
 	 * that the image export renders.
 	 */
 	private static void writePNG(IOManager ioManager,  Network network, NetworkBundle bundle, String pngPath) {
-		V graph = network.getGraph2D();
-		as view = new as(graph);
+		Graph2D graph = network.getGraph2D();
+		Graph2DView view = new Graph2DView(graph);
 
-		((H)view.K()).setDrawEdgesFirst(true);
+		((DefaultGraph2DRenderer)view.K()).setDrawEdgesFirst(true);
 		
 		// only necessary if we want to selectively remove edges !
 		graph.setCurrentView(view);
@@ -360,9 +360,9 @@ public class RunExperimentsStressMinimizationOnGraphML {
 	 * Sum over all edges of the smaller degree of its two end nodes, e.g., a sun shape graph (K_{1, n}) has mindeg E = 1* n.
 	 */
 	
-	private static int getSumMinDegree(V  g){
+	private static int getSumMinDegree(Graph2D  g){
 		int mindeg=0;
-		for (d e : g.getEdgeArray()) {
+		for (Edge e : g.getEdgeArray()) {
 			mindeg += Math.min(e.c().a() ,  e.d().a());
 		}
 		return mindeg;
@@ -372,9 +372,9 @@ public class RunExperimentsStressMinimizationOnGraphML {
 	 * The same end values as getSumMinDegree, but taking the larger one per edge. For the star
 	 * K_{1,n} this gives n*n.
 	 */
-	private static int getSumMaxDegree(V  g){
+	private static int getSumMaxDegree(Graph2D  g){
 		int sum = 0;
-		for (d e : g.getEdgeArray()) {
+		for (Edge e : g.getEdgeArray()) {
 			sum += Math.max(e.c().a() ,  e.d().a());
 		}
 		return sum;
@@ -384,8 +384,8 @@ public class RunExperimentsStressMinimizationOnGraphML {
 	/**
 	 * Returns 0 for a graph without nodes.
 	 */
-	private static int getMaxDegree(V g) {
-		q nc = g.nodes();
+	private static int getMaxDegree(Graph2D g) {
+		NodeCursor nc = g.nodes();
  
 		int max =0;
 		while (nc.ok()) {
@@ -403,12 +403,12 @@ public class RunExperimentsStressMinimizationOnGraphML {
 	 * maximum core number of a vertex of a graph
 	 */
 	private static int getMaxCoreNetwork(Network n) {
-		V g = n.getGraph2D();
+		Graph2D g = n.getGraph2D();
 		CoreAlgorithm algo = new CoreAlgorithm();
 		algo.setNetwork(n);
 		algo.doAnalysis();
-		s maxcore = algo.getNodeResult();
-		q c = g.nodes();
+		NodeMap maxcore = algo.getNodeResult();
+		NodeCursor c = g.nodes();
 		int max =0;
 		while (c.ok()) {
 			int core = maxcore.getInt(c.node());
@@ -596,9 +596,9 @@ public class RunExperimentsStressMinimizationOnGraphML {
 		ega.setNetwork(n);
 		ega.doTransformation();
 		int dstar_pseudoArboricity = 0;
-		q nc = n.getGraph2D().nodes();
+		NodeCursor nc = n.getGraph2D().nodes();
 		while (nc.ok()) {
-			p v = nc.node();
+			Node v = nc.node();
 			if (v.b() > dstar_pseudoArboricity)
 				dstar_pseudoArboricity = v.b();
 			nc.next();
@@ -623,9 +623,9 @@ public class RunExperimentsStressMinimizationOnGraphML {
             	AttributeInterface edgeWeightAttInverted = (AttributeInterface) rubieskube.getEdgeAttributeManager().createAttribute(CreateWeightName, AttributeStructure.AttributeType.Decimal) ; 
             	
             	// invert weights
-            	e ec = rubieskube.getGraph2D().edges();
+            	EdgeCursor ec = rubieskube.getGraph2D().edges();
             	while (ec.ok()){
-            		d e = ec.edge();
+            		Edge e = ec.edge();
             		double oldWeight = edgeWeightAtt.getDouble(e);
             		// Weights at or below 1e-10 are skipped to avoid dividing by zero. For
             		// example, 0.25 becomes 4.

@@ -18,9 +18,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 
-
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Runs CoreAlgorithm on every .graphml file in sourceFolder and appends one CSV row per graph with
@@ -87,13 +87,13 @@ public class RunMaxCoreOnGraphs {
 
 			for (int k = 0; k < repetitions; k++) {
 				String algoName = core.getClass().getSimpleName();
-				org.calderio.graphml.P.V graph = network.getGraph2D();
+				Graph2D graph = network.getGraph2D();
 				System.out.println(" \t \t" + progresString + " \t" + algoName
 						+ " \t\t" + graphFile.getName());
 
 				// get max and average degree 
 				int max_deg = 0, sum_deg = 0;
-				q nc2 = graph.nodes();
+				NodeCursor nc2 = graph.nodes();
 				while (nc2.ok()) {
 					int deg = nc2.node().a();
 					sum_deg += deg;
@@ -107,12 +107,12 @@ public class RunMaxCoreOnGraphs {
 				
 				core.setNetwork(network);
 				core.doAnalysis();
-				s result = core.getNodeResult();
+				NodeMap result = core.getNodeResult();
 				
 				// get max core number
 				int max_coreMax = 0;
 				// max_coreMax starts at 0, so a graph with no nodes reports 0.
-				q nc = graph.nodes();
+				NodeCursor nc = graph.nodes();
 				while (nc.ok()) {
 					int coreScore = result.getInt(nc.node());
 					if (coreScore > max_coreMax)max_coreMax = coreScore;

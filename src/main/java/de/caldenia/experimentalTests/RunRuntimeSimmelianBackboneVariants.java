@@ -22,10 +22,10 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 
-
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Times each Simmelian backbone variant on every .graphml file, five runs per variant, and writes
@@ -107,7 +107,7 @@ public class RunRuntimeSimmelianBackboneVariants {
 					// Converts nanoseconds to seconds: 1,500,000,000 ns gives 1.5.
 					double elapsedTime = 1.0 * time_elapsed / 1000000000.0;
 					String algoName = backbone.getClass().getSimpleName();
-					org.calderio.graphml.P.V graph = network.getGraph2D();
+					Graph2D graph = network.getGraph2D();
 					System.out.println(" \t \t" + progresString + " \t"
 							+ algoName + " \t\t" + graphFile.getName());
 
@@ -145,9 +145,9 @@ public class RunRuntimeSimmelianBackboneVariants {
 	 * Per edge, adds the smaller of src_deg and tgt_deg: endpoints with 3 and 5 add 3. No edges
 	 * gives 0.
 	 */
-	private static int getSumMinDegree(org.calderio.graphml.P.V graph) {
+	private static int getSumMinDegree(Graph2D graph) {
 		int sum_min_deg = 0;
-		for (d e : graph.getEdgeArray()) {
+		for (Edge e : graph.getEdgeArray()) {
 			int src_deg = e.c().a();
 			int tgt_deg = e.d().a();
 			sum_min_deg += Math.min(src_deg, tgt_deg);
@@ -158,9 +158,9 @@ public class RunRuntimeSimmelianBackboneVariants {
 	/**
 	 * Starts at 0, so a graph with no nodes returns 0.
 	 */
-	private static int getMaxDegree(org.calderio.graphml.P.V graph) {
+	private static int getMaxDegree(Graph2D graph) {
 		int max_deg = 0;
-		q nc = graph.nodes();
+		NodeCursor nc = graph.nodes();
 		while (nc.ok()) {
 			int deg = nc.node().a();
 			if (deg > max_deg)
@@ -175,16 +175,16 @@ public class RunRuntimeSimmelianBackboneVariants {
 	 * no nodes.
 	 */
 	private static int getMaxCoreNetwork(Network network) {
-		org.calderio.graphml.P.V graph = network.getGraph2D();
+		Graph2D graph = network.getGraph2D();
 
 		CoreAlgorithm core = new CoreAlgorithm();
 		
 		core.setNetwork(network);
 		core.doAnalysis();
-		s result = core.getNodeResult();
+		NodeMap result = core.getNodeResult();
 
 		int max_coreMax = 0;
-		q nc = graph.nodes();
+		NodeCursor nc = graph.nodes();
 		while (nc.ok()) {
 			int coreScore = result.getInt(nc.node());
 			if (coreScore > max_coreMax)

@@ -18,7 +18,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.NodeCursor;
 
 
 /**
@@ -85,11 +86,11 @@ public class RunRuntimeUntanglingOnGraphs {
 				configured.setDoLayout(false);
 
 				String algoname = algo1.getClass().getSimpleName();
-				org.calderio.graphml.P.V graph = network.getGraph2D();
+				Graph2D graph = network.getGraph2D();
 				System.out.println(" \t \t" + eprefix + " \t" + algoname + " \t\t" + file.getName());
 				// Starts at 0, so a graph without edges reports dmax 0.
 				int dmax = 0;
-				q nc = graph.nodes();
+				NodeCursor nc = graph.nodes();
 				while (nc.ok()) {
 					int deg = nc.node().degree();
 					if (deg > dmax) {

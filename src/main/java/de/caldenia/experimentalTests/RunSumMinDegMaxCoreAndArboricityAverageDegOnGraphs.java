@@ -18,9 +18,10 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 
 /**
@@ -75,11 +76,11 @@ public class RunSumMinDegMaxCoreAndArboricityAverageDegOnGraphs {
 			int maxIterations = 1;
 			for (int i = 0; i < maxIterations; i++) {
 				String algoname = algo1.getClass().getSimpleName();
-				org.calderio.graphml.P.V graph = network.getGraph2D();
+				Graph2D graph = network.getGraph2D();
 				System.out.println(" \t \t" + eprefix + " \t" + algoname + " \t\t" + file.getName());
 				int dmax = 0;
 				int dsum = 0;
-				q nc = graph.nodes();
+				NodeCursor nc = graph.nodes();
 				while (nc.ok()) {
 					int deg = nc.node().degree();
 					dsum += deg;
@@ -94,11 +95,11 @@ public class RunSumMinDegMaxCoreAndArboricityAverageDegOnGraphs {
 
 				algo1.setNetwork(network);
 				algo1.doAnalysis();
-				s coreRes = algo1.getNodeResult();
+				NodeMap coreRes = algo1.getNodeResult();
 
 				// Starts at 0, so an empty graph reports maxCore 0.
 				int maxCore = 0;
-				q nc2 = graph.nodes();
+				NodeCursor nc2 = graph.nodes();
 				while (nc2.ok()) {
 					int coreNumber = coreRes.getInt(nc2.node());
 					if (coreNumber > maxCore) {
@@ -109,7 +110,7 @@ public class RunSumMinDegMaxCoreAndArboricityAverageDegOnGraphs {
 
 				// Needs a second pass because the maximum is only known after the first one.
 				int maxCoreN = 0;
-				q nc3 = graph.nodes();
+				NodeCursor nc3 = graph.nodes();
 				while (nc3.ok()) {
 					int coreNumber = coreRes.getInt(nc3.node());
 					if (coreNumber == maxCore) {
@@ -122,8 +123,8 @@ public class RunSumMinDegMaxCoreAndArboricityAverageDegOnGraphs {
 				// Both are int sums, which wrap past Integer.MAX_VALUE.
 				int sumMinDeg = 0;
 				int sumMaxDeg = 0;
-				d[] edgeArray = graph.getEdgeArray();
-				for (d edge : edgeArray) {
+				Edge[] edgeArray = graph.getEdgeArray();
+				for (Edge edge : edgeArray) {
 					int degSource = edge.source().degree();
 					int degTarget = edge.target().degree();
 					sumMinDeg += Math.min(degSource, degTarget);

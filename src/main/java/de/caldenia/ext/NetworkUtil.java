@@ -7,8 +7,7 @@ import de.caldenia.base.Network;
 import de.caldenia.util.ConfigurationManager;
 
 import java.io.File;
-
-import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * Helper for powerusers and extension writers. This class contains shortcuts to
@@ -95,7 +94,7 @@ public class NetworkUtil {
 	}
 
 	public static void updateViews(Network network) {
-		V g2D = network.getGraph2D();
+		Graph2D g2D = network.getGraph2D();
 		g2D.fitGraph2DView();
 		g2D.updateViews();
 	}

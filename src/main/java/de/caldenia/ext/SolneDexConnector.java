@@ -16,12 +16,11 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Map;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import solnedex.TransportDataType;
 import solnedex.SolneDex;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * Static class, tools for creating a new Network from a SolneDex object
@@ -310,8 +309,8 @@ public final class SolneDexConnector {
 	public static SolneDex createSolneDex(Network nw, String strID)
 	{
 		
-		d[] visEdges = nw.getGraph2D().getEdgeArray();
-		p[] nodes = nw.getGraph2D().getNodeArray();
+		Edge[] visEdges = nw.getGraph2D().getEdgeArray();
+		Node[] nodes = nw.getGraph2D().getNodeArray();
 		
 		String[] nodeIDs = new String[nodes.length];
       
@@ -326,7 +325,7 @@ public final class SolneDexConnector {
       	int i=0;
 		HashSet<String> ids = new HashSet<String>();
         LinkedList<Integer> badNodes = new LinkedList<Integer>();
-      	for (p n : nodes)
+      	for (Node n : nodes)
       	{
       		// An empty string is the fallback value. Both null and "" mark a node for a new ID.
       		nodeIDs[i] = (String)atr.getString(n, "");
@@ -340,7 +339,7 @@ public final class SolneDexConnector {
       		i++;
       	}
       	// mapping new ids to nodes
-      	Map<p, String> badMap = new HashMap<p, String>();
+      	Map<Node, String> badMap = new HashMap<Node, String>();
       	//fix nodes with bad ids
       	// NOTE: this code also handles the case 
       	// where there are no node ids at all.
@@ -383,7 +382,7 @@ public final class SolneDexConnector {
       	// hold edge indices.
       	ids.clear();
       	badNodes.clear();
-      	for(d e : visEdges)
+      	for(Edge e : visEdges)
       	{
       		// This reads the node ID attribute again, not nodeIDs. Empty source or target IDs are
       		// resolved through badMap, so edges point at the replacement IDs given above. This
@@ -454,7 +453,7 @@ public final class SolneDexConnector {
       		{
       			Object[] values = new Object[nodes.length];
           		int j=0;
-          		for(p n : nodes)
+          		for(Node n : nodes)
           		{
           			Object nodeAtr = attr.get(n);
           			// Missing node values are replaced by the attribute's default value.
@@ -468,7 +467,7 @@ public final class SolneDexConnector {
       	//store the directedness of each edge
       	Boolean[] directed = new Boolean[visEdges.length];
       	int j =0;
-      	for(d e : visEdges)
+      	for(Edge e : visEdges)
       	{
       		directed[j++]=nw.isDirected(e);
       	}
@@ -491,7 +490,7 @@ public final class SolneDexConnector {
             {
              	Object[] values = new Object[visEdges.length];
              	j=0;
-             	for(d e : visEdges)
+             	for(Edge e : visEdges)
              	{
             		values[j++] = atrE.get(e);
              	}
@@ -557,18 +556,18 @@ public final class SolneDexConnector {
         try
         {
 	        // create graph with nodes
-	        V visGraph = nw.getGraph2D();
+	        Graph2D visGraph = nw.getGraph2D();
 	        // If a node ID appears twice, the later node replaces the earlier one here, and edges
 	        // attach to that later node.
-	        Map<String, p> nodeMap = new HashMap<String, p>();
-	        p[] nodes = new p[tGraph.getNodeIDs().length];
+	        Map<String, Node> nodeMap = new HashMap<String, Node>();
+	        Node[] nodes = new Node[tGraph.getNodeIDs().length];
 	        // create the id attribute anyway
 	        DummyAttribute stracc = nw.getNodeAttributeManager()
 	                .createDummyAttribute();
 	        int i=0;
 	        for(String nodeID : tGraph.getNodeIDs())
 	        {
-	            p n = visGraph.createNode();
+	            Node n = visGraph.createNode();
 	            nodeMap.put(nodeID, n);
 	            stracc.set(n, nodeID);
 	            nodes[i++] = n;
@@ -579,7 +578,7 @@ public final class SolneDexConnector {
 	        // create edges
 	        AttributeInterface edgeAttribute = (AttributeInterface)nw.getEdgeAttributeManager()
 	                .createAttribute(strID, AttributeStructure.AttributeType.Text);
-	        d[] edges = new d[tGraph.getEdges().length];
+	        Edge[] edges = new Edge[tGraph.getEdges().length];
 	        // get information wheter edge is directed
 	        Object[] directedArray = null;
 	        // check for directed transport property
@@ -595,7 +594,7 @@ public final class SolneDexConnector {
 	        i=0;
 	        for(String[] edgeID: tGraph.getEdges())
 	        {
-	            d e = visGraph.createEdge(nodeMap.get(edgeID[0]),
+	            Edge e = visGraph.createEdge(nodeMap.get(edgeID[0]),
 	                    nodeMap.get(edgeID[1]));
 	            edgeAttribute.set(e, edgeID[2]);
 	            // handle directedness if directedArray exists

@@ -1,10 +1,11 @@
 package de.caldenia.external;
 
-import org.calderio.graphml.M.N;
+import org.calderio.graphml.L.EdgeLabelingModule;
+import org.calderio.graphml.M.OptionHandler;
 
-public class ModifiedLabelingModule extends org.calderio.graphml.L.a {
+public class ModifiedLabelingModule extends EdgeLabelingModule {
 	@Override
-	public N getOptionHandler() {
+	public OptionHandler getOptionHandler() {
 		// Returns the inherited option handler unchanged.
 		return super.getOptionHandler();
 	}

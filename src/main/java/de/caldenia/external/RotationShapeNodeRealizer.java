@@ -9,13 +9,13 @@ import java.util.Map;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.ct;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.ShapeNodeRealizer;
 
 /**
  * Node realizer that can rotate GeneralPath shapes and adds a rounded triangle shape type.
  */
-public class RotationShapeNodeRealizer extends ct {
+public class RotationShapeNodeRealizer extends ShapeNodeRealizer {
 
 	private static Logger logger = Logger
 			.getLogger(RotationShapeNodeRealizer.class);
@@ -52,7 +52,7 @@ public class RotationShapeNodeRealizer extends ct {
 	/**
 	 * Copy constructor
 	 */
-	public RotationShapeNodeRealizer(bO rNode) {
+	public RotationShapeNodeRealizer(NodeRealizer rNode) {
 		super(rNode);
 		if (rNode instanceof RotationShapeNodeRealizer) {
 			RotationShapeNodeRealizer r = (RotationShapeNodeRealizer) rNode;
@@ -70,7 +70,7 @@ public class RotationShapeNodeRealizer extends ct {
 	 * 
 	 * @return a copy of the given realizer
 	 */
-	public bO createCopy(bO without) {
+	public NodeRealizer createCopy(NodeRealizer without) {
 		return new RotationShapeNodeRealizer(without);
 	}
 
@@ -248,7 +248,7 @@ public class RotationShapeNodeRealizer extends ct {
 	}
 
 	public static Map shapeTypeToStringMap() {
-		Map summarizedMap = ct.shapeTypeToStringMap();
+		Map summarizedMap = ShapeNodeRealizer.shapeTypeToStringMap();
 		// The entry is added to the map returned by the superclass, not to a copy, and that map is
 		// assumed to be a HashMap.
 		Map myMap = (HashMap) summarizedMap;

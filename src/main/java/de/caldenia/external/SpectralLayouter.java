@@ -3,12 +3,13 @@ package de.caldenia.external;
 import de.teltadex.algo.layout.Helper4Layouts;
 import de.teltadex.algo.math.spectral.Graph2Matrix;
 import de.teltadex.algo.math.spectral.Helper4Spectrum;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.LayoutGraph;
+
 import de.caldenia.util.math.DoubleMatrix2D;
 import de.caldenia.util.math.LinearAlgebra;
 
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.Q;
 import org.calderio.graphml.label.MultiStageLayouter;
 
 /**
@@ -79,13 +80,13 @@ public class SpectralLayouter extends MultiStageLayouter {
 	 * 
 	 */
 	
-	public void doLayoutCore(Q layoutGraph) {
+	public void doLayoutCore(LayoutGraph layoutGraph) {
 		// Does nothing for a null graph or one with fewer than two nodes.
 		if (!canLayoutCore(layoutGraph))
 			return;
 		// The node map is shared by matrix building and coordinate loading, and is disposed at the
 		// end.
-		s map = layoutGraph.createNodeMap();
+		NodeMap map = layoutGraph.createNodeMap();
 		
 		DoubleMatrix2D matrix = Graph2Matrix.buildMatrix(layoutGraph, map, matrixType, alpha);
 		int dx = dimensionX;
@@ -103,7 +104,7 @@ public class SpectralLayouter extends MultiStageLayouter {
 				dx, dy);
 		// Fitting runs after the eigenvector coordinates are loaded so it acts on the final
 		// positions.
-		Helper4Layouts.fitGraph(layoutGraph, 400.0, new m(0.0, 0.0));
+		Helper4Layouts.fitGraph(layoutGraph, 400.0, new Point(0.0, 0.0));
 		layoutGraph.disposeNodeMap(map);
 	}
 
@@ -116,7 +117,7 @@ public class SpectralLayouter extends MultiStageLayouter {
 	 * @return returns <b>true</b> if the check was successful, <b>false</b> else
 	 */
 	
-	public boolean canLayoutCore(Q layoutGraph) {
+	public boolean canLayoutCore(LayoutGraph layoutGraph) {
 		return layoutGraph != null && layoutGraph.nodeCount() > 1;
 	}
 	

@@ -9,8 +9,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
 
 /**
  * Generates a chordal graph with the given number of nodes and the given
@@ -46,7 +46,7 @@ public class ChordalGraphGenerator extends AbstractGraphGenerator {
      */
     @Override
     public void generate(Network network) {
-        h graph = network.getGraph2D();
+        Graph graph = network.getGraph2D();
 
         List[] cliques = new List[n];
         int[] nodesInclique = new int[n];
@@ -125,7 +125,7 @@ public class ChordalGraphGenerator extends AbstractGraphGenerator {
 
         List nodeList = new ArrayList();
         List intersectionList = new ArrayList();
-        p[] nodes = new p[n];
+        Node[] nodes = new Node[n];
 
         // Nodes first seen in this clique are created here. Edges are only made where at least one
         // end is new, so pairs of earlier nodes get no edge here.
@@ -145,13 +145,13 @@ public class ChordalGraphGenerator extends AbstractGraphGenerator {
             // ## Zwischen allen Nodes, die in nodeList stecken
             for (int j = 0; j < nodeList.size() - 1; j++) {
                 for (int k = j + 1; k < nodeList.size(); k++) {
-                    graph.createEdge((p) nodeList.get(j), (p) nodeList.get(k));
+                    graph.createEdge((Node) nodeList.get(j), (Node) nodeList.get(k));
                 }
             }
             // ## Zwischen allen Nodes, die in nodeList und in
             // intersectionList stecken
-            for (p curr1 : (List<p>) intersectionList) {
-                for (p curr2 : (List<p>) nodeList) {
+            for (Node curr1 : (List<Node>) intersectionList) {
+                for (Node curr2 : (List<Node>) nodeList) {
                     graph.createEdge(curr1, curr2);
                 }
             }

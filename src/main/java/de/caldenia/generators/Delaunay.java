@@ -2,11 +2,11 @@ package de.caldenia.generators;
 
 import java.util.Vector;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Point;
 
 public final class Delaunay {
 
@@ -27,10 +27,10 @@ public final class Delaunay {
 
     char type;
 
-    p originalNode;
+    Node originalNode;
 
 
-    public MyNode(p originNode, double xPos, double yPos) {
+    public MyNode(Node originNode, double xPos, double yPos) {
       originalNode = originNode;
       x = xPos;
       y = yPos;
@@ -64,12 +64,12 @@ public final class Delaunay {
 
     private Triangle inT;
 
-    private d originalEdge;
+    private Edge originalEdge;
 
     private double lineA, lineB, lineC;
 
 
-    private MyEdge(V g, MyNode x, MyNode y) {
+    private MyEdge(Graph2D g, MyNode x, MyNode y) {
       update(g, x, y);
     }
 
@@ -78,7 +78,7 @@ public final class Delaunay {
      * exists. A pair of half-edges therefore owns at most one graph edge. Line coefficients must
      * be recomputed after the endpoints change, or onSide tests the old line.
      */
-    private void update(V g, MyNode x, MyNode y) {
+    private void update(Graph2D g, MyNode x, MyNode y) {
       source = x;
       target = y;
       if (originalEdge != null) {
@@ -134,7 +134,7 @@ public final class Delaunay {
       invE = i;
     }
 
-    private MyEdge makeSymm(V g) {
+    private MyEdge makeSymm(Graph2D g) {
       MyEdge s = new MyEdge(g, target, source);
       this.linkSymm(s);
       return s;
@@ -284,7 +284,7 @@ public final class Delaunay {
    */
   private MyEdge hullStart;
 
-  private V graph;
+  private Graph2D graph;
 
 
   public Delaunay() {
@@ -326,20 +326,20 @@ public final class Delaunay {
    * Insertion of all nodes, first three build a triangulation, than extend this triangulation
    */
 
-  public void generateDelaunay(V gr) {
+  public void generateDelaunay(Graph2D gr) {
     // All existing edges are removed first. A node whose position repeats an earlier one, or the
     // third of the first three nodes when they are collinear, is left without edges.
     graph = gr;
     clear();
 
-    d[] ed = graph.getEdgeArray();
+    Edge[] ed = graph.getEdgeArray();
     for (int x = 0; x < ed.length; x++) {
       graph.removeEdge(ed[x]);
     }
 
-    q nIt = graph.nodes();
-    m center;
-    p actN;
+    NodeCursor nIt = graph.nodes();
+    Point center;
+    Node actN;
     while (nIt.ok()) {
       actN = nIt.node();
       center = graph.getCenter(actN);
@@ -352,7 +352,7 @@ public final class Delaunay {
    * The real insertion of a new node
    */
 
-  private void insert(double x, double y, p originNode) {
+  private void insert(double x, double y, Node originNode) {
     MyNode b = new MyNode(originNode, x, y);
     nodes.addElement(b);
 

@@ -2,11 +2,11 @@ package de.caldenia.generators;
 
 import java.util.Vector;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * Computes the Delaunay triangulation of the nodes of a graph, using the node
@@ -23,7 +23,7 @@ public abstract class LayoutGraphDelaunay {
   private static Vector<Triangle> triangles = new Vector<Triangle>();
   private static MyEdge hullStart;
   private static MyEdge actE;
-  private static Q graph;
+  private static LayoutGraph graph;
 
   private static void clear() {
     nodes.removeAllElements();
@@ -39,21 +39,21 @@ public abstract class LayoutGraphDelaunay {
    * 
    * @param graph
    */
-  public static void generateDelaunay(Q graph) {
+  public static void generateDelaunay(LayoutGraph graph) {
     // Must be set before any insert, because every MyEdge constructor creates or removes edges in
     // this graph.
     LayoutGraphDelaunay.graph = graph;
     // The old edges go first, so the containsEdge check in MyEdge.update sees only triangulation
     // edges.
-    d[] edges = graph.getEdgeArray();
-    for (d e : edges) {
+    Edge[] edges = graph.getEdgeArray();
+    for (Edge e : edges) {
       graph.removeEdge(e);
     }
-    q it = graph.nodes();
+    NodeCursor it = graph.nodes();
     while (it.ok()) {
-      p node = it.node();
-      m m = graph.getCenter(node);
-      insert(m.x, m.y, node);
+      Node node = it.node();
+      Point Point = graph.getCenter(node);
+      insert(Point.x, Point.y, node);
       it.next();
     }
     clear();
@@ -69,7 +69,7 @@ public abstract class LayoutGraphDelaunay {
    * @param layoutNode
    *          the original node to insert (to save the delaunay edges)
    */
-  private static void insert(double x, double y, p layoutNode) {
+  private static void insert(double x, double y, Node layoutNode) {
     MyNode node = new MyNode(layoutNode, x, y);
     nodes.addElement(node);
     // With fewer than three nodes no edge is created, so a graph of one or two nodes ends with no
@@ -486,9 +486,9 @@ public abstract class LayoutGraphDelaunay {
     private final double y;
 
     MyEdge anEdge; // an edge starting at this node
-    p originalNode; // the node in the original graph
+    Node originalNode; // the node in the original graph
 
-    public MyNode(p node, double x, double y) {
+    public MyNode(Node node, double x, double y) {
       originalNode = node;
       this.x = x;
       this.y = y;
@@ -510,16 +510,16 @@ public abstract class LayoutGraphDelaunay {
     private MyEdge nextE;
     private MyEdge nextH; // next edge on the hull
     private Triangle inT; // the triangle this edge belongs to
-    private d originalEdge; // the edge in the output graph
+    private Edge originalEdge; // the edge in the output graph
     private double coefA;
     private double coefB;
     private double coefC;
 
-    private MyEdge(Q graph, MyNode source, MyNode target) {
+    private MyEdge(LayoutGraph graph, MyNode source, MyNode target) {
       update(graph, source, target);
     }
 
-    private void update(Q graph, MyNode source, MyNode target) {
+    private void update(LayoutGraph graph, MyNode source, MyNode target) {
       this.source = source;
       this.target = target;
       // Reusing an edge drops its old graph edge first. Of two twin edges only one holds the graph
@@ -573,7 +573,7 @@ public abstract class LayoutGraphDelaunay {
       inT = tri;
     }
 
-    private MyEdge makeSymm(Q graph) {
+    private MyEdge makeSymm(LayoutGraph graph) {
       // creates the reverse edge and links both
       MyEdge symm = new MyEdge(graph, target, source);
       linkSymm(symm);

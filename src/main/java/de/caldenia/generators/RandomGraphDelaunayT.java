@@ -2,9 +2,9 @@ package de.caldenia.generators;
 
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.N.N;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.N.SeededRandom;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.i.Point;
 
 /**
  * Graph generator for Delaunay Triangulations.
@@ -18,7 +18,7 @@ public class RandomGraphDelaunayT extends AbstractGraphGenerator {
   private static final int DEFAULT_S = 1;
 
   private final int scalar;
-  private final N random;
+  private final SeededRandom random;
 
   /**
    * creates a RandomGraphDelaunay with N=0 and S=DEFAULT_S and a seed based on
@@ -53,16 +53,16 @@ public class RandomGraphDelaunayT extends AbstractGraphGenerator {
     // NegativeArraySizeException.
     this.n = n;
     scalar = s;
-    random = new N(seed);
+    random = new SeededRandom(seed);
   }
 
   @Override
   public void generate(Network n) {
     n.clear();
-    V g = n.getGraph2D();
+    Graph2D g = n.getGraph2D();
     // All coordinates are drawn from the seeded generator in node order before any node is
     // created.
-    m[] coordinates = generateCoordinates();
+    Point[] coordinates = generateCoordinates();
 
     for (int i = 0; i < this.n; i++) {
       g.createNode(coordinates[i].x, coordinates[i].y);
@@ -72,11 +72,11 @@ public class RandomGraphDelaunayT extends AbstractGraphGenerator {
     d.generateDelaunay(g);
   }
 
-  private m[] generateCoordinates() {
-    m[] res = new m[n];
+  private Point[] generateCoordinates() {
+    Point[] res = new Point[n];
     for (int i = 0; i < n; i++) {
       // Two draws per node, x then y, both with bounds 0.0 and scalar.
-      res[i] = new m(random.a(0.0, scalar), random.a(0.0, scalar));
+      res[i] = new Point(random.a(0.0, scalar), random.a(0.0, scalar));
     }
     return res;
   }

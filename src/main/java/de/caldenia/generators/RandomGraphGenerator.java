@@ -4,7 +4,7 @@ import de.caldenia.base.Network;
 
 import java.util.Random;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 public class RandomGraphGenerator extends AbstractGraphGenerator {
 
@@ -48,7 +48,7 @@ public class RandomGraphGenerator extends AbstractGraphGenerator {
 
   @Override
   public void generate(Network network) {
-    p[] nodes = new p[n];
+    Node[] nodes = new Node[n];
     network.clear();
     // create n nodes
     for (int i = 0; i < n; i++) {
@@ -77,7 +77,7 @@ public class RandomGraphGenerator extends AbstractGraphGenerator {
     }
   }
 
-  private void createRandomEdges(Network network, p[] nodes, boolean swapWalkDirection) {
+  private void createRandomEdges(Network network, Node[] nodes, boolean swapWalkDirection) {
     int v = 0;
     int w = -1;
     // For 0 < p < 1 this is negative, and log(1 - r) <= 0, so the skip is never negative. At p = 1

@@ -7,8 +7,8 @@ import de.caldenia.base.Network;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
 
 public class RandomGraphLatentAffiliationModel extends AbstractGraphGenerator {
 
@@ -61,12 +61,12 @@ public class RandomGraphLatentAffiliationModel extends AbstractGraphGenerator {
         groupSize[cluster]++;
       }
     }
-    V graph = network.getGraph2D();
+    Graph2D graph = network.getGraph2D();
     for (int i = 0; i < n; i++) {
       graph.createNode();
     }
-    p[] allNodes = graph.getNodeArray();
-    p[] nodes = Arrays.copyOfRange(allNodes, allNodes.length - n, allNodes.length);
+    Node[] allNodes = graph.getNodeArray();
+    Node[] nodes = Arrays.copyOfRange(allNodes, allNodes.length - n, allNodes.length);
     for (int i = 1; i < n; i++) {
       // Each unordered pair is tested once: sharing any cluster uses p_in, otherwise p_out.
       for (int j = 0; j < i; j++) {
@@ -127,7 +127,7 @@ public class RandomGraphLatentAffiliationModel extends AbstractGraphGenerator {
    * Adds each missing side. containsEdge checks both directions, so no second edge joins a pair
    * that is already connected.
    */
-  private void closeTriangle(V graph, p[] nodes, int i, int j, int k) {
+  private void closeTriangle(Graph2D graph, Node[] nodes, int i, int j, int k) {
     int present = 0;
     if (containsEdge(graph, nodes, j, k)) {
       present++;
@@ -150,7 +150,7 @@ public class RandomGraphLatentAffiliationModel extends AbstractGraphGenerator {
     }
   }
 
-  private boolean containsEdge(V g, p[] nodes, int i, int j) {
+  private boolean containsEdge(Graph2D g, Node[] nodes, int i, int j) {
     return g.containsEdge(nodes[j], nodes[i]) || g.containsEdge(nodes[i], nodes[j]);
   }
 }

@@ -10,11 +10,11 @@ import java.util.Map;
 import java.util.Random;
 import java.util.function.IntSupplier;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import org.ojalgo.random.Geometric;
 import org.ojalgo.random.Poisson;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * Nodes are created cluster by cluster, and then every connection the blockmodel yields is sampled
@@ -314,11 +314,11 @@ public class RandomGraphSBM extends AbstractGraphGenerator {
 			clusterOffsetByCluster[i + 1] = clusterOffsetByCluster[i] + blockmodel.getClusterSize(i);
 		}
 
-		p[] createdNodesCluster = new p[clusterOffsetByCluster[nbClusters]];
+		Node[] createdNodesCluster = new Node[clusterOffsetByCluster[nbClusters]];
 
-		final V graph = n.getGraph2D();
+		final Graph2D graph = n.getGraph2D();
 
-		AttributeInterface<p> attrNodes = resultAttribute != null
+		AttributeInterface<Node> attrNodes = resultAttribute != null
 				? n.getNodeAttributeManager().createAttribute(resultAttribute, blockmodel.getClusterLabelType())
 				: null;
 
@@ -336,7 +336,7 @@ public class RandomGraphSBM extends AbstractGraphGenerator {
 
 		// Edges are labelled only when a node attribute name is set and the blockmodel gives an
 		// edge label type. MatrixBlockmodel returns null, so its edges stay unlabelled.
-		AttributeInterface<d> attrEdges = (resultAttribute != null) && edgeLabelType != null
+		AttributeInterface<Edge> attrEdges = (resultAttribute != null) && edgeLabelType != null
 				? n.getEdgeAttributeManager().createAttribute(edgeResultAttribute, edgeLabelType)
 				: null;
 
@@ -346,7 +346,7 @@ public class RandomGraphSBM extends AbstractGraphGenerator {
 	}
 
 	private void generateConfigurationBlockmodelConnection(Network n, BlockmodelConnection con,
-			p[] createdNodesCluster, int[] clusterOffsetByCluster, AttributeInterface<d> attrEdges) {
+			Node[] createdNodesCluster, int[] clusterOffsetByCluster, AttributeInterface<Edge> attrEdges) {
 		int sourceCluster = con.getSourceCluster();
 		int targetCluster = con.getTargetCluster();
 		boolean directed = con.isDirected();
@@ -377,7 +377,7 @@ public class RandomGraphSBM extends AbstractGraphGenerator {
 				targetNode = random.nextInt(targetGroupSize);
 			}
 
-			d theEdge = n.createEdge(createdNodesCluster[sourceBaseIndex + sourceNode],
+			Edge theEdge = n.createEdge(createdNodesCluster[sourceBaseIndex + sourceNode],
 					createdNodesCluster[targetBaseIndex + targetNode], directed);
 			if (attrEdges != null) {
 				attrEdges.set(theEdge, edgeLabel);
@@ -391,7 +391,7 @@ public class RandomGraphSBM extends AbstractGraphGenerator {
 	 * twice.
 	 */
 	private void generateConfigurationNoMultiEdgesBlockmodelConnection(Network n, BlockmodelConnection con,
-			p[] createdNodesCluster, int[] clusterOffsetByCluster, AttributeInterface<d> attrEdges) {
+			Node[] createdNodesCluster, int[] clusterOffsetByCluster, AttributeInterface<Edge> attrEdges) {
 		int sourceCluster = con.getSourceCluster();
 		int targetCluster = con.getTargetCluster();
 		boolean directed = con.isDirected();
@@ -572,7 +572,7 @@ public class RandomGraphSBM extends AbstractGraphGenerator {
 	 * already known to get at least one.
 	 */
 	private void generateIndendentEdgesBlockmodelConnection(Network n, BlockmodelConnection con,
-			p[] createdNodesCluster, int[] clusterOffsetByCluster, AttributeInterface<d> attrEdges) {
+			Node[] createdNodesCluster, int[] clusterOffsetByCluster, AttributeInterface<Edge> attrEdges) {
 		double weight = con.getWeight();
 		double p;
 		IntSupplier supplier;
@@ -655,10 +655,10 @@ public class RandomGraphSBM extends AbstractGraphGenerator {
 				attrEdges, p, supplier);
 	}
 
-	private void generateEdgeAt(Network n, p node, p node2, boolean directed, int amount,
-			AttributeInterface<d> attrEdges, Object edgeLabel) {
+	private void generateEdgeAt(Network n, Node node, Node node2, boolean directed, int amount,
+			AttributeInterface<Edge> attrEdges, Object edgeLabel) {
 		for (int i = 0; i < amount; ++i) {
-			d theEdge = n.createEdge(node, node2, directed);
+			Edge theEdge = n.createEdge(node, node2, directed);
 			if (attrEdges != null) {
 				attrEdges.set(theEdge, edgeLabel);
 			}
@@ -670,7 +670,7 @@ public class RandomGraphSBM extends AbstractGraphGenerator {
 	 * rather than testing each dyad.
 	 */
 	private void generateIndendentEdgesBlockmodelConnectionImpl(Network n, BlockmodelConnection con,
-			p[] createdNodesCluster, int[] clusterOffsetByCluster, AttributeInterface<d> attrEdges, double p,
+			Node[] createdNodesCluster, int[] clusterOffsetByCluster, AttributeInterface<Edge> attrEdges, double p,
 			IntSupplier supplier) {
 		// p = 1 means no dyad can get an edge; this also covers weight 0.
 		if (p == 1) {
@@ -731,12 +731,12 @@ public class RandomGraphSBM extends AbstractGraphGenerator {
 				if (col == -1) {
 					if (sourceGroupSize > 0)
 						if (random.nextDouble() >= p) {
-							p node = createdNodesCluster[sourceBaseIndex];
+							Node node = createdNodesCluster[sourceBaseIndex];
 							generateEdgeAt(n, node, node, false, supplier.getAsInt(), attrEdges, edgeLabel);
 						}
 				} else {
 					while (col < sourceGroupSize) {
-						p node = createdNodesCluster[sourceBaseIndex + col];
+						Node node = createdNodesCluster[sourceBaseIndex + col];
 						generateEdgeAt(n, node, node, directed, supplier.getAsInt(), attrEdges, edgeLabel);
 						int step;
 						step = 1 + (Double.isInfinite(lnk) ? 0 : (int) (Math.log(1 - random.nextDouble()) / lnk));
@@ -781,7 +781,7 @@ public class RandomGraphSBM extends AbstractGraphGenerator {
 	}
 
 	private void generateAtBlockmodelConnection(Network n, BlockmodelConnection con,
-			p[] createdNodesCluster, int[] clusterOffsetByCluster, AttributeInterface<d> attrEdges) {
+			Node[] createdNodesCluster, int[] clusterOffsetByCluster, AttributeInterface<Edge> attrEdges) {
 		double weight = con.getWeight();
 		int source = con.getSourceCluster();
 		int target = con.getTargetCluster();

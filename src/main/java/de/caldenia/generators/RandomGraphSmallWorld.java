@@ -4,7 +4,7 @@ import de.caldenia.base.Network;
 
 import java.util.Random;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * Creates small-world graphs according to the model introduced by Watts and
@@ -47,7 +47,7 @@ public class RandomGraphSmallWorld extends AbstractGraphGenerator {
 
 	@Override
 	public void generate(Network network) {
-		p[] nodes = new p[n];
+		Node[] nodes = new Node[n];
 
 		network.clear();
 
@@ -61,7 +61,7 @@ public class RandomGraphSmallWorld extends AbstractGraphGenerator {
 		}
 	}
 
-	private void undirectedRandomPairs(Network network, p[] nodes,
+	private void undirectedRandomPairs(Network network, Node[] nodes,
 			boolean reverse) {
 		// The lower and upper tails, each of chance probability/2, rewire the edge; the middle
 		// keeps the lattice edge.

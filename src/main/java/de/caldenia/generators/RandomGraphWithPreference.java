@@ -2,8 +2,8 @@ package de.caldenia.generators;
 
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.N.N;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.N.SeededRandom;
+import org.calderio.graphml.h.Node;
 
 /**
  * Creates random graphs with preferential attachment (Barabási-Albert model).
@@ -18,7 +18,7 @@ public class RandomGraphWithPreference extends AbstractGraphGenerator {
 	public static final int DEFAULT_B = 0;
 
 	private int outDegree;
-	private N random;
+	private SeededRandom random;
 
 	public RandomGraphWithPreference() {
 		this(0, DEFAULT_B, false, System.currentTimeMillis());
@@ -32,7 +32,7 @@ public class RandomGraphWithPreference extends AbstractGraphGenerator {
 		this.n = testNodeCount(n);
 		outDegree = testOutDegree(b);
 		this.directed = directed;
-		random = new N(seed);
+		random = new SeededRandom(seed);
 	}
 
 	public int getOutDegree() {
@@ -46,13 +46,13 @@ public class RandomGraphWithPreference extends AbstractGraphGenerator {
 	@Override
 	public void generate(Network network) {
 		// Two slots per edge, holding both end points: n = 100, b = 3 gives 600 slots.
-		p[] nodes = new p[2 * n * outDegree];
+		Node[] nodes = new Node[2 * n * outDegree];
 		int index = 0;
 
 		network.clear();
 
 		for (int i = 0; i < n; i++) {
-			p node = network.getGraph2D().createNode();
+			Node node = network.getGraph2D().createNode();
 			for (int j = 0; j < outDegree; j++) {
 				nodes[index] = node;
 				// Slots 0..index hold every end point so far, including the node just stored. A

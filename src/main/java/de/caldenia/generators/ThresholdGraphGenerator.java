@@ -4,8 +4,8 @@ import de.caldenia.base.Network;
 
 import java.util.Random;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
 
 /**
  * Generates random threshold graphs. Every node gets a uniformly random weight
@@ -45,12 +45,12 @@ public class ThresholdGraphGenerator extends AbstractGraphGenerator {
 		if (n == null) {
 			return;
 		}
-		V g2d = n.getGraph2D();
+		Graph2D g2d = n.getGraph2D();
 		g2d.clear();
 		for (int i = 0; i < this.n; i++) {
 			g2d.createNode();
 		}
-		p[] nodeArray = g2d.getNodeArray();
+		Node[] nodeArray = g2d.getNodeArray();
 
 		double[] weights = new double[this.n];
 

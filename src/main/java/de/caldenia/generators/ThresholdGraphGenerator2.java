@@ -4,8 +4,8 @@ import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.attributes.AttributeStructure;
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
 
 /**
  * This variant of the threshold graph generator marks the first node and
@@ -42,7 +42,7 @@ public class ThresholdGraphGenerator2 extends ThresholdGraphGenerator {
 			return;
 		}
 
-		V graph2d = graph.getGraph2D();
+		Graph2D graph2d = graph.getGraph2D();
 		graph2d.clear();
 
 		AttributeInterface labels = (AttributeInterface) graph
@@ -64,7 +64,7 @@ public class ThresholdGraphGenerator2 extends ThresholdGraphGenerator {
 		// Marks node 0 and then x more distinct random nodes, so x + 1 nodes are marked in total.
 		// For example, n = 10 and threshold = 0.5 give x = 2, so 3 nodes are marked. A threshold
 		// in [0;1] keeps x + 1 <= n; otherwise the loop below could never find an unmarked node.
-		p[] nodes = graph2d.getNodeArray();
+		Node[] nodes = graph2d.getNodeArray();
 
 		boolean[] selected = new boolean[nodes.length];
 		selected[0] = true;

@@ -32,9 +32,9 @@ import javax.swing.event.ChangeListener;
 
 import org.apache.commons.configuration2.Configuration;
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.H;
-import org.calderio.graphml.P.ao;
-import org.calderio.graphml.P.as;
+import org.calderio.graphml.P.DefaultGraph2DRenderer;
+import org.calderio.graphml.P.Graph2DRenderer;
+import org.calderio.graphml.P.Graph2DView;
 
 /**
  * Dialog for configuring general properties.
@@ -162,12 +162,12 @@ public class ConfigDialog extends ExtendedAbstractDialog {
 			(Double)getValue("general.multiEdgeDistance"));
 		// additional operations over all open networks
 		for(Network n : m_mediator.getAllNetworks()) {
-		  as v = m_mediator.getBundle(n).getView();
+		  Graph2DView v = m_mediator.getBundle(n).getView();
 		  ConfigurationManager.applyProperties(v);
 			// The renderer is cast to H unconditionally, so every view's renderer must be of that
 			// type. The sloppy-paint flag only reaches EngageableGraph2DRenderer instances.
-			final ao renderer = v.K();
-			((H)renderer).setDrawEdgesFirst((Boolean)getValue("general.paintNodesAboveEdges"));
+			final Graph2DRenderer renderer = v.K();
+			((DefaultGraph2DRenderer)renderer).setDrawEdgesFirst((Boolean)getValue("general.paintNodesAboveEdges"));
 			if(renderer instanceof EngageableGraph2DRenderer) {
 				((EngageableGraph2DRenderer)renderer).setSloppyEnabled((Boolean)getValue("general.enableSloppyPaint"));
 			}

@@ -18,10 +18,10 @@ import javax.swing.JTabbedPane;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import org.calderio.graphml.M.N;
-import org.calderio.graphml.M.Q;
-import org.calderio.graphml.M.g;
-import org.calderio.graphml.M.t;
+import org.calderio.graphml.M.ColorItem;
+import org.calderio.graphml.M.EditorFactory;
+import org.calderio.graphml.M.OptionHandler;
+import org.calderio.graphml.M.OptionSection;
 import org.calderio.graphml.editor.AbstractCompositeEditor;
 import org.calderio.graphml.editor.CommentOptionItem;
 import org.calderio.graphml.editor.Editor;
@@ -35,7 +35,7 @@ import org.calderio.graphml.editor.OptionItem;
  * </p>
  */
 
-public class CustomEditorFactory extends t {
+public class CustomEditorFactory extends EditorFactory {
 
   /**
    * Creates and returns an editor that is able to handle the represented item,
@@ -45,8 +45,8 @@ public class CustomEditorFactory extends t {
 public Editor createEditor(final OptionItem item, final Map context) {
     // Items of type g get a ColorItemEditor, which is registered on the item. All other items go
     // to the superclass.
-    if (item instanceof g) {
-      final ColorItemEditor res = new ColorItemEditor((g) item);
+    if (item instanceof ColorItem) {
+      final ColorItemEditor res = new ColorItemEditor((ColorItem) item);
       item.addEditor(res);
       return res;
     }
@@ -66,12 +66,12 @@ public Editor createEditor(final OptionItem item, final Map context) {
     private final ArrayList m_allItemEditors = new ArrayList();
 
     // the model that encapsulates the properties
-    private final N m_handler;
+    private final OptionHandler m_handler;
 
     /**
      * Creates a new Editor from the given model.
      */
-    public DummyEditor(final N handler) {
+    public DummyEditor(final OptionHandler handler) {
       // adoptItemValue, resetValue and commitValue only reach editors collected by getComponent,
       // so they do nothing before it has run.
       this.m_handler = handler;
@@ -87,7 +87,7 @@ public Editor createEditor(final OptionItem item, final Map context) {
       // iterate over all pages of the model
       for (int pageIndex = 0; pageIndex < this.m_handler.e(); ++pageIndex) {
         // the current page
-        final Q page = this.m_handler.a(pageIndex);
+        final OptionSection page = this.m_handler.a(pageIndex);
         // create a panel for the current page
         final JPanel panel = new JPanel(new GridBagLayout());
         // One constraints object is reused for every item on the page.
@@ -192,7 +192,7 @@ public Editor createEditor(final OptionItem item, final Map context) {
     /**
      * Creates a new ColorItemEditor.
      */
-    protected ColorItemEditor(final g item) {
+    protected ColorItemEditor(final ColorItem item) {
       super(item);
       // create new color button
       m_colorButton = new ColorButton();

@@ -12,7 +12,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 import org.apache.commons.configuration2.Configuration;
-import org.calderio.graphml.M.t;
+import org.calderio.graphml.M.EditorFactory;
 import org.calderio.graphml.editor.BaseEditor;
 
 public class IOOptionsDialog extends AbstractDialog {
@@ -32,7 +32,7 @@ public class IOOptionsDialog extends AbstractDialog {
     if(optionHandler instanceof CSVAbstractIOOptions) {
       editor = ((CSVAbstractIOOptions)optionHandler).getEditor();
     } else {
-      final t ctrl = new t();
+      final EditorFactory ctrl = new EditorFactory();
       editor = ctrl.createEditor(optionHandler.getOptionHandler());
     }
 

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 public abstract class AbstractBibtexInputHandler implements InputHandler,
 		InputHandlerFactory {
@@ -62,7 +62,7 @@ public abstract class AbstractBibtexInputHandler implements InputHandler,
 		while (it.hasNext()) {
 			item = (BibItem) it.next();
 			// create an empty node
-			p node = network.getGraph2D().createNode();
+			Node node = network.getGraph2D().createNode();
 
 			// Fill in generic author information
 			((AttributeInterface) am.getAttribute("author")).set(node,

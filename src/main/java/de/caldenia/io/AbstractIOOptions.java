@@ -16,8 +16,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 
 import org.apache.commons.configuration2.Configuration;
-import org.calderio.graphml.M.N;
-import org.calderio.graphml.M.x;
+import org.calderio.graphml.M.ChoiceOptionItem;
+import org.calderio.graphml.M.OptionHandler;
 
 /**
  * this class is an abstract class of the IOOptions. Contained is an
@@ -81,7 +81,7 @@ public abstract class AbstractIOOptions implements IOOptions {
 	/**
 	 * the option handler of the dialog
 	 */
-	protected N oh;
+	protected OptionHandler oh;
 
 	/** the targetfile or the sourcefile, depends whether input or output) */
 	protected File file;
@@ -113,7 +113,7 @@ public abstract class AbstractIOOptions implements IOOptions {
 		// Builds the option handler on first use. This relies on getOptionHandler() assigning oh.
 		if (oh == null)
 			getOptionHandler();
-		String text = ((x) oh.i(CELL_DELIMITER))
+		String text = ((ChoiceOptionItem) oh.i(CELL_DELIMITER))
 				.getStringValue();
 		// Tab and empty are shown as localized words, so they are mapped back to characters. Any
 		// other choice uses its first character, e.g. ";" gives ';'.
@@ -131,7 +131,7 @@ public abstract class AbstractIOOptions implements IOOptions {
 	 * @return the textframe delimiter
 	 */
 	public char getTextFrameDelimiter() {
-		String text = ((x) oh.i(TEXT_FRAME))
+		String text = ((ChoiceOptionItem) oh.i(TEXT_FRAME))
 				.getStringValue();
 		// The "none" choice becomes '\0', which opencsv treats as "no quote character".
 		if (text.equals(Lang.getString("io.adjacencyMatrix.option.none")))
@@ -182,11 +182,11 @@ public abstract class AbstractIOOptions implements IOOptions {
 	public void retrieveConfiguration(Configuration configuration) {
 		// Only keys that are present are applied. The stored values are read back as int indices.
 		if (configuration.getProperty(dialogID + ".cellDelimiter") != null)
-			((x) oh.i(CELL_DELIMITER))
+			((ChoiceOptionItem) oh.i(CELL_DELIMITER))
 					.a(configuration.getInt(dialogID
 							+ ".cellDelimiter"));
 		if (configuration.getProperty(dialogID + ".textframe") != null)
-			((x) oh.i(TEXT_FRAME))
+			((ChoiceOptionItem) oh.i(TEXT_FRAME))
 					.a(configuration
 							.getInt(dialogID + ".textframe"));
 	}

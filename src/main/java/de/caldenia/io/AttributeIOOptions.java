@@ -7,9 +7,9 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
 
-import org.calderio.graphml.M.N;
-import org.calderio.graphml.M.l;
-import org.calderio.graphml.M.x;
+import org.calderio.graphml.M.ChoiceOptionItem;
+import org.calderio.graphml.M.EditorConstraints;
+import org.calderio.graphml.M.OptionHandler;
 import org.calderio.graphml.editor.OptionItem;
 
 public class AttributeIOOptions extends AbstractIOOptions {
@@ -33,7 +33,7 @@ public class AttributeIOOptions extends AbstractIOOptions {
 	}
 
 	private void createOptionhandler() {
-		oh = new N(action.getFileFormatDescription() + " " + Lang.getString("io.adjacencyMatrix.format")); //$NON-NLS-1$ 
+		oh = new OptionHandler(action.getFileFormatDescription() + " " + Lang.getString("io.adjacencyMatrix.format")); //$NON-NLS-1$ 
 		oh.j(Lang.getString("io.adjacencyMatrix.format")); //$NON-NLS-1$ 
 		OptionItem preSet = oh.a(Lang
 				.getString("io.adjacencyMatrix.preset"), PRE_SET_FOR, DEFAULT_PROG); //$NON-NLS-1$
@@ -42,15 +42,15 @@ public class AttributeIOOptions extends AbstractIOOptions {
 				// Choosing either spreadsheet preset forces ";" and "\"". The option labels looked
 				// up here must equal CELL_DELIMITER and TEXT_FRAME.
 				if (evt.getNewValue().equals("MS Excel") || evt.getNewValue().equals("OpenOffice")) { //$NON-NLS-1$ //$NON-NLS-2$
-					((x) oh.i(Lang.getString("io.adjacencyMatrix.cellDelimiter"))).setValue(";"); //$NON-NLS-1$
-					((x) oh.i(Lang.getString("io.adjacencyMatrix.textframe"))).setValue("\""); //$NON-NLS-1$
+					((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.cellDelimiter"))).setValue(";"); //$NON-NLS-1$
+					((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.textframe"))).setValue("\""); //$NON-NLS-1$
 				}
 			}
 		});
-		x cellDelimiter = oh.a(Lang
+		ChoiceOptionItem cellDelimiter = oh.a(Lang
 				.getString("io.adjacencyMatrix.cellDelimiter"), CELL_DELIMITERS, //$NON-NLS-1$
 				DEFAULT_CELL_DELIMITER);
-		x textFrame = oh.a(Lang
+		ChoiceOptionItem textFrame = oh.a(Lang
 				.getString("io.adjacencyMatrix.textframe"), TEXTFRAME, //$NON-NLS-1$
 				DEFAULT_TEXTFRAME);
 
@@ -68,15 +68,15 @@ public class AttributeIOOptions extends AbstractIOOptions {
 		}
 
 		// enable the delimiter choices only for the user defined preset
-		l editorBindings = new l(oh);
-		l.a condition = editorBindings.a(preSet,
+		EditorConstraints editorBindings = new EditorConstraints(oh);
+		EditorConstraints.a condition = editorBindings.a(preSet,
 				Lang.getString("io.adjacencyMatrix.preset.userDefined")); //$NON-NLS-1$
 		editorBindings.a(condition, cellDelimiter);
 		editorBindings.a(condition, textFrame);
 	}
 
 	@Override
-	public N getOptionHandler() {
+	public OptionHandler getOptionHandler() {
 		// A new option handler is built on every call, replacing earlier selections. For input,
 		// the preview is read from the file again.
 		createOptionhandler();

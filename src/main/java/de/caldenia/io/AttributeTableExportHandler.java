@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * This export-handler puts two attribute values to a table, where every row is
@@ -130,7 +130,7 @@ public class AttributeTableExportHandler<GraphItem> extends
 			// If either attribute is missing in a network, that network's column is "?" in every
 			// row.
 			if (idAttr != null && valAttr != null) {
-				q nc = nw.getGraph2D().nodes();
+				NodeCursor nc = nw.getGraph2D().nodes();
 				while (nc.ok()) {
 					String id = idAttr.getString(nc.node(), ""); //$NON-NLS-1$
 					String val = valAttr.getString(nc.node(), ""); //$NON-NLS-1$
@@ -147,7 +147,7 @@ public class AttributeTableExportHandler<GraphItem> extends
 			AttributeInterface valAttr = nw.getEdgeAttributeManager()
 					.getAttribute(tableAttribute);
 			if (idAttr != null && valAttr != null) {
-				e ec = nw.getGraph2D().edges();
+				EdgeCursor ec = nw.getGraph2D().edges();
 				while (ec.ok()) {
 					String id = idAttr.getString(ec.edge(), ""); //$NON-NLS-1$
 					String val = valAttr.getString(ec.edge(), ""); //$NON-NLS-1$

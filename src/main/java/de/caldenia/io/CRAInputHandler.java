@@ -10,8 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 public class CRAInputHandler implements InputHandler, InputHandlerFactory {
   public static final String FREQUENCY = "frequency";
@@ -78,7 +78,7 @@ public class CRAInputHandler implements InputHandler, InputHandlerFactory {
         throw new IOException("invalid network size in cra file: " + netsize);
       }
       // Node i in this array is the node that the zero-based targets in later lines refer to.
-      p[] node = new p[netsize];
+      Node[] node = new Node[netsize];
       for(int i=0;i<netsize;i++)
         node[i] = net.getGraph2D().createNode();
 
@@ -140,7 +140,7 @@ public class CRAInputHandler implements InputHandler, InputHandlerFactory {
             continue;
           }
           edges.put(e.hashKey(),e);
-          d edge = net.getGraph2D().createEdge(node[i],node[tar]);
+          Edge edge = net.getGraph2D().createEdge(node[i],node[tar]);
           // The edge is made undirected to match the direction-free key.
           net.setDirected(edge,false);
           net.setConfirmation(edge,3);

@@ -8,10 +8,13 @@ import de.caldenia.base.Network;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.calderio.graphml.P.N;
-import org.calderio.graphml.P.bK;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.Y.SVGGraphRenderer;
+import org.calderio.graphml.Y.SVGIOHandler;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import org.w3c.dom.Element;
+import org.calderio.graphml.P.EdgeLabel;
+import org.calderio.graphml.P.NodeLabel;
 
 /**
  * This class handles the export of "Scalable Vector Graphics (SVG)", with the
@@ -30,7 +33,7 @@ public class CaldeniaSVGIOHandler extends ImageOutputHandlerFactory {
 	public OutputHandler getOutputHandler() {
 		final ImageOutputHandler handler = (ImageOutputHandler) super
 				.getOutputHandler();
-		org.calderio.graphml.Y.g delegate = (org.calderio.graphml.Y.g) handler.actualHandler
+		SVGIOHandler delegate = (SVGIOHandler) handler.actualHandler
 				.getInternalHandler();
 		// The renderer is registered on the inner handler once, here; each write then hands it the
 		// network before delegating.
@@ -65,12 +68,12 @@ public class CaldeniaSVGIOHandler extends ImageOutputHandlerFactory {
 		return vsnHandler;
 	}
 
-	private static class SVGRenderer extends org.calderio.graphml.Y.c {
+	private static class SVGRenderer extends SVGGraphRenderer {
 		private static final String ATTR_TAG = "caldeniaAttribute";
 
 		private Network net;
-		private IDAttribute<p> nodeIDAttr;
-		private IDAttribute<org.calderio.graphml.h.d> edgeIDAttr;
+		private IDAttribute<Node> nodeIDAttr;
+		private IDAttribute<Edge> edgeIDAttr;
 
 		public void setNetwork(Network net) {
 			this.net = net;
@@ -80,14 +83,14 @@ public class CaldeniaSVGIOHandler extends ImageOutputHandlerFactory {
 		}
 
 		@Override
-		protected void nodeAddedToDOM(p node, Element svgElement) {
+		protected void nodeAddedToDOM(Node node, Element svgElement) {
 			svgElement.setAttribute("type", "NODE");
 			appendAttributes(net.getNodeAttributeManager(), nodeIDAttr, node,
 					svgElement);
 		}
 
 		@Override
-		protected void edgeAddedToDOM(org.calderio.graphml.h.d edge, Element svgElement) {
+		protected void edgeAddedToDOM(Edge edge, Element svgElement) {
 			svgElement.setAttribute("type", "EDGE");
 			// The IDs of edge.c() and edge.d() are written so edges can be matched to node
 			// elements through their id attribute.
@@ -98,12 +101,12 @@ public class CaldeniaSVGIOHandler extends ImageOutputHandlerFactory {
 		}
 
 		@Override
-		protected void nodeLabelAddedToDOM(bK label, Element svgElement) {
+		protected void nodeLabelAddedToDOM(NodeLabel label, Element svgElement) {
 			svgElement.setAttribute("type", "NODELABEL");
 		}
 
 		@Override
-		protected void edgeLabelAddedToDOM(N label, Element svgElement) {
+		protected void edgeLabelAddedToDOM(EdgeLabel label, Element svgElement) {
 			svgElement.setAttribute("type", "EDGELABEL");
 		}
 

@@ -11,11 +11,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.ct;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.ShapeNodeRealizer;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 public class DOTHandler implements InputHandler, InputHandlerFactory, OutputHandler,
     OutputHandlerFactory {
@@ -93,9 +93,9 @@ public class DOTHandler implements InputHandler, InputHandlerFactory, OutputHand
       return;
     }
 
-    V graph = net.getGraph2D();
-    p[] nodes = graph.getNodeArray();
-    d[] edges = graph.getEdgeArray();
+    Graph2D graph = net.getGraph2D();
+    Node[] nodes = graph.getNodeArray();
+    Edge[] edges = graph.getEdgeArray();
     BufferedWriter writer = Helper4IO.createBufferedStreamWriter(out);
 
     String link = "";
@@ -129,8 +129,8 @@ public class DOTHandler implements InputHandler, InputHandlerFactory, OutputHand
         return;
       }
     }
-    for(p node : nodes) {
-      bO nr = graph.getRealizer(node);
+    for(Node node : nodes) {
+      NodeRealizer nr = graph.getRealizer(node);
 
       if(nodename.getType().equals(AttributeStructure.AttributeType.Text)) {
         writer.write("\"" + formatAttributeString(nodename.getString(node)) + "\" [");
@@ -163,9 +163,9 @@ public class DOTHandler implements InputHandler, InputHandlerFactory, OutputHand
         writer.write(", color = \"#" + hexred + hexgreen + hexblue + "\"");
       }
 
-      if(nr instanceof ct) {
+      if(nr instanceof ShapeNodeRealizer) {
         String shape = null;
-        ct snl = (ct) nr;
+        ShapeNodeRealizer snl = (ShapeNodeRealizer) nr;
 
         // map the realizer's shape type codes to DOT shape names
         if(snl.getShapeType() == 0) {
@@ -226,7 +226,7 @@ public class DOTHandler implements InputHandler, InputHandlerFactory, OutputHand
     }
 
     String attrname;
-    for(d edge : edges) {
+    for(Edge edge : edges) {
 
       if(nodename.getType() == AttributeStructure.AttributeType.Text)
         writer.write("\"" + formatAttributeString(nodename.getString(edge.c())) + "\"" + link + "\""

@@ -16,11 +16,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.ct;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.ShapeNodeRealizer;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Reads a graph in the DOT language into a network, the counterpart of the writer in
@@ -326,9 +326,9 @@ public class DOTReader {
 	// ---------------------------------------------------------------- network
 
 	private void buildNetwork() {
-		V graph = net.getGraph2D();
-		AttributeManager<p> nodeManager = net.getNodeAttributeManager();
-		AttributeManager<d> edgeManager = net.getEdgeAttributeManager();
+		Graph2D graph = net.getGraph2D();
+		AttributeManager<Node> nodeManager = net.getNodeAttributeManager();
+		AttributeManager<Edge> edgeManager = net.getEdgeAttributeManager();
 
 		List<Map<String, String>> nodeAttributeMaps = new ArrayList<>();
 		for (Map.Entry<String, Map<String, String>> entry : nodes.entrySet()) {
@@ -347,20 +347,20 @@ public class DOTReader {
 			values.remove("color");
 			edgeAttributeMaps.add(values);
 		}
-		Map<String, AttributeInterface<p>> nodeAttrs = createAttributes(nodeManager, nodeAttributeMaps);
-		Map<String, AttributeInterface<d>> edgeAttrs = createAttributes(edgeManager, edgeAttributeMaps);
+		Map<String, AttributeInterface<Node>> nodeAttrs = createAttributes(nodeManager, nodeAttributeMaps);
+		Map<String, AttributeInterface<Edge>> edgeAttrs = createAttributes(edgeManager, edgeAttributeMaps);
 
-		Map<String, p> idToNode = new HashMap<>();
+		Map<String, Node> idToNode = new HashMap<>();
 		int i = 0;
 		for (Map.Entry<String, Map<String, String>> entry : nodes.entrySet()) {
-			p node = graph.createNode();
+			Node node = graph.createNode();
 			idToNode.put(entry.getKey(), node);
 			setValues(nodeAttrs, node, nodeAttributeMaps.get(i++));
 			applyNodeGraphics(graph.getRealizer(node), entry.getValue());
 		}
 		for (int j = 0; j < edges.size(); j++) {
 			String[] ends = edges.get(j);
-			d edge = net.createEdge(idToNode.get(ends[0]), idToNode.get(ends[1]), directed);
+			Edge edge = net.createEdge(idToNode.get(ends[0]), idToNode.get(ends[1]), directed);
 			setValues(edgeAttrs, edge, edgeAttributeMaps.get(j));
 			Color color = parseColor(edgeAttributes.get(j).get("color"));
 			if (color != null) {
@@ -424,7 +424,7 @@ public class DOTReader {
 		}
 	}
 
-	private void applyNodeGraphics(bO realizer, Map<String, String> attributes) {
+	private void applyNodeGraphics(NodeRealizer realizer, Map<String, String> attributes) {
 		String width = attributes.get("width");
 		String height = attributes.get("height");
 		if (width != null || height != null) {
@@ -454,10 +454,10 @@ public class DOTReader {
 		if (shape != null) {
 			if (shape.equals("none") || shape.equals("plaintext") || shape.equals("plain")) {
 				realizer.setTransparent(true);
-			} else if (realizer instanceof ct) {
+			} else if (realizer instanceof ShapeNodeRealizer) {
 				Byte type = shapeType(shape);
 				if (type != null) {
-					((ct) realizer).setShapeType(type);
+					((ShapeNodeRealizer) realizer).setShapeType(type);
 				}
 			}
 		}
@@ -470,26 +470,26 @@ public class DOTReader {
 		case "rect":
 		case "rectangle":
 		case "square":
-			return ct.RECT;
+			return ShapeNodeRealizer.RECT;
 		case "ellipse":
 		case "oval":
 		case "circle":
-			return ct.ELLIPSE;
+			return ShapeNodeRealizer.ELLIPSE;
 		case "triangle":
-			return ct.TRIANGLE;
+			return ShapeNodeRealizer.TRIANGLE;
 		case "trapezium":
-			return ct.TRAPEZOID;
+			return ShapeNodeRealizer.TRAPEZOID;
 		case "parallelogram":
 		case "parallelogramm":
-			return ct.PARALLELOGRAM;
+			return ShapeNodeRealizer.PARALLELOGRAM;
 		case "hexagon":
-			return ct.HEXAGON;
+			return ShapeNodeRealizer.HEXAGON;
 		case "octagon":
-			return ct.OCTAGON;
+			return ShapeNodeRealizer.OCTAGON;
 		case "box3d":
-			return ct.RECT_3D;
+			return ShapeNodeRealizer.RECT_3D;
 		case "diamond":
-			return ct.DIAMOND;
+			return ShapeNodeRealizer.DIAMOND;
 		default:
 			return null;
 		}

@@ -26,7 +26,7 @@ import java.util.List;
 
 import javax.swing.JOptionPane;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * Writes or reads a dyad attribute as a square matrix whose rows and columns each stand for a
@@ -34,7 +34,7 @@ import org.calderio.graphml.h.p;
  */
 public class DyadAttributeIOHandler<T extends AttributeStructure> extends AttributeIOHandler<T> {
 
-	private static final p[] NODE_ARRAY = new p[0];
+	private static final Node[] NODE_ARRAY = new Node[0];
 	private static final String NAN_STRING = "NA";
 
 	public static enum DyadAttributeIOMode {
@@ -71,28 +71,28 @@ public class DyadAttributeIOHandler<T extends AttributeStructure> extends Attrib
 		return new String[] { "*.csv", "*.dat" };
 	}
 
-	private static final class LexicographicComparator implements Comparator<p> {
-		private final AttributeInterface<p> attr;
+	private static final class LexicographicComparator implements Comparator<Node> {
+		private final AttributeInterface<Node> attr;
 
-		private LexicographicComparator(AttributeInterface<p> attr) {
+		private LexicographicComparator(AttributeInterface<Node> attr) {
 			this.attr = attr;
 		}
 
 		@Override
-		public int compare(p arg0, p arg1) {
+		public int compare(Node arg0, Node arg1) {
 			return this.attr.getString(arg0).compareTo(this.attr.getString(arg1));
 		}
 	}
 
-	private static final class NumericComparator implements Comparator<p> {
-		private final AttributeInterface<p> attr;
+	private static final class NumericComparator implements Comparator<Node> {
+		private final AttributeInterface<Node> attr;
 
-		private NumericComparator(AttributeInterface<p> attr) {
+		private NumericComparator(AttributeInterface<Node> attr) {
 			this.attr = attr;
 		}
 
 		@Override
-		public int compare(p arg0, p arg1) {
+		public int compare(Node arg0, Node arg1) {
 			return Double.compare(this.attr.getDouble(arg0), this.attr.getDouble(arg1));
 		}
 	}
@@ -118,7 +118,7 @@ public class DyadAttributeIOHandler<T extends AttributeStructure> extends Attrib
 
 					String unsetString = (nanIsNA) ? NAN_STRING : "";
 
-					p[] nodes = (p[]) ni.getAllItems().toArray(NODE_ARRAY);
+					Node[] nodes = (Node[]) ni.getAllItems().toArray(NODE_ARRAY);
 
 					boolean header = false;
 					boolean colHeaders = false;
@@ -162,7 +162,7 @@ public class DyadAttributeIOHandler<T extends AttributeStructure> extends Attrib
 
 
 					for (int i = 0; i < attrValues.length; i++) {
-						p source = nodes[i];
+						Node source = nodes[i];
 						if (colHeaders) {
 							line[0] = attrValues[i];
 						}
@@ -191,7 +191,7 @@ public class DyadAttributeIOHandler<T extends AttributeStructure> extends Attrib
 		}
 	}
 
-	private String[] getAttributesSortedLikeNodes(AttributeInterface<p> ai, p[] nodes) {
+	private String[] getAttributesSortedLikeNodes(AttributeInterface<Node> ai, Node[] nodes) {
 		String[] attributeValues = new String[nodes.length];
 		for (int i = 0; i < attributeValues.length; i++) {
 			attributeValues[i] = ai.getString(nodes[i]);
@@ -199,7 +199,7 @@ public class DyadAttributeIOHandler<T extends AttributeStructure> extends Attrib
 		return attributeValues;
 	}
 
-	private String[] getSortedAttributeValues(AttributeInterface<p> ai, boolean numeric) {
+	private String[] getSortedAttributeValues(AttributeInterface<Node> ai, boolean numeric) {
 		String[] attribValues = Helper4Attributes.getAllValues(ai).toArray(STRING_ARRAY);
 
 		if (numeric) {
@@ -301,7 +301,7 @@ public class DyadAttributeIOHandler<T extends AttributeStructure> extends Attrib
 					}
 
 					int row = 0;
-					HashMap<String, List<p>> nodeList = Helper4Attributes.getNodeListByAttributeValue(nodeAI);
+					HashMap<String, List<Node>> nodeList = Helper4Attributes.getNodeListByAttributeValue(nodeAI);
 					try {
 						// Paired with the post event in finally, so the post event fires on every
 						// early return and on exceptions too.
@@ -333,7 +333,7 @@ public class DyadAttributeIOHandler<T extends AttributeStructure> extends Attrib
 										JOptionPane.WARNING_MESSAGE);
 								return;
 							}
-							List<p> targetNodes = null;
+							List<Node> targetNodes = null;
 							if (readColumn) {
 								targetNodes = nodeList.get(line[0]);
 							} else {
@@ -348,7 +348,7 @@ public class DyadAttributeIOHandler<T extends AttributeStructure> extends Attrib
 							}
 							for (int col = 0; col < maxDim; col++) {
 
-								List<p> sourceNodes = nodeList.get(attrValues[col]);
+								List<Node> sourceNodes = nodeList.get(attrValues[col]);
 								String v = line[col + headerOffset];
 								if (sourceNodes == null) {
 									continue; // unknown attribute
@@ -356,8 +356,8 @@ public class DyadAttributeIOHandler<T extends AttributeStructure> extends Attrib
 								// One attribute value can match several nodes; every pairing of a
 								// matching row node with a matching column node gets the same
 								// value.
-								for (p n : targetNodes) {
-									for (p o : sourceNodes) {
+								for (Node n : targetNodes) {
+									for (Node o : sourceNodes) {
 										dai.set(n, o, v);
 									}
 								}

@@ -17,8 +17,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Applies a matrix of edge attribute values to the nodes already in the network. Each cell that is
@@ -41,11 +41,11 @@ public class EdgeAttributeMatrixIOHandler implements InputHandler {
 
   private final EdgeAttributeMatrixIOOptions inputOptions;
 
-  private HashMap<String, p> nodesByAttributeValue;
-  private p[] nodesByAttributeMatrixIndex;
+  private HashMap<String, Node> nodesByAttributeValue;
+  private Node[] nodesByAttributeMatrixIndex;
   private Network network;
-  private AttributeInterface<d> edgeAttribute;
-  private AttributeInterface<p> nodeIdAttribute;
+  private AttributeInterface<Edge> edgeAttribute;
+  private AttributeInterface<Node> nodeIdAttribute;
 
   /**
    * Defaults to true, so edges missing in the network are created unless this is switched off.
@@ -116,15 +116,15 @@ public class EdgeAttributeMatrixIOHandler implements InputHandler {
         attributeName = inputOptions.getValueAttributeName();
       }
       // Edges that no non-marker cell touches keep the default value "0".
-      this.edgeAttribute = (AttributeInterface<d>) this.network.getEdgeAttributeManager()
+      this.edgeAttribute = (AttributeInterface<Edge>) this.network.getEdgeAttributeManager()
           .createAttribute(attributeName, inputOptions.getAttributeType(), DEFAULT_EDGE_ATTRIBUTE_VALUE);
       
       
       // For input the label attribute is always "id", whatever the dialog shows.
-      this.nodeIdAttribute = (AttributeInterface<p>) this.network.getNodeAttributeManager()
+      this.nodeIdAttribute = (AttributeInterface<Node>) this.network.getNodeAttributeManager()
           .getAttribute(inputOptions.getLabelAttributeName());
       this.nodesByAttributeValue = getAttributeValueToNodeMapping();
-      this.nodesByAttributeMatrixIndex = new p[this.network.getGraph2D().N()];
+      this.nodesByAttributeMatrixIndex = new Node[this.network.getGraph2D().N()];
       // Holds the offsets of the first data row and column: 1 where a label row or column comes
       // first, otherwise 0.
       int[] firstNamedRowAndColumn =
@@ -134,11 +134,11 @@ public class EdgeAttributeMatrixIOHandler implements InputHandler {
       // node. With both label kinds and 3 nodes, cell (2,3) links mapping index 1 to index 2.
       for (int i = firstNamedRowAndColumn[0]; i < matrix.size(); i++) {
         for (int i2 = firstNamedRowAndColumn[1]; i2 < matrix.get(i).length; i2++) {
-          p source = nodesByAttributeMatrixIndex[i - firstNamedRowAndColumn[0]];
-          p target = nodesByAttributeMatrixIndex[i2 - firstNamedRowAndColumn[1]];
+          Node source = nodesByAttributeMatrixIndex[i - firstNamedRowAndColumn[0]];
+          Node target = nodesByAttributeMatrixIndex[i2 - firstNamedRowAndColumn[1]];
           final String edgeAttributeValue = matrix.get(i)[i2];
           if (!edgeAttributeValue.equalsIgnoreCase(noEdgeMarker)) {
-            d e = source.a(target);
+            Edge e = source.a(target);
             // A non-null result only gets the value. On null, an edge is created only if
             // createMissingEdges is set; otherwise the cell is just reported.
             if (e != null) {
@@ -208,11 +208,11 @@ public class EdgeAttributeMatrixIOHandler implements InputHandler {
    * Keys are the toString form of each node's "id" value. A missing value or two nodes with the
    * same string form throw.
    */
-  private HashMap<String, p> getAttributeValueToNodeMapping()
+  private HashMap<String, Node> getAttributeValueToNodeMapping()
       throws IOException {
-    HashMap<String, p> nodesByAttributeValue =
-        new HashMap<String, p>();
-    for (p n : this.network.getGraph2D().getNodeArray()) {
+    HashMap<String, Node> nodesByAttributeValue =
+        new HashMap<String, Node>();
+    for (Node n : this.network.getGraph2D().getNodeArray()) {
       Object attrValue = this.nodeIdAttribute.get(n);
       if (attrValue == null) {
         throw new IOException("Node " + n + " has no value in the given attribute!");
@@ -230,7 +230,7 @@ public class EdgeAttributeMatrixIOHandler implements InputHandler {
    * Fills the index-to-node array and returns the data offsets.
    */
   private int[] getAttributeMatrixIndexToNodeMapping(
-      List<String[]> matrix, p[] nodesByAttributeMatrixIndex)
+      List<String[]> matrix, Node[] nodesByAttributeMatrixIndex)
       throws IOException {
     int[] firstNamedRowAndColumn = new int[] {0, 0};
     // Without any labels, node ids must be exactly "1".."N". Matrix index k maps to id k+1, so 3
@@ -238,7 +238,7 @@ public class EdgeAttributeMatrixIOHandler implements InputHandler {
     if (!inputOptions.isColumnLabelsEnabled() && !inputOptions.isRowLabelsEnabled()) {
       int nodeIndex = 1;
       while (nodeIndex <= this.network.getGraph2D().N()) {
-        p n = nodesByAttributeValue.get(String.valueOf(nodeIndex));
+        Node n = nodesByAttributeValue.get(String.valueOf(nodeIndex));
         if (n == null) {
           throw new IOException("Found no node with id " + nodeIndex);
         }
@@ -256,7 +256,7 @@ public class EdgeAttributeMatrixIOHandler implements InputHandler {
       // Once the header defines the order, the row labels are not read.
       firstColumnUsedForRowLabels = true;
       for (int i = firstNamedRowAndColumn[1]; i < firstRow.length; i++) {
-        p n = nodesByAttributeValue.get(firstRow[i]);
+        Node n = nodesByAttributeValue.get(firstRow[i]);
         if (n == null) {
           throw new IOException("Found no node with attribute value " + firstRow[i]);
         }
@@ -269,7 +269,7 @@ public class EdgeAttributeMatrixIOHandler implements InputHandler {
       firstNamedRowAndColumn[1] = 1;
       if (!firstColumnUsedForRowLabels) {
         for (int j = inputOptions.isColumnLabelsEnabled() ? 1 : 0; j < matrix.size(); j++) {
-          p n = nodesByAttributeValue.get(matrix.get(j)[0]);
+          Node n = nodesByAttributeValue.get(matrix.get(j)[0]);
           if (n == null) {
             throw new IOException("Found no node with attribute value " + matrix.get(j)[0]);
           }

@@ -8,10 +8,10 @@ import de.caldenia.util.Lang;
 import java.io.IOException;
 
 import org.apache.commons.configuration2.Configuration;
-import org.calderio.graphml.M.L;
-import org.calderio.graphml.M.N;
-import org.calderio.graphml.M.l;
-import org.calderio.graphml.M.x;
+import org.calderio.graphml.M.ChoiceOptionItem;
+import org.calderio.graphml.M.EditorConstraints;
+import org.calderio.graphml.M.OptionGroup;
+import org.calderio.graphml.M.OptionHandler;
 
 /**
  * Options for the edge attribute matrix. Input offers an attribute type; output offers node and
@@ -25,8 +25,8 @@ public class EdgeAttributeMatrixIOOptions extends AbstractIOOptions {
   private final EdgeAttributeMatrixIOHandler handler;
   private Network network;
 
-  private x nodeAttr;
-  private x edgeAttr;
+  private ChoiceOptionItem nodeAttr;
+  private ChoiceOptionItem edgeAttr;
 
   private final String dialogID;
   public EdgeAttributeMatrixIOOptions(EdgeAttributeMatrixIOHandler handler, boolean forInput) {
@@ -48,7 +48,7 @@ public class EdgeAttributeMatrixIOOptions extends AbstractIOOptions {
    * The delimiter is stored as a one-character string.
    */
   void setCellDelimiter(char delimiter) {
-    ((x) oh.i(Lang.getString("io.adjacencyMatrix.cellDelimiter"))).setValue("" + delimiter);
+    ((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.cellDelimiter"))).setValue("" + delimiter);
   }
 
   boolean isMergeCellDelimiters() {
@@ -60,14 +60,14 @@ public class EdgeAttributeMatrixIOOptions extends AbstractIOOptions {
   }
 
   void setTextFrameDelimiter(char delimiter) {
-    ((x) oh.i(Lang.getString("io.adjacencyMatrix.textframe"))).setValue("" + delimiter);
+    ((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.textframe"))).setValue("" + delimiter);
   }
 
   /**
    * Decimal only when the selection equals the localized decimal label; anything else gives Text.
    */
   AttributeStructure.AttributeType getAttributeType() {
-    if (((x) oh.i(Lang.getString("io.adjacencyMatrix.attrTypes"))).getStringValue().equals(Lang.getString("attrbsDialog.type.decimal"))) {
+    if (((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.attrTypes"))).getStringValue().equals(Lang.getString("attrbsDialog.type.decimal"))) {
       return AttributeStructure.AttributeType.Decimal;
     }
     return AttributeStructure.AttributeType.Text;
@@ -81,7 +81,7 @@ public class EdgeAttributeMatrixIOOptions extends AbstractIOOptions {
     if (isForInput) {
       return DEFAULT_NODE_ATTR_NAME;
     }
-    return ((x) oh.i(Lang.getString("io.adjacencyMatrix.labelAttrName"))).getStringValue();
+    return ((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.labelAttrName"))).getStringValue();
   }
 
   /**
@@ -91,7 +91,7 @@ public class EdgeAttributeMatrixIOOptions extends AbstractIOOptions {
     if (isForInput) {
       return DEFAULT_EDGE_ATTR_NAME;
     }
-    return ((x) oh.i(Lang.getString("io.adjacencyMatrix.valueAttrName"))).getStringValue();
+    return ((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.valueAttrName"))).getStringValue();
   }
 
   boolean isRowLabelsEnabled() {
@@ -115,11 +115,11 @@ public class EdgeAttributeMatrixIOOptions extends AbstractIOOptions {
    * retrieved again.
    */
   private void createOptionHandler() {
-    oh = new N(this.handler.getFileFormatDescription()+" "+Lang.getString("io.adjacencyMatrix.format"));
+    oh = new OptionHandler(this.handler.getFileFormatDescription()+" "+Lang.getString("io.adjacencyMatrix.format"));
     oh.j(Lang.getString("io.adjacencyMatrix.format"));
 
-    L dataGroup = new L();
-    L fileGroup = new L();
+    OptionGroup dataGroup = new OptionGroup();
+    OptionGroup fileGroup = new OptionGroup();
     fileGroup.a("OptionGroup.title", Lang.getString("io.adjacencyMatrix.format.file"));
     dataGroup.a("OptionGroup.title", Lang.getString("io.adjacencyMatrix.format.data"));
 
@@ -161,12 +161,12 @@ public class EdgeAttributeMatrixIOOptions extends AbstractIOOptions {
 
 
 
-    x preset = oh.a(Lang.getString("io.adjacencyMatrix.preset"), PRE_SET_FOR, 0);
+    ChoiceOptionItem preset = oh.a(Lang.getString("io.adjacencyMatrix.preset"), PRE_SET_FOR, 0);
     fileGroup.a(preset);
 
-    x delimEdit = oh.a(Lang.getString("io.adjacencyMatrix.cellDelimiter"), CELL_DELIMITERS, 0);
+    ChoiceOptionItem delimEdit = oh.a(Lang.getString("io.adjacencyMatrix.cellDelimiter"), CELL_DELIMITERS, 0);
 
-    x textframe = oh.a(Lang.getString("io.adjacencyMatrix.textframe"), TEXTFRAME, 0);
+    ChoiceOptionItem textframe = oh.a(Lang.getString("io.adjacencyMatrix.textframe"), TEXTFRAME, 0);
     fileGroup.a(textframe);
 
     // For input the file content is put into oh. If reading fails, a fixed message is used
@@ -180,10 +180,10 @@ public class EdgeAttributeMatrixIOOptions extends AbstractIOOptions {
         oh.b("Open File failed.");
       }
     }
-    l binding = new l(oh);
+    EditorConstraints binding = new EditorConstraints(oh);
     // The condition on the user-defined preset entry is applied to the delimiter and text-frame
     // items.
-    l.a condition =
+    EditorConstraints.a condition =
         binding.a(preset, Lang.getString("io.adjacencyMatrix.preset.userDefined"));
     binding.a(condition, delimEdit);
     binding.a(condition, textframe);
@@ -198,7 +198,7 @@ public class EdgeAttributeMatrixIOOptions extends AbstractIOOptions {
   }
 
   @Override
-  public N getOptionHandler() {
+  public OptionHandler getOptionHandler() {
     // Rebuilt on each call.
     createOptionHandler();
     return oh;
@@ -209,7 +209,7 @@ public class EdgeAttributeMatrixIOOptions extends AbstractIOOptions {
     super.retrieveConfiguration(conf);
     // Each setting is applied only if its key exists, so absent keys keep the defaults.
     if (conf.getProperty(dialogID+".preset") != null) {
-      ((x) oh.i(Lang.getString("io.adjacencyMatrix.preset"))).a(conf.getInt(dialogID+".preset"));
+      ((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.preset"))).a(conf.getInt(dialogID+".preset"));
     }
     if (conf.getProperty(dialogID+".rowLabels") != null) {
       oh.a(Lang.getString("io.adjacencyMatrix.rowLabels"), Boolean.valueOf(conf.getBoolean(dialogID+".rowLabels")));
@@ -219,14 +219,14 @@ public class EdgeAttributeMatrixIOOptions extends AbstractIOOptions {
     }
     if (isForInput) {
       if (conf.getProperty(dialogID+".attrTypes") != null) {
-        ((x) oh.i(Lang.getString("io.adjacencyMatrix.attrTypes"))).a(conf.getInt(dialogID+".attrTypes"));
+        ((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.attrTypes"))).a(conf.getInt(dialogID+".attrTypes"));
       }
     } else {
       if (conf.getProperty(dialogID+".labelAttrName") != null) {
-        ((x) oh.i(Lang.getString("io.adjacencyMatrix.labelAttrName"))).a(conf.getInt(dialogID+".labelAttrName"));
+        ((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.labelAttrName"))).a(conf.getInt(dialogID+".labelAttrName"));
       }
       if (conf.getProperty(dialogID+".valueAttrName") != null) {
-        ((x) oh.i(Lang.getString("io.adjacencyMatrix.valueAttrName"))).a(conf.getInt(dialogID+".valueAttrName"));
+        ((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.valueAttrName"))).a(conf.getInt(dialogID+".valueAttrName"));
       }
     }
 

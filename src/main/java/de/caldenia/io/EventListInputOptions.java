@@ -7,9 +7,9 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
 
-import org.calderio.graphml.M.N;
-import org.calderio.graphml.M.l;
-import org.calderio.graphml.M.x;
+import org.calderio.graphml.M.ChoiceOptionItem;
+import org.calderio.graphml.M.EditorConstraints;
+import org.calderio.graphml.M.OptionHandler;
 import org.calderio.graphml.editor.OptionItem;
 
 /**
@@ -43,10 +43,10 @@ public class EventListInputOptions extends AbstractIOOptions {
   }
 
   @Override
-  public N getOptionHandler() {
+  public OptionHandler getOptionHandler() {
     // A new option handler is built on each call and replaces the one in oh, so values set on an
     // earlier handler are not carried over.
-    oh = new N(handlerFactory.getFileFormatDescription() + " " + Lang.getString("io.adjacencyMatrix.format"));
+    oh = new OptionHandler(handlerFactory.getFileFormatDescription() + " " + Lang.getString("io.adjacencyMatrix.format"));
     oh.j(Lang.getString("io.adjacencyMatrix.format"));
 
     OptionItem presetItem = oh.a(Lang.getString("io.adjacencyMatrix.preset"), PRE_SET_FOR, 0);
@@ -57,13 +57,13 @@ public class EventListInputOptions extends AbstractIOOptions {
         // Only the "MS Excel" and "OpenOffice" presets overwrite the fields, with ';' as cell
         // delimiter and '"' as text frame; any other preset leaves them as they are.
         if (event.getNewValue().equals("MS Excel") || event.getNewValue().equals("OpenOffice")) {
-          ((x) oh.i(Lang.getString("io.adjacencyMatrix.cellDelimiter"))).setValue(";");
-          ((x) oh.i(Lang.getString("io.adjacencyMatrix.textframe"))).setValue("\"");
+          ((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.cellDelimiter"))).setValue(";");
+          ((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.textframe"))).setValue("\"");
         }
       }
     });
-    x delimiterItem = oh.a(Lang.getString("io.adjacencyMatrix.cellDelimiter"), CELL_DELIMITERS, 0);
-    x textFrameItem = oh.a(Lang.getString("io.adjacencyMatrix.textframe"), TEXTFRAME, 0);
+    ChoiceOptionItem delimiterItem = oh.a(Lang.getString("io.adjacencyMatrix.cellDelimiter"), CELL_DELIMITERS, 0);
+    ChoiceOptionItem textFrameItem = oh.a(Lang.getString("io.adjacencyMatrix.textframe"), TEXTFRAME, 0);
 
     oh.j(Lang.getString("io.adjacencyMatrix.fileView"));
 
@@ -75,8 +75,8 @@ public class EventListInputOptions extends AbstractIOOptions {
     }
 
     // Delimiter and text-frame items are tied to the preset being the user-defined entry.
-    l bindings = new l(oh);
-    l.a condition = bindings.a(presetItem, Lang.getString("io.adjacencyMatrix.preset.userDefined"));
+    EditorConstraints bindings = new EditorConstraints(oh);
+    EditorConstraints.a condition = bindings.a(presetItem, Lang.getString("io.adjacencyMatrix.preset.userDefined"));
     bindings.a(condition, delimiterItem);
     bindings.a(condition, textFrameItem);
 

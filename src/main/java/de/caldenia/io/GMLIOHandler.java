@@ -15,10 +15,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.serialization.c;
-import org.calderio.graphml.serialization.d;
+import org.calderio.graphml.serialization.GMLHandler;
+import org.calderio.graphml.serialization.IOHandler;
 import org.calderio.graphml.codec.LabelEncoder;
 import org.calderio.graphml.codec.NodeGraphicsEncoder;
 import org.calderio.graphml.codec.ShapeEncoder;
@@ -34,6 +32,7 @@ import org.calderio.graphml.codec.GraphEncoderFactory;
 import org.calderio.graphml.codec.HierarchyEncoder;
 import org.calderio.graphml.codec.FolderGraphParser;
 import org.calderio.graphml.codec.BaseParser;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * A handler for the GML format.
@@ -42,7 +41,7 @@ public class GMLIOHandler implements InputHandler, InputHandlerFactory, OutputHa
 
   /** The internal GML io-handler. **/
 
-  private final d handler;
+  private final IOHandler handler;
   /**
    * Set by each read; true only when the parsed file carried no coordinates.
    */
@@ -59,7 +58,7 @@ public class GMLIOHandler implements InputHandler, InputHandlerFactory, OutputHa
    * Creates a new GMLIOHandler.
    */
   public GMLIOHandler() {
-    handler = new c();
+    handler = new GMLHandler();
   }
 
   @Override
@@ -82,8 +81,8 @@ public class GMLIOHandler implements InputHandler, InputHandlerFactory, OutputHa
     synchronized (lock) {
       // The factory in place before this call is kept here and handed back to c.a once writing is
       // done.
-      GmlEncoderFactory previousEncoderFactory = c.b();
-      c.a(new GraphEncoderFactory() {
+      GmlEncoderFactory previousEncoderFactory = GMLHandler.b();
+      GMLHandler.a(new GraphEncoderFactory() {
 
         @Override
         public Encoder createNodeEncoder(Encoder e) {
@@ -118,21 +117,21 @@ public class GMLIOHandler implements InputHandler, InputHandlerFactory, OutputHa
       });
       handler.write(net.getGraph2D(), stream);
       // Puts back the factory that was in place before this write.
-      c.a(previousEncoderFactory);
+      GMLHandler.a(previousEncoderFactory);
     }
   }
 
   @Override
   public void read(InputStream stream, final Network net) throws IOException {
     synchronized (lock) {
-      ParserFactory previousParserFactory = c.a();
+      ParserFactory previousParserFactory = GMLHandler.a();
       // A one-element array, so the anonymous factory can hand the graph parser it creates back to
       // this method.
       final ExtendedHierarchicGraphParser[] parser = new ExtendedHierarchicGraphParser[1];
-      c.a(new GmlParserFactory() {
+      GMLHandler.a(new GmlParserFactory() {
 
         @Override
-        public GmlParser.ParseHandler createGraphParser(V graph, GmlParser.ParseHandler parent) {
+        public GmlParser.ParseHandler createGraphParser(Graph2D graph, GmlParser.ParseHandler parent) {
           parser[0] = new ExtendedHierarchicGraphParser(net, graph);
           parser[0].addChild("node", (BaseParser) createNodeParser(graph, parser[0]));
           parser[0].addChild("edge", (BaseParser) createEdgeParser(graph, parser[0]));
@@ -141,13 +140,13 @@ public class GMLIOHandler implements InputHandler, InputHandlerFactory, OutputHa
         }
 
         @Override
-        public GmlParser.ParseHandler createEdgeParser(V graph, GmlParser.ParseHandler parent) {
+        public GmlParser.ParseHandler createEdgeParser(Graph2D graph, GmlParser.ParseHandler parent) {
           ExtendedHierarchicGraphParser graphParser = (ExtendedHierarchicGraphParser) parent;
           return new ExtendedEdgeParser(net, graph, graphParser.getId2Node(), graphParser.getId2Edge(), graphParser);
         }
 
         @Override
-        public GmlParser.ParseHandler createNodeParser(V graph, GmlParser.ParseHandler parent) {
+        public GmlParser.ParseHandler createNodeParser(Graph2D graph, GmlParser.ParseHandler parent) {
           FolderGraphParser folderParser = (FolderGraphParser) parent;
           return new ExtendedHierarchyNodeParser(net, graph, folderParser.getId2Node(), folderParser, this);
         }
@@ -157,7 +156,7 @@ public class GMLIOHandler implements InputHandler, InputHandlerFactory, OutputHa
         // A layout is requested only when the file gave no coordinates for the graph.
         doLayoutAfterLoading = parser[0] == null || !parser[0].hasCoordinates();
       } finally {
-        c.a(previousParserFactory);
+        GMLHandler.a(previousParserFactory);
       }
     }
   }

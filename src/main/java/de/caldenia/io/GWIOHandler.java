@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.calderio.graphml.serialization.d;
+import org.calderio.graphml.serialization.IOHandler;
 
 /**
  * Wraps the GraphWin handler; which directions are supported is decided by that delegate.
@@ -16,7 +16,7 @@ public class GWIOHandler implements InputHandler, InputHandlerFactory, OutputHan
   /**
    * Each instance owns its own delegate.
    */
-  private final d handler = new de.teltadex.algo.io.GWIOHandler();
+  private final IOHandler handler = new de.teltadex.algo.io.GWIOHandler();
 
   @Override
   public boolean canRead() {

@@ -5,7 +5,7 @@ import de.caldenia.base.Network;
 import java.io.File;
 
 import org.apache.commons.configuration2.Configuration;
-import org.calderio.graphml.M.N;
+import org.calderio.graphml.M.OptionHandler;
 
 /**
  * Options for one file format. doApply takes an untyped array whose layout each implementation
@@ -13,7 +13,7 @@ import org.calderio.graphml.M.N;
  */
 public interface IOOptions {
 
-  public N getOptionHandler();
+  public OptionHandler getOptionHandler();
 
   public void setFile(File file);
 

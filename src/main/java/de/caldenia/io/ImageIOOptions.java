@@ -12,20 +12,20 @@ import java.io.File;
 import java.util.Collection;
 
 import org.apache.commons.configuration2.Configuration;
-import org.calderio.graphml.M.N;
-import org.calderio.graphml.M.l;
-import org.calderio.graphml.M.x;
-import org.calderio.graphml.P.F;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.serialization.h;
-import org.calderio.graphml.serialization.i;
+import org.calderio.graphml.M.ChoiceOptionItem;
+import org.calderio.graphml.M.EditorConstraints;
+import org.calderio.graphml.M.OptionHandler;
+import org.calderio.graphml.P.DefaultBackgroundRenderer;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.serialization.ExportViewFitter;
+import org.calderio.graphml.serialization.JPGIOHandler;
 
 /**
  * Common handler for configuring all image export options.
  */
 public class ImageIOOptions implements IOOptions {
 
-  protected N handler;
+  protected OptionHandler handler;
   protected String fileFormatID;
   protected ImageOutputHandlerFactory.FileFormat fileFormat;
 
@@ -37,7 +37,7 @@ public class ImageIOOptions implements IOOptions {
     // For JPG this gives "io.image.jpg". It names the option handler and prefixes every
     // configuration key, such as "io.image.jpg.width".
     fileFormatID = "io.image." + fileFormat.name().toLowerCase();
-    handler = new N(fileFormatID);
+    handler = new OptionHandler(fileFormatID);
 
     // Clipping items must exist before doReset or retrieveConfiguration look them up. The advanced
     // section sets hasAntialiasing, which applyAdvancedValues reads later.
@@ -51,7 +51,7 @@ public class ImageIOOptions implements IOOptions {
   }
 
   @Override
-  public N getOptionHandler() {
+  public OptionHandler getOptionHandler() {
     return handler;
   }
 
@@ -79,7 +79,7 @@ public class ImageIOOptions implements IOOptions {
 
     // Same pairing as setEnabledOnIndexEquals: width goes with custom width, height with custom
     // height, and the margin with the complete graph.
-    l bindings = new l(handler);
+    EditorConstraints bindings = new EditorConstraints(handler);
     bindings.a(Lang.getString("io.dialog.option.size"), Lang.getString("io.dialog.option.customWidth"), Lang.getString("io.dialog.option.width"));
     bindings.a(Lang.getString("io.dialog.option.size"), Lang.getString("io.dialog.option.customHeight"), Lang.getString("io.dialog.option.height"));
     bindings.a(Lang.getString("io.dialog.option.region"), Lang.getString("io.dialog.option.completeGraph"), Lang.getString("io.dialog.option.rand"));
@@ -118,14 +118,14 @@ public class ImageIOOptions implements IOOptions {
    * The antialiasing item is read only if it was created, which hasAntialiasing records. Asking
    * for a label that was never added is avoided this way.
    */
-  protected void applyAdvancedValues(as sourceView, as targetView, ImageOutputHandler.ThinOutputHandlerFacade facade) {
+  protected void applyAdvancedValues(Graph2DView sourceView, Graph2DView targetView, ImageOutputHandler.ThinOutputHandlerFacade facade) {
     if (hasAntialiasing) {
       facade.setAntialiasingEnabled(handler.e(Lang.getString("io.dialog.option.antialiasing")));
     }
     switch (fileFormat) {
       // The handler cast here must be the type the JPG facade wraps.
       case JPG:
-        ((h) facade.getInternalHandler()).a(handler.c(Lang.getString("io.dialog.option.quality")) / 100.0f);
+        ((JPGIOHandler) facade.getInternalHandler()).a(handler.c(Lang.getString("io.dialog.option.quality")) / 100.0f);
         break;
       case GIF:
         // When unchecked, the target background becomes white with alpha 0, that is fully
@@ -134,7 +134,7 @@ public class ImageIOOptions implements IOOptions {
           targetView.a(sourceView.M());
         } else {
           Color color = new Color(255, 255, 255, 0);
-          ((F) targetView.M()).a(color);
+          ((DefaultBackgroundRenderer) targetView.M()).a(color);
         }
         break;
       case PDF:
@@ -152,8 +152,8 @@ public class ImageIOOptions implements IOOptions {
    * The size indices follow the order of the size choices: 0 is original size, 1 is custom width,
    * and anything else is custom height. Region 0 is the complete graph.
    */
-  protected void applyClippingValues(as sourceView, as targetView) {
-    i exportConfig = new i();
+  protected void applyClippingValues(Graph2DView sourceView, Graph2DView targetView) {
+    ExportViewFitter exportConfig = new ExportViewFitter();
     exportConfig.a(targetView.B());
     exportConfig.b(targetView);
 
@@ -163,15 +163,15 @@ public class ImageIOOptions implements IOOptions {
 
     // Only the chosen dimension is passed on; the other one is left to follow from it.
     if (handler.g(Lang.getString("io.dialog.option.size")) == 0) {
-      exportConfig.b(i.c);
+      exportConfig.b(ExportViewFitter.c);
     } else if (handler.g(Lang.getString("io.dialog.option.size")) == 1) {
       // custom width
       exportConfig.b(handler.c(Lang.getString("io.dialog.option.width")));
-      exportConfig.b(i.d_3);
+      exportConfig.b(ExportViewFitter.d_3);
     } else {
       // custom height
       exportConfig.c(handler.c(Lang.getString("io.dialog.option.height")));
-      exportConfig.b(i.e);
+      exportConfig.b(ExportViewFitter.e);
     }
     exportConfig.a(handler.d(Lang.getString("io.dialog.option.scalar")));
     // export the whole graph
@@ -197,11 +197,11 @@ public class ImageIOOptions implements IOOptions {
       bounds.height += 2 * margin;
       targetView.setSize(bounds.width, bounds.height);
       targetView.b(bounds.x, bounds.y, bounds.width, bounds.height);
-      exportConfig.a(i.b);
+      exportConfig.a(ExportViewFitter.b);
     } else {
       // The visible size is scaled by sourceView.z() and cut to int, so 401 * 1.5 = 601.5 gives
       // 601.
-      exportConfig.a(i.b);
+      exportConfig.a(ExportViewFitter.b);
       // export the visible part
       targetView.setSize((int) (sourceView.getVisibleRect().width * sourceView.z()), (int) (sourceView.getVisibleRect().height * sourceView.z()));
     }
@@ -213,8 +213,8 @@ public class ImageIOOptions implements IOOptions {
    */
   @Override
   public void doApply(Object[] options) {
-    as sourceView = (as) options[0];
-    as targetView = (as) options[1];
+    Graph2DView sourceView = (Graph2DView) options[0];
+    Graph2DView targetView = (Graph2DView) options[1];
     ImageOutputHandler.ThinOutputHandlerFacade facade = (ImageOutputHandler.ThinOutputHandlerFacade) options[2];
     // Without both views nothing is applied.
     if (sourceView == null || targetView == null) {
@@ -266,7 +266,7 @@ public class ImageIOOptions implements IOOptions {
     // value.
     if (configuration.getProperty(fileFormatID + ".region") != null) {
       regionIndex = configuration.getInt(fileFormatID + ".region");
-      ((x) handler.i(Lang.getString("io.dialog.option.region"))).a(regionIndex);
+      ((ChoiceOptionItem) handler.i(Lang.getString("io.dialog.option.region"))).a(regionIndex);
     }
 
     if (configuration.getProperty(fileFormatID + ".rand") != null) {
@@ -276,7 +276,7 @@ public class ImageIOOptions implements IOOptions {
 
     if (configuration.getProperty(fileFormatID + ".size") != null) {
       sizeIndex = configuration.getInt(fileFormatID + ".size");
-      ((x) handler.i(Lang.getString("io.dialog.option.size"))).a(sizeIndex);
+      ((ChoiceOptionItem) handler.i(Lang.getString("io.dialog.option.size"))).a(sizeIndex);
     }
 
     if (configuration.getProperty(fileFormatID + ".scalar") != null) {

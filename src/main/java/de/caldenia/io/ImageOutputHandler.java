@@ -10,11 +10,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.aT;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.P.ImageNodeRealizer;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.h.Node;
 
 /**
  * Wraps one format-specific writer and runs an export in three phases: prepareWriteOnEDT,
@@ -24,10 +24,10 @@ public class ImageOutputHandler implements OutputHandler {
 	private ImageIOOptions ioOptions;
 	protected ThinOutputHandlerFacade actualHandler;
 	private SelectionStorage selection;
-	private as exportView;
+	private Graph2DView exportView;
 
 	public interface ThinOutputHandlerFacade {
-		public void write(as graphView, OutputStream out) throws IOException;
+		public void write(Graph2DView graphView, OutputStream out) throws IOException;
 
 		public void setAntialiasingEnabled(boolean option);
 
@@ -46,7 +46,7 @@ public class ImageOutputHandler implements OutputHandler {
 
 	@Override
 	public void prepareWriteOnEDT(Network n) {
-		V originalGraph = n.getGraph2D();
+		Graph2D originalGraph = n.getGraph2D();
 		try {
 			// Any failure while attaching node images is only printed, and the export continues
 			// with the realizers the nodes already have.
@@ -65,8 +65,8 @@ public class ImageOutputHandler implements OutputHandler {
 		// restores it.
 		selection = new SelectionStorage(originalGraph);
 		selection.deSelectAll();
-		as currentView = (as) originalGraph.getCurrentView();
-		exportView = new as(originalGraph);
+		Graph2DView currentView = (Graph2DView) originalGraph.getCurrentView();
+		exportView = new Graph2DView(originalGraph);
 		// The options receive the current view, the new export view and the handler, in this
 		// order.
 		ioOptions.doApply(new Object[] { currentView, exportView, actualHandler });
@@ -95,7 +95,7 @@ public class ImageOutputHandler implements OutputHandler {
 	 * Writes the view built in prepareWriteOnEDT, so that method must run first. out is closed
 	 * even when writing throws.
 	 */
-	public void write(OutputStream out, V g) throws IOException {
+	public void write(OutputStream out, Graph2D g) throws IOException {
 		try {
 			actualHandler.write(exportView, out);
 		} finally {
@@ -103,15 +103,15 @@ public class ImageOutputHandler implements OutputHandler {
 		}
 	}
 
-	private void attachNodeGraphics(V graph2d, String pathfile) {
+	private void attachNodeGraphics(Graph2D graph2d, String pathfile) {
 		AttributeInterface nameAttr = (AttributeInterface) Mediator.getInstance().getActiveNetwork()
 				.getNodeAttributeManager().getAttribute("id");
 		// pathfile must contain File.separator. Otherwise lastIndexOf gives -1 and substring
 		// throws. For example, "/img/default.jpg" gives "/img".
 		String path = pathfile.substring(0, pathfile.lastIndexOf(File.separator));
-		for (p n : graph2d.getNodeArray()) {
-			bO originalNodeLayout = graph2d.getRealizer(n);
-			aT ingLayout = new aT(originalNodeLayout);
+		for (Node n : graph2d.getNodeArray()) {
+			NodeRealizer originalNodeLayout = graph2d.getRealizer(n);
+			ImageNodeRealizer ingLayout = new ImageNodeRealizer(originalNodeLayout);
 			String nodeName = (String) nameAttr.get(n);
 			// A node with id "a" looks for "/img/a.jpg". If that file is missing, it falls back to
 			// pathfile itself.

@@ -10,12 +10,12 @@ import javax.imageio.ImageWriter;
 
 import de.caldenia.io.ImageOutputHandler.ThinOutputHandlerFacade;
 
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.Y.g;
-import org.calderio.graphml.serialization.b;
-import org.calderio.graphml.serialization.e;
-import org.calderio.graphml.serialization.f;
-import org.calderio.graphml.serialization.h;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.Y.SVGIOHandler;
+import org.calderio.graphml.serialization.GIFIOHandler;
+import org.calderio.graphml.serialization.ImageIoOutputHandler;
+import org.calderio.graphml.serialization.JPGIOHandler;
+import org.calderio.graphml.serialization.ViewImageOutputHandler;
 
 /**
  * Builds image output handlers for a single format. The format fixes the description, the
@@ -51,12 +51,12 @@ public class ImageOutputHandlerFactory implements OutputHandlerFactory {
 			fileFormatExtensions = new String[] { "bmp" };
 			break;
 		case GIF:
-			handlerSupplier = createYImageOutputHandlerFacade(b::new);
+			handlerSupplier = createYImageOutputHandlerFacade(GIFIOHandler::new);
 			fileFormatDescription = "GIF Images";
 			fileFormatExtensions = new String[] { "gif" };
 			break;
 		case JPG:
-			handlerSupplier = createYImageOutputHandlerFacade(h::new);
+			handlerSupplier = createYImageOutputHandlerFacade(JPGIOHandler::new);
 			fileFormatDescription = "JPG Images";
 			fileFormatExtensions = new String[] { "jpg", "jpeg" };
 			break;
@@ -66,7 +66,7 @@ public class ImageOutputHandlerFactory implements OutputHandlerFactory {
 			fileFormatExtensions = new String[] { "png" };
 			break;
 		case SVG:
-			handlerSupplier = createSVGOutputHandlerFacade(g::new);
+			handlerSupplier = createSVGOutputHandlerFacade(SVGIOHandler::new);
 			fileFormatDescription = "SVG Images";
 			fileFormatExtensions = new String[] { "svg" };
 			break;
@@ -81,7 +81,7 @@ public class ImageOutputHandlerFactory implements OutputHandlerFactory {
 				private SVG2PDFOutputHandler internalHandler = new SVG2PDFOutputHandler();
 
 				@Override
-				public void write(as toWrite, OutputStream out) throws IOException {
+				public void write(Graph2DView toWrite, OutputStream out) throws IOException {
 					internalHandler.write(toWrite, out);
 				}
 
@@ -153,13 +153,13 @@ public class ImageOutputHandlerFactory implements OutputHandlerFactory {
 		return new ImageOutputHandler(ioOptions, handlerSupplier.get());
 	}
 
-	private Supplier<ThinOutputHandlerFacade> createSVGOutputHandlerFacade(Supplier<g> supplier) {
+	private Supplier<ThinOutputHandlerFacade> createSVGOutputHandlerFacade(Supplier<SVGIOHandler> supplier) {
 		// The writer is created when the facade is created, not on every write.
 		return () -> {
-			g yHandler = supplier.get();
+			SVGIOHandler yHandler = supplier.get();
 			return new ThinOutputHandlerFacade() {
 				@Override
-				public void write(as view, OutputStream out) throws IOException {
+				public void write(Graph2DView view, OutputStream out) throws IOException {
 					yHandler.a(view);
 					yHandler.write(view.B(), out);
 				}
@@ -177,12 +177,12 @@ public class ImageOutputHandlerFactory implements OutputHandlerFactory {
 		};
 	}
 
-	private Supplier<ThinOutputHandlerFacade> createYImageOutputHandlerFacade(Supplier<f> supplier) {
+	private Supplier<ThinOutputHandlerFacade> createYImageOutputHandlerFacade(Supplier<ViewImageOutputHandler> supplier) {
 		return () -> {
-			f yHandler = supplier.get();
+			ViewImageOutputHandler yHandler = supplier.get();
 			return new ThinOutputHandlerFacade() {
 				@Override
-				public void write(as view, OutputStream out) throws IOException {
+				public void write(Graph2DView view, OutputStream out) throws IOException {
 					yHandler.a(view, out);
 				}
 
@@ -206,10 +206,10 @@ public class ImageOutputHandlerFactory implements OutputHandlerFactory {
 			// NullPointerException.
 			final Iterator imageWritersBySuffix = ImageIO.getImageWritersBySuffix(suffix);
 			ImageWriter imageWriter = imageWritersBySuffix.hasNext() ? (ImageWriter) imageWritersBySuffix.next() : null;
-			final e ioHandler = imageWriter == null ? null : new e(imageWriter);
+			final ImageIoOutputHandler ioHandler = imageWriter == null ? null : new ImageIoOutputHandler(imageWriter);
 			return new ThinOutputHandlerFacade() {
 				@Override
-				public void write(as view, OutputStream out) throws IOException {
+				public void write(Graph2DView view, OutputStream out) throws IOException {
 					ioHandler.a(view, out);
 				}
 
@@ -234,7 +234,7 @@ public class ImageOutputHandlerFactory implements OutputHandlerFactory {
 			return new ThinOutputHandlerFacade() {
 
 				@Override
-				public void write(as view, OutputStream out) {
+				public void write(Graph2DView view, OutputStream out) {
 					innerHandler.write(view, out);
 				}
 

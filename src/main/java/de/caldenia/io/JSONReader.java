@@ -16,11 +16,11 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * Reads a JSON object that must contain a "nodes" array and may contain a "links" array, and adds
@@ -50,17 +50,17 @@ public class JSONReader {
 			throw new IOException("nodes array not found in json-file");
 		}
 		AttributeManager nodeAttributeManager = this.net.getNodeAttributeManager();
-		V graph = this.net.getGraph2D();
+		Graph2D graph = this.net.getGraph2D();
 		// A node's slot in nodeList is its position in the "nodes" array. Numeric links refer to
 		// these positions.
-		p[] nodeList = new p[nodeArray.size()];
+		Node[] nodeList = new Node[nodeArray.size()];
 		int index = 0;
 		HashMap<String, Integer> indexMap = new HashMap<String, Integer>();
 		for (JSONObject obj : (Iterable<JSONObject>) nodeArray) {
 			// Attributes are created before values are set, so getAttribute in the loop below
 			// finds every key.
 			createNodeAttributes(obj);
-			p n = graph.createNode();
+			Node n = graph.createNode();
 			nodeList[index] = n;
 			for (Object key : obj.keySet()) {
 				((AttributeInterface) nodeAttributeManager.getAttribute(key.toString())).set(n, obj.get(key));

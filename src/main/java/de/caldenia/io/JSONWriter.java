@@ -13,13 +13,13 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.ct;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.ShapeNodeRealizer;
 
 /**
  * Writes every node attribute, position and style, then every edge, as one JSON object with
@@ -48,11 +48,11 @@ public class JSONWriter {
 		JSONObject result = new JSONObject();
 		JSONArray nodes = new JSONArray();
 		JSONArray edges = new JSONArray();
-		V graph = net.getGraph2D();
-		p[] tmp_node = graph.getNodeArray();
-		Set<AttributeInterface<p>> nodeAttributes = net.getNodeAttributeManager().getAttributes();
+		Graph2D graph = net.getGraph2D();
+		Node[] tmp_node = graph.getNodeArray();
+		Set<AttributeInterface<Node>> nodeAttributes = net.getNodeAttributeManager().getAttributes();
 		for (int i = 0; i < tmp_node.length; i++) {
-			p current = tmp_node[i];
+			Node current = tmp_node[i];
 			JSONObject jsonNode = new JSONObject();
 			for (AttributeInterface attr : nodeAttributes)
 				if (!"caldenia_internal_id".equals(attr.getName()))
@@ -64,15 +64,15 @@ public class JSONWriter {
 
 			// write Node Style with two possible shapes
 			if (writeNodeStyle) {
-				bO realizer = graph.getRealizer(current);
+				NodeRealizer realizer = graph.getRealizer(current);
 				jsonNode.put("width", realizer.getWidth());
 				jsonNode.put("height", realizer.getHeight());
 				jsonNode.put("color", toHex(realizer.getFillColor()));
 				jsonNode.put("borderColor", toHex(realizer.getLineColor()));
-				if (realizer instanceof ct) {
-					ct snl = (ct) realizer;
+				if (realizer instanceof ShapeNodeRealizer) {
+					ShapeNodeRealizer snl = (ShapeNodeRealizer) realizer;
 					// Shape names come from ct's map. Any other realizer is written as "Ellipse".
-					jsonNode.put("shape", ct.shapeTypeToStringMap().get(snl.getShapeType()).toString());
+					jsonNode.put("shape", ShapeNodeRealizer.shapeTypeToStringMap().get(snl.getShapeType()).toString());
 				} else {
 					jsonNode.put("shape", "Ellipse");
 				}
@@ -80,7 +80,7 @@ public class JSONWriter {
 
 			nodes.add(jsonNode);
 		}
-		for (d e : net.getGraph2D().getEdgeArray()) {
+		for (Edge e : net.getGraph2D().getEdgeArray()) {
 			JSONObject jsonEdge = new JSONObject();
 			jsonEdge.put("source", e.c().d());
 			jsonEdge.put("target", e.d().d());

@@ -14,7 +14,8 @@ import org.apache.batik.transcoder.TranscoderOutput;
 import org.apache.fop.configuration.ConfigurationException;
 import org.apache.fop.configuration.DefaultConfiguration;
 import org.apache.fop.svg.PDFTranscoder;
-import org.calderio.graphml.Y.g;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.Y.SVGIOHandler;
 
 
 /**
@@ -23,8 +24,8 @@ import org.calderio.graphml.Y.g;
  */
 public class SVG2PDFOutputHandler {
   private class SVGIOHandlerThread implements Runnable {
-    g svgIOHandler;
-    org.calderio.graphml.P.as graphView;
+    SVGIOHandler svgIOHandler;
+    Graph2DView graphView;
     PipedOutputStream pos;
     /**
      * Set by the helper thread when writing fails, and checked by the caller once conversion ends.
@@ -32,7 +33,7 @@ public class SVG2PDFOutputHandler {
     IOException exception;
 
     public SVGIOHandlerThread() {
-      this.svgIOHandler = new g();
+      this.svgIOHandler = new SVGIOHandler();
     }
 
     @Override
@@ -51,12 +52,12 @@ public class SVG2PDFOutputHandler {
       }
     }
 
-    public void write(org.calderio.graphml.P.as gw, OutputStream out) throws IOException {
+    public void write(Graph2DView gw, OutputStream out) throws IOException {
       svgIOHandler.prepare(gw);
       svgIOHandler.write((gw.B()), out);
     }
 
-    public void setGraphView(org.calderio.graphml.P.as gw) {
+    public void setGraphView(Graph2DView gw) {
       this.graphView = gw;
     }
 
@@ -69,7 +70,7 @@ public class SVG2PDFOutputHandler {
     }
   }
 
-  public void write(org.calderio.graphml.P.as gw, OutputStream out) throws IOException {
+  public void write(Graph2DView gw, OutputStream out) throws IOException {
 
     // a helper thread writes the SVG into a pipe, which is read and
     // converted to PDF here

@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Reads Siena data as either an adjacency matrix or an edge list of "from to value" lines whose
@@ -46,11 +46,11 @@ public class SienaInputHandler implements InputHandler {
 
     // Existing contents are discarded, and edge values are stored in the Integer attribute "type".
     net.clear();
-    AttributeInterface<d> typeAttr =
-        (AttributeInterface<d>) net.getEdgeAttributeManager().createAttribute(
+    AttributeInterface<Edge> typeAttr =
+        (AttributeInterface<Edge>) net.getEdgeAttributeManager().createAttribute(
             "type", AttributeStructure.AttributeType.Integer);
 
-    s missingEdges = net.getGraph2D().createNodeMap();
+    NodeMap missingEdges = net.getGraph2D().createNodeMap();
 
     String line = reader.readLine();
     
@@ -83,14 +83,14 @@ public class SienaInputHandler implements InputHandler {
         }else
           curNodes = 0;
       }
-      List<p> allNodes = new ArrayList<p>();
+      List<Node> allNodes = new ArrayList<Node>();
       for (int i = 0; i < curNodes; i++) {
-        p node = net.getGraph2D().createNode();
+        Node node = net.getGraph2D().createNode();
         allNodes.add(node);
       }
 
       if(isMatrix){
-        for (p a : allNodes) {
+        for (Node a : allNodes) {
           if(line != null){
             StringTokenizer tokenizer = new StringTokenizer(line);
             // Every matrix row must have exactly one cell per node.
@@ -104,7 +104,7 @@ public class SienaInputHandler implements InputHandler {
               missingEdges.set(a, "false");
             }
   
-            for (p b : allNodes) {
+            for (Node b : allNodes) {
               String current = tokenizer.nextToken();
               // Diagonal cells never create self-loops. A cell makes an edge if it is "11" or
               // occurs in edgeTokens as a substring, so with "12" the cells "1", "2" and "12" all
@@ -136,13 +136,13 @@ public class SienaInputHandler implements InputHandler {
           // Nodes are appended until the larger number exists, so "2 5 1" read while 3 nodes exist
           // creates nodes 4 and 5.
           while(newNode1 > curNodes || newNode2 > curNodes){
-            p node = net.getGraph2D().createNode();
+            Node node = net.getGraph2D().createNode();
             allNodes.add(node);
             curNodes++;
           }
           
-          p a = allNodes.get(newNode1 - 1);
-          p b = allNodes.get(newNode2 - 1);
+          Node a = allNodes.get(newNode1 - 1);
+          Node b = allNodes.get(newNode2 - 1);
           
           String current = tokenizer.nextToken();
           if((a != b) && (current.equals("11") || edgeTokens.indexOf(current) != -1)){
@@ -161,14 +161,14 @@ public class SienaInputHandler implements InputHandler {
    * When directed, each matching cell gets its own edge. When undirected, both directions share
    * one edge, with confirmation 1 after the first direction and 3 once the reverse is seen.
    */
-  private void addEdge(Network net, AttributeInterface<d> typeAttr, p a, p b, int value) {
+  private void addEdge(Network net, AttributeInterface<Edge> typeAttr, Node a, Node b, int value) {
     if(directed){
-      d newEdge = net.getGraph2D().createEdge(a,b);
+      Edge newEdge = net.getGraph2D().createEdge(a,b);
       net.setDirected(newEdge, true);
       typeAttr.setInt(newEdge, value);
     }else{
 
-      d edge = b.getEdge(a);
+      Edge edge = b.getEdge(a);
       if (edge == null) {
         edge = net.getGraph2D().createEdge(a, b);
         net.setDirected(edge, false);

@@ -8,7 +8,7 @@ import java.io.File;
 
 import org.apache.commons.configuration2.Configuration;
 import org.calderio.graphml.editor.OptionItem;
-import org.calderio.graphml.M.N;
+import org.calderio.graphml.M.OptionHandler;
 
 /**
  * Builds SienaInputHandler instances from the dialog settings; each handler gets a copy of the
@@ -18,7 +18,7 @@ public class SienaInputHandlerFactory implements InputHandlerFactory {
 
   public SienaInputHandlerFactory() {
 
-    optionHandler = new N(getFileFormatDescription() + " Options");
+    optionHandler = new OptionHandler(getFileFormatDescription() + " Options");
     // Only edge codes and direction appear in the dialog; node count and missing-edge codes change
     // only through the setters.
     OptionItem edgeTokenItem = optionHandler.addStringItem("Edge codes", edgeTokens);
@@ -53,7 +53,7 @@ public class SienaInputHandlerFactory implements InputHandlerFactory {
       }
 
       @Override
-      public N getOptionHandler() {
+      public OptionHandler getOptionHandler() {
         return optionHandler;
       }
 
@@ -135,5 +135,5 @@ public class SienaInputHandlerFactory implements InputHandlerFactory {
   private final IOOptions inputOptions;
   private int nodeCount = Integer.MAX_VALUE;
   private String missingEdgeTokens = new String("9");
-  private final N optionHandler;
+  private final OptionHandler optionHandler;
 }

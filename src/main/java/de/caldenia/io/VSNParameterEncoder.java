@@ -1,15 +1,15 @@
 package de.caldenia.io;
 
 import de.teltadex.algo.io.GWParameterEncoder;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+
 import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.attributes.AttributeManager;
 import de.caldenia.base.Network;
 import de.caldenia.util.ConfigurationManager;
 import de.caldenia.util.UniformWeightMapFactory;
-
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * This class encodes graphs into gw strings
@@ -19,10 +19,10 @@ public class VSNParameterEncoder implements GWParameterEncoder {
 
   private final Network net;
 
-  private final AttributeInterface<p> nodeLabel;
-  private final AttributeInterface<p> nodeValue;
-  private final AttributeInterface<d> edgeLabel;
-  private final AttributeInterface<d> edgeValue;
+  private final AttributeInterface<Node> nodeLabel;
+  private final AttributeInterface<Node> nodeValue;
+  private final AttributeInterface<Edge> edgeLabel;
+  private final AttributeInterface<Edge> edgeValue;
 
   /**
    * Each attribute falls back when the configured key is absent: the label to the "id" attribute,
@@ -33,26 +33,26 @@ public class VSNParameterEncoder implements GWParameterEncoder {
 
     AttributeManager am = this.net.getNodeAttributeManager();
     this.nodeLabel = am.isAttribute(ConfigurationManager.getString("attributes.vsnLabel"))
-        ? (AttributeInterface<p>) am
+        ? (AttributeInterface<Node>) am
             .getAttribute(ConfigurationManager.getString("attributes.vsnLabel"))
-        : (AttributeInterface<p>) am.getAttribute("id");
+        : (AttributeInterface<Node>) am.getAttribute("id");
     this.nodeValue = am.isAttribute(ConfigurationManager.getString("attributes.vsnValue"))
-        ? (AttributeInterface<p>) am
+        ? (AttributeInterface<Node>) am
             .getAttribute(ConfigurationManager.getString("attributes.vsnValue"))
         : UniformWeightMapFactory.getUniformNodeMap(am);
 
     am = this.net.getEdgeAttributeManager();
     this.edgeLabel = am.isAttribute(ConfigurationManager.getString("attributes.vsnLabel"))
-        ? (AttributeInterface<d>) am.getAttribute(ConfigurationManager
+        ? (AttributeInterface<Edge>) am.getAttribute(ConfigurationManager
             .getString("attributes.vsnLabel"))
-        : (AttributeInterface<d>) am.getAttribute("id");
+        : (AttributeInterface<Edge>) am.getAttribute("id");
     this.edgeValue = am.isAttribute(ConfigurationManager.getString("attributes.vsnValue"))
-        ? (AttributeInterface<d>) am.getAttribute(ConfigurationManager
+        ? (AttributeInterface<Edge>) am.getAttribute(ConfigurationManager
             .getString("attributes.vsnValue"))
         : UniformWeightMapFactory.getUniformEdgeMap(am);
   }
 
-  public void start(V g2d) {
+  public void start(Graph2D g2d) {
 
   }
 
@@ -60,7 +60,7 @@ public class VSNParameterEncoder implements GWParameterEncoder {
 
   }
 
-  public String[] encode(p node) {
+  public String[] encode(Node node) {
     // Node record: label, value, then the constant "1".
     String[] s = new String[3];
     s[0] = this.nodeLabel.getString(node, "");
@@ -73,7 +73,7 @@ public class VSNParameterEncoder implements GWParameterEncoder {
    * Edge record layout: 0 label, 1 structure number, 2 value, 3 line style (always "3"), 4 index
    * of the nearest colour to the realizer's line colour.
    */
-  public String[] encode(d edge) {
+  public String[] encode(Edge edge) {
     String[] s = new String[5];
     s[0] = this.edgeLabel.getString(edge, "");
     s[2] = this.edgeValue.getString(edge, "");

@@ -1,6 +1,9 @@
 package de.caldenia.io;
 
 import de.teltadex.algo.io.GWParameterParser;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+
 import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.attributes.AttributeManager;
 import de.caldenia.attributes.AttributeStructure;
@@ -9,10 +12,7 @@ import de.caldenia.base.Network;
 import de.caldenia.util.ConfigurationManager;
 
 import java.awt.Color;
-
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * This class parses nodes and edges from gw code.
@@ -21,10 +21,10 @@ import org.calderio.graphml.h.p;
 public class VSNParameterParser implements GWParameterParser {
   private final Network net;
 
-  private final AttributeInterface<p> nodeLabel;
-  private final AttributeInterface<p> nodeValue;
-  private final AttributeInterface<d> edgeLabel;
-  private final AttributeInterface<d> edgeValue;
+  private final AttributeInterface<Node> nodeLabel;
+  private final AttributeInterface<Node> nodeValue;
+  private final AttributeInterface<Edge> edgeLabel;
+  private final AttributeInterface<Edge> edgeValue;
 
   public VSNParameterParser(Network net) {
     this.net = net;
@@ -33,20 +33,20 @@ public class VSNParameterParser implements GWParameterParser {
     AttributeManager nm = this.net.getNodeAttributeManager();
     // The keys match the encoder's, with labels stored as Text and values as Decimal on both nodes
     // and edges.
-    this.nodeLabel = (AttributeInterface<p>) nm.createAttribute(ConfigurationManager
+    this.nodeLabel = (AttributeInterface<Node>) nm.createAttribute(ConfigurationManager
         .getString("attributes.vsnLabel"), AttributeStructure.AttributeType.Text);
-    this.nodeValue = (AttributeInterface<p>) nm.createAttribute(ConfigurationManager
+    this.nodeValue = (AttributeInterface<Node>) nm.createAttribute(ConfigurationManager
         .getString("attributes.vsnValue"), AttributeStructure.AttributeType.Decimal);
 
     // edge attribute map
     AttributeManager em = this.net.getEdgeAttributeManager();
-    this.edgeLabel = (AttributeInterface<d>) em.createAttribute(ConfigurationManager
+    this.edgeLabel = (AttributeInterface<Edge>) em.createAttribute(ConfigurationManager
         .getString("attributes.vsnLabel"), AttributeStructure.AttributeType.Text);
-    this.edgeValue = (AttributeInterface<d>) em.createAttribute(ConfigurationManager
+    this.edgeValue = (AttributeInterface<Edge>) em.createAttribute(ConfigurationManager
         .getString("attributes.vsnValue"), AttributeStructure.AttributeType.Decimal);
   }
 
-  public void start(V g2d) {
+  public void start(Graph2D g2d) {
 
   }
 
@@ -58,7 +58,7 @@ public class VSNParameterParser implements GWParameterParser {
    * Reads s[0] as label and s[1] as value. A NullPointerException is swallowed, so the label may
    * already be set when the value fails.
    */
-  public void parse(p node, String[] s) {
+  public void parse(Node node, String[] s) {
     try {
       this.nodeLabel.set(node, s[0]);
       this.nodeValue.set(node, Helper4Attributes.convertToDouble(s[1]));
@@ -71,7 +71,7 @@ public class VSNParameterParser implements GWParameterParser {
    * Uses the encoder's layout: 0 label, 1 structure, 2 value, 4 colour index; field 3 (line style)
    * is ignored.
    */
-  public void parse(d edge, String[] s) {
+  public void parse(Edge edge, String[] s) {
     try {
       this.edgeLabel.set(edge, s[0]);
       // A non-numeric structure field leaves direction and confirmation as they were.

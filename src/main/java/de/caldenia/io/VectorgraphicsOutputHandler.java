@@ -6,20 +6,20 @@ import java.util.Properties;
 
 import javax.swing.JFrame;
 
+import org.calderio.graphml.serialization.IOHandler;
 import org.freehep.graphics2d.VectorGraphics;
 import org.freehep.graphicsio.emf.EMFGraphics2D;
 import org.freehep.graphicsio.ps.EPSGraphics2D;
 import org.freehep.graphicsio.swf.SWFGraphics2D;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.P.cF;
-import org.calderio.graphml.serialization.d;
+import org.calderio.graphml.P.AntiAliasing;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
 
 /**
  * This class handles the export of the graph in vector graphics format. Currently, EPS, SWF and EMF output is
  * supported.
  */
-public class VectorgraphicsOutputHandler extends d {
+public class VectorgraphicsOutputHandler extends IOHandler {
 
   private final ImageOutputHandlerFactory.FileFormat fileFormat;
   private boolean alias;
@@ -121,7 +121,7 @@ public class VectorgraphicsOutputHandler extends d {
    * @throws UnsupportedOperationException
    */
   @Override
-  public void read(V graph, InputStream in) {
+  public void read(Graph2D graph, InputStream in) {
     throw new UnsupportedOperationException("Operation not supported.");
   }
 
@@ -130,28 +130,28 @@ public class VectorgraphicsOutputHandler extends d {
    * graph will be exported.
    */
   @Override
-  public void write(V graph, OutputStream out) {
+  public void write(Graph2D graph, OutputStream out) {
     // The current view must be an "as"; any other view type makes this cast throw
     // ClassCastException.
-    write((as) graph.getCurrentView(), out);
+    write((Graph2DView) graph.getCurrentView(), out);
   }
 
   /**
    * This operations writes the view to <tt>out</tt>'s <tt>OutputStream</tt>.
    */
-  public void write(as view, OutputStream out) {
+  public void write(Graph2DView view, OutputStream out) {
     exportView(out, view);
   }
 
-  private void exportView(OutputStream out, as view) {
+  private void exportView(OutputStream out, Graph2DView view) {
     // get VectorGraphics instance according to the file format
     VectorGraphics g = getVectorGraphics(out, view);
     // The alias choice is applied to g before startExport, so it is already in place when view.a
     // paints.
     if (this.alias)
-      cF.a(g);
+      AntiAliasing.a(g);
     else
-      cF.b(g);
+      AntiAliasing.b(g);
     // Painting must sit between startExport and endExport; these bracket the document that is
     // written to out.
     g.startExport();
@@ -166,7 +166,7 @@ public class VectorgraphicsOutputHandler extends d {
    *  file formats (EPS, SWF and EMF) this is achieved by using the FreeHep
    *  library. See the FreeHep documentation for more information.
    */
-  private VectorGraphics getVectorGraphics(OutputStream out, as view) {
+  private VectorGraphics getVectorGraphics(OutputStream out, Graph2DView view) {
     // Any format other than EPS or SWF is written through EMFGraphics2D. All three use the view's
     // size as the drawing size.
     VectorGraphics vectorGraphics;

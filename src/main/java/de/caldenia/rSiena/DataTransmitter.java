@@ -14,8 +14,8 @@ import java.util.List;
 
 import javax.swing.JOptionPane;
 
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 import org.rosuda.REngine.REngine;
 
 /**
@@ -325,22 +325,22 @@ public final class DataTransmitter {
 
       IDAttribute sienaIdAttribute = currentNetwork.getNodeAttributeManager().getIDAttribute();
 
-      p[] sortedNodes = getNodesSortedBySienaId(currentNetwork);
+      Node[] sortedNodes = getNodesSortedBySienaId(currentNetwork);
       // boolean to check if two nodes have a neighbourhood
       boolean[] neighbours = new boolean[sortedNodes.length];
-      for (p currentNode : sortedNodes) {
+      for (Node currentNode : sortedNodes) {
         int currentSienaId = sienaIdAttribute.getPosition(currentNode);
 
         // reset the neighbourhood informations
         Arrays.fill(neighbours, false);
         // retrieve the neighbours by simply traversing the edge cursors.
-        e outEdges = currentNode.l();
+        EdgeCursor outEdges = currentNode.l();
         // The loop runs size() times with cyclicNext, visiting each edge once.
         for (int j = 0; j < outEdges.size(); j++) {
           neighbours[getSienaId(currentNetwork, outEdges.edge().a(currentNode))] = true;
           outEdges.cyclicNext();
         }
-        e inEdges = currentNode.k();
+        EdgeCursor inEdges = currentNode.k();
         for (int j = 0; j < inEdges.size(); j++) {
           // incoming edges only count if they are undirected
           if (!currentNetwork.isDirected(inEdges.edge())) {
@@ -458,7 +458,7 @@ public final class DataTransmitter {
       // switch attr to decimal type
       attr.setType(AttributeStructure.AttributeType.Decimal);
        
-      for (p current : getNodesSortedBySienaId(net)) {
+      for (Node current : getNodesSortedBySienaId(net)) {
         if (attr.get(current) != null) {
           if (Double.isNaN(attr.getDouble(current))) {
             data.append(",NA");
@@ -474,7 +474,7 @@ public final class DataTransmitter {
     }
     // else no switch is needed
     else {
-      for (p current : getNodesSortedBySienaId(net)) {
+      for (Node current : getNodesSortedBySienaId(net)) {
 
         if (attr.get(current) != null) {
 
@@ -508,9 +508,9 @@ public final class DataTransmitter {
     if (dyadAttribute.getType().equals(AttributeStructure.AttributeType.Decimal)
         || dyadAttribute.getType().equals(AttributeStructure.AttributeType.Integer)) {
       double[][] attributeMatrix = dyadAttribute.getNumericMatrix();
-      p[] sortedNodes = getNodesSortedBySienaId(net);
-      for (p iterNode : sortedNodes) {
-        for (p jterNode : sortedNodes) {
+      Node[] sortedNodes = getNodesSortedBySienaId(net);
+      for (Node iterNode : sortedNodes) {
+        for (Node jterNode : sortedNodes) {
           // Translates each sorted node to its matrix index; the walk is row by row, matching
           // byrow=T.
           int i = net.getNodeAttributeManager().getIDAttribute().getPosition(iterNode);
@@ -534,7 +534,7 @@ public final class DataTransmitter {
    * Maps a node to the ID position of its counterpart in the collection's first network, matched
    * through the collection attribute value. Returns -1 when net is not in the active collection.
    */
-  public static int getSienaId(Network net, p n) {
+  public static int getSienaId(Network net, Node n) {
     NetworkCollection c = SienaConnector.getInstance().getActiveNetworkCollection();
     if (!c.contains(net)) {
       return -1;
@@ -548,15 +548,15 @@ public final class DataTransmitter {
    * Returns net's nodes in the order of the first network's sorted ID array, matched through the
    * collection attribute. Returns null when net is not in the active collection.
    */
-  public static p[] getNodesSortedBySienaId(Network net) {
+  public static Node[] getNodesSortedBySienaId(Network net) {
     NetworkCollection c = SienaConnector.getInstance().getActiveNetworkCollection();
     if (!c.contains(net)) {
       return null;
     }
     Network baseNet = c.getNetwork(0);
     AttributeInterface attr = (AttributeInterface) baseNet.getNodeAttributeManager().getAttribute(c.getAttribute());
-    p[] nodes = (p[]) baseNet.getNodeAttributeManager().getIDAttribute().getSortedArray();
-    p[] sortedNodes = new p[nodes.length];
+    Node[] nodes = (Node[]) baseNet.getNodeAttributeManager().getIDAttribute().getSortedArray();
+    Node[] sortedNodes = new Node[nodes.length];
 
     for (int i = 0; i < nodes.length; i++) {
       sortedNodes[i] = c.getNode(net, attr.get(nodes[i]));

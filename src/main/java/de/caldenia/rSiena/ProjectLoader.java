@@ -17,10 +17,10 @@ import java.util.HashMap;
 import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 import org.rosuda.REngine.REXP;
 import org.rosuda.REngine.REXPMismatchException;
 import org.rosuda.REngine.REngine;
@@ -342,7 +342,7 @@ public class ProjectLoader {
                     .get(i).getNodeAttributeManager()
                     .getAttribute(ATTR_NAME_ID);
             if (ids != null) {
-              q it =
+              NodeCursor it =
                   networkList.get(i)
                       .getGraph2D().nodes();
               while (it.ok()) {
@@ -430,7 +430,7 @@ public class ProjectLoader {
                     .get(i).getNodeAttributeManager()
                     .getAttribute(ATTR_NAME_ID);
             if (ids != null) {
-              q it =
+              NodeCursor it =
                   networkList.get(i)
                       .getGraph2D().nodes();
               while (it.ok()) {
@@ -675,7 +675,7 @@ public class ProjectLoader {
         AttributeInterface ids =
             (AttributeInterface) networkList.get(i).getNodeAttributeManager()
                 .getAttribute(ATTR_NAME_ID);
-        q it = networkList.get(i).getGraph2D().nodes();
+        NodeCursor it = networkList.get(i).getGraph2D().nodes();
         while (it.ok()) {
           int intVal = valuesAsInt[ids.getInt(it.node()) - 1];
           // R's NA for integers
@@ -738,7 +738,7 @@ public class ProjectLoader {
 
       // Each matrix row becomes one node. The column loop below also runs up to the row count, so
       // the matrix has to be square.
-      p[] nodes2 = new p[adjacencyMatrix.length];
+      Node[] nodes2 = new Node[adjacencyMatrix.length];
       for (int i = 0; i < nodes2.length; i++) {
         nodes2[i] =
             network.getGraph2D().createNode();
@@ -750,7 +750,7 @@ public class ProjectLoader {
               .getNodeAttributeManager()
               .getAttribute(
                   ProjectLoader.ATTR_NAME_ID);
-      s orderMap =
+      NodeMap orderMap =
           network.getGraph2D().createNodeMap();
       for (
           int i = 0;
@@ -802,7 +802,7 @@ public class ProjectLoader {
               && !Double.isNaN(value)) {
             // Only off-diagonal cells that are non-zero, not 10 and not NaN become edges. So a
             // cell of 1 or 11 yields an edge, while self-loops on the diagonal are never created.
-            d edge =
+            Edge edge =
                 network.getGraph2D().createEdge(
                     nodes2[i], nodes2[j]);
             network.setDirected(

@@ -8,7 +8,7 @@ import de.caldenia.collections.NetworkCollection;
 import de.caldenia.rSiena.modelfit.effects.EffectContributionCalculator;
 import de.caldenia.rconsole.RConnectionHandler;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.rosuda.REngine.REXP;
 import org.rosuda.REngine.REXPMismatchException;
 import org.rosuda.REngine.REngineException;
@@ -95,7 +95,7 @@ public class RSienaSimulator {
 						// Rows and columns of probs follow Siena ids. They are remapped to ID
 						// attribute positions so the attribute matches the network's own node
 						// order.
-						p[] nodesNet = DataTransmitter.getNodesSortedBySienaId(net);
+						Node[] nodesNet = DataTransmitter.getNodesSortedBySienaId(net);
 						IDAttribute id = net.getNodeAttributeManager().getIDAttribute();
 						for(int j=0; j < nodesNet.length; j++){
 							for(int k = 0; k < nodesNet.length; k++){

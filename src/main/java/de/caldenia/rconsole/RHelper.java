@@ -20,14 +20,14 @@ import java.util.Collections;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import org.rosuda.REngine.REXP;
 import org.rosuda.REngine.REXPMismatchException;
 import org.rosuda.REngine.REngineException;
 import org.rosuda.REngine.Rserve.RConnection;
 import org.rosuda.REngine.Rserve.RserveException;
+import org.calderio.graphml.P.Graph2D;
 
 // provides a few communication methods used for sending networks
 // to R and back
@@ -150,7 +150,7 @@ public class RHelper {
         // register that this creates a new Network
         net.fireNetworkModificationPreEvent(NME_ID);
         try {
-          V graph = net.getGraph2D();
+          Graph2D graph = net.getGraph2D();
           try {
             // get number of nodes
             REXP nodeNumberString = rCon.parseAndEval("vcount(" + netName + ")");
@@ -163,7 +163,7 @@ public class RHelper {
               graph.createNode();
             }
             // fetch all nodes to create correct links
-            p[] nodearray = graph.getNodeArray();
+            Node[] nodearray = graph.getNodeArray();
 
             // get edge list
             REXP edgeList = rCon.parseAndEval("get.edgelist(" + netName + ", names=FALSE)");
@@ -214,8 +214,8 @@ public class RHelper {
             if (isDirectedString.asBytes()[0] == 1) {
               isDirected = true;
             }
-            d[] edgearray = net.getGraph2D().getEdgeArray();
-            for (d element : edgearray) {
+            Edge[] edgearray = net.getGraph2D().getEdgeArray();
+            for (Edge element : edgearray) {
               net.setDirected(element, isDirected);
             }
           } catch (REngineException e) {
@@ -448,7 +448,7 @@ public class RHelper {
           }
           // Values are matched to edges by position, which relies on edges having been created in
           // the order of the R edge list.
-          d[] edgearray = net.getGraph2D().getEdgeArray();
+          Edge[] edgearray = net.getGraph2D().getEdgeArray();
           if (temp2.isNumeric()) {
             for (int i = 0; i < temp2.asDoubles().length; i++) {
               newAtt.set(edgearray[i], temp2.asDoubles()[i]);
@@ -521,7 +521,7 @@ public class RHelper {
 
           // Values are matched to nodes by position, which relies on nodes having been created in
           // R vertex order.
-          p[] nodearray = net.getGraph2D().getNodeArray();
+          Node[] nodearray = net.getGraph2D().getNodeArray();
           if (temp2.isNumeric()) {
             for (int i = 0; i < temp2.asDoubles().length; i++) {
               newAtt.set(nodearray[i], temp2.asDoubles()[i]);
@@ -627,13 +627,13 @@ public class RHelper {
 
     // All node vectors follow this order, sorted by ID attribute, so row i of every column
     // describes the same node. A node without an ID is sent as 0.
-    p[] nodearray = (p[]) net.getNodeAttributeManager().getIDAttribute().getSortedArray();
+    Node[] nodearray = (Node[]) net.getNodeAttributeManager().getIDAttribute().getSortedArray();
 
     // generate name to id representation
     AttributeInterface idAttr = net.getNodeAttributeManager().getIDAttribute();
     int[] nodeid = new int[nodearray.length];
     int i = 0;
-    for (p element : nodearray) {
+    for (Node element : nodearray) {
       Integer eid = (Integer) idAttr.get(element);
       if (eid == null) {
         eid = 0;
@@ -676,7 +676,7 @@ public class RHelper {
       if (att.getType().equals(AttributeStructure.AttributeType.Integer)) {
         int[] attGet2 = new int[nodearray.length];
         i = 0;
-        for (p element : nodearray) {
+        for (Node element : nodearray) {
           Integer o = (Integer) att.get(element);
           // File the null values with 0
           if (o == null) {
@@ -693,7 +693,7 @@ public class RHelper {
       if (att.getType().equals(AttributeStructure.AttributeType.Decimal)) {
         double[] attGet2 = new double[nodearray.length];
         i = 0;
-        for (p element : nodearray) {
+        for (Node element : nodearray) {
           // File the null values with 0
           Double o = (Double) att.get(element);
           if (o == null) {
@@ -710,7 +710,7 @@ public class RHelper {
       if (att.getType().equals(AttributeStructure.AttributeType.Text)) {
         String[] attGet2 = new String[nodearray.length];
         i = 0;
-        for (p element : nodearray) {
+        for (Node element : nodearray) {
           // File the null values with ""
           String o = (String) att.get(element);
           if (o == null) {
@@ -736,12 +736,12 @@ public class RHelper {
     ArrayList<String> linkList = new ArrayList<String>();
     String attrCommand;
 
-    d[] edgearray = net.getGraph2D().getEdgeArray();
+    Edge[] edgearray = net.getGraph2D().getEdgeArray();
 
     // mixed is a one-element array used as an out-parameter for the caller.
     mixed[0] = false;
     int undirected = 0;
-    for (d element : edgearray) {
+    for (Edge element : edgearray) {
       if (!net.isDirected(element)) {
         undirected++;
       }
@@ -762,7 +762,7 @@ public class RHelper {
     int i = 0;
     // Each undirected edge in a mixed network takes two consecutive slots, the second one
     // reversed. For 3 edges with one undirected, the arrays have length 4.
-    for (d element : edgearray) {
+    for (Edge element : edgearray) {
       fromSnd[i] = (Integer) idAttr.get(element.source());
       toSnd[i] = (Integer) idAttr.get(element.target());
       i++;
@@ -801,7 +801,7 @@ public class RHelper {
       if (att.getType().equals(AttributeStructure.AttributeType.Integer)) {
         int[] attGet2 = new int[edgearray.length + undirected];
         i = 0;
-        for (d element : edgearray) {
+        for (Edge element : edgearray) {
           Integer o = (Integer) att.get(element);
           if (o == null) {
             o = 0;
@@ -822,7 +822,7 @@ public class RHelper {
       if (att.getType().equals(AttributeStructure.AttributeType.Decimal)) {
         double[] attGet2 = new double[edgearray.length + undirected];
         i = 0;
-        for (d element : edgearray) {
+        for (Edge element : edgearray) {
           Double o = (Double) att.get(element);
           if (o == null) {
             o = 0.0;
@@ -841,7 +841,7 @@ public class RHelper {
       if (att.getType().equals(AttributeStructure.AttributeType.Text)) {
         String[] attGet2 = new String[edgearray.length + undirected];
         i = 0;
-        for (d element : edgearray) {
+        for (Edge element : edgearray) {
           String o = (String) att.get(element);
           if (o == null) {
             o = new String("");

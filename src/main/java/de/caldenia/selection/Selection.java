@@ -9,10 +9,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.u;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.ItemCursor;
+import org.calderio.graphml.h.Node;
 
 public abstract class Selection<GraphItem> {
 
@@ -51,7 +51,7 @@ public abstract class Selection<GraphItem> {
 	 * REMOVE use currently selected ones. A null result returns before any event is fired.
 	 */
 	public void applyToNetwork(Network n) {
-		V g = n.getGraph2D();
+		Graph2D g = n.getGraph2D();
 		final ApplyMode applyMode = getApplyMode();
 		Set<GraphItem> initialItems;
 		switch (applyMode) {
@@ -113,7 +113,7 @@ public abstract class Selection<GraphItem> {
 
 	protected abstract Collection<GraphItem> getNewSelectedItems(Network n, Set<GraphItem> candidateItems);
 
-	protected Set<GraphItem> getAllItems(V g) {
+	protected Set<GraphItem> getAllItems(Graph2D g) {
 		switch (scope) {
 		case EDGE:
 			return toSet(g.edges());
@@ -124,7 +124,7 @@ public abstract class Selection<GraphItem> {
 		}
 	}
 
-	protected Set<GraphItem> getSelectedItems(V g) {
+	protected Set<GraphItem> getSelectedItems(Graph2D g) {
 		switch (scope) {
 		case EDGE:
 			return toSet(g.selectedEdges());
@@ -136,7 +136,7 @@ public abstract class Selection<GraphItem> {
 	}
 
 	@SuppressWarnings("unchecked")
-	private List<GraphItem> toList(u cursor) {
+	private List<GraphItem> toList(ItemCursor cursor) {
 		List<GraphItem> list = new ArrayList<GraphItem>(cursor.size());
 		while (cursor.ok()) {
 			list.add((GraphItem) cursor.current());
@@ -145,7 +145,7 @@ public abstract class Selection<GraphItem> {
 		return list;
 	}
 
-	private Set<GraphItem> toSet(u cursor) {
+	private Set<GraphItem> toSet(ItemCursor cursor) {
 		Set<GraphItem> set = new HashSet<GraphItem>(cursor.size());
 		while (cursor.ok()) {
 			set.add((GraphItem) cursor.current());
@@ -158,15 +158,15 @@ public abstract class Selection<GraphItem> {
 	 * Unchecked casts: gis must hold edges for EDGE scope and nodes for NODE scope, else a
 	 * ClassCastException is thrown.
 	 */
-	protected void setSelected(V g, Collection<GraphItem> gis, boolean sel) {
+	protected void setSelected(Graph2D g, Collection<GraphItem> gis, boolean sel) {
 		switch (scope) {
 		case EDGE:
-			for (d edge : (Collection<d>) gis) {
+			for (Edge edge : (Collection<Edge>) gis) {
 				g.setSelected(edge, sel);
 			}
 			break;
 		case NODE:
-			for (p node : (Collection<p>) gis) {
+			for (Node node : (Collection<Node>) gis) {
 				g.setSelected(node, sel);
 			}
 			break;

@@ -9,15 +9,15 @@ import de.caldenia.base.DefaultNetwork;
 import de.caldenia.base.Mediator;
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Edge templates, keyed by their edge realizer, written to and read from a network.
  */
-public class EdgeNetworkTemplateSettings extends NetworkTemplateSettings<O> {
+public class EdgeNetworkTemplateSettings extends NetworkTemplateSettings<EdgeRealizer> {
 
     public EdgeNetworkTemplateSettings() {
         super();
@@ -28,15 +28,15 @@ public class EdgeNetworkTemplateSettings extends NetworkTemplateSettings<O> {
     }
 
     @Override
-    boolean equalTo(O a, O b) {
+    boolean equalTo(EdgeRealizer a, EdgeRealizer b) {
 
         boolean res = true;
         
-        if( !(a instanceof O && b instanceof O)) {
+        if( !(a instanceof EdgeRealizer && b instanceof EdgeRealizer)) {
             throw  new RuntimeException("Problem on comparing the templates.");
         }
-        O ea = a;
-        O eb = b;
+        EdgeRealizer ea = a;
+        EdgeRealizer eb = b;
 
         if( ea.getLineColor().getRGB() != eb.getLineColor().getRGB() ) {
             res = false;
@@ -64,20 +64,20 @@ public class EdgeNetworkTemplateSettings extends NetworkTemplateSettings<O> {
         net.fireNetworkModificationPreEvent("templates");
 
         try {
-            V result = net.getGraph2D();
+            Graph2D result = net.getGraph2D();
             AttributeManager edgeAttrMngr= net.getEdgeAttributeManager();
-            AttributeInterface<d> teplate_vis_attr = (AttributeInterface<d>)edgeAttrMngr.createAttribute("Legend_Visibility", AttributeStructure.AttributeType.Binary);
-            AttributeInterface<d> template_gl_attr = (AttributeInterface<d>)edgeAttrMngr.createAttribute("Global_Visibility", AttributeStructure.AttributeType.Binary);
-            AttributeInterface<d> template_desc_attr = (AttributeInterface<d>)edgeAttrMngr.createAttribute("Legend_Description", AttributeStructure.AttributeType.Text);
+            AttributeInterface<Edge> teplate_vis_attr = (AttributeInterface<Edge>)edgeAttrMngr.createAttribute("Legend_Visibility", AttributeStructure.AttributeType.Binary);
+            AttributeInterface<Edge> template_gl_attr = (AttributeInterface<Edge>)edgeAttrMngr.createAttribute("Global_Visibility", AttributeStructure.AttributeType.Binary);
+            AttributeInterface<Edge> template_desc_attr = (AttributeInterface<Edge>)edgeAttrMngr.createAttribute("Legend_Description", AttributeStructure.AttributeType.Text);
 
-            p s = result.createNode();
-            p t = result.createNode();
+            Node s = result.createNode();
+            Node t = result.createNode();
 
-            for(O template:templates) {
+            for(EdgeRealizer template:templates) {
                 // global selects the templates flagged global; otherwise those flagged local are
                 // taken.
                 if(global && getTemplateGlobal(template) || ( !global && getTemplateLocal(template))) {
-                    d e = result.createEdge(s,t);
+                    Edge e = result.createEdge(s,t);
                     // A copy, so the template itself is not attached to this graph.
                     result.setRealizer(e,template.createCopy());
                     teplate_vis_attr.setBool(e, getTemplateVisible(template));
@@ -109,16 +109,16 @@ public class EdgeNetworkTemplateSettings extends NetworkTemplateSettings<O> {
 
         // Reads what getSettingsNetwork writes, so the attribute names must match there. The three
         // edge attributes must exist; the network attributes are optional.
-        V result = templatesNetwork.getGraph2D();
+        Graph2D result = templatesNetwork.getGraph2D();
         AttributeManager edgeAttrMngr= templatesNetwork.getEdgeAttributeManager();
 
-        AttributeInterface<d> template_vis_attr = (AttributeInterface<d>)edgeAttrMngr.getAttribute("Legend_Visibility");
-        AttributeInterface<d> template_gl_attr =  (AttributeInterface<d>)edgeAttrMngr.getAttribute("Global_Visibility");
-        AttributeInterface<d> template_desc_attr = (AttributeInterface<d>)edgeAttrMngr.getAttribute("Legend_Description");
+        AttributeInterface<Edge> template_vis_attr = (AttributeInterface<Edge>)edgeAttrMngr.getAttribute("Legend_Visibility");
+        AttributeInterface<Edge> template_gl_attr =  (AttributeInterface<Edge>)edgeAttrMngr.getAttribute("Global_Visibility");
+        AttributeInterface<Edge> template_desc_attr = (AttributeInterface<Edge>)edgeAttrMngr.getAttribute("Legend_Description");
 
 
-        for(d e:result.getEdgeArray()) {
-            O realizer = result.getRealizer(e);
+        for(Edge e:result.getEdgeArray()) {
+            EdgeRealizer realizer = result.getRealizer(e);
             // A missing description falls back to "error".
             if( addTemplate(realizer, template_desc_attr.getString(e,"error"))) {
 
@@ -133,7 +133,7 @@ public class EdgeNetworkTemplateSettings extends NetworkTemplateSettings<O> {
             } else { // Template has already been added. Modifying instead.
                 // An equal template with the same description already exists. Only its local flag
                 // and visibility change; its description and global flag stay as they were.
-                O template = getTemplate(realizer, template_desc_attr.getString(e,"error"));
+                EdgeRealizer template = getTemplate(realizer, template_desc_attr.getString(e,"error"));
                 setTemplateLocal(template, !global);
                 setTemplateVisible(template, template_vis_attr.getBool(e));
             }

@@ -18,12 +18,12 @@ import javax.swing.JTable;
 import javax.swing.ListCellRenderer;
 import javax.swing.table.TableCellRenderer;
 
-import org.calderio.graphml.P.F;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.DefaultBackgroundRenderer;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Renders a table cell or a list cell to display a realizer graphicly.
@@ -31,7 +31,7 @@ import org.calderio.graphml.h.p;
  */
 public class EdgeRealizerCellRenderer
 	extends		JPanel
-	implements 	ListCellRenderer<O>, TableCellRenderer
+	implements 	ListCellRenderer<EdgeRealizer>, TableCellRenderer
 	{
 		
 	private static final long serialVersionUID = -8480773646690011084L;
@@ -56,7 +56,7 @@ public class EdgeRealizerCellRenderer
 		/**
 		 * Set only by the second constructor; the list path needs it for the label text.
 		 */
-		private NetworkTemplateSettings<O> networkTemplateSettings;
+		private NetworkTemplateSettings<EdgeRealizer> networkTemplateSettings;
 		
 		public EdgeRealizerCellRenderer(int edgeinColumn){
 			this.setLayout(null);
@@ -64,7 +64,7 @@ public class EdgeRealizerCellRenderer
 			offsetTop= 15;
 		}
 		
-		public EdgeRealizerCellRenderer(AttributePropertyControl.AttributeProperty ap, NetworkTemplateSettings<O> tmngr){
+		public EdgeRealizerCellRenderer(AttributePropertyControl.AttributeProperty ap, NetworkTemplateSettings<EdgeRealizer> tmngr){
 			this.property= ap;
 			this.networkTemplateSettings= tmngr;
 			this.setLayout(null);
@@ -90,7 +90,7 @@ public class EdgeRealizerCellRenderer
 			this.setPreferredSize(new Dimension(width, 2*height) );
 			
 			//adding the elementary components
-			as panel= new as();
+			Graph2DView panel= new Graph2DView();
 			removeAll();
 			this.add(panel);
 			
@@ -99,16 +99,16 @@ public class EdgeRealizerCellRenderer
 			
 			panel.b(new Rectangle(this.getPreferredSize()));				
 			if(isSelected)
-				((F)panel.M()).a(table.getSelectionBackground());
+				((DefaultBackgroundRenderer)panel.M()).a(table.getSelectionBackground());
 			else
-				((F)panel.M()).a(table.getBackground());
+				((DefaultBackgroundRenderer)panel.M()).a(table.getBackground());
 			
-			p nodeA= panel.B().createNode(this.OFFSET_LEFT+this.shiftX, this.offsetTop+this.shiftY);
-			p nodeB= panel.B().createNode(width-this.OFFSET_LEFT+this.shiftX, this.offsetTop+this.shiftY);
-			d e= panel.B().createEdge(nodeA, nodeB);
+			Node nodeA= panel.B().createNode(this.OFFSET_LEFT+this.shiftX, this.offsetTop+this.shiftY);
+			Node nodeB= panel.B().createNode(width-this.OFFSET_LEFT+this.shiftX, this.offsetTop+this.shiftY);
+			Edge e= panel.B().createEdge(nodeA, nodeB);
 			
-			bO nodeRealizerA= panel.B().getRealizer(nodeA);
-			bO nodeRealizerB= panel.B().getRealizer(nodeB);
+			NodeRealizer nodeRealizerA= panel.B().getRealizer(nodeA);
+			NodeRealizer nodeRealizerB= panel.B().getRealizer(nodeB);
 			// The end nodes are hidden and 2 by 2, so only the edge shows.
 			nodeRealizerA.setVisible(false);
 			nodeRealizerB.setVisible(false);
@@ -117,7 +117,7 @@ public class EdgeRealizerCellRenderer
 			
 			
 			// The cell's own realizer is styled and attached to the panel's graph.
-			O realizer= (O)value;
+			EdgeRealizer realizer= (EdgeRealizer)value;
 			DefaultNetwork.applyEdgeAppearence(realizer, false, 3);
 			realizer.setVisible(true);
 			panel.B().setRealizer(e, realizer);
@@ -129,7 +129,7 @@ public class EdgeRealizerCellRenderer
 		
 		
 		@Override
-		public Component getListCellRendererComponent(JList<? extends O> list, O value, int inxex,
+		public Component getListCellRendererComponent(JList<? extends EdgeRealizer> list, EdgeRealizer value, int inxex,
 				boolean isSelected, boolean cellHasFocus) {
 			// Rebuilt and painted on every paint call. It also changes this renderer's offsetTop
 			// and preferred size, not those of the returned label.
@@ -146,16 +146,16 @@ public class EdgeRealizerCellRenderer
 					//handling the elementary components
 					EdgeRealizerCellRenderer.this.setPreferredSize(new Dimension(width, height) );
 					
-					as panel= new as();
+					Graph2DView panel= new Graph2DView();
 										
 					// Node A is placed at x = 15 and node B at 100 - 20 - 15 = 65, both at y = 17,
 					// inside the 70 by 40 icon.
-					p nodeA= panel.B().createNode();
-					p nodeB= panel.B().createNode();
-					d e= panel.B().createEdge(nodeA, nodeB);
+					Node nodeA= panel.B().createNode();
+					Node nodeB= panel.B().createNode();
+					Edge e= panel.B().createEdge(nodeA, nodeB);
 					
-					bO nodeRealizerA= panel.B().getRealizer(nodeA);
-					bO nodeRealizerB= panel.B().getRealizer(nodeB);
+					NodeRealizer nodeRealizerA= panel.B().getRealizer(nodeA);
+					NodeRealizer nodeRealizerB= panel.B().getRealizer(nodeB);
 					nodeRealizerA.setSize(2, 2);
 					nodeRealizerB.setSize(2, 2);
 					nodeRealizerA.setLocation(OFFSET_LEFT,17);

@@ -10,8 +10,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.table.TableCellRenderer;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.h.e;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.h.EdgeCursor;
 
 /**
  * {@link EdgeTemplateTableModel} is used to display edge templates within
@@ -21,7 +21,7 @@ import org.calderio.graphml.h.e;
  * 
  */
 public class EdgeTemplateTableModel extends
-		TemplateTableModel<O> {
+		TemplateTableModel<EdgeRealizer> {
 
 	private static final long serialVersionUID = 3629722640533902595L;
 
@@ -44,7 +44,7 @@ public class EdgeTemplateTableModel extends
 	 * {@inheritDoc}
 	 */
 	@Override
-	public O getDefaultTemplate() {
+	public EdgeRealizer getDefaultTemplate() {
 		// If the stored index points past the end of a non-empty list (for example index 3 with
 		// two templates), it falls back to the first template. With an empty list the index is
 		// left unchanged.
@@ -57,7 +57,7 @@ public class EdgeTemplateTableModel extends
 		if (index < 0) {
 			return getStandardRealizer();
 		}
-		O selected = getSelectedElement();
+		EdgeRealizer selected = getSelectedElement();
 		// If nothing is selected, the standard realizer is used, so callers never get null from
 		// this method.
 		if (selected == null) {
@@ -70,7 +70,7 @@ public class EdgeTemplateTableModel extends
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected O getStandardRealizer() {
+	protected EdgeRealizer getStandardRealizer() {
 		return TemplateManager.getStandardEdgeRealizer();
 	}
 
@@ -91,12 +91,12 @@ public class EdgeTemplateTableModel extends
 			if (network == null) {
 				return;
 			}
-			O temp = getDefaultTemplate();
-			e edges = network.getGraph2D().selectedEdges();
+			EdgeRealizer temp = getDefaultTemplate();
+			EdgeCursor edges = network.getGraph2D().selectedEdges();
 			while (edges.ok()) {
 				// Each selected edge gets its own realizer from createCopy rather than sharing
 				// temp.
-				O realizer = temp.createCopy();
+				EdgeRealizer realizer = temp.createCopy();
 				// Direction and confirmation settings are applied first; the edge's old label text
 				// is copied in afterwards so it survives the template change.
 				DefaultNetwork.applyEdgeAppearence(realizer,
@@ -126,8 +126,8 @@ public class EdgeTemplateTableModel extends
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected boolean compare(final Object obj, final O realizer) {
-		return CompareUtils.compareEdgeRealizers((O) obj, realizer);
+	protected boolean compare(final Object obj, final EdgeRealizer realizer) {
+		return CompareUtils.compareEdgeRealizers((EdgeRealizer) obj, realizer);
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class EdgeTemplateTableModel extends
 
 	
 	@Override
-	protected NetworkTemplateSettings<O> initNetworkTemplateSettings() {
+	protected NetworkTemplateSettings<EdgeRealizer> initNetworkTemplateSettings() {
 		return new EdgeNetworkTemplateSettings();
 	}
 }

@@ -9,11 +9,11 @@ import de.caldenia.base.DefaultNetwork;
 import de.caldenia.base.Mediator;
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bK;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.ct;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeLabel;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.ShapeNodeRealizer;
+import org.calderio.graphml.h.Node;
 
 /**
  * An instance of {@link NodeNetworkTemplateSettings} provides a centralized way
@@ -23,7 +23,7 @@ import org.calderio.graphml.h.p;
  * 
  */
 public class NodeNetworkTemplateSettings extends
-		NetworkTemplateSettings<bO> {
+		NetworkTemplateSettings<NodeRealizer> {
 
 	/**
 	 * Inits all fields and loads all settings that corresponds to the templates
@@ -52,7 +52,7 @@ public class NodeNetworkTemplateSettings extends
 	 *         they are visualized the same.
 	 */
 	@Override
-	boolean equalTo(final bO obj1, final bO obj2) {
+	boolean equalTo(final NodeRealizer obj1, final NodeRealizer obj2) {
 		// Transparency must match. The fill colour is compared as RGB only when the node is not
 		// transparent, because a transparent fill does not affect the look.
 		if (obj1.isTransparent() ^ obj2.isTransparent()) {
@@ -64,7 +64,7 @@ public class NodeNetworkTemplateSettings extends
 			return false;
 		}
 		// Both realizers must be ShapeNodeRealizers, or the cast throws ClassCastException.
-		if (((ct) obj1).getShapeType() != ((ct) obj2)
+		if (((ShapeNodeRealizer) obj1).getShapeType() != ((ShapeNodeRealizer) obj2)
 				.getShapeType()) {
 			return false;
 		}
@@ -89,8 +89,8 @@ public class NodeNetworkTemplateSettings extends
 			return false;
 		}
 		// compare NodeLabel
-		bK nl1 = obj1.getLabel();
-		bK nl2 = obj2.getLabel();
+		NodeLabel nl1 = obj1.getLabel();
+		NodeLabel nl2 = obj2.getLabel();
 		// Label colours follow the same pattern: first reject a null on only one side, then
 		// compare the values.
 		if ((nl1.getBackgroundColor() == null)
@@ -154,7 +154,7 @@ public class NodeNetworkTemplateSettings extends
 		Network settingsNet = new DefaultNetwork();
 		settingsNet.fireNetworkModificationPreEvent("templates");
 		try {
-			final V g = settingsNet.getGraph2D();
+			final Graph2D g = settingsNet.getGraph2D();
 			final AttributeManager am = settingsNet.getNodeAttributeManager();
 			final AttributeInterface visibility = (AttributeInterface) am.createAttribute(
 					LEGEND_VISIBILITY, AttributeStructure.AttributeType.Binary);
@@ -167,12 +167,12 @@ public class NodeNetworkTemplateSettings extends
 			final AttributeInterface realWorldLabel = (AttributeInterface) am.createAttribute(NodeNetworkTemplateSettings.LABEL_TEXT, AttributeStructure.AttributeType.Text);
 			realWorldLabel.setDefaultValue("");
 
-			for (bO temp : templates) {
+			for (NodeRealizer temp : templates) {
 				// globalOnly decides which flag selects the templates written: the global flag
 				// when true, the local flag when false.
 				if ((!globalOnly && getTemplateLocal(temp))
 						|| (globalOnly && getTemplateGlobal(temp))) {
-					final p node = g.createNode();
+					final Node node = g.createNode();
 					g.setRealizer(node, temp.createCopy(temp));
 					description.set(node, getTemplateDescription(temp));
 					visibility.setBool(node, getTemplateVisible(temp));
@@ -212,7 +212,7 @@ public class NodeNetworkTemplateSettings extends
 	public void setSettingsNetwork(final Network net, final boolean ignoreNonGlobal) {
 		// The visibility, global and description node attributes must exist in net. Only the
 		// label-text attribute is created when missing.
-		final V g = net.getGraph2D();
+		final Graph2D g = net.getGraph2D();
 		final AttributeInterface visibility = (AttributeInterface) net
 		.getNodeAttributeManager()
 		.getAttribute(LEGEND_VISIBILITY);
@@ -227,8 +227,8 @@ public class NodeNetworkTemplateSettings extends
 			realWorldLabel = (AttributeInterface) net.getNodeAttributeManager().createAttribute(LABEL_TEXT, AttributeStructure.AttributeType.Text);
 			realWorldLabel.setDefaultValue("");
 		}
-		for (p elm : g.getNodeArray()) {
-			bO temp = g.getRealizer(elm);
+		for (Node elm : g.getNodeArray()) {
+			NodeRealizer temp = g.getRealizer(elm);
 			// The label text is restored before addTemplate, so a newly added template carries it.
 			temp.setLabelText(realWorldLabel.getString(elm, ""));
 			// A missing description reads as "error", the same fallback that is used when storing
@@ -244,7 +244,7 @@ public class NodeNetworkTemplateSettings extends
 			} else { // this template already exists. Use the existing
 				// template instead of the
 				// new one!
-				bO alreadyThisTemp = getTemplate(temp, description.getString(elm, "error"));
+				NodeRealizer alreadyThisTemp = getTemplate(temp, description.getString(elm, "error"));
 				setTemplateLocal(alreadyThisTemp, !ignoreNonGlobal);
 				setTemplateVisible(alreadyThisTemp, visibility.getBool(elm,
 						false));

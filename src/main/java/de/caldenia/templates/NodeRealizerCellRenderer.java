@@ -10,8 +10,7 @@ import javax.swing.Icon;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
-
-import org.calderio.graphml.P.bO;
+import org.calderio.graphml.P.NodeRealizer;
 
 /**
  * {@link NodeRealizerCellRenderer} is a helper class the renders
@@ -67,8 +66,8 @@ public class NodeRealizerCellRenderer extends JLabel implements
 			setForeground(table.getForeground());
 		}
 
-		if (value instanceof bO) {
-			final bO layout = (bO) value;
+		if (value instanceof NodeRealizer) {
+			final NodeRealizer layout = (NodeRealizer) value;
 			final int rowHeight = table.getRowHeight();
 			final int MAX_WIDTH = table.getColumnModel()
 					.getColumn(nodeInColumn).getWidth();

@@ -10,8 +10,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.table.TableCellRenderer;
 
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * {@link NodeTemplateTableModel} is used to display node templates within
@@ -21,7 +21,7 @@ import org.calderio.graphml.h.q;
  * 
  */
 public class NodeTemplateTableModel extends
-		TemplateTableModel<bO> {
+		TemplateTableModel<NodeRealizer> {
 
 	/**
 	 * key for displaying a node template in the legend
@@ -55,12 +55,12 @@ public class NodeTemplateTableModel extends
 				return;
 			}
 			// The standard realizer is used when no template is selected, so temp is never null.
-			bO temp = getDefaultTemplate();
-			q nodes = network.getGraph2D().selectedNodes();
+			NodeRealizer temp = getDefaultTemplate();
+			NodeCursor nodes = network.getGraph2D().selectedNodes();
 			while (nodes.ok()) {
 				// Each node gets its own realizer from createCopy. The old label text and centre
 				// are copied in so the node keeps its text and position.
-				bO realizer = temp.createCopy();
+				NodeRealizer realizer = temp.createCopy();
 				realizer.setLabelText(network.getGraph2D().getRealizer(
 						nodes.node()).getLabelText());
 				realizer.setCenterX(network.getGraph2D().getRealizer(
@@ -106,7 +106,7 @@ public class NodeTemplateTableModel extends
 	 * {@inheritDoc}
 	 */
 	@Override
-	public bO getDefaultTemplate() {
+	public NodeRealizer getDefaultTemplate() {
 
 		// If the index is past the end of a non-empty list, it falls back to 0. With an empty list
 		// it is left unchanged.
@@ -118,7 +118,7 @@ public class NodeTemplateTableModel extends
 		if (index < 0) {
 			return getStandardRealizer();
 		}
-		bO selected = getSelectedElement();
+		NodeRealizer selected = getSelectedElement();
 		if (selected == null) {
 			selected = getStandardRealizer();
 		}
@@ -129,7 +129,7 @@ public class NodeTemplateTableModel extends
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected bO getStandardRealizer() {
+	protected NodeRealizer getStandardRealizer() {
 		return ConfigurationManager.standardNodeRealizer();
 	}
 
@@ -144,13 +144,13 @@ public class NodeTemplateTableModel extends
 	 * 
 	 */
 	@Override
-	protected boolean compare(final Object obj, final bO realizer) {
+	protected boolean compare(final Object obj, final NodeRealizer realizer) {
 		// obj must be a NodeRealizer, or the cast throws ClassCastException.
-		return CompareUtils.compareNodeRealizers((bO) obj, realizer);
+		return CompareUtils.compareNodeRealizers((NodeRealizer) obj, realizer);
 	}
 
 	@Override
-	protected NetworkTemplateSettings<bO> initNetworkTemplateSettings() {
+	protected NetworkTemplateSettings<NodeRealizer> initNetworkTemplateSettings() {
 		return new NodeNetworkTemplateSettings();
 	}
 }

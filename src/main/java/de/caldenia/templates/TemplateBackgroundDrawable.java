@@ -8,6 +8,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
 
+import org.calderio.graphml.P.Graph2DView;
 
 
 public class TemplateBackgroundDrawable extends BackgroundDrawable{
@@ -21,7 +22,7 @@ public class TemplateBackgroundDrawable extends BackgroundDrawable{
 	
 	@Override
 	public void paint(Graphics2D g) {
-		org.calderio.graphml.P.as view = panel.getView();
+		Graph2DView view = panel.getView();
 		Point viewPoint = view.getViewPoint();
 		int x = panel.getLocation().x;
 		int y = panel.getLocation().y;
@@ -42,7 +43,7 @@ public class TemplateBackgroundDrawable extends BackgroundDrawable{
 	
 	@Override
 	public Rectangle getBounds() {
-		org.calderio.graphml.P.as view = panel.getView();
+		Graph2DView view = panel.getView();
 		
 		Point viewPoint = panel.getView().getViewPoint();
 		Point coords = panel.getLocation();

@@ -14,8 +14,8 @@ import java.util.Set;
 import javax.swing.Action;
 
 import org.apache.commons.configuration2.Configuration;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.bO;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.NodeRealizer;
 
 /**
  * Keeps the node and edge templates (the realizers new nodes and edges get), the direction and
@@ -30,8 +30,8 @@ public class TemplateManager implements ConfigurationHolder {
 
 	private final NodeTemplateTableModel nodeModel;
 	private final EdgeTemplateTableModel edgeModel;
-	private TemplatePanel<bO> nodePanel;
-	private TemplatePanel<O> edgePanel;
+	private TemplatePanel<NodeRealizer> nodePanel;
+	private TemplatePanel<EdgeRealizer> edgePanel;
 
 	private final Set<TemplateChangeListener> nodeListeners = new LinkedHashSet<TemplateChangeListener>();
 	private final Set<TemplateChangeListener> edgeListeners = new LinkedHashSet<TemplateChangeListener>();
@@ -71,35 +71,35 @@ public class TemplateManager implements ConfigurationHolder {
 	 * templates
 	 ****************************************************************************/
 
-	public static O getStandardEdgeRealizer() {
+	public static EdgeRealizer getStandardEdgeRealizer() {
 		return ConfigurationManager.standardEdgeRealizer();
 	}
 
 	/**
 	 * The chosen node template (the standard realizer when none is chosen).
 	 */
-	public bO getNodeRealizer() {
+	public NodeRealizer getNodeRealizer() {
 		return nodeModel.getDefaultTemplate();
 	}
 
 	/**
 	 * The chosen edge template (the standard realizer when none is chosen).
 	 */
-	public O getEdgeRealizer() {
+	public EdgeRealizer getEdgeRealizer() {
 		return edgeModel.getDefaultTemplate();
 	}
 
 	/**
 	 * Adds a copy of the realizer as a template and chooses it.
 	 */
-	public void setNodeRealizer(bO realizer) {
+	public void setNodeRealizer(NodeRealizer realizer) {
 		nodeModel.addTemplateGlobal(realizer.createCopy(), "");
 	}
 
 	/**
 	 * Adds a copy of the realizer as a template and chooses it.
 	 */
-	public void setEdgeRealizer(O realizer) {
+	public void setEdgeRealizer(EdgeRealizer realizer) {
 		edgeModel.addTemplateGlobal(realizer.createCopy(), "");
 	}
 
@@ -111,16 +111,16 @@ public class TemplateManager implements ConfigurationHolder {
 		return edgeModel;
 	}
 
-	public TemplatePanel<bO> getNodeTemplatePanel() {
+	public TemplatePanel<NodeRealizer> getNodeTemplatePanel() {
 		if (nodePanel == null) {
-			nodePanel = new TemplatePanel<bO>("template.node", this, nodeModel);
+			nodePanel = new TemplatePanel<NodeRealizer>("template.node", this, nodeModel);
 		}
 		return nodePanel;
 	}
 
-	public TemplatePanel<O> getEdgeTemplatePanel() {
+	public TemplatePanel<EdgeRealizer> getEdgeTemplatePanel() {
 		if (edgePanel == null) {
-			edgePanel = new TemplatePanel<O>("template.edge", this, edgeModel);
+			edgePanel = new TemplatePanel<EdgeRealizer>("template.edge", this, edgeModel);
 		}
 		return edgePanel;
 	}
@@ -228,14 +228,14 @@ public class TemplateManager implements ConfigurationHolder {
 	}
 
 	public void fireNodeTemplateChangeEvent() {
-		TemplateChangeEvent<bO> event = new TemplateChangeEvent<bO>(getNodeRealizer());
+		TemplateChangeEvent<NodeRealizer> event = new TemplateChangeEvent<NodeRealizer>(getNodeRealizer());
 		for (TemplateChangeListener l : new LinkedHashSet<TemplateChangeListener>(nodeListeners)) {
 			l.onTemplateChangeEvent(event);
 		}
 	}
 
 	public void fireEdgeTemplateChangeEvent() {
-		TemplateChangeEvent<O> event = new TemplateChangeEvent<O>(getEdgeRealizer());
+		TemplateChangeEvent<EdgeRealizer> event = new TemplateChangeEvent<EdgeRealizer>(getEdgeRealizer());
 		for (TemplateChangeListener l : new LinkedHashSet<TemplateChangeListener>(edgeListeners)) {
 			l.onTemplateChangeEvent(event);
 		}

@@ -14,8 +14,7 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableModelEvent;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellRenderer;
-
-import org.calderio.graphml.P.bO;
+import org.calderio.graphml.P.NodeRealizer;
 
 /**
  * Five columns: legend visibility, local, global, the template itself and its description; it also
@@ -145,7 +144,7 @@ public abstract class TemplateTableModel<T> extends AbstractTableModel implement
     if (columnIndex < 3)
       return Boolean.class;
     else if (columnIndex == 3)
-      return bO.class;
+      return NodeRealizer.class;
     else if (columnIndex == 4)
       return String.class;
     return String.class;

@@ -2,12 +2,12 @@ package de.caldenia.temporary;
 
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Base of the edge bundlings: the network and the parameters of the bundling card.
  */
-public abstract class AbstractEdgeBundling implements X {
+public abstract class AbstractEdgeBundling implements Layouter {
 
 	protected Network network;
 

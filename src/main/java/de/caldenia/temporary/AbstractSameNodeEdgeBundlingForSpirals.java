@@ -6,13 +6,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Base of the spiral bundlings: the (visible) edges around every node are sorted
@@ -21,12 +21,12 @@ import org.calderio.graphml.label.X;
  * {@link #doSingleBundle(EdgeBundle)}, and {@link #doBundlingFinal()} ends the run with all edges
  * visible again.
  */
-public abstract class AbstractSameNodeEdgeBundlingForSpirals implements X {
+public abstract class AbstractSameNodeEdgeBundlingForSpirals implements Layouter {
 
 	protected Network network;
 
 	/** Hides the edges left out of the bundling (shown again at the end of a run). */
-	protected u edgeHider;
+	protected GraphHider edgeHider;
 
 	/** Largest angle (radians) one bundle may span at its node. */
 	protected double maxBundleAngle = Math.PI / 2;
@@ -39,7 +39,7 @@ public abstract class AbstractSameNodeEdgeBundlingForSpirals implements X {
 	 * Prepares a run; subclasses hide the edges they leave out through {@link #edgeHider}.
 	 */
 	public void prepareNetwork() {
-		edgeHider = new u(network.getGraph2D());
+		edgeHider = new GraphHider(network.getGraph2D());
 	}
 
 	public abstract void doSingleBundle(EdgeBundle bundle);
@@ -47,16 +47,16 @@ public abstract class AbstractSameNodeEdgeBundlingForSpirals implements X {
 	protected abstract void doBundlingFinal();
 
 	@Override
-	public boolean canLayout(Q graph) {
+	public boolean canLayout(LayoutGraph graph) {
 		return true;
 	}
 
 	@Override
-	public void doLayout(Q graph) {
+	public void doLayout(LayoutGraph graph) {
 		prepareNetwork();
-		V g = network.getGraph2D();
+		Graph2D g = network.getGraph2D();
 		List<EdgeBundle> bundles = new ArrayList<EdgeBundle>();
-		for (p node : g.getNodeArray()) {
+		for (Node node : g.getNodeArray()) {
 			bundles.addAll(bundlesAround(node, g, maxBundleAngle));
 		}
 		for (EdgeBundle bundle : bundles) {
@@ -71,10 +71,10 @@ public abstract class AbstractSameNodeEdgeBundlingForSpirals implements X {
 	 * at the largest gaps, and bundles spanning more than the given angle are cut again at their
 	 * largest gaps.
 	 */
-	static List<EdgeBundle> bundlesAround(p node, V g, double maxBundleAngle) {
+	static List<EdgeBundle> bundlesAround(Node node, Graph2D g, double maxBundleAngle) {
 		List<EdgeBundle> bundles = new ArrayList<EdgeBundle>();
-		ArrayList<d> edges = new ArrayList<d>();
-		for (e ec = node.j(); ec.ok(); ec.next()) {
+		ArrayList<Edge> edges = new ArrayList<Edge>();
+		for (EdgeCursor ec = node.j(); ec.ok(); ec.next()) {
 			edges.add(ec.edge());
 		}
 		if (edges.size() < 2) {

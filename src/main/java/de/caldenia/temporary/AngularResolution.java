@@ -10,13 +10,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.t;
-import org.calderio.graphml.P.w;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Bend;
+import org.calderio.graphml.P.BezierEdgeRealizer;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 /**
  * For each node with more than one edge, writes the angles between cyclically consecutive edges to
@@ -27,7 +27,7 @@ public class AngularResolution {
 
 	public static void doCopyNode() {
 
-		V graph2D = Mediator.getInstance().getActiveNetwork().getGraph2D();
+		Graph2D graph2D = Mediator.getInstance().getActiveNetwork().getGraph2D();
 
 		double sumInitMinAngle = 0;
 
@@ -41,10 +41,10 @@ public class AngularResolution {
 			e.printStackTrace();
 		}
 
-		for (p node : graph2D.getNodeArray()) {
+		for (Node node : graph2D.getNodeArray()) {
 
 			if (node.a() > 1) {
-				e ec = node.j();
+				EdgeCursor ec = node.j();
 
 				int numberOfEdges = node.a();
 				double idealAngle = 2*Math.PI / numberOfEdges;
@@ -54,7 +54,7 @@ public class AngularResolution {
 
 				// Neighbour order
 				ArrayList edgeList = new ArrayList(numberOfEdges);
-				d edge1 = null;
+				Edge edge1 = null;
 				while (ec.ok()) {
 					edgeList.add(ec.edge());
 					ec.next();
@@ -63,18 +63,18 @@ public class AngularResolution {
 				Collections.sort(edgeList,
 						new EdgeCounterClockwiseComparator(node, graph2D));
 
-				d edge2 = null;
+				Edge edge2 = null;
 				// Starting from the last edge makes pair 0 the wrap-around gap, so angleGroup[i]
 				// lies between edges i-1 and i. Assumes edgeList holds exactly numberOfEdges
 				// entries.
-				edge1 = (d) edgeList.get(numberOfEdges - 1);
+				edge1 = (Edge) edgeList.get(numberOfEdges - 1);
 				double[] angleGroup = new double[numberOfEdges];
 				int[] rotCounter = new int[numberOfEdges];
 				for (int i = 0; i < numberOfEdges; i++) {
 					edge2 = edge1;
-					edge1 = (d) edgeList.get(i);
-					p np1 = edge2.a(node);
-					p np2 = edge1.a(node);
+					edge1 = (Edge) edgeList.get(i);
+					Node np1 = edge2.a(node);
+					Node np2 = edge1.a(node);
 
 					angleGroup[i] = calculateRightAngle(
 							graph2D.getCenterX(np1), graph2D.getCenterY(np1),
@@ -107,8 +107,8 @@ public class AngularResolution {
 				}
 
 				double rot = initialRot;
-				edge2 = (d) edgeList.get(0);
-				p np=edge2.a(node);
+				edge2 = (Edge) edgeList.get(0);
+				Node np=edge2.a(node);
 
 				double offset0 = calculateRightAngle(x0 + 1, y0, x0, y0,
 						graph2D.getCenterX(np), graph2D.getCenterY(np));
@@ -121,14 +121,14 @@ public class AngularResolution {
 				// introduce benders
 				for (int i = 0; i < numberOfEdges; i++) {
 
-					edge2 = (d) edgeList.get(i);
+					edge2 = (Edge) edgeList.get(i);
 
-					O realizer = graph2D.getRealizer(edge2);
-					if (!(realizer instanceof w)) {
-						realizer = new w();
+					EdgeRealizer realizer = graph2D.getRealizer(edge2);
+					if (!(realizer instanceof BezierEdgeRealizer)) {
+						realizer = new BezierEdgeRealizer();
 						graph2D.setRealizer(edge2, realizer);
 					}
-					final w eRealizer = (w) realizer;
+					final BezierEdgeRealizer eRealizer = (BezierEdgeRealizer) realizer;
 
 					// control point at node
 					np=edge2.a(node);
@@ -146,7 +146,7 @@ public class AngularResolution {
 					// Bend 0 is kept, and the new bend goes on one side of it. Which side depends
 					// on whether node equals edge2.c().
 					if (eRealizer.bendCount() > 0) {
-						t lastBend = eRealizer.getBend(0);
+						Bend lastBend = eRealizer.getBend(0);
 
 						if (edge2.c() == node) {
 							eRealizer.createBend(x, y, lastBend, 1);

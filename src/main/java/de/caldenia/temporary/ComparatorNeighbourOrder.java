@@ -3,24 +3,24 @@ package de.caldenia.temporary;
 import java.awt.geom.Point2D;
 import java.util.Comparator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Orders edges at v by how far from v lies the point Geometry.getNearestPointToSegment returns for
  * the centroid, the neighbour and branchingDegree. Farther points sort first.
  */
-public class ComparatorNeighbourOrder implements Comparator<d> {
+public class ComparatorNeighbourOrder implements Comparator<Edge> {
 
-	private final V graph;
-	private final p v;
+	private final Graph2D graph;
+	private final Node v;
 	private final double centroidX;
 	private final double centroidY;
 	private final double branchingDegree;
 
 	
-	public ComparatorNeighbourOrder(V graph, p v, double centroidX, double centroidY, double branchingDegree) {
+	public ComparatorNeighbourOrder(Graph2D graph, Node v, double centroidX, double centroidY, double branchingDegree) {
 		super();
 		this.graph = graph;
 		this.v = v;
@@ -30,12 +30,12 @@ public class ComparatorNeighbourOrder implements Comparator<d> {
 	}
 
 	@Override
-	public int compare(d e1, d e2) {
+	public int compare(Edge e1, Edge e2) {
 		double x = graph.getCenterX(v);
 		double y = graph.getCenterY(v);
 
-		p e1N = e1.a(v);
-		p e2N = e2.a(v);
+		Node e1N = e1.a(v);
+		Node e2N = e2.a(v);
 
 		Point2D.Double controlPoint1 = Geometry.getNearestPointToSegment(x, y, centroidX, centroidY,
 				graph.getCenterX(e1N), graph.getCenterY(e1N), branchingDegree);

@@ -3,27 +3,27 @@ package de.caldenia.temporary;
 import java.awt.geom.Point2D;
 import java.util.Comparator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
 
 /**
  * Orders edges at v by their control point at v's end. edgeControlPointsMap must hold an
  * EdgeControlPoints for each compared edge.
  */
-public class ComparatorNeighbourOrderByLastControlPoint implements Comparator<d> {
+public class ComparatorNeighbourOrderByLastControlPoint implements Comparator<Edge> {
 
-	private final V graph;
-	private final p v;
-	private final g edgeControlPointsMap;
+	private final Graph2D graph;
+	private final Node v;
+	private final EdgeMap edgeControlPointsMap;
 	private final double centroidX;
 	private final double centroidY;
 	private final double branchingDegree;
 	private final boolean accordingToTurnAngle;
 
-	public ComparatorNeighbourOrderByLastControlPoint(V graph, p v, double centroidX, double centroidY,
-			double branchingDegree, g edgeControlPointsMap, boolean accordingToTurnAngle) {
+	public ComparatorNeighbourOrderByLastControlPoint(Graph2D graph, Node v, double centroidX, double centroidY,
+			double branchingDegree, EdgeMap edgeControlPointsMap, boolean accordingToTurnAngle) {
 		super();
 		this.graph = graph;
 		this.v = v;
@@ -35,7 +35,7 @@ public class ComparatorNeighbourOrderByLastControlPoint implements Comparator<d>
 	}
 
 	@Override
-	public int compare(d e1, d e2) {
+	public int compare(Edge e1, Edge e2) {
 		double x = graph.getCenterX(v);
 		double y = graph.getCenterY(v);
 

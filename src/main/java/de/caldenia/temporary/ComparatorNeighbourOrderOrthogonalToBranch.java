@@ -3,23 +3,23 @@ package de.caldenia.temporary;
 import java.awt.geom.Point2D;
 import java.util.Comparator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * 
  * compares neighbours of a node based on their distance to the branch
  * 
  */
-public class ComparatorNeighbourOrderOrthogonalToBranch implements Comparator<d> {
+public class ComparatorNeighbourOrderOrthogonalToBranch implements Comparator<Edge> {
 
-	private final V graph;
-	private final p v;
+	private final Graph2D graph;
+	private final Node v;
 	private final double centroidX;
 	private final double centroidY;
 
-	public ComparatorNeighbourOrderOrthogonalToBranch(V graph, p v, double centroidX, double centroidY) {
+	public ComparatorNeighbourOrderOrthogonalToBranch(Graph2D graph, Node v, double centroidX, double centroidY) {
 		super();
 		this.graph = graph;
 		this.v = v;
@@ -28,14 +28,14 @@ public class ComparatorNeighbourOrderOrthogonalToBranch implements Comparator<d>
 	}
 
 	@Override
-	public int compare(d e1, d e2) {
+	public int compare(Edge e1, Edge e2) {
 		double x = graph.getCenterX(v);
 		double y = graph.getCenterY(v);
 
 		// Uses neighbour centers rather than control points, so the order depends only on node
 		// positions.
-		p e1N = e1.a(v);
-		p e2N = e2.a(v);
+		Node e1N = e1.a(v);
+		Node e2N = e2.a(v);
 
 		Point2D.Double controlPoint1 = Geometry.getNearestPointToSegment(x, y, centroidX, centroidY,
 				graph.getCenterX(e1N), graph.getCenterY(e1N));

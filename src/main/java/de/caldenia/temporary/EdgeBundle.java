@@ -5,11 +5,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.i.Point;
 
 /**
  * 
@@ -19,9 +19,9 @@ import org.calderio.graphml.i.m;
  */
 public class EdgeBundle {
 
-	private p sourceNode;
+	private Node sourceNode;
 
-	private ArrayList<d> edges;
+	private ArrayList<Edge> edges;
 	// if the bundle is a closed radial edge bundle
 	private boolean closedRadial;
 	// angles between the edges in this bundle
@@ -33,11 +33,11 @@ public class EdgeBundle {
 
 	private boolean isHub = false;
 
-	public void setSourceNode(p sourceNode) {
+	public void setSourceNode(Node sourceNode) {
 		this.sourceNode = sourceNode;
 	}
 
-	public p getSourceNode() {
+	public Node getSourceNode() {
 		return sourceNode;
 	}
 
@@ -81,7 +81,7 @@ public class EdgeBundle {
 				maxAnglePos = maxPosIterator.next();
 				EdgeBundle newBundle = new EdgeBundle();
 
-				ArrayList<d> newEdgeList = new ArrayList<d>(maxAnglePos - secondMax + 1);
+				ArrayList<Edge> newEdgeList = new ArrayList<Edge>(maxAnglePos - secondMax + 1);
 				for (int i = secondMax; i <= maxAnglePos; i++) {
 					newEdgeList.add(getEdges().get(i));
 				}
@@ -110,7 +110,7 @@ public class EdgeBundle {
 		return newBundles;
 	}
 
-	protected void setEdges(p sourceNode, ArrayList<d> edges, ArrayList<Double> angles) {
+	protected void setEdges(Node sourceNode, ArrayList<Edge> edges, ArrayList<Double> angles) {
 		this.sourceNode = sourceNode;
 		this.edges = edges;
 
@@ -187,20 +187,20 @@ public class EdgeBundle {
 		return newBundles;
 	}
 
-	public void setEdges(p sourceNode, ArrayList<d> edges) {
+	public void setEdges(Node sourceNode, ArrayList<Edge> edges) {
 		this.sourceNode = sourceNode;
 		this.edges = edges;
 
 		int nEdges = edges.size();
 
-		V g2d = (V) sourceNode.e();
+		Graph2D g2d = (Graph2D) sourceNode.e();
 
 		double sx = g2d.getCenterX(sourceNode);
 		double sy = g2d.getCenterY(sourceNode);
 
 		double[] angleGroup;
-		d edge1 = null;
-		d edge2 = null;
+		Edge edge1 = null;
+		Edge edge2 = null;
 
 		// Requires a non-empty list. Angle i lies between edges i and i+1; the last angle is the
 		// wrap-around gap from the last edge to the first.
@@ -216,8 +216,8 @@ public class EdgeBundle {
 			edge2 = edge1;
 
 			edge1 = this.edges.get((i + 1) % nEdges);
-			p np1 = edge2.a(sourceNode);
-			p np2 = edge1.a(sourceNode);
+			Node np1 = edge2.a(sourceNode);
+			Node np2 = edge1.a(sourceNode);
 
 			angleGroup[i] = Geometry.calculateRightAngle(g2d.getCenterX(np1), g2d.getCenterY(np1), sx, sy,
 					g2d.getCenterX(np2), g2d.getCenterY(np2));
@@ -273,7 +273,7 @@ public class EdgeBundle {
 	 */
 	public ArrayList<EdgeBundle> doFirstSplitt() {
 
-		LinkedList<d> tmpEdgeList = new LinkedList<d>();
+		LinkedList<Edge> tmpEdgeList = new LinkedList<Edge>();
 		LinkedList<Double> tmpAngleList = new LinkedList<Double>();
 		// clone the edge list and angle list since they elements get removed in
 		// the following step
@@ -359,27 +359,27 @@ public class EdgeBundle {
 	ArrayList<EdgeBundle> splitByDistance(double distanceTh) {
 		ArrayList<EdgeBundle> toReturn = new ArrayList<EdgeBundle>(2);
 
-		ArrayList<d> edgesInner = new ArrayList<d>();
+		ArrayList<Edge> edgesInner = new ArrayList<Edge>();
 		ArrayList<Double> anglesInner = new ArrayList<Double>();
-		ArrayList<d> edgesOuter = new ArrayList<d>();
+		ArrayList<Edge> edgesOuter = new ArrayList<Edge>();
 		ArrayList<Double> anglesOuter = new ArrayList<Double>();
 
 		double angleSumInner = 0d;
 		double angleSumOuter = 0d;
 
-		V graph = (V) sourceNode.e();
-		m sourceCenter = graph.getCenter(sourceNode);
+		Graph2D graph = (Graph2D) sourceNode.e();
+		Point sourceCenter = graph.getCenter(sourceNode);
 
 		boolean isLastFirst = true;
 		boolean isLastFirstInner = true;
 
 		for (int i = 0; i < getEdges().size(); i++) {
-			d currentEdge = getEdges().get(i);
+			Edge currentEdge = getEdges().get(i);
 			
 			angleSumInner += i > 0 ? angles.get(i - 1) : 0d;
 			angleSumOuter += i > 0 ? angles.get(i - 1) : 0d;
 
-			m target = graph.getCenter(currentEdge.a(sourceNode));
+			Point target = graph.getCenter(currentEdge.a(sourceNode));
 			if (target.a(sourceCenter) < distanceTh) {
 				// inner
 				if (isLastFirstInner == false) {
@@ -466,16 +466,16 @@ public class EdgeBundle {
 	 * @param edgeControlPointsMap
 	 * @return
 	 */
-	public double computeInkConsumption(g edgeControlPointsMap) {
+	public double computeInkConsumption(EdgeMap edgeControlPointsMap) {
 		double trunkLength = 0;
 		double sumBranchLength = 0;
 
 		// get graph
-		V g2d = (V) getEdges().get(0).a();
+		Graph2D g2d = (Graph2D) getEdges().get(0).a();
 		// Requires at least one edge; the graph is taken from the first one.
 		Point2D.Double sourcePoint = new Point2D.Double(g2d.getCenterX(getSourceNode()), g2d.getCenterY(getSourceNode()));
 
-		for (d edge : getEdges()) {
+		for (Edge edge : getEdges()) {
 			// edgeControlPointsMap must hold an EdgeControlPoints for every edge in the bundle.
 			EdgeControlPoints edgeControlPoints = (EdgeControlPoints) edgeControlPointsMap.get(edge);
 			Point2D.Double lastControlPoint = null, secondControlPoint = null;
@@ -516,11 +516,11 @@ public class EdgeBundle {
 	}
 
 	
-	public ArrayList<d> getEdges() {
+	public ArrayList<Edge> getEdges() {
 		return edges;
 	}
 
-	public void setEdges(ArrayList<d> edges) {
+	public void setEdges(ArrayList<Edge> edges) {
 		this.edges = edges;
 	}
 

@@ -4,9 +4,9 @@ import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
 
 /**
  * The control points of one bundled edge. At each end that lies in a bundle, the edge runs in its
@@ -19,7 +19,7 @@ public class EdgeControlPoints {
 
 	private static final int BEZIER_STEPS = 8;
 
-	private d edge;
+	private Edge edge;
 	private Point2D.Double sourceCentroid;
 	private Point2D.Double targetCentroid;
 	private int sourceRadialPosition;
@@ -35,7 +35,7 @@ public class EdgeControlPoints {
 	private Point2D.Double midPoint;
 	private double midPointAlpha = 0.5;
 
-	public void setEdge(d edge) {
+	public void setEdge(Edge edge) {
 		this.edge = edge;
 	}
 
@@ -98,7 +98,7 @@ public class EdgeControlPoints {
 	 */
 	public void routeEdge(boolean accordingToTurnAngle, double branchingAngle, double smooth, boolean bezier,
 			boolean removeGradient) {
-		V graph = (V) edge.a();
+		Graph2D graph = (Graph2D) edge.a();
 		Point2D.Double source = new Point2D.Double(graph.getCenterX(edge.c()), graph.getCenterY(edge.c()));
 		Point2D.Double target = new Point2D.Double(graph.getCenterX(edge.d()), graph.getCenterY(edge.d()));
 		double angle = accordingToTurnAngle ? branchingAngle : 90;
@@ -142,7 +142,7 @@ public class EdgeControlPoints {
 			points = cutCorners(points, Math.min(0.5, smooth));
 		}
 
-		O realizer = graph.getRealizer(edge);
+		EdgeRealizer realizer = graph.getRealizer(edge);
 		realizer.clearBends();
 		for (int k = 1; k < points.size() - 1; k++) {
 			realizer.appendBend(points.get(k).x, points.get(k).y);

@@ -10,13 +10,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.T;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.GenericEdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * Bundles the edges leaving a node in the same direction: the edges around every node are cut
@@ -31,49 +31,49 @@ public class SameNodeEdgeBundling extends AbstractEdgeBundling {
 	private static final String CONFIGURATION = "same node edge bundling";
 
 	@Override
-	public boolean canLayout(Q graph) {
+	public boolean canLayout(LayoutGraph graph) {
 		return true;
 	}
 
 	@Override
-	public void doLayout(Q q) {
-		V graph = network.getGraph2D();
+	public void doLayout(LayoutGraph q) {
+		Graph2D graph = network.getGraph2D();
 		// the painters read the control points while drawing, so the map stays
-		g controlPoints = graph.createEdgeMap();
+		EdgeMap controlPoints = graph.createEdgeMap();
 		double globalEdgeWidth = Double.MAX_VALUE;
 
-		List<p> nodes = new ArrayList<p>();
+		List<Node> nodes = new ArrayList<Node>();
 		Collections.addAll(nodes, graph.getNodeArray());
 		Collections.sort(nodes, new NodeNumberingComparatorDegree());
-		for (p node : nodes) {
+		for (Node node : nodes) {
 			List<EdgeBundle> bundles = new ArrayList<EdgeBundle>();
 			for (EdgeBundle bundle : AbstractSameNodeEdgeBundlingForSpirals.bundlesAround(node, graph, maxBundleAngle)) {
 				bundles.addAll(hubThreshold >= 0 ? bundle.splitByDistance(hubThreshold) : Collections.singletonList(bundle));
 			}
 			for (EdgeBundle bundle : bundles) {
-				List<d> edges = bundle.getEdges();
+				List<Edge> edges = bundle.getEdges();
 				if (edges.size() < 2) {
 					continue;
 				}
 				globalEdgeWidth = Math.min(globalEdgeWidth, graph.getRealizer(node).getWidth() * 0.84 / edges.size());
 				double cx = 0, cy = 0;
-				for (d edge : edges) {
+				for (Edge edge : edges) {
 					cx += graph.getCenterX(edge.a(node));
 					cy += graph.getCenterY(edge.a(node));
 				}
 				cx /= edges.size();
 				cy /= edges.size();
-				List<d> sorted = new ArrayList<d>(edges);
+				List<Edge> sorted = new ArrayList<Edge>(edges);
 				if (accordingToTurnAngle) {
 					Collections.sort(sorted, new ComparatorNeighbourOrder(graph, node, cx, cy, branchingAngle));
 				}
 				// lanes from one side of the trunk to the other, centered on it
-				List<d> left = new ArrayList<d>();
-				List<d> right = new ArrayList<d>();
+				List<Edge> left = new ArrayList<Edge>();
+				List<Edge> right = new ArrayList<Edge>();
 				Point2D.Double nodePosition = new Point2D.Double(graph.getCenterX(node), graph.getCenterY(node));
 				Point2D.Double centroid = new Point2D.Double(cx, cy);
-				for (d edge : sorted) {
-					p other = edge.a(node);
+				for (Edge edge : sorted) {
+					Node other = edge.a(node);
 					if (Geometry.isRightOf(nodePosition, centroid,
 							new Point2D.Double(graph.getCenterX(other), graph.getCenterY(other)))) {
 						right.add(edge);
@@ -82,10 +82,10 @@ public class SameNodeEdgeBundling extends AbstractEdgeBundling {
 					}
 				}
 				Collections.reverse(left);
-				List<d> lanes = new ArrayList<d>(left);
+				List<Edge> lanes = new ArrayList<Edge>(left);
 				lanes.addAll(right);
 				for (int lane = 0; lane < lanes.size(); lane++) {
-					d edge = lanes.get(lane);
+					Edge edge = lanes.get(lane);
 					EdgeControlPoints ecp = (EdgeControlPoints) controlPoints.get(edge);
 					if (ecp == null) {
 						ecp = new EdgeControlPoints();
@@ -104,16 +104,16 @@ public class SameNodeEdgeBundling extends AbstractEdgeBundling {
 			}
 		}
 
-		Map painting = T.getFactory().a();
-		painting.put(T.k.class, new GradientEdgePainter3Color(controlPoints, removeGradient, useEdgeColor));
+		Map painting = GenericEdgeRealizer.getFactory().a();
+		painting.put(GenericEdgeRealizer.k.class, new GradientEdgePainter3Color(controlPoints, removeGradient, useEdgeColor));
 		if (bezierCurves) {
-			painting.put(T.l.class, new BezierPathCalculator());
+			painting.put(GenericEdgeRealizer.l.class, new BezierPathCalculator());
 		}
-		T.getFactory().a(CONFIGURATION, painting);
+		GenericEdgeRealizer.getFactory().a(CONFIGURATION, painting);
 
 		graph.firePreEvent();
 		try {
-			for (d edge : graph.getEdgeArray()) {
+			for (Edge edge : graph.getEdgeArray()) {
 				EdgeControlPoints ecp = (EdgeControlPoints) controlPoints.get(edge);
 				if (ecp != null) {
 					ecp.setGlobalEdgeWidth(globalEdgeWidth);
@@ -122,8 +122,8 @@ public class SameNodeEdgeBundling extends AbstractEdgeBundling {
 				} else {
 					graph.getRealizer(edge).clearBends();
 				}
-				O old = graph.getRealizer(edge);
-				T realizer = new T(old);
+				EdgeRealizer old = graph.getRealizer(edge);
+				GenericEdgeRealizer realizer = new GenericEdgeRealizer(old);
 				realizer.setConfiguration(CONFIGURATION);
 				graph.setRealizer(edge, realizer);
 			}

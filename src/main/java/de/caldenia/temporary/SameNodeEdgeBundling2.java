@@ -13,13 +13,13 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Random;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * This algorithm tries to group edges entering or leaving the same node, and
@@ -44,9 +44,9 @@ public class SameNodeEdgeBundling2 extends AbstractEdgeBundling {
 
 		// Every pair of nodes compares as equal, so this comparator imposes no order of its own on
 		// the numbering.
-		return new NodeNumbering(network.getGraph2D(), new Comparator<p>() {
+		return new NodeNumbering(network.getGraph2D(), new Comparator<Node>() {
 			@Override
-			public int compare(p n1, p n2) {
+			public int compare(Node n1, Node n2) {
 				return 0;
 			}
 		});
@@ -60,7 +60,7 @@ public class SameNodeEdgeBundling2 extends AbstractEdgeBundling {
 		if (network == null) {
 			return;
 		}
-		V graph = network.getGraph2D();
+		Graph2D graph = network.getGraph2D();
 
 		/*
 		 * Number all nodes by their X and Y coordinates
@@ -72,8 +72,8 @@ public class SameNodeEdgeBundling2 extends AbstractEdgeBundling {
 		NodeNumbering nodesByDegree = new NodeNumbering(graph, new NodeNumberingComparatorDegree());
 
 		// graph hiders; everything is unhidden after the bundling
-		u nodeHider = new u(graph);
-		u edgeHider = new u(graph);
+		GraphHider nodeHider = new GraphHider(graph);
+		GraphHider edgeHider = new GraphHider(graph);
 
 		// creates the integer edge attribute "pseudo"
 		AttributeInterface edge_pseudo = (AttributeInterface) Mediator.getInstance()
@@ -86,19 +86,19 @@ public class SameNodeEdgeBundling2 extends AbstractEdgeBundling {
 		double global_edge_width = Double.MAX_VALUE;
 
 		// Helper EdgeMap for storing control points
-		g edgeMap = graph.createEdgeMap();
+		EdgeMap edgeMap = graph.createEdgeMap();
 
 		// process nodes
 		for (int nodeNumber = 0; nodeNumber < graph.nodeCount(); nodeNumber++) {
 			// Each node writes only its own end of an edge into edgeMap, so an edge collects at
 			// most one centroid from each of its two nodes.
-			p node = nodesByDegree.getNode(nodeNumber);
+			Node node = nodesByDegree.getNode(nodeNumber);
 
 			// With degree at most 1 there is no pair of neighbouring edges to measure or bundle.
 			if (node.a() > 1) {
 
 				// get all edges in and out of Node "node"
-				e ec = node.j();
+				EdgeCursor ec = node.j();
 				final int degree = node.a();
 
 				// Node's position
@@ -106,7 +106,7 @@ public class SameNodeEdgeBundling2 extends AbstractEdgeBundling {
 				double ny = graph.getCenterY(node);
 
 				// Separate all edges of a node by bundles
-				ArrayList<d> nodeEdges = new ArrayList<d>(
+				ArrayList<Edge> nodeEdges = new ArrayList<Edge>(
 						degree);
 				while (ec.ok()) {
 					nodeEdges.add(ec.edge());
@@ -116,11 +116,11 @@ public class SameNodeEdgeBundling2 extends AbstractEdgeBundling {
 				// sort edges counter clockwise around the node
 				Collections.sort(nodeEdges, new EdgeCounterClockwiseComparator(node, graph));
 
-				d e1 = null;
+				Edge e1 = null;
 				// Starting e2 at the last edge makes angles[0] the gap from the last edge to the
 				// first, closing the circle. In general angles[i] lies between edge i-1 and edge
 				// i.
-				d e2 = nodeEdges.get(degree - 1);
+				Edge e2 = nodeEdges.get(degree - 1);
 
 				double[] angles = new double[degree];
 				int[] bundledeges = new int[degree];
@@ -129,8 +129,8 @@ public class SameNodeEdgeBundling2 extends AbstractEdgeBundling {
 					e1 = e2;
 					e2 = nodeEdges.get(i);
 
-					p e1n = e1.a(node);
-					p e2n = e2.a(node);
+					Node e1n = e1.a(node);
+					Node e2n = e2.a(node);
 
 					double x1 = graph.getCenterX(e1n);
 					double y1 = graph.getCenterY(e1n);
@@ -162,7 +162,7 @@ public class SameNodeEdgeBundling2 extends AbstractEdgeBundling {
 				// summed angle of the current bundle
 				double maxAngle0 = 0;
 
-				ArrayList<ArrayList<d>> bundles = new ArrayList<ArrayList<d>>();
+				ArrayList<ArrayList<Edge>> bundles = new ArrayList<ArrayList<Edge>>();
 
 				// The start index is itself a cut, so the first step below always creates a bundle
 				// before an edge is added. Starting elsewhere would leave currentBundle null at
@@ -170,7 +170,7 @@ public class SameNodeEdgeBundling2 extends AbstractEdgeBundling {
 				int startIndex = largest.get(0);
 				int i = startIndex;
 
-				ArrayList<d> currentBundle = null;
+				ArrayList<Edge> currentBundle = null;
 
 				// walk around the node, starting at the largest angle
 				do {
@@ -183,11 +183,11 @@ public class SameNodeEdgeBundling2 extends AbstractEdgeBundling {
 					// A cut at i means the gap before edge i is among the largest, so edge i opens
 					// a new bundle.
 					if (cuts.contains(i)) {
-						currentBundle = new ArrayList<d>();
+						currentBundle = new ArrayList<Edge>();
 						maxAngle0 = 0;
 						bundles.add(currentBundle);
 					} else if (maxAngle0 + angles[i] > maxBundledEdgeAngle) {
-						currentBundle = new ArrayList<d>();
+						currentBundle = new ArrayList<Edge>();
 						maxAngle0 = 0;
 						bundles.add(currentBundle);
 					}
@@ -210,7 +210,7 @@ public class SameNodeEdgeBundling2 extends AbstractEdgeBundling {
 				// Starting at 1 keeps the width division below away from zero.
 				int maxBundle = 1;
 
-				for (ArrayList<d> bundle : bundles) {
+				for (ArrayList<Edge> bundle : bundles) {
 					int size = bundle.size();
 
 					if (size > maxBundle) {
@@ -233,7 +233,7 @@ public class SameNodeEdgeBundling2 extends AbstractEdgeBundling {
 				}
 
 				// Now we have edges grouped into bundles
-				for (ArrayList<d> bundle : bundles) {
+				for (ArrayList<Edge> bundle : bundles) {
 					int size = bundle.size();
 
 					// A single edge is not bundled at this node. If its other end does not bundle
@@ -251,8 +251,8 @@ public class SameNodeEdgeBundling2 extends AbstractEdgeBundling {
 					double centroid_x = 0;
 					double centroid_y = 0;
 
-					for (d node_edge : bundle) {
-						p e2n = node_edge.a(node);
+					for (Edge node_edge : bundle) {
+						Node e2n = node_edge.a(node);
 
 						centroid_x += graph.getCenterX(e2n);
 						centroid_y += graph.getCenterY(e2n);
@@ -269,13 +269,13 @@ public class SameNodeEdgeBundling2 extends AbstractEdgeBundling {
 							centroid_y, branchingAngle));
 
 					// Sort all edges
-					ArrayList<d> right = new ArrayList<d>();
-					ArrayList<d> left = new ArrayList<d>();
+					ArrayList<Edge> right = new ArrayList<Edge>();
+					ArrayList<Edge> left = new ArrayList<Edge>();
 
-					for (d link : bundle) {
+					for (Edge link : bundle) {
 						Point2D.Double node_pos = new Point2D.Double(nx, ny);
 						Point2D.Double point = new Point2D.Double(centroid_x, centroid_y);
-						p otherNode = link.a(node);
+						Node otherNode = link.a(node);
 						Point2D.Double other = new Point2D.Double(graph.getCenterX(otherNode),
 								graph.getCenterY(otherNode));
 
@@ -293,24 +293,24 @@ public class SameNodeEdgeBundling2 extends AbstractEdgeBundling {
 					// from one side to the other.
 					Collections.reverse(left);
 
-					ArrayList<d> sorted = new ArrayList<d>();
+					ArrayList<Edge> sorted = new ArrayList<Edge>();
 
 					sorted.addAll(left);
 					sorted.addAll(right);
 
 					// count the node position; put it into an edge map
-					g l = graph.createEdgeMap();
+					EdgeMap l = graph.createEdgeMap();
 
 					// Positions run from 0 to size-1 in the order of sorted.
 					int pos = 0;
 
-					for (d ce : sorted) {
+					for (Edge ce : sorted) {
 						l.set(ce, pos);
 						pos++;
 					}
 
 					// now move all the nodes with helper of this centroid
-					for (d ce : bundle) {
+					for (Edge ce : bundle) {
 						// The bundle is iterated in comparator order, not in the order of sorted,
 						// so r is looked up rather than taken from a loop count.
 						int r = l.getInt(ce);
@@ -342,7 +342,7 @@ public class SameNodeEdgeBundling2 extends AbstractEdgeBundling {
 		nodeHider.unhideAll();
 
 		// Route the edges
-		for (d e : graph.getEdgeArray()) {
+		for (Edge e : graph.getEdgeArray()) {
 			// Edges that got no control points at either end are drawn without bends.
 			EdgeControlPoints ecp = (EdgeControlPoints) edgeMap.get(e);
 			if (ecp != null) {
@@ -711,13 +711,13 @@ public class SameNodeEdgeBundling2 extends AbstractEdgeBundling {
 	}
 
 	@Override
-	public boolean canLayout(Q g) {
+	public boolean canLayout(LayoutGraph g) {
 		// Any graph is accepted; doLayout ignores its argument and bundles the network field.
 		return true;
 	}
 
 	@Override
-	public void doLayout(Q g) {
+	public void doLayout(LayoutGraph g) {
 		doBundling();
 	}
 }

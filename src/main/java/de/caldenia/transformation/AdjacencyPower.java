@@ -9,9 +9,9 @@ import de.caldenia.util.ScopedGraphHider;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Replaces all edges by two-step walks: for each v, a neighbour w via adjacency1, then u via
@@ -21,13 +21,13 @@ import org.calderio.graphml.h.q;
 public abstract class AdjacencyPower extends TransformationAlgorithm {
 
 	public static abstract class AdjacencySelector {
-		public abstract e adjacentEdges(Network n, p v);
+		public abstract EdgeCursor adjacentEdges(Network n, Node v);
 	}
 
 	protected static AdjacencySelector aSelector = new AdjacencySelector() {
 
 		@Override
-		public e adjacentEdges(Network n, p v) {
+		public EdgeCursor adjacentEdges(Network n, Node v) {
 			return n.outEdges(v);
 		}
 
@@ -36,7 +36,7 @@ public abstract class AdjacencyPower extends TransformationAlgorithm {
 	protected static AdjacencySelector atSelector = new AdjacencySelector() {
 
 		@Override
-		public e adjacentEdges(Network n, p v) {
+		public EdgeCursor adjacentEdges(Network n, Node v) {
 			return n.inEdges(v);
 		}
 
@@ -50,21 +50,21 @@ public abstract class AdjacencyPower extends TransformationAlgorithm {
 		adjacency2 = adjSelector2;
 	}
 
-	public List<Pair<p, p>> getTransformation() {
-		List<Pair<p, p>> edges = new ArrayList<Pair<p, p>>();
+	public List<Pair<Node, Node>> getTransformation() {
+		List<Pair<Node, Node>> edges = new ArrayList<Pair<Node, Node>>();
 		// Unconfirmed edges are hidden only while walking. They are back by the time
 		// doTransformation removes edges, so they are removed too.
 		try (ScopedGraphHider egh = Helper4Algorithms.getUnconfirmedEdgesGraphHider(network)) {
-			q nc = network.getGraph2D().nodes();
+			NodeCursor nc = network.getGraph2D().nodes();
 			while (nc.ok()) {
-				p v = nc.node();
-				e ec1 = adjacency1.adjacentEdges(network, v);
+				Node v = nc.node();
+				EdgeCursor ec1 = adjacency1.adjacentEdges(network, v);
 				while (ec1.ok()) {
-					p w = network.opposite(ec1.edge(), v);
-					e ec2 = adjacency2.adjacentEdges(network, w);
+					Node w = network.opposite(ec1.edge(), v);
+					EdgeCursor ec2 = adjacency2.adjacentEdges(network, w);
 					while (ec2.ok()) {
-						p u = network.opposite(ec2.edge(), w);
-						edges.add(new GeneralPair<p, p>(v, u));
+						Node u = network.opposite(ec2.edge(), w);
+						edges.add(new GeneralPair<Node, Node>(v, u));
 						ec2.next();
 					}
 					ec1.next();
@@ -77,20 +77,20 @@ public abstract class AdjacencyPower extends TransformationAlgorithm {
 
 	@Override
 	protected void doTransformation() {
-		List<Pair<p, p>> edges = getTransformation();
+		List<Pair<Node, Node>> edges = getTransformation();
 
 		// replace edges
 		network.getGraph2D().firePreEvent();
 		try {
 			// remove existing edges
-			e ec = network.getGraph2D().edges();
+			EdgeCursor ec = network.getGraph2D().edges();
 			while (ec.ok()) {
 				network.getGraph2D().removeEdge(ec.edge());
 				ec.next();
 			}
 
 			// add new edges
-			for (Pair<p, p> e : edges) {
+			for (Pair<Node, Node> e : edges) {
 				network.createEdge(e.getFirst(), e.getSecond(), true);
 			}
 		} finally {

@@ -10,9 +10,9 @@ import de.caldenia.base.Network;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * Algorithm to aggregate multiple subnetworks and save the presence of each
@@ -20,18 +20,18 @@ import org.calderio.graphml.label.Q;
  */
 public class AggregateNetwork {
 	private final Network network;
-	private final Q graph;
-	private Attribute<p> nodeIDattr;
+	private final LayoutGraph graph;
+	private Attribute<Node> nodeIDattr;
 	/**
 	 * Nodes with equal ID values, from any network, map to one result node. The map persists
 	 * across doMerge calls.
 	 */
-	private final HashMap<Object, p> nodesByID = new HashMap<Object, p>();
-	private final AttributeManager<d> edgeAttributeManager;
-	private final AttributeManager<p> nodeAttributeManager;
+	private final HashMap<Object, Node> nodesByID = new HashMap<Object, Node>();
+	private final AttributeManager<Edge> edgeAttributeManager;
+	private final AttributeManager<Node> nodeAttributeManager;
 	private final DyadAttributeManager dyadAttributeManager;
-	private final PresenceStorageHandler<d> edgeStorage;
-	private final PresenceStorageHandler<p> nodeStorage;
+	private final PresenceStorageHandler<Edge> edgeStorage;
+	private final PresenceStorageHandler<Node> nodeStorage;
 	private final boolean mergeEdges;
 	private final String presenceName;
 
@@ -59,8 +59,8 @@ public class AggregateNetwork {
 	 *            in one direction and isn't directed, it is merged to the
 	 *            target edge.
 	 */
-	public AggregateNetwork(Network result, PresenceStorageHandler<d> edgePresence,
-			PresenceStorageHandler<p> nodePresence, String presenceName, boolean merge) {
+	public AggregateNetwork(Network result, PresenceStorageHandler<Edge> edgePresence,
+			PresenceStorageHandler<Node> nodePresence, String presenceName, boolean merge) {
 		this.network = result;
 		this.presenceName = presenceName;
 		this.mergeEdges = merge;
@@ -75,21 +75,21 @@ public class AggregateNetwork {
 	/**
 	 * The HashMap accepts a null ID, so all nodes without an ID become a single node.
 	 */
-	private final p getNode(Attribute<p> in, p n) {
+	private final Node getNode(Attribute<Node> in, Node n) {
 		Object id = in.get(n);
 		if (nodesByID.containsKey(id)) {
 			return nodesByID.get(id);
 		} else {
-			p newNode = graph.createNode();
+			Node newNode = graph.createNode();
 			nodeIDattr.set(newNode, id);
 			nodesByID.put(id, newNode);
 			return newNode;
 		}
 	}
 
-	private final d getEdge(Attribute<p> in, d e, Network ofNetwork) {
-		p source = getNode(in, e.c());
-		p target = getNode(in, e.d());
+	private final Edge getEdge(Attribute<Node> in, Edge e, Network ofNetwork) {
+		Node source = getNode(in, e.c());
+		Node target = getNode(in, e.d());
 
 		boolean directed = ofNetwork.isDirected(e);
 		int confirmation = ofNetwork.getConfirmation(e);
@@ -97,7 +97,7 @@ public class AggregateNetwork {
 		// A match in the reverse orientation is always made undirected. Any confirmation mismatch
 		// sets 3, regardless of the two levels.
 		if (mergeEdges) {
-			d forward = source.a(target);
+			Edge forward = source.a(target);
 			if (forward == null) {
 				// e must have flipped direction - check other way
 				forward = target.a(source);
@@ -123,7 +123,7 @@ public class AggregateNetwork {
 		}
 
 		// Reached without merging or when no matching edge exists, so parallel edges are kept.
-		d result = graph.createEdge(source, target);
+		Edge result = graph.createEdge(source, target);
 
 		network.setDirected(result, directed);
 		network.setConfirmation(result, confirmation);
@@ -169,27 +169,27 @@ public class AggregateNetwork {
 
 			// Every network must have an attribute with this name. Its values are looked up in
 			// nodesByID.
-			Attribute<p> doAttr = (Attribute<p>) net.getNodeAttributeManager().getAttribute(
+			Attribute<Node> doAttr = (Attribute<Node>) net.getNodeAttributeManager().getAttribute(
 					nodeIDattrName);
 
-			p[] nodes = net.getGraph2D().getNodeArray();
+			Node[] nodes = net.getGraph2D().getNodeArray();
 
-			Map<Attribute<p>, Attribute<p>> nodeAttrCopy = createAttributes(
+			Map<Attribute<Node>, Attribute<Node>> nodeAttrCopy = createAttributes(
 					net.getNodeAttributeManager(), nodeAttributeManager, suffix);
 
-			for (p old : nodes) {
+			for (Node old : nodes) {
 
-				p newNode = getNode(doAttr, old);
+				Node newNode = getNode(doAttr, old);
 				nodeStorage.setAttribute(newNode, suffix);
 
 				copyAttributes(old, newNode, nodeAttrCopy);
 			}
 
-			Map<Attribute<d>, Attribute<d>> edgeAttrCopy = createAttributes(
+			Map<Attribute<Edge>, Attribute<Edge>> edgeAttrCopy = createAttributes(
 					net.getEdgeAttributeManager(), edgeAttributeManager, suffix);
 
-			for (d e : net.getGraph2D().getEdgeArray()) {
-				d newE = getEdge(doAttr, e, net);
+			for (Edge e : net.getGraph2D().getEdgeArray()) {
+				Edge newE = getEdge(doAttr, e, net);
 				edgeStorage.setAttribute(newE, suffix);
 
 				copyAttributes(e, newE, edgeAttrCopy);
@@ -200,14 +200,14 @@ public class AggregateNetwork {
 						+ suffix, source.getType(), source.getDefaultValue());
 				target.setDescription(source.getDescription());
 
-				for (p u : nodes) {
+				for (Node u : nodes) {
 					// Returns the node already created above, since its ID is now stored.
-					p newU = getNode(doAttr, u);
+					Node newU = getNode(doAttr, u);
 
 					// Sets every ordered pair, including u == v, so this is quadratic in the
 					// network's node count.
-					for (p v : nodes) {
-						p newV = getNode(doAttr, v);
+					for (Node v : nodes) {
+						Node newV = getNode(doAttr, v);
 
 						target.set(newU, newV, source.get(u, v));
 					}

@@ -5,25 +5,25 @@ import de.caldenia.attributes.AttributeStructure;
 
 import java.awt.Color;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 public class AirpressureTransformation extends TransformationAlgorithm {
-	private AttributeInterface<p> nodeWeight;
+	private AttributeInterface<Node> nodeWeight;
 
 	@Override
 	protected void doTransformation() {
-		AttributeInterface<p> attr = network.getNodeAttributeManager().createAttribute(
+		AttributeInterface<Node> attr = network.getNodeAttributeManager().createAttribute(
 				"jansAttribute", AttributeStructure.AttributeType.Decimal);
-		V graph = network.getGraph2D();
-		s map = graph.createNodeMap();
+		Graph2D graph = network.getGraph2D();
+		NodeMap map = graph.createNodeMap();
 		int counter = 0;
-		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-			p node = (p) nc.current();
-			bO realizer = graph.getRealizer(node);
+		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+			Node node = (Node) nc.current();
+			NodeRealizer realizer = graph.getRealizer(node);
 			// Every node is moved to the origin and filled red.
 			realizer.setCenter(0, 0);
 			realizer.setFillColor(Color.red);
@@ -35,7 +35,7 @@ public class AirpressureTransformation extends TransformationAlgorithm {
 		}
 	}
 
-	public void setNodeWeight(AttributeInterface<p> cw) {
+	public void setNodeWeight(AttributeInterface<Node> cw) {
 
 		this.nodeWeight = cw;
 

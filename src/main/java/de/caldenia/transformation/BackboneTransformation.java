@@ -11,10 +11,10 @@ import java.util.Comparator;
 import java.util.HashSet;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Extracts the backbone of a network based on local edge rankings and the
@@ -35,7 +35,7 @@ public class BackboneTransformation extends TransformationAlgorithm {
 	private boolean reciprocityCheck;
 	private boolean findBest;
 
-	private AttributeInterface<d> edgeWeight;
+	private AttributeInterface<Edge> edgeWeight;
 	private boolean rankingProvided;
 
 	private Mediator mediator;
@@ -58,10 +58,10 @@ public class BackboneTransformation extends TransformationAlgorithm {
 		if (weightName.equals("ranking") || weightName.equals("redundancy")) {
 			edgeWeight.setName("backbone-weight (" + weightName + ")");
 		}
-		AttributeInterface<d> ranking = (AttributeInterface<d>) network
+		AttributeInterface<Edge> ranking = (AttributeInterface<Edge>) network
 				.getEdgeAttributeManager().createAttribute("ranking",
 						AttributeStructure.AttributeType.Integer);
-		AttributeInterface<d> redundancy = (AttributeInterface<d>) network
+		AttributeInterface<Edge> redundancy = (AttributeInterface<Edge>) network
 				.getEdgeAttributeManager().createAttribute("redundancy",
 						AttributeStructure.AttributeType.Decimal);
 
@@ -90,12 +90,12 @@ public class BackboneTransformation extends TransformationAlgorithm {
 	/**
 	 * Ranks the edges of each node according to edgeweights.
 	 */
-	public void localRanking(AttributeInterface<d> weights,
-			AttributeInterface<d> ranking) {
-		d e;
-		e ec;
-		q nc;
-		p n;
+	public void localRanking(AttributeInterface<Edge> weights,
+			AttributeInterface<Edge> ranking) {
+		Edge e;
+		EdgeCursor ec;
+		NodeCursor nc;
+		Node n;
 		// we first sort the edges by decreasing weight
 		splitUndirectedEdges();
 		// The ranking loop below relies on each node's edges arriving in decreasing weight.
@@ -140,16 +140,16 @@ public class BackboneTransformation extends TransformationAlgorithm {
 	 * Calculates the redundancy index of each links
 	 * 
 	 */
-	public void localRedundancy(AttributeInterface<d> ranking,
-			AttributeInterface<d> redundancy) {
-		q nc = network.getGraph2D().nodes();
+	public void localRedundancy(AttributeInterface<Edge> ranking,
+			AttributeInterface<Edge> redundancy) {
+		NodeCursor nc = network.getGraph2D().nodes();
 		while (nc.ok()) {
 
-			p n = nc.node();
+			Node n = nc.node();
 
-			e ec = n.l();
+			EdgeCursor ec = n.l();
 			while (ec.ok()) {
-				d e = ec.edge();
+				Edge e = ec.edge();
 				// if we look everywhere ... else if we don't look where we are
 				// not
 				// supposed to....
@@ -170,23 +170,23 @@ public class BackboneTransformation extends TransformationAlgorithm {
 	 * given an edge and all the edge rankings of the entire network.
 	 * 
 	 */
-	private double redundancyCalculation(d e,
-			AttributeInterface<d> ranking) {
+	private double redundancyCalculation(Edge e,
+			AttributeInterface<Edge> ranking) {
 		// Both endpoints' edge lists are walked in step, one rank level at a time. A neighbour
 		// reached from one side that is already waiting on the other side counts as common and
 		// leaves that set; otherwise it waits on its own side.
-		p v = e.c();
-		p w = e.d();
+		Node v = e.c();
+		Node w = e.d();
 
 		int commonNeighbors = 0;
 		double localBest = 0;
 
-		e ecV = v.l();
-		HashSet<p> setV = new HashSet<p>();
-		e ecW = w.l();
-		HashSet<p> setW = new HashSet<p>();
+		EdgeCursor ecV = v.l();
+		HashSet<Node> setV = new HashSet<Node>();
+		EdgeCursor ecW = w.l();
+		HashSet<Node> setW = new HashSet<Node>();
 
-		p u;
+		Node u;
 
 		// Ranks never exceed a node's edge count, so the larger edge count covers every rank level
 		// of both endpoints.
@@ -253,12 +253,12 @@ public class BackboneTransformation extends TransformationAlgorithm {
 		TriadCensusCard triadCard = new TriadCensusCard(null, null);
 		triadCard.runAlgorithm(network);
 
-		edgeWeight = (AttributeInterface<d>) network
+		edgeWeight = (AttributeInterface<Edge>) network
 				.getEdgeAttributeManager().getAttribute("triadType300");
 		// If no such attribute exists after the census, it is created with 0 as default, so all
 		// edges tie.
 		if (edgeWeight == null) {
-			edgeWeight = (AttributeInterface<d>) network
+			edgeWeight = (AttributeInterface<Edge>) network
 					.getEdgeAttributeManager().createAttribute("triadType300",
 							AttributeStructure.AttributeType.Integer, 0);
 		}
@@ -280,12 +280,12 @@ public class BackboneTransformation extends TransformationAlgorithm {
 	 * at least this value.
 	 * 
 	 */
-	private void removeWeakTies(AttributeInterface<d> redundancy,
+	private void removeWeakTies(AttributeInterface<Edge> redundancy,
 			double minOverlap) {
 		logger.debug("remove links with " + redundancy.getName() + " value"
 				+ " smaller than " + minOverlap);
-		e ec;
-		d e;
+		EdgeCursor ec;
+		Edge e;
 
 		ec = network.getGraph2D().edges();
 		while (ec.ok()) {
@@ -303,18 +303,18 @@ public class BackboneTransformation extends TransformationAlgorithm {
 	 * Comparator for the natural ordering (or inverted) of edges, based on the
 	 * content of an edge attribute
 	 */
-	private class EdgeComparator implements Comparator<d> {
-		private final AttributeInterface<d> values;
+	private class EdgeComparator implements Comparator<Edge> {
+		private final AttributeInterface<Edge> values;
 		private final boolean ascending;
 
 		public EdgeComparator(
-				AttributeInterface<d> values,
+				AttributeInterface<Edge> values,
 				boolean ascending) {
 			this.values = values;
 			this.ascending = ascending;
 		}
 
-		public int compare(d e1, d e2) {
+		public int compare(Edge e1, Edge e2) {
 			int result;
 
 			if (ascending) {
@@ -333,7 +333,7 @@ public class BackboneTransformation extends TransformationAlgorithm {
 	 * Accessorbereich...
 	 */
 	public void setEdgeWeight(
-			AttributeInterface<d> edgeWeight) {
+			AttributeInterface<Edge> edgeWeight) {
 		logger.debug("set edge weight to " + edgeWeight.getName());
 		this.edgeWeight = edgeWeight;
 	}

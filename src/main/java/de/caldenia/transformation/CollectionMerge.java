@@ -7,8 +7,8 @@ import de.caldenia.util.LayoutUtils;
 
 import java.util.Map;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * This transformation takes a collection and merges it into a single network.
@@ -20,8 +20,8 @@ public class CollectionMerge extends TransformationAlgorithm {
 	private static final String NME_ID = "network comparison";
 	private Mediator mediator;
 	private NetworkCollection collection;
-	private PresenceStorageHandler<p> nodeStorage;
-	private PresenceStorageHandler<d> edgeStorage;
+	private PresenceStorageHandler<Node> nodeStorage;
+	private PresenceStorageHandler<Edge> edgeStorage;
 	private String presenceName;
 	private Map<Network, String> suffixNetworkMapping;
 	private boolean mergeEdges;

@@ -5,10 +5,10 @@ import de.caldenia.attributes.AttributeInterface;
 import java.util.HashMap;
 import java.util.LinkedList;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 /**
  * Replaces the edge set with its complement: every ordered or unordered node pair that had no link
@@ -20,7 +20,7 @@ public class ComplementGraph extends TransformationAlgorithm
    * Collects created edges that must end up directed; they are marked only after the original
    * edges are removed and the views updated.
    */
-  private final LinkedList<d> directedEdges;
+  private final LinkedList<Edge> directedEdges;
   
   private boolean newEdgesDirected;
   private boolean considerLoops;
@@ -28,15 +28,15 @@ public class ComplementGraph extends TransformationAlgorithm
   
   public ComplementGraph() 
   {
-    directedEdges = new LinkedList<d>();
+    directedEdges = new LinkedList<Edge>();
   }
   
   protected void doTransformation()
   {
-    V graph = network.getGraph2D();
+    Graph2D graph = network.getGraph2D();
     // Taken before any edge is created, so the removal loop below deletes only the original edges
     // and keeps the new ones.
-    d[] edges = graph.getEdgeArray();
+    Edge[] edges = graph.getEdgeArray();
     if ( newEdgesDirected ) 
     {
       makesFullNewDirected(graph);
@@ -50,26 +50,26 @@ public class ComplementGraph extends TransformationAlgorithm
       considerLoop(graph.getNodeArray(), graph);
     }
     
-    for( d edge : edges )
+    for( Edge edge : edges )
     {
       graph.removeEdge(edge);
     }
     
     graph.updateViews();
 
-    for( d edge: directedEdges )
+    for( Edge edge: directedEdges )
     {
       this.network.makeDirected( edge );
     }
   }
   
-  private void makesFullNewDirected(V graph2D)  
+  private void makesFullNewDirected(Graph2D graph2D)  
   {
-    p[] nodes = graph2D.getNodeArray();
+    Node[] nodes = graph2D.getNodeArray();
     // A cell nodesMap[s][t] is 1 when s already links to t; undirected edges mark both cells.
     int[][] nodesMap = new int[nodes.length][nodes.length];
     
-    final HashMap<p, Integer> nodeIdMap = new HashMap<p, Integer>();
+    final HashMap<Node, Integer> nodeIdMap = new HashMap<Node, Integer>();
       
     for (int s = 0; s < nodes.length; s++) 
     {
@@ -82,13 +82,13 @@ public class ComplementGraph extends TransformationAlgorithm
     
     for (int s = 0; s < nodes.length; s++) 
     {
-      e ec = nodes[s].l();
+      EdgeCursor ec = nodes[s].l();
       for (; ec.current() != null; ec.next()) 
       {
-        int t = nodeIdMap.get(((d) ec.current()).d());
+        int t = nodeIdMap.get(((Edge) ec.current()).d());
         nodesMap[s][t] = 1;
         // An undirected edge covers both orders, so neither order may become a complement edge.
-        if (!this.network.isDirected((d) ec.current())) 
+        if (!this.network.isDirected((Edge) ec.current())) 
         {
             nodesMap[t][s] = 1;
         }
@@ -112,20 +112,20 @@ public class ComplementGraph extends TransformationAlgorithm
     // With OPPOSITE, each recorded directed edge gets its attribute values from the edge returned
     // by this lookup, through setAttributes.
     if( edgeAttributes == AttributeValue.OPPOSITE ){
-      d altEdge;
-      for (d edge : directedEdges) {
+      Edge altEdge;
+      for (Edge edge : directedEdges) {
         altEdge = edge.d().a(edge.c());
         setAttributes(altEdge, edge);
       }
     }
   }
   
-  private void makesFullNewUndirected(V graph2D) 
+  private void makesFullNewUndirected(Graph2D graph2D) 
   {
-    p[] nodes = graph2D.getNodeArray();
+    Node[] nodes = graph2D.getNodeArray();
     int[][] nodesMap = new int[nodes.length][nodes.length];
     
-    final HashMap<p, Integer> nodeIdMap = new HashMap<p, Integer>();
+    final HashMap<Node, Integer> nodeIdMap = new HashMap<Node, Integer>();
   
     for (int s = 0; s < nodes.length; s++) {
       nodeIdMap.put(nodes[s], s);
@@ -137,12 +137,12 @@ public class ComplementGraph extends TransformationAlgorithm
   
     for (int s = 0; s < nodes.length; s++) 
     {
-      e ec = nodes[s].l();
+      EdgeCursor ec = nodes[s].l();
       for (; ec.current() != null; ec.next()) 
       {
-        int t = (nodeIdMap.get(((d) ec.current()).d()));
+        int t = (nodeIdMap.get(((Edge) ec.current()).d()));
         nodesMap[s][t] = 1;
-        if (!network.isDirected((d) ec.current())) 
+        if (!network.isDirected((Edge) ec.current())) 
         {
           nodesMap[t][s] = 1;
         }
@@ -192,16 +192,16 @@ public class ComplementGraph extends TransformationAlgorithm
     }
     
     if( edgeAttributes == AttributeValue.OPPOSITE ){
-      d altEdge;
-      for (d edge : directedEdges) {
+      Edge altEdge;
+      for (Edge edge : directedEdges) {
         altEdge = edge.d().a(edge.c());
         setAttributes(altEdge, edge);
       }
     }
   }
   
-  private void considerLoop(p[] nodes,V graph2D) {
-    for (p node: nodes) {
+  private void considerLoop(Node[] nodes,Graph2D graph2D) {
+    for (Node node: nodes) {
       if (node.b(node) == null) {
         graph2D.createEdge(node, node);
       }
@@ -239,7 +239,7 @@ public class ComplementGraph extends TransformationAlgorithm
    * The "id" and "caldenia_internal_id" attributes are skipped so the new edge keeps its own
    * identifiers.
    */
-  protected void setAttributes(d originalEdge, d newEdge) {
+  protected void setAttributes(Edge originalEdge, Edge newEdge) {
     for( AttributeInterface ai : this.network.getEdgeAttributeManager().getAttributes() ) {
       if (!ai.getName().equals("id") && !ai.getName().equals("caldenia_internal_id")) {
         ai.set(newEdge, ai.get(originalEdge));

@@ -1,7 +1,7 @@
 package de.caldenia.transformation;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Deletes all selected nodes from the network's graph.
@@ -10,10 +10,10 @@ public class DeleteSelectedNodesTransformation extends TransformationAlgorithm
 {
     protected void doTransformation()
     {
-        V graph = this.network.getGraph2D();
+        Graph2D graph = this.network.getGraph2D();
 
         // Each selected node is removed in turn; the cursor advances only after the removal.
-        q selNodes = graph.selectedNodes();
+        NodeCursor selNodes = graph.selectedNodes();
 
         while (selNodes.ok()) {
             graph.removeNode(selNodes.node());

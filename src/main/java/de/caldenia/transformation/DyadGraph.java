@@ -12,10 +12,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Turns the network into a dyad graph: every dyad attribute is copied to an edge attribute
@@ -57,8 +57,8 @@ public class DyadGraph extends TransformationAlgorithm
 
   protected void doTransformation()
   {
-    V graph = network.getGraph2D();
-    p[] nodes = graph.getNodeArray();
+    Graph2D graph = network.getGraph2D();
+    Node[] nodes = graph.getNodeArray();
     AttributeStructureManager dMan = network.getDyadAttributeManager();
     AttributeManager manEdges = network.getEdgeAttributeManager();
 
@@ -76,12 +76,12 @@ public class DyadGraph extends TransformationAlgorithm
       map.put(dyadAtt, copy);
     }
 
-    for (p n1 : nodes)
+    for (Node n1 : nodes)
     {
       // Ordered pairs including n1 == n2, so both orders and self pairs are visited.
-      for (p n2 : nodes)
+      for (Node n2 : nodes)
       {
-        d e = n1.a(n2);
+        Edge e = n1.a(n2);
         if (e == null)
         {
           // The mode only decides whether a missing pair gets an edge; existing edges are always
@@ -127,13 +127,13 @@ public class DyadGraph extends TransformationAlgorithm
     }
 
     if(applyStyle){
-      for(d e : graph.getEdgeArray()){
+      for(Edge e : graph.getEdgeArray()){
         // Edges that existed before keep their color and move to the end of the edge order; new
         // edges get a quarter of their alpha.
         if((Boolean)existAttr.get(e.c(),e.d())){
           graph.moveToLast(e);
         } else {
-          O er = graph.getRealizer(e);
+          EdgeRealizer er = graph.getRealizer(e);
           Color c = er.getLineColor();
           er.setLineColor(new Color(c.getRed(),c.getGreen(),c.getBlue(),c.getAlpha()/ALPHA_SCALING_FACTOR));
         }

@@ -3,9 +3,9 @@ package de.caldenia.transformation;
 import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.attributes.AttributeStructure;
 
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
 
 /**
  * Writes a decimal edge attribute computed from the nodeWeight values at both ends of each edge.
@@ -38,13 +38,13 @@ public class EdgeEndnodesValue extends TransformationAlgorithm
     this.operationType = operationType;
   }
 
-  public void setNodeWeight(AttributeInterface<p> nodeWeight)
+  public void setNodeWeight(AttributeInterface<Node> nodeWeight)
   {
     this.nodeWeight = nodeWeight;
   }
 
   private OperationType operationType;
-  private AttributeInterface<p> nodeWeight;
+  private AttributeInterface<Node> nodeWeight;
   /**
    * A node with no weight value counts as 0 in every operation.
    */
@@ -53,7 +53,7 @@ public class EdgeEndnodesValue extends TransformationAlgorithm
   
   protected void doTransformation()
   {
-    h dData = network.getGraph2D();
+    Graph dData = network.getGraph2D();
     AttributeInterface edgeData = (AttributeInterface) network.getEdgeAttributeManager().getAttribute(attributeName);
     
     // An existing attribute of that name is reused whatever its type; only a missing one is
@@ -63,7 +63,7 @@ public class EdgeEndnodesValue extends TransformationAlgorithm
     	edgeData = (AttributeInterface) network.getEdgeAttributeManager().createAttribute(attributeName, AttributeStructure.AttributeType.Decimal);
     }
     
-    e edges = dData.edges();
+    EdgeCursor edges = dData.edges();
 
     for (; edges.ok(); edges.next()) {
     	double value1 = nodeWeight.getDouble(edges.edge().c(), defaultValue);

@@ -7,7 +7,7 @@ import de.caldenia.attributes.DyadAttributeManager;
 import java.util.List;
 import java.util.Set;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * EdgeToDyadAttributeAlgorithm
@@ -41,7 +41,7 @@ public class EdgeToDyadAttributeAlgorithm extends TransformationAlgorithm {
 			dyadAM.fireAttributeValuePreEvent();
 			try {
 				
-				for(d edge : (List<d>) attribute.getAllItems()){
+				for(Edge edge : (List<Edge>) attribute.getAllItems()){
 					dyadAttribute.set(edge.c(), edge.d(), attribute.get(edge));
 					// A directed edge fills one ordered pair; an undirected edge fills both orders
 					// with the same value.

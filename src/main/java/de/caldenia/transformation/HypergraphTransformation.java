@@ -1,6 +1,10 @@
 package de.caldenia.transformation;
 
 import de.teltadex.algo.utils.Helper4Lists;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+
 import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.attributes.AttributeManager;
 import de.caldenia.attributes.AttributeStructure;
@@ -12,13 +16,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.aY;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.LineType;
+import org.calderio.graphml.P.NodeRealizer;
 
 /**
  * Rebuilds the graph as a bipartite structure. Every original node is tagged with an object type,
@@ -46,16 +46,16 @@ public class HypergraphTransformation extends TransformationAlgorithm {
 
   @Override
   protected void doTransformation() {
-    V graph = network.getGraph2D();
-    List<p> nodes = Helper4Lists.toList(graph.nodes());
-    List<d> edges = Helper4Lists.toList(graph.edges());
-    AttributeManager<p> amNode = network.getNodeAttributeManager();
-    AttributeManager<d> amEdge = network.getEdgeAttributeManager();
-    AttributeInterface<p> objectTypeAttr = amNode.createAttribute(OBJECT_TYPE_ATTRIB,
+    Graph2D graph = network.getGraph2D();
+    List<Node> nodes = Helper4Lists.toList(graph.nodes());
+    List<Edge> edges = Helper4Lists.toList(graph.edges());
+    AttributeManager<Node> amNode = network.getNodeAttributeManager();
+    AttributeManager<Edge> amEdge = network.getEdgeAttributeManager();
+    AttributeInterface<Node> objectTypeAttr = amNode.createAttribute(OBJECT_TYPE_ATTRIB,
         AttributeStructure.AttributeType.Text);
-    AttributeInterface<p> nameAttr = amNode.createAttribute(ATTRIBUTE_NAME_ATTRIB,
+    AttributeInterface<Node> nameAttr = amNode.createAttribute(ATTRIBUTE_NAME_ATTRIB,
         AttributeStructure.AttributeType.Text);
-    AttributeInterface<p> valueAttr = amNode.createAttribute(ATTRIBUTE_VALUE_ATTRIB,
+    AttributeInterface<Node> valueAttr = amNode.createAttribute(ATTRIBUTE_VALUE_ATTRIB,
         AttributeStructure.AttributeType.Text);
 
     // swap only exchanges the two type tags. Original nodes and edge-attribute value nodes share
@@ -64,14 +64,14 @@ public class HypergraphTransformation extends TransformationAlgorithm {
 
     String newObjectType = swap ? OBJECT_NODE : OBJECT_HYPEREDGE;
 
-    Set<p> newNodes = new HashSet<p>();
+    Set<Node> newNodes = new HashSet<Node>();
 
     // The finally block makes sure the post event fires even when a step throws, so every pre
     // event gets its post event.
     graph.firePreEvent();
     try {
       // Initialize attributes for original nodes
-      for (p node : nodes) {
+      for (Node node : nodes) {
         objectTypeAttr.set(node, originalObjectType);
         nameAttr.set(node, NAME_NODE);
         valueAttr.set(node, graph.getRealizer(node).getLabelText());
@@ -86,17 +86,17 @@ public class HypergraphTransformation extends TransformationAlgorithm {
             || attrName.equals(HypergraphTransformation.ATTRIBUTE_VALUE_ATTRIB)) {
           continue;
         }
-        AttributeInterface<p> attr = amNode.getAttribute(attrName);
+        AttributeInterface<Node> attr = amNode.getAttribute(attrName);
         // Nodes are shared per attribute only. If "color" has the values red, blue and red on
         // three nodes, this makes two nodes and three edges. The same string under another
         // attribute gets a node of its own.
-        Map<String, p> values = new HashMap<String, p>();
-        for (p node : nodes) {
+        Map<String, Node> values = new HashMap<String, Node>();
+        for (Node node : nodes) {
           // Null values add nothing. A list value such as [a, a] yields two edges to the same
           // value node.
           for (String value : getAttributeValuesAsString(attr, node)) {
             if (!values.containsKey(value)) {
-              p attrNode = graph.createNode();
+              Node attrNode = graph.createNode();
               newNodes.add(attrNode);
               objectTypeAttr.set(attrNode, newObjectType);
               nameAttr.set(attrNode, attr.getName());
@@ -109,7 +109,7 @@ public class HypergraphTransformation extends TransformationAlgorithm {
                 attr.set(attrNode, value);
               }
             }
-            p attrNode = values.get(value);
+            Node attrNode = values.get(value);
             network.createEdge(node, attrNode, false);
           }
         }
@@ -117,19 +117,19 @@ public class HypergraphTransformation extends TransformationAlgorithm {
 
       // Create nodes for edges, copy edge attributes if necessary
       if (edgeAttributes != null && !keepEdgesUnchanged) {
-        Map<AttributeInterface<d>, AttributeInterface<p>> attrMap = new HashMap<AttributeInterface<d>, AttributeInterface<p>>();
+        Map<AttributeInterface<Edge>, AttributeInterface<Node>> attrMap = new HashMap<AttributeInterface<Edge>, AttributeInterface<Node>>();
         // Every edge attribute is copied, not just the selected ones. The suffix keeps the copies
         // apart from node attributes of the same name.
-        for (AttributeInterface<d> attr : amEdge.getAttributes()) {
-          AttributeInterface<p> newAttr = amNode.createAttribute(attr.getName()
+        for (AttributeInterface<Edge> attr : amEdge.getAttributes()) {
+          AttributeInterface<Node> newAttr = amNode.createAttribute(attr.getName()
               + HypergraphTransformation.EDGE_ATTRIBUTE_NAME_SUFFIX, attr.getType(),
               attr.getDefaultValue());
           newAttr.setDescription(attr.getDescription());
           attrMap.put(attr, newAttr);
         }
-        Map<d, p> edgeToAttrNodes = new HashMap<d, p>();
-        for (d edge : edges) {
-          p attrNode = graph.createNode();
+        Map<Edge, Node> edgeToAttrNodes = new HashMap<Edge, Node>();
+        for (Edge edge : edges) {
+          Node attrNode = graph.createNode();
           newNodes.add(attrNode);
           objectTypeAttr.set(attrNode, newObjectType);
           nameAttr.set(attrNode, NAME_EDGE);
@@ -139,8 +139,8 @@ public class HypergraphTransformation extends TransformationAlgorithm {
           // edges are removed.
           graph.getRealizer(attrNode).setLineColor(graph.getRealizer(edge).getLineColor());
           network.createEdge(edge.d(), attrNode, false);
-          for (AttributeInterface<d> attr : amEdge.getAttributes()) {
-            AttributeInterface<p> newAttr = attrMap.get(attr);
+          for (AttributeInterface<Edge> attr : amEdge.getAttributes()) {
+            AttributeInterface<Node> newAttr = attrMap.get(attr);
             newAttr.set(attrNode, attr.get(edge));
           }
           edgeToAttrNodes.put(edge, attrNode);
@@ -148,14 +148,14 @@ public class HypergraphTransformation extends TransformationAlgorithm {
 
         // Create nodes for edge attributes
         for (String attrName : edgeAttributes) {
-          AttributeInterface<d> edgeAttr = amEdge.getAttribute(attrName);
-          Map<String, p> values = new HashMap<String, p>();
-          for (d edge : edges) {
-            p attrNode;
+          AttributeInterface<Edge> edgeAttr = amEdge.getAttribute(attrName);
+          Map<String, Node> values = new HashMap<String, Node>();
+          for (Edge edge : edges) {
+            Node attrNode;
             attrNode = edgeToAttrNodes.get(edge);
             for (String value : getAttributeValuesAsString(edgeAttr, edge)) {
               if (!values.containsKey(value)) {
-                p valNode = graph.createNode();
+                Node valNode = graph.createNode();
                 newNodes.add(valNode);
                 // Edge-attribute values take the original type, so the structure keeps
                 // alternating: edge node, then value node.
@@ -164,7 +164,7 @@ public class HypergraphTransformation extends TransformationAlgorithm {
                 valueAttr.set(valNode, value);
                 values.put(value, valNode);
               }
-              p valueNode = values.get(value);
+              Node valueNode = values.get(value);
               network.createEdge(attrNode, valueNode, false);
             }
           }
@@ -173,7 +173,7 @@ public class HypergraphTransformation extends TransformationAlgorithm {
 
       // Remove original edges
       if (!keepEdgesUnchanged) {
-        for (d e : edges) {
+        for (Edge e : edges) {
           graph.removeEdge(e);
         }
         // remove the edge attributes as well
@@ -181,11 +181,11 @@ public class HypergraphTransformation extends TransformationAlgorithm {
       }
 
       // By now every node carries an object type, so get(n) has a value for each entry.
-      p[] array = graph.getNodeArray();
-      for (p n : array) {
+      Node[] array = graph.getNodeArray();
+      for (Node n : array) {
         if (objectTypeAttr.get(n).equals(HypergraphTransformation.OBJECT_HYPEREDGE)) {
-          bO nl = graph.getRealizer(n);
-          nl.setLineType(aY.i);
+          NodeRealizer nl = graph.getRealizer(n);
+          nl.setLineType(LineType.i);
           nl.setFillColor(Color.WHITE);
         }
       }
@@ -205,10 +205,10 @@ public class HypergraphTransformation extends TransformationAlgorithm {
    * Moves only nodes from newNodes whose type matches the given tag. Existing nodes are never
    * moved.
    */
-  private void layoutNodes(AttributeInterface<p> objectTypeAttr, String newObjectType,
-      Set<p> newNodes, boolean onlyOriginalNeighbours) {
-    V g = network.getGraph2D();
-    for (p n : newNodes) {
+  private void layoutNodes(AttributeInterface<Node> objectTypeAttr, String newObjectType,
+      Set<Node> newNodes, boolean onlyOriginalNeighbours) {
+    Graph2D g = network.getGraph2D();
+    for (Node n : newNodes) {
       if (!objectTypeAttr.get(n).equals(newObjectType)) {
         continue;
       }
@@ -216,20 +216,20 @@ public class HypergraphTransformation extends TransformationAlgorithm {
       int count = 0;
       double xpos = 0.0, ypos = 0.0;
 
-      q nc = n.m();
+      NodeCursor nc = n.m();
       while (nc.ok()) {
-        p requested = (p) nc.current();
+        Node requested = (Node) nc.current();
         if (onlyOriginalNeighbours && newNodes.contains(requested)) {
           nc.next();
           continue;
         }
-        bO nl = g.getRealizer(requested);
+        NodeRealizer nl = g.getRealizer(requested);
         xpos += nl.getCenterX();
         ypos += nl.getCenterY();
         count++;
         nc.next();
       }
-      bO nl = g.getRealizer(n);
+      NodeRealizer nl = g.getRealizer(n);
       double newX = 0, newY = 0;
       // With one counted neighbour, the node is offset diagonally by 1.4 times its own size. A
       // neighbour at (100,50) with the node 30x20 gives (142,78). With none, the offset is from

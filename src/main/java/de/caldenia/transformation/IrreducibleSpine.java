@@ -3,10 +3,10 @@ package de.caldenia.transformation;
 import java.util.Comparator;
 import java.util.LinkedList;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 /**
  * this class calculates the irreducible spine of a given graph and prunes the graph, removing the
@@ -14,9 +14,9 @@ import org.calderio.graphml.h.p;
  */
 public class IrreducibleSpine extends TransformationAlgorithm {
 
-  private static Comparator<p> comp = new Comparator<p>() {
+  private static Comparator<Node> comp = new Comparator<Node>() {
     @Override
-    public int compare(p p1, p p2) {
+    public int compare(Node p1, Node p2) {
       // sortNodes uses this ascending a() order, so later index positions follow it.
       return Integer.compare(p1.a(), p2.a());
     }
@@ -25,7 +25,7 @@ public class IrreducibleSpine extends TransformationAlgorithm {
   @Override
   protected void doTransformation() {
 
-    V g = network.getGraph2D();
+    Graph2D g = network.getGraph2D();
 
     g.firePreEvent();
 
@@ -35,8 +35,8 @@ public class IrreducibleSpine extends TransformationAlgorithm {
       // make all undirected edges directed from lower degree to higher
       // degree
 
-      for (e ec = g.edges(); ec.ok(); ec.next()) {
-        d e = ec.edge();
+      for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+        Edge e = ec.edge();
 
         network.makeDirected(e);
 
@@ -47,22 +47,22 @@ public class IrreducibleSpine extends TransformationAlgorithm {
 
       // sort incoming and outgoing edges according to the degree of their
       // opposite endnode.
-      for (p n : g.getNodeArray()) {
+      for (Node n : g.getNodeArray()) {
         if (n.b() != 0) {
-          n.a(new Comparator<d>() {
+          n.a(new Comparator<Edge>() {
 
             @Override
-            public int compare(d d1, d d2) {
+            public int compare(Edge d1, Edge d2) {
               return Integer.compare(d1.c().d(), d2.c().d());
             }
           });
         }
 
         if (n.c() != 0) {
-          n.b(new Comparator<d>() {
+          n.b(new Comparator<Edge>() {
 
             @Override
-            public int compare(d d1, d d2) {
+            public int compare(Edge d1, Edge d2) {
               return Integer.compare(d1.d().d(), d2.d().d());
             }
           });
@@ -73,18 +73,18 @@ public class IrreducibleSpine extends TransformationAlgorithm {
       // helper variables
       int N = g.N();
       boolean found[] = new boolean[N];
-      LinkedList<p> stack = new LinkedList<p>();
+      LinkedList<Node> stack = new LinkedList<Node>();
 
       // Indexed by b(), so b() must lie in [0, E). Counts are doubles because halves are
       // subtracted below.
       double[] reducCount = new double[g.E()];
-      d[] incomingEdge = new d[g.N()];
-      p[] nodes = g.getNodeArray();
+      Edge[] incomingEdge = new Edge[g.N()];
+      Node[] nodes = g.getNodeArray();
 
       int j;
-      p v, w;
-      e ec, e2;
-      d e;
+      Node v, w;
+      EdgeCursor ec, e2;
+      Edge e;
 
       // go through all vertices to determine the necessary arcs
       for (int i = nodes.length - 1; i > 0; i--) {
@@ -116,7 +116,7 @@ public class IrreducibleSpine extends TransformationAlgorithm {
               break;
             }
 
-            d f = incomingEdge[e2.edge().d().d()];
+            Edge f = incomingEdge[e2.edge().d().d()];
 
             // if the current edge is reducible, we add a reduction
             // point to each relevant edge
@@ -147,7 +147,7 @@ public class IrreducibleSpine extends TransformationAlgorithm {
       }
 
       int[] curOuth = new int[g.N()];
-      d[][] incidence = new d[g.N()][];
+      Edge[][] incidence = new Edge[g.N()][];
       int[] adjstart = new int[g.N()];
       int i;
 
@@ -156,7 +156,7 @@ public class IrreducibleSpine extends TransformationAlgorithm {
         // incoming and outgoing edges of the node
         curOuth[i] = nodes[i].a();
         // Rows are filled back to front: first one group of edges, then the other.
-        incidence[i] = new d[(curOuth[i] = nodes[i].a())];
+        incidence[i] = new Edge[(curOuth[i] = nodes[i].a())];
         j = nodes[i].a();
         for (ec = nodes[i].k(); ec.ok(); ec.next()) {
           j--;
@@ -176,14 +176,14 @@ public class IrreducibleSpine extends TransformationAlgorithm {
         // get a node from the stack
         v = stack.removeFirst();
         // set all out-edges white
-        d[] adj = incidence[v.d()];
+        Edge[] adj = incidence[v.d()];
         // A zero here tells the neighbours that v is gone.
         curOuth[v.d()] = 0;
 
         // remove the edges pointing to nodes without remaining edges
         // and mark all remaining targetnodes
         for (i = adjstart[v.d()]; i < adj.length; i++) {
-          d f = adj[i];
+          Edge f = adj[i];
 
           w = f.a(v);
 
@@ -201,10 +201,10 @@ public class IrreducibleSpine extends TransformationAlgorithm {
         }
         // for all white edges vw update the edges adjacent to w
         for (i = adjstart[v.d()]; i < adj.length; i++) {
-          d ef = adj[i];
+          Edge ef = adj[i];
           w = ef.a(v);
 
-          d[] adjw = incidence[w.d()];
+          Edge[] adjw = incidence[w.d()];
 
           int wout = curOuth[w.d()];
           // for each remaining adjacent edge of w do
@@ -217,7 +217,7 @@ public class IrreducibleSpine extends TransformationAlgorithm {
               break;
             }
 
-            p edgendnode = e.a(w);
+            Node edgendnode = e.a(w);
             // if the current endnode is no longer adjacent to nodes
             // we remove it form the adjacencylist of w
             if (curOuth[edgendnode.d()] == 0) {
@@ -276,7 +276,7 @@ public class IrreducibleSpine extends TransformationAlgorithm {
    * adj[adjstart..end). The entry moved to i came from a slot already scanned, so no entry is
    * skipped.
    */
-  private void removeElement(int[] adjstart, p v, d[] adj, int i, d ef) {
+  private void removeElement(int[] adjstart, Node v, Edge[] adj, int i, Edge ef) {
 
     adj[i] = adj[adjstart[v.d()]];
     adj[adjstart[v.d()]] = ef;

@@ -8,12 +8,12 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Creates several edge attributes that contain the edges merged from the
@@ -27,7 +27,7 @@ public class RankedUnionMST extends TransformationAlgorithm {
 	}
 
 	String m_edgeAttribName = "local_u_mst";
-	private AttributeInterface<d> m_attribute;
+	private AttributeInterface<Edge> m_attribute;
 	private double m_numOfBins;
 	private Threshold m_threshold;
 
@@ -50,7 +50,7 @@ public class RankedUnionMST extends TransformationAlgorithm {
 	public void doTransformation() {
 		network.fireNetworkModificationPreEvent("");
 		try {
-			V G = network.getGraph2D();
+			Graph2D G = network.getGraph2D();
 
 			MSTEdge[][] edges = getEdgeRanking(G);
 			MSTEdge[] sortedEdges = getSortedWeights(G, edges);
@@ -76,18 +76,18 @@ public class RankedUnionMST extends TransformationAlgorithm {
 
 	}
 
-	private void writeToAttribute(String string, HashSet<d> unionMST) {
-		AttributeInterface<d> boolAttr = (AttributeInterface<d>) network.getEdgeAttributeManager().createAttribute(string,
+	private void writeToAttribute(String string, HashSet<Edge> unionMST) {
+		AttributeInterface<Edge> boolAttr = (AttributeInterface<Edge>) network.getEdgeAttributeManager().createAttribute(string,
 				AttributeStructure.AttributeType.Binary);
 		// Edges outside the set read false.
 		boolAttr.setDefaultValue(false);
-		for (d edge : unionMST) {
+		for (Edge edge : unionMST) {
 			boolAttr.setBool(edge, true);
 		}
 	}
 
-	private HashSet<d> calcUnionMST(int nodeNum, MSTEdge[][] edges, MSTEdge[] sortedEdges, double frac) {
-		HashSet<d> unionMST = new HashSet<d>();
+	private HashSet<Edge> calcUnionMST(int nodeNum, MSTEdge[][] edges, MSTEdge[] sortedEdges, double frac) {
+		HashSet<Edge> unionMST = new HashSet<Edge>();
 		UnionFind uf = new UnionFind(nodeNum);
 		for (MSTEdge[] nodeEdges : edges) {
 			// Seeds the forest with each node's top ceil(frac * degree) edges: with 4 edges and
@@ -107,7 +107,7 @@ public class RankedUnionMST extends TransformationAlgorithm {
 			int curPtr = ptr;
 			int rank = sortedEdges[curPtr].m_rank;
 			do {
-				d edge = sortedEdges[ptr].m_edge;
+				Edge edge = sortedEdges[ptr].m_edge;
 				// Kept only if it links two components of the forest built from earlier ranks.
 				if (uf.find(edge.c().d()) != uf.find(edge.d().d())) {
 					unionMST.add(edge);
@@ -122,7 +122,7 @@ public class RankedUnionMST extends TransformationAlgorithm {
 		return unionMST;
 	}
 
-	private MSTEdge[] getSortedWeights(V G, MSTEdge[][] edges) {
+	private MSTEdge[] getSortedWeights(Graph2D G, MSTEdge[][] edges) {
 		int ptr = 0;
 		// Each edge sits in both of its endpoints' lists, so there are two entries per edge.
 		MSTEdge[] weights = new MSTEdge[2 * G.edgeCount()];
@@ -157,7 +157,7 @@ public class RankedUnionMST extends TransformationAlgorithm {
 		return weights;
 	}
 
-	public void setEdgeAttribute(AttributeInterface<d> attribute) {
+	public void setEdgeAttribute(AttributeInterface<Edge> attribute) {
 		m_attribute = attribute;
 	}
 
@@ -165,15 +165,15 @@ public class RankedUnionMST extends TransformationAlgorithm {
 	 * Each edge gets one entry per endpoint, ranked among that endpoint's edges. The outer array
 	 * is indexed by node index.
 	 */
-	protected MSTEdge[][] getEdgeRanking(h graph) {
+	protected MSTEdge[][] getEdgeRanking(Graph graph) {
 		MSTEdge[][] edges = new MSTEdge[graph.N()][];
-		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-			p node = nc.node();
+		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+			Node node = nc.node();
 			int ec = 0;
 			MSTEdge[] nodeEdges = new MSTEdge[node.a()];
 
-			for (e ec2 = node.j(); ec2.ok(); ec2.next()) {
-				d edge = ec2.edge();
+			for (EdgeCursor ec2 = node.j(); ec2.ok(); ec2.next()) {
+				Edge edge = ec2.edge();
 				nodeEdges[ec++] = new MSTEdge(edge, m_attribute.getDouble(edge));
 			}
 			calcRanks(nodeEdges);
@@ -205,9 +205,9 @@ public class RankedUnionMST extends TransformationAlgorithm {
 	private class MSTEdge implements Comparable<MSTEdge> {
 		int m_rank;
 		double m_val;
-		d m_edge;
+		Edge m_edge;
 
-		MSTEdge(d edge, double val) {
+		MSTEdge(Edge edge, double val) {
 			m_rank = 0;
 			m_edge = edge;
 			m_val = val;

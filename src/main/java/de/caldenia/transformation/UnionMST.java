@@ -3,9 +3,9 @@ package de.caldenia.transformation;
 import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.visualization.layout.backbone.SpanningTrees;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
 
 /**
  * Reduces the graph to the union of minimum spanning-[forest]s respectively the
@@ -16,20 +16,20 @@ public class UnionMST extends TransformationAlgorithm {
 	/**
 	 * Must be set before doTransformation, because its data map supplies the edge weights.
 	 */
-	private AttributeInterface<d> m_attribute;
+	private AttributeInterface<Edge> m_attribute;
 
 	public UnionMST() {
 	}
 
 	@Override
 	protected void doTransformation() {
-		V G = network.getGraph2D();
+		Graph2D G = network.getGraph2D();
 		// Edges whose flag is false in this map are removed from the graph itself.
-		g unionMST = SpanningTrees.MaxMST(G, m_attribute.getDataMap(), true, true);
+		EdgeMap unionMST = SpanningTrees.MaxMST(G, m_attribute.getDataMap(), true, true);
 
 		network.fireNetworkModificationPreEvent("PimpBone: union mst hide");
 		try {
-			for (d edge : network.getGraph2D().getEdgeArray()) {
+			for (Edge edge : network.getGraph2D().getEdgeArray()) {
 				if (!unionMST.getBool(edge)) {
 					G.removeEdge(edge);
 				}
@@ -39,7 +39,7 @@ public class UnionMST extends TransformationAlgorithm {
 		}
 	}
 
-	public void setEdgeAttribute(AttributeInterface<d> attribute) {
+	public void setEdgeAttribute(AttributeInterface<Edge> attribute) {
 		m_attribute = attribute;
 
 	}

@@ -1,9 +1,9 @@
 package de.caldenia.util;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  *         Copies the given graph. Only edges between different clusters
@@ -13,8 +13,8 @@ import org.calderio.graphml.h.s;
 public class ClusterGraphCopy extends GraphCopy{
 	
 	//property in which the cluster values are stored
-	protected s clustering;
-	protected s copyClustering;
+	protected NodeMap clustering;
+	protected NodeMap copyClustering;
 	
 	/**
 	 * returns a copy of the graph, where an edge is contained if it is between two
@@ -25,7 +25,7 @@ public class ClusterGraphCopy extends GraphCopy{
 	 * @param clustering
 	 *            the cluster node map for the graph
 	 */
-	public ClusterGraphCopy(V graph, s clustering) {
+	public ClusterGraphCopy(Graph2D graph, NodeMap clustering) {
 		super(graph);
 		this.clustering = clustering;
 		// Called only after clustering is assigned, because copyEdge and initMap both read it.
@@ -33,14 +33,14 @@ public class ClusterGraphCopy extends GraphCopy{
 	}
 
 	@Override
-	protected boolean copyEdge(d e){
+	protected boolean copyEdge(Edge e){
 		// An edge is kept only if e.c() and e.d() hold different int values in clustering, so
 		// edges within one cluster are left out.
 		return clustering.getInt(e.c()) != clustering.getInt(e.d());
 	}
 	
 	protected void initMap(){
-		q nc = copyGraph.nodes();
+		NodeCursor nc = copyGraph.nodes();
 		while(nc.ok()){
 			// Each copied node gets the cluster value of its original node.
 			copyClustering.setInt(nc.node(), clustering.getInt(getOriginal(nc.node())));

@@ -1,10 +1,9 @@
 package de.caldenia.util;
 
 import java.awt.Font;
-
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.ct;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.ShapeNodeRealizer;
 
 /**
  * convenience methods for comparison functions
@@ -51,7 +50,7 @@ public class CompareUtils {
 	 * Neither realizer, nor its colors, line type or label, may be null. Shape type is compared
 	 * only when both are ct; otherwise shape is not checked.
 	 */
-	public static boolean compareNodeRealizers(bO mRealizer, bO comare) {
+	public static boolean compareNodeRealizers(NodeRealizer mRealizer, NodeRealizer comare) {
 		if (!(mRealizer.getFillColor().equals(comare.getFillColor()))) {
 			return false;
 		}
@@ -69,9 +68,9 @@ public class CompareUtils {
 		}
 		
 		//comparison for shape
-		if((mRealizer instanceof ct) && (comare instanceof ct)){
-			byte m = ((ct)mRealizer).getShapeType();
-			byte c = ((ct)comare).getShapeType();
+		if((mRealizer instanceof ShapeNodeRealizer) && (comare instanceof ShapeNodeRealizer)){
+			byte m = ((ShapeNodeRealizer)mRealizer).getShapeType();
+			byte c = ((ShapeNodeRealizer)comare).getShapeType();
 			if (!(m == c)) {
 				return false;
 			}
@@ -84,7 +83,7 @@ public class CompareUtils {
 	 * Same checks as for nodes without fill color and shape; arguments and their parts must not be
 	 * null.
 	 */
-	public static boolean compareEdgeRealizers(O mRealizer, O comare) {
+	public static boolean compareEdgeRealizers(EdgeRealizer mRealizer, EdgeRealizer comare) {
 		if (!(mRealizer.getLineColor().equals(comare.getLineColor()))) {
 			return false;
 		}

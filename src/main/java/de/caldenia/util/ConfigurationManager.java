@@ -32,12 +32,12 @@ import org.apache.commons.configuration2.convert.LegacyListDelimiterHandler;
 import org.apache.commons.configuration2.ex.ConfigurationException;
 import org.apache.log4j.Logger;
 import org.apache.log4j.xml.DOMConfigurator;
-import org.calderio.graphml.P.H;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.ct;
+import org.calderio.graphml.P.DefaultGraph2DRenderer;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.ShapeNodeRealizer;
 
 /**
  * This class is the central access point for accessing configuration data.
@@ -238,13 +238,13 @@ public class ConfigurationManager {
 		return zoomLevel;
 	}
 
-	public static final bO standardGroupNodeRealizer() {
-		bO iNr = new CaldeniaGroupNodeRealizer();
+	public static final NodeRealizer standardGroupNodeRealizer() {
+		NodeRealizer iNr = new CaldeniaGroupNodeRealizer();
 		return iNr;
 	}
 
-	public static final bO standardNodeRealizer() {
-		ct iNr = new CaldeniaShapeNodeRealizer();
+	public static final NodeRealizer standardNodeRealizer() {
+		ShapeNodeRealizer iNr = new CaldeniaShapeNodeRealizer();
 		iNr.setShapeType((byte) 2);
 		iNr.setFillColor(new Color(128, 128, 128));
 		iNr.setFillColor2(null);
@@ -252,7 +252,7 @@ public class ConfigurationManager {
 		return iNr;
 	}
 
-	public static final O standardEdgeRealizer() {
+	public static final EdgeRealizer standardEdgeRealizer() {
 		CaldeniaPolyLineEdgeRealizer eRN = new CaldeniaPolyLineEdgeRealizer();
 		LineStroke.setLineWidth(eRN, 3.0);
 		eRN.setLineColor(new Color(180, 180, 180, 255));
@@ -313,9 +313,9 @@ public class ConfigurationManager {
 		}
 	}
 
-	public static void applyProperties(as view) {
+	public static void applyProperties(Graph2DView view) {
 		view.c(4);
-		V graph = view.B();
+		Graph2D graph = view.B();
 		int nodelinkamount = 0;
 		// A view without a graph counts as zero items.
 		if (graph != null) {
@@ -343,7 +343,7 @@ public class ConfigurationManager {
 			((EngageableGraph2DRenderer) view.K()).setSloppyEnabled(getBoolean("general.enableSloppyPaint"));
 		}
 		
-		((H) view.K()).setDrawEdgesFirst(getConfig().getBoolean("general.paintNodesAboveEdges", true));
+		((DefaultGraph2DRenderer) view.K()).setDrawEdgesFirst(getConfig().getBoolean("general.paintNodesAboveEdges", true));
 		
 		// Reapplied here so a changed decimal places setting takes effect.
 		configNumberFormatter();

@@ -4,9 +4,9 @@ import de.caldenia.attributes.AttributeInterface;
 
 import java.util.List;
 
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.u;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.ItemCursor;
 
 /**
  * Simple class to guarantee that some Extrema are known after it is filled. The
@@ -137,7 +137,7 @@ public class Extrema {
 		minPositive = Math.min(minPositive, extrema.getMinPositive());
 	}
 
-	public static <GraphItem> Extrema getExtrema(List<GraphItem> items, b accessor) {
+	public static <GraphItem> Extrema getExtrema(List<GraphItem> items, DataMap accessor) {
 		Extrema output = new Extrema();
 
 		for (GraphItem item : items) {
@@ -162,7 +162,7 @@ public class Extrema {
 		return output;
 	}
 
-	public static <GraphItem> Extrema getExtrema(List<GraphItem> items, c accessor) {
+	public static <GraphItem> Extrema getExtrema(List<GraphItem> items, DataProvider accessor) {
 		Extrema output = new Extrema();
 
 		for (GraphItem item : items) {
@@ -174,7 +174,7 @@ public class Extrema {
 		return output;
 	}
 
-	public Extrema(u cursor, c accessor) {
+	public Extrema(ItemCursor cursor, DataProvider accessor) {
 		init();
 
 		// Consumes the cursor, which ends past the last item.

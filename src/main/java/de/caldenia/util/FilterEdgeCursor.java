@@ -2,25 +2,25 @@ package de.caldenia.util;
 
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
 
 /**
  * Edge cursor over the edges of another edge cursor that pass the accept function. size() is the
  * count the caller gives, i.e. the number of accepted edges.
  */
-public class FilterEdgeCursor extends FilterListCursor implements e {
+public class FilterEdgeCursor extends FilterListCursor implements EdgeCursor {
 
 	protected Network net;
 
-	public FilterEdgeCursor(Network net, e cursor, int size) {
+	public FilterEdgeCursor(Network net, EdgeCursor cursor, int size) {
 		this(net, cursor, size, 1);
 	}
 
 	/**
 	 * Sets net before the first element is tested, so accept may use it.
 	 */
-	public FilterEdgeCursor(Network net, e cursor, int size, int direction) {
+	public FilterEdgeCursor(Network net, EdgeCursor cursor, int size, int direction) {
 		super(true, cursor, size);
 		this.net = net;
 		if (ok() && !accept(current())) {
@@ -33,8 +33,8 @@ public class FilterEdgeCursor extends FilterListCursor implements e {
 	}
 
 	@Override
-	public d edge() {
-		return (d) current();
+	public Edge edge() {
+		return (Edge) current();
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class FilterEdgeCursor extends FilterListCursor implements e {
 		// At most one full lap, so a cursor without accepted edges does not loop forever.
 		int size = cursor.size();
 		do {
-			((e) cursor).cyclicNext();
+			((EdgeCursor) cursor).cyclicNext();
 			--size;
 		} while (!accept(current()) && size > 0);
 	}
@@ -51,7 +51,7 @@ public class FilterEdgeCursor extends FilterListCursor implements e {
 	public void cyclicPrev() {
 		int size = cursor.size();
 		do {
-			((e) cursor).cyclicPrev();
+			((EdgeCursor) cursor).cyclicPrev();
 			--size;
 		} while (!accept(current()) && size > 0);
 	}

@@ -2,29 +2,29 @@ package de.caldenia.util;
 
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Node cursor over the source nodes of the edges of an edge cursor. Only
  * edges that pass the accept function are taken into account.
  */
 
-public class FilterEdgeNodeCursor extends FilterListCursor implements q {
+public class FilterEdgeNodeCursor extends FilterListCursor implements NodeCursor {
 
 	protected Network net;
 
-	public FilterEdgeNodeCursor(e edgeCursor, int nodeCount) {
+	public FilterEdgeNodeCursor(EdgeCursor edgeCursor, int nodeCount) {
 		this(edgeCursor, nodeCount, 1);
 	}
 
-	public FilterEdgeNodeCursor(e edgeCursor, int nodeCount, int direction) {
+	public FilterEdgeNodeCursor(EdgeCursor edgeCursor, int nodeCount, int direction) {
 		super(edgeCursor, nodeCount, direction);
 	}
 
-	public FilterEdgeNodeCursor(Network net, e edgeCursor, int nodeCount) {
+	public FilterEdgeNodeCursor(Network net, EdgeCursor edgeCursor, int nodeCount) {
 		this(net, edgeCursor, nodeCount, 1);
 	}
 
@@ -32,7 +32,7 @@ public class FilterEdgeNodeCursor extends FilterListCursor implements q {
 	 * Uses the protected super constructor so that the initial skip runs after net is set. The
 	 * other constructors let FilterListCursor skip first, while net is still null.
 	 */
-	public FilterEdgeNodeCursor(Network net, e edgeCursor, int nodeCount, int direction) {
+	public FilterEdgeNodeCursor(Network net, EdgeCursor edgeCursor, int nodeCount, int direction) {
 		super(true, edgeCursor, nodeCount);
 		this.net = net;
 		if (ok() && !accept(current())) {
@@ -53,8 +53,8 @@ public class FilterEdgeNodeCursor extends FilterListCursor implements q {
 	}
 
 	@Override
-	public p node() {
-		return ((d) cursor.current()).c();
+	public Node node() {
+		return ((Edge) cursor.current()).c();
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class FilterEdgeNodeCursor extends FilterListCursor implements q {
 		int oldsize = cursor.size();
 
 		do {
-			((e) cursor).cyclicNext();
+			((EdgeCursor) cursor).cyclicNext();
 			oldsize--;
 		} while (!accept(current()) && oldsize > 0);
 
@@ -75,7 +75,7 @@ public class FilterEdgeNodeCursor extends FilterListCursor implements q {
 		int oldsize = cursor.size();
 
 		do {
-			((e) cursor).cyclicPrev();
+			((EdgeCursor) cursor).cyclicPrev();
 			oldsize--;
 		} while (!accept(current()) && oldsize > 0);
 

@@ -1,17 +1,17 @@
 package de.caldenia.util;
 
-import org.calderio.graphml.h.u;
+import org.calderio.graphml.h.ItemCursor;
 
 /**
  * Filter Cursor which only stresses elements who pass the accept function.
  */
 
-public class FilterListCursor implements u {
+public class FilterListCursor implements ItemCursor {
 
-	protected u cursor;
+	protected ItemCursor cursor;
 	private int size;
 
-	public FilterListCursor(u cursor, int size) {
+	public FilterListCursor(ItemCursor cursor, int size) {
 		this(cursor, size, 1);
 	}
 
@@ -19,7 +19,7 @@ public class FilterListCursor implements u {
 	 * Moves off a rejected first item in the given direction. accept runs here before any subclass
 	 * fields are set.
 	 */
-	public FilterListCursor(u cursor, int size, int direction) {
+	public FilterListCursor(ItemCursor cursor, int size, int direction) {
 		this(true, cursor, size);
 
 		if (ok() && !accept(current())) {
@@ -90,7 +90,7 @@ public class FilterListCursor implements u {
 	/**
 	 * The boolean only selects this constructor, which sets the fields without the initial skip.
 	 */
-	protected FilterListCursor(boolean b, u cursor, int size) {
+	protected FilterListCursor(boolean b, ItemCursor cursor, int size) {
 		this.cursor = cursor;
 		this.size = size;
 	}

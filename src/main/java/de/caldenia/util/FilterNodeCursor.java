@@ -2,14 +2,14 @@ package de.caldenia.util;
 
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
-public class FilterNodeCursor extends FilterListCursor implements q {
+public class FilterNodeCursor extends FilterListCursor implements NodeCursor {
 
 	protected Network net;
 
-	public FilterNodeCursor(Network net, q cursor, int direction) {
+	public FilterNodeCursor(Network net, NodeCursor cursor, int direction) {
 		this(net, cursor, direction, 1);
 	}
 
@@ -17,7 +17,7 @@ public class FilterNodeCursor extends FilterListCursor implements q {
 	 * If the first element is rejected by accept, steps once with next() when start >= 0 and with
 	 * prev() when start < 0; the two-argument constructors pass 1, so they step forward.
 	 */
-	public FilterNodeCursor(Network net, q cursor, int direction, int start) {
+	public FilterNodeCursor(Network net, NodeCursor cursor, int direction, int start) {
 		super(true, cursor, direction);
 		this.net = net;
 
@@ -33,11 +33,11 @@ public class FilterNodeCursor extends FilterListCursor implements q {
 		}
 	}
 
-	public FilterNodeCursor(q cursor, int direction) {
+	public FilterNodeCursor(NodeCursor cursor, int direction) {
 		this(cursor, direction, 1);
 	}
 
-	public FilterNodeCursor(q cursor, int direction, int start) {
+	public FilterNodeCursor(NodeCursor cursor, int direction, int start) {
 		super(true, cursor, direction);
 		if (ok()) {
 			Object node = current();
@@ -52,8 +52,8 @@ public class FilterNodeCursor extends FilterListCursor implements q {
 	}
 
 	@Override
-	public p node() {
-		return (p) current();
+	public Node node() {
+		return (Node) current();
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class FilterNodeCursor extends FilterListCursor implements q {
 		// The do-while always moves at least once, even on an empty cursor.
 		int size = cursor.size();
 		do {
-			((q) cursor).cyclicNext();
+			((NodeCursor) cursor).cyclicNext();
 			--size;
 		} while (!accept(current()) && size > 0);
 	}
@@ -71,7 +71,7 @@ public class FilterNodeCursor extends FilterListCursor implements q {
 	public void cyclicPrev() {
 		int size = cursor.size();
 		do {
-			((q) cursor).cyclicPrev();
+			((NodeCursor) cursor).cyclicPrev();
 			--size;
 		} while (!accept(current()) && size > 0);
 	}

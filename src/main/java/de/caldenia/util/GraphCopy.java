@@ -2,12 +2,12 @@ package de.caldenia.util;
 
 import org.apache.commons.collections4.BidiMap;
 import org.apache.commons.collections4.bidimap.DualHashBidiMap;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * Copies the node and edge structure of a graph and keeps bidirectional maps between original and
@@ -15,18 +15,18 @@ import org.calderio.graphml.label.Q;
  */
 public class GraphCopy {
 
-	protected final V origGraph;
-	protected final V copyGraph;
-	protected final BidiMap<p, p> mapOriginalToModifiedNode;
-	protected final BidiMap<d, d> mapOriginalToModifiedEdge;
+	protected final Graph2D origGraph;
+	protected final Graph2D copyGraph;
+	protected final BidiMap<Node, Node> mapOriginalToModifiedNode;
+	protected final BidiMap<Edge, Edge> mapOriginalToModifiedEdge;
 
-	public GraphCopy(V origGraph) {
+	public GraphCopy(Graph2D origGraph) {
 
 		this.origGraph = origGraph;
-		this.copyGraph = new V();
+		this.copyGraph = new Graph2D();
 
-		mapOriginalToModifiedNode = new DualHashBidiMap<p, p>();
-		mapOriginalToModifiedEdge = new DualHashBidiMap<d, d>();
+		mapOriginalToModifiedNode = new DualHashBidiMap<Node, Node>();
+		mapOriginalToModifiedEdge = new DualHashBidiMap<Edge, Edge>();
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class GraphCopy {
 	}
 
 	protected void initNodes() {
-		for (q cursor = origGraph.nodes(); cursor.ok(); cursor.next()) {
+		for (NodeCursor cursor = origGraph.nodes(); cursor.ok(); cursor.next()) {
 			if (copyNode(cursor.node())) {
 				createCopyNode(cursor.node());
 			}
@@ -47,7 +47,7 @@ public class GraphCopy {
 	}
 
 	protected void initEdges() {
-		for (e cursor = origGraph.edges(); cursor.ok(); cursor.next()) {
+		for (EdgeCursor cursor = origGraph.edges(); cursor.ok(); cursor.next()) {
 			if (copyEdge(cursor.edge())) {
 				createCopyEdge(cursor.edge());
 			}
@@ -57,11 +57,11 @@ public class GraphCopy {
 	/**
 	 * Hook for subclasses; returning false leaves the node out of the copy.
 	 */
-	protected boolean copyNode(p n) {
+	protected boolean copyNode(Node n) {
 		return true;
 	}
 
-	protected boolean copyEdge(d edge) {
+	protected boolean copyEdge(Edge edge) {
 		return true;
 	}
 
@@ -69,42 +69,42 @@ public class GraphCopy {
 	 * Both ends, from c() and d(), are looked up in the node map. An override of copyEdge must
 	 * reject edges whose ends were rejected by copyNode.
 	 */
-	protected void createCopyEdge(d origE) {
-		d newE = copyGraph.createEdge(
+	protected void createCopyEdge(Edge origE) {
+		Edge newE = copyGraph.createEdge(
 				mapOriginalToModifiedNode.get(origE.c()),
 				mapOriginalToModifiedNode.get(origE.d()));
 		mapOriginalToModifiedEdge.put(origE, newE);
 	}
 
-	protected void createCopyNode(p origN) {
-		p newN = copyGraph.createNode();
+	protected void createCopyNode(Node origN) {
+		Node newN = copyGraph.createNode();
 		mapOriginalToModifiedNode.put(origN, newN);
 	}
 
-	public Q getGraphCopy() {
+	public LayoutGraph getGraphCopy() {
 		return copyGraph;
 	}
 
-	public Q getOriginalGraph() {
+	public LayoutGraph getOriginalGraph() {
 		return origGraph;
 	}
 
 	/**
 	 * Reverse lookup; yields null for a node that is not in the copy.
 	 */
-	public p getOriginal(p n) {
+	public Node getOriginal(Node n) {
 		return mapOriginalToModifiedNode.getKey(n);
 	}
 
-	public p getCopy(p n) {
+	public Node getCopy(Node n) {
 		return mapOriginalToModifiedNode.get(n);
 	}
 
-	public d getOriginal(d edge) {
+	public Edge getOriginal(Edge edge) {
 		return mapOriginalToModifiedEdge.getKey(edge);
 	}
 
-	public d getCopy(d edge) {
+	public Edge getCopy(Edge edge) {
 		return mapOriginalToModifiedEdge.get(edge);
 	}
 

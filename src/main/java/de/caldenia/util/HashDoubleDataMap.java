@@ -2,12 +2,12 @@ package de.caldenia.util;
 
 import java.util.HashMap;
 
-import org.calderio.graphml.h.b;
+import org.calderio.graphml.h.DataMap;
 
 /**
  * Keeps every value as a Double; setBool stores true as 1.0 and false as 0.0.
  */
-public class HashDoubleDataMap implements b {
+public class HashDoubleDataMap implements DataMap {
 
 	private HashMap<Object, Double> map;
 

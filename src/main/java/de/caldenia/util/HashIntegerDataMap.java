@@ -2,12 +2,12 @@ package de.caldenia.util;
 
 import java.util.HashMap;
 
-import org.calderio.graphml.h.b;
+import org.calderio.graphml.h.DataMap;
 
 /**
  * Keeps every value as an Integer; setBool stores true as 1 and false as 0.
  */
-public class HashIntegerDataMap implements b {
+public class HashIntegerDataMap implements DataMap {
 
 	private final HashMap<Object, Integer> map;
 

@@ -6,11 +6,10 @@ import java.awt.geom.Arc2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
-import org.calderio.graphml.i.a;
-import org.calderio.graphml.i.f;
-import org.calderio.graphml.i.i;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.i.q;
+import org.calderio.graphml.i.Circle;
+import org.calderio.graphml.i.InfiniteLine;
+import org.calderio.graphml.i.LineSegment;
+import org.calderio.graphml.i.Vector2D;
 
 /**
  * Contains some useful geometric methods not provided by Java.
@@ -22,7 +21,7 @@ public class Helper4Geom {
 	/**
 	 * The vector (1,0) indicating East.
 	 */
-	public static final q VECTOR_X = new q(1, 0);
+	public static final Vector2D VECTOR_X = new Vector2D(1, 0);
 
 	/**
 	 * Two times PI.
@@ -80,8 +79,8 @@ public class Helper4Geom {
 	 * @param offset
 	 * @return angle between offset and the X-axis from Node' middle point
 	 */
-	public static double getAngle(m node, m offset) {
-		return q.d(VECTOR_X, new q(offset, node));
+	public static double getAngle(org.calderio.graphml.i.Point node, org.calderio.graphml.i.Point offset) {
+		return Vector2D.d(VECTOR_X, new Vector2D(offset, node));
 	}
 
 	/**
@@ -128,9 +127,9 @@ public class Helper4Geom {
 	 * @param end third point, used to choose the side of the arc (may be null).
 	 * @return result arc.
 	 */
-	public static Arc2D.Double getArc(m start, m middle,
-			m end) {
-		i circle = new i(start, middle, end);
+	public static Arc2D.Double getArc(org.calderio.graphml.i.Point start, org.calderio.graphml.i.Point middle,
+			org.calderio.graphml.i.Point end) {
+		Circle circle = new Circle(start, middle, end);
 		double x0 = circle.a.x - circle.b;
 		double y0 = circle.a.y - circle.b;
 		double startAngle = -Math.toDegrees(getAngle(circle.a, start));
@@ -162,10 +161,10 @@ public class Helper4Geom {
 	 * Returns the intersection of the line through (s1,w1) and the line through (s2,w2).
 	 * @return <code>null</code> if they do not intersect, the intersection point otherwise
 	 */
-	public static m getIntersection(m s1, m w1, m s2, m w2) {
-		a line1 = new a(s1,w1);
-		a line2 = new a(s2,w2);
-		return a.a(line1, line2);
+	public static org.calderio.graphml.i.Point getIntersection(org.calderio.graphml.i.Point s1, org.calderio.graphml.i.Point w1, org.calderio.graphml.i.Point s2, org.calderio.graphml.i.Point w2) {
+		InfiniteLine line1 = new InfiniteLine(s1,w1);
+		InfiniteLine line2 = new InfiniteLine(s2,w2);
+		return InfiniteLine.a(line1, line2);
 	}
 
 	/**
@@ -178,21 +177,21 @@ public class Helper4Geom {
 	 * @param r radius of the circle
 	 * @return <code>null</code> if no cut point is found, the first cut point found otherwise
 	 */
-	public static m getCutPoint(m w, m s, m c, double r) {
-		i k = new i(c, r);
-		f sw = new f(w, s);
-		m[] cutPoints = k.a(sw.h());
+	public static org.calderio.graphml.i.Point getCutPoint(org.calderio.graphml.i.Point w, org.calderio.graphml.i.Point s, org.calderio.graphml.i.Point c, double r) {
+		Circle k = new Circle(c, r);
+		LineSegment sw = new LineSegment(w, s);
+		org.calderio.graphml.i.Point[] cutPoints = k.a(sw.h());
 		// No cut points at all gives null before either pass.
 		if (cutPoints == null){
 			return null;
 		}
-		for (m p: cutPoints) {
+		for (org.calderio.graphml.i.Point p: cutPoints) {
 			if (sw.a(p)){
 				return p;
 			}
 		}
 		// Reached only when no cut point passes sw.a. These points pass sw.f().a instead.
-		for (m p: cutPoints) {
+		for (org.calderio.graphml.i.Point p: cutPoints) {
 			if (sw.f().a(p)){
 				return p;
 			}

@@ -7,13 +7,13 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.cg;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Port;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * 
@@ -31,17 +31,17 @@ public class Helper4Graphs {
 	 *        nodes.
 	 * @return the resulting list.
 	 */
-	public static List<p> createSelectionNodeList(V w, boolean all) {
+	public static List<Node> createSelectionNodeList(Graph2D w, boolean all) {
 		// Builds a new list. Falls back to all nodes only when nothing is selected and all is
 		// true.
-		List<p> l = new LinkedList<p>();
-		for (q nc = w.nodes(); nc.ok(); nc.next()) {
+		List<Node> l = new LinkedList<Node>();
+		for (NodeCursor nc = w.nodes(); nc.ok(); nc.next()) {
 			if (w.isSelected(nc.node())) {
 				l.add(nc.node());
 			}
 		}
 		if (l.isEmpty() && all) {
-			for (q nc = w.nodes(); nc.ok(); nc.next()) {
+			for (NodeCursor nc = w.nodes(); nc.ok(); nc.next()) {
 				l.add(nc.node());
 			}
 		}
@@ -54,9 +54,9 @@ public class Helper4Graphs {
 	 * @param w the graph.
 	 * @param all if <code>true</code> and no nodes selected, return all nodes.
 	 * @return the resulting cursor.
-	 * @see #createSelectionNodeMap(V, boolean)
+	 * @see #createSelectionNodeMap(Graph2D, boolean)
 	 */
-	public static q createSelectionNodeCursor(V w, boolean all) {
+	public static NodeCursor createSelectionNodeCursor(Graph2D w, boolean all) {
 		// Unlike the list and map variants, an empty selection with all set to false yields the
 		// selected-nodes cursor itself, which is empty, rather than all nodes.
 		if (all) {
@@ -80,19 +80,19 @@ public class Helper4Graphs {
 	 *        nodes.
 	 * @return the resulting node map.
 	 */
-	public static s createSelectionNodeMap(V w, boolean all) {
+	public static NodeMap createSelectionNodeMap(Graph2D w, boolean all) {
 		// Every node receives an entry, true when selected and false otherwise. Only when nothing
 		// is selected and all is true are all entries overwritten with true.
-		s n = w.createNodeMap();
+		NodeMap n = w.createNodeMap();
 		boolean none = true;
-		for (q nc = w.nodes(); nc.ok(); nc.next()) {
+		for (NodeCursor nc = w.nodes(); nc.ok(); nc.next()) {
 			n.setBool(nc.node(), w.isSelected(nc.node()));
 			if (w.isSelected(nc.node())) {
 				none = false;
 			}
 		}
 		if (none && all) {
-			for (q nc = w.nodes(); nc.ok(); nc.next()) {
+			for (NodeCursor nc = w.nodes(); nc.ok(); nc.next()) {
 				n.setBool(nc.node(), true);
 			}
 		}
@@ -104,8 +104,8 @@ public class Helper4Graphs {
 	 * 
 	 * @param w the graph
 	 */
-	public static void removeAllBends(V w) {
-		for (e ec = w.edges(); ec.ok(); ec.next()) {
+	public static void removeAllBends(Graph2D w) {
+		for (EdgeCursor ec = w.edges(); ec.ok(); ec.next()) {
 			w.getRealizer(ec.edge()).clearBends();
 		}
 	}
@@ -115,9 +115,9 @@ public class Helper4Graphs {
 	 * 
 	 * @param w the graph
 	 */
-	public static void resetAllPorts(V w) {
-		for (e ec = w.edges(); ec.ok(); ec.next()) {
-			w.getRealizer(ec.edge()).setPorts(new cg(), new cg());
+	public static void resetAllPorts(Graph2D w) {
+		for (EdgeCursor ec = w.edges(); ec.ok(); ec.next()) {
+			w.getRealizer(ec.edge()).setPorts(new Port(), new Port());
 		}
 	}
 
@@ -127,7 +127,7 @@ public class Helper4Graphs {
 	 * 
 	 * @param w the graph to be layouted
 	 */
-	public static void makeStraightLineEdges(V w) {
+	public static void makeStraightLineEdges(Graph2D w) {
 		Helper4Graphs.removeAllBends(w);
 		Helper4Graphs.resetAllPorts(w);
 	}
@@ -139,7 +139,7 @@ public class Helper4Graphs {
 	 * @param rect the rectangle the edge possibly intersects
 	 * @return <code>true</code> if the edge intersects the rectangle.
 	 */
-	public static boolean intersect(O er, Rectangle rect) {
+	public static boolean intersect(EdgeRealizer er, Rectangle rect) {
 		// Builds the polyline from the source center through every bend to the target center.
 		// Without bends it is a single segment.
 		List<Point> list = new ArrayList<Point>();

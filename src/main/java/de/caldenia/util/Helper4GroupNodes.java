@@ -4,12 +4,13 @@ import de.caldenia.gui.realizer.CaldeniaGroupNodeRealizer;
 
 import java.util.Iterator;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.Q.k;
-import org.calderio.graphml.Q.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.Q.GroupNodeRealizer;
+import org.calderio.graphml.Q.HierarchyManager;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * 
@@ -24,11 +25,11 @@ public class Helper4GroupNodes {
 	 * @param graph graph to examine.
 	 * @return collection of nodes which were hidden by the call to this method.
 	 */
-	public static u hideGroupNodes(V graph) {
+	public static GraphHider hideGroupNodes(Graph2D graph) {
 		// The collection is created before the hierarchy check. Without a hierarchy manager it
 		// returns null, which unhideGroupNodes accepts.
-		u grpNodes = new u(graph);
-		p hm = graph.getHierarchyManager();
+		GraphHider grpNodes = new GraphHider(graph);
+		HierarchyManager hm = graph.getHierarchyManager();
 		if (hm == null) {
 			return null;
 		}
@@ -36,15 +37,15 @@ public class Helper4GroupNodes {
 		// throws.
 		graph.firePreEvent();
 		try {
-			for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-				org.calderio.graphml.h.p w = (org.calderio.graphml.h.p) nc.current();
+			for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+				Node w = (Node) nc.current();
 				// that's what group nodes are ...
 				if (hm.l(w)) {
-					bO rw = graph.getRealizer(w);
+					NodeRealizer rw = graph.getRealizer(w);
 					// Only open group nodes whose realizer is a k are hidden; other realizers
 					// leave the node visible.
-					if (rw instanceof k) {
-						if (!((k) rw).isGroupClosed()) {
+					if (rw instanceof GroupNodeRealizer) {
+						if (!((GroupNodeRealizer) rw).isGroupClosed()) {
 							grpNodes.hide(w);
 						}
 					}
@@ -61,12 +62,12 @@ public class Helper4GroupNodes {
 	 * the bounds of the group nodes.
 	 * @param hider Nodecollection of the current graph.
 	 */
-	public static void unhideGroupNodes(u hider) {
+	public static void unhideGroupNodes(GraphHider hider) {
 		if (hider == null) {
 			return;
 		}
 		// The graph held by hider must be a V, or the cast throws ClassCastException.
-		V graph = (V) hider.getGraph();
+		Graph2D graph = (Graph2D) hider.getGraph();
 		if (graph == null) {
 			return;
 		}
@@ -76,15 +77,15 @@ public class Helper4GroupNodes {
 		try {
 			//unhide all nodes in Collection
 			hider.unhideAll();
-			p hm = graph.getHierarchyManager();
+			HierarchyManager hm = graph.getHierarchyManager();
 			if (hm == null) {
 				return;
 			}
 			//update bounds of group nodes
-			Iterator<org.calderio.graphml.h.p> it = hm.e();
+			Iterator<Node> it = hm.e();
 			while (it.hasNext()) {
-				org.calderio.graphml.h.p w = it.next();
-				bO rw = graph.getRealizer(w);
+				Node w = it.next();
+				NodeRealizer rw = graph.getRealizer(w);
 				// Only CaldeniaGroupNodeRealizer realizers get updated bounds and automatic bounds
 				// switched back on.
 				if ((hm.l(w)) && (rw instanceof CaldeniaGroupNodeRealizer)) {

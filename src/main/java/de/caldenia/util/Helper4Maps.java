@@ -1,9 +1,9 @@
 package de.caldenia.util;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.h.u;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.ItemCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * 
@@ -26,7 +26,7 @@ public final class Helper4Maps {
 	 * @param datamap that maps the objects in the collection to their values.
 	 * @param map that will store the standardized values.
 	 */
-	public static void standardize(u cursor, s datamap, s map) {
+	public static void standardize(ItemCursor cursor, NodeMap datamap, NodeMap map) {
 		// The total must be > 0. E.g. values 2, 3 and 5 become 0.2, 0.3 and 0.5. A total of 0
 		// gives NaN or infinite values by IEEE division.
 		double total = sum(cursor, datamap);
@@ -45,7 +45,7 @@ public final class Helper4Maps {
 	 * @param map that maps the objects in the collection to their values; the
 	 *        scaled values are stored in it.
 	 */
-	public static void scale(double desiredSum, u cursor, b map) {
+	public static void scale(double desiredSum, ItemCursor cursor, DataMap map) {
 		// Only a desired sum of 0 is rejected; negative targets pass this check.
 		if (desiredSum == 0) {
 			throw new IllegalArgumentException(
@@ -98,7 +98,7 @@ public final class Helper4Maps {
 	 * @param map that maps the objects in the collection to their values.
 	 * @return sum of all values in the map for the objects in the given cursor.
 	 */
-	public static double sum(u cursor, b map) {
+	public static double sum(ItemCursor cursor, DataMap map) {
 		double sum = 0;
 		for (cursor.toFirst(); cursor.ok(); cursor.next()) {
 			sum += map.getDouble(cursor.current());

@@ -5,11 +5,11 @@ import de.caldenia.base.Network;
 
 import java.util.Objects;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  *
@@ -30,14 +30,14 @@ public final class Helper4Selections {
 	 * 
 	 * @return An array containing all nodes that have been selected
 	 */
-	public static p[] unselectNodes(Network network) {
+	public static Node[] unselectNodes(Network network) {
 		Objects.requireNonNull(network);
-		V graph = network.getGraph2D();
+		Graph2D graph = network.getGraph2D();
 
-		q nodes = graph.selectedNodes();
+		NodeCursor nodes = graph.selectedNodes();
 		// The selection is copied before it is cleared, so the caller gets back exactly what was
 		// selected and can restore it later with selectNodes.
-		p[] selectedNodes = new p[nodes.size()];
+		Node[] selectedNodes = new Node[nodes.size()];
 		for (int i = 0; i < selectedNodes.length; ++i) {
 			selectedNodes[i] = nodes.node();
 			nodes.next();
@@ -59,9 +59,9 @@ public final class Helper4Selections {
 	 * @param nodes
 	 *           the node that have to be selected
 	 */
-	public static void selectNodes(Network network, p[] nodes) {
+	public static void selectNodes(Network network, Node[] nodes) {
 		Objects.requireNonNull(network);
-		V graph = network.getGraph2D();
+		Graph2D graph = network.getGraph2D();
 		// An empty array returns before any event is fired, so listeners see no empty pre/post
 		// pair. A null array throws at nodes.length.
 		if (nodes.length == 0) {
@@ -84,7 +84,7 @@ public final class Helper4Selections {
 	 *           the node that have to be selected
 	 */
 	@Deprecated
-	public static void selectNodes(V graph, p[] nodes) {
+	public static void selectNodes(Graph2D graph, Node[] nodes) {
 		if(nodes.length==0) {
 			// Do nothing in this case
 			return;
@@ -113,10 +113,10 @@ public final class Helper4Selections {
 	 * @return An array containing all nodes that have been selected
 	 */
 	@Deprecated
-	public static p[] unselectNodes(V graph) {
+	public static Node[] unselectNodes(Graph2D graph) {
 		Objects.requireNonNull(graph);
-		q nodes = graph.selectedNodes();
-		p[] selectedNodes = new p[nodes.size()];
+		NodeCursor nodes = graph.selectedNodes();
+		Node[] selectedNodes = new Node[nodes.size()];
 		for (int i = 0; i < selectedNodes.length; ++i) {
 			selectedNodes[i] = nodes.node();
 			nodes.next();
@@ -140,10 +140,10 @@ public final class Helper4Selections {
 	 * 
 	 * @return An array containing all edges that have been selected
 	 */
-	public static d[] unselectEdges(V graph) {
-		d[] selectedEdges;
-		e edges = graph.selectedEdges();
-		selectedEdges = new d[edges.size()];
+	public static Edge[] unselectEdges(Graph2D graph) {
+		Edge[] selectedEdges;
+		EdgeCursor edges = graph.selectedEdges();
+		selectedEdges = new Edge[edges.size()];
 		for (int i = 0; i < selectedEdges.length; ++i) {
 			selectedEdges[i] = edges.edge();
 			edges.next();
@@ -162,7 +162,7 @@ public final class Helper4Selections {
 	 *           the edges that have to be selected
 	 */
 	@Deprecated
-	public static void selectEdges(V graph, d[] edges) {
+	public static void selectEdges(Graph2D graph, Edge[] edges) {
 		if (edges.length == 0) {
 			return;
 		}

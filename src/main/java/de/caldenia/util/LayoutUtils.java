@@ -8,12 +8,12 @@ import de.caldenia.visualization.layout.QuickLayouter;
 
 import javax.swing.JOptionPane;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * Static helpers that move, scale, save and restore node centers of a layout.
@@ -30,11 +30,11 @@ public class LayoutUtils {
    * Returns {minX, maxX, minY, maxY} over node centers, not node bounds. For example, centers
    * (1,5) and (3,2) give {1, 3, 2, 5}. An empty graph yields all zeros.
    */
-  public static double[] getBoundingBox(Q graph) {
+  public static double[] getBoundingBox(LayoutGraph graph) {
     double[] boundingBox = new double[4];
     boolean init = true;
 
-    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       if (init) {
         init = false;
         boundingBox[0] = graph.getCenterX(nc.node());
@@ -60,7 +60,7 @@ public class LayoutUtils {
    *          Translation offset for the layout
    * @return bounding box of the graph
    */
-  public static double[] centerGraph(Q graph, m offset) {
+  public static double[] centerGraph(LayoutGraph graph, Point offset) {
     double[] boundingBox = getBoundingBox(graph);
     if (boundingBox == null) {
       return null;
@@ -73,9 +73,9 @@ public class LayoutUtils {
     }
     // Example: box {0,4,0,2} with no offset shifts every center by (-2,-1), which puts the box
     // midpoint at the origin.
-    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       // shift each center so that the midpoint of the box lands on the offset
-      m c = graph.getCenter(nc.node()).b(ox - 0.5 * (boundingBox[0] + boundingBox[1]),
+      Point c = graph.getCenter(nc.node()).b(ox - 0.5 * (boundingBox[0] + boundingBox[1]),
           oy - 0.5 * (boundingBox[2] + boundingBox[3]));
       graph.setCenter(nc.node(), c);
     }
@@ -97,11 +97,11 @@ public class LayoutUtils {
    * @param graph The LayouGraph whose layout to center
    * @return bounding box of the layout
    */
-  public static double[] centerGraph(Q graph) {
+  public static double[] centerGraph(LayoutGraph graph) {
     return centerGraph(graph, null);
   }
 
-  public static void fitGraph(Q graph, double scaleX, double scaleY, m offset) {
+  public static void fitGraph(LayoutGraph graph, double scaleX, double scaleY, Point offset) {
     double[] boundingBox = getBoundingBox(graph);
     if (boundingBox == null) {
       return;
@@ -128,7 +128,7 @@ public class LayoutUtils {
       scaleY=0;
     }
 
-    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       double x = graph.getCenterX(nc.node());
       double y = graph.getCenterY(nc.node());
       // Maps [min, max] linearly onto [ox, ox + scale]. With x range [2,6], scaleX 100 and ox 0, a
@@ -140,7 +140,7 @@ public class LayoutUtils {
 
   }
 
-  public static void fitGraph(Q graph, double scale, m offset) {
+  public static void fitGraph(LayoutGraph graph, double scale, Point offset) {
     double[] boundingBox = getBoundingBox(graph);
     if (boundingBox == null) {
       return;
@@ -156,15 +156,15 @@ public class LayoutUtils {
   /**
    * Both maps must accept a double for every node; loadLayout reads the same maps back.
    */
-  public static void saveLayout(Q graph, s xPos, s yPos) {
-    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+  public static void saveLayout(LayoutGraph graph, NodeMap xPos, NodeMap yPos) {
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       xPos.setDouble(nc.node(), graph.getCenterX(nc.node()));
       yPos.setDouble(nc.node(), graph.getCenterY(nc.node()));
     }
   }
 
-  public static void loadLayout(Q graph, s xPos, s yPos) {
-    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+  public static void loadLayout(LayoutGraph graph, NodeMap xPos, NodeMap yPos) {
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       graph.setCenter(nc.node(), xPos.getDouble(nc.node()), yPos.getDouble(nc.node()));
     }
   }
@@ -173,11 +173,11 @@ public class LayoutUtils {
    * Returns the sum of squared center displacements (not its square root), measured before the
    * stored positions are applied. One node moving from (0,0) to (3,4) adds 25.
    */
-  public static double loadLayoutWithDifference(Q graph, s xPos,
-      s yPos) {
+  public static double loadLayoutWithDifference(LayoutGraph graph, NodeMap xPos,
+      NodeMap yPos) {
     double dif = 0;
-    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-      p n = nc.node();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      Node n = nc.node();
       dif += (graph.getCenterX(n) - xPos.getDouble(n)) * (graph.getCenterX(n) - xPos.getDouble(n));
       dif += (graph.getCenterY(n) - yPos.getDouble(n)) * (graph.getCenterY(n) - yPos.getDouble(n));
 
@@ -190,8 +190,8 @@ public class LayoutUtils {
   /**
    * Swaps x and y, mirroring the layout across the line y = x.
    */
-  public static void flipCoordinates(Q g) {
-    for (q nc = g.nodes(); nc.ok(); nc.next()) {
+  public static void flipCoordinates(LayoutGraph g) {
+    for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
       double xx = g.getCenterX(nc.node());
       double yy = g.getCenterY(nc.node());
       g.setCenter(nc.node(), yy, xx);
@@ -211,7 +211,7 @@ public class LayoutUtils {
       
       // Group nodes are hidden so the layouter works without them, and they are unhidden before
       // bends are deleted. Keep this order.
-      u hiddenGroups = Helper4GroupNodes.hideGroupNodes(network.getGraph2D());
+      GraphHider hiddenGroups = Helper4GroupNodes.hideGroupNodes(network.getGraph2D());
       DEFAULT_QUICK_LAYOUTER.doLayout(network.getGraph2D());
       Helper4GroupNodes.unhideGroupNodes(hiddenGroups);
       DeleteBends deleteBands = new DeleteBends(false);

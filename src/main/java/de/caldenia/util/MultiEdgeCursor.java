@@ -1,20 +1,20 @@
 package de.caldenia.util;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
 
 /**
  * edge() casts current(), so every element of every wrapped cursor must be an edge.
  */
-public class MultiEdgeCursor extends MultiListCursor implements e {
+public class MultiEdgeCursor extends MultiListCursor implements EdgeCursor {
 
-  public MultiEdgeCursor(e c1, e c2) {
-    super(new e[] {c1, c2});
+  public MultiEdgeCursor(EdgeCursor c1, EdgeCursor c2) {
+    super(new EdgeCursor[] {c1, c2});
   }
 
   @Override
-  public d edge() {
-    return (d) super.current();
+  public Edge edge() {
+    return (Edge) super.current();
   }
 
   @Override

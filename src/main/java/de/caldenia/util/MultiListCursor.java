@@ -1,21 +1,21 @@
 package de.caldenia.util;
 
-import org.calderio.graphml.h.u;
-import org.calderio.graphml.h.v;
+import org.calderio.graphml.h.ItemCursor;
+import org.calderio.graphml.h.ItemList;
 
 /**
  * Joins several cursors into one, walking them in array order and skipping any that have no
  * elements.
  */
-public class MultiListCursor implements u {
+public class MultiListCursor implements ItemCursor {
 
-  private u[] cursors;
+  private ItemCursor[] cursors;
   private int curIndex;
   
-  public MultiListCursor(u[] cursors) {
+  public MultiListCursor(ItemCursor[] cursors) {
     // An empty input is replaced by one cursor, so cursors[curIndex] always exists.
     if(cursors.length == 0) {
-      this.cursors = new u[] {new v().cursor()};
+      this.cursors = new ItemCursor[] {new ItemList().cursor()};
     } else {
       this.cursors = cursors;
     }

@@ -1,24 +1,24 @@
 package de.caldenia.util;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * node() casts current(), so every element of every wrapped cursor must be a Node.
  */
-public class MultiNodeCursor extends MultiListCursor implements q {
+public class MultiNodeCursor extends MultiListCursor implements NodeCursor {
 
-  public MultiNodeCursor(q c1, q c2) {
-    super(new q[] {c1,c2});
+  public MultiNodeCursor(NodeCursor c1, NodeCursor c2) {
+    super(new NodeCursor[] {c1,c2});
   }
   
-  public MultiNodeCursor(q[] cursors) {
+  public MultiNodeCursor(NodeCursor[] cursors) {
     super(cursors);
   }
   
   @Override
-  public p node() {
-    return (p)super.current();
+  public Node node() {
+    return (Node)super.current();
   }
   
   @Override

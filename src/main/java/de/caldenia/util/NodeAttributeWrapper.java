@@ -8,15 +8,15 @@ import de.caldenia.attributes.Helper4Attributes;
 
 import java.util.List;
 
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Node;
 
 /**
  * Read-only attribute view of node geometry and selection. Values are read live from each node's
  * realizer, and nothing is stored.
  */
-public class NodeAttributeWrapper extends WeightMap<p> implements AttributeInterface<p> {
+public class NodeAttributeWrapper extends WeightMap<Node> implements AttributeInterface<Node> {
 	
 	public enum Property {
 		WIDTH, HEIGHT, XPOS, YPOS, SELECTION;
@@ -27,23 +27,23 @@ public class NodeAttributeWrapper extends WeightMap<p> implements AttributeInter
 			return (this == SELECTION) ? AttributeStructure.AttributeType.Binary : AttributeStructure.AttributeType.Decimal;
 		}
 	}
-	private final AttributeManager<p> manager;
+	private final AttributeManager<Node> manager;
   private final Property property;
 	
-	public NodeAttributeWrapper(AttributeManager<p> manager, Property property) {
+	public NodeAttributeWrapper(AttributeManager<Node> manager, Property property) {
 		super(manager, property.getType());
 		this.manager = manager;
 		this.property = property;
 	}
 	
 	@Override
-	public AttributeManager<p> getManager() {
+	public AttributeManager<Node> getManager() {
 		return manager;
 	}
 	
 	@Override
-	public Object get(p key) {
-		bO layout = manager.getNetwork().getGraph2D().getRealizer(key);
+	public Object get(Node key) {
+		NodeRealizer layout = manager.getNetwork().getGraph2D().getRealizer(key);
 		switch (property) {
 			case WIDTH:
 				return layout.getWidth();
@@ -63,7 +63,7 @@ public class NodeAttributeWrapper extends WeightMap<p> implements AttributeInter
 	}
 	
 	@Override
-  public <T> T get(p node, AttributeStructure.AttributeType sourceType) {
+  public <T> T get(Node node, AttributeStructure.AttributeType sourceType) {
     // The cast is unchecked, so the caller's T must match the converted value's type.
     return (T)Helper4Attributes.convertNonNull(sourceType, this.get(node));
 	}
@@ -75,7 +75,7 @@ public class NodeAttributeWrapper extends WeightMap<p> implements AttributeInter
 	}
 	
 	@Override
-	public boolean isDefault(p key) {
+	public boolean isDefault(Node key) {
 		return false;
 	}
 
@@ -109,53 +109,53 @@ public class NodeAttributeWrapper extends WeightMap<p> implements AttributeInter
 	 */
 	@Override
 	@Deprecated
-	public Object get(p key, Object defaultValue) {
+	public Object get(Node key, Object defaultValue) {
 		return get(key);
 	}
 
 	@Override
 	@Deprecated
-	public boolean getBool(p key, boolean defaultValue) {
+	public boolean getBool(Node key, boolean defaultValue) {
 		return getBool(key);
 	}
 
 	@Override
 	@Deprecated
-	public int getInt(p key, int defaultValue) {
+	public int getInt(Node key, int defaultValue) {
 		return getInt(key);
 	}
 	
 	@Override
 	@Deprecated
-	public double getDouble(p key, double defaultValue) {
+	public double getDouble(Node key, double defaultValue) {
 		return getDouble(key);
 	}
 	
 	@Override
 	@Deprecated
-	public String getString(p key, String defaultValue) {
+	public String getString(Node key, String defaultValue) {
 		return getString(key);
 	}
 	
 	@Override
-	public List<p> getAllItems() {
+	public List<Node> getAllItems() {
 		return manager.getAllItems();
 	}
 	
 	@Override
-	public List<p> getSelectedItems() {
+	public List<Node> getSelectedItems() {
 		return manager.getSelectedItems();
 	}
 
 	@Override
 	@Deprecated
-	public void set(b data) {
+	public void set(DataMap data) {
 		// The wrapper is read-only; values change only through the graph.
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public b getDataMap() {
+	public DataMap getDataMap() {
 		// A new map is built on each call.
 		return new AttributeDataMap<>(this);
 	}

@@ -1,7 +1,7 @@
 package de.caldenia.util;
 
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Creates a node map on construction and disposes it in close. Use it in try-with-resources, and
@@ -9,15 +9,15 @@ import org.calderio.graphml.h.s;
  */
 public class NodeMapScopeGuard implements AutoCloseable {
 
-  private final s map;
-  private final h graph;
+  private final NodeMap map;
+  private final Graph graph;
   
-  public NodeMapScopeGuard(h graph) {
+  public NodeMapScopeGuard(Graph graph) {
     this.graph = graph;
     this.map = graph.createNodeMap();
   }
   
-  public s get() {
+  public NodeMap get() {
     return this.map;
   }
   

@@ -3,10 +3,10 @@ package de.caldenia.util;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import org.calderio.graphml.N.x;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.N.Maps;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
 
 /**
  * A numbering with repect to certain nodes in a graph. This provides an
@@ -15,11 +15,11 @@ import org.calderio.graphml.h.p;
  * 
  */
 public class NodeNumbering {
-	private p[] itemForIndex;
-	private b indexForItem;
+	private Node[] itemForIndex;
+	private DataMap indexForItem;
 
-	public NodeNumbering(h graph, p[] orderedNodes) {
-		itemForIndex = new p[graph.N()];
+	public NodeNumbering(Graph graph, Node[] orderedNodes) {
+		itemForIndex = new Node[graph.N()];
 		// size() reads itemForIndex, so this must follow that assignment.
 		int[] index = new int[size()];
 		// orderedNodes must hold exactly one entry per graph node, or an IllegalArgumentException
@@ -27,16 +27,16 @@ public class NodeNumbering {
 		if (graph.N() != orderedNodes.length) {
 			throw new IllegalArgumentException("Size of graph and array differ.");
 		}
-		indexForItem = x.a(index);
+		indexForItem = Maps.a(index);
 		for (int i = 0; i < size(); ++i) {
 			itemForIndex[i] = orderedNodes[i];
 			indexForItem.setInt(orderedNodes[i], i);
 		}
 	}
 	
-	public NodeNumbering(h graph, Comparator<p> comparator) {
+	public NodeNumbering(Graph graph, Comparator<Node> comparator) {
     itemForIndex = graph.getNodeArray();
-    indexForItem = x.a(new int[size()]);
+    indexForItem = Maps.a(new int[size()]);
     // Sorts the graph's node array in place. Indices are set after sorting, so
     // getIndex(getNode(i)) == i.
     Arrays.sort(itemForIndex, comparator);
@@ -49,18 +49,18 @@ public class NodeNumbering {
 		return itemForIndex.length;
 	}
 
-	public int getIndex(p node) {
+	public int getIndex(Node node) {
 		return indexForItem.getInt(node);
 	}
 
-	public p getNode(int index) {
+	public Node getNode(int index) {
 		return itemForIndex[index];
 	}
 
 	/**
 	 * Returns the internal array; reordering it changes getNode without updating the indices.
 	 */
-	public p[] getArray() {
+	public Node[] getArray() {
 		return itemForIndex;
 	}
 }

@@ -2,32 +2,32 @@ package de.caldenia.util;
 
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.O.b;
-import org.calderio.graphml.O.d;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.O.DoubleNodePriorityQueue;
+import org.calderio.graphml.O.NodePriorityQueue;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
 
 /**
  * A node priority queue for one graph. Each method forwards to the wrapped queue, which is built
  * for the given graph or for the network's Graph2D.
  */
-public class NodePQ implements d {
-	private b queue;
+public class NodePQ implements NodePriorityQueue {
+	private DoubleNodePriorityQueue queue;
 
 	public NodePQ(Network network) {
-		queue = new b(network.getGraph2D());
+		queue = new DoubleNodePriorityQueue(network.getGraph2D());
 	}
 
-	public NodePQ(h elem) {
-		queue = new b(elem);
+	public NodePQ(Graph elem) {
+		queue = new DoubleNodePriorityQueue(elem);
 	}
 
 	@Override
-	public void add(p n, double priority){
+	public void add(Node n, double priority){
 		queue.add(n, priority);
 	}
 
-	public void changePriority(p n, double priority){
+	public void changePriority(Node n, double priority){
 		queue.b(n, priority);
 	}
 
@@ -36,12 +36,12 @@ public class NodePQ implements d {
 	}
 
 	@Override
-	public boolean contains(p n){
+	public boolean contains(Node n){
 		return queue.contains(n);
 	}
 
 	@Override
-	public void decreasePriority(p n, double priority){
+	public void decreasePriority(Node n, double priority){
 		queue.decreasePriority(n, priority);
 	}
 
@@ -49,7 +49,7 @@ public class NodePQ implements d {
 		queue.e();
 	}
 	
-	public p getMin() {
+	public Node getMin() {
 		return queue.a();
 	}
 
@@ -57,11 +57,11 @@ public class NodePQ implements d {
 		return queue.b();
 	}
 
-	public double getPriority(p n){
+	public double getPriority(Node n){
 		return queue.a(n);
 	}
 
-	public void increasePriority(p n, double priority){
+	public void increasePriority(Node n, double priority){
 		queue.a(n, priority);
 	}
 
@@ -70,12 +70,12 @@ public class NodePQ implements d {
 		return queue.isEmpty();
 	}
 
-	public void remove(p n){
+	public void remove(Node n){
 		queue.b(n);
 	}
 
 	@Override
-	public p removeMin(){
+	public Node removeMin(){
 		return queue.removeMin();
 	}
 

@@ -6,37 +6,37 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.k;
-import org.calderio.graphml.h.n;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.GraphEvent;
+import org.calderio.graphml.h.GraphListener;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Groups edges by their node pair (e.c(), e.d()). A graph listener keeps the groups in step with
  * the graph and triggers drawer redraws.
  */
-public class ParallelEdgesMap implements n {
+public class ParallelEdgesMap implements GraphListener {
 
-	private final HashMap2DUnsorted<p, ArrayList<d>> map;
-	private final V graph;
+	private final HashMap2DUnsorted<Node, ArrayList<Edge>> map;
+	private final Graph2D graph;
 	private ParallelEdgeDrawer drawer;
 
 	private int graphEventPreCount;
 	private boolean graphEventPostActionNeeded;
 
-	public ParallelEdgesMap(V graph) {
+	public ParallelEdgesMap(Graph2D graph) {
 		this.graph = graph;
-		this.map = new HashMap2DUnsorted<p, ArrayList<d>>();
+		this.map = new HashMap2DUnsorted<Node, ArrayList<Edge>>();
 		graphEventPreCount = 0;
 		graphEventPostActionNeeded = false;
 
 		// The listener is added first and the existing edges are inserted afterwards, so every
 		// edge present at construction is in the map.
 		this.graph.addGraphListener(this);
-		for (e ec = this.graph.edges(); ec.ok(); ec.next()) {
+		for (EdgeCursor ec = this.graph.edges(); ec.ok(); ec.next()) {
 			this.addEdge(ec.edge());
 		}
 	}
@@ -63,15 +63,15 @@ public class ParallelEdgesMap implements n {
 		return oldDrawer;
 	}
 
-	public boolean containsEdge(p n1, p n2) {
+	public boolean containsEdge(Node n1, Node n2) {
 		return this.map.containsKey(n1, n2);
 	}
 
-	public ArrayList<d> getEdgeList(p n1, p n2) {
+	public ArrayList<Edge> getEdgeList(Node n1, Node n2) {
 		return this.map.get(n1, n2);
 	}
 
-	public IncidentEdges getEdgeLists(p n) {
+	public IncidentEdges getEdgeLists(Node n) {
 		return new IncidentEdges(n);
 	}
 
@@ -82,31 +82,31 @@ public class ParallelEdgesMap implements n {
 	/**
 	 * list must be non-empty; its first edge determines the node pair looked up.
 	 */
-	public p getReferenceNode(List<d> list) {
-		d e = list.get(0);
+	public Node getReferenceNode(List<Edge> list) {
+		Edge e = list.get(0);
 		return this.map.getFirstKey(e.c(), e.d());
 	}
 
-	public ArrayList<d> remove(d e) {
-		ArrayList<d> res = removeEdge(e);
+	public ArrayList<Edge> remove(Edge e) {
+		ArrayList<Edge> res = removeEdge(e);
 		// The public add and remove redraw the pair immediately, so a drawer must be set.
 		drawer.redraw(e.c(), e.d());
 		return res;
 	}
 
-	public ArrayList<d> add(d e) {
-		ArrayList<d> res = addEdge(e);
+	public ArrayList<Edge> add(Edge e) {
+		ArrayList<Edge> res = addEdge(e);
 		drawer.redraw(e.c(), e.d());
 		return res;
 	}
 
-	private ArrayList<d> removeEdge(d e) {
-		p n1 = e.c();
-		p n2 = e.d();
-		ArrayList<d> res = this.map.get(n1, n2);
+	private ArrayList<Edge> removeEdge(Edge e) {
+		Node n1 = e.c();
+		Node n2 = e.d();
+		ArrayList<Edge> res = this.map.get(n1, n2);
 		// An unknown pair yields a fresh empty list that is not stored in the map.
 		if (res == null) {
-			res = new ArrayList<d>();
+			res = new ArrayList<Edge>();
 		} else {
 			res.remove(e);
 			// Empty lists are dropped, so containsEdge is true only for pairs that still have an
@@ -118,27 +118,27 @@ public class ParallelEdgesMap implements n {
 		return res;
 	}
 
-	private ArrayList<d> addEdge(d e) {
-		p n1 = e.c();
-		p n2 = e.d();
+	private ArrayList<Edge> addEdge(Edge e) {
+		Node n1 = e.c();
+		Node n2 = e.d();
 		// The returned list is the one stored in the map, not a copy.
-		ArrayList<d> list = this.map.computeIfAbsent(n1, n2, (x, y) -> new ArrayList<d>());
+		ArrayList<Edge> list = this.map.computeIfAbsent(n1, n2, (x, y) -> new ArrayList<Edge>());
 		list.add(e);
 		return list;
 	}
 
 	@Override
-	public void onGraphEvent(k e) {
+	public void onGraphEvent(GraphEvent e) {
 		switch (e.a()) {
 			// event types after which the edge is (re)inserted into the map
 			case 1:
 			case 7:
-				addEdge((d) e.b());
+				addEdge((Edge) e.b());
 				graphEventPostActionNeeded = true;
 				break;
 			// event type after which the edge is taken out of the map
 			case 5:
-				removeEdge((d) e.b());
+				removeEdge((Edge) e.b());
 				graphEventPostActionNeeded = true;
 				break;
 			// opening and closing of an event block
@@ -156,37 +156,37 @@ public class ParallelEdgesMap implements n {
 		}
 	}
 
-	public class AllEdges implements Iterable<ArrayList<d>> {
+	public class AllEdges implements Iterable<ArrayList<Edge>> {
 		private AllEdges() {
 		}
 
 		@Override
-		public Iterator<ArrayList<d>> iterator() {
+		public Iterator<ArrayList<Edge>> iterator() {
 			return map.iterator();
 		}
 
 	}
 
-	public class IncidentEdges implements Iterable<ArrayList<d>> {
+	public class IncidentEdges implements Iterable<ArrayList<Edge>> {
 
-		private final p n;
+		private final Node n;
 
-		private IncidentEdges(p n) {
+		private IncidentEdges(Node n) {
 			this.n = n;
 		}
 
 		@Override
-		public Iterator<ArrayList<d>> iterator() {
+		public Iterator<ArrayList<Edge>> iterator() {
 			return new IncidentEdgesIterator(n);
 		}
 
 	}
 
-	private class IncidentEdgesIterator implements Iterator<ArrayList<d>> {
-		private final p n;
-		private final q cursor;
+	private class IncidentEdgesIterator implements Iterator<ArrayList<Edge>> {
+		private final Node n;
+		private final NodeCursor cursor;
 
-		public IncidentEdgesIterator(p n) {
+		public IncidentEdgesIterator(Node n) {
 			this.n = n;
 			this.cursor = n.m();
 		}
@@ -197,9 +197,9 @@ public class ParallelEdgesMap implements n {
 		}
 
 		@Override
-		public ArrayList<d> next() {
+		public ArrayList<Edge> next() {
 			// Null for a cursor node that has no stored pair with n.
-			ArrayList<d> list = map.get(n, cursor.node());
+			ArrayList<Edge> list = map.get(n, cursor.node());
 			this.cursor.next();
 			return list;
 		}

@@ -9,7 +9,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.i.Point;
 
 /**
  * This class provides a Shape implementation of a circular or radial arc 
@@ -112,7 +112,7 @@ public class RadialArc implements Shape
    * @param start the start point of the arc
    * @param end the end point of the arc
    */
-	public RadialArc(m center, m start, m end) 
+	public RadialArc(Point center, Point start, Point end) 
 	{
 		this (getPoint2D(center), getPoint2D(start), getPoint2D(end));
 	}
@@ -127,7 +127,7 @@ public class RadialArc implements Shape
    * @param end the end point of the arc
    * @param arcWinding number of full turns added to the angle between start and end
    */
-	public RadialArc(m center, m start, m end, int arcWinding)
+	public RadialArc(Point center, Point start, Point end, int arcWinding)
 	{
 		this (getPoint2D(center), getPoint2D(start), getPoint2D(end),arcWinding);
 	}
@@ -357,11 +357,11 @@ public class RadialArc implements Shape
 
 	private static double getAngle(Point2D source, Point2D target) 
 	{
-		return Helper4Geom.getAngle(new m(source.getX(), source.getY()),
-				new m(target.getX(), target.getY()));
+		return Helper4Geom.getAngle(new Point(source.getX(), source.getY()),
+				new Point(target.getX(), target.getY()));
 	}
 
-	private static Point2D getPoint2D(m v) 
+	private static Point2D getPoint2D(Point v) 
 	{
 		return new Point2D.Double(v.getX(), v.getY());
 	}

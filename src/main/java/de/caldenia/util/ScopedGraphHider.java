@@ -1,18 +1,18 @@
 package de.caldenia.util;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.h.h;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.h.Graph;
 
 /**
  * This class acts as a hider/unhider for a graph on which it can be used with try-with-resources.
  */
-public class ScopedGraphHider extends u implements AutoCloseable{
+public class ScopedGraphHider extends GraphHider implements AutoCloseable{
 
 	/**
 	 * Creates a new {@link ScopedGraphHider} for a graph.
 	 * @param graph graph to hide parts of
 	 */
-	public ScopedGraphHider(h graph) {
+	public ScopedGraphHider(Graph graph) {
 		super(graph);
 	}
 	

@@ -3,11 +3,11 @@ package de.caldenia.util;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * A small helper-class that can store a current selection within the class and reconstruct it later.
@@ -18,24 +18,24 @@ public class SelectionStorage {
 	 * Snapshot taken once in the constructor. Later selection changes in the graph are not
 	 * tracked, and the sets hold each item once.
 	 */
-	private final Set<p> selectedNodes;
-	private final Set<d> selectedEdges;
-	private final V graph;
+	private final Set<Node> selectedNodes;
+	private final Set<Edge> selectedEdges;
+	private final Graph2D graph;
 
 	/**
 	 * Creates a new {@link SelectionStorage} for provided graph and stores current selection information within this instance.
 	 * @param graph graph to create {@link SelectionStorage} for
 	 */
-	public SelectionStorage(V graph){
+	public SelectionStorage(Graph2D graph){
 		this.graph=graph;
 		selectedEdges = new HashSet<>();
 		selectedNodes = new HashSet<>();
-		q nc= graph.selectedNodes();
+		NodeCursor nc= graph.selectedNodes();
 		while (nc.ok()){
 			selectedNodes.add(nc.node());
 			nc.next();
 		}
-		e ec = graph.selectedEdges();
+		EdgeCursor ec = graph.selectedEdges();
 		while (ec.ok()){
 			selectedEdges.add(ec.edge());
 			ec.next();
@@ -57,9 +57,9 @@ public class SelectionStorage {
 	public void setSelectedAll(boolean selected){
 		// Only the stored items change. Anything selected after the snapshot keeps its current
 		// state.
-		for (p node : selectedNodes)
+		for (Node node : selectedNodes)
 			graph.setSelected(node, selected);
-		for (d edge : selectedEdges)
+		for (Edge edge : selectedEdges)
 			graph.setSelected(edge, selected);
 	}
 

@@ -5,10 +5,10 @@ import de.caldenia.base.Network;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
 
 /**
  * Temporarily turns every undirected edge of a {@link Network} into a pair of
@@ -21,14 +21,14 @@ public class SymmetrizedGraph {
 	 * Maps each inserted mirror edge to the undirected edge it was created for. It is empty again
 	 * after dispose().
 	 */
-	private final Map<d,d> insertedEdges;
+	private final Map<Edge,Edge> insertedEdges;
 	
 	// redirects accesses on inserted edges to their original edges
-	private class ExpandedEdgeMap implements g{
+	private class ExpandedEdgeMap implements EdgeMap{
 
-		private final b map;
+		private final DataMap map;
 		
-		public ExpandedEdgeMap(b map){
+		public ExpandedEdgeMap(DataMap map){
 			this.map=map;
 		}
 
@@ -110,11 +110,11 @@ public class SymmetrizedGraph {
 		// closing event even if an insertion fails.
 		network.getGraph2D().firePreEvent();
 		try{
-			e ec = network.getGraph2D().edges();
+			EdgeCursor ec = network.getGraph2D().edges();
 			while(ec.ok()){
-				d edge=ec.edge(); 
+				Edge edge=ec.edge(); 
 				if (!network.isDirected(edge)){
-					d mirror = network.createEdge(edge.d(), edge.c(), true);
+					Edge mirror = network.createEdge(edge.d(), edge.c(), true);
 					insertedEdges.put(mirror, edge);
 					// The original becomes directed too, so together with its mirror it stands for
 					// both directions of the former undirected edge.
@@ -135,7 +135,7 @@ public class SymmetrizedGraph {
 		try{
 			// Removes each mirror and makes its original undirected again. Clearing the map makes
 			// a second call do nothing.
-			for (d edge : insertedEdges.keySet()){
+			for (Edge edge : insertedEdges.keySet()){
 				network.getGraph2D().removeEdge(edge);
 				network.setDirected(insertedEdges.get(edge), false);
 			}
@@ -152,7 +152,7 @@ public class SymmetrizedGraph {
 	/**
 	 * Returns a view over weights, not a copy, so writes through it change the caller's map.
 	 */
-	public g getExpandedEdgeWeight(b weights){
+	public EdgeMap getExpandedEdgeWeight(DataMap weights){
 		return new ExpandedEdgeMap(weights);
 	}
 	

@@ -7,12 +7,12 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * This class copies a networks graph structure and provides access to this underlying undirected graph.
@@ -22,7 +22,7 @@ import org.calderio.graphml.h.q;
  */
 public class UnderlyingUndirectedGraph extends GraphCopy {
   
-  protected Map<d, List<d>> mapModifiedToOriginalEdges;
+  protected Map<Edge, List<Edge>> mapModifiedToOriginalEdges;
 
   /**
    * @param network the originNetwork
@@ -41,15 +41,15 @@ public class UnderlyingUndirectedGraph extends GraphCopy {
     mapModifiedToOriginalEdges = new HashMap<>();
     // Marks original edges already assigned. An edge can be reached again from its other end node
     // and must join a copy edge only once.
-    g processed = origGraph.createEdgeMap();
-    d orig, copy;
-    e ec;
-    p origNode, copyNode, otherNodeOfOrig, otherNodeOfCopy;
+    EdgeMap processed = origGraph.createEdgeMap();
+    Edge orig, copy;
+    EdgeCursor ec;
+    Node origNode, copyNode, otherNodeOfOrig, otherNodeOfCopy;
     // For the current node, maps each neighbour in the copy to the copy edge joining them. It is
     // cleared for each node; edges to earlier nodes are already marked, so no pair gets two copy
     // edges.
-    Map<p, d> processedNodesOfCopy = new HashMap<>();
-    for (q nc = origGraph.nodes(); nc.ok(); nc.next()) {
+    Map<Node, Edge> processedNodesOfCopy = new HashMap<>();
+    for (NodeCursor nc = origGraph.nodes(); nc.ok(); nc.next()) {
       origNode = nc.node();
       copyNode = mapOriginalToModifiedNode.get(origNode);
       processedNodesOfCopy.clear();
@@ -64,12 +64,12 @@ public class UnderlyingUndirectedGraph extends GraphCopy {
           if (!processedNodesOfCopy.containsKey(otherNodeOfCopy)) {
             copy = copyGraph.createEdge(copyNode, otherNodeOfCopy);
             processedNodesOfCopy.put(otherNodeOfCopy, copy);
-            mapModifiedToOriginalEdges.put(copy, new LinkedList<d>());
+            mapModifiedToOriginalEdges.put(copy, new LinkedList<Edge>());
           }
           
           //match this edge with the copy edge created for its node pair
           copy = processedNodesOfCopy.get(otherNodeOfCopy);
-          List<d> list = mapModifiedToOriginalEdges.get(copy);
+          List<Edge> list = mapModifiedToOriginalEdges.get(copy);
           list.add(orig);
           mapModifiedToOriginalEdges.put(copy, list);
           mapOriginalToModifiedEdge.put(orig, copy);
@@ -84,11 +84,11 @@ public class UnderlyingUndirectedGraph extends GraphCopy {
    * Sums the weights of all originals behind each copy edge: edges a→b weighing 2 and b→a weighing
    * 3 give 5. The result map belongs to the copy graph.
    */
-  public g getAccumulatedEdgeWeight(b orginalWeights){
-    g result = getGraphCopy().createEdgeMap();
-    for (e ec = getGraphCopy().edges(); ec.ok(); ec.next()){
+  public EdgeMap getAccumulatedEdgeWeight(DataMap orginalWeights){
+    EdgeMap result = getGraphCopy().createEdgeMap();
+    for (EdgeCursor ec = getGraphCopy().edges(); ec.ok(); ec.next()){
       double val= 0;
-      for (d edge : getOriginalList(ec.edge()))
+      for (Edge edge : getOriginalList(ec.edge()))
         val += orginalWeights.getDouble(edge);
       result.setDouble(ec.edge(), val);
     }
@@ -100,7 +100,7 @@ public class UnderlyingUndirectedGraph extends GraphCopy {
    * @param modifiedEdge the edge in <code>this</code> graph copy to be checked
    * @return all original edges having a corresponding edge in <code>this</code> graph copy
    */
-  public List<d> getOriginalList(d modifiedEdge){
+  public List<Edge> getOriginalList(Edge modifiedEdge){
     // Returns the stored list itself, and null for an edge not in this copy.
     return mapModifiedToOriginalEdges.get(modifiedEdge);
   }

@@ -14,9 +14,9 @@ import de.caldenia.attributes.Helper4Attributes;
 import java.util.Arrays;
 import java.util.List;
 
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Factory class for creating uniform weight maps (edge/node and dyad).
@@ -39,7 +39,7 @@ public final class UniformWeightMapFactory {
 	 * @param am the attribute manager
 	 * @return an {@link AttributeInterface} for nodes with value 1 for all items
 	 */
-	public static AttributeInterface<p> getUniformNodeMap(AttributeManager<p> am){
+	public static AttributeInterface<Node> getUniformNodeMap(AttributeManager<Node> am){
 		return new UniformNodeEdgeMap<>(am);
 	}
 
@@ -51,7 +51,7 @@ public final class UniformWeightMapFactory {
    * @param am the attribute manager
    * @return an {@link AttributeInterface} for edges with value 1 for all items
 	 */
-	public static AttributeInterface<d> getUniformEdgeMap(AttributeManager<d> am){
+	public static AttributeInterface<Edge> getUniformEdgeMap(AttributeManager<Edge> am){
 		return new UniformNodeEdgeMap<>(am);
 	}
 
@@ -183,13 +183,13 @@ public final class UniformWeightMapFactory {
 		}
 
 		@Override
-		public void set(b dataMap) {
+		public void set(DataMap dataMap) {
 			// Every mutator throws, which keeps the map uniform.
 			throw new UnsupportedOperationException("unmodifiable attribute");
 		}
 
 		@Override
-		public b getDataMap() {
+		public DataMap getDataMap() {
 			// Wraps this map, so the data map reads the same constant values.
 			return new AttributeDataMap<>(this);
 		}
@@ -212,23 +212,23 @@ public final class UniformWeightMapFactory {
 		}
 
 		@Override
-		public void set(p source, p target, Object value) {
+		public void set(Node source, Node target, Object value) {
 			throw new UnsupportedOperationException("unmodifiable attribute");
 		}
 
 		@Override
-		public boolean isDefault(p source, p target) {
+		public boolean isDefault(Node source, Node target) {
 			// Gives the same answer for every pair: never a default.
 			return isDefault(null);
 		}
 
 		@Override
-		public Object get(p source, p target) {
+		public Object get(Node source, Node target) {
 			return get1();
 		}
 
 		@Override
-		public String getString(p source, p target, String defaultValue) {
+		public String getString(Node source, Node target, String defaultValue) {
 			// Always the text "1", whatever the map's type or the default passed.
 			return (String) get1(AttributeStructure.AttributeType.Text);
 		}

@@ -14,21 +14,21 @@ import de.caldenia.base.DefaultNetwork;
 import de.caldenia.base.Network;
 import de.caldenia.util.UniformWeightMapFactory;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 import org.junit.Test;
 
 /** Node density, distances and cores on a triangle 0-1-2 with a pendant node 3 at node 2. */
 public class IndicesJobsTest {
 
-  private p[] v;
+  private Node[] v;
 
   private Network net;
 
   private void nodes(int n) {
     net = new DefaultNetwork();
-    v = new p[n];
+    v = new Node[n];
     for (int i = 0; i < n; i++) {
       v[i] = net.getGraph2D().createNode();
     }
@@ -48,7 +48,7 @@ public class IndicesJobsTest {
     ClusteringCoefficient algo = new ClusteringCoefficient();
     algo.setNetwork(triangleWithPendant());
     algo.doAnalysis();
-    s r = algo.getNodeResult();
+    NodeMap r = algo.getNodeResult();
     assertEquals(1.0, r.getDouble(v[0]), 1e-9);
     assertEquals(1.0 / 3, r.getDouble(v[2]), 1e-9);
   }
@@ -71,7 +71,7 @@ public class IndicesJobsTest {
     CoreAlgorithm algo = new CoreAlgorithm();
     algo.setNetwork(triangleWithPendant());
     algo.doAnalysis();
-    s r = algo.getNodeResult();
+    NodeMap r = algo.getNodeResult();
     assertEquals(2, r.getInt(v[0]));
     assertEquals(2, r.getInt(v[2]));
     assertEquals(1, r.getInt(v[3]));
@@ -81,7 +81,7 @@ public class IndicesJobsTest {
   @Test
   public void weightedClusteringCoefficient() {
     nodes(3);
-    AttributeInterface<d> w = net.getEdgeAttributeManager().createAttribute("w",
+    AttributeInterface<Edge> w = net.getEdgeAttributeManager().createAttribute("w",
         AttributeStructure.AttributeType.Decimal);
     for (int i = 0; i < 3; i++) {
       w.set(net.createEdge(v[i], v[(i + 1) % 3], false), 2.0);
@@ -101,9 +101,9 @@ public class IndicesJobsTest {
   @Test
   public void pagerankAndLinkStatusOnAStar() {
     net = new DefaultNetwork();
-    p centre = net.getGraph2D().createNode();
-    p leaf = null;
-    d link = null;
+    Node centre = net.getGraph2D().createNode();
+    Node leaf = null;
+    Edge link = null;
     for (int i = 0; i < 4; i++) {
       link = net.createEdge(centre, leaf = net.getGraph2D().createNode(), false);
     }
@@ -138,7 +138,7 @@ public class IndicesJobsTest {
   /** Hubs on links 0 -> 2, 1 -> 2, 1 -> 3: only citing nodes are hubs, in ratio 1 : golden ratio */
   @Test
   public void hubsOnCitations() {
-    s r = hubs(new int[][] { {0, 2}, {1, 2}, {1, 3} });
+    NodeMap r = hubs(new int[][] { {0, 2}, {1, 2}, {1, 3} });
     assertEquals(0.526, r.getDouble(v[0]), 1e-3);
     assertEquals(0.851, r.getDouble(v[1]), 1e-3);
     assertEquals(0, r.getDouble(v[3]), 1e-9);
@@ -146,7 +146,7 @@ public class IndicesJobsTest {
     assertEquals(0, hubs(new int[][] { {0, 1}, {1, 2}, {2, 3} }).getDouble(v[0]), 1e-9);
   }
 
-  private s hubs(int[][] links) {
+  private NodeMap hubs(int[][] links) {
     nodes(4);
     for (int[] l : links) {
       net.createEdge(v[l[0]], v[l[1]], true);

@@ -6,7 +6,7 @@ import de.caldenia.attributes.AttributeStructure.AttributeType;
 import de.caldenia.base.DefaultNetwork;
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
 
 public class AbstractAttributeTest {
@@ -16,9 +16,9 @@ public class AbstractAttributeTest {
   public void typeChangeKeepsDefaultValues() {
     @SuppressWarnings("deprecation")
     Network net = new DefaultNetwork();
-    p set = net.getGraph2D().createNode();
-    p unset = net.getGraph2D().createNode();
-    AttributeInterface<p> a = net.getNodeAttributeManager().createAttribute("a", AttributeType.Integer, 1);
+    Node set = net.getGraph2D().createNode();
+    Node unset = net.getGraph2D().createNode();
+    AttributeInterface<Node> a = net.getNodeAttributeManager().createAttribute("a", AttributeType.Integer, 1);
     a.set(set, 5);
     a.setType(AttributeType.Decimal);
     a.setDefaultValue(2.0);

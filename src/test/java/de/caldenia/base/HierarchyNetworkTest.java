@@ -5,22 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class HierarchyNetworkTest {
 
   @Test
   public void closedGroupHidesItsChildrenAndOpeningMovesThemWithTheFolder() {
     HierarchyNetwork net = new HierarchyNetwork();
-    V g = net.getGraph2D();
-    p a = g.createNode(0, 0);
-    p b = g.createNode(100, 0);
-    p outside = g.createNode(300, 0);
+    Graph2D g = net.getGraph2D();
+    Node a = g.createNode(0, 0);
+    Node b = g.createNode(100, 0);
+    Node outside = g.createNode(300, 0);
     g.createEdge(b, outside);
-    p group = net.createGroupNode(g);
+    Node group = net.createGroupNode(g);
     net.setParentNode(a, group);
     net.setParentNode(b, group);
     assertTrue(net.isGroupNode(group));
@@ -30,7 +30,7 @@ public class HierarchyNetworkTest {
     assertFalse(g.contains(a));
     assertFalse(g.contains(b));
     // the edge to the outside node now ends at the folder
-    d inter = outside.edges().edge();
+    Edge inter = outside.edges().edge();
     assertSame(group, inter.a(outside));
     assertTrue(net.isInterEdge(inter));
     assertSame(b, net.getRealSource(inter));
@@ -49,9 +49,9 @@ public class HierarchyNetworkTest {
   @Test
   public void removingAGroupNodeLeavesItsChildrenAtTopLevel() {
     HierarchyNetwork net = new HierarchyNetwork();
-    V g = net.getGraph2D();
-    p a = g.createNode(0, 0);
-    p group = net.createGroupNode(g);
+    Graph2D g = net.getGraph2D();
+    Node a = g.createNode(0, 0);
+    Node group = net.createGroupNode(g);
     net.setParentNode(a, group);
 
     g.removeNode(group);

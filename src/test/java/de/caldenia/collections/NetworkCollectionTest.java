@@ -10,14 +10,14 @@ import de.caldenia.base.SimpleMediator;
 
 import java.util.Arrays;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
 
 public class NetworkCollectionTest {
 
   private static Network network(SimpleMediator mediator, String... names) {
     Network net = mediator.createNetwork();
-    AttributeInterface<p> name = net.getNodeAttributeManager().createAttribute("name", AttributeType.Text);
+    AttributeInterface<Node> name = net.getNodeAttributeManager().createAttribute("name", AttributeType.Text);
     for (String n : names) {
       name.set(net.getGraph2D().createNode(), n);
     }

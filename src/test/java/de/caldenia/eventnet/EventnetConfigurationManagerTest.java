@@ -13,7 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 import org.junit.Test;
 
 /**
@@ -49,8 +49,8 @@ public class EventnetConfigurationManagerTest {
     return network;
   }
 
-  private static double strength(Network network, d edge) {
-    AttributeInterface<d> attr = (AttributeInterface<d>) network.getEdgeAttributeManager().getAttribute("strength");
+  private static double strength(Network network, Edge edge) {
+    AttributeInterface<Edge> attr = (AttributeInterface<Edge>) network.getEdgeAttributeManager().getAttribute("strength");
     return attr.getDouble(edge, Double.NaN);
   }
 
@@ -60,7 +60,7 @@ public class EventnetConfigurationManagerTest {
     assertEquals(3, network.nodeCount());
     assertEquals(2, network.edgeCount());
     double sum = 0;
-    for (d edge : network.getGraph2D().getEdgeArray()) {
+    for (Edge edge : network.getGraph2D().getEdgeArray()) {
       sum += strength(network, edge);
     }
     // a -> b: 1 + 0.5, b -> c: 2
@@ -72,7 +72,7 @@ public class EventnetConfigurationManagerTest {
     // a -> b at time 0, c -> d two half times later
     Network network = readAndProcess("source;target;time;weight\na;b;0;1\nc;d;2;1\n", 1);
     double min = Double.MAX_VALUE;
-    for (d edge : network.getGraph2D().getEdgeArray()) {
+    for (Edge edge : network.getGraph2D().getEdgeArray()) {
       min = Math.min(min, strength(network, edge));
     }
     assertEquals(0.25, min, 1e-9);

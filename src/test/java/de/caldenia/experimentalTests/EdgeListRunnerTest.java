@@ -7,8 +7,8 @@ import de.caldenia.base.SimpleMediator;
 
 import java.io.File;
 
-import org.calderio.graphml.P.V;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class EdgeListRunnerTest {
 
@@ -21,7 +21,7 @@ public class EdgeListRunnerTest {
 	public void readsEdgeListAndMeasuresDiameterThenRadius() throws Exception {
 		File file = new File(getClass().getResource("path4.txt").toURI());
 		Network network = IOReader.readEdgeListMTX(file, new SimpleMediator().createDummyNetwork());
-		V g = network.getGraph2D();
+		Graph2D g = network.getGraph2D();
 		assertEquals(4, g.N());
 		assertEquals(3, g.E());
 

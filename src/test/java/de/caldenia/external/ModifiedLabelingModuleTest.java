@@ -2,39 +2,40 @@ package de.caldenia.external;
 
 import static org.junit.Assert.assertEquals;
 
-import org.calderio.graphml.M.N;
-import org.calderio.graphml.M.x;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.EdgeLabel;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.M.ChoiceOptionItem;
+import org.calderio.graphml.M.OptionHandler;
+import org.calderio.graphml.P.Graph2D;
 
 public class ModifiedLabelingModuleTest {
 
   @Test
   public void edgeLabelAvoidsTheNodeOnTheEdgeCenter() {
-    V graph = new V();
-    p a = node(graph, 0);
-    p b = node(graph, 300);
+    Graph2D graph = new Graph2D();
+    Node a = node(graph, 0);
+    Node b = node(graph, 300);
     node(graph, 150); // lies on the middle of the edge a -> b
-    d edge = graph.createEdge(a, b);
+    Edge edge = graph.createEdge(a, b);
     graph.setLabelText(edge, "label");
 
     ModifiedLabelingModule module = new ModifiedLabelingModule();
-    N options = module.getOptionHandler();
-    ((x) options.i("Edge label model")).a(3); // three positions: center, head, tail
+    OptionHandler options = module.getOptionHandler();
+    ((ChoiceOptionItem) options.i("Edge label model")).a(3); // three positions: center, head, tail
     module.start(graph);
-    org.calderio.graphml.P.N label = graph.getRealizer(edge).getLabel(0);
-    assertEquals(org.calderio.graphml.P.N.THREE_CENTER, label.getModel());
-    assertEquals(org.calderio.graphml.P.N.HEAD, label.getPosition());
+    EdgeLabel label = graph.getRealizer(edge).getLabel(0);
+    assertEquals(EdgeLabel.THREE_CENTER, label.getModel());
+    assertEquals(EdgeLabel.HEAD, label.getPosition());
 
-    ((x) options.i("Optimization")).a(1); // none: the model's first position
+    ((ChoiceOptionItem) options.i("Optimization")).a(1); // none: the model's first position
     module.start(graph);
-    assertEquals(org.calderio.graphml.P.N.CENTER, label.getPosition());
+    assertEquals(EdgeLabel.CENTER, label.getPosition());
   }
 
-  private static p node(V graph, double x) {
-    p v = graph.createNode();
+  private static Node node(Graph2D graph, double x) {
+    Node v = graph.createNode();
     graph.setSize(v, 30, 30);
     graph.setCenter(v, x, 0);
     return v;

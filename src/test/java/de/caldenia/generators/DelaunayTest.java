@@ -2,14 +2,14 @@ package de.caldenia.generators;
 
 import static org.junit.Assert.assertEquals;
 
-import org.calderio.graphml.P.V;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 /** Link counts of the Delaunay triangulation of given node positions. */
 public class DelaunayTest {
 
-  private static V graph(double... xy) {
-    V g = new V();
+  private static Graph2D graph(double... xy) {
+    Graph2D g = new Graph2D();
     for (int i = 0; i < xy.length; i += 2) {
       g.createNode(xy[i], xy[i + 1]);
     }
@@ -19,7 +19,7 @@ public class DelaunayTest {
   /** a square with its centre: four sides and four links to the centre, no diagonal */
   @Test
   public void nodeOnAnInnerLinkSplitsIt() {
-    V g = graph(0, 0, 2, 0, 2, 2, 0, 2, 1, 1);
+    Graph2D g = graph(0, 0, 2, 0, 2, 2, 0, 2, 1, 1);
     new Delaunay().generateDelaunay(g);
     assertEquals(8, g.E());
   }
@@ -27,7 +27,7 @@ public class DelaunayTest {
   /** the third node is on the line of the first two and is left out; the link 0-1 gets flipped */
   @Test
   public void collinearStartLeavesNoStaleLink() {
-    V g = graph(0, 0, 1, 0, 2, 0, 1, 1, 0.5, -0.1);
+    Graph2D g = graph(0, 0, 1, 0, 2, 0, 1, 1, 0.5, -0.1);
     new Delaunay().generateDelaunay(g);
     assertEquals(5, g.E());
   }

@@ -10,20 +10,20 @@ import java.awt.Color;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 
-import org.calderio.graphml.M.N;
-import org.calderio.graphml.M.g;
 import org.calderio.graphml.editor.BaseEditor;
 import org.calderio.graphml.editor.Editor;
 import org.calderio.graphml.editor.OptionItem;
 import org.junit.Test;
+import org.calderio.graphml.M.ColorItem;
+import org.calderio.graphml.M.OptionHandler;
 
 public class CustomEditorFactoryTest {
 
   @Test
   public void colorItemsGetAColorButtonAndEditedValuesAreCommitted() {
-    N handler = new N("options");
+    OptionHandler handler = new OptionHandler("options");
     handler.j("page");
-    g color = new g("color", Color.BLUE);
+    ColorItem color = new ColorItem("color", Color.BLUE);
     handler.a(color);
     OptionItem count = handler.a("count", 3);
 

@@ -30,12 +30,12 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.Timer;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * Closing a changed network asks "save changes?" in a block around the save task; the answer
@@ -55,8 +55,8 @@ public class IOManagerTest {
 
     DefaultNetwork network = mediator.getIOManager().read(file, true);
 
-    V g = network.getGraph2D();
-    p[] n = g.getNodeArray();
+    Graph2D g = network.getGraph2D();
+    Node[] n = g.getNodeArray();
     assertEquals(3, n.length);
     double area = (g.getCenterX(n[1]) - g.getCenterX(n[0])) * (g.getCenterY(n[2]) - g.getCenterY(n[0]))
         - (g.getCenterX(n[2]) - g.getCenterX(n[0])) * (g.getCenterY(n[1]) - g.getCenterY(n[0]));

@@ -11,29 +11,29 @@ import java.io.ByteArrayOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
 
 public class CaldeniaSVGIOHandlerTest {
 
 	@Test
 	public void svgElementsCarryTheAttributes() throws Exception {
 		DefaultNetwork net = new DefaultNetwork();
-		V g = net.getGraph2D();
-		p a = g.createNode();
-		p b = g.createNode();
+		Graph2D g = net.getGraph2D();
+		Node a = g.createNode();
+		Node b = g.createNode();
 		g.createEdge(a, b);
 		g.getRealizer(b).setCenter(100, 60);
-		AttributeInterface<p> weight = (AttributeInterface<p>) net.getNodeAttributeManager()
+		AttributeInterface<Node> weight = (AttributeInterface<Node>) net.getNodeAttributeManager()
 				.createAttribute("weight", AttributeType.Decimal);
 		weight.set(a, 2.0);
 		weight.set(b, 3.0);
-		new as(g).setSize(300, 200);
+		new Graph2DView(g).setSize(300, 200);
 
 		OutputHandler handler = new CaldeniaSVGIOHandler(ImageOutputHandlerFactory.FileFormat.SVG).getOutputHandler();
 		handler.prepareWriteOnEDT(net);

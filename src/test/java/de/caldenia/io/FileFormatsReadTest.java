@@ -17,11 +17,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeRealizer;
 
 /** Reads the small files in the test resources and imports attributes. */
 public class FileFormatsReadTest {
@@ -36,9 +36,9 @@ public class FileFormatsReadTest {
   }
 
   private static Set<String> links(Network net, String key) {
-    AttributeInterface<p> name = net.getNodeAttributeManager().getAttribute(key);
+    AttributeInterface<Node> name = net.getNodeAttributeManager().getAttribute(key);
     Set<String> links = new TreeSet<>();
-    for (d edge : net.getGraph2D().getEdgeArray()) {
+    for (Edge edge : net.getGraph2D().getEdgeArray()) {
       links.add(name.getString(edge.c()) + (net.isDirected(edge) ? "->" : "--") + name.getString(edge.d()));
     }
     return links;
@@ -52,7 +52,7 @@ public class FileFormatsReadTest {
     assertEquals("[anna->carl, bob smith->carl, carl->dora]", links(net, "name").toString());
     assertEquals(AttributeType.Integer, net.getNodeAttributeManager().getAttribute("age").getType());
     assertEquals(AttributeType.Decimal, net.getEdgeAttributeManager().getAttribute("weight").getType());
-    bO anna = net.getGraph2D().getRealizer(net.getGraph2D().getNodeArray()[0]);
+    NodeRealizer anna = net.getGraph2D().getRealizer(net.getGraph2D().getNodeArray()[0]);
     assertEquals(100, anna.getCenterX(), 1e-6);
     assertEquals(48, anna.getWidth(), 1e-6);
     assertEquals(255, anna.getFillColor().getRed());
@@ -75,8 +75,8 @@ public class FileFormatsReadTest {
     assertEquals(3, net.nodeCount());
     assertEquals("[Anna Smith->Carl Smith, Bob Smith--Anna Smith, Bob Smith->Carl Smith]",
         links(net, "name").toString());
-    V graph = net.getGraph2D();
-    p carl = graph.getNodeArray()[2];
+    Graph2D graph = net.getGraph2D();
+    Node carl = graph.getNodeArray()[2];
     assertEquals("1980", net.getNodeAttributeManager().getAttribute("birth").getString(carl));
     assertTrue(graph.getRealizer(carl).getCenterY() > graph.getRealizer(graph.getNodeArray()[0]).getCenterY());
   }
@@ -86,16 +86,16 @@ public class FileFormatsReadTest {
   public void nodeAttributeCsvImportJoinsOnId() throws Exception {
     @SuppressWarnings("deprecation")
     Network net = new DefaultNetwork();
-    p first = net.getGraph2D().createNode();
-    p second = net.getGraph2D().createNode();
-    AttributeIOHandler<p> handler = new AttributeIOHandler<>();
-    CSVAttributeIOOptions<p> options = (CSVAttributeIOOptions<p>) handler.getInputOptions();
+    Node first = net.getGraph2D().createNode();
+    Node second = net.getGraph2D().createNode();
+    AttributeIOHandler<Node> handler = new AttributeIOHandler<>();
+    CSVAttributeIOOptions<Node> options = (CSVAttributeIOOptions<Node>) handler.getInputOptions();
     options.setAttributeManager(net.getNodeAttributeManager());
     options.setFile(new File(getClass().getResource("node_attributes.csv").toURI()));
     try (InputStream in = getClass().getResourceAsStream("node_attributes.csv")) {
       handler.read(in, net.getNodeAttributeManager());
     }
-    AttributeInterface<p> score = net.getNodeAttributeManager().getAttribute("score");
+    AttributeInterface<Node> score = net.getNodeAttributeManager().getAttribute("score");
     assertEquals(AttributeType.Decimal, score.getType());
     assertEquals(2.0, score.getDouble(second), 0);
     assertEquals("a;b", net.getNodeAttributeManager().getAttribute("note").getString(first));
@@ -106,7 +106,7 @@ public class FileFormatsReadTest {
     Network net = read(new CRAInputHandler(), "sample.cra");
     assertEquals(3, net.nodeCount());
     assertEquals("[other--third, word--other]", links(net, CRAInputHandler.LABEL).toString());
-    d edge = net.getGraph2D().getEdgeArray()[0];
+    Edge edge = net.getGraph2D().getEdgeArray()[0];
     assertEquals(2, net.getEdgeAttributeManager().getAttribute(CRAInputHandler.CO_OCCURENCE).getInt(edge));
   }
 
@@ -115,7 +115,7 @@ public class FileFormatsReadTest {
     Network net = read(new BibtexFileInputHandler(), "sample.bib");
     assertEquals(2, net.nodeCount());
     Set<String> titles = new TreeSet<>();
-    for (p node : net.getGraph2D().getNodeArray()) {
+    for (Node node : net.getGraph2D().getNodeArray()) {
       titles.add(net.getNodeAttributeManager().getAttribute("title").getString(node));
     }
     assertEquals("[Large Networks, Small Networks]", titles.toString());
@@ -127,7 +127,7 @@ public class FileFormatsReadTest {
     Network net = read(new SienaInputHandlerFactory().getInputHandler(), "sample.dat");
     assertEquals(3, net.nodeCount());
     Set<String> links = new TreeSet<>();
-    for (d edge : net.getGraph2D().getEdgeArray()) {
+    for (Edge edge : net.getGraph2D().getEdgeArray()) {
       links.add(edge.c().d() + "->" + edge.d().d());
     }
     assertEquals("[0->1, 1->2, 2->0]", links.toString());

@@ -15,34 +15,34 @@ import java.awt.datatransfer.DataFlavor;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-import org.calderio.graphml.P.T;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.GenericEdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
 
 public class GMLIOHandlerTest {
 
 	@Test
 	public void writtenNetworkReadsBackTheSame() throws Exception {
 		DefaultNetwork net = new DefaultNetwork();
-		V g = net.getGraph2D();
-		p a = g.createNode();
-		p b = g.createNode();
-		p c = g.createNode();
-		d ab = g.createEdge(a, b);
-		d bc = g.createEdge(b, c);
-		d ca = g.createEdge(c, a);
+		Graph2D g = net.getGraph2D();
+		Node a = g.createNode();
+		Node b = g.createNode();
+		Node c = g.createNode();
+		Edge ab = g.createEdge(a, b);
+		Edge bc = g.createEdge(b, c);
+		Edge ca = g.createEdge(c, a);
 		net.setDirected(ab, true);
 		net.setDirected(bc, true);
 		net.setDirected(ca, false);
 		g.getRealizer(c).setCenter(200, 50);
-		AttributeInterface<p> weight = (AttributeInterface<p>) net.getNodeAttributeManager()
+		AttributeInterface<Node> weight = (AttributeInterface<Node>) net.getNodeAttributeManager()
 				.createAttribute("weight", AttributeType.Decimal);
 		weight.set(a, 2.5);
 		weight.set(b, 1.0);
 		weight.set(c, 0.5);
-		AttributeInterface<d> kind = (AttributeInterface<d>) net.getEdgeAttributeManager()
+		AttributeInterface<Edge> kind = (AttributeInterface<Edge>) net.getEdgeAttributeManager()
 				.createAttribute("kind", AttributeType.Text);
 		kind.set(ab, "ab");
 		kind.set(bc, "bc");
@@ -54,11 +54,11 @@ public class GMLIOHandlerTest {
 		GMLIOHandler reader = new GMLIOHandler();
 		reader.read(new ByteArrayInputStream(out.toByteArray()), back);
 
-		V g2 = back.getGraph2D();
+		Graph2D g2 = back.getGraph2D();
 		assertEquals(3, g2.nodeCount());
 		assertEquals(3, g2.edgeCount());
-		p[] nodes = g2.getNodeArray();
-		d[] edges = g2.getEdgeArray();
+		Node[] nodes = g2.getNodeArray();
+		Edge[] edges = g2.getEdgeArray();
 		// two of three edges are directed, so "directed" is the graph default and the third
 		// edge carries its own key
 		assertTrue(back.isDirected(edges[0]));
@@ -67,9 +67,9 @@ public class GMLIOHandlerTest {
 		assertEquals(nodes[2], edges[1].target());
 		assertEquals(200, g2.getRealizer(nodes[2]).getCenterX(), 1e-9);
 		assertFalse(reader.doLayoutAfterLoading());
-		AttributeInterface<p> weight2 = (AttributeInterface<p>) back.getNodeAttributeManager().getAttribute("weight");
+		AttributeInterface<Node> weight2 = (AttributeInterface<Node>) back.getNodeAttributeManager().getAttribute("weight");
 		assertEquals(2.5, weight2.getDouble(nodes[0]), 1e-9);
-		AttributeInterface<d> kind2 = (AttributeInterface<d>) back.getEdgeAttributeManager().getAttribute("kind");
+		AttributeInterface<Edge> kind2 = (AttributeInterface<Edge>) back.getEdgeAttributeManager().getAttribute("kind");
 		assertEquals("back \"edge\"", kind2.getString(edges[2]));
 	}
 
@@ -92,8 +92,8 @@ public class GMLIOHandlerTest {
 		DefaultNetwork back = new DefaultNetwork();
 		new GMLIOHandler().read(new ByteArrayInputStream(out.toByteArray()), back);
 
-		V g = back.getGraph2D();
-		assertEquals(flavor, ((T) g.getRealizer(g.getEdgeArray()[0])).getStyleProperties().iterator().next().getValue());
+		Graph2D g = back.getGraph2D();
+		assertEquals(flavor, ((GenericEdgeRealizer) g.getRealizer(g.getEdgeArray()[0])).getStyleProperties().iterator().next().getValue());
 	}
 
 	@Test

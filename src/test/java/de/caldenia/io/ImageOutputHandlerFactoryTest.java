@@ -13,26 +13,26 @@ import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
-import org.calderio.graphml.M.N;
-import org.calderio.graphml.M.t;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.as;
 import org.calderio.graphml.editor.Editor;
 import org.calderio.graphml.editor.OptionItem;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.M.EditorFactory;
+import org.calderio.graphml.M.OptionHandler;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
 
 public class ImageOutputHandlerFactoryTest {
 
 	@Test
 	public void pngExportShowsTheNodes() throws Exception {
 		DefaultNetwork net = new DefaultNetwork();
-		V g = net.getGraph2D();
-		p a = g.createNode();
-		p b = g.createNode();
+		Graph2D g = net.getGraph2D();
+		Node a = g.createNode();
+		Node b = g.createNode();
 		g.createEdge(a, b);
 		g.getRealizer(b).setCenter(100, 60);
-		new as(g).setSize(300, 200);
+		new Graph2DView(g).setSize(300, 200);
 
 		OutputHandler handler = new ImageOutputHandlerFactory(ImageOutputHandlerFactory.FileFormat.PNG).getOutputHandler();
 		handler.prepareWriteOnEDT(net);
@@ -55,8 +55,8 @@ public class ImageOutputHandlerFactoryTest {
 	/** The export dialog enables the width only for a custom width, the height only for a custom height. */
 	@Test
 	public void sizeChoiceEnablesItsField() {
-		N handler = new ImageOutputHandlerFactory(ImageOutputHandlerFactory.FileFormat.PNG).getOutputOptions().getOptionHandler();
-		new t().createEditor(handler);
+		OptionHandler handler = new ImageOutputHandlerFactory(ImageOutputHandlerFactory.FileFormat.PNG).getOutputOptions().getOptionHandler();
+		new EditorFactory().createEditor(handler);
 		OptionItem size = handler.getItem(Lang.getString("io.dialog.option.size"));
 		Editor width = (Editor) handler.getItem(Lang.getString("io.dialog.option.width")).getEditors().get(0);
 		Editor height = (Editor) handler.getItem(Lang.getString("io.dialog.option.height")).getEditors().get(0);

@@ -20,12 +20,12 @@ import java.io.OutputStream;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * Each network format writes a small network and reads it back with the same nodes, links and
@@ -39,11 +39,11 @@ public class NetworkFormatsRoundTripTest {
   @SuppressWarnings("deprecation")
   private static Network sample() {
     Network net = new DefaultNetwork();
-    AttributeInterface<p> name = net.getNodeAttributeManager().createAttribute("name", AttributeType.Text);
-    AttributeInterface<p> age = net.getNodeAttributeManager().createAttribute("age", AttributeType.Integer);
-    AttributeInterface<d> weight = net.getEdgeAttributeManager().createAttribute("weight", AttributeType.Decimal);
-    V graph = net.getGraph2D();
-    p[] nodes = { graph.createNode(), graph.createNode(), graph.createNode() };
+    AttributeInterface<Node> name = net.getNodeAttributeManager().createAttribute("name", AttributeType.Text);
+    AttributeInterface<Node> age = net.getNodeAttributeManager().createAttribute("age", AttributeType.Integer);
+    AttributeInterface<Edge> weight = net.getEdgeAttributeManager().createAttribute("weight", AttributeType.Decimal);
+    Graph2D graph = net.getGraph2D();
+    Node[] nodes = { graph.createNode(), graph.createNode(), graph.createNode() };
     for (int i = 0; i < nodes.length; i++) {
       name.set(nodes[i], "n" + i);
       age.set(nodes[i], 20 + i);
@@ -73,14 +73,14 @@ public class NetworkFormatsRoundTripTest {
   /** "source-target:weight" per link, and the nodes with their "age", by the node attribute key. */
   private static void assertSample(Network net, String key, boolean edgeAttributes) {
     assertEquals(3, net.nodeCount());
-    AttributeInterface<p> name = net.getNodeAttributeManager().getAttribute(key);
+    AttributeInterface<Node> name = net.getNodeAttributeManager().getAttribute(key);
     Set<String> nodes = new TreeSet<>();
-    for (p node : net.getGraph2D().getNodeArray()) {
+    for (Node node : net.getGraph2D().getNodeArray()) {
       nodes.add(name.getString(node) + "/" + net.getNodeAttributeManager().getAttribute("age").getString(node));
     }
     assertEquals("[n0/20, n1/21, n2/22]", nodes.toString());
     Set<String> links = new TreeSet<>();
-    for (d edge : net.getGraph2D().getEdgeArray()) {
+    for (Edge edge : net.getGraph2D().getEdgeArray()) {
       links.add(name.getString(edge.c()) + "-" + name.getString(edge.d())
           + (edgeAttributes ? ":" + net.getEdgeAttributeManager().getAttribute("weight").getDouble(edge) : ""));
     }
@@ -108,7 +108,7 @@ public class NetworkFormatsRoundTripTest {
     net.getNodeAttributeManager().getAttribute("name").set(net.getGraph2D().getNodeArray()[0], "n 0");
     Network read = roundTrip(net, new DOTHandler(), new DOTHandler());
     assertEquals(3, read.nodeCount());
-    d first = read.getGraph2D().getEdgeArray()[0];
+    Edge first = read.getGraph2D().getEdgeArray()[0];
     assertEquals("n 0", read.getNodeAttributeManager().getAttribute("name").getString(first.c()));
   }
 
@@ -129,7 +129,7 @@ public class NetworkFormatsRoundTripTest {
     Network net = sample();
     net.getGraph2D().getRealizer(net.getGraph2D().getNodeArray()[1]).setLabelText("middle");
     Network read = roundTrip(net, new GWIOHandler(), new GWIOHandler());
-    V graph = read.getGraph2D();
+    Graph2D graph = read.getGraph2D();
     assertEquals(3, graph.nodeCount());
     assertEquals(2, graph.edgeCount());
     assertEquals("middle", graph.getRealizer(graph.getNodeArray()[1]).getLabelText());
@@ -142,19 +142,19 @@ public class NetworkFormatsRoundTripTest {
   @Test
   public void vsn() throws IOException {
     Network net = sample();
-    AttributeInterface<p> label = net.getNodeAttributeManager().createAttribute("label", AttributeType.Text);
-    AttributeInterface<p> value = net.getNodeAttributeManager().createAttribute("value", AttributeType.Decimal);
-    p[] nodes = net.getGraph2D().getNodeArray();
+    AttributeInterface<Node> label = net.getNodeAttributeManager().createAttribute("label", AttributeType.Text);
+    AttributeInterface<Node> value = net.getNodeAttributeManager().createAttribute("value", AttributeType.Decimal);
+    Node[] nodes = net.getGraph2D().getNodeArray();
     for (int i = 0; i < nodes.length; i++) {
       label.set(nodes[i], "n" + i);
       value.set(nodes[i], 0.5 * i);
     }
     Network read = roundTrip(net, new VSNIOHandler(), new VSNIOHandler());
-    p[] readNodes = read.getGraph2D().getNodeArray();
+    Node[] readNodes = read.getGraph2D().getNodeArray();
     assertEquals(3, readNodes.length);
     assertEquals("n2", read.getNodeAttributeManager().getAttribute("label").getString(readNodes[2]));
     assertEquals(1.0, read.getNodeAttributeManager().getAttribute("value").getDouble(readNodes[2]), 1e-9);
-    d[] edges = read.getGraph2D().getEdgeArray();
+    Edge[] edges = read.getGraph2D().getEdgeArray();
     assertEquals(2, edges.length);
     assertEquals(readNodes[1], edges[1].c());
     assertEquals(true, read.isDirected(edges[1]));
@@ -177,9 +177,9 @@ public class NetworkFormatsRoundTripTest {
       factory.getInputHandler().read(in, read);
     }
     assertEquals(3, read.nodeCount());
-    AttributeInterface<p> id = read.getNodeAttributeManager().getAttribute("nodeID1");
+    AttributeInterface<Node> id = read.getNodeAttributeManager().getAttribute("nodeID1");
     Set<String> links = new TreeSet<>();
-    for (d edge : read.getGraph2D().getEdgeArray()) {
+    for (Edge edge : read.getGraph2D().getEdgeArray()) {
       links.add(id.getString(edge.c()) + "-" + id.getString(edge.d()));
     }
     assertEquals("[1-2, 2-3]", links.toString());

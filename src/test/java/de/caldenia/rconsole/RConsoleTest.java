@@ -15,7 +15,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,9 +62,9 @@ public class RConsoleTest {
     assertTrue(shown(display), shown(display).contains("[1] 55"));
 
     Network net = mediator.createDummyNetwork();
-    p a = net.getGraph2D().createNode();
-    p b = net.getGraph2D().createNode();
-    p c = net.getGraph2D().createNode();
+    Node a = net.getGraph2D().createNode();
+    Node b = net.getGraph2D().createNode();
+    Node c = net.getGraph2D().createNode();
     net.createEdge(a, b, true);
     net.createEdge(b, c, true);
     mediator.setNetwork(net);

@@ -13,9 +13,9 @@ import de.caldenia.selection.match.NumberMatcher;
 
 import java.util.Collections;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class ComplexSelectionTest {
 
@@ -23,20 +23,20 @@ public class ComplexSelectionTest {
   @Test
   public void selectsTheNodesWhoseValueIsGreater() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
-    V graph = network.getGraph2D();
-    p small = graph.createNode();
-    p large = graph.createNode();
-    AttributeInterface<p> age = (AttributeInterface<p>) network.getNodeAttributeManager()
+    Graph2D graph = network.getGraph2D();
+    Node small = graph.createNode();
+    Node large = graph.createNode();
+    AttributeInterface<Node> age = (AttributeInterface<Node>) network.getNodeAttributeManager()
         .createAttribute("age", AttributeStructure.AttributeType.Integer);
     age.set(small, 10);
     age.set(large, 40);
     graph.setSelected(small, true);
 
-    ComplexSelection<p> selection = new ComplexSelection<p>(AttributeStructure.AttributeScope.NODE);
+    ComplexSelection<Node> selection = new ComplexSelection<Node>(AttributeStructure.AttributeScope.NODE);
     AttributeMatcherFilter<Integer, Integer, NumberMatcher<Integer>> older = new AttributeMatcherFilter<>(
         new NumberMatcher<Integer>(false, false, true), 18, AttributeStructure.AttributeType.Integer);
-    selection.setFilters(Collections.<ComplexSelectionFilter<p>> singletonList(new AttributeComplexSelectionFilter<p>(
-        older, new DefaultAttributeFactory<AttributeInterface<p>>("age", AttributeStructure.AttributeType.Integer,
+    selection.setFilters(Collections.<ComplexSelectionFilter<Node>> singletonList(new AttributeComplexSelectionFilter<Node>(
+        older, new DefaultAttributeFactory<AttributeInterface<Node>>("age", AttributeStructure.AttributeType.Integer,
             AttributeStructure.AttributeScope.NODE))));
     selection.setApplyMode(Selection.ApplyMode.REPLACE);
     selection.applyToNetwork(network);

@@ -7,24 +7,24 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class EdgeBundleTest {
 
 	/** Two groups of three links, half a turn apart, are cut at the two large gaps between them. */
 	@Test
 	public void firstSplitCutsAtTheLargestGaps() {
-		V graph = new V();
-		p center = graph.createNode();
+		Graph2D graph = new Graph2D();
+		Node center = graph.createNode();
 		graph.setCenter(center, 0, 0);
-		Map<p, Integer> degreeOf = new HashMap<p, Integer>();
-		ArrayList<d> edges = new ArrayList<d>();
+		Map<Node, Integer> degreeOf = new HashMap<Node, Integer>();
+		ArrayList<Edge> edges = new ArrayList<Edge>();
 		// clockwise on screen, with gaps of 10, 10, 160, 10, 10 and 160 degrees
 		for (int deg : new int[] { 0, 10, 20, 180, 190, 200 }) {
-			p other = graph.createNode();
+			Node other = graph.createNode();
 			graph.setCenter(other, 100 * Math.cos(Math.toRadians(deg)), 100 * Math.sin(Math.toRadians(deg)));
 			degreeOf.put(other, deg);
 			edges.add(graph.createEdge(center, other));
@@ -35,7 +35,7 @@ public class EdgeBundleTest {
 		List<List<Integer>> bundles = new ArrayList<List<Integer>>();
 		for (EdgeBundle bundle : radial.doFirstSplitt()) {
 			List<Integer> degrees = new ArrayList<Integer>();
-			for (d edge : bundle.getEdges()) {
+			for (Edge edge : bundle.getEdges()) {
 				degrees.add(degreeOf.get(edge.a(center)));
 			}
 			bundles.add(degrees);

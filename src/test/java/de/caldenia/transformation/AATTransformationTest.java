@@ -6,21 +6,21 @@ import static org.junit.Assert.assertTrue;
 import de.caldenia.base.Network;
 import de.caldenia.base.SimpleMediator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class AATTransformationTest {
 
   @Test
   public void rowModeLinksActorsSharingAnEvent() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
-    V graph = network.getGraph2D();
-    p actor1 = graph.createNode();
-    p actor2 = graph.createNode();
-    p actor3 = graph.createNode();
-    p event = graph.createNode();
-    p otherEvent = graph.createNode();
+    Graph2D graph = network.getGraph2D();
+    Node actor1 = graph.createNode();
+    Node actor2 = graph.createNode();
+    Node actor3 = graph.createNode();
+    Node event = graph.createNode();
+    Node otherEvent = graph.createNode();
     // confirmed links (3), since unconfirmed ones are left out of the walks
     network.createEdge(actor1, event, true, 3);
     network.createEdge(actor2, event, true, 3);

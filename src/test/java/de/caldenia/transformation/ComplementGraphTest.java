@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import de.caldenia.base.Network;
 import de.caldenia.base.SimpleMediator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class ComplementGraphTest {
 
@@ -16,9 +16,9 @@ public class ComplementGraphTest {
   @Test
   public void complementsLoops() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
-    V graph = network.getGraph2D();
-    p looped = graph.createNode();
-    p plain = graph.createNode();
+    Graph2D graph = network.getGraph2D();
+    Node looped = graph.createNode();
+    Node plain = graph.createNode();
     network.createEdge(looped, looped, false);
     ComplementGraph complement = new ComplementGraph();
     complement.setConsiderLoops(true);

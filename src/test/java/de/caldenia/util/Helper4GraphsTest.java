@@ -5,21 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
 
 public class Helper4GraphsTest {
 
   @Test
   public void edgeIntersectsRectanglesAlongItsBendsOnly() {
-    V graph = new V();
-    p a = graph.createNode(0, 0);
-    p b = graph.createNode(100, 0);
-    d edge = graph.createEdge(a, b);
-    O er = graph.getRealizer(edge);
+    Graph2D graph = new Graph2D();
+    Node a = graph.createNode(0, 0);
+    Node b = graph.createNode(100, 0);
+    Edge edge = graph.createEdge(a, b);
+    EdgeRealizer er = graph.getRealizer(edge);
     er.appendBend(50, 80);
 
     // the edge runs from (0,0) up to the bend (50,80) and down to (100,0)

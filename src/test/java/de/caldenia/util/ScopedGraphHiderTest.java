@@ -4,18 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
 
 public class ScopedGraphHiderTest {
 
   @Test
   public void hiddenNodeTakesItsEdgesAndComesBackWithThem() {
-    h graph = new h();
-    p a = graph.createNode();
-    p b = graph.createNode();
-    p c = graph.createNode();
+    Graph graph = new Graph();
+    Node a = graph.createNode();
+    Node b = graph.createNode();
+    Node c = graph.createNode();
     graph.createEdge(a, b);
     graph.createEdge(c, b);
     graph.createEdge(a, c);

@@ -3,20 +3,20 @@ package de.caldenia.util;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class SelectionStorageTest {
 
   @Test
   public void storedSelectionIsRemovedAndRestored() {
-    V graph = new V();
-    p a = graph.createNode();
-    p b = graph.createNode();
-    p c = graph.createNode();
-    d ab = graph.createEdge(a, b);
+    Graph2D graph = new Graph2D();
+    Node a = graph.createNode();
+    Node b = graph.createNode();
+    Node c = graph.createNode();
+    Edge ab = graph.createEdge(a, b);
     graph.setSelected(a, true);
     graph.setSelected(ab, true);
 

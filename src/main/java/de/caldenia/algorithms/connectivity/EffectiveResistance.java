@@ -8,12 +8,12 @@ import de.caldenia.util.math.SingularValueDecomposition;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
 
 /**
  * Effective resistance between nodes i and j is R_ij = L+_ii + L+_jj - 2 L+_ij, where L+ is the
@@ -31,7 +31,7 @@ public class EffectiveResistance {
 	public static void main(String[] args) {
 	}
 	
-	public static double[][] computePairwiseResistance(V graph, b edgeWeights) {
+	public static double[][] computePairwiseResistance(Graph2D graph, DataMap edgeWeights) {
 		DoubleMatrix2D L = calculateWeightedLaplacian(graph, edgeWeights);
 		
 		int N = graph.N();
@@ -82,19 +82,19 @@ public class EffectiveResistance {
 	 * Each row gets -weight per edge from the cursor, plus a last slot holding the diagonal. With
 	 * null edgeWeights, every weight is 1.
 	 */
-	private static DoubleMatrix2D calculateWeightedLaplacian(h graph, b edgeWeights) {
-		p[] nodes = graph.getNodeArray();
+	private static DoubleMatrix2D calculateWeightedLaplacian(Graph graph, DataMap edgeWeights) {
+		Node[] nodes = graph.getNodeArray();
 		int[][] col_ind = new int[graph.N()][];
 		double[][] val = new double[graph.N()][];
 		for (int n = 0; n < nodes.length; n++) {
-			p node = nodes[n];
+			Node node = nodes[n];
 			int[] colInds = new int[node.a() + 1];
 			double[] values = new double[colInds.length];
 			col_ind[n] = colInds;
 			val[n] = values;
 			int c = 0;
-			for (e ec = node.j(); ec.ok(); ec.next()) {
-				d edge = ec.edge();
+			for (EdgeCursor ec = node.j(); ec.ok(); ec.next()) {
+				Edge edge = ec.edge();
 				int otherN = edge.a(node).d();
 				double weight = 1;
 				if (edgeWeights != null) {

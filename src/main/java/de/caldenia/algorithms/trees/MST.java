@@ -7,10 +7,10 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
 
 public class MST
 {
@@ -44,9 +44,9 @@ public class MST
     
   };
   
-  public  Set<d> computeMST(h graph, Comparator<MSTEdge> order, b edgVal)
+  public  Set<Edge> computeMST(Graph graph, Comparator<MSTEdge> order, DataMap edgVal)
   {
-    Set<d> mst = new HashSet<d>();
+    Set<Edge> mst = new HashSet<Edge>();
     UnionFind uf = new UnionFind(graph.nodeCount());
     MSTEdge[] edgList = sortEdges(graph, order, edgVal);
     for (MSTEdge edg : edgList)
@@ -61,9 +61,9 @@ public class MST
   
   // collects every edge that belongs to some MST: all edges of equal weight
   // are tested against the components before any of them is merged
-  public  Set<d> computeUnionMST(h graph, Comparator<MSTEdge> order, b edgVal)
+  public  Set<Edge> computeUnionMST(Graph graph, Comparator<MSTEdge> order, DataMap edgVal)
   {
-    Set<d> mst = new HashSet<d>();
+    Set<Edge> mst = new HashSet<Edge>();
     UnionFind uf = new UnionFind(graph.nodeCount());
     MSTEdge[] edgList = sortEdges(graph, order, edgVal);
     int numEdges = graph.edgeCount();
@@ -73,7 +73,7 @@ public class MST
       prevWeight = edgList[i].m_val;
       int startioIndex = i;
       do {
-        d edg = edgList[i].m_edge;
+        Edge edg = edgList[i].m_edge;
         if (uf.find(edg.c().d()) != uf.find(edg.d().d()))
         {
           mst.add(edg);
@@ -90,10 +90,10 @@ public class MST
     return mst;
   }
   
-  private MSTEdge[] sortEdges(h graph, Comparator<MSTEdge> order, b edgVal)
+  private MSTEdge[] sortEdges(Graph graph, Comparator<MSTEdge> order, DataMap edgVal)
   {
     MSTEdge edgList[] = new MSTEdge[graph.edgeCount()];
-    for (e edgs = graph.edges(); edgs.ok(); edgs.next())
+    for (EdgeCursor edgs = graph.edges(); edgs.ok(); edgs.next())
     {
       // Each edge goes to the slot given by its b(). These must be distinct and below edgeCount,
       // or a null slot breaks the sort.
@@ -107,9 +107,9 @@ public class MST
   
   private class MSTEdge
   {
-    private final d m_edge;
+    private final Edge m_edge;
     private final double m_val;
-    MSTEdge(d edg, double val)
+    MSTEdge(Edge edg, double val)
     {
       m_edge = edg;
       m_val = val;

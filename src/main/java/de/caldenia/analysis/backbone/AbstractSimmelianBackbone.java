@@ -3,7 +3,7 @@ package de.caldenia.analysis.backbone;
 import de.caldenia.analysis.centrality.CentralityAlgorithm;
 import de.caldenia.attributes.AttributeInterface;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Abstract base class for calculating the Simmelian backbone of a network
@@ -33,7 +33,7 @@ public abstract class AbstractSimmelianBackbone extends CentralityAlgorithm {
 	}
 
 	/** attribute for the edge weight */
-	protected AttributeInterface<d> edgeWeight;
+	protected AttributeInterface<Edge> edgeWeight;
 	
 	/**
 	 * Quadrilateral ranking is the default.
@@ -49,7 +49,7 @@ public abstract class AbstractSimmelianBackbone extends CentralityAlgorithm {
 	/**
 	 * Setter for edge weights that are used for the tie strength calculation.
 	 */
-	public void setEdgeWeight(AttributeInterface<d> edgeWeight) {
+	public void setEdgeWeight(AttributeInterface<Edge> edgeWeight) {
 		this.edgeWeight = edgeWeight;
 	}
 	

@@ -4,15 +4,15 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.function.Supplier;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 public class BackboneAlgorithms {
 
@@ -25,19 +25,19 @@ public class BackboneAlgorithms {
 	 * @param nodeAlterRanks Map which gets filled with node alters' ranks
 	 * @param edgeStrength map of edge weights used for the ranking
 	 */
-	static public void localRanking(final V graph, final s nodeAlters, final s nodeAlterRanks, final b edgeStrength) {
-		for (q nodeCursor = graph.nodes(); nodeCursor.ok(); nodeCursor.next()) {
-			p currentNode = nodeCursor.node();
-			d[] currentEdges = getDescEdgesForNode(currentNode, edgeStrength, false);
+	static public void localRanking(final Graph2D graph, final NodeMap nodeAlters, final NodeMap nodeAlterRanks, final DataMap edgeStrength) {
+		for (NodeCursor nodeCursor = graph.nodes(); nodeCursor.ok(); nodeCursor.next()) {
+			Node currentNode = nodeCursor.node();
+			Edge[] currentEdges = getDescEdgesForNode(currentNode, edgeStrength, false);
 			int[] edgeRanks = new int[currentEdges.length];
-			p[] currentNodes = new p[currentEdges.length];
+			Node[] currentNodes = new Node[currentEdges.length];
 			// Ranks are 1-based competition ranks, where ties share a rank and the next rank skips
 			// by the tie count. Example: strengths [5,5,3,1] give ranks [1,1,3,4].
 			double currentStrength = Double.MAX_VALUE;
 			int edgeRank = 0;
 			int tiesPerRank = 1;
 			for (int i = 0; i < currentEdges.length; i++) {
-				d e = currentEdges[i];
+				Edge e = currentEdges[i];
 				double nextStrength = edgeStrength.getDouble(e);
 				if (nextStrength < currentStrength) {
 					edgeRank += tiesPerRank;
@@ -47,7 +47,7 @@ public class BackboneAlgorithms {
 					tiesPerRank++;
 				}
 				edgeRanks[i] = edgeRank;
-				p nextNode = e.a(currentNode);
+				Node nextNode = e.a(currentNode);
 				currentNodes[i] = nextNode;
 			}
 			// Both arrays are parallel and in descending strength order.
@@ -64,35 +64,35 @@ public class BackboneAlgorithms {
 	 * @param incomingEdges directed edges to consider?
 	 * @return array of edges sorted according to given weight
 	 */
-	private static d[] getDescEdgesForNode(final p node, final b sortingWeight, final boolean incomingEdges) {
+	private static Edge[] getDescEdgesForNode(final Node node, final DataMap sortingWeight, final boolean incomingEdges) {
 
 		// get cursor of edges
-		Supplier<e> edgesCursorSupplier = 
+		Supplier<EdgeCursor> edgesCursorSupplier = 
 				incomingEdges ? node::l : node::j;
 
 		// count self-loops (since self-loops will be excluded)
 		int selfloopCount = 0;
 		// The array size assumes c() or a() equals the number of edges the matching cursor yields;
 		// otherwise filling overruns or leaves nulls.
-		for (e inCur = edgesCursorSupplier.get(); inCur.ok(); inCur.next()) {
+		for (EdgeCursor inCur = edgesCursorSupplier.get(); inCur.ok(); inCur.next()) {
 			if (inCur.edge().e()) {
 				selfloopCount++;
 			}
 		}
 		// initialize array
-		final d[] edges = new d[(incomingEdges ? node.c() : node.a()) - selfloopCount];
+		final Edge[] edges = new Edge[(incomingEdges ? node.c() : node.a()) - selfloopCount];
 		int index = 0;
 		// fill array without self-loops
-		for (e inCur = edgesCursorSupplier.get(); inCur.ok(); inCur.next()) {
-			d edge = inCur.edge();
+		for (EdgeCursor inCur = edgesCursorSupplier.get(); inCur.ok(); inCur.next()) {
+			Edge edge = inCur.edge();
 			if (!edge.e()) {
 				edges[index++] = edge;
 			}
 		}
 		// sort array by weight (descending)
-		Arrays.sort(edges, new Comparator<d>() {
+		Arrays.sort(edges, new Comparator<Edge>() {
 			@Override
-			public int compare(final d o1, final d o2) {
+			public int compare(final Edge o1, final Edge o2) {
 				return Double.compare(sortingWeight.getDouble(o2), sortingWeight.getDouble(o1));
 			}
 		});
@@ -108,7 +108,7 @@ public class BackboneAlgorithms {
 	 * @param nodeAlterRanks ranks of all alters for each node
 	 * @return map of edges' redundancy strengths 
 	 */
-	static public g localRedundancy(final h graph, final boolean includeCompared, final s nodeAlters, final s nodeAlterRanks) {
+	static public EdgeMap localRedundancy(final Graph graph, final boolean includeCompared, final NodeMap nodeAlters, final NodeMap nodeAlterRanks) {
 		// seen and balance are shared across all edges. Stamping seen with the edge id b() resets
 		// a node lazily instead of clearing both arrays per edge. Ids must be distinct and node
 		// d() values below N().
@@ -117,9 +117,9 @@ public class BackboneAlgorithms {
 		int[] balance = new int[n];
 		// seen stores for each node the corresponding id of the currently considered race edge
 		int[] seen = new int[n];
-		g redundancy = graph.createEdgeMap();
-		for (e ec = graph.edges(); ec.ok(); ec.next()) {
-			d edge = ec.edge();
+		EdgeMap redundancy = graph.createEdgeMap();
+		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+			Edge edge = ec.edge();
 			// Self-loops get strength 0 without a race.
 			double localRedundancy = edge.e() ? 0 : redundancyCalculation(edge, includeCompared, nodeAlters, nodeAlterRanks, seen, balance);
 			redundancy.setDouble(edge, localRedundancy);
@@ -138,16 +138,16 @@ public class BackboneAlgorithms {
 	 * @param balance local array storing a nodes balance
 	 * @return the redundancy strength
 	 */
-	private static double redundancyCalculation(final d edge, final boolean includeCompared, final s nodeAlters, final s nodeAlterRanks, final int[] seen, final int[] balance) {
+	private static double redundancyCalculation(final Edge edge, final boolean includeCompared, final NodeMap nodeAlters, final NodeMap nodeAlterRanks, final int[] seen, final int[] balance) {
 
 		int id = edge.b();
 
-		p sn = edge.c();
-		p[] oa = (p[]) nodeAlters.get(sn);
+		Node sn = edge.c();
+		Node[] oa = (Node[]) nodeAlters.get(sn);
 		int[] or = (int[]) nodeAlterRanks.get(sn);
 
-		p tn = edge.d();
-		p[] ta = (p[]) nodeAlters.get(tn);
+		Node tn = edge.d();
+		Node[] ta = (Node[]) nodeAlters.get(tn);
 		int[] tr = (int[]) nodeAlterRanks.get(tn);
 
 		// initialization
@@ -160,7 +160,7 @@ public class BackboneAlgorithms {
 		for (int i = 1; i <= depth; i++) {
 			// increase loop counter for source node
 			while (osn < oa.length && or[osn] == i) {
-				p currentAlter = oa[osn];
+				Node currentAlter = oa[osn];
 				if (!includeCompared && currentAlter == tn) {
 					osn++;
 					continue;
@@ -181,7 +181,7 @@ public class BackboneAlgorithms {
 			}
 			// increase loop counter for target node
 			while (otn < ta.length && tr[otn] == i) {
-				p currentAlter = ta[otn];
+				Node currentAlter = ta[otn];
 				// With the dyad included, the target's alter sn is counted as tn so that it
 				// matches the source's alter tn.
 				if (currentAlter == sn) {
@@ -226,15 +226,15 @@ public class BackboneAlgorithms {
 	 * @param nodeAlterRanks ranks of all alters for each node
 	 * @return map of edges' overlap strengths 
 	 */
-	static public g localOverlap(final h graph, final int maxRanking, final boolean includeCompared, final s nodeAlters, final s nodeAlterRanks) {
+	static public EdgeMap localOverlap(final Graph graph, final int maxRanking, final boolean includeCompared, final NodeMap nodeAlters, final NodeMap nodeAlterRanks) {
 		int n = graph.N();
 		// the balance array stores occurrences of the alters in a race for a given edge
 		int[] balance = new int[n];
 		// seen stores for each node the corresponding id of the currently considered race edge
 		int[] seen = new int[n];
-		g overlap = graph.createEdgeMap();
-		for (e ec = graph.edges(); ec.ok(); ec.next()) {
-			d edge = ec.edge();
+		EdgeMap overlap = graph.createEdgeMap();
+		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+			Edge edge = ec.edge();
 			int localOverlap = edge.e() ? 0 : overlapCalculation(edge, maxRanking, includeCompared, nodeAlters, nodeAlterRanks, seen, balance);
 			overlap.setInt(edge, localOverlap);
 		}
@@ -253,16 +253,16 @@ public class BackboneAlgorithms {
 	 * @param balance local array storing a nodes balance
 	 * @return the Simmelianness counter
 	 */
-	private static int overlapCalculation(final d edge, final int maxRanking, final boolean includeCompared, final s nodeAlters, final s nodeAlterRanks, final int[] seen, final int[] balance) {
+	private static int overlapCalculation(final Edge edge, final int maxRanking, final boolean includeCompared, final NodeMap nodeAlters, final NodeMap nodeAlterRanks, final int[] seen, final int[] balance) {
 
 		int id = edge.b();
 
-		p sn = edge.c();
-		p[] oa = (p[]) nodeAlters.get(sn);
+		Node sn = edge.c();
+		Node[] oa = (Node[]) nodeAlters.get(sn);
 		int[] or = (int[]) nodeAlterRanks.get(sn);
 
-		p tn = edge.d();
-		p[] ta = (p[]) nodeAlters.get(tn);
+		Node tn = edge.d();
+		Node[] ta = (Node[]) nodeAlters.get(tn);
 		int[] tr = (int[]) nodeAlterRanks.get(tn);
 
 		// initialization
@@ -273,7 +273,7 @@ public class BackboneAlgorithms {
 		for (int i = 1; i <= depth; i++) {
 			// increase loop counter for source node
 			while (osn < oa.length && or[osn] == i) {
-				p currentAlter = oa[osn];
+				Node currentAlter = oa[osn];
 				if (!includeCompared && currentAlter == tn) {
 					osn++;
 					continue;
@@ -293,7 +293,7 @@ public class BackboneAlgorithms {
 			}
 			// increase loop counter for target node
 			while (otn < ta.length && tr[otn] == i) {
-				p currentAlter = ta[otn];
+				Node currentAlter = ta[otn];
 				if (currentAlter == sn) {
 					if (!includeCompared) {
 						otn++;

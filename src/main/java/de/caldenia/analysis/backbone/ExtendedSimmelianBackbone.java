@@ -6,10 +6,10 @@ import de.caldenia.analysis.embeddedness.QuadrilateralEdgeEmbeddedness;
 import de.caldenia.attributes.AttributeStructure;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * This algorithm identifies the Simmelian backbone of a network and allows to
@@ -21,16 +21,16 @@ public class ExtendedSimmelianBackbone extends AbstractParametricSimmelianBackbo
 	private static final Logger logger = Logger.getLogger(ExtendedSimmelianBackbone.class);
 	
 	/** for the node alters */
-	s nodeAlters;
+	NodeMap nodeAlters;
 	/** for the node alter ranks */
-	s nodeAlterRanks;
+	NodeMap nodeAlterRanks;
 
-	private void disposeVariables(h graph) {
+	private void disposeVariables(Graph graph) {
 		graph.disposeNodeMap(nodeAlters);
 		graph.disposeNodeMap(nodeAlterRanks);
 	}
 
-	private void initVariables(V graph) {
+	private void initVariables(Graph2D graph) {
 		// Both maps hold per-node arrays from localRanking; disposeVariables releases them.
 		nodeAlters = graph.createNodeMap();
 		nodeAlterRanks = graph.createNodeMap();
@@ -43,13 +43,13 @@ public class ExtendedSimmelianBackbone extends AbstractParametricSimmelianBackbo
 	// main function
 	@Override
 	public void doCentralityAnalysis() {
-		V g = network.getGraph2D();
+		Graph2D g = network.getGraph2D();
 		initVariables(g);
 		
 		// The finally block disposes the node maps even when ranking or strength calculation
 		// throws.
 		try {
-			b weights = setTieStrength(g);
+			DataMap weights = setTieStrength(g);
 			
 			// local ranking
 			BackboneAlgorithms.localRanking(g, nodeAlters, nodeAlterRanks, weights);
@@ -72,9 +72,9 @@ public class ExtendedSimmelianBackbone extends AbstractParametricSimmelianBackbo
 		}
 	}
 
-	private b setTieStrength(V network) {
+	private DataMap setTieStrength(Graph2D network) {
 		Object tieStrengthAlgo = null;
-		b tieStrength;
+		DataMap tieStrength;
 		switch (rankingType) {
 			case QUADRILATERAL:
 				tieStrengthAlgo = new QuadrilateralEdgeEmbeddedness();

@@ -9,15 +9,15 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Scores each edge by the highest Jaccard overlap between the top-ranked neighbours of its two end
@@ -26,21 +26,21 @@ import org.calderio.graphml.h.s;
 public class SimmelianBackboneQuadrilateral extends AbstractSimmelianBackbone {
 	private static final Logger logger = Logger.getLogger(SimmelianBackboneQuadrilateral.class);
 
-	g edgeRedundancy;
-	s nodeAlters;
-	s nodeAlterRanks;
+	EdgeMap edgeRedundancy;
+	NodeMap nodeAlters;
+	NodeMap nodeAlterRanks;
 
 	private int[] redundancy_unmatchedNodes;
 	private int[] redundancy_markedNodes;
 
-	private void disposeVariables(h el) {
+	private void disposeVariables(Graph el) {
 		el.disposeNodeMap(nodeAlters);
 		el.disposeNodeMap(nodeAlterRanks);
 		redundancy_unmatchedNodes = null;
 		redundancy_markedNodes = null;
 	}
 
-	private void initVariables(V g) {
+	private void initVariables(Graph2D g) {
 		nodeAlters = g.createNodeMap();
 		nodeAlterRanks = g.createNodeMap();
 		edgeRedundancy = g.createEdgeMap();
@@ -57,22 +57,22 @@ public class SimmelianBackboneQuadrilateral extends AbstractSimmelianBackbone {
 	 * 5,3,3,1 give ranks 1,2,2,4: tied edges share a rank and the next weight skips by the tie
 	 * count.
 	 */
-	private void localRanking(V g, s res, s ranks, b sortingWeight) {
+	private void localRanking(Graph2D g, NodeMap res, NodeMap ranks, DataMap sortingWeight) {
 
-		q nc = g.nodes();
+		NodeCursor nc = g.nodes();
 		while (nc.ok()) {
-			p n = nc.node();
+			Node n = nc.node();
 
-			d[] descEdges = getDescEdgesForNode(n, sortingWeight);
+			Edge[] descEdges = getDescEdgesForNode(n, sortingWeight);
 			int[] a = new int[descEdges.length];
-			p[] b = new p[descEdges.length];
+			Node[] b = new Node[descEdges.length];
 
 			// Starting at MAX_VALUE lets the first edge open rank 1.
 			double lastValue = Double.MAX_VALUE;
 			int curRank = 0;
 			int noEqualValues = 1;
 			for (int i = 0; i < descEdges.length; i++) {
-				d e = descEdges[i];
+				Edge e = descEdges[i];
 				double value = sortingWeight.getDouble(e);
 				if (value < lastValue) {
 					curRank = curRank + noEqualValues;
@@ -92,20 +92,20 @@ public class SimmelianBackboneQuadrilateral extends AbstractSimmelianBackbone {
 		}
 	}
 
-	public void localRankingOld(h g, b edgeAttr, g resX,
-			g resY) {
+	public void localRankingOld(Graph g, DataMap edgeAttr, EdgeMap resX,
+			EdgeMap resY) {
 
 		// compute ranks for all nodes
-		q nc = g.nodes();
+		NodeCursor nc = g.nodes();
 		while (nc.ok()) {
-			p n = nc.node();
+			Node n = nc.node();
 
-			d[] outEdges = getDescEdgesForNode(n, edgeAttr);
+			Edge[] outEdges = getDescEdgesForNode(n, edgeAttr);
 
 			double lastValue = Double.MAX_VALUE;
 			int curRank = 0;
 			int noEqualValues = 1;
-			for (d e : outEdges) {
+			for (Edge e : outEdges) {
 				double value = edgeAttr.getDouble(e);
 				if (value < lastValue) {
 					curRank = curRank + noEqualValues;
@@ -123,30 +123,30 @@ public class SimmelianBackboneQuadrilateral extends AbstractSimmelianBackbone {
 		}
 	}
 
-	private d[] getDescEdgesForNode(p n, b sortingWeight) {
+	private Edge[] getDescEdgesForNode(Node n, DataMap sortingWeight) {
 
 		// copy edges into array
 		int hiddenEdges = 0;
-		e ec = n.j();
+		EdgeCursor ec = n.j();
 		while (ec.ok()) {
 			// Edges for which e() holds are left out here, and localRedundancy scores them 0.
 			if (ec.edge().e())
 				hiddenEdges++;
 			ec.next();
 		}
-		d[] outEdges = new d[n.a() - hiddenEdges];
+		Edge[] outEdges = new Edge[n.a() - hiddenEdges];
 		int i = 0;
 		ec = n.j();
 		while (ec.ok()) {
-			d e = ec.edge();
+			Edge e = ec.edge();
 			if (!e.e())
 				outEdges[i++] = e;
 			ec.next();
 		}
 
 		// sort the edges
-		Arrays.sort(outEdges, new Comparator<d>() {
-			public int compare(d e0, d e1) {
+		Arrays.sort(outEdges, new Comparator<Edge>() {
+			public int compare(Edge e0, Edge e1) {
 				// Arguments are swapped so the sort is descending.
 				return Double.compare(sortingWeight.getDouble(e1),
 						sortingWeight.getDouble(e0));
@@ -156,24 +156,24 @@ public class SimmelianBackboneQuadrilateral extends AbstractSimmelianBackbone {
 		return outEdges;
 	}
 
-	public void localRedundancy(h g, g res) {
+	public void localRedundancy(Graph g, EdgeMap res) {
 
-		e ec = g.edges();
+		EdgeCursor ec = g.edges();
 		while (ec.ok()) {
-			d e = ec.edge();
+			Edge e = ec.edge();
 			res.setDouble(e, e.e() ? 0.0 : redundancyCalculation(e));
 			ec.next();
 		}
 	}
 
-	private double redundancyCalculation(d e) {
+	private double redundancyCalculation(Edge e) {
 		int localColor = e.b();
 
-		p src = e.c();
-		p[] srcAlters = (p[]) nodeAlters.get(src);
+		Node src = e.c();
+		Node[] srcAlters = (Node[]) nodeAlters.get(src);
 		int[] srcAlterRanks = (int[]) nodeAlterRanks.get(src);
-		p dst = e.d();
-		p[] dstAlters = (p[]) nodeAlters.get(dst);
+		Node dst = e.d();
+		Node[] dstAlters = (Node[]) nodeAlters.get(dst);
 		int[] dstAlterRanks = (int[]) nodeAlterRanks.get(dst);
 
 		// A rank never exceeds its list length, so counting up to the longer list consumes both
@@ -189,7 +189,7 @@ public class SimmelianBackboneQuadrilateral extends AbstractSimmelianBackbone {
 		while (curRank <= noTies) {
 			// (1) erste nachbarschaft
 			while (i1 < srcAlters.length && srcAlterRanks[i1] == curRank) {
-				p curNode = srcAlters[i1];
+				Node curNode = srcAlters[i1];
 				if (!includeComparedDyad && curNode == dst) {
 					i1++;
 					continue;
@@ -219,7 +219,7 @@ public class SimmelianBackboneQuadrilateral extends AbstractSimmelianBackbone {
 
 			// (2) zweite nachbarschaft
 			while (i2 < dstAlters.length && dstAlterRanks[i2] == curRank) {
-				p curNode = dstAlters[i2];
+				Node curNode = dstAlters[i2];
 				if (curNode == src) {
 					if (includeComparedDyad)
 						curNode = dst;
@@ -266,11 +266,11 @@ public class SimmelianBackboneQuadrilateral extends AbstractSimmelianBackbone {
 
 	@Override
 	public void doCentralityAnalysis() {
-		V g = (V) this.network.getGraph2D();
+		Graph2D g = (Graph2D) this.network.getGraph2D();
 
 		initVariables(g);
 
-		b edgeStrength = setTieStrength(g);
+		DataMap edgeStrength = setTieStrength(g);
 
 		localRanking(g, nodeAlters, nodeAlterRanks, edgeStrength);
 		localRedundancy(g, edgeRedundancy);
@@ -281,8 +281,8 @@ public class SimmelianBackboneQuadrilateral extends AbstractSimmelianBackbone {
 		disposeVariables(g);
 	}
 
-	private b setTieStrength(V g) {
-		b edgeStrength = null;
+	private DataMap setTieStrength(Graph2D g) {
+		DataMap edgeStrength = null;
 		switch (rankingType) {
 
 		case QUADRILATERAL:

@@ -14,15 +14,15 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Faster variant that reads each edge's common neighbours from the quadrilateral embeddedness run,
@@ -31,35 +31,35 @@ import org.calderio.graphml.h.s;
 public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadrilateral {
 	private static final Logger logger = Logger.getLogger(BackboneTransformation.class);
 
-	private g commonNeigh;
+	private EdgeMap commonNeigh;
 	
-	private void disposeVariables(h el) {
+	private void disposeVariables(Graph el) {
 		el.disposeNodeMap(nodeAlters);
 		el.disposeNodeMap(nodeAlterRanks);
 	}
 
-	private void initVariables(V g) {
+	private void initVariables(Graph2D g) {
 		nodeAlters = g.createNodeMap();
 		nodeAlterRanks = g.createNodeMap();
 		edgeRedundancy = g.createEdgeMap();
 	}
 
-	private void localRanking2(V g, s res, s ranks,
-			b edgeWeights) {
+	private void localRanking2(Graph2D g, NodeMap res, NodeMap ranks,
+			DataMap edgeWeights) {
 
-		q nc = g.nodes();
+		NodeCursor nc = g.nodes();
 		while (nc.ok()) {
-			p n = nc.node();
+			Node n = nc.node();
 
-			d[] descEdges = getDescEdgesForNode(n, edgeWeights);
+			Edge[] descEdges = getDescEdgesForNode(n, edgeWeights);
 			int[] a = new int[n.a()];
-			p[] b = new p[n.a()];
+			Node[] b = new Node[n.a()];
 
 			double lastValue = Double.MAX_VALUE;
 			int curRank = 0;
 			int noEqualValues = 1;
 			for (int i = 0; i < descEdges.length; i++) {
-				d e = descEdges[i];
+				Edge e = descEdges[i];
 				double value = edgeWeights.getDouble(e);
 				if (value < lastValue) {
 					curRank = curRank + noEqualValues;
@@ -84,23 +84,23 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 	 * weights at the source and the target node; allRanks stores per node
 	 * the number of edges up to each such index.
 	 */
-	private void localRanking(V g, int [] ranks1, int [] ranks2, s allRanks, b edgeWeights) {
+	private void localRanking(Graph2D g, int [] ranks1, int [] ranks2, NodeMap allRanks, DataMap edgeWeights) {
 
-		q nc = g.nodes();
+		NodeCursor nc = g.nodes();
 		while (nc.ok()) {
-			p n = nc.node();
+			Node n = nc.node();
 
 			// A node without edges gets an empty rank array.
 			int nEdges = n.a();
 			int [] curRanks = new int[nEdges];
 			
-			d[] descEdges = getDescEdgesForNode(n, edgeWeights);
+			Edge[] descEdges = getDescEdgesForNode(n, edgeWeights);
 			double weights[] = new double[descEdges.length];
 			for (int i=0;i<weights.length;i++)
 				weights[i] = edgeWeights.getDouble(descEdges[i]);
 
 			int curRank=0, curIndex=1;
-			d e;
+			Edge e;
 			if (nEdges > 0) {
 				curRanks[curRank]=1;
 				if ((e=descEdges[0]).c() == n) ranks1[e.b()] = curRank; else ranks2[e.b()] = curRank;
@@ -124,20 +124,20 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 	}
 
 	@Override
-	public void localRankingOld(h g, b edgeAttr, g resX,
-			g resY) {
+	public void localRankingOld(Graph g, DataMap edgeAttr, EdgeMap resX,
+			EdgeMap resY) {
 
 		// compute ranks for all nodes
-		q nc = g.nodes();
+		NodeCursor nc = g.nodes();
 		while (nc.ok()) {
-			p n = nc.node();
+			Node n = nc.node();
 
-			d[] outEdges = getDescEdgesForNode(n, edgeAttr);
+			Edge[] outEdges = getDescEdgesForNode(n, edgeAttr);
 
 			double lastValue = Double.MAX_VALUE;
 			int curRank = 0;
 			int noEqualValues = 1;
-			for (d e : outEdges) {
+			for (Edge e : outEdges) {
 				double value = edgeAttr.getDouble(e);
 				if (value < lastValue) {
 					curRank = curRank + noEqualValues;
@@ -159,21 +159,21 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 	 * Unlike the parent, no edges are filtered, so the length is always n.a(). localRanking
 	 * indexes curRanks by that.
 	 */
-	private d[] getDescEdgesForNode(p n, b sortingWeight) {
+	private Edge[] getDescEdgesForNode(Node n, DataMap sortingWeight) {
 
 		// copy edges into array
-		d[] outEdges = new d[n.a()];
+		Edge[] outEdges = new Edge[n.a()];
 		int i = 0;
-		e ec = n.j();
+		EdgeCursor ec = n.j();
 		while (ec.ok()) {
-			d e = ec.edge();
+			Edge e = ec.edge();
 			outEdges[i++] = e;
 			ec.next();
 		}
 
 		// sort the edges
-		Arrays.sort(outEdges, new Comparator<d>() {
-			public int compare(d e0, d e1) {
+		Arrays.sort(outEdges, new Comparator<Edge>() {
+			public int compare(Edge e0, Edge e1) {
 				return -Double.compare(sortingWeight.getDouble(e0),
 						sortingWeight.getDouble(e1));
 			}
@@ -182,11 +182,11 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 		return outEdges;
 	}
 
-	public void localRedundancy(h g, g res) {
+	public void localRedundancy(Graph g, EdgeMap res) {
 
-		e ec = g.edges();
+		EdgeCursor ec = g.edges();
 		while (ec.ok()) {
-			d e = ec.edge();
+			Edge e = ec.edge();
 			res.setDouble(e, redundancyCalculation(e));
 			ec.next();
 		}
@@ -196,15 +196,15 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 	 * mySrc and myDst hold nodes seen from only one side. On a match the node leaves the set and
 	 * counts in ki. The compared dyad is always excluded.
 	 */
-	private double redundancyCalculation(d e) {
+	private double redundancyCalculation(Edge e) {
 
-		p src = e.c();
-		p[] srcAlters = (p[]) nodeAlters.get(src);
+		Node src = e.c();
+		Node[] srcAlters = (Node[]) nodeAlters.get(src);
 		int[] srcAlterRanks = (int[]) nodeAlterRanks.get(src);
 		HashSet<Integer> mySrc = new HashSet<Integer>(srcAlters.length);
 		
-		p dst = e.d();
-		p[] dstAlters = (p[]) nodeAlters.get(dst);
+		Node dst = e.d();
+		Node[] dstAlters = (Node[]) nodeAlters.get(dst);
 		int[] dstAlterRanks = (int[]) nodeAlterRanks.get(dst);
 		HashSet<Integer> myDst = new HashSet<Integer>(dstAlters.length);
 		
@@ -218,7 +218,7 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 		while (curRank <= noTies) {
 			// (1) erste nachbarschaft nur eigene mitteln
 			while (i1 < srcAlters.length && srcAlterRanks[i1] == curRank) {
-				p curNode = srcAlters[i1];
+				Node curNode = srcAlters[i1];
 				if (curNode == dst) {
 					i1++;
 					continue;
@@ -235,7 +235,7 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 
 			// (2) zweite nachbarschaft nur eigene mitteln 
 			while (i2 < dstAlters.length && dstAlterRanks[i2] == curRank) {
-				p curNode = dstAlters[i2];
+				Node curNode = dstAlters[i2];
 				if (curNode == src) {
 					i2++;
 					continue;
@@ -262,7 +262,7 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 		return jaccard;
 	}
 
-	public void setEdgeWeight(AttributeInterface<d> ai) {
+	public void setEdgeWeight(AttributeInterface<Edge> ai) {
 		this.edgeWeight = ai;
 	}
 
@@ -272,16 +272,16 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 	
 	@Override
 	public void doCentralityAnalysis() {
-		V g = (V) this.network.getGraph2D();
+		Graph2D g = (Graph2D) this.network.getGraph2D();
 
-		d [] edges = g.getEdgeArray();
+		Edge [] edges = g.getEdgeArray();
 		
 		initVariables(g);
 
 		// setTieStrength fills commonNeigh only in the QUADRILATERAL case; otherwise it is
 		// computed here, because it is read in the loop below.
 		commonNeigh = null;
-		b edgeStrength = setTieStrength(g);
+		DataMap edgeStrength = setTieStrength(g);
 		if (commonNeigh == null) {
 			QuadrilateralEdgeEmbeddedness qee = new QuadrilateralEdgeEmbeddedness(true);
 			qee.setNetwork(this.network);
@@ -291,17 +291,17 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 
 		int [] ranks1 = new int[g.E()];
 		int [] ranks2 = new int[g.E()];
-		s allRanks = g.createNodeMap();
+		NodeMap allRanks = g.createNodeMap();
 
 		localRanking(g, ranks1, ranks2, allRanks, edgeStrength);
 		
 		// Indexed by edge index b(), which must lie in 0..E-1.
-		ArrayList<p> [] commonNeighLists = new ArrayList[g.E()]; 
+		ArrayList<Node> [] commonNeighLists = new ArrayList[g.E()]; 
     for (int i=0;i<commonNeighLists.length;i++)
-    	commonNeighLists[i] = new ArrayList<p>();
-		for (d e : edges) {
-			p [] common = (p[])commonNeigh.get(e);
-			for (p m : common) {
+    	commonNeighLists[i] = new ArrayList<Node>();
+		for (Edge e : edges) {
+			Node [] common = (Node[])commonNeigh.get(e);
+			for (Node m : common) {
 				commonNeighLists[e.b()].add(m);
 				if (m.c(e.c()) == null)System.out.println("bad");
 				if (m.c(e.d())==null) System.out.println("bad");
@@ -317,17 +317,17 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 		disposeVariables(g);
 	}
 
-	private void fastLocalRedundancy(int [] ranks1, int [] ranks2, s allRanks, ArrayList<p> [] commonNeigh, d [] edges, boolean [] marked) {
+	private void fastLocalRedundancy(int [] ranks1, int [] ranks2, NodeMap allRanks, ArrayList<Node> [] commonNeigh, Edge [] edges, boolean [] marked) {
 
-		for (d e : edges) {
+		for (Edge e : edges) {
 
-			p src = e.c();
-			p dst = e.d();
+			Node src = e.c();
+			Node dst = e.d();
 
 			double maxJaccard=0;
 			int sum=0;
 			
-			ArrayList<p>	myCommon = commonNeigh[e.b()];
+			ArrayList<Node>	myCommon = commonNeigh[e.b()];
 			
 			// An edge with no common neighbour scores 0.
 			if (myCommon.size()==0) {
@@ -342,13 +342,13 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 			
 			// Each common neighbour adds two tuples: the rank of src–m at src and of dst–m at dst.
 			// So ranks holds at least two entries, and the final evaluation below always runs.
-			for (p m : myCommon) {
-				d e1 = src.c(m);				
+			for (Node m : myCommon) {
+				Edge e1 = src.c(m);				
 				int curRank1 = ranks1[e1.b()];				
 				if (e1.c()!=src) curRank1 = ranks2[e1.b()];
 				ranks.add(new Tuple2(curRank1, m));
 				
-				d e2 = dst.c(m);				
+				Edge e2 = dst.c(m);				
 				int curRank2 = ranks1[e2.b()];				
 				if (e2.c()!=dst) curRank2 = ranks2[e2.b()];
 				ranks.add(new Tuple2(curRank2, m));				
@@ -390,12 +390,12 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 	
 	private class EdgeTriangle {
 		
-		public d edgeUV;
-		public p nodeW;
-		public d edgeUW;
-		public d edgeVW;
+		public Edge edgeUV;
+		public Node nodeW;
+		public Edge edgeUW;
+		public Edge edgeVW;
 		
-		public EdgeTriangle(d edgeUV, p nodeW, d edgeUW, d edgeVW) {
+		public EdgeTriangle(Edge edgeUV, Node nodeW, Edge edgeUW, Edge edgeVW) {
 			this.edgeUV = edgeUV; 
 			this.nodeW = nodeW;
 			this.edgeUW = edgeUW;
@@ -410,7 +410,7 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 	 * dstRanks [2,2,3], curRank 1, sum 1, dyad rank 0 at src and 2 at dst. Then totalNeigh =
 	 * 3+2-1-1 = 3, giving 1/3.
 	 */
-	private double jaccardK(int [] ranks1, int [] ranks2, d e, int sum, int [] srcRanks, int [] dstRanks , int curRank) {
+	private double jaccardK(int [] ranks1, int [] ranks2, Edge e, int sum, int [] srcRanks, int [] dstRanks , int curRank) {
 		
 		// Math.min clamps a cutoff beyond a node's last rank index to its full degree.
 		int totalNeigh=srcRanks[Math.min(curRank,srcRanks.length-1)]+dstRanks[Math.min(curRank,dstRanks.length-1)]-sum;
@@ -421,8 +421,8 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 		return curJaccard;
 	}
 	
-	private b setTieStrength(V g) {
-		b edgeStrength = null;
+	private DataMap setTieStrength(Graph2D g) {
+		DataMap edgeStrength = null;
 		switch (rankingType) {
 
 		case QUADRILATERAL:
@@ -450,7 +450,7 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 		return edgeStrength;
 	}
 
-	private void testQuadrangleRunOnly(V g) {
+	private void testQuadrangleRunOnly(Graph2D g) {
 		TriangleQuadrangleListingAlgorithm r = new TriangleQuadrangleListingAlgorithm(
 				false, false,
 				true, false);

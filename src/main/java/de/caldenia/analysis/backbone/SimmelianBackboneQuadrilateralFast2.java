@@ -15,15 +15,15 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Scores every edge by the highest Jaccard share of common neighbours among the two ends'
@@ -38,26 +38,26 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 	// ////////////////////////////////////////////////////////////////////////
 	// algorithm variables
 
-	s nodeAlters;
-	s nodeAlterRanks;
-	g edgeRedundancy;
+	NodeMap nodeAlters;
+	NodeMap nodeAlterRanks;
+	EdgeMap edgeRedundancy;
 
-	g commonNeigh; // store the common neighbors for edges
+	EdgeMap commonNeigh; // store the common neighbors for edges
 
-	private g commonNeighEdge; // store the neighbor edge identifiers (in
+	private EdgeMap commonNeighEdge; // store the neighbor edge identifiers (in
 								// [0;E])
 
-	g tieStrength;
+	EdgeMap tieStrength;
 
 	/**
 	 * edgeRedundancy is handed out as edgeResult, so only the node maps are released here.
 	 */
-	private void disposeVariables(final h de) {
+	private void disposeVariables(final Graph de) {
 		de.disposeNodeMap(nodeAlters);
 		de.disposeNodeMap(nodeAlterRanks);
 	}
 
-	private void initVariables(final V g) {
+	private void initVariables(final Graph2D g) {
 		nodeAlters = g.createNodeMap();
 		nodeAlterRanks = g.createNodeMap();
 		edgeRedundancy = g.createEdgeMap();
@@ -68,12 +68,12 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 	 * tie in their group. For example, weights 5,5,3,2 give ranks 0,0,2,3. alterRanks gets, per
 	 * rank r, the number of alters with rank at most r: here 2,2,3,4.
 	 */
-	private void localRanking(final V graph, final int[] tieRanksLeft,
-			final int[] tieRanksRight, final s alterRanks,
-			final b weights) {
+	private void localRanking(final Graph2D graph, final int[] tieRanksLeft,
+			final int[] tieRanksRight, final NodeMap alterRanks,
+			final DataMap weights) {
 		// for each node...
-		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-			p v = nc.node();
+		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+			Node v = nc.node();
 
 			// allocate storage for alter groups
 			int[] alterGroups = new int[v.a()];
@@ -83,7 +83,7 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 			}
 
 			// get the neighbours
-			d[] edges = getDescEdgesForNode(v, weights);
+			Edge[] edges = getDescEdgesForNode(v, weights);
 
 			// collect weights...
 			double[] ew = new double[edges.length];
@@ -97,7 +97,7 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 			int ai = 1;
 			alterGroups[gc] = ai;
 			// Isolated nodes were skipped above, so v has at least one edge here.
-			d e = edges[0];
+			Edge e = edges[0];
 			// Each edge gets one rank from each of its ends: the left rank when v is e.c(), the
 			// right rank otherwise.
 			if (e.c() == v) {
@@ -132,18 +132,18 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 	}
 
 	/** descending ordered array of edges */
-	private d[] getDescEdgesForNode(p node,
-			final b sortingWeight) {
-		d[] eArr = new d[node.a()];
+	private Edge[] getDescEdgesForNode(Node node,
+			final DataMap sortingWeight) {
+		Edge[] eArr = new Edge[node.a()];
 		int i = 0;
-		for (e ec = node.j(); ec.ok(); ec.next()) {
+		for (EdgeCursor ec = node.j(); ec.ok(); ec.next()) {
 			eArr[i++] = ec.edge();
 		}
 		// The negated compare gives descending order, and Arrays.sort on objects is stable, so
 		// equal weights keep their iteration order.
-		Arrays.sort(eArr, new Comparator<d>() {
+		Arrays.sort(eArr, new Comparator<Edge>() {
 			@Override
-			public int compare(d o1, d o2) {
+			public int compare(Edge o1, Edge o2) {
 				return -Double.compare(sortingWeight.getDouble(o1),
 						sortingWeight.getDouble(o2));
 			}
@@ -154,10 +154,10 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 	/**
 	 * Computes the local redundancy of every edge into the given map.
 	 */
-	public void localRedundancy(final h de, final g edgeResult) {
+	public void localRedundancy(final Graph de, final EdgeMap edgeResult) {
 		// for each edge...
-		for (e ec = de.edges(); ec.ok(); ec.next()) {
-			d e = ec.edge();
+		for (EdgeCursor ec = de.edges(); ec.ok(); ec.next()) {
+			Edge e = ec.edge();
 			edgeResult.setDouble(e, localAdaptiveFiltering(e));
 		}
 	}
@@ -166,18 +166,18 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 	 * Walks both alter lists level by level and returns the highest Jaccard share reached. A level
 	 * with no alters gives NaN, which never replaces k0.
 	 */
-	private double localAdaptiveFiltering(d e) {
+	private double localAdaptiveFiltering(Edge e) {
 		// Get Source-Nodes tie ranks
-		p vs0 = e.c();
-		p[] vs = (p[]) nodeAlters.get(vs0);
+		Node vs0 = e.c();
+		Node[] vs = (Node[]) nodeAlters.get(vs0);
 		int[] iul = (int[]) nodeAlterRanks.get(vs0);
 
 		// alters of the source not yet matched by the target
 		HashSet<Object> itul = new HashSet<Object>(vs.length);
 
 		// Get Target-Nodes tie ranks
-		p vt0 = e.d();
-		p[] vt = (p[]) nodeAlters.get(vt0);
+		Node vt0 = e.d();
+		Node[] vt = (Node[]) nodeAlters.get(vt0);
 		int[] iur = (int[]) nodeAlterRanks.get(vt0);
 
 		// alters of the target not yet matched by the source
@@ -202,7 +202,7 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 		// run until emptied both queues
 		while (r <= max) {
 			while (i < vs.length && iul[i] == r) {
-				p w = vs[i];
+				Node w = vs[i];
 
 				// skip the other end of the edge
 				if (w == vt0) {
@@ -221,7 +221,7 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 			}
 
 			while (j < vt.length && iur[j] == r) {
-				p w = vt[j];
+				Node w = vt[j];
 
 				// skip the other end of the edge
 				if (w == vs0) {
@@ -252,7 +252,7 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 	}
 
 	@Override
-	public void setEdgeWeight(final AttributeInterface<d> edgeWeight) {
+	public void setEdgeWeight(final AttributeInterface<Edge> edgeWeight) {
 		this.edgeWeight = edgeWeight;
 	}
 
@@ -260,15 +260,15 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 	// algorithm execution
 	@Override
 	public void doCentralityAnalysis() {
-		final V graph = network.getGraph2D();
-		final d[] edges = graph.getEdgeArray();
+		final Graph2D graph = network.getGraph2D();
+		final Edge[] edges = graph.getEdgeArray();
 
 		// init lists of neighbours
 		initVariables(graph);
 
 		// set tie strength; only the QUADRILATERAL case fills the common neighbours
 		commonNeigh = null;
-		b tieStrength = setTieStrength(graph);
+		DataMap tieStrength = setTieStrength(graph);
 		if (commonNeigh == null) {
 			final QuadrilateralEdgeEmbeddedness qe = new QuadrilateralEdgeEmbeddedness(true);
 			qe.setNetwork(network);
@@ -280,7 +280,7 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 		// local ranking
 		int[] tieRanksLeft = new int[graph.E()];
 		int[] tieRanksRight = new int[graph.E()];
-		s alterRanks = graph.createNodeMap();
+		NodeMap alterRanks = graph.createNodeMap();
 		// preprocessing
 		// rank tuples according to their strength
 		localRanking(graph, tieRanksLeft, tieRanksRight, alterRanks,
@@ -290,7 +290,7 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 		ArrayList<Tuple2D>[] tupList = new ArrayList[graph.E()];
 
 		for (int i = 0; i < tupList.length; i++) {
-			p[] ts = (p[]) commonNeigh.get(edges[i]);
+			Node[] ts = (Node[]) commonNeigh.get(edges[i]);
 			tupList[i] = new ArrayList<Tuple2D>(ts.length);
 		}
 
@@ -298,8 +298,8 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 		// basic data structure for binsort
 		// (1,(1,x)), (1,(1,y)), (2,(1,x)) ...
 		int slots = 0;
-		for (d e : edges) {
-			p[] ts = (p[]) commonNeigh.get(e);
+		for (Edge e : edges) {
+			Node[] ts = (Node[]) commonNeigh.get(e);
 			slots += ts.length;
 		}
 		Tuple2D[] globalOrder = new Tuple2D[slots];
@@ -338,13 +338,13 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 		return sortedGlobalOrder;
 	}
 
-	private void collectContributingRanks(final d[] edges,
+	private void collectContributingRanks(final Edge[] edges,
 			final int[] tieRanksLeft, final int[] tieRanksRight,
 			Tuple2D[] globalOrder, int[] rank) {
 		int slot = 0;
 		int maxRank = 0;
-		for (d e : edges) {
-			p[] neigh = (p[]) commonNeigh.get(e);
+		for (Edge e : edges) {
+			Node[] neigh = (Node[]) commonNeigh.get(e);
 			int[] neighEdges = (int[]) commonNeighEdge.get(e);
 			for (int i = 0; i < neigh.length; i++) {
 
@@ -352,7 +352,7 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 				int ei1 = neighEdges[i * 2];
 				int ei2 = neighEdges[i * 2 + 1];
 
-				d e1 = edges[ei1];
+				Edge e1 = edges[ei1];
 				// The rank is read from the end of e1 that is not neigh[i]: the right rank when
 				// neigh[i] is e1.c(), the left rank otherwise.
 				int uv = tieRanksRight[ei1];
@@ -360,7 +360,7 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 					uv = tieRanksLeft[ei1];
 				}
 
-				d e2 = edges[ei2];
+				Edge e2 = edges[ei2];
 				int vw = tieRanksRight[ei2];
 				if (e2.c() != neigh[i]) {
 					vw = tieRanksLeft[ei2];
@@ -384,12 +384,12 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 	 * Edges without common neighbours get 0.
 	 */
 	private void fastLocalRedundancy(final int[] tieRanksLeft,
-			final int[] tieRanksRight, final s alterRanks,
-			ArrayList<Tuple2D>[] tupList, final d[] edges) {
+			final int[] tieRanksRight, final NodeMap alterRanks,
+			ArrayList<Tuple2D>[] tupList, final Edge[] edges) {
 
-		for (d e : edges) {
-			p vs0 = e.c();
-			p vt0 = e.d();
+		for (Edge e : edges) {
+			Node vs0 = e.c();
+			Node vt0 = e.d();
 
 			int num = 0;
 			double max = 0.0;
@@ -441,7 +441,7 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 	 * both sides in gives den=4+3-2-2=3 and k=2/3.
 	 */
 	private double jaccardK(final int[] tieRanksLeft,
-			final int[] tieRanksRight, d e, int num, final int[] iur,
+			final int[] tieRanksRight, Edge e, int num, final int[] iur,
 			final int[] iul, int rank) {
 		int tl = iur[Math.min(rank, iur.length - 1)];
 		int tr = iul[Math.min(rank, iul.length - 1)];
@@ -458,8 +458,8 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 		return k;
 	}
 
-	private b setTieStrength(V graph) {
-		b apc = null;
+	private DataMap setTieStrength(Graph2D graph) {
+		DataMap apc = null;
 
 		// Tie Strength Computation
 		// depending on given parameter use selected analysis and use the edges
@@ -489,7 +489,7 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 		return apc;
 	}
 
-	private void testQuadrangleRunOnly(V graph2D) {
+	private void testQuadrangleRunOnly(Graph2D graph2D) {
 		TriangleQuadrangleListingAlgorithm tql = new TriangleQuadrangleListingAlgorithm(
 				false, false, true, false);
 		tql.doMainAnalysis(graph2D);
@@ -505,13 +505,13 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 	}
 
 	private class EdgeTriangle {
-		public d edgeUV;
-		public p nodeW;
-		public d edgeUW;
-		public d edgeVW;
+		public Edge edgeUV;
+		public Node nodeW;
+		public Edge edgeUW;
+		public Edge edgeVW;
 
-		public EdgeTriangle(final d edgeUV, final p nodeW,
-				final d edgeUW, final d edgeVW) {
+		public EdgeTriangle(final Edge edgeUV, final Node nodeW,
+				final Edge edgeUW, final Edge edgeVW) {
 			this.edgeUV = edgeUV;
 			this.nodeW = nodeW;
 			this.edgeUW = edgeUW;
@@ -525,9 +525,9 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 	public class Tuple2D implements Comparable<Tuple2> {
 		public int rank;
 		public int edgeIndex;
-		public p node;
+		public Node node;
 
-		public Tuple2D(final int rank, final int edgeIndex, final p node) {
+		public Tuple2D(final int rank, final int edgeIndex, final Node node) {
 			this.rank = rank;
 			this.edgeIndex = edgeIndex;
 			this.node = node;

@@ -1,15 +1,15 @@
 package de.caldenia.analysis.backbone;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * Ordered by rank only; equal ranks compare as 0 whatever the node.
  */
 public class Tuple2 implements Comparable<Tuple2> {
 	public int rank;
-	public p node;
+	public Node node;
 
-	public Tuple2(final int r, final p n) {
+	public Tuple2(final int r, final Node n) {
 		rank = r;
 		node = n;
 	}

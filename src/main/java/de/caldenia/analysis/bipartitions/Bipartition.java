@@ -3,7 +3,7 @@ package de.caldenia.analysis.bipartitions;
 import de.caldenia.analysis.AnalysisAlgorithm;
 import de.caldenia.attributes.AttributeStructure.AttributeType;
 
-import org.calderio.graphml.f.c;
+import org.calderio.graphml.f.Bipartitions;
 
 /**
  * Creates a network attribute that indicates if the underlying network is
@@ -19,7 +19,7 @@ public class Bipartition extends AnalysisAlgorithm {
 		nodeResult = network.getGraph2D().createNodeMap();
 		// The flag is kept because setToAttribute later decides from it whether the node map is
 		// written out at all.
-		bipartite = c.a(network.getGraph2D(), nodeResult);
+		bipartite = Bipartitions.a(network.getGraph2D(), nodeResult);
 		network.getNetworkAttributeManager().createAttribute(NAME, AttributeType.Binary, bipartite);
 	}
 	

@@ -1,11 +1,11 @@
 package de.caldenia.analysis.centrality;
 
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Abstract class that defines the subroutine of Negative_Dependency_Accumulation.
@@ -16,12 +16,12 @@ public abstract class AbstractCentralityAccumulator {
 	protected PathCentralityAlgorithm algo;
 	
 	// NodeMap for counting sigma
-	protected s sigma;
+	protected NodeMap sigma;
 	// NodeMap for accumulate delta values.
-	protected s delta;
+	protected NodeMap delta;
 	
 	// source node of the current search
-	protected p s;
+	protected Node s;
 	
 	public AbstractCentralityAccumulator(PathCentralityAlgorithm algo) {
 		this.algo = algo;
@@ -49,16 +49,16 @@ public abstract class AbstractCentralityAccumulator {
 	/*
 	 * initializes values for BFS
 	 */
-	public void initialization(p source) {
+	public void initialization(Node source) {
 		// init on startpoint
 		
 		s = source;
 		// init for every node v 
-		q nc = algo.graph.nodes();
+		NodeCursor nc = algo.graph.nodes();
 		// Every node restarts at zero so counts from the previous source cannot carry into this
 		// search.
 		while (nc.ok()) {
-			p v = nc.node();
+			Node v = nc.node();
 			sigma.setDouble(v, 0);	
 			nc.next();
 		}
@@ -74,9 +74,9 @@ public abstract class AbstractCentralityAccumulator {
 	 * @param e edge leaving v
 	 * @param v the current node
 	 */
-	public void pathDiscovery(d e, p v) {
+	public void pathDiscovery(Edge e, Node v) {
 		// node adjacent to v via e
-		p w = e.a(v); 
+		Node w = e.a(v); 
 		
 		// reset sigma before using it
 		sigma.setDouble(w, 0);
@@ -86,9 +86,9 @@ public abstract class AbstractCentralityAccumulator {
 	/* 
 	 *  Add sigma[v], weighted by the strength of e, to sigma[w], assume already reseted sigma[w]
 	 */
-	public void pathCounting(d e, p v) {
+	public void pathCounting(Edge e, Node v) {
 		// node adjacent to v via e
-		p w = e.a(v); 
+		Node w = e.a(v); 
 		
 		// This adds to sigma[w], so w must have been reset first or its paths are counted twice.
 		// Example: sigma[v]=3, strength 0.5 and sigma[w]=2 give sigma[w]=3.5.
@@ -101,7 +101,7 @@ public abstract class AbstractCentralityAccumulator {
 	 * initializes the delta NodeMap for the accumulation phase by setting all delta[v] to zero.
 	 * */
 	public void accumulationPrepare() {
-		q nc = algo.graph.nodes();
+		NodeCursor nc = algo.graph.nodes();
 		while (nc.ok()) {
 			delta.setDouble(nc.node(),0);
 			nc.next();
@@ -113,7 +113,7 @@ public abstract class AbstractCentralityAccumulator {
 	 * 
 	 * @param currentNode Start search from this node.
 	 * */
-	public abstract void accumulationLoop(p currentNode);
+	public abstract void accumulationLoop(Node currentNode);
 	
 	/**
 	 * Called after the accumulation; does nothing by default.
@@ -133,9 +133,9 @@ public abstract class AbstractCentralityAccumulator {
 	  * result must already exist.
 	  */
 	 protected void nodeStandardization(double factor) {
-		 b nodeResult = algo.getNodeResult();
+		 DataMap nodeResult = algo.getNodeResult();
 		 
-		 q nc = algo.graph.nodes();
+		 NodeCursor nc = algo.graph.nodes();
 		 while(nc.ok()) {
 			 nodeResult.setDouble(nc.node(), nodeResult.getDouble(nc.node()) * factor);
 			 nc.next();
@@ -144,9 +144,9 @@ public abstract class AbstractCentralityAccumulator {
 	 
 	 protected void edgeStandardization(double factor) {
 		 
-		 b edgeResult = algo.getEdgeResult();
+		 DataMap edgeResult = algo.getEdgeResult();
 		 
-		 e ec = algo.graph.edges();
+		 EdgeCursor ec = algo.graph.edges();
 		 while(ec.ok()) {
 			 edgeResult.setDouble(ec.edge(), edgeResult.getDouble(ec.edge()) * factor);
 			 ec.next();

@@ -5,10 +5,10 @@ import de.caldenia.attributes.AttributeStructure.AttributeType;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * The adjusted rand index measures the similarity between two sets of clusters.
@@ -19,12 +19,12 @@ public class AdjustedRandIndex extends CentralityAlgorithm {
 	
     @Override
     protected void doCentralityAnalysis() {
-    	V g = network.getGraph2D();
+    	Graph2D g = network.getGraph2D();
     	edgeResult = g.createEdgeMap();
     	
-    	e elc = g.edges();
+    	EdgeCursor elc = g.edges();
     	while(elc.ok()) {
-    		d e = elc.edge();
+    		Edge e = elc.edge();
     		double sum_ij = 0;
     		// Neighbours are keyed by their d() value, so neighbours with equal values collapse
     		// into one entry.
@@ -32,13 +32,13 @@ public class AdjustedRandIndex extends CentralityAlgorithm {
     		HashSet<Integer> setJ = new HashSet<Integer>();
     		    		
     		// neighbours of the source node
-    		q nc = e.c().m();
+    		NodeCursor nc = e.c().m();
     		while(nc.ok()) {
     			setI.add(nc.node().d());
     			nc.next();
     		}
     		// neighbours of the target node
-    		q nc2 = e.d().m();
+    		NodeCursor nc2 = e.d().m();
     		while(nc2.ok()) {
     			setJ.add(nc2.node().d());
     			nc2.next();

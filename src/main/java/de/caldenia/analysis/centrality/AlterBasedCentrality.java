@@ -2,9 +2,9 @@ package de.caldenia.analysis.centrality;
 
 import de.caldenia.attributes.AttributeStructure.AttributeType;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * For each node sums the degrees of its neighbours, or their reciprocals if
@@ -15,29 +15,29 @@ public class AlterBasedCentrality extends CentralityAlgorithm {
 
 	@Override
 	protected void doCentralityAnalysis() {
-		V graph = network.getGraph2D();
+		Graph2D graph = network.getGraph2D();
 		// Indexed by d(), so node d() values must lie in 0..N-1 or the updates below throw.
 		double[] val = new double[graph.N()];
 		for(int i = 0; i < val.length; i++) {
 			val[i] =0d;
 		}
 		
-		p[] nodes = graph.getNodeArray();
+		Node[] nodes = graph.getNodeArray();
 		if(!inverted) {
-			for(p n:nodes) {
-				q predecessor = n.m();
+			for(Node n:nodes) {
+				NodeCursor predecessor = n.m();
 				while(predecessor.ok()) {
-					p pred = predecessor.node();
+					Node pred = predecessor.node();
 					// Each node n adds its own a() to every node reached through n.m().
 					val[pred.d()] += n.a();
 					predecessor.next();
 				}
 			}
 		} else {
-			for(p n:nodes) {
-				q predecessor = n.m();
+			for(Node n:nodes) {
+				NodeCursor predecessor = n.m();
 				while(predecessor.ok()) {
-					p pred = predecessor.node();
+					Node pred = predecessor.node();
 					// Inverted variant: a node reached from nodes with a()=2 and a()=4 gets 0.5 +
 					// 0.25 = 0.75.
 					val[pred.d()] += 1d/n.a();
@@ -47,7 +47,7 @@ public class AlterBasedCentrality extends CentralityAlgorithm {
 		}
 		// set into NodeMap
 		nodeResult = graph.createNodeMap();
-		for(p n:nodes) {
+		for(Node n:nodes) {
 			nodeResult.set(n, val[n.d()]);
 		}
 	}

@@ -2,9 +2,9 @@ package de.caldenia.analysis.centrality;
 
 import de.caldenia.attributes.AttributeStructure.AttributeType;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
 
 /**
  * Edge weight combining the triangle and cycle counts of an EdgeDensBackbone.
@@ -39,11 +39,11 @@ public class AuberEdgeWeight extends CentralityAlgorithm {
 			m_back.run(this.network.getGraph2D());
 		}
 
-		g mSrcTriangle = m_back.getSrcTriangleMap();
-		g mTargetTriangle = m_back.getTargetTriangleMap();
-		g mCycle = m_back.getInner4CycleMap();
-		g mTriCycle = m_back.getOuterCycleMap();
-		g mTriangleCount = m_back.getTriangleCountMap();
+		EdgeMap mSrcTriangle = m_back.getSrcTriangleMap();
+		EdgeMap mTargetTriangle = m_back.getTargetTriangleMap();
+		EdgeMap mCycle = m_back.getInner4CycleMap();
+		EdgeMap mTriCycle = m_back.getOuterCycleMap();
+		EdgeMap mTriangleCount = m_back.getTriangleCountMap();
 
 		double srcTriangle;
 		double targetTriangle;
@@ -53,9 +53,9 @@ public class AuberEdgeWeight extends CentralityAlgorithm {
 
 		this.edgeResult = this.network.getGraph2D().createEdgeMap();
 
-		e elc = this.network.getGraph2D().edges();
+		EdgeCursor elc = this.network.getGraph2D().edges();
 		while (elc.ok()) {
-			d e = elc.edge();
+			Edge e = elc.edge();
 
 			srcTriangle = targetTriangle = cycle = triCycle = triangles = 0d;
 

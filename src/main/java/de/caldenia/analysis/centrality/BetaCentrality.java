@@ -8,9 +8,9 @@ import de.caldenia.util.math.LinearAlgebraException;
 import java.util.Arrays;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * <p>Beta Centrality calculates for every node the number of (semi-)paths from
@@ -38,7 +38,7 @@ public class BetaCentrality extends CentralityAlgorithm {
 	/**
 	 * When null, every edge contributes 1. Otherwise each edge contributes its attribute value.
 	 */
-	private AttributeInterface<d> w;
+	private AttributeInterface<Edge> w;
 	
 	/**logger of this class*/
 	private static final Logger logger = Logger.getLogger(BetaCentrality.class);
@@ -67,10 +67,10 @@ public class BetaCentrality extends CentralityAlgorithm {
 	@Override
 	protected void doCentralityAnalysis() {
 
-		V graph = network.getGraph2D();
+		Graph2D graph = network.getGraph2D();
 		
-		p[] nodes = graph.getNodeArray();
-		d[] edges = graph.getEdgeArray();
+		Node[] nodes = graph.getNodeArray();
+		Edge[] edges = graph.getEdgeArray();
 		
 		double[][] adjMatrix = createAdjacencyMatrix(nodes,edges);
 		DoubleMatrix2D matrixI = LinearAlgebra.makeIdentity(adjMatrix.length);
@@ -111,8 +111,8 @@ public class BetaCentrality extends CentralityAlgorithm {
 		}
 		// set into NodeMap
 		nodeResult = graph.createNodeMap();
-		p[] graphNodes = graph.getNodeArray();
-		for(p n:graphNodes) {
+		Node[] graphNodes = graph.getNodeArray();
+		for(Node n:graphNodes) {
 			nodeResult.set(n, res[n.d()]);
 		}
 		return;
@@ -125,28 +125,28 @@ public class BetaCentrality extends CentralityAlgorithm {
 	 * @param theEdges edges of the graph
 	 * @return adjacency matrix A of the graph basing on an array of nodes and edges 
 	 */
-	private double[][] createAdjacencyMatrix(p[] theNodes, d[] theEdges) {
+	private double[][] createAdjacencyMatrix(Node[] theNodes, Edge[] theEdges) {
 		// Indexed by d(). Parallel edges overwrite one another rather than sum, so the last edge's
 		// weight wins.
 		double[][] adjMatrix = new double[theNodes.length][theNodes.length];
 		
 		// The undirected cases fill both directions, which keeps the matrix symmetric.
 		if (!directed && w == null) {
-			for (d e : theEdges) {
+			for (Edge e : theEdges) {
 				adjMatrix[e.c().d()][e.d().d()] = 1d;
 				adjMatrix[e.d().d()][e.c().d()] = 1d;
 			}
 		} else if (directed && w == null) {
-			for (d e : theEdges) {
+			for (Edge e : theEdges) {
 				adjMatrix[e.c().d()][e.d().d()] = 1d;
 			}
 		} else if (w != null && !directed){
-			for (d e : theEdges) {
+			for (Edge e : theEdges) {
 				adjMatrix[e.c().d()][e.d().d()] = w.getDouble(e);
 				adjMatrix[e.d().d()][e.c().d()] = w.getDouble(e);
 			}
 		} else {
-			for (d e : theEdges) {
+			for (Edge e : theEdges) {
 				adjMatrix[e.c().d()][e.d().d()] = w.getDouble(e);
 			}
 		}
@@ -194,7 +194,7 @@ public class BetaCentrality extends CentralityAlgorithm {
 		this.directed = isDirected;
 	}
 	
-	public void setEdgeWeight(AttributeInterface<d> theW) {
+	public void setEdgeWeight(AttributeInterface<Edge> theW) {
 		this.w = theW;
 	}
 }

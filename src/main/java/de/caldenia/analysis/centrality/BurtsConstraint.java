@@ -1,10 +1,10 @@
 package de.caldenia.analysis.centrality;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Burt's (1992) structural constraint scores autonomy of a node in a network,
@@ -38,7 +38,7 @@ public class BurtsConstraint extends CentralityAlgorithm {
 
 		// unweighted, unit strength
 		if (edgeStrength == null) {
-			q nc = this.network.getGraph2D().nodes();
+			NodeCursor nc = this.network.getGraph2D().nodes();
 			while (nc.ok()) {
 				nodeResult.setDouble(nc.node(), computeNodeValue(nc.node()));
 				nc.next();
@@ -47,7 +47,7 @@ public class BurtsConstraint extends CentralityAlgorithm {
 		// weighted edges
 		else {
 
-			e ec = this.network.getGraph2D().edges();
+			EdgeCursor ec = this.network.getGraph2D().edges();
 			// Only the first edge is checked and the result is only logged; the analysis continues
 			// either way.
 			if (ec.ok() && edgeStrength.getDouble(ec.edge()) <= 0) {
@@ -55,7 +55,7 @@ public class BurtsConstraint extends CentralityAlgorithm {
 						+ edgeStrength.getDouble(ec.edge()));
 			}
 
-			q nc = this.network.getGraph2D().nodes();
+			NodeCursor nc = this.network.getGraph2D().nodes();
 			while (nc.ok()) {
 				nodeResult.setDouble(nc.node(), computeNodeValueWeighted(nc.node()));
 				nc.next();
@@ -72,7 +72,7 @@ public class BurtsConstraint extends CentralityAlgorithm {
 	 * @param n1 - one node
 	 * @return constraint value for n1
 	 */
-	protected double computeNodeValueWeighted(p n1) {
+	protected double computeNodeValueWeighted(Node n1) {
 
 		double indirectsum = 0;
 		double constraint = 0;
@@ -80,13 +80,13 @@ public class BurtsConstraint extends CentralityAlgorithm {
 		double propjn2;
 		double propj2i;
 
-		q nc1 = n1.m();
+		NodeCursor nc1 = n1.m();
 		// n2 are direct alters of source node
 		while (nc1.ok()) {
 			propj2i = propInvestment(n1, nc1.node());
 			logger.debug("proportional investment of node n" + propj2i);
 			indirectsum = 0;
-			q nc3 = n1.m();
+			NodeCursor nc3 = n1.m();
 			// n3 are indirect alters of source node
 			while (nc3.ok()) {
 
@@ -117,18 +117,18 @@ public class BurtsConstraint extends CentralityAlgorithm {
 	 *            the alter interacting to the ego
 	 * @return the proportion of investment
 	 */
-	protected double propInvestment(p theEgo, p theAor) {
+	protected double propInvestment(Node theEgo, Node theAor) {
 
 		double sumsA = 0;
 		double sumsB = 0;
-		d outEval = theEgo.a(theAor);
-		d inEval = theAor.a(theEgo);
+		Edge outEval = theEgo.a(theAor);
+		Edge inEval = theAor.a(theEgo);
 		sumsB = strength(outEval) + strength(inEval);
 
-		q nc = theEgo.m();
+		NodeCursor nc = theEgo.m();
 		while (nc.ok()) {
-			d outA = theEgo.a(nc.node());
-			d inA = nc.node().a(theEgo);
+			Edge outA = theEgo.a(nc.node());
+			Edge inA = nc.node().a(theEgo);
 			sumsA += strength(outA) + strength(inA);
 			nc.next();
 		}
@@ -138,7 +138,7 @@ public class BurtsConstraint extends CentralityAlgorithm {
 
 	}
 
-	private double strength(d edge) {
+	private double strength(Edge edge) {
 		return edge == null ? 0 : edgeStrength.getDouble(edge);
 	}
 
@@ -150,26 +150,26 @@ public class BurtsConstraint extends CentralityAlgorithm {
 	 *            - one node
 	 * @return constraint value for n
 	 */
-	protected double computeNodeValue(p n) {
+	protected double computeNodeValue(Node n) {
 		double freeindi = 0;
 		int n2degree = 0;
 		double finall = 0;
 		double constraint = 0;
 		final int degree = n.a();
-		q nc = n.m();
+		NodeCursor nc = n.m();
 		// n2 are direct alters of source node
 		while (nc.ok()) {
-			final p n2 = nc.node();
+			final Node n2 = nc.node();
 			n2degree = n2.a();
 			logger.debug(n2degree + "first neighbourhood");
 
-			q nc2 = n2.m();
+			NodeCursor nc2 = n2.m();
 			// freeindi starts at 1 for the direct tie. Each qualifying indirect alter adds the
 			// reciprocal of its a().
 			freeindi = 1;
 			// n3 are indirect alters of source node
 			while (nc2.ok()) {
-				d tri = nc2.node().a(n);
+				Edge tri = nc2.node().a(n);
 				if (nc2.node() != n && tri != null) {
 					// retrieve degree of indirect neighbours (n3)
 					final double n3degree = nc2.node().a();

@@ -3,11 +3,11 @@ package de.caldenia.analysis.centrality;
 import de.caldenia.analysis.AnalysisAlgorithm;
 import de.caldenia.attributes.AttributeStructure.AttributeType;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
 
 /**
  * Computes Burt's redundancy for each edge from a source and a target edge map.
@@ -18,8 +18,8 @@ public class BurtsEdgeRedundancy extends AnalysisAlgorithm {
 	 * When set, this algorithm's edge result replaces the source map on every run.
 	 */
 	private final AnalysisAlgorithm m_inputAlgo;
-	private g m_srcMap;
-	private g m_targetMap;
+	private EdgeMap m_srcMap;
+	private EdgeMap m_targetMap;
 
 	public BurtsEdgeRedundancy() {
 		m_inputAlgo = null;
@@ -29,11 +29,11 @@ public class BurtsEdgeRedundancy extends AnalysisAlgorithm {
 		m_inputAlgo = inputAlgo;
 	}
 
-	public void setSrcMap(g srcMap) {
+	public void setSrcMap(EdgeMap srcMap) {
 		m_srcMap = srcMap;
 	}
 
-	public void setMaps(g srcMap, g targetMap) {
+	public void setMaps(EdgeMap srcMap, EdgeMap targetMap) {
 		setSrcMap(srcMap);
 		m_targetMap = targetMap;
 	}
@@ -45,21 +45,21 @@ public class BurtsEdgeRedundancy extends AnalysisAlgorithm {
 		clear();
 	}
 
-	private void calcBurtsEdgeRedundancy(V g, g v_src, g v_trg) {
+	private void calcBurtsEdgeRedundancy(Graph2D g, EdgeMap v_src, EdgeMap v_trg) {
 		// hm is indexed by node d() and holds, while marked, the edge joining n1 to that node.
 		// unmark clears exactly what mark set, so hm is all null between edges.
 		edgeResult = g.createEdgeMap();
 
 		// hashmap/array to mark nodes
-		d[] hm = new d[g.N()];
+		Edge[] hm = new Edge[g.N()];
 
 		// loop trough all edges
-		e ec = g.edges();
+		EdgeCursor ec = g.edges();
 		while (ec.ok()) {
-			d e = ec.edge();
+			Edge e = ec.edge();
 
-			p n1 = e.c(); // source
-			p n2 = e.d(); // target
+			Node n1 = e.c(); // source
+			Node n2 = e.d(); // target
 
 			// With only a source map, target equals source, so each edge weight is counted twice.
 			double m_12 = v_src.getDouble(e) + v_trg.getDouble(e);
@@ -71,12 +71,12 @@ public class BurtsEdgeRedundancy extends AnalysisAlgorithm {
 			mark(hm, n1);
 
 			// iterate over all edges of n2
-			e ec2 = n2.j();
+			EdgeCursor ec2 = n2.j();
 			while (ec2.ok()) {
 				// tri_1 existing edge neighbourhood(n_1)->middle(m_0)
 				if (hm[ec2.edge().a(n2).d()] != null) {
-					d tri_1 = hm[ec2.edge().a(n2).d()]; // original
-					d tri_2 = ec2.edge(); // changing
+					Edge tri_1 = hm[ec2.edge().a(n2).d()]; // original
+					Edge tri_2 = ec2.edge(); // changing
 					// actual theta values
 					double theta_1 = tri_1.a(n1).a();
 					double m_01 = v_src.getDouble(tri_1) + v_trg.getDouble(tri_1);
@@ -98,16 +98,16 @@ public class BurtsEdgeRedundancy extends AnalysisAlgorithm {
 		}
 	}
 
-	private void mark(d[] hm, p n) {
-		e ec = n.j();
+	private void mark(Edge[] hm, Node n) {
+		EdgeCursor ec = n.j();
 		while (ec.ok()) {
 			hm[ec.edge().a(n).d()] = ec.edge();
 			ec.next();
 		}
 	}
 
-	private void unmark(d[] hm, p n) {
-		e ec = n.j();
+	private void unmark(Edge[] hm, Node n) {
+		EdgeCursor ec = n.j();
 		while (ec.ok()) {
 			hm[ec.edge().a(n).d()] = null;
 			ec.next();

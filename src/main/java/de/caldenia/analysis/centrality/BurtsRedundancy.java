@@ -5,10 +5,10 @@ import de.caldenia.attributes.AttributeStructure;
 import java.util.HashSet;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Computes Burt's effective size when type is false and redundancy when type is true. Edge
@@ -60,22 +60,22 @@ public class BurtsRedundancy extends CentralityAlgorithm {
 		this.edgesSet.clear();
 		// Stores each edge as an ordered endpoint pair, so the neighbour-pair count can use set
 		// lookups instead of scanning edges.
-		for (final d edge : this.network.getGraph2D().getEdgeArray()) {
-			p a = edge.c();
-			p b = edge.d();
+		for (final Edge edge : this.network.getGraph2D().getEdgeArray()) {
+			Node a = edge.c();
+			Node b = edge.d();
 			NodeTuple new_tuple = new NodeTuple(a, b);
 			this.edgesSet.add(new_tuple);
 
 		}
 		if (edgeStrength == null) {
-			final q nc = this.network.getGraph2D().nodes();
+			final NodeCursor nc = this.network.getGraph2D().nodes();
 			while (nc.ok()) {
 				this.nodeResult.setDouble(nc.node(), this
 						.computeNodeValue(nc.node()));
 				nc.next();
 			}
 		} else {
-			final e ec = this.network.getGraph2D().edges();
+			final EdgeCursor ec = this.network.getGraph2D().edges();
 
 			while (ec.ok()) {
 				// Every weight is validated before any node value is written. On the first weight
@@ -92,7 +92,7 @@ public class BurtsRedundancy extends CentralityAlgorithm {
 				}
 				ec.next();
 			}
-			final q nc = this.network.getGraph2D().nodes();
+			final NodeCursor nc = this.network.getGraph2D().nodes();
 
 			while (nc.ok()) {
 
@@ -106,19 +106,19 @@ public class BurtsRedundancy extends CentralityAlgorithm {
 	 * Unweighted formula. For example, deg 3 with 2 matching neighbour pairs gives inverseDeg
 	 * (2+3)/3 = 1.667, effective size 4 - 1.667 = 2.333 and redundancy 0.667.
 	 */
-	protected double computeNodeValue(final p n) {
+	protected double computeNodeValue(final Node n) {
 
 		int edgesCount = 0;
 
-		final q nc_neighbors = n.m();
+		final NodeCursor nc_neighbors = n.m();
 
 		// count the edges between pairs of neighbours
 		while (nc_neighbors.ok()) {
-			p node1 = nc_neighbors.node();
-			final q neighboursNG = n.m();
+			Node node1 = nc_neighbors.node();
+			final NodeCursor neighboursNG = n.m();
 
 			while (neighboursNG.ok()) {
-				p node2 = neighboursNG.node();
+				Node node2 = neighboursNG.node();
 				logger.debug(node2.d() +  ": neighbourcursor 2");
 				
 				
@@ -166,12 +166,12 @@ public class BurtsRedundancy extends CentralityAlgorithm {
 	 * Sums proportional investment of n in q times the marginal strength of neighbour j to q, over
 	 * each neighbour j and every node q other than n and j.
 	 */
-	private double computeNodeValueWeighted(final p n) {
+	private double computeNodeValueWeighted(final Node n) {
 		double effectiveSize = 0.0;
 
-		final q nc_neighbors = n.m();
+		final NodeCursor nc_neighbors = n.m();
 		while (nc_neighbors.ok()) {
-			final q allNodes = this.network.getGraph2D().nodes();
+			final NodeCursor allNodes = this.network.getGraph2D().nodes();
 			while (allNodes.ok()) {
 				if ((allNodes.node()) != n) {
 					if ((allNodes.node()) != nc_neighbors.node()) {
@@ -204,9 +204,9 @@ public class BurtsRedundancy extends CentralityAlgorithm {
 	 * example, ties of 2 and 3 out of a total of 10 give 0.5. It returns 0 at once when there is
 	 * no tie.
 	 */
-	protected double propInvestment(final p n, final p other) {
-		final d con = n.a(other);
-		final d con2 = other.a(n);
+	protected double propInvestment(final Node n, final Node other) {
+		final Edge con = n.a(other);
+		final Edge con2 = other.a(n);
 
 		double tmp = 0.0;
 		if (con != null) {
@@ -219,10 +219,10 @@ public class BurtsRedundancy extends CentralityAlgorithm {
 			return tmp;
 		}
 		double summe = 0.0;
-		final q neighbor = n.m();
+		final NodeCursor neighbor = n.m();
 		while (neighbor.ok()) {
-			final d con3 = n.a(neighbor.node());
-			final d con4 = neighbor.node().a(n);
+			final Edge con3 = n.a(neighbor.node());
+			final Edge con4 = neighbor.node().a(n);
 			if (con3 != null) {
 				summe += this.edgeStrength.getDouble(con3);
 			}
@@ -240,7 +240,7 @@ public class BurtsRedundancy extends CentralityAlgorithm {
 	 * Divides the tie strength by the source's strongest tie. The maximum starts at the tie
 	 * itself, so the result is at most 1. For example, 2 against a strongest tie of 4 gives 0.5.
 	 */
-	protected double marginalStrength(final p source, final p target) {
+	protected double marginalStrength(final Node source, final Node target) {
 
 		final double strength = this.getEdgeStrength(source.a(target), target.a(source));
 		if (strength == 0.0) {
@@ -248,7 +248,7 @@ public class BurtsRedundancy extends CentralityAlgorithm {
 		}
 		double tmpq = strength;
 		// find the strongest tie of the source node
-		final q neighbor = source.m();
+		final NodeCursor neighbor = source.m();
 		while (neighbor.ok()) {
 			final double tmp3 = this.getEdgeStrength(source.a(neighbor.node()),
 					neighbor.node().a(source));
@@ -266,7 +266,7 @@ public class BurtsRedundancy extends CentralityAlgorithm {
 	/**
 	 * Adds the strengths of both directions. A null side contributes 0.
 	 */
-	private double getEdgeStrength(final d con, final d con2) {
+	private double getEdgeStrength(final Edge con, final Edge con2) {
 		double tmp2 = 0;
 		if (con != null) {
 			tmp2 = tmp2 + this.edgeStrength.getDouble(con);

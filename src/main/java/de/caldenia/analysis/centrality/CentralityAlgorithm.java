@@ -6,8 +6,8 @@ import de.caldenia.attributes.AttributeManager;
 import de.caldenia.attributes.AttributeStructure;
 import de.caldenia.util.Helper4Maps;
 
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Subclasses fill nodeResult and/or edgeResult in doCentralityAnalysis. doMainAnalysis is final,
@@ -22,9 +22,9 @@ public abstract class CentralityAlgorithm extends AnalysisAlgorithm {
 	 */
 	private boolean percentage;
 
-	protected AttributeInterface<d> edgeLength;
+	protected AttributeInterface<Edge> edgeLength;
 
-	protected AttributeInterface<d> edgeStrength;
+	protected AttributeInterface<Edge> edgeStrength;
 
 	@Override
 	protected final void doMainAnalysis() {
@@ -41,7 +41,7 @@ public abstract class CentralityAlgorithm extends AnalysisAlgorithm {
 	}
 
 	public void calculateAbsoluteValue(final AttributeManager<?> am,
-			final b map) {
+			final DataMap map) {
 		Helper4Maps.scale(100.0, am.getCursor(), map);
 	}
 
@@ -83,7 +83,7 @@ public abstract class CentralityAlgorithm extends AnalysisAlgorithm {
 		return true;
 	}
 
-	public void setEdgeLength(final AttributeInterface<d> edgeLength) {
+	public void setEdgeLength(final AttributeInterface<Edge> edgeLength) {
 		this.edgeLength = edgeLength;
 	}
 
@@ -91,7 +91,7 @@ public abstract class CentralityAlgorithm extends AnalysisAlgorithm {
 		return false;
 	}
 
-	public void setEdgeStrength(final AttributeInterface<d> edgeStrength) {
+	public void setEdgeStrength(final AttributeInterface<Edge> edgeStrength) {
 		this.edgeStrength = edgeStrength;
 	}
 

@@ -1,6 +1,6 @@
 package de.caldenia.analysis.centrality;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 public class ClosenessCentrality extends PathCentralityAlgorithm {
 
@@ -20,7 +20,7 @@ public class ClosenessCentrality extends PathCentralityAlgorithm {
     }
 
     @Override
-    public void accumulationLoop(final p v) {
+    public void accumulationLoop(final Node v) {
       // The source itself is skipped.
       if (!v.equals(s)) {
         nodeResult.setDouble(s, nodeResult.getDouble(s)

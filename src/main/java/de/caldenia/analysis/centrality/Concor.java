@@ -4,10 +4,10 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Queue;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 /**
  * CONCOR blocking. The adjacency matrix is correlated repeatedly until its first column is near
@@ -28,12 +28,12 @@ public class Concor extends CentralityAlgorithm {
   private class Splits {
     public HashMap<Integer, Double> results;
 
-    public p nodes[];
+    public Node nodes[];
 
     public int prevRound;
 
     public Splits(final HashMap<Integer, Double> results,
-        final p[] nodes, final int prev) {
+        final Node[] nodes, final int prev) {
       this.results = results;
       this.nodes = nodes;
       this.prevRound = prev;
@@ -48,17 +48,17 @@ public class Concor extends CentralityAlgorithm {
 
   @Override
   protected void doCentralityAnalysis() {
-    final V graph = this.network.getGraph2D();
+    final Graph2D graph = this.network.getGraph2D();
 
-    final p[] nodes = graph.getNodeArray();
-    final d[] edges = graph.getEdgeArray();
+    final Node[] nodes = graph.getNodeArray();
+    final Edge[] edges = graph.getEdgeArray();
 
     this.result = new int[nodes.length];
 
     // The matrix is symmetric and binary. Direction and multiple edges are ignored.
     double[][] matrix = new double[nodes.length][nodes.length];
 
-    for (final d edge : edges) {
+    for (final Edge edge : edges) {
       matrix[edge.c().d()][edge.d().d()] = 1;
       matrix[edge.d().d()][edge.c().d()] = 1;
     }
@@ -72,7 +72,7 @@ public class Concor extends CentralityAlgorithm {
 
       final HashMap<Integer, Double> resultMap = new HashMap<Integer, Double>(
           nodes.length);
-      for (final p n : nodes) {
+      for (final Node n : nodes) {
         resultMap.put(n.d(), matrix[0][n.d()]);
       }
 
@@ -91,7 +91,7 @@ public class Concor extends CentralityAlgorithm {
         }
       }
     } else {
-      for (final p n : nodes) {
+      for (final Node n : nodes) {
         if (matrix[0][n.d()] < 0) {
           this.result[n.d()] = 0;
         } else {
@@ -102,7 +102,7 @@ public class Concor extends CentralityAlgorithm {
 
     this.counter = 1;
     this.nodeResult = graph.createNodeMap();
-    for (final p n : nodes) {
+    for (final Node n : nodes) {
       this.nodeResult.set(n, this.result[n.d()]);
     }
 
@@ -230,14 +230,14 @@ public class Concor extends CentralityAlgorithm {
   }
 
   private Splits[] roundSplit(final HashMap<Integer, Double> values,
-      final p[] nodes, final int prevCounter) {
+      final Node[] nodes, final int prevCounter) {
 
     final int tmpCounter = prevCounter + 1;
 
     int countNeg = 0;
     int countPos = 0;
 
-    for (final p n : nodes) {
+    for (final Node n : nodes) {
       // A value of exactly 0 goes to the positive side.
       if (values.get(n.d()) < 0) {
         countNeg++;
@@ -245,8 +245,8 @@ public class Concor extends CentralityAlgorithm {
         countPos++;
       }
     }
-    final p[] nodesNeg = new p[countNeg];
-    final p[] nodesPos = new p[countPos];
+    final Node[] nodesNeg = new Node[countNeg];
+    final Node[] nodesPos = new Node[countPos];
 
     final HashMap<Integer, Integer> indexNeg = new HashMap<Integer, Integer>(
         countNeg);
@@ -255,7 +255,7 @@ public class Concor extends CentralityAlgorithm {
 
     int k1 = 0;
     int k2 = 0;
-    for (final p n : nodes) {
+    for (final Node n : nodes) {
       if (values.get(n.d()) < 0) {
         indexNeg.put(n.d(), k1);
 
@@ -273,10 +273,10 @@ public class Concor extends CentralityAlgorithm {
     // Rebuilds the adjacency inside each side from the original edges, using local indices for the
     // sub-matrix.
     for (int i = 0; i < nodesPos.length; i++) {
-      final e ec = nodesPos[i].j();
+      final EdgeCursor ec = nodesPos[i].j();
 
       while (ec.ok()) {
-        final d edge = ec.edge();
+        final Edge edge = ec.edge();
         if (values.containsKey(edge.c().d())
             && values.containsKey(edge.d().d())) {
           if (values.get(edge.c().d()) > 0) {
@@ -301,10 +301,10 @@ public class Concor extends CentralityAlgorithm {
     }
 
     for (int i = 0; i < nodesNeg.length; i++) {
-      final e ec = nodesNeg[i].j();
+      final EdgeCursor ec = nodesNeg[i].j();
 
       while (ec.ok()) {
-        final d edge = ec.edge();
+        final Edge edge = ec.edge();
         if (values.containsKey(edge.c().d())
             && values.containsKey(edge.d().d())) {
           if (values.get(edge.c().d()) < 0) {
@@ -345,13 +345,13 @@ public class Concor extends CentralityAlgorithm {
     if ((matrixNeg.length > 0) && (matrixPos.length > 0)
         && (tmpCounter < this.splits)) {
       if (matrixPos[0].length > 1) {
-        for (final p n : nodesPos) {
+        for (final Node n : nodesPos) {
           valPos.put(n.d(), matrixPos[0][indexPos.get(n.d())]);
         }
       }
 
       if (matrixNeg[0].length > 1) {
-        for (final p n : nodesNeg) {
+        for (final Node n : nodesNeg) {
           valNeg.put(n.d(), matrixNeg[0][indexNeg.get(n.d())]);
         }
 

@@ -6,15 +6,15 @@ import de.caldenia.util.ScopedGraphHider;
 
 import java.util.HashMap;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Calculates Current Flow centrality measures for {@link Network}s.
@@ -45,9 +45,9 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
      * id map are used at all.
      */
     private final CurrentFlowCentralityType type;
-    private h graph;
+    private Graph graph;
     private double[][] resistances;
-    private s id;
+    private NodeMap id;
     /**
      * Set to the square root of the node count, so 16 nodes give 4.0. It is the resistance entered
      * for pairs in different components and for the rows of hidden holes.
@@ -88,13 +88,13 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
      * @return the resistance matrix of the network, where every entry represent
      *         a recistance between two nodes. The order of the nodes in the
      *         matrix is given by the id map created in
-     *         {@link #setGraph(h)} or {@link #setGraphOfNetwork(Network)}.
+     *         {@link #setGraph(Graph)} or {@link #setGraphOfNetwork(Network)}.
      */
     public double[][] getResistances() {
         return resistances;
     }
 
-    public void setGraph(h graph) {
+    public void setGraph(Graph graph) {
         this.graph = graph;
         maxDist = Math.sqrt(this.graph.N());
 
@@ -102,7 +102,7 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
             // create id map for the node id
 
             id = this.graph.createNodeMap();
-            p[] nodes = this.graph.getNodeArray();
+            Node[] nodes = this.graph.getNodeArray();
             for (int j = 0; j < nodes.length; j++) {
                 id.setInt(nodes[j], j);
             }
@@ -124,7 +124,7 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
         if (type.equals(CurrentFlowCentralityType.RESISTANCES)) {
             // create id map for the node id
             id = this.graph.createNodeMap();
-            p[] nodes = this.graph.getNodeArray();
+            Node[] nodes = this.graph.getNodeArray();
             for (int j = 0; j < nodes.length; j++) {
                 // The ID attribute position becomes the matrix row, so it must lie in 0..N-1 for
                 // the resistances matrix to be indexed.
@@ -216,11 +216,11 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
 
         // get all components of the graph and store for every node the number
         // of other nodes in its component
-        HashMap<p, Integer> longestShortestPath = new HashMap<>();
-        r[] cc = i.a(graph);
+        HashMap<Node, Integer> longestShortestPath = new HashMap<>();
+        NodeList[] cc = GraphConnectivity.a(graph);
         for (int i = 0; i < cc.length; i++) {
-            r nl = cc[i];
-            q nc = nl.a();
+            NodeList nl = cc[i];
+            NodeCursor nc = nl.a();
             while (nc.ok()) {
                 longestShortestPath.put(nc.node(), nl.size() - 1);
                 nc.next();
@@ -237,12 +237,12 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
         }
 
         try (ScopedGraphHider gh1 = new ScopedGraphHider(graph)) {
-            s result;
+            NodeMap result;
             try (ScopedGraphHider gh2 = new ScopedGraphHider(graph)) {
                 // hide all holes
-                q nc = graph.nodes();
+                NodeCursor nc = graph.nodes();
                 while (nc.ok()) {
-                    p n = nc.node();
+                    Node n = nc.node();
                     if (n.a() == 0) {
                         gh2.hide(nc.node());
                     }
@@ -258,8 +258,8 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
 
                 result = graph.createNodeMap();
                 // get all components of the graph
-                r[] nl = i.a(graph);
-                u ch = new u(graph);
+                NodeList[] nl = GraphConnectivity.a(graph);
+                GraphHider ch = new GraphHider(graph);
                 // calculate distance values for every component independently
                 for (int i = 0; i < nl.length; i++) {
                     try {
@@ -294,7 +294,7 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
                 result = null;
             } else {
                 // normalize the results
-                q nc = graph.nodes();
+                NodeCursor nc = graph.nodes();
                 while (nc.ok()) {
                     switch (type) {
                         case CURRENT_FLOW_BETWEENNESS:
@@ -355,20 +355,20 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
      *            the NodeMap where the closeness value for every node in this
      *            component will be written.
      */
-    private void computeCentralityOfComponent(s result) {
+    private void computeCentralityOfComponent(NodeMap result) {
         // create node->index mapping
-        s nodeToIndex = graph.createNodeMap();
+        NodeMap nodeToIndex = graph.createNodeMap();
         // The d() index of a node addresses its Gamma row, which is the same index the edge loops
         // below use.
         if (type.equals(CurrentFlowCentralityType.RESISTANCES)) {
-            p[] nodes = graph.getNodeArray();
+            Node[] nodes = graph.getNodeArray();
             for (int i = 0; i < nodes.length; i++) {
                 nodeToIndex.setInt(nodes[i], nodes[i].d());
             }
         }
 
         // compressing edges and accumulate them in an edge map
-        g edgeToFlow = graph.createEdgeMap();
+        EdgeMap edgeToFlow = graph.createEdgeMap();
         // The finally block disposes edgeToFlow even when the computation fails.
         try {
             // h keeps merged duplicate edges hidden until the matrix work is done. h2 hides e only
@@ -376,15 +376,15 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
             // visible again afterwards.
             try (ScopedGraphHider h = new ScopedGraphHider(graph)) {
                 try (ScopedGraphHider h2 = new ScopedGraphHider(graph)) {
-                    d[] edgesArray = graph.getEdgeArray();
-                    for (d e : edgesArray) {
+                    Edge[] edgesArray = graph.getEdgeArray();
+                    for (Edge e : edgesArray) {
                         // This edge was already hidden as a duplicate of an earlier edge.
                         if (!graph.contains(e)) {
                             // already hidden
                             continue;
                         }
-                        p u = e.c();
-                        p v = e.d();
+                        Node u = e.c();
+                        Node v = e.d();
                         // The weight is 1 per edge for resistances and strength/length otherwise.
                         // Merged edges add up, so three edges of strength 2 and length 1 give 6.
                         double accumulate;
@@ -395,7 +395,7 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
                                     / edgeLength.getDouble(e);
                         }
                         h2.hide(e);
-                        d u_v = u.c(v);
+                        Edge u_v = u.c(v);
                         // Each found edge is hidden, so the next u.c(v) returns another one and
                         // the loop ends when none is left.
                         while (u_v != null) {
@@ -412,10 +412,10 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
                     }
                 }
                 // create the matrix with the accumulated edges
-                p[] nodes = graph.getNodeArray();
+                Node[] nodes = graph.getNodeArray();
                 int size = graph.N();
                 double L[][] = new double[size][size];
-                for (d e : graph.getEdgeArray()) {
+                for (Edge e : graph.getEdgeArray()) {
                     double flow = edgeToFlow.getDouble(e);
                     int s = e.c().d();
                     int t = e.d().d();
@@ -433,7 +433,7 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
                 // matrix-vector products below.
                 double nbrW[] = new double[size];
                 // store neighbour weights
-                for (d e : graph.getEdgeArray()) {
+                for (Edge e : graph.getEdgeArray()) {
                     int s = e.c().d();
                     nbrW[s] += edgeToFlow.getDouble(e);
                     int t = e.d().d();
@@ -451,7 +451,7 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
                     // Ax
                     double[] rhs_Ax = new double[size];
                     // Gamma[i] is still all zero at this point, so the residual equals rhs.
-                    for (final d e : graph.getEdgeArray()) {
+                    for (final Edge e : graph.getEdgeArray()) {
                         double flow = edgeToFlow.getDouble(e);
                         final int s = e.c().d();
                         final int t = e.d().d();
@@ -480,7 +480,7 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
                         }
                         // w=L*p'
                         final double[] L_p = new double[size];
-                        for (final d e : graph.getEdgeArray()) {
+                        for (final Edge e : graph.getEdgeArray()) {
                             double flow = edgeToFlow.getDouble(e);
                             final int s = e.c().d();
                             final int t = e.d().d();
@@ -529,7 +529,7 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
                         // to achieve the values for the betweenness the edge
                         // flow, edge length and edge strength should be taken
                         // into consideration
-                        for (d e : graph.getEdgeArray()) {
+                        for (Edge e : graph.getEdgeArray()) {
                             double factor = edgeToFlow.getDouble(e);
                             for (int i = 0; i < size; i++) {
                                 // The difference of the Gamma rows of the edge's endpoints at

@@ -2,9 +2,9 @@ package de.caldenia.analysis.centrality;
 
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 public class DegreeCentrality extends CentralityAlgorithm {
 	public enum DegreeCentralityType {
@@ -25,8 +25,8 @@ public class DegreeCentrality extends CentralityAlgorithm {
 		double normFactor = network.nodeCount() <= 1 ? 1 : 1. / (network.nodeCount() - 1);
 
 		double centrValue;
-		for (q nc = network.getGraph2D().nodes(); nc.ok(); nc.next()) {
-			p node = nc.node();
+		for (NodeCursor nc = network.getGraph2D().nodes(); nc.ok(); nc.next()) {
+			Node node = nc.node();
 			centrValue = computeNodeValue(network, node);
 			if (isStandardize()) {
 				centrValue *= normFactor;
@@ -63,8 +63,8 @@ public class DegreeCentrality extends CentralityAlgorithm {
 	 * Sums the strengths of the chosen edges instead of counting them, so unit strengths give the
 	 * plain degree.
 	 */
-	protected double computeNodeValue(Network network, p node) {
-		e it = null;
+	protected double computeNodeValue(Network network, Node node) {
+		EdgeCursor it = null;
 		switch (type) {
 		case IN_DEGREE:
 			it = network.inEdges(node);

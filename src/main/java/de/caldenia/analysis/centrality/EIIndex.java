@@ -6,10 +6,10 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 /**
  * Computes Krackhardt's E-I-Index. It may be computed as whole network
@@ -26,7 +26,7 @@ public class EIIndex extends CentralityAlgorithm {
 	public final int NETWORK = 2;
 
 	private int scope;
-	private AttributeInterface<p> cluster;
+	private AttributeInterface<Node> cluster;
 
 	/**
 	 * Per-cluster tally of inner and outer edges plus the member nodes; the constructor registers
@@ -34,22 +34,22 @@ public class EIIndex extends CentralityAlgorithm {
 	 */
 	private class hashObject {
 
-		public hashObject(p node) {
+		public hashObject(Node node) {
 			nodesInCluster.add(node);
 		}
 
 		public int inCount = 0;
 		public int outCount = 0;
-		public HashSet<p> nodesInCluster = new HashSet<p>();
+		public HashSet<Node> nodesInCluster = new HashSet<Node>();
 	};
 
 	@Override
 	protected void doCentralityAnalysis() {
-		final V g = network.getGraph2D();
+		final Graph2D g = network.getGraph2D();
 		// The edge array is taken before any hiding so that hidden edges can be found again when
 		// restoring.
-		final d[] edges = g.getEdgeArray();
-		final p[] nodes = g.getNodeArray();
+		final Edge[] edges = g.getEdgeArray();
+		final Node[] nodes = g.getNodeArray();
 
 		// Nodes that never get a value keep 0.
 		final double[] results = new double[nodes.length];
@@ -59,9 +59,9 @@ public class EIIndex extends CentralityAlgorithm {
 			final int[] in = new int[nodes.length];
 			final int[] out = new int[nodes.length];
 			int index;
-			for (final p node : nodes) {
-				for (final e ec = node.j(); ec.ok(); ec.next()) {
-					final d adj = ec.edge();
+			for (final Node node : nodes) {
+				for (final EdgeCursor ec = node.j(); ec.ok(); ec.next()) {
+					final Edge adj = ec.edge();
 					if (node == adj.c()) {
 						if (cluster.getInt(adj.d()) != cluster.getInt(node)) {
 							index = node.index();
@@ -93,7 +93,7 @@ public class EIIndex extends CentralityAlgorithm {
 		// cluster scope
 		else if (scope == CLUSTER) {
 			final HashMap<Integer, hashObject> map = new HashMap<Integer, hashObject>();
-			for (final p node : nodes) {
+			for (final Node node : nodes) {
 				// Nodes carrying the default cluster value are left out of every cluster and keep
 				// 0.
 				if (cluster.get(node) != cluster.getDefaultValue()) {
@@ -104,9 +104,9 @@ public class EIIndex extends CentralityAlgorithm {
 						map.get(actualCluster).nodesInCluster.add(node);
 					}
 
-					for (final e ec = node.j(); ec.ok(); ec
+					for (final EdgeCursor ec = node.j(); ec.ok(); ec
 							.next()) {
-						final d adj = ec.edge();
+						final Edge adj = ec.edge();
 						// inner cluster edges are hidden once counted, so the
 						// other endpoint does not count them again
 						if (node == adj.c()) {
@@ -131,7 +131,7 @@ public class EIIndex extends CentralityAlgorithm {
 			}
 
 			// restore the hidden inner cluster edges
-			for (final d e : edges) {
+			for (final Edge e : edges) {
 				if (!g.contains(e)) {
 					g.unhide(e);
 				}
@@ -145,7 +145,7 @@ public class EIIndex extends CentralityAlgorithm {
 						: ((double) (object.outCount - object.inCount))
 								/ (object.outCount + object.inCount);
 
-				for (final Iterator<p> it = object.nodesInCluster.iterator(); it
+				for (final Iterator<Node> it = object.nodesInCluster.iterator(); it
 						.hasNext();) {
 					results[it.next().index()] = weight;
 				}
@@ -155,9 +155,9 @@ public class EIIndex extends CentralityAlgorithm {
 		else {
 			int in = 0;
 			int out = 0;
-			for (final p node : nodes) {
-				for (final e ec = node.j(); ec.ok(); ec.next()) {
-					final d adj = ec.edge();
+			for (final Node node : nodes) {
+				for (final EdgeCursor ec = node.j(); ec.ok(); ec.next()) {
+					final Edge adj = ec.edge();
 					if (node == adj.c()) {
 						if (cluster.getInt(adj.d()) != cluster.getInt(node)) {
 							out = out + 1;
@@ -183,7 +183,7 @@ public class EIIndex extends CentralityAlgorithm {
 		// Only the node and cluster scopes fill the node map.
 		if (scope != NETWORK) {
 			nodeResult = g.createNodeMap();
-			for (final p node : nodes) {
+			for (final Node node : nodes) {
 				nodeResult.set(node, results[node.index()]);
 			}
 		}
@@ -206,7 +206,7 @@ public class EIIndex extends CentralityAlgorithm {
 		scope = b;
 	}
 
-	public void setClusterAttribute(AttributeInterface<p> clusterAttribute) {
+	public void setClusterAttribute(AttributeInterface<Node> clusterAttribute) {
 		cluster = clusterAttribute;
 	}
 }

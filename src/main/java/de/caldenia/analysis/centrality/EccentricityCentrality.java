@@ -1,14 +1,14 @@
 package de.caldenia.analysis.centrality;
 
-import org.calderio.graphml.O.b;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.O.DoubleNodePriorityQueue;
+import org.calderio.graphml.h.Node;
 
 public class EccentricityCentrality extends PathCentralityAlgorithm {
 
 	private class EccentricityCentralityAccumulator extends
 			AbstractCentralityAccumulator {
 
-		b queue;
+		DoubleNodePriorityQueue queue;
 
 		public EccentricityCentralityAccumulator() {
 			super(EccentricityCentrality.this);
@@ -24,7 +24,7 @@ public class EccentricityCentrality extends PathCentralityAlgorithm {
 		}
 
 		@Override
-		public void accumulationLoop(p current) {
+		public void accumulationLoop(Node current) {
 			// Keeps the largest distance seen, ignoring the node's distance to itself.
 			double distance = getDistance(current);
 			if (!current.equals(s)) {

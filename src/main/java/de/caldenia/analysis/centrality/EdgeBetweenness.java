@@ -6,9 +6,9 @@ import de.caldenia.analysis.connectedness.WeaklyConnectedComponents;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 public class EdgeBetweenness extends PathCentralityAlgorithm {
 
@@ -36,13 +36,13 @@ public class EdgeBetweenness extends PathCentralityAlgorithm {
 		 * values are accumulated on the edge map.
 		 */
 		@Override
-		public void accumulationLoop(p current) {
+		public void accumulationLoop(Node current) {
 			// Despite its name this holds the shortest-path count of current, not a distance.
 			double sourceDistance = sigma.getDouble(current);
 			double currentDelta = 1 + delta.getDouble(current);
 
-			for (d edge : getPredecessors(current)) {
-				p pred = edge.opposite(current);
+			for (Edge edge : getPredecessors(current)) {
+				Node pred = edge.opposite(current);
 
 				// The edge gets the predecessor's share of paths times the dependency, e.g. sigma
 				// 1 over 2 with delta 0 gives 0.5.
@@ -73,11 +73,11 @@ public class EdgeBetweenness extends PathCentralityAlgorithm {
 		WeaklyConnectedComponents algo = new WeaklyConnectedComponents();
 		algo.setNetwork(network);
 		algo.doAnalysis();
-		s partition = algo.getNodeResult();
-		List<List<p>> nodes = Helper4Algorithms.getPartitionLists(network,
+		NodeMap partition = algo.getNodeResult();
+		List<List<Node>> nodes = Helper4Algorithms.getPartitionLists(network,
 				partition);
 		// Each weakly connected component is processed on its own.
-		for (List<p> cc : nodes) {
+		for (List<Node> cc : nodes) {
 			doCentralityAnalysis(cc);
 		}
 	}

@@ -6,31 +6,31 @@ import de.caldenia.analysis.clustering.LambdaSetClustering;
 import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.attributes.AttributeStructure;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.s;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.g;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.P.Graph2D;
 
 public class EdgeConnectivityPairwise extends AnalysisAlgorithm {
 
-	private AttributeInterface<d> edgeWeight;
+	private AttributeInterface<Edge> edgeWeight;
 
 	public EdgeConnectivityPairwise() {
 	}
 
 	@Override
 	protected void doMainAnalysis() {
-		V g = network.getGraph2D();
-		p[] nodes = g.getNodeArray();
+		Graph2D g = network.getGraph2D();
+		Node[] nodes = g.getNodeArray();
 		LambdaSetClustering ghtfact = new LambdaSetClustering();
 		ghtfact.setNetwork(network);
 		ghtfact.setEdgeWeight(edgeWeight);
 		ghtfact.setComputeGomeryHuTreeOnly(true);
 		ghtfact.doCluster(network);
 		LSCGomoryHuTree ghTree = ghtfact.getGomoryHuTree();
-		g ghWeights = ghTree.ghWeights;
-		p[] rNodes = ghTree.getNodeArray();
+		EdgeMap ghWeights = ghTree.ghWeights;
+		Node[] rNodes = ghTree.getNodeArray();
 		double[][] pairwise = new double[nodes.length][nodes.length];
 		double[] edgeWeights = new double[ghTree.E()];
 		// Unit weights are used only to find the tree path; the cut values are read from
@@ -40,20 +40,20 @@ public class EdgeConnectivityPairwise extends AnalysisAlgorithm {
 		}
 		// The last node has no later partner, so the outer loop stops one early.
 		for (int i = 0; i < rNodes.length - 1; ++i) {
-			p source = rNodes[i];
+			Node source = rNodes[i];
 			double[] distances = new double[ghTree.N()];
-			d[] prevEdges = new d[ghTree.N()];
-			s.c(ghTree, source, false, edgeWeights, distances, prevEdges);
+			Edge[] prevEdges = new Edge[ghTree.N()];
+			ShortestPaths.c(ghTree, source, false, edgeWeights, distances, prevEdges);
 			// nout starts after i, so the target never equals the source and the do-while takes at
 			// least one edge.
 			for (int nout = i + 1; nout < rNodes.length; ++nout) {
-				p targ2 = rNodes[nout];
-				p tree = targ2;
+				Node targ2 = rNodes[nout];
+				Node tree = targ2;
 				double conn = Double.MAX_VALUE;
 				// The smallest tree weight on the path is the pairwise edge connectivity, e.g.
 				// weights 3, 1, 2 give 1.
 				do {
-					d e = prevEdges[tree.index()];
+					Edge e = prevEdges[tree.index()];
 					tree = e.opposite(tree);
 					if (ghWeights.getDouble(e) < conn) {
 						conn = ghWeights.getDouble(e);
@@ -61,8 +61,8 @@ public class EdgeConnectivityPairwise extends AnalysisAlgorithm {
 				} while (!tree.equals(source));
 				// Tree nodes are mapped back so the matrix uses the network's node indices; the
 				// diagonal stays 0.
-				p n1 = ghTree.getOriginalNode(source);
-				p n2 = ghTree.getOriginalNode(targ2);
+				Node n1 = ghTree.getOriginalNode(source);
+				Node n2 = ghTree.getOriginalNode(targ2);
 				pairwise[n1.index()][n2.index()] = conn;
 				pairwise[n2.index()][n1.index()] = conn;
 
@@ -79,7 +79,7 @@ public class EdgeConnectivityPairwise extends AnalysisAlgorithm {
 	/**
 	 * The given attribute is passed on as the edge weight of the cut computation.
 	 */
-	public void setEdgeLength(AttributeInterface<d> weight) {
+	public void setEdgeLength(AttributeInterface<Edge> weight) {
 		edgeWeight = weight;
 	}
 }

@@ -11,13 +11,13 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.ListIterator;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Calculates the edge density backbone decomposition for a given graph, i.e. the numbers of
@@ -25,20 +25,20 @@ import org.calderio.graphml.h.s;
  */
 public class EdgeDensBackbone {
 	
-	private g inner4cycleMap, inner2outerTriangleMap, outerTriangleMap, outer4cycleMap, triangleCountMap, quadCountMap,
+	private EdgeMap inner4cycleMap, inner2outerTriangleMap, outerTriangleMap, outer4cycleMap, triangleCountMap, quadCountMap,
 						innerOuter4cycleMap;
-	private s triangleCount;
-	private g srcOuterTriangleMap, targetOuterTriangleMap;
+	private NodeMap triangleCount;
+	private EdgeMap srcOuterTriangleMap, targetOuterTriangleMap;
 	
-	public g getSrcTriangleMap() {
+	public EdgeMap getSrcTriangleMap() {
 		return srcOuterTriangleMap;
 	}
 	
-	public g getTargetTriangleMap() {
+	public EdgeMap getTargetTriangleMap() {
 		return targetOuterTriangleMap;
 	}
 	
-	public s getTriangleCount() {
+	public NodeMap getTriangleCount() {
 		return triangleCount;
 	}
 	
@@ -47,7 +47,7 @@ public class EdgeDensBackbone {
 	 * These are 4-cycles containing e and where both remaining edges are in cluster 1 or are in cluster 2
 	 * @return the edgemap containing the number of inner 4-cycles for each edge
 	 */
-	public g getInner4CycleMap() {
+	public EdgeMap getInner4CycleMap() {
 		return inner4cycleMap;
 	}
 	
@@ -56,7 +56,7 @@ public class EdgeDensBackbone {
 	 * triangles with at an edge in cluster k-1 and the two others in cluster k.
 	 * @return the edgemap containing the number of inner-outer triangles for each edge 
 	 */
-	public g getInner2outerTriangleMap() {
+	public EdgeMap getInner2outerTriangleMap() {
 		return inner2outerTriangleMap;
 	}
 	
@@ -65,7 +65,7 @@ public class EdgeDensBackbone {
 	 * are in the same cluster. 
 	 * @return the edgemap containing the number of outer triangles for each edge
 	 */
-	public g getOuterTriangleMap() {
+	public EdgeMap getOuterTriangleMap() {
 		return outerTriangleMap;
 	}
 	
@@ -74,11 +74,11 @@ public class EdgeDensBackbone {
 	 * in the same cluster.
 	 * @return the edgemap containing the number of outer 4-cycles for each edge.
 	 */
-	public g getOuterCycleMap() {
+	public EdgeMap getOuterCycleMap() {
 		return outer4cycleMap;
 	}
 	
-	public g getTriangleCountMap() {
+	public EdgeMap getTriangleCountMap() {
 		return triangleCountMap;
 	}
 	
@@ -86,7 +86,7 @@ public class EdgeDensBackbone {
 	 * Returns the number of linked triangles that an edge has with respect to cluster k-1 and k.
 	 * @return the edgemap containing the number of linked triangles for each edge.
 	 */
-	public g getInnerOuter4CycleMap() {
+	public EdgeMap getInnerOuter4CycleMap() {
 		return innerOuter4cycleMap;
 	}
 	
@@ -95,7 +95,7 @@ public class EdgeDensBackbone {
 	 * Both counts must exist before calcDecomposition, which reads the triangle node map and the
 	 * quadrangle edge map.
 	 */
-	public void run(h graph) {
+	public void run(Graph graph) {
 		quadCountMap = countQuadrangles(graph);
 		triangleCount = countTriangles(graph);
 		calcDecomposition(graph, triangleCount, quadCountMap);
@@ -105,7 +105,7 @@ public class EdgeDensBackbone {
 	 * Call only after run and with the same graph, since every map here is created on that graph
 	 * and stays null before run.
 	 */
-	public void disposeMaps(h graph) {
+	public void disposeMaps(Graph graph) {
 		graph.disposeNodeMap(triangleCount);
 		graph.disposeEdgeMap(inner4cycleMap);
 		graph.disposeEdgeMap(inner2outerTriangleMap);
@@ -118,7 +118,7 @@ public class EdgeDensBackbone {
 		graph.disposeEdgeMap(targetOuterTriangleMap);
 	}
 
-	private void calcDecomposition(h graph, s nodeTriangles, g quadCounts) {
+	private void calcDecomposition(Graph graph, NodeMap nodeTriangles, EdgeMap quadCounts) {
 		inner4cycleMap = graph.createEdgeMap();
 		inner2outerTriangleMap = graph.createEdgeMap();
 		outerTriangleMap = graph.createEdgeMap();
@@ -131,10 +131,10 @@ public class EdgeDensBackbone {
 		// marks is all zero between edges: mark sets only entries of the two endpoints' neighbours
 		// and unmark clears exactly those, so no pass over all N() entries is needed per edge.
 		int[] marks = new int[graph.N()];
-		LinkedList<p> list = new LinkedList<p>();
-		e edgeCursor = graph.edges();
+		LinkedList<Node> list = new LinkedList<Node>();
+		EdgeCursor edgeCursor = graph.edges();
 		while (edgeCursor.ok()) {
-			d edge = edgeCursor.edge();
+			Edge edge = edgeCursor.edge();
 			// identify inner cycles
 			mark(edge, marks, list);
 			// number of common neighbors for this edge
@@ -147,10 +147,10 @@ public class EdgeDensBackbone {
 			int targetOuter = 0;
 			// Each common neighbour closes a triangle with edge; its neighbours marked 3 are other
 			// common neighbours, other non-zero marks are adjacent to one endpoint only.
-			for (p node : list) {
+			for (Node node : list) {
 				int innerNeighbors = 0;
 				int outerNeighbors = 0;
-				q neighbors = node.m();
+				NodeCursor neighbors = node.m();
 				while (neighbors.ok()) {
 					if (marks[neighbors.node().d()] != 0) {
 						if (marks[neighbors.node().d()] == 3) {
@@ -199,8 +199,8 @@ public class EdgeDensBackbone {
 	 * Neighbours of edge.c() are set to 1 and neighbours of edge.d() get 2 added, so only a common
 	 * neighbour reaches 3 and is collected in list.
 	 */
-	private void mark(d edge, int[] marks, LinkedList<p> list) {
-		q cursor = edge.c().m();
+	private void mark(Edge edge, int[] marks, LinkedList<Node> list) {
+		NodeCursor cursor = edge.c().m();
 		while (cursor.ok()) {
 			marks[cursor.node().d()] = 1;
 			cursor.next();
@@ -222,8 +222,8 @@ public class EdgeDensBackbone {
 	/**
 	 * Clears exactly the entries mark can have set, plus list.
 	 */
-	private void unmark(d edge, int[] marks, LinkedList<p> list) {
-		q cursor = edge.c().m();
+	private void unmark(Edge edge, int[] marks, LinkedList<Node> list) {
+		NodeCursor cursor = edge.c().m();
 		while (cursor.ok()) {
 			marks[cursor.node().d()] = 0;
 			cursor.next();
@@ -240,15 +240,15 @@ public class EdgeDensBackbone {
 	 * Counts the number of quadrangles for each edge and returnes an edgemap
 	 * containing these numbers.
 	 */
-	private g countQuadrangles(h graph) {
+	private EdgeMap countQuadrangles(Graph graph) {
 		// nodeArray is looked up by d() below, so its positions are taken to match d().
-		p nodeArray[] = graph.getNodeArray();
-		p expenseOrder[] = graph.getNodeArray();
+		Node nodeArray[] = graph.getNodeArray();
+		Node expenseOrder[] = graph.getNodeArray();
 		// Larger a() comes first, so nodes are processed by decreasing a().
-		Arrays.sort(expenseOrder, new Comparator<p>() {
+		Arrays.sort(expenseOrder, new Comparator<Node>() {
 
 			@Override
-			public int compare(p node1, p node2) {
+			public int compare(Node node1, Node node2) {
 				if (node1.a() < node2.a())
 					return 1;
 				else if (node2.a() < node1.a())
@@ -264,24 +264,24 @@ public class EdgeDensBackbone {
 			neighbors[i] = new HashSet<Integer>();
 		}
 		
-		g quadCount = graph.createEdgeMap();
-		d edges[] = graph.getEdgeArray();
-		for (d edge : edges) {
+		EdgeMap quadCount = graph.createEdgeMap();
+		Edge edges[] = graph.getEdgeArray();
+		for (Edge edge : edges) {
 			quadCount.setInt(edge, 0);
 		}
 		boolean checked[] = new boolean[n];
 
-		ArrayList<p> nNeighbors = new ArrayList<p>(n);
+		ArrayList<Node> nNeighbors = new ArrayList<Node>(n);
 		// The hider is closed when the block is left, also on an exception.
 		try (ScopedGraphHider scopedGraph = new ScopedGraphHider(graph)) {
 			// neighbors[r] collects the middle nodes of every path source-middle-r; nNeighbors
 			// lists each such r once, with checked guarding against repeats.
 			for (int i = 0; i < n; i++) {
-				p source = expenseOrder[i];
-				for (q nodeCursor = source.m(); nodeCursor.ok(); nodeCursor.next()) {
-					p middleNode = nodeCursor.node();
-					for (q rNodeCursor = middleNode.m(); rNodeCursor.ok(); rNodeCursor.next()) {
-						p rightNode = rNodeCursor.node();
+				Node source = expenseOrder[i];
+				for (NodeCursor nodeCursor = source.m(); nodeCursor.ok(); nodeCursor.next()) {
+					Node middleNode = nodeCursor.node();
+					for (NodeCursor rNodeCursor = middleNode.m(); rNodeCursor.ok(); rNodeCursor.next()) {
+						Node rightNode = rNodeCursor.node();
 						int rIdx = rightNode.d();
 						if (rightNode != source) {
 							neighbors[rIdx].add(middleNode.d());
@@ -298,7 +298,7 @@ public class EdgeDensBackbone {
 				// Any two middles of n2 close a 4-cycle with source, so each middle lies on size -
 				// 1 of them; e.g. middles {a,b,c} give 3 cycles and add 2 to each of the six
 				// edges.
-				for (p n2 : nNeighbors) {
+				for (Node n2 : nNeighbors) {
 					HashSet<Integer> candidates = neighbors[n2.d()];
 					if (candidates.size() >= 2) {
 						int triangles = candidates.size() - 1;
@@ -308,8 +308,8 @@ public class EdgeDensBackbone {
 							// note that source and right neighbor are excluded
 							// from candidates vector, so no double-counting can
 							// occur
-							d mid1 = source.a(nodeArray[index]);
-							d mid2 = n2.a(nodeArray[index]);
+							Edge mid1 = source.a(nodeArray[index]);
+							Edge mid2 = n2.a(nodeArray[index]);
 							quadCount.setInt(mid1, quadCount.getInt(mid1) + triangles);
 							quadCount.setInt(mid2, quadCount.getInt(mid2) + triangles);
 						}
@@ -323,7 +323,7 @@ public class EdgeDensBackbone {
 				nNeighbors.clear();
 
 				// hide
-				for (e ec = source.j(); ec.ok(); ec.next()) {
+				for (EdgeCursor ec = source.j(); ec.ok(); ec.next()) {
 					scopedGraph.hide(ec.edge());
 				}
 			}
@@ -335,12 +335,12 @@ public class EdgeDensBackbone {
 	/**
 	 * Counts, for each node, the number of triangles containing it.
 	 */
-	private s countTriangles(h graph) {
+	private NodeMap countTriangles(Graph graph) {
 		// Edges point from lower to higher mapped index, so each triangle has a single top node
 		// and is found once, from there.
 		DirectedAcyclicGraph dag = new DirectedAcyclicGraph(graph);
 		DAGEdge[] p = new DAGEdge[dag.m_n];
-		s tCount = graph.createNodeMap();
+		NodeMap tCount = graph.createNodeMap();
 		// A top node has two lower neighbours, so indices 0 and 1 can never be one.
 		for (int i = 2; i < dag.m_n; i++) {
 
@@ -362,12 +362,12 @@ public class EdgeDensBackbone {
 					if (t.m_target == i) {
 						break;
 					} else if (p[t.m_target] != null) {
-						HashSet<p> edge = new HashSet<p>();
+						HashSet<Node> edge = new HashSet<Node>();
 						edge.add(s.m_edge.c());
 						edge.add(s.m_edge.d());
 						edge.add(t.m_edge.d());
 						edge.add(t.m_edge.c());
-						for(p node : edge) {
+						for(Node node : edge) {
 							tCount.setInt(node, tCount.getInt(node) + 1);
 						}
 					}
@@ -403,7 +403,7 @@ public class EdgeDensBackbone {
 		private final int m_n;
 		private int m_m;
 
-		private DirectedAcyclicGraph(final h graph) {
+		private DirectedAcyclicGraph(final Graph graph) {
 			this.m_n = graph.nodeCount();
 			this.m_out = new LinkedList[this.m_n];
 			this.m_inc = new LinkedList[this.m_n];
@@ -416,21 +416,21 @@ public class EdgeDensBackbone {
 		 * @param graph
 		 *            The input graph.
 		 */
-		private void createDAG(final h graph) {
+		private void createDAG(final Graph graph) {
 			// DAG edges are numbered 0, 1, ... in creation order.
 			int i = -1;
 			// Sort nodes by increasing node degrees.
 			this.bucketSort(graph);
 			// Use node degrees to decide the edge directions.
-			for (final q nc = graph.nodes(); nc.ok(); nc.next()) {
+			for (final NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 				final LinkedList<DAGEdge> dagNeighbors = new LinkedList<DAGEdge>();
-				final p node = nc.node();
+				final Node node = nc.node();
 				final int src = this.m_mapping[node.d()];
 				// Process each incident edge
-				for (e ec = node.j(); ec.ok(); ec.next()) {
-					final d edge = ec.edge();
+				for (EdgeCursor ec = node.j(); ec.ok(); ec.next()) {
+					final Edge edge = ec.edge();
 					// Get the neighbor node.
-					p neighbor = edge.a(node);
+					Node neighbor = edge.a(node);
 					int neighborIndex = this.m_mapping[neighbor.d()];
 					// Check the node degrees to decide the direction.
 					if (src < neighborIndex) {
@@ -455,17 +455,17 @@ public class EdgeDensBackbone {
 		 *            The input graph.
 		 * @return Node index to new index mapping.
 		 */
-		private int[] bucketSort(final h graph) {
+		private int[] bucketSort(final Graph graph) {
 			// Find the max degree.
 			int maxDegree = -1;
 			// On an empty graph maxDegree stays -1 and every array below is empty.
-			for (final q nc = graph.nodes(); nc.ok(); nc.next()) {
+			for (final NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 				maxDegree = Math.max(maxDegree, nc.node().a());
 			}
 			// Create bucket table.
 			final int[] count = new int[maxDegree + 1];
 			// Put nodes in buckets. Start with count.
-			for (final q nc = graph.nodes(); nc.ok(); nc.next()) {
+			for (final NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 				count[nc.node().a()]++;
 			}
 			// Create disjunct buckets. Put the offset to start.
@@ -480,7 +480,7 @@ public class EdgeDensBackbone {
 			this.m_mapping = new int[graph.nodeCount()];
 			// Each node takes the next free slot of its bucket, so mapping is a permutation of
 			// 0..n-1 with ties in nodes() order; e.g. keys 2,1,2,0 map to 2,1,3,0.
-			for (final q nc = graph.nodes(); nc.ok(); nc.next()) {
+			for (final NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 				final int degree = nc.node().a();
 				final int offset2 = count[degree];
 				this.m_mapping[nc.node().d()] = offset2;
@@ -596,11 +596,11 @@ public class EdgeDensBackbone {
 	private class DAGEdge implements Comparable <DAGEdge>{
 
 		private final int m_index;
-		private final d m_edge;
+		private final Edge m_edge;
 		private final int m_src;
 		private final int m_target;
 
-		private DAGEdge(final int index, final int source, final int target, final d edge) {
+		private DAGEdge(final int index, final int source, final int target, final Edge edge) {
 			this.m_index = index;
 			this.m_src = source;
 			this.m_target = target;

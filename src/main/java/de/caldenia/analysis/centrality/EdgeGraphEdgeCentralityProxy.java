@@ -5,12 +5,12 @@ import de.caldenia.base.Network;
 import de.caldenia.transformation.EdgeGraphTransformation;
 import de.caldenia.util.UniformWeightMapFactory;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * The proxy class that can be used for edge centrality measures in order to calculate them
@@ -36,18 +36,18 @@ public class EdgeGraphEdgeCentralityProxy extends CentralityAlgorithm {
 
 	@Override
 	protected void doCentralityAnalysis() {
-		V graph2D = this.network.getGraph2D();
+		Graph2D graph2D = this.network.getGraph2D();
 		
 		Network n = network.createNetwork();
 		n.fireNetworkModificationPreEvent(NETWORK_MODIFICATION_EVENT_ID);
-		g egs;
+		EdgeMap egs;
 		try {
 			// egs links each edge of graph2D to its node in n; it is read below and disposed at
 			// the end.
 			egs = EdgeGraphTransformation.performTransformation(graph2D, n.getGraph2D());
 			// Strength and length share one uniform map, matching the false returns of
 			// isEdgeLengthEnabled and isEdgeStrengthEnabled.
-			AttributeInterface<d> strengthMap = UniformWeightMapFactory.getUniformEdgeMap(n.getEdgeAttributeManager());
+			AttributeInterface<Edge> strengthMap = UniformWeightMapFactory.getUniformEdgeMap(n.getEdgeAttributeManager());
 			algo.setEdgeStrength(strengthMap);
 			algo.setEdgeLength(strengthMap);
 			algo.setNetwork(n);
@@ -56,12 +56,12 @@ public class EdgeGraphEdgeCentralityProxy extends CentralityAlgorithm {
 			n.fireNetworkModificationPostEvent(NETWORK_MODIFICATION_EVENT_ID);
 		}
 		
-		s nodeResult = algo.getNodeResult();
+		NodeMap nodeResult = algo.getNodeResult();
 		edgeResult = graph2D.createEdgeMap();
 		// Each original edge takes the node result of its node in the edge graph.
-		for(e ec = graph2D.edges(); ec.ok(); ec.next()) {
-			d e = (d) ec.current();
-			p node = (p)egs.get(e);
+		for(EdgeCursor ec = graph2D.edges(); ec.ok(); ec.next()) {
+			Edge e = (Edge) ec.current();
+			Node node = (Node)egs.get(e);
 			edgeResult.set(e, nodeResult.get(node));
 		}
 		

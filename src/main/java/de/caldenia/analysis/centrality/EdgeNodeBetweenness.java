@@ -1,6 +1,6 @@
 package de.caldenia.analysis.centrality;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 public class EdgeNodeBetweenness extends EdgeBetweenness {
 
@@ -20,7 +20,7 @@ public class EdgeNodeBetweenness extends EdgeBetweenness {
 		}
 
 		@Override
-		public void accumulationLoop(p w) {
+		public void accumulationLoop(Node w) {
 			// The superclass's accumulation runs first; w's delta is then added to its node score,
 			// except when w equals s.
 			super.accumulationLoop(w);

@@ -5,19 +5,19 @@ import de.caldenia.analysis.AnalysisAlgorithm;
 import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.attributes.AttributeStructure;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
 
 public class EffectiveResistanceAlgorithm extends AnalysisAlgorithm {
 
-	private AttributeInterface<d> edgeLength;
+	private AttributeInterface<Edge> edgeLength;
 
 	@Override
 	protected void doMainAnalysis() {
-		V graph = this.network.getGraph2D();
+		Graph2D graph = this.network.getGraph2D();
 		// costs stays null when no edge length was set, and is passed on as null.
-		b costs = null;
+		DataMap costs = null;
 		if (this.edgeLength != null) {
 			costs = this.edgeLength.getDataMap();
 		}
@@ -33,7 +33,7 @@ public class EffectiveResistanceAlgorithm extends AnalysisAlgorithm {
 	/**
 	 * edge length = the edge cost for the resistance computation
 	 */
-	public void setEdgeLength(AttributeInterface<d> ia) {
+	public void setEdgeLength(AttributeInterface<Edge> ia) {
 		this.edgeLength = ia;
 	}
 }

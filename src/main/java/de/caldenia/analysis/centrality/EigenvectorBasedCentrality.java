@@ -10,10 +10,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Runs one shared iteration for all five centrality kinds at once and reports only the row
@@ -65,16 +65,16 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 		WeaklyConnectedComponents comps = new WeaklyConnectedComponents();
 		comps.setNetwork(network);
 		comps.doAnalysis();
-		s compConnectivity = comps.getNodeResult();
-		ArrayList<List<p>> components = Helper4Algorithms.getPartitionLists(network, compConnectivity);
+		NodeMap compConnectivity = comps.getNodeResult();
+		ArrayList<List<Node>> components = Helper4Algorithms.getPartitionLists(network, compConnectivity);
 		// Authority vectors are rescaled per co-citation component, and hub vectors per coupling
 		// component. Both are computed here, before the loop, for that reason.
-		s cocompConnectivity = new WeaklyConnectedComponents2Paths.CocitationConnectedComponents()
+		NodeMap cocompConnectivity = new WeaklyConnectedComponents2Paths.CocitationConnectedComponents()
 				.doNodeAnalysis(network);
-		ArrayList<List<p>> cocomponents = Helper4Algorithms.getPartitionLists(network, cocompConnectivity);
-		s upcompConnectivity = new WeaklyConnectedComponents2Paths.CouplingConnectedComponents()
+		ArrayList<List<Node>> cocomponents = Helper4Algorithms.getPartitionLists(network, cocompConnectivity);
+		NodeMap upcompConnectivity = new WeaklyConnectedComponents2Paths.CouplingConnectedComponents()
 				.doNodeAnalysis(network);
-		ArrayList<List<p>> upcomponents = Helper4Algorithms.getPartitionLists(network, upcompConnectivity);
+		ArrayList<List<Node>> upcomponents = Helper4Algorithms.getPartitionLists(network, upcompConnectivity);
 
 		// Every row starts at 1.0, so the first pass multiplies a nonzero vector.
 		double[][] c = new double[ALGOCOUNT][n];
@@ -87,9 +87,9 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 		Arrays.fill(outcome, 0);
 
 		// weighted in- and out-degrees
-		e edgeCursor = network.getGraph2D().edges();
+		EdgeCursor edgeCursor = network.getGraph2D().edges();
 		while (edgeCursor.ok()) {
-			d edge = edgeCursor.edge();
+			Edge edge = edgeCursor.edge();
 			double weight = edgeStrength.getDouble(edge);
 			income[edge.target().index()] += weight;
 			outcome[edge.source().index()] += weight;
@@ -111,7 +111,7 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 		double[] statusEffect = new double[n];
 		double[] pagerank = new double[n];
 		double[] authorityOld = new double[n];
-		p[] nodes = network.getGraph2D().getNodeArray();
+		Node[] nodes = network.getGraph2D().getNodeArray();
 		// At least 1000 passes, and 2n on larger graphs; n=800 allows 1600.
 		int maxIter = Math.max(1000, 2 * n);
 		int iter = 0;
@@ -133,9 +133,9 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 				statusEffect[i] = income[i];
 				pagerank[i] = d;
 				c[EigenvectorCentralityType.AUTHORITY.ordinal()][i] = 0;
-				e e = network.edges(nodes[i]);
-				while (e.ok()) {
-					d ec = e.edge();
+				EdgeCursor EdgeCursor = network.edges(nodes[i]);
+				while (EdgeCursor.ok()) {
+					Edge ec = EdgeCursor.edge();
 					// Only incoming edges are used here, plus undirected edges in either
 					// direction.
 					if (i == network.target(ec).index() || !network.isDirected(ec)) {
@@ -146,7 +146,7 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 						// update authority
 						c[EigenvectorCentralityType.AUTHORITY.ordinal()][i] += edgeStrength.getDouble(ec) * c[EigenvectorCentralityType.HUB.ordinal()][k];
 					}
-					e.next();
+					EdgeCursor.next();
 				}
 			}
 			// compute errors
@@ -171,16 +171,16 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 			if (authorityMax > 0) {
 				for (int i = 0; i < n; i++) {
 					c[EigenvectorCentralityType.HUB.ordinal()][i] = 0;
-					e e = network.edges(nodes[i]);
-					while (e.ok()) {
-						d ec = e.edge();
+					EdgeCursor EdgeCursor = network.edges(nodes[i]);
+					while (EdgeCursor.ok()) {
+						Edge ec = EdgeCursor.edge();
 						// A hub sums the authority reached through its outgoing edges and its
 						// undirected edges.
 						if (i == network.source(ec).index() || !network.isDirected(ec)) {
 							int k = network.opposite(ec, nodes[i]).index();
 							c[EigenvectorCentralityType.HUB.ordinal()][i] += edgeStrength.getDouble(ec) * c[EigenvectorCentralityType.AUTHORITY.ordinal()][k];
 						}
-						e.next();
+						EdgeCursor.next();
 					}
 				}
 			}
@@ -220,13 +220,13 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 	 * then divided by the square root of its norm. When every component is a single node, all
 	 * weights are 0.
 	 */
-	private void standardize(int n, List<List<p>> components, double[] eigenvector) {
+	private void standardize(int n, List<List<Node>> components, double[] eigenvector) {
 		if (components.size() == n) {
 			Arrays.fill(eigenvector, 0);
 			return;
 		}
 		double scale = 1.0 / (n - components.size());
-		for (List<p> component : components) {
+		for (List<Node> component : components) {
 			scale(scale * (component.size() - 1.0), component, eigenvector);
 		}
 		double sc = 1.0 / Math.sqrt(LinearAlgebra.norm2(eigenvector));
@@ -240,10 +240,10 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 	 * Rescales the component's entries to a Euclidean norm of scale. If their squares sum to less
 	 * than 1e-4, every entry becomes scale/size instead, which avoids dividing by almost zero.
 	 */
-	private void scale(double scale, List<p> component, double[] eigenvector) {
+	private void scale(double scale, List<Node> component, double[] eigenvector) {
 		double Sx2 = 0;
-		for (p p : component) {
-			double x = eigenvector[p.index()];
+		for (Node Node : component) {
+			double x = eigenvector[Node.index()];
 			Sx2 += x * x;
 		}
 		double delta = 0;
@@ -253,8 +253,8 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 		} else {
 			w = scale / Math.sqrt(Sx2);
 		}
-		for (p p : component) {
-			int pIndex = p.index();
+		for (Node Node : component) {
+			int pIndex = Node.index();
 			eigenvector[pIndex] = w * eigenvector[pIndex] + delta;
 		}
 	}
@@ -303,20 +303,20 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 	 * @param eigenvector
 	 *            values to scale, indexed by node index
 	 */
-	private static void scale(List<List<p>> components, double[] eigenvector) {
+	private static void scale(List<List<Node>> components, double[] eigenvector) {
 		int nc = components.size();
 		for (int i = 0; i < nc; i++) {
 			// Double.MIN_VALUE is the smallest positive double, so a component with no positive
 			// entry ends up with w = 0.
 			double max = Double.MIN_VALUE;
-			for (p p : components.get(i)) {
-				max = Math.max(max, eigenvector[p.index()]);
+			for (Node Node : components.get(i)) {
+				max = Math.max(max, eigenvector[Node.index()]);
 			}
 			// Example: a component of 4 nodes with maximum 2 gets w = 2, so its largest entry
 			// becomes 4.
 			double w = (max < 1.0e-6) ? 0 : components.get(i).size() / max;
-			for (p p : components.get(i)) {
-				int pIndex = p.index();
+			for (Node Node : components.get(i)) {
+				int pIndex = Node.index();
 				eigenvector[pIndex] = w * eigenvector[pIndex];
 			}
 		}

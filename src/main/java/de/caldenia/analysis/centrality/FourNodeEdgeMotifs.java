@@ -8,12 +8,12 @@ import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.ListIterator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 public class FourNodeEdgeMotifs extends CentralityAlgorithm {
 
@@ -86,7 +86,7 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
 
   @Override
   protected void doCentralityAnalysis() {
-    V dataElement = network.getGraph2D();
+    Graph2D dataElement = network.getGraph2D();
     int nc = dataElement.N();
     int ec = dataElement.E();
     initNodeArrays(nc);
@@ -145,14 +145,14 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
     m_f0 = null;
   }
 
-  private void calcRest(h dataElement, DirectedAcyclicGraph dag) {
+  private void calcRest(Graph dataElement, DirectedAcyclicGraph dag) {
     initCounts(dataElement);
     triangleCounts(dag);
     finalaizeCounts(dataElement);
     setWeights(dataElement);
   }
 
-  private void setWeights(h dataElement) {
+  private void setWeights(Graph dataElement) {
     setWeights(K3, dataElement.edges(), m_tec);
     setWeights(F_14, dataElement.edges(), m_k4);
     setWeights(F_13, dataElement.edges(), m_dd);
@@ -195,10 +195,10 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
    * Each node gets the sum of the given arrays at node.d(). This advances the passed cursor to its
    * end.
    */
-  private void setWeights(String id, q nodes, int[]... ints) {
+  private void setWeights(String id, NodeCursor nodes, int[]... ints) {
     AttributeInterface nodeAttribute = (AttributeInterface) network.getNodeAttributeManager().createAttribute(id, AttributeStructure.AttributeType.Integer);
     while (nodes.ok()) {
-      p node2 = nodes.node();
+      Node node2 = nodes.node();
       int d = node2.d();
       int sum = 0;
       for (int[] ai : ints) {
@@ -210,20 +210,20 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
   }
 
 
-  private void initCounts(h dataElement) {
-    e edges = dataElement.edges();
+  private void initCounts(Graph dataElement) {
+    EdgeCursor edges = dataElement.edges();
     while (edges.ok()) {
-      d edge = edges.edge();
-      p c = edge.c();
-      p d = edge.d();
+      Edge edge = edges.edge();
+      Node c = edge.c();
+      Node d = edge.d();
       // Sum of neighbor degrees per node, one addition per edge end.
       m_neighDegrees[c.d()] += d.a();
       m_neighDegrees[d.d()] += c.a();
       edges.next();
     }
-    q nodes = dataElement.nodes();
+    NodeCursor nodes = dataElement.nodes();
     while (nodes.ok()) {
-      p node2 = nodes.node();
+      Node node2 = nodes.node();
       int a = node2.a();
       m_f11[node2.d()] = choose3(a);
       nodes.next();
@@ -248,7 +248,7 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
     // Here node is the highest corner of each triangle. Ranks 0 and 1 have fewer than two lower
     // neighbors.
     for (int node = 2; node < dag.m_n; node++) {
-      p nd = dag.getNode(node);
+      Node nd = dag.getNode(node);
       // Marks lower neighbors with their edges, walking backward; the forward walk below reuses
       // the same iterator.
       ListIterator<DAGEdge> incNeighbors = dag.getIncNeighborsBackIter(node);
@@ -259,7 +259,7 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
       while (incNeighbors.hasNext()) {
         DAGEdge in = incNeighbors.next();
         int oNode = in.m_src;
-        p no = dag.getNode(oNode);
+        Node no = dag.getNode(oNode);
         ListIterator<DAGEdge> fwdNeighbors = dag.getOutNeighborsFwdIter(oNode);
         while (fwdNeighbors.hasNext()) {
           DAGEdge fwd = fwdNeighbors.next();
@@ -269,11 +269,11 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
             break;
           }
           int iNode = fwd.m_target;
-          p ni = dag.getNode(iNode);
+          Node ni = dag.getNode(iNode);
           if (involved[iNode] != null) { //triangle
-            d e1 = in.m_edge;
-            d e2 = fwd.m_edge;
-            d e3 = involved[iNode].m_edge;
+            Edge e1 = in.m_edge;
+            Edge e2 = fwd.m_edge;
+            Edge e3 = involved[iNode].m_edge;
             // Each edge gets the other two edges' triangle counts, and each corner gets the
             // opposite edge's count. This needs m_tec complete.
             updateDiamondCounts(e1, e2, e3);
@@ -297,22 +297,22 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
     }
   }
 
-  private void updateDiamondNodeCounts(p no, p ni, p nd, d e3, d e1, d e2) {
+  private void updateDiamondNodeCounts(Node no, Node ni, Node nd, Edge e3, Edge e1, Edge e2) {
     m_f17[no.d()] += m_tec[e3.b()];
     m_f17[ni.d()] += m_tec[e1.b()];
     m_f17[nd.d()] += m_tec[e2.b()];
   }
 
-  private void updateDiamondCounts(d e1, d e2, d s3) {
+  private void updateDiamondCounts(Edge e1, Edge e2, Edge s3) {
     m_de[e1.b()] += (m_tec[e2.b()] + m_tec[s3.b()]);
   }
 
-  private void finalaizeCounts(h dataElement) {
+  private void finalaizeCounts(Graph dataElement) {
     int nc = dataElement.N();
     int ec = dataElement.E();
-    e edges = dataElement.edges();
+    EdgeCursor edges = dataElement.edges();
     while (edges.ok()) {
-      d edge = edges.edge();
+      Edge edge = edges.edge();
       int eb = edge.b();
       int c = edge.c().d();
       int d = edge.d().d();
@@ -358,19 +358,19 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
     long tqc = (nc * (nc - 1L) * (nc - 2L) * (nc - 3L)) / 24;
     long tpc = nc < 4 ? 0 : ((nc - 1L) * (nc - 2L) * (nc - 3L)) / 6;
     long tpn = 0;
-    q nodes2 = dataElement.nodes();
+    NodeCursor nodes2 = dataElement.nodes();
     while (nodes2.ok()) {
       // 2-paths in the whole graph, C(deg,2) centered at each node.
       tpn += choose(nodes2.node().a());
       nodes2.next();
     }
-    q nodes = dataElement.nodes();
+    NodeCursor nodes = dataElement.nodes();
     while (nodes.ok()) {
-      p node2 = nodes.node();
+      Node node2 = nodes.node();
       int nd = node2.d();
-      e edgeCursor = node2.j();
+      EdgeCursor edgeCursor = node2.j();
       while (edgeCursor.ok()) {
-        d edge = edgeCursor.edge();
+        Edge edge = edgeCursor.edge();
         int eb = edge.b();
         int od = edge.a(node2).d();
         m_f18[nd] += choose(m_tec[eb]);
@@ -439,7 +439,7 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
     // Each triangle, K4 and 4-cycle is counted once, from its lowest-ranked node. Being lowest
     // needs two higher-ranked nodes, hence the bound m_n - 2.
     for (int node = 0; node < dag.m_n - 2; node++) {
-      p nd = dag.getNode(node);
+      Node nd = dag.getNode(node);
       ListIterator<DAGEdge> outNeighbors = dag.getOutNeighborsBackIter(node);
       // temp marks node's out-edges by target. The forward pass clears each entry as it reaches
       // it, so only higher neighbors stay marked and temp is all null afterwards.
@@ -596,11 +596,11 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
    * Edge version, indexed by edge.b(). Its attributes go to the edge manager, so ids shared with
    * node attributes don't collide.
    */
-  private void setWeights(String id, e edges, int[]... ints) {
+  private void setWeights(String id, EdgeCursor edges, int[]... ints) {
     AttributeInterface nodeAttribute = (AttributeInterface) network.getEdgeAttributeManager().createAttribute(id, AttributeStructure.AttributeType.Integer);
     while (edges.ok()) {
       int sum = 0;
-      d edge = edges.edge();
+      Edge edge = edges.edge();
       for (int[] ai : ints) {
         sum += ai[edge.b()];
       }
@@ -613,11 +613,11 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
    * m_src always ranks below m_target.
    */
   private class DAGEdge implements Comparable<DAGEdge> {
-    final private d m_edge;
+    final private Edge m_edge;
     final private int m_src;
     final private int m_target;
 
-    private DAGEdge(int src, int target, d edge) {
+    private DAGEdge(int src, int target, Edge edge) {
       this.m_src = src;
       this.m_target = target;
       this.m_edge = edge;
@@ -637,13 +637,13 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
 
   private class DirectedAcyclicGraph {
     int[] m_mapping;
-    p[] m_reverseMapping;
+    Node[] m_reverseMapping;
     final LinkedList<DAGEdge>[] m_inc;
     final LinkedList<DAGEdge>[] m_out;
     final LinkedList<DAGEdge>[] m_inNout;
     private final int m_n;
 
-    private DirectedAcyclicGraph(h dataElement) {
+    private DirectedAcyclicGraph(Graph dataElement) {
       this.m_n = dataElement.nodeCount();
       this.m_out = new LinkedList[m_n];
       this.m_inc = new LinkedList[m_n];
@@ -656,17 +656,17 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
       this.m_inNout[node].removeFirst();
     }
 
-    private void createDAG(h dataElement) {
+    private void createDAG(Graph dataElement) {
       bucketSort(dataElement);
-      q nodes = dataElement.nodes();
+      NodeCursor nodes = dataElement.nodes();
       while (nodes.ok()) {
         LinkedList<DAGEdge> d = new LinkedList<DAGEdge>();
-        p nd = nodes.node();
+        Node nd = nodes.node();
         int mind = m_mapping[nd.d()];
-        e ec = nd.j();
+        EdgeCursor ec = nd.j();
         while (ec.ok()) {
-          org.calderio.graphml.h.d e = ec.edge();
-          p an = e.a(nd);
+          Edge e = ec.edge();
+          Node an = e.a(nd);
           int mia = m_mapping[an.d()];
           // Only the lower-ranked end stores the edge, so each edge appears once; loops, having
           // equal ranks, are dropped.
@@ -692,7 +692,7 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
 
     }
 
-    private p getNode(int node) {
+    private Node getNode(int node) {
       return m_reverseMapping[node];
     }
 
@@ -704,15 +704,15 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
      * Counting sort by degree: rank 0 has lowest degree, and ties keep nodes() order. Edges point
      * to the higher rank, so out-lists hold only neighbors of at least the node's degree.
      */
-    private int[] bucketSort(h dataElement) {
+    private int[] bucketSort(Graph dataElement) {
       int maxDeg = -1;
-      q nc = dataElement.nodes();
+      NodeCursor nc = dataElement.nodes();
       while (nc.ok()) {
         maxDeg = Math.max(maxDeg, nc.node().a());
         nc.next();
       }
       int[] freqs = new int[maxDeg + 1];
-      q nc2 = dataElement.nodes();
+      NodeCursor nc2 = dataElement.nodes();
       while (nc2.ok()) {
         freqs[nc2.node().a()]++;
         nc2.next();
@@ -725,8 +725,8 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
         last += a;
       }
       m_mapping = new int[dataElement.nodeCount()];
-      m_reverseMapping = new p[dataElement.N()];
-      q nc3 = dataElement.nodes();
+      m_reverseMapping = new Node[dataElement.N()];
+      NodeCursor nc3 = dataElement.nodes();
       while (nc3.ok()) {
         int a = nc3.node().a();
         int newNode = freqs[a];

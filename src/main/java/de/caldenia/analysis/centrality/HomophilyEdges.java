@@ -4,9 +4,9 @@ import de.caldenia.attributes.AttributeStructure;
 
 import java.util.Random;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.b;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * Scores an edge in [1,2) when both endpoints hold equal attribute values, including both null,
@@ -14,15 +14,15 @@ import org.calderio.graphml.h.b;
  */
 public class HomophilyEdges extends CentralityAlgorithm {
 
-	b nodeAtt = null;
+	DataMap nodeAtt = null;
 
-	public void setNodeAttribute(b nodeAtt) {
+	public void setNodeAttribute(DataMap nodeAtt) {
 		this.nodeAtt = nodeAtt;
 	}
 
 	@Override
 	protected void doCentralityAnalysis() {
-		V g = network.getGraph2D();
+		Graph2D g = network.getGraph2D();
 		edgeResult = g.createEdgeMap();
 		// With no attribute set, the result is an empty edge map.
 		if (nodeAtt == null) {
@@ -30,7 +30,7 @@ public class HomophilyEdges extends CentralityAlgorithm {
 		}
 		// The fixed seed gives the same random offsets on every run.
 		Random rand = new Random(0);
-		e edgeCursor = g.edges();
+		EdgeCursor edgeCursor = g.edges();
 		while (edgeCursor.ok()) {
 			Object o = nodeAtt.get(edgeCursor.edge().source());
 			if (o == nodeAtt.get(edgeCursor.edge().target()) || (o != null && o.equals(nodeAtt.get(edgeCursor.edge().target())))) {

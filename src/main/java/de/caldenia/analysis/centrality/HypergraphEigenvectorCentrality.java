@@ -16,11 +16,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.h.b;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Nodes typed "Node" are vertices and all other nodes are hyperedges. Scores come from the
@@ -35,28 +35,28 @@ public class HypergraphEigenvectorCentrality extends NetworkCentralityAlgorithm 
 
 	private static final String OBJECT_NODE = "Node";
 
-	private AttributeInterface<p> edgeWeight;
+	private AttributeInterface<Node> edgeWeight;
 
 	@Override
 	protected void doCentralityAnalysis() {
-		AttributeManager<p> am = network.getNodeAttributeManager();
+		AttributeManager<Node> am = network.getNodeAttributeManager();
 		// Requires the type attribute; without it the network is rejected.
 		if(!am.isAttribute(ATTRIBUTE_NAME)){
 			throw new IllegalArgumentException("this is not a hypergraph.");
 		}
-		AttributeInterface<p> type = am.getAttribute(ATTRIBUTE_NAME);
+		AttributeInterface<Node> type = am.getAttribute(ATTRIBUTE_NAME);
 		
 		WeaklyConnectedComponents comps = new WeaklyConnectedComponents();
 		comps.setNetwork(network);
 		comps.doAnalysis();
-		s compConnectivity = comps.getNodeResult();
-		ArrayList<List<p>> components = Helper4Algorithms.getPartitionLists(network, compConnectivity);
+		NodeMap compConnectivity = comps.getNodeResult();
+		ArrayList<List<Node>> components = Helper4Algorithms.getPartitionLists(network, compConnectivity);
 		
 		nodeResult = network.getGraph2D().createNodeMap();
-		ArrayList<p> nodes = new ArrayList<p>();
-		ArrayList<p> hyperedges = new ArrayList<p>();
+		ArrayList<Node> nodes = new ArrayList<Node>();
+		ArrayList<Node> hyperedges = new ArrayList<Node>();
 		
-		for(List<p> component : components){
+		for(List<Node> component : components){
 			processComponent(type, component, nodeResult, nodes, hyperedges);
 		}
 		
@@ -64,29 +64,29 @@ public class HypergraphEigenvectorCentrality extends NetworkCentralityAlgorithm 
 		// summing to 0 yields NaN.
 		if(isAbsoluteValue()){
 			double sum = 0;
-			for(p n : nodes){
+			for(Node n : nodes){
 				sum += nodeResult.getDouble(n);
 			}
-			for(p n : nodes){
+			for(Node n : nodes){
 				nodeResult.setDouble(n, nodeResult.getDouble(n)/sum);
 			}
 			sum = 0;
-			for(p n : hyperedges){
+			for(Node n : hyperedges){
 				sum += nodeResult.getDouble(n);
 			}
-			for(p n : hyperedges){
+			for(Node n : hyperedges){
 				nodeResult.setDouble(n, nodeResult.getDouble(n)/sum);
 			}
 		}
 	}
 
-	private void processComponent(AttributeInterface<p> type, List<p> component, s nodeResult, ArrayList<p> nodes, ArrayList<p> hyperedges) {
-		List<p> nodeList = new ArrayList<p>();
-		List<p> edgeList = new ArrayList<p>();
-		Map<p, Integer> nodeIndices = new HashMap<p, Integer>();
-		Map<p, Integer> edgeIndices = new HashMap<p, Integer>();
+	private void processComponent(AttributeInterface<Node> type, List<Node> component, NodeMap nodeResult, ArrayList<Node> nodes, ArrayList<Node> hyperedges) {
+		List<Node> nodeList = new ArrayList<Node>();
+		List<Node> edgeList = new ArrayList<Node>();
+		Map<Node, Integer> nodeIndices = new HashMap<Node, Integer>();
+		Map<Node, Integer> edgeIndices = new HashMap<Node, Integer>();
 		
-		for(p node : component){
+		for(Node node : component){
 			// Every node needs a non-null type, because equals is called on it.
 			if(type.get(node).equals(OBJECT_NODE)){
 				nodeIndices.put(node, nodeList.size());
@@ -103,7 +103,7 @@ public class HypergraphEigenvectorCentrality extends NetworkCentralityAlgorithm 
 		int edgeCount = edgeList.size();
 		
 		if(nodeCount == 0 || edgeCount == 0){
-			for(p node : component){
+			for(Node node : component){
 				nodeResult.setDouble(node, 0);
 			}
 			return;
@@ -111,15 +111,15 @@ public class HypergraphEigenvectorCentrality extends NetworkCentralityAlgorithm 
 		
 		MutableDoubleMatrix2D a = LinearAlgebra.makeSparse(nodeCount, edgeCount);
 		
-		for(p node : nodeList){
-			e edgeCursor = node.edges();
+		for(Node node : nodeList){
+			EdgeCursor edgeCursor = node.edges();
 			while(edgeCursor.ok()){
-				d edge = (d)edgeCursor.current();
+				Edge edge = (Edge)edgeCursor.current();
 				// Each incident edge joins a vertex and a hyperedge, and the index maps decide
 				// which end is which. The weight is read from the hyperedge node, with a default
 				// of 1. Parallel edges overwrite the same cell rather than adding to it.
-				p node2 = nodeIndices.containsKey(edge.target())? edge.target() : edge.source();
-				p edge2 = edgeIndices.containsKey(edge.target())? edge.target() : edge.source();
+				Node node2 = nodeIndices.containsKey(edge.target())? edge.target() : edge.source();
+				Node edge2 = edgeIndices.containsKey(edge.target())? edge.target() : edge.source();
 				a.setDouble(nodeIndices.get(node2), edgeIndices.get(edge2), edgeWeight.getDouble(edge2, 1.));
 				edgeCursor.next();
 			}
@@ -205,10 +205,10 @@ public class HypergraphEigenvectorCentrality extends NetworkCentralityAlgorithm 
 				Y[i] /= largestEdgeCentrality;
 			}
 		}
-		for(p node : nodeList){
+		for(Node node : nodeList){
 			nodeResult.setDouble(node, X[nodeIndices.get(node)]);
 		}
-		for(p node : edgeList){
+		for(Node node : edgeList){
 			nodeResult.setDouble(node, Y[edgeIndices.get(node)]);
 		}
 	}
@@ -218,7 +218,7 @@ public class HypergraphEigenvectorCentrality extends NetworkCentralityAlgorithm 
 	 */
 	@Override
 	public void calculateAbsoluteValue(AttributeManager<?> am,
-			b attribute) {
+			DataMap attribute) {
 	}
 
 	@Override
@@ -244,7 +244,7 @@ public class HypergraphEigenvectorCentrality extends NetworkCentralityAlgorithm 
 	/**
 	 * Must be set before the analysis, because it is read for every incident edge.
 	 */
-	public void setEdgeWeight(AttributeInterface<p> edgeWeight) {
+	public void setEdgeWeight(AttributeInterface<Node> edgeWeight) {
 		this.edgeWeight = edgeWeight;
 	}
 

@@ -4,10 +4,10 @@ import de.caldenia.attributes.AttributeStructure;
 
 import java.util.HashSet;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 public class JaccardEdgeDensity extends CentralityAlgorithm {
 	
@@ -17,13 +17,13 @@ public class JaccardEdgeDensity extends CentralityAlgorithm {
 	 * 2/5 = 0.4. The denominator counts edges, not distinct neighbours, and is at least 2 because
 	 * e itself adds to both degrees.
 	 */
-	private double computeEdgeWeight(d e) {
+	private double computeEdgeWeight(Edge e) {
 		HashSet<Integer> intersection = new HashSet<Integer>();
 		HashSet<Integer> sourceNeighbors = new HashSet<Integer>();
 		//add source neighbors indexes
-		p source = e.source();
-		p target = e.target();
-		q nodeCursor = source.neighbors();
+		Node source = e.source();
+		Node target = e.target();
+		NodeCursor nodeCursor = source.neighbors();
 		while (nodeCursor.ok()) {
 			sourceNeighbors.add(nodeCursor.node().index());
 			nodeCursor.next();
@@ -31,7 +31,7 @@ public class JaccardEdgeDensity extends CentralityAlgorithm {
 		//compute intersection with the target neighbors
 		nodeCursor = target.neighbors();
 		while (nodeCursor.ok()) {
-			p n = nodeCursor.node();
+			Node n = nodeCursor.node();
 			if (sourceNeighbors.contains(n.index())){
 				intersection.add(n.index());
 			}
@@ -48,9 +48,9 @@ public class JaccardEdgeDensity extends CentralityAlgorithm {
 
 	@Override
 	protected void doCentralityAnalysis() {
-		V g = network.getGraph2D();
+		Graph2D g = network.getGraph2D();
 		edgeResult =  g.createEdgeMap();
-		for (d e : g.getEdgeArray()) {
+		for (Edge e : g.getEdgeArray()) {
 			double ew = computeEdgeWeight(e);
 			edgeResult.setDouble(e, ew);
 		}		

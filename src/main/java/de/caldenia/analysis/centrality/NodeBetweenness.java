@@ -1,7 +1,7 @@
 package de.caldenia.analysis.centrality;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 public class NodeBetweenness extends PathCentralityAlgorithm {
 
@@ -23,11 +23,11 @@ public class NodeBetweenness extends PathCentralityAlgorithm {
 		 * source s gets nothing from its own pass.
 		 */
 		@Override
-		public void accumulationLoop(p node) {
+		public void accumulationLoop(Node node) {
 			double sigma_s_w = sigma.getDouble(node);
 			double w_factor = 1 + delta.getDouble(node);
-			for (d pre_e : getPredecessors(node)) {
-				p pre = pre_e.opposite(node);
+			for (Edge pre_e : getPredecessors(node)) {
+				Node pre = pre_e.opposite(node);
 				double delta_s_v = (sigma.getDouble(pre) / sigma_s_w) * w_factor;
 				delta.setDouble(pre, delta.getDouble(pre) + delta_s_v);
 			}

@@ -4,16 +4,16 @@ import de.caldenia.analysis.AnalysisAlgorithm;
 import de.caldenia.attributes.AttributeStructure;
 import de.caldenia.util.ScopedGraphHider;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.f.l;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.f.NetworkFlows;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Produces a symmetric node-by-node matrix as dyadResult. The diagonal stays 0 because only pairs
@@ -23,7 +23,7 @@ public class NodeConnectivityPairwise extends AnalysisAlgorithm {
 
 	@Override
 	protected void doMainAnalysis() {
-		V g = network.getGraph2D();
+		Graph2D g = network.getGraph2D();
 
 		// Returns before dyadResult is assigned, so in this case the previous result is kept.
 		if (g.N() < 2) {
@@ -31,7 +31,7 @@ public class NodeConnectivityPairwise extends AnalysisAlgorithm {
 		}
 		// Matrix rows and columns follow the order of this array, which is fixed here, before
 		// anything is hidden.
-		p[] nodeArray = g.getNodeArray();
+		Node[] nodeArray = g.getNodeArray();
 		// store the node connectivity for every pair of distinct nodes
 		double[][] matrix = new double[g.N()][g.N()];
 
@@ -45,9 +45,9 @@ public class NodeConnectivityPairwise extends AnalysisAlgorithm {
 			sgh.hideMultipleEdges();
 
 			// for every node store the size of the node list containing it minus one
-			s map = g.createNodeMap();
-			for (r multiEdge : i.a(g)) {
-				q nodeCursor = multiEdge.a();
+			NodeMap map = g.createNodeMap();
+			for (NodeList multiEdge : GraphConnectivity.a(g)) {
+				NodeCursor nodeCursor = multiEdge.a();
 				while (nodeCursor.ok()) {
 					map.setInt(nodeCursor.node(), multiEdge.size() - 1);
 					nodeCursor.next();
@@ -85,7 +85,7 @@ public class NodeConnectivityPairwise extends AnalysisAlgorithm {
 	 * @return maximal flow allowed = minimum node cut between these two node,
 	 *         or -1 if the nodes are adjacent
 	 */
-	private double getNodeConnectivty(V graph, p startNode, p endNode) {
+	private double getNodeConnectivty(Graph2D graph, Node startNode, Node endNode) {
 
 		if (graph.containsEdge(startNode, endNode) || graph.containsEdge(endNode, startNode)) {
 			return -1;
@@ -96,20 +96,20 @@ public class NodeConnectivityPairwise extends AnalysisAlgorithm {
 		// "finds" the second copy (except for the ones from the end and start
 		// node)
 
-		s inCopies = graph.createNodeMap();
-		s outCopies = graph.createNodeMap();
+		NodeMap inCopies = graph.createNodeMap();
+		NodeMap outCopies = graph.createNodeMap();
 
 		// A fresh flow graph is built for every pair. The start and end nodes get no split copies.
-		h flowGraph = new h();
+		Graph flowGraph = new Graph();
 
-		q nc = graph.nodes();
-		p temp;
+		NodeCursor nc = graph.nodes();
+		Node temp;
 
 		while (nc.ok()) {
 			temp = nc.node();
 			if (!temp.equals(startNode) && !temp.equals(endNode)) {
-				p inCopy = flowGraph.createNode();
-				p outCopy = flowGraph.createNode();
+				Node inCopy = flowGraph.createNode();
+				Node outCopy = flowGraph.createNode();
 
 				// This internal arc has capacity 1 like every other arc, so each intermediate node
 				// carries at most one unit of flow. Two paths through distinct middle nodes
@@ -122,8 +122,8 @@ public class NodeConnectivityPairwise extends AnalysisAlgorithm {
 			nc.next();
 		}
 		// temporary source and sink node
-		p tempStartNode = flowGraph.createNode();
-		p tempEndNode = flowGraph.createNode();
+		Node tempStartNode = flowGraph.createNode();
+		Node tempEndNode = flowGraph.createNode();
 
 		// Both maps send the start node to the one source node, so its edges in either direction
 		// attach there. The end node and the sink are handled the same way.
@@ -132,10 +132,10 @@ public class NodeConnectivityPairwise extends AnalysisAlgorithm {
 		inCopies.set(endNode, tempEndNode);
 		outCopies.set(endNode, tempEndNode);
 
-		e ec = graph.edges();
+		EdgeCursor ec = graph.edges();
 
-		p source;
-		p target;
+		Node source;
+		Node target;
 
 		// for every edge connect the out copy of the source to the in copy of
 		// the target and vice versa
@@ -145,10 +145,10 @@ public class NodeConnectivityPairwise extends AnalysisAlgorithm {
 			target = ec.edge().d();
 			// if source and target are same we have a loop
 			if (!source.equals(target)) {
-				p sourceIn = (p) inCopies.get(source);
-				p sourceOut = (p) outCopies.get(source);
-				p targetIn = (p) inCopies.get(target);
-				p targetOut = (p) outCopies.get(target);
+				Node sourceIn = (Node) inCopies.get(source);
+				Node sourceOut = (Node) outCopies.get(source);
+				Node targetIn = (Node) inCopies.get(target);
+				Node targetOut = (Node) outCopies.get(target);
 				// Each edge is added in both directions, so edge direction in the network is
 				// ignored.
 				flowGraph.createEdge(sourceOut, targetIn);
@@ -157,7 +157,7 @@ public class NodeConnectivityPairwise extends AnalysisAlgorithm {
 			ec.next();
 		}
 		// every resulting edge should be only available once
-		g edgeCaps = flowGraph.createEdgeMap();
+		EdgeMap edgeCaps = flowGraph.createEdgeMap();
 		ec = flowGraph.edges();
 		while (ec.ok()) {
 			edgeCaps.setInt(ec.edge(), 1);
@@ -165,8 +165,8 @@ public class NodeConnectivityPairwise extends AnalysisAlgorithm {
 		}
 
 		// now the temporary graph is prepared and flow can be calculated
-		g edgeFlows = flowGraph.createEdgeMap();
-		int maxflow = l.a(flowGraph, tempStartNode, tempEndNode, edgeCaps, edgeFlows);
+		EdgeMap edgeFlows = flowGraph.createEdgeMap();
+		int maxflow = NetworkFlows.a(flowGraph, tempStartNode, tempEndNode, edgeCaps, edgeFlows);
 
 		// dispose temporal data
 		graph.disposeNodeMap(inCopies);

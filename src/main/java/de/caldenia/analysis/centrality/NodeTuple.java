@@ -1,18 +1,18 @@
 package de.caldenia.analysis.centrality;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * Unordered pair. equals ignores order and hashCode is a sum, so (a, b) and (b, a) compare and
  * hash alike.
  */
 public class NodeTuple {
-	private p node1;
-	private p node2;
+	private Node node1;
+	private Node node2;
 
 	NodeTuple() {}
 
-	NodeTuple(p node1, p node2) {
+	NodeTuple(Node node1, Node node2) {
 		this.node1 = node1;
 		this.node2 = node2;
 	}
@@ -21,11 +21,11 @@ public class NodeTuple {
 		this(nodeTuple.getFirst(), nodeTuple.getSecond());
 	}
 
-	public p getFirst() {
+	public Node getFirst() {
 		return node1;
 	}
 
-	public p getSecond() {
+	public Node getSecond() {
 		return node2;
 	}
 	

@@ -9,12 +9,12 @@ import java.util.List;
 import java.util.Stack;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.O.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.O.DoubleNodePriorityQueue;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Runs one shortest-path pass per source node, and the accumulator turns each pass into centrality
@@ -24,11 +24,11 @@ public abstract class PathCentralityAlgorithm extends CentralityAlgorithm {
 
 	public static Logger logger = Logger.getLogger(PathCentralityAlgorithm.class);
 
-	private b queue;
-	private final Stack<p> stack = new Stack<p>();
-	private s pred;
-	private s distance;
-	protected h graph;
+	private DoubleNodePriorityQueue queue;
+	private final Stack<Node> stack = new Stack<Node>();
+	private NodeMap pred;
+	private NodeMap distance;
+	protected Graph graph;
 	protected AbstractCentralityAccumulator accumulator;
 
 	protected PathCentralityAlgorithm() {}
@@ -39,7 +39,7 @@ public abstract class PathCentralityAlgorithm extends CentralityAlgorithm {
 		this.graph = network.getGraph2D();
 		pred = this.graph.createNodeMap();
 		distance = this.graph.createNodeMap();
-		queue = new b(this.graph);
+		queue = new DoubleNodePriorityQueue(this.graph);
 		// Called after graph is set, because accumulators create their node maps on graph.
 		accumulator.initData();
 		this.stack.clear();
@@ -65,23 +65,23 @@ public abstract class PathCentralityAlgorithm extends CentralityAlgorithm {
 	 * Returns (and creates if necessary) the list of predecessor edges for the
 	 * given node.
 	 */
-	public List<d> getPredecessors(p n) {
+	public List<Edge> getPredecessors(Node n) {
 		// Lists are created once and then reused. Callers clear them rather than replacing them.
 		if (pred.get(n) == null)
-			pred.set(n, new LinkedList<d>());
-		return (List<d>) pred.get(n);
+			pred.set(n, new LinkedList<Edge>());
+		return (List<Edge>) pred.get(n);
 	}
 
 	@Override
 	protected void doCentralityAnalysis() {
-		doCentralityAnalysis(Helper4Lists.<p>toList(graph.nodes()));
+		doCentralityAnalysis(Helper4Lists.<Node>toList(graph.nodes()));
 	}
 	
-	protected void doCentralityAnalysis(Iterable<p> nodes){
+	protected void doCentralityAnalysis(Iterable<Node> nodes){
 		// STAGE 1: loop over all source nodes
-		for (p s : nodes) {
+		for (Node s : nodes) {
 			// reset shortest path data structures
-			for (p v : nodes) {
+			for (Node v : nodes) {
 				// Each source round drains the queue, so every node is added afresh with infinite
 				// priority.
 				queue.add(v, Double.MAX_VALUE);
@@ -93,17 +93,17 @@ public abstract class PathCentralityAlgorithm extends CentralityAlgorithm {
 			queue.decreasePriority(s, 0.0);
 			while (!queue.isEmpty()) {
 				double dist_v = queue.b();
-				p v = queue.removeMin();
+				Node v = queue.removeMin();
 				distance.setDouble(v, dist_v);
 
 				// add v to stack and scan out-edges of v, unless v is unreachable from s
 				stack.push(v);
 				if (dist_v == Double.MAX_VALUE)
 					continue;
-				e out = network.outEdges(v);
+				EdgeCursor out = network.outEdges(v);
 				while (out.ok()) {
-					d e = out.edge();
-					p w = e.a(v);
+					Edge e = out.edge();
+					Node w = e.a(v);
 
 					double penalizedDist_v_w = dist_v + edgeLength.getDouble(e);
 					if (queue.contains(w) && queue.a(w) > penalizedDist_v_w) {
@@ -129,7 +129,7 @@ public abstract class PathCentralityAlgorithm extends CentralityAlgorithm {
 			// Nodes pop in non-increasing distance, so each node is handled before its
 			// predecessors.
 			while (!stack.isEmpty()) {
-				p w = stack.pop();
+				Node w = stack.pop();
 				accumulator.accumulationLoop(w);
 			}
 			accumulator.accumulationFinish();
@@ -144,15 +144,15 @@ public abstract class PathCentralityAlgorithm extends CentralityAlgorithm {
 	/**
 	 * @return the shortest path distance
 	 */
-	public double getDistance(p v) {
+	public double getDistance(Node v) {
 		return distance.getDouble(v);
 	}
 
-	public b getQueue() {
+	public DoubleNodePriorityQueue getQueue() {
 		return queue;
 	}
 
-	protected Stack<p> getStack() {
+	protected Stack<Node> getStack() {
 		return stack;
 	}
 }

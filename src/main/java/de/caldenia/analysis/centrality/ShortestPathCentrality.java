@@ -9,11 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Computes the shortest path based centralities (betweenness, stress,
@@ -118,8 +118,8 @@ public class ShortestPathCentrality extends CentralityAlgorithm {
 		}
 
 		// We frequently switch the indices, so care is needed here!
-		s measureMaps[] = new s[ALGOCOUNT];
-		s resultMap;
+		NodeMap measureMaps[] = new NodeMap[ALGOCOUNT];
+		NodeMap resultMap;
 		int i;
 		for (i = 0; i < ALGOCOUNT; i++) {
 			measureMaps[i] = this.network.getGraph2D().createNodeMap();
@@ -127,39 +127,39 @@ public class ShortestPathCentrality extends CentralityAlgorithm {
 
 		// hopc counts the nodes reached from v other than v itself. tempVertexCount holds the
 		// farthest distance from v.
-		s hopc = this.network.getGraph2D().createNodeMap();
-		s tempVertexCount = this.network.getGraph2D().createNodeMap();
+		NodeMap hopc = this.network.getGraph2D().createNodeMap();
+		NodeMap tempVertexCount = this.network.getGraph2D().createNodeMap();
 		NodePQ sp = new NodePQ(this.network);
 		double maxEccentricity = 0;
 
 		double tempDist = 0;
 		double newdist = 0;
-		s dist = this.network.getGraph2D().createNodeMap();
-		s num_sp = this.network.getGraph2D().createNodeMap();
-		s pred = this.network.getGraph2D().createNodeMap();
-		s delta = this.network.getGraph2D().createNodeMap();
-		s sigma = this.network.getGraph2D().createNodeMap();
-		List<p> predmap;
+		NodeMap dist = this.network.getGraph2D().createNodeMap();
+		NodeMap num_sp = this.network.getGraph2D().createNodeMap();
+		NodeMap pred = this.network.getGraph2D().createNodeMap();
+		NodeMap delta = this.network.getGraph2D().createNodeMap();
+		NodeMap sigma = this.network.getGraph2D().createNodeMap();
+		List<Node> predmap;
 
-		q nc = this.network.getGraph2D().nodes();
-		p temp;
+		NodeCursor nc = this.network.getGraph2D().nodes();
+		Node temp;
 		while (nc.ok()) {
 			temp = nc.node();
 			// One list per node is allocated once and then cleared for every source.
-			pred.set(temp, new ArrayList<p>());
+			pred.set(temp, new ArrayList<Node>());
 			nc.next();
 		}
 
 		nc = this.network.getGraph2D().nodes();
 		while (nc.ok()) {
-			p v = nc.node();
-			q nd = this.network.getGraph2D().nodes();
+			Node v = nc.node();
+			NodeCursor nd = this.network.getGraph2D().nodes();
 			while (nd.ok()) {
 				temp = nd.node();
 				dist.setDouble(temp, -1.0);
 				// A negative dist marks a node not yet found, which the relaxation below tests.
 				num_sp.setDouble(temp, 0.0);
-				predmap = (List<p>) pred.get(temp);
+				predmap = (List<Node>) pred.get(temp);
 				predmap.clear();
 				delta.setDouble(temp, 0.0);
 				sigma.setDouble(temp, 0.0);
@@ -172,23 +172,23 @@ public class ShortestPathCentrality extends CentralityAlgorithm {
 			sp.add(v, 0.0);
 			tempDist = 0.0;
 
-			Stack<p> stk = new Stack<p>();
+			Stack<Node> stk = new Stack<Node>();
 
 			while (!sp.isEmpty()) {
 				// visited nodes are stored in the stack
-				p w = sp.removeMin();
+				Node w = sp.removeMin();
 				stk.push(w);
 				// Nodes leave sp in non-decreasing distance, so tempDist ends as the largest
 				// distance from v.
 				tempDist = dist.getDouble(w);
 
-				e outs = this.network.outEdges(w);
+				EdgeCursor outs = this.network.outEdges(w);
 
 				while (outs.ok()) {
-					d current = outs.edge();
+					Edge current = outs.edge();
 					double tempweight = edgeLength.getDouble(current, 0.0);
 
-					p u = current.a(w);
+					Node u = current.a(w);
 
 					newdist = tempDist + tempweight;
 
@@ -200,11 +200,11 @@ public class ShortestPathCentrality extends CentralityAlgorithm {
 						// 1 and 0.5 give 2 + 1.5 = 3.5.
 						num_sp.setDouble(u, num_sp.getDouble(u) + num_sp.getDouble(w) * this.edgeStrength.getDouble(current, 0.0));
 
-						((List<p>) pred.get(u)).add(w);
+						((List<Node>) pred.get(u)).add(w);
 					} else if (newdist < dist.getDouble(u)) { // found closer
 						sp.decreasePriority(u, newdist);
 
-						predmap = (List<p>) pred.get(u);
+						predmap = (List<Node>) pred.get(u);
 						predmap.clear();
 
 						// Reset before adding, so only paths of the new shorter distance are
@@ -214,14 +214,14 @@ public class ShortestPathCentrality extends CentralityAlgorithm {
 						dist.setDouble(u, newdist);
 						num_sp.setDouble(u, num_sp.getDouble(u) + num_sp.getDouble(w) * this.edgeStrength.getDouble(current, 0.0));
 
-						((List<p>) pred.get(u)).add(w);
+						((List<Node>) pred.get(u)).add(w);
 					} else if (newdist > dist.getDouble(u)) {
 						// do nothing
 					} else { // found another shortest path
 						dist.setDouble(u, newdist);
 						num_sp.setDouble(u, num_sp.getDouble(u) + num_sp.getDouble(w) * this.edgeStrength.getDouble(current, 0.0));
 
-						((List<p>) pred.get(u)).add(w);
+						((List<Node>) pred.get(u)).add(w);
 					}
 					outs.next();
 				}
@@ -246,10 +246,10 @@ public class ShortestPathCentrality extends CentralityAlgorithm {
 				measureMaps[ShortestPathCentralityType.CLOSENESS.ordinal()].setDouble(v, measureMaps[ShortestPathCentralityType.CLOSENESS.ordinal()].getDouble(v) + dist.getDouble(temp));
 				measureMaps[ShortestPathCentralityType.RADIALITY.ordinal()].setDouble(v, measureMaps[ShortestPathCentralityType.RADIALITY.ordinal()].getDouble(v) - dist.getDouble(temp));
 
-				predmap = (List<p>) pred.get(temp);
+				predmap = (List<Node>) pred.get(temp);
 				while (!predmap.isEmpty()) {
 					// Removing the predecessors also empties each list for the next source.
-					p vertbet = predmap.remove(0);
+					Node vertbet = predmap.remove(0);
 					// With num_sp(pred) 1, num_sp(temp) 2 and delta(temp) 0, the predecessor gains
 					// 0.5.
 					dep_update = delta.getDouble(vertbet) + (num_sp.getDouble(vertbet) * (1 + delta.getDouble(temp)) / num_sp.getDouble(temp));
@@ -345,10 +345,10 @@ public class ShortestPathCentrality extends CentralityAlgorithm {
 		nodeResult = resultMap;
 	}
 
-	private static String printResults(Network network, s[] measureMaps) {
+	private static String printResults(Network network, NodeMap[] measureMaps) {
 		DecimalFormat format = new DecimalFormat("0.0000");
 		StringBuffer b = new StringBuffer();
-		q nc;
+		NodeCursor nc;
 
 		b.append("Calculated values:\n");
 		b.append(lSpace("Node", NAME_COL_WIDTH));
@@ -360,7 +360,7 @@ public class ShortestPathCentrality extends CentralityAlgorithm {
 
 		nc = network.getGraph2D().nodes();
 		while (nc.ok()) {
-			p v = nc.node();
+			Node v = nc.node();
 			b.append(lSpace(network.getName(v), NAME_COL_WIDTH));
 			b.append(lSpace(format.format((measureMaps[ShortestPathCentralityType.BETWEENNESS.ordinal()].getDouble(v)) * 100) + "%", VALUE_COL_WIDTH));
 			b.append(lSpace(format.format((measureMaps[ShortestPathCentralityType.CLOSENESS.ordinal()].getDouble(v)) * 100) + "%", VALUE_COL_WIDTH));

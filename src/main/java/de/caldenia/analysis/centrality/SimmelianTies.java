@@ -3,9 +3,9 @@ package de.caldenia.analysis.centrality;
 import de.caldenia.algorithms.connectivity.Listing.TriangleListingAlgorithm;
 import de.caldenia.attributes.AttributeStructure;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
 
 /**
  * Marks every edge that is contained in at least one triangle (Simmelian
@@ -16,13 +16,13 @@ public class SimmelianTies extends CentralityAlgorithm {
 
   @Override
   protected void doCentralityAnalysis() {
-    V g = network.getGraph2D();
+    Graph2D g = network.getGraph2D();
     // A new map is made on each run, so earlier results are not overwritten.
     edgeResult = g.createEdgeMap();
 
-    g tcount = TriangleListingAlgorithm.countTriangles(g, null);
+    EdgeMap tcount = TriangleListingAlgorithm.countTriangles(g, null);
     // determine all simmelian ties, i.e. all edges contained in triangles
-    e ec = g.edges();
+    EdgeCursor ec = g.edges();
     while (ec.ok()) {
       // Every edge gets an explicit value, so false is stored rather than left to the map default.
       if (tcount.getInt(ec.edge()) > 0) {

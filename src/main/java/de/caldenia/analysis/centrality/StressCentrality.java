@@ -1,7 +1,7 @@
 package de.caldenia.analysis.centrality;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Shortest path stress centrality
@@ -24,14 +24,14 @@ public class StressCentrality extends PathCentralityAlgorithm {
 		}
 
 		@Override
-		public void accumulationLoop(p w) {
+		public void accumulationLoop(Node w) {
 			// Read before the predecessor loop, so it uses w's finished delta.
 			double temp = sigma.getDouble(w) * delta.getDouble(w);
 			// Each predecessor gains one for w itself plus w's own count. delta(w) 2 adds 3.
 			double update = 1 + delta.getDouble(w);
 			// for all predecessor edges e
-			for (d e : StressCentrality.this.getPredecessors(w)) {
-				p v = e.a(w);
+			for (Edge e : StressCentrality.this.getPredecessors(w)) {
+				Node v = e.a(w);
 				// accumulation
 				double stress_update = delta.getDouble(v) + update;
 				delta.set(v, stress_update);

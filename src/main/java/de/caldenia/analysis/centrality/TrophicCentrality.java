@@ -4,9 +4,9 @@ import de.caldenia.analysis.Helper4Algorithms;
 
 import java.util.Arrays;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 /**
  * <p> Trophic centrality: each node scores one plus the strength-weighted
@@ -57,9 +57,9 @@ public class TrophicCentrality extends CentralityAlgorithm {
 		// Weighted in-degree per node. An undirected edge counts for both endpoints. Self-loops
 		// count only when loopsIgnored is false.
 		double[] colsum = new double[nodeCount];
-		e ec = network.getGraph2D().edges();
+		EdgeCursor ec = network.getGraph2D().edges();
 		for (  ; ec.ok() ; ec.next()) {
-			d edge = ec.edge();
+			Edge edge = ec.edge();
 			if(!loopsIgnored || !edge.isSelfLoop()) {
 				double val = edgeStrength.getDouble(edge);
 				colsum[edge.target().index()] += val;
@@ -71,7 +71,7 @@ public class TrophicCentrality extends CentralityAlgorithm {
 		double[] newScores = new double[nodeCount];
 		double[] lastScores = new double[nodeCount];
 		Arrays.fill(lastScores, 1);
-		p[] nodeArray = network.getGraph2D().getNodeArray();
+		Node[] nodeArray = network.getGraph2D().getNodeArray();
 		double value = nodeCount;
 		double threshold = 1e-6;
 		// At least 1000 rounds are allowed, more for large graphs: 800 nodes allow 1600.
@@ -79,9 +79,9 @@ public class TrophicCentrality extends CentralityAlgorithm {
 		while(value > threshold && num < maxIter) {
 			for(int i = 0; i < nodeCount; ++i) {
 				newScores[i] = 1;
-				e edges = network.edges(nodeArray[i]);
+				EdgeCursor edges = network.edges(nodeArray[i]);
 				for(; edges.ok(); edges.next()) {
-					d e = edges.edge();
+					Edge e = edges.edge();
 					// Only edges into node i contribute, or undirected ones in either direction,
 					// matching how colsum was built.
 					if((!loopsIgnored || !e.isSelfLoop()) && (i == network.target(e).index() || !network.isDirected(e))) {

@@ -8,11 +8,11 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
 
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Enumerates maximal cliques following the Bron-Kerbosch scheme.
@@ -28,9 +28,9 @@ public class CliqueAlgorithm extends GroupCohesivenessAlgorithm {
 	private int rekDepth;
 	protected int breaks;
 	protected List<LinkedList<Integer>> nodeLists;
-	protected s cliques;
-	protected g cliqueEdges;
-	protected p[] nodeArray;
+	protected NodeMap cliques;
+	protected EdgeMap cliqueEdges;
+	protected Node[] nodeArray;
 	protected boolean[][] adjacent;
 
 	public CliqueAlgorithm() {
@@ -88,7 +88,7 @@ public class CliqueAlgorithm extends GroupCohesivenessAlgorithm {
 	 * The matrix is symmetric whatever the edge direction, and its diagonal is true. The searches
 	 * therefore skip a node when comparing it with itself.
 	 */
-	protected boolean[][] getAdjacenyMatrix(p[] nodes) {
+	protected boolean[][] getAdjacenyMatrix(Node[] nodes) {
 		final int n = nodes.length;
 		final boolean[][] adj = new boolean[n][n];
 		boolean adjacent;
@@ -513,13 +513,13 @@ public class CliqueAlgorithm extends GroupCohesivenessAlgorithm {
 		cliqueCount = 0;
 		nodeLists = new LinkedList<LinkedList<Integer>>();
 		cliques = network.getGraph2D().createNodeMap();
-		q nc = network.getGraph2D().nodes();
+		NodeCursor nc = network.getGraph2D().nodes();
 		while(nc.ok()) {
 			cliques.set(nc.node(), new LinkedList<Integer>());
 			nc.next();
 		}
 		cliqueEdges = network.getGraph2D().createEdgeMap();
-		e ec = network.getGraph2D().edges();
+		EdgeCursor ec = network.getGraph2D().edges();
 		while(ec.ok()) {
 			cliqueEdges.set(ec.edge(), new LinkedList<Integer>());
 			ec.next();
@@ -536,7 +536,7 @@ public class CliqueAlgorithm extends GroupCohesivenessAlgorithm {
 	protected void storeClique(LinkedList<Integer> list, int id) {
 		// get linked lists which store the clique for this nodes
 		LinkedList<Integer> clique, nodeClique, edgeClique;
-		p v;
+		Node v;
 		clique = list;
 
 		// mark all nodes of clique with current clique id
@@ -549,7 +549,7 @@ public class CliqueAlgorithm extends GroupCohesivenessAlgorithm {
 			nodeClique.add(id);
 			// all neighbour edges which point to other nodes in the clique
 			// also get the cliqueid
-			e ec = v.outEdges();
+			EdgeCursor ec = v.outEdges();
 			while(ec.ok()) {
 				if(contains(clique, ec.edge().target())) {
 					edgeClique =  ((LinkedList) cliqueEdges.get(ec.edge()));
@@ -565,7 +565,7 @@ public class CliqueAlgorithm extends GroupCohesivenessAlgorithm {
 	/**
 	 * returns true if one of the list entries is an id for the given node
 	 */
-	private boolean contains(LinkedList<Integer> list, p node) {
+	private boolean contains(LinkedList<Integer> list, Node node) {
 		ListIterator<Integer> it = list.listIterator();
 		while(it.hasNext()) {
 			int id = it.next().intValue();

@@ -2,8 +2,8 @@ package de.caldenia.analysis.clique;
 
 import java.util.ArrayDeque;
 
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 /**
  * Enumerates maximal k-cliques: maximal node sets in which every two nodes are at distance at
@@ -26,7 +26,7 @@ public class KCliqueAlgorithm extends CliqueAlgorithm {
 	 * Two nodes are adjacent here if their distance is at most the path length.
 	 */
 	@Override
-	protected boolean[][] getAdjacenyMatrix(p[] nodes) {
+	protected boolean[][] getAdjacenyMatrix(Node[] nodes) {
 		final int n = nodes.length;
 		final boolean[][] adj = new boolean[n][n];
 		for (int i = 0; i < n; i++) {
@@ -48,24 +48,24 @@ public class KCliqueAlgorithm extends CliqueAlgorithm {
 	 *          if not null, only nodes whose entry is true are visited
 	 * @return the distance of each node (by position in nodes), -1 if farther or unreachable
 	 */
-	protected int[] distances(p[] nodes, p start, boolean[] inside) {
+	protected int[] distances(Node[] nodes, Node start, boolean[] inside) {
 		int[] dist = new int[nodes.length];
 		java.util.Arrays.fill(dist, -1);
-		java.util.Map<p, Integer> position = new java.util.HashMap<p, Integer>();
+		java.util.Map<Node, Integer> position = new java.util.HashMap<Node, Integer>();
 		for (int i = 0; i < nodes.length; i++) {
 			position.put(nodes[i], i);
 		}
-		ArrayDeque<p> queue = new ArrayDeque<p>();
+		ArrayDeque<Node> queue = new ArrayDeque<Node>();
 		dist[position.get(start)] = 0;
 		queue.add(start);
 		while (!queue.isEmpty()) {
-			p v = queue.poll();
+			Node v = queue.poll();
 			int dv = dist[position.get(v)];
 			if (dv >= pathLength) {
 				continue;
 			}
-			for (e ec = v.edges(); ec.ok(); ec.next()) {
-				p w = ec.edge().opposite(v);
+			for (EdgeCursor ec = v.edges(); ec.ok(); ec.next()) {
+				Node w = ec.edge().opposite(v);
 				int pos = position.get(w);
 				if (dist[pos] < 0 && (inside == null || inside[pos])) {
 					dist[pos] = dv + 1;

@@ -9,12 +9,12 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * This class contains all methods to calculate a Blondel Clustering. A new
@@ -24,20 +24,20 @@ import org.calderio.graphml.h.s;
  * are repeated. at the end, each node in a cluster is assigned to a new cluster
  */
 public class BlondelClustering extends GroupClusteringAlgorithm {
-	private b m_initialClustering;
-	private b m_edgeWeights;
+	private DataMap m_initialClustering;
+	private DataMap m_edgeWeights;
 	private int total;
 
-	public void setClustering(b m_initialClustering) {
+	public void setClustering(DataMap m_initialClustering) {
 		this.m_initialClustering = m_initialClustering;
 	}
 
-	public void setEdgeWeights(b m_edgeWeights) {
+	public void setEdgeWeights(DataMap m_edgeWeights) {
      this.m_edgeWeights = m_edgeWeights;		
 	}
 
 	@Override
-	public s doCluster(Network network) {
+	public NodeMap doCluster(Network network) {
 		// Twice the number of edges, the normalizer for gain and modularity. It counts edges, not
 		// their weights; e.g. 5 edges give 10.
 		total = network.getGraph2D().edgeCount() * 2;
@@ -51,7 +51,7 @@ public class BlondelClustering extends GroupClusteringAlgorithm {
 	 * whole pass changes nothing. Clusters are merged into single nodes only if modularity rose;
 	 * the first round without a rise ends the loop and its moves are discarded.
 	 */
-	private s doCluster(Network network, CommunityGraph graph) {
+	private NodeMap doCluster(Network network, CommunityGraph graph) {
 		double curMax = Double.NEGATIVE_INFINITY;
 		// Indexed by original node index. Active nodes are always original indices, so this size
 		// always fits.
@@ -128,7 +128,7 @@ public class BlondelClustering extends GroupClusteringAlgorithm {
 		}
 		// Values are representative node indices, not consecutive cluster numbers.
 		nodeResult = network.getGraph2D().createNodeMap();
-		q nodes = network.getGraph2D().nodes();
+		NodeCursor nodes = network.getGraph2D().nodes();
 		while (nodes.ok()) {
 			nodeResult.setInt(nodes.node(),
 					graph.clusterMembership[nodes.node().index()]);
@@ -169,8 +169,8 @@ public class BlondelClustering extends GroupClusteringAlgorithm {
 		 */
 		private final List<Integer> active;
 
-		CommunityGraph(h graph, b nodeClusters,
-				b edgeWeights) {
+		CommunityGraph(Graph graph, DataMap nodeClusters,
+				DataMap edgeWeights) {
 			this.adjacencies = new HashMap[graph.nodeCount()];
 			this.selfLoop = new double[graph.nodeCount()];
 			this.sumDeg = new double[graph.nodeCount()];
@@ -180,7 +180,7 @@ public class BlondelClustering extends GroupClusteringAlgorithm {
 			for (int i = adjacencies.length - 1; i >= 0; --i) {
 				adjacencies[i] = new HashMap<Integer, Double>();
 			}
-			e edges = graph.edges();
+			EdgeCursor edges = graph.edges();
 			while (edges.ok()) {
 				int source = edges.edge().source().index();
         int target = edges.edge().target().index();
@@ -198,9 +198,9 @@ public class BlondelClustering extends GroupClusteringAlgorithm {
 				}
 				edges.next();
 			}
-			q nodes = graph.nodes();
+			NodeCursor nodes = graph.nodes();
 			while (nodes.ok()) {
-				p node = nodes.node();
+				Node node = nodes.node();
 				active.add(node.index());
 				if (nodeClusters != null) {
 					clusterMembership[node.index()] = nodeClusters.getInt(node);

@@ -8,11 +8,11 @@ import de.teltadex.algo.clustering.index.MixedIndex;
 import de.teltadex.algo.clustering.index.OperationIndex;
 import de.teltadex.algo.clustering.index.PerformanceConventional;
 import de.teltadex.algo.clustering.index.Significance;
-import de.caldenia.base.Network;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.NodeMap;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.s;
+import de.caldenia.base.Network;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * This class contains all methods to calculate a grouping of the imported
@@ -85,11 +85,11 @@ public class GMCAlgorithm extends GroupClusteringAlgorithm {
 	 * @return a node map with the created partition of the input network
 	 */
 	@Override
-	public s doCluster(Network network){
+	public NodeMap doCluster(Network network){
 		setNetwork(network);
-		V graph = this.network.getGraph2D();
+		Graph2D graph = this.network.getGraph2D();
 	    GMC algorithm = new GMC(dimension, getIndexFactory(index));
-	    Clustering cluster = new Clustering((h) graph);
+	    Clustering cluster = new Clustering((Graph) graph);
 	    cluster.resetSingletons();
 	    algorithm.run(cluster);
 		

@@ -18,12 +18,12 @@ import java.util.List;
 import java.util.Set;
 
 import org.calderio.graphml.algo.Centrality;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.f;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeList;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * The main method of this class calculates a divisive clustering on the given
@@ -50,14 +50,14 @@ public class GNCEdgeOrder extends GroupClusteringAlgorithm {
 	 *         network or null if there exists no edge in the network.
 	 */
 	@Override
-	public s doCluster(Network input) {
+	public NodeMap doCluster(Network input) {
 		edgeResult = input.getGraph2D().createEdgeMap();
 
 		nodeResult = ((HierarchyNetwork) input).getGraph2D().createNodeMap();
 
-		g edgeWeights = input.getGraph2D().createEdgeMap();
-		V g = input.getGraph2D();
-		f edgeResultList = new f();
+		EdgeMap edgeWeights = input.getGraph2D().createEdgeMap();
+		Graph2D g = input.getGraph2D();
+		EdgeList edgeResultList = new EdgeList();
 		boolean isDirected = false;
 		this.levelCounter = 1;
 
@@ -65,9 +65,9 @@ public class GNCEdgeOrder extends GroupClusteringAlgorithm {
 		if (g.edgeCount() == 0) {
 			return null;
 		}
-		d[] edges = input.getGraph2D().getEdgeArray();
+		Edge[] edges = input.getGraph2D().getEdgeArray();
 		// One directed edge makes betweenness directed for the whole graph.
-		for (d e : edges) {
+		for (Edge e : edges) {
 			if (input.isDirected(e)) {
 				isDirected = true;
 				break;
@@ -81,7 +81,7 @@ public class GNCEdgeOrder extends GroupClusteringAlgorithm {
 			while (g.edgeCount() != 0) {
 				Centrality.edgeBetweenness(g, edgeWeights, isDirected, null);
 				double max = -1;
-				for (d e : input.getGraph2D().getEdgeArray()) {
+				for (Edge e : input.getGraph2D().getEdgeArray()) {
 					if (edgeWeights.getDouble(e) == max) {
 						edgeResultList.add(e);
 					} else if (edgeWeights.getDouble(e) > max) {
@@ -90,7 +90,7 @@ public class GNCEdgeOrder extends GroupClusteringAlgorithm {
 						edgeResultList.add(e);
 					}
 				}
-				for (e ec = edgeResultList.edges(); ec.ok(); ec.next()) {
+				for (EdgeCursor ec = edgeResultList.edges(); ec.ok(); ec.next()) {
 					// Edges hidden in the same round share a level; e.g. two tied edges in round 1
 					// both get 1, the next round's edges get 2.
 					edgeResult.setInt(ec.edge(), levelCounter);
@@ -105,20 +105,20 @@ public class GNCEdgeOrder extends GroupClusteringAlgorithm {
 		// at the end.
 		String attrName = (createEdgeOrder ? "" : "temp") + edgeOrderAttName;
 		AttributeManager edgeAttMan = network.getEdgeAttributeManager();
-		AttributeInterface<d> edgeOrderAtt;
+		AttributeInterface<Edge> edgeOrderAtt;
 		// An existing attribute is reused only when its type equals getResultType(); otherwise a
 		// new Integer attribute is created.
 		if (edgeAttMan.isAttribute(attrName)
-				&& ((AttributeInterface<d>) edgeAttMan.getAttribute(attrName)).getType().equals(getResultType())) {
-			edgeOrderAtt = (AttributeInterface<d>) edgeAttMan.getAttribute(attrName);
+				&& ((AttributeInterface<Edge>) edgeAttMan.getAttribute(attrName)).getType().equals(getResultType())) {
+			edgeOrderAtt = (AttributeInterface<Edge>) edgeAttMan.getAttribute(attrName);
 		} else {
-			edgeOrderAtt = (AttributeInterface<d>) edgeAttMan.createAttribute(attrName, AttributeStructure.AttributeType.Integer);
+			edgeOrderAtt = (AttributeInterface<Edge>) edgeAttMan.createAttribute(attrName, AttributeStructure.AttributeType.Integer);
 		}
 		edgeOrderAtt.set(edgeResult);
-		AttributeStructure.AttributeType edgeClusteringType = ((AttributeInterface<d>) edgeAttMan.getAttribute(attrName)).getType();
+		AttributeStructure.AttributeType edgeClusteringType = ((AttributeInterface<Edge>) edgeAttMan.getAttribute(attrName)).getType();
 
 		// start unionFind and add group nodes
-		UnionFindAlgorithm unionFind = ExtractGroupingFromEdgeOrder.extractPartitions(input, new DefaultAttributeFactory<AttributeInterface<d>>(attrName,
+		UnionFindAlgorithm unionFind = ExtractGroupingFromEdgeOrder.extractPartitions(input, new DefaultAttributeFactory<AttributeInterface<Edge>>(attrName,
 				edgeClusteringType, edgeAttMan.getScope()).getAttribute(network), (createHierarchy ? nodeResult : null));
 
 		// In hierarchy mode extraction receives nodeResult; otherwise group nodes are created from

@@ -7,16 +7,16 @@ import de.caldenia.util.ScopedGraphHider;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.Graph2D;
 import org.calderio.graphml.algo.Centrality;
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.f;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeList;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Divisive clustering after Girvan and Newman: the links of highest betweenness are removed one
@@ -39,21 +39,21 @@ public class GirvanNewmanClustering extends GroupClusteringAlgorithm {
 	}
 
 	@Override
-	public s doCluster(Network net) {
-		V graph = net.getGraph2D();
-		p[] nodes = graph.getNodeArray();
+	public NodeMap doCluster(Network net) {
+		Graph2D graph = net.getGraph2D();
+		Node[] nodes = graph.getNodeArray();
 		// the partitions, one per number of components, by position in nodes
 		List<int[]> partitions = new ArrayList<int[]>();
 		try (ScopedGraphHider hider = new ScopedGraphHider(graph)) {
 			int[] current = components(graph, nodes);
 			partitions.add(current);
 			int componentCount = count(current);
-			g betweenness = graph.createEdgeMap();
+			EdgeMap betweenness = graph.createEdgeMap();
 			while (graph.E() > 0 && (cutOffByHighestModularity || partitions.size() < 2)) {
 				Centrality.edgeBetweenness(graph, betweenness, directed, null);
 				double max = -1;
-				f highest = new f();
-				for (d e : graph.getEdgeArray()) {
+				EdgeList highest = new EdgeList();
+				for (Edge e : graph.getEdgeArray()) {
 					double value = betweenness.getDouble(e);
 					if (value > max) {
 						max = value;
@@ -77,7 +77,7 @@ public class GirvanNewmanClustering extends GroupClusteringAlgorithm {
 		if (cutOffByHighestModularity) {
 			double best = Double.NEGATIVE_INFINITY;
 			for (int[] partition : partitions) {
-				s map = toNodeMap(graph, nodes, partition);
+				NodeMap map = toNodeMap(graph, nodes, partition);
 				double modularity = ClusterQualityAnalysis.computeClusterQuality(
 						ClusterQualityAnalysis.Measure.Modularity, graph, map, null);
 				graph.disposeNodeMap(map);
@@ -92,11 +92,11 @@ public class GirvanNewmanClustering extends GroupClusteringAlgorithm {
 	}
 
 	/** @return the component number of each node, by position */
-	private static int[] components(V graph, p[] nodes) {
-		java.util.Map<p, Integer> component = new java.util.HashMap<p, Integer>();
-		r[] lists = i.a(graph);
+	private static int[] components(Graph2D graph, Node[] nodes) {
+		java.util.Map<Node, Integer> component = new java.util.HashMap<Node, Integer>();
+		NodeList[] lists = GraphConnectivity.a(graph);
 		for (int c = 0; c < lists.length; c++) {
-			for (q nc = lists[c].a(); nc.ok(); nc.next()) {
+			for (NodeCursor nc = lists[c].a(); nc.ok(); nc.next()) {
 				component.put(nc.node(), c);
 			}
 		}
@@ -115,8 +115,8 @@ public class GirvanNewmanClustering extends GroupClusteringAlgorithm {
 		return max + 1;
 	}
 
-	private static s toNodeMap(V graph, p[] nodes, int[] partition) {
-		s map = graph.createNodeMap();
+	private static NodeMap toNodeMap(Graph2D graph, Node[] nodes, int[] partition) {
+		NodeMap map = graph.createNodeMap();
 		for (int k = 0; k < nodes.length; k++) {
 			map.setInt(nodes[k], partition[k]);
 		}

@@ -5,10 +5,9 @@ import de.caldenia.attributes.AttributeStructure;
 import de.caldenia.base.Network;
 import de.teltadex.algo.clustering.Cluster;
 import de.teltadex.algo.clustering.Clustering;
-
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.h.u;
+import org.calderio.graphml.h.ItemCursor;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Base class of the clustering algorithms. A clustering assigns each node a group; by default the
@@ -21,7 +20,7 @@ public abstract class GroupClusteringAlgorithm extends AnalysisAlgorithm {
    * 
    * @return a node map with the group(s) of each node, also kept as the node result
    */
-  public abstract s doCluster(Network network);
+  public abstract NodeMap doCluster(Network network);
 
   @Override
   protected void doMainAnalysis() {
@@ -59,11 +58,11 @@ public abstract class GroupClusteringAlgorithm extends AnalysisAlgorithm {
    * cluster get the number i (from 0). Nodes in no cluster keep the map's default.
    */
   protected void convertClusteringToNodeMap(Clustering clustering) {
-    s result = network.getGraph2D().createNodeMap();
+    NodeMap result = network.getGraph2D().createNodeMap();
     int index = 0;
-    for (u cc = clustering.clusters(); cc.ok(); cc.next()) {
+    for (ItemCursor cc = clustering.clusters(); cc.ok(); cc.next()) {
       Cluster cluster = (Cluster) cc.current();
-      for (q nc = cluster.members(); nc.ok(); nc.next()) {
+      for (NodeCursor nc = cluster.members(); nc.ok(); nc.next()) {
         result.setInt(nc.node(), index);
       }
       index++;

@@ -3,10 +3,9 @@ package de.caldenia.analysis.clustering;
 import de.caldenia.base.Network;
 import de.teltadex.algo.clustering.Clustering;
 import de.teltadex.algo.clustering.algorithms.ICC;
-
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Iterative conductance cutting (ICC). This calls into the algorithm library: clusters are cut
@@ -22,11 +21,11 @@ public class ICCAlgorithm extends GroupClusteringAlgorithm {
   }
 
   @Override
-  public s doCluster(Network net) {
+  public NodeMap doCluster(Network net) {
     // setNetwork must come first because the graph is read from this.network.
     setNetwork(net);
-    V g = this.network.getGraph2D();
-    Clustering clu = new Clustering((h) g);
+    Graph2D g = this.network.getGraph2D();
+    Clustering clu = new Clustering((Graph) g);
     clu.resetSingletons();
     new ICC(granularity).run(clu);
     convertClusteringToNodeMap(clu);

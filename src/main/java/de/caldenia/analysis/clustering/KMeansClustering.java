@@ -2,7 +2,7 @@ package de.caldenia.analysis.clustering;
 
 import java.util.Arrays;
 
-import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.Graph;
 
 /**
  * K-means clustering of the nodes of a graph by given feature vectors. Each cluster is
@@ -26,7 +26,7 @@ public class KMeansClustering {
 	 * @return for each cluster the position of its representative node (at most as many clusters
 	 *         as nodes)
 	 */
-	public int[] calculateKMeansClustering(h graph, double[][] features) {
+	public int[] calculateKMeansClustering(Graph graph, double[][] features) {
 		int n = Math.min(graph.N(), features.length);
 		int k = Math.min(numbOfClusters, n);
 		if (k <= 0) {

@@ -1,9 +1,9 @@
 package de.caldenia.analysis.clustering;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * A directed copy of one connected component of an undirected, weighted graph, used for the
@@ -11,27 +11,27 @@ import org.calderio.graphml.h.s;
  * copied as two opposite edges of the same weight, so that every node has equal in- and
  * out-weight (the graph is Eulerian) and a flow may use an edge in either direction.
  */
-public class LSCEulerGraph extends V {
+public class LSCEulerGraph extends Graph2D {
 
   /** the graph this component is copied from */
-  private final V originalGraph;
+  private final Graph2D originalGraph;
 
   /** maps every node of this graph to its node in the original graph */
-  private final s originalNodes = createNodeMap();
+  private final NodeMap originalNodes = createNodeMap();
 
   /** maps nodes of the original graph to their copies, filled by createCorrespondingNode */
-  private final s correspondingNodes;
+  private final NodeMap correspondingNodes;
 
   /** the (integer) weight, used as capacity, of every edge */
-  public final g weights = createEdgeMap();
+  public final EdgeMap weights = createEdgeMap();
 
   /** the nodes of this graph, set by {@link #initialize()} */
-  public p[] nodeArray;
+  public Node[] nodeArray;
 
   /**
    * @param graph the graph whose component is copied
    */
-  public LSCEulerGraph(V graph) {
+  public LSCEulerGraph(Graph2D graph) {
     originalGraph = graph;
     correspondingNodes = graph.createNodeMap();
   }
@@ -41,8 +41,8 @@ public class LSCEulerGraph extends V {
    * 
    * @return the copy
    */
-  public p createCorrespondingNode(p origNode) {
-    p newNode = createNode();
+  public Node createCorrespondingNode(Node origNode) {
+    Node newNode = createNode();
     originalNodes.set(newNode, origNode);
     correspondingNodes.set(origNode, newNode);
     return newNode;
@@ -52,9 +52,9 @@ public class LSCEulerGraph extends V {
    * Adds the two opposite edges for an undirected edge between two nodes of the original graph,
    * both of which must have been copied before.
    */
-  public void createCorrespondingEdge(p origSource, p origTarget, int weight) {
-    p source = (p) correspondingNodes.get(origSource);
-    p target = (p) correspondingNodes.get(origTarget);
+  public void createCorrespondingEdge(Node origSource, Node origTarget, int weight) {
+    Node source = (Node) correspondingNodes.get(origSource);
+    Node target = (Node) correspondingNodes.get(origTarget);
     weights.setInt(createEdge(source, target), weight);
     weights.setInt(createEdge(target, source), weight);
   }
@@ -70,7 +70,7 @@ public class LSCEulerGraph extends V {
   /**
    * @return the node of the original graph that n is a copy of
    */
-  public p getOriginalNode(p n) {
-    return (p) originalNodes.get(n);
+  public Node getOriginalNode(Node n) {
+    return (Node) originalNodes.get(n);
   }
 }

@@ -3,32 +3,32 @@ package de.caldenia.analysis.clustering;
 import java.util.ArrayList;
 import java.util.Stack;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.l;
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.NetworkFlows;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * This is a Gomory-Hu-Tree, built with Gusfield's algorithm for all pairs network flow
  * analysis. The capacities are all assumed to be positive (!)
  */
-public class LSCGomoryHuTree extends V {
+public class LSCGomoryHuTree extends Graph2D {
 
-  private s representatives;
+  private NodeMap representatives;
   // maps every node of this tree to its node in the original graph
-  private final s originalNodes = createNodeMap();
-  private s gomoryHuNodes;
+  private final NodeMap originalNodes = createNodeMap();
+  private NodeMap gomoryHuNodes;
   // the tree does not change after construction, so ghEdges and ghNodes can be used
   // instead of edges() and nodes(); they are filled by the constructor from an Eulerian graph
-  public g ghWeights = createEdgeMap();
-  public d[] ghEdges;
-  public p[] ghNodes;
+  public EdgeMap ghWeights = createEdgeMap();
+  public Edge[] ghEdges;
+  public Node[] ghNodes;
   private LSCEulerGraph eulerGraph;
-  private s flows;
+  private NodeMap flows;
 
   /**
    * Construct a Gomory-Hu-Tree from an eulerianGraph
@@ -62,22 +62,22 @@ public class LSCGomoryHuTree extends V {
    * @param trees a list of LSCGomoryHuTrees
    * @param origGraph the version of the graph the trees where created from
    */
-  public LSCGomoryHuTree(ArrayList<LSCGomoryHuTree> trees, V origGraph) {
+  public LSCGomoryHuTree(ArrayList<LSCGomoryHuTree> trees, Graph2D origGraph) {
     // Keyed by nodes of origGraph and filled by createCorrespondingNode. This constructor never
     // fills ghEdges or ghNodes, so they stay null.
     gomoryHuNodes = origGraph.createNodeMap();
     // connect the anchor of the first tree to the anchors of all other trees with weight 0
     LSCGomoryHuTree trOne = trees.get(0);
     // An empty list fails here with IndexOutOfBoundsException.
-    final p trOneAnchor = trOne.firstNode();
-    p nodeOne = createCorrespondingNode(trOne.getOriginalNode(trOneAnchor));
+    final Node trOneAnchor = trOne.firstNode();
+    Node nodeOne = createCorrespondingNode(trOne.getOriginalNode(trOneAnchor));
     Stack toProcess = new Stack();
     toProcess.push(trOneAnchor);
     for (int treeCount = 1; treeCount < trees.size(); treeCount++) {
       LSCGomoryHuTree trTwo = trees.get(treeCount);
-      p trTwoAnchor = trTwo.firstNode();
-      p nodeTwo = createCorrespondingNode(trTwo.getOriginalNode(trTwoAnchor));
-      d newEdge = createEdge(nodeOne, nodeTwo);
+      Node trTwoAnchor = trTwo.firstNode();
+      Node nodeTwo = createCorrespondingNode(trTwo.getOriginalNode(trTwoAnchor));
+      Edge newEdge = createEdge(nodeOne, nodeTwo);
       // Weight 0 joins the components into one tree, but since lambda levels start at 1, these
       // edges never hold two components together.
       ghWeights.setInt(newEdge, 0);
@@ -85,19 +85,19 @@ public class LSCGomoryHuTree extends V {
     }
 
     while (!toProcess.isEmpty()) {
-      p currentNode = (p) toProcess.pop();
-      q un = currentNode.o();
+      Node currentNode = (Node) toProcess.pop();
+      NodeCursor un = currentNode.o();
       while (un.ok()) {
-        p nextNeighbor = un.node();
+        Node nextNeighbor = un.node();
         // get the current neighbor from the old GHTree and create a new one, together with a
         // connecting edge
         LSCGomoryHuTree treeOld = (LSCGomoryHuTree) currentNode.e();
-        d eOldGHT = nextNeighbor.k().edge();
-        p nOldNeighbor = treeOld.getOriginalNode(nextNeighbor);
-        p nNewNeighbor = createCorrespondingNode(nOldNeighbor);
+        Edge eOldGHT = nextNeighbor.k().edge();
+        Node nOldNeighbor = treeOld.getOriginalNode(nextNeighbor);
+        Node nNewNeighbor = createCorrespondingNode(nOldNeighbor);
         // the new tree node that was already created for the original node of the parent
-        p nNewCurrNode = (p) gomoryHuNodes.get(treeOld.getOriginalNode(nextNeighbor.n().node()));
-        d eNewGHT = createEdge(nNewCurrNode, nNewNeighbor);
+        Node nNewCurrNode = (Node) gomoryHuNodes.get(treeOld.getOriginalNode(nextNeighbor.n().node()));
+        Edge eNewGHT = createEdge(nNewCurrNode, nNewNeighbor);
         // carry the weight over
         int weight = treeOld.ghWeights.getInt(eOldGHT);
         ghWeights.setInt(eNewGHT, weight);
@@ -114,18 +114,18 @@ public class LSCGomoryHuTree extends V {
     // Every node starts below the first node, which therefore acts as the root and is skipped in
     // gusfieldAlgorithm.
     representatives = eulerGraph.createNodeMap();
-    p v1 = eulerGraph.firstNode();
-    for (p currV : eulerGraph.nodeArray) {
+    Node v1 = eulerGraph.firstNode();
+    for (Node currV : eulerGraph.nodeArray) {
       setRepresentative(currV, v1);
     }
   }
 
-  private void setRepresentative(p v, p r) {
+  private void setRepresentative(Node v, Node r) {
     representatives.set(v, r);
   }
 
-  private p getRepresentative(p v) {
-    return (p) representatives.get(v);
+  private Node getRepresentative(Node v) {
+    return (Node) representatives.get(v);
   }
 
   /**
@@ -133,11 +133,11 @@ public class LSCGomoryHuTree extends V {
    * Gomory-Hu-Tree
    */
   private void gusfieldAlgorithm() {
-    for (p currV : eulerGraph.nodeArray) {
+    for (Node currV : eulerGraph.nodeArray) {
       if (!currV.equals(eulerGraph.firstNode())) {
-        p currR = getRepresentative(currV);
+        Node currR = getRepresentative(currV);
         // do MaxFlow
-        s magicPartition = eulerGraph.createNodeMap();
+        NodeMap magicPartition = eulerGraph.createNodeMap();
         // the current node is the source, its representative the sink
         int result =
             calcMaxFlowMinCut(eulerGraph, currV, currR, eulerGraph.weights, magicPartition);
@@ -147,7 +147,7 @@ public class LSCGomoryHuTree extends V {
         flows.setInt(currV, result);
 
         // update the representatives
-        for (p currN : eulerGraph.nodeArray) {
+        for (Node currN : eulerGraph.nodeArray) {
           // Nodes on currV's side of the cut that still hang below currR are moved below currV.
           if (!currN.equals(currV) && magicPartition.getBool(currN)
               && getRepresentative(currN).equals(currR)) {
@@ -165,12 +165,12 @@ public class LSCGomoryHuTree extends V {
     }
   }
 
-  private static int calcMaxFlowMinCut(V g, p node1, p node2, c capacities,
-      s markSourceSide) {
+  private static int calcMaxFlowMinCut(Graph2D g, Node node1, Node node2, DataProvider capacities,
+      NodeMap markSourceSide) {
     // Per-edge flow values, released again before returning.
-    g deleted = g.createEdgeMap();
+    EdgeMap deleted = g.createEdgeMap();
     // compute the maximum flow, storing the flow of every edge
-    int flow = l.a(g, node1, node2, capacities, deleted);
+    int flow = NetworkFlows.a(g, node1, node2, capacities, deleted);
     // Afterwards markSourceSide is true exactly for the nodes reachable from node1 in the residual
     // graph, the source side of a minimum cut.
     minCutTraversal(node1, capacities, deleted, markSourceSide);
@@ -183,17 +183,17 @@ public class LSCGomoryHuTree extends V {
    * edges are followed while capacity minus flow is positive (capacity 5, flow 3 leaves 2);
    * incoming edges are followed while they carry flow.
    */
-  private static void minCutTraversal(p currentNode, c capacities,
-      c deleted, s markSourceSide) {
+  private static void minCutTraversal(Node currentNode, DataProvider capacities,
+      DataProvider deleted, NodeMap markSourceSide) {
     markSourceSide.setBool(currentNode, true);
-    for (d cEdge = currentNode.f(); cEdge != null; cEdge = cEdge.g()) {
+    for (Edge cEdge = currentNode.f(); cEdge != null; cEdge = cEdge.g()) {
       if (!markSourceSide.getBool(cEdge.d())) {
         if (capacities.getInt(cEdge) - deleted.getInt(cEdge) > 0) {
           minCutTraversal(cEdge.d(), capacities, deleted, markSourceSide);
         }
       }
     }
-    for (d cEdge = currentNode.g(); cEdge != null; cEdge = cEdge.h()) {
+    for (Edge cEdge = currentNode.g(); cEdge != null; cEdge = cEdge.h()) {
       if (!markSourceSide.getBool(cEdge.c())) {
         if (deleted.getInt(cEdge) > 0) {
           minCutTraversal(cEdge.c(), capacities, deleted, markSourceSide);
@@ -208,17 +208,17 @@ public class LSCGomoryHuTree extends V {
    * edges.
    */
   private void createGomoryHuTree() {
-    s correspondingNode = eulerGraph.createNodeMap();
-    for (p currV : eulerGraph.nodeArray) {
-      p newNode = createNode();
+    NodeMap correspondingNode = eulerGraph.createNodeMap();
+    for (Node currV : eulerGraph.nodeArray) {
+      Node newNode = createNode();
       originalNodes.set(newNode, eulerGraph.getOriginalNode(currV));
       correspondingNode.set(currV, newNode);
     }
-    for (p currV : eulerGraph.nodeArray) {
-      p currR = getRepresentative(currV);
+    for (Node currV : eulerGraph.nodeArray) {
+      Node currR = getRepresentative(currV);
       if ((currR != currV)) {
-        d newEdge =
-            createEdge((p) correspondingNode.get(currR), (p) correspondingNode.get(currV));
+        Edge newEdge =
+            createEdge((Node) correspondingNode.get(currR), (Node) correspondingNode.get(currV));
         ghWeights.setInt(newEdge, flows.getInt(currV));
       }
     }
@@ -231,8 +231,8 @@ public class LSCGomoryHuTree extends V {
    * @param n A node in the Gomory-Hu-Tree constructed
    * @return the original node from the Graph the Tree was created from
    */
-  public p getOriginalNode(p n) {
-    return (p) originalNodes.get(n);
+  public Node getOriginalNode(Node n) {
+    return (Node) originalNodes.get(n);
   }
 
   /**
@@ -241,8 +241,8 @@ public class LSCGomoryHuTree extends V {
    * @param origNode a node in the original graph
    * @return a new GHT node
    */
-  private p createCorrespondingNode(p origNode) {
-    p newNode = createNode();
+  private Node createCorrespondingNode(Node origNode) {
+    Node newNode = createNode();
     originalNodes.set(newNode, origNode);
     // An original node registered twice keeps only its latest tree node here.
     gomoryHuNodes.set(origNode, newNode);

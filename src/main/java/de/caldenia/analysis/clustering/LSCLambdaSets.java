@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Queue;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * This is a helping class for the clustering based on Lambda Sets. A Lambda set is defined as the
@@ -26,7 +26,7 @@ import org.calderio.graphml.h.s;
 public class LSCLambdaSets {
 
   private final LSCGomoryHuTree ghTree;
-  private final V originalGraph;
+  private final Graph2D originalGraph;
   protected final int maxCon;
   /**
    * Never reset between levels, so set numbers are unique over all levels together; the final
@@ -34,7 +34,7 @@ public class LSCLambdaSets {
    */
   private int partitionNumber = -1;
   // one NodeMap for each level of connectivity K
-  private final s[] partitions;
+  private final NodeMap[] partitions;
   // this node structure represents the hierarchy of partitions
   private HierarchyStructureNode[] hierarchyNodes;
   private HierarchyStructureNode root;
@@ -49,14 +49,14 @@ public class LSCLambdaSets {
    * @param origGraph the original(!) graph that was used for the construction of the Gomory-Hu
    *        Tree
    */
-  public LSCLambdaSets(LSCGomoryHuTree tree, V origGraph) {
+  public LSCLambdaSets(LSCGomoryHuTree tree, Graph2D origGraph) {
     originalGraph = origGraph;
     ghTree = tree;
     maxCon = getMaxConnectivity();
     // Index i holds connectivity i+1. The top level maxCon+1 is above every edge weight, so there
     // every node is a set of its own. For a maximum weight of 3 there are levels 1..4 in an array
     // of length 4.
-    partitions = new s[maxCon + 1];
+    partitions = new NodeMap[maxCon + 1];
     // first connectivity is 1
     for (int i = 1; i <= maxCon + 1; i++) {
       partitions[i - 1] = createLambdaPartition(i);
@@ -76,7 +76,7 @@ public class LSCLambdaSets {
   private int getMaxConnectivity() {
     // Starting at 0 means a tree without edges gives maxCon 0 and a single level.
     int maxCon = 0;
-    for (d cE : ghTree.getEdgeArray()) {
+    for (Edge cE : ghTree.getEdgeArray()) {
       maxCon = Math.max(maxCon, ghTree.ghWeights.getInt(cE));
     }
     return maxCon;
@@ -93,20 +93,20 @@ public class LSCLambdaSets {
    *        |Connectivity K
    * @return NodeMap with the lambda set number of every original node
    */
-  private s createLambdaPartition(int con) {
-    s lambdaSets = originalGraph.createNodeMap();
+  private NodeMap createLambdaPartition(int con) {
+    NodeMap lambdaSets = originalGraph.createNodeMap();
     // do a breadth first search on the Gomory-Hu-Tree to obtain the lambda set partition
-    Queue<p> nodesForBFS = new LinkedList<>();
+    Queue<Node> nodesForBFS = new LinkedList<>();
     Queue<Integer> weightToParent = new LinkedList<>();
     // A single BFS from one node only reaches everything because the subtrees were joined into one
     // connected tree.
-    p firstNode = ghTree.firstNode();
+    Node firstNode = ghTree.firstNode();
     nodesForBFS.add(firstNode);
     // first node has no parant, but this does not matter here
     weightToParent.add(0);
     while (!nodesForBFS.isEmpty()) {
-      p currentNode = nodesForBFS.remove();
-      p currentNodeOriginalGraph = ghTree.getOriginalNode(currentNode);
+      Node currentNode = nodesForBFS.remove();
+      Node currentNodeOriginalGraph = ghTree.getOriginalNode(currentNode);
       int weightToParentN = weightToParent.remove();
       // is the current node part of a new lambda set?
       if (weightToParentN < con) {
@@ -120,10 +120,10 @@ public class LSCLambdaSets {
             lambdaSets.getInt(ghTree.getOriginalNode(currentNode.n().node())));
       }
 
-      e inc = currentNode.l();
+      EdgeCursor inc = currentNode.l();
       while (inc.ok()) {
-        d currentEdge = inc.edge();
-        p neighbor = currentEdge.d();
+        Edge currentEdge = inc.edge();
+        Node neighbor = currentEdge.d();
         int weight = ghTree.ghWeights.getInt(currentEdge);
         // Both queues get exactly one entry per neighbor, so the paired remove() calls match each
         // node with the weight of the edge that reached it.
@@ -135,9 +135,9 @@ public class LSCLambdaSets {
     return lambdaSets;
   }
 
-  private void printPartition(s partition) {
+  private void printPartition(NodeMap partition) {
     System.out.println("");
-    for (p currV : originalGraph.getNodeArray()) {
+    for (Node currV : originalGraph.getNodeArray()) {
       System.out.print(partition.getInt(currV) + " ");
     }
   }
@@ -154,7 +154,7 @@ public class LSCLambdaSets {
    * @param v original node for which the lambda set number is returned
    * @return number of lamda set the node v is part of
    */
-  public int getLambdaSet(int k, p v) {
+  public int getLambdaSet(int k, Node v) {
     // Valid k is 1..maxCon+1; k of 0 also throws.
     return partitions[k - 1].getInt(v);
   }
@@ -168,7 +168,7 @@ public class LSCLambdaSets {
     hierarchyNodes = new HierarchyStructureNode[partitionNumber + 1];
     // start at the highest level of connectivity
     for (int i = maxCon + 1; i > 0; i--) {
-      for (p currV : originalGraph.getNodeArray()) {
+      for (Node currV : originalGraph.getNodeArray()) {
         HierarchyStructureNode currentOne = hierarchyNodes[getLambdaSet(i, currV)];
         if (currentOne == null) {
           // The constructor already stores itself in hierarchyNodes.
@@ -237,14 +237,14 @@ public class LSCLambdaSets {
    */
   protected class HierarchyStructureNode {
     // nodes with exactly the connectivity in question to other nodes
-    private final r nodes;
+    private final NodeList nodes;
     // sets with a higher connectivity
     private final ArrayList<HierarchyStructureNode> children;
     private final int connectivity;
     private HierarchyStructureNode parent;
     private final int partition;
     // assigned later via setGroupNode, therefore it is not final
-    private p groupNode;
+    private Node groupNode;
 
     /**
      * Registers itself in hierarchyNodes, so that array must be allocated before any set with p >=
@@ -256,11 +256,11 @@ public class LSCLambdaSets {
         hierarchyNodes[partition] = this;
       }
       this.connectivity = c;
-      this.nodes = new r();
+      this.nodes = new NodeList();
       this.children = new ArrayList<>();
     }
 
-    protected r getNodes() {
+    protected NodeList getNodes() {
       return nodes;
     }
 
@@ -273,7 +273,7 @@ public class LSCLambdaSets {
       this.parent = parent;
     }
 
-    private void addNode(p toAdd) {
+    private void addNode(Node toAdd) {
       nodes.add(toAdd);
     }
 
@@ -295,11 +295,11 @@ public class LSCLambdaSets {
       children.remove(obsolete);
     }
 
-    protected void setGroupNode(p groupNode) {
+    protected void setGroupNode(Node groupNode) {
       this.groupNode = groupNode;
     }
 
-    protected p getGroupNode() {
+    protected Node getGroupNode() {
       return groupNode;
     }
 

@@ -7,59 +7,59 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 public class LabelPropagation extends GroupClusteringAlgorithm {
   // edge weights b_G
-  private b m_edgeWeights;
+  private DataMap m_edgeWeights;
   // parameter
   private boolean m_degreeOrdered;
   // custom initial clustering b_C
-  private b m_initialClustering;
+  private DataMap m_initialClustering;
 
   public void isDegreeOrdered(boolean p) {
     this.m_degreeOrdered = p;
   }
 
 
-  public void setClustering(b initialData) {
+  public void setClustering(DataMap initialData) {
     this.m_initialClustering = initialData;
   }
 
 
-  public void setEdgeWeights(b edgeWeights) {
+  public void setEdgeWeights(DataMap edgeWeights) {
     this.m_edgeWeights = edgeWeights;
   }
 
 
   @Override
-  public s doCluster(Network g) {
+  public NodeMap doCluster(Network g) {
     return doCluster(g, m_initialClustering);
   }
 
   /*
    * The actual label propagation algorithm
    */
-  public s doCluster(Network g, b initialData) {
-    h graph = g.getGraph2D();
-    p[] t = graph.getNodeArray();
+  public NodeMap doCluster(Network g, DataMap initialData) {
+    Graph graph = g.getGraph2D();
+    Node[] t = graph.getNodeArray();
     nodeResult = graph.createNodeMap();
     // Sized graph.N() and indexed by v.d(), so v.d() must lie in 0..N-1.
     boolean[] labeled = new boolean[graph.N()];
     if (initialData == null) {
-      for (p v : t) {
+      for (Node v : t) {
         // Without an initial clustering every node starts with its own label.
         nodeResult.setInt(v, v.d());
         labeled[v.d()] = true;
       }
     } else {
       // read given clustering
-      for (p v : t) {
+      for (Node v : t) {
         nodeResult.setInt(v, initialData.getInt(v));
         labeled[v.d()] = true;
       }
@@ -67,9 +67,9 @@ public class LabelPropagation extends GroupClusteringAlgorithm {
 
     if (m_degreeOrdered) {
       // we need to sort ascending
-      Arrays.sort(t, new Comparator<p>() {
+      Arrays.sort(t, new Comparator<Node>() {
         @Override
-        public int compare(p v, p u) {
+        public int compare(Node v, Node u) {
           return Integer.compare(v.a(), u.a());
         }
       });
@@ -87,16 +87,16 @@ public class LabelPropagation extends GroupClusteringAlgorithm {
         shuffle(t);
       }
       // update labels
-      for (p v : t) {
+      for (Node v : t) {
 
         // Nodes with v.a() of 0 never change their label.
         if (labeled[v.d()] && v.a() > 0) {
-          e ec = v.j();
+          EdgeCursor ec = v.j();
 
           // scan neighbors
           while (ec.ok()) {
             // find weighted density of each label in neighborhood
-            p u = ec.edge().a(v);
+            Node u = ec.edge().a(v);
             i = nodeResult.getInt(u);
 
             if (!neighborhood.containsKey(i)) {
@@ -126,9 +126,9 @@ public class LabelPropagation extends GroupClusteringAlgorithm {
             s++;
 
             // and mark all its neighbhros for recalculation
-            q adj = v.m();
+            NodeCursor adj = v.m();
             while (adj.ok()) {
-              p u = adj.node();
+              Node u = adj.node();
               labeled[u.d()] = true;
               adj.next();
             }
@@ -143,7 +143,7 @@ public class LabelPropagation extends GroupClusteringAlgorithm {
     return nodeResult;
   }
 
-  private void shuffle(p[] a) {
+  private void shuffle(Node[] a) {
 
     int n = a.length;
 
@@ -153,7 +153,7 @@ public class LabelPropagation extends GroupClusteringAlgorithm {
       int r = i + (int) (Math.random() * (n - i));
 
       // swap array elements
-      p tmp = a[r];
+      Node tmp = a[r];
       a[r] = a[i];
       a[i] = tmp;
     }

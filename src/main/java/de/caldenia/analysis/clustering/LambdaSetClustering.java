@@ -13,15 +13,15 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Clustering that is based on k-connectivity. The core concept are lambda-sets, defined as
@@ -35,33 +35,33 @@ public class LambdaSetClustering extends GroupClusteringAlgorithm {
    */
   private boolean computeGomeryHuTreeOnly = false;
   // --Service for Data--
-  private AttributeInterface<d> edgeWeightAttribute;
-  private g edgeWeight;
-  private V graph;
+  private AttributeInterface<Edge> edgeWeightAttribute;
+  private EdgeMap edgeWeight;
+  private Graph2D graph;
   private LSCLambdaSets lambdaSets;
   private LSCGomoryHuTree gomoryHuTree;
 
   /*-------------------------------------------------------
    * getter, setter for attribute
    * ------------------------------------------------------*/
-  public void setEdgeWeight(AttributeInterface<d> edgeWeight) {
+  public void setEdgeWeight(AttributeInterface<Edge> edgeWeight) {
     this.edgeWeightAttribute = edgeWeight;
   }
 
   private void initializeEdgeWeight() {
     // setEdgeWeight must be called before doCluster, else this throws NullPointerException.
-    edgeWeight = (g) edgeWeightAttribute.getDataMap();
+    edgeWeight = (EdgeMap) edgeWeightAttribute.getDataMap();
   }
 
   // this method hides all edges with Weight <=0
-  private void hideEdgesWithWeightZero(u ghide) {
+  private void hideEdgesWithWeightZero(GraphHider ghide) {
     /*
      * Gh.Tree algorithm can only work properly if all edge weights are > 0
      * -> in our case 0 is equivalent to an edge which does not exist
      */
-    e edges = graph.edges();
+    EdgeCursor edges = graph.edges();
     while (edges.ok()) {
-      d currentEdge = edges.edge();
+      Edge currentEdge = edges.edge();
       if (edgeWeight.getInt(currentEdge) <= 0) {
         ghide.hide(currentEdge);
       }
@@ -74,11 +74,11 @@ public class LambdaSetClustering extends GroupClusteringAlgorithm {
     // One BFS per component. visitedEdges makes each edge copied exactly once, and both endpoints
     // already exist in the Euler graph when the edge is added.
     ArrayList<LSCEulerGraph> result = new ArrayList<>();
-    s visited = graph.createNodeMap();
-    g visitedEdges = graph.createEdgeMap();
-    q nodes = graph.nodes();
+    NodeMap visited = graph.createNodeMap();
+    EdgeMap visitedEdges = graph.createEdgeMap();
+    NodeCursor nodes = graph.nodes();
     while (nodes.ok()) {
-      p currentNode = nodes.node();
+      Node currentNode = nodes.node();
       if (!visited.getBool(currentNode)) {
         // found new subgraph
         visited.setBool(currentNode, true);
@@ -87,16 +87,16 @@ public class LambdaSetClustering extends GroupClusteringAlgorithm {
         result.add(newEulerGraph);
         newEulerGraph.createCorrespondingNode(currentNode);
         // use graph traversal to find all connected components
-        Queue<p> toExamine = new LinkedList<>();
+        Queue<Node> toExamine = new LinkedList<>();
         toExamine.add(currentNode);
         while (!toExamine.isEmpty()) {
-          p current = toExamine.remove();
-          e currentEdges = current.j();
+          Node current = toExamine.remove();
+          EdgeCursor currentEdges = current.j();
           while (currentEdges.ok()) {
-            d currentEdge = currentEdges.edge();
+            Edge currentEdge = currentEdges.edge();
             if (!visitedEdges.getBool(currentEdge)) {
               visitedEdges.setBool(currentEdge, true);
-              p neighbor = currentEdge.a(current);
+              Node neighbor = currentEdge.a(current);
               if (!visited.getBool(neighbor)) {
                 newEulerGraph.createCorrespondingNode(neighbor);
                 visited.setBool(neighbor, true);
@@ -129,16 +129,16 @@ public class LambdaSetClustering extends GroupClusteringAlgorithm {
 
   private boolean validIDAttribute() {
     AttributeManager attributeManager = network.getNodeAttributeManager();
-    AttributeInterface<p> attribute =
-        (AttributeInterface<p>) attributeManager.getAttribute("id");
+    AttributeInterface<Node> attribute =
+        (AttributeInterface<Node>) attributeManager.getAttribute("id");
     // if there is no such attribute, use the label attribute as an alternative
     if (attribute == null) {
       attribute = attributeManager.getLabelAttribute();
     }
     boolean result = true;
-    q nodes = graph.nodes();
+    NodeCursor nodes = graph.nodes();
     while (nodes.ok()) {
-      p current = nodes.node();
+      Node current = nodes.node();
       String id;
       try {
         id = attribute.getString(current, "");
@@ -174,7 +174,7 @@ public class LambdaSetClustering extends GroupClusteringAlgorithm {
       // assign unique index
       index += 1;
       indices.put(se_prime, index);
-      r nodes = se_prime.getNodes();
+      NodeList nodes = se_prime.getNodes();
       ArrayList<Integer> lambdaSets = new ArrayList<Integer>();
       // flag to denote that node has at least one predecessor
       boolean hasPredecessor = true;
@@ -191,9 +191,9 @@ public class LambdaSetClustering extends GroupClusteringAlgorithm {
       // 1] becomes [1, 2, 5].
       Collections.sort(lambdaSets);
       // assign members to lambdaSets list
-      q nCur = nodes.a();
+      NodeCursor nCur = nodes.a();
       while (nCur.ok()) {
-        p member = nCur.node();
+        Node member = nCur.node();
         // All members of a set share this one list object.
         nodeResult.set(member, lambdaSets);
         nCur.next();
@@ -210,7 +210,7 @@ public class LambdaSetClustering extends GroupClusteringAlgorithm {
 
 
   @Override
-  public s doCluster(Network g) {
+  public NodeMap doCluster(Network g) {
     // standard procedure
     setNetwork(g);
     gomoryHuTree = null;

@@ -13,14 +13,14 @@ import java.util.Random;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Louvain modularity clustering. Nodes move greedily between clusters, then each cluster is
@@ -43,16 +43,16 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
    */
   private Random random = new Random(randSeed);
 
-  private b initClusters;
-  private b initEdgeWeight;
+  private DataMap initClusters;
+  private DataMap initEdgeWeight;
   private String attributeName = "louvain";
   ArrayList<Integer[]> levelParent = new ArrayList<Integer[]>();
   double currModularity;
   double totalWeight;
 
   @Override
-  public s doCluster(Network network) {
-    V g = network.getGraph2D();
+  public NodeMap doCluster(Network network) {
+    Graph2D g = network.getGraph2D();
 
     // totalWeight must be set before singleLevel because every Cluster copies it when constructed.
     // It stays valid on coarser levels since coarsening keeps all edge weight, with intra-cluster
@@ -61,7 +61,7 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
       totalWeight = g.E();
     } else {
       double sum = 0;
-      for (d e : g.getEdgeArray()) {
+      for (Edge e : g.getEdgeArray()) {
         sum += initEdgeWeight.getDouble(e);
       }
       totalWeight = sum;
@@ -69,7 +69,7 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
 
     singleLevel(g, initEdgeWeight, initClusters);
 
-    s result = setNodeAttributePerLevel(network, g);
+    NodeMap result = setNodeAttributePerLevel(network, g);
     // Cleared and reset after each run so a reused instance starts its level indices from 0.
     levelParent.clear();
 
@@ -84,8 +84,8 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
     return result;
   }
 
-  private void addModularityAsNetworkAttribute(Network network, s perNodeResult, String name,
-      b edgeWeight, String descriptionBase) {
+  private void addModularityAsNetworkAttribute(Network network, NodeMap perNodeResult, String name,
+      DataMap edgeWeight, String descriptionBase) {
     NetworkAttribute modNetAttr =
         (NetworkAttribute) network.getNetworkAttributeManager().createAttribute("modularity_"
             + name, AttributeStructure.AttributeType.Decimal);
@@ -101,30 +101,30 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
     this.attributeName = attributeName;
   }
 
-  public void setInitialEdgeWeight(b w) {
+  public void setInitialEdgeWeight(DataMap w) {
     this.initEdgeWeight = w;
   }
 
-  public void setInitialClusters(b initClusters) {
+  public void setInitialClusters(DataMap initClusters) {
     this.initClusters = initClusters;
   }
 
-  public b getInitialClusters() {
+  public DataMap getInitialClusters() {
     return initClusters;
   }
 
-  private s setNodeAttributePerLevel(Network network, V g) {
+  private NodeMap setNodeAttributePerLevel(Network network, Graph2D g) {
     AttributeManager am = network.getNodeAttributeManager();
     int[] nodeCluster = new int[g.N()];
 
-    p[] graphNodes = g.getNodeArray();
+    Node[] graphNodes = g.getNodeArray();
 
     for (int i = 0; i < graphNodes.length; i++) {
       // Each node starts with its position in the node array, and each level maps that id one step
       // up.
       nodeCluster[graphNodes[i].d()] = i;
     }
-    s clusterNodeMap = g.createNodeMap();
+    NodeMap clusterNodeMap = g.createNodeMap();
 
     // set the original network node to point to the cluster id
     // for each level
@@ -136,7 +136,7 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
       }
       // add the last level to the NodeMap
       if (level + 1 == lastIndex) {
-        for (p gn : graphNodes) {
+        for (Node gn : graphNodes) {
           clusterNodeMap.setInt(gn, nodeCluster[gn.d()]);
         }
       }
@@ -145,11 +145,11 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
         AttributeInterface levelClusterAttribute =
             (AttributeInterface) am.createAttribute(levelName,
                 AttributeStructure.AttributeType.Integer);
-        for (p gn : graphNodes) {
+        for (Node gn : graphNodes) {
           levelClusterAttribute.setInt(gn, nodeCluster[gn.d()]);
         }
         if (outputModularity) {
-          addModularityAsNetworkAttribute(network, (s) levelClusterAttribute.getDataMap(),
+          addModularityAsNetworkAttribute(network, (NodeMap) levelClusterAttribute.getDataMap(),
               levelName, initEdgeWeight, " at level " + (level + 1));
         }
       }
@@ -162,7 +162,7 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
    * Indexed by b() of each edge, so those values must lie below edgeArray.length. Without a weight
    * map every edge weighs 1.
    */
-  private double[] initEdgeWeights(h g, d[] edgeArray, b edgeWeight) {
+  private double[] initEdgeWeights(Graph g, Edge[] edgeArray, DataMap edgeWeight) {
     // initialize weights
     if (edgeWeight == null) {
       double[] weightArray = new double[edgeArray.length];
@@ -183,12 +183,12 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
     return levelParent;
   }
 
-  protected void singleLevel(final h g, final b edgeWeight, b initClusters) {
-    p[] nodeArray = g.getNodeArray();
-    d[] edgeArray = g.getEdgeArray();
+  protected void singleLevel(final Graph g, final DataMap edgeWeight, DataMap initClusters) {
+    Node[] nodeArray = g.getNodeArray();
+    Edge[] edgeArray = g.getEdgeArray();
 
     // shuffle array
-    p[] iterNodes = g.getNodeArray();
+    Node[] iterNodes = g.getNodeArray();
 
     // Only iterNodes is shuffled. nodeArray keeps its order for cluster setup, super node creation
     // and the level map.
@@ -217,7 +217,7 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
 
       boolean change = false;
 
-      for (p n_i : iterNodes) {
+      for (Node n_i : iterNodes) {
         Cluster prevCluster = (nodeCluster[n_i.d()]);
 
         // find max gain and update
@@ -237,7 +237,7 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
         }
 
         // iterate over neighbours and search for the highest cluster
-        for (e edgeCursor = n_i.j(); edgeCursor.ok(); edgeCursor.next()) {
+        for (EdgeCursor edgeCursor = n_i.j(); edgeCursor.ok(); edgeCursor.next()) {
           int n_j_d = edgeCursor.edge().a(n_i).d();
           Cluster currCluster = nodeCluster[n_j_d];
           if (currCluster != null && prevCluster != currCluster) {
@@ -272,10 +272,10 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
 
     // summarize the clusters
 
-    h newNodeCoarsening = new h();
+    Graph newNodeCoarsening = new Graph();
     // super nodes are cluster representatives
     ArrayList<Cluster> clusterArr = new ArrayList<Cluster>();
-    for (p n : nodeArray) {
+    for (Node n : nodeArray) {
       Cluster cl = nodeCluster[n.d()];
       // Super nodes are created in node-array order, one per distinct cluster.
       if (cl.superNode == null) {
@@ -286,35 +286,35 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
 
     // newEdgeArr is indexed by d() of super nodes, which requires those values to lie below
     // clusterArr.size().
-    HashMap<Integer, d>[] newEdgeArr = new HashMap[clusterArr.size()];
+    HashMap<Integer, Edge>[] newEdgeArr = new HashMap[clusterArr.size()];
     for (int i = 0; i < clusterArr.size(); i++) {
-      newEdgeArr[i] = new HashMap<Integer, d>();
+      newEdgeArr[i] = new HashMap<Integer, Edge>();
     }
 
     // store for the level, which cluster node has which id
     Integer[] levelMap = new Integer[nodeArray.length];
 
-    for (p n : nodeArray) {
+    for (Node n : nodeArray) {
       levelMap[n.d()] = nodeCluster[n.d()].superNode.d();
     }
     levelParent.add(levelMap);
 
     // add edges to the new underlying graph
-    g weight = newNodeCoarsening.createEdgeMap();
+    EdgeMap weight = newNodeCoarsening.createEdgeMap();
 
-    for (d e : edgeArray) {
+    for (Edge e : edgeArray) {
       double newEdgeWeight = weightArray[e.b()];
       Cluster edgeC = nodeCluster[e.c().d()];
       Cluster edgeD = nodeCluster[e.d().d()];
-      p newEdgeC = edgeC.superNode;
-      p newEdgeD = edgeD.superNode;
+      Node newEdgeC = edgeC.superNode;
+      Node newEdgeD = edgeD.superNode;
 
       // only consider edges once
       if ((newEdgeC.d() > newEdgeD.d())) {
         newEdgeC = edgeD.superNode;
         newEdgeD = edgeC.superNode;
       }
-      d newEdge = newEdgeArr[newEdgeC.d()].get(newEdgeD.d());
+      Edge newEdge = newEdgeArr[newEdgeC.d()].get(newEdgeD.d());
       if (newEdge == null) {
         newEdge = newNodeCoarsening.createEdge(newEdgeC, newEdgeD);
         weight.setDouble(newEdge, 0);
@@ -338,7 +338,7 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
   }
 
 
-  boolean isBackboneEdge(b backboneMap, d e) {
+  boolean isBackboneEdge(DataMap backboneMap, Edge e) {
     // Without a backbone map every edge counts.
     if (backboneMap == null) {
       return true;
@@ -353,24 +353,24 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
    * @param sumWeightedDegree output
    * @param weightArray
    */
-  private void computeWeightedDegree(p[] nodeArray, double[] sumWeightedDegree,
+  private void computeWeightedDegree(Node[] nodeArray, double[] sumWeightedDegree,
       double[] weightArray) {
-    for (p n : nodeArray) {
-      for (e ec = n.j(); ec.ok(); ec.next()) {
-        d e = ec.edge();
+    for (Node n : nodeArray) {
+      for (EdgeCursor ec = n.j(); ec.ok(); ec.next()) {
+        Edge e = ec.edge();
         sumWeightedDegree[n.d()] += weightArray[e.b()];
       }
     }
   }
 
-  private ArrayList<Cluster> startWithClusters(b clusters, p[] nodeArray,
+  private ArrayList<Cluster> startWithClusters(DataMap clusters, Node[] nodeArray,
       Cluster[] nodeCluster, double[] degrees, double[] weights) {
 
     ArrayList<Cluster> levelClusterList = new ArrayList<Cluster>(nodeArray.length);
 
     // Without initial clusters every node starts alone.
     if (clusters == null) {
-      for (p n : nodeArray) {
+      for (Node n : nodeArray) {
         Cluster cluster = new Cluster(n, weights, degrees, totalWeight);
         nodeCluster[n.d()] = cluster;
         levelClusterList.add(cluster);
@@ -379,7 +379,7 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
       // Nodes sharing an id start in one cluster, with ids compared by equals and null included.
       // The first such node founds the cluster.
       HashMap<Object, Cluster> mapClusterIdToCluster = new HashMap<Object, Cluster>();
-      for (p n : nodeArray) {
+      for (Node n : nodeArray) {
         Object id = clusters.get(n);
         Cluster c = mapClusterIdToCluster.get(id);
         if (c == null) {
@@ -406,7 +406,7 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
     return sumGain;
   }
 
-  private void randomizeNodeOrder(p[] nodeArray) {
+  private void randomizeNodeOrder(Node[] nodeArray) {
     int currPos = nodeArray.length - 1;
     Random rnd = random;
 
@@ -419,8 +419,8 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
     }
   }
 
-  private void swap(p[] nodeArray, int currPos, int r) {
-    p tmp = nodeArray[r];
+  private void swap(Node[] nodeArray, int currPos, int r) {
+    Node tmp = nodeArray[r];
     nodeArray[r] = nodeArray[currPos];
     nodeArray[currPos] = tmp;
   }
@@ -436,12 +436,12 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
     /**
      * the super node in the coarsened graph
      */
-    public p superNode;
+    public Node superNode;
 
     /**
      * get a node of the current cluster node
      */
-    public p reprNode;
+    public Node reprNode;
 
     // sum of weighted degrees over all nodes of the cluster
     public double sumDegree;
@@ -452,13 +452,13 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
     // total graph weight;
     double totalWeight;
 
-    public Cluster(p n, double[] weights, double[] degrees, double totalWeight) {
+    public Cluster(Node n, double[] weights, double[] degrees, double totalWeight) {
       reprNode = n;
 
       double edgeSum = 0;
       // The self-loop is added in full here, while addNode and removeNode halve self-loop weight
       // per cursor entry. Keep the two in step when changing either.
-      final d selfEdge = n.c(n);
+      final Edge selfEdge = n.c(n);
       if (selfEdge != null) {
         edgeSum += weights[selfEdge.b()];
       }
@@ -473,13 +473,13 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
     }
 
 
-    public void addNode(p n, Cluster[] nodeCluster, double[] degrees, double[] weights) {
+    public void addNode(Node n, Cluster[] nodeCluster, double[] degrees, double[] weights) {
       double edgesInC = 0;
       // Set before the loop so that a self-loop finds this cluster and is counted.
       nodeCluster[n.d()] = this;
-      for (e ec = n.j(); ec.ok(); ec.next()) {
-        d e = ec.edge();
-        p adjN = e.a(n);
+      for (EdgeCursor ec = n.j(); ec.ok(); ec.next()) {
+        Edge e = ec.edge();
+        Node adjN = e.a(n);
         double edgeWeight = weights[e.b()];
         if (n == adjN)
           edgeWeight /= 2;
@@ -500,11 +500,11 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
      * unit edges into the cluster, sumDegree 6, degree 3, W 10: 2 - 18/20 = 1.1. Called after n
      * was removed, so sumDegree excludes n.
      */
-    public double getGainForNode(p n, Cluster[] nodeCluster, double[] degrees, double[] weights) {
+    public double getGainForNode(Node n, Cluster[] nodeCluster, double[] degrees, double[] weights) {
       double gain = 0;
-      for (e ec = n.j(); ec.ok(); ec.next()) {
-        d e = ec.edge();
-        p adjN = e.a(n);
+      for (EdgeCursor ec = n.j(); ec.ok(); ec.next()) {
+        Edge e = ec.edge();
+        Node adjN = e.a(n);
         if (n == adjN)
           continue;
         double edgeWeight = weights[e.b()];
@@ -538,11 +538,11 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
      * @param degrees
      * @param weights
      */
-    private void removeNode(p n, Cluster[] nodeCluster, double[] degrees, double[] weights) {
+    private void removeNode(Node n, Cluster[] nodeCluster, double[] degrees, double[] weights) {
       double edgesIntraNode = 0;
-      for (e ec = n.j(); ec.ok(); ec.next()) {
-        d e = ec.edge();
-        p adjN = e.a(n);
+      for (EdgeCursor ec = n.j(); ec.ok(); ec.next()) {
+        Edge e = ec.edge();
+        Node adjN = e.a(n);
         if (nodeCluster[n.d()].equals(nodeCluster[adjN.d()])) {
           double weight = weights[e.b()];
           if (n == adjN) {

@@ -12,11 +12,11 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
 
 /**
  * Calculates an overlapping clustering for the given network. The clustering is based on
@@ -30,14 +30,14 @@ public class OverlappingClustering extends AnalysisAlgorithm {
   /**
    * Read for every triangle edge, so it must be set before doMainAnalysis.
    */
-  private AttributeInterface<d> edgeWeight;
+  private AttributeInterface<Edge> edgeWeight;
   private double thresholdVal;
 
   enum AggregationType {
     MIN, MAX, MEAN, GEOMETRIC_MEAN;
   }
 
-  public void setEdgeWeight(AttributeInterface<d> weightAttr) {
+  public void setEdgeWeight(AttributeInterface<Edge> weightAttr) {
     edgeWeight = weightAttr;
   }
 
@@ -47,22 +47,22 @@ public class OverlappingClustering extends AnalysisAlgorithm {
     TriangleQuadrangleListingAlgorithm tqAlg =
         new TriangleQuadrangleListingAlgorithm(true, true, false, false);
 
-    V graph = network.getGraph2D();
-    d[] edges = graph.getEdgeArray();
-    p[] nodeArray = graph.getNodeArray();
+    Graph2D graph = network.getGraph2D();
+    Edge[] edges = graph.getEdgeArray();
+    Node[] nodeArray = graph.getNodeArray();
 
     tqAlg.doMainAnalysis(graph);
-    g commonNeighborsMap = tqAlg.getCommonNeighborsMap(graph);
-    g commonNeighborsEdgeMap = tqAlg.getCommonNeighborsEdgeMap(graph);
-    g edgeTrianglesMap = tqAlg.getEdgeTrianglesMap(graph);
+    EdgeMap commonNeighborsMap = tqAlg.getCommonNeighborsMap(graph);
+    EdgeMap commonNeighborsEdgeMap = tqAlg.getCommonNeighborsEdgeMap(graph);
+    EdgeMap edgeTrianglesMap = tqAlg.getEdgeTrianglesMap(graph);
 
     ArrayList<Triangle> trianglesArr = new ArrayList<Triangle>();
 
     boolean[] nodeHasBeenVisited = new boolean[nodeArray.length];
 
     // maps an edge to triangles
-    g edgeTriangleMap = graph.createEdgeMap();
-    for (d e : edges) {
+    EdgeMap edgeTriangleMap = graph.createEdgeMap();
+    for (Edge e : edges) {
       // Each set is sized by the per-edge count from edgeTrianglesMap and later filled with the
       // Triangle objects built below.
       edgeTriangleMap.set(e, new HashSet<Triangle>(edgeTrianglesMap.getInt(e)));
@@ -72,29 +72,29 @@ public class OverlappingClustering extends AnalysisAlgorithm {
     int debugWeight = 0;
     // Summed over all edges, each triangle is counted three times, hence the division by 3 in the
     // printout.
-    for (d e : edges) {
+    for (Edge e : edges) {
       debugWeight += edgeTrianglesMap.getInt(e);
     }
 
-    HashSet<d> edgeHasBeenVisited = new HashSet<d>();
+    HashSet<Edge> edgeHasBeenVisited = new HashSet<Edge>();
 
-    for (p n_s : nodeArray) {
-      for (e ec = n_s.j(); ec.ok(); ec.next()) {
-        d e_0 = ec.edge();
+    for (Node n_s : nodeArray) {
+      for (EdgeCursor ec = n_s.j(); ec.ok(); ec.next()) {
+        Edge e_0 = ec.edge();
         HashSet<Triangle> trianglesOfEdgeSet = (HashSet<Triangle>) edgeTriangleMap.get(e_0);
-        p n_0 = e_0.a(n_s);
+        Node n_0 = e_0.a(n_s);
 
         // we visit all triangles connected with that edge
         int[] triagonalEdgeIterator = (int[]) commonNeighborsEdgeMap.get(e_0);
-        p[] commonNeighbors = (p[]) commonNeighborsMap.get(e_0);
+        Node[] commonNeighbors = (Node[]) commonNeighborsMap.get(e_0);
 
         for (int i = 0; i < commonNeighbors.length; i++) {
 
-          p n_1 = commonNeighbors[i];
+          Node n_1 = commonNeighbors[i];
 
           // oriantize the edges properly
-          d e_1st = edges[triagonalEdgeIterator[2 * i]];
-          d e_2nd = edges[triagonalEdgeIterator[2 * i + 1]];
+          Edge e_1st = edges[triagonalEdgeIterator[2 * i]];
+          Edge e_2nd = edges[triagonalEdgeIterator[2 * i + 1]];
 
           // A node is marked only after all its edges were processed, so any triangle through it
           // already exists.
@@ -114,7 +114,7 @@ public class OverlappingClustering extends AnalysisAlgorithm {
           // After this, e_1st must be the edge opposite n_s and e_2nd the one opposite n_0,
           // matching oppositeA and oppositeB in Triangle.
           if (e_1st.a(n_1) == n_s) {
-            d tmp = e_1st;
+            Edge tmp = e_1st;
             e_1st = e_2nd;
             e_2nd = tmp;
           }
@@ -151,30 +151,30 @@ public class OverlappingClustering extends AnalysisAlgorithm {
     // create clusters
     HashSet<Triangle> trianglesVisit = new HashSet<Triangle>(trianglesArr.size());
 
-    ArrayList<HashSet<p>> constructedClusters = new ArrayList<HashSet<p>>();
+    ArrayList<HashSet<Node>> constructedClusters = new ArrayList<HashSet<Node>>();
 
     // Each unvisited triangle at or above the threshold seeds one cluster: the nodes of all
     // triangles reachable through shared edges.
     for (Triangle q : trianglesArr) {
       if (!trianglesVisit.contains(q) && q.getWeight() >= clusterThreshold) {
-        HashSet<p> foundSet =
-            findCluster(trianglesVisit, edgeTriangleMap, q, clusterThreshold, new HashSet<p>());
+        HashSet<Node> foundSet =
+            findCluster(trianglesVisit, edgeTriangleMap, q, clusterThreshold, new HashSet<Node>());
         constructedClusters.add(foundSet);
       }
     }
 
     int clusterId = 1;
-    for (HashSet<p> clusterSet : constructedClusters) {
+    for (HashSet<Node> clusterSet : constructedClusters) {
       // Clusters of four nodes or fewer are dropped, e.g. two triangles sharing an edge. Ids count
       // only kept clusters.
       if (clusterSet.size() <= 4) {
         continue;
       }
       // One attribute per cluster, so a node in several overlapping clusters gets a value in each.
-      AttributeInterface<p> clusterAttr =
-          (AttributeInterface<p>) nodeAttributeManager.createAttribute("cluster_"
+      AttributeInterface<Node> clusterAttr =
+          (AttributeInterface<Node>) nodeAttributeManager.createAttribute("cluster_"
               + clusterThreshold + "_" + clusterId, AttributeStructure.AttributeType.Integer);
-      for (p n : clusterSet) {
+      for (Node n : clusterSet) {
         clusterAttr.setInt(n, clusterId);
       }
       clusterId++;
@@ -187,12 +187,12 @@ public class OverlappingClustering extends AnalysisAlgorithm {
    */
   private class Triangle {
 
-    p nodeA, nodeB, nodeC;
+    Node nodeA, nodeB, nodeC;
 
     /**
      * edges opposite to the respective nodes
      */
-    d oppositeA, oppositeB, oppositeC;
+    Edge oppositeA, oppositeB, oppositeC;
 
     private final double weightA, weightB, weightC;
     private final double weightAggregate;
@@ -200,7 +200,7 @@ public class OverlappingClustering extends AnalysisAlgorithm {
     private int hash;
 
 
-    public Triangle(p n0, p n1, p n2, d lowH, d highH, d core, double weightA,
+    public Triangle(Node n0, Node n1, Node n2, Edge lowH, Edge highH, Edge core, double weightA,
         double weightB, double weightC) {
       this.nodeA = n0;
       this.nodeB = n1;
@@ -269,8 +269,8 @@ public class OverlappingClustering extends AnalysisAlgorithm {
    * @param nodeSet the output set of nodes in that cluster
    * @return the hashset of all nodes of the cluster
    */
-  private HashSet<p> findCluster(HashSet<Triangle> alreadyVisited, g edgeTriangleMap,
-      Triangle q, double threshold, HashSet<p> nodeSet) {
+  private HashSet<Node> findCluster(HashSet<Triangle> alreadyVisited, EdgeMap edgeTriangleMap,
+      Triangle q, double threshold, HashSet<Node> nodeSet) {
     ArrayDeque<Triangle> stack = new ArrayDeque<Triangle>();
     stack.push(q);
     while (!stack.isEmpty()) {

@@ -4,12 +4,12 @@ import de.caldenia.attributes.AttributeStructure;
 
 import java.util.LinkedList;
 
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 public class BiconnectedComponents extends GroupConnectednessAlgorithm {
 
@@ -21,19 +21,19 @@ public class BiconnectedComponents extends GroupConnectednessAlgorithm {
 
 	@Override
 	protected void doMainAnalysis() {
-		h g = network.getGraph2D();
+		Graph g = network.getGraph2D();
 		edgeResult = g.createEdgeMap();
 		// stores the biconnected component index of each edge
-		i.a(g, edgeResult);
+		GraphConnectivity.a(g, edgeResult);
 		
-		s nodeLists = g.createNodeMap();
-		for(q nc = g.nodes(); nc.ok(); nc.next()) {
+		NodeMap nodeLists = g.createNodeMap();
+		for(NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
 			// Every node gets its own list, filled below with the component ids of its incident
 			// edges. Nodes with no edges keep an empty list.
 			nodeLists.set(nc.node(), new LinkedList());
 		}
 		
-		for(e ec = g.edges(); ec.ok(); ec.next()) {
+		for(EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
 			Integer edgeId = edgeResult.getInt(ec.edge());
 			addToIntListNodeMap(nodeLists, ec.edge().c(), edgeId);
 			addToIntListNodeMap(nodeLists, ec.edge().d(), edgeId);
@@ -41,7 +41,7 @@ public class BiconnectedComponents extends GroupConnectednessAlgorithm {
 		nodeResult = nodeLists;
 	}
 
-	private static void addToIntListNodeMap(s nodeLists, p n, Integer edgeId) {
+	private static void addToIntListNodeMap(NodeMap nodeLists, Node n, Integer edgeId) {
 		LinkedList list = (LinkedList) nodeLists.get(n);
 		// Several edges at a node can carry the same id, so the contains check keeps each id once
 		// per list.

@@ -1,10 +1,10 @@
 package de.caldenia.analysis.connectedness;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Computes the connected components of the network, link directions ignored. Each node gets the
@@ -14,11 +14,11 @@ public class ConnectedComponents extends GroupConnectednessAlgorithm {
 
 	@Override
 	protected void doMainAnalysis() {
-		V graph = network.getGraph2D();
-		s components = graph.createNodeMap();
-		r[] componentLists = i.a(graph);
+		Graph2D graph = network.getGraph2D();
+		NodeMap components = graph.createNodeMap();
+		NodeList[] componentLists = GraphConnectivity.a(graph);
 		for (int c = 0; c < componentLists.length; c++) {
-			for (q nc = componentLists[c].a(); nc.ok(); nc.next()) {
+			for (NodeCursor nc = componentLists[c].a(); nc.ok(); nc.next()) {
 				components.setInt(nc.node(), c);
 			}
 		}

@@ -5,10 +5,10 @@ import de.caldenia.attributes.AttributeStructure;
 
 import java.util.Arrays;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * measures for each pair of nodes whether they can be reached from each other
@@ -22,29 +22,29 @@ public class ReachabilityAlgorithm extends AnalysisAlgorithm {
 
 	@Override
 	protected void doMainAnalysis() {
-		V g = network.getGraph2D();
+		Graph2D g = network.getGraph2D();
 		// This is an N by N matrix. Pairs that are never filled stay 0, and reachable pairs are
 		// set to 1.
 		dyadResult = new double[g.N()][g.N()];
 
-		r[] components;
+		NodeList[] components;
 		if (directed) {
-			components = i.f(g);
+			components = GraphConnectivity.f(g);
 		} else {
-			components = i.a(g);
+			components = GraphConnectivity.a(g);
 		}
 
 		boolean[] reached = new boolean[g.N()];
 
-		for (r source : components) {
+		for (NodeList source : components) {
 			// Marks every pair within the component, including each node with itself.
 			fillDyads(source, source, 1); // a node can be reached from itself
 			if (directed) {
 				// For a directed graph, reachability is taken from source.b() alone, and a target
 				// component counts as reached when its b() node is marked.
 				Arrays.fill(reached, false);
-				i.a(g, source.b(), true, reached);
-				for (r target : components) {
+				GraphConnectivity.a(g, source.b(), true, reached);
+				for (NodeList target : components) {
 					if (source != target && reached[target.b().d()]) {
 						fillDyads(source, target, 1);
 					}
@@ -53,12 +53,12 @@ public class ReachabilityAlgorithm extends AnalysisAlgorithm {
 		}
 	}
 
-	private void fillDyads(r a, r b, int value) {
-		q ac = a.a();
+	private void fillDyads(NodeList a, NodeList b, int value) {
+		NodeCursor ac = a.a();
 		// Each cursor advances with cyclicNext and is bounded by size(), so every pair is written
 		// once.
 		for (int i = 0; i < a.size(); i++) {
-			q bc = b.a();
+			NodeCursor bc = b.a();
 			for (int j = 0; j < b.size(); j++) {
 				dyadResult[ac.node().d()][bc.node().d()] = value;
 				bc.cyclicNext();

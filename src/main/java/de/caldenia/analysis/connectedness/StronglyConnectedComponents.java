@@ -6,8 +6,8 @@ import de.caldenia.base.Network;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Computes the strongly connected components with two depth-first searches; the second one
@@ -28,7 +28,7 @@ public class StronglyConnectedComponents extends GroupConnectednessAlgorithm {
     }
 
     private class StronglyConnectedComponentsDFS1 extends DepthFirstSearch {
-        private LinkedList<p> finishOrder;
+        private LinkedList<Node> finishOrder;
 
         public StronglyConnectedComponentsDFS1(Network network) {
             super(network, 2);
@@ -38,28 +38,28 @@ public class StronglyConnectedComponents extends GroupConnectednessAlgorithm {
         protected void init() {
             super.init();
             // The list is recreated in init, so every search starts with an empty list.
-            this.finishOrder = new LinkedList<p>();
+            this.finishOrder = new LinkedList<Node>();
         }
 
         @Override
-        protected void onNodeExit(p node) {
+        protected void onNodeExit(Node node) {
             // addFirst puts the node that finishes last at the front, so the list runs in
             // decreasing finish time.
             finishOrder.addFirst(node);
         }
 
-        public List<p> getFinishOrder() {
+        public List<Node> getFinishOrder() {
             return finishOrder;
         }
     }
 
     private class StronglyConnectedComponentsDFS2 extends DepthFirstSearch {
 
-        private s components;
+        private NodeMap components;
         private int componentIndex;
-        private final List<p> finishOrder;
+        private final List<Node> finishOrder;
 
-        public StronglyConnectedComponentsDFS2(Network network, int mode, List<p> finishOrder) {
+        public StronglyConnectedComponentsDFS2(Network network, int mode, List<Node> finishOrder) {
             super(network, mode);
             this.finishOrder = finishOrder;
         }
@@ -75,7 +75,7 @@ public class StronglyConnectedComponents extends GroupConnectednessAlgorithm {
         }
 
         @Override
-        protected void onNodeExit(p node) {
+        protected void onNodeExit(Node node) {
             // Each node gets the id of the tree it finishes in. componentIndex changes only in
             // onEndSearchTree, after that tree is complete.
             components.setInt(node, componentIndex);
@@ -86,7 +86,7 @@ public class StronglyConnectedComponents extends GroupConnectednessAlgorithm {
             componentIndex++;
         }
 
-        public s getComponents() {
+        public NodeMap getComponents() {
             return components;
         }
     }

@@ -3,8 +3,8 @@ package de.caldenia.analysis.connectedness;
 import de.caldenia.analysis.DepthFirstSearch;
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Computes the weakly connected components with a depth-first search; each search tree
@@ -21,7 +21,7 @@ public class WeaklyConnectedComponents extends GroupConnectednessAlgorithm {
 
     private class WeaklyConnectedComponentsDFS extends DepthFirstSearch {
 
-        private s components;
+        private NodeMap components;
         private int componentIndex;
 
         public WeaklyConnectedComponentsDFS(Network network) {
@@ -38,18 +38,18 @@ public class WeaklyConnectedComponents extends GroupConnectednessAlgorithm {
         }
 
         @Override
-        protected void onNodeExit(p node) {
+        protected void onNodeExit(Node node) {
             // Every node of a tree exits before the next tree begins, so all of them share that
             // tree's id.
             components.setInt(node, componentIndex);
         }
 
         @Override
-        protected void onBeginSearchTree(p node) {
+        protected void onBeginSearchTree(Node node) {
             componentIndex++;
         }
 
-        public s getComponents() {
+        public NodeMap getComponents() {
             return components;
         }
     }

@@ -5,10 +5,10 @@ import de.caldenia.base.Network;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Computes connected components in which nodes are joined by paths of length two.
@@ -18,7 +18,7 @@ public abstract class WeaklyConnectedComponents2Paths extends GroupConnectedness
 	/**
 	 * Runs the whole analysis on network and returns the node map of component ids.
 	 */
-	public s doNodeAnalysis(Network network) {
+	public NodeMap doNodeAnalysis(Network network) {
 		setNetwork(network);
 		doAnalysis();
 		return getNodeResult();
@@ -26,15 +26,15 @@ public abstract class WeaklyConnectedComponents2Paths extends GroupConnectedness
 
 	@Override
 	public void doMainAnalysis() {
-		s ccindex = network.getGraph2D().createNodeMap();
-		s visited = network.getGraph2D().createNodeMap();
+		NodeMap ccindex = network.getGraph2D().createNodeMap();
+		NodeMap visited = network.getGraph2D().createNodeMap();
 		List tovisit = new LinkedList();
-		e a;
-		p node, neighbor, secondNeighbor;
+		EdgeCursor a;
+		Node node, neighbor, secondNeighbor;
 		// Incremented before first use, so the first component gets id 0.
 		int mainindex = -1;
 
-		for (q c = network.getGraph2D().nodes(); c.ok(); c.next()) {
+		for (NodeCursor c = network.getGraph2D().nodes(); c.ok(); c.next()) {
 			node = c.node();
 			// A null entry means the node has no component yet, so it starts a new one.
 			if (ccindex.get(node) == null) {
@@ -44,7 +44,7 @@ public abstract class WeaklyConnectedComponents2Paths extends GroupConnectedness
 
 				while (!tovisit.isEmpty()) {
 					// remove(0) takes from the front, so nodes are handled breadth-first.
-					node = (p) tovisit.remove(0);
+					node = (Node) tovisit.remove(0);
 
 					for (a = getFirstIncidences(network, node); a.ok(); a.next()) {
 						neighbor = network.opposite(a.edge(), node);
@@ -54,7 +54,7 @@ public abstract class WeaklyConnectedComponents2Paths extends GroupConnectedness
 						if (visited.get(neighbor) == null) {
 							visited.set(neighbor, Boolean.TRUE);
 
-							for (e a1 = getSecondIncidences(network, neighbor); a1.ok(); a1.next()) {
+							for (EdgeCursor a1 = getSecondIncidences(network, neighbor); a1.ok(); a1.next()) {
 								secondNeighbor = network.opposite(a1.edge(), neighbor);
 
 								// Second neighbours without an id join the current component. The
@@ -73,19 +73,19 @@ public abstract class WeaklyConnectedComponents2Paths extends GroupConnectedness
 		nodeResult = ccindex;
 	}
 
-	protected abstract e getFirstIncidences(Network network, p node);
+	protected abstract EdgeCursor getFirstIncidences(Network network, Node node);
 
-	protected abstract e getSecondIncidences(Network network, p node);
+	protected abstract EdgeCursor getSecondIncidences(Network network, Node node);
 
 	public static class CouplingConnectedComponents extends WeaklyConnectedComponents2Paths {
 
 		@Override
-		protected e getFirstIncidences(Network network, p node) {
+		protected EdgeCursor getFirstIncidences(Network network, Node node) {
 			return network.outEdges(node);
 		}
 
 		@Override
-		protected e getSecondIncidences(Network network, p node) {
+		protected EdgeCursor getSecondIncidences(Network network, Node node) {
 			return network.inEdges(node);
 		}
 	}
@@ -93,12 +93,12 @@ public abstract class WeaklyConnectedComponents2Paths extends GroupConnectedness
 	public static class CocitationConnectedComponents extends WeaklyConnectedComponents2Paths {
 
 		@Override
-		protected e getFirstIncidences(Network network, p node) {
+		protected EdgeCursor getFirstIncidences(Network network, Node node) {
 			return network.inEdges(node);
 		}
 
 		@Override
-		protected e getSecondIncidences(Network network, p node) {
+		protected EdgeCursor getSecondIncidences(Network network, Node node) {
 			return network.outEdges(node);
 		}
 	}

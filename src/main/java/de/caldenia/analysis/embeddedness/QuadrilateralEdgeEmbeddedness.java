@@ -3,13 +3,13 @@ package de.caldenia.analysis.embeddedness;
 import de.caldenia.algorithms.connectivity.Listing.TriangleQuadrangleListingAlgorithmNew;
 import de.caldenia.analysis.centrality.CentralityAlgorithm;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Quadrilateral embeddedness of a link: the number of quadrangles (4-cycles) that contain it.
@@ -42,27 +42,27 @@ public class QuadrilateralEdgeEmbeddedness extends CentralityAlgorithm {
 
 	@Override
 	protected void doCentralityAnalysis() {
-		V graph = network.getGraph2D();
+		Graph2D graph = network.getGraph2D();
 		triQuad = new TriangleQuadrangleListingAlgorithmNew(false, computeCommonNeighbors, true, false);
 		triQuad.doMainAnalysis(graph);
-		g quadrangles = triQuad.getEdgeQuadranglesMap(graph);
+		EdgeMap quadrangles = triQuad.getEdgeQuadranglesMap(graph);
 
 		edgeResult = graph.createEdgeMap();
-		s nodeQuadrangles = null;
+		NodeMap nodeQuadrangles = null;
 		if (geometric) {
 			// each quadrangle at a node contains two of the node's links
 			nodeQuadrangles = graph.createNodeMap();
-			for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-				p v = nc.node();
+			for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+				Node v = nc.node();
 				double sum = 0;
-				for (e ec = v.edges(); ec.ok(); ec.next()) {
+				for (EdgeCursor ec = v.edges(); ec.ok(); ec.next()) {
 					sum += quadrangles.getInt(ec.edge());
 				}
 				nodeQuadrangles.setDouble(v, sum / 2);
 			}
 		}
-		for (e ec = graph.edges(); ec.ok(); ec.next()) {
-			d edge = ec.edge();
+		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+			Edge edge = ec.edge();
 			double value = quadrangles.getInt(edge);
 			if (geometric && value > 0) {
 				value /= Math.sqrt(nodeQuadrangles.getDouble(edge.source())

@@ -5,10 +5,10 @@ import de.caldenia.analysis.centrality.CentralityAlgorithm;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 /**
  * Pentagonal ("C5") embeddedness of a link: the number of 5-cycles that contain it, links taken
@@ -18,10 +18,10 @@ public class QubicEdgeEmbeddedness extends CentralityAlgorithm {
 
 	@Override
 	protected void doCentralityAnalysis() {
-		V graph = network.getGraph2D();
-		p[] nodes = graph.getNodeArray();
+		Graph2D graph = network.getGraph2D();
+		Node[] nodes = graph.getNodeArray();
 		// neighbour sets by node position, without loops
-		java.util.Map<p, Integer> position = new java.util.HashMap<p, Integer>();
+		java.util.Map<Node, Integer> position = new java.util.HashMap<Node, Integer>();
 		for (int i = 0; i < nodes.length; i++) {
 			position.put(nodes[i], i);
 		}
@@ -29,7 +29,7 @@ public class QubicEdgeEmbeddedness extends CentralityAlgorithm {
 		Set<Integer>[] neighbors = new Set[nodes.length];
 		for (int i = 0; i < nodes.length; i++) {
 			neighbors[i] = new HashSet<Integer>();
-			for (e ec = nodes[i].edges(); ec.ok(); ec.next()) {
+			for (EdgeCursor ec = nodes[i].edges(); ec.ok(); ec.next()) {
 				int j = position.get(ec.edge().opposite(nodes[i]));
 				if (j != i) {
 					neighbors[i].add(j);
@@ -37,8 +37,8 @@ public class QubicEdgeEmbeddedness extends CentralityAlgorithm {
 			}
 		}
 		edgeResult = graph.createEdgeMap();
-		for (e ec = graph.edges(); ec.ok(); ec.next()) {
-			d edge = ec.edge();
+		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+			Edge edge = ec.edge();
 			int u = position.get(edge.source());
 			int v = position.get(edge.target());
 			long cycles = 0;

@@ -4,9 +4,9 @@ import de.caldenia.algorithms.connectivity.Listing.TriangleListingAlgorithm;
 import de.caldenia.analysis.centrality.CentralityAlgorithm;
 import de.caldenia.attributes.AttributeStructure;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
 
 /**
  * Simmelian strength of a link: the number of triangles that contain it.
@@ -15,10 +15,10 @@ public class SimmelianStrength extends CentralityAlgorithm {
 
 	@Override
 	protected void doCentralityAnalysis() {
-		V graph = network.getGraph2D();
-		g triangles = TriangleListingAlgorithm.countTriangles(graph, null);
+		Graph2D graph = network.getGraph2D();
+		EdgeMap triangles = TriangleListingAlgorithm.countTriangles(graph, null);
 		edgeResult = graph.createEdgeMap();
-		for (e ec = graph.edges(); ec.ok(); ec.next()) {
+		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
 			edgeResult.setInt(ec.edge(), triangles.getInt(ec.edge()));
 		}
 		graph.disposeEdgeMap(triangles);

@@ -12,14 +12,14 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.f;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeList;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
 
 public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 
@@ -36,14 +36,14 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	 * Lists the five levels of n, for example "1(x,)2()3(x,)4()5()". A level without a set prints
 	 * as empty parentheses, and every entry keeps its trailing comma.
 	 */
-	private String getNeighbours(p n, s[] nMs) {
+	private String getNeighbours(Node n, NodeMap[] nMs) {
 		String out = "";
 		for (int j = 0; j < 5; j++) {
 			out += (j + 1);
 			out += "(";
-			HashSet<p> ns = (HashSet<p>) nMs[j].get(n);
+			HashSet<Node> ns = (HashSet<Node>) nMs[j].get(n);
 			if (ns != null) {
-				for (p k : ns) {
+				for (Node k : ns) {
 					out += k + ",";
 				}
 			}
@@ -70,19 +70,19 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 
 		double relinkingIndex, riBiggest;
 
-		V graph2D = network.getGraph2D();
+		Graph2D graph2D = network.getGraph2D();
 
 		// Checked before i.a and i.d are called on the graph.
 		if (graph2D.N() == 0) {
 			throw new IllegalArgumentException(GRAPH_MUST_NOT_BE_EMPTY);
 		}
 
-		double B = i.a(graph2D).length;
+		double B = GraphConnectivity.a(graph2D).length;
 		double V = graph2D.N();
 		double L = graph2D.E();
 		int D0 = 0;
-		p nodes[] = graph2D.getNodeArray();
-		for (p node : nodes) {
+		Node nodes[] = graph2D.getNodeArray();
+		for (Node node : nodes) {
 			if (node.c() == 0) {
 				D0++;
 			}
@@ -90,11 +90,11 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 
 		double D0total = D0;
 
-		f[] biComms = i.d(graph2D);
+		EdgeList[] biComms = GraphConnectivity.d(graph2D);
 		int numberBiComps = 0;
 		// Only entries with at least three members are counted. The count is printed and not used
 		// further.
-		for (f el : biComms) {
+		for (EdgeList el : biComms) {
 			if (el.size() >= 3)
 				numberBiComps++;
 		}
@@ -110,7 +110,7 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 		// Hiding lasts only for this block. N() and E() read inside it count only what is still
 		// visible, while B, V, L and D0total were read before on the full graph.
 		try (ScopedGraphHider hider = new ScopedGraphHider(graph2D)) {
-			for (d e : graph2D.getEdgeArray()) {
+			for (Edge e : graph2D.getEdgeArray()) {
 				if (!biComms[biggestComp].contains(e)) {
 					hider.hide(e);
 				}
@@ -118,7 +118,7 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 			// Runs after the edge pass, so a() and c() are read with the other edges already
 			// hidden. D0Bi counts only nodes that are kept.
 			int D0Bi = 0;
-			for (p n : graph2D.getNodeArray()) {
+			for (Node n : graph2D.getNodeArray()) {
 				if (n.a() == 0) {
 					hider.hide(n);
 				} else if (n.c() == 0) {
@@ -155,38 +155,38 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 		// Runs before the edges are reversed below, so the index sees the original directions.
 		calculateRelinkingIndexBiggestComponent();
 
-		V o = network.getGraph2D();
+		Graph2D o = network.getGraph2D();
 		AttributeStructureManager m = network
 				.getNetworkAttributeManager();
 
-		List<r> nodesList = new LinkedList<r>();
-		List<f> edgesList = new LinkedList<f>();
+		List<NodeList> nodesList = new LinkedList<NodeList>();
+		List<EdgeList> edgesList = new LinkedList<EdgeList>();
 		// the patterns are searched on the reversed edges; directions are
 		// turned back at the end
-		for (d e : o.getEdgeArray()) {
+		for (Edge e : o.getEdgeArray()) {
 			network.reverseDirection(e);
 		}
 
 		// Five levels, index 0 to 4. dfsMod fills them; findATrans reads index num - 1, so num 3,
 		// 4 and 5 read levels 2, 3 and 4.
-		s[] nMs = new s[5];
+		NodeMap[] nMs = new NodeMap[5];
 		for (int i = 0; i < 5; i++)
 			nMs[i] = o.createNodeMap();
 
 		// Searches start only from nodes whose b() is 0. A node not reached from one of them gets
 		// no sets, and the finders skip it through their null checks.
-		for (p n : o.getNodeArray()) {
+		for (Node n : o.getNodeArray()) {
 			if (n.b() == 0) {
 				dfsMod(n, nMs, null);
 			}
 		}
 
-		s liste = o.createNodeMap();
-		for (p i : o.getNodeArray()) {
+		NodeMap liste = o.createNodeMap();
+		for (Node i : o.getNodeArray()) {
 			liste.set(i, getNeighbours(i, nMs));
 		}
 
-		for (p i : o.getNodeArray()) {
+		for (Node i : o.getNodeArray()) {
 		}
 
 		int A2 = findA2(o, nodesList, edgesList);
@@ -220,13 +220,13 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 		int B63 = findB63(o, nMs, nodesList, edgesList);
 		System.out.println("B6.3:" + B63);
 		// Fresh lists are passed here, so nothing findB64 finds joins nodesList or edgesList.
-		int B64 = findB64(o, nMs, new LinkedList<r>(),
-				new LinkedList<f>());
+		int B64 = findB64(o, nMs, new LinkedList<NodeList>(),
+				new LinkedList<EdgeList>());
 		System.out.println("B6.4:" + B64);
 
 		// Must stay the last step. Every search above expects the reversed directions, and this
 		// turns them back.
-		for (d e : o.getEdgeArray()) {
+		for (Edge e : o.getEdgeArray()) {
 			network.reverseDirection(e);
 		}
 
@@ -237,31 +237,31 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	 * Keeps only nodes and edges named in the lists and removes everything else from o. Nodes are
 	 * removed first; edges are then checked on what is left.
 	 */
-	private void highlightPatterns(final V o, List<r> nodesList,
-			List<f> edgesList) {
-		HashSet<p> nodesToKeep = new HashSet<p>();
-		HashSet<d> edgesToKeep = new HashSet<d>();
+	private void highlightPatterns(final Graph2D o, List<NodeList> nodesList,
+			List<EdgeList> edgesList) {
+		HashSet<Node> nodesToKeep = new HashSet<Node>();
+		HashSet<Edge> edgesToKeep = new HashSet<Edge>();
 		HashSet<String> printed = new HashSet<String>();
 
 		int i = 0;
-		for (r nl : nodesList) {
-			for (p n : (Iterable<p>) nl) {
+		for (NodeList nl : nodesList) {
+			for (Node n : (Iterable<Node>) nl) {
 				nodesToKeep.add(n);
 			}
 		}
 
-		for (f ls : edgesList) {
-			for (d e : (Iterable<d>) ls) {
+		for (EdgeList ls : edgesList) {
+			for (Edge e : (Iterable<Edge>) ls) {
 				edgesToKeep.add(e);
 			}
 		}
 
-		for (p n : o.getNodeArray()) {
+		for (Node n : o.getNodeArray()) {
 			if (!nodesToKeep.contains(n)) {
 				o.removeNode(n);
 			}
 		}
-		for (d e : o.getEdgeArray()) {
+		for (Edge e : o.getEdgeArray()) {
 			if (!edgesToKeep.contains(e)) {
 				o.removeEdge(e);
 			}
@@ -272,38 +272,38 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	 * Counts a node whose b() is 2 and whose two neighbours n9 and n12 differ, where one node n6
 	 * is in level 1 of it and in level 0 of both neighbours.
 	 */
-	private int findA41(final V o, s[] nMs,
-			List<r> nodesList, List<f> edgesList) {
+	private int findA41(final Graph2D o, NodeMap[] nMs,
+			List<NodeList> nodesList, List<EdgeList> edgesList) {
 
 		HashSet<List<Integer>> printed = new HashSet<List<Integer>>();
 		int A41 = 0;
-		for (p n10 : o.getNodeArray()) {
+		for (Node n10 : o.getNodeArray()) {
 			if (n10.b() == 2) {
-				HashSet<p> n3 = (HashSet<p>) nMs[1].get(n10);
+				HashSet<Node> n3 = (HashSet<Node>) nMs[1].get(n10);
 				if (n3 != null) {
-					e ec = n10.k();
-					d e11 = ec.edge();
-					p n9 = e11.a(n10);
+					EdgeCursor ec = n10.k();
+					Edge e11 = ec.edge();
+					Node n9 = e11.a(n10);
 					ec.next();
-					d e14 = ec.edge();
-					p n12 = e14.a(n10);
+					Edge e14 = ec.edge();
+					Node n12 = e14.a(n10);
 					// When both edges lead to the same node, there is no pair of neighbours to
 					// compare.
 					if (n9.equals(n12))
 						continue;
 
-					for (p n6 : n3) {
-						HashSet<p> n7 = (HashSet<p>) nMs[0].get(n9);
-						HashSet<p> n8 = (HashSet<p>) nMs[0].get(n12);
-						for (p n71 : n7) {
-							for (p n81 : n8) {
+					for (Node n6 : n3) {
+						HashSet<Node> n7 = (HashSet<Node>) nMs[0].get(n9);
+						HashSet<Node> n8 = (HashSet<Node>) nMs[0].get(n12);
+						for (Node n71 : n7) {
+							for (Node n81 : n8) {
 								if (n71.equals(n81)) {
 									if (n71.equals(n6)) {
 										if (n6.equals(n9) || n6.equals(n12))
 											continue;
 										List<Integer> idA41 = new ArrayList<Integer>();
-										r nodesA41 = new r();
-										f edgesA41 = new f();
+										NodeList nodesA41 = new NodeList();
+										EdgeList edgesA41 = new EdgeList();
 										idA41.add(n10.d());
 										idA41.add(n6.d());
 										idA41.add(n12.d());
@@ -345,24 +345,24 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	 * Counts each entry of level 1 of a node with b() 2 that equals one of its first two
 	 * neighbours. Only the first two entries of k() are read.
 	 */
-	private int findA3(final V o, s[] nMs,
-			List<r> nodesList, List<f> edgesList) {
+	private int findA3(final Graph2D o, NodeMap[] nMs,
+			List<NodeList> nodesList, List<EdgeList> edgesList) {
 
 		int A3 = 0;
-		for (p n : o.getNodeArray()) {
+		for (Node n : o.getNodeArray()) {
 			if (n.b() == 2) {
-				HashSet<p> nMap1 = (HashSet<p>) nMs[1].get(n);
+				HashSet<Node> nMap1 = (HashSet<Node>) nMs[1].get(n);
 				if (nMap1 != null) {
-					e ec = n.k();
-					d e0 = ec.edge();
-					p u = e0.a(n);
+					EdgeCursor ec = n.k();
+					Edge e0 = ec.edge();
+					Node u = e0.a(n);
 					ec.next();
-					d e1 = ec.edge();
-					p w = e1.a(n);
-					for (p check : nMap1) {
+					Edge e1 = ec.edge();
+					Node w = e1.a(n);
+					for (Node check : nMap1) {
 						if (u.equals(check) || w.equals(check)) {
-							r nodesA3 = new r();
-							f edgesA3 = new f();
+							NodeList nodesA3 = new NodeList();
+							EdgeList edgesA3 = new EdgeList();
 							nodesA3.add(n);
 							nodesA3.add(check);
 							nodesA3.add(u);
@@ -371,7 +371,7 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 							edgesA3.add(e1);
 							// Falls back to w when u.c(check) returns null, since the match may
 							// have come from either neighbour.
-							d edge = u.c(check);
+							Edge edge = u.c(check);
 							if (edge != null)
 								edgesA3.add(edge);
 							else
@@ -391,19 +391,19 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	/**
 	 * Counts nodes with b() 2 whose first two edges lead to the same other node.
 	 */
-	private int findA2(final V o, List<r> nodesList,
-			List<f> edgesList) {
+	private int findA2(final Graph2D o, List<NodeList> nodesList,
+			List<EdgeList> edgesList) {
 		int A2 = 0;
-		for (p n : o.getNodeArray()) {
+		for (Node n : o.getNodeArray()) {
 			if (n.b() == 2) {
-				e ec = n.k();
-				d e0 = ec.edge();
-				p u = e0.a(n);
+				EdgeCursor ec = n.k();
+				Edge e0 = ec.edge();
+				Node u = e0.a(n);
 				ec.next();
-				d e1 = ec.edge();
+				Edge e1 = ec.edge();
 				if (u.equals(e1.a(n))) {
-					r nodesA2 = new r();
-					f edgesA2 = new f();
+					NodeList nodesA2 = new NodeList();
+					EdgeList edgesA2 = new EdgeList();
 					nodesA2.add(n);
 					nodesA2.add(u);
 					edgesA2.add(e1);
@@ -419,39 +419,39 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	 * Counts pairs of nodes with b() 2 that share both other endpoints. The inner index starts at
 	 * i + 1, so each pair is tested once.
 	 */
-	private int findB4(V o, s nMs[], List<r> nodesList,
-			List<f> edgesList) {
-		p currentNode = null;
+	private int findB4(Graph2D o, NodeMap nMs[], List<NodeList> nodesList,
+			List<EdgeList> edgesList) {
+		Node currentNode = null;
 		int B4 = 0;
-		p[] array = o.getNodeArray();
+		Node[] array = o.getNodeArray();
 		for (int i = 0; i < array.length; i++) {
-			p n10 = array[i];
+			Node n10 = array[i];
 			if (n10.b() == 2) {
-				p n11 = null;
+				Node n11 = null;
 				for (int j = i + 1; j < array.length; j++) {
 					n11 = array[j];
 					if (n10.equals(n11))
 						continue;
 					if (n11.b() == 2) {
-						e ec = n10.k();
-						e ec2 = n11.k();
-						d e9 = ec2.edge();
-						d e10 = ec.edge();
+						EdgeCursor ec = n10.k();
+						EdgeCursor ec2 = n11.k();
+						Edge e9 = ec2.edge();
+						Edge e10 = ec.edge();
 						ec2.next();
 						ec.next();
-						d e12 = ec2.edge();
-						d e13 = ec.edge();
-						p n7 = e9.a(n11);
-						p n8 = e12.a(n11);
-						p n5 = e10.a(n10);
-						p n6 = e13.a(n10);
+						Edge e12 = ec2.edge();
+						Edge e13 = ec.edge();
+						Node n7 = e9.a(n11);
+						Node n8 = e12.a(n11);
+						Node n5 = e10.a(n10);
+						Node n6 = e13.a(n10);
 
 						// The two endpoints may come in either order.
 						if (n5.equals(n7) && n6.equals(n8)
 								|| n5.equals(n8) && n6.equals(n7)) {
 
-							r nodesB4 = new r();
-							f edgesB4 = new f();
+							NodeList nodesB4 = new NodeList();
+							EdgeList edgesB4 = new EdgeList();
 							nodesB4.add(n10);
 							nodesB4.add(n11);
 							nodesB4.add(n5);
@@ -475,42 +475,42 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	 * Counts matches where u2 is in level 2 of u, in level 0 of w and in level 3 of n, and is
 	 * neither u nor w.
 	 */
-	private int findA62(V o, s nMs[], List<r> nodesList,
-			List<f> edgesList) {
+	private int findA62(Graph2D o, NodeMap nMs[], List<NodeList> nodesList,
+			List<EdgeList> edgesList) {
 
 		int A62 = 0;
-		for (p n : o.getNodeArray()) {
+		for (Node n : o.getNodeArray()) {
 			if (n.toString().equals("1"))
 				System.out.println("hier");
 			if (n.b() == 2) {
-				HashSet<p> nM1 = (HashSet<p>) nMs[3].get(n);
+				HashSet<Node> nM1 = (HashSet<Node>) nMs[3].get(n);
 				if (nM1 != null) {
-					e ec = n.k();
-					d e0 = ec.edge();
-					p u = e0.a(n);
+					EdgeCursor ec = n.k();
+					Edge e0 = ec.edge();
+					Node u = e0.a(n);
 					ec.next();
-					d e1 = ec.edge();
-					p w = e1.a(n);
+					Edge e1 = ec.edge();
+					Node w = e1.a(n);
 					if (e1.equals(e0))
 						continue;
-					HashSet<p> nM2 = (HashSet<p>) nMs[2].get(u);
-					HashSet<p> nM3 = (HashSet<p>) nMs[2].get(w);
-					HashSet<p> nM4 = (HashSet<p>) nMs[0].get(w);
-					nM4 = (HashSet<p>) nMs[0].get(w);
+					HashSet<Node> nM2 = (HashSet<Node>) nMs[2].get(u);
+					HashSet<Node> nM3 = (HashSet<Node>) nMs[2].get(w);
+					HashSet<Node> nM4 = (HashSet<Node>) nMs[0].get(w);
+					nM4 = (HashSet<Node>) nMs[0].get(w);
 					if (nM2 == null || nM4 == null)
 						continue;
-					for (p u2 : nM2) {
+					for (Node u2 : nM2) {
 
-						for (p u3 : nM4) {
+						for (Node u3 : nM4) {
 							if (u2.equals(u3)) {
 								if (u2.equals(u) || u2.equals(w))
 									continue;
-								for (p n6 : nM1) {
+								for (Node n6 : nM1) {
 									if (u2.equals(n6)) {
 										if (n6.equals(u) || n6.equals(w))
 											continue;
-										r nodesA62 = new r();
-										f edgesA62 = new f();
+										NodeList nodesA62 = new NodeList();
+										EdgeList edgesA62 = new EdgeList();
 										nodesA62.add(n);
 										nodesA62.add(u);
 										nodesA62.add(n6);
@@ -537,43 +537,43 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	 * Walks all ordered pairs of distinct edges from k(), so a match that fits both orders is
 	 * counted twice. There is no deduplication.
 	 */
-	private int findA51(V o, s nMs[], List<r> nodesList,
-			List<f> edgesList) {
+	private int findA51(Graph2D o, NodeMap nMs[], List<NodeList> nodesList,
+			List<EdgeList> edgesList) {
 		int A51 = 0;
-		for (p n : o.getNodeArray()) {
+		for (Node n : o.getNodeArray()) {
 			if (n.b() == 2) {
-				HashSet<p> nM2 = (HashSet<p>) nMs[2].get(n);
+				HashSet<Node> nM2 = (HashSet<Node>) nMs[2].get(n);
 				if (nM2 != null) {
-					e ec = n.k();
+					EdgeCursor ec = n.k();
 					while (ec.ok()) {
-						e ec2 = n.k();
+						EdgeCursor ec2 = n.k();
 						while (ec2.ok()) {
-							d epar1 = ec.edge();
-							p w1 = epar1.a(n);
-							d epar2 = ec2.edge();
-							p v1 = epar2.a(n);
+							Edge epar1 = ec.edge();
+							Node w1 = epar1.a(n);
+							Edge epar2 = ec2.edge();
+							Node v1 = epar2.a(n);
 							if (!epar2.equals(epar1)) {
-								for (p a : nM2) {
-									e ec3 = a.l();
+								for (Node a : nM2) {
+									EdgeCursor ec3 = a.l();
 									while (ec3.ok()) {
-										d e0 = ec3.edge();
-										p u = e0.a(a);
-										e ec4 = a.l();
+										Edge e0 = ec3.edge();
+										Node u = e0.a(a);
+										EdgeCursor ec4 = a.l();
 										while (ec4.ok()) {
-											d e2 = ec4.edge();
-											p v = e2.a(a);
+											Edge e2 = ec4.edge();
+											Node v = e2.a(a);
 											// v must be v1, and u must differ from v, v1 and w1,
 											// before looking for an edge from u to w1.
 											if (!u.equals(v) && v.equals(v1)
 													&& !u.equals(v1)
 													&& !u.equals(w1)) {
-												e ec6 = u.l();
+												EdgeCursor ec6 = u.l();
 												while (ec6.ok()) {
-													d e3 = ec6.edge();
-													p w = e3.a(u);
+													Edge e3 = ec6.edge();
+													Node w = e3.a(u);
 													if (w.equals(w1)) {
-														r nodesAC1 = new r();
-														f edgesAC1 = new f();
+														NodeList nodesAC1 = new NodeList();
+														EdgeList edgesAC1 = new EdgeList();
 														nodesAC1.add(n);
 														nodesAC1.add(w1);
 														nodesAC1.add(v1);
@@ -613,42 +613,42 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	 * where u is also reached from w1 through l(). Ordered pairs are walked, and there is no
 	 * deduplication.
 	 */
-	private int findB5(V o, s nMs[], List<r> nodesList,
-			List<f> edgesList) {
+	private int findB5(Graph2D o, NodeMap nMs[], List<NodeList> nodesList,
+			List<EdgeList> edgesList) {
 		int B5 = 0;
-		for (p n : o.getNodeArray()) {
+		for (Node n : o.getNodeArray()) {
 			if (n.b() == 2) {
-				e ec = n.k();
+				EdgeCursor ec = n.k();
 				while (ec.ok()) {
-					e ec2 = n.k();
+					EdgeCursor ec2 = n.k();
 					while (ec2.ok()) {
-						d epar1 = ec.edge();
-						p w1 = epar1.a(n);
-						d epar2 = ec2.edge();
-						p v1 = epar2.a(n);
+						Edge epar1 = ec.edge();
+						Node w1 = epar1.a(n);
+						Edge epar2 = ec2.edge();
+						Node v1 = epar2.a(n);
 						if (!w1.equals(v1)) {
-							e ec3 = v1.k();
+							EdgeCursor ec3 = v1.k();
 							while (ec3.ok()) {
-								d e6 = ec3.edge();
-								p a = e6.a(v1);
+								Edge e6 = ec3.edge();
+								Node a = e6.a(v1);
 								// Skipping a equal to w1 keeps the chain from returning straight
 								// to the other neighbour.
 								if (a.equals(w1)) {
 									ec3.next();
 									continue;
 								}
-								e ec4 = a.l();
+								EdgeCursor ec4 = a.l();
 								while (ec4.ok()) {
-									d e5 = ec4.edge();
-									p u = e5.a(a);
-									e ec5 = w1.l();
+									Edge e5 = ec4.edge();
+									Node u = e5.a(a);
+									EdgeCursor ec5 = w1.l();
 									while (ec5.ok()) {
-										d e0 = ec5.edge();
-										p u1 = e0.a(w1);
+										Edge e0 = ec5.edge();
+										Node u1 = e0.a(w1);
 										if (u1.equals(u) && !u1.equals(n)
 												&& !u1.equals(v1) && !u.equals(w1)) {
-											r nodesB5 = new r();
-											f edgesB5 = new f();
+											NodeList nodesB5 = new NodeList();
+											EdgeList edgesB5 = new EdgeList();
 											nodesB5.add(n);
 											nodesB5.add(w1);
 											nodesB5.add(v1);
@@ -684,45 +684,45 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	 * Pairs two distinct nodes with b() 2 that share neighbour v1, then looks for a path w1 to u
 	 * to w2 through k(). Both orders of n and n2 are walked.
 	 */
-	private int findB64(final V o, s nMs[],
-			List<r> nodesList, List<f> edgesList) {
+	private int findB64(final Graph2D o, NodeMap nMs[],
+			List<NodeList> nodesList, List<EdgeList> edgesList) {
 		int B64 = 0;
 		HashSet<String> printed = new HashSet<String>();
-		for (p n : o.getNodeArray()) {
+		for (Node n : o.getNodeArray()) {
 			if (n.b() == 2) {
-				for (p n2 : o.getNodeArray()) {
+				for (Node n2 : o.getNodeArray()) {
 					if (n2.b() == 2 && !n.equals(n2)) {
-						e ec = n.k();
+						EdgeCursor ec = n.k();
 						while (ec.ok()) {
-							d ePar1 = ec.edge();
-							p w1 = ePar1.a(n);
-							e ec2 = n.k();
+							Edge ePar1 = ec.edge();
+							Node w1 = ePar1.a(n);
+							EdgeCursor ec2 = n.k();
 							while (ec2.ok()) {
-								d ePar2 = ec2.edge();
-								p v1 = ePar2.a(n);
+								Edge ePar2 = ec2.edge();
+								Node v1 = ePar2.a(n);
 								if (!w1.equals(v1)) {
-									e ec3 = n2.k();
+									EdgeCursor ec3 = n2.k();
 									while (ec3.ok()) {
-										d e6 = ec3.edge();
-										p w2 = e6.a(n2);
-										e ec4 = n2.k();
+										Edge e6 = ec3.edge();
+										Node w2 = e6.a(n2);
+										EdgeCursor ec4 = n2.k();
 										while (ec4.ok()) {
-											d e7 = ec4.edge();
-											p v2 = e7.a(n2);
+											Edge e7 = ec4.edge();
+											Node v2 = e7.a(n2);
 											if (!w2.equals(v2) && v1.equals(v2)
 													&& !w1.equals(n2)) {
-												e ec5 = w1.k();
+												EdgeCursor ec5 = w1.k();
 												while (ec5.ok()) {
-													d e0 = ec5.edge();
-													p u = e0.a(w1);
+													Edge e0 = ec5.edge();
+													Node u = e0.a(w1);
 													if (!u.equals(n2)) {
-														e ec6 = u.k();
+														EdgeCursor ec6 = u.k();
 														while (ec6.ok()) {
-															d e1 = ec6.edge();
-															p u1 = e1.a(u);
+															Edge e1 = ec6.edge();
+															Node u1 = e1.a(u);
 															if (u1.equals(w2)) {
-																f edgesB64 = new f();
-																r nodesB64 = new r();
+																EdgeList edgesB64 = new EdgeList();
+																NodeList nodesB64 = new NodeList();
 																nodesB64.add(n);
 																nodesB64.add(n2);
 																nodesB64.add(w1);
@@ -764,43 +764,43 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	 * Looks for a closed chain of six over the first two neighbours of n, w1 and v1, their
 	 * neighbours w0 and v0, and a shared node u4.
 	 */
-	private int findA61(V o, s nMs[], List<r> nodesList,
-			List<f> edgesList) {
+	private int findA61(Graph2D o, NodeMap nMs[], List<NodeList> nodesList,
+			List<EdgeList> edgesList) {
 		int A61 = 0;
-		for (p n : o.getNodeArray()) {
+		for (Node n : o.getNodeArray()) {
 			if (n.b() == 2) {
-				e ec = n.k();
-				d e0 = ec.edge();
-				p w1 = e0.a(n);
+				EdgeCursor ec = n.k();
+				Edge e0 = ec.edge();
+				Node w1 = e0.a(n);
 				ec.next();
-				d e1 = ec.edge();
-				p v1 = e1.a(n);
+				Edge e1 = ec.edge();
+				Node v1 = e1.a(n);
 				if (v1.equals(w1))
 					continue;
-				e ec2 = w1.k();
+				EdgeCursor ec2 = w1.k();
 				while (ec2.ok()) {
-					d e2 = ec2.edge();
-					p w0 = e2.a(w1);
-					e ec3 = v1.k();
+					Edge e2 = ec2.edge();
+					Node w0 = e2.a(w1);
+					EdgeCursor ec3 = v1.k();
 					while (ec3.ok()) {
-						d e3 = ec3.edge();
-						p v0 = e3.a(v1);
+						Edge e3 = ec3.edge();
+						Node v0 = e3.a(v1);
 						// Excludes cases where the chain would fold back onto itself.
 						if (v0.equals(w0) || v0.equals(w1)
 								|| w0.equals(v1)) {
 							ec3.next();
 							continue;
 						}
-						e ec4 = w0.k();
+						EdgeCursor ec4 = w0.k();
 						while (ec4.ok()) {
-							d e4 = ec4.edge();
-							p u4 = e4.a(w0);
-							e ec5 = v0.k();
+							Edge e4 = ec4.edge();
+							Node u4 = e4.a(w0);
+							EdgeCursor ec5 = v0.k();
 							while (ec5.ok()) {
-								d e5 = ec5.edge();
+								Edge e5 = ec5.edge();
 								if (u4.equals(e5.a(v0))) {
-									r nodesA61 = new r();
-									f edgesA61 = new f();
+									NodeList nodesA61 = new NodeList();
+									EdgeList edgesA61 = new EdgeList();
 									nodesA61.add(n);
 									nodesA61.add(w1);
 									nodesA61.add(v1);
@@ -835,10 +835,10 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	 * The outer bound stops one place early and the inner starts at i + 1, so i < j. The sorted id list drops matches
 	 * already found in another edge order.
 	 */
-	private int findC6(V o, s nMs[], List<r> nodesList,
-			List<f> edgesList) {
+	private int findC6(Graph2D o, NodeMap nMs[], List<NodeList> nodesList,
+			List<EdgeList> edgesList) {
 		HashSet<List<Integer>> printed = new HashSet<List<Integer>>();
-		p[] array = o.getNodeArray();
+		Node[] array = o.getNodeArray();
 		int C6 = 0;
 		for (int i = 0; i < array.length - 1; i++) {
 			if (array[i].b() != 2)
@@ -846,33 +846,33 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 			for (int j = i + 1; j < array.length; j++) {
 				if (array[j].b() != 2)
 					continue;
-				e ecI = array[i].k();
+				EdgeCursor ecI = array[i].k();
 				while (ecI.ok()) {
-					d e0 = ecI.edge();
-					p w1 = e0.a(array[i]);
-					e ecI2 = array[i].k();
+					Edge e0 = ecI.edge();
+					Node w1 = e0.a(array[i]);
+					EdgeCursor ecI2 = array[i].k();
 					while (ecI2.ok()) {
-						d e1 = ecI2.edge();
-						p v1 = e1.a(array[i]);
+						Edge e1 = ecI2.edge();
+						Node v1 = e1.a(array[i]);
 						if (!w1.equals(v1)) {
-							e ecT = array[j].k();
+							EdgeCursor ecT = array[j].k();
 							while (ecT.ok()) {
-								d e2 = ecT.edge();
-								p w2 = e2.a(array[j]);
-								e ecT2 = array[j].k();
+								Edge e2 = ecT.edge();
+								Node w2 = e2.a(array[j]);
+								EdgeCursor ecT2 = array[j].k();
 								while (ecT2.ok()) {
-									d e3 = ecT2.edge();
-									p v2 = e3.a(array[j]);
+									Edge e3 = ecT2.edge();
+									Node v2 = e3.a(array[j]);
 									if (w1.equals(w2) && !v1.equals(v2)
 											&& !v1.equals(w2)) {
-										e ec5 = v1.l();
+										EdgeCursor ec5 = v1.l();
 										while (ec5.ok()) {
-											d e4 = ec5.edge();
-											p w0 = e4.a(v1);
-											e ec6 = v2.l();
+											Edge e4 = ec5.edge();
+											Node w0 = e4.a(v1);
+											EdgeCursor ec6 = v2.l();
 											while (ec6.ok()) {
-												d e5 = ec6.edge();
-												p w0a = e5.a(v2);
+												Edge e5 = ec6.edge();
+												Node w0a = e5.a(v2);
 												if (w0.equals(w0a)
 														&& !w0.equals(array[i])
 														&& !w0.equals(array[j])
@@ -880,8 +880,8 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 														&& !w0.equals(v2)
 														&& !w1.equals(v2)) {
 													List<Integer> idC6 = new ArrayList<Integer>();
-													r nodesC6 = new r();
-													f edgesC6 = new f();
+													NodeList nodesC6 = new NodeList();
+													EdgeList edgesC6 = new EdgeList();
 													idC6.add(array[i].d());
 													idC6.add(array[j].d());
 													idC6.add(w1.d());
@@ -935,44 +935,44 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	 * Pairs j < k where the second neighbour of j is a neighbour of k, and w1 and v2 share a node
 	 * w0 through k(). There is no deduplication.
 	 */
-	private int findB63(V o, s nMs[], List<r> nodesList,
-			List<f> edgesList) {
+	private int findB63(Graph2D o, NodeMap nMs[], List<NodeList> nodesList,
+			List<EdgeList> edgesList) {
 		int B63 = 0;
-		p[] array = o.getNodeArray();
+		Node[] array = o.getNodeArray();
 		for (int j = 0; j < array.length - 1; j++) {
 			if (array[j].b() != 2)
 				continue;
-			e ecI = array[j].k();
+			EdgeCursor ecI = array[j].k();
 			while (ecI.ok()) {
-				e ecI2 = array[j].k();
+				EdgeCursor ecI2 = array[j].k();
 				while (ecI2.ok()) {
-					d e0 = ecI.edge();
-					p w1 = e0.a(array[j]);
-					d e1 = ecI2.edge();
-					p v1 = e1.a(array[j]);
+					Edge e0 = ecI.edge();
+					Node w1 = e0.a(array[j]);
+					Edge e1 = ecI2.edge();
+					Node v1 = e1.a(array[j]);
 					if (!w1.equals(v1)) {
 						for (int k = j + 1; k < array.length; k++) {
 							if (array[k].b() != 2)
 								continue;
-							e ecK = array[k].k();
+							EdgeCursor ecK = array[k].k();
 							while (ecK.ok()) {
-								e ecK2 = array[k].k();
+								EdgeCursor ecK2 = array[k].k();
 								while (ecK2.ok()) {
-									d e2 = ecK.edge();
-									p w2 = e2.a(array[k]);
-									d e3 = ecK2.edge();
-									p v2 = e3.a(array[k]);
+									Edge e2 = ecK.edge();
+									Node w2 = e2.a(array[k]);
+									Edge e3 = ecK2.edge();
+									Node v2 = e3.a(array[k]);
 									if (!v2.equals(w2) && v1.equals(w2)
 											&& !w1.equals(v2)) {
-										e ecEnd = w1.k();
+										EdgeCursor ecEnd = w1.k();
 
 										while (ecEnd.ok()) {
-											d e4 = ecEnd.edge();
-											p w0 = e4.a(w1);
-											e ecEnd2 = v2.k();
+											Edge e4 = ecEnd.edge();
+											Node w0 = e4.a(w1);
+											EdgeCursor ecEnd2 = v2.k();
 											while (ecEnd2.ok()) {
-												d e5 = ecEnd2.edge();
-												p w0a = e5.a(v2);
+												Edge e5 = ecEnd2.edge();
+												Node w0a = e5.a(v2);
 												if (w0a.equals(w0) && !w0.equals(v1)) {
 													List<Integer> idB63 = new ArrayList<Integer>();
 													idB63.add(array[j].d());
@@ -982,7 +982,7 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 													idB63.add(v2.d());
 													idB63.add(w0.d());
 													Collections.sort(idB63);
-													r nodesB63 = new r();
+													NodeList nodesB63 = new NodeList();
 													nodesB63.add(array[j]);
 													nodesB63.add(array[k]);
 													nodesB63.add(w1);
@@ -990,7 +990,7 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 													nodesB63.add(v2);
 													nodesB63.add(w0);
 
-													f edgesB63 = new f();
+													EdgeList edgesB63 = new EdgeList();
 													edgesB63.add(e0);
 													edgesB63.add(e1);
 													edgesB63.add(e2);
@@ -1024,38 +1024,38 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	 * k runs over all other indices, so each pair is seen in both orders. The sorted id list keeps
 	 * one of them.
 	 */
-	private int findB62(V o, s nMs[], List<r> nodesList,
-			List<f> edgesList) {
+	private int findB62(Graph2D o, NodeMap nMs[], List<NodeList> nodesList,
+			List<EdgeList> edgesList) {
 
 		int B62 = 0;
 		HashSet<List<Integer>> printed = new HashSet<List<Integer>>();
 
-		p[] array = o.getNodeArray();
+		Node[] array = o.getNodeArray();
 		for (int i = 0; i < array.length; i++) {
 			if (array[i].b() != 2)
 				continue;
-			e ecI = array[i].k();
+			EdgeCursor ecI = array[i].k();
 			while (ecI.ok()) {
-				e ecI2 = array[i].k();
+				EdgeCursor ecI2 = array[i].k();
 				while (ecI2.ok()) {
-					d e0 = ecI.edge();
-					p w1 = e0.a(array[i]);
-					d e1 = ecI2.edge();
-					p v1 = e1.a(array[i]);
+					Edge e0 = ecI.edge();
+					Node w1 = e0.a(array[i]);
+					Edge e1 = ecI2.edge();
+					Node v1 = e1.a(array[i]);
 					if (!w1.equals(v1)) {
 						for (int k = 0; k < array.length; k++) {
 							if (array[k].b() != 2)
 								continue;
 							if (array[i].equals(array[k]))
 								continue;
-							e ecK = array[k].k();
+							EdgeCursor ecK = array[k].k();
 							while (ecK.ok()) {
-								e ecK2 = array[k].k();
+								EdgeCursor ecK2 = array[k].k();
 								while (ecK2.ok()) {
-									d e2 = ecK.edge();
-									p w2 = e2.a(array[k]);
-									d e3 = ecK2.edge();
-									p v2 = e3.a(array[k]);
+									Edge e2 = ecK.edge();
+									Node w2 = e2.a(array[k]);
+									Edge e3 = ecK2.edge();
+									Node v2 = e3.a(array[k]);
 									// All six nodes must be pairwise distinct, apart from the two
 									// pattern nodes' own edges.
 									if (!v2.equals(w2)
@@ -1064,14 +1064,14 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 											&& !w1.equals(w2) && !w1.equals(v2)
 											&& !v1.equals(w2) && !v1.equals(v2)) {
 
-										e ecEnd = w2.k();
+										EdgeCursor ecEnd = w2.k();
 										while (ecEnd.ok()) {
-											d e4 = ecEnd.edge();
-											p w0 = e4.a(w2);
-											e ecEnd2 = v2.k();
+											Edge e4 = ecEnd.edge();
+											Node w0 = e4.a(w2);
+											EdgeCursor ecEnd2 = v2.k();
 											while (ecEnd2.ok()) {
-												d e5 = ecEnd2.edge();
-												p w0a = e5.a(v2);
+												Edge e5 = ecEnd2.edge();
+												Node w0a = e5.a(v2);
 												if (w0.equals(w1) && w0a.equals(v1)) {
 													List<Integer> idB62 = new ArrayList<Integer>();
 													idB62.add(array[i].d());
@@ -1086,7 +1086,7 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 														continue;
 													}
 													printed.add(idB62);
-													r nodesB62 = new r();
+													NodeList nodesB62 = new NodeList();
 													nodesB62.add(array[i]);
 													nodesB62.add(array[k]);
 													nodesB62.add(w1);
@@ -1094,7 +1094,7 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 													nodesB62.add(w2);
 													nodesB62.add(v2);
 
-													f edgesB62 = new f();
+													EdgeList edgesB62 = new EdgeList();
 													edgesB62.add(e0);
 													edgesB62.add(e1);
 													edgesB62.add(e2);
@@ -1128,34 +1128,34 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	 * Only counts; nothing is added to the lists. Pairs i < k where w1 meets w2 and v1 meets v2
 	 * through a(...).
 	 */
-	private int findB61(V o, s nMs[], List<r> nodesList,
-			List<f> edgesList) {
+	private int findB61(Graph2D o, NodeMap nMs[], List<NodeList> nodesList,
+			List<EdgeList> edgesList) {
 
 		int B61 = 0;
-		p[] array = o.getNodeArray();
+		Node[] array = o.getNodeArray();
 		for (int i = 0; i < array.length - 1; i++) {
 			if (array[i].b() != 2)
 				continue;
-			e ecI = array[i].k();
+			EdgeCursor ecI = array[i].k();
 			while (ecI.ok()) {
-				e ecI2 = array[i].k();
+				EdgeCursor ecI2 = array[i].k();
 				while (ecI2.ok()) {
-					d e0 = ecI.edge();
-					p w1 = e0.a(array[i]);
-					d e1 = ecI2.edge();
-					p v1 = e1.a(array[i]);
+					Edge e0 = ecI.edge();
+					Node w1 = e0.a(array[i]);
+					Edge e1 = ecI2.edge();
+					Node v1 = e1.a(array[i]);
 					if (!w1.equals(v1)) {
 						for (int k = i + 1; k < array.length; k++) {
 							if (array[k].b() != 2)
 								continue;
-							e ecK = array[k].k();
+							EdgeCursor ecK = array[k].k();
 							while (ecK.ok()) {
-								e ecK2 = array[k].k();
+								EdgeCursor ecK2 = array[k].k();
 								while (ecK2.ok()) {
-									d e2 = ecK.edge();
-									p w2 = e2.a(array[k]);
-									d e3 = ecK2.edge();
-									p v2 = e3.a(array[k]);
+									Edge e2 = ecK.edge();
+									Node w2 = e2.a(array[k]);
+									Edge e3 = ecK2.edge();
+									Node v2 = e3.a(array[k]);
 									if (!v2.equals(w2) && !w1.equals(w2)
 											&& !w1.equals(v2)
 											&& w2.a(w1) != null
@@ -1180,27 +1180,27 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	 * Shared search for A4.2, A5.2 and A6.3. It counts each entry of level num - 1 of a node with
 	 * b() 2 that equals one of its first two neighbours.
 	 */
-	private int findATrans(V o, s nMs[], List<r> nodesList,
-			List<f> edgesList, int num) {
+	private int findATrans(Graph2D o, NodeMap nMs[], List<NodeList> nodesList,
+			List<EdgeList> edgesList, int num) {
 		int A4 = 0;
-		for (p n10 : o.getNodeArray()) {
+		for (Node n10 : o.getNodeArray()) {
 			if (n10.b() == 2) {
 
-				HashSet<p> n3 = (HashSet<p>) nMs[num - 1].get(n10);
+				HashSet<Node> n3 = (HashSet<Node>) nMs[num - 1].get(n10);
 				if (n3 != null) {
 
-					e ec = n10.k();
-					d e11 = ec.edge();
-					p n14 = e11.a(n10);
+					EdgeCursor ec = n10.k();
+					Edge e11 = ec.edge();
+					Node n14 = e11.a(n10);
 					ec.next();
-					d e14 = ec.edge();
-					p n13 = e14.a(n10);
+					Edge e14 = ec.edge();
+					Node n13 = e14.a(n10);
 
-					for (p n16 : n3) {
+					for (Node n16 : n3) {
 						if (n16.equals(n13) || n16.equals(n14)) {
 							A4++;
-							r nodesA4 = new r();
-							f edgesA4 = new f();
+							NodeList nodesA4 = new NodeList();
+							EdgeList edgesA4 = new EdgeList();
 							nodesA4.add(n10);
 							nodesA4.add(n13);
 							nodesA4.add(n14);
@@ -1225,28 +1225,28 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	 * several paths is walked once per path. The recursion ends only if following l() never leads
 	 * back to a node on the current path.
 	 */
-	public void dfsMod(p u, s[] nM, p p) {
+	public void dfsMod(Node u, NodeMap[] nM, Node Node) {
 		if (nM[0].get(u) == null)
-			nM[0].set(u, new HashSet<p>());
-		if (p != null)
-			((HashSet<p>) nM[0].get(u)).add(p); // level 0 holds the node the
+			nM[0].set(u, new HashSet<Node>());
+		if (Node != null)
+			((HashSet<Node>) nM[0].get(u)).add(Node); // level 0 holds the node the
 												// search came from
 		// level i + 1 of u takes over level i of that node
-		if (p != null)
+		if (Node != null)
 			for (int i = 0; i < 4; i++) {
-				HashSet<p> h = ((HashSet<p>) nM[i].get(p));
+				HashSet<Node> h = ((HashSet<Node>) nM[i].get(Node));
 				if (h != null) {
-					for (p n : h) {
+					for (Node n : h) {
 						if (nM[i + 1].get(u) == null)
-							nM[i + 1].set(u, new HashSet<p>());
-						((HashSet<p>) nM[i + 1].get(u)).add(n);
+							nM[i + 1].set(u, new HashSet<Node>());
+						((HashSet<Node>) nM[i + 1].get(u)).add(n);
 					}
 				}
 			}
-		e aEC = u.l();
+		EdgeCursor aEC = u.l();
 		while (aEC.ok()) {
-			d ed = aEC.edge();
-			p n = ed.a(u);
+			Edge ed = aEC.edge();
+			Node n = ed.a(u);
 			dfsMod(n, nM, u);
 			aEC.next();
 		}

@@ -11,13 +11,14 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Random;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.s;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Tracks a pivot-based average shortest path length while links outside a maximum spanning tree
@@ -27,9 +28,9 @@ public class AverageAllPairsShortestPaths extends ClusterQualityAnalysisIncremen
 
 	private static final String METHOD_Name = "AvgShortestPath";
 
-	private V graph;
-	private p[] nodeArr;
-	private HashSet<p> pivots;
+	private Graph2D graph;
+	private Node[] nodeArr;
+	private HashSet<Node> pivots;
 
 	int numEdges;
 	/** number of edges at the beginning. Used to calculate snapshots. */
@@ -43,7 +44,7 @@ public class AverageAllPairsShortestPaths extends ClusterQualityAnalysisIncremen
 		super();
 	}
 
-	private void init(V g) {
+	private void init(Graph2D g) {
 
 		graph = g;
 		nodeArr = g.getNodeArray();
@@ -52,7 +53,7 @@ public class AverageAllPairsShortestPaths extends ClusterQualityAnalysisIncremen
 		numSnapshots = (int) (100 * Math.log(graph.E()));
 		numSnapshots = 100;
 		currSnapshot = 0;
-		pivots = new HashSet<p>();
+		pivots = new HashSet<Node>();
 		// Up to ten random pivots; the set drops repeated draws, so there may be fewer, and
 		// results differ between runs. Random.nextInt throws on a graph with no nodes.
 		int numPivots = 10;
@@ -66,14 +67,14 @@ public class AverageAllPairsShortestPaths extends ClusterQualityAnalysisIncremen
 	 * Averages the finite shortest path distances from the pivot nodes to all
 	 * other nodes.
 	 */
-	private double computeAverageShortestPath(V g, HashSet<p> pivots) {
+	private double computeAverageShortestPath(Graph2D g, HashSet<Node> pivots) {
 		double dist = 0;
 		int count = 0;
 
-		for (p n : pivots) {
+		for (Node n : pivots) {
 
 			double[] curDist = new double[g.N()];
-			s.a(g, n, false, curDist);
+			ShortestPaths.a(g, n, false, curDist);
 			for (int i = 0; i < curDist.length; i++) {
 
 				// Unreachable nodes (infinite distance) are left out. Example: distances 1, 2 and
@@ -93,7 +94,7 @@ public class AverageAllPairsShortestPaths extends ClusterQualityAnalysisIncremen
 	/**
 	 * Hides the given edge with the given hider and decrements the edge count.
 	 */
-	public void removeEdgeStatistics(u hider, d e) {
+	public void removeEdgeStatistics(GraphHider hider, Edge e) {
 		// The decremented count drives the snapshot threshold in addSnapshotStatistic.
 		hider.hide(e);
 		numEdges--;
@@ -104,7 +105,7 @@ public class AverageAllPairsShortestPaths extends ClusterQualityAnalysisIncremen
 		return computeAverageShortestPath(graph, pivots);
 	}
 
-	public void setEdgeAttribute(AttributeInterface<d> edgeStrength) {
+	public void setEdgeAttribute(AttributeInterface<Edge> edgeStrength) {
 		this.edgeStrength = edgeStrength;
 	}
 
@@ -124,7 +125,7 @@ public class AverageAllPairsShortestPaths extends ClusterQualityAnalysisIncremen
 	}
 
 	@Override
-	double computeClusterQuality(V layout, b edgeAttribute) {
+	double computeClusterQuality(Graph2D layout, DataMap edgeAttribute) {
 		return 0.0;
 	}
 
@@ -134,7 +135,7 @@ public class AverageAllPairsShortestPaths extends ClusterQualityAnalysisIncremen
 		return computeClusterQualityA(network.getGraph2D(), edgeStrength.getDataMap());
 	}
 
-	public ArrayList<FilterPosition> computeClusterQualityA(V g, b edgeWeightAttr) {
+	public ArrayList<FilterPosition> computeClusterQualityA(Graph2D g, DataMap edgeWeightAttr) {
 		init(g);
 
 		// Room for one snapshot per link plus the initial one.
@@ -149,18 +150,18 @@ public class AverageAllPairsShortestPaths extends ClusterQualityAnalysisIncremen
 			return stat;
 		}
 
-		d[] edges = g.getEdgeArray();
+		Edge[] edges = g.getEdgeArray();
 		// Ascending weight, so the weakest links are hidden first.
-		Arrays.sort(edges, new Comparator<d>() {
+		Arrays.sort(edges, new Comparator<Edge>() {
 
 			@Override
-			public int compare(d o1, d o2) {
+			public int compare(Edge o1, Edge o2) {
 				return Double.compare(edgeWeightAttr.getDouble(o1), edgeWeightAttr.getDouble(o2));
 			}
 		});
 
 		// Links marked in this map are never hidden.
-		g SpanningTree = SpanningTrees.MaxMST(g, edgeWeightAttr, true, false);
+		EdgeMap SpanningTree = SpanningTrees.MaxMST(g, edgeWeightAttr, true, false);
 
 		double edgeWeightValue = 0.0;
 		double lastEdgeWeightValue;
@@ -169,7 +170,7 @@ public class AverageAllPairsShortestPaths extends ClusterQualityAnalysisIncremen
 		try (ScopedGraphHider eh = new ScopedGraphHider(g)) {
 
 			for (int i = 0; i < edges.length; i++) {
-				final d e = edges[i];
+				final Edge e = edges[i];
 
 				lastEdgeWeightValue = edgeWeightValue;
 				edgeWeightValue = edgeWeightAttr.getDouble(e);
@@ -209,32 +210,32 @@ public class AverageAllPairsShortestPaths extends ClusterQualityAnalysisIncremen
 
 	public static void main(String[] argv) {
 
-		V g = new V();
-		p n1 = g.createNode();
-		p n2 = g.createNode();
-		p n3 = g.createNode();
-		p n4 = g.createNode();
-		p n5 = g.createNode();
-		p n6 = g.createNode();
-		p n7 = g.createNode();
-		p n8 = g.createNode();
-		p n9 = g.createNode();
-		p n10 = g.createNode();
+		Graph2D g = new Graph2D();
+		Node n1 = g.createNode();
+		Node n2 = g.createNode();
+		Node n3 = g.createNode();
+		Node n4 = g.createNode();
+		Node n5 = g.createNode();
+		Node n6 = g.createNode();
+		Node n7 = g.createNode();
+		Node n8 = g.createNode();
+		Node n9 = g.createNode();
+		Node n10 = g.createNode();
 
-		d e1 = g.createEdge(n1, n2);
-		d e2 = g.createEdge(n2, n3);
-		d e3 = g.createEdge(n3, n1);
-		d e4 = g.createEdge(n4, n3);
-		d e5 = g.createEdge(n4, n5);
-		d e6 = g.createEdge(n5, n6);
-		d e7 = g.createEdge(n6, n7);
-		d e8 = g.createEdge(n7, n5);
-		d e9 = g.createEdge(n8, n9);
-		d e10 = g.createEdge(n9, n10);
-		d e11 = g.createEdge(n8, n10);
-		d e12 = g.createEdge(n4, n8);
+		Edge e1 = g.createEdge(n1, n2);
+		Edge e2 = g.createEdge(n2, n3);
+		Edge e3 = g.createEdge(n3, n1);
+		Edge e4 = g.createEdge(n4, n3);
+		Edge e5 = g.createEdge(n4, n5);
+		Edge e6 = g.createEdge(n5, n6);
+		Edge e7 = g.createEdge(n6, n7);
+		Edge e8 = g.createEdge(n7, n5);
+		Edge e9 = g.createEdge(n8, n9);
+		Edge e10 = g.createEdge(n9, n10);
+		Edge e11 = g.createEdge(n8, n10);
+		Edge e12 = g.createEdge(n4, n8);
 
-		org.calderio.graphml.h.s group = g.createNodeMap();
+		NodeMap group = g.createNodeMap();
 		group.set(n1, 1);
 		group.set(n2, 1);
 		group.set(n3, 1);

@@ -1,8 +1,8 @@
 package de.caldenia.analysis.networkcentrality;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Node;
 
 /**
  * Borgatti's Pearson measure.
@@ -17,16 +17,16 @@ public class BorgattiPearson extends ClusterQualityAnalysis {
    * cluster versus adjacent. Memory grows as n squared.
    */
   @Override
-  public double computeClusterQuality(V graph, b clusters, b edgeWeights) {
+  public double computeClusterQuality(Graph2D graph, DataMap clusters, DataMap edgeWeights) {
     int[][] theoreticalCoClusterMatrix = new int[graph.nodeCount()][graph.nodeCount()];
     int[][] observedCoClusterMatrix = new int[graph.nodeCount()][graph.nodeCount()];
-    p[] nodeArr = graph.getNodeArray();
+    Node[] nodeArr = graph.getNodeArray();
     double theoreticalSum = 0;
 
     for (int i = 0; i < theoreticalCoClusterMatrix.length; i++) {
       for (int j = 0; j < theoreticalCoClusterMatrix.length; j++) {
-        p n1 = nodeArr[i];
-        p n2 = nodeArr[j];
+        Node n1 = nodeArr[i];
+        Node n2 = nodeArr[j];
         // Cluster values are compared with equals, so any value type works. The diagonal always
         // matches, so theoreticalSum counts at least n.
         if (clusters.get(n1).equals(clusters.get(n2))) {
@@ -45,8 +45,8 @@ public class BorgattiPearson extends ClusterQualityAnalysis {
           observedCoClusterMatrix[i][j] = 1;
           observedSum++;
         } else {
-          p n1 = nodeArr[i];
-          p n2 = nodeArr[j];
+          Node n1 = nodeArr[i];
+          Node n2 = nodeArr[j];
           // Both directions are checked, so edge direction is ignored and the matrix is symmetric.
           boolean edgeExists = graph.containsEdge(n1, n2) || graph.containsEdge(n2, n1);
           if (edgeExists) {

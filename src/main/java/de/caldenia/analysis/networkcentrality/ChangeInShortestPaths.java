@@ -11,13 +11,14 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Random;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.s;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Tracks how distances from a few random pivot nodes change while edges outside the maximum
@@ -25,9 +26,9 @@ import org.calderio.graphml.h.p;
  */
 public class ChangeInShortestPaths extends ClusterQualityAnalysisIncremental {
     private static final String METHOD_Name = "ChangeInShortestPaths";
-    private V graph;
-    private p[] nodeArr;
-    private HashSet<p> pivots;
+    private Graph2D graph;
+    private Node[] nodeArr;
+    private HashSet<Node> pivots;
 
     /*
      * auxiliary variables needed throughout several steps of the current step
@@ -38,7 +39,7 @@ public class ChangeInShortestPaths extends ClusterQualityAnalysisIncremental {
     private int numSnapshots;
     private double[][] oldDistances;
 
-    private void init(V graph) {
+    private void init(Graph2D graph) {
         this.graph = graph;
         nodeArr = graph.getNodeArray();
         numEdges = graph.E();
@@ -67,15 +68,15 @@ public class ChangeInShortestPaths extends ClusterQualityAnalysisIncremental {
      * For each pivot node computes the shortest path distances to all other nodes.
      * Then returns the summed difference to the last calculation, divided by the number of pivots.
      */
-    private double computeShortestPathDifference(V graph, HashSet<p> pivots) {
+    private double computeShortestPathDifference(Graph2D graph, HashSet<Node> pivots) {
         // Rows follow the set's iteration order. The set is not changed after init, so row i names
         // the same pivot in every call.
         double[][] distances = new double[pivots.size()][graph.N()];
         int counter = 0;
 
-        for (p n : pivots) {
+        for (Node n : pivots) {
             double[] distPivotArray = new double[graph.N()];
-            s.a(graph, n, false, distPivotArray);
+            ShortestPaths.a(graph, n, false, distPivotArray);
             distances[counter] = distPivotArray;
             counter++;
         }
@@ -110,7 +111,7 @@ public class ChangeInShortestPaths extends ClusterQualityAnalysisIncremental {
     /**
      * The count drives the snapshot spacing in addSnapshotStatistic.
      */
-    public void removeEdgeStatistics(u hider, d edge) {
+    public void removeEdgeStatistics(GraphHider hider, Edge edge) {
         hider.hide(edge);
         numEdges--;
     }
@@ -122,7 +123,7 @@ public class ChangeInShortestPaths extends ClusterQualityAnalysisIncremental {
         return computeShortestPathDifference(graph, pivots);
     }
 
-    public void setEdgeAttribute(AttributeInterface<d> edgeStrength) {
+    public void setEdgeAttribute(AttributeInterface<Edge> edgeStrength) {
         this.edgeStrength = edgeStrength;
     }
 
@@ -141,7 +142,7 @@ public class ChangeInShortestPaths extends ClusterQualityAnalysisIncremental {
 
 
     @Override
-    double computeClusterQuality(V graph, b clusters) {
+    double computeClusterQuality(Graph2D graph, DataMap clusters) {
         return 0;
     }
 
@@ -151,7 +152,7 @@ public class ChangeInShortestPaths extends ClusterQualityAnalysisIncremental {
         return computeClusterQualityA(network.getGraph2D(), edgeStrength.getDataMap());
     }
 
-    public ArrayList<FilterPosition> computeClusterQualityA(V graph, b edgeStrength) {
+    public ArrayList<FilterPosition> computeClusterQualityA(Graph2D graph, DataMap edgeStrength) {
         init(graph);
         double prevET;
         double currET;
@@ -165,16 +166,16 @@ public class ChangeInShortestPaths extends ClusterQualityAnalysisIncremental {
         if (edgeStrength == null)
             return list;
 
-        d[] edgesSortedEt = graph.getEdgeArray();
+        Edge[] edgesSortedEt = graph.getEdgeArray();
         // Ascending strength, so the weakest edges are removed first.
-        Arrays.sort(edgesSortedEt, new Comparator<d>() {
-            public int compare(d e1, d e2) {
+        Arrays.sort(edgesSortedEt, new Comparator<Edge>() {
+            public int compare(Edge e1, Edge e2) {
                 return Double.compare(edgeStrength.getDouble(e1), edgeStrength.getDouble(e2));
             }
         });
 
         // Spanning tree edges are never hidden, so connected parts of the graph stay connected.
-        g maxTree = SpanningTrees.MaxMST(graph, edgeStrength, true, false);
+        EdgeMap maxTree = SpanningTrees.MaxMST(graph, edgeStrength, true, false);
 
         prevET = 0;
         currET = 0;
@@ -183,7 +184,7 @@ public class ChangeInShortestPaths extends ClusterQualityAnalysisIncremental {
         // The hider is closed when the loop ends, even on an exception.
         try (ScopedGraphHider hider = new ScopedGraphHider(graph)) {
             for (int i = 0; i < edgesSortedEt.length; i++) {
-                d e = edgesSortedEt[i];
+                Edge e = edgesSortedEt[i];
                 prevET = currET;
                 currET = edgeStrength.getDouble(e);
 
@@ -223,18 +224,18 @@ public class ChangeInShortestPaths extends ClusterQualityAnalysisIncremental {
      * Builds three triangles joined through p4, with one cluster per triangle.
      */
     public static void main(String[] args) {
-        V graph = new V();
+        Graph2D graph = new Graph2D();
 
-        p p1 = graph.createNode();
-        p p2 = graph.createNode();
-        p p3 = graph.createNode();
-        p p4 = graph.createNode();
-        p p5 = graph.createNode();
-        p p6 = graph.createNode();
-        p p7 = graph.createNode();
-        p p8 = graph.createNode();
-        p p9 = graph.createNode();
-        p p10 = graph.createNode();
+        Node p1 = graph.createNode();
+        Node p2 = graph.createNode();
+        Node p3 = graph.createNode();
+        Node p4 = graph.createNode();
+        Node p5 = graph.createNode();
+        Node p6 = graph.createNode();
+        Node p7 = graph.createNode();
+        Node p8 = graph.createNode();
+        Node p9 = graph.createNode();
+        Node p10 = graph.createNode();
 
         graph.createEdge(p1, p2);
         graph.createEdge(p2, p3);
@@ -249,7 +250,7 @@ public class ChangeInShortestPaths extends ClusterQualityAnalysisIncremental {
         graph.createEdge(p8, p10);
         graph.createEdge(p4, p8);
 
-        org.calderio.graphml.h.s nm = graph.createNodeMap();
+        NodeMap nm = graph.createNodeMap();
         nm.set(p1, 1);
         nm.set(p2, 1);
         nm.set(p3, 1);

@@ -5,10 +5,10 @@ import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.attributes.AttributeStructure;
 import de.caldenia.attributes.NetworkAttribute;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Subclasses compute one value. doMainAnalysis stores it as a decimal network attribute named
@@ -17,8 +17,8 @@ import org.calderio.graphml.h.p;
 public abstract class ClusterQualityAnalysis extends AnalysisAlgorithm {
 
 	String netAttribName = "cluster quality";
-	AttributeInterface<p> clusterAttrib;
-	AttributeInterface<d> edgeAttrib;
+	AttributeInterface<Node> clusterAttrib;
+	AttributeInterface<Edge> edgeAttrib;
 
 
 	protected void doMainAnalysis() {
@@ -40,15 +40,15 @@ public abstract class ClusterQualityAnalysis extends AnalysisAlgorithm {
 		this.netAttribName = targetAttrib;
 	}
 
-	public void setClusterAttribute(AttributeInterface<p> clusterAttrib) {
+	public void setClusterAttribute(AttributeInterface<Node> clusterAttrib) {
 		this.clusterAttrib = clusterAttrib;
 	}
 
-	abstract double computeClusterQuality(V graph, b clusters, b edgeWeights);
+	abstract double computeClusterQuality(Graph2D graph, DataMap clusters, DataMap edgeWeights);
 
-	private double computeClusterQuality(V graph, AttributeInterface<p> clusterAttrib, AttributeInterface<d> edgeAttrib) {
-		b clusterData = clusterAttrib.getDataMap();
-		b edgeData = edgeAttrib == null ? null : edgeAttrib.getDataMap();
+	private double computeClusterQuality(Graph2D graph, AttributeInterface<Node> clusterAttrib, AttributeInterface<Edge> edgeAttrib) {
+		DataMap clusterData = clusterAttrib.getDataMap();
+		DataMap edgeData = edgeAttrib == null ? null : edgeAttrib.getDataMap();
 
 		return computeClusterQuality(graph, clusterData, edgeData);
 	}
@@ -70,7 +70,7 @@ public abstract class ClusterQualityAnalysis extends AnalysisAlgorithm {
 		}
 	}
 
-	public static double computeClusterQuality(Measure measure, V graph, AttributeInterface<p> clusterAttrib){
+	public static double computeClusterQuality(Measure measure, Graph2D graph, AttributeInterface<Node> clusterAttrib){
 		// Edge data is passed as null, so the measure gets no weights.
 		return computeClusterQuality(measure, graph, clusterAttrib.getDataMap(), null);
 	}
@@ -78,7 +78,7 @@ public abstract class ClusterQualityAnalysis extends AnalysisAlgorithm {
 	/**
 	 * Each call creates a fresh measure object, so no state carries between calls.
 	 */
-	public static double computeClusterQuality(Measure measure, V graph, b clusterData, b edgeData){
+	public static double computeClusterQuality(Measure measure, Graph2D graph, DataMap clusterData, DataMap edgeData){
 		if (measure == Measure.BorgattisN) {
 			return (new BorgattiPearson()).computeClusterQuality(graph, clusterData, edgeData);
 		} else if (measure == Measure.Modularity) {
@@ -87,7 +87,7 @@ public abstract class ClusterQualityAnalysis extends AnalysisAlgorithm {
 		throw new IllegalArgumentException("Measure Index not known.");
 	}
 
-	public void setEdgeWeights(AttributeInterface<d> edgeAttrib) {
+	public void setEdgeWeights(AttributeInterface<Edge> edgeAttrib) {
 		this.edgeAttrib = edgeAttrib;
 	}
 }

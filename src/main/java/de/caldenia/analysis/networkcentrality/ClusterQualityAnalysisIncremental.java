@@ -7,10 +7,10 @@ import de.caldenia.attributes.NetworkAttribute;
 
 import java.util.ArrayList;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Base for analyses that report a series of FilterPosition values as edges are filtered out, not
@@ -19,8 +19,8 @@ import org.calderio.graphml.h.p;
 public abstract class ClusterQualityAnalysisIncremental extends AnalysisAlgorithm {
 
 	String netAttribName = "cluster quality";
-	AttributeInterface<p> clusterAttrib;
-	AttributeInterface<d> edgeStrength;
+	AttributeInterface<Node> clusterAttrib;
+	AttributeInterface<Edge> edgeStrength;
 
 
 	protected void doMainAnalysis() {
@@ -44,18 +44,18 @@ public abstract class ClusterQualityAnalysisIncremental extends AnalysisAlgorith
 		this.netAttribName = targetAttrib;
 	}
 
-	public void setClusterAttribute(AttributeInterface<p> clusterAttrib) {
+	public void setClusterAttribute(AttributeInterface<Node> clusterAttrib) {
 		this.clusterAttrib = clusterAttrib;
 	}
 
-	public void setEdgeStrength(AttributeInterface<d> edgeStrength) {
+	public void setEdgeStrength(AttributeInterface<Edge> edgeStrength) {
 		this.edgeStrength = edgeStrength;
 	}
 
-	abstract double computeClusterQuality(V graph, b clusters);
+	abstract double computeClusterQuality(Graph2D graph, DataMap clusters);
 
-	private double computeClusterQuality(V graph, AttributeInterface<p> clusterAttrib) {
-		b clusterData = clusterAttrib.getDataMap();
+	private double computeClusterQuality(Graph2D graph, AttributeInterface<Node> clusterAttrib) {
+		DataMap clusterData = clusterAttrib.getDataMap();
 
 		return computeClusterQuality(graph, clusterData);
 	}
@@ -110,14 +110,14 @@ public abstract class ClusterQualityAnalysisIncremental extends AnalysisAlgorith
 		}
 	}
 
-	public static double computeClusterQuality(Measure measure, V graph, AttributeInterface<p> clusterAttrib){
+	public static double computeClusterQuality(Measure measure, Graph2D graph, AttributeInterface<Node> clusterAttrib){
 		return computeClusterQuality(measure, graph, clusterAttrib.getDataMap());
 	}
 
 	/**
 	 * Edge weights are always null here.
 	 */
-	public static double computeClusterQuality(Measure measure, V graph, b clusterData){
+	public static double computeClusterQuality(Measure measure, Graph2D graph, DataMap clusterData){
 		if (measure == Measure.BorgattisN) {
 			return (new BorgattiPearson()).computeClusterQuality(graph, clusterData, null);
 		} else if (measure == Measure.Modularity) {

@@ -28,13 +28,13 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Computes local clustering coefficients, then removes edges in ascending order of the chosen edge
@@ -43,24 +43,24 @@ import org.calderio.graphml.h.s;
  */
 public class ClusteringCoefficient extends AnalysisAlgorithm {
 
-    private h graph;
-    private g triangleCount;
-    private g commonNeighborsMap;
-    private s clusteringCoefficientMap;
-    private s numTrianglesMap;
-    private s numNeighborsMap;
-    private s numTriplesMap;
+    private Graph graph;
+    private EdgeMap triangleCount;
+    private EdgeMap commonNeighborsMap;
+    private NodeMap clusteringCoefficientMap;
+    private NodeMap numTrianglesMap;
+    private NodeMap numNeighborsMap;
+    private NodeMap numTriplesMap;
 
     // if this is false, clicking on the threshold plot will not modify any attribute
     private boolean saveToAttr = true;
-    private Attribute<d> edgeAttr;
+    private Attribute<Edge> edgeAttr;
     private double selectedThreshold;
 
     public void setSaveToAttr(boolean saveToAttr) {
         this.saveToAttr = saveToAttr;
     }
 
-    private void init(h graph) {
+    private void init(Graph graph) {
 
         this.graph = graph;
 
@@ -69,7 +69,7 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
         tqla.doMainAnalysis(graph);
 
         triangleCount = tqla.getEdgeTrianglesMap(graph);
-        g triangleListMap = tqla.getCommonNeighborsMap(graph);
+        EdgeMap triangleListMap = tqla.getCommonNeighborsMap(graph);
         commonNeighborsMap = graph.createEdgeMap();
 
         clusteringCoefficientMap = graph.createNodeMap();
@@ -81,20 +81,20 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
         // A triangle is seen from each of its three edges, and each time the opposite corner is
         // credited. Each node therefore ends with one count per triangle it belongs to.
         int[] localTriangles = new int[graph.nodeCount()];
-        e esc = graph.edges();
+        EdgeCursor esc = graph.edges();
         while (esc.ok()) {
-            d e = esc.edge();
-            commonNeighborsMap.set(e, new HashSet<p>());
-            for (p commonNeighbor : (p[]) triangleListMap.get(e)) {
+            Edge e = esc.edge();
+            commonNeighborsMap.set(e, new HashSet<Node>());
+            for (Node commonNeighbor : (Node[]) triangleListMap.get(e)) {
                 // each triangle of an edge counts to the local tc of its opposite node
                 localTriangles[commonNeighbor.d()]++;
-                ((HashSet<p>) commonNeighborsMap.get(e)).add(commonNeighbor);
+                ((HashSet<Node>) commonNeighborsMap.get(e)).add(commonNeighbor);
             }
             esc.next();
         }
-        q nc = graph.nodes();
+        NodeCursor nc = graph.nodes();
         while (nc.ok()) {
-            p n = nc.node();
+            Node n = nc.node();
             int k = n.m().size();
             numTrianglesMap.setInt(n, localTriangles[n.d()]);
             numNeighborsMap.setInt(n, k);
@@ -105,7 +105,7 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
         }
     }
 
-    private void updateClusteringCoefficient(p n) {
+    private void updateClusteringCoefficient(Node n) {
         int k = numNeighborsMap.getInt(n);
         int numTriples = numTriplesMap.getInt(n);
 
@@ -122,11 +122,11 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
     /**
      * Only the counters change; the graph itself keeps the edge. Call init first.
      */
-    public void removeEdge(d e) {
-        p u = e.c();
-        p v = e.d();
+    public void removeEdge(Edge e) {
+        Node u = e.c();
+        Node v = e.d();
         // A set, so u, v and each common neighbor are recomputed once.
-        Set<p> updateNodes = new HashSet<p>();
+        Set<Node> updateNodes = new HashSet<Node>();
         updateNodes.add(u);
         updateNodes.add(v);
         int degU = numNeighborsMap.getInt(u) - 1;
@@ -138,34 +138,34 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
         numTriplesMap.setInt(u, numTriplesMap.getInt(u) - degU);
         numTriplesMap.setInt(v, numTriplesMap.getInt(v) - degV);
 
-        for (p n : (HashSet<p>) commonNeighborsMap.get(e)) {
+        for (Node n : (HashSet<Node>) commonNeighborsMap.get(e)) {
             dissolveTriangle(e, n);
             updateNodes.add(n);
         }
         // Emptying the set keeps these triangles from being dissolved again.
-        commonNeighborsMap.set(e, new HashSet<p>());
+        commonNeighborsMap.set(e, new HashSet<Node>());
 
-        for (p n : updateNodes) {
+        for (Node n : updateNodes) {
             updateClusteringCoefficient(n);
         }
     }
 
-    private void dissolveTriangle(d e, p d) {
-        p u = e.c();
-        p v = e.d();
+    private void dissolveTriangle(Edge e, Node d) {
+        Node u = e.c();
+        Node v = e.d();
         // A triangle counts once at each of its three corners, so all three lose one.
         numTrianglesMap.setInt(u, numTrianglesMap.getInt(u) - 1);
         numTrianglesMap.setInt(v, numTrianglesMap.getInt(v) - 1);
         numTrianglesMap.setInt(d, numTrianglesMap.getInt(d) - 1);
 
         // remove v from common neighbor list of e'=(u,d) and vice versa
-        ((HashSet<p>) commonNeighborsMap.get(u.a(d))).remove(v);
-        ((HashSet<p>) commonNeighborsMap.get(v.a(d))).remove(u);
+        ((HashSet<Node>) commonNeighborsMap.get(u.a(d))).remove(v);
+        ((HashSet<Node>) commonNeighborsMap.get(v.a(d))).remove(u);
     }
 
     public double getNetworkAverageClusteringCoefficient() {
         double sum = 0;
-        for (p n : graph.getNodeArray()) {
+        for (Node n : graph.getNodeArray()) {
             sum += clusteringCoefficientMap.getDouble(n);
         }
 
@@ -186,7 +186,7 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
         return output;
     }
 
-    public void setEdgeAttribute(Attribute<d> attr) {
+    public void setEdgeAttribute(Attribute<Edge> attr) {
         edgeAttr = attr;
     }
 
@@ -230,18 +230,18 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
 
         cc[count++] = getNetworkAverageClusteringCoefficient();
 
-        List<d> edges = Arrays.asList(graph.getEdgeArray());
+        List<Edge> edges = Arrays.asList(graph.getEdgeArray());
         // The edges with the lowest values are removed first. edgeAttr must be set before the
         // analysis runs.
-        Collections.sort(edges, new Comparator<d>() {
+        Collections.sort(edges, new Comparator<Edge>() {
 
             @Override
-            public int compare(d e, d f) {
+            public int compare(Edge e, Edge f) {
                 return Double.compare(edgeAttr.getDouble(e), edgeAttr.getDouble(f));
             }
         });
 
-        for (d e : edges) {
+        for (Edge e : edges) {
             removeEdge(e);
 
             cc[count++] = getNetworkAverageClusteringCoefficient();
@@ -413,8 +413,8 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
             return;
         }
 
-        final g result = graph.createEdgeMap();
-        for (d e : graph.getEdgeArray()) {
+        final EdgeMap result = graph.createEdgeMap();
+        for (Edge e : graph.getEdgeArray()) {
             // Edges with a value equal to or above the threshold are marked true.
             if (edgeAttr.getDouble(e) >= threshold) {
                 result.setBool(e, true);

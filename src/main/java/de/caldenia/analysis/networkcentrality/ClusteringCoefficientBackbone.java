@@ -28,27 +28,27 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncremental {
 
-	private V graph;
-	private g edgeTriangleNode;
-	private g edgeTriangleEdges;
+	private Graph2D graph;
+	private EdgeMap edgeTriangleNode;
+	private EdgeMap edgeTriangleEdges;
 
 	boolean keepUMSTedges = false;
 
 	int[] edgeNumTriangles;
 	int[] nodeNumTriangles;
 	int[] nodeDegree;
-	private p[] nodeArr;
-	private d[] edgeArr;
+	private Node[] nodeArr;
+	private Edge[] edgeArr;
 	double clusterCoeffSum = 0;
 
 	private int numEdges;
@@ -65,7 +65,7 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 		this.keepUMSTedges = keepUMSTedges;
 	}
 	
-	private void init(V graph) {
+	private void init(Graph2D graph) {
 		this.graph = graph;
 
 		numEdges = graph.E();
@@ -83,7 +83,7 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 		TriangleQuadrangleListingAlgorithm triangleQuadrangleListingAlgorithm = new TriangleQuadrangleListingAlgorithm(sort, addNeighbors, addTriangleEdges, insert3rdNode);
 
 		triangleQuadrangleListingAlgorithm.doMainAnalysis(graph);
-		g edgeTriangles = triangleQuadrangleListingAlgorithm.getEdgeTrianglesMap(graph);
+		EdgeMap edgeTriangles = triangleQuadrangleListingAlgorithm.getEdgeTrianglesMap(graph);
 		
 		createOppositeHashSets(graph, triangleQuadrangleListingAlgorithm);
 
@@ -94,10 +94,10 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 		}
 
 		for (int i = 0; i < nodeArr.length; i++) {
-			p v = nodeArr[i];
+			Node v = nodeArr[i];
 			nodeDegree[i] = v.a();
 			int triangles = 0;
-			for (e c = v.j(); c.ok(); c.next()) {
+			for (EdgeCursor c = v.j(); c.ok(); c.next()) {
 				    triangles  += edgeTriangles.getInt(c.edge());
 			}
 			triangles/=2;//because each triangle at a node is counted on both of its incident triangle edges
@@ -111,17 +111,17 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 
 	}
 	
-	private void createOppositeHashSets(V graph, TriangleQuadrangleListingAlgorithm triangleQuadrangleListingAlgorithm) {
+	private void createOppositeHashSets(Graph2D graph, TriangleQuadrangleListingAlgorithm triangleQuadrangleListingAlgorithm) {
 
 		edgeTriangleEdges = graph.createEdgeMap();
 		edgeTriangleNode = graph.createEdgeMap();
-		g edgeNeighborEdges = triangleQuadrangleListingAlgorithm.getCommonNeighborsEdgeMap(graph);
-		g edgeNeighborNodes =triangleQuadrangleListingAlgorithm.getCommonNeighborsMap(graph);
+		EdgeMap edgeNeighborEdges = triangleQuadrangleListingAlgorithm.getCommonNeighborsEdgeMap(graph);
+		EdgeMap edgeNeighborNodes =triangleQuadrangleListingAlgorithm.getCommonNeighborsMap(graph);
 
-		for (d edge :edgeArr) {
-			p [] nodes = (p[]) edgeNeighborNodes.get(edge);
-			HashSet<p> nodesSet = new HashSet<p>(nodes.length);
-			for (p n : nodes) {
+		for (Edge edge :edgeArr) {
+			Node [] nodes = (Node[]) edgeNeighborNodes.get(edge);
+			HashSet<Node> nodesSet = new HashSet<Node>(nodes.length);
+			for (Node n : nodes) {
 				nodesSet.add(n);
 			}
 			edgeTriangleNode.set(edge, nodesSet);
@@ -158,7 +158,7 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 		return result;
 	}
 
-	public void removeEdgeStatistics(d edge) {
+	public void removeEdgeStatistics(Edge edge) {
 		numEdges--;
 		int source = edge.c().d();
 		int target = edge.d().d();
@@ -170,7 +170,7 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 		int triangles = edgeNumTriangles[edge.b()];
 		// Each third node closes exactly one triangle with this edge, so it loses one triangle.
 		// Each endpoint loses all of the edge's triangles.
-		for (p n : (HashSet<p>) edgeTriangleNode.get(edge)) {
+		for (Node n : (HashSet<Node>) edgeTriangleNode.get(edge)) {
 			clusterCoeffSum -= clusterCoefficient(n.d());
 			nodeNumTriangles[n.d()]--;
 		}
@@ -183,8 +183,8 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 		for (Integer other : triangleEdges) {
 			int otherIndex = other;
 			edgeNumTriangles[otherIndex]--;
-			d otherEdge = edgeArr[otherIndex];
-			HashSet<p> otherNodes = (HashSet<p>) edgeTriangleNode.get(otherEdge);
+			Edge otherEdge = edgeArr[otherIndex];
+			HashSet<Node> otherNodes = (HashSet<Node>) edgeTriangleNode.get(otherEdge);
 			// The other edge shares one endpoint with the removed edge, so only the far endpoint
 			// is actually in its set. Removing both is harmless.
 			otherNodes.remove(edge.c());
@@ -196,8 +196,8 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 		while (iterator.hasNext()) {
 			int first = iterator.next();
 			int second = iterator.next();
-			d firstEdge = edgeArr[first];
-			d secondEdge = edgeArr[second];
+			Edge firstEdge = edgeArr[first];
+			Edge secondEdge = edgeArr[second];
 			HashSet<Integer> firstEdges = (HashSet<Integer>) edgeTriangleEdges.get(firstEdge);
 			firstEdges.remove(edge.b());
 			firstEdges.remove(second);
@@ -210,7 +210,7 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 		clusterCoeffSum += clusterCoefficient(target);
 		// This edge's own node set is not changed by the loops above, so it still lists every node
 		// whose coefficient was subtracted.
-		for (p n : (HashSet<p>) edgeTriangleNode.get(edge)) {
+		for (Node n : (HashSet<Node>) edgeTriangleNode.get(edge)) {
 			clusterCoeffSum += clusterCoefficient(n.d());
 		}
 		// Clearing the entry stops a later removal from counting this edge's triangles again.
@@ -234,7 +234,7 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 		return out;
 	}
 
-	public void setEdgeAttribute(AttributeInterface<d> edgeAttribute) {
+	public void setEdgeAttribute(AttributeInterface<Edge> edgeAttribute) {
 		this.edgeStrength = edgeAttribute;
 	}
 
@@ -448,7 +448,7 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 	}
 
 	@Override
-	double computeClusterQuality(V graph, b edgeStrength) {
+	double computeClusterQuality(Graph2D graph, DataMap edgeStrength) {
 		return 0;
 	}
 
@@ -458,7 +458,7 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 		return computeClusterQualityA(network.getGraph2D(), edgeStrength.getDataMap());
 	}
 
-    public  ArrayList<FilterPosition> computeClusterQualityA(V graph, final b edgeStrength) {
+    public  ArrayList<FilterPosition> computeClusterQualityA(Graph2D graph, final DataMap edgeStrength) {
 
 			init(graph);
 
@@ -471,14 +471,14 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 				return positions;
 			}
 
-			d[] edgeOrder = graph.getEdgeArray();
-			Arrays.sort(edgeOrder, new Comparator<d>() {
-				public int compare(d o1, d o2) {
+			Edge[] edgeOrder = graph.getEdgeArray();
+			Arrays.sort(edgeOrder, new Comparator<Edge>() {
+				public int compare(Edge o1, Edge o2) {
 					return Double.compare(edgeStrength.getDouble(o1), edgeStrength.getDouble(o2));
 				}
 			});
 
-			g undirectedMaximumSpanningTree = SpanningTrees.MaxMST(graph, edgeStrength,
+			EdgeMap undirectedMaximumSpanningTree = SpanningTrees.MaxMST(graph, edgeStrength,
 					true, false);
 
 			double prevStrength = 0;
@@ -488,7 +488,7 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 			// new strength is removed, so each position shows the network with all strictly weaker
 			// edges gone. Equal strengths are removed together.
 			for (int i = 0; i < edgeOrder.length; i++) {
-				d e = edgeOrder[i];
+				Edge e = edgeOrder[i];
 				prevStrength = strength;
 				strength = edgeStrength.getDouble(e);
 				// here we have to exclude edges before adding the new position, to
@@ -533,8 +533,8 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 		if (JOptionPane.showConfirmDialog(null, "assign 'true' to all edges with a '"+ edgeStrength.getName() + "' value greater than " + String.valueOf(threshold), "Save to attribute", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 			return;
 		}
-		g edgeMap = graph.createEdgeMap();
-		for (d edge : graph.getEdgeArray()) {
+		EdgeMap edgeMap = graph.createEdgeMap();
+		for (Edge edge : graph.getEdgeArray()) {
 			// The threshold is exclusive: edges equal to it are marked false.
 			if (edgeStrength.getDouble(edge) > threshold) {
 				edgeMap.setBool(edge, true);
@@ -546,13 +546,13 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 	}
 
 	public static void main(String[] args) {
-		V graph = new V();
-		p a = graph.createNode();
-		p b = graph.createNode();
-		p c = graph.createNode();
-		p d = graph.createNode();
-		p e = graph.createNode();
-		p f = graph.createNode();
+		Graph2D graph = new Graph2D();
+		Node a = graph.createNode();
+		Node b = graph.createNode();
+		Node c = graph.createNode();
+		Node d = graph.createNode();
+		Node e = graph.createNode();
+		Node f = graph.createNode();
 
 		graph.createEdge(a, c);
 		graph.createEdge(b, c);
@@ -562,7 +562,7 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 		graph.createEdge(e, f);
 		graph.createEdge(f, d);
 
-		s partition = graph.createNodeMap();
+		NodeMap partition = graph.createNodeMap();
 		partition.set(a, 1);
 		partition.set(b, 1);
 		partition.set(c, 1);

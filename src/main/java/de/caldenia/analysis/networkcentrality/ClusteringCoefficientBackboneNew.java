@@ -11,19 +11,19 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
 
 public class ClusteringCoefficientBackboneNew extends
 ClusterQualityAnalysisIncremental {
 
-	private V graph;
-	private g edgeTriangleNode;
-	private g edgeTriangleEdges;
+	private Graph2D graph;
+	private EdgeMap edgeTriangleNode;
+	private EdgeMap edgeTriangleEdges;
 
 	private ArrayList<FilterPosition> filters;
 
@@ -32,8 +32,8 @@ ClusterQualityAnalysisIncremental {
 	int[] edgeNumTriangles;
 	int[] nodeNumTriangles;
 	int[] nodeDegree;
-	private p[] nodeArr;
-	private d[] edgeArr;
+	private Node[] nodeArr;
+	private Edge[] edgeArr;
 
 	double clusterCoeffSum = 0;
 	private int numEdges;
@@ -60,7 +60,7 @@ ClusterQualityAnalysisIncremental {
 	}
 
 	private ArrayList<FilterPosition> ComputeClusterQualtiyAlgorithm(
-			V graph, final b edgeStrength) {
+			Graph2D graph, final DataMap edgeStrength) {
 
 		init(graph);
 
@@ -68,16 +68,16 @@ ClusterQualityAnalysisIncremental {
 		if (edgeStrength == null)
 			return list;
 
-		d[] edgeArray = graph.getEdgeArray();
-		Arrays.sort(edgeArray, new Comparator<d>() {
+		Edge[] edgeArray = graph.getEdgeArray();
+		Arrays.sort(edgeArray, new Comparator<Edge>() {
 			@Override
-			public int compare(d o1, d o2) {
+			public int compare(Edge o1, Edge o2) {
 				return Double.compare(edgeStrength.getDouble(o1),
 						edgeStrength.getDouble(o2));
 			}
 		});
 
-		g maxMST = null;
+		EdgeMap maxMST = null;
 		if (keepUMSTedges) {
 			maxMST = SpanningTrees
 					.MaxMST(graph, edgeStrength, true, false);
@@ -89,7 +89,7 @@ ClusterQualityAnalysisIncremental {
 		list.add(new FilterPosition("ClusteringCoefficent", numEdges,
 				getClusteringCoefficient(), 0.0));
 		for (int i = 0; i < edgeArray.length; i++) {
-			d e = edgeArray[i];
+			Edge e = edgeArray[i];
 			prevStrength = curStrength;
 			curStrength = edgeStrength.getDouble(e);
 
@@ -118,7 +118,7 @@ ClusterQualityAnalysisIncremental {
 		return list;
 	}
 
-	private void init(V graph) {
+	private void init(Graph2D graph) {
 		this.graph = graph;
 
 		numEdges = graph.E();
@@ -130,7 +130,7 @@ ClusterQualityAnalysisIncremental {
 		TriangleQuadrangleListingAlgorithm algo = new TriangleQuadrangleListingAlgorithm(
 				true, true, false, false);
 		algo.doMainAnalysis(graph);
-		g edgeTrianglesMap = algo.getEdgeTrianglesMap(graph);
+		EdgeMap edgeTrianglesMap = algo.getEdgeTrianglesMap(graph);
 		createOppositeHashSets(graph, algo);
 
 
@@ -138,10 +138,10 @@ ClusterQualityAnalysisIncremental {
 			edgeNumTriangles[i] = edgeTrianglesMap.getInt(edgeArr[i]);
 		}
 		for (int i = 0; i < nodeArr.length; i++) {
-			p curNode = nodeArr[i];
+			Node curNode = nodeArr[i];
 			nodeDegree[i] = curNode.a();
 			int triangles = 0;
-			e inc = curNode.j();
+			EdgeCursor inc = curNode.j();
 			while (inc.ok()) {
 				triangles += edgeTrianglesMap.getInt(inc.edge());
 				inc.next();
@@ -157,18 +157,18 @@ ClusterQualityAnalysisIncremental {
 		}
 	}
 
-	private void createOppositeHashSets(V graph,
+	private void createOppositeHashSets(Graph2D graph,
 			TriangleQuadrangleListingAlgorithm algo) {
 		edgeTriangleEdges = graph.createEdgeMap();
 		edgeTriangleNode = graph.createEdgeMap();
 
-		g edgeTrianglesMapE = algo.getCommonNeighborsEdgeMap(graph);
-		g edgeTrianglesMapN = algo.getCommonNeighborsMap(graph);
+		EdgeMap edgeTrianglesMapE = algo.getCommonNeighborsEdgeMap(graph);
+		EdgeMap edgeTrianglesMapN = algo.getCommonNeighborsMap(graph);
 
-		for (d e : edgeArr) {
-			p[] trianglesN = (p[]) edgeTrianglesMapN.get(e);
-			HashSet<p> neighSetN = new HashSet<p>(trianglesN.length);
-			for (p triN : trianglesN) {
+		for (Edge e : edgeArr) {
+			Node[] trianglesN = (Node[]) edgeTrianglesMapN.get(e);
+			HashSet<Node> neighSetN = new HashSet<Node>(trianglesN.length);
+			for (Node triN : trianglesN) {
 				neighSetN.add(triN);
 			}
 			edgeTriangleNode.set(e, neighSetN);
@@ -212,7 +212,7 @@ ClusterQualityAnalysisIncremental {
 	 * with e. Each affected coefficient is subtracted before its counts change and added back
 	 * afterwards, so clusterCoeffSum stays equal to the per-node sum without a recount.
 	 */
-	private void removeEdgeContribution(d e) {
+	private void removeEdgeContribution(Edge e) {
 		this.numEdges--;
 
 		int ni1 = e.c().d();
@@ -226,7 +226,7 @@ ClusterQualityAnalysisIncremental {
 		this.clusterCoeffSum += (clusteringCoefficient(ni1) + clusteringCoefficient(ni2));
 
 		// the third node of each triangle through e loses that triangle
-		for (p n : (HashSet<p>) edgeTriangleNode.get(e)) {
+		for (Node n : (HashSet<Node>) edgeTriangleNode.get(e)) {
 			this.clusterCoeffSum -= clusteringCoefficient(n.d());
 			this.nodeNumTriangles[n.d()] -= 1;
 			this.clusterCoeffSum += clusteringCoefficient(n.d());
@@ -238,8 +238,8 @@ ClusterQualityAnalysisIncremental {
 		while (inc.hasNext()) {
 			int ei1 = (Integer) inc.next();
 			int ei2 = (Integer) inc.next();
-			d e1 = edgeArr[ei1];
-			d e2 = edgeArr[ei2];
+			Edge e1 = edgeArr[ei1];
+			Edge e2 = edgeArr[ei2];
 			updateTriangleNodes(e, e1);
 			updateTriangleNodes(e, e2);
 			updateTriangleEdges(e, e1, e2);
@@ -253,7 +253,7 @@ ClusterQualityAnalysisIncremental {
 	 * e1 drops e and e2, and e2 drops e and e1, which is exactly the pair recorded for that
 	 * triangle.
 	 */
-	private void updateTriangleEdges(d e, d e1, d e2) {
+	private void updateTriangleEdges(Edge e, Edge e1, Edge e2) {
 		LinkedHashSet<Integer> e1te = (LinkedHashSet<Integer>) edgeTriangleEdges
 				.get(e1);
 		LinkedHashSet<Integer> e2te = (LinkedHashSet<Integer>) edgeTriangleEdges
@@ -268,9 +268,9 @@ ClusterQualityAnalysisIncremental {
 	 * e1 loses the triangle it shared with e, so its count drops by one and the nodes of e leave
 	 * its third-node set.
 	 */
-	private void updateTriangleNodes(d e, d e1) {
+	private void updateTriangleNodes(Edge e, Edge e1) {
 		edgeNumTriangles[e1.b()]--;
-		HashSet<p> e1n = (HashSet<p>) edgeTriangleNode.get(e1);
+		HashSet<Node> e1n = (HashSet<Node>) edgeTriangleNode.get(e1);
 		e1n.remove(e.c());
 		e1n.remove(e.d());
 	}
@@ -286,7 +286,7 @@ ClusterQualityAnalysisIncremental {
 	}
 
 	@Override
-	double computeClusterQuality(V graph, b edgeStrength) {
+	double computeClusterQuality(Graph2D graph, DataMap edgeStrength) {
 		return 0;
 	}
 

@@ -15,13 +15,13 @@ import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.Queue;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 public class ClusteringCoefficientBackboneWeighted extends
 		ClusterQualityAnalysisIncremental {
@@ -46,24 +46,24 @@ public class ClusteringCoefficientBackboneWeighted extends
 	};
 
 	WeightingType weightingType = WeightingType.mean;
-	private V graph;
-	private g edgeTriangleNode;
-	private g edgeTriangleEdges;
+	private Graph2D graph;
+	private EdgeMap edgeTriangleNode;
+	private EdgeMap edgeTriangleEdges;
 	int[] edgeNumTriangles;
 	int[] nodeNumTriangles;
 	int[] nodeDegree;
-	private p[] nodeArr;
-	private d[] edgeArr;
+	private Node[] nodeArr;
+	private Edge[] edgeArr;
 
 	double clusterCoeffSum = 0;
 	private int numEdges;
-	private s nodeEdges;
+	private NodeMap nodeEdges;
 	private double[] edgeStrengthVal;
 	private int numEdgesStart;
 	private int numSnapshots;
 	private int currSnapshot;
 
-	private void init(V graph) {
+	private void init(Graph2D graph) {
 		this.graph = graph;
 
 		this.numEdges = graph.E();
@@ -79,17 +79,17 @@ public class ClusteringCoefficientBackboneWeighted extends
 		TriangleQuadrangleListingAlgorithm algo = new TriangleQuadrangleListingAlgorithm(
 				true, true, false, false);
 		algo.doMainAnalysis(graph);
-		g edgeTrianglesMap = algo.getEdgeTrianglesMap(graph);
+		EdgeMap edgeTrianglesMap = algo.getEdgeTrianglesMap(graph);
 		createOppositeHashSets(graph, algo);
 
 		for (int i = 0; i < edgeArr.length; i++) {
 			edgeNumTriangles[i] = edgeTrianglesMap.getInt(edgeArr[i]);
 		}
 		for (int i = 0; i < nodeArr.length; i++) {
-			p curNode = nodeArr[i];
+			Node curNode = nodeArr[i];
 			nodeDegree[i] = curNode.a();
 			int triangles = 0;
-			e inc = curNode.j();
+			EdgeCursor inc = curNode.j();
 			while (inc.ok()) {
 				triangles += edgeTrianglesMap.getInt(inc.edge());
 				inc.next();
@@ -105,9 +105,9 @@ public class ClusteringCoefficientBackboneWeighted extends
 		}
 
 		nodeEdges = graph.createNodeMap();
-		for (p n : nodeArr) {
+		for (Node n : nodeArr) {
 			HashSet<Integer> edges = new HashSet<Integer>(n.a());
-			e iter = n.j();
+			EdgeCursor iter = n.j();
 			while (iter.ok()) {
 				edges.add(iter.edge().b());
 				iter.next();
@@ -131,18 +131,18 @@ public class ClusteringCoefficientBackboneWeighted extends
 		}
 	}
 
-	private void createOppositeHashSets(V graph,
+	private void createOppositeHashSets(Graph2D graph,
 			TriangleQuadrangleListingAlgorithm algo) {
 		edgeTriangleEdges = graph.createEdgeMap();
 		edgeTriangleNode = graph.createEdgeMap();
 
-		g edgeTrianglesMapE = algo.getCommonNeighborsEdgeMap(graph);
-		g edgeTrianglesMapN = algo.getCommonNeighborsMap(graph);
+		EdgeMap edgeTrianglesMapE = algo.getCommonNeighborsEdgeMap(graph);
+		EdgeMap edgeTrianglesMapN = algo.getCommonNeighborsMap(graph);
 
-		for (d e : edgeArr) {
-			p[] trianglesN = (p[]) edgeTrianglesMapN.get(e);
-			HashSet<p> neighSetN = new HashSet<p>(trianglesN.length);
-			for (p triN : trianglesN) {
+		for (Edge e : edgeArr) {
+			Node[] trianglesN = (Node[]) edgeTrianglesMapN.get(e);
+			HashSet<Node> neighSetN = new HashSet<Node>(trianglesN.length);
+			for (Node triN : trianglesN) {
 				neighSetN.add(triN);
 			}
 			edgeTriangleNode.set(e, neighSetN);
@@ -174,7 +174,7 @@ public class ClusteringCoefficientBackboneWeighted extends
  * index from both nodeEdges sets, which keeps each set's size equal to nodeDegree; addCoefficients
  * sizes its neighbour array by that degree.
  */
-public void removeEdgeStatistics(d e) {
+public void removeEdgeStatistics(Edge e) {
 	this.numEdges--;
 	((HashSet<Integer>) nodeEdges.get(e.c())).remove(e.b());
 	((HashSet<Integer>) nodeEdges.get(e.d())).remove(e.b());
@@ -184,7 +184,7 @@ public void removeEdgeStatistics(d e) {
 	this.clusterCoeffSum -= clusterCoefficient(ni2);
 	int numberTriangles = edgeNumTriangles[e.b()];
 	// removing contributions from all nodes that formed a triangle with e
-	for (p n : (HashSet<p>) edgeTriangleNode.get(e)) {
+	for (Node n : (HashSet<Node>) edgeTriangleNode.get(e)) {
 		this.clusterCoeffSum -= clusterCoefficient(n.d());
 		this.nodeNumTriangles[n.d()] -= 1;
 	}
@@ -199,8 +199,8 @@ public void removeEdgeStatistics(d e) {
 	// third-node set.
 	for (int nei : edgeTriangleList) {
 		edgeNumTriangles[nei]--;
-		d toChange = edgeArr[nei];
-		HashSet<p> tn = (HashSet<p>) edgeTriangleNode.get(toChange);
+		Edge toChange = edgeArr[nei];
+		HashSet<Node> tn = (HashSet<Node>) edgeTriangleNode.get(toChange);
 		tn.remove(e.c());
 		tn.remove(e.d());
 	}
@@ -209,8 +209,8 @@ public void removeEdgeStatistics(d e) {
 	while (inc.hasNext()) {
 		int ei1 = (Integer) inc.next();
 		int ei2 = (Integer) inc.next();
-		d e1 = edgeArr[ei1];
-		d e2 = edgeArr[ei2];
+		Edge e1 = edgeArr[ei1];
+		Edge e2 = edgeArr[ei2];
 		HashSet<Integer> e1te = (HashSet<Integer>) edgeTriangleEdges.get(e1);
 		e1te.remove(e.b());
 		e1te.remove(ei2);
@@ -222,7 +222,7 @@ public void removeEdgeStatistics(d e) {
 	this.clusterCoeffSum += clusterCoefficient(ni1);
 	this.clusterCoeffSum += clusterCoefficient(ni2);
 	// adding contributions of all nodes that formed a triangle with e
-	for (p n : (HashSet<p>) edgeTriangleNode.get(e)) {
+	for (Node n : (HashSet<Node>) edgeTriangleNode.get(e)) {
 		this.clusterCoeffSum += clusterCoefficient(n.d());
 	}
 
@@ -236,14 +236,14 @@ public void removeEdgeStatistics(d e) {
  * "ClusteringCoeff" plus the type name, with the current numEdges and the given strength.
  */
 private void addCoefficients(ArrayList<FilterPosition> list, double strength) {
-HashMap<p, double[]> nodeInfo = new HashMap<p, double[]>(4);
+HashMap<Node, double[]> nodeInfo = new HashMap<Node, double[]>(4);
 WeightingType[] weightingTypes = { WeightingType.min, WeightingType.max,
 		WeightingType.mean, WeightingType.meanGeometric };
 double[][] triplesPossible = new double[nodeArr.length][weightingTypes.length];
 // The possible value sums the weighted value over every pair of the node's remaining incident
 // edges. For example, strengths 1, 2 and 3 under mean give 1.5 + 2 + 2.5 = 6.
 for (int i = 0; i < nodeArr.length; i++) {
-	p n = nodeArr[i];
+	Node n = nodeArr[i];
 	double[] triplesPoss = new double[weightingTypes.length];
 	if (nodeDegree[n.d()] >= 2) {
 		Integer[] neighbors = new Integer[nodeDegree[n.d()]];
@@ -270,8 +270,8 @@ for (int i = 0; i < nodeArr.length; i++) {
 double[][] triples = new double[nodeArr.length][weightingTypes.length];
 // Each triangle is credited to its third node through the opposite edge. The stored pair holds the
 // other two triangle edges, which meet at that node.
-for (d edge : edgeArr) {
-	HashSet<p> neigh = (HashSet<p>) edgeTriangleNode.get(edge);
+for (Edge edge : edgeArr) {
+	HashSet<Node> neigh = (HashSet<Node>) edgeTriangleNode.get(edge);
 	LinkedHashSet<Integer> triangles = (LinkedHashSet<Integer>) edgeTriangleEdges
 			.get(edge);
 	// Removed edges hold null and add nothing.
@@ -281,9 +281,9 @@ for (d edge : edgeArr) {
 	while (triCursor.hasNext()) {
 		Integer edgeNodeInd1 = triCursor.next();
 		Integer edgeNodeInd2 = triCursor.next();
-		d te1 = edgeArr[edgeNodeInd1];
-		d te2 = edgeArr[edgeNodeInd2];
-		p node = (te1.c() == te2.c() || te1.c() == te2.d()) ? te1.c() : te1.d();
+		Edge te1 = edgeArr[edgeNodeInd1];
+		Edge te2 = edgeArr[edgeNodeInd2];
+		Node node = (te1.c() == te2.c() || te1.c() == te2.d()) ? te1.c() : te1.d();
 		double w1 = edgeStrengthVal[edgeNodeInd1];
 		double w2 = edgeStrengthVal[edgeNodeInd2];
 		for (int i = 0; i < weightingTypes.length; i++) {
@@ -396,7 +396,7 @@ private double getWeightedTripleValue(WeightingType type, double e1,
 	}
 
 	@Override
-	double computeClusterQuality(V graph, b edgeStrength) {
+	double computeClusterQuality(Graph2D graph, DataMap edgeStrength) {
 		return 0;
 	}
 
@@ -404,7 +404,7 @@ private double getWeightedTripleValue(WeightingType type, double e1,
 	 * @param edgeStrengthAttr
 	 *            the edgeStrengthAttr to set
 	 */
-	public void setEdgeAttribute(AttributeInterface<d> edgeStrengthAttr) {
+	public void setEdgeAttribute(AttributeInterface<Edge> edgeStrengthAttr) {
 		this.edgeStrength = edgeStrengthAttr;
 	}
 
@@ -416,7 +416,7 @@ private double getWeightedTripleValue(WeightingType type, double e1,
 	}
 
 	public ArrayList<FilterPosition> computeClusteringCoefficient(
-			V graph, final b edgeStrength) {
+			Graph2D graph, final DataMap edgeStrength) {
 		init(graph);
 		ArrayList<FilterPosition> list = new ArrayList<FilterPosition>(graph
 				.E() + 1);
@@ -428,23 +428,23 @@ private double getWeightedTripleValue(WeightingType type, double e1,
 		if (edgeStrength == null)
 			return list;
 
-		d[] edgeArray = graph.getEdgeArray();
-		Arrays.sort(edgeArray, new Comparator<d>() {
+		Edge[] edgeArray = graph.getEdgeArray();
+		Arrays.sort(edgeArray, new Comparator<Edge>() {
 			@Override
-			public int compare(d o1, d o2) {
+			public int compare(Edge o1, Edge o2) {
 				return Double.compare(edgeStrength.getDouble(o1),
 						edgeStrength.getDouble(o2));
 			}
 		});
 		 // Here spanning tree edges are always kept, not only on request.
-		 g maxMST = SpanningTrees.MaxMST(graph, edgeStrength,
+		 EdgeMap maxMST = SpanningTrees.MaxMST(graph, edgeStrength,
 					true, false);
 
 		double prevStrength = 0.0;
 		double curStrength = 0.0;
 		
 		for (int i = 0; i < edgeArray.length; i++) {
-			d e = edgeArray[i];
+			Edge e = edgeArray[i];
 			prevStrength = curStrength;
 			curStrength = edgeStrength.getDouble(e);
 
@@ -466,13 +466,13 @@ private double getWeightedTripleValue(WeightingType type, double e1,
 		return list;
 	}
 	public static void main(String[] args) {
-		V graph = new V();
-		p n1 = graph.createNode();
-		p n2 = graph.createNode();
-		p n3 = graph.createNode();
-		p n4 = graph.createNode();
-		p n5 = graph.createNode();
-		p n6 = graph.createNode();
+		Graph2D graph = new Graph2D();
+		Node n1 = graph.createNode();
+		Node n2 = graph.createNode();
+		Node n3 = graph.createNode();
+		Node n4 = graph.createNode();
+		Node n5 = graph.createNode();
+		Node n6 = graph.createNode();
 		graph.createEdge(n1, n3);
 		graph.createEdge(n2, n3);
 		graph.createEdge(n2, n1);
@@ -480,7 +480,7 @@ private double getWeightedTripleValue(WeightingType type, double e1,
 		graph.createEdge(n4, n5);
 		graph.createEdge(n5, n6);
 		graph.createEdge(n6, n4);
-		s nodemap = graph.createNodeMap();
+		NodeMap nodemap = graph.createNodeMap();
 		nodemap.set(n1, 1);
 		nodemap.set(n2, 1);
 		nodemap.set(n3, 1);

@@ -5,8 +5,8 @@ import de.caldenia.attributes.AttributeStructure;
 import de.caldenia.attributes.NetworkAttribute;
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
 
 /**
  * Dyad census: the proportions of mutual, asymmetric and null dyads among all
@@ -22,7 +22,7 @@ public class DyadCensus extends CentralityAlgorithm {
   protected void doCentralityAnalysis() {
     // The graph is read from the network at analysis time, so the census reflects the nodes and
     // edges present at that moment.
-    V g = network.getGraph2D();
+    Graph2D g = network.getGraph2D();
     getDyadCensus(network, g);
 
   }
@@ -37,7 +37,7 @@ public class DyadCensus extends CentralityAlgorithm {
    * @param g
    *          the actual graph to be analyzed
    */
-  public static void getDyadCensus(Network network, V g) {
+  public static void getDyadCensus(Network network, Graph2D g) {
     // count pair types
     double mutual = 0;
     double asym = 0;
@@ -47,7 +47,7 @@ public class DyadCensus extends CentralityAlgorithm {
     double total = g.N() * (g.N() - 1) / 2;
 
     // process node pairs
-    p[] nodeArray = g.getNodeArray();
+    Node[] nodeArray = g.getNodeArray();
     // With j < i each unordered pair is visited exactly once, so the counts add up to total. For
     // example, 4 nodes give 6 pairs.
     for (int i = 0; i < nodeArray.length; ++i) {

@@ -11,13 +11,13 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Stack;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Computes Krackhardt's four hierarchy dimensions of a network and stores
@@ -40,7 +40,7 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
         sccDFS1.getFinishOrder());
     sccDFS2.search();
 
-    s components = sccDFS2.getComponents();
+    NodeMap components = sccDFS2.getComponents();
     // The results are stored only as network attributes, so no per-node result is kept.
     nodeResult = null;
 
@@ -73,9 +73,9 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
    * 
    *         connectedness, hierarchy, efficiency, least-upper-boundedness.
    */
-  private double[] getDimensions(V graph, s components) {
+  private double[] getDimensions(Graph2D graph, NodeMap components) {
     double[] dims = new double[4];
-    r[] cons = i.a(graph);
+    NodeList[] cons = GraphConnectivity.a(graph);
     int n = graph.N();
 
     // the first metric depends only on the number of nodes per group, so
@@ -98,7 +98,7 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
    *          the number of nodes in the graph to be analyzed
    * @return the connectedness score of the given graph in [0,1].
    */
-  private double dimension1(r[] cons, int n) {
+  private double dimension1(NodeList[] cons, int n) {
     // Below two nodes there are no pairs, so 1 is returned instead of dividing 0 by 0.
     if (n < 2) {
       return 1.0;
@@ -107,7 +107,7 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
     double acc = 0;
     double div = n * (n - 1) / 2;
 
-    for (r list : cons) {
+    for (NodeList list : cons) {
       int size = list.size();
       // For example, components of sizes 3 and 2 in a graph of 5 nodes give (3 + 1) / 10 = 0.4.
       acc += size * (size - 1) / 2;
@@ -128,12 +128,12 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
    *          the connected components of the graph, already calculated
    * @return the hierarchy score of the given graph in [0,1].
    */
-  private double dimension2(V graph, s components, r[] cons) {
+  private double dimension2(Graph2D graph, NodeMap components, NodeList[] cons) {
     double acc = 0;
     double div = 0;
 
     // count all pairs
-    for (r list : cons) {
+    for (NodeList list : cons) {
       int size = list.size();
       // div counts only the pairs inside a common connected component. Pairs in different
       // components are ignored by this metric.
@@ -145,10 +145,10 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
       return 1.0;
     }
 
-    r[] sccs = stronglyConnectedCompArray(graph, components);
+    NodeList[] sccs = stronglyConnectedCompArray(graph, components);
 
     // compute hierarchy score
-    for (r list : sccs) {
+    for (NodeList list : sccs) {
       if (list.size() > 1) {
         // acc counts the pairs that share a strongly connected component, i.e. the mutually
         // reachable pairs. For example, a 4-node component containing a 3-node cycle gives 1 - 3/6
@@ -167,19 +167,19 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
    *          the connected components of the graph to be analyzed
    * @return the efficiency score of the given graph in [0,1].
    */
-  private double dimension3(r[] cons) {
+  private double dimension3(NodeList[] cons) {
     double acc = 0;
     double div = 0;
 
-    for (r list : cons) {
+    for (NodeList list : cons) {
       double size = list.size();
       double a = 0;
       double d = 0;
 
       // count edge endpoints via the neighbours of each node
-      q nc = list.a();
+      NodeCursor nc = list.a();
       while (nc.ok()) {
-        a += ((p) nc.current()).m().size();
+        a += ((Node) nc.current()).m().size();
         nc.next();
       }
 
@@ -214,12 +214,12 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
    *          before
    * @return the lub score of the given graph in [0,1].
    */
-  private double dimension4(V graph, s components) {
+  private double dimension4(Graph2D graph, NodeMap components) {
     double acc = 0;
 
     // create the condensed graph
-    r[] sccs = stronglyConnectedCompArray(graph, components);
-    V cond = new V();
+    NodeList[] sccs = stronglyConnectedCompArray(graph, components);
+    Graph2D cond = new Graph2D();
     cond.firePreEvent();
     for (int i = 0; i < sccs.length; i++) {
       cond.createNode();
@@ -227,7 +227,7 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
 
     // Condensed node i stands for sccs[i]. Later code indexes sccs by node.d(), so this index
     // correspondence must hold.
-    p[] rna = cond.getNodeArray();
+    Node[] rna = cond.getNodeArray();
     for (int i = 0; i < sccs.length; i++) {
       for (int j = 0; j < sccs.length; j++) {
         if (i == j) {
@@ -235,9 +235,9 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
         }
 
         // look for an edge between the two components
-        q nci = sccs[i].a();
+        NodeCursor nci = sccs[i].a();
         while (nci.ok()) {
-          q ncj = sccs[j].a();
+          NodeCursor ncj = sccs[j].a();
           while (ncj.ok()) {
             // The break leaves only the scan of sccs[j]. The c check on rna[i] and rna[j] keeps
             // the condensed graph at one edge per component pair.
@@ -267,34 +267,34 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
     double d2 = 0;
     double s3 = 0;
 
-    r[] cons = i.a(cond);
+    NodeList[] cons = GraphConnectivity.a(cond);
 
     // build the spanning graph
     for (int i = 0; i < cons.length; i++) {
-      p[] aa = cons[i].e();
+      Node[] aa = cons[i].e();
 
       HashMap map = new HashMap();
       LinkedList list = new LinkedList();
 
       // find roots
-      for (p node : aa) {
+      for (Node node : aa) {
         // Every node for which g() returns null starts its own span set.
         if (node.g() == null) {
           list.add(node);
         }
       }
 
-      r[] span = new r[list.size()];
-      Stack<p> s1 = new Stack<p>();
-      Stack<e> s2 = new Stack<e>();
+      NodeList[] span = new NodeList[list.size()];
+      Stack<Node> s1 = new Stack<Node>();
+      Stack<EdgeCursor> s2 = new Stack<EdgeCursor>();
 
       // dfs from all roots
       int j = 0;
-      for (p node : (LinkedList<p>) list) {
+      for (Node node : (LinkedList<Node>) list) {
         // Visited flags are reset for each root, so a node reachable from several roots appears in
         // several span sets.
         boolean[] visi = new boolean[rna.length];
-        span[j] = new r();
+        span[j] = new NodeList();
         s1.push(node);
         s2.push(node.l());
 
@@ -306,7 +306,7 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
           if (s2.peek().ok()) {
             // The cursor is kept before the push, because the push changes the top of s2. The
             // cursor is then advanced for when the search returns.
-            e fuu = s2.peek();
+            EdgeCursor fuu = s2.peek();
             s1.push(s2.peek().edge().d());
             s2.push(s1.peek().l());
 
@@ -324,7 +324,7 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
 
       int s2b = 0;
       int aaa = 0;
-      for (p node : aa) {
+      for (Node node : aa) {
         // s2b is the number of original nodes in this connected component of the condensed graph.
         s2b += sccs[node.d()].size();
         map.put(node, aaa);
@@ -332,10 +332,10 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
         aaa++;
       }
 
-      for (r dd : span) {
-        q ndd1 = dd.a();
+      for (NodeList dd : span) {
+        NodeCursor ndd1 = dd.a();
         while (ndd1.ok()) {
-          q ndd2 = dd.a();
+          NodeCursor ndd2 = dd.a();
           while (ndd2.ok()) {
             tupelmatrix[(Integer) map.get(ndd1.node())][(Integer) map.get(ndd2.node())] = 1;
             ndd2.next();
@@ -386,7 +386,7 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
    */
   private class StronglyConnectedComponentsDFS1 extends DepthFirstSearch {
 
-    private LinkedList<p> finishOrder;
+    private LinkedList<Node> finishOrder;
 
     public StronglyConnectedComponentsDFS1(Network network) {
       super(network, 2);
@@ -395,16 +395,16 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
     @Override
     protected void init() {
       super.init();
-      finishOrder = new LinkedList<p>();
+      finishOrder = new LinkedList<Node>();
     }
 
     @Override
-    protected void onNodeExit(p node) {
+    protected void onNodeExit(Node node) {
       // Adding at the front leaves the last-finished node first in the list.
       finishOrder.addFirst(node);
     }
 
-    public List<p> getFinishOrder() {
+    public List<Node> getFinishOrder() {
       return finishOrder;
     }
 
@@ -416,11 +416,11 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
    * component index.
    */
   private class StronglyConnectedComponentsDFS2 extends DepthFirstSearch {
-    private s components;
+    private NodeMap components;
     private int componentIndex;
-    private final List<p> finishOrder;
+    private final List<Node> finishOrder;
 
-    public StronglyConnectedComponentsDFS2(Network network, int searchMode, List<p> finishOrder) {
+    public StronglyConnectedComponentsDFS2(Network network, int searchMode, List<Node> finishOrder) {
       super(network, searchMode);
       this.finishOrder = finishOrder;
     }
@@ -435,7 +435,7 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
     }
 
     @Override
-    protected void onNodeExit(p node) {
+    protected void onNodeExit(Node node) {
       // componentIndex only advances in onEndSearchTree, so every node exited within one search
       // tree gets the same index.
       components.setInt(node, componentIndex);
@@ -446,7 +446,7 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
       componentIndex++;
     }
 
-    public s getComponents() {
+    public NodeMap getComponents() {
       return components;
     }
   }
@@ -462,21 +462,21 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
    * @return a node list array that contains the strongly connected
    *         components of the given graph G.
    */
-  private r[] stronglyConnectedCompArray(V g, s components) {
+  private NodeList[] stronglyConnectedCompArray(Graph2D g, NodeMap components) {
     int ncomp = 0;
-    for (p node : g.getNodeArray()) {
+    for (Node node : g.getNodeArray()) {
       if (ncomp < components.getInt(node)) {
         ncomp = components.getInt(node);
       }
     }
 
     // Indices start at 0, so the highest index found plus one gives the number of lists.
-    r[] lsts = new r[ncomp + 1];
+    NodeList[] lsts = new NodeList[ncomp + 1];
     for (int i = 0; i < lsts.length; i++) {
-      lsts[i] = new r();
+      lsts[i] = new NodeList();
     }
 
-    for (p v : g.getNodeArray()) {
+    for (Node v : g.getNodeArray()) {
       lsts[components.getInt(v)].add(v);
     }
 

@@ -12,15 +12,16 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Random;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.s;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * layout quality analysis, adapted to incrementally iterate over 
@@ -32,20 +33,20 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 
 	private static final String METHOD_Name = "Layout";
 	
-	private HashSet<p> pivots;
+	private HashSet<Node> pivots;
 	int numEdges;
 	private int numEdgesStart;
 	private int currSnapshot;
 	private int numSnapshots;
 	
-	private V graph;
-	private p[] nodeArr;
+	private Graph2D graph;
+	private Node[] nodeArr;
 	
 	/**
 	 * setup member props. sample-pivots for approximation 
 	 * @param graph
 	 */
-	private void init(V graph){
+	private void init(Graph2D graph){
 		this.graph = graph;
 		nodeArr = graph.getNodeArray();
 		
@@ -59,7 +60,7 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 		
 		currSnapshot=0;
 				
-		pivots = new HashSet<p>();
+		pivots = new HashSet<Node>();
 		int sizePivots=10;
 		
 		
@@ -74,13 +75,13 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 	}
 	
 	
-  private double computeAverageShortestPath(V g, HashSet<p> pivots) {
+  private double computeAverageShortestPath(Graph2D g, HashSet<Node> pivots) {
 	    double sum=0;
 	    int cnt=0;
 	    double[] distances;
-	    for (p n: pivots){	
+	    for (Node n: pivots){	
 	      	distances = new double[g.N()];
-			s.a(g, n, false,distances );
+			ShortestPaths.a(g, n, false,distances );
 			for (int j=0; j<distances.length; j++){
 				// n.d() is used as n's position in distances, so the pivot itself and unreachable
 				// nodes are skipped. If no distance counts, the result is 0/0 = NaN.
@@ -94,7 +95,7 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 	  
 	  
 	  
-	  public void removeEdgeStatistics(u gh, d e) {
+	  public void removeEdgeStatistics(GraphHider gh, Edge e) {
 		  gh.hide(e);
 		  // numEdges tracks how many edges are still visible and drives the snapshot threshold.
 		  numEdges--;
@@ -107,7 +108,7 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 		  return computeAverageShortestPath(graph, pivots);
 	  }
 	  
-	public void setEdgeAttribute(AttributeInterface<d> edgeStrength) {
+	public void setEdgeAttribute(AttributeInterface<Edge> edgeStrength) {
 		this.edgeStrength = edgeStrength;
 	}
 
@@ -127,7 +128,7 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 	}
 
 	@Override
-	double computeClusterQuality(V graph, b nodeCluster) {
+	double computeClusterQuality(Graph2D graph, DataMap nodeCluster) {
 		// not used for ClusterQualityAnalysisIncremental	
 		return 0;
 	}
@@ -136,12 +137,12 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 	public ArrayList<FilterPosition> computeClusterQualityIncremental() {
 		//compute layout metrics while edges are removed in order of increasing strength
 		graph = network.getGraph2D();
-		b edgeStrengthMap = edgeStrength.getDataMap();
+		DataMap edgeStrengthMap = edgeStrength.getDataMap();
 		return computeClusterQualityA(network.getGraph2D(), edgeStrengthMap);
 	}
 
 	
-	public ArrayList<FilterPosition> computeClusterQualityA(V graph, b edgeStrength) {
+	public ArrayList<FilterPosition> computeClusterQualityA(Graph2D graph, DataMap edgeStrength) {
 		init(graph);
 		    
 		ArrayList<FilterPosition> ret = new ArrayList<FilterPosition>(graph.E() + 1);
@@ -151,19 +152,19 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 			return ret;
 		}
 
-		final d[] edges = graph.getEdgeArray();
+		final Edge[] edges = graph.getEdgeArray();
 
 		// The sort is ascending and stable, so the weakest edges come first and ties keep
 		// getEdgeArray order.
-		Arrays.sort(edges, new Comparator<d>() {
+		Arrays.sort(edges, new Comparator<Edge>() {
 			@Override
-			public int compare(d e1, d e2) {
+			public int compare(Edge e1, Edge e2) {
 				return Double.compare(edgeStrength.getDouble(e1),
 						edgeStrength.getDouble(e2));
 			}
 		});
 
-		g mst = SpanningTrees.MaxMST(graph, edgeStrength, true, false );		
+		EdgeMap mst = SpanningTrees.MaxMST(graph, edgeStrength, true, false );		
 		double oldStrength = 0;
 		double strength = 0;
 
@@ -172,7 +173,7 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 		try (ScopedGraphHider ggh = new ScopedGraphHider(graph);) {
 			
 			for (int i = 0; i < edges.length; ++i) {
-				final d e = edges[i];
+				final Edge e = edges[i];
 				oldStrength = strength;
 				strength = edgeStrength.getDouble(e);
 
@@ -221,10 +222,10 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 			
 			//average degree normalized by the number of nodes
 			public double getMetricAvgDegree(){
-				V graph = network.getGraph2D();
+				Graph2D graph = network.getGraph2D();
 				double result=0;
 				
-				p[] arr = graph.getNodeArray();
+				Node[] arr = graph.getNodeArray();
 				for (int i=0;i<arr.length;i++)
 					result+= (arr[i].a()*1d / graph.N()) / graph.N();
 				return result;
@@ -232,20 +233,20 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 
 			//average distance of each node to its non-neighbors
 			public double getMetricNonNeighbDist(){
-				V graph = network.getGraph2D();
+				Graph2D graph = network.getGraph2D();
 				double result=0;
 				
-				for (p n : graph.getNodeArray()){
-					org.calderio.graphml.h.s nm = graph.createNodeMap();
+				for (Node n : graph.getNodeArray()){
+					NodeMap nm = graph.createNodeMap();
 					
 					//write neighbors into map for lookup
-					q nc = n.m();
+					NodeCursor nc = n.m();
 					while (nc.ok()){
 						nm.setBool(nc.node(), true );
 						nc.next();
 					}
 					//visit all nodes and add distance from n to it
-					for (p m : graph.getNodeArray()){
+					for (Node m : graph.getNodeArray()){
 						if (!nm.getBool(m))
 						{
 							// Node positions come from the field graph while the nodes come from
@@ -262,14 +263,14 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 			
 			//average length of the edges in the layout
 			public double getMetricAvgNeighbDist(){
-				V graph = network.getGraph2D();
+				Graph2D graph = network.getGraph2D();
 				double result=0;
 				
-				for (p n : graph.getNodeArray()){
+				for (Node n : graph.getNodeArray()){
 					//visit all adjacent edges and add distance from n to it
-					e ec = n.j();
+					EdgeCursor ec = n.j();
 					while (ec.ok()){
-						p adj =ec.edge().a(n);						
+						Node adj =ec.edge().a(n);						
 						result+= Math.sqrt( (this.graph.getCenterX(n)-this.graph.getCenterX(adj)) * (this.graph.getCenterX(n)-this.graph.getCenterX(adj))   
 								+   (this.graph.getCenterY(n)-this.graph.getCenterY(adj)) * (this.graph.getCenterY(n)-this.graph.getCenterY(adj))) 
 								/ (2d * graph.E() );
@@ -284,16 +285,16 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 			
 			//average edge length relative to the longest edge
 			public double getMetricNeighbCompact(){
-				V graph = network.getGraph2D();
+				Graph2D graph = network.getGraph2D();
 				double result=0;
 				double maxDist=0;
 				double currDist;
 				
-				for (p n : graph.getNodeArray()){
+				for (Node n : graph.getNodeArray()){
 					//visit all adjacent edges and add distance from n to it
-					e ec = n.j();
+					EdgeCursor ec = n.j();
 					while (ec.ok()){
-						p adj =ec.edge().a(n);	
+						Node adj =ec.edge().a(n);	
 						currDist = Math.sqrt( (this.graph.getCenterX(n)-this.graph.getCenterX(adj)) * (this.graph.getCenterX(n)-this.graph.getCenterX(adj))   
 								+   (this.graph.getCenterY(n)-this.graph.getCenterY(adj)) * (this.graph.getCenterY(n)-this.graph.getCenterY(adj)));
 						if(currDist>maxDist)maxDist=currDist;
@@ -308,7 +309,7 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 			
 			//average distance between randomly sampled pairs of nodes
 			public double getMetricAvgPairwiseDist(){
-				V graph = network.getGraph2D();
+				Graph2D graph = network.getGraph2D();
 				// At least 500 samples are drawn with replacement, so the same node can be paired
 				// with itself and add 0. The fixed seed makes the sample repeatable.
 				int numS= Math.max(500, graph.N());
@@ -318,7 +319,7 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 				for (int i=0;i< numS;i++)sampledNodes[i] = r.nextInt(graph.N());
 				
 				
-				p[] nodes = this.graph.getNodeArray();
+				Node[] nodes = this.graph.getNodeArray();
 				double result = 0;
 				
 				for (int i=0; i< numS-1; i++){
@@ -332,42 +333,42 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 			}
 			
 			
-			private double getEuclid(V graph, p a, p b){
+			private double getEuclid(Graph2D graph, Node a, Node b){
 				return Math.sqrt( (graph.getCenterX(a)-graph.getCenterX(b)) * (graph.getCenterX(a)-graph.getCenterX(b))   
 						+   (graph.getCenterY(a)-graph.getCenterY(b)) * (graph.getCenterY(a)-graph.getCenterY(b)) );
 			}
 			
 			
 			public static void main(String[] args) {
-			 V g= new V();
-				p nA= g.createNode();
-				p nB= g.createNode();
-				p nC= g.createNode();
-				p nD= g.createNode();
-				p nE= g.createNode();
-				p nF= g.createNode();			
-				p nG= g.createNode();
-				p nH= g.createNode();
-				p nI= g.createNode();
-				p nJ= g.createNode();
+			 Graph2D g= new Graph2D();
+				Node nA= g.createNode();
+				Node nB= g.createNode();
+				Node nC= g.createNode();
+				Node nD= g.createNode();
+				Node nE= g.createNode();
+				Node nF= g.createNode();			
+				Node nG= g.createNode();
+				Node nH= g.createNode();
+				Node nI= g.createNode();
+				Node nJ= g.createNode();
 				
-				d eA = g.createEdge(nA, nB);
-				d eB = g.createEdge(nB, nC);
-				d eC = g.createEdge(nC, nA);
+				Edge eA = g.createEdge(nA, nB);
+				Edge eB = g.createEdge(nB, nC);
+				Edge eC = g.createEdge(nC, nA);
 				
-				d eD = g.createEdge(nD, nC);
-				d eE = g.createEdge(nD, nE);
-				d eF = g.createEdge(nE, nF);
-				d eG = g.createEdge(nF, nG);
-				d eH = g.createEdge(nG, nE);
+				Edge eD = g.createEdge(nD, nC);
+				Edge eE = g.createEdge(nD, nE);
+				Edge eF = g.createEdge(nE, nF);
+				Edge eG = g.createEdge(nF, nG);
+				Edge eH = g.createEdge(nG, nE);
 				
-				d eI = g.createEdge(nH, nI);
-				d eJ = g.createEdge(nI, nJ);
-				d eK = g.createEdge(nH, nJ);
+				Edge eI = g.createEdge(nH, nI);
+				Edge eJ = g.createEdge(nI, nJ);
+				Edge eK = g.createEdge(nH, nJ);
 				
-				d eL = g.createEdge(nD, nH);
+				Edge eL = g.createEdge(nD, nH);
 			
-				org.calderio.graphml.h.s cluster = g.createNodeMap();
+				NodeMap cluster = g.createNodeMap();
 				cluster.set(nA, 1);
 				cluster.set(nB, 1);
 				cluster.set(nC, 1);

@@ -3,10 +3,10 @@ package de.caldenia.analysis.networkcentrality;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Modularity index of a node clustering: the sum over all clusters of the
@@ -29,7 +29,7 @@ public class ModularityIndex extends ClusterQualityAnalysis {
 	 * @return the modularity index for the given cluster assignment
 	 */
 	@Override
-	double computeClusterQuality(V graph, b nodeCluster, b edgeWeight) {
+	double computeClusterQuality(Graph2D graph, DataMap nodeCluster, DataMap edgeWeight) {
 		if (graph.edgeCount() == 0) {
 			// this happens for example, if all edges of a network have been
 			// filtered out.
@@ -38,12 +38,12 @@ public class ModularityIndex extends ClusterQualityAnalysis {
 		// first: compute number of edges within clusters and edge degrees of
 		// nodes
 		// and the overall number of edges in the network
-		p[] nodes = graph.getNodeArray();
+		Node[] nodes = graph.getNodeArray();
 		// prepare datastructes
 		HashMap<Object, Double> edgesWithin = new HashMap<Object, Double>();
 		HashMap<Object, Double> degreeSums = new HashMap<Object, Double>();
 		HashSet<Object> clusterSet = new HashSet<Object>();
-		for (p n : nodes)
+		for (Node n : nodes)
 			clusterSet.add(nodeCluster.get(n));
 		// Every cluster value seen on a node gets zero entries, so the later get calls never
 		// return null.
@@ -54,7 +54,7 @@ public class ModularityIndex extends ClusterQualityAnalysis {
 		// measure structure
 		double linkWeights = 0;
 		double[] edgeDegrees = new double[graph.N()];
-		for (d edge : graph.getEdgeArray()) {
+		for (Edge edge : graph.getEdgeArray()) {
 		    double weight = 1;
 		    if (edgeWeight != null) weight = edgeWeight.getDouble(edge);
 		    edgeDegrees[edge.c().d()] += weight;
@@ -66,8 +66,8 @@ public class ModularityIndex extends ClusterQualityAnalysis {
 		    linkWeights += weight;
 			// if both ends of the edge belong to the same cluster
 			// increase edges within value
-			p n1 = edge.c();
-			p n2 = edge.d();
+			Node n1 = edge.c();
+			Node n2 = edge.d();
 			Object c1 = nodeCluster.get(n1);
 			Object c2 = nodeCluster.get(n2);
 			// Cluster values must be non-null, because equals is called on c1.
@@ -75,7 +75,7 @@ public class ModularityIndex extends ClusterQualityAnalysis {
 				edgesWithin.put(c1, edgesWithin.get(c1) + weight);
 			}
 		}
-		for (p n : nodes) {
+		for (Node n : nodes) {
 			Object cluster = nodeCluster.get(n);
 			degreeSums.put(cluster, degreeSums.get(cluster) + edgeDegrees[n.d()]);
 		}

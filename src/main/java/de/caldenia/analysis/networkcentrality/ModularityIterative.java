@@ -10,12 +10,12 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Analyze cluster quality. Used in filtering, to analyze cluster quality at
@@ -27,9 +27,9 @@ public class ModularityIterative extends ClusterQualityAnalysisIncremental {
    * The label stored in every FilterPosition this class produces.
    */
   private static final String METHOD_Name = "Modularity";
-  private V graph;
-  private p[] nodeArr;
-  private d[] edgeArr;
+  private Graph2D graph;
+  private Node[] nodeArr;
+  private Edge[] edgeArr;
   private int numEdges;
   private HashMap<Object, Long> clusterDegSum;
   private int sumIntern;
@@ -38,7 +38,7 @@ public class ModularityIterative extends ClusterQualityAnalysisIncremental {
    * range.
    */
   private long sumExtern;
-  private b clusterAttrib;
+  private DataMap clusterAttrib;
   boolean neglectMissings = false;
 
   public ModularityIterative() {
@@ -51,12 +51,12 @@ public class ModularityIterative extends ClusterQualityAnalysisIncremental {
   }
 
   @Override
-  public void setClusterAttribute(AttributeInterface<p> ai) {
+  public void setClusterAttribute(AttributeInterface<Node> ai) {
     super.setClusterAttribute(ai);
     clusterAttrib = ai.getDataMap();
   }
 
-  public void setClusterAttribute(b clusterAttrib) {
+  public void setClusterAttribute(DataMap clusterAttrib) {
     this.clusterAttrib = clusterAttrib;
   }
 
@@ -64,7 +64,7 @@ public class ModularityIterative extends ClusterQualityAnalysisIncremental {
    * Rebuilds all counters from scratch for the given graph. removeEdgeStatistics and
    * getNetworkClusteringCoefficient only adjust or read these fields, so this must run first.
    */
-  private void init(V graph) {
+  private void init(Graph2D graph) {
     this.graph = graph;
     numEdges = graph.E();
 
@@ -72,7 +72,7 @@ public class ModularityIterative extends ClusterQualityAnalysisIncremental {
     edgeArr = graph.getEdgeArray();
 
     sumIntern = 0;
-    for (d e : edgeArr) {
+    for (Edge e : edgeArr) {
       // An edge whose first looked-up node has no cluster is never counted as internal. Testing
       // for null first also keeps equals from being called on null.
       if (clusterAttrib.get(e.c()) == null) {
@@ -85,7 +85,7 @@ public class ModularityIterative extends ClusterQualityAnalysisIncremental {
     // Keyed by cluster value. Nodes without a cluster all share the null key, which HashMap
     // accepts.
     clusterDegSum = new HashMap<Object, Long>();
-    for (p node : nodeArr) {
+    for (Node node : nodeArr) {
       Object cluster = clusterAttrib.get(node);
       Long degSum = clusterDegSum.get(cluster);
       if (degSum == null) {
@@ -109,7 +109,7 @@ public class ModularityIterative extends ClusterQualityAnalysisIncremental {
    * @param edge
    *          the removed edge
    */
-  public void removeEdgeStatistics(d edge) {
+  public void removeEdgeStatistics(Edge edge) {
     // The counters are adjusted in place rather than rebuilt. Only the squares of the affected
     // clusters are taken out of sumExtern and added back after decrementing. Nothing records which
     // edges were already handled, so each edge may be passed at most once.
@@ -158,7 +158,7 @@ public class ModularityIterative extends ClusterQualityAnalysisIncremental {
     return coefficient;
   }
 
-  public void setEdgeAttribute(AttributeInterface<d> edgeStrength) {
+  public void setEdgeAttribute(AttributeInterface<Edge> edgeStrength) {
     this.edgeStrength = edgeStrength;
   }
 
@@ -177,7 +177,7 @@ public class ModularityIterative extends ClusterQualityAnalysisIncremental {
   }
 
   @Override
-  double computeClusterQuality(V graph, b clusters) {
+  double computeClusterQuality(Graph2D graph, DataMap clusters) {
     return 0.0;
   }
 
@@ -195,7 +195,7 @@ public class ModularityIterative extends ClusterQualityAnalysisIncremental {
    * @return list of filter positions with edge count and modularity, ordered by
    *         decreasing edge count
    */
-  public ArrayList<FilterPosition> computeClusterQualityA(V graph, final b edgeStrength) {
+  public ArrayList<FilterPosition> computeClusterQualityA(Graph2D graph, final DataMap edgeStrength) {
     // All counters are reset here, so every call starts from the full graph.
     init(graph);
 
@@ -209,22 +209,22 @@ public class ModularityIterative extends ClusterQualityAnalysisIncremental {
     }
 
     // sort edges
-    d[] edgeArray = graph.getEdgeArray();
+    Edge[] edgeArray = graph.getEdgeArray();
     // Ascending weight, so the weakest edges are handled first.
-    Arrays.sort(edgeArray, new Comparator<d>() {
+    Arrays.sort(edgeArray, new Comparator<Edge>() {
       @Override
-      public int compare(d o1, d o2) {
+      public int compare(Edge o1, Edge o2) {
         return Double.compare(edgeStrength.getDouble(o1), edgeStrength.getDouble(o2));
       }
     });
 
     // mark backbone edges (using max MST)
-    g spanningTree = SpanningTrees.MaxMST(graph, edgeStrength, true, false);
+    EdgeMap spanningTree = SpanningTrees.MaxMST(graph, edgeStrength, true, false);
 
     double last = 0;
     double curr = 0;
     for (int i = 0; i < edgeArray.length; i++) {
-      d edge = edgeArray[i];
+      Edge edge = edgeArray[i];
       last = curr;
       curr = edgeStrength.getDouble(edge);
 
@@ -247,17 +247,17 @@ public class ModularityIterative extends ClusterQualityAnalysisIncremental {
   }
 
   public static void main(String args[]) {
-    V graph = new V();
-    p n1 = graph.createNode();
-    p n2 = graph.createNode();
-    p n3 = graph.createNode();
-    p n4 = graph.createNode();
-    p n5 = graph.createNode();
-    p n6 = graph.createNode();
-    p n7 = graph.createNode();
-    p n8 = graph.createNode();
-    p n9 = graph.createNode();
-    p n10 = graph.createNode();
+    Graph2D graph = new Graph2D();
+    Node n1 = graph.createNode();
+    Node n2 = graph.createNode();
+    Node n3 = graph.createNode();
+    Node n4 = graph.createNode();
+    Node n5 = graph.createNode();
+    Node n6 = graph.createNode();
+    Node n7 = graph.createNode();
+    Node n8 = graph.createNode();
+    Node n9 = graph.createNode();
+    Node n10 = graph.createNode();
 
     graph.createEdge(n1, n2);
     graph.createEdge(n2, n3);
@@ -275,7 +275,7 @@ public class ModularityIterative extends ClusterQualityAnalysisIncremental {
 
     graph.createEdge(n4, n8);
 
-    s clusterMap = graph.createNodeMap();
+    NodeMap clusterMap = graph.createNodeMap();
     clusterMap.set(n1, 1);
     clusterMap.set(n2, 1);
     clusterMap.set(n3, 1);

@@ -11,13 +11,14 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Random;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.s;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Analyze cluster quality. Used in filtering, to analyze cluster quality at
@@ -30,9 +31,9 @@ public class NeighborsInDistance extends ClusterQualityAnalysisIncremental {
    * An instance field, because the constructor appends the distance to it.
    */
   private String METHOD_Name = "NeighborsInDist";
-  private V graph;
-  private p[] nodeArr;
-  private HashSet<p> pivots;
+  private Graph2D graph;
+  private Node[] nodeArr;
+  private HashSet<Node> pivots;
   int numEdges;
 
   private int numEdgesStart;
@@ -48,7 +49,7 @@ public class NeighborsInDistance extends ClusterQualityAnalysisIncremental {
   /**
    * Resets counters and draws new pivots, so each run starts from the full graph.
    */
-  private void init(V graph) {
+  private void init(Graph2D graph) {
     this.graph = graph;
     nodeArr = graph.getNodeArray();
     numEdges = graph.E();
@@ -77,14 +78,14 @@ public class NeighborsInDistance extends ClusterQualityAnalysisIncremental {
    * @return average number of nodes at distance (pathDistance) to the pivot
    *         nodes
    */
-  private double computeNeighborsInDistance(V graph, HashSet<p> pivots) {
+  private double computeNeighborsInDistance(Graph2D graph, HashSet<Node> pivots) {
     // This recomputes from the current graph state, running one search per pivot for every
     // snapshot.
     int neighbors = 0;
 
-    for (p pivot : pivots) {
+    for (Node pivot : pivots) {
       double[] distances = new double[graph.N()];
-      s.a(graph, pivot, false, distances);
+      ShortestPaths.a(graph, pivot, false, distances);
 
       for (int i = 0; i < distances.length; i++) {
         if (i == pivot.d()) {
@@ -110,7 +111,7 @@ public class NeighborsInDistance extends ClusterQualityAnalysisIncremental {
    * @param edge
    *          the removed edge
    */
-  public void removeEdgeStatistics(u gh, d edge) {
+  public void removeEdgeStatistics(GraphHider gh, Edge edge) {
     gh.hide(edge);
     --numEdges;
   }
@@ -123,7 +124,7 @@ public class NeighborsInDistance extends ClusterQualityAnalysisIncremental {
     return computeNeighborsInDistance(graph, pivots);
   }
 
-  public void setEdgeAttribute(AttributeInterface<d> edgeStrength) {
+  public void setEdgeAttribute(AttributeInterface<Edge> edgeStrength) {
     this.edgeStrength = edgeStrength;
   }
 
@@ -142,7 +143,7 @@ public class NeighborsInDistance extends ClusterQualityAnalysisIncremental {
   }
 
   @Override
-  double computeClusterQuality(V graph, b clusters) {
+  double computeClusterQuality(Graph2D graph, DataMap clusters) {
     return 0.0;
   }
 
@@ -160,7 +161,7 @@ public class NeighborsInDistance extends ClusterQualityAnalysisIncremental {
    * @return list of filter positions with edge count and neighbor statistic,
    *         ordered by decreasing edge count
    */
-  public ArrayList<FilterPosition> computeClusterQualityA(final V graph, final b edgeStrength) {
+  public ArrayList<FilterPosition> computeClusterQualityA(final Graph2D graph, final DataMap edgeStrength) {
     init(graph);
 
     ArrayList<FilterPosition> snapshots = new ArrayList<FilterPosition>(graph.E() + 1);
@@ -171,24 +172,24 @@ public class NeighborsInDistance extends ClusterQualityAnalysisIncremental {
     }
 
     // sort edges
-    d[] edgeArray = graph.getEdgeArray();
+    Edge[] edgeArray = graph.getEdgeArray();
     // Ascending weight, so the weakest edges are hidden first.
-    Arrays.sort(edgeArray, new Comparator<d>() {
+    Arrays.sort(edgeArray, new Comparator<Edge>() {
       @Override
-      public int compare(d o1, d o2) {
+      public int compare(Edge o1, Edge o2) {
         return Double.compare(edgeStrength.getDouble(o1), edgeStrength.getDouble(o2));
       }
     });
 
     // mark backbone edges (using max MST)
-    g spanningTree = SpanningTrees.MaxMST(graph, edgeStrength, true, false);
+    EdgeMap spanningTree = SpanningTrees.MaxMST(graph, edgeStrength, true, false);
 
     double last = 0;
     double curr = 0;
     // removed edges stay hidden only during this computation
     try (ScopedGraphHider gh = new ScopedGraphHider(graph)) {
       for (int i = 0; i < edgeArray.length; i++) {
-        d edge = edgeArray[i];
+        Edge edge = edgeArray[i];
         last = curr;
         curr = edgeStrength.getDouble(edge);
 
@@ -226,17 +227,17 @@ public class NeighborsInDistance extends ClusterQualityAnalysisIncremental {
   }
 
   public static void main(String args[]) {
-    V graph = new V();
-    p n1 = graph.createNode();
-    p n2 = graph.createNode();
-    p n3 = graph.createNode();
-    p n4 = graph.createNode();
-    p n5 = graph.createNode();
-    p n6 = graph.createNode();
-    p n7 = graph.createNode();
-    p n8 = graph.createNode();
-    p n9 = graph.createNode();
-    p n10 = graph.createNode();
+    Graph2D graph = new Graph2D();
+    Node n1 = graph.createNode();
+    Node n2 = graph.createNode();
+    Node n3 = graph.createNode();
+    Node n4 = graph.createNode();
+    Node n5 = graph.createNode();
+    Node n6 = graph.createNode();
+    Node n7 = graph.createNode();
+    Node n8 = graph.createNode();
+    Node n9 = graph.createNode();
+    Node n10 = graph.createNode();
 
     graph.createEdge(n1, n2);
     graph.createEdge(n2, n3);
@@ -254,7 +255,7 @@ public class NeighborsInDistance extends ClusterQualityAnalysisIncremental {
 
     graph.createEdge(n4, n8);
 
-    org.calderio.graphml.h.s clusterMap = graph.createNodeMap();
+    NodeMap clusterMap = graph.createNodeMap();
     clusterMap.set(n1, 1);
     clusterMap.set(n2, 1);
     clusterMap.set(n3, 1);

@@ -9,13 +9,13 @@ import de.caldenia.base.Network;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Computes whole-network indices and stores each one as a decimal network attribute named after
@@ -131,19 +131,19 @@ public class NetworkIndex extends AnalysisAlgorithm {
 		// Counts ordered pairs (v, w) where w is reached by at least one non-loop out-edge of v.
 		// Parallel edges to the same w count once. Example: 3 nodes with edges 1→2, 1→2, 2→3 and a
 		// loop 3→3 give 2 / (3 * 2) = 0.333.
-		V graph = network.getGraph2D();
+		Graph2D graph = network.getGraph2D();
 		int uniqueEdgesCounter = 0;
 		boolean uniqueNodes[] = new boolean[network.nodeCount()];
 
-		q it = graph.nodes();
+		NodeCursor it = graph.nodes();
 		while (it.ok()) {
-			p v = it.node();
+			Node v = it.node();
 
-			e edgeCursor = network.outEdges(v);
+			EdgeCursor edgeCursor = network.outEdges(v);
 			while (edgeCursor.ok()) {
-				d currentEdge = edgeCursor.edge();
+				Edge currentEdge = edgeCursor.edge();
 				if (!network.isSelfLoop(currentEdge)) {
-					p w = network.opposite(currentEdge, v);
+					Node w = network.opposite(currentEdge, v);
 					if (!uniqueNodes[w.d()]) {
 						uniqueNodes[w.d()] = true;
 						uniqueEdgesCounter++;
@@ -153,12 +153,12 @@ public class NetworkIndex extends AnalysisAlgorithm {
 			}
 
 			// reset uniqueNode array
-			e resetCursor = network.outEdges(v);
+			EdgeCursor resetCursor = network.outEdges(v);
 			// Clears only the marks set for v, so the array never needs a full wipe per node.
 			while (resetCursor.ok()) {
-				d resetEdge = resetCursor.edge();
+				Edge resetEdge = resetCursor.edge();
 				if (!network.isSelfLoop(resetEdge)) {
-					p resetNode = network.opposite(resetEdge, v);
+					Node resetNode = network.opposite(resetEdge, v);
 					uniqueNodes[resetNode.d()] = false;
 				}
 				resetCursor.next();
@@ -180,7 +180,7 @@ public class NetworkIndex extends AnalysisAlgorithm {
 	 *            the all degree
 	 */
 	private double getAverageDegree(boolean inDegreeOnly) {
-		V graph = network.getGraph2D();
+		Graph2D graph = network.getGraph2D();
 		double sumOfDegrees = 0;
 
 		// Zero or one node yields 0 instead of a division.
@@ -188,14 +188,14 @@ public class NetworkIndex extends AnalysisAlgorithm {
 			return 0;
 		}
 
-		p[] nodeArray = graph.getNodeArray();
+		Node[] nodeArray = graph.getNodeArray();
 
 		if (inDegreeOnly) {
-			for (p v : nodeArray) {
+			for (Node v : nodeArray) {
 				sumOfDegrees += network.inDegree(v);
 			}
 		} else {
-			for (p v : nodeArray) {
+			for (Node v : nodeArray) {
 				sumOfDegrees += network.degree(v);
 			}
 		}
@@ -210,7 +210,7 @@ public class NetworkIndex extends AnalysisAlgorithm {
 	 * @return the number of components
 	 */
 	private double getNumberOfComponents() {
-		return i.a(network.getGraph2D()).length;
+		return GraphConnectivity.a(network.getGraph2D()).length;
 	}
 
 
@@ -227,14 +227,14 @@ public class NetworkIndex extends AnalysisAlgorithm {
 		CoreAlgorithm coreDecomposition = new CoreAlgorithm();
 		coreDecomposition.setNetwork(network);
 		coreDecomposition.doAnalysis();
-		s coreNodeMap = coreDecomposition.getNodeResult();
+		NodeMap coreNodeMap = coreDecomposition.getNodeResult();
 
-		p[] nodeList = network.getGraph2D().getNodeArray();
+		Node[] nodeList = network.getGraph2D().getNodeArray();
 
 		// The search starts at 0, so values at or below 0 never raise the maximum. With no nodes
 		// the result is 0.
 		double highestCoreVal = 0;
-		for (p v : nodeList) {
+		for (Node v : nodeList) {
 			if (coreNodeMap.getInt(v) > highestCoreVal) {
 				highestCoreVal = coreNodeMap.getInt(v);
 			}
@@ -248,7 +248,7 @@ public class NetworkIndex extends AnalysisAlgorithm {
 			// Counts the nodes whose core value equals the maximum. For example, values 1, 2, 2, 0
 			// give a maximum of 2 and a count of 2.
 			double highestCoreNodes = 0;
-			for (p v : nodeList) {
+			for (Node v : nodeList) {
 				if (coreNodeMap.getInt(v) == highestCoreVal) {
 					highestCoreNodes += 1;
 				}

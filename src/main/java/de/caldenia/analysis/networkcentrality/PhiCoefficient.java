@@ -9,14 +9,14 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Phi coefficient between "same cluster" and "adjacent" over ordered node pairs. It is recomputed
@@ -48,7 +48,7 @@ public class PhiCoefficient extends ClusterQualityAnalysisIncremental {
 	}
 
 	@Override
-	double computeClusterQuality(V g, b clustering) {
+	double computeClusterQuality(Graph2D g, DataMap clustering) {
 	return 0;
 	}
 
@@ -59,14 +59,14 @@ public class PhiCoefficient extends ClusterQualityAnalysisIncremental {
 	}
 
 	public ArrayList<ClusterQualityAnalysisIncremental.FilterPosition> computeClusterQualityIncremental(
-			V g, b clustering, b edgeStrength) {
+			Graph2D g, DataMap clustering, DataMap edgeStrength) {
 
 		// Returns null rather than an empty list for a null graph or when N() is zero.
 		if (g == null || g.N() == 0) {
 			return null;
 		}
 
-		d[] sortedEdges = g.getEdgeArray();
+		Edge[] sortedEdges = g.getEdgeArray();
 		// the missing values are remembered here
 		boolean[] ignoreEdges = getMissingEdges(clustering, sortedEdges);
 		// contingency table init
@@ -83,7 +83,7 @@ public class PhiCoefficient extends ClusterQualityAnalysisIncremental {
 			if (neglectMissings) {
 				// hide all nodes with missing values, i.e. empty cluster
 				// attribute values
-				p[] nodeArr = g.getNodeArray();
+				Node[] nodeArr = g.getNodeArray();
 				for (int i = 0; i < nodeArr.length; i++) {
 					if (clustering.get(nodeArr[i]).toString().equals("0")) {
 						gh.hide(nodeArr[i]);
@@ -92,8 +92,8 @@ public class PhiCoefficient extends ClusterQualityAnalysisIncremental {
 			}
 
 			// calculate numbers a and b
-			for (e ec = g.edges(); ec.ok(); ec.next()) {
-				d e = ec.edge();
+			for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+				Edge e = ec.edge();
 				if (clustering.get(e.c()).equals(clustering.get(e.d()))) {
 					// Each edge covers two ordered pairs, hence the steps of two.
 					a += 2;
@@ -104,7 +104,7 @@ public class PhiCoefficient extends ClusterQualityAnalysisIncremental {
 			// calculate number of different kinds of non adjacent pairs of
 			// Nodes
 			HashMap<Object, Integer> nodeCountPerCluster = new HashMap<Object, Integer>();
-			for (q nodeCursor = g.nodes(); nodeCursor.ok(); nodeCursor.next()) {
+			for (NodeCursor nodeCursor = g.nodes(); nodeCursor.ok(); nodeCursor.next()) {
 				Object clusterId = clustering.get(nodeCursor.node());
 				Integer oldValue = nodeCountPerCluster.get(clusterId);
 				if (oldValue == null) {
@@ -142,22 +142,22 @@ public class PhiCoefficient extends ClusterQualityAnalysisIncremental {
 		}
 
 		// sort the edges according to the edge attribute
-		Arrays.sort(sortedEdges, new Comparator<d>() {
+		Arrays.sort(sortedEdges, new Comparator<Edge>() {
 			@Override
-			public int compare(d o1, d o2) {
+			public int compare(Edge o1, Edge o2) {
 				return Double.compare(edgeStrength.getDouble(o1),
 						edgeStrength.getDouble(o2));
 			}
 		});
 
 		// compute the MST
-		g maximumSpanningTree = SpanningTrees.MaxMST(g, edgeStrength, true,
+		EdgeMap maximumSpanningTree = SpanningTrees.MaxMST(g, edgeStrength, true,
 				false);
 
 		double currentThreshold;
 		double previousThreshold = 0;
 		int i = 0;
-		for (d lowVal : sortedEdges) {
+		for (Edge lowVal : sortedEdges) {
 			// check current threshold
 			currentThreshold = edgeStrength.getDouble(lowVal);
 			// An entry is added only when the threshold changes. It records the state after every
@@ -201,7 +201,7 @@ public class PhiCoefficient extends ClusterQualityAnalysisIncremental {
 		return res;
 	}
 
-	private boolean[] getMissingEdges(b clustering, d[] sortedEdges) {
+	private boolean[] getMissingEdges(DataMap clustering, Edge[] sortedEdges) {
 		// the missing values are remembered here
 		boolean[] ignoreEdges = new boolean[sortedEdges.length];
 		if (!neglectMissings) {
@@ -220,7 +220,7 @@ public class PhiCoefficient extends ClusterQualityAnalysisIncremental {
 		return ignoreEdges;
 	}
 
-	private void addResultPair(V g, int a, int c, int b, int d,
+	private void addResultPair(Graph2D g, int a, int c, int b, int d,
 			ArrayList<ClusterQualityAnalysisIncremental.FilterPosition> res,
 			double currentThreshold) {
 		// compute phi
@@ -249,8 +249,8 @@ public class PhiCoefficient extends ClusterQualityAnalysisIncremental {
 	}
 
 	public static void main(String[] args) {
-		V g = new V();
-		p
+		Graph2D g = new Graph2D();
+		Node
 		n1 = g.createNode(), n2 = g.createNode(), n3 = g.createNode(), n4 = g
 				.createNode(), n5 = g.createNode(), n6 = g.createNode();
 		g.createEdge(n1, n3);
@@ -259,7 +259,7 @@ public class PhiCoefficient extends ClusterQualityAnalysisIncremental {
 		g.createEdge(n4, n5);
 		g.createEdge(n5, n6);
 		g.createEdge(n6, n4);
-		s nm = g.createNodeMap();
+		NodeMap nm = g.createNodeMap();
 		nm.set(n1, 1);
 		nm.set(n2, 1);
 		nm.set(n3, 1);

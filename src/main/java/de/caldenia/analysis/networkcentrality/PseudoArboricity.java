@@ -6,9 +6,9 @@ import de.caldenia.transformation.network.flow.FlowEdge;
 import de.caldenia.transformation.network.flow.FlowNetwork;
 import de.caldenia.transformation.network.flow.FordFulkerson;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Binary search over a bound, where each step is tested with a max-flow run. The answer is
@@ -18,14 +18,14 @@ public class PseudoArboricity extends AnalysisAlgorithm {
 
 	@Override
 	protected void doMainAnalysis() {
-		V graph = network.getGraph2D();
+		Graph2D graph = network.getGraph2D();
 
 		int maxCore = calcMaxCore(graph);
 		// The search range runs from maxCore / 2 - 1 up to maxCore.
 		binSearch(graph, maxCore / 2 - 1, maxCore);
 	}
 
-	private void binSearch(V graph, int i, int j) {
+	private void binSearch(Graph2D graph, int i, int j) {
 		FlowNetwork network = constructNetwork(graph);
 		int lower = i;
 		int higher = j;
@@ -68,9 +68,9 @@ public class PseudoArboricity extends AnalysisAlgorithm {
 		return true;
 	}
 
-	private int calcMaxCore(V graph) {
+	private int calcMaxCore(Graph2D graph) {
 		int maxCore = 0;
-		for (q nd = graph.nodes(); nd.ok(); nd.next()) {
+		for (NodeCursor nd = graph.nodes(); nd.ok(); nd.next()) {
 			maxCore = Math.max(nd.node().a(), maxCore);
 		}
 		// Counting sort. bin[k] first counts nodes with value k, then becomes the first position
@@ -78,11 +78,11 @@ public class PseudoArboricity extends AnalysisAlgorithm {
 		// 2.
 		int[] core = new int[graph.nodeCount()];
 		int[] nodeAtPos = new int[graph.nodeCount()];
-		p[] positionOfNode = new p[graph.nodeCount()];
+		Node[] positionOfNode = new Node[graph.nodeCount()];
 		maxCore = maxCore + 1;
 		int[] bin = new int[maxCore];
 
-		for (q nd = graph.nodes(); nd.ok(); nd.next()) {
+		for (NodeCursor nd = graph.nodes(); nd.ok(); nd.next()) {
 			core[nd.node().d()] = nd.node().a();
 			bin[nd.node().a()]++;
 		}
@@ -94,7 +94,7 @@ public class PseudoArboricity extends AnalysisAlgorithm {
 			start = start + num;
 		}
 
-		for (q nd = graph.nodes(); nd.ok(); nd.next()) {
+		for (NodeCursor nd = graph.nodes(); nd.ok(); nd.next()) {
 			nodeAtPos[nd.node().d()] = bin[nd.node().a()];
 			positionOfNode[nodeAtPos[nd.node().d()]] = nd.node();
 			bin[nd.node().a()]++;
@@ -108,14 +108,14 @@ public class PseudoArboricity extends AnalysisAlgorithm {
 		bin[0] = 0;
 
 		for (int i = 0; i < graph.nodeCount(); i++) {
-			p v = positionOfNode[i];
-			q adjBegin = v.m();
-			for (q adj = adjBegin; adj.ok(); adj.next()) {
-				p u = adj.node();
+			Node v = positionOfNode[i];
+			NodeCursor adjBegin = v.m();
+			for (NodeCursor adj = adjBegin; adj.ok(); adj.next()) {
+				Node u = adj.node();
 				// u swaps with w, the first node of its bin. The bin start then moves past u and
 				// u's value drops by one, which keeps positionOfNode sorted.
 				if (core[u.d()] > core[v.d()]) {
-					p w = positionOfNode[bin[core[u.d()]]];
+					Node w = positionOfNode[bin[core[u.d()]]];
 					if (w.d() != u.d()) {
 						nodeAtPos[w.d()] = nodeAtPos[u.d()];
 						nodeAtPos[u.d()] = bin[core[u.d()]];
@@ -133,11 +133,11 @@ public class PseudoArboricity extends AnalysisAlgorithm {
 		return core[positionOfNode[graph.nodeCount() - 1].d()];
 	}
 
-	private FlowNetwork constructNetwork(V graph) {
+	private FlowNetwork constructNetwork(Graph2D graph) {
 		FlowNetwork network = new FlowNetwork(graph.nodeCount() + 2);
-		for (q n = graph.nodes(); n.ok(); n.next()) {
-			p node = n.node();
-			for (q e = node.o(); e.ok(); e.next()) {
+		for (NodeCursor n = graph.nodes(); n.ok(); n.next()) {
+			Node node = n.node();
+			for (NodeCursor e = node.o(); e.ok(); e.next()) {
 				// Each adjacency adds unit-capacity arcs in both directions.
 				network.addEdge(new FlowEdge(node.d(), e.node().d(), 1.0));
 				network.addEdge(new FlowEdge(e.node().d(), node.d(), 1.0));
@@ -146,7 +146,7 @@ public class PseudoArboricity extends AnalysisAlgorithm {
 		return network;
 	}
 
-	private void updateFlowNetwork(V graph, FlowNetwork network,
+	private void updateFlowNetwork(Graph2D graph, FlowNetwork network,
 			double i) {
 		int sourceNode = graph.N();
 		int targetNode = graph.N() + 1;
@@ -159,12 +159,12 @@ public class PseudoArboricity extends AnalysisAlgorithm {
 
 	}
 
-	private void connectSourceTarget(V graph, FlowNetwork network,
+	private void connectSourceTarget(Graph2D graph, FlowNetwork network,
 			double i) {
 		int targetNode = graph.nodeCount() + 1;
-		q n = graph.nodes();
+		NodeCursor n = graph.nodes();
 		while (n.ok()) {
-			p node = n.node();
+			Node node = n.node();
 			// Example: with i = 4, a() = 1 gives an arc of capacity 3 to the sink, a() = 6 gives
 			// one of capacity 2 from the source, and a() = 4 gives none.
 			if (node.a() < i) {

@@ -10,13 +10,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * A clustering coefficient for quadrangles.
@@ -35,10 +35,10 @@ public class QuadClusteringCoefficient extends ClusterQualityAnalysisIncremental
 	private static final String METHOD_Name = "QuadClusteringCoefficient";
 
 	 // Network data structures
-	 private V graph; // The hidden backend of the network.
-	 private p [] nodeArr; // Node array of the backend.
+	 private Graph2D graph; // The hidden backend of the network.
+	 private Node [] nodeArr; // Node array of the backend.
 
-	 private d [] edgeArr; // Edge array of the backend.
+	 private Edge [] edgeArr; // Edge array of the backend.
 	 
 	 int numEdges; // The current number of edges in the network.
 	 private int numEdgesStart; // Starting number of edges.
@@ -48,7 +48,7 @@ public class QuadClusteringCoefficient extends ClusterQualityAnalysisIncremental
 
 
 	 // Initialize network statistics.
-	 private void init(V g) {
+	 private void init(Graph2D g) {
 	 graph = g;
 	 nodeArr = graph.getNodeArray();
 	 edgeArr = graph.getEdgeArray();
@@ -61,7 +61,7 @@ public class QuadClusteringCoefficient extends ClusterQualityAnalysisIncremental
 	 }
 
 	 // Remove an edge from the analysis.
-	 public void removeEdgeStatistics(u network, d e) {
+	 public void removeEdgeStatistics(GraphHider network, Edge e) {
 	 network.hide(e);
 	 numEdges--;
 	 }
@@ -72,9 +72,9 @@ public class QuadClusteringCoefficient extends ClusterQualityAnalysisIncremental
 	 public double getNetworkClusteringCoefficient() {
 		 TriangleQuadrangleListingAlgorithm tqLister = new TriangleQuadrangleListingAlgorithm(false, false, true, false); // Run quadrangle calculations.
 		 tqLister.doMainAnalysis(graph);
-		 g qEdges = tqLister.getEdgeQuadranglesMap(graph); // Numbers of Quadrangles are edge weights here
+		 EdgeMap qEdges = tqLister.getEdgeQuadranglesMap(graph); // Numbers of Quadrangles are edge weights here
 		 double[] nodeVals = new double[this.graph.N()];
-		 for(d e: edgeArr){
+		 for(Edge e: edgeArr){
 			 double qEdgeNum = qEdges.getDouble(e);
 			 // Each edge's quadrangle count is added to both of its endpoints.
 			 nodeVals[e.c().d()] += qEdgeNum;
@@ -98,7 +98,7 @@ public class QuadClusteringCoefficient extends ClusterQualityAnalysisIncremental
 		 // which gives NaN.
 		 return acc / nodeVals.length;
 	 }
-	  public void setEdgeAttribute(AttributeInterface<d> edgeAttrib) {
+	  public void setEdgeAttribute(AttributeInterface<Edge> edgeAttrib) {
 		 this.edgeStrength= edgeAttrib;
 	 }
 
@@ -120,7 +120,7 @@ public class QuadClusteringCoefficient extends ClusterQualityAnalysisIncremental
 	}
 
 	@Override
-	double computeClusterQuality(V g, b clustering) {
+	double computeClusterQuality(Graph2D g, DataMap clustering) {
 		return 0;
 	}
 	@Override
@@ -129,7 +129,7 @@ public class QuadClusteringCoefficient extends ClusterQualityAnalysisIncremental
 		return computeClusterQualityA(network.getGraph2D(), edgeStrength.getDataMap());
 	}
 	
-	public ArrayList<FilterPosition> computeClusterQualityA(V g, b edgeStrength) {
+	public ArrayList<FilterPosition> computeClusterQualityA(Graph2D g, DataMap edgeStrength) {
 		init(g);
 		ArrayList<FilterPosition> res = new ArrayList<FilterPosition>(g.E() + 1);
 		// The first entry, with threshold -1, is for the whole graph and is added even without
@@ -139,19 +139,19 @@ public class QuadClusteringCoefficient extends ClusterQualityAnalysisIncremental
 		if (edgeStrength == null) {
 			return res;
 		}
-		d[] sortedEdges = g.getEdgeArray();
+		Edge[] sortedEdges = g.getEdgeArray();
 		// sort the edges according to the edge attribute
-		final b edgeS = edgeStrength;
+		final DataMap edgeS = edgeStrength;
 		// Ascending order, so the weakest edges are removed first.
-		Arrays.sort(sortedEdges, new Comparator<d>() {
+		Arrays.sort(sortedEdges, new Comparator<Edge>() {
 			@Override
-			public int compare(d o1, d o2) {
+			public int compare(Edge o1, Edge o2) {
 				return Double.compare(edgeS.getDouble(o1),
 						edgeS.getDouble(o2));
 			}
 		});
 		// compute the MST
-		g maximumSpanningTree = SpanningTrees.MaxMST(g, edgeStrength, true,
+		EdgeMap maximumSpanningTree = SpanningTrees.MaxMST(g, edgeStrength, true,
 				false);
 		double currentThreshold = 0;
 		double previousThreshold = 0;
@@ -159,7 +159,7 @@ public class QuadClusteringCoefficient extends ClusterQualityAnalysisIncremental
 		// Edges hidden in this block stay hidden only while it runs.
 		try (ScopedGraphHider network = new ScopedGraphHider(graph)) {
 			for (int i = 0; i < sortedEdges.length; i++) {
-				d lowVal = sortedEdges[i];
+				Edge lowVal = sortedEdges[i];
 				// check current threshold
 				currentThreshold = edgeStrength.getDouble(lowVal);
 				if (i > 0 && previousThreshold != currentThreshold) {
@@ -200,36 +200,36 @@ public class QuadClusteringCoefficient extends ClusterQualityAnalysisIncremental
 
 
 	public static void main(String[] args){
-		V g = new V();
+		Graph2D g = new Graph2D();
 		
-		p n1 = g.createNode();
-		p n2 = g.createNode();
-		p n3 = g.createNode();
-		p n4 = g.createNode();
-		p n5 = g.createNode();
-		p n6 = g.createNode();
-		p n7 = g.createNode();
-		p n8 = g.createNode();
-		p n9 = g.createNode();
-		p n10 = g.createNode();
+		Node n1 = g.createNode();
+		Node n2 = g.createNode();
+		Node n3 = g.createNode();
+		Node n4 = g.createNode();
+		Node n5 = g.createNode();
+		Node n6 = g.createNode();
+		Node n7 = g.createNode();
+		Node n8 = g.createNode();
+		Node n9 = g.createNode();
+		Node n10 = g.createNode();
 		
-		d e1 = g.createEdge(n1, n2);
-		d e2 = g.createEdge(n2, n3);
-		d e3 = g.createEdge(n3, n1);
-		d e4 = g.createEdge(n4, n3);
-		d e5 = g.createEdge(n4, n5);
-		d e6 = g.createEdge(n5, n6);
-		d e7 = g.createEdge(n6, n7);
-		d e8 = g.createEdge(n7, n5);
+		Edge e1 = g.createEdge(n1, n2);
+		Edge e2 = g.createEdge(n2, n3);
+		Edge e3 = g.createEdge(n3, n1);
+		Edge e4 = g.createEdge(n4, n3);
+		Edge e5 = g.createEdge(n4, n5);
+		Edge e6 = g.createEdge(n5, n6);
+		Edge e7 = g.createEdge(n6, n7);
+		Edge e8 = g.createEdge(n7, n5);
 
 		// Triangle-Graph with no quadrangles
-		d e9 = g.createEdge(n8, n9);
-		d e10 = g.createEdge(n9, n10);
-		d e11 = g.createEdge(n8, n10);
+		Edge e9 = g.createEdge(n8, n9);
+		Edge e10 = g.createEdge(n9, n10);
+		Edge e11 = g.createEdge(n8, n10);
 		
-		d e12= g.createEdge(n4, n8);
+		Edge e12= g.createEdge(n4, n8);
 		
-		s nm = g.createNodeMap();
+		NodeMap nm = g.createNodeMap();
 		nm.set(n1, 1);
 		nm.set(n2, 1);
 		nm.set(n3, 1);

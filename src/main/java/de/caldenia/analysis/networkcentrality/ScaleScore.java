@@ -4,12 +4,12 @@ import de.caldenia.analysis.AnalysisAlgorithm;
 import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.attributes.AttributeStructure;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Computes the Scale Score of the nodes of a directed network.
@@ -17,16 +17,16 @@ import org.calderio.graphml.h.s;
 public class ScaleScore extends AnalysisAlgorithm {
 
   // weight attribute for s_i calculation
-  private AttributeInterface<d> weight;
+  private AttributeInterface<Edge> weight;
   
   // node map holding q values for all nodes
-  private s qValues;
+  private NodeMap qValues;
   
-  private p[] nodes;
+  private Node[] nodes;
   
   // weighted in- and out-degrees
-  private s inDegrees;
-  private s outDegrees;
+  private NodeMap inDegrees;
+  private NodeMap outDegrees;
   
   // maximum number of computations of the current measure that shall be done 
   private int limit;
@@ -38,7 +38,7 @@ public class ScaleScore extends AnalysisAlgorithm {
   @Override
 protected void doMainAnalysis()
   {
-    V g = network.getGraph2D();
+    Graph2D g = network.getGraph2D();
     nodes = g.getNodeArray();
     qValues = g.createNodeMap();
     
@@ -48,7 +48,7 @@ protected void doMainAnalysis()
     outDegrees = g.createNodeMap();
     
     // initialize the nodemap with zeros
-    for (p v : nodes) {
+    for (Node v : nodes) {
       // The degree totals must start at zero because setDegrees adds each edge weight onto the
       // stored value.
       inDegrees.setDouble(v, 0d);
@@ -76,7 +76,7 @@ protected void doMainAnalysis()
   private void initSi() {
     double prefix = Math.sqrt(2*Math.PI);
     // initialize each node with the first part of the s_i computation
-    for (p v : nodes) {
+    for (Node v : nodes) {
       // The numerator simplifies to out - in, so the score is sqrt(2*pi)*(out-in)/(2*(out+in)).
       // For example, out=3 and in=1 give 2.5066*2/8 ≈ 0.627.
       nodeResult.setDouble(v, (outDegrees.getDouble(v) + inDegrees.getDouble(v)) == 0 ? 0d : prefix * (2*outDegrees.getDouble(v) - (outDegrees.getDouble(v) + inDegrees.getDouble(v))) / (2*(outDegrees.getDouble(v) + inDegrees.getDouble(v)))); 
@@ -93,7 +93,7 @@ protected void doMainAnalysis()
     while (!converges) {
       converges = true;
       counter++;
-      for (p v : nodes) {
+      for (Node v : nodes) {
       
         old=nodeResult.getDouble(v);
         // For out=3 and in=1 the first term is 2*2/4 = 1, and damp times the neighbour average is
@@ -128,12 +128,12 @@ protected void doMainAnalysis()
    * Sets all the in- and out-degrees for all the correspondent nodes
    */
   private void setDegrees() {
-    e edges = network.getGraph2D().edges();
+    EdgeCursor edges = network.getGraph2D().edges();
     
     // iterate over edges, add up in- and out-degree
     while (edges.ok()) {
-      p source = edges.edge().c();
-      p target = edges.edge().d();      
+      Node source = edges.edge().c();
+      Node target = edges.edge().d();      
       // The weight of each edge is added to both totals, so parallel edges add up.
       outDegrees.setDouble(source, outDegrees.getDouble(source)+weight.getDouble(edges.edge()));
       inDegrees.setDouble(target, inDegrees.getDouble(target)+weight.getDouble(edges.edge()));
@@ -146,11 +146,11 @@ protected void doMainAnalysis()
    */
   private void calculateQs() {
 
-    for (p v : nodes) {
+    for (Node v : nodes) {
       // initialize q 
       int counter = 0;
       qValues.setDouble(v, 0.0);
-      q neighbors = v.m();
+      NodeCursor neighbors = v.m();
       
       // sum all si's of neighbour nodes, count them
       while (neighbors.ok()) 
@@ -173,7 +173,7 @@ protected void doMainAnalysis()
     return AttributeStructure.AttributeType.Decimal;
   }
   
-  public void setWeight(AttributeInterface<d> weight) {
+  public void setWeight(AttributeInterface<Edge> weight) {
     this.weight = weight;
   }
   

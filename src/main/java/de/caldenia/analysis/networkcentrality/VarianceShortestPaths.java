@@ -11,13 +11,14 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Random;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.s;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * A graph clustering quality measure that determines the variance of the
@@ -36,9 +37,9 @@ public class VarianceShortestPaths extends ClusterQualityAnalysisIncremental {
  
   private static final String METHOD_Name = "VarianceShortestPaths";
 
-  private V graph;
-  private p[] nodeArr;
-  private HashSet<p> pivots;
+  private Graph2D graph;
+  private Node[] nodeArr;
+  private HashSet<Node> pivots;
   int numEdges;
   // number of edges in the network at the beginning
   private int numEdgesStart;
@@ -55,7 +56,7 @@ public class VarianceShortestPaths extends ClusterQualityAnalysisIncremental {
 
   }
 
-  private void init(V graph) {    
+  private void init(Graph2D graph) {    
     this.graph = graph;
     
     nodeArr = graph.getNodeArray();
@@ -69,7 +70,7 @@ public class VarianceShortestPaths extends ClusterQualityAnalysisIncremental {
 
     currSnapshot = 0;
     
-    pivots = new HashSet<p>();
+    pivots = new HashSet<Node>();
     // number of randomly chosen pivot nodes
     int numPivots = 10;
         
@@ -82,16 +83,16 @@ public class VarianceShortestPaths extends ClusterQualityAnalysisIncremental {
     }
   }
  
-  private double computeVarianceShortestPath(V graph, HashSet<p> pivots) {
+  private double computeVarianceShortestPath(Graph2D graph, HashSet<Node> pivots) {
     
     // mean
     double mean = 0;
     int numEntries = 0;
     ArrayList<Double> sumLengthPath = new ArrayList<Double>();
     
-    for (p node : pivots) {
+    for (Node node : pivots) {
       double[] distances = new double[graph.N()];
-      s.a(graph, node, false, distances);
+      ShortestPaths.a(graph, node, false, distances);
       
       for (int i = 0; i < distances.length; i++) {
         // Infinite distances are left out, so unreachable nodes do not affect the mean or the
@@ -116,7 +117,7 @@ public class VarianceShortestPaths extends ClusterQualityAnalysisIncremental {
     return variance;
   }
 
-  public void removeEdgeStatistics(u hider, d edge) {
+  public void removeEdgeStatistics(GraphHider hider, Edge edge) {
     hider.hide(edge);
     // numEdges falls only for hidden edges, and this count drives the snapshot test.
     numEdges--;
@@ -130,7 +131,7 @@ public class VarianceShortestPaths extends ClusterQualityAnalysisIncremental {
     return computeVarianceShortestPath(graph, pivots);
   }
 
-  public void setEdgeAttribute(AttributeInterface<d> edgeAttribute) {
+  public void setEdgeAttribute(AttributeInterface<Edge> edgeAttribute) {
     this.edgeStrength = edgeAttribute;
   }
 
@@ -145,7 +146,7 @@ public class VarianceShortestPaths extends ClusterQualityAnalysisIncremental {
   }
 
   @Override
-  double computeClusterQuality(V graph, b b) {
+  double computeClusterQuality(Graph2D graph, DataMap DataMap) {
     return 0;
   }
   
@@ -163,7 +164,7 @@ public class VarianceShortestPaths extends ClusterQualityAnalysisIncremental {
   *  each time a further share of the removable edges has been removed
   *  
   */
-  public ArrayList<FilterPosition> computeClusterQualityA(V g, b edgeWeight) {    
+  public ArrayList<FilterPosition> computeClusterQualityA(Graph2D g, DataMap edgeWeight) {    
     init(g);
     
     ArrayList<FilterPosition> filterPositions = new ArrayList<FilterPosition>(g.E()+1);
@@ -176,20 +177,20 @@ public class VarianceShortestPaths extends ClusterQualityAnalysisIncremental {
       return filterPositions;
     }
     
-    d[] sortedEdges = g.getEdgeArray();
+    Edge[] sortedEdges = g.getEdgeArray();
     
     // The sort is ascending, so the weakest edges are hidden first.
     java.util.Arrays.sort(sortedEdges,
-        new Comparator<d>() {
+        new Comparator<Edge>() {
       @Override
-      public int compare(d o1, d o2) {
+      public int compare(Edge o1, Edge o2) {
         return Double.compare(edgeWeight.getDouble(o1), edgeWeight.getDouble(o2));
       }
     });
     
     // Spanning-tree edges are never hidden, so every node the tree connects stays reachable and
     // keeps a finite distance.
-    g maxSpanningTree = SpanningTrees.MaxMST(g, edgeWeight, true, false);
+    EdgeMap maxSpanningTree = SpanningTrees.MaxMST(g, edgeWeight, true, false);
 
     double threshold = 0;
     double weight = 0;
@@ -198,7 +199,7 @@ public class VarianceShortestPaths extends ClusterQualityAnalysisIncremental {
     {
       for (int currEdgeNr = 0; currEdgeNr < sortedEdges.length; currEdgeNr++)
       {
-        d edge = sortedEdges[currEdgeNr];
+        Edge edge = sortedEdges[currEdgeNr];
         
         // threshold keeps the previous edge's weight, so a snapshot at a weight change is labelled
         // with the old weight and taken before any edge of the new weight is hidden.
@@ -248,17 +249,17 @@ public class VarianceShortestPaths extends ClusterQualityAnalysisIncremental {
 
   public static void main(String[] args) {
     // construct test data 
-    V  g = new V();
-    p v0 = g.createNode();
-    p v1 = g.createNode();
-    p v2 = g.createNode();
-    p v3 = g.createNode();
-    p v4 = g.createNode();
-    p v5 = g.createNode();
-    p v6 = g.createNode();
-    p v7 = g.createNode();
-    p v8 = g.createNode();
-    p v9 = g.createNode();
+    Graph2D  g = new Graph2D();
+    Node v0 = g.createNode();
+    Node v1 = g.createNode();
+    Node v2 = g.createNode();
+    Node v3 = g.createNode();
+    Node v4 = g.createNode();
+    Node v5 = g.createNode();
+    Node v6 = g.createNode();
+    Node v7 = g.createNode();
+    Node v8 = g.createNode();
+    Node v9 = g.createNode();
     
     // edges
     g.createEdge(v0, v1);
@@ -278,7 +279,7 @@ public class VarianceShortestPaths extends ClusterQualityAnalysisIncremental {
     g.createEdge(v3, v7);
     
     // groups
-    org.calderio.graphml.h.s nm = g.createNodeMap();
+    NodeMap nm = g.createNodeMap();
     nm.set(v0, 1);
     nm.set(v1, 1);
     nm.set(v2, 1);

@@ -4,15 +4,15 @@ import de.caldenia.analysis.AnalysisAlgorithm;
 import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.attributes.AttributeStructure;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.f;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeList;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Calculates various weighted variants of the clustering coefficient.
@@ -28,9 +28,9 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 		MULTIALL, PLUSLEGS, MULTLEGS, OPPOSITE, TRICOUNT, MULTPOWER1THIRD, SUMNEIGHBOUR, SUMNEIGHBOURQUAD
 	};
 
-	private AttributeInterface<d> weight;
+	private AttributeInterface<Edge> weight;
 
-	private s nodeAttribute;
+	private NodeMap nodeAttribute;
 
 	/**
 	 * Value given to every node whose denominator is zero (for example degree below two); it is
@@ -40,7 +40,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 
 	private Coefficient type;
 
-	private g weightResult;
+	private EdgeMap weightResult;
 
 	private boolean normalised;
 
@@ -90,13 +90,13 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 	 */
 	@Override
 	protected void doMainAnalysis() {
-		V graph2D = network.getGraph2D();
-		p[] nodeArray = graph2D.getNodeArray();
+		Graph2D graph2D = network.getGraph2D();
+		Node[] nodeArray = graph2D.getNodeArray();
 		weightResult = graph2D.createEdgeMap();
 		// Scales every weight by the largest one, e.g. weights 2, 4, 8 become 0.25, 0.5, 1.
 		if (normalised) {
 			double maximum = 0;
-			e eCurs = network.getGraph2D().edges();
+			EdgeCursor eCurs = network.getGraph2D().edges();
 			while (eCurs.ok()) {
 				if (weight.getDouble(eCurs.edge()) > maximum) {
 					maximum = weight.getDouble(eCurs.edge());
@@ -109,7 +109,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 				eCurs.next();
 			}
 		} else {
-		e eCurs = network.getGraph2D().edges();
+		EdgeCursor eCurs = network.getGraph2D().edges();
 		while (eCurs.ok()) {
 				weightResult.setDouble(eCurs.edge(), weight.getDouble(eCurs.edge()));
 				eCurs.next();
@@ -157,7 +157,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 	 * array parallel to the nodes it was given.
 	 */
 	private void fillResult(double[] clusterCoefficient) {
-		p[] nodes = network.getGraph2D().getNodeArray();
+		Node[] nodes = network.getGraph2D().getNodeArray();
 		for (int i = 0; i < nodes.length; i++) {
 			nodeResult.set(nodes[i], clusterCoefficient[i]);
 		}
@@ -167,16 +167,16 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 	 * Sums the weights (or squared weights) of each node's incident edges; nodes without edges
 	 * stay at 0.
 	 */
-	private s computeNodeWeight(h graph, SumMode type) {
+	private NodeMap computeNodeWeight(Graph graph, SumMode type) {
 		boolean[] checked = new boolean[graph.E()];
-		p[] nodes = graph.getNodeArray();
-		s nodeWeight = graph.createNodeMap();
+		Node[] nodes = graph.getNodeArray();
+		NodeMap nodeWeight = graph.createNodeMap();
 
-		for (p node : nodes) {
+		for (Node node : nodes) {
 			nodeWeight.setDouble(node, 0);
 		}
-		for (p node : nodes) {
-			e nodeEdges = node.edges();
+		for (Node node : nodes) {
+			EdgeCursor nodeEdges = node.edges();
 			while (nodeEdges.ok()) {
 				// Each edge is seen from both endpoints, so the flag makes it count once, added to
 				// both ends; a weight 3 edge between u and v adds 3 to u and 3 to v.
@@ -214,11 +214,11 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 	 * Adds a per-corner contribution for each triangle found; result[i] belongs to nodes[i]. Edge
 	 * and node indices must lie below E() and N(), because they index the flag arrays.
 	 */
-	private double[] computeTriangleWeight(p[] nodes, h graph,
+	private double[] computeTriangleWeight(Node[] nodes, Graph graph,
 			SumMode type) {
 		int nodeCount = graph.N();
-		s nodeWeight = graph.createNodeMap();
-		q nCurs = graph.nodes();
+		NodeMap nodeWeight = graph.createNodeMap();
+		NodeCursor nCurs = graph.nodes();
 		while (nCurs.ok()) {
 			nodeWeight.setDouble(nCurs.node(), 0);
 			nCurs.next();
@@ -227,10 +227,10 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 		// tested for closing a triangle in constant time.
 		boolean[] neighbourMark = new boolean[nodeCount];
 		boolean[] checked = new boolean[graph.E()];
-		for (p root : nodes) {
-			e eCurs = root.edges();
+		for (Node root : nodes) {
+			EdgeCursor eCurs = root.edges();
 			while (eCurs.ok()) {
-				d legA = eCurs.edge();
+				Edge legA = eCurs.edge();
 				if (!checked[legA.index()]) {
 					neighbourMark[legA.opposite(root).index()] = true;
 				}
@@ -239,14 +239,14 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 			// Root loop starts.
 			eCurs = root.edges();
 			while (eCurs.ok()) {
-				d legA = eCurs.edge();
+				Edge legA = eCurs.edge();
 				if (!checked[legA.index()]) {
-					p legBsource = legA.opposite(root);
-					e eCurs2 = legBsource.l();
+					Node legBsource = legA.opposite(root);
+					EdgeCursor eCurs2 = legBsource.l();
 					while (eCurs2.ok()) {
-						d legB = eCurs2.edge();
+						Edge legB = eCurs2.edge();
 						if (!checked[legB.index()]) {
-							p legBtarget = legB.opposite(legBsource);
+							Node legBtarget = legB.opposite(legBsource);
 							int legBtargetIndex = legBtarget.index();
 							if ((legBtarget != root)
 									&& (neighbourMark[legBtargetIndex])) {
@@ -399,7 +399,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 		return result;
 	}
 
-	private double[] littleC(p[] nodes) {
+	private double[] littleC(Node[] nodes) {
 		double[] localResult = computeTriangleWeight(nodes, network
 				.getGraph2D(), SumMode.TRICOUNT);
 		for (int i = 0; i < nodes.length; i++) {
@@ -417,17 +417,17 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 
 	@SuppressWarnings("unused")
 	private double globalCoefficient() {
-		h graph = network.getGraph2D();
-		p[] nodes = new p[graph.N()];
+		Graph graph = network.getGraph2D();
+		Node[] nodes = new Node[graph.N()];
 		double multiplier = 0;
 		double denominator = 0;
-		q nCurs = graph.nodes();
+		NodeCursor nCurs = graph.nodes();
 		while (nCurs.ok()) {
 			nodes[nCurs.node().index()] = nCurs.node();
 			nCurs.next();
 		}
 		double[] localResult = littleC(nodes);
-		for (p node : nodes) {
+		for (Node node : nodes) {
 			multiplier += nodeAttribute.getDouble(node) * localResult[node.index()];
 			denominator += nodeAttribute.getDouble(node);
 		}
@@ -441,7 +441,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 	 *            if true, the sum is multiplied by the maximum incident edge
 	 *            weight
 	 */
-	private double tripleWeight(p node, h graph,
+	private double tripleWeight(Node node, Graph graph,
 			boolean maxWeightIsWeight) {
 		double otherLegWeight = 0;
 		double maxWeight = 0;
@@ -449,10 +449,10 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 		// e.g. weights 1, 2, 3 give 2 + 3 + 6 = 11, and 33 when scaled by the maximum 3. The flag
 		// array is allocated anew on every call, so each call costs O(E).
 		boolean[] checked = new boolean[graph.E()];
-		d[] edges = new f(node.edges()).toEdgeArray();
-		for (d edge : edges) {
+		Edge[] edges = new EdgeList(node.edges()).toEdgeArray();
+		for (Edge edge : edges) {
 			checked[edge.index()] = true;
-			for (d leg : edges) {
+			for (Edge leg : edges) {
 				if (!checked[leg.index()]) {
 					otherLegWeight += weightResult.getDouble(edge)
 							* weightResult.getDouble(leg);
@@ -468,9 +468,9 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 		return otherLegWeight;
 	}
 
-	private double[] coefficientZ(p[] nodes) {
+	private double[] coefficientZ(Node[] nodes) {
 		double[] localResult = computeTriangleWeight(nodes, network.getGraph2D(), SumMode.MULTIALL);
-		s localOtherWeight = computeNodeWeight(network.getGraph2D(), SumMode.SUMNEIGHBOURQUAD);
+		NodeMap localOtherWeight = computeNodeWeight(network.getGraph2D(), SumMode.SUMNEIGHBOURQUAD);
 		for (int i = 0; i < nodes.length; i++) {
 			// Squared strength minus the sum of squared weights equals twice the sum of pairwise
 			// products, e.g. weights 1 and 2 give 9 - 5 = 4 = 2 * 1 * 2.
@@ -485,7 +485,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 		return localResult;
 	}
 
-	private double[] coefficientK(p[] nodes) {
+	private double[] coefficientK(Node[] nodes) {
 		double[] localResult = computeTriangleWeight(nodes, network.getGraph2D(), SumMode.MULTIALL);
 		for (int i = 0; i < nodes.length; i++) {
 			double neighbourPairCount = tripleWeight(nodes[i], network.getGraph2D(), false);
@@ -498,7 +498,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 		return localResult;
 	}
 
-	private double[] coefficientH(p[] nodes) {
+	private double[] coefficientH(Node[] nodes) {
 		double[] localResult = computeTriangleWeight(nodes, network
 				.getGraph2D(), SumMode.MULTIALL);
 		for (int i = 0; i < nodes.length; i++) {
@@ -513,8 +513,8 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 		return localResult;
 	}
 
-	private double[] coefficientL(p[] nodes) {
-		h graph2D = network.getGraph2D();
+	private double[] coefficientL(Node[] nodes) {
+		Graph graph2D = network.getGraph2D();
 		double[] localResult = computeTriangleWeight(nodes, graph2D,
 				SumMode.OPPOSITE);
 		for (int i = 0; i < nodes.length; i++) {
@@ -529,7 +529,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 		return localResult;
 	}
 
-	private double[] coefficientO(p[] nodes) {
+	private double[] coefficientO(Node[] nodes) {
 		double[] localResult = computeTriangleWeight(nodes, network
 				.getGraph2D(), SumMode.MULTPOWER1THIRD);
 		for (int i = 0; i < nodes.length; i++) {
@@ -544,7 +544,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 		return localResult;
 	}
 
-	private double[] coefficientB(p[] nodes) {
+	private double[] coefficientB(Node[] nodes) {
 		double[] localResult = computeTriangleWeight(nodes, network.getGraph2D(), SumMode.PLUSLEGS);
 		for (int i = 0; i < nodes.length; i++) {
 			// Strength times (degree - 1), doubled below, e.g. strength 6 and degree 3 give 2 * 6
@@ -560,14 +560,14 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 		return localResult;
 	}
 
-	private double[] coefficientS(p[] nodes) {
+	private double[] coefficientS(Node[] nodes) {
 		double[] localResult = computeTriangleWeight(nodes, network
 				.getGraph2D(), SumMode.MULTLEGS);
 		for (int i = 0; i < nodes.length; i++) {
 			// Sum of squared weight shares, e.g. weights 1 and 2 with strength 3 give 1/9 + 4/9 =
 			// 5/9.
 			double sumThetaSquare = 0;
-			e eCurs = nodes[i].edges();
+			EdgeCursor eCurs = nodes[i].edges();
 			while (eCurs.ok()) {
 				sumThetaSquare += Math.pow(weightResult.getDouble(eCurs
 						.edge())
@@ -592,7 +592,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 		return AttributeStructure.AttributeType.Decimal;
 	}
 
-	public void setWeight(AttributeInterface<d> weight) {
+	public void setWeight(AttributeInterface<Edge> weight) {
 		this.weight = weight;
 	}
 

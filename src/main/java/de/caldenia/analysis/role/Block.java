@@ -1,8 +1,8 @@
 package de.caldenia.analysis.role;
 
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.v;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * Blocks do not override equals, so hash containers compare them by identity. The index only
@@ -25,7 +25,7 @@ public class Block {
 	 * <p>Returns the node set in this block.
 	 * @return node set in the block.
 	 */
-	public r getNodes(){
+	public NodeList getNodes(){
 		return mNodes;
 	}
 	
@@ -37,7 +37,7 @@ public class Block {
 	 * real block object.
 	 * @param value new node set.
 	 */
-	public void setNodes(r value){
+	public void setNodes(NodeList value){
 		mNodes = value;
 	}
 	
@@ -114,7 +114,7 @@ public class Block {
 		if (mNodes.size()>100){
 			repr=" More than 100 nodes";
 		}else{
-			q nda = mNodes.a();
+			NodeCursor nda = mNodes.a();
 			while (nda.ok()) {
 				repr = repr + " " +nda.node().toString() + " ";
 				nda.next();
@@ -131,7 +131,7 @@ public class Block {
 	 * <p>Node set of the block.
 	 * Default constructor ensures, that {@link #mNodes} is at least empty.
 	 */
-	protected r mNodes = new r();
+	protected NodeList mNodes = new NodeList();
 	
 	/**
 	 * <p>Block index which is at the same time the hash code of
@@ -168,7 +168,7 @@ public class Block {
 		 * Description: X-Block is defined as set
 		 * of blocks created by direct structural equivalence.
 		 */
-		public v qBlocks = new v();
+		public ItemList qBlocks = new ItemList();
 
 		/**
 		 * <p>Allows for simple output of generated blocks.

@@ -4,15 +4,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.o;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.h.u;
-import org.calderio.graphml.h.v;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.ItemCursor;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.h.ListCell;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Refines the partition in rounds until no block is queued. Each round collects the neighbours of
@@ -22,13 +22,13 @@ import org.calderio.graphml.h.v;
 public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 
 	/* list of nodes in frontier */
-	private r mFrontier;
+	private NodeList mFrontier;
 
 	/*
 	 * indices of the blocks containing frontier nodes;
 	 * set in determineFrontierAndCounts and consumed in determineRho
 	 */
-	private v mChangedBlocks;
+	private ItemList mChangedBlocks;
 
 	/* count of nodes within a block that are adjacent to the frontier */
 	private HashMap<Integer, Integer> mCounts;
@@ -39,10 +39,10 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 	 * It represents the indices of blocks,
 	 * into which a block was split (from method split_blocks)
 	 */
-	private HashMap<Integer, v> mSplitLists;
+	private HashMap<Integer, ItemList> mSplitLists;
 
 	/* the block queue */
-	private v mBlockQueue;
+	private ItemList mBlockQueue;
 
 	/* snapshots of S values */
 	private HashMap<Integer, Sequence> mSnapshots;
@@ -52,7 +52,7 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 	 * Sequence object for every examined node.
 	 * This is done by a node map.
 	 */
-	private s mSequences;
+	private NodeMap mSequences;
 
 	/**
 	 * This method adds a value <code>i</code>
@@ -64,7 +64,7 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 	 * @param i value end of ith part of sequence.
 	 * @param out
 	 */
-	private void addIndexToS(p v_node, Integer i, boolean out){
+	private void addIndexToS(Node v_node, Integer i, boolean out){
 		// creates record key if necessary
 		Object _rec = mSequences.get(v_node);
 
@@ -85,7 +85,7 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 	 * @return node container of the block.
 	 */
 
-	private r nodesOfBlock(Integer biidx){
+	private NodeList nodesOfBlock(Integer biidx){
 		return mP.getNodesInBlock(biidx);
 	}
 
@@ -107,15 +107,15 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 	 */
 	private void determineFrontierAndCounts(){
 
-		q b_nda;
-		e n_eda;
+		NodeCursor b_nda;
+		EdgeCursor n_eda;
 		// node map for marking processed nodes
-		s vNM = this.mG.createNodeMap();
+		NodeMap vNM = this.mG.createNodeMap();
 		// and hash map to remember "changed" blocks
 		HashMap<Integer, Boolean> existingBlockNeighbor = new HashMap<Integer, Boolean>(this.mG.nodeCount());
 
 		// initialize
-		for (q nda = this.mG.nodes(); nda.ok(); nda.next()) {
+		for (NodeCursor nda = this.mG.nodes(); nda.ok(); nda.next()) {
 			// The marker map is new for every round, so frontier membership and changed blocks
 			// never carry over from an earlier round.
 			vNM.setBool(nda.node(), false);
@@ -126,20 +126,20 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 			// The queue is drained fully, so every block queued by the last determineRho feeds
 			// this one frontier.
 			int bidx = ((Integer) mBlockQueue.pop()).intValue();
-			r bn = nodesOfBlock(bidx);
+			NodeList bn = nodesOfBlock(bidx);
 			b_nda = bn.a();
 
 			while (b_nda.ok()) {
 
-				p v_node = b_nda.node();
+				Node v_node = b_nda.node();
 
 				if (mOutPart == true) {
 
 					n_eda = network.inEdges(v_node);
 					while (n_eda.ok()) {
 
-						d e = n_eda.edge();
-						p successor = network.opposite(e, v_node);
+						Edge e = n_eda.edge();
+						Node successor = network.opposite(e, v_node);
 
 						// add block index of v_node to the sequence of the neighbour
 						addIndexToS(successor, mP.getNodeInBlockIndex(v_node), false);
@@ -172,8 +172,8 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 					n_eda = network.outEdges(v_node);
 					while (n_eda.ok()) {
 
-						d e = n_eda.edge();
-						p successor = network.opposite(e, v_node);
+						Edge e = n_eda.edge();
+						Node successor = network.opposite(e, v_node);
 
 						// add block index of v_node to the "in" part of the neighbour's sequence
 						addIndexToS(successor, mP.getNodeInBlockIndex(v_node), true);
@@ -207,7 +207,7 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 		// complicated to handle by the sequence structure
 		lexiSortLS();
 
-		u tmp_idx = mChangedBlocks.cursor();
+		ItemCursor tmp_idx = mChangedBlocks.cursor();
 		int cLS;
 
 		while (tmp_idx.ok()) {
@@ -218,15 +218,15 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 			// and because markers are time consuming
 
 			Integer b_idx = (Integer) tmp_idx.current();
-			r bn = mP.getNodesInBlock(b_idx);
+			NodeList bn = mP.getNodesInBlock(b_idx);
 
 			// counts the number of nodes in the block that are
 			// adjacent to the frontier.
 			cLS = 0;
-			q n_nda = bn.a();
+			NodeCursor n_nda = bn.a();
 
 			while (n_nda.ok()) {
-				p n = n_nda.node();
+				Node n = n_nda.node();
 				// Every changed block holds at least one marked node, so its count is at least 1
 				// and splitBlocks always rebuilds its split list.
 				if (vNM.getBool(n) == true) {
@@ -268,10 +268,10 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 
 			// Starts with bi, followed by the blocks created for it in splitBlocks. The pops below
 			// leave it empty for the next round.
-			v split_list_b = getSplitList(bi);
+			ItemList split_list_b = getSplitList(bi);
 
 			// now add all blocks from split_list as references to the block queue
-			for (u auas = split_list_b.cursor(); auas.ok(); auas.next()) {
+			for (ItemCursor auas = split_list_b.cursor(); auas.ok(); auas.next()) {
 				// Every split block except bi is queued, and this happens before the largest one
 				// is picked below.
 				if (((Integer)auas.current()).intValue() != bi.intValue()) {
@@ -310,18 +310,18 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 			 */
 			int orgb_idx = bi.intValue();
 
-			r orgbN = mP.getNodesInBlock(bi);  // remember original container
+			NodeList orgbN = mP.getNodesInBlock(bi);  // remember original container
 			if (b_idx.intValue() != orgb_idx )  {         // only act if we dont want to use the same block
 
 				// create new block, object and node  container
 				Block newB= mP.createNewBlock();
-				r rhoColBlock= mP.getNodesInBlock(newB);
+				NodeList rhoColBlock= mP.getNodesInBlock(newB);
 
 				// ---Move first all nodes of block with most nodes to the temporary block
-				q mnbnda= mP.getNodesInBlock(b_idx.intValue()).a();
+				NodeCursor mnbnda= mP.getNodesInBlock(b_idx.intValue()).a();
 
 				while (mnbnda.ok()) {
-					p mbNode = mnbnda.node();
+					Node mbNode = mnbnda.node();
 					mP.moveNode(mbNode , newB);
 					mnbnda.next();
 				}
@@ -329,15 +329,15 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 				// ---Move all nodes of orgb(original current block)
 				// to b-idx
 
-				for(q orgbnda=orgbN.a();orgbnda.ok();orgbnda.next()){
-					p obNode = orgbnda.node();
+				for(NodeCursor orgbnda=orgbN.a();orgbnda.ok();orgbnda.next()){
+					Node obNode = orgbnda.node();
 					mP.moveNode(obNode, b_idx);
 				}
 
 				// ---Move all nodes of the temporary block to orgb (original current block)
 
-				for (q rhoCnda=rhoColBlock.a();rhoCnda.ok();rhoCnda.next()){
-					p obNode = rhoCnda.node();
+				for (NodeCursor rhoCnda=rhoColBlock.a();rhoCnda.ok();rhoCnda.next()){
+					Node obNode = rhoCnda.node();
 					mP.moveNode(obNode, bi);
 				}
 
@@ -373,20 +373,20 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 		// queue below use.
 		super.init();
 		// Erzeuge Container
-		this.mBlockQueue = new v();
+		this.mBlockQueue = new ItemList();
 
 		// create global container of sequences
 		this.mSequences = this.mG.createNodeMap();
 
-		this.mFrontier = new r();
+		this.mFrontier = new NodeList();
 
-		this.mChangedBlocks = new v();
-		this.mSplitLists = new HashMap<Integer, v>(this.mG.nodeCount());
+		this.mChangedBlocks = new ItemList();
+		this.mSplitLists = new HashMap<Integer, ItemList>(this.mG.nodeCount());
 		this.mSnapshots = new HashMap<Integer, Sequence>(this.mG.nodeCount());
 		this.mCounts = new HashMap<Integer, Integer>(this.mG.nodeCount());
 
 		// Fuelle BlockQueue
-		for (u ua = mP.getBlocks().cursor(); ua.ok(); ua.next()) {
+		for (ItemCursor ua = mP.getBlocks().cursor(); ua.ok(); ua.next()) {
 			Block current = (Block) ua.current();
 			Integer biConverted = mP.getBlockIndex(current);
 			mBlockQueue.add(biConverted);
@@ -402,13 +402,13 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 	 * @param minValue
 	 * @param maxValue
 	 */
-	private void lexiPairSort(v pairList, int maxPosition, int minValue, int maxValue) {
+	private void lexiPairSort(ItemList pairList, int maxPosition, int minValue, int maxValue) {
 
 		// defines correct number of buckets by alphabet
 		int arrSize = maxValue-minValue+1;
 
 		// and has to condition part
-		v _bContainerArr[] = new v[arrSize];
+		ItemList _bContainerArr[] = new ItemList[arrSize];
 		// Two stable bucket passes, first by a and then by l, leave the pairs ordered by l and,
 		// for equal l, by a. Every a must lie in minValue..maxValue and every l in 1..maxPosition,
 		// or a bucket index goes out of range. Example: (l=2,a=5),(1,7),(1,5) becomes
@@ -416,11 +416,11 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 		int i;
 
 		for(i=0;i<arrSize;i++){
-			_bContainerArr[i]=new v();
+			_bContainerArr[i]=new ItemList();
 		}
 
 		// Put pairs into "big" pair (sub)-groups of equal values
-		for (u ba = pairList.cursor(); ba.ok(); ba.next()) {
+		for (ItemCursor ba = pairList.cursor(); ba.ok(); ba.next()) {
 			Pair pair = (Pair) ba.current();
 			_bContainerArr[pair.a-minValue].add(pair);
 		}
@@ -430,9 +430,9 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 
 		// now refill ordinary pair list
 		for(i=0;i<arrSize;i++){
-			v currentBucket = _bContainerArr[i]; 
+			ItemList currentBucket = _bContainerArr[i]; 
 			if (!currentBucket.isEmpty()){
-				for (u ba = currentBucket.cursor(); ba.ok(); ba.next()) {
+				for (ItemCursor ba = currentBucket.cursor(); ba.ok(); ba.next()) {
 					pairList.add(ba.current());
 				}
 			}
@@ -441,13 +441,13 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 		// to sort by the conditional part we need the buckets for every position
 		int actPos=0;
 
-		v _bContainerArr2[] = new v[maxPosition];
+		ItemList _bContainerArr2[] = new ItemList[maxPosition];
 		for(i=0;i<maxPosition;i++){
-			_bContainerArr2[i]=new v();
+			_bContainerArr2[i]=new ItemList();
 		}
 
 		// Put pairs into buckets
-		for (u pa=pairList.cursor();pa.ok();pa.next()){
+		for (ItemCursor pa=pairList.cursor();pa.ok();pa.next()){
 			Pair pair = (Pair) pa.current();
 			// l counts from 1, hence the -1.
 			actPos=pair.l-1;
@@ -459,9 +459,9 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 
 		// now refill ordinary pair list
 		for(i=0;i<maxPosition;i++){
-			v currentBucket = _bContainerArr2[i]; 
+			ItemList currentBucket = _bContainerArr2[i]; 
 			if (!currentBucket.isEmpty()){
-				for (u ba = currentBucket.cursor(); ba.ok(); ba.next()) {
+				for (ItemCursor ba = currentBucket.cursor(); ba.ok(); ba.next()) {
 					pairList.add(ba.current());
 				}
 			}
@@ -492,15 +492,15 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 		}
 
 		//"pointer cast" for node to use as linked lists
-		HashMap<ArrayList<SequenceIt>, p> hSeqNode = new HashMap<ArrayList<SequenceIt>, p>(mFrontier.size());
+		HashMap<ArrayList<SequenceIt>, Node> hSeqNode = new HashMap<ArrayList<SequenceIt>, Node>(mFrontier.size());
 
 		// build cascade of Sequence-Element(s)
-		p curN;
+		Node curN;
 		Sequence actSeq;         // correspond ordered sequences cascades of current node n.
 
-		v L2 = new v();
+		ItemList L2 = new ItemList();
 
-		for (q eda=mFrontier.a();eda.ok();eda.next()) {
+		for (NodeCursor eda=mFrontier.a();eda.ok();eda.next()) {
 
 			curN = eda.node();
 			// get a equence for the current node
@@ -513,12 +513,12 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 			ArrayList<SequenceIt> L = new ArrayList<SequenceIt>(actSeq.size());
 
 			// walk over out-part of current nodes sequence (ONLY sort value is stored no direction)		
-			for (u sdac = actSeq.outSequence.cursor();sdac.ok();sdac.next()){
+			for (ItemCursor sdac = actSeq.outSequence.cursor();sdac.ok();sdac.next()){
 				L.add((SequenceIt) sdac.current());
 			}
 
 			// walk over in-part of current nodes sequence
-			for (u sdac = actSeq.inSequence.cursor();sdac.ok();sdac.next()){
+			for (ItemCursor sdac = actSeq.inSequence.cursor();sdac.ok();sdac.next()){
 				L.add((SequenceIt) sdac.current());
 			}
 
@@ -534,20 +534,20 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 		}
 
 		// global containers for 2d lexicographic sorting algorithm
-		v  bContainerArr[] = new v[maxSeqSize];
-		v  pContainerArr[] = new v[maxSeqSize];
+		ItemList  bContainerArr[] = new ItemList[maxSeqSize];
+		ItemList  pContainerArr[] = new ItemList[maxSeqSize];
 
 		int m_idx;
 		
 		for(m_idx=0;m_idx<maxSeqSize;m_idx++){
-			bContainerArr[m_idx] = new v();
-			pContainerArr[m_idx] = new v();
+			bContainerArr[m_idx] = new ItemList();
+			pContainerArr[m_idx] = new ItemList();
 		}
 
 		SequenceIt b1Store;
 		ArrayList<SequenceIt> b1;
 
-		v pairList = new v();
+		ItemList pairList = new ItemList();
 
 		Pair pair;
 		int actPos=-1;
@@ -555,7 +555,7 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 		
 		int i;
 
-		for(u dac=L2.cursor();dac.ok();dac.next()){
+		for(ItemCursor dac=L2.cursor();dac.ok();dac.next()){
 
 			// get sequence-singlelist;
 			b1 = (ArrayList<SequenceIt>) dac.current();
@@ -599,7 +599,7 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 		actPos=1;                          //mindestpos
 		actVal=-1;
 		
-		for (u pdcas = pairList.cursor();pdcas.ok();pdcas.next()){
+		for (ItemCursor pdcas = pairList.cursor();pdcas.ok();pdcas.next()){
 			
 			pair =  (Pair) pdcas.current();
 
@@ -624,19 +624,19 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 		//hierzu brauchts dann noch ein Ergebnisvektor
 		_lSize = maxVal-minVal+1;
 
-		v auxSortedLists = new v();
-		v  auxSeqSequences[] = new v[_lSize];
+		ItemList auxSortedLists = new ItemList();
+		ItemList  auxSeqSequences[] = new ItemList[_lSize];
 
 		for(i=0;i<_lSize;i++){
-			auxSeqSequences[i] = new v();
+			auxSeqSequences[i] = new ItemList();
 		}
 
 		///************************************
 		// Define local constants for array ranges
 		int nRangeM1 = maxSeqSize-1;
-		v curBucket;
+		ItemList curBucket;
 		Integer ia;
-		o dec;
+		ListCell dec;
 		// ***-----------------------
 		for(i=nRangeM1+1;i>0;i--){
 
@@ -666,7 +666,7 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 
 			// Only values that occur at position i are visited, in ascending order, instead of all
 			// maxVal-minVal+1 buckets. Each bucket is cleared for the next position.
-			for(u ba= curBucket.cursor();ba.ok();ba.next()){
+			for(ItemCursor ba= curBucket.cursor();ba.ok();ba.next()){
 				ia = (Integer) ba.current();
 
 				// Position fuellen
@@ -680,7 +680,7 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 		mFrontier.clear();
 
 		ArrayList bSl;
-		for (u bdc = auxSortedLists.cursor();bdc.ok();bdc.next()){
+		for (ItemCursor bdc = auxSortedLists.cursor();bdc.ok();bdc.next()){
 			bSl = (ArrayList) bdc.current();
 			curN = hSeqNode.get(bSl);
 			mFrontier.add(curN);
@@ -707,10 +707,10 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 	 * @param idx
 	 * @return
 	 */
-	private v getSplitList(Integer idx){
-		v split_list_b = mSplitLists.get(idx);
+	private ItemList getSplitList(Integer idx){
+		ItemList split_list_b = mSplitLists.get(idx);
 		if (split_list_b==null){
-			split_list_b = new v();
+			split_list_b = new ItemList();
 			mSplitLists.put(idx, split_list_b);
 		}
 		return split_list_b;
@@ -721,7 +721,7 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 	 * @param v_node
 	 * @return
 	 */
-	private Sequence getSequence(p v_node){
+	private Sequence getSequence(Node v_node){
 		return (Sequence) mSequences.get(v_node);
 	}
 
@@ -742,7 +742,7 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 	 * @param bidx block index
 	 * @param n node which sequence to snapshot
 	 */
-	private void setSnapshotToSequence(Integer bidx, p n){
+	private void setSnapshotToSequence(Integer bidx, Node n){
 
 		// copy sequence of node n
 		Sequence seq = getSequence(n);
@@ -757,10 +757,10 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 	 */
 	private void splitBlocks() {
 
-		p v_node;
+		Node v_node;
 		int bcsz;
 		Integer bi;
-		r colSNodes;
+		NodeList colSNodes;
 
 		while (!mFrontier.isEmpty()) {
 
@@ -775,7 +775,7 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 			colSNodes = mP.getNodesInBlock(bi);
 
 			// get (or create) split list
-			v split_list_b = getSplitList(bi);
+			ItemList split_list_b = getSplitList(bi);
 
 			// is counter reached?
 			if (bcsz > 0) {

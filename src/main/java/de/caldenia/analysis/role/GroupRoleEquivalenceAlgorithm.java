@@ -8,11 +8,11 @@ import de.caldenia.base.Network;
 
 import java.util.HashMap;
 
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.h.v;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 public abstract class GroupRoleEquivalenceAlgorithm extends AnalysisAlgorithm {
 
@@ -54,7 +54,7 @@ public abstract class GroupRoleEquivalenceAlgorithm extends AnalysisAlgorithm {
 		return true;
 	}
 
-	public void setInputPartition(AttributeInterface<p> partition) {
+	public void setInputPartition(AttributeInterface<Node> partition) {
 		this.partition = partition;
 	}
 
@@ -103,12 +103,12 @@ public abstract class GroupRoleEquivalenceAlgorithm extends AnalysisAlgorithm {
 	 * @param network Network needed for implicit Graph structure.
 	 * @param attribute input partition from which the initial partition is generated
 	 */
-	protected boolean createCustomPartition(Network network, AttributeInterface<p> attribute) {
+	protected boolean createCustomPartition(Network network, AttributeInterface<Node> attribute) {
 
 		// flag indicates partition is regularly filled
 		boolean mIsRegPart = false;
         
-		s input = network.getGraph2D().createNodeMap();
+		NodeMap input = network.getGraph2D().createNodeMap();
 		Helper4Algorithms.getPartitionMap(attribute, input);
 		// Starts from the complete partition so every node has a block. Each node then moves into
 		// the block for its value, and the first block is removed. Nodes with equal values share
@@ -118,13 +118,13 @@ public abstract class GroupRoleEquivalenceAlgorithm extends AnalysisAlgorithm {
 		// With a size of 0 nothing is regrouped and false is returned; init ignores the result.
 		if (mP.getSize() > 0) {
 			Block cur, first;
-			v confn = mP.getBlocks();
+			ItemList confn = mP.getBlocks();
 			first = (Block) confn.first();
 
 			Double nv;
 			HashMap<Double, Block> hM = new HashMap<Double, Block>();
 
-			q n_eda = network.getGraph2D().nodes();
+			NodeCursor n_eda = network.getGraph2D().nodes();
 			for (; n_eda.ok(); n_eda.next()) {
 
 				// get block partition value from input
@@ -159,7 +159,7 @@ public abstract class GroupRoleEquivalenceAlgorithm extends AnalysisAlgorithm {
      * <p>
      * Represents the graph in which the attribute is to be computed.
      */
-    protected h mG;
+    protected Graph mG;
 	
 	
     /**
@@ -169,5 +169,5 @@ public abstract class GroupRoleEquivalenceAlgorithm extends AnalysisAlgorithm {
     protected Partition mP;
 	
 	protected EdgeDirection edgeDirection;
-	protected AttributeInterface<p> partition;
+	protected AttributeInterface<Node> partition;
 }

@@ -1,10 +1,10 @@
 package de.caldenia.analysis.role;
 
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.u;
-import org.calderio.graphml.h.v;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.ItemCursor;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * <p>Computes a maximal structural equivalence partition.</p>
@@ -30,9 +30,9 @@ public class MaxStructuralEquivalence extends GroupRoleEquivalenceAlgorithm {
         // Each node in turn splits the blocks of its neighbours, separating neighbours that share
         // a block from the rest of it. IN follows out-edges and OUT follows in-edges, as
         // ExactInterior does.
-        q nda = mP.getGraph().nodes();
+        NodeCursor nda = mP.getGraph().nodes();
         for (; nda.ok(); nda.next()) {
-        	p mAct = nda.node();
+        	Node mAct = nda.node();
             // here is the interesting part:
             if (edgeDirection == EdgeDirection.IN_OUT || edgeDirection == EdgeDirection.IN)
                 this.checkNeighbours(mAct, network.outEdges(mAct));
@@ -50,13 +50,13 @@ public class MaxStructuralEquivalence extends GroupRoleEquivalenceAlgorithm {
      * @param e incoming or outgoing neighbours<br/>
      * @param mAct current node (pattern).
      */
-    private void checkNeighbours(p mAct, e e) {
+    private void checkNeighbours(Node mAct, EdgeCursor EdgeCursor) {
 
-        v tmp = new v();
+        ItemList tmp = new ItemList();
 
         // get all neighbour edge cursor
-        e ena = e;
-        p nbrnode;
+        EdgeCursor ena = EdgeCursor;
+        Node nbrnode;
         Block p;
         Object data;
 
@@ -87,7 +87,7 @@ public class MaxStructuralEquivalence extends GroupRoleEquivalenceAlgorithm {
         }
         
         // move : clean - up
-        u tmp_au = tmp.cursor();
+        ItemCursor tmp_au = tmp.cursor();
         for (; tmp_au.ok(); tmp_au.next()) {
         	
         	// block data is deleted

@@ -4,14 +4,14 @@ import de.caldenia.base.Network;
 
 import java.util.HashMap;
 
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.o;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.h.u;
-import org.calderio.graphml.h.v;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.ItemCursor;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.h.ListCell;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Blocks live in mBlocks. For every mapped node, mNodeInBlock gives its block and mNodeInBlockCell
@@ -19,22 +19,22 @@ import org.calderio.graphml.h.v;
  * changes block.
  */
 public class Partition {
-  protected v mBlocks; //linked list of all blocks
+  protected ItemList mBlocks; //linked list of all blocks
 
   // mapping nodes to their blocks, whereby the linked list keeps pointers to the
   // original blocks -> the block data reference is not neat but simply efficient
-  protected s mNodeInBlock;
+  protected NodeMap mNodeInBlock;
 
   // mapping nodes to their location in the linked list(L) or array (A)
-  protected s mNodeInBlockCell;
+  protected NodeMap mNodeInBlockCell;
 
   /**
    * This map keeps pointers to the block cells of given blocks.
    */
-  protected HashMap<Block, o> mBlockInBlockCell;
+  protected HashMap<Block, ListCell> mBlockInBlockCell;
 
   protected Network mNetwork;
-  protected h mG;
+  protected Graph mG;
 
   protected int mIndexClock = 0; // keeps the current running number of blocks
 
@@ -49,7 +49,7 @@ public class Partition {
     setPartition(pPartition);
   }
 
-  public h getGraph() {
+  public Graph getGraph() {
     return mG;
   }
 
@@ -57,7 +57,7 @@ public class Partition {
     return mNetwork;
   }
 
-  public v getBlocks() {
+  public ItemList getBlocks() {
     return mBlocks;
   }
 
@@ -65,7 +65,7 @@ public class Partition {
     mNetwork = pNetwork;
     mG = pNetwork.getGraph2D();
     //total list of created blocks
-    mBlocks = new v();
+    mBlocks = new ItemList();
     //mapping arrays
     if (mNodeInBlock != null) {
       // A repeated init would otherwise leave the previous node maps allocated on mG.
@@ -78,7 +78,7 @@ public class Partition {
     mNodeInBlockCell = mG.createNodeMap();
     //initialize the "map" - here a hash table
     mIndexToBlock = new HashMap<Integer, Block>(mG.nodeCount()); // it should never be more than that
-    mBlockInBlockCell = new HashMap<Block, o>(mG.nodeCount());
+    mBlockInBlockCell = new HashMap<Block, ListCell>(mG.nodeCount());
     // Indices restart at 0, so blocks created after a re-initialisation reuse index numbers.
     mIndexClock = 0;
   }
@@ -101,9 +101,9 @@ public class Partition {
     for (int i = 0; i < pPartition.getBlocks().size(); i++) {
       Block pBlock = (Block) pPartition.getBlocks().elementAt(i);
       clonedBlock = createNewBlock();
-      clonedBlock.setNodes(new r());
-      for (q nodes = pBlock.getNodes().a(); nodes.ok(); nodes.next()) {
-        o c = clonedBlock.getNodes().addLast(nodes.node());
+      clonedBlock.setNodes(new NodeList());
+      for (NodeCursor nodes = pBlock.getNodes().a(); nodes.ok(); nodes.next()) {
+        ListCell c = clonedBlock.getNodes().addLast(nodes.node());
         mNodeInBlock.set(nodes.node(), clonedBlock);
         mNodeInBlockCell.set(nodes.node(), c);
       }
@@ -119,10 +119,10 @@ public class Partition {
     //create one block and add all nodes
     Block qB = createNewBlock();
     // createNewBlock already attached an empty node list, so nodes are appended straight to it.
-    r tmpNodes = qB.getNodes();
-    for (q itNodes = mG.nodes(); itNodes.ok(); itNodes.next()) {
-      p nd = itNodes.node();
-      o c = tmpNodes.addLast(nd);
+    NodeList tmpNodes = qB.getNodes();
+    for (NodeCursor itNodes = mG.nodes(); itNodes.ok(); itNodes.next()) {
+      Node nd = itNodes.node();
+      ListCell c = tmpNodes.addLast(nd);
       mNodeInBlock.set(nd, qB);
       mNodeInBlockCell.set(nd, c);
     }
@@ -139,9 +139,9 @@ public class Partition {
     Integer i;
     i = new Integer(mIndexClock);
     Block pBlock = new Block(i);
-    pBlock.setNodes(new r());
+    pBlock.setNodes(new NodeList());
     mIndexToBlock.put(i, pBlock);
-    o b = mBlocks.addLast(pBlock);
+    ListCell b = mBlocks.addLast(pBlock);
     // The cell is remembered so removeEmptyBlock can unlink the block without searching mBlocks.
     mBlockInBlockCell.put(pBlock, b);
     mIndexClock++;
@@ -160,7 +160,7 @@ public class Partition {
     // A block that still holds nodes is left in place and false is returned.
     if (pBlock.getSize() == 0) {
       //it's empty so remove it
-      o b = (o) mBlockInBlockCell.get(pBlock);
+      ListCell b = (ListCell) mBlockInBlockCell.get(pBlock);
       // The index key stays with a null value, so getBlock(Integer) returns null for it
       // afterwards.
       mIndexToBlock.put(new Integer(pBlock.getIndex()), null);
@@ -183,22 +183,22 @@ public class Partition {
     return mIndexToBlock.get(pBlockIndex);
   }
 
-  public Block getBlock(p pNode) {
+  public Block getBlock(Node pNode) {
     return (Block) mNodeInBlock.get(pNode);
   }
 
-  public r getNodesInBlock(Block pBlock) {
+  public NodeList getNodesInBlock(Block pBlock) {
     return pBlock.getNodes();
   }
 
-  public r getNodesInBlock(p pNode) {
+  public NodeList getNodesInBlock(Node pNode) {
     return getNodesInBlock((Block) mNodeInBlock.get(pNode));
   }
 
   /**
    * Throws NullPointerException for an index that is unknown or belongs to a removed block.
    */
-  public r getNodesInBlock(Integer pBlockIndex) {
+  public NodeList getNodesInBlock(Integer pBlockIndex) {
     return mIndexToBlock.get(pBlockIndex).getNodes();
   }
 
@@ -216,14 +216,14 @@ public class Partition {
     pBlock.setIndex(pIndex);
   }
 
-  public Integer getNodeInBlockIndex(p pNode) {
+  public Integer getNodeInBlockIndex(Node pNode) {
     return getBlockIndex((Block) mNodeInBlock.get(pNode));
   }
 
   /**
    * An unknown index yields a null target and a NullPointerException in getNodesInBlock.
    */
-  public void moveNode(p pNode, Integer pBlockIndex) {
+  public void moveNode(Node pNode, Integer pBlockIndex) {
     moveNode(pNode, (Block) mIndexToBlock.get(pBlockIndex));
   }
 
@@ -234,10 +234,10 @@ public class Partition {
    * @param pBlock The target block
    * @return true, if the move was performed.
    */
-  public boolean moveNode(p pNode, Block pBlock) {
+  public boolean moveNode(Node pNode, Block pBlock) {
     boolean ret = false;
-    r movesource = getNodesInBlock(pNode);
-    r movetarget = getNodesInBlock(pBlock);
+    NodeList movesource = getNodesInBlock(pNode);
+    NodeList movetarget = getNodesInBlock(pBlock);
     Integer sourceKey = getBlockIndex((Block) mNodeInBlock.get(pNode));
     Integer targetKey = getBlockIndex(pBlock);
     // Blocks are compared by index, so two blocks sharing an index count as the same and nothing
@@ -246,8 +246,8 @@ public class Partition {
       ret = true;
       // The stored cell lets the node leave its old list without a search; it must be unlinked
       // before it is overwritten below.
-      movesource.removeCell((o) mNodeInBlockCell.get(pNode));
-      o tar = movetarget.addLast(pNode);
+      movesource.removeCell((ListCell) mNodeInBlockCell.get(pNode));
+      ListCell tar = movetarget.addLast(pNode);
       mNodeInBlock.set(pNode, pBlock);
       mNodeInBlockCell.set(pNode, tar);
     }
@@ -267,7 +267,7 @@ public class Partition {
     // The running number counts from 1 in list order; the bracketed value is the block index.
     int i = 1;
     String ret = "\nPartition contains " + mBlocks.size() + " blocks:\n";
-    for (u c = mBlocks.cursor(); c.ok(); c.next()) {
+    for (ItemCursor c = mBlocks.cursor(); c.ok(); c.next()) {
       ret += "Block " + i + " [ " + getBlockIndex((Block) c.current()) + " ] : ";
       ret += ((Block) c.current()).toString();
       i++;
@@ -282,16 +282,16 @@ public class Partition {
    *
    * @return a node map with an index(integer) for each node.
    */
-  public s getPartitionNodeMap() {
+  public NodeMap getPartitionNodeMap() {
     // Values are list positions, not block indices, so they stay dense after removals: blocks
     // indexed 0, 4 and 5 give 0, 1 and 2.
-    s nm = mG.createNodeMap();
+    NodeMap nm = mG.createNodeMap();
     int i = 0;
-    for (u c = mBlocks.cursor(); c.ok(); c.next()) {
+    for (ItemCursor c = mBlocks.cursor(); c.ok(); c.next()) {
       //block level
-      for (u c1 = ((Block) c.current()).getNodes().cursor(); c1.ok(); c1.next()) {
+      for (ItemCursor c1 = ((Block) c.current()).getNodes().cursor(); c1.ok(); c1.next()) {
         //node level
-        nm.setInt((p) c1.current(), i);
+        nm.setInt((Node) c1.current(), i);
       }
       i++;
     }

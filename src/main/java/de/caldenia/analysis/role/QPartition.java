@@ -2,11 +2,11 @@ package de.caldenia.analysis.role;
 
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.h.o;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.u;
+import org.calderio.graphml.h.ItemCursor;
+import org.calderio.graphml.h.ListCell;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * A partition of QBlocks in which each block also records its cell in mBlocks (qBlockCell) and its
@@ -22,9 +22,9 @@ public class QPartition extends Partition {
 
     public Block.XBlock xBlock = null; // the actual X-block this block is associated with
 
-    public o xBlockCell = null; // keeps a pointer to its cell in the associated XBlock's list
+    public ListCell xBlockCell = null; // keeps a pointer to its cell in the associated XBlock's list
 
-    public o qBlockCell = null; // keeps a pointer to its cell in the partition's list of blocks
+    public ListCell qBlockCell = null; // keeps a pointer to its cell in the partition's list of blocks
 
     public QBlock associatedBlock = null;
 
@@ -53,14 +53,14 @@ public class QPartition extends Partition {
     super(pPartition.getNetwork());
 
     // create blocks of same content
-    for (u itBlocks = pPartition.getBlocks().cursor(); itBlocks.ok(); itBlocks.next()) {
+    for (ItemCursor itBlocks = pPartition.getBlocks().cursor(); itBlocks.ok(); itBlocks.next()) {
       Block pB = (Block) itBlocks.current();
 
       QBlock qB = createNewQBlock();
 
       // fill block with nodes. Assume that the nodes are disjunkt, i.e. no node is twice in
       // partition. No check..
-      for (q itNodes = pB.getNodes().a(); itNodes.ok(); itNodes.next()) {
+      for (NodeCursor itNodes = pB.getNodes().a(); itNodes.ok(); itNodes.next()) {
         addNodeToQBlock(itNodes.node(), qB);
       }
     }
@@ -75,7 +75,7 @@ public class QPartition extends Partition {
     //convenience
     QBlock qB = createNewQBlock();
     //  map all nodes into that node list
-    for (q itNodes = mG.nodes(); itNodes.ok(); itNodes.next()) {
+    for (NodeCursor itNodes = mG.nodes(); itNodes.ok(); itNodes.next()) {
       addNodeToQBlock(itNodes.node(), qB);
     }
   }
@@ -94,7 +94,7 @@ public class QPartition extends Partition {
     i = new Integer(mIndexClock);
     QBlock qB = new QBlock(i);
     // create node list for block
-    qB.setNodes(new r());
+    qB.setNodes(new NodeList());
     mIndexToBlock.put(i, qB);
     mIndexClock++;
     return qB;
@@ -111,9 +111,9 @@ public class QPartition extends Partition {
     i = new Integer(mIndexClock);
     QBlock qB = new QBlock(i);
     // create node list for block
-    qB.setNodes(new r());
+    qB.setNodes(new NodeList());
     mIndexToBlock.put(i, qB);
-    o b = mBlocks.addLast(qB);
+    ListCell b = mBlocks.addLast(qB);
     mBlockInBlockCell.put(qB, b);
     // Kept on the block so refinement can unlink it from mBlocks without a map lookup.
     qB.qBlockCell = b;
@@ -125,8 +125,8 @@ public class QPartition extends Partition {
    * The node is not removed from any current block; use this only for unassigned nodes and
    * moveNode otherwise.
    */
-  public void addNodeToQBlock(p pNode, QBlock pBlock) {
-    o tar = pBlock.getNodes().addLast(pNode);
+  public void addNodeToQBlock(Node pNode, QBlock pBlock) {
+    ListCell tar = pBlock.getNodes().addLast(pNode);
     mNodeInBlockCell.set(pNode, tar);
     mNodeInBlock.set(pNode, pBlock);
   }

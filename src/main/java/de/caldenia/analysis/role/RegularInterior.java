@@ -3,16 +3,16 @@ package de.caldenia.analysis.role;
 import de.caldenia.analysis.role.Block.XBlock;
 import de.caldenia.analysis.role.QPartition.QBlock;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.o;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.h.u;
-import org.calderio.graphml.h.v;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.ItemCursor;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.h.ListCell;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Refines Q against splitters until it is stable. X groups QBlocks into XBlocks, and the worklist
@@ -100,7 +100,7 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
     // first block is taken.
     S = (Block.XBlock) (C.pop());
     //select smaller B from that S
-    o firstB = S.qBlocks.firstCell(),
+    ListCell firstB = S.qBlocks.firstCell(),
         secondB = firstB.a();
     QBlock a1 = (QBlock) firstB.c(),
         a2 = (QBlock) secondB.c();
@@ -147,21 +147,21 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
    */
   private void calcFirstSet(int whichOne) {
     //clear alreadyAdded map
-    for (q itTmpE = tmpE.a(); itTmpE.ok(); itTmpE.next()) {
+    for (NodeCursor itTmpE = tmpE.a(); itTmpE.ok(); itTmpE.next()) {
       // alreadyAdded is expected all false; flags are cleared before and after so only the current
       // set's nodes are marked.
       alreadyAdded.setBool(itTmpE.node(), false);
     }
     tmpE.clear();
     //actually calc the set
-    for (q itTmpB = tmpB.getNodes().a(); itTmpB.ok(); itTmpB.next()) {
-      p v = itTmpB.node();
+    for (NodeCursor itTmpB = tmpB.getNodes().a(); itTmpB.ok(); itTmpB.next()) {
+      Node v = itTmpB.node();
       // OUT follows in-edges, so each u has an edge into B. vToCountB counts u's edges into B; a u
       // with edges to two nodes of B gets 2.
-      for (e itIncEdges = (whichOne == OUT ? network.inEdges(v) : network.outEdges(v));
+      for (EdgeCursor itIncEdges = (whichOne == OUT ? network.inEdges(v) : network.outEdges(v));
            itIncEdges.ok(); itIncEdges.next()) {
-        d e = itIncEdges.edge();
-        p u = network.opposite(e, v);
+        Edge e = itIncEdges.edge();
+        Node u = network.opposite(e, v);
         //add to edge set
         if (!alreadyAdded.getBool(u)) {
           // A fresh Count on first visit replaces one from an earlier splitter, so counts refer
@@ -178,7 +178,7 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
       }
     }
     //delete alreadyAdded map
-    for (q itTmpE = tmpE.a(); itTmpE.ok(); itTmpE.next()) {
+    for (NodeCursor itTmpE = tmpE.a(); itTmpE.ok(); itTmpE.next()) {
       alreadyAdded.setBool(itTmpE.node(), false);
     }
   }
@@ -190,8 +190,8 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
   private void refineQ() {
     //refining of Q
     splittedBlocks.clear();
-    for (q itTmpE = tmpE.a(); itTmpE.ok(); itTmpE.next()) {
-      p v = itTmpE.node();
+    for (NodeCursor itTmpE = tmpE.a(); itTmpE.ok(); itTmpE.next()) {
+      Node v = itTmpE.node();
       QBlock Bi = (QBlock) Q.getBlock(v);
       //is there a new block, no old ones?
       QBlock Bk;
@@ -213,7 +213,7 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
       Q.moveNode(v, Bk);
     }
     //clean the map with splitted blocks and remove empty blocks
-    for (u itTmpSplit = splittedBlocks.cursor(); itTmpSplit.ok(); itTmpSplit.next()) {
+    for (ItemCursor itTmpSplit = splittedBlocks.cursor(); itTmpSplit.ok(); itTmpSplit.next()) {
       QBlock someBlock = (QBlock) itTmpSplit.current();
       someBlock.wasSplitted = false;
       someBlock.associatedBlock = null;
@@ -239,12 +239,12 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
   private void calcSecondSet(int whichOne) {
     //calculate tmpE
     tmpE.clear();
-    for (q itTmpB = tmpB.getNodes().a(); itTmpB.ok(); itTmpB.next()) {
-      p v = itTmpB.node();
-      for (e itIncEdges = (whichOne == OUT ? network.inEdges(v) : network.outEdges(v));
+    for (NodeCursor itTmpB = tmpB.getNodes().a(); itTmpB.ok(); itTmpB.next()) {
+      Node v = itTmpB.node();
+      for (EdgeCursor itIncEdges = (whichOne == OUT ? network.inEdges(v) : network.outEdges(v));
            itIncEdges.ok(); itIncEdges.next()) {
-        d e = itIncEdges.edge();
-        p u = network.opposite(e, v);
+        Edge e = itIncEdges.edge();
+        Node u = network.opposite(e, v);
         // ce is the Count shared by u's edges into S and holds their number; cv is the number of
         // u's edges into B. Equality means no edge of u leads into S outside B: 2 and 2 adds u, 3
         // and 2 does not.
@@ -259,7 +259,7 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
       }
     }
     //reset change flags
-    for (q itTmpE = tmpE.a(); itTmpE.ok(); itTmpE.next()) {
+    for (NodeCursor itTmpE = tmpE.a(); itTmpE.ok(); itTmpE.next()) {
       alreadyAdded.setBool(itTmpE.node(), false);
     }
   }
@@ -268,13 +268,13 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
    * updates the counters using the tmpB set
    */
   private void updateCounts(int whichOne) {
-    for (q itTmpB = tmpB.getNodes().a(); itTmpB.ok(); itTmpB.next()) {
-      p v = itTmpB.node();
+    for (NodeCursor itTmpB = tmpB.getNodes().a(); itTmpB.ok(); itTmpB.next()) {
+      Node v = itTmpB.node();
       //alter count tables
-      for (e itIncEdges = (whichOne == OUT ? network.inEdges(v) : network.outEdges(v));
+      for (EdgeCursor itIncEdges = (whichOne == OUT ? network.inEdges(v) : network.outEdges(v));
            itIncEdges.ok(); itIncEdges.next()) {
-        d e = itIncEdges.edge();
-        p u = network.opposite(e, v);
+        Edge e = itIncEdges.edge();
+        Node u = network.opposite(e, v);
         // Each edge into B lowers the S count once and is then rebound to the B count. With 3
         // edges into S and 2 into B, the S count ends at 1 and both B edges share a count of 2.
         --((Count) eToCountS[whichOne].get(e)).count;
@@ -297,10 +297,10 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
     //new block for the moved nodes
     QBlock movedStuff;
     //list of new blocks
-    v addTheseBlocks = new v();
+    ItemList addTheseBlocks = new ItemList();
     //first splitting of Q, handle the demand to split by outpartition or inpartition
     if (mOutPart) {
-      for (u itQBlocks = Q.getBlocks().cursor(); itQBlocks.ok(); itQBlocks.next()) {
+      for (ItemCursor itQBlocks = Q.getBlocks().cursor(); itQBlocks.ok(); itQBlocks.next()) {
         someQBlock = (QBlock) itQBlocks.current();
         // Stand-alone so the cursor over Q's blocks does not reach it; new blocks are appended
         // after this pass.
@@ -308,8 +308,8 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
         // Its nodes have out-degree 0, so the count setup skips this block.
         movedStuff.containsOutEdges = false;
         //move the nodes without outgoing edges to the new block
-        for (q itNodes = someQBlock.getNodes().a(); itNodes.ok(); itNodes.next()) {
-          p nd = itNodes.node();
+        for (NodeCursor itNodes = someQBlock.getNodes().a(); itNodes.ok(); itNodes.next()) {
+          Node nd = itNodes.node();
           if (network.outDegree(nd) == 0) {
             Q.moveNode(nd, movedStuff);
           }
@@ -324,21 +324,21 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
         }
       }
     }
-    for (u itMovedStuff = addTheseBlocks.cursor(); itMovedStuff.ok(); itMovedStuff.next()) {
+    for (ItemCursor itMovedStuff = addTheseBlocks.cursor(); itMovedStuff.ok(); itMovedStuff.next()) {
       QBlock qB = (QBlock) itMovedStuff.current();
       qB.qBlockCell = Q.getBlocks().addLast(qB);
     }
     addTheseBlocks.clear();
     //same as above with inEdges
     if (mInPart) {
-      for (u itQBlocks = Q.getBlocks().cursor(); itQBlocks.ok(); itQBlocks.next()) {
+      for (ItemCursor itQBlocks = Q.getBlocks().cursor(); itQBlocks.ok(); itQBlocks.next()) {
         someQBlock = (QBlock) itQBlocks.current();
         movedStuff = Q.createStandAloneBlock();
         movedStuff.containsOutEdges = someQBlock.containsOutEdges;
         movedStuff.containsInEdges = false;
         //move the nodes to the new block
-        for (q itNodes = someQBlock.getNodes().a(); itNodes.ok(); itNodes.next()) {
-          p nd = itNodes.node();
+        for (NodeCursor itNodes = someQBlock.getNodes().a(); itNodes.ok(); itNodes.next()) {
+          Node nd = itNodes.node();
           if (network.inDegree(nd) == 0) {
             Q.moveNode(nd, movedStuff);
           }
@@ -353,7 +353,7 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
       }
     }
     //rebuild the list of QBlocks
-    for (u itMovedStuff = addTheseBlocks.cursor(); itMovedStuff.ok(); itMovedStuff.next()) {
+    for (ItemCursor itMovedStuff = addTheseBlocks.cursor(); itMovedStuff.ok(); itMovedStuff.next()) {
       QBlock qB = (QBlock) itMovedStuff.current();
       // createStandAloneBlock left qBlockCell unset, so it is set here when the block is linked.
       qB.qBlockCell = Q.getBlocks().addLast(qB);
@@ -371,14 +371,14 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
     X.setIndexClock(index + 1);
     X.getBlocks().addLast(tmpX);
     //moving all QBlocks into X_1
-    for (u itQBlocks = Q.getBlocks().cursor(); itQBlocks.ok(); itQBlocks.next()) {
+    for (ItemCursor itQBlocks = Q.getBlocks().cursor(); itQBlocks.ok(); itQBlocks.next()) {
       QBlock qB = (QBlock) itQBlocks.current();
       qB.xBlock = tmpX;
       qB.xBlockCell = tmpX.qBlocks.addLast(qB);
     }
 
     //init of worklist C = (X_1)
-    C = new v();
+    C = new ItemList();
     C.add(tmpX);
 
     //init of the count vectors
@@ -390,28 +390,28 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
       vToCountB[IN] = mG.createNodeMap();
       eToCountS[IN] = mG.createEdgeMap();
     }
-    for (u itQBlocks = Q.getBlocks().cursor(); itQBlocks.ok(); itQBlocks.next()) {
+    for (ItemCursor itQBlocks = Q.getBlocks().cursor(); itQBlocks.ok(); itQBlocks.next()) {
       QBlock qB = (QBlock) itQBlocks.current();
       //outCount
       if (qB.containsOutEdges && mOutPart) {
-        for (q itNodes = qB.getNodes().a(); itNodes.ok(); itNodes.next()) {
-          p nd = itNodes.node();
+        for (NodeCursor itNodes = qB.getNodes().a(); itNodes.ok(); itNodes.next()) {
+          Node nd = itNodes.node();
           //create single count (could be empty) for each node and set it for all corresponding edges
           Count c = new Count(network.outDegree(nd));
-          for (e itIncEdges = network.outEdges(nd); itIncEdges.ok(); itIncEdges.next()) {
-            d e = itIncEdges.edge();
+          for (EdgeCursor itIncEdges = network.outEdges(nd); itIncEdges.ok(); itIncEdges.next()) {
+            Edge e = itIncEdges.edge();
             eToCountS[OUT].set(e, c);
           }
         }
       }
       //incount
       if (qB.containsInEdges && mInPart) {
-        for (q itNodes = qB.getNodes().a(); itNodes.ok(); itNodes.next()) {
-          p nd = itNodes.node();
+        for (NodeCursor itNodes = qB.getNodes().a(); itNodes.ok(); itNodes.next()) {
+          Node nd = itNodes.node();
           //create single count (could be empty) for each node and set it for all corresponding edges
           Count c = new Count(network.inDegree(nd));
-          for (e itIncEdges = network.inEdges(nd); itIncEdges.ok(); itIncEdges.next()) {
-            d e = itIncEdges.edge();
+          for (EdgeCursor itIncEdges = network.inEdges(nd); itIncEdges.ok(); itIncEdges.next()) {
+            Edge e = itIncEdges.edge();
             eToCountS[IN].set(e, c);
           }
         }
@@ -420,13 +420,13 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
 
     //init nodesets for update calculation
     alreadyAdded = mG.createNodeMap();
-    for (q itNodes = mG.nodes(); itNodes.ok(); itNodes.next()) {
+    for (NodeCursor itNodes = mG.nodes(); itNodes.ok(); itNodes.next()) {
       alreadyAdded.setBool(itNodes.node(), false);
     }
     //some more building blocks
     tmpB = new QPartition.QBlock(-1);
-    tmpE = new r();
-    splittedBlocks = new v();
+    tmpE = new NodeList();
+    splittedBlocks = new ItemList();
     //thats it, now to the main loop
     return true;
   }
@@ -435,10 +435,10 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
   private final int OUT = 0;
   private final int IN = 1;
   //hold a counterst for \delta^{-1}(B) and \delta(B)
-  private final s[] vToCountB = new s[2];
-  private final g[] eToCountS = new g[2];
+  private final NodeMap[] vToCountB = new NodeMap[2];
+  private final EdgeMap[] eToCountS = new EdgeMap[2];
   //node set representation
-  private s alreadyAdded;
+  private NodeMap alreadyAdded;
   //Temporary last XBlock whose one of the QBlocks was splitted
   private XBlock S;
   //Temporary last QBlock by which the refinement were done, also called "splitter"
@@ -446,13 +446,13 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
   //Temporary last QBlock determined by all edges from or to another QBlock
   private QBlock tmpB;
   //Temporary variable holding a NodeSet
-  private r tmpE;
+  private NodeList tmpE;
   //Queue to save Blocks of a partition that was generated by a split
-  private v splittedBlocks;
+  private ItemList splittedBlocks;
   //the partition Q, that has the refined output
   private QPartition Q;
   //the intermediate partition X, that has "inbetween" results
   private Partition X;
   //Worklist C
-  private v C;
+  private ItemList C;
 }

@@ -1,22 +1,22 @@
 package de.caldenia.analysis.role;
 
-import org.calderio.graphml.h.u;
-import org.calderio.graphml.h.v;
+import org.calderio.graphml.h.ItemCursor;
+import org.calderio.graphml.h.ItemList;
 
 /**
  * Keeps in-items and out-items in separate lists; equality depends on their order.
  */
 class Sequence {
-  public v inSequence;
-  public v outSequence;
+  public ItemList inSequence;
+  public ItemList outSequence;
 
   public Sequence() {
     reset();
   }
 
   public Sequence(Sequence pS) {
-    inSequence = new v(pS.inSequence.cursor());
-    outSequence = new v(pS.outSequence.cursor());
+    inSequence = new ItemList(pS.inSequence.cursor());
+    outSequence = new ItemList(pS.outSequence.cursor());
   }
 
   public void addSequenceItem(Integer pLabel, boolean pIsIn) {
@@ -39,7 +39,7 @@ class Sequence {
     if ((pS.inSequence.size() == inSequence.size()) &&
        (pS.outSequence.size() == outSequence.size())) {
 
-      u c0 = inSequence.cursor(),
+      ItemCursor c0 = inSequence.cursor(),
              c1 = pS.inSequence.cursor();
 
       // Sizes match here, so c1 stays valid as long as c0 does.
@@ -75,8 +75,8 @@ class Sequence {
   }
 
   public void reset() {
-    inSequence = new v();
-    outSequence = new v();
+    inSequence = new ItemList();
+    outSequence = new ItemList();
   }
 
   public int size() {

@@ -29,8 +29,8 @@ import javax.swing.ButtonGroup;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * This class combines all gui components for the Attributes package. Two sets
@@ -72,15 +72,15 @@ public class AttributeManagerCard extends AbstractChooseCard {
     // add all content cards
 
     // four types of selection cards
-    addCards(new ComplexSelectionCard<p>(creator, AttributeScope.NODE) {
+    addCards(new ComplexSelectionCard<Node>(creator, AttributeScope.NODE) {
       @Override
-      protected ComplexSelectorOptionItem<p> createOptionItem() {
+      protected ComplexSelectorOptionItem<Node> createOptionItem() {
         return new ComplexNodeSelection();
       }
     });
-    addCards(new ComplexSelectionCard<d>(creator, AttributeScope.EDGE) {
+    addCards(new ComplexSelectionCard<Edge>(creator, AttributeScope.EDGE) {
       @Override
-      protected ComplexSelectorOptionItem<d> createOptionItem() {
+      protected ComplexSelectorOptionItem<Edge> createOptionItem() {
         return new ComplexEdgeSelection();
       }
     });

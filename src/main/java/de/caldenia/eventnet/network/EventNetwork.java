@@ -23,12 +23,12 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Directed, weighted and dynamic network.
@@ -55,7 +55,7 @@ public class EventNetwork {
   /**
    * The data holder of the network: Nodes and edges with edge and node attributes. 
    */
-  private final h m_graph;
+  private final Graph m_graph;
   /**
    * Attributes that decay over time have a half time greater 0.
    * Attribute names of attributes with half time >0 are the keys of the map, the values are their half times.
@@ -64,20 +64,20 @@ public class EventNetwork {
   /**
    * Each node name is mapped to its node.
    */
-  private final LinkedHashMap<String, p> m_name2node;
+  private final LinkedHashMap<String, Node> m_name2node;
   /**
    * The nodes are mapped to their names.
    */
-  private final HashMap<p, String> m_node2name;
+  private final HashMap<Node, String> m_node2name;
   /**
    * Each edge attribute key is mapped onto an edge map containing the edge values of this attribute.
    */
-  private final LinkedHashMap<String, g> m_attrName2EdgeMap;
+  private final LinkedHashMap<String, EdgeMap> m_attrName2EdgeMap;
   /**
    * Every edge has a timestamp indicating when the edge values were updated the last time,
    * giving a base for the exponential decay calculation of the values.
    */
-  private final g m_edgeTime;
+  private final EdgeMap m_edgeTime;
   /**
    * The EventProcessor which examines an event and compiles the attributes with their increments.
    */
@@ -90,7 +90,7 @@ public class EventNetwork {
   /**
    * Each node attribute is mapped into a node map, where all set values are stored.
    */
-  private final HashMap<String, s> m_attrName2NodeMap;
+  private final HashMap<String, NodeMap> m_attrName2NodeMap;
   
   /**
    * The current time of the EventNetwork since start.
@@ -101,12 +101,12 @@ public class EventNetwork {
   
   public EventNetwork(EventProcessor eventProcessor, String[] attrLabels, double[] attrHalfTimes, Set<String> names) {
     m_rand = new Random();
-    m_graph = new h();
+    m_graph = new Graph();
     m_attrName2HalfTime = new HashMap<String, Double>();
-    m_name2node = new LinkedHashMap<String, p>();
-    m_node2name = new HashMap<p, String>();
-    m_attrName2EdgeMap = new LinkedHashMap<String, g>();
-    m_attrName2NodeMap = new HashMap<String, s>();
+    m_name2node = new LinkedHashMap<String, Node>();
+    m_node2name = new HashMap<Node, String>();
+    m_attrName2EdgeMap = new LinkedHashMap<String, EdgeMap>();
+    m_attrName2NodeMap = new HashMap<String, NodeMap>();
     
     m_edgeTime = m_graph.createEdgeMap();
     // Only updateTime sets this, so it stays -1 until a decaying attribute has been read or
@@ -137,7 +137,7 @@ public class EventNetwork {
     if (!m_attrName2NodeMap.containsKey(attributeName)) {
       addNodeAttribute(attributeName);
     }
-    s nodeMap = m_attrName2NodeMap.get(attributeName);
+    NodeMap nodeMap = m_attrName2NodeMap.get(attributeName);
     for (Pair<String,String> p: values) {
       // An unknown name creates a new node. A repeated name keeps the last value.
       nodeMap.set(getNode(p.firstValue), p.secondValue);
@@ -167,14 +167,14 @@ public class EventNetwork {
    */
   private void updateEdgeAttributes(String source, String target, LinkedList<Pair<String, Double>> increments, int t) {
     // Missing nodes and edges are created here, so increments always have an edge to land on.
-    d edge = getEdge(source, target);
+    Edge edge = getEdge(source, target);
     for (Pair<String, Double> attribute: increments) {
       //the attribute.firstValue will be used as key for the m_attrName2Map
       String attrName = attribute.firstValue;
       // For a decaying attribute this read first decays all of the edge's decaying attributes to
       // t. It must come before the write, so the increment is added to the decayed value.
       double oldValue = getEdgeValue(edge, attrName, t);
-      g attributeMap = m_attrName2EdgeMap.get(attrName);
+      EdgeMap attributeMap = m_attrName2EdgeMap.get(attrName);
       if (!m_attrName2HalfTime.containsKey(attrName)) {
         //attribute dont decay. just add the increment
         setEdgeValue(attributeMap, edge, oldValue + attribute.secondValue);
@@ -197,8 +197,8 @@ public class EventNetwork {
    * @return The value of the given edge in the given attribute, 0.0 if the edge is <code>null</code>.
    * <code>null</code> if the attribute doesnt exist.
    */
-  public Double getEdgeValue(d e, String edgeAttribute, int t) {
-    g attributeMap = m_attrName2EdgeMap.get(edgeAttribute);
+  public Double getEdgeValue(Edge e, String edgeAttribute, int t) {
+    EdgeMap attributeMap = m_attrName2EdgeMap.get(edgeAttribute);
     if (attributeMap != null) {
       if (e != null) {
         // One decaying attribute triggers decay of all decaying attributes of the edge, not just
@@ -227,7 +227,7 @@ public class EventNetwork {
    * @param e Which edge gets updated.
    * @param t Now. Can either be constant (event happens) or inc. every epoch.
    */
-  private void updateTime(d e, int t) {
+  private void updateTime(Edge e, int t) {
     int oldTime = m_edgeTime.getInt(e);
     // Only a strictly later time decays. An equal or earlier t leaves the values and stored
     // timestamp alone, so decay is never applied twice or reversed.
@@ -235,7 +235,7 @@ public class EventNetwork {
       //Calculate the new value according to the exponential decay of this attribute.
       for (String attr :m_attrName2HalfTime.keySet()) {
         double halfTime = m_attrName2HalfTime.get(attr);
-        g attributeMap = m_attrName2EdgeMap.get(attr);
+        EdgeMap attributeMap = m_attrName2EdgeMap.get(attr);
         
         // exp(-ln(2) (t - t0) / tau) = 2^(-(t - t0) / tau), t = current time, t0 = time at last update.
         double decay = Math.exp(-1.0*(t-oldTime)*Math.log(2.0)/halfTime);
@@ -251,10 +251,10 @@ public class EventNetwork {
   }
   
   //Creates the nodes and the edge if they don't exist yet.
-  private d getEdge(String sourceName, String targetName) {
-    p source = getNode(sourceName);
-    p target = getNode(targetName);
-    d e = source.a(target);
+  private Edge getEdge(String sourceName, String targetName) {
+    Node source = getNode(sourceName);
+    Node target = getNode(targetName);
+    Edge e = source.a(target);
     if (e == null) {
       e = addEdge(source, target, sourceName, targetName);
     }
@@ -268,12 +268,12 @@ public class EventNetwork {
    * @param targetName
    * @return The edge, if it exists, <code>null</code> otherwise
    */
-  public d getEdgeOrNull(String sourceName, String targetName) {
+  public Edge getEdgeOrNull(String sourceName, String targetName) {
     // Unknown names still create nodes here, even when null is returned, which changes the dyad
     // count.
-    p source = getNode(sourceName);
-    p target = getNode(targetName);
-    d e = source.a(target);
+    Node source = getNode(sourceName);
+    Node target = getNode(targetName);
+    Edge e = source.a(target);
     if (e == null) {
       return null;
     }
@@ -285,8 +285,8 @@ public class EventNetwork {
    * @param id
    * @return The node with the given id, a newly created node if this id is unknown.
    */
-  public p getNode(String id) {
-    p node = m_name2node.get(id);
+  public Node getNode(String id) {
+    Node node = m_name2node.get(id);
     if (node == null) {
       node = addNode(id);
     }
@@ -299,7 +299,7 @@ public class EventNetwork {
    * @param dir the wanted direction of the degree.
    * @return The degree in the given direction for the given node.
    */
-  public int getDegree(p node, Direction dir) {
+  public int getDegree(Node node, Direction dir) {
     switch (dir) {
       case IN: return node.b();
       case OUT: return node.c();
@@ -315,7 +315,7 @@ public class EventNetwork {
    * @return A cursor that gives access only to the edges of the given node
    * in the given direction.
    */
-  public e getEdges(p node, Direction dir) {
+  public EdgeCursor getEdges(Node node, Direction dir) {
     switch(dir) {
       case IN: return node.k();
       case OUT: return node.l();
@@ -367,7 +367,7 @@ public class EventNetwork {
    * @param targetName
    * @return The newly created edge.
    */
-  private d addEdge(p source, p target, String sourceName, String targetName) {
+  private Edge addEdge(Node source, Node target, String sourceName, String targetName) {
     return m_graph.createEdge(source, target);
   }
   
@@ -376,8 +376,8 @@ public class EventNetwork {
    * @param id given label id
    * @return The newly created node.
    */
-  private p addNode(String id) {
-    p node = m_graph.createNode();
+  private Node addNode(String id) {
+    Node node = m_graph.createNode();
     m_name2node.put(id, node);
     m_node2name.put(node, id);
     return node;
@@ -389,8 +389,8 @@ public class EventNetwork {
    * @param attribute the label
    * @return The newly created edge map.
    */
-  private g addEdgeAttribute(String attribute) {
-    g edgeMap = m_graph.createEdgeMap();
+  private EdgeMap addEdgeAttribute(String attribute) {
+    EdgeMap edgeMap = m_graph.createEdgeMap();
     m_attrName2EdgeMap.put(attribute, edgeMap);
     return edgeMap;
   }
@@ -400,8 +400,8 @@ public class EventNetwork {
    * @param attribute
    * @return The newly created node map.
    */
-  private s addNodeAttribute(String attribute) {
-    s nodeMap = m_graph.createNodeMap();
+  private NodeMap addNodeAttribute(String attribute) {
+    NodeMap nodeMap = m_graph.createNodeMap();
     m_attrName2NodeMap.put(attribute, nodeMap);
     return nodeMap;
   }
@@ -412,7 +412,7 @@ public class EventNetwork {
    * @param edge
    * @param value
    */
-  private void setEdgeValue(g attributeMap, d edge, double value) {
+  private void setEdgeValue(EdgeMap attributeMap, Edge edge, double value) {
     attributeMap.setDouble(edge, value);
   }
   
@@ -426,7 +426,7 @@ public class EventNetwork {
   private void enforceTimeUpdate() {
     // Decays every edge to m_currentTime, which is the last time passed to updateTime, not
     // necessarily the latest.
-    for (d edge: m_graph.getEdgeArray()) {
+    for (Edge edge: m_graph.getEdgeArray()) {
       updateTime(edge, m_currentTime);
     }
   }
@@ -476,10 +476,10 @@ public class EventNetwork {
         edgeAttrManager.createAttribute(attrName, AttributeStructure.AttributeType.Decimal);
       }
       //create data structures which will store the nodes with their names so setting edges will be easier.
-      HashMap<p, p> eventNetNode2visoneNode = new HashMap<p, p>();
+      HashMap<Node, Node> eventNetNode2visoneNode = new HashMap<Node, Node>();
       //keys are node label/Ids. Creates nodes and adds names/labels.
       for (String nodeName: this.m_name2node.keySet()) {
-        p caldeniaNode = caldeniaNet.getGraph2D().createNode();
+        Node caldeniaNode = caldeniaNet.getGraph2D().createNode();
         eventNetNode2visoneNode.put(this.m_name2node.get(nodeName), caldeniaNode); 
   
         //set the name attribute
@@ -499,13 +499,13 @@ public class EventNetwork {
       
       
       //now create the actual edges AND set the correct edge values for every edge attribute.
-      e eventNetEdges = m_graph.edges();
+      EdgeCursor eventNetEdges = m_graph.edges();
       while (eventNetEdges.ok()) {
-        d eventNetEdge = eventNetEdges.edge();
-        p eventNetEdge_source = eventNetEdge.c();
-        p eventNetEdge_target = eventNetEdge.d();
+        Edge eventNetEdge = eventNetEdges.edge();
+        Node eventNetEdge_source = eventNetEdge.c();
+        Node eventNetEdge_target = eventNetEdge.d();
         
-        d newCaldeniaEdge = caldeniaNet.createEdge(
+        Edge newCaldeniaEdge = caldeniaNet.createEdge(
             eventNetNode2visoneNode.get(eventNetEdge_source), eventNetNode2visoneNode.get(eventNetEdge_target), true);
 
         for (String attrName: this.m_attrName2EdgeMap.keySet()) {
@@ -601,10 +601,10 @@ public class EventNetwork {
       count = 1;
       for (String sourceName: this.m_name2node.keySet()) {
         //write edge section.
-        e eCursor = this.m_name2node.get(sourceName).l();
+        EdgeCursor eCursor = this.m_name2node.get(sourceName).l();
         while (eCursor.ok()) {
-          d e = eCursor.edge();
-          p target = e.d();
+          Edge e = eCursor.edge();
+          Node target = e.d();
           int targetIndex = nodemap[target.d()];
           out.write("<edge source=\"v"+count+"\" target=\"v"+targetIndex+"\">"+'\n');
           int dataCount= edgeKeyId;

@@ -31,14 +31,14 @@ import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.aY;
-import org.calderio.graphml.P.ap;
-import org.calderio.graphml.P.aq;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DSelectionEvent;
+import org.calderio.graphml.P.Graph2DSelectionListener;
+import org.calderio.graphml.P.LineType;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Dialog for displaying the text that's behind the currently active network. Actions can be activated or
@@ -47,7 +47,7 @@ import org.calderio.graphml.h.s;
  *
  */
 public class NLPTextPane extends JPanel implements ActionListener,
-		CaretListener, aq {
+		CaretListener, Graph2DSelectionListener {
 
 	private static final Logger logger = Logger.getLogger(NLPTextPane.class);
 	private static final Color TRANSPARENT_COLOR = new Color(255, 255, 255, 0);
@@ -107,7 +107,7 @@ public class NLPTextPane extends JPanel implements ActionListener,
 
 	private static SimpleAttributeSet normalStyle;
 
-	private final s textPositionsMap;
+	private final NodeMap textPositionsMap;
 	private final int[] sentenceBeginnings;
 	private final int[][] wordBeginnings;
 	private boolean isTextSelectionEnabled = false;
@@ -187,16 +187,16 @@ public class NLPTextPane extends JPanel implements ActionListener,
 		}
 	}
 
-	public void onGraph2DSelectionEvent(ap e) {
+	public void onGraph2DSelectionEvent(Graph2DSelectionEvent e) {
 		if (selectionEventCheckBox.isEnabled() && selectionEventCheckBox.isSelected()) {
 			if (e.a()) {
-				V graph2D = e.d();
+				Graph2D graph2D = e.d();
 				if (textPositionsMap != null) {
 					clearHighlighting();
 					// This resets node outlines before the selected nodes are marked again.
 					markSentence(-1, HIGHLIGHT_COLOR);
 					List textPositions;
-					for (q selectedNodes = graph2D.selectedNodes(); selectedNodes.ok(); selectedNodes
+					for (NodeCursor selectedNodes = graph2D.selectedNodes(); selectedNodes.ok(); selectedNodes
 							.next()) {
 						highlightNode(selectedNodes.node());
 						textPositions = (List) textPositionsMap.get(selectedNodes
@@ -242,7 +242,7 @@ public class NLPTextPane extends JPanel implements ActionListener,
 	 */
 	public void markSentence(int sentenceIdx, Color color) {
 		clearHighlighting();
-		q nodeCursor = network.getGraph2D().nodes();
+		NodeCursor nodeCursor = network.getGraph2D().nodes();
 		while (nodeCursor.ok()) {
 			unHightlighNode(nodeCursor.node());
 			nodeCursor.next();
@@ -260,15 +260,15 @@ public class NLPTextPane extends JPanel implements ActionListener,
 		network.getGraph2D().updateViews();
 	}
 
-	private void highlightNode(p node) {
-		bO realizer = network.getGraph2D().getRealizer(node);
+	private void highlightNode(Node node) {
+		NodeRealizer realizer = network.getGraph2D().getRealizer(node);
 		realizer.setLineColor(HIGHLIGHT_COLOR);
-		realizer.setLineType(aY.g);
+		realizer.setLineType(LineType.g);
 	}
 
-	private void unHightlighNode(p node) {
-		bO realizer = network.getGraph2D().getRealizer(node);
-		realizer.setLineType(aY.a);
+	private void unHightlighNode(Node node) {
+		NodeRealizer realizer = network.getGraph2D().getRealizer(node);
+		realizer.setLineType(LineType.a);
 		realizer.setLineColor(TRANSPARENT_COLOR);
 	}
 

@@ -12,10 +12,10 @@ import de.caldenia.visualization.mapping.status.sugiyama.SugiyamaVisualization;
 import java.awt.Color;
 import java.util.LinkedList;
 
-import org.calderio.graphml.P.aY;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.ct;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.LineType;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.ShapeNodeRealizer;
+import org.calderio.graphml.h.Node;
 
 /**
  * Class used to parse a text string to a penn treebank tree. Usage: create a <code>PennTreeAlgorithm</code>
@@ -25,7 +25,7 @@ public class PennTreeAlgorithm {
 	private static final String NME_ID = "penn tree";
 	private static final String WORD_ATTRIBUTE_NAME = "tag";
 
-	private static bO myDefaultNodeRealizer;
+	private static NodeRealizer myDefaultNodeRealizer;
 	/**
 	 * This is static, so all instances share the most recently created network.
 	 */
@@ -50,7 +50,7 @@ public class PennTreeAlgorithm {
 		try {
 			newNetwork.getGraph2D().setDefaultNodeRealizer(getMyDefaultNodeRealizer());
 			newNetwork.getGraph2D().getDefaultEdgeRealizer().setLineColor(new Color(125, 125, 125));
-			newNetwork.getGraph2D().getDefaultEdgeRealizer().setLineType(aY.a);
+			newNetwork.getGraph2D().getDefaultEdgeRealizer().setLineType(LineType.a);
 			wordNodeMap = new DummyNodeAttribute<String>(newNetwork);
 			levelNodeMap = new DummyNodeAttribute<Integer>(newNetwork);
 			// The tree is built into the temporary node maps first, which are then copied into the
@@ -59,13 +59,13 @@ public class PennTreeAlgorithm {
 
 			mediator.getWindow().doFitContent();
 			AttributeManager attributeManager = newNetwork.getNodeAttributeManager();
-			AttributeInterface<p> stringAttribute = (AttributeInterface<p>) attributeManager
+			AttributeInterface<Node> stringAttribute = (AttributeInterface<Node>) attributeManager
 					.createAttribute(WORD_ATTRIBUTE_NAME,
 							AttributeStructure.AttributeType.Text);
 			stringAttribute.set(wordNodeMap);
 			stringAttribute.setDescription("word represented by a specific node");
 			attributeManager.setLabelAttribute(WORD_ATTRIBUTE_NAME);
-			AttributeInterface<p> levelAttribute = (AttributeInterface<p>) attributeManager
+			AttributeInterface<Node> levelAttribute = (AttributeInterface<Node>) attributeManager
 					.createAttribute("level", AttributeStructure.AttributeType.Integer);
 			levelAttribute.set(levelNodeMap);
 			levelAttribute.setDescription("level of node");
@@ -92,9 +92,9 @@ public class PennTreeAlgorithm {
 	 * 
 	 * @return The node realizer to use.
 	 */
-	private static bO getMyDefaultNodeRealizer() {
+	private static NodeRealizer getMyDefaultNodeRealizer() {
 		if (myDefaultNodeRealizer == null) {
-			myDefaultNodeRealizer = new ct((byte) 1);
+			myDefaultNodeRealizer = new ShapeNodeRealizer((byte) 1);
 			myDefaultNodeRealizer.setSize(60, 15);
 			myDefaultNodeRealizer.setFillColor(new Color(51, 153, 255));
 			myDefaultNodeRealizer.getLabel().setModel((byte) 1);
@@ -114,7 +114,7 @@ public class PennTreeAlgorithm {
 		if (resultString != null) {
 			int str_position = 0;
 			String beforeStr = "";
-			LinkedList<p> nodeStack = new LinkedList<p>();
+			LinkedList<Node> nodeStack = new LinkedList<Node>();
 
 			int xposcount = 0;
 			int yposcount = 0;
@@ -122,7 +122,7 @@ public class PennTreeAlgorithm {
 			int yspace = 25;
 			int xleavscount = 0;
 			int yleavscount = 500;
-			p old_node = newNetwork.getGraph2D().createNode();
+			Node old_node = newNetwork.getGraph2D().createNode();
 			wordNodeMap.set(old_node, "Start");
 			levelNodeMap.set(old_node, 0);
 			nodeStack.add(old_node);
@@ -136,7 +136,7 @@ public class PennTreeAlgorithm {
 					// the tag follows the opening brace up to the next blank
 					beforeStr = resultString.substring(str_position + 1,
 							resultString.indexOf(" ", str_position + 1)).trim();
-					p new_node = newNetwork.getGraph2D().createNode(xposcount, yposcount);
+					Node new_node = newNetwork.getGraph2D().createNode(xposcount, yposcount);
 					levelNodeMap.set(new_node, yposcount);
 					wordNodeMap.set(new_node, beforeStr);
 					nodeStack.add(new_node);
@@ -151,7 +151,7 @@ public class PennTreeAlgorithm {
 						beforeStr = resultString.substring(x, str_position).trim();
 
 						// All leaves sit on row 500, 50 apart, in text order.
-						p new_node = newNetwork.getGraph2D().createNode(xleavscount, yleavscount);
+						Node new_node = newNetwork.getGraph2D().createNode(xleavscount, yleavscount);
 						levelNodeMap.set(new_node, yleavscount);
 						xleavscount += 50;
 						wordNodeMap.set(new_node, beforeStr);
@@ -161,7 +161,7 @@ public class PennTreeAlgorithm {
 
 					// Closing pops the current tag node and links it from its parent. The "Start"
 					// root stays at the bottom of the stack for balanced input.
-					p temp_node = nodeStack.removeLast();
+					Node temp_node = nodeStack.removeLast();
 					old_node = nodeStack.getLast();
 					newNetwork.getGraph2D().createEdge(old_node, temp_node);
 

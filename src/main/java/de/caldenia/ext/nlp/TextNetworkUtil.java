@@ -10,16 +10,15 @@ import de.caldenia.gui.window.ViewModeHandler;
 import java.awt.Color;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.aY;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.ct;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
-
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 import solnedex.SolneDex;
+import org.calderio.graphml.P.LineType;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.ShapeNodeRealizer;
 
 public abstract class TextNetworkUtil {
 
@@ -35,14 +34,14 @@ public abstract class TextNetworkUtil {
 	 * Created on first use and then shared: every network passed to setRealizers gets this same
 	 * object as its default node realizer.
 	 */
-	private static bO myDefaultNodeRealizer = null;
+	private static NodeRealizer myDefaultNodeRealizer = null;
 
 	private TextNetworkUtil() {
 	}
 
-	private static bO getMyDefaultNodeRealizer() {
+	private static NodeRealizer getMyDefaultNodeRealizer() {
 		if (myDefaultNodeRealizer == null) {
-			myDefaultNodeRealizer = new ct((byte) 1);
+			myDefaultNodeRealizer = new ShapeNodeRealizer((byte) 1);
 			myDefaultNodeRealizer.setSize(150.0, 25.0);
 			myDefaultNodeRealizer.setFillColor(new Color(255, 255, 255));
 			myDefaultNodeRealizer.setLineColor(new Color(192, 192, 192));
@@ -65,7 +64,7 @@ public abstract class TextNetworkUtil {
 				.getEdgeAttributeManager().getAttribute(CONFIRMATION);
 		// Edges whose confirmation attribute is false get confirmation 1 through the network;
 		// edges already true are left as they are.
-		for (d currentEdge : net.getEdgeAttributeManager().getAllItems()) {
+		for (Edge currentEdge : net.getEdgeAttributeManager().getAllItems()) {
 			if (!confirmation.getBool(currentEdge)) {
 				net.setConfirmation(currentEdge, 1);
 			}
@@ -89,7 +88,7 @@ public abstract class TextNetworkUtil {
 		network.getGraph2D().setDefaultNodeRealizer(getMyDefaultNodeRealizer());
 		network.getGraph2D().getDefaultEdgeRealizer()
 				.setLineColor(new Color(125, 125, 125));
-		network.getGraph2D().getDefaultEdgeRealizer().setLineType(aY.a);
+		network.getGraph2D().getDefaultEdgeRealizer().setLineType(LineType.a);
 	}
 
 	public static final String LINKTEXT = "linktext";
@@ -213,7 +212,7 @@ public abstract class TextNetworkUtil {
 	 * 
 	 * @return the map
 	 */
-	public static s getWordMap(Network network) {
+	public static NodeMap getWordMap(Network network) {
 		if (network == null) {
 			return null;
 		}
@@ -222,12 +221,12 @@ public abstract class TextNetworkUtil {
 		if (attr == null) {
 			return null;
 		}
-		b dataMap = attr.getDataMap();
+		DataMap dataMap = attr.getDataMap();
 		if (dataMap == null) {
 			return null;
 		}
 		// This is the attribute's own data map, cast to s.
-		return (s) dataMap;
+		return (NodeMap) dataMap;
 	}
 
 	/**
@@ -236,7 +235,7 @@ public abstract class TextNetworkUtil {
 	 * 
 	 * @return the map
 	 */
-	public static s getTextPositions(Network network) {
+	public static NodeMap getTextPositions(Network network) {
 		if (network == null) {
 			return null;
 		}
@@ -245,12 +244,12 @@ public abstract class TextNetworkUtil {
 				.getAttribute(TextNetworkUtil.ATTR_NAME_POSITIONS);
 		// Stays null when the positions attribute is absent. Otherwise a new map is built over the
 		// current nodes. A null string gives an empty list, and a malformed one throws.
-		s textPositionsMap = null;
+		NodeMap textPositionsMap = null;
 		if (attr != null) {
 			textPositionsMap = network.getGraph2D().createNodeMap();
-			q nodeCursor = network.getGraph2D().nodes();
+			NodeCursor nodeCursor = network.getGraph2D().nodes();
 			while (nodeCursor.ok()) {
-				p currentNode = nodeCursor.node();
+				Node currentNode = nodeCursor.node();
 				String s = (String) attr.get(currentNode);
 				textPositionsMap.set(currentNode, TextPosition.parseTextPositions(s));
 				nodeCursor.next();

@@ -5,10 +5,10 @@ import de.caldenia.base.Network;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Parsed view of one network's text attributes. Fields stay null or -1 when the network lacks
@@ -21,7 +21,7 @@ class TextUtil {
 
 	Network network = null;
 
-	s textPositionsMap = null;
+	NodeMap textPositionsMap = null;
 
 	String resultText = null;
 	int[] sentenceBeginnings = null;
@@ -31,7 +31,7 @@ class TextUtil {
 	int totalWordCount = -1;
 	int totalCharCount = -1;
 
-	r[] nodesInSentences; // nodes in sentence i (a node can be inside
+	NodeList[] nodesInSentences; // nodes in sentence i (a node can be inside
 							// one sentence multiple times)
 
 	TextUtil(Network network) {
@@ -107,7 +107,7 @@ class TextUtil {
 		return wordBeginnings;
 	}
 
-	public r getNodesInSentence(int index) {
+	public NodeList getNodesInSentence(int index) {
 		if (sentenceBeginnings == null || nodesInSentences == null) {
 			return null;
 		}
@@ -123,8 +123,8 @@ class TextUtil {
 	 * Works on the object held in nodesInSentences, not a copy, so later getNodesInSentence calls
 	 * return the deduplicated result.
 	 */
-	public r getUniqueNodesInSentence(int index) {
-		r nodes = getNodesInSentence(index);
+	public NodeList getUniqueNodesInSentence(int index) {
+		NodeList nodes = getNodesInSentence(index);
 		if (nodes != null) {
 			for (int i = 0; i < nodes.size(); i++) {
 				if (nodes.lastIndexOf(nodes.elementAt(i)) != i) {
@@ -159,9 +159,9 @@ class TextUtil {
 		return resultText.substring(start, end);
 	}
 
-	String getWord(p node) {
+	String getWord(Node node) {
 
-		s map = TextNetworkUtil.getWordMap(network);
+		NodeMap map = TextNetworkUtil.getWordMap(network);
 		if (map == null) {
 			return null;
 		}
@@ -173,13 +173,13 @@ class TextUtil {
 
 	
 	public void initNodesInSentences() {
-		nodesInSentences = new r[sentenceCount];
+		nodesInSentences = new NodeList[sentenceCount];
 		for (int i = 0; i < nodesInSentences.length; i++) {
-			nodesInSentences[i] = new r();
+			nodesInSentences[i] = new NodeList();
 		}
-		q nodeCursor = network.getGraph2D().nodes();
+		NodeCursor nodeCursor = network.getGraph2D().nodes();
 		while (nodeCursor.ok()) {
-			p currentNode = nodeCursor.node();
+			Node currentNode = nodeCursor.node();
 			List<TextPosition> currentPositions = (List<TextPosition>) textPositionsMap.get(currentNode);
 			// Every node has a list, because parseTextPositions returns an empty one for null. A
 			// sentence index of sentenceCount or more throws ArrayIndexOutOfBoundsException.

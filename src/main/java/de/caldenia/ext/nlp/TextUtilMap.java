@@ -6,8 +6,8 @@ import java.util.Hashtable;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * Keeps one TextUtil per Network. It is built on first request and never rebuilt, so later
@@ -43,15 +43,15 @@ public class TextUtilMap {
 		return getTextUtil(network).getWordBeginnings();
 	}
 
-	public r getNodesInSentence(Network network, int index) {
+	public NodeList getNodesInSentence(Network network, int index) {
 		return getTextUtil(network).getNodesInSentence(index);
 	}
 
-	public r getUniqueNodesInSentence(Network network, int index) {
+	public NodeList getUniqueNodesInSentence(Network network, int index) {
 		return getTextUtil(network).getUniqueNodesInSentence(index);
 	}
 
-	public String getWord(Network network, p node) {
+	public String getWord(Network network, Node node) {
 		return getTextUtil(network).getWord(node);
 	}
 

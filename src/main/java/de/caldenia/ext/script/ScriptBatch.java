@@ -18,9 +18,9 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 public class ScriptBatch {
   private final List<ScriptPlayer> scripts = new ArrayList<>();
@@ -160,11 +160,11 @@ public class ScriptBatch {
 
     if (nodeExport != null) {
       FileOutputStream out = new FileOutputStream(getOutputFile(input, nodeExport));
-      new AttributeIOHandler<p>().write(out, net.getNodeAttributeManager());
+      new AttributeIOHandler<Node>().write(out, net.getNodeAttributeManager());
     }
     if (edgeExport != null) {
       FileOutputStream out = new FileOutputStream(getOutputFile(input, edgeExport));
-      new AttributeIOHandler<d>().write(out, net.getEdgeAttributeManager());
+      new AttributeIOHandler<Edge>().write(out, net.getEdgeAttributeManager());
     }
 
     if (save) {
@@ -185,7 +185,7 @@ public class ScriptBatch {
     NetworkBundle b = mediator.getBundle(net);
     // An existing view is left as it is. Only a network without a view gets a new one.
     if (b.getView() == null) {
-      as view = new as(net.getGraph2D());
+      Graph2DView view = new Graph2DView(net.getGraph2D());
       view.a(new EngageableGraph2DRenderer());
       ConfigurationManager.applyProperties(view);
       net.getGraph2D().setCurrentView(view);

@@ -27,7 +27,7 @@ import javax.swing.JComponent;
 import javax.swing.JTabbedPane;
 
 import org.apache.commons.configuration2.Configuration;
-import org.calderio.graphml.M.N;
+import org.calderio.graphml.M.OptionHandler;
 import org.calderio.graphml.editor.BaseEditor;
 import org.calderio.graphml.editor.Editor;
 import org.calderio.graphml.editor.OptionItem;
@@ -50,7 +50,7 @@ public class GenerateDialog extends AbstractDialog implements ConfigurationHolde
     // default algo config
     private static HashMap<String, String> defaults = initDefaults();
 
-    private N op;
+    private OptionHandler op;
 
     private JTabbedPane tabbedPane;
 
@@ -115,7 +115,7 @@ public class GenerateDialog extends AbstractDialog implements ConfigurationHolde
 
     @SuppressWarnings("unchecked")
     protected void createOptionHandler() {
-        this.op = new N("GenerateDialog");
+        this.op = new OptionHandler("GenerateDialog");
 
         this.op.j(Lang.getString("generate.random"));
         // These initial values are replaced by retrieveConfiguration with configured or default

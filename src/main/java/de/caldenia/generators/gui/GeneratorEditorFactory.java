@@ -2,14 +2,14 @@ package de.caldenia.generators.gui;
 
 import java.util.Map;
 
-import org.calderio.graphml.M.t;
+import org.calderio.graphml.M.EditorFactory;
 import org.calderio.graphml.editor.Editor;
 import org.calderio.graphml.editor.OptionItem;
 
 /**
  * Supplies editors for the two custom option items and leaves every other item to the superclass.
  */
-class GeneratorEditorFactory extends t {
+class GeneratorEditorFactory extends EditorFactory {
 
     @SuppressWarnings("rawtypes")
     @Override

@@ -26,19 +26,21 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.aK;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.cH;
-import org.calderio.graphml.g.b;
-import org.calderio.graphml.g.g;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.v;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.N.AnimationPoint;
+import org.calderio.graphml.P.AnimationRepaintManager;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.RealizerAnimationFactory;
+import org.calderio.graphml.g.AnimationFactory;
+import org.calderio.graphml.g.ConcurrentAnimation;
+import org.calderio.graphml.g.FrameAnimationPlayer;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Point;
 
 /**
  * Plays a collection of networks as an animation. One animation graph is created from the first
@@ -65,7 +67,7 @@ public class AnimationHandler {
     private int targetNetworkIndex;
     private int numberOfNetworks;
 
-    private V animationGraph;
+    private Graph2D animationGraph;
 
     // maps the objects of the networks to the objects of the animation graph and back
     private Map<Object, Object> animationObjectMap;
@@ -75,14 +77,14 @@ public class AnimationHandler {
      * therefore true for a common node of either network. Only nodes whose id value occurs in both
      * networks are present.
      */
-    private Map<p, p> nodeMap;
+    private Map<Node, Node> nodeMap;
 
     // stores the edges that stay visible
-    private Map<d, d> edgeMap;
+    private Map<Edge, Edge> edgeMap;
     // stores the edges that will be faded out/deleted in the movement animation
-    private List<d> oldEdgeList;
+    private List<Edge> oldEdgeList;
     // stores edges that have to appear
-    private List<d> newEdgeList;
+    private List<Edge> newEdgeList;
 
     private long fadeTime;
     private long moveTime;
@@ -164,7 +166,7 @@ public class AnimationHandler {
         } else {
             // Placeholder state: an empty animation graph and a list holding only the active
             // network, so getNetworkList is never empty.
-            this.animationGraph = new V();
+            this.animationGraph = new Graph2D();
             this.networkList = new ArrayList<>();
             this.networkList.add(mediator.getActiveNetwork());
             animationWindow.disableAnimationWindow();
@@ -184,13 +186,13 @@ public class AnimationHandler {
      */
     private void createAnimationGraph() {
 
-        animationGraph = new V();
+        animationGraph = new Graph2D();
         animationObjectMap = new HashMap<>();
 
         // create nodes
-        for (q nodeCursor = currentNetwork.getGraph2D().nodes(); nodeCursor.ok(); nodeCursor.next()) {
-            p node = nodeCursor.node();
-            p animationNode = animationGraph.createNode();
+        for (NodeCursor nodeCursor = currentNetwork.getGraph2D().nodes(); nodeCursor.ok(); nodeCursor.next()) {
+            Node node = nodeCursor.node();
+            Node animationNode = animationGraph.createNode();
 
             animationObjectMap.put(node, animationNode);
             animationObjectMap.put(animationNode, node);
@@ -200,12 +202,12 @@ public class AnimationHandler {
         }
 
         // create edges
-        for (e edgeCursor = currentNetwork.getGraph2D().edges(); edgeCursor.ok(); edgeCursor.next()) {
-            d edge = edgeCursor.edge();
+        for (EdgeCursor edgeCursor = currentNetwork.getGraph2D().edges(); edgeCursor.ok(); edgeCursor.next()) {
+            Edge edge = edgeCursor.edge();
             // Edges can be created only after the node loop, because their end nodes are found
             // through animationObjectMap.
-            d animationEdge = animationGraph.createEdge((p) animationObjectMap.get(edge.c()),
-                    (p) animationObjectMap.get(edge.d()), currentNetwork.getGraph2D().getRealizer(edge)
+            Edge animationEdge = animationGraph.createEdge((Node) animationObjectMap.get(edge.c()),
+                    (Node) animationObjectMap.get(edge.d()), currentNetwork.getGraph2D().getRealizer(edge)
                             .createCopy());
 
             animationObjectMap.put(edge, animationEdge);
@@ -326,15 +328,15 @@ public class AnimationHandler {
     }
 
     private void updateAllRealizers() {
-        for (p node : targetNetwork.getGraph2D().getNodeArray()) {
+        for (Node node : targetNetwork.getGraph2D().getNodeArray()) {
             if (animationObjectMap.containsKey(node)) {
-                p animationNode = (p) animationObjectMap.get(node);
+                Node animationNode = (Node) animationObjectMap.get(node);
                 animationGraph.setRealizer(animationNode, targetNetwork.getGraph2D().getRealizer(node).createCopy());
             }
         }
-        for (d edge : targetNetwork.getGraph2D().getEdgeArray()) {
+        for (Edge edge : targetNetwork.getGraph2D().getEdgeArray()) {
             if (animationObjectMap.containsKey(edge)) {
-                d animationEdge = (d) animationObjectMap.get(edge);
+                Edge animationEdge = (Edge) animationObjectMap.get(edge);
                 animationGraph.setRealizer(animationEdge, targetNetwork.getGraph2D().getRealizer(edge).createCopy());
             }
         }
@@ -348,18 +350,18 @@ public class AnimationHandler {
      * objects.
      */
     private void updateAnimationObjectMap() {
-        for (p node : targetNetwork.getGraph2D().getNodeArray()) {
+        for (Node node : targetNetwork.getGraph2D().getNodeArray()) {
             if (nodeMap.containsKey(node)) {
-                p mapped = nodeMap.get(node);
-                p animationNode = (p) animationObjectMap.get(mapped);
+                Node mapped = nodeMap.get(node);
+                Node animationNode = (Node) animationObjectMap.get(mapped);
                 animationObjectMap.put(node, animationNode);
                 animationObjectMap.put(animationNode, node);
             }
         }
-        for (d edge : targetNetwork.getGraph2D().getEdgeArray()) {
+        for (Edge edge : targetNetwork.getGraph2D().getEdgeArray()) {
             if (edgeMap.containsKey(edge)) {
-                d mapped = edgeMap.get(edge);
-                d animationEdge = (d) animationObjectMap.get(mapped);
+                Edge mapped = edgeMap.get(edge);
+                Edge animationEdge = (Edge) animationObjectMap.get(mapped);
                 animationObjectMap.put(edge, animationEdge);
                 animationObjectMap.put(animationEdge, edge);
             }
@@ -370,21 +372,21 @@ public class AnimationHandler {
      * Matches nodes by the string value of the id attribute. If two nodes of network1 share a
      * value, only the last one read is kept. Nodes without a partner are left out.
      */
-    private Map<p, p> createNodeMap(final Network network1, final Network network2) {
-        Map<p, p> nodeMap = new HashMap<>();
+    private Map<Node, Node> createNodeMap(final Network network1, final Network network2) {
+        Map<Node, Node> nodeMap = new HashMap<>();
 
-        Map<String, p> nodeMapByName = new HashMap<>();
+        Map<String, Node> nodeMapByName = new HashMap<>();
         AttributeInterface at1 = (AttributeInterface) network1.getNodeAttributeManager().getAttribute(idAttribute);
         AttributeInterface at2 = (AttributeInterface) network2.getNodeAttributeManager().getAttribute(idAttribute);
 
         // create hash table using names of nodes on network1
-        for (q nodeCursor1 = network1.getGraph2D().nodes(); nodeCursor1.ok(); nodeCursor1.next()) {
+        for (NodeCursor nodeCursor1 = network1.getGraph2D().nodes(); nodeCursor1.ok(); nodeCursor1.next()) {
             nodeMapByName.put(at1.getString(nodeCursor1.node()), nodeCursor1.node());
         }
         // compare table using nodes of network2
-        for (q nodeCursor2 = network2.getGraph2D().nodes(); nodeCursor2.ok(); nodeCursor2.next()) {
-            p node2 = nodeCursor2.node();
-            p node1 = nodeMapByName.get(at2.getString(node2));
+        for (NodeCursor nodeCursor2 = network2.getGraph2D().nodes(); nodeCursor2.ok(); nodeCursor2.next()) {
+            Node node2 = nodeCursor2.node();
+            Node node1 = nodeMapByName.get(at2.getString(node2));
 
             if (node1 != null) {
                 nodeMap.put(node1, node2);
@@ -400,28 +402,28 @@ public class AnimationHandler {
      * one to one; surplus ones stay unmatched. The result holds both directions, like nodeMap.
      */
     private void createEdgeMap() {
-        List<d> edgeList1 = new LinkedList<>();
-        List<d> edgeList2 = new LinkedList<>();
+        List<Edge> edgeList1 = new LinkedList<>();
+        List<Edge> edgeList2 = new LinkedList<>();
 
-        for (e edgeCursor1 = currentNetwork.getGraph2D().edges(); edgeCursor1.ok(); edgeCursor1.next()) {
+        for (EdgeCursor edgeCursor1 = currentNetwork.getGraph2D().edges(); edgeCursor1.ok(); edgeCursor1.next()) {
             edgeList1.add(edgeCursor1.edge());
         }
 
-        for (e edgeCursor2 = targetNetwork.getGraph2D().edges(); edgeCursor2.ok(); edgeCursor2.next()) {
+        for (EdgeCursor edgeCursor2 = targetNetwork.getGraph2D().edges(); edgeCursor2.ok(); edgeCursor2.next()) {
             edgeList2.add(edgeCursor2.edge());
         }
 
         // remove edges if either source or target is not in the node set
-        Iterator<d> it = edgeList1.iterator();
+        Iterator<Edge> it = edgeList1.iterator();
         while (it.hasNext()) {
-            d edge1 = it.next();
+            Edge edge1 = it.next();
             if (!nodeMap.containsKey(edge1.c()) || !nodeMap.containsKey(edge1.d())) {
                 it.remove();
             }
         }
         it = edgeList2.iterator();
         while (it.hasNext()) {
-            d edge2 = it.next();
+            Edge edge2 = it.next();
             if (!nodeMap.containsKey(edge2.c()) || !nodeMap.containsKey(edge2.d())) {
                 it.remove();
             }
@@ -431,9 +433,9 @@ public class AnimationHandler {
         // sorted by using the index of its source and target nodes
         // NOTE: the edge indices does not represent the geometric order of edges
         // belonging to the same pair of nodes!
-        Collections.sort(edgeList1, new Comparator<d>() {
+        Collections.sort(edgeList1, new Comparator<Edge>() {
             @Override
-            public int compare(d e1, d e2) {
+            public int compare(Edge e1, Edge e2) {
                 int src = Double.compare(e1.c().d(), e2.c().d());
 
                 if (src != 0) {
@@ -451,9 +453,9 @@ public class AnimationHandler {
         });
         // Target edges are sorted by their mapped current-network nodes, so both lists are ordered
         // on the same keys and can be merged.
-        Collections.sort(edgeList2, new Comparator<d>() {
+        Collections.sort(edgeList2, new Comparator<Edge>() {
             @Override
-            public int compare(d e1, d e2) {
+            public int compare(Edge e1, Edge e2) {
 
                 int src = Double.compare((nodeMap.get(e1.c())).d(), (nodeMap.get(e2.c()))
                         .d());
@@ -474,11 +476,11 @@ public class AnimationHandler {
         });
 
         edgeMap = new HashMap<>();
-        Iterator<d> itr1 = edgeList1.iterator();
-        Iterator<d> itr2 = edgeList2.iterator();
+        Iterator<Edge> itr1 = edgeList1.iterator();
+        Iterator<Edge> itr2 = edgeList2.iterator();
 
-        d e1 = null;
-        d e2 = null;
+        Edge e1 = null;
+        Edge e2 = null;
 
         if (itr1.hasNext()) {
             e1 = itr1.next();
@@ -550,16 +552,16 @@ public class AnimationHandler {
      * @return list of edges of the animation graph
      * 
      */
-    private List<d> getOldEdgeList() {
+    private List<Edge> getOldEdgeList() {
         // Must run before the animation object map is remapped, since it looks up animation edges
         // by current-network edges.
-        List<d> oldEdgeList = new ArrayList<>();
+        List<Edge> oldEdgeList = new ArrayList<>();
 
-        for (e edgeCursor1 = currentNetwork.getGraph2D().edges(); edgeCursor1.ok(); edgeCursor1.next()) {
+        for (EdgeCursor edgeCursor1 = currentNetwork.getGraph2D().edges(); edgeCursor1.ok(); edgeCursor1.next()) {
             if (nodeMap.containsKey(edgeCursor1.edge().c())
                     && nodeMap.containsKey(edgeCursor1.edge().d())
                     && !edgeMap.containsKey(edgeCursor1.edge())) {
-                oldEdgeList.add((d) animationObjectMap.get(edgeCursor1.edge()));
+                oldEdgeList.add((Edge) animationObjectMap.get(edgeCursor1.edge()));
             }
         }
         return oldEdgeList;
@@ -572,29 +574,29 @@ public class AnimationHandler {
      * @return A list containing all new edges.
      * 
      */
-    private List<d> createNewEdgeList() {
+    private List<Edge> createNewEdgeList() {
 
-        List<d> newEdgeList = new ArrayList<>();
+        List<Edge> newEdgeList = new ArrayList<>();
 
-        for (e edgeCursor2 = targetNetwork.getGraph2D().edges(); edgeCursor2.ok(); edgeCursor2.next()) {
-            d edge2 = edgeCursor2.edge();
+        for (EdgeCursor edgeCursor2 = targetNetwork.getGraph2D().edges(); edgeCursor2.ok(); edgeCursor2.next()) {
+            Edge edge2 = edgeCursor2.edge();
 
-            p source = nodeMap.get(edge2.c());
-            p target = nodeMap.get(edge2.d());
+            Node source = nodeMap.get(edge2.c());
+            Node target = nodeMap.get(edge2.d());
 
             if (source != null && target != null && !edgeMap.containsKey(edge2)) {
-                p newSource = (p) animationObjectMap.get(source);
-                p newTarget = (p) animationObjectMap.get(target);
+                Node newSource = (Node) animationObjectMap.get(source);
+                Node newTarget = (Node) animationObjectMap.get(target);
 
                 // set transparency of edges
-                O edgeRealizer = targetNetwork.getGraph2D().getRealizer(edge2).createCopy();
+                EdgeRealizer edgeRealizer = targetNetwork.getGraph2D().getRealizer(edge2).createCopy();
                 edgeRealizer.setLineColor(colorAppear);
                 // The edge starts straight; addBendMovementAnimations then animates it to the
                 // bends of the target path.
                 edgeRealizer.clearBends();
 
                 // creates new edge in the animation graph and maps it to corresponding edge in the target network
-                d newEdge = animationGraph.createEdge(newSource, newTarget, edgeRealizer);
+                Edge newEdge = animationGraph.createEdge(newSource, newTarget, edgeRealizer);
 
                 animationObjectMap.put(edge2, newEdge);
                 animationObjectMap.put(newEdge, edge2);
@@ -610,21 +612,21 @@ public class AnimationHandler {
      * target network will be faded out. All old edges will change their color to red.
      */
     private void preMovementAnimation() {
-        org.calderio.graphml.g.e player = new org.calderio.graphml.g.e();
+        FrameAnimationPlayer player = new FrameAnimationPlayer();
         player.a(true);
-        g group = b.a();
-        aK vc = new aK(animationWindow.getView());
-        cH anim = new cH(vc);
+        ConcurrentAnimation group = AnimationFactory.a();
+        AnimationRepaintManager vc = new AnimationRepaintManager(animationWindow.getView());
+        RealizerAnimationFactory anim = new RealizerAnimationFactory(vc);
         player.a(vc);
 
         // fade out old nodes that do not appear in the target network
-        q nodeCursor1 = currentNetwork.getGraph2D().nodes();
+        NodeCursor nodeCursor1 = currentNetwork.getGraph2D().nodes();
 
         // while fading out the edge belonging to the deleted node will be fadeout as well
         while (nodeCursor1.ok()) {
             if (!nodeMap.containsKey(nodeCursor1.node())) {
-                p animationNode = (p) animationObjectMap.get(nodeCursor1.node());
-                group.a(anim.a(animationGraph.getRealizer(animationNode), cH.m,
+                Node animationNode = (Node) animationObjectMap.get(nodeCursor1.node());
+                group.a(anim.a(animationGraph.getRealizer(animationNode), RealizerAnimationFactory.m,
                         fadeTime));
             }
             nodeCursor1.next();
@@ -633,13 +635,13 @@ public class AnimationHandler {
         // fadeout old edges
         // edges can have nodes that are common to the target network, therefore we treat their edges independent of
         // the handling of the nodes
-        e edgeCursor = currentNetwork.getGraph2D().edges();
+        EdgeCursor edgeCursor = currentNetwork.getGraph2D().edges();
 
         while (edgeCursor.ok()) {
             if (!nodeMap.containsKey(edgeCursor.edge().c())
                     || !nodeMap.containsKey(edgeCursor.edge().d())) {
-                d animationEdge = (d) animationObjectMap.get(edgeCursor.edge());
-                group.a(anim.a(animationGraph.getRealizer(animationEdge), cH.m,
+                Edge animationEdge = (Edge) animationObjectMap.get(edgeCursor.edge());
+                group.a(anim.a(animationGraph.getRealizer(animationEdge), RealizerAnimationFactory.m,
                         fadeTime));
             }
             edgeCursor.next();
@@ -647,7 +649,7 @@ public class AnimationHandler {
 
         // let old edges get red
         CaldeniaAnimationFactory animFact = new CaldeniaAnimationFactory(vc);
-        for (d edge : oldEdgeList) {
+        for (Edge edge : oldEdgeList) {
             group.a(animFact.changeColor(animationGraph.getRealizer(edge), colorDisappear, fadeTime));
         }
         player.a(group);
@@ -659,20 +661,20 @@ public class AnimationHandler {
      * All new edges become fully opaque and all old edges become transparent.
      */
     private void movementAnimation() {
-        org.calderio.graphml.g.e player = new org.calderio.graphml.g.e();
+        FrameAnimationPlayer player = new FrameAnimationPlayer();
         player.a(true);
-        g group = b.a();
-        aK vc = new aK(animationWindow.getView());
-        cH anim = new cH(vc);
+        ConcurrentAnimation group = AnimationFactory.a();
+        AnimationRepaintManager vc = new AnimationRepaintManager(animationWindow.getView());
+        RealizerAnimationFactory anim = new RealizerAnimationFactory(vc);
         player.a(vc);
 
         // move nodes to their updated location
-        for (q nodeCursor1 = currentNetwork.getGraph2D().nodes(); nodeCursor1.ok(); nodeCursor1.next()) {
+        for (NodeCursor nodeCursor1 = currentNetwork.getGraph2D().nodes(); nodeCursor1.ok(); nodeCursor1.next()) {
             if (nodeMap.containsKey(nodeCursor1.node())) {
-                m newPos = targetNetwork.getGraph2D().getCenter(nodeMap.get(nodeCursor1.node()));
-                p animationNode = (p) animationObjectMap.get(nodeCursor1.node());
+                Point newPos = targetNetwork.getGraph2D().getCenter(nodeMap.get(nodeCursor1.node()));
+                Node animationNode = (Node) animationObjectMap.get(nodeCursor1.node());
                 group.a(anim.a(animationGraph.getRealizer(animationNode),
-                        org.calderio.graphml.N.m.a(newPos), cH.m, moveTime));
+                        AnimationPoint.a(newPos), RealizerAnimationFactory.m, moveTime));
             }
         }
 
@@ -692,19 +694,19 @@ public class AnimationHandler {
 
         // Old edges are removed only after their fade-out group has been handed to the player.
         // Later phases and the remap therefore no longer see them.
-        for (d edge : oldEdgeList) {
+        for (Edge edge : oldEdgeList) {
             animationGraph.removeEdge(edge);
         }
     }
 
-    private void addNodeColorMorphingAnimations(aK vc, g group) {
-        cH anim = new cH(vc);
-        for (q nodeCursor1 = currentNetwork.getGraph2D().nodes(); nodeCursor1.ok(); nodeCursor1.next()) {
-            p n1 = nodeCursor1.node();
+    private void addNodeColorMorphingAnimations(AnimationRepaintManager vc, ConcurrentAnimation group) {
+        RealizerAnimationFactory anim = new RealizerAnimationFactory(vc);
+        for (NodeCursor nodeCursor1 = currentNetwork.getGraph2D().nodes(); nodeCursor1.ok(); nodeCursor1.next()) {
+            Node n1 = nodeCursor1.node();
             if (nodeMap.containsKey(n1)) {
-                p n1Animation = (p) animationObjectMap.get(n1);
+                Node n1Animation = (Node) animationObjectMap.get(n1);
                 group.a(anim.a(animationGraph.getRealizer(n1Animation), targetNetwork.getGraph2D()
-                        .getRealizer(nodeMap.get(n1)).createCopy(), cH.m, moveTime));
+                        .getRealizer(nodeMap.get(n1)).createCopy(), RealizerAnimationFactory.m, moveTime));
             }
         }
     }
@@ -717,9 +719,9 @@ public class AnimationHandler {
      * @param group
      *            animation group
      */
-    private void addTransparencyAnimations(List<d> edges, int a, aK vc, g group) {
+    private void addTransparencyAnimations(List<Edge> edges, int a, AnimationRepaintManager vc, ConcurrentAnimation group) {
         CaldeniaAnimationFactory animFact = new CaldeniaAnimationFactory(vc);
-        for (d edge : edges) {
+        for (Edge edge : edges) {
             group.a(animFact.changeTransparency(animationGraph.getRealizer(edge), a, moveTime));
         }
     }
@@ -727,24 +729,24 @@ public class AnimationHandler {
     /**
      * Creates animations for the intermediate points of new and old edges.
      */
-    private void addBendMovementAnimations(final double alpha, final aK vc, final g group) {
-        Set<d> newEdgeSet = new HashSet<>(newEdgeList);
-        Set<d> oldEdgeSet = new HashSet<>(oldEdgeList);
+    private void addBendMovementAnimations(final double alpha, final AnimationRepaintManager vc, final ConcurrentAnimation group) {
+        Set<Edge> newEdgeSet = new HashSet<>(newEdgeList);
+        Set<Edge> oldEdgeSet = new HashSet<>(oldEdgeList);
         CaldeniaAnimationFactory animFact = new CaldeniaAnimationFactory(vc);
-        for (e edgeCursor = animationGraph.edges(); edgeCursor.ok(); edgeCursor.next()) {
-            d edge = edgeCursor.edge();
+        for (EdgeCursor edgeCursor = animationGraph.edges(); edgeCursor.ok(); edgeCursor.next()) {
+            Edge edge = edgeCursor.edge();
             // Edges touching an invisible node get no shape animation.
             if (animationGraph.getRealizer(edge.c()).isVisible() && animationGraph.getRealizer(edge.d()).isVisible()) {
-                v target = null;
+                ItemList target = null;
                 if (newEdgeSet.contains(edge)) {
-                    target = targetNetwork.getGraph2D().getPathList((d) animationObjectMap.get(edge));
+                    target = targetNetwork.getGraph2D().getPathList((Edge) animationObjectMap.get(edge));
                 } else {
-                    d e1 = (d) animationObjectMap.get(edge);
+                    Edge e1 = (Edge) animationObjectMap.get(edge);
                     // Old edges join common nodes by construction, so nodeMap yields both target
                     // nodes here.
                     if (oldEdgeSet.contains(edge)) {
                         // old edges should straighten
-                        target = new v(new m[] { targetNetwork.getGraph2D().getCenter(nodeMap.get(e1.c())),
+                        target = new ItemList(new Point[] { targetNetwork.getGraph2D().getCenter(nodeMap.get(e1.c())),
                                 targetNetwork.getGraph2D().getCenter(nodeMap.get(e1.d())) });
                     } else {
                         // Edges that stay keep their current edge in the map and take the path of
@@ -752,7 +754,7 @@ public class AnimationHandler {
                         target = targetNetwork.getGraph2D().getPathList(edgeMap.get(e1));
                     }
                 }
-                O r = animationGraph.getRealizer(edge);
+                EdgeRealizer r = animationGraph.getRealizer(edge);
                 // Edges that are straight both before and after are skipped, since moving their
                 // end nodes already animates them.
                 if (target.size() > 2 || r.bendCount() > 0) {
@@ -767,22 +769,22 @@ public class AnimationHandler {
      * target networks will be faded in.
      */
     private void postMovementAnimation() {
-        org.calderio.graphml.g.e player = new org.calderio.graphml.g.e();
+        FrameAnimationPlayer player = new FrameAnimationPlayer();
         player.a(true);
-        g group = b.a();
-        aK vc = new aK(animationWindow.getView());
-        cH anim = new cH(vc);
+        ConcurrentAnimation group = AnimationFactory.a();
+        AnimationRepaintManager vc = new AnimationRepaintManager(animationWindow.getView());
+        RealizerAnimationFactory anim = new RealizerAnimationFactory(vc);
         player.a(vc);
 
-        List<p> newNodeList = new ArrayList<>();
-        p newNode;
+        List<Node> newNodeList = new ArrayList<>();
+        Node newNode;
 
         // fadein all new nodes
-        for (q nodeCursor2 = targetNetwork.getGraph2D().nodes(); nodeCursor2.ok(); nodeCursor2.next()) {
-            p node2 = nodeCursor2.node();
+        for (NodeCursor nodeCursor2 = targetNetwork.getGraph2D().nodes(); nodeCursor2.ok(); nodeCursor2.next()) {
+            Node node2 = nodeCursor2.node();
 
             if (!nodeMap.containsKey(node2)) {
-                bO newNodeLayout = targetNetwork.getGraph2D().getRealizer(node2).createCopy();
+                NodeRealizer newNodeLayout = targetNetwork.getGraph2D().getRealizer(node2).createCopy();
                 // New nodes start invisible at their final center and are then faded in.
                 newNodeLayout.setVisible(false);
 
@@ -800,45 +802,45 @@ public class AnimationHandler {
 
         // moves the animation nodes of all nodes of the target network to the end of the node list,
         // in the order of the target network
-        for (q nodeCursor2 = targetNetwork.getGraph2D().nodes(); nodeCursor2.ok(); nodeCursor2.next()) {
-            p n = nodeCursor2.node();
-            p a = (p) animationObjectMap.get(n);
+        for (NodeCursor nodeCursor2 = targetNetwork.getGraph2D().nodes(); nodeCursor2.ok(); nodeCursor2.next()) {
+            Node n = nodeCursor2.node();
+            Node a = (Node) animationObjectMap.get(n);
             if (nodeMap.containsKey(n)) {
-                a = (p) animationObjectMap.get(nodeMap.get(n));
+                a = (Node) animationObjectMap.get(nodeMap.get(n));
             }
             animationGraph.moveToLast(a);
         }
 
         // fadein all new edges that are not in the map
         // connects new nodes with existing nodes
-        for (e finalEdgeCursor = targetNetwork.getGraph2D().edges(); finalEdgeCursor.ok(); finalEdgeCursor
+        for (EdgeCursor finalEdgeCursor = targetNetwork.getGraph2D().edges(); finalEdgeCursor.ok(); finalEdgeCursor
                 .next()) {
-            d finalEdge = finalEdgeCursor.edge();
+            Edge finalEdge = finalEdgeCursor.edge();
 
-            p finalSource = nodeMap.get(finalEdge.c());
-            p finalTarget = nodeMap.get(finalEdge.d());
+            Node finalSource = nodeMap.get(finalEdge.c());
+            Node finalTarget = nodeMap.get(finalEdge.d());
 
             // Only edges with at least one new end node are created here. Edges between common
             // nodes were handled by the edge map or createNewEdgeList.
             if (finalSource == null || finalTarget == null) {
-                p animationNodeSource;
-                p animationNodeTarget;
+                Node animationNodeSource;
+                Node animationNodeTarget;
 
                 if (finalSource == null) {
-                    animationNodeSource = (p) animationObjectMap.get(finalEdge.c());
+                    animationNodeSource = (Node) animationObjectMap.get(finalEdge.c());
                 } else {
-                    animationNodeSource = (p) animationObjectMap.get(finalSource);
+                    animationNodeSource = (Node) animationObjectMap.get(finalSource);
                 }
                 if (finalTarget == null) {
-                    animationNodeTarget = (p) animationObjectMap.get(finalEdge.d());
+                    animationNodeTarget = (Node) animationObjectMap.get(finalEdge.d());
                 } else {
-                    animationNodeTarget = (p) animationObjectMap.get(finalTarget);
+                    animationNodeTarget = (Node) animationObjectMap.get(finalTarget);
                 }
 
-                O newEdgeRealizer = targetNetwork.getGraph2D().getRealizer(finalEdge).createCopy();
+                EdgeRealizer newEdgeRealizer = targetNetwork.getGraph2D().getRealizer(finalEdge).createCopy();
                 newEdgeRealizer.setVisible(false);
 
-                d newEdge = animationGraph.createEdge(animationNodeSource, animationNodeTarget, newEdgeRealizer);
+                Edge newEdge = animationGraph.createEdge(animationNodeSource, animationNodeTarget, newEdgeRealizer);
 
                 animationObjectMap.put(finalEdge, newEdge);
                 animationObjectMap.put(newEdge, finalEdge);
@@ -850,9 +852,9 @@ public class AnimationHandler {
         CaldeniaAnimationFactory animFact = new CaldeniaAnimationFactory(vc);
         // New edges were shown with their target color at alpha 0, then raised to 255. This
         // restores the exact target line color. The map yields the target edge for each of them.
-        for (d edge : newEdgeList) {
+        for (Edge edge : newEdgeList) {
             group.a(animFact.changeColor(animationGraph.getRealizer(edge), targetNetwork.getGraph2D()
-                    .getRealizer((d) animationObjectMap.get(edge)).getLineColor(), fadeTime));
+                    .getRealizer((Edge) animationObjectMap.get(edge)).getLineColor(), fadeTime));
         }
 
         player.a(group);
@@ -871,7 +873,7 @@ public class AnimationHandler {
         return networkList;
     }
 
-    public V getAnimationGraph() {
+    public Graph2D getAnimationGraph() {
         return animationGraph;
     }
 

@@ -12,11 +12,11 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import org.apache.commons.configuration2.Configuration;
-import org.calderio.graphml.M.N;
-import org.calderio.graphml.M.l;
-import org.calderio.graphml.M.x;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.serialization.i;
+import org.calderio.graphml.M.ChoiceOptionItem;
+import org.calderio.graphml.M.EditorConstraints;
+import org.calderio.graphml.M.OptionHandler;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.serialization.ExportViewFitter;
 
 /**
  * Export options for an animation: a clipping section and an advanced section. doApply copies the
@@ -25,10 +25,10 @@ import org.calderio.graphml.serialization.i;
  */
 public class AnimationIOOptions implements IOOptions {
 
-	protected N handler;
+	protected OptionHandler handler;
 	protected String fileFormatID = "io.image.svg";
-	private final as originalView;
-	private final as exportView;
+	private final Graph2DView originalView;
+	private final Graph2DView exportView;
 	private final String animationControls = "insert controls";
 	private final String animationSpeed = "speed [in seconds]";
 	private final String animationDelay = "delay [in seconds]";
@@ -40,16 +40,16 @@ public class AnimationIOOptions implements IOOptions {
 	private boolean controls;
 	private boolean highlight;
 
-	public AnimationIOOptions(as originalView, as exportView) {
+	public AnimationIOOptions(Graph2DView originalView, Graph2DView exportView) {
 		this.originalView = originalView;
 		this.exportView = exportView;
-		this.handler = new N(fileFormatID);
+		this.handler = new OptionHandler(fileFormatID);
 		createClippingSection();
 		createAdvancedSection();
 	}
 
 	@Override
-	public N getOptionHandler() {
+	public OptionHandler getOptionHandler() {
 		return this.handler;
 	}
 
@@ -82,7 +82,7 @@ public class AnimationIOOptions implements IOOptions {
 		handler.a(Lang.getString("io.dialog.option.rand"), 0);
 		handler.a(Lang.getString("io.dialog.option.scalar"), 1d);
 
-		l clipRules = new l(handler);
+		EditorConstraints clipRules = new EditorConstraints(handler);
 		clipRules.a(Lang.getString("io.dialog.option.size"), Lang.getString("io.dialog.option.customWidth"),
 				Lang.getString("io.dialog.option.width"));
 		clipRules.a(Lang.getString("io.dialog.option.size"), Lang.getString("io.dialog.option.customHeight"),
@@ -106,7 +106,7 @@ public class AnimationIOOptions implements IOOptions {
 		handler.a(animationDelay, 0.0, 0.0, 7.0, 1);
 		handler.a(animationHighlight, true);
 		// the animation options are disabled while controls are inserted
-		l advancedRules = new l(handler);
+		EditorConstraints advancedRules = new EditorConstraints(handler);
 		advancedRules.a(animationControls, false, animationStart);
 		advancedRules.a(animationControls, false, animationSpeed);
 		advancedRules.a(animationControls, false, animationDelay);
@@ -114,7 +114,7 @@ public class AnimationIOOptions implements IOOptions {
 	}
 
 	private void applyClippingValues() {
-		i clip = new i();
+		ExportViewFitter clip = new ExportViewFitter();
 		clip.a(exportView.B());
 		clip.b(exportView);
 
@@ -125,15 +125,15 @@ public class AnimationIOOptions implements IOOptions {
 		// Index 0 keeps the original size. Index 1 reads only the width, and any other index reads
 		// only the height.
 		if (handler.g(Lang.getString("io.dialog.option.size")) == 0) {
-			clip.b(i.c);
+			clip.b(ExportViewFitter.c);
 		} else if (handler.g(Lang.getString("io.dialog.option.size")) == 1) {
 			int width = handler.c(Lang.getString("io.dialog.option.width"));
 			clip.b(width);
-			clip.b(i.d_3);
+			clip.b(ExportViewFitter.d_3);
 		} else {
 			int height = handler.c(Lang.getString("io.dialog.option.height"));
 			clip.c(height);
-			clip.b(i.e);
+			clip.b(ExportViewFitter.e);
 		}
 		clip.a(handler.d(Lang.getString("io.dialog.option.scalar")));
 
@@ -160,7 +160,7 @@ public class AnimationIOOptions implements IOOptions {
 		// The export view takes the padded size before it is handed to clip.
 		exportView.setSize(bounds.width, bounds.height);
 		exportView.b(bounds.x, bounds.y, bounds.width, bounds.height);
-		clip.a(i.b);
+		clip.a(ExportViewFitter.b);
 		clip.a(exportView);
 	}
 
@@ -226,7 +226,7 @@ public class AnimationIOOptions implements IOOptions {
 		}
 		if (config.getProperty(fileFormatID + ".size") != null) {
 			index = config.getInt(fileFormatID + ".size");
-			((x) handler.i(Lang.getString("io.dialog.option.size"))).a(index);
+			((ChoiceOptionItem) handler.i(Lang.getString("io.dialog.option.size"))).a(index);
 		}
 		if (config.getProperty(fileFormatID + ".scalar") != null) {
 			handler.a(Lang.getString("io.dialog.option.scalar"),
@@ -241,7 +241,7 @@ public class AnimationIOOptions implements IOOptions {
 					Integer.valueOf(config.getInt(fileFormatID + ".height")));
 		}
 		if (config.getProperty(fileFormatID + ".animation.start") != null) {
-			((x) handler.i(animationStart)).a(config.getInt(fileFormatID + ".animation.start"));
+			((ChoiceOptionItem) handler.i(animationStart)).a(config.getInt(fileFormatID + ".animation.start"));
 		}
 		if (config.getProperty(fileFormatID + ".animation.controls") != null) {
 			handler.a(animationControls, Boolean.valueOf(config.getBoolean(fileFormatID + ".animation.controls")));

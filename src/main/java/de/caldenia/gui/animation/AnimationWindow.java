@@ -33,8 +33,8 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import org.apache.commons.configuration2.Configuration;
-import org.calderio.graphml.P.H;
-import org.calderio.graphml.P.as;
+import org.calderio.graphml.P.DefaultGraph2DRenderer;
+import org.calderio.graphml.P.Graph2DView;
 
 /**
  * The Animation Window to display any Animation generated with the use of the {@link AnimationHandler}. It contains the
@@ -56,7 +56,7 @@ public class AnimationWindow extends AbstractDialog {
 
 	private static final double DETAIL_THRESHOLD = 0.1;
 
-	private as view;
+	private Graph2DView view;
 
 	private final AnimationHandler ah;
 
@@ -125,7 +125,7 @@ public class AnimationWindow extends AbstractDialog {
 		this.maxRect = m_mediator.getBundle(ah.getNetworkList().get(0))
 				.getView().q();
 		for (Network n : ah.getNetworkList()) {
-			final as v2 = m_mediator.getBundle(n).getView();
+			final Graph2DView v2 = m_mediator.getBundle(n).getView();
 			this.maxRect.add(v2.q());
 		}
 		// Each call adds another resize listener, and each one refits the view to maxRect.
@@ -134,7 +134,7 @@ public class AnimationWindow extends AbstractDialog {
 				fitToMaxRectangle();
 			}
 		});
-		((H) view.K())
+		((DefaultGraph2DRenderer) view.K())
 				.setDrawEdgesFirst(ConfigurationManager.getConfig()
 						.getBoolean("general.paintNodesAboveEdges"));
 
@@ -365,7 +365,7 @@ public class AnimationWindow extends AbstractDialog {
 		this.collectionBox.setEnabled(!this.ah.getIsPlaying());
 	}
 
-	public as getView() {
+	public Graph2DView getView() {
 		return this.view;
 	}
 
@@ -376,7 +376,7 @@ public class AnimationWindow extends AbstractDialog {
 		/**
 		 * initializing view for animated networks and adding control panel and view to animationPanel
 		 */
-		view = new as();
+		view = new Graph2DView();
 		// The view must exist before this call fills maxRect.
 		updateAnimationView();
 		animationPanel.add(view, BorderLayout.CENTER);

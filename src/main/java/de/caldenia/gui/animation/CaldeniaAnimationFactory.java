@@ -3,26 +3,26 @@ package de.caldenia.gui.animation;
 import java.awt.Color;
 import java.util.Iterator;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.aK;
-import org.calderio.graphml.g.d;
-import org.calderio.graphml.h.o;
-import org.calderio.graphml.h.v;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.P.AnimationRepaintManager;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.g.AnimationObject;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.h.ListCell;
+import org.calderio.graphml.i.Point;
 
 /**
  * Animation factory for caldenia-specific animations
  *
  */
 public class CaldeniaAnimationFactory {
-	private final aK repaintManager; //the repaintManager from the environment
+	private final AnimationRepaintManager repaintManager; //the repaintManager from the environment
 
 	/**
 	 * Constructs a new AnimationFactory using the specified parameters
 	 * @param repaintManager the repaintManager from the environment
 	 */
-	public CaldeniaAnimationFactory(aK repaintManager){
+	public CaldeniaAnimationFactory(AnimationRepaintManager repaintManager){
 		this.repaintManager = repaintManager;
 	}
 
@@ -34,7 +34,7 @@ public class CaldeniaAnimationFactory {
 	 * @param duration the duration of the animation
 	 * @return the AnimationObject that animates the color change
 	 */
-	public d changeColor(O realizer, Color color, long duration){
+	public AnimationObject changeColor(EdgeRealizer realizer, Color color, long duration){
 		//inform repaintManager
 		repaintManager.a(realizer);
 		//create the animationObject
@@ -44,14 +44,14 @@ public class CaldeniaAnimationFactory {
 	/*
 	 * An AnimationObject class that animates the color change of an edge.
 	 */
-	private class ColorChangeAnimationObject implements d {
-		O realizer; //the realizer of the edge, which the color should be changed
+	private class ColorChangeAnimationObject implements AnimationObject {
+		EdgeRealizer realizer; //the realizer of the edge, which the color should be changed
 		Color sourceColor; //the source color of the edge
 		Color targetColor; //the target color of the edge
 		long duration; //the preferred duration of the animation
 
 		//Constructs a new ColorChangeAnimationObject with specified parameters
-		ColorChangeAnimationObject(O realizer, Color targetColor, long duration){
+		ColorChangeAnimationObject(EdgeRealizer realizer, Color targetColor, long duration){
 			this.realizer = realizer;
 			// The start color is taken when the object is built, not in initAnimation, so color
 			// changes made in between are overwritten by the first frame.
@@ -106,7 +106,7 @@ public class CaldeniaAnimationFactory {
 	 * @param duration the duration of the animation
 	 * @return the AnimationObject that changes the color transparency
 	 */
-	public d changeTransparency(O realizer, int opacity, long duration){
+	public AnimationObject changeTransparency(EdgeRealizer realizer, int opacity, long duration){
 		//inform repaintManager 
 		this.repaintManager.a(realizer);
 		//create the AnimationObject
@@ -117,13 +117,13 @@ public class CaldeniaAnimationFactory {
 	 * An AnimationObject class that animates the color transparency change of an edge.
 	 */
 
-	private class TransparencyChangeAnimationObject implements d {
-		O realizer; //the realizer of the edge, which the color should be changed
+	private class TransparencyChangeAnimationObject implements AnimationObject {
+		EdgeRealizer realizer; //the realizer of the edge, which the color should be changed
 		int sourceAlpha; //the source alpha. alpha value between 0 and 255
 		int targetAlpha; //the target alpha. alpha value between 0 and 255    
 		long duration; //the preferred duration of the animation
 
-		TransparencyChangeAnimationObject(O realizer, int opacity, long duration){
+		TransparencyChangeAnimationObject(EdgeRealizer realizer, int opacity, long duration){
 			this.realizer = realizer;
 			this.sourceAlpha = this.realizer.getLineColor().getAlpha();
 			this.targetAlpha = opacity;
@@ -172,7 +172,7 @@ public class CaldeniaAnimationFactory {
 	 * @param duration the preferred duration of the animation
 	 * @return the AnimationObject that animated the shape change of the edge
 	 */
-	public d changeShape(V graph, O realizer, v newPointList, double centerPercentage, long duration){
+	public AnimationObject changeShape(Graph2D graph, EdgeRealizer realizer, ItemList newPointList, double centerPercentage, long duration){
 		//inform the repaintmanager
 		this.repaintManager.a(realizer);
 		//create the AnimationObject
@@ -186,21 +186,21 @@ public class CaldeniaAnimationFactory {
 	/*
 	 * An AnimationObject class that animates the shape of an edge
 	 */
-	private class ShapeChangeAnimationObject implements d {
+	private class ShapeChangeAnimationObject implements AnimationObject {
 
-		O realizer; //the realizer containing the edge, which's shape should change
+		EdgeRealizer realizer; //the realizer containing the edge, which's shape should change
 		long duration; //the preferred duration for the animation
-		v sourcePath, targetPath; //source and target path for the edge.
+		ItemList sourcePath, targetPath; //source and target path for the edge.
 		double distancePercentage; //the factor how much the bendpoints should move from their source to their target location.
 
 
 		//Constructs a new ShapeChangeAnimationObject from the specified parameters
-		ShapeChangeAnimationObject(V graph, O realizer, v newPointList, double centerPercentage, long duration) {
+		ShapeChangeAnimationObject(Graph2D graph, EdgeRealizer realizer, ItemList newPointList, double centerPercentage, long duration) {
 
 			this.realizer = realizer;
 			this.duration = duration;
 			this.sourcePath = graph.getPathList(realizer.getEdge());
-			this.targetPath = new v(newPointList);
+			this.targetPath = new ItemList(newPointList);
 			this.distancePercentage = centerPercentage;
 
 			// if the source path list is smaller then the target path list we have to insert dummy points on the line
@@ -221,7 +221,7 @@ public class CaldeniaAnimationFactory {
 		 * to avoid jumps in the animation of the edges
 		 */
 
-		private void insertPoints(v firstPathList, v secondPathList) {
+		private void insertPoints(ItemList firstPathList, ItemList secondPathList) {
 
 			// Counts exclude the two end points; dist is how many points must be added.
 			int size1 = firstPathList.size()-2;
@@ -232,8 +232,8 @@ public class CaldeniaAnimationFactory {
 			double currentDistance;
 			double minDistance = Double.POSITIVE_INFINITY;
 
-			o cell1 = firstPathList.firstCell().a();
-			o cell2 = secondPathList.firstCell().a();
+			ListCell cell1 = firstPathList.firstCell().a();
+			ListCell cell2 = secondPathList.firstCell().a();
 			int lastIndex = 0;
 
 
@@ -245,9 +245,9 @@ public class CaldeniaAnimationFactory {
 
 				minDistance = Double.POSITIVE_INFINITY;
 
-				m point1 = (m) cell1.c();
-				o minCell2 = null;
-				o currentCell2;
+				Point point1 = (Point) cell1.c();
+				ListCell minCell2 = null;
+				ListCell currentCell2;
 				int currentIndex2;
 				int startIndex = lastIndex;
 
@@ -255,7 +255,7 @@ public class CaldeniaAnimationFactory {
 				currentIndex2 = lastIndex;
 				//we test for every point on the first path list, which point in the second path list have the smallest distance.
 				for(int i = lastIndex; i<= j + dist; i++) {
-					m point2 = (m) currentCell2.c();
+					Point point2 = (Point) currentCell2.c();
 					// Squared distance is enough for picking the minimum.
 					currentDistance = (point1.x-point2.x)*(point1.x-point2.x) + (point1.y-point2.y)*(point1.y-point2.y);
 					if(currentDistance < minDistance) {
@@ -285,18 +285,18 @@ public class CaldeniaAnimationFactory {
 		/*
 		 * Inserts a specified number of points on a segment beginning at a specified cell.
 		 */
-		private void insertPointsOnSegment(v pathList, o sourceCell, int amount) {
-			m source = (m)sourceCell.b().c();
-			m target = (m) sourceCell.c();
+		private void insertPointsOnSegment(ItemList pathList, ListCell sourceCell, int amount) {
+			Point source = (Point)sourceCell.b().c();
+			Point target = (Point) sourceCell.c();
 			// amount points split the segment into amount + 1 equal steps: 2 points from (0,0) to
 			// (30,0) fall at 10 and 20. Inserting each before sourceCell keeps them in ascending
 			// order, and amount 0 inserts nothing.
 			double xInterval = (target.x-source.x)/((double)amount+1);
 			double yInterval = (target.y-source.y)/((double)amount+1);
-			m point;
+			Point point;
 
 			for(int i = 1; i <= amount; i++) {
-				point = new m(source.x + (xInterval*i), source.y + (yInterval*i));
+				point = new Point(source.x + (xInterval*i), source.y + (yInterval*i));
 				pathList.insertBefore(point, sourceCell);
 			}
 		}
@@ -320,7 +320,7 @@ public class CaldeniaAnimationFactory {
 		//transforms the edge to the new position
 		@Override
 		public void calcFrame(double percentage) {
-			m sourcePoint, targetPoint; //the source and target points to use for the interpolation, read from the lists 
+			Point sourcePoint, targetPoint; //the source and target points to use for the interpolation, read from the lists 
 			//clear old bendpoints
 			realizer.clearBends();
 			//iterator to the old source point list 
@@ -335,8 +335,8 @@ public class CaldeniaAnimationFactory {
 			//for each intermediate point compute new position using xOld + (xNew - xOld) * percentage * distancePercentage
 			for(int i = 0; i < sourcePath.size()-2; i++) {
 				//get points
-				sourcePoint = (m) sourceIterator.next();
-				targetPoint = (m) targetIterator.next();
+				sourcePoint = (Point) sourceIterator.next();
+				targetPoint = (Point) targetIterator.next();
 				// The move is scaled by distancePercentage, so with 0.5 the bends stop halfway to
 				// their targets at percentage 1.
 				this.realizer.appendBend(

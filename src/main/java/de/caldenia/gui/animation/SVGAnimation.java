@@ -6,11 +6,12 @@ import java.io.StringWriter;
 import java.util.HashMap;
 
 import org.apache.commons.io.IOUtils;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.Y.SVGGraphRenderer;
+import org.calderio.graphml.h.Edge;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * A DOM enhancer which is used to add node and edge information
@@ -21,7 +22,7 @@ import org.w3c.dom.NodeList;
  * their corresponding XML element.
  * 
  */
-public class SVGAnimation extends org.calderio.graphml.Y.c {
+public class SVGAnimation extends SVGGraphRenderer {
 
 	/**
 	 * The informations of a node needed for it's attributes.
@@ -54,7 +55,7 @@ public class SVGAnimation extends org.calderio.graphml.Y.c {
 	/**
 	 * The graph the {@link SVGAnimation} will act on.
 	 */
-	private final V graph;
+	private final Graph2D graph;
 
 
 	/**
@@ -66,7 +67,7 @@ public class SVGAnimation extends org.calderio.graphml.Y.c {
 	 * @param graph
 	 * 			the graph on which the animation will act on.
 	 */
-	public SVGAnimation(HashMap<Object, String[]> animationNodeMap, HashMap<Object, String> animationEdgeMap, V graph) {
+	public SVGAnimation(HashMap<Object, String[]> animationNodeMap, HashMap<Object, String> animationEdgeMap, Graph2D graph) {
 		this.animationNodeMap = animationNodeMap;
 		this.animationEdgeMap = animationEdgeMap;
 		this.graph = graph;
@@ -86,7 +87,7 @@ public class SVGAnimation extends org.calderio.graphml.Y.c {
 
 
 	@Override
-	protected void nodeAddedToDOM(p node, Element nodeElement) {
+	protected void nodeAddedToDOM(org.calderio.graphml.h.Node node, Element nodeElement) {
 		if(!nodeElement.hasChildNodes()){
 			nodeElement.getParentNode().removeChild(nodeElement);
 			return;
@@ -180,7 +181,7 @@ public class SVGAnimation extends org.calderio.graphml.Y.c {
 
 
 	@Override
-	protected void edgeAddedToDOM(org.calderio.graphml.h.d edge, Element edgeElement) {
+	protected void edgeAddedToDOM(Edge edge, Element edgeElement) {
 		// Empty edge elements get the fixed id "empty" and return before any id counting.
 		if (!edgeElement.hasChildNodes()) {
 			edgeElement.setAttribute("id","empty");

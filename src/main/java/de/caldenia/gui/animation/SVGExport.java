@@ -16,17 +16,18 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.ct;
-import org.calderio.graphml.Y.g;
+import org.calderio.graphml.P.Arrow;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 import org.calderio.graphml.svg.SVGZWriter;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.Y.SVGIOHandler;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.ShapeNodeRealizer;
 
 /**
  * An Export for {@link NetworkCollection}s to SVG that
@@ -38,7 +39,7 @@ public class SVGExport{
 	/**
 	 * The SVG IO handler to export the {@link NetworkCollection}.
 	 */
-	private final g ioHandler;
+	private final SVGIOHandler ioHandler;
 	
 	/**
 	 * The path of the file to be exported.
@@ -71,7 +72,7 @@ public class SVGExport{
 	/**
 	 * The graph combining all networks of <code>networkCollection</code> that will be exported to SVG.
 	 */
-	private V aggregatedGraph;
+	private Graph2D aggregatedGraph;
 	
 	/**
 	 * The options of the animation.
@@ -106,8 +107,8 @@ public class SVGExport{
 		// The aggregated graph must exist before the options handler is created for it; the
 		// handler's background drawables are then added to the new view.
 		createAggregatedGraph();
-		as optionsHandler = this.ioHandler.a(this.aggregatedGraph);
-		as aggrGraphView = new as(this.aggregatedGraph);
+		Graph2DView optionsHandler = this.ioHandler.a(this.aggregatedGraph);
+		Graph2DView aggrGraphView = new Graph2DView(this.aggregatedGraph);
 		for(BackgroundDrawable background : (Collection<BackgroundDrawable>) optionsHandler.J()){
 			aggrGraphView.c(background);
 		}
@@ -150,7 +151,7 @@ public class SVGExport{
 	 */
 	private void createAggregatedGraph() {
 		
-		this.aggregatedGraph = new V();
+		this.aggregatedGraph = new Graph2D();
 		this.animationNodeMap = new HashMap<Object, String[]>();
 		this.animationEdgeMap = new HashMap<Object, String>();
 		
@@ -226,8 +227,8 @@ public class SVGExport{
 	 * 			<code>true</code> if the zipped SVG IO handler should be used.
 	 * @return new SVG IO handler.
 	 */
-	private g createSVGIOHandler(boolean zipped){
-		return zipped ? new SVGZWriter() : new g();
+	private SVGIOHandler createSVGIOHandler(boolean zipped){
+		return zipped ? new SVGZWriter() : new SVGIOHandler();
 	}
 	
 
@@ -247,19 +248,19 @@ public class SVGExport{
 	 * 			the number of the next new id.
 	 * @return the number of the next new id.
 	 */
-	private int createAnimationGraph(V graph, Network network, int nr, Map<Object, String> nodeToId, int idNumber){
+	private int createAnimationGraph(Graph2D graph, Network network, int nr, Map<Object, String> nodeToId, int idNumber){
 		//maps original nodes and edges to their copies and back
 		HashMap<Object, Object> memory = new HashMap<Object, Object>();
 
 		//copy all nodes
 		AttributeInterface a = (AttributeInterface) network.getNodeAttributeManager().getAttribute(this.idAttribute);
-		q nc1 = network.getGraph2D().nodes();
+		NodeCursor nc1 = network.getGraph2D().nodes();
 		while(nc1.ok()){
-			p nodes = nc1.node();
-			p copy = graph.createNode();
+			Node nodes = nc1.node();
+			Node copy = graph.createNode();
 
 			String[] nodeClass = new String[2];
-			ct realizer = (ct)network.getGraph2D().getRealizer(nodes);	
+			ShapeNodeRealizer realizer = (ShapeNodeRealizer)network.getGraph2D().getRealizer(nodes);	
 			String nodeShape = "g"+nr;
 			switch (realizer.getShapeType()) {
 			case 2:
@@ -332,12 +333,12 @@ public class SVGExport{
 		}
 
 		//copy all edges
-		e ec1 = network.getGraph2D().edges();
+		EdgeCursor ec1 = network.getGraph2D().edges();
 		while(ec1.ok()){
-			d edges = ec1.edge();
-			d copy;
+			Edge edges = ec1.edge();
+			Edge copy;
 			
-			O edgeR = network.getGraph2D().getRealizer(edges);
+			EdgeRealizer edgeR = network.getGraph2D().getRealizer(edges);
 			edgeR.setSelected(false);
 			String arrows = null;
 			
@@ -347,13 +348,13 @@ public class SVGExport{
 			// graph next to the regular copies.
 			if((edgeR.getPath().getBounds().getHeight() <= 0 && (edgeR.getPath().getBounds().getWidth() <= 0))){
  			//copy source and target too
- 				as optionsHandler = new as();
-				V newCopyGraph = new V();
+ 				Graph2DView optionsHandler = new Graph2DView();
+				Graph2D newCopyGraph = new Graph2D();
  				optionsHandler.a(newCopyGraph);
-				p source = edges.d().a(newCopyGraph);
-				p target = edges.c().a(newCopyGraph);
-				bO nodeLayA = newCopyGraph.getRealizer(source);
-				bO nodeLayB = newCopyGraph.getRealizer(target);
+				Node source = edges.d().a(newCopyGraph);
+				Node target = edges.c().a(newCopyGraph);
+				NodeRealizer nodeLayA = newCopyGraph.getRealizer(source);
+				NodeRealizer nodeLayB = newCopyGraph.getRealizer(target);
 				nodeLayB.setSize(0, 0);
 				nodeLayB.setVisible(false);
 				nodeLayB.repaint();
@@ -362,25 +363,25 @@ public class SVGExport{
 				nodeLayA.repaint();
 				
 				optionsHandler.x();
- 				d edgeCopy = edges.a(newCopyGraph, target, source);
- 				p copySource = graph.createNode();
+ 				Edge edgeCopy = edges.a(newCopyGraph, target, source);
+ 				Node copySource = graph.createNode();
  				graph.setRealizer(copySource, newCopyGraph.getRealizer(source));
  				graph.setSize(copySource, newCopyGraph.getSize(source));
  				graph.setCenter(copySource, newCopyGraph.getCenter(source));
- 				p copyTarget = graph.createNode();
+ 				Node copyTarget = graph.createNode();
  				graph.setRealizer(copyTarget, newCopyGraph.getRealizer(target));
  				graph.setSize(copyTarget, newCopyGraph.getSize(target));
  				graph.setCenter(copyTarget, newCopyGraph.getCenter(target));
  				copy = graph.createEdge(copyTarget, copySource, newCopyGraph.getRealizer(edgeCopy));
  				
- 				p copyNodeSource = (p) memory.get(edges.c());
- 				p copyNodeTarget = (p) memory.get(edges.d());
+ 				Node copyNodeSource = (Node) memory.get(edges.c());
+ 				Node copyNodeTarget = (Node) memory.get(edges.d());
  				// The extra end nodes share the entries of the copied end nodes, so they get the
  				// same class and id.
  				this.animationNodeMap.put(copy.c(), this.animationNodeMap.get(copyNodeSource));
  				this.animationNodeMap.put(copy.d(), this.animationNodeMap.get(copyNodeTarget));
  			}else{
- 				copy = graph.createEdge((p) memory.get(edges.c()), (p) memory.get(edges.d()), network.getGraph2D().getRealizer(edges).createCopy());
+ 				copy = graph.createEdge((Node) memory.get(edges.c()), (Node) memory.get(edges.d()), network.getGraph2D().getRealizer(edges).createCopy());
 			}
 
 			
@@ -406,7 +407,7 @@ public class SVGExport{
 			String connectedArrows = null;
 			if(network.isUnconfirmed(edges)){
 				connectedArrows = arrowsWithTarget+" unconfirmed ";
-				if(edgeR.getSourceArrow() != org.calderio.graphml.P.h.a){
+				if(edgeR.getSourceArrow() != Arrow.a){
 					
 					String nodeID = nodeToId.get(a.get(edges.c()));
 					if(nodeID == null){

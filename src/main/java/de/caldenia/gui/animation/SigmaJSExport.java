@@ -12,13 +12,13 @@ import java.io.Writer;
 import java.util.List;
 
 import org.apache.commons.io.IOUtils;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeRealizer;
 
 public class SigmaJSExport {
 	public static void doExport(List<Network> networks, File file) {
@@ -78,27 +78,27 @@ public class SigmaJSExport {
 	}
 
 	public static void writeJSON(List<Network> networks, Writer out) {
-		V[] graphs = new V[networks.size()];
-		p[][] nodeLists = new p[graphs.length][];
+		Graph2D[] graphs = new Graph2D[networks.size()];
+		Node[][] nodeLists = new Node[graphs.length][];
 		for (int i = 0; i < networks.size(); i++ ) {
 			graphs[i] = networks.get(i).getGraph2D();
 			nodeLists[i] = graphs[i].getNodeArray();
 		}
 		// The first network alone supplies the node set, the edges and the base attributes. An
 		// empty list throws here, outside the try block.
-		V graph = graphs[0];
+		Graph2D graph = graphs[0];
 
 
-		p[] nodeList = graph.getNodeArray();
+		Node[] nodeList = graph.getNodeArray();
 
 		try {
 			JSONObject jsonO = new JSONObject();
 			JSONArray nodeArray00 = new JSONArray();
 			JSONArray edgeArray00 = new JSONArray();
-			for (p n : nodeList) {
+			for (Node n : nodeList) {
 
 				JSONObject node = new JSONObject();
-				bO nrm = graph.getRealizer(n);
+				NodeRealizer nrm = graph.getRealizer(n);
 				Color col = nrm.getFillColor();
 
 				node.put("id", String.valueOf(n.d()));
@@ -113,8 +113,8 @@ public class SigmaJSExport {
 					// Nodes are matched across networks by their index in each node array, so
 					// every network needs the first network's nodes in the same order. A shorter
 					// array throws, the exception is caught below, and netString is left empty.
-					p n2 = nodeLists[i][n.d()];
-					bO nrm2 = graphs[i].getRealizer(n2);
+					Node n2 = nodeLists[i][n.d()];
+					NodeRealizer nrm2 = graphs[i].getRealizer(n2);
 					// Keys are 1-based, so x_1 holds the same value as x.
 					node.put("x_"+(i+1), graphs[i].getCenterX(n2));
 					node.put("y_"+(i+1), graphs[i].getCenterY(n2));
@@ -125,10 +125,10 @@ public class SigmaJSExport {
 			}
 
 
-			e ec = graph.edges();
+			EdgeCursor ec = graph.edges();
 
 			for (;ec.ok(); ec.next()) {
-				d e = ec.edge();
+				Edge e = ec.edge();
 
 				JSONObject edge = new JSONObject();
 				edge.put("id", String.valueOf(e.b()));

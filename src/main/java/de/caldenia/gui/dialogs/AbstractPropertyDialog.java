@@ -41,9 +41,9 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import org.calderio.graphml.P.cW;
-import org.calderio.graphml.h.k;
-import org.calderio.graphml.h.n;
+import org.calderio.graphml.P.GraphLabel;
+import org.calderio.graphml.h.GraphEvent;
+import org.calderio.graphml.h.GraphListener;
 
 /**
  * Base of the node and edge property dialogs, with general, label and (in dialog mode) attributes
@@ -53,7 +53,7 @@ import org.calderio.graphml.h.n;
 public abstract class AbstractPropertyDialog<GraphItem, Realizer>
 		extends ExtendedAbstractDialog implements AttributeStructureListener,
 		AttributeValueListener, NetworkChangeListener,
-		NetworkSelectionListener, TemplateChangeListener, n {
+		NetworkSelectionListener, TemplateChangeListener, GraphListener {
 
 	private static final long serialVersionUID = -6740642979640516704L;
 
@@ -258,12 +258,12 @@ public abstract class AbstractPropertyDialog<GraphItem, Realizer>
 	/**
 	 * Returns the labels of the realizers of the given items.
 	 */
-	protected ArrayList<ArrayList<cW>> getLabels(
+	protected ArrayList<ArrayList<GraphLabel>> getLabels(
 			ArrayList<Collection<GraphItem>> selectedItemsSet) {
 		return getLabelsForRealizer(getRealizers(selectedItemsSet));
 	}
 
-	protected abstract ArrayList<ArrayList<cW>> getLabelsForRealizer(
+	protected abstract ArrayList<ArrayList<GraphLabel>> getLabelsForRealizer(
 			ArrayList<ArrayList<Realizer>> realizers);
 
 	/**
@@ -281,9 +281,9 @@ public abstract class AbstractPropertyDialog<GraphItem, Realizer>
 	 * The last label of the first non-empty set is the reference. Any property that differs from
 	 * it is shown as unused.
 	 */
-	protected void updateLabelItems(ArrayList<ArrayList<cW>> labels) {
+	protected void updateLabelItems(ArrayList<ArrayList<GraphLabel>> labels) {
 		int ref = firstNonEmpty(labels);
-		cW lastLabel = labels.get(ref).get(labels.get(ref).size() - 1);
+		GraphLabel lastLabel = labels.get(ref).get(labels.get(ref).size() - 1);
 
 		boolean sameVisible, sameBColor, sameFColor, sameRotationAngle, sameBorderColor, sameFType, sameFSize;
 
@@ -297,11 +297,11 @@ public abstract class AbstractPropertyDialog<GraphItem, Realizer>
 
 		sameVisible = sameBColor = sameBorderColor = sameFColor = sameRotationAngle = sameFType = sameFSize = true;
 
-		outerloop: for (ArrayList<cW> labelSet : labels) {
+		outerloop: for (ArrayList<GraphLabel> labelSet : labels) {
 			if (labelSet.isEmpty()) {
 				continue;
 			}
-			for (cW lab : labelSet) {
+			for (GraphLabel lab : labelSet) {
 				if (sameVisible
 						&& !CompareUtils.equalsOrBothNull(visible, lab.isVisible())) {
 					sameVisible = false;
@@ -541,9 +541,9 @@ public abstract class AbstractPropertyDialog<GraphItem, Realizer>
 	 * Applies all used label values to the given labels and makes them the
 	 * new defaults.
 	 */
-	protected void applyLabelValues(ArrayList<ArrayList<cW>> labels) {
-		for (ArrayList<cW> labelSet : labels) {
-			for (cW label : labelSet) {
+	protected void applyLabelValues(ArrayList<ArrayList<GraphLabel>> labels) {
+		for (ArrayList<GraphLabel> labelSet : labels) {
+			for (GraphLabel label : labelSet) {
 				if (!isUnused("property.visible")) {
 					// The applied value becomes the item's new default, and the item is marked
 					// used again.
@@ -867,7 +867,7 @@ public abstract class AbstractPropertyDialog<GraphItem, Realizer>
 	 * do an update when the structure changes
 	 */
 	@Override
-	public void onGraphEvent(k gevent) {
+	public void onGraphEvent(GraphEvent gevent) {
 		switch (gevent.a()) {
 		case 12: // pre event
 			// Nested batches raise the depth. Only the post event that closes the outermost batch

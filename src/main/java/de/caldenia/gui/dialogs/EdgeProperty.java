@@ -26,12 +26,12 @@ import java.util.Set;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.aY;
-import org.calderio.graphml.P.cW;
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.GraphLabel;
+import org.calderio.graphml.P.LineType;
+import org.calderio.graphml.h.Edge;
 
-public class EdgeProperty extends AbstractPropertyDialog<d, O> {
+public class EdgeProperty extends AbstractPropertyDialog<Edge, EdgeRealizer> {
 
 	private static final long serialVersionUID = -6389494251684226280L;
 
@@ -46,7 +46,7 @@ public class EdgeProperty extends AbstractPropertyDialog<d, O> {
 	}
 
 	@Override
-	protected void updateGeneralItems(ArrayList<ArrayList<O>> realizers) {
+	protected void updateGeneralItems(ArrayList<ArrayList<EdgeRealizer>> realizers) {
 
 		if (managerSet == null || managerSet.isEmpty()) {
 			return;
@@ -55,7 +55,7 @@ public class EdgeProperty extends AbstractPropertyDialog<d, O> {
 		// The last realizer of the first non-empty list is the reference. Every other selected
 		// edge is compared against it to decide which fields show a shared value.
 		int ref = firstNonEmpty(realizers);
-		O realizer = realizers.get(ref).get(realizers.get(ref).size() - 1);
+		EdgeRealizer realizer = realizers.get(ref).get(realizers.get(ref).size() - 1);
 		AttributeManager manager = managerSet.get(ref);
 		// get the values for the edges in the manager;
 		int shapeType = Helper4Realizers.getRealizerTypeIndex(realizer);
@@ -74,12 +74,12 @@ public class EdgeProperty extends AbstractPropertyDialog<d, O> {
 		int onlySetDirection = isInTemplateMode() ? 0 : 1;
 		int onlySetConfirmation = isInTemplateMode() ? 0 : 1;
 		boolean checkOn;
-		Iterator<AttributeManager<d>> it = managerSet.iterator();
+		Iterator<AttributeManager<Edge>> it = managerSet.iterator();
 		// Each realizer list pairs with the next manager in managerSet, so managerSet must hold at
 		// least as many entries as there are lists.
-		for (ArrayList<O> realList : realizers) {
+		for (ArrayList<EdgeRealizer> realList : realizers) {
 			manager = it.next();
-			for (O other : realList) {
+			for (EdgeRealizer other : realList) {
 				checkOn = onlySetShape != 0 && (shapeType != Helper4Realizers.getRealizerTypeIndex(other));
 				onlySetShape = checkOn ? 0 : onlySetShape;
 				checkOn = onlySetWidth != 0 && (width != other.getLineType().getLineWidth());
@@ -141,12 +141,12 @@ public class EdgeProperty extends AbstractPropertyDialog<d, O> {
 	}
 
 	@Override
-	protected ArrayList<ArrayList<cW>> getLabelsForRealizer(ArrayList<ArrayList<O>> realizers) {
-		ArrayList<ArrayList<cW>> result = new ArrayList<ArrayList<cW>>();
-		ArrayList<cW> labels;
-		for (ArrayList<O> realArray : realizers) {
-			labels = new ArrayList<cW>();
-			for (O rc : realArray) {
+	protected ArrayList<ArrayList<GraphLabel>> getLabelsForRealizer(ArrayList<ArrayList<EdgeRealizer>> realizers) {
+		ArrayList<ArrayList<GraphLabel>> result = new ArrayList<ArrayList<GraphLabel>>();
+		ArrayList<GraphLabel> labels;
+		for (ArrayList<EdgeRealizer> realArray : realizers) {
+			labels = new ArrayList<GraphLabel>();
+			for (EdgeRealizer rc : realArray) {
 				labels.add(rc.getLabel());
 			}
 			result.add(labels);
@@ -155,31 +155,31 @@ public class EdgeProperty extends AbstractPropertyDialog<d, O> {
 	}
 
 	@Override
-	protected ArrayList<ArrayList<O>> getRealizers(ArrayList<Collection<d>> nodesSet) {
-		ArrayList<ArrayList<O>> real = new ArrayList<ArrayList<O>>();
+	protected ArrayList<ArrayList<EdgeRealizer>> getRealizers(ArrayList<Collection<Edge>> nodesSet) {
+		ArrayList<ArrayList<EdgeRealizer>> real = new ArrayList<ArrayList<EdgeRealizer>>();
 		AttributeManager manager;
-		ArrayList<O> realizers;
+		ArrayList<EdgeRealizer> realizers;
 		int nodeSum = 0;
 		if (nodesSet != null) {
-			for (Collection<d> nodes : nodesSet) {
+			for (Collection<Edge> nodes : nodesSet) {
 				nodeSum += nodes.size();
 			}
 		}
 		// With no edges selected, a copy of the template realizer is edited instead.
 		// doCreateTemplate relies on this by passing null.
 		if (nodeSum == 0 || nodesSet == null || nodesSet.isEmpty()) {
-			realizers = new ArrayList<O>();
+			realizers = new ArrayList<EdgeRealizer>();
 			realizers.add(m_mediator.getTemplateManager().getEdgeRealizer().createCopy());
 			real.add(realizers);
 		} else {
-			Iterator<AttributeManager<d>> it = managerSet.iterator();
-			for (Collection<d> nodes : nodesSet) {
+			Iterator<AttributeManager<Edge>> it = managerSet.iterator();
+			for (Collection<Edge> nodes : nodesSet) {
 				manager = it.next();
-				realizers = new ArrayList<O>();
+				realizers = new ArrayList<EdgeRealizer>();
 				// A manager is still taken for an empty collection, so the iterator stays in step
 				// with nodesSet.
 				if (nodes != null && !nodes.isEmpty()) {
-					for (d e : nodes) {
+					for (Edge e : nodes) {
 						realizers.add(manager.getNetwork().getGraph2D().getRealizer(e));
 					}
 				}
@@ -195,7 +195,7 @@ public class EdgeProperty extends AbstractPropertyDialog<d, O> {
 		if (networks == null) {
 			managerSet = null;
 		} else {
-			managerSet = new ArrayList<AttributeManager<d>>();
+			managerSet = new ArrayList<AttributeManager<Edge>>();
 			for (Network n : networks.getNetworks()) {
 				managerSet.add(n.getEdgeAttributeManager());
 			}
@@ -272,19 +272,19 @@ public class EdgeProperty extends AbstractPropertyDialog<d, O> {
 	}
 
 	@Override
-	protected void applyGeneralValues(ArrayList<ArrayList<O>> real) {
+	protected void applyGeneralValues(ArrayList<ArrayList<EdgeRealizer>> real) {
 		// apply the general values to all realizers given
-		Iterator<AttributeManager<d>> it = managerSet.iterator();
-		O realizer;
-		aY type;
+		Iterator<AttributeManager<Edge>> it = managerSet.iterator();
+		EdgeRealizer realizer;
+		LineType type;
 		AttributeManager manager;
-		ListIterator<O> listIt;
-		d e;
+		ListIterator<EdgeRealizer> listIt;
+		Edge e;
 		boolean changed = false;
 		int confirmation;
 		boolean direction;
 		Color lineColor;
-		for (ArrayList<O> realizers : real) {
+		for (ArrayList<EdgeRealizer> realizers : real) {
 			manager = it.next();
 			listIt = realizers.listIterator();
 			while (listIt.hasNext()) {
@@ -413,11 +413,11 @@ public class EdgeProperty extends AbstractPropertyDialog<d, O> {
 		// Template mode is set first because getRealizers and the apply methods branch on it to
 		// avoid touching any network.
 		inTemplateMode = true;
-		ArrayList<ArrayList<O>> realizers = getRealizers(null);
+		ArrayList<ArrayList<EdgeRealizer>> realizers = getRealizers(null);
 		applyGeneralValues(realizers);
 		applyLabelValues(getLabelsForRealizer(realizers));
-		for (ArrayList<O> set : realizers) {
-			for (O re : set) {
+		for (ArrayList<EdgeRealizer> set : realizers) {
+			for (EdgeRealizer re : set) {
 				m_mediator.getTemplateManager().setEdgeRealizer(re);
 			}
 		}
@@ -425,10 +425,10 @@ public class EdgeProperty extends AbstractPropertyDialog<d, O> {
 	}
 
 	@Override
-	protected void updateLabelItems(ArrayList<ArrayList<cW>> labels) {
+	protected void updateLabelItems(ArrayList<ArrayList<GraphLabel>> labels) {
 		super.updateLabelItems(labels);
 		int ref = firstNonEmpty(labels);
-		cW label = labels.get(ref).get(labels.get(ref).size() - 1);
+		GraphLabel label = labels.get(ref).get(labels.get(ref).size() - 1);
 		byte model = label.getModel();
 		int modelIndex = EdgeLabelPositions.getModelIndex(model);
 		byte pos = label.getPosition();
@@ -436,8 +436,8 @@ public class EdgeProperty extends AbstractPropertyDialog<d, O> {
 		boolean modelSet = true;
 		boolean posSet = true;
 
-		for (ArrayList<cW> lab : labels) {
-			for (cW l : lab) {
+		for (ArrayList<GraphLabel> lab : labels) {
+			for (GraphLabel l : lab) {
 				modelSet = modelSet && model == l.getModel();
 				posSet = posSet && pos == l.getPosition();
 			}
@@ -458,11 +458,11 @@ public class EdgeProperty extends AbstractPropertyDialog<d, O> {
 	}
 
 	@Override
-	protected void applyLabelValues(ArrayList<ArrayList<cW>> labels) {
+	protected void applyLabelValues(ArrayList<ArrayList<GraphLabel>> labels) {
 		super.applyLabelValues(labels);
 		byte modelByte;
-		for (ArrayList<cW> lab : labels) {
-			for (cW l : lab) {
+		for (ArrayList<GraphLabel> lab : labels) {
+			for (GraphLabel l : lab) {
 				// A position is applied only together with its model, since modelByte is needed to
 				// turn the index into a position byte.
 				if (isUnused("property.labelModel")) {
@@ -486,10 +486,10 @@ public class EdgeProperty extends AbstractPropertyDialog<d, O> {
 	}
 
 	@Override
-	protected AttributeInterface<d> getAttribute(NetworkSet networks, String name) {
+	protected AttributeInterface<Edge> getAttribute(NetworkSet networks, String name) {
 		// The attribute is read from the first network only. The caller is expected to pass a name
 		// common to all networks.
-		return (AttributeInterface<d>) networks.getNetworks().get(0).getEdgeAttributeManager().getAttribute(name);
+		return (AttributeInterface<Edge>) networks.getNetworks().get(0).getEdgeAttributeManager().getAttribute(name);
 	}
 
 }

@@ -26,16 +26,16 @@ import java.util.Set;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.aY;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.cW;
-import org.calderio.graphml.P.ct;
-import org.calderio.graphml.Q.k;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.GraphLabel;
+import org.calderio.graphml.P.LineType;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.ShapeNodeRealizer;
+import org.calderio.graphml.Q.GroupNodeRealizer;
+import org.calderio.graphml.h.Node;
 
 @SuppressWarnings("serial")
-public class NodeProperty extends AbstractPropertyDialog<p, bO> {
+public class NodeProperty extends AbstractPropertyDialog<Node, NodeRealizer> {
 
 	/**
 	 * UID of the NodeProperty class for serialization.
@@ -43,8 +43,8 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 	private static final long serialVersionUID = -1401782765362015897L;
 
 	private JComboBox<String> positionCombo;
-	private ct[] nodeShapes;
-	private ct[] nodeShapesWithPolygon;
+	private ShapeNodeRealizer[] nodeShapes;
+	private ShapeNodeRealizer[] nodeShapesWithPolygon;
 
 	/**
 	 * Creates a node Property dialog
@@ -68,20 +68,20 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 	 * @param realizerSet
 	 *            the realizers of the nodes to be edited.
 	 */
-	protected void updateGeneralItems(ArrayList<ArrayList<bO>> realizerSet) {
+	protected void updateGeneralItems(ArrayList<ArrayList<NodeRealizer>> realizerSet) {
 		// Reference values come from the last realizer of the first list, and every other realizer
 		// is compared with it. getRealizers never returns an empty list, so both get calls find an
 		// element.
-		bO first = realizerSet.get(0).get(realizerSet.get(0).size() - 1);
+		NodeRealizer first = realizerSet.get(0).get(realizerSet.get(0).size() - 1);
 		byte nodeShape = 0;
 		// set all values to those of the first element.
-		if (first instanceof ct) {
-			nodeShape = ((ct) first).getShapeType();
+		if (first instanceof ShapeNodeRealizer) {
+			nodeShape = ((ShapeNodeRealizer) first).getShapeType();
 		}
 		Color color = first.getFillColor();
 		boolean transparent = first.isTransparent();
 
-		aY borderStyle = first.getLineType();
+		LineType borderStyle = first.getLineType();
 		Color borderColor = first.getLineColor();
 
 		Double xCoord = first.getCenterX();
@@ -91,8 +91,8 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 		Double height = first.getHeight();
 
 		boolean autoResizeGroupNode = true;
-		if (first instanceof k) {
-			autoResizeGroupNode = ((k) first).isAutoBoundsEnabled();
+		if (first instanceof GroupNodeRealizer) {
+			autoResizeGroupNode = ((GroupNodeRealizer) first).isAutoBoundsEnabled();
 		}
 
 		// true if all nodes have same properties.
@@ -107,13 +107,13 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 		boolean sameHeight = true;
 		boolean sameAutoResize = true;
 		boolean groupNodePresent = false;
-		bO current;
-		for (ArrayList<bO> l : realizerSet) {
+		NodeRealizer current;
+		for (ArrayList<NodeRealizer> l : realizerSet) {
 			for (int i = 0; i < l.size(); i++) {
 				current = l.get(i);
 				if (sameNodeShape
-						&& (!(current instanceof ct) 
-								|| nodeShape != ((ct) current)
+						&& (!(current instanceof ShapeNodeRealizer) 
+								|| nodeShape != ((ShapeNodeRealizer) current)
 										.getShapeType())) {
 					sameNodeShape = false;
 				}
@@ -159,12 +159,12 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 					sameHeight = false;
 				}
 				if (sameAutoResize
-						&& current instanceof k
+						&& current instanceof GroupNodeRealizer
 						&& !CompareUtils.equalsOrBothNull(autoResizeGroupNode,
-								((k) current).isAutoBoundsEnabled())) {
+								((GroupNodeRealizer) current).isAutoBoundsEnabled())) {
 					sameAutoResize = false;
 				}
-				if (current instanceof k) {
+				if (current instanceof GroupNodeRealizer) {
 					groupNodePresent = true;
 				}
 				
@@ -180,11 +180,11 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 		// The group-node shape list is offered only when at least one selected realizer is a group
 		// node.
 		if (!groupNodePresent) {
-			((JComboBox<ct>) getComponent("property.nodeShape"))
-			.setModel(new DefaultComboBoxModel<ct>(nodeShapes));
+			((JComboBox<ShapeNodeRealizer>) getComponent("property.nodeShape"))
+			.setModel(new DefaultComboBoxModel<ShapeNodeRealizer>(nodeShapes));
 		} else {
-			((JComboBox<ct>) getComponent("property.nodeShape"))
-			.setModel(new DefaultComboBoxModel<ct>(nodeShapesWithPolygon));
+			((JComboBox<ShapeNodeRealizer>) getComponent("property.nodeShape"))
+			.setModel(new DefaultComboBoxModel<ShapeNodeRealizer>(nodeShapesWithPolygon));
 		}
 		
 		enableItem("property.autoResize", groupNodePresent);
@@ -209,7 +209,7 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 		if (sameBorderStyle) {
 			// The style is shown by its position in aY.b(), which is the same list the combobox
 			// was built from in createGeneralTab.
-			setValuePosDef("property.borderStyle", aY.b()
+			setValuePosDef("property.borderStyle", LineType.b()
 					.indexOf(borderStyle));
 		}
 		setUnused("property.borderStyle", !sameBorderStyle);
@@ -256,12 +256,12 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 	/**
 	 * @see AbstractPropertyDialog#getLabelsForRealizer(ArrayList)
 	 */
-	protected ArrayList<ArrayList<cW>> getLabelsForRealizer(
-			ArrayList<ArrayList<bO>> realizerSet) {
-		ArrayList<ArrayList<cW>> labelrealizerSet = new ArrayList<ArrayList<cW>>();
-		for (ArrayList<bO> nrs : realizerSet) {
-			ArrayList<cW> labels = new ArrayList<cW>();
-			for (bO nr : nrs) {
+	protected ArrayList<ArrayList<GraphLabel>> getLabelsForRealizer(
+			ArrayList<ArrayList<NodeRealizer>> realizerSet) {
+		ArrayList<ArrayList<GraphLabel>> labelrealizerSet = new ArrayList<ArrayList<GraphLabel>>();
+		for (ArrayList<NodeRealizer> nrs : realizerSet) {
+			ArrayList<GraphLabel> labels = new ArrayList<GraphLabel>();
+			for (NodeRealizer nr : nrs) {
 				labels.add(nr.getLabel());
 			}
 			labelrealizerSet.add(labels);
@@ -272,12 +272,12 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 	/**
 	 * @see AbstractPropertyDialog#getRealizers(ArrayList)
 	 */
-	protected ArrayList<ArrayList<bO>> getRealizers(
-			ArrayList<Collection<p>> nodeSet) {
-		ArrayList<ArrayList<bO>> realizerSet = new ArrayList<ArrayList<bO>>();
+	protected ArrayList<ArrayList<NodeRealizer>> getRealizers(
+			ArrayList<Collection<Node>> nodeSet) {
+		ArrayList<ArrayList<NodeRealizer>> realizerSet = new ArrayList<ArrayList<NodeRealizer>>();
 		int nodes = 0;
 		if (nodeSet != null) {
-			for (Collection<p> networknodes : nodeSet) {
+			for (Collection<Node> networknodes : nodeSet) {
 				nodes += networknodes.size();
 			}
 		}
@@ -285,7 +285,7 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 		// When no node is given, a copy of the template realizer is edited instead. The result is
 		// then one list holding one realizer.
 		if (nodes == 0 || (nodeSet == null || nodeSet.isEmpty())) {
-			ArrayList<bO> r = new ArrayList<bO>();
+			ArrayList<NodeRealizer> r = new ArrayList<NodeRealizer>();
 			r.add(m_mediator.getTemplateManager().getNodeRealizer()
 					.createCopy());
 			realizerSet.add(r);
@@ -293,14 +293,14 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 			// Managers are consumed in step with nodeSet, so both must be in the same network
 			// order. next() throws NoSuchElementException if there are fewer managers than node
 			// collections.
-			Iterator<AttributeManager<p>> m = managerSet.iterator();
-			for (Collection<p> networknodes : nodeSet) {
+			Iterator<AttributeManager<Node>> m = managerSet.iterator();
+			for (Collection<Node> networknodes : nodeSet) {
 				AttributeManager man = m.next();
-				ArrayList<bO> r = new ArrayList<bO>();
+				ArrayList<NodeRealizer> r = new ArrayList<NodeRealizer>();
 				// An empty collection adds no list, but its manager has already been consumed, so
 				// later collections stay matched to their own network.
 				if (networknodes != null && !networknodes.isEmpty()) {
-					for (p node : networknodes) {
+					for (Node node : networknodes) {
 						r.add(man.getNetwork().getGraph2D().getRealizer(node));
 					}
 					realizerSet.add(r);
@@ -319,7 +319,7 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 		if (nets == null) {
 			managerSet = null;
 		} else {
-			managerSet = new ArrayList<AttributeManager<p>>();
+			managerSet = new ArrayList<AttributeManager<Node>>();
 			for (Network n : nets.getNetworks()) {
 				managerSet.add(n.getNodeAttributeManager());
 			}
@@ -333,9 +333,9 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 		// Both shape arrays are kept so that updateGeneralItems can swap the combo model without
 		// rebuilding them.
 		nodeShapes = NodeShapes.getNodeShapeList().toArray(
-				new ct[0]);
+				new ShapeNodeRealizer[0]);
 		nodeShapesWithPolygon = NodeShapes
-				.getGroupNodeShapeList().toArray(new ct[0]);
+				.getGroupNodeShapeList().toArray(new ShapeNodeRealizer[0]);
 		addCombobox("shape:",
 				nodeShapes, new NodeRealizerIconRenderer(
 						AttributePropertyControl.AttributeProperty.NODE_SHAPE, null, 40),
@@ -347,7 +347,7 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 		addColorchooser("color:", Color.gray, "property.color");
 		addCheckbox("transparent:", false, "property.transparent");
 		// node border stuff
-		addCombobox("line style: ", aY.b().toArray(),
+		addCombobox("line style: ", LineType.b().toArray(),
 				new LineCellRenderer(), "property.borderStyle");
 		addColorchooser("border color:", Color.WHITE, "property.borderColor");
 		if (m_inDialogMode) {
@@ -437,18 +437,18 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 		m_mediator.getTemplateManager().removeNodeTemplateChangeListener(this);
 	}
 
-	protected void applyGeneralValues(ArrayList<ArrayList<bO>> realizerSet) {
+	protected void applyGeneralValues(ArrayList<ArrayList<NodeRealizer>> realizerSet) {
 		// In template mode no graph exists, so no events are fired.
-		V graph;
-		for (ArrayList<bO> realizers : realizerSet) {
+		Graph2D graph;
+		for (ArrayList<NodeRealizer> realizers : realizerSet) {
 			// get the event source
 			graph = null;
 			if (!isInTemplateMode()) {
 				// The graph is taken from the first realizer of the list, so all realizers in one
 				// list are expected to share that graph.
-				p node = realizers.get(0).getNode();
+				Node node = realizers.get(0).getNode();
 				if (node != null) {
-					graph = (V) node.e();
+					graph = (Graph2D) node.e();
 					// Pre and post events bracket all changes to one network's realizers. The
 					// finally block fires the post event even when an exception leaves the loop.
 					graph.firePreEvent();
@@ -456,8 +456,8 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 			}
 
 			try {
-				bO nr;
-				for (Iterator<bO> iter = realizers.iterator(); iter.hasNext();) {
+				NodeRealizer nr;
+				for (Iterator<NodeRealizer> iter = realizers.iterator(); iter.hasNext();) {
 					nr = iter.next();
 					if (nr == null) {
 						continue;
@@ -466,18 +466,18 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 						setDefault("property.nodeShape");
 						// The selected index is resolved in the group-node shape list.
 						int index = getValuePos("property.nodeShape");
-						byte newNodeShape = ((ct) NodeShapes
+						byte newNodeShape = ((ShapeNodeRealizer) NodeShapes
 								.getGroupNodeShapeList().get(index))
 								.getShapeType();
-						if ((nr instanceof ct  
+						if ((nr instanceof ShapeNodeRealizer  
 								&& newNodeShape == 11) 
 								&& !(nr instanceof CaldeniaGroupNodeRealizer)) {
 							// shape 11 is only applied to group node realizers
 						} else {
 
 							if ((nr instanceof CaldeniaGroupNodeRealizer 
-									|| nr instanceof ct)) {
-								((ct) nr)
+									|| nr instanceof ShapeNodeRealizer)) {
+								((ShapeNodeRealizer) nr)
 								.setShapeType(newNodeShape);
 							}
 						}
@@ -496,7 +496,7 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 					}
 					if (!isUnused("property.borderStyle")) {
 						setDefault("property.borderStyle");
-						nr.setLineType((aY) getValue("property.borderStyle"));
+						nr.setLineType((LineType) getValue("property.borderStyle"));
 						setUnused("property.borderStyle", false);
 					}
 					if (!isUnused("property.borderColor")) {
@@ -547,9 +547,9 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 					}
 					// Auto resize applies only to k realizers. Other realizers keep no such
 					// setting.
-					if (!isUnused("property.autoResize") && nr instanceof k) {
+					if (!isUnused("property.autoResize") && nr instanceof GroupNodeRealizer) {
 						setDefault("property.autoResize");
-						((k) nr)
+						((GroupNodeRealizer) nr)
 								.setAutoBoundsEnabled((Boolean) getValue("property.autoResize"));
 						setUnused("property.autoResize", false);
 					}
@@ -570,27 +570,27 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 	public void doCreateTemplate() {
 		// Passing null makes getRealizers return a single copy of the template realizer. The
 		// edited copy is then stored back as the template.
-		ArrayList<ArrayList<bO>> realizerSet = getRealizers(null);
+		ArrayList<ArrayList<NodeRealizer>> realizerSet = getRealizers(null);
 		applyGeneralValues(realizerSet);
 		applyLabelValues(getLabelsForRealizer(realizerSet));
-		for (ArrayList<bO> nrs : realizerSet) {
-			for (bO nr : nrs) {
+		for (ArrayList<NodeRealizer> nrs : realizerSet) {
+			for (NodeRealizer nr : nrs) {
 				m_mediator.getTemplateManager().setNodeRealizer(nr);
 			}
 		}
 	}
 
-	protected void updateLabelItems(ArrayList<ArrayList<cW>> labelSet) {
+	protected void updateLabelItems(ArrayList<ArrayList<GraphLabel>> labelSet) {
 		super.updateLabelItems(labelSet);
 		// As in updateGeneralItems, the last label of the first list is the reference.
-		cW first = labelSet.get(0).get(labelSet.get(0).size() - 1);
+		GraphLabel first = labelSet.get(0).get(labelSet.get(0).size() - 1);
 		int model = NodeLabelPositions.getModelIndex(first.getModel());
 		int pos = NodeLabelPositions.getIndex(first.getPosition());
 		boolean sameModel = true;
 		boolean samePos = true;
 
-		for (ArrayList<cW> l : labelSet) {
-			for (cW ll : l) {
+		for (ArrayList<GraphLabel> l : labelSet) {
+			for (GraphLabel ll : l) {
 				if (sameModel
 						&& !CompareUtils
 								.equalsOrBothNull(model,
@@ -619,10 +619,10 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 	/**
 	 * @see AbstractPropertyDialog#applyLabelValues(ArrayList)
 	 */
-	protected void applyLabelValues(ArrayList<ArrayList<cW>> labelSet) {
+	protected void applyLabelValues(ArrayList<ArrayList<GraphLabel>> labelSet) {
 		super.applyLabelValues(labelSet);
-		for (ArrayList<cW> labels : labelSet) {
-			for (cW nl : labels) {
+		for (ArrayList<GraphLabel> labels : labelSet) {
+			for (GraphLabel nl : labels) {
 				// If the model field is unused, the position byte is looked up with the label's own model.
 				byte model=nl.getModel();
 				if (!isUnused("property.labelModel")) {
@@ -646,11 +646,11 @@ public class NodeProperty extends AbstractPropertyDialog<p, bO> {
 	}
 
 	@Override
-	protected AttributeInterface<p> getAttribute(
+	protected AttributeInterface<Node> getAttribute(
 			NetworkSet nets, String typeId) {
 		// Because the attribute is common to all networks, it is read from the first network only.
 		// The list of networks must not be empty.
-		return (AttributeInterface<p>) nets.getNetworks().get(0)
+		return (AttributeInterface<Node>) nets.getNetworks().get(0)
 				.getNodeAttributeManager().getAttribute(typeId);
 	}
 }

@@ -1,15 +1,14 @@
 package de.caldenia.gui.realizer;
 
 import de.caldenia.gui.util.LineStroke;
-
-import org.calderio.graphml.P.N;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.g;
+import org.calderio.graphml.P.ArcEdgeRealizer;
+import org.calderio.graphml.P.EdgeLabel;
+import org.calderio.graphml.P.EdgeRealizer;
 
 /**
  * The program's arc edge realizer.
  */
-public class CaldeniaArcEdgeRealizer extends g implements CaldeniaEdgeRealizer {
+public class CaldeniaArcEdgeRealizer extends ArcEdgeRealizer implements CaldeniaEdgeRealizer {
 
 	public CaldeniaArcEdgeRealizer() {
 		super();
@@ -18,7 +17,7 @@ public class CaldeniaArcEdgeRealizer extends g implements CaldeniaEdgeRealizer {
 	/**
 	 * Line width is copied only from a CaldeniaEdgeRealizer source.
 	 */
-	public CaldeniaArcEdgeRealizer(O edge) {
+	public CaldeniaArcEdgeRealizer(EdgeRealizer edge) {
 		super(edge);
 		if (edge instanceof CaldeniaEdgeRealizer) {
 			LineStroke.setLineWidth(this, edge.getLineType().getLineWidth());
@@ -26,7 +25,7 @@ public class CaldeniaArcEdgeRealizer extends g implements CaldeniaEdgeRealizer {
 	}
 
 	@Override
-	public O createCopy(O er) {
+	public EdgeRealizer createCopy(EdgeRealizer er) {
 		return new CaldeniaArcEdgeRealizer(er);
 	}
 
@@ -36,7 +35,7 @@ public class CaldeniaArcEdgeRealizer extends g implements CaldeniaEdgeRealizer {
 	}
 
 	@Override
-	public N createEdgeLabel() {
+	public EdgeLabel createEdgeLabel() {
 		return new CaldeniaEdgeLabel();
 	}
 
@@ -44,7 +43,7 @@ public class CaldeniaArcEdgeRealizer extends g implements CaldeniaEdgeRealizer {
 	 * Other label types are copied into a new CaldeniaEdgeLabel.
 	 */
 	@Override
-	public void addLabel(N l) {
+	public void addLabel(EdgeLabel l) {
 		if (l instanceof CaldeniaEdgeLabel) {
 			super.addLabel(l);
 		} else {

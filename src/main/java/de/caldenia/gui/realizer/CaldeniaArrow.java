@@ -7,9 +7,8 @@ import java.awt.Polygon;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.PathIterator;
-
-import org.calderio.graphml.P.cr;
-import org.calderio.graphml.P.h;
+import org.calderio.graphml.P.Arrow;
+import org.calderio.graphml.P.ShapeDrawable;
 
 public class CaldeniaArrow {
 
@@ -33,22 +32,22 @@ public class CaldeniaArrow {
 	public static void addAllCustomArrows() {
 		// All three arrows are registered together, so finding the hollow one means this already
 		// ran. Repeated calls then change nothing.
-		if (h.a(ARROW_HOLLOW) != null) {
+		if (Arrow.a(ARROW_HOLLOW) != null) {
 			return;
 		}
-		Shape shape = h.a((byte) 2).c();
-		h.a(ARROW_DEFAULT, new StandardArrow(shape,
-				Color.WHITE), h.a((byte) 2).d()
-				+ CLIPPING, h.a((byte) 2).e());
-		h.a(ARROW_HOLLOW, new HollowArrow(shape, Color.WHITE), h
+		Shape shape = Arrow.a((byte) 2).c();
+		Arrow.a(ARROW_DEFAULT, new StandardArrow(shape,
+				Color.WHITE), Arrow.a((byte) 2).d()
+				+ CLIPPING, Arrow.a((byte) 2).e());
+		Arrow.a(ARROW_HOLLOW, new HollowArrow(shape, Color.WHITE), Arrow
 				.a((byte) 2).d()
-				+ CLIPPING, h.a((byte) 2).e());
-		h.a(ARROW_DUAL, new DualArrow(shape, Color.WHITE,
-				Color.BLACK), h.a((byte) 2).d()
-				+ CLIPPING, h.a((byte) 2).e());
+				+ CLIPPING, Arrow.a((byte) 2).e());
+		Arrow.a(ARROW_DUAL, new DualArrow(shape, Color.WHITE,
+				Color.BLACK), Arrow.a((byte) 2).d()
+				+ CLIPPING, Arrow.a((byte) 2).e());
 	}
 
-	public static class StandardArrow extends cr {
+	public static class StandardArrow extends ShapeDrawable {
 		private final Shape shape;
 
 		private Color black;
@@ -65,7 +64,7 @@ public class CaldeniaArrow {
 		}
 	}
 
-	public static class HollowArrow extends cr {
+	public static class HollowArrow extends ShapeDrawable {
 		private final Shape shape;
 
 		private final Color white;
@@ -110,7 +109,7 @@ public class CaldeniaArrow {
 		}
 	}
 
-	public static class DualArrow extends cr {
+	public static class DualArrow extends ShapeDrawable {
 		private Shape shape;
 
 		private Polygon shape2;

@@ -1,12 +1,11 @@
 package de.caldenia.gui.realizer;
 
 import de.caldenia.gui.util.LineStroke;
+import org.calderio.graphml.P.BezierEdgeRealizer;
+import org.calderio.graphml.P.EdgeLabel;
+import org.calderio.graphml.P.EdgeRealizer;
 
-import org.calderio.graphml.P.N;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.w;
-
-public class CaldeniaBezierEdgeRealizer extends w implements
+public class CaldeniaBezierEdgeRealizer extends BezierEdgeRealizer implements
 		CaldeniaEdgeRealizer {
 
 	public CaldeniaBezierEdgeRealizer() {
@@ -15,14 +14,14 @@ public class CaldeniaBezierEdgeRealizer extends w implements
 	/**
 	 * Line width is copied only from a CaldeniaEdgeRealizer source.
 	 */
-	public CaldeniaBezierEdgeRealizer(O edge) {
+	public CaldeniaBezierEdgeRealizer(EdgeRealizer edge) {
 		super(edge);
 		if (edge instanceof CaldeniaEdgeRealizer)
 			LineStroke.setLineWidth(this, edge
 					.getLineType().getLineWidth());
 	}
 
-	public O createCopy(O er) {
+	public EdgeRealizer createCopy(EdgeRealizer er) {
 		return new CaldeniaBezierEdgeRealizer(er);
 	}
 
@@ -31,7 +30,7 @@ public class CaldeniaBezierEdgeRealizer extends w implements
 				.getLineWidth());
 	}
 
-	public N createEdgeLabel() {
+	public EdgeLabel createEdgeLabel() {
 		return new CaldeniaEdgeLabel();
 	}
 
@@ -39,7 +38,7 @@ public class CaldeniaBezierEdgeRealizer extends w implements
 	 * Other label types are copied into a new CaldeniaEdgeLabel, so the passed object itself is not
 	 * added.
 	 */
-	public void addLabel(N l) {
+	public void addLabel(EdgeLabel l) {
 		if (l instanceof CaldeniaEdgeLabel)
 			super.addLabel(l);
 		else {

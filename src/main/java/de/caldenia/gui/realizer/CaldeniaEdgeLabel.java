@@ -1,8 +1,7 @@
 package de.caldenia.gui.realizer;
+import org.calderio.graphml.P.EdgeLabel;
 
-import org.calderio.graphml.P.N;
-
-public class CaldeniaEdgeLabel extends N {
+public class CaldeniaEdgeLabel extends EdgeLabel {
 
 	public CaldeniaEdgeLabel() {
 		super();

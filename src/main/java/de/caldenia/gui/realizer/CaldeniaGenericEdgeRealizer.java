@@ -1,12 +1,11 @@
 package de.caldenia.gui.realizer;
 
 import de.caldenia.gui.util.LineStroke;
+import org.calderio.graphml.P.EdgeLabel;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.GenericEdgeRealizer;
 
-import org.calderio.graphml.P.N;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.T;
-
-public class CaldeniaGenericEdgeRealizer extends T implements
+public class CaldeniaGenericEdgeRealizer extends GenericEdgeRealizer implements
 		CaldeniaEdgeRealizer {
 
 	public CaldeniaGenericEdgeRealizer() {
@@ -20,7 +19,7 @@ public class CaldeniaGenericEdgeRealizer extends T implements
 	/**
 	 * Line width is carried over only when the source is a CaldeniaEdgeRealizer.
 	 */
-	public CaldeniaGenericEdgeRealizer(O edge) {
+	public CaldeniaGenericEdgeRealizer(EdgeRealizer edge) {
 		super(edge);
 
 		if (edge instanceof CaldeniaEdgeRealizer)
@@ -28,7 +27,7 @@ public class CaldeniaGenericEdgeRealizer extends T implements
 					.getLineType().getLineWidth());
 	}
 	
-	public O createCopy(O er) {
+	public EdgeRealizer createCopy(EdgeRealizer er) {
 		return new CaldeniaGenericEdgeRealizer(er);
 	}
 
@@ -40,7 +39,7 @@ public class CaldeniaGenericEdgeRealizer extends T implements
 				.getLineWidth());
 	}
 
-	public N createEdgeLabel() {
+	public EdgeLabel createEdgeLabel() {
 		return new CaldeniaEdgeLabel();
 	}
 
@@ -48,7 +47,7 @@ public class CaldeniaGenericEdgeRealizer extends T implements
 	 * Non-CaldeniaEdgeLabel labels are converted, keeping every label of this realizer a
 	 * CaldeniaEdgeLabel.
 	 */
-	public void addLabel(N l) {
+	public void addLabel(EdgeLabel l) {
 		if (l instanceof CaldeniaEdgeLabel)
 			super.addLabel(l);
 		else {

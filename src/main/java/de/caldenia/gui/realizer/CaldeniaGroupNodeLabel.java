@@ -2,7 +2,7 @@ package de.caldenia.gui.realizer;
 
 import java.awt.geom.Point2D;
 
-import org.calderio.graphml.P.bO;
+import org.calderio.graphml.P.NodeRealizer;
 import org.calderio.graphml.label.LabelModelBase;
 import org.calderio.graphml.label.NodeLabelModel;
 
@@ -36,7 +36,7 @@ public class CaldeniaGroupNodeLabel extends CaldeniaNodeLabel {
 	 */
 	public void calculateOffset() {
 		LabelModelBase lm = getLabelModel();
-		bO nrd = getRealizer();
+		NodeRealizer nrd = getRealizer();
 		if (lm instanceof NodeLabelModel
 				&& nrd instanceof CaldeniaGroupNodeRealizer) {
 			CaldeniaGroupNodeRealizer vgnr = (CaldeniaGroupNodeRealizer) nrd;

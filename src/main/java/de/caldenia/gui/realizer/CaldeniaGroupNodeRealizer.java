@@ -3,17 +3,16 @@ package de.caldenia.gui.realizer;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.Locale;
-
-import org.calderio.graphml.P.bK;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.Q.k;
+import org.calderio.graphml.P.NodeLabel;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.Q.GroupNodeRealizer;
 
 /**
  * The program's group node realizer. Besides the shapes of a shape node realizer it can have a
  * polygon outline (shape type {@link #POLYGON}); the polygon follows the realizer when it is moved
  * or resized (e.g. when the group fits itself around its children).
  */
-public class CaldeniaGroupNodeRealizer extends k implements CaldeniaNodeRealizer {
+public class CaldeniaGroupNodeRealizer extends GroupNodeRealizer implements CaldeniaNodeRealizer {
 
 	/** Shape type of a polygon outline. */
 	public static final byte POLYGON = 11;
@@ -27,7 +26,7 @@ public class CaldeniaGroupNodeRealizer extends k implements CaldeniaNodeRealizer
 		setLabel(new CaldeniaGroupNodeLabel());
 	}
 
-	public CaldeniaGroupNodeRealizer(bO r) {
+	public CaldeniaGroupNodeRealizer(NodeRealizer r) {
 		super(r);
 		if (r instanceof CaldeniaGroupNodeRealizer) {
 			CaldeniaGroupNodeRealizer g = (CaldeniaGroupNodeRealizer) r;
@@ -47,7 +46,7 @@ public class CaldeniaGroupNodeRealizer extends k implements CaldeniaNodeRealizer
 	}
 
 	@Override
-	public bO createCopy(bO r) {
+	public NodeRealizer createCopy(NodeRealizer r) {
 		return new CaldeniaGroupNodeRealizer(r);
 	}
 
@@ -135,7 +134,7 @@ public class CaldeniaGroupNodeRealizer extends k implements CaldeniaNodeRealizer
 	 * Labels are always stored as CaldeniaGroupNodeLabel; other labels are copied into one.
 	 */
 	@Override
-	public void setLabel(bK lab) {
+	public void setLabel(NodeLabel lab) {
 		if (lab instanceof CaldeniaGroupNodeLabel) {
 			super.setLabel(lab);
 		} else {
@@ -146,7 +145,7 @@ public class CaldeniaGroupNodeRealizer extends k implements CaldeniaNodeRealizer
 	}
 
 	@Override
-	public bK createNodeLabel() {
+	public NodeLabel createNodeLabel() {
 		return new CaldeniaGroupNodeLabel();
 	}
 

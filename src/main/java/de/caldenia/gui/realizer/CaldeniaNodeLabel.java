@@ -1,11 +1,10 @@
 package de.caldenia.gui.realizer;
-
-import org.calderio.graphml.P.bK;
+import org.calderio.graphml.P.NodeLabel;
 
 /**
  * The node label of the program's node realizers.
  */
-public class CaldeniaNodeLabel extends bK {
+public class CaldeniaNodeLabel extends NodeLabel {
 
 	public CaldeniaNodeLabel() {
 		super();

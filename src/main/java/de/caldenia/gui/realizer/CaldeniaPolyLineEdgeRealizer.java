@@ -1,15 +1,14 @@
 package de.caldenia.gui.realizer;
 
 import de.caldenia.gui.util.LineStroke;
-
-import org.calderio.graphml.P.N;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.cb;
+import org.calderio.graphml.P.EdgeLabel;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.PolyLineEdgeRealizer;
 
 /**
  * The program's poly-line edge realizer (the standard edge realizer).
  */
-public class CaldeniaPolyLineEdgeRealizer extends cb implements CaldeniaEdgeRealizer {
+public class CaldeniaPolyLineEdgeRealizer extends PolyLineEdgeRealizer implements CaldeniaEdgeRealizer {
 
 	public CaldeniaPolyLineEdgeRealizer() {
 		super();
@@ -18,7 +17,7 @@ public class CaldeniaPolyLineEdgeRealizer extends cb implements CaldeniaEdgeReal
 	/**
 	 * Line width is copied only from a CaldeniaEdgeRealizer source.
 	 */
-	public CaldeniaPolyLineEdgeRealizer(O edge) {
+	public CaldeniaPolyLineEdgeRealizer(EdgeRealizer edge) {
 		super(edge);
 		if (edge instanceof CaldeniaEdgeRealizer) {
 			LineStroke.setLineWidth(this, edge.getLineType().getLineWidth());
@@ -26,7 +25,7 @@ public class CaldeniaPolyLineEdgeRealizer extends cb implements CaldeniaEdgeReal
 	}
 
 	@Override
-	public O createCopy(O er) {
+	public EdgeRealizer createCopy(EdgeRealizer er) {
 		return new CaldeniaPolyLineEdgeRealizer(er);
 	}
 
@@ -36,7 +35,7 @@ public class CaldeniaPolyLineEdgeRealizer extends cb implements CaldeniaEdgeReal
 	}
 
 	@Override
-	public N createEdgeLabel() {
+	public EdgeLabel createEdgeLabel() {
 		return new CaldeniaEdgeLabel();
 	}
 
@@ -44,7 +43,7 @@ public class CaldeniaPolyLineEdgeRealizer extends cb implements CaldeniaEdgeReal
 	 * Other label types are copied into a new CaldeniaEdgeLabel.
 	 */
 	@Override
-	public void addLabel(N l) {
+	public void addLabel(EdgeLabel l) {
 		if (l instanceof CaldeniaEdgeLabel) {
 			super.addLabel(l);
 		} else {

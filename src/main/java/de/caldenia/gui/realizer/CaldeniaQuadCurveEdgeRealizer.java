@@ -1,16 +1,15 @@
 package de.caldenia.gui.realizer;
 
 import de.caldenia.gui.util.LineStroke;
-
-import org.calderio.graphml.P.N;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.cb;
+import org.calderio.graphml.P.EdgeLabel;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.PolyLineEdgeRealizer;
 
 /**
  * The program's quad-curve edge realizer: a poly-line whose bends are smoothed into quadratic
  * curves.
  */
-public class CaldeniaQuadCurveEdgeRealizer extends cb implements CaldeniaEdgeRealizer {
+public class CaldeniaQuadCurveEdgeRealizer extends PolyLineEdgeRealizer implements CaldeniaEdgeRealizer {
 
 	public CaldeniaQuadCurveEdgeRealizer() {
 		super();
@@ -20,7 +19,7 @@ public class CaldeniaQuadCurveEdgeRealizer extends cb implements CaldeniaEdgeRea
 	/**
 	 * Line width is copied only from a CaldeniaEdgeRealizer source.
 	 */
-	public CaldeniaQuadCurveEdgeRealizer(O edge) {
+	public CaldeniaQuadCurveEdgeRealizer(EdgeRealizer edge) {
 		super(edge);
 		setSmoothedBends(true);
 		if (edge instanceof CaldeniaEdgeRealizer) {
@@ -29,7 +28,7 @@ public class CaldeniaQuadCurveEdgeRealizer extends cb implements CaldeniaEdgeRea
 	}
 
 	@Override
-	public O createCopy(O er) {
+	public EdgeRealizer createCopy(EdgeRealizer er) {
 		return new CaldeniaQuadCurveEdgeRealizer(er);
 	}
 
@@ -39,7 +38,7 @@ public class CaldeniaQuadCurveEdgeRealizer extends cb implements CaldeniaEdgeRea
 	}
 
 	@Override
-	public N createEdgeLabel() {
+	public EdgeLabel createEdgeLabel() {
 		return new CaldeniaEdgeLabel();
 	}
 
@@ -47,7 +46,7 @@ public class CaldeniaQuadCurveEdgeRealizer extends cb implements CaldeniaEdgeRea
 	 * Other label types are copied into a new CaldeniaEdgeLabel.
 	 */
 	@Override
-	public void addLabel(N l) {
+	public void addLabel(EdgeLabel l) {
 		if (l instanceof CaldeniaEdgeLabel) {
 			super.addLabel(l);
 		} else {

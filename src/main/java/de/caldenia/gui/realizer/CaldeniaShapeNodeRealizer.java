@@ -1,17 +1,18 @@
 package de.caldenia.gui.realizer;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bK;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.ct;
-import org.calderio.graphml.Q.k;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeLabel;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.ShapeNodeRealizer;
+import org.calderio.graphml.Q.GroupNodeRealizer;
+import org.calderio.graphml.Q.HierarchyManager;
+import org.calderio.graphml.h.Node;
 
 /** This Class is a subclass of ShapeNodeRealizer to store additional information.
   * This realizer is now also capable of updating related groupnodes about changes.
   */
   
-public class CaldeniaShapeNodeRealizer extends ct implements CaldeniaNodeRealizer {
+public class CaldeniaShapeNodeRealizer extends ShapeNodeRealizer implements CaldeniaNodeRealizer {
 
     /**
      * The no-argument constructor installs a CaldeniaNodeLabel as the first label, so even a fresh
@@ -37,7 +38,7 @@ public class CaldeniaShapeNodeRealizer extends ct implements CaldeniaNodeRealize
     	super(shapeType, x, y, type);
     }
     
-    public CaldeniaShapeNodeRealizer(bO nr){
+    public CaldeniaShapeNodeRealizer(NodeRealizer nr){
         super(nr);
     }
     
@@ -45,22 +46,22 @@ public class CaldeniaShapeNodeRealizer extends ct implements CaldeniaNodeRealize
      * Copies are made as CaldeniaShapeNodeRealizer, so they keep the group-node notification and the
      * label wrapping of this class.
      */
-    public CaldeniaShapeNodeRealizer createCopy(bO nr){
+    public CaldeniaShapeNodeRealizer createCopy(NodeRealizer nr){
         return new CaldeniaShapeNodeRealizer(nr);
     }
     /**
     * this method is used to notify the related group node that some changes has happend. The goal is to reflect the changes 
     * to the group-node's bounding box.
-    * @see k#updateAutoSizeBounds()
+    * @see GroupNodeRealizer#updateAutoSizeBounds()
     */
     private void notifyRelatedGroupNodes(){
-        p n = (p)this.getNode();
+        Node n = (Node)this.getNode();
         if( n == null ) return;//if this relaizer belongs to no node, return.
         
-        V graph = (V)n.e();
+        Graph2D graph = (Graph2D)n.e();
         if( graph == null ) return; //when this realizer belongs to no graph, return.
         
-        org.calderio.graphml.Q.p hManager = graph.getHierarchyManager();
+        HierarchyManager hManager = graph.getHierarchyManager();
         if( hManager == null ) return; //if group-node is not allowed in the running configuration, return.
         //the code below maybe has strange situations: e.g. when two related group nodes belong to the same group node.
         //however, we could only adjust one group node's realizer which could fit our needs.            
@@ -69,12 +70,12 @@ public class CaldeniaShapeNodeRealizer extends ct implements CaldeniaNodeRealize
             // Only the direct parent returned by o(n) is refreshed. A NullPointerException raised
             // while looking it up or updating it is swallowed, so a notification never fails the
             // caller.
-            p parent = hManager.o(n);
+            Node parent = hManager.o(n);
             if( parent == null ) return;
-            bO realizer = graph.getRealizer(parent);
+            NodeRealizer realizer = graph.getRealizer(parent);
             // A parent whose realizer is not a k is left unchanged.
-            if( realizer instanceof k ){
-                k groupRealizer = (k)realizer;
+            if( realizer instanceof GroupNodeRealizer ){
+                GroupNodeRealizer groupRealizer = (GroupNodeRealizer)realizer;
                 groupRealizer.updateAutoSizeBounds();
                 groupRealizer.repaint();
             }
@@ -104,7 +105,7 @@ public class CaldeniaShapeNodeRealizer extends ct implements CaldeniaNodeRealize
      * Creates a CaldeniaNodeLabel for the realizer.
      * @return A newly created CaldeniaNodeLabel.
      */
-    public bK createNodeLabel(){
+    public NodeLabel createNodeLabel(){
         return new CaldeniaNodeLabel();
     }
     
@@ -114,7 +115,7 @@ public class CaldeniaShapeNodeRealizer extends ct implements CaldeniaNodeRealize
      * current properties.
      * @param lab A bK.
      */
-    public void setLabel(bK lab){
+    public void setLabel(NodeLabel lab){
         // Labels are always stored as CaldeniaNodeLabel. Any other label has its values copied into
         // a new CaldeniaNodeLabel, and that copy is stored instead of the object passed in.
         if(lab instanceof CaldeniaNodeLabel){
@@ -132,7 +133,7 @@ public class CaldeniaShapeNodeRealizer extends ct implements CaldeniaNodeRealize
      * current properties.
      * @param lab A bK.
      */
-    public void addLabel(bK lab){
+    public void addLabel(NodeLabel lab){
         // Same rule as setLabel: only CaldeniaNodeLabel instances are added. Others are copied
         // through adoptValues.
         if(lab instanceof CaldeniaNodeLabel){

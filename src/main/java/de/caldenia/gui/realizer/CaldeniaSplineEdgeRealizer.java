@@ -1,15 +1,14 @@
 package de.caldenia.gui.realizer;
 
 import de.caldenia.gui.util.LineStroke;
-
-import org.calderio.graphml.P.N;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.cE;
+import org.calderio.graphml.P.EdgeLabel;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.SplineEdgeRealizer;
 
 /**
  * This class is a subclass of SplineEdgeRealizer to store additional information.
  */
-public class CaldeniaSplineEdgeRealizer extends cE implements CaldeniaEdgeRealizer {
+public class CaldeniaSplineEdgeRealizer extends SplineEdgeRealizer implements CaldeniaEdgeRealizer {
 
     public CaldeniaSplineEdgeRealizer(){
         super();
@@ -19,7 +18,7 @@ public class CaldeniaSplineEdgeRealizer extends cE implements CaldeniaEdgeRealiz
      * Initializes all fields with the appropriate values.
      * @param vsr
      */
-    public CaldeniaSplineEdgeRealizer(O vsr){
+    public CaldeniaSplineEdgeRealizer(EdgeRealizer vsr){
         super(vsr);
         // The line width is taken over only from another CaldeniaEdgeRealizer. Other sources keep
         // whatever width super(vsr) set.
@@ -28,7 +27,7 @@ public class CaldeniaSplineEdgeRealizer extends cE implements CaldeniaEdgeRealiz
         }
         
     }
-    public O createCopy(O er){
+    public EdgeRealizer createCopy(EdgeRealizer er){
         return new CaldeniaSplineEdgeRealizer(er);
     }
     /**
@@ -43,7 +42,7 @@ public class CaldeniaSplineEdgeRealizer extends cE implements CaldeniaEdgeRealiz
     /**
      * Creates a CaldeniaEdgeLabel for the realizer.
      */
-    public N createEdgeLabel(){
+    public EdgeLabel createEdgeLabel(){
         return new CaldeniaEdgeLabel();
     }
     
@@ -53,7 +52,7 @@ public class CaldeniaSplineEdgeRealizer extends cE implements CaldeniaEdgeRealiz
      * current properties.
      * @param lab A N.
      */
-    public void addLabel(N lab){
+    public void addLabel(EdgeLabel lab){
         // Only CaldeniaEdgeLabel instances are added. Any other label is copied into a new
         // CaldeniaEdgeLabel through adoptValues.
         if(lab instanceof CaldeniaEdgeLabel){

@@ -7,14 +7,14 @@ import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
 import java.util.Map;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.T;
-import org.calderio.graphml.P.cc;
-import org.calderio.graphml.P.cv;
-import org.calderio.graphml.P.cw;
-import org.calderio.graphml.P.t;
-import org.calderio.graphml.P.v;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.P.Bend;
+import org.calderio.graphml.P.BendHandlePainter;
+import org.calderio.graphml.P.BendList;
+import org.calderio.graphml.P.DefaultBendHandler;
+import org.calderio.graphml.P.DefaultPathCalculator;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.GenericEdgeRealizer;
+import org.calderio.graphml.i.Point;
 
 /**
  * 
@@ -25,11 +25,11 @@ public class CircleEdgeRealizer {
 	public static final String CONFIGURATION_ID = "Circle";
 
 	public static void addCustomEdgeRealizer() {
-		final T.f f = CaldeniaGenericEdgeRealizer.getFactory();
+		final GenericEdgeRealizer.f f = CaldeniaGenericEdgeRealizer.getFactory();
 		final Map map = f.a();
-		map.put(T.l.class, new CirclePathCalculator());
-		map.put(T.b.class, new OneBendHandler());
-		map.put(T.p.class, new cw((byte) 0));
+		map.put(GenericEdgeRealizer.l.class, new CirclePathCalculator());
+		map.put(GenericEdgeRealizer.b.class, new OneBendHandler());
+		map.put(GenericEdgeRealizer.p.class, new BendHandlePainter((byte) 0));
 		// Registered under CONFIGURATION_ID, the same id getRealizerForIndex selects for index 4,
 		// so both places must use this constant.
 		f.a(CONFIGURATION_ID, map);
@@ -39,8 +39,8 @@ public class CircleEdgeRealizer {
 	 * PathCalculator that draws the edge as a circular arc through the source
 	 * port, the target port and the first bend, if any.
 	 */
-	static final class CirclePathCalculator extends cc
-			implements T.l {
+	static final class CirclePathCalculator extends DefaultPathCalculator
+			implements GenericEdgeRealizer.l {
 
 		private final GeneralPath linesX = new GeneralPath();
 
@@ -54,7 +54,7 @@ public class CircleEdgeRealizer {
 		 * Implementation of the PathCalculator interface, creates the arc path.
 		 */
 		@Override
-		public byte calculatePath(O er, v bends,
+		public byte calculatePath(EdgeRealizer er, BendList bends,
 				GeneralPath path, Point2D sourceClipPoint, Point2D targetClipPoint) {
 			// reuse path
 			path.reset();
@@ -69,8 +69,8 @@ public class CircleEdgeRealizer {
 
 			// The arc runs from source port to target port through the first bend only; with no
 			// bends the third point is null, and any further bends are ignored.
-			Shape myArc = Helper4Geom.getArc(new m(srcX, srcY), new m(tarX,
-					tarY), (bends.size()==0? null : new m(bends.a().b(), bends.a()
+			Shape myArc = Helper4Geom.getArc(new Point(srcX, srcY), new Point(tarX,
+					tarY), (bends.size()==0? null : new Point(bends.a().b(), bends.a()
 							.c())));
 			// Passing false starts the arc with its own move instead of joining a prior segment;
 			// the path was reset above, so it holds only this arc.
@@ -78,7 +78,7 @@ public class CircleEdgeRealizer {
 
 			// Clipping is computed on the arc path itself, and its byte result is returned
 			// unchanged.
-			return O.calculateClippingAndIntersection(er, path, path,
+			return EdgeRealizer.calculateClippingAndIntersection(er, path, path,
 					sourceClipPoint, targetClipPoint);
 		}
 
@@ -87,8 +87,8 @@ public class CircleEdgeRealizer {
 	/**
 	 * Custom BendHandler that allows at most one bend to be created.
 	 */
-	static final class OneBendHandler extends cv
-			implements T.b {
+	static final class OneBendHandler extends DefaultBendHandler
+			implements GenericEdgeRealizer.b {
 
 		/**
 		 * Default constructor
@@ -100,7 +100,7 @@ public class CircleEdgeRealizer {
 		 * Calls super.bendChanged(er, bends, b, newx, newy).
 		 */
 		@Override
-		public void bendChanged(O er, v bends, t b, double newx,
+		public void bendChanged(EdgeRealizer er, BendList bends, Bend b, double newx,
 				double newy) {
 			super.bendChanged(er, bends, b, newx, newy);
 		}
@@ -109,7 +109,7 @@ public class CircleEdgeRealizer {
 		 * Creates no further bend once the edge already has one.
 		 */
 		@Override
-		public t createBend(O er, v bends, double x, double y, t b,
+		public Bend createBend(EdgeRealizer er, BendList bends, double x, double y, Bend b,
 				int seg) {
 
 				// Creation is refused by returning null once one bend exists, so the arc keeps at
@@ -126,7 +126,7 @@ public class CircleEdgeRealizer {
 		 * @return super.getMinBendCount(er)
 		 */
 		@Override
-		public int getMinBendCount(O er) {
+		public int getMinBendCount(EdgeRealizer er) {
 			return super.getMinBendCount(er);
 		}
 
@@ -134,7 +134,7 @@ public class CircleEdgeRealizer {
 		 * @return super.insertBend(er, bends, newx, newy)
 		 */
 		@Override
-		public t insertBend(O er, v bends, double newx, double newy) {
+		public Bend insertBend(EdgeRealizer er, BendList bends, double newx, double newy) {
 			return (super.insertBend(er, bends, newx, newy));
 
 		}
@@ -144,10 +144,10 @@ public class CircleEdgeRealizer {
 		 */
 		@Override
 		public void reInsertBend(
-				O er,
-				v bends,
-				t b,
-				t bef,
+				EdgeRealizer er,
+				BendList bends,
+				Bend b,
+				Bend bef,
 				int last) {
 
 			super.reInsertBend(er, bends, b, bef, last);
@@ -157,7 +157,7 @@ public class CircleEdgeRealizer {
 		 * @return super.removeBend(er, bends, b)
 		 */
 		@Override
-		public t removeBend(O er, v bends, t b) {
+		public Bend removeBend(EdgeRealizer er, BendList bends, Bend b) {
 			return (super.removeBend(er, bends, b));
 		}
 

@@ -3,14 +3,14 @@ package de.caldenia.gui.realizer;
 import de.caldenia.visualization.layout.edgebundling.spiral.SpiralEdgeRealizer;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.T;
-import org.calderio.graphml.P.cE;
-import org.calderio.graphml.P.cb;
-import org.calderio.graphml.P.g;
-import org.calderio.graphml.P.w;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.ArcEdgeRealizer;
+import org.calderio.graphml.P.BezierEdgeRealizer;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.GenericEdgeRealizer;
+import org.calderio.graphml.P.PolyLineEdgeRealizer;
+import org.calderio.graphml.P.SplineEdgeRealizer;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * This class contains auxilary and static methods for specialized edge
@@ -26,14 +26,14 @@ public class Helper4Realizers {
 	/**
 	 * Currently does nothing.
 	 */
-	public static void fireGraph2DEvent(p edge, String realizerType,
+	public static void fireGraph2DEvent(Node edge, String realizerType,
 			Object oldData, Object newData) {
 	}
 
 	/**
 	 * Currently does nothing.
 	 */
-	public static void fireGraph2DEvent(d edge, String realizerType,
+	public static void fireGraph2DEvent(Edge edge, String realizerType,
 			Object oldData, Object newData) {
 	}
 
@@ -73,17 +73,17 @@ public class Helper4Realizers {
 	 * Returns the type index of the given edge realizer, or -1 if its type is
 	 * not known.
 	 */
-	public static int getRealizerTypeIndex(O er) {
-		if (er instanceof cb)
+	public static int getRealizerTypeIndex(EdgeRealizer er) {
+		if (er instanceof PolyLineEdgeRealizer)
 			return 0;
-		else if (er instanceof g)
+		else if (er instanceof ArcEdgeRealizer)
 			return 1;
-		else if (er instanceof w)
+		else if (er instanceof BezierEdgeRealizer)
 			return 2;
-		else if (er instanceof cE)
+		else if (er instanceof SplineEdgeRealizer)
 			return 3;
 
-		else if (er instanceof T)
+		else if (er instanceof GenericEdgeRealizer)
 			return 4;
 		else if (er instanceof SpiralEdgeRealizer)
 			return 4;
@@ -97,9 +97,9 @@ public class Helper4Realizers {
 	 * Returns the realizer associated with the given type index, created from
 	 * the given instance. For index 4 a generic realizer with the circle configuration is returned.
 	 * 
-	 * @see Helper4Realizers#getRealizerTypeIndex(O)
+	 * @see Helper4Realizers#getRealizerTypeIndex(EdgeRealizer)
 	 */
-	public static O getRealizerForIndex(int i, O defaultInstance) {
+	public static EdgeRealizer getRealizerForIndex(int i, EdgeRealizer defaultInstance) {
 		switch (i) {
 		case 0:
 			return new CaldeniaPolyLineEdgeRealizer(defaultInstance);

@@ -5,12 +5,12 @@ import de.caldenia.attributes.AttributeStructure.AttributeCategory;
 import de.caldenia.attributes.AttributeStructure.AttributeScope;
 import de.caldenia.attributes.AttributeStructure.AttributeType;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Chooser fixed to edge scope, whose attributes are AttributeInterface over d.
  */
-public class EdgeAttributeComboBox extends AttributeStructureComboBox<AttributeInterface<d>> {
+public class EdgeAttributeComboBox extends AttributeStructureComboBox<AttributeInterface<Edge>> {
 
   public EdgeAttributeComboBox(final boolean uniform, final AttributeType... types) {
     super(AttributeScope.EDGE, uniform, types);

@@ -3,8 +3,7 @@ package de.caldenia.gui.util;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-
-import org.calderio.graphml.P.N;
+import org.calderio.graphml.P.EdgeLabel;
 
 /**
  * Maps edge label position and label model bytes to language-file keys. Each byte array runs
@@ -158,7 +157,7 @@ public class EdgeLabelPositions {
 	 */
 	public static Map<String, Byte> StringToModelMap(){
 		Map<String, Byte> stringToByte= new HashMap<String, Byte>();
-		Map<Byte, String> byteToString= N.modelToStringMap();
+		Map<Byte, String> byteToString= EdgeLabel.modelToStringMap();
 		Set<Byte> keys=byteToString.keySet();
 		for(Byte key: keys){
 			stringToByte.put(byteToString.get(key), key);
@@ -167,7 +166,7 @@ public class EdgeLabelPositions {
 	}
 	public static Map<String, Byte> StringToPositionMap(){
 		Map<String, Byte> stringToByte= new HashMap<String, Byte>();
-		Map<Byte, String> byteToString= N.positionToStringMap();
+		Map<Byte, String> byteToString= EdgeLabel.positionToStringMap();
 		Set<Byte> keys=byteToString.keySet();
 		for(Byte key: keys){
 			stringToByte.put(byteToString.get(key), key);

@@ -1,9 +1,8 @@
 package de.caldenia.gui.util;
 
 import java.awt.BasicStroke;
-
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.aY;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.LineType;
 
 /**
  * Provides basic linestrokes.
@@ -79,7 +78,7 @@ public class LineStroke {
 		return 0f;
 	}
 
-	public static LineStyle guessStyle(aY type) {
+	public static LineStyle guessStyle(LineType type) {
 		float[] dash = type.getDashArray();
 		if (dash == null) {
 			return LineStyle.CONTINUOUS;
@@ -101,25 +100,25 @@ public class LineStroke {
 		}
 	}
 
-	public static aY getLineType(float width, LineStyle style) {
-		return aY.a(
+	public static LineType getLineType(float width, LineStyle style) {
+		return LineType.a(
 				width, getCap(style), JOIN, 
 				MITER_LIMIT, getDash(style,width), getDashPhase(style, width));
 	}
 
-	public static void setLineWidth(O realizer, double width) {
+	public static void setLineWidth(EdgeRealizer realizer, double width) {
 		// The dash pattern scales with width, so it is rebuilt for the new width under the guessed
 		// style.
 		LineStyle style = guessStyle(realizer.getLineType());
 		realizer.setLineType(getLineType((float) width, style));
 	}
 
-	public static void setLineStyle(O realizer, LineStyle style) {
+	public static void setLineStyle(EdgeRealizer realizer, LineStyle style) {
 		float width = realizer.getLineType().getLineWidth();
 		realizer.setLineType(getLineType(width, style));
 	}
 
-	public static void setLine(O realizer, LineStyle style, double width) {
+	public static void setLine(EdgeRealizer realizer, LineStyle style, double width) {
 		realizer.setLineType(getLineType((float) width, style));
 	}
 
@@ -127,7 +126,7 @@ public class LineStroke {
 	 * Holds one stroke per LineStyle at STD_WIDTH, in enum declaration order. getAvailableStyles
 	 * returns this array itself.
 	 */
-	private static final aY[] allStrokes = new aY[5];
+	private static final LineType[] allStrokes = new LineType[5];
 	static {
 		allStrokes[0] = getLineType(STD_WIDTH, LineStyle.CONTINUOUS);
 		allStrokes[1] = getLineType(STD_WIDTH, LineStyle.DASHED);
@@ -140,7 +139,7 @@ public class LineStroke {
 		return STD_WIDTH;
 	}
 
-	public static aY[] getAvailableStyles() {
+	public static LineType[] getAvailableStyles() {
 		return allStrokes;
 	}
 }

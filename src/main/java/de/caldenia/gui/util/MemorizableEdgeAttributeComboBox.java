@@ -7,7 +7,7 @@ import de.caldenia.gui.tabs.AttributeFactory;
 
 import java.util.HashMap;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Remembers one chosen edge attribute per network set and restores it when that set becomes active
@@ -15,7 +15,7 @@ import org.calderio.graphml.h.d;
  */
 public class MemorizableEdgeAttributeComboBox extends EdgeAttributeComboBox {
 	private NetworkSet activeSet;
-	private final HashMap<NetworkSet,AttributeFactory<AttributeInterface<d>>> attributeMap = new HashMap<NetworkSet,AttributeFactory<AttributeInterface<d>>>();
+	private final HashMap<NetworkSet,AttributeFactory<AttributeInterface<Edge>>> attributeMap = new HashMap<NetworkSet,AttributeFactory<AttributeInterface<Edge>>>();
 
 	public MemorizableEdgeAttributeComboBox(boolean allowNone, AttributeStructure.AttributeType... types) {
 		super(allowNone, types);
@@ -35,7 +35,7 @@ public class MemorizableEdgeAttributeComboBox extends EdgeAttributeComboBox {
 		}
 	}
 	
-	public void storeValue(AttributeFactory<AttributeInterface<d>> factory) {
+	public void storeValue(AttributeFactory<AttributeInterface<Edge>> factory) {
 		// With no active set the value is dropped rather than stored.
 		if (activeSet != null) {
 			attributeMap.put(activeSet, factory);

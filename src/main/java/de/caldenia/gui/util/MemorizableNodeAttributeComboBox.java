@@ -7,7 +7,7 @@ import de.caldenia.gui.tabs.AttributeFactory;
 
 import java.util.HashMap;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * Remembers one chosen node attribute per network set and restores it when that set becomes active
@@ -15,7 +15,7 @@ import org.calderio.graphml.h.p;
  */
 public class MemorizableNodeAttributeComboBox extends NodeAttributeComboBox {
 	private NetworkSet activeSet;
-	private final HashMap<NetworkSet,AttributeFactory<AttributeInterface<p>>> attributeMap = new HashMap<NetworkSet,AttributeFactory<AttributeInterface<p>>>();
+	private final HashMap<NetworkSet,AttributeFactory<AttributeInterface<Node>>> attributeMap = new HashMap<NetworkSet,AttributeFactory<AttributeInterface<Node>>>();
 
 	public MemorizableNodeAttributeComboBox(boolean allowNone, AttributeStructure.AttributeType... types) {
 		super(allowNone, types);
@@ -35,7 +35,7 @@ public class MemorizableNodeAttributeComboBox extends NodeAttributeComboBox {
 		}
 	}
 	
-	public void storeValue(AttributeFactory<AttributeInterface<p>> factory) {
+	public void storeValue(AttributeFactory<AttributeInterface<Node>> factory) {
 		// With no active set the value is dropped rather than stored.
 		if (activeSet != null) {
 			attributeMap.put(activeSet, factory);

@@ -3,8 +3,7 @@ package de.caldenia.gui.util;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-
-import org.calderio.graphml.P.bK;
+import org.calderio.graphml.P.NodeLabel;
 
 /**
  * Maps node label position and label model bytes to language-file keys. Each byte array runs
@@ -170,7 +169,7 @@ public class NodeLabelPositions {
 	 */
 	public static Map<String, Byte> StringToModelMap(){
 		Map<String, Byte> stringToByte= new HashMap<String, Byte>();
-		Map<Byte, String> byteToString= bK.modelToStringMap();
+		Map<Byte, String> byteToString= NodeLabel.modelToStringMap();
 		Set<Byte> keys=byteToString.keySet();
 		for(Byte key: keys){
 			stringToByte.put(byteToString.get(key), key);
@@ -183,7 +182,7 @@ public class NodeLabelPositions {
 	 */
 	public static Map<String, Byte> StringToPositionMap(){
 		Map<String, Byte> stringToByte= new HashMap<String, Byte>();
-		Map<Byte, String> byteToString= bK.positionToStringMap();
+		Map<Byte, String> byteToString= NodeLabel.positionToStringMap();
 		Set<Byte> keys=byteToString.keySet();
 		for(Byte key: keys){
 			stringToByte.put(byteToString.get(key), key);

@@ -1,10 +1,9 @@
 package de.caldenia.gui.view;
 
 import de.caldenia.gui.window.CaldeniaWindow;
+import org.calderio.graphml.P.ViewMode;
 
-import org.calderio.graphml.P.cU;
-
-public abstract class AbstractViewMode extends cU {
+public abstract class AbstractViewMode extends ViewMode {
 
   
   protected CaldeniaWindow window;

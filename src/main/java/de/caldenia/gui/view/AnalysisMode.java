@@ -11,19 +11,20 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.HashMap;
 
-import org.calderio.graphml.P.bk;
-import org.calderio.graphml.P.t;
-import org.calderio.graphml.P.u;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Bend;
+import org.calderio.graphml.P.BendCursor;
+import org.calderio.graphml.P.EditMode;
+import org.calderio.graphml.Q.HierarchyManager;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * A moving mode for a {@link de.caldenia.base.HierarchyNetwork}.
  */
 
-public class AnalysisMode extends bk {
+public class AnalysisMode extends EditMode {
 
   /**
    * Owning window; it supplies the status bar, the mediator with the active network, and the
@@ -55,10 +56,10 @@ public class AnalysisMode extends bk {
   /**
    * Bend picked up at the start of a drag; it is cleared on every left release.
    */
-  private t tempBend;
+  private Bend tempBend;
 
   // save the hotspot position for each selected node
-  private final HashMap<p, Integer> inHotspotMap;
+  private final HashMap<Node, Integer> inHotspotMap;
 
   /**
    * Drag events that arrive without a preceding left press are ignored.
@@ -79,7 +80,7 @@ public class AnalysisMode extends bk {
     isBendMoved = false;
     moveOrDrag = false;
     atHotspot = false;
-    inHotspotMap = new HashMap<p, Integer>();
+    inHotspotMap = new HashMap<Node, Integer>();
 
     setGroupReassignmentEnabled(false);
     setEditing(false);
@@ -101,7 +102,7 @@ public class AnalysisMode extends bk {
     // check if the mouse is over a hotspot
     // hotspot indices: 0 north-west, 1 north, 2 north-east, 3 south-west,
     // 4 south, 5 south-east, 6 west, 7 east
-    q cu = view.B().selectedNodes();
+    NodeCursor cu = view.B().selectedNodes();
     // Several selected nodes can have a hotspot under the cursor; each one is recorded, and the
     // cursor shape comes from the last hit.
     while (cu.ok()) {
@@ -164,7 +165,7 @@ public class AnalysisMode extends bk {
 
     // if we are not moving a node
 
-    p node = null;
+    Node node = null;
     // Hotspot resizing takes precedence over moving and box selection.
     if (inHotspotMap.size() == 0) {
 
@@ -174,7 +175,7 @@ public class AnalysisMode extends bk {
         // The node is looked up at the press point, but bends are tested at the current point; the
         // first bend hit wins.
         node = ViewModeUtils.checkForNodeOnCoords(view, startX, startY, false);
-        u bc = view.B().bends();
+        BendCursor bc = view.B().bends();
         while (bc.ok()) {
           if (bc.a().c(currentX, currentY)) {
             tempBend = bc.a();
@@ -248,11 +249,11 @@ public class AnalysisMode extends bk {
       if (isMoved && !moveOrDrag) {
         // moving the bends
         if (this.lastDragEvent != null) {
-          e ece = view.B().selectedEdges();
+          EdgeCursor ece = view.B().selectedEdges();
           while (ece.ok()) {
             // Bends of selected edges follow the raw screen delta divided by view.z(), independent
             // of the node move below.
-            u bc = view.B().getRealizer((d) ece.current()).bends();
+            BendCursor bc = view.B().getRealizer((Edge) ece.current()).bends();
             view.B().moveBends(bc,
                 (e.getX() - this.lastDragEvent.getX()) / view.z(),
                 (e.getY() - this.lastDragEvent.getY()) / view.z());
@@ -275,7 +276,7 @@ public class AnalysisMode extends bk {
     } else {
       // we moved a hotspot
 
-      for (p it : inHotspotMap.keySet()) {
+      for (Node it : inHotspotMap.keySet()) {
         window.updateParallelDrawer(it);
         // The node grows by the delta and its centre shifts by half of it, so the opposite side
         // stays fixed. For the east hotspot with deltaX=10, the width grows by 10 and the centre
@@ -409,7 +410,7 @@ public class AnalysisMode extends bk {
 
       if (!e.isAltDown() && !e.isShiftDown() && !e.isAltGraphDown()) {
         // no shiftDown no altDown --> Select the node
-        q nc = view.B().nodes();
+        NodeCursor nc = view.B().nodes();
         // for every node
         firePreEvent();
         try {
@@ -425,7 +426,7 @@ public class AnalysisMode extends bk {
           firePostEvent();
         }
         // for every edge
-        e ec = view.B().edges();
+        EdgeCursor ec = view.B().edges();
         Rectangle r = new Rectangle((int) boxX, (int) boxY, (int) boxWidth, (int) boxHeight);
         // Edges are only tested against a non-empty box, while nodes are tested in any case.
         if (!r.isEmpty()) {
@@ -445,7 +446,7 @@ public class AnalysisMode extends bk {
       }
 
       if ((e.isAltDown() || e.isAltGraphDown()) && !e.isShiftDown() && !e.isControlDown()) {
-        q nc = view.B().nodes();
+        NodeCursor nc = view.B().nodes();
 
         firePreEvent();
         try {
@@ -461,7 +462,7 @@ public class AnalysisMode extends bk {
           firePostEvent();
         }
 
-        e ec = view.B().edges();
+        EdgeCursor ec = view.B().edges();
 
         firePreEvent();
         try {
@@ -479,7 +480,7 @@ public class AnalysisMode extends bk {
       }
 
       if (e.isShiftDown() && !e.isControlDown() && !e.isAltDown() && !e.isAltGraphDown()) {
-        q nc = view.B().nodes();
+        NodeCursor nc = view.B().nodes();
 
         firePreEvent();
         try {
@@ -495,7 +496,7 @@ public class AnalysisMode extends bk {
           firePostEvent();
         }
 
-        e ec = view.B().edges();
+        EdgeCursor ec = view.B().edges();
 
         firePreEvent();
         try {
@@ -513,8 +514,8 @@ public class AnalysisMode extends bk {
       }
     } else if (!isMoved && inHotspotMap.size() == 0) {
       // we have clicked
-      p node;
-      d edge;
+      Node node;
+      Edge edge;
       double x = view.e(e.getX());
       double y = view.f(e.getY());
 
@@ -628,7 +629,7 @@ public class AnalysisMode extends bk {
    * Override this method if different selection should be performed when a node is clicked.
    * 
    */
-  protected void selectNode(p node, boolean selected) {
+  protected void selectNode(Node node, boolean selected) {
     // The default ignores the selected argument and always selects the node.
     view.B().setSelected(node, true);
   }
@@ -648,9 +649,9 @@ public class AnalysisMode extends bk {
 
       // Get hierarchy manager
       HierarchyNetwork network = (HierarchyNetwork) window.getMediator().getActiveNetwork();
-      org.calderio.graphml.Q.p hm = network.getGraph2D().getHierarchyManager();
+      HierarchyManager hm = network.getGraph2D().getHierarchyManager();
 
-      p node = ViewModeUtils.checkForNodeOnCoords(view, x, y, false);
+      Node node = ViewModeUtils.checkForNodeOnCoords(view, x, y, false);
 
       if (node != null) {
         // When hm.l holds, closeGroupNode runs and openFolder is skipped.
@@ -683,14 +684,14 @@ public class AnalysisMode extends bk {
   /**
    * Sets the cursor and remembers the hotspot of the node.
    */
-  private void setCursorAndHotSpot(p it, int cursor, int hotspot) {
+  private void setCursorAndHotSpot(Node it, int cursor, int hotspot) {
     view.setCursor(Cursor.getPredefinedCursor(cursor));
     atHotspot = true;
     inHotspotMap.put(it, hotspot);
   }
 
 
-  private void resizeNodeWidth(p node, double delta) {
+  private void resizeNodeWidth(Node node, double delta) {
     double width = view.B().getRealizer(node).getWidth() + delta;
     // Width is clamped to at least 1; the paired moveNode call still shifts the node by the full
     // half delta.
@@ -702,7 +703,7 @@ public class AnalysisMode extends bk {
   }
 
 
-  private void resizeNodeHeight(p node, double delta) {
+  private void resizeNodeHeight(Node node, double delta) {
     double height = view.B().getRealizer(node).getHeight() + delta;
     if (height < 1) {
       height = 1;
@@ -711,7 +712,7 @@ public class AnalysisMode extends bk {
   }
 
 
-  private void moveNode(p it, double dX, double dY) {
+  private void moveNode(Node it, double dX, double dY) {
     view.B().getRealizer(it).moveBy(dX, dY);
   }
 

@@ -8,23 +8,23 @@ import de.caldenia.util.Lang;
 import javax.swing.JMenu;
 import javax.swing.JPopupMenu;
 
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.P.cd;
-import org.calderio.graphml.P.t;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Bend;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.P.PopupMode;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 /**
  * This class implements the PopupMode of the Graphics without having to handle
  * Keyevents etc.
  */
 
-public class CaldeniaPopupMode extends cd {
+public class CaldeniaPopupMode extends PopupMode {
 
   // the current active view
 
-  private as mainView;
+  private Graph2DView mainView;
 
   // reference to the mediator
 
@@ -57,7 +57,7 @@ public class CaldeniaPopupMode extends cd {
    * @return The Popupmenu for Nodes.
    */
   @Override
-  public JPopupMenu getNodePopup(p selectedNode) {
+  public JPopupMenu getNodePopup(Node selectedNode) {
     // A new menu is built on every call. The clicked node is stored in the window before any
     // action is added, because the actions read it from there.
     JPopupMenu popup = new JPopupMenu();
@@ -122,7 +122,7 @@ public class CaldeniaPopupMode extends cd {
    */
 
   @Override
-  public JPopupMenu getEdgePopup(d selectedEdge) {
+  public JPopupMenu getEdgePopup(Edge selectedEdge) {
 
     JPopupMenu popup = new JPopupMenu();
 
@@ -131,10 +131,10 @@ public class CaldeniaPopupMode extends cd {
 
     // here we have to check if there are more than one
     // selected edges
-    e c = mainView.B().selectedEdges();
+    EdgeCursor c = mainView.B().selectedEdges();
     // Advancing once and testing ok() checks for exactly one selected edge. Label items then act
     // on the first selected edge, not on selectedEdge.
-    d e = (d) c.current();
+    Edge e = (Edge) c.current();
     c.next();
     if (!c.ok()) {
 
@@ -209,7 +209,7 @@ public class CaldeniaPopupMode extends cd {
    * @param selectedBend The bend for which the menu is requested.
    * @return The Popupmenu for edge-bends.
    */
-  public JPopupMenu getEdgeBendPopup(d selectedEdge, t selectedBend) {
+  public JPopupMenu getEdgeBendPopup(Edge selectedEdge, Bend selectedBend) {
 
     JPopupMenu popup = new JPopupMenu();
 
@@ -218,9 +218,9 @@ public class CaldeniaPopupMode extends cd {
 
     // here we have to check if there are more than one
     // selected edges
-    e c = mainView.B().selectedEdges();
+    EdgeCursor c = mainView.B().selectedEdges();
     // Unlike the edge popup, this does not check whether the network has an edge label attribute.
-    d e = (d) c.current();
+    Edge e = (Edge) c.current();
     c.next();
     if (!c.ok()) {
       if (mainView.B().getRealizer(e).getLabel().isVisible()) {

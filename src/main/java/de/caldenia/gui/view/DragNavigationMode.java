@@ -4,13 +4,12 @@ import de.caldenia.gui.window.CaldeniaWindow;
 
 import java.awt.Cursor;
 import java.awt.event.MouseEvent;
-
-import org.calderio.graphml.P.bI;
+import org.calderio.graphml.P.ViewNavigationMode;
 
 /**
  * Mode, where a click and drag on the right mouse move the view
  */
-public class DragNavigationMode extends bI {
+public class DragNavigationMode extends ViewNavigationMode {
 
   /**
    * the current window

@@ -7,15 +7,16 @@ import de.caldenia.util.HashIntegerDataMap;
 import java.awt.Graphics2D;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.H;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.DefaultGraph2DRenderer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.Q.HierarchyManager;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Extension to H which applies layering.
  */
-public class EngageableGraph2DRenderer extends H {
+public class EngageableGraph2DRenderer extends DefaultGraph2DRenderer {
 
   private static final Logger logger = Logger.getLogger(EngageableGraph2DRenderer.class);
 
@@ -37,7 +38,7 @@ public class EngageableGraph2DRenderer extends H {
      * @param ai
      *        {@link AttributeInterface} with partition information
      */
-    public LayeredGraph2DRenderer(AttributeInterface<p> ai) {
+    public LayeredGraph2DRenderer(AttributeInterface<Node> ai) {
       this.map = new HashIntegerDataMap();
       Helper4Algorithms.getPartitionMap(ai, this.map);
       // Forces layered painting even when the hierarchy manager would not request it.
@@ -58,8 +59,8 @@ public class EngageableGraph2DRenderer extends H {
 
 
     @Override
-    protected int getLayer(V graph2D, p node) {
-      org.calderio.graphml.Q.p hm = graph2D.getHierarchyManager();
+    protected int getLayer(Graph2D graph2D, Node node) {
+      HierarchyManager hm = graph2D.getHierarchyManager();
       if (hm != null && hm.l(node)) {
         return 0;
       } else {
@@ -71,7 +72,7 @@ public class EngageableGraph2DRenderer extends H {
 
 
     @Override
-    protected int getLayer(V graph2D, d edge) {
+    protected int getLayer(Graph2D graph2D, Edge edge) {
       // When edges are not drawn first, they get graph2D.N() + 3 instead of the base class's fixed
       // layer 3.
       return getDrawEdgesFirst() ? 1 : graph2D.N() + 3;
@@ -97,8 +98,8 @@ public class EngageableGraph2DRenderer extends H {
   protected boolean sloppyEnabled = false;
 
 
-  protected int getLayer(V graph2D, p node) {
-    org.calderio.graphml.Q.p hm = graph2D.getHierarchyManager();
+  protected int getLayer(Graph2D graph2D, Node node) {
+    HierarchyManager hm = graph2D.getHierarchyManager();
     if (hm != null && hm.l(node)) {
       return GROUP_LAYER;
     } else {
@@ -107,7 +108,7 @@ public class EngageableGraph2DRenderer extends H {
   }
 
 
-  protected int getLayer(V graph2D, d edge) {
+  protected int getLayer(Graph2D graph2D, Edge edge) {
     return getDrawEdgesFirst() ? LOWER_EDGE_LAYER : UPPER_EDGE_LAYER;
   }
 
@@ -117,7 +118,7 @@ public class EngageableGraph2DRenderer extends H {
   }
 
 
-  public synchronized void paint(Graphics2D gc, V graph2D) {
+  public synchronized void paint(Graphics2D gc, Graph2D graph2D) {
     if (gc != null) {
       boolean layered = false;
       if (graph2D.getHierarchyManager() != null) {
@@ -140,7 +141,7 @@ public class EngageableGraph2DRenderer extends H {
    * Sloppy requests from outside are drawn with the full paint of the base class; only
    * sloppyEnabled makes paint() draw sloppily.
    */
-  public synchronized void paintSloppy(Graphics2D gc, V graph2D) {
+  public synchronized void paintSloppy(Graphics2D gc, Graph2D graph2D) {
     if (gc != null) {
       super.paint(gc, graph2D);
     }

@@ -26,8 +26,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-
-import org.calderio.graphml.P.as;
+import org.calderio.graphml.P.Graph2DView;
 
 /**
  * Dialog to choose network collections whose views are zoomed to fit the
@@ -149,7 +148,7 @@ public class FitContentCollectionDialog extends AbstractDialog {
 				// Margin added on every side of the union: a box at (10,20) sized 300x200 zooms to
 				// (-40,-30) sized 400x300.
 				double border = 50;
-				as view = this.window.getActiveView();
+				Graph2DView view = this.window.getActiveView();
 				// This starts as an empty rectangle, so the union holds only the networks' boxes.
 				Rectangle r = new Rectangle(-1, -1);
 				for (Network n : collections.get(i).getNetworks()) {

@@ -16,20 +16,20 @@ import java.util.Iterator;
 
 import javax.swing.Timer;
 
-import org.calderio.graphml.P.H;
-import org.calderio.graphml.P.M;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.ac;
-import org.calderio.graphml.P.al;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.t;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.k;
-import org.calderio.graphml.h.n;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.P.Bend;
+import org.calderio.graphml.P.DefaultGraph2DRenderer;
+import org.calderio.graphml.P.Drawable;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DEvent;
+import org.calderio.graphml.P.Graph2DListener;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.GraphEvent;
+import org.calderio.graphml.h.GraphListener;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * Views can be in different modes. Each mode has a specific behaviour for mouse
@@ -47,7 +47,7 @@ public class InsertionMode extends AbstractViewMode{
     /**
 	 * The source node of an edge creation operation.
 	 */
-    private p mouseActionSourceNode;
+    private Node mouseActionSourceNode;
 
     /**
      * AbstractViewMode doesn't keep track of this so we have to save the
@@ -62,8 +62,8 @@ public class InsertionMode extends AbstractViewMode{
     private Listener graphListener;
     private double tempStartX;
 	private double tempStartY;
-	private d tempEdge;
-	private t tempBend;
+	private Edge tempEdge;
+	private Bend tempBend;
 	private ScrollTimer scrollTimer = null;
 	
 	private boolean leftPressed, emptyDrag;
@@ -116,7 +116,7 @@ public class InsertionMode extends AbstractViewMode{
 			boolean nodeMode = false;
 			try {
 				window.setNetworkChanged(true);
-				p targetNode = ViewModeUtils.checkForNodeOnCoords(view, x,
+				Node targetNode = ViewModeUtils.checkForNodeOnCoords(view, x,
 						y, true);
 				// No node under the point, so a new node is created there to end the edge.
 				nodeMode = targetNode == null;
@@ -169,7 +169,7 @@ public class InsertionMode extends AbstractViewMode{
 					view.B().firePreEvent(
 							Lang.getString("command.createNode"));
 					try {
-						p node = view.B().createNode();
+						Node node = view.B().createNode();
 						view.B().setCenter(node, x, y);
 						view.B().updateViews();
 						window.setNetworkChanged(true);
@@ -181,10 +181,10 @@ public class InsertionMode extends AbstractViewMode{
 			} else {
 				// Starts edge creation from a copy of the source's realizer and template
 				// realizers, with the target placed at the click point.
-				bO tempTargetNodeRealizer = Mediator
+				NodeRealizer tempTargetNodeRealizer = Mediator
 						.getInstance().getTemplateManager().getNodeRealizer().createCopy();
 				tempTargetNodeRealizer.setCenter(x, y);
-				O tempEdgeRealizer = Mediator
+				EdgeRealizer tempEdgeRealizer = Mediator
 						.getInstance().getTemplateManager().getEdgeRealizer().createCopy();
 				
 				setInEdgeCreation(new EdgeEditDrawable(view.B()
@@ -394,14 +394,14 @@ public class InsertionMode extends AbstractViewMode{
 	 * Keeps the edge being drawn in a separate graph, so the network is changed only when the edge
 	 * is finally created.
 	 */
-	private class EdgeEditDrawable implements M {
+	private class EdgeEditDrawable implements Drawable {
 
-		private V tempGraph;
-		private p dummyStartNode;
-		private p dummyEndNode;
+		private Graph2D tempGraph;
+		private Node dummyStartNode;
+		private Node dummyEndNode;
 
-		public EdgeEditDrawable(bO tempSourceNodeRealizer, bO tempTargetNodeRealizer, O tempEdgeRealizer) {
-			tempGraph = new V();
+		public EdgeEditDrawable(NodeRealizer tempSourceNodeRealizer, NodeRealizer tempTargetNodeRealizer, EdgeRealizer tempEdgeRealizer) {
+			tempGraph = new Graph2D();
 			dummyStartNode = tempGraph.createNode(tempSourceNodeRealizer);
 			dummyEndNode = tempGraph.createNode(tempTargetNodeRealizer);
 			// The target dummy has zero size, so the temporary edge ends right at the pointer.
@@ -414,10 +414,10 @@ public class InsertionMode extends AbstractViewMode{
 		 * bounds request, so the edge follows the source when it moves.
 		 */
 		private void alignSourceNodeDimensions() {
-			p src = mouseActionSourceNode;
+			Node src = mouseActionSourceNode;
 			if (src != null) {
-				bO realizer = tempGraph.getRealizer(dummyStartNode);
-				bO srcRealizer = view.B().getRealizer(src);
+				NodeRealizer realizer = tempGraph.getRealizer(dummyStartNode);
+				NodeRealizer srcRealizer = view.B().getRealizer(src);
 				if (srcRealizer.getX() != realizer.getX()) {
 					realizer.setX(srcRealizer.getX());
 				}
@@ -437,11 +437,11 @@ public class InsertionMode extends AbstractViewMode{
 		public Rectangle getBounds() {
 			alignSourceNodeDimensions();
 			Rectangle re = tempGraph.getBoundingBox();
-			as view = InsertionMode.this.view;
+			Graph2DView view = InsertionMode.this.view;
 			// When edges are drawn first, the source node is painted again over the temporary
 			// edge, so the bounds must cover it too.
-			if (view != null && ((H)view.K()).getDrawEdgesFirst()) {
-				p src = mouseActionSourceNode;
+			if (view != null && ((DefaultGraph2DRenderer)view.K()).getDrawEdgesFirst()) {
+				Node src = mouseActionSourceNode;
 				if (src != null) {
 					re = re.union(view.B().getRealizer(src).getBoundingBox().getBounds());
 				}
@@ -453,13 +453,13 @@ public class InsertionMode extends AbstractViewMode{
 		@Override
 		public void paint(Graphics2D g) {
 			alignSourceNodeDimensions();
-			d tempedge = tempGraph.firstEdge();
+			Edge tempedge = tempGraph.firstEdge();
 
 			// draw the temporary edge
 			tempGraph.getRealizer(tempedge).paint(g);
-			as view = InsertionMode.this.view;
-			if (view != null && ((H)view.K()).getDrawEdgesFirst()) {
-				p src = mouseActionSourceNode;
+			Graph2DView view = InsertionMode.this.view;
+			if (view != null && ((DefaultGraph2DRenderer)view.K()).getDrawEdgesFirst()) {
+				Node src = mouseActionSourceNode;
 				if (src != null) {
 					view.B().getRealizer(src).paint(g);
 				}
@@ -475,21 +475,21 @@ public class InsertionMode extends AbstractViewMode{
 			tempGraph.setCenter(dummyEndNode, x, y);
 		}
 
-		public void setSourceRealizer(bO realizer) {
+		public void setSourceRealizer(NodeRealizer realizer) {
 			tempGraph.setRealizer(dummyStartNode, realizer.createCopy());
 		}
 		
-		public t getLastBend() {
+		public Bend getLastBend() {
 			return getTempEdgeRealizer().lastBend();
 		}
 
 		public void removeLastBend() {
-			O tempEdgeRealizer = getTempEdgeRealizer();
+			EdgeRealizer tempEdgeRealizer = getTempEdgeRealizer();
 			tempEdgeRealizer.removeBend(tempEdgeRealizer.lastBend());
 		}
 		
-		public O getTempEdgeRealizer() {
-			d tempedge = tempGraph.firstEdge();
+		public EdgeRealizer getTempEdgeRealizer() {
+			Edge tempedge = tempGraph.firstEdge();
 			return tempGraph.getRealizer(tempedge);
 		}
 	
@@ -521,7 +521,7 @@ public class InsertionMode extends AbstractViewMode{
 		public void doOnce(ActionEvent ae) {
 			if (!cont)
 				return;
-			as view = InsertionMode.this.view;
+			Graph2DView view = InsertionMode.this.view;
 			if(view == null) return;
 
 			try {
@@ -568,7 +568,7 @@ public class InsertionMode extends AbstractViewMode{
     /**
      * Updates the temporary realizers to a change in the corresponding node.
      */
-    private class Listener implements al, n {
+    private class Listener implements Graph2DListener, GraphListener {
 
     	/**
     	 * Type 12 raises and type 13 lowers this count. Realizer updates and cancellation wait
@@ -584,24 +584,24 @@ public class InsertionMode extends AbstractViewMode{
     	}
 
     	@Override
-    	public void onGraphEvent(k e) {
+    	public void onGraphEvent(GraphEvent e) {
     		switch (e.a()) {
     		// make sure that the editing gets cancelled when the source node is deleted
     		case 3:
     			// A cancel is only marked here; it runs once no block is open.
-    			if ((p) e.b() == mouseActionSourceNode) {
+    			if ((Node) e.b() == mouseActionSourceNode) {
     				cancelEditing = true;
     			}
     			break;
     		case 6:
-    			if ((p) e.b() == mouseActionSourceNode) {
+    			if ((Node) e.b() == mouseActionSourceNode) {
     				cancelEditing = false;
     			}
     			break; 
     		case 10: {
-    			Iterator iterator = ((r) e.b()).iterator();
+    			Iterator iterator = ((NodeList) e.b()).iterator();
     			while (iterator.hasNext()) {
-    				if ((p) iterator.next() == mouseActionSourceNode) {
+    				if ((Node) iterator.next() == mouseActionSourceNode) {
     					cancelEditing = false;
     					break;
     				}
@@ -609,9 +609,9 @@ public class InsertionMode extends AbstractViewMode{
     			break;
     		}
     		case 11: {
-    			Iterator iterator = ((r) e.b()).iterator();
+    			Iterator iterator = ((NodeList) e.b()).iterator();
     			while (iterator.hasNext()) {
-    				if ((p) iterator.next() == mouseActionSourceNode) {
+    				if ((Node) iterator.next() == mouseActionSourceNode) {
     					cancelEditing = true;
     					break;
     				}
@@ -641,7 +641,7 @@ public class InsertionMode extends AbstractViewMode{
     	}
 
     	@Override
-    	public void onGraph2DEvent(ac e) {
+    	public void onGraph2DEvent(Graph2DEvent e) {
     		// Changes to the source node's realizer are copied to the dummy at once, or after the
     		// open block ends.
     		if (e.b() == mouseActionSourceNode) {
@@ -653,8 +653,8 @@ public class InsertionMode extends AbstractViewMode{
     		}
     	}
 
-    	private void doUpdateRealizer(V graph) {
-    		bO realizer = graph.getRealizer(mouseActionSourceNode);
+    	private void doUpdateRealizer(Graph2D graph) {
+    		NodeRealizer realizer = graph.getRealizer(mouseActionSourceNode);
     		// A missing realizer leaves the dummy unchanged.
     		if (realizer != null) {
     			drawable.setSourceRealizer(realizer);

@@ -11,8 +11,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 import javax.swing.ImageIcon;
-
-import org.calderio.graphml.P.bI;
+import org.calderio.graphml.P.ViewNavigationMode;
 
 /**
  * Implements a mouse mode for navigating the network by a combination of mouse
@@ -31,7 +30,7 @@ import org.calderio.graphml.P.bI;
  * 
  * The modifier key is the <i>shift</i> key.
  */
-public class NavigationMode extends bI {
+public class NavigationMode extends ViewNavigationMode {
 
   /**
    * Determines the modifier key, the <i>shift</i> key.

@@ -9,11 +9,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * The ParallelEdgeDrawer modifies the network view by placing parallel edges in
@@ -37,7 +37,7 @@ public class ParallelEdgeDrawer {
   private static double multiEdgeDistance;
 
   private final ParallelEdgesMap parallelEdgesMap;
-  private final as view;
+  private final Graph2DView view;
 
   /**
    * Sets the distance between the edges.
@@ -84,7 +84,7 @@ public class ParallelEdgeDrawer {
    *          network this drawer draws
    * @param view the view where the edges are drawn on
    */
-  public ParallelEdgeDrawer(ParallelEdgesMap parallelEdgesMap, as view) {
+  public ParallelEdgeDrawer(ParallelEdgesMap parallelEdgesMap, Graph2DView view) {
     enabled = true;
     this.parallelEdgesMap = parallelEdgesMap;
     this.view = view;
@@ -99,7 +99,7 @@ public class ParallelEdgeDrawer {
    * 
    * @param edges the list of edges to be (re-)drawn
    */
-  private void drawEdges(List<d> edges) {
+  private void drawEdges(List<Edge> edges) {
     // A null or empty list is ignored. The first edge alone decides whether the whole list is
     // treated as loops.
     if (edges == null || edges.isEmpty())
@@ -107,7 +107,7 @@ public class ParallelEdgeDrawer {
     else if (edges.get(0).e()) {
       drawLoops(edges);
     } else if (edges.size() == 1) {
-      d e = edges.get(0);
+      Edge e = edges.get(0);
 
       // A single edge is not spread. Its ports are only reset to zero, and only if it has no
       // bends.
@@ -128,12 +128,12 @@ public class ParallelEdgeDrawer {
    * 
    * @param edges the list of parallel edges to be drawn
    */
-  private void drawParallelEdges(List<d> edges) {
+  private void drawParallelEdges(List<Edge> edges) {
 
     // count #(new-style edges)
 
     int edgeCount = 0;
-    for (d e : edges) {
+    for (Edge e : edges) {
       // Only bendless edges are spread; edges with bends keep their ports and do not count towards
       // the spacing.
       if (view.B().getRealizer(e).bendCount() == 0) {
@@ -147,10 +147,10 @@ public class ParallelEdgeDrawer {
     }
 
     // get the local reference node
-    p centralNode = parallelEdgesMap.getReferenceNode(edges);
+    Node centralNode = parallelEdgesMap.getReferenceNode(edges);
 
     // get an assigned non-reference node
-    p outerNode = edges.get(0).a(centralNode);
+    Node outerNode = edges.get(0).a(centralNode);
 
     // calculate the direction of the orientation line between centralNode and
     // outerNode
@@ -221,7 +221,7 @@ public class ParallelEdgeDrawer {
     // times count makes the real gap distance*n/(n-1), so 10 with 3 edges gives 15.
     double factor = bounds / (edgeCount - 1);
 
-    for (d e : edges) {
+    for (Edge e : edges) {
       if (view.B().getRealizer(e).bendCount() == 0) {
 
         // Offsets run from -bounds/2 to +bounds/2 in list order, centred on the line between the
@@ -251,10 +251,10 @@ public class ParallelEdgeDrawer {
    *          node
    */
 
-  private void drawLoops(List<d> list) {
+  private void drawLoops(List<Edge> list) {
     // Height and centre are read once, from the first edge's node, and every loop in the list is
     // placed against them.
-    d edge = list.get(0);
+    Edge edge = list.get(0);
 
     double height = view.B().getRealizer(edge.c()).getHeight();
     // Despite its name, this holds the node's centre x, which is used as the x of each loop bend.
@@ -269,8 +269,8 @@ public class ParallelEdgeDrawer {
     double j = 0;
     double factor = 0.0;
     double portOffset = 0.0;
-    for (d e : list) {
-      O er = view.B().getRealizer(e);
+    for (Edge e : list) {
+      EdgeRealizer er = view.B().getRealizer(e);
       portOffset = 0.0;
 
       // update X of loop start/end anchor
@@ -323,7 +323,7 @@ public class ParallelEdgeDrawer {
       disableParallelDraw();
       return;
     }
-    for (List<d> el : parallelEdgesMap.getEdgeLists()) {
+    for (List<Edge> el : parallelEdgesMap.getEdgeLists()) {
       drawEdges(el);
     }
     // The views are refreshed once after all lists, not once per list.
@@ -335,11 +335,11 @@ public class ParallelEdgeDrawer {
    * no edge links are shown in parallel.
    */
   public void disableParallelDraw() {
-    d e = null;
-    for (List<d> edges : parallelEdgesMap.getEdgeLists()) {
-      for (Iterator<d> iter = edges.iterator(); iter.hasNext();) {
+    Edge e = null;
+    for (List<Edge> edges : parallelEdgesMap.getEdgeLists()) {
+      for (Iterator<Edge> iter = edges.iterator(); iter.hasNext();) {
         e = iter.next();
-        O er = view.B().getRealizer(e);
+        EdgeRealizer er = view.B().getRealizer(e);
         er.getSourcePort().b(0, 0);
         er.getTargetPort().b(0, 0);
         // Removes a loop bend only when it is the single bend, matching what drawLoops adds.
@@ -358,7 +358,7 @@ public class ParallelEdgeDrawer {
    * @param n2 update only those edges that have n2 as the respectively other
    *          node
    */
-  public void redraw(p n1, p n2) {
+  public void redraw(Node n1, Node n2) {
     // Partial redraws do nothing when disabled and never refresh the views themselves.
     if (!enabled) {
       return;
@@ -371,11 +371,11 @@ public class ParallelEdgeDrawer {
    * 
    * @param node the node of which the edges are redrawn
    */
-  public void redraw(p node) {
+  public void redraw(Node node) {
     if (!enabled) {
       return;
     }
-    for (List<d> el : parallelEdgesMap.getEdgeLists(node)) {
+    for (List<Edge> el : parallelEdgesMap.getEdgeLists(node)) {
       drawEdges(el);
     }
   }
@@ -386,13 +386,13 @@ public class ParallelEdgeDrawer {
    * 
    * @param cursor the node cursor which covers all nodes that need updating
    */
-  public void redraw(q cursor) {
+  public void redraw(NodeCursor cursor) {
     if (!enabled) {
       return;
     }
-    Map<List<d>, List<d>> drawnEdgeListsMap = new HashMap<List<d>, List<d>>();
+    Map<List<Edge>, List<Edge>> drawnEdgeListsMap = new HashMap<List<Edge>, List<Edge>>();
     while (cursor.ok()) {
-      for (List<d> el : parallelEdgesMap.getEdgeLists(cursor.node())) {
+      for (List<Edge> el : parallelEdgesMap.getEdgeLists(cursor.node())) {
 
         // One list can belong to several covered nodes; putIfAbsent lets each one be drawn only
         // once. HashMap compares lists by their contents, so lists with equal contents count as

@@ -6,18 +6,18 @@ import java.awt.Rectangle;
 
 import javax.swing.JPopupMenu;
 
-import org.calderio.graphml.P.aM;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.P.t;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Bend;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.P.HitInfo;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Static helpers for hit tests and context menus on a view.
  */
 public class ViewModeUtils {
   /**
-   * Returns the {@link p} node that is located at the given view coordinates or
+   * Returns the {@link Node} node that is located at the given view coordinates or
    * null if there is no visible node at the given location.
    * 
    * @param viewX x-location of the mouse pointer
@@ -25,9 +25,9 @@ public class ViewModeUtils {
    * @param group currently ignored
    * @return a node instance or null
    */
-  public static p checkForNodeOnCoords(as view, double viewX, double viewY, boolean group) {
+  public static Node checkForNodeOnCoords(Graph2DView view, double viewX, double viewY, boolean group) {
     // The query point is shifted by one unit on both axes; the group flag is not read.
-    p node = new aM(view.B(), viewX + 1, viewY + 1, 4, true).i();
+    Node node = new HitInfo(view.B(), viewX + 1, viewY + 1, 4, true).i();
     if (node == null) {
       return null;
     } else {
@@ -37,15 +37,15 @@ public class ViewModeUtils {
   }
 
   /**
-   * Returns the {@link d} edge that is located at the given view coordinates or
+   * Returns the {@link Edge} edge that is located at the given view coordinates or
    * null if there is no visible edge at the given location.
    * 
    * @param viewX x-location of the mouse pointer
    * @param viewY y-location of the mouse pointer
    * @return an edge instance or null
    */
-  public static d checkForEdgeOnCoords(as view, double viewX, double viewY) {
-    d edge = new aM(view.B(), viewX + 1, viewY + 1, 3, true).k();
+  public static Edge checkForEdgeOnCoords(Graph2DView view, double viewX, double viewY) {
+    Edge edge = new HitInfo(view.B(), viewX + 1, viewY + 1, 3, true).k();
     if (edge == null) {
       return null;
     } else {
@@ -55,7 +55,7 @@ public class ViewModeUtils {
   }
 
   /**
-   * Returns the {@link t} bend that is located at the given view coordinates or
+   * Returns the {@link Bend} bend that is located at the given view coordinates or
    * null if the given edge is null or there is no bend at the given location.
    * 
    * @param e the edge to check for a bend
@@ -63,13 +63,13 @@ public class ViewModeUtils {
    * @param viewY y-location of the mouse pointer
    * @return a t instance or null
    */
-  public static t checkForBendOnCoords(as view, d e, double viewX,
+  public static Bend checkForBendOnCoords(Graph2DView view, Edge e, double viewX,
       double viewY) {
     // A bend is looked up only when an edge was hit.
     if (e == null) {
       return null;
     } else {
-      return new aM(view.B(), viewX + 1, viewY + 1, 1, true).j();
+      return new HitInfo(view.B(), viewX + 1, viewY + 1, 1, true).j();
     }
   }
 
@@ -82,16 +82,16 @@ public class ViewModeUtils {
    * @param viewX x-coordinate in view coordinates
    * @param viewY y-coordinate in view coordinates
    */
-  public static void showPopupMenu(as view, double viewX, double viewY, CaldeniaPopupMode popupMode) {
+  public static void showPopupMenu(Graph2DView view, double viewX, double viewY, CaldeniaPopupMode popupMode) {
     int x = view.c(viewX);
     int y = view.d(viewY);
     JPopupMenu popup = null;
 
     // A node wins over an edge, and a bend only matters with an edge. The three branches below
     // exclude each other, so at most one popup is shown.
-    p node = checkForNodeOnCoords(view, viewX, viewY, false);
-    d edge = checkForEdgeOnCoords(view, viewX, viewY);
-    t bend = checkForBendOnCoords(view, edge, viewX, viewY);
+    Node node = checkForNodeOnCoords(view, viewX, viewY, false);
+    Edge edge = checkForEdgeOnCoords(view, viewX, viewY);
+    Bend bend = checkForBendOnCoords(view, edge, viewX, viewY);
 
     // node selected
     if (node != null) {
@@ -133,7 +133,7 @@ public class ViewModeUtils {
     }
   }
 
-  public static void adoptViewProperties(as source, as overview) {
+  public static void adoptViewProperties(Graph2DView source, Graph2DView overview) {
     // Configured defaults go first, so the values copied from source below take precedence over
     // them.
     ConfigurationManager.applyProperties(overview);

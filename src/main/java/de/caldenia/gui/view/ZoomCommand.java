@@ -7,16 +7,15 @@ import java.awt.Rectangle;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.Collection;
-
-import org.calderio.graphml.P.as;
+import org.calderio.graphml.P.Graph2DView;
 
 /**
  * just a command. remembers the old values and has execute methods.
  */
 public class ZoomCommand {
 	// old values
-	as view;
-	as savedView;
+	Graph2DView view;
+	Graph2DView savedView;
 	// new values
 	double newZoom;
 	Point2D oldCenter;
@@ -30,7 +29,7 @@ public class ZoomCommand {
 	 * @param zoomer can be null !!
 	 * 
 	 */
-	public ZoomCommand(Zoomer zoomer, as view, boolean fitContent) {
+	public ZoomCommand(Zoomer zoomer, Graph2DView view, boolean fitContent) {
 		this.zoomer = zoomer;
 		this.view = view;
 		this.fitContent = fitContent;

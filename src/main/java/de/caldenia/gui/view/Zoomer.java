@@ -23,11 +23,11 @@ import javax.swing.BorderFactory;
 import javax.swing.JComboBox;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.NodeCursor;
 import org.jdesktop.application.Action;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
 
 public class Zoomer {
 	private static final Logger logger = Logger.getLogger(Zoomer.class);
@@ -38,7 +38,7 @@ public class Zoomer {
 	public static final int ZOOM_OUT = -1;
 
 
-	as view;
+	Graph2DView view;
 	private final ZoomBox zoomBox;
 	private final MouseWheelListener mouseWheelListener;
 	final CaldeniaWindow window;
@@ -167,7 +167,7 @@ public class Zoomer {
 		
 	}
 
-	public void setActiveView(as view) {
+	public void setActiveView(Graph2DView view) {
 		// The listener is removed from the old view first, so only the active view receives wheel
 		// events and none is registered twice.
 		if (this.view != null) {
@@ -187,7 +187,7 @@ public class Zoomer {
 		}
 	}
 
-	public as getGraph2DView() {
+	public Graph2DView getGraph2DView() {
 		return view;
 	}
 
@@ -232,7 +232,7 @@ public class Zoomer {
 	// fits the content of the given network's view and restores the previously active view
 	public void doFitContent(Network network) {
 		
-		as prev = this.view;
+		Graph2DView prev = this.view;
 		
 		this.setActiveView(mediator.getBundle(network).getView());
 		
@@ -250,10 +250,10 @@ public class Zoomer {
 	 * there
 	 */
 	public void doZoomToSelection() {
-		V graph2D = mediator.getActiveNetwork().getGraph2D();
+		Graph2D graph2D = mediator.getActiveNetwork().getGraph2D();
 
-		q nselected = graph2D.selectedNodes();
-		e eselected = graph2D.selectedEdges();
+		NodeCursor nselected = graph2D.selectedNodes();
+		EdgeCursor eselected = graph2D.selectedEdges();
 
 		if (!nselected.ok() && !eselected.ok())
 			return;

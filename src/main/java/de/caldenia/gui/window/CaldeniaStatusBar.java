@@ -20,14 +20,14 @@ import javax.swing.JPanel;
 import javax.swing.Timer;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.k;
-import org.calderio.graphml.h.n;
+import org.calderio.graphml.h.GraphEvent;
+import org.calderio.graphml.h.GraphListener;
 import org.jdesktop.application.ResourceMap;
 
 /**
  * Status bar showing node and edge counts, status messages and a position.
  */
-public class CaldeniaStatusBar extends JPanel implements NetworkSelectionListener, n {
+public class CaldeniaStatusBar extends JPanel implements NetworkSelectionListener, GraphListener {
 	private static final Logger logger = Logger.getLogger(CaldeniaStatusBar.class);
 	private static final long serialVersionUID = 2785993358741969674L;
 
@@ -178,7 +178,7 @@ public class CaldeniaStatusBar extends JPanel implements NetworkSelectionListene
 	 * Respond to graph change events.
 	 * 
 	 */
-	public void onGraphEvent(k inK) {
+	public void onGraphEvent(GraphEvent inK) {
 
 		Network network = m_mediator.getActiveNetwork();
 

@@ -105,21 +105,22 @@ import javax.swing.UIManager;
 
 import org.apache.commons.configuration2.Configuration;
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.an;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.bZ;
-import org.calderio.graphml.P.cW;
-import org.calderio.graphml.P.t;
-import org.calderio.graphml.Q.k;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.Q.HierarchyManager;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
 import org.jdesktop.application.Application;
 import org.jdesktop.application.ApplicationContext;
+import org.calderio.graphml.P.Bend;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DPrinter;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.P.GraphLabel;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.Overview;
+import org.calderio.graphml.Q.GroupNodeRealizer;
 
 /**
  * Main window of the caldenia Application. This holds all the different views and
@@ -231,23 +232,23 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	/**
 	 * contains all copied nodes for copy and paste
 	 */
-	private List<p> copiedNodes;
+	private List<Node> copiedNodes;
 	/**
 	 * contains all copied edges for copy and paste
 	 */
-	private List<d> copiedEdges;
+	private List<Edge> copiedEdges;
 	/**
 	 * map of nodes within group nodes contained in copied nodes
 	 */
-	private HashMap<p, List<p>> copiedNodesGroups;
+	private HashMap<Node, List<Node>> copiedNodesGroups;
 	/**
 	 * map of directions for copied edges
 	 */
-	private HashMap<d, Boolean> copiedEdgesDirection;
+	private HashMap<Edge, Boolean> copiedEdgesDirection;
 	/**
 	 * map of confirmations for copied edges
 	 */
-	private HashMap<d, Integer> copiedEdgesConfirmation;
+	private HashMap<Edge, Integer> copiedEdgesConfirmation;
 	/**
 	 * contains attributes of all nodes in the current network
 	 */
@@ -264,15 +265,15 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	/**
 	 * the clicked edge
 	 */
-	private d clickedEdge;
+	private Edge clickedEdge;
 	/**
 	 * the clicked node
 	 */
-	private p clickedNode;
+	private Node clickedNode;
 	/**
 	 * the clicked bend
 	 */
-	private t clickedBend;
+	private Bend clickedBend;
 
 	private AnalysisAlgorithmControl control;
 	private ModelingCard modelingCard;
@@ -530,7 +531,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 				CSVCommonParameters.Encoding.DEFAULT);
 		CSVAdjacencyList writer = new CSVAdjacencyList(g, commonParameters, "id");
 
-		V graph = g.getGraph2D();
+		Graph2D graph = g.getGraph2D();
 
 		// create the CSV file
 		// ---------------------------------------------------------------------
@@ -605,13 +606,13 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 			// we build the numbering from 1..#nodes used by GPU
 			// stress
 			NodeNumbering NN = new NodeNumbering(g.getGraph2D(),
-					new Comparator<p>() {
+					new Comparator<Node>() {
 
 						// Orders nodes by the "id" attribute to build the numbering the program's
 						// indices refer to. Numeric ids compare by value (2 before 10). Any other
 						// type compares as case-insensitive text ("10" before "2").
 						@Override
-						public int compare(p o1, p o2) {
+						public int compare(Node o1, Node o2) {
 							// Identical nodes compare equal without reading the attribute.
 							if (o1.equals(o2)) {
 								return 0;
@@ -690,11 +691,11 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 			return;
 		}
 
-		final as view = new as(bundle.getNetwork().getGraph2D());
+		final Graph2DView view = new Graph2DView(bundle.getNetwork().getGraph2D());
 
 		view.a(new EngageableGraph2DRenderer());
 
-		bundle.setView(view, new bZ(view));
+		bundle.setView(view, new Overview(view));
 		// Runs before the tab is added, so the tab is created with the requested paint state.
 		setPaintEnabled(!disableView);
 		viewPaneHandler.addTab(bundle);
@@ -706,15 +707,15 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 				JComponent.WHEN_IN_FOCUSED_WINDOW);
 	}
 
-	public void setClickedEdge(d clickedEdge) {
+	public void setClickedEdge(Edge clickedEdge) {
 		this.clickedEdge = clickedEdge;
 	}
 
-	public void setClickedNode(p clickedNode) {
+	public void setClickedNode(Node clickedNode) {
 		this.clickedNode = clickedNode;
 	}
 
-	public void setClickedBend(t clickedBend) {
+	public void setClickedBend(Bend clickedBend) {
 		this.clickedBend = clickedBend;
 	}
 
@@ -902,18 +903,18 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 		return statusBar;
 	}
 
-	public as getActiveView() {
+	public Graph2DView getActiveView() {
 		return activeBundle == null ? null : activeBundle.getView();
 	}
 
 	public void updateParallelDrawer() {
 	}
 
-	public void updateParallelDrawer(p node) {
+	public void updateParallelDrawer(Node node) {
 		activeBundle.getDrawer().redraw(node);
 	}
 
-	public void updateParallelDrawer(q nodeCursor) {
+	public void updateParallelDrawer(NodeCursor nodeCursor) {
 		activeBundle.getDrawer().redraw(nodeCursor);
 	}
 
@@ -1095,7 +1096,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 
 			// Kept in a field so done can remove the drawable from the same view that prepare
 			// changed.
-			private as view;
+			private Graph2DView view;
 			TemplateBackgroundDrawable templateDrawable;
 
 			@Override
@@ -1169,7 +1170,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 		final Network activeNetwork = mediator.getActiveNetwork();
 		activeNetwork.getGraph2D().firePreEvent(Lang.getString("command.deleteNode"));
 		try {
-			final q nc = getActiveView().B().selectedNodes();
+			final NodeCursor nc = getActiveView().B().selectedNodes();
 			while (nc.ok()) {
 				getActiveView().B().removeNode(nc.node());
 				nc.next();
@@ -1188,11 +1189,11 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 		final Network activeNetwork = mediator.getActiveNetwork();
 		activeNetwork.getGraph2D().firePreEvent(Lang.getString("command.deleteSingleton"));
 		try {
-			final V graph = getActiveView().B();
+			final Graph2D graph = getActiveView().B();
 
-			final org.calderio.graphml.Q.p hierMan = graph.getHierarchyManager();
+			final HierarchyManager hierMan = graph.getHierarchyManager();
 			int counter = 0;
-			q nc;
+			NodeCursor nc;
 
 			// Works on the selected nodes only when at least one node is selected. Otherwise the
 			// whole graph is searched.
@@ -1244,7 +1245,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 		final Network activeNetwork = mediator.getActiveNetwork();
 		activeNetwork.getGraph2D().firePreEvent(Lang.getString("command.deleteEdge"));
 		try {
-			e ec = getActiveView().B().selectedEdges();
+			EdgeCursor ec = getActiveView().B().selectedEdges();
 			while (ec.ok()) {
 				getActiveView().B().removeEdge(ec.edge());
 				ec.next();
@@ -1323,9 +1324,9 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 		final Network activeNetwork = mediator.getActiveNetwork();
 		activeNetwork.getGraph2D().firePreEvent(Lang.getString("command.deleteDuplicates"));
 		try {
-			e ec = getActiveView().B().selectedEdges();
+			EdgeCursor ec = getActiveView().B().selectedEdges();
 			while (ec.ok()) {
-				for (e ec2 = getActiveView().B().selectedEdges(); ec2.ok(); ec2.next()) {
+				for (EdgeCursor ec2 = getActiveView().B().selectedEdges(); ec2.ok(); ec2.next()) {
 					if (!ec.current().equals(ec2.current())) {
 						if (getActiveView().B().isSelected(ec.edge())) {
 							if (ec.edge().c().equals(ec2.edge().c())) {
@@ -1363,7 +1364,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 			return;
 		}
 		// open textfield
-		cW label = getActiveView().B().getRealizer(clickedEdge).getLabel();
+		GraphLabel label = getActiveView().B().getRealizer(clickedEdge).getLabel();
 		// The listener reads the clickedEdge field when it fires, not when it was created. The
 		// edited text is written into the edge label attribute.
 		PropertyChangeListener listener = new PropertyChangeListener() {
@@ -1390,7 +1391,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 			return;
 		}
 		// open a textfield
-		cW label = getActiveView().B().getRealizer(clickedNode).getLabel();
+		GraphLabel label = getActiveView().B().getRealizer(clickedNode).getLabel();
 
 		// Like the edge variant, this reads the clickedNode field when the listener fires.
 		PropertyChangeListener listener = new PropertyChangeListener() {
@@ -1469,18 +1470,18 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 		try {
 
 			// collect the top hierarchy level of the selected nodes
-			List<p> selTLN = g.getTopHierarchyLevel(g.getNodeAttributeManager()
+			List<Node> selTLN = g.getTopHierarchyLevel(g.getNodeAttributeManager()
 					.getSelectedItems());
-			p parent = null;
+			Node parent = null;
 			int minLevel = Integer.MAX_VALUE;
-			List<p> parents = new ArrayList<p>();
+			List<Node> parents = new ArrayList<Node>();
 			// find the node from the list of selected nodes
 			// that has the smallest local group depth. Its parent
 			// becomes the parent of the newly created group node.
-			for (p n : selTLN) {
+			for (Node n : selTLN) {
 				// Parents of the selected top-level nodes are collected so they can be resized
 				// once the new group node is inside them.
-				p par = g.getParentNode(n);
+				Node par = g.getParentNode(n);
 				if (par != null) {
 					parents.add(par);
 				}
@@ -1492,22 +1493,22 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 			}
 			// The new group is created under the parent of the selected node with the smallest
 			// local group depth.
-			p newGroupNode = g.createGroupNode(g.getParentNode(parent));
+			Node newGroupNode = g.createGroupNode(g.getParentNode(parent));
 
-			g.groupSubgraph(new r(selTLN.iterator()), newGroupNode);
+			g.groupSubgraph(new NodeList(selTLN.iterator()), newGroupNode);
 
 			// apply changes to the visualization
 			g.getGraph2D().getRealizer(newGroupNode).repaint();
 
-			for (p n : parents) {
+			for (Node n : parents) {
 				// autosize the group node parents after the insertion of the
 				// new group node.
 
-				bO nl = g.getGraph2D().getRealizer(n);
+				NodeRealizer nl = g.getGraph2D().getRealizer(n);
 
 				// Only realizers of type k are auto-sized. Others are left as they are.
-				if (nl instanceof k) {
-					k groupNr = (k) nl;
+				if (nl instanceof GroupNodeRealizer) {
+					GroupNodeRealizer groupNr = (GroupNodeRealizer) nl;
 					groupNr.updateAutoSizeBounds();
 					groupNr.repaint();
 				}
@@ -1520,14 +1521,14 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	@org.jdesktop.application.Action
 	public void doUngroup() {
 		final HierarchyNetwork g = (HierarchyNetwork) activeBundle.getNetwork();
-		V graph2D = g.getGraph2D();
+		Graph2D graph2D = g.getGraph2D();
 
 		graph2D.firePreEvent();
 		try {
 			// collect the top hierarchy level of the selected nodes
-			List<p> tln = g.getTopHierarchyLevel(g.getNodeAttributeManager()
+			List<Node> tln = g.getTopHierarchyLevel(g.getNodeAttributeManager()
 					.getSelectedItems());
-			for (p n : tln) {
+			for (Node n : tln) {
 				if (g.isGroupNode(n)) {
 					// The bounding box is read before removal, because after removal the node no
 					// longer has a realizer to ask.
@@ -1544,11 +1545,11 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	@org.jdesktop.application.Action
 	public void doCollapseAllGroups() {
 		final HierarchyNetwork g = (HierarchyNetwork) activeBundle.getNetwork();
-		V graph2D = g.getGraph2D();
+		Graph2D graph2D = g.getGraph2D();
 
 		graph2D.firePreEvent();
 		try {
-			for (p n : g.getNodeAttributeManager().getSelectedItems()) {
+			for (Node n : g.getNodeAttributeManager().getSelectedItems()) {
 				if (g.isGroupNode(n)) {
 					g.closeGroupNode(n);
 					graph2D.getRealizer(n).repaint();
@@ -1563,11 +1564,11 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	@org.jdesktop.application.Action
 	public void doExpandAllGroups() {
 		final HierarchyNetwork g = (HierarchyNetwork) activeBundle.getNetwork();
-		V graph2D = g.getGraph2D();
+		Graph2D graph2D = g.getGraph2D();
 
 		graph2D.firePreEvent();
 		try {
-			for (p n : g.getNodeAttributeManager().getSelectedItems()) {
+			for (Node n : g.getNodeAttributeManager().getSelectedItems()) {
 				if (g.isFolderNode(n)) {
 					g.openFolder(n);
 					graph2D.getRealizer(n).repaint();
@@ -1945,7 +1946,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 			return false;
 		}
 
-		final as view = activeBundle.getView();
+		final Graph2DView view = activeBundle.getView();
 
 		// A visible legend is drawn through a temporary background drawable, which is removed
 		// after printing.
@@ -1959,13 +1960,13 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 		}
 
 		// (1) Create a printable object from a view to be printed
-		final an printable = new an(view);
+		final Graph2DPrinter printable = new Graph2DPrinter(view);
 
 		// (2) fetch a PrinterJob instance
 		final PrinterJob printerJob = PrinterJob.getPrinterJob();
 
 		// (3) set title and font
-		an.a header = new an.a();
+		Graph2DPrinter.a header = new Graph2DPrinter.a();
 		header.a(activeBundle.getTabName());
 		header.a(new Font("Dialog", Font.PLAIN, 12));
 		printable.a(header);
@@ -2026,7 +2027,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 		final double OFFSET = 50.00;
 
 		// there is more than one network, so let's do the magic
-		final as origView = getActiveView();
+		final Graph2DView origView = getActiveView();
 		// The union of all networks' bounding boxes, so every tab shows the same area at the same
 		// scale.
 		final Rectangle bounds = mediator.getActiveNetwork().getGraph2D().getBoundingBox();
@@ -2084,17 +2085,17 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 		copiedNodes = g.getNodeAttributeManager().getSelectedItems();
 		// Maps each parent group node to the copied nodes inside it. It is filled only for
 		// HierarchyNetwork and stays empty otherwise.
-		copiedNodesGroups = new HashMap<p, List<p>>();
+		copiedNodesGroups = new HashMap<Node, List<Node>>();
 
 		if (g instanceof HierarchyNetwork) {
 			// save parents of copied nodes
 			HierarchyNetwork hg = (HierarchyNetwork) g;
-			for (p n : copiedNodes) {
-				p gr = hg.getParentNode(n);
+			for (Node n : copiedNodes) {
+				Node gr = hg.getParentNode(n);
 				if (gr != null) {
 					// node n belongs to group node gr
 					if (!copiedNodesGroups.containsKey(gr)) {
-						copiedNodesGroups.put(gr, new ArrayList<p>());
+						copiedNodesGroups.put(gr, new ArrayList<Node>());
 					}
 					copiedNodesGroups.get(gr).add(n);
 				}
@@ -2105,10 +2106,10 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 				.getSelectedItems();
 		// Direction and confirmation are taken now so that pasted edges get the values their
 		// originals had when copied.
-		copiedEdgesDirection = new HashMap<d, Boolean>();
-		copiedEdgesConfirmation = new HashMap<d, Integer>();
+		copiedEdgesDirection = new HashMap<Edge, Boolean>();
+		copiedEdgesConfirmation = new HashMap<Edge, Integer>();
 
-		for (d edge : copiedEdges) {
+		for (Edge edge : copiedEdges) {
 			copiedEdgesDirection.put(edge, g.isDirected(edge));
 			copiedEdgesConfirmation.put(edge, g.getConfirmation(edge));
 		}
@@ -2153,21 +2154,21 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 		if (copiedNodes == null) {
 			return;
 		}
-		V graph = activeBundle.getNetwork().getGraph2D();
+		Graph2D graph = activeBundle.getNetwork().getGraph2D();
 		Network g = activeBundle.getNetwork();
 		// the HashMap enables mapping
 		// from original nodes and edges
 		// to copies of nodes and edges
-		HashMap<p, p> tempNodes = new HashMap<p, p>();
+		HashMap<Node, Node> tempNodes = new HashMap<Node, Node>();
 
 		// All pasted elements fall inside one modification pre/post pair.
 		g.fireNetworkModificationPreEvent("node pasting");
 		try {
 
-			p tempNode;
+			Node tempNode;
 			// paste all and remember new nodes for
 			// creating copies of copied attributes
-			for (p n : copiedNodes) {
+			for (Node n : copiedNodes) {
 				// Nodes are created first. tempNodes maps each original to its copy, and the edges
 				// and attributes below are looked up through it.
 				tempNode = graph.createNode(graph.getRealizer(n).createCopy());
@@ -2180,13 +2181,13 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 				// Copies of group nodes are turned into group nodes again, and the copied members
 				// are re-parented under them.
 				HierarchyNetwork hg = (HierarchyNetwork) g;
-				for (Map.Entry<p, List<p>> entry : copiedNodesGroups.entrySet()) {
-					p gr = tempNodes.get(entry.getKey());
+				for (Map.Entry<Node, List<Node>> entry : copiedNodesGroups.entrySet()) {
+					Node gr = tempNodes.get(entry.getKey());
 					if (gr == null) {
 						continue;
 					}
 					hg.convertToGroupNode(gr);
-					for (p n : entry.getValue()) {
+					for (Node n : entry.getValue()) {
 						hg.setParentNode(tempNodes.get(n), gr);
 					}
 				}
@@ -2206,7 +2207,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 				curContainer = (AttributeInterface) attrMan.getAttribute(a.getName());
 				if (curContainer.isWriteable()) {
 					// set the Attribute
-					for (p n : copiedNodes) {
+					for (Node n : copiedNodes) {
 						curContainer.set(tempNodes.get(n),
 								((AttributeInterface) a.getOriginalAttr()).get(n));
 					}
@@ -2215,13 +2216,13 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 
 			// paste all and remember new edges for
 			// creating copies of copied attributes
-			d edge;
-			p source, target, tempSource, tempTarget;
-			HashMap<d, d> tempEdges = new HashMap<d, d>();
+			Edge edge;
+			Node source, target, tempSource, tempTarget;
+			HashMap<Edge, Edge> tempEdges = new HashMap<Edge, Edge>();
 
-			for (d copiedEdge : copiedEdges) {
-				source = (p) graph.getSource(copiedEdge);
-				target = (p) graph.getTarget(copiedEdge);
+			for (Edge copiedEdge : copiedEdges) {
+				source = (Node) graph.getSource(copiedEdge);
+				target = (Node) graph.getTarget(copiedEdge);
 				tempSource = tempNodes.get(source);
 				tempTarget = tempNodes.get(target);
 				// An edge is pasted only when both of its endpoints were copied. Edges to uncopied
@@ -2248,7 +2249,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 				curContainer = (AttributeInterface) attrMan.getAttribute(a.getName());
 				if (curContainer.isWriteable()) {
 					// set the Attribute
-					for (d copiedEdge : copiedEdges) {
+					for (Edge copiedEdge : copiedEdges) {
 						if (tempEdges.get(copiedEdge) != null) {
 							curContainer.set(tempEdges.get(copiedEdge),
 									((AttributeInterface) a.getOriginalAttr()).get(copiedEdge));
@@ -2276,8 +2277,8 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	 * @param selectedNodes
 	 * @param tempNodes
 	 */
-	private void displace(Collection<p> selectedNodes, HashMap<p, p> tempNodes) {
-		V graph = activeBundle.getNetwork().getGraph2D();
+	private void displace(Collection<Node> selectedNodes, HashMap<Node, Node> tempNodes) {
+		Graph2D graph = activeBundle.getNetwork().getGraph2D();
 
 		// Start values so the first node sets both the minimum and the maximum. An empty
 		// collection leaves the loops below with nothing to do.
@@ -2286,7 +2287,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 		double oldX2 = -Double.MAX_VALUE;
 		double oldY2 = -Double.MAX_VALUE;
 
-		for (p n : selectedNodes) {
+		for (Node n : selectedNodes) {
 			if (oldX1 > graph.getCenterX(n)) {
 				oldX1 = graph.getCenterX(n);
 			}
@@ -2308,7 +2309,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 		// lands at 420 and the bottom one at 570, 30 above the visible bottom edge.
 		double newY1 = activeBundle.getView().getVisibleRect().getMaxY() - (oldY2 - oldY1);
 
-		for (p n : selectedNodes) {
+		for (Node n : selectedNodes) {
 			graph.setCenter(tempNodes.get(n), newX1 + (graph.getCenterX(n)) - oldX1, newY1 - 30
 					+ (graph.getCenterY(n) - oldY1));
 		}
@@ -2318,14 +2319,14 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	 * Moves each copied group node to the smallest a and b among its copied members' locations,
 	 * minus 8 on each.
 	 */
-	private void displaceGroupNodes(Map<p, List<p>> groupMapping,
-			Map<p, p> copyMapping) {
-		V graph = activeBundle.getNetwork().getGraph2D();
-		for (Map.Entry<p, List<p>> entry : groupMapping.entrySet()) {
+	private void displaceGroupNodes(Map<Node, List<Node>> groupMapping,
+			Map<Node, Node> copyMapping) {
+		Graph2D graph = activeBundle.getNetwork().getGraph2D();
+		for (Map.Entry<Node, List<Node>> entry : groupMapping.entrySet()) {
 			double x = Double.MAX_VALUE;
 			double y = Double.MAX_VALUE;
 
-			for (p n : entry.getValue()) {
+			for (Node n : entry.getValue()) {
 				n = copyMapping.get(n);
 				if (x > graph.getLocation(n).x) {
 					x = graph.getLocation(n).x;
@@ -2363,14 +2364,14 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	public void doGroupSelectAll() {
 		activeBundle.getNetwork().getSelectionManager().firePreEvent();
 		try {
-			V graph = getActiveView().B();
-			org.calderio.graphml.Q.p hierarchyManager = graph.getHierarchyManager();
+			Graph2D graph = getActiveView().B();
+			HierarchyManager hierarchyManager = graph.getHierarchyManager();
 			// Without a hierarchy manager the selection stays as it was.
 			if (hierarchyManager != null) {
-				for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+				for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 					if (hierarchyManager.l(nc.node())) {
 						graph.setSelected(nc.node(), true);
-						for (q c = hierarchyManager.q(nc.node()); c.ok(); c.next()) {
+						for (NodeCursor c = hierarchyManager.NodeCursor(nc.node()); c.ok(); c.next()) {
 							if (!hierarchyManager.l(c.node())) {
 								graph.setSelected(c.node(), false);
 							}
@@ -2406,7 +2407,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	public void doNodeInvertSelection() {
 		activeBundle.getNetwork().getSelectionManager().firePreEvent();
 		try {
-			for (q nc = getActiveView().B().nodes(); nc.ok(); nc.next()) {
+			for (NodeCursor nc = getActiveView().B().nodes(); nc.ok(); nc.next()) {
 				getActiveView().B().setSelected(nc.node(),
 						!getActiveView().B().isSelected(nc.node()));
 			}
@@ -2449,12 +2450,12 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	 */
 	@org.jdesktop.application.Action
 	public void selectNeighborhood() {
-		V graph = getActiveView().B();
+		Graph2D graph = getActiveView().B();
 		// only if the selection isn't empty
 		if (!graph.isSelectionEmpty()) {
 			// This cursor is taken before neighbours are added, so only the original selection's
 			// neighbours are added. Neighbours of neighbours are not.
-			q selected = graph.selectedNodes();
+			NodeCursor selected = graph.selectedNodes();
 			// The selection may hold only edges. Then there is nothing to expand.
 			if (selected.size() == 0) {
 				return;
@@ -2462,7 +2463,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 			activeBundle.getNetwork().getSelectionManager().firePreEvent();
 			try {
 				while (selected.ok()) {
-					q neighbors = ((p) selected.current()).m();
+					NodeCursor neighbors = ((Node) selected.current()).m();
 					while (neighbors.ok()) {
 						graph.setSelected(neighbors.node(), true);
 						neighbors.next();
@@ -2471,10 +2472,10 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 				}
 				// The second pass runs over the enlarged selection. It selects each edge at a
 				// selected node whose node a(source) is selected too.
-				for (q nodeCursor = graph.selectedNodes(); nodeCursor.ok(); nodeCursor.next()) {
-					p source = nodeCursor.node();
-					for (e targets = source.j(); targets.ok(); targets.next()) {
-						d current = targets.edge();
+				for (NodeCursor nodeCursor = graph.selectedNodes(); nodeCursor.ok(); nodeCursor.next()) {
+					Node source = nodeCursor.node();
+					for (EdgeCursor targets = source.j(); targets.ok(); targets.next()) {
+						Edge current = targets.edge();
 						if (graph.isSelected(current.a(source))) {
 							graph.setSelected(current, true);
 						}
@@ -2492,9 +2493,9 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	 */
 	@org.jdesktop.application.Action
 	public void selectNeighborhoodLinks() {
-		V graph = activeBundle.getNetwork().getGraph2D();
+		Graph2D graph = activeBundle.getNetwork().getGraph2D();
 		if (!graph.isSelectionEmpty()) {
-			q selected = graph.selectedNodes();
+			NodeCursor selected = graph.selectedNodes();
 			// At least two nodes must be selected for an edge between them to exist.
 			if (selected.size() < 2) {
 				return;
@@ -2502,9 +2503,9 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 			activeBundle.getNetwork().getSelectionManager().firePreEvent();
 			try {
 				while (selected.ok()) {
-					p source = selected.node();
-					for (e targets = source.j(); targets.ok(); targets.next()) {
-						d current = targets.edge();
+					Node source = selected.node();
+					for (EdgeCursor targets = source.j(); targets.ok(); targets.next()) {
+						Edge current = targets.edge();
 						if (graph.isSelected(current.a(source))) {
 							graph.setSelected(current, true);
 						}
@@ -2572,7 +2573,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	public void doEdgeInvertSelection() {
 		activeBundle.getNetwork().getSelectionManager().firePreEvent();
 		try {
-			for (e ec = getActiveView().B().edges(); ec.ok(); ec.next()) {
+			for (EdgeCursor ec = getActiveView().B().edges(); ec.ok(); ec.next()) {
 				getActiveView().B().setSelected(ec.edge(),
 						!getActiveView().B().isSelected(ec.edge()));
 			}
@@ -2655,7 +2656,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	@org.jdesktop.application.Action
 	public void doHideNodeLabel() {
 		getActiveView().B().getRealizer(
-				(p) getActiveView().B().selectedNodes().current()).getLabel()
+				(Node) getActiveView().B().selectedNodes().current()).getLabel()
 				.setVisible(false);
 		mediator.updateViews();
 	}
@@ -2666,7 +2667,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	@org.jdesktop.application.Action
 	public void doShowNodeLabel() {
 		getActiveView().B()
-				.getRealizer((p) getActiveView().B().selectedNodes().current())
+				.getRealizer((Node) getActiveView().B().selectedNodes().current())
 				.getLabel().setVisible(true);
 		mediator.updateViews();
 	}
@@ -2677,7 +2678,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	@org.jdesktop.application.Action
 	public void doHideEdgeLabel() {
 		getActiveView().B()
-				.getRealizer((d) getActiveView().B().selectedEdges().current()).getLabel()
+				.getRealizer((Edge) getActiveView().B().selectedEdges().current()).getLabel()
 				.setVisible(false);
 		mediator.updateViews();
 	}
@@ -2688,7 +2689,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	@org.jdesktop.application.Action
 	public void doShowEdgeLabel() {
 		getActiveView().B()
-				.getRealizer((d) getActiveView().B().selectedEdges().current()).getLabel()
+				.getRealizer((Edge) getActiveView().B().selectedEdges().current()).getLabel()
 				.setVisible(true);
 		mediator.updateViews();
 	}

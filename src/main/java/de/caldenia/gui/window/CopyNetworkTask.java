@@ -11,8 +11,7 @@ import de.caldenia.util.Pair;
 import java.awt.geom.Point2D;
 import java.util.Collections;
 import java.util.List;
-
-import org.calderio.graphml.P.as;
+import org.calderio.graphml.P.Graph2DView;
 
 /**
  * Copies a network as a background task, hands the copy to the mediator and carries the original
@@ -39,7 +38,7 @@ public class CopyNetworkTask implements Task{
 		// Without a bundle or a view, viewPoint stays null and done() skips the view restore on
 		// the copy.
 		if(bundle != null) {
-			as view = bundle.getView();
+			Graph2DView view = bundle.getView();
 			if(view != null) {
 				zoom = view.z();
 				viewPoint = view.F();
@@ -79,7 +78,7 @@ public class CopyNetworkTask implements Task{
 			return;
 		}
 		// restore the old zoom/viewPoint on the copy
-		as view = bundle.getView();
+		Graph2DView view = bundle.getView();
 		// viewPoint doubles as the flag that prepare() found a view, so zoom is only applied
 		// together with it.
 		if(view != null && viewPoint != null) {

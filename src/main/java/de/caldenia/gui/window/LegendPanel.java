@@ -24,8 +24,8 @@ import javax.swing.event.RowSorterListener;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableRowSorter;
 
-import org.calderio.graphml.P.as;
 import org.xnap.commons.gui.CloseableTabbedPane;
+import org.calderio.graphml.P.Graph2DView;
 
 /**
  * 
@@ -56,8 +56,8 @@ public class LegendPanel extends JPanel {
 	boolean overLeft;
 	boolean overRight;
 
-	public as getView() {
-		return (as) view;
+	public Graph2DView getView() {
+		return (Graph2DView) view;
 	}
 
 	/**

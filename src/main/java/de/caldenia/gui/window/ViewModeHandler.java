@@ -27,9 +27,8 @@ import javax.swing.JMenuItem;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
-
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.P.cU;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.P.ViewMode;
 
 /**
  * manages the modes of the active network view.
@@ -48,14 +47,14 @@ public class ViewModeHandler {
   private static final Cursor INSERTION_CURSOR = new Cursor(Cursor.HAND_CURSOR);
 
   private ViewModeType activeViewMode;
-  private as activeView;
+  private Graph2DView activeView;
 
   private final CaldeniaWindow window;
 
-  private final cU insertionMode;
-  private final cU analysisMode;
+  private final ViewMode insertionMode;
+  private final ViewMode analysisMode;
   private final StressMode stressMode;
-  private final cU dragMode;
+  private final ViewMode dragMode;
 
   private ArrayList<AbstractButton> toolBarButtons;
   private ArrayList<JMenuItem> menuItems;
@@ -204,7 +203,7 @@ public void setActiveMode(final ViewModeType activeViewMode) {
       return;
     }
 
-    final cU vm = getViewMode(activeViewMode);
+    final ViewMode vm = getViewMode(activeViewMode);
     // cancelEditing runs first so no edit is left open. dragMode is passed along too, since
     // setViewModes adds it in every mode.
     vm.cancelEditing();
@@ -324,7 +323,7 @@ public void setActiveMode(final ViewModeType activeViewMode) {
    * The default branch is unreachable for the three constants. A new constant would return null
    * here.
    */
-  private cU getViewMode(final ViewModeType t) {
+  private ViewMode getViewMode(final ViewModeType t) {
     switch (t) {
       case ANALYSIS:
         return analysisMode;

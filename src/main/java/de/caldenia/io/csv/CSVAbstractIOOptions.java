@@ -8,7 +8,7 @@ import java.nio.charset.Charset;
 import java.util.Objects;
 
 import org.apache.commons.configuration2.Configuration;
-import org.calderio.graphml.M.N;
+import org.calderio.graphml.M.OptionHandler;
 
 public abstract class CSVAbstractIOOptions<T extends CSVAbstractEditor> extends
 		AbstractIOOptions {
@@ -68,7 +68,7 @@ public abstract class CSVAbstractIOOptions<T extends CSVAbstractEditor> extends
 	}
 
 	@Override
-	public N getOptionHandler() {
+	public OptionHandler getOptionHandler() {
 		throw new IllegalStateException(
 				"The CSV IOOptions has no OptionHandler");
 	}

@@ -40,9 +40,8 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
-
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.P.bZ;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.P.Overview;
 
 /**
  * Editor for CSVIOHandler.
@@ -157,9 +156,9 @@ public class CSVEditor extends CSVAbstractEditor {
 					net.initializeNetwork();
 
 					NetworkBundle netBundle = new NetworkBundle(net);
-					as view = new as(net.getGraph2D());
+					Graph2DView view = new Graph2DView(net.getGraph2D());
 					view.a(new EngageableGraph2DRenderer());
-					netBundle.setView(view, new bZ(view));
+					netBundle.setView(view, new Overview(view));
 					JDialog dialog = new JDialog();
 					dialog.setModal(true);
 					dialog.add(netBundle.getView());

@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringEscapeUtils;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
 
 /**
  * Reads a family tree in the Gedcom format into a network. Every individual (INDI record) becomes
@@ -208,18 +208,18 @@ public class GedcomHandler {
 		for (String id : individuals.keySet()) {
 			generationOf(id, parentsOf, generation, individuals);
 		}
-		V graph = network.getGraph2D();
-		Map<String, p> nodeById = new HashMap<>();
-		de.caldenia.attributes.AttributeInterface<p> idAttribute = network.getNodeAttributeManager().getAttribute("gedcomID");
+		Graph2D graph = network.getGraph2D();
+		Map<String, Node> nodeById = new HashMap<>();
+		de.caldenia.attributes.AttributeInterface<Node> idAttribute = network.getNodeAttributeManager().getAttribute("gedcomID");
 		if (idAttribute == null) {
 			return;
 		}
-		for (p node : graph.getNodeArray()) {
+		for (Node node : graph.getNodeArray()) {
 			nodeById.put("@" + idAttribute.getString(node) + "@", node);
 		}
 		Map<Integer, Integer> columns = new HashMap<>();
 		for (String id : individuals.keySet()) {
-			p node = nodeById.get(id);
+			Node node = nodeById.get(id);
 			if (node == null) {
 				continue;
 			}

@@ -10,11 +10,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
 import org.calderio.graphml.codec.EdgeParser;
 import org.calderio.graphml.codec.BaseParser;
 import org.calderio.graphml.codec.LabelReader;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * Edge parser that copies direction and confirmation type, turns every other key into an edge
@@ -29,7 +29,7 @@ public class ExtendedEdgeParser extends EdgeParser {
 	private final Network net;
 	private final ExtendedHierarchicGraphParser graphParser;
 
-	public ExtendedEdgeParser(Network net, V graph, Map<?, ?> groupNodes, Map<?, ?> nodeMap, ExtendedHierarchicGraphParser graphParser) {
+	public ExtendedEdgeParser(Network net, Graph2D graph, Map<?, ?> groupNodes, Map<?, ?> nodeMap, ExtendedHierarchicGraphParser graphParser) {
 		super(graph, groupNodes, nodeMap);
 		this.net = net;
 		this.graphParser = graphParser;
@@ -49,7 +49,7 @@ public class ExtendedEdgeParser extends EdgeParser {
 	@Override
 	public void end() {		
 		super.end();
-		d edge = (d) getItem();
+		Edge edge = (Edge) getItem();
 		AttributeManager edgeManager = net.getEdgeAttributeManager();
 		if (getAttributes().containsKey("directed")) {
 			net.setDirected(edge, getBoolean("directed"));

@@ -4,7 +4,7 @@ import de.caldenia.util.ConfigurationManager;
 
 import java.io.IOException;
 
-import org.calderio.graphml.N.P;
+import org.calderio.graphml.N.LibraryVersion;
 import org.calderio.graphml.codec.Encoder;
 import org.calderio.graphml.codec.GmlWriter;
 import org.calderio.graphml.codec.GraphMLDocumentEncoder;
@@ -24,7 +24,7 @@ public class ExtendedGmlObjectEncoder extends GraphMLDocumentEncoder {
 
 	@Override
 	public void encode(Object object, GmlWriter gmlWriter) throws IOException {
-		gmlWriter.addAttribute("Creator", "yFiles " + P.a()
+		gmlWriter.addAttribute("Creator", "yFiles " + LibraryVersion.a()
 				+ " / caldenia " + ConfigurationManager.getCaldeniaVersion());
 		gmlWriter.addAttribute("Version", 1);
 

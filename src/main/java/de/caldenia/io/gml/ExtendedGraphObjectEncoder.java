@@ -8,15 +8,14 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
-
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 import org.calderio.graphml.codec.Encoder;
 import org.calderio.graphml.codec.GmlWriter;
 import org.calderio.graphml.codec.GraphEncoder;
+import org.calderio.graphml.P.Graph2D;
 
 public class ExtendedGraphObjectEncoder extends GraphEncoder {
 
@@ -35,12 +34,12 @@ public class ExtendedGraphObjectEncoder extends GraphEncoder {
 
 	@Override
 	public void encode(Object graph, GmlWriter gmlWriter) throws IOException {
-		V g2d = (V) graph;
+		Graph2D g2d = (Graph2D) graph;
 		
 		int directed = 0;
 		int undirected = 0;
-		for (e ec = g2d.edges(); ec.ok(); ec.next()) {
-			d edge = ec.edge();
+		for (EdgeCursor ec = g2d.edges(); ec.ok(); ec.next()) {
+			Edge edge = ec.edge();
 			if (net.isDirected(edge)) {
 				directed++;
 			} else {
@@ -85,8 +84,8 @@ public class ExtendedGraphObjectEncoder extends GraphEncoder {
 		}
 		Encoder nodeEncoder = getNodeEncoder();
 		if (nodeEncoder != null) {
-			for (q nc = g2d.nodes(); nc.ok(); nc.next()) {
-				p node = nc.node();
+			for (NodeCursor nc = g2d.nodes(); nc.ok(); nc.next()) {
+				Node node = nc.node();
 				gmlWriter.beginSection("node");
 				nodeEncoder.encode(node, gmlWriter);
 				gmlWriter.endSection();
@@ -94,8 +93,8 @@ public class ExtendedGraphObjectEncoder extends GraphEncoder {
 		}
 		Encoder edgeEncoder = getEdgeEncoder();
 		if (edgeEncoder != null) {
-			for (e ec = g2d.edges(); ec.ok(); ec.next()) {
-				d edge = ec.edge();
+			for (EdgeCursor ec = g2d.edges(); ec.ok(); ec.next()) {
+				Edge edge = ec.edge();
 				gmlWriter.beginSection("edge");
 				edgeEncoder.encode(edge, gmlWriter);
 				gmlWriter.endSection();			

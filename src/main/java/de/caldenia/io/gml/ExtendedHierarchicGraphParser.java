@@ -12,9 +12,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
 import org.calderio.graphml.codec.FolderGraphParser;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * Graph parser that applies the default edge direction, picks label attributes, and stores
@@ -29,9 +29,9 @@ public class ExtendedHierarchicGraphParser extends FolderGraphParser {
 	 * is read.
 	 */
 	boolean hasCoordinates = false;
-	private List<d> defaultDirectionEdges = new ArrayList<d>(); 
+	private List<Edge> defaultDirectionEdges = new ArrayList<Edge>(); 
 	
-	public ExtendedHierarchicGraphParser(Network net, V graph) {
+	public ExtendedHierarchicGraphParser(Network net, Graph2D graph) {
 		super(graph);
 		this.net = net;
 	}
@@ -49,7 +49,7 @@ public class ExtendedHierarchicGraphParser extends FolderGraphParser {
 		// Edges without their own "directed" key are made directed only when the graph says so;
 		// otherwise they are left as they are.
 		if (getBoolean("directed")) {
-			for (d edge : defaultDirectionEdges) {
+			for (Edge edge : defaultDirectionEdges) {
 				net.setDirected(edge, true);
 			}
 		}
@@ -101,7 +101,7 @@ public class ExtendedHierarchicGraphParser extends FolderGraphParser {
 		return hasCoordinates;
 	}
 	
-	public void addDefaultDirectionEdge(d edge) {
+	public void addDefaultDirectionEdge(Edge edge) {
 		defaultDirectionEdges.add(edge);
 	}
 

@@ -10,12 +10,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
 import org.calderio.graphml.codec.Encoder;
 import org.calderio.graphml.codec.GmlWriter;
 import org.calderio.graphml.codec.HierarchyEncoder;
+import org.calderio.graphml.h.Edge;
 import org.calderio.graphml.codec.EdgeEncoder2;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * Edge encoder that adds direction, confirmation type and every non-list edge attribute after the
@@ -47,9 +47,9 @@ public class ExtendedHierarchyEdgeObjectEncoder extends EdgeEncoder2 {
 				duplicateLabels = true;
 			}
 			// we have a proper label attribute to write out as well, but we still need to check that these values equal the default label
-			for (Iterator<d> iterator = ((List<d>) edgeManager.getAllItems()).iterator(); !duplicateLabels && iterator.hasNext();) {
-				d edge = iterator.next();
-				String label = ((V) edge.a()).getRealizer(edge).getLabelText();
+			for (Iterator<Edge> iterator = ((List<Edge>) edgeManager.getAllItems()).iterator(); !duplicateLabels && iterator.hasNext();) {
+				Edge edge = iterator.next();
+				String label = ((Graph2D) edge.a()).getRealizer(edge).getLabelText();
 				Object o = defaultLabel.get(edge);
 				if ((o == null) != (label == null) || (o != null && !o.toString().equals(label))) {
 					// either both are null or their string representations are equal, otherwise, we have a problem
@@ -63,7 +63,7 @@ public class ExtendedHierarchyEdgeObjectEncoder extends EdgeEncoder2 {
 	@Override
 	public void encode(Object object, GmlWriter gmlWriter) throws IOException {
 		super.encode(object, gmlWriter);
-		d edge = (d) object;
+		Edge edge = (Edge) object;
 		AttributeManager edgeManager = net.getEdgeAttributeManager();
 		boolean directed = net.isDirected(edge);
 		// "directed" is written only where it differs from the graph default chosen by

@@ -10,13 +10,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
 import org.calderio.graphml.codec.Encoder;
 import org.calderio.graphml.codec.GmlWriter;
 import org.calderio.graphml.codec.GraphEncoderFactory;
 import org.calderio.graphml.codec.HierarchyEncoder;
 import org.calderio.graphml.codec.NodeEncoder;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * Node encoder that appends every non-list node attribute after the base encoding.
@@ -45,9 +45,9 @@ public class ExtendedHierarchyNodeObjectEncoder extends NodeEncoder {
 			} else {
 				// Runs only when "label" is the label attribute. Any node whose label text differs
 				// from its string value forces renaming.
-				for (Iterator<p> iterator = ((List<p>) nodeManager.getAllItems()).iterator(); iterator.hasNext();) {
-					p node = iterator.next();
-					String label = ((V) node.e()).getRealizer(node).getLabelText();
+				for (Iterator<Node> iterator = ((List<Node>) nodeManager.getAllItems()).iterator(); iterator.hasNext();) {
+					Node node = iterator.next();
+					String label = ((Graph2D) node.e()).getRealizer(node).getLabelText();
 					Object o = defaultLabel.get(node);
 					if ((o == null) != (label == null) || (o != null && !o.toString().equals(label))) {
 						// either both are null or their string representations are equal, otherwise, we have a problem
@@ -62,7 +62,7 @@ public class ExtendedHierarchyNodeObjectEncoder extends NodeEncoder {
 	@Override
 	public void encode(Object object, GmlWriter gmlObject) throws IOException {
 		super.encode(object, gmlObject);
-		p node = (p) object;
+		Node node = (Node) object;
 		AttributeManager nodeManager = net.getNodeAttributeManager();
 		for (AttributeInterface attribute : (Set<AttributeInterface>) nodeManager.getAttributes()) {
 			if (attribute.isList()) {

@@ -8,13 +8,14 @@ import de.caldenia.base.Network;
 import java.util.Map;
 import java.util.Set;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.Q.HierarchyManager;
 import org.calderio.graphml.codec.ParserFactory;
+import org.calderio.graphml.h.Node;
 import org.calderio.graphml.codec.FolderGraphParser;
 import org.calderio.graphml.codec.NestedGraphParser;
 import org.calderio.graphml.codec.BaseParser;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeRealizer;
 
 /**
  * Node parser that builds caldenia realizers, stores every node key as a node attribute, and reports
@@ -25,7 +26,7 @@ public class ExtendedHierarchyNodeParser extends NestedGraphParser {
 	private final Network net;
 	private boolean hasGraphics = false;
 	
-	public ExtendedHierarchyNodeParser(Network net, V graph, Map<?, ?> nodeMap, FolderGraphParser parent, ParserFactory parserFactory) {
+	public ExtendedHierarchyNodeParser(Network net, Graph2D graph, Map<?, ?> nodeMap, FolderGraphParser parent, ParserFactory parserFactory) {
 		super(graph, nodeMap, parent, parserFactory);
 		this.net = net;
 		// Replaces the base graphics parser so that polygon vertices and "autoResize" are read.
@@ -53,15 +54,15 @@ public class ExtendedHierarchyNodeParser extends NestedGraphParser {
 	@Override
 	public void end() {
 		super.end();
-		p node = (p) getItem();
-		org.calderio.graphml.Q.p hierarchyManager = graph.getHierarchyManager();
+		Node node = (Node) getItem();
+		HierarchyManager hierarchyManager = graph.getHierarchyManager();
 		if (hierarchyManager != null) {
 			// Group status is read only after the base end(). The realizer is replaced only when a
 			// hierarchy manager exists and the node had a graphics section.
 			boolean group = hierarchyManager.l(node) || hierarchyManager.k(node);
 			if (hasGraphics){
 				((ExtendedNodeGraphicsParser)nodeGraphics).completeRealizer(group);
-				graph.setRealizer(node, (bO) nodeGraphics.getItem());
+				graph.setRealizer(node, (NodeRealizer) nodeGraphics.getItem());
 			}
 		}		
 		AttributeManager nodeManager = net.getNodeAttributeManager();

@@ -8,7 +8,7 @@ import java.awt.geom.Point2D;
 import java.net.URL;
 import java.util.List;
 
-import org.calderio.graphml.P.bO;
+import org.calderio.graphml.P.NodeRealizer;
 import org.calderio.graphml.codec.BaseParser;
 import org.calderio.graphml.codec.NodeReader;
 
@@ -20,7 +20,7 @@ public class ExtendedNodeGraphicsParser extends NodeReader {
 
 	private PolygonVerticesParser polygonParser = new PolygonVerticesParser();
 	private List<Point2D.Double> polygonVertices; 
-	private bO result;
+	private NodeRealizer result;
 
 	public ExtendedNodeGraphicsParser(URL url) {
 		super(url);
@@ -78,13 +78,13 @@ public class ExtendedNodeGraphicsParser extends NodeReader {
 	}
 
 	@Override
-	public bO getNodeRealizer() {
+	public NodeRealizer getNodeRealizer() {
 		// Falls back to the base realizer when completeRealizer has not run for this section.
 		return result != null ? result : super.getNodeRealizer();
 	}
 
 	@Override
-	public bO getItem() {
+	public NodeRealizer getItem() {
 		return getNodeRealizer();
 	}
 }

@@ -2,18 +2,18 @@ package de.caldenia.io.graphml;
 
 import de.caldenia.gui.realizer.CaldeniaArcEdgeRealizer;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.U.d;
+import org.calderio.graphml.e.GraphMLWriteContext;
+import org.calderio.graphml.e.XmlWriter;
 import org.calderio.graphml.io.ParserContext;
-import org.calderio.graphml.e.g;
-import org.calderio.graphml.e.p;
 import org.w3c.dom.Node;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.U.ArcEdgeRealizerSerializer;
 
 /**
  * Wraps the base arc-edge output in its own child element, and follows it with the caldenia
  * edgeRealizerData element that carries line width and style.
  */
-public class CaldeniaArcEdgeRealizerSerializer extends d{
+public class CaldeniaArcEdgeRealizerSerializer extends ArcEdgeRealizerSerializer{
 
   @Override
   public String getName() {
@@ -41,7 +41,7 @@ public class CaldeniaArcEdgeRealizerSerializer extends d{
   }
 
   @Override
-  public void write(O ler, p printContext, g graphData) {
+  public void write(EdgeRealizer ler, XmlWriter printContext, GraphMLWriteContext graphData) {
       // The base output is placed in a child named after the base serializer, which is where parse
       // looks for it.
       printContext.b(super.getName(), "http://www.yworks.com/xml/graphml");
@@ -51,7 +51,7 @@ public class CaldeniaArcEdgeRealizerSerializer extends d{
   }
 
   @Override
-  public void parse(O ler, Node node, ParserContext parserContext) {
+  public void parse(EdgeRealizer ler, Node node, ParserContext parserContext) {
       // If either child is missing, findChildElementNode returns node itself, and that outer
       // element is parsed instead.
       Node realizerNode = Helper4GraphMLIO.findChildElementNode(node, super.getName());

@@ -2,18 +2,18 @@ package de.caldenia.io.graphml;
 
 import de.caldenia.gui.realizer.CaldeniaBezierEdgeRealizer;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.U.f;
+import org.calderio.graphml.e.GraphMLWriteContext;
+import org.calderio.graphml.e.XmlWriter;
 import org.calderio.graphml.io.ParserContext;
-import org.calderio.graphml.e.g;
-import org.calderio.graphml.e.p;
 import org.w3c.dom.Node;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.U.BezierEdgeRealizerSerializer;
 
 /**
  * Same layout as the other edge serializers: the base bezier output sits in a yworks-namespace
  * child, followed by edgeRealizerData.
  */
-public class CaldeniaBezierEdgeRealizerSerializer extends f {
+public class CaldeniaBezierEdgeRealizerSerializer extends BezierEdgeRealizerSerializer {
 
   @Override
   public String getName() {
@@ -41,7 +41,7 @@ public class CaldeniaBezierEdgeRealizerSerializer extends f {
   }
 
   @Override
-  public void write(O ler, p printContext, g graphData) {
+  public void write(EdgeRealizer ler, XmlWriter printContext, GraphMLWriteContext graphData) {
     // Closing this element before writeRealizerData makes edgeRealizerData a sibling of the base
     // output, which is what parse expects.
     printContext.b(super.getName(), "http://www.yworks.com/xml/graphml");
@@ -51,7 +51,7 @@ public class CaldeniaBezierEdgeRealizerSerializer extends f {
   }
 
   @Override
-  public void parse(O ler, Node node, ParserContext parserContext) {
+  public void parse(EdgeRealizer ler, Node node, ParserContext parserContext) {
     // If the child is absent, the outer node is returned and handed to the base parse.
     Node realizerNode = Helper4GraphMLIO.findChildElementNode(node, super.getName());
     super.parse(ler, realizerNode, parserContext);

@@ -2,9 +2,9 @@ package de.caldenia.io.graphml;
 
 import de.caldenia.base.Network;
 
+import org.calderio.graphml.h.Edge;
 import org.calderio.graphml.io.GraphFactory;
 import org.calderio.graphml.io.ParserContext;
-import org.calderio.graphml.h.d;
 
 /**
  * 
@@ -28,7 +28,7 @@ public class CaldeniaGraphElementFactoryAdapter implements GraphFactory {
     // The inner factory creates the edge first. Its result is cast to d, so it must be of that
     // type. The file's directed flag is then stored on the network for that edge.
     Object eo = inner.createEdge(parserContext, id, source, target, sourcePort, targetPort, directed);
-    network.setDirected((d) eo, directed);
+    network.setDirected((Edge) eo, directed);
     return eo;
   }
 

@@ -4,10 +4,10 @@ import de.caldenia.base.Network;
 
 import java.util.Iterator;
 
-import org.calderio.graphml.e.f;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
+import org.calderio.graphml.e.GraphElementAccess;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
 
 /**
  * 
@@ -15,23 +15,23 @@ import org.calderio.graphml.h.h;
  * The default direction is directed if at least half of the edges are directed.
  * 
  */
-public class CaldeniaGraphElementProviderAdapter implements f {
+public class CaldeniaGraphElementProviderAdapter implements GraphElementAccess {
 
   private final Network network;
 
-  private final f inner;
+  private final GraphElementAccess inner;
 
   private final boolean defaultDirected;
 
-  public CaldeniaGraphElementProviderAdapter(Network network, f inner) {
+  public CaldeniaGraphElementProviderAdapter(Network network, GraphElementAccess inner) {
     this.network = network;
     this.inner = inner;
 
     // Directed edges are counted once in the constructor, so later changes to the network do not
     // alter defaultDirected.
     int directedEdges = 0;
-    h gr2d = network.getGraph2D();
-    for (e ec = gr2d.edges(); ec.ok(); ec.next()) {
+    Graph gr2d = network.getGraph2D();
+    for (EdgeCursor ec = gr2d.edges(); ec.ok(); ec.next()) {
       if (network.isDirected(ec.edge())) {
         directedEdges++;
       }
@@ -84,7 +84,7 @@ public class CaldeniaGraphElementProviderAdapter implements f {
   }
 
   @Override
-  public f getNodeSubgraph(Object n) {
+  public GraphElementAccess getNodeSubgraph(Object n) {
     return inner.getNodeSubgraph(n);
   }
 
@@ -122,7 +122,7 @@ public class CaldeniaGraphElementProviderAdapter implements f {
   public boolean isDirected(Object edgeObject) {
     // Per-edge directedness always comes from the network, not from the inner provider. edgeObject
     // must be a d.
-    return network.isDirected((d) edgeObject);
+    return network.isDirected((Edge) edgeObject);
   }
 
 }

@@ -2,13 +2,13 @@ package de.caldenia.io.graphml;
 
 import de.caldenia.gui.realizer.CaldeniaGroupNodeRealizer;
 
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.U.r;
+import org.calderio.graphml.e.GraphMLWriteContext;
+import org.calderio.graphml.e.XmlWriter;
 import org.calderio.graphml.io.ParserContext;
-import org.calderio.graphml.e.g;
-import org.calderio.graphml.e.p;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.U.GroupNodeRealizerSerializer;
 
 /**
  * Realizer serializer for the CaldeniaGroupNodeRealizer.
@@ -16,7 +16,7 @@ import org.w3c.dom.Node;
  * 
  */
 
-public class CaldeniaGroupNodeRealizerSerializer extends r {
+public class CaldeniaGroupNodeRealizerSerializer extends GroupNodeRealizerSerializer {
   public static final String POLYGON = "polygon";
   public static final String POINTS = "points";
   public static final String AUTORESIZE = "autoResize";
@@ -49,7 +49,7 @@ public class CaldeniaGroupNodeRealizerSerializer extends r {
   }
 
   @Override
-  public void write(bO layout, p ctx, g graphData) {
+  public void write(NodeRealizer layout, XmlWriter ctx, GraphMLWriteContext graphData) {
     CaldeniaGroupNodeRealizer realizer = (CaldeniaGroupNodeRealizer) layout;
 
     // shape type 11: polygon
@@ -76,7 +76,7 @@ public class CaldeniaGroupNodeRealizerSerializer extends r {
   }
 
   @Override
-  public void parse(bO layout, Node node, ParserContext parserContext) {
+  public void parse(NodeRealizer layout, Node node, ParserContext parserContext) {
     CaldeniaGroupNodeRealizer realizer = (CaldeniaGroupNodeRealizer) layout;
     Node data = Helper4GraphMLIO.findChildElementNode(node, AUTORESIZE);
     // Without an autoResize child this is node itself. The attribute lookup then runs on the outer

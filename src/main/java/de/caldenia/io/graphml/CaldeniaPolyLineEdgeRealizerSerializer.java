@@ -2,18 +2,18 @@ package de.caldenia.io.graphml;
 
 import de.caldenia.gui.realizer.CaldeniaPolyLineEdgeRealizer;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.U.v;
+import org.calderio.graphml.e.GraphMLWriteContext;
+import org.calderio.graphml.e.XmlWriter;
 import org.calderio.graphml.io.ParserContext;
-import org.calderio.graphml.e.g;
-import org.calderio.graphml.e.p;
 import org.w3c.dom.Node;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.U.PolyLineEdgeRealizerSerializer;
 
 /**
  * The base poly-line output goes into a yworks-namespace child, followed by edgeRealizerData
  * holding line width and style.
  */
-public class CaldeniaPolyLineEdgeRealizerSerializer extends v {
+public class CaldeniaPolyLineEdgeRealizerSerializer extends PolyLineEdgeRealizerSerializer {
 
   @Override
   public String getName() {
@@ -41,7 +41,7 @@ public class CaldeniaPolyLineEdgeRealizerSerializer extends v {
   }
 
   @Override
-  public void write(O ler, p printContext, g graphData) {
+  public void write(EdgeRealizer ler, XmlWriter printContext, GraphMLWriteContext graphData) {
     // Closing the base element before writeRealizerData keeps edgeRealizerData as its sibling.
     printContext.b(super.getName(), "http://www.yworks.com/xml/graphml");
     super.write(ler, printContext, graphData);
@@ -50,7 +50,7 @@ public class CaldeniaPolyLineEdgeRealizerSerializer extends v {
   }
 
   @Override
-  public void parse(O ler, Node node, ParserContext parserContext) {
+  public void parse(EdgeRealizer ler, Node node, ParserContext parserContext) {
     // A missing child makes findChildElementNode return node, so the outer element is parsed
     // instead.
     Node realizerNode = Helper4GraphMLIO.findChildElementNode(node, super.getName());

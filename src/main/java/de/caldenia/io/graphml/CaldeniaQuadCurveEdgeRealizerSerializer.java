@@ -2,18 +2,18 @@ package de.caldenia.io.graphml;
 
 import de.caldenia.gui.realizer.CaldeniaQuadCurveEdgeRealizer;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.U.y;
+import org.calderio.graphml.e.GraphMLWriteContext;
+import org.calderio.graphml.e.XmlWriter;
 import org.calderio.graphml.io.ParserContext;
-import org.calderio.graphml.e.g;
-import org.calderio.graphml.e.p;
 import org.w3c.dom.Node;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.U.QuadCurveEdgeRealizerSerializer;
 
 /**
  * The base quad-curve output is wrapped in its own yworks-namespace child, with edgeRealizerData
  * written after it for line width and style.
  */
-public class CaldeniaQuadCurveEdgeRealizerSerializer extends y {
+public class CaldeniaQuadCurveEdgeRealizerSerializer extends QuadCurveEdgeRealizerSerializer {
 
   @Override
   public String getName() {
@@ -41,7 +41,7 @@ public class CaldeniaQuadCurveEdgeRealizerSerializer extends y {
   }
 
   @Override
-  public void write(O ler, p printContext, g graphData) {
+  public void write(EdgeRealizer ler, XmlWriter printContext, GraphMLWriteContext graphData) {
       // The child element is named after the base serializer, which is the name parse searches
       // for.
       printContext.b(super.getName(), "http://www.yworks.com/xml/graphml");
@@ -51,7 +51,7 @@ public class CaldeniaQuadCurveEdgeRealizerSerializer extends y {
   }
 
   @Override
-  public void parse(O ler, Node node, ParserContext parserContext) {
+  public void parse(EdgeRealizer ler, Node node, ParserContext parserContext) {
       // If that child or edgeRealizerData is absent, the outer node is used in its place.
       Node realizerNode = Helper4GraphMLIO.findChildElementNode(node, super.getName());
       super.parse(ler, realizerNode, parserContext);

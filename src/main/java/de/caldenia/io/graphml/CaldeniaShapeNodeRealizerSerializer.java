@@ -2,18 +2,18 @@ package de.caldenia.io.graphml;
 
 import de.caldenia.gui.realizer.CaldeniaShapeNodeRealizer;
 
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.U.D;
+import org.calderio.graphml.e.GraphMLWriteContext;
+import org.calderio.graphml.e.XmlWriter;
 import org.calderio.graphml.io.ParserContext;
-import org.calderio.graphml.e.g;
-import org.calderio.graphml.e.p;
 import org.w3c.dom.Node;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.U.ShapeNodeRealizerSerializer;
 
 /**
  * The base shape-node output is written inside a yworks-namespace child of the caldenia shapeNode
  * element. There is no extra caldenia data.
  */
-public class CaldeniaShapeNodeRealizerSerializer extends D {
+public class CaldeniaShapeNodeRealizerSerializer extends ShapeNodeRealizerSerializer {
 
   @Override
   public String getName() {
@@ -41,14 +41,14 @@ public class CaldeniaShapeNodeRealizerSerializer extends D {
   }
 
   @Override
-  public void write(bO layout, p ctx, g graphData) {
+  public void write(NodeRealizer layout, XmlWriter ctx, GraphMLWriteContext graphData) {
     ctx.b(super.getName(), "http://www.yworks.com/xml/graphml");
     super.write(layout, ctx, graphData);
     ctx.d();
   }
 
   @Override
-  public void parse(bO layout, Node node, ParserContext parserContext) {
+  public void parse(NodeRealizer layout, Node node, ParserContext parserContext) {
     // Parsing reads from that child. If it is absent, findChildElementNode returns the outer node
     // and the base parse reads that instead.
     node = Helper4GraphMLIO.findChildElementNode(node, super.getName());

@@ -3,18 +3,18 @@ package de.caldenia.io.graphml;
 import de.caldenia.gui.realizer.CaldeniaEdgeRealizer;
 import de.caldenia.gui.realizer.CaldeniaSplineEdgeRealizer;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.U.E;
+import org.calderio.graphml.e.GraphMLWriteContext;
+import org.calderio.graphml.e.XmlWriter;
 import org.calderio.graphml.io.ParserContext;
-import org.calderio.graphml.e.g;
-import org.calderio.graphml.e.p;
 import org.w3c.dom.Node;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.U.SplineEdgeRealizerSerializer;
 
 /**
  * The base spline output sits in a yworks-namespace child, and edgeRealizerData follows it with
  * line width and style.
  */
-public class CaldeniaSplineEdgeRealizerSerializer extends E implements CaldeniaEdgeRealizer{
+public class CaldeniaSplineEdgeRealizerSerializer extends SplineEdgeRealizerSerializer implements CaldeniaEdgeRealizer{
   
   @Override
   public String getName() {
@@ -43,7 +43,7 @@ public class CaldeniaSplineEdgeRealizerSerializer extends E implements CaldeniaE
   }
 
   @Override
-  public void write(O ler, p printContext, g graphData) {
+  public void write(EdgeRealizer ler, XmlWriter printContext, GraphMLWriteContext graphData) {
       // Closing the base element before writeRealizerData makes edgeRealizerData a sibling,
       // matching how parse looks for it.
       printContext.b(super.getName(), "http://www.yworks.com/xml/graphml");
@@ -53,7 +53,7 @@ public class CaldeniaSplineEdgeRealizerSerializer extends E implements CaldeniaE
   }
 
   @Override
-  public void parse(O ler, Node node, ParserContext parserContext) {
+  public void parse(EdgeRealizer ler, Node node, ParserContext parserContext) {
       // A missing child makes findChildElementNode return node, so the outer element is parsed
       // instead.
       Node realizerNode = Helper4GraphMLIO.findChildElementNode(node, super.getName());

@@ -2,22 +2,22 @@ package de.caldenia.io.graphml;
 
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.attributes.a;
-import org.calderio.graphml.attributes.b;
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.attributes.AttributeInputHandler;
+import org.calderio.graphml.attributes.AttributeValueFactory;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Reads the confirmation edge attribute into the network. It uses the key name from
  * ConfirmationOutputHandler, so files this program writes can be read back.
  */
-public class ConfirmationInputHandler extends b implements CustomIOHandler.CustomInputHandler {
+public class ConfirmationInputHandler extends AttributeInputHandler implements CustomIOHandler.CustomInputHandler {
 
     private Network network;
 
-    private class ConfirmationAttributeFactory implements a {
+    private class ConfirmationAttributeFactory implements AttributeValueFactory {
 
         public void createAttribute(org.calderio.graphml.io.ParserContext env, String attributeName, String attributeValue) {
-            d edge = Helper4GraphMLIO.getEdge(env);
+            Edge edge = Helper4GraphMLIO.getEdge(env);
             // Integer.parseInt throws NumberFormatException on an empty or non-numeric value, and
             // nothing here catches it.
             network.setConfirmation(edge, Integer.parseInt(attributeValue));

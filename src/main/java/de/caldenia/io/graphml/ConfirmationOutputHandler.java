@@ -2,14 +2,14 @@ package de.caldenia.io.graphml;
 
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.attributes.c;
 import org.calderio.graphml.attributes.Attribute2;
-import org.calderio.graphml.e.g;
+import org.calderio.graphml.attributes.AttributeOutputHandler;
+import org.calderio.graphml.e.GraphMLWriteContext;
 
 /**
  * writes confirmation as an edge attribute.
  */
-public class ConfirmationOutputHandler extends c implements CustomIOHandler.CustomOutputHandler {
+public class ConfirmationOutputHandler extends AttributeOutputHandler implements CustomIOHandler.CustomOutputHandler {
 
     /**
      * Shared with ConfirmationInputHandler as the key name. Changing it means files written under
@@ -36,7 +36,7 @@ public class ConfirmationOutputHandler extends c implements CustomIOHandler.Cust
             return CONFIRMATION_LABEL;
         }
 
-        public Object getValue(g graphData) {
+        public Object getValue(GraphMLWriteContext graphData) {
             // Written as decimal text so that Integer.parseInt can read it back. setNetwork must
             // have been called first, or network is null here.
             return Integer.toString(network.getConfirmation(Helper4GraphMLIO.getEdge(graphData)));

@@ -2,8 +2,8 @@ package de.caldenia.io.graphml;
 
 import de.caldenia.base.Network;
 
+import org.calderio.graphml.e.KeyOutputHandler;
 import org.calderio.graphml.parser.KeyHandler;
-import org.calderio.graphml.e.k;
 
 public interface CustomIOHandler {
 
@@ -16,6 +16,6 @@ public interface CustomIOHandler {
     interface CustomInputHandler extends CustomIOHandler, KeyHandler {
     }
 
-    interface CustomOutputHandler extends CustomIOHandler, k {
+    interface CustomOutputHandler extends CustomIOHandler, KeyOutputHandler {
     }
 }

@@ -2,22 +2,22 @@ package de.caldenia.io.graphml;
 
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.attributes.a;
-import org.calderio.graphml.attributes.b;
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.attributes.AttributeInputHandler;
+import org.calderio.graphml.attributes.AttributeValueFactory;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Reads the direction edge attribute into the network. It uses the key name from
  * DirectionOutputHandler so written files read back.
  */
-public class DirectionInputHandler extends b implements CustomIOHandler.CustomInputHandler {
+public class DirectionInputHandler extends AttributeInputHandler implements CustomIOHandler.CustomInputHandler {
 
     private Network network;
 
-    private class DirectionAttributeFactory implements a {
+    private class DirectionAttributeFactory implements AttributeValueFactory {
 
         public void createAttribute(org.calderio.graphml.io.ParserContext env, String attributeName, String attributeValue) {
-            d edge = Helper4GraphMLIO.getEdge(env);
+            Edge edge = Helper4GraphMLIO.getEdge(env);
             // Boolean.parseBoolean never throws. Any value other than "true" (ignoring case),
             // including an empty one, gives setDirected(edge, false).
             network.setDirected(edge, Boolean.parseBoolean(attributeValue));

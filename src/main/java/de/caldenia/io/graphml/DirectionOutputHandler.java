@@ -2,11 +2,11 @@ package de.caldenia.io.graphml;
 
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.attributes.c;
 import org.calderio.graphml.attributes.Attribute2;
-import org.calderio.graphml.e.g;
+import org.calderio.graphml.attributes.AttributeOutputHandler;
+import org.calderio.graphml.e.GraphMLWriteContext;
 
-public class DirectionOutputHandler extends c implements CustomIOHandler.CustomOutputHandler {
+public class DirectionOutputHandler extends AttributeOutputHandler implements CustomIOHandler.CustomOutputHandler {
 
     /**
      * Shared with DirectionInputHandler as the key name. Both must stay equal for written files to
@@ -36,7 +36,7 @@ public class DirectionOutputHandler extends c implements CustomIOHandler.CustomO
         }
 
         @Override
-        public Object getValue(g graphData) {
+        public Object getValue(GraphMLWriteContext graphData) {
             // Boolean.toString yields "true" or "false", which Boolean.parseBoolean reads back
             // unchanged.
             return Boolean.toString(network.isDirected(Helper4GraphMLIO.getEdge(graphData)));

@@ -32,18 +32,20 @@ import java.util.LinkedList;
 import java.util.function.Supplier;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.U.p;
-import org.calderio.graphml.U.t;
-import org.calderio.graphml.attributes.c;
-import org.calderio.graphml.e.f;
-import org.calderio.graphml.e.k;
-import org.calderio.graphml.h.h;
+import org.calderio.graphml.U.GraphMLHandler;
+import org.calderio.graphml.U.PlainNodeRealizerSerializer;
+import org.calderio.graphml.attributes.AttributeOutputHandler;
+import org.calderio.graphml.e.GraphElementAccess;
+import org.calderio.graphml.e.KeyOutputHandler;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
 
 /**
  * Keeps per-call state (network, the per-network output handlers) on the instance. The factory
  * methods therefore hand out a fresh instance each time instead of this one.
  */
-public class GraphMLIOHandler extends p implements InputHandler, InputHandlerFactory, OutputHandler,
+public class GraphMLIOHandler extends GraphMLHandler implements InputHandler, InputHandlerFactory, OutputHandler,
         OutputHandlerFactory {
 
     public static final String FILE_EXTENSION = "graphml";
@@ -58,13 +60,13 @@ public class GraphMLIOHandler extends p implements InputHandler, InputHandlerFac
 
     private static Logger logger = Logger.getLogger(GraphMLIOHandler.class);
 
-    private final IDAttributeIOHandler<org.calderio.graphml.h.d> edgeIDHandler;
-    private final IDAttributeIOHandler<org.calderio.graphml.h.p> nodeIDHandler;
+    private final IDAttributeIOHandler<Edge> edgeIDHandler;
+    private final IDAttributeIOHandler<Node> nodeIDHandler;
     /**
      * Attribute output handlers added for the currently bound network. They are tracked so
      * setNetwork can remove them before binding the next network.
      */
-    private final LinkedList<k> customOutputHandlers;
+    private final LinkedList<KeyOutputHandler> customOutputHandlers;
     /**
      * Every handler that needs the current network. setNetwork and cleanUp pass the network (or
      * null) to each entry.
@@ -79,7 +81,7 @@ public class GraphMLIOHandler extends p implements InputHandler, InputHandlerFac
         // add namespaces
         addNamespace("http://caldenia.info/xmlns", "caldenia");
 
-        customOutputHandlers = new LinkedList<k>();
+        customOutputHandlers = new LinkedList<KeyOutputHandler>();
 
         hooks = new LinkedList<CustomIOHandler>();
 
@@ -101,13 +103,13 @@ public class GraphMLIOHandler extends p implements InputHandler, InputHandlerFac
         // add caldenia id data
         nodeIDHandler = new IDAttributeIOHandler.NodeIDAttributeIOHandler();
         this.addCustomInputHandler(1, nodeIDHandler);
-        final c nodeProvider = new c(nodeIDHandler);
+        final AttributeOutputHandler nodeProvider = new AttributeOutputHandler(nodeIDHandler);
         // The ID output wrappers are not added to hooks. The ID handlers still get the network
         // because the input registrations above put them in hooks.
         this.addSimpleOutputHandler(1, nodeProvider);
         edgeIDHandler = new IDAttributeIOHandler.EdgeIDAttributeIOHandler();
         this.addCustomInputHandler(2, edgeIDHandler);
-        this.addSimpleOutputHandler(2, new c(edgeIDHandler));
+        this.addSimpleOutputHandler(2, new AttributeOutputHandler(edgeIDHandler));
 
         // add extended attribute mgmt data
         // nodes
@@ -128,7 +130,7 @@ public class GraphMLIOHandler extends p implements InputHandler, InputHandlerFac
 
         // register node realizer serializers
         this.getRealizerSerializerManager().a(new CaldeniaShapeNodeRealizerSerializer());
-        this.getRealizerSerializerManager().a(new t());
+        this.getRealizerSerializerManager().a(new PlainNodeRealizerSerializer());
         this.getRealizerSerializerManager().a(new CaldeniaGroupNodeRealizerSerializer());
     }
 
@@ -147,7 +149,7 @@ public class GraphMLIOHandler extends p implements InputHandler, InputHandlerFac
         hooks.add(handler);
     }
 
-    private void addSimpleOutputHandler(int forClass, c handler) {
+    private void addSimpleOutputHandler(int forClass, AttributeOutputHandler handler) {
         this.getOutputHandlers(forClass).add(handler);
     }
 
@@ -193,7 +195,7 @@ public class GraphMLIOHandler extends p implements InputHandler, InputHandlerFac
     }
 
     @Override
-    protected org.calderio.graphml.io.GraphFactory createGraphElementFactory(h graph) {
+    protected org.calderio.graphml.io.GraphFactory createGraphElementFactory(Graph graph) {
         // Uses the network field, so setNetwork must run before parsing; read and performWrite do
         // that first.
         return new CaldeniaGraphElementFactoryAdapter(network, super.createGraphElementFactory(graph));
@@ -201,7 +203,7 @@ public class GraphMLIOHandler extends p implements InputHandler, InputHandlerFac
 
 
     @Override
-    protected f createGraphElementProvider(h graph) {
+    protected GraphElementAccess createGraphElementProvider(Graph graph) {
         // Same requirement as createGraphElementFactory: the network field must be set before
         // writing.
         return new CaldeniaGraphElementProviderAdapter(network, super.createGraphElementProvider(graph));

@@ -5,11 +5,11 @@ import de.caldenia.base.Network;
 
 import java.util.LinkedList;
 
+import org.calderio.graphml.e.GraphMLWriteContext;
+import org.calderio.graphml.e.KeyOutputHandler;
+import org.calderio.graphml.e.XmlWriter;
 import org.calderio.graphml.parser.NodeParseContext;
 import org.calderio.graphml.parser.KeyHandler;
-import org.calderio.graphml.e.g;
-import org.calderio.graphml.e.k;
-import org.calderio.graphml.e.p;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
@@ -18,7 +18,7 @@ import org.w3c.dom.Node;
  * PropertyHandler that accepts its tag.
  */
 public class GraphPropertiesHandler implements CustomIOHandler.CustomInputHandler, CustomIOHandler.CustomOutputHandler,
-        KeyHandler, k {
+        KeyHandler, KeyOutputHandler {
 
     private static final String TYPE_ATTR = "caldenia.type";
     private static final String TAG_NAME = "properties";
@@ -39,12 +39,12 @@ public class GraphPropertiesHandler implements CustomIOHandler.CustomInputHandle
     }
 
     @Override
-    public void printDataAttributes(g graph, p context) {
+    public void printDataAttributes(GraphMLWriteContext graph, XmlWriter context) {
 
     }
 
     @Override
-    public void printDataOutput(g graph, p context) {
+    public void printDataOutput(GraphMLWriteContext graph, XmlWriter context) {
         // parseData matches only the local name "properties", so the namespace given here is not
         // checked on reading.
         context.b(TAG_NAME, "http://caldenia.info/xmlns");
@@ -55,13 +55,13 @@ public class GraphPropertiesHandler implements CustomIOHandler.CustomInputHandle
     }
 
     @Override
-    public void printKeyAttributes(g data, p context) {
+    public void printKeyAttributes(GraphMLWriteContext data, XmlWriter context) {
         // acceptKey looks for exactly this attribute name and value, so the two must change
         // together.
         context.c(TYPE_ATTR, TAG_NAME);
     }
 
-    public void printKeyOutput(g data, p context) {
+    public void printKeyOutput(GraphMLWriteContext data, XmlWriter context) {
 
     }
 
@@ -119,7 +119,7 @@ public class GraphPropertiesHandler implements CustomIOHandler.CustomInputHandle
 
         boolean acceptData(String tag);
 
-        public void printDataOutput(g graph, p context);
+        public void printDataOutput(GraphMLWriteContext graph, XmlWriter context);
 
     }
 
@@ -150,7 +150,7 @@ public class GraphPropertiesHandler implements CustomIOHandler.CustomInputHandle
         }
 
         @Override
-        public void printDataOutput(g graph, p context) {
+        public void printDataOutput(GraphMLWriteContext graph, XmlWriter context) {
             context.b(TAG_NAME, "http://caldenia.info/xmlns");
 
             AttributeInterface at = network.getNodeAttributeManager().getLabelAttribute();

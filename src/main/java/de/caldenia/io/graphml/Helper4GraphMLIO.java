@@ -6,14 +6,14 @@ import de.caldenia.gui.util.LineStroke;
 
 import java.util.List;
 
-import org.calderio.graphml.P.O;
+import org.calderio.graphml.e.GraphMLWriteContext;
+import org.calderio.graphml.e.XmlWriter;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Graph;
 import org.calderio.graphml.io.ParserContext;
-import org.calderio.graphml.e.g;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
+import org.calderio.graphml.P.EdgeRealizer;
 
 /**
  * Helper class for GraphMLIO.
@@ -248,7 +248,7 @@ public final class Helper4GraphMLIO{
    * @return true if the context is for a node
    */
   public static boolean isNodeContext(ParserContext parserContext) {
-    return getGraphElement(parserContext) instanceof p;
+    return getGraphElement(parserContext) instanceof org.calderio.graphml.h.Node;
   }
 
   /**
@@ -256,23 +256,23 @@ public final class Helper4GraphMLIO{
    * @return true if the context is for an edge
    */
   public static boolean isEdgeContext(ParserContext parserContext) {
-    return getGraphElement(parserContext) instanceof d;
+    return getGraphElement(parserContext) instanceof Edge;
   }
 
-  public static p getNode(ParserContext parserContext) {
-    return (p) getGraphElement(parserContext);
+  public static org.calderio.graphml.h.Node getNode(ParserContext parserContext) {
+    return (org.calderio.graphml.h.Node) getGraphElement(parserContext);
   }
   
-  public static p getNode(g graphData) {   
-    return (p) getGraphElement(graphData);
+  public static org.calderio.graphml.h.Node getNode(GraphMLWriteContext graphData) {   
+    return (org.calderio.graphml.h.Node) getGraphElement(graphData);
   }
     
-  public static d getEdge(ParserContext parserContext) {
-    return (d) getGraphElement(parserContext);
+  public static Edge getEdge(ParserContext parserContext) {
+    return (Edge) getGraphElement(parserContext);
   }
   
-  public static d getEdge(g graphData) {
-    return (d) getGraphElement(graphData);
+  public static Edge getEdge(GraphMLWriteContext graphData) {
+    return (Edge) getGraphElement(graphData);
   }
   
   /**
@@ -282,16 +282,16 @@ public final class Helper4GraphMLIO{
   public static Object getGraphElement(ParserContext parserContext) {
     List stack = parserContext.getStack();
     Object o = stack.get(stack.size() - 1);
-    if (o instanceof h) {
+    if (o instanceof Graph) {
       return null;
     }
     return o;
   }
 
-  public static Object getGraphElement(g graphData) {
+  public static Object getGraphElement(GraphMLWriteContext graphData) {
     List stack = graphData.d();
     Object o = stack.get(stack.size() - 1);
-    if (o instanceof h) {
+    if (o instanceof Graph) {
       return null;
     }
     return o;
@@ -301,22 +301,22 @@ public final class Helper4GraphMLIO{
    * If the top entry is not an h, the one just below it is taken as the graph, so the stack needs
    * at least two entries.
    */
-  public static h getGraph(ParserContext parserContext) {
+  public static Graph getGraph(ParserContext parserContext) {
     List stack = parserContext.getStack();
     Object o = stack.get(stack.size() - 1);
-    if (o instanceof h) {
-      return (h) o;
+    if (o instanceof Graph) {
+      return (Graph) o;
     }
-    return (h) stack.get(stack.size() - 2);
+    return (Graph) stack.get(stack.size() - 2);
   }
   
-  public static h getGraph(g graphData) {
+  public static Graph getGraph(GraphMLWriteContext graphData) {
     List stack = graphData.d();
     Object o = stack.get(stack.size() - 1);
-    if (o instanceof h) {
-      return (h) o;
+    if (o instanceof Graph) {
+      return (Graph) o;
     }
-    return (h) stack.get(stack.size() - 2);
+    return (Graph) stack.get(stack.size() - 2);
   }
   
   /**
@@ -337,7 +337,7 @@ public final class Helper4GraphMLIO{
   /**
    * A missing width or style attribute leaves that property of the realizer unchanged.
    */
-  public static void parseRealizerData(O ler, Node data, ParserContext parserContext) {
+  public static void parseRealizerData(EdgeRealizer ler, Node data, ParserContext parserContext) {
     for (Node cn = data.getFirstChild(); cn != null; cn = cn.getNextSibling()) {
       if (cn.getNodeType() == Node.ELEMENT_NODE) {
         if ("line".equals(cn.getLocalName())) {
@@ -362,7 +362,7 @@ public final class Helper4GraphMLIO{
     }
   }
 
-  public static void writeRealizerData(O ler, org.calderio.graphml.e.p ctx, g graphData) {
+  public static void writeRealizerData(EdgeRealizer ler, XmlWriter ctx, GraphMLWriteContext graphData) {
     // This writes edgeRealizerData with a single line child holding width and style. The two
     // closing calls below must match these two opened elements.
     ctx.b(GraphMLEdgeRealizerDataTag, CALDENIA_NS_URI);

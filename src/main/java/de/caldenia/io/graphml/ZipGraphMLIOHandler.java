@@ -27,28 +27,30 @@ import java.util.Collection;
 import java.util.LinkedList;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.U.J;
-import org.calderio.graphml.U.t;
-import org.calderio.graphml.e.f;
-import org.calderio.graphml.e.k;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.U.PlainNodeRealizerSerializer;
+import org.calderio.graphml.U.ZipGraphMLHandler;
+import org.calderio.graphml.attributes.AttributeOutputHandler;
+import org.calderio.graphml.e.GraphElementAccess;
+import org.calderio.graphml.e.KeyOutputHandler;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
 
 /**
  * Reads and writes a network as gzipped GraphML. Each factory call returns a new instance, so the
  * handler lists and the current network are never shared between reads or writes.
  */
-public class ZipGraphMLIOHandler extends J implements InputHandler, InputHandlerFactory, OutputHandler, OutputHandlerFactory {
+public class ZipGraphMLIOHandler extends ZipGraphMLHandler implements InputHandler, InputHandlerFactory, OutputHandler, OutputHandlerFactory {
 
 	public static final String FILE_EXTENSION = "graphmlz";
 	private static Logger logger = Logger.getLogger(ZipGraphMLIOHandler.class);
-	private final IDAttributeIOHandler<org.calderio.graphml.h.d> edgeIDHandler;
-	private final IDAttributeIOHandler<p> nodeIDHandler;
+	private final IDAttributeIOHandler<Edge> edgeIDHandler;
+	private final IDAttributeIOHandler<Node> nodeIDHandler;
 	/**
 	 * Attribute output handlers built for the current network; they are removed from scopes 1, 2
 	 * and 3 and rebuilt on every setNetwork call.
 	 */
-	private final LinkedList<k> customOutputHandlers;
+	private final LinkedList<KeyOutputHandler> customOutputHandlers;
 	/**
 	 * Every handler in this list receives the network in setNetwork and null in cleanUp. Handlers
 	 * added through addSimpleOutputHandler are not tracked here.
@@ -79,11 +81,11 @@ public class ZipGraphMLIOHandler extends J implements InputHandler, InputHandler
 		// The node and edge ID handlers are kept as fields so that read can commit the IDs once
 		// parsing has finished.
 		addCustomInputHandler(1, nodeIDHandler);
-		addSimpleOutputHandler(1, new org.calderio.graphml.attributes.c(nodeIDHandler));
+		addSimpleOutputHandler(1, new AttributeOutputHandler(nodeIDHandler));
 
 		edgeIDHandler = new IDAttributeIOHandler.EdgeIDAttributeIOHandler();
 		addCustomInputHandler(2, edgeIDHandler);
-		addSimpleOutputHandler(2, new org.calderio.graphml.attributes.c(edgeIDHandler));
+		addSimpleOutputHandler(2, new AttributeOutputHandler(edgeIDHandler));
 
 		// The edge and dyad factories are registered at the scopes their getScopeType returns,
 		// because defineAttribute rejects any other scope.
@@ -98,7 +100,7 @@ public class ZipGraphMLIOHandler extends J implements InputHandler, InputHandler
 		getRealizerSerializerManager().a(new CaldeniaQuadCurveEdgeRealizerSerializer());
 		getRealizerSerializerManager().a(new CaldeniaSplineEdgeRealizerSerializer());
 		getRealizerSerializerManager().a(new CaldeniaShapeNodeRealizerSerializer());
-		getRealizerSerializerManager().a(new t());
+		getRealizerSerializerManager().a(new PlainNodeRealizerSerializer());
 		getRealizerSerializerManager().a(new CaldeniaGroupNodeRealizerSerializer());
 	}
 
@@ -119,7 +121,7 @@ public class ZipGraphMLIOHandler extends J implements InputHandler, InputHandler
 	}
 
 	@SuppressWarnings("rawtypes")
-	private void addSimpleOutputHandler(int scope, org.calderio.graphml.attributes.c attribute) {
+	private void addSimpleOutputHandler(int scope, AttributeOutputHandler attribute) {
 		getOutputHandlers(scope).add(attribute);
 	}
 
@@ -163,14 +165,14 @@ public class ZipGraphMLIOHandler extends J implements InputHandler, InputHandler
 	}
 
 	@Override
-	protected org.calderio.graphml.io.GraphFactory createGraphElementFactory(h dataElement) {
+	protected org.calderio.graphml.io.GraphFactory createGraphElementFactory(Graph dataElement) {
 		// The adapter receives the value of network at the moment of creation, so setNetwork must
 		// run before parsing or writing starts.
 		return new CaldeniaGraphElementFactoryAdapter(network, super.createGraphElementFactory(dataElement));
 	}
 
 	@Override
-	protected f createGraphElementProvider(h data) {
+	protected GraphElementAccess createGraphElementProvider(Graph data) {
 		return new CaldeniaGraphElementProviderAdapter(network, super.createGraphElementProvider(data));
 	}
 

@@ -5,7 +5,7 @@ import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.attributes.DyadAttribute;
 import de.caldenia.transformation.TransformationAlgorithm;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * This class is the abstract superclass for algorithms computing spatial interaction 
@@ -19,8 +19,8 @@ public abstract class AbstractSpatialInteraction extends TransformationAlgorithm
 	 * Starting influence per site. It is read once before iterating, so later changes to the
 	 * attribute do not affect a running computation.
 	 */
-	protected Attribute<p> nodeInfluence;
-	protected Attribute<p> nodeFlow;
+	protected Attribute<Node> nodeInfluence;
+	protected Attribute<Node> nodeFlow;
 	/**
 	 * Read as a matrix whose rows and columns use the same indices as the graph's node array.
 	 */
@@ -50,7 +50,7 @@ public abstract class AbstractSpatialInteraction extends TransformationAlgorithm
 	protected double terminatingCondition;
 	
 	protected boolean extendedSpatialInteraction;
-	protected Attribute<p> extendedInflowVertices;
+	protected Attribute<Node> extendedInflowVertices;
 	/**
 	 * Marked sites get inflow*(1+factor). A factor of 0.5 turns 4 into 6.
 	 */
@@ -79,7 +79,7 @@ public abstract class AbstractSpatialInteraction extends TransformationAlgorithm
 	 * Sets the node attribute the initial site influences are read from.
 	 * @param nodeInfluence node attribute containing the initial site influences
 	 */
-	public void setNodeInfluence(Attribute<p> nodeInfluence) {
+	public void setNodeInfluence(Attribute<Node> nodeInfluence) {
 		this.nodeInfluence = nodeInfluence;
 	}
 	
@@ -135,7 +135,7 @@ public abstract class AbstractSpatialInteraction extends TransformationAlgorithm
 	 * Sets the node attribute the site flow is read from.
 	 * @param nodeFlow node attribute containing the site flow
 	 */
-	public void setNodeFlow(AttributeInterface<p> nodeFlow) {
+	public void setNodeFlow(AttributeInterface<Node> nodeFlow) {
 		this.nodeFlow = nodeFlow;
 	}
 	
@@ -151,7 +151,7 @@ public abstract class AbstractSpatialInteraction extends TransformationAlgorithm
 	 * Sets the binary node attribute marking the sites whose inflow is increased.
 	 * @param attr binary node attribute marking the sites whose inflow is increased
 	 */
-	public void setExtendedInflowVertices(AttributeInterface<p> attr) {
+	public void setExtendedInflowVertices(AttributeInterface<Node> attr) {
 		extendedInflowVertices = attr;
 	}
 

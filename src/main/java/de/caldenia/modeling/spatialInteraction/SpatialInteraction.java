@@ -10,10 +10,10 @@ import java.awt.Color;
 import java.util.Arrays;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.aY;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.LineType;
 
 /**
  * This class computes the site flow and site influence for the nodes of a given network. For this it takes
@@ -48,7 +48,7 @@ public class SpatialInteraction extends AbstractSpatialInteraction {
 		influences = new double[network.nodeCount()];
 		numberOfIterations = 0;
 		
-		p[] nodes = network.getGraph2D().getNodeArray();
+		Node[] nodes = network.getGraph2D().getNodeArray();
 			
 		for(int i = 0; i < nodes.length; i++) {
 			influences[i] = nodeInfluence.getDouble(nodes[i]);
@@ -62,7 +62,7 @@ public class SpatialInteraction extends AbstractSpatialInteraction {
 	private void computeIteratively() {
 
 		
-		p[] nodes = network.getGraph2D().getNodeArray();
+		Node[] nodes = network.getGraph2D().getNodeArray();
 		double[][] distances = this.distances.getDoubleMatrix();
 		double[] oldTotalInflows = new double[nodes.length];
 		double[] newTotalInflows = new double[nodes.length];
@@ -187,7 +187,7 @@ public class SpatialInteraction extends AbstractSpatialInteraction {
 	 * Stores the site influence and site flow as new attributes of the network.
 	 */
 	private void finishComputation() {
-		p[] nodes = network.getGraph2D().getNodeArray();
+		Node[] nodes = network.getGraph2D().getNodeArray();
 		// The post event fires in finally, so it pairs with this one even if creating an attribute
 		// throws.
 		network.fireNetworkModificationPreEvent("add attribute");
@@ -218,13 +218,13 @@ public class SpatialInteraction extends AbstractSpatialInteraction {
 	private void addEdges(){
 			network.fireNetworkModificationPreEvent("add edges");
 			try {
-				V graph2d = network.getGraph2D();
-				p[] nodes = graph2d.getNodeArray();
+				Graph2D graph2d = network.getGraph2D();
+				Node[] nodes = graph2d.getNodeArray();
 				
-				d[] edges = graph2d.getEdgeArray();
+				Edge[] edges = graph2d.getEdgeArray();
 
 				//remove all previously existing edges
-				for(d edge : edges) {
+				for(Edge edge : edges) {
 					// Every existing edge is removed, so only the drawn links remain afterwards.
 					graph2d.removeEdge(edge);
 			
@@ -339,7 +339,7 @@ public class SpatialInteraction extends AbstractSpatialInteraction {
 					
 					//draw sites as transparent outlines, terminal sites in blue
 					graph2d.getRealizer(nodes[i]).setTransparent(true);
-					graph2d.getRealizer(nodes[i]).setLineType(aY.NODE_OUTLINE);
+					graph2d.getRealizer(nodes[i]).setLineType(LineType.NODE_OUTLINE);
 					if(isTerminal == true) {
 						graph2d.getRealizer(nodes[i]).setLineColor(Color.BLUE);
 					}else {

@@ -10,8 +10,8 @@ import de.caldenia.rSiena.SienaConnector;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * A named node group, stored as an Integer node attribute in every network of the active
@@ -21,7 +21,7 @@ public class Group {
 
   private final Network myNet;
   private String attributeName;
-  private ArrayList<ArrayList<p>> groupNodes = null;
+  private ArrayList<ArrayList<Node>> groupNodes = null;
 
   public Group(String attributeName) {
     myNet = Mediator.getInstance().getActiveNetwork();
@@ -34,9 +34,9 @@ public class Group {
     ArrayList<Integer> selectedNodeIDs = new ArrayList<Integer>();
     AttributeInterface idAttr = myNet.getNodeAttributeManager()
         .getAttribute(idAttrName);
-    q nodeCursor = myNet.getGraph2D().selectedNodes();
+    NodeCursor nodeCursor = myNet.getGraph2D().selectedNodes();
     while (nodeCursor.ok()) {
-      p node = nodeCursor.node();
+      Node node = nodeCursor.node();
       int id = idAttr.getInt(node);
       selectedNodeIDs.add(id);
       nodeCursor.next();
@@ -47,7 +47,7 @@ public class Group {
           attributeName, AttributeStructure.AttributeType.Integer, 0);
       AttributeInterface idAttrNew = n.getNodeAttributeManager()
           .getAttribute(idAttrName);
-      for (p node : n.getGraph2D().getNodeArray()) {
+      for (Node node : n.getGraph2D().getNodeArray()) {
         int id = idAttrNew.getInt(node);
         if (selectedNodeIDs.contains(id)) {
           attr.set(node, 1);
@@ -62,15 +62,15 @@ public class Group {
    * 
    * @return one list of group nodes per network of the active NetworkCollection
    */
-  public ArrayList<ArrayList<p>> getAllGroupNodes() {
+  public ArrayList<ArrayList<Node>> getAllGroupNodes() {
     // Rebuilt from the attribute on every call. List index i holds the members of network i in the
     // active collection.
     List<Network> allNetworks = SienaConnector.getInstance()
         .getActiveNetworkCollection().getNetworks();
-    groupNodes = new ArrayList<ArrayList<p>>();
+    groupNodes = new ArrayList<ArrayList<Node>>();
     for (Network net : allNetworks) {
-      ArrayList<p> nodes = new ArrayList<p>();
-      for (p node : net.getGraph2D().getNodeArray()) {
+      ArrayList<Node> nodes = new ArrayList<Node>();
+      for (Node node : net.getGraph2D().getNodeArray()) {
         AttributeInterface attr = net.getNodeAttributeManager().getAttribute(
             getName());
         if (attr.getInt(node) == 1) {

@@ -16,8 +16,8 @@ import javax.swing.JOptionPane;
 
 import org.apache.log4j.Category;
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Holds the groups of one manager and the list model that displays them. groupCount is kept equal
@@ -123,9 +123,9 @@ public class GroupManager {
       nwcNew.addNetworkOrCrash(n.createCopy());
     }
     ArrayList<Integer> groupNodes = new ArrayList<Integer>();
-    q nodeCursor = modelNet.getGraph2D().nodes();
+    NodeCursor nodeCursor = modelNet.getGraph2D().nodes();
     while (nodeCursor.ok()) {
-      p node = nodeCursor.node();
+      Node node = nodeCursor.node();
       if (groupMember.getInt(node) == 1) {
         groupNodes.add(id.getInt(node));
       }
@@ -206,7 +206,7 @@ public class GroupManager {
    *          the name of the group
    * @return the nodes of the group contained in this net
    */
-  public List<p> getGroupFromNet(String groupName, int net) {
+  public List<Node> getGroupFromNet(String groupName, int net) {
     // net is the index of the network in the active collection. Membership is recomputed for all
     // networks on each call.
     return getGroupByName(groupName).getAllGroupNodes().get(net);

@@ -26,7 +26,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 import org.rosuda.REngine.REXPMismatchException;
 import org.rosuda.REngine.REngineException;
 import org.rosuda.REngine.Rserve.RConnection;
@@ -187,7 +187,7 @@ public class RSienaModelfitPanel extends JPanel{
 					// Each edge sets a 1.0 at the node positions of e.c() and e.d() taken from the
 					// ID attribute, so the matrix follows the attribute's order rather than graph
 					// order. Parallel edges only set the same cell again.
-					for (d e : activeNetwork.getGraph2D().getEdgeArray()){
+					for (Edge e : activeNetwork.getGraph2D().getEdgeArray()){
 						net[id.getPosition(e.c())][id.getPosition(e.d())]=1.0;
 					}
 					RConnection conn = RConnectionHandler.getRConnection();

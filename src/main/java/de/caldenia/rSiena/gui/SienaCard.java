@@ -43,7 +43,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.rosuda.REngine.REXPMismatchException;
 import org.rosuda.REngine.REngineException;
 
@@ -287,7 +287,7 @@ public final class SienaCard extends AbstractCollectionTaskCard<SienaConnector>{
 		}
 	};
 
-	private class SienaNodeTable extends SienaTableOptionItem<AttributeInterface<p>> {
+	private class SienaNodeTable extends SienaTableOptionItem<AttributeInterface<Node>> {
 
 		public SienaNodeTable() {
 			super(AttributeScope.NODE);
@@ -310,7 +310,7 @@ public final class SienaCard extends AbstractCollectionTaskCard<SienaConnector>{
 		}
 
 		@Override
-		protected List<String> getPossibleOptions(AttributeFactory<AttributeInterface<p>> att) {
+		protected List<String> getPossibleOptions(AttributeFactory<AttributeInterface<Node>> att) {
 			List<String> list = super.getPossibleOptions(att);
 
 			// Behavior additionally requires the Integer type, not just any number.

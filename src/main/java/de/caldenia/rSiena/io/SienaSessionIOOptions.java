@@ -8,7 +8,7 @@ import java.beans.PropertyChangeListener;
 import java.io.File;
 
 import org.apache.commons.configuration2.Configuration;
-import org.calderio.graphml.M.N;
+import org.calderio.graphml.M.OptionHandler;
 import org.calderio.graphml.editor.OptionItem;
 
 /**
@@ -18,11 +18,11 @@ import org.calderio.graphml.editor.OptionItem;
 public class SienaSessionIOOptions implements IOOptions {
 
   private File m_file;
-  private final N m_optionHandler;
+  private final OptionHandler m_optionHandler;
   private String m_projectName;
   
   public SienaSessionIOOptions(SienaSessionInputHandlerFactory f) {
-    m_optionHandler = new N(f.getFileFormatDescription()
+    m_optionHandler = new OptionHandler(f.getFileFormatDescription()
         + " Options");
 
 
@@ -57,7 +57,7 @@ public class SienaSessionIOOptions implements IOOptions {
   /**
    * {@inheritDoc}
    */
-  public N getOptionHandler() {
+  public OptionHandler getOptionHandler() {
     return m_optionHandler;
   }
 

@@ -9,7 +9,7 @@ import de.caldenia.rSiena.SienaConnector;
 import de.caldenia.rSiena.SienaDisplayableException;
 import de.caldenia.rconsole.RConnectionHandler;
 
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.NodeCursor;
 import org.rosuda.REngine.REXPMismatchException;
 import org.rosuda.REngine.Rserve.RConnection;
 import org.rosuda.REngine.Rserve.RserveException;
@@ -154,7 +154,7 @@ public class EffectsFitAnalyzer {
                   AttributeStructure.AttributeType.Integer);
 
           // and then fill it with the values....
-          q nodeit = network.getGraph2D().nodes();
+          NodeCursor nodeit = network.getGraph2D().nodes();
           while (nodeit.ok()) {
             int sienaId = DataTransmitter.getSienaId(network, nodeit.node());
             diffAtt.setDouble(nodeit.node(), diffs[wave][effect][sienaId]);

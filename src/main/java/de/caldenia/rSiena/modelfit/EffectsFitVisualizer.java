@@ -14,14 +14,14 @@ import de.caldenia.rconsole.RConnectionHandler;
 import java.awt.Color;
 import java.awt.Rectangle;
 
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.ct;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 import org.rosuda.REngine.REXPMismatchException;
 import org.rosuda.REngine.REngineException;
 import org.rosuda.REngine.Rserve.RConnection;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.ShapeNodeRealizer;
 
 /**
  * takes the attributes created by the EffectsFitAnalyzer and visualizes them
@@ -100,7 +100,7 @@ public class EffectsFitVisualizer {
           ((NetworkAttribute) newNetwork.getNetworkAttributeManager().createAttribute(currentEffectName+"_globalAverageDeviation",AttributeStructure.AttributeType.Decimal)).set(gofStat[effect]);
 
           // for visualization we set the fit to the sign of the size:
-          s nm = newNetwork.getGraph2D().createNodeMap();
+          NodeMap nm = newNetwork.getGraph2D().createNodeMap();
           //computation of the average deviation of the model
           // computed within the interface
           // get scaling of diffs, and the tstats
@@ -110,17 +110,17 @@ public class EffectsFitVisualizer {
           AttributeInterface tstats = (AttributeInterface) newNetwork.getNodeAttributeManager().getAttribute(currentEffectName+"_tRatios");
           // The stored value is the t-ratio clamped to plus or minus capTstat, with the branch
           // chosen by the sign of the diff; a zero diff gives 0.
-          for (q it = newNetwork.getGraph2D().nodes(); it.ok(); it.next()) {
-            p currentNode = it.node();
+          for (NodeCursor it = newNetwork.getGraph2D().nodes(); it.ok(); it.next()) {
+            Node currentNode = it.node();
             //set the TSTAT to the diffs sign, i.e. dark blue = overestimated
             if (diffs.getDouble((currentNode)) > 0) nm.setDouble(currentNode, Math.min(tstats.getDouble((currentNode)),capTstat));
             else if (diffs.getDouble((currentNode)) < 0) nm.setDouble(currentNode, Math.max(tstats.getDouble((currentNode)),-1*capTstat));
             else nm.setDouble(currentNode, 0);
             //set size of the node to the size of the diffs of the actor abs
             double currentSize = baseSize + Math.sqrt(sizeFactor*Math.abs(diffs.getDouble((currentNode))/sienagofStat[effect])*mult);
-            bO currentNodeLayout = newNetwork.getGraph2D().getRealizer(currentNode);
-            if (currentNodeLayout instanceof ct) {
-              ct currentNodeVisLayout = (ct) currentNodeLayout;
+            NodeRealizer currentNodeLayout = newNetwork.getGraph2D().getRealizer(currentNode);
+            if (currentNodeLayout instanceof ShapeNodeRealizer) {
+              ShapeNodeRealizer currentNodeVisLayout = (ShapeNodeRealizer) currentNodeLayout;
               // ellipse
               currentNodeVisLayout.setShapeType((byte) 2);
             }
@@ -174,10 +174,10 @@ public class EffectsFitVisualizer {
     //bottom right
     double startX = bb.x+bb.width +20;
     double startY = bb.y+bb.height + 20;
-    p legendNode = newNetwork.getGraph2D().createNode(startX,startY,15,15, "");
-    bO nodeLayout = newNetwork.getGraph2D().getRealizer(legendNode);
-    if (nodeLayout instanceof ct) {
-      ct currentNodeVisLayout = (ct) nodeLayout;
+    Node legendNode = newNetwork.getGraph2D().createNode(startX,startY,15,15, "");
+    NodeRealizer nodeLayout = newNetwork.getGraph2D().getRealizer(legendNode);
+    if (nodeLayout instanceof ShapeNodeRealizer) {
+      ShapeNodeRealizer currentNodeVisLayout = (ShapeNodeRealizer) nodeLayout;
       currentNodeVisLayout.setShapeType((byte) 2);
     }
     nodeLayout.setFillColor(Color.lightGray);
@@ -187,8 +187,8 @@ public class EffectsFitVisualizer {
     // Inverse of the node size formula, rounded to one decimal: (size - baseSize)^2 * value /
     // sizeFactor; with value 4, size 15 gives 100 * 4 / 800 = 0.5 and size 35 gives 4.5.
     double currentTSTatMeasure = Math.round(Math.pow(15-baseSize,2)*baseSizeOfAvgDeviation/sizeFactor*10)/10.0;
-    p legendText = newNetwork.getGraph2D().createNode(startX,startY + offsetForTextBox,fontsize,fontsize, currentTSTatMeasure+ "");
-    bO labelLayOut = newNetwork.getGraph2D().getRealizer(legendText);
+    Node legendText = newNetwork.getGraph2D().createNode(startX,startY + offsetForTextBox,fontsize,fontsize, currentTSTatMeasure+ "");
+    NodeRealizer labelLayOut = newNetwork.getGraph2D().getRealizer(legendText);
     labelLayOut.getLabel().setFontSize(fontsize);
     labelLayOut.getLabel().setText(currentTSTatMeasure +"");
     // No fill and no outline, so only the label text shows.
@@ -198,8 +198,8 @@ public class EffectsFitVisualizer {
     startX+= 100;
     legendNode = newNetwork.getGraph2D().createNode(startX,startY,35,35, "");
     nodeLayout = newNetwork.getGraph2D().getRealizer(legendNode);
-    if (nodeLayout instanceof ct) {
-      ct currentNodeVisLayout = (ct) nodeLayout;
+    if (nodeLayout instanceof ShapeNodeRealizer) {
+      ShapeNodeRealizer currentNodeVisLayout = (ShapeNodeRealizer) nodeLayout;
       currentNodeVisLayout.setShapeType((byte) 2);
     }
     nodeLayout.setFillColor(Color.lightGray);
@@ -215,8 +215,8 @@ public class EffectsFitVisualizer {
     startX+= 100;
     legendNode = newNetwork.getGraph2D().createNode(startX,startY,55,55, "");
     nodeLayout = newNetwork.getGraph2D().getRealizer(legendNode);
-    if (nodeLayout instanceof ct) {
-      ct currentNodeVisLayout = (ct) nodeLayout;
+    if (nodeLayout instanceof ShapeNodeRealizer) {
+      ShapeNodeRealizer currentNodeVisLayout = (ShapeNodeRealizer) nodeLayout;
       currentNodeVisLayout.setShapeType((byte) 2);
     }
     nodeLayout.setFillColor(Color.lightGray);
@@ -232,8 +232,8 @@ public class EffectsFitVisualizer {
     startX+= 100;
     legendNode = newNetwork.getGraph2D().createNode(startX,startY,75,75, "");
     nodeLayout = newNetwork.getGraph2D().getRealizer(legendNode);
-    if (nodeLayout instanceof ct) {
-      ct currentNodeVisLayout = (ct) nodeLayout;
+    if (nodeLayout instanceof ShapeNodeRealizer) {
+      ShapeNodeRealizer currentNodeVisLayout = (ShapeNodeRealizer) nodeLayout;
       currentNodeVisLayout.setShapeType((byte) 2);
     }
     nodeLayout.setFillColor(Color.lightGray);
@@ -257,7 +257,7 @@ public class EffectsFitVisualizer {
          nodeLayout.setLineColor(Color.darkGray);
          // The frame gets a new ct built from its realizer, with shape type 0 instead of the
          // circles' 2.
-         ct ctnode = new ct(nodeLayout);
+         ShapeNodeRealizer ctnode = new ShapeNodeRealizer(nodeLayout);
          ctnode.setShapeType((byte) 0);
          newNetwork.getGraph2D().setRealizer(legendNode, ctnode);
     

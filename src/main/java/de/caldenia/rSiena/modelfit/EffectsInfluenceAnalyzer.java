@@ -9,7 +9,7 @@ import de.caldenia.rSiena.DataTransmitter;
 import de.caldenia.rSiena.SienaConnector;
 import de.caldenia.rconsole.RConnectionHandler;
 
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.NodeCursor;
 import org.rosuda.REngine.REXPMismatchException;
 import org.rosuda.REngine.Rserve.RConnection;
 import org.rosuda.REngine.Rserve.RserveException;
@@ -57,7 +57,7 @@ public class EffectsInfluenceAnalyzer{
 							m.getNetworkAttributeManager().createAttribute(effectgroups[j-first] + "_localInfluence", AttributeStructure.AttributeType.Decimal);
 					localInfluence.set(globalInf[j]); 
 	
-					q nodeCursor = m.getGraph2D().nodes();
+					NodeCursor nodeCursor = m.getGraph2D().nodes();
 					while(nodeCursor.ok()){ 
 						// The Siena id, not the node's index in this graph, selects the column in
 						// normedNablaTheta.

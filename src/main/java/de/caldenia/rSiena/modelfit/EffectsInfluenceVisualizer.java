@@ -9,14 +9,14 @@ import de.caldenia.rconsole.RConnectionHandler;
 
 import java.awt.Color;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.ct;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 import org.rosuda.REngine.REXPMismatchException;
 import org.rosuda.REngine.Rserve.RConnection;
 import org.rosuda.REngine.Rserve.RserveException;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.ShapeNodeRealizer;
 
 public class EffectsInfluenceVisualizer {
 
@@ -55,10 +55,10 @@ public class EffectsInfluenceVisualizer {
 			double localInfluence = attribute.getDouble();
 			
 			AttributeInterface nodeattribute = (AttributeInterface) copy.getNodeAttributeManager().getAttribute(effectName + "_influences");
-			s nodevalues = copy.getGraph2D().createNodeMap();
-			q nodeCursor = copy.getGraph2D().nodes();
+			NodeMap nodevalues = copy.getGraph2D().createNodeMap();
+			NodeCursor nodeCursor = copy.getGraph2D().nodes();
 			while(nodeCursor.ok()){ 
-				p n = nodeCursor.node();
+				Node n = nodeCursor.node();
 				if(nodeattribute.getDouble(n)>0){
 					// The value is scaled by the network-level influence and the standard error,
 					// then clamped to [-3, 3]. For example, 0.02 * 5 / 0.05 = 2.
@@ -75,10 +75,10 @@ public class EffectsInfluenceVisualizer {
 				// 20: sqrt(160) ≈ 12.65, so the size is about 17.65.
 				double size = minSize + Math.sqrt(localInfParameter * Math.abs(nodeattribute.getDouble(n)) * sizeparameter);
 				
-				bO nodelayout = copy.getGraph2D().getRealizer(n);
-				if (nodelayout instanceof ct) {
+				NodeRealizer nodelayout = copy.getGraph2D().getRealizer(n);
+				if (nodelayout instanceof ShapeNodeRealizer) {
 					// ellipse shape
-					((ct) nodelayout).setShapeType((byte) 2);
+					((ShapeNodeRealizer) nodelayout).setShapeType((byte) 2);
 				}
 				nodelayout.setVisible(true);
 				nodelayout.setSize(size, size);

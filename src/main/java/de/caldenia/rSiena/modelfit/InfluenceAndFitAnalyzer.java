@@ -9,7 +9,7 @@ import de.caldenia.rSiena.DataTransmitter;
 import de.caldenia.rSiena.SienaConnector;
 import de.caldenia.rconsole.RConnectionHandler;
 
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.NodeCursor;
 import org.rosuda.REngine.REXPMismatchException;
 import org.rosuda.REngine.Rserve.RConnection;
 import org.rosuda.REngine.Rserve.RserveException;
@@ -53,7 +53,7 @@ public class InfluenceAndFitAnalyzer {
 					// effect j.
 					localInfluence.set(globalInf[r]); 
 	
-					q nodeCursor = m.getGraph2D().nodes();
+					NodeCursor nodeCursor = m.getGraph2D().nodes();
 					while(nodeCursor.ok()){ 
 						// The Siena id maps each node to its column in the R matrix.
 						int n = DataTransmitter.getSienaId(m, nodeCursor.node());

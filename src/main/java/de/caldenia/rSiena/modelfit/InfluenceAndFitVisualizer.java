@@ -9,14 +9,14 @@ import de.caldenia.rconsole.RConnectionHandler;
 
 import java.awt.Color;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.ct;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 import org.rosuda.REngine.REXPMismatchException;
 import org.rosuda.REngine.Rserve.RConnection;
 import org.rosuda.REngine.Rserve.RserveException;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.ShapeNodeRealizer;
 
 public class InfluenceAndFitVisualizer {
 
@@ -50,10 +50,10 @@ public class InfluenceAndFitVisualizer {
 			double localInfluence = attribute.getDouble();
 			
 			AttributeInterface nodeattribute = (AttributeInterface) copy.getNodeAttributeManager().getAttribute(effectName + "_influences");
-			s nodevalues = copy.getGraph2D().createNodeMap();
-			q nodeCursor = copy.getGraph2D().nodes();
+			NodeMap nodevalues = copy.getGraph2D().createNodeMap();
+			NodeCursor nodeCursor = copy.getGraph2D().nodes();
 			while(nodeCursor.ok()){ 
-				p n = nodeCursor.node();
+				Node n = nodeCursor.node();
 				if(nodeattribute.getDouble(n)>0){
 					// Clamped to [-3, 3] after scaling by the local influence and dividing by the
 					// standard error.
@@ -70,10 +70,10 @@ public class InfluenceAndFitVisualizer {
 				// 17.65.
 				double size = minSize + Math.sqrt(localInfParameter * Math.abs(nodeattribute.getDouble(n)) * sizeparameter);
 				
-				bO nodelayout = copy.getGraph2D().getRealizer(n);
-				if (nodelayout instanceof ct) {
+				NodeRealizer nodelayout = copy.getGraph2D().getRealizer(n);
+				if (nodelayout instanceof ShapeNodeRealizer) {
 					// ellipse shape
-					((ct) nodelayout).setShapeType((byte) 2);
+					((ShapeNodeRealizer) nodelayout).setShapeType((byte) 2);
 				}
 				nodelayout.setVisible(true);
 				nodelayout.setSize(size, size);

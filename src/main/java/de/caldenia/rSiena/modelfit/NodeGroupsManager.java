@@ -12,7 +12,7 @@ import java.util.HashMap;
 import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Singleton NodeGroupsManager. This class manages node groups for
@@ -60,7 +60,7 @@ public class NodeGroupsManager {
 		// refused.
 		if (nc != null && nc.contains(active)) {
 			ArrayList<Integer> group = new ArrayList<Integer>();
-			q nodeCursor = Mediator.getInstance().getActiveNetwork().getGraph2D().selectedNodes();
+			NodeCursor nodeCursor = Mediator.getInstance().getActiveNetwork().getGraph2D().selectedNodes();
 			while (nodeCursor.ok()) {
 				group.add(DataTransmitter.getSienaId(active, nodeCursor.node()));
 				nodeCursor.next();
@@ -84,7 +84,7 @@ public class NodeGroupsManager {
 		NetworkCollection nc = SienaConnector.getInstance().getActiveNetworkCollection();
 		if (nc != null && nc.contains(active)) {
 			ArrayList<Integer> group = new ArrayList<Integer>();
-			q nodeCursor = Mediator.getInstance().getActiveNetwork().getGraph2D().nodes();
+			NodeCursor nodeCursor = Mediator.getInstance().getActiveNetwork().getGraph2D().nodes();
 			while (nodeCursor.ok()) {
 				group.add(DataTransmitter.getSienaId(active, nodeCursor.node()));
 				nodeCursor.next();

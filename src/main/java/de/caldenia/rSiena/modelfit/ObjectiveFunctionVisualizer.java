@@ -24,17 +24,17 @@ import java.util.Map;
 
 import javax.swing.JTable;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.aY;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.ct;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.i.j;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.LineType;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.ShapeNodeRealizer;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Size;
 
 /**
  * Colours and sizes nodes by their objective function value, the theta-weighted sum of per-node
@@ -56,8 +56,8 @@ public class ObjectiveFunctionVisualizer {
 	 * Node appearance captured when objectives are switched on, so restoreGraphics can put it
 	 * back. Nodes that were not captured are left as they are.
 	 */
-	private final Map<p, Color> colorMap = new HashMap<p, Color>();
-	private final Map<p, j> sizeMap = new HashMap<p, j>();
+	private final Map<Node, Color> colorMap = new HashMap<Node, Color>();
+	private final Map<Node, Size> sizeMap = new HashMap<Node, Size>();
 
 	private ArrayList<Network> mergedNetworks = null;
 	private ArrayList<Network> tieFitmergedNetworks = null;
@@ -122,10 +122,10 @@ public class ObjectiveFunctionVisualizer {
 
 	private void storeGraphics() {
 		for (Network n : m_collection.getNetworks()) {
-			q nc = n.getGraph2D().nodes();
+			NodeCursor nc = n.getGraph2D().nodes();
 
 			while (nc.ok()) {
-				p v = nc.node();
+				Node v = nc.node();
 				colorMap.put(v, n.getGraph2D().getRealizer(v).getFillColor());
 				sizeMap.put(v, n.getGraph2D().getSize(v));
 				nc.next();
@@ -136,10 +136,10 @@ public class ObjectiveFunctionVisualizer {
 	private void restoreGraphics() {
 
 		for (Network n : m_collection.getNetworks()) {
-			q nc = n.getGraph2D().nodes();
+			NodeCursor nc = n.getGraph2D().nodes();
 
 			while (nc.ok()) {
-				p v = nc.node();
+				Node v = nc.node();
 				if (colorMap.containsKey(v)) {
 					n.getGraph2D().getRealizer(v).setFillColor(colorMap.get(v));
 				}
@@ -270,24 +270,24 @@ public class ObjectiveFunctionVisualizer {
 		Mediator.getInstance().getWindow().doNew();
 		Network mergedNetwork = Mediator.getInstance().getActiveNetwork();
 
-		q nc = firstNetwork.getGraph2D().nodes();
+		NodeCursor nc = firstNetwork.getGraph2D().nodes();
 		while (nc.ok()) {
-			p v = nc.node();
-			mergedNetwork.getGraph2D().createNode(new ct(
+			Node v = nc.node();
+			mergedNetwork.getGraph2D().createNode(new ShapeNodeRealizer(
 					firstNetwork.getGraph2D().getRealizer(v)));
 			nc.next();
 		}
 
-		p[] nodes1 = firstNetwork.getGraph2D().getNodeArray();
-		p[] nodes2 = secondNetwork.getGraph2D().getNodeArray();
-		p[] mnodes = mergedNetwork.getGraph2D().getNodeArray();
+		Node[] nodes1 = firstNetwork.getGraph2D().getNodeArray();
+		Node[] nodes2 = secondNetwork.getGraph2D().getNodeArray();
+		Node[] mnodes = mergedNetwork.getGraph2D().getNodeArray();
 
 		DummyAttribute dummyAttribute = mergedNetwork.getEdgeAttributeManager()
 				.createDummyAttribute();
-		e ec = firstNetwork.getGraph2D().edges();
+		EdgeCursor ec = firstNetwork.getGraph2D().edges();
 		while (ec.ok()) {
-			d e = ec.edge();
-			d me = mergedNetwork.createEdge(
+			Edge e = ec.edge();
+			Edge me = mergedNetwork.createEdge(
 					mnodes[e.c().d()],
 					mnodes[e.d().d()], true);
 			// Ties only in the first wave get Edge Type 1. Ties only in the second wave get 2.
@@ -295,20 +295,20 @@ public class ObjectiveFunctionVisualizer {
 			if (nodes2[e.c().d()].a(nodes2[e.d()
 					.d()]) == null) {
 				mergedNetwork.getGraph2D().getRealizer(me).setLineType(
-						aY.h);
+						LineType.h);
 				dummyAttribute.setDouble(me, 1d);
 			}
 			ec.next();
 		}
 		ec = secondNetwork.getGraph2D().edges();
 		while (ec.ok()) {
-			d e = ec.edge();
+			Edge e = ec.edge();
 			if (nodes1[e.c().d()].a(nodes1[e.d()
 					.d()]) == null) {
-				d me = mergedNetwork.createEdge(mnodes[e.c()
+				Edge me = mergedNetwork.createEdge(mnodes[e.c()
 						.d()], mnodes[e.d().d()], true);
 				mergedNetwork.getGraph2D().getRealizer(me).setLineType(
-						aY.m);
+						LineType.m);
 				dummyAttribute.setDouble(me, 2d);
 			}
 			ec.next();
@@ -418,7 +418,7 @@ public class ObjectiveFunctionVisualizer {
 		double max = Double.NEGATIVE_INFINITY;
 		double sum = 0d;
 		double count = 0d;
-		Map<p, Double> map = new HashMap<p, Double>();
+		Map<Node, Double> map = new HashMap<Node, Double>();
 		for (Network n : m_collection.getNetworks()) {
 			double[][] matrix = createObservedAttribute(n)
 					.getDoubleMatrix();
@@ -431,10 +431,10 @@ public class ObjectiveFunctionVisualizer {
 			RSienaStatisticsCounter stats = new RSienaStatisticsCounter(adjMatrix, m_effects);
 			IDAttribute ida = n.getNodeAttributeManager().getIDAttribute();
 
-			q nc = n.getGraph2D().nodes();
+			NodeCursor nc = n.getGraph2D().nodes();
 
 			while (nc.ok()) {
-				p v = nc.node();
+				Node v = nc.node();
 				double[] nodeStats = stats.countStatistics(ida.getPosition(v));
 				double value = calculateObjectiveFunction(nodeStats);
 
@@ -460,10 +460,10 @@ public class ObjectiveFunctionVisualizer {
 
 		// determine deviations
 		for (Network n : m_collection.getNetworks()) {
-			q nc = n.getGraph2D().nodes();
+			NodeCursor nc = n.getGraph2D().nodes();
 
 			while (nc.ok()) {
-				p v = nc.node();
+				Node v = nc.node();
 				// Nodes of different waves are separate keys, so one map holds values for all
 				// waves.
 				diffs[k] = Math.abs(avg - map.get(v));
@@ -480,13 +480,13 @@ public class ObjectiveFunctionVisualizer {
 
 		if (medianDeviation > 0) {
 			for (Network n : m_collection.getNetworks()) {
-				q nc = n.getGraph2D().nodes();
+				NodeCursor nc = n.getGraph2D().nodes();
 				while (nc.ok()) {
-					p v = nc.node();
+					Node v = nc.node();
 					double value = map.get(v);
 
 					// avg = the norm
-					bO vn = n.getGraph2D().getRealizer(v);
+					NodeRealizer vn = n.getGraph2D().getRealizer(v);
 					if (value >= avg)
 						vn.setFillColor(POSITIVE_COLOR);
 					else
@@ -513,7 +513,7 @@ public class ObjectiveFunctionVisualizer {
 	 */
 	private DyadAttribute createObservedAttribute(Network n) {
 		AttributeStructureManager dam = n.getDyadAttributeManager();
-		V graph2D = n.getGraph2D();
+		Graph2D graph2D = n.getGraph2D();
 
 		DyadAttribute obsAtt = (DyadAttribute) dam.createAttribute(OBS,
 				AttributeStructure.AttributeType.Decimal);
@@ -522,8 +522,8 @@ public class ObjectiveFunctionVisualizer {
 		IDAttribute idAttribute = n.getNodeAttributeManager()
 				.getIDAttribute();
 
-		g activeEdges = graph2D.createEdgeMap();
-		e edgeCursor = graph2D.edges();
+		EdgeMap activeEdges = graph2D.createEdgeMap();
+		EdgeCursor edgeCursor = graph2D.edges();
 		while (edgeCursor.ok()) {
 			activeEdges.setBool(edgeCursor.edge(), true);
 			obs[idAttribute.getPosition(edgeCursor.edge().c())][idAttribute
@@ -541,10 +541,10 @@ public class ObjectiveFunctionVisualizer {
 	 */
 	public void visualizeMergedNetwork() {
 
-		p[] firstNodes = m_firstNetwork.getGraph2D().getNodeArray();
-		p[] secondNodes = m_secondNetwork.getGraph2D().getNodeArray();
+		Node[] firstNodes = m_firstNetwork.getGraph2D().getNodeArray();
+		Node[] secondNodes = m_secondNetwork.getGraph2D().getNodeArray();
 
-		p[] nodes = m_mergedNetwork.getGraph2D().getNodeArray();
+		Node[] nodes = m_mergedNetwork.getGraph2D().getNodeArray();
 
 		if (nodes.length == 0) {
 			return;
@@ -577,10 +577,10 @@ public class ObjectiveFunctionVisualizer {
 		// lookup effect stats
 
 		double sum = 0d;
-		Map<p, Double> map = new HashMap<p, Double>();
+		Map<Node, Double> map = new HashMap<Node, Double>();
 		double[] diffs = new double[nodes.length];
 		int i = 0;
-		for (p n : nodes) {
+		for (Node n : nodes) {
 			// compare effects
 			double[] nodeStats1 = stats.countStatistics(ida
 					.getPosition(firstNodes[n.d()]));
@@ -607,9 +607,9 @@ public class ObjectiveFunctionVisualizer {
 		}
 
 		if (median > 0) {
-			for (p n : nodes) {
+			for (Node n : nodes) {
 				double value = map.get(n);
-				bO nr = m_mergedNetwork.getGraph2D()
+				NodeRealizer nr = m_mergedNetwork.getGraph2D()
 						.getRealizer(n);
 
 				if (value >= 0)
@@ -638,12 +638,12 @@ public class ObjectiveFunctionVisualizer {
 	 */
 	public void visualizeTieFit() {
 
-		p[] firstNodes = m_firstNetwork.getGraph2D().getNodeArray();
-		p[] secondNodes = m_secondNetwork.getGraph2D().getNodeArray();
+		Node[] firstNodes = m_firstNetwork.getGraph2D().getNodeArray();
+		Node[] secondNodes = m_secondNetwork.getGraph2D().getNodeArray();
 
-		p[] nodes = m_mergedNetwork.getGraph2D().getNodeArray();
+		Node[] nodes = m_mergedNetwork.getGraph2D().getNodeArray();
 
-		Map<d, Double> diffMap = new HashMap<d, Double>();
+		Map<Edge, Double> diffMap = new HashMap<Edge, Double>();
 
 		int nNodes = m_mergedNetwork.nodeCount();
 
@@ -668,14 +668,14 @@ public class ObjectiveFunctionVisualizer {
 				if (i == j) {
 					continue;
 				}
-				d e = firstNodes[i].a(firstNodes[j]);
-				d me = nodes[i].a(nodes[j]);
+				Edge e = firstNodes[i].a(firstNodes[j]);
+				Edge me = nodes[i].a(nodes[j]);
 				// Every ordered pair gets a merged edge here. Only pairs absent in both waves
 				// whose toggle lowers the objective are removed again below.
 				if (me == null) {
 					me = m_mergedNetwork.createEdge(nodes[i], nodes[j], true);
 				}
-				O er = m_mergedNetwork.getGraph2D().getRealizer(me);
+				EdgeRealizer er = m_mergedNetwork.getGraph2D().getRealizer(me);
 				if (e != null) {
 					// Removal and reinsertion must stay paired with the adjMatrix updates, or
 					// later pairs are measured against a changed network.
@@ -712,7 +712,7 @@ public class ObjectiveFunctionVisualizer {
 
 				} else {
 					// there is no edge
-					d ce = m_firstNetwork.createEdge(firstNodes[i],
+					Edge ce = m_firstNetwork.createEdge(firstNodes[i],
 							firstNodes[j], true);
 					adjMatrix[ida.getPosition(firstNodes[i])][ida
 							.getPosition(firstNodes[j])] = 1;
@@ -754,10 +754,10 @@ public class ObjectiveFunctionVisualizer {
 		// calculate absolute sum
 		double sum = 0d;
 		double max = 0d;
-		e ec = m_mergedNetwork.getGraph2D().edges();
+		EdgeCursor ec = m_mergedNetwork.getGraph2D().edges();
 
 		while (ec.ok()) {
-			d e = ec.edge();
+			Edge e = ec.edge();
 			sum += Math.abs(diffMap.get(e));
 			max = Math.max(max, diffMap.get(e));
 			ec.next();
@@ -770,13 +770,13 @@ public class ObjectiveFunctionVisualizer {
 
 			ec = m_mergedNetwork.getGraph2D().edges();
 			while (ec.ok()) {
-				d e = ec.edge();
+				Edge e = ec.edge();
 				float value = (float) (Math.abs(diffMap.get(e)) / avg);
 
 				int sourceIndex = e.c().d();
 				int targetIndex = e.d().d();
 
-				aY lt = null;
+				LineType lt = null;
 				if (firstNodes[sourceIndex]
 						.a(firstNodes[targetIndex]) != null) {
 					// edge exists in source network
@@ -809,23 +809,23 @@ public class ObjectiveFunctionVisualizer {
 	 * Permanent ties are solid. The other patterns scale with the width: 5:3 for disappearing,
 	 * 8:3:2:3 for appearing, 2:3 for never present.
 	 */
-	private aY createPermanentType(float lineWidth) {
-		return aY.a(lineWidth, 1, 0, 1.45f, null, 0f);
+	private LineType createPermanentType(float lineWidth) {
+		return LineType.a(lineWidth, 1, 0, 1.45f, null, 0f);
 	}
 
-	private aY createDisappearingType(float lineWidth) {
-		return aY.a(lineWidth, 1, 0, 1.45f, new float[] {
+	private LineType createDisappearingType(float lineWidth) {
+		return LineType.a(lineWidth, 1, 0, 1.45f, new float[] {
 				5f * lineWidth, 3f * lineWidth }, (lineWidth * .25f));
 	}
 
-	private aY createAppearingType(float lineWidth) {
-		return aY.a(lineWidth, 1, 0, 1.45f, new float[] {
+	private LineType createAppearingType(float lineWidth) {
+		return LineType.a(lineWidth, 1, 0, 1.45f, new float[] {
 				8f * lineWidth, 3f * lineWidth, 2f * lineWidth, 3f * lineWidth },
 				(lineWidth * .25f));
 	}
 
-	private aY createNonExistingType(float lineWidth) {
-		return aY.a(lineWidth, 1, 0, 1.45f, new float[] {
+	private LineType createNonExistingType(float lineWidth) {
+		return LineType.a(lineWidth, 1, 0, 1.45f, new float[] {
 				2f * lineWidth, 3f * lineWidth }, (lineWidth * .25f));
 	}
 

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.NodeCursor;
 import org.rosuda.REngine.REXPMismatchException;
 import org.rosuda.REngine.REngine;
 import org.rosuda.REngine.REngineException;
@@ -313,7 +313,7 @@ public class RSienaDataManager {
 						m_effectNames[k]+"_observedValue",
 						AttributeStructure.AttributeType.Integer);
 
-				q nodes = network.getGraph2D().nodes();
+				NodeCursor nodes = network.getGraph2D().nodes();
 				while(nodes.ok()) {
 					// The Siena id is used as the 0-based actor row in the statistic arrays.
 					int id = DataTransmitter.getSienaId(network, nodes.node());

@@ -17,11 +17,11 @@ import java.awt.Color;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.rosuda.REngine.REXPMismatchException;
 import org.rosuda.REngine.REngineException;
 import org.rosuda.REngine.Rserve.RConnection;
+import org.calderio.graphml.P.NodeRealizer;
 
 /**
  * Visualizes the objective function of particular effects.
@@ -104,7 +104,7 @@ public class SimpleObjectiveFunctionVisualizer {
 			final String networkNameShort = networkName.split("\\.")[0];
 			copyBundle.setTemporaryName(networkNameShort + copySuffix);
 
-			final AttributeInterface<p> currentAttribute = (AttributeInterface<p>) copyNetwork
+			final AttributeInterface<Node> currentAttribute = (AttributeInterface<Node>) copyNetwork
 					.getNodeAttributeManager().createAttribute(attributeName,
 							AttributeStructure.AttributeType.Decimal, 0);
 			final String simFile = SienaConnector.getInstance()
@@ -122,9 +122,9 @@ public class SimpleObjectiveFunctionVisualizer {
 			// and 3 networks give i from 1 to 3.
 			for (int i = 1; i <= (wrapper.getSelectedIndices().size()
 					- lastIndex); i++) {
-				final p[] nodeArray = copyNetwork.getGraph2D()
+				final Node[] nodeArray = copyNetwork.getGraph2D()
 						.getNodeArray();
-				for (final p node : nodeArray) {
+				for (final Node node : nodeArray) {
 					// first node: at 0 in the matrix and has an id of 1
 					// offset 1 because id starts at 1
 					final int id = idAttribute.getInt(node) + 1;
@@ -142,8 +142,8 @@ public class SimpleObjectiveFunctionVisualizer {
 				}
 			}
 
-			final p[] nodeArray = copyNetwork.getGraph2D().getNodeArray();
-			for (final p node : nodeArray) {
+			final Node[] nodeArray = copyNetwork.getGraph2D().getNodeArray();
+			for (final Node node : nodeArray) {
 				calculateObjectiveFunction(node, actorTargets, numberOfEffects,
 						currentAttribute);
 			}
@@ -155,19 +155,19 @@ public class SimpleObjectiveFunctionVisualizer {
 	}
 
 	private void visualizeObjectiveFunction(
-			AttributeInterface<p> currentAttribute) {
+			AttributeInterface<Node> currentAttribute) {
 
 		double mean = 0d;
-		p[] nodeArray = copyNetwork.getGraph2D().getNodeArray();
-		for (final p node : nodeArray) {
+		Node[] nodeArray = copyNetwork.getGraph2D().getNodeArray();
+		for (final Node node : nodeArray) {
 			mean += currentAttribute.getDouble(node);
 		}
 
 		mean = mean / copyNetwork.getGraph2D().N();
 
 		double scale = 1d;
-		for (p node : copyNetwork.getGraph2D().getNodeArray()) {
-			final bO realizer = copyNetwork.getGraph2D()
+		for (Node node : copyNetwork.getGraph2D().getNodeArray()) {
+			final NodeRealizer realizer = copyNetwork.getGraph2D()
 					.getRealizer(node);
 
 			final double deviation = currentAttribute.getDouble(node) - mean;
@@ -189,9 +189,9 @@ public class SimpleObjectiveFunctionVisualizer {
 	 * Stores the raw id without the +1, which matches the id-1 row used when the targets were
 	 * filled. For example, theta {0.5, -1} and targets {2, 1} give 0.
 	 */
-	private void calculateObjectiveFunction(p node,
+	private void calculateObjectiveFunction(Node node,
 			double[][] actorTargets, int numberOfEffects,
-			AttributeInterface<p> currentAttribute) {
+			AttributeInterface<Node> currentAttribute) {
 
 		final IDAttribute idAttribute = copyNetwork.getNodeAttributeManager()
 				.getIDAttribute();

@@ -2,12 +2,12 @@ package de.caldenia.selection.filter;
 
 import de.caldenia.selection.ComplexSelectionFilter;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * filters edges by one of three reference types
  */
-public class EdgeConfirmationFilter extends ComplexSelectionFilter<d> {
+public class EdgeConfirmationFilter extends ComplexSelectionFilter<Edge> {
   /**
    * The three flags are combined with OR: an edge passes if its confirmation value matches any
    * flag that is set. With all three false, nothing passes.
@@ -32,7 +32,7 @@ public class EdgeConfirmationFilter extends ComplexSelectionFilter<d> {
   }
 
   @Override
-  public boolean accept(d edge) {
+  public boolean accept(Edge edge) {
     // Only the values 3, 1 and 2 can pass, tied to the both, sender and receiver flags in that
     // order. Any other value is rejected.
     int confirm = network.getConfirmation(edge);

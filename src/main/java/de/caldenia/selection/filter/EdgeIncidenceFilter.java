@@ -3,13 +3,13 @@ package de.caldenia.selection.filter;
 import de.caldenia.base.Network;
 import de.caldenia.selection.ComplexSelectionFilter;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
 
 /**
  * class for selecting edges based on a relationship with selected nodes
  */
-public abstract class EdgeIncidenceFilter extends ComplexSelectionFilter<d> {
+public abstract class EdgeIncidenceFilter extends ComplexSelectionFilter<Edge> {
 	/**
 	 * This label is the filter's string form. The constructor is private, so the five constants
 	 * below are the only instances.
@@ -41,10 +41,10 @@ public abstract class EdgeIncidenceFilter extends ComplexSelectionFilter<d> {
 	 * @param e the current edge
 	 * @return true if the edge e matches the relationship, false otherwise 
 	 */
-	protected abstract boolean isIncidentToSelected(Network n, V g, d e);
+	protected abstract boolean isIncidentToSelected(Network n, Graph2D g, Edge e);
 
 	@Override
-	public boolean accept(d e) {
+	public boolean accept(Edge e) {
 		// Selection is read from the network's Graph2D on every call, so the result follows the
 		// selection at the moment accept runs.
 		return isIncidentToSelected(network, network.getGraph2D(), e);
@@ -56,19 +56,19 @@ public abstract class EdgeIncidenceFilter extends ComplexSelectionFilter<d> {
 	 */
 	private static final EdgeIncidenceFilter BOTH_ENDS = new EdgeIncidenceFilter("both nodes are selected") {
 		@Override
-		protected boolean isIncidentToSelected(Network n, V g, d e) {
+		protected boolean isIncidentToSelected(Network n, Graph2D g, Edge e) {
 			return g.isSelected(e.d()) && g.isSelected(e.c());
 		}
 	};
 	private static final EdgeIncidenceFilter EITHER_END = new EdgeIncidenceFilter("either node is selected") {
 		@Override
-		protected boolean isIncidentToSelected(Network n, V g, d e) {
+		protected boolean isIncidentToSelected(Network n, Graph2D g, Edge e) {
 			return g.isSelected(e.d()) || g.isSelected(e.c());
 		}
 	};
 	private static final EdgeIncidenceFilter SOURCE = new EdgeIncidenceFilter("source node is selected") {
 		@Override
-		protected boolean isIncidentToSelected(Network n, V g, d e) {
+		protected boolean isIncidentToSelected(Network n, Graph2D g, Edge e) {
 			// For undirected edges either end counts, so SOURCE and TARGET agree on them. Only
 			// directed edges are split by whether c() or d() is selected.
 			return g.isSelected(e.c()) || (!n.isDirected(e) && g.isSelected(e.d()));
@@ -76,13 +76,13 @@ public abstract class EdgeIncidenceFilter extends ComplexSelectionFilter<d> {
 	};
 	private static final EdgeIncidenceFilter TARGET = new EdgeIncidenceFilter("target node is selected") {
 		@Override
-		protected boolean isIncidentToSelected(Network n, V g, d e) {
+		protected boolean isIncidentToSelected(Network n, Graph2D g, Edge e) {
 			return g.isSelected(e.d()) || (!n.isDirected(e) && g.isSelected(e.c()));
 		}
 	};
 	private static final EdgeIncidenceFilter CONFIRMED = new EdgeIncidenceFilter("confirmed node is selected") {
 		@Override
-		protected boolean isIncidentToSelected(Network n, V g, d e) {
+		protected boolean isIncidentToSelected(Network n, Graph2D g, Edge e) {
 			// Values outside 1 to 3 throw, so accept fails on such an edge instead of returning
 			// false.
 			switch (n.getConfirmation(e)) {

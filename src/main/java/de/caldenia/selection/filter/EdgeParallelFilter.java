@@ -3,31 +3,31 @@ package de.caldenia.selection.filter;
 import de.caldenia.base.Network;
 import de.caldenia.selection.ComplexSelectionFilter;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
 
 /**
  * class for selecting parallel edges
  */
-public abstract class EdgeParallelFilter extends ComplexSelectionFilter<d> {
+public abstract class EdgeParallelFilter extends ComplexSelectionFilter<Edge> {
 	/**
 	 * Edge flags are filled in prepare and released in cleanup, and accept reads them in between.
 	 */
-	private g parallels;
+	private EdgeMap parallels;
 
 	@Override
 	public void prepare(Network n) {
 		super.prepare(n);
-		V g = n.getGraph2D();
+		Graph2D g = n.getGraph2D();
 		// Only selected edges start a search, but addAll can flag any edge its cursor yields, so
 		// unselected edges may be accepted too.
 		parallels = g.createEdgeMap();
 
 		// we consider selected edges only
-		e iter = g.selectedEdges();
+		EdgeCursor iter = g.selectedEdges();
 		while (iter.ok()) {
 			if (!n.isDirected(iter.edge())) {
 				// undirected edges are considered before directed ones
@@ -48,7 +48,7 @@ public abstract class EdgeParallelFilter extends ComplexSelectionFilter<d> {
 	}
 
 	@Override
-	public boolean accept(d e) {
+	public boolean accept(Edge e) {
 		return parallels.getBool(e);
 	}
 
@@ -69,7 +69,7 @@ public abstract class EdgeParallelFilter extends ComplexSelectionFilter<d> {
 	 * @param n the network
 	 * @param m the Graph2D edge map
 	 */
-	protected abstract void considerDirectedEdges(d e, Network n, g m);
+	protected abstract void considerDirectedEdges(Edge e, Network n, EdgeMap m);
 	
 	
 	/**
@@ -78,7 +78,7 @@ public abstract class EdgeParallelFilter extends ComplexSelectionFilter<d> {
 	 * @param n the network
 	 * @param m the Graph2D edge map
 	 */
-	protected abstract void considerUndirectedEdges(d e, Network n, g m);
+	protected abstract void considerUndirectedEdges(Edge e, Network n, EdgeMap m);
 	
 	
 	/**
@@ -88,10 +88,10 @@ public abstract class EdgeParallelFilter extends ComplexSelectionFilter<d> {
 	 * @param opposite the node being connected to
 	 * @param m the edge map describing the current edges
 	 */
-	protected void addAll(e cursor, p n, p opposite, g m){
+	protected void addAll(EdgeCursor cursor, Node n, Node opposite, EdgeMap m){
 	  // Flags are only ever set, never cleared, so marks from earlier calls within the same
 	  // prepare accumulate.
-	  e acursor = cursor;
+	  EdgeCursor acursor = cursor;
 		while (acursor.ok()) {
 			if (acursor.edge().a(n) == opposite) {
 				m.setBool(acursor.edge(), true);
@@ -105,7 +105,7 @@ public abstract class EdgeParallelFilter extends ComplexSelectionFilter<d> {
 	 */
 	public static final EdgeParallelFilter UNDIRECTED = new EdgeParallelFilter() {
 		@Override
-		protected void considerDirectedEdges(d e, Network n, g m) {
+		protected void considerDirectedEdges(Edge e, Network n, EdgeMap m) {
 			// An edge already flagged by an earlier search is not used to start another one.
 			if (m.getBool(e)) {
 				// we already dealt with this one
@@ -117,7 +117,7 @@ public abstract class EdgeParallelFilter extends ComplexSelectionFilter<d> {
 		}
 
 		@Override
-		protected void considerUndirectedEdges(d e, Network n, g m) {
+		protected void considerUndirectedEdges(Edge e, Network n, EdgeMap m) {
 			if (m.getBool(e)) {
 				// we already dealt with this one
 				return;
@@ -136,7 +136,7 @@ public abstract class EdgeParallelFilter extends ComplexSelectionFilter<d> {
 	 */
 	public static final EdgeParallelFilter SAME = new EdgeParallelFilter() {
 		@Override
-		protected void considerDirectedEdges(d e, Network n, g m) {
+		protected void considerDirectedEdges(Edge e, Network n, EdgeMap m) {
 			if (m.getBool(e)) {
 				// we already dealt with this one
 				return;
@@ -145,7 +145,7 @@ public abstract class EdgeParallelFilter extends ComplexSelectionFilter<d> {
 		}
 
 		@Override
-		protected void considerUndirectedEdges(d e, Network n, g m) {
+		protected void considerUndirectedEdges(Edge e, Network n, EdgeMap m) {
 			if (m.getBool(e)) {
 				// we already dealt with this one
 				return;
@@ -167,7 +167,7 @@ public abstract class EdgeParallelFilter extends ComplexSelectionFilter<d> {
 	 */
 	public static final EdgeParallelFilter OPPOSITE = new EdgeParallelFilter() {
 		@Override
-		protected void considerDirectedEdges(d e, Network n, g m) {
+		protected void considerDirectedEdges(Edge e, Network n, EdgeMap m) {
 			if (m.getBool(e)) {
 				// we already dealt with this one
 				return;
@@ -178,7 +178,7 @@ public abstract class EdgeParallelFilter extends ComplexSelectionFilter<d> {
 		}
 
 		@Override
-		protected void considerUndirectedEdges(d e, Network n, g m) {
+		protected void considerUndirectedEdges(Edge e, Network n, EdgeMap m) {
 			if (m.getBool(e)) {
 				// we already dealt with this one
 				return;

@@ -4,14 +4,14 @@ import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.gui.tabs.AttributeFactory;
 import de.caldenia.selection.ComplexSelectionFilter;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * class for selecting edges linking similar nodes
  */
-public class HomophilyFilter extends ComplexSelectionFilter<d> {
-	private final AttributeFactory<AttributeInterface<p>> attribute;
+public class HomophilyFilter extends ComplexSelectionFilter<Edge> {
+	private final AttributeFactory<AttributeInterface<Node>> attribute;
 	/**
 	 * When true, an edge touching a node with the attribute's default value is rejected, even if
 	 * both ends hold that value.
@@ -25,15 +25,15 @@ public class HomophilyFilter extends ComplexSelectionFilter<d> {
 	 * @param attribute the node attribute defining homophily
 	 * @param ignoreMissingAttributes flag indicating what to do if the comparison involves nodes holding the default value of the considered attribute 
 	 */
-	public HomophilyFilter(AttributeFactory<AttributeInterface<p>> attribute, boolean ignoreMissingAttributes) {
+	public HomophilyFilter(AttributeFactory<AttributeInterface<Node>> attribute, boolean ignoreMissingAttributes) {
 		this.attribute = attribute;
 		ignoreDefault = ignoreMissingAttributes;
 	}
 
 	@Override
-	public boolean accept(d e) {
+	public boolean accept(Edge e) {
 		// The attribute is resolved again on every accept, against the network set by prepare.
-		AttributeInterface<p> attr = attribute.getAttribute(network);
+		AttributeInterface<Node> attr = attribute.getAttribute(network);
 		if (ignoreDefault) {
 			Object def = attribute.getAttribute(network).getDefaultValue();
 			if (attr.get(e.c()).equals(def) || attr.get(e.d()).equals(def)) {
@@ -48,7 +48,7 @@ public class HomophilyFilter extends ComplexSelectionFilter<d> {
 	/**
 	 * @return the attribute defining homophily
 	 */
-	public AttributeFactory<AttributeInterface<p>> getAttribute() {
+	public AttributeFactory<AttributeInterface<Node>> getAttribute() {
 		return attribute;
 	}
 

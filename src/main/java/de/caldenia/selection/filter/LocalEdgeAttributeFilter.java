@@ -11,20 +11,20 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 /**
  * class for selecting, for each node, the edges with the top attribute values
  */
-public class LocalEdgeAttributeFilter extends ComplexSelectionFilter<d> {
+public class LocalEdgeAttributeFilter extends ComplexSelectionFilter<Edge> {
 	/**
 	 * Holds the edges chosen in prepare. An edge may be added from either of its nodes, and the
 	 * set keeps it only once.
 	 */
-	private HashSet<d> map;
-	private final AttributeFactory<AttributeInterface<d>> attribute;
+	private HashSet<Edge> map;
+	private final AttributeFactory<AttributeInterface<Edge>> attribute;
 	private int minEdges = 0;
 	private double topPercent = 0;
 	private final EdgeType direction;
@@ -37,7 +37,7 @@ public class LocalEdgeAttributeFilter extends ComplexSelectionFilter<d> {
 	 * @param topPercent fraction of each node's edges that must be considered when choosing edges
 	 * @param direction indicator if we are looking for edges incoming, outgoing or undirected edges
 	 */
-	public LocalEdgeAttributeFilter(final AttributeFactory<AttributeInterface<d>> attribute, int minEdges, double topPercent, EdgeType direction) {
+	public LocalEdgeAttributeFilter(final AttributeFactory<AttributeInterface<Edge>> attribute, int minEdges, double topPercent, EdgeType direction) {
 		this.attribute = attribute;
 		this.minEdges = minEdges;
 		this.topPercent = topPercent;
@@ -52,30 +52,30 @@ public class LocalEdgeAttributeFilter extends ComplexSelectionFilter<d> {
 	@Override
 	public void prepare(Network n) {
 		this.network = n;
-		p[] nodes = n.getGraph2D().getNodeArray();
+		Node[] nodes = n.getGraph2D().getNodeArray();
 
-		map = new HashSet<d>(nodes.length);
-		final AttributeInterface<d> attr = attribute.getAttribute(n);
+		map = new HashSet<Edge>(nodes.length);
+		final AttributeInterface<Edge> attr = attribute.getAttribute(n);
 		final AttributeType attrType = attr.getType();
 
-		for (p node : nodes) {
+		for (Node node : nodes) {
 			// Nodes with fewer edges than minEdges skip the ranking and contribute all their edges
 			// in the else branch.
 			if (degree(node) >= minEdges && degree(node) > 0) {
 				// The array size comes from degree(node), so the cursor from getCursor must yield
 				// exactly that many edges.
-				d[] edges = new d[degree(node)];
+				Edge[] edges = new Edge[degree(node)];
 				//here we collect all the edges for the current node according to ties type
-				e cursor = getCursor(node);
+				EdgeCursor cursor = getCursor(node);
 				for (int i = 0; cursor.ok(); i++) {
 					edges[i] = cursor.edge();
 					cursor.next();
 				}
 				// Numeric values sort largest first and true sorts before false. Text sorts in
 				// ascending compareTo order.
-				Arrays.sort(edges, new Comparator<d>() {
+				Arrays.sort(edges, new Comparator<Edge>() {
 					@Override
-					public int compare(d e1, d e2) {
+					public int compare(Edge e1, Edge e2) {
 						if (attrType == AttributeType.Integer || attrType == AttributeType.Decimal || attrType == AttributeType.Long) {
 							return (attr.getDouble(e1) > attr.getDouble(e2)) ? -1 : ((attr.getDouble(e1) == attr.getDouble(e2)) ? 0 : 1);
 						} else if (attrType == AttributeType.Text) {
@@ -145,7 +145,7 @@ public class LocalEdgeAttributeFilter extends ComplexSelectionFilter<d> {
 
 			} else {
 				//add all the edges that can be
-				e cursor = getCursor(node);
+				EdgeCursor cursor = getCursor(node);
 				while (cursor.ok()) {
 					map.add(cursor.edge());
 					cursor.next();
@@ -161,7 +161,7 @@ public class LocalEdgeAttributeFilter extends ComplexSelectionFilter<d> {
 	 * @param n the current node
 	 * @return the edge cursor
 	 */
-	private e getCursor(p n){
+	private EdgeCursor getCursor(Node n){
 		// Falls back to the UNDIRECTED cursor when no case matches. degree() uses the same
 		// mapping, and the two must stay in step.
 		switch (direction) {
@@ -182,7 +182,7 @@ public class LocalEdgeAttributeFilter extends ComplexSelectionFilter<d> {
 	 * @param n the current node
 	 * @return the degree of the node
 	 */
-	private int degree(p n) {
+	private int degree(Node n) {
 		switch (direction) {
 		case INCOMING:
 			return n.b();
@@ -197,7 +197,7 @@ public class LocalEdgeAttributeFilter extends ComplexSelectionFilter<d> {
 	}
 	
 	@Override
-	public boolean accept(d e) {
+	public boolean accept(Edge e) {
 		return map.contains(e);
 	}
 
@@ -231,7 +231,7 @@ public class LocalEdgeAttributeFilter extends ComplexSelectionFilter<d> {
 	/**
 	 * @return the edge attribute whose values rank each node's edges
 	 */
-	public AttributeFactory<AttributeInterface<d>> getAttribute() {
+	public AttributeFactory<AttributeInterface<Edge>> getAttribute() {
 		return attribute;
 	}
 

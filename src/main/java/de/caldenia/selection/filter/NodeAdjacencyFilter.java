@@ -2,12 +2,12 @@ package de.caldenia.selection.filter;
 
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Marks nodes found from selected nodes over edges of the chosen direction whose confirmation
@@ -32,7 +32,7 @@ public class NodeAdjacencyFilter extends NodeNeighborhoodFilter<NodeAdjacencyFil
 		 * The three cursors match the three constants. A new constant needs a case here and in
 		 * toString, or both throw.
 		 */
-		private e getEdgeCursor(Network n, p v) {
+		private EdgeCursor getEdgeCursor(Network n, Node v) {
 			switch(this) {
 			case UNDIRECTED: return n.edges(v);
 			case PREDECESSOR: return n.inEdges(v);
@@ -47,13 +47,13 @@ public class NodeAdjacencyFilter extends NodeNeighborhoodFilter<NodeAdjacencyFil
 	}
 
 	@Override
-	protected void getNeighbours(Network n, V g, Confirmation conf, s map) {
-		q cursor = g.selectedNodes();
+	protected void getNeighbours(Network n, Graph2D g, Confirmation conf, NodeMap map) {
+		NodeCursor cursor = g.selectedNodes();
 		while(cursor.ok()) {
-			p v = cursor.node();
-			e edgeCursor = direction.getEdgeCursor(n, v);
+			Node v = cursor.node();
+			EdgeCursor edgeCursor = direction.getEdgeCursor(n, v);
 			while (edgeCursor.ok()) {
-				d e = edgeCursor.edge();
+				Edge e = edgeCursor.edge();
 				if (conf.matches(n.getConfirmation(e))) {
 					// Marks e.a(v) for each passing edge. A selected node is not marked merely for
 					// being selected.

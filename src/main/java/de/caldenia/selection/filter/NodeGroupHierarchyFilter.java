@@ -6,17 +6,17 @@ import de.caldenia.selection.ComplexSelectionFilter;
 
 import java.util.ArrayList;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
-public abstract class NodeGroupHierarchyFilter extends ComplexSelectionFilter<p> {
+public abstract class NodeGroupHierarchyFilter extends ComplexSelectionFilter<Node> {
 	/**
 	 * Node flags are filled in prepare and disposed in cleanup.
 	 */
-	private s filter;
+	private NodeMap filter;
 
-	protected abstract void filterNodes(HierarchyNetwork n, s m);
+	protected abstract void filterNodes(HierarchyNetwork n, NodeMap m);
 	
 	@Override
 	public void prepare(Network n) {
@@ -30,7 +30,7 @@ public abstract class NodeGroupHierarchyFilter extends ComplexSelectionFilter<p>
 	}
 
 	@Override
-	public boolean accept(p n) {
+	public boolean accept(Node n) {
 		return filter.getBool(n);
 	}
 	
@@ -43,14 +43,14 @@ public abstract class NodeGroupHierarchyFilter extends ComplexSelectionFilter<p>
 	
 	public static final NodeGroupHierarchyFilter CHILD = new NodeGroupHierarchyFilter() {
 		@Override
-		protected void filterNodes(HierarchyNetwork n, s m) {
-			q cursor = n.getGraph2D().selectedNodes();
+		protected void filterNodes(HierarchyNetwork n, NodeMap m) {
+			NodeCursor cursor = n.getGraph2D().selectedNodes();
 			while (cursor.ok()) {
-				p v = cursor.node();
+				Node v = cursor.node();
 				// Only group nodes contribute their children, and the selected nodes themselves
 				// are not marked here.
 				if (n.isGroupNode(v)) {
-					q child = n.getChildren(v);
+					NodeCursor child = n.getChildren(v);
 					while(child.ok()) {
 						m.setBool(child.node(), true);
 						child.next();
@@ -66,11 +66,11 @@ public abstract class NodeGroupHierarchyFilter extends ComplexSelectionFilter<p>
 	};
 	public static final NodeGroupHierarchyFilter PARENT = new NodeGroupHierarchyFilter() {
 		@Override
-		protected void filterNodes(HierarchyNetwork n, s m) {
-			q cursor = n.getGraph2D().selectedNodes();
+		protected void filterNodes(HierarchyNetwork n, NodeMap m) {
+			NodeCursor cursor = n.getGraph2D().selectedNodes();
 			while (cursor.ok()) {
-				p v = cursor.node();
-				p parent = n.getParentNode(v);
+				Node v = cursor.node();
+				Node parent = n.getParentNode(v);
 				if (parent != null) {
 					m.setBool(parent, true);
 				}
@@ -84,11 +84,11 @@ public abstract class NodeGroupHierarchyFilter extends ComplexSelectionFilter<p>
 	};
 	public static final NodeGroupHierarchyFilter DESCENDANT = new NodeGroupHierarchyFilter() {
 		@Override
-		protected void filterNodes(HierarchyNetwork n, s m) {
-			ArrayList<p> leftToCheck = new ArrayList<p>();
-			q cursor = n.getGraph2D().selectedNodes();
+		protected void filterNodes(HierarchyNetwork n, NodeMap m) {
+			ArrayList<Node> leftToCheck = new ArrayList<Node>();
+			NodeCursor cursor = n.getGraph2D().selectedNodes();
 			while (cursor.ok()) {
-				p v = cursor.node();
+				Node v = cursor.node();
 				if (n.isGroupNode(v)) {
 					leftToCheck.add(v);
 				}
@@ -98,9 +98,9 @@ public abstract class NodeGroupHierarchyFilter extends ComplexSelectionFilter<p>
 				// The list is used as a stack, and only group nodes are pushed. A child group is
 				// pushed only if not yet marked, so each is expanded at most once even when
 				// reached again.
-				q child = n.getChildren(leftToCheck.remove(leftToCheck.size() - 1));
+				NodeCursor child = n.getChildren(leftToCheck.remove(leftToCheck.size() - 1));
 				while(child.ok()) {
-					p c = child.node();
+					Node c = child.node();
 					// This check must come before the setBool below, otherwise no child group
 					// would ever be pushed.
 					if(n.isGroupNode(c) && !m.getBool(c)) {
@@ -118,16 +118,16 @@ public abstract class NodeGroupHierarchyFilter extends ComplexSelectionFilter<p>
 	};
 	public static final NodeGroupHierarchyFilter ANCESTOR = new NodeGroupHierarchyFilter() {
 		@Override
-		protected void filterNodes(HierarchyNetwork n, s m) {
-			ArrayList<p> leftToCheck = new ArrayList<p>();
-			q cursor = n.getGraph2D().selectedNodes();
+		protected void filterNodes(HierarchyNetwork n, NodeMap m) {
+			ArrayList<Node> leftToCheck = new ArrayList<Node>();
+			NodeCursor cursor = n.getGraph2D().selectedNodes();
 			while (cursor.ok()) {
 				// Every selected node is pushed, group or not, since any node may have a parent.
 				leftToCheck.add(cursor.node());
 				cursor.next();
 			}
 			while(!leftToCheck.isEmpty()) {
-				p parent = n.getParentNode(leftToCheck.remove(leftToCheck.size() - 1));
+				Node parent = n.getParentNode(leftToCheck.remove(leftToCheck.size() - 1));
 				if(parent != null) {
 					// The check comes before marking, so an ancestor shared by several selected
 					// nodes is pushed only once.

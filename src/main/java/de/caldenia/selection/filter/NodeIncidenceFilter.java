@@ -2,10 +2,10 @@ package de.caldenia.selection.filter;
 
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * A selection filter to mark nodes which have a specific relationship to selected edges.
@@ -44,10 +44,10 @@ public class NodeIncidenceFilter extends NodeNeighborhoodFilter<NodeIncidenceFil
 	}
 
 	@Override
-	protected void getNeighbours(Network n, V g, Confirmation conf, s map) {
+	protected void getNeighbours(Network n, Graph2D g, Confirmation conf, NodeMap map) {
 		// Only selected edges are examined, so an unselected edge never marks a node.
-		e cursor = g.selectedEdges();
-		d edge;
+		EdgeCursor cursor = g.selectedEdges();
+		Edge edge;
 		while (cursor.ok()) {
 			edge = cursor.edge();
 			// Edges failing the confirmation constraint mark nothing.

@@ -4,15 +4,15 @@ import de.caldenia.base.EdgeConfirmation;
 import de.caldenia.base.Network;
 import de.caldenia.selection.ComplexSelectionFilter;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Class implementing filters defined with respect to nodes and their neighborhood
  * @see NodeIncidenceFilter
  */
-public abstract class NodeNeighborhoodFilter<Direction> extends ComplexSelectionFilter<p> {
+public abstract class NodeNeighborhoodFilter<Direction> extends ComplexSelectionFilter<Node> {
 	public static enum Confirmation {
 		BOTH, CONFIRMED, SENDER_CONFIRMED, RECEIVER_CONFIRMED;
 
@@ -58,7 +58,7 @@ public abstract class NodeNeighborhoodFilter<Direction> extends ComplexSelection
 	 * Flags are filled by getNeighbours in prepare and disposed in cleanup, and accept reads them
 	 * in between.
 	 */
-	private s neighbours;
+	private NodeMap neighbours;
 	/**
 	 * Direction is this class's type parameter, not an enum of its own. Each shown subclass binds
 	 * it to its own nested Direction enum.
@@ -77,7 +77,7 @@ public abstract class NodeNeighborhoodFilter<Direction> extends ComplexSelection
 
 	@Override
 	public void prepare(Network n) {
-		V g = n.getGraph2D();
+		Graph2D g = n.getGraph2D();
 		neighbours = g.createNodeMap();
 		// The network and graph are passed in as arguments, and the shown subclasses read only
 		// these, so this can run before super.prepare.
@@ -102,7 +102,7 @@ public abstract class NodeNeighborhoodFilter<Direction> extends ComplexSelection
 	}
 	
 	@Override
-	public boolean accept(p n) {
+	public boolean accept(Node n) {
 		return neighbours.getBool(n);
 	}
 
@@ -120,6 +120,6 @@ public abstract class NodeNeighborhoodFilter<Direction> extends ComplexSelection
 	 * @param conf the constraint on the neighborhood relationship
 	 * @param map the map holding the relationships
 	 */
-	protected abstract void getNeighbours(Network n, V g, Confirmation conf, s map);
+	protected abstract void getNeighbours(Network n, Graph2D g, Confirmation conf, NodeMap map);
 
 }

@@ -13,12 +13,12 @@ import de.caldenia.selection.filter.gui.EdgeWidthSelector;
 import de.caldenia.selection.filter.gui.HomophilySelector;
 import de.caldenia.selection.filter.gui.LocalAttributeSelector;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * A complex selector for edges.
  */
-public class ComplexEdgeSelection extends ComplexSelectorOptionItem<d> {
+public class ComplexEdgeSelection extends ComplexSelectorOptionItem<Edge> {
 
 	/**
 	 * Construct a new complex edge selector.
@@ -27,10 +27,10 @@ public class ComplexEdgeSelection extends ComplexSelectorOptionItem<d> {
 		// Names appear in the criterion dropdown in this order, and each name is the criterion
 		// stored with a selector and used to find its item again, so renaming one makes stored
 		// criteria with the old name stop matching.
-		addInnerOptionItem(new AttributeSelectorOptionItem<d>(AttributeStructure.AttributeScope.EDGE), "attribute");
+		addInnerOptionItem(new AttributeSelectorOptionItem<Edge>(AttributeStructure.AttributeScope.EDGE), "attribute");
 		addInnerOptionItem(new LocalAttributeSelector(), "attribute (per node)");
 		addInnerOptionItem(new HomophilySelector(), "homophily");
-		addInnerOptionItem(new IsDefaultSelectorOptionItem<d>(AttributeStructure.AttributeScope.EDGE), "default value");
+		addInnerOptionItem(new IsDefaultSelectorOptionItem<Edge>(AttributeStructure.AttributeScope.EDGE), "default value");
 		// Incidence uses a plain dropdown over the filter values instead of a dedicated selector
 		// class.
 		addInnerOptionItem(new DropdownOptionItem<>(EdgeIncidenceFilter.INCIDENCE_VALUES), "incidence");

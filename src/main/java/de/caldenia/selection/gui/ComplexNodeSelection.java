@@ -9,12 +9,12 @@ import de.caldenia.selection.filter.gui.NodeShapeSelector;
 import de.caldenia.selection.filter.gui.NodeSizeSelector;
 import de.caldenia.selection.filter.gui.NodeTypeSelector;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * A complex selector for nodes.
  */
-public class ComplexNodeSelection extends ComplexSelectorOptionItem<p> {
+public class ComplexNodeSelection extends ComplexSelectorOptionItem<Node> {
 
 	/**
 	 * Construct a new complex node selector.
@@ -22,8 +22,8 @@ public class ComplexNodeSelection extends ComplexSelectorOptionItem<p> {
 	public ComplexNodeSelection() {
 		// Names appear in the criterion dropdown in this order; each name is also the stored
 		// criterion, so stored selectors with a renamed name no longer match.
-		addInnerOptionItem(new AttributeSelectorOptionItem<p>(AttributeStructure.AttributeScope.NODE), "attribute");
-		addInnerOptionItem(new IsDefaultSelectorOptionItem<p>(AttributeStructure.AttributeScope.NODE), "default value");
+		addInnerOptionItem(new AttributeSelectorOptionItem<Node>(AttributeStructure.AttributeScope.NODE), "attribute");
+		addInnerOptionItem(new IsDefaultSelectorOptionItem<Node>(AttributeStructure.AttributeScope.NODE), "default value");
 		addInnerOptionItem(new NodeNeighborhoodSelector.NodeAdjacencySelector(), "adjacency");
 		addInnerOptionItem(new NodeNeighborhoodSelector.NodeIncidenceSelector(), "incidence");
 		addInnerOptionItem(new NodeCoordinateSelector(), "position");

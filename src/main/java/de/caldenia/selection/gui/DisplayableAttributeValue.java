@@ -6,7 +6,7 @@ import de.caldenia.attributes.DyadAttribute;
 import de.caldenia.attributes.Helper4Attributes;
 import de.caldenia.util.ConfigurationManager;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * DisplayableAttributeValue is a wrapper for attribute 
@@ -48,7 +48,7 @@ public class DisplayableAttributeValue implements Comparable<DisplayableAttribut
 	 * @param source the source node of the dyad
 	 * @param target the target node of the dyad
 	 */
-	public <GraphItem> DisplayableAttributeValue(DyadAttribute attribute, p source, p target){
+	public <GraphItem> DisplayableAttributeValue(DyadAttribute attribute, Node source, Node target){
 		this(attribute.get(source, target), attribute.isDefault(source, target), attribute.getType(), attribute.getDefaultValue());
 	}
 	

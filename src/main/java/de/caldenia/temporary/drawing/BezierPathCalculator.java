@@ -2,22 +2,21 @@ package de.caldenia.temporary.drawing;
 
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
+import org.calderio.graphml.P.Bend;
+import org.calderio.graphml.P.BendCursor;
+import org.calderio.graphml.P.BendList;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.GenericEdgeRealizer;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.Port;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.T;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.cg;
-import org.calderio.graphml.P.t;
-import org.calderio.graphml.P.u;
-import org.calderio.graphml.P.v;
-
-public class BezierPathCalculator implements T.l {
+public class BezierPathCalculator implements GenericEdgeRealizer.l {
 
 	@Override
-	public byte calculatePath(O edgeRealizer, v bends,
+	public byte calculatePath(EdgeRealizer edgeRealizer, BendList bends,
 			GeneralPath path, Point2D sourcePoint, Point2D targetPoint) {
-		bO src = edgeRealizer.getSourceRealizer();
-		bO tgt = edgeRealizer.getTargetRealizer();
+		NodeRealizer src = edgeRealizer.getSourceRealizer();
+		NodeRealizer tgt = edgeRealizer.getTargetRealizer();
 
 		if (bends.size() == 0) {
 			path.reset();
@@ -47,8 +46,8 @@ public class BezierPathCalculator implements T.l {
 
 		int j = 1;
 
-		for (u bc = bends.b(); bc.ok(); bc.next(), j++) {
-			t bend = bc.a();
+		for (BendCursor bc = bends.b(); bc.ok(); bc.next(), j++) {
+			Bend bend = bc.a();
 
 			// Every third slot gets the midpoint of the previous point and this bend, so
 			// consecutive cubic segments meet there.
@@ -69,7 +68,7 @@ public class BezierPathCalculator implements T.l {
 			yPtr[j] = yPtr[j - 1];
 		}
 
-		cg tp = edgeRealizer.getTargetPort();
+		Port tp = edgeRealizer.getTargetPort();
 		xPtr[curvePtsCount - 1] = tp.a(tgt);
 		yPtr[curvePtsCount - 1] = tp.b(tgt);
 

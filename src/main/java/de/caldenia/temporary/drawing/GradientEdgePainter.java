@@ -8,26 +8,26 @@ import java.awt.Graphics2D;
 import java.awt.geom.GeneralPath;
 import java.util.Map;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.S;
-import org.calderio.graphml.P.T;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.GenericEdgePainter;
+import org.calderio.graphml.P.GenericEdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.i.Point;
 
-public class GradientEdgePainter extends S {
+public class GradientEdgePainter extends GenericEdgePainter {
 
 	@Override
-	protected void renderPath(O realizer, Graphics2D g, GeneralPath orig_path, boolean close) {
+	protected void renderPath(EdgeRealizer realizer, Graphics2D g, GeneralPath orig_path, boolean close) {
 		Color c = g.getColor();
 
-		d edge = realizer.getEdge();
-		p sourceNode = edge.c();
-		p targetNode = edge.d();
-		V graph = (V) sourceNode.e();
-		m p1 = graph.getCenter(sourceNode);
-		m p2 = graph.getCenter(targetNode);
+		Edge edge = realizer.getEdge();
+		Node sourceNode = edge.c();
+		Node targetNode = edge.d();
+		Graph2D graph = (Graph2D) sourceNode.e();
+		Point p1 = graph.getCenter(sourceNode);
+		Point p2 = graph.getCenter(targetNode);
 
 		double edgeMidPointAlpha = 0.5d;
 
@@ -51,19 +51,19 @@ public class GradientEdgePainter extends S {
 	}
 
 	public static void main() {
-		T.f factory = T.getFactory();
+		GenericEdgeRealizer.f factory = GenericEdgeRealizer.getFactory();
 		Map map = factory.a();
 
-		map.put(T.k.class, new GradientEdgePainter());
+		map.put(GenericEdgeRealizer.k.class, new GradientEdgePainter());
 		factory.a("type1", map);
 
-		T nr = new T();
+		GenericEdgeRealizer nr = new GenericEdgeRealizer();
 		nr.setConfiguration("type1");
 
-		V graph = Mediator.getInstance().getActiveNetwork().getGraph2D();
+		Graph2D graph = Mediator.getInstance().getActiveNetwork().getGraph2D();
 
-		for (d edge : graph.getEdgeArray()) {
-			graph.setRealizer(edge, new T(nr));
+		for (Edge edge : graph.getEdgeArray()) {
+			graph.setRealizer(edge, new GenericEdgeRealizer(nr));
 		}
 	}
 }

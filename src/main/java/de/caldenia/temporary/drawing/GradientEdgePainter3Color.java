@@ -9,25 +9,25 @@ import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.geom.GeneralPath;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.S;
-import org.calderio.graphml.P.T;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.GenericEdgePainter;
+import org.calderio.graphml.P.GenericEdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
 
 /**
  * Takes the midpoint color of a edge and creates a 3 color scheme for
  * gradients.
  */
-public class GradientEdgePainter3Color extends S {
+public class GradientEdgePainter3Color extends GenericEdgePainter {
 
 	/**
 	 * Control points of the edges, used for the gradient midpoint
 	 */
-	private final g edgeControlPointsMap;
+	private final EdgeMap edgeControlPointsMap;
 
 	/**
 	 * Should of between color be removed
@@ -52,24 +52,24 @@ public class GradientEdgePainter3Color extends S {
 	 *            If the edge color should be used instead of the source and
 	 *            terminal node color.
 	 */
-	public GradientEdgePainter3Color(g edgeControlPointsMap, boolean removeBetweenColor, boolean useEdgeColor) {
+	public GradientEdgePainter3Color(EdgeMap edgeControlPointsMap, boolean removeBetweenColor, boolean useEdgeColor) {
 		this.removeMitpointColor = removeBetweenColor;
 		this.edgeControlPointsMap = edgeControlPointsMap;
 		this.useEdgeColor = useEdgeColor;
 	}
 
 	@Override
-	protected void renderPath(O realizer, Graphics2D g, GeneralPath orig_path, boolean close) {
+	protected void renderPath(EdgeRealizer realizer, Graphics2D g, GeneralPath orig_path, boolean close) {
 		Color c = g.getColor();
 
-		d edge = realizer.getEdge();
+		Edge edge = realizer.getEdge();
 		EdgeControlPoints ecp = (EdgeControlPoints) edgeControlPointsMap.get(edge);
 
-		p sourceNode = edge.c();
-		p targetNode = edge.d();
+		Node sourceNode = edge.c();
+		Node targetNode = edge.d();
 
-		bO sourceNodeLayout = realizer.getSourceRealizer();
-		bO targetNodeLayout = realizer.getTargetRealizer();
+		NodeRealizer sourceNodeLayout = realizer.getSourceRealizer();
+		NodeRealizer targetNodeLayout = realizer.getTargetRealizer();
 
 		// Custom RG ---> (x & y) of 2 ends of the edge
 		double x1 = realizer.getSourcePort().a(sourceNodeLayout);
@@ -77,7 +77,7 @@ public class GradientEdgePainter3Color extends S {
 		double x2 = realizer.getTargetPort().a(targetNodeLayout);
 		double y2 = realizer.getTargetPort().b(targetNodeLayout);
 
-		V graph = (V) sourceNode.e();
+		Graph2D graph = (Graph2D) sourceNode.e();
 		// Semi-transparent grey used where the two end colours meet.
 		Color midColor = new Color(128, 128, 128, 20);
 
@@ -194,18 +194,18 @@ public class GradientEdgePainter3Color extends S {
 	 */
 	public static void main() {
 		// Find the edge realizer factory.
-		T.f factory = T.getFactory();
+		GenericEdgeRealizer.f factory = GenericEdgeRealizer.getFactory();
 		// Register the default configuration under a certain key.
 		factory.a("type1", factory.a());
 
-		T nr = new T();
+		GenericEdgeRealizer nr = new GenericEdgeRealizer();
 		nr.setConfiguration("type1");
 
-		V graph = Mediator.getInstance().getActiveNetwork().getGraph2D();
+		Graph2D graph = Mediator.getInstance().getActiveNetwork().getGraph2D();
 
 		// give every edge a realizer of this configuration
-		for (d edge : graph.getEdgeArray()) {
-			graph.setRealizer(edge, new T(nr));
+		for (Edge edge : graph.getEdgeArray()) {
+			graph.setRealizer(edge, new GenericEdgeRealizer(nr));
 		}
 	}
 }

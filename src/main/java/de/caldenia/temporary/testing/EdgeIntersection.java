@@ -7,16 +7,16 @@ import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.cg;
-import org.calderio.graphml.P.t;
-import org.calderio.graphml.P.u;
-import org.calderio.graphml.P.v;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Bend;
+import org.calderio.graphml.P.BendCursor;
+import org.calderio.graphml.P.BendList;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.Port;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
 
 /**
  * This class counts the edge intersections of a given network. Every pair of
@@ -29,32 +29,32 @@ public class EdgeIntersection {
 	 * Determines the edge intersections in a graph. Regards the whole path when
 	 * using bendlists, not only the segments.
 	 */
-	public static int getEdgeIntersections(V g) {
+	public static int getEdgeIntersections(Graph2D g) {
 		int found = 0;
-		d[] edgesOfGraph = g.getEdgeArray();
+		Edge[] edgesOfGraph = g.getEdgeArray();
 		// Caches each edge's flattened polyline, so a path is computed once even though the edge
 		// is visited in many pairs.
-		g pathMap = g.createEdgeMap();
+		EdgeMap pathMap = g.createEdgeMap();
 
 		// Each unordered pair (i < j) is checked exactly once. With zero or one edge the loops
 		// never run and the result is 0.
 		for (int i = 0; i < edgesOfGraph.length - 1; i++) {
-			d e1 = edgesOfGraph[i];
+			Edge e1 = edgesOfGraph[i];
 
 			ArrayList<Point2D.Double> e1Curve = (ArrayList<Point2D.Double>) pathMap.get(e1);
 			if (e1Curve == null) {
-				O e1re = g.getRealizer(e1);
-				e1Curve = calculatePath(e1re, new v(e1re.bends()),
+				EdgeRealizer e1re = g.getRealizer(e1);
+				e1Curve = calculatePath(e1re, new BendList(e1re.bends()),
 						new GeneralPath(), null, null);
 				pathMap.set(e1, e1Curve);
 			}
 			for (int j = i + 1; j < edgesOfGraph.length; j++) {
-				d e2 = edgesOfGraph[j];
+				Edge e2 = edgesOfGraph[j];
 
 				ArrayList<Point2D.Double> e2Curve = (ArrayList<Point2D.Double>) pathMap.get(e2);
 				if (e2Curve == null) {
-					O e2re = g.getRealizer(e2);
-					e2Curve = calculatePath(e2re, new v(e2re.bends()),
+					EdgeRealizer e2re = g.getRealizer(e2);
+					e2Curve = calculatePath(e2re, new BendList(e2re.bends()),
 							new GeneralPath(), null, null);
 					pathMap.set(e2, e2Curve);
 				}
@@ -62,7 +62,7 @@ public class EdgeIntersection {
 				// several times add several.
 				int intersections=intersectionPoints(e1Curve, e2Curve);
 				found+=intersections;
-				HashSet<p> edgeJoints = new HashSet<p>();
+				HashSet<Node> edgeJoints = new HashSet<Node>();
 				edgeJoints.add(e1.c());
 				edgeJoints.add(e2.c());
 				edgeJoints.add(e1.d());
@@ -111,19 +111,19 @@ public class EdgeIntersection {
 	 * Builds cubic Bezier curves through the edge's bends, or a straight line if there are none,
 	 * and flattens the result into a point list. edgeMorph is reset and overwritten.
 	 */
-	public static ArrayList<Point2D.Double> calculatePath(O realizer,
-			v bendList, GeneralPath edgeMorph,
+	public static ArrayList<Point2D.Double> calculatePath(EdgeRealizer realizer,
+			BendList bendList, GeneralPath edgeMorph,
 			Point2D sourcePoint, Point2D targetPoint) {
 
 		ArrayList<Point2D.Double> pathPoints = new ArrayList<Point2D.Double>();
-		bO nodeLayoutSource = realizer.getSourceRealizer();
-		bO nodeLayoutTarget = realizer.getTargetRealizer();
+		NodeRealizer nodeLayoutSource = realizer.getSourceRealizer();
+		NodeRealizer nodeLayoutTarget = realizer.getTargetRealizer();
 
 		final float DEFAULT_FLATNESS = 0.75f;
 
 		if (bendList.size() != 0) { // edge has bends
 			GeneralPath edgeSegment = new GeneralPath();
-			u bendCur;
+			BendCursor bendCur;
 			int coordPos;
 			int segments;
 
@@ -152,7 +152,7 @@ public class EdgeIntersection {
 			// set control point coordinates
 			bendCur = bendList.b();
 			for (; bendCur.ok(); bendCur.next()) {
-				t b = bendCur.a();
+				Bend b = bendCur.a();
 
 				// Every third slot is a curve end point. Placing it halfway between the previous
 				// and the current bend keeps the tangent continuous where two curves join.
@@ -178,7 +178,7 @@ public class EdgeIntersection {
 			}
 
 			// set target coordinates
-			cg targetPort = realizer.getTargetPort();
+			Port targetPort = realizer.getTargetPort();
 			pathX[segments - 1] = targetPort.a(nodeLayoutTarget);
 			pathY[segments - 1] = targetPort.b(nodeLayoutTarget);
 

@@ -5,8 +5,8 @@ import de.caldenia.transformation.TransformationAlgorithm;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
 
 /**
  * Makes links confirmed.
@@ -16,13 +16,13 @@ public class MakeConfirmed extends TransformationAlgorithm {
 
 	@Override
 	protected void doTransformation() {
-		e ec = network.getGraph2D().selectedEdges().ok() ? network.getGraph2D().selectedEdges()
+		EdgeCursor ec = network.getGraph2D().selectedEdges().ok() ? network.getGraph2D().selectedEdges()
 				: network.getGraph2D().edges();
-		List<d> edges = new ArrayList<d>();
+		List<Edge> edges = new ArrayList<Edge>();
 		for (; ec.ok(); ec.next()) {
 			edges.add(ec.edge());
 		}
-		for (d edge : edges) {
+		for (Edge edge : edges) {
 			network.makeConfirmed(edge);
 		}
 	}

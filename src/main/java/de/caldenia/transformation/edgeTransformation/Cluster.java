@@ -2,9 +2,9 @@ package de.caldenia.transformation.edgeTransformation;
 
 import java.util.HashSet;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 /**
  * Tracks one union-find component by its root, the edges leaving it, and how many edges lie inside
@@ -12,19 +12,19 @@ import org.calderio.graphml.h.p;
  */
 public class Cluster {
 
-	private p rootNode;
+	private Node rootNode;
 	private int internalEdgeNumber;
-	private HashSet<d> externalEdgeSet;
+	private HashSet<Edge> externalEdgeSet;
 
 	/**
 	 * A new cluster counts every edge at the node as external.
 	 */
-	public Cluster(p node, UnionFindAlgorithm<p> unionFind) {
+	public Cluster(Node node, UnionFindAlgorithm<Node> unionFind) {
 		this.rootNode = node;
 		this.setInternalEdgeNumber(0);
-		this.externalEdgeSet = new HashSet<d>();
+		this.externalEdgeSet = new HashSet<Edge>();
 
-		for (e ec = node.j(); ec.ok(); ec.next()) {
+		for (EdgeCursor ec = node.j(); ec.ok(); ec.next()) {
 			addExternalEdge(ec.edge());
 		}
 	}
@@ -39,19 +39,19 @@ public class Cluster {
 		this.internalEdgeNumber = c.getInternalEdgeNumber();
 	}
 
-	public p getRootNode() {
+	public Node getRootNode() {
 		return rootNode;
 	}
 
-	public void setRootNode(p rootNode) {
+	public void setRootNode(Node rootNode) {
 		this.rootNode = rootNode;
 	}
 
-	public HashSet<d> getExternalEdgeSet() {
+	public HashSet<Edge> getExternalEdgeSet() {
 		return externalEdgeSet;
 	}
 
-	public void setExternalEdges(HashSet<d> externalEdges) {
+	public void setExternalEdges(HashSet<Edge> externalEdges) {
 		this.externalEdgeSet = externalEdges;
 	}
 
@@ -63,7 +63,7 @@ public class Cluster {
 		this.internalEdgeNumber = internalEdgeNumber;
 	}
 
-	public void addExternalEdge(d edge) {
+	public void addExternalEdge(Edge edge) {
 		this.externalEdgeSet.add(edge);
 	}
 
@@ -71,9 +71,9 @@ public class Cluster {
 		return this.externalEdgeSet.size();
 	}
 
-	public static Cluster mergeClusters(UnionFindAlgorithm<p> unionFind, Cluster c1, Cluster c2) {
+	public static Cluster mergeClusters(UnionFindAlgorithm<Node> unionFind, Cluster c1, Cluster c2) {
 
-		HashSet<d> moveEdgeSet = new HashSet<d>();
+		HashSet<Edge> moveEdgeSet = new HashSet<Edge>();
 
 		Cluster smallC;
 		Cluster bigC;
@@ -86,9 +86,9 @@ public class Cluster {
 			bigC = new Cluster(c2);
 		}
 
-		for (d smallCEdge : smallC.getExternalEdgeSet()) {
+		for (Edge smallCEdge : smallC.getExternalEdgeSet()) {
 
-			p otherNode;
+			Node otherNode;
 			// These lookups need the current roots, so they must happen before the union below.
 			if (smallC.getRootNode() == unionFind.find(smallCEdge.c())) {
 				otherNode = smallCEdge.d();

@@ -7,14 +7,14 @@ import de.caldenia.transformation.AbstractMerge;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
 
 /**
  * Merges groups of edges that share canonical endpoints. The chosen method decides which edges
  * qualify, how they are keyed and how each group is merged.
  */
-public class EdgeMerge extends AbstractMerge<d> {
+public class EdgeMerge extends AbstractMerge<Edge> {
 
 	private MergeMethod method;
 
@@ -29,23 +29,23 @@ public class EdgeMerge extends AbstractMerge<d> {
 			return this.name;
 		}
 
-		protected void doMerge(List<d> edges) {
+		protected void doMerge(List<Edge> edges) {
 			doMergeEdges(edges);
 		}
 
-		protected abstract boolean filterEdge(d edge);
+		protected abstract boolean filterEdge(Edge edge);
 
 		/**
 		 * The default key ignores direction: an edge from 7 to 3 gets source 3 and target 7, the
 		 * same key as 3 to 7.
 		 */
-		protected int canonicalSourceIndex(d edge) {
+		protected int canonicalSourceIndex(Edge edge) {
 			int s = edge.c().d();
 			int t = edge.d().d();
 			return s < t ? s : t;
 		}
 
-		protected int canonicalTargetIndex(d edge) {
+		protected int canonicalTargetIndex(Edge edge) {
 			int s = edge.c().d();
 			int t = edge.d().d();
 			return s > t ? s : t;
@@ -54,19 +54,19 @@ public class EdgeMerge extends AbstractMerge<d> {
 	}
 
 	public final MergeMethod ALL = new MergeMethod("all") {
-		protected boolean filterEdge(d edge) {
+		protected boolean filterEdge(Edge edge) {
 			return true;
 		}
 
-		protected void doMerge(List<d> edges) {
-			d newEdge = doMergeEdges(edges);
+		protected void doMerge(List<Edge> edges) {
+			Edge newEdge = doMergeEdges(edges);
 			network.setDirected(newEdge, false);
 			network.setConfirmation(newEdge, 3);
 		}
 
 	};
 	public final MergeMethod UNDIRECTED = new MergeMethod("undirected") {
-		public boolean filterEdge(d edge) {
+		public boolean filterEdge(Edge edge) {
 			if (network.isDirected(edge)) {
 				return false;
 			}
@@ -79,7 +79,7 @@ public class EdgeMerge extends AbstractMerge<d> {
 	};
 
 	public final MergeMethod SAME_DIRECTION = new MergeMethod("same direction") {
-		public boolean filterEdge(d edge) {
+		public boolean filterEdge(Edge edge) {
 			if (!network.isConfirmed(edge)) {
 				return false;
 			}
@@ -91,18 +91,18 @@ public class EdgeMerge extends AbstractMerge<d> {
 		}
 
 		// Uses the real endpoints, so only edges running the same way share a key.
-		protected int canonicalSourceIndex(d edge) {
+		protected int canonicalSourceIndex(Edge edge) {
 			return edge.c().d();
 		}
 
-		protected int canonicalTargetIndex(d edge) {
+		protected int canonicalTargetIndex(Edge edge) {
 			return edge.d().d();
 		}
 
 	};
 
 	public final MergeMethod OPPOSITE_DIRECTION = new MergeMethod("opposite direction") {
-		public boolean filterEdge(d edge) {
+		public boolean filterEdge(Edge edge) {
 			if (!network.isConfirmed(edge)) {
 				return false;
 			}
@@ -115,10 +115,10 @@ public class EdgeMerge extends AbstractMerge<d> {
 
 		// Groups share an unordered key. They are merged only if both directions occur; otherwise
 		// the edges stay as they are.
-		protected void doMerge(List<d> edges) {
+		protected void doMerge(List<Edge> edges) {
 			boolean pos = false;
 			boolean neg = false;
-			for (d edge : edges) {
+			for (Edge edge : edges) {
 				if (edge.c().d() == method.canonicalSourceIndex(edge)) {
 					pos = true;
 				} else {
@@ -126,7 +126,7 @@ public class EdgeMerge extends AbstractMerge<d> {
 				}
 			}
 			if (pos && neg) {
-				d newEdge = doMergeEdges(edges);
+				Edge newEdge = doMergeEdges(edges);
 				network.setDirected(newEdge, false);
 			}
 		}
@@ -136,7 +136,7 @@ public class EdgeMerge extends AbstractMerge<d> {
 	/**
 	 * Returns the sending end if the source sends, otherwise the target.
 	 */
-	private int getConfirmationSource(d edge) {
+	private int getConfirmationSource(Edge edge) {
 		if (network.isConfirmationSender(edge, edge.c())) {
 			return edge.c().d();
 		} else {
@@ -144,7 +144,7 @@ public class EdgeMerge extends AbstractMerge<d> {
 		}
 	}
 
-	private int getConfirmationTarget(d edge) {
+	private int getConfirmationTarget(Edge edge) {
 		if (network.isConfirmationReceiver(edge, edge.d())) {
 			return edge.d().d();
 		} else {
@@ -156,34 +156,34 @@ public class EdgeMerge extends AbstractMerge<d> {
 	 * Keeps only edges for which isConfirmed is false.
 	 */
 	public final MergeMethod SAME_CONFIRMATION = new MergeMethod("similar confirmed") {
-		public boolean filterEdge(d edge) {
+		public boolean filterEdge(Edge edge) {
 			if (network.isConfirmed(edge)) {
 				return false;
 			}
 			return true;
 		}
 
-		protected int canonicalSourceIndex(d edge) {
+		protected int canonicalSourceIndex(Edge edge) {
 			return getConfirmationSource(edge);
 		}
 
-		protected int canonicalTargetIndex(d edge) {
+		protected int canonicalTargetIndex(Edge edge) {
 			return getConfirmationTarget(edge);
 		}
 	};
 
 	public final MergeMethod OPPOSITE_CONFIRMATION = new MergeMethod("contrary confirmed") {
-		public boolean filterEdge(d edge) {
+		public boolean filterEdge(Edge edge) {
 			if (network.isConfirmed(edge)) {
 				return false;
 			}
 			return true;
 		}
 
-		protected void doMerge(List<d> edges) {
+		protected void doMerge(List<Edge> edges) {
 			boolean pos = false;
 			boolean neg = false;
-			for (d edge : edges) {
+			for (Edge edge : edges) {
 				// Compares the sending end with the unordered default key, so the group is merged
 				// only if both ends send somewhere in it.
 				if (getConfirmationSource(edge) == method.canonicalSourceIndex(edge)) {
@@ -193,7 +193,7 @@ public class EdgeMerge extends AbstractMerge<d> {
 				}
 			}
 			if (pos && neg) {
-				d newEdge = doMergeEdges(edges);
+				Edge newEdge = doMergeEdges(edges);
 				network.setDirected(newEdge, false);
 				network.setConfirmation(newEdge, 3);
 			}
@@ -205,10 +205,10 @@ public class EdgeMerge extends AbstractMerge<d> {
 	 * The first edge survives and receives the merged attributes before the others are removed.
 	 * The list must not be empty.
 	 */
-	private d doMergeEdges(List<d> edges) {
-		d representative = edges.get(0);
+	private Edge doMergeEdges(List<Edge> edges) {
+		Edge representative = edges.get(0);
 		mergeAttributes(edges, representative);
-		for (d edge : edges) {
+		for (Edge edge : edges) {
 			if (edge != representative) {
 				network.getGraph2D().removeEdge(edge);
 			}
@@ -217,11 +217,11 @@ public class EdgeMerge extends AbstractMerge<d> {
 	}
 
 	@Override
-	protected void doMerge(List<d> edgeList) {
+	protected void doMerge(List<Edge> edgeList) {
 		method.doMerge(edgeList);
 	}
 
-	protected int compare(d edge1, d edge2) {
+	protected int compare(Edge edge1, Edge edge2) {
 		int result = compareEdgeDirection(edge1, edge2);
 		if (result != 0) {
 			return result;
@@ -229,9 +229,9 @@ public class EdgeMerge extends AbstractMerge<d> {
 		return super.compare(edge1, edge2);
 	}
 
-	protected ArrayList<d> getItems() {
-		ArrayList<d> items = new ArrayList<d>();
-		e ec = network.getGraph2D().selectedEdges();
+	protected ArrayList<Edge> getItems() {
+		ArrayList<Edge> items = new ArrayList<Edge>();
+		EdgeCursor ec = network.getGraph2D().selectedEdges();
 		// With no selection, all edges are candidates. The filter applies in both cases.
 		if (ec.size() == 0) {
 			edgeCursorToList(items, network.getGraph2D().edges());
@@ -242,9 +242,9 @@ public class EdgeMerge extends AbstractMerge<d> {
 		return items;
 	}
 
-	private void edgeCursorToList(ArrayList<d> list, e ec) {
+	private void edgeCursorToList(ArrayList<Edge> list, EdgeCursor ec) {
 		for (; ec.ok(); ec.next()) {
-			d edge = ec.edge();
+			Edge edge = ec.edge();
 			if (method.filterEdge(edge)) {
 				list.add(edge);
 			}
@@ -254,7 +254,7 @@ public class EdgeMerge extends AbstractMerge<d> {
 	/**
 	 * Orders by canonical source, then target, so edges with equal keys end up next to each other.
 	 */
-	private int compareEdgeDirection(d edge1, d edge2) {
+	private int compareEdgeDirection(Edge edge1, Edge edge2) {
 		int src1 = method.canonicalSourceIndex(edge1);
 		int tgt1 = method.canonicalTargetIndex(edge1);
 		int src2 = method.canonicalSourceIndex(edge2);
@@ -273,7 +273,7 @@ public class EdgeMerge extends AbstractMerge<d> {
 	}
 
 	@Override
-	protected AttributeManager<d> getAttributeManager(Network network) {
+	protected AttributeManager<Edge> getAttributeManager(Network network) {
 		return network.getEdgeAttributeManager();
 	}
 }

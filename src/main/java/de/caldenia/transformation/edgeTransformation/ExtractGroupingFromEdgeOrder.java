@@ -13,9 +13,9 @@ import java.util.HashMap;
 import java.util.LinkedList;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * This algorithm creates clusters in the network based on
@@ -26,13 +26,13 @@ public class ExtractGroupingFromEdgeOrder extends TransformationAlgorithm {
 
   private static final Logger logger = org.apache.log4j.Logger.getLogger(ExtractGroupingFromEdgeOrder.class);
 
-  private AttributeFactory<AttributeInterface<d>> orderAttributeFactory;
+  private AttributeFactory<AttributeInterface<Edge>> orderAttributeFactory;
 
   @Override
   protected void doTransformation() {
     // The attribute factory must be set through setEdgeAttribute before the transformation runs.
-    AttributeInterface<d> orderAtt = orderAttributeFactory.getAttribute(network);
-    UnionFindAlgorithm<p> partition = extractPartitions(network, orderAtt, null);
+    AttributeInterface<Edge> orderAtt = orderAttributeFactory.getAttribute(network);
+    UnionFindAlgorithm<Node> partition = extractPartitions(network, orderAtt, null);
     // No mapping is requested here, so the group nodes created stay in the network.
     createGroupNodes(network, partition, null);
   }
@@ -46,10 +46,10 @@ public class ExtractGroupingFromEdgeOrder extends TransformationAlgorithm {
    * @param nodeGroupMapping OutputParameter, if not equal null, the nodeGroupMapping
    * which maps the model graph nodes to group nodes is set
    */
-  public static void createGroupNodes(Network network, UnionFindAlgorithm<p> partition, s nodeGroupMapping) {
+  public static void createGroupNodes(Network network, UnionFindAlgorithm<Node> partition, NodeMap nodeGroupMapping) {
     // A lookup of an unknown root yields 0, so the count can be incremented without a presence
     // check. Only get is overridden; containsKey and keySet behave as usual.
-    HashMap<p, Integer> clusterSizes = new HashMap<p, Integer>() {
+    HashMap<Node, Integer> clusterSizes = new HashMap<Node, Integer>() {
       @Override
       public Integer get(Object key) {
         Integer size = super.get(key);
@@ -60,26 +60,26 @@ public class ExtractGroupingFromEdgeOrder extends TransformationAlgorithm {
     HierarchyNetwork hNetwork = (HierarchyNetwork) network;
     // Existing group nodes are removed first, so only the groups of this partition remain.
     hNetwork.deleteAllGroupNodes();
-    p[] modelNodes = network.getGraph2D().getNodeArray();
-    for (p node : modelNodes) {
-      p clusterRoot = partition.find(node);
+    Node[] modelNodes = network.getGraph2D().getNodeArray();
+    for (Node node : modelNodes) {
+      Node clusterRoot = partition.find(node);
       clusterSizes.put(clusterRoot, clusterSizes.get(clusterRoot) + 1);
     }
 
     // create group nodes
-    HashMap<p, p> clusterRootToGroupNode = new HashMap<p, p>();
-    for (p clusterRoot : clusterSizes.keySet()) {
+    HashMap<Node, Node> clusterRootToGroupNode = new HashMap<Node, Node>();
+    for (Node clusterRoot : clusterSizes.keySet()) {
       // Clusters with a single member get no group node, so groupNode below is null for their
       // node.
       if (clusterSizes.get(clusterRoot) > 1) {
-        p node = hNetwork.createGroupNode(network.getGraph2D());
+        Node node = hNetwork.createGroupNode(network.getGraph2D());
         clusterRootToGroupNode.put(clusterRoot, node);
       }
     }
 
-    for (p node : modelNodes) {
-      p clusterRoot = partition.find(node);
-      p groupNode = clusterRootToGroupNode.get(clusterRoot);
+    for (Node node : modelNodes) {
+      Node clusterRoot = partition.find(node);
+      Node groupNode = clusterRootToGroupNode.get(clusterRoot);
       hNetwork.setParentNode(node, groupNode);
       if (nodeGroupMapping != null && groupNode != null) {
         nodeGroupMapping.set(node, groupNode.d());
@@ -102,47 +102,47 @@ public class ExtractGroupingFromEdgeOrder extends TransformationAlgorithm {
    * @param nodeGroupMapping OutputParameter, if not equal null, the nodeGroupMapping
    * which maps the nodes to groups nodes is set
    */
-  public static UnionFindAlgorithm<p> extractPartitions(Network network, final AttributeInterface<d> orderAttribute, s nodeGroupMapping) {
-    final ArrayList<d> edges = new ArrayList<d>(network.getGraph2D().getEdgeList());
+  public static UnionFindAlgorithm<Node> extractPartitions(Network network, final AttributeInterface<Edge> orderAttribute, NodeMap nodeGroupMapping) {
+    final ArrayList<Edge> edges = new ArrayList<Edge>(network.getGraph2D().getEdgeList());
     int numberOfEdges = edges.size();
 
     // Sorts by descending order value, with equal values comparing as 0. Collections.sort is
     // stable, so ties keep their edge list order.
-    Collections.sort(edges, new Comparator<d>() {
+    Collections.sort(edges, new Comparator<Edge>() {
       @Override
-      public int compare(d o1, d o2) {
+      public int compare(Edge o1, Edge o2) {
         return orderAttribute.getInt(o1) > orderAttribute.getInt(o2) ? -1 : orderAttribute.getInt(o1) == orderAttribute.getInt(o2) ? 0 : 1;
       }
     });
-    p[] modelNodes = network.getGraph2D().getNodeArray();
+    Node[] modelNodes = network.getGraph2D().getNodeArray();
     // Every node starts as its own singleton set.
-    UnionFindAlgorithm<p> partition = new UnionFindAlgorithm<p>(modelNodes);
+    UnionFindAlgorithm<Node> partition = new UnionFindAlgorithm<Node>(modelNodes);
     // the best partition so far
-    UnionFindAlgorithm<p> bestPartition = new UnionFindAlgorithm<p>(partition);
+    UnionFindAlgorithm<Node> bestPartition = new UnionFindAlgorithm<Node>(partition);
     // maps the root of a partition to the cluster
-    HashMap<p, Cluster> clusters = new HashMap<p, Cluster>() {
+    HashMap<Node, Cluster> clusters = new HashMap<Node, Cluster>() {
       // A root seen for the first time gets a new Cluster that is stored, so roots never merged
       // need no setup.
       @Override
       public Cluster get(Object key) {
         Cluster c = super.get(key);
         if (c == null) {
-          c = new Cluster((p)key, partition);
-          put((p)key, c);
+          c = new Cluster((Node)key, partition);
+          put((Node)key, c);
         }
         return c;
       }
     };
     // maps a cluster to its group node
-    HashMap<Cluster, p> clusterToGroupNode = new HashMap<Cluster, p>();
+    HashMap<Cluster, Node> clusterToGroupNode = new HashMap<Cluster, Node>();
     // gain is the running sum of the per-merge changes. Because maxGain starts at 0, a snapshot is
     // only taken once the running gain is at least 0.
     double gain = 0;
     double maxGain = 0;
     HierarchyNetwork hierarchyNetwork = (HierarchyNetwork) network;
-    for (d currentEdge : edges) {
-      p nodeOneRoot = partition.find(currentEdge.c());
-      p nodeTwoRoot = partition.find(currentEdge.d());
+    for (Edge currentEdge : edges) {
+      Node nodeOneRoot = partition.find(currentEdge.c());
+      Node nodeTwoRoot = partition.find(currentEdge.d());
       // An edge inside one cluster merges nothing and leaves gain unchanged.
       if (nodeTwoRoot.equals(nodeOneRoot)) {
         continue;
@@ -158,7 +158,7 @@ public class ExtractGroupingFromEdgeOrder extends TransformationAlgorithm {
       int oldInternalEdgeNumber = clusterTwo.getInternalEdgeNumber() + clusterOne.getInternalEdgeNumber();
 
       Cluster newCluster = Cluster.mergeClusters(partition, clusterTwo, clusterOne);
-      p newClusterRoot = newCluster.getRootNode();
+      Node newClusterRoot = newCluster.getRootNode();
 
       if (nodeGroupMapping != null) { // if group node map must be created
         // This runs while clusterTwo and clusterOne are still the keys in clusterToGroupNode.
@@ -178,13 +178,13 @@ public class ExtractGroupingFromEdgeOrder extends TransformationAlgorithm {
       if (gain >= maxGain) {
         maxGain = gain;
         // A copy is needed because partition keeps changing in later iterations.
-        bestPartition = new UnionFindAlgorithm<p>(partition);
+        bestPartition = new UnionFindAlgorithm<Node>(partition);
       }
     }
     if (nodeGroupMapping != null) {
       //traverse tree and add all ancestor nodes to lists in node map
-      for (p node : modelNodes) {
-        p currentNode = node;
+      for (Node node : modelNodes) {
+        Node currentNode = node;
         LinkedList<Object> ancestorIds = new LinkedList<Object>();
         // Collects the d() values of the ancestors from the nearest group outward, stopping when
         // getParentNode returns null.
@@ -210,30 +210,30 @@ public class ExtractGroupingFromEdgeOrder extends TransformationAlgorithm {
    * @param orderAttribute
    * @param curOrder
    */
-  private static void createNewCluster(HashMap<Cluster, p> clusterToGroupNode, Cluster newCluster,
-      Cluster clusterTwo, Cluster clusterOne, HierarchyNetwork hierarchyNetwork, AttributeInterface<d> orderAttribute, int curOrder) {
+  private static void createNewCluster(HashMap<Cluster, Node> clusterToGroupNode, Cluster newCluster,
+      Cluster clusterTwo, Cluster clusterOne, HierarchyNetwork hierarchyNetwork, AttributeInterface<Edge> orderAttribute, int curOrder) {
     // A cluster without a group node is represented by its root node, so single nodes are attached
     // directly.
-    p groupNodeTwo = clusterToGroupNode.get(clusterTwo);
+    Node groupNodeTwo = clusterToGroupNode.get(clusterTwo);
     if (groupNodeTwo == null) {
       groupNodeTwo = clusterTwo.getRootNode();
     }
-    p groupNodeOne = clusterToGroupNode.get(clusterOne);
+    Node groupNodeOne = clusterToGroupNode.get(clusterOne);
     if (groupNodeOne == null) {
       groupNodeOne = clusterOne.getRootNode();
     }
-    p resultNode = null;
+    Node resultNode = null;
 
     boolean orderInExternalEdges = false;
     // The label lets one break leave both loops.
     scan: {
-      for (d external : clusterTwo.getExternalEdgeSet()) {
+      for (Edge external : clusterTwo.getExternalEdgeSet()) {
         if (orderAttribute.getInt(external) == curOrder) {
           orderInExternalEdges = true;
           break scan;
         }
       }
-      for (d external : clusterOne.getExternalEdgeSet()) {
+      for (Edge external : clusterOne.getExternalEdgeSet()) {
         if (orderAttribute.getInt(external) == curOrder) {
           orderInExternalEdges = true;
           break scan;
@@ -267,7 +267,7 @@ public class ExtractGroupingFromEdgeOrder extends TransformationAlgorithm {
    * Sets the attribute with the order values on the edges
    * @param factory 
    */
-  public void setEdgeAttribute(AttributeFactory<AttributeInterface<d>> factory) {
+  public void setEdgeAttribute(AttributeFactory<AttributeInterface<Edge>> factory) {
     orderAttributeFactory = factory;
   }
 }

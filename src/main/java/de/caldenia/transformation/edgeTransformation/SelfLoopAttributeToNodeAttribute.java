@@ -11,9 +11,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 /**
  * Copies the values of selected edge attributes from each node's self-loops, whose c() and d() are
@@ -22,32 +22,32 @@ import org.calderio.graphml.h.p;
 public class SelfLoopAttributeToNodeAttribute extends TransformationAlgorithm {
 
   private Map<String, CombineOption<?>> options;
-  private HashMap<String, AttributeInterface<p>> newAttributeMap;
+  private HashMap<String, AttributeInterface<Node>> newAttributeMap;
   private String suffix;
   private boolean removeLoops = true;
 
   @Override
   protected void doTransformation() {
     AttributeManager am = network.getEdgeAttributeManager();
-    List<AttributeInterface<d>> edgeAttributesList = new ArrayList<AttributeInterface<d>>(am.getAttributes().size());
+    List<AttributeInterface<Edge>> edgeAttributesList = new ArrayList<AttributeInterface<Edge>>(am.getAttributes().size());
     edgeAttributesList.addAll(am.getAttributes());
-    AttributeManager<p> nam = network.getNodeAttributeManager();
-    p[] nodes = network.getGraph2D().getNodeArray();
-    newAttributeMap = new HashMap<String, AttributeInterface<p>>(edgeAttributesList.size());
-    LinkedList<d> selfLoops;
-    for (p node : nodes) {
+    AttributeManager<Node> nam = network.getNodeAttributeManager();
+    Node[] nodes = network.getGraph2D().getNodeArray();
+    newAttributeMap = new HashMap<String, AttributeInterface<Node>>(edgeAttributesList.size());
+    LinkedList<Edge> selfLoops;
+    for (Node node : nodes) {
       // selfLoops stays null when no attribute is selected, which skips the removal below.
       selfLoops = null;
-      for (AttributeInterface<d> att : edgeAttributesList) {
+      for (AttributeInterface<Edge> att : edgeAttributesList) {
         // setCombinedFunction must be called first. Attributes marked IGNORE or without an option
         // are not transferred.
         if (options.containsKey(att.getName()) && options.get(att.getName()) != CombineOption.IGNORE) {
-          e ec = node.k();
+          EdgeCursor ec = node.k();
           // The loop list is rebuilt for each selected attribute. The list from the last one
           // decides which edges are removed.
-          selfLoops = new LinkedList<d>();
+          selfLoops = new LinkedList<Edge>();
           while (ec.ok()) {
-            d e = ec.edge();
+            Edge e = ec.edge();
             if (e.c() == node && e.d() == node) {
               selfLoops.add(e);
             }
@@ -78,7 +78,7 @@ public class SelfLoopAttributeToNodeAttribute extends TransformationAlgorithm {
       }
       // the loops are removed only after all attributes of the node have been transferred
       if (removeLoops && selfLoops != null) {
-          for (d e : selfLoops) {
+          for (Edge e : selfLoops) {
               network.getGraph2D().removeEdge(e);
           }
       }
@@ -86,8 +86,8 @@ public class SelfLoopAttributeToNodeAttribute extends TransformationAlgorithm {
   }
 
   @SuppressWarnings("unchecked")
-  private void combineAttributes(AttributeInterface<p> newAttribute, p node, AttributeInterface<d> att,
-      LinkedList<d> selfLoops) {
+  private void combineAttributes(AttributeInterface<Node> newAttribute, Node node, AttributeInterface<Edge> att,
+      LinkedList<Edge> selfLoops) {
     options.get(att.getName()).combine(selfLoops, node, att, newAttribute);
   }
 

@@ -4,8 +4,8 @@ import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.base.Network;
 import de.caldenia.transformation.TransformationAlgorithm;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
 
 /**
  * Splits edges: an undirected edge into two opposite directed edges, a confirmed edge into a pair
@@ -14,7 +14,7 @@ import org.calderio.graphml.h.e;
 public final class Split extends TransformationAlgorithm {
 
   private boolean utd, ctu, mult;
-  private AttributeInterface<d> multAttr;
+  private AttributeInterface<Edge> multAttr;
   private boolean isSelectionMode;
 
   public Split() {
@@ -26,16 +26,16 @@ public final class Split extends TransformationAlgorithm {
     ctu = confirmedToUnconfirmed;
     this.mult = mult;
     // The multiplicity attribute is looked up by name in the target network.
-    this.multAttr = (AttributeInterface<d>) target.getEdgeAttributeManager().getAttribute(multiplicity);
+    this.multAttr = (AttributeInterface<Edge>) target.getEdgeAttributeManager().getAttribute(multiplicity);
     setNetwork(target);
   }
 
-  private void split(e ecur) {
-    d e;
+  private void split(EdgeCursor ecur) {
+    Edge e;
 
     while (ecur.ok()) {
       e = ecur.edge();
-      d additionalEdge = null;
+      Edge additionalEdge = null;
       if (utd && !network.isDirected(e)) {
         // undirectedToDirected
         network.makeDirected(e);
@@ -66,10 +66,10 @@ public final class Split extends TransformationAlgorithm {
     ecur.toFirst();
   }
 
-  private void copyConfirmation(d e) {
+  private void copyConfirmation(Edge e) {
     // The original edge keeps confirmation 1, and a parallel copy with the same ends gets 2.
     network.setConfirmation(e, 1);
-    d source = network.getGraph2D().createEdge(e.c(), e.d());
+    Edge source = network.getGraph2D().createEdge(e.c(), e.d());
     network.getGraph2D().setRealizer(source, network.getGraph2D().getRealizer(e).createCopy());
     network.setConfirmation(source, 2);
     network.setDirected(source, network.isDirected(e));
@@ -81,17 +81,17 @@ public final class Split extends TransformationAlgorithm {
     }
   }
 
-  private void splitWithMultiplicity(e ecur) {
-    AttributeInterface<d> attr = multAttr;
+  private void splitWithMultiplicity(EdgeCursor ecur) {
+    AttributeInterface<Edge> attr = multAttr;
 
     while (ecur.ok()) {
-      d e = ecur.edge();
+      Edge e = ecur.edge();
       // A missing value reads as 0, so edges with m <= 1 are left unchanged. Example: m = 3 adds
       // two edges, and all three end with multiplicity 1.
       int m = attr.getInt(e, 0);
       if (m > 1) {
         for (int i=1; i<m; i++) {
-          d n = network.getGraph2D().createEdge(e.c(), e.d());
+          Edge n = network.getGraph2D().createEdge(e.c(), e.d());
           network.getGraph2D().setRealizer(n, network.getGraph2D().getRealizer(e).createCopy());
           copyAttributes(e, n);
           // Add additional edge to selection
@@ -119,7 +119,7 @@ public final class Split extends TransformationAlgorithm {
     }
 
     isSelectionMode = false;
-    e cursor;
+    EdgeCursor cursor;
     // A non-empty edge selection limits all splits to the selected edges.
     if (network.getGraph2D().selectedEdges().size() > 0) {
       // Apply split operation to selection only
@@ -136,8 +136,8 @@ public final class Split extends TransformationAlgorithm {
     }
   }
 
-  private void copyAttributes(d old, d neu) {
-    for (AttributeInterface<d> ai : network.getEdgeAttributeManager().getAttributes()) {
+  private void copyAttributes(Edge old, Edge neu) {
+    for (AttributeInterface<Edge> ai : network.getEdgeAttributeManager().getAttributes()) {
       // Only writeable attributes are copied, and "id" is never copied.
       if (ai.isWriteable() && ai.getName().compareTo("id") != 0) {
         ai.set(neu, ai.get(old));
@@ -157,7 +157,7 @@ public final class Split extends TransformationAlgorithm {
     this.mult = mult;
   }
 
-  public void setAttr(AttributeInterface<d> multAttr) {
+  public void setAttr(AttributeInterface<Edge> multAttr) {
     this.multAttr = multAttr;
   }
 }

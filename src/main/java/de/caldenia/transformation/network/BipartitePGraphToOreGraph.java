@@ -4,11 +4,11 @@ import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.transformation.TransformationAlgorithm;
 import de.caldenia.util.ScopedGraphHider;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.aY;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.LineType;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 /**
  * Transformation From Pgraph To Ore Graph. Since we have a Bipartite Pgraph as input,
@@ -25,7 +25,7 @@ public class BipartitePGraphToOreGraph extends TransformationAlgorithm {
 
 	@Override
 	protected void doTransformation() {
-		V graph2D = this.network.getGraph2D();
+		Graph2D graph2D = this.network.getGraph2D();
 		AttributeInterface type = (AttributeInterface) this.network.getNodeAttributeManager()
 				.getAttribute("GedcomType");
 		// This check runs before any edit, so a graph without GedcomType is left unchanged.
@@ -39,34 +39,34 @@ public class BipartitePGraphToOreGraph extends TransformationAlgorithm {
 			try (ScopedGraphHider edgeHider = new ScopedGraphHider(graph2D)) {
 				// The node array is taken before the loop, so removing family nodes inside it does
 				// not change which nodes are visited.
-				for (p node : graph2D.getNodeArray()) {
+				for (Node node : graph2D.getNodeArray()) {
 					   // Node founded is a family node
 					if (((String) type.get(node)).equals(FAMILY)) {
 						 // Node founded have two edges
 						if (node.b() == 2) {
-							e ec = node.k();
-							p sup1 = ec.edge().a(node);
+							EdgeCursor ec = node.k();
+							Node sup1 = ec.edge().a(node);
 							ec.next();
-							p sup2 = ec.edge().a(node);
+							Node sup2 = ec.edge().a(node);
 							// Both directions are added, and topHider stays open until after the
 							// directing loop below. edgeHider is closed before that loop runs.
 							topHider.hide(graph2D.createEdge(sup1, sup2));
 							topHider.hide(graph2D.createEdge(sup2, sup1));
 						}
 						// Iterates over the all edges of the actual node 
-						for (e cursor = node.l(); cursor.ok();) {
-							d e = cursor.edge();
+						for (EdgeCursor cursor = node.l(); cursor.ok();) {
+							Edge e = cursor.edge();
 							// get the opposite node of edge e and the actual node
-							p parent = e.a(node);
+							Node parent = e.a(node);
 							 // take all children edge cursor of the actual node
-							e edges = node.k();
+							EdgeCursor edges = node.k();
 							for (; edges.ok(); edges.next()) {
-								p child = edges.edge().a(node);
-								d edge = graph2D.createEdge(child, parent);
+								Node child = edges.edge().a(node);
+								Edge edge = graph2D.createEdge(child, parent);
 								edgeHider.hide(edge);
 								// EdgeRealizer for edge
 								if (type.get(child).equals(FEMALE)) {
-									graph2D.getRealizer(edge).setLineType(aY.h);
+									graph2D.getRealizer(edge).setLineType(LineType.h);
 								} 
 							}
 							// The current edge is removed only after every new edge for it has
@@ -81,7 +81,7 @@ public class BipartitePGraphToOreGraph extends TransformationAlgorithm {
 			}
 
 			//make everything directed
-			for (d edge : graph2D.getEdgeArray()) {
+			for (Edge edge : graph2D.getEdgeArray()) {
 				this.network.makeDirected(edge);
 			}
 		}

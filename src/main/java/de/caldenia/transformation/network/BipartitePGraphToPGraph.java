@@ -8,12 +8,12 @@ import de.caldenia.util.ScopedGraphHider;
 
 import java.awt.Color;
 
-import org.calderio.graphml.P.U;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.aY;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.GenericNodeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.LineType;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 /**
  * Transformation From Pgraph To Pgraph. Since we have a Bipartite Pgraph as input,
@@ -30,7 +30,7 @@ public class BipartitePGraphToPGraph extends TransformationAlgorithm {
 
 	@Override
 	protected void doTransformation() {
-		V graph2D = this.network.getGraph2D();
+		Graph2D graph2D = this.network.getGraph2D();
 		AttributeManager nodeAM = this.network.getNodeAttributeManager();
 		AttributeInterface type = (AttributeInterface) nodeAM.getAttribute("GedcomType");
 		AttributeInterface firstName = (AttributeInterface) nodeAM.getAttribute("GedFirstName");
@@ -51,12 +51,12 @@ public class BipartitePGraphToPGraph extends TransformationAlgorithm {
 		// use this construct to ensure that the hider is closed
 		//TODO: think about it, do we really hide?
 		try (ScopedGraphHider edgeHider = new ScopedGraphHider(graph2D)) {
-			for (p node : graph2D.getNodeArray()) {
+			for (Node node : graph2D.getNodeArray()) {
 				// Node founded is a family node
 				if (((String) type.get(node)).equals(FAMILY)) {
-					e ec = node.k();
-					p sup1 = null;
-					p sup2 = null;
+					EdgeCursor ec = node.k();
+					Node sup1 = null;
+					Node sup2 = null;
 					// With one entry, sup2 stays null, and with none, both stay null. Only the
 					// first two entries are ever used.
 					if (ec.ok()) {
@@ -66,8 +66,8 @@ public class BipartitePGraphToPGraph extends TransformationAlgorithm {
 					if (ec.ok()) {
 						sup2 = ec.edge().a(node);
 					}
-					p male = null;
-					p female = null;
+					Node male = null;
+					Node female = null;
 
 					// The first FEMALE node wins. If neither node is FEMALE, the roles are
 					// positional: sup1 becomes female and sup2 becomes male.
@@ -130,27 +130,27 @@ public class BipartitePGraphToPGraph extends TransformationAlgorithm {
 					graph2D.getRealizer(node).setLabelText(label);
 
 					/* Paint family node lightgray */
-					((U) graph2D.getRealizer(node)).setFillColor(Color.LIGHT_GRAY);
+					((GenericNodeRealizer) graph2D.getRealizer(node)).setFillColor(Color.LIGHT_GRAY);
 					graph2D.getRealizer(node).setSize(250, 35);
 
 					// iterate over all parents of family node
-					for (e cursor = node.k(); cursor.ok();) {
-						d e = cursor.edge();
+					for (EdgeCursor cursor = node.k(); cursor.ok();) {
+						Edge e = cursor.edge();
 						// get the opposing parent of an Edge e and the family node
-						p parent = e.a(node);
+						Node parent = e.a(node);
 						// take all children of the actual parent
-						e children = parent.k();
+						EdgeCursor children = parent.k();
 						for (; children.ok(); children.next()) {
 							// get the current child
-							d child = children.edge();
+							Edge child = children.edge();
 							// Each new edge is hidden as soon as it is made. Its line type and
 							// name come from the parent reached through e.
-							d edge = graph2D.createEdge(child.c(), node);
+							Edge edge = graph2D.createEdge(child.c(), node);
 							// hide the newly created edge
 							edgeHider.hide(edge);
 							// EdgeRealizer for edge
 							if (type.get(parent).equals(FEMALE)) {
-								graph2D.getRealizer(edge).setLineType(aY.h);
+								graph2D.getRealizer(edge).setLineType(LineType.h);
 								nameE.set(edge, maleFemale);
 							} else {
 								nameE.set(edge, maleMale);
@@ -174,7 +174,7 @@ public class BipartitePGraphToPGraph extends TransformationAlgorithm {
 		}
 
 		/* build the label of every node from its name attributes */
-		for (p node : graph2D.getNodeArray()) {
+		for (Node node : graph2D.getNodeArray()) {
 			// For example, first name "X /Y/" and last name "Z /W/" give "X /Y/ & Z /W/". Without
 			// a first name the label is " " followed by the last name.
 			String label = new String("");
@@ -193,12 +193,12 @@ public class BipartitePGraphToPGraph extends TransformationAlgorithm {
 		}
 
 		// make everything directed
-		for (d edge : graph2D.getEdgeArray()) {
+		for (Edge edge : graph2D.getEdgeArray()) {
 			this.network.makeDirected(edge);
 		}
 
 		// reverse every edges
-		for (d edge : graph2D.getEdgeArray()) {
+		for (Edge edge : graph2D.getEdgeArray()) {
 			this.network.reverseEdge(edge);
 			//TODO: think about it, shouldn't network set dirty again?
 			this.network.getGraph2D().getRealizer(edge).setDirty();

@@ -15,11 +15,11 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Set;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Bipartite to parallel coordinates transformation. Every node of the selected partition
@@ -27,11 +27,11 @@ import org.calderio.graphml.h.q;
  */
 public class BipartiteToParallelCoordinates extends TransformationAlgorithm {
 
-	private AttributeFactory<AttributeInterface<p>> partitionAttribute;
+	private AttributeFactory<AttributeInterface<Node>> partitionAttribute;
 	private Object selectedAttributeValuePartition;
-	private AttributeFactory<AttributeInterface<p>> xAttribute;
+	private AttributeFactory<AttributeInterface<Node>> xAttribute;
 	private String yAttribute;
-	private AttributeFactory<AttributeInterface<d>> yEdgeAttribute;
+	private AttributeFactory<AttributeInterface<Edge>> yEdgeAttribute;
 	private Boolean normalizeY;
 	private String yList;
 
@@ -55,11 +55,11 @@ public class BipartiteToParallelCoordinates extends TransformationAlgorithm {
 
 		ArrayList selectedNodes = new ArrayList();
 
-		V graph2D = this.network.getGraph2D();
+		Graph2D graph2D = this.network.getGraph2D();
 
 		//Extracting selected partition
 		String selectedPartitionStr = this.selectedAttributeValuePartition.toString();
-		for (p n : graph2D.getNodeArray()) {
+		for (Node n : graph2D.getNodeArray()) {
 			// Matching uses toString on both sides, so the partition value must be non-null for
 			// every node.
 			if (partitionAttr.get(n).toString().equals(selectedPartitionStr)) {
@@ -85,26 +85,26 @@ public class BipartiteToParallelCoordinates extends TransformationAlgorithm {
 		final HashMap nodeToNewNodes = new HashMap();
 
 		//Organizing selected nodes
-		for (p currentNode : (ArrayList<p>) selectedNodes) {
+		for (Node currentNode : (ArrayList<Node>) selectedNodes) {
 
-			final e incidentEdges = currentNode.j();
+			final EdgeCursor incidentEdges = currentNode.j();
 			// collect into a list for sorting
 			final ArrayList edgeList = new ArrayList(incidentEdges.size());
 			for (incidentEdges.ok(); incidentEdges.ok(); incidentEdges.next()) {
-				edgeList.add((d) incidentEdges.current());
+				edgeList.add((Edge) incidentEdges.current());
 			}
 			// Edges are ordered by the xAttr value of the node reached from currentNode, with 0.0
 			// as the default. Collections.sort is stable, so ties keep their collection order.
 			Collections.sort(edgeList, new EdgeSorter(graph2D, currentNode, xAttr));
 
-			d currentEdge;
-			p prevNewNode = null;
-			p lastMarkedNode = null;
+			Edge currentEdge;
+			Node prevNewNode = null;
+			Node lastMarkedNode = null;
 			//Link selected nodes to be kept and create attributes
 			for (Iterator edges = edgeList.iterator(); edges.hasNext();) {
-				currentEdge = (d) edges.next();
-				p markedNode = (p) currentEdge.a(currentNode);
-				p newNode = graph2D.createNode();
+				currentEdge = (Edge) edges.next();
+				Node markedNode = (Node) currentEdge.a(currentNode);
+				Node newNode = graph2D.createNode();
 				if (normalizeY.booleanValue()) {
 					// New nodes are grouped by markedNode across all selected nodes, so
 					// normalization below runs separately per markedNode.
@@ -143,13 +143,13 @@ public class BipartiteToParallelCoordinates extends TransformationAlgorithm {
 		}
 		if (normalizeY.booleanValue()) {
 			for (Iterator iter = nodeToNewNodes.keySet().iterator(); iter.hasNext();) {
-				p markedNode = (p) iter.next();
+				Node markedNode = (Node) iter.next();
 				ArrayList newNodes = (ArrayList) nodeToNewNodes.get(markedNode);
 				double min = Double.MAX_VALUE;
 				double max = -(Double.MAX_VALUE);
 				Iterator newNodesIter = newNodes.iterator();
 				while (newNodesIter.hasNext()) {
-					p newNode = (p) newNodesIter.next();
+					Node newNode = (Node) newNodesIter.next();
 					double yValue = yNodeAttr.getDouble(newNode);
 					if (yValue < min) {
 						min = yValue;
@@ -163,7 +163,7 @@ public class BipartiteToParallelCoordinates extends TransformationAlgorithm {
 				double range = max - min;
 				newNodesIter = newNodes.iterator();
 				while (newNodesIter.hasNext()) {
-					p newNode = (p) newNodesIter.next();
+					Node newNode = (Node) newNodesIter.next();
 					double yValue = range == 0 ? 0.0 : (yNodeAttr.getDouble(newNode) - min) / range;
 					yNodeAttr.setDouble(newNode, yValue);
 				}
@@ -176,7 +176,7 @@ public class BipartiteToParallelCoordinates extends TransformationAlgorithm {
 		Set unmappedNodesSet = new HashSet();
 		Object nodes[] = graph2D.getNodeArray();
 		for (int i = 0; i < nodes.length; i++) {
-			unmappedNodesSet.add((p) nodes[i]);
+			unmappedNodesSet.add((Node) nodes[i]);
 		}
 
 		// nodeToNewNodes is filled only when normalizeY is true. Otherwise no nodes are excluded
@@ -185,7 +185,7 @@ public class BipartiteToParallelCoordinates extends TransformationAlgorithm {
 
 		nodes = unmappedNodesSet.toArray();
 		for (int i = 0; i < nodes.length; i++) {
-			p unmappedNode = (p) nodes[i];
+			Node unmappedNode = (Node) nodes[i];
 
 			// Nodes already gathered into an earlier component are removed from the set, so each
 			// component is processed once.
@@ -198,13 +198,13 @@ public class BipartiteToParallelCoordinates extends TransformationAlgorithm {
 				// add appends and pop takes from the head, so the traversal is first-in first-out.
 				// The aggregatedNodes check stops revisits.
 				while (nodeStack.size() > 0) {
-					p currentNode = (p) nodeStack.pop();
+					Node currentNode = (Node) nodeStack.pop();
 					if (!aggregatedNodes.contains(currentNode)) {
 						aggregatedNodes.add(currentNode);
 						unmappedNodesSet.remove(currentNode);
-						q nodeCursor2 = (q) currentNode.m();
+						NodeCursor nodeCursor2 = (NodeCursor) currentNode.m();
 						for (nodeCursor2.ok(); nodeCursor2.ok(); nodeCursor2.next()) {
-							nodeStack.add((p) nodeCursor2.current());
+							nodeStack.add((Node) nodeCursor2.current());
 						}
 					}
 				}
@@ -214,7 +214,7 @@ public class BipartiteToParallelCoordinates extends TransformationAlgorithm {
 				ArrayList yList = new ArrayList();
 				Iterator unmappedIter = aggregatedNodes.iterator();
 				while (unmappedIter.hasNext()) {
-					p nid = (p) unmappedIter.next();
+					Node nid = (Node) unmappedIter.next();
 					double yValue = yNodeAttr.getDouble(nid);
 					yList.add(Double.valueOf(yValue));
 				}
@@ -223,7 +223,7 @@ public class BipartiteToParallelCoordinates extends TransformationAlgorithm {
 
 				while (unmappedIter.hasNext()) {
 
-					p aggNode = (p) unmappedIter.next();
+					Node aggNode = (Node) unmappedIter.next();
 					yListAttr.set(aggNode, yList);
 
 				}
@@ -235,7 +235,7 @@ public class BipartiteToParallelCoordinates extends TransformationAlgorithm {
 	}
 
 	public void setPartitionAttribute(
-			AttributeFactory<AttributeInterface<p>> attrib) {
+			AttributeFactory<AttributeInterface<Node>> attrib) {
 		this.partitionAttribute = attrib;
 	}
 
@@ -243,7 +243,7 @@ public class BipartiteToParallelCoordinates extends TransformationAlgorithm {
 		this.selectedAttributeValuePartition = selectedPartition;
 	}
 
-	public void setXAttribute(AttributeFactory<AttributeInterface<p>> xAttribute) {
+	public void setXAttribute(AttributeFactory<AttributeInterface<Node>> xAttribute) {
 		this.xAttribute = xAttribute;
 	}
 
@@ -251,7 +251,7 @@ public class BipartiteToParallelCoordinates extends TransformationAlgorithm {
 	 * Sets the edge attribute that supplies y values. setYNodeAttribute below sets the name of the
 	 * node attribute.
 	 */
-	public void setYAttribute(AttributeFactory<AttributeInterface<d>> yAttribute) {
+	public void setYAttribute(AttributeFactory<AttributeInterface<Edge>> yAttribute) {
 		this.yEdgeAttribute = yAttribute;
 	}
 
@@ -263,20 +263,20 @@ public class BipartiteToParallelCoordinates extends TransformationAlgorithm {
 	 * Orders edges by sortAttribute of the node that a(rootNode) returns. It is used only for
 	 * sorting one node's edges.
 	 */
-	private class EdgeSorter implements Comparator<d> {
-		private final V graph;
-		private final p rootNode;
-		private final AttributeInterface<p> sortAttribute;
+	private class EdgeSorter implements Comparator<Edge> {
+		private final Graph2D graph;
+		private final Node rootNode;
+		private final AttributeInterface<Node> sortAttribute;
 
-		public EdgeSorter(V graph, p rootNode,
-				AttributeInterface<p> sortAttribute) {
+		public EdgeSorter(Graph2D graph, Node rootNode,
+				AttributeInterface<Node> sortAttribute) {
 			this.graph = graph;
 			this.rootNode = rootNode;
 			this.sortAttribute = sortAttribute;
 		}
 
 		@Override
-		public int compare(d arg0, d arg1) {
+		public int compare(Edge arg0, Edge arg1) {
 			double aDouble = this.sortAttribute.getDouble(arg0.a(this.rootNode),
 					0.0);
 			double bDouble = this.sortAttribute.getDouble(arg1.a(this.rootNode),

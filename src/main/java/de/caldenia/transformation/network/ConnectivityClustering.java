@@ -14,12 +14,12 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * This transformation clusters a network.
@@ -42,9 +42,9 @@ public class ConnectivityClustering extends TransformationAlgorithm {
   private boolean m_testAlternatives;
   private CRITERIA m_criteria;
   private double m_threshold;
-  private AttributeInterface<d> m_edgeAttr;
+  private AttributeInterface<Edge> m_edgeAttr;
 
-  public void setEdgeAttribute(AttributeInterface<d> edgeAttr) {
+  public void setEdgeAttribute(AttributeInterface<Edge> edgeAttr) {
     m_edgeAttr = edgeAttr;
   }
 
@@ -70,23 +70,23 @@ public class ConnectivityClustering extends TransformationAlgorithm {
   protected void doTransformation() {
     // Group nodes are deleted first so the clustering starts from a flat network.
     network.deleteAllGroupNodes();
-    V g = network.getGraph2D();
+    Graph2D g = network.getGraph2D();
     UnionFind uf = new UnionFind(g.nodeCount());
     
     // Spanning tree of maximum total weight under m_edgeAttr. Unless alternatives are tested, only
     // its edges can trigger a merge.
-    Set<d> mst = new MST().computeMST(g, MST.MAX_MST, m_edgeAttr.getDataMap());
+    Set<Edge> mst = new MST().computeMST(g, MST.MAX_MST, m_edgeAttr.getDataMap());
     
     // edges are processed by descending weight
-    d[] edges = g.getEdgeArray();
+    Edge[] edges = g.getEdgeArray();
     // Heaviest edges come first, so the strongest ties are tested while the clusters are still
     // small. Each merge changes the input of later tests, so the order matters.
     sortEdges(edges);
-    for (d e : edges) {
+    for (Edge e : edges) {
       // With m_testAlternatives true, every edge is tested and the spanning tree is not used.
       if (m_testAlternatives || mst.contains(e)) {
-        p u = e.c();
-        p v = e.d();
+        Node u = e.c();
+        Node v = e.d();
         
         // Both ends already in one cluster means nothing to merge. The criteria assume two
         // distinct representatives.
@@ -103,21 +103,21 @@ public class ConnectivityClustering extends TransformationAlgorithm {
   }
 
   
-  private void drawGroupNodes(V g, UnionFind uf) {
+  private void drawGroupNodes(Graph2D g, UnionFind uf) {
     HierarchyNetwork hnet = (HierarchyNetwork)network;
-    HashMap<Integer, r> clusters =  calcClusters(g, uf);
+    HashMap<Integer, NodeList> clusters =  calcClusters(g, uf);
   }
   
-  private HashMap<Integer,r> calcClusters(h g, UnionFind uf) {
+  private HashMap<Integer,NodeList> calcClusters(Graph g, UnionFind uf) {
     // Each node gets its union-find representative as its cluster id, so ids need not be
     // consecutive.
-    AttributeInterface<p> clusters = (AttributeInterface)network.getNodeAttributeManager().createAttribute("cluster", AttributeStructure.AttributeType.Integer);
-    HashMap<Integer, r> map = new HashMap<Integer, r>();
-    q nc = g.nodes();
+    AttributeInterface<Node> clusters = (AttributeInterface)network.getNodeAttributeManager().createAttribute("cluster", AttributeStructure.AttributeType.Integer);
+    HashMap<Integer, NodeList> map = new HashMap<Integer, NodeList>();
+    NodeCursor nc = g.nodes();
     while (nc.ok()) {
       int id = uf.find(nc.node().d());
       if (!map.containsKey(id)) {
-        map.put(id, new r());
+        map.put(id, new NodeList());
       }
       clusters.setInt(nc.node(),id);
       map.get(id).add(nc.node());
@@ -136,7 +136,7 @@ public class ConnectivityClustering extends TransformationAlgorithm {
    * @param v
    * @return true if the clusters of u,v should be merged
    */
-  private boolean toMerge(V g, UnionFind uf, p u, p v) {
+  private boolean toMerge(Graph2D g, UnionFind uf, Node u, Node v) {
     // m_criteria must be set before running; a switch on a null enum throws NullPointerException.
     switch (m_criteria) {
       case DENSITY: 
@@ -164,11 +164,11 @@ public class ConnectivityClustering extends TransformationAlgorithm {
    * @param v node v
    * @return true if quality is not decreased
    */
-  private boolean modularity(V g, UnionFind uf, p u, p v) {
+  private boolean modularity(Graph2D g, UnionFind uf, Node u, Node v) {
     // A temporary "test" attribute holds the current partition so that modularity can be computed
     // without changing uf.
-    AttributeInterface<p> clusters = (AttributeInterface)network.getNodeAttributeManager().createAttribute("test", AttributeStructure.AttributeType.Decimal);
-    q nc = g.nodes();
+    AttributeInterface<Node> clusters = (AttributeInterface)network.getNodeAttributeManager().createAttribute("test", AttributeStructure.AttributeType.Decimal);
+    NodeCursor nc = g.nodes();
     while (nc.ok()) {
       clusters.set(nc.node(), uf.find(nc.node().d()));
       nc.next();
@@ -181,7 +181,7 @@ public class ConnectivityClustering extends TransformationAlgorithm {
 
     // Relabelling cluster id2 as id1 simulates the union without committing it. The caller unions
     // only if this returns true.
-    for (p node : g.getNodeArray()) {
+    for (Node node : g.getNodeArray()) {
       if (uf.find(node.d()) == id2) {
         clusters.set(node, id1);
       } 
@@ -202,16 +202,16 @@ public class ConnectivityClustering extends TransformationAlgorithm {
    * @param v
    * @return true if the clusters of u,v should be merged
    */
-  private boolean densityCriteria(h g, UnionFind uf, p u, p v) {
+  private boolean densityCriteria(Graph g, UnionFind uf, Node u, Node v) {
     int idU = uf.find(u.d());
     int idV = uf.find(v.d());
     double verticesU = 0, verticesV = 0;
     int edgesU = 0;
     int edgesV = 0;
     int edgesUV = 0;
-    q nc = g.nodes(); 
+    NodeCursor nc = g.nodes(); 
     while (nc.ok()) {
-      p n = nc.node();
+      Node n = nc.node();
       int id = uf.find(n.d());
       if (id == idU || id == idV) {
         int targetID = idU;
@@ -223,9 +223,9 @@ public class ConnectivityClustering extends TransformationAlgorithm {
         // Each node reached from n counts toward its own cluster (edges) or toward the pair
         // (edgesOtherCluster). Nodes outside both clusters are ignored.
         int edges = 0, edgesOtherCluster = 0;
-        q n2c = n.m();
+        NodeCursor n2c = n.m();
         while (n2c.ok()) {
-          p n2 = n2c.node();
+          Node n2 = n2c.node();
           if (uf.find(n2.d()) == targetID) {
             edges += 1;
           } else if (uf.find(n2.d()) == sourceID) {
@@ -273,12 +273,12 @@ public class ConnectivityClustering extends TransformationAlgorithm {
    * @param v
    * @return true if the clusters of u,v should be merged
    */
-  private boolean triangleCriteria(h g, UnionFind uf, p u, p v) {
+  private boolean triangleCriteria(Graph g, UnionFind uf, Node u, Node v) {
     int idU = uf.find(u.d());
     int idV = uf.find(v.d());
     
-    HashSet<p> set1 = new HashSet();
-    HashSet<p> set2 = new HashSet();
+    HashSet<Node> set1 = new HashSet();
+    HashSet<Node> set2 = new HashSet();
     // One mark array is shared by both calls. innerVsBetweenTriangles clears every mark it sets,
     // so it is all false on entry to each call.
     boolean[] closedNeighbourhood = new boolean[g.nodeCount()];
@@ -301,10 +301,10 @@ public class ConnectivityClustering extends TransformationAlgorithm {
    * reached from its same-set partners are marked, and the marks are cleared again. Without the
    * clearing, marks from earlier nodes would count as false hits.
    */
-  private int[] innerVsBetweenTriangles(HashSet<p> set1, HashSet<p> set2, boolean[] closedNeighbourhood) {
+  private int[] innerVsBetweenTriangles(HashSet<Node> set1, HashSet<Node> set2, boolean[] closedNeighbourhood) {
     int[] resTriangles = new int[2];
-    for (p node: set1) {
-      q nc = node.m();
+    for (Node node: set1) {
+      NodeCursor nc = node.m();
       while (nc.ok()) {
         closedNeighbourhood[nc.node().d()] = true;
         nc.next();
@@ -312,12 +312,12 @@ public class ConnectivityClustering extends TransformationAlgorithm {
       
       nc = node.m();
       while (nc.ok()) {
-        p nb = nc.node();
+        Node nb = nc.node();
         if (set1.contains(nb)) {
 
-          q nc2 = nb.m();
+          NodeCursor nc2 = nb.m();
           while (nc2.ok()) {
-            p nb2 = nc2.node();
+            Node nb2 = nc2.node();
             if (closedNeighbourhood[nb2.d()]) {
               if (set2.contains(nb2)) {
                 resTriangles[0] += 1;
@@ -344,12 +344,12 @@ public class ConnectivityClustering extends TransformationAlgorithm {
   }
   
   
-  private boolean wrongClusteringCriteria(h g, UnionFind uf, p u, p v) {
+  private boolean wrongClusteringCriteria(Graph g, UnionFind uf, Node u, Node v) {
     int idU = uf.find(u.d());
     int idV = uf.find(v.d());
     
-    HashSet<p> set1 = new HashSet();
-    HashSet<p> set2 = new HashSet();
+    HashSet<Node> set1 = new HashSet();
+    HashSet<Node> set2 = new HashSet();
     boolean[] nb = new boolean[g.nodeCount()];
     fillSets(g.nodes(), uf, idU, set1, idV, set2);
     // small clusters are always merged
@@ -366,13 +366,13 @@ public class ConnectivityClustering extends TransformationAlgorithm {
    * Each node of set1 adds clusteringCoefficent2 - clusteringCoefficent1, so every node weighs
    * equally regardless of degree.
    */
-  private double wongClusteringCoefficentDiff(HashSet<p> set1, HashSet<p> set2, boolean[] nb) {
+  private double wongClusteringCoefficentDiff(HashSet<Node> set1, HashSet<Node> set2, boolean[] nb) {
     double clusteringCoefficentDiff = 0;
-    for (p node: set1) {
+    for (Node node: set1) {
       double innerEdge = 0;
       double interEdges = 0;
       int size = 0, distSize = 0;
-      q nc = node.m();
+      NodeCursor nc = node.m();
       while (nc.ok()) {
         nb[nc.node().d()] = true;
         nc.next();
@@ -380,7 +380,7 @@ public class ConnectivityClustering extends TransformationAlgorithm {
       
       nc = node.m();
       while (nc.ok()) {
-        p neighbour = nc.node();
+        Node neighbour = nc.node();
         if (set1.contains(neighbour) || set2.contains(neighbour)) {
           boolean innerCluster = set1.contains(neighbour);
           if (innerCluster) {
@@ -389,9 +389,9 @@ public class ConnectivityClustering extends TransformationAlgorithm {
             distSize += 1;
           }
             
-          q nc2 = neighbour.m();
+          NodeCursor nc2 = neighbour.m();
           while (nc2.ok()) {
-            p nb2 = nc2.node();
+            Node nb2 = nc2.node();
             if (nb[nb2.d()]) {
               if (set1.contains(nb2) || set2.contains(nb2)) {
                 if (innerCluster && set1.contains(nb2)) {
@@ -437,12 +437,12 @@ public class ConnectivityClustering extends TransformationAlgorithm {
   }
 
   
-  private boolean clusteringCriteria(h g, UnionFind uf, p u, p v) {
+  private boolean clusteringCriteria(Graph g, UnionFind uf, Node u, Node v) {
     int idU = uf.find(u.d());
     int idV = uf.find(v.d());
     
-    HashSet<p> set1 = new HashSet();
-    HashSet<p> set2 = new HashSet();
+    HashSet<Node> set1 = new HashSet();
+    HashSet<Node> set2 = new HashSet();
     boolean[] nb = new boolean[g.nodeCount()];
     
     
@@ -455,13 +455,13 @@ public class ConnectivityClustering extends TransformationAlgorithm {
     return clusteringCoefficentDiff1 + clusteringCoefficentDiff2 >= 0;
   }
   
-  private double clusteringCoefficentDiff(HashSet<p> set1, HashSet<p> set2, boolean[] nb) {
+  private double clusteringCoefficentDiff(HashSet<Node> set1, HashSet<Node> set2, boolean[] nb) {
     double clusteringCoefficentDiff = 0;
-    for (p node: set1) {
+    for (Node node: set1) {
       double innerEdge = 0;
       double interEdges = 0;
       int size = 0, distSize = 0;
-      q nc = node.m();
+      NodeCursor nc = node.m();
       while (nc.ok()) {
         nb[nc.node().d()] = true;
         nc.next();
@@ -469,7 +469,7 @@ public class ConnectivityClustering extends TransformationAlgorithm {
       
       nc = node.m();
       while (nc.ok()) {
-        p neighbour = nc.node();
+        Node neighbour = nc.node();
         if (set1.contains(neighbour) || set2.contains(neighbour)) {
           boolean innerCluster = set1.contains(neighbour);
           if (innerCluster) {
@@ -478,9 +478,9 @@ public class ConnectivityClustering extends TransformationAlgorithm {
             distSize += 1;
           }
             
-          q nc2 = neighbour.m();
+          NodeCursor nc2 = neighbour.m();
           while (nc2.ok()) {
-            p nb2 = nc2.node();
+            Node nb2 = nc2.node();
             if (nb[nb2.d()]) {
               if (set1.contains(nb2) || set2.contains(nb2)) {
                 if (innerCluster && set1.contains(nb2)) {
@@ -530,10 +530,10 @@ public class ConnectivityClustering extends TransformationAlgorithm {
    * The cursor is consumed. Nodes in neither cluster are skipped, so the sets hold only the two
    * clusters being tested.
    */
-  private void fillSets(q clusters, UnionFind uf, int idU,
-      HashSet<p> set1, int idV, HashSet<p> set2) {
+  private void fillSets(NodeCursor clusters, UnionFind uf, int idU,
+      HashSet<Node> set1, int idV, HashSet<Node> set2) {
     while (clusters.ok()) {
-      p n = clusters.node();
+      Node n = clusters.node();
       int id = uf.find(n.d());
       if (id == idU) {
         set1.add(n);
@@ -549,10 +549,10 @@ public class ConnectivityClustering extends TransformationAlgorithm {
    * Descending by m_edgeAttr. Equal weights return 0 and keep their array order, because object
    * sorting with Arrays.sort is stable.
    */
-  private void sortEdges(d[] edges) {
-    Arrays.sort(edges, new Comparator<d>() {
+  private void sortEdges(Edge[] edges) {
+    Arrays.sort(edges, new Comparator<Edge>() {
 
-      public int compare(d e1, d e2) {
+      public int compare(Edge e1, Edge e2) {
         if (m_edgeAttr.getDouble(e1) > m_edgeAttr.getDouble(e2)) {
           return -1;
         } else if (m_edgeAttr.getDouble(e1) < m_edgeAttr.getDouble(e2)) {

@@ -11,11 +11,11 @@ import de.caldenia.transformation.TransformationAlgorithm;
 import java.util.HashMap;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Implements the {@link TransformationAlgorithm} interface to create a
@@ -26,9 +26,9 @@ import org.calderio.graphml.h.q;
  * 
  */
 public class DelaunayTriangulationAlgorithm extends TransformationAlgorithm {
-	private AttributeInterface<p> xCoordinates;
-	private AttributeInterface<p> yCoordinates;
-	private AttributeInterface<d> edgeRemovalAttribute;
+	private AttributeInterface<Node> xCoordinates;
+	private AttributeInterface<Node> yCoordinates;
+	private AttributeInterface<Edge> edgeRemovalAttribute;
 	private boolean respectSelection;
 	private String resultName;
 	private String stabilityAttrName;
@@ -42,21 +42,21 @@ public class DelaunayTriangulationAlgorithm extends TransformationAlgorithm {
 	 * Each axis falls back to the node's center independently when its coordinate attribute is
 	 * null.
 	 */
-	private Point<p> makePoint(p v) {
-		V g2d = this.network.getGraph2D();
+	private Point<Node> makePoint(Node v) {
+		Graph2D g2d = this.network.getGraph2D();
 		double x = this.xCoordinates == null ? g2d.getCenterX(v) : this.xCoordinates
 				.getDouble(v);
 		double y = this.yCoordinates == null ? g2d.getCenterY(v) : this.yCoordinates
 				.getDouble(v);
 
-		return new Point<p>(x, y);
+		return new Point<Node>(x, y);
 	}
 
 	/**
 	 * A null name yields null, and callers then skip writing that value. An existing attribute is
 	 * returned only if its type matches expectedType.
 	 */
-	private AttributeInterface<d> getEdgeAttribute(String name,
+	private AttributeInterface<Edge> getEdgeAttribute(String name,
 			AttributeStructure.AttributeType expectedType) {
 		if (name == null) {
 			return null;
@@ -72,11 +72,11 @@ public class DelaunayTriangulationAlgorithm extends TransformationAlgorithm {
 
 	@Override
 	protected void doTransformation() {
-		V g2d = this.network.getGraph2D();
+		Graph2D g2d = this.network.getGraph2D();
 		if (this.edgeRemovalAttribute != null) {
 			// remove edges marked by the removal attribute
-			for (e ec = g2d.edges(); ec.ok(); ec.next()) {
-				d e = ec.edge();
+			for (EdgeCursor ec = g2d.edges(); ec.ok(); ec.next()) {
+				Edge e = ec.edge();
 				if (this.edgeRemovalAttribute.getBool(e)) {
 					// With respectSelection, a marked edge is removed only if g2d reports both
 					// e.c() and e.d() selected.
@@ -88,15 +88,15 @@ public class DelaunayTriangulationAlgorithm extends TransformationAlgorithm {
 			}
 		}
 
-		HashMap<Point<p>, Point<p>> coincidentNodes =
-				new HashMap<Point<p>, Point<p>>();
-		for (q nc = g2d.nodes(); nc.ok(); nc.next()) {
-			p n = nc.node();
+		HashMap<Point<Node>, Point<Node>> coincidentNodes =
+				new HashMap<Point<Node>, Point<Node>>();
+		for (NodeCursor nc = g2d.nodes(); nc.ok(); nc.next()) {
+			Node n = nc.node();
 			if (!this.respectSelection || g2d.isSelected(n)) {
-				Point<p> np = makePoint(n);
+				Point<Node> np = makePoint(n);
 				// Nodes whose points are equal as map keys share the first Point, which collects
 				// them all through addRefObj. The triangulation therefore sees each location once.
-				Point<p> existing = coincidentNodes.putIfAbsent(np, np);
+				Point<Node> existing = coincidentNodes.putIfAbsent(np, np);
 				if (existing != null) {
 					np = existing;
 				}
@@ -108,21 +108,21 @@ public class DelaunayTriangulationAlgorithm extends TransformationAlgorithm {
 				new DelaunayTriangulation(coincidentNodes.keySet());
 		List<Triangle> triangulation = delaunayTriangulation.getTriangulation();
 
-		AttributeInterface<d> resultAttr = getEdgeAttribute(this.resultName,
+		AttributeInterface<Edge> resultAttr = getEdgeAttribute(this.resultName,
 				AttributeStructure.AttributeType.Binary);
-		AttributeInterface<d> stabilityAttr = getEdgeAttribute(
+		AttributeInterface<Edge> stabilityAttr = getEdgeAttribute(
 				this.stabilityAttrName, AttributeStructure.AttributeType.Decimal);
-		AttributeInterface<d> toleranceAttr = getEdgeAttribute(
+		AttributeInterface<Edge> toleranceAttr = getEdgeAttribute(
 				this.toleranceAttrName, AttributeStructure.AttributeType.Decimal);
 
 		// create edges between coincident nodes
-		for (Point<p> point : coincidentNodes.keySet()) {
-			List<p> np = point.getRefObjs();
+		for (Point<Node> point : coincidentNodes.keySet()) {
+			List<Node> np = point.getRefObjs();
 			for (int i = 0, s = np.size(); i < s; i++) {
-				p n1 = np.get(i);
+				Node n1 = np.get(i);
 				for (int j = i + 1; j < s; j++) {
-					p n2 = np.get(j);
-					d e = this.network.createEdge(n1, n2, false);
+					Node n2 = np.get(j);
+					Edge e = this.network.createEdge(n1, n2, false);
 					if (resultAttr != null) {
 						resultAttr.setBool(e, true);
 					}
@@ -135,9 +135,9 @@ public class DelaunayTriangulationAlgorithm extends TransformationAlgorithm {
 			// Marking the current triangle stops the shared side from being created again when the
 			// neighbour's turn comes. The marks are reset below so that later runs start clear.
 			currentTriangle.setMark(true);
-			Point<p> currentA = currentTriangle.getA();
-			Point<p> currentB = currentTriangle.getB();
-			Point<p> currentC = currentTriangle.getC();
+			Point<Node> currentA = currentTriangle.getA();
+			Point<Node> currentB = currentTriangle.getB();
+			Point<Node> currentC = currentTriangle.getC();
 
 			Triangle neighbourTriangle = currentTriangle.getAbTriangle();
 			if (neighbourTriangle != null && !neighbourTriangle.isMark()) {
@@ -166,10 +166,10 @@ public class DelaunayTriangulationAlgorithm extends TransformationAlgorithm {
 		}
 	}
 
-	private void createEdges(Point<p> a, Point<p> b, Point<?> ca,
+	private void createEdges(Point<Node> a, Point<Node> b, Point<?> ca,
 			Triangle currentTriangle, Triangle neighbour,
-			AttributeInterface<d> resultAttr, AttributeInterface<d> stabilityAttr,
-			AttributeInterface<d> toleranceAttr) {
+			AttributeInterface<Edge> resultAttr, AttributeInterface<Edge> stabilityAttr,
+			AttributeInterface<Edge> toleranceAttr) {
 		// cb is the neighbour's vertex that is neither a nor b. The test compares references, so
 		// the endpoints must be the same Point objects.
 		Point<?> cb = neighbour.getA();
@@ -200,9 +200,9 @@ public class DelaunayTriangulationAlgorithm extends TransformationAlgorithm {
 
 		// One edge per node pair across the two locations, e.g. 2 nodes at a and 3 at b give 6
 		// edges.
-		for (p n1 : a.getRefObjs()) {
-			for (p n2 : b.getRefObjs()) {
-				d e = this.network.createEdge(n1, n2, false);
+		for (Node n1 : a.getRefObjs()) {
+			for (Node n2 : b.getRefObjs()) {
+				Edge e = this.network.createEdge(n1, n2, false);
 				if (resultAttr != null) {
 					resultAttr.setBool(e, true);
 				}
@@ -357,7 +357,7 @@ public class DelaunayTriangulationAlgorithm extends TransformationAlgorithm {
 	 * If not null then these values are used instead of the node positions to determine
 	 * the coordinates.
 	 */
-	public void setCoordinates(AttributeInterface<p> x, AttributeInterface<p> y) {
+	public void setCoordinates(AttributeInterface<Node> x, AttributeInterface<Node> y) {
 		this.xCoordinates = x;
 		this.yCoordinates = y;
 	}
@@ -383,7 +383,7 @@ public class DelaunayTriangulationAlgorithm extends TransformationAlgorithm {
 		this.respectSelection = respectSelection;
 	}
 
-	public void setEdgeRemovalAttribute(AttributeInterface<d> edgeRemovalAttribute) {
+	public void setEdgeRemovalAttribute(AttributeInterface<Edge> edgeRemovalAttribute) {
 		this.edgeRemovalAttribute = edgeRemovalAttribute;
 	}
 

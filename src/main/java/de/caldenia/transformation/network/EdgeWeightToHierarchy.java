@@ -13,12 +13,13 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * Builds a group hierarchy from the maximum spanning tree of edgeAtt. Tree edges are re-shown from
@@ -27,36 +28,36 @@ import org.calderio.graphml.h.r;
  */
 public class EdgeWeightToHierarchy extends TransformationAlgorithm {
 
-  private p root;
+  private Node root;
 
-  private AttributeInterface<d> edgeAtt;
-  private AttributeInterface<p> attribute;
+  private AttributeInterface<Edge> edgeAtt;
+  private AttributeInterface<Node> attribute;
   private String attName;
 
   @Override
   protected void doTransformation() {
-    V g = network.getGraph2D();
+    Graph2D g = network.getGraph2D();
     HierarchyNetwork n = (HierarchyNetwork) network; 
     
     // Only edges marked in t take part, so the hierarchy follows the spanning tree, not the whole
     // graph.
-    g t = SpanningTrees.MaxMST(g, edgeAtt.getDataMap(), false, false);
+    EdgeMap t = SpanningTrees.MaxMST(g, edgeAtt.getDataMap(), false, false);
     
     // create list with edges in MST, ordered by weight
     
-    List<d> edgesList = new ArrayList<d>();
+    List<Edge> edgesList = new ArrayList<Edge>();
     
-    e ec = g.edges();
+    EdgeCursor ec = g.edges();
     while(ec.ok()){
-    	d e = ec.edge();
+    	Edge e = ec.edge();
     	if(t.getBool(e)) edgesList.add(e);
         ec.next();
     }
     
     // Sorts by weight, heaviest first. Collections.sort is stable, so equal weights keep their
     // cursor order.
-    Collections.sort(edgesList, new Comparator<d>() {
-	    @Override public int compare(d e1, d e2) {
+    Collections.sort(edgesList, new Comparator<Edge>() {
+	    @Override public int compare(Edge e1, Edge e2) {
 	    	return -(Double.valueOf(edgeAtt.getDouble(e1)).
 	    				compareTo(Double.valueOf(edgeAtt.getDouble(e2))));
 	    	}
@@ -104,17 +105,17 @@ public class EdgeWeightToHierarchy extends TransformationAlgorithm {
    * and finally sends the post event even on failure.
    */
   protected void collapseGroups(final Network network) {
-    final List<p> top;
+    final List<Node> top;
     HierarchyNetwork hierarchy = (HierarchyNetwork) network;
-    V g = hierarchy.getGraph2D();
+    Graph2D g = hierarchy.getGraph2D();
     g.firePreEvent();
     try {
-      List<p> allNodes = new ArrayList<p>(g.N());
-      for (final p v : g.getNodeArray()) {
+      List<Node> allNodes = new ArrayList<Node>(g.N());
+      for (final Node v : g.getNodeArray()) {
         allNodes.add(v);
       }
       top = hierarchy.getTopHierarchyLevel(allNodes);
-      for (final p v : top) {
+      for (final Node v : top) {
         if (hierarchy.isGroupNode(v)) {
           hierarchy.closeGroupNode(v);
           g.getRealizer(v).repaint();
@@ -129,17 +130,17 @@ public class EdgeWeightToHierarchy extends TransformationAlgorithm {
  * Opens only top-level folders, one level per call.
  */
 public void expandAllGroups(final Network network) {
-    final List<p> top;
+    final List<Node> top;
     HierarchyNetwork hierarchy = (HierarchyNetwork) network;
-    V g = hierarchy.getGraph2D();
+    Graph2D g = hierarchy.getGraph2D();
     g.firePreEvent();
     try {
-      List<p> allNodes = new ArrayList<p>(g.N());
-      for (final p v : g.getNodeArray()) {
+      List<Node> allNodes = new ArrayList<Node>(g.N());
+      for (final Node v : g.getNodeArray()) {
         allNodes.add(v);
       }
       top = hierarchy.getTopHierarchyLevel(allNodes);
-      for (final p v : top) {
+      for (final Node v : top) {
         if (hierarchy.isFolderNode(v)) {
           hierarchy.openFolder(v);
           g.getRealizer(v).repaint();
@@ -150,26 +151,26 @@ public void expandAllGroups(final Network network) {
     }
   }
 
-  private void groupComponents(V g, HierarchyNetwork n) {
+  private void groupComponents(Graph2D g, HierarchyNetwork n) {
     // Closing the existing groups first makes each earlier group count as one node, so
     // a new group nests the earlier ones. The groups are opened again before grouping.
     collapseGroups(network);
     // compute components of network
-    r[] subgraphs = org.calderio.graphml.f.i.a(g);
+    NodeList[] subgraphs = GraphConnectivity.a(g);
     expandAllGroups(network);
     // group subgraph
-    for (r subgraphnodes : subgraphs) {
+    for (NodeList subgraphnodes : subgraphs) {
       if (subgraphnodes.size() > 1) {
         n.groupSubgraph(subgraphnodes, n.createGroupNode(g));
       }
     }
   }
 
-  public AttributeInterface<d> getEdgeAttribute() {
+  public AttributeInterface<Edge> getEdgeAttribute() {
      return edgeAtt;
   }
 
-  public void setEdgeAttribute(AttributeInterface<d> edgeAtt) {
+  public void setEdgeAttribute(AttributeInterface<Edge> edgeAtt) {
 	  this.edgeAtt = edgeAtt;
   }  
 }

@@ -13,22 +13,22 @@ import de.caldenia.util.LayoutUtils;
 
 import java.util.Iterator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Generator for stochastic block models.
  */
 public class SBMGeneratorAlgorithm extends TransformationAlgorithm {
 
-  private AttributeInterface<p> clusterSizesAttribute;
-  private AttributeInterface<d> blockWeightsAttribute;
-  private AttributeInterface<p> clusterLabelsAttribute;
-  private AttributeInterface<d> edgeLabelsAttribute;
-  private AttributeInterface<d> generateLoopsAttribute;
+  private AttributeInterface<Node> clusterSizesAttribute;
+  private AttributeInterface<Edge> blockWeightsAttribute;
+  private AttributeInterface<Node> clusterLabelsAttribute;
+  private AttributeInterface<Edge> edgeLabelsAttribute;
+  private AttributeInterface<Edge> generateLoopsAttribute;
   private GenerationType generationType = GenerationType.Bernoulli;
 
   private Mediator mediator;
@@ -42,13 +42,13 @@ public class SBMGeneratorAlgorithm extends TransformationAlgorithm {
 
     private Network blockmodelNetwork;
     private int[] clusterSizes;
-    private AttributeInterface<d> blockWeights;
+    private AttributeInterface<Edge> blockWeights;
     private Object[] clusterLabels;
     private AttributeType clusterLabelType;
-    private AttributeInterface<d> edgeLabels;
-    private AttributeInterface<d> generateLoops;
+    private AttributeInterface<Edge> edgeLabels;
+    private AttributeInterface<Edge> generateLoops;
 
-    public NetworkBlockmodel(Network network, int[] clusterSizes, AttributeInterface<d> blockWeights, Object[] clusterLabels, AttributeType clusterLabelType, AttributeInterface<d> edgeLabels, AttributeInterface<d> generateLoops) {
+    public NetworkBlockmodel(Network network, int[] clusterSizes, AttributeInterface<Edge> blockWeights, Object[] clusterLabels, AttributeType clusterLabelType, AttributeInterface<Edge> edgeLabels, AttributeInterface<Edge> generateLoops) {
       super();
       this.blockmodelNetwork = network;
       this.clusterSizes = clusterSizes;
@@ -91,7 +91,7 @@ public class SBMGeneratorAlgorithm extends TransformationAlgorithm {
       // Every iterator() call starts a fresh edge cursor, so the connections can be iterated more
       // than once.
       return () -> new Iterator<BlockmodelConnection>() {
-                    private e ec = blockmodelNetwork.getGraph2D().edges();
+                    private EdgeCursor ec = blockmodelNetwork.getGraph2D().edges();
 
                     @Override
                     public boolean hasNext() {
@@ -100,7 +100,7 @@ public class SBMGeneratorAlgorithm extends TransformationAlgorithm {
 
                     @Override
                     public BlockmodelConnection next() {
-                      d e = ec.edge();
+                      Edge e = ec.edge();
                       ec.next();
                       // Endpoints are given as node d() values. These are the same indices used
                       // for clusterSizes in doTransformation.
@@ -123,14 +123,14 @@ public class SBMGeneratorAlgorithm extends TransformationAlgorithm {
     // The old network stays the blockmodel source. this.network is replaced by a new dummy network
     // that receives the generated graph.
     Network oldNetwork = this.network;
-    V oldGraph = this.network.getGraph2D();
+    Graph2D oldGraph = this.network.getGraph2D();
     // The arrays are sized by node count and indexed by v.d(), so d() must range over 0..N-1.
     // clusterSizesAttribute must be set.
     int[] clusterSizes = new int[oldGraph.N()];
     Object[] clusterLabels = clusterLabelsAttribute != null ? new Object[oldGraph.N()] : null;
     AttributeType clusterLabelType = clusterLabelsAttribute != null ? clusterLabelsAttribute.getType() : AttributeType.Integer;
-    for ( q nc = oldGraph.nodes(); nc.ok(); nc.next() ) {
-      p v = nc.node();
+    for ( NodeCursor nc = oldGraph.nodes(); nc.ok(); nc.next() ) {
+      Node v = nc.node();
       int index = v.d();
       clusterSizes[index] = clusterSizesAttribute.getInt(v);
       if ( clusterLabels != null ) clusterLabels[index] = clusterLabelsAttribute.get(v);
@@ -159,23 +159,23 @@ public class SBMGeneratorAlgorithm extends TransformationAlgorithm {
     this.mediator = mediator;
   }
 
-  public void setClusterSizes(AttributeInterface<p> clusterSizesAttribute) {
+  public void setClusterSizes(AttributeInterface<Node> clusterSizesAttribute) {
     this.clusterSizesAttribute = clusterSizesAttribute;
   }
 
-  public void setClusterLabels(AttributeInterface<p> clusterLabelsAttribute) {
+  public void setClusterLabels(AttributeInterface<Node> clusterLabelsAttribute) {
     this.clusterLabelsAttribute = clusterLabelsAttribute;
   }
 
-  public void setEdgeLabels(AttributeInterface<d> edgeLabelsAttribute) {
+  public void setEdgeLabels(AttributeInterface<Edge> edgeLabelsAttribute) {
     this.edgeLabelsAttribute = edgeLabelsAttribute;
   }
 
-  public void setBlockWeights(AttributeInterface<d> blockWeightsAttribute) {
+  public void setBlockWeights(AttributeInterface<Edge> blockWeightsAttribute) {
     this.blockWeightsAttribute = blockWeightsAttribute;
   }
 
-  public void setGenerateLoops(AttributeInterface<d> generateLoopsAttribute) {
+  public void setGenerateLoops(AttributeInterface<Edge> generateLoopsAttribute) {
     this.generateLoopsAttribute = generateLoopsAttribute;
   }
 

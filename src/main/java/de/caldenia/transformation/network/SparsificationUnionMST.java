@@ -14,10 +14,10 @@ import de.caldenia.visualization.layout.backbone.SpanningTrees;
 
 import java.util.Arrays;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
 
 /**
  * Implementation of the union of maximum spanning trees sparsification.
@@ -49,23 +49,23 @@ public class SparsificationUnionMST extends TransformationAlgorithm {
 	};
 
 	String mEdgeAttribName = "backbone";
-	AttributeInterface<d> mEdgeWeight;
+	AttributeInterface<Edge> mEdgeWeight;
 	ThresholdType mThresholdType = ThresholdType.Mean;
 
 	private Double mThresholdValue = 0.0d;
 	private Integer mNumBins = 5;
 	private Double mQuantile100 = 1.0d;
 	
-	private AttributeInterface<p> clusterAttrib;	
+	private AttributeInterface<Node> clusterAttrib;	
 
 	@Override
 	public void doTransformation() {
 		// compute distribution of edge weights
-		V graph = network.getGraph2D();
+		Graph2D graph = network.getGraph2D();
 		AttributeManager mgr = network.getEdgeAttributeManager();
 
 		double[] edgeWeights = new double[graph.edgeCount()];
-		d[] edges = graph.getEdgeArray();
+		Edge[] edges = graph.getEdgeArray();
 		for (int i = 0; i < edges.length; i++) {
 			edgeWeights[i] = mEdgeWeight.getDouble(edges[i]);
 		}
@@ -142,9 +142,9 @@ public class SparsificationUnionMST extends TransformationAlgorithm {
 		}
 		return threshold;
 	}
-	private void sparsifyWithThreshold(double threshold, V g,
-			AttributeManager<d> mgr, int behaviorMode, Network net) {
-		g edgesInBackbone = g.createEdgeMap();
+	private void sparsifyWithThreshold(double threshold, Graph2D g,
+			AttributeManager<Edge> mgr, int behaviorMode, Network net) {
+		EdgeMap edgesInBackbone = g.createEdgeMap();
 
 		computeBackboneEdges(threshold, g, edgesInBackbone);
 		
@@ -155,16 +155,16 @@ public class SparsificationUnionMST extends TransformationAlgorithm {
 		WritePathDistances(behaviorMode,net,edgesInBackbone);
 	}
 	
-	private void WritePathDistances(int m,Network net, g edgesInBackbone){
+	private void WritePathDistances(int m,Network net, EdgeMap edgesInBackbone){
 		return;
 	}
 	
-	private void createClusterQualityAttribute(AttributeManager<d> mgr, int behaviorMode, double threshold, g edgesInBackbone, Network net) {
+	private void createClusterQualityAttribute(AttributeManager<Edge> mgr, int behaviorMode, double threshold, EdgeMap edgesInBackbone, Network net) {
 		String attName = getAttributeName(behaviorMode, threshold);
 		AttributeStructureManager nmgr = net.getNetworkAttributeManager();
 		// hide all edges not in backbone
 			try (ScopedGraphHider hider = new ScopedGraphHider(net.getGraph2D())) {
-				for (d e : net.getGraph2D().getEdgeArray()) {
+				for (Edge e : net.getGraph2D().getEdgeArray()) {
 					if (!edgesInBackbone.getBool(e)) {
 						hider.hide(e);
 					}
@@ -184,17 +184,17 @@ public class SparsificationUnionMST extends TransformationAlgorithm {
 		return mEdgeAttribName + "_"+(behaviorMode-1);
 	}
 
-	private void createAttribute(AttributeManager<d> mgr, int behaviorMode, double threshold, final g edgesInBackbone) {
+	private void createAttribute(AttributeManager<Edge> mgr, int behaviorMode, double threshold, final EdgeMap edgesInBackbone) {
 		String attName = getAttributeName(behaviorMode, threshold);
-		AttributeInterface<d> e = mgr.createAttribute(attName, AttributeType.Binary);
+		AttributeInterface<Edge> e = mgr.createAttribute(attName, AttributeType.Binary);
 		e.set(edgesInBackbone);
 	}
 
-	private void computeBackboneEdges(double threshold, V g, g edgesInBackbone) {
+	private void computeBackboneEdges(double threshold, Graph2D g, EdgeMap edgesInBackbone) {
 		// compute spanning trees
-		g T = SpanningTrees.MaxMST(g, mEdgeWeight.getDataMap(), true, false);
+		EdgeMap T = SpanningTrees.MaxMST(g, mEdgeWeight.getDataMap(), true, false);
 
-		for (d e : g.getEdgeArray()) {
+		for (Edge e : g.getEdgeArray()) {
 			// Backbone is the tree edges plus edges with weight >= threshold. In Manual mode the
 			// tree edges are not forced in.
 			if (T.getBool(e) && mThresholdType != ThresholdType.Manual) {
@@ -222,7 +222,7 @@ public class SparsificationUnionMST extends TransformationAlgorithm {
 		}
 	}
 	
-	public void setEdgeWeight(AttributeInterface<d> att){
+	public void setEdgeWeight(AttributeInterface<Edge> att){
 		mEdgeWeight = att;
 	}
 	
@@ -249,7 +249,7 @@ public class SparsificationUnionMST extends TransformationAlgorithm {
 		mQuantile100 = val;
 	}
 	
-	public void setClusterAttribute(AttributeInterface<p> clust){
+	public void setClusterAttribute(AttributeInterface<Node> clust){
 		clusterAttrib = clust;
 	}
 }

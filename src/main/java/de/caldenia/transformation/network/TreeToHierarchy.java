@@ -10,13 +10,13 @@ import de.caldenia.transformation.TransformationAlgorithm;
 import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.x;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.Trees;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * Turns a tree into nested groups. Each node with children becomes a group node holding them, tree
@@ -26,18 +26,18 @@ public class TreeToHierarchy extends TransformationAlgorithm {
 
   private static Logger logger = Logger.getLogger(TreeToHierarchy.class);
 
-  private p root;
+  private Node root;
 
-  private V graph;
+  private Graph2D graph;
   private HierarchyNetwork hierarchyNetwork;
-  private AttributeInterface<p> attribute;
+  private AttributeInterface<Node> attribute;
   private String attName;
 
   @Override
   protected void doTransformation() {
     graph = network.getGraph2D();
     // If the check fails, only a warning is logged and the graph is left unchanged.
-    if (!x.b(graph)) {
+    if (!Trees.b(graph)) {
       logger.warn("graph is not a tree");
       graph = null;
       return;
@@ -47,7 +47,7 @@ public class TreeToHierarchy extends TransformationAlgorithm {
     if (root == null) {
       // use the node with the largest a() value as root
       int depth = -1;
-      for (p n : graph.getNodeArray()) {
+      for (Node n : graph.getNodeArray()) {
         if (n.a() > depth) {
           depth = n.a();
           root = n;
@@ -75,33 +75,33 @@ public class TreeToHierarchy extends TransformationAlgorithm {
    * @param n node to be computed
    * @param level level in tree
    */
-  private void computeTreeHierarchyRecursevly(p n, int level) {
+  private void computeTreeHierarchyRecursevly(Node n, int level) {
     // set level attribute
     attribute.set(n, level);
     // create list with child nodes
-    q nodeCursor = n.m();
+    NodeCursor nodeCursor = n.m();
     // Children are collected before n's edges are removed below.
-    r childList = new r();
+    NodeList childList = new NodeList();
     while (nodeCursor.ok()) {
-      childList.add((p) nodeCursor.current());
+      childList.add((Node) nodeCursor.current());
       nodeCursor.next();
     }
     // delete all edges of a node
-    e edges = n.j();
+    EdgeCursor edges = n.j();
     // Copied first so that edges are not removed while the cursor walks them.
-    ArrayList<d> edgeslist = new ArrayList<d>(edges.size());
+    ArrayList<Edge> edgeslist = new ArrayList<Edge>(edges.size());
     while (edges.ok()) {
-      edgeslist.add((d) edges.current());
+      edgeslist.add((Edge) edges.current());
       edges.next();
     }
-    for (d e : edgeslist) {
+    for (Edge e : edgeslist) {
       // n's edges are gone before its children are visited, so each child handles only the edges
       // still attached to it.
       graph.removeEdge(e);
     }
     // recursively call method for all childs
     if (childList.size() > 0) {
-      for (p c : (Iterable<p>) childList) {
+      for (Node c : (Iterable<Node>) childList) {
         computeTreeHierarchyRecursevly(c, level + 1);
       }
       // Children are processed first, so their groups exist before n groups them.
@@ -112,7 +112,7 @@ public class TreeToHierarchy extends TransformationAlgorithm {
     }
   }
 
-  public void setRootNode(p n) {
+  public void setRootNode(Node n) {
     root = n;
   }
 
@@ -120,15 +120,15 @@ public class TreeToHierarchy extends TransformationAlgorithm {
     this.attName = attName;
   }
 
-  public AttributeInterface<p> initToAttribute() {
-    AttributeInterface<p> att;
-    AttributeManager<p> na = network.getNodeAttributeManager();
+  public AttributeInterface<Node> initToAttribute() {
+    AttributeInterface<Node> att;
+    AttributeManager<Node> na = network.getNodeAttributeManager();
     // An existing attribute is reused only if it is Integer; otherwise createAttribute is called.
-    if (na.isAttribute(attName) && ((AttributeInterface<p>) na.getAttribute(attName)).getType().equals(AttributeType.Integer)) {
-      att = (AttributeInterface<p>) na.getAttribute(attName);
+    if (na.isAttribute(attName) && ((AttributeInterface<Node>) na.getAttribute(attName)).getType().equals(AttributeType.Integer)) {
+      att = (AttributeInterface<Node>) na.getAttribute(attName);
     } else {
       System.out.println("attname:" + attName);
-      att = (AttributeInterface<p>) na.createAttribute(attName, AttributeType.Integer);
+      att = (AttributeInterface<Node>) na.createAttribute(attName, AttributeType.Integer);
     }
     return att;
   }

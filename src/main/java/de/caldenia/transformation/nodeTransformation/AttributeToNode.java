@@ -18,10 +18,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * Adds one node per equivalence class of the source attribute's values. Every original node gets
@@ -35,7 +35,7 @@ public class AttributeToNode extends TransformationAlgorithm{
 	private String m_representedValuesAttribute;
 	private String m_categoryAttribute;
 
-	protected AttributeInterface<p> m_sourceAttribute;
+	protected AttributeInterface<Node> m_sourceAttribute;
 
 	public void setTreatDefaultValue(boolean value){
 		m_treatDefaultValue = value;
@@ -52,7 +52,7 @@ public class AttributeToNode extends TransformationAlgorithm{
 		if (m_sourceAttribute == null || n == null){
 			return;
 		}
-		V g = n.getGraph2D();
+		Graph2D g = n.getGraph2D();
 
 		//Prevent updates while running transformation
 		g.firePreEvent();
@@ -68,12 +68,12 @@ public class AttributeToNode extends TransformationAlgorithm{
 
 			// The same snapshot is reused when edges are created, so the class nodes added later
 			// never get edges of their own.
-			p[] nodes = g.getNodeArray();
+			Node[] nodes = g.getNodeArray();
 
 			boolean hasDefaultNode = false;
 			//Collect categories
 			//Use the node array here to protect against side effects because we will be crating new nodes later!
-			for (p v : nodes){
+			for (Node v : nodes){
 				boolean isDefault = m_sourceAttribute.isDefault(v);
 				hasDefaultNode |= isDefault;
 				if (isDefault){
@@ -107,7 +107,7 @@ public class AttributeToNode extends TransformationAlgorithm{
 
 			// EquivalenceClass does not override equals, so keys match by identity. All values of
 			// a class share one object, so the set built from map.values() yields each class once.
-			HashMap<EquivalenceClass, p> categoryNodesMapping = new HashMap<EquivalenceClass, p>();
+			HashMap<EquivalenceClass, Node> categoryNodesMapping = new HashMap<EquivalenceClass, Node>();
 
 			//Create representation attribute for category nodes
 			AttributeStructure.AttributeType rawRepresentedType;
@@ -167,7 +167,7 @@ public class AttributeToNode extends TransformationAlgorithm{
 			//Create category nodes
 			for (EquivalenceClass ec : new HashSet<EquivalenceClass>( map.values()) ){
 				//Create node
-				p u = g.createNode();
+				Node u = g.createNode();
 				categoryNodesMapping.put(ec, u);
 				//Set category attribute if required
 				if (categoryAttribute != null){
@@ -204,7 +204,7 @@ public class AttributeToNode extends TransformationAlgorithm{
 				Object value;
 
 				//transfer textArrayValue as String to dummyAttribute and delete representedAttribute
-				for(p node : (List<p>)representedAttribute.getAllItems()){
+				for(Node node : (List<Node>)representedAttribute.getAllItems()){
 					List<Object> lst = representedAttribute.getList(node);
 					//if list is not empty, get first element of array (which is the only one) and write it into the groupingAttribute
 					if(lst!=null&&lst.size()>0){
@@ -225,7 +225,7 @@ public class AttributeToNode extends TransformationAlgorithm{
 			}
 
 			//Create edges from nodes to parents
-			for (p v : nodes){
+			for (Node v : nodes){
 				//We used the original attribute (potentially) for representation. Therefore set the label for safety
 				Object obj = m_sourceAttribute.get(v);
 				// Decimal labels go through the configured number format instead of toString.
@@ -269,14 +269,14 @@ public class AttributeToNode extends TransformationAlgorithm{
 		// calls equal. Each r returned by i.a(g) becomes one class. This takes n(n-1)/2
 		// comparisons, e.g. 4950 for 100 values. m_comparator must be set whenever there are two
 		// or more values.
-		V g = new V();
+		Graph2D g = new Graph2D();
 		Object[] array = new Object[set.size()];
-		HashMap<p, Object> node2Obj = new HashMap<p, Object>();
-		HashMap<Object, p> obj2Node = new HashMap<Object, p>();
+		HashMap<Node, Object> node2Obj = new HashMap<Node, Object>();
+		HashMap<Object, Node> obj2Node = new HashMap<Object, Node>();
 
 		int c = 0;
 		for (Object o : set){
-			p u = g.createNode();
+			Node u = g.createNode();
 			node2Obj.put(u, o);
 			// Values serve as hash keys, so their equals and hashCode decide identity here, as
 			// they do in the caller's set.
@@ -292,10 +292,10 @@ public class AttributeToNode extends TransformationAlgorithm{
 			}
 		}
 
-		r[] cs =  i.a(g);
+		NodeList[] cs =  GraphConnectivity.a(g);
 
 		HashMap<Object, EquivalenceClass> result = new HashMap<Object, EquivalenceClass>();
-		for (r c1 : cs){
+		for (NodeList c1 : cs){
 			EquivalenceClass ec = new EquivalenceClass();
 			for (Iterator iter = c1.iterator(); iter.hasNext();) {
 				Object o = node2Obj.get(iter.next());
@@ -359,7 +359,7 @@ public class AttributeToNode extends TransformationAlgorithm{
 		m_categoryAttribute = attributeName;
 	}
 
-	public void setAttribute(AttributeInterface<p> attr){
+	public void setAttribute(AttributeInterface<Node> attr){
 		m_sourceAttribute = attr;
 	}
 }

@@ -15,18 +15,18 @@ import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.aT;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.ImageNodeRealizer;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * This class takes a base64 encoded node attribute and sets these images to the corresponding node
  */
 public class AttributeToNodeImage extends TransformationAlgorithm{
 
-	protected AttributeInterface<p> m_sourceAttribute;
+	protected AttributeInterface<Node> m_sourceAttribute;
 
 	@Override
 	protected void doTransformation() {
@@ -34,19 +34,19 @@ public class AttributeToNodeImage extends TransformationAlgorithm{
 		if (m_sourceAttribute == null || n == null){
 			return;
 		}
-		V g = n.getGraph2D();
-		q nodes = g.nodes();
+		Graph2D g = n.getGraph2D();
+		NodeCursor nodes = g.nodes();
 
 		while (nodes.ok()) {
-			p v = nodes.node();
+			Node v = nodes.node();
 			// Nodes with a null value or an undecodable image keep their current realizer.
 			Image img = convertToImage(m_sourceAttribute.getString(v));
 			if (img != null) {
 				// Only the center is carried over from the old realizer, so the node stays in
 				// place.
-				aT image = new aT();
+				ImageNodeRealizer image = new ImageNodeRealizer();
 				image.a(img);
-				bO r = g.getRealizer(v);
+				NodeRealizer r = g.getRealizer(v);
 				image.setCenter(r.getCenterX(), r.getCenterY());
 				g.setRealizer(v, image);
 				
@@ -56,7 +56,7 @@ public class AttributeToNodeImage extends TransformationAlgorithm{
 		
 	}
 
-	public void setAttribute(AttributeInterface<p> attr){
+	public void setAttribute(AttributeInterface<Node> attr){
 		m_sourceAttribute = attr;
 	}
 	

@@ -7,8 +7,8 @@ import de.caldenia.base.Network;
 import de.caldenia.transformation.TransformationAlgorithm;
 import de.caldenia.visualization.mapping.osm.OSMBackgroundDrawable;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
 
 public class CoordinatesToAttribute extends TransformationAlgorithm{
 
@@ -32,7 +32,7 @@ public class CoordinatesToAttribute extends TransformationAlgorithm{
 	protected void doTransformation() {
 		Network n = network;
 		// Unlike the other transformations this one has no null check, so network must be set.
-		V g = n.getGraph2D();
+		Graph2D g = n.getGraph2D();
 		
 		OSMBackgroundDrawable visualizationBGDrawable = (OSMBackgroundDrawable) n.getVisualizationBGDrawable("openstreetmap");
 		// Without an "openstreetmap" background the values stay graph coordinates. The field
@@ -48,7 +48,7 @@ public class CoordinatesToAttribute extends TransformationAlgorithm{
 		AttributeInterface xCoordinateAttribute = (AttributeInterface)manager.createAttribute(this.m_xAttribute, AttributeStructure.AttributeType.Decimal);
 		AttributeInterface yCoordinateAttribute = (AttributeInterface)manager.createAttribute(this.m_yAttribute, AttributeStructure.AttributeType.Decimal);
 		 
-		for (p v : g.getNodeArray()) {
+		for (Node v : g.getNodeArray()) {
 			if(this.convertToLongLat) {
 				xCoordinateAttribute.set(v, visualizationBGDrawable.getCoordToLong(g.getCenterX(v)));
 				yCoordinateAttribute.set(v, visualizationBGDrawable.getCoordToLat(g.getCenterY(v)));

@@ -6,9 +6,9 @@ import de.caldenia.attributes.AttributeStructure;
 import de.caldenia.base.Network;
 import de.caldenia.transformation.TransformationAlgorithm;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Groups the nodes of a network by the values of an attribute. Subclasses
@@ -21,18 +21,18 @@ public abstract class GroupByAttribute extends TransformationAlgorithm {
 	/**
 	 * The attribute by which the grouping will be created
 	 */
-	protected AttributeInterface<p> m_sourceAttribute;
+	protected AttributeInterface<Node> m_sourceAttribute;
 	
 	/**
 	 * Holds each group node's name. It stays null until doCreateGroupNodes has run.
 	 */
-	protected s groupNodeName;
+	protected NodeMap groupNodeName;
 	
-	public s getGroupNodeName() {
+	public NodeMap getGroupNodeName() {
 		return groupNodeName;
 	}
 
-	public void setAttribute(AttributeInterface<p> attr) {
+	public void setAttribute(AttributeInterface<Node> attr) {
 		m_sourceAttribute = attr;
 	}
 
@@ -58,20 +58,20 @@ public abstract class GroupByAttribute extends TransformationAlgorithm {
 	 * Creates the GroupNodes from the given node values
 	 */
 	public abstract void doCreateGroupNodes(
-			s groupingByAttributeValue, Network n);
+			NodeMap groupingByAttributeValue, Network n);
 
 	/**
 	 * Converts an AttributeInterface to a NodeMap storing the values in each
 	 * Node.
 	 */
-	private s AttributeInterfaceToNodeMap(
-			AttributeInterface<p> inputAttribute, Network n) {
+	private NodeMap AttributeInterfaceToNodeMap(
+			AttributeInterface<Node> inputAttribute, Network n) {
 		// Values are read before any group node exists, so later group nodes have no entry in this
 		// map.
-		s nodeValues = n.getGraph2D().createNodeMap();
-		q nodes = n.getGraph2D().nodes();
+		NodeMap nodeValues = n.getGraph2D().createNodeMap();
+		NodeCursor nodes = n.getGraph2D().nodes();
 		while (nodes.ok()) {
-			p v = nodes.node();
+			Node v = nodes.node();
 			Object value = inputAttribute.get(v);
 			nodeValues.set(v, value);
 			nodes.next();
@@ -84,7 +84,7 @@ public abstract class GroupByAttribute extends TransformationAlgorithm {
 	 * 
 	 */
 	public void setToAttribute(String newAttribute, Network n) {
-		s name = getGroupNodeName();
+		NodeMap name = getGroupNodeName();
 		AttributeInterface attribute;
 		// Nothing is written before grouping has run.
 		if (name != null) {

@@ -6,10 +6,10 @@ import de.caldenia.base.Network;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * This class creates as many GroupNodes as needed to store the different
@@ -22,12 +22,12 @@ public class GroupByAttributeFlat extends GroupByAttribute {
 	 * remembers the value as the name of the GroupNode.
 	 */
 	@Override
-	public void doCreateGroupNodes(s groupingByAttributeValue, Network n) {
+	public void doCreateGroupNodes(NodeMap groupingByAttributeValue, Network n) {
 		groupNodeName = n.getGraph2D().createNodeMap();
-		Map<String, r> groupedNodes = new HashMap<String, r>();
-		q nodes = n.getGraph2D().nodes();
+		Map<String, NodeList> groupedNodes = new HashMap<String, NodeList>();
+		NodeCursor nodes = n.getGraph2D().nodes();
 		while (nodes.ok()) {
-			p node = nodes.node();
+			Node node = nodes.node();
 			if (null != groupingByAttributeValue.get(node)) {
 				// Grouping uses the string form, so values with equal text, e.g. 1 and "1", share
 				// a group.
@@ -38,7 +38,7 @@ public class GroupByAttributeFlat extends GroupByAttribute {
 						&& !value.equals("")) {
 
 					if (!groupedNodes.containsKey(value))
-						groupedNodes.put(value, new r());
+						groupedNodes.put(value, new NodeList());
 					groupedNodes.get(value).add(node);
 				}
 			}
@@ -47,8 +47,8 @@ public class GroupByAttributeFlat extends GroupByAttribute {
 
 		// The network must be a HierarchyNetwork, or the cast fails.
 		HierarchyNetwork hn = (HierarchyNetwork) n;
-		for (r v : groupedNodes.values()) {
-			p gn = hn.createGroupNode(hn.getGraph2D());
+		for (NodeList v : groupedNodes.values()) {
+			Node gn = hn.createGroupNode(hn.getGraph2D());
 			hn.groupSubgraph(v, gn);
 			// The group is named by its first member's value, which equals every member's string.
 			groupNodeName.set(gn, groupingByAttributeValue.get(v.first())

@@ -15,10 +15,10 @@ import java.util.Set;
 import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * calculates the group structure according to the hierarchy of the selected attribute. All
@@ -92,21 +92,21 @@ public final class GroupByAttributeHierarchical extends GroupByAttribute {
   }
 
   @Override
-  public void doCreateGroupNodes(s groupNodeMap, Network network) {
+  public void doCreateGroupNodes(NodeMap groupNodeMap, Network network) {
     if (groupNodeMap == null)
       return;
 
     // the nodes of each group, groups are added on demand
-    Map<String, r> groups = new HashMap<String, r>();
+    Map<String, NodeList> groups = new HashMap<String, NodeList>();
     /*
      * the values of the attribute. The key is the string representation of the ordered attribute
      * value and the set contains the single values of that attribute value.
      */
     Map<String, HashSet<String>> attributeValues = new HashMap<String, HashSet<String>>();
-    q nodeCursor = network.getGraph2D().nodes();
+    NodeCursor nodeCursor = network.getGraph2D().nodes();
     // groups the nodes by the ordered string representation of their value
     while (nodeCursor.ok()) {
-      p n = nodeCursor.node();
+      Node n = nodeCursor.node();
 
       // the value of a node is a list of values
       List<Object> attributeValue = (List<Object>) groupNodeMap.get(n);
@@ -137,7 +137,7 @@ public final class GroupByAttributeHierarchical extends GroupByAttribute {
           attributeValues.put(key, temp);
         }
         if (!groups.containsKey(key)) {
-          groups.put(key, new r());
+          groups.put(key, new NodeList());
         }
         groups.get(key).add(n);
       }
@@ -223,13 +223,13 @@ public final class GroupByAttributeHierarchical extends GroupByAttribute {
     Map<String, String> groupNames = addEmptyGroupsAndNameGroups(parentOf, groupSets);
 
     // create nodes and fill with nodes
-    Map<String, p> groupNodes = new HashMap<String, p>();
+    Map<String, Node> groupNodes = new HashMap<String, Node>();
     // The network must be a HierarchyNetwork, otherwise this cast throws.
     HierarchyNetwork hnetwork = (HierarchyNetwork) network;
 
     for (String gn : groupSets.keySet()) {
-      r nodes = (r) groups.get(gn);
-      p groupNode = hnetwork.createGroupNode(hnetwork.getGraph2D());
+      NodeList nodes = (NodeList) groups.get(gn);
+      Node groupNode = hnetwork.createGroupNode(hnetwork.getGraph2D());
       if (nodes != null) { // groups made from intersections may have no nodes of their own
         hnetwork.groupSubgraph(nodes, groupNode);
       }
@@ -238,12 +238,12 @@ public final class GroupByAttributeHierarchical extends GroupByAttribute {
 
     // order the groups
     for (String gn : groupNodes.keySet()) {
-      p currentNode = groupNodes.get(gn);
+      Node currentNode = groupNodes.get(gn);
       String parentGroupName = parentOf.get(gn);
       if (parentGroupName == null) {
         continue;
       }
-      p parentNode = groupNodes.get(parentGroupName);
+      Node parentNode = groupNodes.get(parentGroupName);
       hnetwork.setParentNode(currentNode, parentNode);
     }
 
@@ -251,7 +251,7 @@ public final class GroupByAttributeHierarchical extends GroupByAttribute {
     this.groupNodeName = network.getGraph2D().createNodeMap();
     for (String groupName : groupNames.keySet()) { // so we set the group names
       String nodeName = groupNames.get(groupName);
-      p node = groupNodes.get(groupName);
+      Node node = groupNodes.get(groupName);
       groupNodeName.set(node, nodeName);
     }
   }

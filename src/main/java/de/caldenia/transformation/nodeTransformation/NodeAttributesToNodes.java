@@ -8,19 +8,19 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
 
 public class NodeAttributesToNodes extends TransformationAlgorithm {
 
-  private ArrayList<p> attributeNodes;
+  private ArrayList<Node> attributeNodes;
   private String suffix;
 
   @Override
   protected void doTransformation() {
     Set attributes = network.getNodeAttributeManager().getAttributes();
 
-    V graph = network.getGraph2D();
+    Graph2D graph = network.getGraph2D();
 
     attributeNodes = new ArrayList();
 
@@ -34,7 +34,7 @@ public class NodeAttributesToNodes extends TransformationAlgorithm {
       if (nodeInt.getName().equals("caldenia_internal_id"))
         continue;
 
-      p node = graph.createNode();
+      Node node = graph.createNode();
       idInt.set(node, nodeInt.getName());
       attributeNodes.add(node);
 
@@ -56,8 +56,8 @@ public class NodeAttributesToNodes extends TransformationAlgorithm {
       // The array also holds the attribute nodes made so far. The contains check keeps edges
       // running only from original nodes to attribute nodes, one edge per original node carrying
       // its value.
-      p[] nodes = graph.getNodeArray();
-      for (p currentNode : nodes) {
+      Node[] nodes = graph.getNodeArray();
+      for (Node currentNode : nodes) {
         if (!attributeNodes.contains(currentNode)) {
           edgeInt.set(graph.createEdge(currentNode, node), nodeInt.get(currentNode));
         }

@@ -8,12 +8,12 @@ import de.caldenia.transformation.AbstractMerge;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
 
-public final class NodeMerge extends AbstractMerge<p> {
+public final class NodeMerge extends AbstractMerge<Node> {
   private boolean keepAsGroup;
 
   public void setKeepAsGroup(boolean keepAsGroup) {
@@ -21,15 +21,15 @@ public final class NodeMerge extends AbstractMerge<p> {
   }
 
   @Override
-  protected AttributeManager<p> getAttributeManager(Network network) {
+  protected AttributeManager<Node> getAttributeManager(Network network) {
     return network.getNodeAttributeManager();
   }
   
   @Override
-  protected ArrayList<p> getItems() {
-    ArrayList<p> companions = new ArrayList<p>();
+  protected ArrayList<Node> getItems() {
+    ArrayList<Node> companions = new ArrayList<Node>();
     // if something is selected, then only take that 
-    q selectedNodesCursor = network.getGraph2D().selectedNodes();
+    NodeCursor selectedNodesCursor = network.getGraph2D().selectedNodes();
     // Without a selection, every node of the graph is taken.
     if (selectedNodesCursor.size() == 0) {
       nodeCursorToList(companions, network.getGraph2D().nodes());
@@ -39,14 +39,14 @@ public final class NodeMerge extends AbstractMerge<p> {
     return companions;
   }
   
-  private void nodeCursorToList(ArrayList<p> companions, q nodeCursor) {
+  private void nodeCursorToList(ArrayList<Node> companions, NodeCursor nodeCursor) {
     for (; nodeCursor.ok(); nodeCursor.next()) {
-      companions.add((p)nodeCursor.node());
+      companions.add((Node)nodeCursor.node());
     }
   }
 
   @Override
-  protected void doMerge(List<p> s) {
+  protected void doMerge(List<Node> s) {
     if (keepAsGroup) {
       doGroupNodes(s);
     } else {
@@ -54,16 +54,16 @@ public final class NodeMerge extends AbstractMerge<p> {
     }
   }
   
-  private p doMergeNodes(List<p> s) {
+  private Node doMergeNodes(List<Node> s) {
     // The list must not be empty. The first node survives and receives the merged attributes.
-    p first = s.get(0);
+    Node first = s.get(0);
     mergeAttributes(s, first);
 
-    for (p node : s) {
+    for (Node node : s) {
       if (node == first) continue;
       // Edges are moved to the surviving node before removal, so they are not deleted along with
       // the merged node.
-      for (e ec = node.j(); ec.ok(); ec.next()) {
+      for (EdgeCursor ec = node.j(); ec.ok(); ec.next()) {
         network.redirectEdge(ec.edge(), node, first);
       }
       network.getGraph2D().removeNode(node);
@@ -71,11 +71,11 @@ public final class NodeMerge extends AbstractMerge<p> {
     return first;
   }
   
-  private p doGroupNodes(List<p> s) {
+  private Node doGroupNodes(List<Node> s) {
     HierarchyNetwork hnetwork = (HierarchyNetwork) network;
-    r nodes = new r(s.iterator());
+    NodeList nodes = new NodeList(s.iterator());
     // A null parent places the new group node at the top level.
-    p groupNode = hnetwork.createGroupNode((p) null);
+    Node groupNode = hnetwork.createGroupNode((Node) null);
     hnetwork.groupSubgraph(nodes, groupNode);
     // The group node takes the merged attributes, while the member nodes stay as they are.
     mergeAttributes(s, groupNode);

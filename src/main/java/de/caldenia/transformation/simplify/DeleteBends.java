@@ -2,8 +2,8 @@ package de.caldenia.transformation.simplify;
 
 import de.caldenia.transformation.TransformationAlgorithm;
 
-import org.calderio.graphml.P.cg;
-import org.calderio.graphml.h.e;
+import org.calderio.graphml.P.Port;
+import org.calderio.graphml.h.EdgeCursor;
 
 public final class DeleteBends extends TransformationAlgorithm {
   
@@ -17,7 +17,7 @@ public final class DeleteBends extends TransformationAlgorithm {
   public void doTransformation() {
     
     
-    e ec = null;
+    EdgeCursor ec = null;
     // The selection is used only when the flag is set and at least one edge is selected. Otherwise
     // every edge is processed.
     if(network.getGraph2D().selectedEdges().ok() && useSelection){
@@ -28,7 +28,7 @@ public final class DeleteBends extends TransformationAlgorithm {
     // Every chosen edge loses its bends, and both of its ports are replaced with new objects.
     for (; ec.ok(); ec.next()) {
       network.getGraph2D().getRealizer(ec.edge()).clearBends();
-      network.getGraph2D().getRealizer(ec.edge()).setPorts(new cg(), new cg());
+      network.getGraph2D().getRealizer(ec.edge()).setPorts(new Port(), new Port());
     }
   }
 }

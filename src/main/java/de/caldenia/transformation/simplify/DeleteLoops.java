@@ -5,9 +5,9 @@ import de.caldenia.transformation.TransformationAlgorithm;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
 
 /**
  * Deletes self-loops. The selection is used when at least one link is selected, otherwise every
@@ -17,15 +17,15 @@ public final class DeleteLoops extends TransformationAlgorithm {
 
   @Override
   public void doTransformation() {
-    V graph = network.getGraph2D();
-    e ec = graph.selectedEdges().ok() ? graph.selectedEdges() : graph.edges();
-    List<d> loops = new ArrayList<d>();
+    Graph2D graph = network.getGraph2D();
+    EdgeCursor ec = graph.selectedEdges().ok() ? graph.selectedEdges() : graph.edges();
+    List<Edge> loops = new ArrayList<Edge>();
     for (; ec.ok(); ec.next()) {
       if (network.isSelfLoop(ec.edge())) {
         loops.add(ec.edge());
       }
     }
-    for (d loop : loops) {
+    for (Edge loop : loops) {
       graph.removeEdge(loop);
     }
   }

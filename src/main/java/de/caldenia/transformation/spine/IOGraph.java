@@ -4,8 +4,8 @@ import de.caldenia.base.Network;
 
 import java.util.ArrayList;
 
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
 
 /**
  * Implements a general undirected graph, which serves as input for a
@@ -42,13 +42,13 @@ public class IOGraph {
      *            The input network.
      */
     public IOGraph(Network net) {
-        h graph = net.getGraph2D();
+        Graph graph = net.getGraph2D();
         // The endpoint values passed to addEdge below index m_graph, so they must lie in 0..N()-1.
         m_graph = new ArrayList[graph.N()];
         for (int i = 0; i < graph.N(); i++) {
             m_graph[i] = new ArrayList<>();
         }
-        e ec = graph.edges();
+        EdgeCursor ec = graph.edges();
         while (ec.ok()) {
             addEdge(ec.edge().c().d(), ec.edge().d().d());
             ec.next();

@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 public class SelectionTwoModeToSubsetNetwork extends TwoModeToSubsetNetwork {
 	
@@ -18,10 +18,10 @@ public class SelectionTwoModeToSubsetNetwork extends TwoModeToSubsetNetwork {
 		featureSide.addAll(getAllNeighbors(actorSide));
 	}
 
-	private Set<p> getAllNeighbors(Set<p> children) {
-		final HashSet<p> parents = new HashSet<p>();
+	private Set<Node> getAllNeighbors(Set<Node> children) {
+		final HashSet<Node> parents = new HashSet<Node>();
 		
-		for (p node : children)
+		for (Node node : children)
 			parents.addAll(getOppositeSet(node));
 		
 		return parents;

@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * Caches each family's intersection and one node for each distinct intersection. Both maps key on
@@ -15,8 +15,8 @@ import org.calderio.graphml.h.p;
  */
 public class SetNodeConnector {
 	
-	public p createIntersectionNode(final Set<Set<p>> sets, Network network) {
-		p node = getRepresentingNodeOfIntersection(sets);
+	public Node createIntersectionNode(final Set<Set<Node>> sets, Network network) {
+		Node node = getRepresentingNodeOfIntersection(sets);
 		
 		if (node == null) {
 			node = setResultOfIntersection(sets, intersection(sets), network);
@@ -29,18 +29,18 @@ public class SetNodeConnector {
 	 * With more than two sets, the family minus one set must already be cached. The removed set is
 	 * put back before returning, so the caller's family is left unchanged.
 	 */
-	public Set<p> intersection(final Set<Set<p>> sets) {
+	public Set<Node> intersection(final Set<Set<Node>> sets) {
 		if (sets.size() <= 2) {
 			return simpleIntersection(sets);
 		}
 		
-		final Iterator<Set<p>> it = sets.iterator();
-		final Set<p> tmp = it.next();
+		final Iterator<Set<Node>> it = sets.iterator();
+		final Set<Node> tmp = it.next();
 		it.remove();
 		
-		final Set<p> oldIntersection = getIntersectionFromOldSet(sets);
+		final Set<Node> oldIntersection = getIntersectionFromOldSet(sets);
 		
-		final Set<p> newIntersection = new HashSet<p>();
+		final Set<Node> newIntersection = new HashSet<Node>();
 		newIntersection.addAll(oldIntersection);
 		newIntersection.retainAll(tmp);
 		
@@ -59,23 +59,23 @@ public class SetNodeConnector {
 		return "newNodes is now " + reprNodes + "\nresultIntersection is now " + resultIntersection;
 	}
 	
-	public p getRepresentingNodeOfIntersection(final Set<Set<p>> sets) {
+	public Node getRepresentingNodeOfIntersection(final Set<Set<Node>> sets) {
 		return getRepresentingNode(getIntersectionFromOldSet(sets));
 	}
 	
-	public Set<p> getIntersectionFromOldSet(final Set<Set<p>> sets) {
+	public Set<Node> getIntersectionFromOldSet(final Set<Set<Node>> sets) {
 		return resultIntersection.get(sets);
 	}
 	
-	public HashMap<Set<p>, p> getRepresentingNodes() {
+	public HashMap<Set<Node>, Node> getRepresentingNodes() {
 		return reprNodes;
 	}
 	
-	private final HashMap<Set<p>, p> reprNodes = new HashMap<Set<p>, p>();
-	private final HashMap<Set<Set<p>>, Set<p>> resultIntersection = new HashMap<Set<Set<p>>, Set<p>>();
+	private final HashMap<Set<Node>, Node> reprNodes = new HashMap<Set<Node>, Node>();
+	private final HashMap<Set<Set<Node>>, Set<Node>> resultIntersection = new HashMap<Set<Set<Node>>, Set<Node>>();
 	
-	private p createNodeCorrespondingToSet(final Set<p> s, Network network) {
-		p node = getRepresentingNode(s);
+	private Node createNodeCorrespondingToSet(final Set<Node> s, Network network) {
+		Node node = getRepresentingNode(s);
 		if (node == null) {
 			node = network.getGraph2D().createNode();
 			
@@ -86,21 +86,21 @@ public class SetNodeConnector {
 	}
 	
 	@Deprecated
-	private void createNodeCorrespondingToSets(final Set<Set<p>> sets, Network network) {
-		for (Set<p> s : sets) {
+	private void createNodeCorrespondingToSets(final Set<Set<Node>> sets, Network network) {
+		for (Set<Node> s : sets) {
 			createNodeCorrespondingToSet(s, network);
 		}
 	}
 	
-	private p setResultOfIntersection(final Set<Set<p>> sets, final Set<p> intersection, Network network) {
-		final p node = createNodeCorrespondingToSet(intersection, network);
+	private Node setResultOfIntersection(final Set<Set<Node>> sets, final Set<Node> intersection, Network network) {
+		final Node node = createNodeCorrespondingToSet(intersection, network);
 		
 		resultIntersection.put(sets, intersection);
 		
 		return node;
 	}
 	
-	private p getRepresentingNode(final Set<p> set) {
+	private Node getRepresentingNode(final Set<Node> set) {
 		return reprNodes.get(set);
 	}
 	
@@ -108,20 +108,20 @@ public class SetNodeConnector {
 	 * An empty family yields an empty set, not the whole feature side, and a single set yields a
 	 * copy.
 	 */
-	private Set<p> simpleIntersection(final Set<Set<p>> sets) {
-		Set<p> res = null;
-		for (final Iterator<Set<p>> it = sets.iterator(); it.hasNext();) {
-			final Set<p> tmp = it.next();
+	private Set<Node> simpleIntersection(final Set<Set<Node>> sets) {
+		Set<Node> res = null;
+		for (final Iterator<Set<Node>> it = sets.iterator(); it.hasNext();) {
+			final Set<Node> tmp = it.next();
 			if (res != null) {
 				res.retainAll(tmp);
 			} else {
-				res = new HashSet<p>();
+				res = new HashSet<Node>();
 				res.addAll(tmp);
 			}
 		}
 		
 		if (res == null) {
-			res = new HashSet<p>();
+			res = new HashSet<Node>();
 		}
 		
 		return res;

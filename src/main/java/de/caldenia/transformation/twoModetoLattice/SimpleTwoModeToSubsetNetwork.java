@@ -11,10 +11,10 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Set;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * This class uses a very naive approach to create the 2-mode to subset
@@ -41,11 +41,11 @@ import org.calderio.graphml.h.s;
 @Deprecated
 public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 
-	protected final HashSet<p> actorSide = new HashSet<p>();
-	protected final HashSet<p> featureSide = new HashSet<p>();
-	private ArrayList<GeneralPair<p, Set<p>>> newNodes;
-	protected p[] oldNodes;
-	protected final Set<Set<p>> oppSets = new HashSet<Set<p>>();
+	protected final HashSet<Node> actorSide = new HashSet<Node>();
+	protected final HashSet<Node> featureSide = new HashSet<Node>();
+	private ArrayList<GeneralPair<Node, Set<Node>>> newNodes;
+	protected Node[] oldNodes;
+	protected final Set<Set<Node>> oppSets = new HashSet<Set<Node>>();
 
 	private void saveOldNodes() {
 		oldNodes = network.getGraph2D().getNodeArray();
@@ -64,22 +64,22 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 	 * exactly one side.
 	 */
 	protected void SetLeftAndRight() {
-		final p[] nodes = network.getGraph2D().getNodeArray();
+		final Node[] nodes = network.getGraph2D().getNodeArray();
 		int i = 1;
 
-		for (p n : nodes) {
+		for (Node n : nodes) {
 			if (!n.n().ok()) {
 				actorSide.add(n);
 			}
 		}
 
-		for (p n : nodes) {
+		for (Node n : nodes) {
 			if (actorSide.contains(n)) {
 				continue;
 			}
 			boolean noNeighborInActor = true;
-			for (q preds = n.m(); preds.ok(); preds.next()) {
-				final p cand = (p) preds.current();
+			for (NodeCursor preds = n.m(); preds.ok(); preds.next()) {
+				final Node cand = (Node) preds.current();
 				if (actorSide.contains(cand)) {
 					featureSide.add(n);
 					noNeighborInActor = false;
@@ -97,39 +97,39 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 		createSetOfBase(generateBase(actorSide));
 	}
 
-	private Set<Set<p>> generateBase(final Set<p> actorSide) {
-		final HashSet<Set<p>> generatedBase = new HashSet<Set<p>>();
+	private Set<Set<Node>> generateBase(final Set<Node> actorSide) {
+		final HashSet<Set<Node>> generatedBase = new HashSet<Set<Node>>();
 
-		for (p node : actorSide) {
+		for (Node node : actorSide) {
 			generatedBase.add(getOppositeSet(node));
 		}
 
 		return generatedBase;
 	}
 
-	private void createSetOfBaseV2(final Set<Set<p>> setsToIntersect) {
+	private void createSetOfBaseV2(final Set<Set<Node>> setsToIntersect) {
 		oppSets.addAll(setsToIntersect);
 
-		final HashSet<p> s = new HashSet<p>();
+		final HashSet<Node> s = new HashSet<Node>();
 		oppSets.add(s);
 		oppSets.add(featureSide);
 	}
 
-	private void createSetOfBase(final Set<Set<p>> setsToIntersect) {
+	private void createSetOfBase(final Set<Set<Node>> setsToIntersect) {
 		// An empty subfamily leaves hiddenIntersection null, which becomes the empty bottom set.
-		for (final Set<Set<p>> setsToIntersect2 : new PowerSet<Set<p>>(setsToIntersect)) {
-			Set<p> hiddenIntersection = null;
-			for (Set<p> tmp : setsToIntersect2) {
+		for (final Set<Set<Node>> setsToIntersect2 : new PowerSet<Set<Node>>(setsToIntersect)) {
+			Set<Node> hiddenIntersection = null;
+			for (Set<Node> tmp : setsToIntersect2) {
 				if (hiddenIntersection != null) {
 					hiddenIntersection.retainAll(tmp);
 				} else {
-					hiddenIntersection = new HashSet<p>();
+					hiddenIntersection = new HashSet<Node>();
 					hiddenIntersection.addAll(tmp);
 				}
 			}
 
 			if (hiddenIntersection == null) {
-				hiddenIntersection = new HashSet<p>();
+				hiddenIntersection = new HashSet<Node>();
 			}
 
 			oppSets.add(hiddenIntersection);
@@ -140,20 +140,20 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 	 * Intersects the m() iterations of all given nodes, so {x, y} and {y, z} give {y}. An empty
 	 * input gives an empty set.
 	 */
-	protected Set<p> getOppositeSet(final Set<p> actorSide) {
-		final HashSet<p> interesting = new HashSet<p>();
-		final HashSet<p> uninteresting = new HashSet<p>();
+	protected Set<Node> getOppositeSet(final Set<Node> actorSide) {
+		final HashSet<Node> interesting = new HashSet<Node>();
+		final HashSet<Node> uninteresting = new HashSet<Node>();
 		boolean firstSet = true;
 
-		for (p actor : actorSide) {
+		for (Node actor : actorSide) {
 
-			for (q outNeighbor = actor.m(); outNeighbor
+			for (NodeCursor outNeighbor = actor.m(); outNeighbor
 					.ok(); outNeighbor.next()) {
 				uninteresting.add(outNeighbor.node());
 			}
 
 			if (firstSet) {
-				for (p n : uninteresting) {
+				for (Node n : uninteresting) {
 					interesting.add(n);
 				}
 				firstSet = false;
@@ -167,8 +167,8 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 		return interesting;
 	}
 
-	protected Set<p> getOppositeSet(final p n) {
-		final HashSet<p> tempSet = new HashSet<p>();
+	protected Set<Node> getOppositeSet(final Node n) {
+		final HashSet<Node> tempSet = new HashSet<Node>();
 		tempSet.add(n);
 		return getOppositeSet(tempSet);
 
@@ -185,27 +185,27 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 	 */
 	private void createSubsetNetwork() {
 		addMaximalElement();
-		newNodes = new ArrayList<GeneralPair<p, Set<p>>>();
-		for (Set<p> set : oppSets) {
-			final p v = network.getGraph2D().createNode();
-			final GeneralPair<p, Set<p>> neu = new GeneralPair<p, Set<p>>(
+		newNodes = new ArrayList<GeneralPair<Node, Set<Node>>>();
+		for (Set<Node> set : oppSets) {
+			final Node v = network.getGraph2D().createNode();
+			final GeneralPair<Node, Set<Node>> neu = new GeneralPair<Node, Set<Node>>(
 					v, set);
 			newNodes.add(neu);
 		}
 
 		for (int i = 0; i < newNodes.size(); i++) {
 			for (int k = i + 1; k < newNodes.size(); k++) {
-				p iNode = newNodes.get(i).getFirst();
-				p kNode = newNodes.get(k).getFirst();
-				Set<p> iSet = newNodes.get(i).getSecond();
-				Set<p> kSet = newNodes.get(k).getSecond();
+				Node iNode = newNodes.get(i).getFirst();
+				Node kNode = newNodes.get(k).getFirst();
+				Set<Node> iSet = newNodes.get(i).getSecond();
+				Set<Node> kSet = newNodes.get(k).getSecond();
 				if (iSet.containsAll(kSet)) {
-					final d e = network.getGraph2D()
+					final Edge e = network.getGraph2D()
 							.createEdge(kNode, iNode);
 					network.setDirected(e, true);
 				} else {
 					if (kSet.containsAll(iSet)) {
-						final d e = network.getGraph2D().createEdge(iNode,
+						final Edge e = network.getGraph2D().createEdge(iNode,
 								kNode);
 						network.setDirected(e, true);
 					}
@@ -215,7 +215,7 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 	}
 
 	private void cleanOldNodes() {
-		for (p n : oldNodes) {
+		for (Node n : oldNodes) {
 			network.getGraph2D().removeNode(n);
 		}
 	}
@@ -224,12 +224,12 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 	 * Marks every node reachable from start through o(), start included. A node can be queued more
 	 * than once, and the visited check on removal skips repeats.
 	 */
-	private s depthFirstSearch(p start) {
-		s visitedNodes = network.getGraph2D().createNodeMap();
-		LinkedList<p> lst = new LinkedList<p>();
-		p[] nodes = network.getGraph2D().getNodeArray();
+	private NodeMap depthFirstSearch(Node start) {
+		NodeMap visitedNodes = network.getGraph2D().createNodeMap();
+		LinkedList<Node> lst = new LinkedList<Node>();
+		Node[] nodes = network.getGraph2D().getNodeArray();
 
-		for (p n : nodes) {
+		for (Node n : nodes) {
 			visitedNodes.setBool(n, false);
 		}
 
@@ -239,7 +239,7 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 			if (!isVisited) {
 				visitedNodes.setBool(start, true);
 
-				q successorNodes = start.o();
+				NodeCursor successorNodes = start.o();
 				while (successorNodes.ok()) {
 
 					if (!visitedNodes.getBool(successorNodes.node())) {
@@ -262,15 +262,15 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 	 * An o()-neighbour loses the edge given by c(rootNode) when its n() iteration yields a node,
 	 * other than rootNode, that is marked reachable from rootNode.
 	 */
-	private void removeShortCuts(s visitedNodes, p rootNode) {
-		q successorNodes = rootNode.o();
+	private void removeShortCuts(NodeMap visitedNodes, Node rootNode) {
+		NodeCursor successorNodes = rootNode.o();
 		while (successorNodes.ok()) {
-			p node = successorNodes.node();
+			Node node = successorNodes.node();
 			boolean toDelete = false;
 
-			q neighbors = node.n();
+			NodeCursor neighbors = node.n();
 			while (neighbors.ok()) {
-				p nbr = neighbors.node();
+				Node nbr = neighbors.node();
 
 				if (visitedNodes.getBool(nbr)) {
 					if (nbr != rootNode) {
@@ -284,7 +284,7 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 			}
 
 			if (toDelete) {
-				final d e = node.c(rootNode);
+				final Edge e = node.c(rootNode);
 				network.getGraph2D().removeEdge(e);
 			}
 
@@ -298,10 +298,10 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 	 * nodes.
 	 */
 	private void transform2Lattice() {
-		s visitedNodes = null;
-		p[] nodes = network.getGraph2D().getNodeArray();
+		NodeMap visitedNodes = null;
+		Node[] nodes = network.getGraph2D().getNodeArray();
 
-		for (p n : nodes) {
+		for (Node n : nodes) {
 			visitedNodes = depthFirstSearch(n);
 			removeShortCuts(visitedNodes, n);
 		}
@@ -318,8 +318,8 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 			label = (AttributeInterface) network.getNodeAttributeManager().getAttribute("id");
 		}
 
-		for (GeneralPair<p, Set<p>> pair : newNodes) {
-			final p nd = pair.getFirst();
+		for (GeneralPair<Node, Set<Node>> pair : newNodes) {
+			final Node nd = pair.getFirst();
 			final String strSet1 = pair.getSecond().toString();
 			String labeltext;
 			// The empty set's node lists all actors and gets no members value. Other nodes list
@@ -328,13 +328,13 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 				labeltext = strSet1 + "\n" + actorSide;
 
 			} else {
-				Set<p> tmp = getOppositeSet(pair.getSecond());
+				Set<Node> tmp = getOppositeSet(pair.getSecond());
 				tmp.retainAll(actorSide);
 				labeltext = strSet1 + "\n" + tmp.toString();
 				LinkedList<String> members_list = new LinkedList<String>();
-				LinkedList list = new LinkedList<p>(tmp);
+				LinkedList list = new LinkedList<Node>(tmp);
 				list.addAll(tmp);
-				for (p m : tmp) {
+				for (Node m : tmp) {
 					members_list.addLast(label.getString(m, null));
 				}
 				members.set(nd, members_list);

@@ -11,9 +11,9 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.Set;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * This class uses a very naive approach to create the 2-mode to subset network.
@@ -38,9 +38,9 @@ import org.calderio.graphml.h.q;
 
 public class TwoModeToSubsetNetwork extends TransformationAlgorithm {
 
-	protected final HashSet<p> actorSide = new HashSet<p>();
-	protected final HashSet<p> featureSide = new HashSet<p>();
-	protected p[] oldNodes;
+	protected final HashSet<Node> actorSide = new HashSet<Node>();
+	protected final HashSet<Node> featureSide = new HashSet<Node>();
+	protected Node[] oldNodes;
 	private final SetNodeConnector mySetConnector = new SetNodeConnector();
 
 	private void saveOldNodes() {
@@ -58,22 +58,22 @@ public class TwoModeToSubsetNetwork extends TransformationAlgorithm {
 	 * if its m() iteration yields a node on the actor side. All other nodes become actors.
 	 */
 	protected void SetLeftAndRight() {
-		final p[] nodes = network.getGraph2D().getNodeArray();
+		final Node[] nodes = network.getGraph2D().getNodeArray();
 		int i = 1;
 
-		for (p n : nodes) {
+		for (Node n : nodes) {
 			if (!n.n().ok()) {
 				actorSide.add(n);
 			}
 		}
 
-		for (p n : nodes) {
+		for (Node n : nodes) {
 			if (actorSide.contains(n)) {
 				continue;
 			}
 			boolean noNeighborInActor = true;
-			for (q preds = n.m(); preds.ok(); preds.next()) {
-				final p cand = (p) preds.current();
+			for (NodeCursor preds = n.m(); preds.ok(); preds.next()) {
+				final Node cand = (Node) preds.current();
 				if (actorSide.contains(cand)) {
 					featureSide.add(n);
 					noNeighborInActor = false;
@@ -91,9 +91,9 @@ public class TwoModeToSubsetNetwork extends TransformationAlgorithm {
 	 * Registers each base set as a one-set family, which caches its intersection and gives it a
 	 * node.
 	 */
-	private void saveBase(final Set<Set<p>> setsToIntersect) {
-		for (Set<p> set : setsToIntersect) {
-			final Set<Set<p>> tmp = new HashSet<Set<p>>();
+	private void saveBase(final Set<Set<Node>> setsToIntersect) {
+		for (Set<Node> set : setsToIntersect) {
+			final Set<Set<Node>> tmp = new HashSet<Set<Node>>();
 			tmp.add(set);
 			mySetConnector.createIntersectionNode(tmp, network);
 			System.out.println("setsToIntersect: " + tmp);
@@ -101,10 +101,10 @@ public class TwoModeToSubsetNetwork extends TransformationAlgorithm {
 
 	}
 
-	private Set<Set<p>> generateBase(final Set<p> actorSide) {
-		final Set<Set<p>> generatedBase = new HashSet<Set<p>>();
+	private Set<Set<Node>> generateBase(final Set<Node> actorSide) {
+		final Set<Set<Node>> generatedBase = new HashSet<Set<Node>>();
 
-		for (p node : actorSide) {
+		for (Node node : actorSide) {
 			generatedBase.add(getOppositeSet(node));
 		}
 
@@ -112,7 +112,7 @@ public class TwoModeToSubsetNetwork extends TransformationAlgorithm {
 		generatedBase.add(featureSide);
 
 		// the empty set is the bottom-level set
-		generatedBase.add(new HashSet<p>());
+		generatedBase.add(new HashSet<Node>());
 		
 		// One-set families must be cached before edges are built, because subfamily nodes are only
 		// looked up here, never created.
@@ -123,20 +123,20 @@ public class TwoModeToSubsetNetwork extends TransformationAlgorithm {
 	/**
 	 * Intersects the m() iterations of all given nodes. An empty input gives an empty set.
 	 */
-	protected Set<p> getOppositeSet(final Set<p> actorSide) {
-		final HashSet<p> interesting = new HashSet<p>();
-		final HashSet<p> uninteresting = new HashSet<p>();
+	protected Set<Node> getOppositeSet(final Set<Node> actorSide) {
+		final HashSet<Node> interesting = new HashSet<Node>();
+		final HashSet<Node> uninteresting = new HashSet<Node>();
 		boolean firstSet = true;
 
-		for (p actor : actorSide) {
+		for (Node actor : actorSide) {
 
-			for (q outNeighbor = actor.m(); outNeighbor
+			for (NodeCursor outNeighbor = actor.m(); outNeighbor
 					.ok(); outNeighbor.next()) {
 				uninteresting.add(outNeighbor.node());
 			}
 
 			if (firstSet) {
-				for (p n : uninteresting) {
+				for (Node n : uninteresting) {
 					interesting.add(n);
 				}
 				firstSet = false;
@@ -150,15 +150,15 @@ public class TwoModeToSubsetNetwork extends TransformationAlgorithm {
 		return interesting;
 	}
 
-	protected Set<p> getOppositeSet(final p n) {
-		final HashSet<p> tempSet = new HashSet<p>();
+	protected Set<Node> getOppositeSet(final Node n) {
+		final HashSet<Node> tempSet = new HashSet<Node>();
 		tempSet.add(n);
 		return getOppositeSet(tempSet);
 
 	}
 
 	private void cleanOldNodes() {
-		for (p n : oldNodes) {
+		for (Node n : oldNodes) {
 			network.getGraph2D().removeNode(n);
 		}
 	}
@@ -173,12 +173,12 @@ public class TwoModeToSubsetNetwork extends TransformationAlgorithm {
 			label = (AttributeInterface) network.getNodeAttributeManager().getAttribute("id");
 		}
 
-		final HashMap<Set<p>, p> resultOfIntersection = mySetConnector.getRepresentingNodes();
+		final HashMap<Set<Node>, Node> resultOfIntersection = mySetConnector.getRepresentingNodes();
 
-		for (Map.Entry<Set<p>, p> intersection_Node : resultOfIntersection
+		for (Map.Entry<Set<Node>, Node> intersection_Node : resultOfIntersection
 				.entrySet()) {
 
-			final p nd = intersection_Node.getValue();
+			final Node nd = intersection_Node.getValue();
 			final String strSet1 = intersection_Node.getKey().toString();
 			String labeltext;
 			// The empty set's node shows all actors and gets no members value. Otherwise the
@@ -187,13 +187,13 @@ public class TwoModeToSubsetNetwork extends TransformationAlgorithm {
 				labeltext = strSet1 + "\n" + actorSide;
 
 			} else {
-				Set<p> tmp = getOppositeSet(intersection_Node.getKey());
+				Set<Node> tmp = getOppositeSet(intersection_Node.getKey());
 				tmp.retainAll(actorSide);
 				labeltext = strSet1 + "\n" + tmp.toString();
 				LinkedList<String> customProp_members = new LinkedList<String>();
-				LinkedList<p> tmp2 = new LinkedList<p>(tmp);
+				LinkedList<Node> tmp2 = new LinkedList<Node>(tmp);
 				tmp2.addAll(tmp);
-				for (p member : tmp) {
+				for (Node member : tmp) {
 					customProp_members.addLast(label.getString(member, null));
 				}
 				members.set(nd, customProp_members);
@@ -206,7 +206,7 @@ public class TwoModeToSubsetNetwork extends TransformationAlgorithm {
 	 * Returns null for repeated pairs and for self-loops. A self-loop arises when a subfamily,
 	 * including the family itself, has the same intersection and so shares the node.
 	 */
-	private d createEdge(p src, p tgt) {
+	private Edge createEdge(Node src, Node tgt) {
 		if (src.equals(tgt)) {
 			return null;
 		}
@@ -216,7 +216,7 @@ public class TwoModeToSubsetNetwork extends TransformationAlgorithm {
 			return null;
 		}
 
-		final d e = network.getGraph2D().createEdge(src, tgt);
+		final Edge e = network.getGraph2D().createEdge(src, tgt);
 		network.setDirected(e, true);
 		return e;
 	}
@@ -225,13 +225,13 @@ public class TwoModeToSubsetNetwork extends TransformationAlgorithm {
 	 * Links the family's intersection node to each nonempty subfamily's node, from a set to its
 	 * supersets. Each subfamily must already be cached, or its node lookup returns null.
 	 */
-	private void createEdgesFromMembersOfSet(final Set<Set<p>> setsToIntersect) {
+	private void createEdgesFromMembersOfSet(final Set<Set<Node>> setsToIntersect) {
 
-		p fromNode = mySetConnector.createIntersectionNode(setsToIntersect, network);
+		Node fromNode = mySetConnector.createIntersectionNode(setsToIntersect, network);
 
-		p toNode;
+		Node toNode;
 
-		for (final Set<Set<p>> set : new PowerSet<Set<p>>(setsToIntersect)) {
+		for (final Set<Set<Node>> set : new PowerSet<Set<Node>>(setsToIntersect)) {
 			if (set.isEmpty())
 				continue;
 			
@@ -242,10 +242,10 @@ public class TwoModeToSubsetNetwork extends TransformationAlgorithm {
 		}
 	}
 
-	private void createNodesAndEdgesFromBase(final Set<Set<p>> setsToIntersect) {
+	private void createNodesAndEdgesFromBase(final Set<Set<Node>> setsToIntersect) {
 
 		// iterates over all combinations of the base sets
-		for (final Set<Set<p>> _setsToIntersect : new PowerSet<Set<p>>(setsToIntersect)) {
+		for (final Set<Set<Node>> _setsToIntersect : new PowerSet<Set<Node>>(setsToIntersect)) {
 			if (_setsToIntersect.isEmpty())
 				continue;
 			createEdgesFromMembersOfSet(_setsToIntersect);

@@ -3,8 +3,7 @@ package de.caldenia.visualization.geometry;
 import de.caldenia.attributes.AttributeValueManager;
 import de.caldenia.base.Network;
 import de.caldenia.gui.tabs.AttributeFactory;
-
-import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.Graph2D;
 
 public class AverageSizeAlgorithm<GraphItem> {
 
@@ -26,7 +25,7 @@ public class AverageSizeAlgorithm<GraphItem> {
 		 * NONE yields 1, so the proportional factor stays 1 for any exponent; NODE with 16 nodes
 		 * and exponent 0.5 gives a factor of 4.
 		 */
-		public int getItemCount(V graph) {
+		public int getItemCount(Graph2D graph) {
 			switch (this) {
 			case NONE:
 				return 1;
@@ -73,7 +72,7 @@ public class AverageSizeAlgorithm<GraphItem> {
 	 * is cleared afterwards, so call setNetwork before every run.
 	 */
 	public void doScale() {
-		V graph = network.getGraph2D();
+		Graph2D graph = network.getGraph2D();
 		AttributeValueManager avm = (AttributeValueManager) AttributeFactory.getAttributeManager(network,
 				property.getScope());
 

@@ -3,9 +3,9 @@ package de.caldenia.visualization.geometry;
 import de.caldenia.attributes.AttributeStructure.AttributeScope;
 import de.caldenia.gui.util.LineStroke;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 public abstract class AverageSizeProperty<GraphItem> {
 
@@ -28,87 +28,87 @@ public abstract class AverageSizeProperty<GraphItem> {
 		return scope;
 	}
 
-	public abstract double get(V graph, GraphItem item);
+	public abstract double get(Graph2D graph, GraphItem item);
 
 	/**
 	 * Default no-op: a property without its own set changes only through scale.
 	 */
-	public void set(V graph, GraphItem item, double value) {
+	public void set(Graph2D graph, GraphItem item, double value) {
 
 	}
 
 	/**
 	 * Default no-op; called once after all per-item updates, with the overall factor.
 	 */
-	public void scale(V graph, double factor) {
+	public void scale(Graph2D graph, double factor) {
 	}
 
-	public static final AverageSizeProperty<p> NODE_WIDTH = new AverageSizeProperty<p>("node width",
+	public static final AverageSizeProperty<Node> NODE_WIDTH = new AverageSizeProperty<Node>("node width",
 			AttributeScope.NODE) {
 
-		public double get(V graph, p item) {
+		public double get(Graph2D graph, Node item) {
 			return graph.getRealizer(item).getWidth();
 		}
 
-		public void set(V graph, p item, double value) {
+		public void set(Graph2D graph, Node item, double value) {
 			graph.getRealizer(item).setWidth(value);
 		}
 	};
 
-	public static final AverageSizeProperty<p> NODE_HEIGHT = new AverageSizeProperty<p>("node height",
+	public static final AverageSizeProperty<Node> NODE_HEIGHT = new AverageSizeProperty<Node>("node height",
 			AttributeScope.NODE) {
 
-		public double get(V graph, p item) {
+		public double get(Graph2D graph, Node item) {
 			return graph.getRealizer(item).getHeight();
 		}
 
-		public void set(V graph, p item, double value) {
+		public void set(Graph2D graph, Node item, double value) {
 			graph.getRealizer(item).setHeight(value);
 		}
 	};
 
-	public static final AverageSizeProperty<p> NODE_LABEL = new AverageSizeProperty<p>("node label size",
+	public static final AverageSizeProperty<Node> NODE_LABEL = new AverageSizeProperty<Node>("node label size",
 			AttributeScope.NODE) {
 
-		public double get(V graph, p item) {
+		public double get(Graph2D graph, Node item) {
 			return graph.getRealizer(item).getLabel().getFontSize();
 		}
 
-		public void set(V graph, p item, double value) {
+		public void set(Graph2D graph, Node item, double value) {
 			// Font sizes are whole numbers, so this rounds half up (11.5 becomes 12), and repeated
 			// scaling can drift.
 			graph.getRealizer(item).getLabel().setFontSize((int) (value + 0.5));
 		}
 	};
 
-	public static final AverageSizeProperty<d> EDGE_WIDTH = new AverageSizeProperty<d>("link width",
+	public static final AverageSizeProperty<Edge> EDGE_WIDTH = new AverageSizeProperty<Edge>("link width",
 			AttributeScope.EDGE) {
 
-		public double get(V graph, d item) {
+		public double get(Graph2D graph, Edge item) {
 			return graph.getRealizer(item).getLineType().getLineWidth();
 		}
 
-		public void set(V graph, d item, double value) {
+		public void set(Graph2D graph, Edge item, double value) {
 			LineStroke.setLineWidth(graph.getRealizer(item), value);
 		}
 	};
 
-	public static final AverageSizeProperty<d> EDGE_LABEL = new AverageSizeProperty<d>("link label size",
+	public static final AverageSizeProperty<Edge> EDGE_LABEL = new AverageSizeProperty<Edge>("link label size",
 			AttributeScope.EDGE) {
 
-		public double get(V graph, d item) {
+		public double get(Graph2D graph, Edge item) {
 			return graph.getRealizer(item).getLabel().getFontSize();
 		}
 
-		public void set(V graph, d item, double value) {
+		public void set(Graph2D graph, Edge item, double value) {
 			graph.getRealizer(item).getLabel().setFontSize((int) (value + 0.5));
 		}
 	};
 
-	public static final AverageSizeProperty<d> EDGE_LENGTH = new AverageSizeProperty<d>("link length",
+	public static final AverageSizeProperty<Edge> EDGE_LENGTH = new AverageSizeProperty<Edge>("link length",
 			AttributeScope.EDGE) {
 
-		public double get(V graph, d item) {
+		public double get(Graph2D graph, Edge item) {
 			// Straight-line distance between the centres of item.c() and item.d(); bends are not
 			// counted.
 			return Math
@@ -118,8 +118,8 @@ public abstract class AverageSizeProperty<GraphItem> {
 
 		// Multiplies every node coordinate about the origin, which scales all straight link
 		// lengths by factor; it moves all nodes, not only the listed items.
-		public void scale(V graph, double factor) {
-			for(p node : graph.getNodeArray()) {
+		public void scale(Graph2D graph, double factor) {
+			for(Node node : graph.getNodeArray()) {
 				graph.setCenter(node, factor * graph.getCenterX(node), factor * graph.getCenterY(node));
 			}
 		}

@@ -7,21 +7,21 @@ import de.caldenia.util.Helper4Graphs;
 
 import java.util.List;
 
-import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.Layouter;
 import org.calderio.graphml.routing.LayoutExecutor;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.X;
 import org.calderio.graphml.label.SubgraphLayouter;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
 
 /**
  * Rotation, translation, scaling and mirroring of the complete graph or the selection.
  */
 public class GeometryManager {
 
-	private V graph;
+	private Graph2D graph;
 	private boolean center;
 	private Network network;
 	private double translateX;
@@ -46,19 +46,19 @@ public class GeometryManager {
 		if (graph == null) {
 			return;
 		}
-		s selectedNodes = graph.createNodeMap();
+		NodeMap selectedNodes = graph.createNodeMap();
 		// The selection map stays registered under X.e_3 only while the steps run; it is removed
 		// at the end.
-		graph.addDataProvider(X.e_3, Helper4Graphs.createSelectionNodeMap(graph, true));
+		graph.addDataProvider(Layouter.e_3, Helper4Graphs.createSelectionNodeMap(graph, true));
 
-		as view = (as) graph.getCurrentView();
+		Graph2DView view = (Graph2DView) graph.getCurrentView();
 		view.getVisibleRect();
-		X layouter;
+		Layouter layouter;
 		SubgraphLayouter subLayouter = new SubgraphLayouter();
 		LayoutExecutor run = new LayoutExecutor((byte) 1);
 
 		if (center) {
-			m centerOfGraph = getNewGraphCenter();
+			Point centerOfGraph = getNewGraphCenter();
 			if (centerOfGraph != null) {
 				// Offset that moves the bounding-box centre onto the point from view.w(); a centre
 				// of (100,50) and a point of (0,0) give (-100,-50).
@@ -98,13 +98,13 @@ public class GeometryManager {
 
 
 		// clean up
-		graph.removeDataProvider(X.e_3);
+		graph.removeDataProvider(Layouter.e_3);
 		graph.disposeNodeMap(selectedNodes);
 		this.network = null;
 		this.graph = null;
 	}
 
-	private m getNewGraphCenter() {
+	private Point getNewGraphCenter() {
 
 		// Uses the selected nodes, or all nodes when nothing is selected.
 		List nodes = network.getNodeAttributeManager().getSelectedItems();
@@ -119,7 +119,7 @@ public class GeometryManager {
 		double max_x = -Double.MAX_VALUE;
 		double max_y = -Double.MAX_VALUE;
 
-		for (p n : (List<p>) nodes) {
+		for (Node n : (List<Node>) nodes) {
 			if (graph.getCenter(n).getX() < min_x) {
 				min_x = graph.getCenter(n).getX();
 			}
@@ -135,7 +135,7 @@ public class GeometryManager {
 		}
 
 		// compute new center
-		return new m(min_x + (max_x - min_x) / 2, min_y + (max_y - min_y) / 2);
+		return new Point(min_x + (max_x - min_x) / 2, min_y + (max_y - min_y) / 2);
 
 	}
 

@@ -1,16 +1,16 @@
 package de.caldenia.visualization.geometry;
 
-import org.calderio.graphml.J.a;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.LayoutGraph;
 import org.calderio.graphml.label.LayoutStage;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.label.Layouter;
+import org.calderio.graphml.J.GraphTransformer;
 
 /**
  * Wraps a transformer configured with the mirror axis; it accepts any graph.
  */
 public class GraphMirrorer implements LayoutStage {
 
-	private a transformer = new a();
+	private GraphTransformer transformer = new GraphTransformer();
 
 	/**
 	 * The axis value is passed through unchecked.
@@ -19,19 +19,19 @@ public class GraphMirrorer implements LayoutStage {
 		transformer.a(mirrorAxis);
 	}
 
-	public X getCoreLayouter() {
+	public Layouter getCoreLayouter() {
 		return transformer.getCoreLayouter();
 	}
 
-	public void setCoreLayouter(X core) {
+	public void setCoreLayouter(Layouter core) {
 		transformer.setCoreLayouter(core);
 	}
 
-	public boolean canLayout(Q graph) {
+	public boolean canLayout(LayoutGraph graph) {
 		return true;
 	}
 
-	public void doLayout(Q graph) {
+	public void doLayout(LayoutGraph graph) {
 		transformer.doLayoutCore(graph);
 	}
 }

@@ -2,14 +2,14 @@ package de.caldenia.visualization.geometry;
 
 import java.awt.Rectangle;
 
-import org.calderio.graphml.J.a;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.LayoutGraph;
 import org.calderio.graphml.label.LayoutStage;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.label.Layouter;
+import org.calderio.graphml.J.GraphTransformer;
 
 public class GraphRotater implements LayoutStage {
 
-	private a transformer = new a();
+	private GraphTransformer transformer = new GraphTransformer();
 	private Rectangle rectangle;
 
 	/**
@@ -28,21 +28,21 @@ public class GraphRotater implements LayoutStage {
 		transformer.a(angle);
 	}
 
-	public X getCoreLayouter() {
+	public Layouter getCoreLayouter() {
 		return transformer.getCoreLayouter();
 	}
 
-	public void setCoreLayouter(X core) {
+	public void setCoreLayouter(Layouter core) {
 		transformer.setCoreLayouter(core);
 	}
 
-	public boolean canLayout(Q graph) {
+	public boolean canLayout(LayoutGraph graph) {
 		return true;
 	}
 
-	public void doLayout(Q graph) {
+	public void doLayout(LayoutGraph graph) {
 		if (rectangle != null) {
-			double rot = a.b(graph, rectangle.getWidth(), rectangle.getHeight());
+			double rot = GraphTransformer.b(graph, rectangle.getWidth(), rectangle.getHeight());
 			// A derived angle within 1 degree of 180 becomes 0: 179.5 gives 0, but 178 is kept.
 			if (Math.abs(rot - 180) < 1) {
 				rot = 0;

@@ -3,15 +3,15 @@ package de.caldenia.visualization.geometry;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
 
-import org.calderio.graphml.J.a;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.LayoutGraph;
 import org.calderio.graphml.label.LayoutStage;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.label.Layouter;
+import org.calderio.graphml.J.GraphTransformer;
+import org.calderio.graphml.P.Graph2DView;
 
 public class GraphScaler implements LayoutStage {
 
-	public static double getBestFitScaleFactor(as view) {
+	public static double getBestFitScaleFactor(Graph2DView view) {
 		Rectangle bounds = view.B().getBoundingBox();
 		return getBestFitScaleFactor(view.q(), bounds);
 	}
@@ -33,7 +33,7 @@ public class GraphScaler implements LayoutStage {
 		return fitFactor;
 	}
 
-	private final a transformer = new a();
+	private final GraphTransformer transformer = new GraphTransformer();
 
 	public GraphScaler(double scaleFactor) {
 		transformer.a(3);
@@ -45,23 +45,23 @@ public class GraphScaler implements LayoutStage {
 	/**
 	 * The factor is fixed at construction, not when doLayout runs.
 	 */
-	public GraphScaler(as view) {
+	public GraphScaler(Graph2DView view) {
 		this(getBestFitScaleFactor(view));
 	}
 
-	public X getCoreLayouter() {
+	public Layouter getCoreLayouter() {
 		return transformer.getCoreLayouter();
 	}
 
-	public void setCoreLayouter(X core) {
+	public void setCoreLayouter(Layouter core) {
 		transformer.setCoreLayouter(core);
 	}
 
-	public boolean canLayout(Q graph) {
+	public boolean canLayout(LayoutGraph graph) {
 		return true;
 	}
 
-	public void doLayout(Q graph) {
+	public void doLayout(LayoutGraph graph) {
 		transformer.doLayoutCore(graph);
 	}
 

@@ -1,13 +1,13 @@
 package de.caldenia.visualization.geometry;
 
-import org.calderio.graphml.J.a;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.LayoutGraph;
 import org.calderio.graphml.label.LayoutStage;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.label.Layouter;
+import org.calderio.graphml.J.GraphTransformer;
 
 public class GraphTranslater implements LayoutStage {
 
-	private a transformer = new a();
+	private GraphTransformer transformer = new GraphTransformer();
 	private double x;
 	private double y;
 
@@ -24,15 +24,15 @@ public class GraphTranslater implements LayoutStage {
 		this.y = offsetY;
 	}
 
-	public X getCoreLayouter() {
+	public Layouter getCoreLayouter() {
 		return transformer.getCoreLayouter();
 	}
 
-	public void setCoreLayouter(X core) {
+	public void setCoreLayouter(Layouter core) {
 		transformer.setCoreLayouter(core);
 	}
 
-	public boolean canLayout(Q graph) {
+	public boolean canLayout(LayoutGraph graph) {
 		return true;
 	}
 
@@ -40,8 +40,8 @@ public class GraphTranslater implements LayoutStage {
 	 * Shifts by the stored offsets through static a.c; the transformer field serves only the
 	 * core-layouter accessors.
 	 */
-	public void doLayout(Q graph) {
-		a.c(graph, x, y);
+	public void doLayout(LayoutGraph graph) {
+		GraphTransformer.c(graph, x, y);
 	}
 
 }

@@ -2,11 +2,11 @@ package de.caldenia.visualization.geometry;
 
 import de.caldenia.visualization.layout.stress.P2D;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.t;
-import org.calderio.graphml.P.u;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Bend;
+import org.calderio.graphml.P.BendCursor;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Fits one 2D point set onto another: both are centred, then the first is rotated, scaled and
@@ -198,10 +198,10 @@ public final class ProcrustesCore {
    * @param graph
    *          the graph to be transformed
    */
-  public void applyTransformationToGraph(V graph) {
+  public void applyTransformationToGraph(Graph2D graph) {
     
     // iterate over nodes
-    for (p node : graph.getNodeArray()) {
+    for (Node node : graph.getNodeArray()) {
       // Needs a prior analysis; before one the rotation matrix is null. Graph coordinates are
       // shifted by the x mean here because the fit was computed on centred points. The y mean is
       // added back inside applyTransformationToCoordinate.
@@ -210,12 +210,12 @@ public final class ProcrustesCore {
     }
     
     // iterate over edges in case bends exist
-    for (d edge : graph.getEdgeArray()) {     
-      t bend;
+    for (Edge edge : graph.getEdgeArray()) {     
+      Bend bend;
       // Bends get the same transform as node centres.
-      u bc = graph.getRealizer(edge).bends();
+      BendCursor bc = graph.getRealizer(edge).bends();
       while (bc.ok()) {
-        bend = (t) bc.current();
+        bend = (Bend) bc.current();
         double[] res = applyTransformationToCoordinate(bend.b()  - m_meanX[0], bend.c() - m_meanX[1]);
         bend.a(res[0], res[1]);
         bc.next();

@@ -10,10 +10,10 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Point;
 
 /**
  * Aligns network layouts by Procrustes fitting, pairing nodes through equal values of an
@@ -102,32 +102,32 @@ public final class ProcrustesTransformation {
    *          - the identifying attribute
    */
   public void runAnalysis(Network np, Network nc, String procAttr) {
-    m curPoint;
-    m prePoint;
-    p curNode;
+    Point curPoint;
+    Point prePoint;
+    Node curNode;
     Object nodeName;
 
     // Used as a map from attribute value to node of np.
     HashMap invAttr = Helper4NodeMatching.getInverseAttrInterface(np, procAttr);
 
     // The capacity is an upper bound on the number of matched pairs.
-    ArrayList<m> prePoints = new ArrayList<m>(Math.min(np.nodeCount(), nc.nodeCount()));
-    ArrayList<m> curPoints = new ArrayList<m>(Math.min(np.nodeCount(), nc.nodeCount()));
+    ArrayList<Point> prePoints = new ArrayList<Point>(Math.min(np.nodeCount(), nc.nodeCount()));
+    ArrayList<Point> curPoints = new ArrayList<Point>(Math.min(np.nodeCount(), nc.nodeCount()));
 
-    V ngP = np.getGraph2D();
-    V ngC = nc.getGraph2D();
+    Graph2D ngP = np.getGraph2D();
+    Graph2D ngC = nc.getGraph2D();
 
     AttributeInterface nai = (AttributeInterface) nc.getNodeAttributeManager().getAttribute(procAttr);
 
-    q ncnc = ngC.nodes();
+    NodeCursor ncnc = ngC.nodes();
     
     while (ncnc.ok()) {
       curNode = ncnc.node();
       // check if there's a node with that name in the previous network
       if (invAttr.containsKey(nai.get(curNode))) {
         nodeName = nai.get(curNode);
-        prePoints.add((m) ngP.getCenter((p) invAttr.get(nodeName)));
-        curPoints.add((m) ngC.getCenter(curNode));
+        prePoints.add((Point) ngP.getCenter((Node) invAttr.get(nodeName)));
+        curPoints.add((Point) ngC.getCenter(curNode));
       }
       ncnc.next();
     }

@@ -5,14 +5,14 @@ import de.caldenia.gui.util.LineStroke;
 
 import java.awt.geom.Rectangle2D;
 
-import org.calderio.graphml.P.N;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bK;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.i.p;
+import org.calderio.graphml.P.EdgeLabel;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeLabel;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Rect;
 
 /**
  * class that scales realizers
@@ -36,8 +36,8 @@ public class RealizerScaling {
    */
   public static void scaleEdgeRealizer(Network net, double widthFactor, double labelFactor) {
     if (net == null) return;
-    V graph = net.getGraph2D();
-    e ec = graph.selectedEdges();
+    Graph2D graph = net.getGraph2D();
+    EdgeCursor ec = graph.selectedEdges();
     // If no edge is selected, all edges are scaled.
     if (ec.size() == 0) {
       ec = graph.edges();
@@ -45,7 +45,7 @@ public class RealizerScaling {
     // scale width
     if (Math.abs(1 - widthFactor) > NEARLY_ZERO) {
       while (ec.ok()) {
-        O er = graph.getRealizer(ec.edge());
+        EdgeRealizer er = graph.getRealizer(ec.edge());
         LineStroke.setLineWidth(er, er.getLineType().getLineWidth() * widthFactor);
         er.repaint();
         ec.next();
@@ -58,14 +58,14 @@ public class RealizerScaling {
       // same edges.
       ec.toFirst();
       while (ec.ok()) {
-        O er = graph.getRealizer(ec.edge());
-        N nl = er.getLabel();
+        EdgeRealizer er = graph.getRealizer(ec.edge());
+        EdgeLabel nl = er.getLabel();
         // Rounded to the nearest whole size: 12 × 0.9 = 10.8 becomes 11.
         int size = (int) (nl.getFontSize() * labelFactor + 0.5);
         // Only when shrinking. The box is read before the font size changes, so it still has the
         // old extent.
         if (labelFactor < 1.) {
-          p lBox = nl.getBox();
+          Rect lBox = nl.getBox();
           updateOldRealizerRegion(net, new Rectangle2D.Double(lBox.c(), lBox.d(), lBox.a(), lBox.b()));
         }
         nl.setFontSize(size);
@@ -81,8 +81,8 @@ public class RealizerScaling {
    */
   public static void scaleNodeRealizer(Network net, double widthFactor, double labelFactor) {
     if (net == null) return;
-    V graph = net.getGraph2D();
-    q nc = graph.selectedNodes();
+    Graph2D graph = net.getGraph2D();
+    NodeCursor nc = graph.selectedNodes();
     // If no node is selected, all nodes are scaled.
     if (nc.size() == 0) {
       nc = graph.nodes();
@@ -90,7 +90,7 @@ public class RealizerScaling {
     // scale width
     if (Math.abs(1 - widthFactor) > NEARLY_ZERO) {
       while (nc.ok()) {
-        bO nr = graph.getRealizer(nc.node());
+        NodeRealizer nr = graph.getRealizer(nc.node());
         // Width and height share one factor, so the aspect ratio is kept: 30 × 20 at 1.5 becomes
         // 45 × 30.
         double h = nr.getHeight() * widthFactor;
@@ -109,11 +109,11 @@ public class RealizerScaling {
       // Rewound for the same reason as the edge cursor.
       nc.toFirst();
       while (nc.ok()) {
-        bO nr = graph.getRealizer(nc.node());
-        bK nl = nr.getLabel();
+        NodeRealizer nr = graph.getRealizer(nc.node());
+        NodeLabel nl = nr.getLabel();
         int size = (int) (nl.getFontSize() * labelFactor + 0.5);
         if (labelFactor < 1.) {
-          p lBox = nl.getBox();
+          Rect lBox = nl.getBox();
           updateOldRealizerRegion(net, new Rectangle2D.Double(lBox.c(), lBox.d(), lBox.a(), lBox.b()));
         }
         nl.setFontSize(size);

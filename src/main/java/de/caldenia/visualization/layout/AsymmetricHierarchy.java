@@ -20,16 +20,16 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.stream.IntStream;
 
-import org.calderio.graphml.P.M;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.P.Drawable;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Layouter to create an asymmetric hierarchical layout.
@@ -37,7 +37,7 @@ import org.calderio.graphml.label.X;
  * The node coordinates are taken from the singular value decomposition of the
  * skew-symmetric part of the dominance matrix of the network.
  */
-public class AsymmetricHierarchy implements X {
+public class AsymmetricHierarchy implements Layouter {
 
 	public enum LayoutType {
 		RADIAL, VERTICAL;
@@ -48,13 +48,13 @@ public class AsymmetricHierarchy implements X {
 		}
 	}
 
-	private AttributeInterface<d> weight;
+	private AttributeInterface<Edge> weight;
 
-	private s coordX;
+	private NodeMap coordX;
 
-	private s coordY;
+	private NodeMap coordY;
 
-	private p nodes[];
+	private Node nodes[];
 
 	private double radius;
 
@@ -65,12 +65,12 @@ public class AsymmetricHierarchy implements X {
 	private boolean drawBG = true;
 
 	@Override
-	public boolean canLayout(Q layoutGraph) {
+	public boolean canLayout(LayoutGraph layoutGraph) {
 		return true;
 	}
 
 	@Override
-	public void doLayout(Q layoutGraph) {
+	public void doLayout(LayoutGraph layoutGraph) {
 		doMainLayout();
 	}
 
@@ -79,7 +79,7 @@ public class AsymmetricHierarchy implements X {
 	 * keeps them as x/y; VERTICAL first rewrites them in polar form (see applyPolar).
 	 */
 	public void doMainLayout() {
-		V g2d = network.getGraph2D();
+		Graph2D g2d = network.getGraph2D();
 		nodes = g2d.getNodeArray();
 		Mediator.getInstance().getWindow().getActiveView();
 
@@ -102,7 +102,7 @@ public class AsymmetricHierarchy implements X {
 				break;
 		}
 
-		for (p n : nodes) {
+		for (Node n : nodes) {
 			// assign visible sizes to the results
 			g2d.getRealizer(n).setCenterX(500 * coordX.getDouble(n));
 			g2d.getRealizer(n).setCenterY(500 * coordY.getDouble(n));
@@ -114,7 +114,7 @@ public class AsymmetricHierarchy implements X {
 
 				case VERTICAL:
 					ProminenceModel pm = new ProminenceModel(network, null, 0, true);
-					as indVis = (as) network.getGraph2D().getCurrentView();
+					Graph2DView indVis = (Graph2DView) network.getGraph2D().getCurrentView();
 
 					StatusCoordinatesDrawer statusCoordinatesDrawer = new StatusCoordinatesDrawer();
 					statusCoordinatesDrawer.setModel(pm);
@@ -141,13 +141,13 @@ public class AsymmetricHierarchy implements X {
 	 * row of the node whose weight toward the other is larger. A missing direction counts as 0,
 	 * and equal weights leave both entries 0.
 	 */
-	private DoubleMatrix2D getDiMatrix(V g) {
+	private DoubleMatrix2D getDiMatrix(Graph2D g) {
 
 		boolean done[] = new boolean[g.N()];
 
 		MutableDoubleMatrix2D mat = LinearAlgebra.makeDense(g.N(), g.N());
-		for (p n : nodes) {
-			q adjEdges = n.m();
+		for (Node n : nodes) {
+			NodeCursor adjEdges = n.m();
 
 			while (adjEdges.ok()) {
 				// Neighbours already marked done were handled from their own side, so each
@@ -221,7 +221,7 @@ public class AsymmetricHierarchy implements X {
 		// 1.
 		radius = 2 * Math.sqrt(sFirst / mat.countColumns());
 
-		for (p n : nodes) {
+		for (Node n : nodes) {
 			coordX.setDouble(n, sSecond * u.getDouble(n.d(), first));
 			System.out.println("X-CO: " + coordX.getDouble(n));
 			// The second vector is negated, which flips the y axis relative to the raw
@@ -242,14 +242,14 @@ public class AsymmetricHierarchy implements X {
 	 * Turns x/y into polar form. The new x is the distance from the origin minus radius. The new y
 	 * is the angle, shifted by midAngle and signed by the mean turning direction of the edges.
 	 */
-	private void applyPolar(s xc, s yc) {
+	private void applyPolar(NodeMap xc, NodeMap yc) {
 		final Integer indices[] = new Integer[nodes.length];
 		final double phis[] = new double[nodes.length];
 		final double r[] = new double[nodes.length];
 
 		double maxR = 0;
 
-		for (p n : nodes) {
+		for (Node n : nodes) {
 			indices[n.d()] = n.d();
 			double x = xc.getDouble(n);
 			double y = yc.getDouble(n);
@@ -279,7 +279,7 @@ public class AsymmetricHierarchy implements X {
 			int index = indices[i];
 			double t = (phis[indices[i - 1]] + phis[index]) / 2;
 			Line2D testLine = new Line2D.Double(0, 0, maxR * Math.sin(t), maxR * Math.cos(t));
-			e ec = network.getGraph2D().edges();
+			EdgeCursor ec = network.getGraph2D().edges();
 			while (Double.isNaN(midAngle) && ec.ok()) {
 				if (!testLine.intersectsLine(xc.getDouble(ec.edge().c()),
 				                             yc.getDouble(ec.edge().c()),
@@ -292,7 +292,7 @@ public class AsymmetricHierarchy implements X {
 		}
 
 		double direction = 0;
-		e ec = network.getGraph2D().edges();
+		EdgeCursor ec = network.getGraph2D().edges();
 		while (ec.ok()) {
 			double x1 = xc.getDouble(ec.edge().c());
 			double y1 = yc.getDouble(ec.edge().c());
@@ -316,7 +316,7 @@ public class AsymmetricHierarchy implements X {
 		// runs.
 		double mirrored = direction > Math.PI ? 1 : -1;
 
-		for (p n : nodes) {
+		for (Node n : nodes) {
 			indices[n.d()] = n.d();
 			double x = xc.getDouble(n);
 			double y = yc.getDouble(n);
@@ -329,7 +329,7 @@ public class AsymmetricHierarchy implements X {
 	}
 
 
-	public void setWeight(AttributeInterface<d> weight) {
+	public void setWeight(AttributeInterface<Edge> weight) {
 		this.weight = weight;
 	}
 
@@ -349,7 +349,7 @@ public class AsymmetricHierarchy implements X {
 		private final double centerX;
 		private final double centerY;
 		private final double radius;
-		private M otherDrawable;
+		private Drawable otherDrawable;
 
 		public BGCircleDrawable(String name, double x, double y, double r) {
 			// The bounds are a square of side 2r centred on (x, y). The int casts truncate
@@ -361,11 +361,11 @@ public class AsymmetricHierarchy implements X {
 			this.radius = r;
 		}
 
-		public void setPreviousDrawable(M d) {
+		public void setPreviousDrawable(Drawable d) {
 			this.otherDrawable = d;
 		}
 
-		public M getPreviousDrawable() {
+		public Drawable getPreviousDrawable() {
 			return otherDrawable;
 		}
 

@@ -2,17 +2,17 @@ package de.caldenia.visualization.layout;
 
 import java.awt.Rectangle;
 
-import org.calderio.graphml.L.b;
-import org.calderio.graphml.M.N;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.L.LayoutModule;
+import org.calderio.graphml.M.OptionHandler;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Base of the program's layout modules: runs a layouter set by the subclass (or the subclass's
  * own {@link #mainrun()}) and offers the visible part of the graph's view as layout area.
  */
-public abstract class CaldeniaLayoutModule extends b {
+public abstract class CaldeniaLayoutModule extends LayoutModule {
 
   /**
    * The visible rectangle of the current view when the module starts (the graph's bounding box
@@ -20,13 +20,13 @@ public abstract class CaldeniaLayoutModule extends b {
    */
   protected Rectangle visibleRect;
 
-  private X layouter;
+  private Layouter layouter;
 
   protected CaldeniaLayoutModule(String moduleName, String author, String description) {
     super(moduleName, author, description);
   }
 
-  protected void setLayouter(X layouter) {
+  protected void setLayouter(Layouter layouter) {
     this.layouter = layouter;
   }
 
@@ -34,13 +34,13 @@ public abstract class CaldeniaLayoutModule extends b {
    * A module without options of its own has an empty option handler.
    */
   @Override
-  protected N createOptionHandler() {
-    return new N(getModuleName());
+  protected OptionHandler createOptionHandler() {
+    return new OptionHandler(getModuleName());
   }
 
   @Override
-  public void start(V graph) {
-    as view = graph.getCurrentView();
+  public void start(Graph2D graph) {
+    Graph2DView view = graph.getCurrentView();
     visibleRect = view != null ? view.getVisibleRect() : graph.getBoundingBox();
     super.start(graph);
   }

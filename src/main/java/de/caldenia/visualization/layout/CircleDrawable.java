@@ -5,16 +5,15 @@ import de.caldenia.base.Mediator;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
-
-import org.calderio.graphml.P.M;
-import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.Drawable;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * Drawable that draws concentric circles around a center point.
  * There are three attributes for this object: The center of the circles, the distance between
  * the circles and the number of circles drawn.
  */
-class CircleDrawable implements M {
+class CircleDrawable implements Drawable {
 	private final Mediator mediator;
 	private final double centerX;
 	private final double centerY;
@@ -48,7 +47,7 @@ class CircleDrawable implements M {
 	 */
 	@Override
 	public Rectangle getBounds() {
-		V g2d = mediator.getActiveNetwork().getGraph2D();
+		Graph2D g2d = mediator.getActiveNetwork().getGraph2D();
 		return g2d.getBoundingBox();
 	}
 

@@ -20,16 +20,16 @@ import java.util.Random;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
-import org.calderio.graphml.label.j;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.ComponentLayouter;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Layouter which groups the nodes into clusters by the values of an integer
@@ -37,7 +37,7 @@ import org.calderio.graphml.label.j;
  * network with stress majorization, pulling the nodes of a cluster towards
  * the position of their cluster.
  */
-public class ClusterLayouter implements X {
+public class ClusterLayouter implements Layouter {
 
 	/**
 	 * Enum for clusterLayoutMethods. For fixed clusters set
@@ -106,11 +106,11 @@ public class ClusterLayouter implements X {
 
 	private Network m_network;
 
-	private V m_graph;
+	private Graph2D m_graph;
 
 	private ClusterLayoutMethod m_method;
 
-	private Attribute<p> m_clusterAttr;
+	private Attribute<Node> m_clusterAttr;
 
 	private ClusterDistances m_clusterDistCrit;
 
@@ -122,11 +122,11 @@ public class ClusterLayouter implements X {
 
 	private int k;
 
-	private ArrayList<ArrayList<p>> m_clusters;
+	private ArrayList<ArrayList<Node>> m_clusters;
 
 	private HashMap<Object, Integer> m_clusterMap;
 
-	private V m_clusterGraph;
+	private Graph2D m_clusterGraph;
 
 	private StressCore m_core;
 
@@ -161,7 +161,7 @@ public class ClusterLayouter implements X {
 		m_method = m_in;
 	}
 
-	public void setClusterAttribute(Attribute<p> a_in) {
+	public void setClusterAttribute(Attribute<Node> a_in) {
 		m_clusterAttr = a_in;
 	}
 
@@ -197,7 +197,7 @@ public class ClusterLayouter implements X {
 	 * <code>m_clusterAttr</code> must be of type Integer.
 	 */
 	@Override
-	public boolean canLayout(Q lg) {
+	public boolean canLayout(LayoutGraph lg) {
 		// compareTo on the enum is 0 only for the same constant, so only Integer cluster
 		// attributes pass.
 		if (m_network != null && m_method != null && m_clusterAttr != null
@@ -211,10 +211,10 @@ public class ClusterLayouter implements X {
 	}
 
 	@Override
-	public void doLayout(Q lg) {
+	public void doLayout(LayoutGraph lg) {
 		// When canLayout fails, nothing happens and the graph keeps its current coordinates.
 		if (canLayout(lg)) {
-			m_graph = (V) lg;
+			m_graph = (Graph2D) lg;
 			doLayout();
 		}
 		
@@ -240,7 +240,7 @@ public class ClusterLayouter implements X {
 		// shortest path matrix
 		double[][] ds = TermManager.createShortesPathMatrix(m_graph, edgeLength);
 
-		r[] components = i.a(m_graph);
+		NodeList[] components = GraphConnectivity.a(m_graph);
 		// do we have to change the Shortest-Path matrix? If component layout is
 		// not wanted but the graph consists of components we still
 		// have to adjust the SP-matrix
@@ -256,12 +256,12 @@ public class ClusterLayouter implements X {
 		Set cVals = m_clusterAttr.getDistinctValues(false);
 		this.k = cVals.size(); // number of clusters
 		m_clusterMap = new HashMap<Object, Integer>();
-		m_clusters = new ArrayList<ArrayList<p>>(k);
+		m_clusters = new ArrayList<ArrayList<Node>>(k);
 
 		int i = 0;
 		for (Object value : cVals) {
 			// (re)initialize list for every value
-			ArrayList<p> list = new ArrayList<p>();
+			ArrayList<Node> list = new ArrayList<Node>();
 			// Cluster indices follow the iteration order of cVals. The same order is used for
 			// m_clusters and for the cluster graph nodes created later.
 			m_clusterMap.put(value, i); // assign cluster value to index of
@@ -272,9 +272,9 @@ public class ClusterLayouter implements X {
 		}
 		// go through all nodes, extract the clusterValue and put them into
 		// adequate ArrayList in m_clusters
-		q nodeCursor = m_graph.nodes();
+		NodeCursor nodeCursor = m_graph.nodes();
 		while (nodeCursor.ok()) {
-			p actNode = nodeCursor.node();
+			Node actNode = nodeCursor.node();
 			// Every node's attribute value must be among cVals. Otherwise m_clusterMap.get returns
 			// null and unboxing it throws a NullPointerException.
 			m_clusters.get(m_clusterMap.get(m_clusterAttr.get(actNode))).add(
@@ -329,7 +329,7 @@ public class ClusterLayouter implements X {
 		m_core.clear();
 
 		if (m_compLayout) {
-			new j().doLayout(m_graph);
+			new ComponentLayouter().doLayout(m_graph);
 		}
 		m_clusters = null;
 		m_clusterGraph = null;
@@ -340,7 +340,7 @@ public class ClusterLayouter implements X {
 	}
 
 	private void initStressCore(double[] edgeLength, double[][] ds,
-			r[] components) {
+			NodeList[] components) {
 		// eventually emphasize on local distances (change distance matrix
 		// entries) according to the given distance term force localized
 		double[][] weights = TermManager.createLocalizedWeights(ds, 2);
@@ -366,19 +366,19 @@ public class ClusterLayouter implements X {
 		m_core.setStressTerms(m_stressTerms);
 	}
 
-	private void createQualityTerms(r[] components, double[][] ds, double[][] weights) {
+	private void createQualityTerms(NodeList[] components, double[][] ds, double[][] weights) {
 		if (m_compLayout && components.length > 1) {
 			for (int j = 0; j < m_graph.nodeCount(); ++j) {
 				m_stressTerms.add(null);
 			}
 			// for every component:
-			for (r actComp : components) {
+			for (NodeList actComp : components) {
 				// for every node in that component:
-				q compNodeCursor = actComp.a();
+				NodeCursor compNodeCursor = actComp.a();
 				while (compNodeCursor.ok()) {
 					// connect the 'stressTerm i' with the nodes on the same
 					// component, add to actual StressTerm
-					p actNode = compNodeCursor.node();
+					Node actNode = compNodeCursor.node();
 					StressTerm sti = new StressTerm(
 							actNode.d(),
 									BlockHelper.createQuality(ds, weights, actComp,
@@ -389,7 +389,7 @@ public class ClusterLayouter implements X {
 				}
 			}
 		} else {
-			q nodeCursor = m_graph.nodes();
+			NodeCursor nodeCursor = m_graph.nodes();
 			// since all nodes are affected, we create one big TermBlock with
 			// all nodes
 			int i = 0;
@@ -411,15 +411,15 @@ public class ClusterLayouter implements X {
 		// = fixes the nodes on adjacent clusters together)
 		// it is not the real anchor of the cluster - position
 		// create anchor position of every cluster and connect
-		q cNetNodeCursor = m_clusterGraph.nodes();
+		NodeCursor cNetNodeCursor = m_clusterGraph.nodes();
 		cNetNodeCursor.toFirst();
 		int i = 0;
-		for (ArrayList<p> actList : m_clusters) {
+		for (ArrayList<Node> actList : m_clusters) {
 
 			// get center position for cluster 'i': use center of corresponding
 			// node of cluster-network-graph
 			// also create Point2D
-			m center = m_clusterGraph.getCenter(cNetNodeCursor.node());
+			Point center = m_clusterGraph.getCenter(cNetNodeCursor.node());
 			// The cluster graph cursor is advanced in step with m_clusters. This relies on its
 			// nodes being visited in the order they were created.
 			P2D anchorPos = new P2D(center.x, center.y);
@@ -440,7 +440,7 @@ public class ClusterLayouter implements X {
 			// position
 
 			// go through every node of 'i' and add the new block
-			for (p actNode : actList) {
+			for (Node actNode : actList) {
 				// One shared block per cluster, so every node of the cluster is pulled toward the
 				// same anchor with weight m_clusterStability.
 				m_stressTerms.get(actNode.d()).addBlock(anchor_blk);
@@ -452,9 +452,9 @@ public class ClusterLayouter implements X {
 
 	private void setLayout() {
 		List<P2D> layout = m_core.getPositions();
-		q nodeCursor = m_graph.nodes();
+		NodeCursor nodeCursor = m_graph.nodes();
 		while (nodeCursor.ok()) {
-			p actNode = nodeCursor.node();
+			Node actNode = nodeCursor.node();
 			// Only the first n positions are read. The anchor positions appended after them are
 			// not written back.
 			m_graph.setCenter(actNode, layout.get(actNode.d())
@@ -466,18 +466,18 @@ public class ClusterLayouter implements X {
 	private double[] computeAverageInterClusterEdgeCost(double[][] ds) {
 
 		// count number of pairs between two clusters
-		d[] clusterGraphEdges = m_clusterGraph.getEdgeArray();
+		Edge[] clusterGraphEdges = m_clusterGraph.getEdgeArray();
 		double[] d = new double[clusterGraphEdges.length];
 		for (int i = 0; i < clusterGraphEdges.length; ++i) {
-			d actEdge = clusterGraphEdges[i];
+			Edge actEdge = clusterGraphEdges[i];
 			// choose the two clusters of the cluster edge and add
 			// computed inter-cluster pairs / number of inter-cluster-pairs
-			ArrayList<p> cluster1 = m_clusters.get(actEdge.c().d());
-			ArrayList<p> cluster2 = m_clusters.get(actEdge.d().d());
+			ArrayList<Node> cluster1 = m_clusters.get(actEdge.c().d());
+			ArrayList<Node> cluster2 = m_clusters.get(actEdge.d().d());
 			double sum = 0;
 			int amount = 0;
-			for (p n1 : cluster1) {
-				for (p n2 : cluster2) {
+			for (Node n1 : cluster1) {
+				for (Node n2 : cluster2) {
 					// since the edge can coast between different pairs of
 					// nodes, sum over all pair-distances
 					sum += ds[n1.d()][n2.d()];
@@ -496,13 +496,13 @@ public class ClusterLayouter implements X {
 	 * factor for this computation is the link length.
 	 */
 	private double[] computeRadiusClusterEdgeCost() {
-		d[] clusterGraphEdges = m_clusterGraph.getEdgeArray();
+		Edge[] clusterGraphEdges = m_clusterGraph.getEdgeArray();
 
 		double[] edgeCosts = new double[clusterGraphEdges.length];
 		for (int i = 0; i < edgeCosts.length; ++i) {
-			d actEdge = clusterGraphEdges[i];
-			p c1 = actEdge.c();
-			p c2 = actEdge.d();
+			Edge actEdge = clusterGraphEdges[i];
+			Node c1 = actEdge.c();
+			Node c2 = actEdge.d();
 			// Cost grows with both cluster sizes. For example, clusters of 3 and 4 with link
 			// length 50 give (3 + 4 + 1) * 50 = 400.
 			edgeCosts[i] = m_clusters.get(c1.d()).size()
@@ -517,35 +517,35 @@ public class ClusterLayouter implements X {
 		// create the network of the clusters; the nodes represent the
 		// actual 'clusters', the edges connect clusters whose nodes are
 		// connected by an edge
-		m_clusterGraph = new V();
+		m_clusterGraph = new Graph2D();
 		for (int i = 0; i < k; ++i) {
 			m_clusterGraph.createNode();
 		}
 
 		// Each ordered pair of clusters is checked separately, so two connected clusters can get
 		// an edge in each direction. The cost grows with k squared times the cluster sizes.
-		q clusterNodeCursor1 = m_clusterGraph.nodes();
+		NodeCursor clusterNodeCursor1 = m_clusterGraph.nodes();
 		while (clusterNodeCursor1.ok()) {
 			// also iterate through all other nodes to get pair-wise created:
 			// outer loop: choose a specific cluster
-			p actCluster = clusterNodeCursor1.node();
-			ArrayList<p> actList = m_clusters.get(actCluster.d());
+			Node actCluster = clusterNodeCursor1.node();
+			ArrayList<Node> actList = m_clusters.get(actCluster.d());
 			// all other nodes (current FORALL-node1 )
-			q clusterNodeCursor2 = m_clusterGraph
+			NodeCursor clusterNodeCursor2 = m_clusterGraph
 					.nodes();
 			while (clusterNodeCursor2.ok()) {
-				p actNode2 = clusterNodeCursor2.node();
+				Node actNode2 = clusterNodeCursor2.node();
 				if (!actCluster.equals(actNode2)) {
-					ArrayList<p> actList2 = m_clusters
+					ArrayList<Node> actList2 = m_clusters
 							.get(actNode2.d());
 					// have we found an edge between both clusters, i.e. an
 					// edge between nodes of the corresponding clusters?
 					boolean edgeFound = false;
 					// go through all nodes of a cluster (current FORALL)
-					for (p n1 : actList) {
+					for (Node n1 : actList) {
 						// for every node of the other cluster apply same
 						// operation:
-						for (p n2 : actList2) {
+						for (Node n2 : actList2) {
 							// if we find a connection, we can exit the loop via
 							// boolean 'edgeFound'
 							if (m_graph.containsEdge(n1, n2)) {
@@ -570,23 +570,23 @@ public class ClusterLayouter implements X {
 	private void initLayout() {
 		// two methods to get a starting layout
 		if (m_initLayoutCrit == InitialLayout.clusterRandom) {
-			q cNetNodeCursor = m_clusterGraph.nodes();
+			NodeCursor cNetNodeCursor = m_clusterGraph.nodes();
 			cNetNodeCursor.toFirst();
 			// affix the nodes to cluster-center + diff:
 			Random rd = new Random();
 			// Each node is placed with an offset in [diff, 3 * diff) subtracted from each
 			// coordinate. For example, a centre x of 100 gives x in (40, 80].
 			int diff = 20;
-			for (ArrayList<p> actList : m_clusters) {
+			for (ArrayList<Node> actList : m_clusters) {
 				// go through every cluster and get coordinates (center) of
 				// common cluster node:
 				// no need to create a point, use coordinates directly
-				m center = m_clusterGraph.getCenter(cNetNodeCursor
+				Point center = m_clusterGraph.getCenter(cNetNodeCursor
 						.node());
 				double xC = center.x;
 				double yC = center.y;
 
-				for (p actNode : actList) {
+				for (Node actNode : actList) {
 					// setting each node to center:
 					// minus some fixed offset and some random value
 					double newX = xC - (diff + rd.nextDouble() * 2 * diff);

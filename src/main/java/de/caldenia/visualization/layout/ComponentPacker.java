@@ -5,10 +5,11 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedList;
 
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * This class translates connected components so that they are arranged in a
@@ -46,14 +47,14 @@ public final class ComponentPacker {
   /**
    * Pack all nodes in every component
    */
-  public void doLayout(Q mainGraph, BOUNDING_BOX_STYLE boxStyle) {
-    doLayout(mainGraph, boxStyle, org.calderio.graphml.f.i.connectedComponents(mainGraph));
+  public void doLayout(LayoutGraph mainGraph, BOUNDING_BOX_STYLE boxStyle) {
+    doLayout(mainGraph, boxStyle, GraphConnectivity.connectedComponents(mainGraph));
   }
 
   /**
    * Pack the components of the mainGraph
    */
-  public void doLayout(Q mainGraph, BOUNDING_BOX_STYLE boxStyle, r[] comps) {
+  public void doLayout(LayoutGraph mainGraph, BOUNDING_BOX_STYLE boxStyle, NodeList[] comps) {
     // With zero or one component there is nothing to arrange. This also keeps calcPacking from
     // reading boxes[0] of an empty array.
     if (comps.length <= 1) {
@@ -74,7 +75,7 @@ public final class ComponentPacker {
    * Thereby we do not have to worry about whether the list <b>comps</b> is
    * sorted in a certain way, as we would after sorting the <b>boxes</b> list
    */
-  public Rectangle doLayout(Q g, r[] comps, BoundingBox[] boxes) {
+  public Rectangle doLayout(LayoutGraph g, NodeList[] comps, BoundingBox[] boxes) {
     // Sorting reorders the caller's boxes array in place. Each box keeps m_compIndex, so the link
     // to comps survives and comps itself never has to be sorted.
     sortBoxes(boxes);
@@ -94,10 +95,10 @@ public final class ComponentPacker {
         // 50 at xPos 0 gives xShift 50, so a node at x 60 lands at 10.
         xShift = b.m_minX - xPos;
         yShift = b.m_minY - yPos;
-        q nl = comps[b.m_compIndex].nodes();
+        NodeCursor nl = comps[b.m_compIndex].nodes();
         while (nl.ok()) {
-          m p = g.getCenter(nl.node());
-          g.setCenter(nl.node(), new m(p.x - xShift, p.y - yShift));
+          Point p = g.getCenter(nl.node());
+          g.setCenter(nl.node(), new Point(p.x - xShift, p.y - yShift));
           nl.next();
         }
         // The next box starts after this one plus the horizontal gap.
@@ -196,7 +197,7 @@ public final class ComponentPacker {
    * Accesses the mainGraph to find the bounding boxes of each component. One
    * can choose between square and rectangular boxes
    */
-  private BoundingBox[] getBoundingBox(Q mainGraph, BOUNDING_BOX_STYLE boxStyle, r[] comps) {
+  private BoundingBox[] getBoundingBox(LayoutGraph mainGraph, BOUNDING_BOX_STYLE boxStyle, NodeList[] comps) {
     BoundingBox[] boxes = new BoundingBox[comps.length];
     for (int i = 0; i < comps.length; i++) {
       boxes[i] = new BoundingBox(i, comps[i], mainGraph, boxStyle);
@@ -236,7 +237,7 @@ public final class ComponentPacker {
       m_maxY = Double.NEGATIVE_INFINITY;
     }
 
-    public BoundingBox(int compIndex, r comp, Q g, BOUNDING_BOX_STYLE boxStyle) {
+    public BoundingBox(int compIndex, NodeList comp, LayoutGraph g, BOUNDING_BOX_STYLE boxStyle) {
       this(compIndex);
       calcBox(comp, g, boxStyle);
     }
@@ -255,10 +256,10 @@ public final class ComponentPacker {
     // here is the actual calculation taking place
     // for every component we need to loop through every node and accumulate
     // this information
-    private void calcBox(r comp, Q g, BOUNDING_BOX_STYLE boxStyle) {
-      q nl = comp.nodes();
+    private void calcBox(NodeList comp, LayoutGraph g, BOUNDING_BOX_STYLE boxStyle) {
+      NodeCursor nl = comp.nodes();
       while (nl.ok()) {
-        m nodePos = g.getCenter(nl.node());
+        Point nodePos = g.getCenter(nl.node());
         // The bounds cover each node's full extent: its centre plus or minus half its width and
         // height.
         double nodeHeight = g.getHeight(nl.node()) / 2d;

@@ -1,11 +1,11 @@
 package de.caldenia.visualization.layout;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.X;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.LayoutGraph;
 import org.calderio.graphml.label.LayoutStage;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Layout stage that translates the nodes in nodes so the circle through their first nodes is
@@ -17,24 +17,24 @@ public class CycleInCycleLayouter implements LayoutStage {
 	/**
 	 * doLayout moves this list's cursor and leaves it at the end.
 	 */
-	q nodes;
+	NodeCursor nodes;
 
-	public CycleInCycleLayouter(q nodes) {
+	public CycleInCycleLayouter(NodeCursor nodes) {
 		this.nodes = nodes;
 	}
 
 	@Override
-	public void setCoreLayouter(X coreLayouter) {
+	public void setCoreLayouter(Layouter coreLayouter) {
 	}
 
 	@Override
-	public X getCoreLayouter() {
+	public Layouter getCoreLayouter() {
 		// Always null, and setCoreLayouter ignores its argument.
 		return null;
 	}
 
 	@Override
-	public boolean canLayout(Q graph) {
+	public boolean canLayout(LayoutGraph graph) {
 		return true;
 	}
 
@@ -43,7 +43,7 @@ public class CycleInCycleLayouter implements LayoutStage {
 	 * circle of the entire graph
 	 */
 	@Override
-	public void doLayout(Q graph) {
+	public void doLayout(LayoutGraph graph) {
 
 		double cX = 0.0;
 		double cY = 0.0;
@@ -60,14 +60,14 @@ public class CycleInCycleLayouter implements LayoutStage {
 		if ((graph.N() - nodes.size()) >= 3) {
 
 			// the first three nodes of the entire graph outside the subgraph (triangle)
-			p[] smallSubgraphPoints = new p[3];
+			Node[] smallSubgraphPoints = new Node[3];
 
 			// Relies on the entries of nodes being distinct nodes of graph, so that three outside
 			// nodes exist. Membership is a linear scan of nodes for each graph node.
 			int counter = 0;
 			// get the three first nodes of the entire = large subgraph
 			// which do not belong to the current = small subgraph
-			for (final q largeSubgraphNodes = graph.nodes(); largeSubgraphNodes.ok()
+			for (final NodeCursor largeSubgraphNodes = graph.nodes(); largeSubgraphNodes.ok()
 					&& counter < 3; largeSubgraphNodes.next()) {
 
 				// The scan resets the shared cursor of nodes for every graph node.
@@ -131,7 +131,7 @@ public class CycleInCycleLayouter implements LayoutStage {
 			// shape the circle, and the rest are not measured.
 			nodes.toFirst();
 			// coordinates of the first 3 points of the subgraph
-			p[] dabbel = new p[3];
+			Node[] dabbel = new Node[3];
 
 			// for the 3 points which we take from the subgraph
 			for (int l = 0; l < 3; l++) {
@@ -186,7 +186,7 @@ public class CycleInCycleLayouter implements LayoutStage {
 			nodes.toFirst();
 
 			// coordinates of these two nodes
-			p[] dabbel = new p[2];
+			Node[] dabbel = new Node[2];
 			int l = 0;
 			// take the two nodes from the subgraph
 			while (l < 2) {
@@ -242,7 +242,7 @@ public class CycleInCycleLayouter implements LayoutStage {
 				double incrementX = cX - smallCX;
 				double incrementY = cY - smallCY;
 				// The first iteration overwrites this initial Point.
-				m oldWorldCenter = new m();
+				Point oldWorldCenter = new Point();
 				nodes.toFirst();
 				for (; nodes.ok(); nodes.next()) {
 					oldWorldCenter = graph.getCenter(nodes.node());

@@ -14,19 +14,20 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.P.u;
-import org.calderio.graphml.f.s;
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.P.BendCursor;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.ItemCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Methods helping with different layout stuff.
@@ -40,24 +41,24 @@ public class Helper4Layouts {
    * Wrapper for a layouter. Makes <code>doLayout()</code> scale the resulting graph to
    * best fit the visible rectangle.
    */
-  public static class BestFitLayouter implements X {
+  public static class BestFitLayouter implements Layouter {
 
-    private final X layouter;
+    private final Layouter layouter;
 
     private final Rectangle visibleRect;
 
-    public BestFitLayouter(final X layouter, final Rectangle visibleRect) {
+    public BestFitLayouter(final Layouter layouter, final Rectangle visibleRect) {
       this.layouter = layouter;
       this.visibleRect = visibleRect;
     }
 
     @Override
-    public boolean canLayout(final Q graph) {
+    public boolean canLayout(final LayoutGraph graph) {
       return layouter.canLayout(graph);
     }
 
     @Override
-    public void doLayout(final Q graph) {
+    public void doLayout(final LayoutGraph graph) {
       // The wrapped layouter runs first, so the scaling below reads the bounding box it produced.
       // A null rectangle skips scaling and leaves that layout as it is.
       layouter.doLayout(graph);
@@ -71,13 +72,13 @@ public class Helper4Layouts {
    * The scale factor comes from the graph's bounding box as it is at call time, so call this after
    * the nodes have their final positions.
    */
-  public static void doBestFitScaling(final Q graph, final Rectangle rectangle) {
+  public static void doBestFitScaling(final LayoutGraph graph, final Rectangle rectangle) {
     final GraphScaler s =
         new GraphScaler(GraphScaler.getBestFitScaleFactor(rectangle, graph.getBoundingBox()));
     s.doLayout(graph);
   }
 
-  public static void doBestFitRotating(final Q graph, final Rectangle rectangle) {
+  public static void doBestFitRotating(final LayoutGraph graph, final Rectangle rectangle) {
     final GraphRotater r = new GraphRotater(rectangle);
     r.doLayout(graph);
   }
@@ -88,15 +89,15 @@ public class Helper4Layouts {
    * @param layouter the layouter
    * @param graph the graph
    */
-  public static void doLayoutWithoutBends(X layouter, V graph) {
+  public static void doLayoutWithoutBends(Layouter layouter, Graph2D graph) {
     // Bends present before the layout are remembered by identity. Afterwards only bends not in
     // this set are removed, so bends that existed before are kept.
     HashSet<Object> bends = new HashSet<Object>();
-    for (u bc = graph.bends(); bc.ok(); bc.next()) {
+    for (BendCursor bc = graph.bends(); bc.ok(); bc.next()) {
       bends.add(bc.a());
     }
     layouter.doLayout(graph);
-    for (u bc = graph.bends(); bc.ok(); bc.next()) {
+    for (BendCursor bc = graph.bends(); bc.ok(); bc.next()) {
       if (!bends.contains(bc.a())) {
         graph.getRealizer(bc.a().a()).removeBend(bc.a());
       }
@@ -108,8 +109,8 @@ public class Helper4Layouts {
    * 
    * @param layoutGraph the layout graph
    */
-  public static void removeBends(final Q layoutGraph) {
-    for (e ec = layoutGraph.edges(); ec.ok(); ec.next()) {
+  public static void removeBends(final LayoutGraph layoutGraph) {
+    for (EdgeCursor ec = layoutGraph.edges(); ec.ok(); ec.next()) {
       layoutGraph.getLayout(ec.edge()).clearPoints();
     }
   }
@@ -120,8 +121,8 @@ public class Helper4Layouts {
    * @param graph the graph whose edges are reset
    * @param rg provides the realizers of the edges
    */
-  public static void resetPorts(V graph, as rg) {
-    for (e ec = graph.edges(); ec.ok(); ec.next()) {
+  public static void resetPorts(Graph2D graph, Graph2DView rg) {
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       rg.B().getRealizer(ec.edge()).getSourcePort().b(0d, 0d);
       rg.B().getRealizer(ec.edge()).getTargetPort().b(0d, 0d);
     }
@@ -133,9 +134,9 @@ public class Helper4Layouts {
    * @param graph the layout graph
    * @param list the positions for all nodes
    */
-  public static void setLayout(final Q graph, final List<P2D> list) {
-    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-      p node = nc.node();
+  public static void setLayout(final LayoutGraph graph, final List<P2D> list) {
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      Node node = nc.node();
       // The list is looked up by node.d(). It must hold an entry for every value that returns for
       // this graph, or get throws IndexOutOfBoundsException.
       graph.setCenter(node, list.get(node.d()).convert2YPoint());
@@ -148,7 +149,7 @@ public class Helper4Layouts {
    * @param graph the layout graph
    * @return the layout
    */
-  public static Point2D.Double[] getLayout(final Q graph) {
+  public static Point2D.Double[] getLayout(final LayoutGraph graph) {
     return getLayout(graph, graph.getNodeArray());
   }
 
@@ -159,12 +160,12 @@ public class Helper4Layouts {
    * @param nodes the nodes
    * @return the layout
    */
-  public static Point2D.Double[] getLayout(final Q graph, p[] nodes) {
+  public static Point2D.Double[] getLayout(final LayoutGraph graph, Node[] nodes) {
     // The array length is graph.nodeCount(), not nodes.length, so nodes must have at least that
     // many entries. coords[i] always belongs to nodes[i].
     final Point2D.Double[] coords = new Point2D.Double[graph.nodeCount()];
     for (int i = coords.length - 1; i >= 0; i--) {
-      final m p = graph.getCenter(nodes[i]);
+      final Point p = graph.getCenter(nodes[i]);
       coords[i] = new Point2D.Double(p.getX(), p.getY());
     }
     return coords;
@@ -176,13 +177,13 @@ public class Helper4Layouts {
    * @param layoutGraph the layout graph
    * @return the layout
    */
-  public static double[][] getMatrixLayout(final Q layoutGraph) {
+  public static double[][] getMatrixLayout(final LayoutGraph layoutGraph) {
     // Rows are stored at node.d(), so that value must stay below N(). A row whose index no node
     // maps to stays null.
     double[][] arrGraeph2D = new double[layoutGraph.N()][];
-    q nc = layoutGraph.nodes();
+    NodeCursor nc = layoutGraph.nodes();
     while (nc.ok()) {
-      p node = nc.node();
+      Node node = nc.node();
       double[] pos = new double[2];
       pos[0] = layoutGraph.getCenterX(node);
       pos[1] = layoutGraph.getCenterY(node);
@@ -198,7 +199,7 @@ public class Helper4Layouts {
    * @param layoutGraph the layout graph
    * @return the layout
    */
-  public static ArrayList<P2D> getP2DLayout(final Q layoutGraph) {
+  public static ArrayList<P2D> getP2DLayout(final LayoutGraph layoutGraph) {
     return getP2DLayout(layoutGraph, layoutGraph.getNodeArray());
   }
 
@@ -209,7 +210,7 @@ public class Helper4Layouts {
    * @param nodes the nodes
    * @return the layout
    */
-  public static ArrayList<P2D> getP2DLayout(final Q layoutGraph, p[] nodes) {
+  public static ArrayList<P2D> getP2DLayout(final LayoutGraph layoutGraph, Node[] nodes) {
     final ArrayList<P2D> list = new ArrayList<P2D>(layoutGraph.nodeCount());
 
     // As in getLayout, the count comes from the graph, and list element i belongs to nodes[i].
@@ -255,7 +256,7 @@ public class Helper4Layouts {
    * Scales the edge weights to the given interval. Returns the resulting edge costs for a
    * list of edges.
    */
-  public static double[] createInterpolatedCosts(final d[] edges, final AttributeInterface<d> weights,
+  public static double[] createInterpolatedCosts(final Edge[] edges, final AttributeInterface<Edge> weights,
       double min, double max) {
     final double[] costs = new double[edges.length];
 
@@ -289,8 +290,8 @@ public class Helper4Layouts {
    * the resulting edge costs, indexed by edge index. All nodes must be part of the same
    * graph.
    */
-  public static double[] createInterpolatedCosts(final r[] ngs, final int edgecnt,
-      final AttributeInterface<d> weights, double min, double max) {
+  public static double[] createInterpolatedCosts(final NodeList[] ngs, final int edgecnt,
+      final AttributeInterface<Edge> weights, double min, double max) {
     final double[] costs = new double[edgecnt];
 
     // done holds the edge indices already read for the current group, so an edge met from both its
@@ -300,12 +301,12 @@ public class Helper4Layouts {
     final HashSet<Integer> done = new HashSet<Integer>();
     double minW;
     double maxW;
-    for (final r ng : ngs) {
+    for (final NodeList ng : ngs) {
       minW = Double.POSITIVE_INFINITY;
       maxW = Double.NEGATIVE_INFINITY;
-      for (q nc = ng.a(); nc.ok(); nc.next()) {
-        for (e ec = nc.node().j(); ec.ok(); ec.next()) {
-          final d e = ec.edge();
+      for (NodeCursor nc = ng.a(); nc.ok(); nc.next()) {
+        for (EdgeCursor ec = nc.node().j(); ec.ok(); ec.next()) {
+          final Edge e = ec.edge();
 
           final int idx = e.b();
           if (!done.contains(idx)) {
@@ -369,7 +370,7 @@ public class Helper4Layouts {
   /**
    * Returns a weight array for the given edge array.
    */
-  public static double[] getCostsFromAttr(final d[] edges, final AttributeInterface<d> costs) {
+  public static double[] getCostsFromAttr(final Edge[] edges, final AttributeInterface<Edge> costs) {
     final double[] result = new double[edges.length];
     for(int i = result.length - 1; i >= 0; --i) {
       result[i] = costs.getDouble(edges[i]);
@@ -415,15 +416,15 @@ public class Helper4Layouts {
    * @param nodes nodes
    * @return the point (x, y) = (width, height)
    */
-  public static m getMaxSize(V graph, Collection<p> nodes) {
+  public static Point getMaxSize(Graph2D graph, Collection<Node> nodes) {
     // Starting at 0 means an empty collection gives (0, 0).
     double max_height = 0;
     double max_width = 0;
-    for (p n : nodes) {
+    for (Node n : nodes) {
       max_height = Math.max(max_height, graph.getHeight(n));
       max_width = Math.max(max_width, graph.getWidth(n));
     }
-    return new m(max_width, max_height);
+    return new Point(max_width, max_height);
   }
 
   /**
@@ -433,18 +434,18 @@ public class Helper4Layouts {
    * @param nodes nodes
    * @return the point (x, y) = (width, height)
    */
-  public static m getMaxSize(V graph, q nodes) {
+  public static Point getMaxSize(Graph2D graph, NodeCursor nodes) {
     double max_height = 0;
     double max_width = 0;
     // This advances the given cursor to its end, so the caller cannot walk it again without
     // resetting it.
     while(nodes.ok()) {
-      p n = nodes.node();
+      Node n = nodes.node();
       max_height = Math.max(max_height, graph.getHeight(n));
       max_width = Math.max(max_width, graph.getWidth(n));
       nodes.next();
     }
-    return new m(max_width, max_height);
+    return new Point(max_width, max_height);
   }
 
   /**
@@ -454,15 +455,15 @@ public class Helper4Layouts {
    * @param nodes the nodes
    * @return the position
    */
-  public static m getBarycenter(final V layoutGraph,
-      final q nodes) {
+  public static Point getBarycenter(final Graph2D layoutGraph,
+      final NodeCursor nodes) {
     double xCenter = 0d;
     double yCenter = 0d;
     // With an empty cursor n stays 0 and both coordinates become NaN from 0/0.
     double n = 0d;
 
     while (nodes.ok()) {
-      p node = nodes.node();
+      Node node = nodes.node();
       n++;
       xCenter += layoutGraph.getCenterX(node);
       yCenter += layoutGraph.getCenterY(node);
@@ -472,14 +473,14 @@ public class Helper4Layouts {
     xCenter /= n;
     yCenter /= n;
 
-    return new m(xCenter, yCenter);
+    return new Point(xCenter, yCenter);
   }
 
-  public static c getYCursorDataProvider(final org.calderio.graphml.h.u nodes) {
+  public static DataProvider getYCursorDataProvider(final ItemCursor nodes) {
     return new YCursorDataProvider(nodes);
   }
 
-  private static class YCursorDataProvider implements c {
+  private static class YCursorDataProvider implements DataProvider {
 
     /**
      * This holds every element the cursor yielded at construction. get reports membership as a
@@ -487,7 +488,7 @@ public class Helper4Layouts {
      */
     private final HashMap<Object, Boolean> map = new HashMap<Object, Boolean>();
 
-    public YCursorDataProvider(final org.calderio.graphml.h.u nodes) {
+    public YCursorDataProvider(final ItemCursor nodes) {
       while (nodes.ok()) {
         this.map.put(nodes.current(), Boolean.TRUE);
         nodes.next();
@@ -526,10 +527,10 @@ public class Helper4Layouts {
    * @param distances the edge lengths
    * @return the stress
    */
-  public static double calcStress(final Q layoutGraph, final AttributeInterface<d> distances) {
+  public static double calcStress(final LayoutGraph layoutGraph, final AttributeInterface<Edge> distances) {
     // read out edge costs / distances
     double[] d = new double[layoutGraph.E()];
-    for (e ec = layoutGraph.edges(); ec.ok(); ec.next()) {
+    for (EdgeCursor ec = layoutGraph.edges(); ec.ok(); ec.next()) {
       // Distances are stored at edge().b(), which must be below E().
       d[ec.edge().b()] = distances.getDouble(ec.edge());
 
@@ -544,7 +545,7 @@ public class Helper4Layouts {
    * @param distance the length of every edge
    * @return the stress
    */
-  public static double calcStress(Q layoutGraph, double distance) {
+  public static double calcStress(LayoutGraph layoutGraph, double distance) {
     final double[] d = new double[layoutGraph.E()];
     // Every edge gets the same length.
     Arrays.fill(d, distance);
@@ -555,15 +556,15 @@ public class Helper4Layouts {
    * For each pair i < j, stress adds (center distance - tempDist[j])^2 / tempDist[j]^2. tempDist
    * is refilled by s.c for each source nodes[i]. A graph with fewer than two nodes gives 0.
    */
-  private static double calcStress(final Q layoutGraph, final double[] d) {
+  private static double calcStress(final LayoutGraph layoutGraph, final double[] d) {
     final int n = layoutGraph.N();
     double stress = 0;
     double[] tempDist = new double[n];
-    final p[] nodes = layoutGraph.getNodeArray();
+    final Node[] nodes = layoutGraph.getNodeArray();
     for (int i = 0; i < n - 1; i++) {
       // This reset makes sure no values from the previous source are carried over.
       Arrays.fill(tempDist, 0);
-      s.c(layoutGraph, nodes[i], false, d, tempDist);
+      ShortestPaths.c(layoutGraph, nodes[i], false, d, tempDist);
       for (int j = i + 1; j < n; j++) {
         final double geodesic = layoutGraph.getCenter(nodes[i]).a(layoutGraph.getCenter(nodes[j]));
         final double sdTemp = geodesic - tempDist[j];

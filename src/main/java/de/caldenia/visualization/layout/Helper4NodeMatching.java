@@ -5,9 +5,9 @@ import de.caldenia.base.Network;
 
 import java.util.HashMap;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.label.LayoutGraph;
 
 public final class Helper4NodeMatching {
 
@@ -21,9 +21,9 @@ public final class Helper4NodeMatching {
    * @param attributeName the name of the node attribute
    * @return a map from attribute value to node
    */
-  public static HashMap<Object, p> getInverseAttrInterface(Network network, String attributeName) {
+  public static HashMap<Object, Node> getInverseAttrInterface(Network network, String attributeName) {
     // This is an unchecked cast. An attribute that is not keyed by nodes is not detected here.
-    return getInverseAttrInterface(network.getGraph2D(), (AttributeInterface<p>) network
+    return getInverseAttrInterface(network.getGraph2D(), (AttributeInterface<Node>) network
         .getNodeAttributeManager().getAttribute(attributeName));
   }
 
@@ -35,17 +35,17 @@ public final class Helper4NodeMatching {
    * @param attrInterface the node attribute
    * @return a map from attribute value to node
    */
-  public static HashMap<Object, p> getInverseAttrInterface(final Q layoutGraph,
-      final AttributeInterface<p> attrInterface) {
+  public static HashMap<Object, Node> getInverseAttrInterface(final LayoutGraph layoutGraph,
+      final AttributeInterface<Node> attrInterface) {
 
     // A null attribute, for example from a name that does not exist, is rejected before any node
     // is read.
     if (attrInterface == null)
       throw new RuntimeException("There is no AttributeInterface with this specific name");
 
-    final HashMap<Object, p> inverseHashMap = new HashMap<Object, p>();
-    for (q nc = layoutGraph.nodes(); nc.ok(); nc.next()) {
-      p node = nc.node();
+    final HashMap<Object, Node> inverseHashMap = new HashMap<Object, Node>();
+    for (NodeCursor nc = layoutGraph.nodes(); nc.ok(); nc.next()) {
+      Node node = nc.node();
       Object val = attrInterface.get(node);
 
       // A repeated value throws and no map is returned. null counts as a value too, so two nodes

@@ -7,11 +7,11 @@ import de.caldenia.base.Network;
 import java.util.Arrays;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Assigns horizontal coordinates to the nodes of a layered drawing. Four layouts are
@@ -20,23 +20,23 @@ import org.calderio.graphml.h.q;
  */
 class HorCordAssignment {
 
-  protected V viewGraph;
+  protected Graph2D viewGraph;
 
   protected Mediator mediator;
 
-  protected List<p>[] levels;
+  protected List<Node>[] levels;
 
   protected int maxLevel;
 
-  protected AttributeInterface<p> level;
+  protected AttributeInterface<Node> level;
 
-  protected AttributeInterface<p> pos;
+  protected AttributeInterface<Node> pos;
 
-  AttributeInterface<d> inner_segment_map;
+  AttributeInterface<Edge> inner_segment_map;
 
-  protected List<p>[] upper_neighbors;
+  protected List<Node>[] upper_neighbors;
 
-  protected List<p>[] lower_neighbors;
+  protected List<Node>[] lower_neighbors;
 
   protected boolean[] edge_is_marked;
 
@@ -44,11 +44,11 @@ class HorCordAssignment {
 
   protected double[] xMedian;
 
-  protected p[] root;
+  protected Node[] root;
 
-  protected p[] align;
+  protected Node[] align;
 
-  p[] sink;
+  Node[] sink;
 
   double[] shift;
 
@@ -60,9 +60,9 @@ class HorCordAssignment {
    * 
    * @param mediator gives access to the active network
    */
-  public HorCordAssignment(final Mediator mediator, final List<p>[] levels,
-      final AttributeInterface<p> level, final AttributeInterface<p> pos,
-      final List<p>[] upperNeighbors, final List<p>[] lowerNeighbors) {
+  public HorCordAssignment(final Mediator mediator, final List<Node>[] levels,
+      final AttributeInterface<Node> level, final AttributeInterface<Node> pos,
+      final List<Node>[] upperNeighbors, final List<Node>[] lowerNeighbors) {
     this.mediator = mediator;
     Network network = mediator.getActiveNetwork();
     this.viewGraph = network.getGraph2D();
@@ -78,7 +78,7 @@ class HorCordAssignment {
     if (!mediator.getActiveNetwork().getEdgeAttributeManager().isAttribute("inner_seg")) {
       return;
     }
-    inner_segment_map = (AttributeInterface<d>) mediator.getActiveNetwork()
+    inner_segment_map = (AttributeInterface<Edge>) mediator.getActiveNetwork()
         .getEdgeAttributeManager().getAttribute("inner_seg");
     // Indexed by edge b(). preprocess sets entries to true, and vertical_alignment never aligns
     // along a marked edge.
@@ -114,7 +114,7 @@ class HorCordAssignment {
     }
 
     // find minimum and maximum coordinates in each direction
-    q nc = viewGraph.nodes();
+    NodeCursor nc = viewGraph.nodes();
     while (nc.ok()) {
       int id = nc.node().d();
       for (int k = 0; k < 4; k++) {
@@ -145,7 +145,7 @@ class HorCordAssignment {
 
     // align the layouts with the one of smallest width:
     // left layouts by their minimum, right layouts by their maximum coordinate
-    q nc2 = viewGraph.nodes();
+    NodeCursor nc2 = viewGraph.nodes();
     while (nc2.ok()) {
       int id = nc2.node().d();
       // 1. upper left layout
@@ -209,12 +209,12 @@ class HorCordAssignment {
       int Level_l = 1;
       for (int l = 1; l <= levels[i + 1].size(); l++) {
         boolean isInnerNode = false;
-        p nodeVl = levels[i + 1].get(l - 1);
-        p nodeVf = null;
+        Node nodeVl = levels[i + 1].get(l - 1);
+        Node nodeVf = null;
 
         // iterate through the edges of Vl
-        for (e ec = nodeVl.j(); ec.ok(); ec.next()) {
-          d e = ec.edge();
+        for (EdgeCursor ec = nodeVl.j(); ec.ok(); ec.next()) {
+          Edge e = ec.edge();
           // e is an inner segment
           if (inner_segment_map.getBool(e) && level.getInt(e.a(nodeVl)) == i) {
             isInnerNode = true;
@@ -232,10 +232,10 @@ class HorCordAssignment {
 
           // the nodes from level l_Level to l have to be processed
           for (int l1 = Level_l; l1 <= l; l1++) {
-            p nodeVwi = levels[i + 1].get(l1 - 1);
+            Node nodeVwi = levels[i + 1].get(l1 - 1);
             // iterate through the upper neighbors of Vwi
-            for (p nodeX : upper_neighbors[nodeVwi.d()]) {
-              d nodesEdge = nodeVwi.c(nodeX);
+            for (Node nodeX : upper_neighbors[nodeVwi.d()]) {
+              Edge nodesEdge = nodeVwi.c(nodeX);
 
               // this is the position k of X of the edge (wi,X)
               int por_k = pos.getInt(nodeX);
@@ -261,10 +261,10 @@ class HorCordAssignment {
    */
   void vertical_alignment(boolean isLevelAlignedUpward, boolean isVerticalDirectionLeftToRight) {
     // initializations:
-    root = new p[viewGraph.N()];
-    align = new p[viewGraph.N()];
+    root = new Node[viewGraph.N()];
+    align = new Node[viewGraph.N()];
 
-    q nc = viewGraph.nodes();
+    NodeCursor nc = viewGraph.nodes();
     while (nc.ok()) {
       root[nc.node().d()] = nc.node();
       align[nc.node().d()] = nc.node();
@@ -296,12 +296,12 @@ class HorCordAssignment {
 
       while ((isVerticalDirectionLeftToRight && k <= levels[i].size())
           || (!isVerticalDirectionLeftToRight && k > 0)) {
-        p nodek = levels[i].get(k - 1);
-        p[] neighbor;
+        Node nodek = levels[i].get(k - 1);
+        Node[] neighbor;
         if (isLevelAlignedUpward) {
-          neighbor = (upper_neighbors[nodek.d()].toArray(new p[] {}));
+          neighbor = (upper_neighbors[nodek.d()].toArray(new Node[] {}));
         } else {
-          neighbor = (lower_neighbors[nodek.d()].toArray(new p[] {}));
+          neighbor = (lower_neighbors[nodek.d()].toArray(new Node[] {}));
         }
 
         if (neighbor.length > 0) {
@@ -324,8 +324,8 @@ class HorCordAssignment {
           while ((isVerticalDirectionLeftToRight && m <= mMax) || (!isVerticalDirectionLeftToRight && m >= mMax)) {
             if (align[nodek.d()] == nodek) {
               // medians from the left or right are aligned
-              p nodem = neighbor[m];
-              d edgesm = nodem.c(nodek);
+              Node nodem = neighbor[m];
+              Edge edgesm = nodem.c(nodek);
               // r is the position of the last neighbor aligned in this level. Requiring the new
               // one to lie strictly beyond it in the sweep direction keeps alignments from
               // crossing.
@@ -368,11 +368,11 @@ class HorCordAssignment {
       boolean isVerticalDirectionLeftToRight) {
     // initializations
     final int nodesSize = viewGraph.N();
-    sink = new p[nodesSize];
+    sink = new Node[nodesSize];
     shift = new double[nodesSize];
     xCoordinates = new double[nodesSize];
 
-    q nodeCursor = viewGraph.nodes();
+    NodeCursor nodeCursor = viewGraph.nodes();
 
     // initialize sinks, shifts and coordinates
     while (nodeCursor.ok()) {
@@ -400,8 +400,8 @@ class HorCordAssignment {
 
     nodeCursor = viewGraph.nodes();
     while (nodeCursor.ok()) {
-      p node = nodeCursor.node();
-      p nodeRoot = root[node.d()];
+      Node node = nodeCursor.node();
+      Node nodeRoot = root[node.d()];
       xCoordinates[node.d()] = xOld[nodeRoot.d()];
       double shiftK = shift[sink[nodeRoot.d()].d()];
 
@@ -418,19 +418,19 @@ class HorCordAssignment {
    * 
    * @param node the root of the block to place
    */
-  void place_block(p node) {
+  void place_block(Node node) {
     int id = node.d();
     // NaN == NaN is false, but Double.compare treats them as equal, so this is the "not placed"
     // test.
     if (Double.compare(xCoordinates[id], Double.NaN) == 0) {
       xCoordinates[id] = 0.0;
-      p w = node;
+      Node w = node;
       do {
         // A position above 1 means there is a left neighbor, found at index pos - 2 because
         // positions are 1-based.
         if (pos.getInt(w) > 1) {
-          p predP = levels[level.getInt(w)].get(pos.getInt(w) - 2);
-          p predPRoot = root[predP.d()];
+          Node predP = levels[level.getInt(w)].get(pos.getInt(w) - 2);
+          Node predPRoot = root[predP.d()];
           int nodeID = predPRoot.d();
           place_block(predPRoot);
           if (sink[id] == node) {

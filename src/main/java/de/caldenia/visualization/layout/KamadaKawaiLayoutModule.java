@@ -3,12 +3,12 @@ package de.caldenia.visualization.layout;
 import de.caldenia.base.Mediator;
 import de.caldenia.util.Lang;
 
-import org.calderio.graphml.M.N;
-import org.calderio.graphml.M.l;
-import org.calderio.graphml.P.V;
+import org.calderio.graphml.M.EditorConstraints;
+import org.calderio.graphml.M.OptionHandler;
+import org.calderio.graphml.P.Graph2D;
 import org.calderio.graphml.editor.OptionItem;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Class for the implementation of the Kamada Kawai algorithm.
@@ -39,17 +39,17 @@ public class KamadaKawaiLayoutModule extends CaldeniaLayoutModule {
   /**
    * create the option handler
    */
-  protected N createOptionHandler() {
-    N op = new N(getModuleName());
+  protected OptionHandler createOptionHandler() {
+    OptionHandler op = new OptionHandler(getModuleName());
     op.a(ALPHA, 1.0, 0.0, 10.0, 2);
     op.a(STRECKUNG, 100.0, 0.0, 1000.0, 2);
     op.a(STEPS, 2500, 0, 10000);
     op.a(NODES_TO_FIX, Fix_nodes, 0);
     op.a(FIX_FUNCT, Fix_strategy, 0);
     OptionItem param = op.a(FIX_PARAM, 1.0, 0.0, 2.0, 2);    
-    new l(op).a(NODES_TO_FIX, Lang.getString("layoutAlgo.potential.fix_nodes1"),FIX_FUNCT, true);
-    l b = new l(op);
-    l.a cond = b.a(NODES_TO_FIX, Lang.getString("layoutAlgo.potential.fix_nodes1"));
+    new EditorConstraints(op).a(NODES_TO_FIX, Lang.getString("layoutAlgo.potential.fix_nodes1"),FIX_FUNCT, true);
+    EditorConstraints b = new EditorConstraints(op);
+    EditorConstraints.a cond = b.a(NODES_TO_FIX, Lang.getString("layoutAlgo.potential.fix_nodes1"));
     b.a(b.a(FIX_FUNCT, Lang.getString("layoutAlgo.potential.fix_function2")).a(cond.a()), param);
     return op;
   }
@@ -58,7 +58,7 @@ public class KamadaKawaiLayoutModule extends CaldeniaLayoutModule {
    * the main run method
    */
   protected void mainrun() {
-    N op = getOptionHandler();
+    OptionHandler op = getOptionHandler();
   
     double param_alpha = op.d(ALPHA);
     double param_streckung = op.d(STRECKUNG);
@@ -66,11 +66,11 @@ public class KamadaKawaiLayoutModule extends CaldeniaLayoutModule {
     int param_nodes = op.g(NODES_TO_FIX);
     int param_function = op.g(FIX_FUNCT);
     double param_fix =  op.d(FIX_PARAM);  
-    V g = getGraph2D();
+    Graph2D g = getGraph2D();
     int anzahl_knoten = g.N(); 
-    p[] knoten = g.getNodeArray();    
+    Node[] knoten = g.getNodeArray();    
     //fix nodes
-    s isFix = g.createNodeMap();
+    NodeMap isFix = g.createNodeMap();
     
     // Option 0 marks no node. Option 1 marks the selected nodes and option 2 the unselected ones.
     switch(param_nodes){
@@ -99,7 +99,7 @@ public class KamadaKawaiLayoutModule extends CaldeniaLayoutModule {
    * costs O(n^2) per step plus the line-search passes.
    */
   protected void mainrun_alt() {
-    N op = getOptionHandler();
+    OptionHandler op = getOptionHandler();
   
     double param_alpha = op.d(ALPHA);
     double param_streckung = op.d(STRECKUNG);
@@ -108,9 +108,9 @@ public class KamadaKawaiLayoutModule extends CaldeniaLayoutModule {
     int param_function = op.g(FIX_FUNCT);
     double param_fix =  op.d(FIX_PARAM);
 
-    V g = getGraph2D();
+    Graph2D g = getGraph2D();
     int anzahl_knoten = g.N(); 
-    p[] knoten = g.getNodeArray();
+    Node[] knoten = g.getNodeArray();
 
     //Entfernung zwischen Knoten
     boolean[][] adjazent = new boolean[anzahl_knoten][anzahl_knoten];

@@ -5,11 +5,11 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Kamada-Kawai layout by gradient descent with step halving on the energy
@@ -18,7 +18,7 @@ import org.calderio.graphml.label.X;
  * with fixing function 0 they do not move, otherwise they are pulled back to their start
  * positions with the given strength.
  */
-public class KamadaKawaiLayouter implements X {
+public class KamadaKawaiLayouter implements Layouter {
 
   private final double alpha;
   private final double stretch;
@@ -41,19 +41,19 @@ public class KamadaKawaiLayouter implements X {
    * Only connected graphs have all distances.
    */
   @Override
-  public boolean canLayout(Q graph) {
+  public boolean canLayout(LayoutGraph graph) {
     return graph.nodeCount() > 0 && distances(graph.getNodeArray()) != null;
   }
 
   @Override
-  public void doLayout(Q graph) {
-    final p[] nodes = graph.getNodeArray();
+  public void doLayout(LayoutGraph graph) {
+    final Node[] nodes = graph.getNodeArray();
     final int n = nodes.length;
     final int[][] dist = distances(nodes);
     if (dist == null) {
       return;
     }
-    final c fixed = graph.getDataProvider(fixedNodesKey);
+    final DataProvider fixed = graph.getDataProvider(fixedNodesKey);
     final double[] x = new double[n], y = new double[n], x0 = new double[n], y0 = new double[n];
     final double[] factor = new double[n], pull = new double[n];
     for (int a = 0; a < n; a++) {
@@ -121,9 +121,9 @@ public class KamadaKawaiLayouter implements X {
    * Hop distances between all nodes (breadth-first search), indexed like the array; null when
    * the graph is not connected.
    */
-  private static int[][] distances(p[] nodes) {
+  private static int[][] distances(Node[] nodes) {
     final int n = nodes.length;
-    final Map<p, Integer> index = new HashMap<p, Integer>();
+    final Map<Node, Integer> index = new HashMap<Node, Integer>();
     for (int a = 0; a < n; a++) {
       index.put(nodes[a], a);
     }
@@ -131,11 +131,11 @@ public class KamadaKawaiLayouter implements X {
     for (int a = 0; a < n; a++) {
       Arrays.fill(dist[a], -1);
       dist[a][a] = 0;
-      final ArrayDeque<p> queue = new ArrayDeque<p>();
+      final ArrayDeque<Node> queue = new ArrayDeque<Node>();
       queue.add(nodes[a]);
       while (!queue.isEmpty()) {
-        final p v = queue.poll();
-        for (q nc = v.m(); nc.ok(); nc.next()) {
+        final Node v = queue.poll();
+        for (NodeCursor nc = v.m(); nc.ok(); nc.next()) {
           final int u = index.get(nc.node());
           if (dist[a][u] < 0) {
             dist[a][u] = dist[a][index.get(v)] + 1;

@@ -1,8 +1,8 @@
 package de.caldenia.visualization.layout;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * Pivot MDS giving the initial layouts of dynamic and collection layouts. In dynamic mode the
@@ -23,7 +23,7 @@ public class MDS extends PivotMDS {
 	}
 
 	@Override
-	protected void applyPositions(Q graph, double[][] coords) {
+	protected void applyPositions(LayoutGraph graph, double[][] coords) {
 		if (m_dynamic) {
 			alignToCurrentLayout(graph, coords);
 		}
@@ -49,11 +49,11 @@ public class MDS extends PivotMDS {
 	 * Procrustes fit in the plane: the rotation (and scale) minimizing the squared distances of
 	 * the new positions to the current ones, both taken relative to their centroids.
 	 */
-	private void alignToCurrentLayout(Q graph, double[][] coords) {
+	private void alignToCurrentLayout(LayoutGraph graph, double[][] coords) {
 		int n = graph.nodeCount();
 		double ox = 0, oy = 0, nx = 0, ny = 0;
-		for (q it = graph.nodes(); it.ok(); it.next()) {
-			p v = it.node();
+		for (NodeCursor it = graph.nodes(); it.ok(); it.next()) {
+			Node v = it.node();
 			ox += graph.getCenterX(v);
 			oy += graph.getCenterY(v);
 			nx += coords[v.d()][0];
@@ -64,8 +64,8 @@ public class MDS extends PivotMDS {
 		nx /= n;
 		ny /= n;
 		double dot = 0, cross = 0, norm = 0;
-		for (q it = graph.nodes(); it.ok(); it.next()) {
-			p v = it.node();
+		for (NodeCursor it = graph.nodes(); it.ok(); it.next()) {
+			Node v = it.node();
 			double ax = coords[v.d()][0] - nx, ay = coords[v.d()][1] - ny;
 			double bx = graph.getCenterX(v) - ox, by = graph.getCenterY(v) - oy;
 			dot += ax * bx + ay * by;
@@ -78,7 +78,7 @@ public class MDS extends PivotMDS {
 		if (m_dilationAllowed && norm > 0) {
 			factor = Math.sqrt(dot * dot + cross * cross) / norm;
 		}
-		for (q it = graph.nodes(); it.ok(); it.next()) {
+		for (NodeCursor it = graph.nodes(); it.ok(); it.next()) {
 			double[] c = coords[it.node().d()];
 			double ax = c[0] - nx, ay = c[1] - ny;
 			c[0] = ox + factor * (cos * ax - sin * ay);

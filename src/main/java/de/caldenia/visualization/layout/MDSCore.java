@@ -9,15 +9,15 @@ import java.util.HashSet;
 import java.util.Random;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.N.N;
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.f.s;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.N.SeededRandom;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * <p>
@@ -75,12 +75,12 @@ public final class MDSCore {
 	 */
 	private static EdgeCostStrategy uniformStrategy() {
 		return new EdgeCostStrategy() {
-			public boolean sssp(Q graph, p node, boolean reverse, double[] distances) {
-				s.a(graph, node, reverse, distances);
+			public boolean sssp(LayoutGraph graph, Node node, boolean reverse, double[] distances) {
+				ShortestPaths.a(graph, node, reverse, distances);
 				return true;
 			}
 
-			public double getEdgeCost(final d edge) {
+			public double getEdgeCost(final Edge edge) {
 				return 1d;
 			}
 		};
@@ -92,15 +92,15 @@ public final class MDSCore {
 	 */
 	private static EdgeCostStrategy uniformStrategy(final double edgeCost) {
 		return new EdgeCostStrategy() {
-			public boolean sssp(Q graph, p node, boolean reverse, double[] distances) {
-				s.a(graph, node, reverse, distances);
+			public boolean sssp(LayoutGraph graph, Node node, boolean reverse, double[] distances) {
+				ShortestPaths.a(graph, node, reverse, distances);
 				for (int i = 0; i < distances.length; i++) {
 					distances[i] = distances[i] * edgeCost;
 				}
 				return true;
 			}
 
-			public double getEdgeCost(final d edge) {
+			public double getEdgeCost(final Edge edge) {
 				return edgeCost;
 			}
 		};
@@ -120,12 +120,12 @@ public final class MDSCore {
 		}
 		if (allEdgeCostsAreNonNegative) {
 			return new EdgeCostStrategy() {
-				public boolean sssp(Q graph, p node, boolean reverse, double[] distances) {
-					s.a(graph, node, reverse, edgeCosts, distances);
+				public boolean sssp(LayoutGraph graph, Node node, boolean reverse, double[] distances) {
+					ShortestPaths.a(graph, node, reverse, edgeCosts, distances);
 					return true;
 				}
 
-				public double getEdgeCost(final d edge) {
+				public double getEdgeCost(final Edge edge) {
 					return edgeCosts[edge.b()];
 				}
 			};
@@ -133,11 +133,11 @@ public final class MDSCore {
 			// Any negative cost sends every search through s.b, whose result is returned instead
 			// of a constant true.
 			return new EdgeCostStrategy() {
-				public boolean sssp(Q graph, p node, boolean reverse, double[] distances) {
-					return s.b(graph, node, reverse, edgeCosts, distances);
+				public boolean sssp(LayoutGraph graph, Node node, boolean reverse, double[] distances) {
+					return ShortestPaths.b(graph, node, reverse, edgeCosts, distances);
 				}
 
-				public double getEdgeCost(final d edge) {
+				public double getEdgeCost(final Edge edge) {
 					return edgeCosts[edge.b()];
 				}
 			};
@@ -256,7 +256,7 @@ public final class MDSCore {
 	 * Fills every row up to the width of row 0, so every row must be at least that long.
 	 */
 	public static void randomize(final double matrix[][]) {
-		N r = new N(SEED);
+		SeededRandom r = new SeededRandom(SEED);
 		for (int i = 0; i < matrix.length; i++) {
 			for (int j = 0; j < matrix[0].length; j++) {
 				matrix[i][j] = r.nextDouble();
@@ -380,11 +380,11 @@ public final class MDSCore {
 	 * @param graph
 	 *            the graph to be layouted
 	 */
-	public final double[][] mdsLayout(final Q graph) {
+	public final double[][] mdsLayout(final LayoutGraph graph) {
 		return mdsLayout(graph, uniformStrategy());
 	}
 
-	public final double[][] mdsLayout(final Q graph, final double initialEdgeLength) {
+	public final double[][] mdsLayout(final LayoutGraph graph, final double initialEdgeLength) {
 		return mdsLayout(graph, uniformStrategy(initialEdgeLength));
 	}
 
@@ -396,23 +396,23 @@ public final class MDSCore {
 	 * @param edgeAttributes
 	 *            the attribute to access the lengths of edges
 	 */
-	public final double[][] mdsLayout(final Q graph, final AttributeInterface<d> edgeAttributes) {
+	public final double[][] mdsLayout(final LayoutGraph graph, final AttributeInterface<Edge> edgeAttributes) {
 		return mdsLayout(graph, Helper4Layouts.getCostsFromAttr(graph.getEdgeArray(), edgeAttributes));
 	}
 
-	public final double[][] mdsLayout(final Q graph, final double[] edgeCosts) {
+	public final double[][] mdsLayout(final LayoutGraph graph, final double[] edgeCosts) {
 		return mdsLayout(graph, costAttributeStrategy(edgeCosts));
 	}
 
-	private double[][] mdsLayout(final Q graph, final EdgeCostStrategy edgeCostStrategy) {
+	private double[][] mdsLayout(final LayoutGraph graph, final EdgeCostStrategy edgeCostStrategy) {
 		// Rows are indexed by each node's d(); nodes in one-node components keep the initial (0,
 		// 0).
 		double[][] newPositions = new double[graph.nodeCount()][DIMENSION_COUNT];
 
 		// Each component is laid out on its own around the origin, all into the shared array.
-		r[] comps = i.a(graph);
+		NodeList[] comps = GraphConnectivity.a(graph);
 
-		for (final r component : comps) {
+		for (final NodeList component : comps) {
 			mdsLayout(graph, component, edgeCostStrategy, newPositions);
 		}
 		return newPositions;
@@ -426,12 +426,12 @@ public final class MDSCore {
 	 * @param components
 	 *            the components of the graph
 	 */
-	public final double[][] mdsLayout(final Q graph, final r[] components) {
+	public final double[][] mdsLayout(final LayoutGraph graph, final NodeList[] components) {
 
 		double[][] newPositions = new double[graph.nodeCount()][DIMENSION_COUNT];
 
 		final EdgeCostStrategy edgeCostStrategy = uniformStrategy();
-		for (final r component : components) {
+		for (final NodeList component : components) {
 			mdsLayout(graph, component, edgeCostStrategy, newPositions);
 		}
 		return newPositions;
@@ -450,13 +450,13 @@ public final class MDSCore {
 	 * @param coords
 	 *            the new position map
 	 */
-	private void mdsLayout(final Q graph, final r component, final EdgeCostStrategy edgeCostStrategy, double[][] coords) {
+	private void mdsLayout(final LayoutGraph graph, final NodeList component, final EdgeCostStrategy edgeCostStrategy, double[][] coords) {
 		// A single node keeps whatever coords already holds for it.
 		if (component.size() <= 1) {
 			return;
 		}
 
-		p startNode;
+		Node startNode;
 
 		// A component forming a path is placed along a line by doPathLayout; every other component
 		// goes through pivot MDS.
@@ -478,7 +478,7 @@ public final class MDSCore {
 	 * @param d
 	 *            the distance matrix with respect to the pivots
 	 */
-	public void pivotMDS(final Q graph, final r component, double[][] d, double[][] coords) {
+	public void pivotMDS(final LayoutGraph graph, final NodeList component, double[][] d, double[][] coords) {
 		// The pivot matrix has a column for every graph node; only the component's columns are
 		// kept, in component iteration order.
 		if (d.length > 0) { // restrict the matrix columns to the nodes of the component
@@ -505,8 +505,8 @@ public final class MDSCore {
 
 		// localNodeIndex must follow the same iteration order as resizePivotDistanceMatrix, so
 		// that column j of u belongs to the j-th node.
-		for (q nc = component.a(); nc.ok(); nc.next(), localNodeIndex++) {
-			p curNode = nc.node();
+		for (NodeCursor nc = component.a(); nc.ok(); nc.next(), localNodeIndex++) {
+			Node curNode = nc.node();
 
 			for (int i = 0; i < coords[0].length; i++)
 				coords[curNode.d()][i] = u[i][localNodeIndex];
@@ -571,12 +571,12 @@ public final class MDSCore {
 	 *            the component
 	 * @return a modified matrix which is appropriately resized
 	 */
-	public static double[][] resizePivotDistanceMatrix(final double[][] m, final r component) {
+	public static double[][] resizePivotDistanceMatrix(final double[][] m, final NodeList component) {
 		// Column localNodeIndex of the result is column curNode.d() of m; all rows of m are kept.
 		int localNodeIndex = 0;
 		final double[][] ret = new double[m.length][component.size()];
-		for (q nc = component.a(); nc.ok(); nc.next(), localNodeIndex++) {
-			p curNode = nc.node();
+		for (NodeCursor nc = component.a(); nc.ok(); nc.next(), localNodeIndex++) {
+			Node curNode = nc.node();
 			int index = curNode.d();
 			for (int k = 0; k < m.length; k++) {
 				ret[k][localNodeIndex] = m[k][index];
@@ -599,7 +599,7 @@ public final class MDSCore {
 	 *            the desired number of pivots
 	 * @return the pivot distance matrix
 	 */
-	public PivotDistanceMatrix getPivotDistanceMatrix(final Q graph, final r component, final double[] edgeCosts,
+	public PivotDistanceMatrix getPivotDistanceMatrix(final LayoutGraph graph, final NodeList component, final double[] edgeCosts,
 			int desiredPivotCount) {
 
 		// The pivot count is capped at the component size, so matrix has at most component.size()
@@ -608,13 +608,13 @@ public final class MDSCore {
 		if (pivotCount > component.size()) {
 			pivotCount = component.size();
 		}
-		q iter = component.a();
+		NodeCursor iter = component.a();
 		int nodeCount = graph.nodeCount();
 		double[][] matrix = new double[pivotCount][nodeCount];
-		HashMap<p, Integer> m_pivotnode2IndexMap = new HashMap<p, Integer>();
+		HashMap<Node, Integer> m_pivotnode2IndexMap = new HashMap<Node, Integer>();
 		int[] successivePivotsIndices = new int[pivotCount];
 
-		p nextNode = component.c();
+		Node nextNode = component.c();
 		int nextIndex = nextNode.d();
 
 		double[] pivotMinDistances = new double[nodeCount];
@@ -638,9 +638,9 @@ public final class MDSCore {
 			m_pivotnode2IndexMap.put(nextNode, i);
 
 			if (allEdgeCostsAreNonNegative) {
-				s.a(graph, nextNode, false, edgeCosts, matrix[i]);
+				ShortestPaths.a(graph, nextNode, false, edgeCosts, matrix[i]);
 			} else {
-				s.b(graph, nextNode, false, edgeCosts, matrix[i]);
+				ShortestPaths.b(graph, nextNode, false, edgeCosts, matrix[i]);
 			}
 
 			// The new pivot's minimum becomes 0 and serves as the baseline; a node replaces
@@ -676,20 +676,20 @@ public final class MDSCore {
 	 *            the desired number of pivots
 	 * @return the pivot distance matrix
 	 */
-	private PivotDistanceMatrix getPivotDistanceMatrix(final Q graph, final r component, final EdgeCostStrategy edgeCostStrategy,
+	private PivotDistanceMatrix getPivotDistanceMatrix(final LayoutGraph graph, final NodeList component, final EdgeCostStrategy edgeCostStrategy,
 			int desiredPivotCount) {
 
 		int pivotCount = desiredPivotCount;
 		if (pivotCount > component.size()) {
 			pivotCount = component.size();
 		}
-		q iter = component.a();
+		NodeCursor iter = component.a();
 		int nodeCount = graph.nodeCount();
 		double[][] matrix = new double[pivotCount][nodeCount];
-		HashMap<p, Integer> m_pivotnode2IndexMap = new HashMap<p, Integer>();
+		HashMap<Node, Integer> m_pivotnode2IndexMap = new HashMap<Node, Integer>();
 		int[] successivePivotsIndices = new int[pivotCount];
 
-		p nextNode = component.c();
+		Node nextNode = component.c();
 		int nextIndex = nextNode.d();
 
 		double[] pivotMinDistances = new double[nodeCount];
@@ -728,12 +728,12 @@ public final class MDSCore {
 	 * @param coords
 	 *            the output array of the position of the node. First positions codes the node local ID, 2nd dimension the [0]-X and [1]-Y coordinate
 	 */
-	public double[][] doPathLayout(final p rootNode, final double[] edgeCosts, double[][] coords) {
+	public double[][] doPathLayout(final Node rootNode, final double[] edgeCosts, double[][] coords) {
 		// The walk ends when no edge from curNode.j() leads outside visited, which leaves curNode
 		// already in visited. Started at an end of a path, each step has at most one unvisited
 		// choice, so every node is placed once.
-		HashSet<p> visited = new HashSet<p>();
-		p curNode = rootNode;
+		HashSet<Node> visited = new HashSet<Node>();
+		Node curNode = rootNode;
 
 		P2D nextPos = new P2D(0, 0);
 		Random rnd = new Random(SEED);
@@ -745,8 +745,8 @@ public final class MDSCore {
 			coords[curNode.d()][0] = nextPos.getX();
 			coords[curNode.d()][1] = nextPos.getY();
 
-			for (e ndc = curNode.j(); ndc.ok(); ndc.next()) {
-				p tmp = ndc.edge().a(curNode);
+			for (EdgeCursor ndc = curNode.j(); ndc.ok(); ndc.next()) {
+				Node tmp = ndc.edge().a(curNode);
 				if (visited.contains(tmp)) {
 					continue;
 				} else {
@@ -770,9 +770,9 @@ public final class MDSCore {
 	 * @param coords
 	 *            the output array of the position of the node. First positions codes the node local ID, 2nd dimension the [0]-X and [1]-Y coordinate
 	 */
-	private double[][] doPathLayout(final p rootNode, final EdgeCostStrategy edgeCostStrategy, double[][] coords) {
-		HashSet<p> visited = new HashSet<p>();
-		p curNode = rootNode;
+	private double[][] doPathLayout(final Node rootNode, final EdgeCostStrategy edgeCostStrategy, double[][] coords) {
+		HashSet<Node> visited = new HashSet<Node>();
+		Node curNode = rootNode;
 
 		P2D nextPos = new P2D(0, 0);
 		// Seeded with SEED, so RADIAL_STRESS_STYLE gives the same offsets on every call.
@@ -783,8 +783,8 @@ public final class MDSCore {
 			coords[curNode.d()][0] = nextPos.getX();
 			coords[curNode.d()][1] = nextPos.getY();
 
-			for (e ndc = curNode.j(); ndc.ok(); ndc.next()) {
-				p tmp = ndc.edge().a(curNode);
+			for (EdgeCursor ndc = curNode.j(); ndc.ok(); ndc.next()) {
+				Node tmp = ndc.edge().a(curNode);
 				if (visited.contains(tmp)) {
 					continue;
 				} else {
@@ -832,19 +832,19 @@ public final class MDSCore {
 	 *            the root node of the rooted path
 	 * @param edgeCosts
 	 *            the lengths of the edges in the order of the edges from the graph to be layouted
-	 * @see #getRootedPath(Q, r)
+	 * @see #getRootedPath(LayoutGraph, NodeList)
 	 */
-	public static void doPathLayout(final Q graph, final p pathRoot, final double[] edgeCosts) {
+	public static void doPathLayout(final LayoutGraph graph, final Node pathRoot, final double[] edgeCosts) {
 		// Writes centers straight into graph along y = 0 and does not use the path layout style.
-		HashSet<p> visited = new HashSet<p>();
-		p curNode = pathRoot;
+		HashSet<Node> visited = new HashSet<Node>();
+		Node curNode = pathRoot;
 
 		double nextX = 0;
 		do {
 			visited.add(curNode);
 			graph.setCenter(curNode, nextX, 0);
-			for (e ndc = curNode.j(); ndc.ok(); ndc.next()) {
-				p tmp = ndc.edge().a(curNode);
+			for (EdgeCursor ndc = curNode.j(); ndc.ok(); ndc.next()) {
+				Node tmp = ndc.edge().a(curNode);
 				if (visited.contains(tmp)) {
 					continue;
 				} else {
@@ -865,16 +865,16 @@ public final class MDSCore {
 	 * @param component
 	 *            the component of the graph
 	 */
-	public static p getRootedPath(final Q graph, final r component) {
+	public static Node getRootedPath(final LayoutGraph graph, final NodeList component) {
 		// A node with exactly one distinct neighbour marks an end of the path; the last such node
 		// in component order is returned.
-		p rootNode = null;
-		HashSet<p> neighbors = new HashSet<p>();
-		for (q nc = component.a(); nc.ok(); nc.next()) {
-			p curNode = nc.node();
+		Node rootNode = null;
+		HashSet<Node> neighbors = new HashSet<Node>();
+		for (NodeCursor nc = component.a(); nc.ok(); nc.next()) {
+			Node curNode = nc.node();
 
-			for (q ndc = curNode.m(); ndc.ok(); ndc.next()) {
-				p tmp = ndc.node();
+			for (NodeCursor ndc = curNode.m(); ndc.ok(); ndc.next()) {
+				Node tmp = ndc.node();
 				// Loops back to curNode are not counted, and the set counts each neighbour once,
 				// however many edges lead to it.
 				if (tmp != curNode) {
@@ -902,9 +902,9 @@ public final class MDSCore {
 	 * the same lengths.
 	 */
 	private interface EdgeCostStrategy {
-		boolean sssp(Q graph, p startingNode, boolean reverseDirection, double[] result);
+		boolean sssp(LayoutGraph graph, Node startingNode, boolean reverseDirection, double[] result);
 
-		double getEdgeCost(final d edge);
+		double getEdgeCost(final Edge edge);
 	}
 
 	/**
@@ -922,13 +922,13 @@ public final class MDSCore {
 
 		private final int[] m_successivePivotIndices;
 
-		private final HashMap<p, Integer> m_pivotnode2IndexMap;
+		private final HashMap<Node, Integer> m_pivotnode2IndexMap;
 
 		/**
 		 * Non-static inner class, built only by getPivotDistanceMatrix on an MDSCore instance; the
 		 * arrays and the map are kept as given.
 		 */
-		private PivotDistanceMatrix(final int[] successivePivotsIndices, final double[][] distances, HashMap<p, Integer> pivotnode2IndexMap) {
+		private PivotDistanceMatrix(final int[] successivePivotsIndices, final double[][] distances, HashMap<Node, Integer> pivotnode2IndexMap) {
 			m_successivePivotIndices = successivePivotsIndices;
 			m_distanceMatrix = distances;
 			m_pivotnode2IndexMap = pivotnode2IndexMap;
@@ -939,7 +939,7 @@ public final class MDSCore {
 		 * 
 		 * @return a mapping of pivot nodes to the respective row in the distance matrix
 		 */
-		public HashMap<p, Integer> getPivoteNode2IndexMap() {
+		public HashMap<Node, Integer> getPivoteNode2IndexMap() {
 			return m_pivotnode2IndexMap;
 		}
 

@@ -2,12 +2,12 @@ package de.caldenia.visualization.layout;
 
 import de.caldenia.attributes.AttributeInterface;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
-import org.calderio.graphml.label.j;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.label.ComponentLayouter;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Layouter using fast multi-dimensional scaling (MDS) for the layout of graphs.
@@ -15,14 +15,14 @@ import org.calderio.graphml.label.j;
  * @see de.caldenia.visualization.layout.MDSCore
  * 
  */
-public class MDSLayouter implements X {
+public class MDSLayouter implements Layouter {
 
 	/**
 	 * Holds the pivot count between layouts; each layouter has its own core.
 	 */
 	protected final MDSCore m_mdsCore = new MDSCore();
 
-	protected AttributeInterface<d> m_edgeAttr;
+	protected AttributeInterface<Edge> m_edgeAttr;
 	/**
 	 * Multiplies every distance when no edge attribute is set; it stays 0 until setEdgeLength is
 	 * called.
@@ -44,14 +44,14 @@ public class MDSLayouter implements X {
 	/**
 	 * Tells, if the algorithm can work on the specified nodegraph or not. We have no restrictions at all here - so we return true.
 	 */
-	public boolean canLayout(final Q graph) {
+	public boolean canLayout(final LayoutGraph graph) {
 		return true;
 	}
 
 	/**
 	 * Does the MDS layout.
 	 */
-	public void doLayout(final Q graph) {
+	public void doLayout(final LayoutGraph graph) {
 		double[][] newPositions;
 		// A set edge attribute takes precedence over m_edgeLength.
 		if (m_edgeAttr == null)
@@ -59,22 +59,22 @@ public class MDSLayouter implements X {
 		else
 			newPositions = m_mdsCore.mdsLayout(graph, m_edgeAttr);
 
-		for (q it = graph.nodes(); it.ok(); it.next()) {
-			final p v = it.node();
+		for (NodeCursor it = graph.nodes(); it.ok(); it.next()) {
+			final Node v = it.node();
 			int index = v.d();
 			// newPositions is indexed by each node's d(), the same index MDSCore writes into.
 			graph.setCenter(it.node(), newPositions[index][0], newPositions[index][1]);
 		}
 
 		// Runs after the centers are set, so it works on the MDS positions.
-		j cl = new j();
+		ComponentLayouter cl = new ComponentLayouter();
 		cl.doLayout(graph);
 	}
 
 	/**
 	 * set the edge attribute used for MDS
 	 */
-	public void setEdgeAttr(AttributeInterface<d> edgeAttr) {
+	public void setEdgeAttr(AttributeInterface<Edge> edgeAttr) {
 		m_edgeAttr = edgeAttr;
 	}
 }

@@ -15,17 +15,18 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
-import org.calderio.graphml.label.j;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.label.ComponentLayouter;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
-public class NewQuickLayouter implements X {
+public class NewQuickLayouter implements Layouter {
 	
 	private static final int DEFAULT_RELAXED_ITER_COUNT = 25;
 	private static final int DEFAULT_PARALLEL_ITER_COUNT = 60;
@@ -62,13 +63,13 @@ public class NewQuickLayouter implements X {
 
 
 	@Override
-	public void doLayout(Q graph) {
+	public void doLayout(LayoutGraph graph) {
 		// Reseeded on every call so that the neighbour shuffle, and with it the whole layout,
 		// repeats for the same graph.
 		m_rand = new Random(0);
 		double[] edgeWeights = new double[graph.edgeCount()];
 		double[][] layoutCoords = new double[graph.nodeCount()][2];
-		HashMap<p, Integer> pivotIndexMap = null;
+		HashMap<Node, Integer> pivotIndexMap = null;
 		ArrayList<StressTerm> stressTerms = new ArrayList<StressTerm>(graph.nodeCount());
 		
 		Arrays.fill(edgeWeights, INITIAL_EDGE_COSTS);
@@ -77,10 +78,10 @@ public class NewQuickLayouter implements X {
 		// is nearest to.
 		double[] pivotWeights = new double[graph.nodeCount()];
 		
-		for(r group : org.calderio.graphml.f.i.getNodeGroups(graph)) {
+		for(NodeList group : GraphConnectivity.getNodeGroups(graph)) {
 			// Single-node groups get no stress terms and keep their initial coordinates.
 			if(group.size() > 1) {
-				p rootedPath = MDSCore.getRootedPath(graph, group);
+				Node rootedPath = MDSCore.getRootedPath(graph, group);
 				
 				if(rootedPath != null) {
 					m_pivotMDS.doPathLayout(rootedPath, edgeWeights, layoutCoords);
@@ -98,7 +99,7 @@ public class NewQuickLayouter implements X {
 					
 					createInflationWeights(group, pivotWeights, distanceMatrix, pivotIndexMap);
 					
-					q cursor = group.cursor();
+					NodeCursor cursor = group.cursor();
 					
 					while(cursor.ok()) {
 						// Non-pivots only vote against the pivots and their BFS neighbourhood, not
@@ -119,9 +120,9 @@ public class NewQuickLayouter implements X {
 					// Each pivot has full distances, so it gets a term towards every other node of
 					// its group. Pivot-pivot pairs use plain 1/d² weights; pivot-non-pivot pairs
 					// are scaled by the pivot's inflation weight.
-					for(p pivot : pivotIndexMap.keySet()) {
+					for(Node pivot : pivotIndexMap.keySet()) {
 						ArrayList<Term> votes = new ArrayList<Term>(group.size() - 1);
-						q nodeCursor = group.cursor();
+						NodeCursor nodeCursor = group.cursor();
 
 						while(nodeCursor.ok()) {
 							int nodeIndex = nodeCursor.node().index();
@@ -175,21 +176,21 @@ public class NewQuickLayouter implements X {
 		m_core.clear();
 		stressTerms.clear();
 		
-		new j().doLayout(graph);
+		new ComponentLayouter().doLayout(graph);
 		
 		// no pivots exist if every component was trivial or a path
 		if(pivotIndexMap != null) {
-			for(p pivot : pivotIndexMap.keySet()) {
-				((V) graph).getRealizer(pivot).setFillColor(Color.red);
+			for(Node pivot : pivotIndexMap.keySet()) {
+				((Graph2D) graph).getRealizer(pivot).setFillColor(Color.red);
 			}
 		}
 		
 		System.out.println("finished");
 	}
 
-	private void addNearestNeighborVotes(p startNode, HashMap<p, Integer> pivotIndexMap, int maxCount, int nodeCount, ArrayList<Term> votes) {
+	private void addNearestNeighborVotes(Node startNode, HashMap<Node, Integer> pivotIndexMap, int maxCount, int nodeCount, ArrayList<Term> votes) {
 		// BFS, stops as soon as maxCount non-pivot nodes have been found
-		LinkedList<p> queue = new LinkedList<p>();
+		LinkedList<Node> queue = new LinkedList<Node>();
 		queue.addFirst(startNode);
 		double[] dist = new double[nodeCount];
 		// 0 marks an unvisited node, so the start is set to 1. A node h hops away is stored as
@@ -198,9 +199,9 @@ public class NewQuickLayouter implements X {
 		int found = 0;
 		
 		while(!queue.isEmpty()) {
-			p current = queue.removeFirst();
+			Node current = queue.removeFirst();
 			double currentDist = dist[current.index()] + 1;
-			for(p neighbor : getShuffeledNeighborhood(current.neighbors())) {
+			for(Node neighbor : getShuffeledNeighborhood(current.neighbors())) {
 				int neighborIndex = neighbor.index();
 				
 				if(dist[neighborIndex] == 0) {
@@ -240,17 +241,17 @@ public class NewQuickLayouter implements X {
 	 * Every non-pivot adds a total of 1, split evenly over all pivots at its minimum distance. For
 	 * example, a tie between two pivots adds 0.5 to each.
 	 */
-	private void createInflationWeights(r group, double[] pivotWeights, double[][] distances, HashMap<p, Integer> pivotIndexMap) {
-		q cursor = group.cursor();
+	private void createInflationWeights(NodeList group, double[] pivotWeights, double[][] distances, HashMap<Node, Integer> pivotIndexMap) {
+		NodeCursor cursor = group.cursor();
 		
 		while(cursor.ok()) {
 			int nodeIndex = cursor.node().index();
-			LinkedList<p> nearest = new LinkedList<p>();
+			LinkedList<Node> nearest = new LinkedList<Node>();
 			double minDist = Double.POSITIVE_INFINITY;
 			
 			if(!pivotIndexMap.containsKey(cursor.node())) {
 				// only non-pivots are divided
-				for(p pivot : pivotIndexMap.keySet()) {
+				for(Node pivot : pivotIndexMap.keySet()) {
 					if(distances[pivotIndexMap.get(pivot)][nodeIndex] < minDist) {
 						nearest.clear();
 						nearest.add(pivot);
@@ -261,7 +262,7 @@ public class NewQuickLayouter implements X {
 						}
 				}
 				
-				for(p node : nearest) {
+				for(Node node : nearest) {
 					pivotWeights[node.index()] += 1 / (double) nearest.size();
 				}
 				
@@ -277,8 +278,8 @@ public class NewQuickLayouter implements X {
 	 * This consumes the cursor. Arrays.asList writes through, so the shuffle reorders the returned
 	 * array.
 	 */
-	private p[] getShuffeledNeighborhood(q neighbors) {
-		p[] shuffeldNeighbors = new p[neighbors.size()];
+	private Node[] getShuffeledNeighborhood(NodeCursor neighbors) {
+		Node[] shuffeldNeighbors = new Node[neighbors.size()];
 		int i = 0;
 		
 		while(neighbors.ok()) {
@@ -292,13 +293,13 @@ public class NewQuickLayouter implements X {
 	}
 
 
-	private void scaleLayoutToAvgEdgeLength(List<P2D> positions, e edges) {
-		e ec = edges;
+	private void scaleLayoutToAvgEdgeLength(List<P2D> positions, EdgeCursor edges) {
+		EdgeCursor ec = edges;
 		double dist = 0;
 		int edgeCounts = 0;
 		
 		while(ec.ok()) {
-			d edge = ec.edge();
+			Edge edge = ec.edge();
 			
 			// Self-loops have zero length and are left out of the average.
 			if(!edge.source().equals(edge.target())) {
@@ -324,11 +325,11 @@ public class NewQuickLayouter implements X {
 	}
 
 
-	private void setLayout(List<P2D> positions, Q graph) {
-		q nc = graph.nodes();
+	private void setLayout(List<P2D> positions, LayoutGraph graph) {
+		NodeCursor nc = graph.nodes();
 		
 		while(nc.ok()) {
-			p node = nc.node();
+			Node node = nc.node();
 			
 			// The positions list is indexed by node index.
 			graph.setCenter(node, positions.get(node.index()).convert2YPoint());
@@ -338,7 +339,7 @@ public class NewQuickLayouter implements X {
 	}
 
 	@Override
-	public boolean canLayout(Q graph) {
+	public boolean canLayout(LayoutGraph graph) {
 		return true;
 	}
 

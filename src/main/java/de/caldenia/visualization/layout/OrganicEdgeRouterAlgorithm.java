@@ -1,17 +1,17 @@
 package de.caldenia.visualization.layout;
 
 import org.calderio.graphml.frame.OrganicEdgeRouter;
-import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.DataProvider;
 import org.calderio.graphml.routing.RoutingUtils;
 import org.calderio.graphml.undo.UndoGuard;
-import org.calderio.graphml.h.c;
 import org.calderio.graphml.label.BendConverter;
-import org.calderio.graphml.label.X;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.LayoutGraph;
 import org.calderio.graphml.label.LayoutStage;
+import org.calderio.graphml.label.Layouter;
 import org.calderio.graphml.label.StageChain;
 import org.calderio.graphml.layouter.RouteEdgeLayouter;
 import org.calderio.graphml.stage.SpacingStage;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * Organic edge router that can optionally be restricted to the selected edges.
@@ -25,8 +25,8 @@ public class OrganicEdgeRouterAlgorithm extends OrganicEdgeRouter {
 	}
 
 	@Override
-	public void doLayout(final Q graph) {
-		V g2d = (V) graph;
+	public void doLayout(final LayoutGraph graph) {
+		Graph2D g2d = (Graph2D) graph;
 
 		// Bends are not used in the routing.
 		setUsingBends(false);
@@ -45,26 +45,26 @@ public class OrganicEdgeRouterAlgorithm extends OrganicEdgeRouter {
 		chain.addStage(spacingStage);
 
 		// c) run the stages, then route the edges
-		final X inner = new X() {
+		final Layouter inner = new Layouter() {
 			@Override
-			public void doLayout(final Q target) {
+			public void doLayout(final LayoutGraph target) {
 				chain.doLayout(target); // triggers a) + b)
 				OrganicEdgeRouterAlgorithm.super.doLayout(target); // c)
 			}
 
 			@Override
-			public boolean canLayout(final Q graph) {
+			public boolean canLayout(final LayoutGraph graph) {
 				return true;
 			}
 		};
 		// d) wrap the router
-		final X ealgo = new RouteEdgeLayouter(inner);
+		final Layouter ealgo = new RouteEdgeLayouter(inner);
 
 		// All changes of this run happen between begin and end of the guard.
 		final UndoGuard guard = new UndoGuard(g2d);
 		guard.begin();
 		if (selectedEdges) {
-			c selectedEdges = RoutingUtils.selectionFor(g2d);
+			DataProvider selectedEdges = RoutingUtils.selectionFor(g2d);
 			// The selection restricts routing only while registered. It is removed afterwards so
 			// later runs route all edges.
 			g2d.addDataProvider(OrganicEdgeRouter.ROUTE_EDGE_DPKEY, selectedEdges);

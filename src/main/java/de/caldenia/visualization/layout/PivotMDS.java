@@ -4,13 +4,13 @@ import de.caldenia.attributes.AttributeInterface;
 
 import java.util.Arrays;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
-import org.calderio.graphml.label.j;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.label.ComponentLayouter;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Layouter placing the nodes by pivot MDS: the distances from a few pivot nodes
@@ -19,7 +19,7 @@ import org.calderio.graphml.label.j;
  * 
  * @see de.caldenia.visualization.layout.MDSCore
  */
-public class PivotMDS implements X {
+public class PivotMDS implements Layouter {
 
 	protected final MDSCore m_mdsCore = new MDSCore();
 
@@ -32,7 +32,7 @@ public class PivotMDS implements X {
 	/**
 	 * When set, the edge lengths are read from this attribute instead.
 	 */
-	protected AttributeInterface<d> m_edgeCosts;
+	protected AttributeInterface<Edge> m_edgeCosts;
 
 	/**
 	 * Distances between all nodes, indexed by node index; replace the graph distances when set.
@@ -51,7 +51,7 @@ public class PivotMDS implements X {
 		m_edgeLength = edgeLength;
 	}
 
-	public void setEdgeCosts(AttributeInterface<d> edgeCosts) {
+	public void setEdgeCosts(AttributeInterface<Edge> edgeCosts) {
 		m_edgeCosts = edgeCosts;
 	}
 
@@ -69,12 +69,12 @@ public class PivotMDS implements X {
 	}
 
 	@Override
-	public boolean canLayout(Q graph) {
+	public boolean canLayout(LayoutGraph graph) {
 		return true;
 	}
 
 	@Override
-	public void doLayout(Q graph) {
+	public void doLayout(LayoutGraph graph) {
 		if (graph.nodeCount() == 0) {
 			return;
 		}
@@ -92,16 +92,16 @@ public class PivotMDS implements X {
 		applyPositions(graph, coords);
 		// The custom distances place the components relative to each other already.
 		if (m_customDistances == null) {
-			new j().doLayout(graph);
+			new ComponentLayouter().doLayout(graph);
 		}
 	}
 
 	/**
 	 * Sets the node centers; coords is indexed by node index.
 	 */
-	protected void applyPositions(Q graph, double[][] coords) {
-		for (q it = graph.nodes(); it.ok(); it.next()) {
-			p v = it.node();
+	protected void applyPositions(LayoutGraph graph, double[][] coords) {
+		for (NodeCursor it = graph.nodes(); it.ok(); it.next()) {
+			Node v = it.node();
 			graph.setCenter(v, coords[v.d()][0], coords[v.d()][1]);
 		}
 	}
@@ -110,7 +110,7 @@ public class PivotMDS implements X {
 	 * Pivot MDS on the custom distances. The pivots are chosen max-min: each next pivot is the
 	 * node farthest from the pivots chosen so far.
 	 */
-	private double[][] customDistanceLayout(Q graph) {
+	private double[][] customDistanceLayout(LayoutGraph graph) {
 		int n = graph.nodeCount();
 		int pivotCount = Math.min(m_mdsCore.getNumberOfPivots(), n);
 		double[][] pivotDistances = new double[pivotCount][];
@@ -133,7 +133,7 @@ public class PivotMDS implements X {
 		}
 		double[][] coords = new double[n][MDSCore.DIMENSION_COUNT];
 		if (n > 1) {
-			m_mdsCore.pivotMDS(graph, new r(graph.getNodeArray()), pivotDistances, coords);
+			m_mdsCore.pivotMDS(graph, new NodeList(graph.getNodeArray()), pivotDistances, coords);
 		}
 		return coords;
 	}

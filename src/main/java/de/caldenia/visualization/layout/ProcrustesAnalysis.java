@@ -8,11 +8,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * Object oriented interface offering procrustes analyses. To provide a
@@ -31,8 +31,8 @@ public final class ProcrustesAnalysis {
 	private boolean applyDilation;
 	private boolean statisticOnly;
 
-	private final HashMap<p, m> referenceGraphLocationMap;
-	private final HashMap<Q, HashMap<p, m>> initialLayoutMap;
+	private final HashMap<Node, Point> referenceGraphLocationMap;
+	private final HashMap<LayoutGraph, HashMap<Node, Point>> initialLayoutMap;
 
 	/**
 	 * <p>
@@ -41,8 +41,8 @@ public final class ProcrustesAnalysis {
 	 * </p>
 	 */
 	public ProcrustesAnalysis() {
-		referenceGraphLocationMap = new HashMap<p, m>();
-		initialLayoutMap = new HashMap<Q, HashMap<p, m>>();
+		referenceGraphLocationMap = new HashMap<Node, Point>();
+		initialLayoutMap = new HashMap<LayoutGraph, HashMap<Node, Point>>();
 	}
 
 	/**
@@ -55,8 +55,8 @@ public final class ProcrustesAnalysis {
 	 */
 	public ProcrustesAnalysis(boolean saveInitialLayouts) {
 		this.saveInitialLayouts = saveInitialLayouts;
-		referenceGraphLocationMap = new HashMap<p, m>();
-		initialLayoutMap = new HashMap<Q, HashMap<p, m>>();
+		referenceGraphLocationMap = new HashMap<Node, Point>();
+		initialLayoutMap = new HashMap<LayoutGraph, HashMap<Node, Point>>();
 	}
 
 	/**
@@ -159,7 +159,7 @@ public final class ProcrustesAnalysis {
 	 * 
 	 * @return the saved node positions for every graph
 	 */
-	public HashMap<Q, HashMap<p, m>> getInitialLayoutMap() {
+	public HashMap<LayoutGraph, HashMap<Node, Point>> getInitialLayoutMap() {
 		return initialLayoutMap;
 	}
 
@@ -185,16 +185,16 @@ public final class ProcrustesAnalysis {
 	 *         reference is set or no node of the graph has a reference
 	 *         location
 	 */
-	public double applyAnalysis(final Q graph) {
+	public double applyAnalysis(final LayoutGraph graph) {
 		// The entries saved under graph are the current node positions of graph, keyed by node.
 		// Earlier saved layouts are discarded first.
 		if (saveInitialLayouts) {
 			initialLayoutMap.clear();
-			HashMap<p, m> initialLayout = new HashMap<p, m>();
-			q nodeIt = graph.nodes();
+			HashMap<Node, Point> initialLayout = new HashMap<Node, Point>();
+			NodeCursor nodeIt = graph.nodes();
 			while (nodeIt.ok()) {
-				p node = nodeIt.node();
-				initialLayout.put(node, (m) graph.getCenter(node));
+				Node node = nodeIt.node();
+				initialLayout.put(node, (Point) graph.getCenter(node));
 				nodeIt.next();
 			}
 			initialLayoutMap.put(graph, initialLayout);
@@ -243,7 +243,7 @@ public final class ProcrustesAnalysis {
 	 */
 	public double applyAnalysis(final Network network1,
 			final Network network2, final String attrName,
-			final List<p> nodeSubset) {
+			final List<Node> nodeSubset) {
 		double returnVal;
 
 		// Discards earlier saved layouts and saves only network2, the one that gets moved.
@@ -304,7 +304,7 @@ public final class ProcrustesAnalysis {
 	 */
 	public HashMap<Network, Double> applyAnalysis(final Network network,
 			final List<Network> networkList, final String attrName,
-			final List<p> nodeSubset) {
+			final List<Node> nodeSubset) {
 		// The reference network is skipped by equals; every other network is matched against it
 		// afresh.
 		if (networkList.size() < 1) {
@@ -341,8 +341,8 @@ public final class ProcrustesAnalysis {
 	 * @return the resulting procrustes value, or -1 if only the layout is
 	 *         computed
 	 */
-	public double applyAnalysis(final Q referenceGraph,
-			final Q comparedGraph) {
+	public double applyAnalysis(final LayoutGraph referenceGraph,
+			final LayoutGraph comparedGraph) {
 		return applyAnalysis(referenceGraph, comparedGraph, null);
 	}
 
@@ -360,9 +360,9 @@ public final class ProcrustesAnalysis {
 	 * @return the resulting procrustes value, or -1 if only the layout is
 	 *         computed
 	 */
-	public double applyAnalysis(final Q referenceGraph,
-			final Q comparedGraph, final List<p> nodeSubset) {
-		HashMap<Q, Double> resultHolder = checkStaticUseOnGraphs(1);
+	public double applyAnalysis(final LayoutGraph referenceGraph,
+			final LayoutGraph comparedGraph, final List<Node> nodeSubset) {
+		HashMap<LayoutGraph, Double> resultHolder = checkStaticUseOnGraphs(1);
 
 		saveInitialGraphLayout(comparedGraph, true);
 		// Reference locations are rebuilt from the two graphs here, replacing any set through
@@ -389,8 +389,8 @@ public final class ProcrustesAnalysis {
 	 * @return HashMap the resulting information of the analysis. with the
 	 *         procrustes similarity values for every graph, or null.
 	 */
-	public HashMap<Q, Double> applyAnalysis(final Q referenceGraph,
-			final List<Q> graphList) {
+	public HashMap<LayoutGraph, Double> applyAnalysis(final LayoutGraph referenceGraph,
+			final List<LayoutGraph> graphList) {
 		return applyAnalysis(referenceGraph, graphList, null);
 	}
 
@@ -411,8 +411,8 @@ public final class ProcrustesAnalysis {
 	 * @return HashMap the resulting information of the analysis. with the
 	 *         procrustes similarity values for every graph, or null.
 	 */
-	public HashMap<Q, Double> applyAnalysis(final Q referenceGraph,
-			final List<Q> graphList, final List<p> nodeSubset) {
+	public HashMap<LayoutGraph, Double> applyAnalysis(final LayoutGraph referenceGraph,
+			final List<LayoutGraph> graphList, final List<Node> nodeSubset) {
 		// A one-element list passes this check but runs no analysis, returning an empty map or
 		// null.
 		if (graphList.size() < 1) {
@@ -420,7 +420,7 @@ public final class ProcrustesAnalysis {
 		}
 
 		saveInitialGraphLayouts(graphList);
-		HashMap<Q, Double> resultHolder = checkStaticUseOnGraphs(graphList
+		HashMap<LayoutGraph, Double> resultHolder = checkStaticUseOnGraphs(graphList
 				.size());
 
 		// Index 0 is skipped. Reference locations are rebuilt for each pair (referenceGraph,
@@ -472,7 +472,7 @@ public final class ProcrustesAnalysis {
 	 *         value for every network, or null.
 	 */
 	public HashMap<Network, Double> applyAnalysis(final List<Network> graphList,
-			final String attrName, List<List<p>> nodeSubsetList) {
+			final String attrName, List<List<Node>> nodeSubsetList) {
 		if (graphList.size() < 2) {
 			return null;
 		}
@@ -500,7 +500,7 @@ public final class ProcrustesAnalysis {
 		}
 		// Must follow the flag change above, since saving is skipped while statisticOnly is set.
 		saveInitialNetworkLayouts(graphList);
-		List<p> nodeSubset;
+		List<Node> nodeSubset;
 		for (int i = 1; i < graphList.size(); i++) {
 			nodeSubset = null;
 			if (nodeSubsetList != null) {
@@ -534,7 +534,7 @@ public final class ProcrustesAnalysis {
 	 * @return HashMap<Q, Double> - Containing the resulting procrustes value
 	 *         for every graph, or null.
 	 */
-	public HashMap<Q, Double> applyAnalysis(final List<Q> graphList) {
+	public HashMap<LayoutGraph, Double> applyAnalysis(final List<LayoutGraph> graphList) {
 		return applyAnalysis(graphList, (List) null);
 	}
 
@@ -554,8 +554,8 @@ public final class ProcrustesAnalysis {
 	 * @return HashMap<Q, Double> - Containing the resulting procrustes value
 	 *         for every graph, or null.
 	 */
-	public HashMap<Q, Double> applyAnalysis(final List<Q> graphList,
-			List<List<p>> nodeSubsetList) {
+	public HashMap<LayoutGraph, Double> applyAnalysis(final List<LayoutGraph> graphList,
+			List<List<Node>> nodeSubsetList) {
 		if (graphList.size() < 2) {
 			return null;
 		}
@@ -567,7 +567,7 @@ public final class ProcrustesAnalysis {
 
 		// Same ordering as in the network variant: the map is created before statisticOnly is
 		// cleared, and saving comes after.
-		HashMap<Q, Double> resultHolder = checkStaticUseOnGraphs(graphList
+		HashMap<LayoutGraph, Double> resultHolder = checkStaticUseOnGraphs(graphList
 				.size() - 1);
 
 		final boolean saveLayoutOld = saveInitialLayouts;
@@ -580,7 +580,7 @@ public final class ProcrustesAnalysis {
 
 		saveInitialGraphLayouts(graphList);
 
-		List<p> nodeSubset;
+		List<Node> nodeSubset;
 		for (int i = 1; i < graphList.size(); i++) {
 			nodeSubset = null;
 			if (nodeSubsetList != null) {
@@ -610,12 +610,12 @@ public final class ProcrustesAnalysis {
 	 *            is the graph defining the final layout for the graph given to
 	 *            the procrustes algorithm.
 	 */
-	public void setReferenceGraph(Q referenceGraph) {
+	public void setReferenceGraph(LayoutGraph referenceGraph) {
 		// Nodes are keyed by themselves, so the single-graph applyAnalysis matches only these same
 		// node objects. Existing entries are overwritten per node, not cleared.
 		saveInitialGraphLayout(referenceGraph, true);
-		q nc = referenceGraph.nodes();
-		p tmp;
+		NodeCursor nc = referenceGraph.nodes();
+		Node tmp;
 		while (nc.ok()) {
 			tmp = nc.node();
 			addReferenceLocation(tmp, referenceGraph.getCenter(tmp));
@@ -632,12 +632,12 @@ public final class ProcrustesAnalysis {
 	 * @param referenceGraph
 	 * @param nodes
 	 */
-	public void setReferenceGraph(Q referenceGraph,
-			List<p> nodes) {
+	public void setReferenceGraph(LayoutGraph referenceGraph,
+			List<Node> nodes) {
 		saveInitialGraphLayout(referenceGraph, true);
 
 		// Each listed node is passed to referenceGraph.getCenter.
-		for (p n : nodes) {
+		for (Node n : nodes) {
 			addReferenceLocation(n, referenceGraph.getCenter(n));
 		}
 	}
@@ -651,17 +651,17 @@ public final class ProcrustesAnalysis {
 	 * @param graphV
 	 * @param nodeSubset
 	 */
-	private void setReferenceGraph(Q referenceGraph,
-			Q graphV, List<p> nodeSubset) {
+	private void setReferenceGraph(LayoutGraph referenceGraph,
+			LayoutGraph graphV, List<Node> nodeSubset) {
 		// Positions are stored under the node of graphV whose d() equals that of the reference
 		// node. If several nodes of graphV share a d() value, the last one visited wins.
 		referenceGraphLocationMap.clear();
 		// get the reference graph map
 
-		HashMap<Object, p> graphMap = new HashMap<Object, p>(
+		HashMap<Object, Node> graphMap = new HashMap<Object, Node>(
 				graphV.nodeCount());
-		p tmp;
-		q nodeIt = graphV.nodes();
+		Node tmp;
+		NodeCursor nodeIt = graphV.nodes();
 		while (nodeIt.ok()) {
 			tmp = nodeIt.node();
 			graphMap.put((Object) tmp.d(), tmp);
@@ -678,7 +678,7 @@ public final class ProcrustesAnalysis {
 				continue;
 			}
 			if (graphMap.containsKey(tmp.d())) {
-				addReferenceLocation((p) graphMap.get(tmp.d()),
+				addReferenceLocation((Node) graphMap.get(tmp.d()),
 						referenceGraph.getCenter(tmp));
 			}
 			nodeIt.next();
@@ -696,18 +696,18 @@ public final class ProcrustesAnalysis {
 	 * @param secAttr
 	 * @param nodeSubset
 	 */
-	private void setReferenceGraph(Q referenceGraph,
-			Q graphV, AttributeInterface<p> primAttr,
-			AttributeInterface<p> secAttr, List<p> nodeSubset) {
+	private void setReferenceGraph(LayoutGraph referenceGraph,
+			LayoutGraph graphV, AttributeInterface<Node> primAttr,
+			AttributeInterface<Node> secAttr, List<Node> nodeSubset) {
 		referenceGraphLocationMap.clear();
 		// get the reference graph map
 
-		HashMap<Object, p> graphMap;
+		HashMap<Object, Node> graphMap;
 		graphMap = Helper4NodeMatching.getInverseAttrInterface(graphV,
 				secAttr);
 
-		q nodeIt = referenceGraph.nodes();
-		p tmp;
+		NodeCursor nodeIt = referenceGraph.nodes();
+		Node tmp;
 		while (nodeIt.ok()) {
 			tmp = nodeIt.node();
 			if ((nodeSubset != null) && (!nodeSubset.contains(tmp))) {
@@ -718,7 +718,7 @@ public final class ProcrustesAnalysis {
 			// so both must compare equal for matching nodes.
 			Object nodeID = primAttr.get(tmp);
 			if (graphMap.containsKey(nodeID)) {
-				addReferenceLocation((p) graphMap.get(nodeID),
+				addReferenceLocation((Node) graphMap.get(nodeID),
 						referenceGraph.getCenter(tmp));
 			}
 			nodeIt.next();
@@ -729,7 +729,7 @@ public final class ProcrustesAnalysis {
 	/**
 	 * Overwrites any earlier location for the same node.
 	 */
-	public void addReferenceLocation(p n, m location) {
+	public void addReferenceLocation(Node n, Point location) {
 		referenceGraphLocationMap.put(n, location);
 	}
 
@@ -745,14 +745,14 @@ public final class ProcrustesAnalysis {
 	 *         Another return will be the HashMap in which the information are
 	 *         stored
 	 */
-	private HashMap<Q, Double> checkStaticUseOnGraphs(
+	private HashMap<LayoutGraph, Double> checkStaticUseOnGraphs(
 			final int numGraphs) {
 		// numGraphs is only the initial capacity. A null return tells callers to apply layouts and
 		// report -1.
-		HashMap<Q, Double> result = null;
+		HashMap<LayoutGraph, Double> result = null;
 
 		if (this.statisticOnly) {
-			result = new HashMap<Q, Double>(numGraphs);
+			result = new HashMap<LayoutGraph, Double>(numGraphs);
 		}
 		return result;
 	}
@@ -779,21 +779,21 @@ public final class ProcrustesAnalysis {
 		return result;
 	}
 
-	private void saveInitialGraphLayouts(final List<Q> graphs) {
+	private void saveInitialGraphLayouts(final List<LayoutGraph> graphs) {
 		if (statisticOnly) {
 			return;
 		}
 		if (saveInitialLayouts) {
 			// Cleared once here, then each graph is added without further clearing.
 			initialLayoutMap.clear();
-			Iterator<Q> it = graphs.iterator();
+			Iterator<LayoutGraph> it = graphs.iterator();
 			while (it.hasNext()) {
 				saveInitialGraphLayout(it.next(), false);
 			}
 		}
 	}
 
-	private void saveInitialGraphLayout(Q g, boolean clearOldEntries) {
+	private void saveInitialGraphLayout(LayoutGraph g, boolean clearOldEntries) {
 		// No graph moves in statistics-only mode, so nothing is saved.
 		if (statisticOnly) {
 			return;
@@ -802,13 +802,13 @@ public final class ProcrustesAnalysis {
 			if (clearOldEntries) {
 				initialLayoutMap.clear();
 			}
-			HashMap<p, m> layout = new HashMap(g
+			HashMap<Node, Point> layout = new HashMap(g
 					.nodeCount());
-			q nodeIt = g.nodes();
-			p tmpNode;
+			NodeCursor nodeIt = g.nodes();
+			Node tmpNode;
 			while (nodeIt.ok()) {
 				tmpNode = nodeIt.node();
-				layout.put(tmpNode, (m) g.getCenter(tmpNode));
+				layout.put(tmpNode, (Point) g.getCenter(tmpNode));
 				nodeIt.next();
 			}
 			initialLayoutMap.put(g, layout);
@@ -837,14 +837,14 @@ public final class ProcrustesAnalysis {
 				initialLayoutMap.clear();
 			}
 			// Keyed by the network's graph, the object setToInitialGraphsLayout writes back to.
-			Q gV = nw.getGraph2D();
-			HashMap<p, m> layout = new HashMap(
+			LayoutGraph gV = nw.getGraph2D();
+			HashMap<Node, Point> layout = new HashMap(
 					gV.nodeCount());
-			q nodeIt = gV.nodes();
-			p tmpNode;
+			NodeCursor nodeIt = gV.nodes();
+			Node tmpNode;
 			while (nodeIt.ok()) {
 				tmpNode = nodeIt.node();
-				layout.put(tmpNode, (m) gV.getCenter(tmpNode));
+				layout.put(tmpNode, (Point) gV.getCenter(tmpNode));
 				nodeIt.next();
 
 			}
@@ -862,14 +862,14 @@ public final class ProcrustesAnalysis {
 	 *            the value saveInitialLayouts is set to afterwards.
 	 */
 	private void setToInitialGraphsLayout(boolean saveInitialLayout) {
-		HashMap<p, m> layout;
-		for (Q g : initialLayoutMap.keySet()) {
+		HashMap<Node, Point> layout;
+		for (LayoutGraph g : initialLayoutMap.keySet()) {
 			layout = initialLayoutMap.get(g);
-			Iterator<p> it = layout.keySet().iterator();
-			p tmp;
+			Iterator<Node> it = layout.keySet().iterator();
+			Node tmp;
 			while (it.hasNext()) {
 				tmp = it.next();
-				g.setCenter(tmp, (m) layout.get(tmp));
+				g.setCenter(tmp, (Point) layout.get(tmp));
 			}
 		}
 		// clear the temporary storage of the graph layouts
@@ -896,8 +896,8 @@ public final class ProcrustesAnalysis {
 	 *            whether the reference locations are taken from the reference
 	 *            graph first
 	 */
-	private void doAnalysis(Q reference,
-			Q other, List<p> nodeSubset, HashMap<Q, Double> resultMap, boolean setReference) {
+	private void doAnalysis(LayoutGraph reference,
+			LayoutGraph other, List<Node> nodeSubset, HashMap<LayoutGraph, Double> resultMap, boolean setReference) {
 
 		// When false, the locations from the previous call are reused unchanged.
 		if(setReference){
@@ -922,14 +922,14 @@ public final class ProcrustesAnalysis {
 	 * @param resultMap
 	 */
 	private void doAnalysis(Network network1, Network network2,
-			String attrName, List<p> nodeSubset,
+			String attrName, List<Node> nodeSubset,
 			HashMap<Network, Double> resultMap) {
 		// hole graphen
-		V graph2 = network2.getGraph2D();
+		Graph2D graph2 = network2.getGraph2D();
 		// fuellen der referenzstruktur
-		setReferenceGraph(network1.getGraph2D(), graph2, (AttributeInterface<p>) network1
+		setReferenceGraph(network1.getGraph2D(), graph2, (AttributeInterface<Node>) network1
 				.getNodeAttributeManager().getAttribute(attrName),
-				(AttributeInterface<p>) network2.getNodeAttributeManager()
+				(AttributeInterface<Node>) network2.getNodeAttributeManager()
 						.getAttribute(attrName), nodeSubset);
 		// durchfuehren der berechnung
 		double result = doAnalysis(graph2);
@@ -950,7 +950,7 @@ public final class ProcrustesAnalysis {
 	 * @return the procrustes value, or -1 if there is no reference or no
 	 *         matching node
 	 */
-	private double doAnalysis(final Q graph) {
+	private double doAnalysis(final LayoutGraph graph) {
 		// Reference locations are keyed by nodes of the graph being moved. Nodes without an entry
 		// take no part in the fit, but calcTransformation still moves them.
 		if (!correctInitialized()) {
@@ -958,9 +958,9 @@ public final class ProcrustesAnalysis {
 		}
 
 		int nodeCount = 0;
-		p temp;
+		Node temp;
 
-		q it = graph.nodes();
+		NodeCursor it = graph.nodes();
 		while (it.ok()) {
 			temp = it.node();
 			if (referenceGraphLocationMap.containsKey(temp)) {
@@ -999,7 +999,7 @@ public final class ProcrustesAnalysis {
 		return calcTransformation(graph, nodeCount, mainCoords, slaveCoords);
 	}
 
-	public double calcTransformation(Q graph,
+	public double calcTransformation(LayoutGraph graph,
 			int nodeCount, double[][] mainCoords, double[][] slaveCoords) {
 		double xReference;
 		double yReference;
@@ -1018,9 +1018,9 @@ public final class ProcrustesAnalysis {
 		// first row alone therefore gives the direction and half the length of the pair. No
 		// statistic is computed for this case, and NaN is returned.
 		if (nodeCount == 2) {
-			m actualVector = new m(mainCoords[0][0],
+			Point actualVector = new Point(mainCoords[0][0],
 					mainCoords[0][1]);
-			m referenceVector = new m(slaveCoords[0][0],
+			Point referenceVector = new Point(slaveCoords[0][0],
 					slaveCoords[0][1]);
 			boolean nullActualVector = actualVector.x == 0 && actualVector.y == 0;
 			boolean nullReferenceVector = referenceVector.x == 0 && referenceVector.y == 0;
@@ -1108,8 +1108,8 @@ public final class ProcrustesAnalysis {
 			// rotate and dilate the graph to match the reference graph
 			double x;
 			double y;
-			q it = graph.nodes();
-			p tmp;
+			NodeCursor it = graph.nodes();
+			Node tmp;
 			while (it.ok()) {
 				tmp = it.node();
 				x = graph.getCenterX(tmp) - xActual;

@@ -2,14 +2,14 @@ package de.caldenia.visualization.layout;
 
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Computes a layout with a {@link QuickLayouter} using a configurable number
  * of pivots.
  */
-public class QuickLayout implements X {
+public class QuickLayout implements Layouter {
 
 	private Network network;
 
@@ -25,12 +25,12 @@ public class QuickLayout implements X {
 	}
 
 	@Override
-	public boolean canLayout(Q graph) {
+	public boolean canLayout(LayoutGraph graph) {
 		return true;
 	}
 
 	@Override
-	public void doLayout(Q graph) {
+	public void doLayout(LayoutGraph graph) {
 		layouter.doLayout(graph);
 	}
 

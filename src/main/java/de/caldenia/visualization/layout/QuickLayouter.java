@@ -13,19 +13,19 @@ import de.caldenia.visualization.layout.stress2.terms.StressTermObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
-import org.calderio.graphml.label.j;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.label.ComponentLayouter;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * A class to implement graph layout algorithms in caldenia.
  */
-public class QuickLayouter implements X {
+public class QuickLayouter implements Layouter {
 	/**
 	 * Configuration key for the component size at which doLayout switches from full stress to
 	 * sparse stress. The default is 1500.
@@ -34,7 +34,7 @@ public class QuickLayouter implements X {
 
 	private final StressMajorization stress;
 	private final SparseStress sparseStress;
-	private final j compLayouter;
+	private final ComponentLayouter compLayouter;
 	private final PivotMDS mdsLayouter = new PivotMDS();
 
 	public QuickLayouter() {
@@ -72,7 +72,7 @@ public class QuickLayouter implements X {
 			}
 
 			@Override
-			public AttributeInterface<p> getCentralities() {
+			public AttributeInterface<Node> getCentralities() {
 				return null;
 			}
 
@@ -98,7 +98,7 @@ public class QuickLayouter implements X {
 			}
 
 			@Override
-			public AttributeInterface<d> getAttributeInterface() {
+			public AttributeInterface<Edge> getAttributeInterface() {
 				return null;
 			}
 
@@ -123,7 +123,7 @@ public class QuickLayouter implements X {
 			}
 
 		});
-		compLayouter = new j();
+		compLayouter = new ComponentLayouter();
 	}
 
 	public void setNumberOfPivots(int nbrPivots) {
@@ -134,29 +134,29 @@ public class QuickLayouter implements X {
 
 	/**
 	 * @return true if all used layouters can lay out the graph
-	 * @see org.calderio.graphml.label.X#canLayout(org.calderio.graphml.label.Q)
+	 * @see org.calderio.graphml.label.Layouter#canLayout(org.calderio.graphml.label.LayoutGraph)
 	 */
 	@Override
-	public boolean canLayout(Q lg) {
+	public boolean canLayout(LayoutGraph lg) {
 		return mdsLayouter.canLayout(lg) && sparseStress.canLayout(lg) && stress.canLayout(lg) && compLayouter.canLayout(lg);
 	}
 
 	/**
 	 *distinguishes fast / slow stress based on the size of the largest connected component.
-	 * @see org.calderio.graphml.label.X#doLayout(org.calderio.graphml.label.Q)
+	 * @see org.calderio.graphml.label.Layouter#doLayout(org.calderio.graphml.label.LayoutGraph)
 	 */
 	@Override
-	public void doLayout(Q lg) {
-		V g = (V) lg;
+	public void doLayout(LayoutGraph lg) {
+		Graph2D g = (Graph2D) lg;
 		// The current selection is cleared for the run, and the same nodes are reselected at the
 		// end.
-		p[] selnodes= Helper4Selections.unselectNodes(g);
+		Node[] selnodes= Helper4Selections.unselectNodes(g);
 		int maxNodesForFullStress = ConfigurationManager.getInt(MAX_NODES_FOR_STRESS ,1500);
-		r[] conComp = i.a(g);
+		NodeList[] conComp = GraphConnectivity.a(g);
 		// maxConn becomes the largest size among the entries of conComp. It stays 0 when conComp
 		// is empty.
 		int maxConn = 0;
-		for (r conComp2 : conComp) {
+		for (NodeList conComp2 : conComp) {
 			maxConn = Math.max(conComp2.size(), maxConn);
 		}
 		// The comparison is strict. With the default 1500, a largest size of 1499 takes the full
@@ -177,9 +177,9 @@ public class QuickLayouter implements X {
 	 * uses pivotMDS and full stressmajorization 
 	 * @param lg
 	 */
-	public void doLayoutWithFullStress(Q lg) {
-		V g = (V) lg;
-		p[] selnodes= Helper4Selections.unselectNodes(g);
+	public void doLayoutWithFullStress(LayoutGraph lg) {
+		Graph2D g = (Graph2D) lg;
+		Node[] selnodes= Helper4Selections.unselectNodes(g);
 		mdsLayouter.doLayout(lg);
 		stress.doConnectedComponentLayout(true);
 		stress.doLayout(lg);

@@ -13,26 +13,26 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import org.calderio.graphml.P.M;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.aY;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.P.t;
-import org.calderio.graphml.P.u;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.P.Bend;
+import org.calderio.graphml.P.BendCursor;
+import org.calderio.graphml.P.Drawable;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.P.LineType;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Radial Coordinate Assignment:
  *  zuerst (trivial) y-Koordinaten, dann (nicht-trivial) x-Koordinaten so, dass Kreuzungen minimiert werden
  */
 
-public class RadialLevelLayoutAlgorithm implements X {
+public class RadialLevelLayoutAlgorithm implements Layouter {
 
 	/**
 	 * The position in this array is the orientation value. Entry 0, the median, is also what
@@ -45,20 +45,20 @@ public class RadialLevelLayoutAlgorithm implements X {
 		                "layoutAlgo.radial_level.lowerright" };
 	
 	// aktives ViewGraph
-	protected V viewGraph;
+	protected Graph2D viewGraph;
 	
 	protected Mediator mediator;
 	
 	// speichert zu jedem Niveau die Knoten, die auf diesem Niveau liegen
-	protected List<p>[] levels;
+	protected List<Node>[] levels;
 	// speichert die Anzahl Niveaus
 	protected int maxLevel;
 	
 	// speichert die oberen Nachbarn jedes Knotens
-	protected List<p>[] upper_neighbors;
+	protected List<Node>[] upper_neighbors;
 	
 	// speichert die unteren Nachbarn jedes Knotens
-	protected List<p>[] lower_neighbors;
+	protected List<Node>[] lower_neighbors;
 	
 	// speichert Ausrichtung des Hor-Cord-Assignment Algorithmus
 	private int orientation;
@@ -101,10 +101,10 @@ public class RadialLevelLayoutAlgorithm implements X {
 	}
 	
 	/**
-	 * @see org.calderio.graphml.label.X#canLayout(org.calderio.graphml.label.Q)
+	 * @see org.calderio.graphml.label.Layouter#canLayout(org.calderio.graphml.label.LayoutGraph)
 	 */
 	@Override
-	public boolean canLayout(Q graph) {
+	public boolean canLayout(LayoutGraph graph) {
 		return true;
 	}
 
@@ -113,7 +113,7 @@ public class RadialLevelLayoutAlgorithm implements X {
 	 * @param lg the data structure which stores the layout
 	 */
 	@Override
-	public void doLayout(Q lg) {
+	public void doLayout(LayoutGraph lg) {
 		System.out.println("Doing radial level layout");
 		
 		Network net = mediator.getActiveNetwork();
@@ -121,7 +121,7 @@ public class RadialLevelLayoutAlgorithm implements X {
 		// indexed by the same node().d() values, so lg must hold those nodes in the same order.
 		viewGraph = net.getGraph2D();
 		
-                as view = mediator.getWindow().getActiveView();
+                Graph2DView view = mediator.getWindow().getActiveView();
 		
 		//Prüfe ob die Attribute gesetzt sind.
 		if (!net.getNodeAttributeManager().isAttribute("level")
@@ -130,21 +130,21 @@ public class RadialLevelLayoutAlgorithm implements X {
 			return;
 		}
 		
-		AttributeInterface<p> level_att =
-			(AttributeInterface<p>) net.getNodeAttributeManager().getAttribute("level");
+		AttributeInterface<Node> level_att =
+			(AttributeInterface<Node>) net.getNodeAttributeManager().getAttribute("level");
 
-		AttributeInterface<p> pos_att =
-			(AttributeInterface<p>) net.getNodeAttributeManager().getAttribute("pos");
+		AttributeInterface<Node> pos_att =
+			(AttributeInterface<Node>) net.getNodeAttributeManager().getAttribute("pos");
 
                 for (Iterator iter = view.J().iterator(); iter.hasNext(); ) {
-                        M currentD = (M) iter.next();
+                        Drawable currentD = (Drawable) iter.next();
                         view.d(currentD);
                 }
 
 
 		// Berechne Anzahl Niveaus im Graphen und speicher sie in maxLevel
 		maxLevel = -1;
-		q nodes = viewGraph.nodes();
+		NodeCursor nodes = viewGraph.nodes();
 		while (nodes.ok()) {
 			if (level_att.getInt(nodes.node()) > maxLevel)
 				maxLevel = level_att.getInt(nodes.node());
@@ -160,17 +160,17 @@ public class RadialLevelLayoutAlgorithm implements X {
 		upper_neighbors = new ArrayList[viewGraph.N()];
 		lower_neighbors = new ArrayList[viewGraph.N()];
 
-		q node_cur = viewGraph.nodes();
+		NodeCursor node_cur = viewGraph.nodes();
 		while (node_cur.ok()) {
 			upper_neighbors[node_cur.node().d()] =
-				new ArrayList<p>();
+				new ArrayList<Node>();
 			lower_neighbors[node_cur.node().d()] =
-				new ArrayList<p>();
+				new ArrayList<Node>();
 			// speichere die neuen Knoten in die entsprechenden Listen
 			int index = level_att.getInt(node_cur.node());
 			// Level values must lie between 0 and maxLevel. A negative level throws here, and a
 			// level that no node uses leaves a null list.
-			if (levels[index] == null) levels[index] = new ArrayList<p>();
+			if (levels[index] == null) levels[index] = new ArrayList<Node>();
 			levels[index].add(node_cur.node());
 			node_cur.next();
 		}
@@ -184,9 +184,9 @@ public class RadialLevelLayoutAlgorithm implements X {
 			Collections.sort(levels[i], posComp);
 		
 		
-		e edge_cur = viewGraph.edges();
+		EdgeCursor edge_cur = viewGraph.edges();
 		while (edge_cur.ok()) {
-			p src = net.getSource(edge_cur.edge()), tgt = net.getTarget(edge_cur.edge());
+			Node src = net.getSource(edge_cur.edge()), tgt = net.getTarget(edge_cur.edge());
 			
 			// An edge must join adjacent levels. For example, source on level 3 and target on
 			// level 2 makes the target an upper neighbour of the source. Any other edge stops the
@@ -251,10 +251,10 @@ public class RadialLevelLayoutAlgorithm implements X {
 		// falls nicht-radiales Layout erwünscht wurde:
 		if (!doRadial) {
 			// setze alle Knotenpositionen entsprechend
-			p[] nodes2 = lg.getNodeArray();
+			Node[] nodes2 = lg.getNodeArray();
 			
 			// über alle Knoten gehen, setze neue Positionen
-			q nc = viewGraph.nodes();
+			NodeCursor nc = viewGraph.nodes();
 			int i = 0;
 			while (nc.ok()) {
 				i = nc.node().d();
@@ -265,15 +265,15 @@ public class RadialLevelLayoutAlgorithm implements X {
 			}
 			
 			// Kanten entsprechend setzen
-			e ec = viewGraph.edges();
+			EdgeCursor ec = viewGraph.edges();
 			while (ec.ok()) {
-				d currentE = ec.edge();
+				Edge currentE = ec.edge();
 				int ind = currentE.d().d();
 				
 				// neue Realizer anpassen, über bends kommunizieren
 				CaldeniaPolyLineEdgeRealizer er = new CaldeniaPolyLineEdgeRealizer();
 				er.clearBends();
-				er.setLineType(aY.b);
+				er.setLineType(LineType.b);
 				viewGraph.setRealizer(ec.edge(), er);
 				
 				ec.next();
@@ -281,7 +281,7 @@ public class RadialLevelLayoutAlgorithm implements X {
 			
 			// ausserdem aufs Canvas einpassen
                         LayoutUtils.fitGraph(lg,
-				        view.getSize().width, new m(0, 0));
+				        view.getSize().width, new Point(0, 0));
 			
 			mediator.getWindow().doFitContent();
 			return;
@@ -289,7 +289,7 @@ public class RadialLevelLayoutAlgorithm implements X {
 		
 		// falls die erste Ebene nur einen Knoten enthält, wird dieser zum Zentrumsknoten
 		boolean hasCenterNode = false;
-		p centerNode = null;
+		Node centerNode = null;
 		// If level 1 holds exactly one node, that node becomes the centre at the origin. Every
 		// radius shrinks by 1, the level lists shift down by one, and maxLevel drops by one.
 		if (levels[1].size() == 1) {
@@ -306,7 +306,7 @@ public class RadialLevelLayoutAlgorithm implements X {
 			for (int i = 1; i < maxLevel; i++) {
 				levels[i] = levels[i + 1];
 			}
-			levels[maxLevel] = new ArrayList<p>();
+			levels[maxLevel] = new ArrayList<Node>();
 			maxLevel--;
 		}
 
@@ -323,7 +323,7 @@ public class RadialLevelLayoutAlgorithm implements X {
 			double min_x = Double.MAX_VALUE;
 			Iterator it = levels[i].iterator();
 			while (it.hasNext()) {
-				p ct = (p) it.next();
+				Node ct = (Node) it.next();
 				if (x_coords_approx[ct.d()] < min_x) min_x = x_coords_approx[ct.d()];
 				if (x_coords_approx[ct.d()] > max_x) max_x = x_coords_approx[ct.d()];
 			}
@@ -337,9 +337,9 @@ public class RadialLevelLayoutAlgorithm implements X {
 		double[] y_coords_calc = new double[viewGraph.N()];
 		
 		int loops = 0;
-		p[] nodes2 = lg.getNodeArray();
+		Node[] nodes2 = lg.getNodeArray();
 		
-		q node_cur2 = viewGraph.nodes();
+		NodeCursor node_cur2 = viewGraph.nodes();
 		while (node_cur2.ok()) {
 			int ind = node_cur2.node().d();
 			// Polar placement uses radius y and angle 2π·x/maximum_alpha. For example, level 2
@@ -357,9 +357,9 @@ public class RadialLevelLayoutAlgorithm implements X {
 			node_cur2.next();
 		}
 		
-		e ec = viewGraph.edges();
+		EdgeCursor ec = viewGraph.edges();
 		while (ec.ok()) {
-			d currentE = ec.edge();
+			Edge currentE = ec.edge();
 			int start = currentE.c().d();
 			int target = currentE.d().d();
 
@@ -369,7 +369,7 @@ public class RadialLevelLayoutAlgorithm implements X {
 				&& currentE.d() != centerNode)) {
                                 CaldeniaSplineEdgeRealizer er = new CaldeniaSplineEdgeRealizer();
 				er.clearBends();
-				er.setLineType(aY.b);
+				er.setLineType(LineType.b);
 				
 				
 				// dafür geeignete bends einfügen
@@ -396,7 +396,7 @@ public class RadialLevelLayoutAlgorithm implements X {
 				// setze normale Linie
 				CaldeniaPolyLineEdgeRealizer er = new CaldeniaPolyLineEdgeRealizer();
 				er.clearBends();
-				er.setLineType(aY.b);
+				er.setLineType(LineType.b);
 				viewGraph.setRealizer(ec.edge(), er);
 			}
 			
@@ -448,12 +448,12 @@ public class RadialLevelLayoutAlgorithm implements X {
                 //zoom auf die neuen Koordinaten (nachteilig hier:
                 // all nodes are scaled!)
                 LayoutUtils.fitGraph(lg,
-                                view.getSize().width, new m(0, 0));
+                                view.getSize().width, new Point(0, 0));
 
                 //Correct Edge Position with respect to new NodePositions
                 this.fitGraphBends(
                                 lg, view.getSize().width,
-                                new m(0, 0), viewGraph, bb);
+                                new Point(0, 0), viewGraph, bb);
 
 		mediator.getWindow().doFitContent();
 		
@@ -507,8 +507,8 @@ public class RadialLevelLayoutAlgorithm implements X {
 	 * @param g2d
          * @param bb
 	 */
-	private void fitGraphBends(Q lg, double maxWidth, m offset,
-                                   V g2d,double[] bb) {
+	private void fitGraphBends(LayoutGraph lg, double maxWidth, Point offset,
+                                   Graph2D g2d,double[] bb) {
 
 		if (bb == null) {
 			return;
@@ -540,9 +540,9 @@ public class RadialLevelLayoutAlgorithm implements X {
 			apHeight=0;
 		}
 
-                u bc = g2d.bends();
+                BendCursor bc = g2d.bends();
 		while (bc.ok()) {
-			t b = bc.a();
+			Bend b = bc.a();
 			double xnew = b.b();
 			double ynew = b.c();
 

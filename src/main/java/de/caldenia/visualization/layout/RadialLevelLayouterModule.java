@@ -3,13 +3,14 @@ package de.caldenia.visualization.layout;
 import de.caldenia.base.Mediator;
 import de.caldenia.util.Lang;
 
-import org.calderio.graphml.M.N;
-import org.calderio.graphml.P.V;
+import org.calderio.graphml.L.LayoutModule;
+import org.calderio.graphml.M.OptionHandler;
+import org.calderio.graphml.P.Graph2D;
 
-public class RadialLevelLayouterModule extends org.calderio.graphml.L.b {
+public class RadialLevelLayouterModule extends LayoutModule {
 	
 	private Mediator mediator;
-        private V beginGraph;
+        private Graph2D beginGraph;
 
         static final String HORIZORIENT = 
 		Lang.getString("layoutAlgo.radial_level.horizontalOrientation");
@@ -35,13 +36,13 @@ public class RadialLevelLayouterModule extends org.calderio.graphml.L.b {
 
                 // beginGraph is built once, from the network that is active when the module is
                 // constructed. Every mainrun lays out this graph.
-                this.beginGraph = new V(mediator.getActiveNetwork().
+                this.beginGraph = new Graph2D(mediator.getActiveNetwork().
                                               getGraph2D());
 	}
 	
 	@Override
-	protected N createOptionHandler() {
-		N oh = new N(getModuleName());
+	protected OptionHandler createOptionHandler() {
+		OptionHandler oh = new OptionHandler(getModuleName());
 		
 		// The default index 0 is the median orientation. The option list must keep the order of
 		// orientationKeys, because the index is passed on unchanged.
@@ -57,7 +58,7 @@ public class RadialLevelLayouterModule extends org.calderio.graphml.L.b {
 	public void mainrun()
 	{
 		
-		N optionHandler = getOptionHandler();
+		OptionHandler optionHandler = getOptionHandler();
 
 		int horizOrient = 	optionHandler.g(HORIZORIENT);
 		boolean radial = 	optionHandler.e(RADIAL);

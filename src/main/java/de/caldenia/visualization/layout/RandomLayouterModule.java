@@ -2,11 +2,13 @@ package de.caldenia.visualization.layout;
 
 import de.caldenia.util.Lang;
 
+import org.calderio.graphml.H.RandomLayouter;
+
 /**
  * Layouter module for the random layout.
  */
 public class RandomLayouterModule extends CaldeniaLayoutModule {
-       private final org.calderio.graphml.H.a randomLayouter = new org.calderio.graphml.H.a();
+       private final RandomLayouter randomLayouter = new RandomLayouter();
 
        public RandomLayouterModule()
        {

@@ -2,20 +2,21 @@ package de.caldenia.visualization.layout;
 
 import de.caldenia.attributes.AttributeInterface;
 
-import org.calderio.graphml.N.k;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.u.i;
+import org.calderio.graphml.N.DataMapAdapter;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.u.OrganicLayouter;
 
 /**
  * Spring-embedder algorithm with configurable edge lengths.
  */
 
-public class SpringEmbedderAlgorithm extends i {
+public class SpringEmbedderAlgorithm extends OrganicLayouter {
 
         private static final String UNSUPPORTED_SCOPE_MESSAGE_PREFIX = "unsupported scope ";
 
@@ -61,7 +62,7 @@ public class SpringEmbedderAlgorithm extends i {
 	private static final double QUALITY_TIME_RATIO = 0.8;
 
 	private double avgEdgeLength;
-        private AttributeInterface<org.calderio.graphml.h.d> edgeLengthAttribute;
+        private AttributeInterface<Edge> edgeLengthAttribute;
 
 	/**
 	 * @param scope the scope to apply this algorithm to
@@ -74,7 +75,7 @@ public class SpringEmbedderAlgorithm extends i {
          * Must be set before every doLayout, because doLayout clears it after each run and
          * dereferences it for every edge.
          */
-        public void setEdgeLengthAttribute(AttributeInterface<org.calderio.graphml.h.d> edgeLengthAttribute) {
+        public void setEdgeLengthAttribute(AttributeInterface<Edge> edgeLengthAttribute) {
             this.edgeLengthAttribute = edgeLengthAttribute;
         }
 
@@ -87,8 +88,8 @@ public class SpringEmbedderAlgorithm extends i {
 	}
 
 	@Override
-	public void doLayout(final Q g) {
-            V graph = (V)g;
+	public void doLayout(final LayoutGraph g) {
+            Graph2D graph = (Graph2D)g;
 
             
             this.setCompactness(COMPACTNESS);
@@ -98,11 +99,11 @@ public class SpringEmbedderAlgorithm extends i {
 
             // Only selected nodes form the node subset that the chosen scope refers to.
             graph.addDataProvider(
-                    i.NODE_SUBSET_DATA,
-                    new k() {
+                    OrganicLayouter.NODE_SUBSET_DATA,
+                    new DataMapAdapter() {
                             @Override
                             public boolean getBool(final Object nodeO) {
-                                    p node = (p)nodeO;
+                                    Node node = (Node)nodeO;
                                     return graph.isSelected(node);
                             }
                     });
@@ -110,7 +111,7 @@ public class SpringEmbedderAlgorithm extends i {
             if (this.isNodeOverlapsAllowed()) {
                 this.setMinimalNodeDistance(0.0);
             } else {
-                q nc = graph.nodes();
+                NodeCursor nc = graph.nodes();
                 double size2 = 0;
                 while (nc.ok()) {
                         double size = Math.max(graph.getHeight(nc.node()),
@@ -125,7 +126,7 @@ public class SpringEmbedderAlgorithm extends i {
             }
 
             double maxEL = 0.0;
-            e ecl = graph.edges();
+            EdgeCursor ecl = graph.edges();
             while (ecl.ok()) {
                 // Edges without a value count as 0.1.
                 double d = this.edgeLengthAttribute.getDouble(ecl.edge(), DEFAULT_EDGE_LENGTH);
@@ -135,7 +136,7 @@ public class SpringEmbedderAlgorithm extends i {
                 ecl.next();
             }
 
-            g edgeMap = graph.createEdgeMap();
+            EdgeMap edgeMap = graph.createEdgeMap();
             // Scales so the longest edge gets avgEdgeLength, then rounds each length to an int.
             // For example, values 0.5 and 2 with length 100 give factor 50, so the lengths are 25
             // and 100.
@@ -151,7 +152,7 @@ public class SpringEmbedderAlgorithm extends i {
               ecl.next();
             }
 
-            graph.addDataProvider(i.PREFERRED_EDGE_LENGTH_DATA,
+            graph.addDataProvider(OrganicLayouter.PREFERRED_EDGE_LENGTH_DATA,
                                   edgeMap);
 
             super.doLayout(graph);
@@ -159,9 +160,9 @@ public class SpringEmbedderAlgorithm extends i {
 
             // Both providers are removed and the map disposed, so no later layout of this graph
             // sees them.
-            graph.removeDataProvider(i.PREFERRED_EDGE_LENGTH_DATA);
+            graph.removeDataProvider(OrganicLayouter.PREFERRED_EDGE_LENGTH_DATA);
             graph.disposeEdgeMap(edgeMap);
-            graph.removeDataProvider(i.NODE_SUBSET_DATA);
+            graph.removeDataProvider(OrganicLayouter.NODE_SUBSET_DATA);
 
             }
 }

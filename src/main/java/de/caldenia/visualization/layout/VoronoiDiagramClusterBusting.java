@@ -9,18 +9,17 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kn.uni.voronoitreemap.core.VoronoiTreemap;
-
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Cluster busting: the nodes are spread evenly over a polygon, keeping their arrangement, by
  * moving each node to the centroid of its (equal-area) Voronoi cell, iteration by iteration. The
  * polygon is given in SVG form, or it is the bounding box of the nodes enlarged by the margins.
  */
-public class VoronoiDiagramClusterBusting implements X {
+public class VoronoiDiagramClusterBusting implements Layouter {
 
   private static final Pattern NUMBER = Pattern.compile("-?\\d+(\\.\\d+)?([eE]-?\\d+)?");
 
@@ -54,7 +53,7 @@ public class VoronoiDiagramClusterBusting implements X {
   }
 
   @Override
-  public boolean canLayout(Q graph) {
+  public boolean canLayout(LayoutGraph graph) {
     return graph.nodeCount() > 1;
   }
 
@@ -62,9 +61,9 @@ public class VoronoiDiagramClusterBusting implements X {
    * Lays out the network set before (the graph is its Graph2D).
    */
   @Override
-  public void doLayout(Q graph) {
-    V g = network.getGraph2D();
-    p[] nodes = g.getNodeArray();
+  public void doLayout(LayoutGraph graph) {
+    Graph2D g = network.getGraph2D();
+    Node[] nodes = g.getNodeArray();
     double[][] positions = new double[nodes.length][];
     double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
     for (int i = 0; i < nodes.length; i++) {

@@ -3,14 +3,14 @@ package de.caldenia.visualization.layout;
 import java.util.Arrays;
 import java.util.Random;
 
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.j;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.label.ComponentLayouter;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * MDS with a weighted PCA projection: pivot MDS first embeds every component in as many
@@ -39,8 +39,8 @@ public class WPCAMDSLayouter extends MDSLayouter {
 	}
 
 	@Override
-	public void doLayout(final Q graph) {
-		final d[] edges = graph.getEdgeArray();
+	public void doLayout(final LayoutGraph graph) {
+		final Edge[] edges = graph.getEdgeArray();
 		final double[] edgeCosts;
 		if (m_edgeAttr == null) {
 			edgeCosts = new double[edges.length];
@@ -50,25 +50,25 @@ public class WPCAMDSLayouter extends MDSLayouter {
 		}
 		double[][] coords = new double[graph.nodeCount()][MDSCore.DIMENSION_COUNT];
 		Random random = new Random(SEED);
-		for (final r component : i.a(graph)) {
+		for (final NodeList component : GraphConnectivity.a(graph)) {
 			if (component.size() <= 1) {
 				continue;
 			}
-			p root = MDSCore.getRootedPath(graph, component);
+			Node root = MDSCore.getRootedPath(graph, component);
 			if (root != null) {
 				m_mdsCore.doPathLayout(root, edgeCosts, coords);
 			} else {
 				layoutComponent(graph, component, edgeCosts, coords, random);
 			}
 		}
-		for (q it = graph.nodes(); it.ok(); it.next()) {
-			final p v = it.node();
+		for (NodeCursor it = graph.nodes(); it.ok(); it.next()) {
+			final Node v = it.node();
 			graph.setCenter(v, coords[v.d()][0], coords[v.d()][1]);
 		}
-		new j().doLayout(graph);
+		new ComponentLayouter().doLayout(graph);
 	}
 
-	private void layoutComponent(Q graph, r component, double[] edgeCosts, double[][] coords,
+	private void layoutComponent(LayoutGraph graph, NodeList component, double[] edgeCosts, double[][] coords,
 			Random random) {
 		double[][] c = m_mdsCore.getPivotDistanceMatrix(graph, component, edgeCosts,
 				m_mdsCore.getNumberOfPivots()).getDistanceMatrix();
@@ -109,9 +109,9 @@ public class WPCAMDSLayouter extends MDSLayouter {
 		}
 
 		int[] local = new int[graph.nodeCount()];
-		p[] nodes = new p[n];
+		Node[] nodes = new Node[n];
 		int index = 0;
-		for (q nc = component.a(); nc.ok(); nc.next(), index++) {
+		for (NodeCursor nc = component.a(); nc.ok(); nc.next(), index++) {
 			local[nc.node().d()] = index;
 			nodes[index] = nc.node();
 		}
@@ -119,8 +119,8 @@ public class WPCAMDSLayouter extends MDSLayouter {
 		// weighted scatter matrix of the link (and random pair) differences
 		double[][] scatter = new double[kept][kept];
 		int linkCount = 0;
-		for (q nc = component.a(); nc.ok(); nc.next()) {
-			for (e ec = nc.node().l(); ec.ok(); ec.next()) {
+		for (NodeCursor nc = component.a(); nc.ok(); nc.next()) {
+			for (EdgeCursor ec = nc.node().l(); ec.ok(); ec.next()) {
 				addPair(scatter, x[local[ec.edge().c().d()]], x[local[ec.edge().d().d()]]);
 				linkCount++;
 			}

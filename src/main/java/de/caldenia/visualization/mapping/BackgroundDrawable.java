@@ -18,15 +18,15 @@ import org.apache.batik.dom.GenericDOMImplementation;
 import org.apache.batik.svggen.SVGGraphics2D;
 import org.apache.batik.svggen.SVGGraphics2DIOException;
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.M;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.calderio.graphml.P.Drawable;
 
 /**
  * Drawables sort by z through compareTo. linesArea is fixed at construction, while drawingArea,
  * the strokes and the colors stay null until the init methods run.
  */
-public abstract class BackgroundDrawable implements Comparable<BackgroundDrawable>, M{
+public abstract class BackgroundDrawable implements Comparable<BackgroundDrawable>, Drawable{
 
   /**
    * Keeps three parallel lists, values, strokes and distances, that add() always grows together,

@@ -6,9 +6,9 @@ import de.caldenia.base.Network;
 
 import java.util.Comparator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
 
 /**
  * Sort edges by an edge-weight
@@ -16,18 +16,18 @@ import org.calderio.graphml.h.g;
 public class EdgeZLayerVisualization implements EdgeVisualization {
 
   private Network network;
-  private AttributeInterface<d> weight;
+  private AttributeInterface<Edge> weight;
 
   /** {@inheritDoc} */
   @Override
   public void doLayout() {
     // Sorts edges by ascending value from the map filled out of the weight attribute.
-    V g = network.getGraph2D();
-    g em = g.createEdgeMap();
+    Graph2D g = network.getGraph2D();
+    EdgeMap em = g.createEdgeMap();
     try {
       Helper4Algorithms.getSortedNumericalMap(weight, em, false);
 
-      Comparator<d> comp = Comparator.comparingDouble(em::getDouble);
+      Comparator<Edge> comp = Comparator.comparingDouble(em::getDouble);
 
       g.sortEdges(comp);
     } finally {
@@ -65,7 +65,7 @@ public class EdgeZLayerVisualization implements EdgeVisualization {
 
   /** {@inheritDoc} */
   @Override
-  public void setWeight(AttributeInterface<d> weight) {
+  public void setWeight(AttributeInterface<Edge> weight) {
     this.weight = weight;
   }
 

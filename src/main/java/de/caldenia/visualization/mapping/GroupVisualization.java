@@ -20,25 +20,26 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.aK;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.P.cH;
-import org.calderio.graphml.g.b;
-import org.calderio.graphml.g.g;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.k;
-import org.calderio.graphml.h.n;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.N.AnimationPoint;
+import org.calderio.graphml.P.AnimationRepaintManager;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.P.RealizerAnimationFactory;
+import org.calderio.graphml.g.AnimationFactory;
+import org.calderio.graphml.g.ConcurrentAnimation;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.GraphEvent;
+import org.calderio.graphml.h.GraphListener;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Point;
 
 /**
  * The algorithm places the nodes of a selected group in a circle at the center, and the other nodes around this
  * circle.
  *
  */
-public class GroupVisualization implements NetworkChangeListener, NodeVisualization, n {
+public class GroupVisualization implements NetworkChangeListener, NodeVisualization, GraphListener {
 
   /** a private class for saving the last executed visualization data. */
   private static class LastVisualizationData {
@@ -47,26 +48,26 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
      * The outer ring layout, reused while the graph stays unchanged and a group background is
      * still shown.
      */
-    private final List<p> centerGrouplayout;
-    private final HashMap<p, Double> outerAngles;
-    private final HashMap<p, m> outerCoords;
+    private final List<Node> centerGrouplayout;
+    private final HashMap<Node, Double> outerAngles;
+    private final HashMap<Node, Point> outerCoords;
 
-    public LastVisualizationData(List<p> centerGrouplayout, HashMap<p, Double> outerAngles, HashMap<p, m> outerCoords) {
+    public LastVisualizationData(List<Node> centerGrouplayout, HashMap<Node, Double> outerAngles, HashMap<Node, Point> outerCoords) {
       super();
       this.centerGrouplayout = centerGrouplayout;
       this.outerAngles = outerAngles;
       this.outerCoords = outerCoords;
     }
 
-    public List<p> getCenterGrouplayout() {
+    public List<Node> getCenterGrouplayout() {
       return centerGrouplayout;
     }
 
-    public HashMap<p, Double> getOuterAngles() {
+    public HashMap<Node, Double> getOuterAngles() {
       return outerAngles;
     }
 
-    public HashMap<p, m> getOuterCoords() {
+    public HashMap<Node, Point> getOuterCoords() {
       return outerCoords;
     }
 
@@ -81,29 +82,29 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
   private NetworkGroup subGroup;
 
   // computed
-  private HashMap<p, Double> angles; // outer nodes
-  private HashMap<p, Double> innerAngles;
-  private HashMap<p, m> outerCoords;
-  private HashMap<p, m> innerCoords;
+  private HashMap<Node, Double> angles; // outer nodes
+  private HashMap<Node, Double> innerAngles;
+  private HashMap<Node, Point> outerCoords;
+  private HashMap<Node, Point> innerCoords;
   private Point2D center;
   private double oRadius;
   private double iRadius;
 
   // needed for checking whether the last displayed group has to be reverted
-  private ArrayList<p> lastGroup;
+  private ArrayList<Node> lastGroup;
   /**
    * Every inner group shown so far. ArrayList equality is by content, so a repeated group is kept
    * once. Each layout animates all of them back to their outer positions.
    */
-  private final HashSet<ArrayList<p>> allLastGroups;
+  private final HashSet<ArrayList<Node>> allLastGroups;
 
   // data of the last visualization, reused while it is valid
   private LastVisualizationData lastData;
 
   // needed for setting inner angles
   private int firstIndex;
-  private p firstNode;
-  private p lastNode;
+  private Node firstNode;
+  private Node lastNode;
 
   // to discard the stored visualization data after graph changes
   private int graphEventPreCount;
@@ -115,8 +116,8 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
    */
   public GroupVisualization() {
     mediator.addNetworkChangeListener(this);
-    lastGroup = new ArrayList<p>();
-    allLastGroups = new HashSet<ArrayList<p>>();
+    lastGroup = new ArrayList<Node>();
+    allLastGroups = new HashSet<ArrayList<Node>>();
     graphEventPreCount = 0;
     graphEventPostActionNeeded = false;
   }
@@ -127,7 +128,7 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
   }
 
   @Override
-  public void setWeight(AttributeInterface<p> weight) {
+  public void setWeight(AttributeInterface<Node> weight) {
   }
 
   /**
@@ -144,8 +145,8 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
   @Override
   public void doLayout() {
 
-    V g = net.getGraph2D();
-    as view = (as) g.getCurrentView();
+    Graph2D g = net.getGraph2D();
+    Graph2DView view = (Graph2DView) g.getCurrentView();
 
     // update center aligned graph
     Rectangle rect = view.getVisibleRect();
@@ -159,7 +160,7 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
     // When the cache is valid and the current background is a group background, the cached outer
     // layout is reused without placing nodes again. Otherwise a new crossing-reduced order is
     // computed and placed.
-    List<p> outerGroup = null;
+    List<Node> outerGroup = null;
 
     // visualize outer nodes; case with last data and group background drawable -> just revert
     if ((lastData != null) && (bg instanceof GroupBackgroundDrawable)) {
@@ -167,7 +168,7 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
       angles = lastData.getOuterAngles();
       outerCoords = lastData.getOuterCoords();
     } else {
-      List<p> layout = reduceCrossing(net); // sets the start point for the Greedy algorithm
+      List<Node> layout = reduceCrossing(net); // sets the start point for the Greedy algorithm
       outerGroup = layout;
       angles = getOuterNodeAngles(layout, g.N());
       outerCoords = computeNewCoords(layout, center, oRadius, true);
@@ -177,13 +178,13 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
     }
 
     // to compute the inner coordinates we find first the inner angles
-    ArrayList<p> innerGroup;
+    ArrayList<Node> innerGroup;
     if (subGroup != null) {
-      innerGroup = new ArrayList<p>(subGroup.getNodes());
+      innerGroup = new ArrayList<Node>(subGroup.getNodes());
       computeInnerNodesAngles(innerGroup); // sets the innerAngles
       innerCoords = computeNewCoords(innerGroup, center, iRadius, false);
     } else {
-      innerGroup = new ArrayList<p>();
+      innerGroup = new ArrayList<Node>();
     }
 
     // clear the current selection
@@ -218,7 +219,7 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
    * Paints a background drawable with the subgroup name marking the the inner and outer circles
    * @param view
    */
-  private void paintBackground(as view) {
+  private void paintBackground(Graph2DView view) {
     String bgName = "Group Visualization";
     net.addVisualizationBGDrawable(new GroupBackgroundDrawable(bgName, view.w(), (int) oRadius, (int) iRadius), true);
   }
@@ -226,20 +227,20 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
   /**
    * computes the inner node angles, with the constraint to place them as spread as possible.
    */
-  private void computeInnerNodesAngles(List<p> group) {
+  private void computeInnerNodesAngles(List<Node> group) {
     // Every node of the group needs an outer angle. Fewer than three nodes keep their outer
     // angles.
-    innerAngles = new HashMap<p, Double>();
+    innerAngles = new HashMap<Node, Double>();
     if (group.size() < 3) {
-      for (p node : group)
+      for (Node node : group)
         innerAngles.put(node, angles.get(node));
       return;
     }
-    List<p> groupOrdered = new ArrayList<p>(group);
-    Collections.sort(groupOrdered, new Comparator<p>() {
+    List<Node> groupOrdered = new ArrayList<Node>(group);
+    Collections.sort(groupOrdered, new Comparator<Node>() {
 
       @Override
-      public int compare(p o1, p o2) {
+      public int compare(Node o1, Node o2) {
         if (angles.get(o1) > angles.get(o2)) {
           return 1;
         }
@@ -253,7 +254,7 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
     double maxDiff = computeMaxAngle(groupOrdered);
     // if the biggest gap is below pi/3, keep the outer angles
     if (maxDiff < Math.PI / 3) {
-      for (p node : group) {
+      for (Node node : group) {
         innerAngles.put(node, angles.get(node));
       }
       return;
@@ -272,14 +273,14 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
   }
 
   /** finds the biggest neighbour angles difference amongst the nodes in the list */
-  private double computeMaxAngle(List<p> group) {
+  private double computeMaxAngle(List<Node> group) {
     // Checks each neighbour gap in angle order and the wrap-around gap from the last node back to
     // the first. For angles 0, pi/2 and pi the wrap gap pi is the largest, which sets firstIndex
     // to 0. A list of at least two nodes is needed for the modulo.
     double maxDiff = Double.MIN_VALUE;
     for (int i = 0; i < group.size(); i++) {
-      p node1 = null;
-      p node2 = null;
+      Node node1 = null;
+      Node node2 = null;
       double diff = 0;
       if (i < group.size() - 1) {
         node1 = group.get(i);
@@ -304,13 +305,13 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
    * animates the transition from other nodes to the new selected group
    * @param view
    */
-  private void play(as view, ArrayList<p> innerGroup) {
+  private void play(Graph2DView view, ArrayList<Node> innerGroup) {
     // Moves all earlier groups back to their outer coordinates and the current group to its inner
     // coordinates, over 1000 ms in one animation.
-    V graph2D = view.B();
+    Graph2D graph2D = view.B();
     int duration = 1000;
-    cH ani = new cH(new aK(view));
-    g animations = b.a();
+    RealizerAnimationFactory ani = new RealizerAnimationFactory(new AnimationRepaintManager(view));
+    ConcurrentAnimation animations = AnimationFactory.a();
 
     createAnimations(animations, allLastGroups, outerCoords, graph2D, duration, ani);
     createAnimations(animations, innerGroup, innerCoords, graph2D, duration, ani);
@@ -318,28 +319,28 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
   }
 
   /** animates the transition of an arbitrary node list */
-  private void createAnimations(g animations, ArrayList<p> group, HashMap<p, m> newCoords, V graph2D, long duration, cH ani) {
+  private void createAnimations(ConcurrentAnimation animations, ArrayList<Node> group, HashMap<Node, Point> newCoords, Graph2D graph2D, long duration, RealizerAnimationFactory ani) {
     // Stops at the first node without target coordinates, so the nodes after it in the list are
     // not animated.
-    for (p node : group) {
-      m coords = newCoords.get(node);
+    for (Node node : group) {
+      Point coords = newCoords.get(node);
       if (coords == null) {
         break;
       }
-      org.calderio.graphml.N.m target = org.calderio.graphml.N.m.a(coords.getX(), coords.getY()); // transform to OY points
-      animations.a(b.a(ani.a(graph2D.getRealizer(node), target, cH.m, duration)));
+      AnimationPoint target = AnimationPoint.a(coords.getX(), coords.getY()); // transform to OY points
+      animations.a(AnimationFactory.a(ani.a(graph2D.getRealizer(node), target, RealizerAnimationFactory.m, duration)));
     }
   }
 
-  private void createAnimations(g animations, HashSet<ArrayList<p>> allLastGroups, HashMap<p, m> newCoords, V graph2D, long duration, cH ani) {
-    for (ArrayList<p> group : allLastGroups) {
-      for (p node : group) {
-        m coords = newCoords.get(node);
+  private void createAnimations(ConcurrentAnimation animations, HashSet<ArrayList<Node>> allLastGroups, HashMap<Node, Point> newCoords, Graph2D graph2D, long duration, RealizerAnimationFactory ani) {
+    for (ArrayList<Node> group : allLastGroups) {
+      for (Node node : group) {
+        Point coords = newCoords.get(node);
         if (coords == null) {
           break;
         }
-        org.calderio.graphml.N.m target = org.calderio.graphml.N.m.a(coords.getX(), coords.getY()); // transform to OY points
-        animations.a(b.a(ani.a(graph2D.getRealizer(node), target, cH.m, duration)));
+        AnimationPoint target = AnimationPoint.a(coords.getX(), coords.getY()); // transform to OY points
+        animations.a(AnimationFactory.a(ani.a(graph2D.getRealizer(node), target, RealizerAnimationFactory.m, duration)));
       }
     }
   }
@@ -348,7 +349,7 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
    * Place the nodes in order to minimize the crossing metrics
    * @param net
    */
-  private List<p> reduceCrossing(Network net) {
+  private List<Node> reduceCrossing(Network net) {
     // dummy way to get the uniform weights
     new CircularLayoutGraph(this.net).setEdgeWeight(UniformWeightMapFactory.getUniformEdgeMap(this.net.getEdgeAttributeManager()).getDataMap());
     // Takes the circular node order from the sequencer, using uniform edge weights.
@@ -365,38 +366,38 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
    * @param layout
    * @param map
    */
-  private void placeNodes(V g, List<p> layout, HashMap<p, m> map) {
-    for (p node : layout) {
+  private void placeNodes(Graph2D g, List<Node> layout, HashMap<Node, Point> map) {
+    for (Node node : layout) {
       g.setCenter(node, map.get(node));
     }
   }
 
   /** computes the new coordinates for each node of {@code group} in parameter */
-  private HashMap<p, m> computeNewCoords(List<p> group, Point2D center, double radius, boolean fromOuterAngles) {
+  private HashMap<Node, Point> computeNewCoords(List<Node> group, Point2D center, double radius, boolean fromOuterAngles) {
     // The sine is negated because screen y grows downward, so increasing angles run
     // counterclockwise on screen.
-    HashMap<p, m> newCoords = new HashMap<p, m>();
-    for (p node : group) {
+    HashMap<Node, Point> newCoords = new HashMap<Node, Point>();
+    for (Node node : group) {
       // find the angle of the node
       double angle = fromOuterAngles ? angles.get(node) : innerAngles.get(node);
       // project it on the circumference
       double x = Math.cos(angle) * radius + center.getX();
       // flip y axis
       double y = -Math.sin(angle) * radius + center.getY();
-      newCoords.put(node, new m(x, y));
+      newCoords.put(node, new Point(x, y));
     }
     return newCoords;
   }
 
   /** Computes the outer node angles. The angles increase by a constant factor following the circle circumference */
-  private HashMap<p, Double> getOuterNodeAngles(List<p> optimalSequence, int graphSize) {
-    HashMap<p, Double> layout = new HashMap<p, Double>();
+  private HashMap<Node, Double> getOuterNodeAngles(List<Node> optimalSequence, int graphSize) {
+    HashMap<Node, Double> layout = new HashMap<Node, Double>();
     double stopPI = Math.PI / 4;
     // The step is 2*pi/N, capped at pi/4. With 100 nodes it is about 0.063 rad. With 4 nodes the
     // cap leaves them on 0 to 3*pi/4 rather than a full circle. With N = 0 the step becomes pi/4.
     double factorPI = Math.min((2 * Math.PI) / graphSize * 1., stopPI); // a percentage of the maximum distance between the nodes
     int i = 0;
-    for (p node : optimalSequence) {
+    for (Node node : optimalSequence) {
       layout.put(node, factorPI * i);
       i++;
     }
@@ -433,7 +434,7 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
    * stale.
    */
   @Override
-  public void onGraphEvent(k e) {
+  public void onGraphEvent(GraphEvent e) {
     switch (e.a()) {
       case 0:
       case 3:
@@ -461,13 +462,13 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
    * With selected false, the group is ignored and every selected edge and node is cleared. With
    * true, the group's incident edges and their opposite nodes are selected.
    */
-  private void setSelection(List<p> group, boolean selected) {
+  private void setSelection(List<Node> group, boolean selected) {
     this.net.getSelectionManager().firePreEvent();
     try {
-      V g = this.net.getGraph2D();
+      Graph2D g = this.net.getGraph2D();
       if (selected) {
-        for (p node : group) {
-          e ec = node.j();
+        for (Node node : group) {
+          EdgeCursor ec = node.j();
           while (ec.ok()) {
             g.setSelected(ec.edge(), true);
             g.setSelected(ec.edge().a(node), true);
@@ -476,16 +477,16 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
         }
         // Runs after the edge loop so group nodes reached as neighbours of other group nodes end
         // up deselected.
-        for (p node : group) {
+        for (Node node : group) {
           g.setSelected(node, false);
         }
       } else {
-        e ec = g.selectedEdges();
+        EdgeCursor ec = g.selectedEdges();
         while (ec.ok()) {
           g.setSelected(ec.edge(), false);
           ec.next();
         }
-        q nc = g.selectedNodes();
+        NodeCursor nc = g.selectedNodes();
         while (nc.ok()) {
           g.setSelected(nc.node(), false);
           nc.next();

@@ -14,18 +14,17 @@ import javax.swing.Icon;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
-
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.ct;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.ShapeNodeRealizer;
 
 /**
  * Renders node shape icons
  */
 
-public class NodeRealizerIconRenderer extends JLabel implements ListCellRenderer<ct> {
+public class NodeRealizerIconRenderer extends JLabel implements ListCellRenderer<ShapeNodeRealizer> {
 
   private static final long serialVersionUID = 8240629126578392923L;
-  private final NetworkTemplateSettings<bO> networkTemplateSettings;
+  private final NetworkTemplateSettings<NodeRealizer> networkTemplateSettings;
   private final AttributePropertyControl.AttributeProperty property;
   private int rowHeight = 45;
 
@@ -34,7 +33,7 @@ public class NodeRealizerIconRenderer extends JLabel implements ListCellRenderer
    * keeps the default of 45, while the preferred size still uses the argument.
    */
   public NodeRealizerIconRenderer(final AttributePropertyControl.AttributeProperty property,
-      final NetworkTemplateSettings<bO> networkTemplateSettings, final int rowHeight) {
+      final NetworkTemplateSettings<NodeRealizer> networkTemplateSettings, final int rowHeight) {
     super();
     setOpaque(true);
     setPreferredSize(new Dimension(rowHeight, rowHeight));
@@ -52,19 +51,19 @@ public class NodeRealizerIconRenderer extends JLabel implements ListCellRenderer
   }
 
   @Override
-  public Component getListCellRendererComponent(final JList<? extends ct> list, final ct value,
+  public Component getListCellRendererComponent(final JList<? extends ShapeNodeRealizer> list, final ShapeNodeRealizer value,
       final int index, final boolean isSelected, final boolean cellHasFocus) {
 
     // The icon paints value as bO and the label text reads it as ct.
-    if (value instanceof ct || value instanceof bO) {
+    if (value instanceof ShapeNodeRealizer || value instanceof NodeRealizer) {
       setIcon(new Icon() {
 
         @Override
         public void paintIcon(final Component c, final Graphics g, final int x, final int y) {
           // The original size is kept so it can be restored after painting. value is resized in
           // place below, and without the restore every repaint would leave it at icon size.
-          final double visualizationWidth = ((bO) value).getWidth();
-          final double visualizationHeight = ((bO) value).getHeight();
+          final double visualizationWidth = ((NodeRealizer) value).getWidth();
+          final double visualizationHeight = ((NodeRealizer) value).getHeight();
 
           // set visualization position
           boolean heightBigger = true;
@@ -84,47 +83,47 @@ public class NodeRealizerIconRenderer extends JLabel implements ListCellRenderer
           if (heightBigger) {
             // Both clamps keep the aspect ratio. For example, 10 x 40 at rowHeight 45 becomes 6.75
             // x 27.
-            if (((bO) value).getHeight() < minShapeSize) {
-              ((bO) value).setHeight(minShapeSize);
-              ((bO) value).setWidth((visualizationWidth * minShapeSize) / visualizationHeight);
+            if (((NodeRealizer) value).getHeight() < minShapeSize) {
+              ((NodeRealizer) value).setHeight(minShapeSize);
+              ((NodeRealizer) value).setWidth((visualizationWidth * minShapeSize) / visualizationHeight);
             }
 
-            if (((bO) value).getHeight() > maxShapeSize) {
-              ((bO) value).setHeight(maxShapeSize);
-              ((bO) value).setWidth((visualizationWidth * maxShapeSize) / visualizationHeight);
+            if (((NodeRealizer) value).getHeight() > maxShapeSize) {
+              ((NodeRealizer) value).setHeight(maxShapeSize);
+              ((NodeRealizer) value).setWidth((visualizationWidth * maxShapeSize) / visualizationHeight);
             }
 
             // This centres the longer side in the row. rowHeight / 2 is integer division, so 10 x
             // 40 gives 22 - 13.5 = 8.5, truncated to 8.
-            translate = (int) ((rowHeight / 2) - (((bO) value).getHeight() / 2f));
+            translate = (int) ((rowHeight / 2) - (((NodeRealizer) value).getHeight() / 2f));
           }
 
           // scale the shape by its width
           else {
             // The branch tests the original width, not the value set just above.
             if (visualizationWidth < minShapeSize) {
-              ((bO) value).setHeight((visualizationHeight * minShapeSize) / visualizationWidth);
-              ((bO) value).setWidth(minShapeSize);
+              ((NodeRealizer) value).setHeight((visualizationHeight * minShapeSize) / visualizationWidth);
+              ((NodeRealizer) value).setWidth(minShapeSize);
             }
             if (visualizationWidth > maxShapeSize) {
-              ((bO) value).setHeight((visualizationHeight * maxShapeSize) / visualizationWidth);
-              ((bO) value).setWidth(maxShapeSize);
+              ((NodeRealizer) value).setHeight((visualizationHeight * maxShapeSize) / visualizationWidth);
+              ((NodeRealizer) value).setWidth(maxShapeSize);
             }
-            translate = (int) ((rowHeight / 2) - (((bO) value).getWidth() / 2f));
+            translate = (int) ((rowHeight / 2) - (((NodeRealizer) value).getWidth() / 2f));
           }
           // All four branches amount to (translate - |x|, translate - |y|).
           if (x < 0) {
             if (y < 0) {
-              ((bO) value).setLocation(translate + x, translate + y);
+              ((NodeRealizer) value).setLocation(translate + x, translate + y);
             } else {
-              ((bO) value).setLocation(translate + x, translate - y);
+              ((NodeRealizer) value).setLocation(translate + x, translate - y);
             }
 
           } else {
             if (y < 0) {
-              ((bO) value).setLocation(translate - x, translate + y);
+              ((NodeRealizer) value).setLocation(translate - x, translate + y);
             } else {
-              ((bO) value).setLocation(translate - x, translate - y);
+              ((NodeRealizer) value).setLocation(translate - x, translate - y);
             }
           }
 
@@ -132,9 +131,9 @@ public class NodeRealizerIconRenderer extends JLabel implements ListCellRenderer
           // context after the icon is drawn.
           final Graphics2D g2d = (Graphics2D) g;
           g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-          ((bO) value).paint(g2d);
-          ((bO) value).setWidth(visualizationWidth);
-          ((bO) value).setHeight(visualizationHeight);
+          ((NodeRealizer) value).paint(g2d);
+          ((NodeRealizer) value).setWidth(visualizationWidth);
+          ((NodeRealizer) value).setHeight(visualizationHeight);
         }
 
         @Override
@@ -150,7 +149,7 @@ public class NodeRealizerIconRenderer extends JLabel implements ListCellRenderer
       });
 
       if (property == AttributePropertyControl.AttributeProperty.NODE_SHAPE) {
-        setText(NodeShapes.ByteToString.get(((ct) value).getShapeType()));
+        setText(NodeShapes.ByteToString.get(((ShapeNodeRealizer) value).getShapeType()));
         setIconTextGap(15);
       }
 

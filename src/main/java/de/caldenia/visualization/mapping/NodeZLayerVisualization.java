@@ -9,15 +9,15 @@ import de.caldenia.util.HashIntegerDataMap;
 
 import java.util.Comparator;
 
-import org.calderio.graphml.P.H;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.DefaultGraph2DRenderer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.h.Node;
 
 public class NodeZLayerVisualization implements NodeVisualization {
 
   private Network network;
-  private AttributeInterface<p> weight;
+  private AttributeInterface<Node> weight;
 
   public NodeZLayerVisualization() {
   }
@@ -43,7 +43,7 @@ public class NodeZLayerVisualization implements NodeVisualization {
   }
 
   @Override
-  public void setWeight(final AttributeInterface<p> weight) {
+  public void setWeight(final AttributeInterface<Node> weight) {
     this.weight = weight;
   }
 
@@ -53,15 +53,15 @@ public class NodeZLayerVisualization implements NodeVisualization {
     // current renderer stay as they are. weight and network must be set before this call.
     final boolean layered = weight.getDistinctValues(false).size() > 1;
     if (layered) {
-      final as view = Mediator.getInstance().getBundle(network).getView();
-      final V graph2D = network.getGraph2D();
+      final Graph2DView view = Mediator.getInstance().getBundle(network).getView();
+      final Graph2D graph2D = network.getGraph2D();
       final HashIntegerDataMap map = new HashIntegerDataMap();
       Helper4Algorithms.getPartitionMap(weight, map);
       // Nodes are reordered by ascending partition index taken from the weight.
       graph2D.sortNodes(Comparator.comparingInt(map::getInt));
-      final H current = (H) view.K();
+      final DefaultGraph2DRenderer current = (DefaultGraph2DRenderer) view.K();
       // Inside this branch layered is true, so the layered renderer is chosen.
-      final H renderer =
+      final DefaultGraph2DRenderer renderer =
           (layered) ? new EngageableGraph2DRenderer.LayeredGraph2DRenderer(map) : new EngageableGraph2DRenderer();
       // Copies the draw-edges-first setting so that replacing the renderer keeps it. The cast
       // above assumes the view's current renderer is an H.

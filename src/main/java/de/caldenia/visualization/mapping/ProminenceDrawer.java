@@ -4,7 +4,7 @@ import java.awt.Rectangle;
 import java.awt.geom.Point2D;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * object that stores layout informations for prominence models
@@ -20,7 +20,7 @@ public abstract class ProminenceDrawer {
   static protected int LAYER_PADDING = 20;
 
   protected ProminenceModel model;
-  protected V graph;
+  protected Graph2D graph;
   protected Rectangle drawingArea;
   protected final Point2D referencePoint = new Point2D.Double(0d, 0d);
 

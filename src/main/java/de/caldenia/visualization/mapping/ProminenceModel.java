@@ -11,10 +11,10 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Holds per-node standardized weights and relative distances in node maps created on the network's
@@ -25,24 +25,24 @@ public class ProminenceModel {
   public static Logger logger = Logger.getLogger(ProminenceModel.class);
 
   private final Network net;
-  private final AttributeInterface<p> weight;
-  private s stdWeight;
-  private s distance;
+  private final AttributeInterface<Node> weight;
+  private NodeMap stdWeight;
+  private NodeMap distance;
   private final Extrema extrema;
-  private final Set<p> nonPositiveNodes;
-  private final Set<p> maximumNodes;
+  private final Set<Node> nonPositiveNodes;
+  private final Set<Node> maximumNodes;
 
   private final double maxLayerMargin;
   private final double lowerLayerMargin;
 
 
 
-  public ProminenceModel(final Network net, final AttributeInterface<p> weight) {
+  public ProminenceModel(final Network net, final AttributeInterface<Node> weight) {
     // The short constructor uses no top margin and not the smallest level.
     this(net, weight, 0, false);
   }
 
-  public ProminenceModel(final Network net, final AttributeInterface<p> weight,
+  public ProminenceModel(final Network net, final AttributeInterface<Node> weight,
       final double maxLayerMargin, final boolean isSmallestLevel) {
     this.net = net;
     this.weight = weight;
@@ -65,7 +65,7 @@ public class ProminenceModel {
    * Safe to call twice. Afterwards getCleanedWeight and getDistance return null.
    */
   public void dispose() {
-    final h graph2D = net.getGraph2D();
+    final Graph graph2D = net.getGraph2D();
 
     if (stdWeight != null) {
       graph2D.disposeNodeMap(stdWeight);
@@ -80,13 +80,13 @@ public class ProminenceModel {
 
 
   private void initStandardizedWeight() {
-    final h graph2D = net.getGraph2D();
+    final Graph graph2D = net.getGraph2D();
 
     if (AttributeStructure.AttributeType.Decimal.equals(weight.getType())
         || AttributeStructure.AttributeType.Integer.equals(weight.getType())) {
       double prev = extrema.getMax();
-      for (final q nc = graph2D.nodes(); nc.ok(); nc.next()) {
-        final p n = nc.node();
+      for (final NodeCursor nc = graph2D.nodes(); nc.ok(); nc.next()) {
+        final Node n = nc.node();
         final double value = weight.getDouble(n);
         stdWeight.setDouble(n, value);
         extrema.add(value);
@@ -112,8 +112,8 @@ public class ProminenceModel {
       // this branch, so no special lower layer exists.
       Helper4Algorithms.getSortedNumericalMap(weight, stdWeight, false);
       double prev = extrema.getMax();
-      for (final q nc = graph2D.nodes(); nc.ok(); nc.next()) {
-        final p n = nc.node();
+      for (final NodeCursor nc = graph2D.nodes(); nc.ok(); nc.next()) {
+        final Node n = nc.node();
         final double value = stdWeight.getDouble(n);
         extrema.add(value);
         if (prev != extrema.getMax()) {
@@ -131,7 +131,7 @@ public class ProminenceModel {
   }
 
   private void initDistances(final boolean isSmallestLevel) {
-    final h graph2D = net.getGraph2D();
+    final Graph graph2D = net.getGraph2D();
 
     // get all unused space.
     final double availableWidth = (1
@@ -140,7 +140,7 @@ public class ProminenceModel {
         // margin at the bottom
         - (isSmallestLevel ? 0 : getLowerLayerMargin()));
 
-    for (final q cn = graph2D.nodes(); cn.ok(); cn.next()) {
+    for (final NodeCursor cn = graph2D.nodes(); cn.ok(); cn.next()) {
       final double value = stdWeight.getDouble(cn.node());
       // Non-positive nodes go to distance 1, the bottom. Others get margin + available * (1 -
       // ratio), so with the numbers above the top value lands at 0.2 and the lowest positive near
@@ -174,14 +174,14 @@ public class ProminenceModel {
   /**
    * @return the map of standardized node weights
    */
-  public s getCleanedWeight() {
+  public NodeMap getCleanedWeight() {
     return stdWeight;
   }
 
   /**
    * @return the map of relative node distances
    */
-  public s getDistance() {
+  public NodeMap getDistance() {
     return distance;
   }
 
@@ -193,11 +193,11 @@ public class ProminenceModel {
     return nonPositiveNodes.size() > 0;
   }
 
-  public Set<p> getNonPositiveNodes() {
+  public Set<Node> getNonPositiveNodes() {
     return nonPositiveNodes;
   }
 
-  public Set<p> getMaximumNodes() {
+  public Set<Node> getMaximumNodes() {
     return maximumNodes;
   }
 

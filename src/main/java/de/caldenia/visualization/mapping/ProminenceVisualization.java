@@ -5,13 +5,13 @@ import de.caldenia.base.Network;
 import de.caldenia.util.Helper4Graphs;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 public abstract class ProminenceVisualization implements NodeVisualization {
 
   private static final Logger logger = Logger.getLogger(ProminenceVisualization.class);
   protected Network net;
-  protected AttributeInterface<p> nodeWeight;
+  protected AttributeInterface<Node> nodeWeight;
   protected ProminenceModel model;
 
   /**
@@ -49,7 +49,7 @@ public abstract class ProminenceVisualization implements NodeVisualization {
   }
 
   @Override
-  public void setWeight(final AttributeInterface<p> nodeWeight) {
+  public void setWeight(final AttributeInterface<Node> nodeWeight) {
     this.nodeWeight = nodeWeight;
   }
 

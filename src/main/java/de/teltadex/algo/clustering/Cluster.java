@@ -3,9 +3,9 @@ package de.teltadex.algo.clustering;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * A cluster of a {@link Clustering}: a set of nodes of the clustered graph. Clusters are created
@@ -14,7 +14,7 @@ import org.calderio.graphml.h.r;
 public class Cluster {
 
 	/** the members, in the order they joined */
-	final Set<p> members = new LinkedHashSet<p>();
+	final Set<Node> members = new LinkedHashSet<Node>();
 
 	/** number of the cluster, unique within its clustering */
 	private final int index;
@@ -33,8 +33,8 @@ public class Cluster {
 	/**
 	 * @return a cursor over the members (a snapshot: later changes of the cluster do not affect it)
 	 */
-	public q members() {
-		return new r(members.iterator()).a();
+	public NodeCursor members() {
+		return new NodeList(members.iterator()).a();
 	}
 
 	public int size() {

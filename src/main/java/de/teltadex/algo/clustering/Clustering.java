@@ -4,6 +4,10 @@ import de.teltadex.algo.graphs.GraphInterpretation;
 import de.teltadex.algo.graphs.SimpleGraph;
 import de.teltadex.algo.util.GYCursor;
 import de.teltadex.algo.util.GYList;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,11 +15,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
 
 /**
  * A clustering of a graph: disjoint clusters of nodes. Nodes in no cluster form the pool. All
@@ -25,7 +24,7 @@ import org.calderio.graphml.h.r;
  */
 public class Clustering {
 
-	private final h graph;
+	private final Graph graph;
 
 	private final GraphInterpretation interpretation;
 
@@ -33,7 +32,7 @@ public class Clustering {
 	private final Set<Cluster> clusters = new LinkedHashSet<Cluster>();
 
 	/** the cluster of each clustered node */
-	private final Map<p, Cluster> clusterOf = new HashMap<p, Cluster>();
+	private final Map<Node, Cluster> clusterOf = new HashMap<Node, Cluster>();
 
 	private final List<DefaultListener> listeners = new ArrayList<DefaultListener>();
 
@@ -43,19 +42,19 @@ public class Clustering {
 	private int nextIndex = 0;
 
 	/** the clustering is created with every node in the pool; all edges have weight 1 */
-	public Clustering(h graph) {
+	public Clustering(Graph graph) {
 		this(graph, new SimpleGraph(graph));
 	}
 
 	/** the clustering is created with every node in the pool */
-	public Clustering(h graph, GraphInterpretation interpretation) {
+	public Clustering(Graph graph, GraphInterpretation interpretation) {
 		this.graph = graph;
 		this.interpretation = interpretation;
 		edgePartition = new EdgePartitionListener(this);
 		addListener(edgePartition);
 	}
 
-	public h getGraph() {
+	public Graph getGraph() {
 		return graph;
 	}
 
@@ -136,7 +135,7 @@ public class Clustering {
 	/**
 	 * @return the cluster of the node, null if it is in the pool
 	 */
-	public Cluster getCluster(p node) {
+	public Cluster getCluster(Node node) {
 		return clusterOf.get(node);
 	}
 
@@ -158,9 +157,9 @@ public class Clustering {
 	/**
 	 * @return the nodes in no cluster (a snapshot)
 	 */
-	public q poolNodes() {
-		r pool = new r();
-		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+	public NodeCursor poolNodes() {
+		NodeList pool = new NodeList();
+		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 			if (!clusterOf.containsKey(nc.node())) {
 				pool.add(nc.node());
 			}
@@ -197,7 +196,7 @@ public class Clustering {
 		}
 		clusters.clear();
 		clusterOf.clear();
-		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 			Cluster c = newClusterObject();
 			c.members.add(nc.node());
 			clusterOf.put(nc.node(), c);
@@ -220,7 +219,7 @@ public class Clustering {
 		}
 		clusters.clear();
 		clusterOf.clear();
-		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 			c.members.add(nc.node());
 			clusterOf.put(nc.node(), c);
 		}
@@ -237,23 +236,23 @@ public class Clustering {
 	 * 
 	 * @return the new cluster
 	 */
-	public Cluster newCluster(q nodes) {
-		List<p> list = toList(nodes);
-		Map<Cluster, List<p>> clustered = new HashMap<Cluster, List<p>>();
-		for (p node : list) {
+	public Cluster newCluster(NodeCursor nodes) {
+		List<Node> list = toList(nodes);
+		Map<Cluster, List<Node>> clustered = new HashMap<Cluster, List<Node>>();
+		for (Node node : list) {
 			Cluster old = clusterOf.get(node);
 			if (old != null) {
-				clustered.computeIfAbsent(old, k -> new ArrayList<p>()).add(node);
+				clustered.computeIfAbsent(old, k -> new ArrayList<Node>()).add(node);
 			}
 		}
-		for (Map.Entry<Cluster, List<p>> entry : clustered.entrySet()) {
+		for (Map.Entry<Cluster, List<Node>> entry : clustered.entrySet()) {
 			extract(entry.getKey(), cursor(entry.getValue()));
 		}
 		Cluster c = newClusterObject();
 		for (DefaultListener l : listeners()) {
 			l.newClusterEvent(true, c);
 		}
-		for (p node : list) {
+		for (Node node : list) {
 			c.members.add(node);
 			clusterOf.put(node, c);
 		}
@@ -272,7 +271,7 @@ public class Clustering {
 		for (DefaultListener l : listeners()) {
 			l.deleteEvent(true, cluster);
 		}
-		for (p node : cluster.members) {
+		for (Node node : cluster.members) {
 			clusterOf.remove(node);
 		}
 		cluster.members.clear();
@@ -285,13 +284,13 @@ public class Clustering {
 	/**
 	 * Moves the given members of the cluster to the pool. The cluster stays, even if empty.
 	 */
-	public void extract(Cluster cluster, q nodes) {
+	public void extract(Cluster cluster, NodeCursor nodes) {
 		checkCluster(cluster);
-		List<p> list = members(cluster, nodes);
+		List<Node> list = members(cluster, nodes);
 		for (DefaultListener l : listeners()) {
 			l.extractEvent(true, cluster, cursor(list));
 		}
-		for (p node : list) {
+		for (Node node : list) {
 			cluster.members.remove(node);
 			clusterOf.remove(node);
 		}
@@ -305,14 +304,14 @@ public class Clustering {
 	 * 
 	 * @return the new cluster
 	 */
-	public Cluster split(Cluster cluster, q nodes) {
+	public Cluster split(Cluster cluster, NodeCursor nodes) {
 		checkCluster(cluster);
-		List<p> list = members(cluster, nodes);
+		List<Node> list = members(cluster, nodes);
 		Cluster c = newClusterObject();
 		for (DefaultListener l : listeners()) {
 			l.splitEvent(true, cluster, c);
 		}
-		for (p node : list) {
+		for (Node node : list) {
 			cluster.members.remove(node);
 			c.members.add(node);
 			clusterOf.put(node, c);
@@ -338,7 +337,7 @@ public class Clustering {
 		for (DefaultListener l : listeners()) {
 			l.mergeEvent(true, cluster, other);
 		}
-		for (p node : other.members) {
+		for (Node node : other.members) {
 			cluster.members.add(node);
 			clusterOf.put(node, cluster);
 		}
@@ -356,17 +355,17 @@ public class Clustering {
 		}
 	}
 
-	private static List<p> toList(q nodes) {
-		List<p> list = new ArrayList<p>();
+	private static List<Node> toList(NodeCursor nodes) {
+		List<Node> list = new ArrayList<Node>();
 		for (; nodes.ok(); nodes.next()) {
 			list.add(nodes.node());
 		}
 		return list;
 	}
 
-	private static List<p> members(Cluster cluster, q nodes) {
-		List<p> list = toList(nodes);
-		for (p node : list) {
+	private static List<Node> members(Cluster cluster, NodeCursor nodes) {
+		List<Node> list = toList(nodes);
+		for (Node node : list) {
 			if (!cluster.members.contains(node)) {
 				throw new IllegalArgumentException("node " + node + " is not in cluster " + cluster);
 			}
@@ -374,8 +373,8 @@ public class Clustering {
 		return list;
 	}
 
-	private static q cursor(List<p> nodes) {
-		return new r(nodes.iterator()).a();
+	private static NodeCursor cursor(List<Node> nodes) {
+		return new NodeList(nodes.iterator()).a();
 	}
 
 	// WEIGHTS AND EDGE COUNTS

@@ -1,8 +1,7 @@
 package de.teltadex.algo.clustering;
 
 import de.teltadex.algo.util.GYCursor;
-
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * A clustering operation could not be performed.
@@ -17,7 +16,7 @@ public class ClusteringOperationException extends RuntimeException {
 	 * @param nodes the nodes concerned
 	 * @param clusters the clusters concerned
 	 */
-	public ClusteringOperationException(String action, String cause, q nodes, GYCursor<Cluster> clusters) {
+	public ClusteringOperationException(String action, String cause, NodeCursor nodes, GYCursor<Cluster> clusters) {
 		super(action + ": " + cause);
 	}
 }

@@ -1,6 +1,6 @@
 package de.teltadex.algo.clustering;
 
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Listener of a clustering. The clustering calls each hook twice for an operation: first with
@@ -54,11 +54,11 @@ public abstract class DefaultListener {
 		defaultEvent();
 	}
 
-	protected void addEvent(boolean deferred, Cluster cluster, q nodes) {
+	protected void addEvent(boolean deferred, Cluster cluster, NodeCursor nodes) {
 		defaultEvent();
 	}
 
-	protected void extractEvent(boolean deferred, Cluster cluster, q nodes) {
+	protected void extractEvent(boolean deferred, Cluster cluster, NodeCursor nodes) {
 		defaultEvent();
 	}
 
@@ -82,7 +82,7 @@ public abstract class DefaultListener {
 		defaultEvent();
 	}
 
-	protected void moveEvent(boolean deferred, Cluster source, Cluster target, q nodes) {
+	protected void moveEvent(boolean deferred, Cluster source, Cluster target, NodeCursor nodes) {
 		defaultEvent();
 	}
 }

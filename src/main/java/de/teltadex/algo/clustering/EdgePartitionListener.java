@@ -1,14 +1,13 @@
 package de.teltadex.algo.clustering;
 
 import de.teltadex.algo.util.GYCursor;
-
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.f;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.o;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeList;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.ListCell;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Keeps "partitioned structure" of the edges.
@@ -22,8 +21,8 @@ final class EdgePartitionListener extends DefaultListener {
 	 * edge sourceCell is the cell in the source cluster's border list and targetCell the cell in
 	 * the target cluster's, each null where that end has no cluster.
 	 */
-	private g sourceCell = null;
-	private g targetCell = null;
+	private EdgeMap sourceCell = null;
+	private EdgeMap targetCell = null;
 	
 	private int innerEdgeCount;
 	/**
@@ -81,7 +80,7 @@ final class EdgePartitionListener extends DefaultListener {
 	 * @param cluster
 	 * @return
 	 */
-	e innerEdges(Cluster cluster) {
+	EdgeCursor innerEdges(Cluster cluster) {
 		assertValidity();
 		return get(cluster).inner.a();
 	}
@@ -91,7 +90,7 @@ final class EdgePartitionListener extends DefaultListener {
 	 * @param cluster
 	 * @return
 	 */
-	e borderEdges(Cluster cluster) {
+	EdgeCursor borderEdges(Cluster cluster) {
 		assertValidity();
 		return get(cluster).border.a();
 	}
@@ -214,19 +213,19 @@ final class EdgePartitionListener extends DefaultListener {
 		double innerWeight = 0.0;
 		
 		// sort edges
-		e edges = clustering.getGraph().edges();	
+		EdgeCursor edges = clustering.getGraph().edges();	
 		while (edges.ok()) {
-			d edge = edges.edge();
+			Edge edge = edges.edge();
 			double weight = clustering.getInterpretation().getWeight(edge); 
 			overAllWeight+=weight;
-			p src = edge.c();		// source node
-			p trg = edge.d();		// target node
+			Node src = edge.c();		// source node
+			Node trg = edge.d();		// target node
 			Cluster srcCl = clustering.getCluster(src);
 			Cluster trgCl = clustering.getCluster(trg);
 			// Both ends unclustered also gives equal clusters (null == null), so the null check
 			// keeps such edges out of every list; their weight still ends up in outerWeight.
 			if (srcCl==trgCl && srcCl!=null) {
-				o c = get(srcCl).inner.addLast(edge);
+				ListCell c = get(srcCl).inner.addLast(edge);
 				innerEdgeCount++;
 				sourceCell.set(edge,c);
 				targetCell.set(edge,c);
@@ -274,25 +273,25 @@ final class EdgePartitionListener extends DefaultListener {
 		Clustering clustering = getClustering();
 		ClusterInfo se = new ClusterInfo();
 		info.set(cluster, se);
-		q c = cluster.members();
+		NodeCursor c = cluster.members();
 		while (c.ok()) {
-			p node = c.node();
-			e dd = node.l();
+			Node node = c.node();
+			EdgeCursor dd = node.l();
 			while (dd.ok()) {
-				d edge = dd.edge();
+				Edge edge = dd.edge();
 				double weight = clustering.getInterpretation().getWeight(edge);
-				p srcM = edge.d();
+				Node srcM = edge.d();
 				// Edges with both ends in the new cluster are taken here once; the second loop
 				// skips them so they are not listed twice.
 				if (clustering.getCluster(srcM) == cluster) {
-					o cell = se.inner.addLast(edge);
+					ListCell cell = se.inner.addLast(edge);
 					innerEdgeCount++;
 					se.innerWeight+=weight;
 					sourceCell.set(edge,cell);
 					targetCell.set(edge,cell);
 				}
 				else {
-					o cell = se.border.addLast(edge);
+					ListCell cell = se.border.addLast(edge);
 					se.borderWeight+=weight;
 					sourceCell.set(edge,cell);
 				}
@@ -300,11 +299,11 @@ final class EdgePartitionListener extends DefaultListener {
 			}
 			dd = node.k();
 			while (dd.ok()) {
-				d edge = dd.edge();
+				Edge edge = dd.edge();
 				double weight = clustering.getInterpretation().getWeight(edge);
-				p trgM = edge.c();
+				Node trgM = edge.c();
 				if (clustering.getCluster(trgM) != cluster) {
-					o cell = se.border.addLast(edge);
+					ListCell cell = se.border.addLast(edge);
 					se.borderWeight+=weight;
 					targetCell.set(edge,cell);
 				}
@@ -330,16 +329,16 @@ final class EdgePartitionListener extends DefaultListener {
 		ClusterInfo se = get(cluster);
 		innerEdgeCount-=getInnerEdgeCount(cluster);
 		outerWeight+=se.innerWeight;
-		e dd = se.inner.a();
+		EdgeCursor dd = se.inner.a();
 		while (dd.ok()) {
-			d edge = dd.edge();
+			Edge edge = dd.edge();
 			sourceCell.set(edge,null);
 			targetCell.set(edge,null);
 			dd.next();
 		}
 		dd = se.border.a();
 		while (dd.ok()) {
-			d edge = dd.edge();
+			Edge edge = dd.edge();
 			// A border edge holds a cell in this cluster only on the end that belongs to it.
 			if (getClustering().getCluster(edge.c())==cluster) {
 				sourceCell.set(edge,null);
@@ -353,7 +352,7 @@ final class EdgePartitionListener extends DefaultListener {
 	}
 	
 	@Override
-	protected void addEvent(boolean deferred, Cluster cluster, q nodes) {
+	protected void addEvent(boolean deferred, Cluster cluster, NodeCursor nodes) {
 		if (getPolicy()) {
 			valid = false;
 			return;
@@ -366,27 +365,27 @@ final class EdgePartitionListener extends DefaultListener {
 		// change; the same pattern is used in extractEvent and moveEvent.
 		outerWeight+=se.innerWeight;
 		while (nodes.ok()) {
-			p node = nodes.node();
-			e dd = node.l();
+			Node node = nodes.node();
+			EdgeCursor dd = node.l();
 			while (dd.ok()) {
-				d edge = dd.edge();
+				Edge edge = dd.edge();
 				double weight = getClustering().getInterpretation().getWeight(edge);
-				p trgM = edge.d();
+				Node trgM = edge.d();
 				Cluster trg = getClustering().getCluster(trgM);
 				// A null source cell means this side was never attached; it becomes a border cell
 				// only if the other end lies outside the cluster.
 				if (sourceCell.get(edge) == null && trg!=cluster) {
 					// unseen edge
-					o cell = se.border.addLast(edge);
+					ListCell cell = se.border.addLast(edge);
 					se.borderWeight+=weight;
 					sourceCell.set(edge,cell);
 				}
 				else if (targetCell.get(edge) != null) {
 					// unseen now (with target cluster trg) in se, or unseen edge whose other end is
 					// already in se as border
-					se.border.removeCell((o)targetCell.get(edge));
+					se.border.removeCell((ListCell)targetCell.get(edge));
 					se.borderWeight-=weight;
-					o cell = se.inner.addLast(edge);
+					ListCell cell = se.inner.addLast(edge);
 					innerEdgeCount++;
 					sourceCell.set(edge,cell);
 					targetCell.set(edge,cell);
@@ -397,22 +396,22 @@ final class EdgePartitionListener extends DefaultListener {
 			}
 			dd = node.k();
 			while (dd.ok()) {
-				d edge = dd.edge();
+				Edge edge = dd.edge();
 				double weight = getClustering().getInterpretation().getWeight(edge);
-				p srcM = edge.c();
+				Node srcM = edge.c();
 				Cluster src = getClustering().getCluster(srcM);
 				if (targetCell.get(edge) == null && src!=cluster) {
 					// unseen edge
-					o cell = se.border.addLast(edge);
+					ListCell cell = se.border.addLast(edge);
 					se.borderWeight+=weight;
 					targetCell.set(edge,cell);
 				}
 				else if (sourceCell.get(edge) != null) {
 					// unseen now (with source cluster src) in se, or unseen edge whose other end is
 					// already in se as border
-					se.border.removeCell((o)sourceCell.get(edge));
+					se.border.removeCell((ListCell)sourceCell.get(edge));
 					se.borderWeight-=weight;
-					o cell = se.inner.addLast(edge);
+					ListCell cell = se.inner.addLast(edge);
 					innerEdgeCount++;
 					sourceCell.set(edge,cell);
 					targetCell.set(edge,cell);
@@ -427,7 +426,7 @@ final class EdgePartitionListener extends DefaultListener {
 	}
 	
 	@Override
-	protected void extractEvent(boolean deferred, Cluster cluster, q nodes) {
+	protected void extractEvent(boolean deferred, Cluster cluster, NodeCursor nodes) {
 		if (getPolicy()) {
 			valid = false;
 			return;
@@ -439,12 +438,12 @@ final class EdgePartitionListener extends DefaultListener {
 		ClusterInfo se = get(cluster);
 		outerWeight+=se.innerWeight;
 		while (nodes.ok()) {
-			p node = nodes.node();
-			e dd = node.l();
+			Node node = nodes.node();
+			EdgeCursor dd = node.l();
 			while (dd.ok()) {
-				d edge = dd.edge();
+				Edge edge = dd.edge();
 				double weight = clustering.getInterpretation().getWeight(edge);
-				p trgM = edge.d();
+				Node trgM = edge.d();
 				Cluster trg = clustering.getCluster(trgM);
 				// Edges without a source cell were never listed on this side, so there is nothing
 				// to undo.
@@ -453,29 +452,29 @@ final class EdgePartitionListener extends DefaultListener {
 					// off the target side only.
 					if (trg == cluster) {
 						// seen and still in cluster
-						se.inner.removeCell((o)sourceCell.get(edge));
+						se.inner.removeCell((ListCell)sourceCell.get(edge));
 						innerEdgeCount--;
 						se.innerWeight-=weight;
-						o cell = se.border.addLast(edge);
+						ListCell cell = se.border.addLast(edge);
 						se.borderWeight+=weight;
 						targetCell.set(edge,cell);
 						sourceCell.set(edge,null);
 					}
 					else if (trg != null) {
 						// seen for now
-						se.border.removeCell((o)sourceCell.get(edge));
+						se.border.removeCell((ListCell)sourceCell.get(edge));
 						se.borderWeight-=weight;
 						sourceCell.set(edge,null);
 					}
 					else if (targetCell.get(edge) == null) {
 						// seen for now
-						se.border.removeCell((o)sourceCell.get(edge));
+						se.border.removeCell((ListCell)sourceCell.get(edge));
 						se.borderWeight-=weight;
 						sourceCell.set(edge,null);
 					}
 					else {
 						// seen for now
-						se.inner.removeCell((o)sourceCell.get(edge));
+						se.inner.removeCell((ListCell)sourceCell.get(edge));
 						innerEdgeCount--;
 						se.innerWeight-=weight;
 						targetCell.set(edge,null);
@@ -486,36 +485,36 @@ final class EdgePartitionListener extends DefaultListener {
 			}
 			dd = node.k();
 			while (dd.ok()) {
-				d edge = dd.edge();
+				Edge edge = dd.edge();
 				double weight = clustering.getInterpretation().getWeight(edge);
-				p srcM = edge.c();
+				Node srcM = edge.c();
 				Cluster src = clustering.getCluster(srcM);
 				if (targetCell.get(edge) != null) {
 					if (src == cluster) {
 						// seen and still in cluster
-						se.inner.removeCell((o)targetCell.get(edge));
+						se.inner.removeCell((ListCell)targetCell.get(edge));
 						innerEdgeCount--;
 						se.innerWeight-=weight;
-						o cell = se.border.addLast(edge);
+						ListCell cell = se.border.addLast(edge);
 						se.borderWeight+=weight;
 						sourceCell.set(edge,cell);
 						targetCell.set(edge,null);
 					}
 					else if (src != null) {
 						// seen for now
-						se.border.removeCell((o)targetCell.get(edge));
+						se.border.removeCell((ListCell)targetCell.get(edge));
 						se.borderWeight-=weight;
 						targetCell.set(edge,null);
 					}
 					else if (sourceCell.get(edge) == null) {
 						// seen for now
-						se.border.removeCell((o)targetCell.get(edge));
+						se.border.removeCell((ListCell)targetCell.get(edge));
 						se.borderWeight-=weight;
 						targetCell.set(edge,null);
 					}
 					else {
 						// seen for now
-						se.inner.removeCell((o)targetCell.get(edge));
+						se.inner.removeCell((ListCell)targetCell.get(edge));
 						innerEdgeCount--;
 						se.innerWeight-=weight;
 						sourceCell.set(edge,null);
@@ -539,9 +538,9 @@ final class EdgePartitionListener extends DefaultListener {
 			return;
 		}
 		// there should be no clusters at this point!
-		e cur = getClustering().getGraph().edges();
+		EdgeCursor cur = getClustering().getGraph().edges();
 		while (cur.ok()) {
-			d edge = cur.edge();
+			Edge edge = cur.edge();
 			sourceCell.set(edge,null);
 			targetCell.set(edge,null);
 			cur.next();
@@ -570,19 +569,19 @@ final class EdgePartitionListener extends DefaultListener {
 			info.set(cluster,new ClusterInfo());
 			// Each cluster is a singleton here, so its first member is the only one and only a
 			// self-loop can be inner.
-			p member = cluster.members().node();
-			e dd = member.l();
+			Node member = cluster.members().node();
+			EdgeCursor dd = member.l();
 			while (dd.ok()) {
-				d edge = dd.edge();
+				Edge edge = dd.edge();
 				if (edge.d() == member) {
-					o cell = get(cluster).inner.addLast(edge);
+					ListCell cell = get(cluster).inner.addLast(edge);
 					innerEdgeCount++;
 					sourceCell.set(edge,cell);
 					targetCell.set(edge,cell);
 					get(cluster).innerWeight += clustering.getInterpretation().getWeight(edge);
 				}
 				else {
-					o cell = get(cluster).border.addLast(edge);
+					ListCell cell = get(cluster).border.addLast(edge);
 					sourceCell.set(edge,cell);
 					get(cluster).borderWeight += clustering.getInterpretation().getWeight(edge);
 				}
@@ -590,9 +589,9 @@ final class EdgePartitionListener extends DefaultListener {
 			}
 			dd = member.k();
 			while (dd.ok()) {
-				d edge = dd.edge();
+				Edge edge = dd.edge();
 				if (edge.c() != member) {
-					o cell = get(cluster).border.addLast(edge);
+					ListCell cell = get(cluster).border.addLast(edge);
 					targetCell.set(edge,cell);
 					get(cluster).borderWeight += clustering.getInterpretation().getWeight(edge);
 				}
@@ -614,10 +613,10 @@ final class EdgePartitionListener extends DefaultListener {
 		}
 		Clustering clustering = getClustering();
 		info.set(cluster,new ClusterInfo());
-		e dd = clustering.getGraph().edges();
+		EdgeCursor dd = clustering.getGraph().edges();
 		while (dd.ok()) {
-			d edge = dd.edge();
-			o cell = get(cluster).inner.addLast(edge);
+			Edge edge = dd.edge();
+			ListCell cell = get(cluster).inner.addLast(edge);
 			innerEdgeCount++;
 			sourceCell.set(edge,cell);
 			targetCell.set(edge,cell);
@@ -643,12 +642,12 @@ final class EdgePartitionListener extends DefaultListener {
 		info.set(newCluster,new ClusterInfo());
 		
 		// all border cells
-		e dd = get(cluster).border.a();
+		EdgeCursor dd = get(cluster).border.a();
 		while (dd.ok()) {
-			d edge = dd.edge();
+			Edge edge = dd.edge();
 			double weight = clustering.getInterpretation().getWeight(edge);
-			p n1 = edge.c();
-			p n2 = edge.d();
+			Node n1 = edge.c();
+			Node n2 = edge.d();
 			Cluster c1 = clustering.getCluster(n1);
 			Cluster c2 = clustering.getCluster(n2);
 			// A border edge follows whichever end moved to the new cluster; the map of the other
@@ -656,7 +655,7 @@ final class EdgePartitionListener extends DefaultListener {
 			if (c1 == newCluster || c2 == newCluster) {
 				get(cluster).border.removeAt(dd);
 				get(cluster).borderWeight-=weight;
-				o cell = get(newCluster).border.addLast(edge);
+				ListCell cell = get(newCluster).border.addLast(edge);
 				get(newCluster).borderWeight+=weight;
 				if (c1 == newCluster) {
 					sourceCell.set(edge,cell);
@@ -672,10 +671,10 @@ final class EdgePartitionListener extends DefaultListener {
 		// all inner cells
 		dd = get(cluster).inner.a();
 		while (dd.ok()) {
-			d edge = dd.edge();
+			Edge edge = dd.edge();
 			double weight = clustering.getInterpretation().getWeight(edge);
-			p n1 = edge.c();
-			p n2 = edge.d();
+			Node n1 = edge.c();
+			Node n2 = edge.d();
 			Cluster c1 = clustering.getCluster(n1);
 			Cluster c2 = clustering.getCluster(n2);
 			// An inner edge split across the two clusters becomes border in both, one cell each,
@@ -686,9 +685,9 @@ final class EdgePartitionListener extends DefaultListener {
 				innerEdgeCount--;
 				get(cluster).innerWeight-=weight;
 				outerWeight+=weight;
-				o cell = get(cluster).border.addLast(edge);
+				ListCell cell = get(cluster).border.addLast(edge);
 				get(cluster).borderWeight+=weight;
-				o cell0 = get(newCluster).border.addLast(edge);
+				ListCell cell0 = get(newCluster).border.addLast(edge);
 				get(newCluster).borderWeight+=weight;
 				// The cell in the old cluster's list goes to whichever end stayed there.
 				if (c1 == cluster) {
@@ -705,7 +704,7 @@ final class EdgePartitionListener extends DefaultListener {
 				get(cluster).inner.removeAt(dd);
 				innerEdgeCount--;
 				get(cluster).innerWeight-=weight;
-				o cell = get(newCluster).inner.addLast(edge);
+				ListCell cell = get(newCluster).inner.addLast(edge);
 				// Moving an inner edge between clusters leaves the total count unchanged; the
 				// decrement above is undone here.
 				innerEdgeCount++;
@@ -720,7 +719,7 @@ final class EdgePartitionListener extends DefaultListener {
 	
 	@Override
 	protected void moveEvent(boolean deferred, Cluster source,
-			Cluster target, q nodes) {
+			Cluster target, NodeCursor nodes) {
 		if (getPolicy()) {
 			valid = false;
 			return;
@@ -735,13 +734,13 @@ final class EdgePartitionListener extends DefaultListener {
 		outerWeight+=trgInfo.innerWeight;
 		outerWeight += srcInfo.innerWeight;
 		while (nodes.ok()) {
-			p node = nodes.node();
-			e dd = node.l();
+			Node node = nodes.node();
+			EdgeCursor dd = node.l();
 			// source
 			while (dd.ok()) {
-				d edge = dd.edge();
+				Edge edge = dd.edge();
 				double weight = clustering.getInterpretation().getWeight(edge);
-				p trgNode =  edge.d();
+				Node trgNode =  edge.d();
 				Cluster c = clustering.getCluster(trgNode);
 				// Clusters are read after the move, so the moved end is now in target; the old
 				// inner edge of source becomes border of both, and its moved end points into
@@ -749,9 +748,9 @@ final class EdgePartitionListener extends DefaultListener {
 				if (c==source) {
 					// from source -> target was inner to target -> source was border -> target now border
 					// 1. cell move to border of source and border of target
-					srcInfo.inner.removeCell((o)sourceCell.get(edge));
-					o bs = srcInfo.border.addLast(edge);
-					o bt = trgInfo.border.addLast(edge);
+					srcInfo.inner.removeCell((ListCell)sourceCell.get(edge));
+					ListCell bs = srcInfo.border.addLast(edge);
+					ListCell bt = trgInfo.border.addLast(edge);
 					sourceCell.set(edge,bt);
 					targetCell.set(edge,bs);
 					srcInfo.innerWeight -= weight;
@@ -762,8 +761,8 @@ final class EdgePartitionListener extends DefaultListener {
 				// The edge now runs inside target, so it ends up in one shared inner cell.
 				if (c==target && sourceCell.get(edge)==targetCell.get(edge)) {
 					// both ends moved: inner of source becomes inner of target
-					srcInfo.inner.removeCell((o)sourceCell.get(edge));
-					o in = trgInfo.inner.addLast(edge);
+					srcInfo.inner.removeCell((ListCell)sourceCell.get(edge));
+					ListCell in = trgInfo.inner.addLast(edge);
 					sourceCell.set(edge,in);
 					targetCell.set(edge,in);
 					srcInfo.innerWeight -= weight;
@@ -771,9 +770,9 @@ final class EdgePartitionListener extends DefaultListener {
 				}
 				else if (c==target) {
 					// from source -> target was outer/border to source -> target now inner
-					srcInfo.border.removeCell((o)sourceCell.get(edge));
-					trgInfo.border.removeCell((o)targetCell.get(edge));
-					o in = trgInfo.inner.addLast(edge);
+					srcInfo.border.removeCell((ListCell)sourceCell.get(edge));
+					trgInfo.border.removeCell((ListCell)targetCell.get(edge));
+					ListCell in = trgInfo.inner.addLast(edge);
 					sourceCell.set(edge,in);
 					targetCell.set(edge,in);
 					srcInfo.borderWeight -= weight;
@@ -784,7 +783,7 @@ final class EdgePartitionListener extends DefaultListener {
 				// Only the moved end's cell changes; the far cluster keeps its own cell.
 				if (c!=source && c!=target) {
 					// from source -> c was border to source -> target now border
-					srcInfo.border.removeCell((o)sourceCell.get(edge));
+					srcInfo.border.removeCell((ListCell)sourceCell.get(edge));
 					sourceCell.set(edge,trgInfo.border.addLast(edge));
 					srcInfo.borderWeight -= weight;
 					trgInfo.borderWeight += weight;
@@ -794,16 +793,16 @@ final class EdgePartitionListener extends DefaultListener {
 			dd = node.k();
 			// target
 			while (dd.ok()) {
-				d edge = dd.edge();
+				Edge edge = dd.edge();
 				double weight = clustering.getInterpretation().getWeight(edge);
-				p src =  edge.c();
+				Node src =  edge.c();
 				Cluster c = clustering.getCluster(src);
 				if (c==source) {
 					// from source -> target was inner to target -> source was border -> target now border
 					// 1. cell move to border of source and border of target
-					srcInfo.inner.removeCell((o)targetCell.get(edge));
-					o bs = srcInfo.border.addLast(edge);
-					o bt = trgInfo.border.addLast(edge);
+					srcInfo.inner.removeCell((ListCell)targetCell.get(edge));
+					ListCell bs = srcInfo.border.addLast(edge);
+					ListCell bt = trgInfo.border.addLast(edge);
 					targetCell.set(edge,bt);
 					sourceCell.set(edge,bs);
 					srcInfo.innerWeight -= weight;
@@ -814,9 +813,9 @@ final class EdgePartitionListener extends DefaultListener {
 				// A shared inner cell here means both ends moved; the source side handles it.
 				if (c==target && sourceCell.get(edge)!=targetCell.get(edge)) {
 					// from source -> target was outer/border to source -> target now inner
-					srcInfo.border.removeCell((o)targetCell.get(edge));
-					trgInfo.border.removeCell((o)sourceCell.get(edge));
-					o in = trgInfo.inner.addLast(edge);
+					srcInfo.border.removeCell((ListCell)targetCell.get(edge));
+					trgInfo.border.removeCell((ListCell)sourceCell.get(edge));
+					ListCell in = trgInfo.inner.addLast(edge);
 					targetCell.set(edge,in);
 					sourceCell.set(edge,in);
 					srcInfo.borderWeight -= weight;
@@ -826,7 +825,7 @@ final class EdgePartitionListener extends DefaultListener {
 				}
 				if (c!=source && c!=target) {
 					// from source -> c was border to source -> target now border
-					srcInfo.border.removeCell((o)targetCell.get(edge));
+					srcInfo.border.removeCell((ListCell)targetCell.get(edge));
 					targetCell.set(edge,trgInfo.border.addLast(edge));
 					srcInfo.borderWeight -= weight;
 					trgInfo.borderWeight += weight;
@@ -864,11 +863,11 @@ final class EdgePartitionListener extends DefaultListener {
 		/**
 		 * Each edge with both ends in the cluster appears here once.
 		 */
-		protected f inner   = new f();
+		protected EdgeList inner   = new EdgeList();
 		/**
 		 * Edges with exactly one end in the cluster; weights below are the sums over each list.
 		 */
-		protected f border  = new f();
+		protected EdgeList border  = new EdgeList();
 
 		protected double innerWeight  = 0;
 		protected double borderWeight = 0;

@@ -1,21 +1,21 @@
 package de.teltadex.algo.graphs;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
 
 /**
  * How the algorithms read a graph: its edges with their weights.
  */
 public abstract class GraphInterpretation {
 
-	protected final h graph;
+	protected final Graph graph;
 
-	protected GraphInterpretation(h graph) {
+	protected GraphInterpretation(Graph graph) {
 		this.graph = graph;
 	}
 
-	public h getGraph() {
+	public Graph getGraph() {
 		return graph;
 	}
 
@@ -27,7 +27,7 @@ public abstract class GraphInterpretation {
 	/**
 	 * @return the weight of an edge of the graph
 	 */
-	public abstract double getWeight(d edge);
+	public abstract double getWeight(Edge edge);
 
 	/**
 	 * The same interpretation for a subgraph.
@@ -37,5 +37,5 @@ public abstract class GraphInterpretation {
 	 * @param originalEdges
 	 *          maps each edge of the subgraph to its edge in this graph
 	 */
-	public abstract GraphInterpretation getPartialInterpretation(h subgraph, g originalEdges);
+	public abstract GraphInterpretation getPartialInterpretation(Graph subgraph, EdgeMap originalEdges);
 }

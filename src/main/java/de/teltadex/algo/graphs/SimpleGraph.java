@@ -1,15 +1,15 @@
 package de.teltadex.algo.graphs;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
 
 /**
  * A graph whose edges all have weight 1.
  */
 public class SimpleGraph extends GraphInterpretation {
 
-	public SimpleGraph(h graph) {
+	public SimpleGraph(Graph graph) {
 		super(graph);
 	}
 
@@ -19,12 +19,12 @@ public class SimpleGraph extends GraphInterpretation {
 	}
 
 	@Override
-	public double getWeight(d edge) {
+	public double getWeight(Edge edge) {
 		return 1.0;
 	}
 
 	@Override
-	public GraphInterpretation getPartialInterpretation(h subgraph, g originalEdges) {
+	public GraphInterpretation getPartialInterpretation(Graph subgraph, EdgeMap originalEdges) {
 		return new SimpleGraph(subgraph);
 	}
 }

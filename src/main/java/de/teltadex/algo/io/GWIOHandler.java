@@ -15,13 +15,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.serialization.IOHandler;
 
 import de.caldenia.base.DefaultNetwork;
 import de.caldenia.base.Network;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeRealizer;
 
 /**
  * Reads and writes graphs in the LEDA graph format (GraphWin files, .gw):
@@ -42,11 +43,11 @@ import de.caldenia.base.Network;
  * node geometry only. Lines starting with '#' are comments.
  * <p>
  * Without a parameter encoder/parser the node and edge data are the label texts. With them, the
- * data are the fields of {@link GWParameterEncoder#encode(p)} and
- * {@link GWParameterParser#parse(p, String[])}, joined by ';' (a ';', '|' or '\' inside a field is
+ * data are the fields of {@link GWParameterEncoder#encode(Node)} and
+ * {@link GWParameterParser#parse(Node, String[])}, joined by ';' (a ';', '|' or '\' inside a field is
  * escaped with '\'), and the type strings come from the encoder and go to the parser.
  */
-public class GWIOHandler extends org.calderio.graphml.serialization.d {
+public class GWIOHandler extends IOHandler {
 
 	private static final String HEADER = "LEDA.GRAPH";
 	private static final String DEFAULT_TYPE = "string";
@@ -86,10 +87,10 @@ public class GWIOHandler extends org.calderio.graphml.serialization.d {
 	}
 
 	@Override
-	public void write(V graph, OutputStream out) throws IOException {
+	public void write(Graph2D graph, OutputStream out) throws IOException {
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out, StandardCharsets.UTF_8));
-		p[] nodes = graph.getNodeArray();
-		d[] edges = graph.getEdgeArray();
+		Node[] nodes = graph.getNodeArray();
+		Edge[] edges = graph.getEdgeArray();
 		if (parameterEncoder != null) {
 			parameterEncoder.start(graph);
 		}
@@ -104,19 +105,19 @@ public class GWIOHandler extends org.calderio.graphml.serialization.d {
 		writer.newLine();
 		writer.write(String.valueOf(nodes.length));
 		writer.newLine();
-		for (p node : nodes) {
+		for (Node node : nodes) {
 			String data = parameterEncoder != null ? joinFields(parameterEncoder.encode(node))
 					: escape(graph.getRealizer(node).getLabelText());
 			writer.write("|{" + data + "}|");
 			writer.newLine();
 		}
-		Map<p, Integer> numbers = new HashMap<>();
-		for (p node : nodes) {
+		Map<Node, Integer> numbers = new HashMap<>();
+		for (Node node : nodes) {
 			numbers.put(node, numbers.size() + 1);
 		}
 		writer.write(String.valueOf(edges.length));
 		writer.newLine();
-		for (d edge : edges) {
+		for (Edge edge : edges) {
 			String data = parameterEncoder != null ? joinFields(parameterEncoder.encode(edge))
 					: escape(graph.getRealizer(edge).getLabelText());
 			writer.write(numbers.get(edge.c()) + " " + numbers.get(edge.d()) + " 0 |{" + data + "}|");
@@ -131,8 +132,8 @@ public class GWIOHandler extends org.calderio.graphml.serialization.d {
 		writer.newLine();
 		writer.write(NODE_INFOS);
 		writer.newLine();
-		for (p node : nodes) {
-			bO r = graph.getRealizer(node);
+		for (Node node : nodes) {
+			NodeRealizer r = graph.getRealizer(node);
 			writer.write(String.format(Locale.ROOT, "%f %f %f %f", r.getCenterX(), r.getCenterY(), r.getWidth(),
 					r.getHeight()));
 			writer.newLine();
@@ -141,7 +142,7 @@ public class GWIOHandler extends org.calderio.graphml.serialization.d {
 	}
 
 	@Override
-	public void read(V graph, InputStream in) throws IOException {
+	public void read(Graph2D graph, InputStream in) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
 		if (!HEADER.equals(nextLine(reader))) {
 			throw new IOException("not a LEDA graph: missing " + HEADER);
@@ -159,10 +160,10 @@ public class GWIOHandler extends org.calderio.graphml.serialization.d {
 			parameterParser.setEdgeTypeString(edgeType);
 			parameterParser.start(graph);
 		}
-		List<p> nodes = new ArrayList<>(nodeCount);
+		List<Node> nodes = new ArrayList<>(nodeCount);
 		for (int i = 0; i < nodeCount; i++) {
 			String data = dataOf(nextLine(reader));
-			p node = graph.createNode();
+			Node node = graph.createNode();
 			nodes.add(node);
 			if (parameterParser != null) {
 				parameterParser.parse(node, splitFields(data));
@@ -177,9 +178,9 @@ public class GWIOHandler extends org.calderio.graphml.serialization.d {
 			if (ends.length < 2) {
 				throw new IOException("malformed edge line: " + line);
 			}
-			p source = nodeAt(nodes, ends[0]);
-			p target = nodeAt(nodes, ends[1]);
-			d edge = graph.createEdge(source, target);
+			Node source = nodeAt(nodes, ends[0]);
+			Node target = nodeAt(nodes, ends[1]);
+			Edge edge = graph.createEdge(source, target);
 			DefaultNetwork.getEnclosingNetwork(graph).setDirected(edge, directed);
 			String data = line.contains("|{") ? dataOf(line.substring(line.indexOf("|{"))) : "";
 			if (parameterParser != null) {
@@ -195,7 +196,7 @@ public class GWIOHandler extends org.calderio.graphml.serialization.d {
 	}
 
 	/** Reads the node geometry of a GraphWin part, if there is one. */
-	private static void readNodeInfos(BufferedReader reader, V graph, List<p> nodes) throws IOException {
+	private static void readNodeInfos(BufferedReader reader, Graph2D graph, List<Node> nodes) throws IOException {
 		String line;
 		while ((line = reader.readLine()) != null && !line.trim().equals(NODE_INFOS)) {
 		}
@@ -206,7 +207,7 @@ public class GWIOHandler extends org.calderio.graphml.serialization.d {
 			}
 			String[] values = line.trim().split("\\s+");
 			try {
-				bO r = graph.getRealizer(nodes.get(i));
+				NodeRealizer r = graph.getRealizer(nodes.get(i));
 				if (values.length >= 4) {
 					r.setSize(Double.parseDouble(values[2]), Double.parseDouble(values[3]));
 				}
@@ -219,7 +220,7 @@ public class GWIOHandler extends org.calderio.graphml.serialization.d {
 		}
 	}
 
-	private static p nodeAt(List<p> nodes, String number) throws IOException {
+	private static Node nodeAt(List<Node> nodes, String number) throws IOException {
 		try {
 			return nodes.get(Integer.parseInt(number) - 1);
 		} catch (NumberFormatException | IndexOutOfBoundsException e) {

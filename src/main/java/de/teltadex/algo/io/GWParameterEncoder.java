@@ -1,8 +1,8 @@
 package de.teltadex.algo.io;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Interface for parsing attributes of nodes and edges to yFiles data into data string arrays.
@@ -15,20 +15,20 @@ public interface GWParameterEncoder {
 	 * @param n The node to parse.
 	 * @return the parsed data
 	 */
-	public String[] encode(p n);
+	public String[] encode(Node n);
 	
 	/**
 	 * Parses edge data into a string array.
 	 * @param e The edge to parse.
 	 * @return the parsed data
 	 */
-	public String[] encode(d e);
+	public String[] encode(Edge e);
 
 	/**
 	 * Starts the parsing of a graph.
 	 * @param graph The graph that will be parsed.
 	 */
-	public void start(V graph);
+	public void start(Graph2D graph);
 	
 	/**
 	 * Ends the parsing.

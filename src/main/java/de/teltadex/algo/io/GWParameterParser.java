@@ -1,8 +1,8 @@
 package de.teltadex.algo.io;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Interface for parsing data strings into object attributes.
@@ -15,20 +15,20 @@ public interface GWParameterParser {
 	 * @param n The node to parse.
 	 * @param data Strings containing parameters for one single node.
 	 */
-	public void parse(p n, String[] data);
+	public void parse(Node n, String[] data);
 	
 	/**
 	 * Parses data into the given edge.
 	 * @param e The edge to parse into.
 	 * @param data Strings containing parameters for one single edge.
 	 */
-	public void parse(d e, String[] data);
+	public void parse(Edge e, String[] data);
 
 	/**
 	 * Starts the parsing of a graph.
 	 * @param graph The graph that will be parsed.
 	 */
-	public void start(V graph);
+	public void start(Graph2D graph);
 	
 	/**
 	 * Ends the parsing.

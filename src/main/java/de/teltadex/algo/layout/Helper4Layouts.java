@@ -3,22 +3,21 @@ package de.teltadex.algo.layout;
 import de.teltadex.algo.utils.Helper4Colors;
 import de.teltadex.algo.utils.Helper4Maps;
 import de.teltadex.algo.utils.Helper4SortingGraphElement;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.ItemCursor;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.LayoutGraph;
 
 import java.awt.Color;
-
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.aY;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.h.u;
-import org.calderio.graphml.h.v;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.LineType;
 
 /**
  * A Helper class for Layout manipulation.
@@ -41,9 +40,9 @@ public class Helper4Layouts {
 	 * 
 	 * @param graph The graph to manipulate.
 	 */
-	public static void resetEdgeBends(Q graph) {
-		for (e ec = graph.edges(); ec.ok(); ec.next()) {
-			v path = new v();
+	public static void resetEdgeBends(LayoutGraph graph) {
+		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+			ItemList path = new ItemList();
 			path.add(graph.getCenter(ec.edge().c()));
 			path.add(graph.getCenter(ec.edge().d()));
 			graph.setPath(ec.edge(), path);
@@ -63,14 +62,14 @@ public class Helper4Layouts {
 	 * @param graph the graph for which to determine the bounding box.
 	 * @return the bounding box
 	 */
-	public static double[] getBoundingBox(Q graph) {
+	public static double[] getBoundingBox(LayoutGraph graph) {
 		// On a graph with no nodes these seed values are returned unchanged. Otherwise the first
 		// node overwrites all four, so the seeds never take part in a comparison.
 		double[] b = new double[] {Double.MAX_VALUE, Double.MIN_VALUE, Double.MAX_VALUE, Double.MIN_VALUE};
 		boolean first = true;
 		
 		// Only node centers count; node sizes and edge bends are ignored.
-		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 			if (!first) {
 				b[0] = Math.min(b[0], graph.getCenterX(nc.node()));
 				b[1] = Math.max(b[1], graph.getCenterX(nc.node()));
@@ -92,7 +91,7 @@ public class Helper4Layouts {
 	 * Centers the graph around the coordinate origin (0/0).
 	 * Moves only nodes.<br>
 	 * Works also with negative coordinates for nodes (or any offset).
-	 * Uses {@link Helper4Layouts#getBoundingBox(Q)}.
+	 * Uses {@link Helper4Layouts#getBoundingBox(LayoutGraph)}.
 	 * <p>
 	 * Returns the bounding box after(!) moving of the graph.
 	 * The bounding box has its elements arranged like this:<br>
@@ -107,7 +106,7 @@ public class Helper4Layouts {
 	 * @param offset the offset with which the graph should finally be centered. Maybe {@code null} for no offset.
 	 * @return the bounding box after moving the graph.
 	 */
-	public static double[] centerGraph(Q graph, m offset) {
+	public static double[] centerGraph(LayoutGraph graph, Point offset) {
 		// The box is computed once, before any node moves, so every node shifts by the same
 		// vector.
 		double[] b = getBoundingBox(graph);
@@ -122,10 +121,10 @@ public class Helper4Layouts {
 		}
 		
 		//move all nodes
-		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 			// Each node shifts by the negated box center plus the offset. Example: a box with x
 			// from 10 to 30 and offset x 5 moves every node by 5 - 20 = -15.
-			m p = new m(
+			Point p = new Point(
 					graph.getCenterX(nc.node()) - 0.5*(b[0]+b[1]) + ex,
 					graph.getCenterY(nc.node()) - 0.5*(b[2]+b[3]) + ey);
 			
@@ -145,11 +144,11 @@ public class Helper4Layouts {
 	
 	/**
 	 * Centers the graph around 0/0.
-	 * Calls {@link #centerGraph(Q, m)} with no offset.
+	 * Calls {@link #centerGraph(LayoutGraph, Point)} with no offset.
 	 * @param graph the graph to center.
 	 * @return the bounding box after moving the graph.
 	 */
-	public static double[] centerGraph(Q graph) {
+	public static double[] centerGraph(LayoutGraph graph) {
 		return centerGraph(graph, null);
 	}
 	
@@ -165,7 +164,7 @@ public class Helper4Layouts {
 	 * @param trgHeight The target height of the graph.
 	 * @param offset The center of the target box. {@code null} to put the top left corner at (0,0).
 	 */
-	public static void fitGraph(Q graph, double trgWidth, double trgHeight, m offset) {
+	public static void fitGraph(LayoutGraph graph, double trgWidth, double trgHeight, Point offset) {
 		double[] b = getBoundingBox(graph);
 		if (b == null) return;
 		
@@ -197,7 +196,7 @@ public class Helper4Layouts {
 		}
 		
 		//move all nodes
-		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 			double x = graph.getCenterX(nc.node());
 			double y = graph.getCenterY(nc.node());
 			// Example: a box with x from 100 to 300, target width 400 and no offset maps x = 200
@@ -217,12 +216,12 @@ public class Helper4Layouts {
 	 * of the bounding box is larger than its width, the vertical dimension
 	 * of the graph will be fit into the target size. Otherwise the horizontal
 	 * dimension of the graph will be fit.
-	 * Calls {@link #fitGraph(Q, double, double, m)}</p>
+	 * Calls {@link #fitGraph(LayoutGraph, double, double, Point)}</p>
 	 * @param graph The graph to modify
 	 * @param trgSize the size of the square to fit the graph into.
 	 * @param offset The offset of the center of the square. {@code null} to put the top left corner at (0,0).
 	 */
-	public static void fitGraph(Q graph, double trgSize, m offset) {
+	public static void fitGraph(LayoutGraph graph, double trgSize, Point offset) {
 		double[] b = getBoundingBox(graph);
 		if (b == null) return;
 		
@@ -246,8 +245,8 @@ public class Helper4Layouts {
 	 * @param x the x coordinates will be saved in this map
 	 * @param y the y coordinates will be saved in this map
 	 */
-	public static void saveLayout(Q graph, s x, s y) {
-		for (q nc=graph.nodes(); nc.ok(); nc.next()) {
+	public static void saveLayout(LayoutGraph graph, NodeMap x, NodeMap y) {
+		for (NodeCursor nc=graph.nodes(); nc.ok(); nc.next()) {
 			x.setDouble(nc.node(), graph.getCenterX(nc.node()));
 			y.setDouble(nc.node(), graph.getCenterY(nc.node()));
 		}
@@ -259,8 +258,8 @@ public class Helper4Layouts {
 	 * @param x the x coordinates
 	 * @param y the y coordinates
 	 */
-	public static void loadLayout(Q graph, s x, s y) {
-		for (q nc=graph.nodes(); nc.ok(); nc.next()) {
+	public static void loadLayout(LayoutGraph graph, NodeMap x, NodeMap y) {
+		for (NodeCursor nc=graph.nodes(); nc.ok(); nc.next()) {
 			graph.setCenter(nc.node(), x.getDouble(nc.node()), y.getDouble(nc.node()));
 		}
 	}
@@ -273,10 +272,10 @@ public class Helper4Layouts {
 	 * @param y the y coordinates
 	 * @return the sum of squared position changes of all nodes.
 	 */
-	public static double loadLayoutWithDifference(Q graph, s x, s y) {
+	public static double loadLayoutWithDifference(LayoutGraph graph, NodeMap x, NodeMap y) {
 		double count=0;		
-		for (q nc=graph.nodes(); nc.ok(); nc.next()) {
-			p n = nc.node();
+		for (NodeCursor nc=graph.nodes(); nc.ok(); nc.next()) {
+			Node n = nc.node();
 			
 			//sum up squared differences
 			count += (graph.getCenterX(n)-x.getDouble(n))*(graph.getCenterX(n)-x.getDouble(n));
@@ -295,11 +294,11 @@ public class Helper4Layouts {
 	 * @param reset resets the offsets to zero
 	 * @return the total number of moved pixels (SSQ - sum of squares).
 	 */
-	public static double addOffsetsWithDifference(Q graph, s dx, s dy, boolean reset) {
+	public static double addOffsetsWithDifference(LayoutGraph graph, NodeMap dx, NodeMap dy, boolean reset) {
 		double count=0;	
 		
-		for (q nc=graph.nodes(); nc.ok(); nc.next()) {
-			p n = nc.node();
+		for (NodeCursor nc=graph.nodes(); nc.ok(); nc.next()) {
+			Node n = nc.node();
 			
 			//sum up squared offsets
 			count += dx.getDouble(n)*dx.getDouble(n);
@@ -320,8 +319,8 @@ public class Helper4Layouts {
 	 * Flips the coordinates of all nodes in the graph. (x/y axis interchanged)
 	 * @param graph The graph to modify.
 	 */
-	public static void flipCoordinates(Q graph) {
-		for (q nc=graph.nodes(); nc.ok(); nc.next()) {
+	public static void flipCoordinates(LayoutGraph graph) {
+		for (NodeCursor nc=graph.nodes(); nc.ok(); nc.next()) {
 			double x = graph.getCenterX(nc.node());
 			double y = graph.getCenterY(nc.node());
 			graph.setCenter(nc.node(), y, x);		//interchange x/y!
@@ -334,13 +333,13 @@ public class Helper4Layouts {
 	 * origin (0,0).
 	 * @param graph The graph to modify.
 	 */
-	public static void centerGraphAtBarycenter(Q graph) {
+	public static void centerGraphAtBarycenter(LayoutGraph graph) {
 		//determine barycenter
 		double sx = 0;
 		double sy = 0;
 		// With no nodes both sums are divided by 0, but the move loop then has no node to touch.
 		double amount = graph.nodeCount();		
-		for (q nc=graph.nodes(); nc.ok(); nc.next()) {
+		for (NodeCursor nc=graph.nodes(); nc.ok(); nc.next()) {
 			sx += graph.getCenterX(nc.node());
 			sy += graph.getCenterY(nc.node());
 		}
@@ -348,8 +347,8 @@ public class Helper4Layouts {
 		sy /= amount;
 		
 		//move graph
-		for (q nc=graph.nodes(); nc.ok(); nc.next()) {
-			m p = graph.getCenter(nc.node());
+		for (NodeCursor nc=graph.nodes(); nc.ok(); nc.next()) {
+			Point p = graph.getCenter(nc.node());
 			p = p.b(-sx, -sy);
 			graph.setCenter(nc.node(), p);
 		}	
@@ -368,7 +367,7 @@ public class Helper4Layouts {
 	}
 
 	/**
-	 * Calls {@link #colorIndex(V, u, c, Color, Color, boolean)} for all nodes.
+	 * Calls {@link #colorIndex(Graph2D, ItemCursor, DataProvider, Color, Color, boolean)} for all nodes.
 	 * @param n The graph.
 	 * @param index The index map of the nodes.
 	 * @param minColor The color for the minimum index.
@@ -377,12 +376,12 @@ public class Helper4Layouts {
 	 * be set to zero, i.e. all indices are considered positive. Otherwise really
 	 * the index minimum will be used.
 	 */
-	public static void colorNodeIndex(V n, b index, Color minColor, Color maxColor, boolean hasMinimum) {
+	public static void colorNodeIndex(Graph2D n, DataMap index, Color minColor, Color maxColor, boolean hasMinimum) {
 		colorIndex(n, n.nodes(), index, minColor, maxColor, hasMinimum);
 	}
 	
 	/**
-	 * Calls {@link #colorIndex(V, u, c, Color, Color, boolean, boolean)} for all nodes.
+	 * Calls {@link #colorIndex(Graph2D, ItemCursor, DataProvider, Color, Color, boolean, boolean)} for all nodes.
 	 * @param index The index map of the nodes.
 	 * @param minColor The color for the minimum index.
 	 * @param maxColor The color for the maximum index.
@@ -392,12 +391,12 @@ public class Helper4Layouts {
 	 * @param useHSV If <code>true</code> then HSV interpolation will be
 	 * used instead of RGB interpolation.
 	 */
-	public static void colorNodeIndex(V n, b index, Color minColor, Color maxColor, boolean hasMinimum, boolean useHSV) {
+	public static void colorNodeIndex(Graph2D n, DataMap index, Color minColor, Color maxColor, boolean hasMinimum, boolean useHSV) {
 		colorIndex(n, n.nodes(), index, minColor, maxColor, hasMinimum, useHSV);
 	}
 	
 	/**
-	 * Calls {@link #colorIndex(V, u, c, Color, Color, boolean)} for all edges.
+	 * Calls {@link #colorIndex(Graph2D, ItemCursor, DataProvider, Color, Color, boolean)} for all edges.
 	 * @param n The graph.
 	 * @param index The index map of the edges.
 	 * @param minColor The color for the minimum index.
@@ -406,12 +405,12 @@ public class Helper4Layouts {
 	 * be set to zero, i.e. all indices are considered positive. Otherwise really
 	 * the index minimum will be used.
 	 */
-	public static void colorEdgeIndex(V n, b index, Color minColor, Color maxColor, boolean hasMinimum) {
+	public static void colorEdgeIndex(Graph2D n, DataMap index, Color minColor, Color maxColor, boolean hasMinimum) {
 		colorIndex(n, n.edges(), index, minColor, maxColor, hasMinimum);
 	}
 	
 	/**
-	 * Calls {@link #colorIndex(V, u, c, Color, Color, boolean, boolean)} for all edges.
+	 * Calls {@link #colorIndex(Graph2D, ItemCursor, DataProvider, Color, Color, boolean, boolean)} for all edges.
 	 * @param n The graph.
 	 * @param index The index map of the edges.
 	 * @param minColor The color for the minimum index.
@@ -422,12 +421,12 @@ public class Helper4Layouts {
 	 * @param useHSV If <code>true</code> then HSV interpolation will be
 	 * used instead of RGB interpolation.
 	 */
-	public static void colorEdgeIndex(V n, b index, Color minColor, Color maxColor, boolean hasMinimum, boolean useHSV) {
+	public static void colorEdgeIndex(Graph2D n, DataMap index, Color minColor, Color maxColor, boolean hasMinimum, boolean useHSV) {
 		colorIndex(n, n.edges(), index, minColor, maxColor, hasMinimum, useHSV);
 	}
 	
 	/**
-	 * Calls {@link #colorIndex(V, u, c, Color, Color, boolean, boolean)} with RGB interpolation.
+	 * Calls {@link #colorIndex(Graph2D, ItemCursor, DataProvider, Color, Color, boolean, boolean)} with RGB interpolation.
 	 * @param graph The graph.
 	 * @param it The data elements.
 	 * @param index The index map.
@@ -437,7 +436,7 @@ public class Helper4Layouts {
 	 * be set to zero, i.e. all indices are considered positive. Otherwise really
 	 * the index minimum will be used.
 	 */
-	public static void colorIndex(V graph, u it, c index, Color minColor, Color maxColor, boolean hasMinimum) {
+	public static void colorIndex(Graph2D graph, ItemCursor it, DataProvider index, Color minColor, Color maxColor, boolean hasMinimum) {
 		colorIndex(graph, it, index, minColor, maxColor, hasMinimum, false);
 	}
 	
@@ -456,7 +455,7 @@ public class Helper4Layouts {
 	 * @param useHSV If <code>true</code> then HSV interpolation will be
 	 * used instead of RGB interpolation.
 	 */
-	public static void colorIndex(V graph, u it, c index, Color minColor, Color maxColor, boolean hasMinimum, boolean useHSV) {
+	public static void colorIndex(Graph2D graph, ItemCursor it, DataProvider index, Color minColor, Color maxColor, boolean hasMinimum, boolean useHSV) {
 		double[] extr =  Helper4Maps.getExtrema(it, index);
 		// When hasMinimum is false the scale starts at 0, so a value v maps to v/max. Example:
 		// with values from 2 to 10, the value 2 maps to 0.2, not 0.
@@ -478,10 +477,10 @@ public class Helper4Layouts {
 			}
 			
 			//set color
-			if (it.current() instanceof p) {
-				graph.getRealizer((p)it.current()).setFillColor(c);				
-			} else if (it.current() instanceof d) {
-				graph.getRealizer((d)it.current()).setLineColor(c);
+			if (it.current() instanceof Node) {
+				graph.getRealizer((Node)it.current()).setFillColor(c);				
+			} else if (it.current() instanceof Edge) {
+				graph.getRealizer((Edge)it.current()).setLineColor(c);
 			}
 			it.next();
 		}
@@ -497,10 +496,10 @@ public class Helper4Layouts {
 	 * be set to zero, i.e. all indices are considered positive. Otherwise really
 	 * the index minimum will be used.
 	 */
-	public static void adjustEdgeThickness(V n, c e, boolean hasMinimum) {
+	public static void adjustEdgeThickness(Graph2D n, DataProvider e, boolean hasMinimum) {
 		//std line types
-		aY[] lts = new aY[] {aY.a, aY.b, aY.c, 
-				aY.d, aY.e, aY.f, aY.g};
+		LineType[] lts = new LineType[] {LineType.a, LineType.b, LineType.c, 
+				LineType.d, LineType.e, LineType.f, LineType.g};
 		
 		//determine min/max value
 		double[] extr = Helper4Maps.getExtrema(n.edges(), e);
@@ -511,7 +510,7 @@ public class Helper4Layouts {
 		if (extr[0] == extr[1]) return;	//not modified
 		
 		//set line types
-		e ec = n.edges();
+		EdgeCursor ec = n.edges();
 		while (ec.ok()) {
 			// Equal bounds returned above, so the divisor is nonzero here.
 			double index = (e.getDouble(ec.edge())-extr[0])/(extr[1]-extr[0]);	//ranges 0 to 1
@@ -538,7 +537,7 @@ public class Helper4Layouts {
 	 * @param minSquareUnit The minimal square unit of a node.
 	 * @param maxSquareUnit The maximal square unit of a node.
 	 */
-	public static void adjustNodeArea(V n, c e, boolean hasMinimum, int minSquareUnit, int maxSquareUnit) {
+	public static void adjustNodeArea(Graph2D n, DataProvider e, boolean hasMinimum, int minSquareUnit, int maxSquareUnit) {
 		//determine min/max value
 		double[] extr = Helper4Maps.getExtrema(n.nodes(), e);
 		// Equal bounds, including all values 0 with no minimum, return without resizing any node.
@@ -548,7 +547,7 @@ public class Helper4Layouts {
 		if (extr[0] == extr[1]) return;	//not modified
 		
 		//set node sizes
-		q nc = n.nodes();
+		NodeCursor nc = n.nodes();
 		while (nc.ok()) {
 			double index = (e.getDouble(nc.node())-extr[0])/(extr[1]-extr[0]);	//ranges 0 to 1
 			// The area, not the side, is interpolated, and width and height both take its root.

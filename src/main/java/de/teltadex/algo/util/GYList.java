@@ -1,8 +1,8 @@
 package de.teltadex.algo.util;
 
-import org.calderio.graphml.h.v;
+import org.calderio.graphml.h.ItemList;
 
-public class GYList<T> extends v {
+public class GYList<T> extends ItemList {
   
   /**
    * Creates a new list from the given cursor.

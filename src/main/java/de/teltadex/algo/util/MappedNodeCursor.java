@@ -1,21 +1,21 @@
 package de.teltadex.algo.util;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * A node cursor which traverses the nodes of a given node cursor.
  * 
  *  The nodes are transformed with the node mapping
  */
-public class MappedNodeCursor implements q {
+public class MappedNodeCursor implements NodeCursor {
   
   /**
    * Movement and size come from preimages alone; only the returned elements pass through mapping.
    */
-  private q preimages;
-  private s mapping;
+  private NodeCursor preimages;
+  private NodeMap mapping;
   
   /**
    * Creates a new MappedNodeCursor. Its elements are the images of the
@@ -23,7 +23,7 @@ public class MappedNodeCursor implements q {
    * @param nodeCursor the provider of the elements.
    * @param nodeMap the mapping applied to the elements.
    */
-  public MappedNodeCursor(q nodeCursor, s nodeMap) {
+  public MappedNodeCursor(NodeCursor nodeCursor, NodeMap nodeMap) {
     preimages = nodeCursor;
     mapping = nodeMap;
   }
@@ -33,9 +33,9 @@ public class MappedNodeCursor implements q {
    * @return the node at the current position of this cursor.
    */
   @Override
-  public p node() {
+  public Node node() {
     // Throws ClassCastException if the mapped value is not a p.
-    return (p)mapping.get(preimages.node());
+    return (Node)mapping.get(preimages.node());
   }
 
   @Override

@@ -1,6 +1,6 @@
 package org.calderio.graphml.attributes;
 
-import org.calderio.graphml.e.g;
+import org.calderio.graphml.e.GraphMLWriteContext;
 
 /**
  * Named, typed attribute whose value is read per graph.
@@ -11,5 +11,5 @@ public interface Attribute2 {
 	
 	String getName();
 	
-	Object getValue(g graph);
+	Object getValue(GraphMLWriteContext graph);
 }

@@ -4,14 +4,14 @@ import java.awt.geom.Rectangle2D;
 
 import org.calderio.graphml.util.Ordering;
 import org.calderio.graphml.sequencer.NodeSequencer;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.h.Graph;
 import org.calderio.graphml.geom.Geometry;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.Q;
 import org.calderio.graphml.label.LayoutTool;
 import org.calderio.graphml.label.MultiStageLayouter;
 
@@ -21,7 +21,7 @@ import org.calderio.graphml.label.MultiStageLayouter;
  */
 public class CircularLayouter extends MultiStageLayouter 
 {
-  Q graph;
+  LayoutGraph graph;
   //radius of the circle
   double radius;
   //minimal free space between nodes along the circle
@@ -168,7 +168,7 @@ public class CircularLayouter extends MultiStageLayouter
     return sequencer;
   }
 
-  public boolean canLayoutCore(Q graph)
+  public boolean canLayoutCore(LayoutGraph graph)
   {
     return true;
   }
@@ -177,7 +177,7 @@ public class CircularLayouter extends MultiStageLayouter
    * This method places the nodes of the graph along the perimeter of the circle
    * @param graph the graph used for the layout step
    */
-  public void doLayoutCore(Q graph)
+  public void doLayoutCore(LayoutGraph graph)
   {
     // Kept so placeOnCircle and nodeSize can read positions and sizes of this graph.
     this.graph = graph;
@@ -188,10 +188,10 @@ public class CircularLayouter extends MultiStageLayouter
       // Bounding box of the current node positions; read before any node is moved, so nodes are
       // ordered by where they already are.
       Rectangle2D bounds = LayoutTool.getBoundingBox(graph, graph.nodes());
-      ((AngleSequencer)sequencer).setCenter( new m(bounds.getCenterX(), bounds.getCenterY()));
+      ((AngleSequencer)sequencer).setCenter( new Point(bounds.getCenterX(), bounds.getCenterY()));
     }
     // This order decides the order of nodes around the circle.
-    q nodeList = sequencer.orderNodes(graph);
+    NodeCursor nodeList = sequencer.orderNodes(graph);
     if(this.isSorted()) {
       computeNodeSizes(nodeList);
       // Keeps the radius floor above zero for tiny or empty nodes; minRadius is 5 by default.
@@ -209,7 +209,7 @@ public class CircularLayouter extends MultiStageLayouter
 	 * is the sum of the node sizes, giving each node an arc according to {@link #nodeSize}.
 	 * @return the radius used
 	 */
-  double layoutOnCircle(q nodes, double minRadius)
+  double layoutOnCircle(NodeCursor nodes, double minRadius)
   {
 
     boolean interrupted = stopFlag;
@@ -219,7 +219,7 @@ public class CircularLayouter extends MultiStageLayouter
     double r;
     double a;
     double x, y;
-    p node;
+    Node node;
 
     numNodes = nodes.size();
     double PI2 = 2 * Math.PI;
@@ -267,14 +267,14 @@ public class CircularLayouter extends MultiStageLayouter
    * @param nodes the sequence of nodes
    * @param offset not used
    */
-  void placeOnCircle(q nodes, double offset)
+  void placeOnCircle(NodeCursor nodes, double offset)
   {
     boolean interrupted = stopFlag;
     double alpha;
     int numNodes;
     double a;
     double x, y;
-    p node;
+    Node node;
 
     // Each node gets an equal angle of 2*PI / n, whatever its size.
     numNodes = nodes.size();
@@ -290,7 +290,7 @@ public class CircularLayouter extends MultiStageLayouter
       // Allows use before doLayoutCore has set the graph; the graph is then taken from the first
       // node.
       if(graph == null)
-        graph = (Q)node.getGraph();
+        graph = (LayoutGraph)node.getGraph();
       graph.setCenter(node, x, y);
       a += alpha;
       nodes.next();
@@ -305,7 +305,7 @@ public class CircularLayouter extends MultiStageLayouter
    * @param node the node
    * @return the size
    */
-  double nodeSize(p node)
+  double nodeSize(Node node)
   {
     double w, h;
     w = graph.getWidth(node);
@@ -318,7 +318,7 @@ public class CircularLayouter extends MultiStageLayouter
    * of these sizes and the largest node size.
    * @param nodes the sequence of nodes of the graph
    */
-  void computeNodeSizes(q nodes)
+  void computeNodeSizes(NodeCursor nodes)
   {
     boolean interrupted = stopFlag;
     double sz;
@@ -348,14 +348,14 @@ public class CircularLayouter extends MultiStageLayouter
   class AngleSequencer implements NodeSequencer
   {
 
-    private m center = new m();
+    private Point center = new Point();
 
-    public m getCenter()
+    public Point getCenter()
     {
       return center;
     }
 
-    public void setCenter(m center)
+    public void setCenter(Point center)
     {
       this.center = center;
     }
@@ -365,20 +365,20 @@ public class CircularLayouter extends MultiStageLayouter
      * angleOffset. The graph's own node order is not changed. Any input that is not a LayoutGraph
      * is rejected.
      */
-    public q orderNodes(h input)
+    public NodeCursor orderNodes(Graph input)
     {
       boolean interrupted = stopFlag;
-      if( ! (input instanceof Q))
+      if( ! (input instanceof LayoutGraph))
         throw new IllegalArgumentException("This sequencer only works for LayoutGraphs");
       else {
-        Q graph = (Q) input;
-        r sortedNodes = new r(graph.nodes());
-        s angles = graph.createNodeMap();
+        LayoutGraph graph = (LayoutGraph) input;
+        NodeList sortedNodes = new NodeList(graph.nodes());
+        NodeMap angles = graph.createNodeMap();
         double cx = center.getX();
         double cy = center.getY();
 
-        for(q pos = graph.nodes(); pos.ok(); ) {
-          p node = pos.node();
+        for(NodeCursor pos = graph.nodes(); pos.ok(); ) {
+          Node node = pos.node();
           double a = Math.atan2(graph.getCenterY(node)-cy,
                                 graph.getCenterX(node)-cx);
           angles.setDouble(node, CircularUtil.normalizeAngle(a -

@@ -2,17 +2,17 @@ package org.calderio.graphml.circular;
 
 import java.util.HashMap;
 
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.f;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeList;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 import org.calderio.graphml.label.AbstractStage;
-import org.calderio.graphml.label.X;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.LayoutGraph;
 import org.calderio.graphml.label.LayoutStage;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Links nodes that share a non-null SAME_KEY_DPKEY value with temporary edges while the inner
@@ -41,30 +41,30 @@ class SameKeyEdgeLayouter extends AbstractStage
     innerLayouter = layouter;
   }
 
-  public boolean canLayout(Q graph)
+  public boolean canLayout(LayoutGraph graph)
   {
     return true;
   }
 
-  public void doLayout(Q graph)
+  public void doLayout(LayoutGraph graph)
   {
     boolean interrupted = CircularLayouter.stopFlag;
-    final g edgeMap = graph.createEdgeMap();
-    f sameKeyEdges = new f();
-    c keys = graph.getDataProvider(CircularUtil.SAME_KEY_DPKEY);
+    final EdgeMap edgeMap = graph.createEdgeMap();
+    EdgeList sameKeyEdges = new EdgeList();
+    DataProvider keys = graph.getDataProvider(CircularUtil.SAME_KEY_DPKEY);
 
     if(keys != null) {
       HashMap keyMap = new HashMap();
-      for(q nc = graph.nodes(); nc.ok(); ) {
-        p node = nc.node();
+      for(NodeCursor nc = graph.nodes(); nc.ok(); ) {
+        Node node = nc.node();
         Object key = keys.get(node);
         if(key != null) {
           if (keyMap.containsKey(key)) {
-            p other = (p) keyMap.get(key);
+            Node other = (Node) keyMap.get(key);
             // Each later node with a key is joined to the first node seen with that key. No edge
             // is added if an edge from this node to that one already exists.
             if( node.getEdgeTo(other) == null) {
-              d edge = graph.createEdge(node, other);
+              Edge edge = graph.createEdge(node, other);
               // Marks the edge as temporary, so the hiding stage can tell it apart from real
               // edges.
               edgeMap.setBool(edge, true);
@@ -80,24 +80,24 @@ class SameKeyEdgeLayouter extends AbstractStage
       }
     }
 
-    final X coreLayouter = innerLayouter.getCoreLayouter();
+    final Layouter coreLayouter = innerLayouter.getCoreLayouter();
     // Wraps the original core layouter. If hideDuplicates is set, the temporary edges are hidden
     // only while the core layout runs and are unhidden afterwards; stages outside the core still
     // see them.
     AbstractStage hider = new AbstractStage() {
-      public boolean canLayout(Q graph) {
+      public boolean canLayout(LayoutGraph graph) {
         return true;
       }
 
-      public void doLayout(Q graph) {
+      public void doLayout(LayoutGraph graph) {
         boolean interrupted = CircularLayouter.stopFlag;
         boolean hiding = false;
 
-        f hiddenEdges = new f();
+        EdgeList hiddenEdges = new EdgeList();
         hideAndLayout: {
           if(SameKeyEdgeLayouter.shouldHide(SameKeyEdgeLayouter.this)) {
-            for(e ec = graph.edges(); ec.ok(); ) {
-              d edge = ec.edge();
+            for(EdgeCursor ec = graph.edges(); ec.ok(); ) {
+              Edge edge = ec.edge();
               hiding = edgeMap.getBool(edge);
               if(interrupted) break hideAndLayout;
               if(hiding) {
@@ -112,7 +112,7 @@ class SameKeyEdgeLayouter extends AbstractStage
           hiding = SameKeyEdgeLayouter.shouldHide(SameKeyEdgeLayouter.this);
         }
         if(hiding)
-          for(e ec = hiddenEdges.edges(); ec.ok(); ) {
+          for(EdgeCursor ec = hiddenEdges.edges(); ec.ok(); ) {
             graph.unhide(ec.edge());
             ec.next();
             if(interrupted) return;
@@ -125,7 +125,7 @@ class SameKeyEdgeLayouter extends AbstractStage
     innerLayouter.doLayout(graph);
 
     // Temporary edges are removed only after the whole inner layout has finished.
-    for(e ec = sameKeyEdges.edges(); ec.ok(); ) {
+    for(EdgeCursor ec = sameKeyEdges.edges(); ec.ok(); ) {
       graph.removeEdge(ec.edge());
       ec.next();
       if(interrupted) return;

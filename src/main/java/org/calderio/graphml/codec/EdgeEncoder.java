@@ -2,12 +2,12 @@ package org.calderio.graphml.codec;
 
 import java.io.IOException;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.cW;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.cg;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.GraphLabel;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.Port;
 
 /**
  * Encoder for serializing edges.
@@ -38,15 +38,15 @@ public class EdgeEncoder implements Encoder
 	 */
 	public void encode(Object obj, GmlWriter writer) throws IOException
 	{
-		d edge = (d)obj;
-		V graph2D = (V)edge.getGraph();
-		O edgeRealizer = graph2D.getRealizer(edge);
+		Edge edge = (Edge)obj;
+		Graph2D graph2D = (Graph2D)edge.getGraph();
+		EdgeRealizer edgeRealizer = graph2D.getRealizer(edge);
 
 		writer.addAttribute("source", edge.getSource().index());
 		writer.addAttribute("target", edge.getTarget().index());
 		if(edgeRealizer.labelCount()>0)
 		{
-			cW label=edgeRealizer.getLabel(0);
+			GraphLabel label=edgeRealizer.getLabel(0);
 			writer.addAttribute("label",label.getText());
 		}
 
@@ -57,14 +57,14 @@ public class EdgeEncoder implements Encoder
 			writer.endSection();
 		}
 
-		  cg targetOffset = edgeRealizer.getTargetPort();
+		  Port targetOffset = edgeRealizer.getTargetPort();
 			boolean encodeTargetPorts = targetOffset.getX() != 0.0 || targetOffset.getY() != 0.0;
-			cg sourceOffset = edgeRealizer.getSourcePort();
+			Port sourceOffset = edgeRealizer.getSourcePort();
 			encodeTargetPorts |= sourceOffset.getX() != 0.0 || sourceOffset.getY() != 0.0;
 			if(encodeTargetPorts)
 			{
-				bO sourceRealizer=graph2D.getRealizer(edge.getSource());
-				bO targetRealizer=graph2D.getRealizer(edge.getTarget());
+				NodeRealizer sourceRealizer=graph2D.getRealizer(edge.getSource());
+				NodeRealizer targetRealizer=graph2D.getRealizer(edge.getTarget());
 
 				writer.beginSection("edgeAnchor");
 				if(sourceOffset.getX() != 0.0&&sourceRealizer.getWidth()>0)

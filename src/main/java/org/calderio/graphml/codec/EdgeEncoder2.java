@@ -2,9 +2,9 @@ package org.calderio.graphml.codec;
 
 import java.io.IOException;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.Q.p;
-import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.Q.HierarchyManager;
 
 public class EdgeEncoder2 implements Encoder {
   private Encoder delegate;
@@ -21,9 +21,9 @@ public class EdgeEncoder2 implements Encoder {
    * "id".
    */
   public void encode(Object item, GmlWriter out) throws IOException {
-    d e = (d) item;
-    V g = (V) e.getGraph();
-    p hlp = p.getHierarchyManager(g);
+    Edge e = (Edge) item;
+    Graph2D g = (Graph2D) e.getGraph();
+    HierarchyManager hlp = HierarchyManager.getHierarchyManager(g);
     if (hlp != null && hlp.isInterEdge(e)) {
       String sourceNid = hierarchy.buildPath(g, hlp.getRealSource(e), hlp);
       String targetNid = hierarchy.buildPath(g, hlp.getRealTarget(e), hlp);

@@ -7,22 +7,23 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import org.calderio.graphml.h.Edge;
 import org.calderio.graphml.serialization.ColorEncoder;
-import org.calderio.graphml.P.h;
-import org.calderio.graphml.P.g;
-import org.calderio.graphml.P.u;
-import org.calderio.graphml.P.w;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.aY;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.T;
 import org.calderio.graphml.routing.QuadCurveEdgeRealizer;
-import org.calderio.graphml.P.cb;
-import org.calderio.graphml.P.cE;
 import org.calderio.graphml.util.Converter;
 import org.calderio.graphml.util.ConverterRegistry;
 import org.calderio.graphml.util.Logger2;
+import org.calderio.graphml.P.Arrow;
+import org.calderio.graphml.P.ArcEdgeRealizer;
+import org.calderio.graphml.P.BendCursor;
+import org.calderio.graphml.P.BezierEdgeRealizer;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.GenericEdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.LineType;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.PolyLineEdgeRealizer;
+import org.calderio.graphml.P.SplineEdgeRealizer;
 
 /**
  * Encodes edge realizers into GML format.
@@ -37,28 +38,28 @@ public class EdgeGmlEncoder
 	static Map arrowNames = new HashMap();
 	static
 	{
-		arrowNames.put(h.DELTA, "delta");
-		arrowNames.put(h.STANDARD, "standard");
-		arrowNames.put(h.DIAMOND, "diamond");
-		arrowNames.put(h.SHORT, "short");
-		arrowNames.put(h.WHITE_DELTA, "white_delta");
-		arrowNames.put(h.WHITE_DIAMOND, "white_diamond");
-		arrowNames.put(h.NONE, "none");
-		arrowNames.put(h.PLAIN, "plain");
-		arrowNames.put(h.CONCAVE, "concave");
-		arrowNames.put(h.CONVEX, "convex");
-		arrowNames.put(h.CIRCLE, "circle");
-		arrowNames.put(h.TRANSPARENT_CIRCLE, "transparent_circle");
-		arrowNames.put(h.DASH, "dash");
-		arrowNames.put(h.SKEWED_DASH, "skewed_dash");
-		arrowNames.put(h.T_SHAPE, "t_shape");
-		arrowNames.put(h.CROWS_FOOT_ONE_OPTIONAL, "crows_foot_one_optional");
-		arrowNames.put(h.CROWS_FOOT_MANY_OPTIONAL, "crows_foot_many_optional");
-		arrowNames.put(h.CROWS_FOOT_ONE_MANDATORY, "crows_foot_one_mandatory");
-		arrowNames.put(h.CROWS_FOOT_MANY_MANDATORY, "crows_foot_many_mandatory");
-		arrowNames.put(h.CROWS_FOOT_ONE, "crows_foot_one");
-		arrowNames.put(h.CROWS_FOOT_MANY, "crows_foot_many");
-		arrowNames.put(h.CROWS_FOOT_OPTIONAL, "crows_foot_optional");
+		arrowNames.put(Arrow.DELTA, "delta");
+		arrowNames.put(Arrow.STANDARD, "standard");
+		arrowNames.put(Arrow.DIAMOND, "diamond");
+		arrowNames.put(Arrow.SHORT, "short");
+		arrowNames.put(Arrow.WHITE_DELTA, "white_delta");
+		arrowNames.put(Arrow.WHITE_DIAMOND, "white_diamond");
+		arrowNames.put(Arrow.NONE, "none");
+		arrowNames.put(Arrow.PLAIN, "plain");
+		arrowNames.put(Arrow.CONCAVE, "concave");
+		arrowNames.put(Arrow.CONVEX, "convex");
+		arrowNames.put(Arrow.CIRCLE, "circle");
+		arrowNames.put(Arrow.TRANSPARENT_CIRCLE, "transparent_circle");
+		arrowNames.put(Arrow.DASH, "dash");
+		arrowNames.put(Arrow.SKEWED_DASH, "skewed_dash");
+		arrowNames.put(Arrow.T_SHAPE, "t_shape");
+		arrowNames.put(Arrow.CROWS_FOOT_ONE_OPTIONAL, "crows_foot_one_optional");
+		arrowNames.put(Arrow.CROWS_FOOT_MANY_OPTIONAL, "crows_foot_many_optional");
+		arrowNames.put(Arrow.CROWS_FOOT_ONE_MANDATORY, "crows_foot_one_mandatory");
+		arrowNames.put(Arrow.CROWS_FOOT_MANY_MANDATORY, "crows_foot_many_mandatory");
+		arrowNames.put(Arrow.CROWS_FOOT_ONE, "crows_foot_one");
+		arrowNames.put(Arrow.CROWS_FOOT_MANY, "crows_foot_many");
+		arrowNames.put(Arrow.CROWS_FOOT_OPTIONAL, "crows_foot_optional");
 	}
 
 	/**
@@ -68,24 +69,24 @@ public class EdgeGmlEncoder
 	 */
 	public void encode(Object element, GmlWriter writer) throws IOException
 	{
-		final O edgeRealizer = (O) element;
-		final org.calderio.graphml.h.d edge = edgeRealizer.getEdge();
-		final V graph = (V) edge.getGraph();
+		final EdgeRealizer edgeRealizer = (EdgeRealizer) element;
+		final Edge edge = edgeRealizer.getEdge();
+		final Graph2D graph = (Graph2D) edge.getGraph();
 
 		// Fetched up front because the Line section uses these node centres as its first and last
 		// points.
-		final bO sourceRealizer = graph.getRealizer(edge.source());
-		final bO targetRealizer = graph.getRealizer(edge.target());
+		final NodeRealizer sourceRealizer = graph.getRealizer(edge.source());
+		final NodeRealizer targetRealizer = graph.getRealizer(edge.target());
 
-		if (edgeRealizer instanceof g)
+		if (edgeRealizer instanceof ArcEdgeRealizer)
 		{
 			writer.addAttribute("type", "arc");
 		}
-		else if (edgeRealizer instanceof cE)
+		else if (edgeRealizer instanceof SplineEdgeRealizer)
 		{
 			writer.addAttribute("type", "spline");
 		}
-		else if (edgeRealizer instanceof w)
+		else if (edgeRealizer instanceof BezierEdgeRealizer)
 		{
 			writer.addAttribute("type", "bezier");
 		}
@@ -95,10 +96,10 @@ public class EdgeGmlEncoder
 			writer.addAttribute("quadCurveStraightness",
 				((QuadCurveEdgeRealizer) edgeRealizer).getStraightness());
 		}
-		else if (edgeRealizer instanceof T)
+		else if (edgeRealizer instanceof GenericEdgeRealizer)
 		{
 			// configuration string
-			final T nodeRealizer = (T) edgeRealizer;
+			final GenericEdgeRealizer nodeRealizer = (GenericEdgeRealizer) edgeRealizer;
 			// This realizer carries a configuration string, optional user data and style
 			// properties.
 			writer.addAttribute("customconfiguration", nodeRealizer.getConfiguration());
@@ -144,13 +145,13 @@ public class EdgeGmlEncoder
 				writer.endSection();
 			}
 		}
-		else if (edgeRealizer instanceof cb
-				&& ((cb) edgeRealizer).getSmoothedBends())
+		else if (edgeRealizer instanceof PolyLineEdgeRealizer
+				&& ((PolyLineEdgeRealizer) edgeRealizer).getSmoothedBends())
 		{
 			writer.addAttribute("smoothBends", true);
 		}
 
-		aY lt = edgeRealizer.getLineType();
+		LineType lt = edgeRealizer.getLineType();
 		// Width 1 is the default and is omitted. Other widths are truncated to int, so 2.7 is
 		// written as 2.
 		if (lt.getLineWidth() != 1.0f)
@@ -171,16 +172,16 @@ public class EdgeGmlEncoder
 		}
 
 		// Source Arrow
-		h arrow = edgeRealizer.getSourceArrow();
+		Arrow arrow = edgeRealizer.getSourceArrow();
 		// Arrows are compared by reference with Arrow.NONE, which is never written.
-		if (arrow != h.NONE)
+		if (arrow != Arrow.NONE)
 		{
 			writer.addAttribute("sourceArrow", arrowName(arrow));
 		}
 
 		// Target Arrow
 		arrow = edgeRealizer.getTargetArrow();
-		if (arrow != h.NONE)
+		if (arrow != Arrow.NONE)
 		{
 			writer.addAttribute("targetArrow", arrowName(arrow));
 		}
@@ -190,9 +191,9 @@ public class EdgeGmlEncoder
 		}	
 
 		// If ArcEdgeRealizer, output the arc attributes
-		if (edgeRealizer instanceof g)
+		if (edgeRealizer instanceof ArcEdgeRealizer)
 		{
-			g arcEdgeRealizer = (g) edgeRealizer;
+			ArcEdgeRealizer arcEdgeRealizer = (ArcEdgeRealizer) edgeRealizer;
 			// ArcType
 			writer.addAttribute("arcType", arcTypeName(arcEdgeRealizer
 					.getArcType()));
@@ -212,7 +213,7 @@ public class EdgeGmlEncoder
 			writer.endSection();
 
 			// inner
-			for (u bc = edgeRealizer.bends(); bc.ok(); bc.next())
+			for (BendCursor bc = edgeRealizer.bends(); bc.ok(); bc.next())
 			{
 				writer.beginSection("point");
 				writer.addAttribute("x", bc.bend().getX());
@@ -240,7 +241,7 @@ public class EdgeGmlEncoder
 		return "fixedRatio";
 	}
 
-	public static String arrowName(h arrow)
+	public static String arrowName(Arrow arrow)
 	{
 		Object name = arrowNames.get(arrow);
 		if (name != null)

@@ -4,32 +4,32 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.cW;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.cg;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.GraphLabel;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.Port;
 
 /**
  * Parser for reading GML edge sections.
  */
 public class EdgeParser extends BaseParser
 {
-	private V graph;
+	private Graph2D graph;
 
 	private Map nodeMap;
 
 	private Map edgeMap;
 
-	private d edge;
+	private Edge edge;
 
 	private EdgeStyleParser graphicsParser;
 
 	private BaseParser anchorParser;
 
-	private O edgeRealizer;
+	private EdgeRealizer edgeRealizer;
 
 	private double sourceX;
 
@@ -43,7 +43,7 @@ public class EdgeParser extends BaseParser
 
 	private List labels=new ArrayList();
 
-	public EdgeParser(V graph, Map nodeMap, Map edgeMap)
+	public EdgeParser(Graph2D graph, Map nodeMap, Map edgeMap)
 	{
 		this.graph = graph;
 		this.nodeMap = nodeMap;
@@ -106,11 +106,11 @@ public class EdgeParser extends BaseParser
 				//if there is yet no such label instantiate it
 				if(edgeRealizer.labelCount()<i+1)
 				{
-					cW label=edgeRealizer.createEdgeLabel();
+					GraphLabel label=edgeRealizer.createEdgeLabel();
 					edgeRealizer.addLabel(label);
 				}
 				//get the label
-				cW label=edgeRealizer.getLabel(edgeRealizer.labelCount()-1);
+				GraphLabel label=edgeRealizer.getLabel(edgeRealizer.labelCount()-1);
 				labelParser.setAttributes(attr);
 				labelParser.applyTo(label);
 				//index labels show the id of the edge
@@ -131,11 +131,11 @@ public class EdgeParser extends BaseParser
 	 */
 	public void end()
 	{
-		p source = (p)nodeMap.get(attributes.get("source"));
-		p target = (p)nodeMap.get(attributes.get("target"));
+		Node source = (Node)nodeMap.get(attributes.get("source"));
+		Node target = (Node)nodeMap.get(attributes.get("target"));
 		if (source != null && target != null)
 		{
-			d edge = graph.createEdge(source, target);
+			Edge edge = graph.createEdge(source, target);
 			this.edge = edge;
 			Object idObject = attributes.get("id");
 
@@ -146,17 +146,17 @@ public class EdgeParser extends BaseParser
 			graph.setRealizer(this.edge, edgeRealizer);
 			if(sourceX!=0||sourceY!=0)
 			{
-				bO sourceRealizer=graph.getRealizer(this.edge.getSource());
+				NodeRealizer sourceRealizer=graph.getRealizer(this.edge.getSource());
 				edgeRealizer.setSourcePort(
-					new cg(
+					new Port(
 						sourceX*sourceRealizer.getWidth()/2,
 						sourceY*sourceRealizer.getHeight()/2));
 			}
 			if(targetX!=0||targetY!=0)
 			{
-				bO targetRealizer=graph.getRealizer(this.edge.getTarget());
+				NodeRealizer targetRealizer=graph.getRealizer(this.edge.getTarget());
 				edgeRealizer.setTargetPort(
-					new cg(
+					new Port(
 						targetX*targetRealizer.getWidth()/2,
 						targetY*targetRealizer.getHeight()/2));
 			}

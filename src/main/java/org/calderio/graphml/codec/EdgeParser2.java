@@ -2,23 +2,23 @@ package org.calderio.graphml.codec;
 
 import java.util.Map;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-
+import org.calderio.graphml.Q.HierarchyManager;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import org.calderio.graphml.util.Logger2;
-import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.Graph2D;
 
 public class EdgeParser2 extends BaseParser {
 
-    private V graph;
+    private Graph2D graph;
 
     private Map idMap;
 
-    private d edge;
+    private Edge edge;
 
     private FolderGraphParser parser;
 
-    public EdgeParser2(V graph, Map idMap,
+    public EdgeParser2(Graph2D graph, Map idMap,
             FolderGraphParser parser) {
 
         this.graph = graph;
@@ -46,13 +46,13 @@ public class EdgeParser2 extends BaseParser {
                 return;
             }
 
-            org.calderio.graphml.Q.p hlp = org.calderio.graphml.Q.p.getHierarchyManager(graph);
+            HierarchyManager hlp = HierarchyManager.getHierarchyManager(graph);
             if (hlp == null) {
                 return;
             }
 
-            p source = findNode(sourcePath, parser);
-            p target = findNode(targetPath, parser);
+            Node source = findNode(sourcePath, parser);
+            Node target = findNode(targetPath, parser);
             if (source == null || target == null) {
                 Logger2.log(this,
                         2,
@@ -61,7 +61,7 @@ public class EdgeParser2 extends BaseParser {
             }
 
             // Looked up as an Integer, so id2Edge keys must be Integers.
-            d representativeEdge = (d) parser.id2Edge.get(new Integer(
+            Edge representativeEdge = (Edge) parser.id2Edge.get(new Integer(
                             rpid));
             if (representativeEdge == null) {
                 Logger2.log(this,
@@ -86,13 +86,13 @@ public class EdgeParser2 extends BaseParser {
      * node 7 from the parser of folder 3. Keys are compared as Integers. Returns null when a
      * folder's parser is not registered.
      */
-    protected p findNode(String path, FolderGraphParser parser) {
+    protected Node findNode(String path, FolderGraphParser parser) {
 
         int index = path.indexOf(':');
 
         if (index < 0) {
             Integer id = new Integer(path);
-            return (p) parser.id2Node.get(id);
+            return (Node) parser.id2Node.get(id);
         }
 
         String parent = path.substring(0, index);

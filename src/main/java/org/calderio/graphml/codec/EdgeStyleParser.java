@@ -6,21 +6,21 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.h.u;
-import org.calderio.graphml.h.v;
-import org.calderio.graphml.P.h;
-import org.calderio.graphml.P.g;
-import org.calderio.graphml.P.w;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.aY;
-import org.calderio.graphml.P.T;
+import org.calderio.graphml.h.ItemCursor;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.i.Point;
 import org.calderio.graphml.routing.QuadCurveEdgeRealizer;
-import org.calderio.graphml.P.cb;
-import org.calderio.graphml.P.cE;
 import org.calderio.graphml.serialization.ColorEncoder;
 import org.calderio.graphml.util.ConverterRegistry;
 import org.calderio.graphml.util.Logger2;
+import org.calderio.graphml.P.Arrow;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.GenericEdgeRealizer;
+import org.calderio.graphml.P.ArcEdgeRealizer;
+import org.calderio.graphml.P.BezierEdgeRealizer;
+import org.calderio.graphml.P.PolyLineEdgeRealizer;
+import org.calderio.graphml.P.SplineEdgeRealizer;
+import org.calderio.graphml.P.LineType;
 
 /**
  * Parser for the graphics section of an edge.
@@ -29,11 +29,11 @@ import org.calderio.graphml.util.Logger2;
 @SuppressWarnings("unchecked")
 public class EdgeStyleParser extends BaseParser
 {
-	private O lineStyle;
+	private EdgeRealizer lineStyle;
 
 	private PointListReader bendParser;
 
-	private v bends;
+	private ItemList bends;
 
 	private Collection arrowTypes = new ArrayList();
 
@@ -89,15 +89,15 @@ public class EdgeStyleParser extends BaseParser
 			String type = getString("type");
 			if (type.equals("arc"))
 			{
-				lineStyle = new g();
+				lineStyle = new ArcEdgeRealizer();
 			}
 			else if (type.equals("spline"))
 			{
-				lineStyle = new cE();
+				lineStyle = new SplineEdgeRealizer();
 			}
 			else if (type.equals("bezier"))
 			{
-				lineStyle = new w();
+				lineStyle = new BezierEdgeRealizer();
 			}
 			else if (type.equals("quadCurve"))
 			{
@@ -105,13 +105,13 @@ public class EdgeStyleParser extends BaseParser
 			}
 			else
 			{
-				lineStyle = new cb();
+				lineStyle = new PolyLineEdgeRealizer();
 			}
 		}
 		else if (attributes.containsKey("customconfiguration"))
 		{
 			final String customConfig = getString("customconfiguration");
-			T customedgeRealizer = new T();
+			GenericEdgeRealizer customedgeRealizer = new GenericEdgeRealizer();
 			customedgeRealizer.setConfiguration(customConfig);
 			if (attributes.containsKey("userdata") && attributes.containsKey("userdataclass"))
 			{
@@ -140,11 +140,11 @@ public class EdgeStyleParser extends BaseParser
 		}
 		else
 		{
-			lineStyle = new cb();
+			lineStyle = new PolyLineEdgeRealizer();
 		}
-		if (lineStyle instanceof cb)
+		if (lineStyle instanceof PolyLineEdgeRealizer)
 		{
-			cb ser = ((cb)lineStyle);
+			PolyLineEdgeRealizer ser = ((PolyLineEdgeRealizer)lineStyle);
 			if(getBoolean("smoothBends"))
 			{
 				ser.setSmoothedBends(true);
@@ -169,7 +169,7 @@ public class EdgeStyleParser extends BaseParser
 		}
 		else if (arrowTypes.contains("first") || arrowTypes.contains("both"))
 		{
-			lineStyle.setSourceArrow(h.STANDARD);
+			lineStyle.setSourceArrow(Arrow.STANDARD);
 		}
 		if (attributes.containsKey("targetArrow"))
 		{
@@ -177,29 +177,29 @@ public class EdgeStyleParser extends BaseParser
 		}
 		else if (arrowTypes.contains("last") || arrowTypes.contains("both"))
 		{
-			lineStyle.setTargetArrow(h.STANDARD);
+			lineStyle.setTargetArrow(Arrow.STANDARD);
 		}
 		if (getBoolean("reversedPathRendering") || getBoolean("reversePathRendering"))
 		{
 			lineStyle.setReversedPathRenderingEnabled(true);
 		}
 
-		lineStyle.setLineType(aY.create(getInt("width",1), parseLineType(getString("style"))));
+		lineStyle.setLineType(LineType.create(getInt("width",1), parseLineType(getString("style"))));
 		if (bends != null && bends.size() > 2)
 		{
 			//the first and the last point are the end points, the rest are bends
-			u cursor = bends.cursor();
+			ItemCursor cursor = bends.cursor();
 			for (int cnt = bends.size() - 2; cnt > 0; cnt--)
 			{
 				cursor.next();
-				m p = (m)cursor.current();
+				Point p = (Point)cursor.current();
 				lineStyle.appendBend(p.getX(), p.getY());
 			}
 		}
 
-		if(lineStyle instanceof g)
+		if(lineStyle instanceof ArcEdgeRealizer)
 		{
-			g arcStyle=(g)lineStyle;
+			ArcEdgeRealizer arcStyle=(ArcEdgeRealizer)lineStyle;
 			arcStyle.setArcType(parseFixedHeight(getString("arcType")));
 			arcStyle.setRatio((float) getDouble("arcRatio"));
 			arcStyle.setHeight((float) getDouble("arcHeight"));
@@ -241,7 +241,7 @@ public class EdgeStyleParser extends BaseParser
 		return 0;
 	}
 
-	public O getLineStyle()
+	public EdgeRealizer getLineStyle()
 	{
 		return lineStyle;
 	}
@@ -253,47 +253,47 @@ public class EdgeStyleParser extends BaseParser
 
 	final static Map arrowShapes = new HashMap();
 
-	public static h parseArrowShape(String shape)
+	public static Arrow parseArrowShape(String shape)
 	{
-		h ret = (h)arrowShapes.get(shape);
+		Arrow ret = (Arrow)arrowShapes.get(shape);
 
 		if(ret==null)
 		{
-			ret = h.parse(shape);
+			ret = Arrow.parse(shape);
 		}
 
 		if (ret == null)
 		{
-			ret = h.STANDARD;
+			ret = Arrow.STANDARD;
 		}
 		return ret;
 	}
 
 	static
 	{
-		arrowShapes.put("delta", h.DELTA);
-		arrowShapes.put("standard", h.STANDARD);
-		arrowShapes.put("diamond", h.DIAMOND);
-		arrowShapes.put("short", h.SHORT);
-		arrowShapes.put("white_delta", h.WHITE_DELTA);
-		arrowShapes.put("white_diamond", h.WHITE_DIAMOND);
-		arrowShapes.put("none", h.NONE);
-		arrowShapes.put("", h.NONE);
-		arrowShapes.put("plain", h.PLAIN);
-		arrowShapes.put("concave", h.CONCAVE);
-		arrowShapes.put("convex", h.CONVEX);
-		arrowShapes.put("circle", h.CIRCLE);
-		arrowShapes.put("transparent_circle", h.TRANSPARENT_CIRCLE);
-		arrowShapes.put("dash", h.DASH);
-		arrowShapes.put("skewed_dash", h.SKEWED_DASH);
-		arrowShapes.put("t_shape", h.T_SHAPE);
-		arrowShapes.put("crows_foot_one_optional", h.CROWS_FOOT_ONE_OPTIONAL);
-		arrowShapes.put("crows_foot_many_optional", h.CROWS_FOOT_MANY_OPTIONAL);
-		arrowShapes.put("crows_foot_one_mandatory", h.CROWS_FOOT_ONE_MANDATORY);
-		arrowShapes.put("crows_foot_many_mandatory", h.CROWS_FOOT_MANY_MANDATORY);
-		arrowShapes.put("crows_foot_one", h.CROWS_FOOT_ONE);
-		arrowShapes.put("crows_foot_many", h.CROWS_FOOT_MANY);
-		arrowShapes.put("crows_foot_optional", h.CROWS_FOOT_OPTIONAL);
+		arrowShapes.put("delta", Arrow.DELTA);
+		arrowShapes.put("standard", Arrow.STANDARD);
+		arrowShapes.put("diamond", Arrow.DIAMOND);
+		arrowShapes.put("short", Arrow.SHORT);
+		arrowShapes.put("white_delta", Arrow.WHITE_DELTA);
+		arrowShapes.put("white_diamond", Arrow.WHITE_DIAMOND);
+		arrowShapes.put("none", Arrow.NONE);
+		arrowShapes.put("", Arrow.NONE);
+		arrowShapes.put("plain", Arrow.PLAIN);
+		arrowShapes.put("concave", Arrow.CONCAVE);
+		arrowShapes.put("convex", Arrow.CONVEX);
+		arrowShapes.put("circle", Arrow.CIRCLE);
+		arrowShapes.put("transparent_circle", Arrow.TRANSPARENT_CIRCLE);
+		arrowShapes.put("dash", Arrow.DASH);
+		arrowShapes.put("skewed_dash", Arrow.SKEWED_DASH);
+		arrowShapes.put("t_shape", Arrow.T_SHAPE);
+		arrowShapes.put("crows_foot_one_optional", Arrow.CROWS_FOOT_ONE_OPTIONAL);
+		arrowShapes.put("crows_foot_many_optional", Arrow.CROWS_FOOT_MANY_OPTIONAL);
+		arrowShapes.put("crows_foot_one_mandatory", Arrow.CROWS_FOOT_ONE_MANDATORY);
+		arrowShapes.put("crows_foot_many_mandatory", Arrow.CROWS_FOOT_MANY_MANDATORY);
+		arrowShapes.put("crows_foot_one", Arrow.CROWS_FOOT_ONE);
+		arrowShapes.put("crows_foot_many", Arrow.CROWS_FOOT_MANY);
+		arrowShapes.put("crows_foot_optional", Arrow.CROWS_FOOT_OPTIONAL);
 	}
 
 	private static class StylePropertiesParser extends BaseParser
@@ -347,7 +347,7 @@ public class EdgeStyleParser extends BaseParser
 			}
 		}
 
-		public void applyTo(T nodeRealizer)
+		public void applyTo(GenericEdgeRealizer nodeRealizer)
 		{
 			for (Iterator iterator = properties.entrySet().iterator(); iterator.hasNext();)
 			{

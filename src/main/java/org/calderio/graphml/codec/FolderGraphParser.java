@@ -4,10 +4,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.r;
-
-import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.Q.HierarchyManager;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * GraphParser that is capable of handling inner graphs in folder nodes.
@@ -18,7 +18,7 @@ public class FolderGraphParser extends GraphParser {
     protected Map folderNodeId2Parser = new HashMap();
     protected Map gid2ChildMap = new HashMap();
 
-    public FolderGraphParser(V graph) {
+    public FolderGraphParser(Graph2D graph) {
         super(graph);
     }
 
@@ -27,14 +27,14 @@ public class FolderGraphParser extends GraphParser {
      * Does nothing when the graph has no hierarchy manager.
      */
     public void end() {
-        org.calderio.graphml.Q.p hlp = org.calderio.graphml.Q.p.getHierarchyManager(graph);
+        HierarchyManager hlp = HierarchyManager.getHierarchyManager(graph);
         if (hlp != null) {
             for (Iterator it = gid2ChildMap.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry e = (Map.Entry) it.next();
                 // The gid key is looked up in id2Node as stored, so gid and id values must have
                 // equal type and value.
-                p node = (p) id2Node.get(e.getKey());
-                r groupNode = (r) e.getValue();
+                Node node = (Node) id2Node.get(e.getKey());
+                NodeList groupNode = (NodeList) e.getValue();
                 if 
                 (groupNode != null) {
                     hlp.groupNodes(groupNode, node);

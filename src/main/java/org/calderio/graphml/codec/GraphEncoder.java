@@ -2,11 +2,11 @@ package org.calderio.graphml.codec;
 
 import java.io.IOException;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * Writes the graph's own attributes, then one "node" section per node and one "edge" section per
@@ -26,14 +26,14 @@ public class GraphEncoder implements Encoder {
   }
 
   public void encode(Object item, GmlWriter out) throws IOException {
-    V g = (V) item;      
+    Graph2D g = (Graph2D) item;      
     out.addAttribute("label", "");
     out.addAttribute("directed", 1);
     int id=0;
     if (nodeEncoder != null) {
-      for (q c = g.nodes(); c.ok(); c.next()) {
+      for (NodeCursor c = g.nodes(); c.ok(); c.next()) {
         id++;
-        p n = c.node();
+        Node n = c.node();
         out.beginSection("node");
         nodeEncoder.encode(n, out);
         out.endSection();
@@ -41,8 +41,8 @@ public class GraphEncoder implements Encoder {
     }
     // All edge sections come after all node sections.
     if (edgeEncoder != null) {
-      for (e c = g.edges(); c.ok(); c.next()) {
-        d e = c.edge();
+      for (EdgeCursor c = g.edges(); c.ok(); c.next()) {
+        Edge e = c.edge();
         out.beginSection("edge");
         edgeEncoder.encode(e, out);
         out.endSection();

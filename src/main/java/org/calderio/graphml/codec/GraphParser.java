@@ -3,10 +3,10 @@ package org.calderio.graphml.codec;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bK;
-import org.calderio.graphml.P.bO;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.NodeLabel;
 
 /**
  * Handles the graph tag, stores the attributes
@@ -21,11 +21,11 @@ import org.calderio.graphml.P.bO;
  */
 public class GraphParser extends BaseParser {
 
-  protected V graph;
+  protected Graph2D graph;
   protected Map id2Node;
   protected Map id2Edge;
 
-  public GraphParser(V graph) {
+  public GraphParser(Graph2D graph) {
     this.graph = graph;
     id2Node = new HashMap();
     id2Edge = new HashMap();
@@ -86,8 +86,8 @@ public class GraphParser extends BaseParser {
       double minWidth = getDouble("defaultnodeminwidth", 5);
       double minHeight = getDouble("defaultnodeminheight", 5);
 
-      for (q it = graph.nodes(); it.ok(); it.next()) {
-          bO realizer = graph.getRealizer(it.node());
+      for (NodeCursor it = graph.nodes(); it.ok(); it.next()) {
+          NodeRealizer realizer = graph.getRealizer(it.node());
           if (realizer != null) {
               boolean hasAutoHeight = hasAutoHeight(realizer);
               boolean hasAutoWidth = hasAutoWidth(realizer);
@@ -117,11 +117,11 @@ public class GraphParser extends BaseParser {
      * with inset 5 gives 50; label width 0 with inset 0 and minimum 5 gives 5. Nodes without
      * labels are left unchanged.
      */
-    void fitLabelSize(bO realizer, boolean hasFixedWidth, boolean hasFixedHeight, double insetsHorizontal, double insetsVertical, double minWidth, double minHeight) {
+    void fitLabelSize(NodeRealizer realizer, boolean hasFixedWidth, boolean hasFixedHeight, double insetsHorizontal, double insetsVertical, double minWidth, double minHeight) {
         if (realizer.labelCount() < 1) {
             return;
         }
-        bK label = realizer.getLabel();
+        NodeLabel label = realizer.getLabel();
 
         if (!hasFixedWidth) {
             double w= label.getWidth()+2*insetsHorizontal;
@@ -140,19 +140,19 @@ public class GraphParser extends BaseParser {
     /**
      * Exact comparison: any other value, even a nearby one, counts as an explicit size.
      */
-    boolean hasAutoHeight(bO realizer) {
+    boolean hasAutoHeight(NodeRealizer realizer) {
         return realizer.getHeight() == Math.PI;
     }
 
-    boolean hasAutoWidth(bO realizer) {
+    boolean hasAutoWidth(NodeRealizer realizer) {
         return realizer.getWidth() == Math.PI;
     }
 
-    void applyDefaultWidth(bO realizer) {
+    void applyDefaultWidth(NodeRealizer realizer) {
         realizer.setWidth(300);
     }
 
-    void applyDefaultHeight(bO realizer) {
+    void applyDefaultHeight(NodeRealizer realizer) {
         realizer.setHeight(300);
     }
 }

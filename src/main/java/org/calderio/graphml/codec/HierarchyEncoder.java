@@ -5,10 +5,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-
-import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.Q.HierarchyManager;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
 
 /**
  * Writes hierarchy information for all nodes encoded with this 
@@ -40,8 +40,8 @@ public class HierarchyEncoder implements Encoder {
   public void encode(Object next, GmlWriter out) throws IOException {
     // Keeps entries from a previously encoded graph out of this one.
     interEdges.clear();
-    V g = (V) next;
-    org.calderio.graphml.Q.p hlp = org.calderio.graphml.Q.p.getHierarchyManager(g);
+    Graph2D g = (Graph2D) next;
+    HierarchyManager hlp = HierarchyManager.getHierarchyManager(g);
     if (hlp != null) {
       out.addAttribute("hierarchic", 1);
     }
@@ -74,12 +74,12 @@ public class HierarchyEncoder implements Encoder {
    * while walking up. Example: node 4 in a graph anchored by node 2, whose graph is root, gives
    * "2:4". root must be n's graph or one of its ancestors.
    */
-  public String buildPath(h root, p n, org.calderio.graphml.Q.p hlp) {
-    h e = n.getGraph();
+  public String buildPath(Graph root, Node n, HierarchyManager hlp) {
+    Graph e = n.getGraph();
     
     String nid = Integer.toString(n.index());
     while (e != root) {
-      p pNode = hlp.getAnchorNode(e);
+      Node pNode = hlp.getAnchorNode(e);
       nid = Integer.toString(pNode.index())+":"+nid;
       e = hlp.getParentGraph(e);      
     }

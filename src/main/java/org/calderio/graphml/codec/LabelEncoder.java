@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.P.bK;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.P.NodeLabel;
 
 /**
  * Implementation of the Encoder interface for the serialization of NodeLabel objects. 
@@ -55,11 +55,11 @@ public class LabelEncoder extends LabelSerializer {
   
   public void encode(Object obj,GmlWriter w) throws IOException {
     super.encode(obj,w);
-    bK label = (bK)obj;
+    NodeLabel label = (NodeLabel)obj;
     if(label.getText() != null && !label.getText().equals("")) {
       // model 4 is "free", 1 is "internal", 5 is "eight_pos" (see modelNames)
       if(label.getModel() == 4) {
-        m pos = label.getLocation();
+        Point pos = label.getLocation();
         w.addAttribute("x",pos.x);
         w.addAttribute("y",pos.y);
       } else if(label.getModel() == 1 ||

@@ -8,14 +8,14 @@ import java.util.Map;
 
 import javax.swing.ImageIcon;
 
-import org.calderio.graphml.P.N;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.cW;
-import org.calderio.graphml.P.bK;
-import org.calderio.graphml.P.bO;
 import org.calderio.graphml.serialization.ColorEncoder;
 import org.calderio.graphml.util.ConverterRegistry;
 import org.calderio.graphml.util.Logger2;
+import org.calderio.graphml.P.GraphLabel;
+import org.calderio.graphml.P.EdgeLabel;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeLabel;
+import org.calderio.graphml.P.NodeRealizer;
 
 public class LabelReader extends BaseParser {
   public static final Map nodeLabelModels;
@@ -111,7 +111,7 @@ public class LabelReader extends BaseParser {
   }
   
 
-  public void applyTo(cW l) {
+  public void applyTo(GraphLabel l) {
     //standard properties
 
     String text = getString("text");
@@ -160,11 +160,11 @@ public class LabelReader extends BaseParser {
     String iconUrl = getString("icon");
     if (!"".equals(iconUrl)) {
       // get base url
-      V g2d = null;
-      if(l instanceof bK)
-        g2d = (V)((bK)l).getNode().getGraph();
-      else if(l instanceof N)
-        g2d = (V)((N)l).getEdge().getGraph();
+      Graph2D g2d = null;
+      if(l instanceof NodeLabel)
+        g2d = (Graph2D)((NodeLabel)l).getNode().getGraph();
+      else if(l instanceof EdgeLabel)
+        g2d = (Graph2D)((EdgeLabel)l).getEdge().getGraph();
       URL baseURL = g2d.getURL();
       URL iconLocation = resolveUrl(iconUrl, baseURL);
       if (iconLocation != null)
@@ -206,8 +206,8 @@ public class LabelReader extends BaseParser {
     }
 
     //convenience properties: respect order of parameters
-    if(l instanceof bK) {
-      bK nl = (bK)l;
+    if(l instanceof NodeLabel) {
+      NodeLabel nl = (NodeLabel)l;
       String anchor = getString("anchor");
       Object offset = null;
 
@@ -242,7 +242,7 @@ public class LabelReader extends BaseParser {
         //position
         if(attributes.containsKey("x") && attributes.containsKey("y")) {
           l.setModel((byte) 4);
-          final bO realizer = nl.getRealizer();
+          final NodeRealizer realizer = nl.getRealizer();
           if (realizer!=null)
             nl.setOffset(getDouble("x")-realizer.getX(), getDouble("y")-realizer.getY());
         }
@@ -253,8 +253,8 @@ public class LabelReader extends BaseParser {
         nl.setDistance(getDouble("borderDistance"));
       }
     }
-    else if(l instanceof N) {
-      N el = (N)l;
+    else if(l instanceof EdgeLabel) {
+      EdgeLabel el = (EdgeLabel)l;
       //model
       if(attributes.containsKey("model")) {
         Object model = edgeLabelModels.get(getString("model"));

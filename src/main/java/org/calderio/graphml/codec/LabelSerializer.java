@@ -4,14 +4,14 @@ import java.awt.Color;
 import java.awt.Font;
 import java.io.IOException;
 
-import org.calderio.graphml.P.cW;
+import org.calderio.graphml.P.GraphLabel;
 import org.calderio.graphml.serialization.ColorEncoder;
 import org.calderio.graphml.util.ConverterRegistry;
 import org.calderio.graphml.util.Logger2;
 
 public class LabelSerializer implements Encoder {
   public void encode(Object o, GmlWriter out) throws IOException {
-    cW l = (cW)o;
+    GraphLabel l = (GraphLabel)o;
 
     if (l.getText() != null && ! l.getText().equals("")) {
       out.addAttribute("text", l.getText());

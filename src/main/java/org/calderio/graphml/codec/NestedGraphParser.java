@@ -3,16 +3,18 @@ package org.calderio.graphml.codec;
 import java.io.IOException;
 import java.util.Map;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.Q.HierarchyManager;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeList;
 import org.calderio.graphml.geom.Insets;
-import org.calderio.graphml.Q.k;
 
 
 import org.calderio.graphml.routing.CompositeNodeLayout;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bO;
 import org.calderio.graphml.serialization.ColorEncoder;
+import org.calderio.graphml.serialization.GMLHandler;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.Q.GroupNodeRealizer;
 
 /**
  * Node handler that can turn the node into a folder node (nested "graph" section or "graphUrl"), a
@@ -20,10 +22,10 @@ import org.calderio.graphml.serialization.ColorEncoder;
  */
 public class NestedGraphParser extends NodeHandler {
   protected ParserFactory parserFactory;
-  protected p folderNode;
+  protected Node folderNode;
   protected FolderGraphParser parent;
 
-  public NestedGraphParser(V graph, Map id2Node, FolderGraphParser parent, ParserFactory parserFactory) {
+  public NestedGraphParser(Graph2D graph, Map id2Node, FolderGraphParser parent, ParserFactory parserFactory) {
     super(graph, id2Node);
     this.parserFactory = parserFactory;
     this.parent = parent;
@@ -40,10 +42,10 @@ public class NestedGraphParser extends NodeHandler {
     // start so the nested parser fills the inner graph. The parser is registered under this node's
     // "id" for path lookup in EdgeParser2, so "id" must be read before the graph section.
     if (level == 0 && "graph".equals(scope)) {
-      org.calderio.graphml.Q.p hlp = org.calderio.graphml.Q.p.getHierarchyManager(graph);
+      HierarchyManager hlp = HierarchyManager.getHierarchyManager(graph);
       if (hlp != null) {
         folderNode = hlp.createFolderNode(graph);
-        V graph2 = (V) hlp.getInnerGraph(folderNode);
+        Graph2D graph2 = (Graph2D) hlp.getInnerGraph(folderNode);
         BaseParser p = (BaseParser) parserFactory.createGraphParser(graph2, parent);
         parent.folderNodeId2Parser.put(attributes.get("id"), p);
         addChild(scope, p);
@@ -59,14 +61,14 @@ public class NestedGraphParser extends NodeHandler {
     // graphUrl is used only when no nested graph section already made a folder node. On a load
     // failure folderNode is cleared and the isGroup or plain-node branch runs.
     if (gmlUrl != null && folderNode == null) {
-      org.calderio.graphml.Q.p hlp = org.calderio.graphml.Q.p.getHierarchyManager(graph);
+      HierarchyManager hlp = HierarchyManager.getHierarchyManager(graph);
       if (hlp != null) {
         folderNode = graph.createNode();
         hlp.convertToFolderNode(folderNode);
-        V subGraph = (V) hlp.getInnerGraph(folderNode);        
+        Graph2D subGraph = (Graph2D) hlp.getInnerGraph(folderNode);        
         try {
-          org.calderio.graphml.serialization.c c = new org.calderio.graphml.serialization.c();
-          c.read(subGraph, gmlUrl);
+          GMLHandler GMLHandler = new GMLHandler();
+          GMLHandler.read(subGraph, gmlUrl);
 
         } catch (IOException e) {
           System.err.println("Could not load inner graph " + e);
@@ -78,7 +80,7 @@ public class NestedGraphParser extends NodeHandler {
     // If graphics were parsed into nr, their style is copied onto the folder node's realizer.
     // Otherwise the folder node's own realizer is kept and only the labels are applied.
     if (folderNode != null) {
-        org.calderio.graphml.Q.p.getHierarchyManager(graph);
+        HierarchyManager.getHierarchyManager(graph);
         if (nodeRealizer != null) {
             handleLabels();
             replaceRealizer(folderNode, nodeRealizer);
@@ -95,11 +97,11 @@ public class NestedGraphParser extends NodeHandler {
             ("1".equals(attributes.get("isGroup")) || getBoolean("isGroup"))) {
         
         // transform into real conventional group node
-        org.calderio.graphml.Q.p hlp = org.calderio.graphml.Q.p.getHierarchyManager(graph);
+        HierarchyManager hlp = HierarchyManager.getHierarchyManager(graph);
         if (hlp != null) {
             // The group node is created under this graph's anchor node. "isGroup" counts as the
             // string "1" or any value getBoolean accepts.
-            p gn = hlp.createGroupNode(hlp.getAnchorNode(graph));
+            Node gn = hlp.createGroupNode(hlp.getAnchorNode(graph));
             folderNode = gn;
             if (nodeRealizer != null) {
                 handleLabels();
@@ -120,9 +122,9 @@ public class NestedGraphParser extends NodeHandler {
     // Runs after every branch, so getItem yields the folder or group node when one was made.
     Object gid = attributes.get("gid");
     if (gid != null) {
-        r gidSet = (r) parent.gid2ChildMap.get(gid);
+        NodeList gidSet = (NodeList) parent.gid2ChildMap.get(gid);
         if (gidSet == null) {
-            gidSet = new r();
+            gidSet = new NodeList();
             parent.gid2ChildMap.put(gid, gidSet);
         }
         gidSet.add(getItem());
@@ -133,12 +135,12 @@ public class NestedGraphParser extends NodeHandler {
      * For a composite, only the current layout receives the insets and the label setting.
      * considerLabels is only ever turned on; false leaves the existing setting.
      */
-    void applyNodeGraphics(bO layout) {
+    void applyNodeGraphics(NodeRealizer layout) {
         if (layout instanceof CompositeNodeLayout ) {
             layout = ((CompositeNodeLayout)layout).getCurrentLayout();
         }
-        if (layout instanceof k) {
-            ((k) layout)
+        if (layout instanceof GroupNodeRealizer) {
+            ((GroupNodeRealizer) layout)
                 .setBorderInsets(new Insets(nodeGraphics
                         .getDouble("topBorderInset"), nodeGraphics
                         .getDouble("bottomBorderInset"), nodeGraphics
@@ -158,12 +160,12 @@ public class NestedGraphParser extends NodeHandler {
      * For a composite, every alternative is replaced by a copy styled after defRealizer, and the
      * one that was current stays current. Otherwise the single realizer is replaced by a copy.
      */
-    void replaceRealizer(p n, bO defRealizer) {
+    void replaceRealizer(Node n, NodeRealizer defRealizer) {
         if (graph.getRealizer(n) instanceof CompositeNodeLayout) {
             CompositeNodeLayout comp = (CompositeNodeLayout) graph.getRealizer(n);
-            bO currentDef = comp.getCurrentLayout();
+            NodeRealizer currentDef = comp.getCurrentLayout();
             for (int i = 0; i < comp.layoutCount(); i++) {
-                bO lv = comp.getLayout(i);
+                NodeRealizer lv = comp.getLayout(i);
                 comp.setLayout(i, lv.createCopy(defRealizer));
                 // Identity check against the layout as it was before replacement.
                 if (lv == currentDef) {

@@ -2,9 +2,9 @@ package org.calderio.graphml.codec;
 
 import java.io.IOException;
 
-import org.calderio.graphml.h.p;
-
-import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.Q.HierarchyManager;
+import org.calderio.graphml.h.Node;
 
 public class NodeEncoder implements Encoder {
   private HierarchyEncoder hierarchy;
@@ -28,15 +28,15 @@ public class NodeEncoder implements Encoder {
     if (delegate != null) {
       delegate.encode(item, out);
     }    
-    p nh = (p) item;
-    V g = (V) nh.getGraph();
-    org.calderio.graphml.Q.p h = org.calderio.graphml.Q.p.getHierarchyManager(g);
+    Node nh = (Node) item;
+    Graph2D g = (Graph2D) nh.getGraph();
+    HierarchyManager h = HierarchyManager.getHierarchyManager(g);
     if (h != null){
       // The inner graph goes into a nested "graph" section through a fresh encoder chain, so its
       // inter-edges collect in their own HierarchyEncoder.
       if (h.isFolderNode(nh)) {
         // check for inner group node
-        V g2 = (V) h.getInnerGraph(nh);
+        Graph2D g2 = (Graph2D) h.getInnerGraph(nh);
         out.beginSection("graph");
         
         Encoder enc2 = encoderFactory.createGraphEncoder(null);
@@ -51,7 +51,7 @@ public class NodeEncoder implements Encoder {
 
       // gid is written only for a parent that is not a folder node; children of a folder node
       // already sit inside its nested graph section.
-      p pNode = h.getParentNode(nh);
+      Node pNode = h.getParentNode(nh);
       if (pNode != null && !h.isFolderNode(pNode)) {
         out.addAttribute("gid", pNode.index());
       }

@@ -2,9 +2,9 @@ package org.calderio.graphml.codec;
 
 import java.io.IOException;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bO;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeRealizer;
 
 /**
  * Encoder that serializes a node together with
@@ -37,8 +37,8 @@ public class NodeGraphicsEncoder implements Encoder {
 
 
   public void encode(Object obj,GmlWriter w) throws IOException {
-    p n = (p)obj;
-    bO nr = ((V)n.getGraph()).getRealizer(n);
+    Node n = (Node)obj;
+    NodeRealizer nr = ((Graph2D)n.getGraph()).getRealizer(n);
     w.addAttribute("id",n.index());
     w.addAttribute("label",nr.getLabelText());
     if(graphicsEncoder != null) {

@@ -5,23 +5,23 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bK;
-import org.calderio.graphml.P.bO;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.NodeLabel;
 
 /**
  * Parses a node description.
  */
 public class NodeHandler extends BaseParser {
 
-  protected V graph;
-  protected bO nodeRealizer;
+  protected Graph2D graph;
+  protected NodeRealizer nodeRealizer;
   protected Map id2Node;
   protected NodeReader nodeGraphics;
   protected LabelReader labelGraphics;
 
-  private p createdNode;
+  private Node createdNode;
   private List labelItems = new ArrayList();
 
   private static Hashtable labelPositions = new Hashtable(11);
@@ -44,7 +44,7 @@ public class NodeHandler extends BaseParser {
    * @param graph The graph where new nodes will be created.
    * @param id2Node The mapping table for ids.
    */
-  public NodeHandler(V graph,Map id2Node){
+  public NodeHandler(Graph2D graph,Map id2Node){
     this.id2Node = id2Node;
     this.graph = graph;
 
@@ -83,7 +83,7 @@ public class NodeHandler extends BaseParser {
         if(nodeRealizer.labelCount() < i + 1) {
           nodeRealizer.addLabel(nodeRealizer.createNodeLabel());
         }
-        bK label  = nodeRealizer.getLabel(nodeRealizer.labelCount() -1);
+        NodeLabel label  = nodeRealizer.getLabel(nodeRealizer.labelCount() -1);
         labelGraphics.setAttributes(attributes);
         labelGraphics.applyTo(label);
         

@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.P.cW;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.P.GraphLabel;
 
 public class NodeLabelEncoder extends LabelSerializer
 {
@@ -62,7 +62,7 @@ public class NodeLabelEncoder extends LabelSerializer
 	public void encode(Object object, GmlWriter writer) throws IOException
 	{
 		super.encode(object, writer);
-		cW label = (cW)object;
+		GraphLabel label = (GraphLabel)object;
 
 		if(label.getText()==null || label.getText().equals(""))
 		{
@@ -74,7 +74,7 @@ public class NodeLabelEncoder extends LabelSerializer
 		//free and slider models are written with their location instead of a position
 		if(nodeLabelModel==4||nodeLabelModel==6||nodeLabelModel==5)
 		{
-			m labelPoint=label.getLocation();
+			Point labelPoint=label.getLocation();
 			writer.addAttribute("x", labelPoint.x);
 			writer.addAttribute("y", labelPoint.y);
 		}

@@ -7,14 +7,14 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.calderio.graphml.geom.Insets;
-import org.calderio.graphml.Q.k;
-import org.calderio.graphml.P.U;
-import org.calderio.graphml.P.aT;
-import org.calderio.graphml.P.aY;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.ct;
 import org.calderio.graphml.serialization.ColorEncoder;
 import org.calderio.graphml.util.ConverterRegistry;
+import org.calderio.graphml.P.GenericNodeRealizer;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.ImageNodeRealizer;
+import org.calderio.graphml.Q.GroupNodeRealizer;
+import org.calderio.graphml.P.ShapeNodeRealizer;
+import org.calderio.graphml.P.LineType;
 
 public class NodeReader extends BaseParser {
   
@@ -54,7 +54,7 @@ public class NodeReader extends BaseParser {
       }
     }
 
-    public void applyTo(U realizer) {
+    public void applyTo(GenericNodeRealizer realizer) {
       for (Iterator it = properties.entrySet().iterator(); it.hasNext(); ) {
         Map.Entry entry = (Map.Entry)it.next();
         realizer.setStyleProperty((String)entry.getKey(), entry.getValue());
@@ -64,7 +64,7 @@ public class NodeReader extends BaseParser {
     
   }
   
-  private bO realizer;
+  private NodeRealizer realizer;
 
   private StyleProperties styleProperties;
   
@@ -114,7 +114,7 @@ public class NodeReader extends BaseParser {
   public void end() {
     
     if (attributes.get("image") != null) {
-      aT gnr = new aT();
+      ImageNodeRealizer gnr = new ImageNodeRealizer();
       gnr.setImageURL(getURL(getString("image"),baseUrl));
       gnr.setToImageSize();
       if (attributes.containsKey("alphaImage"))
@@ -123,9 +123,9 @@ public class NodeReader extends BaseParser {
     }  
     else if (attributes.containsKey("customconfiguration")) {
       final String conf = getString("customconfiguration");
-      U cr;
+      GenericNodeRealizer cr;
       if (getBoolean("group") && conf!=null) {
-        final k gr = new k();
+        final GroupNodeRealizer gr = new GroupNodeRealizer();
         gr.setAutoResize(false);
         gr.setConfiguration(conf);
         cr = gr;
@@ -144,8 +144,8 @@ public class NodeReader extends BaseParser {
             getDouble("minimalInsetRight")));
         gr.setAutoResize(getBoolean("autoResize"));
       } else {
-        cr = new U();
-        ((U)cr).setConfiguration(conf);
+        cr = new GenericNodeRealizer();
+        ((GenericNodeRealizer)cr).setConfiguration(conf);
       }      
 
       if(attributes.containsKey("userdata") && attributes.containsKey("userdataclass")) {
@@ -169,7 +169,7 @@ public class NodeReader extends BaseParser {
       realizer = cr;
     }
     else {
-      final ct sr = new ct();
+      final ShapeNodeRealizer sr = new ShapeNodeRealizer();
       //shape
       final String type = getString("type");
       Byte st = (Byte)shapeTypes.get(type);
@@ -226,10 +226,10 @@ public class NodeReader extends BaseParser {
       //line type
       if(attributes.containsKey("outlineStyle")) {
           final byte lineType = EdgeStyleParser.parseLineType(getString("outlineStyle"));
-          realizer.setLineType(aY.getLineType(width,(lineType)));
+          realizer.setLineType(LineType.getLineType(width,(lineType)));
       }
       else {
-        realizer.setLineType(aY.getLineType(width,(byte) 0));
+        realizer.setLineType(LineType.getLineType(width,(byte) 0));
       }
 
       //bounds
@@ -264,7 +264,7 @@ public class NodeReader extends BaseParser {
     return resURL;
   }
 
-  public bO getNodeRealizer() {
+  public NodeRealizer getNodeRealizer() {
     return realizer;
   }
 

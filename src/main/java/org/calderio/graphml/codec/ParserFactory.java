@@ -1,6 +1,5 @@
 package org.calderio.graphml.codec;
-
-import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * Factory interface for the creation of parser delegates
@@ -13,7 +12,7 @@ public interface ParserFactory {
    * 
    * @param graph The graph where parsed elements will be added to.
    */
-  public GmlParser.ParseHandler createGMLParser(V graph);
+  public GmlParser.ParseHandler createGMLParser(Graph2D graph);
   
   /**
    * Creates a ParseHandler for graph descriptions.
@@ -21,5 +20,5 @@ public interface ParserFactory {
    * @param parent The ParseHandler that creates graph objects
    * @return A delegate that can handle "graph" structure definitions.
    */
-  public GmlParser.ParseHandler createGraphParser(V graph,GmlParser.ParseHandler parent);
+  public GmlParser.ParseHandler createGraphParser(Graph2D graph,GmlParser.ParseHandler parent);
 }

@@ -1,10 +1,10 @@
 package org.calderio.graphml.codec;
 
-import org.calderio.graphml.h.v;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.i.Point;
 
 public class PointListReader extends BaseParser {
-  private v points;
+  private ItemList points;
   private BaseParser pointReader;
   
   public PointListReader() {
@@ -14,15 +14,15 @@ public class PointListReader extends BaseParser {
   
   public void begin() {
     super.begin();
-    points = new v();
+    points = new ItemList();
   }
   
   public void childFinished(BaseParser child) {
     if (child == pointReader)
-      points.add(new m(pointReader.getDouble("x"),pointReader.getDouble("y")));
+      points.add(new Point(pointReader.getDouble("x"),pointReader.getDouble("y")));
   }
   
-  public v getPoints() {
+  public ItemList getPoints() {
     return points;
   }
 

@@ -8,17 +8,17 @@ import java.util.Set;
 
 import org.calderio.graphml.geom.Insets;
 import org.calderio.graphml.nodes.BorderedNodeLayout;
-import org.calderio.graphml.Q.k;
 import org.calderio.graphml.nodes.LabelAwareNodeLayout;
 import org.calderio.graphml.routing.DelegatingNodeLayout;
-import org.calderio.graphml.P.U;
-import org.calderio.graphml.P.aT;
-import org.calderio.graphml.P.aY;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.ct;
 import org.calderio.graphml.util.Converter;
 import org.calderio.graphml.util.ConverterRegistry;
 import org.calderio.graphml.util.Logger2;
+import org.calderio.graphml.P.GenericNodeRealizer;
+import org.calderio.graphml.P.ImageNodeRealizer;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.ShapeNodeRealizer;
+import org.calderio.graphml.Q.GroupNodeRealizer;
+import org.calderio.graphml.P.LineType;
 
 /**
  * Encoder for the graphics of NodeLayout objects.
@@ -26,13 +26,13 @@ import org.calderio.graphml.util.Logger2;
 public class ShapeEncoder implements Encoder {
  
   public void encode(Object obj,GmlWriter w) throws IOException  {
-    bO nr = (bO)obj;
+    NodeRealizer nr = (NodeRealizer)obj;
     w.addAttribute("x",nr.getCenterX());
     w.addAttribute("y",nr.getCenterY());
     w.addAttribute("w",nr.getWidth());
     w.addAttribute("h",nr.getHeight());
-    if(nr instanceof ct) {
-      ct sr = (ct)nr;
+    if(nr instanceof ShapeNodeRealizer) {
+      ShapeNodeRealizer sr = (ShapeNodeRealizer)nr;
       w.addAttribute("type",shapeTypeName(sr.getShapeType()));
       if(sr.getDropShadowColor() != null &&
         (sr.getDropShadowOffsetX() != 0 || sr.getDropShadowOffsetY() != 0)) {
@@ -41,20 +41,20 @@ public class ShapeEncoder implements Encoder {
         w.addAttribute("dropShadowOffsetX",sr.getDropShadowOffsetX());
         w.addAttribute("dropShadowOffsetY",sr.getDropShadowOffsetY());
       }
-    } else if(nr instanceof aT) {
-      aT notsr = (aT)nr;
+    } else if(nr instanceof ImageNodeRealizer) {
+      ImageNodeRealizer notsr = (ImageNodeRealizer)nr;
       if(notsr.getImageUrl() != null) {
         w.addAttribute("image",notsr.getImageUrl().toString());
         if(notsr.isAlphaImage()) {
           w.addAttribute("alphaImage",true);
         }	
       }
-    } else if(nr instanceof U) {
-      U notsr = (U)nr;
+    } else if(nr instanceof GenericNodeRealizer) {
+      GenericNodeRealizer notsr = (GenericNodeRealizer)nr;
       w.addAttribute("customconfiguration",notsr.getConfiguration());
       
-      if(nr instanceof k) {
-        k gnr = (k)nr;
+      if(nr instanceof GroupNodeRealizer) {
+        GroupNodeRealizer gnr = (GroupNodeRealizer)nr;
         w.addAttribute("group",true);
         w.addAttribute("autoResize",gnr.isAutoResize());
         if(gnr.isGroupClosed()) {
@@ -136,7 +136,7 @@ public class ShapeEncoder implements Encoder {
       w.addAttribute("hasOutline",false);
     }
     
-    aY lt = nr.getLineType();
+    LineType lt = nr.getLineType();
     if(lt.getLineWidth() != 1.0f) {
       w.addAttribute("outlineWidth",(int)lt.getLineWidth());
     }
@@ -144,7 +144,7 @@ public class ShapeEncoder implements Encoder {
       w.addAttribute("outlineStyle",EdgeGmlEncoder.lineStyleName(lt.getLineStyle()));
     }
     
-    bO bnr = nr;
+    NodeRealizer bnr = nr;
     if(nr instanceof DelegatingNodeLayout) {
       bnr = ((DelegatingNodeLayout)nr).getDelegate();
     }

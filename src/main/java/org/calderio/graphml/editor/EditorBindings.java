@@ -13,8 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import org.calderio.graphml.M.N;
+import org.calderio.graphml.M.OptionHandler;
 
 /**
  * Provides facilities to make editors "react" to the values
@@ -387,9 +386,9 @@ public class EditorBindings
 	 * later.
 	 */
 	final List visitors;
-	final N model;
+	final OptionHandler model;
 
-	public EditorBindings (N parentModel)
+	public EditorBindings (OptionHandler parentModel)
 	{
 		this.model = parentModel;
 		// Each newly created editor gets all existing rules applied.
@@ -412,7 +411,7 @@ public class EditorBindings
 	/** Returns the model associated to this bindings object.
 	 * @return the model associated to this bindings object.
 	 */
-	public N getModel()
+	public OptionHandler getModel()
 	{
 		return this.model;
 	}

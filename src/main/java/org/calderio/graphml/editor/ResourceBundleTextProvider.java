@@ -4,8 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
-
-import org.calderio.graphml.M.N;
+import org.calderio.graphml.M.OptionHandler;
 
 /**
  * Fileresource-based text provider utilizing one to many {@link java.util.ResourceBundle resourcefiles}
@@ -73,7 +72,7 @@ public class ResourceBundleTextProvider extends ActionButtonFactory
       }
     }
     // resource bundle lookup failed, use fallback facility if available
-    return fallbackEnabled ? N.getInstance().getText(key) : key;
+    return fallbackEnabled ? OptionHandler.getInstance().getText(key) : key;
   }
 
   /**

@@ -2,34 +2,35 @@ package org.calderio.graphml.frame;
 
 import java.util.HashMap;
 
-import org.calderio.graphml.N.k;
-import org.calderio.graphml.h.u;
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.ItemCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
 import org.calderio.graphml.label.AbstractStage;
-import org.calderio.graphml.label.X;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.LayoutGraph;
 import org.calderio.graphml.label.LayoutStage;
+import org.calderio.graphml.label.Layouter;
 import org.calderio.graphml.types.GraphTypes;
 import org.calderio.graphml.grid.Column;
 import org.calderio.graphml.grid.GridInfo;
 import org.calderio.graphml.grid.NodeMark;
 import org.calderio.graphml.grid.Row;
+import org.calderio.graphml.N.DataMapAdapter;
 
 public class FrameLayouter extends AbstractStage {
   public FrameLayouter() {
   }
 
-  public FrameLayouter(final X layouter) {
+  public FrameLayouter(final Layouter layouter) {
     super(layouter);
   }
 
-  public boolean canLayout(final Q g) {
+  public boolean canLayout(final LayoutGraph g) {
     if (getCoreLayouter() == null) {
 
       return true;
@@ -47,8 +48,8 @@ public class FrameLayouter extends AbstractStage {
     }
   }
 
-  private p addPlacedNode(final m loc, final double width, final double height, final s hiddenDpKey, final Q graph) {
-    p v = graph.createNode();
+  private Node addPlacedNode(final Point loc, final double width, final double height, final NodeMap hiddenDpKey, final LayoutGraph graph) {
+    Node v = graph.createNode();
 
     hiddenDpKey.setBool(v, true); // mark as temporary helper node
 
@@ -62,8 +63,8 @@ public class FrameLayouter extends AbstractStage {
    * Points is keyed by Location, so a grid corner shared by a column and a row gets a single node.
    * Reuse only works if equal coordinates give equal Location keys.
    */
-  private p getOrAddCenterNode(final m loc, final HashMap points, final double width, final double height, final s hiddenDpKey, final Q graph) {
-    p v = (p) points.get(loc);
+  private Node getOrAddCenterNode(final Point loc, final HashMap points, final double width, final double height, final NodeMap hiddenDpKey, final LayoutGraph graph) {
+    Node v = (Node) points.get(loc);
 
     if (v != null) {
       return v;
@@ -81,12 +82,12 @@ public class FrameLayouter extends AbstractStage {
     return v;
   }
 
-  public void doLayout(final Q graph) {
+  public void doLayout(final LayoutGraph graph) {
     SpacingLayouter sp = findSpacingLayouter();
     GridInfo tc = GridInfo.of(graph);
 
     if ((tc != null) && (sp != null)) {
-      s hiddenDpKey = graph.createNodeMap();
+      NodeMap hiddenDpKey = graph.createNodeMap();
 
       // With no columns or rows, the min stays at MAX_VALUE and the max at -MAX_VALUE.
       double outerMinX = Double.MAX_VALUE;
@@ -94,14 +95,14 @@ public class FrameLayouter extends AbstractStage {
       double outerMaxX = -Double.MAX_VALUE;
       double outerMaxY = -Double.MAX_VALUE;
 
-      for (u colc = tc.columns().cursor(); colc.ok(); colc.next()) {
+      for (ItemCursor colc = tc.columns().cursor(); colc.ok(); colc.next()) {
         Column col = (Column) colc.current();
 
         outerMinX = Math.min(outerMinX, col.x());
         outerMaxX = Math.max(outerMaxX, col.x() + col.width());
       }
 
-      for (u rowc = tc.rows().cursor(); rowc.ok(); rowc.next()) {
+      for (ItemCursor rowc = tc.rows().cursor(); rowc.ok(); rowc.next()) {
         Row row = (Row) rowc.current();
 
         outerMinY = Math.min(outerMinY, row.y());
@@ -114,28 +115,28 @@ public class FrameLayouter extends AbstractStage {
       double spacing = sp.getSpacing();
 
       // left
-      this.addPlacedNode(new m(outerMinX - spacing, outerMinY), spacing, outerMaxY - outerMinY, hiddenDpKey, graph);
+      this.addPlacedNode(new Point(outerMinX - spacing, outerMinY), spacing, outerMaxY - outerMinY, hiddenDpKey, graph);
 
       // right
-      this.addPlacedNode(new m(outerMaxX, outerMinY), spacing, outerMaxY - outerMinY, hiddenDpKey, graph);
+      this.addPlacedNode(new Point(outerMaxX, outerMinY), spacing, outerMaxY - outerMinY, hiddenDpKey, graph);
 
       // top
-      this.addPlacedNode(new m(outerMinX, outerMinY - spacing), outerMaxX - outerMinX, spacing, hiddenDpKey, graph);
+      this.addPlacedNode(new Point(outerMinX, outerMinY - spacing), outerMaxX - outerMinX, spacing, hiddenDpKey, graph);
 
       // bottom
-      this.addPlacedNode(new m(outerMinX, outerMaxY), outerMaxX - outerMinX, spacing, hiddenDpKey, graph);
+      this.addPlacedNode(new Point(outerMinX, outerMaxY), outerMaxX - outerMinX, spacing, hiddenDpKey, graph);
 
       HashMap points = new HashMap();
 
       // Neighbouring columns share corner nodes, so the vertical edges are only added when
       // missing.
-      for (u colc = tc.columns().cursor(); colc.ok(); colc.next()) {
+      for (ItemCursor colc = tc.columns().cursor(); colc.ok(); colc.next()) {
         Column col = (Column) colc.current();
 
-        p tl = this.getOrAddCenterNode(new m(col.x(), outerMinY), points, spacing, spacing, hiddenDpKey, graph);
-        p tr = this.getOrAddCenterNode(new m(col.x() + col.width(), outerMinY), points, spacing, spacing, hiddenDpKey, graph);
-        p bl = this.getOrAddCenterNode(new m(col.x(), outerMaxY), points, spacing, spacing, hiddenDpKey, graph);
-        p br = this.getOrAddCenterNode(new m(col.x() + col.width(), outerMaxY), points, spacing, spacing, hiddenDpKey, graph);
+        Node tl = this.getOrAddCenterNode(new Point(col.x(), outerMinY), points, spacing, spacing, hiddenDpKey, graph);
+        Node tr = this.getOrAddCenterNode(new Point(col.x() + col.width(), outerMinY), points, spacing, spacing, hiddenDpKey, graph);
+        Node bl = this.getOrAddCenterNode(new Point(col.x(), outerMaxY), points, spacing, spacing, hiddenDpKey, graph);
+        Node br = this.getOrAddCenterNode(new Point(col.x() + col.width(), outerMaxY), points, spacing, spacing, hiddenDpKey, graph);
 
         graph.createEdge(tl, tr);
         graph.createEdge(bl, br);
@@ -151,13 +152,13 @@ public class FrameLayouter extends AbstractStage {
 
       // The column pass may already have created these corner edges, so every edge is checked
       // first.
-      for (u rowc = tc.rows().cursor(); rowc.ok(); rowc.next()) {
+      for (ItemCursor rowc = tc.rows().cursor(); rowc.ok(); rowc.next()) {
         Row row = (Row) rowc.current();
 
-        p lt = this.getOrAddCenterNode(new m(outerMinX, row.y()), points, spacing, spacing, hiddenDpKey, graph);
-        p rt = this.getOrAddCenterNode(new m(outerMaxX, row.y()), points, spacing, spacing, hiddenDpKey, graph);
-        p lb = this.getOrAddCenterNode(new m(outerMinX, row.y() + row.height()), points, spacing, spacing, hiddenDpKey, graph);
-        p rb = this.getOrAddCenterNode(new m(outerMaxX, row.y() + row.height()), points, spacing, spacing, hiddenDpKey, graph);
+        Node lt = this.getOrAddCenterNode(new Point(outerMinX, row.y()), points, spacing, spacing, hiddenDpKey, graph);
+        Node rt = this.getOrAddCenterNode(new Point(outerMaxX, row.y()), points, spacing, spacing, hiddenDpKey, graph);
+        Node lb = this.getOrAddCenterNode(new Point(outerMinX, row.y() + row.height()), points, spacing, spacing, hiddenDpKey, graph);
+        Node rb = this.getOrAddCenterNode(new Point(outerMaxX, row.y() + row.height()), points, spacing, spacing, hiddenDpKey, graph);
 
         if (!graph.containsEdge(lt, rt)) {
           graph.createEdge(lt, rt);
@@ -177,23 +178,23 @@ public class FrameLayouter extends AbstractStage {
       }
 
       // hide marked nodes during the core layout
-      org.calderio.graphml.N.u nh = new org.calderio.graphml.N.u(graph);
-      r modNodes = findMarkedNodes(graph);
+      GraphHider nh = new GraphHider(graph);
+      NodeList modNodes = findMarkedNodes(graph);
 
       if (!modNodes.isEmpty()) {
         nh.hide(modNodes);
       }
 
       final Object dpKey = sp.scopeKey();
-      final c spdp = graph.getDataProvider(dpKey);
-      final c modDp = graph.getDataProvider(sp.dataKey());
+      final DataProvider spdp = graph.getDataProvider(dpKey);
+      final DataProvider modDp = graph.getDataProvider(sp.dataKey());
       final byte mode = sp.getMode();
 
       // restricts the core layout to the edges in the original scope, excluding edges of helper nodes
-      k dp = new k() {
+      DataMapAdapter dp = new DataMapAdapter() {
         // override
         public boolean getBool(final Object dataHolder) {
-          d edge = (d) dataHolder;
+          Edge edge = (Edge) dataHolder;
 
           // Mode 2 also requires the edge to be in the old scope. Mode 4 requires at least one end
           // flagged by the spacing data key. Every other mode drops edges whose source is a helper
@@ -225,7 +226,7 @@ public class FrameLayouter extends AbstractStage {
 
       // This runs after unhideAll, so hidden helper nodes are also removed before the map is
       // disposed.
-      for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
         {
           if (hiddenDpKey.getBool(nc.node())) {
             graph.removeNode(nc.node());
@@ -244,14 +245,14 @@ public class FrameLayouter extends AbstractStage {
 
       graph.disposeNodeMap(hiddenDpKey);
 
-      for (u colc = tc.columns().cursor(); colc.ok(); colc.next()) {
+      for (ItemCursor colc = tc.columns().cursor(); colc.ok(); colc.next()) {
         Column cc = (Column) colc.current();
 
         cc.setX(cc.x());
         cc.setWidth(cc.width());
       }
 
-      for (u rowc = tc.rows().cursor(); rowc.ok(); rowc.next()) {
+      for (ItemCursor rowc = tc.rows().cursor(); rowc.ok(); rowc.next()) {
         Row cr = (Row) rowc.current();
 
         cr.setY(cr.y());
@@ -265,12 +266,12 @@ public class FrameLayouter extends AbstractStage {
     this.getCoreLayouter().doLayout(graph);
   }
 
-  private r findMarkedNodes(final Q graph) {
-    r modNodes = new r();
-    c modDp = graph.getDataProvider(GridInfo.MARK_KEY);
+  private NodeList findMarkedNodes(final LayoutGraph graph) {
+    NodeList modNodes = new NodeList();
+    DataProvider modDp = graph.getDataProvider(GridInfo.MARK_KEY);
 
     if (GraphTypes.supportsGrid(graph) && (modDp != null)) {
-      for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
         NodeMark mark = (NodeMark) modDp.get(nc.node());
 
         if ((mark != null) && mark.isMarked()) {
@@ -286,7 +287,7 @@ public class FrameLayouter extends AbstractStage {
    * Finds a spacing layouter in the current configuration.
    */
   SpacingLayouter findSpacingLayouter() {
-    X core = this.getCoreLayouter();
+    Layouter core = this.getCoreLayouter();
 
     // Stops at the first core that is not a stage and returns null if no spacing layouter comes
     // before it.
@@ -304,7 +305,7 @@ public class FrameLayouter extends AbstractStage {
   static class ProbeLayouter extends AbstractStage {
     boolean layoutable;
     LayoutStage wrappedLayouter;
-    X savedCoreLayouter;
+    Layouter savedCoreLayouter;
 
     ProbeLayouter(final LayoutStage fl) {
       this.layoutable = true;
@@ -313,13 +314,13 @@ public class FrameLayouter extends AbstractStage {
       fl.setCoreLayouter(this);
     }
 
-    public void doLayout(final Q g) {
+    public void doLayout(final LayoutGraph g) {
       if (!this.savedCoreLayouter.canLayout(g)) {
         this.layoutable = false;
       }
     }
 
-    public boolean canLayout(final Q g) {
+    public boolean canLayout(final LayoutGraph g) {
       this.wrappedLayouter.setCoreLayouter(this.savedCoreLayouter);
 
       return this.layoutable;

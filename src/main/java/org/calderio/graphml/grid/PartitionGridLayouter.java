@@ -7,25 +7,26 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.u;
-import org.calderio.graphml.h.v;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.ItemCursor;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
 import org.calderio.graphml.grouping.GraphGrouping;
 import org.calderio.graphml.grouping.GroupingKeys;
 import org.calderio.graphml.label.AbstractStage;
-import org.calderio.graphml.label.X;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.LayoutGraph;
 import org.calderio.graphml.label.LayoutTool;
+import org.calderio.graphml.label.Layouter;
 import org.calderio.graphml.sections.SectionKeys;
-import org.calderio.graphml.N.k;
 import org.calderio.graphml.util.DataProviders;
-import org.calderio.graphml.N.x;
 import org.calderio.graphml.util.Ordering;
+import org.calderio.graphml.N.DataMapAdapter;
+import org.calderio.graphml.N.Maps;
 
 /**
  * Arranges nodes according to their grid positions.
@@ -51,10 +52,10 @@ public class PartitionGridLayouter extends AbstractStage {
     /**
      * Columns after the last column that has single-cell nodes, or null if there are none.
      */
-    private v trailingRow;
-    private c savedPositions;
-    private c savedNodeData;
-    private c savedSectionProvider;
+    private ItemList trailingRow;
+    private DataProvider savedPositions;
+    private DataProvider savedNodeData;
+    private DataProvider savedSectionProvider;
 
     /**
      * Determines whether or not the specified input graph can be layouted by
@@ -64,9 +65,9 @@ public class PartitionGridLayouter extends AbstractStage {
      * @return true if this <code>Layouter</code> can process the
      * input graph, otherwise false.
      */
-    public boolean canLayout(Q graph) {
+    public boolean canLayout(LayoutGraph graph) {
         // Delegates the check to the core layouter when one is set.
-        X cl = getCoreLayouter();
+        Layouter cl = getCoreLayouter();
         return cl == null || cl.canLayout(graph);
     }
 
@@ -77,7 +78,7 @@ public class PartitionGridLayouter extends AbstractStage {
      *
      * @param graph the <code>LayoutGraph</code> to arrange.
      */
-    public void doLayout(Q graph) {
+    public void doLayout(LayoutGraph graph) {
         PartitionGrid grid = PartitionGrid.getGrid(graph);
 
         if (grid == null) {
@@ -102,8 +103,8 @@ public class PartitionGridLayouter extends AbstractStage {
             if (allNodesUngrouped(graph)) {
                 //nodes without a cell id are put into the first cell, group nodes get none
                 final CellId defaultLayout = grid.createCellIdByIndex(0, 0);
-                final c defaultProvider = graph.getDataProvider(GroupingKeys.GROUP_NODE_KEY);
-                k badges = new k() {
+                final DataProvider defaultProvider = graph.getDataProvider(GroupingKeys.GROUP_NODE_KEY);
+                DataMapAdapter badges = new DataMapAdapter() {
                     public Object get(Object key) {
                         if (savedNodeData != null && savedNodeData.get(key) != null) {
                             return savedNodeData.get(key);
@@ -122,9 +123,9 @@ public class PartitionGridLayouter extends AbstractStage {
         PartitionGrid mirroredGrid = mirrorGrid(graph, grid);
 
         // collectRootNodes replaces this provider, so the original is kept for restoring.
-        c nesting = graph.getDataProvider(GroupingKeys.PARENT_NODE_ID_KEY);
-        r ungrouped = collectRootNodes(graph);
-        org.calderio.graphml.N.u hider = new org.calderio.graphml.N.u(graph);
+        DataProvider nesting = graph.getDataProvider(GroupingKeys.PARENT_NODE_ID_KEY);
+        NodeList ungrouped = collectRootNodes(graph);
+        GraphHider hider = new GraphHider(graph);
         // Spanning nodes are hidden during the core layout. Afterwards they are sized to cover
         // their cells.
         hider.hide(ungrouped);
@@ -144,12 +145,12 @@ public class PartitionGridLayouter extends AbstractStage {
 
         // This is the mirrored cell id map from mirrorGrid, whose cells refer to the rows and
         // columns the core layouter computed.
-        c sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
-        q nc = ungrouped.nodes();
+        DataProvider sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
+        NodeCursor nc = ungrouped.nodes();
         sizing:
         {
             while (nc.ok()) {
-                p node = nc.node();
+                Node node = nc.node();
                 // Only nodes with a spanning cell id are in ungrouped, and mirrorGrid mapped each
                 // of them, so pos is set.
                 CellId pos = (CellId) sections.get(node);
@@ -178,7 +179,7 @@ public class PartitionGridLayouter extends AbstractStage {
         }
         edges:
         while (nc.ok()) {
-            e ec = nc.node().edges();
+            EdgeCursor ec = nc.node().edges();
             while (ec.ok()) {
                 // Edge paths of the moved and resized nodes are reset because their bends no
                 // longer fit.
@@ -207,12 +208,12 @@ public class PartitionGridLayouter extends AbstractStage {
      * True when there is no cell id provider or no node has a single-cell id; null and spanning
      * ids are ignored.
      */
-    private boolean allNodesUngrouped(Q graph) {
-        c sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
+    private boolean allNodesUngrouped(LayoutGraph graph) {
+        DataProvider sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
         if (sections == null) {
             return true;
         }
-        q nc = graph.nodes();
+        NodeCursor nc = graph.nodes();
         while (nc.ok()) {
             CellId pos = (CellId) sections.get(nc.node());
             if (pos != null && !pos.isSpanning()) {
@@ -230,11 +231,11 @@ public class PartitionGridLayouter extends AbstractStage {
      * Copies the computed geometry of the mirrored grid back onto the original grid, inverting the
      * mapping that mirrorGrid chose for the same mode and reversed flag.
      */
-    private void placeCells(Q graph) {
+    private void placeCells(LayoutGraph graph) {
         PartitionGrid gridInfo = (PartitionGrid) savedPositions.get(graph);
 
         if (mode == 0) {
-            u c = gridInfo.getColumns().cursor();
+            ItemCursor c = gridInfo.getColumns().cursor();
             while (c.ok()) {
                 Column row = (Column) c.current();
                 // mirroredRows maps each original column to its counterpart and mirroredCells maps
@@ -267,7 +268,7 @@ public class PartitionGridLayouter extends AbstractStage {
             }
         }
         if (mode == 1) {
-            u c = gridInfo.getColumns().cursor();
+            ItemCursor c = gridInfo.getColumns().cursor();
             while (c.ok()) {
                 Column row = (Column) c.current();
                 Row mcol = (Row) mirroredRows.get(row);
@@ -298,7 +299,7 @@ public class PartitionGridLayouter extends AbstractStage {
             }
         }
         if (mode == 3) {
-            u c = gridInfo.getColumns().cursor();
+            ItemCursor c = gridInfo.getColumns().cursor();
             while (c.ok()) {
                 Column row = (Column) c.current();
                 Row mcol = (Row) mirroredRows.get(row);
@@ -329,7 +330,7 @@ public class PartitionGridLayouter extends AbstractStage {
             }
         }
         if (mode == 2) {
-            u c = gridInfo.getColumns().cursor();
+            ItemCursor c = gridInfo.getColumns().cursor();
             while (c.ok()) {
                 Column row = (Column) c.current();
                 Column mcol = (Column) mirroredRows.get(row);
@@ -362,7 +363,7 @@ public class PartitionGridLayouter extends AbstractStage {
      * Turns the section positions computed by the core layouter into positions of the grid's
      * columns. It also puts back the section provider that buildSectionMap replaced.
      */
-    private void applyCellOffsets(Q graph) {
+    private void applyCellOffsets(LayoutGraph graph) {
         // GRID_KEY holds the grid built by mirrorGrid at this point, so these are the mirrored
         // columns.
         PartitionGrid grid = PartitionGrid.getGrid(graph);
@@ -374,7 +375,7 @@ public class PartitionGridLayouter extends AbstractStage {
         if (savedSectionProvider != null) {
             graph.addDataProvider(sectionKey, savedSectionProvider);
         }
-        v gridRows = grid.getColumns();
+        ItemList gridRows = grid.getColumns();
         if (gridRows != null) {
             Iterator rit = gridRows.iterator();
             while (rit.hasNext()) {
@@ -385,13 +386,13 @@ public class PartitionGridLayouter extends AbstractStage {
                 if (section == null) continue;
                 double x = section.getComputedPosition();
                 double width = 0;
-                v rc = (v) cellsByRow.get(section);
+                ItemList rc = (ItemList) cellsByRow.get(section);
                 if (Flags.variant != 0) {
                     break;
                 }
                 //the merged columns come first, the section's own column takes the rest
                 if (rc != null) {
-                    u c = rc.cursor();
+                    ItemCursor c = rc.cursor();
                     while (c.ok()) {
                         Column cell = (Column) c.current();
                         cell.setComputedPosition(x);
@@ -408,7 +409,7 @@ public class PartitionGridLayouter extends AbstractStage {
                 //the trailing columns are placed from the right end of the last section
                 double x = lastRow.getComputedPosition() + lastRow.getComputedWidth();
                 trailingRow.reverse();
-                u c = trailingRow.cursor();
+                ItemCursor c = trailingRow.cursor();
                 while (c.ok()) {
                     Column col = (Column) c.current();
                     x -= col.getMinimumWidth();
@@ -465,22 +466,22 @@ public class PartitionGridLayouter extends AbstractStage {
      * node id if NODE_ID_KEY provides one, otherwise the node itself. The result replaces
      * PARENT_NODE_ID_KEY, which doLayout saved and restores.
      */
-    private r collectRootNodes(Q graph) {
-        r ungrouped = new r();
+    private NodeList collectRootNodes(LayoutGraph graph) {
+        NodeList ungrouped = new NodeList();
         if (GraphGrouping.isGrouped(graph)) {
-            c hierarchy = graph.getDataProvider(GroupingKeys.NODE_ID_KEY);
+            DataProvider hierarchy = graph.getDataProvider(GroupingKeys.NODE_ID_KEY);
             GraphGrouping ntm = new GraphGrouping(graph);
-            c sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
+            DataProvider sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
             if (sections != null) {
-                s topLevelGroups = x.a();
-                q nc = graph.nodes();
+                NodeMap topLevelGroups = Maps.a();
+                NodeCursor nc = graph.nodes();
                 while (nc.ok()) {
                     CellId section = (CellId) sections.get(nc.node());
                     if (Flags.variant != 0) return ungrouped;
                     if (section != null && section.isSpanning()) {
                         ungrouped.add(nc.node());
                     } else {
-                        p gparent = ntm.getParent(nc.node());
+                        Node gparent = ntm.getParent(nc.node());
                         CellId p = (CellId) sections.get(gparent);
                         while (p != null && p.isSpanning() && Flags.variant == 0) {
                             gparent = ntm.getParent(gparent);
@@ -504,7 +505,7 @@ public class PartitionGridLayouter extends AbstractStage {
      * with a single-cell id gets its own section. The columns before it that hold no such node are
      * merged into that section.
      */
-    private void buildSectionMap(PartitionGrid grid, Q graph) {
+    private void buildSectionMap(PartitionGrid grid, LayoutGraph graph) {
         rowMap = new HashMap();
         cellsByRow = new HashMap();
         SectionFactory factory = new SectionFactory();
@@ -512,8 +513,8 @@ public class PartitionGridLayouter extends AbstractStage {
         //collect the columns of nodes that occupy a single cell
         HashSet singleNodes = new HashSet();
         singleNodes.add(null);
-        c sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
-        q nc = graph.nodes();
+        DataProvider sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
+        NodeCursor nc = graph.nodes();
         while (nc.ok()) {
             CellId section = (CellId) sections.get(nc.node());
             if (section != null && !section.isSpanning()) {
@@ -524,13 +525,13 @@ public class PartitionGridLayouter extends AbstractStage {
                 break;
             }
         }
-        v rows = grid.getColumns();
+        ItemList rows = grid.getColumns();
         if (rows != null && !rows.isEmpty()) {
             //merge the columns without such nodes into the section of the next column that has some
             Ordering.sort(rows, null);
             Iterator rit = rows.iterator();
             while (rit.hasNext()) {
-                v rc = new v();
+                ItemList rc = new ItemList();
                 double sumHeight = 0;
                 if (Flags.variant != 0) {
                     return;
@@ -581,10 +582,10 @@ public class PartitionGridLayouter extends AbstractStage {
                 }
             }
             //map each single-cell node to the section of its column
-            s nodeMap = x.a();
+            NodeMap nodeMap = Maps.a();
             nc = graph.nodes();
             while (nc.ok()) {
-                p node = nc.node();
+                Node node = nc.node();
                 CellId pos = (CellId) sections.get(node);
                 if (Flags.variant != 0) {
                     graph.addDataProvider(sectionKey, nodeMap);
@@ -606,19 +607,19 @@ public class PartitionGridLayouter extends AbstractStage {
      * Builds a grid in the orientation the core layouter works in and maps every node's cell id
      * onto it. Both mappings are kept in mirroredRows and mirroredCells for placeCells.
      */
-    private PartitionGrid mirrorGrid(Q graph, PartitionGrid orig) {
+    private PartitionGrid mirrorGrid(LayoutGraph graph, PartitionGrid orig) {
         mode = orig.getOrientation(graph);
         reversed = orig.isMirrored(graph);
         mirroredCells = new HashMap();
         mirroredRows = new HashMap();
-        c sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
+        DataProvider sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
         PartitionGrid grid = null;
-        s nodeMap = x.a();
+        NodeMap nodeMap = Maps.a();
         if (mode == 0) {
             //columns keep their order unless the grid is mirrored
             int rightMostCol = orig.getColumns().size() - 1;
             grid = new PartitionGrid(orig.getRows().size(), orig.getColumns().size());
-            u c = orig.getColumns().cursor();
+            ItemCursor c = orig.getColumns().cursor();
             while (c.ok()) {
                 Column row = (Column) c.current();
                 Column mrow;
@@ -659,9 +660,9 @@ public class PartitionGridLayouter extends AbstractStage {
             }
 
             //map the cell ids of the nodes to the new grid
-            q nc = graph.nodes();
+            NodeCursor nc = graph.nodes();
             while (nc.ok()) {
-                p node = nc.node();
+                Node node = nc.node();
                 CellId section = (CellId) sections.get(node);
                 if (Flags.variant != 0) {
                     return grid;
@@ -671,8 +672,8 @@ public class PartitionGridLayouter extends AbstractStage {
                         // cc collects the mirrored rows and rc the mirrored columns of every cell
                         // the node spans. The multi-cell id is then rebuilt from them on the new
                         // grid.
-                        v rc = new v();
-                        v cc = new v();
+                        ItemList rc = new ItemList();
+                        ItemList cc = new ItemList();
                         Iterator cit = section.getCells().iterator();
                         while (cit.hasNext()) {
                             CellId.Cell s = (CellId.Cell) cit.next();
@@ -694,7 +695,7 @@ public class PartitionGridLayouter extends AbstractStage {
         } else if (mode == 1) {
             //columns become rows and rows become columns
             grid = new PartitionGrid(orig.getColumns().size(), orig.getRows().size());
-            u c = orig.getColumns().cursor();
+            ItemCursor c = orig.getColumns().cursor();
             while (c.ok()) {
                 Column row = (Column) c.current();
                 Row mcol = grid.getRow(row.getIndex());
@@ -736,17 +737,17 @@ public class PartitionGridLayouter extends AbstractStage {
 
 
             //map the cell ids of the nodes to the new grid
-            q nc = graph.nodes();
+            NodeCursor nc = graph.nodes();
             while (nc.ok()) {
-                p node = nc.node();
+                Node node = nc.node();
                 CellId section = (CellId) sections.get(node);
                 if (Flags.variant != 0) {
                     return grid;
                 }
                 if (section != null) {
                     if (section.isSpanning()) {
-                        v rc = new v();
-                        v cc = new v();
+                        ItemList rc = new ItemList();
+                        ItemList cc = new ItemList();
                         Iterator cit = section.getCells().iterator();
                         while (cit.hasNext()) {
                             CellId.Cell s = (CellId.Cell) cit.next();
@@ -769,7 +770,7 @@ public class PartitionGridLayouter extends AbstractStage {
             //columns become rows in reverse order and rows become columns
             grid = new PartitionGrid(orig.getColumns().size(), orig.getRows().size());
             int rightMostCol = orig.getColumns().size() - 1;
-            u c = orig.getColumns().cursor();
+            ItemCursor c = orig.getColumns().cursor();
             while (c.ok()) {
                 Column row = (Column) c.current();
                 Row mcol = grid.getRow(rightMostCol - row.getIndex());
@@ -815,17 +816,17 @@ public class PartitionGridLayouter extends AbstractStage {
 
 
             //map the cell ids of the nodes to the new grid
-            q nc = graph.nodes();
+            NodeCursor nc = graph.nodes();
             while (nc.ok()) {
-                p node = nc.node();
+                Node node = nc.node();
                 CellId section = (CellId) sections.get(node);
                 if (Flags.variant != 0) {
                     return grid;
                 }
                 if (section != null) {
                     if (section.isSpanning()) {
-                        v rc = new v();
-                        v cc = new v();
+                        ItemList rc = new ItemList();
+                        ItemList cc = new ItemList();
                         Iterator cit = section.getCells().iterator();
                         while (cit.hasNext()) {
                             CellId.Cell s = (CellId.Cell) cit.next();
@@ -848,7 +849,7 @@ public class PartitionGridLayouter extends AbstractStage {
             //rows are reversed, columns are reversed unless the grid is mirrored
             grid = new PartitionGrid(orig.getRows().size(), orig.getColumns().size());
             int rightMostCol = orig.getColumns().size() - 1;
-            u c = orig.getColumns().cursor();
+            ItemCursor c = orig.getColumns().cursor();
             while (c.ok()) {
                 Column row = (Column) c.current();
                 Column mcol = null;
@@ -891,17 +892,17 @@ public class PartitionGridLayouter extends AbstractStage {
 
 
             //map the cell ids of the nodes to the new grid
-            q nc = graph.nodes();
+            NodeCursor nc = graph.nodes();
             while (nc.ok()) {
-                p node = nc.node();
+                Node node = nc.node();
                 CellId section = (CellId) sections.get(node);
                 if (Flags.variant != 0) {
                     return grid;
                 }
                 if (section != null) {
                     if (section.isSpanning()) {
-                        v rc = new v();
-                        v cc = new v();
+                        ItemList rc = new ItemList();
+                        ItemList cc = new ItemList();
                         Iterator cit = section.getCells().iterator();
                         while (cit.hasNext()) {
                             CellId.Cell s = (CellId.Cell) cit.next();

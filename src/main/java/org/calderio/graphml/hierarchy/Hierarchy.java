@@ -1,14 +1,14 @@
 package org.calderio.graphml.hierarchy;
 
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
 
 /**
  * Package-private, so only types in this package can implement or reference this hierarchy API.
  */
 interface Hierarchy {
 	// API for hierarchy managment
-	void setData(h g);
+	void setData(Graph g);
 
 	public boolean isValid();
 
@@ -18,15 +18,15 @@ interface Hierarchy {
 
 	public void reset();
 
-	public boolean contains(p node);
+	public boolean contains(Node node);
 
-	public boolean removeNode(p dnode);
+	public boolean removeNode(Node dnode);
 
-	int getDepth(p node);
+	int getDepth(Node node);
 
-	int getIndex(p node);
+	int getIndex(Node node);
 
-	int getRank(p node);
+	int getRank(Node node);
 
-	int getLevel(p node);
+	int getLevel(Node node);
 }

@@ -4,15 +4,15 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.calderio.graphml.N.k;
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.v;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.N.DataMapAdapter;
 
 /**
  * A LayoutStage that transforms each bend of the input graph into a dummy
@@ -23,12 +23,12 @@ public class BendConverter implements LayoutStage {
   /** Edge DataProvider key selecting the edges whose bends are converted. */
   public static final Object SCOPE_KEY = "y.layout.BendConverter#SCOPE_DPKEY";
 
-  private X coreLayouter;
-  private c savedAnchorProvider;
-  private c savedSourceProvider;
-  private c savedTargetProvider;
-  private c savedAuxProvider;
-  private c savedEdgeProvider;
+  private Layouter coreLayouter;
+  private DataProvider savedAnchorProvider;
+  private DataProvider savedSourceProvider;
+  private DataProvider savedTargetProvider;
+  private DataProvider savedAuxProvider;
+  private DataProvider savedEdgeProvider;
   private Map edgeBends;
   private double nodeSize;
   private Map edgeMap;
@@ -62,7 +62,7 @@ public class BendConverter implements LayoutStage {
 
     // Dummy edges inherit the original edge's value under this key, so the inner layouter sees the
     // same edge scope.
-    this.defaultScope = X.EDGE_SCOPE_KEY;
+    this.defaultScope = Layouter.EDGE_SCOPE_KEY;
   }
 
   /**
@@ -73,7 +73,7 @@ public class BendConverter implements LayoutStage {
    * @return <code>true</code> if this bend converter is able to layout the
    * given graph; <code>false</code>, otherwise.
    */
-  public boolean canLayout(Q graph) {
+  public boolean canLayout(LayoutGraph graph) {
     // With no core layouter this reports true, and doLayout then leaves the graph unchanged.
     return coreLayouter == null || coreLayouter.canLayout(graph);
   }
@@ -84,7 +84,7 @@ public class BendConverter implements LayoutStage {
    * @param graph
    *          the graph to layout.
    */
-  public void doLayout(Q graph) {
+  public void doLayout(LayoutGraph graph) {
     // Insert and restore must run as a pair: restoreBends reads the maps and saved providers that
     // insertBendNodes fills.
     if (coreLayouter != null) {
@@ -99,14 +99,14 @@ public class BendConverter implements LayoutStage {
    *
    * @param graph The graph to modify accordingly.
    */
-  protected void insertBendNodes(Q graph) {
+  protected void insertBendNodes(LayoutGraph graph) {
     edgeBends = new HashMap();
     edgeMap = new HashMap();
     // Without a scope provider, every edge with bends is converted.
-    c scp = graph.getDataProvider(SCOPE_KEY);
+    DataProvider scp = graph.getDataProvider(SCOPE_KEY);
 
-    for (e ec = graph.edges(); ec.ok(); ec.next()) {
-      d e = ec.edge();
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
 
       if (scp == null || scp.getBool(e)) {
         EdgeLayout el = graph.getEdgeLayout(e);
@@ -116,21 +116,21 @@ public class BendConverter implements LayoutStage {
           continue;
         }
 
-        r lastNode;
+        NodeList lastNode;
 
         // The chain keeps the dummy nodes in bend order. restoreBends depends on this: the first
         // node's in-edge is the first segment, and the last node's out-edge is the final one.
-        edgeBends.put(e, lastNode = new r());
+        edgeBends.put(e, lastNode = new NodeList());
 
-        p sn = e.source();
+        Node sn = e.source();
 
         for (int j = 0; j < el.pointCount(); j++) {
-          m p = el.getPoint(j);
+          Point p = el.getPoint(j);
           // An edge with k bends becomes k dummy nodes and k + 1 dummy edges, e.g. source -> n1 ->
           // n2 -> target for two bends.
-          p n = graph.createNode();
-          d ne;
-          ac nl = graph.getNodeLayout(n);
+          Node n = graph.createNode();
+          Edge ne;
+          NodeLayout nl = graph.getNodeLayout(n);
 
           lastNode.add(n);
           nl.setSize(nodeSize, nodeSize);
@@ -145,7 +145,7 @@ public class BendConverter implements LayoutStage {
           sn = n;
         }
 
-        d ne = graph.createEdge(sn, e.target());
+        Edge ne = graph.createEdge(sn, e.target());
 
         edgeMap.put(ne, e);
         // The original port offsets move to the outer dummy segments: the target point goes on the
@@ -170,14 +170,14 @@ public class BendConverter implements LayoutStage {
 
     if (savedAnchorProvider != null && isGroupEnabled()) {
       graph.addDataProvider(LayoutDataKeys.SOURCE_GROUP_KEY,
-          new k() {
+          new DataMapAdapter() {
             public Object get(Object key) {
               Object o = edgeMap.get(key);
 
               if (o == null) {
                 return savedAnchorProvider.get(key);
               } else {
-                d e = (d) key;
+                Edge e = (Edge) key;
 
                 if (sourceAllowsBend(e, edgeMap)) {
                   return savedAnchorProvider.get(o);
@@ -193,14 +193,14 @@ public class BendConverter implements LayoutStage {
 
     if (savedSourceProvider != null && isGroupEnabled()) {
       graph.addDataProvider(LayoutDataKeys.TARGET_GROUP_KEY,
-          new k() {
+          new DataMapAdapter() {
             public Object get(Object key) {
               Object o = edgeMap.get(key);
 
               if (o == null) {
                 return savedSourceProvider.get(key);
               } else {
-                d e = (d) key;
+                Edge e = (Edge) key;
 
                 if (targetAllowsBend(e, edgeMap)) {
                   return savedSourceProvider.get(o);
@@ -216,14 +216,14 @@ public class BendConverter implements LayoutStage {
 
     if (savedAuxProvider != null && isNodeEnabled()) {
       graph.addDataProvider(LayoutDataKeys.SOURCE_NODE_KEY,
-          new k() {
+          new DataMapAdapter() {
             public Object get(Object key) {
               Object o = edgeMap.get(key);
 
               if (o == null) {
                 return savedAuxProvider.get(key);
               } else {
-                d e = (d) key;
+                Edge e = (Edge) key;
 
                 if (sourceAllowsBend(e, edgeMap)) {
                   return savedAuxProvider.get(o);
@@ -239,14 +239,14 @@ public class BendConverter implements LayoutStage {
 
     if (savedTargetProvider != null && isNodeEnabled()) {
       graph.addDataProvider(LayoutDataKeys.TARGET_NODE_KEY,
-          new k() {
+          new DataMapAdapter() {
             public Object get(Object key) {
               Object o = edgeMap.get(key);
 
               if (o == null) {
                 return savedTargetProvider.get(key);
               } else {
-                d e = (d) key;
+                Edge e = (Edge) key;
 
                 if (targetAllowsBend(e, edgeMap)) {
                   return savedTargetProvider.get(o);
@@ -264,7 +264,7 @@ public class BendConverter implements LayoutStage {
 
     if (savedEdgeProvider != null && isDataEnabled()) {
       graph.addDataProvider(getDefaultScope(),
-          new k() {
+          new DataMapAdapter() {
             public boolean getBool(Object key) {
               Object o = edgeMap.get(key);
 
@@ -280,35 +280,35 @@ public class BendConverter implements LayoutStage {
    *
    * @param graph The graph to modify accordingly.
    */
-  protected void restoreBends(Q graph) {
+  protected void restoreBends(LayoutGraph graph) {
     for (Iterator i = edgeBends.entrySet().iterator(); i.hasNext();) {
       Map.Entry ee = (Map.Entry) i.next();
-      d e = (d) ee.getKey();
+      Edge e = (Edge) ee.getKey();
 
       // The original edge is unhidden before its layout is rewritten.
       graph.unhide(e);
 
       EdgeLayout el = graph.getEdgeLayout(ee.getKey());
-      r path = (r) ee.getValue();
-      v pl = new v();
-      p sn = path.firstNode();
-      p tn = path.lastNode();
-      d se = sn.firstInEdge();
+      NodeList path = (NodeList) ee.getValue();
+      ItemList pl = new ItemList();
+      Node sn = path.firstNode();
+      Node tn = path.lastNode();
+      Edge se = sn.firstInEdge();
       // Port points are read before the loop removes the dummy nodes, because removing a node also
       // removes its edges.
-      m tp = graph.getEdgeLayout(tn.firstOutEdge()).getTargetPoint();
-      m sp = graph.getEdgeLayout(sn.firstInEdge()).getSourcePoint();
+      Point tp = graph.getEdgeLayout(tn.firstOutEdge()).getTargetPoint();
+      Point sp = graph.getEdgeLayout(sn.firstInEdge()).getSourcePoint();
 
       // The result runs: points of the first segment, then each dummy node's centre followed by
       // the points of its out-edge. Bends the core layouter added to dummy edges are kept this
       // way.
       pl.splice(graph.getPointList(se));
 
-      for (q c = path.nodes(); c.ok(); c.next()) {
-        p n = c.node();
-        ac nl = graph.getNodeLayout(n);
+      for (NodeCursor c = path.nodes(); c.ok(); c.next()) {
+        Node n = c.node();
+        NodeLayout nl = graph.getNodeLayout(n);
 
-        pl.add(new m(nl.getX() + 0.5 * nl.getWidth(),
+        pl.add(new Point(nl.getX() + 0.5 * nl.getWidth(),
                 nl.getY() + 0.5 * nl.getHeight()));
         pl.splice(graph.getPointList(n.firstOutEdge()));
         graph.removeNode(n);
@@ -368,14 +368,14 @@ public class BendConverter implements LayoutStage {
   }
 
   // false if the source node is a created bend node
-  private boolean sourceAllowsBend(d e, Map edgeMap) {
+  private boolean sourceAllowsBend(Edge e, Map edgeMap) {
     // A source with exactly one incoming edge that is a dummy edge counts as a bend node.
     return (e.source().inDegree() != 1) ||
     (edgeMap.get(e.source().firstInEdge()) == null);
   }
 
   // false if the target node is a created bend node
-  private boolean targetAllowsBend(d e, Map edgeMap) {
+  private boolean targetAllowsBend(Edge e, Map edgeMap) {
     return (e.target().outDegree() != 1) ||
     (edgeMap.get(e.target().firstOutEdge()) == null);
   }
@@ -385,7 +385,7 @@ public class BendConverter implements LayoutStage {
    *
    * @return the inner core layouter.
    */
-  public X getCoreLayouter() {
+  public Layouter getCoreLayouter() {
     return coreLayouter;
   }
 
@@ -395,7 +395,7 @@ public class BendConverter implements LayoutStage {
    *
    * @param coreLayouter the inner core layouter.
    */
-  public void setCoreLayouter(X coreLayouter) {
+  public void setCoreLayouter(Layouter coreLayouter) {
     this.coreLayouter = coreLayouter;
   }
 
@@ -429,7 +429,7 @@ public class BendConverter implements LayoutStage {
    * @param e The edge that provides the bends.
    * @param c The chain of nodes that represent the bends.
    */
-  protected void onBendsCreated(Q p, d e, r c) {
+  protected void onBendsCreated(LayoutGraph p, Edge e, NodeList c) {
   }
 
   /**

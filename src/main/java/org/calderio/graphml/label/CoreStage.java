@@ -1,6 +1,6 @@
 package org.calderio.graphml.label;
 
-import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.Graph;
 
 public class CoreStage extends AbstractStage {
 
@@ -8,7 +8,7 @@ public class CoreStage extends AbstractStage {
         super();
     }
 
-    public CoreStage(X coreLayouter) {
+    public CoreStage(Layouter coreLayouter) {
         super();
         setCoreLayouter(coreLayouter);
     }
@@ -17,18 +17,18 @@ public class CoreStage extends AbstractStage {
      * Unlike applyLayout, this runs even without a core layouter and returns the result without
      * applying it.
      */
-    public NodeLayoutGraph layoutGraph(h graph, NodeLayoutGraph nlsg) {
+    public NodeLayoutGraph layoutGraph(Graph graph, NodeLayoutGraph nlsg) {
         StageContext sc = new StageContext(graph, nlsg);
         runStage(sc);
         return sc.getResult();
     }
 
-    public void doLayout(Q p) {
+    public void doLayout(LayoutGraph p) {
         // A LayoutGraph serves as both the structure and the node layouts.
         applyLayout(p, p);
     }
 
-    public void applyLayout(h graph, NodeLayoutGraph nlsg) {
+    public void applyLayout(Graph graph, NodeLayoutGraph nlsg) {
         // With no core layouter, nothing is applied and canLayout reports true.
         if (getCoreLayouter() != null) {
             StageContext sc = new StageContext(graph, nlsg);
@@ -37,7 +37,7 @@ public class CoreStage extends AbstractStage {
         }
     }
 
-    public boolean canLayout(Q graph) {
+    public boolean canLayout(LayoutGraph graph) {
         if (getCoreLayouter() != null) {
             return getCoreLayouter().canLayout(graph);
         }

@@ -4,9 +4,10 @@ import org.calderio.graphml.geom.PointPath;
 import org.calderio.graphml.geom.LineSegment;
 import org.calderio.graphml.geom.LineSegmentCursor;
 import org.calderio.graphml.geom.OrientedRectangle;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.i.Size;
 import org.calderio.graphml.geom.Vector2D;
-import org.calderio.graphml.h.v;
 
 /**
  * Places an edge label at one of nine position bits: start, middle of the longest segment or end
@@ -106,7 +107,7 @@ public class EdgeLabelModel implements LabelModel {
 	 * {@inheritDoc}
 	 */
 	public Object getLabelLayout(OrientedRectangle labelSize, EdgeLayout edge,
-			ac source, ac target) {
+			NodeLayout source, NodeLayout target) {
 		if (LabelUtils.hasInvalidBounds(labelSize)) {
 			throw new IllegalArgumentException("Invalid label bounds: " + labelSize);
 		}
@@ -114,7 +115,7 @@ public class EdgeLabelModel implements LabelModel {
 		DefaultEdgeLabelLayout layout = new DefaultEdgeLabelLayout();
 		layout.setBounds(labelSize);
 
-		v candidates = getCandidates(layout, edge, source, target);
+		ItemList candidates = getCandidates(layout, edge, source, target);
 
 		// Empty only when no bit from 1 to 256 is set, for example when positions is 0.
 		if (candidates.isEmpty()) {
@@ -163,8 +164,8 @@ public class EdgeLabelModel implements LabelModel {
 	/**
 	 * {@inheritDoc}
 	 */
-	public OrientedRectangle createLabelLayout(org.calderio.graphml.i.j labelSize,
-			EdgeLayout edge, ac source, ac target,
+	public OrientedRectangle createLabelLayout(Size labelSize,
+			EdgeLayout edge, NodeLayout source, NodeLayout target,
 			Object modelPosition) {
 		int position;
 		// A null position means the default position; a non-Number value throws
@@ -190,11 +191,11 @@ public class EdgeLabelModel implements LabelModel {
 	 * currently labeled.
 	 * @see EdgeLabelCandidate
 	 */
-	public v getCandidates(EdgeLabelLayout layout, EdgeLayout edge,
-			ac source, ac target) {
-		v candidates = new v();
+	public ItemList getCandidates(EdgeLabelLayout layout, EdgeLayout edge,
+			NodeLayout source, NodeLayout target) {
+		ItemList candidates = new ItemList();
 
-		org.calderio.graphml.i.j bounds = layout.getOrientedBox().getExtent();
+		Size bounds = layout.getOrientedBox().getExtent();
 		for (int i = 0; i < positionBits.length; i++) {
 			final int position = positionBits[i].intValue();
 			if ((positions & position) != 0) {
@@ -218,8 +219,8 @@ public class EdgeLabelModel implements LabelModel {
 	/**
 	 * Helper method that places a label box on a given position.
 	 */
-	protected OrientedRectangle placeLabel(org.calderio.graphml.i.j bounds, EdgeLayout edge,
-			ac source, ac target,
+	protected OrientedRectangle placeLabel(Size bounds, EdgeLayout edge,
+			NodeLayout source, NodeLayout target,
 			int position) {
 		// get the segments of the edge path
 		PointPath bi = LabelUtils.createBoundsInfo(edge, source, target, 10.0d);
@@ -300,17 +301,17 @@ public class EdgeLabelModel implements LabelModel {
 
 		LineSegment ll = bi.getSegment(positionIndex);
 
-		OrientedRectangle lpos = new OrientedRectangle(new m(0.0d, 0.0d), bounds);
+		OrientedRectangle lpos = new OrientedRectangle(new Point(0.0d, 0.0d), bounds);
 
-		org.calderio.graphml.i.j size = lpos.getSize();
+		Size size = lpos.getSize();
 
 		// With no segment at that index, the box is centred half a label size off the source
 		// node's (x, y), so one corner sits on that point.
 		if (ll == null) {
 			lpos.setCenter(source.getX() + size.width * 0.5d, source.getY() - size.height * 0.5d);
 		} else {
-			m pt1 = ll.getStart();
-			m pt2 = ll.getEnd();
+			Point pt1 = ll.getStart();
+			Point pt2 = ll.getEnd();
 
 			double xdif = pt2.getX() - pt1.getX();
 			double ydif = pt2.getY() - pt1.getY();

@@ -1,12 +1,11 @@
 package org.calderio.graphml.label;
-
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 import org.calderio.graphml.geom.OrientedRectangle;
 import org.calderio.graphml.geom.Vector2D;
 
@@ -15,9 +14,9 @@ import org.calderio.graphml.geom.Vector2D;
  * core runs, and are turned back into model parameters afterwards.
  */
 public class LabelingLayouter implements LayoutStage {
-	private X m_Core;
-	private g m_eLabelMap;
-	private s m_nLabelMap;
+	private Layouter m_Core;
+	private EdgeMap m_eLabelMap;
+	private NodeMap m_nLabelMap;
 	// whether node labels are considered in label placement
 	private boolean m_nodeLabelsEnabled;
 	private boolean m_edgeLabelsEnabled;
@@ -38,15 +37,15 @@ public class LabelingLayouter implements LayoutStage {
 		m_nodeLabelsUpright = false;
 	}
 
-	public void setCoreLayouter(final X core) {
+	public void setCoreLayouter(final Layouter core) {
 		m_Core = core;
 	}
 
-	public X getCoreLayouter() {
+	public Layouter getCoreLayouter() {
 		return m_Core;
 	}
 
-	public void doLayout(final Q graph) {
+	public void doLayout(final LayoutGraph graph) {
 		if (m_Core != null) {
 			// Maps are built only for enabled label kinds, but write-back and cleanup always run,
 			// so maps supplied by the caller are still read.
@@ -61,21 +60,21 @@ public class LabelingLayouter implements LayoutStage {
 		}
 	}
 
-	public boolean canLayout(final Q graph) {
+	public boolean canLayout(final LayoutGraph graph) {
 		return m_Core != null ? m_Core.canLayout(graph) : false;
 	}
 
-	private void computeLabelParameters(final Q graph) {
+	private void computeLabelParameters(final LayoutGraph graph) {
 
 		// A provider already registered under this key is kept; m_eLabelMap then stays null, so
 		// removeDataProviders leaves it in place.
 		if (graph.getDataProvider(LabelKeys.EDGE_LABELS_KEY) == null && getEdgeLabelsEnabled()) {
 			m_eLabelMap = graph.createEdgeMap();
 			graph.addDataProvider(LabelKeys.EDGE_LABELS_KEY, m_eLabelMap);
-			for (e ec = graph.edges(); ec.ok(); ec.next()) {
-				d e = ec.edge();
-				ac sl = graph.getNodeLayout(e.source());
-				ac tl = graph.getNodeLayout(e.target());
+			for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+				Edge e = ec.edge();
+				NodeLayout sl = graph.getNodeLayout(e.source());
+				NodeLayout tl = graph.getNodeLayout(e.target());
 				EdgeLayout el = graph.getEdgeLayout(e);
 				EdgeLabelLayout[] labelLayouts = graph.getEdgeLabelLayout(e);
 				Label[] edgeLabels = new Label[labelLayouts.length];
@@ -102,9 +101,9 @@ public class LabelingLayouter implements LayoutStage {
 		if (graph.getDataProvider(LabelKeys.NODE_LABELS_KEY) == null && getNodeLabelsEnabled()) {
 			m_nLabelMap = graph.createNodeMap();
 			graph.addDataProvider(LabelKeys.NODE_LABELS_KEY, m_nLabelMap);
-			for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-				p n = nc.node();
-				ac nl = graph.getNodeLayout(n);
+			for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+				Node n = nc.node();
+				NodeLayout nl = graph.getNodeLayout(n);
 				NodeLabelLayout[] labelLayouts = graph.getNodeLabelLayout(n);
 				Label[] nodeLabels = new Label[labelLayouts.length];
 				for (int i = 0; i < labelLayouts.length; i++) {
@@ -127,7 +126,7 @@ public class LabelingLayouter implements LayoutStage {
 		}
 	}
 
-	private void removeDataProviders(final Q graph) {
+	private void removeDataProviders(final LayoutGraph graph) {
 		// Only maps created by this stage are non-null here, so providers supplied by the caller
 		// are never removed or disposed.
 		if (m_eLabelMap != null) {
@@ -142,10 +141,10 @@ public class LabelingLayouter implements LayoutStage {
 		}
 	}
 
-	private void applyLabelParameters(final Q graph) {
+	private void applyLabelParameters(final LayoutGraph graph) {
 
-		c edgeLabelSource = graph.getDataProvider(LabelKeys.EDGE_LABELS_KEY);
-		c nodeLabelSource = graph.getDataProvider(LabelKeys.NODE_LABELS_KEY);
+		DataProvider edgeLabelSource = graph.getDataProvider(LabelKeys.EDGE_LABELS_KEY);
+		DataProvider nodeLabelSource = graph.getDataProvider(LabelKeys.NODE_LABELS_KEY);
 
 		if (edgeLabelSource == null && nodeLabelSource == null) {
 			return;
@@ -154,9 +153,9 @@ public class LabelingLayouter implements LayoutStage {
 			return;
 		}
 
-		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 
-			p n = nc.node();
+			Node n = nc.node();
 
 			if (nodeLabelSource != null && m_nodeLabelsFromMap) {
 				Label[] labelSpec = (Label[]) nodeLabelSource.get(n);
@@ -172,7 +171,7 @@ public class LabelingLayouter implements LayoutStage {
 
 			if (edgeLabelSource != null && m_edgeLabelsFromMap) {
 				// Walking the out-edges of every node visits each edge once.
-				for (d e = n.firstOutEdge(); e != null; e = e.nextOutEdge()) {
+				for (Edge e = n.firstOutEdge(); e != null; e = e.nextOutEdge()) {
 					Label[] labelSpec = (Label[]) edgeLabelSource.get(e);
 					EdgeLabelLayout[] lay = (graph.getEdgeLabelLayout(e));
 					if (labelSpec != null && lay != null && labelSpec.length == lay.length) {
@@ -185,14 +184,14 @@ public class LabelingLayouter implements LayoutStage {
 		}
 	}
 
-	private void applyEdgeLabelParameter(final Q graph, final d e, final EdgeLabelLayout lay,
+	private void applyEdgeLabelParameter(final LayoutGraph graph, final Edge e, final EdgeLabelLayout lay,
 			final Label spec) {
 		Object parameter = lay.getLabelModel().createModelParameter(spec.getBox(), graph.getEdgeLayout(e),
 				graph.getNodeLayout(e.source()), graph.getNodeLayout(e.target()));
 		lay.setModelParameter(parameter);
 	}
 
-	private void applyNodeLabelParameter(final Q graph, final p n, final NodeLabelLayout lay,
+	private void applyNodeLabelParameter(final LayoutGraph graph, final Node n, final NodeLabelLayout lay,
 			final Label spec) {
 		Object parameter = lay.getLabelModel().createModelParameter(spec.getBox(),
 				graph.getNodeLayout(n));

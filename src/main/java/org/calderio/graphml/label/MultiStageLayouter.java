@@ -3,14 +3,13 @@ package org.calderio.graphml.label;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-
+import org.calderio.graphml.h.Graph;
 import org.calderio.graphml.util.DataProviders;
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.DataProvider;
 import org.calderio.graphml.grouping.GroupNodeHider;
 import org.calderio.graphml.grouping.GroupingKeys;
 
-public abstract class MultiStageLayouter implements X {
+public abstract class MultiStageLayouter implements Layouter {
     /**
      * This marker on the graph tells nested calls that sizes are already verified, so the check
      * runs only once per layout.
@@ -37,27 +36,27 @@ public abstract class MultiStageLayouter implements X {
     public MultiStageLayouter() {
         selfLoopLayouter = new SelfLoopLayouter();
         parallelEdgeLayouter = new ParallelEdgeLayouter();
-        componentLayouter = new j();
+        componentLayouter = new ComponentLayouter();
         subgraphLayouter = new SubgraphLayouter();
         orientationLayouter = new PartitionOrientation();
         labelLayouter = new LabelingLayouter();
         groupNodeHider = new GroupNodeHider();
     }
 
-    protected abstract void doLayoutCore(Q p);
+    protected abstract void doLayoutCore(LayoutGraph p);
 
-    protected abstract boolean canLayoutCore(Q p);
+    protected abstract boolean canLayoutCore(LayoutGraph p);
 
     /**
      * For a LayoutGraph, the graph also supplies its own node layouts.
      */
-    private void checkNodeSizes(final Q p) {
+    private void checkNodeSizes(final LayoutGraph p) {
         verifyNodeSizes(p, p);
     }
 
-    private void verifyNodeSizes(final h graph,
+    private void verifyNodeSizes(final Graph graph,
         final NodeLayoutGraph nlsg) {
-        c groupNodeProvider = graph.getDataProvider(GroupingKeys.GROUP_NODE_KEY);
+        DataProvider groupNodeProvider = graph.getDataProvider(GroupingKeys.GROUP_NODE_KEY);
 
         if (groupNodeProvider == null) {
             // Without a group-node provider, every node is treated as a normal node.
@@ -86,7 +85,7 @@ public abstract class MultiStageLayouter implements X {
      *          the node to check
      */
     protected void checkNodeSize(final NodeLayoutGraph nlsg, final Object n) {
-        final ac nl = nlsg.getNodeLayout(n);
+        final NodeLayout nl = nlsg.getNodeLayout(n);
 
         // Zero in either dimension is rejected. Negative sizes pass this test.
         if ((nl.getWidth() == 0) || (nl.getHeight() == 0)) {
@@ -96,7 +95,7 @@ public abstract class MultiStageLayouter implements X {
     }
 
     protected void checkGroupNodeSize(final NodeLayoutGraph nlsg, final Object n) {
-        final ac nl = nlsg.getNodeLayout(n);
+        final NodeLayout nl = nlsg.getNodeLayout(n);
 
         if ((nl.getWidth() == 0) || (nl.getHeight() == 0)) {
             throw new IllegalArgumentException(
@@ -329,8 +328,8 @@ public abstract class MultiStageLayouter implements X {
      * orientation, self-loop, parallel-edge, appended stages (first added outermost), then the
      * size-checked core.
      */
-    private X buildLayouterChain() {
-        X coreLayouter = new SizeCheckedLayouter();
+    private Layouter buildLayouterChain() {
+        Layouter coreLayouter = new SizeCheckedLayouter();
 
         // Iterating backwards keeps the order of addition: after appendStage(X) and then
         // appendStage(Y), X wraps Y, which wraps the core.
@@ -385,7 +384,7 @@ public abstract class MultiStageLayouter implements X {
         return coreLayouter;
     }
 
-    public void doLayout(Q p) {
+    public void doLayout(LayoutGraph p) {
         boolean preset = false;
 
         // Only the call that set the marker removes it; nested calls see the marker and skip the
@@ -403,7 +402,7 @@ public abstract class MultiStageLayouter implements X {
         }
     }
 
-    public void doLayout(h graph, NodeLayoutGraph nlsg) {
+    public void doLayout(Graph graph, NodeLayoutGraph nlsg) {
         boolean preset = false;
 
         if (graph.getDataProvider(NODE_SIZE_CHECKED_KEY) == null) {
@@ -411,8 +410,8 @@ public abstract class MultiStageLayouter implements X {
 
             // Only a DataElement can carry the marker. For other graphs nothing is recorded and
             // nothing is removed.
-            if (graph instanceof h) {
-                ((h) graph).addDataProvider(NODE_SIZE_CHECKED_KEY,
+            if (graph instanceof Graph) {
+                ((Graph) graph).addDataProvider(NODE_SIZE_CHECKED_KEY,
                     DataProviders.constant(Boolean.TRUE));
                 preset = true;
             }
@@ -421,22 +420,22 @@ public abstract class MultiStageLayouter implements X {
         new CoreStage(buildLayouterChain()).applyLayout(graph, nlsg);
 
         if (preset) {
-            ((h) graph).removeDataProvider(NODE_SIZE_CHECKED_KEY);
+            ((Graph) graph).removeDataProvider(NODE_SIZE_CHECKED_KEY);
         }
     }
 
-    public NodeLayoutGraph calcLayout(Q graph) {
+    public NodeLayoutGraph calcLayout(LayoutGraph graph) {
         return calcLayout(graph, graph);
     }
 
-    public NodeLayoutGraph calcLayout(h graph, NodeLayoutGraph nlsg) {
+    public NodeLayoutGraph calcLayout(Graph graph, NodeLayoutGraph nlsg) {
         boolean preset = false;
 
         if (graph.getDataProvider(NODE_SIZE_CHECKED_KEY) == null) {
             verifyNodeSizes(graph, nlsg);
 
-            if (graph instanceof h) {
-                ((h) graph).addDataProvider(NODE_SIZE_CHECKED_KEY,
+            if (graph instanceof Graph) {
+                ((Graph) graph).addDataProvider(NODE_SIZE_CHECKED_KEY,
                     DataProviders.constant(Boolean.TRUE));
                 preset = true;
             }
@@ -446,13 +445,13 @@ public abstract class MultiStageLayouter implements X {
                 .layoutGraph(graph, nlsg);
 
         if (preset) {
-            ((h) graph).removeDataProvider(NODE_SIZE_CHECKED_KEY);
+            ((Graph) graph).removeDataProvider(NODE_SIZE_CHECKED_KEY);
         }
 
         return result;
     }
 
-    public boolean canLayout(Q p) {
+    public boolean canLayout(LayoutGraph p) {
         // Zero-sized nodes make this return false instead of throwing as doLayout does.
         if (p.getDataProvider(NODE_SIZE_CHECKED_KEY) == null) {
             try {
@@ -470,8 +469,8 @@ public abstract class MultiStageLayouter implements X {
      * This is the innermost link. It checks sizes itself only when no outer call has set the
      * marker, then hands over to the subclass's core.
      */
-    class SizeCheckedLayouter implements X {
-        public void doLayout(Q p) {
+    class SizeCheckedLayouter implements Layouter {
+        public void doLayout(LayoutGraph p) {
             boolean preset = false;
 
             if (p.getDataProvider(NODE_SIZE_CHECKED_KEY) == null) {
@@ -488,7 +487,7 @@ public abstract class MultiStageLayouter implements X {
             }
         }
 
-        public boolean canLayout(Q p) {
+        public boolean canLayout(LayoutGraph p) {
             if (p.getDataProvider(NODE_SIZE_CHECKED_KEY) == null) {
                 try {
                     checkNodeSizes(p);

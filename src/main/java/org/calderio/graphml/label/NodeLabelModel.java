@@ -1,8 +1,9 @@
 package org.calderio.graphml.label;
 
 import org.calderio.graphml.geom.OrientedRectangle;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.h.v;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.i.Size;
 
 /**
  * Label model that places the label of a node at one of a fixed set
@@ -121,7 +122,7 @@ public class NodeLabelModel implements LabelModelBase {
 	/**
 	 * {@inheritDoc}
 	 */
-	public OrientedRectangle createLabelLayout(org.calderio.graphml.i.j labelSize, ac node, Object modelPosition) {
+	public OrientedRectangle createLabelLayout(Size labelSize, NodeLayout node, Object modelPosition) {
 		// Unlike the edge model, a null position is not mapped to the default and fails here.
 		return placeLabel(labelSize, node, ((Integer)modelPosition).intValue());
 	}
@@ -129,10 +130,10 @@ public class NodeLabelModel implements LabelModelBase {
 	/**
 	 * {@inheritDoc}
 	 */
-	public v getCandidates(final NodeLabelLayout label, final ac node) {
-		v candidates = new v();
+	public ItemList getCandidates(final NodeLabelLayout label, final NodeLayout node) {
+		ItemList candidates = new ItemList();
 
-		final org.calderio.graphml.i.j bounds = label.getBox();
+		final Size bounds = label.getBox();
 		for (int i = 0; i < positionBits.length; i++) {
 			final int position = positionBits[i].intValue();
 			if ((positions & position) != 0) {
@@ -163,7 +164,7 @@ public class NodeLabelModel implements LabelModelBase {
 	/**
 	 * Helper method that places a label box on a given position.
 	 */
-	protected OrientedRectangle placeLabel(final org.calderio.graphml.i.j bounds, final ac node, final int position) {
+	protected OrientedRectangle placeLabel(final Size bounds, final NodeLayout node, final int position) {
 		// x, y is the box corner with the smallest coordinates. Bits 1 to 128 place the box
 		// outside the node, keeping distance from it.
 		final double x;
@@ -248,13 +249,13 @@ public class NodeLabelModel implements LabelModelBase {
 
 		// The anchor is that corner moved by the height. Example: node (0, 0, 30, 20), label 10x6,
 		// distance 4, bit 1 gives x 10, y -10 and anchor (10, -4).
-		return new OrientedRectangle(new m(x, y + bounds.getHeight()), bounds);
+		return new OrientedRectangle(new Point(x, y + bounds.getHeight()), bounds);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public Object getLabelLayout(OrientedRectangle labelSize, ac node) {
+	public Object getLabelLayout(OrientedRectangle labelSize, NodeLayout node) {
 		if (LabelUtils.hasInvalidBounds(labelSize)) {
 			throw new IllegalArgumentException("Invalid label bounds: " + labelSize);
 		}
@@ -262,7 +263,7 @@ public class NodeLabelModel implements LabelModelBase {
 		DefaultNodeLabelLayout layout = new DefaultNodeLabelLayout();
 		layout.setBounds(labelSize);
 
-		v candidates = getCandidates(layout, node);
+		ItemList candidates = getCandidates(layout, node);
 		// Empty only when positions has no bit from 1 to 65536.
 		if (candidates.isEmpty()) {
 			return getDefaultPosition();

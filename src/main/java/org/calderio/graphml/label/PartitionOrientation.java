@@ -1,15 +1,16 @@
 package org.calderio.graphml.label;
 
-import org.calderio.graphml.N.k;
 import org.calderio.graphml.util.DataProviders;
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.i.Size;
 import org.calderio.graphml.geom.RectD;
 import org.calderio.graphml.support.GraphUtils;
 import org.calderio.graphml.support.ProviderKeys;
 import org.calderio.graphml.listener.OrientationListener;
+import org.calderio.graphml.N.DataMapAdapter;
 
 /**
  * Layout stage that rotates and, depending on the flags, mirrors the layout of its core layouter according to an
@@ -22,12 +23,12 @@ public class PartitionOrientation extends AbstractStage {
 	private int flags = 4;
 
 	//	 original and wrapped port providers, restored after the layout
-	c wrappedSourcePorts;
-	c wrappedTargetPorts;
-	c savedSourcePorts;
-	c savedTargetPorts;
+	DataProvider wrappedSourcePorts;
+	DataProvider wrappedTargetPorts;
+	DataProvider savedSourcePorts;
+	DataProvider savedTargetPorts;
 
-	public PartitionOrientation(X coreLayouter) {
+	public PartitionOrientation(Layouter coreLayouter) {
 		// The core-layouter constructor sets orientation 0 explicitly. The no-argument constructor
 		// leaves the field at its default of 0.
 		this();
@@ -83,14 +84,14 @@ public class PartitionOrientation extends AbstractStage {
 	/**
 	 * Checks whether this stage can work on the given graph.
 	 */
-	public boolean canLayout(Q layoutGraph) {
+	public boolean canLayout(LayoutGraph layoutGraph) {
 		return canLayoutCore(layoutGraph);
 	}
 
 	/**
 	 * Rotates a layouted graph.
 	 */
-	public void doLayout(Q graph) {
+	public void doLayout(LayoutGraph graph) {
 		// The provider is registered under this key only while the layout runs and is removed at
 		// the end.
 		graph.addDataProvider("PARTITION_ORIENTATION_DPKEY", DataProviders.create(this));
@@ -150,7 +151,7 @@ public class PartitionOrientation extends AbstractStage {
 	 * rectangle and size providers before the core layout runs. For the reverse steps see
 	 * {@link #postLayout(LayoutGraph)}
 	 */
-	protected void preLayout(Q graph) {
+	protected void preLayout(LayoutGraph graph) {
 		// Node sizes and centers are turned first, then edge points, then providers and labels.
 		// The core layouter therefore sees a graph that is consistent in the rotated frame.
 		transformNodeCentersInverse(graph);
@@ -161,26 +162,26 @@ public class PartitionOrientation extends AbstractStage {
 		wrapPointProvider(graph);
 	}
 
-	private void wrapPointProvider(Q graph) {
-		c pq = graph.getDataProvider(ProviderKeys.POINT_KEY);
+	private void wrapPointProvider(LayoutGraph graph) {
+		DataProvider pq = graph.getDataProvider(ProviderKeys.POINT_KEY);
 		if (pq != null) {
 			PointDataWrapper pdw = new PointDataWrapper(pq);
 			graph.addDataProvider(ProviderKeys.POINT_KEY, pdw);
 		}
 	}
 
-	private void unwrapPointProvider(Q graph) {
-		c pq = graph.getDataProvider(ProviderKeys.POINT_KEY);
+	private void unwrapPointProvider(LayoutGraph graph) {
+		DataProvider pq = graph.getDataProvider(ProviderKeys.POINT_KEY);
 		if (pq != null) {
 			PointDataWrapper pdw = (PointDataWrapper) pq;
-			c wrapped = pdw.provider;
+			DataProvider wrapped = pdw.provider;
 			graph.removeDataProvider(ProviderKeys.POINT_KEY);
 			graph.addDataProvider(ProviderKeys.POINT_KEY, wrapped);
 		}
 	}
 
-	private void wrapRectProvider(Q graph) {
-		c pq = graph.getDataProvider(ProviderKeys.RECT_KEY);
+	private void wrapRectProvider(LayoutGraph graph) {
+		DataProvider pq = graph.getDataProvider(ProviderKeys.RECT_KEY);
 		// The rect provider is wrapped only when the graph supports providers, and unwrapping
 		// checks the same condition plus the wrapper type.
 		if (GraphUtils.supportsProviders(graph) && pq != null) {
@@ -189,22 +190,22 @@ public class PartitionOrientation extends AbstractStage {
 		}
 	}
 
-	private void unwrapRectProvider(Q graph) {
-		c tmp = graph.getDataProvider(ProviderKeys.RECT_KEY);
+	private void unwrapRectProvider(LayoutGraph graph) {
+		DataProvider tmp = graph.getDataProvider(ProviderKeys.RECT_KEY);
 		if (GraphUtils.supportsProviders(graph) && tmp instanceof RectDataWrapper) {
-			c unwrapped = ((RectDataWrapper) tmp).provider;
+			DataProvider unwrapped = ((RectDataWrapper) tmp).provider;
 			graph.removeDataProvider(ProviderKeys.RECT_KEY);
 			graph.addDataProvider(ProviderKeys.RECT_KEY, unwrapped);
 		}
 	}
 
-	private void transformNodeCentersInverse(Q graph) {
-		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+	private void transformNodeCentersInverse(LayoutGraph graph) {
+		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 			// The center is read before the size swap and set again after it, so the node ends up
 			// centered on the rotated original center whatever setSize does to its position.
-			m center = graph.getCenter(nc.node());
+			Point center = graph.getCenter(nc.node());
 			if (isSwapped()) {
-				ac nl = graph.getLayout(nc.node());
+				NodeLayout nl = graph.getLayout(nc.node());
 				// Swapping twice restores the size, so postLayout uses the same swap to undo this
 				// one.
 				nl.setSize(nl.getHeight(), nl.getWidth());
@@ -219,7 +220,7 @@ public class PartitionOrientation extends AbstractStage {
 	 * Then the port providers are restored, the labels are rotated back and finally the
 	 * rectangle and size providers are unwrapped.
 	 */
-	protected void postLayout(Q graph) {
+	protected void postLayout(LayoutGraph graph) {
 		// The steps mirror preLayout so that every transformation applied before the core layout
 		// is undone afterwards.
 		transformNodeCenters(graph);
@@ -230,37 +231,37 @@ public class PartitionOrientation extends AbstractStage {
 		unwrapPointProvider(graph);
 	}
 
-	private void transformNodeCenters(Q graph) {
-		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-			m center = graph.getCenter(nc.node());
+	private void transformNodeCenters(LayoutGraph graph) {
+		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+			Point center = graph.getCenter(nc.node());
 			if (isSwapped()) {
-				ac nl = graph.getLayout(nc.node());
+				NodeLayout nl = graph.getLayout(nc.node());
 				nl.setSize(nl.getHeight(), nl.getWidth());
 			}
 			graph.setCenter(nc.node(), rotatePointBackward(center));
 		}
 	}
 
-	private void transformEdgePoints(Q graph) {
-		for (e ec = graph.edges(); ec.ok(); ec.next()) {
+	private void transformEdgePoints(LayoutGraph graph) {
+		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
 			EdgeLayout el = graph.getEdgeLayout(ec.edge());
 			el.setSourcePoint(rotatePointBackward(el.getSourcePoint()));
 			el.setTargetPoint(rotatePointBackward(el.getTargetPoint()));
 			for (int i = 0; i < el.pointCount(); i++) {
-				m p = el.getPoint(i);
+				Point p = el.getPoint(i);
 				p = rotatePointBackward(p);
 				el.setPoint(i, p.getX(), p.getY());
 			}
 		}
 	}
 
-	private void transformEdgePointsInverse(Q graph) {
-		for (e ec = graph.edges(); ec.ok(); ec.next()) {
+	private void transformEdgePointsInverse(LayoutGraph graph) {
+		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
 			EdgeLayout el = graph.getEdgeLayout(ec.edge());
 			el.setSourcePoint(rotatePointForward(el.getSourcePoint()));
 			el.setTargetPoint(rotatePointForward(el.getTargetPoint()));
 			for (int i = 0; i < el.pointCount(); i++) {
-				m p = el.getPoint(i);
+				Point p = el.getPoint(i);
 				p = rotatePointForward(p);
 				el.setPoint(i, p.getX(), p.getY());
 			}
@@ -273,7 +274,7 @@ public class PartitionOrientation extends AbstractStage {
 	 * @param forward   True to rotate forward, false to rotate backward.
 	 * @return  The rotated point.
 	 */
-	protected m rotatePoint(m p, boolean forward) {
+	protected Point rotatePoint(Point p, boolean forward) {
 		return (forward) ? rotatePointForward(p) : rotatePointBackward(p);
 	}
 
@@ -283,22 +284,22 @@ public class PartitionOrientation extends AbstractStage {
 	 * @return  The rotated point.
 	 */
 
-	protected m rotatePointForward(m p) {
-		m ret = p;
+	protected Point rotatePointForward(Point p) {
+		Point ret = p;
 		// mirrored orientations
 		if (hasFlag(orientation)) {
 			switch (orientation) {
 			case 0:
-				ret = new m(-p.x, p.y);
+				ret = new Point(-p.x, p.y);
 				break;
 			case 1:
-				ret = new m(p.getY(), p.getX());
+				ret = new Point(p.getY(), p.getX());
 				break;
 			case 2:
-				ret = new m(p.getX(), -p.getY());
+				ret = new Point(p.getX(), -p.getY());
 				break;
 			case 3:
-				ret = new m(-p.getY(), -p.getX());
+				ret = new Point(-p.getY(), -p.getX());
 				break;
 			}
 		} else {
@@ -307,13 +308,13 @@ public class PartitionOrientation extends AbstractStage {
 				ret = p;
 				break;
 			case 1:
-				ret = new m(-p.getY(), p.getX());
+				ret = new Point(-p.getY(), p.getX());
 				break;
 			case 2:
-				ret = new m(-p.getX(), -p.getY());
+				ret = new Point(-p.getX(), -p.getY());
 				break;
 			case 3:
-				ret = new m(p.getY(), -p.getX());
+				ret = new Point(p.getY(), -p.getX());
 				break;
 			}
 		}
@@ -326,22 +327,22 @@ public class PartitionOrientation extends AbstractStage {
 	 * @return  The rotated point.
 	 */
 
-	protected m rotatePointBackward(m p) {
-		m ret = p;
+	protected Point rotatePointBackward(Point p) {
+		Point ret = p;
 		// mirrored orientations
 		if (hasFlag(orientation)) {
 			switch (orientation) {
 			case 0:
-				ret = new m(-p.x, p.y);
+				ret = new Point(-p.x, p.y);
 				break;
 			case 1:
-				ret = new m(p.getY(), p.getX());
+				ret = new Point(p.getY(), p.getX());
 				break;
 			case 2:
-				ret = new m(p.getX(), -p.getY());
+				ret = new Point(p.getX(), -p.getY());
 				break;
 			case 3:
-				ret = new m(-p.getY(), -p.getX());
+				ret = new Point(-p.getY(), -p.getX());
 				break;
 			}
 		} else {
@@ -352,20 +353,20 @@ public class PartitionOrientation extends AbstractStage {
 				ret = p;
 				break;
 			case 1:
-				ret = new m(p.getY(), -p.getX());
+				ret = new Point(p.getY(), -p.getX());
 				break;
 			case 2:
-				ret = new m(-p.getX(), -p.getY());
+				ret = new Point(-p.getX(), -p.getY());
 				break;
 			case 3:
-				ret = new m(-p.getY(), p.getX());
+				ret = new Point(-p.getY(), p.getX());
 				break;
 			}
 		}
 		return ret;
 	}
 
-	private void restoreProviders(Q graph) {
+	private void restoreProviders(LayoutGraph graph) {
 		// The saved fields are cleared after the original provider is put back, so a later run
 		// starts empty.
 		if (savedSourcePorts != null) {
@@ -380,11 +381,11 @@ public class PartitionOrientation extends AbstractStage {
 		}
 	}
 
-	private void transformLabelsInverse(Q graph) {
+	private void transformLabelsInverse(LayoutGraph graph) {
 		applyToLabels(graph, true);
 	}
 
-	private void wrapProviders(Q graph) {
+	private void wrapProviders(LayoutGraph graph) {
 		// These fields carry state from preLayout to postLayout, so one instance should not run
 		// two layouts at the same time.
 		savedSourcePorts = graph.getDataProvider(LayoutDataKeys.SOURCE_PORTS);
@@ -399,14 +400,14 @@ public class PartitionOrientation extends AbstractStage {
 		}
 	}
 
-	private void transformLabels(Q graph) {
+	private void transformLabels(LayoutGraph graph) {
 		applyToLabels(graph, false);
 	}
 
-	private void applyToLabels(Q graph, boolean ascending) {
-		c labels = graph.getDataProvider(LabelKeys.NODE_LABELS);
+	private void applyToLabels(LayoutGraph graph, boolean ascending) {
+		DataProvider labels = graph.getDataProvider(LabelKeys.NODE_LABELS);
 		if (labels != null) {
-			for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+			for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 				Label[] node_labels = (Label[]) labels.get(nc.node());
 				if (node_labels != null && node_labels.length > 0) {
 					for (int i = 0; i < node_labels.length; i++) {
@@ -417,7 +418,7 @@ public class PartitionOrientation extends AbstractStage {
 		}
 		labels = graph.getDataProvider(LabelKeys.EDGE_LABELS);
 		if (labels != null) {
-			for (e ec = graph.edges(); ec.ok(); ec.next()) {
+			for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
 				Label[] edge_labels = (Label[]) labels.get(ec.edge());
 				if (edge_labels != null) {
 					for (int i = 0; i < edge_labels.length; i++) {
@@ -432,20 +433,20 @@ public class PartitionOrientation extends AbstractStage {
 		// The label center is rotated rather than its corner because width and height stay the
 		// same. Example for unmirrored orientation 1 forward: a 10 by 4 label at (0, 0) has center
 		// (5, 2), which maps to (-2, 5), so the new location is (-7, 3).
-		m p1 = new m(label.getX() + label.getWidth() / 2., label.getY() + label.getHeight() / 2.);
+		Point p1 = new Point(label.getX() + label.getWidth() / 2., label.getY() + label.getHeight() / 2.);
 		p1 = rotatePoint(p1, forward);
 		// The up vector goes through the same map as the center, so the box's direction stays
 		// consistent with its new position.
-		m p2 = new m(label.getOrientedBox().getUpX(), label.getOrientedBox().getUpY());
+		Point p2 = new Point(label.getOrientedBox().getUpX(), label.getOrientedBox().getUpY());
 		p2 = rotatePoint(p2, forward);
 		label.getOrientedBox().setUpVector(p2.x, p2.y);
 		label.setLocation(p1.getX() - label.getWidth() / 2., p1.getY() - label.getHeight() / 2.);
 	}
 
 	private void transformLabelAndFlip(Label label, boolean forward) {
-		m p1 = new m(label.getX() + label.getWidth() / 2., label.getY() + label.getHeight() / 2.);
+		Point p1 = new Point(label.getX() + label.getWidth() / 2., label.getY() + label.getHeight() / 2.);
 		p1 = rotatePoint(p1, forward);
-		m p2 = new m(label.getOrientedBox().getUpX(), label.getOrientedBox().getUpY());
+		Point p2 = new Point(label.getOrientedBox().getUpX(), label.getOrientedBox().getUpY());
 		p2 = rotatePoint(p2, forward);
 		label.getOrientedBox().setUpVector(p2.x, p2.y);
 		// Only edge labels get this placement adjustment, and only for mirrored orientations. Node
@@ -497,14 +498,14 @@ public class PartitionOrientation extends AbstractStage {
 		return rect;
 	}
 
-	public org.calderio.graphml.i.j swapSize(org.calderio.graphml.i.j size) {
+	public Size swapSize(Size size) {
 		switch (orientation) {
 		case 1:
 		case 3:
-			return new org.calderio.graphml.i.j(size.getHeight(), size.getWidth());
+			return new Size(size.getHeight(), size.getWidth());
 		// Orientations other than 1 and 3 still return a new SizeD with the same width and height.
 		default:
-			return new org.calderio.graphml.i.j(size.getWidth(), size.getHeight());
+			return new Size(size.getWidth(), size.getHeight());
 		}
 	}
 
@@ -513,19 +514,19 @@ public class PartitionOrientation extends AbstractStage {
 		 * These methods delegate to the stage's current orientation and flags, so the rotator
 		 * reflects any later changes to them.
 		 */
-		public m rotateBack(m point) {
+		public Point rotateBack(Point point) {
 			return rotatePointBackward(point);
 		}
 
-		public m rotateForward(m point) {
+		public Point rotateForward(Point point) {
 			return rotatePointForward(point);
 		}
 	}
 
-	private class PortDataWrapper extends k {
-		c provider;
+	private class PortDataWrapper extends DataMapAdapter {
+		DataProvider provider;
 
-		PortDataWrapper(c unwrapped) {
+		PortDataWrapper(DataProvider unwrapped) {
 			provider = unwrapped;
 		}
 
@@ -639,10 +640,10 @@ public class PartitionOrientation extends AbstractStage {
 		}
 	}
 
-	class PointDataWrapper extends k {
-		c provider;
+	class PointDataWrapper extends DataMapAdapter {
+		DataProvider provider;
 
-		PointDataWrapper(c unwrapped) {
+		PointDataWrapper(DataProvider unwrapped) {
 			provider = unwrapped;
 		}
 
@@ -650,8 +651,8 @@ public class PartitionOrientation extends AbstractStage {
 			Object result = provider.get(index);
 			// Only SizeD values are swapped, and any other value is returned as stored. For
 			// orientations 1 and 3 the width and height trade places.
-			if (result instanceof org.calderio.graphml.i.j) {
-				org.calderio.graphml.i.j unwrapped = (org.calderio.graphml.i.j) result;
+			if (result instanceof Size) {
+				Size unwrapped = (Size) result;
 				result = swapSize(unwrapped);
 
 			}
@@ -659,10 +660,10 @@ public class PartitionOrientation extends AbstractStage {
 		}
 	}
 
-	class RectDataWrapper extends k {
-		c provider;
+	class RectDataWrapper extends DataMapAdapter {
+		DataProvider provider;
 
-		RectDataWrapper(c unwrapped) {
+		RectDataWrapper(DataProvider unwrapped) {
 			provider = unwrapped;
 		}
 

@@ -18,7 +18,7 @@ public class StageChain extends AbstractStage {
     /**
      * Always true, whatever stages or core layouter are set.
      */
-    public boolean canLayout(final Q graph) {
+    public boolean canLayout(final LayoutGraph graph) {
         return true;
     }
 
@@ -26,7 +26,7 @@ public class StageChain extends AbstractStage {
      * At least one stage must be added. With an empty list, getStage(-1) throws an
      * IndexOutOfBoundsException.
      */
-    public void doLayout(Q graph) {
+    public void doLayout(LayoutGraph graph) {
         // link each stage to its successor, the last one to the core layouter
         for (int i = 0; i < (stages.size() - 1); i++) {
             getStage(i).setCoreLayouter(getStage(i + 1));

@@ -3,11 +3,11 @@ package org.calderio.graphml.layout;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.LayoutGraph;
 import org.calderio.graphml.label.PortCandidate;
 import org.calderio.graphml.label.PortData;
 
@@ -21,9 +21,9 @@ final class EdgePortSupport {
    * Returns a copy of the edge's source or target candidates, or null when there is no provider or
    * no value for the edge.
    */
-  public static Collection getPorts(h element, d e,
+  public static Collection getPorts(Graph element, Edge e,
                                     boolean sourcePorts) {
-    c accessor =
+    DataProvider accessor =
         element.getDataProvider(sourcePorts ?
                                 PortCandidate.SOURCE_KEY : PortCandidate.TARGET_KEY);
 
@@ -43,7 +43,7 @@ final class EdgePortSupport {
    * Only self-loops are changed; each collection is then cleared and left with exactly one
    * candidate, so the collections passed in must be modifiable.
    */
-  public static void resolvePortConflicts(Q graph, d e,
+  public static void resolvePortConflicts(LayoutGraph graph, Edge e,
                                           Collection srcPorts,
                                           Collection tgtPorts) {
     if (!e.isSelfLoop()) {
@@ -221,8 +221,8 @@ final class EdgePortSupport {
    * Appends one candidate built from the port data at the chosen end; creates a list when none is
    * given, and returns null only when both the collection and the port data are null.
    */
-  public static Collection addEdgePort(Q graph,
-                                       d edge,
+  public static Collection addEdgePort(LayoutGraph graph,
+                                       Edge edge,
                                        Collection srcPorts,
                                        boolean overwriteSrc) {
     // derive the port from the edge's port data
@@ -239,7 +239,7 @@ final class EdgePortSupport {
       // A strong port is pinned at the edge's current end point, keeping the side taken from the
       // port data.
       if (data.isStrong()) {
-        m point;
+        Point point;
         if (overwriteSrc) {
           point = graph.getEdgeLayout(edge).getSourcePoint();
         } else {

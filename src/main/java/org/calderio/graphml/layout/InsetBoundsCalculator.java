@@ -1,13 +1,12 @@
 package org.calderio.graphml.layout;
 
 import java.awt.geom.Rectangle2D;
-
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.label.ac;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.NodeLayout;
 import org.calderio.graphml.geom.Insets;
 import org.calderio.graphml.label.LayoutBounds;
-import org.calderio.graphml.label.Q;
 
 /**
  * Calculates a graph element's bounding rectangle considering insets.
@@ -56,7 +55,7 @@ public class InsetBoundsCalculator implements BoundsCalculator {
    * Calculates the bounds of all nodes and edges of the graph and applies
    * the insets.
    */
-  public Rectangle2D calculateBounds(Q graph, p node, ac nodeLayout) {
+  public Rectangle2D calculateBounds(LayoutGraph graph, Node node, NodeLayout nodeLayout) {
     // The box covers every node and edge of the graph, not only the given node; the node is used
     // only to look up its insets.
     Rectangle2D bounds = LayoutBounds.getBoundingBox(graph, graph.nodes(), graph.edges(), isIncludeEdges());
@@ -66,8 +65,8 @@ public class InsetBoundsCalculator implements BoundsCalculator {
   /**
    * Applies insets to the specified bounds.
    */
-  protected Rectangle2D applyInsets(Q graph, p node,
-                                    ac nodeLayout, Rectangle2D bounds) {
+  protected Rectangle2D applyInsets(LayoutGraph graph, Node node,
+                                    NodeLayout nodeLayout, Rectangle2D bounds) {
     double top = this.top;
     double bottom = this.bottom;
     double right = this.right;
@@ -76,7 +75,7 @@ public class InsetBoundsCalculator implements BoundsCalculator {
     // A null key, a missing provider or a null value for the node all keep the defaults; a found
     // value replaces all four sides together.
     if (insetsKey != null) {
-      c accessor =
+      DataProvider accessor =
           graph.getDataProvider(insetsKey);
 
       if (accessor != null) {

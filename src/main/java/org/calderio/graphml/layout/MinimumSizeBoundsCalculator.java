@@ -2,10 +2,11 @@ package org.calderio.graphml.layout;
 
 import java.awt.geom.Rectangle2D;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.label.ac;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.i.Size;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.NodeLayout;
 
 /**
  * Calculates an element's bounding box considering a supplied minimum size.
@@ -43,19 +44,19 @@ public class MinimumSizeBoundsCalculator
   /**
    * Calculates the bounding box for the specified node.
    */
-  public Rectangle2D calculateBounds(Q graph, p node, ac nodeLayout) {
+  public Rectangle2D calculateBounds(LayoutGraph graph, Node node, NodeLayout nodeLayout) {
     // These fields start at 0 and a minimum of 0 never enlarges the box; a minimum size found for
     // the node replaces both values.
     double minWidth = this.minWidth;
     double minHeight = this.minHeight;
 
     if (minimumSizeKey != null) {
-      c accessor =
+      DataProvider accessor =
         graph.getDataProvider(minimumSizeKey);
 
       if (accessor != null) {
-        org.calderio.graphml.i.j minSize =
-          (org.calderio.graphml.i.j) accessor.get(node);
+        Size minSize =
+          (Size) accessor.get(node);
         if (minSize != null) {
           minWidth = minSize.width;
           minHeight = minSize.height;

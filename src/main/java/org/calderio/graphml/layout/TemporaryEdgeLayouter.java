@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 import org.calderio.graphml.label.AbstractStage;
-import org.calderio.graphml.label.X;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Inserts temporary edges from nodes to the nodes they reference
@@ -22,32 +22,32 @@ public class TemporaryEdgeLayouter extends AbstractStage {
    * Answers for the graph with the temporary reference edges in place, and removes them again
    * before returning.
    */
-  public boolean canLayout(Q graph) {
+  public boolean canLayout(LayoutGraph graph) {
     boolean canLayout = true;
 
     if (LayoutSupport.hasNodeReferences(graph)) {
-      X coreLayouter = getCoreLayouter();
+      Layouter coreLayouter = getCoreLayouter();
       // Without a core layouter the answer is true and the graph is left untouched.
       if (coreLayouter == null) {
         return canLayout;
       }
-      c keys = graph.getDataProvider(LayoutKeys.NODE_ID_KEY);
-      c refs = graph.getDataProvider(LayoutKeys.REFERENCED_NODE_KEY);
+      DataProvider keys = graph.getDataProvider(LayoutKeys.NODE_ID_KEY);
+      DataProvider refs = graph.getDataProvider(LayoutKeys.REFERENCED_NODE_KEY);
 
       // Maps each node's id to its node; when two nodes share an id, the one reached later wins.
       Map keyMap = new HashMap();
-      for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
         keyMap.put(keys.get(nc.node()), nc.node());
       }
 
       ArrayList edges = new ArrayList(graph.N());
-      for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-        p n = nc.node();
+      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+        Node n = nc.node();
         Object ref = refs.get(n);
         // A reference that matches no id is ignored; a node that references its own id gets a
         // self-loop.
         if (ref != null) {
-          p src = (p) keyMap.get(ref);
+          Node src = (Node) keyMap.get(ref);
           if (src != null) {
             // The edge runs from the referencing node to the referenced node.
             edges.add(graph.createEdge(n, src));
@@ -60,38 +60,38 @@ public class TemporaryEdgeLayouter extends AbstractStage {
       canLayout = canLayout & coreLayouter.canLayout(graph);
 
       for (int i = 0; i < edges.size(); i++) {
-        graph.removeEdge((d) edges.get(i));
+        graph.removeEdge((Edge) edges.get(i));
       }
       return canLayout;
     }
 
-    X coreLayouter = getCoreLayouter();
+    Layouter coreLayouter = getCoreLayouter();
     if (coreLayouter != null) {
       return canLayout & coreLayouter.canLayout(graph);
     }
     return canLayout;
   }
 
-  public void doLayout(Q graph) {
+  public void doLayout(LayoutGraph graph) {
     if (LayoutSupport.hasNodeReferences(graph)) {
-      X coreLayouter = getCoreLayouter();
+      Layouter coreLayouter = getCoreLayouter();
       if (coreLayouter == null) {
         return;
       }
-      c keys = graph.getDataProvider(LayoutKeys.NODE_ID_KEY);
-      c refs = graph.getDataProvider(LayoutKeys.REFERENCED_NODE_KEY);
+      DataProvider keys = graph.getDataProvider(LayoutKeys.NODE_ID_KEY);
+      DataProvider refs = graph.getDataProvider(LayoutKeys.REFERENCED_NODE_KEY);
 
       Map keyMap = new HashMap();
-      for (q nc = graph.nodes(); nc.ok(); nc.next()) {
+      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
         keyMap.put(keys.get(nc.node()), nc.node());
       }
 
       ArrayList edges = new ArrayList(graph.N());
-      for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-        p n = nc.node();
+      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+        Node n = nc.node();
         Object ref = refs.get(n);
         if (ref != null) {
-          p src = (p) keyMap.get(ref);
+          Node src = (Node) keyMap.get(ref);
           if (src != null) {
             edges.add(graph.createEdge(n, src));
           }
@@ -103,12 +103,12 @@ public class TemporaryEdgeLayouter extends AbstractStage {
       coreLayouter.doLayout(graph);
 
       for (int i = 0; i < edges.size(); i++) {
-        graph.removeEdge((d) edges.get(i));
+        graph.removeEdge((Edge) edges.get(i));
       }
       return;
     }
 
-    X coreLayouter = getCoreLayouter();
+    Layouter coreLayouter = getCoreLayouter();
     if (coreLayouter != null) {
       coreLayouter.doLayout(graph);
     }

@@ -2,14 +2,15 @@ package org.calderio.graphml.layouter;
 
 import javax.swing.SwingUtilities;
 
+import org.calderio.graphml.P.Graph2DView;
 import org.calderio.graphml.animation.AnimationPlayer;
 import org.calderio.graphml.animation.LayoutProcess;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.label.Layouter;
 import org.calderio.graphml.label.NodeLayoutGraph;
-import org.calderio.graphml.P.V;
 
 import org.calderio.graphml.routing.LayoutExecutor;
 import org.calderio.graphml.routing.LayoutMorpher;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * A Layouter that implements graph morphing through {@link org.calderio.graphml.routing.LayoutExecutor}.
@@ -65,11 +66,11 @@ public abstract class AbstractLayouter extends BaseLayouter {
         return morpher;
       }
 
-      protected LayoutProcess createLayoutProcess(org.calderio.graphml.P.as view, V graph, NodeLayoutGraph layout) {
+      protected LayoutProcess createLayoutProcess(Graph2DView view, Graph2D graph, NodeLayoutGraph layout) {
         return super.createLayoutProcess(view, graph, layout);
       }
 
-      protected boolean useEventDispatchThread(org.calderio.graphml.P.as view) {
+      protected boolean useEventDispatchThread(Graph2DView view) {
         return outer.useEventDispatchThread();
       }
     };
@@ -92,7 +93,7 @@ public abstract class AbstractLayouter extends BaseLayouter {
     this.layoutExecutor = layoutExecutor;
   }
 
-  protected void launchLayouter(X layouter) {
+  protected void launchLayouter(Layouter layouter) {
     // Buffering is inferred from the current mode: any mode other than 0 counts as buffered.
     launchLayouter(layouter, (getLayoutExecutor().getMode() != 0));
   }
@@ -100,7 +101,7 @@ public abstract class AbstractLayouter extends BaseLayouter {
   /**
    * Launch the layouter.
    */
-  protected void launchLayouter(X layouter, boolean buffering) {
+  protected void launchLayouter(Layouter layouter, boolean buffering) {
     // Unbuffered forces mode 0. Buffered turns mode 0 into mode 1, which is buffered without
     // morphing. Any other nonzero mode is kept.
     if (!buffering) {
@@ -108,7 +109,7 @@ public abstract class AbstractLayouter extends BaseLayouter {
     } else if (getLayoutExecutor().getMode() == 0) {
       getLayoutExecutor().setMode((byte) 1);
     }
-    org.calderio.graphml.P.as view = getGraph2DView();
+    Graph2DView view = getGraph2DView();
     // With a view, the executor runs against the view. Without one, it runs directly on the graph.
     if (view != null) {
       getLayoutExecutor().execute(view, layouter);
@@ -152,7 +153,7 @@ public abstract class AbstractLayouter extends BaseLayouter {
   protected boolean useEventDispatchThread() {
     // Returns true only when called off the event dispatch thread while the view is showing.
     if (SwingUtilities.isEventDispatchThread()) return false;
-    org.calderio.graphml.P.as view = getGraph2DView();
+    Graph2DView view = getGraph2DView();
     return (view != null && view.isShowing());
   }
 

@@ -1,13 +1,13 @@
 package org.calderio.graphml.r;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.o;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.h.v;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.h.ListCell;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * Default implementation: inserts unit-length dummy-node chains
@@ -20,20 +20,20 @@ class DefaultLongEdgeHandler implements LongEdgeHandler
   }
 
   @Override
-  public void splitLongEdges(Q graph, s nodeLayer, s dummyNodes)
+  public void splitLongEdges(LayoutGraph graph, NodeMap nodeLayer, NodeMap dummyNodes)
   {
     // visit edges in reverse order
-    for (o lc = graph.getEdgeList().lastCell(); lc != null; lc = lc.prev())
+    for (ListCell lc = graph.getEdgeList().lastCell(); lc != null; lc = lc.prev())
     {
-      d e = (d) lc.info();
+      Edge e = (Edge) lc.info();
       createDummyNodes(graph, e, nodeLayer, dummyNodes);
     }
   }
 
-  public p createDummyNodes(Q graph, d e, s layerMap, s dummyNodeMap)
+  public Node createDummyNodes(LayoutGraph graph, Edge e, NodeMap layerMap, NodeMap dummyNodeMap)
   {
-    p src = e.source();
-    p tgt = e.target();
+    Node src = e.source();
+    Node tgt = e.target();
     // Same-layer and backward edges give 0 or less and are left as they are. For example, layers 2
     // to 5 give 3, so two dummies go in layers 3 and 4, joined by three segments.
     int length = layerMap.getInt(tgt) - layerMap.getInt(src);
@@ -46,13 +46,13 @@ class DefaultLongEdgeHandler implements LongEdgeHandler
 
     // This factory map only marks the dummies. mergeLongEdges reads dummyNodeMap, which holds the
     // original edge.
-    s dummyNodes = DummyNodeFactory.create(graph);
+    NodeMap dummyNodes = DummyNodeFactory.create(graph);
 
-    p lastDummy = null;
-    for (p prev = src; length > 1; length--)
+    Node lastDummy = null;
+    for (Node prev = src; length > 1; length--)
     {
       // add a new dummy to the graph
-      p dummy = graph.createNode();
+      Node dummy = graph.createNode();
 
       // mark node as dummy node
       dummyNodes.set(dummy, DummyNodeFactory.DUMMY);
@@ -61,10 +61,10 @@ class DefaultLongEdgeHandler implements LongEdgeHandler
       graph.setSize(dummy, 1.0, 1.0);
 
       // location of the dummy nodes
-      graph.setLocation(dummy, m.ORIGIN);
+      graph.setLocation(dummy, Point.ORIGIN);
 
       // connect the dummy to the last dummy or to source
-      d se = graph.createEdge(prev, dummy);
+      Edge se = graph.createEdge(prev, dummy);
 
       // the edge to the first dummy takes the source point of the original edge
       if (prev == src)
@@ -95,23 +95,23 @@ class DefaultLongEdgeHandler implements LongEdgeHandler
   }
 
   @Override
-  public void mergeLongEdges(Q graph, s nodeLayer, s dummyNodes)
+  public void mergeLongEdges(LayoutGraph graph, NodeMap nodeLayer, NodeMap dummyNodes)
   {
     // reconnect all edges connecting dummy nodes
-    q nc = graph.nodes();
+    NodeCursor nc = graph.nodes();
     Object o = null;
     for (; nc.ok(); nc.next())
     {
-      p n = nc.node();
+      Node n = nc.node();
       o = dummyNodes.get(n);
-      if (o == null || graph.contains((d) o))
+      if (o == null || graph.contains((Edge) o))
       {
         // n is not a dummy node or its original edge is already restored
         continue;
       }
 
       // walk back to the first dummy node of the chain
-      p first = n.firstEdge().source();
+      Node first = n.firstEdge().source();
 
       // The walk stops at the first node not in dummyNodes, leaving n at the first dummy of the
       // chain.
@@ -121,23 +121,23 @@ class DefaultLongEdgeHandler implements LongEdgeHandler
         first = n.firstEdge().source();
       }
 
-      d e = (d) o;
+      Edge e = (Edge) o;
       // Unhiding makes contains true for the other dummies of this chain, so each chain is merged
       // only once.
       graph.unhide(e);
 
-      d f = n.firstEdge();
-      v path = new v();
+      Edge f = n.firstEdge();
+      ItemList path = new ItemList();
 
       while (dummyNodes.get(f.target()) != null)
       {
-        m srcPt = graph.getSourcePointAbs(f);
+        Point srcPt = graph.getSourcePointAbs(f);
         path.add(srcPt);
 
         // insert all intermediate bend points
         path.splice(graph.getPointList(f));
 
-        m tgtPt = graph.getTargetPointAbs(f);
+        Point tgtPt = graph.getTargetPointAbs(f);
         // A segment whose end equals its start contributes only one point.
         if (!tgtPt.equals(srcPt))
         {
@@ -146,13 +146,13 @@ class DefaultLongEdgeHandler implements LongEdgeHandler
         f = f.target().nextEdge();
       }
 
-      m srcPt = graph.getSourcePointAbs(f);
+      Point srcPt = graph.getSourcePointAbs(f);
       path.add(srcPt);
 
       // insert all intermediate bend points
       path.splice(graph.getPointList(f));
 
-      m tgtPt = graph.getTargetPointAbs(f);
+      Point tgtPt = graph.getTargetPointAbs(f);
       if (!tgtPt.equals(srcPt))
       {
         // append tgtPt if it's a bendpoint, drop it if it equals srcPt

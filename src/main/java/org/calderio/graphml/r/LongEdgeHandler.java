@@ -1,7 +1,7 @@
 package org.calderio.graphml.r;
 
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * Strategy for splitting long edges before further layout steps
@@ -13,11 +13,11 @@ interface LongEdgeHandler
    * Split all edges that cross more than one layer into segments
    * of unit length by inserting dummy nodes.
    */
-  void splitLongEdges(Q graph, s nodeLayer, s dummyNodes);
+  void splitLongEdges(LayoutGraph graph, NodeMap nodeLayer, NodeMap dummyNodes);
 
   /**
    * Restore the original long edges by removing dummy nodes and
    * merging the resulting edge chains back into single edges.
    */
-  void mergeLongEdges(Q graph, s nodeLayer, s dummyNodes);
+  void mergeLongEdges(LayoutGraph graph, NodeMap nodeLayer, NodeMap dummyNodes);
 }

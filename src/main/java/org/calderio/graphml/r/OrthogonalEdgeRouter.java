@@ -4,19 +4,19 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeList;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.h.ListCell;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Point;
 import org.calderio.graphml.util.Ordering;
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.f;
-import org.calderio.graphml.h.o;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.v;
-import org.calderio.graphml.i.m;
 import org.calderio.graphml.label.EdgeLayout;
 import org.calderio.graphml.label.LayoutDataKeys;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.LayoutGraph;
 import org.calderio.graphml.label.PortData;
 
 /**
@@ -29,8 +29,8 @@ class OrthogonalEdgeRouter
    * Only edges marked routed when the router is built are handled; edges marked later are never
    * picked up.
    */
-  private Q graph;
-  private f edgeStack;
+  private LayoutGraph graph;
+  private EdgeList edgeStack;
   private Map nodeSides;
   private PortLayout layout;
   private double spacing = 20.0;
@@ -48,14 +48,14 @@ class OrthogonalEdgeRouter
   /**
    * Creates a new edge router.
    */
-  public OrthogonalEdgeRouter(Q graph, PortLayout portLayout)
+  public OrthogonalEdgeRouter(LayoutGraph graph, PortLayout portLayout)
   {
     this.layout = portLayout;
     this.graph = graph;
-    this.edgeStack = new f();
+    this.edgeStack = new EdgeList();
     this.nodeSides = new HashMap();
 
-    for (e ec = graph.edges(); ec.ok(); ec.next())
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next())
     {
       if (ec.edge().isRouted())
       {
@@ -78,9 +78,9 @@ class OrthogonalEdgeRouter
    */
   public void hideEdges()
   {
-    for (o lc = edgeStack.firstCell(); lc != null; lc = lc.next())
+    for (ListCell lc = edgeStack.firstCell(); lc != null; lc = lc.next())
     {
-      graph.hide((d) lc.info());
+      graph.hide((Edge) lc.info());
     }
   }
 
@@ -89,9 +89,9 @@ class OrthogonalEdgeRouter
    */
   public void showEdges()
   {
-    for (o lc = edgeStack.firstCell(); lc != null; lc = lc.next())
+    for (ListCell lc = edgeStack.firstCell(); lc != null; lc = lc.next())
     {
-      graph.unhide((d) lc.info());
+      graph.unhide((Edge) lc.info());
       // This clears every bend point, including those added by routeEdges, so edges must be shown
       // before routing, not after.
       graph.getEdgeLayout(lc.info()).clearPoints();
@@ -113,7 +113,7 @@ class OrthogonalEdgeRouter
   /**
    * Get the node sides of the specified node, creating them on first request.
    */
-  public PortLayout.NodePorts getNodeSides(p node)
+  public PortLayout.NodePorts getNodeSides(Node node)
   {
     // Entries are created lazily, so releaseSides also creates one, and hasNodeSides then returns
     // true for that node.
@@ -129,7 +129,7 @@ class OrthogonalEdgeRouter
   /**
    * Determine whether the specifed node has node sides.
    */
-  public boolean hasNodeSides(p node)
+  public boolean hasNodeSides(Node node)
   {
     return nodeSides.containsKey(node);
   }
@@ -141,9 +141,9 @@ class OrthogonalEdgeRouter
   public void assignEdgesToSides()
   {
     // stack of edges
-    for (o lc = edgeStack.firstCell(); lc != null; lc = lc.next())
+    for (ListCell lc = edgeStack.firstCell(); lc != null; lc = lc.next())
     {
-      d e = (d) lc.info();
+      Edge e = (Edge) lc.info();
 
       // node sides of the source node
       PortLayout.NodePorts snp = getNodeSides(e.source());
@@ -213,14 +213,14 @@ class OrthogonalEdgeRouter
   /**
    * Releases the sides used by the edges of the specified node.
    */
-  public void releaseSides(p u)
+  public void releaseSides(Node u)
   {
     PortLayout.NodePorts snp = getNodeSides(u);
 
     // process each edge of the node
-    for (o lc = snp.edges.firstCell(); lc != null; lc = lc.next())
+    for (ListCell lc = snp.edges.firstCell(); lc != null; lc = lc.next())
     {
-      d e = (d) lc.info();
+      Edge e = (Edge) lc.info();
 
       PortData sds = getSourceDirection(e);
       PortData tds = getTargetDirection(e);
@@ -263,9 +263,9 @@ class OrthogonalEdgeRouter
   public void routeEdges()
   {
     // process each node that has node sides
-    for (q nc = graph.nodes(); nc.ok(); nc.next())
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next())
     {
-      p n = nc.node();
+      Node n = nc.node();
 
       if (!hasNodeSides(n))
       {
@@ -278,11 +278,11 @@ class OrthogonalEdgeRouter
       snp.assignAll();
 
       // the points of the path of each edge that needs to be created
-      v path = new v();
+      ItemList path = new ItemList();
 
-      for (o lc = snp.edges.firstCell(); lc != null; lc = lc.next())
+      for (ListCell lc = snp.edges.firstCell(); lc != null; lc = lc.next())
       {
-        d e = (d) lc.info();
+        Edge e = (Edge) lc.info();
         // One list serves all edges of the node, so it is emptied for each edge.
         path.clear();
         
@@ -292,11 +292,11 @@ class OrthogonalEdgeRouter
         int sQuadrant = PortLayout.rotateSide(sds.getSide(), 2);
         int tQuadrant = PortLayout.rotateSide(tds.getSide(), 0);
         
-        m srcPt = null;
-        m tgtPt = null;
+        Point srcPt = null;
+        Point tgtPt = null;
 
-        m srcBendPt = null;
-        m tgtBendPt = null;
+        Point srcBendPt = null;
+        Point tgtBendPt = null;
 
         int quadrantRelation = (4 + tQuadrant - sQuadrant) & 3;
 
@@ -330,11 +330,11 @@ class OrthogonalEdgeRouter
             // side and keep the port's x.
             if ((sQuadrant & 1) == 1)
             {
-              srcPt = new m(snp.sideMain(sQuadrant).fixedX, srcPt.y);
+              srcPt = new Point(snp.sideMain(sQuadrant).fixedX, srcPt.y);
             }
             else
             {
-              srcPt = new m(srcPt.x, snp.sideMain(sQuadrant).fixedY);
+              srcPt = new Point(srcPt.x, snp.sideMain(sQuadrant).fixedY);
             }
         }
 
@@ -364,11 +364,11 @@ class OrthogonalEdgeRouter
           tgtPt = graph.getTargetPointAbs(e);
           if ((tQuadrant & 1) == 1)
           {
-            tgtPt = new m(snp.sideMain(tQuadrant).fixedX, tgtPt.y);
+            tgtPt = new Point(snp.sideMain(tQuadrant).fixedX, tgtPt.y);
           }
           else
           {
-            tgtPt = new m(tgtPt.x, snp.sideMain(tQuadrant).fixedY);
+            tgtPt = new Point(tgtPt.x, snp.sideMain(tQuadrant).fixedY);
           }
         }
 
@@ -389,12 +389,12 @@ class OrthogonalEdgeRouter
 
           md.setSpacing(mlen);
 
-          srcBendPt = new m(
+          srcBendPt = new Point(
             srcPt.x + DX[sQuadrant] * mlen,
             srcPt.y + DY[sQuadrant] * mlen
             );
 
-          tgtBendPt = new m(
+          tgtBendPt = new Point(
             tgtPt.x + DX[tQuadrant] * mlen,
             tgtPt.y + DY[tQuadrant] * mlen
             );
@@ -403,14 +403,14 @@ class OrthogonalEdgeRouter
         case 1:
           slen = snp.sideAlt(sQuadrant).getSpacing();
 
-          srcBendPt = new m(
+          srcBendPt = new Point(
             srcPt.x + DX[sQuadrant] * slen,
             srcPt.y + DY[sQuadrant] * slen
             );
 
           tlen = snp.sideAt(tQuadrant).getSpacing();
 
-          tgtBendPt = new m(
+          tgtBendPt = new Point(
             tgtPt.x + DX[tQuadrant] * tlen,
             tgtPt.y + DY[tQuadrant] * tlen
             );
@@ -420,11 +420,11 @@ class OrthogonalEdgeRouter
           if ((sQuadrant & 1) == 0)
           {
             // offset is used for horizontal segments
-            path.add(new m(tgtBendPt.x, srcBendPt.y));
+            path.add(new Point(tgtBendPt.x, srcBendPt.y));
           }
           else
           {
-            path.add(new m(srcBendPt.x, tgtBendPt.y));
+            path.add(new Point(srcBendPt.x, tgtBendPt.y));
           }
           break;
 
@@ -434,13 +434,13 @@ class OrthogonalEdgeRouter
           int ndQuadrant = 1 + sQuadrant & 3;
 
           slen = snp.sideAlt(sQuadrant).getSpacing();
-          srcBendPt = new m(
+          srcBendPt = new Point(
             srcPt.x + DX[sQuadrant] * slen,
             srcPt.y + DY[sQuadrant] * slen
             );
 
           tlen = snp.sideAt(tQuadrant).getSpacing();
-          tgtBendPt = new m(
+          tgtBendPt = new Point(
             tgtPt.x + DX[tQuadrant] * tlen,
             tgtPt.y + DY[tQuadrant] * tlen
             );
@@ -455,39 +455,39 @@ class OrthogonalEdgeRouter
             // even side index: the offset is a y coordinate
             double offset = ndir.yAt(0.0, ndirGap);
 
-            path.add(new m(srcBendPt.x, offset));
-            path.add(new m(tgtBendPt.x, offset));
+            path.add(new Point(srcBendPt.x, offset));
+            path.add(new Point(tgtBendPt.x, offset));
           }
           else
           {
             // odd side index: the offset is an x coordinate
             double offset = ndir.xAt(0.0, ndirGap);
 
-            path.add(new m(offset, srcBendPt.y));
-            path.add(new m(offset, tgtBendPt.y));
+            path.add(new Point(offset, srcBendPt.y));
+            path.add(new Point(offset, tgtBendPt.y));
           }
           break;
 
         case 3:
           slen = snp.sideAt(sQuadrant).getSpacing();
-          srcBendPt = new m(
+          srcBendPt = new Point(
             srcPt.x + DX[sQuadrant] * slen,
             srcPt.y + DY[sQuadrant] * slen
             );
 
           tlen = snp.sideAlt(tQuadrant).getSpacing();
-          tgtBendPt = new m(
+          tgtBendPt = new Point(
             tgtPt.x + DX[tQuadrant] * tlen,
             tgtPt.y + DY[tQuadrant] * tlen
             );
           if ((sQuadrant & 1) == 0)
           {
             // offset is used for horizontal segments
-            path.add(new m(tgtBendPt.x, srcBendPt.y));
+            path.add(new Point(tgtBendPt.x, srcBendPt.y));
           }
           else
           {
-            path.add(new m(srcBendPt.x, tgtBendPt.y));
+            path.add(new Point(srcBendPt.x, tgtBendPt.y));
           }
           break;
         }
@@ -498,9 +498,9 @@ class OrthogonalEdgeRouter
 
         // store the point list to the layout
         EdgeLayout el = graph.getEdgeLayout(e);
-        for (o pc = path.firstCell(); pc != null; pc = pc.next())
+        for (ListCell pc = path.firstCell(); pc != null; pc = pc.next())
         {
-          m p = (m) pc.info();
+          Point p = (Point) pc.info();
           // Points are appended to whatever the edge layout already holds.
           el.addPoint(p.x, p.y);
         }
@@ -513,9 +513,9 @@ class OrthogonalEdgeRouter
    * PortData.of((byte) 1) when neither kind of data is present. Each of the four target sides maps
    * to its own value below.
    */
-  PortData getSourceDirection(d e)
+  PortData getSourceDirection(Edge e)
   {
-    c pda = graph.getDataProvider(LayoutDataKeys.SOURCE_PORT);
+    DataProvider pda = graph.getDataProvider(LayoutDataKeys.SOURCE_PORT);
 
     PortData sds = null;
 
@@ -569,9 +569,9 @@ class OrthogonalEdgeRouter
    * This mirrors getSourceDirection with the roles swapped, the same mapping for the four sides,
    * and PortData.of((byte) 8) as the default.
    */
-  PortData getTargetDirection(d e)
+  PortData getTargetDirection(Edge e)
   {
-    c pda = graph.getDataProvider(LayoutDataKeys.TARGET_PORT);
+    DataProvider pda = graph.getDataProvider(LayoutDataKeys.TARGET_PORT);
 
     PortData tds = null;
 
@@ -643,10 +643,10 @@ class OrthogonalEdgeRouter
 
     public int compare(Object o1, Object o2)
     {
-      PortData sds1 = getSourceDirection((d) o1);
-      PortData sds2 = getSourceDirection((d) o2);
-      PortData tds1 = getTargetDirection((d) o1);
-      PortData tds2 = getTargetDirection((d) o2);
+      PortData sds1 = getSourceDirection((Edge) o1);
+      PortData sds2 = getSourceDirection((Edge) o2);
+      PortData tds1 = getTargetDirection((Edge) o1);
+      PortData tds2 = getTargetDirection((Edge) o2);
 
       int sq1 = PortLayout.rotateSide(sds1.getSide(), 2);
       int sq2 = PortLayout.rotateSide(sds2.getSide(), 2);

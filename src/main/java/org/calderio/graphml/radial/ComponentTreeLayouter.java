@@ -7,23 +7,25 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.f;
-import org.calderio.graphml.h.v;
-import org.calderio.graphml.h.o;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.f.Trees;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeList;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.h.ListCell;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.i.Point;
 import org.calderio.graphml.label.EdgeLayout;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.LayoutGraph;
 import org.calderio.graphml.label.LayoutStage;
-import org.calderio.graphml.label.ac;
+import org.calderio.graphml.label.Layouter;
+import org.calderio.graphml.label.NodeLayout;
 import org.calderio.graphml.label.SelfLoopLayouter;
-import org.calderio.graphml.N.u;
+import org.calderio.graphml.N.GraphHider;
 
 /**
  * Lays out each connected component of more than two nodes with the delegate and collapses it into
@@ -37,15 +39,15 @@ public class ComponentTreeLayouter implements LayoutStage {
      */
     public final static Object DUMMY_NODE_KEY = "y.layout.tree.TreeComponentLayouter.DUMMY_NODE_DPKEY";
     
-    private X coreLayouter;
-    private X layouterDelegate;
+    private Layouter coreLayouter;
+    private Layouter layouterDelegate;
     private boolean useDummyNodes;
         
     /**
      * getBool answers with membership in the given set. Every other getter throws, so readers of
      * DUMMY_NODE_KEY must query booleans.
      */
-    static final class NodeSetProvider implements c {
+    static final class NodeSetProvider implements DataProvider {
         private Set nodes;
         NodeSetProvider(Set nodes) {
             this.nodes = nodes;
@@ -72,15 +74,15 @@ public class ComponentTreeLayouter implements LayoutStage {
      * State kept for one collapsed component between collapse and restore.
      */
     static final class SubtreeRecord {
-        public p dummyNode;
-        public d dummyEdge;
+        public Node dummyNode;
+        public Edge dummyEdge;
         public Rectangle2D bounds;
-        public r subtree;
-        public f subtreeEdges;
+        public NodeList subtree;
+        public EdgeList subtreeEdges;
     }
 
         
-    public ComponentTreeLayouter(X layouterDelegate) {
+    public ComponentTreeLayouter(Layouter layouterDelegate) {
         this.layouterDelegate = layouterDelegate;
     }
 
@@ -88,18 +90,18 @@ public class ComponentTreeLayouter implements LayoutStage {
      * The constructor does not set the core layouter, so a fresh instance reports false until
      * setCoreLayouter is called.
      */
-    public boolean canLayout(Q graph) {
+    public boolean canLayout(LayoutGraph graph) {
         return coreLayouter != null && layouterDelegate != null;
     }
 
-    public void doLayout(Q graph) {
+    public void doLayout(LayoutGraph graph) {
     	boolean z = LayoutFlags.alternate;
 
-    	r[] subtrees = org.calderio.graphml.f.i.connectedComponents(graph);
+    	NodeList[] subtrees = GraphConnectivity.connectedComponents(graph);
         // For one component spanning all nodes, a tree goes straight to the delegate and anything
         // else through a SelfLoopLayouter wrapping it.
         if (subtrees.length == 1 && subtrees[0].size() == graph.nodeCount()) {
-          if (org.calderio.graphml.f.x.isTree(graph)) {
+          if (Trees.isTree(graph)) {
           	layouterDelegate.doLayout(graph);
           	if(!z)return;
           }
@@ -108,19 +110,19 @@ public class ComponentTreeLayouter implements LayoutStage {
           return;
         }
         // A forest needs no collapsing, so the delegate handles it whole.
-        if (org.calderio.graphml.f.x.isForest(graph)) {
+        if (Trees.isForest(graph)) {
         	layouterDelegate.doLayout(graph);
           return;
         }
 
         // compute the components of the reversed graph, then restore the edge directions
-        e ec = graph.edges();
+        EdgeCursor ec = graph.edges();
         while (ec.ok()) {
           if(z)break;
           graph.reverseEdge(ec.edge());
           ec.next();
         }
-        r[] subtreesDirected = org.calderio.graphml.f.i.connectedComponents(graph);
+        NodeList[] subtreesDirected = GraphConnectivity.connectedComponents(graph);
 
     	ec = graph.edges();
         while (ec.ok()) {
@@ -130,7 +132,7 @@ public class ComponentTreeLayouter implements LayoutStage {
         }
 
         if (subtreesDirected.length == 1 && subtreesDirected[0].size() == graph.nodeCount()) {
-          if (org.calderio.graphml.f.x.isTree(graph)) {
+          if (Trees.isTree(graph)) {
           	layouterDelegate.doLayout(graph);
           	if(!z)return;
           }
@@ -139,10 +141,10 @@ public class ComponentTreeLayouter implements LayoutStage {
           return;
         }
 
-        u hider = new u(graph);
+        GraphHider hider = new GraphHider(graph);
         Set dummyNodes = new HashSet();
         // Edge lists follow the components found before reversal, index for index with subtrees.
-        f[] subtreeEdges = org.calderio.graphml.f.i.toEdgeLists(graph, subtrees);
+        EdgeList[] subtreeEdges = GraphConnectivity.toEdgeLists(graph, subtrees);
         List records = new ArrayList();
         // Everything starts hidden, and each component is shown alone so the delegate lays it out
         // in isolation.
@@ -150,14 +152,14 @@ public class ComponentTreeLayouter implements LayoutStage {
         // lay out each subtree with more than two nodes on its own and replace it by a dummy node of its size
         int index = 0;
         while (index < subtrees.length) {
-            r subtree = subtrees[index];
-            f subtreeEdgeSet = subtreeEdges[index];
+            NodeList subtree = subtrees[index];
+            EdgeList subtreeEdgeSet = subtreeEdges[index];
             subtree.firstNode();
             // Components of one or two nodes stay in place for the core layouter. More than two
             // nodes means the bounds loop sees at least one node, so the MAX_VALUE sentinels are
             // always replaced.
             if (subtree.size() > 2) {
-                u.unhideSubgraph(graph, subtreeEdgeSet.edges());
+                GraphHider.unhideSubgraph(graph, subtreeEdgeSet.edges());
                 // This is read before the delegate moves anything, so the dummy node starts where
                 // the component was.
                 Rectangle subtreeBounds = graph.getBoundingBox();
@@ -167,12 +169,12 @@ public class ComponentTreeLayouter implements LayoutStage {
                 double minY = java.lang.Double.MAX_VALUE;
                 double maxX = -java.lang.Double.MAX_VALUE;
                 double maxY = -java.lang.Double.MAX_VALUE;
-                q nc = subtree.nodes();
+                NodeCursor nc = subtree.nodes();
                 // The first node is skipped because it stays visible as the component's root and
                 // is not part of the collapsed extent.
                 nc.next();
                 while (nc.ok()) {
-                    ac nodeLayout = graph.getNodeLayout(nc.node());
+                    NodeLayout nodeLayout = graph.getNodeLayout(nc.node());
                     minX = Math.min(minX, nodeLayout.getX());
                     minY = Math.min(minY, nodeLayout.getY());
                     maxX = Math.max(maxX, nodeLayout.getX() + nodeLayout.getWidth());
@@ -186,7 +188,7 @@ public class ComponentTreeLayouter implements LayoutStage {
                     EdgeLayout edgeLayout = graph.getEdgeLayout(ec.edge());
                     
                     for (int i = 0; i < edgeLayout.pointCount(); i++) {
-                        m pointAbs = edgeLayout.getPoint(i);
+                        Point pointAbs = edgeLayout.getPoint(i);
                         minX = Math.min(minX, pointAbs.x);
                         minY = Math.min(minY, pointAbs.y);
                         maxX = Math.max(maxX, pointAbs.x);
@@ -196,15 +198,15 @@ public class ComponentTreeLayouter implements LayoutStage {
                 }
                 subtree.nodes().next();
     
-                p dummyNode = graph.createNode();
+                Node dummyNode = graph.createNode();
                 dummyNodes.add(dummyNode);
-                ac dummyLayout = graph.getNodeLayout(dummyNode);
+                NodeLayout dummyLayout = graph.getNodeLayout(dummyNode);
                 dummyLayout.setSize(maxX - minX, maxY - minY);
                 dummyLayout.setLocation(subtreeBounds.x, subtreeBounds.y);
                 
                 // Links the root to its dummy node so the core layouter places the dummy next to
                 // the root.
-                d dummyEdge = graph.createEdge(subtree.firstNode(), dummyNode);
+                Edge dummyEdge = graph.createEdge(subtree.firstNode(), dummyNode);
                 hider.hide(subtree);
                 hider.hideAll();
     
@@ -224,7 +226,7 @@ public class ComponentTreeLayouter implements LayoutStage {
         // hide all but the root of each collapsed subtree
         index = 0;
         while (index < records.size()) {
-            q nc = ((SubtreeRecord) records.get(index)).subtree.nodes();
+            NodeCursor nc = ((SubtreeRecord) records.get(index)).subtree.nodes();
             nc.next();
             while (nc.ok()) {
                 hider.hide(nc.node());
@@ -248,26 +250,26 @@ public class ComponentTreeLayouter implements LayoutStage {
 
             // Read before the dummy edge is removed, because it becomes the source point of edges
             // entering the root.
-            m dummyPointAbs = graph.getEdgeLayout(record.dummyEdge).getSourcePoint();
+            Point dummyPointAbs = graph.getEdgeLayout(record.dummyEdge).getSourcePoint();
             EdgeLayout edgePoints = graph.getEdgeLayout(record.dummyEdge);
             if (edgePoints.pointCount() > 0) {
-                m dummySourcePoint = graph.getSourcePointAbs(record.dummyEdge);
-                m firstPoint = edgePoints.getPoint(0);
+                Point dummySourcePoint = graph.getSourcePointAbs(record.dummyEdge);
+                Point firstPoint = edgePoints.getPoint(0);
                 // doInvert is true when the first leg of the dummy edge is more horizontal than
                 // vertical. It decides which corner the inserted bend takes.
                 doInvert = Math.abs(dummySourcePoint.x - firstPoint.x) > Math.abs(dummySourcePoint.y - firstPoint.y);
                 if(z){
-                    m dummySourcePoint1 = graph.getSourcePointAbs(record.dummyEdge);
-                    m dummyTargetPoint = graph.getTargetPointAbs(record.dummyEdge);
+                    Point dummySourcePoint1 = graph.getSourcePointAbs(record.dummyEdge);
+                    Point dummyTargetPoint = graph.getTargetPointAbs(record.dummyEdge);
                     doInvert = Math.abs(dummySourcePoint1.x - dummyTargetPoint.x) > Math.abs(dummySourcePoint1.y - dummyTargetPoint.y);
                 }
             } else {
-                m dummySourcePoint2 = graph.getSourcePointAbs(record.dummyEdge);
-                m dummyTargetPoint1 = graph.getTargetPointAbs(record.dummyEdge);
+                Point dummySourcePoint2 = graph.getSourcePointAbs(record.dummyEdge);
+                Point dummyTargetPoint1 = graph.getTargetPointAbs(record.dummyEdge);
                 doInvert = Math.abs(dummySourcePoint2.x - dummyTargetPoint1.x) > Math.abs(dummySourcePoint2.y - dummyTargetPoint1.y);
             }
 
-            ac dummyTargetLayout = graph.getNodeLayout(record.dummyNode);
+            NodeLayout dummyTargetLayout = graph.getNodeLayout(record.dummyNode);
             // These centers are the pivot for the move. A point at offset d from the old center
             // lands at the dummy center plus d, or minus d when mirrored. Example: with old center
             // 50 and dummy center 200, a point at 70 goes to 220, or to 180 when mirrored.
@@ -275,7 +277,7 @@ public class ComponentTreeLayouter implements LayoutStage {
             double srcCenterY = record.bounds.getCenterY();
             double dstCenterX = dummyTargetLayout.getX() + dummyTargetLayout.getWidth() / 2.0D;
             double dstCenterY = dummyTargetLayout.getY() + dummyTargetLayout.getHeight() / 2.0D;
-            q nc = record.subtree.nodes();
+            NodeCursor nc = record.subtree.nodes();
             graph.getNodeLayout(nc.node());
             
             // A dummy edge pointing left or up mirrors the component on that axis.
@@ -290,7 +292,7 @@ public class ComponentTreeLayouter implements LayoutStage {
             
             // Starts after the root, which the core layouter already placed.
             for (nc.next(); nc.ok(); nc.next()) {
-                ac nodeLayout = graph.getNodeLayout(nc.node());
+                NodeLayout nodeLayout = graph.getNodeLayout(nc.node());
                 double centerX = nodeLayout.getX() + nodeLayout.getWidth() / 2.0D;
                 double centerY = nodeLayout.getY() + nodeLayout.getHeight() / 2.0D;
 
@@ -321,7 +323,7 @@ public class ComponentTreeLayouter implements LayoutStage {
                 EdgeLayout edgeLayout = graph.getEdgeLayout(ec.edge());
                 newPath.clear();
                 for (int i = 0; i < edgeLayout.pointCount(); i++) {
-                    m pointAbs = edgeLayout.getPoint(i);
+                    Point pointAbs = edgeLayout.getPoint(i);
 
                     double x = pointAbs.x;
                     double y = pointAbs.y;
@@ -346,12 +348,12 @@ public class ComponentTreeLayouter implements LayoutStage {
                          y = dstCenterY + (y - srcCenterY);
                     }
 
-                    newPath.add(new m(x, y));
+                    newPath.add(new Point(x, y));
                 }
 
                 edgeLayout.clearPoints();
                 for (int i = 0; i < newPath.size(); i++) {
-                    m newPoint = (m) newPath.get(i);
+                    Point newPoint = (Point) newPath.get(i);
                     edgeLayout.addPoint(newPoint.x, newPoint.y);
                 }
 
@@ -359,22 +361,22 @@ public class ComponentTreeLayouter implements LayoutStage {
                 // dummy edge. One bend is inserted in front so its first leg is axis-parallel:
                 // (target x, source y) when doInvert is set, else (source x, target y).
                 if (ec.edge().target() == record.subtree.firstNode()) {
-                    m targetPoint = edgeLayout.getTargetPoint();
-                    edgeLayout.setTargetPoint(new m(invertX ? -targetPoint.x : targetPoint.x, invertY ? -targetPoint.y : targetPoint.y));
+                    Point targetPoint = edgeLayout.getTargetPoint();
+                    edgeLayout.setTargetPoint(new Point(invertX ? -targetPoint.x : targetPoint.x, invertY ? -targetPoint.y : targetPoint.y));
                     edgeLayout.setSourcePoint(dummyPointAbs);
-                    m sourcePoint = graph.getSourcePointAbs(ec.edge());
-                    m targetPointAbs = (edgeLayout.pointCount() > 0) ? edgeLayout.getPoint(0) : graph.getTargetPointAbs(ec.edge());
-                    v points = graph.getPointList(ec.edge());
+                    Point sourcePoint = graph.getSourcePointAbs(ec.edge());
+                    Point targetPointAbs = (edgeLayout.pointCount() > 0) ? edgeLayout.getPoint(0) : graph.getTargetPointAbs(ec.edge());
+                    ItemList points = graph.getPointList(ec.edge());
                     if (doInvert)
-                      points.addFirst(new m(targetPointAbs.x, sourcePoint.y));
+                      points.addFirst(new Point(targetPointAbs.x, sourcePoint.y));
                     else
-                      points.addFirst(new m(sourcePoint.x, targetPointAbs.y));
+                      points.addFirst(new Point(sourcePoint.x, targetPointAbs.y));
                     graph.setPoints(ec.edge(), points);
                 } else {
                     // Any other edge only has its source port offset negated on each mirrored
                     // axis.
-                    m sourcePoint = edgeLayout.getSourcePoint();
-                    edgeLayout.setSourcePoint(new m(invertX ? -sourcePoint.x : sourcePoint.x, invertY ? -sourcePoint.y : sourcePoint.y));
+                    Point sourcePoint = edgeLayout.getSourcePoint();
+                    edgeLayout.setSourcePoint(new Point(invertX ? -sourcePoint.x : sourcePoint.x, invertY ? -sourcePoint.y : sourcePoint.y));
                 }
                 ec.next();
             }
@@ -388,10 +390,10 @@ public class ComponentTreeLayouter implements LayoutStage {
             // negative.
             if (balanceX < 0 || balanceY < 0) {
                 Set mirroredEdges = new HashSet();
-                q nc = graph.nodes();
+                NodeCursor nc = graph.nodes();
                 while (nc.ok()) {
-                    p node = nc.node();
-                    ac nodeLayout = graph.getNodeLayout(node);
+                    Node node = nc.node();
+                    NodeLayout nodeLayout = graph.getNodeLayout(node);
                     if(z)return;
                     // Mirroring maps a node box [x, x+w] to [-x-w, -x]. With x 10 and width 30,
                     // the box spans -40 to -10.
@@ -402,20 +404,20 @@ public class ComponentTreeLayouter implements LayoutStage {
 
                     ec = node.edges();
                     while (ec.ok()) {
-                        d edge = ec.edge();
+                        Edge edge = ec.edge();
                         if (!mirroredEdges.add(edge)) {
                             ec.next();
                             continue;
                         }
                         EdgeLayout edgeLayout = graph.getEdgeLayout(edge);
-                        m sourcePoint = edgeLayout.getSourcePoint();
-                        edgeLayout.setSourcePoint(new m(balanceX < 0 ? -sourcePoint.x : sourcePoint.x, balanceY < 0 ? -sourcePoint.y : sourcePoint.y));
-                        m targetPoint = edgeLayout.getTargetPoint();
-                        edgeLayout.setTargetPoint(new m(balanceX < 0 ? -targetPoint.x : targetPoint.x, balanceY < 0 ? -targetPoint.y : targetPoint.y));
-                        v points = graph.getPointList(edge);
-                        for (o c = points.firstCell(); c != null; c = c.successor()) {
-                            m cPointAbs = (m) c.getInfo();
-                            c.setInfo(new m(balanceX < 0 ? -cPointAbs.x : cPointAbs.x, balanceY < 0 ? -cPointAbs.y : cPointAbs.y));
+                        Point sourcePoint = edgeLayout.getSourcePoint();
+                        edgeLayout.setSourcePoint(new Point(balanceX < 0 ? -sourcePoint.x : sourcePoint.x, balanceY < 0 ? -sourcePoint.y : sourcePoint.y));
+                        Point targetPoint = edgeLayout.getTargetPoint();
+                        edgeLayout.setTargetPoint(new Point(balanceX < 0 ? -targetPoint.x : targetPoint.x, balanceY < 0 ? -targetPoint.y : targetPoint.y));
+                        ItemList points = graph.getPointList(edge);
+                        for (ListCell c = points.firstCell(); c != null; c = c.successor()) {
+                            Point cPointAbs = (Point) c.getInfo();
+                            c.setInfo(new Point(balanceX < 0 ? -cPointAbs.x : cPointAbs.x, balanceY < 0 ? -cPointAbs.y : cPointAbs.y));
                         }
                         graph.setPoints(edge, points);
                         ec.next();
@@ -432,18 +434,18 @@ public class ComponentTreeLayouter implements LayoutStage {
      * The provider is visible to the core layouter only during this call. getCoreLayouter must
      * return a non-null layouter here.
      */
-    protected void doLayoutWithData(Q graph, c dataAccessor) {
-        X layouter = getCoreLayouter();
+    protected void doLayoutWithData(LayoutGraph graph, DataProvider dataAccessor) {
+        Layouter layouter = getCoreLayouter();
         graph.addDataProvider(DUMMY_NODE_KEY, dataAccessor);
         layouter.doLayout(graph);
         graph.removeDataProvider(DUMMY_NODE_KEY);
     }
 
-    public X getCoreLayouter() {
+    public Layouter getCoreLayouter() {
         return coreLayouter;
     }
 
-    public void setCoreLayouter(X coreLayouter) {
+    public void setCoreLayouter(Layouter coreLayouter) {
         this.coreLayouter = coreLayouter;
     }
 

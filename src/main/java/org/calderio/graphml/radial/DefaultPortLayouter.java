@@ -1,10 +1,10 @@
 package org.calderio.graphml.radial;
 
 import org.calderio.graphml.base.DataAcceptor;
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.label.LayoutGraph;
 import org.calderio.graphml.label.PortData;
 
 /**
@@ -12,17 +12,17 @@ import org.calderio.graphml.label.PortData;
  * createContext returns null and initPort does nothing.
  */
 public class DefaultPortLayouter implements PortLayouter {
-    public PortContext createContext(LayoutSpec context, Q layoutGraph, p node) {
+    public PortContext createContext(LayoutSpec context, LayoutGraph layoutGraph, Node node) {
       return null;
     }
 
-    public void initPort(p node, DataAcceptor dataProvider) {}
+    public void initPort(Node node, DataAcceptor dataProvider) {}
 
     /**
      * siding 0 to 3 picks which finish call closes the path; any other value returns the node
      * shape with no segments added. nodeLayoutDpKey must hold a shape for the node.
      */
-    public LayoutSpec.PortPlacement computePortPlacement(c nodeLayoutDpKey, c pathDfKey, Q graph, p node, byte siding) {
+    public LayoutSpec.PortPlacement computePortPlacement(DataProvider nodeLayoutDpKey, DataProvider pathDfKey, LayoutGraph graph, Node node, byte siding) {
       boolean b = LayoutFlags.alternate;
       LayoutSpec.PortPlacement nodeLayout = (LayoutSpec.PortPlacement) nodeLayoutDpKey.get(node);
       ShapePath path = new ShapePath(LayoutFlags.Mode.STANDARD, nodeLayout);
@@ -32,7 +32,7 @@ public class DefaultPortLayouter implements PortLayouter {
       // Port data comes only from the node's first outgoing edge. A node with no outgoing edge, or
       // an edge without source port data, gets side 0 data, which matches no inner case and adds
       // no segments.
-      d representative = node.firstOutEdge();
+      Edge representative = node.firstOutEdge();
       PortData data;
       resolveData: {
         if (representative == null) {

@@ -1,13 +1,13 @@
 package org.calderio.graphml.radial;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.label.LayoutGraph;
 
 public abstract interface GraphVisitor {
 
     /**
      * Receives the graph together with each node it visits.
      */
-    public abstract void visit(Q graph, p node);
+    public abstract void visit(LayoutGraph graph, Node node);
 
 }

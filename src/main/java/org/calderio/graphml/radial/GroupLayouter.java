@@ -1,15 +1,16 @@
 package org.calderio.graphml.radial;
 
-import org.calderio.graphml.h.c;
 import org.calderio.graphml.base.DataAcceptor;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.i.Rect;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.NodeLayout;
 import org.calderio.graphml.geom.Insets;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.ac;
 import org.calderio.graphml.radial.LayoutSpec.PortPlacement;
 
 /**
@@ -19,10 +20,10 @@ import org.calderio.graphml.radial.LayoutSpec.PortPlacement;
  */
 class GroupLayouter implements PortLayouter {
   private PortLayouter delegate;
-  private p node;
-  private r nodeList;
-  private s nodeLayouts;
-  private s parentMap;
+  private Node node;
+  private NodeList nodeList;
+  private NodeMap nodeLayouts;
+  private NodeMap parentMap;
   private Insets insets;
   private PortLayouter innerLayouter;
 
@@ -34,7 +35,7 @@ class GroupLayouter implements PortLayouter {
    * @param parentMap NodeMap containing the parent Information of the nodes
    * @param insets Margins (top,left,bottom,right) for the group Node
    */
-  public GroupLayouter(PortLayouter delegate, p node, r nodeList, s nodeLayouts, s parentMap, Insets insets){
+  public GroupLayouter(PortLayouter delegate, Node node, NodeList nodeList, NodeMap nodeLayouts, NodeMap parentMap, Insets insets){
     this.delegate = delegate;
     this.node = node;
     this.nodeLayouts = nodeLayouts;
@@ -64,7 +65,7 @@ class GroupLayouter implements PortLayouter {
    *
    * @see PortLayouter#initPort
    */
-  public void initPort(p node, DataAcceptor layoutHint) {
+  public void initPort(Node node, DataAcceptor layoutHint) {
     delegate.initPort(node, layoutHint);
   }
 
@@ -76,11 +77,11 @@ class GroupLayouter implements PortLayouter {
    *
    * @see PortLayouter#computePortPlacement
    */
-  public PortPlacement computePortPlacement(c data0, c data1, Q graph, p parent, byte layoutSide) {
+  public PortPlacement computePortPlacement(DataProvider data0, DataProvider data1, LayoutGraph graph, Node parent, byte layoutSide) {
     // The delegate's placement is reused. Only its bounds are replaced with the group bounds.
     PortPlacement placement = delegate.computePortPlacement(data0, data1, graph, parent, layoutSide);
     // Make Bounds
-    org.calderio.graphml.i.p bounds = computeGroupBounds(graph, parent, placement);
+    Rect bounds = computeGroupBounds(graph, parent, placement);
     placement.setBounds(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
     // The group's parent is stored before returning, because computeGroupBounds reads parentMap
     // for external nodes.
@@ -96,28 +97,28 @@ class GroupLayouter implements PortLayouter {
    * Computes the overall bounds for the group node
    * @return the bounds of the group, including margins
    */
-  private org.calderio.graphml.i.p computeGroupBounds(Q graph,p parent, PortPlacement placement){
-    org.calderio.graphml.i.p bounds = null;
+  private Rect computeGroupBounds(LayoutGraph graph,Node parent, PortPlacement placement){
+    Rect bounds = null;
     // The group node itself is skipped. At least one other node must be present, or bounds is
     // still null when the insets are applied below.
-    for(q nc = nodeList.nodes(); nc.ok() ; nc.next()){
-      p node = nc.node();
+    for(NodeCursor nc = nodeList.nodes(); nc.ok() ; nc.next()){
+      Node node = nc.node();
       if(node == this.node)
         continue;
-      m p;
+      Point p;
       // Nodes without a group are placed relative to their stored parent, with their own location
       // added as an offset.
       if(node.getGroup() == null){  // if external Node we add the local center to the group placement
-        m localCenter = computeNodeCenter((p)parentMap.get(node), parent, graph, placement);
-        p= m.add(localCenter, graph.getLocation(node));
+        Point localCenter = computeNodeCenter((Node)parentMap.get(node), parent, graph, placement);
+        p= Point.add(localCenter, graph.getLocation(node));
       }else{
         p = computeNodeCenter(node, parent, graph, placement);
       }
-      org.calderio.graphml.i.p nodeBound = new org.calderio.graphml.i.p(p, graph.getSize(node));
+      Rect nodeBound = new Rect(p, graph.getSize(node));
       bounds = unionBounds(bounds, nodeBound);
     }
     // Finally add the margins
-    bounds = new org.calderio.graphml.i.p(bounds.getX()-insets.left, bounds.getY()-insets.top, bounds.getWidth()+insets.left+insets.right, bounds.getHeight()+insets.top+insets.bottom);
+    bounds = new Rect(bounds.getX()-insets.left, bounds.getY()-insets.top, bounds.getWidth()+insets.left+insets.right, bounds.getHeight()+insets.top+insets.bottom);
     return bounds;
   }
 
@@ -130,17 +131,17 @@ class GroupLayouter implements PortLayouter {
      * @param placement the PortPlacement of the parent
      * @return the Point where the center of the node is placed (in the given coordinate system)
      */
-  private m computeNodeCenter(p node, p parent, Q graph, PortPlacement placement){
+  private Point computeNodeCenter(Node node, Node parent, LayoutGraph graph, PortPlacement placement){
     // The parent's own center is the placement center itself.
     if(node == parent)
-      return new m(placement.getCenterX(), placement.getCenterY());
+      return new Point(placement.getCenterX(), placement.getCenterY());
     double x = 0, y = 0;
     // This follows single out-edges from the node up to the parent. Each node on the chain needs
     // an out-edge, and the chain must reach parent. Intermediate nodes add their offset. The last
     // node before the parent adds its center minus its offset.
-    p neighbour = node.getOutEdge().getTarget();
+    Node neighbour = node.getOutEdge().getTarget();
     while(neighbour != parent){
-      p nextNeighbour = neighbour.getOutEdge().getTarget();
+      Node nextNeighbour = neighbour.getOutEdge().getTarget();
       PortPlacement neighbourPlacement = getNodeLayout(neighbour);
       if(nextNeighbour==parent){
         x += neighbourPlacement.getCenterX() - neighbourPlacement.offsetX;
@@ -152,8 +153,8 @@ class GroupLayouter implements PortLayouter {
       }
       neighbour = nextNeighbour;
     }
-    ac nodeLayout = graph.getNodeLayout(node);
-    m p = new m(nodeLayout.getX()+x, nodeLayout.getY()+y);
+    NodeLayout nodeLayout = graph.getNodeLayout(node);
+    Point p = new Point(nodeLayout.getX()+x, nodeLayout.getY()+y);
     return p;
   }
 
@@ -162,7 +163,7 @@ class GroupLayouter implements PortLayouter {
    * @param node the node for which the PortPlacement is requested
    * @return The PortPlacement for the node
    */
-  private PortPlacement getNodeLayout(p node){
+  private PortPlacement getNodeLayout(Node node){
     return (PortPlacement)nodeLayouts.get(node);
   }
 
@@ -171,7 +172,7 @@ class GroupLayouter implements PortLayouter {
    * the other Rect is returned. If both rects are null the result is null.
    * @return the union Rect
    */
-  private org.calderio.graphml.i.p unionBounds(org.calderio.graphml.i.p rect1, org.calderio.graphml.i.p rect2){
+  private Rect unionBounds(Rect rect1, Rect rect2){
     // A null input acts as an empty rect, which lets the loop start from null.
     if(rect1 == null) return rect2;
     if(rect2 == null) return rect1;
@@ -179,7 +180,7 @@ class GroupLayouter implements PortLayouter {
     double maxX = Math.max(rect1.getX()+rect1.getWidth(), rect2.getX()+rect2.getWidth());
     double minY = Math.min(rect1.getY(), rect2.getY());
     double maxY = Math.max(rect1.getY()+rect1.getHeight(), rect2.getY()+rect2.getHeight());
-    return new org.calderio.graphml.i.p(minX, minY, maxX-minX, maxY-minY);
+    return new Rect(minX, minY, maxX-minX, maxY-minY);
   }
 
   /**
@@ -187,7 +188,7 @@ class GroupLayouter implements PortLayouter {
    *
    * @see PortLayouter#createContext
    */
-  public PortContext createContext(LayoutSpec layoutSpec, Q layoutGraph, p node) {
+  public PortContext createContext(LayoutSpec layoutSpec, LayoutGraph layoutGraph, Node node) {
     return delegate.createContext(layoutSpec, layoutGraph, node);
   }
 }

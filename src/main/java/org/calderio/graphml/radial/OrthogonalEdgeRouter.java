@@ -4,12 +4,12 @@ import java.awt.geom.Rectangle2D;
 import java.util.Comparator;
 
 import org.calderio.graphml.geom.BorderLine;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.i.Point;
 import org.calderio.graphml.label.EdgeLayout;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.ac;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.NodeLayout;
 import org.calderio.graphml.label.PortData;
 import org.calderio.graphml.util.Ordering;
 
@@ -44,10 +44,10 @@ public class OrthogonalEdgeRouter extends AbstractSubtreePlacer
     this.horizontalSpacing = horizontalSpacing;
   }
 
-  protected TreeLayouter.SubtreeShape layoutNode(p node, byte portSide)
+  protected TreeLayouter.SubtreeShape layoutNode(Node node, byte portSide)
   {
     // retrieve layout implementation of node
-    ac nodeLayout = this.graph.getNodeLayout(node);
+    NodeLayout nodeLayout = this.graph.getNodeLayout(node);
 
     // retrieve route of this node
     TreeLayouter.SubtreeShape route = createNodeShape(node);
@@ -92,11 +92,11 @@ public class OrthogonalEdgeRouter extends AbstractSubtreePlacer
         double minY = graph.getCenterY(node);
         double maxY = minY;
 
-        d edge = node.firstOutEdge();
+        Edge edge = node.firstOutEdge();
         while (edge != null) {
           TreeLayouter.SubtreeShape childRoute = getSubtreeShape(edge.target());
 
-          m sourcePoint = this.graph.getSourcePointAbs(edge);
+          Point sourcePoint = this.graph.getSourcePointAbs(edge);
 
           if (minY > sourcePoint.getY()) {
             minY = sourcePoint.getY();
@@ -222,11 +222,11 @@ public class OrthogonalEdgeRouter extends AbstractSubtreePlacer
         double minX = graph.getCenterX(node);
         double maxX = minX;
 
-        d edge = node.firstOutEdge();
+        Edge edge = node.firstOutEdge();
         while (edge != null) {
           TreeLayouter.SubtreeShape childRoute = getSubtreeShape(edge.target());
 
-          m sourcePoint = this.graph.getSourcePointAbs(edge);
+          Point sourcePoint = this.graph.getSourcePointAbs(edge);
 
           if (minX > sourcePoint.getX()) {
             minX = sourcePoint.getX();
@@ -318,7 +318,7 @@ public class OrthogonalEdgeRouter extends AbstractSubtreePlacer
 
       // Edges are routed only after every child shape has been moved and merged, so the bends use
       // final connector coordinates.
-      d edge = node.firstOutEdge();
+      Edge edge = node.firstOutEdge();
 
       while (edge != null) {
         routeEdge(nodeLayout, getSubtreeShape(edge.target()), edge);
@@ -386,7 +386,7 @@ public class OrthogonalEdgeRouter extends AbstractSubtreePlacer
    * for. With the default spacing of 40, the offsets are 20 for the half spacings and 10 for the
    * quarter spacings.
    */
-  protected void addPortPoints(Q graph, p node, ac nodeLayout, TreeLayouter.SubtreeShape route, d edge, EdgeLayout edgeLayout, byte portSide)
+  protected void addPortPoints(LayoutGraph graph, Node node, NodeLayout nodeLayout, TreeLayouter.SubtreeShape route, Edge edge, EdgeLayout edgeLayout, byte portSide)
   {
     // no port points for the port sides -2 and -1
     if ((portSide == -2) || (portSide == -1)) {
@@ -604,14 +604,14 @@ public class OrthogonalEdgeRouter extends AbstractSubtreePlacer
     route.finishConnector();
   }
 
-  protected void clearEdgePoints(ac nodeLayout, TreeLayouter.SubtreeShape route, d edge)
+  protected void clearEdgePoints(NodeLayout nodeLayout, TreeLayouter.SubtreeShape route, Edge edge)
   {
     // The nodeLayout argument is ignored. Clearing here in layoutNode drops stale bends before the
     // edge is routed again.
     this.graph.getEdgeLayout(edge).clearPoints();
   }
 
-  protected void routeEdge(ac nodeLayout, TreeLayouter.SubtreeShape route, d edge)
+  protected void routeEdge(NodeLayout nodeLayout, TreeLayouter.SubtreeShape route, Edge edge)
   {
     // With orientation 3 the edge keeps the empty point list left by clearEdgePoints.
     if (this.orientation == 3)
@@ -628,7 +628,7 @@ public class OrthogonalEdgeRouter extends AbstractSubtreePlacer
     {
       // Two bends on the line at coordinate 0: one in line with the source point and one in line
       // with the child's connector.
-      m sourcePoint = this.graph.getSourcePointAbs(edge);
+      Point sourcePoint = this.graph.getSourcePointAbs(edge);
 
       if ((this.routingDirection == 2) ||
         (this.routingDirection == 0)) {
@@ -646,7 +646,7 @@ public class OrthogonalEdgeRouter extends AbstractSubtreePlacer
     case 2:
     {
       // A single bend where the source's cross coordinate meets the child's connector.
-      m sourcePoint = this.graph.getSourcePointAbs(edge);
+      Point sourcePoint = this.graph.getSourcePointAbs(edge);
 
       if ((this.routingDirection == 2) ||
         (this.routingDirection == 0)) {
@@ -668,7 +668,7 @@ public class OrthogonalEdgeRouter extends AbstractSubtreePlacer
    * Orientation 3 returns -2, which makes addPortPoints add nothing. Otherwise the routing
    * direction is used as the port side.
    */
-  protected byte getPortSide(p node)
+  protected byte getPortSide(Node node)
   {
     if (this.orientation == 3) {
       return -2;
@@ -691,11 +691,11 @@ public class OrthogonalEdgeRouter extends AbstractSubtreePlacer
     }
 
     public int compare(Object o1, Object o2) {
-      d edge1 = (d) o1;
-      d edge2 = (d) o2;
+      Edge edge1 = (Edge) o1;
+      Edge edge2 = (Edge) o2;
 
       // Every edge compared must belong to a LayoutGraph, or the cast throws ClassCastException.
-      Q graph = (Q) edge1.getGraph();
+      LayoutGraph graph = (LayoutGraph) edge1.getGraph();
       int result;
       if (this.ascending) {
         result = Ordering.compare(graph.getCenterY(edge1.target()), graph.getCenterY(edge2.target()));

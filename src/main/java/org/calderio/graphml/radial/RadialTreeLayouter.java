@@ -2,20 +2,21 @@ package org.calderio.graphml.radial;
 
 import java.util.Comparator;
 
-import org.calderio.graphml.h.v;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.f;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeList;
+import org.calderio.graphml.h.ItemCursor;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.h.ListCell;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.LayoutGraph;
 import org.calderio.graphml.base.GraphStructureException;
-import org.calderio.graphml.h.o;
-import org.calderio.graphml.h.u;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.f.Trees;
 import org.calderio.graphml.geom.Geometry;
-import org.calderio.graphml.i.m;
 import org.calderio.graphml.grouping.GroupNodeHider;
-import org.calderio.graphml.label.Q;
 import org.calderio.graphml.label.LayoutStage;
 import org.calderio.graphml.label.LayoutTool;
 import org.calderio.graphml.label.MultiStageLayouter;
@@ -50,12 +51,12 @@ public class RadialTreeLayouter extends MultiStageLayouter
   private int nodePadding;
   //optional padding around nodes
   //internal structures
-  private s subtreeWeights;
+  private NodeMap subtreeWeights;
   private final static byte ALTERNATING = 0;
   private byte orderMode;
 
   private NodeInfo[] nodeInfos; //mapping node to nodeInfo
-  protected Q graph;
+  protected LayoutGraph graph;
   private Comparator optionalCustomChildComparator;
 
   /**
@@ -244,11 +245,11 @@ public class RadialTreeLayouter extends MultiStageLayouter
    *
    * @param graph graph which is to be layed out.
    */
-  public void doLayoutCore(Q graph)
+  public void doLayoutCore(LayoutGraph graph)
   {
     boolean flag = RadialFlags.enabled;
     //ensure that this graph is a tree:
-    if (!org.calderio.graphml.f.x.isTree(graph))
+    if (!Trees.isTree(graph))
     {
       // Every later step assumes a single root, one parent per node and out-edges pointing away
       // from the root.
@@ -259,10 +260,10 @@ public class RadialTreeLayouter extends MultiStageLayouter
     //the subtreeWeights are used for sorting the children prior to the reorderEdgesAscending step
     subtreeWeights = graph.createNodeMap();
     //compute and store subtree weights
-    p rootNode = selectRoot();
+    Node rootNode = selectRoot();
     // Edges are directed away from the root. The reversed ones are kept so they can be restored at
     // the end.
-    f reversedEdges = org.calderio.graphml.f.x.directTree(graph, rootNode);
+    EdgeList reversedEdges = Trees.directTree(graph, rootNode);
     // This must run after directTree, since the weights are summed along out-edges.
     computeSubtreeWeight(rootNode, subtreeWeights);
 
@@ -272,9 +273,9 @@ public class RadialTreeLayouter extends MultiStageLayouter
     nodeInfos = new NodeInfo[graph.nodeCount()];
     placement:
     {
-      for (q nc = graph.nodes(); nc.ok(); nc.next())
+      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next())
       {
-        p v = nc.node();
+        Node v = nc.node();
         if (flag)
         {
           break placement;
@@ -302,7 +303,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
     //undo reverseEdge the reversed edges
     while (!reversedEdges.isEmpty())
     {
-      d e = reversedEdges.popEdge();
+      Edge e = reversedEdges.popEdge();
       graph.reverseEdge(e);
       if (flag)
       {
@@ -319,13 +320,13 @@ public class RadialTreeLayouter extends MultiStageLayouter
    * The weight is the sum of the node areas; the method is a simple
    * bottom-up traversal of the directed tree.
    */
-  private double computeSubtreeWeight(p v, s subtreeWeights)
+  private double computeSubtreeWeight(Node v, NodeMap subtreeWeights)
   {
     boolean flag = RadialFlags.enabled;
     // The weight is the total node area. A 30x30 node with two 10x10 leaves gives 900 + 100 + 100
     // = 1100.
     double subtreeWeight = graph.getWidth(v) * graph.getHeight(v);
-    for (d edge = v.firstOutEdge(); edge != null; edge = edge.nextOutEdge())
+    for (Edge edge = v.firstOutEdge(); edge != null; edge = edge.nextOutEdge())
     {
       subtreeWeight += computeSubtreeWeight(edge.target(), subtreeWeights);
       if (flag)
@@ -340,28 +341,28 @@ public class RadialTreeLayouter extends MultiStageLayouter
   /**
    * Checks whether this algorithm is applicable for a given graph.
    */
-  public boolean canLayoutCore(Q graph)
+  public boolean canLayoutCore(LayoutGraph graph)
   {
-    return org.calderio.graphml.f.x.isTree(graph);
+    return Trees.isTree(graph);
   }
 
-  protected NodeInfo getNodeInfo(p v)
+  protected NodeInfo getNodeInfo(Node v)
   {
     return nodeInfos[v.index()];
   }
 
-  protected p selectRoot()
+  protected Node selectRoot()
   {
     switch (rootStrategy)
     {
       case CENTER_ROOT:
-        return org.calderio.graphml.f.x.getCenterRoot(graph);
+        return Trees.getCenterRoot(graph);
 
       case 2:
-        return org.calderio.graphml.f.x.getWeightedCenterRoot(graph);
+        return Trees.getWeightedCenterRoot(graph);
 
       default:
-        return org.calderio.graphml.f.x.getRoot(graph);
+        return Trees.getRoot(graph);
     }
   }
 
@@ -370,7 +371,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
    * available angle, then distributes the remaining angle evenly among them
    * and orders the children.
    */
-  protected void spreadChildren(p v)
+  protected void spreadChildren(Node v)
   {
     boolean flag = RadialFlags.enabled;
     double spread = getAvailableAngle(v);
@@ -383,7 +384,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
 
       while (realSpread > spread)
       {
-        for (q nc = v.successors(); nc.ok(); nc.next())
+        for (NodeCursor nc = v.successors(); nc.ok(); nc.next())
         {
           NodeInfo w = getNodeInfo(nc.node());
           w.radius *= (1 + compactness);
@@ -409,7 +410,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
 
       double sum = 0;
 
-      for (q nc = v.successors(); nc.ok(); nc.next())
+      for (NodeCursor nc = v.successors(); nc.ok(); nc.next())
       {
         NodeInfo w = getNodeInfo(nc.node());
 
@@ -438,7 +439,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
     while (flag);
   }
 
-  protected void orderChildren(p root)
+  protected void orderChildren(Node root)
   {
     boolean flag = RadialFlags.enabled;
     // Only the first applicable rule orders the children: angle sort, then a custom comparator,
@@ -474,7 +475,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
   /**
    * Result is in radians, in the range (-pi, pi].
    */
-  static double angleBetween(m i, m j)
+  static double angleBetween(Point i, Point j)
   {
     double x = j.x - i.x;
     double y = j.y - i.y;
@@ -482,12 +483,12 @@ public class RadialTreeLayouter extends MultiStageLayouter
     return angle;
   }
 
-  private void sortByAngle(p v)
+  private void sortByAngle(Node v)
   {
     // Sort the out edges by the angle of their targets around the center of v
-    final Q layoutGraph = (Q) v.getGraph();
-    final m center = layoutGraph.getCenter(v);
-    m parentCenter = v.inDegree() > 0 ? layoutGraph.getCenter(v.firstInEdge().source()) : null;
+    final LayoutGraph layoutGraph = (LayoutGraph) v.getGraph();
+    final Point center = layoutGraph.getCenter(v);
+    Point parentCenter = v.inDegree() > 0 ? layoutGraph.getCenter(v.firstInEdge().source()) : null;
     // Angles are measured from the direction of the parent, or from pi for the root. Smaller
     // angles are shifted up by 2*pi, so all lie in [angle, angle + 2*pi). The comparator then
     // sorts them in descending order.
@@ -497,8 +498,8 @@ public class RadialTreeLayouter extends MultiStageLayouter
     {
       public int compare(Object o, Object o1)
       {
-        d e1 = (d) o;
-        d e2 = (d) o1;
+        Edge e1 = (Edge) o;
+        Edge e2 = (Edge) o1;
         double a1 = angleBetween(center, layoutGraph.getCenter(e1.target()));
         if (a1 < angle)
         {
@@ -530,10 +531,10 @@ public class RadialTreeLayouter extends MultiStageLayouter
   {
     public int compare(Object o1, Object o2)
     {
-      d e1 = (d) o1;
-      d e2 = (d) o2;
-      p a = e1.target();
-      p b = e2.target();
+      Edge e1 = (Edge) o1;
+      Edge e2 = (Edge) o2;
+      Node a = e1.target();
+      Node b = e2.target();
       double wa = subtreeWeights.getDouble(a);
       double wb = subtreeWeights.getDouble(b);
 
@@ -556,23 +557,23 @@ public class RadialTreeLayouter extends MultiStageLayouter
   {
     public int compare(Object o1, Object o2)
     {
-      d e1 = (d) o1;
-      d e2 = (d) o2;
+      Edge e1 = (Edge) o1;
+      Edge e2 = (Edge) o2;
 
-      p n1 = e1.target();
-      p n2 = e2.target();
+      Node n1 = e1.target();
+      Node n2 = e2.target();
 
       return Ordering.compare(getNodeInfo(n1).getAngleSum(), getNodeInfo(n2).getAngleSum());
     }
   }
 
   //sort the edges by subtree weight, then unhide them alternately from both ends of the order:
-  private void reorderEdgesAscending(p v)
+  private void reorderEdgesAscending(Node v)
   {
     boolean flag = RadialFlags.enabled;
-    d[] edges = new d[v.outDegree()];
+    Edge[] edges = new Edge[v.outDegree()];
     int i = 0;
-    for (e ec = v.outEdges(); ec.ok(); ec.next())
+    for (EdgeCursor ec = v.outEdges(); ec.ok(); ec.next())
     {
       edges[i++] = ec.edge(); //remember the edge
       if (flag)
@@ -617,12 +618,12 @@ public class RadialTreeLayouter extends MultiStageLayouter
   }
 
   //sort the edges by angle sum, then unhide the even positions ascending and the odd positions descending:
-  private void reorderEdgesAlternating(p v)
+  private void reorderEdgesAlternating(Node v)
   {
     boolean flag = RadialFlags.enabled;
-    d[] edges = new d[v.outDegree()];
+    Edge[] edges = new Edge[v.outDegree()];
     int i = 0;
-    for (e ec = v.outEdges(); ec.ok(); ec.next())
+    for (EdgeCursor ec = v.outEdges(); ec.ok(); ec.next())
     {
       edges[i++] = ec.edge(); //remember the edge
       if (flag)
@@ -667,7 +668,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
     }
   }
 
-  protected double getAvailableAngle(p node)
+  protected double getAvailableAngle(Node node)
   {
     double availableAngle = 0;
 
@@ -690,12 +691,12 @@ public class RadialTreeLayouter extends MultiStageLayouter
 
   //compute the exits and entries angle for node v:
   //to this end, iterate again over the edges an accumulate edge angle data:
-  protected double computeEdgeAngles(p node)
+  protected double computeEdgeAngles(Node node)
   {
     boolean flag = RadialFlags.enabled;
     double angles = 0;
     getNodeRadius(node);
-    for (e ec = node.outEdges(); ec.ok(); ec.next())
+    for (EdgeCursor ec = node.outEdges(); ec.ok(); ec.next())
     {
       NodeInfo w = getNodeInfo(ec.edge().target());
 
@@ -703,7 +704,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
       double ax = -w.radius;
       double ay = w.centerY;
 
-      v shape = w.shape;
+      ItemList shape = w.shape;
 
       double pred = 0;
       double succ = pred + 1.0;
@@ -713,15 +714,15 @@ public class RadialTreeLayouter extends MultiStageLayouter
       }
 
       //walk backwards along the contour until the slope to (ax, ay) no longer exceeds the contour slope:
-      o cell = shape.firstCell();
-      m shapePoint1 = (m) cell.getValue();
+      ListCell cell = shape.firstCell();
+      Point shapePoint1 = (Point) cell.getValue();
       // Stepping backwards continues while the slope to the parent center is larger than the
       // contour edge's slope. The last slope is the upper tangent.
       while (succ > pred)
       {
-        m shapePoint2 = shapePoint1;
+        Point shapePoint2 = shapePoint1;
         cell = shape.cyclicPred(cell);
-        shapePoint1 = (m) cell.getValue();
+        shapePoint1 = (Point) cell.getValue();
         pred = (shapePoint1.getY() - shapePoint2.getY()) / (shapePoint1.getX() - shapePoint2.getX());
         succ = (shapePoint2.getY() - ay) / (shapePoint2.getX() - ax);
       }
@@ -731,21 +732,21 @@ public class RadialTreeLayouter extends MultiStageLayouter
       pred = 0;
       succ = pred - 1.0;
       cell = shape.firstCell();
-      shapePoint1 = (m) cell.getValue();
+      shapePoint1 = (Point) cell.getValue();
 
       //skip the following cells with the same x-coordinate:
-      while (((m) cell.succ().getValue()).getX() == shapePoint1.getX())
+      while (((Point) cell.succ().getValue()).getX() == shapePoint1.getX())
       {
         cell = cell.succ();
-        shapePoint1 = (m) cell.getValue();
+        shapePoint1 = (Point) cell.getValue();
       }
 
       //compute the pred and successor slope events walking forwards along the contour:
       while (succ < pred)
       {
-        m shapePoint2 = shapePoint1;
+        Point shapePoint2 = shapePoint1;
         cell = shape.cyclicSucc(cell);
-        shapePoint1 = (m) cell.getValue();
+        shapePoint1 = (Point) cell.getValue();
         pred = (shapePoint1.getY() - shapePoint2.getY()) / (shapePoint1.getX() - shapePoint2.getX());
         succ = (shapePoint2.getY() - ay) / (shapePoint2.getX() - ax);
       }
@@ -756,7 +757,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
     return angles;
   }
 
-  void setNodeInfo(p v, NodeInfo info)
+  void setNodeInfo(Node v, NodeInfo info)
   {
     nodeInfos[v.index()] = info;
   }
@@ -764,17 +765,17 @@ public class RadialTreeLayouter extends MultiStageLayouter
   /**
    * Creates a square shape for a leaf node.
    */
-  void createLeafShape(p v)
+  void createLeafShape(Node v)
   {
     NodeInfo info = getNodeInfo(v);
-    v shape = new v();
+    ItemList shape = new ItemList();
     // A leaf is a square of side 2r with its corner at the origin, so its center is (r, r).
     double lr = 2 * getNodeRadius(v);
 
-    shape.add(new m(0, 0));
-    shape.add(new m(0, lr));
-    shape.add(new m(lr, lr));
-    shape.add(new m(lr, 0));
+    shape.add(new Point(0, 0));
+    shape.add(new Point(0, lr));
+    shape.add(new Point(lr, lr));
+    shape.add(new Point(lr, 0));
 
     info.shape = shape;
     info.centerX = lr / 2;
@@ -784,7 +785,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
   /**
    * Creates the outline of a node enclosing the node and the shapes of its children.
    */
-  void createNodeShape(p v)
+  void createNodeShape(Node v)
   {
     boolean flag = RadialFlags.enabled;
     if (v.outDegree() == 0)
@@ -799,17 +800,17 @@ public class RadialTreeLayouter extends MultiStageLayouter
     NodeInfo info = getNodeInfo(v);
     double radius = getNodeRadius(v);
 
-    v shape = new v();
+    ItemList shape = new ItemList();
 
     //initialize shape to the hull of the boundary and the children:
     //take a node sphere
-    shape.add(new m(-radius, -radius));
-    shape.add(new m(-radius, radius));
-    shape.add(new m(radius, -radius));
-    shape.add(new m(radius, radius));
+    shape.add(new Point(-radius, -radius));
+    shape.add(new Point(-radius, radius));
+    shape.add(new Point(radius, -radius));
+    shape.add(new Point(radius, radius));
 
     //take the shapes of the children nodes
-    for (q nc = v.successors(); nc.ok(); nc.next())
+    for (NodeCursor nc = v.successors(); nc.ok(); nc.next())
     {
       NodeInfo ni = getNodeInfo(nc.node());
       shape.splice(ni.shape);
@@ -819,19 +820,19 @@ public class RadialTreeLayouter extends MultiStageLayouter
       }
     }
     //compute the hull of the shape:
-    v shapeHull = Geometry.convexHull(shape);
+    ItemList shapeHull = Geometry.convexHull(shape);
 
     //translate the shape to the Eucledian quadrant
     double xMin = Double.MAX_VALUE, xMax = -Double.MAX_VALUE;
     double yMin = Double.MAX_VALUE, yMax = -Double.MAX_VALUE;
-    for (u cursor = shapeHull.cursor(); cursor.ok(); cursor.next())
+    for (ItemCursor cursor = shapeHull.cursor(); cursor.ok(); cursor.next())
     {
       if (flag)
       {
         break;
       }
 
-      m p = (m) cursor.current();
+      Point p = (Point) cursor.current();
 
       if (p.getX() < xMin)
       {
@@ -858,17 +859,17 @@ public class RadialTreeLayouter extends MultiStageLayouter
     double height = yMax - yMin;
 
     //euclidean translation for the hull:
-    v tempHull = new v();
+    ItemList tempHull = new ItemList();
 
     translation:
     {
-      for (u cursor = shapeHull.cursor(); cursor.ok(); cursor.next())
+      for (ItemCursor cursor = shapeHull.cursor(); cursor.ok(); cursor.next())
       {
-        m p = (m) cursor.current();
+        Point p = (Point) cursor.current();
 
         // The hull is shifted so that its minimum x and y become 0. The node's center moves to
         // (-xMin, -yMin).
-        tempHull.add(new m(p.getX() - xMin, p.getY() - yMin));
+        tempHull.add(new Point(p.getX() - xMin, p.getY() - yMin));
 
         if (flag)
         {
@@ -885,7 +886,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
    * Places the children nodes adjacent to the relative center of the node.
    * The relative center of the node is (0,0).
    */
-  void placeChildren(p v)
+  void placeChildren(Node v)
   {
     boolean flag = RadialFlags.enabled;
     if (v.outDegree() == 0)
@@ -899,7 +900,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
 
     spreading:
     {
-      for (q nc = v.successors(); nc.ok(); nc.next())
+      for (NodeCursor nc = v.successors(); nc.ok(); nc.next())
       {
         // Children first: spreadChildren needs every child's shape and radius.
         placeChildren(nc.node());
@@ -915,7 +916,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
     double enclosed = 0;
 
     //Position each node adjacent to the relative center of the node
-    for (q nc = v.successors(); nc.ok(); nc.next())
+    for (NodeCursor nc = v.successors(); nc.ok(); nc.next())
     {
       NodeInfo w = getNodeInfo(nc.node());
 
@@ -935,9 +936,9 @@ public class RadialTreeLayouter extends MultiStageLayouter
         return;
       }
 
-      for (o c = w.shape.firstCell(); c != null; )
+      for (ListCell c = w.shape.firstCell(); c != null; )
       {
-        m p = (m) c.getValue();
+        Point p = (Point) c.getValue();
         double x = p.getX();
         // The child's shape is pushed out along positive x by its radius, and its center is moved
         // onto the x axis before rotating.
@@ -948,7 +949,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
         double xalpha = x * cosine - y * sinus;
         double ysinus = x * sinus + y * cosine;
 
-        c.setValue(new m(xalpha, ysinus));
+        c.setValue(new Point(xalpha, ysinus));
 
         c = c.succ();
         if (flag)
@@ -980,16 +981,16 @@ public class RadialTreeLayouter extends MultiStageLayouter
    * Fixes the location of the given nodes. The location coordinates are computed
    * relative to the center of the parent node.
    */
-  void assignCoordinates(p v)
+  void assignCoordinates(Node v)
   {
     boolean flag = RadialFlags.enabled;
-    m absoluteRootCenter = graph.getCenter(v);
+    Point absoluteRootCenter = graph.getCenter(v);
 
     double rotationAngle = 0;
     if (v.inDegree() > 0)
     {
-      p parent = v.predecessors().node();
-      m absoluteParentCenter = graph.getCenter(parent);
+      Node parent = v.predecessors().node();
+      Point absoluteParentCenter = graph.getCenter(parent);
       // This is the direction away from the parent. Relative centers were built with the parent on
       // the negative x side, so rotating by it lines the subtree up with the parent's edge. The
       // root is not rotated.
@@ -999,9 +1000,9 @@ public class RadialTreeLayouter extends MultiStageLayouter
 
     //compute node locations.
 
-    for (q nc = v.successors(); nc.ok(); nc.next())
+    for (NodeCursor nc = v.successors(); nc.ok(); nc.next())
     {
-      p w = nc.node();
+      Node w = nc.node();
       NodeInfo wInfo = getNodeInfo(w);
 
       double x1 = wInfo.centerX;
@@ -1037,7 +1038,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
     }
   }
 
-  double getNodeRadius(p v)
+  double getNodeRadius(Node v)
   {
     if (averageNodeSize)
     {
@@ -1058,7 +1059,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
    */
   public static class NodeInfo
   {
-    v shape;
+    ItemList shape;
     public double leftAngle; //the opening angle of the node w.r.t. the leftmost point of its shape
     public double rightAngle; //the opening angle of the node w.r.t. the rightmost point of its shape
     public double angleOffset; //additional angle included in the angle sum
@@ -1077,7 +1078,7 @@ public class RadialTreeLayouter extends MultiStageLayouter
     NodeInfo(double radius)
     {
       this.radius = radius;
-      shape = new v();
+      shape = new ItemList();
     }
 
     /**

@@ -3,10 +3,10 @@ package org.calderio.graphml.radial;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.i.Point;
 import org.calderio.graphml.label.EdgeLayout;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * Keeps the bounds of a routing path and writes a low and a high bound into the shared
@@ -155,23 +155,23 @@ abstract class RoutingPath {
     StraightRoutingPath(RoutingContext source, RoutingContext target) {
       super(target);
       RoutingBound bound = new RoutingBound();
-      bound.addPoint(new m(source.getMinX(), source.getMinY()));
-      bound.addPoint(new m(source.getMaxX(), source.getMaxY()));
+      bound.addPoint(new Point(source.getMinX(), source.getMinY()));
+      bound.addPoint(new Point(source.getMaxX(), source.getMaxY()));
       addBound(bound);
 
       bound = new RoutingBound();
-      bound.addPoint(new m(target.getMinX(), target.getMinY()));
-      bound.addPoint(new m(target.getMaxX(), target.getMaxY()));
+      bound.addPoint(new Point(target.getMinX(), target.getMinY()));
+      bound.addPoint(new Point(target.getMaxX(), target.getMaxY()));
       addBound(bound);
     }
   }
 
   static class EdgeRoutingPath extends RoutingPath {
-    private m sourcePoint;
+    private Point sourcePoint;
     private EdgeLayout edgeLayout;
     private boolean targetAppended;
 
-    EdgeRoutingPath(RadialSupport.RadialAnchor sourceAnchor, Q graph, d edge, RoutingContext transform) {
+    EdgeRoutingPath(RadialSupport.RadialAnchor sourceAnchor, LayoutGraph graph, Edge edge, RoutingContext transform) {
       super(transform);
       edgeLayout = graph.getEdgeLayout(edge);
       edgeLayout.clearPoints();
@@ -180,7 +180,7 @@ abstract class RoutingPath {
       // call.
       sourcePoint = RadialSupport.applyAnchor(sourceAnchor, graph.getSourcePointAbs(edge));
       RoutingBound bounds = new RoutingBound();
-      bounds.addPoint(new m(sourcePoint.getX(), sourcePoint.getY()));
+      bounds.addPoint(new Point(sourcePoint.getX(), sourcePoint.getY()));
       addBound(bounds);
     }
 
@@ -211,8 +211,8 @@ abstract class RoutingPath {
    * An axis-aligned box spanned by one or two points, with the margin added on every side.
    */
   static class RoutingBound {
-    private m point0;
-    private m point1;
+    private Point point0;
+    private Point point1;
     private double margin;
 
     RoutingBound() {
@@ -229,11 +229,11 @@ abstract class RoutingPath {
 
     }
 
-    RoutingBound(m point0){
+    RoutingBound(Point point0){
       this.point0 = point0;
     }
 
-    void addPoint(m point){
+    void addPoint(Point point){
       if(point0 == null){
         point0 = point;
       }else{

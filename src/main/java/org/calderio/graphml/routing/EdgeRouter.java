@@ -3,15 +3,17 @@ package org.calderio.graphml.routing;
 import org.calderio.graphml.geom.Line;
 import org.calderio.graphml.geom.LineSegment;
 import org.calderio.graphml.geom.OrientedRectangle;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.i.Rect;
+import org.calderio.graphml.i.Size;
 import org.calderio.graphml.geom.PointPath;
 import org.calderio.graphml.geom.Vector2D;
 import org.calderio.graphml.label.EdgeLabelCandidate;
 import org.calderio.graphml.label.EdgeLabelLayout;
 import org.calderio.graphml.label.EdgeLayout;
 import org.calderio.graphml.label.EdgePathUtil;
-import org.calderio.graphml.label.ac;
-import org.calderio.graphml.h.v;
+import org.calderio.graphml.label.NodeLayout;
 
 /**
  * Places an edge label as an oriented box beside one segment of the edge path and derives
@@ -83,24 +85,24 @@ class EdgeRouter {
    * start and end boxes; outside that range it is an absolute distance beyond the start or the
    * end.
    */
-  public OrientedRectangle routeEdge(org.calderio.graphml.i.j reference, EdgeLayout edge, ac source, ac target, EdgeLabelModel.ModelParameter position) {
+  public OrientedRectangle routeEdge(Size reference, EdgeLayout edge, NodeLayout source, NodeLayout target, EdgeLabelModel.ModelParameter position) {
     int flag = ControlFlags.flag;
     int segmentIndex = position.getSegmentIndex();
     double ratio = position.getRatio();
-    OrientedRectangle box = new OrientedRectangle(new m(0.0D, 0.0D), reference);
+    OrientedRectangle box = new OrientedRectangle(new Point(0.0D, 0.0D), reference);
     // Default angle when adjustAngle is off: 2π minus the offset.
     box.setAngle(6.283185307179586D - this.angleOffset);
     PointPath path = EdgePathUtil.computePath(edge, source, target, 0.0D);
     // With fewer than two points the box is centered so its bounds start at the source node's x
     // and y; with two points closer than 1e-4 it is centered on the first point.
-    if (path.pointCount() < 2 || (path.pointCount() == 2 && m.distance(path.getFirst(), path.getLast()) < 1.0E-4D)) {
+    if (path.pointCount() < 2 || (path.pointCount() == 2 && Point.distance(path.getFirst(), path.getLast()) < 1.0E-4D)) {
       if (path.pointCount() < 2) {
-        org.calderio.graphml.i.p size = box.getBounds();
+        Rect size = box.getBounds();
         box.setCenter(source.getX() + size.width * 0.5D, source.getY() + size.height * 0.5D);
         if (flag == 0)
           return box;
       }
-      m p = path.getFirst();
+      Point p = path.getFirst();
       box.setCenter(p.x, p.y);
       return box;
     }
@@ -115,12 +117,12 @@ class EdgeRouter {
     }
     LineSegment seg = path.getSegment(index);
     if (seg == null) {
-      org.calderio.graphml.i.p size = box.getBounds();
+      Rect size = box.getBounds();
       box.setCenter(source.getX() + size.width * 0.5D, source.getY() + size.height * 0.5D);
       return box;
     }
-    m p1 = seg.getStart();
-    m p2 = seg.getEnd();
+    Point p1 = seg.getStart();
+    Point p2 = seg.getEnd();
     // A zero-length segment has no direction for the angle or the orthogonal offset, and
     // distanceToLine would divide zero by zero. It is replaced by a 1e-6 long segment pointing
     // from the target's center plus target point toward the source's; if those coincide too, along
@@ -129,10 +131,10 @@ class EdgeRouter {
       double ex = source.getX() + source.getWidth() * 0.5D + edge.getSourcePoint().x - (target.getX() + target.getWidth() * 0.5D + edge.getTargetPoint().x);
       double getY2 = source.getY() + source.getHeight() * 0.5D + edge.getSourcePoint().y - (target.getY() + target.getHeight() * 0.5D + edge.getTargetPoint().y);
       if (ex == 0.0D && getY2 == 0.0D && flag == 0) {
-        p2 = new m(p1.x + 1.0E-6D, p1.y);
+        p2 = new Point(p1.x + 1.0E-6D, p1.y);
       } else {
         double d = Math.sqrt(ex * ex + getY2 * getY2);
-        p2 = new m(p1.x + 1.0E-6D * ex / d, p1.y + 1.0E-6D * getY2 / d);
+        p2 = new Point(p1.x + 1.0E-6D * ex / d, p1.y + 1.0E-6D * getY2 / d);
       }
       seg = new LineSegment(p1, p2);
     }
@@ -152,12 +154,12 @@ class EdgeRouter {
       placeAtSource(box2, seg, target, distance);
     // Coinciding anchors leave no direction for out-of-range ratios; box2 is moved one unit along
     // the segment so d2 below is nonzero.
-    if (m.distance(box1.getAnchor(), box2.getAnchor()) < 1.0E-4D) {
+    if (Point.distance(box1.getAnchor(), box2.getAnchor()) < 1.0E-4D) {
       Vector2D u = seg.toVector();
       u.normalize();
       box2.moveBy(u.getX(), u.getY());
     }
-    m pc;
+    Point pc;
     if (0.0D > ratio || ratio > 1.0D) {
       // ratios outside [0, 1] are absolute distances beyond the segment ends
       double d = box2.getAnchorX() - box1.getAnchorX();
@@ -167,11 +169,11 @@ class EdgeRouter {
       // box1 along the anchor line; ratio 30 puts it 30 units from box2.
       double val = (d2 != 0.0D) ? (ratio / d2) : 0.0D;
       if (ratio < 0.0D) {
-        pc = new m(box1.getAnchorX() + val * d, box1.getAnchorY() + val * d1);
+        pc = new Point(box1.getAnchorX() + val * d, box1.getAnchorY() + val * d1);
         if (flag != 0)
-          pc = new m(box2.getAnchorX() + val * d, box2.getAnchorY() + val * d1);
+          pc = new Point(box2.getAnchorX() + val * d, box2.getAnchorY() + val * d1);
       } else {
-        pc = new m(box2.getAnchorX() + val * d, box2.getAnchorY() + val * d1);
+        pc = new Point(box2.getAnchorX() + val * d, box2.getAnchorY() + val * d1);
       }
       if (flag == 0) {
         box.setAnchor(pc);
@@ -179,7 +181,7 @@ class EdgeRouter {
       }
     }
     // Example: ratio 0.25 with anchors at x 0 and x 100 gives x 25.
-    pc = new m(box1.getAnchorX() * (1.0D - ratio) + box2.getAnchorX() * ratio, box1.getAnchorY() * (1.0D - ratio) + box2.getAnchorY() * ratio);
+    pc = new Point(box1.getAnchorX() * (1.0D - ratio) + box2.getAnchorX() * ratio, box1.getAnchorY() * (1.0D - ratio) + box2.getAnchorY() * ratio);
     box.setAnchor(pc);
     return box;
   }
@@ -197,9 +199,9 @@ class EdgeRouter {
    * the allowed range spans 0.5, a middle one, all kept inside the range from
    * computeSegmentRatios.
    */
-  public v routeEdgeSegments(EdgeLabelLayout label, EdgeLayout edge, ac source, ac target, Object modelParameter) {
+  public ItemList routeEdgeSegments(EdgeLabelLayout label, EdgeLayout edge, NodeLayout source, NodeLayout target, Object modelParameter) {
     int flag = ControlFlags.flag;
-    v candidates = new v();
+    ItemList candidates = new ItemList();
     PointPath path = EdgePathUtil.computePath(edge, source, target, 0.0D);
     if (path.pointCount() < 2 || (path.pointCount() == 2 && path.getSegment(0).length() < 1.0E-4D)) {
       OrientedRectangle box = new OrientedRectangle(label.getOrientedBox());
@@ -225,7 +227,7 @@ class EdgeRouter {
       segmentBoxes1[i] = new OrientedRectangle(0.0D, 0.0D, 0.0D, 0.0D);
       segmentBoxes2[i] = new OrientedRectangle(0.0D, 0.0D, 0.0D, 0.0D);
       layoutSegment(path, i, label.getOrientedBox().getSize(), edge, source, target, segmentBoxes1[i], segmentBoxes2[i], distance);
-      double boxDistance = m.distance(segmentBoxes1[i].getAnchor(), segmentBoxes2[i].getAnchor());
+      double boxDistance = Point.distance(segmentBoxes1[i].getAnchor(), segmentBoxes2[i].getAnchor());
       if (flag != 0) {
         first = boxDistance < 1.0E-4D ? -1 : (boxDistance == 1.0E-4D ? 0 : 1);
         break;
@@ -239,8 +241,8 @@ class EdgeRouter {
       }
     }
     for (int segIdx = first; segIdx < path.pointCount() - 1; segIdx++) {
-      m oa1 = segmentBoxes1[segIdx].getCenter();
-      m oa2 = segmentBoxes2[segIdx].getCenter();
+      Point oa1 = segmentBoxes1[segIdx].getCenter();
+      Point oa2 = segmentBoxes2[segIdx].getCenter();
       double segDx = oa2.getX() - oa1.getX();
       double segDy = oa2.getY() - oa1.getY();
       // Segments past the middle get an index counted from the end, which routeEdge maps back.
@@ -276,7 +278,7 @@ class EdgeRouter {
       // The middle candidate lies halfway between the two box centers.
       if (segmentRatios[0] < 0.5D && segmentRatios[1] > 0.5D) {
         OrientedRectangle dot = new OrientedRectangle(segmentBoxes1[segIdx]);
-        dot.setCenterPoint(m.midpoint(segmentBoxes2[segIdx].getCenter(), oa1));
+        dot.setCenterPoint(Point.midpoint(segmentBoxes2[segIdx].getCenter(), oa1));
         candidates.add(new EdgeLabelCandidate(dot, createModelParameter(segmentIndex, 0.5D), label));
       }
       if (flag != 0)
@@ -351,7 +353,7 @@ class EdgeRouter {
    * its nearest corner, or with useDirectDistance its center, ends |distance| from that line.
    * Distances are measured to the infinite line through the segment.
    */
-  private void placeAtEnd(OrientedRectangle box, LineSegment seg, m dest, double distance) {
+  private void placeAtEnd(OrientedRectangle box, LineSegment seg, Point dest, double distance) {
     int flag = ControlFlags.flag;
     if (0 == getSide()) {
       box.setCenter(dest.x, dest.y);
@@ -364,13 +366,13 @@ class EdgeRouter {
     // The push is meant to leave the box wholly on one side, so that the corner distances below
     // measure the gap and not a crossing.
     aux.scale(Math.abs(distance) + box.getWidth() + box.getHeight());
-    m point = Vector2D.add(dest, aux);
+    Point point = Vector2D.add(dest, aux);
     box.setCenter(point.x, point.y);
     double facet = Double.MAX_VALUE;
     if (this.useDirectDistance)
       facet = distanceToLine(seg, box.getCenter());
     if (!this.useDirectDistance || flag != 0) {
-      m[] corners = OrientedRectangle.getCorners(box);
+      Point[] corners = OrientedRectangle.getCorners(box);
       for (int i = 0; i < corners.length; i++) {
         facet = Math.min(facet, distanceToLine(seg, corners[i]));
         if (flag != 0)
@@ -382,15 +384,15 @@ class EdgeRouter {
     Vector2D qaux = new Vector2D(-aux.getX(), -aux.getY());
     qaux.normalize();
     qaux.scale(facet - Math.abs(distance));
-    m p2 = Vector2D.add(point, qaux);
+    Point p2 = Vector2D.add(point, qaux);
     box.setCenter(p2.x, p2.y);
   }
 
-  private void placeAtSource(OrientedRectangle box, LineSegment seg, ac target, double distance) {
+  private void placeAtSource(OrientedRectangle box, LineSegment seg, NodeLayout target, double distance) {
     placeLabel(box, seg.getEnd(), seg.getStart(), target, false, distance);
   }
 
-  private void placeAtTarget(OrientedRectangle box, LineSegment seg, ac source, double distance) {
+  private void placeAtTarget(OrientedRectangle box, LineSegment seg, NodeLayout source, double distance) {
     placeLabel(box, seg.getStart(), seg.getEnd(), source, true, distance);
   }
 
@@ -399,14 +401,14 @@ class EdgeRouter {
    * overlap measure is outside [2.5, 6] and the segment end lies beyond the node plus 5 and half
    * the label along the quadrant's axis, by the finer quadrant.
    */
-  private void placeLabel(OrientedRectangle box, m firstPoint, m lastPoint, ac node, boolean directionEnd, double distance) {
-    org.calderio.graphml.i.p nodeRect = new org.calderio.graphml.i.p(node.getX(), node.getY(), node.getWidth(), node.getHeight());
+  private void placeLabel(OrientedRectangle box, Point firstPoint, Point lastPoint, NodeLayout node, boolean directionEnd, double distance) {
+    Rect nodeRect = new Rect(node.getX(), node.getY(), node.getWidth(), node.getHeight());
     LineSegment seg = new LineSegment(firstPoint, lastPoint);
     byte ret = quadrantOf(seg);
-    m currentPos = computeLabelPoint(ret, seg, box, node, directionEnd, distance);
+    Point currentPos = computeLabelPoint(ret, seg, box, node, directionEnd, distance);
     box.setAnchor(currentPos);
     double measure = intersectionMeasure(nodeRect, box);
-    org.calderio.graphml.i.p size = box.getBounds();
+    Rect size = box.getBounds();
     boolean rescue = !((!(measure < 2.5D) && !(measure > 6.0D))
         || ((ret != 0 && ret != 1 || !(lastPoint.x < nodeRect.getX() - 5.0D - size.width * 0.5D) && !(lastPoint.x > nodeRect.getX() + nodeRect.getWidth() + 5.0D + size.width * 0.5D))
             && (ret != 2 && ret != 3 || !(lastPoint.y < nodeRect.getY() - 5.0D - size.height * 0.5D) && !(lastPoint.y > nodeRect.getY() + nodeRect.getHeight() + 5.0D + size.height * 0.5D))));
@@ -421,7 +423,7 @@ class EdgeRouter {
     }
   }
 
-  private static double intersectionMeasure(org.calderio.graphml.i.p rect, OrientedRectangle box) {
+  private static double intersectionMeasure(Rect rect, OrientedRectangle box) {
     return OverlapUtil.overlap(rect, box);
   }
 
@@ -430,16 +432,16 @@ class EdgeRouter {
    * edge, but not past the segment end, onto the segment's line, then offsets it by the distance
    * unless side is 0. Only the anchor is returned; box is left unchanged.
    */
-  private m computeLabelPoint(byte ret, LineSegment seg, OrientedRectangle box, ac node, boolean directionEnd, double distance) {
+  private Point computeLabelPoint(byte ret, LineSegment seg, OrientedRectangle box, NodeLayout node, boolean directionEnd, double distance) {
     int flag = ControlFlags.flag;
     boolean dir2 = false;
     if (0 == getSide())
       dir2 = true;
     OrientedRectangle work = new OrientedRectangle(box);
-    m firstPoint = seg.getStart();
-    m lastPoint = seg.getEnd();
+    Point firstPoint = seg.getStart();
+    Point lastPoint = seg.getEnd();
     Line line = seg.toLine();
-    org.calderio.graphml.i.p size = work.getBounds();
+    Rect size = work.getBounds();
     if (ret == 0) {
       boolean left = ((directionEnd && getSide() == 2) || (!directionEnd && getSide() == 1));
       // Takes the larger of the node edge offset and the end point's y, so the box does not start
@@ -452,8 +454,8 @@ class EdgeRouter {
       work.setCenter(left ? (Math.min(firstPoint.x, lastPoint.x) - size.width) : (Math.max(firstPoint.x, lastPoint.x) + size.width), y);
       // Side 0 and useDirectDistance align the center with the line; otherwise the corner nearest
       // the line is aligned, so the box stays off it.
-      m mp = (dir2 || this.useDirectDistance) ? work.getCenter() : nearestPoint(OrientedRectangle.getCorners(work), seg);
-      m cross = Line.intersection(line, new Line(mp, new Vector2D(1.0D, 0.0D)));
+      Point mp = (dir2 || this.useDirectDistance) ? work.getCenter() : nearestPoint(OrientedRectangle.getCorners(work), seg);
+      Point cross = Line.intersection(line, new Line(mp, new Vector2D(1.0D, 0.0D)));
       work.moveBy(cross.x - mp.x, 0.0D);
       if (!dir2) {
         // A shift along x meets a slanted line at a perpendicular gap of the shift times the sine
@@ -469,8 +471,8 @@ class EdgeRouter {
       if (y > lastPoint.y)
         y = lastPoint.y;
       work.setCenter(left ? (Math.min(firstPoint.x, lastPoint.x) - size.width) : (Math.max(firstPoint.x, lastPoint.x) + size.width), y);
-      m mp = (dir2 || this.useDirectDistance) ? work.getCenter() : nearestPoint(OrientedRectangle.getCorners(work), seg);
-      m cross = Line.intersection(line, new Line(mp, new Vector2D(1.0D, 0.0D)));
+      Point mp = (dir2 || this.useDirectDistance) ? work.getCenter() : nearestPoint(OrientedRectangle.getCorners(work), seg);
+      Point cross = Line.intersection(line, new Line(mp, new Vector2D(1.0D, 0.0D)));
       work.moveBy(cross.x - mp.x, 0.0D);
       if (!dir2) {
         double delta = scaleToEdge(seg, new Vector2D(1.0D, 0.0D), Math.abs(distance));
@@ -485,8 +487,8 @@ class EdgeRouter {
       if (x < lastPoint.x)
         x = lastPoint.x;
       work.setCenter(x, left ? (Math.max(firstPoint.y, lastPoint.y) + size.height) : (Math.min(firstPoint.y, lastPoint.y) - size.height));
-      m mp = (dir2 || this.useDirectDistance) ? work.getCenter() : nearestPoint(OrientedRectangle.getCorners(work), seg);
-      m cross = Line.intersection(line, new Line(mp, new Vector2D(0.0D, 1.0D)));
+      Point mp = (dir2 || this.useDirectDistance) ? work.getCenter() : nearestPoint(OrientedRectangle.getCorners(work), seg);
+      Point cross = Line.intersection(line, new Line(mp, new Vector2D(0.0D, 1.0D)));
       work.moveBy(0.0D, cross.y - mp.y);
       if (!dir2) {
         double delta = scaleToEdge(seg, new Vector2D(0.0D, 1.0D), Math.abs(distance));
@@ -500,8 +502,8 @@ class EdgeRouter {
       if (x > lastPoint.x)
         x = lastPoint.x;
       work.setCenter(x, left ? (Math.max(firstPoint.y, lastPoint.y) + size.height) : (Math.min(firstPoint.y, lastPoint.y) - size.height));
-      m mp = (dir2 || this.useDirectDistance) ? work.getCenter() : nearestPoint(OrientedRectangle.getCorners(work), seg);
-      m cross = Line.intersection(line, new Line(mp, new Vector2D(0.0D, 1.0D)));
+      Point mp = (dir2 || this.useDirectDistance) ? work.getCenter() : nearestPoint(OrientedRectangle.getCorners(work), seg);
+      Point cross = Line.intersection(line, new Line(mp, new Vector2D(0.0D, 1.0D)));
       work.moveBy(0.0D, cross.y - mp.y);
       if (!dir2) {
         double delta = scaleToEdge(seg, new Vector2D(0.0D, 1.0D), Math.abs(distance));
@@ -512,8 +514,8 @@ class EdgeRouter {
     // If the slide left the box nearer the far end than the near end, it is placed at the segment
     // midpoint instead; without directionEnd the segment is reversed so the side is taken relative
     // to the reversed direction.
-    if (m.distance(work.getCenter(), firstPoint) > m.distance(work.getCenter(), lastPoint)) {
-      m swappedPos = new m((firstPoint.x + lastPoint.x) / 2.0D, (firstPoint.y + lastPoint.y) / 2.0D);
+    if (Point.distance(work.getCenter(), firstPoint) > Point.distance(work.getCenter(), lastPoint)) {
+      Point swappedPos = new Point((firstPoint.x + lastPoint.x) / 2.0D, (firstPoint.y + lastPoint.y) / 2.0D);
       if (directionEnd) {
         placeAtEnd(work, seg, swappedPos, distance);
         if (flag == 0)
@@ -538,7 +540,7 @@ class EdgeRouter {
     return weight / Math.sin(angle);
   }
 
-  private static m nearestPoint(m[] pts, LineSegment seg) {
+  private static Point nearestPoint(Point[] pts, LineSegment seg) {
     return pts[nearestPointIndex(pts, seg)];
   }
 
@@ -546,7 +548,7 @@ class EdgeRouter {
    * Returns the first of equally near points; an empty array gives -1, which nearestPoint cannot
    * index.
    */
-  private static int nearestPointIndex(m[] pts, LineSegment seg) {
+  private static int nearestPointIndex(Point[] pts, LineSegment seg) {
     int flag = ControlFlags.flag;
     double minimum = Double.MAX_VALUE;
     int bestIndex = -1;
@@ -567,7 +569,7 @@ class EdgeRouter {
    */
   private static double minDistanceToBox(LineSegment seg, OrientedRectangle box) {
     int flag = ControlFlags.flag;
-    m[] points = OrientedRectangle.getCorners(box);
+    Point[] points = OrientedRectangle.getCorners(box);
     // All corners are compared with the first one's side; a NaN orientation never equals it, so it
     // also gives zero.
     double orig = orientation(seg, points[0]);
@@ -596,9 +598,9 @@ class EdgeRouter {
    * Sign of the cross product of seg and start-to-point: 1 or -1 for the two sides, zero on the
    * line, NaN passed through.
    */
-  private static double orientation(LineSegment seg, m point) {
-    m startPoint = seg.getStart();
-    m endPoint = seg.getEnd();
+  private static double orientation(LineSegment seg, Point point) {
+    Point startPoint = seg.getStart();
+    Point endPoint = seg.getEnd();
     double x0 = startPoint.getX();
     double x1 = endPoint.getX();
     double x2 = point.getX();
@@ -620,9 +622,9 @@ class EdgeRouter {
    * (0,0)-(10,0) and point (3,4) give 25 - 900 / 100 = 16, so 4. A zero-length seg gives NaN,
    * which is why zero-length segments are nudged before use.
    */
-  private static double distanceToLine(LineSegment seg, m position) {
-    m startPos = seg.getStart();
-    m endPos = seg.getEnd();
+  private static double distanceToLine(LineSegment seg, Point position) {
+    Point startPos = seg.getStart();
+    Point endPos = seg.getEnd();
     double dx = endPos.x - startPos.x;
     double dy = endPos.y - startPos.y;
     double dx1 = position.x - startPos.x;
@@ -643,12 +645,12 @@ class EdgeRouter {
     double[] resultBuffer = new double[2];
     resultBuffer[0] = 0.0D;
     resultBuffer[1] = 1.0D;
-    m[] points = path.getPoints();
+    Point[] points = path.getPoints();
     // Diagonal of the label box. neighborhoodDistance, 30 plus this diagonal, caps how far a limit
     // reaches beyond a segment end.
     double boxSize2 = Math.sqrt(startBoxes[segmentIndex].getHeight() * startBoxes[segmentIndex].getHeight() + startBoxes[segmentIndex].getWidth() * startBoxes[segmentIndex].getWidth());
     double neighborhoodDistance = 30.0D + boxSize2;
-    double segDefinedLength = m.distance(startBoxes[segmentIndex].getCenter(), endBoxes[segmentIndex].getCenter());
+    double segDefinedLength = Point.distance(startBoxes[segmentIndex].getCenter(), endBoxes[segmentIndex].getCenter());
     lowerLimit: {
       // The lower limit looks at the bend with the previous segment. mp is where the line through
       // this segment's start box meets the line through the previous segment's start box.
@@ -657,7 +659,7 @@ class EdgeRouter {
         Line l1 = new Line(startBoxes[segmentIndex].getCenter(), v);
         Vector2D v2 = new Vector2D(points[segmentIndex - 1], points[segmentIndex]);
         Line l2 = new Line(startBoxes[segmentIndex - 1].getCenter(), v2);
-        m mp = Line.intersection(l2, l1);
+        Point mp = Line.intersection(l2, l1);
         if (mp != null) {
           double localAngle = Vector2D.angle(v, v2);
           // Only bends turning toward the label's side (side 1 below π, side 2 above) can make
@@ -665,12 +667,12 @@ class EdgeRouter {
           // Example: track 100 long and mp 25 from the start box give 0.25; mp beyond the segment
           // gives 1.
           if ((getSide() == 1 && localAngle < 3.141592653589793D) || (getSide() == 2 && localAngle > 3.141592653589793D)) {
-            double realDistanceSegment = m.distance(points[segmentIndex], points[segmentIndex + 1]);
-            double realDistanceIncomingBox = m.distance(points[segmentIndex - 1], points[segmentIndex]);
+            double realDistanceSegment = Point.distance(points[segmentIndex], points[segmentIndex + 1]);
+            double realDistanceIncomingBox = Point.distance(points[segmentIndex - 1], points[segmentIndex]);
             // For a short previous segment mp is replaced by the end box center, shifted along the
             // segment by its gap to the perpendicular through the previous point.
             if (realDistanceIncomingBox + boxSize2 < realDistanceSegment &&
-              m.distance(points[segmentIndex], mp) > realDistanceIncomingBox) {
+              Point.distance(points[segmentIndex], mp) > realDistanceIncomingBox) {
               LineSegment diff = new LineSegment(points[segmentIndex - 1], Vector2D.add(points[segmentIndex - 1], Vector2D.orthogonal(v)));
               OrientedRectangle topLimitBox = new OrientedRectangle(endBoxes[segmentIndex]);
               double explicitDistance = minDistanceToBox(diff, topLimitBox);
@@ -682,12 +684,12 @@ class EdgeRouter {
               }
               mp = topLimitBox.getCenter();
             }
-            if (m.distance(points[segmentIndex], mp) > realDistanceSegment) {
+            if (Point.distance(points[segmentIndex], mp) > realDistanceSegment) {
               resultBuffer[0] = 1.0D;
               if (flag == 0)
                 break lowerLimit;
             }
-            double maximumSpace = m.distance(mp, startBoxes[segmentIndex].getCenter());
+            double maximumSpace = Point.distance(mp, startBoxes[segmentIndex].getCenter());
             if (!(maximumSpace < segDefinedLength))
               break lowerLimit;
             resultBuffer[0] = maximumSpace / segDefinedLength;
@@ -696,8 +698,8 @@ class EdgeRouter {
           }
           // For bends turning away, when mp is farther from the end box than the track length, the
           // limit becomes negative: the absolute distance to mp, at most neighborhoodDistance.
-          if (m.distance(mp, endBoxes[segmentIndex].getCenter()) > segDefinedLength)
-            resultBuffer[0] = -Math.min(Math.abs(neighborhoodDistance), m.distance(mp, startBoxes[segmentIndex].getCenter()));
+          if (Point.distance(mp, endBoxes[segmentIndex].getCenter()) > segDefinedLength)
+            resultBuffer[0] = -Math.min(Math.abs(neighborhoodDistance), Point.distance(mp, startBoxes[segmentIndex].getCenter()));
         }
       }
     }
@@ -708,14 +710,14 @@ class EdgeRouter {
         Line l1 = new Line(startBoxes[segmentIndex].getCenter(), v);
         Vector2D v2 = new Vector2D(points[segmentIndex + 2], points[segmentIndex + 1]);
         Line l2 = new Line(startBoxes[segmentIndex + 1].getCenter(), v2);
-        m mp = Line.intersection(l2, l1);
+        Point mp = Line.intersection(l2, l1);
         if (mp != null) {
           double localAngle = Vector2D.angle(v2, v);
           if ((getSide() == 1 && localAngle < 3.141592653589793D) || (getSide() == 2 && localAngle > 3.141592653589793D)) {
-            double realDistanceSegment = m.distance(points[segmentIndex], points[segmentIndex + 1]);
-            double realDistanceIncomingBox = m.distance(points[segmentIndex + 2], points[segmentIndex + 1]);
+            double realDistanceSegment = Point.distance(points[segmentIndex], points[segmentIndex + 1]);
+            double realDistanceIncomingBox = Point.distance(points[segmentIndex + 2], points[segmentIndex + 1]);
             if (realDistanceIncomingBox + boxSize2 < realDistanceSegment &&
-              m.distance(points[segmentIndex + 1], mp) > realDistanceIncomingBox) {
+              Point.distance(points[segmentIndex + 1], mp) > realDistanceIncomingBox) {
               LineSegment diff = new LineSegment(points[segmentIndex + 2], Vector2D.add(points[segmentIndex + 2], Vector2D.orthogonal(v)));
               OrientedRectangle topLimitBox = new OrientedRectangle(startBoxes[segmentIndex]);
               double explicitDistance = minDistanceToBox(diff, topLimitBox);
@@ -727,12 +729,12 @@ class EdgeRouter {
               }
               mp = topLimitBox.getCenter();
             }
-            if (m.distance(points[segmentIndex + 1], mp) > realDistanceSegment) {
+            if (Point.distance(points[segmentIndex + 1], mp) > realDistanceSegment) {
               resultBuffer[1] = 0.0D;
               if (flag == 0)
                 break upperLimit;
             }
-            double minimumSpace = m.distance(mp, startBoxes[segmentIndex].getCenter()) / segDefinedLength;
+            double minimumSpace = Point.distance(mp, startBoxes[segmentIndex].getCenter()) / segDefinedLength;
             if (!(minimumSpace < 1.0D))
               break upperLimit;
             resultBuffer[1] = minimumSpace;
@@ -740,8 +742,8 @@ class EdgeRouter {
               break upperLimit;
           }
           // Kept at least 1.0001 so it is read as an absolute distance past the end.
-          if (m.distance(mp, startBoxes[segmentIndex].getCenter()) / segDefinedLength > 1.0D)
-            resultBuffer[1] = Math.max(1.0001D, Math.min(Math.abs(neighborhoodDistance), m.distance(mp, endBoxes[segmentIndex].getCenter())));
+          if (Point.distance(mp, startBoxes[segmentIndex].getCenter()) / segDefinedLength > 1.0D)
+            resultBuffer[1] = Math.max(1.0001D, Math.min(Math.abs(neighborhoodDistance), Point.distance(mp, endBoxes[segmentIndex].getCenter())));
         }
       }
     }
@@ -755,7 +757,7 @@ class EdgeRouter {
   }
 
   // Finds the model parameter whose label position lies closest to the given box.
-  public EdgeLabelModel.ModelParameter findBestLabelPosition(OrientedRectangle box, EdgeLayout edge, ac source, ac target, EdgeLabelModel.ModelParameter previousLayout, byte targetQuadrant, boolean isNodeLabel) {
+  public EdgeLabelModel.ModelParameter findBestLabelPosition(OrientedRectangle box, EdgeLayout edge, NodeLayout source, NodeLayout target, EdgeLabelModel.ModelParameter previousLayout, byte targetQuadrant, boolean isNodeLabel) {
     // previousLayout must be non-null when targetQuadrant is 1 or 2, since it is read without a
     // check there. Quadrant 1 searches only the preferred segment; quadrant 2 adds 5 to the score
     // of other segments.
@@ -768,7 +770,7 @@ class EdgeRouter {
     double bestScore = Double.MAX_VALUE;
     EdgeLabelModel.ModelParameter best = null;
     double[] ratios = null;
-    m p = box.getCenter();
+    Point p = box.getCenter();
     int preferredSegmentIndex = -1;
     preferred: {
       if (targetQuadrant == 1 || targetQuadrant == 2) {
@@ -811,16 +813,16 @@ class EdgeRouter {
     } else {
       for (int j = 0; j < segCount - 1; j++) {
         if (targetQuadrant != 1 || (targetQuadrant == 1 && preferredSegmentIndex == j)) {
-          m oa1 = segmentBoxes1[j].getCenter();
-          m oa2 = segmentBoxes2[j].getCenter();
+          Point oa1 = segmentBoxes1[j].getCenter();
+          Point oa2 = segmentBoxes2[j].getCenter();
           // projectPoint divides by the squared direction length, so coinciding centers get a unit
           // spread.
-          if (m.distance(oa1, oa2) < 1.0E-4D) {
+          if (Point.distance(oa1, oa2) < 1.0E-4D) {
             Vector2D u = path.getSegment(j).toVector();
             u.normalize();
             oa2 = Vector2D.add(oa2, u);
           }
-          m mp = projectPoint(p, oa1, new Vector2D(oa2, oa1));
+          Point mp = projectPoint(p, oa1, new Vector2D(oa2, oa1));
           double segDx = mp.x - oa1.x;
           double segDy = mp.y - oa1.y;
           double segmentDx = oa2.x - oa1.x;
@@ -877,15 +879,15 @@ class EdgeRouter {
             candidateIndex = j + 1 - segCount;
           }
           EdgeLabelModel.ModelParameter p2 = new EdgeLabelModel.ModelParameter(candidateIndex, ratio, distance[j], isUseDirectDistance(), getSide(), getAngleOffset());
-          double distance1 = m.distance(routeEdge(box.getSize(), edge, source, target, p2).getCenter(), p);
+          double distance1 = Point.distance(routeEdge(box.getSize(), edge, source, target, p2).getCenter(), p);
           // Score: |distance|, plus 1.1 times the gap to the nearer box center when the projection
           // lies farther than the segment length from the other center.
           double score = Math.abs(p2.getDistance());
           LineSegment seg = path.getSegment(j);
           double maxDistance = seg.length();
-          m projected = projectPoint(p, seg.getStart(), seg.toVector());
-          double dist1 = m.distance(oa1, projected);
-          double dist2 = m.distance(oa2, projected);
+          Point projected = projectPoint(p, seg.getStart(), seg.toVector());
+          double dist1 = Point.distance(oa1, projected);
+          double dist2 = Point.distance(oa2, projected);
           if (dist1 > maxDistance && dist2 < dist1) {
             score += 1.1D * Math.abs(dist2);
           } else if (dist2 > maxDistance && dist1 < dist2) {
@@ -912,8 +914,8 @@ class EdgeRouter {
     }
     OrientedRectangle startBox = segmentBoxes1[segmentIndex];
     OrientedRectangle endBox = segmentBoxes2[segmentIndex];
-    m oa1 = startBox.getCenter();
-    m oa2 = endBox.getCenter();
+    Point oa1 = startBox.getCenter();
+    Point oa2 = endBox.getCenter();
     // Without a previous layout the range is recomputed with boxes laid out at the chosen distance
     // and widened to contain the chosen ratio.
     if (previousLayout == null) {
@@ -1013,7 +1015,7 @@ class EdgeRouter {
    */
   private double labelAngleDelta(OrientedRectangle box, LineSegment seg) {
     OrientedRectangle finalBox = new OrientedRectangle(box);
-    m point = box.getCenter();
+    Point point = box.getCenter();
     if (isAdjustAngle()) {
       finalBox.setAngle(normalizeAngle(Vector2D.angle(seg.toVector(), unitVector) - finalBox.getAngle()));
       finalBox.setCenterPoint(point);
@@ -1028,7 +1030,7 @@ class EdgeRouter {
   /**
    * Orthogonal projection onto the line; a zero direction gives NaN.
    */
-  private static m projectPoint(m point, m linePoint, Vector2D lineDirection) {
+  private static Point projectPoint(Point point, Point linePoint, Vector2D lineDirection) {
     double lpx = linePoint.x;
     double lpy = linePoint.y;
     double vx = point.x - lpx;
@@ -1038,25 +1040,25 @@ class EdgeRouter {
     double dot = vx * ldx + vy * ldy;
     double dot2 = ldx * ldx + ldy * ldy;
     double k = dot / dot2;
-    return new m(lpx + k * ldx, lpy + k * ldy);
+    return new Point(lpx + k * ldx, lpy + k * ldy);
   }
 
   /**
    * Writes both end boxes of one segment into the given rectangles, as routeEdge does, but with a
    * 1e-4 nudge for zero-length segments.
    */
-  private void layoutSegment(PointPath path, int segindex, org.calderio.graphml.i.j reference, EdgeLayout edge, ac source, ac target, OrientedRectangle segmentBox1, OrientedRectangle segmentBox2, double distance) {
+  private void layoutSegment(PointPath path, int segindex, Size reference, EdgeLayout edge, NodeLayout source, NodeLayout target, OrientedRectangle segmentBox1, OrientedRectangle segmentBox2, double distance) {
     LineSegment seg = path.getSegment(segindex);
-    m p1 = seg.getStart();
-    m p2 = seg.getEnd();
+    Point p1 = seg.getStart();
+    Point p2 = seg.getEnd();
     if (seg.length() == 0.0D) {
       double ex = source.getX() + source.getWidth() * 0.5D + edge.getSourcePoint().x - (target.getX() + target.getWidth() * 0.5D + edge.getTargetPoint().x);
       double getY2 = source.getY() + source.getHeight() * 0.5D + edge.getSourcePoint().y - (target.getY() + target.getHeight() * 0.5D + edge.getTargetPoint().y);
       if (ex == 0.0D && getY2 == 0.0D && ControlFlags.flag == 0) {
-        p2 = new m(p1.x + 1.0E-4D, p1.y);
+        p2 = new Point(p1.x + 1.0E-4D, p1.y);
       } else {
         double d = Math.sqrt(ex * ex + getY2 * getY2);
-        p2 = new m(p1.x + 1.0E-4D * ex / d, p1.y + 1.0E-4D * getY2 / d);
+        p2 = new Point(p1.x + 1.0E-4D * ex / d, p1.y + 1.0E-4D * getY2 / d);
       }
       seg = new LineSegment(p1, p2);
     }
@@ -1078,7 +1080,7 @@ class EdgeRouter {
   /**
    * Node bounds are tested with a 5 unit margin.
    */
-  private boolean intersectsNode(ac node, OrientedRectangle box) {
-    return OrientedRectangle.intersects(box, new org.calderio.graphml.i.p(node.getX(), node.getY(), node.getWidth(), node.getHeight()), 5.0D);
+  private boolean intersectsNode(NodeLayout node, OrientedRectangle box) {
+    return OrientedRectangle.intersects(box, new Rect(node.getX(), node.getY(), node.getWidth(), node.getHeight()), 5.0D);
   }
 }

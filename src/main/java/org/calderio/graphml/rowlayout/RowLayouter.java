@@ -4,30 +4,42 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.N.x;
-import org.calderio.graphml.h.f;
-import org.calderio.graphml.h.o;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.h.v;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.ac;
-import org.calderio.graphml.r.D;
-import org.calderio.graphml.grid.L;
-import org.calderio.graphml.grid.P;
-import org.calderio.graphml.grid.S;
-import org.calderio.graphml.grid.T;
-import org.calderio.graphml.grid.af;
-import org.calderio.graphml.grid.ap;
-import org.calderio.graphml.grid.y;
+import org.calderio.graphml.grid.GraphData;
+import org.calderio.graphml.grid.NodeData;
+import org.calderio.graphml.grid.NodeDataLookup;
+import org.calderio.graphml.grid.NodeInfo;
+import org.calderio.graphml.grid.NodeRow;
+import org.calderio.graphml.grid.RowDescriptor;
+import org.calderio.graphml.grid.RowLayoutConstants;
+import org.calderio.graphml.grid.RowSequence;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeList;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.h.ListCell;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.i.PlacedInterval;
+import org.calderio.graphml.i.Rect;
+import org.calderio.graphml.i.Size;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.NodeLayout;
+import org.calderio.graphml.q.NodeFilter;
+import org.calderio.graphml.r.NodeXComparator;
+import org.calderio.graphml.r.RowAssigner;
+import org.calderio.graphml.s.EdgeRowData;
+import org.calderio.graphml.s.RowSequencer;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.N.Maps;
 
 // layout rows of nodes
 //===========================================================
 class RowLayouter {
-  private s rowIndices;
+  private NodeMap rowIndices;
   private double[] rowTops;
   private double[] rowBottoms;
   private double[] rowCenters;
@@ -41,15 +53,15 @@ class RowLayouter {
   
   // layout the rows of nodes, but ignore those nodes for which the filter returns true
   //-----------------------------------------------------------
-  public void layout(Q graph, org.calderio.graphml.q.c hidden) {
-    rowIndices = x.a();
+  public void layout(LayoutGraph graph, NodeFilter hidden) {
+    rowIndices = Maps.a();
     // assign default node data
-    s tmpNodeLayouts = x.a();
-    org.calderio.graphml.h.g tmpEdgeLayouts = x.b();
+    NodeMap tmpNodeLayouts = Maps.a();
+    EdgeMap tmpEdgeLayouts = Maps.b();
     RowLookup tmpMap = new RowLookup(tmpNodeLayouts, tmpEdgeLayouts);
-    q nWalker = graph.nodes();
+    NodeCursor nWalker = graph.nodes();
     while (nWalker.ok()) {
-      p node = nWalker.node();
+      Node node = nWalker.node();
       // Nodes never put into a row keep -1, which getRowIndex and getNodeBounds treat as having no
       // row. Filtered nodes stay hidden through both layout passes and always end here.
       rowIndices.setInt(nWalker.node(), -1);
@@ -59,14 +71,14 @@ class RowLayouter {
     }
 
     // The rows look up node records through tmpMap, which holds the default data assigned above.
-    P rows = new RowList(tmpMap); // create a list of rows
-    org.calderio.graphml.h.c labeled = graph.getDataProvider(RowLabelLayouter.LABELED_NODES_DPKEY);
+    RowSequence rows = new RowList(tmpMap); // create a list of rows
+    DataProvider labeled = graph.getDataProvider(RowLabelLayouter.LABELED_NODES_DPKEY);
     // hide the filtered nodes and the labeled nodes
-    u hider = new u(graph);
-    r hiddenLabeled = new r();
+    GraphHider hider = new GraphHider(graph);
+    NodeList hiddenLabeled = new NodeList();
     nWalker = graph.nodes();
     while (nWalker.ok()) {
-      p node = nWalker.node();
+      Node node = nWalker.node();
       if (hidden.d(node)) {
         hider.hide(node);
       } else if (labeled.getBool(node)) {
@@ -75,22 +87,22 @@ class RowLayouter {
       }
       nWalker.next();
     }
-    org.calderio.graphml.h.e eWalker = graph.edges();
+    EdgeCursor eWalker = graph.edges();
     while (eWalker.ok()) {
-      org.calderio.graphml.h.d edge = eWalker.edge();
+      Edge edge = eWalker.edge();
       if (edge.e()) {
         hider.hide(edge);
       }
       eWalker.next();
     }
-    org.calderio.graphml.r.b layouter = new org.calderio.graphml.r.b();
+    RowAssigner layouter = new RowAssigner();
     layouter.a(30.0);
     layouter.a(graph, rows, tmpMap);
     // unhide the labeled nodes and hide the marked edges again
     hider.unhideNodes(hiddenLabeled, true);
     eWalker = graph.edges();
     while (eWalker.ok()) {
-      org.calderio.graphml.h.d edge = eWalker.edge();
+      Edge edge = eWalker.edge();
       if (edge.e()) {
         hider.hide(edge);
       }
@@ -98,10 +110,10 @@ class RowLayouter {
     }
     // The labeled flags are published under y.k only for the second pass and removed right after
     // it.
-    graph.addDataProvider(y.k, labeled);
-    org.calderio.graphml.s.e eo = new org.calderio.graphml.s.e(new D());
+    graph.addDataProvider(RowLayoutConstants.k, labeled);
+    RowSequencer eo = new RowSequencer(new NodeXComparator());
     eo.a(graph, rows, tmpMap);
-    graph.removeDataProvider(y.k);
+    graph.removeDataProvider(RowLayoutConstants.k);
 
     // get the vertical coordinates for the rows
     rowTops = new double[rows.b()];
@@ -110,16 +122,16 @@ class RowLayouter {
     rowCenters = new double[rows.b()];
     rowHasNodes = new boolean[rows.b()];
     for (int i=0; i<rows.b(); i++) {
-      L row = rows.a(i);
+      NodeRow row = rows.a(i);
       // Top starts at the largest value and bottom at the smallest, so min and max shrink them to
       // the real extent. A row holding only labeled nodes keeps these inverted values and is
       // flagged as empty.
       rowTops[i] = Double.MAX_VALUE;
       rowBottoms[i] = -Double.MAX_VALUE;
       int count = 0;
-      q nodes = row.d().a();
+      NodeCursor nodes = row.d().a();
       while (nodes.ok()) {
-        p node = nodes.node();
+        Node node = nodes.node();
         // Labeled nodes still count toward the row height, so empty rows keep their height when
         // getNodeBounds skips them.
         rowHeights[i] = Math.max(rowHeights[i], graph.getHeight(node));
@@ -149,15 +161,15 @@ class RowLayouter {
   
   // get the row in which a given node was put; returns -1 if hidden
   //----------------------------------------------------------
-  public int getRowIndex(p node) {
+  public int getRowIndex(Node node) {
     return rowIndices.getInt(node);
   }
   
   // return the free box between the rows around the given node; null if the node has no row
   //----------------------------------------------------------
-  public org.calderio.graphml.i.p getNodeBounds(p node,
-                                   Q graph,
-                                   s hiddenLabels) {
+  public Rect getNodeBounds(Node node,
+                                   LayoutGraph graph,
+                                   NodeMap hiddenLabels) {
     int nodeRow = rowIndices.getInt(node);
     if (nodeRow < 0) return null;
     boolean atTop = false;
@@ -198,11 +210,11 @@ class RowLayouter {
     // The gap between the neighbouring rows is preferred; the span between their centres is the
     // fallback.
     if ((bottom - top) > graph.getHeight(node)) {
-      org.calderio.graphml.i.p result = new org.calderio.graphml.i.p(nodeBox.getX(), top,
+      Rect result = new Rect(nodeBox.getX(), top,
                                           nodeBox.getWidth(), bottom - top);
       return result;
     } else if ((nodeBottom - nodeTop) > graph.getHeight(node)) {
-      org.calderio.graphml.i.p result = new org.calderio.graphml.i.p(nodeBox.getX(), nodeTop,
+      Rect result = new Rect(nodeBox.getX(), nodeTop,
                                           nodeBox.getWidth(), nodeBottom - nodeTop);
       return result;
     } else { // make the box a little larger
@@ -211,7 +223,7 @@ class RowLayouter {
       // from 90 to 120.
       double free = nodeTop - nodeBottom + graph.getHeight(node);
       free *= 0.5; 
-      org.calderio.graphml.i.p result = new org.calderio.graphml.i.p(nodeBox.getX(), nodeTop - free,
+      Rect result = new Rect(nodeBox.getX(), nodeTop - free,
                                           nodeBox.getWidth(), graph.getHeight(node));
       return result;
     } 
@@ -220,21 +232,21 @@ class RowLayouter {
   // compute the bounding box of the accepted nodes, enlarged by the spacing and the node size;
   // a box of the node size if no node is accepted
   //----------------------------------------------------------
-  private Rectangle2D computeNodeBox(Q graph,
-                                     p node,
-                                     org.calderio.graphml.h.c hiddenLabels) {
-    org.calderio.graphml.i.j size = graph.getSize(node);
+  private Rectangle2D computeNodeBox(LayoutGraph graph,
+                                     Node node,
+                                     DataProvider hiddenLabels) {
+    Size size = graph.getSize(node);
     double xmin = Double.MAX_VALUE;
     double xmax = -Double.MAX_VALUE;
     double ymin = Double.MAX_VALUE;
     double ymax = -Double.MAX_VALUE;
     boolean first = true;
-    q walker = graph.nodes();
+    NodeCursor walker = graph.nodes();
     while (walker.ok()) {
       // A null map accepts every node.
       if ((hiddenLabels == null) || hiddenLabels.getBool(walker.node())) {
         first = false;
-        ac info = graph.getLayout(walker.node());
+        NodeLayout info = graph.getLayout(walker.node());
         xmin = Math.min(xmin, info.getX());
         ymin = Math.min(ymin, info.getY());
         xmax = Math.max(xmax, info.getX() + info.getWidth());
@@ -258,12 +270,12 @@ class RowLayouter {
    * implementation of a list of rows.
    */
   //===========================================================
-  private static final class RowList implements P {
+  private static final class RowList implements RowSequence {
     final List rows = new ArrayList();
-    final org.calderio.graphml.grid.Q rowMap;
+    final NodeDataLookup rowMap;
     boolean dirty;
 
-    RowList(org.calderio.graphml.grid.Q rowMap) {
+    RowList(NodeDataLookup rowMap) {
       this.rowMap = rowMap;
     }
 
@@ -271,7 +283,7 @@ class RowLayouter {
      * Create, insert and return a new Row at index.
      */
     //-----------------------------------------------------------
-    public L a(byte orientation, int index) {
+    public NodeRow a(byte orientation, int index) {
       // Inserting before the end shifts later rows, whose stored indices become stale until
       // refreshIndices runs.
       if (rows.size() > index) {
@@ -315,12 +327,12 @@ class RowLayouter {
      * Return the row at index.
      */
     //-----------------------------------------------------------
-    public L a(int index) {
-      return (L)rows.get(index);
+    public NodeRow a(int index) {
+      return (NodeRow)rows.get(index);
     }
 
     //-----------------------------------------------------------
-    public P a() {
+    public RowSequence a() {
       // The new list is empty but shares this list's node lookup.
       return new RowList(rowMap);
     }
@@ -343,10 +355,10 @@ class RowLayouter {
      * Implementation of a row of nodes.
      */
     //===========================================================
-    final class Row implements L {
+    final class Row implements NodeRow {
       int index;
-      r cells;
-      f edges;
+      NodeList cells;
+      EdgeList edges;
       byte side;
 
       //-----------------------------------------------------------
@@ -363,14 +375,14 @@ class RowLayouter {
 
       //-----------------------------------------------------------
       public Row(byte side, int index) {
-        this.cells = new r();
-        this.edges = new f();
+        this.cells = new NodeList();
+        this.edges = new EdgeList();
         this.index = index;
         this.side = side;
       }
 
       //-----------------------------------------------------------
-      public void a(p node) {
+      public void a(Node node) {
         // Records the node's row and its position, which is the row size before the add, so
         // positions run 0..n-1.
         RowMember rm = (RowMember)rowMap.a(node);
@@ -380,17 +392,17 @@ class RowLayouter {
       }
 
       //-----------------------------------------------------------
-      public void a(v edges) {
+      public void a(ItemList edges) {
         // The given list's cells hold nodes. Sizes must match so both walks end together.
         if (edges.size() != cells.size()) {
           throw new IllegalArgumentException();
         }
-        o edgeCell = edges.firstCell();
-        o nodeCell = this.cells.firstCell();
+        ListCell edgeCell = edges.firstCell();
+        ListCell nodeCell = this.cells.firstCell();
         int i = 0; // store the new indices here
         // Overwrites the row's cells in the given order and renumbers each node's position from 0.
         while (edgeCell != null) {
-          p node = (p)edgeCell.c();
+          Node node = (Node)edgeCell.c();
           nodeCell.a(node);
           RowMember rm = (RowMember)rowMap.a(node);
           rm.setIndex(i++);
@@ -405,12 +417,12 @@ class RowLayouter {
       }
 
       //-----------------------------------------------------------
-      public void b(p node) {
+      public void b(Node node) {
         // Removes the node and renumbers the remaining nodes densely from 0.
         int i = 0; // store the new indices here
-        o cell = this.cells.firstCell();
+        ListCell cell = this.cells.firstCell();
         while (cell != null) {
-          p removedNode = (p)cell.c();
+          Node removedNode = (Node)cell.c();
           if (removedNode == node) {
             this.cells.removeCell(cell);
           } else {
@@ -435,7 +447,7 @@ class RowLayouter {
       }
 
       //-----------------------------------------------------------
-      public v f() {
+      public ItemList f() {
         return edges;
       }
 
@@ -443,7 +455,7 @@ class RowLayouter {
       /**
        * @return null
        */
-      public af b() {
+      public RowDescriptor b() {
         // Always null here.
         return null;
       }
@@ -452,16 +464,16 @@ class RowLayouter {
       /**
        * This method has no effect.
        */
-      public void a(af nc) {/*intentionally blank.*/
+      public void a(RowDescriptor nc) {/*intentionally blank.*/
       }
 
       //-----------------------------------------------------------
-      public void a(org.calderio.graphml.h.d edge) {
+      public void a(Edge edge) {
         edges.add(edge);
       }
 
       //-----------------------------------------------------------
-      public r d() {
+      public NodeList d() {
         return cells;
       }
 
@@ -472,29 +484,29 @@ class RowLayouter {
 
 
   //===========================================================
-  private static final class RowLookup implements org.calderio.graphml.grid.Q {
-    s nodeMap;
-    org.calderio.graphml.h.g edgeMap;
+  private static final class RowLookup implements NodeDataLookup {
+    NodeMap nodeMap;
+    EdgeMap edgeMap;
 
     //-----------------------------------------------------------
     /**
      * Creates a new RowLookup instance.
      * @param nodeMap a map that maps p to S
-     * @param edgeMap a map that maps edges to org.calderio.graphml.s.o
+     * @param edgeMap a map that maps edges to org.calderio.graphml.s.EdgeRowData
      */
-    public RowLookup(s nodeMap, org.calderio.graphml.h.g edgeMap) {
+    public RowLookup(NodeMap nodeMap, EdgeMap edgeMap) {
       this.nodeMap = nodeMap;
       this.edgeMap = edgeMap;
     }
 
     //-----------------------------------------------------------
-    public org.calderio.graphml.s.o a(org.calderio.graphml.h.d edge) {
-      return (org.calderio.graphml.s.o)this.edgeMap.get(edge);
+    public EdgeRowData a(Edge edge) {
+      return (EdgeRowData)this.edgeMap.get(edge);
     }
 
     //-----------------------------------------------------------
-    public S a(p node) {
-      return (S)this.nodeMap.get(node);
+    public NodeData a(Node node) {
+      return (NodeData)this.nodeMap.get(node);
     }
     // inner class RowLookup
   }
@@ -503,17 +515,17 @@ class RowLayouter {
   /** node data with an orientation and cached corner values. */
   //===========================================================
   private static class OrientedRealizer extends AbstractRealizer {
-    v nodes;
+    ItemList nodes;
     // cached corner values, indexed by the corner id
-    org.calderio.graphml.i.c[] cornerSets;
-    final y.a orientation;
+    PlacedInterval[] cornerSets;
+    final RowLayoutConstants.a orientation;
 
     //-----------------------------------------------------------
-    OrientedRealizer(T graph, ap nodeInfo, y.a orientation) {
+    OrientedRealizer(GraphData graph, NodeInfo nodeInfo, RowLayoutConstants.a orientation) {
       super(graph, nodeInfo);
       // A null orientation falls back to y.a.a.
       if (orientation == null) {
-        orientation = y.a.a;
+        orientation = RowLayoutConstants.a.a;
       }
       this.orientation = orientation;
     }
@@ -524,12 +536,12 @@ class RowLayouter {
     }
 
     //-----------------------------------------------------------
-    public y.a c() {
+    public RowLayoutConstants.a c() {
       return orientation;
     }
 
     //-----------------------------------------------------------
-    public o d() {
+    public ListCell d() {
       return nodes != null ? nodes.firstCell() : null;
     }
 
@@ -542,26 +554,26 @@ class RowLayouter {
      * Returns the cached value for the given corner, creating it on first access.
      */
     //-----------------------------------------------------------
-    public org.calderio.graphml.i.c a(int cornerId, ac nodeLayout) {
+    public PlacedInterval a(int cornerId, NodeLayout nodeLayout) {
       // The array is created on first access, so a(int) returns null until then.
       if (cornerSets == null) {
-        cornerSets = new org.calderio.graphml.i.c[4];
+        cornerSets = new PlacedInterval[4];
       }
       // cornerId must be 0 to 3. Values are built from the width and height seen at first access
       // and are not updated afterwards.
       if (cornerSets[cornerId] == null) {
         switch (cornerId) {
           case 0:
-            cornerSets[cornerId] = new org.calderio.graphml.i.c(0.0, nodeLayout.getWidth(), 0.0);
+            cornerSets[cornerId] = new PlacedInterval(0.0, nodeLayout.getWidth(), 0.0);
             break;
           case 1:
-            cornerSets[cornerId] = new org.calderio.graphml.i.c(0.0, nodeLayout.getHeight(), nodeLayout.getWidth());
+            cornerSets[cornerId] = new PlacedInterval(0.0, nodeLayout.getHeight(), nodeLayout.getWidth());
             break;
           case 2:
-            cornerSets[cornerId] = new org.calderio.graphml.i.c(0.0, nodeLayout.getWidth(), nodeLayout.getHeight());
+            cornerSets[cornerId] = new PlacedInterval(0.0, nodeLayout.getWidth(), nodeLayout.getHeight());
             break;
           case 3:
-            cornerSets[cornerId] = new org.calderio.graphml.i.c(0.0, nodeLayout.getHeight(), 0.0);
+            cornerSets[cornerId] = new PlacedInterval(0.0, nodeLayout.getHeight(), 0.0);
             break;
         }
       }
@@ -569,7 +581,7 @@ class RowLayouter {
     }
 
     //-----------------------------------------------------------
-    public org.calderio.graphml.i.c a(int cornerId) {
+    public PlacedInterval a(int cornerId) {
       // Returns only values already created by a(int, ac); it never creates one.
       if (cornerSets == null) {
         return null;
@@ -587,14 +599,14 @@ class RowLayouter {
   /** A generic implementation of RowMember. */
   //===========================================================
   private static abstract class AbstractRealizer implements RowMember {
-    L row;
+    NodeRow row;
     int index;
-    final T graph;
-    ap nodeInfo;
-    p node;
+    final GraphData graph;
+    NodeInfo nodeInfo;
+    Node node;
 
     //-----------------------------------------------------------
-    AbstractRealizer(T graph, ap nodeInfo) {
+    AbstractRealizer(GraphData graph, NodeInfo nodeInfo) {
       this.graph = graph;
       this.nodeInfo = nodeInfo;
     }
@@ -611,7 +623,7 @@ class RowLayouter {
     }
 
     //-----------------------------------------------------------
-    public void setRow(L row) {
+    public void setRow(NodeRow row) {
       this.row = row;
     }
 
@@ -629,41 +641,41 @@ class RowLayouter {
     }
 
     //-----------------------------------------------------------
-    public p l() {
+    public Node l() {
       return node;
     }
 
     //-----------------------------------------------------------
-    public final ap h() {
+    public final NodeInfo h() {
       return nodeInfo;
     }
 
     //-----------------------------------------------------------
-    public final T i() {
+    public final GraphData i() {
       return this.graph;
     }
 
     //-----------------------------------------------------------
-    public org.calderio.graphml.h.d g() {
+    public Edge g() {
       // This implementation stands for nodes only, so the edge and node accessors are unsupported.
       throw new UnsupportedOperationException();
     }
 
     //-----------------------------------------------------------
-    public p f() {
+    public Node f() {
       throw new UnsupportedOperationException();
     }
 
     //-----------------------------------------------------------
-    public y.a c() {
-      return y.a.a;
+    public RowLayoutConstants.a c() {
+      return RowLayoutConstants.a.a;
     }
 
     //-----------------------------------------------------------
     /**
      * @return null
      */
-    public org.calderio.graphml.i.c a(int orientation) {
+    public PlacedInterval a(int orientation) {
       return null;
     }
 
@@ -671,12 +683,12 @@ class RowLayouter {
     /**
      * Not supported by this implementation.
      */
-    public org.calderio.graphml.i.c a(int cornerId, ac nodeLayout) {
+    public PlacedInterval a(int cornerId, NodeLayout nodeLayout) {
       throw new UnsupportedOperationException();
     }
 
     //-----------------------------------------------------------
-    public o d() {
+    public ListCell d() {
       return null;
     }
 
@@ -691,8 +703,8 @@ class RowLayouter {
 
 
   //===========================================================
-  private static interface RowMember extends S {
-    void setRow(L row);
+  private static interface RowMember extends NodeData {
+    void setRow(NodeRow row);
 
     void setIndex(int index);
   }

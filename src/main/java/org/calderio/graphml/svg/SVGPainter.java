@@ -6,26 +6,26 @@ import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.Writer;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.H;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.Y.g;
 import org.w3c.dom.CDATASection;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.calderio.graphml.P.DefaultGraph2DRenderer;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.Y.SVGIOHandler;
 
 /**
  * Custom GraphPainter which renders to svg.
  */
-public class SVGPainter extends H {
-  private g svgIOHandler;
+public class SVGPainter extends DefaultGraph2DRenderer {
+  private SVGIOHandler svgIOHandler;
 
   /**
    * Method used to set the SVGIOHandler used to
    * create the document.
    */
-  public void setSVGIOHandler( g handler ) {
+  public void setSVGIOHandler( SVGIOHandler handler ) {
     svgIOHandler = handler;
   }
 
@@ -33,7 +33,7 @@ public class SVGPainter extends H {
    * Method used to get the SVGIOHandler used to
    * create the svg document.
    */
-  protected g getSVGIOHandler() {
+  protected SVGIOHandler getSVGIOHandler() {
     return svgIOHandler;
   }
 
@@ -126,7 +126,7 @@ public class SVGPainter extends H {
    * <code>Graphics2D</code>.
    * @param gfx the <code>Graphics2D</code> used to paint with.
    */
-  public void paint(Graphics2D gfx, bO nl) {
+  public void paint(Graphics2D gfx, NodeRealizer nl) {
     // The clip is dropped only when it fully contains the item's painted area, so the output looks
     // the same. The clip is restored after painting.
     Shape clipShape = gfx.getClip();
@@ -137,7 +137,7 @@ public class SVGPainter extends H {
     gfx.setClip(clipShape);
   }
   
-  public void paintSloppy(Graphics2D gfx, bO nl) {
+  public void paintSloppy(Graphics2D gfx, NodeRealizer nl) {
     Shape clipShape = gfx.getClip();
     if ((clipShape != null) && clipShape.contains(getBoundingRect(nl))) {
       gfx.setClip(null);
@@ -151,7 +151,7 @@ public class SVGPainter extends H {
    * <code>Graphics2D</code>.
    * @param gfx the <code>Graphics2D</code> used to paint with.
    */
-  public void paint(Graphics2D gfx, O edgeRealizer) {
+  public void paint(Graphics2D gfx, EdgeRealizer edgeRealizer) {
     Shape clipShape = gfx.getClip();
     if ((clipShape != null) && clipShape.contains(getUnionRect(edgeRealizer))) {
       gfx.setClip(null);
@@ -160,7 +160,7 @@ public class SVGPainter extends H {
     gfx.setClip(clipShape);
   }
   
-  public void paintSloppy(Graphics2D gfx, O edgeRealizer) {
+  public void paintSloppy(Graphics2D gfx, EdgeRealizer edgeRealizer) {
     Shape clipShape = gfx.getClip();
     if ((clipShape != null) && clipShape.contains(getUnionRect(edgeRealizer))) {
       gfx.setClip(null);
@@ -169,7 +169,7 @@ public class SVGPainter extends H {
     gfx.setClip(clipShape);
   }
 
-  private static Rectangle2D getBoundingRect(bO nl) {
+  private static Rectangle2D getBoundingRect(NodeRealizer nl) {
     
     Rectangle2D.Double r = nl.getBoundingBox();
     if (nl.isSelected()) {
@@ -189,7 +189,7 @@ public class SVGPainter extends H {
     return r;
   }
   
-  private static Rectangle2D getUnionRect(O edgeRealizer) {
+  private static Rectangle2D getUnionRect(EdgeRealizer edgeRealizer) {
     // Starts with a negative size, which makes the rectangle empty, for calcUnionRect to fill with
     // the edge's area.
     Rectangle2D.Double r = new Rectangle2D.Double(0,0,-1,-1);

@@ -3,14 +3,13 @@ package org.calderio.graphml.svg;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.GZIPOutputStream;
-
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.Y.g;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.Y.SVGIOHandler;
 
 /**
  * Writer which creates an svgz file, i.e. a gzip-compressed svg document.
  */
-public class SVGZWriter extends g {
+public class SVGZWriter extends SVGIOHandler {
   /**
    * Used to retrieve simple name for this writer.
    */
@@ -31,7 +30,7 @@ public class SVGZWriter extends g {
    * write method of its super class, which creates an svg document.
    * This document is then compressed to the give output stream.
    */
-  public void write( V graph, OutputStream ouputStream ) throws IOException {
+  public void write( Graph2D graph, OutputStream ouputStream ) throws IOException {
     // Only the gzip stream is created here. The caller's stream is not closed and remains the
     // caller's to close.
     GZIPOutputStream gzout = new GZIPOutputStream( ouputStream );

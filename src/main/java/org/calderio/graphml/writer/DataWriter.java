@@ -1,34 +1,35 @@
 package org.calderio.graphml.writer;
 
-import org.calderio.graphml.e.k;
-import org.calderio.graphml.e.g;
-import org.calderio.graphml.e.p;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.e.GraphMLWriteContext;
+import org.calderio.graphml.e.KeyOutputHandler;
+import org.calderio.graphml.e.XmlWriter;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
 
-public abstract class DataWriter implements k {
+public abstract class DataWriter implements KeyOutputHandler {
 
   /**
    * The target DataElement is the current object itself, or, for a node or edge, the current
    * container. Any other object reaches writeData with a null dataElement.
    */
-  public void printDataOutput(g data, p ctx) {
+  public void printDataOutput(GraphMLWriteContext data, XmlWriter ctx) {
     Object graphObject = data.getCurrentObject();
 
-    h dataElement = null;
-    if(graphObject instanceof h) {
-      dataElement = (h)graphObject;
-    } else if(graphObject instanceof org.calderio.graphml.h.p || graphObject instanceof d) {
+    Graph dataElement = null;
+    if(graphObject instanceof Graph) {
+      dataElement = (Graph)graphObject;
+    } else if(graphObject instanceof Node || graphObject instanceof Edge) {
       // The container of a node or edge must be a DataElement, or this cast throws
       // ClassCastException.
-      dataElement = (h)data.getCurrentContainer();
+      dataElement = (Graph)data.getCurrentContainer();
     }
 
     writeData(data, dataElement, graphObject, ctx);
   }
 
-  public void printDataAttributes(g data, p ctx) {
+  public void printDataAttributes(GraphMLWriteContext data, XmlWriter ctx) {
   }
 
-  public abstract void writeData(g data, h dataElement, Object graphObject, p ctx);
+  public abstract void writeData(GraphMLWriteContext data, Graph dataElement, Object graphObject, XmlWriter ctx);
 }

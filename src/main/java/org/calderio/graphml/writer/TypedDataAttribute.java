@@ -1,21 +1,22 @@
 package org.calderio.graphml.writer;
 
-import org.calderio.graphml.attributes.c;
 import org.calderio.graphml.attributes.Attribute2;
-import org.calderio.graphml.e.g;
+import org.calderio.graphml.attributes.AttributeOutputHandler;
+import org.calderio.graphml.e.GraphMLWriteContext;
+import org.calderio.graphml.h.DataProvider;
 
-public class TypedDataAttribute extends c {
-  public TypedDataAttribute(String key, org.calderio.graphml.h.c accessor, int source, int type) {
+public class TypedDataAttribute extends AttributeOutputHandler {
+  public TypedDataAttribute(String key, DataProvider accessor, int source, int type) {
     super(new TypedDataAttributeImpl(key, accessor, source, type));
   }
 
   static class TypedDataAttributeImpl implements Attribute2 {
     String name;
-    org.calderio.graphml.h.c accessor;
+    DataProvider accessor;
     int sourceIndex;
     int contentType;
 
-    public TypedDataAttributeImpl(String key, org.calderio.graphml.h.c accessor, int source, int type) {
+    public TypedDataAttributeImpl(String key, DataProvider accessor, int source, int type) {
       this.name = key;
       this.accessor = accessor;
       this.sourceIndex = source;
@@ -35,7 +36,7 @@ public class TypedDataAttribute extends c {
      * plain object. Any other type throws, so a bad type is only caught when the first value is
      * written.
      */
-    public Object getValue(g data) {
+    public Object getValue(GraphMLWriteContext data) {
       Object val = data.getCurrentObject();
 
       switch(contentType) {

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import de.caldenia.base.DefaultNetwork;
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 import org.junit.Test;
 
 /** Burt's constraint, as the node centrality card runs it (no link strength). */
@@ -16,7 +16,7 @@ public class BurtsConstraintTest {
   @Test
   public void triangleNodesAreEquallyConstrained() {
     Network net = new DefaultNetwork();
-    p[] v = new p[3];
+    Node[] v = new Node[3];
     for (int i = 0; i < 3; i++) {
       v[i] = net.getGraph2D().createNode();
     }
@@ -26,7 +26,7 @@ public class BurtsConstraintTest {
     BurtsConstraint algo = new BurtsConstraint();
     algo.setNetwork(net);
     algo.doAnalysis();
-    s r = algo.getNodeResult();
+    NodeMap r = algo.getNodeResult();
     for (int i = 0; i < 3; i++) {
       assertEquals(1.125, r.getDouble(v[i]), 1e-9);
     }

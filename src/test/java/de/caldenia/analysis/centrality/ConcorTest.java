@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import de.caldenia.base.DefaultNetwork;
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
 
 /** CONCOR blocks, as the indices card runs them with a number of splits. */
@@ -15,8 +15,8 @@ public class ConcorTest {
   @Test
   public void starKeepsItsBlocksWithThreeSplits() {
     Network net = new DefaultNetwork();
-    p centre = net.getGraph2D().createNode();
-    p[] leaves = new p[4];
+    Node centre = net.getGraph2D().createNode();
+    Node[] leaves = new Node[4];
     for (int i = 0; i < leaves.length; i++) {
       net.createEdge(centre, leaves[i] = net.getGraph2D().createNode(), false);
     }
@@ -25,7 +25,7 @@ public class ConcorTest {
     algo.setNetwork(net);
     algo.doAnalysis();
     assertEquals(1, algo.getNodeResult().getInt(centre));
-    for (p leaf : leaves) {
+    for (Node leaf : leaves) {
       assertEquals(4, algo.getNodeResult().getInt(leaf));
     }
   }

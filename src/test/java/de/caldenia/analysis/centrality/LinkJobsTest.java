@@ -9,9 +9,9 @@ import de.caldenia.base.DefaultNetwork;
 import de.caldenia.base.Network;
 import de.caldenia.util.UniformWeightMapFactory;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
 
 /** Link centrality and link embeddedness, as the indices card runs them. */
@@ -19,24 +19,24 @@ public class LinkJobsTest {
 
   private Network net;
 
-  private d[] links;
+  private Edge[] links;
 
   /** nodes 0..3 on a cycle 0-1-2-3-0, a chord 0-2 and a pendant 4 at node 0 */
   private Network cycleWithChordAndPendant() {
     net = new DefaultNetwork();
-    p[] v = new p[5];
+    Node[] v = new Node[5];
     for (int i = 0; i < 5; i++) {
       v[i] = net.getGraph2D().createNode();
     }
     int[][] l = { {0, 1}, {1, 2}, {2, 3}, {3, 0}, {0, 2}, {0, 4} };
-    links = new d[l.length];
+    links = new Edge[l.length];
     for (int i = 0; i < l.length; i++) {
       links[i] = net.createEdge(v[l[i][0]], v[l[i][1]], false);
     }
     return net;
   }
 
-  private g run(CentralityAlgorithm algo) {
+  private EdgeMap run(CentralityAlgorithm algo) {
     algo.setEdgeLength(UniformWeightMapFactory.getUniformEdgeMap(net.getEdgeAttributeManager()));
     algo.setEdgeStrength(UniformWeightMapFactory.getUniformEdgeMap(net.getEdgeAttributeManager()));
     algo.setNetwork(net);
@@ -47,7 +47,7 @@ public class LinkJobsTest {
   @Test
   public void edgeBetweennessIsHighestOnThePendantLink() {
     cycleWithChordAndPendant();
-    g r = run(new EdgeBetweenness());
+    EdgeMap r = run(new EdgeBetweenness());
     for (int i = 0; i < 5; i++) {
       assertTrue(r.getDouble(links[5]) > r.getDouble(links[i]));
     }
@@ -56,7 +56,7 @@ public class LinkJobsTest {
   @Test
   public void quadrilateralEmbeddedness() {
     cycleWithChordAndPendant();
-    g r = run(new QuadrilateralEdgeEmbeddedness());
+    EdgeMap r = run(new QuadrilateralEdgeEmbeddedness());
     // the only quadrangle is 0-1-2-3; the chord and the pendant are in none
     assertEquals(1, r.getDouble(links[0]), 1e-9);
     assertEquals(1, r.getDouble(links[3]), 1e-9);
@@ -67,7 +67,7 @@ public class LinkJobsTest {
   @Test
   public void simmelianStrengthCountsTriangles() {
     cycleWithChordAndPendant();
-    g r = run(new SimmelianStrength());
+    EdgeMap r = run(new SimmelianStrength());
     assertEquals(2, r.getInt(links[4]));
     assertEquals(1, r.getInt(links[0]));
     assertEquals(0, r.getInt(links[5]));
@@ -76,7 +76,7 @@ public class LinkJobsTest {
   @Test
   public void auberEdgeWeight() {
     cycleWithChordAndPendant();
-    g r = run(new AuberEdgeWeight());
+    EdgeMap r = run(new AuberEdgeWeight());
     // t/(s'+t'+t) + outer triangles at source/(s'*t) and at target/(t'*t), with t the triangles
     // of the link and s', t' the other links of its ends; no 4-cycle terms here
     assertEquals(1 / 5.0 + 1 / 3.0, r.getDouble(links[0]), 1e-9);
@@ -88,7 +88,7 @@ public class LinkJobsTest {
   @Test
   public void adjustedRandIndex() {
     cycleWithChordAndPendant();
-    g r = run(new AdjustedRandIndex());
+    EdgeMap r = run(new AdjustedRandIndex());
     // link 0-1: a = 1 (node 2), b = 3 (nodes 1, 3, 4), c = 1 (node 0), d = 0
     assertEquals(2 * (0 - 3) / 14.0, r.getDouble(links[0]), 1e-9);
   }

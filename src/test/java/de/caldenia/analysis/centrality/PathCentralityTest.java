@@ -12,19 +12,19 @@ import de.caldenia.base.DefaultNetwork;
 import de.caldenia.base.Network;
 import de.caldenia.util.UniformWeightMapFactory;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 import org.junit.Test;
 
 /** Degree, betweenness and closeness on the path a - b - c - d, as the node centrality card runs them. */
 public class PathCentralityTest {
 
-  private p[] v;
+  private Node[] v;
 
   private Network path() {
     Network net = new DefaultNetwork();
-    v = new p[4];
+    v = new Node[4];
     for (int i = 0; i < 4; i++) {
       v[i] = net.getGraph2D().createNode();
     }
@@ -35,7 +35,7 @@ public class PathCentralityTest {
   }
 
   /** as the node centrality card runs it with "link length" and "link strength" off */
-  private s run(CentralityAlgorithm algo) {
+  private NodeMap run(CentralityAlgorithm algo) {
     Network net = path();
     algo.setEdgeLength(UniformWeightMapFactory.getUniformEdgeMap(net.getEdgeAttributeManager()));
     algo.setEdgeStrength(UniformWeightMapFactory.getUniformEdgeMap(net.getEdgeAttributeManager()));
@@ -46,7 +46,7 @@ public class PathCentralityTest {
 
   @Test
   public void degree() {
-    s r = run(new DegreeCentrality(DegreeCentralityType.DEGREE));
+    NodeMap r = run(new DegreeCentrality(DegreeCentralityType.DEGREE));
     assertEquals(1, r.getDouble(v[0]), 1e-9);
     assertEquals(2, r.getDouble(v[1]), 1e-9);
     assertEquals(2, r.getDouble(v[2]), 1e-9);
@@ -55,7 +55,7 @@ public class PathCentralityTest {
 
   @Test
   public void betweenness() {
-    s r = run(new ShortestPathCentrality(ShortestPathCentralityType.BETWEENNESS));
+    NodeMap r = run(new ShortestPathCentrality(ShortestPathCentralityType.BETWEENNESS));
     assertEquals(0, r.getDouble(v[0]), 1e-9);
     assertEquals(r.getDouble(v[1]), r.getDouble(v[2]), 1e-9);
     assertTrue(r.getDouble(v[1]) > 0);
@@ -63,7 +63,7 @@ public class PathCentralityTest {
 
   @Test
   public void closeness() {
-    s r = run(new ShortestPathCentrality(ShortestPathCentralityType.CLOSENESS));
+    NodeMap r = run(new ShortestPathCentrality(ShortestPathCentralityType.CLOSENESS));
     assertEquals(r.getDouble(v[0]), r.getDouble(v[3]), 1e-9);
     assertTrue(r.getDouble(v[1]) > r.getDouble(v[0]));
   }
@@ -71,15 +71,15 @@ public class PathCentralityTest {
   /** with every link length 2; current flow betweenness does not change when all lengths scale */
   @Test
   public void currentFlowBetweennessWithLinkLength() {
-    s uniform = run(new CurrentFlowCentrality(CurrentFlowCentralityType.CURRENT_FLOW_BETWEENNESS));
+    NodeMap uniform = run(new CurrentFlowCentrality(CurrentFlowCentralityType.CURRENT_FLOW_BETWEENNESS));
     double[] expected = new double[4];
     for (int i = 0; i < 4; i++) {
       expected[i] = uniform.getDouble(v[i]);
     }
     Network net = path();
-    AttributeInterface<d> length = net.getEdgeAttributeManager().createAttribute("length",
+    AttributeInterface<Edge> length = net.getEdgeAttributeManager().createAttribute("length",
         AttributeStructure.AttributeType.Decimal);
-    for (d e : net.getGraph2D().getEdgeArray()) {
+    for (Edge e : net.getGraph2D().getEdgeArray()) {
       length.set(e, 2.0);
     }
     CurrentFlowCentrality algo = new CurrentFlowCentrality(CurrentFlowCentralityType.CURRENT_FLOW_BETWEENNESS);

@@ -11,21 +11,21 @@ import de.caldenia.base.Network;
 
 import java.util.Arrays;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 import org.junit.Test;
 
 /** Girvan-Newman edge order and lambda sets on two triangles joined by one link. */
 public class DivisiveClusteringTest {
 
-  private p[] v;
+  private Node[] v;
 
-  private d bridge;
+  private Edge bridge;
 
   private Network twoTriangles() {
     Network net = new HierarchyNetwork();
-    v = new p[6];
+    v = new Node[6];
     for (int i = 0; i < 6; i++) {
       v[i] = net.getGraph2D().createNode();
     }
@@ -47,11 +47,11 @@ public class DivisiveClusteringTest {
     algo.setHierarchy(false);
     algo.setNetwork(net);
     algo.doAnalysis();
-    AttributeInterface<d> order =
-        (AttributeInterface<d>) net.getEdgeAttributeManager().getAttribute("GNC-edge order");
+    AttributeInterface<Edge> order =
+        (AttributeInterface<Edge>) net.getEdgeAttributeManager().getAttribute("GNC-edge order");
     assertNotNull(order);
     assertEquals(1, order.getInt(bridge));
-    s r = algo.getNodeResult();
+    NodeMap r = algo.getNodeResult();
     assertEquals(r.getInt(v[0]), r.getInt(v[2]));
     assertNotEquals(r.getInt(v[0]), r.getInt(v[3]));
   }
@@ -60,7 +60,7 @@ public class DivisiveClusteringTest {
   @SuppressWarnings("unchecked")
   public void lambdaSets() {
     Network net = twoTriangles();
-    AttributeInterface<d> weight = (AttributeInterface<d>) net.getEdgeAttributeManager()
+    AttributeInterface<Edge> weight = (AttributeInterface<Edge>) net.getEdgeAttributeManager()
         .createAttribute("w", AttributeStructure.AttributeType.Integer, 1);
     LambdaSetClustering algo = new LambdaSetClustering();
     algo.setEdgeWeight(weight);

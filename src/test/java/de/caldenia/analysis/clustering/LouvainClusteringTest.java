@@ -6,18 +6,18 @@ import static org.junit.Assert.assertNotEquals;
 import de.caldenia.base.DefaultNetwork;
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 import org.junit.Test;
 
 /** Louvain (and the other partitions of the clustering card) on two triangles joined by one link. */
 public class LouvainClusteringTest {
 
-  private p[] v;
+  private Node[] v;
 
   private Network twoTriangles() {
     Network net = new DefaultNetwork();
-    v = new p[6];
+    v = new Node[6];
     for (int i = 0; i < 6; i++) {
       v[i] = net.getGraph2D().createNode();
     }
@@ -28,7 +28,7 @@ public class LouvainClusteringTest {
     return net;
   }
 
-  private void assertTwoTriangles(s r) {
+  private void assertTwoTriangles(NodeMap r) {
     assertEquals(r.getInt(v[0]), r.getInt(v[1]));
     assertEquals(r.getInt(v[0]), r.getInt(v[2]));
     assertEquals(r.getInt(v[3]), r.getInt(v[4]));

@@ -9,7 +9,7 @@ import de.caldenia.attributes.NetworkAttribute;
 import de.caldenia.base.DefaultNetwork;
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
 
 /** Borgatti's eta of the network card, which passes node labels but no link weights. */
@@ -31,8 +31,8 @@ public class BorgattiPearsonTest {
   /** eta of n nodes, labelled 0 for the first three and 1 for the others, with the given links */
   private double eta(int n, int[][] links) {
     Network net = new DefaultNetwork();
-    p[] v = new p[n];
-    AttributeInterface<p> group = net.getNodeAttributeManager().createAttribute("group",
+    Node[] v = new Node[n];
+    AttributeInterface<Node> group = net.getNodeAttributeManager().createAttribute("group",
         AttributeStructure.AttributeType.Integer);
     for (int i = 0; i < n; i++) {
       v[i] = net.getGraph2D().createNode();

@@ -12,7 +12,7 @@ import de.caldenia.base.Network;
 
 import java.util.Arrays;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
 
 /** What the configure card of the attribute manager applies: create, modify and delete rows. */
@@ -22,12 +22,12 @@ public class AttributeConfigTest {
   public void rowsCreateModifyAndDeleteAttributes() {
     @SuppressWarnings("deprecation")
     Network net = new DefaultNetwork();
-    AttributeManager<p> nodes = net.getNodeAttributeManager();
-    p node = net.getGraph2D().createNode();
+    AttributeManager<Node> nodes = net.getNodeAttributeManager();
+    Node node = net.getGraph2D().createNode();
     nodes.createAttribute("old", AttributeType.Text).set(node, "7");
     nodes.createAttribute("gone", AttributeType.Text);
 
-    AttributeConfig<AttributeInterface<p>> config = new AttributeConfig<>(AttributeScope.NODE);
+    AttributeConfig<AttributeInterface<Node>> config = new AttributeConfig<>(AttributeScope.NODE);
     config.setOperations(Arrays.asList(
         new AttributeConfigOperation(true, null, "new", AttributeType.Decimal, "made here", 1.5, null, false),
         new AttributeConfigOperation(false, "old", "renamed", AttributeType.Integer, null, null, null, false),

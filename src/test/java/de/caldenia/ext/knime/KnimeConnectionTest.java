@@ -20,11 +20,11 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
 
 import solnedex.SolneDex;
+import org.calderio.graphml.P.Graph2D;
 
 /** The loopback connector of the transport format, as a KNIME client talks to it. */
 public class KnimeConnectionTest {
@@ -35,10 +35,10 @@ public class KnimeConnectionTest {
   public void graphsGoBothWaysOverTheLoopback() throws Exception {
     SimpleMediator mediator = new SimpleMediator();
     Network net = mediator.createNetwork();
-    AttributeInterface<p> age = net.getNodeAttributeManager().createAttribute("age", AttributeType.Integer);
-    V graph = net.getGraph2D();
-    p a = graph.createNode();
-    p b = graph.createNode();
+    AttributeInterface<Node> age = net.getNodeAttributeManager().createAttribute("age", AttributeType.Integer);
+    Graph2D graph = net.getGraph2D();
+    Node a = graph.createNode();
+    Node b = graph.createNode();
     age.set(a, 3);
     net.createEdge(a, b, true);
     SolneDex sent = SolneDexConnector.createSolneDex(net, "linkID");

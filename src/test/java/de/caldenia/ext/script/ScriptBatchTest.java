@@ -9,7 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,7 +27,7 @@ public class ScriptBatchTest {
   public void runExportsTheNetworkWithLinks() throws Exception {
     SimpleMediator mediator = new SimpleMediator(new String[0]);
     Network net = mediator.createNetwork();
-    p a = net.getGraph2D().createNode();
+    Node a = net.getGraph2D().createNode();
     net.createEdge(a, net.getGraph2D().createNode(), true);
     File input = folder.newFile("net.graphml");
     assertTrue(mediator.getIOManager().write(input, mediator.getBundle(net)));

@@ -14,15 +14,15 @@ import java.awt.Window;
 
 import javax.swing.Timer;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Assume;
 import org.junit.Test;
 
 public class AnimationHandlerTest {
 
-  private static p[] nodes(Network net, int shift) {
-    AttributeInterface<p> id = net.getNodeAttributeManager().createAttribute("id", AttributeType.Text);
-    p[] nodes = new p[3];
+  private static Node[] nodes(Network net, int shift) {
+    AttributeInterface<Node> id = net.getNodeAttributeManager().createAttribute("id", AttributeType.Text);
+    Node[] nodes = new Node[3];
     for (int i = 0; i < nodes.length; i++) {
       nodes[i] = net.getGraph2D().createNode();
       id.set(nodes[i], "n" + i);
@@ -37,10 +37,10 @@ public class AnimationHandlerTest {
     Assume.assumeFalse(GraphicsEnvironment.isHeadless());
     SimpleMediator mediator = WindowMediator.get();
     Network d1 = mediator.createNetwork();
-    p[] a = nodes(d1, 0);
+    Node[] a = nodes(d1, 0);
     d1.createEdge(a[0], a[1], false);
     Network d2 = mediator.createNetwork();
-    p[] b = nodes(d2, 300);
+    Node[] b = nodes(d2, 300);
     d2.createEdge(b[0], b[1], false);
     d2.createEdge(b[1], b[2], false);
     NetworkCollection collection = new NetworkCollection("waves");

@@ -8,22 +8,22 @@ import de.caldenia.base.SimpleMediator;
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.Y.g;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.Y.SVGIOHandler;
 
 public class SVGAnimationTest {
 
   @Test
   public void directedLinkIsWrittenWithAnArrowMarker() throws Exception {
     Network network = new SimpleMediator(new String[0]).createNetwork();
-    V graph = network.getGraph2D();
-    p u = graph.createNode();
-    p v = graph.createNode();
+    Graph2D graph = network.getGraph2D();
+    Node u = graph.createNode();
+    Node v = graph.createNode();
     graph.setCenter(v, 200, 100);
-    d link = network.createEdge(u, v, true);
+    Edge link = network.createEdge(u, v, true);
     // the node and link classes as the SVG export gives them for a directed link of network g0
     HashMap<Object, String[]> nodes = new HashMap<Object, String[]>();
     nodes.put(u, new String[] { "g0 rectangle unselected", "n1" });
@@ -33,7 +33,7 @@ public class SVGAnimationTest {
 
     SVGAnimation animation = new SVGAnimation(nodes, links, graph);
     animation.setDrawEdgesFirst(true);
-    g handler = new g();
+    SVGIOHandler handler = new SVGIOHandler();
     handler.a(animation);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     handler.write(graph, out);

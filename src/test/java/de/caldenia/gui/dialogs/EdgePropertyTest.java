@@ -11,13 +11,13 @@ import de.caldenia.gui.WindowMediator;
 import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 import org.junit.Assume;
 import org.junit.Test;
 
 public class EdgePropertyTest {
 
-  private static d link(Network net) {
+  private static Edge link(Network net) {
     return net.createEdge(net.getGraph2D().createNode(), net.getGraph2D().createNode(), false);
   }
 
@@ -29,7 +29,7 @@ public class EdgePropertyTest {
     Network first = mediator.createNetwork();
     link(first);
     Network second = mediator.createNetwork();
-    d e = link(second);
+    Edge e = link(second);
     second.getGraph2D().setSelected(e, true);
     NetworkCollection both = new NetworkCollection("both");
     both.addNetwork(first);
@@ -52,7 +52,7 @@ public class EdgePropertyTest {
     Assume.assumeFalse(GraphicsEnvironment.isHeadless());
     SimpleMediator mediator = WindowMediator.get();
     NetworkCollection both = new NetworkCollection("labels");
-    d[] links = new d[2];
+    Edge[] links = new Edge[2];
     Color[] colours = {Color.BLUE, Color.RED};
     for (int i = 0; i < 2; i++) {
       Network net = mediator.createNetwork();

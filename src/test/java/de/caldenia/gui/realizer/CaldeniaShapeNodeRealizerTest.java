@@ -7,22 +7,22 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeRealizer;
 
 public class CaldeniaShapeNodeRealizerTest {
 
   @Test
   public void createdNodeGetsItsOwnCopyOfTheDefaultRealizer() {
-    V graph = new V();
+    Graph2D graph = new Graph2D();
     CaldeniaShapeNodeRealizer template = new CaldeniaShapeNodeRealizer((byte) 2);
     template.setFillColor(Color.RED);
     graph.setDefaultNodeRealizer(template);
 
-    p node = graph.createNode();
-    bO realizer = graph.getRealizer(node);
+    Node node = graph.createNode();
+    NodeRealizer realizer = graph.getRealizer(node);
     assertTrue(realizer instanceof CaldeniaShapeNodeRealizer);
     assertNotSame(template, realizer);
     assertEquals(2, ((CaldeniaShapeNodeRealizer) realizer).getShapeType());

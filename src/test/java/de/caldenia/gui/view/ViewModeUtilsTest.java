@@ -3,23 +3,23 @@ package de.caldenia.gui.view;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.P.t;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Bend;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
 
 public class ViewModeUtilsTest {
 
   @Test
   public void clicksFindTheVisibleNodeEdgeOrBendUnderThePoint() {
-    V graph = new V();
-    p a = graph.createNode(0, 0);
-    p b = graph.createNode(100, 0);
-    d edge = graph.createEdge(a, b);
-    t bend = graph.getRealizer(edge).appendBend(50, 50);
-    as view = new as(graph);
+    Graph2D graph = new Graph2D();
+    Node a = graph.createNode(0, 0);
+    Node b = graph.createNode(100, 0);
+    Edge edge = graph.createEdge(a, b);
+    Bend bend = graph.getRealizer(edge).appendBend(50, 50);
+    Graph2DView view = new Graph2DView(graph);
 
     assertSame(a, ViewModeUtils.checkForNodeOnCoords(view, 0, 0, false));
     assertNull(ViewModeUtils.checkForNodeOnCoords(view, 50, -40, false));

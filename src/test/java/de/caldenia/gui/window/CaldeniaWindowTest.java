@@ -7,8 +7,8 @@ import de.caldenia.gui.WindowMediator;
 
 import java.awt.GraphicsEnvironment;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import org.junit.Assume;
 import org.junit.Test;
 
@@ -20,10 +20,10 @@ public class CaldeniaWindowTest {
     Assume.assumeFalse(GraphicsEnvironment.isHeadless());
     WindowMediator mediator = WindowMediator.get();
     Network net = mediator.createNetwork();
-    p a = net.getGraph2D().createNode();
-    p b = net.getGraph2D().createNode();
-    p c = net.getGraph2D().createNode();
-    for (d edge : new d[] { net.createEdge(a, b, false), net.createEdge(a, b, false), net.createEdge(b, c, false) }) {
+    Node a = net.getGraph2D().createNode();
+    Node b = net.getGraph2D().createNode();
+    Node c = net.getGraph2D().createNode();
+    for (Edge edge : new Edge[] { net.createEdge(a, b, false), net.createEdge(a, b, false), net.createEdge(b, c, false) }) {
       net.getGraph2D().setSelected(edge, true);
     }
 

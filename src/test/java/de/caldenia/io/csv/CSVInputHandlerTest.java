@@ -11,7 +11,7 @@ import de.caldenia.io.csv.format.CSVFormat.CSVFormatInfo;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
 
 public class CSVInputHandlerTest {
@@ -32,7 +32,7 @@ public class CSVInputHandlerTest {
     factory.getInputHandler().read(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), net);
 
     assertEquals(2, net.nodeCount());
-    AttributeInterface<p> note = net.getNodeAttributeManager().getAttribute("note");
+    AttributeInterface<Node> note = net.getNodeAttributeManager().getAttribute("note");
     assertEquals("two\nlines", note.getString(net.getGraph2D().getNodeArray()[0]));
     assertEquals("say \"hi\"", note.getString(net.getGraph2D().getNodeArray()[1]));
   }

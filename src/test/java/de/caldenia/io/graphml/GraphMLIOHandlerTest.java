@@ -16,35 +16,35 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.T;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.w;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.BezierEdgeRealizer;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.GenericEdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
 
 public class GraphMLIOHandlerTest {
 
 	@Test
 	public void writtenNetworkReadsBackTheSame() throws Exception {
 		DefaultNetwork net = new DefaultNetwork();
-		V g = net.getGraph2D();
-		p a = g.createNode();
-		p b = g.createNode();
-		p c = g.createNode();
-		d ab = g.createEdge(a, b);
-		d bc = g.createEdge(b, c);
+		Graph2D g = net.getGraph2D();
+		Node a = g.createNode();
+		Node b = g.createNode();
+		Node c = g.createNode();
+		Edge ab = g.createEdge(a, b);
+		Edge bc = g.createEdge(b, c);
 		net.setDirected(ab, true);
 		net.setDirected(bc, false);
 		g.getRealizer(b).setCenter(120, 40);
-		AttributeInterface<p> weight = (AttributeInterface<p>) net.getNodeAttributeManager()
+		AttributeInterface<Node> weight = (AttributeInterface<Node>) net.getNodeAttributeManager()
 				.createAttribute("weight", AttributeType.Decimal);
 		weight.set(a, 1.5);
-		AttributeInterface<p> tags = (AttributeInterface<p>) net.getNodeAttributeManager()
+		AttributeInterface<Node> tags = (AttributeInterface<Node>) net.getNodeAttributeManager()
 				.createAttribute("tags", AttributeType.TextList);
 		tags.set(c, Arrays.asList("x", "y, z"));
-		AttributeInterface<d> kind = (AttributeInterface<d>) net.getEdgeAttributeManager()
+		AttributeInterface<Edge> kind = (AttributeInterface<Edge>) net.getEdgeAttributeManager()
 				.createAttribute("kind", AttributeType.Text);
 		kind.set(bc, "friend & co");
 		NetworkAttribute year = (NetworkAttribute) net.getNetworkAttributeManager()
@@ -56,21 +56,21 @@ public class GraphMLIOHandlerTest {
 		DefaultNetwork back = new DefaultNetwork();
 		new GraphMLIOHandler().read(new ByteArrayInputStream(out.toByteArray()), back);
 
-		V g2 = back.getGraph2D();
+		Graph2D g2 = back.getGraph2D();
 		assertEquals(3, g2.nodeCount());
 		assertEquals(2, g2.edgeCount());
-		p[] nodes = g2.getNodeArray();
-		d[] edges = g2.getEdgeArray();
+		Node[] nodes = g2.getNodeArray();
+		Edge[] edges = g2.getEdgeArray();
 		assertTrue(back.isDirected(edges[0]));
 		assertFalse(back.isDirected(edges[1]));
 		assertEquals(nodes[1], edges[0].target());
 		assertEquals(120, g2.getRealizer(nodes[1]).getCenterX(), 1e-9);
 		assertEquals(40, g2.getRealizer(nodes[1]).getCenterY(), 1e-9);
-		AttributeInterface<p> weight2 = (AttributeInterface<p>) back.getNodeAttributeManager().getAttribute("weight");
+		AttributeInterface<Node> weight2 = (AttributeInterface<Node>) back.getNodeAttributeManager().getAttribute("weight");
 		assertEquals(1.5, weight2.getDouble(nodes[0]), 1e-9);
-		AttributeInterface<p> tags2 = (AttributeInterface<p>) back.getNodeAttributeManager().getAttribute("tags");
+		AttributeInterface<Node> tags2 = (AttributeInterface<Node>) back.getNodeAttributeManager().getAttribute("tags");
 		assertEquals(Arrays.asList("x", "y, z"), tags2.getStringList(nodes[2]));
-		AttributeInterface<d> kind2 = (AttributeInterface<d>) back.getEdgeAttributeManager().getAttribute("kind");
+		AttributeInterface<Edge> kind2 = (AttributeInterface<Edge>) back.getEdgeAttributeManager().getAttribute("kind");
 		assertEquals("friend & co", kind2.getString(edges[1]));
 		assertEquals(2026, (int) ((NetworkAttribute) back.getNetworkAttributeManager().getAttribute("year")).getDouble());
 	}
@@ -78,8 +78,8 @@ public class GraphMLIOHandlerTest {
 	@Test
 	public void longAttributeReadsBackAsLong() throws Exception {
 		DefaultNetwork net = new DefaultNetwork();
-		p a = net.getGraph2D().createNode();
-		AttributeInterface<p> big = (AttributeInterface<p>) net.getNodeAttributeManager()
+		Node a = net.getGraph2D().createNode();
+		AttributeInterface<Node> big = (AttributeInterface<Node>) net.getNodeAttributeManager()
 				.createAttribute("big", AttributeType.Long);
 		big.set(a, 5000000000L);
 
@@ -88,7 +88,7 @@ public class GraphMLIOHandlerTest {
 		DefaultNetwork back = new DefaultNetwork();
 		new GraphMLIOHandler().read(new ByteArrayInputStream(out.toByteArray()), back);
 
-		AttributeInterface<p> big2 = (AttributeInterface<p>) back.getNodeAttributeManager().getAttribute("big");
+		AttributeInterface<Node> big2 = (AttributeInterface<Node>) back.getNodeAttributeManager().getAttribute("big");
 		assertEquals(AttributeType.Long, big2.getType());
 		assertEquals(5000000000L, big2.get(back.getGraph2D().getNodeArray()[0]));
 	}
@@ -105,14 +105,14 @@ public class GraphMLIOHandlerTest {
 		DefaultNetwork back = new DefaultNetwork();
 		new GraphMLIOHandler().read(new ByteArrayInputStream(out.toByteArray()), back);
 
-		V g = back.getGraph2D();
-		O bezier = g.getRealizer(g.getEdgeArray()[0]);
-		assertTrue(bezier instanceof w);
+		Graph2D g = back.getGraph2D();
+		EdgeRealizer bezier = g.getRealizer(g.getEdgeArray()[0]);
+		assertTrue(bezier instanceof BezierEdgeRealizer);
 		assertEquals(Color.RED, bezier.getLineColor());
 		assertEquals(1, bezier.getLineType().getLineStyle());
 		assertEquals("standard", bezier.getTargetArrow().getName());
-		O circle = g.getRealizer(g.getEdgeArray()[1]);
-		assertEquals("Circle", ((T) circle).getConfiguration());
+		EdgeRealizer circle = g.getRealizer(g.getEdgeArray()[1]);
+		assertEquals("Circle", ((GenericEdgeRealizer) circle).getConfiguration());
 		assertEquals(Color.BLUE, circle.getLineColor());
 	}
 

@@ -15,10 +15,10 @@ import de.caldenia.selection.filter.gui.LocalAttributeSelector.EdgeType;
 
 import java.util.Collections;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class LocalEdgeAttributeFilterTest {
 
@@ -26,21 +26,21 @@ public class LocalEdgeAttributeFilterTest {
   @Test
   public void keepsTheStrongestOutgoingEdgeWhenANodeHasNone() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
-    V graph = network.getGraph2D();
-    p a = graph.createNode();
-    p b = graph.createNode();
-    p c = graph.createNode();
-    d strong = network.createEdge(a, b, true);
-    d weak = network.createEdge(a, c, true);
-    AttributeInterface<d> weight = (AttributeInterface<d>) network.getEdgeAttributeManager()
+    Graph2D graph = network.getGraph2D();
+    Node a = graph.createNode();
+    Node b = graph.createNode();
+    Node c = graph.createNode();
+    Edge strong = network.createEdge(a, b, true);
+    Edge weak = network.createEdge(a, c, true);
+    AttributeInterface<Edge> weight = (AttributeInterface<Edge>) network.getEdgeAttributeManager()
         .createAttribute("weight", AttributeStructure.AttributeType.Decimal);
     weight.set(strong, 5.0);
     weight.set(weak, 1.0);
 
     // b and c have no outgoing edges; the minimum of 0 edges is the default
-    ComplexSelection<d> selection = new ComplexSelection<d>(AttributeStructure.AttributeScope.EDGE);
-    selection.setFilters(Collections.<ComplexSelectionFilter<d>> singletonList(new LocalEdgeAttributeFilter(
-        new DefaultAttributeFactory<AttributeInterface<d>>("weight", AttributeStructure.AttributeType.Decimal,
+    ComplexSelection<Edge> selection = new ComplexSelection<Edge>(AttributeStructure.AttributeScope.EDGE);
+    selection.setFilters(Collections.<ComplexSelectionFilter<Edge>> singletonList(new LocalEdgeAttributeFilter(
+        new DefaultAttributeFactory<AttributeInterface<Edge>>("weight", AttributeStructure.AttributeType.Decimal,
             AttributeStructure.AttributeScope.EDGE), 0, 0.5, EdgeType.OUTGOING)));
     selection.setApplyMode(Selection.ApplyMode.REPLACE);
     selection.applyToNetwork(network);

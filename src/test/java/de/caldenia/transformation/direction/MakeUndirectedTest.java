@@ -6,22 +6,22 @@ import static org.junit.Assert.assertTrue;
 import de.caldenia.base.Network;
 import de.caldenia.base.SimpleMediator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class MakeUndirectedTest {
 
   @Test
   public void makesTheSelectedLinksUndirectedOnly() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
-    V graph = network.getGraph2D();
-    p a = graph.createNode();
-    p b = graph.createNode();
-    p c = graph.createNode();
-    d ab = network.createEdge(a, b, true);
-    d bc = network.createEdge(b, c, true);
+    Graph2D graph = network.getGraph2D();
+    Node a = graph.createNode();
+    Node b = graph.createNode();
+    Node c = graph.createNode();
+    Edge ab = network.createEdge(a, b, true);
+    Edge bc = network.createEdge(b, c, true);
 
     // without a selection every link is changed
     new MakeUndirected().doTransformation(network, "make undirected");

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import de.caldenia.base.Network;
 import de.caldenia.base.SimpleMediator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class DelaunayTriangulationAlgorithmTest {
 
@@ -15,9 +15,9 @@ public class DelaunayTriangulationAlgorithmTest {
   @Test
   public void squareWithCentre() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
-    V graph = network.getGraph2D();
+    Graph2D graph = network.getGraph2D();
     double[][] xy = { {0, 0}, {200, 0}, {200, 200}, {0, 200}, {100, 100} };
-    p centre = null;
+    Node centre = null;
     for (double[] c : xy) {
       centre = graph.createNode(c[0], c[1]);
     }

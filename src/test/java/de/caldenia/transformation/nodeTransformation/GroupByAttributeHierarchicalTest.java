@@ -6,10 +6,10 @@ import de.caldenia.base.HierarchyNetwork;
 
 import java.util.Arrays;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class GroupByAttributeHierarchicalTest {
 
@@ -17,9 +17,9 @@ public class GroupByAttributeHierarchicalTest {
   @Test
   public void repeatedValueIsGrouped() {
     HierarchyNetwork net = new HierarchyNetwork();
-    V g = net.getGraph2D();
-    p node = g.createNode();
-    s values = g.createNodeMap();
+    Graph2D g = net.getGraph2D();
+    Node node = g.createNode();
+    NodeMap values = g.createNodeMap();
     values.set(node, Arrays.asList("a", "a"));
 
     new GroupByAttributeHierarchical().doCreateGroupNodes(values, net);

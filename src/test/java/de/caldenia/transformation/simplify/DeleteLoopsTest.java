@@ -6,20 +6,20 @@ import static org.junit.Assert.assertTrue;
 import de.caldenia.base.Network;
 import de.caldenia.base.SimpleMediator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class DeleteLoopsTest {
 
   @Test
   public void deletesSelfLoopsAndKeepsTheOtherLinks() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
-    V graph = network.getGraph2D();
-    p a = graph.createNode();
-    p b = graph.createNode();
-    d ab = network.createEdge(a, b, true);
+    Graph2D graph = network.getGraph2D();
+    Node a = graph.createNode();
+    Node b = graph.createNode();
+    Edge ab = network.createEdge(a, b, true);
     network.createEdge(a, a, true);
     network.createEdge(b, b, false);
 

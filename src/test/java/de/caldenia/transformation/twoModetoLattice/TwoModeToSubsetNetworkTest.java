@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 import de.caldenia.base.Network;
 import de.caldenia.base.SimpleMediator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class TwoModeToSubsetNetworkTest {
 
@@ -15,11 +15,11 @@ public class TwoModeToSubsetNetworkTest {
   @Test
   public void featureListedFirstStaysFeature() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
-    V graph = network.getGraph2D();
-    p feature2 = graph.createNode();
-    p actor1 = graph.createNode();
-    p feature1 = graph.createNode();
-    p actor2 = graph.createNode();
+    Graph2D graph = network.getGraph2D();
+    Node feature2 = graph.createNode();
+    Node actor1 = graph.createNode();
+    Node feature1 = graph.createNode();
+    Node actor2 = graph.createNode();
     network.createEdge(actor1, feature1, true);
     network.createEdge(actor2, feature1, true);
     network.createEdge(actor2, feature2, true);

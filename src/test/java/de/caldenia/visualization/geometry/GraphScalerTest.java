@@ -2,20 +2,20 @@ package de.caldenia.visualization.geometry;
 
 import static org.junit.Assert.assertEquals;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
 
 public class GraphScalerTest {
 
   @Test
   public void bestFitFactorComparesTheVisibleAreaWithTheGraphsBoundingBox() {
-    V graph = new V();
+    Graph2D graph = new Graph2D();
     graph.createNode(0, 0);
-    p b = graph.createNode(100, 50);
+    Node b = graph.createNode(100, 50);
     graph.setSize(b, 50, 50);
-    as view = new as(graph);
+    Graph2DView view = new Graph2DView(graph);
     view.setSize(400, 300);
     view.a(2.0);
 

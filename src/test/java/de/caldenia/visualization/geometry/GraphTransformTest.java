@@ -2,16 +2,16 @@ package de.caldenia.visualization.geometry;
 
 import static org.junit.Assert.assertEquals;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.label.v;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.label.DefaultLayoutGraph;
 import org.junit.Test;
 
 public class GraphTransformTest {
 
   @Test
   public void translaterMovesByItsOffsets() {
-    v graph = new v();
-    p a = graph.createNode();
+    DefaultLayoutGraph graph = new DefaultLayoutGraph();
+    Node a = graph.createNode();
     graph.setCenter(a, 0, 0);
 
     new GraphTranslater(10, -5).doLayout(graph);
@@ -22,9 +22,9 @@ public class GraphTransformTest {
 
   @Test
   public void mirrorOnAxisZeroFlipsLeftAndRight() {
-    v graph = new v();
-    p a = graph.createNode();
-    p b = graph.createNode();
+    DefaultLayoutGraph graph = new DefaultLayoutGraph();
+    Node a = graph.createNode();
+    Node b = graph.createNode();
     graph.setCenter(a, 0, 0);
     graph.setCenter(b, 100, 50);
 
@@ -35,9 +35,9 @@ public class GraphTransformTest {
 
   @Test
   public void rotaterTurnsAboutTheCentreOfTheBoundingBox() {
-    v graph = new v();
-    p a = graph.createNode();
-    p b = graph.createNode();
+    DefaultLayoutGraph graph = new DefaultLayoutGraph();
+    Node a = graph.createNode();
+    Node b = graph.createNode();
     graph.setCenter(a, 0, 0);
     graph.setCenter(b, 100, 0);
 

@@ -5,25 +5,25 @@ import static org.junit.Assert.assertEquals;
 import de.caldenia.base.Network;
 import de.caldenia.base.SimpleMediator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class OrganicEdgeRouterAlgorithmTest {
 
   @Test
   public void routesOnlyTheSelectedLinks() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
-    V graph = network.getGraph2D();
-    p a = graph.createNode();
-    p b = graph.createNode();
-    p c = graph.createNode();
+    Graph2D graph = network.getGraph2D();
+    Node a = graph.createNode();
+    Node b = graph.createNode();
+    Node c = graph.createNode();
     graph.setCenter(a, 0, 0);
     graph.setCenter(b, 200, 0);
     graph.setCenter(c, 400, 0);
-    d ab = network.createEdge(a, b, false);
-    d ac = network.createEdge(a, c, false);
+    Edge ab = network.createEdge(a, b, false);
+    Edge ac = network.createEdge(a, c, false);
     graph.setSelected(ab, true);
 
     OrganicEdgeRouterAlgorithm router = new OrganicEdgeRouterAlgorithm();

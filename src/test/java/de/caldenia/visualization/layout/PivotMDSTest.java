@@ -6,17 +6,17 @@ import static org.junit.Assert.assertTrue;
 import de.caldenia.base.Network;
 import de.caldenia.base.SimpleMediator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class PivotMDSTest {
 
   @Test
   public void placesNodesWithTheSameNeighboursTogether() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
-    V graph = network.getGraph2D();
-    p[] n = new p[8];
+    Graph2D graph = network.getGraph2D();
+    Node[] n = new Node[8];
     for (int i = 0; i < n.length; i++) {
       n[i] = graph.createNode();
     }
@@ -32,7 +32,7 @@ public class PivotMDSTest {
     assertTrue(distance(graph, n[0], n[3]) > 100);
   }
 
-  private static double distance(V graph, p u, p v) {
+  private static double distance(Graph2D graph, Node u, Node v) {
     return Math.hypot(graph.getCenterX(u) - graph.getCenterX(v), graph.getCenterY(u) - graph.getCenterY(v));
   }
 }

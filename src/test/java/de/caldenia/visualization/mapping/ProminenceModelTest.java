@@ -8,9 +8,9 @@ import de.caldenia.attributes.AttributeStructure;
 import de.caldenia.base.Network;
 import de.caldenia.base.SimpleMediator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class ProminenceModelTest {
 
@@ -18,10 +18,10 @@ public class ProminenceModelTest {
   @Test
   public void putsAFirstVisitedZeroWeightNodeOnTheLowerLayer() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
-    V graph = network.getGraph2D();
-    p zero = graph.createNode();
-    p high = graph.createNode();
-    AttributeInterface<p> weight = (AttributeInterface<p>) network.getNodeAttributeManager()
+    Graph2D graph = network.getGraph2D();
+    Node zero = graph.createNode();
+    Node high = graph.createNode();
+    AttributeInterface<Node> weight = (AttributeInterface<Node>) network.getNodeAttributeManager()
         .createAttribute("weight", AttributeStructure.AttributeType.Decimal);
     weight.set(zero, 0.0);
     weight.set(high, 5.0);

@@ -4,25 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
 
 public class MultiStageLayouterTest {
 
   /** Core that does nothing. */
   static class NoCore extends MultiStageLayouter {
-    protected boolean canLayoutCore(Q graph) {
+    protected boolean canLayoutCore(LayoutGraph graph) {
       return true;
     }
 
-    protected void doLayoutCore(Q graph) {
+    protected void doLayoutCore(LayoutGraph graph) {
     }
   }
 
   @Test
   public void zeroSizedNodesAreRefused() {
-    v graph = new v();
-    p n = graph.createNode();
+    DefaultLayoutGraph graph = new DefaultLayoutGraph();
+    Node n = graph.createNode();
     graph.setSize(n, 0, 10);
     NoCore layouter = new NoCore();
     assertFalse(layouter.canLayout(graph));
@@ -39,16 +39,16 @@ public class MultiStageLayouterTest {
     StageChain chain = new StageChain();
     chain.addStage(new Recorder("1", order));
     chain.addStage(new Recorder("2", order));
-    chain.setCoreLayouter(new X() {
-      public boolean canLayout(Q graph) {
+    chain.setCoreLayouter(new Layouter() {
+      public boolean canLayout(LayoutGraph graph) {
         return true;
       }
 
-      public void doLayout(Q graph) {
+      public void doLayout(LayoutGraph graph) {
         order.append("core ");
       }
     });
-    chain.doLayout(new v());
+    chain.doLayout(new DefaultLayoutGraph());
     assertEquals("1< 2< core 2> 1> ", order.toString());
   }
 
@@ -61,11 +61,11 @@ public class MultiStageLayouterTest {
       this.order = order;
     }
 
-    public boolean canLayout(Q graph) {
+    public boolean canLayout(LayoutGraph graph) {
       return true;
     }
 
-    public void doLayout(Q graph) {
+    public void doLayout(LayoutGraph graph) {
       order.append(name).append("< ");
       doLayoutCore(graph);
       order.append(name).append("> ");

@@ -4,26 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.i.Point;
 import org.calderio.graphml.label.LayoutDataKeys;
+import org.calderio.graphml.label.LayoutGraph;
 import org.calderio.graphml.label.PortData;
-import org.calderio.graphml.label.Q;
 import org.junit.Test;
 
 public class OrthogonalEdgeRouterTest {
 
   @Test
   public void routesSelfLoopsOrthogonallyAroundTheirNodeAndLeavesOtherEdges() {
-    Q graph = new Q();
-    p node = graph.createNode();
+    LayoutGraph graph = new LayoutGraph();
+    Node node = graph.createNode();
     graph.setSize(node, 60, 40);
-    d plain = graph.createEdge(node, graph.createNode());
-    d[] loops = { graph.createEdge(node, node), graph.createEdge(node, node) };
-    g ports = graph.createEdgeMap();
-    for (d loop : loops) {
+    Edge plain = graph.createEdge(node, graph.createNode());
+    Edge[] loops = { graph.createEdge(node, node), graph.createEdge(node, node) };
+    EdgeMap ports = graph.createEdgeMap();
+    for (Edge loop : loops) {
       ports.set(loop, PortData.of((byte) 0)); // no side: the router places both ends
     }
     graph.addDataProvider(LayoutDataKeys.SOURCE_PORT, ports);
@@ -41,12 +41,12 @@ public class OrthogonalEdgeRouterTest {
       assertTrue(path.length > 3);
       // both ends on the border of the node, every bend outside it, every segment axis-parallel
       for (int k = 0; k < path.length; k++) {
-        m pt = (m) path[k];
+        Point pt = (Point) path[k];
         boolean inside = pt.x > 0 && pt.x < 60 && pt.y > 0 && pt.y < 40;
         boolean onBorder = !inside && pt.x >= 0 && pt.x <= 60 && pt.y >= 0 && pt.y <= 40;
         assertTrue("point " + k + " " + pt, k == 0 || k == path.length - 1 ? onBorder : !inside && !onBorder);
         if (k > 0) {
-          m prev = (m) path[k - 1];
+          Point prev = (Point) path[k - 1];
           assertTrue("segment " + k, Math.abs(prev.x - pt.x) < 1e-9 || Math.abs(prev.y - pt.y) < 1e-9);
         }
       }

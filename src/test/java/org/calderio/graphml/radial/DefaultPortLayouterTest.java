@@ -2,24 +2,24 @@ package org.calderio.graphml.radial;
 
 import static org.junit.Assert.assertEquals;
 
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 import org.calderio.graphml.label.LayoutDataKeys;
+import org.calderio.graphml.label.LayoutGraph;
 import org.calderio.graphml.label.PortData;
-import org.calderio.graphml.label.Q;
 import org.junit.Test;
 
 public class DefaultPortLayouterTest {
 
   @Test
   public void eastPortFinishedSouthMovesEachBoundByItsOwnSetter() {
-    Q graph = new Q();
-    p node = graph.createNode();
-    g ports = graph.createEdgeMap();
+    LayoutGraph graph = new LayoutGraph();
+    Node node = graph.createNode();
+    EdgeMap ports = graph.createEdgeMap();
     ports.set(graph.createEdge(node, graph.createNode()), PortData.create(PortData.RIGHT));
     graph.addDataProvider(LayoutDataKeys.SOURCE_PORT, ports);
-    s shapes = graph.createNodeMap();
+    NodeMap shapes = graph.createNodeMap();
     LayoutSpec.PortPlacement box = new LayoutSpec.PortPlacement();
     box.setBounds(0, 0, 40, 20);
     box.setCenter(20, 10);

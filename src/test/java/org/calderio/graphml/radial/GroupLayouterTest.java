@@ -4,18 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import org.calderio.graphml.geom.Insets;
 import org.calderio.graphml.grouping.GroupingKeys;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.label.LayoutGraph;
 import org.junit.Test;
 
 public class GroupLayouterTest {
 
   @Test
   public void groupBoundsEncloseGroupedNodesAndExternalNodesAtTheParentCenterWithInsets() {
-    Q graph = new Q();
-    p parent = graph.createNode(), group = graph.createNode(), a = graph.createNode(), b = graph.createNode(), external = graph.createNode();
+    LayoutGraph graph = new LayoutGraph();
+    Node parent = graph.createNode(), group = graph.createNode(), a = graph.createNode(), b = graph.createNode(), external = graph.createNode();
     graph.createEdge(a, parent);
     graph.createEdge(b, parent);
     graph.setSize(a, 10, 10);
@@ -24,22 +24,22 @@ public class GroupLayouterTest {
     graph.setLocation(b, 50, 30);
     graph.setSize(external, 4, 4);
     graph.setLocation(external, 5, 5);
-    s ids = graph.createNodeMap(), parentIds = graph.createNodeMap();
-    for (p n : new p[] {parent, group, a, b, external}) {
+    NodeMap ids = graph.createNodeMap(), parentIds = graph.createNodeMap();
+    for (Node n : new Node[] {parent, group, a, b, external}) {
       ids.set(n, n);
     }
     parentIds.set(a, group);
     parentIds.set(b, group);
     graph.addDataProvider(GroupingKeys.NODE_ID_KEY, ids);
     graph.addDataProvider(GroupingKeys.PARENT_NODE_ID_KEY, parentIds);
-    s parentMap = graph.createNodeMap();
+    NodeMap parentMap = graph.createNodeMap();
     parentMap.set(external, parent);
     LayoutSpec.PortPlacement parentPlacement = new LayoutSpec.PortPlacement();
     parentPlacement.setBounds(100, 100, 30, 30);
     parentPlacement.setCenter(115, 115);
-    s placements = graph.createNodeMap();
+    NodeMap placements = graph.createNodeMap();
     placements.set(parent, parentPlacement);
-    r nodes = new r();
+    NodeList nodes = new NodeList();
     nodes.add(group);
     nodes.add(a);
     nodes.add(b);

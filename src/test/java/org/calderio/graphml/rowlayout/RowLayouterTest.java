@@ -3,15 +3,16 @@ package org.calderio.graphml.rowlayout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.i.Rect;
+import org.calderio.graphml.label.LayoutGraph;
 import org.junit.Test;
 
 public class RowLayouterTest {
 
-  private static p node(Q graph, double x, double y) {
-    p node = graph.createNode();
+  private static Node node(LayoutGraph graph, double x, double y) {
+    Node node = graph.createNode();
     graph.setSize(node, 40, 20);
     graph.setLocation(node, x, y);
     return node;
@@ -19,14 +20,14 @@ public class RowLayouterTest {
 
   @Test
   public void labelBetweenTwoRowsGetsTheGapAsItsBox() {
-    Q graph = new Q();
-    p upper = node(graph, 0, 0);
+    LayoutGraph graph = new LayoutGraph();
+    Node upper = node(graph, 0, 0);
     node(graph, 100, 10);
-    p lower = node(graph, 50, 100);
-    p filtered = node(graph, 0, 200);
-    p label = node(graph, 30, 50);
+    Node lower = node(graph, 50, 100);
+    Node filtered = node(graph, 0, 200);
+    Node label = node(graph, 30, 50);
     graph.createEdge(upper, lower);
-    s labeled = graph.createNodeMap();
+    NodeMap labeled = graph.createNodeMap();
     labeled.setBool(label, true);
     graph.addDataProvider(RowLabelLayouter.LABELED_NODES_DPKEY, labeled);
 
@@ -39,7 +40,7 @@ public class RowLayouterTest {
     assertEquals(-1, rows.getRowIndex(filtered));
     assertNull(rows.getNodeBounds(filtered, graph, null));
     // the upper row ends at 30 and the lower one starts at 100: the box lies 10 inside each
-    org.calderio.graphml.i.p box = rows.getNodeBounds(label, graph, null);
+    Rect box = rows.getNodeBounds(label, graph, null);
     assertEquals(40, box.d(), 1e-9);
     assertEquals(50, box.b(), 1e-9);
     assertEquals(5, graph.N());

@@ -4,13 +4,13 @@ import de.caldenia.algorithms.datastructures.BucketSort;
 
 import java.util.ArrayList;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.f;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeList;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeList;
 
 @Deprecated
 public class QuadrangleListingAlgorithm {
@@ -19,13 +19,13 @@ public class QuadrangleListingAlgorithm {
 	/**
 	 * newNodes is filled from the back, so the first index from BucketSort.sort ends up last.
 	 */
-	private static p[] sortForNodeDegree(h G, p[] nodes) {
+	private static Node[] sortForNodeDegree(Graph G, Node[] nodes) {
 		int[] degrees = new int[G.N()];
 		for (int i = 0; i < degrees.length; i++) {
 			degrees[i] = nodes[i].a();
 		}
 		int[] indices = BucketSort.sort(degrees);
-		p[] newNodes = new p[G.N()];
+		Node[] newNodes = new Node[G.N()];
 		for (int i = 0; i < indices.length; i++) {
 			newNodes[indices.length - i - 1] = nodes[indices[i]];
 		}
@@ -36,40 +36,40 @@ public class QuadrangleListingAlgorithm {
 	 * For each start v, in sorted order, this collects paths v-w-u over unhandled edges, grouped
 	 * by end node u. An end reached by k paths adds k - 1 to every edge on those paths.
 	 */
-	public static g countQuadrangles(h G, checkQuadranglesInterface checker) {
-		p[] nodes = sortForNodeDegree(G, G.getNodeArray());
+	public static EdgeMap countQuadrangles(Graph G, checkQuadranglesInterface checker) {
+		Node[] nodes = sortForNodeDegree(G, G.getNodeArray());
 		boolean[] edgeHandled = new boolean[G.E()];
-		r[] middleNodesOfQuadrangles= new r[G.N()];
-		f[] pathsOrigin = new f[G.N()]; //TODO: if the edges from v to u are of no interest for the user, we could save half of memory by not saving them
+		NodeList[] middleNodesOfQuadrangles= new NodeList[G.N()];
+		EdgeList[] pathsOrigin = new EdgeList[G.N()]; //TODO: if the edges from v to u are of no interest for the user, we could save half of memory by not saving them
 		int N = G.nodeCount();
 		if (checker != null) {
 			for (int i = 0; i < N; i++) {
-				middleNodesOfQuadrangles[i] = new r();
+				middleNodesOfQuadrangles[i] = new NodeList();
 			}
 		}
 		for (int i = 0; i < N; i++) {
-			pathsOrigin[i] = new f();
+			pathsOrigin[i] = new EdgeList();
 		}
 		// Indexed by e.b(), like edgeHandled.
 		int[] quadrangleCount = new int[G.E()];
 		boolean[] originVisited = new boolean[N];
 		ArrayList visitedOrigins = new ArrayList(N);
 		for (int i = 0; i < N; i++) {
-			p v = nodes[i];
-			for (e ecV = v.j(); ecV.ok(); ecV.next()) {
-				d vw = ecV.edge();
+			Node v = nodes[i];
+			for (EdgeCursor ecV = v.j(); ecV.ok(); ecV.next()) {
+				Edge vw = ecV.edge();
 				// Edges of earlier start nodes are marked handled after their pass, so they are
 				// never walked again.
 				if (edgeHandled[vw.b()]) { // edge already handled?
 					continue;
 				}
-				p w = vw.a(v);
-				for (e ecW = w.j(); ecW.ok(); ecW.next()) {
-					d ww = ecW.edge();
+				Node w = vw.a(v);
+				for (EdgeCursor ecW = w.j(); ecW.ok(); ecW.next()) {
+					Edge ww = ecW.edge();
 					if (edgeHandled[ww.b()]) {
 						continue;
 					}
-					p u = ww.a(w);
+					Node u = ww.a(w);
 					int u_pos = u.d();
 					// Paths leading back to v cannot form a quadrangle through a separate end
 					// node.
@@ -88,19 +88,19 @@ public class QuadrangleListingAlgorithm {
 					}
 				}
 			}
-			p[] visitedOriginsArray = null;
-			for (p u : (ArrayList<p>) visitedOrigins) {
-				f wPaths = pathsOrigin[u.d()];
+			Node[] visitedOriginsArray = null;
+			for (Node u : (ArrayList<Node>) visitedOrigins) {
+				EdgeList wPaths = pathsOrigin[u.d()];
 				if (wPaths.size() >= 4) { //at least two paths of length 2 between v and u are needed for a quadrangle
 					// Example: 3 paths give size 6, so each of the 6 edges gains 3 - 1 = 2.
 					int quadrangeleCountHalf = wPaths.size() / 2 - 1;
-					for (e ec = wPaths.a(); ec.ok(); ec.next()) {
-						d e = ec.edge();
+					for (EdgeCursor ec = wPaths.a(); ec.ok(); ec.next()) {
+						Edge e = ec.edge();
 						quadrangleCount[e.b()] += quadrangeleCountHalf;
 					}
 					if (checker != null) {
-						r middleNodes = middleNodesOfQuadrangles[u.d()];
-						r checkerMiddleNodes = new r();
+						NodeList middleNodes = middleNodesOfQuadrangles[u.d()];
+						NodeList checkerMiddleNodes = new NodeList();
 						// The checker gets a copy, because middleNodes is cleared right after the
 						// call.
 						checkerMiddleNodes.addAll(middleNodes);
@@ -117,13 +117,13 @@ public class QuadrangleListingAlgorithm {
 				originVisited[u.d()] = false;
 			}
 			visitedOrigins.clear();
-			for (e ecV = v.j(); ecV.ok(); ecV.next()) {
-				d e = ecV.edge();
+			for (EdgeCursor ecV = v.j(); ecV.ok(); ecV.next()) {
+				Edge e = ecV.edge();
 				edgeHandled[e.b()] = true;
 			}
 		}
-		g result = G.createEdgeMap();
-		d[] edges = G.getEdgeArray();
+		EdgeMap result = G.createEdgeMap();
+		Edge[] edges = G.getEdgeArray();
 		for (int i = 0; i < edges.length; i++) {
 			result.setInt(edges[i], quadrangleCount[edges[i].b()]);
 		}
@@ -144,7 +144,7 @@ public class QuadrangleListingAlgorithm {
 		* @param u			target node where quadrangles end
 		* @param midNodes	the indices of the nodes in the middle of a quadrangle. The start and target node are NOT in midNodes.
 		*/
-		public abstract void foundQuadrangles(p v, p u, r midNodes);
+		public abstract void foundQuadrangles(Node v, Node u, NodeList midNodes);
 	}
 
 	

@@ -2,12 +2,12 @@ package de.caldenia.algorithms.connectivity.Listing;
 
 import de.caldenia.algorithms.datastructures.BucketSort;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 @Deprecated
 public class TriangleListingAlgorithm {
@@ -15,16 +15,16 @@ public class TriangleListingAlgorithm {
 	/**
 	 * Tries to count all triangles of a graph exactly once.
 	 */
-	public static g countTriangles(h G, checkTriangleInterface checker) {
+	public static EdgeMap countTriangles(Graph G, checkTriangleInterface checker) {
 		// Nodes are processed in descending order of the sort key.
-		p[] nodes = sortForNodeDegree(G, G.getNodeArray());
+		Node[] nodes = sortForNodeDegree(G, G.getNodeArray());
 		
 		int NodeCount = G.N();
 		int EdgeCount = G.E();
-		g result = G.createEdgeMap();
+		EdgeMap result = G.createEdgeMap();
 		// Every edge starts at 0, so the increments below can read the current count.
-		for (e ec = G.edges(); ec.ok(); ec.next()) {
-			d e = ec.edge();
+		for (EdgeCursor ec = G.edges(); ec.ok(); ec.next()) {
+			Edge e = ec.edge();
 			result.setInt(e, 0);
 		}
 
@@ -32,35 +32,35 @@ public class TriangleListingAlgorithm {
 		// also tells the position in T thanks to node.d()
 		boolean[] T = new boolean[NodeCount];
 		
-		d[] T_edges = new d[NodeCount];
+		Edge[] T_edges = new Edge[NodeCount];
 		
 		boolean[] edgeProcessed = new boolean[EdgeCount];
 		
 		for (int j = 0; j < NodeCount; j++) {
-			p i = nodes[j];
-			for (e ecT = i.j(); ecT.ok(); ecT.next()) { //marks all neighbors of i
-				d iT = ecT.edge();
+			Node i = nodes[j];
+			for (EdgeCursor ecT = i.j(); ecT.ok(); ecT.next()) { //marks all neighbors of i
+				Edge iT = ecT.edge();
 				if (edgeProcessed[iT.b()]) { //edge already processed
 					continue;
 				}
-				p t = iT.a(i);
+				Node t = iT.a(i);
 				// Only neighbors reached over unprocessed edges are marked, so triangles using a
 				// processed edge are never formed.
 				T[t.d()] = true;
 				T_edges[t.d()] = iT;
 			}
-			for (e ecT = i.j(); ecT.ok(); ecT.next()) {
-				d iT = ecT.edge();
+			for (EdgeCursor ecT = i.j(); ecT.ok(); ecT.next()) {
+				Edge iT = ecT.edge();
 				if (edgeProcessed[iT.b()]) { //edge already processed
 					continue;
 				}
-				p t = iT.a(i);
-				for (e ecT_u = t.l(); ecT_u.ok(); ecT_u.next()) {
-					d tu = ecT_u.edge();
+				Node t = iT.a(i);
+				for (EdgeCursor ecT_u = t.l(); ecT_u.ok(); ecT_u.next()) {
+					Edge tu = ecT_u.edge();
 					if (edgeProcessed[tu.b()]) {   //edge already processed
 						continue;
 					}
-					p u = tu.a(t);
+					Node u = tu.a(t);
 					if (u == i) continue; //skip the path back to i
 					// A third node closes a triangle only if it was marked as a neighbor of i
 					// above.
@@ -71,22 +71,22 @@ public class TriangleListingAlgorithm {
 					// Each find adds 1 to all three edges of the triangle.
 					result.setInt(iT, result.getInt(iT) + 1);
 					result.setInt(tu, result.getInt(tu) + 1);
-					d iu = i.c(u);
+					Edge iu = i.c(u);
 					result.setInt(iu, result.getInt(iu) + 1);
 				}
 			}
 
 			// T and T_edges must be back to false/null before the next i, because the marking loop
 			// only sets entries.
-			for(q elemIt = i.m(); elemIt.ok(); elemIt.next()) {
-				p u = elemIt.node();
+			for(NodeCursor elemIt = i.m(); elemIt.ok(); elemIt.next()) {
+				Node u = elemIt.node();
 				T[u.d()] = false;
 				T_edges[u.d()] = null;
 			}
 			// After this, i's edges are ignored by all later nodes, so triangles through i are
 			// only found while i is processed.
-			for (e ecT = i.j(); ecT.ok(); ecT.next()) {
-				d iT = ecT.edge();
+			for (EdgeCursor ecT = i.j(); ecT.ok(); ecT.next()) {
+				Edge iT = ecT.edge();
 				edgeProcessed[iT.b()] = true;
 			}
 		}
@@ -97,13 +97,13 @@ public class TriangleListingAlgorithm {
 	/**
 	 * returns a sorted copy of the node array of G, sorted in descending order of node degree
 	 */
-	private static p[] sortForNodeDegree(h G, p[] nodes) {
+	private static Node[] sortForNodeDegree(Graph G, Node[] nodes) {
 		int[] degrees = new int[G.N()];
 		for (int i = 0; i < degrees.length; i++) {
 			degrees[i] = nodes[i].a();
 		}
 		int[] indices = BucketSort.sort(degrees);
-		p[] newNodes = new p[G.N()];
+		Node[] newNodes = new Node[G.N()];
 		for (int i = 0; i < indices.length; i++) {
 			newNodes[indices.length - i - 1] = nodes[indices[i]];
 		}
@@ -127,7 +127,7 @@ public class TriangleListingAlgorithm {
 		 * @param tu			another edge of the triangle, between t and u
 		 * @param iu			another edge of the triangle, between i and u
 		 */
-		public void foundTriangle(p i, p t, p u, d it, d tu, d iu);
+		public void foundTriangle(Node i, Node t, Node u, Edge it, Edge tu, Edge iu);
 	}
 	
 }

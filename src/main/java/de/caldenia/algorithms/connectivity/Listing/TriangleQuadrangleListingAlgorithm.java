@@ -6,12 +6,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * This class implements a listing algorithm for triangles and quadrangles in a
@@ -61,7 +61,7 @@ public class TriangleQuadrangleListingAlgorithm {
 
   /**
    * Number of Triangles for each edge (index of edge is identified by method 
-   * {@link d#b()}).
+   * {@link Edge#b()}).
    * <ul>
    * <li>CANNOT BE COMPUTED WHEN COMPUTING TRIAD CENSUS ONLY!</li>
    * <li>You can get the number of triangles for each edge n by using 
@@ -72,7 +72,7 @@ public class TriangleQuadrangleListingAlgorithm {
   int[] edgeTriangles;
   
   /**
-   * Indices of the common neighbors of the two adjacent nodes of the edge with index i (cf. {@link d#b()})
+   * Indices of the common neighbors of the two adjacent nodes of the edge with index i (cf. {@link Edge#b()})
    * stored in the i-th line of this array.
    * The number of valid entries of each line is stored in {@link #edgeCommonPos}. 
    */
@@ -149,16 +149,16 @@ public class TriangleQuadrangleListingAlgorithm {
    * Use the methods
    * </p>
    * <ul>
-   *  <li>{@link #getEdgeTrianglesMap(h)} to get the count of the triangles for each edge stored in a g.</li>
-   *  <li>{@link #getCommonNeighborsMap(h)} to get the list of common neighbors of the two adjacent nodes,
+   *  <li>{@link #getEdgeTrianglesMap(Graph)} to get the count of the triangles for each edge stored in a g.</li>
+   *  <li>{@link #getCommonNeighborsMap(Graph)} to get the list of common neighbors of the two adjacent nodes,
    *      for each edge stored in a g.</li>
    * </ul>
    * 
-   * @param countTriangles       if <code>true</code> a g-{@link g} mapping edges to the value of the 
+   * @param countTriangles       if <code>true</code> a g-{@link EdgeMap} mapping edges to the value of the 
    *                             number of triangles containing the respective edge will be computed.
-   * @param computeCommonNeighbors  if <code>true</code> g-{@link g} mapping edges to common neighbors
+   * @param computeCommonNeighbors  if <code>true</code> g-{@link EdgeMap} mapping edges to common neighbors
    *                               will be computed.
-   * @param countQuadrangles     if <code>true</code> a g-{@link g} mapping edges to the value of the 
+   * @param countQuadrangles     if <code>true</code> a g-{@link EdgeMap} mapping edges to the value of the 
    *                             number of quadrangles containing the respective edge will be computed.
    * @param computeTriadCensus   if <code>true</code> the triad census will be computed. This computation takes most of the 
    *                             computational time that this algorithm uses in total.
@@ -230,9 +230,9 @@ public class TriangleQuadrangleListingAlgorithm {
     int nodeIndex;
     int edgeIndex;
     EdgeDirection direction;
-    private final d edge;
+    private final Edge edge;
 
-    public IndexEdgePair(int index, int ed, EdgeDirection direction, d edge) {
+    public IndexEdgePair(int index, int ed, EdgeDirection direction, Edge edge) {
       this.nodeIndex = index;
       this.edgeIndex = ed;
       this.direction = direction;
@@ -275,12 +275,12 @@ public class TriangleQuadrangleListingAlgorithm {
    * @param g Graph
    * @return g of triangle counts for each edge.
    */
-  public g getEdgeTrianglesMap(h g) {
+  public EdgeMap getEdgeTrianglesMap(Graph g) {
     if (edgeTriangles != null) {
-      g m = g.createEdgeMap();
-      e ei = g.edges();
+      EdgeMap m = g.createEdgeMap();
+      EdgeCursor ei = g.edges();
       while (ei.ok()) {
-        d e=ei.edge();
+        Edge e=ei.edge();
         m.setInt(e, edgeTriangles[e.b()]);
         ei.next();
       }
@@ -299,12 +299,12 @@ public class TriangleQuadrangleListingAlgorithm {
    * @param g Graph
    * @return g of quadrangle counts for each edge.
    */
-  public g getEdgeQuadranglesMap(h g) {
+  public EdgeMap getEdgeQuadranglesMap(Graph g) {
     if (edgeQuadrangles != null) {
-      g m = g.createEdgeMap();
-      e ei = g.edges();
+      EdgeMap m = g.createEdgeMap();
+      EdgeCursor ei = g.edges();
       while (ei.ok()) {
-        d e=ei.edge();
+        Edge e=ei.edge();
         m.setInt(e, edgeQuadrangles[e.b()]);
         ei.next();
       }
@@ -320,18 +320,18 @@ public class TriangleQuadrangleListingAlgorithm {
    * @param g Graph
    * @return g of common neighbor arrays, or <code>null</code> if they were not computed.
    */
-  public g getCommonNeighborsMap(h g) {
+  public EdgeMap getCommonNeighborsMap(Graph g) {
     // Stored entries are original node indices, and only the first edgeCommonPos entries of each
     // row are valid.
     if(edgeCommonNeigbours != null) {
-      g m = g.createEdgeMap();
-      p[] nodes = g.getNodeArray();
-      e ei = g.edges();
+      EdgeMap m = g.createEdgeMap();
+      Node[] nodes = g.getNodeArray();
+      EdgeCursor ei = g.edges();
       while (ei.ok()) {
-        d e = ei.edge();
+        Edge e = ei.edge();
         int length = edgeCommonPos[e.b()];
         int commNeighbIndex[] = edgeCommonNeigbours[e.b()];
-        p commonNeighbours[] = new p[length];
+        Node commonNeighbours[] = new Node[length];
         for( int i=0; i < length; ++i ) {
           commonNeighbours[i] = nodes[commNeighbIndex[i]];
         }
@@ -350,12 +350,12 @@ public class TriangleQuadrangleListingAlgorithm {
    * @param g Graph
    * @return g of edge index arrays, or <code>null</code> if they were not computed.
    */
-  public g getCommonNeighborsEdgeMap(h g) {
+  public EdgeMap getCommonNeighborsEdgeMap(Graph g) {
     if(edgeCommNeighbEdges != null) {
-      g m = g.createEdgeMap();
-      e ei = g.edges();
+      EdgeMap m = g.createEdgeMap();
+      EdgeCursor ei = g.edges();
       while (ei.ok()) {
-        d e = ei.edge();
+        Edge e = ei.edge();
         int length = edgeCommNeighbEdgesPos[e.b()];
         int commNeighbEdges[] = edgeCommNeighbEdges[e.b()];
         
@@ -385,7 +385,7 @@ public class TriangleQuadrangleListingAlgorithm {
    * @return the number of triads of each type, indexed by the ordinals of {@link TRIAD_TYPE}.
    *         Returns null, if the triad census has not been enabled.
    */
-  public long[] doMainAnalysis(h g) {
+  public long[] doMainAnalysis(Graph g) {
     // A null graph leaves all result fields from an earlier run untouched.
     if (g == null) {
       return null;
@@ -396,7 +396,7 @@ public class TriangleQuadrangleListingAlgorithm {
     return calcTriadCensus(g);
   }
   
-  private void initDataStructures(h g) {
+  private void initDataStructures(Graph g) {
     
     // Arrays are reallocated on every doMainAnalysis, so earlier results are replaced. Anything
     // not enabled stays null.
@@ -417,9 +417,9 @@ public class TriangleQuadrangleListingAlgorithm {
       this.edgeCommNeighbEdgesPos = new int[g.E()];
       
       int size;
-      e ei = g.edges();
+      EdgeCursor ei = g.edges();
       while (ei.ok()) {
-        d edge = ei.edge();
+        Edge edge = ei.edge();
         size = Math.min(edge.c().a(), edge.d().a());
         edgeCommonNeigbours[edge.b()] = new int[size];
         edgeCommNeighbEdges[edge.b()] = new int[2*size];
@@ -436,7 +436,7 @@ public class TriangleQuadrangleListingAlgorithm {
    * 
    * @return the triad census of g
    */
-  private long[] calcTriadCensus(h g) {
+  private long[] calcTriadCensus(Graph g) {
     
     /*
      * Create an undirected version of g. Each node u gets
@@ -730,7 +730,7 @@ public class TriangleQuadrangleListingAlgorithm {
    * is needed because nall is read by original index while it is rebuilt. Writing nall[i] in place
    * would overwrite a list not yet read.
    */
-  private void createDAG(h g, IndexEdgePair[][] nall, int[] order, int[] deg) {
+  private void createDAG(Graph g, IndexEdgePair[][] nall, int[] order, int[] deg) {
     int[] newIndex = getReverseMapping(order);
 
     IndexEdgePair[][] y = new IndexEdgePair[g.nodeCount()][];
@@ -776,10 +776,10 @@ public class TriangleQuadrangleListingAlgorithm {
    * iteration order. Every a value must lie in 0..dmax. Example: a = {2,0,2,1} gives order =
    * [1,3,0,2].
    */
-  private void bucketSort(h g, int[] a, int dmax, int[] order) {
+  private void bucketSort(Graph g, int[] a, int dmax, int[] order) {
     int f[] = new int[dmax + 1];
 
-    q n_ = g.nodes();
+    NodeCursor n_ = g.nodes();
     while (n_.ok()) {
       int a_i = a[n_.node().d()];
       f[a_i]++;
@@ -795,7 +795,7 @@ public class TriangleQuadrangleListingAlgorithm {
       f[i] = newPtr;
     }
     
-    q n = g.nodes();
+    NodeCursor n = g.nodes();
     while (n.ok()) {
       
       int a_i = a[n.node().d()];
@@ -822,20 +822,20 @@ public class TriangleQuadrangleListingAlgorithm {
    * @return an int describing the maximal number of adjacent nodes of any node
    *         in g.
    */
-  private int createUndirectedGraph(h g, IndexEdgePair[][] nall, int[] a,
+  private int createUndirectedGraph(Graph g, IndexEdgePair[][] nall, int[] a,
                                     int[] outs, int[] ins, int[] s) {
     int dmax = 0;
     // first create all incoming and outgoing lists and also
     // check which connections are bidirectional.
 
-    q n_ = g.nodes();
+    NodeCursor n_ = g.nodes();
     while (n_.ok()) {
-      p n = n_.node();
+      Node n = n_.node();
       
       int i = n.d();
 
-      HashSet<p> nouts = new HashSet<p>();
-      e nei = n.l();
+      HashSet<Node> nouts = new HashSet<Node>();
+      EdgeCursor nei = n.l();
       while (nei.ok()) {
         nouts.add(nei.edge().a(n));
         nei.next();
@@ -845,7 +845,7 @@ public class TriangleQuadrangleListingAlgorithm {
         throw new RuntimeException(MultigraphErrorMessage);
 
       
-      HashSet<p> nins = new HashSet<p>();
+      HashSet<Node> nins = new HashSet<Node>();
       nei = n.k();
       while (nei.ok()) {
         nins.add(nei.edge().a(n));
@@ -854,8 +854,8 @@ public class TriangleQuadrangleListingAlgorithm {
       if (nins.size() != n.b())
         throw new RuntimeException(MultigraphErrorMessage);
 
-      ArrayList<p> nis = new ArrayList<p>();
-      for (p nb : nouts) {
+      ArrayList<Node> nis = new ArrayList<Node>();
+      for (Node nb : nouts) {
         if (nins.contains(nb)) {
           nis.add(nb);
           throw new RuntimeException(MultigraphErrorMessage);
@@ -869,7 +869,7 @@ public class TriangleQuadrangleListingAlgorithm {
       ins[i] = nins.size();
       s[i] = nis.size();
       
-      for (p nb : nis)
+      for (Node nb : nis)
       {
         nins.remove(nb);      
         nouts.remove(nb);
@@ -892,8 +892,8 @@ public class TriangleQuadrangleListingAlgorithm {
       // if there is an edge from x pointing towards n
       nei = n.k();
       while (nei.ok()) {
-        d connectedEdge = nei.edge();
-        p x = connectedEdge.c();
+        Edge connectedEdge = nei.edge();
+        Node x = connectedEdge.c();
         // Entries carry original node indices here; createDAG replaces them with positions.
         // Incoming connections come first, but createDAG sorts the list, so this order has no
         // effect.
@@ -904,8 +904,8 @@ public class TriangleQuadrangleListingAlgorithm {
       // if there is an edge pointing towards x
       nei = n.l();
       while (nei.ok()) {
-        d connectedEdge = nei.edge();
-        p x = connectedEdge.d();
+        Edge connectedEdge = nei.edge();
+        Node x = connectedEdge.d();
         nall[i][j++] = new IndexEdgePair(x.d(), connectedEdge.b(), EdgeDirection.OUT, nei.edge());
         nei.next();
       }

@@ -2,14 +2,14 @@ package de.caldenia.algorithms.connectivity.Listing;
 
 import java.util.Arrays;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.f;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeList;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleListingAlgorithm {
 	/**********************
@@ -59,14 +59,14 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 	 * {@inheritDoc}
 	 */
 	@Override
-	public g getEdgeTrianglesMap(h graph) {
+	public EdgeMap getEdgeTrianglesMap(Graph graph) {
 		// Null when triangle counting was disabled in the constructor or doMainAnalysis has not
 		// run yet.
 		if (edgeTriangles == null)
 			return null;
-		g result = graph.createEdgeMap();
-		for (e ec = graph.edges(); ec.ok(); ec.next()) {
-			d e = ec.edge();
+		EdgeMap result = graph.createEdgeMap();
+		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+			Edge e = ec.edge();
 			int count = edgeTriangles[e.b()];
 			result.setInt(e, count);
 		}
@@ -77,12 +77,12 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 	 * {@inheritDoc}
 	 */
 	@Override
-	public g getEdgeQuadranglesMap(h graph) {
+	public EdgeMap getEdgeQuadranglesMap(Graph graph) {
 		if (edgeQuadrangles == null)
 			return null;
-		g result = graph.createEdgeMap();
-		for (e ec = graph.edges(); ec.ok(); ec.next()) {
-			d e = ec.edge();
+		EdgeMap result = graph.createEdgeMap();
+		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+			Edge e = ec.edge();
 			int count = edgeQuadrangles[e.b()];
 			result.setInt(e, count);
 		}
@@ -90,18 +90,18 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 	}
 
 	@Override
-	public g getCommonNeighborsMap(h graph) {
+	public EdgeMap getCommonNeighborsMap(Graph graph) {
 		if (edgeCommonNeigbours == null)
 			return null;
-		g result = graph.createEdgeMap();
-		p[] nodes = graph.getNodeArray();
-		for (e ec = graph.edges(); ec.ok(); ec.next()) {
-			d e = ec.edge();
+		EdgeMap result = graph.createEdgeMap();
+		Node[] nodes = graph.getNodeArray();
+		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+			Edge e = ec.edge();
 			// Only the first edgeCommonPos entries of each row are filled; the rest of the row is
 			// unused capacity.
 			int size = edgeCommonPos[e.b()];
 			int[] neighs = edgeCommonNeigbours[e.b()];
-			p[] ret = new p[size];
+			Node[] ret = new Node[size];
 			for (int i = 0; i < size; ++i) {
 				ret[i] = nodes[neighs[i]];
 			}
@@ -111,12 +111,12 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 	}
 
 	@Override
-	public g getCommonNeighborsEdgeMap(h graph) {
+	public EdgeMap getCommonNeighborsEdgeMap(Graph graph) {
 		if (edgeCommNeighbEdges == null)
 			return null;
-		g result = graph.createEdgeMap();
-		for (e ec = graph.edges(); ec.ok(); ec.next()) {
-			d e = ec.edge();
+		EdgeMap result = graph.createEdgeMap();
+		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+			Edge e = ec.edge();
 			int size = edgeCommNeighbEdgesPos[e.b()];
 			int[] neighs = edgeCommNeighbEdges[e.b()];
 			int[] ret = new int[size];
@@ -129,12 +129,12 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 	}
 
 	@Override
-	public long[] doMainAnalysis(h graph) {
+	public long[] doMainAnalysis(Graph graph) {
 		// A null graph leaves the fields and any earlier results untouched.
 		if (graph == null)
 			return null;
 
-		g edgeMultiplicity = computeEdgeMultiplicity(graph);
+		EdgeMap edgeMultiplicity = computeEdgeMultiplicity(graph);
 		initDataStructures(graph);
 
 		// construct undirected multigraph
@@ -158,37 +158,37 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 		return null;
 	}
 
-	g computeEdgeMultiplicity(h graph) {
-		g inducedEdges = graph.createEdgeMap();
-		s mark = graph.createNodeMap();
-		g multiplicityMap = graph.createEdgeMap();
+	EdgeMap computeEdgeMultiplicity(Graph graph) {
+		EdgeMap inducedEdges = graph.createEdgeMap();
+		NodeMap mark = graph.createNodeMap();
+		EdgeMap multiplicityMap = graph.createEdgeMap();
 
-		for (p v : graph.getNodeArray()) {
+		for (Node v : graph.getNodeArray()) {
 			// collect neighbors
-			for (e incident = v.j(); incident.ok(); incident.next()) {
-				d e = incident.edge();
-				p opposite = e.a(v);
+			for (EdgeCursor incident = v.j(); incident.ok(); incident.next()) {
+				Edge e = incident.edge();
+				Node opposite = e.a(v);
 				Object old = mark.get(opposite);
 				// The first edge to each opposite node becomes the representative, and parallel
 				// edges raise its count. Example: three edges between v and u each end up with
 				// multiplicity 3.
 				if (old == null) {
 					mark.set(opposite, e);
-					f eList = new f();
+					EdgeList eList = new EdgeList();
 					eList.add(e);
 					inducedEdges.set(e, eList);
 					multiplicityMap.set(e, 1);
 				} else {
 					int mult = multiplicityMap.getInt(old) + 1;
 					multiplicityMap.setInt(old, mult);
-					f el = (f) inducedEdges.get(old);
+					EdgeList el = (EdgeList) inducedEdges.get(old);
 					el.add(e);
 				}
 			}
 			// copy multiplicities
-			for (e incident = v.j(); incident.ok(); incident.next()) {
-				d e = incident.edge();
-				p opposite = e.a(v);
+			for (EdgeCursor incident = v.j(); incident.ok(); incident.next()) {
+				Edge e = incident.edge();
+				Node opposite = e.a(v);
 				Object m = mark.get(opposite);
 				// Every parallel edge gets its representative's count, so the value does not
 				// depend on which edge is read.
@@ -196,7 +196,7 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 			}
 
 			// clear markers
-			for (q nCur = v.m(); nCur.ok(); nCur.next()) {
+			for (NodeCursor nCur = v.m(); nCur.ok(); nCur.next()) {
 				mark.set(nCur.node(), null);
 			}
 		}
@@ -208,7 +208,7 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 	/**
 	 * Creates the necessary data structures.
 	 */
-	private void initDataStructures(h graph) {
+	private void initDataStructures(Graph graph) {
 		if (countTriangles)
 			edgeTriangles = new int[graph.E()];
 		if (countQuadrangles)
@@ -218,8 +218,8 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 			edgeCommonPos = new int[graph.E()];
 			edgeCommNeighbEdges = new int[graph.E()][];
 			edgeCommNeighbEdgesPos = new int[graph.E()];
-			for (e ec = graph.edges(); ec.ok(); ec.next()) {
-				d e = ec.edge();
+			for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+				Edge e = ec.edge();
 				// edgeCommNeighbEdges stores two edge ids per common neighbor, hence twice the
 				// size.
 				int n = Math.min(e.c().a(), e.d().a());
@@ -371,7 +371,7 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 	 * Renumbers the nodes according to the given order and sorts each adjacency list; neighborCount receives
 	 * the number of lower numbered neighbors of each node.
 	 */
-	private void createDAG(h graph, EdgePair[][] multiGraphAdjList, int[] order, int[] neighborCount) {
+	private void createDAG(Graph graph, EdgePair[][] multiGraphAdjList, int[] order, int[] neighborCount) {
 		int[] old2new = getReverseMapping(order);
 
 		// generate DAG
@@ -409,10 +409,10 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 		return old2new;
 	}
 
-	private void bucketSort(h graph, int[] deg, int degree, int[] order) {
+	private void bucketSort(Graph graph, int[] deg, int degree, int[] order) {
 		int[] bins = new int[degree + 1];
-		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-			p v = nc.node();
+		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+			Node v = nc.node();
 			bins[deg[v.d()]]++;
 		}
 		// Converts the bin counts into start offsets. Example: degrees 2,1,2 give counts [0,1,2],
@@ -423,8 +423,8 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 			bins[i] = sum;
 			sum += t;
 		}
-		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-			p v = nc.node();
+		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+			Node v = nc.node();
 			int bin = deg[v.d()];
 			order[bins[bin]] = v.d();
 			bins[bin]++;
@@ -438,16 +438,16 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 	 * @param multiGraphAdjList - output variable, must be initialized
 	 * @return the maximum degree
 	 */
-	private int createUndirectedMultiGraph(h graph, EdgePair[][] multiGraphAdjList, int[] degree,
-			int[] outdegree, int[] indegree, g edgeMultiplicity) {
+	private int createUndirectedMultiGraph(Graph graph, EdgePair[][] multiGraphAdjList, int[] degree,
+			int[] outdegree, int[] indegree, EdgeMap edgeMultiplicity) {
 		int maxDegree = 0;
-		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-			p v = nc.node();
+		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+			Node v = nc.node();
 			int number = v.d();
 
 			int loops = 0;
-			for (e ec = v.k(); ec.ok(); ec.next()) {
-				d e = ec.edge();
+			for (EdgeCursor ec = v.k(); ec.ok(); ec.next()) {
+				Edge e = ec.edge();
 				if (e.e()) {
 					++loops;
 				}
@@ -465,17 +465,17 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 			EdgePair[] y_v = new EdgePair[degree[number]];
 
 			int k = 0;
-			for (e ec = v.k(); ec.ok(); ec.next()) {
-				d e = ec.edge();
+			for (EdgeCursor ec = v.k(); ec.ok(); ec.next()) {
+				Edge e = ec.edge();
 				if (!e.e()) {
-					p y = e.c();
+					Node y = e.c();
 					y_v[k++] = new EdgePair(y.d(), e.b(), e, edgeMultiplicity.getInt(e));
 				}
 			}
-			for (e ec = v.l(); ec.ok(); ec.next()) {
-				d e = ec.edge();
+			for (EdgeCursor ec = v.l(); ec.ok(); ec.next()) {
+				Edge e = ec.edge();
 				if (!e.e()) {
-					p y = e.d();
+					Node y = e.d();
 					y_v[k++] = new EdgePair(y.d(), e.b(), e, edgeMultiplicity.getInt(e));
 				}
 			}
@@ -491,9 +491,9 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 		int nodeIndex;
 		int edgeIndex;
 		int multiplicity;
-		private final d edge;
+		private final Edge edge;
 
-		public EdgePair(int nodeIndex, int edgeIndex, d edge, int multiplicity) {
+		public EdgePair(int nodeIndex, int edgeIndex, Edge edge, int multiplicity) {
 			this.nodeIndex = nodeIndex;
 			this.edgeIndex = edgeIndex;
 			this.edge = edge;

@@ -3,7 +3,7 @@ package de.caldenia.analysis.clustering.quality;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.Graph;
 
 /**
  * Base class for scores that compare two clusterings, each a map from cluster id to the set of its
@@ -27,7 +27,7 @@ public abstract class AbstractClusterQuality {
 	 * 
 	 * Note: None of the quality scores so far uses the graph parameter.
 	 */
-	public abstract double calcQualityScore(h g, HashMap<Integer, HashSet<Integer>> clustering, HashMap<Integer, HashSet<Integer>> otherclustering);
+	public abstract double calcQualityScore(Graph g, HashMap<Integer, HashSet<Integer>> clustering, HashMap<Integer, HashSet<Integer>> otherclustering);
 	
 	
 	/**

@@ -4,11 +4,11 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 public abstract class AbstractClusterQualityTests {
 
@@ -27,8 +27,8 @@ public abstract class AbstractClusterQualityTests {
 	 * 
 	 * @return A list of quality scores.
 	 */
-	public abstract List<QualityScore> runTest(h g, List<AbstractClusterQuality> qualityScores,
-								  b nodeClusters, g edgeWeights);
+	public abstract List<QualityScore> runTest(Graph g, List<AbstractClusterQuality> qualityScores,
+								  DataMap nodeClusters, EdgeMap edgeWeights);
 	
 	/**
 	 * Creates a new clustering from the nodes of the old clustering and the new id's mapping:
@@ -60,10 +60,10 @@ public abstract class AbstractClusterQualityTests {
 	/**
 	 * Groups the node indices by their cluster id, skipping nodes with the missing value.
 	 */
-	public HashMap<Integer, HashSet<Integer>> getGTClustering(h g, b gtClusteringOL)
+	public HashMap<Integer, HashSet<Integer>> getGTClustering(Graph g, DataMap gtClusteringOL)
 	{
 		HashMap<Integer, HashSet<Integer>> result = new HashMap<Integer, HashSet<Integer>>();
-		for(q nc = g.nodes(); nc.ok(); nc.next())
+		for(NodeCursor nc = g.nodes(); nc.ok(); nc.next())
 			if(gtClusteringOL.getInt(nc.node()) != MISSING_VALUE)
 			{
 				if(!result.containsKey(gtClusteringOL.getInt(nc.node())))
@@ -79,11 +79,11 @@ public abstract class AbstractClusterQualityTests {
 	/**
 	 * Regroups the nodes of the given clustering by their cluster id in <code>clustersOld</code>.
 	 */
-	public HashMap<Integer, HashSet<Integer>> getClustering(h g,HashMap<Integer, HashSet<Integer>> clustering, b clustersOld)
+	public HashMap<Integer, HashSet<Integer>> getClustering(Graph g,HashMap<Integer, HashSet<Integer>> clustering, DataMap clustersOld)
 	{
 		// Each Integer in clustering is used as an index into this array, so it must lie in
 		// 0..N-1.
-		p[] allNodes= g.getNodeArray();
+		Node[] allNodes= g.getNodeArray();
 		HashMap<Integer, HashSet<Integer>> result = new  HashMap<Integer, HashSet<Integer>>();
 		
 		// Unlike getGTClustering, nodes whose id in clustersOld equals MISSING_VALUE are kept
@@ -91,7 +91,7 @@ public abstract class AbstractClusterQualityTests {
 		for(HashSet<Integer> cluster : clustering.values())
 			for(Integer node : cluster)
 			{
-				p n = allNodes[node];
+				Node n = allNodes[node];
 				if(!result.containsKey(clustersOld.getInt(n)))
 					result.put(clustersOld.getInt(n), new HashSet<Integer>());
 				result.get(clustersOld.getInt(n)).add(node);

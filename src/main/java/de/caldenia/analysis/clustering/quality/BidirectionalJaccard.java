@@ -3,7 +3,7 @@ package de.caldenia.analysis.clustering.quality;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.Graph;
 
 public class BidirectionalJaccard extends AbstractClusterQuality {
 
@@ -13,7 +13,7 @@ public class BidirectionalJaccard extends AbstractClusterQuality {
 	}
 	
 	@Override
-	public double calcQualityScore(h g, HashMap<Integer, HashSet<Integer>> clustering, HashMap<Integer, HashSet<Integer>> otherclustering) {
+	public double calcQualityScore(Graph g, HashMap<Integer, HashSet<Integer>> clustering, HashMap<Integer, HashSet<Integer>> otherclustering) {
 		double n = 0;
 		for(HashSet<Integer> a: clustering.values())
 			n+= a.size();

@@ -2,9 +2,9 @@ package de.caldenia.analysis.clustering.quality;
 
 import java.util.List;
 
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
 
 public class LouvainTest extends AbstractClusterQualityTests {
 
@@ -14,8 +14,8 @@ public class LouvainTest extends AbstractClusterQualityTests {
 	private static final int REPEATS = 1;	
 	
 	@Override
-	public List<QualityScore> runTest(h g,List<AbstractClusterQuality> qualityScores,
-								  b nodeClusters, g edgeWeights)
+	public List<QualityScore> runTest(Graph g,List<AbstractClusterQuality> qualityScores,
+								  DataMap nodeClusters, EdgeMap edgeWeights)
 	{
 		// Returns null, not an empty list, so callers must handle null.
 		return null;

@@ -3,7 +3,7 @@ package de.caldenia.analysis.clustering.quality;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.Graph;
 
 public class NormalizedMutualInformation extends AbstractClusterQuality {
 
@@ -13,7 +13,7 @@ public class NormalizedMutualInformation extends AbstractClusterQuality {
 	}
 	
 	@Override
-	public double calcQualityScore(h g,
+	public double calcQualityScore(Graph g,
 			HashMap<Integer, HashSet<Integer>> clustering,
 			HashMap<Integer, HashSet<Integer>> otherclustering) {
 		double mutualInformation = 0;

@@ -7,16 +7,16 @@ import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
 
 public class SCANTest extends AbstractClusterQualityTests {
 
 	@Override
-	public List<QualityScore> runTest(h g, List<AbstractClusterQuality> qualityScores,
-			b nodeClusters, g edgeWeights) {
+	public List<QualityScore> runTest(Graph g, List<AbstractClusterQuality> qualityScores,
+			DataMap nodeClusters, EdgeMap edgeWeights) {
 		
 		LinkedList<QualityScore> scores = new LinkedList<QualityScore>();
 			
@@ -24,7 +24,7 @@ public class SCANTest extends AbstractClusterQualityTests {
 		
 		int n = g.N();
 		UnionFind uf = new UnionFind(g.N());
-		d edges[] = g.getEdgeArray();
+		Edge edges[] = g.getEdgeArray();
 	
 
 		// After sorting, the edges are ordered by weight with the highest first, so the merges
@@ -41,7 +41,7 @@ public class SCANTest extends AbstractClusterQualityTests {
 			// sit next to each other, so they form one step.
 			while(currentWeightStart < g.E() && edgeWeights.getDouble(edges[currentWeightStart]) == currentWeight)
 			{
-				d current =edges[currentWeightStart++];
+				Edge current =edges[currentWeightStart++];
 				if(uf.find(current.c().d()) != uf.find(current.d().d()))
 				{
 					uf.union(current.c().d(), current.d().d());
@@ -58,11 +58,11 @@ public class SCANTest extends AbstractClusterQualityTests {
 
 	
 	
-	private void sort(final g edgeWeights, d[] edges) {
-		Arrays.sort(edges,new Comparator<d>()
+	private void sort(final EdgeMap edgeWeights, Edge[] edges) {
+		Arrays.sort(edges,new Comparator<Edge>()
 				{
 
-					public int compare(d o1, d o2) {
+					public int compare(Edge o1, Edge o2) {
 						double eval1 = edgeWeights.getDouble(o1);
 						double eval2 = edgeWeights.getDouble(o2);
 

@@ -10,8 +10,8 @@ import de.caldenia.gui.util.AttributeStructureComboBox;
 import de.caldenia.gui.util.CollectionComboBoxFactory;
 import de.caldenia.gui.util.EdgeAttributeComboBox;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Card for cluster quality. The edge weight box exists only when constructed with
@@ -19,7 +19,7 @@ import org.calderio.graphml.h.p;
  */
 public class ClusterQualityControl extends AbstractAnalysisControl<ClusterQualityAnalysis> {
 
-  AttributeStructureComboBox<Attribute<p>> clusterAttribute;
+  AttributeStructureComboBox<Attribute<Node>> clusterAttribute;
   EdgeAttributeComboBox edgeAttribute;
   final boolean disWeiOpt;
 
@@ -50,13 +50,13 @@ public class ClusterQualityControl extends AbstractAnalysisControl<ClusterQualit
     // The attribute is looked up by name in the network being analysed, not taken from the combo
     // box entry.
     getAlgo().setClusterAttribute(
-        (AttributeInterface<p>) net.getNodeAttributeManager().getAttribute(
+        (AttributeInterface<Node>) net.getNodeAttributeManager().getAttribute(
             clusterAttribute.getValue().getName()));
 
     // edgeAttribute is null when the weight option is off, so no weights are set then.
     if (edgeAttribute != null)
       getAlgo().setEdgeWeights(
-          (AttributeInterface<d>) edgeAttribute.getValue().getAttribute(net));
+          (AttributeInterface<Edge>) edgeAttribute.getValue().getAttribute(net));
   }
 
 }

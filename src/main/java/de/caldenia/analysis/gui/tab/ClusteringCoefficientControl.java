@@ -8,11 +8,11 @@ import de.caldenia.base.Network;
 import de.caldenia.gui.util.AttributeStructureComboBox;
 import de.caldenia.gui.util.CollectionComboBoxFactory;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 public class ClusteringCoefficientControl extends AbstractAnalysisControl<ClusteringCoefficient> {
 
-  AttributeStructureComboBox<Attribute<d>> clusterAttribute;
+  AttributeStructureComboBox<Attribute<Edge>> clusterAttribute;
 
   public ClusteringCoefficientControl(String title, Mediator mediator,
       ClusteringCoefficient algorithm) {
@@ -33,7 +33,7 @@ public class ClusteringCoefficientControl extends AbstractAnalysisControl<Cluste
   protected void setParameters(Network net) {
     // The selected attribute is resolved against the network being analysed.
     getAlgo().setEdgeAttribute(
-        (Attribute<d>) clusterAttribute.getValue().getAttribute(net));
+        (Attribute<Edge>) clusterAttribute.getValue().getAttribute(net));
   }
 
 }

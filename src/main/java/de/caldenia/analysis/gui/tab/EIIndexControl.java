@@ -10,7 +10,7 @@ import de.caldenia.gui.tabs.option.DropdownOptionItem;
 import de.caldenia.gui.util.AttributeStructureComboBox;
 import de.caldenia.gui.util.CollectionComboBoxFactory;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 public class EIIndexControl extends CentralityControl<EIIndex> {
 
@@ -20,7 +20,7 @@ public class EIIndexControl extends CentralityControl<EIIndex> {
 
   DropdownOptionItem<String> menu = new DropdownOptionItem<String>(new String[] { "nodes",
       "cluster", "network" });
-  AttributeStructureComboBox<Attribute<p>> clusterAttribute;
+  AttributeStructureComboBox<Attribute<Node>> clusterAttribute;
 
   @Override
   public void initializePanel() {
@@ -48,7 +48,7 @@ public class EIIndexControl extends CentralityControl<EIIndex> {
 
     // The cluster attribute is set whatever scope is chosen.
     getAlgo().setClusterAttribute(
-        (AttributeInterface<p>) net.getNodeAttributeManager().getAttribute(
+        (AttributeInterface<Node>) net.getNodeAttributeManager().getAttribute(
             clusterAttribute.getValue().getName()));
   }
 

@@ -7,7 +7,7 @@ import de.caldenia.base.Mediator;
 import de.caldenia.base.Network;
 import de.caldenia.gui.util.EdgeAttributeComboBox;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Card for pairwise edge connectivity with a single numeric edge attribute option.
@@ -33,7 +33,7 @@ public class EdgeConnectivityPairwiseCard extends
   protected void setParameters(Network net) {
       // The selected attribute is resolved against the network being analysed.
       getAlgo().setEdgeLength(
-          (AttributeInterface<d>) lengthSelection.getValue().getAttribute(net));
+          (AttributeInterface<Edge>) lengthSelection.getValue().getAttribute(net));
   }
 
   @Override

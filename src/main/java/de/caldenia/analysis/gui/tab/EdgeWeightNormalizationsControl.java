@@ -9,7 +9,7 @@ import de.caldenia.gui.tabs.option.DropdownOptionItem;
 import de.caldenia.gui.util.CollectionComboBoxFactory;
 import de.caldenia.gui.util.EdgeAttributeComboBox;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Package-private card pairing a normalization type with the edge weight it is applied to.
@@ -39,7 +39,7 @@ class EdgeWeightNormalizationsControl extends
     EdgeWeightNormalizations algo = getAlgo();
     algo.setOperationType(typeBox.getValue());
     // The weight attribute is resolved for the given network each time parameters are set.
-    algo.setEdgeWeight((AttributeInterface<d>) weightBox.getValue().getAttribute(net));
+    algo.setEdgeWeight((AttributeInterface<Edge>) weightBox.getValue().getAttribute(net));
   }
 
 }

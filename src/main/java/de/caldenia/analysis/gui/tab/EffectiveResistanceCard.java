@@ -7,7 +7,7 @@ import de.caldenia.base.Mediator;
 import de.caldenia.base.Network;
 import de.caldenia.gui.util.EdgeAttributeComboBox;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 public class EffectiveResistanceCard extends
     AbstractAnalysisControl<EffectiveResistanceAlgorithm> {
@@ -34,7 +34,7 @@ public class EffectiveResistanceCard extends
       getAlgo().setEdgeLength(null);
     else
       getAlgo().setEdgeLength(
-          (AttributeInterface<d>) lengthSelection.getValue().getAttribute(net));  
+          (AttributeInterface<Edge>) lengthSelection.getValue().getAttribute(net));  
   }
 
   @Override

@@ -10,13 +10,13 @@ import de.caldenia.gui.tabs.option.DoubleOptionItem;
 import de.caldenia.gui.util.AttributeStructureComboBox;
 import de.caldenia.gui.util.CollectionComboBoxFactory;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 public class OverlappingClusteringCard extends AbstractAnalysisControl<OverlappingClustering> {
 
   DoubleOptionItem m_threshold;
 
-  private AttributeStructureComboBox<Attribute<d>> m_edgeAttr;
+  private AttributeStructureComboBox<Attribute<Edge>> m_edgeAttr;
 
   public OverlappingClusteringCard(String name, Mediator mediator, OverlappingClustering clustering) {
      super(name, mediator, clustering);

@@ -12,11 +12,11 @@ import de.caldenia.gui.tabs.AbstractAlgorithmTaskCard;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Frontend for the triad census algorithm, computed for the whole graph.
@@ -52,20 +52,20 @@ public final class TriadCensusCard extends AbstractAlgorithmTaskCard {
   public void runAlgorithm(final Network network) {
     // Collects the out- and in-neighbour sets of every node in node maps for the census; the sets
     // drop repeated entries caused by parallel links.
-    final s inMap = network.getGraph2D().createNodeMap();
-    final s outMap = network.getGraph2D().createNodeMap();
-    final q cursor = network.getGraph2D().nodes();
+    final NodeMap inMap = network.getGraph2D().createNodeMap();
+    final NodeMap outMap = network.getGraph2D().createNodeMap();
+    final NodeCursor cursor = network.getGraph2D().nodes();
     while (cursor.ok()) {
-      final p node = cursor.node();
-      final Set<p> outNodes = new HashSet<p>();
-      for (e ec = network.outEdges(node); ec.ok(); ec.next()) {
-        final d edge = ec.edge();
+      final Node node = cursor.node();
+      final Set<Node> outNodes = new HashSet<Node>();
+      for (EdgeCursor ec = network.outEdges(node); ec.ok(); ec.next()) {
+        final Edge edge = ec.edge();
         outNodes.add(edge.a(node));
       }
       outMap.set(node, outNodes);
-      final Set<p> inNodes = new HashSet<p>();
-      for (e ec = network.inEdges(node); ec.ok(); ec.next()) {
-        final d edge = ec.edge();
+      final Set<Node> inNodes = new HashSet<Node>();
+      for (EdgeCursor ec = network.inEdges(node); ec.ok(); ec.next()) {
+        final Edge edge = ec.edge();
         inNodes.add(edge.a(node));
       }
       inMap.set(node, inNodes);

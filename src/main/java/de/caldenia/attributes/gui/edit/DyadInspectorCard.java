@@ -12,7 +12,7 @@ import de.caldenia.gui.util.AttributeStructureComboBox;
 
 import java.util.Collections;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * Attribute-values card for dyad scope. It shows one dyad attribute as a node-by-node matrix, with
@@ -26,7 +26,7 @@ public class DyadInspectorCard extends AbstractShowAndEditCard {
 
   private DyadInspectorTable table;
 
-  private AttributeStructureComboBox<AttributeInterface<p>> id;
+  private AttributeStructureComboBox<AttributeInterface<Node>> id;
 
   public DyadInspectorCard(Mediator mediator) {
     super(AttributeManagerCard.getCardName(AttributeStructure.AttributeScope.DYAD,
@@ -51,7 +51,7 @@ public class DyadInspectorCard extends AbstractShowAndEditCard {
     affectsOthers(attributeBox);
     // Node attribute whose values label and sort the matrix rows and columns; only simple
     // attributes are offered.
-    id = new AttributeStructureComboBox<AttributeInterface<p>>(AttributeStructure.AttributeScope.NODE, false,
+    id = new AttributeStructureComboBox<AttributeInterface<Node>>(AttributeStructure.AttributeScope.NODE, false,
         AttributeStructure.AttributeCategory.Simple);
     addOptionItem(id, "sort by");
     affectsOthers(id);

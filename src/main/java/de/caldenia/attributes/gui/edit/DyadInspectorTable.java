@@ -18,7 +18,7 @@ import javax.swing.ScrollPaneConstants;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellEditor;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * Option item with a scrolling matrix view of a dyad attribute for the one network in the active
@@ -36,7 +36,7 @@ public class DyadInspectorTable extends AbstractCaldeniaOptionItemDummy {
 
   private boolean allowEdit;
 
-  private AttributeFactory<AttributeInterface<p>> id;
+  private AttributeFactory<AttributeInterface<Node>> id;
 
   private boolean respectSelection;
 
@@ -59,7 +59,7 @@ public class DyadInspectorTable extends AbstractCaldeniaOptionItemDummy {
     update();
   }
 
-  public void setAttribute(AttributeFactory<DyadAttribute> dyadAttribute, AttributeFactory<AttributeInterface<p>> id) {
+  public void setAttribute(AttributeFactory<DyadAttribute> dyadAttribute, AttributeFactory<AttributeInterface<Node>> id) {
     attribute = dyadAttribute;
     this.id = id;
     update();

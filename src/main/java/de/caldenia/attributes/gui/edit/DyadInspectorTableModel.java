@@ -12,9 +12,9 @@ import java.util.Comparator;
 
 import javax.swing.table.AbstractTableModel;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Square matrix model. Row i and column i+1 are the same node, and column 0 holds row labels taken
@@ -25,27 +25,27 @@ public class DyadInspectorTableModel extends AbstractTableModel {
 
   private DyadAttribute attribute;
 
-  private p[] nodes;
+  private Node[] nodes;
 
   private final LabelComparator labelComparator = new LabelComparator();
 
-  private AttributeInterface<p> label;
+  private AttributeInterface<Node> label;
 
   /**
    * Rebuilds the node list from the attribute's network, and a null attribute empties the table.
    * It fires a structure change because the column count follows the node count.
    */
-  public void setAttribute(DyadAttribute attribute, AttributeInterface<p> nodeAttribute, boolean respectSelection) {
+  public void setAttribute(DyadAttribute attribute, AttributeInterface<Node> nodeAttribute, boolean respectSelection) {
     this.label = null;
     this.attribute = attribute;
 
     if (attribute != null) {
       Network network = attribute.getManager().getNetwork();
       label = nodeAttribute;
-      V graph = network.getGraph2D();
+      Graph2D graph = network.getGraph2D();
       // With respectSelection only selected nodes appear, so the matrix may be empty.
-      q cursor = respectSelection ? graph.selectedNodes() : graph.nodes();
-      nodes = new p[cursor.size()];
+      NodeCursor cursor = respectSelection ? graph.selectedNodes() : graph.nodes();
+      nodes = new Node[cursor.size()];
       for (int i = 0; cursor.ok(); cursor.next(), i++) {
         nodes[i] = cursor.node();
       }
@@ -89,8 +89,8 @@ public class DyadInspectorTableModel extends AbstractTableModel {
   public Object getValueAt(int rowIndex, int columnIndex) {
     if (columnIndex == 0)
       return getColumnName(rowIndex + 1);
-    p node1 = nodes[rowIndex];
-    p node2 = nodes[columnIndex - 1];
+    Node node1 = nodes[rowIndex];
+    Node node2 = nodes[columnIndex - 1];
     return new DisplayableAttributeValue(attribute, node1, node2);
   }
 
@@ -98,8 +98,8 @@ public class DyadInspectorTableModel extends AbstractTableModel {
   public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
     if (!attribute.isWriteable())
       return;
-    p node1 = nodes[rowIndex];
-    p node2 = nodes[columnIndex - 1];
+    Node node1 = nodes[rowIndex];
+    Node node2 = nodes[columnIndex - 1];
     // Pre and post events bracket the write, and the finally block sends the post event even if
     // set throws.
     attribute.getManager().fireAttributeValuePreEvent();
@@ -121,12 +121,12 @@ public class DyadInspectorTableModel extends AbstractTableModel {
     return value == null ? "X" : value;
   }
 
-  private final class LabelComparator implements Comparator<p> {
+  private final class LabelComparator implements Comparator<Node> {
 
     private final NullableNaturalComparator comparator = new NullableNaturalComparator();
 
     @SuppressWarnings("unchecked")
-    public int compare(p n1, p n2) {
+    public int compare(Node n1, Node n2) {
 
       Object label1 = label.get(n1);
       Object label2 = label.get(n2);

@@ -14,8 +14,8 @@ import java.util.Collection;
 
 import javax.swing.table.AbstractTableModel;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.u;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.ItemCursor;
 
 /**
  * Table model with one column per attribute name and one row per node or edge of the visible
@@ -63,11 +63,11 @@ public class ShowAndEditModel<GraphItem> extends AbstractTableModel {
 		}
 	}
 
-	private u getItems(boolean onlySelectedItems) {
+	private ItemCursor getItems(boolean onlySelectedItems) {
 		if (network == null) {
 			return null;
 		}
-		V g2d = network.getGraph2D();
+		Graph2D g2d = network.getGraph2D();
 		switch (scope) {
 		case NODE:
 			return onlySelectedItems ? g2d.selectedNodes() : g2d
@@ -81,7 +81,7 @@ public class ShowAndEditModel<GraphItem> extends AbstractTableModel {
 		}
 	}
 
-	private void setItems(u data) {
+	private void setItems(ItemCursor data) {
 		if (data == null) {
 			items = NO_ITEMS;
 		} else {

@@ -16,7 +16,7 @@ import de.caldenia.io.DyadAttributeIOHandler.DyadAttributeIOMode;
 
 import java.io.File;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * Base card for importing or exporting dyad attributes as CSV matrices. The user picks a matrix
@@ -34,7 +34,7 @@ public abstract class AbstractDyadAttributeImportExportPanel extends AbstractAlg
 			DyadAttributeIOMode.JOIN_BOTH 
 	};
 	protected final DyadAttributeIOHandler<DyadAttribute> ioHandler;
-	protected AttributeStructureComboBox<AttributeInterface<p>> join;
+	protected AttributeStructureComboBox<AttributeInterface<Node>> join;
 	protected DropdownOptionItem<DyadAttributeIOMode> mode;
 
 	private InputFileOptionItem file;

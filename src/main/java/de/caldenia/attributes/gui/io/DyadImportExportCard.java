@@ -39,7 +39,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * One card for both importing and exporting a dyad attribute. The export flag, set just before
@@ -258,13 +258,13 @@ public class DyadImportExportCard extends AbstractAlgorithmCard {
 	protected void collectParameterWarnings(AlgorithmParameterWarnings warnings, Network network) {
 		DropdownOptionItem<DyadAttributeIOMode> mode = export ? exportOptions.mode
 				: importOptions.mode;
-		AttributeStructureComboBox<AttributeInterface<p>> join = export ? exportOptions.join
+		AttributeStructureComboBox<AttributeInterface<Node>> join = export ? exportOptions.join
 				: importOptions.join;
 		DyadAttributeIOMode modeVal = mode.getValue();
 		// Only the sort modes are checked for unique join values; the join modes never produce
 		// this warning.
 		if ((modeVal == DyadAttributeIOMode.SORT_LEX || modeVal == DyadAttributeIOMode.SORT_NUM)) {
-			AttributeInterface<p> attribute = join.getValue().getAttribute(network);
+			AttributeInterface<Node> attribute = join.getValue().getAttribute(network);
 			if (!Helper4Attributes.isUnique(attribute)) {
 				warnings.addWarning(
 						"join attribute not have a unique value for each node",
@@ -299,7 +299,7 @@ public class DyadImportExportCard extends AbstractAlgorithmCard {
 		 * One instance per direction. Its file chooser starts the run itself once a file is
 		 * picked.
 		 */
-		public final AttributeStructureComboBox<AttributeInterface<p>> join;
+		public final AttributeStructureComboBox<AttributeInterface<Node>> join;
 
 		public final DropdownOptionItem<DyadAttributeIOMode> mode;
 
@@ -330,7 +330,7 @@ public class DyadImportExportCard extends AbstractAlgorithmCard {
 
 			// The join choices are node attributes; they give the row and column labels of the
 			// matrix.
-			join = new AttributeStructureComboBox<AttributeInterface<p>>(AttributeScope.NODE,
+			join = new AttributeStructureComboBox<AttributeInterface<Node>>(AttributeScope.NODE,
 					false, AttributeCategory.All);
 		}
 	}

@@ -2,9 +2,9 @@ package de.caldenia.eventnet.transformation.statistics;
 
 import de.caldenia.eventnet.network.EventNetwork;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 /**
  * The weighted degree of one node of the dyad: the sum of the values of an edge attribute over the
@@ -42,11 +42,11 @@ public class DegreeStat extends Statistic {
 
   @Override
   public double getValue(String egoId, String alterId, int t, EventNetwork en) {
-    p node = en.getNode(m_base == Base.SRC ? egoId : alterId);
+    Node node = en.getNode(m_base == Base.SRC ? egoId : alterId);
     double value = 0.0;
-    e ec = en.getEdges(node, m_direction);
+    EdgeCursor ec = en.getEdges(node, m_direction);
     while (ec.ok()) {
-      Double edgeValue = en.getEdgeValue((d) ec.current(), m_attrName, t);
+      Double edgeValue = en.getEdgeValue((Edge) ec.current(), m_attrName, t);
       if (edgeValue != null) {
         value += edgeValue;
       }

@@ -2,9 +2,9 @@ package de.caldenia.eventnet.transformation.statistics;
 
 import de.caldenia.eventnet.network.EventNetwork;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 /**
  * a statistic for triangle measures. Evaluates the product of edge weights over
@@ -51,8 +51,8 @@ public class TriangleStat extends Statistic {
   public double getValue(String egoId, String alterId, int t, EventNetwork en) {
     // Stays 0 when the two nodes share no neighbour, so the result is then sqrt(0) = 0.
     double value = 0.0;
-    p egoNode = en.getNode(egoId), tmpNode, otherNode = en.getNode(alterId);
-    d neigborEdge, middleEdge;
+    Node egoNode = en.getNode(egoId), tmpNode, otherNode = en.getNode(alterId);
+    Edge neigborEdge, middleEdge;
     String attr1, attr2;
     EventNetwork.Direction dir1, dir2;
     // iterate over the neighborhood with the lower degree, and establish which of
@@ -76,9 +76,9 @@ public class TriangleStat extends Statistic {
     }
     // Every edge of the chosen node in direction dir1 yields one candidate neighbour; only
     // neighbours that also connect to the other node add to the sum.
-    e ec = en.getEdges(egoNode, dir1);
+    EdgeCursor ec = en.getEdges(egoNode, dir1);
     while (ec.ok()) {
-      neigborEdge = (d) ec.current();
+      neigborEdge = (Edge) ec.current();
       tmpNode = neigborEdge.a(egoNode);
       // retrieve edges and compute values
       if (dir2 != EventNetwork.Direction.SYM) {

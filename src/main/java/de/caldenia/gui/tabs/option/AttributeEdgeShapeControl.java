@@ -11,13 +11,12 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JTable;
-
-import org.calderio.graphml.P.aY;
+import org.calderio.graphml.P.LineType;
 
 /**
  * Maps attribute values to edge line styles.
  */
-public class AttributeEdgeShapeControl extends AttributePropertyControl<aY> {
+public class AttributeEdgeShapeControl extends AttributePropertyControl<LineType> {
 
   public AttributeEdgeShapeControl() {
     super();
@@ -26,8 +25,8 @@ public class AttributeEdgeShapeControl extends AttributePropertyControl<aY> {
     propertyTableRenderer = new EdgeShapeTableEditor();
     model = new AttributePropertyTableModel(AttributeProperty.EDGE_SHAPE);
     table = new JTable(model);
-    table.setDefaultRenderer(aY.class, new AttributePropertyTableRenderer());
-    table.setDefaultEditor(aY.class, propertyTableEditor);
+    table.setDefaultRenderer(LineType.class, new AttributePropertyTableRenderer());
+    table.setDefaultEditor(LineType.class, propertyTableEditor);
     // Taller rows give the line style previews room.
     table.setRowHeight(40);
 
@@ -35,11 +34,11 @@ public class AttributeEdgeShapeControl extends AttributePropertyControl<aY> {
   }
 
   @Override
-  protected List<aY> getDistinctProperties() {
+  protected List<LineType> getDistinctProperties() {
     // Every available line style is offered, in the order LineStroke returns them.
-    aY[] availableLineTypes = LineStroke.getAvailableStyles();
-    ArrayList<aY> availableLineTypesList = new ArrayList<aY>();
-    for (aY lt : availableLineTypes) {
+    LineType[] availableLineTypes = LineStroke.getAvailableStyles();
+    ArrayList<LineType> availableLineTypesList = new ArrayList<LineType>();
+    for (LineType lt : availableLineTypes) {
       availableLineTypesList.add(lt);
     }
     return availableLineTypesList;
@@ -51,7 +50,7 @@ public class AttributeEdgeShapeControl extends AttributePropertyControl<aY> {
   }
 
   @Override
-  public CaldeniaOptionItemDeSerializer<Map<String, aY>> getDeSerializer() {
+  public CaldeniaOptionItemDeSerializer<Map<String, LineType>> getDeSerializer() {
     return new MappingDeSerializer<>(new EdgeShapeDeSerializer());
   }
 }

@@ -10,15 +10,14 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JTable;
-
-import org.calderio.graphml.P.O;
+import org.calderio.graphml.P.EdgeRealizer;
 
 /**
  * Maps attribute values to edge templates taken from the mediator's template manager.
  */
-public class AttributeEdgeTemplateControl extends AttributePropertyControl<O> {
+public class AttributeEdgeTemplateControl extends AttributePropertyControl<EdgeRealizer> {
 
-  private List<O> templates;
+  private List<EdgeRealizer> templates;
   private final Mediator mediator;
 
   public AttributeEdgeTemplateControl(Mediator mediator) {
@@ -36,8 +35,8 @@ public class AttributeEdgeTemplateControl extends AttributePropertyControl<O> {
 
     model = new AttributePropertyTableModel(AttributeProperty.EDGE_TEMPLATE);
     table = new JTable(model);
-    table.setDefaultRenderer(O.class, new AttributePropertyTableRenderer());
-    table.setDefaultEditor(O.class, propertyTableEditor);
+    table.setDefaultRenderer(EdgeRealizer.class, new AttributePropertyTableRenderer());
+    table.setDefaultEditor(EdgeRealizer.class, propertyTableEditor);
     table.setRowHeight(40);
     setTableSettings();
   }
@@ -55,7 +54,7 @@ public class AttributeEdgeTemplateControl extends AttributePropertyControl<O> {
   }
 
   @Override
-  protected List<O> getDistinctProperties() {
+  protected List<EdgeRealizer> getDistinctProperties() {
     return mediator.getTemplateManager().getEdgeTemplateTableModel().getNetworkTemplateSettings().getTemplates();
   }
 
@@ -65,7 +64,7 @@ public class AttributeEdgeTemplateControl extends AttributePropertyControl<O> {
   }
 
   @Override
-  public CaldeniaOptionItemDeSerializer<Map<String, O>> getDeSerializer() {
+  public CaldeniaOptionItemDeSerializer<Map<String, EdgeRealizer>> getDeSerializer() {
     return new MappingDeSerializer<>(new EdgeTemplateDeSerializer());
   }
 

@@ -11,13 +11,12 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JTable;
-
-import org.calderio.graphml.P.ct;
+import org.calderio.graphml.P.ShapeNodeRealizer;
 
 /**
  * Maps each value of the selected attribute to a node shape from the NodeShapes list.
  */
-public class AttributeNodeShapeControl extends AttributePropertyControl<ct> {
+public class AttributeNodeShapeControl extends AttributePropertyControl<ShapeNodeRealizer> {
 
   /**
    * The same height goes to the editor, the renderer and the table rows, so a shape preview fits
@@ -34,8 +33,8 @@ public class AttributeNodeShapeControl extends AttributePropertyControl<ct> {
     propertyTableRenderer = new NodeShapeTableEditor(rowHeight);
     model = new AttributePropertyTableModel(AttributeProperty.NODE_SHAPE);
     table = new JTable(model);
-    table.setDefaultRenderer(ct.class, new AttributePropertyTableRenderer());
-    table.setDefaultEditor(ct.class, propertyTableEditor);
+    table.setDefaultRenderer(ShapeNodeRealizer.class, new AttributePropertyTableRenderer());
+    table.setDefaultEditor(ShapeNodeRealizer.class, propertyTableEditor);
     table.setRowHeight(rowHeight);
     // This must run after table is assigned, because it installs the checkbox renderer and editor
     // and wraps the table in a scroll pane.
@@ -48,12 +47,12 @@ public class AttributeNodeShapeControl extends AttributePropertyControl<ct> {
   }
 
   @Override
-  public CaldeniaOptionItemDeSerializer<Map<String, ct>> getDeSerializer() {
-    return new MappingDeSerializer<ct>(new NodeShapeDeSerializer());
+  public CaldeniaOptionItemDeSerializer<Map<String, ShapeNodeRealizer>> getDeSerializer() {
+    return new MappingDeSerializer<ShapeNodeRealizer>(new NodeShapeDeSerializer());
   }
 
   @Override
-  protected List<ct> getDistinctProperties() {
+  protected List<ShapeNodeRealizer> getDistinctProperties() {
     return NodeShapes.getNodeShapeList();
   }
 

@@ -10,18 +10,17 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JTable;
-
-import org.calderio.graphml.P.bO;
+import org.calderio.graphml.P.NodeRealizer;
 
 /**
  * This class combines the gui and the logic to select a node template for every attribute value
  * 
  * @see de.caldenia.gui.tabs.option.AttributePropertyControl
  */
-public class AttributeNodeTemplateControl extends AttributePropertyControl<bO> {
+public class AttributeNodeTemplateControl extends AttributePropertyControl<NodeRealizer> {
 
 
-  private List<bO> templates;
+  private List<NodeRealizer> templates;
 
   /**
    * Kept because the template list is looked up again on each use rather than cached once.
@@ -39,8 +38,8 @@ public class AttributeNodeTemplateControl extends AttributePropertyControl<bO> {
     this.mediator = med;
     model = new AttributePropertyTableModel(AttributeProperty.NODE_TEMPLATE);
     table = new JTable(model);
-    table.setDefaultRenderer(bO.class, new AttributePropertyTableRenderer());
-    table.setDefaultEditor(bO.class, propertyTableEditor);
+    table.setDefaultRenderer(NodeRealizer.class, new AttributePropertyTableRenderer());
+    table.setDefaultEditor(NodeRealizer.class, propertyTableEditor);
     table.setRowHeight(rowHeight);
     setTableSettings();
   }
@@ -65,14 +64,14 @@ public class AttributeNodeTemplateControl extends AttributePropertyControl<bO> {
   }
 
   @Override
-  protected List<bO> getDistinctProperties() {
+  protected List<NodeRealizer> getDistinctProperties() {
     // The list is read fresh each time, so templates added or removed since construction are used.
     return mediator.getTemplateManager().getNodeTemplateTableModel().getNetworkTemplateSettings().getTemplates();
   }
 
   @Override
-  public CaldeniaOptionItemDeSerializer<Map<String, bO>> getDeSerializer() {
-    return new MappingDeSerializer<bO>(new NodeTemplateDeSerializer());
+  public CaldeniaOptionItemDeSerializer<Map<String, NodeRealizer>> getDeSerializer() {
+    return new MappingDeSerializer<NodeRealizer>(new NodeTemplateDeSerializer());
   }
 
 }

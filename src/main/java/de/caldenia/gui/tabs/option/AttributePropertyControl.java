@@ -34,9 +34,9 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.aY;
-import org.calderio.graphml.P.ct;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.LineType;
+import org.calderio.graphml.P.ShapeNodeRealizer;
 
 /**
  * This class combines the gui and the logic to select a property for every attribute value.
@@ -219,13 +219,13 @@ public abstract class AttributePropertyControl<Property> extends NetworkSetAware
         case COLOR:
           return Color.class;
         case NODE_SHAPE:
-          return ct.class;
+          return ShapeNodeRealizer.class;
         case EDGE_SHAPE:
-          return aY.class;
+          return LineType.class;
         case NODE_TEMPLATE:
-          return ct.class;
+          return ShapeNodeRealizer.class;
         case EDGE_TEMPLATE:
-          return O.class;
+          return EdgeRealizer.class;
         default:
           throw new IllegalArgumentException();
       }

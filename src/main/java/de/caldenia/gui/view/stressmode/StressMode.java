@@ -6,10 +6,10 @@ import de.caldenia.gui.window.CaldeniaWindow;
 import java.awt.event.MouseEvent;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.k;
-import org.calderio.graphml.h.n;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.GraphEvent;
+import org.calderio.graphml.h.GraphListener;
+import org.calderio.graphml.h.Node;
 
 /**
  * The stress mode is used to interactively modify a graph's layout based on a
@@ -55,14 +55,14 @@ public class StressMode extends AnalysisMode {
 	/**
 	 * current graph
 	 */
-	private V m_graph;
+	private Graph2D m_graph;
 
 	/**
 	 * stress mode observes the graph and flags events that change the graph
 	 * structure (e.g. node added), i.e. that make an update of all shortest
 	 * paths necessary
 	 */
-	private final n m_graphListener;
+	private final GraphListener m_graphListener;
 
 	/**
 	 * flag indicating whether graph events are ignored
@@ -89,7 +89,7 @@ public class StressMode extends AnalysisMode {
 	/**
 	 * the node that lies at the mouse position at the time of click
 	 */
-	private p hitNode;
+	private Node hitNode;
 
 	/**
 	 * creates a new stress mode
@@ -101,8 +101,8 @@ public class StressMode extends AnalysisMode {
 		super(window);
 		this.stressHandler = new StressModeHandler(window.getMediator(), this);
 		this.window = window;
-		m_graphListener = new n() {
-			public void onGraphEvent(k e) {
+		m_graphListener = new GraphListener() {
+			public void onGraphEvent(GraphEvent e) {
 				// While ignoring, structural changes are not recorded and cause no later setup of
 				// the core.
 				if (b_ignoreGraphEvents)

@@ -14,17 +14,17 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.f.b;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.f.Bfs;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.i.Point;
 
 public class StressModeHandler {
 
-  private as view;
+  private Graph2DView view;
   private final StressCore m_core;
 
   // List of all StressTerm of actual moving nodes.
@@ -39,8 +39,8 @@ public class StressModeHandler {
   private int m_layerDepth = 3;
 
   private boolean[] m_freed;
-  private ArrayList<p> m_freedNodes;
-  private ArrayList<p> m_newlyFreedNodes;
+  private ArrayList<Node> m_freedNodes;
+  private ArrayList<Node> m_newlyFreedNodes;
   // Iteration count per node; nodes with a count of at least 1 are moved.
   private int[] m_nodeIterations;
 
@@ -148,7 +148,7 @@ public class StressModeHandler {
     this.m_stressInfo = new StressModeInfo(mediator, mode);
   }
 
-  public void setView(final as view) {
+  public void setView(final Graph2DView view) {
     this.view = view;
   }
 
@@ -256,7 +256,7 @@ public class StressModeHandler {
     b_linearStab = b;
   }
 
-  public V get_graph() {
+  public Graph2D get_graph() {
     if (m_stressInfo != null) {
       return m_stressInfo.getGraph();
     } else {
@@ -289,15 +289,15 @@ public class StressModeHandler {
         Thread.currentThread().interrupt();
       }
     }
-    V graph = m_stressInfo.getGraph();
+    Graph2D graph = m_stressInfo.getGraph();
     double[][] shortestDist = m_stressInfo.getShortestDist();
     double[][] ds = TermManager.createLocalizedWeights(shortestDist, 2.0);
 
     m_stressTerms = new ArrayList<StressTerm>(graph.N());
 
-    p nodes2[] = graph.getNodeArray();
+    Node nodes2[] = graph.getNodeArray();
 
-    q nc = graph.nodes();
+    NodeCursor nc = graph.nodes();
     while (nc.ok()) {
       int i = nc.node().d();
       StressTerm term = new StressTerm(i);
@@ -382,7 +382,7 @@ public class StressModeHandler {
    * criteria, every unselected node is marked as moving.
    */
   private void setupCore() {
-    V graph = m_stressInfo.getGraph();
+    Graph2D graph = m_stressInfo.getGraph();
     int nodeCount = graph.N();
     List<P2D> positions = Helper4Layouts.getP2DLayout(graph);
     m_nodeIterations = new int[nodeCount];
@@ -391,13 +391,13 @@ public class StressModeHandler {
       m_distStabilities = new double[nodeCount];
 
       m_anchorClones = new ArrayList<P2D>();
-      m_freedNodes = new ArrayList<p>();
-      m_newlyFreedNodes = new ArrayList<p>();
+      m_freedNodes = new ArrayList<Node>();
+      m_newlyFreedNodes = new ArrayList<Node>();
 
       m_freed = new boolean[graph.N()];
 
       // Set all moving nodes as freed.
-      q nc = graph.selectedNodes();
+      NodeCursor nc = graph.selectedNodes();
       while (nc.ok()) {
         m_freedNodes.add(nc.node());
         // Selected nodes start as freed and are the roots of the BFS in checkDistance.
@@ -407,11 +407,11 @@ public class StressModeHandler {
       }
 
       int counter = 0;
-      q nodeCursor = graph.nodes();
+      NodeCursor nodeCursor = graph.nodes();
       // For each node, setup a clone of the initial position, an anchored TermBlock and set the
       // initial stability (aka explicit Alpha) of it.
       while (nodeCursor.ok()) {
-        p node = nodeCursor.node();
+        Node node = nodeCursor.node();
         int index = node.d();
 
         // Init the clone.
@@ -437,9 +437,9 @@ public class StressModeHandler {
         nodeCursor.next();
       }
     } else if (e_moveMode == MOVE_CRITERIA.ALL) {
-      q nodeCursor = graph.nodes();
+      NodeCursor nodeCursor = graph.nodes();
       while (nodeCursor.ok()) {
-        p node = nodeCursor.node();
+        Node node = nodeCursor.node();
         int index = node.d();
 
         if (graph.isSelected(node)) {
@@ -468,15 +468,15 @@ public class StressModeHandler {
    * @param maxLayerDepth number of neighborhood layers, including the layer of the selected nodes.
    */
   private void setupCore(int maxLayerDepth) {
-    V graph = m_stressInfo.getGraph();
+    Graph2D graph = m_stressInfo.getGraph();
     m_nodeIterations = new int[graph.N()];
 
     // compute neighborhood layer
-    r[] neighborhoodLayers =
-        b.a(graph, new r(graph.selectedNodes()));
+    NodeList[] neighborhoodLayers =
+        Bfs.a(graph, new NodeList(graph.selectedNodes()));
     // mark the nodes of layers 1 to maxLayerDepth - 1 as moving
     for (int i = 1; i < maxLayerDepth && i < neighborhoodLayers.length; i++) {
-      q nc = neighborhoodLayers[i].a();
+      NodeCursor nc = neighborhoodLayers[i].a();
       while (nc.ok()) {
         int index = nc.node().d();
         m_nodeIterations[index] = 1;
@@ -506,7 +506,7 @@ public class StressModeHandler {
    */
   protected void incrementIterationCount() {
     synchronized (m_nodeIterations) {
-      for (p node : m_freedNodes) {
+      for (Node node : m_freedNodes) {
         m_nodeIterations[node.d()]++;
       }
     }
@@ -522,7 +522,7 @@ public class StressModeHandler {
   }
 
   private void iterate(int k, final List<P2D> lastPositions) {
-    final V graph = m_stressInfo.getGraph();
+    final Graph2D graph = m_stressInfo.getGraph();
 
     // For the distance criteria, free further nodes and append the anchor positions.
     if (e_moveMode == MOVE_CRITERIA.DISTANCE) {
@@ -535,7 +535,7 @@ public class StressModeHandler {
       // Newly freed nodes are appended only after the BFS, because checkDistance iterates
       // m_freedNodes and must not see the list change meanwhile.
       synchronized (m_nodeIterations) {
-        for (p node : m_newlyFreedNodes) {
+        for (Node node : m_newlyFreedNodes) {
           m_freedNodes.add(node);
         }
       }
@@ -552,7 +552,7 @@ public class StressModeHandler {
     m_currStressTerms.clear();
 
     synchronized (m_nodeIterations) {
-      q nc = graph.nodes();
+      NodeCursor nc = graph.nodes();
       while (nc.ok()) {
         int index = nc.node().d();
 
@@ -609,7 +609,7 @@ public class StressModeHandler {
     // Node centers are written on the Swing thread from the captured positions; selected nodes
     // keep their dragged position.
     SwingUtilities.invokeLater(() -> {
-      q nc2 = graph.nodes();
+      NodeCursor nc2 = graph.nodes();
       while (nc2.ok()) {
         if (!graph.isSelected(nc2.node())) {
           graph.setCenter(nc2.node(), positions.get(nc2.node().d()).convert2YPoint());
@@ -622,7 +622,7 @@ public class StressModeHandler {
     // now rather than where the drag began. Anchors of selected nodes are left as they are.
     if (e_moveMode == MOVE_CRITERIA.DISTANCE && b_updateAnchorPos) {
       int counter = 0;
-      q nc3 = graph.nodes();
+      NodeCursor nc3 = graph.nodes();
       while (nc3.ok()) {
         if (!graph.isSelected(nc3.node())) {
           m_anchorClones.get(counter).setXY(positions.get(nc3.node().d()));
@@ -657,8 +657,8 @@ public class StressModeHandler {
 
   private void runAlgorithm(int k) {
     List<StressTerm> terms = m_core.getStressTerms();
-    final V graph = m_stressInfo.getGraph();
-    p[] nodes2 = graph.getNodeArray();
+    final Graph2D graph = m_stressInfo.getGraph();
+    Node[] nodes2 = graph.getNodeArray();
 
     if (e_moveMode == MOVE_CRITERIA.DISTANCE) {
       for (StressTerm term : terms) {
@@ -690,8 +690,8 @@ public class StressModeHandler {
    * Checks if a node's distance is too big or small.
    */
   private void checkDistance() {
-    V graph = m_stressInfo.getGraph();
-    ArrayList<p> bfs = new ArrayList<p>();
+    Graph2D graph = m_stressInfo.getGraph();
+    ArrayList<Node> bfs = new ArrayList<Node>();
     boolean[] bfsMarked = new boolean[graph.N()];
 
     double[][] origDists;
@@ -702,19 +702,19 @@ public class StressModeHandler {
     }
 
     // A BFS starting in the freed nodes.
-    for (p node : m_freedNodes) {
+    for (Node node : m_freedNodes) {
       bfsMarked[node.d()] = true;
       bfs.add(node);
     }
 
     while (!bfs.isEmpty()) {
       // remove(0) makes the list a FIFO queue, so nodes are visited in BFS order.
-      p currentNode = bfs.remove(0);
+      Node currentNode = bfs.remove(0);
       int index1 = currentNode.d();
-      q nc = currentNode.m();
+      NodeCursor nc = currentNode.m();
 
       while (nc.ok()) {
-        p node2 = nc.node();
+        Node node2 = nc.node();
         int index2 = node2.d();
 
         // Only nodes that are not yet freed are tested or enqueued; a freed node is never checked
@@ -744,7 +744,7 @@ public class StressModeHandler {
               }
             }
           } else if (e_checkDistanceCompareTo == CheckDistanceCompareTo.freed) {
-            for (p freedNode : m_freedNodes) {
+            for (Node freedNode : m_freedNodes) {
               int freedIndex2 = freedNode.d();
 
               double bigDist =
@@ -775,10 +775,10 @@ public class StressModeHandler {
 
           else if (e_checkDistanceCompareTo == CheckDistanceCompareTo.selected) {
 
-            q nc2 = graph.selectedNodes();
+            NodeCursor nc2 = graph.selectedNodes();
 
             while (nc2.ok()) {
-              p freedNode = nc2.node();
+              Node freedNode = nc2.node();
               int freedIndex2 = freedNode.d();
 
               double bigDist =
@@ -834,7 +834,7 @@ public class StressModeHandler {
    * @param p2 second point
    * @return the squared euclidean distance
    */
-  protected double sqrDistance(m p1, m p2) {
+  protected double sqrDistance(Point p1, Point p2) {
     // Squared distance, with no square root; callers compare it with squared thresholds.
     double tx = p1.getX() - p2.getX();
     double ty = p1.getY() - p2.getY();

@@ -6,15 +6,15 @@ import de.caldenia.visualization.layout.stress2.manager.TermManager;
 
 import java.util.Arrays;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.i;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.GraphConnectivity;
 
 /**
  * Holds the graph of the stress mode together with its shortest path and original euclidean
  * distance matrices.
  */
 public class StressModeInfo {
-  private V graph;
+  private Graph2D graph;
   // the shortest node distance matrix
   private double[][] m_dist;
   // the original euclidean distance between all nodes
@@ -27,7 +27,7 @@ public class StressModeInfo {
     m_stressMode = stressMode;
   }
 
-  public void init(final V graph) {
+  public void init(final Graph2D graph) {
     this.graph = graph;
     // m_dist is set only by createShortestPathMatrix, so getShortestDist returns null until that
     // has run.
@@ -51,7 +51,7 @@ public class StressModeInfo {
       m_dist = TermManager.createShortesPathMatrix(graph, edgeLengths);
 
       // adjust the matrix if the graph is not connected
-      if (i.a(graph).length > 1) {
+      if (GraphConnectivity.a(graph).length > 1) {
         TermManager.manipulateShortestPathMatrix(m_dist, edgeLengths);
       }
     } finally {
@@ -63,7 +63,7 @@ public class StressModeInfo {
     m_stressMode.ignoreGraphEvents(false);
   }
 
-  public V getGraph() {
+  public Graph2D getGraph() {
     return graph;
   }
 

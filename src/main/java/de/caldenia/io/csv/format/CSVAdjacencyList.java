@@ -12,9 +12,9 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 /**
  * 
@@ -39,9 +39,9 @@ public class CSVAdjacencyList extends CSVFormat {
   /** used to sort nodes for writing */
   private NodeNumbering numbering;
   /** the node label attribute */
-  private final AttributeInterface<p> labelAttr;
+  private final AttributeInterface<Node> labelAttr;
   /** maps the IDs read from the CSV to the actual nodes */
-  private Map<String, p> index2Node;
+  private Map<String, Node> index2Node;
 
   /**
    * Creates a new instance of the Adjacency List.
@@ -69,7 +69,7 @@ public class CSVAdjacencyList extends CSVFormat {
 
     // sorted by label for nicer output.
     this.numbering = new NodeNumbering(this.network.getGraph2D(),
-        new Comparator<p>() {
+        new Comparator<Node>() {
 
           /**
            * compares two nodes for ordering purposes using the attribute value.
@@ -77,7 +77,7 @@ public class CSVAdjacencyList extends CSVFormat {
            * @return a negative value if o1 is "lower" than o2, a positive value
            *         if o1 is "higher" than o2 and 0 if both nodes are identical
            */
-          public int compare(p o1, p o2) {
+          public int compare(Node o1, Node o2) {
             // The same node always compares as 0, without reading its label.
             if (o1.equals(o2)) {
               return 0;
@@ -99,7 +99,7 @@ public class CSVAdjacencyList extends CSVFormat {
           }
         });
 
-    this.index2Node = new HashMap<String, p>();
+    this.index2Node = new HashMap<String, Node>();
   }
 
   /**
@@ -124,11 +124,11 @@ public class CSVAdjacencyList extends CSVFormat {
   @Override
   public void writeBody(ICSVWriter out) {
     // Rows follow the numbering, so they are written in label order.
-    for (p n : this.numbering.getArray()) {
+    for (Node n : this.numbering.getArray()) {
 
       // for each node, a row starting with its label, then for each edge on
       // this node the label of the adjacent node is written in the row
-      e ec;
+      EdgeCursor ec;
 
       // In directed mode only out-edges are listed, so each edge appears once, in its source's
       // row.
@@ -185,8 +185,8 @@ public class CSVAdjacencyList extends CSVFormat {
     // row[0] is the "from node" while the rest of the rows stands for the
     // adjacent nodes
 
-    p from = this.getNodeForID(row[0]);
-    p to;
+    Node from = this.getNodeForID(row[0]);
+    Node to;
 
     // for each adjacent node, a new edge should be created or if the nodes
     // already exist, they should be
@@ -226,10 +226,10 @@ public class CSVAdjacencyList extends CSVFormat {
    *          another node
    * @return true if and only if there are any edges connection these two nodes
    */
-  private boolean hasEdge(p a, p b) {
+  private boolean hasEdge(Node a, Node b) {
     // Both directions are checked because the earlier mention may have stored the edge either way
     // round.
-    V g2 = this.network.getGraph2D();
+    Graph2D g2 = this.network.getGraph2D();
     boolean v1 = g2.containsEdge(b, a);
     boolean v2 = g2.containsEdge(a, b);
     if (v1 || v2) {
@@ -244,12 +244,12 @@ public class CSVAdjacencyList extends CSVFormat {
    * @return the node defined by the id parameter. Its then identifyable by this
    *         parameter and can ignore further definitions
    */
-  private p getNodeForID(String id) {
+  private Node getNodeForID(String id) {
     // Ids are matched by exact string without trimming, so "a" and " a" become two nodes. The id
     // also becomes the node's label.
     if (!this.index2Node.containsKey(id)) {
       // need to create a new node that is identifyable by "id"
-      p no = this.network.getGraph2D().createNode();
+      Node no = this.network.getGraph2D().createNode();
       this.index2Node.put(id, no);
       this.labelAttr.set(no, id);
       return no;

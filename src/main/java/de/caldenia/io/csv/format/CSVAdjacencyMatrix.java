@@ -15,9 +15,9 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 /**
  * 
@@ -72,17 +72,17 @@ public class CSVAdjacencyMatrix extends CSVFormat {
    */
   private final int nodeCount;
   /** the value of an edge */
-  private AttributeInterface<d> valueAttr;
+  private AttributeInterface<Edge> valueAttr;
   /** the node label attribute */
-  private final AttributeInterface<p> labelAttr;
+  private final AttributeInterface<Node> labelAttr;
   /** maps the number (only implicit though) to the actual node created */
-  private ArrayList<p> index2Node;
+  private ArrayList<Node> index2Node;
 
   /**
    * In bipartite mode, Set1 holds the column nodes and Set2 the row nodes, each in file order.
    */
-  private ArrayList<p> index2NodeSet1;
-  private ArrayList<p> index2NodeSet2;
+  private ArrayList<Node> index2NodeSet1;
+  private ArrayList<Node> index2NodeSet2;
 
   /**
    * counts undirected edges that were read a second time and self-loops
@@ -153,7 +153,7 @@ public class CSVAdjacencyMatrix extends CSVFormat {
 
     // sorted for nicer output.
     this.numbering = new NodeNumbering(this.network.getGraph2D(),
-        new Comparator<p>() {
+        new Comparator<Node>() {
 
           /**
            * compares two nodes for ordering purposes using the attribute value.
@@ -161,7 +161,7 @@ public class CSVAdjacencyMatrix extends CSVFormat {
            * @return a negative value if o1 is "lower" than o2, a positive value
            *         if o1 is "higher" than o2 and 0 if both nodes are identical
            */
-          public int compare(p o1, p o2) {
+          public int compare(Node o1, Node o2) {
             if (o1.equals(o2)) {
               return 0;
             }
@@ -182,10 +182,10 @@ public class CSVAdjacencyMatrix extends CSVFormat {
 
     // In the non-bipartite case a node's position in this list is both its row index and its
     // column index.
-    this.index2Node = new ArrayList<p>(32);
+    this.index2Node = new ArrayList<Node>(32);
 
-    this.index2NodeSet1 = new ArrayList<p>();
-    this.index2NodeSet2 = new ArrayList<p>();
+    this.index2NodeSet1 = new ArrayList<Node>();
+    this.index2NodeSet2 = new ArrayList<Node>();
 
     this.doubleEdgeCount = 0;
 
@@ -212,7 +212,7 @@ public class CSVAdjacencyMatrix extends CSVFormat {
       colNames = new String[nodeCount];
     }
     // names of the nodes at each row
-    for (p n : this.numbering.getArray()) {
+    for (Node n : this.numbering.getArray()) {
       // Columns use the same numbering as rows, so cell (i, j) refers to the same node pair when
       // the file is read back.
       colNames[i] = (this.labelAttr.get(n)).toString();
@@ -228,7 +228,7 @@ public class CSVAdjacencyMatrix extends CSVFormat {
   @Override
   public void writeBody(ICSVWriter out) {
 
-    for (p n : this.numbering.getArray()) {
+    for (Node n : this.numbering.getArray()) {
       String[] edgeRow;
       int rowIndex = 0;
       if (this.options.rowLabelsEnabled) {
@@ -247,7 +247,7 @@ public class CSVAdjacencyMatrix extends CSVFormat {
       }
 
       // value of the edge connecting to node
-      e ec = this.network.outEdges(n);
+      EdgeCursor ec = this.network.outEdges(n);
 
       while (ec.ok()) {
         // get the number of the attached node
@@ -360,7 +360,7 @@ public class CSVAdjacencyMatrix extends CSVFormat {
         setNodeLabel(this.index2Node.get(this.sizes.size()), row[0]);
         offset = 1;
       }
-      p node1 = this.index2Node.get(this.sizes.size());
+      Node node1 = this.index2Node.get(this.sizes.size());
 
       int j = 0;
       for (int i = 0; i < (row.length - offset); i++, j++) {
@@ -381,7 +381,7 @@ public class CSVAdjacencyMatrix extends CSVFormat {
           createNode(this.index2Node);
         }
 
-        p node2 = this.index2Node.get(j);
+        Node node2 = this.index2Node.get(j);
         String weight = row[i + offset].trim();
 
         // there exists an edge between the node "row" and node "i"
@@ -396,7 +396,7 @@ public class CSVAdjacencyMatrix extends CSVFormat {
       BipartiteIDGenerator gen = this.idGenerator;
 
       // each row defines a node of the second node set
-      p node1 = createNode(this.index2NodeSet2);
+      Node node1 = createNode(this.index2NodeSet2);
 
       int offset = 0;
       // the first cell holds the label of the from-node
@@ -409,7 +409,7 @@ public class CSVAdjacencyMatrix extends CSVFormat {
       }
       setNodeLabel(node1, BIPARTITE_ATTRIBUTE_ROW_VALUE,
           BIPARTITE_ATTRIBUTE_LABEL);
-      p node2;
+      Node node2;
 
       int j = 0;
       for (int i = 0; i < (row.length - offset); i++, j++) {
@@ -451,14 +451,14 @@ public class CSVAdjacencyMatrix extends CSVFormat {
    *          the list the new node is added to
    * @return the created node
    */
-  private p createNode(final List<p> list) {
+  private Node createNode(final List<Node> list) {
     // The label is the node's position, so the third node in the list gets the label 2.
     return createNode(list, Integer.valueOf(list.size()));
 
   }
 
-  private p createNode(final List<p> list, Object label) {
-    p no = this.network.getGraph2D().createNode();
+  private Node createNode(final List<Node> list, Object label) {
+    Node no = this.network.getGraph2D().createNode();
     list.add(no);
 
     this.labelAttr.set(no, label);
@@ -476,7 +476,7 @@ public class CSVAdjacencyMatrix extends CSVFormat {
    * @param label
    *          the name of the attribute
    */
-  private void setNodeLabel(p no, String value, String label) {
+  private void setNodeLabel(Node no, String value, String label) {
 
     // The text attribute is created on first use, so the bipartite marker needs no prior setup.
     if (!(this.network.getNodeAttributeManager().isAttribute(label))) {
@@ -493,7 +493,7 @@ public class CSVAdjacencyMatrix extends CSVFormat {
     }
   }
 
-  private void setNodeLabel(p no, String value) {
+  private void setNodeLabel(Node no, String value) {
     setNodeLabel(no, value, this.labelAttrName);
   }
 
@@ -510,12 +510,12 @@ public class CSVAdjacencyMatrix extends CSVFormat {
    *          the value of the edge
    * @return The Edge created.
    */
-  private d createEdge(p n1, p n2, boolean directed, String value) {
+  private Edge createEdge(Node n1, Node n2, boolean directed, String value) {
 
     if (!directed) {
       // If the lookup returns an existing edge, that edge is reused and counted as a repeat. The
       // value it was given on first reading stays.
-      d e = n1.c(n2);
+      Edge e = n1.c(n2);
       if (e != null) {
         // If an edge is already defined and undirected, it will not be created
         // again. The value is not editable from the matrix
@@ -524,7 +524,7 @@ public class CSVAdjacencyMatrix extends CSVFormat {
       }
     }
 
-    d ed = this.network.createEdge(n1, n2, directed);
+    Edge ed = this.network.createEdge(n1, n2, directed);
     // The value attribute is created with the requested type and default "1" on the first edge
     // created.
     if (this.valueAttr == null) {

@@ -21,9 +21,9 @@ import java.util.Set;
 import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 /**
  * Reads and writes the link list format: one edge per row, the two endpoint identifiers first and
@@ -42,13 +42,13 @@ public class CSVEdgeList extends CSVFormat {
      * id2Nodes serves both endpoint columns in the general case. The two set maps are used only
      * for bipartite input, so one identifier can yield one node per side.
      */
-    private final Map<String, p> id2Nodes;
-    private final Map<String, p> id2NodesSet1;
-    private final Map<String, p> id2NodesSet2;
+    private final Map<String, Node> id2Nodes;
+    private final Map<String, Node> id2NodesSet1;
+    private final Map<String, Node> id2NodesSet2;
 
-    private final Map<Integer, AttributeInterface<d>> attributes;
-    private AttributeInterface<p> nodeAttrib;
-    private final Set<AttributeInterface<d>> edgeAttributes;
+    private final Map<Integer, AttributeInterface<Edge>> attributes;
+    private AttributeInterface<Node> nodeAttrib;
+    private final Set<AttributeInterface<Edge>> edgeAttributes;
     private final boolean edgeAttributeExportEnabled;
     private final String labelAttrName;
     private final CSVOutputHandler.NetworkTyp networkTyp;
@@ -100,10 +100,10 @@ public class CSVEdgeList extends CSVFormat {
         this.colStatusList = colStatusList;
         this.attrTypeList = attrTypeList;
         this.attrNameList = attrNameList;
-        this.id2Nodes = new HashMap<String, p>();
-        this.id2NodesSet1 = new HashMap<String, p>();
-        this.id2NodesSet2 = new HashMap<String, p>();
-        this.attributes = new HashMap<Integer, AttributeInterface<d>>();
+        this.id2Nodes = new HashMap<String, Node>();
+        this.id2NodesSet1 = new HashMap<String, Node>();
+        this.id2NodesSet2 = new HashMap<String, Node>();
+        this.attributes = new HashMap<Integer, AttributeInterface<Edge>>();
         // Taken once here so that writeHeader and writeBody walk the same set instance.
         this.edgeAttributes = this.network.getEdgeAttributeManager().getAttributes();
         this.bipartiteConsistent = true;
@@ -116,7 +116,7 @@ public class CSVEdgeList extends CSVFormat {
         headerList.add("nodeID1");
         headerList.add("nodeID2");
         if (this.edgeAttributeExportEnabled) {
-            for (final AttributeInterface<d> edgeAttr : this.edgeAttributes) {
+            for (final AttributeInterface<Edge> edgeAttr : this.edgeAttributes) {
                 headerList.add(edgeAttr.getName());
             }
         }
@@ -127,20 +127,20 @@ public class CSVEdgeList extends CSVFormat {
     @Override
     public void writeBody(final ICSVWriter writer) {
         String[] line;
-        final AttributeManager<p> am = this.network.getNodeAttributeManager();
+        final AttributeManager<Node> am = this.network.getNodeAttributeManager();
 
         // Falls back to the "id" attribute when the requested label names no node attribute.
         String label = this.labelAttrName;
         if (!am.isAttribute(label)) {
             label = "id";
         }
-        final AttributeInterface<p> labelAttr = am.getAttribute(label);
+        final AttributeInterface<Node> labelAttr = am.getAttribute(label);
 
-        final e ec = this.network.getGraph2D().edges();
+        final EdgeCursor ec = this.network.getGraph2D().edges();
         ec.toFirst();
         while (ec.ok()) {
-            p n1, n2;
-            final d e = (d) ec.current();
+            Node n1, n2;
+            final Edge e = (Edge) ec.current();
 
             final ArrayList<String> l = new ArrayList<String>();
 
@@ -151,7 +151,7 @@ public class CSVEdgeList extends CSVFormat {
             l.add(labelAttr.get(n1) != null ? labelAttr.get(n1).toString() : "");
             l.add(labelAttr.get(n2) != null ? labelAttr.get(n2).toString() : "");
             if (this.edgeAttributeExportEnabled) {
-                for (final AttributeInterface<d> edgeAttr : this.edgeAttributes) {
+                for (final AttributeInterface<Edge> edgeAttr : this.edgeAttributes) {
                     final Object attrVal = edgeAttr.get(e);
                     // A missing value becomes an empty cell so later cells stay under their header
                     // columns.
@@ -172,7 +172,7 @@ public class CSVEdgeList extends CSVFormat {
      */
     @Override
     public void readHeader(final String[] header) {
-        AttributeInterface<d> attr;
+        AttributeInterface<Edge> attr;
         for (int i = 0; i < header.length; i++) {
             switch (this.colStatusList.get(i)) {
                 case ENABLED:
@@ -200,8 +200,8 @@ public class CSVEdgeList extends CSVFormat {
             return;
         }
 
-        p n1 = null;
-        p n2 = null;
+        Node n1 = null;
+        Node n2 = null;
         final boolean bipartite = this.networkTyp == CSVOutputHandler.NetworkTyp.BIPARTITE;
         // Attribute cells are buffered because the edge can only be created once both endpoint
         // columns have been read, and these may come in any order.
@@ -240,7 +240,7 @@ public class CSVEdgeList extends CSVFormat {
             }
         }
         // Attribute values are stored only after the edge exists.
-        final d e = this.network.createEdge(n1, n2, options.directedEdgesEnabled);
+        final Edge e = this.network.createEdge(n1, n2, options.directedEdgesEnabled);
         for (final Map.Entry<Integer, String> entry : attributes.entrySet()) {
             this.getAttribute(entry.getKey()).set(e, entry.getValue());
         }
@@ -249,7 +249,7 @@ public class CSVEdgeList extends CSVFormat {
     /**
      * Creates the bipartite Text attribute on first use, so it appears only in bipartite imports.
      */
-    private AttributeInterface<p> getBipartiteAttr() {
+    private AttributeInterface<Node> getBipartiteAttr() {
         if (!this.network.getNodeAttributeManager().isAttribute(BIPARTITE_ATTRIBUTE_LABEL)) {
             this.network.getNodeAttributeManager().createAttribute(BIPARTITE_ATTRIBUTE_LABEL,
                     AttributeStructure.AttributeType.Text);
@@ -262,7 +262,7 @@ public class CSVEdgeList extends CSVFormat {
      * first sight. If readHeader chose no identifier attribute, the column's name is used, or "id"
      * when that name is null or empty, and it is then kept for every later column.
      */
-    private p getNode(final Map<String, p> map, final String key, final int col) {
+    private Node getNode(final Map<String, Node> map, final String key, final int col) {
         if (this.nodeAttrib == null) {
             String name = this.attrNameList.get(col);
             if ((name == null) || name.isEmpty()) {
@@ -274,7 +274,7 @@ public class CSVEdgeList extends CSVFormat {
             this.nodeAttrib = this.network.getNodeAttributeManager().getAttribute(name);
         }
         if (!map.containsKey(key)) {
-            final p n = this.network.getGraph2D().createNode();
+            final Node n = this.network.getGraph2D().createNode();
             this.nodeAttrib.set(n, key);
             map.put(key, n);
             return n;
@@ -287,7 +287,7 @@ public class CSVEdgeList extends CSVFormat {
      * "attribute" plus the index, and the index is appended until the name is free: column 3 gives
      * "attribute3", then "attribute33", then "attribute333".
      */
-    private AttributeInterface<d> getAttribute(final int col) {
+    private AttributeInterface<Edge> getAttribute(final int col) {
         if (this.attributes.containsKey(col)) {
             return this.attributes.get(col);
         } else {
@@ -298,7 +298,7 @@ public class CSVEdgeList extends CSVFormat {
             while (this.network.getEdgeAttributeManager().isAttribute(label)) {
                 label += col;
             }
-            final AttributeInterface<d> attr = this.network.getEdgeAttributeManager().createAttribute(label, this.attrTypeList.get(col));
+            final AttributeInterface<Edge> attr = this.network.getEdgeAttributeManager().createAttribute(label, this.attrTypeList.get(col));
             this.attributes.put(col, attr);
             return attr;
         }

@@ -11,8 +11,8 @@ import de.caldenia.io.csv.CSVCommonParameters;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Read-only format with a fixed column layout: source id, target id, four node attribute columns
@@ -22,10 +22,10 @@ public class CSVExtendedEdgeList extends CSVFormat {
 
     private String sourceLabel;
     private String targetLabel;
-    private final Map<Integer, AttributeInterface<d>> edgeAttributes;
-    private final Map<Integer, AttributeInterface<p>> nodeAttributes;
-    private final Map<String, p> id2Nodes;
-    private final AttributeInterface<p> nodeIdAttr;
+    private final Map<Integer, AttributeInterface<Edge>> edgeAttributes;
+    private final Map<Integer, AttributeInterface<Node>> nodeAttributes;
+    private final Map<String, Node> id2Nodes;
+    private final AttributeInterface<Node> nodeIdAttr;
 
     /**
      * Create a new CSVExtendedEdgeList to use on the specified {@link Network}.
@@ -41,15 +41,15 @@ public class CSVExtendedEdgeList extends CSVFormat {
         super(network, options);
         // Reuses an existing "id" node attribute, so identifiers already in the network and
         // imported ones share one attribute.
-        final AttributeManager<p> am = this.network.getNodeAttributeManager();
+        final AttributeManager<Node> am = this.network.getNodeAttributeManager();
         if (am.isAttribute("id")) {
             this.nodeIdAttr = am.getAttribute("id");
         } else {
             this.nodeIdAttr = am.createAttribute("id", AttributeStructure.AttributeType.Text);
         }
-        this.edgeAttributes = new HashMap<Integer, AttributeInterface<d>>();
-        this.nodeAttributes = new HashMap<Integer, AttributeInterface<p>>();
-        this.id2Nodes = new HashMap<String, p>();
+        this.edgeAttributes = new HashMap<Integer, AttributeInterface<Edge>>();
+        this.nodeAttributes = new HashMap<Integer, AttributeInterface<Node>>();
+        this.id2Nodes = new HashMap<String, Node>();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class CSVExtendedEdgeList extends CSVFormat {
         // create no attributes.
         this.sourceLabel = header[0];
         this.targetLabel = header[1];
-        AttributeManager<p> am;
+        AttributeManager<Node> am;
         for (int i = 2; i < 6; i++) {
             am = this.network.getNodeAttributeManager();
             this.nodeAttributes.put(i, am.createAttribute(header[i], AttributeStructure.AttributeType.Text));
@@ -87,9 +87,9 @@ public class CSVExtendedEdgeList extends CSVFormat {
         }
         // Both endpoints share one map, so an identifier names the same node whether it appears as
         // source or target.
-        final p a = this.getNode(this.id2Nodes, this.network, this.nodeIdAttr, line[0], this.sourceLabel);
-        final p b = this.getNode(this.id2Nodes, this.network, this.nodeIdAttr, line[1], this.targetLabel);
-        final d e = this.network.createEdge(a, b, options.directedEdgesEnabled);
+        final Node a = this.getNode(this.id2Nodes, this.network, this.nodeIdAttr, line[0], this.sourceLabel);
+        final Node b = this.getNode(this.id2Nodes, this.network, this.nodeIdAttr, line[1], this.targetLabel);
+        final Edge e = this.network.createEdge(a, b, options.directedEdgesEnabled);
         // Each of columns 2 to 5 is written to both endpoints, so a node's values come from the
         // last row it appears in.
         for (int i = 2; i < 6; i++) {
@@ -101,9 +101,9 @@ public class CSVExtendedEdgeList extends CSVFormat {
         }
     }
 
-    private p getNode(final Map<String, p> map, final Network network, final AttributeInterface<p> nodeIdAttr, final String key, final String name) {
+    private Node getNode(final Map<String, Node> map, final Network network, final AttributeInterface<Node> nodeIdAttr, final String key, final String name) {
         if (!map.containsKey(key)) {
-            final p n = network.getGraph2D().createNode();
+            final Node n = network.getGraph2D().createNode();
             nodeIdAttr.set(n, key);
             map.put(key, n);
             return n;

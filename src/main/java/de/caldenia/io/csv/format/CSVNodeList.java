@@ -11,7 +11,7 @@ import de.caldenia.io.csv.CSVCommonParameters;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * Implementation of the node list format which only supports reading and
@@ -20,7 +20,7 @@ import org.calderio.graphml.h.p;
  */
 public class CSVNodeList extends CSVFormat {
 
-    private final List<AttributeInterface<p>> attributes;
+    private final List<AttributeInterface<Node>> attributes;
 
     /**
      * Create a new CSVNodeList to use on the specified {@link Network}
@@ -32,7 +32,7 @@ public class CSVNodeList extends CSVFormat {
      */
     public CSVNodeList(final Network network, final CSVCommonParameters options) {
         super(network, options);
-        this.attributes = new ArrayList<AttributeInterface<p>>();
+        this.attributes = new ArrayList<AttributeInterface<Node>>();
     }
 
     @Override
@@ -50,8 +50,8 @@ public class CSVNodeList extends CSVFormat {
      */
     @Override
     public void readHeader(final String[] header) {
-        final AttributeManager<p> manager = this.network.getNodeAttributeManager();
-        AttributeInterface<p> attribute;
+        final AttributeManager<Node> manager = this.network.getNodeAttributeManager();
+        AttributeInterface<Node> attribute;
         for (final String column : header) {
             attribute = manager.createAttribute(column, AttributeStructure.AttributeType.Text);
             this.attributes.add(attribute);
@@ -65,7 +65,7 @@ public class CSVNodeList extends CSVFormat {
         if ((line == null) || (line.length == 0)) {
             return;
         }
-        final p node = this.network.getGraph2D().createNode();
+        final Node node = this.network.getGraph2D().createNode();
         // Cells beyond the header are dropped, and a short row leaves the remaining attributes
         // unset.
         for (int i = 0; (i < line.length) && (i < this.attributes.size()); i++) {

@@ -20,8 +20,8 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.log4j.Logger;
+import org.calderio.graphml.h.Node;
 import org.calderio.graphml.io.ParserContext;
-import org.calderio.graphml.h.p;
 
 /**
  * Base for factories that turn GraphML keys into network attributes and parse their text values.
@@ -184,10 +184,10 @@ public abstract class AbstractAttributeFactory implements ExtendedAttributeFacto
 		}
 		// the matrix can only be applied once the node IDs are known
 		IDAttribute idAttribute = attribute.getManager().getNetwork().getNodeAttributeManager().getIDAttribute();
-		idAttribute.addInitializeListener(new IDAttributeInitializedListener<p>() {
+		idAttribute.addInitializeListener(new IDAttributeInitializedListener<Node>() {
 
 			@Override
-			public void initialized(IDAttribute<p> initializedAttribute) {
+			public void initialized(IDAttribute<Node> initializedAttribute) {
 				// The matrix is applied only if the ID attribute was actually set; otherwise the
 				// parsed values are dropped.
 				if (idAttribute.wasSet()) {

@@ -3,7 +3,7 @@ package de.caldenia.io.graphml.attributes;
 import de.caldenia.attributes.DyadAttribute;
 
 import org.apache.commons.lang3.StringEscapeUtils;
-import org.calderio.graphml.e.g;
+import org.calderio.graphml.e.GraphMLWriteContext;
 
 public class DyadAttributeProvider extends ExtendedAttributeProvider<DyadAttribute> {
 
@@ -17,7 +17,7 @@ public class DyadAttributeProvider extends ExtendedAttributeProvider<DyadAttribu
 	}
 
 	@Override
-	public Object getValue(g ge) {
+	public Object getValue(GraphMLWriteContext ge) {
 		// Encodes the matrix as one CSV line of CSV rows, the form setDyadAttributeValue reads.
 		// Only values.length columns are read from each row, so the matrix must be square. The
 		// element argument is ignored.

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.calderio.graphml.attributes.Attribute2;
-import org.calderio.graphml.e.g;
+import org.calderio.graphml.e.GraphMLWriteContext;
 
 /**
  * Supplies the key metadata and the per-element values used to write one attribute; names,
@@ -71,7 +71,7 @@ public class ExtendedAttributeProvider<AttrType extends AttributeStructure> impl
 	}
 
 	@Override
-	public Object getValue(g ge) {
+	public Object getValue(GraphMLWriteContext ge) {
 		Object value;
 		if (attribute.getScope().equals(AttributeStructure.AttributeScope.NETWORK)) {
 			value = ((NetworkAttribute) attribute).get();
@@ -86,7 +86,7 @@ public class ExtendedAttributeProvider<AttrType extends AttributeStructure> impl
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private <GraphItem> Object getValueOfItem(g ge) {
+	private <GraphItem> Object getValueOfItem(GraphMLWriteContext ge) {
 		GraphItem item = (GraphItem) Helper4GraphMLIO.getGraphElement(ge);
 		AttributeInterface<GraphItem> attrInterface = (AttributeInterface<GraphItem>) attribute;
 		// Items at the default return null, so only values that differ from it are written. The

@@ -2,19 +2,19 @@ package de.caldenia.io.graphml.attributes;
 
 import de.caldenia.attributes.AttributeStructure;
 
-import org.calderio.graphml.attributes.c;
-import org.calderio.graphml.e.g;
-import org.calderio.graphml.e.p;
+import org.calderio.graphml.attributes.AttributeOutputHandler;
+import org.calderio.graphml.e.GraphMLWriteContext;
+import org.calderio.graphml.e.XmlWriter;
 
 /**
  * Writes key declarations and adds attr.description and attr.default after the inherited key
  * attributes whenever the provider has them.
  */
 public class ExtendedAttributesOutputHandler<AttrType extends AttributeStructure>
-		extends c {
+		extends AttributeOutputHandler {
 
 	private final ExtendedAttributeProvider<AttrType> provider;
-	private g context;
+	private GraphMLWriteContext context;
 
 	public ExtendedAttributesOutputHandler(
 			final ExtendedAttributeProvider<AttrType> provider) {
@@ -23,7 +23,7 @@ public class ExtendedAttributesOutputHandler<AttrType extends AttributeStructure
 	}
 
 	@Override
-	public void printKeyAttributes(g context, p printContext) {
+	public void printKeyAttributes(GraphMLWriteContext context, XmlWriter printContext) {
 		super.printKeyAttributes(context, printContext);
 		// These attribute names are the ones ExtendedAttributesInputHandler reads back.
 		if (provider.hasDescription()) {

@@ -5,29 +5,31 @@ import de.caldenia.attributes.IDAttribute;
 import de.caldenia.base.Network;
 import de.caldenia.io.graphml.CustomIOHandler;
 import de.caldenia.io.graphml.Helper4GraphMLIO;
-
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.attributes.a;
-import org.calderio.graphml.attributes.b;
+import org.calderio.graphml.attributes.AttributeInputHandler;
+import org.calderio.graphml.attributes.AttributeValueFactory;
+import org.calderio.graphml.e.GraphMLWriteContext;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 import org.calderio.graphml.attributes.Attribute2;
-import org.calderio.graphml.e.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * Reads and writes node or edge ids. Ids read from a file are held in a graph map until
  * setIDAttribute copies them into the id attribute.
  */
 public abstract class IDAttributeIOHandler<GraphItem> extends
-		b implements CustomIOHandler,
-		CustomIOHandler.CustomInputHandler, a, Attribute2 {
+		AttributeInputHandler implements CustomIOHandler,
+		CustomIOHandler.CustomInputHandler, AttributeValueFactory, Attribute2 {
 
 	public static final String NODE_ID_LABEL = "caldenia.nodeID";
 	public static final String EDGE_ID_LABEL = "caldenia.edgeID";
 
 	private IDAttribute<GraphItem> idAttribute;
 
-	protected org.calderio.graphml.h.b map;
+	protected DataMap map;
 	protected Network network;
 
 	/**
@@ -68,9 +70,9 @@ public abstract class IDAttributeIOHandler<GraphItem> extends
 
 	abstract protected AttributeManager<GraphItem> getManager();
 
-	abstract protected org.calderio.graphml.h.b createMap(V graph2d);
+	abstract protected DataMap createMap(Graph2D graph2d);
 
-	abstract protected void disposeMap(V graph2d);
+	abstract protected void disposeMap(Graph2D graph2d);
 
 	@Override
 	public void defineAttribute(String id, int forAttributeType, int col) {
@@ -88,7 +90,7 @@ public abstract class IDAttributeIOHandler<GraphItem> extends
 	}
 
 	@Override
-	public Object getValue(g context) {
+	public Object getValue(GraphMLWriteContext context) {
 		Object object = Helper4GraphMLIO.getGraphElement(context);
 		// Ids are written as decimal strings so that createAttribute can read them back with
 		// Integer.parseInt.
@@ -104,49 +106,49 @@ public abstract class IDAttributeIOHandler<GraphItem> extends
 	}
 
 	public static class NodeIDAttributeIOHandler extends
-			IDAttributeIOHandler<p> {
+			IDAttributeIOHandler<Node> {
 
 		public NodeIDAttributeIOHandler() {
 			super(IDAttributeIOHandler.NODE_ID_LABEL, 1);
 		}
 
 		@Override
-		protected AttributeManager<p> getManager() {
+		protected AttributeManager<Node> getManager() {
 			return network.getNodeAttributeManager();
 		}
 
 		@Override
-		protected s createMap(V graph2d) {
+		protected NodeMap createMap(Graph2D graph2d) {
 			return graph2d.createNodeMap();
 		}
 
 		@Override
-		protected void disposeMap(V graph2d) {
-			graph2d.disposeNodeMap((s) map);
+		protected void disposeMap(Graph2D graph2d) {
+			graph2d.disposeNodeMap((NodeMap) map);
 		}
 
 	}
 
 	public static class EdgeIDAttributeIOHandler extends
-			IDAttributeIOHandler<org.calderio.graphml.h.d> {
+			IDAttributeIOHandler<Edge> {
 
 		public EdgeIDAttributeIOHandler() {
 			super(EDGE_ID_LABEL, 2);
 		}
 
 		@Override
-		protected AttributeManager<org.calderio.graphml.h.d> getManager() {
+		protected AttributeManager<Edge> getManager() {
 			return network.getEdgeAttributeManager();
 		}
 
 		@Override
-		protected org.calderio.graphml.h.g createMap(V graph2d) {
+		protected EdgeMap createMap(Graph2D graph2d) {
 			return graph2d.createEdgeMap();
 		}
 
 		@Override
-		protected void disposeMap(V graph2d) {
-			graph2d.disposeEdgeMap((org.calderio.graphml.h.g) map);
+		protected void disposeMap(Graph2D graph2d) {
+			graph2d.disposeEdgeMap((EdgeMap) map);
 		}
 	}
 

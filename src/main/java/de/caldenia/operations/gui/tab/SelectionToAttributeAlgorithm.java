@@ -5,8 +5,8 @@ import de.caldenia.attributes.AttributeStructure;
 import de.caldenia.attributes.AttributeStructure.AttributeScope;
 import de.caldenia.transformation.TransformationAlgorithm;
 
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Creates a binary attribute for a selection.
@@ -51,7 +51,7 @@ public class SelectionToAttributeAlgorithm extends TransformationAlgorithm {
 			AttributeInterface edgeAttribute = (AttributeInterface) network
 					.getEdgeAttributeManager().createAttribute(attrName,
 							AttributeStructure.AttributeType.Binary);
-			e ec = network.getGraph2D().selectedEdges();
+			EdgeCursor ec = network.getGraph2D().selectedEdges();
 			while (ec.ok()) {
 				// Only selected items are set to true; all others keep whatever the new Binary
 				// attribute holds by default.
@@ -63,7 +63,7 @@ public class SelectionToAttributeAlgorithm extends TransformationAlgorithm {
 			AttributeInterface nodeAttribute = (AttributeInterface) network
 					.getNodeAttributeManager().createAttribute(attrName,
 							AttributeStructure.AttributeType.Binary);
-			q nc = network.getGraph2D().selectedNodes();
+			NodeCursor nc = network.getGraph2D().selectedNodes();
 			while (nc.ok()) {
 				nodeAttribute.set(nc.node(), true);
 				nc.next();

@@ -18,10 +18,10 @@ import java.util.List;
 
 import javax.swing.JOptionPane;
 
-import org.calderio.graphml.f.s;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
 import org.rosuda.REngine.REXPMismatchException;
 import org.rosuda.REngine.REngineException;
 import org.rosuda.REngine.RList;
@@ -101,7 +101,7 @@ public class DistancesCalculator
 		for ( int i = 1; i < nets.size(); i++ )
 		{
 			Network net = nets.get( i );
-			p[] nodes = (p[]) net.getNodeAttributeManager().getIDAttribute().getSortedArray();
+			Node[] nodes = (Node[]) net.getNodeAttributeManager().getIDAttribute().getSortedArray();
 
 			double[][] tieProbabilities = new double[nodes.length][nodes.length];
 			double[][] symmetric = new double[nodes.length][nodes.length];
@@ -154,18 +154,18 @@ public class DistancesCalculator
 
 				// A fresh graph per group and period, so resistances of one simulation never mix
 				// with another.
-				h graph = new h();
+				Graph graph = new Graph();
 				for ( int i = 0; i < nodeCount; i++ )
 				{
 					graph.createNode();
 				}
-				p[] nodes = graph.getNodeArray();
-				for ( p n : nodes )
+				Node[] nodes = graph.getNodeArray();
+				for ( Node n : nodes )
 				{
 					// subtraction is indexed by n.d(), so these values must fall within
 					// 0..nodeCount-1.
 					int i = n.d();
-					for ( p m : nodes )
+					for ( Node m : nodes )
 					{
 						int j = m.d();
 						// Only values exactly equal to 1 become edges; any other value is ignored.
@@ -287,7 +287,7 @@ public class DistancesCalculator
 						// Probabilities for transition i are stored on network i+1; the first
 						// network receives none.
 						Network net = nets.get( i + 1 );
-						p[] nods = DataTransmitter.getNodesSortedBySienaId( net );
+						Node[] nods = DataTransmitter.getNodesSortedBySienaId( net );
 						IDAttribute atr = net.getNodeAttributeManager().getIDAttribute();
 
 						for ( int j = 0; j < nods.length; j++ )
@@ -354,7 +354,7 @@ public class DistancesCalculator
 				double[][] means = calculator.getSampleMeanOfShortestPaths( i );
 				double[][] sds = calculator.getSampleStandardDeviation( i );
 				Network net = nets.get( i );
-				p[] nodes2 = (p[]) net.getNodeAttributeManager().getIDAttribute().getSortedArray();
+				Node[] nodes2 = (Node[]) net.getNodeAttributeManager().getIDAttribute().getSortedArray();
 				double[][] attrValsMeans = new double[nodes2.length][nodes2.length];
 				double[][] attrValsSDs = new double[nodes2.length][nodes2.length];
 				for ( int j = 0; j < nodes2.length; j++ )
@@ -407,12 +407,12 @@ public class DistancesCalculator
 			Network current = nets.get( i );
 			double[][] adjacency = new double[current.nodeCount()][current.nodeCount()];
 			IDAttribute idAttributeCurrent = current.getNodeAttributeManager().getIDAttribute();
-			p[] nodes = (p[]) current.getNodeAttributeManager().getIDAttribute().getSortedArray();
+			Node[] nodes = (Node[]) current.getNodeAttributeManager().getIDAttribute().getSortedArray();
 			for ( int j = 0; j < nodes.length; j++ )
 			{
-				p n = nodes[j];
+				Node n = nodes[j];
 				boolean[] isAdjacent = new boolean[nodes.length];
-				e curOut = n.l();
+				EdgeCursor curOut = n.l();
 				for ( int o = 0; o < curOut.size(); o++ )
 				{
 					// Every outgoing edge counts, but incoming edges count only when undirected
@@ -421,7 +421,7 @@ public class DistancesCalculator
 					isAdjacent[idAttributeCurrent.getPosition( curOut.edge().a( n ) )] = true;
 					curOut.cyclicNext();
 				}
-				e curIn = n.k();
+				EdgeCursor curIn = n.k();
 				for ( int o = 0; o < curIn.size(); o++ )
 				{
 					if ( !current.isDirected( curIn.edge() ) )
@@ -452,14 +452,14 @@ public class DistancesCalculator
 				AttributeInterface att = (AttributeInterface) current.getNodeAttributeManager().getAttribute( nameID );
 				for ( int j = 0; j < nodes.length; j++ )
 				{
-					p node = nodes[j];
+					Node node = nodes[j];
 					// Nodes are matched across waves through the attribute named by the
 					// collection. previouslyObserved still holds the previous wave's adjacency,
 					// indexed by that wave's positions.
 					int origPos = idAttributePrevious.getPosition( coll.getNode( prev, att.get( node ) ) );
 					for ( int k = 0; k < nodes.length; k++ )
 					{
-						p n = nodes[k];
+						Node n = nodes[k];
 						int oppPos = idAttributePrevious.getPosition( coll.getNode( prev, att.get( n ) ) );
 						linkProbsPrevObs[j][k] = previouslyObserved[origPos][oppPos];
 					}
@@ -483,15 +483,15 @@ public class DistancesCalculator
 	public static void calculateAndSetDyadStatistics( Network net )
 	{
 		// calculate dyadic shortest paths
-		h graph = net.getGraph2D();
+		Graph graph = net.getGraph2D();
 		int n = graph.nodeCount();
 		double[][] pDist = new double[n][n];
 		// The false call's result is stored as the undirected attribute and the true call's result
 		// as the directed one.
-		s.a( graph, false, s.a( graph ), pDist );
+		ShortestPaths.a( graph, false, ShortestPaths.a( graph ), pDist );
 		double[][] spDist1 = new double[n][n];
-		s.a( graph, true, s.a( graph ), spDist1 );
-		p[] nodes = (p[]) net.getNodeAttributeManager().getIDAttribute().getSortedArray();
+		ShortestPaths.a( graph, true, ShortestPaths.a( graph ), spDist1 );
+		Node[] nodes = (Node[]) net.getNodeAttributeManager().getIDAttribute().getSortedArray();
 		double[][] shortestPathUndirected = new double[nodes.length][nodes.length];
 		double[][] shortestPathDirected = new double[nodes.length][nodes.length];
 

@@ -2,9 +2,9 @@ package de.caldenia.rSiena.modelfit.layout;
 
 import de.caldenia.rconsole.RConnectionHandler;
 
-import org.calderio.graphml.f.s;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
 import org.rosuda.REngine.REXPMismatchException;
 import org.rosuda.REngine.REngineException;
 import org.rosuda.REngine.RList;
@@ -86,15 +86,15 @@ public class SimulatedShortestPathsCalculator
 		
 		
 		// create graph 
-		h d = new h();
+		Graph d = new Graph();
 		for(int i = 0; i < size; i++)
 			 d.createNode();
 		
-		p[] dNodes = d.getNodeArray();
-		for(p source : dNodes)
+		Node[] dNodes = d.getNodeArray();
+		for(Node source : dNodes)
 		{
 			int sourceIndex = source.d();
-			for(p target : dNodes)
+			for(Node target : dNodes)
 			{
 				int targetIndex = target.d();
 				// Only a value of exactly 1 creates an edge; 0.5 or 2 create none.
@@ -109,7 +109,7 @@ public class SimulatedShortestPathsCalculator
 		
 		// get SPM
 		double [][] spm = new double[size][size];
-		s.a(d, false, s.a(d), spm);
+		ShortestPaths.a(d, false, ShortestPaths.a(d), spm);
 		// The diagonal is skipped, so each run adds exactly one count per off-diagonal pair and
 		// those counts sum to m_runs.
 		for(int i = 0; i < size ; i++)

@@ -8,23 +8,23 @@ import de.caldenia.selection.match.gui.MatcherFilterCard;
 
 import java.awt.Color;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Selector that allows filtering edges by their line color.
  */
 public class EdgeColorSelector
 		extends
-		MultiPropertyComplexSelector.SinglePropertyComplexSelector<d, Color, Matcher<Color, Color>> {
+		MultiPropertyComplexSelector.SinglePropertyComplexSelector<Edge, Color, Matcher<Color, Color>> {
 
 	/**
 	 * Reads the line color of the realizer the graph holds for this id; "line color" is the name
 	 * this property is shown under.
 	 */
-	private static final PropertySource<d, Color> LINE_COLOR = new PropertySource<d, Color>(
+	private static final PropertySource<Edge, Color> LINE_COLOR = new PropertySource<Edge, Color>(
 			"line color") {
 		@Override
-		public Color getValue(d id, Network net) {
+		public Color getValue(Edge id, Network net) {
 			return net.getGraph2D().getRealizer(id).getLineColor();
 		}
 	};

@@ -5,14 +5,14 @@ import de.caldenia.gui.tabs.option.DropdownOptionItem;
 import de.caldenia.selection.PropertySource;
 import de.caldenia.selection.gui.MultiPropertyComplexSelector;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Selector that allows filtering edges by their directedness.
  */
 public class EdgeDirectionSelector
 		extends
-		MultiPropertyComplexSelector.SinglePropertyEqualitySelector<d, EdgeDirectionSelector.Directedness> {
+		MultiPropertyComplexSelector.SinglePropertyEqualitySelector<Edge, EdgeDirectionSelector.Directedness> {
 
 	/**
 	 * toString supplies the text shown in the dropdown.
@@ -32,10 +32,10 @@ public class EdgeDirectionSelector
 		}
 	}
 
-	private static final PropertySource<d, EdgeDirectionSelector.Directedness> DIRECTEDNESS = new PropertySource<d, EdgeDirectionSelector.Directedness>(
+	private static final PropertySource<Edge, EdgeDirectionSelector.Directedness> DIRECTEDNESS = new PropertySource<Edge, EdgeDirectionSelector.Directedness>(
 			"directedness") {
 		@Override
-		public Directedness getValue(d id, Network net) {
+		public Directedness getValue(Edge id, Network net) {
 			// Every id maps to exactly one of the two values, so the dropdown covers all edges.
 			return net.isDirected(id) ? Directedness.DIRECTED
 					: Directedness.UNDIRECTED;

@@ -12,20 +12,20 @@ import java.util.List;
 
 import javax.swing.ListCellRenderer;
 
-import org.calderio.graphml.P.aY;
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.P.LineType;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Selector that allows filtering edges by their line style.
  */
 public class EdgeLineStyleSelector
 		extends
-		MultiPropertyComplexSelector.SinglePropertyEqualitySelector<d, LineStroke.LineStyle> {
+		MultiPropertyComplexSelector.SinglePropertyEqualitySelector<Edge, LineStroke.LineStyle> {
 
-	private static final PropertySource<d, LineStroke.LineStyle> LINE_STYLE = new PropertySource<d, LineStroke.LineStyle>(
+	private static final PropertySource<Edge, LineStroke.LineStyle> LINE_STYLE = new PropertySource<Edge, LineStroke.LineStyle>(
 			"line style") {
 		@Override
-		public LineStroke.LineStyle getValue(d id, Network net) {
+		public LineStroke.LineStyle getValue(Edge id, Network net) {
 			// guessStyle maps the realizer's line type back to a LineStyle. The dropdown entries
 			// in getLineStyles come from the same mapping, so equality comparison lines up.
 			return LineStroke.guessStyle(net.getGraph2D().getRealizer(id).getLineType());
@@ -51,7 +51,7 @@ public class EdgeLineStyleSelector
 	 */
 	private static LineStroke.LineStyle[] getLineStyles() {
 		List<LineStroke.LineStyle> lineStyles = new ArrayList<LineStroke.LineStyle>();
-		for (aY t: LineStroke.getAvailableStyles()) {
+		for (LineType t: LineStroke.getAvailableStyles()) {
 			lineStyles.add(LineStroke.guessStyle(t));
 		}
 		return lineStyles.toArray(new LineStroke.LineStyle[lineStyles.size()]);

@@ -7,24 +7,24 @@ import de.caldenia.gui.tabs.option.DropdownOptionItem;
 import de.caldenia.selection.PropertySource;
 import de.caldenia.selection.gui.MultiPropertyComplexSelector;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Selector that allows filtering edges by their shape.
  */
 public class EdgeShapeSelector
 		extends
-		MultiPropertyComplexSelector.SinglePropertyEqualitySelector<d, String> {
+		MultiPropertyComplexSelector.SinglePropertyEqualitySelector<Edge, String> {
 
 	/**
 	 * Read once at class load and shared by the dropdown and the property source.
 	 */
 	private static final String[] EDGE_SHAPE_TEXTS = AbstractDialog.getEdgeShapeTexts();
 
-	private static final PropertySource<d, String> EDGE_SHAPE = new PropertySource<d, String>(
+	private static final PropertySource<Edge, String> EDGE_SHAPE = new PropertySource<Edge, String>(
 			"edge shape") {
 		@Override
-		public String getValue(d id, Network net) {
+		public String getValue(Edge id, Network net) {
 			// The realizer type index picks an entry from the same array that fills the dropdown,
 			// so matched values are among the offered choices. An index outside the array throws
 			// ArrayIndexOutOfBoundsException.

@@ -6,19 +6,19 @@ import de.caldenia.selection.gui.MultiPropertyComplexSelector;
 import de.caldenia.selection.match.NumberMatcher;
 import de.caldenia.selection.match.gui.AttributeMatcherFilterCard;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Selector that allows filtering edges by their line width.
  */
 public class EdgeWidthSelector
 		extends
-		MultiPropertyComplexSelector.SinglePropertyComplexSelector<d, Double, NumberMatcher<Double>> {
+		MultiPropertyComplexSelector.SinglePropertyComplexSelector<Edge, Double, NumberMatcher<Double>> {
 
-	private static final PropertySource<d, Double> EDGE_WIDTH = new PropertySource<d, Double>(
+	private static final PropertySource<Edge, Double> EDGE_WIDTH = new PropertySource<Edge, Double>(
 			"edge width") {
 		@Override
-		public Double getValue(d id, Network net) {
+		public Double getValue(Edge id, Network net) {
 			// Width comes from the realizer's line type and is widened to a Double to fit the
 			// decimal card.
 			return (double) net.getGraph2D().getRealizer(id).getLineType().getLineWidth();

@@ -17,7 +17,7 @@ import java.awt.Insets;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.w3c.dom.Element;
 
 /**
@@ -34,7 +34,7 @@ public class HomophilySelector extends AbstractCaldeniaOptionItem<HomophilyFilte
 	/**
 	 * Offers only simple node attributes: scope NODE, category Simple.
 	 */
-	private final AttributeStructureComboBox<AttributeInterface<p>> attributeBox =  new AttributeStructureComboBox<AttributeInterface<p>>(AttributeStructure.AttributeScope.NODE,false, AttributeStructure.AttributeCategory.Simple);
+	private final AttributeStructureComboBox<AttributeInterface<Node>> attributeBox =  new AttributeStructureComboBox<AttributeInterface<Node>>(AttributeStructure.AttributeScope.NODE,false, AttributeStructure.AttributeCategory.Simple);
 
 	private final JPanel panel = new JPanel(new GridBagLayout());
 	

@@ -20,7 +20,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 import org.w3c.dom.Element;
 
 /**
@@ -32,7 +32,7 @@ public class LocalAttributeSelector extends AbstractCaldeniaOptionItem<LocalEdge
 	 * XML child names written by storeToXML; loadFromXML requires all four.
 	 */
 	private final String ATT_NAME = "attribute_name";
-	private final AttributeStructureComboBox<AttributeInterface<d>> attributeBox;
+	private final AttributeStructureComboBox<AttributeInterface<Edge>> attributeBox;
 
 	private final JPanel panel;
 	
@@ -74,7 +74,7 @@ public class LocalAttributeSelector extends AbstractCaldeniaOptionItem<LocalEdge
 	}
 	
 	public LocalAttributeSelector() {
-		attributeBox = new AttributeStructureComboBox<AttributeInterface<d>>(AttributeStructure.AttributeScope.EDGE,false, AttributeStructure.AttributeCategory.Simple);
+		attributeBox = new AttributeStructureComboBox<AttributeInterface<Edge>>(AttributeStructure.AttributeScope.EDGE,false, AttributeStructure.AttributeCategory.Simple);
 
 		panel = new JPanel(new GridBagLayout());
 		GridBagConstraints gc = new GridBagConstraints();

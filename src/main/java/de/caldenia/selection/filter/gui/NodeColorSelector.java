@@ -8,30 +8,30 @@ import de.caldenia.selection.match.gui.MatcherFilterCard;
 
 import java.awt.Color;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * Selector that allows filtering nodes by their fill or border color.
  */
 public class NodeColorSelector
 		extends
-		MultiPropertyComplexSelector.RadioMultiPropertyComplexSelector<p, Color, Matcher<Color, Color>> {
+		MultiPropertyComplexSelector.RadioMultiPropertyComplexSelector<Node, Color, Matcher<Color, Color>> {
 
 	/**
 	 * Border uses the realizer's line color; node uses its fill color.
 	 */
-	private static final PropertySource<p, Color> BORDER_COLOR = new PropertySource<p, Color>(
+	private static final PropertySource<Node, Color> BORDER_COLOR = new PropertySource<Node, Color>(
 			"border") {
 		@Override
-		public Color getValue(p id, Network net) {
+		public Color getValue(Node id, Network net) {
 			return net.getGraph2D().getRealizer(id).getLineColor();
 		}
 	};
 
-	private static final PropertySource<p, Color> NODE_COLOR = new PropertySource<p, Color>(
+	private static final PropertySource<Node, Color> NODE_COLOR = new PropertySource<Node, Color>(
 			"node") {
 		@Override
-		public Color getValue(p id, Network net) {
+		public Color getValue(Node id, Network net) {
 			return net.getGraph2D().getRealizer(id).getFillColor();
 		}
 	};

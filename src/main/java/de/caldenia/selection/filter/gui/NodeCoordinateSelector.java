@@ -6,30 +6,30 @@ import de.caldenia.selection.gui.MultiPropertyComplexSelector;
 import de.caldenia.selection.match.NumberMatcher;
 import de.caldenia.selection.match.gui.AttributeMatcherFilterCard;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * Selects nodes according to their x/y position.
  */
 public class NodeCoordinateSelector
 		extends
-		MultiPropertyComplexSelector.RadioMultiPropertyComplexSelector<p, Double, NumberMatcher<Double>> {
+		MultiPropertyComplexSelector.RadioMultiPropertyComplexSelector<Node, Double, NumberMatcher<Double>> {
 
 	/**
 	 * Positions are the node center coordinates returned by the graph.
 	 */
-	private static final PropertySource<p, Double> X_POS = new PropertySource<p, Double>(
+	private static final PropertySource<Node, Double> X_POS = new PropertySource<Node, Double>(
 			"x") {
 		@Override
-		public Double getValue(p id, Network net) {
+		public Double getValue(Node id, Network net) {
 			return net.getGraph2D().getCenterX(id);
 		}
 	};
 
-	private static final PropertySource<p, Double> Y_POS = new PropertySource<p, Double>(
+	private static final PropertySource<Node, Double> Y_POS = new PropertySource<Node, Double>(
 			"y") {
 		@Override
-		public Double getValue(p id, Network net) {
+		public Double getValue(Node id, Network net) {
 			return net.getGraph2D().getCenterY(id);
 		}
 	};

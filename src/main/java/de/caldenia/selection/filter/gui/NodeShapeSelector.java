@@ -6,13 +6,13 @@ import de.caldenia.selection.PropertySource;
 import de.caldenia.selection.gui.MultiPropertyComplexSelector;
 import de.caldenia.visualization.mapping.shape.NodeShapes;
 
-import org.calderio.graphml.P.ct;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.ShapeNodeRealizer;
+import org.calderio.graphml.h.Node;
 
 /**
  * A selector for the shape of a node.
  */
-public class NodeShapeSelector extends MultiPropertyComplexSelector.SinglePropertyEqualitySelector<p, String> {
+public class NodeShapeSelector extends MultiPropertyComplexSelector.SinglePropertyEqualitySelector<Node, String> {
 
 	/**
 	 * Shape names indexed by shape type; the same array fills the dropdown, so the offered choices
@@ -20,10 +20,10 @@ public class NodeShapeSelector extends MultiPropertyComplexSelector.SingleProper
 	 */
 	private static final String[] NODE_SHAPE_TEXTS = NodeShapes.getNodeShapeTexts();
 
-	private static final PropertySource<p, String> NODE_SHAPE = new PropertySource<p, String>("node shape") {
+	private static final PropertySource<Node, String> NODE_SHAPE = new PropertySource<Node, String>("node shape") {
 		@Override
-		public String getValue(p node, Network network) {
-			byte index = ((ct) network.getGraph2D().getRealizer(node)).getShapeType();
+		public String getValue(Node node, Network network) {
+			byte index = ((ShapeNodeRealizer) network.getGraph2D().getRealizer(node)).getShapeType();
 			// The shape type must be a valid index into NODE_SHAPE_TEXTS, otherwise an
 			// ArrayIndexOutOfBoundsException is thrown.
 			return NODE_SHAPE_TEXTS[index];

@@ -6,33 +6,33 @@ import de.caldenia.selection.gui.MultiPropertyComplexSelector;
 import de.caldenia.selection.match.NumberMatcher;
 import de.caldenia.selection.match.gui.AttributeMatcherFilterCard;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
 
 /**
  * A selector for node sizes.
  */
-public class NodeSizeSelector extends MultiPropertyComplexSelector.RadioMultiPropertyComplexSelector<p, Double, NumberMatcher<Double>> {
+public class NodeSizeSelector extends MultiPropertyComplexSelector.RadioMultiPropertyComplexSelector<Node, Double, NumberMatcher<Double>> {
 
-	private static final PropertySource<p, Double> WIDTH = new PropertySource<p, Double>("width") {
+	private static final PropertySource<Node, Double> WIDTH = new PropertySource<Node, Double>("width") {
 		@Override
-		public Double getValue(p node, Network network) {
+		public Double getValue(Node node, Network network) {
 			return network.getGraph2D().getWidth(node);
 		}
 	};
-	private static final PropertySource<p, Double> HEIGHT = new PropertySource<p, Double>("height") {
+	private static final PropertySource<Node, Double> HEIGHT = new PropertySource<Node, Double>("height") {
 		@Override
-		public Double getValue(p node, Network network) {
+		public Double getValue(Node node, Network network) {
 			return network.getGraph2D().getHeight(node);
 		}
 	};
 	/**
 	 * Area is computed each time as width times height, for example 30 by 20 gives 600.
 	 */
-	private static final PropertySource<p, Double> AREA = new PropertySource<p, Double>("area") {
+	private static final PropertySource<Node, Double> AREA = new PropertySource<Node, Double>("area") {
 		@Override
-		public Double getValue(p node, Network network) {
-			V graph2D = network.getGraph2D();
+		public Double getValue(Node node, Network network) {
+			Graph2D graph2D = network.getGraph2D();
 			return graph2D.getWidth(node) * graph2D.getHeight(node);
 		}
 	};

@@ -6,16 +6,16 @@ import de.caldenia.gui.tabs.option.DropdownOptionItem;
 import de.caldenia.selection.PropertySource;
 import de.caldenia.selection.gui.MultiPropertyComplexSelector;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * A selector for the type of a node.
  */
-public class NodeTypeSelector extends MultiPropertyComplexSelector.SinglePropertyEqualitySelector<p, NodeTypeSelector.NodeType> {
+public class NodeTypeSelector extends MultiPropertyComplexSelector.SinglePropertyEqualitySelector<Node, NodeTypeSelector.NodeType> {
 
-	private final static PropertySource<p, NodeType> TYPE = new PropertySource<p, NodeType>("node") {
+	private final static PropertySource<Node, NodeType> TYPE = new PropertySource<Node, NodeType>("node") {
 		@Override
-		public NodeType getValue(p node, Network network) {
+		public NodeType getValue(Node node, Network network) {
 			// Only a HierarchyNetwork has group nodes; in any other network every node counts as
 			// NORMAL.
 			if (network instanceof HierarchyNetwork) {

@@ -11,7 +11,7 @@ import de.caldenia.gui.util.EdgeAttributeComboBox;
 import de.caldenia.gui.util.NodeAttributeComboBox;
 import de.caldenia.transformation.network.BipartiteToParallelCoordinates;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 public class BipartiteToParallelCoordinatesCard extends AbstractTransformationControl<BipartiteToParallelCoordinates> {
 
@@ -19,7 +19,7 @@ public class BipartiteToParallelCoordinatesCard extends AbstractTransformationCo
   /**
    * The selectable values depend on the bipartition attribute. See toggleOptionItemsEnabled.
    */
-  private AttributeValueOptionItem<p> m_selectedPartition;
+  private AttributeValueOptionItem<Node> m_selectedPartition;
   private NodeAttributeComboBox m_xAchsesAttribute;
   private EdgeAttributeComboBox m_yAchsesAttribute;
   /**
@@ -56,7 +56,7 @@ public class BipartiteToParallelCoordinatesCard extends AbstractTransformationCo
 
     m_partitionAttribute = new NodeAttributeComboBox(false,AttributeCategory.All);
     addOptionItem(m_partitionAttribute, "bipartition attribute");
-    m_selectedPartition = new AttributeValueOptionItem<p> ();
+    m_selectedPartition = new AttributeValueOptionItem<Node> ();
     addOptionItem(m_selectedPartition, "partition");
     // Registered after both items are added. Changing the bipartition attribute triggers
     // toggleOptionItemsEnabled, which refreshes the partition item.

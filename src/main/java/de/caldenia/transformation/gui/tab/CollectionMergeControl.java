@@ -10,7 +10,7 @@ import de.caldenia.gui.tabs.option.TextOptionItem;
 import de.caldenia.transformation.CollectionMerge;
 import de.caldenia.visualization.layout.gui.tab.AbstractCollectionTaskCard;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /** this class is the tab-card for the merge collection algorithm.
  * 
@@ -90,7 +90,7 @@ public class CollectionMergeControl extends AbstractCollectionTaskCard<Collectio
 	 * without edges yields false.
 	 */
 	private boolean containsInvalidEdges(Network n) {
-		for(d e : n.getGraph2D().getEdgeArray()) {
+		for(Edge e : n.getGraph2D().getEdgeArray()) {
 			// any confirmation value other than 3 counts as unconfirmed
 			if(n.isDirected(e) || n.getConfirmation(e)!=3) return true;
 		}

@@ -11,14 +11,14 @@ import de.caldenia.gui.util.AttributeStructureComboBox;
 import de.caldenia.gui.util.CollectionComboBoxFactory;
 import de.caldenia.transformation.network.ConnectivityClustering;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Tab Card for the ConnectivityClustering
  */
 public class ConnectivityClusterControl extends AbstractTransformationControl<ConnectivityClustering> {
 
-	private AttributeStructureComboBox<Attribute<d>> m_edgeAttr;
+	private AttributeStructureComboBox<Attribute<Edge>> m_edgeAttr;
 	private BooleanOptionItem m_testAlternatives;
 	private DropdownOptionItem<ConnectivityClustering.CRITERIA> m_criteria;
 

@@ -7,12 +7,12 @@ import de.caldenia.gui.tabs.option.DropdownOptionItem;
 import de.caldenia.transformation.MergeTableOptionItem;
 import de.caldenia.transformation.edgeTransformation.EdgeMerge;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * The Tab Card for the {@link EdgeMerge}.
  */
-public class EdgeMergeCard extends AbstractMergeCard<d, EdgeMerge> {
+public class EdgeMergeCard extends AbstractMergeCard<Edge, EdgeMerge> {
 
 	private DropdownOptionItem<EdgeMerge.MergeMethod> method;
 	private final EdgeMerge.MergeMethod[] methods;
@@ -36,8 +36,8 @@ public class EdgeMergeCard extends AbstractMergeCard<d, EdgeMerge> {
 	}
 
 	@Override
-	protected MergeTableOptionItem<d> createTable() {
-		return new MergeTableOptionItem<d>(AttributeStructure.AttributeScope.EDGE);
+	protected MergeTableOptionItem<Edge> createTable() {
+		return new MergeTableOptionItem<Edge>(AttributeStructure.AttributeScope.EDGE);
 	}
 
 	@Override

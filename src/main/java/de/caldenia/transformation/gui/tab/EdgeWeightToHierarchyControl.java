@@ -9,7 +9,7 @@ import de.caldenia.gui.util.AttributeStructureComboBox;
 import de.caldenia.gui.util.CollectionComboBoxFactory;
 import de.caldenia.transformation.network.EdgeWeightToHierarchy;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Transforms edge weights in a hierarchical assignment
@@ -17,7 +17,7 @@ import org.calderio.graphml.h.d;
 public class EdgeWeightToHierarchyControl
 		extends AbstractTransformationControl<EdgeWeightToHierarchy> {
 
-	private AttributeStructureComboBox<Attribute<d>> m_edgeAttr;
+	private AttributeStructureComboBox<Attribute<Edge>> m_edgeAttr;
 
 	/**
 	 * Creates the tab card for the EdgeWeightToHierarchy algo.

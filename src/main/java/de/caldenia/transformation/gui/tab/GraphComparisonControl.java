@@ -13,7 +13,7 @@ import de.caldenia.visualization.layout.gui.tab.AbstractCollectionTaskCard;
 
 import java.util.List;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Task card that compares either two chosen networks or every consecutive pair in the active
@@ -116,7 +116,7 @@ public class GraphComparisonControl extends AbstractCollectionTaskCard<GraphComp
 	 * network with such an edge gets one warning.
 	 */
 	private boolean containsInvalidEdges(Network net) {
-		for (d e : net.getGraph2D().getEdgeArray()) {
+		for (Edge e : net.getGraph2D().getEdgeArray()) {
 			if (net.isDirected(e) || net.getConfirmation(e)!=3) {
 				return true;
 			}

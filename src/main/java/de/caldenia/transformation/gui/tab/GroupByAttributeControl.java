@@ -7,7 +7,7 @@ import de.caldenia.gui.tabs.option.TextOptionItem;
 import de.caldenia.gui.util.NodeAttributeComboBox;
 import de.caldenia.transformation.nodeTransformation.GroupByAttribute;
 
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Card for grouping nodes by a node attribute. The group-node name is written to an attribute
@@ -56,7 +56,7 @@ public class GroupByAttributeControl<T extends GroupByAttribute> extends
    * adds a new attribute to all grouped nodes, containing the name of the groupnode which holds
    * them
    */
-  private void addGroupNodeNameAttribute(s map, Network network, String string) {
+  private void addGroupNodeNameAttribute(NodeMap map, Network network, String string) {
     algo.setToAttribute(string, network);
   }
 

@@ -9,7 +9,7 @@ import de.caldenia.gui.util.AttributeStructureComboBox;
 import de.caldenia.gui.util.CollectionComboBoxFactory;
 import de.caldenia.transformation.UnionMST;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Card for UnionMST that uses a numeric edge attribute as the weight.
@@ -17,7 +17,7 @@ import org.calderio.graphml.h.d;
 public class MSTControl extends AbstractTransformationControl<UnionMST> {
 	
 
-	private AttributeStructureComboBox<Attribute<d>> m_edgeAttr;
+	private AttributeStructureComboBox<Attribute<Edge>> m_edgeAttr;
 
 	
   public MSTControl(String xmlName, Mediator mediator, boolean createCopyForAlgorithm) {

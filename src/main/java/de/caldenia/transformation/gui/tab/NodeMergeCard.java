@@ -9,12 +9,12 @@ import de.caldenia.transformation.CombineOption;
 import de.caldenia.transformation.MergeTableOptionItem;
 import de.caldenia.transformation.nodeTransformation.NodeMerge;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * Merge card for nodes. It adds a choice between contracting nodes and creating group nodes.
  */
-public class NodeMergeCard extends AbstractMergeCard<p, NodeMerge> {
+public class NodeMergeCard extends AbstractMergeCard<Node, NodeMerge> {
 
 	private static final String CREATE_GROUP = "create group nodes";
 	private static final String CONTRACT = "contract nodes";
@@ -41,8 +41,8 @@ public class NodeMergeCard extends AbstractMergeCard<p, NodeMerge> {
 
 
 	@Override
-	protected MergeTableOptionItem<p> createTable() {
-		return new MergeTableOptionItem<p>(AttributeStructure.AttributeScope.NODE);
+	protected MergeTableOptionItem<Node> createTable() {
+		return new MergeTableOptionItem<Node>(AttributeStructure.AttributeScope.NODE);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import de.caldenia.gui.tabs.option.TextOptionItem;
 import de.caldenia.transformation.MergeTableOptionItem;
 import de.caldenia.transformation.edgeTransformation.SelfLoopAttributeToNodeAttribute;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Card that moves self-loop edge attributes onto their nodes. It can also delete the loops
@@ -19,7 +19,7 @@ public class SelfLoopAttributeToNodeAttributeCard
 		AbstractTransformationControl<SelfLoopAttributeToNodeAttribute> {
 
 
-	private MergeTableOptionItem<d> mergeOption;
+	private MergeTableOptionItem<Edge> mergeOption;
 	private TextOptionItem suffix;
 	private BooleanOptionItem removeLoopsOption;
 
@@ -40,7 +40,7 @@ public class SelfLoopAttributeToNodeAttributeCard
 	@Override
 	protected void initializePanel() {
 		
-		mergeOption = new MergeTableOptionItem<d>(AttributeStructure.AttributeScope.EDGE);
+		mergeOption = new MergeTableOptionItem<Edge>(AttributeStructure.AttributeScope.EDGE);
 		addWideOptionItem(mergeOption, "attribute");
 		
 		suffix = new TextOptionItem();

@@ -15,7 +15,7 @@ import de.caldenia.gui.util.CollectionComboBoxFactory;
 import de.caldenia.gui.util.EdgeAttributeComboBox;
 import de.caldenia.transformation.network.SparsificationUnionMST;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * Card for union-MST sparsification. Only the parameter used by the chosen threshold type is
@@ -29,7 +29,7 @@ public class SparsificationUnionMSTCard extends AbstractTransformationControl<Sp
 	DoubleOptionItem mThresholdValue;
 	IntegerOptionItem mNumBins;
 	PercentageOptionItem mPercentEdges;
-	AttributeStructureComboBox<Attribute<p>> clusterAttribute;
+	AttributeStructureComboBox<Attribute<Node>> clusterAttribute;
 	
 	public SparsificationUnionMSTCard(String xmlName, Mediator mediator, SparsificationUnionMST mst, boolean createCopyForAlgorithm) {
 		super(xmlName, mediator, mst, createCopyForAlgorithm);

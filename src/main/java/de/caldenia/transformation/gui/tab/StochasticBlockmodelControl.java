@@ -14,10 +14,10 @@ import de.caldenia.gui.util.EdgeAttributeComboBox;
 import de.caldenia.gui.util.NodeAttributeComboBox;
 import de.caldenia.transformation.network.SBMGeneratorAlgorithm;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Control for the stochastic blockmodel sample generator.
@@ -68,7 +68,7 @@ public class StochasticBlockmodelControl extends AbstractTransformationControl<S
     if(!edgeLabelsBox.isValueUniform()) {
       edgeLabels = edgeLabelsBox.getValue().getAttribute(currentNet);
     }
-    AttributeFactory<AttributeInterface<d>> loopsFactory = generateLoopsBox.getValue();
+    AttributeFactory<AttributeInterface<Edge>> loopsFactory = generateLoopsBox.getValue();
     AttributeInterface loops = null;
     // Loops are null only when the uniform "none" entry is chosen. The uniform "allowed" entry and
     // any binary attribute both produce an attribute. This test must stay identical to the one in
@@ -159,13 +159,13 @@ public class StochasticBlockmodelControl extends AbstractTransformationControl<S
     // These checks mirror setParameters and run on the same network before sampling.
     AttributeInterface clusterSizes = clusterSizesBox.getValue().getAttribute(network);
     AttributeInterface loops = null;
-    AttributeFactory<AttributeInterface<d>> loopsFactory = generateLoopsBox.getValue();
+    AttributeFactory<AttributeInterface<Edge>> loopsFactory = generateLoopsBox.getValue();
     if(!(loopsFactory instanceof UniformAttributeFactory) ||
           !LOOPS_OPTION_NONE.equals(loopsFactory.getName())) {
       loops = loopsFactory.getAttribute(network);
     }
     // check for negative cluster sizes
-    q nodeCursor = network.getGraph2D().nodes();
+    NodeCursor nodeCursor = network.getGraph2D().nodes();
     while(nodeCursor.ok()) {
       // The loop stops at the first negative size, so at most one such warning is added.
       if(clusterSizes.getInt(nodeCursor.node()) < 0) {
@@ -186,9 +186,9 @@ public class StochasticBlockmodelControl extends AbstractTransformationControl<S
     }
     // check for negative and out-of-range block edge counts/probabilities
     // or those positive block edge counts not fitting to the given counts
-    e edgeCursor = network.getGraph2D().edges();
+    EdgeCursor edgeCursor = network.getGraph2D().edges();
     while(edgeCursor.ok()) {
-      d edge = edgeCursor.edge();
+      Edge edge = edgeCursor.edge();
       double blockWeight = blockWeights.getDouble(edge);
       // For Bernoulli the weights are probabilities, so 1.2 or -0.1 ends the edge scan with a
       // single warning.
@@ -210,8 +210,8 @@ public class StochasticBlockmodelControl extends AbstractTransformationControl<S
       // Only weights of at least 1 are checked, because a weight such as 0.5 rounds down to 0 and
       // asks for no edges.
       if(generationType == GenerationType.ConfigurationUniform && blockWeight >= 1.0) {
-        p source = edge.c();
-        p target = edge.d();
+        Node source = edge.c();
+        Node target = edge.d();
         int sourceSize = clusterSizes.getInt(source);
         int targetSize = clusterSizes.getInt(target);
         // A block whose cluster has zero vertices cannot hold any positive number of edges.

@@ -6,9 +6,9 @@ import de.caldenia.gui.tabs.AlgorithmParameterWarnings;
 import de.caldenia.gui.tabs.option.TextOptionItem;
 import de.caldenia.transformation.network.TreeToHierarchy;
 
-import org.calderio.graphml.f.x;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.f.Trees;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * class TreeToHierarchyCard
@@ -27,11 +27,11 @@ public class TreeToHierarchyCard extends AbstractTransformationControl<TreeToHie
 
   @Override
   protected void setParameters(Network net) {
-    q selection = net.getGraph2D().selectedNodes();
+    NodeCursor selection = net.getGraph2D().selectedNodes();
     // Exactly one selected node becomes the root. With none or several selected, null is passed,
     // which matches the warnings saying a root is chosen automatically.
     if(selection.size()==1){
-      algo.setRootNode((p)selection.current());
+      algo.setRootNode((Node)selection.current());
     }else{
       algo.setRootNode(null);
     }
@@ -58,7 +58,7 @@ public class TreeToHierarchyCard extends AbstractTransformationControl<TreeToHie
       warnings.addWarning("multiple root nodes selected", null, net, WILL_AUTO_CHOOSE);
     }
     
-    if(!x.b(net.getGraph2D())) {
+    if(!Trees.b(net.getGraph2D())) {
       warnings.addWarning("network is not a tree", null, net, "a spanning tree will be generated");
     }
     

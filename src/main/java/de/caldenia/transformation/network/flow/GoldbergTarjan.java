@@ -1,7 +1,7 @@
 package de.caldenia.transformation.network.flow;
 
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Push-relabel maximum flow on a dense capacity matrix. Index N() is the added source and N()+1
@@ -13,7 +13,7 @@ public class GoldbergTarjan {
 	private final double flowMatrix[][];
 	private final double[] excessFlow;
 
-	public GoldbergTarjan(h network, double tolerance) {
+	public GoldbergTarjan(Graph network, double tolerance) {
 		// Two extra slots for the added source (N()) and sink (N()+1).
 		int n = network.N() + 2;
 		this.cap = new double[n][n];
@@ -27,11 +27,11 @@ public class GoldbergTarjan {
 	 * Each node's a() is compared with the given value. With value 3, a() of 1 gives an edge of
 	 * capacity 2 to the sink, and a() of 5 gives an edge of capacity 2 from the source.
 	 */
-	private void createNetwork(h network, double average) {
-		q nodes = network.nodes();
+	private void createNetwork(Graph network, double average) {
+		NodeCursor nodes = network.nodes();
 		while (nodes.ok()) {
 			int i = nodes.node().d();
-			q nodes2 = nodes.node().m();
+			NodeCursor nodes2 = nodes.node().m();
 			while (nodes2.ok()) {
 				// add all existing edges with capacity 1
 				addEdge(i, nodes2.node().d(), 1);

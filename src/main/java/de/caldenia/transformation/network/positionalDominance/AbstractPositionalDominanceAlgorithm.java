@@ -5,8 +5,8 @@ import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.base.Network;
 import de.caldenia.transformation.TransformationAlgorithm;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Holds the settings shared by positional dominance transformations. Subclasses read these
@@ -15,7 +15,7 @@ import org.calderio.graphml.h.p;
 public abstract class AbstractPositionalDominanceAlgorithm extends
 		TransformationAlgorithm {
 
-	protected AttributeInterface<d> edgeWeights;
+	protected AttributeInterface<Edge> edgeWeights;
 	protected boolean checkIncomingRelations;
 	protected boolean checkOutgoingRelations;
 	protected Relations relationMode;
@@ -23,8 +23,8 @@ public abstract class AbstractPositionalDominanceAlgorithm extends
 	protected Comparability senderComparability;
 	protected Comparability receiverComparability;
 	protected boolean singleLinkDominance;
-	protected Attribute<p> receiverAttribute;
-	protected Attribute<p> senderAttribute;
+	protected Attribute<Node> receiverAttribute;
+	protected Attribute<Node> senderAttribute;
 	protected boolean senderUniform;
 	protected boolean receiverUniform;
 
@@ -63,7 +63,7 @@ public abstract class AbstractPositionalDominanceAlgorithm extends
 		}
 	};
 
-	public void setEdgeWeight(AttributeInterface<d> edgeWeights2) {
+	public void setEdgeWeight(AttributeInterface<Edge> edgeWeights2) {
 		this.edgeWeights = edgeWeights2;
 	}
 
@@ -96,11 +96,11 @@ public abstract class AbstractPositionalDominanceAlgorithm extends
 
 	}
 
-	public void setSenderAttribute(Attribute<p> selectedAttribute) {
+	public void setSenderAttribute(Attribute<Node> selectedAttribute) {
 		this.senderAttribute = selectedAttribute;
 	}
 
-	public void setReceiverAttribute(Attribute<p> selectedAttribute) {
+	public void setReceiverAttribute(Attribute<Node> selectedAttribute) {
 		this.receiverAttribute = selectedAttribute;
 
 	}

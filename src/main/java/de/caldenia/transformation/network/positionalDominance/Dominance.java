@@ -11,11 +11,11 @@ import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
 
 /**
  * This class implements the pairwise comparison approach. It computes the dominance relations by checking for each pair of nodes if one
@@ -23,8 +23,8 @@ import org.calderio.graphml.h.p;
  */
 public class Dominance extends AbstractPositionalDominanceAlgorithm {
   private static final Logger logger = Logger.getLogger(Dominance.class);
-  private HashMap<p, HashMap<p, NodeValuePair[]>> iRelationMap;
-  private HashMap<p, HashMap<p, NodeValuePair[]>> jRelationMap;
+  private HashMap<Node, HashMap<Node, NodeValuePair[]>> iRelationMap;
+  private HashMap<Node, HashMap<Node, NodeValuePair[]>> jRelationMap;
 
   @Override
   protected void doTransformation() {
@@ -42,8 +42,8 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
    * checks for all pairs of nodes if one dominates the other. If so, it creates a link
    */
   private void computeDominance() {
-    final V graph2D = network.getGraph2D();
-    final p[] nodes = graph2D.getNodeArray();
+    final Graph2D graph2D = network.getGraph2D();
+    final Node[] nodes = graph2D.getNodeArray();
     boolean outMode = true;
     // In-relation mode swaps the sender and receiver settings so the rest can be written in
     // out-terms. The swap is written into the fields and is not reverted here.
@@ -62,7 +62,7 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
     // Unique sources make no two nodes comparable, so the result has no links at all.
     if (senderComparability == Comparability.UNIQUE) {
       // remove all edges
-      for (final d edge : graph2D.getEdgeArray()) {
+      for (final Edge edge : graph2D.getEdgeArray()) {
         graph2D.removeEdge(edge);
       }
       return;
@@ -77,7 +77,7 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
     // createRelations reads the current edges, so it must run before they are removed below.
     createRelations(nodes);
     // vorher noch die alten Kanten löschen
-    for (final d edge : graph2D.getEdgeArray()) {
+    for (final Edge edge : graph2D.getEdgeArray()) {
       graph2D.removeEdge(edge);
     }
     for (int i = 0; i < nodes.length; i++) {
@@ -128,7 +128,7 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
   {
     // Only id and caldenia_internal_id are kept. Names are collected first and removed afterwards,
     // so nothing is removed while getAttributes() is being iterated.
-    AttributeManager<d> edgeAttributeManager = network.getEdgeAttributeManager();
+    AttributeManager<Edge> edgeAttributeManager = network.getEdgeAttributeManager();
     ArrayList<String> attributeNamesToDelete = new ArrayList<String>();
     for (AttributeInterface ai : edgeAttributeManager.getAttributes())
     {
@@ -145,12 +145,12 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
     edgeAttributeManager.setLabelAttribute("");
   }
 
-  private void createRelations(final p[] nodes) {
+  private void createRelations(final Node[] nodes) {
     iRelationMap = new HashMap<>();
     jRelationMap = new HashMap<>();
     for (int i = 0; i < nodes.length; i++) {
-      final HashMap<p, NodeValuePair[]> iRelations = new HashMap<>();
-      final HashMap<p, NodeValuePair[]> jRelations = new HashMap<>();
+      final HashMap<Node, NodeValuePair[]> iRelations = new HashMap<>();
+      final HashMap<Node, NodeValuePair[]> jRelations = new HashMap<>();
       for (int j = 0; j < nodes.length; j++) {
         if (i != j && (senderComparability != Comparability.GROUPED_BY || senderAttribute.getString(nodes[i]).equals(senderAttribute.getString(nodes[j])))) {
           if (senderComparability == Comparability.RANKED_BY && senderAttribute.getDouble(nodes[i]) < senderAttribute.getDouble(nodes[j])) {
@@ -175,22 +175,22 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
    * this is the implementation of the linear time-and-space-optimized algorithm. It finds the dominance relations directly by checking per node
    * which nodes are linked at least as strongly to all of its neighbors.
    */
-  private void computeNeighborhoodInclusionLinearSpace(h graph, boolean outMode) {
-    final p[] nodes = graph.getNodeArray();
+  private void computeNeighborhoodInclusionLinearSpace(Graph graph, boolean outMode) {
+    final Node[] nodes = graph.getNodeArray();
     // lastSeen and count are sized by the node count and indexed through d(). lastSeen holds the
     // node for which a counter was last reset, so counts never need clearing between nodes; -1
     // matches none.
     final int[] lastSeen = new int[nodes.length];
     final int[] count = new int[nodes.length];
-    final HashMap<p, LinkedList<p>> dominates = new HashMap<p, LinkedList<p>>(nodes.length);
-    final LinkedList<p> noDominate = new LinkedList<p>();
+    final HashMap<Node, LinkedList<Node>> dominates = new HashMap<Node, LinkedList<Node>>(nodes.length);
+    final LinkedList<Node> noDominate = new LinkedList<Node>();
     for (int i = 0; i < nodes.length; i++) {
-      LinkedList<p> list = new LinkedList<>();
+      LinkedList<Node> list = new LinkedList<>();
       dominates.put(nodes[i], list);
       lastSeen[i] = -1;
     }
-    for (final p node : nodes) {
-      e outEdges;
+    for (final Node node : nodes) {
+      EdgeCursor outEdges;
       // load all outEdges
       if (outMode) {
         if (network.outDegree(node) == 0) {
@@ -206,8 +206,8 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
         outEdges = network.inEdges(node);
       }
       while (outEdges.ok()) {
-        final p outNode = outEdges.edge().a(node);
-        e inEdges;
+        final Node outNode = outEdges.edge().a(node);
+        EdgeCursor inEdges;
         if (outMode) {
           inEdges = network.inEdges(outNode);
         } else {
@@ -222,7 +222,7 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
         }
         // check all in Edges or out Edges
         while (inEdges.ok()) {
-          final p inNode = inEdges.edge().a(outNode);
+          final Node inNode = inEdges.edge().a(outNode);
           // node is not a candidate for dominating itself.
           if (inNode == node) {
             inEdges.next();
@@ -257,24 +257,24 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
     }
     // wir haben alle Daten, jetzt müssen noch die Kanten gesetzt werden.
     // Erst löschen
-    e edges = graph.edges();
+    EdgeCursor edges = graph.edges();
     // Counting read the old edges, so removal waits until all counts are done.
     while (edges.ok()) {
       graph.removeEdge(edges.edge());
       edges.next();
     }
     // As in the pairwise path, links run from the dominated node to the dominating one.
-    for (final p node : nodes) {
-      for (final p noDominateList : noDominate) {
+    for (final Node node : nodes) {
+      for (final Node noDominateList : noDominate) {
         if (noDominateList == node || senderComparability == Comparability.GROUPED_BY && !senderAttribute.getString(node).equals(senderAttribute.getString(noDominateList))
             || senderComparability == Comparability.RANKED_BY && senderAttribute.getDouble(node) < senderAttribute.getDouble(noDominateList)) {
           continue;
         }
-        final d edge = graph.createEdge(noDominateList, node);
+        final Edge edge = graph.createEdge(noDominateList, node);
         network.setDirected(edge, true);
       }
-      for (final p node2 : dominates.get(node)) {
-        final d edge = graph.createEdge(node2, node);
+      for (final Node node2 : dominates.get(node)) {
+        final Edge edge = graph.createEdge(node2, node);
         network.setDirected(edge, true);
       }
     }
@@ -284,7 +284,7 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
    * Used by computeNeighborhoodInclusionLinearSpace.
    * This method checks explicit if the two nodes lay in a complete_link relationship to each other. Needed to implement the option excludeComparedDyad
    */
-  private void checkComparedDyadLinearSpace(boolean outMode, int[] count, int[] lastSeen, p currentNode, p neighbourNode, HashMap<p, LinkedList<p>> dominates) {
+  private void checkComparedDyadLinearSpace(boolean outMode, int[] count, int[] lastSeen, Node currentNode, Node neighbourNode, HashMap<Node, LinkedList<Node>> dominates) {
     // Notwendig um sicherzustellen dass count und lastSeen für neighbourNode richtig gesetzt sind
     if (lastSeen[neighbourNode.d()] != currentNode.d()) {
       // The counter starts at 0 here, not 1, because the dyad may not count at all.
@@ -292,8 +292,8 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
       count[neighbourNode.d()] = 0;
     }
     if (outMode) {
-      d iEdge = currentNode.a(neighbourNode);
-      d jEdge = neighbourNode.a(currentNode);
+      Edge iEdge = currentNode.a(neighbourNode);
+      Edge jEdge = neighbourNode.a(currentNode);
       // Damit bei ungerichteten Netzen, bei denen nur java-orientiert eine Kante da ist, beide die Kante auch in edgeArrays enthalten
       if (iEdge == null && jEdge != null && !network.isDirected(jEdge)) {
         iEdge = jEdge;
@@ -324,8 +324,8 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
       }
     } else { // !outMode
       // jEdge Referencing the edge between nodes
-      d iEdge = currentNode.a(neighbourNode);
-      d jEdge = neighbourNode.a(currentNode);
+      Edge iEdge = currentNode.a(neighbourNode);
+      Edge jEdge = neighbourNode.a(currentNode);
       // Damit bei ungerichteten Netzen, bei denen nur java-orientiert eine Kante da ist, beide die Kante auch in edgeArrays enthalten
       if (iEdge == null && jEdge != null && !network.isDirected(jEdge)) {
         iEdge = jEdge;
@@ -360,7 +360,7 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
   /**
    * Tests, if  a dominance-relation connects the nodes using the ranked-by-concept.
    */
-  private boolean computeRankedByDominance(final p i, final p j, final NodeValuePair[] jRelations, final NodeValuePair[] iRelations) {
+  private boolean computeRankedByDominance(final Node i, final Node j, final NodeValuePair[] jRelations, final NodeValuePair[] iRelations) {
     // Walks nodes[j]'s relations from the highest receiver rank down. Each step adds every
     // relation of nodes[i] whose target ranks at least as high, so the candidate set only grows.
     final BlackRedTree redTree = new BlackRedTree();
@@ -371,7 +371,7 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
         jRun--;
       }
       // Now: search for a relation in the redTree that is better than the one in iRelations
-      final p closestValue = (p) redTree.removeClosestPossibleElement(iRelations[iRun].getValue());
+      final Node closestValue = (Node) redTree.removeClosestPossibleElement(iRelations[iRun].getValue());
       if (closestValue == null) {
         return false;
       }
@@ -382,7 +382,7 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
   /**
    * Tests, if  a dominance-relation connects the nodes using the grouped-by-concept.
    */
-  private boolean computeGroupedByDominance(final p i, final p j, final NodeValuePair[] jRelations, final NodeValuePair[] iRelations) {
+  private boolean computeGroupedByDominance(final Node i, final Node j, final NodeValuePair[] jRelations, final NodeValuePair[] iRelations) {
     BlackRedTree redTree = new BlackRedTree();
     int jRun = jRelations.length - 1;
     String currentJGroup = null;
@@ -403,7 +403,7 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
         jRun--;
       }
       // Now: search for a relation in the redTree that is better than the one in iRelations
-      final p closestValue = (p) redTree.removeClosestPossibleElement(iRelations[iRun].getValue());
+      final Node closestValue = (Node) redTree.removeClosestPossibleElement(iRelations[iRun].getValue());
       if (closestValue == null) {
         return false;
       }
@@ -433,7 +433,7 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
           jRun--;
         }
         // Now: search for a relation in the redTree that is better than the one in iRelations
-        final p closestValue = (p) redTree.getNearestPossibleElement(iRelations[iRun].getValue());
+        final Node closestValue = (Node) redTree.getNearestPossibleElement(iRelations[iRun].getValue());
         if (closestValue == null) {
           return false;
         }
@@ -446,7 +446,7 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
           jRun--;
         }
         // Now: search for a relation in the redTree that is better than the one in iRelations
-        final p closestValue = (p) redTree.getNearestPossibleElement(iRelations[iRun].getValue());
+        final Node closestValue = (Node) redTree.getNearestPossibleElement(iRelations[iRun].getValue());
         if (closestValue == null) {
           return false;
         }

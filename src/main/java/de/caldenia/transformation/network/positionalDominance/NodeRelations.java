@@ -7,9 +7,9 @@ import de.caldenia.base.Network;
 
 import java.util.ArrayList;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 public class NodeRelations {
 
@@ -20,15 +20,15 @@ public class NodeRelations {
 	 * else). Each is paired with the edge's value from positionalDominanceEdgeListAttribute and,
 	 * when textAtt is given, with that node's text or numeric value.
 	 */
-	public static NodeValuePair[] getRelations(Network n, p v,
-			p excludeNode, AttributeInterface<d> positionalDominanceEdgeListAttribute,
-			AbstractPositionalDominanceAlgorithm.Relations inRelations, boolean direction, Attribute<p> textAtt) {
+	public static NodeValuePair[] getRelations(Network n, Node v,
+			Node excludeNode, AttributeInterface<Edge> positionalDominanceEdgeListAttribute,
+			AbstractPositionalDominanceAlgorithm.Relations inRelations, boolean direction, Attribute<Node> textAtt) {
 		NodeValuePair[] array = null;
 
 		ArrayList<NodeValuePair> result = new ArrayList<NodeValuePair>();
 
 		// Iterate thru all edges of our node
-		e relations;
+		EdgeCursor relations;
 		if (inRelations == AbstractPositionalDominanceAlgorithm.Relations.IN_RELATIONS) {
 			relations = n.inEdges(v);
 		} else {

@@ -2,14 +2,14 @@ package de.caldenia.transformation.network.positionalDominance;
 
 import java.util.Comparator;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * Holds a node together with its associated edge value and optional
  * text or numeric attribute values.
  */
 public class NodeValuePair {
-	private final p node;
+	private final Node node;
 
 	// the associated edge weight
 	private final double value;
@@ -18,14 +18,14 @@ public class NodeValuePair {
 	
 	private final Double numericAttribute;
 
-	public NodeValuePair(p n, double v, String s, Double numAtt) {
+	public NodeValuePair(Node n, double v, String s, Double numAtt) {
 		node = n;
 		value = v;
 		textAttribute = s;
 		numericAttribute = numAtt;
 	}
 
-	public p getNode() {
+	public Node getNode() {
 		return node;
 	}
 

@@ -1,9 +1,9 @@
 package de.caldenia.visualization.layout.SimpleLatticeLayouter;
 
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Centroid step of the lattice layout: every node except the two poles moves towards the centroid
@@ -30,18 +30,18 @@ public class CentroidCalculatorForY {
 	 * @param target
 	 *            nodeMap index of the north pole
 	 */
-	public void calcYPostitions(h network, double[] coordinates, int source, int target, s nodeMap) {
+	public void calcYPostitions(Graph network, double[] coordinates, int source, int target, NodeMap nodeMap) {
 		final double[] original = coordinates.clone();
 		for (int round = 0; round < MAX_ROUNDS; round++) {
 			double change = 0;
-			for (p v : network.getNodeArray()) {
+			for (Node v : network.getNodeArray()) {
 				final int index = nodeMap.getInt(v);
 				if (index == source || index == target) {
 					continue;
 				}
 				double sum = 0;
 				int count = 0;
-				for (q nc = v.m(); nc.ok(); nc.next()) {
+				for (NodeCursor nc = v.m(); nc.ok(); nc.next()) {
 					sum += coordinates[nodeMap.getInt(nc.node())];
 					count++;
 				}

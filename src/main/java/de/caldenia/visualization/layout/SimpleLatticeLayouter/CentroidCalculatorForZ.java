@@ -1,7 +1,7 @@
 package de.caldenia.visualization.layout.SimpleLatticeLayouter;
 
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * The centroid step of {@link CentroidCalculatorForY} for the z (second) coordinate.
@@ -12,7 +12,7 @@ public class CentroidCalculatorForZ extends CentroidCalculatorForY {
 		super(centroidWeight);
 	}
 
-	public void calcZPostitions(h network, double[] coordinates, int source, int target, s nodeMap) {
+	public void calcZPostitions(Graph network, double[] coordinates, int source, int target, NodeMap nodeMap) {
 		calcYPostitions(network, coordinates, source, target, nodeMap);
 	}
 }

@@ -10,9 +10,9 @@ import java.util.Comparator;
 import java.util.stream.IntStream;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Lays nodes out in the plane using two eigenvectors of the graph Laplacian. Trace output goes to
@@ -29,8 +29,8 @@ public class XYCalculator {
      * Laplacian matrix of the input network.
      *
      **/
-    public static void getXYCoordinates(h network, double[]xCoords, double[]yCoords, s indexMap){
-        s mapNode2Matrix = network.createNodeMap();
+    public static void getXYCoordinates(Graph network, double[]xCoords, double[]yCoords, NodeMap indexMap){
+        NodeMap mapNode2Matrix = network.createNodeMap();
         // Both the degree diagonal and the adjacency part are placed by mapNode2Matrix.
         DoubleMatrix2D L = getLapMatrix(network, mapNode2Matrix, mapNode2Matrix);
         logger.trace("The laplacian matrix is:");
@@ -64,7 +64,7 @@ public class XYCalculator {
         logger.trace(Arrays.toString(eigen.getRealPartOfEigenvalues()));
 
         //assign coordinates to each node
-        for (p node : network.getNodeArray()) {
+        for (Node node : network.getNodeArray()) {
             // xCoords and yCoords must have more entries than the largest indexMap value. The
             // eigenvector row for the node is found through mapNode2Matrix.
             int index = indexMap.getInt(node);
@@ -80,11 +80,11 @@ public class XYCalculator {
      * Calculates the laplacian matrix of an input network.
      *
      **/
-    public static DoubleMatrix2D getLapMatrix(h network, s indexMap, s alternativeIndexMap){
+    public static DoubleMatrix2D getLapMatrix(Graph network, NodeMap indexMap, NodeMap alternativeIndexMap){
 
         DoubleMatrix2D adjMatrix = Graph2Matrix.buildMatrix(network, indexMap, Graph2Matrix.MatrixType.ADJACENCY, 0);
         double [] degrees = new double[network.N()];
-        for(p node: network.getNodeArray()) {
+        for(Node node: network.getNodeArray()) {
             degrees[alternativeIndexMap.getInt(node)] = node.a();
         }
         DoubleMatrix2D degreeMatrix = LinearAlgebra.makeDiagonal(degrees);

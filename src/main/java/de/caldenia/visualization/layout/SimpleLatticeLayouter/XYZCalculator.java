@@ -10,9 +10,9 @@ import java.util.Comparator;
 import java.util.stream.IntStream;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Lays nodes out in three dimensions using the eigenvectors of the three largest Laplacian
@@ -34,8 +34,8 @@ public class XYZCalculator {
      * @param network the input network
      * @param indexMap the index mapping for the nodes that should be used
      */
-    public static void getXYZCoordinates(h network, double[]xCoords, double[]yCoords, double[]zCoords,  s indexMap){
-        s mapNode2Matrix = network.createNodeMap();
+    public static void getXYZCoordinates(Graph network, double[]xCoords, double[]yCoords, double[]zCoords,  NodeMap indexMap){
+        NodeMap mapNode2Matrix = network.createNodeMap();
         // The degree diagonal and the adjacency part both follow mapNode2Matrix, so every node
         // has the same index in both parts of L.
         DoubleMatrix2D L = getLapMatrix(network, mapNode2Matrix, mapNode2Matrix);
@@ -72,7 +72,7 @@ public class XYZCalculator {
         logger.trace(Arrays.toString(eigen.getRealPartOfEigenvalues()));
 
         //assign coordinates to each node
-        for (p node : network.getNodeArray()) {
+        for (Node node : network.getNodeArray()) {
             // All three output arrays must have more entries than the largest indexMap value.
             int index = indexMap.getInt(node);
             //the nodeMap is needed to obtain the right coordinates for each node
@@ -89,11 +89,11 @@ public class XYZCalculator {
      * @param indexMap the index mapping for the nodes that should be used
      * @param alternativeIndexMap index mapping for the nodes used for the degree entries
      */
-    public static DoubleMatrix2D getLapMatrix(h network, s indexMap, s alternativeIndexMap){
+    public static DoubleMatrix2D getLapMatrix(Graph network, NodeMap indexMap, NodeMap alternativeIndexMap){
 
         DoubleMatrix2D adjMatrix = Graph2Matrix.buildMatrix(network, indexMap, Graph2Matrix.MatrixType.ADJACENCY, 0);
         double [] degrees = new double[network.N()];
-        for(p node: network.getNodeArray()) {
+        for(Node node: network.getNodeArray()) {
             degrees[alternativeIndexMap.getInt(node)] = node.a();
         }
         DoubleMatrix2D degreeMatrix = LinearAlgebra.makeDiagonal(degrees);

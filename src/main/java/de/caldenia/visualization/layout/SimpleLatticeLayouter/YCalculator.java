@@ -1,11 +1,11 @@
 package de.caldenia.visualization.layout.SimpleLatticeLayouter;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.f.m;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.f.STNumbering;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * This class applies the algorithm from "Simple Low-Crossing Lattice Layouts
@@ -39,9 +39,9 @@ public class YCalculator {
 	 *            the north pole.
 	 * @return an array of Y coordinates.
 	 */
-	public static double[] calculateYCoordinates(h network, double leastY,
-			double maximumY, double centroidWeight, s nodeMap, p source,
-			p target) {
+	public static double[] calculateYCoordinates(Graph network, double leastY,
+			double maximumY, double centroidWeight, NodeMap nodeMap, Node source,
+			Node target) {
 
 		// First each node gets an evenly spaced y from its s-t position. The centroid step then
 		// moves the nodes, with source and target passed as their nodeMap indices.
@@ -53,8 +53,8 @@ public class YCalculator {
 			return null;
 		}
 		CentroidCalculatorForY pCalc = new CentroidCalculatorForY(centroidWeight);
-		pCalc.calcYPostitions(network, yCoordinates, nodeMap.getInt((p) source),
-				nodeMap.getInt((p) target), nodeMap);
+		pCalc.calcYPostitions(network, yCoordinates, nodeMap.getInt((Node) source),
+				nodeMap.getInt((Node) target), nodeMap);
 
 		return yCoordinates;
 	}
@@ -66,14 +66,14 @@ public class YCalculator {
      * @param endNode a node from the outer face. (end node for the calculations)
      * @return the positions.
      */
-    private static int[] getOrder(h network, p startNode, p endNode){
-        d outerFaceEdge = startNode.a(endNode);
+    private static int[] getOrder(Graph network, Node startNode, Node endNode){
+        Edge outerFaceEdge = startNode.a(endNode);
         int[] positions = new int[network.nodeCount()];
-        m.a(network, positions, outerFaceEdge);
+        STNumbering.a(network, positions, outerFaceEdge);
         return positions;
     }
 	
-	private static double[] getOriginalYCoordinates(h network, p source, p target, s nodeMap,
+	private static double[] getOriginalYCoordinates(Graph network, Node source, Node target, NodeMap nodeMap,
 			double leastY, double maximumY) {
 
 		int[] pos = getOrder(network, source, target);
@@ -90,7 +90,7 @@ public class YCalculator {
 			// 0, 2, ..., 10. A single node keeps step 0, which avoids division by zero.
 			yIncrement = (maximumY - leastY) / (pos.length - 1);
 		}
-		for (p v : network.getNodeArray()) {
+		for (Node v : network.getNodeArray()) {
 			// pos is indexed by v.d(), while the result is indexed by nodeMap, so the two index
 			// schemes may differ.
 			yCoordinates[nodeMap.getInt(v)] = pos[v.d()] * yIncrement;

@@ -1,10 +1,10 @@
 package de.caldenia.visualization.layout.SimpleLatticeLayouter;
 
-import org.calderio.graphml.f.m;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.f.STNumbering;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * This class applies the algorithm from "Simple Low-Crossing Lattice Layouts
@@ -16,9 +16,9 @@ public class ZCalculator {
 	 * Works like YCalculator.calculateYCoordinates, but for z, with the centroid step from
 	 * CentroidCalculatorForZ and without logging.
 	 */
-	public static double[] calculateZCoordinates(h network, double leastY,
-			double maximumY, double centroidWeight, s nodeMap, p source,
-			p target) {
+	public static double[] calculateZCoordinates(Graph network, double leastY,
+			double maximumY, double centroidWeight, NodeMap nodeMap, Node source,
+			Node target) {
 
 		double[] yCoordinates = getOriginalZCoordinates(network, source, target,
 				nodeMap, leastY, maximumY);
@@ -27,8 +27,8 @@ public class ZCalculator {
 			return null;
 		}
 		CentroidCalculatorForZ pCalc = new CentroidCalculatorForZ(centroidWeight);
-		pCalc.calcZPostitions(network, yCoordinates, nodeMap.getInt((p) source),
-				nodeMap.getInt((p) target), nodeMap);
+		pCalc.calcZPostitions(network, yCoordinates, nodeMap.getInt((Node) source),
+				nodeMap.getInt((Node) target), nodeMap);
 
 		return yCoordinates;
 	}
@@ -40,14 +40,14 @@ public class ZCalculator {
 	 * @param endNode a node from the outer face. (end node for the calculations)
 	 * @return the positions.
 	 */
-	private static int[] getOrder(h network, p startNode, p endNode){
-		d outerFaceEdge = startNode.a(endNode);
+	private static int[] getOrder(Graph network, Node startNode, Node endNode){
+		Edge outerFaceEdge = startNode.a(endNode);
 		int[] positions = new int[network.nodeCount()];
-		m.a(network, positions, outerFaceEdge);
+		STNumbering.a(network, positions, outerFaceEdge);
 		return positions;
 	}
 
-	private static double[] getOriginalZCoordinates(h network, p source, p target, s nodeMap,
+	private static double[] getOriginalZCoordinates(Graph network, Node source, Node target, NodeMap nodeMap,
 			double leastY, double maximumY) {
 
 		int[] pos = getOrder(network, source, target);
@@ -62,7 +62,7 @@ public class ZCalculator {
 			// give a step of 2 and values 0 to 8. One node gives step 0.
 			yIncrement = (maximumY - leastY) / (pos.length - 1);
 		}
-		for (p v : network.getNodeArray()) {
+		for (Node v : network.getNodeArray()) {
 			yCoordinates[nodeMap.getInt(v)] = pos[v.d()] * yIncrement;
 		}
 		return yCoordinates;

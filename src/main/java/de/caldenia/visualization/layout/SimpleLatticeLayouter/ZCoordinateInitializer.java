@@ -1,10 +1,10 @@
 package de.caldenia.visualization.layout.SimpleLatticeLayouter;
 
-import org.calderio.graphml.f.m;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.f.STNumbering;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Assigns z coordinates to the nodes of a planar graph according to an
@@ -35,20 +35,20 @@ public class ZCoordinateInitializer {
 	 *            a node from the outer face. (end node for the calculations)
 	 * @return the positions.
 	 */
-	private int[] getOrder(h network, p startNode, p endNode) {
+	private int[] getOrder(Graph network, Node startNode, Node endNode) {
 		boolean edgeExisted = true;
-		d outerFaceEdge;
+		Edge outerFaceEdge;
 
 		// create a fictive edge
-		if (!network.containsEdge((p) startNode, (p) endNode)) {
+		if (!network.containsEdge((Node) startNode, (Node) endNode)) {
 			edgeExisted = false;
-			outerFaceEdge = network.createEdge((p) startNode, (p) endNode);
+			outerFaceEdge = network.createEdge((Node) startNode, (Node) endNode);
 		} else {
-			outerFaceEdge = startNode.a((p) endNode);
+			outerFaceEdge = startNode.a((Node) endNode);
 		}
 		int[] positions = new int[network.nodeCount()];
-		m.a(network, positions,
-				(d) outerFaceEdge);
+		STNumbering.a(network, positions,
+				(Edge) outerFaceEdge);
 
 		// delete if it didn't exist before
 		if (!edgeExisted) {
@@ -69,8 +69,8 @@ public class ZCoordinateInitializer {
 	 *            the north pole.
 	 * @return an array of z coordinates.
 	 */
-	public double[] getZCoordinates(h network, p source, p target,
-			s nodeMap) {
+	public double[] getZCoordinates(Graph network, Node source, Node target,
+			NodeMap nodeMap) {
 		int[] pos = getOrder(network, source, target);
 		if (pos == null) {
 			return null;
@@ -82,7 +82,7 @@ public class ZCoordinateInitializer {
 			// 6, 8; minimum is not added as an offset.
 			zRange = (maximum - minimum) / (pos.length - 1);
 		}
-		for (p v : network.getNodeArray()) {
+		for (Node v : network.getNodeArray()) {
 			yCoords[nodeMap.getInt(v)] = pos[v.d()] * zRange;
 		}
 		return yCoords;

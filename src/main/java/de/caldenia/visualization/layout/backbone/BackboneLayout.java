@@ -14,18 +14,18 @@ import de.caldenia.visualization.mapping.color.EdgeColorVisualization;
 import java.awt.Color;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Computes backbone strength and a sparse backbone mask as edge attributes. It can then delete or
  * hide the non-backbone edges for the default layout, recolor edges and reorder their z layers.
  * Only doLayout(Network) does this work.
  */
-public class BackboneLayout implements X {
+public class BackboneLayout implements Layouter {
 
   /**
    * toString supplies the display label for each type. A constant added without a label throws.
@@ -82,7 +82,7 @@ public class BackboneLayout implements X {
   }
 
   @Override
-  public boolean canLayout(final Q g) {
+  public boolean canLayout(final LayoutGraph g) {
     return true;
   }
 
@@ -96,7 +96,7 @@ public class BackboneLayout implements X {
     }
 
     // retrieve global link strength
-    AttributeInterface<d> strength = null;
+    AttributeInterface<Edge> strength = null;
 
     // The attribute types use the weight the sparsifier already holds from setEdgeWeight. If none
     // was set, strength is null.
@@ -111,13 +111,13 @@ public class BackboneLayout implements X {
       // handed to the sparsifier.
       final String simName = sparsifyer.getResultName() + "_strength";
       simmelianBackbone.setToAttribute(simName);
-      strength = (AttributeInterface<d>) network.getEdgeAttributeManager()
+      strength = (AttributeInterface<Edge>) network.getEdgeAttributeManager()
           .getAttribute(simName);
       sparsifyer.setEdgeWeight(strength);
     }
 
     // retrieve sparse backbone mask
-    AttributeInterface<d> sparseBackbone = null;
+    AttributeInterface<Edge> sparseBackbone = null;
     // For the binary type, the given attribute is itself the mask and is read with getBool.
     if (backboneType == BackboneType.ATTRIBUTE_BINARY) {
       sparseBackbone = strength;
@@ -125,7 +125,7 @@ public class BackboneLayout implements X {
       sparsifyer.setNetwork(network);
       sparsifyer.doAnalysis();
       sparsifyer.setToAttribute(sparsifyer.getResultName());
-      sparseBackbone = (AttributeInterface<d>) network.getEdgeAttributeManager()
+      sparseBackbone = (AttributeInterface<Edge>) network.getEdgeAttributeManager()
           .getAttribute(sparsifyer.getResultName());
     }
 
@@ -137,7 +137,7 @@ public class BackboneLayout implements X {
     }
 
     // retrieve global link strength
-    AttributeInterface<d> strength = null;
+    AttributeInterface<Edge> strength = null;
 
     final long t1 = System.currentTimeMillis();
     // Same analysis as doLayoutWithoutDrawing, timed so the duration can be printed in development
@@ -150,13 +150,13 @@ public class BackboneLayout implements X {
       simmelianBackbone.doAnalysis();
       final String simName = sparsifyer.getResultName() + "_strength";
       simmelianBackbone.setToAttribute(simName);
-      strength = (AttributeInterface<d>) network.getEdgeAttributeManager()
+      strength = (AttributeInterface<Edge>) network.getEdgeAttributeManager()
           .getAttribute(simName);
       sparsifyer.setEdgeWeight(strength);
     }
 
     // retrieve sparse backbone mask
-    AttributeInterface<d> sparseBackbone = null;
+    AttributeInterface<Edge> sparseBackbone = null;
     if (backboneType == BackboneType.ATTRIBUTE_BINARY) {
       sparseBackbone = strength;
     } else {
@@ -164,7 +164,7 @@ public class BackboneLayout implements X {
       sparsifyer.doAnalysis();
       sparsifyer.setToAttribute(sparsifyer.getResultName());
       sparseBackbone =
-          (AttributeInterface<d>) network.getEdgeAttributeManager()
+          (AttributeInterface<Edge>) network.getEdgeAttributeManager()
               .getAttribute(sparsifyer.getResultName());
     }
 
@@ -175,11 +175,11 @@ public class BackboneLayout implements X {
       System.out.println("Simmelian backbone (total) time:"+dt);
     }
     
-    final V graph = network.getGraph2D();
+    final Graph2D graph = network.getGraph2D();
 
     // delete weaklings
     if (removeEdges) {
-      for (d e : graph.getEdgeArray()) {
+      for (Edge e : graph.getEdgeArray()) {
           if (!sparseBackbone.getBool(e)) {
               graph.removeEdge(e);
           }
@@ -190,7 +190,7 @@ public class BackboneLayout implements X {
     try (ScopedGraphHider hider = new ScopedGraphHider(graph)) {
       // hide weak edges while doing the layout if desired
       if (!removeEdges && doLayout) {
-        for (d e : graph.getEdgeArray()) {
+        for (Edge e : graph.getEdgeArray()) {
             if (!sparseBackbone.getBool(e)) {
                 hider.hide(e);
             }
@@ -209,7 +209,7 @@ public class BackboneLayout implements X {
       // non-backbone edges.
       try (ScopedGraphHider hider = new ScopedGraphHider(graph)) {
           // color the non-backbone edges according to link strength in a bicolor gradient
-          for (d e : graph.getEdgeArray()) {
+          for (Edge e : graph.getEdgeArray()) {
               if (sparseBackbone.getBool(e)) {
                   hider.hide(e);
               }
@@ -224,7 +224,7 @@ public class BackboneLayout implements X {
       }
       
       // highlight backbone with specified color
-      e ec = graph.edges();
+      EdgeCursor ec = graph.edges();
       // Runs after the hider is closed, so the backbone edges are visible again. Their color
       // replaces any gradient color.
       while (ec.ok()) {
@@ -243,7 +243,7 @@ public class BackboneLayout implements X {
     sparsifyer.disposeMaps();
   }
 
-  private void interpolateEdgeColors(final Network network, Color from, Color to, final AttributeInterface<d> strength) {
+  private void interpolateEdgeColors(final Network network, Color from, Color to, final AttributeInterface<Edge> strength) {
     // Without a strength attribute no colors are changed.
     if (strength == null) {
       return;
@@ -256,7 +256,7 @@ public class BackboneLayout implements X {
     edgeColorViz.doLayout();
   }
 
-  private static void applyZLayerEdgeOrdering(final Network network, final AttributeInterface<d> strength) {
+  private static void applyZLayerEdgeOrdering(final Network network, final AttributeInterface<Edge> strength) {
     if (strength == null) {
       return;
     }
@@ -300,7 +300,7 @@ public class BackboneLayout implements X {
   }
 
   @Override
-  public void doLayout(final Q g) {
+  public void doLayout(final LayoutGraph g) {
     // The layout needs a Network to read and write edge attributes, so this overload always
     // throws.
     throw new IllegalArgumentException("please call method with network argument.");
@@ -308,7 +308,7 @@ public class BackboneLayout implements X {
 
   // sparsifier setup methods
 
-  public void setEdgeWeight(final AttributeInterface<d> edgeWeight) {
+  public void setEdgeWeight(final AttributeInterface<Edge> edgeWeight) {
     // The target depends on the current backbone type, so setBackboneType has to be called first.
     if ((backboneType == BackboneType.ATTRIBUTE_REDUNDANCY_NUMERIC)
         || (backboneType == BackboneType.ATTRIBUTE_BINARY)) {

@@ -18,17 +18,18 @@ import java.awt.geom.Point2D;
 import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.LayoutGraph;
 
 public class BackboneLayoutBundling extends BackboneLayout {
 
@@ -44,7 +45,7 @@ public class BackboneLayoutBundling extends BackboneLayout {
   }
 
   @Override
-  public boolean canLayout(Q graph) {
+  public boolean canLayout(LayoutGraph graph) {
     return true;
   }
   
@@ -98,12 +99,12 @@ public class BackboneLayoutBundling extends BackboneLayout {
         System.out.println("Simmelian backbone (total) time:" + dauer);
       }
       
-      V g = network.getGraph2D();
+      Graph2D g = network.getGraph2D();
     
     // Removal is permanent. Afterwards every remaining edge is a backbone edge, so
     // bundleBackgroundEdges collects nothing to bend.
     if (removeEdges) {
-      for (d e : g.getEdgeArray()) {
+      for (Edge e : g.getEdgeArray()) {
         if (!binary.getBool(e)) {
           g.removeEdge(e);
         }
@@ -114,7 +115,7 @@ public class BackboneLayoutBundling extends BackboneLayout {
       // Without removal, non-backbone edges are hidden only while the default layout runs, so node
       // placement follows the backbone alone.
       if (!removeEdges && doLayout) {
-        for (d e : g.getEdgeArray()) {
+        for (Edge e : g.getEdgeArray()) {
           if (!binary.getBool(e)) {
             hider.hide(e);
           }
@@ -129,7 +130,7 @@ public class BackboneLayoutBundling extends BackboneLayout {
       // Backbone edges are hidden so the color interpolation reaches only background edges. They
       // get colorBackbone once this block has closed.
       try (ScopedGraphHider hider = new ScopedGraphHider(g)) {
-        for (d e : g.getEdgeArray()) {
+        for (Edge e : g.getEdgeArray()) {
           if (binary.getBool(e)) {
             hider.hide(e);
           } 
@@ -145,7 +146,7 @@ public class BackboneLayoutBundling extends BackboneLayout {
       
       }
       
-      for (e edgeCursor = g.edges(); edgeCursor.ok(); edgeCursor.next()) {
+      for (EdgeCursor edgeCursor = g.edges(); edgeCursor.ok(); edgeCursor.next()) {
         if (binary.getBool(edgeCursor.edge())) {
           g.getRealizer(edgeCursor.edge()).setLineColor(colorBackbone);
         }
@@ -171,26 +172,26 @@ public class BackboneLayoutBundling extends BackboneLayout {
      * from the backbone alone.
      */
     private void bundleBackgroundEdges(Network network, AttributeInterface binary,AttributeInterface ranking) {
-      V g = network.getGraph2D();
+      Graph2D g = network.getGraph2D();
       
       // collect the edges that are not part of the backbone
-      ArrayList<d> edgeArray = new ArrayList<d>();
-      for (e edgeCursor = g.edges(); edgeCursor.ok(); edgeCursor.next()) {
-        d edge = edgeCursor.edge();
+      ArrayList<Edge> edgeArray = new ArrayList<Edge>();
+      for (EdgeCursor edgeCursor = g.edges(); edgeCursor.ok(); edgeCursor.next()) {
+        Edge edge = edgeCursor.edge();
         if (!binary.getBool(edge)) {
           edgeArray.add(edge);
         } 
       }
-      g edgesShortestPath;
-      s betwN; //NodeBetweenness
-      s cogG;  //Nodes of interest at center of gravity
+      EdgeMap edgesShortestPath;
+      NodeMap betwN; //NodeBetweenness
+      NodeMap cogG;  //Nodes of interest at center of gravity
       
       // Shortest paths and betweenness are computed while non-backbone edges are hidden, so each
       // background edge is routed along backbone edges only.
       try(ScopedGraphHider hider = new ScopedGraphHider(g)){
 
-        for (e edgeCursor = g.edges(); edgeCursor.ok(); edgeCursor.next()) {
-          d edge = edgeCursor.edge();
+        for (EdgeCursor edgeCursor = g.edges(); edgeCursor.ok(); edgeCursor.next()) {
+          Edge edge = edgeCursor.edge();
           if (!binary.getBool(edge)) {
             hider.hide(edge);
           } 
@@ -198,13 +199,13 @@ public class BackboneLayoutBundling extends BackboneLayout {
              
         edgesShortestPath = g.createEdgeMap();
         //get the shortest path
-        for (d e : edgeArray) {
+        for (Edge e : edgeArray) {
           double[] sDist = new double[g.N()];
-          d[] sPredecessorEdge = new d[g.N()];
-          org.calderio.graphml.f.s.uniform(g, e.c(), false, sDist, sPredecessorEdge);
-          r nlSp = org.calderio.graphml.f.s.constructNodePath(e.c(), e.d(), sPredecessorEdge);
-          p sp1 = (p) nlSp.get(0);
-          p sp2 = (p) nlSp.last();
+          Edge[] sPredecessorEdge = new Edge[g.N()];
+          ShortestPaths.uniform(g, e.c(), false, sDist, sPredecessorEdge);
+          NodeList nlSp = ShortestPaths.constructNodePath(e.c(), e.d(), sPredecessorEdge);
+          Node sp1 = (Node) nlSp.get(0);
+          Node sp2 = (Node) nlSp.last();
           // A mismatch aborts the whole doLayout call with a RuntimeException; the finally clause
           // there still fires the post event.
           if (sp1 != e.c())
@@ -223,16 +224,16 @@ public class BackboneLayoutBundling extends BackboneLayout {
         
         // The same uniform map serves as length and strength, so betweenness counts hops and
         // ignores edge weights.
-        AttributeInterface<d> edgeLength = UniformWeightMapFactory.getUniformEdgeMap(network.getEdgeAttributeManager()); 
+        AttributeInterface<Edge> edgeLength = UniformWeightMapFactory.getUniformEdgeMap(network.getEdgeAttributeManager()); 
         betwenness.setEdgeLength(edgeLength);
         betwenness.setEdgeStrength(edgeLength);
         betwenness.doAnalysis();
         // This writes "nodeBetweeness" into the network's node attributes. The spelling must match
         // the lookup on the next line.
         betwenness.setToAttribute("nodeBetweeness");
-        AttributeInterface<p> betw = (AttributeInterface) network.getNodeAttributeManager().getAttribute("nodeBetweeness");
-        for (q nCur = g.nodes(); nCur.ok(); nCur.next()) {
-          p n = nCur.node();
+        AttributeInterface<Node> betw = (AttributeInterface) network.getNodeAttributeManager().getAttribute("nodeBetweeness");
+        for (NodeCursor nCur = g.nodes(); nCur.ok(); nCur.next()) {
+          Node n = nCur.node();
           double b = betw.getDouble(n);
           betwN.setDouble(n, b);
         }
@@ -241,8 +242,8 @@ public class BackboneLayoutBundling extends BackboneLayout {
          *  compute cog for the nodes
          */
         cogG = g.createNodeMap();
-        for(q nodeCur = g.nodes();nodeCur.ok();nodeCur.next()){
-          p zeNode = nodeCur.node();
+        for(NodeCursor nodeCur = g.nodes();nodeCur.ok();nodeCur.next()){
+          Node zeNode = nodeCur.node();
           
           double cogX = 0.0;
           double cogY = 0.0;
@@ -251,12 +252,12 @@ public class BackboneLayoutBundling extends BackboneLayout {
           double neighborWeight = 0.0;
           double totalWeight = 0.0;
           
-          for(q edgeCurIntern = zeNode.m();edgeCurIntern.ok();edgeCurIntern.next()){
+          for(NodeCursor edgeCurIntern = zeNode.m();edgeCurIntern.ok();edgeCurIntern.next()){
             totalWeight += betwN.getDouble(edgeCurIntern.node()); 
            }
           
-          for(q edgeCur = zeNode.m();edgeCur.ok();edgeCur.next()){
-            p neighber =  edgeCur.node(); //is a neighber
+          for(NodeCursor edgeCur = zeNode.m();edgeCur.ok();edgeCur.next()){
+            Node neighber =  edgeCur.node(); //is a neighber
              weight = betwN.getDouble(neighber);  //get bw value of the neighbor
              x = g.getCenterX(neighber);
              y = g.getCenterY(neighber);
@@ -274,7 +275,7 @@ public class BackboneLayoutBundling extends BackboneLayout {
              cogY += y;
           }
           
-          m newCog = new m(cogX,cogY);
+          Point newCog = new Point(cogX,cogY);
           cogG.set(zeNode, newCog);
         }
       } 
@@ -283,30 +284,30 @@ public class BackboneLayoutBundling extends BackboneLayout {
        *  to bend or curve
        */
       int maxPathLen = 0;
-      for(d mE : edgeArray) {
-        p s = mE.c();
-        p t = mE.d();
-        r nlSp = (r) edgesShortestPath.get(mE);
+      for(Edge mE : edgeArray) {
+        Node s = mE.c();
+        Node t = mE.d();
+        NodeList nlSp = (NodeList) edgesShortestPath.get(mE);
         if (nlSp.size() > maxPathLen) {
           maxPathLen = nlSp.size();
         }
       }
       
-      for(d edge: edgeArray){
+      for(Edge edge: edgeArray){
       /*
        * reduce the node list to the end nodes and the node of maximal betweenness
        */
-      p s = edge.c();
-      p t = edge.d();
-      r nlSp = (r) edgesShortestPath.get(edge);
-      r reducedNodeList = new r();
+      Node s = edge.c();
+      Node t = edge.d();
+      NodeList nlSp = (NodeList) edgesShortestPath.get(edge);
+      NodeList reducedNodeList = new NodeList();
       reducedNodeList.add(nlSp.first());
       double maxB = -1.0;
-      p maxNode = null;
+      Node maxNode = null;
       
       // Interior path nodes compete for maxNode. Because the test is >=, the later of several
       // nodes with equal betweenness wins.
-      for(q spCursor = nlSp.a();spCursor.ok();spCursor.next()){
+      for(NodeCursor spCursor = nlSp.a();spCursor.ok();spCursor.next()){
         if(spCursor.node().equals(nlSp.first()))
           ;//Continue
         else if(spCursor.node().equals(nlSp.last())) 
@@ -328,9 +329,9 @@ public class BackboneLayoutBundling extends BackboneLayout {
        * bending , maybe curve params
        */
       
-      r spLocal = reducedNodeList;
+      NodeList spLocal = reducedNodeList;
 
-      O edgeRealizerTODO = g.getRealizer(edge);
+      EdgeRealizer edgeRealizerTODO = g.getRealizer(edge);
       // An edge whose realizer is not a CaldeniaQuadCurveEdgeRealizer gets one built from its
       // current realizer. Old bends are cleared so repeated runs do not pile up bends.
       if (!(edgeRealizerTODO instanceof CaldeniaQuadCurveEdgeRealizer)) {
@@ -354,23 +355,23 @@ public class BackboneLayoutBundling extends BackboneLayout {
       
       int midIdx = 0;
       double  nMid = (spLocal.size()-1)/2.0;
-      p zeNode;
-      for (q spCursor2 = spLocal.a(); spCursor2.ok(); spCursor2.next()) {
+      Node zeNode;
+      for (NodeCursor spCursor2 = spLocal.a(); spCursor2.ok(); spCursor2.next()) {
         
         zeNode = spCursor2.node();
         double x = g.getCenterX(zeNode);
         double y = g.getCenterY(zeNode);
         
-        c_x = ((m) cogG.get(zeNode)).x;
-        c_y = ((m) cogG.get(zeNode)).y;
+        c_x = ((Point) cogG.get(zeNode)).x;
+        c_y = ((Point) cogG.get(zeNode)).y;
         
         g.getCenter(s);
         g.getCenter(t);
         // centers of gravity of source and target
-        s_x = ((m) cogG.get(s)).x;
-        s_y = ((m) cogG.get(s)).y;
-        t_x = ((m) cogG.get(t)).x;
-        t_y = ((m) cogG.get(t)).y;
+        s_x = ((Point) cogG.get(s)).x;
+        s_y = ((Point) cogG.get(s)).y;
+        t_x = ((Point) cogG.get(t)).x;
+        t_y = ((Point) cogG.get(t)).y;
 
         double sx = (midIdx*1.0/nMid  - 0.5) * 2;
         // Each bend is 0.4 times the node's cog plus 0.6 times a point at fraction midIdx/(size-1)
@@ -450,14 +451,14 @@ public class BackboneLayoutBundling extends BackboneLayout {
   }
   
   @Override
-  public void doLayout(Q graph) {
+  public void doLayout(LayoutGraph graph) {
     // Only the Network overload is supported because the analyses need the network's attribute
     // managers.
     throw new IllegalArgumentException("please call method with network argument.");
   }
 
   @Override
-  public void setEdgeWeight(AttributeInterface<d> edgeStrength) {
+  public void setEdgeWeight(AttributeInterface<Edge> edgeStrength) {
     // The target depends on backboneType, so setBackboneType must be called before this.
     if(backboneType == BackboneType.ATTRIBUTE_REDUNDANCY_NUMERIC || backboneType == BackboneType.ATTRIBUTE_BINARY){
       sparsifyer.setEdgeWeight(edgeStrength);

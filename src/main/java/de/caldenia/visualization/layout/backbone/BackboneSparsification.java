@@ -8,9 +8,9 @@ import de.caldenia.base.Mediator;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
 
 /**
  * Sparsification of a network by edge weight.
@@ -21,8 +21,8 @@ import org.calderio.graphml.h.g;
 public class BackboneSparsification extends AnalysisAlgorithm{
 
   String mEdgeAttribName = "backbone";
-  AttributeInterface<d> mEdgeWeight;
-  g backboneMap;
+  AttributeInterface<Edge> mEdgeWeight;
+  EdgeMap backboneMap;
   
   private Double mThresholdValue = 0.;  
   private Double mPercentage = 1.0;
@@ -37,12 +37,12 @@ public class BackboneSparsification extends AnalysisAlgorithm{
 
   @Override
   protected void doMainAnalysis() {
-    V g = network.getGraph2D();
+    Graph2D g = network.getGraph2D();
     backboneMap = g.createEdgeMap();
     network.getEdgeAttributeManager();
 
     double[] numEdges = new double[g.edgeCount()];
-    d[] edges = g.getEdgeArray();
+    Edge[] edges = g.getEdgeArray();
     for (int i = 0; i < edges.length; i++) {
       numEdges[i] = mEdgeWeight.getDouble(edges[i]);
     }
@@ -69,14 +69,14 @@ public class BackboneSparsification extends AnalysisAlgorithm{
        
     }
 
-    g copySpanningTree = null;
+    EdgeMap copySpanningTree = null;
     if(keepConnectivity){
       // Edges marked by MaxMST are kept even below the threshold, so raising the threshold cannot
       // drop them.
       copySpanningTree = SpanningTrees.MaxMST(g, mEdgeWeight.getDataMap(), true, false);  
     }
     
-    for (d e : g.getEdgeArray()) {
+    for (Edge e : g.getEdgeArray()) {
       // The >= test includes every edge tied with the threshold weight.
       if (mEdgeWeight.getDouble(e) >= thresholdVal) {
         backboneMap.setBool(e, true);
@@ -89,11 +89,11 @@ public class BackboneSparsification extends AnalysisAlgorithm{
     
     // in development mode, store the edge ranks as attributes
     if(Mediator.DEVEL_MODE){
-      g numToAttribute = g.createEdgeMap();
+      EdgeMap numToAttribute = g.createEdgeMap();
       
-      Arrays.sort(edges, new Comparator<d>() {
+      Arrays.sort(edges, new Comparator<Edge>() {
         @Override
-        public int compare(d o1, d o2) {
+        public int compare(Edge o1, Edge o2) {
           // Negating the comparison sorts by weight, heaviest first.
           return -(new Double(mEdgeWeight.getDouble(o1)).compareTo(mEdgeWeight.getDouble(o2)));
         }
@@ -115,7 +115,7 @@ public class BackboneSparsification extends AnalysisAlgorithm{
         
         // "edgeRanks" has already been written, so only "edgeRanksUnion" shows the spanning tree
         // edges forced to rank 0.
-        for(d bandBone:edges){
+        for(Edge bandBone:edges){
           if(copySpanningTree.getBool(bandBone)){
             numToAttribute.setInt(bandBone,0);
           }
@@ -127,9 +127,9 @@ public class BackboneSparsification extends AnalysisAlgorithm{
     edgeResult = backboneMap;
   }
 
-  private void setToEdgeAttribute(String name, d[] edges, g edgeNum) {
+  private void setToEdgeAttribute(String name, Edge[] edges, EdgeMap edgeNum) {
     AttributeInterface numberAttribute = (AttributeInterface)network.getEdgeAttributeManager().createAttribute(name, AttributeStructure.AttributeType.Integer);
-    for(d e:edges){
+    for(Edge e:edges){
       
       numberAttribute.setInt( e , edgeNum.getInt(e));
     }
@@ -180,11 +180,11 @@ public class BackboneSparsification extends AnalysisAlgorithm{
     this.mThresholdValue = thresholdVal;    
   }
   
-  public void setEdgeWeight(AttributeInterface<d> edgeStrength) {
+  public void setEdgeWeight(AttributeInterface<Edge> edgeStrength) {
     this.mEdgeWeight = edgeStrength;
   }
   
-  public AttributeInterface<d> getEdgeWeight() {
+  public AttributeInterface<Edge> getEdgeWeight() {
 	return mEdgeWeight;
   }
 

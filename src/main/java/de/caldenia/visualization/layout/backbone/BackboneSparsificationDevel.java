@@ -8,10 +8,10 @@ import de.caldenia.base.Mediator;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * Marks edges of a weighted graph as backbone: edges at or above a threshold, plus, when
@@ -27,7 +27,7 @@ public class BackboneSparsificationDevel extends AnalysisAlgorithm{
 	/*
 	 * parameters of algorithm
 	 */
-	AttributeInterface<d> mEdgeWeight;
+	AttributeInterface<Edge> mEdgeWeight;
 	
 	boolean keepConnectivity = true;
 	
@@ -55,19 +55,19 @@ public class BackboneSparsificationDevel extends AnalysisAlgorithm{
 	private Double mPercentage = 1.0;
 	
 
-	g backboneMap;
+	EdgeMap backboneMap;
 
 	@Override
 	protected void doMainAnalysis() {
-		V graph = network.getGraph2D();
+		Graph2D graph = network.getGraph2D();
 
 		backboneMap = graph.createEdgeMap();
 		network.getEdgeAttributeManager();
 
 		double weights[] = new double[graph.edgeCount()];
-		d[] edges = graph.getEdgeArray();
+		Edge[] edges = graph.getEdgeArray();
 		for (int i = 0; i < edges.length; i++) {
-			d e = edges[i];
+			Edge e = edges[i];
 			weights[i] = mEdgeWeight.getDouble(e);			
 		}
 		// Ascending sort followed by reversal leaves the weights in descending order, which
@@ -97,13 +97,13 @@ public class BackboneSparsificationDevel extends AnalysisAlgorithm{
 			throw new IllegalArgumentException();
 		}
 		
-		g maxtree = null;
+		EdgeMap maxtree = null;
 
 		// With setUpperBound true, this marks every edge that lies on some maximum spanning tree,
 		// not just one tree.
 		if(keepConnectivity) maxtree = SpanningTrees.MaxMST(graph, mEdgeWeight.getDataMap(), true, false);
 		
-		for (d e : graph.getEdgeArray()) {			
+		for (Edge e : graph.getEdgeArray()) {			
 			if (mEdgeWeight.getDouble(e) >= threshold) {
 				backboneMap.setBool(e, true);
 			} else {
@@ -120,14 +120,14 @@ public class BackboneSparsificationDevel extends AnalysisAlgorithm{
 
 		
 		if(Mediator.DEVEL_MODE){
-			g edgeRanks = graph.createEdgeMap();
-			Arrays.sort(edges, new Comparator<d>(){
-				public int compare(d o1, d o2) {
+			EdgeMap edgeRanks = graph.createEdgeMap();
+			Arrays.sort(edges, new Comparator<Edge>(){
+				public int compare(Edge o1, Edge o2) {
 					return -new Double(mEdgeWeight.getDouble(o1)).compareTo(mEdgeWeight.getDouble(o2));
 				}			
 			});
-			u hider = new u(graph);
-			for (d e : edges) {
+			GraphHider hider = new GraphHider(graph);
+			for (Edge e : edges) {
 				if(!keepConnectivity || !maxtree.getBool(e)) hider.hide(e);				
 			}
 			// Dense ranks over descending weights: equal weights share a rank, so weights 9,7,7,4
@@ -144,7 +144,7 @@ public class BackboneSparsificationDevel extends AnalysisAlgorithm{
 			setToEdgeAttribute("edgeRanks", edges, edgeRanks);
 			
 			// Spanning tree edges are moved to rank 0, the rank of the heaviest edges.
-			for (d e : edges) {
+			for (Edge e : edges) {
 				if(keepConnectivity && maxtree.getBool(e)){
 					edgeRanks.setInt(e, 0);
 				}				
@@ -166,10 +166,10 @@ public class BackboneSparsificationDevel extends AnalysisAlgorithm{
 	 * @param edges edges to store
 	 * @param values values of the edges
 	 */
-	private void setToEdgeAttribute(String name, d[] edges,
-			g values) {
+	private void setToEdgeAttribute(String name, Edge[] edges,
+			EdgeMap values) {
 		AttributeInterface attr = (AttributeInterface) network.getEdgeAttributeManager().createAttribute(name, AttributeStructure.AttributeType.Integer);
-		for (d e : edges) {
+		for (Edge e : edges) {
 			attr.setInt(e, values.getInt(e));
 		}
 	}
@@ -236,12 +236,12 @@ public class BackboneSparsificationDevel extends AnalysisAlgorithm{
 	}
 	
 
-	public void setEdgeWeight(AttributeInterface<d> edgeWeight) {
+	public void setEdgeWeight(AttributeInterface<Edge> edgeWeight) {
 		this.mEdgeWeight = edgeWeight;
 
 	}
 
-	public AttributeInterface<d> getEdgeWeight() {
+	public AttributeInterface<Edge> getEdgeWeight() {
 		return mEdgeWeight;
 	}
 

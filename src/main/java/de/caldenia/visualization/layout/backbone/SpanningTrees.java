@@ -6,10 +6,11 @@ import de.caldenia.transformation.edgeTransformation.UnionFindAlgorithm;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.NodeMap;
 
 public class SpanningTrees {
 
@@ -25,8 +26,8 @@ public class SpanningTrees {
 	 *            sort by integer values using bucket sort
 	 * @return the max spanning tree
 	 */
-	public static g MaxMST(org.calderio.graphml.h.h graph,
-			org.calderio.graphml.h.c dataAccess,
+	public static EdgeMap MaxMST(Graph graph,
+			DataProvider dataAccess,
 			boolean setUpperBound, boolean hasTieBreak) {
 		return Kruskal(graph, dataAccess, setUpperBound, hasTieBreak, false);
 
@@ -45,9 +46,9 @@ public class SpanningTrees {
 	 *            sort by integer values using bucket sort
 	 * @return the min spanning tree
 	 */
-	public static g MinMST(
-			org.calderio.graphml.h.h graph,
-			org.calderio.graphml.h.c dataAccess,
+	public static EdgeMap MinMST(
+			Graph graph,
+			DataProvider dataAccess,
 			boolean setUpperBound, boolean hasTieBreak) {
 		return Kruskal(graph, dataAccess, setUpperBound, hasTieBreak, true);
 	}
@@ -67,13 +68,13 @@ public class SpanningTrees {
 	 *            sort ascending (min tree) instead of descending (max tree)
 	 * @return the spanning tree
 	 */
-	public static g Kruskal(
-			org.calderio.graphml.h.h graph,
-			org.calderio.graphml.h.c dataAccess,
+	public static EdgeMap Kruskal(
+			Graph graph,
+			DataProvider dataAccess,
 			boolean setUpperBound, boolean hasTieBreak, boolean reverseOrder) {
 
 		// Edges in a spanning forest are set to true; the others are never set.
-		g resultTree = graph.createEdgeMap();
+		EdgeMap resultTree = graph.createEdgeMap();
 
 		if (graph.edgeCount() == 0)
 			return resultTree;
@@ -86,7 +87,7 @@ public class SpanningTrees {
 
 		UnionFindAlgorithm<Integer> unionFind = new UnionFindAlgorithm<Integer>(nodeIndices);
 
-		d[] edges = graph.getEdgeArray();
+		Edge[] edges = graph.getEdgeArray();
 
 		// sort edges by attribute in dataAccess
 		int ranks[] = sortEdges(edges, dataAccess, hasTieBreak, reverseOrder);
@@ -99,7 +100,7 @@ public class SpanningTrees {
 		for (int r = 0; r < ranks.length - 1; r++) {
 			for (int i = ranks[r]; i < ranks[r + 1]; i++) {
 
-				d e = edges[i];
+				Edge e = edges[i];
 
 				int id1 = e.source().index();
 				int id2 = e.target().index();
@@ -124,7 +125,7 @@ public class SpanningTrees {
 			if (setUpperBound) {
 				for (int i = ranks[r]; i < ranks[r + 1]; i++) {
 
-					d e = edges[i];
+					Edge e = edges[i];
 
 					int id1 = e.source().index();
 					int id2 = e.target().index();
@@ -145,13 +146,13 @@ public class SpanningTrees {
 		return resultTree;
 	}
 
-	public static g KruskalComparator(
-			org.calderio.graphml.h.h graph,
-			Comparator<org.calderio.graphml.h.d> comp,
+	public static EdgeMap KruskalComparator(
+			Graph graph,
+			Comparator<Edge> comp,
 			boolean setUpperBound, boolean reverseOrder,
-			org.calderio.graphml.h.g edgeRanks) {
+			EdgeMap edgeRanks) {
 
-		g resultTree = graph.createEdgeMap();
+		EdgeMap resultTree = graph.createEdgeMap();
 
 		Integer[] nodeIndices = new Integer[graph.N()];
 		for (int i = 0; i < graph.N(); i++) {
@@ -160,7 +161,7 @@ public class SpanningTrees {
 
 		UnionFindAlgorithm<Integer> unionFind = new UnionFindAlgorithm<Integer>(nodeIndices);
 
-		d[] edges = graph.getEdgeArray();
+		Edge[] edges = graph.getEdgeArray();
 
 		// sort edges with the comparator
 		int ranks[] = sortEdges(edges, comp, reverseOrder);
@@ -168,7 +169,7 @@ public class SpanningTrees {
 		// store the rank of each edge
 		for (int r = 0; r < ranks.length - 1; r++) {
 			for (int i = ranks[r]; i < ranks[r + 1]; i++) {
-				d e = edges[i];
+				Edge e = edges[i];
 				edgeRanks.set(e, r);
 			}
 		}
@@ -177,7 +178,7 @@ public class SpanningTrees {
 		for (int r = 0; r < ranks.length - 1; r++) {
 			for (int i = ranks[r]; i < ranks[r + 1]; i++) {
 
-				d e = edges[i];
+				Edge e = edges[i];
 				int id1 = e.source().index();
 				int id2 = e.target().index();
 
@@ -196,7 +197,7 @@ public class SpanningTrees {
 			if (setUpperBound) {
 				for (int i = ranks[r]; i < ranks[r + 1]; i++) {
 
-					d e = edges[i];
+					Edge e = edges[i];
 					int id1 = e.source().index();
 					int id2 = e.target().index();
 					int n1 = unionFind.find(e.source().index());
@@ -220,12 +221,12 @@ public class SpanningTrees {
 	 * @param ascending sort ascending instead of descending
 	 * @return start indices of the groups of equal edges, followed by the number of edges
 	 */
-	private static int[] sortEdges(d[] edges,
-			final Comparator<d> comp, final boolean ascending) {
+	private static int[] sortEdges(Edge[] edges,
+			final Comparator<Edge> comp, final boolean ascending) {
 
 		// sort edges
-		Arrays.sort(edges, new Comparator<d>() {
-			public int compare(d o1, d o2) {
+		Arrays.sort(edges, new Comparator<Edge>() {
+			public int compare(Edge o1, Edge o2) {
 				int result = comp.compare(o1, o2);
 				if (ascending)
 					return result;
@@ -272,14 +273,14 @@ public class SpanningTrees {
 	 * @param ascending sort ascending instead of descending
 	 * @return start indices of the groups of equal edges, followed by the number of edges
 	 */
-	private static int[] sortEdges(d[] edges,
-			final c edgeCost, boolean hasTieBreak, final boolean ascending) {
+	private static int[] sortEdges(Edge[] edges,
+			final DataProvider edgeCost, boolean hasTieBreak, final boolean ascending) {
 
 		if (hasTieBreak) {
 			int intValues[] = new int[edges.length];
 
 			for (int i = 0; i < edges.length; i++) {
-				d e = edges[i];
+				Edge e = edges[i];
 				intValues[i] = edgeCost.getInt(e);
 			}
 
@@ -293,7 +294,7 @@ public class SpanningTrees {
 			}
 			
 			
-			d[] edges2 = new d[edges.length];
+			Edge[] edges2 = new Edge[edges.length];
 
 			for (int j = 0; j < edges.length; j++) {
 				edges2[j] = edges[index[j]];
@@ -329,8 +330,8 @@ public class SpanningTrees {
 		} else {
 
 			// sort edges
-			Arrays.sort(edges, new Comparator<d>() {
-				public int compare(d o1, d o2) {
+			Arrays.sort(edges, new Comparator<Edge>() {
+				public int compare(Edge o1, Edge o2) {
 					int result = Double
 							.compare(edgeCost.getDouble(o1), edgeCost
 									.getDouble(o2));
@@ -369,18 +370,18 @@ public class SpanningTrees {
 		}
 	}
 
-	public static class EdgeNodeComparator implements Comparator<d> {
+	public static class EdgeNodeComparator implements Comparator<Edge> {
 
-		private final g edgeValue;
+		private final EdgeMap edgeValue;
 
-		private final s nodeValue;
+		private final NodeMap nodeValue;
 
-		public EdgeNodeComparator(g edgeValue, s nodeValue) {
+		public EdgeNodeComparator(EdgeMap edgeValue, NodeMap nodeValue) {
 			this.edgeValue = edgeValue;
 			this.nodeValue = nodeValue;
 		}
 
-		public int compare(d o1, d o2) {
+		public int compare(Edge o1, Edge o2) {
 
 			int first = new Double(edgeValue.getDouble(o1))
 					.compareTo(edgeValue.getDouble(o2));

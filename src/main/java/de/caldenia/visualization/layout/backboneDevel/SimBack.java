@@ -18,24 +18,24 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Network-level Simmelian backbone. It ranks each node's ties by weight and scores every edge by
  * how much its endpoints' top-ranked neighbourhoods overlap. Edges scoring below a threshold are
  * removed or hidden, unless unionMST keeps them.
  */
-public class SimBack implements X {
+public class SimBack implements Layouter {
 
   private static final Logger logger = Logger.getLogger(SimBack.class);
 
@@ -44,20 +44,20 @@ public class SimBack implements X {
   private boolean restricted;
   private boolean reciprocityCheck;
   private boolean findBest;
-  private AttributeInterface<d> edgeWeight;
+  private AttributeInterface<Edge> edgeWeight;
   private boolean rankingProvided;
   private Mediator mediator;
   private boolean doLayout;
-  private u hider;
+  private GraphHider hider;
   private Network network;
 
-  g rankFromSource;
-  g rankFromTarget;
-  g edgeWeightInput;
-  g edgeRedundancy;
-  s nodeAlters;
+  EdgeMap rankFromSource;
+  EdgeMap rankFromTarget;
+  EdgeMap edgeWeightInput;
+  EdgeMap edgeRedundancy;
+  NodeMap nodeAlters;
   private ArrayList<Triangle> listTriangles;
-  private Attribute<d> edgesToConsider;
+  private Attribute<Edge> edgesToConsider;
   private Boolean removeEdges;
   private Boolean untilConvergence;
   private Boolean mstOnRedundancy;
@@ -93,8 +93,8 @@ public class SimBack implements X {
   public void doLayout(Network myNetwork) {
 
     network = myNetwork;
-    V currentGraph = network.getGraph2D();
-    hider = new u(currentGraph);
+    Graph2D currentGraph = network.getGraph2D();
+    hider = new GraphHider(currentGraph);
 
     int size;
     size = currentGraph.E();
@@ -104,7 +104,7 @@ public class SimBack implements X {
     do {
       size = currentGraph.E();
 
-      doLayout((Q) null);
+      doLayout((LayoutGraph) null);
 
     } while (untilConvergence && size != currentGraph.E());
     hider.unhideAll();
@@ -117,10 +117,10 @@ public class SimBack implements X {
    * network; the given layout graph is not used.
    */
   @Override
-  public void doLayout(Q graph) {
+  public void doLayout(LayoutGraph graph) {
     // Relies on network, which only doLayout(Network) assigns, and on hider whenever edges are
     // hidden. Calling this first throws NullPointerException.
-    V coreGraph = network.getGraph2D();
+    Graph2D coreGraph = network.getGraph2D();
 
     initVariables(coreGraph);
 
@@ -128,7 +128,7 @@ public class SimBack implements X {
       setSimmelianStrength();
     } else {
       // A provided ranking is read from edgeWeight, so setEdgeWeight must have been called first.
-      e edges = coreGraph.edges();
+      EdgeCursor edges = coreGraph.edges();
       while (edges.ok()) {
         edgeWeightInput.set(edges.edge(), edgeWeight.getDouble(edges.edge()));
         edges.next();
@@ -163,7 +163,7 @@ public class SimBack implements X {
       threholdValue = .5;
     }
 
-    g unionMST = unionMST(coreGraph, edgeRedundancy);
+    EdgeMap unionMST = unionMST(coreGraph, edgeRedundancy);
 
     if (mstOnRedundancy) {
       // In findBest mode redundancy never exceeds 1, so a threshold of 2 drops every edge outside
@@ -172,7 +172,7 @@ public class SimBack implements X {
     } else if (autoThreshold) {
       double sum = 0.0;
       int computed = 0;
-      for (d edge : coreGraph.getEdgeArray()) {
+      for (Edge edge : coreGraph.getEdgeArray()) {
         double value = edgeRedundancy.getDouble(edge);
         if (value != Double.NEGATIVE_INFINITY) {
           sum += value;
@@ -203,55 +203,55 @@ public class SimBack implements X {
   }
 
   private void computeEdgeRanking() {
-    V coreGraph = network.getGraph2D();
+    Graph2D coreGraph = network.getGraph2D();
 
-    g edgeToTriangles = coreGraph.createEdgeMap();
-    g edgeToTriangleCounts = coreGraph.createEdgeMap();
+    EdgeMap edgeToTriangles = coreGraph.createEdgeMap();
+    EdgeMap edgeToTriangleCounts = coreGraph.createEdgeMap();
     initTrianglesOnEdges(coreGraph, edgeToTriangles, edgeToTriangleCounts);
 
-    u hider = new u(coreGraph);
+    GraphHider hider = new GraphHider(coreGraph);
     int curRank = 0;
-    Set<d> weakEdges;
-    g edgeRanks = coreGraph.createEdgeMap();
+    Set<Edge> weakEdges;
+    EdgeMap edgeRanks = coreGraph.createEdgeMap();
     while (coreGraph.E() > 0) {
       weakEdges = getCurrentWeakEdges(coreGraph, edgeToTriangles, edgeToTriangleCounts);
-      for (d edge : weakEdges) {
+      for (Edge edge : weakEdges) {
         edgeRanks.setInt(edge, curRank);
       }
       curRank++;
-      for (d e : weakEdges) {
+      for (Edge e : weakEdges) {
 
         for (Triangle triangle : (HashSet<Triangle>) edgeToTriangles.get(e)) {
-          for (d edge : triangle.edges) {
+          for (Edge edge : triangle.edges) {
             ((HashSet) edgeToTriangles.get(edge)).remove(triangle);
           }
         }
       }
       setEdgeTriangleCount(coreGraph, edgeToTriangleCounts, edgeToTriangles);
-      for (d e : weakEdges) {
+      for (Edge e : weakEdges) {
         hider.hide(e);
       }
     }
     hider.unhideAll();
 
-    AttributeInterface<d> weakRank = (AttributeInterface<d>) network.getEdgeAttributeManager().createAttribute("edgeWeakRank",
+    AttributeInterface<Edge> weakRank = (AttributeInterface<Edge>) network.getEdgeAttributeManager().createAttribute("edgeWeakRank",
         AttributeStructure.AttributeType.Integer);
     weakRank.set(edgeRanks);
   }
 
-  private Set<d> getCurrentWeakEdges(V coreGraph, g edgeToTriangles, g edgeToTriangleCounts) {
-    Set<d> result = new HashSet<d>();
+  private Set<Edge> getCurrentWeakEdges(Graph2D coreGraph, EdgeMap edgeToTriangles, EdgeMap edgeToTriangleCounts) {
+    Set<Edge> result = new HashSet<Edge>();
 
-    g covered = coreGraph.createEdgeMap();
-    q nodes = coreGraph.nodes();
+    EdgeMap covered = coreGraph.createEdgeMap();
+    NodeCursor nodes = coreGraph.nodes();
     while (nodes.ok()) {
-      p curNode = nodes.node();
-      Set<d> curWeakEdges = new HashSet<d>();
+      Node curNode = nodes.node();
+      Set<Edge> curWeakEdges = new HashSet<Edge>();
       if (curNode.a() != 0) {
         int curMinTriangles = Integer.MAX_VALUE;
-        e edges = curNode.j();
+        EdgeCursor edges = curNode.j();
         while (edges.ok()) {
-          d edge = edges.edge();
+          Edge edge = edges.edge();
           int cTriangles = edgeToTriangleCounts.getInt(edge);
           if (cTriangles < curMinTriangles) {
             curWeakEdges.clear();
@@ -262,7 +262,7 @@ public class SimBack implements X {
           }
           edges.next();
         }
-        for (d edge : curWeakEdges) {
+        for (Edge edge : curWeakEdges) {
           if (covered.getBool(edge)) {
             result.add(edge);
           } else {
@@ -275,28 +275,28 @@ public class SimBack implements X {
     return result;
   }
 
-  private void initTrianglesOnEdges(V coreGraph, g edgeToTriangles, g edgeToTriangleCounts) {
-    for (d e : coreGraph.getEdgeArray()) {
+  private void initTrianglesOnEdges(Graph2D coreGraph, EdgeMap edgeToTriangles, EdgeMap edgeToTriangleCounts) {
+    for (Edge e : coreGraph.getEdgeArray()) {
       edgeToTriangles.set(e, new HashSet<Triangle>());
     }
     for (Triangle t : listTriangles) {
-      for (d e : t.edges) {
+      for (Edge e : t.edges) {
         ((HashSet) edgeToTriangles.get(e)).add(t);
       }
     }
     setEdgeTriangleCount(coreGraph, edgeToTriangleCounts, edgeToTriangles);
   }
 
-  private void setEdgeTriangleCount(V coreGraph, g edgeToTriangleCounts, g edgeToTriangles) {
-    e edges = coreGraph.edges();
+  private void setEdgeTriangleCount(Graph2D coreGraph, EdgeMap edgeToTriangleCounts, EdgeMap edgeToTriangles) {
+    EdgeCursor edges = coreGraph.edges();
     while (edges.ok()) {
-      d cE = edges.edge();
+      Edge cE = edges.edge();
       edgeToTriangleCounts.setInt(cE, ((HashSet) edgeToTriangles.get(cE)).size());
       edges.next();
     }
   }
 
-  private void disposeVariables(h source) {
+  private void disposeVariables(Graph source) {
     source.disposeEdgeMap(rankFromSource);
     source.disposeEdgeMap(rankFromTarget);
     source.disposeEdgeMap(edgeRedundancy);
@@ -304,16 +304,16 @@ public class SimBack implements X {
     source.disposeNodeMap(nodeAlters);
   }
 
-  private g unionMST(V coreGraph, g redundancyMap) {
-    g edgeWeightMap = coreGraph.createEdgeMap();
-    for (d edge : coreGraph.getEdgeArray()) {
+  private EdgeMap unionMST(Graph2D coreGraph, EdgeMap redundancyMap) {
+    EdgeMap edgeWeightMap = coreGraph.createEdgeMap();
+    for (Edge edge : coreGraph.getEdgeArray()) {
       // Negated so a minimum spanning tree prefers high redundancy, and scaled by N before the int
       // cast so fractional overlaps stay apart. With N = 20, 0.25 and 0.3 become -5 and -6 instead
       // of both 0. Edges left at NEGATIVE_INFINITY become Integer.MAX_VALUE.
       edgeWeightMap.setInt(edge, (int) (-redundancyMap.getDouble(edge) * coreGraph.N()));
     }
 
-    g unionMST = null;
+    EdgeMap unionMST = null;
     if (approxUnionMST) {
       unionMST = SpanningTreesK.MinMST(coreGraph, edgeWeightMap, true, false, approxFactor, approxDelta);
     } else {
@@ -322,14 +322,14 @@ public class SimBack implements X {
     return unionMST;
   }
 
-  private void initVariables(V source) {
+  private void initVariables(Graph2D source) {
     rankFromSource = source.createEdgeMap();
     rankFromTarget = source.createEdgeMap();
     nodeAlters = source.createNodeMap();
     edgeRedundancy = source.createEdgeMap();
     edgeWeightInput = source.createEdgeMap();
 
-    e edges = source.edges();
+    EdgeCursor edges = source.edges();
     while (edges.ok()) {
       // NEGATIVE_INFINITY marks edges whose redundancy is never computed.
       edgeRedundancy.setDouble(edges.edge(), Double.NEGATIVE_INFINITY);
@@ -340,37 +340,37 @@ public class SimBack implements X {
     if (edgesToConsider == null) {
       return;
     }
-    for (d edge : source.getEdgeArray()) {
+    for (Edge edge : source.getEdgeArray()) {
       if (!edgesToConsider.getBool(edge)) {
         hider.hide(edge);
       }
     }
   }
 
-  private void CreateSortedAlters(V coreGrah, s nodeAlters2, g sortingWeight) {
-    q nodes = coreGrah.nodes();
+  private void CreateSortedAlters(Graph2D coreGrah, NodeMap nodeAlters2, EdgeMap sortingWeight) {
+    NodeCursor nodes = coreGrah.nodes();
     while (nodes.ok()) {
-      p node = nodes.node();
+      Node node = nodes.node();
       // adjacent edges of the current node, sorted by descending weight
       nodeAlters2.set(node, getDescEdgesForNode(node, sortingWeight));
       nodes.next();
     }
   }
 
-  public void localRanking(h coreGraph, g edgeRank, g rankSource, g rankTarget) {
+  public void localRanking(Graph coreGraph, EdgeMap edgeRank, EdgeMap rankSource, EdgeMap rankTarget) {
     int count, rank;
     double weight, weight_last;
-    q nodes = coreGraph.nodes();
+    NodeCursor nodes = coreGraph.nodes();
     while (nodes.ok()) {
-      p node = nodes.node();
+      Node node = nodes.node();
       // adjacent edges of the current node, sorted by descending weight
-      d[] adjedges = getDescEdgesForNode(node, edgeRank);
+      Edge[] adjedges = getDescEdgesForNode(node, edgeRank);
       count = 1;
       rank = 0;
       weight_last = Double.MAX_VALUE;
       // Ties share a rank and the next rank skips past them, so weights 5, 5, 3 get ranks 1, 1, 3.
       // Each endpoint stores its own rank, in rankSource when it is edge.c().
-      for (d edge : adjedges) {
+      for (Edge edge : adjedges) {
         weight = edgeRank.getDouble(edge);
         if (weight < weight_last) {
           rank += count;
@@ -394,31 +394,31 @@ public class SimBack implements X {
    * Negating the comparison sorts by descending weight. Arrays.sort on objects is stable, so equal
    * weights keep cursor order.
    */
-  private d[] getDescEdgesForNode(p node, final g sortingWeight) {
+  private Edge[] getDescEdgesForNode(Node node, final EdgeMap sortingWeight) {
     int nodedeg = node.a();
-    d[] edges = new d[nodedeg];
+    Edge[] edges = new Edge[nodedeg];
     int i = 0;
-    e curiedg = node.j();
+    EdgeCursor curiedg = node.j();
     while (curiedg.ok()) {
       edges[(i++)] = curiedg.edge();
       curiedg.next();
     }
-    Arrays.sort(edges, new Comparator<d>() {
+    Arrays.sort(edges, new Comparator<Edge>() {
 
       @Override
-      public int compare(d o1, d o2) {
+      public int compare(Edge o1, Edge o2) {
         return -Double.compare(sortingWeight.getDouble(o1), sortingWeight.getDouble(o2));
       }
     });
     return edges;
   }
 
-  public void localRedundancy(h coreGraph, s nodeAlters, g rankFromSource, g rankFromTarget,
-      g redundancyMap) {
-    q nodes = coreGraph.nodes();
+  public void localRedundancy(Graph coreGraph, NodeMap nodeAlters, EdgeMap rankFromSource, EdgeMap rankFromTarget,
+      EdgeMap redundancyMap) {
+    NodeCursor nodes = coreGraph.nodes();
     while (nodes.ok()) {
-      d[] sorted = (d[]) nodeAlters.get(nodes.node());
-      for (d edge : sorted) {
+      Edge[] sorted = (Edge[]) nodeAlters.get(nodes.node());
+      for (Edge edge : sorted) {
         // Edges passed over by the break keep NEGATIVE_INFINITY from initVariables. They fall
         // below every finite threshold and are dropped unless unionMST keeps them. Each edge is
         // reached from both endpoints and computed twice with the same result.
@@ -432,14 +432,14 @@ public class SimBack implements X {
     }
   }
 
-  private double redundancyCalculation(d edge) {
+  private double redundancyCalculation(Edge edge) {
 
-    p source = edge.c(), target;
-    d[] alters_scorce = (d[]) nodeAlters.get(source), alters_target;
+    Node source = edge.c(), target;
+    Edge[] alters_scorce = (Edge[]) nodeAlters.get(source), alters_target;
     HashSet<Integer> neigh_source = new HashSet<Integer>(), neigh_target = new HashSet<Integer>();
 
     target = edge.d();
-    alters_target = (d[]) nodeAlters.get(target);
+    alters_target = (Edge[]) nodeAlters.get(target);
 
     double setOverlap, curCut = 0;
     int rank, cutCount, pos_s, pos_t, maxRank;
@@ -454,7 +454,7 @@ public class SimBack implements X {
     for (rank = 1; rank <= maxRank; rank++) {
 
       while (pos_s < alters_scorce.length && rankFromNode(source, alters_scorce[pos_s]) == rank) {
-        p curAlt = alters_scorce[pos_s].a(source);
+        Node curAlt = alters_scorce[pos_s].a(source);
         if ((reciprocityCheck) || (curAlt != target)) {
           if (neigh_target.contains(curAlt.d())) {
             cutCount++;
@@ -467,7 +467,7 @@ public class SimBack implements X {
       }
 
       while (pos_t < alters_target.length && rankFromNode(target, alters_target[pos_t]) == rank) {
-        p currentAlternative = alters_target[pos_t].a(target);
+        Node currentAlternative = alters_target[pos_t].a(target);
         if ((reciprocityCheck) || (currentAlternative != source)) {
           // With ego as alter, source seen from target is recorded as target. It then pairs with
           // target seen from source, so the tie itself counts as one shared alter.
@@ -495,7 +495,7 @@ public class SimBack implements X {
     return (findBest ? curCut : cutCount);
   }
 
-  private int rankFromNode(p node, d edge) {
+  private int rankFromNode(Node node, Edge edge) {
     if (node == edge.c()) {
       return rankFromSource.getInt(edge);
     } else {
@@ -515,26 +515,26 @@ public class SimBack implements X {
     edgeWeight = ((AttributeInterface) network.getEdgeAttributeManager().getAttribute("triadType300"));
 
     if (edgeWeight == null) {
-      edgeWeight = ((AttributeInterface<d>) network.getEdgeAttributeManager().createAttribute("triadType300",
+      edgeWeight = ((AttributeInterface<Edge>) network.getEdgeAttributeManager().createAttribute("triadType300",
           AttributeStructure.AttributeType.Integer, Integer.valueOf(0)));
     }
 
-    V coreGraph = network.getGraph2D();
-    for (d edge : coreGraph.getEdgeArray()) {
+    Graph2D coreGraph = network.getGraph2D();
+    for (Edge edge : coreGraph.getEdgeArray()) {
       edgeWeightInput.set(edge, edgeWeight.get(edge));
     }
   }
 
-  private void removeWeakTies(final V coreGraph, g redundancy, double threholdValue, g unionMST) {
+  private void removeWeakTies(final Graph2D coreGraph, EdgeMap redundancy, double threholdValue, EdgeMap unionMST) {
 
     // The post event is sent in finally, so listeners receive it even if a removal throws.
     network.fireNetworkModificationPreEvent("removing weak links");
 
     try {
-      d curEdge;
+      Edge curEdge;
       double curRedundancy;
 
-      e edges = coreGraph.edges();
+      EdgeCursor edges = coreGraph.edges();
 
       while (edges.ok()) {
         curEdge = edges.edge();
@@ -564,7 +564,7 @@ public class SimBack implements X {
     }
   }
 
-  public void setEdgeWeight(AttributeInterface<d> newWeightSettings) {
+  public void setEdgeWeight(AttributeInterface<Edge> newWeightSettings) {
     logger.debug("set edge weight to " + newWeightSettings.getName());
     edgeWeight = newWeightSettings;
   }
@@ -611,11 +611,11 @@ public class SimBack implements X {
   }
 
   @Override
-  public boolean canLayout(Q graph) {
+  public boolean canLayout(LayoutGraph graph) {
     return false;
   }
 
-  public void setEdgesToConsider(Attribute<d> edgesToConsider) {
+  public void setEdgesToConsider(Attribute<Edge> edgesToConsider) {
     this.edgesToConsider = edgesToConsider;
   }
 

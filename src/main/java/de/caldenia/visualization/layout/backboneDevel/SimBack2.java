@@ -19,16 +19,16 @@ import java.util.Iterator;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.label.LayoutGraph;
 
 @Deprecated
 public class SimBack2 extends SimBack {
@@ -40,17 +40,17 @@ public class SimBack2 extends SimBack {
   private boolean restricted;
   private boolean reciprocityCheck;
   private boolean findBest;
-  private AttributeInterface<d> edgeWeight;
+  private AttributeInterface<Edge> edgeWeight;
   private boolean rankingProvided;
   private Mediator mediator;
   private boolean doLayout;
-  private u hider;
+  private GraphHider hider;
   private Network network;
 
-  g rankFromSource, rankFromTarget, edgeWeightInput, edgeRedundancy;
-  s nodeAlters;
+  EdgeMap rankFromSource, rankFromTarget, edgeWeightInput, edgeRedundancy;
+  NodeMap nodeAlters;
   private ArrayList<Triangle> listTriangles;
-  private Attribute<d> edgesToConsider;
+  private Attribute<Edge> edgesToConsider;
   private Boolean removeEdges;
   private Boolean untilConvergence;
   private Boolean mstOnRedundancy;
@@ -62,8 +62,8 @@ public class SimBack2 extends SimBack {
   private Double approxDelta;
 
   private int[] marked;
-  private V graph;
-  private s nodeNeigbourSet;
+  private Graph2D graph;
+  private NodeMap nodeNeigbourSet;
 
   public SimBack2() {
     super();
@@ -90,13 +90,13 @@ public class SimBack2 extends SimBack {
     this.network = network;
     graph = network.getGraph2D();
     marked = new int[graph.nodeCount()];
-    hider = new u(graph);
+    hider = new GraphHider(graph);
     int oldE;
     do {
       oldE = graph.E();
       // The parameter is ignored. The body reads the network field, so it has to be set above
       // before this call.
-      this.doLayout((Q) null);
+      this.doLayout((LayoutGraph) null);
     } while (this.untilConvergence && oldE != graph.E());
     marked = null;
     // Everything hidden during the runs is shown again, including edges hidden for edgesToConsider
@@ -106,14 +106,14 @@ public class SimBack2 extends SimBack {
   }
 
   @Override
-  public void doLayout(Q graph) {
+  public void doLayout(LayoutGraph graph) {
     // This relies on network, graph and hider having been set by doLayout(Network).
-    V g = network.getGraph2D();
+    Graph2D g = network.getGraph2D();
     initVariables(g);
     if (!this.rankingProvided) {
       setSimmelianStrength();
     } else {
-      for (d edge : g.getEdgeArray()) {
+      for (Edge edge : g.getEdgeArray()) {
         edgeWeightInput.set(edge, edgeWeight.get(edge));
       }
     }
@@ -125,14 +125,14 @@ public class SimBack2 extends SimBack {
     if (edgeWeightName.equals("ranking") || edgeWeightName.equals("redundancy")) {
       this.edgeWeight.setName("backbone-weight (" + edgeWeightName + ")");
     }
-    AttributeInterface<d> redundancyAttribute = (AttributeInterface<d>) network.getEdgeAttributeManager().createAttribute("redundancy",
+    AttributeInterface<Edge> redundancyAttribute = (AttributeInterface<Edge>) network.getEdgeAttributeManager().createAttribute("redundancy",
         AttributeStructure.AttributeType.Decimal);
 
     // These sets are what redundancyCalculation intersects and unites for the two ends of an edge.
-    for (p n : g.getNodeArray()) {
+    for (Node n : g.getNodeArray()) {
       HashSet<Integer> neighbourSet = new HashSet<Integer>(n.a());
       nodeNeigbourSet.set(n, neighbourSet);
-      q nc = n.m();
+      NodeCursor nc = n.m();
       while (nc.ok()) {
         neighbourSet.add(nc.node().d());
         nc.next();
@@ -149,7 +149,7 @@ public class SimBack2 extends SimBack {
       minReq = (this).minOverlap;
     }
 
-    g unionMST = unionMST(g, edgeRedundancy);
+    EdgeMap unionMST = unionMST(g, edgeRedundancy);
 
     double finalRedundancy = 2;
     if (mstOnRedundancy)
@@ -157,7 +157,7 @@ public class SimBack2 extends SimBack {
     else if (autoThreshold) {
       finalRedundancy = 0;
       int computed = 0;
-      for (d e : g.getEdgeArray()) {
+      for (Edge e : g.getEdgeArray()) {
         if (edgeRedundancy.getDouble(e) != Double.NEGATIVE_INFINITY) {
           finalRedundancy += edgeRedundancy.getDouble(e);
           computed++;
@@ -191,41 +191,41 @@ public class SimBack2 extends SimBack {
   }
 
   private void computeEdgeRanking() {
-    V graph = network.getGraph2D();
-    g trianglesEdge = graph.createEdgeMap();
-    g edgeNbrTriangle = graph.createEdgeMap();
+    Graph2D graph = network.getGraph2D();
+    EdgeMap trianglesEdge = graph.createEdgeMap();
+    EdgeMap edgeNbrTriangle = graph.createEdgeMap();
 
     initTrianglesOnEdges(graph, trianglesEdge, edgeNbrTriangle);
 
-    u localHider = new u(graph);
+    GraphHider localHider = new GraphHider(graph);
     int weakRank = 0;
-    g edgeWeakRank = graph.createEdgeMap();
-    Set<d> weakEdgesSet;
+    EdgeMap edgeWeakRank = graph.createEdgeMap();
+    Set<Edge> weakEdgesSet;
     // The loop ends only if each pass hides at least one edge.
     while (graph.E() > 0) {
       weakEdgesSet = getCurrentWeakEdges(graph, trianglesEdge, edgeNbrTriangle);
-      for (d e : weakEdgesSet) {
+      for (Edge e : weakEdgesSet) {
         edgeWeakRank.setInt(e, weakRank);
       }
       weakRank++;
       // Each triangle on a weak edge is dropped from the set of every edge it contains, so the
       // recount lowers the counts of the surviving edges.
-      for (d e : weakEdgesSet) {
+      for (Edge e : weakEdgesSet) {
         Iterator<Triangle> it = ((HashSet<Triangle>) trianglesEdge.get(e)).iterator();
         while (it.hasNext()) {
           Triangle currentTriangle = it.next();
-          for (d delEdge : currentTriangle.edges) {
+          for (Edge delEdge : currentTriangle.edges) {
             ((HashSet<Triangle>) trianglesEdge.get(delEdge)).remove(currentTriangle);
           }
         }
       }
       setEdgeTriangleCount(graph, edgeNbrTriangle, trianglesEdge);
-      for (d e : weakEdgesSet) {
+      for (Edge e : weakEdgesSet) {
         localHider.hide(e);
       }
     }
     localHider.unhideAll();
-    AttributeInterface<d> edgeWeakRankAtt = (AttributeInterface<d>) network.getEdgeAttributeManager().createAttribute("edgeWeakRank",
+    AttributeInterface<Edge> edgeWeakRankAtt = (AttributeInterface<Edge>) network.getEdgeAttributeManager().createAttribute("edgeWeakRank",
         AttributeStructure.AttributeType.Integer);
     edgeWeakRankAtt.set(edgeWeakRank);
   }
@@ -234,19 +234,19 @@ public class SimBack2 extends SimBack {
    * An edge is weak when it has the fewest triangles among the edges at both of its endpoints. The
    * first endpoint only marks it in visited, and the second one adds it. Ties add every tied edge.
    */
-  private Set<d> getCurrentWeakEdges(V graph, g trianglesEdge, g edgeNbrTriangle) {
-    Set<d> weakEdges = new HashSet<d>();
+  private Set<Edge> getCurrentWeakEdges(Graph2D graph, EdgeMap trianglesEdge, EdgeMap edgeNbrTriangle) {
+    Set<Edge> weakEdges = new HashSet<Edge>();
     int min = Integer.MAX_VALUE;
     int currentMin = 0;
-    g visited = graph.createEdgeMap();
-    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-      p n = nc.node();
-      Set<d> weakSet = new HashSet<d>();
+    EdgeMap visited = graph.createEdgeMap();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      Node n = nc.node();
+      Set<Edge> weakSet = new HashSet<Edge>();
       if (n.a() == 0)
         continue;
       min = Integer.MAX_VALUE;
-      for (e ec = n.j(); ec.ok(); ec.next()) {
-        d e = ec.edge();
+      for (EdgeCursor ec = n.j(); ec.ok(); ec.next()) {
+        Edge e = ec.edge();
         currentMin = edgeNbrTriangle.getInt(e);
         if (currentMin < min) {
           min = currentMin;
@@ -256,7 +256,7 @@ public class SimBack2 extends SimBack {
           weakSet.add(e);
         }
       }
-      for (d e : weakSet) {
+      for (Edge e : weakSet) {
         if (visited.getBool(e))
           weakEdges.add(e);
         else
@@ -266,32 +266,32 @@ public class SimBack2 extends SimBack {
     return weakEdges;
   }
 
-  private void initTrianglesOnEdges(V graph, g trianglesEdge, g edgeNbrTriangle) {
-    d[] edges = graph.getEdgeArray();
-    for (d e : edges) {
+  private void initTrianglesOnEdges(Graph2D graph, EdgeMap trianglesEdge, EdgeMap edgeNbrTriangle) {
+    Edge[] edges = graph.getEdgeArray();
+    for (Edge e : edges) {
       // Every edge starts with an empty set, so an edge in no triangle counts 0 instead of having
       // no entry.
       trianglesEdge.set(e, new HashSet<Triangle>());
     }
     for (Triangle t : listTriangles) {
-      d[] localEdges = t.edges;
+      Edge[] localEdges = t.edges;
 
-      for (d e : localEdges) {
+      for (Edge e : localEdges) {
         ((HashSet<Triangle>) trianglesEdge.get(e)).add(t);
       }
     }
     setEdgeTriangleCount(graph, edgeNbrTriangle, trianglesEdge);
   }
 
-  private void setEdgeTriangleCount(V graph, g edgeNbrTriangle, g trianglesEdge) {
-    d e;
-    for (e ec = graph.edges(); ec.ok(); ec.next()) {
+  private void setEdgeTriangleCount(Graph2D graph, EdgeMap edgeNbrTriangle, EdgeMap trianglesEdge) {
+    Edge e;
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       e = ec.edge();
       edgeNbrTriangle.setInt(e, ((HashSet<Triangle>) trianglesEdge.get(e)).size());
     }
   }
 
-  private void disposeVariables(h g) {
+  private void disposeVariables(Graph g) {
     g.disposeEdgeMap(rankFromSource);
     g.disposeEdgeMap(rankFromTarget);
     g.disposeEdgeMap(edgeRedundancy);
@@ -300,16 +300,16 @@ public class SimBack2 extends SimBack {
     g.disposeNodeMap(nodeNeigbourSet);
   }
 
-  private g unionMST(V g, g inputWeight) {
-    g edgeMST = g.createEdgeMap();
-    for (d e : g.getEdgeArray()) {
+  private EdgeMap unionMST(Graph2D g, EdgeMap inputWeight) {
+    EdgeMap edgeMST = g.createEdgeMap();
+    for (Edge e : g.getEdgeArray()) {
       // Higher redundancy gives a lower integer cost, so the minimum spanning tree prefers
       // redundant edges. For example, with g.N() = 40, 0.75 becomes -30 and 0.74 becomes -29,
       // because -29.6 truncates toward zero. An edge still at negative infinity becomes
       // Integer.MAX_VALUE, the highest cost.
       edgeMST.setInt(e, (int) (-inputWeight.getDouble(e) * g.N()));
     }
-    g MST = null;
+    EdgeMap MST = null;
     if (this.approxUnionMST) {
       MST = SpanningTreesK.MinMST(g, edgeMST, true, false, this.approxFactor, this.approxDelta);
     } else
@@ -318,7 +318,7 @@ public class SimBack2 extends SimBack {
 
   }
 
-  private void initVariables(V g) {
+  private void initVariables(Graph2D g) {
     rankFromSource = g.createEdgeMap();
     rankFromTarget = g.createEdgeMap();
     nodeAlters = g.createNodeMap();
@@ -326,8 +326,8 @@ public class SimBack2 extends SimBack {
     edgeRedundancy = g.createEdgeMap();
     edgeWeightInput = g.createEdgeMap();
     nodeNeigbourSet = g.createNodeMap();
-    d e;
-    for (e ec = g.edges(); ec.ok(); ec.next()) {
+    Edge e;
+    for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
       e = ec.edge();
       // Edges that localRedundancy never scores keep this value. It falls below every finite
       // threshold and gives them the highest cost in unionMST.
@@ -337,34 +337,34 @@ public class SimBack2 extends SimBack {
     // Edges whose flag is false are hidden for the whole run. hider must already exist.
     if (this.edgesToConsider == null)
       return;
-    for (d edge : g.getEdgeArray()) {
+    for (Edge edge : g.getEdgeArray()) {
       boolean in = edgesToConsider.getBool(edge);
       if (!in)
         hider.hide(edge);
     }
   }
 
-  private void CreateSortedAlters(V g, s nodeAlters, g edgeWeight) {
-    for (q nc = g.nodes(); nc.ok(); nc.next()) {
-      p n = nc.node();
+  private void CreateSortedAlters(Graph2D g, NodeMap nodeAlters, EdgeMap edgeWeight) {
+    for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
+      Node n = nc.node();
       nodeAlters.set(n, this.getDescEdgesForNode(n, edgeWeight));
     }
   }
 
   @Override
-  public void localRanking(h g, g edgeWeight, g sourceRanking, g targetRanking) {
-    for (q nc = g.nodes(); nc.ok(); nc.next()) {
-      p n = nc.node();
-      d[] alters = getDescEdgesForNode(n, edgeWeight);
+  public void localRanking(Graph g, EdgeMap edgeWeight, EdgeMap sourceRanking, EdgeMap targetRanking) {
+    for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
+      Node n = nc.node();
+      Edge[] alters = getDescEdgesForNode(n, edgeWeight);
       double prevValue = Double.MAX_VALUE;
       int actualRank = 0;
       int skip = 1;
       double val;
-      g ranking;
+      EdgeMap ranking;
 
       // Ties share a rank and the next distinct weight skips past them. For example, weights 5, 3,
       // 3, 1 get ranks 1, 2, 2, 4.
-      for (d alter : alters) {
+      for (Edge alter : alters) {
         val = edgeWeight.getDouble(alter);
         if (val < prevValue) {
           actualRank += skip;
@@ -385,20 +385,20 @@ public class SimBack2 extends SimBack {
     }
   }
 
-  private d[] getDescEdgesForNode(p n, g edgeWeight) {
+  private Edge[] getDescEdgesForNode(Node n, EdgeMap edgeWeight) {
     // The array is sized by n.a() and filled from n.j(). The two must agree, or the array
     // overflows or keeps null slots for the sort.
-    d[] edgesn = new d[n.a()];
-    e ec = n.j();
+    Edge[] edgesn = new Edge[n.a()];
+    EdgeCursor ec = n.j();
     int iEdge = 0;
     while (ec.ok()) {
       edgesn[iEdge++] = ec.edge();
       ec.next();
     }
 
-    Arrays.sort(edgesn, new Comparator<d>() {
+    Arrays.sort(edgesn, new Comparator<Edge>() {
       @Override
-      public int compare(d o1, d o2) {
+      public int compare(Edge o1, Edge o2) {
         // The negation sorts from heaviest to lightest.
         return -Double.compare(edgeWeight.getDouble(o1), edgeWeight.getDouble(o2));
       }
@@ -407,12 +407,12 @@ public class SimBack2 extends SimBack {
   }
 
   @Override
-  public void localRedundancy(h g, s nodeAlters, g sourceRanking, g targetRanking, g redundancy) {
+  public void localRedundancy(Graph g, NodeMap nodeAlters, EdgeMap sourceRanking, EdgeMap targetRanking, EdgeMap redundancy) {
 
-    for (q nc = g.nodes(); nc.ok(); nc.next()) {
-      p n = nc.node();
-      d[] alters = (d[]) nodeAlters.get(n);
-      for (d e : alters) {
+    for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
+      Node n = nc.node();
+      Edge[] alters = (Edge[]) nodeAlters.get(n);
+      for (Edge e : alters) {
         // Alters are in descending weight order, so ranks only grow. The first one over maxRanking
         // ends the scan for this node, and the edges after it keep negative infinity.
         if (!this.findBest && restricted && (e.c().equals(n) ? sourceRanking : targetRanking).getInt(e) > maxRanking)
@@ -423,15 +423,15 @@ public class SimBack2 extends SimBack {
     }
   }
 
-  private double redundancyCalculation(d edge) {
-    p sourceNode = edge.c();
-    d[] alterA_0 = (d[]) nodeAlters.get(sourceNode);
+  private double redundancyCalculation(Edge edge) {
+    Node sourceNode = edge.c();
+    Edge[] alterA_0 = (Edge[]) nodeAlters.get(sourceNode);
     HashSet<Integer> alterA_1 = (HashSet<Integer>) nodeNeigbourSet.get(sourceNode);
-    p targetNode = edge.d();
-    d[] alterB_0 = (d[]) nodeAlters.get(targetNode);
+    Node targetNode = edge.d();
+    Edge[] alterB_0 = (Edge[]) nodeAlters.get(targetNode);
     HashSet<Integer> alterB_1 = (HashSet<Integer>) nodeNeigbourSet.get(targetNode);
     int maxRank = this.findBest ? Math.max(alterA_0.length, alterB_0.length) : (int) maxRanking;
-    p node1 = sourceNode, node2 = targetNode;
+    Node node1 = sourceNode, node2 = targetNode;
     int rank1 = (int) rankFromNode(node1, edge), rank2 = (int) rankFromNode(node2, edge);
     HashSet<Integer> sharedNeighbours = new HashSet<Integer>(alterA_1);
     sharedNeighbours.retainAll(alterB_1);
@@ -440,8 +440,8 @@ public class SimBack2 extends SimBack {
     int nbrOfNbrEdges = 0;
     // This scans every edge of the graph for each edge scored. It counts edges with one end in
     // each neighbour set, in either direction.
-    for (e ec = graph.edges(); ec.ok(); ec.next()) {
-      d e = ec.edge();
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
       int source = e.c().d();
       int target = e.d().d();
       if (alterA_1.contains(source) && alterB_1.contains(target) || alterA_1.contains(target) && alterB_1.contains(source))
@@ -453,7 +453,7 @@ public class SimBack2 extends SimBack {
     return 1.0 * nbrOfNbrEdges * alters.size() / (alters.size() * (alters.size() - 1));
   }
 
-  private int rankFromNode(p node, d edge) {
+  private int rankFromNode(Node node, Edge edge) {
     if (node == edge.c())
       return rankFromSource.getInt(edge);
     else
@@ -470,20 +470,20 @@ public class SimBack2 extends SimBack {
     TriadCensusCard triadCensus = new TriadCensusCard(null, null);
     triadCensus.runAlgorithm(network);
     listTriangles = triadCensus.getTriangles();
-    edgeWeight = (AttributeInterface<d>) network.getEdgeAttributeManager().getAttribute("triadType300");
+    edgeWeight = (AttributeInterface<Edge>) network.getEdgeAttributeManager().getAttribute("triadType300");
     if (edgeWeight == null) {
-      edgeWeight = (AttributeInterface<d>) network.getEdgeAttributeManager().createAttribute("triadType300", AttributeStructure.AttributeType.Integer,
+      edgeWeight = (AttributeInterface<Edge>) network.getEdgeAttributeManager().createAttribute("triadType300", AttributeStructure.AttributeType.Integer,
           Integer.valueOf(0));
     }
-    for (d edge : network.getGraph2D().getEdgeArray()) {
+    for (Edge edge : network.getGraph2D().getEdgeArray()) {
       edgeWeightInput.set(edge, edgeWeight.get(edge));
     }
   }
 
-  private void removeWeakTies(V g, g redundancy, double final_redundancy, g unionMST) {
+  private void removeWeakTies(Graph2D g, EdgeMap redundancy, double final_redundancy, EdgeMap unionMST) {
     network.fireNetworkModificationPreEvent("removing weak links");
-    for (e ec = g.edges(); ec.ok(); ec.next()) {
-      d e = ec.edge();
+    for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
       if (redundancy.getDouble(e) < final_redundancy) {
         // Edges in the union MST are kept whatever their score.
         if (!unionMST.getBool(e)) {
@@ -502,7 +502,7 @@ public class SimBack2 extends SimBack {
   }
 
   @Override
-  public void setEdgeWeight(AttributeInterface<d> edgeWeight) {
+  public void setEdgeWeight(AttributeInterface<Edge> edgeWeight) {
     logger.debug("set edge weight to " + edgeWeight.getName());
     this.edgeWeight = edgeWeight;
   }
@@ -557,13 +557,13 @@ public class SimBack2 extends SimBack {
   }
 
   @Override
-  public boolean canLayout(Q graph) {
+  public boolean canLayout(LayoutGraph graph) {
     // This always returns false.
     return false;
   }
 
   @Override
-  public void setEdgesToConsider(Attribute<d> edges) {
+  public void setEdgesToConsider(Attribute<Edge> edges) {
     this.edgesToConsider = edges;
   }
 

@@ -17,16 +17,16 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.label.LayoutGraph;
 
 /** 
  * Removes weak ties from a network.
@@ -48,7 +48,7 @@ public class SimBackJaccard extends SimBack {
     private boolean restricted;
     private boolean reciprocityCheck;
     private boolean findBest;
-    private AttributeInterface<d> edgeWeight;
+    private AttributeInterface<Edge> edgeWeight;
     private boolean rankingProvided;
     
     
@@ -56,14 +56,14 @@ public class SimBackJaccard extends SimBack {
     
     private boolean doLayout;
     
-    private u hider;
+    private GraphHider hider;
     
 	private Network network;
 
-	g rankFromSource, rankFromTarget, edgeWeightInput, edgeRedundancy;
-	s nodeAlters;
+	EdgeMap rankFromSource, rankFromTarget, edgeWeightInput, edgeRedundancy;
+	NodeMap nodeAlters;
 	private ArrayList<Triangle> listTriangles;
-	private Attribute<d> edgesToConsider;
+	private Attribute<Edge> edgesToConsider;
 	private Boolean removeEdges;
 	private Boolean untilConvergence;
 	private Boolean mstOnRedundancy;
@@ -79,7 +79,7 @@ public class SimBackJaccard extends SimBack {
 
 	private int[] marked;
 
-	private V graph; 
+	private Graph2D graph; 
     
     public SimBackJaccard() {
     
@@ -118,7 +118,7 @@ public class SimBackJaccard extends SimBack {
     	
     	marked = new int[graph.nodeCount()];
     	
-    	hider = new u (graph);
+    	hider = new GraphHider (graph);
     	
         int edgesBefore = graph.E();
         
@@ -127,7 +127,7 @@ public class SimBackJaccard extends SimBack {
     	do{
     		edgesBefore = graph.E();
     		// The argument is ignored; the graph is always taken from the network field.
-    		doLayout((Q)null);
+    		doLayout((LayoutGraph)null);
     	}
     	while(untilConvergence && edgesBefore != graph.E());
         
@@ -141,9 +141,9 @@ public class SimBackJaccard extends SimBack {
     }
     
     
-    public void doLayout(Q layoutGraph) {
+    public void doLayout(LayoutGraph layoutGraph) {
 
-    	V graph=network.getGraph2D();
+    	Graph2D graph=network.getGraph2D();
 
         initVariables(graph);
         logger.debug("create new edge attributes for ranking and redundancy");
@@ -153,7 +153,7 @@ public class SimBackJaccard extends SimBack {
         if (name.equals("ranking") || name.equals("redundancy")) {
         	edgeWeight.setName("backbone-weight (" + name + ")");
         }
-        AttributeInterface<d> edgeAttribute = (AttributeInterface<d>) network.getEdgeAttributeManager().createAttribute("redundancy", AttributeStructure.AttributeType.Decimal);
+        AttributeInterface<Edge> edgeAttribute = (AttributeInterface<Edge>) network.getEdgeAttributeManager().createAttribute("redundancy", AttributeStructure.AttributeType.Decimal);
         
          // nodeAlters must be filled before localRedundancy, because redundancyCalculation reads
          // it.
@@ -170,7 +170,7 @@ public class SimBackJaccard extends SimBack {
         
         // Computed before the threshold is chosen. Edges in this union are kept whatever their
         // score.
-        g union = unionMST(graph,  edgeRedundancy);
+        EdgeMap union = unionMST(graph,  edgeRedundancy);
        
         //set threshold to the mean of the local redundancy
         double thresholdAuto;
@@ -184,7 +184,7 @@ public class SimBackJaccard extends SimBack {
 	        // scored edges, 0.0/0 gives NaN and nothing is removed.
 	        double sum = 0.;
 	        int computed = 0;
-	        for(d e : graph.getEdgeArray())
+	        for(Edge e : graph.getEdgeArray())
 	        	if(edgeRedundancy.getDouble(e) != Double.NEGATIVE_INFINITY){
 	        		sum = sum + edgeRedundancy.getDouble(e);
 	        		computed++;
@@ -214,72 +214,72 @@ public class SimBackJaccard extends SimBack {
      * Edge-weak ranks -algorithm
      */
     private void computeEdgeRanking(){
-    	V g = this.network.getGraph2D();
+    	Graph2D g = this.network.getGraph2D();
     	
-    	g triOnE  = g.createEdgeMap(), NumTri  = g.createEdgeMap();
+    	EdgeMap triOnE  = g.createEdgeMap(), NumTri  = g.createEdgeMap();
     	
     	initTrianglesOnEdges(g, triOnE, NumTri);
     	
     	//initialize GraphHider
-    	u hide = new u(g);
+    	GraphHider hide = new GraphHider(g);
     	
     	int rankCount = 0;
     	
-    	g edgeWeakRank =  g.createEdgeMap();
+    	EdgeMap edgeWeakRank =  g.createEdgeMap();
     	
     	while(g.E() >0){
     		
     		//Get creeps
-    		Set<d> creeps = getCurrentWeakEdges(g, triOnE, NumTri);
+    		Set<Edge> creeps = getCurrentWeakEdges(g, triOnE, NumTri);
     		
     		//add them to weakRanks and iterate rankCount
-    		for(d e : creeps)
+    		for(Edge e : creeps)
     			edgeWeakRank.setInt(e, rankCount);
     		rankCount++;
     		
     		//remove them from triOnE
-    		for(d e : creeps)
+    		for(Edge e : creeps)
     			for(Triangle t : (HashSet<Triangle>)triOnE.get(e))
-    				for(d s : t.edges)
+    				for(Edge s : t.edges)
     					((HashSet<Triangle>)triOnE.get(s)).remove(t);
     				
     		//recount triangles on edges
     		setEdgeTriangleCount(g, NumTri, triOnE);
     		
     		//hide creeps
-    		for(d e : creeps)
+    		for(Edge e : creeps)
     			hide.hide(e);
     		
     	}
     	
     	hide.unhideAll();
     	
-    	((AttributeInterface<d>) this.network.getEdgeAttributeManager().createAttribute("edgeWeakRank", AttributeStructure.AttributeType.Integer)).set(edgeWeakRank);
+    	((AttributeInterface<Edge>) this.network.getEdgeAttributeManager().createAttribute("edgeWeakRank", AttributeStructure.AttributeType.Integer)).set(edgeWeakRank);
     }
     
     /**
      * find edges with minimum numbers of adjacent triangles
      */
-    private Set<d> getCurrentWeakEdges(V g, g triOnE, g NumTri){
+    private Set<Edge> getCurrentWeakEdges(Graph2D g, EdgeMap triOnE, EdgeMap NumTri){
     	
     	//Case: Nodes cannot be a creep edge on their own
     	
-    	Set<d> result = new HashSet<d>();
+    	Set<Edge> result = new HashSet<Edge>();
     	
     	//Mark for finding weak edges on 2 nodes
-    	g marked = g.createEdgeMap();
+    	EdgeMap marked = g.createEdgeMap();
     	
     	
-    	for(q vc = g.nodes();vc.ok();vc.next()){
+    	for(NodeCursor vc = g.nodes();vc.ok();vc.next()){
     	
-    		p v = vc.node();
+    		Node v = vc.node();
     		
-    		Set<d> d_v = new HashSet<d>();
+    		Set<Edge> d_v = new HashSet<Edge>();
     		//Search for weakest creep on v
     		if(v.a() != 0){
 	    		int min = Integer.MAX_VALUE;
-	    		for(e ec = v.j(); ec.ok();ec.next()){
-	    			d e = ec.edge();
+	    		for(EdgeCursor ec = v.j(); ec.ok();ec.next()){
+	    			Edge e = ec.edge();
 	    			int numTri = NumTri.getInt(e);
 	    			if( numTri < min){
 	    				d_v.clear();
@@ -292,7 +292,7 @@ public class SimBackJaccard extends SimBack {
     		}
     		
     		//See if an edge of d_v is already marked, if so add it to result
-    		for(d e: d_v){
+    		for(Edge e: d_v){
     			if(marked.getBool(e))
     				result.add(e);
     			else
@@ -305,30 +305,30 @@ public class SimBackJaccard extends SimBack {
     /**
      * find the incident triangles to all given edges
      */
-    private void initTrianglesOnEdges(V g, g triOnE, g NumTri){
+    private void initTrianglesOnEdges(Graph2D g, EdgeMap triOnE, EdgeMap NumTri){
     	
     	//init hashsets for triangle incidence
-    	for(d e: g.getEdgeArray())
+    	for(Edge e: g.getEdgeArray())
 			triOnE.set(e, new HashSet<Triangle>());
 		
 		//fill canidates array
 		for(Triangle t : this.listTriangles)
-			for(d e : t.edges)
+			for(Edge e : t.edges)
 				((HashSet<Triangle>)triOnE.get(e)).add(t);
 		
 		//Fill numTri
 		setEdgeTriangleCount(g,NumTri,triOnE);
     }
     
-    private void setEdgeTriangleCount(V g, g NumTri, g triOnE){
-    	for(e e = g.edges(); e.ok(); e.next())
-			NumTri.setInt(e.edge(), ((HashSet<Triangle>)triOnE.get(e.edge())).size());
+    private void setEdgeTriangleCount(Graph2D g, EdgeMap NumTri, EdgeMap triOnE){
+    	for(EdgeCursor EdgeCursor = g.edges(); EdgeCursor.ok(); EdgeCursor.next())
+			NumTri.setInt(EdgeCursor.edge(), ((HashSet<Triangle>)triOnE.get(EdgeCursor.edge())).size());
     }
     
   /**
    * Must dispose exactly the maps created in initVariables.
    */
-  private void disposeVariables(h DE) {
+  private void disposeVariables(Graph DE) {
         
         DE.disposeEdgeMap(rankFromSource);
         DE.disposeEdgeMap(rankFromTarget);
@@ -337,10 +337,10 @@ public class SimBackJaccard extends SimBack {
         DE.disposeNodeMap(nodeAlters);
     }
     
-    private g unionMST(V g, g rank){  			
-		g floatRanking=g.createEdgeMap();
+    private EdgeMap unionMST(Graph2D g, EdgeMap rank){  			
+		EdgeMap floatRanking=g.createEdgeMap();
 
-		for(d e:g.getEdgeArray()){						
+		for(Edge e:g.getEdgeArray()){						
 			// Negated because the spanning tree routine takes minimum cost, so high redundancy is
 			// preferred. Scaling by N, then truncating, sets how finely scores are told apart.
 			// With N=10, 0.34 and 0.31 both become -3 and tie. Negative infinity narrows to
@@ -348,7 +348,7 @@ public class SimBackJaccard extends SimBack {
 			floatRanking.setInt(e ,(int)(-rank.getDouble(e)*g.N())); // neg sign since kruskal algo is min MST  
 		}			
 		
-		g unionMst = null;
+		EdgeMap unionMst = null;
 		// approxFactor and approxDelta are unboxed here and must be set when approxUnionMST is
 		// true.
 		if(approxUnionMST)
@@ -361,7 +361,7 @@ public class SimBackJaccard extends SimBack {
 	}
     
     
-    private void initVariables(V graph) {
+    private void initVariables(Graph2D graph) {
         rankFromSource = graph.createEdgeMap();
         rankFromTarget = graph.createEdgeMap();
         nodeAlters = graph.createNodeMap();
@@ -369,7 +369,7 @@ public class SimBackJaccard extends SimBack {
         edgeWeightInput = graph.createEdgeMap();
         
     	// Fix infinity so we see which edges have yet to be considered
-        for (e ec = graph.edges(); ec.ok(); ec.next()) {
+        for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
             // Negative infinity marks edges not yet scored. Edges skipped by the ranking cut-off
             // keep it, so they fall below any finite threshold.
             edgeRedundancy.setDouble(ec.edge(), Double.NEGATIVE_INFINITY);
@@ -379,21 +379,21 @@ public class SimBackJaccard extends SimBack {
         
         // Hiding needs the hider from doLayout(Network). Edges not flagged in edgesToConsider are
         // hidden from this pass.
-        for(d e : graph.getEdgeArray()){
+        for(Edge e : graph.getEdgeArray()){
         	if(!edgesToConsider.getBool(e))
         		hider.hide(e);
         }
 
     }
 
-    private void CreateSortedAlters(V g, s nodesSortedEdges, g edgeWeight2) {
+    private void CreateSortedAlters(Graph2D g, NodeMap nodesSortedEdges, EdgeMap edgeWeight2) {
    	 
    	 //for all nodes
-        for (q nc = g.nodes(); nc.ok(); nc.next()) {
-            p n1 = nc.node();
+        for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
+            Node n1 = nc.node();
             //get from alters context the alters from the node
             //and their ordered version
-            d[] edgesSorted = getDescEdgesForNode(n1, edgeWeight2);                  
+            Edge[] edgesSorted = getDescEdgesForNode(n1, edgeWeight2);                  
             // Each node maps to an Edge[] sorted by descending weight. localRedundancy and
             // redundancyCalculation cast the value back to Edge[].
             nodesSortedEdges.set(n1,edgesSorted);            
@@ -404,17 +404,17 @@ public class SimBackJaccard extends SimBack {
      * Ranks the adjacent edges of every node by descending weight;
      * edges with equal weight share a rank
      */
-    public void localRanking(h graph, g weight, g rankFromSource, g rankFromTarget) {
-        for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-            p n1 = nc.node();
-            d[] edgesSorted = getDescEdgesForNode(n1, weight);
+    public void localRanking(Graph graph, EdgeMap weight, EdgeMap rankFromSource, EdgeMap rankFromTarget) {
+        for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+            Node n1 = nc.node();
+            Edge[] edgesSorted = getDescEdgesForNode(n1, weight);
             double prevWeight = Double.MAX_VALUE;
             // Ties share a rank and the next distinct weight skips by the tie size. Weights
             // 5,3,3,1 give ranks 1,2,2,4. The rank is stored in rankFromSource when n1 is e.c(),
             // otherwise in rankFromTarget.
             int rank = 0;
             int step = 1;
-            for (d e : edgesSorted) {
+            for (Edge e : edgesSorted) {
                 double w = weight.getDouble(e);
                 if (w < prevWeight) {
                     rank += step;
@@ -427,16 +427,16 @@ public class SimBackJaccard extends SimBack {
         }
     }
 
-    private d[] getDescEdgesForNode(p source, final g edgeWeight2) {
+    private Edge[] getDescEdgesForNode(Node source, final EdgeMap edgeWeight2) {
     	//get edges from node source
-    	d[] edgesSorted = new d[source.a()];
+    	Edge[] edgesSorted = new Edge[source.a()];
         int i=0;
-        for (e ec = source.j(); ec.ok(); ec.next()) {
+        for (EdgeCursor ec = source.j(); ec.ok(); ec.next()) {
             edgesSorted[i++] = ec.edge();
         }
         
-        Comparator<d> compEdge = new Comparator<d>() {
-			public int compare(d e1, d e2) {
+        Comparator<Edge> compEdge = new Comparator<Edge>() {
+			public int compare(Edge e1, Edge e2) {
 				// Negated for descending order. Arrays.sort on objects is stable, so equal weights
 				// keep cursor order.
 				return -Double.compare(edgeWeight2.getDouble(e1), edgeWeight2.getDouble(e2));				
@@ -454,14 +454,14 @@ public class SimBackJaccard extends SimBack {
     */
 
 
-    public void localRedundancy(h DE,s alters,g rankFromSource, g rankFromTarget,g jaccardScores){
+    public void localRedundancy(Graph DE,NodeMap alters,EdgeMap rankFromSource, EdgeMap rankFromTarget,EdgeMap jaccardScores){
     	   			
 		 //for each node from the graph
-		for (q nc = DE.nodes(); nc.ok(); nc.next()) {
+		for (NodeCursor nc = DE.nodes(); nc.ok(); nc.next()) {
         	
-			p n1 = nc.node();
+			Node n1 = nc.node();
          //run through all sorted adjacent edges of n1 
-         for(d e:(d[])alters.get(n1)){
+         for(Edge e:(Edge[])alters.get(n1)){
         	 
         	 // The rank cut-off applies only in parameterized mode with restricted set.
         	 if(!findBest){
@@ -482,21 +482,21 @@ public class SimBackJaccard extends SimBack {
 	/**
      * Jaccard similarity of the neighborhoods of the two end nodes of e
      */
-    private double redundancyCalculation(d e){    	        
+    private double redundancyCalculation(Edge e){    	        
     	
     	
-    	V gr = network.getGraph2D();
+    	Graph2D gr = network.getGraph2D();
     	
-    	p n1 = e.c();
-    	d[] setN1 = (d[])nodeAlters.get(n1);
+    	Node n1 = e.c();
+    	Edge[] setN1 = (Edge[])nodeAlters.get(n1);
     	HashSet<Integer> 	  setN1End = new HashSet ();
     	
-    	p n2 = e.d();
-    	d[] setN2 = (d[])nodeAlters.get(n2);
+    	Node n2 = e.d();
+    	Edge[] setN2 = (Edge[])nodeAlters.get(n2);
     	HashSet<Integer> 	  setN2End = new HashSet ();
     	
     	int ret = (findBest) ? Math.max(setN1.length, setN2.length) : maxRanking;
-		q sc = n1.m();
+		NodeCursor sc = n1.m();
 		
 		while(sc.ok()){
 			setN1End.add(sc.node().d());
@@ -527,7 +527,7 @@ public class SimBackJaccard extends SimBack {
      * @param e
      * @return
      */
-	private int rankFromNode(p n,d e){
+	private int rankFromNode(Node n,Edge e){
 		if(n==e.c())
 			return rankFromSource.getInt(e);
 		else
@@ -538,14 +538,14 @@ public class SimBackJaccard extends SimBack {
      * Removes all edges with redundancy lower than a given threshold
      * and not part of the union MST
      */       
-    private void removeWeakTies(V graph, g jaccardScores, double thresh, g inUnion) {
+    private void removeWeakTies(Graph2D graph, EdgeMap jaccardScores, double thresh, EdgeMap inUnion) {
     	
         // The post event sits in finally so listeners always get a matched pair, even if removal
         // throws.
         network.fireNetworkModificationPreEvent("removing weak links");
         try {
-            for (e ec = graph.edges(); ec.ok(); ec.next()) {
-                d e = ec.edge();
+            for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+                Edge e = ec.edge();
                 if (jaccardScores.getDouble(e) < thresh) {
                 	if (!inUnion.getBool(e)){
 	                        // Clears the flag so later passes hide this edge too. A WeightMap is
@@ -571,7 +571,7 @@ public class SimBackJaccard extends SimBack {
      * @param edgeWeight
      * @uml.property name="edgeWeight"
      */
-    public void setEdgeWeight(AttributeInterface<d> edgeWeight) {
+    public void setEdgeWeight(AttributeInterface<Edge> edgeWeight) {
         logger.debug("set edge weight to " + edgeWeight.getName());
         this.edgeWeight = edgeWeight;
     }
@@ -652,11 +652,11 @@ public class SimBackJaccard extends SimBack {
     /**
      * Always false; doLayout(Network) is the entry point.
      */
-    public boolean canLayout(Q layoutGraph) {
+    public boolean canLayout(LayoutGraph layoutGraph) {
         return false;
     }
 
-	public void setEdgesToConsider(Attribute<d> edgesToConsider) {
+	public void setEdgesToConsider(Attribute<Edge> edgesToConsider) {
 		this.edgesToConsider=edgesToConsider;
 		
 	}

@@ -6,10 +6,10 @@ import de.caldenia.transformation.edgeTransformation.UnionFindAlgorithm;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
 
 /**
  * Kruskal variant that also marks near-cheapest alternatives. Besides the union MST, it marks
@@ -18,14 +18,14 @@ import org.calderio.graphml.h.h;
 public class SpanningTreesK {
 	//approximated union MST: besides the MST edges, also marks edges that connect the same two
 	//components and whose cost is at most minCost*factor+delta
-	public static g MinMST(h DE, c cost, boolean shortcut, boolean indeg, double factor, double delta) {		
+	public static EdgeMap MinMST(Graph DE, DataProvider cost, boolean shortcut, boolean indeg, double factor, double delta) {		
 		// inc=true sorts ascending so the cheapest edges are met first.
-		g mst = SpanningTreesK.Kruskal(DE,cost,shortcut,indeg,true, factor, delta);		
+		EdgeMap mst = SpanningTreesK.Kruskal(DE,cost,shortcut,indeg,true, factor, delta);		
 		return mst;
 	}
 
-	public static g Kruskal(h DE, c cost, boolean shortcut, boolean indeg, boolean inc, double factor, double delta) {
-		g mst = DE.createEdgeMap();
+	public static EdgeMap Kruskal(Graph DE, DataProvider cost, boolean shortcut, boolean indeg, boolean inc, double factor, double delta) {
+		EdgeMap mst = DE.createEdgeMap();
 		int nodes = DE.N();
 
 		//Initialize indices between 0 and nodes-1
@@ -34,7 +34,7 @@ public class SpanningTreesK {
 		// range.
 		for(int i = 0; i < nodes; i++) sets[i] = i;
 		UnionFindAlgorithm<Integer> uf = new UnionFindAlgorithm<Integer>(sets);
-		d[] edges = DE.getEdgeArray();
+		Edge[] edges = DE.getEdgeArray();
 		// Returns boundaries of equal-cost runs. Edges equals[i] to equals[i+1]-1 share a cost.
 		int[] equals = sortEdges(edges,cost,indeg,inc);
 
@@ -42,7 +42,7 @@ public class SpanningTreesK {
 			int min1 = -1, min2 = -1;
 			double minCost = -1;
 			for(int e = equals[i]; e < equals[i+1]; e++){
-				d edge = edges[e];
+				Edge edge = edges[e];
 	
 				double edgeCost = cost.getDouble(edge);
 				int n1 = edge.c().d();
@@ -68,7 +68,7 @@ public class SpanningTreesK {
 			// tested against the old components.
 			if(shortcut)
 				for (int e=equals[i]; e < equals[i+1]; e++) {
-					d edge = edges[e];
+					Edge edge = edges[e];
 					int n1 = edge.c().d();
 					int n2 = edge.d().d();
 					if (!uf.find(edge.c().d()).equals(uf.find(edge.d().d()))) {
@@ -80,13 +80,13 @@ public class SpanningTreesK {
 		return mst;
 	}
 
-	private static void findDeltaEdges(c cost, double factor, double delta,
-			g mst, UnionFindAlgorithm<Integer> uf, d[] edges, int[] equals, int marker, int min1,
+	private static void findDeltaEdges(DataProvider cost, double factor, double delta,
+			EdgeMap mst, UnionFindAlgorithm<Integer> uf, Edge[] edges, int[] equals, int marker, int min1,
 			int min2, double minCost) {
 		for(int i=marker+1;i<equals.length-1;i++)
 			for(int e=equals[i]; e<equals[i+1];e++){
 				
-				d edge = edges[e];
+				Edge edge = edges[e];
 				double edgeCost = cost.getDouble(edge);
 				
 				// Costs only grow from here, so the first edge over the bound ends the scan.
@@ -108,7 +108,7 @@ public class SpanningTreesK {
 		
 	}
 
-	private static int[] sortEdges(d[] edges, final c cost, boolean indeg, final boolean inc) {
+	private static int[] sortEdges(Edge[] edges, final DataProvider cost, boolean indeg, final boolean inc) {
 		if (indeg) {
 			int[] iweight = new int[edges.length];
 			for (int i=0; i<edges.length; i++)
@@ -122,7 +122,7 @@ public class SpanningTreesK {
 					indices[i] = temp;
 				}
 			}
-			d[] nedges = new d[edges.length];
+			Edge[] nedges = new Edge[edges.length];
 			for (int i=0; i<edges.length; i++)
 				nedges[i] = edges[indices[i]];
 			for (int i=0; i<nedges.length; i++)
@@ -147,8 +147,8 @@ public class SpanningTreesK {
 			return equals;
 		}
 		else {
-			Comparator<d> compEdge = new Comparator<d>() {
-				public int compare(d e1, d e2) {
+			Comparator<Edge> compEdge = new Comparator<Edge>() {
+				public int compare(Edge e1, Edge e2) {
 					if (inc)
 						return Double.compare(cost.getDouble(e1), cost.getDouble(e2));
 					else 

@@ -14,20 +14,20 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.M.N;
+import org.calderio.graphml.M.OptionHandler;
 import org.calderio.graphml.editor.OptionItem;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
-import org.calderio.graphml.label.h;
-import org.calderio.graphml.label.v;
-import org.calderio.graphml.u.b;
-import org.calderio.graphml.u.f;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.label.CopyLayoutStage;
+import org.calderio.graphml.label.DefaultLayoutGraph;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
+import org.calderio.graphml.u.OverlapRemover;
+import org.calderio.graphml.u.PreferredLengthOrganicLayouter;
 
 /**
  * <p>
@@ -83,20 +83,20 @@ public class DynamicLayout {
           layout.doLayout();
         } else {
           createUnionGraph();
-          X layouter = null;
+          Layouter layouter = null;
           if (selectedAlgorithm.equals(MDS)) {
             layouter = new MDS();
             ((MDS)layouter).setEdgeLength(edgeLength);
           } else if (selectedAlgorithm.equals(ORGANIC)) {
-            layouter = new b();
-            ((b)layouter).c(edgeLength);
+            layouter = new PreferredLengthOrganicLayouter();
+            ((PreferredLengthOrganicLayouter)layouter).c(edgeLength);
           } else if (selectedAlgorithm.equals(CIRCLE)) {
             layouter = new org.calderio.graphml.p.b();
           }
           layouter.doLayout(unionGraph);
           // The same wrapped step that removeNodeOverlaps applies to each time slice runs here on
           // the whole union graph.
-          new h(new f(20.0)).doLayout(unionGraph);
+          new CopyLayoutStage(new OverlapRemover(20.0)).doLayout(unionGraph);
           // nodeMap now maps every network node to its union node, so all occurrences of one id
           // receive the same position in every network.
           transferFinalCoordinates(unionGraph);
@@ -109,7 +109,7 @@ public class DynamicLayout {
    * Triggers the options window for the wrapper.
    */
   private void getOptions() {
-    N optionModel = new N("Dynamic Layout");
+    OptionHandler optionModel = new OptionHandler("Dynamic Layout");
     String edgeLengthStr = "Edge Length";
     OptionItem chooseOneLayoutAlgorithm = optionModel.a("Algorithm",
             algorithms, 0);
@@ -130,10 +130,10 @@ public class DynamicLayout {
     SliceGraphCreator sliceGraphCreator = new SliceGraphCreator();
     sliceGraphCreator.setMergeGraph(mergeGraph);
     sliceGraphCreator.run();
-    for (Q sliceGraph : sliceGraphCreator.getSliceGraphs()) {
-      new h(new f(20.0)).doLayout(sliceGraph);
-      for (p sliceNode : sliceGraph.getNodeArray()) {
-        p originalNode = sliceGraphCreator.getOriginalNode(sliceNode);
+    for (LayoutGraph sliceGraph : sliceGraphCreator.getSliceGraphs()) {
+      new CopyLayoutStage(new OverlapRemover(20.0)).doLayout(sliceGraph);
+      for (Node sliceNode : sliceGraph.getNodeArray()) {
+        Node originalNode = sliceGraphCreator.getOriginalNode(sliceNode);
         mergeGraph.setCenter(originalNode, sliceGraph.getCenter(sliceNode));
       }
     }
@@ -165,11 +165,11 @@ public class DynamicLayout {
     // Every node of every network becomes its own merge node, tagged with its network's 0-based
     // position in the list. Example: three networks of 5 nodes give 15 merge nodes with times 0, 1
     // and 2.
-    mergeGraph = new v();
+    mergeGraph = new DefaultLayoutGraph();
     nodeMap = new HashMap();
-    s nodeTime = mergeGraph.createNodeMap();
+    NodeMap nodeTime = mergeGraph.createNodeMap();
 
-    g stabilityEdges = mergeGraph.createEdgeMap();
+    EdgeMap stabilityEdges = mergeGraph.createEdgeMap();
 
     Network n_aMinusOne = null;
     int n_a_id = 0;
@@ -177,15 +177,15 @@ public class DynamicLayout {
     for (Network n_a : networkList) {
       AttributeInterface nodeAttribute = (AttributeInterface)n_a
               .getNodeAttributeManager().getAttribute("id");
-      q ncA = n_a.getGraph2D().nodes();
+      NodeCursor ncA = n_a.getGraph2D().nodes();
       while (ncA.ok()) {
-        p nodeA = mergeGraph.createNode();
+        Node nodeA = mergeGraph.createNode();
         mergeGraph.setSize(nodeA, n_a.getGraph2D().getSize(ncA.node()));
         nodeMap.put(ncA.node(), nodeA);
         nodeTime.setInt(nodeA, n_a_id);
         ncA.next();
       }
-      e ecA = n_a.getGraph2D().edges();
+      EdgeCursor ecA = n_a.getGraph2D().edges();
       while (ecA.ok()) {
         mergeGraph.createEdge(nodeMap.get(ecA.edge().c()), nodeMap
                 .get(ecA.edge().d()));
@@ -198,7 +198,7 @@ public class DynamicLayout {
         ncA = n_a.getGraph2D().nodes();
         while (ncA.ok()) {
           String idNodeA = nodeAttribute.getString(ncA.node(), "");
-          p nodeAMinusOne = (p)idToNodeAMinusOneMap.get(idNodeA);
+          Node nodeAMinusOne = (Node)idToNodeAMinusOneMap.get(idNodeA);
           if (nodeAMinusOne != null) {
             stabilityEdges.setBool(mergeGraph.createEdge(nodeMap
                     .get(nodeAMinusOne), nodeMap.get(ncA.node())), true);
@@ -229,12 +229,12 @@ public class DynamicLayout {
    * @param g
    *          The graph that contains the changed coordinates.
    */
-  private void transferFinalCoordinates(Q g) {
+  private void transferFinalCoordinates(LayoutGraph g) {
     // Requires nodeMap to hold every node of every network with a counterpart in g; bends are
     // cleared so edges run straight between the new centers.
     for (Network n : networkList) {
       Helper4Layouts.removeBends(n.getGraph2D());
-      q ncA = n.getGraph2D().nodes();
+      NodeCursor ncA = n.getGraph2D().nodes();
       while (ncA.ok()) {
         n.getGraph2D().setCenter(ncA.node(),
                 g.getCenter(nodeMap.get(ncA.node())));
@@ -250,7 +250,7 @@ public class DynamicLayout {
     DynamicOfflineStressMajorizationLayouter dynamicstress = new DynamicOfflineStressMajorizationLayouter();
     dynamicstress.setStability(stability);
     // Both doLayout variants end here, on whatever mergeGraph holds at this point.
-    new h(dynamicstress).doLayout(mergeGraph);
+    new CopyLayoutStage(dynamicstress).doLayout(mergeGraph);
   }
 
   /**
@@ -259,7 +259,7 @@ public class DynamicLayout {
   private void createUnionGraph() {
     // Nodes that share an id across networks become one union node, sized to the largest width and
     // the largest height seen. Example: 30x40 and 50x20 give 50x40.
-    unionGraph = new v();
+    unionGraph = new DefaultLayoutGraph();
     nodeMap = new HashMap();
     nodeListMap = new HashMap();
     edgeMap = new HashMap();
@@ -271,10 +271,10 @@ public class DynamicLayout {
       Network n_a = (Network)networkIt.next();
       AttributeInterface nodeAttribute = (AttributeInterface)n_a
               .getNodeAttributeManager().getAttribute("id");
-      q ncA = n_a.getGraph2D().nodes();
+      NodeCursor ncA = n_a.getGraph2D().nodes();
       while (ncA.ok()) {
-        p nodeA = ncA.node();
-        p nodeAB = (p)idTonodeA.get(nodeAttribute.getString(nodeA, ""));
+        Node nodeA = ncA.node();
+        Node nodeAB = (Node)idTonodeA.get(nodeAttribute.getString(nodeA, ""));
         if (nodeAB == null) {
           nodeAB = unionGraph.createNode();
           idTonodeA.put(nodeAttribute.getString(nodeA, ""), nodeAB);
@@ -292,14 +292,14 @@ public class DynamicLayout {
         unionGraph.setSize(nodeAB, maxWidth, maxHeight);
         ncA.next();
       }
-      e ecA = n_a.getGraph2D().edges();
+      EdgeCursor ecA = n_a.getGraph2D().edges();
       while (ecA.ok()) {
-        d edgeA = ecA.edge();
-        p sourceAB = (p)nodeMap.get(edgeA.c());
-        p targetAB = (p)nodeMap.get(edgeA.d());
+        Edge edgeA = ecA.edge();
+        Node sourceAB = (Node)nodeMap.get(edgeA.c());
+        Node targetAB = (Node)nodeMap.get(edgeA.d());
         // When this returns null, a new union edge is created; otherwise edgeA joins the list of
         // the existing edge, so repeated edges across networks share one union edge.
-        d edgeAB = sourceAB.c(targetAB);
+        Edge edgeAB = sourceAB.c(targetAB);
         if (edgeAB == null) {
           edgeAB = unionGraph.createEdge(sourceAB, targetAB);
           edgeListMap.put(edgeAB, new ArrayList());
@@ -327,7 +327,7 @@ public class DynamicLayout {
    * @param mergeGraph
    *          The mergegraph.
    */
-  public void setMergeGraph(Q mergeGraph) {
+  public void setMergeGraph(LayoutGraph mergeGraph) {
     this.mergeGraph = mergeGraph;
   }
 
@@ -361,9 +361,9 @@ public class DynamicLayout {
 
   private Collection<Network> networkList = null;
 
-  private Q mergeGraph = null;
+  private LayoutGraph mergeGraph = null;
 
-  private Q unionGraph;
+  private LayoutGraph unionGraph;
 
   private boolean successful;
 
@@ -396,12 +396,12 @@ public class DynamicLayout {
    */
   private static String[] algorithms = { STRESS, MDS, ORGANIC, CIRCLE, };
 
-  private Map<p, p> nodeMap;
+  private Map<Node, Node> nodeMap;
 
-  private Map<p, List<p>> nodeListMap;
+  private Map<Node, List<Node>> nodeListMap;
 
-  private Map<d, d> edgeMap;
+  private Map<Edge, Edge> edgeMap;
 
-  private Map<d, List<d>> edgeListMap;
+  private Map<Edge, List<Edge>> edgeListMap;
 
 }

@@ -1,7 +1,7 @@
 package de.caldenia.visualization.layout.dynamic;
 
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * <p> Interface to be implemented by a merge graph for the dynamic layout. A
@@ -16,19 +16,19 @@ public interface MergeGraph {
    * 
    * @return A LayoutGraph with a complete set of nodes and edges.
    */
-  public Q getMergeGraph();
+  public LayoutGraph getMergeGraph();
 
   /**
    * Returns the time data of the nodes in the merge graph.
    * 
    * @return Node data that maps each node to its integer time step.
    */
-  public c getNodeTime();
+  public DataProvider getNodeTime();
 
   /**
    * Returns the stability data of the edges in the merge graph.
    * 
    * @return Edge data that marks the stability edges.
    */
-  public c getStabilityEdges();
+  public DataProvider getStabilityEdges();
 }

@@ -7,11 +7,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.v;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.label.DefaultLayoutGraph;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * Splits a merge graph carrying "Time" node data into one graph per time step, sorted by time.
@@ -25,17 +25,17 @@ public class SliceGraphCreator {
   public void run() {
     Map slaveGraphToSlice = new HashMap();
 
-    c time = mergeGraph.getDataProvider("Time");
+    DataProvider time = mergeGraph.getDataProvider("Time");
 
-    for (p node : mergeGraph.getNodeArray()) {
-      Q q = (Q)slaveGraphToSlice
+    for (Node node : mergeGraph.getNodeArray()) {
+      LayoutGraph q = (LayoutGraph)slaveGraphToSlice
               .get(time.getInt(node));
       if (q == null) {
-        q = new v();
+        q = new DefaultLayoutGraph();
         slaveGraphToSlice.put(time.getInt(node), q);
         graphList.add(q);
       }
-      p sliceNode = q.createNode();
+      Node sliceNode = q.createNode();
       // One map holds both directions; merge nodes and slice nodes are distinct objects, so keys
       // do not clash.
       nodeMap.put(node, sliceNode);
@@ -44,9 +44,9 @@ public class SliceGraphCreator {
       q.setCenter(sliceNode, mergeGraph.getCenter(node));
     }
 
-    for (d mergeEdge : mergeGraph.getEdgeArray()) {
-      p source = (p)nodeMap.get(mergeEdge.c());
-      p target = (p)nodeMap.get(mergeEdge.d());
+    for (Edge mergeEdge : mergeGraph.getEdgeArray()) {
+      Node source = (Node)nodeMap.get(mergeEdge.c());
+      Node target = (Node)nodeMap.get(mergeEdge.d());
       if (source.e() == target.e()) {
         source.e().createEdge(source, target);
       }
@@ -54,10 +54,10 @@ public class SliceGraphCreator {
 
     // Every slice has at least one node because it is created on demand, so firstNode always has a
     // time to compare.
-    Collections.sort(graphList, new Comparator<Q>() {
+    Collections.sort(graphList, new Comparator<LayoutGraph>() {
 
       @Override
-      public int compare(Q one, Q two) {
+      public int compare(LayoutGraph one, LayoutGraph two) {
         return Double.compare(time.getInt(nodeMap.get(one
                 .firstNode())), time.getInt(nodeMap.get(two
                 .firstNode())));
@@ -66,11 +66,11 @@ public class SliceGraphCreator {
     });
   }
 
-  public void setMergeGraph(Q g) {
+  public void setMergeGraph(LayoutGraph g) {
     mergeGraph = g;
   }
 
-  public List<Q> getSliceGraphs() {
+  public List<LayoutGraph> getSliceGraphs() {
     return graphList;
   }
 
@@ -83,9 +83,9 @@ public class SliceGraphCreator {
    *          a node in one slice of the SliceGraph.
    * @return the original node in the merge graph.
    */
-  public p getOriginalNode(p sliceNode) {
+  public Node getOriginalNode(Node sliceNode) {
     if (nodeMap.containsKey(sliceNode)) {
-      return (p)nodeMap.get(sliceNode);
+      return (Node)nodeMap.get(sliceNode);
     } else {
       return null;
     }
@@ -99,14 +99,14 @@ public class SliceGraphCreator {
    * @param mergeNode the node in the merge graph
    * @return the slice node that represents the mergeNode
    */
-  public p getSliceNode(p mergeNode){
-    return (p) nodeMap.get(mergeNode);
+  public Node getSliceNode(Node mergeNode){
+    return (Node) nodeMap.get(mergeNode);
   }
   
-  private Q mergeGraph = null;
+  private LayoutGraph mergeGraph = null;
 
-  private List<Q> graphList = new ArrayList<Q>();
+  private List<LayoutGraph> graphList = new ArrayList<LayoutGraph>();
 
-  private Map<p, p> nodeMap = new HashMap<p, p>();
+  private Map<Node, Node> nodeMap = new HashMap<Node, Node>();
 
 }

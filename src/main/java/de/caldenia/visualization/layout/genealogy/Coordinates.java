@@ -11,13 +11,13 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Phase des Sugiyama-Verfahrens zur horizontalen Koordinatenzuweisung.
@@ -33,9 +33,9 @@ public class Coordinates extends Crossings {
 
 	protected boolean reverseEdges;
 	/** Position der Knoten innerhalb ihrer Schicht */
-	private s nodeX;
+	private NodeMap nodeX;
 
-	private Set<d> innerDummyEdges;
+	private Set<Edge> innerDummyEdges;
 
 	/**
 	 * Führt die vorherigen Phasen aus und bestimmt anschließend die
@@ -54,7 +54,7 @@ public class Coordinates extends Crossings {
 	 */
 	private void determineCoordinates() {
 
-		V graph = net.getGraph2D();
+		Graph2D graph = net.getGraph2D();
 		ArrayList nodeList = this.getNodeLayers();
 
 		// Position jedes Knotens innerhalb seiner Schicht
@@ -67,44 +67,44 @@ public class Coordinates extends Crossings {
 			Iterator i = list.iterator();
 			int index = 0;
 			while (i.hasNext()) {
-				p node = (p) i.next();
+				Node node = (Node) i.next();
 				nodeX.setInt(node, index++);
 			}
 		}
 
-		u hidden = getHiddenEdges();
+		GraphHider hidden = getHiddenEdges();
 		List originalEdges = new LinkedList();
 		// The original edges are collected while they are still hidden. unhideAll runs only after
 		// the x coordinates are set.
-		for (e ec = hidden.hiddenEdges(); ec.ok(); ec.next()) {
+		for (EdgeCursor ec = hidden.hiddenEdges(); ec.ok(); ec.next()) {
 			originalEdges.add(ec.edge());
 		}
 
-		g DummyListen = getDummyMap();
+		EdgeMap DummyListen = getDummyMap();
 		// Kanten zwischen aufeinanderfolgenden Dummy-Knoten derselben
 		// Originalkante
-		innerDummyEdges = new HashSet<d>();
+		innerDummyEdges = new HashSet<Edge>();
 
 		// zu jeder Kante in originalEdges werden die Paare der zugehoerigen
 		// Dummy-Knoten aus listOfDummies in innerDummyEdges gespeichert
-		for (d edge : (List<d>) originalEdges) {
+		for (Edge edge : (List<Edge>) originalEdges) {
 			// Consecutive dummies are paired, e.g. dummies a, b, c give the edges a-b and b-c.
 			List listOfDummies = (List) DummyListen.get(edge);
 			// vorheriger Dummy-Knoten
-			p lastDummy = null;
+			Node lastDummy = null;
 			// Iteration durch die Dummy-Knoten
-			for (p dummy : (List<p>) listOfDummies) {
+			for (Node dummy : (List<Node>) listOfDummies) {
 				// wenn es einen vorherigen Dummy-Knoten gibt
 				if (lastDummy != null) {
 					// speichere die Kante zwischen den Dummy-Knoten
-					innerDummyEdges.add((d) lastDummy.c(dummy));
+					innerDummyEdges.add((Edge) lastDummy.c(dummy));
 				}
 				lastDummy = dummy;
 
 			}
 		}
 
-		s[] nxy = new s[4];
+		NodeMap[] nxy = new NodeMap[4];
 		nxy[0] = getNodePositions(MedianMode.LOWER_RIGHT);
 		nxy[1] = getNodePositions(MedianMode.LOWER_LEFT);
 		nxy[2] = getNodePositions(MedianMode.UPPER_RIGHT);
@@ -122,7 +122,7 @@ public class Coordinates extends Crossings {
 		// Each node takes the two middle values of its four candidates, e.g. 2, 5, 3, 8 gives 5 +
 		// 3 = 8 and a center x of 8 * SCALEX. Since SCALEX is SCALE / 2, this is the mean of the
 		// two middle values times SCALE.
-		for (p v : graph.getNodeArray()) {
+		for (Node v : graph.getNodeArray()) {
 			for (int i = 0; i < 4; i++) {
 				cand[i] = nxy[i].getInt(v);
 			}
@@ -150,22 +150,22 @@ public class Coordinates extends Crossings {
 
 		Set edges = getEdgesToReverse();
 		for (Object element : edges) {
-			d reverseEdge = (d) element;
+			Edge reverseEdge = (Edge) element;
 			graph.reverseEdge(reverseEdge);
 		}
 
-		for (d edge : (List<d>) originalEdges) {
+		for (Edge edge : (List<Edge>) originalEdges) {
 			List listOfDummies = (List) DummyListen.get(edge);
 			// Unless reverseEdges is set, a reversed edge walks its dummies backwards, so the
 			// bends follow its direction after reversing.
 			if (!reverseEdges && edges.contains(edge)) {
-				listOfDummies = new ReverseList<p>(listOfDummies);
+				listOfDummies = new ReverseList<Node>(listOfDummies);
 			}
 
 			ArrayList cnodeList = this.getNodeLayers();
-			s cnodeLayer = this.getNodeLayer();
+			NodeMap cnodeLayer = this.getNodeLayer();
 
-			for (p dummyNode : (List<p>) listOfDummies) {
+			for (Node dummyNode : (List<Node>) listOfDummies) {
 				double cX = graph.getCenterX(dummyNode);
 				double cY = graph.getCenterY(dummyNode);
 				// The bend is read from the dummy's center before the dummy is removed.
@@ -205,9 +205,9 @@ public class Coordinates extends Crossings {
 		UPPER_LEFT, UPPER_RIGHT, LOWER_LEFT, LOWER_RIGHT
 	}
 
-	private s getNodePositions(MedianMode mode) {
-		V graph = net.getGraph2D();
-		s nodePositionMap = graph.createNodeMap();
+	private NodeMap getNodePositions(MedianMode mode) {
+		Graph2D graph = net.getGraph2D();
+		NodeMap nodePositionMap = graph.createNodeMap();
 
 		List nodeLayer = null;
 
@@ -215,22 +215,22 @@ public class Coordinates extends Crossings {
 		// UPPER_RIGHT does both, and LOWER_LEFT keeps the original order.
 		switch (mode) {
 		case UPPER_LEFT:
-			nodeLayer = new ReverseList<List<p>>(this.getNodeLayers());
+			nodeLayer = new ReverseList<List<Node>>(this.getNodeLayers());
 			break;
 		case LOWER_RIGHT:
-			nodeLayer = new ArrayList<ReverseList<p>>();
+			nodeLayer = new ArrayList<ReverseList<Node>>();
 			for (List nl : this.getNodeLayers()) {
-				nodeLayer.add(new ReverseList<p>(nl));
+				nodeLayer.add(new ReverseList<Node>(nl));
 			}
 			break;
 		case LOWER_LEFT:
 			nodeLayer = this.getNodeLayers();
 			break;
 		case UPPER_RIGHT:
-			nodeLayer = new ArrayList<ReverseList<p>>();
+			nodeLayer = new ArrayList<ReverseList<Node>>();
 			// Schichten reverse, ihre Inhalte ebenso
-			for (List nl : new ReverseList<List<p>>(this.getNodeLayers())) {
-				nodeLayer.add(new ReverseList<p>(nl));
+			for (List nl : new ReverseList<List<Node>>(this.getNodeLayers())) {
+				nodeLayer.add(new ReverseList<Node>(nl));
 			}
 			break;
 		default:
@@ -239,37 +239,37 @@ public class Coordinates extends Crossings {
 
 		// Block Graph ist ein leerer Graph, in dem jeder Knoten zusammenhängende
 		// Knoten des alten Graphen repräsentiert
-		V blockgraph = new V();
+		Graph2D blockgraph = new Graph2D();
 		// Speichert für jeden Knoten den Knoten seines Blocks im Blockgraph
-		s top = graph.createNodeMap();
+		NodeMap top = graph.createNodeMap();
 		// Speichert, ob der Knoten bereits mit einem darunterliegenden Knoten
 		// ausgerichtet wurde
-		s hatEdge = graph.createNodeMap();
+		NodeMap hatEdge = graph.createNodeMap();
 		// speichert die genutzten Kanten in dem Originalgraph
-		Set<d> usedEdges = new HashSet<d>();
+		Set<Edge> usedEdges = new HashSet<Edge>();
 		// speichert immer den nächsten Knoten im Block
 		// es wird für einen Knoten gespeichert, welcher Knoten darunter liegt
-		s toBottom = graph.createNodeMap();
+		NodeMap toBottom = graph.createNodeMap();
 		// speichert für einen Knoten den darüberliegenden Knoten im Block
-		s toTop = graph.createNodeMap();
+		NodeMap toTop = graph.createNodeMap();
 		// Iteration durch alle Schichten
 		// für jedes Element wird sein Block angelegt
-		for (List<p> list : (List<List<p>>) nodeLayer) {
+		for (List<Node> list : (List<List<Node>>) nodeLayer) {
 
 			// v joins the block of the first median neighbour that has no aligned node below it
 			// yet and whose edge crosses neither a used alignment edge nor an inner dummy edge.
 			// Otherwise v starts a new block.
-			nodeLoop: for (p v : list) {
-				for (p n : getMedian(v, mode)) {
+			nodeLoop: for (Node v : list) {
+				for (Node n : getMedian(v, mode)) {
 					if (hatEdge.getBool(n) == false
-							&& !intersects((d) v.c(n), usedEdges)
-							&& !intersects((d) v.c(n), innerDummyEdges)) {
+							&& !intersects((Edge) v.c(n), usedEdges)
+							&& !intersects((Edge) v.c(n), innerDummyEdges)) {
 						// Knoten v wird mit Knotenblock von n verbunden
 						top.set(v, top.get(n));
 						hatEdge.setBool(n, true);
 						toBottom.set(n, v);
 						toTop.set(v, n);
-						usedEdges.add((d) v.c(n));
+						usedEdges.add((Edge) v.c(n));
 						continue nodeLoop;
 					}
 
@@ -284,12 +284,12 @@ public class Coordinates extends Crossings {
 		// Iteration durch alle Schichten
 		for (List list : (List<List>) nodeLayer) {
 			// speichert den vorigen Block
-			p lastBlock = null;
+			Node lastBlock = null;
 			// Neighbouring blocks in a layer get one block graph edge; containsEdge prevents
 			// duplicates.
 			for (Iterator i = list.iterator(); i.hasNext();) {
-				p currentNode = (p) i.next();
-				p currentBlock = (p) top.get(currentNode);
+				Node currentNode = (Node) i.next();
+				Node currentBlock = (Node) top.get(currentNode);
 				if (lastBlock != null) {
 					if (blockgraph == null) {
 						System.out.println("Block Graph wird null");
@@ -308,60 +308,60 @@ public class Coordinates extends Crossings {
 
 		// sorgt dafür, dass ein Knoten seinen BlockMaster kennt
 		// der BlockMaster ist der oberste Knoten des Blocks
-		s hatMaster = graph.createNodeMap();
+		NodeMap hatMaster = graph.createNodeMap();
 		// Menge an Blöcken, die bereits in hatMaster verarbeitet wurden
-		Set<p> done = new HashSet<p>();
+		Set<Node> done = new HashSet<Node>();
 		// Für jeden Block wird der Master bestimmt
-		for (p v : graph.getNodeArray()) {
+		for (Node v : graph.getNodeArray()) {
 			// The block is walked down, then up; start ends as the topmost node (the master).
 			// Linking end back to start closes the block into a cycle, which place_block follows
 			// until it returns to v. A single-node block points to itself.
-			p block = (p) top.get(v);
+			Node block = (Node) top.get(v);
 			// wenn der Block noch nicht verarbeitet ist
 			if (!done.contains(block)) {
 				done.add(block);
 				// der Anfang des Blocks wird zu diesem Knoten definiert
-				p start, end;
+				Node start, end;
 				start = end = v;
-				List<p> masterList = new LinkedList<p>();
+				List<Node> masterList = new LinkedList<Node>();
 				masterList.add(v);
 				// es wird im Block nach unten gegangen bis es keinen nächsten
 				// Knoten mehr gibt, dabei werden die Knoten in einer Liste
 				// gespeichert
 				while (toBottom.get(end) != null) {
-					end = (p) toBottom.get(end);
+					end = (Node) toBottom.get(end);
 					masterList.add(end);
 				}
 				// es wird im Block nach oben gegangen bis es keinen nächsten
 				// Knoten mehr gibt
 				while (toTop.get(start) != null) {
-					start = (p) toTop.get(start);
+					start = (Node) toTop.get(start);
 					masterList.add(start);
 				}
 				// der unterste Knoten verweist wieder auf den obersten
 				toBottom.set(end, start);
-				for (p n : masterList) {
+				for (Node n : masterList) {
 					hatMaster.set(n, start);
 				}
 			}
 		}
-		HashMap<p, p> blockRoot = new HashMap<p, p>();
-		HashMap<p, Integer> dist = new HashMap<p, Integer>();
-		HashMap<p, Integer> coord = new HashMap<p, Integer>();
+		HashMap<Node, Node> blockRoot = new HashMap<Node, Node>();
+		HashMap<Node, Integer> dist = new HashMap<Node, Integer>();
+		HashMap<Node, Integer> coord = new HashMap<Node, Integer>();
 
 		// dist at MAX_VALUE means a root has no shift yet.
-		for (p v : blockgraph.getNodeArray()) {
+		for (Node v : blockgraph.getNodeArray()) {
 			blockRoot.put(v, v);
 			dist.put(v, Integer.MAX_VALUE);
 		}
-		for (p v : graph.getNodeArray()) {
+		for (Node v : graph.getNodeArray()) {
 			blockRoot.put(v, v);
 			dist.put(v, Integer.MAX_VALUE);
 		}
 		// Für jeden Knoten wird in der NodeMap left gespeichert, wer sein linker
 		// Nachbar ist
 		// falls ein Knoten keinen Nachbarn hat, wird der Knoten selbst gespeichert
-		s left = graph.createNodeMap();
+		NodeMap left = graph.createNodeMap();
 		// Each layer must be non-empty. Its first node is its own left neighbour.
 		for (List list : (List<List>) nodeLayer) {
 			left.set(list.get(0), list.get(0));
@@ -371,19 +371,19 @@ public class Coordinates extends Crossings {
 		}
 
 		// NodeMap speichert, an welchem Index ein Knoten in seiner Schicht liegt
-		s index = graph.createNodeMap();
+		NodeMap index = graph.createNodeMap();
 		// dafür iterieren wir durch alle Schichten
 		// für jedes Element wird sein Index gespeichert
-		for (List<p> list : (List<List<p>>) nodeLayer) {
+		for (List<Node> list : (List<List<Node>>) nodeLayer) {
 			// This index follows the traversal order, so it differs from nodeX in the reversed
 			// modes.
 			int i = 0;
-			for (p node : list) {
+			for (Node node : list) {
 				index.setInt(node, i++);
 			}
 		}
 		// Iteration durch alle Knoten im Graph
-		for (p v : graph.getNodeArray()) {
+		for (Node v : graph.getNodeArray()) {
 			// wenn der Knoten v der Master seines Blocks ist, wird die Methode
 			// place_block mit dem Knoten aufgerufen
 			if (hatMaster.get(v) != null && hatMaster.get(v).equals(v)) {
@@ -393,7 +393,7 @@ public class Coordinates extends Crossings {
 		}
 
 		// Each node takes its master's coordinate plus its root's shift, if one was recorded.
-		for (p v : graph.getNodeArray()) {
+		for (Node v : graph.getNodeArray()) {
 			coord.put(v, coord.get(hatMaster.get(v)));
 			if (dist.get(blockRoot.get(hatMaster.get(v))) < Integer.MAX_VALUE) {
 				coord
@@ -406,19 +406,19 @@ public class Coordinates extends Crossings {
 		// MaxPos speichert die maximale Position, die für die Spiegelung der
 		// rechten Ausrichtungen benötigt wird
 		int maxPos = Integer.MIN_VALUE;
-		p[] nodes = graph.getNodeArray();
-		for (p v : nodes) {
+		Node[] nodes = graph.getNodeArray();
+		for (Node v : nodes) {
 			int pos = coord.get(v);
 			if (pos > maxPos)
 				maxPos = pos;
 		}
 		// Right-hand modes are mirrored, e.g. maxPos 6 and coord 2 give 4.
 		if (mode == MedianMode.LOWER_RIGHT || mode == MedianMode.UPPER_RIGHT) {
-			for (p v : graph.getNodeArray()) {
+			for (Node v : graph.getNodeArray()) {
 				nodePositionMap.setInt(v, maxPos - coord.get(v));
 			}
 		} else {
-			for (p v : graph.getNodeArray()) {
+			for (Node v : graph.getNodeArray()) {
 				nodePositionMap.setInt(v, coord.get(v));
 			}
 		}
@@ -428,9 +428,9 @@ public class Coordinates extends Crossings {
 	/**
 	 * Einordnen eines Blocks plus Subblöcke
 	 */
-	void place_block(p v, s blockRoot, HashMap<p, p> root,
-			HashMap<p, Integer> dist, HashMap<p, Integer> coord, s index,
-			s left, s bottom) {
+	void place_block(Node v, NodeMap blockRoot, HashMap<Node, Node> root,
+			HashMap<Node, Integer> dist, HashMap<Node, Integer> coord, NodeMap index,
+			NodeMap left, NodeMap bottom) {
 		// wenn für den Knoten v die Position noch nicht bestimmt wurde
 		if (coord.get(v) == null) {
 			// The coordinate is set before recursing, so a block reached again is not placed
@@ -438,12 +438,12 @@ public class Coordinates extends Crossings {
 			// master.
 			coord.put(v, 0);
 			// w durchläuft den Block von v, mit dem Blockanfang startend
-			p w = v;
+			Node w = v;
 			do {
 				// falls w nicht ganz links ist
 				if (index.getInt(w) > 0) {
 					// neighbor ist der Master des Blocks des linken Nachbarn von w
-					p neighbor = (p) blockRoot.get(left.get(w));
+					Node neighbor = (Node) blockRoot.get(left.get(w));
 					// The block to the left is placed first.
 					place_block(neighbor, blockRoot, root, dist, coord, index, left,
 							bottom);
@@ -477,27 +477,27 @@ public class Coordinates extends Crossings {
 										.get(neighbor).intValue() + 1));
 					}
 				}
-				w = (p) bottom.get(w);
+				w = (Node) bottom.get(w);
 			}
 			while (w != null && !w.equals(v));
 		}
 	}
 
-	private boolean intersects(d edge, Set<d> others) {
-		s y = getNodeLayer();
+	private boolean intersects(Edge edge, Set<Edge> others) {
+		NodeMap y = getNodeLayer();
 
 		// Both edges are oriented so the source has the larger layer value.
-		p source = edge.c();
-		p target = edge.d();
+		Node source = edge.c();
+		Node target = edge.d();
 		if (y.getInt(source) < y.getInt(target)) {
 			target = edge.c();
 			source = edge.d();
 		}
 
-		for (d element : others) {
-			d e2 = element;
-			p source2 = e2.c();
-			p target2 = e2.d();
+		for (Edge element : others) {
+			Edge e2 = element;
+			Node source2 = e2.c();
+			Node target2 = e2.d();
 			if (y.getInt(source2) < y.getInt(target2)) {
 				target2 = e2.c();
 				source2 = e2.d();
@@ -525,8 +525,8 @@ public class Coordinates extends Crossings {
 	/**
 	 * Berechnet die Knoten, die als Median zu nutzen sind.
 	 */
-	private p[] getMedian(p n, MedianMode mode) {
-		e edges;
+	private Node[] getMedian(Node n, MedianMode mode) {
+		EdgeCursor edges;
 		switch (mode) {
 		case UPPER_LEFT:
 			edges = n.l();
@@ -546,9 +546,9 @@ public class Coordinates extends Crossings {
 
 		// With no neighbours the result is empty, so the node starts its own block.
 		if (edges.size() == 0) {
-			return new p[0];
+			return new Node[0];
 		} else {
-			p[] nodes = new p[edges.size()];
+			Node[] nodes = new Node[edges.size()];
 			int pos = 0;
 			while (edges.ok()) {
 				nodes[pos++] = edges.edge().a(n);
@@ -556,9 +556,9 @@ public class Coordinates extends Crossings {
 			}
 
 			// sort the nodes by their position within the layer
-			Arrays.sort(nodes, new Comparator<p>() {
+			Arrays.sort(nodes, new Comparator<Node>() {
 				@Override
-				public int compare(p o1, p o2) {
+				public int compare(Node o1, Node o2) {
 					// The subtraction is safe because in-layer positions are small and
 					// non-negative.
 					return nodeX.getInt(o1) - nodeX.getInt(o2);
@@ -568,14 +568,14 @@ public class Coordinates extends Crossings {
 			// if the number of nodes is odd, select the middle node. Otherwise take
 			// the two middle nodes.
 			if (nodes.length % 2 == 1) {
-				return new p[] { nodes[nodes.length / 2] };
+				return new Node[] { nodes[nodes.length / 2] };
 			} else {
-				p[] result = new p[] { nodes[nodes.length / 2 - 1],
+				Node[] result = new Node[] { nodes[nodes.length / 2 - 1],
 						nodes[nodes.length / 2] };
 				// determine the orientation
 				if ((mode == MedianMode.LOWER_LEFT)
 						|| (mode == MedianMode.LOWER_RIGHT)) {
-					p temp = result[0];
+					Node temp = result[0];
 					result[0] = result[1];
 					result[1] = temp;
 				}

@@ -7,14 +7,14 @@ import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Adds dummy nodes to the layering, then reorders each layer with a barycenter pass followed by
@@ -30,20 +30,20 @@ public class Crossings extends Layers {
 
   protected static final int TARGETORDER = 2;
 
-  private g dummyMap;
+  private EdgeMap dummyMap;
 
-  private u hiddenEdges;
+  private GraphHider hiddenEdges;
 
   private boolean useBaryCenter = true;
 
   private boolean useGreedySwitch = true;
 
-  private s NodePosition;
+  private NodeMap NodePosition;
 
   public Crossings() {
   }
 
-  protected g getDummyMap() {
+  protected EdgeMap getDummyMap() {
     return dummyMap;
   }
 
@@ -55,7 +55,7 @@ public class Crossings extends Layers {
     useGreedySwitch = active;
   }
 
-  protected u getHiddenEdges() {
+  protected GraphHider getHiddenEdges() {
     return hiddenEdges;
   }
 
@@ -71,12 +71,12 @@ public class Crossings extends Layers {
     // insertDummyNodes so the dummy nodes get a position too.
     NodePosition = net.getGraph2D().createNodeMap();
 
-    ArrayList<List<p>> layers = getNodeLayers();
+    ArrayList<List<Node>> layers = getNodeLayers();
 
     for (int z = 0; z < layers.size(); z++) {
-      List<p> layer = layers.get(z);
+      List<Node> layer = layers.get(z);
       for (int x = 0; x < layer.size(); x++) {
-        p n1 = layer.get(x);
+        Node n1 = layer.get(x);
         NodePosition.setInt(n1, x);
       }
     }
@@ -93,16 +93,16 @@ public class Crossings extends Layers {
   // Replaces every edge spanning more than one layer by a chain of dummy nodes
   // and hides the original edge.
   private void insertDummyNodes() {
-    s nodeLayer = getNodeLayer();
-    V graph = net.getGraph2D();
-    ArrayList<List<p>> layers = getNodeLayers();
+    NodeMap nodeLayer = getNodeLayer();
+    Graph2D graph = net.getGraph2D();
+    ArrayList<List<Node>> layers = getNodeLayers();
 
     dummyMap = net.getGraph2D().createEdgeMap();
-    hiddenEdges = new u(net.getGraph2D());
+    hiddenEdges = new GraphHider(net.getGraph2D());
 
-    e edges = graph.edges();
+    EdgeCursor edges = graph.edges();
     while (edges.ok()) {
-      d e = edges.edge();
+      Edge e = edges.edge();
 
       int sourceLayer = (nodeLayer.getInt(e.c()));
       int targetLayer = (nodeLayer.getInt(e.d()));
@@ -112,12 +112,12 @@ public class Crossings extends Layers {
       // of 1, 0 or less are left alone.
       if (targetLayer - sourceLayer > 1) {
 
-        p lastNode2;
-        p hideNode2 = e.c();
-        p hideNodeTarget = e.d();
+        Node lastNode2;
+        Node hideNode2 = e.c();
+        Node hideNodeTarget = e.d();
         lastNode2 = hideNode2;
 
-        List<p> dummyNodes = new LinkedList<p>();
+        List<Node> dummyNodes = new LinkedList<Node>();
 
         for (int y = sourceLayer + 1; y < targetLayer; y++) {
           hideNode2 = graph.createNode();
@@ -128,7 +128,7 @@ public class Crossings extends Layers {
 
           layers.get(y).add(hideNode2);
 
-          bO realizer = graph.getRealizer(hideNode2);
+          NodeRealizer realizer = graph.getRealizer(hideNode2);
           // The dummy sits at its layer's height, y * SCALE.
           realizer.setCenterY(y * SCALE);
           realizer.setFillColor(new Color(255, 0, 0));
@@ -151,15 +151,15 @@ public class Crossings extends Layers {
     }
   }
 
-  private class ComparatorBaryCenter implements Comparator<p> {
-    private final s n;
+  private class ComparatorBaryCenter implements Comparator<Node> {
+    private final NodeMap n;
 
-    public ComparatorBaryCenter(s n) {
+    public ComparatorBaryCenter(NodeMap n) {
       this.n = n;
     }
 
     @Override
-    public int compare(p o1, p o2) {
+    public int compare(Node o1, Node o2) {
       if (n.getDouble(o1) < n.getDouble(o2)) {
         return -1;
       } else if (n.getDouble(o1) > n.getDouble(o2)) {
@@ -176,12 +176,12 @@ public class Crossings extends Layers {
    */
   private void minimizeCrossingsBaryCenter() {
 
-    s baryCenters = net.getGraph2D().createNodeMap();
+    NodeMap baryCenters = net.getGraph2D().createNodeMap();
 
     for (int y = getNodeLayers().size() - 1; y > 0; y--) {
       goThroughLayerBaryCenter(y - 1, y, y - 1, baryCenters);
 
-      List<p> nodes = getNodeLayers().get(y - 1);
+      List<Node> nodes = getNodeLayers().get(y - 1);
 
       Collections.sort(nodes, new ComparatorBaryCenter(baryCenters));
 
@@ -198,21 +198,21 @@ public class Crossings extends Layers {
    * baryCenters is left as it was.
    */
   private void goThroughLayerBaryCenter(int layer, int adjacentLayer, int sourceLayer,
-      s baryCenters) {
-    List<p> nodes = getNodeLayers().get(layer);
+      NodeMap baryCenters) {
+    List<Node> nodes = getNodeLayers().get(layer);
 
     if (adjacentLayer != sourceLayer) {
 
-      for (p node : nodes) {
+      for (Node node : nodes) {
         double baryCenter = 0;
         long crossings = 0;
 
         double degree = node.c();
 
-        e ec = node.l();
+        EdgeCursor ec = node.l();
 
         while (ec.ok()) {
-          p n2 = ec.edge().a(node);
+          Node n2 = ec.edge().a(node);
 
           // Positions are counted from 1, so each value is the mean position plus one. For
           // example, positions 0 and 3 give (1 + 4) / 2 = 2.5. The shift is the same for all nodes
@@ -238,9 +238,9 @@ public class Crossings extends Layers {
    * giveCrossings keeps falling. That total is a non-negative int, so the loop ends.
    */
   private void minimizeCrossingsGreedySwitch() {
-    V underlying = net.getGraph2D();
+    Graph2D underlying = net.getGraph2D();
 
-    ArrayList<List<p>> layers = getNodeLayers();
+    ArrayList<List<Node>> layers = getNodeLayers();
 
     boolean thrift = true;
 
@@ -277,7 +277,7 @@ public class Crossings extends Layers {
    * givePairCrossing drops. Ties are swapped back. Returns the total reduction.
    */
   private int goThroughLayer(int x, int layer, int sourceLayer) {
-    List<p> nodes = getNodeLayers().get(x);
+    List<Node> nodes = getNodeLayers().get(x);
 
     int moveCount = 0;
 
@@ -305,13 +305,13 @@ public class Crossings extends Layers {
   private int givePairCrossing(int x, int layer, int sourceLayer, int x0, int x1) {
     int crossings = 0;
 
-    List<p> nodesLayer = getNodeLayers().get(x);
+    List<Node> nodesLayer = getNodeLayers().get(x);
 
-    e ecAdjacent0 = null;
-    e ecAdjacent1 = null;
+    EdgeCursor ecAdjacent0 = null;
+    EdgeCursor ecAdjacent1 = null;
 
-    p node0 = nodesLayer.get(x0);
-    p node1 = nodesLayer.get(x1);
+    Node node0 = nodesLayer.get(x0);
+    Node node1 = nodesLayer.get(x1);
 
     // In the source layer the edges come from k(); otherwise they come from l().
     if (x == sourceLayer) {
@@ -325,8 +325,8 @@ public class Crossings extends Layers {
     while (ecAdjacent0.ok()) {
       ecAdjacent1 = (x == sourceLayer) ? node1.k() : node1.l();
       while (ecAdjacent1.ok()) {
-        p other0 = ecAdjacent0.edge().a(node0);
-        p other1 = ecAdjacent1.edge().a(node1);
+        Node other0 = ecAdjacent0.edge().a(node0);
+        Node other1 = ecAdjacent1.edge().a(node1);
 
         int position0 = NodePosition.getInt(other0);
         int position1 = NodePosition.getInt(other1);
@@ -345,11 +345,11 @@ public class Crossings extends Layers {
    * The list and NodePosition are updated together, so a node's position always equals its list
    * index.
    */
-  private void swapList(List<p> nodes, int n1, int n2) {
+  private void swapList(List<Node> nodes, int n1, int n2) {
     NodePosition.setInt(nodes.get(n1), n2);
     NodePosition.setInt(nodes.get(n2), n1);
 
-    p helpNode = nodes.get(n1);
+    Node helpNode = nodes.get(n1);
     nodes.set(n1, nodes.get(n2));
     nodes.set(n2, helpNode);
   }
@@ -359,30 +359,30 @@ public class Crossings extends Layers {
    */
   private int giveCrossings(int x, int adjacentX, int sourceLayer) {
 
-    List<p> rawNodesLayer = getNodeLayers().get(adjacentX);
-    List<p> nodesAdjacentLayer = getNodeLayers().get(x);
+    List<Node> rawNodesLayer = getNodeLayers().get(adjacentX);
+    List<Node> nodesAdjacentLayer = getNodeLayers().get(x);
 
-    V underlying = net.getGraph2D();
-    g indexMap = underlying.createEdgeMap();
-    g crossMap = underlying.createEdgeMap();
+    Graph2D underlying = net.getGraph2D();
+    EdgeMap indexMap = underlying.createEdgeMap();
+    EdgeMap crossMap = underlying.createEdgeMap();
 
-    List<d> sortedNodes = getEdgeOrder(indexMap, rawNodesLayer, nodesAdjacentLayer, adjacentX,
+    List<Edge> sortedNodes = getEdgeOrder(indexMap, rawNodesLayer, nodesAdjacentLayer, adjacentX,
         sourceLayer);
 
-    for (d edge : sortedNodes) {
+    for (Edge edge : sortedNodes) {
       crossMap.setInt(edge, NodePosition.getInt(adjacentX == sourceLayer ? edge.c() : edge.d()));
     }
 
-    return mergeSort(sortedNodes.toArray(new d[sortedNodes.size()]), crossMap);
+    return mergeSort(sortedNodes.toArray(new Edge[sortedNodes.size()]), crossMap);
   }
 
   /**
    * Walks sourceNodes in list order and appends each node's edges, sorted by where e.c() or e.d()
    * stands in adjacentLayerOrder. indexMap records each edge's index in the result.
    */
-  private List<d> getEdgeOrder(g indexMap, List<p> sourceNodes,
-      List<p> adjacentLayerOrder, int sourceLayer, int adjacentX) {
-    List<d> result = new ArrayList<d>();
+  private List<Edge> getEdgeOrder(EdgeMap indexMap, List<Node> sourceNodes,
+      List<Node> adjacentLayerOrder, int sourceLayer, int adjacentX) {
+    List<Edge> result = new ArrayList<Edge>();
 
     int sortMode;
 
@@ -392,9 +392,9 @@ public class Crossings extends Layers {
       sortMode = TARGETORDER;
     }
 
-    for (p node : sourceNodes) {
-      e cursor = null;
-      d[] edges = null;
+    for (Node node : sourceNodes) {
+      EdgeCursor cursor = null;
+      Edge[] edges = null;
 
       if (sourceLayer == adjacentX) {
         cursor = node.k();
@@ -404,16 +404,16 @@ public class Crossings extends Layers {
 
       int index = 0;
 
-      edges = new d[cursor.size()];
+      edges = new Edge[cursor.size()];
 
       while (cursor.ok()) {
-        d e = (d) cursor.current();
+        Edge e = (Edge) cursor.current();
         edges[index++] = e;
         cursor.next();
       }
 
       edges = sortNeighbours(edges, sortMode, adjacentLayerOrder);
-      for (d edge : edges) {
+      for (Edge edge : edges) {
         indexMap.setInt(edge, result.size());
         result.add(edge);
       }
@@ -426,7 +426,7 @@ public class Crossings extends Layers {
    * Exchange sort with an indexOf scan per comparison, so it is quadratic in the node's edge
    * count. A node not in the list gets index -1 and sorts first.
    */
-  protected d[] sortNeighbours(d[] edges, int sortMode, List<p> predefinedPositions) {
+  protected Edge[] sortNeighbours(Edge[] edges, int sortMode, List<Node> predefinedPositions) {
     for (int m = 0; m < edges.length - 1; m++) {
       for (int x = m + 1; x < edges.length; x++) {
         if (sortMode == SOURCEORDER) {
@@ -434,7 +434,7 @@ public class Crossings extends Layers {
           int n2 = predefinedPositions.indexOf(edges[x].c());
 
           if (n1 > n2) {
-            d edge = edges[m];
+            Edge edge = edges[m];
             edges[m] = edges[x];
             edges[x] = edge;
           }
@@ -443,7 +443,7 @@ public class Crossings extends Layers {
           int n2 = predefinedPositions.indexOf(edges[x].d());
 
           if (n1 > n2) {
-            d edge = edges[m];
+            Edge edge = edges[m];
             edges[m] = edges[x];
             edges[x] = edge;
           }
@@ -456,13 +456,13 @@ public class Crossings extends Layers {
   }
 
   // Counts inversions of the edge indices, which equals the number of crossings.
-  public int mergeSort(d[] items, g crossings) {
-    d[] tempArray = new d[items.length];
+  public int mergeSort(Edge[] items, EdgeMap crossings) {
+    Edge[] tempArray = new Edge[items.length];
     return mergeSort(items, tempArray, 0, items.length - 1, crossings);
   }
 
-  private int mergeSort(d[] items, d[] tempArray, int lowerIndex, int upperIndex,
-      g crossings) {
+  private int mergeSort(Edge[] items, Edge[] tempArray, int lowerIndex, int upperIndex,
+      EdgeMap crossings) {
     int cross = 0;
     // A range of one element, or an empty array where upperIndex is -1, adds no inversions.
     if (lowerIndex < upperIndex) {
@@ -479,8 +479,8 @@ public class Crossings extends Layers {
     return cross;
   }
 
-  private int merge(d[] items, d[] tempArray, int lowerIndex, int middle, int upperIndex,
-      g crossings) {
+  private int merge(Edge[] items, Edge[] tempArray, int lowerIndex, int middle, int upperIndex,
+      EdgeMap crossings) {
     int crossings2 = 0;
     int lowerCounter = lowerIndex;
     int upperCounter = middle - 1;

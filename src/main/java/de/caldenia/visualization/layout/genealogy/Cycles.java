@@ -6,19 +6,19 @@ import java.awt.Color;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Collects edges whose reversal leaves the graph acyclic, then reverses them in the network.
  */
 public class Cycles {
 
-  private Set<d> list;
+  private Set<Edge> list;
 
   protected Network net;
 
@@ -28,25 +28,25 @@ public class Cycles {
 
   protected void mainrun() {
 
-    V graph = net.getGraph2D();
-    list = new HashSet<d>();
+    Graph2D graph = net.getGraph2D();
+    list = new HashSet<Edge>();
 
     // Nodes are removed from a copy so the network keeps all of its nodes. edgeMap leads from copy
     // edges back to the originals.
-    V copy = new V();
+    Graph2D copy = new Graph2D();
 
-    s cache = graph.createNodeMap();
+    NodeMap cache = graph.createNodeMap();
 
-    for (p oldNode : graph.getNodeArray()) {
-      p n = copy.createNode(graph.getRealizer(oldNode).createCopy());
+    for (Node oldNode : graph.getNodeArray()) {
+      Node n = copy.createNode(graph.getRealizer(oldNode).createCopy());
       cache.set(oldNode, n);
     }
 
-    g edgeMap = copy.createEdgeMap();
-    for (d e : graph.getEdgeArray()) {
-      p src = (p) cache.get(e.c());
-      p trg = (p) cache.get(e.d());
-      d loose = copy.createEdge(src, trg);
+    EdgeMap edgeMap = copy.createEdgeMap();
+    for (Edge e : graph.getEdgeArray()) {
+      Node src = (Node) cache.get(e.c());
+      Node trg = (Node) cache.get(e.d());
+      Edge loose = copy.createEdge(src, trg);
 
       edgeMap.set(loose, e);
     }
@@ -58,7 +58,7 @@ public class Cycles {
       boolean isDirty = true;
       while (isDirty) {
         isDirty = false;
-        for (p n : copy.getNodeArray()) {
+        for (Node n : copy.getNodeArray()) {
           if (n.b() == 0) {
             isDirty = true;
             copy.removeNode(n);
@@ -68,14 +68,14 @@ public class Cycles {
       isDirty = true;
       while (isDirty) {
         isDirty = false;
-        for (p n : copy.getNodeArray()) {
+        for (Node n : copy.getNodeArray()) {
           if (n.c() == 0) {
             isDirty = true;
             copy.removeNode(n);
           }
         }
       }
-      for (p n : copy.getNodeArray()) {
+      for (Node n : copy.getNodeArray()) {
         if (n.a() == 0) {
           copy.removeNode(n);
         }
@@ -85,17 +85,17 @@ public class Cycles {
         break;
       }
 
-      p sink = null;
+      Node sink = null;
       int sinkScore = Integer.MIN_VALUE;
 
-      for (p n : copy.getNodeArray()) {
+      for (Node n : copy.getNodeArray()) {
         if (n.c() - n.b() > sinkScore) {
           sinkScore = n.c() - n.b();
           sink = n;
         }
       }
-      for (e cursor = sink.k(); cursor.ok(); cursor.next()) {
-        list.add((d) edgeMap.get(cursor.edge()));
+      for (EdgeCursor cursor = sink.k(); cursor.ok(); cursor.next()) {
+        list.add((Edge) edgeMap.get(cursor.edge()));
       }
 
       copy.removeNode(sink);
@@ -103,14 +103,14 @@ public class Cycles {
 
     // Reversal waits until the loop ends; the Set records each edge only once. Magenta marks the
     // reversed edges.
-    for (d e : list) {
+    for (Edge e : list) {
       net.getGraph2D().reverseEdge(e);
       net.getGraph2D().getRealizer(e).setLineColor(Color.MAGENTA);
     }
     net.getGraph2D().updateViews();
   }
 
-  public Set<d> getEdgesToReverse() {
+  public Set<Edge> getEdgesToReverse() {
     return list;
   }
 }

@@ -5,19 +5,19 @@ import de.caldenia.transformation.simplify.DeleteBends;
 
 import java.util.LinkedList;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Layout entry point that removes bends and then runs the inherited mainrun, optionally on
  * reversed edges.
  */
-public class GenMultiStageLayouter extends Coordinates implements X {
+public class GenMultiStageLayouter extends Coordinates implements Layouter {
 
   public GenMultiStageLayouter() {
     super();
@@ -33,14 +33,14 @@ public class GenMultiStageLayouter extends Coordinates implements X {
     // Every edge is flipped before mainrun and flipped back afterwards. The layout sees the
     // reversed direction, while the network ends with its original directions.
     if (reverseEdges) {
-      for (d e : net.getGraph2D().getEdgeArray()) {
+      for (Edge e : net.getGraph2D().getEdgeArray()) {
         net.reverseDirection(e);
       }
     }
     mainrun();
 
     if (reverseEdges) {
-      for (d e : net.getGraph2D().getEdgeArray()) {
+      for (Edge e : net.getGraph2D().getEdgeArray()) {
         net.reverseDirection(e);
       }
     }
@@ -49,32 +49,32 @@ public class GenMultiStageLayouter extends Coordinates implements X {
   @SuppressWarnings("unused")
   private void compactChildrenToGroupNode() {
 
-    V graph = net.getGraph2D();
+    Graph2D graph = net.getGraph2D();
 
     HierarchyNetwork net = (HierarchyNetwork) this.net;
 
-    r groupNodes = new r();
+    NodeList groupNodes = new NodeList();
 
-    for (p n : graph.getNodeArray()) {
+    for (Node n : graph.getNodeArray()) {
 
-      r children = new r();
+      NodeList children = new NodeList();
 
-      for (e cursor = n.l(); cursor.ok(); cursor.next()) {
-        d e = cursor.edge();
+      for (EdgeCursor cursor = n.l(); cursor.ok(); cursor.next()) {
+        Edge e = cursor.edge();
 
-        p other = e.a(n);
+        Node other = e.a(n);
         if (other.a() == 1) {
           children.add(other);
         }
       }
       if (children.size() > 1) {
-        p aggregate = net.createGroupNode((p) null);
+        Node aggregate = net.createGroupNode((Node) null);
 
         net.groupSubgraph(children, aggregate);
         groupNodes.add(aggregate);
       }
     }
-    for (p n : (Iterable<p>) groupNodes) {
+    for (Node n : (Iterable<Node>) groupNodes) {
       net.closeGroupNode(n);
     }
   }
@@ -84,18 +84,18 @@ public class GenMultiStageLayouter extends Coordinates implements X {
    * mean x, halfway in y between the group and the first child. The list is always cleared, and
    * the method always returns null.
    */
-  private p finishGroup(LinkedList<p> children, p group) {
+  private Node finishGroup(LinkedList<Node> children, Node group) {
     if (group != null && children.size() > 1) {
-      V graph = net.getGraph2D();
+      Graph2D graph = net.getGraph2D();
       double meanxpost = 0;
-      for (p child : children) {
+      for (Node child : children) {
         meanxpost += graph.getCenterX(child);
       }
       meanxpost = meanxpost / children.size();
       double secondHalf = (graph.getCenterY(group) - graph.getCenterY(children.get(0))) / 2;
       double position = graph.getCenterY(children.get(0)) + secondHalf;
-      for (p child : children) {
-        d e = group.c(child);
+      for (Node child : children) {
+        Edge e = group.c(child);
         graph.getRealizer(e).appendBend(meanxpost, position);
       }
     }
@@ -108,13 +108,13 @@ public class GenMultiStageLayouter extends Coordinates implements X {
   }
 
   @Override
-  public boolean canLayout(Q graph) {
+  public boolean canLayout(LayoutGraph graph) {
     // Every graph is accepted.
     return true;
   }
 
   @Override
-  public void doLayout(Q graph) {
+  public void doLayout(LayoutGraph graph) {
     // The argument is not used; the layout works on net.
     doLayout();
   }

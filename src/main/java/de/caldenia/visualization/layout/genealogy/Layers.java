@@ -6,13 +6,13 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.w;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.f;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.Transitivity;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeList;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 public class Layers extends Cycles {
 	
@@ -32,7 +32,7 @@ public class Layers extends Cycles {
   
 	protected int layoutWidth = 40;
 	  
-  private s layerMap;
+  private NodeMap layerMap;
   
 	protected boolean minimizeHeight;
 	
@@ -71,18 +71,18 @@ public class Layers extends Cycles {
 	 * three-argument form first tries to favour nodes that count as isolated below the given
 	 * layer.
 	 */
-	private class Comparator implements java.util.Comparator<p> {
-	  private final s set;
-	  private final s nodeLayerz;
+	private class Comparator implements java.util.Comparator<Node> {
+	  private final NodeMap set;
+	  private final NodeMap nodeLayerz;
 	  private final int layer;
 	  
-	  public Comparator(s set) {
+	  public Comparator(NodeMap set) {
 	  	this.set = set;
 	  	layer = -1;
 	  	nodeLayerz = null;
 	  }
 	  
-	  public Comparator(s set, int layer, s nodeLayerz) {
+	  public Comparator(NodeMap set, int layer, NodeMap nodeLayerz) {
 	    this.set = set;
 	    this.layer = layer;
 	    this.nodeLayerz = nodeLayerz;
@@ -94,25 +94,25 @@ public class Layers extends Cycles {
 	   * Returns -2 for "no preference", so compare falls through to compareList. This always
 	   * happens with the one-argument constructor, where layer is -1.
 	   */
-	  private int compareDescendant(p cn1, p cn2) {
+	  private int compareDescendant(Node cn1, Node cn2) {
 	  	if(layer < 0 || layerMap == null) {
 	  		return -2;
 	  	}
 	  	
-	    p n1 = (p) cn1;
-	    p n2 = (p) cn2;
+	    Node n1 = (Node) cn1;
+	    Node n2 = (Node) cn2;
 	    boolean iso1 = true;
 	    boolean iso2 = true;
 	    // A node counts as isolated when l() yields nothing, or when its own entry in nodeLayerz
 	    // exists and is below layer.
-	    for(e edges = n1.l(); edges.ok(); edges.next()) {
+	    for(EdgeCursor edges = n1.l(); edges.ok(); edges.next()) {
 	      edges.edge().a(n1);
 	      if((nodeLayerz.get(n1) == null) || (nodeLayerz.getInt(n1) >= layer)) {
 	        iso1 = false;
 	        break;
 	      }
 	    }
-	    for(e edges = n2.l(); edges.ok(); edges.next()) {
+	    for(EdgeCursor edges = n2.l(); edges.ok(); edges.next()) {
 	      edges.edge().a(n2);
 	      if((nodeLayerz.get(n2) == null) || (nodeLayerz.getInt(n2) >= layer)) {
 	        iso2 = false;
@@ -151,9 +151,9 @@ public class Layers extends Cycles {
 	    return Integer.compare(s1, s2);
 	  }
 	  
-	  public int compare(p cn1, p cn2) {
-	  	p n1 = (p) cn1;
-	  	p n2 = (p) cn2;
+	  public int compare(Node cn1, Node cn2) {
+	  	Node n1 = (Node) cn1;
+	  	Node n2 = (Node) cn2;
 	    // Every node gets a list at line 164, so the lists are never null here.
 	    List<Integer> l1 = (List<Integer>) set.get(n1);
 	    List<Integer> l2 = (List<Integer>) set.get(n2);
@@ -169,39 +169,39 @@ public class Layers extends Cycles {
 	}
 	
 	
-    protected ArrayList<List<p>> assignLayersCoffmanGraham(V g, s nodeLayer, int width) {
+    protected ArrayList<List<Node>> assignLayersCoffmanGraham(Graph2D g, NodeMap nodeLayer, int width) {
       
-        LinkedList<List<p>> layerSets = new LinkedList<List<p>>();
+        LinkedList<List<Node>> layerSets = new LinkedList<List<Node>>();
         
         
         /* remove cycles */
-        f edgesToReverse = new f();
-        w.b(g, edgesToReverse);
+        EdgeList edgesToReverse = new EdgeList();
+        Transitivity.b(g, edgesToReverse);
         // The edges are hidden only for the numbering and layering below; unhideAll at line 272
         // restores them before coordinates are set.
-        u hider = new u(g);
-        for (e ec = edgesToReverse.a(); ec.ok(); ec.next()) {
+        GraphHider hider = new GraphHider(g);
+        for (EdgeCursor ec = edgesToReverse.a(); ec.ok(); ec.next()) {
           hider.hide(ec.edge());
         }
         
         /* map for each node, its topological number */
-        s parents = g.createNodeMap();
+        NodeMap parents = g.createNodeMap();
         
         /* map for each node, a list of the topological numbers of its parents */
-        s parentValue = g.createNodeMap();
+        NodeMap parentValue = g.createNodeMap();
         
         // Every node starts with 0 and an empty list, so the comparator never meets a missing
         // list.
-        for (p n : g.getNodeArray()) {
+        for (Node n : g.getNodeArray()) {
           parents.setInt(n, 0);
           parentValue.set(n, new ArrayList<Integer>());
         }
           
         /* toplogical sort*/
-        LinkedList<p> roots = new LinkedList<p>();
+        LinkedList<Node> roots = new LinkedList<Node>();
         int number = 0;
         // Nodes whose b() is 0 are numbered first, in getNodeArray order, and seed the rounds.
-        for (p n : g.getNodeArray()) {
+        for (Node n : g.getNodeArray()) {
           if (n.b() == 0) {
             parents.setInt(n, number);
             roots.add(n);
@@ -215,23 +215,23 @@ public class Layers extends Cycles {
         // parent's number in that target's list. A node reached in several rounds is renumbered
         // and requeued each time, so its last round sets its final number.
         while (roots.size() > 0) {
-          HashSet<p> rollOver = new HashSet<p>();
-          p n = null;
+          HashSet<Node> rollOver = new HashSet<Node>();
+          Node n = null;
           while ((n = roots.poll()) != null) {
-            for (e ec = n.l(); ec.ok(); ec.next()) {
-              rollOver.add((p) ec.edge().a(n));
+            for (EdgeCursor ec = n.l(); ec.ok(); ec.next()) {
+              rollOver.add((Node) ec.edge().a(n));
               ((ArrayList) parentValue.get(ec.edge().a(n))).add(parents.getInt(n));
             } 
           }
-          ArrayList<p> sortedList = new ArrayList<p>();
-          for (p r : rollOver) {
+          ArrayList<Node> sortedList = new ArrayList<Node>();
+          for (Node r : rollOver) {
             sortedList.add(r);
             // Ascending order is required because compareList reads the lists from the end.
             Collections.sort((ArrayList) parentValue.get(r));
           }
 
           Collections.sort(sortedList, new Comparator(parentValue));
-          for (p n2 : sortedList) {
+          for (Node n2 : sortedList) {
             parents.setInt(n2, number);
             number++;
             roots.add(n2);
@@ -239,7 +239,7 @@ public class Layers extends Cycles {
         }
         // roots is empty here; nodes whose c() is 0 start the layering. After sorting, pollLast
         // takes the highest-ranked node first.
-        for(p n: g.getNodeArray()) {
+        for(Node n: g.getNodeArray()) {
         	if(n.c() == 0) {
         		roots.add(n);
         	}
@@ -247,14 +247,14 @@ public class Layers extends Cycles {
         Collections.sort(roots, new Comparator(parentValue));
         
         /* create layers */
-        HashSet<p> inLayer = new HashSet<p>();
-        List<p> set = new ArrayList<p>();
+        HashSet<Node> inLayer = new HashSet<Node>();
+        List<Node> set = new ArrayList<Node>();
         int elementCounter = 0;
         int node = 0;
         while (roots.size() > 0) {
           
-          p n = null;
-          ArrayList<p> waitSet = new ArrayList<p>();
+          Node n = null;
+          ArrayList<Node> waitSet = new ArrayList<Node>();
 
           
           
@@ -266,8 +266,8 @@ public class Layers extends Cycles {
           	boolean inOtherLayer = false;
           	// "node" is the current layer index. n is blocked if any neighbour has no layer yet or
           	// sits in the current layer or above.
-          	for(e ec = n.l(); ec.ok(); ec.next()) {
-              p other = (p) ec.edge().a(n);
+          	for(EdgeCursor ec = n.l(); ec.ok(); ec.next()) {
+              Node other = (Node) ec.edge().a(n);
               if(nodeLayer.get(other) == null || nodeLayer.getInt(other) >= node) {
               	inOtherLayer = true;
               	break;
@@ -281,7 +281,7 @@ public class Layers extends Cycles {
             // A blocked node never enters the layer it closes.
             if (elementCounter >= width || inOtherLayer) {
               layerSets.add(set);
-              set = new ArrayList<p>();
+              set = new ArrayList<Node>();
               node++;
               elementCounter = 0;
             } 
@@ -292,8 +292,8 @@ public class Layers extends Cycles {
             inLayer.add(n);
             nodeLayer.setInt(n, node);
             
-            for (e ec = n.k(); ec.ok(); ec.next()) {
-              p d = (p) ec.edge().a(n);
+            for (EdgeCursor ec = n.k(); ec.ok(); ec.next()) {
+              Node d = (Node) ec.edge().a(n);
               if (!waitSet.contains(d)) {
                 waitSet.add(d);
               }
@@ -308,7 +308,7 @@ public class Layers extends Cycles {
           
           /* merge waitSet with roots */
           Collections.sort(waitSet, new Comparator(parentValue, node, nodeLayer));
-          for (p n2 : waitSet) {
+          for (Node n2 : waitSet) {
             roots.add(n2);
           }
         } // end while
@@ -323,15 +323,15 @@ public class Layers extends Cycles {
           
         
         /* make bottom layer as root and set co-ordinates */
-        for (p n2 : g.getNodeArray()) {
+        for (Node n2 : g.getNodeArray()) {
           // Flips the numbering so the last layer becomes 0. With node=3, old layer 0 becomes 3
           // and old layer 3 becomes 0. At SCALE 300 that puts the former top at y=900.
           nodeLayer.setInt(n2,(nodeLayer.getInt(n2) - node) * -1);
           g.setCenter(n2, g.getCenterX(n2), nodeLayer.getInt(n2) * SCALE);
         }
         
-        ArrayList<List<p>> finalLayers = new ArrayList<List<p>>();
-        List<p> av = null;
+        ArrayList<List<Node>> finalLayers = new ArrayList<List<Node>>();
+        List<Node> av = null;
         // Reversed so that index 0 of the result holds the flipped layer 0.
         while((av = layerSets.pollLast()) != null) {
         	finalLayers.add(av);
@@ -350,11 +350,11 @@ public class Layers extends Cycles {
    * cap. For example, a node starting at 2 joins the layer after the second decrement reaches it.
    * Nodes whose counter never reaches 0 get no layer entry and keep their y coordinate.
    */
-  static ArrayList<List<p>> assignLayers(V g, s nodeLayer) {
-    ArrayList<List<p>> layers = new ArrayList<List<p>>();
-    s layerNumbers = g.createNodeMap();
-    List<p> av = new ArrayList<p>();
-    for (p n : g.getNodeArray()) {
+  static ArrayList<List<Node>> assignLayers(Graph2D g, NodeMap nodeLayer) {
+    ArrayList<List<Node>> layers = new ArrayList<List<Node>>();
+    NodeMap layerNumbers = g.createNodeMap();
+    List<Node> av = new ArrayList<Node>();
+    for (Node n : g.getNodeArray()) {
       layerNumbers.setInt(n, n.b());
       if (n.b() == 0) {
         av.add(n);
@@ -362,14 +362,14 @@ public class Layers extends Cycles {
     }
     int layer = 0;
     while (!av.isEmpty()) {
-      List<p> av2 = new ArrayList<p>();
+      List<Node> av2 = new ArrayList<Node>();
       layers.add(av);
-      for (p node : av) {
+      for (Node node : av) {
         // Unlike the capped version, y grows with the layer index and is not flipped.
         g.getRealizer(node).setCenterY(layer * SCALE);
         nodeLayer.setInt(node, layer);
-        for (e ec = node.l(); ec.ok(); ec.next()) {
-          p d = (p) ec.edge().d();
+        for (EdgeCursor ec = node.l(); ec.ok(); ec.next()) {
+          Node d = (Node) ec.edge().d();
           int deg = layerNumbers.getInt(d) - 1;
           layerNumbers.setInt(d, deg);
           if (deg == 0) {
@@ -388,17 +388,17 @@ public class Layers extends Cycles {
   
   
   
-  private ArrayList<List<p>> layers;
+  private ArrayList<List<Node>> layers;
   
   /**
    * Null until mainrun has run.
    */
-  public ArrayList<List<p>> getNodeLayers() {
+  public ArrayList<List<Node>> getNodeLayers() {
   	return layers;
   }
 
   
-  public s getNodeLayer() {
+  public NodeMap getNodeLayer() {
   	return layerMap;
   }
   

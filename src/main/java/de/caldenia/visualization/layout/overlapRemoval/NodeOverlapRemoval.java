@@ -22,14 +22,16 @@ import java.util.Random;
 import java.util.TreeMap;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.h.v;
-import org.calderio.graphml.i.e;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.ItemList;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.i.OverlapReporter;
+import org.calderio.graphml.i.Rect;
 
 /**
  * Node overlap removal based on a proximity graph (Delaunay triangulation) and stress
@@ -39,10 +41,10 @@ public class NodeOverlapRemoval {
   private static Logger logger = Logger.getLogger(NodeOverlapRemoval.class);
 
   // proximity graph
-  h proximityGraph = new h();
+  Graph proximityGraph = new Graph();
 
   // each node corresponds to an index in this array
-  protected p[] nodes;
+  protected Node[] nodes;
   /**
    * numNodes fixes the length of every per-node array; the proximity graph is rebuilt each
    * iteration with nodes created in index order, so node i always matches nodeX[i].
@@ -121,18 +123,18 @@ public class NodeOverlapRemoval {
     }
   }
 
-  private void ShowProxGraph(h graph) {
-    V graph2d = Mediator.getInstance().createNetwork().getGraph2D();
-    p[] nodes = graph.getNodeArray();
-    s nmap = graph.createNodeMap();
+  private void ShowProxGraph(Graph graph) {
+    Graph2D graph2d = Mediator.getInstance().createNetwork().getGraph2D();
+    Node[] nodes = graph.getNodeArray();
+    NodeMap nmap = graph.createNodeMap();
 
     for (int i = 0; i < numNodes; ++i) {
-      p n = graph2d.createNode();
+      Node n = graph2d.createNode();
       graph2d.setCenter(n, nodeX[i], nodeY[i]);
       nmap.set(nodes[i], n);
     }
-    for (d edge : graph.getEdgeArray()) {
-      graph2d.createEdge((p) nmap.get(edge.c()), (p) nmap.get(edge.d()));
+    for (Edge edge : graph.getEdgeArray()) {
+      graph2d.createEdge((Node) nmap.get(edge.c()), (Node) nmap.get(edge.d()));
     }
   }
 
@@ -141,12 +143,12 @@ public class NodeOverlapRemoval {
    *
    * @param proximityGraph
    */
-  private void computeDT(h proximityGraph) {
+  private void computeDT(Graph proximityGraph) {
     // Clearing drops last iteration's graph; nodes is reassigned below so its indices keep
     // matching the coordinate arrays.
     proximityGraph.clear();
     Map<Point, Point> coord2Point = new TreeMap<>();
-    nodes = new p[numNodes];
+    nodes = new Node[numNodes];
     for (int i = 0; i < numNodes; i++) {
       nodes[i] = proximityGraph.createNode();
       Point p = new Point(nodeX[i], nodeY[i]);
@@ -169,12 +171,12 @@ public class NodeOverlapRemoval {
       // Every combination of nodes on the three corners is linked pairwise, checking both
       // directions so each unordered pair gets a single edge; nodes sharing one corner get no edge
       // between them here.
-      for (Iterator<p> it1 = t.getA().getRefObjs().iterator(); it1.hasNext();) {
-        p v = it1.next();
-        for (Iterator<p> it2 = t.getB().getRefObjs().iterator(); it2.hasNext();) {
-          p w = it2.next();
-          for (Iterator<p> it3 = t.getC().getRefObjs().iterator(); it3.hasNext();) {
-            p u = it3.next();
+      for (Iterator<Node> it1 = t.getA().getRefObjs().iterator(); it1.hasNext();) {
+        Node v = it1.next();
+        for (Iterator<Node> it2 = t.getB().getRefObjs().iterator(); it2.hasNext();) {
+          Node w = it2.next();
+          for (Iterator<Node> it3 = t.getC().getRefObjs().iterator(); it3.hasNext();) {
+            Node u = it3.next();
             if (!proximityGraph.containsEdge(v, w) && !proximityGraph.containsEdge(w, v)) {
               proximityGraph.createEdge(v, w);
             }
@@ -220,39 +222,39 @@ public class NodeOverlapRemoval {
    *
    * @param proxGraph
    */
-  private void addEdgesBetweenOverlappingNodes(h proxGraph) {
-    p[] nodes = proxGraph.getNodeArray();
+  private void addEdgesBetweenOverlappingNodes(Graph proxGraph) {
+    Node[] nodes = proxGraph.getNodeArray();
 
-    v rectangles = new v();
+    ItemList rectangles = new ItemList();
     final Map rect2node = new HashMap();
 
     for (int i = 0; i < numNodes; i++) {
       // Boxes span the full node extent, twice the stored half sizes, centered on the node.
-      org.calderio.graphml.i.p b =
-          new org.calderio.graphml.i.p(nodeX[i] - nodeWidth[i], nodeY[i] - nodeHeight[i],
+      Rect b =
+          new Rect(nodeX[i] - nodeWidth[i], nodeY[i] - nodeHeight[i],
               nodeWidth[i] * 2., nodeHeight[i] * 2.);
       rectangles.add(b);
       rect2node.put(b, nodes[i]);
     }
 
-    e.a(rectangles, new e.a() {
+    OverlapReporter.a(rectangles, new OverlapReporter.a() {
 
       public void checkIntersection(Object boxA, Object boxB) {
-        final org.calderio.graphml.i.p box1 = (org.calderio.graphml.i.p) boxA;
-        final org.calderio.graphml.i.p box2 = (org.calderio.graphml.i.p) boxB;
+        final Rect box1 = (Rect) boxA;
+        final Rect box2 = (Rect) boxB;
 
-        if (!org.calderio.graphml.i.p.a(box1, box2)) {
+        if (!Rect.a(box1, box2)) {
           return;
         }
         // Pairs already linked in either direction, for instance by the triangulation, are left
         // alone so no parallel edge appears.
-        if (proxGraph.containsEdge((p) rect2node.get(box1),
-            (p) rect2node.get(box2))
-            || proxGraph.containsEdge((p) rect2node.get(box2),
-                (p) rect2node.get(box1))) {
+        if (proxGraph.containsEdge((Node) rect2node.get(box1),
+            (Node) rect2node.get(box2))
+            || proxGraph.containsEdge((Node) rect2node.get(box2),
+                (Node) rect2node.get(box1))) {
           return;
         }
-        proxGraph.createEdge((p) rect2node.get(box1), (p) rect2node.get(box2));
+        proxGraph.createEdge((Node) rect2node.get(box1), (Node) rect2node.get(box2));
       }
     });
   }
@@ -262,21 +264,21 @@ public class NodeOverlapRemoval {
    * diagonal the row sum, where r_ij*d_ij is the target distance. Edges with r_ij > 1 get
    * stressWeightOverlap times the weight.
    */
-  private DoubleMatrix2D calculateWeightedLaplacian(h graph, g w) {
-    p[] nodes = graph.getNodeArray();
+  private DoubleMatrix2D calculateWeightedLaplacian(Graph graph, EdgeMap w) {
+    Node[] nodes = graph.getNodeArray();
     int[][] neighbors = new int[graph.N()][];
     double[][] values = new double[graph.N()][];
     for (int i = 0; i < graph.N(); i++) {
 
-      p n = nodes[i];
+      Node n = nodes[i];
       // One slot per edge visited below plus a final slot for the diagonal, which accumulates the
       // weights.
       neighbors[i] = new int[n.a() + 1];
       values[i] = new double[n.a() + 1];
       int j = 0;
-      for (org.calderio.graphml.h.e ec = n.j(); ec.ok(); ec.next(), j++) {
-        d e = ec.edge();
-        p opp = e.a(n);
+      for (EdgeCursor ec = n.j(); ec.ok(); ec.next(), j++) {
+        Edge e = ec.edge();
+        Node opp = e.a(n);
         int oppIndex = opp.d();
 
         double r_ij = w.getDouble(e);
@@ -354,19 +356,19 @@ public class NodeOverlapRemoval {
    * -w_ij*r_ij off the diagonal, and multiplying by current coordinates pulls each pair toward
    * r_ij times its present distance.
    */
-  private DoubleMatrix2D calculateLXmatrix(h graph, g w) {
-    p[] nodes = graph.getNodeArray();
+  private DoubleMatrix2D calculateLXmatrix(Graph graph, EdgeMap w) {
+    Node[] nodes = graph.getNodeArray();
     int[][] neighbors = new int[graph.N()][];
     double[][] values = new double[graph.N()][];
     for (int i = 0; i < graph.N(); i++) {
 
-      p n = nodes[i];
+      Node n = nodes[i];
       neighbors[i] = new int[n.a() + 1];
       values[i] = new double[n.a() + 1];
       int j = 0;
-      for (org.calderio.graphml.h.e ec = n.j(); ec.ok(); ec.next(), j++) {
-        d e = ec.edge();
-        p opp = e.a(n);
+      for (EdgeCursor ec = n.j(); ec.ok(); ec.next(), j++) {
+        Edge e = ec.edge();
+        Node opp = e.a(n);
         int oppIndex = opp.d();
         double r_ij = w.getDouble(e);
 
@@ -423,7 +425,7 @@ public class NodeOverlapRemoval {
         + graph.N());
   }
 
-  private void minimizeStress(h graph, g w) {
+  private void minimizeStress(Graph graph, EdgeMap w) {
     DoubleMatrix2D L_w = calculateWeightedLaplacian(graph, w);
     DoubleMatrix2D L_Z = calculateLXmatrix(graph, w);
 
@@ -493,15 +495,15 @@ public class NodeOverlapRemoval {
    * @param proximityGraphW
    * @return true if some overlap was found
    */
-  private boolean calculateOverlapFactors(h proxGraph,
-      g proximityGraphW) {
+  private boolean calculateOverlapFactors(Graph proxGraph,
+      EdgeMap proximityGraphW) {
     final double overlapFactorForceEpsilon = 0.001;
     boolean overlap = false;
     final double maxExpansionFactor = settings.maxExpansionFactor;
     double maxWeightSoFar = 1 + overlapFactorForceEpsilon;
     double overlapWeight = 0.;
-    for (org.calderio.graphml.h.e ec = proxGraph.edges(); ec.ok(); ec.next()) {
-      d e = ec.edge();
+    for (EdgeCursor ec = proxGraph.edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
       int sourceIndex = e.c().d();
       int targetIndex = e.d().d();
       overlapWeight =

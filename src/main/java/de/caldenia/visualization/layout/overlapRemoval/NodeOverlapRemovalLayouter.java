@@ -5,18 +5,18 @@ import java.awt.font.FontRenderContext;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.ct;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.ShapeNodeRealizer;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Moves the nodes apart until no two overlap (see {@link NodeOverlapRemoval}), keeping the layout
  * otherwise as it is. Node labels can be counted as part of their nodes.
  */
-public class NodeOverlapRemovalLayouter implements X {
+public class NodeOverlapRemovalLayouter implements Layouter {
 
   /**
    * Whether a node label takes room of its own.
@@ -51,13 +51,13 @@ public class NodeOverlapRemovalLayouter implements X {
   }
 
   @Override
-  public boolean canLayout(Q graph) {
+  public boolean canLayout(LayoutGraph graph) {
     return true;
   }
 
   @Override
-  public void doLayout(Q graph) {
-    p[] nodes = graph.getNodeArray();
+  public void doLayout(LayoutGraph graph) {
+    Node[] nodes = graph.getNodeArray();
     if (nodes.length < 2) {
       return;
     }
@@ -67,9 +67,9 @@ public class NodeOverlapRemovalLayouter implements X {
     for (int i = 0; i < nodes.length; i++) {
       double w = graph.getWidth(nodes[i]);
       double h = graph.getHeight(nodes[i]);
-      if (graph instanceof V) {
-        bO realizer = ((V) graph).getRealizer(nodes[i]);
-        isEllipse[i] = realizer instanceof ct && ((ct) realizer).getShapeType() == ct.ELLIPSE;
+      if (graph instanceof Graph2D) {
+        NodeRealizer realizer = ((Graph2D) graph).getRealizer(nodes[i]);
+        isEllipse[i] = realizer instanceof ShapeNodeRealizer && ((ShapeNodeRealizer) realizer).getShapeType() == ShapeNodeRealizer.ELLIPSE;
         String text = realizer.getLabelText();
         if (labelHandling == LabelHandling.INCLUDE && text != null && !text.isEmpty()) {
           // the label is taken as centered on its node

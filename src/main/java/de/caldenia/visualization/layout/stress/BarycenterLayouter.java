@@ -7,17 +7,17 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Moves every unselected node towards the barycenter of its neighbours by stress minimization. Selected nodes get no
  * terms and keep their position.
  */
-public class BarycenterLayouter implements X {
+public class BarycenterLayouter implements Layouter {
 
   final StressCore m_core = new StressCore();
   int m_numberOfIterations;
@@ -44,7 +44,7 @@ public class BarycenterLayouter implements X {
    * {@inheritDoc}
    */
   @Override
-  public boolean canLayout(Q graph) {
+  public boolean canLayout(LayoutGraph graph) {
     return true;
   }
 
@@ -53,8 +53,8 @@ public class BarycenterLayouter implements X {
    * {@inheritDoc}
    */
   @Override
-  public void doLayout(Q graph) {
-    V g = (V) graph;
+  public void doLayout(LayoutGraph graph) {
+    Graph2D g = (Graph2D) graph;
     // Terms refer to positions by the node index d(), so this list is read in that index order.
     ArrayList pos = Helper4Layouts.getP2DLayout(g);
     m_core.setPositions(pos);
@@ -66,12 +66,12 @@ public class BarycenterLayouter implements X {
   }
 
 
-  private void createBarycenterTerms(V g) {
+  private void createBarycenterTerms(Graph2D g) {
     List barycenterTerms = new ArrayList(g.nodeCount());
     HashSet processedNodes = new HashSet();
-    q nodes = g.nodes();
+    NodeCursor nodes = g.nodes();
     while (nodes.ok()) {
-      p v = nodes.node();
+      Node v = nodes.node();
       // Selected nodes get no term, so the core never moves them, but they still act as neighbours
       // of unselected nodes.
       if (!g.isSelected(v)) {
@@ -80,9 +80,9 @@ public class BarycenterLayouter implements X {
         processedNodes.add(v);
         // all direct neighbours get distance 0 and weight 1
         List blockTerms = new ArrayList(v.a());
-        q n = v.m();
+        NodeCursor n = v.m();
         while (n.ok()) {
-          p u = n.node();
+          Node u = n.node();
           if (!processedNodes.contains(u)) {
             processedNodes.add(u);
             // With desired distance 0 and the same weight 1 for every neighbour, v's best position

@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * A helper class for creating TermBlocks
@@ -71,7 +71,7 @@ public class BlockHelper {
    * @param centerIndex the node for which the block is created
    * @return a {@link BLOCK_TYPE#QUALITY} TermBlock
    */
-  public static TermBlock createQuality(double[][] distanceMatrix, double[][] linkageMatrix, r nodes,
+  public static TermBlock createQuality(double[][] distanceMatrix, double[][] linkageMatrix, NodeList nodes,
       int centerIndex) {
     return createQuality(distanceMatrix, linkageMatrix, nodes, centerIndex, 1.0);
   }
@@ -87,11 +87,11 @@ public class BlockHelper {
    * @param centerIndex the node for which the block is created
    * @return a {@link BLOCK_TYPE#QUALITY} TermBlock
    */
-  public static TermBlock createQuality(double[][] distanceMatrix, double[][] linkageMatrix, r nodes,
+  public static TermBlock createQuality(double[][] distanceMatrix, double[][] linkageMatrix, NodeList nodes,
       int centerIndex, double weight) {
     // The capacity is nodes.size(), one more than needed when the center is among the nodes.
     TermBlock block = new TermBlock(BLOCK_TYPE.QUALITY, weight, nodes.size());
-    q nodeCursor = nodes.a();
+    NodeCursor nodeCursor = nodes.a();
     while (nodeCursor.ok()) {
       int index = nodeCursor.node().d();
       if (centerIndex != index)
@@ -187,11 +187,11 @@ public class BlockHelper {
    * @param weight the weight of the block
    * @return an {@link BLOCK_TYPE#DYADS} TermBlock
    */
-  public static TermBlock createDyadBlock(double[][] distances, double[][] linkage, int centerIndex, r nodes,
+  public static TermBlock createDyadBlock(double[][] distances, double[][] linkage, int centerIndex, NodeList nodes,
       double weight) {
     // Same as the full dyad block, but only for the cursor's nodes, in cursor order.
     TermBlock block = new TermBlock(TermBlock.BLOCK_TYPE.DYADS, weight);
-    q nodeCursor = nodes.a();
+    NodeCursor nodeCursor = nodes.a();
     while (nodeCursor.ok()) {
       int index = nodeCursor.node().d();
       if (centerIndex != index)
@@ -213,7 +213,7 @@ public class BlockHelper {
    * @param center the node for which the term is created
    * @return a {@link BLOCK_TYPE#LINKS} TermBlock
    */
-  public static TermBlock createLinkBlock(double[][] distanceMatrix, double[][] linkageMatrix, p center) {
+  public static TermBlock createLinkBlock(double[][] distanceMatrix, double[][] linkageMatrix, Node center) {
     return createLinkBlock(distanceMatrix, linkageMatrix, center, 1.0);
   }
 
@@ -230,7 +230,7 @@ public class BlockHelper {
    * @param weight the weight of this TermBlock
    * @return a {@link BLOCK_TYPE#LINKS} TermBlock
    */
-  public static TermBlock createLinkBlock(double[][] distanceMatrix, double[][] linkageMatrix, p center,
+  public static TermBlock createLinkBlock(double[][] distanceMatrix, double[][] linkageMatrix, Node center,
       double weight) {
     // nodes can have more than one edge the same neighbor node
     HashSet added = new HashSet();
@@ -241,7 +241,7 @@ public class BlockHelper {
     ArrayList terms = new ArrayList(center.a());
 
     // the neighbour nodes reached over the edges of the center node
-    e edges = center.j();
+    EdgeCursor edges = center.j();
     while (edges.ok()) {
       int u = edges.edge().a(center).d();
       if (!added.contains(u)) {

@@ -9,19 +9,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Stress layouter using either given or shortest-path distances and either given or power-based weights.
  */
-public class NataliesMatrixLayouter implements X {
+public class NataliesMatrixLayouter implements Layouter {
   private final StressCore m_stressCore = new StressCore();
 
-  private V m_graph;
+  private Graph2D m_graph;
 
   private DyadAttribute m_distancesManager;
   private DyadAttribute m_weightsManager;
@@ -85,7 +85,7 @@ public class NataliesMatrixLayouter implements X {
    * {@inheritDoc}
    */
   @Override
-  public boolean canLayout(Q arg0) {
+  public boolean canLayout(LayoutGraph arg0) {
     return true;
   }
 
@@ -94,8 +94,8 @@ public class NataliesMatrixLayouter implements X {
    * {@inheritDoc}
    */
   @Override
-  public void doLayout(Q arg0) {
-    m_graph = (V) arg0;
+  public void doLayout(LayoutGraph arg0) {
+    m_graph = (Graph2D) arg0;
     doLayout();
   }
 
@@ -195,9 +195,9 @@ public class NataliesMatrixLayouter implements X {
 
   private void setLayout() {
     List<P2D> layout = m_stressCore.getPositions();
-    q nodeCursor = m_graph.nodes();
+    NodeCursor nodeCursor = m_graph.nodes();
     while (nodeCursor.ok()) {
-      final p node = nodeCursor.node();
+      final Node node = nodeCursor.node();
       final int index = node.d();
       // Positions are indexed by node.d(), matching the matrix order.
       final P2D point = layout.get(index);
@@ -211,7 +211,7 @@ public class NataliesMatrixLayouter implements X {
     // Row and column i of m belong to the i-th node of the ID-sorted array. The result moves them
     // to node.d(), the index used by positions and terms. This needs m_network set and m at least
     // as large as the node count.
-    p[] nodes = (p[]) m_network.getNodeAttributeManager().getIDAttribute().getSortedArray();
+    Node[] nodes = (Node[]) m_network.getNodeAttributeManager().getIDAttribute().getSortedArray();
     double[][] result = new double[nodes.length][nodes.length];
     for (int i = 0; i < nodes.length; i++) {
       for (int j = 0; j < nodes.length; j++) {

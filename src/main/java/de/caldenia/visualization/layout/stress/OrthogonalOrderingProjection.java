@@ -7,10 +7,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * Keeps the relative order of nodes along x and/or y. createWeightedLaplacian must run before
@@ -25,7 +25,7 @@ public class OrthogonalOrderingProjection implements Projector {
 
   private List<P2D> m_prefLayout;
 
-  private p[][] m_components;
+  private Node[][] m_components;
 
   private Ordering[][] m_xOrdering;
   private Ordering[][] m_yOrdering;
@@ -46,8 +46,8 @@ public class OrthogonalOrderingProjection implements Projector {
   private boolean m_upkeepXOrdering;
   private boolean m_upkeepYOrdering;
 
-  private AttributeInterface<p> m_nodeAttrInterXAxis;
-  private AttributeInterface<p> m_nodeAttrInterYAxis;
+  private AttributeInterface<Node> m_nodeAttrInterXAxis;
+  private AttributeInterface<Node> m_nodeAttrInterYAxis;
 
   private ORTHOGONAL_TYPE m_xType;
   private ORTHOGONAL_TYPE m_yType;
@@ -87,15 +87,15 @@ public class OrthogonalOrderingProjection implements Projector {
     keepYOrdering(keepYOrdering);
   }
 
-  public void setXAttrInter(AttributeInterface<p> nodeAttrInterFunction) {
+  public void setXAttrInter(AttributeInterface<Node> nodeAttrInterFunction) {
     m_nodeAttrInterXAxis = nodeAttrInterFunction;
   }
 
-  public void setYAttrInter(AttributeInterface<p> nodeAttrInterFunction) {
+  public void setYAttrInter(AttributeInterface<Node> nodeAttrInterFunction) {
     m_nodeAttrInterYAxis = nodeAttrInterFunction;
   }
 
-  public void setXYAttrInter(AttributeInterface<p> nodeAttrInterXFunction, AttributeInterface<p> nodeAttrInterYFunction) {
+  public void setXYAttrInter(AttributeInterface<Node> nodeAttrInterXFunction, AttributeInterface<Node> nodeAttrInterYFunction) {
     setXAttrInter(nodeAttrInterXFunction);
     setYAttrInter(nodeAttrInterYFunction);
   }
@@ -117,7 +117,7 @@ public class OrthogonalOrderingProjection implements Projector {
    * Square matrix with rowsums of 0; each diagonal entry holds the sum of the
    * weights of its row within the node's component.
    */
-  public void createWeightedLaplacian(double[][] prefDistsMat, r[] partitions, V graph, boolean calcEachPartitionItself, boolean onlySelected) {
+  public void createWeightedLaplacian(double[][] prefDistsMat, NodeList[] partitions, Graph2D graph, boolean calcEachPartitionItself, boolean onlySelected) {
 
     initComponents(partitions, graph, calcEachPartitionItself, onlySelected);
 
@@ -125,13 +125,13 @@ public class OrthogonalOrderingProjection implements Projector {
     // prefDistsMat.length.
     m_weightedLaplacian = new double[prefDistsMat.length][prefDistsMat.length];
 
-    for (p[] component : m_components) {
+    for (Node[] component : m_components) {
 
-      for (p vNode : component) {
+      for (Node vNode : component) {
 
         int vIndex = vNode.d();
         double rowSum = 0;
-        for (p uNode : component) {
+        for (Node uNode : component) {
           int uIndex = uNode.d();
 
           if (vIndex != uIndex) {
@@ -151,17 +151,17 @@ public class OrthogonalOrderingProjection implements Projector {
    * Builds either one component per partition with at least two (selected) nodes, or a single
    * component holding all (selected) nodes, which may then hold zero or one node.
    */
-  private void initComponents(r[] components, V graph, boolean calcEachPartitionItself, boolean onlySelected) {
-    ArrayList<p> tmpSet = new ArrayList<p>();
+  private void initComponents(NodeList[] components, Graph2D graph, boolean calcEachPartitionItself, boolean onlySelected) {
+    ArrayList<Node> tmpSet = new ArrayList<Node>();
 
     if (calcEachPartitionItself) {
       int tmpCtr = 0;
-      for (r partition : components) {
+      for (NodeList partition : components) {
 
         if (onlySelected) {
           // counts the partition as soon as two selected nodes are found
           int nrSelected = -2;
-          q cursor = partition.a();
+          NodeCursor cursor = partition.a();
           while (cursor.ok()) {
             if (graph.isSelected(cursor.node())) {
               nrSelected++;
@@ -180,11 +180,11 @@ public class OrthogonalOrderingProjection implements Projector {
 
       // The counting pass above and the filling pass below apply the same two-node rule, so every
       // slot of m_components gets filled.
-      m_components = new p[tmpCtr][];
+      m_components = new Node[tmpCtr][];
 
       int index = 0;
-      for (r partition : components) {
-        q nodeCursor = partition.a();
+      for (NodeList partition : components) {
+        NodeCursor nodeCursor = partition.a();
 
         while (nodeCursor.ok()) {
           if (!onlySelected || graph.isSelected(nodeCursor.node())) {
@@ -194,15 +194,15 @@ public class OrthogonalOrderingProjection implements Projector {
         }
 
         if (tmpSet.size() > 1) {
-          m_components[index++] = tmpSet.toArray(new p[tmpSet.size()]);
+          m_components[index++] = tmpSet.toArray(new Node[tmpSet.size()]);
         }
 
         // Reused for the next partition; toArray has already copied the nodes.
         tmpSet.clear();
       }
     } else {
-      for (r partition : components) {
-        q tmpCursor = partition.a();
+      for (NodeList partition : components) {
+        NodeCursor tmpCursor = partition.a();
 
         while (tmpCursor.ok()) {
           if (!onlySelected || graph.isSelected(tmpCursor.node())) {
@@ -212,8 +212,8 @@ public class OrthogonalOrderingProjection implements Projector {
         }
       }
 
-      m_components = new p[1][];
-      m_components[0] = (p[]) tmpSet.toArray(new p[tmpSet.size()]);
+      m_components = new Node[1][];
+      m_components[0] = (Node[]) tmpSet.toArray(new Node[tmpSet.size()]);
     }
 
   }
@@ -258,10 +258,10 @@ public class OrthogonalOrderingProjection implements Projector {
    * Returns null when the axis is not kept or the component has fewer than two nodes; project()
    * and createStartIndices skip null.
    */
-  private Ordering[] createOrdering(List<P2D> layout, p[] component, AXIS axis) {
+  private Ordering[] createOrdering(List<P2D> layout, Node[] component, AXIS axis) {
     Ordering[] ordering;
     ORTHOGONAL_TYPE ordType;
-    AttributeInterface<p> nodeAttrInter;
+    AttributeInterface<Node> nodeAttrInter;
 
     switch (axis) {
     case X_AXIS:
@@ -298,7 +298,7 @@ public class OrthogonalOrderingProjection implements Projector {
    * Each distinct coordinate then becomes a level: coordinates 3, 1, 1, 5 sort to 1, 1, 3, 5 with
    * levels 0, 0, 1, 2. Tied nodes share a level and may swap places later.
    */
-  private void createGeographicalOrdering(List<P2D> layout, p[] component, Ordering[] ordering, AXIS axis) {
+  private void createGeographicalOrdering(List<P2D> layout, Node[] component, Ordering[] ordering, AXIS axis) {
 
     for (int i = 0; i < component.length; i++) {
       // The Ordering holds the layout's own P2D object, so project() later moves that layout
@@ -326,10 +326,10 @@ public class OrthogonalOrderingProjection implements Projector {
    * The level comes from the attribute, so nodes with equal values share a level and keep no order
    * among themselves. The sort groups the levels and orders each level by coordinate.
    */
-  private void createInterfaceOrdering(List<P2D> layout, p[] component, Ordering[] ordering, AXIS axis, AttributeInterface<p> nodeAttrInter) {
+  private void createInterfaceOrdering(List<P2D> layout, Node[] component, Ordering[] ordering, AXIS axis, AttributeInterface<Node> nodeAttrInter) {
 
     for (int i = 0; i < component.length; i++) {
-      p node = component[i];
+      Node node = component[i];
       ordering[i] = new Ordering(layout.get(node.d()), axis, nodeAttrInter.getDouble(node));
     }
 
@@ -355,7 +355,7 @@ public class OrthogonalOrderingProjection implements Projector {
       assignGradient(gradient, layout, axis);
       assignGradient(tmpGradient, tmpLayout, axis);
 
-      for (p[] component : m_components) {
+      for (Node[] component : m_components) {
         double alpha = getStepSize(component, tmpGradient, gradient);
 
         if (alpha < 1) {
@@ -372,8 +372,8 @@ public class OrthogonalOrderingProjection implements Projector {
     }
   }
 
-  private void minimizeStressOnVector(List<P2D> layout, p[] component, double[] gradient, double alpha, AXIS axis) {
-    for (p v : component) {
+  private void minimizeStressOnVector(List<P2D> layout, Node[] component, double[] gradient, double alpha, AXIS axis) {
+    for (Node v : component) {
       int vIndex = v.d();
 
       switch (axis) {
@@ -391,19 +391,19 @@ public class OrthogonalOrderingProjection implements Projector {
    * m_prefLayout, t the displacement of tmpLayout, and L the weighted Laplacian. A zero
    * denominator yields 0, which puts the component back on m_prefLayout.
    */
-  private double getStepSize(p[] component, double[] tmpGradient, double[] gradient) {
+  private double getStepSize(Node[] component, double[] tmpGradient, double[] gradient) {
     double numerator = 0;
-    for (p v : component) {
+    for (Node v : component) {
       numerator += gradient[v.d()] * tmpGradient[v.d()];
     }
 
     double denominator = 0;
     double[] wLtransVk = new double[m_weightedLaplacian.length];
 
-    for (p v : component) {
+    for (Node v : component) {
       int vIndex = v.d();
 
-      for (p u : component) {
+      for (Node u : component) {
         int uIndex = u.d();
         wLtransVk[vIndex] += m_weightedLaplacian[vIndex][uIndex] * tmpGradient[uIndex];
       }

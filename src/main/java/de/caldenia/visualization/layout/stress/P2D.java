@@ -1,6 +1,6 @@
 package de.caldenia.visualization.layout.stress;
 
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.i.Point;
 
 public final class P2D implements Cloneable {
 
@@ -23,7 +23,7 @@ public final class P2D implements Cloneable {
 		setY(y);
 	}
 
-	public P2D(m pnt) {
+	public P2D(Point pnt) {
 		setX(pnt.x);
 		setY(pnt.y);
 	}
@@ -107,8 +107,8 @@ public final class P2D implements Cloneable {
 	  m_y *= factor;
 	}
 
-	public m convert2YPoint(){
-		return new m(m_x,m_y);
+	public Point convert2YPoint(){
+		return new Point(m_x,m_y);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 public final class PostMovement implements Projector {
 
@@ -27,30 +27,30 @@ public final class PostMovement implements Projector {
 		m_stability = stability;
 	}
 
-	public PostMovement(double stability, List<p> newNodes) {
+	public PostMovement(double stability, List<Node> newNodes) {
 		this(stability);
 		createNewNodeSet(newNodes);
 	}
 
-	public PostMovement(double stability, AttributeInterface<p> newNodeProvider) {
+	public PostMovement(double stability, AttributeInterface<Node> newNodeProvider) {
 		this(stability);
 		createNewNodeSet(newNodeProvider);
 	}
 
-	private void createNewNodeSet(AttributeInterface<p> newNodeProvider) {
+	private void createNewNodeSet(AttributeInterface<Node> newNodeProvider) {
 		m_newNodes = new HashSet<Integer>();
 
-		for (p node : newNodeProvider.getAllItems()) {
+		for (Node node : newNodeProvider.getAllItems()) {
 			if (newNodeProvider.getBool(node)) {
 				m_newNodes.add(node.d());
 			}
 		}
 	}
 
-	private void createNewNodeSet(List<p> newNodes) {
+	private void createNewNodeSet(List<Node> newNodes) {
 		m_newNodes = new HashSet<Integer>(newNodes.size());
 
-		for (p node : newNodes) {
+		for (Node node : newNodes) {
 			m_newNodes.add(node.d());
 		}
 	}

@@ -20,15 +20,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
-public final class RadialLayouter implements X {
+public final class RadialLayouter implements Layouter {
 	
 	private static final int NUMBER_OF_PIVOTS = 200;
 	
@@ -44,7 +44,7 @@ public final class RadialLayouter implements X {
 	
 	private boolean m_compLayout;
 
-	private AttributeInterface<p> m_attr;
+	private AttributeInterface<Node> m_attr;
 
 	private double m_edgeLength;
 
@@ -115,15 +115,15 @@ public final class RadialLayouter implements X {
 	 * sets the node centrality attribute. The Nodes with the smallest value
 	 * will be placed on the outermost circle, those with highest value near the center.
 	 */
-	public void setAttr(AttributeInterface<p> attr) {
+	public void setAttr(AttributeInterface<Node> attr) {
 		m_attr = attr;
 	}
 
 	@Override
-	public void doLayout(Q graph) {
+	public void doLayout(LayoutGraph graph) {
 		if (canLayout(graph)) {
 			// auxiliary data structures
-			r[] components = i.a(graph);
+			NodeList[] components = GraphConnectivity.a(graph);
 			// When the counts are equal, every component is a single node, so packing alone
 			// suffices and no stress run is needed.
 			if (m_compLayout && components.length == graph.nodeCount()) {
@@ -131,7 +131,7 @@ public final class RadialLayouter implements X {
 				initLayouter.doLayout(graph, ComponentPacker.BOUNDING_BOX_STYLE.RECTANGLE, components);
 			} else {
 	
-				r[] layoutComponents = components;
+				NodeList[] layoutComponents = components;
 				List<P2D> initLayout = Helper4Layouts
 						.getP2DLayout(m_mdsCore.mdsLayout(graph, components));
 
@@ -148,7 +148,7 @@ public final class RadialLayouter implements X {
 					isConnected = false;
 					// All nodes form one layout component. isConnected false makes getTerms pass
 					// the distance matrix through manipulateShortestPathMatrix.
-					layoutComponents = new r[] {new r(graph.nodes())};
+					layoutComponents = new NodeList[] {new NodeList(graph.nodes())};
 				}		
 				RadialBackGroundDrawable backgroundDrawable = new RadialBackGroundDrawable(RBGD_NAME, layoutComponents.length);				
 				stressTerms = getTerms(graph, layoutComponents, initLayout, isConnected, backgroundDrawable);
@@ -187,7 +187,7 @@ public final class RadialLayouter implements X {
 		}
 	}
 	
-	private void addBGD(Q graph, r[] layoutComponents, List<P2D> posList, RadialBackGroundDrawable backgroundDrawable) {
+	private void addBGD(LayoutGraph graph, NodeList[] layoutComponents, List<P2D> posList, RadialBackGroundDrawable backgroundDrawable) {
 		// set center
 		adjustRadialBackgroundCenter(graph, layoutComponents, posList, backgroundDrawable);
 		
@@ -200,13 +200,13 @@ public final class RadialLayouter implements X {
 	 * larger ones. Order is not kept. Example: sizes [1,3,1,2] become [2,3,1,1], and [2,3] is
 	 * returned. The caller's array is permuted, so its first entries line up with the RCD indices.
 	 */
-	private r[] moveTrivialComponentsToEnd(r[] components) {
+	private NodeList[] moveTrivialComponentsToEnd(NodeList[] components) {
 		int s = components.length - 1;
 		for (int i = 0; i <= s; i++) {
 			if (components[i].size() <= 1) {
 				for (; s >= i && components[s].size() <= 1; s--) ;
 				if (i < s) {
-					r swap = components[i];
+					NodeList swap = components[i];
 					components[i] = components[s];
 					components[s] = swap;
 				}
@@ -219,7 +219,7 @@ public final class RadialLayouter implements X {
 	/*
 	 * calculates the component layout and the drawing area
 	 */
-	private void calcCompLayoutAndDrawingArea(Q graph, r[] components, RadialBackGroundDrawable backgroundDrawable) {
+	private void calcCompLayoutAndDrawingArea(LayoutGraph graph, NodeList[] components, RadialBackGroundDrawable backgroundDrawable) {
 		ComponentPacker inner = new ComponentPacker(m_offset, m_offset);
 		ComponentPacker.BoundingBox[] boxes = new ComponentPacker.BoundingBox[components.length];
 		for (int i = 0; i < components.length; i++) {
@@ -236,11 +236,11 @@ public final class RadialLayouter implements X {
 	/*
 	 * sets the center of all RadialComponentDrawables
 	 */
-	private void adjustRadialBackgroundCenter(Q graph, r[] components,
+	private void adjustRadialBackgroundCenter(LayoutGraph graph, NodeList[] components,
 			List<P2D> positions, RadialBackGroundDrawable backgroundDrawable) {
 		
 		for (int i = 0; i < components.length; i++) {
-			p n = components[i].b();
+			Node n = components[i].b();
 			// Rings were centered at (0, 0) in stress coordinates. The offset between one node's
 			// stress position and its final center therefore locates the ring center after
 			// packing.
@@ -252,9 +252,9 @@ public final class RadialLayouter implements X {
 	/*
 	 * moves layout center to (0, 0)
 	 */
-	private void move2Center(List<P2D> initLayout, r[] components) {
-		for (r component : components) {
-			q cursor = component.a();
+	private void move2Center(List<P2D> initLayout, NodeList[] components) {
+		for (NodeList component : components) {
+			NodeCursor cursor = component.a();
 			double x = 0;
 			double y = 0;
 			while (cursor.ok()) {
@@ -288,19 +288,19 @@ public final class RadialLayouter implements X {
 	 * @param backgroundDrawable
 	 *            its distance values are scaled as well
 	 */
-	private void scaleAverageEdgeLength(r[] components, List<P2D> layout, RadialBackGroundDrawable backgroundDrawable) {
+	private void scaleAverageEdgeLength(NodeList[] components, List<P2D> layout, RadialBackGroundDrawable backgroundDrawable) {
 
 		for (int i = 0; i < components.length; i++) {
-			r component = components[i];
+			NodeList component = components[i];
 			double sum = 0.0;
 			int count = 0;
 			// for each node
-			q n1It = component.a();
+			NodeCursor n1It = component.a();
 			while (n1It.ok()) {
 				int src = n1It.node().d();
 				P2D node1 = layout.get(src);
 				// for each neighbor of node1...
-				e n2It = n1It.node().l();
+				EdgeCursor n2It = n1It.node().l();
 				while (n2It.ok()) {
 					int tgt = n2It.edge().d().d();
 					if (src != tgt) {
@@ -368,8 +368,8 @@ public final class RadialLayouter implements X {
 	 * @param initLayout
 	 *            a position (0,0) is appended for each radial term
 	 */
-	private List<StressTerm> getTerms(Q graph,
-			r[] components, List<P2D> initLayout, boolean isConnected, RadialBackGroundDrawable backgroundDrawable) {
+	private List<StressTerm> getTerms(LayoutGraph graph,
+			NodeList[] components, List<P2D> initLayout, boolean isConnected, RadialBackGroundDrawable backgroundDrawable) {
 
 		final double[] refDistance = new double[graph.edgeCount()];
 
@@ -427,11 +427,11 @@ public final class RadialLayouter implements X {
 	 * @param terms: all StressTerms are added to this list
 	 */
 	private void createQualityTerms(double[][] dij, double[][] weights,
-			r[] components, List<StressTerm> terms) {
-		for (r component : components) {
-			q cursor = component.a();
+			NodeList[] components, List<StressTerm> terms) {
+		for (NodeList component : components) {
+			NodeCursor cursor = component.a();
 			while (cursor.ok()) {
-				p n1 = cursor.node();
+				Node n1 = cursor.node();
 				
 				terms.add(new StressTerm(n1.d(), BlockHelper.createQuality(dij, weights, 
 						component, n1.d(), 1.0)));
@@ -447,13 +447,13 @@ public final class RadialLayouter implements X {
 	 * @param backgroundDrawable - here the radius is saved
 	 * @return the radius of each node, indexed by node index
 	 */
-	private double[] addRadialTerm(r[] components,
+	private double[] addRadialTerm(NodeList[] components,
 			double[][] dij, RadialBackGroundDrawable backgroundDrawable) {
 		double[] radius = new double[dij.length];
 		for (int i = 0; i < components.length; i++) {
-			r comp = components[i];
+			NodeList comp = components[i];
 
-			q cursor = comp.a();
+			NodeCursor cursor = comp.a();
 
 			double min = Double.POSITIVE_INFINITY;
 			double max = Double.NEGATIVE_INFINITY;
@@ -484,7 +484,7 @@ public final class RadialLayouter implements X {
 
 			cursor.toFirst();
 			while (cursor.ok()) {
-				p n1 = cursor.node();
+				Node n1 = cursor.node();
 				// This scans only the nodes from n1 onward. It then seeks back to n1 and steps
 				// past it, so each pair is visited once.
 				while (cursor.ok()) {
@@ -521,7 +521,7 @@ public final class RadialLayouter implements X {
 	}
 
 	@Override
-	public boolean canLayout(Q graph) {
+	public boolean canLayout(LayoutGraph graph) {
 
 		// At least two nodes, a positive edge length and a numeric attribute are required.
 		// m_numOfIter is not checked here.

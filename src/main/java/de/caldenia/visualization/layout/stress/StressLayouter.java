@@ -13,21 +13,21 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
-import org.calderio.graphml.label.j;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.label.ComponentLayouter;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Wrapper class for StressCore.
  * @see StressCore
  */
-public final class StressLayouter implements X {
+public final class StressLayouter implements Layouter {
 	/**
 	 * All layout state lives in this core; it gets positions, terms and projections in doLayout
 	 * and is cleared after each run.
@@ -36,7 +36,7 @@ public final class StressLayouter implements X {
 	
 	// General Information
 	private boolean m_compLayout = true;
-	private V m_graph;
+	private Graph2D m_graph;
 	
 	// General Settings
 	private boolean m_interStab,
@@ -72,7 +72,7 @@ public final class StressLayouter implements X {
 	
 	private TermBlock.BLOCK_TYPE m_additionalBlock = TermBlock.BLOCK_TYPE.QUALITY; // default NONE
 	private int m_numOfIter = 100;
-	private AttributeInterface<d> m_edgeAttr;
+	private AttributeInterface<Edge> m_edgeAttr;
 	private double[] m_edgeCost;
 	
 	
@@ -131,11 +131,11 @@ public final class StressLayouter implements X {
 		m_maxEdgeLength = Math.max(low, high);
 	}
 	
-	public void setEdgeAttr(AttributeInterface<d> attr) {
+	public void setEdgeAttr(AttributeInterface<Edge> attr) {
 		m_edgeAttr = attr;
 	}
 	
-	public AttributeInterface<d> getEdgeAttr() {
+	public AttributeInterface<Edge> getEdgeAttr() {
 		return m_edgeAttr;
 	}
 	
@@ -158,7 +158,7 @@ public final class StressLayouter implements X {
 	// ---------------------------------------------------------------
 	// interface methods
 	@Override
-	public boolean canLayout(Q graph) {
+	public boolean canLayout(LayoutGraph graph) {
 		// Layout needs at least two nodes, at least one iteration and not both axes fixed. Without
 		// interpolation the uniform length must be positive. With interpolation an edge attribute
 		// and positive min and max lengths are required.
@@ -169,8 +169,8 @@ public final class StressLayouter implements X {
 	}
 
 	@Override
-	public void doLayout(Q graph) {
-		m_graph = (V)graph;
+	public void doLayout(LayoutGraph graph) {
+		m_graph = (Graph2D)graph;
 		doLayout();
 	}
 	
@@ -185,9 +185,9 @@ public final class StressLayouter implements X {
 		if (m_additionalBlock == BLOCK_TYPE.QUALITY) { // K_ij
 			m_stability = 0; // not needed
 		}
-		r[] components = i.a(m_graph);
+		NodeList[] components = GraphConnectivity.a(m_graph);
 
-		d[] edges = m_graph.getEdgeArray();
+		Edge[] edges = m_graph.getEdgeArray();
 		double[] edgeLength;
 		// Length source by priority: interpolated attribute values, then the explicit edge cost
 		// array (only when no attribute is set), then the uniform length, otherwise raw attribute
@@ -253,10 +253,10 @@ public final class StressLayouter implements X {
 		// Separately laid out components are packed by j only after the stress positions are
 		// written back.
 		if (m_compLayout)
-			new j().doLayout(m_graph);
+			new ComponentLayouter().doLayout(m_graph);
 	}
 
-	private void initOrthogonalOrdering(r[] components, double[][] w) {
+	private void initOrthogonalOrdering(NodeList[] components, double[][] w) {
 		OrthogonalOrderingProjection orthoProj = new OrthogonalOrderingProjection();
 		orthoProj.setXYOrthogonalType(m_xOrdType,m_yOrdType);
 		orthoProj.keepXYOrdering(m_upkeepXOrdering, m_upkeepYOrdering);
@@ -303,9 +303,9 @@ public final class StressLayouter implements X {
 	 */
 	private void setLayout(){
 		List<P2D> positions = m_core.getPositions();
-		q nodeIt = m_graph.nodes();
+		NodeCursor nodeIt = m_graph.nodes();
 		while (nodeIt.ok()) {
-			p n = nodeIt.node();
+			Node n = nodeIt.node();
 			m_graph.setCenter(n, positions.get(n.d()).convert2YPoint());
 			nodeIt.next();
 		}
@@ -317,16 +317,16 @@ public final class StressLayouter implements X {
 	 * selection, only selected nodes get terms.
 	 */
 	private void createQualityTerms(ArrayList<StressTerm> qTerms,
-									r[] components,
+									NodeList[] components,
 									double[][] sp,
 									double[][] w) {
 		
 		if(m_compLayout && components.length > 1) {
-			for (r component : components) {
+			for (NodeList component : components) {
 				ProcrustesProjector procProj = createProcrustesProjector();
-				q nodeIt = component.a();
+				NodeCursor nodeIt = component.a();
 				while (nodeIt.ok()) {
-					p n = nodeIt.node();
+					Node n = nodeIt.node();
 					if(m_minimizeOnSelection == false || m_graph.isSelected(n)) {
 						StressTerm term = new StressTerm(
 								n.d(), BlockHelper.createQuality(
@@ -347,7 +347,7 @@ public final class StressLayouter implements X {
 					qTerms.add(new StressTerm(i,BlockHelper.
 							createQuality(sp,w,0,maxIndex,i,1-m_stability)));
 			} else {
-				q nodeIt = m_graph.selectedNodes();
+				NodeCursor nodeIt = m_graph.selectedNodes();
 				while(nodeIt.ok()) {
 					int i = nodeIt.node().d();
 					qTerms.add(new StressTerm(i,BlockHelper.
@@ -365,15 +365,15 @@ public final class StressLayouter implements X {
 									double[][] w,
 									double[][] d,
 									ArrayList<P2D> positions,
-									r[] components) {
-		p[] nodes = m_graph.getNodeArray();
+									NodeList[] components) {
+		Node[] nodes = m_graph.getNodeArray();
 		HashMap<Integer,Integer> indexComp = null;
 		// The node-to-component map is only built for DYADS with separate component layout. Every
 		// node of every component is mapped, so the lookup below always finds the term's node.
 		if(addBlock == BLOCK_TYPE.DYADS && m_compLayout && components.length > 0) {
 			indexComp = new HashMap<Integer,Integer>();
 			for(int i = 0; i < components.length; i++) {
-				q nodeIt = components[i].a();
+				NodeCursor nodeIt = components[i].a();
 				while(nodeIt.ok()) {
 					int index = nodeIt.node().d();
 					indexComp.put(index, i);

@@ -12,22 +12,22 @@ import de.caldenia.visualization.layout.stress2.terms.StressTermObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
-import org.calderio.graphml.label.j;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.label.ComponentLayouter;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Layouts a big graph using the PivotMDS algorithm combined with the stress
  * majorization of the stress2 package
  */
-public class TreeCutMDSLayouter implements X {
+public class TreeCutMDSLayouter implements Layouter {
 
 	private PivotMDS mdsLayouter = new PivotMDS();
 	private StressMajorization stress;
-	private j compLayouter;
+	private ComponentLayouter compLayouter;
 	
 
 	/**
@@ -90,12 +90,12 @@ public class TreeCutMDSLayouter implements X {
 			}
 		
 			@Override
-			public AttributeInterface<p> getCentralities() {
+			public AttributeInterface<Node> getCentralities() {
 				return null;
 			}
 		
 			@Override
-			public de.caldenia.attributes.AttributeInterface<d> getAttributeInterface() {
+			public de.caldenia.attributes.AttributeInterface<Edge> getAttributeInterface() {
 				return null;
 			}
 		
@@ -107,21 +107,21 @@ public class TreeCutMDSLayouter implements X {
 		
 		// Built once and reused by every doLayout call.
 		stress = new StressMajorization(caller);
-		compLayouter = new j();
+		compLayouter = new ComponentLayouter();
 	}
 
 	@Override
-	public boolean canLayout(Q graph) {
+	public boolean canLayout(LayoutGraph graph) {
 		// Accepts any graph; doLayout casts it to V, so other graph types fail there.
 		return true;
 	}
 
 	@Override
-	public void doLayout(Q graph) {
-		V g2d = (V) graph;
+	public void doLayout(LayoutGraph graph) {
+		Graph2D g2d = (Graph2D) graph;
 		
 		// unselect nodes, restored at the end
-		p[] nodes = Helper4Selections.unselectNodes(g2d);
+		Node[] nodes = Helper4Selections.unselectNodes(g2d);
 		
 		// generate initial solution using PivotMDS
 		mdsLayouter.doLayout(graph);

@@ -16,14 +16,14 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.s;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.i.Point;
 
 public final class AggregationGraphLayouter implements
 		StressMajorizationCaller {
@@ -32,13 +32,13 @@ public final class AggregationGraphLayouter implements
 
 	private final static int NUMBER_OF_PIVOTS = 200;
 
-	private V aggGraph;
+	private Graph2D aggGraph;
 	
 	private final static double INFINITE_DISTANCE_INCREMENT = 1.0;
 
 	private int numberOfIter;
 
-	private HashMap<Object, p> map;
+	private HashMap<Object, Node> map;
 
 	private double uniformEdgeLength;
 	
@@ -70,7 +70,7 @@ public final class AggregationGraphLayouter implements
 		this.infDistOption = INF_DIST_OPTION.CONSTANT_N;
 	}
 
-	public HashMap<Object, p> getMap() {
+	public HashMap<Object, Node> getMap() {
 		return map;
 	}
 
@@ -79,7 +79,7 @@ public final class AggregationGraphLayouter implements
 	 * QualityStressTerm per network. inMediator decides whether the graph belongs to a new
 	 * Mediator network or a standalone V.
 	 */
-	public V createAggregationGraph(List<Network> graphs, int numberOfIter,
+	public Graph2D createAggregationGraph(List<Network> graphs, int numberOfIter,
 			double uniformEdgeLength, String identifierAttribute, boolean inMediator) {
 		this.numberOfIter = numberOfIter;
 		this.uniformEdgeLength = uniformEdgeLength;
@@ -90,10 +90,10 @@ public final class AggregationGraphLayouter implements
 			aggNet = mediator.createNetwork();
 			aggGraph = aggNet.getGraph2D();
 		} else {
-			aggGraph = new V();
+			aggGraph = new Graph2D();
 		}
 		
-		this.map = new HashMap<Object, p>();
+		this.map = new HashMap<Object, Node>();
 		
 		// The same array is the value for every term in theTerms.
 		final double[] myValues = new double[numberOfIter];
@@ -132,13 +132,13 @@ public final class AggregationGraphLayouter implements
 		
 		for(Network net: graphs){
 			int indexGraph = graphs.indexOf(net);						
-			AttributeInterface<p> nameAttr = (AttributeInterface<p>) net.getNodeAttributeManager().getAttribute(identifierAttribute);			
+			AttributeInterface<Node> nameAttr = (AttributeInterface<Node>) net.getNodeAttributeManager().getAttribute(identifierAttribute);			
 			
-			V graph = net.getGraph2D();
+			Graph2D graph = net.getGraph2D();
 			int numberOfNodes = graph.nodeCount();
 			double[][] currentDist = new double[numberOfNodes][numberOfNodes];
-			s.a(graph, false, s.a(graph), currentDist);
-			p[] nodeArr = graph.getNodeArray();
+			ShortestPaths.a(graph, false, ShortestPaths.a(graph), currentDist);
+			Node[] nodeArr = graph.getNodeArray();
 			
 			for (int i = 0; i < numberOfNodes; i++) {
 				for (int j = i + 1; j < numberOfNodes; j++) {
@@ -214,8 +214,8 @@ public final class AggregationGraphLayouter implements
 			}
 			
 			theTerms.put(new QualityStressTerm(layout,
-					aggGraph.getNodeArray(), distAdj, weight, new r[] {
-							new r(aggGraph.getNodeArray()) }), myValues);
+					aggGraph.getNodeArray(), distAdj, weight, new NodeList[] {
+							new NodeList(aggGraph.getNodeArray()) }), myValues);
 			logger.debug("final distance at time " + h);
 			for(int j = 0; j < nodesLength; j++){
 				logger.debug(Arrays.toString(distAdj[j]));
@@ -404,12 +404,12 @@ public final class AggregationGraphLayouter implements
 	/**
 	 * Index k holds the kth node in the order nodes() yields them.
 	 */
-	private Point2D.Double[] getLayout(final V graph) {
+	private Point2D.Double[] getLayout(final Graph2D graph) {
 		Point2D.Double[] layout = new Point2D.Double[graph.nodeCount()];
 		int counter = 0;
-		for (final q nc = graph.nodes(); nc.ok(); nc.next()) {
-			final p v = nc.node();
-			final m c = graph.getCenter(v);
+		for (final NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+			final Node v = nc.node();
+			final Point c = graph.getCenter(v);
 			layout[counter++] = new Point2D.Double(c.x, c.y);
 		}
 		return layout;
@@ -420,26 +420,26 @@ public final class AggregationGraphLayouter implements
 	 * Merges by identifier value. The first network holding an identifier creates the node and
 	 * supplies its realizer copy; later networks leave it unchanged.
 	 */
-	private void updateAggGraph(Network net, V aggGraph, String identifierAttribute){
+	private void updateAggGraph(Network net, Graph2D aggGraph, String identifierAttribute){
 				
-		final AttributeInterface<p> nameAttr = (AttributeInterface<p>) net.getNodeAttributeManager().getAttribute(identifierAttribute);
-		final V graph = net.getGraph2D();
+		final AttributeInterface<Node> nameAttr = (AttributeInterface<Node>) net.getNodeAttributeManager().getAttribute(identifierAttribute);
+		final Graph2D graph = net.getGraph2D();
 		
-		for (final q nc = graph.nodes(); nc.ok(); nc.next()) {
-			final p v = nc.node();
+		for (final NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+			final Node v = nc.node();
 			final Object nodeName = nameAttr.get(v);
 			if (!map.containsKey(nodeName)) {
-				p newCurrentNode = aggGraph.createNode();
+				Node newCurrentNode = aggGraph.createNode();
 				map.put(nodeName, newCurrentNode);
 				aggGraph.setRealizer(newCurrentNode, graph.getRealizer(v)
 						.createCopy());
 				logger.debug("Found new node (" + nodeName + ")");
 			}
 		}
-		for (e ec = graph.edges(); ec.ok(); ec.next()) {
-			final d edge = ec.edge();
-			final p source = map.get(nameAttr.get(edge.c()));
-			final p target = map.get(nameAttr.get(edge.d()));
+		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+			final Edge edge = ec.edge();
+			final Node source = map.get(nameAttr.get(edge.c()));
+			final Node target = map.get(nameAttr.get(edge.d()));
 			// no parallel edges between two nodes
 			if (!aggGraph.containsEdge(source,target)
 					&& !aggGraph.containsEdge(target, source)) {
@@ -460,12 +460,12 @@ public final class AggregationGraphLayouter implements
 	}
 
 	@Override
-	public AttributeInterface<d> getAttributeInterface() {
+	public AttributeInterface<Edge> getAttributeInterface() {
 		return null;
 	}
 
 	@Override
-	public AttributeInterface<p> getCentralities() {
+	public AttributeInterface<Node> getCentralities() {
 		return null;
 	}
 

@@ -16,14 +16,14 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * This class implements deterministic dynamic layout methods like the fully
@@ -50,7 +50,7 @@ import org.calderio.graphml.label.X;
  * These steps must be repeated for every new layouting process because most
  * parameters will be reset after the layout process.
  */
-public class DynamicGraphLayouter implements StressMajorizationCaller, X {
+public class DynamicGraphLayouter implements StressMajorizationCaller, Layouter {
 
   private static final Logger logger = Logger.getLogger(DynamicGraphLayouter.class);
 
@@ -320,7 +320,7 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, X {
         // layout network based on the used network before it within the list
         for (int i = 1; i < networkCollection.size(); i++) {
           Network prevNet = networkCollection.get(i - 1);
-          V prevGraph = prevNet.getGraph2D();
+          Graph2D prevGraph = prevNet.getGraph2D();
           // get node identify attribute
           HashMap prevMap = Helper4NodeMatching.getInverseAttrInterface(prevGraph,
               (AttributeInterface) prevNet.getNodeAttributeManager().getAttribute(attr));
@@ -329,12 +329,12 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, X {
           // convertLayout reads net2Layout for the selection and the temporary attribute, so
           // net2Layout must be assigned before this call.
           convertLayout(prevGraph, net2Layout.getGraph2D(), prevMap,
-              (AttributeInterface<p>) net2Layout.getNodeAttributeManager().getAttribute(attr));
+              (AttributeInterface<Node>) net2Layout.getNodeAttributeManager().getAttribute(attr));
         }
         break;
 
       case REF_GRAPH:
-        V graph2D = referenceNetwork.getGraph2D();
+        Graph2D graph2D = referenceNetwork.getGraph2D();
         // An empty reference graph returns without clearing the parameters.
         if (graph2D.isEmpty()) {
           return;
@@ -350,11 +350,11 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, X {
           if (!referenceNetwork.equals(net)) {
             net2Layout = net;
             convertLayout(graph2D, net.getGraph2D(), networkMap,
-                (AttributeInterface<p>) net.getNodeAttributeManager().getAttribute(attr));
+                (AttributeInterface<Node>) net.getNodeAttributeManager().getAttribute(attr));
           }
         }
         // layout reference graph
-        p[] pinnedNodes = Helper4Selections.unselectNodes(graph2D);
+        Node[] pinnedNodes = Helper4Selections.unselectNodes(graph2D);
         // reference network becomes the active network
         net2Layout = referenceNetwork;
 
@@ -371,13 +371,13 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, X {
 
         // The aggregation graph is built once for the whole collection; getMap maps id values to
         // its nodes and also serves as the distance-matrix index map.
-        V aggGraph = aggLayouter.createAggregationGraph(networkCollection, numberOfIter,
+        Graph2D aggGraph = aggLayouter.createAggregationGraph(networkCollection, numberOfIter,
             uniformEdgeLength, attr, layout);
         HashMap aggMap = aggLayouter.getMap();
 
         for (int i = 0; i < networkCollection.size(); i++) {
           // get the actual reference graph
-          V refGraph;
+          Graph2D refGraph;
           HashMap refMap;
           Network actNet = networkCollection.get(i);
           net2Layout = actNet;
@@ -405,19 +405,19 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, X {
               // positions from the previous network, AGG_PREV takes reference positions from it.
               // For i == 0 all three options are identical.
               convertAggLayout(actNet.getGraph2D(), aggGraph, aggMap, aggGraph, aggMap,
-                  (AttributeInterface<p>) actNet.getNodeAttributeManager()
+                  (AttributeInterface<Node>) actNet.getNodeAttributeManager()
                       .getAttribute((String) attr),
                   infDistReplacement, aggMap);
               break;
             case PREV_AGG:
               convertAggLayout(actNet.getGraph2D(), aggGraph, aggMap, refGraph, refMap,
-                  (AttributeInterface<p>) actNet.getNodeAttributeManager()
+                  (AttributeInterface<Node>) actNet.getNodeAttributeManager()
                       .getAttribute((String) attr),
                   infDistReplacement, aggMap);
               break;
             case AGG_PREV:
               convertAggLayout(actNet.getGraph2D(), refGraph, refMap, aggGraph, aggMap,
-                  (AttributeInterface<p>) actNet.getNodeAttributeManager()
+                  (AttributeInterface<Node>) actNet.getNodeAttributeManager()
                       .getAttribute((String) attr),
                   infDistReplacement, aggMap);
               break;
@@ -479,8 +479,8 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, X {
    * @param targetAttr
    *          attribute used for node matching
    */
-  private void convertLayout(V sourceGraph, V targetGraph, HashMap sourceMap,
-      AttributeInterface<p> targetAttr) {
+  private void convertLayout(Graph2D sourceGraph, Graph2D targetGraph, HashMap sourceMap,
+      AttributeInterface<Node> targetAttr) {
     // An empty target returns before the selection is touched or the temporary attribute is
     // created.
     if (targetGraph.isEmpty()) {
@@ -488,24 +488,24 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, X {
     }
 
     // set target layout
-    p[] selectedNodes = Helper4Selections.unselectNodes(net2Layout.getGraph2D());
+    Node[] selectedNodes = Helper4Selections.unselectNodes(net2Layout.getGraph2D());
 
     // add新节点的属性，判断该节点是否在之前的图层中
-    AttributeInterface<p> nodeFlag = (AttributeInterface<p>) net2Layout
+    AttributeInterface<Node> nodeFlag = (AttributeInterface<Node>) net2Layout
         .getNodeAttributeManager()
         .createAttribute("m_NeW_nOdEs", AttributeStructure.AttributeType.Binary);
 
     // 1. initialize positions of the target graph according to the ID map
-    q nodeIt = targetGraph.nodes();
+    NodeCursor nodeIt = targetGraph.nodes();
     while (nodeIt.ok()) {
-      p node = nodeIt.node();
+      Node node = nodeIt.node();
       Object id = targetAttr.get(node);
       // Kept as the position when neither the node nor any neighbor has a counterpart in the
       // source graph.
-      m centerPos = new m();
+      Point centerPos = new Point();
       if (sourceMap.containsKey(id)) {
         nodeFlag.setBool(node, false);
-        centerPos = sourceGraph.getCenter((p) sourceMap.get(id));
+        centerPos = sourceGraph.getCenter((Node) sourceMap.get(id));
       } else {
         // 2. in case node has no corresponding node within the source
         // network the position within in the target network is
@@ -516,13 +516,13 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, X {
         double x = 0.0;
         double y = 0.0;
 
-        e edges = node.j();
+        EdgeCursor edges = node.j();
         while (edges.ok()) {
-          d edge = edges.edge();
+          Edge edge = edges.edge();
           Object adjID = targetAttr.get(edge.a(node));
           if (sourceMap.containsKey(adjID)) {
             knownNodes++;
-            m adjPos = sourceGraph.getCenter((p) sourceMap.get(adjID));
+            Point adjPos = sourceGraph.getCenter((Node) sourceMap.get(adjID));
             x += adjPos.x;
             y += adjPos.y;
           }
@@ -530,7 +530,7 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, X {
         }
         if (knownNodes > 0) {
           // Mean of the known neighbors, e.g. neighbors at (0, 0) and (4, 2) give (2, 1).
-          centerPos = new m(x / knownNodes, y / knownNodes);
+          centerPos = new Point(x / knownNodes, y / knownNodes);
         } else {
           logger.debug("Warning no known neighbors found for node " + targetAttr.get(node)
               + ". Setting to default position.");
@@ -578,22 +578,22 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, X {
    *          mapping shortest path matrix positions to nodes
    * 
    */
-  private void convertAggLayout(V graph, V refGraph, HashMap refMap, V posGraph,
-      HashMap posMap, AttributeInterface<p> nodeIds, double[][] infDist, HashMap distMap) {
+  private void convertAggLayout(Graph2D graph, Graph2D refGraph, HashMap refMap, Graph2D posGraph,
+      HashMap posMap, AttributeInterface<Node> nodeIds, double[][] infDist, HashMap distMap) {
     // Nothing to do when the graph would serve as its own reference.
     if (refGraph.equals(graph)) {
       return;
     }
 
-    p[] selectedNodes = Helper4Selections.unselectNodes(graph);
+    Node[] selectedNodes = Helper4Selections.unselectNodes(graph);
 
     // 1. set Graph positions that will be layed out based on the position
     // graph
-    q nodeIt = graph.nodes();
+    NodeCursor nodeIt = graph.nodes();
     while (nodeIt.ok()) {
-      p node = nodeIt.node();
+      Node node = nodeIt.node();
       // Nodes whose id value is missing from posMap keep their current position.
-      p posNode = (p) posMap.get(nodeIds.get(node));
+      Node posNode = (Node) posMap.get(nodeIds.get(node));
       if (posNode != null) {
         graph.setCenter(node, posGraph.getCenter(posNode));
       }
@@ -604,8 +604,8 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, X {
     Point2D.Double[] referenceLayout = new Point2D.Double[graph.nodeCount()];
     nodeIt = graph.nodes();
     while (nodeIt.ok()) {
-      p node = nodeIt.node();
-      p refNode = (p) refMap.get(nodeIds.get(node));
+      Node node = nodeIt.node();
+      Node refNode = (Node) refMap.get(nodeIds.get(node));
       // The array has nodeCount entries, so every node's d() value must lie between 0 and
       // nodeCount - 1.
       if (refNode != null) {
@@ -625,11 +625,11 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, X {
       // Re-indexes the matrix from aggregation positions to positions in graph, e.g. a node with
       // d() 0 whose distMap counterpart has d() 5 takes row 5.
       double[][] shortestPath = new double[graph.nodeCount()][graph.nodeCount()];
-      for (p u : graph.getNodeArray()) {
-        for (p v : graph.getNodeArray()) {
+      for (Node u : graph.getNodeArray()) {
+        for (Node v : graph.getNodeArray()) {
           // node position in distance matrics
-          int uPos = ((p) distMap.get(nodeIds.get(u))).d();
-          int vPos = ((p) distMap.get(nodeIds.get(v))).d();
+          int uPos = ((Node) distMap.get(nodeIds.get(u))).d();
+          int vPos = ((Node) distMap.get(nodeIds.get(v))).d();
           shortestPath[u.d()][v.d()] = infDist[uPos][vPos];
         }
       }
@@ -667,7 +667,7 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, X {
 
   @Override
   @Deprecated
-  public boolean canLayout(Q layoutGraph) {
+  public boolean canLayout(LayoutGraph layoutGraph) {
     // This layouter runs only through doLayout(); the graph-based entry point always reports false
     // and does nothing.
     return false;
@@ -675,7 +675,7 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, X {
 
   @Override
   @Deprecated
-  public void doLayout(Q layoutGraph) {
+  public void doLayout(LayoutGraph layoutGraph) {
   }
 
   @Override
@@ -714,7 +714,7 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, X {
   }
 
   @Override
-  public AttributeInterface<d> getAttributeInterface() {
+  public AttributeInterface<Edge> getAttributeInterface() {
     return null;
   }
 
@@ -735,7 +735,7 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, X {
   }
 
   @Override
-  public AttributeInterface<p> getCentralities() {
+  public AttributeInterface<Node> getCentralities() {
     return null;
   }
 }

@@ -18,13 +18,13 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * this class is used for probalistic dynamic layouting of a network
@@ -37,7 +37,7 @@ import org.calderio.graphml.label.X;
  * Most parameters are cleared after a layout has been conducted, so they have
  * to be set again before the next layout process.
  */
-public final class DynamicProbLayouter implements StressMajorizationCaller, X {
+public final class DynamicProbLayouter implements StressMajorizationCaller, Layouter {
 
   private final List<StressTermObject> termList;
 
@@ -275,7 +275,7 @@ public final class DynamicProbLayouter implements StressMajorizationCaller, X {
     // 2.从最后一个网络开始，基于前一个网络的布局初始化位置
     for (int i = networkCollection.size() - 1; i > 0; i--) {
       net2Layout = networkCollection.get(i);
-      V graph = net2Layout.getGraph2D();
+      Graph2D graph = net2Layout.getGraph2D();
       // a)set layout based on ID map and
       // b)mark nodes not contained in the previous network
       // a）基于ID映射设置布局和b）标记上一个网络中不存在的新节点
@@ -302,9 +302,9 @@ public final class DynamicProbLayouter implements StressMajorizationCaller, X {
    * 
    * @param graph
    */
-  private void doProbLayout(V graph) {
+  private void doProbLayout(Graph2D graph) {
 
-    r[] nodeSets = {new r(graph.getNodeArray())};
+    NodeList[] nodeSets = {new NodeList(graph.getNodeArray())};
     // get distance and weight matrices of the actual network
     // 此处获取最短路径矩阵和权重
     getProbMatrices();
@@ -365,7 +365,7 @@ public final class DynamicProbLayouter implements StressMajorizationCaller, X {
     // after every run.
     double[][] dist = ((DyadAttribute) dyadAttributeManager.getAttribute(distAttr)).getDoubleMatrix();
     double[][] optPosWeights = null;
-    p[] nodes = net2Layout.getGraph2D().getNodeArray();
+    Node[] nodes = net2Layout.getGraph2D().getNodeArray();
 
     // initialize arrays
     // 初始化数组
@@ -380,8 +380,8 @@ public final class DynamicProbLayouter implements StressMajorizationCaller, X {
     IDAttribute idAttr = net2Layout.getNodeAttributeManager().getIDAttribute();
     // Target matrices use d() as row and column, source matrices use the ID attribute position,
     // e.g. d() 2 with position 7 copies row 7 into row 2.
-    for (p node1 : nodes) {
-      for (p node2 : nodes) {
+    for (Node node1 : nodes) {
+      for (Node node2 : nodes) {
         // use node indices as matrix positions
         int index1 = node1.d();
         int index2 = node2.d();
@@ -406,7 +406,7 @@ public final class DynamicProbLayouter implements StressMajorizationCaller, X {
    * @param size
    *          size of the network
    */
-  private void setProbabilityTerms(V graph, int size) {
+  private void setProbabilityTerms(Graph2D graph, int size) {
     // update shortest path matrix in case of interpolation being used
     if (interpolate) {
       // Interpolation runs first so inverse weights are computed from the interpolated distances.
@@ -494,28 +494,28 @@ public final class DynamicProbLayouter implements StressMajorizationCaller, X {
    * @param prevNet
    *          previous network within the networkCollection
    */
-  private void setLayout2PrevLayout(V currentGraph, Network prevNet) {
+  private void setLayout2PrevLayout(Graph2D currentGraph, Network prevNet) {
     // setting target layout based on source network
-    V sFrame = prevNet.getGraph2D();
+    Graph2D sFrame = prevNet.getGraph2D();
     HashMap idARD = Helper4NodeMatching.getInverseAttrInterface(sFrame,
         (AttributeInterface) prevNet.getNodeAttributeManager().getAttribute(attr));
 
-    AttributeInterface<p> nodeID = (AttributeInterface<p>) net2Layout
+    AttributeInterface<Node> nodeID = (AttributeInterface<Node>) net2Layout
         .getNodeAttributeManager().getAttribute(attr);
 
     // add temporal attribute holding the new nodes
-    AttributeInterface<p> newNodes = (AttributeInterface<p>) net2Layout
+    AttributeInterface<Node> newNodes = (AttributeInterface<Node>) net2Layout
         .getNodeAttributeManager()
         .createAttribute("m_NeW_nOdEs", AttributeStructure.AttributeType.Binary);
 
-    q nNodeIt = currentGraph.nodes();
+    NodeCursor nNodeIt = currentGraph.nodes();
     while (nNodeIt.ok()) {
-      p node = nNodeIt.node();
+      Node node = nNodeIt.node();
       Object id = nodeID.get(node);
       // 1. set position of nodes present in the previous network
       if (idARD.containsKey(id)) {
         // Nodes without a counterpart keep their position from doBestLayout and are marked as new.
-        currentGraph.setCenter(node, sFrame.getCenter((p) idARD.get(id)));
+        currentGraph.setCenter(node, sFrame.getCenter((Node) idARD.get(id)));
         // set attribute
         newNodes.setBool(node, false);
       } else {
@@ -536,7 +536,7 @@ public final class DynamicProbLayouter implements StressMajorizationCaller, X {
     iniLayout = true;// 代表开始布局
     for (Network net : networkCollection) {
       net2Layout = net;
-      V graph = net.getGraph2D();
+      Graph2D graph = net.getGraph2D();
       graph.getNodeArray();
       // MDS start positions followed by stress majorization
       mds.doLayout(graph);
@@ -551,8 +551,8 @@ public final class DynamicProbLayouter implements StressMajorizationCaller, X {
    * 
    * @param nodes
    */
-  private void print(p[] nodes) {
-    for (p n : nodes) {
+  private void print(Node[] nodes) {
+    for (Node n : nodes) {
       System.out.print(n.d() + " ");
     }
     System.out.println();
@@ -617,7 +617,7 @@ public final class DynamicProbLayouter implements StressMajorizationCaller, X {
   }
 
   @Override
-  public AttributeInterface<d> getAttributeInterface() {
+  public AttributeInterface<Edge> getAttributeInterface() {
     return null;
   }
 
@@ -642,18 +642,18 @@ public final class DynamicProbLayouter implements StressMajorizationCaller, X {
   }
 
   @Override
-  public AttributeInterface<p> getCentralities() {
+  public AttributeInterface<Node> getCentralities() {
 
     return null;
   }
 
   @Override
-  public boolean canLayout(Q layoutGraph) {
+  public boolean canLayout(LayoutGraph layoutGraph) {
     return false;
   }
 
   @Override
-  public void doLayout(Q layoutGraph) {
+  public void doLayout(LayoutGraph layoutGraph) {
 
   }
 

@@ -10,20 +10,20 @@ import de.caldenia.visualization.layout.stress2.terms.StressTermObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * This is a class for post-processing stress layouts. The post processing consists of globally
  * relaxing a layout again using the stress formulation. The returned result is then a convex
  * combination of the original position and the stress layouting.
  */
-public final class PostMovement implements StressMajorizationCaller, X {
+public final class PostMovement implements StressMajorizationCaller, Layouter {
 
 	private final StressMajorization stress = new StressMajorization();
 
@@ -68,18 +68,18 @@ public final class PostMovement implements StressMajorizationCaller, X {
 	}
 
 	/*
-	 * @see org.calderio.graphml.label.X#canLayout(org.calderio.graphml.label.Q)
+	 * @see org.calderio.graphml.label.Layouter#canLayout(org.calderio.graphml.label.LayoutGraph)
 	 */
 	@Override
-	public boolean canLayout(Q layoutGraph) {
+	public boolean canLayout(LayoutGraph layoutGraph) {
 		return this.stress.canLayout(layoutGraph);
 	}
 
 	/*
-	 * @see org.calderio.graphml.label.X#doLayout(org.calderio.graphml.label.Q)
+	 * @see org.calderio.graphml.label.Layouter#doLayout(org.calderio.graphml.label.LayoutGraph)
 	 */
 	@Override
-	public void doLayout(Q layoutGraph) {
+	public void doLayout(LayoutGraph layoutGraph) {
 
 		// The stress run calls back into this object, so it uses the term list below, while
 		// iterations, network and coordinate flags still come from stressCaller.
@@ -88,16 +88,16 @@ public final class PostMovement implements StressMajorizationCaller, X {
 		this.preProcessing = true;
 		// Centers are captured before any layout runs, slot i matching getNodeArray()[i];
 		// interpolate reads them with the same indexing.
-		m[] oldPositions = setInitialPositions(layoutGraph);
+		Point[] oldPositions = setInitialPositions(layoutGraph);
 
-		V graph = (V) layoutGraph;
-		AttributeInterface<p> newNodesAttribute = (AttributeInterface<p>) stressCaller.getActiveNetwork()
+		Graph2D graph = (Graph2D) layoutGraph;
+		AttributeInterface<Node> newNodesAttribute = (AttributeInterface<Node>) stressCaller.getActiveNetwork()
 				.getNodeAttributeManager().getAttribute("m_NeW_nOdEs");
-		ArrayList<p> newNodes = null;
+		ArrayList<Node> newNodes = null;
 
 		// An empty selection makes interpolate blend every node; otherwise only the selected nodes
 		// are blended.
-		q nodes = graph.selectedNodes();
+		NodeCursor nodes = graph.selectedNodes();
 		// New nodes are tracked only when something is selected and the network has the attribute;
 		// otherwise newNodes stays null and every node counts as old.
 		if (nodes.size() > 0 && newNodesAttribute != null)
@@ -118,7 +118,7 @@ public final class PostMovement implements StressMajorizationCaller, X {
 			if (newNodes != null) {
 				this.stress.removeOrthogonalInterface();
 				graph.unselectNodes();
-				for (p n : newNodes)
+				for (Node n : newNodes)
 					graph.setSelected(n, true);
 				this.stress.doLayout(layoutGraph);
 			}
@@ -126,28 +126,28 @@ public final class PostMovement implements StressMajorizationCaller, X {
 	}
 
 	/** removes the new nodes that are not part of the graph */
-	private void fitNewNodesToGraph(V layoutGraph, ArrayList<p> newNodes) {
+	private void fitNewNodesToGraph(Graph2D layoutGraph, ArrayList<Node> newNodes) {
 		// Matches are collected first and removed afterwards, so newNodes is not modified while it
 		// is being iterated.
-		ArrayList<p> obsolete = new ArrayList<p>();
-		for (p nn : newNodes) {
+		ArrayList<Node> obsolete = new ArrayList<Node>();
+		for (Node nn : newNodes) {
 			boolean foundMatch = false;
-			for (p node : layoutGraph.getNodeArray())
+			for (Node node : layoutGraph.getNodeArray())
 				if (node.equals(nn))
 					foundMatch = true;
 			if (!foundMatch)
 				obsolete.add(nn);
 		}
-		for (p nn : obsolete)
+		for (Node nn : obsolete)
 			newNodes.remove(nn);
 	}
 
 	/**
 	 * Returns the current center of every node, slot i matching getNodeArray()[i].
 	 */
-	private m[] setInitialPositions(Q layoutGraph) {
-		p[] nodes = layoutGraph.getNodeArray();
-		m[] positions = new m[nodes.length];
+	private Point[] setInitialPositions(LayoutGraph layoutGraph) {
+		Node[] nodes = layoutGraph.getNodeArray();
+		Point[] positions = new Point[nodes.length];
 		for (int i = nodes.length - 1; i >= 0; i--)
 			positions[i] = layoutGraph.getCenter(nodes[i]);
 		return positions;
@@ -157,9 +157,9 @@ public final class PostMovement implements StressMajorizationCaller, X {
 	 * Collects the selected nodes whose attribute value is false, then rewinds the cursor because
 	 * interpolate walks the same cursor again.
 	 */
-	private ArrayList<p> removeUnselectedNewNodes(AttributeInterface<p> newNodesAttribute,
-			q nodes) {
-		ArrayList<p> newNodes = new ArrayList<p>();
+	private ArrayList<Node> removeUnselectedNewNodes(AttributeInterface<Node> newNodesAttribute,
+			NodeCursor nodes) {
+		ArrayList<Node> newNodes = new ArrayList<Node>();
 		while (nodes.ok()) {
 			if (!newNodesAttribute.getBool(nodes.node()))
 				newNodes.add(nodes.node());
@@ -169,12 +169,12 @@ public final class PostMovement implements StressMajorizationCaller, X {
 		return newNodes;
 	}
 
-	private void interpolate(q nodes, m[] oldPositions, ArrayList<p> newNodes,
-			Q layoutGraph) {
-		p[] graphNodes = layoutGraph.getNodeArray();
+	private void interpolate(NodeCursor nodes, Point[] oldPositions, ArrayList<Node> newNodes,
+			LayoutGraph layoutGraph) {
+		Node[] graphNodes = layoutGraph.getNodeArray();
 		if (nodes.size() > 0)
 			while (nodes.ok()) {
-				p node = nodes.node();
+				Node node = nodes.node();
 				if (newNodes == null || !newNodes.contains(node)) {
 					// The index from node.d() addresses both oldPositions and graphNodes, so it
 					// has to agree with the order of getNodeArray().
@@ -186,7 +186,7 @@ public final class PostMovement implements StressMajorizationCaller, X {
 			}
 		else
 			for (int i = graphNodes.length - 1; i >= 0; i--) {
-				p node = graphNodes[i];
+				Node node = graphNodes[i];
 				if (newNodes == null || !newNodes.contains(node))
 					layoutGraph.setCenter(node, postMovement(oldPositions[i],
 							layoutGraph.getCenter(node)));
@@ -198,8 +198,8 @@ public final class PostMovement implements StressMajorizationCaller, X {
 	 * Example: old (10, 4), new (0, 0) and stability 0.25 give the difference (10, 4) and the
 	 * scaled values (2.5, 1).
 	 */
-	private m postMovement(m oldPosition, m newPosition) {
-		m movement = new m(oldPosition.x - newPosition.x, oldPosition.y - newPosition.y);
+	private Point postMovement(Point oldPosition, Point newPosition) {
+		Point movement = new Point(oldPosition.x - newPosition.x, oldPosition.y - newPosition.y);
 		return newPosition.b(movement.x * this.stability, movement.y * this.stability);
 	}
 
@@ -232,7 +232,7 @@ public final class PostMovement implements StressMajorizationCaller, X {
 	 * ()
 	 */
 	@Override
-	public AttributeInterface<d> getAttributeInterface() {
+	public AttributeInterface<Edge> getAttributeInterface() {
 		return this.stressCaller.getAttributeInterface();
 	}
 
@@ -315,7 +315,7 @@ public final class PostMovement implements StressMajorizationCaller, X {
 	}
 
 	@Override
-	public AttributeInterface<p> getCentralities() {
+	public AttributeInterface<Node> getCentralities() {
 		return null;
 	}
 

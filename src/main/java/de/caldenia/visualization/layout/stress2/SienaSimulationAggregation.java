@@ -14,12 +14,12 @@ import java.awt.geom.Point2D;
 import java.util.HashMap;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.i.Point;
 
 /**
  * The aim of this class is to smooth node positions between two simulations t_n & t_{n+1}. To reach
@@ -51,7 +51,7 @@ public class SienaSimulationAggregation implements StressMajorizationCaller {
 		// for network i. Network 0 is never changed, and with fewer than two networks nothing
 		// runs.
 		for (int i = networks.size() -1 ; i > 0; i--) {
-			V g = new V();
+			Graph2D g = new Graph2D();
 			// g gets one node per network node and no edges. Its k-th node stands for Siena id k,
 			// which assumes the ids run from 0 to numberOfNodes()-1.
 			Point2D.Double[] nodePos = initializeGraph(g,networks.get(i-1) );
@@ -64,26 +64,26 @@ public class SienaSimulationAggregation implements StressMajorizationCaller {
 		}
 	}
 	
-	private void updateNodePos(V layout, Network network){
-		V g = network.getGraph2D();
-		p[] nodes = layout.getNodeArray();
-		for (q nodes2 = g.nodes(); nodes2.ok(); nodes2.next()) {
-			p node = nodes2.node();
+	private void updateNodePos(Graph2D layout, Network network){
+		Graph2D g = network.getGraph2D();
+		Node[] nodes = layout.getNodeArray();
+		for (NodeCursor nodes2 = g.nodes(); nodes2.ok(); nodes2.next()) {
+			Node node = nodes2.node();
 			 // The Siena id of each network node selects its counterpart in the layout graph.
 			 int sIdx =DataTransmitter.getSienaId(network, node);
-			 final m old = layout.getCenter(nodes[sIdx]);
-			 g.setCenter(node,new m(old.x, old.y));
+			 final Point old = layout.getCenter(nodes[sIdx]);
+			 g.setCenter(node,new Point(old.x, old.y));
 		}
 			g.updateViews();		
 	}
 	
-	private Point2D.Double[] initializeGraph (V g, Network n) {
+	private Point2D.Double[] initializeGraph (Graph2D g, Network n) {
 		
 		Point2D.Double[] nodePos = new Point2D.Double[n.numberOfNodes()];
-		V graph= n.getGraph2D();
-		for (q nodes = graph.nodes(); nodes.ok(); nodes.next()) {
+		Graph2D graph= n.getGraph2D();
+		for (NodeCursor nodes = graph.nodes(); nodes.ok(); nodes.next()) {
 			g.createNode();
-			p node = nodes.node();
+			Node node = nodes.node();
 			nodePos[DataTransmitter.getSienaId(n, node)] =  new Point2D.Double(graph.getCenterX(node),graph.getCenterY(node));
 		}
 
@@ -91,7 +91,7 @@ public class SienaSimulationAggregation implements StressMajorizationCaller {
 	}
 
 	
-	private HashMap <AbstractTerm, double[]> createTerms(p[] nodes,Point2D.Double[] nodePos, int i ) {
+	private HashMap <AbstractTerm, double[]> createTerms(Node[] nodes,Point2D.Double[] nodePos, int i ) {
 		
 		int nNodes = nodes.length;
 		
@@ -121,7 +121,7 @@ public class SienaSimulationAggregation implements StressMajorizationCaller {
 				uniformDistance[y][x] = uniformDistance[x][y];
 			}
 		
-		r []nodeG =new r[]{new r(nodes)};
+		NodeList []nodeG =new NodeList[]{new NodeList(nodes)};
 		
 		AbstractTerm stressTerm = new QualityStressTerm(nodePos, nodes,
 				uniformDistance, localizedWeight, nodeG);		
@@ -171,7 +171,7 @@ public class SienaSimulationAggregation implements StressMajorizationCaller {
 
 
 	@Override
-	public AttributeInterface<p> getCentralities() {
+	public AttributeInterface<Node> getCentralities() {
 		return null;
 	}
 
@@ -181,7 +181,7 @@ public class SienaSimulationAggregation implements StressMajorizationCaller {
 	}
 
 	@Override
-	public AttributeInterface<d> getAttributeInterface() {
+	public AttributeInterface<Edge> getAttributeInterface() {
 		return null;
 	}
 

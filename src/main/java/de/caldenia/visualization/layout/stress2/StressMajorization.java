@@ -17,12 +17,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Stress majorization by localized updates: in every iteration each node in turn moves to the
@@ -32,7 +32,7 @@ import org.calderio.graphml.label.X;
  * {@link TermManager}, or are handed over directly. Orthogonal ordering constraints of an
  * {@link OrthogonalConstrainsCaller} are projected after every iteration.
  */
-public final class StressMajorization implements X {
+public final class StressMajorization implements Layouter {
 
 	/** An iteration moving no node further than this ends the run. */
 	private static final double MIN_MOVEMENT = 1e-3;
@@ -49,10 +49,10 @@ public final class StressMajorization implements X {
 	private HashMap<AbstractTerm, double[]> terms;
 	private double[][] infiniteDistanceReplacement;
 
-	private Q graph;
+	private LayoutGraph graph;
 	private double[] costs;
 	private boolean costsUniform;
-	private r[] connectedComponents;
+	private NodeList[] connectedComponents;
 
 	public StressMajorization() {
 	}
@@ -97,12 +97,12 @@ public final class StressMajorization implements X {
 	}
 
 	@Override
-	public boolean canLayout(Q graph) {
+	public boolean canLayout(LayoutGraph graph) {
 		return true;
 	}
 
 	@Override
-	public void doLayout(Q graph) {
+	public void doLayout(LayoutGraph graph) {
 		doLayoutInternal(graph);
 	}
 
@@ -110,9 +110,9 @@ public final class StressMajorization implements X {
 	 * Runs the layout and writes the positions into the graph. Start positions and terms handed
 	 * over beforehand are used for this run only.
 	 */
-	public void doLayoutInternal(Q graph) {
+	public void doLayoutInternal(LayoutGraph graph) {
 		this.graph = graph;
-		final p[] nodes = graph.getNodeArray();
+		final Node[] nodes = graph.getNodeArray();
 		try {
 			if (nodes.length == 0) {
 				return;
@@ -124,7 +124,7 @@ public final class StressMajorization implements X {
 			if (nodes.length > 1 && isOnALine(layout)) {
 				startFromPivotMDS();
 			}
-			connectedComponents = connectedComponentLayout ? i.a(graph) : new r[] { new r(nodes) };
+			connectedComponents = connectedComponentLayout ? GraphConnectivity.a(graph) : new NodeList[] { new NodeList(nodes) };
 			if (terms == null) {
 				terms = TermManager.initTerms(this);
 			}
@@ -143,14 +143,14 @@ public final class StressMajorization implements X {
 		}
 	}
 
-	private void iterate(p[] nodes) {
+	private void iterate(Node[] nodes) {
 		final int numOfIter = getNumOfIter();
 		final boolean fixX = stressCaller != null && stressCaller.hasFixedXCoords();
 		final boolean fixY = stressCaller != null && stressCaller.hasFixedYCoords();
 		OrthogonalOrderingManager ordering = null;
 		if (orthogonalCaller != null) {
 			ordering = new OrthogonalOrderingManager(layout, connectedComponents, graph, orthogonalCaller);
-			ordering.createOrderings(new r(nodes));
+			ordering.createOrderings(new NodeList(nodes));
 		}
 		for (int iter = 0; iter < numOfIter; iter++) {
 			if (ordering != null) {
@@ -233,8 +233,8 @@ public final class StressMajorization implements X {
 	 * the caller's min/max range if asked for).
 	 */
 	private void initCosts() {
-		final d[] edges = graph.getEdgeArray();
-		final AttributeInterface<d> attribute = stressCaller == null ? null : stressCaller.getAttributeInterface();
+		final Edge[] edges = graph.getEdgeArray();
+		final AttributeInterface<Edge> attribute = stressCaller == null ? null : stressCaller.getAttributeInterface();
 		costsUniform = attribute == null;
 		if (costsUniform) {
 			costs = new double[edges.length];
@@ -327,7 +327,7 @@ public final class StressMajorization implements X {
 		return stressCaller.getTermList();
 	}
 
-	public Q getGraph() {
+	public LayoutGraph getGraph() {
 		return graph;
 	}
 
@@ -339,28 +339,28 @@ public final class StressMajorization implements X {
 		return costsUniform;
 	}
 
-	public AttributeInterface<p> getCentralities() {
+	public AttributeInterface<Node> getCentralities() {
 		return stressCaller.getCentralities();
 	}
 
-	public r[] getConnectedComponents() {
+	public NodeList[] getConnectedComponents() {
 		return connectedComponents;
 	}
 
 	/**
 	 * The nodes marked as new by the dynamic layouts, i.e. the nodes where the network changed.
 	 */
-	public AttributeInterface<p> getIncidentChanges() {
+	public AttributeInterface<Node> getIncidentChanges() {
 		return getNewNodes();
 	}
 
 	@SuppressWarnings("unchecked")
-	public AttributeInterface<p> getNewNodes() {
+	public AttributeInterface<Node> getNewNodes() {
 		final Network network = stressCaller == null ? null : stressCaller.getActiveNetwork();
 		if (network == null) {
 			return null;
 		}
-		return (AttributeInterface<p>) network.getNodeAttributeManager().getAttribute(NEW_NODES_ATTRIBUTE);
+		return (AttributeInterface<Node>) network.getNodeAttributeManager().getAttribute(NEW_NODES_ATTRIBUTE);
 	}
 
 	public int getNumOfIter() {

@@ -11,15 +11,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.s;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.h;
-import org.calderio.graphml.u.f;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.label.CopyLayoutStage;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.u.OverlapRemover;
 
 /**
  * Lays out several networks together so that nodes sharing an "id" attribute value get one common
@@ -47,7 +47,7 @@ public class DynamicAggregateStressLayout {
         doAggregateStressLayout();
 
         // do component layout
-        new h(new f(20d)).doLayout(unionGraph);
+        new CopyLayoutStage(new OverlapRemover(20d)).doLayout(unionGraph);
 
         // store positions
         transferFinalCoordinates(unionGraph);
@@ -74,9 +74,9 @@ public class DynamicAggregateStressLayout {
     }
 
     private void setInitialPositions() {
-        q nc = unionGraph.nodes();
+        NodeCursor nc = unionGraph.nodes();
         while (nc.ok()){
-            p node = nc.node();
+            Node node = nc.node();
             kernel.setPosition(node, unionGraph.getCenterX(node), unionGraph.getCenterY(node));
             nc.next();
         }
@@ -87,9 +87,9 @@ public class DynamicAggregateStressLayout {
      * on the majorized coordinates.
      */
     private void storePositions() {
-        q nc = unionGraph.nodes();
+        NodeCursor nc = unionGraph.nodes();
         while (nc.ok()){
-            p node = nc.node();
+            Node node = nc.node();
             unionGraph.setCenter(node, kernel.getX(node), kernel.getY(node));
             nc.next();
         }
@@ -101,7 +101,7 @@ public class DynamicAggregateStressLayout {
      * the shared pair toward a compromise distance.
      */
     private void addSingleNetworkTerms(Network network) {
-        p[] nodes = network.getGraph2D().getNodeArray();
+        Node[] nodes = network.getGraph2D().getNodeArray();
         double[] distances = new double[network.nodeCount()];
         double[] edgeLengths = null;
         AttributeInterface edgeLengthAtt = (AttributeInterface) network.getEdgeAttributeManager().getAttribute("EdgeLength");
@@ -109,9 +109,9 @@ public class DynamicAggregateStressLayout {
         // aborts with nothing added for this network.
         if (edgeLengthAtt!=null){
             edgeLengths = new double[network.edgeCount()];
-            e edgeCursor = network.getGraph2D().edges();
+            EdgeCursor edgeCursor = network.getGraph2D().edges();
             while (edgeCursor.ok()){
-                d edge = edgeCursor.edge();
+                Edge edge = edgeCursor.edge();
                 edgeLengths[edge.b()] = edgeLengthAtt.getDouble(edge);
                 if (edgeLengths[edge.b()]<0){
                     throw new RuntimeException("Negative edge length");
@@ -123,15 +123,15 @@ public class DynamicAggregateStressLayout {
             }
         }
         for (int i=0;i<network.nodeCount();i++){
-            p v1 = nodes[i];
+            Node v1 = nodes[i];
             // get distances
             if (edgeLengths!=null){
-                s.c(network.getGraph2D(), v1, false, edgeLengths, distances);
+                ShortestPaths.c(network.getGraph2D(), v1, false, edgeLengths, distances);
             } else {
-                s.a(network.getGraph2D(), v1, false, distances);
+                ShortestPaths.a(network.getGraph2D(), v1, false, distances);
             }
             for (int j=0;j<network.nodeCount();j++){
-                p v2 = nodes[j];
+                Node v2 = nodes[j];
                 // Only i<j is used, so each unordered pair is counted once per network.
                 if (i<j){
                     // Pairs with an infinite distance get no term at all.
@@ -153,26 +153,26 @@ public class DynamicAggregateStressLayout {
         }
     }
 
-    private V unionGraph;
+    private Graph2D unionGraph;
 
-    private Map<p,p> nodeMap;
+    private Map<Node,Node> nodeMap;
 
-    private Map<p,List<p>> nodeListMap;
+    private Map<Node,List<Node>> nodeListMap;
 
-    private Map<d,d> edgeMap;
+    private Map<Edge,Edge> edgeMap;
 
-    private Map<d,List<d>> edgeListMap;
+    private Map<Edge,List<Edge>> edgeListMap;
 
     /**
      * Every original node receives the center of its union node, so nodes with the same id end up
      * at the same position in all networks.
      */
-    private void transferFinalCoordinates(Q unionGraph){
+    private void transferFinalCoordinates(LayoutGraph unionGraph){
         for (Network network : networkList){
             // remove eventual bends (in which case we cannot assume that distances correspond to edge length)
             Helper4Layouts.removeBends(network.getGraph2D());
 
-            q nc = network.getGraph2D().nodes();
+            NodeCursor nc = network.getGraph2D().nodes();
             while (nc.ok()){
                 network.getGraph2D().setCenter(nc.node(), unionGraph.getCenter(nodeMap.get(nc.node())));
                 nc.next();
@@ -186,22 +186,22 @@ public class DynamicAggregateStressLayout {
      * both directions.
      */
     private void createUnionGraph() {
-        unionGraph = new V();
-        nodeMap = new HashMap<p, p>();
-        nodeListMap = new HashMap<p, List<p>>();
-        edgeMap = new HashMap<d, d>();
-        edgeListMap = new HashMap<d, List<d>>();
-        Map<Object,p> idToNodeMap = new HashMap<Object, p>();
+        unionGraph = new Graph2D();
+        nodeMap = new HashMap<Node, Node>();
+        nodeListMap = new HashMap<Node, List<Node>>();
+        edgeMap = new HashMap<Edge, Edge>();
+        edgeListMap = new HashMap<Edge, List<Edge>>();
+        Map<Object,Node> idToNodeMap = new HashMap<Object, Node>();
         for (Network network : networkList){
             AttributeInterface idAtt = (AttributeInterface) network.getNodeAttributeManager().getAttribute("id");
-            q nc = network.getGraph2D().nodes();
+            NodeCursor nc = network.getGraph2D().nodes();
             while (nc.ok()){
-                p node = nc.node();
-                p unionNode = idToNodeMap.get(idAtt.getString(node,""));
+                Node node = nc.node();
+                Node unionNode = idToNodeMap.get(idAtt.getString(node,""));
                 if (unionNode==null){
                     unionNode = unionGraph.createNode();
                     idToNodeMap.put(idAtt.getString(node,""), unionNode);
-                    nodeListMap.put(unionNode, new ArrayList<p>());
+                    nodeListMap.put(unionNode, new ArrayList<Node>());
                     unionGraph.setSize(unionNode, network.getGraph2D().getSize(node));
                 }
                 nodeMap.put(node, unionNode);
@@ -211,15 +211,15 @@ public class DynamicAggregateStressLayout {
                 unionGraph.setSize(unionNode, width, height);
                 nc.next();
             }
-            e ec = network.getGraph2D().edges();
+            EdgeCursor ec = network.getGraph2D().edges();
             while (ec.ok()){
-                d edge = ec.edge();
-                p source = nodeMap.get(edge.c());
-                p target = nodeMap.get(edge.d());
-                d unionEdge = source.c(target);
+                Edge edge = ec.edge();
+                Node source = nodeMap.get(edge.c());
+                Node target = nodeMap.get(edge.d());
+                Edge unionEdge = source.c(target);
                 if (unionEdge==null){
                     unionEdge = unionGraph.createEdge(source, target);
-                    edgeListMap.put(unionEdge, new ArrayList<d>());
+                    edgeListMap.put(unionEdge, new ArrayList<Edge>());
                 }
                 edgeMap.put(edge, unionEdge);
                 edgeListMap.get(unionEdge).add(edge);
@@ -239,7 +239,7 @@ public class DynamicAggregateStressLayout {
     /**
      * Null until doLayout has run.
      */
-    public V getUnionGraph() {
+    public Graph2D getUnionGraph() {
         return unionGraph;
     }
 

@@ -2,14 +2,15 @@ package de.caldenia.visualization.layout.stressmajorization;
 
 import de.caldenia.visualization.layout.dynamic.SliceGraphCreator;
 
-import org.calderio.graphml.f.s;
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.label.ComponentLayouter;
+import org.calderio.graphml.label.LayoutGraph;
 import org.calderio.graphml.label.MultiStageLayouter;
-import org.calderio.graphml.label.j;
 
 /**
  * Treats stability as a trade-off. Slice terms are weighted by 1-stability and stability terms by
@@ -19,7 +20,7 @@ public class DynamicOfflineStressMajorizationLayouter extends MultiStageLayouter
 
     public DynamicOfflineStressMajorizationLayouter(){
         // overwrite defaults
-        ((j)getComponentLayouter()).a((byte)5);
+        ((ComponentLayouter)getComponentLayouter()).a((byte)5);
         setSelfLoopLayouterEnabled(false);
     }
 
@@ -32,7 +33,7 @@ public class DynamicOfflineStressMajorizationLayouter extends MultiStageLayouter
     }
 
     @Override
-    public void doLayoutCore(Q graph) {
+    public void doLayoutCore(LayoutGraph graph) {
         kernel.clear();
 
         // Kernel items are the slice nodes, not the merge-graph nodes. No start positions are set,
@@ -40,18 +41,18 @@ public class DynamicOfflineStressMajorizationLayouter extends MultiStageLayouter
         // random-direction branch.
         createSliceGraphs(graph);
 
-        for (Q sliceGraph : sliceCreator.getSliceGraphs()){
+        for (LayoutGraph sliceGraph : sliceCreator.getSliceGraphs()){
             addSingleGraphStressTerms(sliceGraph);
         }
 
-        c stabilityEdgesDap = graph.getDataProvider("StabilityEdges");
+        DataProvider stabilityEdgesDap = graph.getDataProvider("StabilityEdges");
         // Only edges flagged true get a term. The target distance is 0 with weight stability,
         // pulling the two slice nodes together. A term whose two slice nodes are equal is ignored
         // by the kernel.
-        for (d edge : graph.getEdgeArray()){
+        for (Edge edge : graph.getEdgeArray()){
             if (stabilityEdgesDap.getBool(edge)){
-                p vOne = sliceCreator.getSliceNode(edge.c());
-                p vTwo = sliceCreator.getSliceNode(edge.d());
+                Node vOne = sliceCreator.getSliceNode(edge.c());
+                Node vTwo = sliceCreator.getSliceNode(edge.d());
                 kernel.addStressTerm(vOne, vTwo, 0, stability);
             }
         }
@@ -59,28 +60,28 @@ public class DynamicOfflineStressMajorizationLayouter extends MultiStageLayouter
         kernel.run();
 
         // store positions
-        for (p node : graph.getNodeArray()){
-            p v = sliceCreator.getSliceNode(node);
+        for (Node node : graph.getNodeArray()){
+            Node v = sliceCreator.getSliceNode(node);
             graph.setCenter(node, kernel.getX(v),kernel.getY(v));
         }
 
     }
 
     @Override
-    public boolean canLayoutCore(Q graph) {
-        return org.calderio.graphml.f.i.c(graph);
+    public boolean canLayoutCore(LayoutGraph graph) {
+        return GraphConnectivity.c(graph);
     }
 
-    private void addSingleGraphStressTerms(Q graph) {
-        p[] nodes = graph.getNodeArray();
+    private void addSingleGraphStressTerms(LayoutGraph graph) {
+        Node[] nodes = graph.getNodeArray();
         double[] distances = new double[graph.nodeCount()];
         double[] edgeLengths = null;
-        c edgeLengthDap = graph.getDataProvider("EdgeLength");
+        DataProvider edgeLengthDap = graph.getDataProvider("EdgeLength");
         if (edgeLengthDap!=null){
             edgeLengths = new double[graph.edgeCount()];
-            e edgeCursor = graph.edges();
+            EdgeCursor edgeCursor = graph.edges();
             while (edgeCursor.ok()){
-                d edge = edgeCursor.edge();
+                Edge edge = edgeCursor.edge();
                 edgeLengths[edge.b()] = edgeLengthDap.getDouble(edge);
                 if (edgeLengths[edge.b()]<0){
                     throw new RuntimeException("Negative edge length");
@@ -92,15 +93,15 @@ public class DynamicOfflineStressMajorizationLayouter extends MultiStageLayouter
             }
         }
         for (int k=0;k<graph.nodeCount();k++){
-            p v1 = nodes[k];
+            Node v1 = nodes[k];
             // get distances
             if (edgeLengths!=null){
-                s.c(graph, v1, false, edgeLengths, distances);
+                ShortestPaths.c(graph, v1, false, edgeLengths, distances);
             } else {
-                s.a(graph, v1, false, distances);
+                ShortestPaths.a(graph, v1, false, distances);
             }
             for (int l=0;l<graph.nodeCount();l++){
-                p v2 = nodes[l];
+                Node v2 = nodes[l];
                 if (k<l){
                     if (distances[l]!=Double.POSITIVE_INFINITY){
                         double distance = distances[l];
@@ -121,7 +122,7 @@ public class DynamicOfflineStressMajorizationLayouter extends MultiStageLayouter
         }
     }
 
-    private void createSliceGraphs(Q mergeGraph) {
+    private void createSliceGraphs(LayoutGraph mergeGraph) {
         sliceCreator = new SliceGraphCreator();
         sliceCreator.setMergeGraph(mergeGraph);
         sliceCreator.run();

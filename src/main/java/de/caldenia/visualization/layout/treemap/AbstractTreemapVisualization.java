@@ -11,9 +11,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.Q.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.Q.HierarchyManager;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Rectangular treemap of the group hierarchy: the root rectangle is divided among the top-level
@@ -29,8 +30,8 @@ public abstract class AbstractTreemapVisualization implements NodeVisualization 
   public static final int ORIENTATION_ALTERNATE = 3;
 
   protected Network network;
-  private AttributeInterface<org.calderio.graphml.h.p> weight;
-  private AttributeInterface<org.calderio.graphml.h.p> order;
+  private AttributeInterface<Node> weight;
+  private AttributeInterface<Node> order;
   private boolean resizeLeafNodes = true;
   private boolean removeGroupNodes;
   private double width = 1024;
@@ -38,9 +39,9 @@ public abstract class AbstractTreemapVisualization implements NodeVisualization 
   private double border = 0.01;
   protected int orientation = ORIENTATION_BEST;
 
-  private V graph;
-  private p hierarchy;
-  private final Map<org.calderio.graphml.h.p, Double> sizes = new HashMap<>();
+  private Graph2D graph;
+  private HierarchyManager hierarchy;
+  private final Map<Node, Double> sizes = new HashMap<>();
 
   @Override
   public void setNetwork(Network network) {
@@ -48,11 +49,11 @@ public abstract class AbstractTreemapVisualization implements NodeVisualization 
   }
 
   @Override
-  public void setWeight(AttributeInterface<org.calderio.graphml.h.p> weight) {
+  public void setWeight(AttributeInterface<Node> weight) {
     this.weight = weight;
   }
 
-  public void setAttributeOrder(AttributeInterface<org.calderio.graphml.h.p> order) {
+  public void setAttributeOrder(AttributeInterface<Node> order) {
     this.order = order;
   }
 
@@ -99,9 +100,9 @@ public abstract class AbstractTreemapVisualization implements NodeVisualization 
     hierarchy = graph.getHierarchyManager();
     graph.firePreEvent();
     try {
-      List<org.calderio.graphml.h.p> top = new ArrayList<>();
-      List<org.calderio.graphml.h.p> groups = new ArrayList<>();
-      for (org.calderio.graphml.h.p node : graph.getNodeArray()) {
+      List<Node> top = new ArrayList<>();
+      List<Node> groups = new ArrayList<>();
+      for (Node node : graph.getNodeArray()) {
         if (hierarchy == null || hierarchy.getParentNode(node) == null) {
           top.add(node);
         }
@@ -109,12 +110,12 @@ public abstract class AbstractTreemapVisualization implements NodeVisualization 
           groups.add(node);
         }
       }
-      for (org.calderio.graphml.h.p node : top) {
+      for (Node node : top) {
         computeSize(node);
       }
       layout(top, new Rectangle2D.Double(0, 0, width, height), 0);
       if (removeGroupNodes) {
-        for (org.calderio.graphml.h.p group : groups) {
+        for (Node group : groups) {
           graph.removeNode(group);
         }
       }
@@ -125,23 +126,23 @@ public abstract class AbstractTreemapVisualization implements NodeVisualization 
     Mediator.getInstance().updateViews();
   }
 
-  private boolean isGroup(org.calderio.graphml.h.p node) {
+  private boolean isGroup(Node node) {
     return hierarchy != null && hierarchy.isGroupNode(node);
   }
 
-  private List<org.calderio.graphml.h.p> children(org.calderio.graphml.h.p group) {
-    List<org.calderio.graphml.h.p> result = new ArrayList<>();
-    for (q c = hierarchy.getChildren(group); c.ok(); c.next()) {
+  private List<Node> children(Node group) {
+    List<Node> result = new ArrayList<>();
+    for (NodeCursor c = hierarchy.getChildren(group); c.ok(); c.next()) {
       result.add(c.node());
     }
     return result;
   }
 
-  private double computeSize(org.calderio.graphml.h.p node) {
+  private double computeSize(Node node) {
     double size;
     if (isGroup(node)) {
       size = 0;
-      for (org.calderio.graphml.h.p child : children(node)) {
+      for (Node child : children(node)) {
         size += computeSize(child);
       }
     } else {
@@ -151,7 +152,7 @@ public abstract class AbstractTreemapVisualization implements NodeVisualization 
     return size;
   }
 
-  private void layout(List<org.calderio.graphml.h.p> items, Rectangle2D.Double rect, int depth) {
+  private void layout(List<Node> items, Rectangle2D.Double rect, int depth) {
     if (items.isEmpty()) {
       return;
     }
@@ -159,7 +160,7 @@ public abstract class AbstractTreemapVisualization implements NodeVisualization 
       items.sort((a, b) -> Integer.compare(order.getInt(a), order.getInt(b)));
     }
     double total = 0;
-    for (org.calderio.graphml.h.p item : items) {
+    for (Node item : items) {
       total += sizes.get(item);
     }
     double[] shares = new double[items.size()];
@@ -169,7 +170,7 @@ public abstract class AbstractTreemapVisualization implements NodeVisualization 
     }
     List<Rectangle2D.Double> rects = partition(shares, rect, depth);
     for (int k = 0; k < items.size(); k++) {
-      org.calderio.graphml.h.p item = items.get(k);
+      Node item = items.get(k);
       Rectangle2D.Double r = rects.get(k);
       double inset = border * Math.min(r.width, r.height);
       Rectangle2D.Double inner = new Rectangle2D.Double(r.x + inset, r.y + inset,

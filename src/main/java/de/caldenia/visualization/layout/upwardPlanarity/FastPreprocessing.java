@@ -2,10 +2,10 @@ package de.caldenia.visualization.layout.upwardPlanarity;
 
 import java.util.Stack;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Class to remove special structure nodes and to reconnect nodes in the path
@@ -18,23 +18,23 @@ public class FastPreprocessing {
 	 * nodes that pass the b() == 1 && c() == 1 test into a single edge between the run's two end
 	 * nodes.
 	 */
-	void excecutePreprocessing(V graph2D) {
-	    p[] nodes = graph2D.getNodeArray();
+	void excecutePreprocessing(Graph2D graph2D) {
+	    Node[] nodes = graph2D.getNodeArray();
 	    int numberOfNodes = nodes.length;
 
 	    // Speichert, welche Knoten bereits geprüft wurden
 	    boolean[] nodeIsMarked = new boolean[numberOfNodes];
 
 	    // ## Knoten, die später auf eine Kettenreduktion geprüft werden (LIFO) ##
-	    Stack<p> queue = new Stack<p>();
+	    Stack<Node> queue = new Stack<Node>();
 
 	    // ## Notwendig, um Ketten zu einer Kante zu reduzieren (LIFO) ##
-	    Stack<d> sinkPath = new Stack<d>();
-	    Stack<d> targetPath = new Stack<d>();
+	    Stack<Edge> sinkPath = new Stack<Edge>();
+	    Stack<Edge> targetPath = new Stack<Edge>();
 
 	    // Indices come from positions in the initial node array and are never reassigned, so
 	    // nodeIsMarked can still be looked up after nodes are removed.
-	    s nodeIndices = graph2D.createNodeMap();
+	    NodeMap nodeIndices = graph2D.createNodeMap();
 	    for (int c = 0; c < numberOfNodes; c++) {
 	        nodeIndices.setInt(nodes[c], c);
 	    }
@@ -43,7 +43,7 @@ public class FastPreprocessing {
 	    // Each node is visited once here. A removal can cascade through degreeCheck, and nodes
 	    // marked by the cascade are skipped by the !nodeIsMarked test.
 	    for (int c = 0; c < numberOfNodes; c++) {
-	        p neighborOfDeletedNode = null;
+	        Node neighborOfDeletedNode = null;
 	        boolean nodeHasBeenDeleted = false;
 	        if (!nodeIsMarked[c]) {
 	            if (nodes[c].a() == 1) { // Knoten vom Grad 1
@@ -75,9 +75,9 @@ public class FastPreprocessing {
 	    // of another chain. The mark check discards them before any edge walk starts.
 	    while (!queue.isEmpty()) {
 	        if (!nodeIsMarked[nodeIndices.getInt(queue.peek())]) {
-	            p splitOfPath = queue.pop();
-	            p sink = null;
-	            p target = null;
+	            Node splitOfPath = queue.pop();
+	            Node sink = null;
+	            Node target = null;
 	            // Both walks start at the same node, one through f() and d(), the other through
 	            // g() and c(). Each stack keeps the edge at splitOfPath at its bottom.
 	            target = enlargePathToTarget(splitOfPath, targetPath);
@@ -106,7 +106,7 @@ public class FastPreprocessing {
 	 * @param nodeIndices
 	 * @param nodeIsMarked
 	 */
-	private void deleteNodes(V graph2D, p[] deleteNodes, s nodeIndices, boolean[] nodeIsMarked) {
+	private void deleteNodes(Graph2D graph2D, Node[] deleteNodes, NodeMap nodeIndices, boolean[] nodeIsMarked) {
 	    // Marking happens before removal, so stack entries for these nodes are skipped later.
 	    for (int i = 0; i < deleteNodes.length; i++) {
 	        nodeIsMarked[nodeIndices.getInt(deleteNodes[i])] = true;
@@ -121,11 +121,11 @@ public class FastPreprocessing {
 	 * @param targetPath
 	 * @return
 	 */
-	p enlargePathToTarget(p sourceNode, Stack<d> targetPath) {
-	    d outEdge = sourceNode.f();
-	    d targetEdge = null;
+	Node enlargePathToTarget(Node sourceNode, Stack<Edge> targetPath) {
+	    Edge outEdge = sourceNode.f();
+	    Edge targetEdge = null;
 	    targetPath.push(outEdge);
-	    p targetNode = outEdge.d();
+	    Node targetNode = outEdge.d();
 
 	    while (targetNode != sourceNode && targetNode.b() == 1 && targetNode.c() == 1) { // nur solange targetNode genau eine ein- und eine ausgehende Kante hat
 	        targetEdge = targetNode.f();
@@ -143,11 +143,11 @@ public class FastPreprocessing {
 	 * @param sinkPath
 	 * @return
 	 */
-	p enlargePathToSink(p sourceNode, Stack<d> sinkPath) {
-	    d inEdge = sourceNode.g();
-	    d sinkEdge = null;
+	Node enlargePathToSink(Node sourceNode, Stack<Edge> sinkPath) {
+	    Edge inEdge = sourceNode.g();
+	    Edge sinkEdge = null;
 	    sinkPath.push(inEdge);
-	    p sinkNode = inEdge.c();
+	    Node sinkNode = inEdge.c();
 
 	    while (sinkNode.b() == 1 && sinkNode.c() == 1) { // nur solange sinkNode genau eine ein- und eine ausgehende Kante hat
 	        sinkEdge = sinkNode.g();
@@ -172,11 +172,11 @@ public class FastPreprocessing {
 	 * @param nodeIndices
 	 * @param nodeIsMarked
 	 */
-	void replacePath(p sinkNode, p targetNode, p sourceNode, Stack<d> sinkPath, Stack<d> targetPath, V graph2D, Stack<p> queue, s nodeIndices, boolean[] nodeIsMarked) {
+	void replacePath(Node sinkNode, Node targetNode, Node sourceNode, Stack<Edge> sinkPath, Stack<Edge> targetPath, Graph2D graph2D, Stack<Node> queue, NodeMap nodeIndices, boolean[] nodeIsMarked) {
 	    // Each stack holds one more edge than the number of nodes to delete on its side. Three
 	    // pushed edges give two deleted nodes; the bottom edge stays until splitOfPath is removed.
-	    p[] nodesOnTargetPath = new p[targetPath.size() - 1];
-	    p[] nodesOnSinkPath = new p[sinkPath.size() - 1];
+	    Node[] nodesOnTargetPath = new Node[targetPath.size() - 1];
+	    Node[] nodesOnSinkPath = new Node[sinkPath.size() - 1];
 	    int index = 0;
 	    while (targetPath.size() > 1) {
 	        nodesOnTargetPath[index] = (targetPath.pop().c());
@@ -216,8 +216,8 @@ public class FastPreprocessing {
 	 * @param queue
 	 * @param nodeIndices
 	 */
-	void degreeCheck(p directNeighbor, V graph2D, boolean nodeHasBeenDeleted, boolean[] nodeMarked, Stack<p> queue, s nodeIndices) {
-	    p neighborOfDeletedNode = null;
+	void degreeCheck(Node directNeighbor, Graph2D graph2D, boolean nodeHasBeenDeleted, boolean[] nodeMarked, Stack<Node> queue, NodeMap nodeIndices) {
+	    Node neighborOfDeletedNode = null;
 	    boolean nodeDeleted = false;
 	    int nodeIndex = nodeIndices.getInt(directNeighbor);
 

@@ -7,10 +7,10 @@ import java.awt.Color;
 import java.util.HashMap;
 import java.util.Stack;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 /**
  * This class contains different ways to compute a set of independent paths.
@@ -19,15 +19,15 @@ import org.calderio.graphml.h.p;
 public class IndependentPaths {
 
 	// a hash map for simple processing of each edge and independent path color-information
-	HashMap<d, Integer> C = new HashMap<d, Integer>();
+	HashMap<Edge, Integer> C = new HashMap<Edge, Integer>();
 
 	// arrays to save the results of the computation:
 	// independentPaths:= stores an array with all edges of the input graph in the order of their independent path indicated by the "int[] colors"
 	// colors:= for each edge of "independentPaths" there is a color between 1 and the total number of independent paths in this graph
 	// indepPaths[][]:= stores an array with all edges of the input graph still divided in their independent paths.
-	d[] independentPaths;
+	Edge[] independentPaths;
 	int[] colors;
-	d[][] indepPaths;
+	Edge[][] indepPaths;
 
 	// number of independent paths in the processed graph
 	int numberOfIndepPaths = 0;
@@ -42,19 +42,19 @@ public class IndependentPaths {
 	// (at a node without out-going edges or at an already visited node) its last edge is
 	// pushed onto "cycleLeaders". Afterwards the edges are popped again and every path gets
 	// its own color.
-	void modifiedDFS(V graph2D) {
+	void modifiedDFS(Graph2D graph2D) {
 
 		// The shuffled order decides which sources end up on top of the stack, so repeated runs
 		// can give different path sets.
-		p[] nodes = randomizeArray(graph2D.getNodeArray());
+		Node[] nodes = randomizeArray(graph2D.getNodeArray());
 		int numberOfNodes = nodes.length;
 
-		Stack<p> queue = new Stack<p>();
-		Stack<d> completePath = new Stack<d>();
+		Stack<Node> queue = new Stack<Node>();
+		Stack<Edge> completePath = new Stack<Edge>();
 
 		// last edges of the found paths
-		Stack<d> cycleLeaders = new Stack<d>();
-		HashMap<p, Integer> visitedNodes = new HashMap<p, Integer>();
+		Stack<Edge> cycleLeaders = new Stack<Edge>();
+		HashMap<Node, Integer> visitedNodes = new HashMap<Node, Integer>();
 
 
 		// the search starts at every source
@@ -65,7 +65,7 @@ public class IndependentPaths {
 		}
 
 		// traversed edges are hidden for the rest of the search
-		p sourceNode = null;
+		Node sourceNode = null;
 		// Edges are hidden as they are traversed, so no edge is followed twice during the search.
 		// The hider is closed before the results are read back.
 		try (ScopedGraphHider scopedGraph = new ScopedGraphHider(graph2D)) {
@@ -81,8 +81,8 @@ public class IndependentPaths {
 				// of pushing the node again.
 				visitedNodes.put(sourceNode, 1);
 				if (sourceNode.c() > 0) {
-					d outEdge = getRandomOutEdge(sourceNode);
-					p nextNode = outEdge.d();
+					Edge outEdge = getRandomOutEdge(sourceNode);
+					Node nextNode = outEdge.d();
 					outEdgeTaken = true;
 					completePath.push(outEdge);
 					scopedGraph.hide(outEdge);
@@ -107,7 +107,7 @@ public class IndependentPaths {
 
 		// Both arrays are sized to the traversed edges only. Edges never reached from a start node
 		// get no entry and no color.
-		independentPaths = new d[completePath.size()];
+		independentPaths = new Edge[completePath.size()];
 		colors = new int[completePath.size()];
 
 		// the last path end found belongs to the first color
@@ -153,11 +153,11 @@ public class IndependentPaths {
 
 
 	// help-method to randomize the order of the nodes in the array "inputNodes".
-	private p[] randomizeArray(p[] inputNodes) {
+	private Node[] randomizeArray(Node[] inputNodes) {
 		// Each element goes to a random empty slot, and draws that hit a filled slot are repeated.
 		// The result is therefore a permutation of the input.
 		int length = inputNodes.length;
-		p[] randArr = new p[length];
+		Node[] randArr = new Node[length];
 		int[] flagArr = new int[length];
 		boolean standby;
 		double randNr;
@@ -178,13 +178,13 @@ public class IndependentPaths {
 
 	// help-method to choose a random out-going edge of "node".
 	// coin_decider is a random number between 0 and the out-degree of "node"
-	private d getRandomOutEdge(p node) {
+	private Edge getRandomOutEdge(Node node) {
 		// The array is sized by c(), so the l() cursor has to yield exactly that many edges.
 		// Callers only call this when c() > 0; with zero edges, index 0 would be out of range.
-		d[] outEdges = new d[node.c()];
+		Edge[] outEdges = new Edge[node.c()];
 		int counter = 0;
 		double coin_decider;
-		e edgeCursor;
+		EdgeCursor edgeCursor;
 
 		edgeCursor = node.l();
 		while (edgeCursor.ok()) {
@@ -221,7 +221,7 @@ public class IndependentPaths {
 		// Expects colors to run from 1 upward in consecutive blocks, each block one higher than
 		// the previous. Both path builders produce this. Example: colors [1,1,2,2,2] give lengths
 		// {2,3}.
-		d[][] indepPaths = new d[numberOfIndepPaths][];
+		Edge[][] indepPaths = new Edge[numberOfIndepPaths][];
 
 		int[] lengthsOfIndepPaths = new int[numberOfIndepPaths];
 
@@ -233,7 +233,7 @@ public class IndependentPaths {
 			if (colors[i] == currentColor) {
 				length_of_current_indep_path++;
 			} else {
-				indepPaths[position_in_2d_array] = new d[length_of_current_indep_path];
+				indepPaths[position_in_2d_array] = new Edge[length_of_current_indep_path];
 				lengthsOfIndepPaths[position_in_2d_array] = length_of_current_indep_path;
 				position_in_2d_array++;
 				currentColor++;
@@ -243,7 +243,7 @@ public class IndependentPaths {
 			// The last block is sized here because no later color change triggers it. For a
 			// one-edge array, both branches apply at i == 0.
 			if (i == (independentPaths.length - 1)) {
-				indepPaths[position_in_2d_array] = new d[length_of_current_indep_path];
+				indepPaths[position_in_2d_array] = new Edge[length_of_current_indep_path];
 				lengthsOfIndepPaths[position_in_2d_array] = length_of_current_indep_path;
 			}
 		}
@@ -281,7 +281,7 @@ public class IndependentPaths {
 	// the set of independent paths in the graph.
 	// the color of the i-th independent path is chosen from a random hue, saturation
 	// and brightness.
-	void colorIndependentPaths(V graph2D) {
+	void colorIndependentPaths(Graph2D graph2D) {
 		for (int i = 0; i < numberOfIndepPaths; i++) {
 
 			float hue = (float) (360 * Math.random());
@@ -341,16 +341,16 @@ public class IndependentPaths {
 	// every node gets a y-value (layer), the nodes are partitioned by their layers
 	// and the paths are built from the highest layer downwards along the successors
 	// with maximal y-value.
-	void longestPathLayering(V graph2D) {
+	void longestPathLayering(Graph2D graph2D) {
 
-		p[] nodes = graph2D.getNodeArray();
+		Node[] nodes = graph2D.getNodeArray();
 		int numberOfNodes = nodes.length;
-		HashMap<p, Integer> nodeIndices = new HashMap<p, Integer>();
+		HashMap<Node, Integer> nodeIndices = new HashMap<Node, Integer>();
 
-		d[] edges = graph2D.getEdgeArray();
+		Edge[] edges = graph2D.getEdgeArray();
 		int numberOfEdges = edges.length;
 
-		HashMap<d, Integer> edgeIndices = new HashMap<d, Integer>();
+		HashMap<Edge, Integer> edgeIndices = new HashMap<Edge, Integer>();
 
 
 
@@ -363,17 +363,17 @@ public class IndependentPaths {
 
 
 		// calculation of the y-values
-		Stack<p> queue = new Stack<p>();
-		HashMap<p, Integer> visitedNodes = new HashMap<p, Integer>();
-		HashMap<p, Integer> nodesYValues = new HashMap<p, Integer>();
-		HashMap<p, p> maxSuccessor = new HashMap<p, p>();
-		HashMap<p, Integer> restAdjacentNodes = new HashMap<p, Integer>();
+		Stack<Node> queue = new Stack<Node>();
+		HashMap<Node, Integer> visitedNodes = new HashMap<Node, Integer>();
+		HashMap<Node, Integer> nodesYValues = new HashMap<Node, Integer>();
+		HashMap<Node, Node> maxSuccessor = new HashMap<Node, Node>();
+		HashMap<Node, Integer> restAdjacentNodes = new HashMap<Node, Integer>();
 
 		// determineYValues runs first as an argument. It fills nodesYValues and maxSuccessor,
 		// which the next two calls read, and its result is the number of layers.
-		p[][] nodeLayerPartition = determineNodeLayerPartition(graph2D, nodesYValues, determineYValues(graph2D, queue, visitedNodes, nodesYValues, maxSuccessor, restAdjacentNodes, 0));
+		Node[][] nodeLayerPartition = determineNodeLayerPartition(graph2D, nodesYValues, determineYValues(graph2D, queue, visitedNodes, nodesYValues, maxSuccessor, restAdjacentNodes, 0));
 
-		d[] independentPathSet = determineIndepPaths(graph2D, nodeLayerPartition, maxSuccessor, nodeIndices, edgeIndices);
+		Edge[] independentPathSet = determineIndepPaths(graph2D, nodeLayerPartition, maxSuccessor, nodeIndices, edgeIndices);
 
 		// This sets independentPaths, colors and numberOfIndepPaths only. indepPaths and C still
 		// need the calculate methods.
@@ -384,14 +384,14 @@ public class IndependentPaths {
 	//
 	// nodes without out-going edges get the y-value 1, every other node gets the
 	// y-value of its greatest successor plus 1. "maxSuccessor" stores that successor.
-	private int determineYValues(V graph2D, Stack<p> callForwardingStack, HashMap<p, Integer> visitedNodes, HashMap<p, Integer> nodesYValues, HashMap<p, p> maxSuccessor, HashMap<p, Integer> restAdjacentInDegreeOfNode, int maxYValue) {
-		p[] nodes = graph2D.getNodeArray();
+	private int determineYValues(Graph2D graph2D, Stack<Node> callForwardingStack, HashMap<Node, Integer> visitedNodes, HashMap<Node, Integer> nodesYValues, HashMap<Node, Node> maxSuccessor, HashMap<Node, Integer> restAdjacentInDegreeOfNode, int maxYValue) {
+		Node[] nodes = graph2D.getNodeArray();
 		int numberOfNodes = nodes.length;
 
 		// highest y-value found so far
 		int yA = maxYValue;
 
-		p candidate;
+		Node candidate;
 
 		// stores for every node the number of successors that have no y-value yet
 		for (int i = 0; i < numberOfNodes; i++) {
@@ -411,7 +411,7 @@ public class IndependentPaths {
 			candidate = callForwardingStack.pop();
 
 			// findGreatestSuccessor does not read visitedNodes.
-			p maxY_Node = findGreatestSuccessor(graph2D, candidate, visitedNodes, nodesYValues);
+			Node maxY_Node = findGreatestSuccessor(graph2D, candidate, visitedNodes, nodesYValues);
 
 			if (maxY_Node == null) {
 				nodesYValues.put(candidate, 1); // set y value of sink-item
@@ -440,31 +440,31 @@ public class IndependentPaths {
 	//
 	// before calling this method you should be sure that "nodesYValues"
 	// is filled with the needed data.
-	private p[][] determineNodeLayerPartition(V graph2D, HashMap<p, Integer> nodesYValues, int maxNodeLayers) {
+	private Node[][] determineNodeLayerPartition(Graph2D graph2D, HashMap<Node, Integer> nodesYValues, int maxNodeLayers) {
 		int[] nodesInLayer = new int[maxNodeLayers]; // y values refer to numbering in "rows"
 
 
-		p[] nodes = graph2D.getNodeArray();
+		Node[] nodes = graph2D.getNodeArray();
 		// determine number of nodes in each layer
 		// (numbering in y-dimension starts with index 1)
-		for (p node : nodes) {
+		for (Node node : nodes) {
 			// A y-value v goes to row v-1, so every value must lie in 1..maxNodeLayers.
 			int yValueIndex = nodesYValues.get(node) - 1;
 			nodesInLayer[yValueIndex]++;
 		}
 
-		p[][] nodesArray = new p[maxNodeLayers][];
+		Node[][] nodesArray = new Node[maxNodeLayers][];
 
 
 		// initialize array with right size
 		for (int i = 0; i < nodesInLayer.length; i++) {
-			nodesArray[i] = new p[nodesInLayer[i]];
+			nodesArray[i] = new Node[nodesInLayer[i]];
 		}
 
 		// fill "nodesArray" up with the nodes of each layer
 		for (int y = 0; y < nodesArray.length; y++) {
 			int counter = 0;
-			for (p node : nodes) {
+			for (Node node : nodes) {
 				if (nodesYValues.get(node) == (y + 1)) {
 					nodesArray[y][counter] = node;
 					counter++;
@@ -480,13 +480,13 @@ public class IndependentPaths {
 
 	// decreases the remaining count of every predecessor of "node" and puts
 	// predecessors whose count drops to 0 on the stack.
-	private void updateAdjacentDegrees(p node, HashMap<p, Integer> restAdjacentInDegreeOfNode, Stack<p> queue) {
+	private void updateAdjacentDegrees(Node node, HashMap<Node, Integer> restAdjacentInDegreeOfNode, Stack<Node> queue) {
 
 		// A predecessor reached by several edges appears once per edge and is decremented that
 		// many times.
-		p[] inAdjacent = new p[node.b()];
+		Node[] inAdjacent = new Node[node.b()];
 		int counter = 0;
-		e edgeCursor;
+		EdgeCursor edgeCursor;
 
 		// go through its neighbors
 		edgeCursor = node.k();
@@ -496,7 +496,7 @@ public class IndependentPaths {
 			edgeCursor.next();
 		}
 		// update the neighbor's degrees
-		for (p n : inAdjacent) {
+		for (Node n : inAdjacent) {
 			int degree = restAdjacentInDegreeOfNode.get(n);
 			degree--;
 			restAdjacentInDegreeOfNode.put(n, degree);
@@ -507,12 +507,12 @@ public class IndependentPaths {
 	}
 
 	// returns a successor of a given node which has max. y_value of its all successors
-	private p findGreatestSuccessor(V graph2D, p node, HashMap<p, Integer> visitedNodes, HashMap<p, Integer> nodesYValues) {
-		p[] outAdjacent = new p[node.c()];
+	private Node findGreatestSuccessor(Graph2D graph2D, Node node, HashMap<Node, Integer> visitedNodes, HashMap<Node, Integer> nodesYValues) {
+		Node[] outAdjacent = new Node[node.c()];
 		int counter = 0;
-		e edgeCursor;
+		EdgeCursor edgeCursor;
 		double yMax = -1;
-		p n_preselection = null;
+		Node n_preselection = null;
 
 		// run through its neighbors
 		edgeCursor = node.l();
@@ -523,7 +523,7 @@ public class IndependentPaths {
 		}
 
 		// search node with maximal y_value
-		for (p n : outAdjacent) {
+		for (Node n : outAdjacent) {
 			// The comparison is strict, so among equal y-values the first successor in cursor
 			// order wins. yMax starts at -1, so a successor with value 0 is still taken.
 			if (yMax < nodesYValues.get(n)) {
@@ -534,25 +534,25 @@ public class IndependentPaths {
 		return n_preselection;
 	}
 
-	private d[] determineIndepPaths(V graph2D, p[][] nodesArray, HashMap<p, p> maxSuccessor, HashMap<p, Integer> nodeIndices, HashMap<d, Integer> edgeIndices) {
-		p[] nodes = graph2D.getNodeArray();
-		d[] edges = graph2D.getEdgeArray();
+	private Edge[] determineIndepPaths(Graph2D graph2D, Node[][] nodesArray, HashMap<Node, Node> maxSuccessor, HashMap<Node, Integer> nodeIndices, HashMap<Edge, Integer> edgeIndices) {
+		Node[] nodes = graph2D.getNodeArray();
+		Edge[] edges = graph2D.getEdgeArray();
 
 
 		// edges in the order of their independent paths
-		d[] indepPathAlgo = new d[edges.length];
+		Edge[] indepPathAlgo = new Edge[edges.length];
 		// 1 marks nodes/edges that already belong to an independent path
 		int[] statusOfAllNodes = new int[nodes.length];
 		int[] statusOfAllEdges = new int[edges.length];
 
 		// Keyed by the (c(), d()) pair. With parallel edges only the last one in edge-array order
 		// is kept, and the maxSuccessor steps resolve to that edge.
-		HashMap<GeneralPair<p, p>, d> pairGenEdge = new HashMap<GeneralPair<p, p>, d>();
+		HashMap<GeneralPair<Node, Node>, Edge> pairGenEdge = new HashMap<GeneralPair<Node, Node>, Edge>();
 		// color of every edge in "indepPathAlgo"
 		int[] statusOfAllEdgesNOV = new int[edges.length];
 
-		for (d e : edges) {
-			pairGenEdge.put(new GeneralPair<p, p>(e.c(), e.d()), e);
+		for (Edge e : edges) {
+			pairGenEdge.put(new GeneralPair<Node, Node>(e.c(), e.d()), e);
 		}
 
 		int indePathColor = 0;
@@ -563,9 +563,9 @@ public class IndependentPaths {
 
 				// May take one unused edge ending here and mark its other node. The path then
 				// continues forward from this node.
-				d firstExplGeneratingEdge = enlargePathBackward(nodesArray[yV][yH], statusOfAllNodes, statusOfAllEdges, nodeIndices, edgeIndices, maxSuccessor, graph2D, pairGenEdge);
+				Edge firstExplGeneratingEdge = enlargePathBackward(nodesArray[yV][yH], statusOfAllNodes, statusOfAllEdges, nodeIndices, edgeIndices, maxSuccessor, graph2D, pairGenEdge);
 
-				Stack<d> indePathEdges = new Stack<d>();
+				Stack<Edge> indePathEdges = new Stack<Edge>();
 
 				// firstExplGeneratingEdge doesn't always exist
 				if (firstExplGeneratingEdge != null) {
@@ -590,8 +590,8 @@ public class IndependentPaths {
 
 	// gives every edge that isn't part of an independent path yet a new color of its own
 	// and returns the total number of colors.
-	private int assignAllOtherEdges(int[] statusOfAllEdges, HashMap<d, Integer> edgeIndices, V graph2D, d[] indepPathAlgo, int indePathColor, int[] colorsOfEdges, int position) {
-		for (d edge : graph2D.getEdgeArray()) {
+	private int assignAllOtherEdges(int[] statusOfAllEdges, HashMap<Edge, Integer> edgeIndices, Graph2D graph2D, Edge[] indepPathAlgo, int indePathColor, int[] colorsOfEdges, int position) {
+		for (Edge edge : graph2D.getEdgeArray()) {
 			if (statusOfAllEdges[edgeIndices.get(edge)] == 0) {
 				indePathColor++;
 				indepPathAlgo[position] = edge;
@@ -604,7 +604,7 @@ public class IndependentPaths {
 
 	// stores the edges of "path" with a new color starting at "position".
 	// returns the current color and the next free position.
-	private int[] saveOnePath(Stack<d> path, d[] indepPathAlgo, int indePathColor, int[] colorsOfEdges, int position) {
+	private int[] saveOnePath(Stack<Edge> path, Edge[] indepPathAlgo, int indePathColor, int[] colorsOfEdges, int position) {
 		if (!path.isEmpty()) {
 			indePathColor++;
 		}
@@ -623,7 +623,7 @@ public class IndependentPaths {
 
 	// returns a not yet used in-going edge of the given node (if the node isn't used yet)
 	// and marks this edge and its source node as used.
-	private d enlargePathBackward(p node, int[] statusOfAllNodes, int[] statusOfAllEdges, HashMap<p, Integer> nodeIndices, HashMap<d, Integer> edgeIndices, HashMap<p, p> maxSuccessor, V graph2D, HashMap<GeneralPair<p, p>, d> pairGenEdge) {
+	private Edge enlargePathBackward(Node node, int[] statusOfAllNodes, int[] statusOfAllEdges, HashMap<Node, Integer> nodeIndices, HashMap<Edge, Integer> edgeIndices, HashMap<Node, Node> maxSuccessor, Graph2D graph2D, HashMap<GeneralPair<Node, Node>, Edge> pairGenEdge) {
 
 		// An already used node yields no edge, even if some of its edges are still free.
 		if (statusOfAllNodes[nodeIndices.get(node)] == 0) {
@@ -632,10 +632,10 @@ public class IndependentPaths {
 			if (node.b() == 0) {
 				return null;
 			}
-			e edgeCursor;
+			EdgeCursor edgeCursor;
 			// find a non-visited ingoing edge to add to the path
 			for (edgeCursor = node.k(); edgeCursor.ok(); edgeCursor.next()) {
-				d potentialRivalingEdge = edgeCursor.edge();
+				Edge potentialRivalingEdge = edgeCursor.edge();
 				if (statusOfAllEdges[edgeIndices.get(potentialRivalingEdge)] == 0) {
 					statusOfAllEdges[edgeIndices.get(potentialRivalingEdge)] = 1;
 					statusOfAllNodes[nodeIndices.get(potentialRivalingEdge.c())] = 1;
@@ -650,13 +650,13 @@ public class IndependentPaths {
 
 	// follows the maximal successors starting at "node" as long as the nodes are not used yet,
 	// pushes the traversed edges on "path" and marks the involved nodes and edges as used.
-	private void determineMaximalPath(Stack<d> path, p node, int[] statusOfAllNodes, int[] statusOfAllEdges, HashMap<p, Integer> nodeIndices, HashMap<d, Integer> edgeIndices, HashMap<p, p> maxSuccessor, V graph2D, HashMap<GeneralPair<p, p>, d> pairGenEdge) {
+	private void determineMaximalPath(Stack<Edge> path, Node node, int[] statusOfAllNodes, int[] statusOfAllEdges, HashMap<Node, Integer> nodeIndices, HashMap<Edge, Integer> edgeIndices, HashMap<Node, Node> maxSuccessor, Graph2D graph2D, HashMap<GeneralPair<Node, Node>, Edge> pairGenEdge) {
 		// node already part of an already calculated path
 		if (statusOfAllNodes[nodeIndices.get(node)] == 0) {
 
 			boolean maximalDetermination = true;
-			p currentNode = node;
-			p nextNode = null;
+			Node currentNode = node;
+			Node nextNode = null;
 			while (maximalDetermination) {
 
 				nextNode = maxSuccessor.get(currentNode);
@@ -664,7 +664,7 @@ public class IndependentPaths {
 					// The path stops at an already used node, but the edge into that node is still
 					// taken. Paths can meet at a node but never share an edge.
 					if (statusOfAllNodes[nodeIndices.get(nextNode)] == 0) {
-						d newEdge = pairGenEdge.get(new GeneralPair<p, p>(currentNode, nextNode));
+						Edge newEdge = pairGenEdge.get(new GeneralPair<Node, Node>(currentNode, nextNode));
 
 
 
@@ -682,7 +682,7 @@ public class IndependentPaths {
 					}
 					// case: next node already visited, the path ends there
 					else {
-						d newEdge = pairGenEdge.get(new GeneralPair<p, p>(currentNode, nextNode));
+						Edge newEdge = pairGenEdge.get(new GeneralPair<Node, Node>(currentNode, nextNode));
 						path.push(newEdge);
 
 

@@ -6,9 +6,9 @@ import java.util.HashMap;
 import java.util.Objects;
 import java.util.Vector;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * NG and NKG are flat lists where entries 2k and 2k+1 form one pair, which is why
@@ -17,24 +17,24 @@ import org.calderio.graphml.h.p;
 public class NGandNKG {
 	
 	// pairs of edges where neither edge reaches the other, stored consecutively
-	public Vector<d> NG = new Vector<d>();
+	public Vector<Edge> NG = new Vector<Edge>();
 	// pairs of colors of such edges that lie on different independent paths, stored consecutively
 	public Vector<Integer> NKG = new Vector<Integer>();
 	
 	// method that calculates the list NG:
 	// can be used whenever
 	// the reachability map "adjacent" has been filled in a proper way
-	void calculateNG(V graph2D, HashMap<GeneralPair<p,p>, Integer> adjacent) {
+	void calculateNG(Graph2D graph2D, HashMap<GeneralPair<Node,Node>, Integer> adjacent) {
 		
-		d[] edges = graph2D.getEdgeArray();		
+		Edge[] edges = graph2D.getEdgeArray();		
 		
 		// Each unordered pair of edges is tested once, giving m(m-1)/2 tests for m edges.
 		for (int i = 0; i < (edges.length-1); i++) {
 				for (int j = (i+1); j < edges.length; j++) {
 					// Every looked-up pair must be present in adjacent, because unboxing a missing
 					// entry throws NullPointerException. calculateRMatrix stores all n*n pairs.
-					GeneralPair<p,p> edge1 = new GeneralPair<p,p>(edges[i].d(),edges[j].c());
-					GeneralPair<p,p> edge2 = new GeneralPair<p,p>(edges[j].d(),edges[i].c());
+					GeneralPair<Node,Node> edge1 = new GeneralPair<Node,Node>(edges[i].d(),edges[j].c());
+					GeneralPair<Node,Node> edge2 = new GeneralPair<Node,Node>(edges[j].d(),edges[i].c());
 					// check whether the i-th and j-th edges are unrelated
 					
 					// if they are:
@@ -48,9 +48,9 @@ public class NGandNKG {
 	
 	// this method computes the pairs of colors of unrelated edges
 	// that belong to different independent paths. Every pair of colors is stored once.
-	void calculateNKG(V graph2D, HashMap<GeneralPair<p,p>, Integer> adjacent, HashMap<d,Integer> edgeColor) {
+	void calculateNKG(Graph2D graph2D, HashMap<GeneralPair<Node,Node>, Integer> adjacent, HashMap<Edge,Integer> edgeColor) {
 		
-		d[] edges = graph2D.getEdgeArray();
+		Edge[] edges = graph2D.getEdgeArray();
 		
 		// hint: in UC_test are saved all colorpairs (in both orders) that are already stored
 		HashMap<GeneralPair<Integer,Integer>, Integer> UC_test = new HashMap<GeneralPair<Integer,Integer>, Integer>();
@@ -58,8 +58,8 @@ public class NGandNKG {
 		for (int i = 0; i < (edges.length-1); i++) {
 			for (int j = (i+1); j < edges.length; j++) {
 				// create node-pairs for simple search in HashMap
-				GeneralPair<p,p> edge1 = new GeneralPair<p,p>(edges[i].d(),edges[j].c());
-				GeneralPair<p,p> edge2 = new GeneralPair<p,p>(edges[j].d(),edges[i].c());
+				GeneralPair<Node,Node> edge1 = new GeneralPair<Node,Node>(edges[i].d(),edges[j].c());
+				GeneralPair<Node,Node> edge2 = new GeneralPair<Node,Node>(edges[j].d(),edges[i].c());
 				
 				// checks whether the i-th and j-th edges are unrelated and have different colors
 				if (( adjacent.get(edge1) == 0 )&&( adjacent.get(edge2) == 0 )&&

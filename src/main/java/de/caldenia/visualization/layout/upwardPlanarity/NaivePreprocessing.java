@@ -1,8 +1,8 @@
 package de.caldenia.visualization.layout.upwardPlanarity;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Naive version of preprocessing to remove special structures.
@@ -13,14 +13,14 @@ public class NaivePreprocessing {
 	 * Repeats full passes until one finds nothing to remove. iterationCounter includes that final
 	 * empty pass.
 	 */
-	void preprocess(V graph2D) {
+	void preprocess(Graph2D graph2D) {
 
 		
-		p[] nodes = graph2D.getNodeArray();
-		p leftExtreme = null;
-		p rightExtreme = null;
-		d inEdge = null;
-		d outEdge = null;
+		Node[] nodes = graph2D.getNodeArray();
+		Node leftExtreme = null;
+		Node rightExtreme = null;
+		Edge inEdge = null;
+		Edge outEdge = null;
 		boolean flag = true;
 		int iterationCounter = 0;
 		while (flag) {

@@ -4,29 +4,29 @@ import de.caldenia.util.GeneralPair;
 
 import java.util.HashMap;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.Node;
 
 // this class is designed to calculate a reachability matrix for a DiGraph
 public class ReachabilityMatrix {
 	
 	// a hash map to store the reachability information
-	HashMap<GeneralPair<p,p>,Integer> R = new HashMap<GeneralPair<p,p>,Integer>();
+	HashMap<GeneralPair<Node,Node>,Integer> R = new HashMap<GeneralPair<Node,Node>,Integer>();
 	// the number of nodes of the graph
 	int nodeAmount;
 	
 	// this method runs a directed search from every node of the graph
 	// to know which other nodes are reachable from one node and then stores this information
 	// in HashMap<GeneralPair<p,p>,Integer> "R" (1: reachable, 0: not reachable).
-	void calculateRMatrix(V graph2D) {
+	void calculateRMatrix(Graph2D graph2D) {
 
-		p[] nodes = graph2D.getNodeArray(); // Knoten auslesen
+		Node[] nodes = graph2D.getNodeArray(); // Knoten auslesen
 		int n = nodes.length; // Knotenzahl bestimmen
 		nodeAmount = n;
 
 
-		i PH = new i();
+		GraphConnectivity PH = new GraphConnectivity();
 
 		// search in the graph starting from every node separately
 		boolean[] pathBacktraceReachable = new boolean[n];
@@ -37,12 +37,12 @@ public class ReachabilityMatrix {
 			// store the results in a HashMap R
 			for (int j = 0; j < pathBacktraceReachable.length; j++) {
 				if (pathBacktraceReachable[j] == true) {
-					GeneralPair<p,p> gP = new GeneralPair<p,p>(nodes[i], nodes[j]);
+					GeneralPair<Node,Node> gP = new GeneralPair<Node,Node>(nodes[i], nodes[j]);
 					R.put(gP, 1);
 				}
 
 				else {
-					GeneralPair<p,p> gP = new GeneralPair<p,p>(nodes[i], nodes[j]);
+					GeneralPair<Node,Node> gP = new GeneralPair<Node,Node>(nodes[i], nodes[j]);
 					R.put(gP, 0);
 				}
 			}

@@ -6,10 +6,10 @@ import java.util.HashMap;
 import java.util.Objects;
 import java.util.Vector;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 /**
  * tries to implement the rules designed for an algorithm that approximates an upward planar subgraph.
@@ -22,23 +22,23 @@ public class RuleSets {
 	 * combination numbers, not edges. Nothing clears these vectors, so running the calculations
 	 * twice appends duplicates.
 	 */
-	Vector<d> Rupward = new Vector<d>();
-	Vector<p> RTauTran = new Vector<p>();
-	Vector<d> RSigma = new Vector<d>();
-	Vector<d> RPlanar = new Vector<d>();
+	Vector<Edge> Rupward = new Vector<Edge>();
+	Vector<Node> RTauTran = new Vector<Node>();
+	Vector<Edge> RSigma = new Vector<Edge>();
+	Vector<Edge> RPlanar = new Vector<Edge>();
 	Vector<Integer> RKappa = new Vector<Integer>();
 	Vector<Integer> RKappaPlan = new Vector<Integer>();
 	/**
 	 * stores the common vertices for the pairs of edges in RKappaPlan
 	 */
-	Vector<p> RKappaPlanCommonVertex = new Vector<p>();
+	Vector<Node> RKappaPlanCommonVertex = new Vector<Node>();
 	
 	/**
 	 * Each step appends only to its own vectors, so their order does not change the result. The
 	 * maps must already hold every key that the steps look up.
 	 */
-	void calculateAllRules(V g, Vector<d> L, d[][] combinations, 
-			HashMap<GeneralPair<p, p>, Integer> edgesHashMap, HashMap<d, Integer> nThCombination) {
+	void calculateAllRules(Graph2D g, Vector<Edge> L, Edge[][] combinations, 
+			HashMap<GeneralPair<Node, Node>, Integer> edgesHashMap, HashMap<Edge, Integer> nThCombination) {
 		calculateUpwardRules(g);
 		calculateTauTranRules(g);
 		calculateSigmaRules(g, edgesHashMap);
@@ -50,7 +50,7 @@ public class RuleSets {
 	 * Prints three entries per line. A trailing group shorter than three is skipped, and an empty
 	 * vector prints only the header.
 	 */
-	void printRules(Vector<d> rule) {
+	void printRules(Vector<Edge> rule) {
 		System.out.println();
 		System.out.println("HERE IT STARTS:");
 		System.out.println();
@@ -91,9 +91,9 @@ public class RuleSets {
 	/**
 	 * adds every edge of the graph to Rupward.
 	 */
-	void calculateUpwardRules(V g) {
-		d[] edges = g.getEdgeArray();
-		for (d e : edges) {
+	void calculateUpwardRules(Graph2D g) {
+		Edge[] edges = g.getEdgeArray();
+		for (Edge e : edges) {
 			this.Rupward.addElement(e);
 		}
 	}
@@ -101,10 +101,10 @@ public class RuleSets {
 	/**
 	 * adds every ordered triple of pairwise distinct nodes to RTauTran.
 	 */
-	void calculateTauTranRules(V g) {
+	void calculateTauTranRules(Graph2D g) {
 		// For n nodes this yields n(n-1)(n-2) triples; for example, 4 nodes give 24 triples, or 72
 		// entries, so the size grows cubically.
-		p[] nodes = g.getNodeArray();
+		Node[] nodes = g.getNodeArray();
 		for (int i = 0; i < nodes.length; i++) {
 			for (int j = 0; j < nodes.length; j++) {
 				for (int k = 0; k < nodes.length; k++) {
@@ -122,16 +122,16 @@ public class RuleSets {
 	 * Visits each unordered triple of edges once (i<j<k); for example, 5 edges give 10 triples.
 	 * Each qualifying triple adds 18 entries.
 	 */
-	void calculateSigmaRules(V g, HashMap<GeneralPair<p, p>, Integer> edgesHashMap) {
-		d[] edges = g.getEdgeArray();
+	void calculateSigmaRules(Graph2D g, HashMap<GeneralPair<Node, Node>, Integer> edgesHashMap) {
+		Edge[] edges = g.getEdgeArray();
 		int numberEdges = edges.length;
 		for (int i = 0; i < numberEdges-2; i++) {
 			for (int j = i+1; j < numberEdges-1; j++) {
 				for (int k = j+1; k < numberEdges; k++) {
 						
 						// testing the edges (sourceI, targetJ) and (sourceJ, targetI)
-						GeneralPair<p, p> mapIJ = new GeneralPair<p, p>(edges[i].d(), edges[j].c());
-						GeneralPair<p, p> mapJI = new GeneralPair<p, p>(edges[j].d(), edges[i].c());
+						GeneralPair<Node, Node> mapIJ = new GeneralPair<Node, Node>(edges[i].d(), edges[j].c());
+						GeneralPair<Node, Node> mapJI = new GeneralPair<Node, Node>(edges[j].d(), edges[i].c());
 						// Comparing the Integer from get() with 0 unboxes it, so every pair looked
 						// up here must have a key in edgesHashMap, or a NullPointerException
 						// follows. A value of 0 is what lets the triple through. Because &&
@@ -140,13 +140,13 @@ public class RuleSets {
 						if (edgesHashMap.get(mapIJ) == 0 && edgesHashMap.get(mapJI) == 0) {
 							
 							// testing the edges (sourceI, targetK) and (sourceK, targetI)
-							GeneralPair<p, p> mapIK = new GeneralPair<p, p>(edges[i].d(), edges[k].c());
-							GeneralPair<p, p> mapKI = new GeneralPair<p, p>(edges[k].d(), edges[i].c());
+							GeneralPair<Node, Node> mapIK = new GeneralPair<Node, Node>(edges[i].d(), edges[k].c());
+							GeneralPair<Node, Node> mapKI = new GeneralPair<Node, Node>(edges[k].d(), edges[i].c());
 							if (edgesHashMap.get(mapIK) == 0 && edgesHashMap.get(mapKI) == 0) {
 								
 								// testing the edges (sourceJ, targetK) and (sourceK, targetJ)
-								GeneralPair<p, p> mapJK = new GeneralPair<p, p>(edges[j].d(), edges[k].c());
-								GeneralPair<p, p> mapKJ = new GeneralPair<p, p>(edges[k].d(), edges[j].c());
+								GeneralPair<Node, Node> mapJK = new GeneralPair<Node, Node>(edges[j].d(), edges[k].c());
+								GeneralPair<Node, Node> mapKJ = new GeneralPair<Node, Node>(edges[k].d(), edges[j].c());
 								if (edgesHashMap.get(mapJK) == 0 && edgesHashMap.get(mapKJ) == 0) {
 									// if this are all non-existing edges,
 									// we add the corresponding rules to RSigma
@@ -162,7 +162,7 @@ public class RuleSets {
 	/**
 	 * adds all six orderings of the three edges to RSigma.
 	 */
-	void addSixSigmaRules(d e, d f, d g) {
+	void addSixSigmaRules(Edge e, Edge f, Edge g) {
 		// The order is e f g, e g f, f e g, f g e, g e f, g f e. Readers take the vector in steps
 		// of three.
 		RSigma.addElement(e);
@@ -185,21 +185,21 @@ public class RuleSets {
 		RSigma.addElement(e);
 	}
 	
-	void calculatePlanarityRules(V graph, HashMap<GeneralPair<p, p>, Integer> edgesHashMap) {
-		p[] nodes = graph.getNodeArray();
-		for (p u : nodes) {
+	void calculatePlanarityRules(Graph2D graph, HashMap<GeneralPair<Node, Node>, Integer> edgesHashMap) {
+		Node[] nodes = graph.getNodeArray();
+		for (Node u : nodes) {
 			// first calculate all pairs of edges adjacent to u
-			d[][] combinations = calculateCombinations(graph, u);
-			for (d[] edgesPair : combinations) {
+			Edge[][] combinations = calculateCombinations(graph, u);
+			for (Edge[] edgesPair : combinations) {
 				addPlanarRules(edgesPair[0], edgesPair[1], u, graph, edgesHashMap);
 			}
 		}
 	}
-	private void addPlanarRules(d edge1, d edge2, p commonNode, V g, HashMap<GeneralPair<p, p>, Integer> edgesHashMap) {
-		d[] edges = g.getEdgeArray();
-		p u;
-		p v;
-		p w;
+	private void addPlanarRules(Edge edge1, Edge edge2, Node commonNode, Graph2D g, HashMap<GeneralPair<Node, Node>, Integer> edgesHashMap) {
+		Edge[] edges = g.getEdgeArray();
+		Node u;
+		Node v;
+		Node w;
 		int caseCount;
 		// The tests run in order, so a pair matching more than one test takes the first. The last
 		// branch repeats case 3 with edge1 and edge2 swapped, and it also catches any pair that no
@@ -230,9 +230,9 @@ public class RuleSets {
 			// Every edge of the graph is tried as the third edge, and each one that passes adds
 			// its own rule.
 			for (int i = 0; i < edges.length; i++) {
-				GeneralPair<p, p> mapUX = new GeneralPair<p, p>(edges[i].d(), u);
-				GeneralPair<p, p> mapVX = new GeneralPair<p, p>(v, edges[i].c());
-				GeneralPair<p, p> mapWX = new GeneralPair<p, p>(w, edges[i].c());
+				GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(edges[i].d(), u);
+				GeneralPair<Node, Node> mapVX = new GeneralPair<Node, Node>(v, edges[i].c());
+				GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, edges[i].c());
 				if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapVX) == 0 && edgesHashMap.get(mapWX) == 0) {
 					// This drops every candidate with commonNode as its c() or d(), including
 					// edge1 or edge2 themselves if they have it.
@@ -247,9 +247,9 @@ public class RuleSets {
 			break;
 		case 2:
 			for (int i = 0; i < edges.length; i++) {
-				GeneralPair<p, p> mapXU = new GeneralPair<p, p>(edges[i].d(), u);
-				GeneralPair<p, p> mapXV = new GeneralPair<p, p>(edges[i].d(), v);
-				GeneralPair<p, p> mapWX = new GeneralPair<p, p>(w, edges[i].c());
+				GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(edges[i].d(), u);
+				GeneralPair<Node, Node> mapXV = new GeneralPair<Node, Node>(edges[i].d(), v);
+				GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, edges[i].c());
 				if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapXV) == 0 && edgesHashMap.get(mapWX) == 0) {
 					if (!(commonNode.equals(edges[i].c())) && !(commonNode.equals(edges[i].d()))) {
 						RPlanar.addElement(edge1);
@@ -261,10 +261,10 @@ public class RuleSets {
 			break;
 		case 3:
 			for (int i = 0; i < edges.length; i++) {
-				GeneralPair<p, p> mapXU = new GeneralPair<p, p>(edges[i].d(), u);
-				GeneralPair<p, p> mapXV = new GeneralPair<p, p>(edges[i].d(), v);
-				GeneralPair<p, p> mapVX = new GeneralPair<p, p>(v, edges[i].c());
-				GeneralPair<p, p> mapWX = new GeneralPair<p, p>(w, edges[i].c());
+				GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(edges[i].d(), u);
+				GeneralPair<Node, Node> mapXV = new GeneralPair<Node, Node>(edges[i].d(), v);
+				GeneralPair<Node, Node> mapVX = new GeneralPair<Node, Node>(v, edges[i].c());
+				GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, edges[i].c());
 				if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapXV) == 0 && edgesHashMap.get(mapVX) == 0 && edgesHashMap.get(mapWX) == 0) {
 					if (!(commonNode.equals(edges[i].c())) && !(commonNode.equals(edges[i].d()))) {
 						RPlanar.addElement(edge1);
@@ -280,16 +280,16 @@ public class RuleSets {
 	/**
 	 * calculates all pairs of edges adjacent to the given node.
 	 */
-	private d[][] calculateCombinations(V g, p node) {
+	private Edge[][] calculateCombinations(Graph2D g, Node node) {
 		// One row per unordered pair. For example, node.a() = 4 gives 4*3/2 = 6 rows, ordered
 		// (0,1),(0,2),(0,3),(1,2),(1,3),(2,3). For a() of 0 or 1 the result is empty.
 		int x = node.a() * (node.a()-1) / 2;
-		d[][] combinations = new d[x][2];
-		d[] adjacentEdges = new d[node.a()];
+		Edge[][] combinations = new Edge[x][2];
+		Edge[] adjacentEdges = new Edge[node.a()];
 
 		// collect all edges incident to, or incoming to node.
 		int counter = 0;
-		e edgeCursor = node.j();
+		EdgeCursor edgeCursor = node.j();
 		// adjacentEdges is sized by node.a(). If the cursor yields more items the array overflows;
 		// if it yields fewer, the tail stays null and ends up in the pairs.
 		while (edgeCursor.ok()) {
@@ -314,7 +314,7 @@ public class RuleSets {
 	 * Rows of combinations are compared in unordered triples i<j<k, with one edge chosen from each
 	 * row.
 	 */
-	void calculateKappaRules(V g, HashMap<GeneralPair<p, p>, Integer> edgesHashMap, d[][] combinations) {
+	void calculateKappaRules(Graph2D g, HashMap<GeneralPair<Node, Node>, Integer> edgesHashMap, Edge[][] combinations) {
 		int numberEdgesPairs = combinations.length;
 		for (int i = 0; i < numberEdgesPairs-2; i++) {
 			for (int j = i+1; j < numberEdgesPairs-1; j++) {
@@ -325,18 +325,18 @@ public class RuleSets {
 							for (int k0 = 0; k0 < combinations[k].length; k0++) {
 								
 								// testing the edges (sourceI, targetJ) and (sourceJ, targetI)
-								GeneralPair<p, p> mapIJ = new GeneralPair<p, p>(combinations[i][i0].d(), combinations[j][j0].c());
-								GeneralPair<p, p> mapJI = new GeneralPair<p, p>(combinations[j][j0].d(), combinations[i][i0].c());
+								GeneralPair<Node, Node> mapIJ = new GeneralPair<Node, Node>(combinations[i][i0].d(), combinations[j][j0].c());
+								GeneralPair<Node, Node> mapJI = new GeneralPair<Node, Node>(combinations[j][j0].d(), combinations[i][i0].c());
 								if (edgesHashMap.get(mapIJ) == 0 && edgesHashMap.get(mapJI) == 0) {
 									
 									// testing the edges (sourceI, targetK) and (sourceK, targetI)
-									GeneralPair<p, p> mapIK = new GeneralPair<p, p>(combinations[i][i0].d(), combinations[k][k0].c());
-									GeneralPair<p, p> mapKI = new GeneralPair<p, p>(combinations[k][k0].d(), combinations[i][i0].c());
+									GeneralPair<Node, Node> mapIK = new GeneralPair<Node, Node>(combinations[i][i0].d(), combinations[k][k0].c());
+									GeneralPair<Node, Node> mapKI = new GeneralPair<Node, Node>(combinations[k][k0].d(), combinations[i][i0].c());
 									if (edgesHashMap.get(mapKI) == 0 && edgesHashMap.get(mapIK) == 0) {
 										
 										// testing the edges (sourceJ, targetK) and (sourceK, targetJ)
-										GeneralPair<p, p> mapJK = new GeneralPair<p, p>(combinations[j][j0].d(), combinations[k][k0].c());
-										GeneralPair<p, p> mapKJ = new GeneralPair<p, p>(combinations[k][k0].d(), combinations[j][j0].c());
+										GeneralPair<Node, Node> mapJK = new GeneralPair<Node, Node>(combinations[j][j0].d(), combinations[k][k0].c());
+										GeneralPair<Node, Node> mapKJ = new GeneralPair<Node, Node>(combinations[k][k0].d(), combinations[j][j0].c());
 										if (edgesHashMap.get(mapJK) == 0 && edgesHashMap.get(mapKJ) == 0) {
 											// if this are all non-existing edges,
 											// we add the corresponding rules to RKappa
@@ -385,39 +385,39 @@ public class RuleSets {
 	/**
 	 * nThCombination assigns each edge the number of its edge combination.
 	 */
-	void calculateKappaPlanarityRules(V g, HashMap<GeneralPair<p, p>, Integer> edgesHashMap, d[][] combinations, 
-			HashMap<d, Integer> nThCombination) {
-		p[] nodes = g.getNodeArray();
-		for (p u : nodes) {
+	void calculateKappaPlanarityRules(Graph2D g, HashMap<GeneralPair<Node, Node>, Integer> edgesHashMap, Edge[][] combinations, 
+			HashMap<Edge, Integer> nThCombination) {
+		Node[] nodes = g.getNodeArray();
+		for (Node u : nodes) {
 			// Nodes where c() or b() is zero take every pair of edges from calculateCombinations.
 			// The others are split by calculateKappaCombinations around the two edges that share a
 			// combination number.
 			if (u.c() == 0 || u.b() == 0) {
 				// collect now all edges that have the same sourceX or targetX 
-				d[][] commonNodeComb = calculateCombinations(g, u);
-				for (d[] edgesPair : commonNodeComb) {
+				Edge[][] commonNodeComb = calculateCombinations(g, u);
+				for (Edge[] edgesPair : commonNodeComb) {
 					addKappaPlanarRules(edgesPair[0], edgesPair[1], u, g, edgesHashMap, nThCombination, combinations);
 				}
 			}	else {
 				// now there is the possibility to apply single Kappa Planarity Rules.
-				d[][][] combinationsOfCombinations = calculateKappaCombinations(g, u, nThCombination);
-				d[][] doubles = combinationsOfCombinations[0];
-				d[][] triples = combinationsOfCombinations[1];
-				for (d[] edgesPair : doubles) {
+				Edge[][][] combinationsOfCombinations = calculateKappaCombinations(g, u, nThCombination);
+				Edge[][] doubles = combinationsOfCombinations[0];
+				Edge[][] triples = combinationsOfCombinations[1];
+				for (Edge[] edgesPair : doubles) {
 					addKappaPlanarRules(edgesPair[0], edgesPair[1], u, g, edgesHashMap, nThCombination, combinations);
 				}
-				for (d[] edgesTriple : triples) {
+				for (Edge[] edgesTriple : triples) {
 					addKappaDoublePlanarRules(edgesTriple[0], edgesTriple[1], edgesTriple[2], u, g, edgesHashMap, nThCombination, combinations);
 				}
 			}
 		}
 	}
-	private void addKappaPlanarRules(d edge1, d edge2, p commonNode, V g, 
-			HashMap<GeneralPair<p, p>, Integer> edgesHashMap, HashMap<d, Integer> nThCombination, d[][] combinations) {
+	private void addKappaPlanarRules(Edge edge1, Edge edge2, Node commonNode, Graph2D g, 
+			HashMap<GeneralPair<Node, Node>, Integer> edgesHashMap, HashMap<Edge, Integer> nThCombination, Edge[][] combinations) {
 		
-		p u;
-		p v;
-		p w;
+		Node u;
+		Node v;
+		Node w;
 		int caseCount;
 		if (edge1.c().equals(edge2.c())) {
 			caseCount = 1;
@@ -449,12 +449,12 @@ public class RuleSets {
 				boolean neitherEdge1NorEdge2 = !(((i+1) == nThCombination.get(edge1)) || ((i+1) == nThCombination.get(edge2)));
 				if (neitherEdge1NorEdge2) {
 					for (int k = 0; k < combinations[i].length; k++) {
-						GeneralPair<p, p> mapUX = new GeneralPair<p, p>(combinations[i][k].d(), u);
-						GeneralPair<p, p> mapVX = new GeneralPair<p, p>(v, combinations[i][k].c());
-						GeneralPair<p, p> mapWX = new GeneralPair<p, p>(w, combinations[i][k].c());
+						GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(combinations[i][k].d(), u);
+						GeneralPair<Node, Node> mapVX = new GeneralPair<Node, Node>(v, combinations[i][k].c());
+						GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, combinations[i][k].c());
 						if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapVX) == 0 && edgesHashMap.get(mapWX) == 0) {
-							GeneralPair<p, p> mapXU = new GeneralPair<p, p>(commonNode, combinations[i][k].c());
-							GeneralPair<p, p> mapUX2 = new GeneralPair<p, p>(combinations[i][k].d(), commonNode);
+							GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(commonNode, combinations[i][k].c());
+							GeneralPair<Node, Node> mapUX2 = new GeneralPair<Node, Node>(combinations[i][k].d(), commonNode);
 							// Instead of excluding edges at commonNode, this requires both
 							// directions between commonNode and the candidate edge to map to 0.
 							if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapUX2) == 0) {
@@ -480,12 +480,12 @@ public class RuleSets {
 				if (neitherEdge1NorEdge2) {
 					for (int k = 0; k < combinations[i].length; k++) {
 					
-						GeneralPair<p, p> mapXU = new GeneralPair<p, p>(combinations[i][k].d(), u);
-						GeneralPair<p, p> mapXV = new GeneralPair<p, p>(combinations[i][k].d(), v);
-						GeneralPair<p, p> mapWX = new GeneralPair<p, p>(w, combinations[i][k].c());
+						GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(combinations[i][k].d(), u);
+						GeneralPair<Node, Node> mapXV = new GeneralPair<Node, Node>(combinations[i][k].d(), v);
+						GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, combinations[i][k].c());
 						if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapXV) == 0 && edgesHashMap.get(mapWX) == 0) {
-							GeneralPair<p, p> mapXU2 = new GeneralPair<p, p>(combinations[i][k].d(), commonNode);
-							GeneralPair<p, p> mapUX = new GeneralPair<p, p>(commonNode, combinations[i][k].c());
+							GeneralPair<Node, Node> mapXU2 = new GeneralPair<Node, Node>(combinations[i][k].d(), commonNode);
+							GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(commonNode, combinations[i][k].c());
 							if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapXU2) == 0) {
 								RKappaPlan.addElement(nThCombination.get(edge1));
 								RKappaPlan.addElement(nThCombination.get(edge2));
@@ -506,14 +506,14 @@ public class RuleSets {
 				if (neitherEdge1NorEdge2) {	
 					for (int k = 0; k < combinations[i].length; k++) {
 					
-						GeneralPair<p, p> mapXU = new GeneralPair<p, p>(combinations[i][k].d(), u);
-						GeneralPair<p, p> mapXV = new GeneralPair<p, p>(combinations[i][k].d(), v);
-						GeneralPair<p, p> mapVX = new GeneralPair<p, p>(v, combinations[i][k].c());
-						GeneralPair<p, p> mapWX = new GeneralPair<p, p>(w, combinations[i][k].c());
+						GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(combinations[i][k].d(), u);
+						GeneralPair<Node, Node> mapXV = new GeneralPair<Node, Node>(combinations[i][k].d(), v);
+						GeneralPair<Node, Node> mapVX = new GeneralPair<Node, Node>(v, combinations[i][k].c());
+						GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, combinations[i][k].c());
 						if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapXV) == 0 && edgesHashMap.get(mapVX) == 0 && edgesHashMap.get(mapWX) == 0) {
 							
-							GeneralPair<p, p> mapXU2 = new GeneralPair<p, p>(combinations[i][k].d(), commonNode);
-							GeneralPair<p, p> mapUX = new GeneralPair<p, p>(commonNode, combinations[i][k].c());
+							GeneralPair<Node, Node> mapXU2 = new GeneralPair<Node, Node>(combinations[i][k].d(), commonNode);
+							GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(commonNode, combinations[i][k].c());
 							if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapXU2) == 0) {
 								RKappaPlan.addElement(nThCombination.get(edge1));
 								RKappaPlan.addElement(nThCombination.get(edge2));
@@ -533,8 +533,8 @@ public class RuleSets {
 	 * applies the rules for edge1 and edge2, each together with edge3,
 	 * sharing the marks of already used combinations.
 	 */
-	private void addKappaDoublePlanarRules(d edge1, d edge2, d edge3, p commonNode, V g, 
-			HashMap<GeneralPair<p, p>, Integer> edgesHashMap, HashMap<d, Integer> nThCombination, d[][] combinations) {
+	private void addKappaDoublePlanarRules(Edge edge1, Edge edge2, Edge edge3, Node commonNode, Graph2D g, 
+			HashMap<GeneralPair<Node, Node>, Integer> edgesHashMap, HashMap<Edge, Integer> nThCombination, Edge[][] combinations) {
 
 		// Zero-initialised and local to this call, so marks carry only from the first call to the
 		// second for this one triple. The next triple starts with every row free again.
@@ -549,12 +549,12 @@ public class RuleSets {
 	/**
 	 * now the other rules, skipping the combinations already used via addRules()
 	 */
-	void addFurtherRules(d edge1, d edge2, p commonNode, V g, 
-			HashMap<GeneralPair<p, p>, Integer> edgesHashMap, HashMap<d, Integer> nThCombination, d[][] combinations, int[] alreadyUsedCombinations) {
+	void addFurtherRules(Edge edge1, Edge edge2, Node commonNode, Graph2D g, 
+			HashMap<GeneralPair<Node, Node>, Integer> edgesHashMap, HashMap<Edge, Integer> nThCombination, Edge[][] combinations, int[] alreadyUsedCombinations) {
 
-		p u;
-		p v;
-		p w;
+		Node u;
+		Node v;
+		Node w;
 		int caseCount;
 		if (edge1.c().equals(edge2.c())) {
 			caseCount = 1;
@@ -585,12 +585,12 @@ public class RuleSets {
 					boolean neitherEdge1NorEdge2 = !(((i+1) == nThCombination.get(edge1)) || ((i+1) == nThCombination.get(edge2)));
 					if (neitherEdge1NorEdge2) {
 						for (int k = 0; k < combinations[i].length; k++) {
-							GeneralPair<p, p> mapUX = new GeneralPair<p, p>(combinations[i][k].d(), u);
-							GeneralPair<p, p> mapVX = new GeneralPair<p, p>(v, combinations[i][k].c());
-							GeneralPair<p, p> mapWX = new GeneralPair<p, p>(w, combinations[i][k].c());
+							GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(combinations[i][k].d(), u);
+							GeneralPair<Node, Node> mapVX = new GeneralPair<Node, Node>(v, combinations[i][k].c());
+							GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, combinations[i][k].c());
 							if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapVX) == 0 && edgesHashMap.get(mapWX) == 0) {
-								GeneralPair<p, p> mapXU = new GeneralPair<p, p>(commonNode, combinations[i][k].c());
-								GeneralPair<p, p> mapUX2 = new GeneralPair<p, p>(combinations[i][k].d(), commonNode);
+								GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(commonNode, combinations[i][k].c());
+								GeneralPair<Node, Node> mapUX2 = new GeneralPair<Node, Node>(combinations[i][k].d(), commonNode);
 								if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapUX2) == 0) {
 									
 									RKappaPlan.addElement(nThCombination.get(edge1));
@@ -612,12 +612,12 @@ public class RuleSets {
 					if (neitherEdge1NorEdge2) {
 						for (int k = 0; k < combinations[i].length; k++) {
 						
-							GeneralPair<p, p> mapXU = new GeneralPair<p, p>(combinations[i][k].d(), u);
-							GeneralPair<p, p> mapXV = new GeneralPair<p, p>(combinations[i][k].d(), v);
-							GeneralPair<p, p> mapWX = new GeneralPair<p, p>(w, combinations[i][k].c());
+							GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(combinations[i][k].d(), u);
+							GeneralPair<Node, Node> mapXV = new GeneralPair<Node, Node>(combinations[i][k].d(), v);
+							GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, combinations[i][k].c());
 							if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapXV) == 0 && edgesHashMap.get(mapWX) == 0) {
-								GeneralPair<p, p> mapXU2 = new GeneralPair<p, p>(combinations[i][k].d(), commonNode);
-								GeneralPair<p, p> mapUX = new GeneralPair<p, p>(commonNode, combinations[i][k].c());
+								GeneralPair<Node, Node> mapXU2 = new GeneralPair<Node, Node>(combinations[i][k].d(), commonNode);
+								GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(commonNode, combinations[i][k].c());
 								if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapXU2) == 0) {
 									RKappaPlan.addElement(nThCombination.get(edge1));
 									RKappaPlan.addElement(nThCombination.get(edge2));
@@ -639,14 +639,14 @@ public class RuleSets {
 					if (neitherEdge1NorEdge2) {	
 						for (int k = 0; k < combinations[i].length; k++) {
 						
-							GeneralPair<p, p> mapXU = new GeneralPair<p, p>(combinations[i][k].d(), u);
-							GeneralPair<p, p> mapXV = new GeneralPair<p, p>(combinations[i][k].d(), v);
-							GeneralPair<p, p> mapVX = new GeneralPair<p, p>(v, combinations[i][k].c());
-							GeneralPair<p, p> mapWX = new GeneralPair<p, p>(w, combinations[i][k].c());
+							GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(combinations[i][k].d(), u);
+							GeneralPair<Node, Node> mapXV = new GeneralPair<Node, Node>(combinations[i][k].d(), v);
+							GeneralPair<Node, Node> mapVX = new GeneralPair<Node, Node>(v, combinations[i][k].c());
+							GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, combinations[i][k].c());
 							if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapXV) == 0 && edgesHashMap.get(mapVX) == 0 && edgesHashMap.get(mapWX) == 0) {
 								
-								GeneralPair<p, p> mapXU2 = new GeneralPair<p, p>(combinations[i][k].d(), commonNode);
-								GeneralPair<p, p> mapUX = new GeneralPair<p, p>(commonNode, combinations[i][k].c());
+								GeneralPair<Node, Node> mapXU2 = new GeneralPair<Node, Node>(combinations[i][k].d(), commonNode);
+								GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(commonNode, combinations[i][k].c());
 								if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapXU2) == 0) {
 									RKappaPlan.addElement(nThCombination.get(edge1));
 									RKappaPlan.addElement(nThCombination.get(edge2));
@@ -662,13 +662,13 @@ public class RuleSets {
 			break;
 		}
 	}
-	void addRules(d edge1, d edge2, p u, V g, 
-			HashMap<GeneralPair<p, p>, Integer> edgesHashMap, HashMap<d, Integer> nThCombination, d[][] combinations, int[] alreadyUsedCombinations) {
+	void addRules(Edge edge1, Edge edge2, Node u, Graph2D g, 
+			HashMap<GeneralPair<Node, Node>, Integer> edgesHashMap, HashMap<Edge, Integer> nThCombination, Edge[][] combinations, int[] alreadyUsedCombinations) {
 		// x, y and v play the parts that u, v and w have in addKappaPlanarRules; u here is the
 		// common node.
-		p x;
-		p y;
-		p v;
+		Node x;
+		Node y;
+		Node v;
 		int caseCount;
 		if (edge1.c().equals(edge2.c())) {
 			caseCount = 1;
@@ -697,12 +697,12 @@ public class RuleSets {
 				boolean neitherEdge1NorEdge2 = !(((i+1) == nThCombination.get(edge1)) || ((i+1) == nThCombination.get(edge2)));
 				if (neitherEdge1NorEdge2) {
 					for (int k = 0; k < combinations[i].length; k++) {
-						GeneralPair<p, p> mapXX = new GeneralPair<p, p>(combinations[i][k].d(), x);
-						GeneralPair<p, p> mapYY = new GeneralPair<p, p>(y, combinations[i][k].c());
-						GeneralPair<p, p> mapVV = new GeneralPair<p, p>(v, combinations[i][k].c());
+						GeneralPair<Node, Node> mapXX = new GeneralPair<Node, Node>(combinations[i][k].d(), x);
+						GeneralPair<Node, Node> mapYY = new GeneralPair<Node, Node>(y, combinations[i][k].c());
+						GeneralPair<Node, Node> mapVV = new GeneralPair<Node, Node>(v, combinations[i][k].c());
 						if (edgesHashMap.get(mapXX) == 0 && edgesHashMap.get(mapYY) == 0 && edgesHashMap.get(mapVV) == 0) {
-							GeneralPair<p, p> mapUX = new GeneralPair<p, p>(u, combinations[i][k].c());
-							GeneralPair<p, p> mapXU = new GeneralPair<p, p>(combinations[i][k].d(), u);
+							GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(u, combinations[i][k].c());
+							GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(combinations[i][k].d(), u);
 							if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapXU) == 0) {
 								
 								RKappaPlan.addElement(nThCombination.get(edge1));
@@ -726,12 +726,12 @@ public class RuleSets {
 				if (neitherEdge1NorEdge2) {
 					for (int k = 0; k < combinations[i].length; k++) {
 					
-						GeneralPair<p, p> mapXX = new GeneralPair<p, p>(combinations[i][k].d(), x);
-						GeneralPair<p, p> mapXY = new GeneralPair<p, p>(combinations[i][k].d(), y);
-						GeneralPair<p, p> mapVV = new GeneralPair<p, p>(v, combinations[i][k].c());
+						GeneralPair<Node, Node> mapXX = new GeneralPair<Node, Node>(combinations[i][k].d(), x);
+						GeneralPair<Node, Node> mapXY = new GeneralPair<Node, Node>(combinations[i][k].d(), y);
+						GeneralPair<Node, Node> mapVV = new GeneralPair<Node, Node>(v, combinations[i][k].c());
 						if (edgesHashMap.get(mapXX) == 0 && edgesHashMap.get(mapXY) == 0 && edgesHashMap.get(mapVV) == 0) {
-							GeneralPair<p, p> mapXU = new GeneralPair<p, p>(combinations[i][k].d(), u);
-							GeneralPair<p, p> mapUK = new GeneralPair<p, p>(u, combinations[i][k].c());
+							GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(combinations[i][k].d(), u);
+							GeneralPair<Node, Node> mapUK = new GeneralPair<Node, Node>(u, combinations[i][k].c());
 							if (edgesHashMap.get(mapUK) == 0 && edgesHashMap.get(mapXU) == 0) {
 								RKappaPlan.addElement(nThCombination.get(edge1));
 								RKappaPlan.addElement(nThCombination.get(edge2));
@@ -753,14 +753,14 @@ public class RuleSets {
 				if (neitherEdge1NorEdge2) {
 					for (int k = 0; k < combinations[i].length; k++) {
 					
-						GeneralPair<p, p> mapXX = new GeneralPair<p, p>(combinations[i][k].d(), x);
-						GeneralPair<p, p> mapXY = new GeneralPair<p, p>(combinations[i][k].d(), y);
-						GeneralPair<p, p> mapYK = new GeneralPair<p, p>(y, combinations[i][k].c());
-						GeneralPair<p, p> mapVK = new GeneralPair<p, p>(v, combinations[i][k].c());
+						GeneralPair<Node, Node> mapXX = new GeneralPair<Node, Node>(combinations[i][k].d(), x);
+						GeneralPair<Node, Node> mapXY = new GeneralPair<Node, Node>(combinations[i][k].d(), y);
+						GeneralPair<Node, Node> mapYK = new GeneralPair<Node, Node>(y, combinations[i][k].c());
+						GeneralPair<Node, Node> mapVK = new GeneralPair<Node, Node>(v, combinations[i][k].c());
 						if (edgesHashMap.get(mapXX) == 0 && edgesHashMap.get(mapXY) == 0 && edgesHashMap.get(mapYK) == 0 && edgesHashMap.get(mapVK) == 0) {
 							
-							GeneralPair<p, p> mapXU = new GeneralPair<p, p>(combinations[i][k].d(), u);
-							GeneralPair<p, p> mapUK = new GeneralPair<p, p>(u, combinations[i][k].c());
+							GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(combinations[i][k].d(), u);
+							GeneralPair<Node, Node> mapUK = new GeneralPair<Node, Node>(u, combinations[i][k].c());
 							if (edgesHashMap.get(mapUK) == 0 && edgesHashMap.get(mapXU) == 0) {
 								RKappaPlan.addElement(nThCombination.get(edge1));
 								RKappaPlan.addElement(nThCombination.get(edge2));
@@ -779,14 +779,14 @@ public class RuleSets {
 		}
 	}
 	
-	private d[][][] calculateKappaCombinations(V g, p u, HashMap<d, Integer> nThCombination) {
-		d[][] doubles;
-		d[][] triples;
-		d[] adjacentEdges = new d[u.a()];
+	private Edge[][][] calculateKappaCombinations(Graph2D g, Node u, HashMap<Edge, Integer> nThCombination) {
+		Edge[][] doubles;
+		Edge[][] triples;
+		Edge[] adjacentEdges = new Edge[u.a()];
 
 		// collect all edges incident to, or incoming to node.
 		int counter = 0;
-		e edgeCursor = u.j();
+		EdgeCursor edgeCursor = u.j();
 		while (edgeCursor.ok()) {
 			adjacentEdges[counter] = edgeCursor.edge();
 			counter++;
@@ -796,9 +796,9 @@ public class RuleSets {
 		int[] samePathsEdges = getEdgesInSameIndepPath(adjacentEdges, nThCombination);	// both map to the same combination
 		// Pairs among the u.a()-2 edges left after removing the same-number pair. For example, a()
 		// = 5 leaves 3 edges and 3 pairs.
-		doubles = new d[(u.a()-2)*(u.a()-3)/2][2];
+		doubles = new Edge[(u.a()-2)*(u.a()-3)/2][2];
 		
-		d[] remainingEdges = new d[u.a() - 2];
+		Edge[] remainingEdges = new Edge[u.a() - 2];
 		counter = 0;
 		for (int i = 0; i < adjacentEdges.length; i++) {
 			// This needs two distinct indices from getEdgesInSameIndepPath. If both are 0, only
@@ -822,8 +822,8 @@ public class RuleSets {
 		
 		counter = 0;
 		// Each triple is the same-number pair plus one remaining edge, so a() = 5 gives 3 triples.
-		triples = new d[u.a() - 2][3];
-		for (d r : remainingEdges) {
+		triples = new Edge[u.a() - 2][3];
+		for (Edge r : remainingEdges) {
 			triples[counter][0] = adjacentEdges[samePathsEdges[0]];
 			triples[counter][1] = adjacentEdges[samePathsEdges[1]];
 			triples[counter][2] = r;
@@ -831,14 +831,14 @@ public class RuleSets {
 		}
 		
 		
-		return new d[][][] {doubles, triples};
+		return new Edge[][][] {doubles, triples};
 	}
 	/**
 	 * Returns the indices of the last pair found with equal numbers, so with several such pairs
 	 * the earlier ones are ignored. With no such pair, or fewer than two edges, it returns {0, 0}.
 	 * Objects.equals also counts two edges missing from the map as equal.
 	 */
-	int[] getEdgesInSameIndepPath(d[] adjEdges, HashMap<d, Integer> nThCombination) {
+	int[] getEdgesInSameIndepPath(Edge[] adjEdges, HashMap<Edge, Integer> nThCombination) {
 		int[] indicesVector = new int[2];
 		for (int i = 0; i < adjEdges.length-1; i++) {
 			for (int k = i+1; k < adjEdges.length; k++) {

@@ -8,8 +8,8 @@ import de.caldenia.gui.tabs.option.DropdownOptionItem;
 
 import java.util.HashMap;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Runs the steps towards an upward planar subgraph on the network: removal of the special
@@ -60,7 +60,7 @@ public class UpwardPlanarityCard extends AbstractAlgorithmTaskCard {
 
 	@Override
 	public void runAlgorithm(Network network) {
-		V graph = network.getGraph2D();
+		Graph2D graph = network.getGraph2D();
 		if (FAST.equals(preprocessing.getValue())) {
 			new FastPreprocessing().excecutePreprocessing(graph);
 		} else if (NAIVE.equals(preprocessing.getValue())) {
@@ -90,10 +90,10 @@ public class UpwardPlanarityCard extends AbstractAlgorithmTaskCard {
 
 		// every pair of unrelated links is one combination; a link is numbered by the first
 		// combination it takes part in
-		d[][] combinations = new d[unrelated.NG.size() / 2][];
-		HashMap<d, Integer> nThCombination = new HashMap<d, Integer>();
+		Edge[][] combinations = new Edge[unrelated.NG.size() / 2][];
+		HashMap<Edge, Integer> nThCombination = new HashMap<Edge, Integer>();
 		for (int k = 0; k < combinations.length; k++) {
-			combinations[k] = new d[] { unrelated.NG.get(2 * k), unrelated.NG.get(2 * k + 1) };
+			combinations[k] = new Edge[] { unrelated.NG.get(2 * k), unrelated.NG.get(2 * k + 1) };
 			nThCombination.putIfAbsent(combinations[k][0], k + 1);
 			nThCombination.putIfAbsent(combinations[k][1], k + 1);
 		}

@@ -11,7 +11,7 @@ import java.awt.Color;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.h.b;
+import org.calderio.graphml.h.DataMap;
 
 /**
  * Base class for visualizations that map attribute values to the colors of
@@ -98,7 +98,7 @@ public abstract class ColorVisualization<GraphItem> extends MappingAlgorithm<Gra
   @Override
   public void doLayoutStatic() {
     List<GraphItem> l = getAllItems();
-    b map;
+    DataMap map;
     // With uniform spacing, a map created by the subclass is filled from the sorted numeric
     // weights; otherwise only Integer and Decimal attributes are read directly.
     if (uniformSpacing) {
@@ -126,7 +126,7 @@ public abstract class ColorVisualization<GraphItem> extends MappingAlgorithm<Gra
    * Items without a value in the map keep their current color, as do items for which the coloring
    * returns null.
    */
-  private void colorItems(List<GraphItem> l, b map, Extrema ext) {
+  private void colorItems(List<GraphItem> l, DataMap map, Extrema ext) {
     String key;
     Color col;
     float ratio;
@@ -150,7 +150,7 @@ public abstract class ColorVisualization<GraphItem> extends MappingAlgorithm<Gra
    */
   protected abstract void setColor(GraphItem i, Color c);
 
-  protected abstract b createMap();
+  protected abstract DataMap createMap();
 
-  protected abstract void disposeMap(b map);
+  protected abstract void disposeMap(DataMap map);
 }

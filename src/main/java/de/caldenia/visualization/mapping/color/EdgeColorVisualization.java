@@ -4,15 +4,15 @@ import de.caldenia.visualization.mapping.EdgeVisualization;
 
 import java.awt.Color;
 
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
 
 /**
  * Edge color visualization.
  * 
  */
-public class EdgeColorVisualization extends ColorVisualization<d>
+public class EdgeColorVisualization extends ColorVisualization<Edge>
     implements
       EdgeVisualization {
 
@@ -24,21 +24,21 @@ public class EdgeColorVisualization extends ColorVisualization<d>
   }
 
   @Override
-  protected void setColor(d i, Color c) {
+  protected void setColor(Edge i, Color c) {
     // Recolors the whole edge line through its realizer.
     network.getGraph2D().getRealizer(i).setLineColor(c);
   }
 
   @Override
-  protected b createMap() {
+  protected DataMap createMap() {
     // The map comes from the same Graph2D that disposeMap releases it to.
     return network.getGraph2D().createEdgeMap();
   }
 
   @Override
-  protected void disposeMap(b map) {
+  protected void disposeMap(DataMap map) {
     // Releases a map obtained from createMap.
-    network.getGraph2D().disposeEdgeMap((g) map);
+    network.getGraph2D().disposeEdgeMap((EdgeMap) map);
   }
 
   @Override

@@ -4,15 +4,15 @@ import de.caldenia.visualization.mapping.EdgeVisualization;
 
 import java.awt.Color;
 
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
 
 /**
  * Edge label color visualization.
  * 
  */
-public class EdgeLabelColorVisualization extends ColorVisualization<d>
+public class EdgeLabelColorVisualization extends ColorVisualization<Edge>
     implements
       EdgeVisualization {
 
@@ -44,20 +44,20 @@ public class EdgeLabelColorVisualization extends ColorVisualization<d>
   }
 
   @Override
-  protected void setColor(d i, Color c) {
+  protected void setColor(Edge i, Color c) {
     // Colors only the text of the label returned by getLabel(), not the edge line.
     network.getGraph2D().getRealizer(i).getLabel().setTextColor(c);
   }
 
   @Override
-  protected b createMap() {
+  protected DataMap createMap() {
     return network.getGraph2D().createEdgeMap();
   }
 
   @Override
-  protected void disposeMap(b map) {
+  protected void disposeMap(DataMap map) {
     // Releases a map obtained from createMap.
-    network.getGraph2D().disposeEdgeMap((g) map);
+    network.getGraph2D().disposeEdgeMap((EdgeMap) map);
   }
 
   @Override

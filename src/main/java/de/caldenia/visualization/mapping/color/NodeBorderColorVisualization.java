@@ -4,15 +4,15 @@ import de.caldenia.visualization.mapping.NodeVisualization;
 
 import java.awt.Color;
 
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Node border-color visualization.
  * 
  */
-public class NodeBorderColorVisualization extends ColorVisualization<p>
+public class NodeBorderColorVisualization extends ColorVisualization<Node>
     implements
       NodeVisualization {
 
@@ -24,21 +24,21 @@ public class NodeBorderColorVisualization extends ColorVisualization<p>
   }
 
   @Override
-  protected void setColor(p i, Color c) {
+  protected void setColor(Node i, Color c) {
     // The realizer's line color is the node border; the fill is left as it is.
     network.getGraph2D().getRealizer(i).setLineColor(c);
   }
 
   @Override
-  protected b createMap() {
+  protected DataMap createMap() {
     // The map comes from the same Graph2D that disposeMap releases it to.
     return network.getGraph2D().createNodeMap();
   }
 
   @Override
-  protected void disposeMap(b map) {
+  protected void disposeMap(DataMap map) {
     // Releases a map obtained from createMap.
-    network.getGraph2D().disposeNodeMap((s) map);
+    network.getGraph2D().disposeNodeMap((NodeMap) map);
   }
 
   @Override

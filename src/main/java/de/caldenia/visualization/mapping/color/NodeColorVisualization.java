@@ -4,15 +4,15 @@ import de.caldenia.visualization.mapping.NodeVisualization;
 
 import java.awt.Color;
 
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Node color visualization.
  * 
  */
-public class NodeColorVisualization extends ColorVisualization<p>
+public class NodeColorVisualization extends ColorVisualization<Node>
     implements
       NodeVisualization {
 
@@ -24,21 +24,21 @@ public class NodeColorVisualization extends ColorVisualization<p>
   }
 
   @Override
-  protected void setColor(p i, Color c) {
+  protected void setColor(Node i, Color c) {
     network.getGraph2D().getRealizer(i).setFillColor(c);
     // Clearing the second fill color means no earlier second color stays mixed with the new fill.
     network.getGraph2D().getRealizer(i).setFillColor2(null);
   }
 
   @Override
-  protected b createMap() {
+  protected DataMap createMap() {
     // The map comes from the same Graph2D that disposeMap releases it to.
     return network.getGraph2D().createNodeMap();
   }
 
   @Override
-  protected void disposeMap(b map) {
-    network.getGraph2D().disposeNodeMap((s) map);
+  protected void disposeMap(DataMap map) {
+    network.getGraph2D().disposeNodeMap((NodeMap) map);
   }
 
   @Override

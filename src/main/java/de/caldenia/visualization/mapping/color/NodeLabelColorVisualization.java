@@ -4,15 +4,15 @@ import de.caldenia.visualization.mapping.NodeVisualization;
 
 import java.awt.Color;
 
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Node label color visualization.
  * 
  */
-public class NodeLabelColorVisualization extends ColorVisualization<p>
+public class NodeLabelColorVisualization extends ColorVisualization<Node>
     implements
       NodeVisualization {
 
@@ -44,19 +44,19 @@ public class NodeLabelColorVisualization extends ColorVisualization<p>
   }
 
   @Override
-  protected void setColor(p i, Color c) {
+  protected void setColor(Node i, Color c) {
     // Colors only the text of the label returned by getLabel(), not the node fill or border.
     network.getGraph2D().getRealizer(i).getLabel().setTextColor(c);
   }
 
   @Override
-  protected b createMap() {
+  protected DataMap createMap() {
     return network.getGraph2D().createNodeMap();
   }
 
   @Override
-  protected void disposeMap(b map) {
-    network.getGraph2D().disposeNodeMap((s) map);
+  protected void disposeMap(DataMap map) {
+    network.getGraph2D().disposeNodeMap((NodeMap) map);
   }
 
   @Override

@@ -11,18 +11,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.aT;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.ImageNodeRealizer;
+import org.calderio.graphml.P.NodeRealizer;
 
 /**
  * Draws a pie chart on each node, with one slice for each color key, sized by how often that key
  * appears in the node's list.
  */
-public class NodeDiagram extends MappingAlgorithm<p> implements
+public class NodeDiagram extends MappingAlgorithm<Node> implements
 		NodeVisualization {
 
 	private Map<String, Color> colorMapping;
@@ -49,11 +49,11 @@ public class NodeDiagram extends MappingAlgorithm<p> implements
 	@Override
 	protected void doLayoutStatic() {
 		// Only the selected nodes are drawn, or every node when none is selected.
-		q nc = network.getGraph2D().selectedNodes();
+		NodeCursor nc = network.getGraph2D().selectedNodes();
 		if (nc.size() == 0) {
 			nc = network.getGraph2D().nodes();
 		}
-		s dataMap = network.getGraph2D().createNodeMap();
+		NodeMap dataMap = network.getGraph2D().createNodeMap();
 		// colorList fixes an index for each key, in the map's iteration order, and keyMapping
 		// looks that index up.
 		ArrayList<String> colorList = new ArrayList<String>(colorMapping.keySet().size());
@@ -63,7 +63,7 @@ public class NodeDiagram extends MappingAlgorithm<p> implements
 			keyMapping.put(colorList.get(i), i);
 		}
 		while (nc.ok()) {
-			p node = (p) nc.current();
+			Node node = (Node) nc.current();
 			double[] weights = new double[colorList.size()];
 			// Each occurrence counts once, so duplicates add up; null values and values without a
 			// color are ignored.
@@ -89,8 +89,8 @@ public class NodeDiagram extends MappingAlgorithm<p> implements
 			}
 			dataMap.set(node, weights);
 
-			V g2D = (V) node.e();
-			bO nl = g2D.getRealizer(node);
+			Graph2D g2D = (Graph2D) node.e();
+			NodeRealizer nl = g2D.getRealizer(node);
 			int scale = 3;
 			// margin around the pie chart, half of it on each side
 			int offset = 14;
@@ -129,7 +129,7 @@ public class NodeDiagram extends MappingAlgorithm<p> implements
 			g2.setStroke(nl.getLineType());
 			g2.setColor(nl.getLineColor());
 			g2.drawOval(offset / 2, offset / 2, width, height);
-			aT r = new aT(nl);
+			ImageNodeRealizer r = new ImageNodeRealizer(nl);
 			r.a(img);
 			r.a(true);
 			// Replaces the node's realizer with r, which was built from nl.

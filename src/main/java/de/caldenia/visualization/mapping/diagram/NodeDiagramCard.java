@@ -8,10 +8,10 @@ import de.caldenia.gui.tabs.AttributeFactory;
 import de.caldenia.gui.tabs.option.AttributeColorControl;
 import de.caldenia.visualization.mapping.gui.tab.AbstractVisualizationAlgorithmCard;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 public class NodeDiagramCard extends
-		AbstractVisualizationAlgorithmCard<p, NodeDiagram> {
+		AbstractVisualizationAlgorithmCard<Node, NodeDiagram> {
 
 	private AttributeColorControl discreteColors;
 
@@ -47,7 +47,7 @@ public class NodeDiagramCard extends
 	}
 
 	@Override
-	protected void attributeChanged(final AttributeFactory<AttributeInterface<p>> attrSelector) {
+	protected void attributeChanged(final AttributeFactory<AttributeInterface<Node>> attrSelector) {
 		// Refills the color control from the newly selected attribute's values.
 		discreteColors.setAttribute(attrSelector);
 	}

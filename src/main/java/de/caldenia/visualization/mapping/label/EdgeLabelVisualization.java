@@ -4,9 +4,9 @@ import de.caldenia.attributes.AttributeManager;
 import de.caldenia.base.Network;
 import de.caldenia.visualization.mapping.EdgeVisualization;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
-public class EdgeLabelVisualization extends LabelVisualization<d> implements EdgeVisualization {
+public class EdgeLabelVisualization extends LabelVisualization<Edge> implements EdgeVisualization {
   
   @Override
   public void changeRepresentation(Network network, AttributeManager.LabelFormatting newLabelFormatting) {

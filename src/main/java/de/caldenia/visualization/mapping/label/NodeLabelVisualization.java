@@ -4,9 +4,9 @@ import de.caldenia.attributes.AttributeManager;
 import de.caldenia.base.Network;
 import de.caldenia.visualization.mapping.NodeVisualization;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
-public class NodeLabelVisualization extends LabelVisualization<p> implements NodeVisualization {
+public class NodeLabelVisualization extends LabelVisualization<Node> implements NodeVisualization {
 
   @Override
   public void changeRepresentation(Network network, AttributeManager.LabelFormatting labelFormatting) {

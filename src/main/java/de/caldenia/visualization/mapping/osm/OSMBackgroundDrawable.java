@@ -20,8 +20,8 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
 
 public class OSMBackgroundDrawable extends BackgroundDrawable {
 
@@ -46,16 +46,16 @@ public class OSMBackgroundDrawable extends BackgroundDrawable {
 	private double endlat;
 	private int dx;
 	private int dy;
-	private AttributeInterface<p> longAtt;
-	private AttributeInterface<p> latAtt;
+	private AttributeInterface<Node> longAtt;
+	private AttributeInterface<Node> latAtt;
 	private BufferedImage bufferimage;
-	private final V graph;
+	private final Graph2D graph;
 	private final OSMCoordinateVisualization.CustomRatio customRatio;
 	private final GraphicsConfiguration config = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice()
 			.getDefaultConfiguration();
 
 	public OSMBackgroundDrawable(String tileServer, int zoom, Point2D start, Point2D end, boolean nodeMapping,
-			AttributeInterface<p> longAtt, AttributeInterface<p> latAtt, V graph,
+			AttributeInterface<Node> longAtt, AttributeInterface<Node> latAtt, Graph2D graph,
 			OSMCoordinateVisualization.CustomRatio customRatio) throws IOException {
 		// The drawing area must be known before super runs. computeLinesArea therefore repeats, on
 		// local copies, the swap, ratio and margin steps that fetchImage applies to the fields.
@@ -269,16 +269,16 @@ public class OSMBackgroundDrawable extends BackgroundDrawable {
 	 * This matches the origin of the cropped image offset by dx and dy.
 	 */
 	public static void mapNodes(double startlong, double endlong, double startlat, int zoom,
-			AttributeInterface<p> longAtt, AttributeInterface<p> latAtt, V graph) {
+			AttributeInterface<Node> longAtt, AttributeInterface<Node> latAtt, Graph2D graph) {
 
 		int xMin = getTileXNumber(startlong, zoom);
 		int yMin = getTileYNumber(startlat, zoom);
 		double north = tile2lat(yMin, zoom);
 		double west = tile2lon(xMin, zoom);
-		List<p> nodes = longAtt.getAllItems();
+		List<Node> nodes = longAtt.getAllItems();
 		if (startlong < endlong) {
 
-			for (p node : nodes) {
+			for (Node node : nodes) {
 				double xPoint = MercatorProjection.LonToX(longAtt.getDouble(node), zoom)
 						- MercatorProjection.LonToX(west, zoom);
 				double yPoint = -MercatorProjection.LatToY(north, zoom)
@@ -286,7 +286,7 @@ public class OSMBackgroundDrawable extends BackgroundDrawable {
 				graph.getRealizer(node).setCenter(xPoint, yPoint);
 			}
 		} else {
-			for (p node : nodes) {
+			for (Node node : nodes) {
 				double xPoint, yPoint;
 				double lon = longAtt.getDouble(node);
 				// nodes west of the left map edge lie beyond the date line

@@ -10,8 +10,8 @@ import java.net.MalformedURLException;
 
 import javax.swing.JOptionPane;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
 
 /**
  * Simple wrapper class for {@linkplain OSMBackgroundDrawable}.
@@ -25,9 +25,9 @@ public class OSMCoordinateVisualization extends ProminenceVisualization {
 	private Point2D leftupper;
 	private Point2D lowerright;
 
-	private AttributeInterface<p> longAtt;
-	private AttributeInterface<p> latAtt;
-	private V graph;
+	private AttributeInterface<Node> longAtt;
+	private AttributeInterface<Node> latAtt;
+	private Graph2D graph;
 	private boolean onlyRemap = false;
 	private CustomRatio customRat;
 
@@ -99,7 +99,7 @@ public class OSMCoordinateVisualization extends ProminenceVisualization {
 	 * 
 	 * @param g
 	 */
-	public void setGraph(V g) {
+	public void setGraph(Graph2D g) {
 		this.graph = g;
 	}
 
@@ -138,7 +138,7 @@ public class OSMCoordinateVisualization extends ProminenceVisualization {
 	 * 
 	 * @param longAtt
 	 */
-	public void setLongAtt(AttributeInterface<p> longAtt) {
+	public void setLongAtt(AttributeInterface<Node> longAtt) {
 		this.longAtt = longAtt;
 	}
 
@@ -148,7 +148,7 @@ public class OSMCoordinateVisualization extends ProminenceVisualization {
 	 * 
 	 * @param latAtt
 	 */
-	public void setLatAtt(AttributeInterface<p> latAtt) {
+	public void setLatAtt(AttributeInterface<Node> latAtt) {
 		this.latAtt = latAtt;
 	}
 	

@@ -12,10 +12,10 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Converts existing network node positions into polar coordinates. This plug-in
@@ -28,10 +28,10 @@ public class PolarCoordinatesVisualization implements NodeVisualization {
 	public static Logger logger = Logger.getLogger(PolarCoordinatesVisualization.class);
 
 	private Network network;
-	private V graph;
+	private Graph2D graph;
 	private boolean selection;
 	private Point2D.Double centerPoint;
-	private Vector<p> nodes;
+	private Vector<Node> nodes;
 
 	// is the attribute mapped to the angle or length
 	protected boolean mapToAngle = true;
@@ -45,10 +45,10 @@ public class PolarCoordinatesVisualization implements NodeVisualization {
 	private boolean scaleToView = false;
 
 	// graphattribut to use, used for visualization
-	private AttributeInterface<p> attribute;
+	private AttributeInterface<Node> attribute;
 	// values of length or angle
-	private s lengthMap;
-	private s angleMap;
+	private NodeMap lengthMap;
+	private NodeMap angleMap;
 
 	// coordinate grid
 	private boolean displayLevels;
@@ -95,7 +95,7 @@ public class PolarCoordinatesVisualization implements NodeVisualization {
 			// node with value 5 then sits at startAngle + 180.
 			double scale = signedRange / (xMax - xMin);
 			// remap angle
-			for (p node : nodes) {
+			for (Node node : nodes) {
 				// map to angle
 				angleMap.setDouble(node, startAngle + (attribute.getDouble(node) - xMin)
 						* scale);
@@ -116,7 +116,7 @@ public class PolarCoordinatesVisualization implements NodeVisualization {
 		else {
 			// All nodes go on the horizontal ray to the right of the center at their current
 			// distance. startAngle and range are not used here.
-			for (p node : nodes) {
+			for (Node node : nodes) {
 				double length = lengthMap.getDouble(node);
 
 				double newX = centerPoint.x + length;
@@ -152,7 +152,7 @@ public class PolarCoordinatesVisualization implements NodeVisualization {
 				factor = 100;
 			}
 			// remap length
-			for (p node : nodes) {
+			for (Node node : nodes) {
 				// proportional length
 				double length = lengthMap.getDouble(node);
 				double newX;// new node position
@@ -176,7 +176,7 @@ public class PolarCoordinatesVisualization implements NodeVisualization {
 			}
 		} // all values are equal: every node is placed at distance 100 from the center
 		else {
-			for (p node : nodes) {
+			for (Node node : nodes) {
 				// proportional length
 				double length = lengthMap.getDouble(node);
 				double newX, newY;
@@ -204,7 +204,7 @@ public class PolarCoordinatesVisualization implements NodeVisualization {
 		// Starts at the lowest finite double so that any attribute value replaces it.
 		double xMax = -Double.MAX_VALUE;
 
-		for (p node : nodes) {
+		for (Node node : nodes) {
 			double tempValue = attribute.getDouble(node);
 			if (tempValue > xMax) {
 				xMax = tempValue;
@@ -220,7 +220,7 @@ public class PolarCoordinatesVisualization implements NodeVisualization {
 	private double getMinAttributeValue() {
 		double xMin = Double.MAX_VALUE;
 
-		for (p node : nodes) {
+		for (Node node : nodes) {
 			double tempValue = attribute.getDouble(node);
 			if (tempValue < xMin) {
 				xMin = tempValue;
@@ -261,7 +261,7 @@ public class PolarCoordinatesVisualization implements NodeVisualization {
 		// Determine the mean of all x and y coordinates
 		// first test whether nodes are selected
 		int nrOfNodes = 0;
-		q nodeCursor = graph.nodes();
+		NodeCursor nodeCursor = graph.nodes();
 		while (nodeCursor.ok()) {
 			// Selected nodes take priority. If any exist, the center is their mean and only they
 			// are moved.
@@ -303,10 +303,10 @@ public class PolarCoordinatesVisualization implements NodeVisualization {
 	 * init the node vector using the selection
 	 */
 	private void initNodeVector() {
-		nodes = new Vector<p>();
+		nodes = new Vector<Node>();
 
 		if (selection) {
-			q nodeCursor = graph.nodes();
+			NodeCursor nodeCursor = graph.nodes();
 			while (nodeCursor.ok()) {
 				if (graph.isSelected(nodeCursor.node())) {
 					nodes.add(nodeCursor.node());
@@ -314,7 +314,7 @@ public class PolarCoordinatesVisualization implements NodeVisualization {
 				nodeCursor.next();
 			}
 		} else {
-			q nodeCursor = graph.nodes();
+			NodeCursor nodeCursor = graph.nodes();
 			while (nodeCursor.ok()) {
 				nodes.add(nodeCursor.node());
 				nodeCursor.next();
@@ -336,7 +336,7 @@ public class PolarCoordinatesVisualization implements NodeVisualization {
 	 */
 	private void initlengthMap() {
 		lengthMap = graph.createNodeMap();
-		for (p node : nodes) {
+		for (Node node : nodes) {
 			double x = (graph.getCenterX(node) - centerPoint.x);
 			double y = (graph.getCenterY(node) - centerPoint.y);
 			lengthMap.setDouble(node, Math.sqrt(x * x + y * y));
@@ -359,7 +359,7 @@ public class PolarCoordinatesVisualization implements NodeVisualization {
 
 			// get length values of the nodes
 			initlengthMap();
-			for (p node : nodes) {
+			for (Node node : nodes) {
 				// every relevant node value
 				tempValue = lengthMap.getDouble(node);
 				if (maxValue < tempValue) {
@@ -414,7 +414,7 @@ public class PolarCoordinatesVisualization implements NodeVisualization {
 	 * @see de.caldenia.visualization.mapping.NodeVisualization#setWeight(AttributeInterface)
 	 */
 	@Override
-	public void setWeight(AttributeInterface<p> attribute) {
+	public void setWeight(AttributeInterface<Node> attribute) {
 		this.attribute = attribute;
 	}
 

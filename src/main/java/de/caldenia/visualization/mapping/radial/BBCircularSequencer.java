@@ -8,12 +8,12 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.o;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.ListCell;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * Builds a circular node order for the whole network: every biconnected component is ordered on
@@ -32,7 +32,7 @@ public class BBCircularSequencer {
      * Rotates the list until top is at index 0 and keeps the cyclic order. top must be in the
      * list, or the loop never ends.
      */
-    private static void setAsFirst(List<p> nodes, p top) {
+    private static void setAsFirst(List<Node> nodes, Node top) {
     	while (!nodes.get(0).equals(top))
     		nodes.add(nodes.remove(0));
     }
@@ -41,13 +41,13 @@ public class BBCircularSequencer {
     
     private GreedyCrossingReduction greedy;
     
-    private List<p>[] sortedComponents;
+    private List<Node>[] sortedComponents;
     
     private boolean[] isLayouted;
 
-    private r layout;
+    private NodeList layout;
     
-    private List<p> originalLayout;
+    private List<Node> originalLayout;
 
     public void setNetwork(Network net) {
         this.net = net;
@@ -56,11 +56,11 @@ public class BBCircularSequencer {
         greedy = new GreedyCrossingReduction(circGraph);
     }
 
-	public void setEdgeWeight(b edgeWeight) {
+	public void setEdgeWeight(DataMap edgeWeight) {
         circGraph.setEdgeWeight(edgeWeight);
     }
     
-    public List<p> getLayout() {
+    public List<Node> getLayout() {
 		return originalLayout;
     }
 	/**
@@ -73,30 +73,30 @@ public class BBCircularSequencer {
 		for (int bc = 0; bc < circGraph.getNumberOfBiComps(); bc++) {
 			doComponentLayout(bc);
 		}
-		layout = new r();
+		layout = new NodeList();
 		// Reset for every run. addComponent marks each component it places, so each one is
 		// inserted only once.
 		isLayouted = new boolean[circGraph.getNumberOfBiComps()];
 		for (int bc = 0; bc < circGraph.getNumberOfBiComps(); bc++) {
 			if (!isLayouted[bc]) {
-				p firstNode = sortedComponents[bc].get(0);
-				o cell = layout.addLast(firstNode);
+				Node firstNode = sortedComponents[bc].get(0);
+				ListCell cell = layout.addLast(firstNode);
 				logger.debug("component 0. inserting " + (firstNode.d() + 1) + " at end");
 				addComponent(bc, cell, true);
 			}
 		}
 		logger.debug("layout size: " + layout.size());
 		// The result is mapped back to the nodes of the original network.
-		originalLayout = new LinkedList<p>();
+		originalLayout = new LinkedList<Node>();
 		{
-			q cn = layout.a();
+			NodeCursor cn = layout.a();
 			while (cn.ok()) {
 				originalLayout.add(circGraph.getGraphCopier().getOriginal(cn
 						.node()));
 				cn.next();
 			}
 		}
-		for (p n : net.getGraph2D().getNodeArray()) {
+		for (Node n : net.getGraph2D().getNodeArray()) {
 			if (n.a() == 0) {
 				originalLayout.add(n);
 			}
@@ -108,16 +108,16 @@ public class BBCircularSequencer {
 	}
     private void doComponentLayout(int bc) {
 		// A set, because nodes shared by several edges of the component must appear only once.
-		Set<p> nodes = new HashSet<p>();
+		Set<Node> nodes = new HashSet<Node>();
         {
-			e ec = circGraph.getBiconnectedComponentEdges(bc).a();
+			EdgeCursor ec = circGraph.getBiconnectedComponentEdges(bc).a();
             while (ec.ok()) {
                 nodes.add(ec.edge().c());
                 nodes.add(ec.edge().d());
                 ec.next();
             }
         }
-        List<p> result = greedy.doBiconnectedLayout(nodes);
+        List<Node> result = greedy.doBiconnectedLayout(nodes);
         // Two or fewer nodes have only one circular order, so sifting is skipped for them.
         if (result.size() > 2) {
             sifting.setInitalLayout(result);
@@ -131,15 +131,15 @@ public class BBCircularSequencer {
 	 * Inserts the component's nodes one after another, either forward (after) or backward (before)
 	 * from cell. The first node is already in the layout at cell, so it is not inserted again.
 	 */
-	private void addComponent(int bc, o cell, boolean posAfter) {
+	private void addComponent(int bc, ListCell cell, boolean posAfter) {
         isLayouted[bc] = true;
-        o currentCell = cell;
+        ListCell currentCell = cell;
         int nodeCounter = 0;
-        for (p currentNode : sortedComponents[bc]) {
+        for (Node currentNode : sortedComponents[bc]) {
             if (nodeCounter != 0) {
                 logger.debug("component " + bc + ". inserting " + (currentNode.d() + 1)
                         + (posAfter ? " after " : " before ")
-                        + (((p) currentCell.c()).d() + 1));
+                        + (((Node) currentCell.c()).d() + 1));
                 if (posAfter) {
                     currentCell = layout.insertAfter(currentNode, currentCell);
                 } else {
@@ -150,8 +150,8 @@ public class BBCircularSequencer {
                 int articulationIndex = 0;
                 // The cell next to the articulation node in insertion direction; the components
                 // placed at this node end next to it.
-                o boundaryCell = posAfter ? currentCell.a() : currentCell.b();
-				e ec = currentNode.j();
+                ListCell boundaryCell = posAfter ? currentCell.a() : currentCell.b();
+				EdgeCursor ec = currentNode.j();
                 while (ec.ok()) {
                     int nextBiconnected = circGraph.getBiconnectedComponentIndex(ec.edge());
                     // Every component at this articulation node that is not yet placed is rotated

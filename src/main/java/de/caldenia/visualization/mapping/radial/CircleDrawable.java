@@ -5,13 +5,12 @@ import de.caldenia.base.Mediator;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
-
-import org.calderio.graphml.P.M;
+import org.calderio.graphml.P.Drawable;
 
 /**
  * Draws concentric circles around a center point.
  */
-class CircleDrawable implements M {
+class CircleDrawable implements Drawable {
 
 	private final double centerX, centerY, dist;
 	private final int levelCount;

@@ -6,15 +6,15 @@ import de.caldenia.util.UnderlyingUndirectedGraph;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.N.x;
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.f;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.N.Maps;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeList;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Holds an undirected copy of a network together with its biconnected components. Edges and nodes
@@ -27,13 +27,13 @@ public class CircularLayoutGraph {
 
     private final UnderlyingUndirectedGraph graphCopier;
 
-    private g edgeWeight;
+    private EdgeMap edgeWeight;
 
-    private g biCompMap;
+    private EdgeMap biCompMap;
 
-	private f[] biCompList;
+	private EdgeList[] biCompList;
 
-    private s articulationNodes;
+    private NodeMap articulationNodes;
 
     private int numberOfBiComps;
 
@@ -44,19 +44,19 @@ public class CircularLayoutGraph {
 
     private void init() {
 
-        h currentGraph = getModifiedGraph();
+        Graph currentGraph = getModifiedGraph();
 
         // compute the biconnected components
         biCompMap = currentGraph.createEdgeMap();
         articulationNodes = currentGraph.createNodeMap();
 
-        numberOfBiComps = i.a(currentGraph,
+        numberOfBiComps = GraphConnectivity.a(currentGraph,
                                         biCompMap,
                                         articulationNodes);
 
         // Edge lists per component. A component index from getBiconnectedComponentIndex selects an
         // entry here.
-        biCompList = i.a(currentGraph, biCompMap, numberOfBiComps);
+        biCompList = GraphConnectivity.a(currentGraph, biCompMap, numberOfBiComps);
 
     }
 
@@ -64,13 +64,13 @@ public class CircularLayoutGraph {
      * The edge weight and the component maps are unusable after this call.
      */
     public void dispose() {
-        h currentGraph = getModifiedGraph();
+        Graph currentGraph = getModifiedGraph();
         currentGraph.disposeEdgeMap(edgeWeight);
         currentGraph.disposeEdgeMap(biCompMap);
         currentGraph.disposeNodeMap(articulationNodes);
     }
 
-    public void setEdgeWeight (b inputEdgeWeight) {
+    public void setEdgeWeight (DataMap inputEdgeWeight) {
         edgeWeight = graphCopier.getAccumulatedEdgeWeight(inputEdgeWeight);
     }
 
@@ -90,39 +90,39 @@ public class CircularLayoutGraph {
     public void expandPaths() {
     }
 
-    public h getModifiedGraph() {
+    public Graph getModifiedGraph() {
         return graphCopier.getGraphCopy();
     }
     
     /**
 	 * @return Returns the edgeWeight.
 	 */
-	public g getModifiedEdgeWeight() {
+	public EdgeMap getModifiedEdgeWeight() {
 		return edgeWeight;
 	}
     
-    public int getBiconnectedComponentIndex(d e) {
+    public int getBiconnectedComponentIndex(Edge e) {
         return biCompMap.getInt(e);
     }
     
     /**
      * index must lie in [0, getNumberOfBiComps()).
      */
-    public f getBiconnectedComponentEdges(int index) {
+    public EdgeList getBiconnectedComponentEdges(int index) {
         return biCompList[index];
     }
     
-    public boolean isArticulationNode(p v) {
+    public boolean isArticulationNode(Node v) {
         return articulationNodes.getBool(v);
     }
     
     /**
      * Numbers the nodes by their place in the list, e.g. [a, b, c] gives a=0, b=1, c=2.
      */
-    static s getNodeNumbering(List<p> layout) {
-        s nodeNumbers = x.a(new int[layout.size()]);
+    static NodeMap getNodeNumbering(List<Node> layout) {
+        NodeMap nodeNumbers = Maps.a(new int[layout.size()]);
         int counter = 0;
-        for (p v : layout) {
+        for (Node v : layout) {
             nodeNumbers.setInt(v, counter);
             ++counter;
         }
@@ -132,10 +132,10 @@ public class CircularLayoutGraph {
      * Counts pairs of edges of the network that cross when nodes are placed on a circle in the
      * given order. This checks every pair, so the cost is quadratic in the number of edges.
      */
-    static public int getNumberOfCrossings(Network network, List<p> layout) {
-        s indices = getNodeNumbering(layout);
+    static public int getNumberOfCrossings(Network network, List<Node> layout) {
+        NodeMap indices = getNodeNumbering(layout);
         int result = 0;
-        d[] edges = network.getGraph2D().getEdgeArray();
+        Edge[] edges = network.getGraph2D().getEdgeArray();
         for (int i = 0; i < edges.length; ++i) {
             int min1 = indices.getInt(edges[i].c());
             int max1 = indices.getInt(edges[i].d());

@@ -2,9 +2,9 @@ package de.caldenia.visualization.mapping.radial;
 
 import java.util.List;
 
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
 
 /**
  * Reorders a circular node sequence. setGraph and setInitalLayout come before doLayout, and
@@ -12,16 +12,16 @@ import org.calderio.graphml.h.p;
  */
 public interface CircularSifting {
 
-    public abstract void setGraph(h originalGraph,
-            b originalEdgeWeight);
+    public abstract void setGraph(Graph originalGraph,
+            DataMap originalEdgeWeight);
 
-    public abstract void setInitalLayout(p[] layout);
+    public abstract void setInitalLayout(Node[] layout);
 
-    public abstract void setInitalLayout(List<p> layout);
+    public abstract void setInitalLayout(List<Node> layout);
 
     public abstract void cleanUp();
 
-    public abstract List<p> getLayout();
+    public abstract List<Node> getLayout();
 
     /**
      * Improves the order of the initial layout.

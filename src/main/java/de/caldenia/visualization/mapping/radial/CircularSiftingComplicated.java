@@ -6,16 +6,16 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.N.x;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.o;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.N.Maps;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.ListCell;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Circular sifting: each node in turn is moved to the place in the cycle with the lowest weighted
@@ -23,19 +23,19 @@ import org.calderio.graphml.h.s;
  */
 public class CircularSiftingComplicated implements CircularSifting {
 
-	private h graph;
+	private Graph graph;
 
-	private r layout;
+	private NodeList layout;
 
-	private Set<p> nodesForLayout;
+	private Set<Node> nodesForLayout;
 
-	private b weight;
+	private DataMap weight;
 
 	private boolean improvedLastRound;
 
-	private s nodePositions;
+	private NodeMap nodePositions;
 
-	private r procSeq;
+	private NodeList procSeq;
 
 	private AdjacencyTable adjacencyTable;
 
@@ -55,10 +55,10 @@ public class CircularSiftingComplicated implements CircularSifting {
 	}
 
 	@Override
-	public void setGraph(h originalGraph, b originalEdgeWeight) {
+	public void setGraph(Graph originalGraph, DataMap originalEdgeWeight) {
 		graph = originalGraph;
 		weight = originalEdgeWeight;
-		nodePositions = x.a(new int[graph.N()]);
+		nodePositions = Maps.a(new int[graph.N()]);
 		if (layout != null) {
 			updateNodePositions();
 			adjacencyTable = new AdjacencyTable();
@@ -66,19 +66,19 @@ public class CircularSiftingComplicated implements CircularSifting {
 	}
 
 	@Override
-	public void setInitalLayout(List<p> l) {
-		setInitialLayoutInternal(new r(l.iterator()));
+	public void setInitalLayout(List<Node> l) {
+		setInitialLayoutInternal(new NodeList(l.iterator()));
 	}
 
 	@Override
-	public void setInitalLayout(p[] l) {
-		setInitialLayoutInternal(new r(l));
+	public void setInitalLayout(Node[] l) {
+		setInitialLayoutInternal(new NodeList(l));
 	}
 
-	private void setInitialLayoutInternal(r l) {
+	private void setInitialLayoutInternal(NodeList l) {
 		layout = l;
-		procSeq = new r(l);
-		nodesForLayout = new HashSet<p>(l);
+		procSeq = new NodeList(l);
+		nodesForLayout = new HashSet<Node>(l);
 		nodeCount = l.size();
 		intervals = new IntervalWrapper(nodeCount);
 		improvedLastRound = true;
@@ -94,11 +94,11 @@ public class CircularSiftingComplicated implements CircularSifting {
 	}
 
 	@Override
-	public r getLayout() {
+	public NodeList getLayout() {
 		return layout;
 	}
 
-	public List<p> getLayoutList() {
+	public List<Node> getLayoutList() {
 		return layout;
 	}
 
@@ -123,25 +123,25 @@ public class CircularSiftingComplicated implements CircularSifting {
 		improvedLastRound = false;
 		++count;
 		int result = 0;
-		for (q op = procSeq.a(); op.ok(); op.next()) {
+		for (NodeCursor op = procSeq.a(); op.ok(); op.next()) {
 			result += nextNode(op.node());
 		}
 		return result;
 	}
 
-	public int nextNode(p v) {
-		o start = layout.findCell(v);
+	public int nextNode(Node v) {
+		ListCell start = layout.findCell(v);
 		int origPosition = nodePositions.getInt(v);
 		adjacencyTable.getInfo(v).sortByPositions();
 		double currentCtr = 0;
 		double minCtr = 0;
-		o minPos = start;
+		ListCell minPos = start;
 		// Moves v past the following nodes one by one. currentCtr accumulates the crossing change,
 		// and minPos keeps the best place. Because minCtr starts at 0, v moves only when the
 		// change is strictly negative.
-		for (o tst = layout.cyclicPred(start), c = layout.cyclicSucc(start); !c
+		for (ListCell tst = layout.cyclicPred(start), c = layout.cyclicSucc(start); !c
 				.equals(tst); c = layout.cyclicSucc(c)) {
-			currentCtr += countCrossDiff(v, (p) c.c());
+			currentCtr += countCrossDiff(v, (Node) c.c());
 			if (currentCtr < minCtr) {
 				minCtr = currentCtr;
 				minPos = c;
@@ -170,7 +170,7 @@ public class CircularSiftingComplicated implements CircularSifting {
 		return (int) Math.round(minCtr);
 	}
 
-	double countCrossDiff(final p v1, final p v2) {
+	double countCrossDiff(final Node v1, final Node v2) {
 
 		// Neighbour positions are measured cyclically from v2's position. Positions below it are
 		// wrapped past the end of the cycle.
@@ -190,30 +190,30 @@ public class CircularSiftingComplicated implements CircularSifting {
 		AdjacencyInfo.AdjacencyMember m2 = info2.getFirst();
 		double v1Load = 0;
 		double v2Load = 0;
-		for (e ec = v1.j(); ec.ok(); ec.next()) {
+		for (EdgeCursor ec = v1.j(); ec.ok(); ec.next()) {
 			if (info1.neighbors.contains(ec.edge().a(v1))) {
 				v1Load += weight.getDouble(ec.edge());
 			}
 		}
-		for (e ec = v2.j(); ec.ok(); ec.next()) {
+		for (EdgeCursor ec = v2.j(); ec.ok(); ec.next()) {
 			if (info2.neighbors.contains(ec.edge().a(v2))) {
 				v2Load += weight.getDouble(ec.edge());
 			}
 		}
 		Object n1 = null;
 		Object n2 = null;
-		d e1 = null;
-		d e2 = null;
+		Edge e1 = null;
+		Edge e2 = null;
 		if (m1.ok() && m2.ok()) {
-			p v1n = m1.getNode();
-			for (e ec = v1.j(); ec.ok(); ec.next()) {
+			Node v1n = m1.getNode();
+			for (EdgeCursor ec = v1.j(); ec.ok(); ec.next()) {
 				if (ec.edge().a(v1).equals(v1n)) {
 					e1 = ec.edge();
 					break;
 				}
 			}
-			p v2n = m2.getNode();
-			for (e ec = v2.j(); ec.ok(); ec.next()) {
+			Node v2n = m2.getNode();
+			for (EdgeCursor ec = v2.j(); ec.ok(); ec.next()) {
 				if (ec.edge().a(v2).equals(v2n)) {
 					e2 = ec.edge();
 					break;
@@ -272,11 +272,11 @@ public class CircularSiftingComplicated implements CircularSifting {
 		return adjacencyTable;
 	}
 
-	s getNodePositions() {
+	NodeMap getNodePositions() {
 		return nodePositions;
 	}
 
-	int getNodePosition(p v) {
+	int getNodePosition(Node v) {
 		return nodePositions.getInt(v);
 	}
 
@@ -285,23 +285,23 @@ public class CircularSiftingComplicated implements CircularSifting {
 	 */
 	private void updateNodePositions() {
 		int pos = 0;
-		for (q cn = layout.a(); cn.ok(); cn.next(), ++pos) {
+		for (NodeCursor cn = layout.a(); cn.ok(); cn.next(), ++pos) {
 			nodePositions.setInt(cn.node(), pos);
 		}
 	}
 
 	class AdjacencyTable {
-		private final s table;
+		private final NodeMap table;
 
 		public AdjacencyTable() {
-			table = x.a(new Object[graph.N()]);
-			for (q cn = layout.a(); cn.ok(); cn.next()) {
-				p v = cn.node();
+			table = Maps.a(new Object[graph.N()]);
+			for (NodeCursor cn = layout.a(); cn.ok(); cn.next()) {
+				Node v = cn.node();
 				table.set(v, new AdjacencyInfo(v));
 			}
 		}
 
-		AdjacencyInfo getInfo(p v) {
+		AdjacencyInfo getInfo(Node v) {
 			return (AdjacencyInfo) table.get(v);
 		}
 	}
@@ -315,9 +315,9 @@ public class CircularSiftingComplicated implements CircularSifting {
 		class AdjacencyMember {
 			private int index;
 
-			private o current;
+			private ListCell current;
 
-			private final o start;
+			private final ListCell start;
 
 			protected AdjacencyMember() {
 				start = myCell;
@@ -336,8 +336,8 @@ public class CircularSiftingComplicated implements CircularSifting {
 				return nodePositions.getInt(getNode());
 			}
 
-			public p getNode() {
-				return (p) current.c();
+			public Node getNode() {
+				return (Node) current.c();
 			}
 
 			public boolean ok() {
@@ -356,13 +356,13 @@ public class CircularSiftingComplicated implements CircularSifting {
 				}
 			}
 
-			public r getSuccNodes() {
+			public NodeList getSuccNodes() {
 				if (current == null) {
 					return null;
 				}
-				r result = new r();
+				NodeList result = new NodeList();
 				result.add(current.c());
-				for (o tmp = current; true;) {
+				for (ListCell tmp = current; true;) {
 					tmp = tmp.a() == null ? neighbors.firstCell() : tmp
 							.a();
 					if (tmp.equals(start)) {
@@ -373,8 +373,8 @@ public class CircularSiftingComplicated implements CircularSifting {
 				return result;
 			}
 
-			public d getEdgeCurrentMe() {
-				for (e ec = me.j(); ec.ok(); ec.next()) {
+			public Edge getEdgeCurrentMe() {
+				for (EdgeCursor ec = me.j(); ec.ok(); ec.next()) {
 					if (ec.edge().a(me).equals(current.c())) {
 						return ec.edge();
 					}
@@ -383,24 +383,24 @@ public class CircularSiftingComplicated implements CircularSifting {
 			}
 		};
 
-		private final r neighbors = new r();
+		private final NodeList neighbors = new NodeList();
 
-		private o hiddenCell;
+		private ListCell hiddenCell;
 
-		private o hiddenCellPred;
+		private ListCell hiddenCellPred;
 
 		private int oldPos;
 
-		private o myCell;
+		private ListCell myCell;
 
-		private final p me;
+		private final Node me;
 
 		/**
 		 * Only neighbours that take part in the layout are kept. The node itself is also added to
 		 * the list, which is why size() subtracts one.
 		 */
-		public AdjacencyInfo(p v) {
-			for (q cn = v.m(); cn.ok(); cn.next()) {
+		public AdjacencyInfo(Node v) {
+			for (NodeCursor cn = v.m(); cn.ok(); cn.next()) {
 				if (nodesForLayout.contains(cn.node())) {
 					neighbors.add(cn.node());
 				}
@@ -412,7 +412,7 @@ public class CircularSiftingComplicated implements CircularSifting {
 			oldPos = -1;
 		}
 
-		public void hide(p v) {
+		public void hide(Node v) {
 			// Only one cell can be hidden at a time. unhide must be called before hiding another
 			// one.
 			if (hiddenCell != null) {
@@ -441,7 +441,7 @@ public class CircularSiftingComplicated implements CircularSifting {
 			hiddenCellPred = null;
 		}
 
-		public void setPositionTo(p v) {
+		public void setPositionTo(Node v) {
 			if (oldPos >= 0) {
 				throw new IllegalStateException("First reset position to old one.");
 			}
@@ -492,7 +492,7 @@ public class CircularSiftingComplicated implements CircularSifting {
 		}
 
 		private void findMe() {
-			for (o cn = neighbors.firstCell(); cn != null; cn = cn.a()) {
+			for (ListCell cn = neighbors.firstCell(); cn != null; cn = cn.a()) {
 				if (cn.c().equals(me)) {
 					myCell = cn;
 					break;

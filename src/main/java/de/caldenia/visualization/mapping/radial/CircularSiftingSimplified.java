@@ -10,12 +10,12 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Reorders a fixed circular order of nodes: each node in turn is tried at every other slot and
@@ -24,25 +24,25 @@ import org.calderio.graphml.h.s;
 public class CircularSiftingSimplified implements CircularSifting {
     private static Logger logger = Logger.getLogger(CircularSiftingSimplified.class);
 
-    private h graph;
-    private b weight;
+    private Graph graph;
+    private DataMap weight;
 
-    private s positions;
-    private p[] layout;
+    private NodeMap positions;
+    private Node[] layout;
 
     @Override
-    public void setGraph(h g, b w) {
+    public void setGraph(Graph g, DataMap w) {
         graph = g;
         weight = w;
     }
 
     @Override
-    public void setInitalLayout(List<p> newLayout) {
-        setInitalLayout(newLayout.toArray(new p[0]));
+    public void setInitalLayout(List<Node> newLayout) {
+        setInitalLayout(newLayout.toArray(new Node[0]));
     }
 
     @Override
-    public void setInitalLayout(p[] newLayout) {
+    public void setInitalLayout(Node[] newLayout) {
         cleanUp();
         // The array is kept as given, not copied, so later moves rearrange the caller's array in
         // place.
@@ -64,10 +64,10 @@ public class CircularSiftingSimplified implements CircularSifting {
     }
 
     @Override
-    public List<p> getLayout() {
+    public List<Node> getLayout() {
         // Returns a fresh list, so callers cannot reorder the internal array through it.
-        List<p> result = new LinkedList<p>();
-        for (p node : layout) {
+        List<Node> result = new LinkedList<Node>();
+        for (Node node : layout) {
             result.add(node);
         }
         return result;
@@ -93,7 +93,7 @@ public class CircularSiftingSimplified implements CircularSifting {
         double totalReduction = 0;
         double reduction;
 
-        for (p v : layout) {
+        for (Node v : layout) {
             if (v.a() == 0) {
                 continue;
             }
@@ -131,7 +131,7 @@ public class CircularSiftingSimplified implements CircularSifting {
         return totalReduction;
     }
 
-    private double countIntraCrossingsDiff(p a, p b) {
+    private double countIntraCrossingsDiff(Node a, Node b) {
         // a goes before b:
         ArrayList<EdgeTargetData> adjacencyListA = new ArrayList<EdgeTargetData>();
         double totalA = buildAdjacencyList(adjacencyListA, a, b, positions.getInt(b));
@@ -177,11 +177,11 @@ public class CircularSiftingSimplified implements CircularSifting {
         return diff;
     }
 
-    protected double buildAdjacencyList(ArrayList<EdgeTargetData> adjacencyListA, p a, p b, int posB) {
+    protected double buildAdjacencyList(ArrayList<EdgeTargetData> adjacencyListA, Node a, Node b, int posB) {
         double total = 0;
-        e out = a.j();
+        EdgeCursor out = a.j();
         while (out.ok()) {
-            p opposite = out.edge().a(a);
+            Node opposite = out.edge().a(a);
             // Edges to nodes without a position, and edges between a and b, are left out.
             if (positions.get(opposite) != null && !opposite.equals(a) && !opposite.equals(b)) {
                 // opposite is placed and not a or b
@@ -195,7 +195,7 @@ public class CircularSiftingSimplified implements CircularSifting {
         return total;
     }
 
-    private void setNodePosition(p v, int newPos) {
+    private void setNodePosition(Node v, int newPos) {
         int oldPos = Helper4Array.contains(layout, v);
         assert oldPos != -1;
 
@@ -215,11 +215,11 @@ public class CircularSiftingSimplified implements CircularSifting {
 
     }
 
-    protected int getNodePosition(p node) {
+    protected int getNodePosition(Node node) {
         return positions.getInt(node);
     }
 
-    protected h getGraph() {
+    protected Graph getGraph() {
         return graph;
     }
 
@@ -233,9 +233,9 @@ public class CircularSiftingSimplified implements CircularSifting {
 
     protected class EdgeTargetData {
         private final int pos;
-        private final d edge;
+        private final Edge edge;
 
-        public EdgeTargetData(d edge, int pos) {
+        public EdgeTargetData(Edge edge, int pos) {
             this.pos = pos;
             this.edge = edge;
         }

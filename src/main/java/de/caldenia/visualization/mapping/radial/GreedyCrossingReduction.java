@@ -5,10 +5,10 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 
 public class GreedyCrossingReduction {
 
@@ -21,27 +21,27 @@ public class GreedyCrossingReduction {
     /**
      * Consumes the given set: every vertex is removed from it as it is placed.
      */
-    public List<p> doBiconnectedLayout(Set<p> vertices) {
+    public List<Node> doBiconnectedLayout(Set<Node> vertices) {
 
         if (vertices.size() == 0) {
-            return new LinkedList<p>();
+            return new LinkedList<Node>();
         }
-        g weight = circGraph.getModifiedEdgeWeight();
+        EdgeMap weight = circGraph.getModifiedEdgeWeight();
         // For a placed node, w holds its edge weight to still unplaced nodes; for an unplaced
         // node, its edge weight to placed nodes.
-        s w = circGraph.getModifiedGraph().createNodeMap();
+        NodeMap w = circGraph.getModifiedGraph().createNodeMap();
 
-        LinkedList<p> layout = new LinkedList<p>();
+        LinkedList<Node> layout = new LinkedList<Node>();
 
         // place first node
-        p first = vertices.iterator().next();
+        Node first = vertices.iterator().next();
         vertices.remove(first);
         layout.add(first);
 
         // recompute weights
-        e ec = first.j();
+        EdgeCursor ec = first.j();
         while (ec.ok()) {
-            p v = ec.edge().a(first);
+            Node v = ec.edge().a(first);
             if (vertices.contains(v)) {
                 w.setDouble(v, w.getDouble(v) + weight.getDouble(ec.edge()));
                 w.setDouble(first, w.getDouble(first) + weight.getDouble(ec.edge()));
@@ -50,7 +50,7 @@ public class GreedyCrossingReduction {
         }
 
         // add vertices until none are left
-        p node;
+        Node node;
         while (!vertices.isEmpty()) {
             // Picks the unplaced node most strongly tied to the current layout; ties keep the
             // first in iteration order.
@@ -61,7 +61,7 @@ public class GreedyCrossingReduction {
             // recompute weights
             ec = node.j();
             while (ec.ok()) {
-                p v = ec.edge().a(node);
+                Node v = ec.edge().a(node);
                 if (layout.contains(v)) {
                     // Edges to the new node are no longer open, so their weight leaves each placed
                     // neighbour's count.
@@ -100,7 +100,7 @@ public class GreedyCrossingReduction {
             // recompute weights
             ec = node.j();
             while (ec.ok()) {
-                p v = ec.edge().a(node);
+                Node v = ec.edge().a(node);
                 if (vertices.contains(v)) {
                     w.setDouble(v, w.getDouble(v) + weight.getDouble(ec.edge()));
                     w.setDouble(node, w.getDouble(node) + weight.getDouble(ec.edge()));
@@ -114,10 +114,10 @@ public class GreedyCrossingReduction {
         return layout;
     }
 
-    private p getHighest(Collection<p> vertices, s w) {
+    private Node getHighest(Collection<Node> vertices, NodeMap w) {
         double max = Double.MIN_VALUE;
-        p maxNode = vertices.iterator().next();
-        for (p v : vertices) {
+        Node maxNode = vertices.iterator().next();
+        for (Node v : vertices) {
             if (max < w.getDouble(v)) {
                 maxNode = v;
                 max = w.getDouble(maxNode);

@@ -6,11 +6,11 @@ import de.caldenia.base.Network;
 import java.util.Arrays;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 public class HorCordAssignment {
 
@@ -20,31 +20,31 @@ public class HorCordAssignment {
      */
     private static final int ORIENT_COUNT = RadialLevelVisualization.Orientation.values().length;
 
-    protected V viewGraph;
-    protected List<p>[] levels;
+    protected Graph2D viewGraph;
+    protected List<Node>[] levels;
     protected int maxLevel;
 
-    protected AttributeInterface<p> level;
-    protected AttributeInterface<p> pos;
-    protected AttributeInterface<d> inner_segment_map;
-    protected List<p>[] upper_neighbors;
-    protected List<p>[] lower_neighbors;
+    protected AttributeInterface<Node> level;
+    protected AttributeInterface<Node> pos;
+    protected AttributeInterface<Edge> inner_segment_map;
+    protected List<Node>[] upper_neighbors;
+    protected List<Node>[] lower_neighbors;
     protected boolean[] edge_is_marked;
 
     protected double[][] xPositions;
 
     protected double[] xMedian;
 
-    protected p[] root;
+    protected Node[] root;
 
-    protected p[] align;
+    protected Node[] align;
 
-    p[] sink;
+    Node[] sink;
     double[] shift;
     double[] x;
     private boolean compactLeft = true;
 
-    public HorCordAssignment(Network n, List<p>[] levels, AttributeInterface<p> level, AttributeInterface<p> pos, List<p>[] upper_neighbors, List<p>[] lower_neighbors) {
+    public HorCordAssignment(Network n, List<Node>[] levels, AttributeInterface<Node> level, AttributeInterface<Node> pos, List<Node>[] upper_neighbors, List<Node>[] lower_neighbors) {
 
         this.viewGraph = n.getGraph2D();
 
@@ -59,7 +59,7 @@ public class HorCordAssignment {
         if (!n.getEdgeAttributeManager().isAttribute("inner_seg")) {
             return;
         }
-        this.inner_segment_map = (AttributeInterface<d>) n.getEdgeAttributeManager().getAttribute("inner_seg");
+        this.inner_segment_map = (AttributeInterface<Edge>) n.getEdgeAttributeManager().getAttribute("inner_seg");
 
         {
             // One flag per entry of viewGraph.E(); flags set in preprocess make vertical_alignment
@@ -98,7 +98,7 @@ public class HorCordAssignment {
         double minWidth = Double.MAX_VALUE;
         int smallest = -1;
 
-        q nc = viewGraph.nodes();
+        NodeCursor nc = viewGraph.nodes();
         while (nc.ok()) {
             int idx = nc.node().d();
             for (int i = 1; i < ORIENT_COUNT; i++) {
@@ -171,7 +171,7 @@ public class HorCordAssignment {
 
     public void preprocess() {
 
-        p v;
+        Node v;
 
         // Positions are 1-based. For each level pair, nodes of level i+1 are grouped between
         // consecutive inner-segment edges into level i; edges of a group reaching level i outside
@@ -180,11 +180,11 @@ public class HorCordAssignment {
             int startK = 0, m = 1;
             for (int lk = 1; lk <= levels[i + 1].size(); lk++) {
                 int k = 0;
-                p lk_node = null;
+                Node lk_node = null;
                 v = levels[i + 1].get(lk - 1);
-                e ec = v.j();
+                EdgeCursor ec = v.j();
                 while (ec.ok()) {
-                    d edge = ec.edge();
+                    Edge edge = ec.edge();
                     if (inner_segment_map.getBool(edge)) {
                         if (level.getInt(edge.a(v)) == i) {
                             lk_node = edge.a(v);
@@ -202,8 +202,8 @@ public class HorCordAssignment {
                     // per level.
                     for (; m <= lk; m++) {
                         v = levels[i + 1].get(m - 1);
-                        for (p w : upper_neighbors[v.d()]) {
-                            d e = v.c(w);
+                        for (Node w : upper_neighbors[v.d()]) {
+                            Edge e = v.c(w);
                             int ww = pos.getInt(w);
                             if ((ww < l || ww > k1) && e != null) {
                                 edge_is_marked[e.b()] = true;
@@ -218,9 +218,9 @@ public class HorCordAssignment {
 
     void vertical_alignment(boolean isTop, boolean isLeft) {
 
-        this.root = new p[viewGraph.N()];
-        this.align = new p[viewGraph.N()];
-        q nc = viewGraph.nodes();
+        this.root = new Node[viewGraph.N()];
+        this.align = new Node[viewGraph.N()];
+        NodeCursor nc = viewGraph.nodes();
 
         // Every node starts as its own single-node block.
         while (nc.ok()) {
@@ -256,12 +256,12 @@ public class HorCordAssignment {
             }
 
             for (int k = start_node; (isLeft && k <= levels[i].size()) || (!isLeft && k > 0); k = ((isLeft) ? k + 1 : k - 1)) {
-                p v_k = levels[i].get(k - 1);
-                p[] v_k_neighbors = null;
+                Node v_k = levels[i].get(k - 1);
+                Node[] v_k_neighbors = null;
                 if (isTop) {
-                    v_k_neighbors = (upper_neighbors[v_k.d()]).toArray(new p[0]);
+                    v_k_neighbors = (upper_neighbors[v_k.d()]).toArray(new Node[0]);
                 } else {
-                    v_k_neighbors = lower_neighbors[v_k.d()].toArray(new p[0]);
+                    v_k_neighbors = lower_neighbors[v_k.d()].toArray(new Node[0]);
                 }
 
                 if (v_k_neighbors.length > 0) {
@@ -279,8 +279,8 @@ public class HorCordAssignment {
                     for (int m = start; (isLeft && m <= ceil) || (!isLeft && m >= floor); m = ((isLeft) ? m + 1 : m - 1)) {
                         // A node already aligned in this pass is not aligned again.
                         if (align[v_k.d()] == v_k) {
-                            p u_m = v_k_neighbors[m];
-                            d u_m_v_k = u_m.c(v_k);
+                            Node u_m = v_k_neighbors[m];
+                            Edge u_m_v_k = u_m.c(v_k);
                             if (u_m_v_k != null) {
                                 if (!edge_is_marked[u_m_v_k.b()]) {
                                     // r is the position of the last aligned neighbour; requiring
@@ -305,14 +305,14 @@ public class HorCordAssignment {
 
     void horizontal_compaction(boolean isTop, boolean isLeft) {
 
-        sink = new p[viewGraph.N()];
+        sink = new Node[viewGraph.N()];
         shift = new double[viewGraph.N()];
 
         x = new double[viewGraph.N()];
         compactLeft = isLeft;
 
         {
-            q nc = viewGraph.nodes();
+            NodeCursor nc = viewGraph.nodes();
             while (nc.ok()) {
                 sink[nc.node().d()] = nc.node();
                 // Infinity means no shift recorded for that class; NaN marks a block not yet
@@ -323,7 +323,7 @@ public class HorCordAssignment {
             }
         }
         {
-            q nc = viewGraph.nodes();
+            NodeCursor nc = viewGraph.nodes();
             while (nc.ok()) {
                 if (root[nc.node().d()] == nc.node()) {
                     place_block(nc.node());
@@ -337,9 +337,9 @@ public class HorCordAssignment {
         double[] tmpx = new double[x.length];
         System.arraycopy(x, 0, tmpx, 0, tmpx.length);
         {
-            q nc = viewGraph.nodes();
+            NodeCursor nc = viewGraph.nodes();
             while (nc.ok()) {
-                p v = nc.node(), u = root[nc.node().d()];
+                Node v = nc.node(), u = root[nc.node().d()];
                 x[v.d()] = tmpx[u.d()];
                 double s = shift[sink[u.d()].d()];
                 if (s < Double.POSITIVE_INFINITY) {
@@ -353,19 +353,19 @@ public class HorCordAssignment {
         }
     }
 
-    void place_block(p v) {
+    void place_block(Node v) {
 
         // Double.compare treats NaN as equal to NaN, unlike ==, so this detects an unplaced block.
         if (Double.compare(x[v.d()], Double.NaN) == 0) {
             int idx = v.d();
             x[idx] = 0.0;
-            p w = v;
+            Node w = v;
             do {
                 // The first position in compaction direction has no neighbour; otherwise the left
                 // neighbour is at index pos - 2 and the right one at index pos of the 1-based list.
                 if (compactLeft ? pos.getInt(w) > 1 : pos.getInt(w) < levels[level.getInt(w)].size()) {
-                    p w_pred = levels[level.getInt(w)].get(compactLeft ? pos.getInt(w) - 2 : pos.getInt(w));
-                    p u = root[w_pred.d()];
+                    Node w_pred = levels[level.getInt(w)].get(compactLeft ? pos.getInt(w) - 2 : pos.getInt(w));
+                    Node u = root[w_pred.d()];
                     int idx_u = u.d();
 
                     // The neighbour's block must be placed first, as its x is read below.

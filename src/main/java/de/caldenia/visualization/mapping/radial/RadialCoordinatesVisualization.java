@@ -18,14 +18,15 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.N.DoubleDataMapAdapter;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * The layouter/visualiation for radial algorithms.
@@ -37,30 +38,30 @@ public class RadialCoordinatesVisualization implements NodeVisualization {
     @SuppressWarnings("unused")
 	private static final Logger logger = Logger.getLogger(RadialCoordinatesVisualization.class);
 	private Network net;
-	private AttributeInterface<p> weight;
-	private AttributeInterface<d> edgeWeight;
+	private AttributeInterface<Node> weight;
+	private AttributeInterface<Edge> edgeWeight;
 	private Scope scope;
 
-	private s nodeAngles;
-	private s nodeRadius;
+	private NodeMap nodeAngles;
+	private NodeMap nodeRadius;
 
 	@SuppressWarnings("unused")
-	private final Set<p> centralNodes;
+	private final Set<Node> centralNodes;
 	@SuppressWarnings("unused")
-	private final Set<p> outerNodes;
+	private final Set<Node> outerNodes;
 	@SuppressWarnings("unused")
 	private Extrema extrema;
 	@SuppressWarnings("unused")
-	private s stdNodeWeight;
+	private NodeMap stdNodeWeight;
 
 	/**
 	 * Node maps created per run; cleanUp disposes every map listed here.
 	 */
-	private final List<s> tmpNodeMaps;
+	private final List<NodeMap> tmpNodeMaps;
 	/**
 	 * Hiders collected per run; cleanUp unhides through each of them to restore hidden edges.
 	 */
-	private final List<u> allHiders;
+	private final List<GraphHider> allHiders;
 
 	private final Point2D center = new Point2D.Double(0,0);
 	
@@ -71,19 +72,19 @@ public class RadialCoordinatesVisualization implements NodeVisualization {
 	private final double centralOffset = 60 * Math.PI;
 	
 	public RadialCoordinatesVisualization(){
-		 tmpNodeMaps = new LinkedList<s>();
-		 allHiders = new LinkedList<u>();
-		 centralNodes = new HashSet<p>();
-		 outerNodes = new HashSet<p>();
+		 tmpNodeMaps = new LinkedList<NodeMap>();
+		 allHiders = new LinkedList<GraphHider>();
+		 centralNodes = new HashSet<Node>();
+		 outerNodes = new HashSet<Node>();
 		 scope = Scope.COMPLETE;
 	}
 
 	@Override
-	public void setWeight(AttributeInterface<p> weight) {
+	public void setWeight(AttributeInterface<Node> weight) {
 		this.weight = weight;
 	}
 
-	public void setEdgeWeight(AttributeInterface<d> edgeWeight) {
+	public void setEdgeWeight(AttributeInterface<Edge> edgeWeight) {
 		this.edgeWeight = edgeWeight;
 	}
 
@@ -115,11 +116,11 @@ public class RadialCoordinatesVisualization implements NodeVisualization {
 	 * The finally block restores hidden elements and disposes the temporary maps even if sorting
 	 * or angle calculation throws.
 	 */
-	public List<p> getLayout() {
+	public List<Node> getLayout() {
 		try{
 			init();
 			calculateAnglesFromPositions();
-			p[] nodes = net.getGraph2D().getNodeArray();
+			Node[] nodes = net.getGraph2D().getNodeArray();
 			// Resulting order is by ascending angle, clockwise from the positive y axis.
 			Arrays.sort(nodes, new NodeAngleComparator());
 			return Arrays.asList(nodes);
@@ -135,7 +136,7 @@ public class RadialCoordinatesVisualization implements NodeVisualization {
 		centralNodes.clear();
 		outerNodes.clear();
 
-		V graph = net.getGraph2D();
+		Graph2D graph = net.getGraph2D();
 
 		// The angle map must exist before any layout step writes angles, so init always runs
 		// first.
@@ -159,13 +160,13 @@ public class RadialCoordinatesVisualization implements NodeVisualization {
 		
 		// dispose nodemaps 
 		
-		for(s nmap: tmpNodeMaps){
+		for(NodeMap nmap: tmpNodeMaps){
 			net.getGraph2D().disposeNodeMap(nmap);
 		}
 		tmpNodeMaps.clear();
 		
 		// restore all hidden nodes and edges
-		for(u hider: allHiders){
+		for(GraphHider hider: allHiders){
 			hider.unhideAll();
 		}
 		allHiders.clear();
@@ -210,24 +211,24 @@ public class RadialCoordinatesVisualization implements NodeVisualization {
 			seq.doLayout();		
 
 			// The sequencer's circular order becomes evenly spaced angles.
-			p[] order=(p[])seq.getLayout().toArray(new p[0]);
+			Node[] order=(Node[])seq.getLayout().toArray(new Node[0]);
 			calculateEquidistantAngles(order);
 			break;
 		}
 		case IMPROVE:{
 
 			UnderlyingUndirectedGraph network = new UnderlyingUndirectedGraph(net);
-			g edgW = network.getAccumulatedEdgeWeight(new UnconfirmedEdgeWeightWrapper(edgeWeight));
+			EdgeMap edgW = network.getAccumulatedEdgeWeight(new UnconfirmedEdgeWeightWrapper(edgeWeight));
 
 			calculateAnglesFromPositions();
-			p[] order = net.getGraph2D().getNodeArray();
+			Node[] order = net.getGraph2D().getNodeArray();
 			Arrays.sort(order, new NodeAngleComparator());
 
 			//map the current order to the undirected copy
-			List<p> initLayout = new LinkedList<p>();
+			List<Node> initLayout = new LinkedList<Node>();
 			// Sifting runs on the undirected copy, so the current order is translated to copy
 			// nodes and the results are mapped back with getOriginal.
-			for (p node : order) {
+			for (Node node : order) {
 				initLayout.add(network.getCopy(node));
 			}
 
@@ -239,7 +240,7 @@ public class RadialCoordinatesVisualization implements NodeVisualization {
 			locOpt.cleanUp();
 
 			int i=0;
-			for (p node : (List<p>) optOrder) {
+			for (Node node : (List<Node>) optOrder) {
 				// The i-th node of n gets 2*pi*i/n, e.g. 4 nodes give 0, pi/2, pi, 3pi/2.
 				double angle = (2*Math.PI * i)/optOrder.size();
 				nodeAngles.setDouble(network.getOriginal(node), angle);
@@ -251,7 +252,7 @@ public class RadialCoordinatesVisualization implements NodeVisualization {
 		}
 		case EQUALIZE:{
 			calculateAnglesFromPositions();
-			p []order=net.getGraph2D().getNodeArray();
+			Node []order=net.getGraph2D().getNodeArray();
 			Arrays.sort(order,new NodeAngleComparator());
 			calculateEquidistantAngles(order);
 			break;
@@ -271,9 +272,9 @@ public class RadialCoordinatesVisualization implements NodeVisualization {
 	 * exactly at the center gets 0.
 	 */
 	private void calculateAnglesFromPositions(){
-        V graph = net.getGraph2D();
+        Graph2D graph = net.getGraph2D();
 
-		q nc=graph.nodes();
+		NodeCursor nc=graph.nodes();
 		while(nc.ok()){
 			double theta=0;
 			
@@ -302,7 +303,7 @@ public class RadialCoordinatesVisualization implements NodeVisualization {
 	 * With exactly one central node, that node gets angle 0 and is left out of the count, so the
 	 * others share the full circle. An empty array sets nothing.
 	 */
-	private void calculateEquidistantAngles(p[] nodeArray)
+	private void calculateEquidistantAngles(Node[] nodeArray)
 	{
 		int numberOfNodes = nodeArray.length;
 		boolean zeroCentered = (centralNodes.size() == 1);
@@ -311,7 +312,7 @@ public class RadialCoordinatesVisualization implements NodeVisualization {
 		}
 		double angle = 2.0d*Math.PI/(double)numberOfNodes;
 		double currentAngle = 0;
-		for (p node : nodeArray)
+		for (Node node : nodeArray)
 		{
 			if (zeroCentered && centralNodes.contains(node))
 			{
@@ -327,7 +328,7 @@ public class RadialCoordinatesVisualization implements NodeVisualization {
 
 	private void doPlaceNodes()
 	{
-		V graph = net.getGraph2D();
+		Graph2D graph = net.getGraph2D();
 
 		// maxRadius is seeded with the smallest positive double, not the most negative one.
 		double minRadius = Double.MAX_VALUE;
@@ -335,9 +336,9 @@ public class RadialCoordinatesVisualization implements NodeVisualization {
 		int numberMinRadius = 0;
 
 
-		q nc=graph.nodes();
+		NodeCursor nc=graph.nodes();
 		while(nc.ok()){		
-			p node=nc.node();
+			Node node=nc.node();
 
 			if (node != null)
 			{
@@ -362,10 +363,10 @@ public class RadialCoordinatesVisualization implements NodeVisualization {
 			nc.next();
 		}
 
-		q nc2=graph.nodes();
+		NodeCursor nc2=graph.nodes();
 		while(nc2.ok()){
 
-			p node=nc2.node();
+			Node node=nc2.node();
 
 			if (node != null)
 			{
@@ -395,9 +396,9 @@ public class RadialCoordinatesVisualization implements NodeVisualization {
 		return true;
 	}
 
-	private class NodeAngleComparator implements Comparator<p>{
+	private class NodeAngleComparator implements Comparator<Node>{
 		@Override
-		public int compare(p n1, p n2)
+		public int compare(Node n1, Node n2)
 		{
 			double n1Angle = nodeAngles.getDouble(n1);
 			double n2Angle = nodeAngles.getDouble(n2);
@@ -410,13 +411,13 @@ public class RadialCoordinatesVisualization implements NodeVisualization {
 			return result;
 		}
 	}
-	public static class UnconfirmedEdgeWeightWrapper extends org.calderio.graphml.N.q{
+	public static class UnconfirmedEdgeWeightWrapper extends DoubleDataMapAdapter{
 		private final double unconfirmedEdgeWeightFactor = 0.5;
 		
-		private final b map;
+		private final DataMap map;
 		private final Network network;
 		
-		public UnconfirmedEdgeWeightWrapper(AttributeInterface<d> edgeWeight) {
+		public UnconfirmedEdgeWeightWrapper(AttributeInterface<Edge> edgeWeight) {
 			this.network = edgeWeight.getManager().getNetwork();
 			this.map = edgeWeight.getDataMap();
 		}
@@ -428,7 +429,7 @@ public class RadialCoordinatesVisualization implements NodeVisualization {
 
 			// Edges that are neither confirmed nor selected count at half weight, e.g. 4 becomes
 			// 2.
-			if(!network.isConfirmed((d) key) && !network.getGraph2D().isSelected((d) key)){
+			if(!network.isConfirmed((Edge) key) && !network.getGraph2D().isSelected((Edge) key)){
 				weight *= unconfirmedEdgeWeightFactor;
 			}
 			return weight;

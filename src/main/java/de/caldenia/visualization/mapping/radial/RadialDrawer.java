@@ -7,16 +7,16 @@ import java.awt.Point;
 import java.awt.Rectangle;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 public class RadialDrawer extends ProminenceDrawer
 {
 	
 	private static final Logger logger = Logger.getLogger(RadialDrawer.class);
 	
-    private s nodeAngles;
+    private NodeMap nodeAngles;
     
     protected Rectangle nodesArea;
 	protected Rectangle linesArea;
@@ -29,15 +29,15 @@ public class RadialDrawer extends ProminenceDrawer
 		if (linesArea == null)
 		{
 			double maxRadius = 0;
-			p maxNode = graph.nodes().node();
+			Node maxNode = graph.nodes().node();
 			
 			// Starting at the drawing width means maxNode changes only for a node whose outer edge
 			// reaches beyond that width. Otherwise it stays the first node.
 			double maxDistance = drawingArea.getWidth();
 			
-			for (q nc=graph.nodes();nc.ok();nc.next())
+			for (NodeCursor nc=graph.nodes();nc.ok();nc.next())
             {
-				p n = nc.node();
+				Node n = nc.node();
 				double size = getSize(n)/2;
                 if (size > maxRadius) maxRadius = size;
 				
@@ -88,7 +88,7 @@ public class RadialDrawer extends ProminenceDrawer
 		
 		
 		
-		q nc= graph.nodes();
+		NodeCursor nc= graph.nodes();
 		while (nc.ok())
 		{
 			
@@ -159,12 +159,12 @@ public class RadialDrawer extends ProminenceDrawer
 		return (Rectangle)nodesArea;
 	}
     
-    public void setNodeAngles(s nodeAngles)
+    public void setNodeAngles(NodeMap nodeAngles)
     {
     	this.nodeAngles = nodeAngles;
     }
     
-    protected double getSize(p n){
+    protected double getSize(Node n){
     	return Math.max(graph.getHeight(n), graph.getWidth(n));
     }
 }

@@ -2,11 +2,10 @@ package de.caldenia.visualization.mapping.radial;
 
 import de.caldenia.base.Mediator;
 import de.caldenia.util.Lang;
+import org.calderio.graphml.L.LayoutModule;
+import org.calderio.graphml.M.OptionHandler;
 
-import org.calderio.graphml.L.b;
-import org.calderio.graphml.M.N;
-
-public class RadialLevelLayouterModule extends b{
+public class RadialLevelLayouterModule extends LayoutModule{
 	
 	final static String HORIZORIENT = Lang.getString("layoutAlgo.radial_level.horizontalOrientation"); 
 	final static String RADIAL = Lang.getString("layoutAlgo.radial_level.doRadialLayouting");
@@ -19,8 +18,8 @@ public class RadialLevelLayouterModule extends b{
 	}
 	
 	@Override
-	protected N createOptionHandler(){
-		N op = new N(getModuleName());
+	protected OptionHandler createOptionHandler(){
+		OptionHandler op = new OptionHandler(getModuleName());
 		// The chosen index is used directly as an Orientation ordinal, so the entries must follow
 		// enum order, with index 0 as the default.
 		op.a(HORIZORIENT, createOrientationStringArray(), 0);
@@ -36,7 +35,7 @@ public class RadialLevelLayouterModule extends b{
 	public void mainrun() {
 		
 		
-		N op = getOptionHandler();
+		OptionHandler op = getOptionHandler();
 		int horizontalOrientation = op.g(HORIZORIENT);
 		
 		boolean doRadialLayout = op.e(RADIAL);

@@ -13,16 +13,16 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Point;
 import org.calderio.graphml.routing.ViewItem;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.aY;
-
-import org.calderio.graphml.P.t;
-import org.calderio.graphml.P.u;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Bend;
+import org.calderio.graphml.P.BendCursor;
+import org.calderio.graphml.P.LineType;
 
 /**
  * Lays out a layered graph either as horizontal rows or as concentric rings. A node's level is the
@@ -34,14 +34,14 @@ public class RadialLevelVisualization implements NodeVisualization {
   public static final String FEATURE_ID = "layoutAlgo.radial_level";
 
   protected Network network;
-  protected List<p>[] levels;
+  protected List<Node>[] levels;
   protected int maxLevel;
-  protected List<p>[] upper_neighbors;
-  protected List<p>[] lower_neighbors;
+  protected List<Node>[] upper_neighbors;
+  protected List<Node>[] lower_neighbors;
   private Orientation orientation;
   private boolean radialEnabled, backgroundEnabled;
   private boolean updateEnabled = true;
-  private AttributeInterface<p> weight;
+  private AttributeInterface<Node> weight;
 
   public static enum Orientation {
     MEDIAN, UPPERLEFT, UPPERRIGHT, LOWERLEFT, LOWERRIGHT;
@@ -71,7 +71,7 @@ public class RadialLevelVisualization implements NodeVisualization {
   }
 
   @Override
-  public void setWeight(AttributeInterface<p> weight) {
+  public void setWeight(AttributeInterface<Node> weight) {
     this.weight = weight;
   }
 
@@ -92,8 +92,8 @@ public class RadialLevelVisualization implements NodeVisualization {
 
   @Override
   public void doLayout() {
-    final V graph = network.getGraph2D();
-    final org.calderio.graphml.P.as view = (org.calderio.graphml.P.as) graph.getCurrentView();
+    final Graph2D graph = network.getGraph2D();
+    final Graph2DView view = (Graph2DView) graph.getCurrentView();
 
     // Both node attributes must exist, otherwise the graph is left as it is.
     if (!network.getNodeAttributeManager().isAttribute("level") || !network.getNodeAttributeManager().isAttribute("pos")) {
@@ -112,7 +112,7 @@ public class RadialLevelVisualization implements NodeVisualization {
     maxLevel = -1;
     // Levels are used as array indices, so every weight value must be a non-negative int. With no
     // nodes maxLevel stays -1 and levels gets length 0.
-    q nds = graph.nodes();
+    NodeCursor nds = graph.nodes();
     while (nds.ok()) {
       if (weight.getInt(nds.node()) > maxLevel)
         maxLevel = weight.getInt(nds.node());
@@ -127,11 +127,11 @@ public class RadialLevelVisualization implements NodeVisualization {
     lower_neighbors = new ArrayList[graph.nodeCount()];
     nds = graph.nodes();
     while (nds.ok()) {
-      upper_neighbors[nds.node().index()] = new ArrayList<p>();
-      lower_neighbors[nds.node().index()] = new ArrayList<p>();
+      upper_neighbors[nds.node().index()] = new ArrayList<Node>();
+      lower_neighbors[nds.node().index()] = new ArrayList<Node>();
       int level = weight.getInt(nds.node());
       if (levels[level] == null)
-        levels[level] = new ArrayList<p>();
+        levels[level] = new ArrayList<Node>();
       levels[level].add(nds.node());
       nds.next();
     }
@@ -140,10 +140,10 @@ public class RadialLevelVisualization implements NodeVisualization {
       Collections.sort(levels[i], comppos);
 
     // build up and compute neighborhoods
-    e cur = graph.edges();
+    EdgeCursor cur = graph.edges();
     while (cur.ok()) {
-      p source = network.getSource(cur.edge());
-      p target = network.getTarget(cur.edge());
+      Node source = network.getSource(cur.edge());
+      Node target = network.getTarget(cur.edge());
       // The upper neighbour is the end one level closer to 0. An edge between equal or
       // non-adjacent levels stops the layout here, after the selection has already been cleared.
       if (weight.getInt(source) == weight.getInt(target) + 1) {
@@ -182,7 +182,7 @@ public class RadialLevelVisualization implements NodeVisualization {
 
     // reset edge realizers and write layout to graph
     if (!radialEnabled) {
-      p[] array = graph.getNodeArray();
+      Node[] array = graph.getNodeArray();
       int degree0noderadius = 0;
       nds = graph.nodes();
       while (nds.ok()) {
@@ -190,23 +190,23 @@ public class RadialLevelVisualization implements NodeVisualization {
         graph.setCenter(array[index], hor_cord[index], radii[index]);
         nds.next();
       }
-      e edges = graph.edges();
+      EdgeCursor edges = graph.edges();
       while (edges.ok()) {
         int target = edges.edge().target().index();
 
         // Every edge gets a fresh straight realizer, so earlier bends are dropped.
         CaldeniaPolyLineEdgeRealizer polyEdgeRealizer = new CaldeniaPolyLineEdgeRealizer();
         polyEdgeRealizer.clearBends();
-        polyEdgeRealizer.setLineType(aY.STRAIGHT);
+        polyEdgeRealizer.setLineType(LineType.STRAIGHT);
         graph.setRealizer(edges.edge(), polyEdgeRealizer);
         edges.next();
       }
-      LayoutUtils.fitGraph(graph, view.getSize().width, new m(0, 0));
+      LayoutUtils.fitGraph(graph, view.getSize().width, new Point(0, 0));
       Mediator.getInstance().getWindow().doFitContent();
 
     } else {
 
-      p centralNode = null;
+      Node centralNode = null;
       double max = 0;
       // remove central node if necessary
       boolean removeCentralNode = false;
@@ -224,7 +224,7 @@ public class RadialLevelVisualization implements NodeVisualization {
         radii[centralNode.index()] = 0;
         for (int i = 1; i < maxLevel; i++)
           levels[i] = levels[i + 1];
-        levels[maxLevel] = new ArrayList<p>();
+        levels[maxLevel] = new ArrayList<Node>();
         maxLevel--;
       }
       // max is the widest hor_cord span over the levels, plus a gap of 1/i. Angle =
@@ -233,7 +233,7 @@ public class RadialLevelVisualization implements NodeVisualization {
       for (int i = 1; i <= maxLevel; i++) {
         double u_bound = Double.MIN_VALUE;
         double o_bound = Double.MAX_VALUE;
-        for (p node: levels[i]) {
+        for (Node node: levels[i]) {
           if (hor_cord[node.index()] < o_bound)
             o_bound = hor_cord[node.index()];
           if (hor_cord[node.index()] > u_bound)
@@ -247,7 +247,7 @@ public class RadialLevelVisualization implements NodeVisualization {
       double[] y = new double[graph.nodeCount()];
 
       int degree0noderadius = 0;
-      p[] array = graph.getNodeArray();
+      Node[] array = graph.getNodeArray();
       nds = graph.nodes();
       while (nds.ok()) {
         int index = nds.node().index();
@@ -257,7 +257,7 @@ public class RadialLevelVisualization implements NodeVisualization {
         nds.next();
       }
 
-      e edges = graph.edges();
+      EdgeCursor edges = graph.edges();
       while (edges.ok()) {
         int source = edges.edge().source().index();
         int target = edges.edge().target().index();
@@ -268,12 +268,12 @@ public class RadialLevelVisualization implements NodeVisualization {
         if (removeCentralNode && ((edges.edge().source() == centralNode) || (edges.edge().target() == centralNode))) {
           CaldeniaPolyLineEdgeRealizer polyEdgeRealizer = new CaldeniaPolyLineEdgeRealizer();
           polyEdgeRealizer.clearBends();
-          polyEdgeRealizer.setLineType(aY.STRAIGHT);
+          polyEdgeRealizer.setLineType(LineType.STRAIGHT);
           graph.setRealizer(edges.edge(), polyEdgeRealizer);
         } else {
           CaldeniaSplineEdgeRealizer splineEdgeRealizer = new CaldeniaSplineEdgeRealizer();
           splineEdgeRealizer.clearBends();
-          splineEdgeRealizer.setLineType(aY.STRAIGHT);
+          splineEdgeRealizer.setLineType(LineType.STRAIGHT);
           for (double d = 0.2; d < 1; d += 0.2) {
             double tx = (1 - d) * hor_cord[source] + d * hor_cord[target];
             double tr = (1 - d) * radii[source] + d * radii[target];
@@ -306,8 +306,8 @@ public class RadialLevelVisualization implements NodeVisualization {
       // The bounding box is taken before fitGraph so the bends can be mapped from the same
       // unscaled box as the nodes.
       double[] containingRect = LayoutUtils.getBoundingBox(graph);
-      LayoutUtils.fitGraph(graph, view.getSize().width, new m(0, 0));
-      fitGraphBends(graph, view.getSize().width, new m(0, 0), containingRect);
+      LayoutUtils.fitGraph(graph, view.getSize().width, new Point(0, 0));
+      fitGraphBends(graph, view.getSize().width, new Point(0, 0), containingRect);
 
     }
   }
@@ -322,7 +322,7 @@ public class RadialLevelVisualization implements NodeVisualization {
   // Maps every bend from containingRect into a box size wide, with height scaled to keep the
   // aspect ratio, offset by translation. For example, x range 0..10 with size 100 puts x = 5 at
   // 50. An axis with zero extent collapses onto the translation.
-  private void fitGraphBends(V graph, double size, m translation, double[] containingRect) {
+  private void fitGraphBends(Graph2D graph, double size, Point translation, double[] containingRect) {
     if (containingRect == null)
       return;
     double midx = 0.0;
@@ -347,9 +347,9 @@ public class RadialLevelVisualization implements NodeVisualization {
       maxViewSize = 0;
     }
 
-    u bends = graph.bends();
+    BendCursor bends = graph.bends();
     while (bends.ok()) {
-      t bend = bends.bend();
+      Bend bend = bends.bend();
 
       double x = bend.getX();
       double y = bend.getY();

@@ -13,13 +13,14 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.b;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.N.DoubleDataMapAdapter;
+import org.calderio.graphml.h.DataMap;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * Finds an angle for each node around a centre and, depending on scope, a cyclic node order.
@@ -27,24 +28,24 @@ import org.calderio.graphml.h.s;
 public class RadialSequencer {
 
   private ProminenceModel model;
-  private s nodeAngles;
-  private List<p> nodeSequence;
+  private NodeMap nodeAngles;
+  private List<Node> nodeSequence;
   private RadialVisualization.Scope scope;
-  private AttributeInterface<d> edgeWeight;
+  private AttributeInterface<Edge> edgeWeight;
   private Point center;
 
 
   /**
    * Edges that are neither confirmed nor selected count with half their weight.
    */
-  public static class UnconfirmedEdgeWeightWrapper extends org.calderio.graphml.N.q {
+  public static class UnconfirmedEdgeWeightWrapper extends DoubleDataMapAdapter {
     //weight multiplicator for unconfirmed edges
     private final double unconfirmedEdgeWeightFactor = 0.5;
 
-    private final b map;
+    private final DataMap map;
     private final Network network;
 
-    public UnconfirmedEdgeWeightWrapper(AttributeInterface<d> edgeWeight) {
+    public UnconfirmedEdgeWeightWrapper(AttributeInterface<Edge> edgeWeight) {
       network = edgeWeight.getManager().getNetwork();
       map = edgeWeight.getDataMap();
     }
@@ -52,7 +53,7 @@ public class RadialSequencer {
     @Override
     public double getDouble(Object key) {
       double t = map.getDouble(key);
-      if (!network.isConfirmed((d) key) && !network.getGraph2D().isSelected((d) key))
+      if (!network.isConfirmed((Edge) key) && !network.getGraph2D().isSelected((Edge) key))
         return t * unconfirmedEdgeWeightFactor;
       else
         return t;
@@ -62,9 +63,9 @@ public class RadialSequencer {
   /**
    * Orders by ascending angle. NaN angles compare equal to everything.
    */
-  private class NodeAngleComparator implements Comparator<p> {
+  private class NodeAngleComparator implements Comparator<Node> {
     @Override
-    public int compare(p n1, p n2) {
+    public int compare(Node n1, Node n2) {
       double a1 = nodeAngles.getDouble(n1);
       double a2 = nodeAngles.getDouble(n2);
       int result = 0;
@@ -79,7 +80,7 @@ public class RadialSequencer {
    * Starts a new sequence and a new angle map on every computation.
    */
   protected void init() {
-    nodeSequence = new LinkedList<p>();
+    nodeSequence = new LinkedList<Node>();
     nodeAngles = model.getNetwork().getGraph2D().createNodeMap();
     center = new Point();
   }
@@ -119,31 +120,31 @@ public class RadialSequencer {
       case IMPROVE : {
         UnderlyingUndirectedGraph undirectedGraph = new UnderlyingUndirectedGraph(model.getNetwork());
         UnconfirmedEdgeWeightWrapper wrapper = new UnconfirmedEdgeWeightWrapper(edgeWeight);
-        g map = undirectedGraph.getAccumulatedEdgeWeight(wrapper);
+        EdgeMap map = undirectedGraph.getAccumulatedEdgeWeight(wrapper);
         calculateAnglesFromPositions();
         nodeSequence.addAll(Arrays.asList(model.getNetwork().getGraph2D().getNodeArray()));
         Collections.sort(nodeSequence, new NodeAngleComparator());
-        List<p> initialOrder = new LinkedList<p>();
-        Iterator<p> it = nodeSequence.iterator();
+        List<Node> initialOrder = new LinkedList<Node>();
+        Iterator<Node> it = nodeSequence.iterator();
         while (it.hasNext()) {
-          p next = it.next();
-          p copy = undirectedGraph.getCopy(next);
+          Node next = it.next();
+          Node copy = undirectedGraph.getCopy(next);
           initialOrder.add(copy);
         }
         CircularSifting cosi = new CircularSiftingSimplified();
         cosi.setGraph(undirectedGraph.getGraphCopy(), map);
         cosi.setInitalLayout(initialOrder);
         cosi.doLayout();
-        List<p> siftedOrder = cosi.getLayout();
+        List<Node> siftedOrder = cosi.getLayout();
         cosi.cleanUp();
 
         int i = 0;
         // Even spacing with no special case for a maximum node. For example, 8 nodes step by π/4.
         double part = 2 * Math.PI / siftedOrder.size();
-        nodeSequence = new LinkedList<p>();
+        nodeSequence = new LinkedList<Node>();
         it = siftedOrder.iterator();
         while (it.hasNext()) {
-          p next = undirectedGraph.getOriginal(it.next());
+          Node next = undirectedGraph.getOriginal(it.next());
           nodeSequence.add(next);
           nodeAngles.setDouble(next, i * part);
           i++;
@@ -166,18 +167,18 @@ public class RadialSequencer {
       }
     }
   }
-  public List<p> getNodeSequence() {
+  public List<Node> getNodeSequence() {
     if (nodeSequence == null) computeNodeSequence();
     return nodeSequence;
   }
-  public s getNodeAngles() {
+  public NodeMap getNodeAngles() {
     if (nodeAngles == null) computeNodeSequence();
     return nodeAngles;
   }
   public void setScope(RadialVisualization.Scope scope) {
     this.scope = scope;
   }
-  public void setEdgeWeight(AttributeInterface<d> edgeWeight) {
+  public void setEdgeWeight(AttributeInterface<Edge> edgeWeight) {
     this.edgeWeight = edgeWeight;
   }
   public void setModel(ProminenceModel model) {
@@ -191,13 +192,13 @@ public class RadialSequencer {
    * With exactly one maximum node, that node is fixed at 0 and the others share n - 1 slots. For
    * example, 5 nodes put the other four at 0, π/2, π and 3π/2.
    */
-  private void calculateEquidistantAngles(List<p> nodes) {
+  private void calculateEquidistantAngles(List<Node> nodes) {
     int maxAngleCount = nodes.size();
     boolean singleMax = model.getMaximumNodes().size() == 1;
     if (singleMax) --maxAngleCount;
     double angleIncrement = 2 * Math.PI / maxAngleCount;
     double angle = 0.0;
-    for (p node : nodes) {
+    for (Node node : nodes) {
       if (singleMax && model.getMaximumNodes().contains(node)) {
         nodeAngles.setDouble(node,  0.0);
       } else {
@@ -211,8 +212,8 @@ public class RadialSequencer {
    * Results lie in [0, 2π). A node exactly on the centre gets 0.
    */
   private void calculateAnglesFromPositions() {
-    V graph = model.getNetwork().getGraph2D();
-    q nc = graph.nodes();
+    Graph2D graph = model.getNetwork().getGraph2D();
+    NodeCursor nc = graph.nodes();
     while (nc.ok()) {
       double angle = 0;
       double baseX = graph.getCenterX(nc.node()) - center.getX();

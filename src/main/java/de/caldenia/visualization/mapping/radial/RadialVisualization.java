@@ -10,16 +10,16 @@ import java.awt.Rectangle;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Radial prominence layout that places the nodes around a common center.
  */
-public class RadialVisualization extends ProminenceVisualization implements X {
+public class RadialVisualization extends ProminenceVisualization implements Layouter {
 
   /**
    * toString gives the labels shown to the user for each scope.
@@ -66,7 +66,7 @@ public class RadialVisualization extends ProminenceVisualization implements X {
     init();
     try {
       model = new ProminenceModel(net, nodeWeight, .1, false);
-      org.calderio.graphml.P.as v = (org.calderio.graphml.P.as) net.getGraph2D().getCurrentView();
+      Graph2DView v = (Graph2DView) net.getGraph2D().getCurrentView();
 
       sequencer.setModel(model);
       // A previous nodes area is reused as the centre only while the radial background is still
@@ -93,7 +93,7 @@ public class RadialVisualization extends ProminenceVisualization implements X {
     }
   }
 
-  public void setEdgeWeight(AttributeInterface<d> edgeWeight) {
+  public void setEdgeWeight(AttributeInterface<Edge> edgeWeight) {
     sequencer.setEdgeWeight(edgeWeight);
   }
 
@@ -119,7 +119,7 @@ public class RadialVisualization extends ProminenceVisualization implements X {
   /**
    * The returned list stays usable after clear, which only drops the sequencer's own reference.
    */
-  public List<p> getLayout() {
+  public List<Node> getLayout() {
     init();
     try {
       sequencer.setModel(model);
@@ -133,12 +133,12 @@ public class RadialVisualization extends ProminenceVisualization implements X {
    * Accepts any graph. The layout always works on net, not on the given LayoutGraph.
    */
   @Override
-  public boolean canLayout(Q graph) {
+  public boolean canLayout(LayoutGraph graph) {
     return true;
   }
 
   @Override
-  public void doLayout(Q graph) {
+  public void doLayout(LayoutGraph graph) {
     if (canLayout(graph))
       doLayout();
   }

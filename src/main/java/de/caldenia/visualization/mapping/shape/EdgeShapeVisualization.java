@@ -6,17 +6,17 @@ import de.caldenia.visualization.mapping.color.DiscreteColoring;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.P.aY;
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.P.LineType;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Shape visualization for edges.
  * 
  */
 @SuppressWarnings("nls")
-public class EdgeShapeVisualization extends ShapeVisualization<d, aY> implements EdgeVisualization {
+public class EdgeShapeVisualization extends ShapeVisualization<Edge, LineType> implements EdgeVisualization {
 
-	private Map<String, aY> mapping;
+	private Map<String, LineType> mapping;
 
 	public EdgeShapeVisualization() {
 		super("Property.edgeShape");
@@ -28,22 +28,22 @@ public class EdgeShapeVisualization extends ShapeVisualization<d, aY> implements
 	}
 
 	@Override
-	protected void shapeItems(List<d> items) {
-		for (d e : items) {
+	protected void shapeItems(List<Edge> items) {
+		for (Edge e : items) {
 			// Map keys must use the same formatting as DiscreteColoring.getFormattedString, or no
 			// entry will match.
 			String val = DiscreteColoring.getFormattedString(weight.get(e));
 			// Values with no entry, or an entry mapped to null, leave the edge's line type
 			// unchanged. setShapeMap must have been called before this runs.
 			if (mapping.containsKey(val) && (mapping.get(val) != null)) {
-				aY type = mapping.get(val);
+				LineType type = mapping.get(val);
 				network.getGraph2D().getRealizer(e).setLineType(type);
 			}
 		}
 	}
 
 	@Override
-	public void setShapeMap(Map<String, aY> mapping) {
+	public void setShapeMap(Map<String, LineType> mapping) {
 		this.mapping = mapping;
 
 	}

@@ -6,17 +6,17 @@ import de.caldenia.visualization.mapping.color.DiscreteColoring;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.P.ct;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.ShapeNodeRealizer;
+import org.calderio.graphml.h.Node;
 
 /**
  * Shape visualization for nodes.
  * 
  */
 @SuppressWarnings("nls")
-public class NodeShapeVisualization extends ShapeVisualization<p, ct> implements NodeVisualization {
+public class NodeShapeVisualization extends ShapeVisualization<Node, ShapeNodeRealizer> implements NodeVisualization {
 
-	private Map<String, ct> mapping;
+	private Map<String, ShapeNodeRealizer> mapping;
 
 	public NodeShapeVisualization() {
 		super("Property.nodeShape");
@@ -28,23 +28,23 @@ public class NodeShapeVisualization extends ShapeVisualization<p, ct> implements
 	}
 
 	@Override
-	protected void shapeItems(List<p> items) {
-		for (p n : items) {
+	protected void shapeItems(List<Node> items) {
+		for (Node n : items) {
 			String val = DiscreteColoring.getFormattedString(weight.get(n));
 			// Values with no entry, or an entry mapped to null, leave the node's shape unchanged.
 			// setShapeMap must have been called before this runs.
 			if (mapping.containsKey(val) && (mapping.get(val) != null)) {
-				ct shape = mapping.get(val);
+				ShapeNodeRealizer shape = mapping.get(val);
 				// Only the shape type is copied from the mapped realizer, so the node keeps its
 				// own size, colour and label.
-				ct nodeReal = (ct) network.getGraph2D().getRealizer(n);
+				ShapeNodeRealizer nodeReal = (ShapeNodeRealizer) network.getGraph2D().getRealizer(n);
 				nodeReal.setShapeType(shape.getShapeType());
 			}
 		}
 	}
 
 	@Override
-	public void setShapeMap(Map<String, ct> mapping) {
+	public void setShapeMap(Map<String, ShapeNodeRealizer> mapping) {
 		this.mapping = mapping;
 	}
 

@@ -8,8 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-
-import org.calderio.graphml.P.ct;
+import org.calderio.graphml.P.ShapeNodeRealizer;
 
 /**
  * Some static methods for node shapes.
@@ -64,26 +63,26 @@ public class NodeShapes {
 	 * 
 	 * @return an arraylist of nodeRealizers with basic shapes
 	 */
-	public static ArrayList<ct> getNodeShapeList() {
+	public static ArrayList<ShapeNodeRealizer> getNodeShapeList() {
 		// The polygon entry is not in this list, because getGroupNodeShapeList appends it as the
 		// last element. This order, not the byte order, fixes the indices used by
 		// getNodeShapeTexts and getByteToIndexMap.
-		ArrayList<ct> list = new ArrayList<ct>(11);
-		list.add(new ct((byte) 2));
-		list.add(new ct((byte) 5));
-		list.add(new ct((byte) 0));
-		list.add(new ct((byte) 8));
-		list.add(new ct((byte) 4));
-		list.add(new ct((byte) 7));
-		list.add(new ct((byte) 3));
-		list.add(new ct((byte) 6));
-		list.add(new ct((byte) 9));
-		list.add(new ct((byte) 1));
-		list.add(new ct((byte) 10));
+		ArrayList<ShapeNodeRealizer> list = new ArrayList<ShapeNodeRealizer>(11);
+		list.add(new ShapeNodeRealizer((byte) 2));
+		list.add(new ShapeNodeRealizer((byte) 5));
+		list.add(new ShapeNodeRealizer((byte) 0));
+		list.add(new ShapeNodeRealizer((byte) 8));
+		list.add(new ShapeNodeRealizer((byte) 4));
+		list.add(new ShapeNodeRealizer((byte) 7));
+		list.add(new ShapeNodeRealizer((byte) 3));
+		list.add(new ShapeNodeRealizer((byte) 6));
+		list.add(new ShapeNodeRealizer((byte) 9));
+		list.add(new ShapeNodeRealizer((byte) 1));
+		list.add(new ShapeNodeRealizer((byte) 10));
 
 		// Every sample is 40 by 40 at the origin with a gray fill, so the samples differ only in
 		// shape.
-		for (ct r : list) {
+		for (ShapeNodeRealizer r : list) {
 			r.setWidth(40);
 			r.setHeight(40);
 			r.setLocation(0, 0);
@@ -97,8 +96,8 @@ public class NodeShapes {
 	 * 
 	 * @return an arraylist of nodeRealizers with basic shapes and polygon shape
 	 */
-	public static ArrayList<ct> getGroupNodeShapeList() {
-		ArrayList<ct> list = getNodeShapeList();
+	public static ArrayList<ShapeNodeRealizer> getGroupNodeShapeList() {
+		ArrayList<ShapeNodeRealizer> list = getNodeShapeList();
 		// Added last, so with 11 basic shapes its index is 11.
 		CaldeniaGroupNodeRealizer groupReal = new CaldeniaGroupNodeRealizer(PolygonSimple.getDummy());
 		groupReal.setWidth(40);
@@ -134,7 +133,7 @@ public class NodeShapes {
 		// If two realizers report the same shape type, the later index wins.
 		HashMap<Byte, Integer> map = new HashMap<Byte, Integer>();
 		int index = 0;
-		for (ct r : getGroupNodeShapeList()) {
+		for (ShapeNodeRealizer r : getGroupNodeShapeList()) {
 			map.put(r.getShapeType(), index);
 			index++;
 		}

@@ -2,13 +2,13 @@ package de.caldenia.visualization.mapping.size;
 
 import de.caldenia.visualization.mapping.EdgeVisualization;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * A class responsible for edge label sizes.
  * 
  */
-public class EdgeLabelSizeVisualization extends SizeVisualization<d> implements EdgeVisualization {
+public class EdgeLabelSizeVisualization extends SizeVisualization<Edge> implements EdgeVisualization {
 
 	/**
 	 * The field initializer runs inside this(), so the String constructor overwrites this default
@@ -28,13 +28,13 @@ public class EdgeLabelSizeVisualization extends SizeVisualization<d> implements 
 	}
 
 	@Override
-	protected void setSize(d item, double size) {
+	protected void setSize(Edge item, double size) {
 		// Font sizes are whole numbers, so a size of 12.5 is set as 13.
 		viewGraph.getRealizer(item).getLabel().setFontSize((int) Math.round(size));
 	}
 
 	@Override
-	protected double getSize(d item) {
+	protected double getSize(Edge item) {
 		return viewGraph.getRealizer(item).getLabel().getFontSize();
 	}
 

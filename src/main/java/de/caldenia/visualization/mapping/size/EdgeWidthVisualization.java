@@ -3,13 +3,13 @@ package de.caldenia.visualization.mapping.size;
 import de.caldenia.gui.util.LineStroke;
 import de.caldenia.visualization.mapping.EdgeVisualization;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * A class responsible for the edge width.
  * 
  */
-public class EdgeWidthVisualization extends SizeVisualization<d> implements EdgeVisualization {
+public class EdgeWidthVisualization extends SizeVisualization<Edge> implements EdgeVisualization {
 
 	public EdgeWidthVisualization(double scale, double minimum, double maximum) {
 		super(scale, minimum, maximum);
@@ -24,12 +24,12 @@ public class EdgeWidthVisualization extends SizeVisualization<d> implements Edge
 	}
 
 	@Override
-	protected void setSize(d item, double size) {
+	protected void setSize(Edge item, double size) {
 		LineStroke.setLineWidth(viewGraph.getRealizer(item), size);
 	}
 
 	@Override
-	protected double getSize(d item) {
+	protected double getSize(Edge item) {
 		// The width is read from the current line type, while setSize changes it through
 		// LineStroke.
 		return viewGraph.getRealizer(item).getLineType().getLineWidth();

@@ -2,15 +2,15 @@ package de.caldenia.visualization.mapping.size;
 
 import de.caldenia.visualization.mapping.NodeVisualization;
 
-import org.calderio.graphml.P.bK;
-import org.calderio.graphml.P.ct;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.NodeLabel;
+import org.calderio.graphml.P.ShapeNodeRealizer;
+import org.calderio.graphml.h.Node;
 
 /**
  * A class responsible for the node area.
  * 
  */
-public class NodeAreaVisualization extends SizeVisualization<p> implements NodeVisualization {
+public class NodeAreaVisualization extends SizeVisualization<Node> implements NodeVisualization {
 
 	public NodeAreaVisualization(double scale, double minimum, double maximum) {
 		super(scale, minimum, maximum);
@@ -23,7 +23,7 @@ public class NodeAreaVisualization extends SizeVisualization<p> implements NodeV
 	}
 
 	@Override
-	protected void setSize(p n, double area) {
+	protected void setSize(Node n, double area) {
 		// With label adaption the mapped area is ignored and the node is fitted to its label
 		// instead.
 		if (getLabelAdaption()) {
@@ -38,9 +38,9 @@ public class NodeAreaVisualization extends SizeVisualization<p> implements NodeV
 		}
 	}
 
-	private void doLabelAdaption(p node) {
-		ct realizer = (ct) viewGraph.getRealizer(node);
-		bK label = realizer.getLabel();
+	private void doLabelAdaption(Node node) {
+		ShapeNodeRealizer realizer = (ShapeNodeRealizer) viewGraph.getRealizer(node);
+		NodeLabel label = realizer.getLabel();
 		double h = label.getHeight();
 		double w = label.getWidth();
 		double newH = h + 3;
@@ -90,7 +90,7 @@ public class NodeAreaVisualization extends SizeVisualization<p> implements NodeV
 	}
 
 	@Override
-	protected double getSize(p n) {
+	protected double getSize(Node n) {
 		return viewGraph.getWidth(n) * viewGraph.getHeight(n);
 	}
 

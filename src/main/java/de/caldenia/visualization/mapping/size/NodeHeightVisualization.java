@@ -2,15 +2,15 @@ package de.caldenia.visualization.mapping.size;
 
 import de.caldenia.visualization.mapping.NodeVisualization;
 
-import org.calderio.graphml.P.bK;
-import org.calderio.graphml.P.ct;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.NodeLabel;
+import org.calderio.graphml.P.ShapeNodeRealizer;
+import org.calderio.graphml.h.Node;
 
 /**
  * A class responsible for node height.
  * 
  */
-public class NodeHeightVisualization extends SizeVisualization<p> implements NodeVisualization {
+public class NodeHeightVisualization extends SizeVisualization<Node> implements NodeVisualization {
 
 	public NodeHeightVisualization(double scale, double minimum, double maximum) {
 		super(scale, minimum, maximum);
@@ -21,7 +21,7 @@ public class NodeHeightVisualization extends SizeVisualization<p> implements Nod
 	}
 
 	@Override
-	protected void setSize(p item, double size) {		
+	protected void setSize(Node item, double size) {		
 		// With label adaption the mapped height is ignored. The height becomes the label height
 		// plus 3, and the width stays as it is.
 		if(getLabelAdaption()){
@@ -33,15 +33,15 @@ public class NodeHeightVisualization extends SizeVisualization<p> implements Nod
 		}
 	}
 
-	private void doLabelAdaption(p node) {
-		ct realizer = (ct) viewGraph.getRealizer(node);
-		bK label = realizer.getLabel();
+	private void doLabelAdaption(Node node) {
+		ShapeNodeRealizer realizer = (ShapeNodeRealizer) viewGraph.getRealizer(node);
+		NodeLabel label = realizer.getLabel();
 		double newH = label.getHeight() + 3;
 		realizer.setHeight(newH);
 	}
 
 	@Override
-	protected double getSize(p item) {
+	protected double getSize(Node item) {
 		return viewGraph.getHeight(item);
 	}
 

@@ -2,13 +2,13 @@ package de.caldenia.visualization.mapping.size;
 
 import de.caldenia.visualization.mapping.NodeVisualization;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * A class responsible for node label sizes.
  * 
  */
-public class NodeLabelSizeVisualization extends SizeVisualization<p> implements NodeVisualization {
+public class NodeLabelSizeVisualization extends SizeVisualization<Node> implements NodeVisualization {
 
 	/**
 	 * The field initializer runs inside this(), so the String constructor overwrites this default
@@ -28,13 +28,13 @@ public class NodeLabelSizeVisualization extends SizeVisualization<p> implements 
 	}
 
 	@Override
-	protected void setSize(p item, double size) {
+	protected void setSize(Node item, double size) {
 		// Font sizes are whole numbers, so a size of 12.5 is set as 13.
 		viewGraph.getRealizer(item).getLabel().setFontSize((int) Math.round(size));
 	}
 
 	@Override
-	protected double getSize(p item) {
+	protected double getSize(Node item) {
 		return viewGraph.getRealizer(item).getLabel().getFontSize();
 	}
 

@@ -2,14 +2,14 @@ package de.caldenia.visualization.mapping.size;
 
 import de.caldenia.visualization.mapping.NodeVisualization;
 
-import org.calderio.graphml.P.ct;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.ShapeNodeRealizer;
+import org.calderio.graphml.h.Node;
 
 /**
  * A class responsible for node width.
  * 
  */
-public class NodeWidthVisualization extends SizeVisualization<p> implements NodeVisualization {
+public class NodeWidthVisualization extends SizeVisualization<Node> implements NodeVisualization {
 
 	public NodeWidthVisualization(double scale, double minimum, double maximum) {
 		super(scale, minimum, maximum);
@@ -20,7 +20,7 @@ public class NodeWidthVisualization extends SizeVisualization<p> implements Node
 	}
 
 	@Override
-	protected void setSize(p n, double width) {
+	protected void setSize(Node n, double width) {
 		// With label adaption the mapped width is ignored. The width becomes the label width plus
 		// 3, and the height stays as it is.
 		if (getLabelAdaption()){
@@ -30,13 +30,13 @@ public class NodeWidthVisualization extends SizeVisualization<p> implements Node
 			viewGraph.setSize(n, width, h);			
 		}
 	}
-	private void doLabelAdaption(p node) {
-		ct realizer = (ct) viewGraph.getRealizer(node);
+	private void doLabelAdaption(Node node) {
+		ShapeNodeRealizer realizer = (ShapeNodeRealizer) viewGraph.getRealizer(node);
 		realizer.setWidth(realizer.getLabel().getWidth() + 3);
 	}
 
 	@Override
-	protected double getSize(p n) {
+	protected double getSize(Node n) {
 		return viewGraph.getWidth(n);
 	}
 

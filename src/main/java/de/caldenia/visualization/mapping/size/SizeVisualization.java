@@ -7,8 +7,7 @@ import de.caldenia.visualization.mapping.MappingAlgorithm;
 import de.caldenia.visualization.mapping.Visualization;
 
 import java.util.List;
-
-import org.calderio.graphml.P.V;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * Super class for size mapping and label size and adaption.
@@ -27,7 +26,7 @@ public abstract class SizeVisualization<GraphItem> extends MappingAlgorithm<Grap
 	/**
 	 * the view graph.
 	 */
-	protected V viewGraph;
+	protected Graph2D viewGraph;
 	private boolean automaticScale;
 	/**
 	 * the minimum size.

@@ -9,8 +9,8 @@ import de.caldenia.visualization.mapping.Visualization;
 import java.awt.Rectangle;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Places nodes along one axis by their normalised model distance. It sizes the node area so that
@@ -30,14 +30,14 @@ public class StatusCoordinatesDrawer extends ProminenceDrawer {
     // First pass finds the nodes reaching furthest past either end of the drawing area. If none
     // reach past, both stay the graph's first node.
     double height = getSize(drawingArea);
-    p firstNode = graph.firstNode();
+    Node firstNode = graph.firstNode();
     double minNode = 0;
-    p lastNode = graph.firstNode();
+    Node lastNode = graph.firstNode();
     double maxNode = height;
     double start, end;
-    q nodes = graph.nodes();
+    NodeCursor nodes = graph.nodes();
     while (nodes.ok()) {
-      p node = nodes.node();
+      Node node = nodes.node();
       // Example: distance 0.5, length 200 and node size 20 give start 90 and end 110.
       start = model.getDistance().getDouble(node) * height - getSize(node) / 2;
       if (start < minNode) {
@@ -77,7 +77,7 @@ public class StatusCoordinatesDrawer extends ProminenceDrawer {
     // If any node would still overflow the drawing area, a linear program recomputes the node
     // area.
     while (nodes.ok()) {
-      p node = nodes.node();
+      Node node = nodes.node();
       // get the position
       double position = model.getDistance().getDouble(node) * getSize(nodesArea) + getStart(nodesArea);
       size = getSize(node);
@@ -111,10 +111,10 @@ public class StatusCoordinatesDrawer extends ProminenceDrawer {
     solver.addVariableUpperBoundConstraint(1, maxSize);
     solver.addLowerBoundConstraint(new double[] { -1, 1 }, 0);
 
-    q nodes = graph.nodes();
+    NodeCursor nodes = graph.nodes();
     double position, size;
     while (nodes.ok()) {
-      p node = nodes.node();
+      Node node = nodes.node();
       position = model.getDistance().getDouble(node);
       size = getSize(node);
       // center + size/2 < maxSize ==> 1 * center <= maxSize - size/2
@@ -146,7 +146,7 @@ public class StatusCoordinatesDrawer extends ProminenceDrawer {
   @Override
   protected void assignPositions() {
     double position;
-    q nodes = graph.nodes();
+    NodeCursor nodes = graph.nodes();
     while (nodes.ok()) {
       // The offset is taken along nodesArea. setCenter measures it from min Y or back from max X,
       // matching how the background places its lines.
@@ -197,7 +197,7 @@ public class StatusCoordinatesDrawer extends ProminenceDrawer {
     model.getNetwork().addVisualizationBGDrawable(drawable, true);
   }
 
-  protected void setCenter(p node, double center) {
+  protected void setCenter(Node node, double center) {
     switch (orientation) {
     case BOTTOM_TOP:
       graph.getRealizer(node).setCenterY(nodesArea.getMinY() + center);
@@ -208,7 +208,7 @@ public class StatusCoordinatesDrawer extends ProminenceDrawer {
     }
   }
 
-  protected double getSize(p node) {
+  protected double getSize(Node node) {
     switch (orientation) {
     case BOTTOM_TOP:
       return graph.getHeight(node);

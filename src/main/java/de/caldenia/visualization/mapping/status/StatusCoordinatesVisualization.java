@@ -13,10 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.h.Node;
 
 /**
  * A visualization that positions nodes along the x and/or y axis according
@@ -32,20 +32,20 @@ public class StatusCoordinatesVisualization extends ProminenceVisualization {
   private boolean drawBGforX;
   private boolean drawBGforY;
 
-  private AttributeInterface<p> x_attr;
-  private AttributeInterface<p> y_attr;
+  private AttributeInterface<Node> x_attr;
+  private AttributeInterface<Node> y_attr;
   private boolean respectSelection;
 
   @Override
   public void doLayout() {
     // Folders are opened so their inner nodes get positions. They are closed again after the hider
     // block ends.
-    V graph = net.getGraph2D();
+    Graph2D graph = net.getGraph2D();
     // if folderNodes are existing, open them first
-    List<p> folders = new ArrayList<p>();
+    List<Node> folders = new ArrayList<Node>();
     if (net instanceof HierarchyNetwork) {
       HierarchyNetwork h = (HierarchyNetwork) net;
-      for (p n : graph.getNodeArray()) {
+      for (Node n : graph.getNodeArray()) {
         if (h.isFolderNode(n)) {
           folders.add(n);
           h.openFolder(n);
@@ -56,7 +56,7 @@ public class StatusCoordinatesVisualization extends ProminenceVisualization {
     try (ScopedGraphHider hider = new ScopedGraphHider(graph)) {
       // With no selection, all nodes are laid out even if respectSelection is set.
       if (respectSelection && graph.selectedNodes().size() > 0) {
-        for (p node : graph.getNodeArray()) {
+        for (Node node : graph.getNodeArray()) {
           // if this node is not selected it should be hidden
           if (!graph.getRealizer(node).isSelected()) {
             hider.hide(node);
@@ -66,7 +66,7 @@ public class StatusCoordinatesVisualization extends ProminenceVisualization {
       // Raw attribute values become coordinates, with no scaling and no background.
       if (useAsRealCoords) {
         // store x and y in the realizer
-        for (p node : graph.getNodeArray()) {
+        for (Node node : graph.getNodeArray()) {
           if (mapToX) {
             graph.getRealizer(node).setCenterX(x_attr.getDouble(node));
           }
@@ -98,13 +98,13 @@ public class StatusCoordinatesVisualization extends ProminenceVisualization {
 
     if (net instanceof HierarchyNetwork) {
       HierarchyNetwork h = (HierarchyNetwork) net;
-      for (p n : folders) {
+      for (Node n : folders) {
         h.closeGroupNode(n);
       }
     }
     // update all groupNodes
-    for (p n : graph.getNodeArray()) {
-      bO realizer = graph.getRealizer(n);
+    for (Node n : graph.getNodeArray()) {
+      NodeRealizer realizer = graph.getRealizer(n);
       if (realizer instanceof CaldeniaGroupNodeRealizer) {
         ((CaldeniaGroupNodeRealizer) realizer).updateAutoSizeBounds();
       }
@@ -123,7 +123,7 @@ public class StatusCoordinatesVisualization extends ProminenceVisualization {
       // even if layout throws.
       model = new ProminenceModel(net, orientation == Visualization.Orientation.LEFT_RIGHT ? x_attr : y_attr, 0, true);
 
-      as view = (as) net.getGraph2D().getCurrentView();
+      Graph2DView view = (Graph2DView) net.getGraph2D().getCurrentView();
       StatusCoordinatesDrawer drawer = new StatusCoordinatesDrawer();
       drawer.setModel(model);
       drawer.setDrawingArea(view.getVisibleRect(), view.B().getBoundingBox(), orientation);
@@ -154,11 +154,11 @@ public class StatusCoordinatesVisualization extends ProminenceVisualization {
     useAsRealCoords = flag;
   }
 
-  public void setXAttribute(AttributeInterface<p> attr) {
+  public void setXAttribute(AttributeInterface<Node> attr) {
     x_attr = attr;
   }
 
-  public void setYAttribute(AttributeInterface<p> attr) {
+  public void setYAttribute(AttributeInterface<Node> attr) {
     y_attr = attr;
   }
 

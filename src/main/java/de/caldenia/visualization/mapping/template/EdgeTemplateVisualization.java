@@ -2,15 +2,15 @@ package de.caldenia.visualization.mapping.template;
 
 import de.caldenia.visualization.mapping.EdgeVisualization;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Template mapping for edges. An edge keeps its label text, its selection and its arrows, which show
  * its direction and confirmation.
  */
-public class EdgeTemplateVisualization extends TemplateVisualization<d, O> implements EdgeVisualization {
+public class EdgeTemplateVisualization extends TemplateVisualization<Edge, EdgeRealizer> implements EdgeVisualization {
 
   public EdgeTemplateVisualization() {
     super("Property.edgeTemplate");
@@ -22,10 +22,10 @@ public class EdgeTemplateVisualization extends TemplateVisualization<d, O> imple
   }
 
   @Override
-  protected void applyTemplate(d edge, O template) {
-    V graph = network.getGraph2D();
-    O old = graph.getRealizer(edge);
-    O realizer = template.createCopy();
+  protected void applyTemplate(Edge edge, EdgeRealizer template) {
+    Graph2D graph = network.getGraph2D();
+    EdgeRealizer old = graph.getRealizer(edge);
+    EdgeRealizer realizer = template.createCopy();
     realizer.setLabelText(old.getLabelText());
     realizer.setSourceArrow(old.getSourceArrow());
     realizer.setTargetArrow(old.getTargetArrow());

@@ -2,14 +2,14 @@ package de.caldenia.visualization.mapping.template;
 
 import de.caldenia.visualization.mapping.NodeVisualization;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.h.Node;
 
 /**
  * Template mapping for nodes. A node keeps its label text, its position and its selection.
  */
-public class NodeTemplateVisualization extends TemplateVisualization<p, bO> implements NodeVisualization {
+public class NodeTemplateVisualization extends TemplateVisualization<Node, NodeRealizer> implements NodeVisualization {
 
   public NodeTemplateVisualization() {
     super("Property.nodeTemplate");
@@ -21,10 +21,10 @@ public class NodeTemplateVisualization extends TemplateVisualization<p, bO> impl
   }
 
   @Override
-  protected void applyTemplate(p node, bO template) {
-    V graph = network.getGraph2D();
-    bO old = graph.getRealizer(node);
-    bO realizer = template.createCopy();
+  protected void applyTemplate(Node node, NodeRealizer template) {
+    Graph2D graph = network.getGraph2D();
+    NodeRealizer old = graph.getRealizer(node);
+    NodeRealizer realizer = template.createCopy();
     realizer.setLabelText(old.getLabelText());
     realizer.setCenterX(old.getCenterX());
     realizer.setCenterY(old.getCenterY());

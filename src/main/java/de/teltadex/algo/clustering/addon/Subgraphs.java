@@ -5,14 +5,13 @@ import de.teltadex.algo.clustering.ClusterMap;
 import de.teltadex.algo.clustering.Clustering;
 import de.teltadex.algo.clustering.DefaultListener;
 import de.teltadex.algo.graphs.GraphInterpretation;
-
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * main data: For each cluster a subgraph is created lazily containing all the
@@ -31,13 +30,13 @@ public final class Subgraphs extends DefaultListener {
 
     // ////////////////////////////////////////////////////////
     // Algorithm-dependent structures
-    s forwardNodes;
+    NodeMap forwardNodes;
     /**
      * Shared by all clusters. getCluster gives each node at most one cluster, so an entry here
      * belongs to the subgraph of that node's cluster and is overwritten when that subgraph is
      * rebuilt.
      */
-    g forwardEdges;
+    EdgeMap forwardEdges;
 
     // ////////////////////////////////////////////////////////
     // per-cluster subgraphs
@@ -79,7 +78,7 @@ public final class Subgraphs extends DefaultListener {
      * A graph obtained before a cluster change is not the one returned after it, because the
      * change discards the cached subgraph.
      */
-    public h getGraph(Cluster c) {
+    public Graph getGraph(Cluster c) {
         return validate(c).subgraph;
     }
 
@@ -91,7 +90,7 @@ public final class Subgraphs extends DefaultListener {
      * Maps subgraph nodes back to nodes of the original graph. It belongs to the cached subgraph,
      * so it is only valid for the graph returned at the same time.
      */
-    public s getReverseNodes(Cluster c) {
+    public NodeMap getReverseNodes(Cluster c) {
         return validate(c).reverseNodes;
     }
     
@@ -133,7 +132,7 @@ public final class Subgraphs extends DefaultListener {
      * Membership changes discard the subgraph only on the non-instantaneous notification. The
      * instantaneous one is ignored.
      */
-    protected void addEvent(boolean instantaneous, Cluster c, q nc) {
+    protected void addEvent(boolean instantaneous, Cluster c, NodeCursor nc) {
         if (!instantaneous) {
             invalidate(c);
         }
@@ -146,7 +145,7 @@ public final class Subgraphs extends DefaultListener {
 
     // ////////////////////////////////////////////////////////
     // notifications
-    protected void edgeCreationEvent(d e) {
+    protected void edgeCreationEvent(Edge e) {
         // Only an edge with both ends in the same cluster belongs to a subgraph. Edges between
         // clusters or touching an unclustered node leave every subgraph as it is.
         Cluster c = getClustering().getCluster(e.c());
@@ -156,7 +155,7 @@ public final class Subgraphs extends DefaultListener {
             }
     }
 
-    protected void edgeRemovalEvent(boolean instantaneous, d e) {
+    protected void edgeRemovalEvent(boolean instantaneous, Edge e) {
         if (instantaneous) {
             return;
         }
@@ -167,7 +166,7 @@ public final class Subgraphs extends DefaultListener {
             }
     }
 
-    protected void extractEvent(boolean instantaneous, Cluster c, q nc) {
+    protected void extractEvent(boolean instantaneous, Cluster c, NodeCursor nc) {
         if (!instantaneous) {
             invalidate(c);
         }
@@ -184,7 +183,7 @@ public final class Subgraphs extends DefaultListener {
      * A move changes the members of both clusters, so both subgraphs are discarded.
      */
     protected void moveEvent(boolean instantaneous, Cluster c1, Cluster c2,
-            q nc) {
+            NodeCursor nc) {
         if (!instantaneous) {
             invalidate(c1);
             invalidate(c2);
@@ -194,7 +193,7 @@ public final class Subgraphs extends DefaultListener {
     /**
      * Unlike the other events, this one acts only on the instantaneous notification.
      */
-    protected void nodeRemovalEvent(boolean instantaneous, p n) {
+    protected void nodeRemovalEvent(boolean instantaneous, Node n) {
         if (!instantaneous) {
             return;
         }
@@ -215,13 +214,13 @@ public final class Subgraphs extends DefaultListener {
 
     private class ClusterInfo {
 
-        h subgraph = null;
+        Graph subgraph = null;
 
         GraphInterpretation interpretation = null;
 
-        s reverseNodes = null;
+        NodeMap reverseNodes = null;
 
-        private g reverseEdges = null;
+        private EdgeMap reverseEdges = null;
 
         private Cluster cluster = null;
 
@@ -231,15 +230,15 @@ public final class Subgraphs extends DefaultListener {
          */
         ClusterInfo(Cluster c) {
             cluster = c;
-            subgraph = new h();
+            subgraph = new Graph();
             reverseNodes = subgraph.createNodeMap();
             reverseEdges = subgraph.createEdgeMap();
 
             {
-                q nc = cluster.members();
+                NodeCursor nc = cluster.members();
                 while (nc.ok()) {
-                    p n = nc.node();
-                    p q = subgraph.createNode();
+                    Node n = nc.node();
+                    Node q = subgraph.createNode();
                     forwardNodes.set(n, q);
                     reverseNodes.set(q, n);
                     nc.next();
@@ -247,18 +246,18 @@ public final class Subgraphs extends DefaultListener {
             }
 
             {
-                q nc = cluster.members();
+                NodeCursor nc = cluster.members();
                 while (nc.ok()) {
-                    p n = nc.node();
+                    Node n = nc.node();
                     // An edge is copied when its end e.d() lies in this same cluster. Edges
                     // leaving the cluster are skipped.
-                    e ec = n.l();
+                    EdgeCursor ec = n.l();
                     while (ec.ok()) {
-                        d e = ec.edge();
-                        p n2 = e.d();
+                        Edge e = ec.edge();
+                        Node n2 = e.d();
                         if (getClustering().getCluster(n2) == cluster) {
-                            d f = subgraph.createEdge((p) forwardNodes
-                                    .get(n), (p) forwardNodes.get(n2));
+                            Edge f = subgraph.createEdge((Node) forwardNodes
+                                    .get(n), (Node) forwardNodes.get(n2));
                             forwardEdges.set(e, f);
                             reverseEdges.set(f, e);
                         }

@@ -1,9 +1,8 @@
 package de.teltadex.algo.clustering.algorithms;
 
 import de.teltadex.algo.clustering.Clustering;
-
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * puts all components that contain more than one vertex into a cluster
@@ -15,7 +14,7 @@ public class Components implements Algorithm {
         // Starts from scratch. Single-vertex lists are skipped, so those vertices stay
         // unclustered.
         c.reset();
-        r[] lists = i.a(c.getGraph());
+        NodeList[] lists = GraphConnectivity.a(c.getGraph());
         for (int i = 0; i < lists.length; ++i) {
             if (lists[i].size() > 1)
                 c.newCluster(lists[i].a());

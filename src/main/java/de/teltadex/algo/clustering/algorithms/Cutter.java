@@ -3,9 +3,8 @@ package de.teltadex.algo.clustering.algorithms;
 import de.teltadex.algo.clustering.Cluster;
 import de.teltadex.algo.clustering.Clustering;
 import de.teltadex.algo.graphs.GraphInterpretation;
-
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.NodeCursor;
 
 public abstract class Cutter implements Algorithm {
     
@@ -18,7 +17,7 @@ public abstract class Cutter implements Algorithm {
         Cluster cluster = c.resetLargeCluster();
         
         // get first cut
-        q ncut = getCut(c.getGraph(), c.getInterpretation());
+        NodeCursor ncut = getCut(c.getGraph(), c.getInterpretation());
         
         // test for success
         if (ncut.size() != c.getGraph().nodeCount() && ncut.size() != 0) {
@@ -28,6 +27,6 @@ public abstract class Cutter implements Algorithm {
         }
     }
 
-    protected abstract q getCut(h graph, GraphInterpretation i);
+    protected abstract NodeCursor getCut(Graph graph, GraphInterpretation i);
 
 }

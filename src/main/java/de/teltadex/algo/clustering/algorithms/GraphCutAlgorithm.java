@@ -2,9 +2,8 @@ package de.teltadex.algo.clustering.algorithms;
 
 import de.teltadex.algo.graphs.GraphInterpretation;
 import de.teltadex.algo.graphs.cut.GraphCutter;
-
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.NodeCursor;
 
 public class GraphCutAlgorithm extends Cutter {
     
@@ -18,7 +17,7 @@ public class GraphCutAlgorithm extends Cutter {
     /**
      * Cutter splits these inner nodes off the large cluster if they form a proper cut.
      */
-    protected q getCut(h graph, GraphInterpretation i) {
+    protected NodeCursor getCut(Graph graph, GraphInterpretation i) {
         // get unrestricted cut
         return graphCutter.getCut(graph, i).getInnerNodes();
    }

@@ -7,13 +7,12 @@ import de.teltadex.algo.math.linalg.generic.Cell2D;
 import de.teltadex.algo.math.linalg.matrices.VectorMatrix;
 import de.teltadex.algo.math.linalg.vectors.ArrayVector;
 import de.teltadex.algo.math.linalg.vectors.HashVector;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeList;
 
 import java.util.Iterator;
 import java.util.Stack;
-
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.r;
 
 public class MCL implements Algorithm {
     
@@ -60,9 +59,9 @@ public class MCL implements Algorithm {
             
             c.reset();
             
-            h graph = c.getGraph();
+            Graph graph = c.getGraph();
             
-            p[] nodes = graph.getNodeArray();
+            Node[] nodes = graph.getNodeArray();
             
             boolean[] visited = new boolean[nodes.length];
             
@@ -124,7 +123,7 @@ public class MCL implements Algorithm {
             flow.assignTransposed(current);
             
             // container list for nodes
-            r list = new r();
+            NodeList list = new NodeList();
             
             // now we put the result into the clustering
             Stack stack = new Stack();

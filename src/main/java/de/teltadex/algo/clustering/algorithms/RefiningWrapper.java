@@ -6,8 +6,7 @@ import de.teltadex.algo.clustering.addon.Subgraphs;
 import de.teltadex.algo.util.GYCursor;
 import de.teltadex.algo.util.GYList;
 import de.teltadex.algo.util.MappedNodeCursor;
-
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.NodeMap;
 
 public class RefiningWrapper extends Wrapper {
 
@@ -38,7 +37,7 @@ public class RefiningWrapper extends Wrapper {
             Clustering internalC = new Clustering(sg.getGraph(cl), sg.getInterpretation(cl));
             // Taken before extract, which discards the cached subgraph. The splits below still
             // need this map to translate internalC's nodes.
-            s reverseRef = sg.getReverseNodes(cl);
+            NodeMap reverseRef = sg.getReverseNodes(cl);
             pass(internalC);
             internalC.disposeAllListeners();
             // If no node was clustered internally, the whole cluster is deleted.

@@ -4,18 +4,17 @@ import de.teltadex.algo.clustering.Cluster;
 import de.teltadex.algo.clustering.Clustering;
 import de.teltadex.algo.clustering.index.Index;
 import de.teltadex.algo.clustering.index.IndexFactory;
-
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.u;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.ItemCursor;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * single linkage frame
  */
 public abstract class SingleLinkage implements Algorithm {
 
-    protected abstract e sortedEdges(Clustering c);
+    protected abstract EdgeCursor sortedEdges(Clustering c);
     
     protected abstract IndexFactory quality();
     
@@ -30,23 +29,23 @@ public abstract class SingleLinkage implements Algorithm {
         double maxquality = qi.getValue();
         
         // init best
-        r[] best = new r[c.clusterCount()];
+        NodeList[] best = new NodeList[c.clusterCount()];
         {
             int j = 0;
-            u cur = c.clusters();
+            ItemCursor cur = c.clusters();
             while (cur.ok()) {
                 Cluster cl = (Cluster)cur.current();
-                best[j] = new r(cl.members());
+                best[j] = new NodeList(cl.members());
                 cur.next(); 
                 ++j; 
             }
         }
         
         {
-            e ec = sortedEdges(c);
+            EdgeCursor ec = sortedEdges(c);
             // Stops when the edges run out or a single cluster remains.
             while (ec.ok() && c.clusterCount() > 1) {
-                d e = ec.edge();
+                Edge e = ec.edge();
                 Cluster cl1 = c.getCluster(e.c());
                 Cluster cl2 = c.getCluster(e.d());
                 // Skips edges inside one cluster or touching an unclustered node.
@@ -57,12 +56,12 @@ public abstract class SingleLinkage implements Algorithm {
                     if (nq > maxquality) {
                         maxquality = nq;
                         // init best
-                        best = new r[c.clusterCount()];
+                        best = new NodeList[c.clusterCount()];
                         int j = 0;
-                        u cur = c.clusters();
+                        ItemCursor cur = c.clusters();
                         while (cur.ok()) {
                             Cluster cl = (Cluster)cur.current();
-                            best[j] = new r(cl.members());
+                            best[j] = new NodeList(cl.members());
                             cur.next(); 
                             ++j; 
                         }

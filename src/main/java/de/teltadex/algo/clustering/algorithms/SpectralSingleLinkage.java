@@ -3,18 +3,17 @@ package de.teltadex.algo.clustering.algorithms;
 import de.teltadex.algo.clustering.Clustering;
 import de.teltadex.algo.clustering.index.IndexFactory;
 import de.teltadex.algo.graphs.GraphInterpretation;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeList;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
 
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
-
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.f;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
 
 /**
  * Single linkage in a spectral embedding: the nodes are placed by the leading non-trivial
@@ -42,16 +41,16 @@ public class SpectralSingleLinkage extends SingleLinkage {
     }
 
     @Override
-    protected e sortedEdges(Clustering c) {
-        h graph = c.getGraph();
+    protected EdgeCursor sortedEdges(Clustering c) {
+        Graph graph = c.getGraph();
         GraphInterpretation gi = c.getInterpretation();
-        p[] nodes = graph.getNodeArray();
+        Node[] nodes = graph.getNodeArray();
         int n = nodes.length;
-        Map<p, Integer> index = new HashMap<p, Integer>();
+        Map<Node, Integer> index = new HashMap<Node, Integer>();
         for (int i = 0; i < n; i++) {
             index.put(nodes[i], i);
         }
-        d[] edges = graph.getEdgeArray();
+        Edge[] edges = graph.getEdgeArray();
         int[] src = new int[edges.length];
         int[] trg = new int[edges.length];
         double[] w = new double[edges.length];
@@ -78,7 +77,7 @@ public class SpectralSingleLinkage extends SingleLinkage {
             order[k] = k;
         }
         Arrays.sort(order, Comparator.comparingDouble(k -> length[k]));
-        f sorted = new f();
+        EdgeList sorted = new EdgeList();
         for (Integer k : order) {
             sorted.add(edges[k]);
         }

@@ -2,10 +2,9 @@ package de.teltadex.algo.clustering.generators;
 
 import de.teltadex.algo.clustering.Clustering;
 import de.teltadex.algo.graphs.GraphInterpretation;
+import org.calderio.graphml.h.Graph;
 
 import java.util.Random;
-
-import org.calderio.graphml.h.h;
 
 /**
  * abstract class for clustered graphs.
@@ -20,13 +19,13 @@ public abstract class ClusteredGraph extends Clustering {
 	 * Constructor; clears the given graph
 	 * @param g
 	 */
-	public ClusteredGraph(h g) {
+	public ClusteredGraph(Graph g) {
 		super(g);
 		ran = new Random();
 		g.clear();
 	}
 	
-	public ClusteredGraph(h g, GraphInterpretation itr) {
+	public ClusteredGraph(Graph g, GraphInterpretation itr) {
 		super(g, itr);
 		ran = new Random();
 		g.clear();

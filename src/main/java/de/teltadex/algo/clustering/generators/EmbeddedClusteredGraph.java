@@ -1,12 +1,11 @@
 package de.teltadex.algo.clustering.generators;
 
 import de.teltadex.algo.graphs.GraphInterpretation;
-
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.i.Point;
 
 /**
  * Superclass for embedded clustered graphs. Stores information about node positions.
@@ -14,17 +13,17 @@ import org.calderio.graphml.i.m;
  */
 public abstract class EmbeddedClusteredGraph extends ClusteredGraph {
 	
-	private s xCoord;
-	private s yCoord;
+	private NodeMap xCoord;
+	private NodeMap yCoord;
 	
-	public EmbeddedClusteredGraph(h g) {
+	public EmbeddedClusteredGraph(Graph g) {
 		super(g);
 		// Coordinates are kept in node maps of the graph, so dispose must release them.
 		xCoord = g.createNodeMap();
 		yCoord = g.createNodeMap();
 	}
 	
-	public EmbeddedClusteredGraph(h g, GraphInterpretation itr) {
+	public EmbeddedClusteredGraph(Graph g, GraphInterpretation itr) {
 		super(g,itr);
 		xCoord = g.createNodeMap();
 		yCoord = g.createNodeMap();
@@ -43,7 +42,7 @@ public abstract class EmbeddedClusteredGraph extends ClusteredGraph {
 	 * @param x
 	 * @param y
 	 */
-	public void setPosition(p n, double x, double y) {
+	public void setPosition(Node n, double x, double y) {
 		// A null node is ignored without any change.
 		if (n!=null) {
 			xCoord.setDouble(n, x);
@@ -56,7 +55,7 @@ public abstract class EmbeddedClusteredGraph extends ClusteredGraph {
 	 * @param n
 	 * @param p
 	 */
-	public void setPosition(p n, m p) {
+	public void setPosition(Node n, Point p) {
 		if(n!=null && p!=null) {
 			setPosition(n,p.getX(),p.getY());
 		}
@@ -67,7 +66,7 @@ public abstract class EmbeddedClusteredGraph extends ClusteredGraph {
 	 * @param n
 	 * @return new double[]{xcoord, ycoord}
 	 */
-	public double[] getPosition(p n) {
+	public double[] getPosition(Node n) {
 		// The result is a new array on each call, so changing it does not move the node.
 		return new double[]{xCoord.getDouble(n), yCoord.getDouble(n)};
 	}
@@ -77,8 +76,8 @@ public abstract class EmbeddedClusteredGraph extends ClusteredGraph {
 	 * @param n
 	 * @return position
 	 */
-	public m getPositionAsPoint(p n) {
-		return new m(xCoord.getDouble(n),yCoord.getDouble(n));
+	public Point getPositionAsPoint(Node n) {
+		return new Point(xCoord.getDouble(n),yCoord.getDouble(n));
 	}
 	
 	/**
@@ -87,12 +86,12 @@ public abstract class EmbeddedClusteredGraph extends ClusteredGraph {
 	 * @param other
 	 * @return distance
 	 */
-	protected double distance(p n, p other) {
+	protected double distance(Node n, Node other) {
 		// A null node yields Double.MAX_VALUE, so it never wins a smallest-distance comparison.
 		if (n==null || other==null) {
 			return Double.MAX_VALUE;
 		}
-		return m.a(xCoord.getDouble(n), yCoord.getDouble(n), xCoord.getDouble(other), yCoord.getDouble(other));
+		return Point.a(xCoord.getDouble(n), yCoord.getDouble(n), xCoord.getDouble(other), yCoord.getDouble(other));
 	}
 	
 	/**
@@ -101,11 +100,11 @@ public abstract class EmbeddedClusteredGraph extends ClusteredGraph {
 	 * @param n
 	 * @return distance
 	 */
-	protected double distance(m o, p n) {
+	protected double distance(Point o, Node n) {
 		if (o==null || n==null) {
 			return Double.MAX_VALUE;
 		}
-		return m.distance(o, getPositionAsPoint(n));
+		return Point.distance(o, getPositionAsPoint(n));
 	}
 	
 	/**
@@ -116,10 +115,10 @@ public abstract class EmbeddedClusteredGraph extends ClusteredGraph {
 		// the area grows with the node count. Each call scales again.
 		double s = Math.sqrt(getGraph().nodeCount());
 		
-		q n = getGraph().nodes();
+		NodeCursor n = getGraph().nodes();
 		while(n.ok()) {
-			m p = getPositionAsPoint(n.node());
-			p = new m(s*p.getX(), s*p.getY());
+			Point p = getPositionAsPoint(n.node());
+			p = new Point(s*p.getX(), s*p.getY());
 			setPosition(n.node(), p);
 			n.next();
 		}

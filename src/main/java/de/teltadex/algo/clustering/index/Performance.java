@@ -4,8 +4,7 @@ import de.teltadex.algo.clustering.Cluster;
 import de.teltadex.algo.clustering.Clustering;
 import de.teltadex.algo.clustering.ClusteringReference;
 import de.teltadex.algo.util.GYCursor;
-
-import org.calderio.graphml.h.e;
+import org.calderio.graphml.h.EdgeCursor;
 
 /**
  * Performance of a clustering: the share of node pairs that the clustering treats correctly,
@@ -23,7 +22,7 @@ public abstract class Performance extends ClusteringReference implements Index {
 	 */
 	protected double getMaxWeight() {
 		double max = 0;
-		for (e ec = clustering.getGraph().edges(); ec.ok(); ec.next()) {
+		for (EdgeCursor ec = clustering.getGraph().edges(); ec.ok(); ec.next()) {
 			max = Math.max(max, clustering.getInterpretation().getWeight(ec.edge()));
 		}
 		return max;

@@ -3,8 +3,7 @@ package de.teltadex.algo.clustering.io;
 import de.teltadex.algo.clustering.Cluster;
 import de.teltadex.algo.clustering.ClusteringOperationException;
 import de.teltadex.algo.util.GYCursor;
-
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Thrown if an operation on a clustering file fails.
@@ -22,7 +21,7 @@ public class ClusteringIOException extends ClusteringOperationException {
 	 * Package-private, so only io classes throw it. write() passes null for the node and the
 	 * cluster cursor.
 	 */
-	ClusteringIOException( String pAction, String pCause, q cause, GYCursor<Cluster> pCluster ) {
+	ClusteringIOException( String pAction, String pCause, NodeCursor cause, GYCursor<Cluster> pCluster ) {
 		super( pAction, pCause, cause, pCluster );
 	}
 

@@ -3,6 +3,11 @@ package de.teltadex.algo.clustering.io;
 import de.teltadex.algo.clustering.Clustering;
 import de.teltadex.algo.clustering.generators.EmbeddedClusteredGraph;
 import de.teltadex.algo.graphs.GraphInterpretation;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -12,13 +17,7 @@ import java.util.LinkedList;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
-
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * Read/Write a graph with associated clustering into a XML-file, whose format
@@ -41,7 +40,7 @@ public class ClusteringIOHandler {
 	 * read is to be defined.
 	 * 
 	 */
-	public LinkedList<Clustering> read(h input, String filename) {
+	public LinkedList<Clustering> read(Graph input, String filename) {
 		// Clears the graph, so reading replaces any nodes and edges already in it.
 		input.clear();
 		XMLHandler handler = new XMLHandler(input);
@@ -71,7 +70,7 @@ public class ClusteringIOHandler {
 	 */
 	public Clustering readSingle(String filename) {
 		// The returned clustering is built on this graph.
-		h ignore = new h();
+		Graph ignore = new Graph();
 		LinkedList<Clustering> theClustering = read(ignore, filename);
 		// Throws NoSuchElementException if no clustering was read.
 		return theClustering.getFirst();
@@ -109,13 +108,13 @@ public class ClusteringIOHandler {
 				throw new ClusteringIOException(ClusteringIOException.OP_WRITE,
 						ClusteringIOException.ER_POOL_NOT_EMPTY, null, null);
 
-		V graph2D = null;
+		Graph2D graph2D = null;
 		boolean graph2d = false;
 		// The graph, its kind and its interpretation come from the first clustering only. An empty
 		// list throws NoSuchElementException here.
-		h graph = clusterings.getFirst().getGraph();
-		if (graph instanceof V) {
-			graph2D = (V) graph;
+		Graph graph = clusterings.getFirst().getGraph();
+		if (graph instanceof Graph2D) {
+			graph2D = (Graph2D) graph;
 			graph2d = true;
 		}
 		
@@ -153,10 +152,10 @@ public class ClusteringIOHandler {
 				writer
 						.write("   <key id=\"d1\" for=\"edge\" yfiles.type=\"edgegraphics\"/>\n");
 			writer.write(" <graph id=\"G\" edgedefault=\"undirected\">\n");
-			q nodes = clusterings.getFirst().getGraph().nodes();
+			NodeCursor nodes = clusterings.getFirst().getGraph().nodes();
 
 			while (nodes.ok()) {
-				p current = nodes.node();
+				Node current = nodes.node();
 				// The reader parses the text after "n" as an index into an array of nodeCount
 				// entries, so ids must run from 0 to N-1.
 				writer.write("  <node id=\"n" + current.d() + "\">\n");
@@ -227,9 +226,9 @@ public class ClusteringIOHandler {
 				writer.write("  </node>\n");
 				nodes.next();
 			}
-			e edges = graph.edges();
+			EdgeCursor edges = graph.edges();
 			while (edges.ok()) {
-				d edge = edges.edge();
+				Edge edge = edges.edge();
 				// The reader takes source and target by attribute position 1 and 2, after id.
 				writer.write("  <edge id=\"e" + edge.b() + "\" source=\"n"
 						+ edge.c().d() + "\" target=\"n" + edge.d().d() + "\">\n");

@@ -6,24 +6,24 @@ import de.teltadex.algo.graphs.GraphInterpretation;
 import de.teltadex.algo.graphs.SimpleGraph;
 import de.teltadex.algo.graphs.WeightedGraph;
 import de.teltadex.algo.util.ColorProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.h.NodeMap;
 
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.aY;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.s;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.LineType;
 
 /**
  * Use a SAX Parser to read the XML file
@@ -31,32 +31,32 @@ import org.xml.sax.helpers.DefaultHandler;
 public class XMLHandler extends DefaultHandler {
 	
 	/** The default graph clustered with the clustering. */
-	private h graph;
+	private Graph graph;
 	
 	/**
 	 * Set only when the graph is a V; graph2d records the same case.
 	 */
-	private V graph2D;
+	private Graph2D graph2D;
 	
 	private boolean graph2d = false;
 	
 	/** NodeMap connecting the nodes with their index. */
-	private s index = null;
+	private NodeMap index = null;
 	
 	/** Weights if the GraphInterpretation is a WeightedGraph. */
-	private g costs = null;		
+	private EdgeMap costs = null;		
 	
 	/** Current Node in the Graph. */
-	private p node; 
+	private Node node; 
 	
 	/** Start node of an edge. */
-	private p source;
+	private Node source;
 	
 	/** End node of an edge. */
-	private p target; 
+	private Node target; 
 	
 	/** Array of nodes indexed by their integer index, used for the edges. */
-	private p[] nodes = null;
+	private Node[] nodes = null;
 	
 	/** List of all the Clusterings created on the graph. */
 	private LinkedList<Clustering> clusterings;
@@ -68,10 +68,10 @@ public class XMLHandler extends DefaultHandler {
 	private boolean weighted = false; 
 	
 	/** Last created node. */
-	private p lastNode = null; 
+	private Node lastNode = null; 
 	
 	/** Last created edge. */
-	private d lastEdge = null; 
+	private Edge lastEdge = null; 
 	
 	/** 
 	 * Counter to figure out which clustering a data-element belongs to.
@@ -89,12 +89,12 @@ public class XMLHandler extends DefaultHandler {
 	 * gotten data is copied into the correct Cluster 
 	 * at end of document.
 	 */
-	private LinkedList<s> clusters = null;	
+	private LinkedList<NodeMap> clusters = null;	
 	
 	/**
 	 * Holds the cluster name of each node, one map per clustering, parallel to clusters.
 	 */
-	private LinkedList<s> clusterNames = null;
+	private LinkedList<NodeMap> clusterNames = null;
 	
 	/** Read edge weight into this String. */
 	private String writeEdgeWeight = null;
@@ -107,10 +107,10 @@ public class XMLHandler extends DefaultHandler {
 	 * 
 	 * @param graph the graph data structure for this Clustering
 	 */
-	public XMLHandler(h graph) {
+	public XMLHandler(Graph graph) {
 		this.graph = graph;
-		if (graph instanceof V) {
-			graph2D = (V) graph;
+		if (graph instanceof Graph2D) {
+			graph2D = (Graph2D) graph;
 			graph2d = true;
 		}
 		// Maps each created node to the number in its file id.
@@ -136,8 +136,8 @@ public class XMLHandler extends DefaultHandler {
 	public void startDocument() throws SAXException {
 		super.startDocument();
 		// Created here, so getClustering() returns null until parsing starts.
-		this.clusters = new LinkedList<s>();
-		this.clusterNames = new LinkedList<s>();
+		this.clusters = new LinkedList<NodeMap>();
+		this.clusterNames = new LinkedList<NodeMap>();
 		this.clusterings = new LinkedList<Clustering>();		
 	}
 	
@@ -185,7 +185,7 @@ public class XMLHandler extends DefaultHandler {
 			// Takes the third attribute as the color "#rrggbb"; substring(1) drops the '#'.
 			String hex = attrs.getValue(2).substring(1);
 			this.graph2D.getRealizer(this.node).setLineColor(this.cp.hexToColor(hex));
-			this.graph2D.getRealizer(this.node).setLineType(aY.e);
+			this.graph2D.getRealizer(this.node).setLineType(LineType.e);
 		}
 	}
 
@@ -231,11 +231,11 @@ public class XMLHandler extends DefaultHandler {
 		// The counter advances after each clustering's data, so a "na" entry is stored under the
 		// clustering whose data comes next.
 		if ( (attrs.getValue(0) ).substring(0,2).equals("cl") ) {
-			( (s) this.clusters.get(this.currentClustering) ).setInt(this.lastNode, Integer.parseInt(attrs.getValue(1)) );
+			( (NodeMap) this.clusters.get(this.currentClustering) ).setInt(this.lastNode, Integer.parseInt(attrs.getValue(1)) );
 			this.currentClustering++; 
 		}
 		if ( (attrs.getValue(0) ).substring(0,2).equals("na") )
-			( (s) this.clusterNames.get(this.currentClustering) ).set(this.lastNode, attrs.getValue(1));
+			( (NodeMap) this.clusterNames.get(this.currentClustering) ).set(this.lastNode, attrs.getValue(1));
 	}
 	
 	/** Creates a new node and sets active 
@@ -266,8 +266,8 @@ public class XMLHandler extends DefaultHandler {
 		// Built once, at the first edge, so every node must precede the edges. Ids must lie in
 		// 0..nodeCount-1, or the array index fails.
 		if ( this.graph.edgeCount() == 0 ) {
-			this.nodes = new p[this.graph.nodeCount()];
-			q ncNodes = this.graph.nodes();
+			this.nodes = new Node[this.graph.nodeCount()];
+			NodeCursor ncNodes = this.graph.nodes();
 			while ( ncNodes.ok() ) {	
 				this.node = ncNodes.node(); 
 				this.nodes[this.index.getInt(this.node)] = this.node;
@@ -293,14 +293,14 @@ public class XMLHandler extends DefaultHandler {
 		for (int clus = 0; clus < this.clusters.size(); clus++) {
 			Clustering cluster = new Clustering(this.graph, this.gi);
 			// The TreeMap keeps cluster indices sorted for the creation loop below.
-			TreeMap<Integer, r> members = new TreeMap<Integer, r>();
+			TreeMap<Integer, NodeList> members = new TreeMap<Integer, NodeList>();
 			HashMap<Integer, String> labels = new HashMap<Integer, String>();
-			q nodes = this.graph.nodes();
+			NodeCursor nodes = this.graph.nodes();
 			while (nodes.ok()) {
-				Integer clusterName = ( (s) this.clusters.get(clus)).getInt(nodes.node());
-				r nodeL = members.get(clusterName);
+				Integer clusterName = ( (NodeMap) this.clusters.get(clus)).getInt(nodes.node());
+				NodeList nodeL = members.get(clusterName);
 				if (nodeL == null) {
-					nodeL = new r();
+					nodeL = new NodeList();
 					members.put(clusterName, nodeL);
 				}
 				nodeL.add(nodes.node());
@@ -309,7 +309,7 @@ public class XMLHandler extends DefaultHandler {
 				nodes.next();
 			}
 			// create the clusters in the order of their indices
-			for (Map.Entry<Integer, r> entry : members.entrySet()) {
+			for (Map.Entry<Integer, NodeList> entry : members.entrySet()) {
 				Cluster next = cluster.newCluster(entry.getValue().a());
 				String label = labels.get(entry.getKey());
 				if ( label != null ) 

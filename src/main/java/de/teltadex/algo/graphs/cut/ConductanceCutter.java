@@ -1,16 +1,15 @@
 package de.teltadex.algo.graphs.cut;
 
 import de.teltadex.algo.graphs.GraphInterpretation;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
 
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
-
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
 
 /**
  * Finds a cut of low conductance (cut weight divided by the smaller volume of the two sides)
@@ -42,17 +41,17 @@ public class ConductanceCutter implements GraphCutter {
 	}
 
 	@Override
-	public Cut getCut(h graph, GraphInterpretation gi) {
-		p[] nodes = graph.getNodeArray();
+	public Cut getCut(Graph graph, GraphInterpretation gi) {
+		Node[] nodes = graph.getNodeArray();
 		int n = nodes.length;
 		if (n < 2) {
 			return Cut.empty();
 		}
-		Map<p, Integer> index = new HashMap<p, Integer>();
+		Map<Node, Integer> index = new HashMap<Node, Integer>();
 		for (int i = 0; i < n; i++) {
 			index.put(nodes[i], i);
 		}
-		d[] edges = graph.getEdgeArray();
+		Edge[] edges = graph.getEdgeArray();
 		int[] src = new int[edges.length];
 		int[] trg = new int[edges.length];
 		double[] w = new double[edges.length];

@@ -1,31 +1,31 @@
 package de.teltadex.algo.graphs.cut;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * A cut of a graph, given by the nodes of its inner side.
  */
 public class Cut {
 
-	private final r innerNodes;
+	private final NodeList innerNodes;
 
-	public Cut(r innerNodes, double value) {
+	public Cut(NodeList innerNodes, double value) {
 		this.innerNodes = innerNodes;
 	}
 
 	/** @return a cursor over the nodes of the inner side (empty if no cut was found) */
-	public q getInnerNodes() {
+	public NodeCursor getInnerNodes() {
 		return innerNodes.a();
 	}
 
 	static Cut empty() {
-		return new Cut(new r(), Double.POSITIVE_INFINITY);
+		return new Cut(new NodeList(), Double.POSITIVE_INFINITY);
 	}
 
-	static Cut of(p[] nodes, int[] order, int size, double value) {
-		r inner = new r();
+	static Cut of(Node[] nodes, int[] order, int size, double value) {
+		NodeList inner = new NodeList();
 		for (int i = 0; i < size; i++) {
 			inner.add(nodes[order[i]]);
 		}

@@ -1,8 +1,7 @@
 package de.teltadex.algo.graphs.cut;
 
 import de.teltadex.algo.graphs.GraphInterpretation;
-
-import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.Graph;
 
 /**
  * Finds a cut of a graph.
@@ -12,5 +11,5 @@ public interface GraphCutter {
 	/**
 	 * @return the cut found; its inner side is empty if the graph should not be cut
 	 */
-	Cut getCut(h graph, GraphInterpretation interpretation);
+	Cut getCut(Graph graph, GraphInterpretation interpretation);
 }

@@ -5,6 +5,10 @@ import de.teltadex.algo.math.linalg.generic.Cell2D;
 import de.teltadex.algo.math.linalg.generic.Matrix;
 import de.teltadex.algo.math.linalg.generic.MatrixAdapter;
 import de.teltadex.algo.math.linalg.vectors.HashVector;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,11 +16,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
 
 /**
  * The transition matrix of the random walk on a graph, edges taken as undirected: entry (i, j)
@@ -34,10 +33,10 @@ public class MarkovianGraphMatrix extends MatrixAdapter {
 	/** the weight at each node, loop included */
 	private final double[] rowSums;
 
-	public MarkovianGraphMatrix(h graph, GraphInterpretation interpretation, double loopWeight) {
-		p[] nodes = graph.getNodeArray();
+	public MarkovianGraphMatrix(Graph graph, GraphInterpretation interpretation, double loopWeight) {
+		Node[] nodes = graph.getNodeArray();
 		size = nodes.length;
-		Map<p, Integer> index = new HashMap<p, Integer>();
+		Map<Node, Integer> index = new HashMap<Node, Integer>();
 		rows = new ArrayList<TreeMap<Integer, Double>>(size);
 		rowSums = new double[size];
 		for (int i = 0; i < size; i++) {
@@ -47,8 +46,8 @@ public class MarkovianGraphMatrix extends MatrixAdapter {
 			rows.add(row);
 			rowSums[i] = loopWeight;
 		}
-		for (e ec = graph.edges(); ec.ok(); ec.next()) {
-			d edge = ec.edge();
+		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+			Edge edge = ec.edge();
 			int a = index.get(edge.source());
 			int b = index.get(edge.target());
 			double w = interpretation.getWeight(edge);

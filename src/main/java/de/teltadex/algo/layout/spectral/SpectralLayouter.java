@@ -3,12 +3,13 @@ package de.teltadex.algo.layout.spectral;
 import de.teltadex.algo.layout.Helper4Layouts;
 import de.teltadex.algo.math.spectral.Graph2Matrix;
 import de.teltadex.algo.math.spectral.Helper4Spectrum;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.LayoutGraph;
+
 import de.caldenia.util.math.DoubleMatrix2D;
 import de.caldenia.util.math.LinearAlgebra;
 
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.Q;
 import org.calderio.graphml.label.MultiStageLayouter;
 
 /**
@@ -65,7 +66,7 @@ public class SpectralLayouter extends MultiStageLayouter
 	
 
 	@Override
-	public void doLayoutCore(Q graph)
+	public void doLayoutCore(LayoutGraph graph)
 	{
 		// Graphs with fewer than two nodes leave before the node map is created, so nothing needs
 		// disposing on this path.
@@ -74,7 +75,7 @@ public class SpectralLayouter extends MultiStageLayouter
         }
 		
 		// The same map is handed to the matrix builder and the eigenvector loader.
-		s centers= graph.createNodeMap();
+		NodeMap centers= graph.createNodeMap();
 
 		//build matrix
 		DoubleMatrix2D matrix = Graph2Matrix.buildMatrix(graph, centers, matrixType, alpha);
@@ -96,7 +97,7 @@ public class SpectralLayouter extends MultiStageLayouter
 				LinearAlgebra.doEigenDecomposition(matrix), dimX, dimY);
 		
 		//fit to graphic area
-		Helper4Layouts.fitGraph(graph, 400, new m(0,0));
+		Helper4Layouts.fitGraph(graph, 400, new Point(0,0));
 		
 		// The map is released only after the coordinates are loaded and fitted into a 400 square
 		// centered at the origin.
@@ -104,7 +105,7 @@ public class SpectralLayouter extends MultiStageLayouter
 	}
 
 	@Override
-	public boolean canLayoutCore(Q graph)
+	public boolean canLayoutCore(LayoutGraph graph)
 	{
 		// At least two nodes are required.
 		return graph != null && graph.nodeCount() > 1;

@@ -5,9 +5,8 @@ import de.teltadex.algo.math.linalg.generic.Vector;
 import de.teltadex.algo.math.linalg.generic.VectorAdapter;
 import de.teltadex.algo.math.linalg.vectors.ArrayVector;
 import de.teltadex.algo.math.linalg.vectors.UnitVector;
-
-import org.calderio.graphml.h.u;
-import org.calderio.graphml.h.v;
+import org.calderio.graphml.h.ItemCursor;
+import org.calderio.graphml.h.ItemList;
 
 /**
  * Eigenvektor-Iteration
@@ -20,7 +19,7 @@ import org.calderio.graphml.h.v;
  * mit getEV().
  */
 public class PowerIteration {
-	private v orthogonalizeTo = new v();
+	private ItemList orthogonalizeTo = new ItemList();
 	private double scalar = 1, offset = 0, tolerance = 0.05;
 	private VectorAdapter scalarProduct = null;
 	private MatrixAdapter matrix = null;
@@ -36,7 +35,7 @@ public class PowerIteration {
 	 * normalizes.
 	 */
 	private PowerIteration(MatrixAdapter matrix, double scaler, double offset,
-			double tolerance, VectorAdapter scalarProduct, v orthogonalizeTo) {
+			double tolerance, VectorAdapter scalarProduct, ItemList orthogonalizeTo) {
 		if (matrix == null)
 			throw new NullPointerException();
 		this.matrix = matrix;
@@ -59,13 +58,13 @@ public class PowerIteration {
 	 * @param startVector Startvektor als Auftakt zur Iteration
 	 */
 	public PowerIteration(MatrixAdapter matrix, double scaler, double offset,
-			double tolerance, VectorAdapter scalarProduct, v orthogonalizeTo, VectorAdapter startVector) {
+			double tolerance, VectorAdapter scalarProduct, ItemList orthogonalizeTo, VectorAdapter startVector) {
 		this(matrix, scaler, offset, tolerance, scalarProduct, orthogonalizeTo);
 		currentVector = new ArrayVector(startVector);
 	}
 	
 	public PowerIteration(MatrixAdapter matrix, double scaler, double offset, 
-			double tolerance, VectorAdapter scalarProduct, v orthogonalizeTo, 
+			double tolerance, VectorAdapter scalarProduct, ItemList orthogonalizeTo, 
 			boolean random) {
 		this(matrix, scaler, offset, tolerance, scalarProduct, orthogonalizeTo);
 		currentVector = getInitialVector(random);
@@ -144,7 +143,7 @@ public class PowerIteration {
 	 */
 	private void adjust(Vector v) {
 		if (orthogonalizeTo != null) {
-			u it = orthogonalizeTo.cursor();
+			ItemCursor it = orthogonalizeTo.cursor();
 			while (it.ok()) {
 				v.ortho((VectorAdapter) it.current(), scalarProduct);
 				it.next();
@@ -181,7 +180,7 @@ public class PowerIteration {
 	 */
 	private void prepareNextRunHelper(ArrayVector vec) {
 		if (orthogonalizeTo == null)
-			orthogonalizeTo = new v();
+			orthogonalizeTo = new ItemList();
 		orthogonalizeTo.add(currentVector);
 		currentVector = vec;
 	}

@@ -5,13 +5,13 @@ import de.caldenia.util.math.LinearAlgebra;
 import de.caldenia.util.math.MutableDoubleMatrix2D;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.c;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Static methods which construct a matrix from the graph.
@@ -44,13 +44,13 @@ public class Graph2Matrix {
 	/**
 	 * Shortcut for an undirected, unweighted matrix.
 	 */
-	public static DoubleMatrix2D buildMatrix(h graph, s nodeIndex, MatrixType mtype, double param) {
+	public static DoubleMatrix2D buildMatrix(Graph graph, NodeMap nodeIndex, MatrixType mtype, double param) {
 		return buildMatrix(graph, nodeIndex, mtype, param, false, null);
 	}
 
 	@SuppressWarnings("incomplete-switch")
-	public static DoubleMatrix2D buildMatrix(h graph, s nodeIndex, MatrixType mtype, double param,
-			boolean directed, c weights) {
+	public static DoubleMatrix2D buildMatrix(Graph graph, NodeMap nodeIndex, MatrixType mtype, double param,
+			boolean directed, DataProvider weights) {
 		// LAPLACE is MODIFIED_LAPLACE with alpha fixed at 1, so param is ignored for it. Only
 		// ADJACENCY, NORMALIZED_ADJACENCY and PAGERANK honor directed; the Laplace variants are
 		// always symmetric.
@@ -80,14 +80,14 @@ public class Graph2Matrix {
 	 *                  edges.
 	 * @return A MutableDoubleMatrix2D with the data filled in.
 	 */
-	protected static MutableDoubleMatrix2D buildAMatrix(h graph, s nodeIndex, boolean directed,
-			c weights) {
+	protected static MutableDoubleMatrix2D buildAMatrix(Graph graph, NodeMap nodeIndex, boolean directed,
+			DataProvider weights) {
 		int nodeCount = graph.N();
 
 		// Rows and columns follow node iteration order: the i-th node becomes row and column i
 		// (0..n-1). nodeIndex keeps this order so callers can map results back to nodes.
-		q nodes = graph.nodes();
-		p v;
+		NodeCursor nodes = graph.nodes();
+		Node v;
 		int i = -1; // index to run over the rows
 
 		// map to index nodes
@@ -103,9 +103,9 @@ public class Graph2Matrix {
 		double weight; // the weight/entry from this edge
 
 		int i1, i2;
-		for (e edges = graph.edges(); edges.ok(); edges.next()) {
+		for (EdgeCursor edges = graph.edges(); edges.ok(); edges.next()) {
 			// for each edge
-			d e = edges.edge();
+			Edge e = edges.edge();
 			if (weights != null) { // if there are weights
 				weight = (double) weights.getDouble(e);
 			} else {
@@ -137,8 +137,8 @@ public class Graph2Matrix {
 	 *                edges.
 	 * @return a double matrix
 	 */
-	protected static DoubleMatrix2D buildMMatrix(h graph, s nodeIndex, boolean directed,
-			c weights) {
+	protected static DoubleMatrix2D buildMMatrix(Graph graph, NodeMap nodeIndex, boolean directed,
+			DataProvider weights) {
 
 		MutableDoubleMatrix2D matrix = buildAMatrix(graph, nodeIndex, directed, weights);
 
@@ -157,12 +157,12 @@ public class Graph2Matrix {
 	 *                edges.
 	 * @return a double matrix
 	 */
-	protected static DoubleMatrix2D buildLMatrix(h graph, s nodeIndex, double alpha,
-			c weights) {
+	protected static DoubleMatrix2D buildLMatrix(Graph graph, NodeMap nodeIndex, double alpha,
+			DataProvider weights) {
 		int nodeCount = graph.N();
 
-		q nodes = graph.nodes();
-		p v;
+		NodeCursor nodes = graph.nodes();
+		Node v;
 		int i = -1; // index to run over the rows
 
 		// k is the largest degree seen during the edge pass. With non-negative weights it equals
@@ -189,9 +189,9 @@ public class Graph2Matrix {
 		int i1, i2;
 
 		// first, fill the symmetric matrix
-		for (e edges = graph.edges(); edges.ok(); edges.next()) {
+		for (EdgeCursor edges = graph.edges(); edges.ok(); edges.next()) {
 			// for each edge
-			d e = edges.edge();
+			Edge e = edges.edge();
 			if (weights != null) { // if there are weights
 				weight = (double) weights.getDouble(e);
 			} else {
@@ -236,13 +236,13 @@ public class Graph2Matrix {
 	 *                  directions.
 	 * @return a double matrix
 	 */
-	protected static DoubleMatrix2D buildPMatrix(h graph, s nodeIndex, double residualProb,
-			boolean directed, c weights) {
+	protected static DoubleMatrix2D buildPMatrix(Graph graph, NodeMap nodeIndex, double residualProb,
+			boolean directed, DataProvider weights) {
 
 		int nodeCount = graph.N();
 
-		q nodes = graph.nodes();
-		p v;
+		NodeCursor nodes = graph.nodes();
+		Node v;
 		int i = -1; // index to run over the rows
 
 		// map to index nodes

@@ -8,11 +8,11 @@ import java.util.Collection;
 import java.util.TreeSet;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * Some algorithms around the eigenvalues and eigenvectors. used for spectral layouts. As type of matrix
@@ -70,8 +70,8 @@ public class Helper4Spectrum {
    * @param index position of the eigenvalue in descending order, starting at 1
    * @param target target mapping for loading the eigenvector value
    */
-  public static void loadEigenvector(final h graph, s nodeIndex, 
-      final EigenDecomposition decomposition, final int index, s target) {
+  public static void loadEigenvector(final Graph graph, NodeMap nodeIndex, 
+      final EigenDecomposition decomposition, final int index, NodeMap target) {
     double[] realEVs = decomposition.getRealPartOfEigenvalues();
 
     // Falls back to running node numbers 0, 1, 2, ... when there are fewer than index eigenvalues.
@@ -79,9 +79,9 @@ public class Helper4Spectrum {
       // if index refers to an eigenvector, which does not exists, then
       // load the coordinates to increment of index
       int i = -1; // index to run over the rows
-      q nodes = graph.nodes();
+      NodeCursor nodes = graph.nodes();
       while (nodes.ok()) {
-        p v = nodes.node();
+        Node v = nodes.node();
         i++;
         target.setDouble(v, i);
 
@@ -105,9 +105,9 @@ public class Helper4Spectrum {
     // got the index, now we have to copy it to the target mapping
     DoubleMatrix2D V = decomposition.getV();
 
-    q nodes = graph.nodes();
+    NodeCursor nodes = graph.nodes();
     while (nodes.ok()) {
-      p v = nodes.node();
+      Node v = nodes.node();
       // Column ind of V is read as the eigenvector belonging to eigenvalue ind.
       target.setDouble(v, V.getDouble(nodeIndex.getInt(v), ind));
       
@@ -118,7 +118,7 @@ public class Helper4Spectrum {
   /**
    * Given the two positions, automatically load the eigenvectors and set the center into layout
    */
-  public static void loadEigenvectorLayout(final Q layout, s nodeIndex, 
+  public static void loadEigenvectorLayout(final LayoutGraph layout, NodeMap nodeIndex, 
       final EigenDecomposition decomposition, final int indexX, final int indexY) {
     Collection<Integer> excluded = new TreeSet<Integer>();
     double[] realEVs = decomposition.getRealPartOfEigenvalues();
@@ -157,9 +157,9 @@ public class Helper4Spectrum {
     DoubleMatrix2D V = decomposition.getV();
     
     // take the two columns and copy it to the center coordinates
-    q nodes = layout.nodes();
+    NodeCursor nodes = layout.nodes();
     while (nodes.ok()) {
-      p v = nodes.node();
+      Node v = nodes.node();
       
       // Eigenvector entries are scaled by 200 to serve as layout coordinates.
       layout.setCenter(

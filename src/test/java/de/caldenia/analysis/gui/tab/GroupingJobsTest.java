@@ -12,19 +12,19 @@ import de.caldenia.base.Network;
 
 import java.util.List;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeMap;
 import org.junit.Test;
 
 /** Components, k-clans and the quad census of the grouping card on small networks. */
 public class GroupingJobsTest {
 
-  private p[] v;
+  private Node[] v;
 
   /** the path 0 - 1 - 2 - 3 and, apart from it, the link 4 - 5 */
   private Network pathAndLink() {
     Network net = new DefaultNetwork();
-    v = new p[6];
+    v = new Node[6];
     for (int i = 0; i < 6; i++) {
       v[i] = net.getGraph2D().createNode();
     }
@@ -40,7 +40,7 @@ public class GroupingJobsTest {
     ConnectedComponents algo = new ConnectedComponents();
     algo.setNetwork(pathAndLink());
     algo.doAnalysis();
-    s r = algo.getNodeResult();
+    NodeMap r = algo.getNodeResult();
     assertEquals(r.getInt(v[0]), r.getInt(v[3]));
     assertEquals(r.getInt(v[4]), r.getInt(v[5]));
     assertEquals(false, r.getInt(v[0]) == r.getInt(v[4]));
@@ -54,7 +54,7 @@ public class GroupingJobsTest {
     algo.setPathLength(2);
     algo.setMinGroupSize(3);
     algo.doAnalysis();
-    s r = algo.getNodeResult();
+    NodeMap r = algo.getNodeResult();
     assertEquals(1, ((List<?>) r.get(v[0])).size());
     assertEquals(2, ((List<?>) r.get(v[1])).size());
     assertEquals(0, ((List<?>) r.get(v[4])).size());
@@ -72,11 +72,11 @@ public class GroupingJobsTest {
     census.doAnalysis();
     assertEquals(1.0, ((Number) ((NetworkAttribute) net.getNetworkAttributeManager()
         .getAttribute("quad path")).get()).doubleValue(), 1e-9);
-    AttributeInterface<p> ends = net.getNodeAttributeManager().getAttribute("quad path (end)");
+    AttributeInterface<Node> ends = net.getNodeAttributeManager().getAttribute("quad path (end)");
     assertEquals(1.0, ends.getDouble(v[0]), 1e-9);
     assertEquals(0.0, ends.getDouble(v[1]), 1e-9);
     // 4 - 5 with each link of the path: 0-1, 1-2, 2-3 are disjoint from it
-    AttributeInterface<p> matching = net.getNodeAttributeManager().getAttribute("quad two edges (end)");
+    AttributeInterface<Node> matching = net.getNodeAttributeManager().getAttribute("quad two edges (end)");
     assertEquals(3.0, matching.getDouble(v[4]), 1e-9);
   }
 }

@@ -13,7 +13,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
 
 public class GeometricMeanOperationTest {
@@ -22,21 +22,21 @@ public class GeometricMeanOperationTest {
   @Test
   public void combinesTwoAttributesIntoTheirGeometricMean() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
-    AttributeInterface<p> a = (AttributeInterface<p>) network.getNodeAttributeManager()
+    AttributeInterface<Node> a = (AttributeInterface<Node>) network.getNodeAttributeManager()
         .createAttribute("a", AttributeStructure.AttributeType.Decimal);
-    AttributeInterface<p> b = (AttributeInterface<p>) network.getNodeAttributeManager()
+    AttributeInterface<Node> b = (AttributeInterface<Node>) network.getNodeAttributeManager()
         .createAttribute("b", AttributeStructure.AttributeType.Decimal);
-    p node = network.getGraph2D().createNode();
+    Node node = network.getGraph2D().createNode();
     a.set(node, 2.0);
     b.set(node, 8.0);
 
-    final Map<p, Object> values = new HashMap<>();
-    DummyAttribute<p, Object> out = new DummyAttribute<p, Object>() {
-      public Object get(p item) { return values.get(item); }
-      public void set(p item, Object value) { values.put(item, value); }
+    final Map<Node, Object> values = new HashMap<>();
+    DummyAttribute<Node, Object> out = new DummyAttribute<Node, Object>() {
+      public Object get(Node item) { return values.get(item); }
+      public void set(Node item, Object value) { values.put(item, value); }
       public void dispose() { }
     };
-    new GeometricMeanOperation<p>().runOperation(Arrays.<Attribute<p>>asList(a, b), out);
+    new GeometricMeanOperation<Node>().runOperation(Arrays.<Attribute<Node>>asList(a, b), out);
 
     assertEquals(4.0, out.getDouble(node), 1e-9);
   }

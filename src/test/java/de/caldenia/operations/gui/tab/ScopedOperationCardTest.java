@@ -12,7 +12,7 @@ import de.caldenia.gui.tabs.AbstractAlgorithmCard;
 import de.caldenia.gui.tabs.AbstractChooseCard;
 import de.caldenia.gui.tabs.option.HistoryOptionItem;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
 
 public class ScopedOperationCardTest {
@@ -22,13 +22,13 @@ public class ScopedOperationCardTest {
   public void standardizesAnIntegerAttributeIntoFractions() {
     SimpleMediator mediator = new SimpleMediator(new String[0]);
     Network network = mediator.createNetwork();
-    AttributeInterface<p> count = (AttributeInterface<p>) network.getNodeAttributeManager()
+    AttributeInterface<Node> count = (AttributeInterface<Node>) network.getNodeAttributeManager()
         .createAttribute("count", AttributeStructure.AttributeType.Integer);
     for (int i = 1; i <= 3; i++) {
       count.set(network.getGraph2D().createNode(), i);
     }
 
-    ScopedOperationCard<p> operations = new ScopedOperationCard<p>(mediator, AttributeStructure.AttributeScope.NODE,
+    ScopedOperationCard<Node> operations = new ScopedOperationCard<Node>(mediator, AttributeStructure.AttributeScope.NODE,
         new HistoryOptionItem.HistoryManager(10));
     AbstractAlgorithmCard card = (AbstractAlgorithmCard) ((AbstractChooseCard) operations.getChildCards()
         .get("manipulate values")).getChildCards().get("standardize");
@@ -37,8 +37,8 @@ public class ScopedOperationCardTest {
     assertTrue(card.doRun());
 
     // values 1, 2, 3 become 0, 1/3, 2/3
-    AttributeInterface<p> result = (AttributeInterface<p>) network.getNodeAttributeManager().getAttribute("standardize");
-    p[] nodes = network.getGraph2D().getNodeArray();
+    AttributeInterface<Node> result = (AttributeInterface<Node>) network.getNodeAttributeManager().getAttribute("standardize");
+    Node[] nodes = network.getGraph2D().getNodeArray();
     assertEquals(0, result.getDouble(nodes[0]), 1e-9);
     assertEquals(1 / 3d, result.getDouble(nodes[1]), 1e-9);
     assertEquals(2 / 3d, result.getDouble(nodes[2]), 1e-9);

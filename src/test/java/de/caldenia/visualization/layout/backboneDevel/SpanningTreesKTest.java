@@ -2,14 +2,14 @@ package de.caldenia.visualization.layout.backboneDevel;
 
 import static org.junit.Assert.assertNotNull;
 
-import org.calderio.graphml.h.h;
+import org.calderio.graphml.h.Graph;
 import org.junit.Test;
 
 public class SpanningTreesKTest {
 
   @Test
   public void graphWithoutEdgesGivesEmptyResult() {
-    h graph = new h();
+    Graph graph = new Graph();
     graph.createNode();
     graph.createNode();
 

@@ -7,9 +7,9 @@ import de.caldenia.attributes.AttributeStructure;
 import de.caldenia.base.Network;
 import de.caldenia.base.SimpleMediator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class RadialLayouterTest {
 
@@ -17,9 +17,9 @@ public class RadialLayouterTest {
   @Test
   public void placesNodesOfAGraphWithoutLinks() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
-    V graph = network.getGraph2D();
-    p[] nodes = { graph.createNode(), graph.createNode(), graph.createNode() };
-    AttributeInterface<p> centrality = (AttributeInterface<p>) network.getNodeAttributeManager()
+    Graph2D graph = network.getGraph2D();
+    Node[] nodes = { graph.createNode(), graph.createNode(), graph.createNode() };
+    AttributeInterface<Node> centrality = (AttributeInterface<Node>) network.getNodeAttributeManager()
         .createAttribute("centrality", AttributeStructure.AttributeType.Decimal);
     for (int i = 0; i < nodes.length; i++) {
       centrality.set(nodes[i], (double) i);
@@ -34,7 +34,7 @@ public class RadialLayouterTest {
     layouter.drawBackground(false);
     layouter.doLayout(graph);
 
-    for (p node : nodes) {
+    for (Node node : nodes) {
       assertFalse(Double.isNaN(graph.getCenterX(node)) || Double.isNaN(graph.getCenterY(node)));
     }
   }

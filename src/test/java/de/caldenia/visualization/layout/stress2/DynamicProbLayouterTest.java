@@ -11,18 +11,18 @@ import de.caldenia.visualization.layout.stress2.manager.TermManager;
 
 import java.util.Arrays;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
 
 public class DynamicProbLayouterTest {
 
   private static Network path(SimpleMediator mediator, int size) {
     Network net = mediator.createNetwork();
-    AttributeInterface<p> id = net.getNodeAttributeManager().createAttribute("id", AttributeType.Text);
+    AttributeInterface<Node> id = net.getNodeAttributeManager().createAttribute("id", AttributeType.Text);
     double[][] dist = new double[size][size];
-    p prev = null;
+    Node prev = null;
     for (int i = 0; i < size; i++) {
-      p node = net.getGraph2D().createNode();
+      Node node = net.getGraph2D().createNode();
       id.set(node, "n" + i);
       if (prev != null) {
         net.createEdge(prev, node, false);
@@ -52,7 +52,7 @@ public class DynamicProbLayouterTest {
     layouter.setNetworkCollection(Arrays.asList(first, second));
     layouter.doLayout();
 
-    for (p node : second.getGraph2D().getNodeArray()) {
+    for (Node node : second.getGraph2D().getNodeArray()) {
       assertFalse(Double.isNaN(second.getGraph2D().getCenterX(node)));
     }
   }

@@ -9,24 +9,24 @@ import de.caldenia.base.SimpleMediator;
 
 import java.util.Collections;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class DynamicAggregateStressLayoutTest {
 
   @Test
   public void zeroEdgeLengthGivesFiniteCoordinates() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
-    V graph = network.getGraph2D();
-    AttributeInterface<p> id = network.getNodeAttributeManager().createAttribute("id", AttributeType.Text);
-    p[] nodes = new p[3];
+    Graph2D graph = network.getGraph2D();
+    AttributeInterface<Node> id = network.getNodeAttributeManager().createAttribute("id", AttributeType.Text);
+    Node[] nodes = new Node[3];
     for (int i = 0; i < nodes.length; i++) {
       nodes[i] = graph.createNode();
       id.set(nodes[i], "n" + i);
     }
-    AttributeInterface<d> length = network.getEdgeAttributeManager().createAttribute("EdgeLength", AttributeType.Decimal);
+    AttributeInterface<Edge> length = network.getEdgeAttributeManager().createAttribute("EdgeLength", AttributeType.Decimal);
     length.setDouble(network.createEdge(nodes[0], nodes[1], false), 0);
     length.setDouble(network.createEdge(nodes[1], nodes[2], false), 200);
 
@@ -34,7 +34,7 @@ public class DynamicAggregateStressLayoutTest {
     layout.setNetworkList(Collections.singletonList(network));
     layout.doLayout();
 
-    for (p node : nodes) {
+    for (Node node : nodes) {
       assertFalse(Double.isNaN(graph.getCenterX(node)) || Double.isNaN(graph.getCenterY(node)));
     }
   }

@@ -7,9 +7,9 @@ import de.caldenia.attributes.AttributeStructure;
 import de.caldenia.base.Network;
 import de.caldenia.base.SimpleMediator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class TMAlgorithmSquarifiedTest {
 
@@ -17,9 +17,9 @@ public class TMAlgorithmSquarifiedTest {
   @Test
   public void leafAreasFollowTheirWeights() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
-    V graph = network.getGraph2D();
-    p[] leaves = { graph.createNode(), graph.createNode(), graph.createNode() };
-    AttributeInterface<p> size = (AttributeInterface<p>) network.getNodeAttributeManager()
+    Graph2D graph = network.getGraph2D();
+    Node[] leaves = { graph.createNode(), graph.createNode(), graph.createNode() };
+    AttributeInterface<Node> size = (AttributeInterface<Node>) network.getNodeAttributeManager()
         .createAttribute("size", AttributeStructure.AttributeType.Decimal);
     double[] weights = { 1, 2, 3 };
     for (int i = 0; i < leaves.length; i++) {
@@ -35,7 +35,7 @@ public class TMAlgorithmSquarifiedTest {
     treemap.doLayout();
 
     double total = 0;
-    for (p leaf : leaves) {
+    for (Node leaf : leaves) {
       total += graph.getWidth(leaf) * graph.getHeight(leaf);
     }
     assertEquals(600 * 400, total, 1e-6);

@@ -9,9 +9,9 @@ import de.caldenia.base.SimpleMediator;
 
 import java.awt.Color;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class NodeColorVisualizationTest {
 
@@ -19,11 +19,11 @@ public class NodeColorVisualizationTest {
   @Test
   public void mapsANumericAttributeOntoAGradient() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
-    V graph = network.getGraph2D();
-    p low = graph.createNode();
-    p middle = graph.createNode();
-    p high = graph.createNode();
-    AttributeInterface<p> weight = (AttributeInterface<p>) network.getNodeAttributeManager()
+    Graph2D graph = network.getGraph2D();
+    Node low = graph.createNode();
+    Node middle = graph.createNode();
+    Node high = graph.createNode();
+    AttributeInterface<Node> weight = (AttributeInterface<Node>) network.getNodeAttributeManager()
         .createAttribute("weight", AttributeStructure.AttributeType.Decimal);
     weight.set(low, 1.0);
     weight.set(middle, 2.0);

@@ -12,10 +12,10 @@ import java.awt.Point;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class RadialSequencerTest {
 
@@ -23,20 +23,20 @@ public class RadialSequencerTest {
   @Test
   public void improvedSequenceHoldsTheNetworksNodes() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
-    V graph = network.getGraph2D();
-    p a = graph.createNode();
-    p b = graph.createNode();
-    p c = graph.createNode();
+    Graph2D graph = network.getGraph2D();
+    Node a = graph.createNode();
+    Node b = graph.createNode();
+    Node c = graph.createNode();
     graph.setCenter(a, 0, 10);
     graph.setCenter(b, 10, 0);
     graph.setCenter(c, 0, -10);
     network.createEdge(a, b, true);
     network.createEdge(b, c, true);
-    AttributeInterface<p> weight = (AttributeInterface<p>) network.getNodeAttributeManager()
+    AttributeInterface<Node> weight = (AttributeInterface<Node>) network.getNodeAttributeManager()
         .createAttribute("weight", AttributeStructure.AttributeType.Decimal);
-    AttributeInterface<d> edgeWeight = (AttributeInterface<d>) network.getEdgeAttributeManager()
+    AttributeInterface<Edge> edgeWeight = (AttributeInterface<Edge>) network.getEdgeAttributeManager()
         .createAttribute("edgeWeight", AttributeStructure.AttributeType.Decimal);
-    for (d e : graph.getEdgeArray()) {
+    for (Edge e : graph.getEdgeArray()) {
       edgeWeight.set(e, 1.0);
     }
 
@@ -46,6 +46,6 @@ public class RadialSequencerTest {
     sequencer.setCenter(new Point(0, 0));
     sequencer.setScope(RadialVisualization.Scope.IMPROVE);
 
-    assertEquals(new HashSet<p>(Arrays.asList(a, b, c)), new HashSet<p>(sequencer.getNodeSequence()));
+    assertEquals(new HashSet<Node>(Arrays.asList(a, b, c)), new HashSet<Node>(sequencer.getNodeSequence()));
   }
 }

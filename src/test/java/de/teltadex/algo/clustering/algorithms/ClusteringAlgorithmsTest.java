@@ -11,9 +11,8 @@ import de.teltadex.algo.clustering.index.MixedIndex;
 import de.teltadex.algo.clustering.index.OperationIndex;
 import de.teltadex.algo.clustering.index.PerformanceConventional;
 import de.teltadex.algo.clustering.index.Significance;
-
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
 
 /**
@@ -22,11 +21,11 @@ import org.junit.Test;
  */
 public class ClusteringAlgorithmsTest {
 
-  private p[] nodes;
+  private Node[] nodes;
 
   private Clustering twoCliques(int k) {
-    h graph = new h();
-    nodes = new p[2 * k];
+    Graph graph = new Graph();
+    nodes = new Node[2 * k];
     for (int i = 0; i < nodes.length; i++) {
       nodes[i] = graph.createNode();
     }

@@ -7,24 +7,25 @@ import de.caldenia.util.Lang;
 
 import java.awt.Color;
 
-import org.calderio.graphml.P.N;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.aY;
-import org.calderio.graphml.P.cE;
-import org.calderio.graphml.P.cb;
-import org.calderio.graphml.P.g;
-import org.calderio.graphml.P.w;
+import org.calderio.graphml.P.GenericEdgeRealizer;
 import org.w3c.dom.Element;
+import org.calderio.graphml.P.ArcEdgeRealizer;
+import org.calderio.graphml.P.BezierEdgeRealizer;
+import org.calderio.graphml.P.EdgeLabel;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.LineType;
+import org.calderio.graphml.P.PolyLineEdgeRealizer;
+import org.calderio.graphml.P.SplineEdgeRealizer;
 
-public class EdgeTemplateDeSerializer extends CaldeniaOptionItemDeSerializer<O> {
+public class EdgeTemplateDeSerializer extends CaldeniaOptionItemDeSerializer<EdgeRealizer> {
 
 	/**
 	 * The fallback branches give a polyline shape, a continuous line, a visible label with black
 	 * "Dialog plain" text at size 12, label model 2, position 12 and angle 0.
 	 */
 	@Override
-	public O loadFromXML(Element element) {
-		O realizer;
+	public EdgeRealizer loadFromXML(Element element) {
+		EdgeRealizer realizer;
 
 		String stringShape = element.getAttribute("shape");
 		// A string that matches no localized shape name ends in the same class as the polyline
@@ -35,7 +36,7 @@ public class EdgeTemplateDeSerializer extends CaldeniaOptionItemDeSerializer<O> 
 			realizer = getRealizerForString(stringShape);
 		}
 
-		aY linetype;
+		LineType linetype;
 		String stringLineStyle = element.getAttribute("lineStyle");
 		if (stringLineStyle != "") {
 			// The width is fixed at 5.0 here. A stored width is applied below and overrides it.
@@ -60,7 +61,7 @@ public class EdgeTemplateDeSerializer extends CaldeniaOptionItemDeSerializer<O> 
 			realizer.setLineColor(NodeTemplateDeSerializer.getColor(element, "edgeColor"));
 		}
 
-		N label = new N();
+		EdgeLabel label = new EdgeLabel();
 
 		String labelVisibility = element.getAttribute("labelVisibility");
 		if (labelVisibility == "") {
@@ -128,14 +129,14 @@ public class EdgeTemplateDeSerializer extends CaldeniaOptionItemDeSerializer<O> 
 	}
 
 	@Override
-	public void storeToXML(Element element, O edgeTemplate) {
+	public void storeToXML(Element element, EdgeRealizer edgeTemplate) {
 		// The shape is written as the localized name for the realizer's type index and is read
 		// back by getRealizerForString.
 		element.setAttribute("shape", ""
 				+ getStringForRealizerInt(Helper4Realizers
 						.getRealizerTypeIndex(edgeTemplate)));
 
-		aY lt = edgeTemplate.getLineType();
+		LineType lt = edgeTemplate.getLineType();
 		element.setAttribute("lineStyle", "" + LineStroke.guessStyle(lt));
 		// The width is rounded when stored, so 2.6 is written as 3 and fractional widths do not
 		// round-trip.
@@ -148,7 +149,7 @@ public class EdgeTemplateDeSerializer extends CaldeniaOptionItemDeSerializer<O> 
 					edgeTemplate.getLineColor());
 		}
 
-		N label = edgeTemplate.getLabel();
+		EdgeLabel label = edgeTemplate.getLabel();
 		element.setAttribute("labelVisibility", "" + label.isVisible());
 		NodeTemplateDeSerializer.storeColor(element, "labelFontColor", label.getTextColor());
 		element.setAttribute("labelFontType", "" + label.getFontName());
@@ -161,9 +162,9 @@ public class EdgeTemplateDeSerializer extends CaldeniaOptionItemDeSerializer<O> 
 		// Names are written through N's maps but read through EdgeLabelPositions' maps, so both
 		// must use the same strings.
 		element.setAttribute("edgeLabelModel",
-				"" + N.modelToStringMap().get(label.getModel()));
+				"" + EdgeLabel.modelToStringMap().get(label.getModel()));
 		element.setAttribute("edgeLabelPosition",
-				"" + N.positionToStringMap().get(label.getPosition()));
+				"" + EdgeLabel.positionToStringMap().get(label.getPosition()));
 		element.setAttribute("rotationAngle", "" + label.getRotationAngle());
 	}
 
@@ -171,20 +172,20 @@ public class EdgeTemplateDeSerializer extends CaldeniaOptionItemDeSerializer<O> 
 	 * The realizer is passed through Helper4Realizers with its own type index before it is
 	 * returned.
 	 */
-	public static O getRealizerForString(String shape) {
-		O realizer;
+	public static EdgeRealizer getRealizerForString(String shape) {
+		EdgeRealizer realizer;
 		if (shape.equals(Lang.getString("property.edgeShape.polyLine"))) {
-			realizer = new cb();
+			realizer = new PolyLineEdgeRealizer();
 		} else if (shape.equals(Lang.getString("property.edgeShape.arc"))) {
-			realizer = new g();
+			realizer = new ArcEdgeRealizer();
 		} else if (shape.equals(Lang.getString("property.edgeShape.bezier"))) {
-			realizer = new w();
+			realizer = new BezierEdgeRealizer();
 		} else if (shape.equals(Lang.getString("property.edgeShape.spline"))) {
-			realizer = new cE();
+			realizer = new SplineEdgeRealizer();
 		} else if (shape.equals(Lang.getString("property.edgeShape.circle"))) {
-			realizer = new org.calderio.graphml.P.T();
+			realizer = new GenericEdgeRealizer();
 		} else {
-			realizer = new cb();
+			realizer = new PolyLineEdgeRealizer();
 		}
 		return Helper4Realizers.getRealizerForIndex(
 				Helper4Realizers.getRealizerTypeIndex(realizer), realizer);

@@ -2,10 +2,10 @@ package de.caldenia.gui.tabs.option.xml;
 
 import de.caldenia.visualization.mapping.shape.NodeShapes;
 
-import org.calderio.graphml.P.ct;
 import org.w3c.dom.Element;
+import org.calderio.graphml.P.ShapeNodeRealizer;
 
-public class NodeShapeDeSerializer extends CaldeniaOptionItemDeSerializer<ct> {
+public class NodeShapeDeSerializer extends CaldeniaOptionItemDeSerializer<ShapeNodeRealizer> {
 
 	/**
 	 * A shape name that is missing from StringToByte gives null, and byteValue then throws
@@ -13,15 +13,15 @@ public class NodeShapeDeSerializer extends CaldeniaOptionItemDeSerializer<ct> {
 	 * round-trip.
 	 */
 	@Override
-	public ct loadFromXML(Element element) {
-		ct realizer = new ct();
+	public ShapeNodeRealizer loadFromXML(Element element) {
+		ShapeNodeRealizer realizer = new ShapeNodeRealizer();
 		realizer.setShapeType(NodeShapes.StringToByte.get(element.getAttribute("shape"))
 				.byteValue());
 		return realizer;
 	}
 
 	@Override
-	public void storeToXML(Element element, ct item) {
+	public void storeToXML(Element element, ShapeNodeRealizer item) {
 		element.setAttribute("shape", ""
 				+ NodeShapes.ByteToString.get(item.getShapeType()));
 	}

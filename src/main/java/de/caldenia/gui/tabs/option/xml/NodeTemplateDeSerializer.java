@@ -6,25 +6,25 @@ import de.caldenia.visualization.mapping.shape.NodeShapes;
 
 import java.awt.Color;
 
-import org.calderio.graphml.P.aY;
-import org.calderio.graphml.P.bK;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.ct;
+import org.calderio.graphml.P.LineType;
 import org.w3c.dom.Element;
+import org.calderio.graphml.P.NodeLabel;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.P.ShapeNodeRealizer;
 
 /**
  * Helper class to store and restore node templates to and from convenient xml.
  * 
  */
-public class NodeTemplateDeSerializer extends CaldeniaOptionItemDeSerializer<bO> {
+public class NodeTemplateDeSerializer extends CaldeniaOptionItemDeSerializer<NodeRealizer> {
 
   /**
    * Builds a template from the element's attributes, each with its own default below. The border
    * color and label background have no default and are left as the new template has them.
    */
   @Override
-  public bO loadFromXML(final Element e) {
-    final ct temp = new ct();
+  public NodeRealizer loadFromXML(final Element e) {
+    final ShapeNodeRealizer temp = new ShapeNodeRealizer();
 
     // shape, (default ellipse)
     String storedProperty = e.getAttribute("shape");
@@ -94,10 +94,10 @@ public class NodeTemplateDeSerializer extends CaldeniaOptionItemDeSerializer<bO>
     if (storedProperty != "") {
       nodeBorderWidth = Integer.parseInt(storedProperty);
     }
-    temp.setLineType(aY.a(nodeBorderWidth, borderStyle));
+    temp.setLineType(LineType.a(nodeBorderWidth, borderStyle));
 
     // nodelabel
-    final bK label = new bK();
+    final NodeLabel label = new NodeLabel();
 
     storedProperty = e.getAttribute("labelVisibility");
     if (storedProperty == "") {
@@ -175,8 +175,8 @@ public class NodeTemplateDeSerializer extends CaldeniaOptionItemDeSerializer<bO>
    * are written only when non-null, matching the load side, which leaves them unset when absent.
    */
   @Override
-  public void storeToXML(final Element e, final bO layout) {
-    final ct template = (ct) layout;
+  public void storeToXML(final Element e, final NodeRealizer layout) {
+    final ShapeNodeRealizer template = (ShapeNodeRealizer) layout;
 
     // A shape byte with no name is written as the text "null".
     e.setAttribute("shape", "" + NodeShapes.ByteToString.get(template.getShapeType()));
@@ -194,14 +194,14 @@ public class NodeTemplateDeSerializer extends CaldeniaOptionItemDeSerializer<bO>
     if (layout.getLineColor() != null) {
       storeColor(e, "nodeborderColor", layout.getLineColor());
     }
-    final aY l = layout.getLineType();
+    final LineType l = layout.getLineType();
     // Math.round keeps the attribute an integer for Integer.parseInt on load, e.g. 2.5 is written
     // as "3".
     e.setAttribute("nodeBorderWidth", "" + Math.round(l.getLineWidth()));
     // Only the second field is read back; the guessed style is written alongside it.
     e.setAttribute("nodeBorderStyle", "" + LineStroke.guessStyle(l) + "," + l.a());
 
-    final bK label = layout.getLabel();
+    final NodeLabel label = layout.getLabel();
     e.setAttribute("labelVisibility", "" + label.isVisible());
 
     // Written unconditionally, so the text color must not be null here.
@@ -215,9 +215,9 @@ public class NodeTemplateDeSerializer extends CaldeniaOptionItemDeSerializer<bO>
     }
 
 
-    e.setAttribute("nodeLabelModel", "" + bK.modelToStringMap().get(label.getModel()));
+    e.setAttribute("nodeLabelModel", "" + NodeLabel.modelToStringMap().get(label.getModel()));
     e.setAttribute("nodeLabelPosition",
-        "" + bK.positionToStringMap().get(label.getPosition()));
+        "" + NodeLabel.positionToStringMap().get(label.getPosition()));
     e.setAttribute("rotationAngle", "" + label.getRotationAngle());
 
   }

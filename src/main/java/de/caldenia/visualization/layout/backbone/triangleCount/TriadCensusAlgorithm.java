@@ -7,12 +7,12 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Counts the triads of a graph (triad census) and counts for every edge the
@@ -93,9 +93,9 @@ public class TriadCensusAlgorithm {
 	 * false treats every neighbor as mutual. A null neighbor map makes its sets come from the
 	 * graph's edges.
 	 */
-	public long[] doMainAnalysis(h g, 
-			DummyAttribute<d, Integer>[] attributes,
-			s outNeighbors, s inNeighbors,
+	public long[] doMainAnalysis(Graph g, 
+			DummyAttribute<Edge, Integer>[] attributes,
+			NodeMap outNeighbors, NodeMap inNeighbors,
 			boolean countAll) {
 		return calcTriadCensus(g, attributes, outNeighbors, inNeighbors, countAll);
 	}
@@ -103,9 +103,9 @@ public class TriadCensusAlgorithm {
 	/**
 	 * Count the number for every triad type
 	 */
-	protected long[] calcTriadCensus(h g, 
-			DummyAttribute<d, Integer>[] attributes,
-			s outNeighbors, s inNeighbors,
+	protected long[] calcTriadCensus(Graph g, 
+			DummyAttribute<Edge, Integer>[] attributes,
+			NodeMap outNeighbors, NodeMap inNeighbors,
 			boolean countAll) {
 		IndexEdgePair[][] neighbors = new IndexEdgePair[g.nodeCount()][];
 		int[] degree = new int[g.nodeCount()];	// the degree of an undirected graph
@@ -264,7 +264,7 @@ public class TriadCensusAlgorithm {
 	 * @param triadCensus
 	 * @param attributes
 	 */
-	private void countTriangles(IndexEdgePair[][] neighbors, int[] size, long[] triadCensus, DummyAttribute<d, Integer>[] attributes) {
+	private void countTriangles(IndexEdgePair[][] neighbors, int[] size, long[] triadCensus, DummyAttribute<Edge, Integer>[] attributes) {
 		IndexEdgePair[] visitedNeighborhood = new IndexEdgePair[neighbors.length];
 		// edgeCount[x] bounds how far into x's list is scanned.
 		int[] edgeCount = new int[neighbors.length];
@@ -307,7 +307,7 @@ public class TriadCensusAlgorithm {
 							triadCensus[ordinal]++;
 							// we have a triad, add to all edges
 							
-							d[] edges = new d[6];
+							Edge[] edges = new Edge[6];
 							edges[0] = edges2[i2].edge;
 							edges[1] = neighbor.edge;
 							edges[2] = visitedNeighborhood[x3].edge;
@@ -316,7 +316,7 @@ public class TriadCensusAlgorithm {
 							edges[3] = edges2[i2].reci;
 							edges[4] = neighbor.reci;
 							edges[5] = visitedNeighborhood[x3].reci;
-							for (d e : edges) {
+							for (Edge e : edges) {
 								if (e != null) {
 									int count = attributes[ordinal].getInt(e);
 									attributes[ordinal].setInt(e, count+1);
@@ -338,7 +338,7 @@ public class TriadCensusAlgorithm {
 	 * Relabels neighbor indices from node d() values to sorted positions and sorts each list, so
 	 * the size[i] lower neighbors come first.
 	 */
-	private void createDAG(h g, IndexEdgePair[][] neighbors, int[] nodePosition, int[] size) {
+	private void createDAG(Graph g, IndexEdgePair[][] neighbors, int[] nodePosition, int[] size) {
 		int[] revPosition = getReverseMapping(nodePosition);
 		
 		IndexEdgePair[][] dag = new IndexEdgePair[g.nodeCount()][];
@@ -386,14 +386,14 @@ public class TriadCensusAlgorithm {
 	 * @param dMax
 	 * @param nodePosition
 	 */
-	private void bucketSort(h g, int[] degree, int dMax, int[] nodePosition) {
+	private void bucketSort(Graph g, int[] degree, int dMax, int[] nodePosition) {
 		// Utilize Bucket Sort to order the nodes into blocks of all nodes with
 		// the same degree, in order of degree.
 	
 		// have to count all degrees first
 		int[] bin = new int[dMax + 1];
 		// degree is indexed by node.d(), so those values must lie in 0..nodeCount-1.
-		for (q nodes = g.nodes(); nodes.ok(); nodes.next()) {
+		for (NodeCursor nodes = g.nodes(); nodes.ok(); nodes.next()) {
 			bin[degree[nodes.node().d()]]++;
 		}
 		
@@ -408,7 +408,7 @@ public class TriadCensusAlgorithm {
 		}
 		
 		// now we can finally sort the nodes
-		for (q nodes = g.nodes(); nodes.ok(); nodes.next()) {
+		for (NodeCursor nodes = g.nodes(); nodes.ok(); nodes.next()) {
 			int d = degree[nodes.node().d()];
 			nodePosition[bin[d]] = nodes.node().d();
 			bin[d]++;
@@ -428,44 +428,44 @@ public class TriadCensusAlgorithm {
 	 * @param avoidCycles
 	 * @return the maximum degree
 	 */
-	private int createUndirectedGraph(h g, IndexEdgePair[][] neighbors, 
+	private int createUndirectedGraph(Graph g, IndexEdgePair[][] neighbors, 
 			int[] degree, int[] indegree, int[] outdegree, int[] mutual, 
-			s outNeighbors, s inNeighbors, boolean avoidCycles) {
+			NodeMap outNeighbors, NodeMap inNeighbors, boolean avoidCycles) {
 		int dMax = 0;
 		
 		// for every node
-		for (q nodes = g.nodes(); nodes.ok(); nodes.next()) {
-			p node = nodes.node();
+		for (NodeCursor nodes = g.nodes(); nodes.ok(); nodes.next()) {
+			Node node = nodes.node();
 			int id = node.d();
 			
 			// Build adjacency list
-			HashSet<p> outgoing = null;
+			HashSet<Node> outgoing = null;
 			if (outNeighbors == null) {
-				outgoing = new HashSet<p>();
+				outgoing = new HashSet<Node>();
 				
-				e edges = node.l();
+				EdgeCursor edges = node.l();
 				while (edges.ok()) {
-					d e = edges.edge();
+					Edge e = edges.edge();
 					outgoing.add(e.a(node));
 					edges.next();
 				}
 			} else {				
 				// The cast assumes HashSet values; the removals below change only a copy of the
 				// set returned by the map.
-				outgoing = new HashSet<p>((HashSet<p>) outNeighbors.get(node));
+				outgoing = new HashSet<Node>((HashSet<Node>) outNeighbors.get(node));
 			}
-			HashSet<p> incoming = null;
+			HashSet<Node> incoming = null;
 			if (inNeighbors == null) {
-				incoming = new HashSet<p>();
+				incoming = new HashSet<Node>();
 
-				e edges = node.k();
+				EdgeCursor edges = node.k();
 				while (edges.ok()) {
-					d e = edges.edge();
+					Edge e = edges.edge();
 					incoming.add(e.a(node));
 					edges.next();
 				}
 			} else {				
-				incoming = new HashSet<p>((HashSet<p>) inNeighbors.get(node));
+				incoming = new HashSet<Node>((HashSet<Node>) inNeighbors.get(node));
 			}
 			
 			// Self-loops are dropped here, and the edge loops below then skip them because the
@@ -473,19 +473,19 @@ public class TriadCensusAlgorithm {
 			outgoing.remove(node);
 			incoming.remove(node);
 			
-			ArrayList<p> mutualNeighbors = new ArrayList<p>();
+			ArrayList<Node> mutualNeighbors = new ArrayList<Node>();
 			
 			// if edge directions are distinguished
 			if (avoidCycles) {
 				// find neighbors which are mutually connected
-				for (p n : outgoing) {
+				for (Node n : outgoing) {
 					if (incoming.contains(n)) {
 						mutualNeighbors.add(n);
 					}
 				}
 				
 				// remove all neighbors which have a mutual relationship 
-				for (p n : mutualNeighbors) {
+				for (Node n : mutualNeighbors) {
 					// Afterwards each neighbor sits in exactly one of incoming, outgoing or
 					// mutualNeighbors.
 					incoming.remove(n);
@@ -493,11 +493,11 @@ public class TriadCensusAlgorithm {
 				}
 			} else {
 				// treat all neighbors as mutually connected
-				for (p n : outgoing) {
+				for (Node n : outgoing) {
 					mutualNeighbors.add(n);
 				}
 				
-				for (p n : incoming) {
+				for (Node n : incoming) {
 					if (!outgoing.contains(n)) {
 						mutualNeighbors.add(n);
 					}
@@ -522,13 +522,13 @@ public class TriadCensusAlgorithm {
 			IndexEdgePair[] neighborhood = new IndexEdgePair[degree[id]];
 			int pos = 0;
 			
-			HashMap<p, d> mutualIncoming = new HashMap<p, d>();
-			HashMap<p, d> mutualOutgoing = new HashMap<p, d>();
+			HashMap<Node, Edge> mutualIncoming = new HashMap<Node, Edge>();
+			HashMap<Node, Edge> mutualOutgoing = new HashMap<Node, Edge>();
 
 			// first incoming edges
-			e edges = node.k();
+			EdgeCursor edges = node.k();
 			while (edges.ok()) {
-				p otherNode = edges.edge().c();
+				Node otherNode = edges.edge().c();
 
 				// process incoming edges
 				if (avoidCycles && incoming.contains(otherNode)) {
@@ -547,7 +547,7 @@ public class TriadCensusAlgorithm {
 			// second outgoing edges
 			edges = node.l();
 			while (edges.ok()) {
-				p otherNode = edges.edge().d();
+				Node otherNode = edges.edge().d();
 
 				// process outgoing edges
 				if (avoidCycles && outgoing.contains(otherNode)) {
@@ -561,9 +561,9 @@ public class TriadCensusAlgorithm {
 				edges.next();
 			}
 		
-			for (p n : mutualNeighbors) {
-				d inEdge = mutualIncoming.get(n);
-				d outEdge = mutualOutgoing.get(n);
+			for (Node n : mutualNeighbors) {
+				Edge inEdge = mutualIncoming.get(n);
+				Edge outEdge = mutualOutgoing.get(n);
 				
 				// Without direction distinction a neighbor may be reached one way only, and that
 				// single edge is then stored.
@@ -592,17 +592,17 @@ public class TriadCensusAlgorithm {
 	private class IndexEdgePair implements Comparable<IndexEdgePair> {
 		int index;
 		EdgeDirection direction;
-		d edge;
-		d reci;
+		Edge edge;
+		Edge reci;
 
-		public IndexEdgePair(int index, EdgeDirection direction, d edge) {
+		public IndexEdgePair(int index, EdgeDirection direction, Edge edge) {
 			this.index = index;
 			this.direction = direction;
 			this.edge = edge;
 			this.reci = null;
 		}
 		
-		public IndexEdgePair(int index, EdgeDirection direction, d edge, d reci) {
+		public IndexEdgePair(int index, EdgeDirection direction, Edge edge, Edge reci) {
 			this.index = index;
 			this.direction = direction;
 			this.edge = edge;

@@ -11,11 +11,11 @@ import de.caldenia.gui.tabs.AbstractAlgorithmTaskCard;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 @SuppressWarnings("serial")
 public final class TriadCensusCard extends AbstractAlgorithmTaskCard {
@@ -37,22 +37,22 @@ public final class TriadCensusCard extends AbstractAlgorithmTaskCard {
 	@Override
 	public void runAlgorithm(Network selNet) {
 		// Create neighborhood maps
-		s outNeighbors = selNet.getGraph2D().createNodeMap();
-		s inNeighbors = selNet.getGraph2D().createNodeMap();
+		NodeMap outNeighbors = selNet.getGraph2D().createNodeMap();
+		NodeMap inNeighbors = selNet.getGraph2D().createNodeMap();
 		
-		for (q nodes = selNet.getGraph2D().nodes(); nodes.ok(); nodes.next()) {
-			p node = nodes.node();
+		for (NodeCursor nodes = selNet.getGraph2D().nodes(); nodes.ok(); nodes.next()) {
+			Node node = nodes.node();
 			
-			HashSet<p> outgoing = new HashSet<p>();
-			for (e edges = selNet.outEdges(node); edges.ok(); edges.next()) {
-				d e = edges.edge();
+			HashSet<Node> outgoing = new HashSet<Node>();
+			for (EdgeCursor edges = selNet.outEdges(node); edges.ok(); edges.next()) {
+				Edge e = edges.edge();
 				outgoing.add(e.a(node));
 			}
 			outNeighbors.set(node, outgoing);
 			
-			HashSet<p> incoming = new HashSet<p>();
-			for (e edges = selNet.inEdges(node); edges.ok(); edges.next()) {
-				d e = edges.edge();
+			HashSet<Node> incoming = new HashSet<Node>();
+			for (EdgeCursor edges = selNet.inEdges(node); edges.ok(); edges.next()) {
+				Edge e = edges.edge();
 				incoming.add(e.a(node));
 			}
 			inNeighbors.set(node, incoming);
@@ -60,7 +60,7 @@ public final class TriadCensusCard extends AbstractAlgorithmTaskCard {
 		
 		// create temporary edge attributes for triad membership
 		@SuppressWarnings("unchecked")
-		DummyAttribute<d, Integer>[] edgeAttr = new DummyAttribute[16];
+		DummyAttribute<Edge, Integer>[] edgeAttr = new DummyAttribute[16];
 		// One temporary attribute per triad type, indexed by ordinal as the algorithm expects.
 		for (int i = 0; i < edgeAttr.length; i++) {
 			edgeAttr[i] = selNet.getEdgeAttributeManager().createDummyAttribute();

@@ -1,15 +1,15 @@
 package de.caldenia.visualization.layout.backbone.triangleCount;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * A triangle of the network, given by its three edges.
  */
 public class Triangle {
 
-	public final d[] edges;
+	public final Edge[] edges;
 
-	public Triangle(d first, d second, d third) {
-		edges = new d[] { first, second, third };
+	public Triangle(Edge first, Edge second, Edge third) {
+		edges = new Edge[] { first, second, third };
 	}
 }

@@ -3,26 +3,26 @@ package de.caldenia.visualization.layout.edgebundling.spiral;
 import java.awt.geom.Point2D;
 import java.util.Comparator;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Orders edges by the spirals of their SpiralEdgeRealizer; if either edge has another realizer,
  * the pair compares equal.
  */
-public class BranchingPointComparator implements Comparator<d> {
+public class BranchingPointComparator implements Comparator<Edge> {
 
 	@Override
-	public int compare(d one, d edgeS2){
+	public int compare(Edge one, Edge edgeS2){
 		
 		int result=0;
 
 		// The realizer of both edges is looked up through the graph of the first one.
-		V fuck = (V)one.a();
+		Graph2D fuck = (Graph2D)one.a();
 
-		O oneRealizer= fuck.getRealizer(one);
-		O twoRealizer = fuck.getRealizer(edgeS2);
+		EdgeRealizer oneRealizer= fuck.getRealizer(one);
+		EdgeRealizer twoRealizer = fuck.getRealizer(edgeS2);
 
 		one.d();
 		edgeS2.d();

@@ -2,6 +2,9 @@ package de.caldenia.visualization.layout.edgebundling.spiral;
 
 import com.infomatiq.jsi.Rectangle;
 import com.infomatiq.jsi.SpatialIndex;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
 
 import de.caldenia.visualization.layout.edgebundling.spiral.spatialIndex.SaveToListProcedure;
 
@@ -21,10 +24,6 @@ import java.util.List;
 import java.util.Set;
 
 import javax.swing.JComponent;
-
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
 
 /**
  * Logarithmic spiral of a spiral-tree edge bundle. The spiral runs from its target (where the
@@ -277,15 +276,15 @@ public class Spiral extends JComponent implements Shape, Comparable<Spiral> {
 	public double[] getBestTargetPosition(double from, double to, int steps, double maxCurvatureAngle,
 			double minCurvatureAngle, Line2D.Double directLine, boolean baselineLimitActivated,
 			double baselineLimit, SpatialIndex spatialIndex, HashMap<Integer, Line2D.Double> mapIDtoLine,
-			SpatialIndex obstacles, HashMap<Integer, p> mapIDtoObstacleNode,
-			HashMap<Integer, Rectangle2D.Double> mapIDtoObstacleRectangle, g mapEdgeToNodeIDs,
-			g mapEdgeToSegmentIDs) {
+			SpatialIndex obstacles, HashMap<Integer, Node> mapIDtoObstacleNode,
+			HashMap<Integer, Rectangle2D.Double> mapIDtoObstacleRectangle, EdgeMap mapEdgeToNodeIDs,
+			EdgeMap mapEdgeToSegmentIDs) {
 		double[] best = { -1, Double.MAX_VALUE };
 		if (targetSpiral == null || steps < 1) {
 			return best;
 		}
 		double end = Math.min(to, targetSpiral.getSpiralAngle());
-		d edge = edgeRealizer == null ? null : edgeRealizer.getEdge();
+		Edge edge = edgeRealizer == null ? null : edgeRealizer.getEdge();
 		SaveToListProcedure found = new SaveToListProcedure();
 		for (int s = 0; s <= steps; s++) {
 			double position = from + (end - from) * s / steps;
@@ -329,12 +328,12 @@ public class Spiral extends JComponent implements Shape, Comparable<Spiral> {
 		return best;
 	}
 
-	private static boolean crossesObstacle(SpatialIndex obstacles, Rectangle box, Line2D.Double branch, d edge,
-			HashMap<Integer, p> mapIDtoObstacleNode, HashMap<Integer, Rectangle2D.Double> mapIDtoObstacleRectangle) {
+	private static boolean crossesObstacle(SpatialIndex obstacles, Rectangle box, Line2D.Double branch, Edge edge,
+			HashMap<Integer, Node> mapIDtoObstacleNode, HashMap<Integer, Rectangle2D.Double> mapIDtoObstacleRectangle) {
 		SaveToListProcedure found = new SaveToListProcedure();
 		obstacles.intersects(box, found);
 		for (int id : found.getIds()) {
-			p node = mapIDtoObstacleNode == null ? null : mapIDtoObstacleNode.get(id);
+			Node node = mapIDtoObstacleNode == null ? null : mapIDtoObstacleNode.get(id);
 			if (edge != null && node != null && (node == edge.c() || node == edge.d())) {
 				continue;
 			}

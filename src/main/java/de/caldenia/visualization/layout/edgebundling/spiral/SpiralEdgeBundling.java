@@ -26,15 +26,17 @@ import java.util.List;
 import java.util.Random;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.Q.HierarchyManager;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.i.Point;
 
 /**
  * Bundles the edges of one bundle into a tree of spirals: the first edge processed keeps its own
@@ -76,8 +78,8 @@ public class SpiralEdgeBundling extends
 	private double baselineLimit;
 	private boolean baselineLimitActivated;
 
-	private AttributeFactory<AttributeInterface<d>> priorityAttribute;
-	private AttributeFactory<AttributeInterface<d>> edgeWidthAttribute;
+	private AttributeFactory<AttributeInterface<Edge>> priorityAttribute;
+	private AttributeFactory<AttributeInterface<Edge>> edgeWidthAttribute;
 	private double edgeWidthSingleUnit;
 
 	private PriorityTypes priorityType;
@@ -90,7 +92,7 @@ public class SpiralEdgeBundling extends
 
 	SpatialIndex spatialObstacles;
 
-	private HashMap<Integer, p> mapIDtoObstacleNode;
+	private HashMap<Integer, Node> mapIDtoObstacleNode;
 
 	private HashMap<Integer, Rectangle2D.Double> mapIDtoObstacleRectangle;
 
@@ -101,16 +103,16 @@ public class SpiralEdgeBundling extends
 
 	protected HashMap<Integer, Line2D.Double> mapIDtoLine;
 
-	protected g mapEdgeToSegmentIDs;
+	protected EdgeMap mapEdgeToSegmentIDs;
 
-	protected g mapEdgeToNodeIDs;
+	protected EdgeMap mapEdgeToNodeIDs;
 
-	LinkedList<d> edgesBundled = new LinkedList<d>();
-	LinkedList<d> edgesNotBundled = new LinkedList<d>();
+	LinkedList<Edge> edgesBundled = new LinkedList<Edge>();
+	LinkedList<Edge> edgesNotBundled = new LinkedList<Edge>();
 	private boolean m_bypassObstacles;
 	private boolean m_crossingFree;
 	private double m_minObstacleDistance;
-	private g mapEdgeToBundle;
+	private EdgeMap mapEdgeToBundle;
 
 	@Override
 	public void setNetwork(Network network) {
@@ -125,7 +127,7 @@ public class SpiralEdgeBundling extends
 
 		resetSpatialIndex();
 
-		V graph2D = network.getGraph2D();
+		Graph2D graph2D = network.getGraph2D();
 
 		// parse obstacles
 		createObstacles(graph2D);
@@ -135,21 +137,21 @@ public class SpiralEdgeBundling extends
 		mapEdgeToBundle = graph2D.createEdgeMap();
 
 		// if only selected nodes should be bundled, than remove the others
-		p[] nodeArray = graph2D.getNodeArray();
+		Node[] nodeArray = graph2D.getNodeArray();
 		// Keeps every edge that has at least one selected endpoint and hides all others, so with
 		// no node selected every edge is hidden.
-		g edgeMap = graph2D.createEdgeMap();
-		for (p node : nodeArray) {
+		EdgeMap edgeMap = graph2D.createEdgeMap();
+		for (Node node : nodeArray) {
 			if (graph2D.isSelected(node)) {
-				for (e edgeCursor = node.l(); edgeCursor.ok(); edgeCursor
+				for (EdgeCursor edgeCursor = node.l(); edgeCursor.ok(); edgeCursor
 						.next()) {
-					d edge = (d) edgeCursor.current();
+					Edge edge = (Edge) edgeCursor.current();
 					edgeMap.setBool(edge, true);
 				}
 			}
 		}
 
-		for (d edge : graph2D.getEdgeArray()) {
+		for (Edge edge : graph2D.getEdgeArray()) {
 			if (!edgeMap.getBool(edge)) {
 				edgeHider.hide(edge);
 			}
@@ -163,13 +165,13 @@ public class SpiralEdgeBundling extends
 	 * is grown by m_minObstacleDistance on every side; a 30x20 box at (10,10) with distance 5
 	 * becomes a 40x30 box at (5,5).
 	 */
-	private void createObstacles(V graph2D) {
+	private void createObstacles(Graph2D graph2D) {
 		if (m_bypassObstacles) {
 			spatialObstacles = new RTree();
 			spatialObstacles.init(null);
 			// initialize some data structures
 			if (mapIDtoObstacleNode == null) {
-				mapIDtoObstacleNode = new HashMap<Integer, p>();
+				mapIDtoObstacleNode = new HashMap<Integer, Node>();
 			}
 			mapIDtoObstacleNode.clear();
 
@@ -179,10 +181,10 @@ public class SpiralEdgeBundling extends
 			mapIDtoObstacleRectangle.clear();
 
 			obstacleID = 0;
-			org.calderio.graphml.Q.p hierarchyManager = graph2D.getHierarchyManager();
-			for (q nodeCursor = graph2D.nodes(); nodeCursor.ok(); nodeCursor
+			HierarchyManager hierarchyManager = graph2D.getHierarchyManager();
+			for (NodeCursor nodeCursor = graph2D.nodes(); nodeCursor.ok(); nodeCursor
 					.next()) {
-				p node = nodeCursor.node();
+				Node node = nodeCursor.node();
 				if (!hierarchyManager.l(node)) {
 					Rectangle2D.Double rectangleD = graph2D
 							.getRealizer(node).getBoundingBox();
@@ -211,9 +213,9 @@ public class SpiralEdgeBundling extends
 					mapIDtoObstacleNode.put(rectangleID, node);
 					mapIDtoObstacleRectangle.put(rectangleID, rectangleD);
 
-					e incidentEdges = node.j();
+					EdgeCursor incidentEdges = node.j();
 					for (; incidentEdges.ok(); incidentEdges.next()) {
-						d edge = incidentEdges.edge();
+						Edge edge = incidentEdges.edge();
 						@SuppressWarnings("unchecked")
 						HashSet<Integer> set = (HashSet<Integer>) mapEdgeToNodeIDs
 								.get(edge);
@@ -259,7 +261,7 @@ public class SpiralEdgeBundling extends
 			}
 			mapIDtoLine.clear();
 
-			V graph2D = network.getGraph2D();
+			Graph2D graph2D = network.getGraph2D();
 			mapEdgeToSegmentIDs = graph2D.createEdgeMap();
 			mapEdgeToNodeIDs = graph2D.createEdgeMap();
 		} else {
@@ -272,7 +274,7 @@ public class SpiralEdgeBundling extends
 	 * An empty bundle throws; a single edge has nothing to branch from, so it is queued for the
 	 * final round and null is returned.
 	 */
-	public synchronized g getTargetSpirals2(EdgeBundle bundle) {
+	public synchronized EdgeMap getTargetSpirals2(EdgeBundle bundle) {
 
 		if (bundle.getEdges().size() == 0) {
 			throw new RuntimeException("bundle should not be empty");
@@ -281,12 +283,12 @@ public class SpiralEdgeBundling extends
 			return null;
 		}
 
-		V graph = (V) bundle.getSourceNode().e();
-		g edge2TargetEdgeMap = graph.createEdgeMap();
-		ArrayList<d> bundleEdges = bundle.getEdges();
+		Graph2D graph = (Graph2D) bundle.getSourceNode().e();
+		EdgeMap edge2TargetEdgeMap = graph.createEdgeMap();
+		ArrayList<Edge> bundleEdges = bundle.getEdges();
 
-		LinkedList<d> bundledEdges = new LinkedList<d>();
-		LinkedList<d> notBundledEdges = new LinkedList<d>();
+		LinkedList<Edge> bundledEdges = new LinkedList<Edge>();
+		LinkedList<Edge> notBundledEdges = new LinkedList<Edge>();
 
 		// order the edges by the chosen priority
 		switch (priorityType) {
@@ -309,10 +311,10 @@ public class SpiralEdgeBundling extends
 			final AttributeInterface priority = priorityAttribute
 					.getAttribute(network);
 			// Ascending attribute order; the values must be mutually Comparable.
-			Collections.sort(bundleEdges, new Comparator<d>() {
+			Collections.sort(bundleEdges, new Comparator<Edge>() {
 				@SuppressWarnings("unchecked")
 				@Override
-				public int compare(d edge1, d edge2) {
+				public int compare(Edge edge1, Edge edge2) {
 					return ((Comparable) priority.get(edge1))
 							.compareTo(priority.get(edge2));
 				}
@@ -323,7 +325,7 @@ public class SpiralEdgeBundling extends
 
 		}
 
-		d firstEdge = bundleEdges.get(0);
+		Edge firstEdge = bundleEdges.get(0);
 		notBundledEdges.addAll(bundleEdges);
 
 		computeTargetEdges(edge2TargetEdgeMap, bundledEdges, notBundledEdges,
@@ -332,18 +334,18 @@ public class SpiralEdgeBundling extends
 		edgesBundled.addAll(bundledEdges);
 		edgesNotBundled.addAll(notBundledEdges);
 
-		for (d bundledEdge : bundledEdges) {
+		for (Edge bundledEdge : bundledEdges) {
 			mapEdgeToBundle.set(bundledEdge, bundle);
 		}
 
-		HashSet<d> setNotContained = new HashSet<d>();
-		for (d bundledEdge : notBundledEdges) {
+		HashSet<Edge> setNotContained = new HashSet<Edge>();
+		for (Edge bundledEdge : notBundledEdges) {
 			setNotContained.add(bundledEdge);
 		}
 
-		ArrayList<d> listBundled = new ArrayList<d>(bundle.getEdges()
+		ArrayList<Edge> listBundled = new ArrayList<Edge>(bundle.getEdges()
 				.size() - setNotContained.size());
-		for (d edge : bundle.getEdges()) {
+		for (Edge edge : bundle.getEdges()) {
 			if (!setNotContained.contains(edge)) {
 				listBundled.add(edge);
 			}
@@ -356,12 +358,12 @@ public class SpiralEdgeBundling extends
 
 	}
 
-	protected void computeTargetEdges(g edge2TargetEdgeMap,
-			LinkedList<d> bundledEdges, LinkedList<d> notBundledEdges,
-			V graph) {
+	protected void computeTargetEdges(EdgeMap edge2TargetEdgeMap,
+			LinkedList<Edge> bundledEdges, LinkedList<Edge> notBundledEdges,
+			Graph2D graph) {
 		// Clears spirals left over from an earlier run before any edge is retried.
-		for (d edge : notBundledEdges) {
-			O er = graph.getRealizer(edge);
+		for (Edge edge : notBundledEdges) {
+			EdgeRealizer er = graph.getRealizer(edge);
 			if (er instanceof SpiralEdgeRealizer) {
 				((SpiralEdgeRealizer) er).getSpiral().clearMe();
 			}
@@ -378,17 +380,17 @@ public class SpiralEdgeBundling extends
 			if (bound > maximumBoundIterations * 20) {
 				break;
 			}
-			d splitEdge = notBundledEdges.poll();
-			p source = splitEdge.c();
-			p target = splitEdge.d();
-			m sourcePoint = graph.getCenter(source);
-			m targetPoint = graph.getCenter(target);
+			Edge splitEdge = notBundledEdges.poll();
+			Node source = splitEdge.c();
+			Node target = splitEdge.d();
+			Point sourcePoint = graph.getCenter(source);
+			Point targetPoint = graph.getCenter(target);
 
 			Line2D.Double directLine = new Line2D.Double(sourcePoint.x,
 					sourcePoint.y, targetPoint.x, targetPoint.y);
 			// give the edge a spiral realizer
-			d edge2 = null;
-			O er = graph.getRealizer(splitEdge);
+			Edge edge2 = null;
+			EdgeRealizer er = graph.getRealizer(splitEdge);
 			SpiralEdgeRealizer spiralRealizer;
 
 			if (er instanceof SpiralEdgeRealizer) {
@@ -413,8 +415,8 @@ public class SpiralEdgeBundling extends
 			double min = Double.MAX_VALUE;
 			SpiralEdgeRealizer minRealizer = null;
 			double targetPosition = -1;
-			for (d candidateEdge : bundledEdges) {
-				O erCandidate = graph.getRealizer(candidateEdge);
+			for (Edge candidateEdge : bundledEdges) {
+				EdgeRealizer erCandidate = graph.getRealizer(candidateEdge);
 				SpiralEdgeRealizer spiralRealizerCandidate = (SpiralEdgeRealizer) erCandidate;
 				Spiral candidateSpiral = spiralRealizerCandidate.getSpiral();
 
@@ -446,7 +448,7 @@ public class SpiralEdgeBundling extends
 
 			if (minRealizer != null) {
 				// found a suitable target edge
-				O erSplit = graph.getRealizer(splitEdge);
+				EdgeRealizer erSplit = graph.getRealizer(splitEdge);
 				spiralRealizer = new SpiralEdgeRealizer(erSplit);
 
 				Spiral targetSpiral = minRealizer.getSpiral();
@@ -463,7 +465,7 @@ public class SpiralEdgeBundling extends
 				// Edges that belong to no bundle, as in the final round, join the bundle of the
 				// edge they branch from, both in the map and in its edge list.
 				if (mapEdgeToBundle.get(splitEdge) == null) {
-					d alreadyBundledEdge = minRealizer.getEdge();
+					Edge alreadyBundledEdge = minRealizer.getEdge();
 					EdgeBundle bundle = (EdgeBundle) mapEdgeToBundle
 							.get(alreadyBundledEdge);
 					if (bundle != null) {
@@ -506,7 +508,7 @@ public class SpiralEdgeBundling extends
 		List<Point2D.Double> pointsListShifted = newSpiral.getPointsListShifted(0, true);
 		List<Line2D.Double> newLinesList = new ArrayList<Line2D.Double>(
 				pointsListShifted.size() - 1);
-		d edge = newSpiral.getEdgeRealizer().getEdge();
+		Edge edge = newSpiral.getEdgeRealizer().getEdge();
 		HashSet<Integer> newSegmentIDs = new HashSet<Integer>();
 		for (int i = 0; i < pointsListShifted.size() - 1; i++) {
 
@@ -535,7 +537,7 @@ public class SpiralEdgeBundling extends
 	 * Without reverse the larger distance sorts first, so with 5 and 3 the 5-edge comes first;
 	 * reverse puts the smaller first. Equal distances keep their order, since the sort is stable.
 	 */
-	private class FurthestOppositeComparator implements Comparator<d> {
+	private class FurthestOppositeComparator implements Comparator<Edge> {
 
 		private int reverse = 1;
 
@@ -546,8 +548,8 @@ public class SpiralEdgeBundling extends
 		}
 
 		@Override
-		public int compare(d edge1, d edge2) {
-			V graph = (V) edge1.a();
+		public int compare(Edge edge1, Edge edge2) {
+			Graph2D graph = (Graph2D) edge1.a();
 			double dist1 = graph.getCenter(edge1.c()).a(
 					graph.getCenter(edge1.d()));
 			double dist2 = graph.getCenter(edge2.c()).a(
@@ -571,33 +573,33 @@ public class SpiralEdgeBundling extends
 	 * reduces it to a tree rooted at the source copy, and makes each edge branch from the edge of
 	 * its tree parent.
 	 */
-	public g getTargetSpirals(EdgeBundle bundle) {
+	public EdgeMap getTargetSpirals(EdgeBundle bundle) {
 		if (bundle.getEdges().size() <= 1) {
 			// if there is only one edge, then no target edge needs to be sought
 			return null;
 		}
-		p node = bundle.getSourceNode();
+		Node node = bundle.getSourceNode();
 
-		V graph = (V) node.e();
-		g edge2TargetEdgeMap = graph.createEdgeMap();
-		V delaunayGraph = new V();
-		ArrayList<d> bundleEdges = bundle.getEdges();
+		Graph2D graph = (Graph2D) node.e();
+		EdgeMap edge2TargetEdgeMap = graph.createEdgeMap();
+		Graph2D delaunayGraph = new Graph2D();
+		ArrayList<Edge> bundleEdges = bundle.getEdges();
 
-		s orin2CopiedNode = graph.createNodeMap();
-		s copiedNode2Orin = delaunayGraph.createNodeMap();
+		NodeMap orin2CopiedNode = graph.createNodeMap();
+		NodeMap copiedNode2Orin = delaunayGraph.createNodeMap();
 
-		p newNode = delaunayGraph.createNode();
+		Node newNode = delaunayGraph.createNode();
 		delaunayGraph.setCenter(newNode, graph.getCenter(node));
 		orin2CopiedNode.set(node, newNode);
 		copiedNode2Orin.set(newNode, node);
 		// Edges that start at the source node are reversed, so the source is always their target
 		// end.
-		for (d edge : bundleEdges) {
+		for (Edge edge : bundleEdges) {
 			if (edge.c().equals(node)) {
 				graph.reverseEdge(edge);
 			}
-			p oppositeNode = edge.a(node);
-			p copiedNode = delaunayGraph.createNode();
+			Node oppositeNode = edge.a(node);
+			Node copiedNode = delaunayGraph.createNode();
 			delaunayGraph.setCenter(copiedNode, graph.getCenter(oppositeNode));
 			orin2CopiedNode.set(oppositeNode, copiedNode);
 			copiedNode2Orin.set(copiedNode, oppositeNode);
@@ -609,25 +611,25 @@ public class SpiralEdgeBundling extends
 
 		// keep only the first edge at the copied source node and remove the
 		// others
-		V delaunayUncommented = delaunayGraph;
+		Graph2D delaunayUncommented = delaunayGraph;
 		// Only the first edge at the copied source node survives, so the tree has a single link
 		// from the root.
-		e edgesOnConvexHull = newNode.j();
-		d firstEdge = (d) edgesOnConvexHull.current();
+		EdgeCursor edgesOnConvexHull = newNode.j();
+		Edge firstEdge = (Edge) edgesOnConvexHull.current();
 		edgesOnConvexHull.next();
-		ArrayList<d> edgesToDelete = new ArrayList<d>(
+		ArrayList<Edge> edgesToDelete = new ArrayList<Edge>(
 				edgesOnConvexHull.size());
 		while (edgesOnConvexHull.ok()) {
-			d nextEdge = (d) edgesOnConvexHull.current();
+			Edge nextEdge = (Edge) edgesOnConvexHull.current();
 			edgesToDelete.add(nextEdge);
 			edgesOnConvexHull.next();
 		}
-		for (d edge : edgesToDelete) {
+		for (Edge edge : edgesToDelete) {
 			delaunayGraph.removeEdge(edge);
 		}
 
-		g edgeLength = delaunayUncommented.createEdgeMap();
-		for (d edge : delaunayUncommented.getEdgeArray()) {
+		EdgeMap edgeLength = delaunayUncommented.createEdgeMap();
+		for (Edge edge : delaunayUncommented.getEdgeArray()) {
 			double x = delaunayUncommented.getCenterX(edge.c())
 					- delaunayUncommented.getCenterX(edge.d());
 			double y = delaunayUncommented.getCenterY(edge.c())
@@ -638,21 +640,21 @@ public class SpiralEdgeBundling extends
 
 		// compute a tree rooted at the copied source node; parentEdge maps
 		// each node to the edge towards its parent
-		s parent = delaunayUncommented.createNodeMap();
-		s parentEdge = delaunayUncommented.createNodeMap();
-		p delRoot = newNode;
-		org.calderio.graphml.f.s.a(delaunayGraph, delRoot, false,
+		NodeMap parent = delaunayUncommented.createNodeMap();
+		NodeMap parentEdge = delaunayUncommented.createNodeMap();
+		Node delRoot = newNode;
+		ShortestPaths.a(delaunayGraph, delRoot, false,
 				edgeLength, parent, parentEdge);
-		for (p node2 : delaunayUncommented.getNodeArray()) {
+		for (Node node2 : delaunayUncommented.getNodeArray()) {
 			if (node2 != delRoot) {
-				d pEdge = (d) parentEdge.get(node2);
-				p oppositeNodeDelRoot = pEdge.a(node2);
-				p currentNode = (p) copiedNode2Orin.get(node2);
-				p oppositeNode = (p) copiedNode2Orin
+				Edge pEdge = (Edge) parentEdge.get(node2);
+				Node oppositeNodeDelRoot = pEdge.a(node2);
+				Node currentNode = (Node) copiedNode2Orin.get(node2);
+				Node oppositeNode = (Node) copiedNode2Orin
 						.get(oppositeNodeDelRoot);
 				// Children of the root get no target and start their own spirals.
 				if (oppositeNodeDelRoot != delRoot) {
-					d edgeBetweenNeighbours = oppositeNode
+					Edge edgeBetweenNeighbours = oppositeNode
 							.c(node);
 					edge2TargetEdgeMap.set(currentNode.c(node),
 							edgeBetweenNeighbours);
@@ -662,20 +664,20 @@ public class SpiralEdgeBundling extends
 
 		double curvatureK = rootCurvatureK;
 
-		for (d edge : bundleEdges) {
-			O er = graph.getRealizer(edge);
+		for (Edge edge : bundleEdges) {
+			EdgeRealizer er = graph.getRealizer(edge);
 			if (er instanceof SpiralEdgeRealizer) {
 				((SpiralEdgeRealizer) er).getSpiral().clearListener();
 			}
 		}
 
 		// set the spiral realizers of the bundle edges
-		for (d edge : bundleEdges) {
-			p source = edge.c();
-			p target = edge.d();
-			d split = null;
+		for (Edge edge : bundleEdges) {
+			Node source = edge.c();
+			Node target = edge.d();
+			Edge split = null;
 
-			O er = graph.getRealizer(edge);
+			EdgeRealizer er = graph.getRealizer(edge);
 			if (er instanceof SpiralEdgeRealizer) {
 				SpiralEdgeRealizer spiralRealizer = (SpiralEdgeRealizer) er;
 				spiralRealizer.setEndPoints(source, target, curvatureK);
@@ -686,13 +688,13 @@ public class SpiralEdgeBundling extends
 			}
 		}
 
-		for (d edge : bundleEdges) {
+		for (Edge edge : bundleEdges) {
 			if (edge2TargetEdgeMap.get(edge) == null) {
 				continue;
 			}
 
 			Spiral targetSpiral = ((SpiralEdgeRealizer) graph
-					.getRealizer((d) edge2TargetEdgeMap.get(edge)))
+					.getRealizer((Edge) edge2TargetEdgeMap.get(edge)))
 					.getSpiral();
 
 			Spiral currentSpiral = ((SpiralEdgeRealizer) graph
@@ -709,9 +711,9 @@ public class SpiralEdgeBundling extends
 
 	public void doLayoutBundle(EdgeBundle bundle) {
 
-		p node = bundle.getSourceNode();
+		Node node = bundle.getSourceNode();
 
-		ArrayList<d> edges = bundle.getEdges();
+		ArrayList<Edge> edges = bundle.getEdges();
 
 	}
 
@@ -736,7 +738,7 @@ public class SpiralEdgeBundling extends
 	}
 
 	public void setPriorityAttribute(
-			AttributeFactory<AttributeInterface<d>> priorityAttribute) {
+			AttributeFactory<AttributeInterface<Edge>> priorityAttribute) {
 		this.priorityAttribute = priorityAttribute;
 	}
 
@@ -777,7 +779,7 @@ public class SpiralEdgeBundling extends
 	}
 
 	public void setEdgeWidthAttribute(
-			AttributeFactory<AttributeInterface<d>> edgeWidthAttribute) {
+			AttributeFactory<AttributeInterface<Edge>> edgeWidthAttribute) {
 		this.edgeWidthAttribute = edgeWidthAttribute;
 	}
 
@@ -814,31 +816,31 @@ public class SpiralEdgeBundling extends
 	public void doSingleBundle(EdgeBundle bundle) {
 		getTargetSpirals2(bundle);
 		@SuppressWarnings("unchecked")
-		ArrayList<d> edges = bundle.getEdges();
+		ArrayList<Edge> edges = bundle.getEdges();
 		// Requires edgeWidthAttribute to be set when shifting is on.
 		if (shiftBundles) {
 
 			double edgeWidthSingleUnit = this.edgeWidthSingleUnit;
-			AttributeInterface<d> edgeAttribute = edgeWidthAttribute
+			AttributeInterface<Edge> edgeAttribute = edgeWidthAttribute
 					.getAttribute(network);
 
 			// sort the edges by their branching point
 			Collections.sort(edges, new BranchingPointComparator());
 
-			V graph = (V) bundle.getSourceNode().e();
+			Graph2D graph = (Graph2D) bundle.getSourceNode().e();
 
 			double[] distances = new double[edges.size()];
 			double sumDistance = 0;
 
 			for (int i = 0; i < edges.size(); i++) {
-				d edge = edges.get(i);
+				Edge edge = edges.get(i);
 
 				double edgeWidth = edgeAttribute.getDouble(edge, 1)
 						* edgeWidthSingleUnit;
 				distances[i] = edgeWidth;
 				sumDistance += edgeWidth;
 
-				O edgeRealizer = graph.getRealizer(edge);
+				EdgeRealizer edgeRealizer = graph.getRealizer(edge);
 
 				LineStroke.setLineWidth(edgeRealizer, edgeWidth);
 			}
@@ -851,7 +853,7 @@ public class SpiralEdgeBundling extends
 				double distance = sumDistance + distances[i] / 2;
 				sumDistance += distances[i];
 
-				O er = graph.getRealizer(edges.get(i));
+				EdgeRealizer er = graph.getRealizer(edges.get(i));
 				if (er instanceof SpiralEdgeRealizer) {
 					Spiral spiral = ((SpiralEdgeRealizer) er).getSpiral();
 					spiral.setThickBundles(shiftBundles);
@@ -860,10 +862,10 @@ public class SpiralEdgeBundling extends
 			}
 
 			// Widths are set again with the same default of 1 as used for the shift offsets.
-			for (d edge : edges) {
+			for (Edge edge : edges) {
 				double edgeWidth = edgeAttribute.getDouble(edge, 1)
 						* edgeWidthSingleUnit;
-				O edgeRealizer = graph.getRealizer(edge);
+				EdgeRealizer edgeRealizer = graph.getRealizer(edge);
 				LineStroke.setLineWidth(edgeRealizer, edgeWidth);
 			}
 		}
@@ -871,13 +873,13 @@ public class SpiralEdgeBundling extends
 
 	@Override
 	protected void doBundlingFinal() {
-		V graph = network.getGraph2D();
-		g edge2TargetEdgeMap = graph.createEdgeMap();
+		Graph2D graph = network.getGraph2D();
+		EdgeMap edge2TargetEdgeMap = graph.createEdgeMap();
 		System.out.println("Not Bundled in first round: "+edgesNotBundled);
 		computeTargetEdges(edge2TargetEdgeMap, edgesBundled, edgesNotBundled,
 				graph);
 		
-		for (d edge : edgesNotBundled) {
+		for (Edge edge : edgesNotBundled) {
 			SpiralEdgeRealizer spiralRealizer = (SpiralEdgeRealizer) graph
 					.getRealizer(edge);
 			Spiral spiral = spiralRealizer.getSpiral();
@@ -888,9 +890,9 @@ public class SpiralEdgeBundling extends
 	}
 
 	public void computeCompletePaths(EdgeBundle bundle) {
-		ArrayList<d> edges = bundle.getEdges();
-		V g2d = (V) bundle.getSourceNode().e();
-		for (d edge : edges) {
+		ArrayList<Edge> edges = bundle.getEdges();
+		Graph2D g2d = (Graph2D) bundle.getSourceNode().e();
+		for (Edge edge : edges) {
 			ArrayList<GeneralPath> gp = new ArrayList<GeneralPath>();
 			ArrayList<Spiral> sp = new ArrayList<Spiral>();
 			ArrayList<Point2D.Double> branchPoints = new ArrayList<Point2D.Double>();

@@ -3,20 +3,20 @@ package de.caldenia.visualization.layout.edgebundling.spiral;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
 
-import org.calderio.graphml.P.O;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.P.t;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Bend;
+import org.calderio.graphml.P.EdgeRealizer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.h.Node;
 
-public class SpiralEdgeRealizer extends O {
+public class SpiralEdgeRealizer extends EdgeRealizer {
 	protected Spiral spiral;
 
 	public SpiralEdgeRealizer() {
 		// use the super's default constructor
 	}
 
-	public SpiralEdgeRealizer(O er) {
+	public SpiralEdgeRealizer(EdgeRealizer er) {
 		super(er);
 	}
 
@@ -31,7 +31,7 @@ public class SpiralEdgeRealizer extends O {
 	 * Creates a new SpiralEdgeRealizer. Uses the given realizer to set the
 	 * current properties.
 	 */
-	public SpiralEdgeRealizer(O er, p source, p target,
+	public SpiralEdgeRealizer(EdgeRealizer er, Node source, Node target,
 			double rotationFactor) {
 		super(er);
 		this.setEndPoints(source, target, rotationFactor);
@@ -40,16 +40,16 @@ public class SpiralEdgeRealizer extends O {
 	/**
 	 * Sets the end points for this {@link SpiralEdgeRealizer}.
 	 */
-	public void setEndPoints(p source, p target, double rotationFactor) {
+	public void setEndPoints(Node source, Node target, double rotationFactor) {
 		// The target's center coordinates are passed before the source's.
-		V graph = (V) source.e();
+		Graph2D graph = (Graph2D) source.e();
 		Spiral spiral = new Spiral(graph.getCenterX(target),
 				graph.getCenterY(target), graph.getCenterX(source),
 				graph.getCenterY(source), rotationFactor);
 
 		this.setSpiral(spiral);
 
-		bO layout = graph.getRealizer(target);
+		NodeRealizer layout = graph.getRealizer(target);
 		// The node radius is 1.5 times the larger side of the target's realizer, e.g. a 30 x 20
 		// node gives 45.
 		double diameterNode = Math.max(layout.getWidth(), layout.getHeight());
@@ -64,7 +64,7 @@ public class SpiralEdgeRealizer extends O {
 		}
 		path.reset();
 
-		bO nl = this.getTargetRealizer();
+		NodeRealizer nl = this.getTargetRealizer();
 
 		spiral.setCenter(this.getSourcePort().a(nl),
 				this.getSourcePort().b(nl));
@@ -86,13 +86,13 @@ public class SpiralEdgeRealizer extends O {
 	}
 
 	@Override
-	public t createBend(double x, double y, t nextBend, int side) {
+	public Bend createBend(double x, double y, Bend nextBend, int side) {
 		// We don't use bends in SpiralEdges.
 		return null;
 	}
 
 	@Override
-	public O createCopy(O er) {
+	public EdgeRealizer createCopy(EdgeRealizer er) {
 		// The copy gets its own spiral copy. setSpiral binds a spiral to one realizer, so sharing
 		// a spiral would move it away from this realizer.
 		SpiralEdgeRealizer ser = new SpiralEdgeRealizer(er);
@@ -101,14 +101,14 @@ public class SpiralEdgeRealizer extends O {
 	}
 
 	@Override
-	public t insertBend(double x, double y) {
-		t newBend = null;
+	public Bend insertBend(double x, double y) {
+		Bend newBend = null;
 
 		int seg = containsSeg(x, y);
 		// Segments 1 to bends.size() insert before bend seg - 1 (side 1). Any other segment value
 		// appends the bend.
 		if (seg > 0 && seg <= bends.size()) {
-			newBend = createBend(x, y, (t) bends.elementAt(seg - 1), 1);
+			newBend = createBend(x, y, (Bend) bends.elementAt(seg - 1), 1);
 		} else {
 			newBend = appendBend(x, y);
 		}
@@ -116,7 +116,7 @@ public class SpiralEdgeRealizer extends O {
 	}
 
 	@Override
-	public void reInsertBend(t bend, t nextBend, int side) {
+	public void reInsertBend(Bend bend, Bend nextBend, int side) {
 
 		// Side 0 inserts after nextBend. Every other value inserts before it.
 		if (side == 0) // insert after
@@ -138,7 +138,7 @@ public class SpiralEdgeRealizer extends O {
 	}
 
 	@Override
-	public t removeBend(t bend) {
+	public Bend removeBend(Bend bend) {
 		bends.remove(bend);
 		setDirty();
 		return bend;

@@ -5,14 +5,14 @@ import de.caldenia.base.Network;
 import de.caldenia.util.Helper4GroupNodes;
 import de.caldenia.visualization.AbstractVisualizationAlgoCard;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.label.Layouter;
 
-public abstract class AbstractLayoutAlgorithmCard<T extends X> extends
+public abstract class AbstractLayoutAlgorithmCard<T extends Layouter> extends
 		AbstractVisualizationAlgoCard<T> {
 
-	protected u hider;
+	protected GraphHider hider;
 
 	public AbstractLayoutAlgorithmCard(String name, Mediator mediator, T algorithm) {
 		super(name, mediator, algorithm);
@@ -47,7 +47,7 @@ public abstract class AbstractLayoutAlgorithmCard<T extends X> extends
 
 	@Override
 	public final void runAlgorithm(Network network) {
-		V g2d = network.getGraph2D();
+		Graph2D g2d = network.getGraph2D();
 		// If canLayout rejects the graph, the network is left unchanged and nothing is reported.
 		if (algorithm.canLayout(g2d)) {
 			algorithm.doLayout(g2d);

@@ -39,7 +39,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Option card for Backbone Layout
@@ -345,10 +345,10 @@ public class BackboneLayoutControl extends AbstractVisualizationAlgoCard<Backbon
 	 * Runs the algorithm without drawing so that it writes the strength attribute, named after the
 	 * result name plus "_strength", and then returns that attribute.
 	 */
-	protected AttributeInterface<d> backboneStrength(Network network) {
+	protected AttributeInterface<Edge> backboneStrength(Network network) {
 		setBackboneStrengthParameters(network);
 		algorithm.doLayoutWithoutDrawing(network);
-		return (AttributeInterface<d>) network.getEdgeAttributeManager().getAttribute(
+		return (AttributeInterface<Edge>) network.getEdgeAttributeManager().getAttribute(
 				mResultAtt.getValue() + "_strength");
 	}
 
@@ -362,9 +362,9 @@ public class BackboneLayoutControl extends AbstractVisualizationAlgoCard<Backbon
 		algorithm.setBackboneType(backboneType.getValue());
 		if (backboneType.getValue() == BackboneType.ATTRIBUTE_REDUNDANCY_NUMERIC 
 				|| backboneType.getValue() == BackboneType.ATTRIBUTE_EMBEDDEDNESS_NUMERIC) {
-			algorithm.setEdgeWeight((AttributeInterface<d>) (mEdgeWeight.getValue()).getAttribute(network));
+			algorithm.setEdgeWeight((AttributeInterface<Edge>) (mEdgeWeight.getValue()).getAttribute(network));
 		} else if (backboneType.getValue() == BackboneType.ATTRIBUTE_BINARY) {
-			algorithm.setEdgeWeight((AttributeInterface<d>) (mEdgeBinary.getValue()).getAttribute(network));
+			algorithm.setEdgeWeight((AttributeInterface<Edge>) (mEdgeBinary.getValue()).getAttribute(network));
 		} else {
 			algorithm.setEdgeWeight(null);
 		}
@@ -553,13 +553,13 @@ public class BackboneLayoutControl extends AbstractVisualizationAlgoCard<Backbon
 				// The range starts from the attribute's default value, so it always includes that
 				// default even if no edge carries it. Non-finite edge values are skipped and never
 				// widen the range.
-				initMin = ((Number) ((AttributeInterface<d>) eaf.getAttribute(collection.getNetwork(0))).getDefaultValue()).doubleValue();
+				initMin = ((Number) ((AttributeInterface<Edge>) eaf.getAttribute(collection.getNetwork(0))).getDefaultValue()).doubleValue();
 				double min = initMin;
 				double max = initMin;
 				for (Network network : collection.getNetworks()) {
-					AttributeInterface<d> att = (AttributeInterface<d>) eaf.getAttribute(network);
-					d[] edges = network.getGraph2D().getEdgeArray();
-					for (d e : edges) {
+					AttributeInterface<Edge> att = (AttributeInterface<Edge>) eaf.getAttribute(network);
+					Edge[] edges = network.getGraph2D().getEdgeArray();
+					for (Edge e : edges) {
 						double val = att.getDouble(e);
 						if (val < min && Double.isFinite(val)) {
 							min = val;

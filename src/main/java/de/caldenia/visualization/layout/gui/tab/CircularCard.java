@@ -11,12 +11,12 @@ import de.caldenia.gui.tabs.option.LengthOptionItem;
 import de.caldenia.gui.tabs.option.MultipleLimitDoubleOptionItem;
 
 import org.calderio.graphml.K.k;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.Q.g;
-import org.calderio.graphml.h.c;
 import org.calderio.graphml.circular.a;
 import org.calderio.graphml.circular.b;
-import org.calderio.graphml.q.e;
+import org.calderio.graphml.h.DataProvider;
+import org.calderio.graphml.q.GroupingKey;
+import org.calderio.graphml.Q.GroupLayoutConfigurator;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * Card for circular layouters of type T. Its options fall into general, partition and tree
@@ -74,7 +74,7 @@ public final class CircularCard<T extends a> extends
   private MultipleLimitDoubleOptionItem compactnessFactor;
   private BooleanOptionItem allowOverlaps;
 
-  private g grouplayoutconfigurator;
+  private GroupLayoutConfigurator grouplayoutconfigurator;
 
   private enum LayoutStyle {
     SINGLE_CYCLE, BCC_COMPACT, BCC_ISOLATED, CUSTOM_GROUPS;
@@ -174,23 +174,23 @@ public final class CircularCard<T extends a> extends
     rtl.b(compactnessFactor.getValue().doubleValue());
     rtl.b(allowOverlaps.getValue().booleanValue());
 
-    V g = n.getGraph2D();
+    Graph2D g = n.getGraph2D();
     // A new configurator is created on every apply and released in cleanup. Because cleanup
     // dereferences it, cleanup must follow exactly one setParameters.
-    grouplayoutconfigurator = new g(g);
+    grouplayoutconfigurator = new GroupLayoutConfigurator(g);
     grouplayoutconfigurator.k();
 
     // For custom groups, the data provider found under e.c is registered again under a.b_3.
     // Cleanup removes it under the same condition.
     if (generalStyle.getValue().equals(LayoutStyle.CUSTOM_GROUPS)) {
-      c groups = g.getDataProvider(e.c);
+      DataProvider groups = g.getDataProvider(GroupingKey.c);
       g.addDataProvider(a.b_3, groups);
     }
   }
 
   @Override
   public void cleanup(Network n) {
-    V g = n.getGraph2D();
+    Graph2D g = n.getGraph2D();
     if (generalStyle.getValue().equals(LayoutStyle.CUSTOM_GROUPS)) {
       // Mirrors the registration made in setParameters for custom groups.
       g.removeDataProvider(a.b_3);

@@ -12,7 +12,7 @@ import de.caldenia.gui.util.CollectionComboBoxFactory;
 import de.caldenia.gui.util.EdgeAttributeComboBox;
 import de.caldenia.visualization.layout.ClusterLayouter;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * Card for cluster layouters. Nodes are grouped by a numeric node attribute chosen in the panel,
@@ -20,7 +20,7 @@ import org.calderio.graphml.h.p;
  */
 public class ClusterLayoutCard<T extends ClusterLayouter> extends AbstractLayoutAlgorithmCard<T> {
 
-  private AttributeStructureComboBox<Attribute<p>> m_clusterAttributeBox;
+  private AttributeStructureComboBox<Attribute<Node>> m_clusterAttributeBox;
   private DropdownOptionItem<ClusterLayouter.ClusterLayoutMethod> m_layoutMethodBox;
   private DropdownOptionItem<ClusterLayouter.ClusterDistances> m_clusterDistancesBox;
   private DropdownOptionItem<ClusterLayouter.InitialLayout> m_initalLayoutBox;
@@ -52,7 +52,7 @@ public class ClusterLayoutCard<T extends ClusterLayouter> extends AbstractLayout
   protected void initializePanel() {
     // Only node attributes in the Number category are offered; the label asks for integer values.
     m_clusterAttributeBox =
-        CollectionComboBoxFactory.<Attribute<p>>getComboBoxForAttributeScope(
+        CollectionComboBoxFactory.<Attribute<Node>>getComboBoxForAttributeScope(
             AttributeStructure.AttributeScope.NODE, false,
             AttributeStructure.AttributeCategory.Number);
     addOptionItem(m_clusterAttributeBox, "(integer) cluster attribute");

@@ -14,7 +14,7 @@ import de.caldenia.visualization.layout.stress.StressCore;
 import de.caldenia.visualization.layout.stress.sparse.SparseStressLayouter;
 import de.caldenia.visualization.layout.stress2.interfaces.StressMajorizationLayouter;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Option card for SparseStressLayouter. setParameters copies every option into the layouter before
@@ -37,7 +37,7 @@ public class FancySparseStressCard extends AbstractLayoutAlgorithmCard<SparseStr
 	private DropdownOptionItem<SparseStressLayouter.PIVOT_INFLUENCE> m_pivotInfluence;
 
 	private LengthOptionItem length;
-	private AttributeStructureComboBox<AttributeInterface<d>> attribute;
+	private AttributeStructureComboBox<AttributeInterface<Edge>> attribute;
 
 	private DropdownOptionItem<StressCore.UPDATE_STYLE> m_updateStyle;
 

@@ -31,8 +31,7 @@ import de.caldenia.visualization.mapping.gui.tab.RadialVisualizationAlgorithmCar
 import de.caldenia.visualization.mapping.gui.tab.SugiyamaAlgorithmCard;
 import de.caldenia.visualization.mapping.radial.RadialVisualization;
 import de.caldenia.visualization.mapping.status.sugiyama.SugiyamaVisualization;
-
-import org.calderio.graphml.H.a;
+import org.calderio.graphml.H.RandomLayouter;
 
 /**
  * This class is the Card object for the Layout-Tab. It contains all layout
@@ -82,8 +81,8 @@ public final class LayoutCard extends DropdownChooseCard {
 				SECOND_LEVEL_LAYOUT_NAME, SECOND_LEVEL_LAYOUT_NAME);
 		// Each algorithm card is built with the mediator and its own new algorithm instance, so no
 		// two cards share one.
-		RandomCard random_layout = new RandomCard<a>(
-				RANDOM_LAYOUTER, m, new a());
+		RandomCard random_layout = new RandomCard<RandomLayouter>(
+				RANDOM_LAYOUTER, m, new RandomLayouter());
 		
 		SpectralCard spectralLayout = new SpectralCard<SpectralLayouter>(
 				SPECTRAL_LAYOUTER, m, new SpectralLayouter());

@@ -2,10 +2,9 @@ package de.caldenia.visualization.layout.gui.tab;
 
 import de.caldenia.base.Mediator;
 import de.caldenia.base.Network;
+import org.calderio.graphml.H.RandomLayouter;
 
-import org.calderio.graphml.H.a;
-
-public final class RandomCard<T extends a> extends AbstractLayoutAlgorithmCard<T> {
+public final class RandomCard<T extends RandomLayouter> extends AbstractLayoutAlgorithmCard<T> {
 
 	public RandomCard(String title, Mediator mediator, T alg) {
 

@@ -23,7 +23,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * UI for the SimBack algorithm.
@@ -47,7 +47,7 @@ public class SimBackControl extends AbstractVisualizationAlgoCard<SimBack> {
 	DoubleOptionItem approxFactor;
 	DoubleOptionItem approxDelta;
 
-	AttributeStructureComboBox<Attribute<d>> considerEdges;
+	AttributeStructureComboBox<Attribute<Edge>> considerEdges;
 	BooleanOptionItem mstOnRedundancy;
 
 	BooleanOptionItem automaticThreshold;

@@ -14,7 +14,7 @@ import de.caldenia.visualization.layout.stress.sparse.SparseStress;
 import de.caldenia.visualization.layout.stress.sparse.sampling.SamplingFactory;
 import de.caldenia.visualization.layout.stress2.interfaces.StressMajorizationLayouter;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Card for sparse stress layout, with pivot sampling and an optional PivotMDS start.
@@ -34,7 +34,7 @@ public class SparseStressCard extends AbstractLayoutAlgorithmCard<SparseStress> 
 	
 	private DropdownOptionItem<SamplingFactory.SAMPLE_STYLE> m_pivotStyle;
 	private LengthOptionItem length; // used for uniform edge cost assignment
-	private AttributeStructureComboBox<AttributeInterface<d>> attribute; // used for attribute based edge cost assignment
+	private AttributeStructureComboBox<AttributeInterface<Edge>> attribute; // used for attribute based edge cost assignment
 
 	public SparseStressCard(String heading, Mediator m) {
 		super(heading, m, new SparseStress());

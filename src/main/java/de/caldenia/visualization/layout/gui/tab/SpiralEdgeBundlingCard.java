@@ -17,7 +17,7 @@ import de.caldenia.gui.util.EdgeAttributeComboBox;
 import de.caldenia.visualization.layout.edgebundling.spiral.SpiralEdgeBundling;
 import de.caldenia.visualization.layout.edgebundling.spiral.SpiralEdgeBundling.PriorityTypes;
 
-import org.calderio.graphml.h.d;
+import org.calderio.graphml.h.Edge;
 
 /**
  * Option card for SpiralEdgeBundling. initializePanel builds the option items,
@@ -38,7 +38,7 @@ public class SpiralEdgeBundlingCard<T extends SpiralEdgeBundling> extends Abstra
 	private EdgeAttributeComboBox priorityAttribute;
 	private EdgeAttributeComboBox edgeWidthAttribute;
 	private DoubleOptionItem edgeWidthSingleUnit;
-	private AttributeFactory<AttributeInterface<d>>  edgeWidthAttributeDisabled;
+	private AttributeFactory<AttributeInterface<Edge>>  edgeWidthAttributeDisabled;
 	private DropdownOptionItem<PriorityTypes> priorityType;
 	private IntegerOptionItem randomSeed;
 	private BooleanOptionItem postPoneLight;
@@ -158,9 +158,9 @@ public class SpiralEdgeBundlingCard<T extends SpiralEdgeBundling> extends Abstra
 		
 		// This entry yields no attribute for any network. setParameters recognises it by
 		// reference, so it must stay this single instance.
-		edgeWidthAttributeDisabled = new AttributeFactory<AttributeInterface<d>>( "disabled", AttributeType.Integer, AttributeScope.EDGE){
+		edgeWidthAttributeDisabled = new AttributeFactory<AttributeInterface<Edge>>( "disabled", AttributeType.Integer, AttributeScope.EDGE){
 			  @Override
-	            public AttributeInterface<d> getAttribute(Network network) {
+	            public AttributeInterface<Edge> getAttribute(Network network) {
 	                return null;
 	            }      
 		};

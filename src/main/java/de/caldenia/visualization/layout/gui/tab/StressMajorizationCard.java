@@ -16,8 +16,8 @@ import de.caldenia.gui.util.CollectionComboBoxFactory;
 import de.caldenia.util.NodeAttributeWrapper;
 import de.caldenia.visualization.layout.stress2.interfaces.StressMajorizationLayouter;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Configuration panel for the stress majorization layout algorithm.
@@ -60,12 +60,12 @@ public final class StressMajorizationCard extends AbstractLayoutAlgorithmCard<St
   private BooleanOptionItem holdYOrdering;
 
   private DropdownOptionItem<StressMajorizationLayouter.LinkScheme> linkLengthScheme;
-  private AttributeStructureComboBox<AttributeInterface<d>> attribute;
+  private AttributeStructureComboBox<AttributeInterface<Edge>> attribute;
   private DropdownOptionItem<StressMajorizationLayouter.OnlineMethod> onlineMethod;
-  private AttributeStructureComboBox<AttributeInterface<p>> partialXBox;
-  private AttributeStructureComboBox<AttributeInterface<p>> partialYBox;
-  private AttributeStructureComboBox<AttributeInterface<p>> xOrdering;
-  private AttributeStructureComboBox<AttributeInterface<p>> yOrdering;
+  private AttributeStructureComboBox<AttributeInterface<Node>> partialXBox;
+  private AttributeStructureComboBox<AttributeInterface<Node>> partialYBox;
+  private AttributeStructureComboBox<AttributeInterface<Node>> xOrdering;
+  private AttributeStructureComboBox<AttributeInterface<Node>> yOrdering;
   private DropdownOptionItem<StressMajorizationLayouter.ChangingStabilities> changeStabilityValues;
   private LengthOptionItem length;
   private IntegerOptionItem maxIterations;
@@ -162,19 +162,19 @@ public final class StressMajorizationCard extends AbstractLayoutAlgorithmCard<St
     addOptionItem(holdXOrdering, HOLD_X_ORDER);
     // Picking "current coordinates" yields a null ordering attribute, and that null is what
     // setOrderingAttributes receives.
-    AttributeFactory<AttributeInterface<p>> currentCoordinatesFactory = new AttributeFactory<AttributeInterface<p>>(CURRENT_COORDINATES, null, AttributeStructure.AttributeScope.NODE) {
+    AttributeFactory<AttributeInterface<Node>> currentCoordinatesFactory = new AttributeFactory<AttributeInterface<Node>>(CURRENT_COORDINATES, null, AttributeStructure.AttributeScope.NODE) {
 
       @Override
-      public AttributeInterface<p> getAttribute(Network n) {
+      public AttributeInterface<Node> getAttribute(Network n) {
         return null;
       }
     };
     // Exposes the node selection as an attribute. The same factory instance is added to both the x
     // and the y partial boxes.
-    final AttributeFactory<AttributeInterface<p>> selectionFactory = new AttributeFactory<AttributeInterface<p>>(PARTIAL_SELECTION, null, AttributeStructure.AttributeScope.NODE) {
+    final AttributeFactory<AttributeInterface<Node>> selectionFactory = new AttributeFactory<AttributeInterface<Node>>(PARTIAL_SELECTION, null, AttributeStructure.AttributeScope.NODE) {
 
       @Override
-      public AttributeInterface<p> getAttribute(Network n) {
+      public AttributeInterface<Node> getAttribute(Network n) {
         return new NodeAttributeWrapper(n.getNodeAttributeManager(), NodeAttributeWrapper.Property.SELECTION);
       }
     };

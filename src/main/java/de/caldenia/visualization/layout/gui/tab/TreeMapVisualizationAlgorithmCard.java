@@ -15,10 +15,10 @@ import de.caldenia.visualization.layout.treemap.TMAlgorithmSliceAndDice;
 import de.caldenia.visualization.mapping.gui.tab.AbstractVisualizationAlgorithmCard;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 public class TreeMapVisualizationAlgorithmCard<T extends AbstractTreemapVisualization> extends
-		AbstractVisualizationAlgorithmCard<p, T> {
+		AbstractVisualizationAlgorithmCard<Node, T> {
 	private static final Logger logger = Logger.getLogger(TreeMapVisualizationAlgorithmCard.class);
 	private static final String ALTERNATE_ORIENTATION = "alternate";
 	private static final String BEST_ORIENTATION = "best";

@@ -22,14 +22,14 @@ import de.caldenia.visualization.mapping.gui.tab.AbstractVisualizationAlgorithmC
 import kn.uni.voronoitreemap.interfaces.VoronoiTreemapInterface;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * Options card for Voronoi treemap layouts; initializePanel builds the options, and setParameters
  * copies them into the algorithm and its Voronoi map before a run.
  */
 public class VoronoiVisualizationAlgorithmCard<T extends AbstractVoronoiVisualization>
-		extends AbstractVisualizationAlgorithmCard<p, T> {
+		extends AbstractVisualizationAlgorithmCard<Node, T> {
 
 	private static final String RECTANGLE = "rectangle";
 	private static final String CUSTOM_POLYGON = "custom";
@@ -57,8 +57,8 @@ public class VoronoiVisualizationAlgorithmCard<T extends AbstractVoronoiVisualiz
 	private BooleanOptionItem aggressiveMode;
 
 	private IterationsOptionItem seed;
-	private AttributeStructureComboBox<AttributeInterface<p>> referenceMapX;
-	private AttributeStructureComboBox<AttributeInterface<p>> referenceMapY;
+	private AttributeStructureComboBox<AttributeInterface<Node>> referenceMapX;
+	private AttributeStructureComboBox<AttributeInterface<Node>> referenceMapY;
 	private DropdownOptionItem<ReferenceMapType> referenceMap;
 
 	public VoronoiVisualizationAlgorithmCard(String name, Mediator mediator, T algorithm) {

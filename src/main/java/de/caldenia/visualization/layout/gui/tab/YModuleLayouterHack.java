@@ -2,24 +2,24 @@ package de.caldenia.visualization.layout.gui.tab;
 
 import javax.swing.JComponent;
 
-import org.calderio.graphml.L.a;
-import org.calderio.graphml.M.t;
-import org.calderio.graphml.P.V;
+import org.calderio.graphml.L.EdgeLabelingModule;
+import org.calderio.graphml.M.EditorFactory;
+import org.calderio.graphml.P.Graph2D;
 import org.calderio.graphml.editor.BaseEditor;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Lets the module run as a layouter, with its option editor attached.
  */
 @Deprecated
-final class YModuleLayouterHack implements X {
+final class YModuleLayouterHack implements Layouter {
 
-  private final a module = new a();
+  private final EdgeLabelingModule module = new EdgeLabelingModule();
   /**
    * The editor wraps the module's option handler, so commitValue writes into the module.
    */
-  private final BaseEditor editor = new t().createEditor(module.getOptionHandler());
+  private final BaseEditor editor = new EditorFactory().createEditor(module.getOptionHandler());
   
   @Deprecated
   YModuleLayouterHack() {
@@ -27,13 +27,13 @@ final class YModuleLayouterHack implements X {
   }
 
   @Override
-  public void doLayout(Q layoutgraph) {
+  public void doLayout(LayoutGraph layoutgraph) {
     // The cast assumes the layout graph is always of type V.
-    module.start((V)layoutgraph);
+    module.start((Graph2D)layoutgraph);
   }
 
   @Override
-  public boolean canLayout(Q layoutgraph) {
+  public boolean canLayout(LayoutGraph layoutgraph) {
     // Accepts every graph.
     return true;
   }

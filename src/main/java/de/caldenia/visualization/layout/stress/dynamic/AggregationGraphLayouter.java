@@ -4,8 +4,8 @@ import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.base.Network;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
 
 /**
  * Lays out the aggregation graph, then optionally copies its node positions onto every network of
@@ -20,7 +20,7 @@ public class AggregationGraphLayouter extends CollectionLayouter {
 	private static final Logger logger = Logger
 			.getLogger(AggregationGraphLayouter.class);
 
-	private V aggGraph;
+	private Graph2D aggGraph;
 
 	private AGG_WEIGHT_OPTION aggWeightOption = AGG_WEIGHT_OPTION.MEAN_AND_VARIANCE;
 	private boolean applyAggLayoutToNetworks = true;
@@ -71,11 +71,11 @@ public class AggregationGraphLayouter extends CollectionLayouter {
 		if (applyAggLayoutToNetworks) {
 			for (Network net : networkCollection.getNetworks()) {
 				@SuppressWarnings("unchecked")
-				AttributeInterface<p> presentAttr = (AttributeInterface<p>) net
+				AttributeInterface<Node> presentAttr = (AttributeInterface<Node>) net
 						.getNodeAttributeManager().getAttribute(
 								networkCollection.getAttribute());
-				V g = net.getGraph2D();
-				for (p v : g.getNodeArray()) {
+				Graph2D g = net.getGraph2D();
+				for (Node v : g.getNodeArray()) {
 					g.setCenter(
 							v,
 							aggGraph.getCenter(distanceManager.getMap().get(

@@ -16,10 +16,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Point;
 
 /**
  * Calculates simultaneous stress minimization with an anchoring weight between
@@ -127,8 +127,8 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 
 	@SuppressWarnings("unchecked")
 	private void linkedStressMinimization(int maxIter, double scale) {
-		HashMap<Object, p> map = distanceManager.getMap();
-		V aggGraph = distanceManager.getAggregationGraph();
+		HashMap<Object, Node> map = distanceManager.getMap();
+		Graph2D aggGraph = distanceManager.getAggregationGraph();
 		int nodeCount = 0;
 		int aggNodeCount = distanceManager.getAggregationGraph().nodeCount();
 
@@ -162,13 +162,13 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 			Network net = networkCollection.getNetwork(networkPos);
 			if (net.equals(referenceNetwork))
 				continue;
-			V g = net.getGraph2D();
-			AttributeInterface<p> presentAttr = (AttributeInterface<p>) net
+			Graph2D g = net.getGraph2D();
+			AttributeInterface<Node> presentAttr = (AttributeInterface<Node>) net
 					.getNodeAttributeManager().getAttribute(
 							networkCollection.getAttribute());
-			q cur = g.nodes();
+			NodeCursor cur = g.nodes();
 			while (cur.ok()) {
-				p v = cur.node();
+				Node v = cur.node();
 				int aggNodeNr = map.get(presentAttr.get(v)).d();
 				// Positions hold one slot per (network, aggregate node). For example, with 10
 				// aggregate nodes, aggregate node 3 of network 2 sits at slot 23.
@@ -181,7 +181,7 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 		stressCore.clear();
 	}
 
-	private ArrayList<P2D> initizalizePositions(HashMap<Object, p> map,
+	private ArrayList<P2D> initizalizePositions(HashMap<Object, Node> map,
 			int aggNodeCount) {
 		ArrayList<P2D> positions = new ArrayList<P2D>(
 				networkCollection.getNetworkCount() * aggNodeCount);
@@ -196,12 +196,12 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 				.getNetworkCount(); networkCorrectedCounter++) {
 
 			Network net = networkCollection.getNetwork(networkCorrectedCounter);
-			V g = net.getGraph2D();
+			Graph2D g = net.getGraph2D();
 			@SuppressWarnings("unchecked")
-			AttributeInterface<p> presentAttr = (AttributeInterface<p>) net
+			AttributeInterface<Node> presentAttr = (AttributeInterface<Node>) net
 					.getNodeAttributeManager().getAttribute(
 							networkCollection.getAttribute());
-			for (p v : g.getNodeArray()) {
+			for (Node v : g.getNodeArray()) {
 				int pos = networkCorrectedCounter * aggNodeCount
 						+ map.get(presentAttr.get(v)).d();
 				positions.set(pos, new P2D(g.getCenter(v)));
@@ -210,8 +210,8 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 		return positions;
 	}
 
-	private void buildStressTerms(double scale, HashMap<Object, p> map,
-			V aggGraph, int aggNodeCount, ArrayList<P2D> positions,
+	private void buildStressTerms(double scale, HashMap<Object, Node> map,
+			Graph2D aggGraph, int aggNodeCount, ArrayList<P2D> positions,
 			ArrayList<StressTerm> stressTerms) {
 		for (int networkCorrectedCounter = 0; networkCorrectedCounter < networkCollection
 				.getNetworkCount(); networkCorrectedCounter++) {
@@ -220,9 +220,9 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 			if (network.equals(referenceNetwork))
 				continue;
 
-			V g = network.getGraph2D();
+			Graph2D g = network.getGraph2D();
 			@SuppressWarnings("unchecked")
-			AttributeInterface<p> presentAttr = (AttributeInterface<p>) network
+			AttributeInterface<Node> presentAttr = (AttributeInterface<Node>) network
 					.getNodeAttributeManager().getAttribute(
 							networkCollection.getAttribute());
 
@@ -238,7 +238,7 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 			// for every node: add a block
 			int aggNbrNode;
 			int correctedPos;
-			for (p networkNode : g.getNodeArray()) {
+			for (Node networkNode : g.getNodeArray()) {
 				aggNbrNode = map.get(presentAttr.get(networkNode)).d();
 
 				correctedPos = networkCorrectedCounter * aggNodeCount
@@ -247,7 +247,7 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 				TermBlock qualityBlock = new TermBlock(TermBlock.BLOCK_TYPE.QUALITY,
 						1.0 - stability, g.nodeCount());
 
-				for (p otherNetworkNode : g.getNodeArray()) {
+				for (Node otherNetworkNode : g.getNodeArray()) {
 					// A node has no quality term with itself.
 					if (networkNode.d() != otherNetworkNode.d()) {
 						qualityBlock
@@ -381,17 +381,17 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 	private void alignInitialToReference(int networkCorrectedCounter) {
 
 		Network net = networkCollection.getNetwork(networkCorrectedCounter);
-		V g = net.getGraph2D();
+		Graph2D g = net.getGraph2D();
 		@SuppressWarnings("unchecked")
-		AttributeInterface<p> presentAttr = (AttributeInterface<p>) net
+		AttributeInterface<Node> presentAttr = (AttributeInterface<Node>) net
 				.getNodeAttributeManager().getAttribute(
 						networkCollection.getAttribute());
 
-		HashMap<Object, p> aggGraphMap = distanceManager
+		HashMap<Object, Node> aggGraphMap = distanceManager
 				.getMap();
-		V aggGraph = distanceManager
+		Graph2D aggGraph = distanceManager
 				.getAggregationGraph();
-		p aggGraphNode;
+		Node aggGraphNode;
 		ProcrustesTransformation pa = new ProcrustesTransformation();
 		pa.setDilationAllowed(false);
 		pa.setRotationAllowed(true);
@@ -405,8 +405,8 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 			for (int nodeCounter = 0; nodeCounter < g.nodeCount(); nodeCounter++) {
 				aggGraphNode = aggGraphMap.get(
 						presentAttr.get(g.getNodeArray()[nodeCounter]));
-				m aggGraphCenter = aggGraph.getCenter(aggGraphNode);
-				m networkCenter = g
+				Point aggGraphCenter = aggGraph.getCenter(aggGraphNode);
+				Point networkCenter = g
 						.getCenter(g.getNodeArray()[nodeCounter]);
 				translationPoints[nodeCounter][0] = aggGraphCenter.x;
 				translationPoints[nodeCounter][1] = aggGraphCenter.y;
@@ -440,14 +440,14 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 	 * Appends exactly one entry per node of g, in node-array order, using UNDEFINED where the
 	 * target has no matching node.
 	 */
-	private void initializeAnchors(HashMap<Object, p> map, V aggGraph,
-			int networkCorrectedCounter, V g,
-			AttributeInterface<p> presentAttr, ArrayList<P2D> positions) {
+	private void initializeAnchors(HashMap<Object, Node> map, Graph2D aggGraph,
+			int networkCorrectedCounter, Graph2D g,
+			AttributeInterface<Node> presentAttr, ArrayList<P2D> positions) {
 		Network network;
 		switch (anchorTo) {
 		case AGGREGATE:
 
-			for (p networkNode : g.getNodeArray()) {
+			for (Node networkNode : g.getNodeArray()) {
 
 				positions.add(new P2D(aggGraph.getCenter(map.get(presentAttr
 						.get(networkNode)))));
@@ -455,8 +455,8 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 
 			break;
 		case REFERENCE:
-			p refNode;
-			for (p networkNode : g.getNodeArray()) {
+			Node refNode;
+			for (Node networkNode : g.getNodeArray()) {
 				refNode = networkCollection.getNode(referenceNetwork,
 						presentAttr.get(networkNode));
 
@@ -478,8 +478,8 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 				network = networkCollection
 						.getNetwork(networkCorrectedCounter - 1);
 
-				for (p networkNode : g.getNodeArray()) {
-					p prevNode = networkCollection.getNode(network,
+				for (Node networkNode : g.getNodeArray()) {
+					Node prevNode = networkCollection.getNode(network,
 							presentAttr.get(networkNode));
 
 					if (prevNode != null) {

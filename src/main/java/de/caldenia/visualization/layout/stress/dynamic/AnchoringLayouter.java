@@ -15,10 +15,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * Lays out each network of the collection by stress minimization. Each node gets a quality block
@@ -55,7 +55,7 @@ public class AnchoringLayouter extends CollectionLayouter {
 		//the aggregationg graph and the map from nodes of the original networks
 		//to nodes in the aggregation graph
 		HashMap nodeMap = distanceManager.getMap();
-		V aggregationGraph = distanceManager.getAggregationGraph();
+		Graph2D aggregationGraph = distanceManager.getAggregationGraph();
 		
 		//Now, we have everything ready for the actual algorithm.
 		//For every network, we do a stress minimization layout
@@ -66,7 +66,7 @@ public class AnchoringLayouter extends CollectionLayouter {
 		//we add the anchoring positions
 		for(int i = 0; i < networkCollection.getNetworkCount(); i++) {
 			Network network = networkCollection.getNetwork(i);
-			V graph = network.getGraph2D();
+			Graph2D graph = network.getGraph2D();
 			// This attribute's value identifies the same node across networks and keys nodeMap.
 			AttributeInterface attribute = (AttributeInterface) network.getNodeAttributeManager().getAttribute(networkCollection.getAttribute());
 			
@@ -130,7 +130,7 @@ public class AnchoringLayouter extends CollectionLayouter {
 					// This appends n more entries to layout, so node j's anchor sits at index j +
 					// n.
 					initializeAnchors(nodeMap, aggregationGraph, i, graph, 
-							(AttributeInterface<p>)attribute, layout);
+							(AttributeInterface<Node>)attribute, layout);
 					for (int j = 0; j < graph.nodeCount(); j++) {
 						// The anchor is undefined when the node has no counterpart in the
 						// reference or previous network. Such a node keeps only its quality block.
@@ -160,13 +160,13 @@ public class AnchoringLayouter extends CollectionLayouter {
 			sc.minimizeStress(StressCore.TERMINATION_CRITERIA.ITER_COUNT, m_numberOfIterations, true);
 			
 			// Now assign the new x and y values to the node:
-			q nodes = graph.nodes();
+			NodeCursor nodes = graph.nodes();
 			
 			
 			// Only the first n positions are written back, and the appended anchor entries are
 			// dropped.
 			while (nodes.ok()) {
-				final p n = nodes.node();
+				final Node n = nodes.node();
 				graph.setCenter(
 						n,
 						((P2D) sc.getPositions().get(n.index()))
@@ -188,12 +188,12 @@ public class AnchoringLayouter extends CollectionLayouter {
 		// Moves the initial layout of one network toward the chosen anchor source, so the anchor
 		// terms start near their targets.
 		Network network = networkCollection.getNetwork(currentNetwork);
-		V graph = network.getGraph2D();
+		Graph2D graph = network.getGraph2D();
 		
 		AttributeInterface attribute = (AttributeInterface) network.getNodeAttributeManager().getAttribute(networkCollection.getAttribute());
 		
 		HashMap nodeMap = distanceManager.getMap();
-		V aggregationGraph = distanceManager.getAggregationGraph();
+		Graph2D aggregationGraph = distanceManager.getAggregationGraph();
 		
 		ProcrustesTransformation procrustes = new ProcrustesTransformation();
 		// With dilation off, the transformation only rotates and translates, so distances inside
@@ -207,11 +207,11 @@ public class AnchoringLayouter extends CollectionLayouter {
 			double [][] refPoints = new double[graph.nodeCount()][2];
 			double [][] points = new double[graph.nodeCount()][2];
 			for(int i = 0; i < graph.nodeCount(); i++) {
-				p gNode = graph.getNodeArray()[i];
+				Node gNode = graph.getNodeArray()[i];
 				// Every node's attribute value is expected to have an entry in nodeMap.
-				p aNode = (p) nodeMap.get(attribute.get(gNode));
-				m pA = aggregationGraph.getCenter(aNode);
-				m pG = graph.getCenter(gNode);
+				Node aNode = (Node) nodeMap.get(attribute.get(gNode));
+				Point pA = aggregationGraph.getCenter(aNode);
+				Point pG = graph.getCenter(gNode);
 				refPoints[i][0] = pA.x;
 				refPoints[i][1] = pA.y;
 				points[i][0] = pG.x;
@@ -236,24 +236,24 @@ public class AnchoringLayouter extends CollectionLayouter {
 	
 	//Helper method that initializes anchor for nodes according to the user settings
 	//no return value since the layout array is changed
-	private void initializeAnchors(HashMap nodeMap, V aggregationGraph,
-			int currentNetwork, V graph, AttributeInterface<p> attribute,
+	private void initializeAnchors(HashMap nodeMap, Graph2D aggregationGraph,
+			int currentNetwork, Graph2D graph, AttributeInterface<Node> attribute,
 			ArrayList<P2D> layout) {
 
 		// Exactly one entry is appended per node in getNodeArray order, which keeps the anchor
 		// index at node index + n.
 		switch (anchorTo) {
 		case AGGREGATE:
-			for (p node : graph.getNodeArray()) {
-				m p = aggregationGraph.getCenter((p) nodeMap.get(attribute
+			for (Node node : graph.getNodeArray()) {
+				Point p = aggregationGraph.getCenter((Node) nodeMap.get(attribute
 						.get(node)));
 				layout.add(new P2D(p));
 			}
 			break;
 		case REFERENCE:
-			for (p node : graph.getNodeArray()) {
+			for (Node node : graph.getNodeArray()) {
 				Object key = attribute.get(node);
-				p refNode = networkCollection.getNode(referenceNetwork, key);
+				Node refNode = networkCollection.getNode(referenceNetwork, key);
 				if (refNode != null) {
 					layout.add(new P2D(referenceNetwork.getGraph2D()
 							.getCenter(refNode)));
@@ -268,9 +268,9 @@ public class AnchoringLayouter extends CollectionLayouter {
 			if (currentNetwork != 0) {
 				Network previousNetwork = networkCollection
 						.getNetwork(currentNetwork - 1);
-				for (p node : graph.getNodeArray()) {
+				for (Node node : graph.getNodeArray()) {
 					Object key = attribute.get(node);
-					p prevNode = networkCollection.getNode(previousNetwork,
+					Node prevNode = networkCollection.getNode(previousNetwork,
 							key);
 					if (prevNode != null) {
 						layout.add(new P2D(previousNetwork.getGraph2D()

@@ -5,8 +5,8 @@ import de.caldenia.base.Network;
 
 import java.util.HashMap;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.P.V;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.P.Graph2D;
 
 /**
  * Lays out every network on its own by MDS, aligns the results with Procrustes, refines them by
@@ -28,7 +28,7 @@ public class BaselineLayouter extends CollectionLayouter {
 		//All networks processed independently, aligned to baseline using Procrustes
 		for(int i = 0; i < networkCollection.getNetworkCount(); i++) {
 			Network network = networkCollection.getNetwork(i);	
-			V g = network.getGraph2D();
+			Graph2D g = network.getGraph2D();
 			AttributeInterface att = (AttributeInterface) network.getNodeAttributeManager().getAttribute(networkCollection.getAttribute());
 			
 			//We only need the distances
@@ -36,16 +36,16 @@ public class BaselineLayouter extends CollectionLayouter {
 
 			// Both orders of each pair are visited, and each visit fills both symmetric entries.
 			// The diagonal stays 0.
-			for(p node_i : g.getNodeArray()) {
-				for(p node_j : g.getNodeArray()) {
+			for(Node node_i : g.getNodeArray()) {
+				for(Node node_j : g.getNodeArray()) {
 					int i_index = node_i.index();
 					int j_index = node_j.index();
 					if(i_index != j_index) {
 						// Distances are looked up by aggregation-graph node indices and taken at
 						// scale 1.0 here, while baseLength is passed to doMDS separately.
 						double distance = distanceManager.getAdjustedDistance(i, 
-								((p) nodeMap.get(att.get(node_i))).index(),
-								((p) nodeMap.get(att.get(node_j))).index(), 1.0);
+								((Node) nodeMap.get(att.get(node_i))).index(),
+								((Node) nodeMap.get(att.get(node_j))).index(), 1.0);
 						dists[i_index][j_index] = distance;
 						dists[j_index][i_index] = distance;
 					}
@@ -61,21 +61,21 @@ public class BaselineLayouter extends CollectionLayouter {
 				
 		for(int i = 0; i < networkCollection.getNetworkCount(); i++) {
 			Network network = networkCollection.getNetwork(i);	
-			V g = network.getGraph2D();
+			Graph2D g = network.getGraph2D();
 			AttributeInterface att = (AttributeInterface) network.getNodeAttributeManager().getAttribute(networkCollection.getAttribute());
 			
 			//extract data
 			double [][] dists = new double [g.nodeCount()][g.nodeCount()];
 			double [][] weights = new double [g.nodeCount()][g.nodeCount()];
 			
-			for(p node_i : g.getNodeArray()) {
-				for(p node_j : g.getNodeArray()) {
+			for(Node node_i : g.getNodeArray()) {
+				for(Node node_j : g.getNodeArray()) {
 					int i_index = node_i.index();
 					int j_index = node_j.index();
 					if(i_index != j_index) {
 						double distance = distanceManager.getAdjustedDistance(i, 
-								((p) nodeMap.get(att.get(node_i))).index(),
-								((p) nodeMap.get(att.get(node_j))).index(), baseLength);
+								((Node) nodeMap.get(att.get(node_i))).index(),
+								((Node) nodeMap.get(att.get(node_j))).index(), baseLength);
 						dists[i_index][j_index] = distance;
 						dists[j_index][i_index] = distance;
 						// This is the standard 1/d² stress weighting, so a distance of 2.0 gives a

@@ -11,12 +11,13 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Class for pre-calculation of the stress distance function of a network
@@ -40,7 +41,7 @@ public class CollectionDistanceManager {
 
 	// aggregation graph with all nodes and edges of the whole network, temporal
 	// duplicates of nodes are merged
-	private final V aggregationGraph;
+	private final Graph2D aggregationGraph;
 
 	// number of nodes in aggregation graph
 	private final int N;
@@ -49,7 +50,7 @@ public class CollectionDistanceManager {
 	// t), {Double.POSITIVE_INFINITY} if no path exists
 	private final double[][][] m_Dists;
 
-	private final HashMap<Object, p> collectionIDtoAggNodesMap;
+	private final HashMap<Object, Node> collectionIDtoAggNodesMap;
 
 	// nodemap name for Aggregation graph
 	public static final String AGG_NODES_TO_ID_MAP = "AGG_NODES_TO_ID";
@@ -130,8 +131,8 @@ public class CollectionDistanceManager {
 		this.infDistOption = infDistOption;
 		idAttributeName = networkCollection.getAttribute();
 
-		collectionIDtoAggNodesMap = new HashMap<Object, p>();
-		aggregationGraph = new V();
+		collectionIDtoAggNodesMap = new HashMap<Object, Node>();
+		aggregationGraph = new Graph2D();
 		// The map is registered before aggregation because updateAggGraph writes each new node's
 		// id into it.
 		aggregationGraph.addDataProvider(AGG_NODES_TO_ID_MAP, aggregationGraph.createNodeMap());
@@ -192,23 +193,23 @@ public class CollectionDistanceManager {
 	// Edges not yet present (in either direction) are added as well.
 	private void updateAggGraph(Network g) {
 		AttributeInterface nodeIDs = (AttributeInterface) g.getNodeAttributeManager().getAttribute(idAttributeName);
-		V grD2 = g.getGraph2D();
-		for (q nc = grD2.nodes(); nc.ok(); nc.next()) {
+		Graph2D grD2 = g.getGraph2D();
+		for (NodeCursor nc = grD2.nodes(); nc.ok(); nc.next()) {
 			Object nodeID = nodeIDs.get(nc.node());
 			if (!collectionIDtoAggNodesMap.containsKey(nodeID)) {
-				p newAgg = aggregationGraph.createNode();
+				Node newAgg = aggregationGraph.createNode();
 				collectionIDtoAggNodesMap.put(nodeID, newAgg);
-				((s) aggregationGraph.getDataProvider(AGG_NODES_TO_ID_MAP)).set(newAgg, nodeID);
+				((NodeMap) aggregationGraph.getDataProvider(AGG_NODES_TO_ID_MAP)).set(newAgg, nodeID);
 				aggregationGraph.setRealizer(newAgg, grD2.getRealizer(nc.node()).createCopy());
 				logger.debug("Found new node (" + nodeID + ")");
 			}
 		}
-		for (e ec = grD2.edges(); ec.ok(); ec.next()) {
-			d e = ec.edge();
+		for (EdgeCursor ec = grD2.edges(); ec.ok(); ec.next()) {
+			Edge e = ec.edge();
 			// The node loop above has already registered every id of this network, so both lookups
 			// find a node.
-			p source = collectionIDtoAggNodesMap.get(nodeIDs.get(e.c()));
-			p target = collectionIDtoAggNodesMap.get(nodeIDs.get(e.d()));
+			Node source = collectionIDtoAggNodesMap.get(nodeIDs.get(e.c()));
+			Node target = collectionIDtoAggNodesMap.get(nodeIDs.get(e.d()));
 			// Both directions are checked, so the aggregation graph keeps at most one edge per
 			// unordered node pair.
 			if (!aggregationGraph.containsEdge(source, target) && !aggregationGraph.containsEdge(target, source)) {
@@ -232,11 +233,11 @@ public class CollectionDistanceManager {
 			// t is the first position of g in the list, so it matches the first index of m_Dists.
 			int t = networkList.indexOf(g);
 			AttributeInterface nodeIDs = (AttributeInterface) g.getNodeAttributeManager().getAttribute(idAttributeName);
-			V grD2 = g.getGraph2D();
+			Graph2D grD2 = g.getGraph2D();
 			int nv = grD2.nodeCount();
 			double[][] pathDists = new double[nv][nv];
-			org.calderio.graphml.f.s.a(grD2, false, org.calderio.graphml.f.s.a(grD2), pathDists);
-			p[] nodes = grD2.getNodeArray();
+			ShortestPaths.a(grD2, false, ShortestPaths.a(grD2), pathDists);
+			Node[] nodes = grD2.getNodeArray();
 			// Only pairs with j > i are written, so the diagonal m_Dists[t][i][i] stays infinite,
 			// as do all dyads with a node absent from network t.
 			for (int i = 0; i < nv; ++i) {
@@ -317,9 +318,9 @@ public class CollectionDistanceManager {
 		if (!networkCollection.getNetwork(t).equals(g)) {
 			throw new IllegalArgumentException("given network " + g + " and given time " + t + "do not fit");
 		}
-		V graph = g.getGraph2D();
-		for (p u : graph.getNodeArray()) {
-			for (p v : graph.getNodeArray()) {
+		Graph2D graph = g.getGraph2D();
+		for (Node u : graph.getNodeArray()) {
+			for (Node v : graph.getNodeArray()) {
 				// dijS and squaredDij are indexed by u.d() and v.d() of g's own nodes, while
 				// distances are looked up through getIndex in the aggregation graph.
 				int uIndex = u.d();
@@ -546,7 +547,7 @@ public class CollectionDistanceManager {
 	 * 
 	 * @return map from node ids to nodes of the aggregation graph
 	 */
-	public HashMap<Object, p> getMap() {
+	public HashMap<Object, Node> getMap() {
 		// Returns the live map that this manager uses for its lookups.
 		return collectionIDtoAggNodesMap;
 	}
@@ -561,7 +562,7 @@ public class CollectionDistanceManager {
 	 *          given node of that network
 	 * @return index in the aggregation graph
 	 */
-	public int getIndex(Network g, p v) {
+	public int getIndex(Network g, Node v) {
 		AttributeInterface nodeIDs = (AttributeInterface) g.getNodeAttributeManager().getAttribute(idAttributeName);
 		// The node's id must already be in the aggregation; an unknown id makes this call throw
 		// NullPointerException.
@@ -610,7 +611,7 @@ public class CollectionDistanceManager {
 	 * 
 	 * @return aggregation graph
 	 */
-	public V getAggregationGraph() {
+	public Graph2D getAggregationGraph() {
 		return aggregationGraph;
 	}
 

@@ -10,9 +10,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Records per-time-step quality and stability figures for the layouts of a network collection and
@@ -60,8 +60,8 @@ public class CollectionLayoutMeasurer {
 	public void analyzeStabilities() {
 		for (int i = 0; i < collection.getNetworkCount(); i++) {
 			Network nw = collection.getNetwork(i);
-			V g = nw.getGraph2D();
-			p[] tab = g.getNodeArray();
+			Graph2D g = nw.getGraph2D();
+			Node[] tab = g.getNodeArray();
 			sumSPDist[i] = 0;
 			sPDistChange[i] = 0;
 			double d1, d2;
@@ -93,11 +93,11 @@ public class CollectionLayoutMeasurer {
 			if (i > 0) {
 
 				Network nwp = collection.getNetwork(i - 1);
-				V gp = nwp.getGraph2D();
+				Graph2D gp = nwp.getGraph2D();
 
 				double count = 0;
 
-				for (p n : g.getNodeArray()) {
+				for (Node n : g.getNodeArray()) {
 
 					// get node attribute in current network
 					Object objectId = ((AttributeInterface) nw
@@ -105,12 +105,12 @@ public class CollectionLayoutMeasurer {
 									collection.getAttribute())).get(n);
 
 					// get node in previous network
-					p nprev = collection.getNode(nwp, objectId);
+					Node nprev = collection.getNode(nwp, objectId);
 
 					if (nprev != null) {
 						// go through the nodes of n's node cursor
-						for (q nc = n.o(); nc.ok(); nc.next()) {
-							p node = nc.node();
+						for (NodeCursor nc = n.o(); nc.ok(); nc.next()) {
+							Node node = nc.node();
 
 							// get current's i-nodes id in previous network
 							Object objectId2 = ((AttributeInterface) nw
@@ -119,7 +119,7 @@ public class CollectionLayoutMeasurer {
 
 							// get the current's i-nodes representation in this
 							// network
-							p node2 = collection.getNode(nwp, objectId2);
+							Node node2 = collection.getNode(nwp, objectId2);
 
 							// if edge between nprev and node2 exists
 							if (node2 != null) {
@@ -146,8 +146,8 @@ public class CollectionLayoutMeasurer {
 
 		for (int i = 0; i < collection.getNetworkCount(); i++) {
 			Network nw = collection.getNetwork(i);
-			V g = nw.getGraph2D();
-			p[] tab = g.getNodeArray();
+			Graph2D g = nw.getGraph2D();
+			Node[] tab = g.getNodeArray();
 			// calculate stress
 			double s = 0;
 			double d1, d2;
@@ -176,11 +176,11 @@ public class CollectionLayoutMeasurer {
 			if (i > 0) {
 
 				Network nwp = collection.getNetwork(i - 1);
-				V gp = nwp.getGraph2D();
+				Graph2D gp = nwp.getGraph2D();
 
 				double pd = 0;
 
-				for (p n : g.getNodeArray()) {
+				for (Node n : g.getNodeArray()) {
 
 					// get node attribute in current network
 					Object objectId = ((AttributeInterface) nw
@@ -188,7 +188,7 @@ public class CollectionLayoutMeasurer {
 									collection.getAttribute())).get(n);
 
 					// get node in previous network
-					p nprev = collection.getNode(nwp, objectId);
+					Node nprev = collection.getNode(nwp, objectId);
 
 					// Nodes without a counterpart in the previous network add nothing to the
 					// positional difference.

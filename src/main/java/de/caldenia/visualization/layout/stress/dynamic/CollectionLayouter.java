@@ -20,14 +20,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.f;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.EdgeList;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
 
 /**
  * Base class for collection layouters. It holds the options and helpers shared by subclasses,
@@ -124,11 +124,11 @@ public abstract class CollectionLayouter {
 	 * @param linkLength
 	 *            the desired edge length, used for interpolation of MDS
 	 */
-	protected void doMDS(V graph, double linkLength) {
+	protected void doMDS(Graph2D graph, double linkLength) {
 		PivotMDS pm = new PivotMDS();
 
 		// edges returned here are removed again after the layout
-		f el2del = i.b(graph);
+		EdgeList el2del = GraphConnectivity.b(graph);
 
 		// do PivotMDS
 		pm.setEdgeLength(linkLength);
@@ -136,7 +136,7 @@ public abstract class CollectionLayouter {
 		pm.doLayout(graph);
 
 		// remove the collected edges
-		for (d e : (Iterable<d>) el2del) {
+		for (Edge e : (Iterable<Edge>) el2del) {
 			graph.removeEdge(e);
 		}
 	}
@@ -151,7 +151,7 @@ public abstract class CollectionLayouter {
 	 * @param distances
 	 *            the distances to take into account
 	 */
-	protected void doMDS(V graph, double linkLength, double[][] distances) {
+	protected void doMDS(Graph2D graph, double linkLength, double[][] distances) {
 		// Callers pass distances in edge units. setEdgeLength scales them by linkLength.
 		PivotMDS pm = new PivotMDS();
 		// do PivotMDS
@@ -171,7 +171,7 @@ public abstract class CollectionLayouter {
 	 * @param weights
 	 *            weights for the target distances
 	 */
-	protected void doStressMin(V graph, double[][] distances,
+	protected void doStressMin(Graph2D graph, double[][] distances,
 			double[][] weights) {
 		int n = graph.nodeCount();
 
@@ -204,8 +204,8 @@ public abstract class CollectionLayouter {
 				m_numberOfIterations, true);
 
 		// assign node layouts from stress minimizer results
-		for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-			p n2 = nc.node();
+		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+			Node n2 = nc.node();
 			graph.setCenter(n2, ((P2D) sm.getPositions().get(n2.d()))
 					.convert2YPoint());
 		}
@@ -232,22 +232,22 @@ public abstract class CollectionLayouter {
 	protected void createAggregationNetwork() {
 		Mediator med = Mediator.getInstance();
 		DefaultNetwork net = med.createDummyNetwork();
-		V g2d = net.getGraph2D();
-		V aggregationDiagram = distanceManager.getAggregationGraph();
-		s aggregationToCollectionMap = (s) aggregationDiagram
+		Graph2D g2d = net.getGraph2D();
+		Graph2D aggregationDiagram = distanceManager.getAggregationGraph();
+		NodeMap aggregationToCollectionMap = (NodeMap) aggregationDiagram
 				.getDataProvider("AGG_NODES_TO_ID");
 		net.fireNetworkModificationPreEvent(NME_ID);
 
 		try {
 			// Copies of the aggregation nodes are new nodes, so this map is needed to connect the
 			// copied edges.
-			Map<p, p> tempToAggNodes = new HashMap<p, p>();
+			Map<Node, Node> tempToAggNodes = new HashMap<Node, Node>();
 
 			// create nodes and their attributes
-			q nc = aggregationDiagram.nodes();
+			NodeCursor nc = aggregationDiagram.nodes();
 			while (nc.ok()) {
-				p temp = nc.node();
-				p aggregate = g2d.createNode(aggregationDiagram
+				Node temp = nc.node();
+				Node aggregate = g2d.createNode(aggregationDiagram
 						.getRealizer(temp).createCopy());
 				tempToAggNodes.put(temp, aggregate);
 				AttributeInterface aggregateIdAttribute = (AttributeInterface) net
@@ -258,9 +258,9 @@ public abstract class CollectionLayouter {
 			}
 
 			// create edges
-			e ec = aggregationDiagram.edges();
+			EdgeCursor ec = aggregationDiagram.edges();
 			while (ec.ok()) {
-				d temp = ec.edge();
+				Edge temp = ec.edge();
 				g2d.createEdge(tempToAggNodes.get(temp.c()),
 						tempToAggNodes.get(temp.d()),
 						aggregationDiagram.getRealizer(temp).createCopy());
@@ -392,12 +392,12 @@ public abstract class CollectionLayouter {
 	 */
 	protected void initializeLayout(int networkIndex, double linkLength) {
 		Network network = this.networkCollection.getNetwork(networkIndex);
-		V g2d = network.getGraph2D();
+		Graph2D g2d = network.getGraph2D();
 		AttributeInterface nodeIdAttribute = (AttributeInterface) network
 				.getNodeAttributeManager().getAttribute(
 						networkCollection.getAttribute());
-		HashMap<Object, p> valueToAggNodes = distanceManager.getMap();
-		V aggregationDiagram = distanceManager.getAggregationGraph();
+		HashMap<Object, Node> valueToAggNodes = distanceManager.getMap();
+		Graph2D aggregationDiagram = distanceManager.getAggregationGraph();
 		double[][] distances = new double[g2d.nodeCount()][g2d.nodeCount()];
 		double[][] weights = new double[g2d.nodeCount()][g2d.nodeCount()];
 
@@ -406,7 +406,7 @@ public abstract class CollectionLayouter {
 		switch (initialzeBy) {
 		case AGGREGATE:
 			// Every node's id must have an entry in the distance manager's map.
-			for (p node : g2d.getNodeArray()) {
+			for (Node node : g2d.getNodeArray()) {
 				g2d.setCenter(
 						node,
 						aggregationDiagram.getCenter(valueToAggNodes
@@ -417,8 +417,8 @@ public abstract class CollectionLayouter {
 			// The reference network keeps its positions. Nodes missing from it keep their current
 			// positions.
 			if (network != referenceNetwork) {
-				for (p node : g2d.getNodeArray()) {
-					p nodeRef = networkCollection.getNode(referenceNetwork,
+				for (Node node : g2d.getNodeArray()) {
+					Node nodeRef = networkCollection.getNode(referenceNetwork,
 							nodeIdAttribute.get(node));
 					if (nodeRef != null) {
 						g2d.setCenter(node, referenceNetwork.getGraph2D()
@@ -431,7 +431,7 @@ public abstract class CollectionLayouter {
 			if (networkIndex == 0) {
 				// With AS_IS, the first network keeps its current layout.
 				if (initializeFirstBy == INITIALIZE_FIRST_BY_OPTION.AGGREGATE) {
-					for (p node : g2d.getNodeArray()) {
+					for (Node node : g2d.getNodeArray()) {
 						g2d.setCenter(
 								node,
 								aggregationDiagram.getCenter(valueToAggNodes
@@ -448,8 +448,8 @@ public abstract class CollectionLayouter {
 			// their current positions.
 			if (networkIndex != 0) {
 				Network net2 = networkCollection.getNetwork(networkIndex - 1);
-				for (p node : g2d.getNodeArray()) {
-					p nodeRef = networkCollection.getNode(net2,
+				for (Node node : g2d.getNodeArray()) {
+					Node nodeRef = networkCollection.getNode(net2,
 							nodeIdAttribute.get(node));
 					if (nodeRef != null) {
 						g2d.setCenter(node,

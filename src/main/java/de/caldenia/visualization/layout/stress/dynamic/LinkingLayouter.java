@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Lays out all networks of the collection in one joint stress minimization. Node slots are laid
@@ -76,7 +76,7 @@ public class LinkingLayouter extends CollectionLayouter {
    * @param edgelength edge length
    */
   private void linkedStressMinimization(int iter, double edgelength) {
-    HashMap<Object, p> id2Node = distanceManager.getMap();
+    HashMap<Object, Node> id2Node = distanceManager.getMap();
     int networkSize = 0;
     int noOfNodes = distanceManager.getAggregationGraph().nodeCount();
     for (Network n : networkCollection.getNetworks()) {
@@ -96,12 +96,12 @@ public class LinkingLayouter extends CollectionLayouter {
     for (int i = 0; i < networkCollection.getNetworkCount(); i++) {
       Network network = networkCollection.getNetwork(i);
       // extract graph from network
-      V graph = network.getGraph2D();
+      Graph2D graph = network.getGraph2D();
       // get node attribute from actual network
-      AttributeInterface<p> atr = (AttributeInterface<p>) network.getNodeAttributeManager().getAttribute(networkCollection.getAttribute());
-      q nc = graph.nodes();
+      AttributeInterface<Node> atr = (AttributeInterface<Node>) network.getNodeAttributeManager().getAttribute(networkCollection.getAttribute());
+      NodeCursor nc = graph.nodes();
       while (nc.ok()) {
-        p v = nc.node();
+        Node v = nc.node();
         graph.setCenter(v, ((P2D) stressMajorization.getPositions().get(
                 id2Node.get(atr.get(v)).d() + (i * noOfNodes))).convert2YPoint());
         nc.next();
@@ -111,7 +111,7 @@ public class LinkingLayouter extends CollectionLayouter {
     stressMajorization.clear();
   }
 
-  private ArrayList<P2D> initizalizePositions(HashMap<Object, p> id2Node, int noOfNodes) {
+  private ArrayList<P2D> initizalizePositions(HashMap<Object, Node> id2Node, int noOfNodes) {
     //list to store all node positions of all networks
     ArrayList<P2D> positions = new ArrayList<P2D>(networkCollection.getNetworkCount() * noOfNodes);
     // Every slot starts as the shared P2D.UNDEFINED instance. Slots of nodes a network does not
@@ -122,10 +122,10 @@ public class LinkingLayouter extends CollectionLayouter {
     for (int i = 0; i < networkCollection.getNetworkCount(); i++) {
       Network network = networkCollection.getNetwork(i);
       // extract graph from network
-      V graph = network.getGraph2D();
+      Graph2D graph = network.getGraph2D();
       // get node attribute from actual network
-      AttributeInterface<p> atr = (AttributeInterface<p>) network.getNodeAttributeManager().getAttribute(networkCollection.getAttribute());
-      for (p v : graph.getNodeArray()) {
+      AttributeInterface<Node> atr = (AttributeInterface<Node>) network.getNodeAttributeManager().getAttribute(networkCollection.getAttribute());
+      for (Node v : graph.getNodeArray()) {
         // A fresh P2D is stored for every present node, so only absent slots are identical to
         // P2D.UNDEFINED.
         positions.set((i * noOfNodes) + id2Node.get(atr.get(v)).d(), new P2D(graph.getCenter(v)));
@@ -135,27 +135,27 @@ public class LinkingLayouter extends CollectionLayouter {
   }
 
   private void buildStressTerms(double edgelength,
-          HashMap<Object, p> id2Node, int noOfNodes,
+          HashMap<Object, Node> id2Node, int noOfNodes,
           ArrayList<P2D> positions, ArrayList<StressTerm> stressTerms) {
     for (int i = 0; i < networkCollection.getNetworkCount(); i++) {
       Network network = networkCollection.getNetwork(i);
       // extract graph from network
-      V graph = network.getGraph2D();
+      Graph2D graph = network.getGraph2D();
       // get node attribute from actual network
-      AttributeInterface<p> atr = (AttributeInterface<p>) network.getNodeAttributeManager().getAttribute(networkCollection.getAttribute());
+      AttributeInterface<Node> atr = (AttributeInterface<Node>) network.getNodeAttributeManager().getAttribute(networkCollection.getAttribute());
 
       double[][] desiredDistances = new double[graph.nodeCount()][graph.nodeCount()];
       double[][] adjustedWeights = new double[graph.nodeCount()][graph.nodeCount()];
 
       distanceManager.getAdjustedDistancesForNetwork(network, i, edgelength, desiredDistances, adjustedWeights);
       int nodeOffset = i * noOfNodes;
-      for (p v : graph.getNodeArray()) {
+      for (Node v : graph.getNodeArray()) {
         int idx = id2Node.get(atr.get(v)).d();
         StressTerm cur_term = new StressTerm(nodeOffset + idx);
         // Layout quality is weighted by 1 - stability; each anchor block is weighted by stability
         // times the linking scale.
         TermBlock block = new TermBlock(TermBlock.BLOCK_TYPE.QUALITY, 1 - stability, graph.nodeCount());
-        for (p w : graph.getNodeArray()) {
+        for (Node w : graph.getNodeArray()) {
           // Self pairs are skipped by comparing graph-local indices, which also index the distance
           // and weight matrices.
           if (v.d() != w.d()) {

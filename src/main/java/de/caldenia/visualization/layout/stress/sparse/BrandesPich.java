@@ -13,23 +13,23 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Sparse stress layout. Each node gets terms only for its incident edges, weighted by 1 / length².
  */
-public class BrandesPich implements X {
+public class BrandesPich implements Layouter {
 
   private static final int MDSPIVOTS = 200;
 
   private final StressCore m_stress;
   private final MDSLayouter m_mdsLayouter;
-  private AttributeInterface<d> m_edgeCostsAttr;
+  private AttributeInterface<Edge> m_edgeCostsAttr;
   private int m_numOfIter;
   private double m_edgeCost;
   private boolean m_doMDS;
@@ -48,7 +48,7 @@ public class BrandesPich implements X {
     this.m_edgeCost = edgeCost;
   }
 
-  public void setEdgeCostsAttr(AttributeInterface<d> ai) {
+  public void setEdgeCostsAttr(AttributeInterface<Edge> ai) {
     this.m_edgeCostsAttr = ai;
   }
 
@@ -57,7 +57,7 @@ public class BrandesPich implements X {
   }
 
   @Override
-  public boolean canLayout(Q lgraph) {
+  public boolean canLayout(LayoutGraph lgraph) {
     return true;
   }
 
@@ -70,7 +70,7 @@ public class BrandesPich implements X {
   }
 
   @Override
-  public void doLayout(Q lgraph) {
+  public void doLayout(LayoutGraph lgraph) {
     long time = System.currentTimeMillis();
     if (m_doMDS) {
       doMDS(lgraph);
@@ -85,7 +85,7 @@ public class BrandesPich implements X {
     m_time = (System.currentTimeMillis() - time) / 1000.0;
   }
 
-  private void layout(Q graph) {
+  private void layout(LayoutGraph graph) {
     m_stress.setShuffleNodeOrder(false);
     m_stress.minimizeStress(StressCore.TERMINATION_CRITERIA.ITER_COUNT, m_numOfIter, false);
     // transfer positions from layout core to graph
@@ -93,24 +93,24 @@ public class BrandesPich implements X {
     m_stress.clear();
   }
 
-  private void calcTerms(Q lgraph) {
+  private void calcTerms(LayoutGraph lgraph) {
 
     ArrayList<StressTerm> sts = new ArrayList<>(lgraph.N());
     double avgLen = 0;
     // Dividing by 2E gives the mean when each edge is reached once from each of its endpoints.
     double N2 = lgraph.E() * 2.0;
-    q nc = lgraph.nodes();
+    NodeCursor nc = lgraph.nodes();
     while (nc.ok()) {
-      p v = nc.node();
+      Node v = nc.node();
       TermBlock block = new TermBlock(TermBlock.BLOCK_TYPE.QUALITY, 1);
-      e ec = v.j();
+      EdgeCursor ec = v.j();
       while (ec.ok()) {
         double desiredEdgeLength = m_edgeCost;
         if (m_edgeCostsAttr != null) {
           desiredEdgeLength = m_edgeCostsAttr.getDouble(ec.edge());
           avgLen += desiredEdgeLength / N2;
         }
-        p w = ec.edge().a(v);
+        Node w = ec.edge().a(v);
         // Weight is 1 / d², so a desired length of 2 gives weight 0.25.
         block.addTerm(new Term(w.d(), desiredEdgeLength, 1.0 / (desiredEdgeLength * desiredEdgeLength)));
         ec.next();
@@ -124,7 +124,7 @@ public class BrandesPich implements X {
     m_stress.setStressTerms(sts);
   }
 
-  private void doMDS(final Q graph) {
+  private void doMDS(final LayoutGraph graph) {
     m_mdsLayouter.setNumberOfPivots(MDSPIVOTS);
     if (m_edgeCostsAttr == null) {
       m_mdsLayouter.setEdgeLength(m_edgeCost);
@@ -136,17 +136,17 @@ public class BrandesPich implements X {
     m_mdsLayouter.setEdgeAttr(null);
   }
 
-  private void initializeLayout(final Q graph) {
+  private void initializeLayout(final LayoutGraph graph) {
     ArrayList<P2D> pos = Helper4Layouts.getP2DLayout(graph);
     scaleAvgEdgeLength(graph, pos);
     removeOverlaps(pos);
     m_stress.setPositions(pos);
   }
 
-  private void scaleAvgEdgeLength(final Q graph, List<P2D> pos) {
+  private void scaleAvgEdgeLength(final LayoutGraph graph, List<P2D> pos) {
     double N = graph.E();
     double avgLength = 0;
-    e ec = graph.edges();
+    EdgeCursor ec = graph.edges();
     while (ec.ok()) {
       double tmp = pos.get(ec.edge().c().d()).calcEuclDist(pos.get(ec.edge().d().d()));
       avgLength += tmp / N;

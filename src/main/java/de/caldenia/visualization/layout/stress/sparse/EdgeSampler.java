@@ -10,13 +10,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.g;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeMap;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.label.LayoutGraph;
 
 public class EdgeSampler {
   
@@ -25,24 +25,24 @@ public class EdgeSampler {
    * edges, then from random nodes. Node indices of both derived graphs must match those of g,
    * because map looks nodes up by index.
    */
-  public static p[] alphaShapeAdaptive(Q g, int samples) {
+  public static Node[] alphaShapeAdaptive(LayoutGraph g, int samples) {
     
     int upperLimit = samples;
     // lowerLimit is twice samples. With samples 50 the boundary and final phases stop at 100,
     // while the triangulation phase adds nodes only while fewer than 50 are collected.
     int lowerLimit = (int) (samples / 0.5);
     
-    V gabriel = RunExperimentsPointDistributionLocalStatisticsOnGraphML.computeGabrielGraph((V) g);
+    Graph2D gabriel = RunExperimentsPointDistributionLocalStatisticsOnGraphML.computeGabrielGraph((Graph2D) g);
     
-    s avgDist = computeAvgNeighborDistance(gabriel);
+    NodeMap avgDist = computeAvgNeighborDistance(gabriel);
     
     // determine which edges belong on the boundary
-    g H = gabriel.createEdgeMap();
-    for (d e : gabriel.getEdgeArray()) {
+    EdgeMap H = gabriel.createEdgeMap();
+    for (Edge e : gabriel.getEdgeArray()) {
       H.setBool(e, true);
       
-      p v = e.c();
-      p w = e.d();
+      Node v = e.c();
+      Node w = e.d();
       
       // The probe radius is 0.7 times the mean of both endpoints' average neighbor distances.
       double dist = (avgDist.getDouble(v) + avgDist.getDouble(w)) / 2.0;
@@ -64,9 +64,9 @@ public class EdgeSampler {
           H.setBool(e, true);
         }
         
-        q nc = v.m();
+        NodeCursor nc = v.m();
         while (nc.ok()) {
-          p n = nc.node();
+          Node n = nc.node();
           if (!n.equals(v) && !n.equals(w)) {
             Point2D.Double pos = new Point2D.Double(gabriel.getCenterX(n), gabriel.getCenterY(n));
             if (pos.distance(c) < dist) {
@@ -78,9 +78,9 @@ public class EdgeSampler {
           nc.next();
         }
         
-        q mc = w.m();
+        NodeCursor mc = w.m();
         while (mc.ok()) {
-          p n = mc.node();
+          Node n = mc.node();
           if (!n.equals(v) && !n.equals(w)) {
             
             Point2D.Double pos = new Point2D.Double(gabriel.getCenterX(n), gabriel.getCenterY(n));
@@ -100,22 +100,22 @@ public class EdgeSampler {
     }
     
     //Collect target mapped to g
-    HashSet<p> coll = new HashSet<p>();
-    p[] map = g.getNodeArray();
+    HashSet<Node> coll = new HashSet<Node>();
+    Node[] map = g.getNodeArray();
     
-    List<d> edges = Arrays.asList(gabriel.getEdgeArray());
+    List<Edge> edges = Arrays.asList(gabriel.getEdgeArray());
     // One fixed-seed generator drives every shuffle and endpoint choice, so the sample is
     // reproducible.
     Random r = new Random(3);
     Collections.shuffle(edges, r);
     
     // Add samples from the boundary
-    for (d e : edges) {
+    for (Edge e : edges) {
       if (!H.getBool(e)) continue;
       if (coll.size() >= lowerLimit) break;
       
-      p v = map[e.c().d()];
-      p w = map[e.d().d()];
+      Node v = map[e.c().d()];
+      Node w = map[e.d().d()];
       if (r.nextBoolean()) {
         coll.add(v);
       } else {
@@ -124,15 +124,15 @@ public class EdgeSampler {
     }
     
     // Add samples from the triangulation
-    List<d> edges2 = Arrays.asList(RunExperimentsPointDistributionLocalStatisticsOnGraphML.computeDT((V) g).getEdgeArray());
+    List<Edge> edges2 = Arrays.asList(RunExperimentsPointDistributionLocalStatisticsOnGraphML.computeDT((Graph2D) g).getEdgeArray());
     Collections.shuffle(edges2, r);
-    for (d e : edges2) {
+    for (Edge e : edges2) {
       
       if (coll.size() >= upperLimit) {
         break;
       }
-      p v = map[e.c().d()];
-      p w = map[e.d().d()];
+      Node v = map[e.c().d()];
+      Node w = map[e.d().d()];
       if (r.nextBoolean()) {
         coll.add(v);
       } else {
@@ -140,34 +140,34 @@ public class EdgeSampler {
       }
     }
     // Sampled nodes are painted red in the drawing.
-    for (p n : coll) {
-      ((V) g).getRealizer(n).setFillColor(Color.red);
+    for (Node n : coll) {
+      ((Graph2D) g).getRealizer(n).setFillColor(Color.red);
     }
     
-    List<p> nodes = Arrays.asList(g.getNodeArray());
+    List<Node> nodes = Arrays.asList(g.getNodeArray());
     
     Collections.shuffle(nodes, r);
-    for (p n : nodes) {
+    for (Node n : nodes) {
       if (coll.size() >= lowerLimit) break;
       if (!coll.contains(n)) {
         coll.add(n);
       }
     }
     
-    return coll.toArray(new p[coll.size()]);
+    return coll.toArray(new Node[coll.size()]);
     
   }
   
-  public static s computeAvgNeighborDistance(V graph) {
+  public static NodeMap computeAvgNeighborDistance(Graph2D graph) {
     
-    s result = graph.createNodeMap();
-    q nc = graph.nodes();
+    NodeMap result = graph.createNodeMap();
+    NodeCursor nc = graph.nodes();
     while (nc.ok()) {
-      p v = nc.node();
+      Node v = nc.node();
       double d = 0;
-      q mc = v.m();
+      NodeCursor mc = v.m();
       while (mc.ok()) {
-        p m = mc.node();
+        Node m = mc.node();
         double dist = graph.getCenter(v).a(graph.getCenter(m));
         d += dist / v.a();
         mc.next();

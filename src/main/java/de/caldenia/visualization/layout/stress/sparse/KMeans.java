@@ -4,9 +4,9 @@ import de.caldenia.visualization.layout.Helper4Layouts;
 
 import java.util.Arrays;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * Clustering where each center is a node: after the means are computed, each cluster's new center
@@ -23,7 +23,7 @@ public class KMeans {
    * @param k Number of clusters.
    * @return Array of cluster center nodes.
    */
-  public p[] calculateKMeansClustering(final Q g, int k) {
+  public Node[] calculateKMeansClustering(final LayoutGraph g, int k) {
     return calculateKMeansClustering(g, k, Helper4Layouts.getMatrixLayout(g));
   }
 
@@ -35,10 +35,10 @@ public class KMeans {
    * @param coord Layout of the graph.
    * @return Array of cluster center nodes.
    */
-  public p[] calculateKMeansClustering(final Q g,int k, double[][] coord) {
+  public Node[] calculateKMeansClustering(final LayoutGraph g,int k, double[][] coord) {
 
-    p[] clusterNodes = NodeSampler.randomSample(g, k);
-    p[] clusterNodesNew = new p[k];
+    Node[] clusterNodes = NodeSampler.randomSample(g, k);
+    Node[] clusterNodesNew = new Node[k];
     int[] node2cluster = new int[g.N()];
     
     double[][] clusterMeans = new double[k][];
@@ -62,14 +62,14 @@ public class KMeans {
     return clusterNodes;
   }
 
-  private boolean updateClusterCenters(p[] clusterNodes,
-          p[] clusterNodesNew, int[] node2cluster,
-          double[][] coord, q nc, double[][] clusterMeans,
+  private boolean updateClusterCenters(Node[] clusterNodes,
+          Node[] clusterNodesNew, int[] node2cluster,
+          double[][] coord, NodeCursor nc, double[][] clusterMeans,
           double[] minDizAt) {
     Arrays.fill(minDizAt, Double.MAX_VALUE);
 
     while (nc.ok()) {
-      p v = nc.node();
+      Node v = nc.node();
       int cluster = node2cluster[v.d()];
       double dist = calcDist(coord[v.d()], clusterMeans[cluster]);
       if (dist < minDizAt[cluster]) {
@@ -90,7 +90,7 @@ public class KMeans {
     return hasChanged;
   }
 
-  private void calcMeanPositions(int[] node2cluster, q nc,
+  private void calcMeanPositions(int[] node2cluster, NodeCursor nc,
           double[][] coord, int[] clusterSize,
           double[][] clusterMeans) {
     Arrays.fill(clusterSize, 0);//maybe initialize this in a higher method and reuse array for less time consumption
@@ -98,7 +98,7 @@ public class KMeans {
       Arrays.fill(a, 0d);
     }
     while (nc.ok()) {
-      p v = nc.node();
+      Node v = nc.node();
       double[] p = coord[v.d()];
       int c = node2cluster[v.d()];
       clusterSize[c]++;
@@ -116,7 +116,7 @@ public class KMeans {
     }
   }
 
-  private void updateNode2Center(p[] clusterNodes, int[] node2cluster, double[][] coord, q nc) {
+  private void updateNode2Center(Node[] clusterNodes, int[] node2cluster, double[][] coord, NodeCursor nc) {
     while (nc.ok()) {
       node2cluster[nc.node().d()] = getClosestClusterCenter(nc.node(), clusterNodes, coord);
       nc.next();
@@ -131,7 +131,7 @@ public class KMeans {
    * @param coord node coordinates, indexed by node index.
    * @return Cluster index.
    */
-  public static int getClosestClusterCenter(p v, p[] clusterNodes, double[][] coord) {
+  public static int getClosestClusterCenter(Node v, Node[] clusterNodes, double[][] coord) {
     double minDist = Double.MAX_VALUE;
     int result = -1;
     for (int i = 0; i < clusterNodes.length; i++) {

@@ -12,13 +12,15 @@ import java.util.List;
 import java.util.Random;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.N.N;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.N.SeededRandom;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * Lays out each component of a graph in two dimensions: path-shaped components along a line, all
@@ -153,7 +155,7 @@ public final class MDSCoreSparse {
    * to be as long as the first.
    */
   public static void randomize(double[][] rectors) {
-    N ran = new N(0L);
+    SeededRandom ran = new SeededRandom(0L);
 
     for (int i = 0; i < rectors.length; i++) {
       for (int j = 0; j < rectors[0].length; j++) {
@@ -255,18 +257,18 @@ public final class MDSCoreSparse {
     }
   }
 
-  public final double[][] mdsLayout(Q graph) {
+  public final double[][] mdsLayout(LayoutGraph graph) {
     return mdsLayout(graph, 1);
   }
 
-  public final double[][] mdsLayout(Q graph, double edgeLen) {
+  public final double[][] mdsLayout(LayoutGraph graph, double edgeLen) {
     double[] costs = new double[graph.edgeCount()];
     Arrays.fill(costs, edgeLen);
     return mdsLayout(graph, costs);
   }
 
-  public final double[][] mdsLayout(Q graph,
-      AttributeInterface<d> attr) {
+  public final double[][] mdsLayout(LayoutGraph graph,
+      AttributeInterface<Edge> attr) {
     return mdsLayout(graph, Helper4Layouts.getCostsFromAttr(graph
         .getEdgeArray(), attr));
   }
@@ -275,10 +277,10 @@ public final class MDSCoreSparse {
    * costs is indexed by edge index. Components are laid out independently, with no offset applied
    * between them.
    */
-  public final double[][] mdsLayout(Q graph, double[] costs) {
+  public final double[][] mdsLayout(LayoutGraph graph, double[] costs) {
     double[][] pos = new double[graph.nodeCount()][DIMENSION_COUNT];
-    r[] w = org.calderio.graphml.f.i.getComponents(graph);
-    for (r nodes : w) {
+    NodeList[] w = GraphConnectivity.getComponents(graph);
+    for (NodeList nodes : w) {
       mdsLayout(graph, nodes, costs, pos);
     }
     return pos;
@@ -288,19 +290,19 @@ public final class MDSCoreSparse {
    * Ignores edge weights: every edge has length 1. Each partition is laid out as if it were a
    * component.
    */
-  public final double[][] mdsLayout(Q graph, r[] partitioning) {
+  public final double[][] mdsLayout(LayoutGraph graph, NodeList[] partitioning) {
 
     double[][] pos = new double[graph.nodeCount()][DIMENSION_COUNT];
     double[] unitEdgeLengths = new double[graph.edgeCount()];
     Arrays.fill(unitEdgeLengths, 1);
 
-    for (r nodes : partitioning) {
+    for (NodeList nodes : partitioning) {
       mdsLayout(graph, nodes, unitEdgeLengths, pos);
     }
     return pos;
   }
 
-  private void mdsLayout(Q graph, r nodes, double[] costs,
+  private void mdsLayout(LayoutGraph graph, NodeList nodes, double[] costs,
       double[][] m_pos) {
 
     // Empty and single-node parts keep (0,0) from the array initialisation.
@@ -310,7 +312,7 @@ public final class MDSCoreSparse {
 
     // A component in which no node has more than two neighbours and some node has exactly one is
     // drawn as a straight path instead.
-    p startNode = getRootedPath(graph, nodes);
+    Node startNode = getRootedPath(graph, nodes);
     if (startNode != null) {
       doPathLayout(startNode, costs, m_pos);
     } else {
@@ -327,7 +329,7 @@ public final class MDSCoreSparse {
   }
 
   @SuppressWarnings("unchecked")
-  public void pivotMDS(Q graph, r nodes,
+  public void pivotMDS(LayoutGraph graph, NodeList nodes,
       double[][] pivotDistanceMatrix, double[][] m_pos) {
 
     // Distance rows cover every graph node. They are cut down so that column j holds the j-th
@@ -353,7 +355,7 @@ public final class MDSCoreSparse {
     }
 
     int j = 0;
-    for (q nc = nodes.cursor(); nc.ok();) {
+    for (NodeCursor nc = nodes.cursor(); nc.ok();) {
       for (int i = 0; i < m_pos[0].length; i++) {
         m_pos[nc.node().index()][i] = eigenvectors[i][j];
       }
@@ -413,10 +415,10 @@ public final class MDSCoreSparse {
    */
   @SuppressWarnings("unchecked")
   public static double[][] resizePivotDistanceMatrix(
-      double[][] pivotDistanceMatrix, r nodes) {
+      double[][] pivotDistanceMatrix, NodeList nodes) {
     int j = 0;
     double[][] res = new double[pivotDistanceMatrix.length][nodes.size()];
-    for (q nc = nodes.cursor(); nc.ok();) {
+    for (NodeCursor nc = nodes.cursor(); nc.ok();) {
       int index = nc.node().index();
       for (int i = 0; i < pivotDistanceMatrix.length; i++) {
         res[i][j] = pivotDistanceMatrix[i][index];
@@ -432,20 +434,20 @@ public final class MDSCoreSparse {
    * nodes. The pivotReference argument is replaced by their count.
    */
   @SuppressWarnings("unchecked")
-  public PivotDistanceMatrix getPivotDistanceMatrix(Q graph,
-      r nodes, double[] edgeCosts, int pivotReference) {
+  public PivotDistanceMatrix getPivotDistanceMatrix(LayoutGraph graph,
+      NodeList nodes, double[] edgeCosts, int pivotReference) {
 
     double infinity = Double.MAX_VALUE;
 
     // the currently selected nodes serve as pivots
     List selected = Mediator.getInstance().getActiveNetwork()
         .getNodeAttributeManager().getSelectedItems();
-    HashSet<p> componentNodes = new HashSet<p>();
-    for (q cc = nodes.cursor(); cc.ok(); cc.next()) {
+    HashSet<Node> componentNodes = new HashSet<Node>();
+    for (NodeCursor cc = nodes.cursor(); cc.ok(); cc.next()) {
       componentNodes.add(cc.node());
     }
     pivotReference = 0;
-    for (p node : (List<p>) selected) {
+    for (Node node : (List<Node>) selected) {
       if (componentNodes.contains(node)) {
         pivotReference++;
       }
@@ -459,14 +461,14 @@ public final class MDSCoreSparse {
 
     // One row per pivot, holding its distance to every graph node, indexed by node index.
     double[][] distances = new double[pivotReference][numberOfVertices];
-    HashMap<p, Integer> pivotNodeToIndexmap = new HashMap<>();
+    HashMap<Node, Integer> pivotNodeToIndexmap = new HashMap<>();
 
     int[] pivotsIndicesArray = new int[pivotReference];
     double[] minPivoteNode2FurthestNodeDistance = new double[numberOfVertices];
     Arrays.fill(minPivoteNode2FurthestNodeDistance, infinity);
-    q nc = nodes.cursor();
+    NodeCursor nc = nodes.cursor();
     int pivoteNodeCount = 0;
-    for (p node : (List<p>) selected) {
+    for (Node node : (List<Node>) selected) {
       if (!componentNodes.contains(node)) {
         continue;
       }
@@ -475,7 +477,7 @@ public final class MDSCoreSparse {
       // Maps each pivot node to its row in distances.
       pivotNodeToIndexmap.put(node, pivoteNodeCount);
 
-      org.calderio.graphml.f.s.computeDistances(graph, node, false, edgeCosts,
+      ShortestPaths.computeDistances(graph, node, false, edgeCosts,
           distances[pivoteNodeCount]);
 
       minPivoteNode2FurthestNodeDistance[nodeIndex] = 0.0;
@@ -498,18 +500,18 @@ public final class MDSCoreSparse {
    * the stored arrays and map themselves.
    */
   public final class PivotDistanceMatrix {
-    private final HashMap<p, Integer> pivotNodeToIndexMap;
+    private final HashMap<Node, Integer> pivotNodeToIndexMap;
     private final int[] successivePivotIndices;
     private final double[][] distanceMatrix;
 
     private PivotDistanceMatrix(int[] pivotIndices, double[][] distanceMatrix,
-        HashMap<p, Integer> pivotNodeToIndexMap) {
+        HashMap<Node, Integer> pivotNodeToIndexMap) {
       successivePivotIndices = pivotIndices;
       this.distanceMatrix = distanceMatrix;
       this.pivotNodeToIndexMap = pivotNodeToIndexMap;
     }
 
-    public HashMap<p, Integer> getPivoteNode2IndexMap() {
+    public HashMap<Node, Integer> getPivoteNode2IndexMap() {
       return pivotNodeToIndexMap;
     }
 
@@ -527,11 +529,11 @@ public final class MDSCoreSparse {
    * and stepping by the edge cost in the chosen style. The walk ends when the current node has no
    * unvisited neighbour. Returns the same m_pos array.
    */
-  public double[][] doPathLayout(p startNode, double[] costs,
+  public double[][] doPathLayout(Node startNode, double[] costs,
       double[][] m_pos) {
 
-    HashSet<p> haterVertices = new HashSet<p>();
-    p currentNode = startNode;
+    HashSet<Node> haterVertices = new HashSet<Node>();
+    Node currentNode = startNode;
     P2D currentPosition = new P2D(0, 0);
 
     // The fixed seed keeps radial-style offsets reproducible.
@@ -542,10 +544,10 @@ public final class MDSCoreSparse {
       m_pos[currentNode.index()][0] = currentPosition.getX();
       m_pos[currentNode.index()][1] = currentPosition.getY();
 
-      e edges = currentNode.edges();
+      EdgeCursor edges = currentNode.edges();
 
       for (; edges.ok(); edges.next()) {
-        p candidate = edges.edge().opposite(currentNode);
+        Node candidate = edges.edge().opposite(currentNode);
         if (!haterVertices.contains(candidate)) {
           currentNode = candidate;
           updatePathPosition(currentPosition, costs[edges.edge().index()], random);
@@ -585,10 +587,10 @@ public final class MDSCoreSparse {
    * Writes centers straight to the graph along the x axis at y = 0, each position being the
    * cumulative cost: costs 1 and 2 put the nodes at 0, 1 and 3.
    */
-  public static void doPathLayout(Q graph, p startNode, double[] costs) {
+  public static void doPathLayout(LayoutGraph graph, Node startNode, double[] costs) {
 
-    HashSet<p> haterVertices = new HashSet<p>();
-    p currentNode = startNode;
+    HashSet<Node> haterVertices = new HashSet<Node>();
+    Node currentNode = startNode;
     double position = 0;
 
     do {
@@ -596,10 +598,10 @@ public final class MDSCoreSparse {
 
       graph.setCenter(currentNode, position, 0);
 
-      e edges = currentNode.edges();
+      EdgeCursor edges = currentNode.edges();
 
       for (; edges.ok(); edges.next()) {
-        p candidate = edges.edge().opposite(currentNode);
+        Node candidate = edges.edge().opposite(currentNode);
         if (!haterVertices.contains(candidate)) {
           // found an edge we have not seen yet, road forward
           currentNode = candidate;
@@ -618,19 +620,19 @@ public final class MDSCoreSparse {
    * because no node has exactly one neighbour. Of the two ends, the later one in cursor order is
    * returned.
    */
-  public static p getRootedPath(Q graph, r nodes) {
+  public static Node getRootedPath(LayoutGraph graph, NodeList nodes) {
 
-    p startNode = null;
+    Node startNode = null;
 
-    HashSet<p> endVertices = new HashSet<p>();
+    HashSet<Node> endVertices = new HashSet<Node>();
 
-    for (q nc = nodes.cursor(); nc.ok(); nc.next()) {
+    for (NodeCursor nc = nodes.cursor(); nc.ok(); nc.next()) {
 
-      p node = nc.node();
-      q neighbours = node.neighbors();
+      Node node = nc.node();
+      NodeCursor neighbours = node.neighbors();
 
       for (; neighbours.ok(); neighbours.next()) {
-        p neighbour = neighbours.node();
+        Node neighbour = neighbours.node();
         if (neighbour != node) {
           endVertices.add(neighbour);
           // Gives up as soon as any node has a third neighbour.

@@ -13,11 +13,12 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * Static strategies for choosing sample nodes; the class is never instantiated.
@@ -27,14 +28,14 @@ public class NodeSampler {
   private NodeSampler() {
   }
 
-  public static p[] kmeans(Q graph, int samples) {
+  public static Node[] kmeans(LayoutGraph graph, int samples) {
     return new KMeans().calculateKMeansClustering(graph, samples);
   }
 
   /*
    *  Uniformly select random nodes of the graph, as fast as it gets.
    */
-  public static p[] randomSample(Q graph, int samples) {
+  public static Node[] randomSample(LayoutGraph graph, int samples) {
 
     // Fixed seed 0: the same graph with the same node order always yields the same sample.
     return randomSample(graph, samples, 0L);
@@ -43,14 +44,14 @@ public class NodeSampler {
   /*
    *  Select nodes of the convex hull of the graph. Outliers nodes most often lie on the convex hull (outlyer)
    */
-  public static p[] convHull(Q graph, int samples,
-      AttributeInterface<d> attr, boolean kmeans) {
+  public static Node[] convHull(LayoutGraph graph, int samples,
+      AttributeInterface<Edge> attr, boolean kmeans) {
     // By default a third of the samples come from the hull.
     return convHull(graph, samples, 1d / 3d, attr, kmeans);
   }
 
-  public static p[] convHull(Q graph, int samples,
-      double convhullfactor, AttributeInterface<d> edgeCosts, boolean kmeans) {
+  public static Node[] convHull(LayoutGraph graph, int samples,
+      double convhullfactor, AttributeInterface<Edge> edgeCosts, boolean kmeans) {
 
     List hull = new JarvisMarch().convexHull(graph);
     // Appending the first hull node closes the loop, so the edge back to the start counts in the
@@ -58,14 +59,14 @@ public class NodeSampler {
     hull.add(hull.get(0));
     List p2D = Helper4Layouts.getP2DLayout(graph);
 
-    p[] vertecesSelected = new p[samples];
+    Node[] vertecesSelected = new Node[samples];
 
     // calc length of hull
     double len = 0.0;
     Iterator it = hull.iterator();
-    P2D last = (P2D) p2D.get(((p) it.next()).index());
+    P2D last = (P2D) p2D.get(((Node) it.next()).index());
     for (; it.hasNext();) {
-      P2D current = (P2D) p2D.get(((p) it.next()).index());
+      P2D current = (P2D) p2D.get(((Node) it.next()).index());
       len += current.calcEuclDist(last);
       last = current;
     }
@@ -79,10 +80,10 @@ public class NodeSampler {
     double pos = 0;
 
     it = hull.iterator();
-    last = (P2D) p2D.get(((p) it.next()).index());
+    last = (P2D) p2D.get(((Node) it.next()).index());
 
     while (it.hasNext()) {
-      p next = (p) it.next();
+      Node next = (Node) it.next();
       P2D current = (P2D) p2D.get(next.index());
       pos += current.calcEuclDist(last);
       last = current;
@@ -103,11 +104,11 @@ public class NodeSampler {
    * The first startFrom entries of verticesSelected are kept fixed and the rest are filled.
    * distToFurthestNode holds each node's distance to its nearest chosen pivot.
    */
-  private static p[] minMax(Q graph,
-      p[] verticesSelected, int startFrom, AttributeInterface<d> edgeCosts,
+  private static Node[] minMax(LayoutGraph graph,
+      Node[] verticesSelected, int startFrom, AttributeInterface<Edge> edgeCosts,
       boolean kmeans) {
 
-    q nc = (q) graph.nodes();
+    NodeCursor nc = (NodeCursor) graph.nodes();
 
     int N = graph.nodeCount();
 
@@ -121,7 +122,7 @@ public class NodeSampler {
     if (edgeCosts == null) {
       Arrays.fill(costs, 1.0); // default single unit edge costs
     } else {
-      e ec = graph.edges();
+      EdgeCursor ec = graph.edges();
       for (; ec.ok();) {
         costs[ec.edge().index()] = edgeCosts.getDouble(ec.edge());
         ec.next();
@@ -129,7 +130,7 @@ public class NodeSampler {
     }
 
     // new pivotes
-    p pivot = null;
+    Node pivot = null;
 
     double[][] distancesForKMeans = (double[][]) null;
     if (kmeans) {
@@ -140,7 +141,7 @@ public class NodeSampler {
     int i = 0;
     for (; i < startFrom; i++) {
       pivot = verticesSelected[i];
-      org.calderio.graphml.f.s.computeDistances(graph, pivot, false, costs, distances);
+      ShortestPaths.computeDistances(graph, pivot, false, costs, distances);
 
       if (kmeans) {
         for (int k = 0; k < graph.N(); k++) {
@@ -178,7 +179,7 @@ public class NodeSampler {
 
       for (; i < verticesSelected.length; i++) {
         verticesSelected[i] = pivot;
-        org.calderio.graphml.f.s
+        ShortestPaths
             .computeDistances(graph, pivot, false, costs, distances);
         distToFurthestNode[pivot.index()] = 0.0;
 
@@ -210,7 +211,7 @@ public class NodeSampler {
 
       int[] kmeansresult = alg.calculateKMeansClustering(graph, distancesForKMeans);
 
-      p[] nodes = graph.getNodeArray();
+      Node[] nodes = graph.getNodeArray();
       for (int j = startFrom; j < verticesSelected.length; j++) {
         verticesSelected[j] = nodes[kmeansresult[j - startFrom]];
       }
@@ -224,11 +225,11 @@ public class NodeSampler {
    * Draws without replacement. Asking for more samples than nodes makes Random.nextInt(0) throw
    * IllegalArgumentException.
    */
-  public static p[] randomSample(Q graph, int samples, long seed) {
-    p[] nodes = new p[samples];
+  public static Node[] randomSample(LayoutGraph graph, int samples, long seed) {
+    Node[] nodes = new Node[samples];
     Random rnd = new Random(seed);
-    LinkedList<p> remaining = new LinkedList<>();
-    for (q nc = graph.nodes(); nc.ok();) {
+    LinkedList<Node> remaining = new LinkedList<>();
+    for (NodeCursor nc = graph.nodes(); nc.ok();) {
       remaining.addLast(nc.node());
       nc.next();
     }
@@ -239,7 +240,7 @@ public class NodeSampler {
     return nodes;
   }
 
-  public static p[] kmeans(Q graph, int samples, double[][] arr) {
+  public static Node[] kmeans(LayoutGraph graph, int samples, double[][] arr) {
 
     return new KMeans().calculateKMeansClustering(graph, samples, arr);
   }
@@ -247,20 +248,20 @@ public class NodeSampler {
   /**
    * Uses unit edge costs.
    */
-  public static p[] minMax(Q graph, int samples) {
+  public static Node[] minMax(LayoutGraph graph, int samples) {
     return minMax(graph, samples, null);
   }
 
   /*
    * Min-max n-point-sampling
    */
-  public static p[] minMax(Q graph, int samples,
-      AttributeInterface<d> edgeCosts) {
+  public static Node[] minMax(LayoutGraph graph, int samples,
+      AttributeInterface<Edge> edgeCosts) {
 
     // Max-min sampling starting from graph.lastNode(). Once every node is at distance 0 from some
     // pivot, the last pivot is kept, so samples beyond the node count repeat it.
-    q nc = (q) graph.nodes();
-    p[] selectedNodes = new p[samples];
+    NodeCursor nc = (NodeCursor) graph.nodes();
+    Node[] selectedNodes = new Node[samples];
     int N = graph.nodeCount();
 
     double[] distToFurthestNode = new double[N];
@@ -273,7 +274,7 @@ public class NodeSampler {
     if (edgeCosts == null) {
       Arrays.fill(costs, 1.0); // default single unit edge costs
     } else {
-      e ec = graph.edges();
+      EdgeCursor ec = graph.edges();
       for (; ec.ok();) {
         costs[ec.edge().index()] = edgeCosts.getDouble(ec.edge());
         ec.next();
@@ -281,13 +282,13 @@ public class NodeSampler {
     }
 
     // new pivotes    
-    p pivot = graph.lastNode();
+    Node pivot = graph.lastNode();
 
     for (int i = 0; i < samples; i++) {
 
       selectedNodes[i] = pivot;
 
-      org.calderio.graphml.f.s.computeDistances(graph, pivot, false, costs, distances);
+      ShortestPaths.computeDistances(graph, pivot, false, costs, distances);
 
       distToFurthestNode[pivot.index()] = 0.0;
 
@@ -312,16 +313,16 @@ public class NodeSampler {
    * Simple Min-Max sampling, selects samples from new points distances.
    * 
    */
-  public static p[] minMaxDist(Q graph, int samples) {
+  public static Node[] minMaxDist(LayoutGraph graph, int samples) {
 
     // Uses Euclidean distances in the current layout, starting at nodes[0].
-    p[] selectedNodes = new p[samples];
+    Node[] selectedNodes = new Node[samples];
 
-    p[] nodes = graph.getNodeArray();
+    Node[] nodes = graph.getNodeArray();
     ArrayList layout = Helper4Layouts.getP2DLayout(graph, nodes);
 
     int selectedCount = 0;
-    p pivot = nodes[0];
+    Node pivot = nodes[0];
 
     double[] distToFurthestNode = new double[nodes.length];
     Arrays.fill(distToFurthestNode, Double.POSITIVE_INFINITY);
@@ -329,7 +330,7 @@ public class NodeSampler {
     while (true) {
 
       double maxDist = 0;
-      p maxPivot = null;
+      Node maxPivot = null;
 
       for (int i = 0; i < nodes.length; i++) {
 
@@ -355,7 +356,7 @@ public class NodeSampler {
     return selectedNodes;
   }
 
-  public static p[] alphaShapeAdaptive(Q graph, int samples) {
+  public static Node[] alphaShapeAdaptive(LayoutGraph graph, int samples) {
 
     return EdgeSampler.alphaShapeAdaptive(graph, samples);
   }

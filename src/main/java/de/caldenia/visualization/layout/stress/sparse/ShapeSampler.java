@@ -4,8 +4,8 @@ import de.caldenia.analysis.centrality.CentralityAlgorithm;
 
 import java.util.Random;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Node;
 
 public class ShapeSampler extends CentralityAlgorithm {
 	@Override
@@ -15,13 +15,13 @@ public class ShapeSampler extends CentralityAlgorithm {
 			return;
 		}
 		
-		V graph=network.getGraph2D();		
+		Graph2D graph=network.getGraph2D();		
 		
 		// Seed 2 makes the offsets reproducible. Each node moves by less than 1 in x and in y,
 		// which changes the stored layout.
 		Random r=new Random(2);
 		
-		for (p n: graph.getNodeArray()){
+		for (Node n: graph.getNodeArray()){
 			double x=r.nextDouble();
 			double y=r.nextDouble();
 			

@@ -16,15 +16,16 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Random;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
-import org.calderio.graphml.label.j;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.label.ComponentLayouter;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
-public class SparseStress implements X {
+public class SparseStress implements Layouter {
 	private final int BREAK_CONDITION_INTERVAL = 10;
 	private static final int RADIUS = 2;
 	private static final int MDSPIVOTS = 200;
@@ -38,13 +39,13 @@ public class SparseStress implements X {
 	private int m_iterationCount; // Number of Iterations
 	private double m_avgEdgeCosts; // Edge lengths if no attributes are
 									// provided.
-	private AttributeInterface<d> m_attrEdgeCosts;
+	private AttributeInterface<Edge> m_attrEdgeCosts;
 	private SamplingFactory.SAMPLE_STYLE m_sampleStyle;
 
 	private final MDSLayouter m_mds;
 
 	// derived data
-	private p[] m_pivots;
+	private Node[] m_pivots;
 	private ArrayList<Double>[] m_nodesInRegion;
 	private HashSet<Integer>[] m_nodeToRegion;
 	private double[] m_regionSize;
@@ -130,7 +131,7 @@ public class SparseStress implements X {
 		m_sampleStyle = s;
 	}
 
-	public void setAttrEdgeCosts(AttributeInterface<d> attr) {
+	public void setAttrEdgeCosts(AttributeInterface<Edge> attr) {
 		m_attrEdgeCosts = attr;
 	}
 
@@ -139,26 +140,26 @@ public class SparseStress implements X {
 	}
 
 	@Override
-	public boolean canLayout(Q graph) {
+	public boolean canLayout(LayoutGraph graph) {
 		return true;
 	}
 
 	@Override
-	public void doLayout(Q graph) {
+	public void doLayout(LayoutGraph graph) {
 		graph.firePreEvent();
 		try {
 			long start = System.currentTimeMillis();
 
-			j componentLayouter = new j();
-			componentLayouter.setCoreLayouter(new X() {
+			ComponentLayouter componentLayouter = new ComponentLayouter();
+			componentLayouter.setCoreLayouter(new Layouter() {
 
 				@Override
-				public boolean canLayout(Q component) {
+				public boolean canLayout(LayoutGraph component) {
 					return true;
 				}
 
 				@Override
-				public void doLayout(Q component) {
+				public void doLayout(LayoutGraph component) {
 					doLayoutSingleComponent(component);
 				}
 			});
@@ -173,7 +174,7 @@ public class SparseStress implements X {
 		}
 	}
 
-	public void doLayoutSingleComponent(Q origGraph) {
+	public void doLayoutSingleComponent(LayoutGraph origGraph) {
 		try (
 				ScopedGraphHider gh = new ScopedGraphHider(origGraph);) {
 			gh.hideSelfLoops();
@@ -208,7 +209,7 @@ public class SparseStress implements X {
 		m_numOfFeatures = m_savedPivots[2];
 	}
 
-	private void adaptNumPivots(Q graph) {
+	private void adaptNumPivots(LayoutGraph graph) {
 		// Settings are clamped to the node count for this run and restored afterwards by
 		// restoreNumPivots.
 		m_savedPivots = new int[]{m_pivotCount, m_numPivMDS, m_numOfFeatures};
@@ -217,7 +218,7 @@ public class SparseStress implements X {
 		m_numOfFeatures = Math.min(m_numOfFeatures, graph.N());
 	}
 
-	private void doMDS(Q origGraph) {
+	private void doMDS(LayoutGraph origGraph) {
 		int pivotsNumber = MDSPIVOTS;
 		// Falls back to MDSPIVOTS when the count is not positive.
 		if (m_numPivMDS > 0)
@@ -234,7 +235,7 @@ public class SparseStress implements X {
 		m_mds.setEdgeAttr(null);
 	}
 
-	private void calcStressRelatedData(Q origGraph) {
+	private void calcStressRelatedData(LayoutGraph origGraph) {
 
 		/*
 		 * Get local layout information of the nodes
@@ -266,7 +267,7 @@ public class SparseStress implements X {
 
 	}
 
-	private void calcRegionSizes(Q graph) {
+	private void calcRegionSizes(LayoutGraph graph) {
 		m_regionSize = new double[m_pivotCount];
 
 		for (int i = 0; i < graph.N(); i++) {
@@ -290,7 +291,7 @@ public class SparseStress implements X {
 		}
 	}
 
-	private void doStressLayout(Q origGraph) {
+	private void doStressLayout(LayoutGraph origGraph) {
 		int[] array = new int[origGraph.N()];
 
 		for (int i = array.length - 1; i >= 0; i--)
@@ -402,7 +403,7 @@ public class SparseStress implements X {
 		}
 	}
 
-	private void removeOverlaps(Q graph) {
+	private void removeOverlaps(LayoutGraph graph) {
 		// Fixed seed keeps the layout reproducible. Offsets are within ±m_avgEdgeCosts/2000, e.g.
 		// ±0.1 at 200, enough to separate coincident nodes, which would otherwise be skipped at
 		// l==0.
@@ -418,16 +419,16 @@ public class SparseStress implements X {
 		setLayout(graph);
 	}
 
-	private void scaleAvgEdgeLength(Q graph) {
+	private void scaleAvgEdgeLength(LayoutGraph graph) {
 
 		double edgeNum = graph.E();
 		double sum = 0;
-		e e = graph.edges();
-		while (e.ok()) {
-			double length = graph.getCenter(e.edge().c()).a(
-					graph.getCenter(e.edge().d()));
+		EdgeCursor EdgeCursor = graph.edges();
+		while (EdgeCursor.ok()) {
+			double length = graph.getCenter(EdgeCursor.edge().c()).a(
+					graph.getCenter(EdgeCursor.edge().d()));
 			sum += length / edgeNum;
-			e.next();
+			EdgeCursor.next();
 		}
 
 		// sum is the mean edge length; e.g. mean 50 with target 200 scales by 4.
@@ -448,20 +449,20 @@ public class SparseStress implements X {
 		a[j] = tmp;
 	}
 
-	private void setLayout(Q graph) {
-		q nodes = graph.nodes();
+	private void setLayout(LayoutGraph graph) {
+		NodeCursor nodes = graph.nodes();
 		while (nodes.ok()) {
-			p node = nodes.node();
+			Node node = nodes.node();
 			graph.setCenter(node, m_layout[node.d()].convert2YPoint());
 			nodes.next();
 		}
 	}
 
-	private P2D[] calcP2DLayout(Q graph) {
+	private P2D[] calcP2DLayout(LayoutGraph graph) {
 		P2D[] pos = new P2D[graph.N()];
 
 		int count = 0;
-		q nodes = graph.nodes();
+		NodeCursor nodes = graph.nodes();
 		while (nodes.ok()) {
 			pos[count++] = new P2D(graph.getCenter(nodes.node()));
 			nodes.next();
@@ -473,7 +474,7 @@ public class SparseStress implements X {
 	/**
 	 * Scales each node's pivot and neighbor weights to sum 1.
 	 */
-	private void normalizeWeights(Q graph) {
+	private void normalizeWeights(LayoutGraph graph) {
 
 		for (int n = 0; n < graph.N(); n++) {
 			double denom = 0;
@@ -492,18 +493,18 @@ public class SparseStress implements X {
 		}
 	}
 
-	private void calculateNeighborhood(Q graph) {
+	private void calculateNeighborhood(LayoutGraph graph) {
 		m_neighborDistances = new double[graph.N()][];
 		m_neighborWeights = new double[graph.N()][];
 		m_neighborPositions = new P2D[graph.N()][];
 
-		HashSet<p> set = new HashSet<p>(m_pivotCount);
+		HashSet<Node> set = new HashSet<Node>(m_pivotCount);
 		for (int i = 0; i < m_pivotCount; i++)
 			set.add(m_pivots[i]);
 
-		q nodes = graph.nodes();
+		NodeCursor nodes = graph.nodes();
 		while (nodes.ok()) {
-			p node = nodes.node();
+			Node node = nodes.node();
 
 			double[] neighborDis = new double[node.a()];
 			double[] neighborWeight = new double[node.a()];
@@ -512,7 +513,7 @@ public class SparseStress implements X {
 			int i = 0;
 
 			if (m_attrEdgeCosts == null) {
-				q neighbor = node.m();
+				NodeCursor neighbor = node.m();
 				while (neighbor.ok()) {
 					neighborDis[i] = m_avgEdgeCosts;
 					neighborPos[i] = this.m_layout[neighbor.node().d()];
@@ -527,7 +528,7 @@ public class SparseStress implements X {
 					neighbor.next();
 				}
 			} else {
-				e edges = node.j();
+				EdgeCursor edges = node.j();
 				while (edges.ok()) {
 					neighborDis[i] = m_attrEdgeCosts.getDouble(edges.edge());
 					neighborPos[i] = this.m_layout[edges.edge().a(node).d()];
@@ -548,10 +549,10 @@ public class SparseStress implements X {
 		}
 	}
 
-	private void calculatePivotWeights(Q graph) {
+	private void calculatePivotWeights(LayoutGraph graph) {
 		m_pivotWeights = new double[graph.N()][m_pivotCount];
 
-		q nodes = graph.nodes();
+		NodeCursor nodes = graph.nodes();
 		while (nodes.ok()) {
 			int node = nodes.node().d();
 
@@ -586,16 +587,16 @@ public class SparseStress implements X {
 		}
 	}
 
-	private void relateNodesAndPivots(Q graph) {
+	private void relateNodesAndPivots(LayoutGraph graph) {
 		m_nodesInRegion = new ArrayList[m_pivotCount];
 
 		for (int i = m_pivotCount - 1; i >= 0; i--)
 			m_nodesInRegion[i] = new ArrayList<>();
 
-		q nodes = graph.nodes();
+		NodeCursor nodes = graph.nodes();
 
 		while (nodes.ok()) {
-			p node = nodes.node();
+			Node node = nodes.node();
 
 			for (int r : m_nodeToRegion[node.d()])
 				m_nodesInRegion[r].add(m_pivotDistances[node.d()][r]);
@@ -608,17 +609,17 @@ public class SparseStress implements X {
 			Collections.sort(m_nodesInRegion[i]);
 	}
 
-	private void calcPivots(Q graph) {
+	private void calcPivots(LayoutGraph graph) {
 		int numFeatures = Math
 				.min(m_pivotCount, getNumOfFeatures());
 
 		numFeatures = Math.min(graph.N(), numFeatures);
 		m_pivots = SamplingFactory.getSamples(m_sampleStyle, m_pivotCount,
 				m_seeded, graph, m_attrEdgeCosts, numFeatures);
-		Arrays.sort(m_pivots , new Comparator<p>() {
+		Arrays.sort(m_pivots , new Comparator<Node>() {
 
 			@Override
-			public int compare(p arg0, p arg1) {
+			public int compare(Node arg0, Node arg1) {
 				return Integer.compare(arg0.d() , arg1.d());
 			}
 		});
@@ -628,7 +629,7 @@ public class SparseStress implements X {
 			m_pivotPositions[i] = m_layout[m_pivots[i].d()];
 	}
 
-	private double[][] calcDistances(Q graph, p[] landmarkArray) {
+	private double[][] calcDistances(LayoutGraph graph, Node[] landmarkArray) {
 		int numOfNodes = graph.N();
 		double[][] distances = new double[numOfNodes][];
 
@@ -654,32 +655,32 @@ public class SparseStress implements X {
 			// This changes the later scaling and jitter.
 			m_avgEdgeCosts = 0;
 			weights = new double[graph.E()];
-			e e = graph.edges();
-			while (e.ok()) {
-				double value = m_attrEdgeCosts.getDouble(e.edge());
-				weights[e.edge().b()] = value;
+			EdgeCursor EdgeCursor = graph.edges();
+			while (EdgeCursor.ok()) {
+				double value = m_attrEdgeCosts.getDouble(EdgeCursor.edge());
+				weights[EdgeCursor.edge().b()] = value;
 				// A single negative value switches to the other shortest-path variant below.
 				if (value < 0)
 					positiveWeights = false;
-				m_avgEdgeCosts += m_attrEdgeCosts.getDouble(e.edge())
+				m_avgEdgeCosts += m_attrEdgeCosts.getDouble(EdgeCursor.edge())
 						/ graph.E();
-				e.next();
+				EdgeCursor.next();
 			}
 		}
 
 		for (int l = 0; l < m_pivotCount; l++) {
 			if (noAttr) {
-				org.calderio.graphml.f.s.a(graph, landmarkArray[l], false,
+				ShortestPaths.a(graph, landmarkArray[l], false,
 						temp);
 
 				// Hop counts are turned into lengths, e.g. 3 hops at 200 give 600.
 				for (int i = 0; i < temp.length; i++)
 					temp[i] *= m_avgEdgeCosts;
 			} else if (positiveWeights)
-				org.calderio.graphml.f.s.a(graph, landmarkArray[l], false, weights,
+				ShortestPaths.a(graph, landmarkArray[l], false, weights,
 						temp);
 			else
-				org.calderio.graphml.f.s.b(graph, landmarkArray[l], false, weights,
+				ShortestPaths.b(graph, landmarkArray[l], false, weights,
 						temp);
 
 			for (int i = 0; i < numOfNodes; i++) {
@@ -701,13 +702,13 @@ public class SparseStress implements X {
 		return distances;
 	}
 
-	private void createClustering(Q graph) {
+	private void createClustering(LayoutGraph graph) {
 
-		AttributeInterface<p> ai = (AttributeInterface<p>) Mediator
+		AttributeInterface<Node> ai = (AttributeInterface<Node>) Mediator
 				.getInstance().getActiveNetwork().getNodeAttributeManager()
 				.createAttribute("clusters", AttributeStructure.AttributeType.Integer);
 
-		q nodes = graph.nodes();
+		NodeCursor nodes = graph.nodes();
 		while (nodes.ok()) {
 			// Pivots are marked -1 afterwards to tell them apart from region members.
 			ai.setInt(nodes.node(),
@@ -715,7 +716,7 @@ public class SparseStress implements X {
 			nodes.next();
 		}
 
-		for (p node : m_pivots)
+		for (Node node : m_pivots)
 			ai.setInt(node, -1);
 
 	}

@@ -21,20 +21,21 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.Random;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * 
  * Implementation of a sparse stress model layout.
  *
  */
-public class SparseStressLayouter implements X {
+public class SparseStressLayouter implements Layouter {
 	
 	//stability constant
 	private static final int STABILITY = 1;
@@ -45,7 +46,7 @@ public class SparseStressLayouter implements X {
 	protected int m_pivotCount;
 	private int m_iterationCount;
 	private double m_edgeCosts;
-	private AttributeInterface<d> m_attrEdgeCosts;
+	private AttributeInterface<Edge> m_attrEdgeCosts;
 	
 	private PIVOT_STYLE m_pivotStyle;
 	private REGION_INFLUENCE m_regionInfluence;
@@ -57,8 +58,8 @@ public class SparseStressLayouter implements X {
 	
 	private int m_neighMaxDist;
 
-	protected p[] m_pivots;
-	protected ArrayList<p>[] m_nodesInRegion;
+	protected Node[] m_pivots;
+	protected ArrayList<Node>[] m_nodesInRegion;
 	protected int[] m_nodeToRegion;
 	
 	private double[] m_maxRegionDistance;
@@ -182,17 +183,17 @@ public class SparseStressLayouter implements X {
 		m_pivotInfluence = pi;
 	}
 	
-	public void setAttrEdgeCosts(AttributeInterface<d> ai) {
+	public void setAttrEdgeCosts(AttributeInterface<Edge> ai) {
 		m_attrEdgeCosts = ai;
 	}
 	
 	@Override
-	public boolean canLayout(Q graph) {
+	public boolean canLayout(LayoutGraph graph) {
 		return true;
 	}
 
 	@Override
-	public void doLayout(Q graph) {
+	public void doLayout(LayoutGraph graph) {
 		// Because all is false, calcDistances builds only the pivot rows.
 		all=false;
 		long t = System.currentTimeMillis();
@@ -229,27 +230,27 @@ public class SparseStressLayouter implements X {
 	}
 
 
-	private void createClustering(Q graph) {
+	private void createClustering(LayoutGraph graph) {
 		AttributeInterface ai = (AttributeInterface)
 		Mediator.getInstance().
 			getActiveNetwork().getNodeAttributeManager().
 			createAttribute("clusters_fancy", AttributeStructure.AttributeType.Integer);
 
 		for (int i=0; i < m_nodesInRegion.length; i++) {
-			for (p n : m_nodesInRegion[i]) {
+			for (Node n : m_nodesInRegion[i]) {
 				ai.setInt(n, i);
 			}
 		}
 		
 		// Pivots are written last, so they carry -1 instead of their region index.
-		for (p n : m_pivots) {
+		for (Node n : m_pivots) {
 			ai.setInt(n, -1);
 		}
 	}
 	
 
 
-	private void doMDS(Q graph) {
+	private void doMDS(LayoutGraph graph) {
 		int mdsPivots = 200;
 		
 		//calculate a good layout with MDS
@@ -280,13 +281,13 @@ public class SparseStressLayouter implements X {
 
 
 
-	private void removeOverlaps(Q graph) {
+	private void removeOverlaps(LayoutGraph graph) {
 		// A fixed seed makes the jitter, and so the result, repeat across runs. Each offset lies
 		// in [-0.5, 0.5) times STABILITY.
 		Random r = new Random(0);
-		q nc = graph.nodes();
+		NodeCursor nc = graph.nodes();
 		while (nc.ok()) {
-			p n = nc.node();
+			Node n = nc.node();
 			double xoff = STABILITY*1*(r.nextDouble()-.5);
 			double yoff = STABILITY*1*(r.nextDouble()-.5);
 			graph.setCenter(n, xoff+graph.getCenterX(n),yoff+graph.getCenterY(n));
@@ -295,10 +296,10 @@ public class SparseStressLayouter implements X {
 	}
 	
 	
-	private void scaleAvgEdgeLength(Q graph) {
+	private void scaleAvgEdgeLength(LayoutGraph graph) {
 		double edgeCosts = graph.E();
 		double before = 0;
-		e ec = graph.edges();
+		EdgeCursor ec = graph.edges();
 		while (ec.ok()) {
 			before += graph.getCenter(ec.edge().c()).a(graph.getCenter(ec.edge().d()))/edgeCosts;
 			ec.next();
@@ -307,7 +308,7 @@ public class SparseStressLayouter implements X {
 		// before is the mean over all edges. If that mean is 50 with an edge cost of 100,
 		// coordinates are doubled about the origin.
 		double scale = m_edgeCosts/before;
-		q nc = graph.nodes();
+		NodeCursor nc = graph.nodes();
 		while (nc.ok()) {
 			graph.setCenter(nc.node(), graph.getCenterX(nc.node())*scale, graph.getCenterY(nc.node())*scale);
 			nc.next();
@@ -323,7 +324,7 @@ public class SparseStressLayouter implements X {
 
 
 
-	private void doStressLayout(Q graph) {
+	private void doStressLayout(LayoutGraph graph) {
 		if (m_useCG) {
 			// The linear-system core always uses parallel updates, ignoring m_updateStyle.
 			m_stress = new StressCoreLinearSystem();
@@ -363,10 +364,10 @@ public class SparseStressLayouter implements X {
 
 
 
-	private void setLayout(Q graph, P2D[] p) {
-		q nc = graph.nodes();
+	private void setLayout(LayoutGraph graph, P2D[] p) {
+		NodeCursor nc = graph.nodes();
 		while (nc.ok()) {
-			p node = nc.node();
+			Node node = nc.node();
 			graph.setCenter(node, p[node.d()].convert2YPoint());
 			nc.next();
 		}
@@ -374,12 +375,12 @@ public class SparseStressLayouter implements X {
 
 
 
-	private ArrayList<StressTerm> calcNodeTerms(Q graph) {
+	private ArrayList<StressTerm> calcNodeTerms(LayoutGraph graph) {
 		ArrayList<StressTerm> ret = new ArrayList<StressTerm>(m_pivotCount);
 		m_neighborsInRegion = new int[graph.N()];
-		q nc = graph.nodes();
+		NodeCursor nc = graph.nodes();
 		while (nc.ok()) {
-			p currentNode = nc.node();
+			Node currentNode = nc.node();
 			TermBlock block = new TermBlock(TermBlock.BLOCK_TYPE.QUALITY,1);
 			addNeighbors(graph,currentNode,block);
 			addPivots(graph.N(),currentNode,block);			
@@ -391,7 +392,7 @@ public class SparseStressLayouter implements X {
 
 	private boolean write=false;
 	
-	protected void addPivots(int offset, p n, TermBlock block) {
+	protected void addPivots(int offset, Node n, TermBlock block) {
 		write = all;
 		int region = 2;
 		for (int piv=0;piv<m_pivotCount;piv++) {
@@ -406,7 +407,7 @@ public class SparseStressLayouter implements X {
 				// example, 10 nodes at distance 5 give a weight of 0.4.
 				weight = m_nodesInRegion[piv].size()/Math.pow(dist, 2.);
 			} else {
-				for (p n2 : m_nodesInRegion[piv]) {
+				for (Node n2 : m_nodesInRegion[piv]) {
 					if (n2.equals(n)) {
 						continue;
 					}
@@ -427,9 +428,9 @@ public class SparseStressLayouter implements X {
 				if (region==1) {
 					double countSmaller = 0;
 					double countGreater = 0;
-					q nc = n.m();
+					NodeCursor nc = n.m();
 					while (nc.ok()) {
-						p n2 = nc.node();
+						Node n2 = nc.node();
 						countGreater++;
 						if (dist <m_pivotDistances[piv][n2.d()]) {
 							countSmaller++;
@@ -443,7 +444,7 @@ public class SparseStressLayouter implements X {
 				}
 				if (region==2) {
 					int countSmaller=0;				
-					for (p n2 : m_nodesInRegion[piv]) {
+					for (Node n2 : m_nodesInRegion[piv]) {
 						if (m_pivotDistances[piv][n2.d()] < dist) {
 							countSmaller++;
 						}
@@ -459,11 +460,11 @@ public class SparseStressLayouter implements X {
 				
 				if (m_nodeToRegion[n.d()] != piv) {
 					int k = m_nodeToRegion[n.d()];
-					p kNode = m_pivots[m_nodeToRegion[n.d()]];
+					Node kNode = m_pivots[m_nodeToRegion[n.d()]];
 					double dPK = m_pivotDistances[piv][kNode.d()]-dist;
 					double dPKX = m_pivotDistances[piv][kNode.d()];
 					
-					for (p s : m_nodesInRegion[piv]) {
+					for (Node s : m_nodesInRegion[piv]) {
 						
 						// Each bound is a sum or difference of two known pivot distances, as in
 						// the triangle inequality. The sign is negative when s lies closer to k
@@ -497,7 +498,7 @@ public class SparseStressLayouter implements X {
 				} else {
 					
 						int countSmaller=0;				
-						for (p n2 : m_nodesInRegion[piv]) {
+						for (Node n2 : m_nodesInRegion[piv]) {
 							if (m_pivotDistances[piv][n2.d()] < dist) {
 							countSmaller++;
 						}
@@ -515,19 +516,19 @@ public class SparseStressLayouter implements X {
 	}
 	
 	
-	private void addNeighbors(Q graph, p n, TermBlock block) {
+	private void addNeighbors(LayoutGraph graph, Node n, TermBlock block) {
 		int pos = n.d();
-		HashMap<p, Double> map = new HashMap<p, Double>();
+		HashMap<Node, Double> map = new HashMap<Node, Double>();
 		int regionPivot = m_nodeToRegion[n.d()];
 		
 		// This starts at -1 so the node itself, which is always in its own region, is not counted.
 		m_neighborsInRegion[pos]=-1;
 		
-		LinkedList<p> queue = new LinkedList<p>();
+		LinkedList<Node> queue = new LinkedList<Node>();
 		queue.add(n);
 		map.put(n, 0.);
 		while (!queue.isEmpty()) {
-			p currentNode = queue.removeFirst();
+			Node currentNode = queue.removeFirst();
 			double d = map.get(currentNode);
 			if (m_nodeToRegion[currentNode.d()]==regionPivot) {
 				m_neighborsInRegion[pos]++;
@@ -537,7 +538,7 @@ public class SparseStressLayouter implements X {
 			if (Math.round(d/m_edgeCosts)>=m_neighMaxDist) {
 				continue;
 			}
-			q nc = currentNode.m();
+			NodeCursor nc = currentNode.m();
 			while (nc.ok()) {
 				//if not already visited
 				if (!map.containsKey(nc.node())) {
@@ -554,7 +555,7 @@ public class SparseStressLayouter implements X {
 				
 		//remove the node itself
 		map.remove(n);
-		for (Map.Entry<p, Double> entry : map.entrySet()) {
+		for (Map.Entry<Node, Double> entry : map.entrySet()) {
 			// A region's pivot is skipped here because addPivots already adds its term.
 			if (entry.getKey().equals(m_pivots[m_nodeToRegion[entry.getKey().d()]])) {
 				continue;
@@ -569,7 +570,7 @@ public class SparseStressLayouter implements X {
 		ArrayList<StressTerm> ret = new ArrayList<StressTerm>(m_pivotCount);
 			
 		for (int pivFrom = 0;pivFrom < m_pivotCount; pivFrom++) {
-			p currentPiv = m_pivots[pivFrom];
+			Node currentPiv = m_pivots[pivFrom];
 			TermBlock block = new TermBlock(TermBlock.BLOCK_TYPE.QUALITY,1);
 			//other pivots
 			for (int pivTo = 0;pivTo < m_pivotCount;pivTo++) {
@@ -588,7 +589,7 @@ public class SparseStressLayouter implements X {
 			}
 			
 			//nodes of the region
-			for (p n : m_nodesInRegion[pivFrom]) {
+			for (Node n : m_nodesInRegion[pivFrom]) {
 				int pos = n.d();
 				double dist = m_pivotDistances[pivFrom][pos];
 				// A zero distance is replaced by the edge cost so that 1/(dist*dist) stays finite.
@@ -616,11 +617,11 @@ public class SparseStressLayouter implements X {
 	 * This is filled in node cursor order, while setLayout reads it by node.d(). The two orders
 	 * must agree.
 	 */
-	private P2D[] calcP2DLayout(Q graph) {
+	private P2D[] calcP2DLayout(LayoutGraph graph) {
 		P2D[] ret = new P2D[graph.N()];
 		
 		int cursor = 0;
-		q nc = graph.nodes();
+		NodeCursor nc = graph.nodes();
 		while (nc.ok()) {
 			ret[cursor++] = new P2D(graph.getCenter(nc.node()));
 			nc.next();
@@ -629,7 +630,7 @@ public class SparseStressLayouter implements X {
 		return ret;
 	}
 
-	private void calcStressRelatedData(Q graph) {
+	private void calcStressRelatedData(LayoutGraph graph) {
 		calcPivots(graph);
 		
 		m_pivotDistances = calcDistances(graph, m_pivots);
@@ -638,13 +639,13 @@ public class SparseStressLayouter implements X {
 	}
 
 
-	private void relateNodesAndPivots(Q graph) {
+	private void relateNodesAndPivots(LayoutGraph graph) {
 		m_maxRegionDistance = new double[m_pivotCount];
 		m_nodesInRegion = new ArrayList[m_pivotCount];
 		m_nodeToRegion = new int[graph.N()];
 		
 		for (int i=m_pivotCount-1;i>=0;i--) {
-			m_nodesInRegion[i] = new ArrayList<p>();
+			m_nodesInRegion[i] = new ArrayList<Node>();
 		}
 		
 		//features used to cluster the nodes around the pivots, if any
@@ -662,9 +663,9 @@ public class SparseStressLayouter implements X {
 		}
 		if (centroids == null) {			
 			//assign each node to exactly one of its closest pivots
-			q nc = graph.nodes();
+			NodeCursor nc = graph.nodes();
 			while (nc.ok()) {		
-				p currentNode = nc.node(); 
+				Node currentNode = nc.node(); 
 				int pos = currentNode.d();
 				//correlation between node id and array position
 				
@@ -704,7 +705,7 @@ public class SparseStressLayouter implements X {
 				nc.next();
 			}	
 		} else {
-			q nc = graph.nodes();
+			NodeCursor nc = graph.nodes();
 			while (nc.ok()) {
 				int cluster = KMeans.getClosestClusterCenter(nc.node(), m_pivots, centroids);
 				m_nodeToRegion[nc.node().d()] = cluster;
@@ -714,7 +715,7 @@ public class SparseStressLayouter implements X {
 			
 			for (int i=0;i<m_pivots.length;i++) {
 				double dist = 0;
-				for (p n : m_nodesInRegion[i]) {
+				for (Node n : m_nodesInRegion[i]) {
 					dist = Math.max(dist, m_pivotDistances[i][n.d()]);
 				}
 				m_maxRegionDistance[i] = dist;
@@ -724,7 +725,7 @@ public class SparseStressLayouter implements X {
 
 
 
-	private void calcPivots(Q graph) {
+	private void calcPivots(LayoutGraph graph) {
 		if (!m_pivFromSelection) {
 			switch (m_pivotStyle) {
 				case K_MEAN_DISTANCE_CLUSTER:
@@ -760,8 +761,8 @@ public class SparseStressLayouter implements X {
 			}
 		} else {
 			// This branch requires the graph to be a Graph2D.
-			V g = (V)graph;
-			q nc = g.selectedNodes();
+			Graph2D g = (Graph2D)graph;
+			NodeCursor nc = g.selectedNodes();
 			//count selected nodes
 			m_pivotCount = 0;
 			while (nc.ok()) {
@@ -770,7 +771,7 @@ public class SparseStressLayouter implements X {
 			}
 			
 			//collect all selected nodes	
-			m_pivots = new p[m_pivotCount];
+			m_pivots = new Node[m_pivotCount];
 			int cursor = 0;
 			nc = g.selectedNodes();
 			while (nc.ok()) {
@@ -787,7 +788,7 @@ public class SparseStressLayouter implements X {
 	boolean all = true;
 
 
-	private double[][] calcDistances(Q graph, p[] pivots2) {
+	private double[][] calcDistances(LayoutGraph graph, Node[] pivots2) {
 		double[][] distances = new double[pivots2.length][graph.N()];
 		double[] tmpMatrix = new double[graph.N()];
 		double[] edgeCosts = new double[graph.E()];
@@ -797,7 +798,7 @@ public class SparseStressLayouter implements X {
 			// With an attribute, m_edgeCosts becomes the mean edge cost, for example 2 for costs
 			// 1, 2 and 3. addNeighbors then uses that mean as the length of one hop.
 			m_edgeCosts=0;
-			e ec = graph.edges();
+			EdgeCursor ec = graph.edges();
 			while (ec.ok()) {
 				edgeCosts[ec.edge().b()] = m_attrEdgeCosts.getDouble(ec.edge());
 				m_edgeCosts += m_attrEdgeCosts.getDouble(ec.edge())/graph.E();
@@ -808,7 +809,7 @@ public class SparseStressLayouter implements X {
 		// addPivots then uses the region-size weight.
 		if (!all) {
 			for (int piv=0;piv<m_pivotCount;piv++) {
-				org.calderio.graphml.f.s.c(
+				ShortestPaths.c(
 					graph,
 					pivots2[piv],
 					false,// undirected distances
@@ -821,8 +822,8 @@ public class SparseStressLayouter implements X {
 			}
 		} else {
 			m_apsp = new double[graph.N()][graph.N()];
-			for (p n : graph.getNodeArray()){
-				org.calderio.graphml.f.s.c(graph, n, false, edgeCosts, m_apsp[n.d()]);
+			for (Node n : graph.getNodeArray()){
+				ShortestPaths.c(graph, n, false, edgeCosts, m_apsp[n.d()]);
 			}
 			for (int i=0;i<m_pivotCount;i++) {
 				// Pivot rows are the same arrays as the m_apsp rows, not copies. This mode holds
@@ -834,7 +835,7 @@ public class SparseStressLayouter implements X {
 	}
 	
 	//transform distance matrix into feature space
-	private double[][] features(Q graph, p[] pivots2) {
+	private double[][] features(LayoutGraph graph, Node[] pivots2) {
 		double[][] dist = new double[graph.N()][pivots2.length];
 		double[] tmpMatrix = new double[graph.N()];
 		double[] edgeCosts = new double[graph.E()];
@@ -842,7 +843,7 @@ public class SparseStressLayouter implements X {
 			Arrays.fill(edgeCosts, m_edgeCosts);
 		} else {
 			m_edgeCosts=0;
-			e ec = graph.edges();
+			EdgeCursor ec = graph.edges();
 			while (ec.ok()) {
 				edgeCosts[ec.edge().b()] = m_attrEdgeCosts.getDouble(ec.edge());
 				m_edgeCosts += m_attrEdgeCosts.getDouble(ec.edge())/graph.E();
@@ -850,7 +851,7 @@ public class SparseStressLayouter implements X {
 			}
 		}
 		for (int p=0;p<m_pivotCount;p++) {
-			org.calderio.graphml.f.s.c(graph, pivots2[p], false, edgeCosts, tmpMatrix);
+			ShortestPaths.c(graph, pivots2[p], false, edgeCosts, tmpMatrix);
 			for (int n=0;n<graph.N();n++) {
 				dist[n][p] = tmpMatrix[n];
 			}

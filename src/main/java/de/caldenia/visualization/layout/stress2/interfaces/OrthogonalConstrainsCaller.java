@@ -3,7 +3,7 @@ package de.caldenia.visualization.layout.stress2.interfaces;
 import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.visualization.layout.stress2.manager.OrthogonalOrderingManager.ORTHOGONAL_TYPE;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * Per-axis ordering settings handed to the layout; the layouter supplies itself as this only when
@@ -19,12 +19,12 @@ public interface OrthogonalConstrainsCaller {
 
 	public ORTHOGONAL_TYPE getYType();
 
-	public AttributeInterface<p> getXOrderingInterface();
+	public AttributeInterface<Node> getXOrderingInterface();
 
-	public AttributeInterface<p> getYOrderingInterface();
+	public AttributeInterface<Node> getYOrderingInterface();
 
-	public p[] getSelectedXNodes();
+	public Node[] getSelectedXNodes();
 
-	public p[] getSelectedYNodes();
+	public Node[] getSelectedYNodes();
 
 }

@@ -6,8 +6,8 @@ import de.caldenia.visualization.layout.stress2.terms.StressTermObject;
 
 import java.util.List;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Source of the stress settings for one layout run; this layouter hands itself to the algorithm as
@@ -27,7 +27,7 @@ public interface StressMajorizationCaller {
 
 	public double getUniformEdgeCosts();
 
-	public AttributeInterface<d> getAttributeInterface();
+	public AttributeInterface<Edge> getAttributeInterface();
 
 	public Network getActiveNetwork();
 
@@ -37,6 +37,6 @@ public interface StressMajorizationCaller {
 
 	public double getMaxInterpolationValue();
 
-	public AttributeInterface<p> getCentralities();
+	public AttributeInterface<Node> getCentralities();
 
 }

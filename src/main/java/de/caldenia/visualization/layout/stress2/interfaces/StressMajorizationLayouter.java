@@ -13,15 +13,15 @@ import de.caldenia.visualization.layout.stress2.terms.StressTermObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
-import org.calderio.graphml.label.j;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.label.ComponentLayouter;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 public final class StressMajorizationLayouter implements
-		OrthogonalConstrainsCaller, StressMajorizationCaller, X {
+		OrthogonalConstrainsCaller, StressMajorizationCaller, Layouter {
 
 	private static final String UNIFORM = "uniform", NONE = "none",
 			LENGTH_ATTRIBUTE_VALUE = "attribute value",
@@ -48,14 +48,14 @@ public final class StressMajorizationLayouter implements
 	private boolean keepX;
 	private boolean keepY;
 	private Network network;
-	private AttributeFactory<AttributeInterface<d>> attribute;
+	private AttributeFactory<AttributeInterface<Edge>> attribute;
 	private OnlineMethod onlineMethod = DEFAULT_ONLINE_METHOD;
 	private boolean holdXOrdering;
 	private boolean holdYOrdering;
-	private AttributeFactory<AttributeInterface<p>> partialX;
-	private AttributeFactory<AttributeInterface<p>> partialY;
-	private AttributeFactory<AttributeInterface<p>> xOrdering;
-	private AttributeFactory<AttributeInterface<p>> yOrdering;
+	private AttributeFactory<AttributeInterface<Node>> partialX;
+	private AttributeFactory<AttributeInterface<Node>> partialY;
+	private AttributeFactory<AttributeInterface<Node>> xOrdering;
+	private AttributeFactory<AttributeInterface<Node>> yOrdering;
 	private int maxIterations = DEFAULT_MAX_ITERATIONS;
 	private LinkScheme linkLengthScheme = DEFAULT_LINK_LENGTH_SCHEME;
 	private double length = DEFAULT_EDGE_LENGHT;
@@ -76,7 +76,7 @@ public final class StressMajorizationLayouter implements
 	}
 
 	@Override
-	public void doLayout(Q layoutGraph) {
+	public void doLayout(LayoutGraph layoutGraph) {
 		// Both interfaces are cleared first so that settings from an earlier run do not carry
 		// over. The interpolation branch then runs without a stress interface on the algorithm.
 		this.algorithm.removeOrthogonalInterface();
@@ -112,7 +112,7 @@ public final class StressMajorizationLayouter implements
 		// With component layout on, the components are arranged afterwards with a separate pass
 		// over the whole graph.
 		if (component) {
-			new j().doLayout(network.getGraph2D());
+			new ComponentLayouter().doLayout(network.getGraph2D());
 		}
 
 	}
@@ -147,15 +147,15 @@ public final class StressMajorizationLayouter implements
 	 * getSelectedNodes.
 	 */
 	public void setPartialAttributes(
-			AttributeFactory<AttributeInterface<p>> x,
-			AttributeFactory<AttributeInterface<p>> y) {
+			AttributeFactory<AttributeInterface<Node>> x,
+			AttributeFactory<AttributeInterface<Node>> y) {
 		this.partialY = y;
 		this.partialX = x;
 	}
 
 	public void setOrderingAttributes(
-			AttributeFactory<AttributeInterface<p>> x,
-			AttributeFactory<AttributeInterface<p>> y) {
+			AttributeFactory<AttributeInterface<Node>> x,
+			AttributeFactory<AttributeInterface<Node>> y) {
 		this.xOrdering = x;
 		this.yOrdering = y;
 	}
@@ -165,7 +165,7 @@ public final class StressMajorizationLayouter implements
 	}
 
 	public void setLinkLengthScheme(LinkScheme t, double uniform,
-			AttributeFactory<AttributeInterface<d>> edgeLength) {
+			AttributeFactory<AttributeInterface<Edge>> edgeLength) {
 		this.linkLengthScheme = t;
 		this.length = uniform;
 		this.attribute = edgeLength;
@@ -248,24 +248,24 @@ public final class StressMajorizationLayouter implements
 	 * Returns the nodes marked by the given attribute, or all nodes if none
 	 * is marked.
 	 */
-	private p[] getSelectedNodes(
-			AttributeFactory<AttributeInterface<p>> nodeSelection) {
-		V graph = network.getGraph2D();
-		AttributeInterface<p> selection = nodeSelection
+	private Node[] getSelectedNodes(
+			AttributeFactory<AttributeInterface<Node>> nodeSelection) {
+		Graph2D graph = network.getGraph2D();
+		AttributeInterface<Node> selection = nodeSelection
 				.getAttribute(network);
 
-		p nodes[] = graph.getNodeArray();
-		ArrayList<p> al = new ArrayList<p>();
+		Node nodes[] = graph.getNodeArray();
+		ArrayList<Node> al = new ArrayList<Node>();
 		// Walks the array backwards, so selected nodes come out in reverse array order. An empty
 		// selection means no restriction and yields every node.
 		for (int i = nodes.length - 1; i >= 0; i--) {
-			p v = nodes[i];
+			Node v = nodes[i];
 			if (selection.getBool(v))
 				al.add(v);
 		}
 		if (al.isEmpty())
 			return graph.getNodeArray();
-		return al.toArray(new p[al.size()]);
+		return al.toArray(new Node[al.size()]);
 	}
 
 	private StressTermObject getAdditionalTerm(STABILITY_TYPE stType) {
@@ -329,7 +329,7 @@ public final class StressMajorizationLayouter implements
 	}
 
 	@Override
-	public AttributeInterface<d> getAttributeInterface() {
+	public AttributeInterface<Edge> getAttributeInterface() {
 		// The attribute factory is read only for ATTRIBUTE_VALUE; otherwise null signals uniform
 		// lengths.
 		if (linkLengthScheme == StressMajorizationLayouter.LinkScheme.ATTRIBUTE_VALUE) {
@@ -434,24 +434,24 @@ public final class StressMajorizationLayouter implements
 	}
 
 	@Override
-	public p[] getSelectedXNodes() {
+	public Node[] getSelectedXNodes() {
 		return getSelectedNodes(partialX);
 	}
 
 	@Override
-	public p[] getSelectedYNodes() {
+	public Node[] getSelectedYNodes() {
 		return getSelectedNodes(partialY);
 	}
 
 	@Override
-	public AttributeInterface<p> getXOrderingInterface() {
+	public AttributeInterface<Node> getXOrderingInterface() {
 		// setOrderingAttributes must have been called before this is read.
 		return this.xOrdering.getAttribute(this.network);
 	}
 
 	@Override
 	public ORTHOGONAL_TYPE getXType() {
-		AttributeInterface<p> node = this.getXOrderingInterface();
+		AttributeInterface<Node> node = this.getXOrderingInterface();
 		// A missing ordering attribute falls back to ordering by current position.
 		if (node == null) {
 			return ORTHOGONAL_TYPE.GEOGRAPHICAL_ORDERING;
@@ -461,13 +461,13 @@ public final class StressMajorizationLayouter implements
 	}
 
 	@Override
-	public AttributeInterface<p> getYOrderingInterface() {
+	public AttributeInterface<Node> getYOrderingInterface() {
 		return this.yOrdering.getAttribute(this.network);
 	}
 
 	@Override
 	public ORTHOGONAL_TYPE getYType() {
-		AttributeInterface<p> node = this.getYOrderingInterface();
+		AttributeInterface<Node> node = this.getYOrderingInterface();
 		if (node == null) {
 			return ORTHOGONAL_TYPE.GEOGRAPHICAL_ORDERING;
 		} else {
@@ -506,7 +506,7 @@ public final class StressMajorizationLayouter implements
 	}
 
 	@Override
-	public AttributeInterface<p> getCentralities() {
+	public AttributeInterface<Node> getCentralities() {
 		// No centrality attribute is ever supplied.
 		return null;
 	}
@@ -517,7 +517,7 @@ public final class StressMajorizationLayouter implements
 	}
 
 	@Override
-	public boolean canLayout(Q graph) {
+	public boolean canLayout(LayoutGraph graph) {
 		return true;
 	}
 

@@ -8,10 +8,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * Keeps nodes apart along x or y by a per-axis ordering of levels, then pulls the projected
@@ -39,7 +39,7 @@ public final class OrthogonalOrderingManager {
     }
 
     public OrthogonalOrderingManager(Point2D.Double[] nodePointsArr,
-            r[] nodeSets, Q graph,
+            NodeList[] nodeSets, LayoutGraph graph,
             OrthogonalConstrainsCaller orthogonalInterface) {
         this.nodePointsArr = nodePointsArr;
         // These are separate points, not aliases of nodePointsArr, so they can keep the
@@ -57,7 +57,7 @@ public final class OrthogonalOrderingManager {
         this.orthogonalInterface = orthogonalInterface;
     }
 
-    public void createOrderings(r nodeSet) {
+    public void createOrderings(NodeList nodeSet) {
         createOrdering(true, nodeSet);
         createOrdering(false, nodeSet);
     }
@@ -242,11 +242,11 @@ public final class OrthogonalOrderingManager {
      * Returns early when the axis has no ordering or no selected node lies in nodeSet. In both
      * cases the stored ordering and start indices are left as they were.
      */
-    private void createOrdering(boolean xOrder, r nodeSet) {
-        p[] n;
+    private void createOrdering(boolean xOrder, NodeList nodeSet) {
+        Node[] n;
         Ordering[] o;
         ORTHOGONAL_TYPE type;
-        AttributeInterface<p> attr;
+        AttributeInterface<Node> attr;
         if (xOrder) {
             if (!orthogonalInterface.hasXOrdering()) {
                 return;
@@ -296,13 +296,13 @@ public final class OrthogonalOrderingManager {
      * Keeps only the nodes of n that also appear in nodeSet. The order is reversed and duplicates
      * are kept. Returns null, not an empty array, so callers never index an empty ordering.
      */
-    private p[] updateNodes(p[] n, r nodeSet) {
-        List<p> nList = new ArrayList<p>();
+    private Node[] updateNodes(Node[] n, NodeList nodeSet) {
+        List<Node> nList = new ArrayList<Node>();
         boolean found;
         for (int i = n.length - 1; i >= 0; i--) {
-            p node1 = n[i];
+            Node node1 = n[i];
             found = false;
-            q nIt = nodeSet.a();
+            NodeCursor nIt = nodeSet.a();
             while (nIt.ok()) {
                 if (node1.equals(nIt.node())) {
                     found = true;
@@ -318,13 +318,13 @@ public final class OrthogonalOrderingManager {
         if (nList.isEmpty()) {
             return null;
         }
-        return nList.toArray(new p[nList.size()]);
+        return nList.toArray(new Node[nList.size()]);
     }
 
-    private void createInterfaceOrdering(p[] n, Ordering[] o,
-            boolean xOrder, AttributeInterface<p> attr) {
+    private void createInterfaceOrdering(Node[] n, Ordering[] o,
+            boolean xOrder, AttributeInterface<Node> attr) {
         for (int i = n.length - 1; i >= 0; i--) {
-            p node = n[i];
+            Node node = n[i];
             // This value indexes nodePointsArr and becomes the Ordering position.
             int index = node.d();
             o[i] =
@@ -335,7 +335,7 @@ public final class OrthogonalOrderingManager {
         Arrays.sort(o);
     }
 
-    private void createGeographicalOrdering(p[] n, Ordering[] o,
+    private void createGeographicalOrdering(Node[] n, Ordering[] o,
             boolean xOrder) {
         for (int i = n.length - 1; i >= 0; i--) {
             int index = n[i].d();

@@ -23,11 +23,11 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import org.calderio.graphml.f.s;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.label.LayoutGraph;
 
 public final class TermManager {
 
@@ -64,7 +64,7 @@ public final class TermManager {
 	public static HashMap<AbstractTerm, double[]> initTerms(final StressMajorization sm) {
 		final int numOfIter = sm.getNumOfIter();
 		final List<StressTermObject> myObjectList = sm.getTermObjects();
-		final r[] ccs = sm.getConnectedComponents();
+		final NodeList[] ccs = sm.getConnectedComponents();
 		// Sorts the list returned by sm in place, so the order in which term objects are processed
 		// (and the cache is filled) follows their natural ordering.
 		Collections.sort(myObjectList);
@@ -93,19 +93,19 @@ public final class TermManager {
 		m_shortestPathMatrix = null;
 	}
 
-	public static void initTerms4givenMatrices(final StressMajorization sm, final Q graph, final double[][] distanceMatrix,
+	public static void initTerms4givenMatrices(final StressMajorization sm, final LayoutGraph graph, final double[][] distanceMatrix,
 			final double[][] weightMatrix, final int numOfIter) {
 		initTerms4givenMatrices(sm, graph, distanceMatrix, weightMatrix, numOfIter, 0d);
 	}
 
-	public static void initTerms4givenMatrices(final StressMajorization sm, final Q graph, final double[][] distanceMatrix,
+	public static void initTerms4givenMatrices(final StressMajorization sm, final LayoutGraph graph, final double[][] distanceMatrix,
 			final double[][] weightMatrix, final int numOfIter, final double stability) {
 
 		final double[] stab = new double[numOfIter];
 		// With stability 0 the array already holds zeros, so filling is skipped.
 		if (stability != 0)
 			Arrays.fill(stab, stability);
-		final p[] nodes = graph.getNodeArray();
+		final Node[] nodes = graph.getNodeArray();
 
 		final Point2D.Double[] startConfiguration = Helper4Layouts.getLayout(graph, nodes);
 		sm.setLayout(startConfiguration);
@@ -113,7 +113,7 @@ public final class TermManager {
 
 		// All nodes are treated as one component here.
 		terms.put(
-				new QualityStressTerm(startConfiguration, nodes, distanceMatrix, weightMatrix, new r[] { new r(
+				new QualityStressTerm(startConfiguration, nodes, distanceMatrix, weightMatrix, new NodeList[] { new NodeList(
 						nodes) }), stab);
 		sm.setTerms(terms);
 	}
@@ -127,7 +127,7 @@ public final class TermManager {
 
 	private static double[][] getWeight(final TermManager.WEIGHT_TYPE weightType, final double[][] distanceMatrix, final double factor,
 			final StressMajorization sm) {
-		final Q graph = sm.getGraph();
+		final LayoutGraph graph = sm.getGraph();
 		switch (weightType) {
 		case UNIFORM:
 			return createUniformWeights(graph.nodeCount());
@@ -152,10 +152,10 @@ public final class TermManager {
 		}
 	}
 
-	private static double[][] createEccentricityRowAverageWeights(final r[] ccs, final double[][] weights, final double[] costs,
+	private static double[][] createEccentricityRowAverageWeights(final NodeList[] ccs, final double[][] weights, final double[] costs,
 			final int dim) {
 		final double[][] matrix = new double[dim][dim];
-		for (final r cc : ccs) {
+		for (final NodeList cc : ccs) {
 			if (cc.size() == 1)
 				continue;
 
@@ -164,12 +164,12 @@ public final class TermManager {
 				averageCost += c;
 			}
 			final double averageCostness = averageCost / costs.length;
-			final q outerRow = cc.a();
+			final NodeCursor outerRow = cc.a();
 			while (outerRow.ok()) {
 				double rowSum = 0;
 				double eccentricity = 1;
 				final int outerIndex = outerRow.node().d();
-				final q innerRow = cc.a();
+				final NodeCursor innerRow = cc.a();
 				while (innerRow.ok()) {
 					final int innerIndex = innerRow.node().d();
 					if (m_shortestPathMatrix[outerIndex][innerIndex] != Double.POSITIVE_INFINITY) {
@@ -189,17 +189,17 @@ public final class TermManager {
 		return matrix;
 	}
 
-	private static double[][] createMaxRowWeights(final r[] ccs, final double[][] weights, final int dim) {
+	private static double[][] createMaxRowWeights(final NodeList[] ccs, final double[][] weights, final int dim) {
 		final double[][] matrix = new double[dim][dim];
-		for (final r cc : ccs) {
+		for (final NodeList cc : ccs) {
 			if (cc.size() == 1)
 				continue;
-			final q outerRow = cc.a();
+			final NodeCursor outerRow = cc.a();
 
 			while (outerRow.ok()) {
 				double max = 0;
 				final int outerIndex = outerRow.node().d();
-				final q innerRow = cc.a();
+				final NodeCursor innerRow = cc.a();
 				while (innerRow.ok()) {
 					final int innerIndex = innerRow.node().d();
 					// Unreachable pairs are ignored. A node with no reachable partner keeps a
@@ -215,17 +215,17 @@ public final class TermManager {
 		return matrix;
 	}
 
-	public static double[][] createLineSumWeights(final r[] ccs, final double[][] weights, final int dim) {
+	public static double[][] createLineSumWeights(final NodeList[] ccs, final double[][] weights, final int dim) {
 		final double[][] matrix = new double[dim][dim];
-		for (final r cc : ccs) {
+		for (final NodeList cc : ccs) {
 			if (cc.size() == 1)
 				continue;
-			final q outerRow = cc.a();
+			final NodeCursor outerRow = cc.a();
 
 			while (outerRow.ok()) {
 				double sum = 0;
 				final int outerIndex = outerRow.node().d();
-				final q innerRow = cc.a();
+				final NodeCursor innerRow = cc.a();
 				while (innerRow.ok()) {
 					// No infinity check is needed, because localized weights are already 0 for
 					// unreachable pairs and for the diagonal.
@@ -240,19 +240,19 @@ public final class TermManager {
 		return matrix;
 	}
 
-	public static double[][] createMeanWeightsForSymMatrix(final r[] ccs, final double[][] weights, final int dim) {
+	public static double[][] createMeanWeightsForSymMatrix(final NodeList[] ccs, final double[][] weights, final int dim) {
 		final double[][] matrix = new double[dim][dim];
 
-		for (final r cc : ccs) {
+		for (final NodeList cc : ccs) {
 			if (cc.size() == 1)
 				continue;
 			double sum = 0;
-			final q cursor = cc.a();
+			final NodeCursor cursor = cc.a();
 			while (cursor.ok()) {
 
-				final p current = cursor.node();
+				final Node current = cursor.node();
 
-				final q innerCursor = cc.a();
+				final NodeCursor innerCursor = cc.a();
 				// forward to current
 				while (innerCursor.ok() && !innerCursor.node().equals(current)) {
 					innerCursor.next();
@@ -279,20 +279,20 @@ public final class TermManager {
 		return matrix;
 	}
 
-	public static double[][] createMeanWeights(final r[] ccs, final double[][] weights, final int dim) {
+	public static double[][] createMeanWeights(final NodeList[] ccs, final double[][] weights, final int dim) {
 		final double[][] matrix = new double[dim][dim];
 
-		for (final r cc : ccs) {
+		for (final NodeList cc : ccs) {
 			if (cc.size() == 1)
 				continue;
 			double sum = 0;
-			final q cursor = cc.a();
+			final NodeCursor cursor = cc.a();
 			while (cursor.ok()) {
-				final p current = cursor.node();
+				final Node current = cursor.node();
 
-				final q innerCursor = cc.a();
+				final NodeCursor innerCursor = cc.a();
 				while (innerCursor.ok()) {
-					final p innerNode = innerCursor.node();
+					final Node innerNode = innerCursor.node();
 					if (!innerNode.equals(current)) {
 						sum += weights[current.d()][innerNode.d()];
 					}
@@ -315,11 +315,11 @@ public final class TermManager {
 		return matrix;
 	}
 
-	public static double[][] createIncidentWeights(final Q g, final AttributeInterface<p> incidentChangeAtt) {
+	public static double[][] createIncidentWeights(final LayoutGraph g, final AttributeInterface<Node> incidentChangeAtt) {
 
 		// hashset of incident change nodes for fast access
-		final HashSet<p> incidentChange = new HashSet<p>();
-		for (final p node : incidentChangeAtt.getAllItems()) {
+		final HashSet<Node> incidentChange = new HashSet<Node>();
+		for (final Node node : incidentChangeAtt.getAllItems()) {
 			if (incidentChangeAtt.getBool(node))
 				incidentChange.add(node);
 		}
@@ -327,9 +327,9 @@ public final class TermManager {
 		final double[][] matrix = new double[g.nodeCount()][g.nodeCount()];
 
 		final double[] distances = new double[g.nodeCount()]; // current row
-		p current;
+		Node current;
 		int index;
-		final q cursor = g.nodes();
+		final NodeCursor cursor = g.nodes();
 		while (cursor.ok()) {
 			current = cursor.node();
 			index = current.d();
@@ -343,10 +343,10 @@ public final class TermManager {
 			}
 
 			// get row
-			s.a(g, current, false, distances);
+			ShortestPaths.a(g, current, false, distances);
 			// find incident change node with shortest distance
 			double minDist = Double.MAX_VALUE;
-			for (final p myNode : incidentChange) {
+			for (final Node myNode : incidentChange) {
 				minDist = Math.min(minDist, distances[myNode.d()]);
 			}
 			matrix[index][index] = minDist + 1;
@@ -357,7 +357,7 @@ public final class TermManager {
 		return matrix;
 	}
 
-	public static double[][] createDegreeWeights(final int numberOfNodes, final p[] nodes) {
+	public static double[][] createDegreeWeights(final int numberOfNodes, final Node[] nodes) {
 		final double[][] matrix = new double[numberOfNodes][numberOfNodes];
 		for (int i = 0; i < nodes.length; i++) {
 			// Diagonal entry i comes from nodes[i].a(), so array position must equal node index.
@@ -416,14 +416,14 @@ public final class TermManager {
 
 	}
 
-	public static double[][] createRadialDistanceMatrix(final Q graph, final AttributeInterface<p> centralities) {
+	public static double[][] createRadialDistanceMatrix(final LayoutGraph graph, final AttributeInterface<Node> centralities) {
 		return createRadialDistanceMatrix(graph, centralities, m_shortestPathMatrix);
 	}
 
-	public static double[][] createRadialDistanceMatrix(final Q graph, final AttributeInterface<p> centralities,
+	public static double[][] createRadialDistanceMatrix(final LayoutGraph graph, final AttributeInterface<Node> centralities,
 			final double[][] shortestPathMatrix) {
 
-		final p[] nodes = graph.getNodeArray();
+		final Node[] nodes = graph.getNodeArray();
 
 		double minCentral = Double.MAX_VALUE;
 		double maxCentral = Double.MIN_VALUE;
@@ -433,7 +433,7 @@ public final class TermManager {
 		double radius;
 		double maxDistance;
 
-		for (final p current : nodes) {
+		for (final Node current : nodes) {
 			localCentral = centralities.getDouble(current);
 			if (maxCentral == localCentral)
 				anzMax++;
@@ -506,16 +506,16 @@ public final class TermManager {
 		return matrix;
 	}
 
-	public static double[][] createShortesPathMatrix(final Q graph, final double[] costs) {
+	public static double[][] createShortesPathMatrix(final LayoutGraph graph, final double[] costs) {
 		final int numberOfNodes = graph.nodeCount();
 		final double[][] matrix = new double[numberOfNodes][numberOfNodes];
 		// A false result from s.a is reported as a negative cost cycle.
-		if (s.a(graph, false, costs, matrix))
+		if (ShortestPaths.a(graph, false, costs, matrix))
 			return matrix;
 		throw new RuntimeException(NEGATIVE_CYCLE_EXCEPTION);
 	}
 
-	public static double[][] createShortesPathMatrix(final Q graph, final double[] costs, final r[] ccs,
+	public static double[][] createShortesPathMatrix(final LayoutGraph graph, final double[] costs, final NodeList[] ccs,
 			final double[][] infinite, final boolean uniform, final double uniformCost) {
 		final int numberOfNodes = graph.nodeCount();
 		final double[][] matrix = new double[numberOfNodes][numberOfNodes];
@@ -528,7 +528,7 @@ public final class TermManager {
 		if (uniform) {
 			return AllPairsShortestPathUniform(graph, uniformCost, matrix);
 		}
-		if (s.a(graph, false, costs, matrix))
+		if (ShortestPaths.a(graph, false, costs, matrix))
 			return matrix;
 		throw new RuntimeException(NEGATIVE_CYCLE_EXCEPTION);
 	}
@@ -537,12 +537,12 @@ public final class TermManager {
 	 * Row i is filled in the iteration order of graph.nodes(), which must match the node indices
 	 * used elsewhere. Hop counts are then scaled by uniformCost.
 	 */
-	private static double[][] AllPairsShortestPathUniform(final Q graph, final double uniformCost, final double[][] matrix) {
-		final q nc = graph.nodes();
+	private static double[][] AllPairsShortestPathUniform(final LayoutGraph graph, final double uniformCost, final double[][] matrix) {
+		final NodeCursor nc = graph.nodes();
 
 		int i = 0;
 		while (nc.ok()) {
-			s.a(graph, nc.node(), false, matrix[i]);
+			ShortestPaths.a(graph, nc.node(), false, matrix[i]);
 			i++;
 			nc.next();
 		}
@@ -555,7 +555,7 @@ public final class TermManager {
 		return matrix;
 	}
 
-	public static double[][] createManipulatedShortesPathMatrix(final Q graph, final double[] costs, final double[][] infinite,
+	public static double[][] createManipulatedShortesPathMatrix(final LayoutGraph graph, final double[] costs, final double[][] infinite,
 			final boolean uniform, final double uniformCost) {
 		final int numberOfNodes = graph.nodeCount();
 		final double[][] matrix = new double[numberOfNodes][numberOfNodes];
@@ -564,7 +564,7 @@ public final class TermManager {
 			manipulateShortestPathMatrix(matrix, costs, infinite);
 			return matrix;
 		}
-		if (s.a(graph, false, costs, matrix)) {
+		if (ShortestPaths.a(graph, false, costs, matrix)) {
 			manipulateShortestPathMatrix(matrix, costs, infinite);
 			return matrix;
 		}
@@ -604,7 +604,7 @@ public final class TermManager {
 		}
 	}
 
-	public static double[][] createWeightedLaplacian(final Q graph, final r[] ccs) {
+	public static double[][] createWeightedLaplacian(final LayoutGraph graph, final NodeList[] ccs) {
 
 		final double[] costs = new double[graph.edgeCount()];
 		Arrays.fill(costs, 1d);
@@ -633,7 +633,7 @@ public final class TermManager {
 
 
 	private static AbstractTerm getStressTerm(final TermManager.STRESS_TYPE stressType, final double[][] distanceMatrix,
-			final double[][] weightMatrix, final r[] ccs, final StressMajorization sm) {
+			final double[][] weightMatrix, final NodeList[] ccs, final StressMajorization sm) {
 		switch (stressType) {
 		case QUALITY:
 			return new QualityStressTerm(sm.getLayout(), sm.getGraph().getNodeArray(), distanceMatrix, weightMatrix, ccs);

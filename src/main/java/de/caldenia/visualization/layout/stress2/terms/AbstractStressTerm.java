@@ -4,8 +4,8 @@ import de.caldenia.attributes.AttributeInterface;
 
 import java.awt.geom.Point2D;
 
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * Abstract implementation of a stress term.
@@ -25,8 +25,8 @@ public abstract class AbstractStressTerm
    */
   protected Point2D.Double[] refPointArr = null;
 
-  public AbstractStressTerm(final Point2D.Double[] nodePointArr, final p[] nodeArr, final double[][] desiredDistances, final double[][] weights, final r[] adjacentNodeGroupArr,
-      final AttributeInterface<p> newNodesList) {
+  public AbstractStressTerm(final Point2D.Double[] nodePointArr, final Node[] nodeArr, final double[][] desiredDistances, final double[][] weights, final NodeList[] adjacentNodeGroupArr,
+      final AttributeInterface<Node> newNodesList) {
     super(nodePointArr, nodeArr, desiredDistances, weights, newNodesList);
     termArr = new TermObject[super.nodeArr.length][];
     // This runs inside the superclass constructor, so fields declared in the concrete subclass are
@@ -34,15 +34,15 @@ public abstract class AbstractStressTerm
     createAdditionalTerms(adjacentNodeGroupArr);
   }
   
-  public AbstractStressTerm(final Point2D.Double[] nodePointArr, final Point2D.Double[] refPointArr, final p[] nodeArr, final double[][] desiredDistances, final double[][] weights, final r[] adjacentNodeGroupArr,
-      final AttributeInterface<p> newNodesList) {
+  public AbstractStressTerm(final Point2D.Double[] nodePointArr, final Point2D.Double[] refPointArr, final Node[] nodeArr, final double[][] desiredDistances, final double[][] weights, final NodeList[] adjacentNodeGroupArr,
+      final AttributeInterface<Node> newNodesList) {
     super(nodePointArr, nodeArr, desiredDistances, weights, newNodesList);
     termArr = new TermObject[super.nodeArr.length][];
     this.refPointArr = refPointArr;
     createAdditionalTerms(adjacentNodeGroupArr);
   }
 
-  protected abstract void createAdditionalTerms(r[] adjacentNodeGroupArr);
+  protected abstract void createAdditionalTerms(NodeList[] adjacentNodeGroupArr);
 
   @Override
   public void localizedMethod(final int nodeID, final double localizedWeight, final boolean noXComponent, final boolean noYComponent) {
@@ -80,10 +80,10 @@ public abstract class AbstractStressTerm
   }
 
   @Override
-  public double calculateResiduals(final double factor, final p[] affectedNodeArr) {
+  public double calculateResiduals(final double factor, final Node[] affectedNodeArr) {
     double stressValue = 0;
     int nodeID;
-    for (final p n : affectedNodeArr)
+    for (final Node n : affectedNodeArr)
       if ((nodeID = n.d()) < termArr.length && termArr[nodeID] != null && termArr[nodeID].length != 0)
         for (final TermObject tob : termArr[nodeID])
           stressValue += calculateSingelStress(nodeID, tob);

@@ -4,7 +4,7 @@ import de.caldenia.attributes.AttributeInterface;
 
 import java.awt.geom.Point2D;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * Abstract implementation of a single term which is evaluated separately from
@@ -18,9 +18,9 @@ public abstract class AbstractTerm {
 
   protected final double[][] desiredDistances;
 
-  protected final AttributeInterface<p> newNodesList;
+  protected final AttributeInterface<Node> newNodesList;
 
-  protected final p[] nodeArr;
+  protected final Node[] nodeArr;
 
   /**
    * Weighted sums of the x and y votes, not divided by totalWeight. They accumulate across calls
@@ -32,8 +32,8 @@ public abstract class AbstractTerm {
 
   protected double totalWeight;
 
-  public AbstractTerm(final Point2D.Double[] nodePointArr, final p[] nodeArr, final double[][] desiredDistances, final double[][] weights,
-      final AttributeInterface<p> newNodesList) {
+  public AbstractTerm(final Point2D.Double[] nodePointArr, final Node[] nodeArr, final double[][] desiredDistances, final double[][] weights,
+      final AttributeInterface<Node> newNodesList) {
     this.nodePointArr = nodePointArr;
     this.desiredDistances = desiredDistances;
     this.weights = weights;
@@ -43,7 +43,7 @@ public abstract class AbstractTerm {
 
   public abstract void localizedMethod(final int nodeID, final double localizedWeight, final boolean noXComponent, final boolean noYComponent);
 
-  public abstract double calculateResiduals(final double weightSharing, final p[] nodeArr);
+  public abstract double calculateResiduals(final double weightSharing, final Node[] nodeArr);
 
   public final double getVotedX() {
     return newXPosition;
@@ -67,7 +67,7 @@ public abstract class AbstractTerm {
     totalWeight = 0;
   }
 
-  protected final boolean isNewNode(final p n) {
+  protected final boolean isNewNode(final Node n) {
     // Without a new-node attribute, no node counts as new.
     return newNodesList != null && newNodesList.getBool(n);
   }

@@ -5,9 +5,9 @@ import de.caldenia.attributes.AttributeInterface;
 import java.awt.geom.Point2D;
 import java.util.Arrays;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * Implementation of a variant of the stress term which takes into account all
@@ -17,25 +17,25 @@ import org.calderio.graphml.h.r;
 public final class AllNodePairsStressTerm
     extends AbstractStressTerm {
 
-  public AllNodePairsStressTerm(final Point2D.Double[] nodePointArr, final p[] nodeArr, final double[][] desiredDistances, final double[][] weights, final r[] adjacentNodeGroupArr,
-      final AttributeInterface<p> newNodesList) {
+  public AllNodePairsStressTerm(final Point2D.Double[] nodePointArr, final Node[] nodeArr, final double[][] desiredDistances, final double[][] weights, final NodeList[] adjacentNodeGroupArr,
+      final AttributeInterface<Node> newNodesList) {
     super(nodePointArr, nodeArr, desiredDistances, weights, adjacentNodeGroupArr, newNodesList);
   }
 
   @Override
-  protected void createAdditionalTerms(final r[] adjacentNodeGroupArr) {
+  protected void createAdditionalTerms(final NodeList[] adjacentNodeGroupArr) {
     int nodeID, otherNodeID, counter;
-    for (final r curNg : adjacentNodeGroupArr)
-      for (q nc = curNg.a(); nc.ok(); nc.next()) {
-        final p curNode = nc.node();
+    for (final NodeList curNg : adjacentNodeGroupArr)
+      for (NodeCursor nc = curNg.a(); nc.ok(); nc.next()) {
+        final Node curNode = nc.node();
         termArr[nodeID = curNode.d()] = new TermObject[super.isNewNode(curNode) ? 0 : curNg.size() - 1];
         // A new node gets no TermObjects of its own. The check below also keeps other nodes from
         // getting a term toward a new node.
         if (super.isNewNode(curNode))
           continue;
         counter = 0;
-        for (q oNc = curNg.a(); oNc.ok(); oNc.next()) {
-          final p otherNode = oNc.node();
+        for (NodeCursor oNc = curNg.a(); oNc.ok(); oNc.next()) {
+          final Node otherNode = oNc.node();
           // Terms are stored in both directions, so calculateResiduals counts a pair twice when
           // both nodes are affected. The partner point is shared, so the term follows its current
           // coordinates.

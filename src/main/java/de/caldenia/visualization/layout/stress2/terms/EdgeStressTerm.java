@@ -5,10 +5,10 @@ import de.caldenia.attributes.AttributeInterface;
 import java.awt.geom.Point2D;
 import java.util.Arrays;
 
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * Implementation of a variant of the stress term which only takes into account
@@ -18,25 +18,25 @@ import org.calderio.graphml.h.r;
 public final class EdgeStressTerm
     extends AbstractStressTerm {
 
-  public EdgeStressTerm(final Point2D.Double[] nodePointArr, final p[] nodeArr, final double[][] desiredDistances, final double[][] weights, final r[] adjacentNodeGroupArr,
-      final AttributeInterface<p> newNodesList) {
+  public EdgeStressTerm(final Point2D.Double[] nodePointArr, final Node[] nodeArr, final double[][] desiredDistances, final double[][] weights, final NodeList[] adjacentNodeGroupArr,
+      final AttributeInterface<Node> newNodesList) {
     super(nodePointArr, nodeArr, desiredDistances, weights, adjacentNodeGroupArr, newNodesList);
   }
 
   @Override
-  protected void createAdditionalTerms(final r[] adjacentNodeGroupArr) {
+  protected void createAdditionalTerms(final NodeList[] adjacentNodeGroupArr) {
     int nodeID;
-    for (final r curNg : adjacentNodeGroupArr)
-      for (q nc = curNg.a(); nc.ok(); nc.next()) {
-        final p curNode = nc.node();
+    for (final NodeList curNg : adjacentNodeGroupArr)
+      for (NodeCursor nc = curNg.a(); nc.ok(); nc.next()) {
+        final Node curNode = nc.node();
         termArr[nodeID = curNode.d()] = new TermObject[super.isNewNode(curNode) ? 0 : curNode.a()];
         // New nodes get no terms here and are skipped as partners, so they neither pull nor are
         // pulled by this term.
         if (super.isNewNode(curNode))
           continue;
         int counter = 0, otherNodeID;
-        for (e ec = curNode.j(); ec.ok(); ec.next()) {
-          final p otherNode = ec.edge().a(curNode);
+        for (EdgeCursor ec = curNode.j(); ec.ok(); ec.next()) {
+          final Node otherNode = ec.edge().a(curNode);
           // The partner point is shared, not copied. Weight and desired distance are read at
           // [nodeID][otherNodeID].
           if (!super.isNewNode(otherNode))

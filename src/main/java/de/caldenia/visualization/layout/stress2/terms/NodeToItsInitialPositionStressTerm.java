@@ -4,9 +4,9 @@ import de.caldenia.attributes.AttributeInterface;
 
 import java.awt.geom.Point2D;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * Implementation of a variant of the stress term which treats each node
@@ -16,17 +16,17 @@ import org.calderio.graphml.h.r;
 public final class NodeToItsInitialPositionStressTerm
     extends AbstractStressTerm {
 
-  public NodeToItsInitialPositionStressTerm(final Point2D.Double[] nodePointArr, final p[] nodeArr, final double[][] desiredDistances, final double[][] weights, final r[] adjacentNodeGroupArr,
-      final AttributeInterface<p> newNodesList) {
+  public NodeToItsInitialPositionStressTerm(final Point2D.Double[] nodePointArr, final Node[] nodeArr, final double[][] desiredDistances, final double[][] weights, final NodeList[] adjacentNodeGroupArr,
+      final AttributeInterface<Node> newNodesList) {
     super(nodePointArr, nodeArr, desiredDistances, weights, adjacentNodeGroupArr, newNodesList);
   }
 
   @Override
-  protected void createAdditionalTerms(final r[] adjacentNodeGroupArr) {
+  protected void createAdditionalTerms(final NodeList[] adjacentNodeGroupArr) {
     int nodeID;
-    for (final r curNg : adjacentNodeGroupArr)
-      for (q nc = curNg.a(); nc.ok(); nc.next()) {
-        final p curNode = nc.node();
+    for (final NodeList curNg : adjacentNodeGroupArr)
+      for (NodeCursor nc = curNg.a(); nc.ok(); nc.next()) {
+        final Node curNode = nc.node();
         termArr[nodeID = curNode.d()] = new TermObject[super.isNewNode(curNode) ? 0 : 1];
         // The point is copied (newPoint true), so the anchor stays at the coordinates held when
         // the term is built. position equals nodeID, so weight and desired distance come from the

@@ -4,9 +4,9 @@ import de.caldenia.attributes.AttributeInterface;
 
 import java.awt.geom.Point2D;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * Implementation of a variant of the stress term which treats each node
@@ -16,8 +16,8 @@ import org.calderio.graphml.h.r;
 public class NodeToReferencePositionStressTerm
     extends AbstractStressTerm {
 
-  public NodeToReferencePositionStressTerm(Point2D.Double[] nodePointArr, Point2D.Double[] refPointArr, p[] nodeArr, double[][] desiredDistances, double[][] weights, r[] adjacentNodeGroupArr,
-      AttributeInterface<p> newNodesList) {
+  public NodeToReferencePositionStressTerm(Point2D.Double[] nodePointArr, Point2D.Double[] refPointArr, Node[] nodeArr, double[][] desiredDistances, double[][] weights, NodeList[] adjacentNodeGroupArr,
+      AttributeInterface<Node> newNodesList) {
     // refPointArr goes to the superclass constructor so it is set before createAdditionalTerms
     // reads it.
     super(nodePointArr, refPointArr, nodeArr, desiredDistances, weights, adjacentNodeGroupArr, newNodesList);
@@ -25,11 +25,11 @@ public class NodeToReferencePositionStressTerm
   }
 
   @Override
-  protected void createAdditionalTerms(final r[] adjacentNodeGroupArr) {
+  protected void createAdditionalTerms(final NodeList[] adjacentNodeGroupArr) {
     int nodeID;
-    for (final r curNg : adjacentNodeGroupArr)
-      for (q nc = curNg.a(); nc.ok(); nc.next()) {
-        final p curNode = nc.node();
+    for (final NodeList curNg : adjacentNodeGroupArr)
+      for (NodeCursor nc = curNg.a(); nc.ok(); nc.next()) {
+        final Node curNode = nc.node();
         termArr[nodeID = curNode.d()] = new TermObject[super.isNewNode(curNode) ? 0 : 1];
         // The reference point is copied. Weight and desired distance are read from the diagonal
         // entries [nodeID][nodeID].

@@ -2,9 +2,9 @@ package de.caldenia.visualization.layout.stress2.terms;
 
 import java.awt.geom.Point2D;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * Implementation of a variant of the stress term which measures the distances
@@ -14,17 +14,17 @@ import org.calderio.graphml.h.r;
 public final class QualityStressTerm
     extends AbstractStressTerm {
 
-  public QualityStressTerm(final Point2D.Double[] nodePointArr, final p[] nodeArr, final double[][] desiredDistances, final double[][] weights, final r[] adjacentNodeGroupArr) {
+  public QualityStressTerm(final Point2D.Double[] nodePointArr, final Node[] nodeArr, final double[][] desiredDistances, final double[][] weights, final NodeList[] adjacentNodeGroupArr) {
     // A null new-node attribute makes isNewNode false for every node, so every pair in a group
     // gets a term.
     super(nodePointArr, nodeArr, desiredDistances, weights, adjacentNodeGroupArr, null);
   }
 
   @Override
-  public double calculateResiduals(final double factor, final p[] affectedNodeArr) {
+  public double calculateResiduals(final double factor, final Node[] affectedNodeArr) {
     double stressValue = 0;
     int nodeID;
-    for (final p n : affectedNodeArr)
+    for (final Node n : affectedNodeArr)
       if ((nodeID = n.d()) < termArr.length && termArr[nodeID] != null && termArr[nodeID].length != 0)
         for (final TermObject tob : termArr[nodeID])
           if (tob.position > nodeID) {
@@ -49,13 +49,13 @@ public final class QualityStressTerm
   }
 
   @Override
-  protected void createAdditionalTerms(final r[] adjacentNodeGroupArr) {
-    for (final r curNg : adjacentNodeGroupArr)
-      for (q nc = curNg.a(); nc.ok(); nc.next()) {
+  protected void createAdditionalTerms(final NodeList[] adjacentNodeGroupArr) {
+    for (final NodeList curNg : adjacentNodeGroupArr)
+      for (NodeCursor nc = curNg.a(); nc.ok(); nc.next()) {
         final int nodeID = nc.node().d();
         int counter = 0, otherNodeID;
         termArr[nodeID] = new TermObject[curNg.size() - 1];
-        for (q oNc = curNg.a(); oNc.ok(); oNc.next())
+        for (NodeCursor oNc = curNg.a(); oNc.ok(); oNc.next())
           if (nodeID != (otherNodeID = oNc.node().d()))
             (termArr[nodeID])[counter++] = new TermObject(nodePointArr[otherNodeID], otherNodeID, false);
       }

@@ -4,9 +4,9 @@ import de.caldenia.attributes.AttributeInterface;
 
 import java.awt.geom.Point2D;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * Implementation of a variant of the stress term which relates each node to
@@ -21,16 +21,16 @@ public final class RadialTerm
    */
   private final static Point2D.Double ROOT = new Point2D.Double(0, 0);
 
-  public RadialTerm(final Point2D.Double[] nodePointArr, final p[] nodeArr, final double[][] desiredDistances, final double[][] weights, final r[] adjacentNodeGroupArr,
-      final AttributeInterface<p> newNodesList) {
+  public RadialTerm(final Point2D.Double[] nodePointArr, final Node[] nodeArr, final double[][] desiredDistances, final double[][] weights, final NodeList[] adjacentNodeGroupArr,
+      final AttributeInterface<Node> newNodesList) {
     super(nodePointArr, nodeArr, desiredDistances, weights, adjacentNodeGroupArr, newNodesList);
   }
 
   @Override
-  protected void createAdditionalTerms(final r[] adjacentNodeGroupArr) {
+  protected void createAdditionalTerms(final NodeList[] adjacentNodeGroupArr) {
     int nodeID;
-    for (final r curNg : adjacentNodeGroupArr)
-      for (q nc = curNg.a(); nc.ok(); nc.next()) {
+    for (final NodeList curNg : adjacentNodeGroupArr)
+      for (NodeCursor nc = curNg.a(); nc.ok(); nc.next()) {
         nodeID = nc.node().d();
         // position is nodeID, so the desired radius and weight come from the diagonal entries
         // [nodeID][nodeID]. New nodes are not excluded here.

@@ -16,10 +16,10 @@ import java.util.regex.Pattern;
 
 import kn.uni.voronoitreemap.core.VoronoiTreemap;
 import kn.uni.voronoitreemap.interfaces.VoronoiTreemapInterface;
-
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.bO;
-import org.calderio.graphml.Q.p;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.NodeRealizer;
+import org.calderio.graphml.Q.HierarchyManager;
+import org.calderio.graphml.h.Node;
 
 /**
  * Voronoi treemap of the group hierarchy: every group node becomes the polygon of its Voronoi
@@ -31,11 +31,11 @@ public abstract class AbstractVoronoiVisualization implements NodeVisualization 
   private static final Pattern NUMBER = Pattern.compile("-?\\d+(\\.\\d+)?([eE]-?\\d+)?");
 
   protected Network network;
-  private AttributeInterface<org.calderio.graphml.h.p> weight;
+  private AttributeInterface<Node> weight;
   private final VoronoiTreemapInterface voronoiMap = new VoronoiTreemap();
   private String rootPolygon = "";
-  private AttributeInterface<org.calderio.graphml.h.p> referenceX;
-  private AttributeInterface<org.calderio.graphml.h.p> referenceY;
+  private AttributeInterface<Node> referenceX;
+  private AttributeInterface<Node> referenceY;
   private boolean referenceCurrentPosition;
 
   @Override
@@ -44,7 +44,7 @@ public abstract class AbstractVoronoiVisualization implements NodeVisualization 
   }
 
   @Override
-  public void setWeight(AttributeInterface<org.calderio.graphml.h.p> weight) {
+  public void setWeight(AttributeInterface<Node> weight) {
     this.weight = weight;
   }
 
@@ -66,8 +66,8 @@ public abstract class AbstractVoronoiVisualization implements NodeVisualization 
    * Start positions from two attributes, or (with useCurrentPosition) from the layout; without
    * either the cells start at random positions.
    */
-  public void setReferenceMap(AttributeInterface<org.calderio.graphml.h.p> x,
-      AttributeInterface<org.calderio.graphml.h.p> y, boolean useCurrentPosition) {
+  public void setReferenceMap(AttributeInterface<Node> x,
+      AttributeInterface<Node> y, boolean useCurrentPosition) {
     this.referenceX = x;
     this.referenceY = y;
     this.referenceCurrentPosition = useCurrentPosition;
@@ -85,10 +85,10 @@ public abstract class AbstractVoronoiVisualization implements NodeVisualization 
 
   @Override
   public void doLayout() {
-    V graph = network.getGraph2D();
-    p hierarchy = graph.getHierarchyManager();
-    org.calderio.graphml.h.p[] nodes = graph.getNodeArray();
-    Map<org.calderio.graphml.h.p, Integer> index = new HashMap<>();
+    Graph2D graph = network.getGraph2D();
+    HierarchyManager hierarchy = graph.getHierarchyManager();
+    Node[] nodes = graph.getNodeArray();
+    Map<Node, Integer> index = new HashMap<>();
     for (int i = 0; i < nodes.length; i++) {
       index.put(nodes[i], i);
     }
@@ -96,7 +96,7 @@ public abstract class AbstractVoronoiVisualization implements NodeVisualization 
     double[] weights = new double[nodes.length];
     double[][] reference = new double[nodes.length][];
     for (int i = 0; i < nodes.length; i++) {
-      org.calderio.graphml.h.p parent = hierarchy == null ? null : hierarchy.getParentNode(nodes[i]);
+      Node parent = hierarchy == null ? null : hierarchy.getParentNode(nodes[i]);
       parents[i] = parent == null ? -1 : index.get(parent);
       weights[i] = weight == null ? 1d : weight.getDouble(nodes[i]);
       if (referenceX != null && referenceY != null) {
@@ -134,7 +134,7 @@ public abstract class AbstractVoronoiVisualization implements NodeVisualization 
           polygon.add(cell[0][k], cell[1][k]);
         }
         if (hierarchy != null && hierarchy.isGroupNode(nodes[i])) {
-          bO realizer = graph.getRealizer(nodes[i]);
+          NodeRealizer realizer = graph.getRealizer(nodes[i]);
           if (realizer instanceof CaldeniaGroupNodeRealizer) {
             ((CaldeniaGroupNodeRealizer) realizer).setPolygon(polygon, false);
           } else {

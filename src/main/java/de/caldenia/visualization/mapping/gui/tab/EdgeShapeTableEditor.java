@@ -9,8 +9,7 @@ import java.awt.event.ItemListener;
 
 import javax.swing.JComboBox;
 import javax.swing.JTable;
-
-import org.calderio.graphml.P.aY;
+import org.calderio.graphml.P.LineType;
 
 /**
  * Editor that lets the user pick an edge line style from a combo box.
@@ -40,7 +39,7 @@ public class EdgeShapeTableEditor extends PropertyTableEditor {
 			Object value,
 			boolean isSelected,
 			int row, int column) {
-		LineStroke.LineStyle style = LineStroke.guessStyle((aY) value);
+		LineStroke.LineStyle style = LineStroke.guessStyle((LineType) value);
 		// The indices must match the order of the items from getAvailableStyles(). Styles not
 		// listed here fall back to the first item.
 		switch (style) {

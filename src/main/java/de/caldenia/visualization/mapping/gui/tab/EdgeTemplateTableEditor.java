@@ -12,16 +12,15 @@ import java.util.Vector;
 
 import javax.swing.JComboBox;
 import javax.swing.JTable;
-
-import org.calderio.graphml.P.O;
+import org.calderio.graphml.P.EdgeRealizer;
 
 /**
  * Editor that lets the user pick an edge template from the current template list.
  */
-public class EdgeTemplateTableEditor extends PropertyTableEditor<O> {
+public class EdgeTemplateTableEditor extends PropertyTableEditor<EdgeRealizer> {
 
 
-  public EdgeTemplateTableEditor(NetworkTemplateSettings<O> templates) {
+  public EdgeTemplateTableEditor(NetworkTemplateSettings<EdgeRealizer> templates) {
     super();
     box = new JComboBox(new Vector(templates.getTemplates()));
     EdgeRealizerCellRenderer renderer = new EdgeRealizerCellRenderer(AttributePropertyControl.AttributeProperty.EDGE_TEMPLATE, templates);
@@ -51,7 +50,7 @@ public class EdgeTemplateTableEditor extends PropertyTableEditor<O> {
   }
 
   @Override
-  public void templateChangeEvent(List<O> templates) {
+  public void templateChangeEvent(List<EdgeRealizer> templates) {
     // Rebuilding the list can change the selection, which fires the item listener and so ends any
     // edit in progress.
     box.removeAllItems();

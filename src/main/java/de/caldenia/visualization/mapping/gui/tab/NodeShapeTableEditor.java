@@ -11,8 +11,7 @@ import java.awt.event.ItemListener;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.plaf.metal.MetalComboBoxUI;
-
-import org.calderio.graphml.P.ct;
+import org.calderio.graphml.P.ShapeNodeRealizer;
 
 public class NodeShapeTableEditor extends PropertyTableEditor {
 
@@ -37,7 +36,7 @@ public class NodeShapeTableEditor extends PropertyTableEditor {
 
   @Override
   public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
-    ct nsv = (ct) value;
+    ShapeNodeRealizer nsv = (ShapeNodeRealizer) value;
     // Value must be a ct; if the lookup for its shape type yields null, unboxing to int throws a
     // NullPointerException.
     int selIndex = (Integer) NodeShapes.getByteToIndexMap().get(nsv.getShapeType());

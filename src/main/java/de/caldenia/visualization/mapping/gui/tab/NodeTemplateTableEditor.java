@@ -12,12 +12,11 @@ import java.util.List;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.plaf.metal.MetalComboBoxUI;
-
-import org.calderio.graphml.P.bO;
+import org.calderio.graphml.P.NodeRealizer;
 
 public class NodeTemplateTableEditor<Realizer> extends PropertyTableEditor {
 
-  public NodeTemplateTableEditor(NetworkTemplateSettings<bO> tSettings, int iconHeight) {
+  public NodeTemplateTableEditor(NetworkTemplateSettings<NodeRealizer> tSettings, int iconHeight) {
 
     // Templates are read once here; templateChangeEvent refills the box when they change.
     box = new JComboBox(tSettings.getTemplates().toArray());

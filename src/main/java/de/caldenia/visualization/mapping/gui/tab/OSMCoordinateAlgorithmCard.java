@@ -36,14 +36,14 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * Card for OSMCoordinateVisualization: places nodes by longitude and latitude attributes and loads
  * map tiles for a bounding box at a chosen zoom.
  */
 public class OSMCoordinateAlgorithmCard extends
-		AbstractVisualizationAlgorithmCard<p, OSMCoordinateVisualization> {
+		AbstractVisualizationAlgorithmCard<Node, OSMCoordinateVisualization> {
 
 	private BooleanOptionItem useAttribute;
 	private BooleanOptionItem useCustomRectangle;
@@ -51,8 +51,8 @@ public class OSMCoordinateAlgorithmCard extends
 	private BooleanOptionItem useCustomRatio;
 
 
-	private AttributeStructureComboBox<AttributeInterface<p>> longAttributeBox;
-	private AttributeStructureComboBox<AttributeInterface<p>> latAttributeBox;
+	private AttributeStructureComboBox<AttributeInterface<Node>> longAttributeBox;
+	private AttributeStructureComboBox<AttributeInterface<Node>> latAttributeBox;
 
 
 	private IntegerOptionItem zoomValue;
@@ -279,9 +279,9 @@ public class OSMCoordinateAlgorithmCard extends
 			return false;
 		}
 		Network net = mediator.getActiveNetwork();
-		AttributeInterface<p> Longattr = this.longAttributeBox.getValue().getAttribute(net);
-		AttributeInterface<p> Latattr = this.latAttributeBox.getValue().getAttribute(net);
-		List<p> nodes = Longattr.getAllItems();
+		AttributeInterface<Node> Longattr = this.longAttributeBox.getValue().getAttribute(net);
+		AttributeInterface<Node> Latattr = this.latAttributeBox.getValue().getAttribute(net);
+		List<Node> nodes = Longattr.getAllItems();
 		if (nodes.size()==0) {
 			return false;
 		}
@@ -296,7 +296,7 @@ public class OSMCoordinateAlgorithmCard extends
 		double maxLat = -90;
 		boolean onlyWestBB = true; //only non-positive values
 		boolean onlyEastBB = true; //only positive values
-		for (p n: nodes) {
+		for (Node n: nodes) {
 			double currLong = Longattr.getDouble(n);
 			double currLat = Latattr.getDouble(n);
 			if (currLong > 0) {

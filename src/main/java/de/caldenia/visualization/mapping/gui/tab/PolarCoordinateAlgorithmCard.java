@@ -9,14 +9,14 @@ import de.caldenia.gui.tabs.option.DropdownOptionItem;
 import de.caldenia.gui.tabs.option.IntegerOptionItem;
 import de.caldenia.visualization.mapping.polar.PolarCoordinatesVisualization;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * Card that configures a PolarCoordinatesVisualization. The previous layout is removed on every
  * run, and angle-only options are greyed out in length mode.
  */
 public class PolarCoordinateAlgorithmCard extends
-		AbstractVisualizationAlgorithmCard<p, PolarCoordinatesVisualization> {
+		AbstractVisualizationAlgorithmCard<Node, PolarCoordinatesVisualization> {
 	private static final int MAXIMUM_REASONABLE_LEVELS = 100;
 	private static final int TICK_SIZE = 10;
 

@@ -10,14 +10,14 @@ import de.caldenia.gui.util.AttributeStructureComboBox;
 import de.caldenia.gui.util.CollectionComboBoxFactory;
 import de.caldenia.visualization.mapping.status.StatusCoordinatesVisualization;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * Card that maps one node attribute to x and another to y. Each axis can be switched off and can
  * draw its own background.
  */
 public class StatusCoordinateAlgorithmCard extends
-		AbstractVisualizationAlgorithmCard<p, StatusCoordinatesVisualization> {
+		AbstractVisualizationAlgorithmCard<Node, StatusCoordinatesVisualization> {
 
 	private static final String REAL_COORD = "scale to view";
 
@@ -28,9 +28,9 @@ public class StatusCoordinateAlgorithmCard extends
 	private BooleanOptionItem drawBGforX;
 	private BooleanOptionItem drawBGforY;
 
-	private AttributeStructureComboBox<AttributeInterface<p>> x_attributeBox;
+	private AttributeStructureComboBox<AttributeInterface<Node>> x_attributeBox;
 
-	private AttributeStructureComboBox<AttributeInterface<p>> y_attributeBox;
+	private AttributeStructureComboBox<AttributeInterface<Node>> y_attributeBox;
 
 	public StatusCoordinateAlgorithmCard(String cardName, Mediator mediator,
 			StatusCoordinatesVisualization visualization) {
@@ -55,8 +55,8 @@ public class StatusCoordinateAlgorithmCard extends
 		algorithm.setdrawBGforY( drawBGforY.getValue());
 		// Both attributes are resolved against the given network even when their axis is switched
 		// off.
-		algorithm.setXAttribute((AttributeInterface<p>) x_attributeBox.getValue().getAttribute(network));
-		algorithm.setYAttribute((AttributeInterface<p>) y_attributeBox.getValue().getAttribute(network));		
+		algorithm.setXAttribute((AttributeInterface<Node>) x_attributeBox.getValue().getAttribute(network));
+		algorithm.setYAttribute((AttributeInterface<Node>) y_attributeBox.getValue().getAttribute(network));		
 		algorithm.setRespectSelection(isRespectSelection());
 
 	}

@@ -16,12 +16,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.label.Q;
-import org.calderio.graphml.label.X;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.label.LayoutGraph;
+import org.calderio.graphml.label.Layouter;
 
 /**
  * Status layout: the node value gives the level (higher values further up, as in the status
@@ -29,7 +29,7 @@ import org.calderio.graphml.label.X;
  * their neighbours in the level before, sweeping down and up, to reduce crossings. The levels can
  * be drawn as background.
  */
-public class SugiyamaVisualization extends ProminenceVisualization implements X {
+public class SugiyamaVisualization extends ProminenceVisualization implements Layouter {
 
   private static final int SWEEPS = 4;
   private static final double NODE_GAP = 20;
@@ -51,7 +51,7 @@ public class SugiyamaVisualization extends ProminenceVisualization implements X 
   }
 
   @Override
-  public boolean canLayout(Q graph) {
+  public boolean canLayout(LayoutGraph graph) {
     return true;
   }
 
@@ -59,7 +59,7 @@ public class SugiyamaVisualization extends ProminenceVisualization implements X 
    * Lays out the network set before (the graph is its Graph2D).
    */
   @Override
-  public void doLayout(Q graph) {
+  public void doLayout(LayoutGraph graph) {
     doLayout();
   }
 
@@ -67,9 +67,9 @@ public class SugiyamaVisualization extends ProminenceVisualization implements X 
   public void doLayout() {
     init();
     try {
-      V graph = net.getGraph2D();
+      Graph2D graph = net.getGraph2D();
       model = new ProminenceModel(net, nodeWeight, 0, true);
-      as view = graph.getCurrentView();
+      Graph2DView view = graph.getCurrentView();
       Rectangle bounds = graph.getBoundingBox();
       StatusCoordinatesDrawer drawer = new StatusCoordinatesDrawer();
       drawer.setModel(model);
@@ -90,13 +90,13 @@ public class SugiyamaVisualization extends ProminenceVisualization implements X 
    * Orders the nodes of every level (equal y) by barycenter and spaces them evenly around the old
    * horizontal center.
    */
-  private void orderLevels(final V graph) {
-    TreeMap<Double, List<p>> levels = new TreeMap<Double, List<p>>();
+  private void orderLevels(final Graph2D graph) {
+    TreeMap<Double, List<Node>> levels = new TreeMap<Double, List<Node>>();
     double spacing = 0;
     double center = 0;
-    for (q nc = graph.nodes(); nc.ok(); nc.next()) {
-      p n = nc.node();
-      levels.computeIfAbsent(graph.getCenterY(n), k -> new ArrayList<p>()).add(n);
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      Node n = nc.node();
+      levels.computeIfAbsent(graph.getCenterY(n), k -> new ArrayList<Node>()).add(n);
       spacing = Math.max(spacing, graph.getWidth(n));
       center += graph.getCenterX(n);
     }
@@ -106,22 +106,22 @@ public class SugiyamaVisualization extends ProminenceVisualization implements X 
     spacing += NODE_GAP;
     center /= graph.nodeCount();
 
-    final Map<p, Double> x = new HashMap<p, Double>();
-    List<List<p>> order = new ArrayList<List<p>>(levels.values());
-    for (List<p> level : order) {
+    final Map<Node, Double> x = new HashMap<Node, Double>();
+    List<List<Node>> order = new ArrayList<List<Node>>(levels.values());
+    for (List<Node> level : order) {
       level.sort(Comparator.comparingDouble(graph::getCenterX));
       place(level, x, center, spacing);
     }
     for (int sweep = 0; sweep < SWEEPS; sweep++) {
       boolean down = sweep % 2 == 0;
       for (int k = 1; k < order.size(); k++) {
-        Set<p> before = new HashSet<p>(order.get(down ? k - 1 : order.size() - k));
-        List<p> level = order.get(down ? k : order.size() - k - 1);
-        final Map<p, Double> barycenter = new HashMap<p, Double>();
-        for (p n : level) {
+        Set<Node> before = new HashSet<Node>(order.get(down ? k - 1 : order.size() - k));
+        List<Node> level = order.get(down ? k : order.size() - k - 1);
+        final Map<Node, Double> barycenter = new HashMap<Node, Double>();
+        for (Node n : level) {
           double sum = 0;
           int count = 0;
-          for (q nc = n.m(); nc.ok(); nc.next()) {
+          for (NodeCursor nc = n.m(); nc.ok(); nc.next()) {
             if (before.contains(nc.node())) {
               sum += x.get(nc.node());
               count++;
@@ -133,12 +133,12 @@ public class SugiyamaVisualization extends ProminenceVisualization implements X 
         place(level, x, center, spacing);
       }
     }
-    for (Map.Entry<p, Double> entry : x.entrySet()) {
+    for (Map.Entry<Node, Double> entry : x.entrySet()) {
       graph.setCenter(entry.getKey(), entry.getValue(), graph.getCenterY(entry.getKey()));
     }
   }
 
-  private static void place(List<p> level, Map<p, Double> x, double center, double spacing) {
+  private static void place(List<Node> level, Map<Node, Double> x, double center, double spacing) {
     for (int k = 0; k < level.size(); k++) {
       x.put(level.get(k), center + (k - (level.size() - 1) / 2d) * spacing);
     }

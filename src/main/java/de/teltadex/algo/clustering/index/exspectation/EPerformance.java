@@ -7,10 +7,9 @@ import de.teltadex.algo.clustering.index.Index;
 import de.teltadex.algo.clustering.index.IndexFactory;
 import de.teltadex.algo.clustering.index.PerformanceConventional;
 import de.teltadex.algo.util.GYCursor;
-
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Implementation of the expected performance index.
@@ -53,9 +52,9 @@ public final class EPerformance extends ClusteringReference implements Index {
 		maxWeight = 0;
 
 		// Computed once here, so later weight changes are not seen by getValue().
-		e allEdges = clustering.getGraph().edges();
+		EdgeCursor allEdges = clustering.getGraph().edges();
 		while (allEdges.ok()) {
-			d edge = allEdges.edge();
+			Edge edge = allEdges.edge();
 			double weight = clustering.getInterpretation().getWeight(edge);
 			if (this.maxWeight < weight) {
 				this.maxWeight = weight;
@@ -84,11 +83,11 @@ public final class EPerformance extends ClusteringReference implements Index {
 		while (allClusters.ok()) {
 			Cluster curCluster = (Cluster) allClusters.active();
 			double actualClustersSum = 0.0;
-			q nodesPA = curCluster.members();
+			NodeCursor nodesPA = curCluster.members();
 			// sum of the weights of the edges of each node
 			while (nodesPA.ok()) {
 				double nodes2Sum = 0.0;
-				e out = nodesPA.node().j();
+				EdgeCursor out = nodesPA.node().j();
 				while (out.ok()) {
 					nodes2Sum += clustering.getInterpretation().getWeight(
 							out.edge());
@@ -128,7 +127,7 @@ public final class EPerformance extends ClusteringReference implements Index {
 			Cluster curCluster = (Cluster) allClusters.active();
 			double actualClustersSum = 0.0;
 			double actualClustersSize = 0.0;
-			q nodesPA = curCluster.members();
+			NodeCursor nodesPA = curCluster.members();
 			// degree sum and size of the cluster
 			while (nodesPA.ok()) {
 				actualClustersSum += (double) nodesPA.node().a();

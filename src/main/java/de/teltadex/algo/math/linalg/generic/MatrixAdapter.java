@@ -3,11 +3,10 @@ package de.teltadex.algo.math.linalg.generic;
 import de.teltadex.algo.math.linalg.PowerIteration;
 import de.teltadex.algo.math.linalg.WrongDimensionException;
 import de.teltadex.algo.math.linalg.vectors.ArrayVector;
+import org.calderio.graphml.h.ItemList;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
-
-import org.calderio.graphml.h.v;
 
 /**
  * einfacher Matrixtyp
@@ -114,10 +113,10 @@ public abstract class MatrixAdapter {
 	 * next run orthogonal to it. A failure restarts from a random vector and uses up one allowed
 	 * error.
 	 */
-	protected v getEigenVectors(double scale, double offset, VectorAdapter startVector, v other, int size) {
+	protected ItemList getEigenVectors(double scale, double offset, VectorAdapter startVector, ItemList other, int size) {
 		if (rows() != columns())
 			throw new WrongDimensionException("cannot perform eigenvector calculation for " + rows() + "x" + columns() + "-matrix");
-		v result = new v();
+		ItemList result = new ItemList();
 		
 		// For size 10, up to 5 failed runs are tolerated, and never fewer than 2. A size of 0
 		// returns an empty list at once.
@@ -142,7 +141,7 @@ public abstract class MatrixAdapter {
 		return result;
 	}
 	
-	public v getEigenVectors(int size) {
+	public ItemList getEigenVectors(int size) {
 		return getEigenVectors(1,0,null,null,size);
 	}
 	

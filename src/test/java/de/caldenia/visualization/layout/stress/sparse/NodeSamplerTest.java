@@ -5,17 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import de.caldenia.base.Network;
 import de.caldenia.base.SimpleMediator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class NodeSamplerTest {
 
   @Test
   public void convexHullSamplingWithTooFewSamplesForTheHull() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
-    V graph = network.getGraph2D();
-    p[] ring = new p[6];
+    Graph2D graph = network.getGraph2D();
+    Node[] ring = new Node[6];
     for (int i = 0; i < ring.length; i++) {
       ring[i] = graph.createNode();
       graph.setCenter(ring[i], 100 * Math.cos(i * Math.PI / 3), 100 * Math.sin(i * Math.PI / 3));
@@ -25,7 +25,7 @@ public class NodeSamplerTest {
     }
 
     // factor 0.1 of 3 samples leaves no sample for the hull itself
-    for (p sample : NodeSampler.convHull(graph, 3, 0.1, null, false)) {
+    for (Node sample : NodeSampler.convHull(graph, 3, 0.1, null, false)) {
       assertNotNull(sample);
     }
   }

@@ -6,17 +6,17 @@ import static org.junit.Assert.assertTrue;
 import de.caldenia.base.Network;
 import de.caldenia.base.SimpleMediator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class StressMajorizationLayouterTest {
 
   @Test
   public void adjacentNodesEndCloserThanNonAdjacentOnes() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
-    V graph = network.getGraph2D();
-    p[] path = new p[4];
+    Graph2D graph = network.getGraph2D();
+    Node[] path = new Node[4];
     for (int i = 0; i < path.length; i++) {
       path[i] = graph.createNode();
     }
@@ -45,8 +45,8 @@ public class StressMajorizationLayouterTest {
   @Test
   public void nodesOnOneSpotGetATwoDimensionalLayout() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
-    V graph = network.getGraph2D();
-    p[] cycle = new p[6];
+    Graph2D graph = network.getGraph2D();
+    Node[] cycle = new Node[6];
     for (int i = 0; i < cycle.length; i++) {
       cycle[i] = graph.createNode();
       graph.setCenter(cycle[i], 0, 0);
@@ -72,8 +72,8 @@ public class StressMajorizationLayouterTest {
   @Test
   public void componentsLaidOutTogetherGetFiniteCoordinates() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
-    V graph = network.getGraph2D();
-    p[] nodes = new p[5];
+    Graph2D graph = network.getGraph2D();
+    Node[] nodes = new Node[5];
     for (int i = 0; i < nodes.length; i++) {
       nodes[i] = graph.createNode();
       graph.setCenter(nodes[i], 37 * i, (i * i) % 5 * 50);
@@ -87,13 +87,13 @@ public class StressMajorizationLayouterTest {
     layouter.setLayoutComponentsSeparately(false);
     layouter.doLayout(graph);
 
-    for (p node : nodes) {
+    for (Node node : nodes) {
       assertFalse(Double.isNaN(graph.getCenterX(node)) || Double.isNaN(graph.getCenterY(node)));
     }
     assertTrue(Math.abs(distance(graph, nodes[2], nodes[3]) - 200) < 50);
   }
 
-  private static double distance(V graph, p u, p v) {
+  private static double distance(Graph2D graph, Node u, Node v) {
     return Math.hypot(graph.getCenterX(u) - graph.getCenterX(v), graph.getCenterY(u) - graph.getCenterY(v));
   }
 }

@@ -8,9 +8,9 @@ import de.caldenia.attributes.AttributeStructure;
 import de.caldenia.base.Network;
 import de.caldenia.base.SimpleMediator;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 import org.junit.Test;
+import org.calderio.graphml.P.Graph2D;
 
 public class VTMAlgorithmTest {
 
@@ -18,10 +18,10 @@ public class VTMAlgorithmTest {
   @Test
   public void cellsGetAreasByWeightAndLeavesSitInTheirCells() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
-    V graph = network.getGraph2D();
-    p small = graph.createNode();
-    p large = graph.createNode();
-    AttributeInterface<p> size = (AttributeInterface<p>) network.getNodeAttributeManager()
+    Graph2D graph = network.getGraph2D();
+    Node small = graph.createNode();
+    Node large = graph.createNode();
+    AttributeInterface<Node> size = (AttributeInterface<Node>) network.getNodeAttributeManager()
         .createAttribute("size", AttributeStructure.AttributeType.Decimal);
     size.set(small, 1.0);
     size.set(large, 3.0);

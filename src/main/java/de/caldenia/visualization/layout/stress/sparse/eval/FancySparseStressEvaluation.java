@@ -35,17 +35,17 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.calderio.graphml.M.N;
-import org.calderio.graphml.P.H;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.P.as;
-import org.calderio.graphml.f.s;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.M.OptionHandler;
+import org.calderio.graphml.P.DefaultGraph2DRenderer;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.LayoutGraph;
 
 public class FancySparseStressEvaluation {
 
@@ -114,11 +114,11 @@ public class FancySparseStressEvaluation {
 	    File f = new File(basePath + "data/" + gn + ".graphml");
 	    System.out.print(f.getName());
 	    Network n = m.getIOManager().read(f, true);
-	    V g = n.getGraph2D();
+	    Graph2D g = n.getGraph2D();
 	    BufferedWriter wr = new BufferedWriter(new FileWriter(basePath
 		    + "results/" + gn + "/degree.csv"));
 	    wr.write("degree\n");
-	    q nc = g.nodes();
+	    NodeCursor nc = g.nodes();
 	    while (nc.ok()) {
 		wr.write(nc.node().a() + "\n");
 		nc.next();
@@ -140,7 +140,7 @@ public class FancySparseStressEvaluation {
 	    File f = new File(basePath + "data/" + gn + ".graphml");
 	    System.out.print(f.getName());
 	    Network n = m.getIOManager().read(f, true);
-	    V g = n.getGraph2D();
+	    Graph2D g = n.getGraph2D();
 
 	    doMDS(g, n.getEdgeAttributeManager().getAttribute(
 		    LENGTH_ATTRIBUTE_NAME));
@@ -205,7 +205,7 @@ public class FancySparseStressEvaluation {
 	    System.out.print(f.getName());
 	    IOManager io = m.getIOManager();
 	    Network n = io.read(f, true);
-	    V ref = n.getGraph2D();
+	    Graph2D ref = n.getGraph2D();
 
 	    double[][] dist = calcDistanceMatrix(n);
 	    System.out.println(graph + "\tstress");
@@ -223,7 +223,7 @@ public class FancySparseStressEvaluation {
 	    // A second copy of the same file takes the compared layouts, so the reference graph n
 	    // keeps the stress layout for the whole loop.
 	    Network n2 = io.read(f, true);
-	    V g = n2.getGraph2D();
+	    Graph2D g = n2.getGraph2D();
 
 	    for (String layoutName : layoutNames) {
 		System.out.println(graph + "\t" + layoutName);
@@ -270,7 +270,7 @@ public class FancySparseStressEvaluation {
 	    Network n = io.read(f, true);
 	    System.out.println("\t" + n.getGraph2D().N() + "\t"
 		    + n.getGraph2D().E());
-	    V g = n.getGraph2D();
+	    Graph2D g = n.getGraph2D();
 
 	    double[][] originalLayout = Helper4Layouts.getMatrixLayout(g);
 
@@ -321,7 +321,7 @@ public class FancySparseStressEvaluation {
 	}
     }
 
-    private static String calcStressValues(V g, double[][] gDist) {
+    private static String calcStressValues(Graph2D g, double[][] gDist) {
 
 	ArrayList<P2D> layout = Helper4Layouts.getP2DLayout(g);
 
@@ -334,7 +334,7 @@ public class FancySparseStressEvaluation {
      * order is fixed. Every pair i < j needs a positive graph distance, because a zero gives an
      * infinite or NaN ratio.
      */
-    private static String calcStress(V g, double[][] gDist,
+    private static String calcStress(Graph2D g, double[][] gDist,
 	    ArrayList<P2D> layout) {
 	double stress = 0;
 	double denom = 0;
@@ -376,7 +376,7 @@ public class FancySparseStressEvaluation {
 	return result;
     }
 
-    private static double[][] spap(Network n, V graph2D) {
+    private static double[][] spap(Network n, Graph2D graph2D) {
 
 	// When the length attribute is missing, every edge gets length 1. As in calcDistanceMatrix,
 	// entries are placed by b().
@@ -384,16 +384,16 @@ public class FancySparseStressEvaluation {
 	if (n.getEdgeAttributeManager().getAttribute(LENGTH_ATTRIBUTE_NAME) == null) {
 	    Arrays.fill(edgeLength, 1);
 	} else {
-	    AttributeInterface<d> edgeAttr = n.getEdgeAttributeManager()
+	    AttributeInterface<Edge> edgeAttr = n.getEdgeAttributeManager()
 		    .getAttribute(LENGTH_ATTRIBUTE_NAME);
-	    e ec = graph2D.edges();
+	    EdgeCursor ec = graph2D.edges();
 	    while (ec.ok()) {
 		edgeLength[ec.edge().b()] = edgeAttr.getDouble(ec.edge());
 		ec.next();
 	    }
 	}
 	double[][] dist = new double[graph2D.N()][graph2D.N()];
-	s.a(graph2D, false, edgeLength, dist);
+	ShortestPaths.a(graph2D, false, edgeLength, dist);
 
 	return dist;
     }
@@ -446,8 +446,8 @@ public class FancySparseStressEvaluation {
     private static void calcConvexOverlap(Network n, double[][] newLayout,
 	    int maxDist, BufferedWriter writer, String layoutName)
 	    throws IOException {
-	Q g = n.getGraph2D();
-	p[] nodes = g.getNodeArray();
+	LayoutGraph g = n.getGraph2D();
+	Node[] nodes = g.getNodeArray();
 	setLayoutToGraph(newLayout, g, nodes);
 
 	double n1 = g.N();
@@ -463,11 +463,11 @@ public class FancySparseStressEvaluation {
 	writer.flush();
     }
 
-    private static double[] calcConvexOverlap(Q g, p v, int maxDist, GScan gscan,
+    private static double[] calcConvexOverlap(LayoutGraph g, Node v, int maxDist, GScan gscan,
 	    double n) {
 	ArrayList<P2D> layout = Helper4Layouts.getP2DLayout(g);
 
-	HashMap<Integer, List<p>> distMap = getDistKNeighbors(v, maxDist);
+	HashMap<Integer, List<Node>> distMap = getDistKNeighbors(v, maxDist);
 	double[] result = new double[maxDist];
 	// grow the neighbourhood ring by ring and rate its convex hull
 	for (int dist = INDEX_OFFSET; dist <= maxDist; dist++) {
@@ -487,8 +487,8 @@ public class FancySparseStressEvaluation {
 	return result;
     }
 
-    private static void setLayoutToGraph(double[][] newLayout, Q g,
-	    p[] nodes) {
+    private static void setLayoutToGraph(double[][] newLayout, LayoutGraph g,
+	    Node[] nodes) {
 	// Rows of newLayout follow the order of nodes and must number at least g.N(). The post event
 	// is fired in finally so the event pair stays balanced if an index throws.
 	g.firePreEvent();
@@ -518,14 +518,14 @@ public class FancySparseStressEvaluation {
 
 	    // The Gabriel graph of the stress layout is the reference that every other layout is
 	    // compared against.
-	    V ref = getGabrielGraph(new V(), delaunayPath
+	    Graph2D ref = getGabrielGraph(new Graph2D(), delaunayPath
 		    + "stress" + ".csv");
 	    System.out.println(ref.N());
 
 	    for (String layoutName : layoutNames) {
 		System.out.println("=== " + gn + "\t" + layoutName + " ====");
 
-		V g = getGabrielGraph(new V(), delaunayPath
+		Graph2D g = getGabrielGraph(new Graph2D(), delaunayPath
 			+ layoutName + ".csv");
 
 		calcOverlap(ref, g, MAX_DIST_OVERLAP, writer, layoutName);
@@ -534,12 +534,12 @@ public class FancySparseStressEvaluation {
 	}
     }
 
-    private static void calcOverlap(Q ref, Q newGraph,
+    private static void calcOverlap(LayoutGraph ref, LayoutGraph newGraph,
 	    int maxDist, BufferedWriter writer, String layoutName)
 	    throws IOException {
 
-	p[] refNodes = ref.getNodeArray();
-	p[] newNodes = newGraph.getNodeArray();
+	Node[] refNodes = ref.getNodeArray();
+	Node[] newNodes = newGraph.getNodeArray();
 
 	for (int i = 0; i < refNodes.length; i++) {
 	    writer.write(layoutName);
@@ -557,11 +557,11 @@ public class FancySparseStressEvaluation {
      * distance 0 are never counted. The toggle on s relies on getDistKNeighbors never listing the
      * same node twice for one graph.
      */
-    private static double[] calcOverlap(p gV, p ggV, int maxDist) {
+    private static double[] calcOverlap(Node gV, Node ggV, int maxDist) {
 	double result[] = new double[maxDist];
 
-	HashMap<Integer, List<p>> gVmap = getDistKNeighbors(gV, maxDist);
-	HashMap<Integer, List<p>> ggVmap = getDistKNeighbors(ggV, maxDist);
+	HashMap<Integer, List<Node>> gVmap = getDistKNeighbors(gV, maxDist);
+	HashMap<Integer, List<Node>> ggVmap = getDistKNeighbors(ggV, maxDist);
 	// node indices seen in exactly one of the two neighbourhoods so far
 	HashSet<Integer> s = new HashSet<>();
 
@@ -569,7 +569,7 @@ public class FancySparseStressEvaluation {
 	int m = 0;
 
 	for (int dist = INDEX_OFFSET; dist <= maxDist; dist++) {
-	    for (p node : gVmap.get(dist)) {
+	    for (Node node : gVmap.get(dist)) {
 		if (s.contains(node.d())) {
 		    s.remove(node.d());
 		    m++;
@@ -577,7 +577,7 @@ public class FancySparseStressEvaluation {
 		    s.add(node.d());
 		}
 	    }
-	    for (p node : ggVmap.get(dist)) {
+	    for (Node node : ggVmap.get(dist)) {
 		if (s.contains(node.d())) {
 		    s.remove(node.d());
 		    m++;
@@ -594,16 +594,16 @@ public class FancySparseStressEvaluation {
 	return result;
     }
 
-    private static HashMap<Integer, List<p>> getDistKNeighbors(p start,
+    private static HashMap<Integer, List<Node>> getDistKNeighbors(Node start,
 	    int maxDist) {
 	// Keys 0..maxDist always exist, with possibly empty lists, so callers can call get(dist)
 	// without a null check.
-	HashMap<Integer, List<p>> distMap = new HashMap<>();
+	HashMap<Integer, List<Node>> distMap = new HashMap<>();
 	for (int i = 0; i <= maxDist; i++) {
-	    distMap.put(i, new LinkedList<p>());
+	    distMap.put(i, new LinkedList<Node>());
 	}
-	LinkedList<p> queue = new LinkedList<>();
-	HashMap<p, Integer> visited = new HashMap<>();
+	LinkedList<Node> queue = new LinkedList<>();
+	HashMap<Node, Integer> visited = new HashMap<>();
 
 	distMap.get(0).add(start);
 	visited.put(start, 0);
@@ -611,7 +611,7 @@ public class FancySparseStressEvaluation {
 
 	// breadth-first search up to maxDist hops
 	while (!queue.isEmpty()) {
-	    p act = queue.removeFirst();
+	    Node act = queue.removeFirst();
 	    int d = visited.get(act);
 	    // Nodes leave the queue in non-decreasing distance, so the first node found at maxDist
 	    // means every node within maxDist has already been recorded. The rest of the queue can be
@@ -620,9 +620,9 @@ public class FancySparseStressEvaluation {
 		queue.clear();
 		break;
 	    }
-	    q nc = act.m();
+	    NodeCursor nc = act.m();
 	    while (nc.ok()) {
-		p tmp = nc.node();
+		Node tmp = nc.node();
 		if (!visited.containsKey(tmp)) {
 		    distMap.get(d + 1).add(tmp);
 		    visited.put(tmp, d + 1);
@@ -634,14 +634,14 @@ public class FancySparseStressEvaluation {
 	return distMap;
     }
 
-    public static V getGabrielGraph(V g, String file)
+    public static Graph2D getGabrielGraph(Graph2D g, String file)
 	    throws IOException {
 	readDelaunayTriangulation(g, file);
 
 	return g;
     }
 
-    private static void readDelaunayTriangulation(V g, String file)
+    private static void readDelaunayTriangulation(Graph2D g, String file)
 	    throws IOException {
 
 	// format: node count, one "index x ... y" line per node, then one
@@ -654,12 +654,12 @@ public class FancySparseStressEvaluation {
 	    for (int i = 0; i < numberOfNodes; i++) {
 		g.createNode();
 	    }
-	    p[] nodes = g.getNodeArray();
+	    Node[] nodes = g.getNodeArray();
 	    for (int i = 0; i < numberOfNodes; i++) {
 		String[] line = reader.readLine().split(" ");
 		// x comes from the second token and y from the last one, so any tokens in between are
 		// ignored. Node numbers in the file are 0-based positions in the node array.
-		g.setCenter(nodes[Integer.parseInt(line[0])], new m(
+		g.setCenter(nodes[Integer.parseInt(line[0])], new Point(
 			Double.parseDouble(line[1]), Double
 				.parseDouble(line[line.length - 1])));
 	    }
@@ -679,13 +679,13 @@ public class FancySparseStressEvaluation {
 	}
     }
 
-    private static void addDuplicateEdges(final V g, p[] nodes) {
+    private static void addDuplicateEdges(final Graph2D g, Node[] nodes) {
 	// Sorts the caller's array in place, so its index order is not kept. Ties on both coordinates
 	// are broken by a() in descending order.
-	Arrays.sort(nodes, new Comparator<p>() {
+	Arrays.sort(nodes, new Comparator<Node>() {
 
 	    @Override
-	    public int compare(p arg0, p arg1) {
+	    public int compare(Node arg0, Node arg1) {
 
 		int c1 = Double.compare(g.getCenterX(arg0), g.getCenterX(arg1));
 		if (c1 == 0) {
@@ -701,7 +701,7 @@ public class FancySparseStressEvaluation {
 	// nodes at the same position get the neighbours of their predecessor
 	for (int i = 1; i < nodes.length; i++) {
 	    if (g.getCenter(nodes[i]).equals(g.getCenter(nodes[i - 1]))) {
-		q nc = nodes[i - 1].m();
+		NodeCursor nc = nodes[i - 1].m();
 		while (nc.ok()) {
 		    g.createEdge(nodes[i], nc.node());
 		    nc.next();
@@ -711,24 +711,24 @@ public class FancySparseStressEvaluation {
 	}
     }
 
-    private static void transformToGG(V g) {
+    private static void transformToGG(Graph2D g) {
 
 	// removes every edge whose diametral circle contains a neighbour of
 	// one of its end nodes
-	HashSet<d> remove = new HashSet<>();
+	HashSet<Edge> remove = new HashSet<>();
 	double r;
 	double m1;
 	double m2;
 
-	for (d e : g.getEdgeArray()) {
-	    p u1 = e.c();
-	    p u2 = e.d();
+	for (Edge e : g.getEdgeArray()) {
+	    Node u1 = e.c();
+	    Node u2 = e.d();
 	    r = g.getCenter(u1).a(g.getCenter(u2)) / 2;
 	    m1 = (g.getCenterX(u1) + g.getCenterX(u2)) / 2;
 	    m2 = (g.getCenterY(u1) + g.getCenterY(u2)) / 2;
-	    q nc = u1.m();
+	    NodeCursor nc = u1.m();
 	    while (nc.ok()) {
-		p tmp = nc.node();
+		Node tmp = nc.node();
 		// The test is strict, so a neighbour lying exactly on the diametral circle keeps the edge.
 		// An edge between two coincident nodes has r = 0 and is never removed.
 		if (!tmp.equals(u1) && !tmp.equals(u2)
@@ -740,7 +740,7 @@ public class FancySparseStressEvaluation {
 	    }
 	    nc = u2.m();
 	    while (nc.ok()) {
-		p tmp = nc.node();
+		Node tmp = nc.node();
 		if (!tmp.equals(u1) && !tmp.equals(u2)
 			&& g.getCenter(tmp).a(m1, m2) < r) {
 		    remove.add(e);
@@ -751,7 +751,7 @@ public class FancySparseStressEvaluation {
 	}
 	// Edges are removed only after all of them have been tested. Removing inside the loop would
 	// change the neighbour sets checked for the edges that come later.
-	for (d e : remove) {
+	for (Edge e : remove) {
 	    g.removeEdge(e);
 	}
     }
@@ -920,19 +920,19 @@ public class FancySparseStressEvaluation {
 
 	    BufferedWriter writer = new BufferedWriter(new FileWriter(new File(
 		    PATH + "data_list/" + graphName + ".list")));
-	    V graph = network.getGraph2D();
-	    AttributeInterface<d> attr = network.getEdgeAttributeManager()
+	    Graph2D graph = network.getGraph2D();
+	    AttributeInterface<Edge> attr = network.getEdgeAttributeManager()
 		    .getAttribute(LENGTH_ATTRIBUTE_NAME);
 	    writer.write(graph.N() + "\n");
-	    q nodes = graph.nodes();
+	    NodeCursor nodes = graph.nodes();
 	    while (nodes.ok()) {
 		writer.write(nodes.node().d() + "\t" + nodes.node().a()
 			+ "\n");
 		nodes.next();
 	    }
-	    e edges = graph.edges();
+	    EdgeCursor edges = graph.edges();
 	    while (edges.ok()) {
-		d edge = edges.edge();
+		Edge edge = edges.edge();
 		writer.write(edge.c().d() + "\t"
 			+ edge.d().d() + "\t");
 		// Without a length attribute every edge is written with length 1.
@@ -953,7 +953,7 @@ public class FancySparseStressEvaluation {
 
     private static void writePDF(IOManager io, Network n, NetworkBundle b,
 	    String path, boolean scale) {
-	V g = n.getGraph2D();
+	Graph2D g = n.getGraph2D();
 	double scaleFactor = 1;
 	// Scales the layout so the mean edge length becomes AVG_LAYOUT_DIST before the image is
 	// written. The second block divides by the same factor afterwards. With a mean of 50 the
@@ -964,7 +964,7 @@ public class FancySparseStressEvaluation {
 	    try {
 		double avgLength = 0;
 		double m = g.E();
-		e ec = g.edges();
+		EdgeCursor ec = g.edges();
 		while (ec.ok()) {
 		    avgLength += g.getCenter(ec.edge().c()).a(
 			    g.getCenter(ec.edge().d()))
@@ -972,9 +972,9 @@ public class FancySparseStressEvaluation {
 		    ec.next();
 		}
 		scaleFactor = AVG_LAYOUT_DIST / avgLength;
-		q nodes = g.nodes();
+		NodeCursor nodes = g.nodes();
 		while (nodes.ok()) {
-		    g.setCenter(nodes.node(), new m(g.getCenterX(nodes.node())
+		    g.setCenter(nodes.node(), new Point(g.getCenterX(nodes.node())
 			    * scaleFactor, g.getCenterY(nodes.node())
 			    * scaleFactor));
 		    nodes.next();
@@ -992,9 +992,9 @@ public class FancySparseStressEvaluation {
 	// rounding.
 	if (scale) {
 	    g.firePreEvent();
-	    q nodes = g.nodes();
+	    NodeCursor nodes = g.nodes();
 	    while (nodes.ok()) {
-		g.setCenter(nodes.node(), new m(g.getCenterX(nodes.node())
+		g.setCenter(nodes.node(), new Point(g.getCenterX(nodes.node())
 			/ scaleFactor, g.getCenterY(nodes.node()) / scaleFactor));
 		nodes.next();
 	    }
@@ -1003,12 +1003,12 @@ public class FancySparseStressEvaluation {
     }
 
     private static void writeFormat(IOManager io, NetworkBundle b,
-	    String fileName, V g, ImageOutputHandlerFactory.FileFormat format) {
-	as view = new as(g);
-	((H) view.K()).setDrawEdgesFirst(true);
+	    String fileName, Graph2D g, ImageOutputHandlerFactory.FileFormat format) {
+	Graph2DView view = new Graph2DView(g);
+	((DefaultGraph2DRenderer) view.K()).setDrawEdgesFirst(true);
 	g.setCurrentView(view);
 	ImageOutputHandlerFactory f = new ImageOutputHandlerFactory(format);
-	N handler = f.getOutputOptions().getOptionHandler();
+	OptionHandler handler = f.getOutputOptions().getOptionHandler();
 	handler.a(Lang.getString("io.dialog.option.rand"), -1);
 	handler.a(Lang.getString("io.dialog.option.size"),
 		new String[] { "0", "1" }, 1);
@@ -1019,13 +1019,13 @@ public class FancySparseStressEvaluation {
 	g.removeView(view);
     }
 
-    private static void writeLayout(Q g, String filePath) {
+    private static void writeLayout(LayoutGraph g, String filePath) {
 	try {
 	    BufferedWriter writer = new BufferedWriter(new FileWriter(new File(
 		    filePath)));
-	    q nc = g.nodes();
+	    NodeCursor nc = g.nodes();
 	    while (nc.ok()) {
-		p temp = nc.node();
+		Node temp = nc.node();
 		// d() + 1 is added as int before the string concatenation, so the file holds the 1-based
 		// number that readLayout expects.
 		writer.write(temp.d() + 1 + "," + g.getCenterX(temp) + ","
@@ -1058,15 +1058,15 @@ public class FancySparseStressEvaluation {
     }
 
     private static double[][] calcDistanceMatrix(Network n) {
-	Q g = n.getGraph2D();
+	LayoutGraph g = n.getGraph2D();
 	double[][] gDist = new double[g.N()][g.N()];
 	double[] len = new double[g.E()];
 	if (n.getEdgeAttributeManager().getAttribute(LENGTH_ATTRIBUTE_NAME) == null) {
 	    Arrays.fill(len, EDGE_COSTS);
 	} else {
-	    AttributeInterface<d> lenAttr = n.getEdgeAttributeManager()
+	    AttributeInterface<Edge> lenAttr = n.getEdgeAttributeManager()
 		    .getAttribute(LENGTH_ATTRIBUTE_NAME);
-	    e ec = g.edges();
+	    EdgeCursor ec = g.edges();
 	    while (ec.ok()) {
 		// len is filled at index b() of each edge, so those values must lie in 0..E-1. Row i of
 		// gDist belongs to the node whose d() is i.
@@ -1074,17 +1074,17 @@ public class FancySparseStressEvaluation {
 		ec.next();
 	    }
 	}
-	q nc = g.nodes();
+	NodeCursor nc = g.nodes();
 	while (nc.ok()) {
-	    s.c(g, nc.node(), false, len,
+	    ShortestPaths.c(g, nc.node(), false, len,
 		    gDist[nc.node().d()]);
 	    nc.next();
 	}
 	return gDist;
     }
 
-    private static void doMDS(Q g,
-	    AttributeInterface<d> edgeLengthAttr) {
+    private static void doMDS(LayoutGraph g,
+	    AttributeInterface<Edge> edgeLengthAttr) {
 
 	m_mds.setNumberOfPivots(MDS_PIVOTS_COUNT);
 

@@ -17,14 +17,14 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.f.h;
-import org.calderio.graphml.f.i;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.f.GraphChecker;
+import org.calderio.graphml.f.GraphConnectivity;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
 
 /**
  * Lays out a weighted graph read from CSV with sparse stress, writes the node coordinates as CSV,
@@ -63,9 +63,9 @@ public class FinanceEvaluation {
     // against the working directory.
     try(BufferedWriter bw = new BufferedWriter(new FileWriter(new File("finance_sp" + NUM_OF_STRESS_PIVOTS + "_mp" + NUM_OF_MDS_PIVOTS + "_i" + ITER_COUNT + ".csv")))) {
       bw.write("name,x,y" + "\n");
-      V graph = network.getGraph2D();
+      Graph2D graph = network.getGraph2D();
       AttributeInterface ai = (AttributeInterface) network.getNodeAttributeManager().getAttribute(NODE_NAME);
-      for(q nC = graph.nodes(); nC.ok(); nC.next()) {
+      for(NodeCursor nC = graph.nodes(); nC.ok(); nC.next()) {
         bw.write(ai.getString(nC.node()) + "," + graph.getCenterX(nC.node()) + "," + graph.getCenterY(nC.node()) + "\n");
       }
     } catch (IOException e) {
@@ -80,7 +80,7 @@ public class FinanceEvaluation {
    * the read.
    */
   private static void readGraph(Network network) {
-    V graph = network.getGraph2D();
+    Graph2D graph = network.getGraph2D();
     // These pre events are matched by the post events in the finally block, so listeners get the
     // changes as one batch even if reading throws.
     network.getNodeAttributeManager().fireAttributeStructurePreEvent();
@@ -94,7 +94,7 @@ public class FinanceEvaluation {
       routingAIF = (AttributeInterface) network.getNodeAttributeManager().createAttribute(NODE_NAME, AttributeStructure.AttributeType.Text);
       routingEdgeAIF = (AttributeInterface) network.getEdgeAttributeManager().createAttribute(EDGE_WEIGHT, AttributeStructure.AttributeType.Text);
 
-      HashMap<String, p> names2Nodes = new HashMap<String, p>();
+      HashMap<String, Node> names2Nodes = new HashMap<String, Node>();
       System.out.println("reading file");
 
       int lineCount = 0;
@@ -135,27 +135,27 @@ public class FinanceEvaluation {
         br.readLine();
         while ((line = br.readLine()) != null) {
           String[] split = line.split(",");
-          p sNode = names2Nodes.get(split[0]);
-          p tNode = names2Nodes.get(split[1]);
+          Node sNode = names2Nodes.get(split[0]);
+          Node tNode = names2Nodes.get(split[1]);
 
           // Self-loops are dropped. Repeated pairs are not checked and become parallel edges.
           if (sNode.equals(tNode)) {
             continue;
           }
 
-          d currentEdge = graph.createEdge(sNode, tNode);
+          Edge currentEdge = graph.createEdge(sNode, tNode);
           routingEdgeAIF.setDouble(currentEdge, invertOffset + Double.parseDouble(split[2]));
         }
       } catch (IOException e) {
         e.printStackTrace();
       }
 
-      System.out.println("number of edges:\t" + graph.E() + "\tis connected:\t" + i.c(graph) +
-          "\tis simple:\t" + h.g(graph) + "\tis loop free:\t" + h.f(graph));
+      System.out.println("number of edges:\t" + graph.E() + "\tis connected:\t" + GraphConnectivity.c(graph) +
+          "\tis simple:\t" + GraphChecker.g(graph) + "\tis loop free:\t" + GraphChecker.f(graph));
 
-      r[] connectedComponents = i.a(graph);
+      NodeList[] connectedComponents = GraphConnectivity.a(graph);
       System.out.println("number of connected components:\t" + connectedComponents.length);
-      for (r connectedComponent : connectedComponents) {
+      for (NodeList connectedComponent : connectedComponents) {
         // Components of 50 nodes or fewer are counted but not listed.
         if(connectedComponent.size() > 50) {
           System.out.print(connectedComponent.size() + "\t");
@@ -165,16 +165,16 @@ public class FinanceEvaluation {
 
       // Sorts largest first, so the loop below deletes every component from index 1 on and only
       // the biggest is laid out. The sort is stable, so equal sizes keep their original order.
-      Arrays.sort(connectedComponents, new Comparator<r>() {
+      Arrays.sort(connectedComponents, new Comparator<NodeList>() {
         @Override
-        public int compare(r o1, r o2) {
+        public int compare(NodeList o1, NodeList o2) {
           return Integer.compare(o2.size(), o1.size());
         }
       });
 
       for (int j = 1; j < connectedComponents.length; j++) {
-        r connectedComponent = connectedComponents[j];
-        for (q nC = connectedComponent.a(); nC.ok(); nC.next()) {
+        NodeList connectedComponent = connectedComponents[j];
+        for (NodeCursor nC = connectedComponent.a(); nC.ok(); nC.next()) {
           graph.removeNode(nC.node());
         }
       }
@@ -194,7 +194,7 @@ public class FinanceEvaluation {
     // the shifted values, not the file's.
     try(BufferedWriter bw = new BufferedWriter(new FileWriter(new File("/home/user/graphs/finance/mainComp.csv")))){
       bw.write("Source,Target,Weight" + "\n");
-      for (e edgeCursor = graph.edges(); edgeCursor.ok(); edgeCursor.next()) {
+      for (EdgeCursor edgeCursor = graph.edges(); edgeCursor.ok(); edgeCursor.next()) {
         bw.write(routingAIF.getString(edgeCursor.edge().c()) + "," + routingAIF.getString(edgeCursor.edge().d()) + "," + routingEdgeAIF.getDouble(edgeCursor.edge()) + "\n");
       }
     } catch (IOException e) {

@@ -7,7 +7,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Stack;
 
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Node;
 
 /**
  * Counts the layout points lying inside the convex hull (Graham scan) of a set of reference nodes.
@@ -20,7 +20,7 @@ public class GScan {
    * Counts the layout points inside or on the hull of the reference points. The reference points
    * are subtracted because each lies in or on its own hull.
    */
-  public int calcHullMetric(List<p> refs, List<P2D> layout) {
+  public int calcHullMetric(List<Node> refs, List<P2D> layout) {
     P2D[] hull = calcConvexHull(refs, layout);
     int total = calcMetric(hull, layout);
     return total - refs.size();
@@ -84,10 +84,10 @@ public class GScan {
     return -(l + 1);
   }
 
-  private P2D[] calcConvexHull(List<p> refs, List<P2D> layout) {
+  private P2D[] calcConvexHull(List<Node> refs, List<P2D> layout) {
     P2D[] points = new P2D[refs.size()];
     int i = 0;
-    for (p node : refs) {
+    for (Node node : refs) {
       points[i++] = layout.get(node.d());
     }
     // Sort in lexicographic order

@@ -4,12 +4,12 @@ import de.caldenia.visualization.layout.stress.sparse.eval.delaunay.BowyerWatson
 
 import java.util.HashSet;
 
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * An edge vw is kept only if no other node lies strictly inside the circle with diameter vw.
@@ -19,10 +19,10 @@ public class GabrielGraph {
   /**
    * Replaces the edges of the graph by the Gabriel graph of its node positions.
    */
-  public Q gabrielGraphTransformation(V g) {
+  public LayoutGraph gabrielGraphTransformation(Graph2D g) {
     g.firePreEvent();
     try {
-      e ec = g.edges();
+      EdgeCursor ec = g.edges();
       while (ec.ok()) {
         g.removeEdge(ec.edge());
         ec.next();
@@ -34,24 +34,24 @@ public class GabrielGraph {
     }
   }
 
-  private void computeGabrielGraph(V g) {
+  private void computeGabrielGraph(Graph2D g) {
     BowyerWatson bw = new BowyerWatson();
     bw.triangulate(g);
 
     // Removal is deferred so every edge is tested against the same edge set. The set also absorbs
     // an edge that both loops flag.
-    HashSet<d> remove = new HashSet<d>();
-    d[] edgeArray = g.getEdgeArray();
-    for (d edge : edgeArray) {
-      p v = edge.c();
-      p w = edge.d();
+    HashSet<Edge> remove = new HashSet<Edge>();
+    Edge[] edgeArray = g.getEdgeArray();
+    for (Edge edge : edgeArray) {
+      Node v = edge.c();
+      Node w = edge.d();
       double radius = g.getCenter(v).a(g.getCenter(w)) / 2;
       // The midpoint of the two centers, e.g. (0,0) and (4,0) give (2,0).
       double midpX = (g.getCenterX(v) + g.getCenterX(w)) / 2;
       double midpY = (g.getCenterY(v) + g.getCenterY(w)) / 2;
-      q nc = v.m();
+      NodeCursor nc = v.m();
       while (nc.ok()) {
-        p u = nc.node();
+        Node u = nc.node();
         if (!u.equals(v) && !u.equals(w)) {
           // The comparison is strict: a node whose value equals the radius exactly leaves the edge
           // in place.
@@ -64,7 +64,7 @@ public class GabrielGraph {
       }
       nc = w.m();
       while (nc.ok()) {
-        p u = nc.node();
+        Node u = nc.node();
         if (!u.equals(v) && !u.equals(w)) {
           if (g.getCenter(u).a(midpX, midpY) < radius) {
             remove.add(edge);
@@ -75,7 +75,7 @@ public class GabrielGraph {
       }
     }
 
-    for (d edge : remove) {
+    for (Edge edge : remove) {
       g.removeEdge(edge);
     }
   }

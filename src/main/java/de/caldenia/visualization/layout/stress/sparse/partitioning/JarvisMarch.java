@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * class to calculate convex hull of 2D point set with the JarvisMarch algorithm
@@ -43,11 +43,11 @@ public class JarvisMarch{
 	 *
 	 */
 	
-	public List<p> convexHull(final Q graph){
+	public List<Node> convexHull(final LayoutGraph graph){
 		int n = graph.N();
-		List<p> result = new LinkedList<p>();
+		List<Node> result = new LinkedList<Node>();
 		
-		p arr[] = graph.getNodeArray();
+		Node arr[] = graph.getNodeArray();
 		// poi.get(i) is the position of arr[i].
 		ArrayList<P2D> poi = Helper4Layouts.getP2DLayout(graph, arr);
 		int s = 0;

@@ -5,8 +5,8 @@ import de.caldenia.base.Network;
 
 import java.util.ArrayList;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * interface for all classes which implement different alogrithms to find centers
@@ -19,7 +19,7 @@ public interface CenterSampler {
 	 * @param n network
 	 * @param weights Weights of the edges
 	 */
-	public void initialize(Network n, AttributeInterface<d> weights);
+	public void initialize(Network n, AttributeInterface<Edge> weights);
 
 	/**
 	 * calculates centers
@@ -29,15 +29,15 @@ public interface CenterSampler {
 	 * @param weights edge weights
 	 * @param k number of centers
 	 */
-	public void calcCenters(Network n, ArrayList<p> nodes,
-			AttributeInterface<d> weights, int k);
+	public void calcCenters(Network n, ArrayList<Node> nodes,
+			AttributeInterface<Edge> weights, int k);
 	
 	/**
 	 * Returns the calculated centers
 	 * 
 	 * @return list of nodes 
 	 */
-	public ArrayList<p> getCenters();
+	public ArrayList<Node> getCenters();
 	
 	/**
 	 * Returns a two dimensional array of all centers and to all other nodes

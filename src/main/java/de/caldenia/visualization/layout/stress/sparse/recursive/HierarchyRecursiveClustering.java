@@ -17,12 +17,12 @@ import java.util.Objects;
 import java.util.zip.DataFormatException;
 
 import org.apache.log4j.Logger;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.r;
-import org.calderio.graphml.label.ac;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeList;
+import org.calderio.graphml.label.NodeLayout;
 
 /**
  * Splits the network level by level into groups around k centers. Each split is mirrored as group
@@ -35,13 +35,13 @@ public class HierarchyRecursiveClustering {
 	private RecursiveKSP algo;
 
 	private HierarchyNetwork network;
-	private p[] networkNodes;
-	private ArrayList<p> parents;
+	private Node[] networkNodes;
+	private ArrayList<Node> parents;
 	private Map<Integer, Color> colorMap;
 	
-	private ArrayList<ArrayList<p>> assign;
+	private ArrayList<ArrayList<Node>> assign;
 
-	private ArrayList<p> centers;
+	private ArrayList<Node> centers;
 	private double[][] distances;
 	private final String centerAttrName = "centerLevel";
 	private int level;
@@ -55,12 +55,12 @@ public class HierarchyRecursiveClustering {
 		Network n = mediator.createNetwork();
 		build.generate(n);
 
-		AttributeInterface<d> weights = (AttributeInterface<d>) n
+		AttributeInterface<Edge> weights = (AttributeInterface<Edge>) n
 				.getEdgeAttributeManager().createAttribute("layoutWeight",
 						AttributeStructure.AttributeType.Decimal);
-		for (d edge : n.getGraph2D().getEdgeArray()) {
-			ac source = n.getGraph2D().getLayout(edge.c());
-			ac target = n.getGraph2D().getLayout(edge.d());
+		for (Edge edge : n.getGraph2D().getEdgeArray()) {
+			NodeLayout source = n.getGraph2D().getLayout(edge.c());
+			NodeLayout target = n.getGraph2D().getLayout(edge.d());
 			weights.setDouble(
 					edge,
 					Math.sqrt(Math.pow(source.getX() - target.getX(), 2)
@@ -74,7 +74,7 @@ public class HierarchyRecursiveClustering {
 	 * n is cast to HierarchyNetwork in initialize. endLevel caps the number of levels.
 	 */
 	public void main(Network n, CenterSampler sampler,
-			AttributeInterface<d> weights, int k, int endLevel) {
+			AttributeInterface<Edge> weights, int k, int endLevel) {
 		Network workingNetwork = null;
 		try {
 			workingNetwork = this.initialize(n, sampler, weights);
@@ -83,10 +83,10 @@ public class HierarchyRecursiveClustering {
 		}
 
 		level = 0;
-		AttributeInterface<p> att = (AttributeInterface<p>) workingNetwork
+		AttributeInterface<Node> att = (AttributeInterface<Node>) workingNetwork
 				.getNodeAttributeManager().getAttribute(this.centerAttrName);
-		ArrayList<ArrayList<p>> nextAssign = new ArrayList<>();
-		ArrayList<p> nextParents = new ArrayList<>();
+		ArrayList<ArrayList<Node>> nextAssign = new ArrayList<>();
+		ArrayList<Node> nextParents = new ArrayList<>();
 		workingNetwork.fireNetworkModificationPreEvent("copiedNetwork");
 		try {
 			while (assign.size() != 0 && level < endLevel) {
@@ -95,7 +95,7 @@ public class HierarchyRecursiveClustering {
 				colorMap.put(level, new Color(0, 0, 255 - (level * 70) % 256));
 				for (int i = 0; i < assign.size(); i++) {
 					// Assign all Nodes to groups
-					ArrayList<p> nodes = assign.get(i);
+					ArrayList<Node> nodes = assign.get(i);
 					// Groups of one node are not split and are not carried to the next level.
 					if(nodes.size() == 1){
 						continue;
@@ -106,7 +106,7 @@ public class HierarchyRecursiveClustering {
 							weights);
 					
 					// Assign all groups to clusters
-					ArrayList<ArrayList<p>> assignResult = algo
+					ArrayList<ArrayList<Node>> assignResult = algo
 							.doAssignments(nodes, centers, distances,
 									nextAssign.size());
 
@@ -117,7 +117,7 @@ public class HierarchyRecursiveClustering {
 					nextParents.addAll(buildHierarchy(workingNetwork,
 							assignResult, i));
 					nextAssign.addAll(assignResult);
-					for (p center : centers) {
+					for (Node center : centers) {
 						// -1 marks a node never chosen as a center, so only the first level is
 						// kept.
 						if (((Integer) att.get(center)).intValue() == -1) {
@@ -140,9 +140,9 @@ public class HierarchyRecursiveClustering {
 	}
 
 	private void colorCenters(Network n) {
-		AttributeInterface<p> att = (AttributeInterface<p>) n
+		AttributeInterface<Node> att = (AttributeInterface<Node>) n
 				.getNodeAttributeManager().getAttribute(this.centerAttrName);
-		q it = n.getGraph2D().nodes();
+		NodeCursor it = n.getGraph2D().nodes();
 		while (it.ok()) {
 			network
 					.getGraph2D()
@@ -156,14 +156,14 @@ public class HierarchyRecursiveClustering {
 	 * Creates one group node per center under the parent of the group being split. It then moves
 	 * the matching original nodes, found by index through networkNodes, into that group node.
 	 */
-	private ArrayList<p> buildHierarchy(Network n,
-			ArrayList<ArrayList<p>> groups, int groupID) {
-		ArrayList<p> result = new ArrayList<>();
+	private ArrayList<Node> buildHierarchy(Network n,
+			ArrayList<ArrayList<Node>> groups, int groupID) {
+		ArrayList<Node> result = new ArrayList<>();
 		for (int i = 0; i < centers.size(); i++) {
 			result.add(i, network.createGroupNode(parents.get(groupID)));
-			ArrayList<p> elements = groups.get(i);
-			r elementsGroup = new r();
-			for (p element : elements) {
+			ArrayList<Node> elements = groups.get(i);
+			NodeList elementsGroup = new NodeList();
+			for (Node element : elements) {
 				elementsGroup.add(networkNodes[element.d()]);
 			}
 			network.groupSubgraph(elementsGroup, result.get(i));
@@ -172,7 +172,7 @@ public class HierarchyRecursiveClustering {
 	}
 
 	private Network initialize(Network n, CenterSampler sampler,
-			AttributeInterface<d> weights) throws DataFormatException {
+			AttributeInterface<Edge> weights) throws DataFormatException {
 		Objects.requireNonNull(weights);
 		if (!weights.getType().equals(AttributeStructure.AttributeType.Decimal)) {
 			throw new DataFormatException("AttributeInterface is not of type decimal.");
@@ -194,8 +194,8 @@ public class HierarchyRecursiveClustering {
 
 		// The root group has no parent group node.
 		parents.add(null);
-		ArrayList<p> rootAssign = new ArrayList<>();
-		q nodeIt = workingNetwork.getGraph2D().nodes();
+		ArrayList<Node> rootAssign = new ArrayList<>();
+		NodeCursor nodeIt = workingNetwork.getGraph2D().nodes();
 		while (nodeIt.ok()) {
 			rootAssign.add(nodeIt.node());
 			nodeIt.next();
@@ -216,7 +216,7 @@ public class HierarchyRecursiveClustering {
 	private void copyNodes(Network n, Network res) {
 		res.fireNetworkModificationPreEvent("copy");
 		try {
-			q nodeIt = n.getGraph2D().nodes();
+			NodeCursor nodeIt = n.getGraph2D().nodes();
 			while (nodeIt.ok()) {
 				res.getGraph2D().createNode(
 						n.getGraph2D().getRealizer(nodeIt.node())
@@ -232,9 +232,9 @@ public class HierarchyRecursiveClustering {
 	private void copyEdges(Network n, Network res) {
 		res.fireNetworkModificationPreEvent("copy");
 		try {
-			e edgeIt = n.getGraph2D().edges();
+			EdgeCursor edgeIt = n.getGraph2D().edges();
 			// Endpoints are looked up by the source index, which matches the copied node order.
-			p[] nodes = res.getGraph2D().getNodeArray();
+			Node[] nodes = res.getGraph2D().getNodeArray();
 			while (edgeIt.ok()) {
 				res.getGraph2D()
 						.createEdge(nodes[edgeIt.edge().c().d()],

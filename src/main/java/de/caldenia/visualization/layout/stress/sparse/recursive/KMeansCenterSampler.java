@@ -6,8 +6,8 @@ import de.caldenia.base.Network;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * class which implements the k-means algorithm to sample centers.
@@ -21,12 +21,12 @@ public abstract class KMeansCenterSampler implements CenterSampler {
 	 * Filled by subclasses in initialize. Indexed by node index d() on both axes.
 	 */
 	double[][] distances;
-	ArrayList<p> centers;
+	ArrayList<Node> centers;
 	private final int MAX_ITERATION = 3;
 
 	@Override
-	public void calcCenters(Network n, ArrayList<p> nodes,
-			AttributeInterface<d> weights, int k) {
+	public void calcCenters(Network n, ArrayList<Node> nodes,
+			AttributeInterface<Edge> weights, int k) {
 		// With k or fewer nodes every node is a center. The caller's list itself is kept.
 		if(nodes.size() <= k){
 			this.centers = nodes;
@@ -36,7 +36,7 @@ public abstract class KMeansCenterSampler implements CenterSampler {
 		RandomCenterSampler RSampler = new RandomCenterSampler();
 		RSampler.calcCenters(n, nodes, weights, k);
 		this.centers = RSampler.getCenters();
-		ArrayList<List<p>> clusters = null;
+		ArrayList<List<Node>> clusters = null;
 
 		boolean change = true;
 		int counter = 0;
@@ -49,7 +49,7 @@ public abstract class KMeansCenterSampler implements CenterSampler {
 			// calculate centers of clusters
 			change = false;
 			for (int i = 0; i < centers.size(); i++) {
-				p candidate = findCenterOfCluster(clusters.get(i),
+				Node candidate = findCenterOfCluster(clusters.get(i),
 						centers.get(i), distances);
 				if (!candidate.equals(centers.get(i))) {
 					change = true;
@@ -60,7 +60,7 @@ public abstract class KMeansCenterSampler implements CenterSampler {
 	}
 
 	@Override
-	public ArrayList<p> getCenters() {
+	public ArrayList<Node> getCenters() {
 		return this.centers;
 	}
 	
@@ -69,14 +69,14 @@ public abstract class KMeansCenterSampler implements CenterSampler {
      * nodes join the nearest center, and ties go to the lower center index. A distance of at least
      * Integer.MAX_VALUE leaves the node in cluster 0.
      */
-    ArrayList<List<p>> assignClusters(ArrayList<p> nodes, ArrayList<p> centers, double[][] distances) {
-        ArrayList<List<p>> clusters = new ArrayList<List<p>>();
-        for (p c : centers) {
-            List<p> cluster = new ArrayList<p>();
+    ArrayList<List<Node>> assignClusters(ArrayList<Node> nodes, ArrayList<Node> centers, double[][] distances) {
+        ArrayList<List<Node>> clusters = new ArrayList<List<Node>>();
+        for (Node c : centers) {
+            List<Node> cluster = new ArrayList<Node>();
             cluster.add(c);
             clusters.add(cluster);
         }
-        for (p node : nodes) {
+        for (Node node : nodes) {
             if (!centers.contains(node)) {
                 int clusterId = 0;
                 double best = Integer.MAX_VALUE;
@@ -97,15 +97,15 @@ public abstract class KMeansCenterSampler implements CenterSampler {
      * node, which is the center. With two or fewer members the sums are equal for symmetric
      * distances, so the center is kept.
      */
-    p findCenterOfCluster(List<p> cluster, p center, double[][] distances) {
+    Node findCenterOfCluster(List<Node> cluster, Node center, double[][] distances) {
         if (cluster.size() <= 2) {
             return center;
         }
-        p minCenter = center;
+        Node minCenter = center;
         Double med = Double.MAX_VALUE;
-        for (p node : cluster) {
+        for (Node node : cluster) {
             Double sumDist = 0.0;
-            for (p c : cluster) {
+            for (Node c : cluster) {
                 sumDist += distances[node.d()][c.d()];
             }
             if (sumDist < med) {

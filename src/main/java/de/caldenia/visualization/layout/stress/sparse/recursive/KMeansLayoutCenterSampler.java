@@ -3,22 +3,22 @@ package de.caldenia.visualization.layout.stress.sparse.recursive;
 import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.label.ac;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.label.NodeLayout;
 
 public class KMeansLayoutCenterSampler extends KMeansCenterSampler {
 
 	@Override
-	public void initialize(Network n, AttributeInterface<d> weights) {
+	public void initialize(Network n, AttributeInterface<Edge> weights) {
 		// calculate distances between all the nodes
 		distances = new double[n.getGraph2D().N()][n.getGraph2D().N()];
 
-		p[] nodes = n.getGraph2D().getNodeArray();
+		Node[] nodes = n.getGraph2D().getNodeArray();
 		for (int i = 0; i < nodes.length; i++) {
-			ac sl = n.getGraph2D().getNodeLayout(nodes[i]);
+			NodeLayout sl = n.getGraph2D().getNodeLayout(nodes[i]);
 			for (int j = i; j < nodes.length; j++) {
-				ac tl = n.getGraph2D().getNodeLayout(nodes[j]);
+				NodeLayout tl = n.getGraph2D().getNodeLayout(nodes[j]);
 				distances[nodes[i].d()][nodes[j].d()] = Math.sqrt(Math.pow(
 						sl.getX() - tl.getX(), 2)
 						+ Math.pow(sl.getY() - tl.getY(), 2));

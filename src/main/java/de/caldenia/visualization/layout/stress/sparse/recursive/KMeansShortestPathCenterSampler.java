@@ -3,29 +3,29 @@ package de.caldenia.visualization.layout.stress.sparse.recursive;
 import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.base.Network;
 
-import org.calderio.graphml.f.s;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.q;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.NodeCursor;
 
 public class KMeansShortestPathCenterSampler extends KMeansCenterSampler {
 
 	@Override
-	public void initialize(Network n, AttributeInterface<d> weights) {
+	public void initialize(Network n, AttributeInterface<Edge> weights) {
 		// calculate shortest distances between all the nodes
 		distances = new double[n.getGraph2D().N()][n.getGraph2D().N()];
 		// Edge weights are placed by each edge's b() value.
 		double[] doubleWeights = new double[n.getGraph2D().E()];
 		
-		e edgeIt = n.getGraph2D().edges();
+		EdgeCursor edgeIt = n.getGraph2D().edges();
 		while(edgeIt.ok()){
 			doubleWeights[edgeIt.edge().b()] = weights.getDouble(edgeIt.edge());
 			edgeIt.next();
 		}
 		// Each node fills its own row of distances, so rows are indexed by d().
-		q nodeIt = n.getGraph2D().nodes();
+		NodeCursor nodeIt = n.getGraph2D().nodes();
 		while(nodeIt.ok()){
-			s.c(n.getGraph2D(), nodeIt.node(), false, doubleWeights, distances[nodeIt.node().d()]);
+			ShortestPaths.c(n.getGraph2D(), nodeIt.node(), false, doubleWeights, distances[nodeIt.node().d()]);
 			nodeIt.next();
 		}
 	}

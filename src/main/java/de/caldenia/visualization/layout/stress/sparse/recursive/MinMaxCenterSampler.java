@@ -6,10 +6,10 @@ import de.caldenia.base.Network;
 import java.util.ArrayList;
 import java.util.Random;
 
-import org.calderio.graphml.f.s;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 /**
  * Picks centers by repeatedly taking the node whose distance to its nearest chosen center is
@@ -17,14 +17,14 @@ import org.calderio.graphml.h.p;
  */
 public class MinMaxCenterSampler implements CenterSampler {
 
-	private ArrayList<p> centers;
+	private ArrayList<Node> centers;
 	private double[][] centerDist;
 	private double[] minDistances;
 	private double[] cost;
 
 	@Override
-	public void calcCenters(Network network, ArrayList<p> nodes,
-			AttributeInterface<d> edgeWeight, int numOfCenters) {
+	public void calcCenters(Network network, ArrayList<Node> nodes,
+			AttributeInterface<Edge> edgeWeight, int numOfCenters) {
 		// With too few nodes, every node is a center and the caller's list is kept by reference.
 		// centerDist is not touched here, so on a first call getCenterDistances returns null.
 		if (nodes.size() <= numOfCenters) {
@@ -32,7 +32,7 @@ public class MinMaxCenterSampler implements CenterSampler {
 			return;
 		}
 
-		centers = new ArrayList<p>(numOfCenters);
+		centers = new ArrayList<Node>(numOfCenters);
 
 		// Row k holds the distances of center k, read by node index d(). Rows follow the order of
 		// centers, which lets RecursiveKSP match distances[i] to centers.get(i).
@@ -43,7 +43,7 @@ public class MinMaxCenterSampler implements CenterSampler {
 		int firstNode = r.nextInt(nodes.size() - 1);
 		centers.add(nodes.get(firstNode));
 
-		s.c(network.getGraph2D(), centers.get(0), false, cost,
+		ShortestPaths.c(network.getGraph2D(), centers.get(0), false, cost,
 				centerDist[0]);
 
 		// minDistances[i] holds the smallest distance seen so far from nodes.get(i) to any chosen
@@ -54,19 +54,19 @@ public class MinMaxCenterSampler implements CenterSampler {
 		}
 
 		for (int i = 1; i < numOfCenters; i++) {
-			p newCenter = getNextCenter(network, nodes, centers, i,
+			Node newCenter = getNextCenter(network, nodes, centers, i,
 					numOfCenters);
 			centers.add(newCenter);
 		}
 
 	}
 
-	p getNextCenter(Network network, ArrayList<p> nodes,
-			ArrayList<p> centers, int centersCount, int numOfCenters) {
+	Node getNextCenter(Network network, ArrayList<Node> nodes,
+			ArrayList<Node> centers, int centersCount, int numOfCenters) {
 		if (centerDist == null) {
 
 			centerDist = new double[numOfCenters][network.getGraph2D().N()];
-			s.c(network.getGraph2D(), centers.get(0), false, cost,
+			ShortestPaths.c(network.getGraph2D(), centers.get(0), false, cost,
 					centerDist[0]);
 			minDistances = new double[nodes.size()];
 			for (int i = 0; i < nodes.size(); i++) {
@@ -106,17 +106,17 @@ public class MinMaxCenterSampler implements CenterSampler {
 
 		// Fills row centersCount for the new center, and the next call folds that row into
 		// minDistances.
-		s.c(network.getGraph2D(), nodes.get(searchedNode),
+		ShortestPaths.c(network.getGraph2D(), nodes.get(searchedNode),
 				false, cost, centerDist[centersCount]);
 
 		return nodes.get(searchedNode);
 	}
 
 	@Override
-	public void initialize(Network network, AttributeInterface<d> edgeWeight) {
+	public void initialize(Network network, AttributeInterface<Edge> edgeWeight) {
 		// One cost per edge, stored at index b(), in the layout RecursiveKSP also uses.
 		cost = new double[network.getGraph2D().E()];
-		e ec = network.getGraph2D().edges();
+		EdgeCursor ec = network.getGraph2D().edges();
 		while (ec.ok()) {
 			cost[ec.edge().b()] = edgeWeight.getDouble(ec.edge());
 			ec.next();
@@ -125,7 +125,7 @@ public class MinMaxCenterSampler implements CenterSampler {
 	}
 
 	@Override
-	public ArrayList<p> getCenters() {
+	public ArrayList<Node> getCenters() {
 		return centers;
 	}
 

@@ -6,8 +6,8 @@ import de.caldenia.base.Network;
 import java.util.ArrayList;
 import java.util.Random;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
 
 /**
  * Chooses centers uniformly at random and keeps no distances, so getCenterDistances is always
@@ -15,17 +15,17 @@ import org.calderio.graphml.h.p;
  */
 public final class RandomCenterSampler implements CenterSampler {
 
-	private ArrayList<p> centers;
+	private ArrayList<Node> centers;
 
 	@Override
-	public void initialize(Network network, AttributeInterface<d> edgeWeight) {
+	public void initialize(Network network, AttributeInterface<Edge> edgeWeight) {
 	}
 
 	@Override
-	public void calcCenters(Network network, ArrayList<p> nodes,
-			AttributeInterface<d> edgeWeight, int numOfClusters) {
+	public void calcCenters(Network network, ArrayList<Node> nodes,
+			AttributeInterface<Edge> edgeWeight, int numOfClusters) {
 
-		centers = new ArrayList<p>(numOfClusters);
+		centers = new ArrayList<Node>(numOfClusters);
 		// Below the threshold the caller's list itself becomes the center list.
 		if (nodes.size() <= numOfClusters) {
 			centers = nodes;
@@ -43,7 +43,7 @@ public final class RandomCenterSampler implements CenterSampler {
 
 			// Swaps the drawn entry into slot i so the first numOfClusters entries become the
 			// centers. This reorders the caller's list in place.
-			p backup = nodes.get(tmp[i]);
+			Node backup = nodes.get(tmp[i]);
 			nodes.set(tmp[i], nodes.get(i));
 			nodes.set(i, backup);
 		}
@@ -55,7 +55,7 @@ public final class RandomCenterSampler implements CenterSampler {
 		// Repeats the same swaps in the same order.
 		for (int i = 0; i < numOfClusters; i++) {
 
-			p backup = nodes.get(tmp[i]);
+			Node backup = nodes.get(tmp[i]);
 			nodes.set(tmp[i], nodes.get(i));
 			nodes.set(i, backup);
 
@@ -64,7 +64,7 @@ public final class RandomCenterSampler implements CenterSampler {
 	}
 
 	@Override
-	public ArrayList<p> getCenters() {
+	public ArrayList<Node> getCenters() {
 		return centers;
 	}
 

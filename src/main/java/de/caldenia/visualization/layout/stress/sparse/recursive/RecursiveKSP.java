@@ -5,11 +5,11 @@ import de.caldenia.base.Network;
 
 import java.util.ArrayList;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.f.s;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
 
 public class RecursiveKSP {
 
@@ -18,7 +18,7 @@ public class RecursiveKSP {
 	double[] cost;
 
 	public void initialize(Network network, CenterSampler centerSampler,
-			AttributeInterface<d> edgeWeight) {
+			AttributeInterface<Edge> edgeWeight) {
 		this.centerSampler = centerSampler;
 
 		this.centerSampler.initialize(network, edgeWeight);
@@ -28,15 +28,15 @@ public class RecursiveKSP {
 
 		cost = new double[network.getGraph2D().E()];
 
-		e ec = network.getGraph2D().edges();
+		EdgeCursor ec = network.getGraph2D().edges();
 		while (ec.ok()) {
 			cost[ec.edge().b()] = edgeWeight.getDouble(ec.edge());
 			ec.next();
 		}
 	}
 
-	public ArrayList<p> calcCenters(Network g, ArrayList<p> nodes,
-			AttributeInterface<d> edgeWeight, int centerGoal) {
+	public ArrayList<Node> calcCenters(Network g, ArrayList<Node> nodes,
+			AttributeInterface<Edge> edgeWeight, int centerGoal) {
 		centerSampler.calcCenters(g, nodes, edgeWeight, centerGoal);
 		return centerSampler.getCenters();
 	}
@@ -47,8 +47,8 @@ public class RecursiveKSP {
 	 */
 	public Network cutOutEdges(Network g) {
 
-		u hiddenNetwork = new u(g.getGraph2D());
-		e ec = g.getGraph2D().edges();
+		GraphHider hiddenNetwork = new GraphHider(g.getGraph2D());
+		EdgeCursor ec = g.getGraph2D().edges();
 		ec.toFirst();
 		while (ec.ok()) {
 			// Compares the labels written by doAssignments, so that must run first. Nodes it never
@@ -63,8 +63,8 @@ public class RecursiveKSP {
 		return g;
 	}
 
-	public double[][] getShortestPaths(Network g, ArrayList<p> nodes,
-			AttributeInterface<d> edgeWeight) {
+	public double[][] getShortestPaths(Network g, ArrayList<Node> nodes,
+			AttributeInterface<Edge> edgeWeight) {
 
 		// Reuses the sampler's rows when it has them. Otherwise each row is computed for
 		// nodes.get(i), so row i lines up with the list passed in.
@@ -74,7 +74,7 @@ public class RecursiveKSP {
 
 		double[][] output = new double[nodes.size()][g.getGraph2D().N()];
 		for (int i = 0; i < nodes.size(); i++) {
-			s
+			ShortestPaths
 					.c(g.getGraph2D(), nodes.get(i), false, cost, output[i]);
 		}
 
@@ -85,14 +85,14 @@ public class RecursiveKSP {
 	 * Labels are levels plus the center index. Example: levels 10 and three centers give 10, 11
 	 * and 12.
 	 */
-	public ArrayList<ArrayList<p>> doAssignments(ArrayList<p> nodes,
-			ArrayList<p> centers, double[][] distances, int levels) {
+	public ArrayList<ArrayList<Node>> doAssignments(ArrayList<Node> nodes,
+			ArrayList<Node> centers, double[][] distances, int levels) {
 
 		double minimum = Double.POSITIVE_INFINITY;
 
-		ArrayList<ArrayList<p>> output = new ArrayList<ArrayList<p>>();
+		ArrayList<ArrayList<Node>> output = new ArrayList<ArrayList<Node>>();
 		for (int j = 0; j < centers.size(); j++) {
-			ArrayList<p> tmp = new ArrayList<p>();
+			ArrayList<Node> tmp = new ArrayList<Node>();
 			tmp.add(centers.get(j));
 			// Centers label themselves first, and the loop below skips them.
 			assign[centers.get(j).d()] = levels + j;
@@ -100,7 +100,7 @@ public class RecursiveKSP {
 
 		}
 
-		for (p v : nodes) {
+		for (Node v : nodes) {
 			minimum = Double.POSITIVE_INFINITY;
 			int minIndex = 0;
 			if (centers.contains(v)) {

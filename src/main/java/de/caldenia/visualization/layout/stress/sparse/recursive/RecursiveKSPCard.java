@@ -12,8 +12,8 @@ import de.caldenia.gui.tabs.option.DropdownOptionItem;
 import de.caldenia.gui.tabs.option.IntegerOptionItem;
 import de.caldenia.gui.util.EdgeAttributeComboBox;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.label.ac;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.label.NodeLayout;
 
 public class RecursiveKSPCard extends AbstractAlgorithmTaskCard {
 
@@ -143,14 +143,14 @@ public class RecursiveKSPCard extends AbstractAlgorithmTaskCard {
 
 		if (m_layoutWeights.getValue()) {
 			// Creates a decimal edge attribute named "layoutWeight" on the network itself.
-			AttributeInterface<d> edgeWeight = (AttributeInterface<d>) (network
+			AttributeInterface<Edge> edgeWeight = (AttributeInterface<Edge>) (network
 					.getEdgeAttributeManager().createAttribute("layoutWeight",
 							AttributeStructure.AttributeType.Decimal));
 
-			for (d e : network.getGraph2D().getEdgeArray()) {
-				ac sourceNodeLayout = network.getGraph2D().getLayout(
+			for (Edge e : network.getGraph2D().getEdgeArray()) {
+				NodeLayout sourceNodeLayout = network.getGraph2D().getLayout(
 						e.c());
-				ac targetNodeLayout = network.getGraph2D().getLayout(
+				NodeLayout targetNodeLayout = network.getGraph2D().getLayout(
 						e.d());
 				// Euclidean distance between the endpoint positions. Example: (0,0) and (3,4) give
 				// 5.
@@ -164,7 +164,7 @@ public class RecursiveKSPCard extends AbstractAlgorithmTaskCard {
 					edgeWeight, numberOfClusters, maxLevels);
 		} else {
 
-			AttributeInterface<d> edgeWeight = (AttributeInterface<d>) (m_EdgeWeight
+			AttributeInterface<Edge> edgeWeight = (AttributeInterface<Edge>) (m_EdgeWeight
 					.getValue().getAttribute(network));
 
 			new HierarchyRecursiveClustering().main(network, sampler,

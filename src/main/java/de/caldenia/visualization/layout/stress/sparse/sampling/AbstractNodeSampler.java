@@ -2,10 +2,10 @@ package de.caldenia.visualization.layout.stress.sparse.sampling;
 
 import de.caldenia.attributes.AttributeInterface;
 
-import org.calderio.graphml.N.N;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.N.SeededRandom;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.label.LayoutGraph;
 
 public abstract class AbstractNodeSampler {
 
@@ -17,7 +17,7 @@ public abstract class AbstractNodeSampler {
 	//TODO: move DISTANCE_STYLE to a better place
 	public enum DISTANCE_STYLE {EUC_DISTANCE, SSSP_DISTANCE};
 		
-	protected N m_randGen;
+	protected SeededRandom m_randGen;
 	
 	/**
 	 * Initializes the main parts of all AbstractNodeSampler implementations
@@ -40,13 +40,13 @@ public abstract class AbstractNodeSampler {
 	 * @param edgeCosts edge costs for weighted graphs
 	 * @return results of <code>calcSamples</code>
 	 */
-	public p[] getSamples(int numPivots, Q graph, AttributeInterface<d> edgeCosts)
+	public Node[] getSamples(int numPivots, LayoutGraph graph, AttributeInterface<Edge> edgeCosts)
 	{
 		// A new generator is created on every call, so with m_useSeed set each call repeats the
 		// same random sequence; otherwise the seed comes from System.nanoTime(). Subclasses must
 		// read m_randGen only inside calcSamples, since it is unset before the first call.
-		if(m_useSeed) m_randGen = new N(SEED);
-		else m_randGen = new N(System.nanoTime());
+		if(m_useSeed) m_randGen = new SeededRandom(SEED);
+		else m_randGen = new SeededRandom(System.nanoTime());
 		
 		//Truncate the pivot set to the amount of nodes if there are to less
 		//otherwise methods like k-means getting stuck in inifinite loops because of the lack of pivots
@@ -61,6 +61,6 @@ public abstract class AbstractNodeSampler {
 	 * its implementation. <code>numPivots</code> will be at most
 	 * graph.N() so this condition does not need to be checked here.</p>
 	 */
-	protected abstract p[] calcSamples(int numPivots, Q graph, AttributeInterface<d> edgeCosts);
+	protected abstract Node[] calcSamples(int numPivots, LayoutGraph graph, AttributeInterface<Edge> edgeCosts);
 
 }

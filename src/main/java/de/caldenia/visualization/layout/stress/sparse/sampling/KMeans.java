@@ -5,10 +5,10 @@ import de.caldenia.attributes.AttributeInterface;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * The pivots are graph nodes, not synthetic means. Each cluster is represented by its member
@@ -30,7 +30,7 @@ public abstract class KMeans extends AbstractNodeSampler {
 	}
 	
 	@Override
-	protected p[] calcSamples(int numPivots, Q graph, AttributeInterface<d> edgeCosts)
+	protected Node[] calcSamples(int numPivots, LayoutGraph graph, AttributeInterface<Edge> edgeCosts)
 	{
 		return calculateKMeansClustering(numPivots, graph, getFeatureMatrix(numPivots, graph, edgeCosts));
 	}
@@ -44,7 +44,7 @@ public abstract class KMeans extends AbstractNodeSampler {
 	 * @param edgeCosts costs associated with each edge
 	 * @return the calculated feature matrix
 	 */
-	protected abstract double[][] getFeatureMatrix(int numPivots, Q graph, AttributeInterface<d> edgeCosts);
+	protected abstract double[][] getFeatureMatrix(int numPivots, LayoutGraph graph, AttributeInterface<Edge> edgeCosts);
 		
 	/**
 	 * Calculates <code>numPivots</code> pivot nodes with K-means clustering
@@ -52,12 +52,12 @@ public abstract class KMeans extends AbstractNodeSampler {
 	 *  
 	 * @return pivots calculated by K-means clustering 
 	 */
-	private p[] calculateKMeansClustering(int numPivots, Q graph, double[][] featureMatrix)
+	private Node[] calculateKMeansClustering(int numPivots, LayoutGraph graph, double[][] featureMatrix)
 	{
 		//nodes constitutes the actual cluster centers
-		p[] nodes = getInitialSamples(numPivots, graph, featureMatrix);
+		Node[] nodes = getInitialSamples(numPivots, graph, featureMatrix);
 		
-		p[] newNodes = new p[nodes.length];					//node holding the recalculated cluster centers
+		Node[] newNodes = new Node[nodes.length];					//node holding the recalculated cluster centers
 		int[] clusterIds = new int[graph.N()];  			//cluster id for each node depending on its feature
 		double[][] clusterCenters = new double[numPivots][];//mean feature vector of each cluster
 		double bestDists[] = new double[numPivots];			//is used as cache avoiding to create a new array for each iteration
@@ -94,14 +94,14 @@ public abstract class KMeans extends AbstractNodeSampler {
 	 * 
 	 * @return <code>numPivots</code> initial pivot nodes
 	 */
-	private p[] getInitialSamples(int numPivots, Q graph, double[][] featureMatrix)
+	private Node[] getInitialSamples(int numPivots, LayoutGraph graph, double[][] featureMatrix)
 	{
 		// The first numPivots nodes with distinct feature vectors fill the array from the back.
 		// Each later node with an unused vector then replaces a random slot with probability
 		// numPivots/numLooked.
-		p[] selectedNodes = new p[numPivots];
+		Node[] selectedNodes = new Node[numPivots];
 		HashSet<FeatureVector> usedNodes = new HashSet<FeatureVector>();
-		q nc = graph.nodes();
+		NodeCursor nc = graph.nodes();
 		int toSelect = numPivots;
 		int numLooked = 0;
 		while(toSelect > 0 && nc.ok())
@@ -153,7 +153,7 @@ public abstract class KMeans extends AbstractNodeSampler {
 	//1. if a node lies in a cluster all old nodes in the same cluster are also in the cluster
 	//or 2. if a node does not lie in the cluster and the cluster contains a node that had been
 	//      in that cluster then it is also contained in that cluster
-	private boolean updateClusterCenters(p[] oldNodes, p[] nodes, int[] clusterIds, double[][] featureMatrix, q nc, double[][] clusterCenters, double[] cache)
+	private boolean updateClusterCenters(Node[] oldNodes, Node[] nodes, int[] clusterIds, double[][] featureMatrix, NodeCursor nc, double[][] clusterCenters, double[] cache)
 	{
 		// cache is reused across rounds and has to be reset to MAX_VALUE each time. Among equally
 		// close members the first one visited wins.
@@ -187,7 +187,7 @@ public abstract class KMeans extends AbstractNodeSampler {
 	}
 	
 	//calculates the mean in each center
-	private void calcMeanPositions(int[] clusters, q nc, double[][] featureMatrix, int[] numClustersDistributions, 
+	private void calcMeanPositions(int[] clusters, NodeCursor nc, double[][] featureMatrix, int[] numClustersDistributions, 
 			 					   double[][] clusterCenters)
 	{
 		//reset temporal data
@@ -197,7 +197,7 @@ public abstract class KMeans extends AbstractNodeSampler {
 		
 		while(nc.ok())
 		{
-			p node = nc.node();
+			Node node = nc.node();
 			double[] dists = featureMatrix[node.d()];
 			int clustId = clusters[node.d()];
 			
@@ -219,7 +219,7 @@ public abstract class KMeans extends AbstractNodeSampler {
 		}
 	}
 	
-	private void updateNode2Center(p[] clusterCenters, int[] clusters, double[][] featureMatrix, q nc)
+	private void updateNode2Center(Node[] clusterCenters, int[] clusters, double[][] featureMatrix, NodeCursor nc)
 	{
 		while(nc.ok())
 		{
@@ -233,7 +233,7 @@ public abstract class KMeans extends AbstractNodeSampler {
 	 * other center with an identical feature vector, so every cluster keeps at least its
 	 * representative.
 	 */
-	private int getClosestClusterCenter(p node, p[] clusterCenters, double[][] featureMatrix)
+	private int getClosestClusterCenter(Node node, Node[] clusterCenters, double[][] featureMatrix)
 	{
 		//choose the first cluster with minimum distance
 		double minDist = Double.MAX_VALUE;

@@ -2,10 +2,10 @@ package de.caldenia.visualization.layout.stress.sparse.sampling;
 
 import de.caldenia.attributes.AttributeInterface;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * Features are the two coordinates from graph.getCenter for each node, and edgeCosts is ignored.
@@ -21,14 +21,14 @@ public final class KMeansLayout extends KMeans {
 	}
 
 	@Override
-	protected double[][] getFeatureMatrix(int numPivots, Q graph, AttributeInterface<d> edgeCosts) {
+	protected double[][] getFeatureMatrix(int numPivots, LayoutGraph graph, AttributeInterface<Edge> edgeCosts) {
 		
 		double[][] result = new double[graph.N()][];
-		q nc = graph.nodes();
+		NodeCursor nc = graph.nodes();
 		while(nc.ok())
 		{
 			double[] feature = new double[2];
-			m center = graph.getCenter(nc.node());
+			Point center = graph.getCenter(nc.node());
 			feature[0] = center.getX();
 			feature[1] = center.getY();
 			result[nc.node().d()] = feature;

@@ -4,12 +4,12 @@ import de.caldenia.attributes.AttributeInterface;
 
 import java.util.Arrays;
 
-import org.calderio.graphml.f.s;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * The first pivots come from KMeansLayout. The rest are drawn at random, weighted by each node's
@@ -35,17 +35,17 @@ public class KMeansPlusMinMaxSampling extends AbstractNodeSampler {
 	}
 
 	@Override
-	protected p[] calcSamples(int numPivots, Q graph, AttributeInterface<d> edgeCosts) {
+	protected Node[] calcSamples(int numPivots, LayoutGraph graph, AttributeInterface<Edge> edgeCosts) {
 		
 		// sample some nodes using the k-means algorithm
 		// It is assumed that regions of a good layout can better be reached using
 		// the min-max algorithm from these points 
-		p[] pivots = (new KMeansLayout(m_useSeed)).getSamples((int)(numPivots*m_ratio), graph, edgeCosts);
+		Node[] pivots = (new KMeansLayout(m_useSeed)).getSamples((int)(numPivots*m_ratio), graph, edgeCosts);
 		double[] preCalcEdgeCosts = calcEdgeCosts(graph, edgeCosts);
 		
-		q nc = graph.nodes();
+		NodeCursor nc = graph.nodes();
 		
-		p[] samples = new p[numPivots];
+		Node[] samples = new Node[numPivots];
 		double[] minDistances = new double[graph.N()];
 		// This holds the smallest distance of each node to any pivot so far. It stays MAX_VALUE
 		// until a pivot has been processed.
@@ -60,7 +60,7 @@ public class KMeansPlusMinMaxSampling extends AbstractNodeSampler {
 			
 			//mesh so far
 			//distance arrays from this node
-			s.c(graph, samples[i], false, preCalcEdgeCosts, distances);
+			ShortestPaths.c(graph, samples[i], false, preCalcEdgeCosts, distances);
 		
 			//store minimum distance for each node to one of the pivots so far
 			minDistances[samples[i].d()] = 0;
@@ -75,7 +75,7 @@ public class KMeansPlusMinMaxSampling extends AbstractNodeSampler {
 		}
 		// With no k-means pivots, every entry is MAX_VALUE and the strict comparison keeps the
 		// first node as the first sample.
-		p maxDistNode = nc.node();
+		Node maxDistNode = nc.node();
 		while(nc.ok())
 		{
 			if(minDistances[maxDistNode.d()] < minDistances[nc.node().d()])
@@ -92,7 +92,7 @@ public class KMeansPlusMinMaxSampling extends AbstractNodeSampler {
 			samples[i] = maxDistNode;
 						
 			//distance arrays from this node
-			s.c(graph, samples[i], false, preCalcEdgeCosts, distances);
+			ShortestPaths.c(graph, samples[i], false, preCalcEdgeCosts, distances);
 		
 			//store minimum distance for each node to one of the pivots so far
 			minDistances[samples[i].d()] = 0;
@@ -128,7 +128,7 @@ public class KMeansPlusMinMaxSampling extends AbstractNodeSampler {
 		return samples;
 	}
 	
-	private double[] calcEdgeCosts(Q graph, AttributeInterface<d> edgeMap)
+	private double[] calcEdgeCosts(LayoutGraph graph, AttributeInterface<Edge> edgeMap)
 	{
 		// Costs are indexed by edge.b(). Without an attribute every edge costs 1.
 		double[] edgeCosts = new double[graph.E()];
@@ -136,7 +136,7 @@ public class KMeansPlusMinMaxSampling extends AbstractNodeSampler {
 			Arrays.fill(edgeCosts, 1.0);
 		else
 		{
-			e ec = graph.edges();
+			EdgeCursor ec = graph.edges();
 			while(ec.ok())
 			{
 				edgeCosts[ec.edge().b()] = edgeMap.getDouble(ec.edge());

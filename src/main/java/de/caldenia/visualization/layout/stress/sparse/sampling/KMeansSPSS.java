@@ -4,12 +4,12 @@ import de.caldenia.attributes.AttributeInterface;
 
 import java.util.Arrays;
 
-import org.calderio.graphml.f.s;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * The features are shortest-path distances to m_numOfFeatres reference nodes. Each reference after
@@ -29,13 +29,13 @@ public final class KMeansSPSS extends KMeans {
 	}
 
 	@Override
-	protected double[][] getFeatureMatrix(int numPivots, Q graph, AttributeInterface<d> edgeCosts) {
+	protected double[][] getFeatureMatrix(int numPivots, LayoutGraph graph, AttributeInterface<Edge> edgeCosts) {
 		
 		//TODO: better to calculate shortest path in one step
 		//TODO: normalize features
 		double[] edgeCost = calcEdgeCosts(graph, edgeCosts);
 		
-		q nc = graph.nodes();
+		NodeCursor nc = graph.nodes();
 		
 		double minDist[] = new double[graph.N()];
 		Arrays.fill(minDist, Double.MAX_VALUE);
@@ -47,16 +47,16 @@ public final class KMeansSPSS extends KMeans {
 		//choose a random first feature node
 		int skipWidth = m_randGen.nextInt(graph.N());
 		while(skipWidth-- > 0) nc.next();
-		p pivot = nc.node();
+		Node pivot = nc.node();
 		nc.toFirst();
 	
 		for(int i = 0; i < m_numOfFeatres; ++i)
 		{
 			//distance arrays from this node
 			if(edgeCost == null)
-				s.a(graph, pivot, false, distances);
+				ShortestPaths.a(graph, pivot, false, distances);
 			else
-				s.c(graph, pivot, false, edgeCost, distances);
+				ShortestPaths.c(graph, pivot, false, edgeCost, distances);
 		
 			//store minimum distance for each node to one of the pivots so far
 			minDist[pivot.d()] = 0;
@@ -82,7 +82,7 @@ public final class KMeansSPSS extends KMeans {
 		return sum;
 	}
 
-	private double[] calcEdgeCosts(Q graph, AttributeInterface<d> edgeMap)
+	private double[] calcEdgeCosts(LayoutGraph graph, AttributeInterface<Edge> edgeMap)
 	{
 		// null here tells getFeatureMatrix to use unweighted distances. This differs from
 		// KMeansPlusMinMaxSampling, which fills the array with 1.0.
@@ -91,7 +91,7 @@ public final class KMeansSPSS extends KMeans {
 		else
 		{
 			double[] edgeCosts = new double[graph.E()];
-			e ec = graph.edges();
+			EdgeCursor ec = graph.edges();
 			while(ec.ok())
 			{
 				edgeCosts[ec.edge().b()] = edgeMap.getDouble(ec.edge());

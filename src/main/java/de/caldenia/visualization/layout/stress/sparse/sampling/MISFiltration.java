@@ -7,13 +7,13 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.h;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Graph;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.label.LayoutGraph;
 
 public final class MISFiltration extends AbstractNodeSampler {
 
@@ -23,16 +23,16 @@ public final class MISFiltration extends AbstractNodeSampler {
 	}
 
 	@Override
-	protected p[] calcSamples(int numPivots, Q graph, AttributeInterface<d> edgeCosts) {
+	protected Node[] calcSamples(int numPivots, LayoutGraph graph, AttributeInterface<Edge> edgeCosts) {
 		
-		p[] piv = new p[numPivots];
-		HashSet<p> nodes = new HashSet<p>(graph.N());
-		HashSet<p> queue = new HashSet<p>(graph.N() / 2);
+		Node[] piv = new Node[numPivots];
+		HashSet<Node> nodes = new HashSet<Node>(graph.N());
+		HashSet<Node> queue = new HashSet<Node>(graph.N() / 2);
 		
 		double[] distances = new double[graph.N()];
 		boolean[] added = new boolean[graph.N()];
 		
-		q nc = graph.nodes();
+		NodeCursor nc = graph.nodes();
 		
 		while(nc.ok()) 
 		{
@@ -40,7 +40,7 @@ public final class MISFiltration extends AbstractNodeSampler {
 			nc.next();
 		}
 		
-		p[] nodes2 = graph.getNodeArray();
+		Node[] nodes2 = graph.getNodeArray();
 		
 		// Each round keeps the nodes not reached by any search and drops the reached ones. The
 		// loop ends once the survivors fit into numPivots.
@@ -54,7 +54,7 @@ public final class MISFiltration extends AbstractNodeSampler {
 				int idx = m_randGen.nextInt(i);
 				if(nodes.contains(nodes2[idx]))
 					runBFS(nodes2[idx], maxDistance, nodes, queue, distances, added);
-				p tmp = nodes2[idx];
+				Node tmp = nodes2[idx];
 				nodes2[idx] = nodes2[i -1];
 				nodes2[i -1]= tmp;
 			}
@@ -65,7 +65,7 @@ public final class MISFiltration extends AbstractNodeSampler {
 			if(nodes.size() - queue.size() <= numPivots)
 			{
 				int numFree = numPivots;
-				for(p node : nodes)
+				for(Node node : nodes)
 				{
 					if(!queue.contains(node)) piv[--numFree] = node;
 				}
@@ -74,7 +74,7 @@ public final class MISFiltration extends AbstractNodeSampler {
 				int i = 0;
 				// The queue is reservoir-sampled: after the first numFree nodes, the k-th node
 				// replaces a random slot with probability numFree/k.
-				for(p node : queue)
+				for(Node node : queue)
 				{
 					if(i < numFree) piv[i++] = node;
 					else 
@@ -96,23 +96,23 @@ public final class MISFiltration extends AbstractNodeSampler {
 		return piv;
 	}
 	
-	private void runBFS(p source, int maxDistance, HashSet<p> nodes, HashSet<p> queue, double[] distances, boolean[] added)
+	private void runBFS(Node source, int maxDistance, HashSet<Node> nodes, HashSet<Node> queue, double[] distances, boolean[] added)
 	{
 		Arrays.fill(distances, 0);
 		Arrays.fill(added, false);
 		
-		LinkedList<p> bfsQueue = new LinkedList<p>();
+		LinkedList<Node> bfsQueue = new LinkedList<Node>();
 		bfsQueue.add(source);
 		// The source is marked but never queued, so it survives the round.
 		added[source.d()] = true;	//breadth-first search limited to maxDistance
 		while(!bfsQueue.isEmpty())
 		{
-			p newNode = bfsQueue.removeFirst();
+			Node newNode = bfsQueue.removeFirst();
 			double distance = distances[newNode.d()];
 			// Nodes at maxDistance are not expanded, which limits the search to maxDistance hops.
 			if(distance == maxDistance) continue;
 			
-			q nc = newNode.m();
+			NodeCursor nc = newNode.m();
 			while(nc.ok())
 			{
 				if(!added[nc.node().d()])
@@ -133,7 +133,7 @@ public final class MISFiltration extends AbstractNodeSampler {
 	
 	//partition the graph randomly
 	//choose random nodes as pivots and remove nodes with distance 1 and add an edge to all nodes of distance 2
-	private void calcFiltration(int numPivots, h copy, p[] piv, s nm)
+	private void calcFiltration(int numPivots, Graph copy, Node[] piv, NodeMap nm)
 	{
 		//0 -> undefined
 		//-1 -> removed
@@ -142,17 +142,17 @@ public final class MISFiltration extends AbstractNodeSampler {
 		
 		int numPiv = 0;
 		
-		p[] remainingNodes = copy.getNodeArray();
+		Node[] remainingNodes = copy.getNodeArray();
 		for(int i = copy.N(); i > 0; --i)
 		{
 			int idx = m_randGen.nextInt(i);
-			p node = remainingNodes[idx];
+			Node node = remainingNodes[idx];
 			
 			if(remove[node.d()] != -1) 
 			{
 				++numPiv;
 				remove[node.d()] = 1;
-				q nc = node.m();
+				NodeCursor nc = node.m();
 				while(nc.ok())
 				{
 					remove[nc.node().d()] = -1;
@@ -181,11 +181,11 @@ public final class MISFiltration extends AbstractNodeSampler {
 		{
 			//there are too much nodes so the graph gets also reduced with the removed nodes
 			HashSet<Pair> tmp = new HashSet<Pair>();
-			ArrayList<p> neighbors = new ArrayList<p>();
+			ArrayList<Node> neighbors = new ArrayList<Node>();
 			
 			for(int i = remainingNodes.length - numPiv -1; i >= 0; --i)
 			{
-				q nc = remainingNodes[i].m();
+				NodeCursor nc = remainingNodes[i].m();
 
 				//introduce new edges
 				while(nc.ok())
@@ -220,8 +220,8 @@ public final class MISFiltration extends AbstractNodeSampler {
 		}
 	}
 	
-	private void fillSamples(int numNodes, h copy, p[] piv,
-			int[] remove, p[] remainingNodes, int numPiv, s nm) {
+	private void fillSamples(int numNodes, Graph copy, Node[] piv,
+			int[] remove, Node[] remainingNodes, int numPiv, NodeMap nm) {
 		//fill the pivots with the remaining nodes
 		int idx = 0;
 		
@@ -246,11 +246,11 @@ public final class MISFiltration extends AbstractNodeSampler {
 		
 		for(int i = 0; i < numNodes; ++i)
 		{
-			piv[i] = (p)nm.get(piv[i]);
+			piv[i] = (Node)nm.get(piv[i]);
 		}
 	}
 	
-	private void sortNodes(int[] removed, p[] nodes)
+	private void sortNodes(int[] removed, Node[] nodes)
 	{
 		int i = 0;
 		int j = nodes.length-1;
@@ -260,7 +260,7 @@ public final class MISFiltration extends AbstractNodeSampler {
 			while(i < j && removed[nodes[j].d()] == 1) j--;
 			if(i < j)
 			{
-				p tmp = nodes[i];
+				Node tmp = nodes[i];
 				nodes[i] = nodes[j];
 				nodes[j] = tmp;
 			}
@@ -268,30 +268,30 @@ public final class MISFiltration extends AbstractNodeSampler {
 	}
 	
 	//copies the current graph
-	private s copyGraph(Q source, h copy)
+	private NodeMap copyGraph(LayoutGraph source, Graph copy)
 	{
 		boolean graphCopied = false;
-		s srcCopy = null;
-		s tarCopy = null;
+		NodeMap srcCopy = null;
+		NodeMap tarCopy = null;
 		source.firePreEvent();
 		try
 		{
 			tarCopy = copy.createNodeMap();
 			srcCopy = source.createNodeMap();
 			
-			q nc = source.nodes();
+			NodeCursor nc = source.nodes();
 			while(nc.ok())
 			{
-				p newNode = copy.createNode();
+				Node newNode = copy.createNode();
 				tarCopy.set(newNode,  nc.node());
 				srcCopy.set(nc.node(), newNode);
 				nc.next();
 			}
 			
-			e ec = source.edges();
+			EdgeCursor ec = source.edges();
 			while(ec.ok())
 			{
-				copy.createEdge(	  (p)srcCopy.get(ec.edge().c()), (p)srcCopy.get(ec.edge().d()));
+				copy.createEdge(	  (Node)srcCopy.get(ec.edge().c()), (Node)srcCopy.get(ec.edge().d()));
 				ec.next();
 			}
 			graphCopied = true;
@@ -312,9 +312,9 @@ public final class MISFiltration extends AbstractNodeSampler {
 	
 	private class Pair
 	{
-		final p n1, n2;
+		final Node n1, n2;
 		
-		Pair(p a, p b)
+		Pair(Node a, Node b)
 		{
 			if(a.d() < b.d())
 			{

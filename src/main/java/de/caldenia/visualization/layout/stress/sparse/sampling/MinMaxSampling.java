@@ -4,13 +4,13 @@ import de.caldenia.attributes.AttributeInterface;
 
 import java.util.Arrays;
 
-import org.calderio.graphml.f.s;
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.i.m;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.f.ShortestPaths;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.i.Point;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * Apart from the random first node, each further sample is the node whose distance to its nearest
@@ -34,11 +34,11 @@ public final class MinMaxSampling extends AbstractNodeSampler {
     }
 
     @Override
-    protected p[] calcSamples(final int count, final Q graph, final AttributeInterface<d> wm) {
+    protected Node[] calcSamples(final int count, final LayoutGraph graph, final AttributeInterface<Edge> wm) {
 
         final double[] edgeCost = this.calcEdgeCosts(graph, wm);
-        final q nc = graph.nodes();
-        final p[] result = new p[count];
+        final NodeCursor nc = graph.nodes();
+        final Node[] result = new Node[count];
         // Per node index, the distance to the nearest sample so far. MAX_VALUE lets the first
         // min() take the first sample's distance.
         final double[] maxDist = new double[graph.N()];
@@ -51,7 +51,7 @@ public final class MinMaxSampling extends AbstractNodeSampler {
             nc.next();
             tmp--;
         }
-        p currentNode = nc.node();
+        Node currentNode = nc.node();
         nc.toFirst();
 
         for (int i = 0; i < count; i++) {
@@ -80,7 +80,7 @@ public final class MinMaxSampling extends AbstractNodeSampler {
         return result;
     }
 
-    private void updateDistances(final p node, final double[] dist, final Q graph, final double[] edgeCost) {
+    private void updateDistances(final Node node, final double[] dist, final LayoutGraph graph, final double[] edgeCost) {
         switch (m_style) {
         case EUC_DISTANCE:
             this.updateEucDistances(node, dist, graph);
@@ -93,16 +93,16 @@ public final class MinMaxSampling extends AbstractNodeSampler {
         }
     }
 
-    private void updateSSSPDistance(final p node, final double[] distances, final Q graph, final double[] wm) {
-        s.c(graph, node, false, wm, distances);
+    private void updateSSSPDistance(final Node node, final double[] distances, final LayoutGraph graph, final double[] wm) {
+        ShortestPaths.c(graph, node, false, wm, distances);
     }
 
-    private void updateEucDistances(final p node, final double[] distances, final Q graph) {
-        final m center = graph.getCenter(node);
-        final q nc = graph.nodes();
+    private void updateEucDistances(final Node node, final double[] distances, final LayoutGraph graph) {
+        final Point center = graph.getCenter(node);
+        final NodeCursor nc = graph.nodes();
         while (nc.ok()) {
-            final p curNode = nc.node();
-            final m curCenter = graph.getCenter(curNode);
+            final Node curNode = nc.node();
+            final Point curCenter = graph.getCenter(curNode);
             // Squared distance between centers, with no square root taken.
             distances[curNode.d()] = (center.getX() - curCenter.getX()) * (center.getX() - curCenter.getX()) + (center.getY() - curCenter.getY())
                     * (center.getY() - curCenter.getY());
@@ -110,14 +110,14 @@ public final class MinMaxSampling extends AbstractNodeSampler {
         }
     }
 
-    private double[] calcEdgeCosts(final Q graph, final AttributeInterface<d> wm) {
+    private double[] calcEdgeCosts(final LayoutGraph graph, final AttributeInterface<Edge> wm) {
         if (m_style == DISTANCE_STYLE.SSSP_DISTANCE) {
             final double[] edgeCost = new double[graph.E()];
             // Without a weight attribute every edge costs 1.
             if (wm == null) {
                 Arrays.fill(edgeCost, 1d);
             } else {
-                final e edges = graph.edges();
+                final EdgeCursor edges = graph.edges();
                 while (edges.ok()) {
                     edgeCost[edges.edge().b()] = wm.getDouble(edges.edge());
                     edges.next();

@@ -2,10 +2,10 @@ package de.caldenia.visualization.layout.stress.sparse.sampling;
 
 import de.caldenia.attributes.AttributeInterface;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * returns exactly count(!) nodes that are uniform distributed in the node set.
@@ -24,10 +24,10 @@ public final class RandomSampler extends AbstractNodeSampler {
     }
 
     @Override
-    protected p[] calcSamples(final int count, final Q graph, final AttributeInterface<d> wm) {
-        final p[] selNodes = new p[count];
+    protected Node[] calcSamples(final int count, final LayoutGraph graph, final AttributeInterface<Edge> wm) {
+        final Node[] selNodes = new Node[count];
         int found = count;
-        final q nc = graph.nodes();
+        final NodeCursor nc = graph.nodes();
         // fill the reservoir with the first count nodes, from the last slot backwards
         while (found > 0) {
             found--;

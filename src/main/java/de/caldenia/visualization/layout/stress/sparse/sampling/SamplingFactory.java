@@ -2,9 +2,9 @@ package de.caldenia.visualization.layout.stress.sparse.sampling;
 
 import de.caldenia.attributes.AttributeInterface;
 
-import org.calderio.graphml.h.d;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.h.Edge;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.label.LayoutGraph;
 
 public class SamplingFactory {
     public static enum SAMPLE_STYLE {
@@ -15,7 +15,7 @@ public class SamplingFactory {
      * clusters is read only for K_MEANS_SSSP. Every style here uses shortest-path distance;
      * Euclidean sampling needs a sampler built directly.
      */
-    public static p[] getSamples(final SAMPLE_STYLE style, final int numberSamples, final boolean preserveState, final Q graph, final AttributeInterface<d> wm,
+    public static Node[] getSamples(final SAMPLE_STYLE style, final int numberSamples, final boolean preserveState, final LayoutGraph graph, final AttributeInterface<Edge> wm,
             final int clusters) {
         AbstractNodeSampler sampler = null;
         // A null style throws NullPointerException at the switch, before default is reached.

@@ -11,20 +11,20 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.N.u;
-import org.calderio.graphml.P.V;
-import org.calderio.graphml.h.e;
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.h.q;
-import org.calderio.graphml.h.s;
-import org.calderio.graphml.label.Q;
+import org.calderio.graphml.N.GraphHider;
+import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.h.EdgeCursor;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.h.NodeCursor;
+import org.calderio.graphml.h.NodeMap;
+import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * Rebuilds the edges of graph from a triangulation of the node centers. Nodes that share a center
  * are triangulated once and get their edges copied afterwards.
  */
 public class BowyerWatson {
-	private p[] toRemove;
+	private Node[] toRemove;
 
 	/**
 	 * Given a set of points, creates triangulation.
@@ -32,23 +32,23 @@ public class BowyerWatson {
 	 * @param graph
 	 *            A 2D graph with P2D positions.
 	 */
-	public void triangulate(V graph) {
+	public void triangulate(Graph2D graph) {
 		graph.firePreEvent();
 		try {
 
 			// remove all edges
-			for (e ec = graph.edges(); ec.ok();) {
+			for (EdgeCursor ec = graph.edges(); ec.ok();) {
 				graph.removeEdge(ec.edge());
 				ec.next();
 			}
 
 			// remember index in layout
-			final HashMap<p, List<p>> overlap = calcOverlap(graph);
+			final HashMap<Node, List<Node>> overlap = calcOverlap(graph);
 			// Node indices shift while helper nodes are added and removed and hidden nodes come
 			// back, so each original index is stored here and sortNodes restores the old order.
-			final s oldID = graph.createNodeMap();
+			final NodeMap oldID = graph.createNodeMap();
 			try {
-				for (p node : graph.getNodeArray()) {
+				for (Node node : graph.getNodeArray()) {
 					oldID.setInt(node, node.d());
 				}
 
@@ -63,9 +63,9 @@ public class BowyerWatson {
 				// graph to receive edges.
 				addOverlapEdges(graph, overlap);
 				
-				graph.sortNodes(new Comparator<p>() {
+				graph.sortNodes(new Comparator<Node>() {
 					@Override
-					public int compare(p ar0, p ar1) {
+					public int compare(Node ar0, Node ar1) {
 						return Integer.compare(oldID.getInt(ar0),
 								oldID.getInt(ar1));
 					}
@@ -78,7 +78,7 @@ public class BowyerWatson {
 		}
 	}
 
-	private void getGabrielGraph(V graph) {
+	private void getGabrielGraph(Graph2D graph) {
 		final DelNode[] pointsAll = getDelNodes(graph);
 
 		final HashSet<DelTriangle> tria = new HashSet<>();
@@ -139,19 +139,19 @@ public class BowyerWatson {
 		}
 		finaledges.clear();
 		// clear nodes
-		for(p n : this.toRemove) {
+		for(Node n : this.toRemove) {
 			graph.removeNode(n);
 		}
 		this.toRemove= null;
 	}
 
-	private DelNode[] getDelNodes(V graph) {
+	private DelNode[] getDelNodes(Graph2D graph) {
 		// Room for every real node plus the three helpers.
 		final DelNode[] pointsAll = new DelNode[graph.N() + 3];
 		// max is the largest absolute x or y, so the helpers at 10*max enclose all points. For
 		// example, max = 10 puts them at (100,0), (0,100) and (-100,-100).
 		double max = 0;
-		final q it = graph.nodes();
+		final NodeCursor it = graph.nodes();
 		while (it.ok()) {
 			pointsAll[it.node().d()] = new DelNode(it.node(), graph
 					.getCenter(it.node()));
@@ -162,7 +162,7 @@ public class BowyerWatson {
 		}
 
 		// remember which nodes to remove
-		this.toRemove = new p[] { graph.createNode(), graph.createNode(),
+		this.toRemove = new Node[] { graph.createNode(), graph.createNode(),
 				graph.createNode() };
 
 		// add helperpoints
@@ -179,14 +179,14 @@ public class BowyerWatson {
 	 * Maps the first node at each position to the other nodes with the same center. The graph
 	 * needs at least one node, because arr[0] is read.
 	 */
-	private HashMap<p, List<p>> calcOverlap(final Q graph) {
-		final HashMap<p, List<p>> overlap = new HashMap<>();
+	private HashMap<Node, List<Node>> calcOverlap(final LayoutGraph graph) {
+		final HashMap<Node, List<Node>> overlap = new HashMap<>();
 		// calculate overlaping node
-		final p[] arr = graph.getNodeArray();
+		final Node[] arr = graph.getNodeArray();
 		// Sorting by x, then y, then index puts nodes with equal centers next to each other.
-		Arrays.sort(arr, new Comparator<p>() {
+		Arrays.sort(arr, new Comparator<Node>() {
 			@Override
-			public int compare(p ar0, p ar1) {
+			public int compare(Node ar0, Node ar1) {
 				if (graph.getCenterX(ar0) < graph.getCenterX(ar1)) {
 					return -1;
 				} else if (graph.getCenterX(ar0) > graph.getCenterX(ar1)) {
@@ -202,13 +202,13 @@ public class BowyerWatson {
 				return 1;
 			}
 		});
-		p compare = arr[0];
+		Node compare = arr[0];
 		for (int i = 1; i < arr.length; i++) {
 			// Every node is compared with the first node of its run, so three equal centers give
 			// one key with two entries.
 			if (graph.getCenter(compare).equals(graph.getCenter(arr[i]))) {
 				if (!overlap.containsKey(compare))
-					overlap.put(compare, new LinkedList<p>());
+					overlap.put(compare, new LinkedList<Node>());
 				overlap.get(compare).add(arr[i]);
 				continue;
 			}
@@ -221,9 +221,9 @@ public class BowyerWatson {
 	 * Only the list entries are hidden. The key node of each position stays visible as its
 	 * representative.
 	 */
-	private void hide(final HashMap<p, List<p>> overlap, u hider) {
-		for (List<p> nodes : overlap.values()) {
-			for (p nodeToHide : nodes) {
+	private void hide(final HashMap<Node, List<Node>> overlap, GraphHider hider) {
+		for (List<Node> nodes : overlap.values()) {
+			for (Node nodeToHide : nodes) {
 				hider.hide(nodeToHide);
 			}
 		}
@@ -232,12 +232,12 @@ public class BowyerWatson {
 	/**
 	 * Each duplicate gets an edge to every node from first.m() and one edge to first itself.
 	 */
-	private void addOverlapEdges(Q graph,
-			HashMap<p, List<p>> overlap) {
-		for (final Map.Entry<p, List<p>> overlapentry : overlap.entrySet()) {
-			final p first = overlapentry.getKey();
-			for (p overlapNode : overlapentry.getValue()) {
-				for (q it = first.m(); it.ok(); it.next()) {
+	private void addOverlapEdges(LayoutGraph graph,
+			HashMap<Node, List<Node>> overlap) {
+		for (final Map.Entry<Node, List<Node>> overlapentry : overlap.entrySet()) {
+			final Node first = overlapentry.getKey();
+			for (Node overlapNode : overlapentry.getValue()) {
+				for (NodeCursor it = first.m(); it.ok(); it.next()) {
 					graph.createEdge(overlapNode, it.node());
 				}
 				graph.createEdge(first, overlapNode);

@@ -2,8 +2,8 @@ package de.caldenia.visualization.layout.stress.sparse.eval.delaunay;
 
 import de.caldenia.visualization.layout.stress.P2D;
 
-import org.calderio.graphml.h.p;
-import org.calderio.graphml.i.m;
+import org.calderio.graphml.h.Node;
+import org.calderio.graphml.i.Point;
 
 /**
  * class which contains information about a node inside the triangulation
@@ -13,28 +13,28 @@ class DelNode {
 	 * Pairs a graph node with the position used in the triangulation. For the helper nodes this
 	 * position is given directly.
 	 */
-	private final p m_node;
+	private final Node m_node;
 	private final P2D m_pos;
 
 	/**
 	 * constructor
 	 */
-	DelNode(p node, P2D pos) {
+	DelNode(Node node, P2D pos) {
 		m_node = node;
 		m_pos = pos;
 	}
 
 	/**
-	 * @see #DelNode(p, P2D)
+	 * @see #DelNode(Node, P2D)
 	 */
-	public DelNode(p node, m layout) {
+	public DelNode(Node node, Point layout) {
 		this(node, (new P2D(layout)));
 	}
 
 	/**
 	 * @return node which this class contains
 	 */
-	p getNode() {
+	Node getNode() {
 		return m_node;
 	}
 

@@ -1,0 +1,59 @@
+// Stand-in for the missing graph library: rules enabling option editors by the values of others, written from its callers.
+package org.calderio.graphml.M;
+
+import org.calderio.graphml.editor.EditorBindings;
+import org.calderio.graphml.editor.OptionItem;
+
+/**
+ * {@link EditorBindings} with the short-named members the program calls.
+ */
+public class EditorConstraints extends EditorBindings {
+
+  public EditorConstraints(OptionHandler handler) {
+    super(handler);
+  }
+
+  /** Target is enabled while the item has the value (addRule enables while it differs). */
+  public void a(String itemName, Object value, String targetItem) {
+    addRule(itemName, value, targetItem, true);
+  }
+
+  /** As {@link #a(String, Object, String)}, inverted if negate is set. */
+  public void a(String itemName, Object value, String targetItem, boolean negate) {
+    addRule(itemName, value, targetItem, !negate);
+  }
+
+  /** Condition: the named item has the value. */
+  public a a(String itemName, Object value) {
+    return new a(valueIs(itemName, value));
+  }
+
+  /** Condition: the item has the value. */
+  public a a(OptionItem item, Object value) {
+    return new a(itemValueIs(item, value));
+  }
+
+  /** Enables or disables the target by the condition, as {@link EditorBindings#addCondition}. */
+  public void a(a condition, OptionItem target) {
+    addCondition(condition.condition, target);
+  }
+
+  /** A condition on the editors' values. */
+  public static final class a {
+    final EditorCondition condition;
+
+    a(EditorCondition condition) {
+      this.condition = condition;
+    }
+
+    /** The negated condition. */
+    public a a() {
+      return new a(condition.negate());
+    }
+
+    /** Both conditions. */
+    public a a(a other) {
+      return new a(condition.and(other.condition));
+    }
+  }
+}

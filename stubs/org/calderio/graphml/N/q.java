@@ -1,6 +1,0 @@
-// Stand-in for the missing graph library: base for data maps that answer getDouble only,
-// written from its callers, which override getDouble.
-package org.calderio.graphml.N;
-
-public class q extends k {
-}

@@ -1,7 +1,0 @@
-// Stand-in for the missing graph library: listener for selection events of a Graph2D, written
-// from its callers.
-package org.calderio.graphml.P;
-
-public interface aq {
-  void onGraph2DSelectionEvent(ap e);
-}

@@ -1,8 +1,0 @@
-// Stand-in for the missing graph library: listener for changes of a node hierarchy (grouping,
-// closing, opening), written from its callers.
-package org.calderio.graphml.Q;
-
-public interface o {
-  /** Called with the kind of change ("group", "parent", "close", "open", "convert") and the node. */
-  void hierarchyChanged(String kind, org.calderio.graphml.h.p node);
-}

@@ -1,0 +1,17 @@
+// Stand-in for the missing graph library: an ordered list of rows (top row first), written from its callers.
+package org.calderio.graphml.grid;
+
+public interface RowSequence {
+
+  /** Creates a row of the given type, inserts it at index (0..size) and returns it. */
+  NodeRow a(byte type, int index);
+
+  /** Removes the row at index. */
+  void b(int index);
+
+  /** The number of rows. */
+  int b();
+
+  /** The row at index. */
+  NodeRow a(int index);
+}

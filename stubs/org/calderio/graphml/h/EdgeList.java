@@ -1,0 +1,54 @@
+// Stand-in for the missing graph library: list of edges, written from its callers.
+package org.calderio.graphml.h;
+
+public class EdgeList extends ItemList {
+  public EdgeList() {
+  }
+
+  /** A list of the edges from the cursor's position on to its end. */
+  public EdgeList(EdgeCursor cursor) {
+    super(cursor);
+  }
+
+  public EdgeList(Edge[] edges) {
+    super(edges);
+  }
+
+  /** Cursor over the edges of this list. */
+  public EdgeCursor a() {
+    return new EdgeListCursor();
+  }
+
+  public EdgeCursor edges() {
+    return a();
+  }
+
+  @Override
+  public EdgeCursor cursor() {
+    return a();
+  }
+
+  /** Removes and returns the first edge. */
+  public Edge d() {
+    return (Edge) pop();
+  }
+
+  public Edge popEdge() {
+    return (Edge) pop();
+  }
+
+  /** The edges as an array, in list order. */
+  public Edge[] e() {
+    return (Edge[]) toArray(new Edge[count]);
+  }
+
+  public Edge[] toEdgeArray() {
+    return e();
+  }
+
+  private class EdgeListCursor extends a implements EdgeCursor {
+    public Edge edge() {
+      return (Edge) current();
+    }
+  }
+}

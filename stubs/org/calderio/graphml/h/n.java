@@ -1,7 +1,0 @@
-// Stand-in for the missing graph library: listener for structural changes of a graph, written
-// from its callers.
-package org.calderio.graphml.h;
-
-public interface n {
-  void onGraphEvent(k event);
-}

@@ -1,0 +1,10 @@
+// Stand-in for the missing graph library: node filter, written from its callers.
+package org.calderio.graphml.q;
+
+import org.calderio.graphml.h.Node;
+
+public interface NodeFilter {
+
+  /** True if the node is to be left out. */
+  boolean d(Node node);
+}
