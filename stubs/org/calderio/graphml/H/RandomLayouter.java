@@ -15,12 +15,12 @@ public class RandomLayouter extends MultiStageLayouter {
   private long seed = 0;
 
   /** Sets the rectangle the node centres are put in. */
-  public void a(Rectangle bounds) {
+  public void setLayoutBounds(Rectangle bounds) {
     this.bounds = new Rectangle(bounds);
   }
 
   /** Sets the seed of the random numbers. */
-  public void a(long seed) {
+  public void setSeed(long seed) {
     this.seed = seed;
   }
 

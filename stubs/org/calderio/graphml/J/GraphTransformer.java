@@ -1,6 +1,6 @@
 // Stand-in for the missing graph library: graph transformer (mirror, rotate, scale, translate a layout),
-// written from its callers. Operation a(int): 0 mirror left-right, 1 mirror top-bottom, 2 rotate by a(double)
-// degrees, 3 scale by b(double); any other value leaves the graph alone. Mirroring, rotation and
+// written from its callers. Operation setOperation(int): 0 mirror left-right, 1 mirror top-bottom, 2 rotate by setRotationAngle(double)
+// degrees, 3 scale by setScaleFactor(double); any other value leaves the graph alone. Mirroring, rotation and
 // scaling keep the centre of the bounding box in place.
 package org.calderio.graphml.J;
 
@@ -37,22 +37,22 @@ public class GraphTransformer implements LayoutStage {
   }
 
   /** Sets the operation. */
-  public void a(int operation) {
+  public void setOperation(int operation) {
     this.operation = operation;
   }
 
   /** Sets the rotation angle in degrees. */
-  public void a(double angle) {
+  public void setRotationAngle(double angle) {
     this.angle = angle;
   }
 
   /** Sets whether scaling also scales the node sizes. */
-  public void a(boolean scaleNodeSize) {
+  public void setScaleNodeSize(boolean scaleNodeSize) {
     this.scaleNodeSize = scaleNodeSize;
   }
 
   /** Sets the scale factor. */
-  public void b(double scaleFactor) {
+  public void setScaleFactor(double scaleFactor) {
     this.scaleFactor = scaleFactor;
   }
 
@@ -70,7 +70,7 @@ public class GraphTransformer implements LayoutStage {
 
   /** Applies the transformation to the graph. */
   public void doLayoutCore(LayoutGraph graph) {
-    if (graph.N() == 0) {
+    if (graph.nodeCount() == 0) {
       return;
     }
     Rectangle2D box = graph.getBoundingBox();
@@ -124,7 +124,7 @@ public class GraphTransformer implements LayoutStage {
   }
 
   /** Moves all nodes and bends of the graph by (dx, dy). */
-  public static void c(LayoutGraph graph, double dx, double dy) {
+  public static void translate(LayoutGraph graph, double dx, double dy) {
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       graph.moveBy(nc.node(), dx, dy);
     }
@@ -141,7 +141,7 @@ public class GraphTransformer implements LayoutStage {
    * The rotation angle in degrees, in [0, 180), for which the rotated node boxes fit best into a
    * width x height rectangle (largest common scale factor), tried in steps of one degree.
    */
-  public static double b(LayoutGraph graph, double width, double height) {
+  public static double findBestFitRotationAngle(LayoutGraph graph, double width, double height) {
     double best = 0;
     double bestFit = -1;
     for (int deg = 0; deg < 180; deg++) {

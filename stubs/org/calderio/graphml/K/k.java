@@ -10,20 +10,20 @@ public class k {
   private boolean allowOverlaps;
 
   /** Sets the preferred child wedge in degrees. */
-  public void a(int wedge) {
+  public void setPreferredChildWedge(int wedge) {
     this.preferredChildWedge = wedge;
   }
 
   /** Sets the minimal edge length. */
-  public void c(int length) {
+  public void setMinimalEdgeLength(int length) {
     this.minimalEdgeLength = length;
   }
 
-  public void b(double compactnessFactor) {
+  public void setCompactnessFactor(double compactnessFactor) {
     this.compactnessFactor = compactnessFactor;
   }
 
-  public void b(boolean allowOverlaps) {
+  public void setAllowOverlaps(boolean allowOverlaps) {
     this.allowOverlaps = allowOverlaps;
   }
 }

@@ -41,21 +41,21 @@ public class EdgeLabelingModule extends LayoutModule {
 
   protected OptionHandler createOptionHandler() {
     OptionHandler handler = new OptionHandler(getModuleName());
-    handler.j(SCOPE);
-    handler.a(SELECTION_ONLY, false);
-    handler.j(QUALITY);
-    handler.a(OPTIMIZATION, new String[] {OPTIMIZATION_BALANCED, OPTIMIZATION_NONE}, 0);
-    handler.j(MODEL_SECTION);
-    handler.a(MODEL, MODELS, 1);
+    handler.useSection(SCOPE);
+    handler.addBooleanItem(SELECTION_ONLY, false);
+    handler.useSection(QUALITY);
+    handler.addChoiceItem(OPTIMIZATION, new String[] {OPTIMIZATION_BALANCED, OPTIMIZATION_NONE}, 0);
+    handler.useSection(MODEL_SECTION);
+    handler.addChoiceItem(MODEL, MODELS, 1);
     return handler;
   }
 
   protected void mainrun() {
     Graph2D graph = getGraph2D();
     OptionHandler handler = getOptionHandler();
-    boolean selectionOnly = handler.e(SELECTION_ONLY);
-    boolean balanced = OPTIMIZATION_BALANCED.equals(handler.h(OPTIMIZATION));
-    byte model = ((Byte) handler.h(MODEL)).byteValue();
+    boolean selectionOnly = handler.getBool(SELECTION_ONLY);
+    boolean balanced = OPTIMIZATION_BALANCED.equals(handler.getValue(OPTIMIZATION));
+    byte model = ((Byte) handler.getValue(MODEL)).byteValue();
     byte[] positions = positionsOf(model);
 
     List<Rectangle2D> obstacles = new ArrayList<>();

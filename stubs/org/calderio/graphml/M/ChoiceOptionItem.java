@@ -14,12 +14,12 @@ public class ChoiceOptionItem extends EnumOptionItem {
   }
 
   /** Selects the value at the index. */
-  public void a(int index) {
+  public void setSelectedIndex(int index) {
     setIndex(index);
   }
 
   /** Adds a value to the list. */
-  public void a(Object value) {
+  public void addValue(Object value) {
     addEnumValue(value);
   }
 }

@@ -14,27 +14,27 @@ public class EditorConstraints extends EditorBindings {
   }
 
   /** Target is enabled while the item has the value (addRule enables while it differs). */
-  public void a(String itemName, Object value, String targetItem) {
+  public void enableIfValue(String itemName, Object value, String targetItem) {
     addRule(itemName, value, targetItem, true);
   }
 
-  /** As {@link #a(String, Object, String)}, inverted if negate is set. */
-  public void a(String itemName, Object value, String targetItem, boolean negate) {
+  /** As {@link #enableIfValue(String, Object, String)}, inverted if negate is set. */
+  public void enableIfValue(String itemName, Object value, String targetItem, boolean negate) {
     addRule(itemName, value, targetItem, !negate);
   }
 
   /** Condition: the named item has the value. */
-  public a a(String itemName, Object value) {
+  public a valueEquals(String itemName, Object value) {
     return new a(valueIs(itemName, value));
   }
 
   /** Condition: the item has the value. */
-  public a a(OptionItem item, Object value) {
+  public a valueEquals(OptionItem item, Object value) {
     return new a(itemValueIs(item, value));
   }
 
   /** Enables or disables the target by the condition, as {@link EditorBindings#addCondition}. */
-  public void a(a condition, OptionItem target) {
+  public void enableIf(a condition, OptionItem target) {
     addCondition(condition.condition, target);
   }
 
@@ -47,12 +47,12 @@ public class EditorConstraints extends EditorBindings {
     }
 
     /** The negated condition. */
-    public a a() {
+    public a negate() {
       return new a(condition.negate());
     }
 
     /** Both conditions. */
-    public a a(a other) {
+    public a and(a other) {
       return new a(condition.and(other.condition));
     }
   }

@@ -91,7 +91,7 @@ public class EditorFactory {
       if (pane == null) {
         pane = new JTabbedPane();
         for (OptionSection q : handler.sections) {
-          pane.addTab(q.a(), sectionPanel(q));
+          pane.addTab(q.getName(), sectionPanel(q));
         }
       }
       return pane;

@@ -15,12 +15,12 @@ import org.calderio.graphml.editor.OptionItem;
 public class OptionGroup extends ItemSelector {
 
   /** Sets a group attribute, e.g. "OptionGroup.title". */
-  public void a(String key, Object value) {
+  public void setGroupAttribute(String key, Object value) {
     setAttribute(key, value);
   }
 
   /** Adds an item to the group. */
-  public void a(OptionItem item) {
+  public void addItem(OptionItem item) {
     add(item);
     Object groups = item.getAttribute(OptionItem.ATTRIBUTE_GROUPS);
     if (!(groups instanceof Collection)) {

@@ -18,11 +18,11 @@ import org.calderio.graphml.editor.TextAreaOptionItem;
 import org.calderio.graphml.editor.ValueOptionItem;
 
 /**
- * A set of named options, grouped in sections. {@link #j(String)} starts (or returns to) a
- * section; the add methods put an item into the current section. The add methods named
- * {@code a(name, value...)} set the value of an existing item of that name instead of adding a
- * second one. Values are read by name: {@link #c(String)} int, {@link #d(String)} double,
- * {@link #e(String)} boolean, {@link #g(String)} index of a choice, {@link #h(String)} any value.
+ * A set of named options, grouped in sections. {@link #useSection(String)} starts (or returns to) a
+ * section; the add methods put an item into the current section. The add methods that take an
+ * item name ({@code add...Item(name, value...)}) set the value of an existing item of that name
+ * instead of adding a second one. Values are read by name: {@link #getInt(String)} int, {@link #getDouble(String)} double,
+ * {@link #getBool(String)} boolean, {@link #getSelectedIndex(String)} index of a choice, {@link #getValue(String)} any value.
  * Editors are made by {@link EditorFactory#createEditor(OptionHandler)}.
  */
 public class OptionHandler {
@@ -49,14 +49,14 @@ public class OptionHandler {
 
   /** The text value of the item named by the key, or the key itself if there is no such text. */
   public String getText(String key) {
-    OptionItem item = i(key);
+    OptionItem item = getItem(key);
     return item != null && item.getValue() instanceof String ? (String) item.getValue() : key;
   }
 
   /** Starts the section of that name, or returns to it if it exists. */
-  public OptionSection j(String section) {
+  public OptionSection useSection(String section) {
     for (OptionSection q : sections) {
-      if (q.a().equals(section)) {
+      if (q.getName().equals(section)) {
         current = q;
         return q;
       }
@@ -67,19 +67,19 @@ public class OptionHandler {
   }
 
   /** Number of sections. */
-  public int e() {
+  public int sectionCount() {
     return sections.size();
   }
 
   /** The section at the index. */
-  public OptionSection a(int index) {
+  public OptionSection getSection(int index) {
     return sections.get(index);
   }
 
   /** Adds an item to the current section. */
-  public OptionItem a(OptionItem item) {
+  public OptionItem addItem(OptionItem item) {
     if (current == null) {
-      j(name);
+      useSection(name);
     }
     current.add(item);
     return item;
@@ -91,91 +91,83 @@ public class OptionHandler {
       item.setValue(value);
       return item;
     }
-    return a(new ValueOptionItem(itemName, value));
+    return addItem(new ValueOptionItem(itemName, value));
   }
 
 
   /** Boolean item. */
-  public OptionItem a(String itemName, boolean value) {
+  public OptionItem addBooleanItem(String itemName, boolean value) {
     return valueItem(itemName, Boolean.valueOf(value));
   }
 
   /** Integer item. */
-  public OptionItem a(String itemName, int value) {
+  public OptionItem addIntItem(String itemName, int value) {
     return valueItem(itemName, Integer.valueOf(value));
   }
 
   /** Integer item with bounds. */
-  public OptionItem a(String itemName, int value, int min, int max) {
+  public OptionItem addIntItem(String itemName, int value, int min, int max) {
     OptionItem item = inCurrent(itemName);
     if (item != null) {
       item.setValue(Integer.valueOf(value));
       return item;
     }
-    return a(new IntegerContext(itemName, value, min, max));
+    return addItem(new IntegerContext(itemName, value, min, max));
   }
 
   /** Double item. */
-  public OptionItem a(String itemName, double value) {
+  public OptionItem addDoubleItem(String itemName, double value) {
     return valueItem(itemName, Double.valueOf(value));
   }
 
   /** Double item with bounds and number of decimal places. */
-  public OptionItem a(String itemName, double value, double min, double max, int precision) {
+  public OptionItem addDoubleItem(String itemName, double value, double min, double max, int precision) {
     OptionItem item = inCurrent(itemName);
     if (item != null) {
       item.setValue(Double.valueOf(value));
       return item;
     }
-    return a(new DecimalContext(itemName, value, min, max, precision));
+    return addItem(new DecimalContext(itemName, value, min, max, precision));
   }
 
   /** Item of the value's type; sets the value if the item exists. */
-  public OptionItem a(String itemName, Object value) {
+  public OptionItem addValueItem(String itemName, Object value) {
     return valueItem(itemName, value);
   }
 
   /** Choice among the values, the one at the index selected. */
-  public ChoiceOptionItem a(String itemName, Object[] values, int index) {
+  public ChoiceOptionItem addChoiceItem(String itemName, Object[] values, int index) {
     OptionItem item = inCurrent(itemName);
     if (item instanceof EnumOptionItem) {
       ((EnumOptionItem) item).setEnumValues(values, index >= 0 && index < values.length ? values[index] : null);
       return (ChoiceOptionItem) item;
     }
-    return (ChoiceOptionItem) a(new ChoiceOptionItem(itemName, values, index));
+    return (ChoiceOptionItem) addItem(new ChoiceOptionItem(itemName, values, index));
   }
 
   /** Choice without values yet. */
-  public ChoiceOptionItem a(String itemName) {
-    return a(itemName, new String[0], -1);
+  public ChoiceOptionItem addChoiceItem(String itemName) {
+    return addChoiceItem(itemName, new String[0], -1);
   }
 
   /** Multi-line text without a name (e.g. a file preview), shown across the whole width. */
-  public OptionItem b(String text) {
-    return a(new TextAreaOptionItem("", text, 10));
+  public OptionItem addTextArea(String text) {
+    return addItem(new TextAreaOptionItem("", text, 10));
   }
 
   /** Comment (shown without a label) in the given font size. */
-  public OptionItem b(String comment, int fontSize) {
-    return a(new CommentOptionItem(comment, fontSize));
+  public OptionItem addComment(String comment, int fontSize) {
+    return addItem(new CommentOptionItem(comment, fontSize));
   }
 
   /** Text item. */
-  public OptionItem b(String itemName, String value) {
+  public OptionItem addStringItem(String itemName, String value) {
     OptionItem item = inCurrent(itemName);
     if (item != null) {
       item.setValue(value);
       return item;
     }
-    return a(new StringOptionItem(itemName, value));
-  }
-
-  public OptionItem addStringItem(String itemName, String value) {
-    return b(itemName, value);
-  }
-
-  public OptionItem addBooleanItem(String itemName, boolean value) {
-    return a(itemName, value);
+    return addItem(new StringOptionItem(itemName, value));
   }
 
   /** The item of that name in the current section (items of other sections may share its name). */
@@ -191,7 +183,7 @@ public class OptionHandler {
   }
 
   /** The first item of that name, null if there is none. */
-  public OptionItem i(String itemName) {
+  public OptionItem getItem(String itemName) {
     for (OptionSection q : sections) {
       for (OptionItem p : q.items()) {
         if (itemName.equals(p.getName())) {
@@ -202,19 +194,15 @@ public class OptionHandler {
     return null;
   }
 
-  public OptionItem getItem(String itemName) {
-    return i(itemName);
-  }
-
   /** Value of the item. */
-  public Object h(String itemName) {
-    return i(itemName).getValue();
+  public Object getValue(String itemName) {
+    return getItem(itemName).getValue();
   }
 
   /** Value of the item of that name in the given section. */
-  public Object c(String section, String itemName) {
+  public Object getValue(String section, String itemName) {
     for (OptionSection q : sections) {
-      if (q.a().equals(section)) {
+      if (q.getName().equals(section)) {
         for (OptionItem p : q.items()) {
           if (itemName.equals(p.getName())) {
             return p.getValue();
@@ -229,9 +217,9 @@ public class OptionHandler {
    * Sets the value of the item of that name in the given section; a text is converted to the
    * item's type (numbers, booleans, enum constants by name).
    */
-  public void a(String section, String itemName, Object value) {
+  public void setValue(String section, String itemName, Object value) {
     for (OptionSection q : sections) {
-      if (q.a().equals(section)) {
+      if (q.getName().equals(section)) {
         for (OptionItem p : q.items()) {
           if (itemName.equals(p.getName())) {
             if (value instanceof String && p.getClassType() != null && p.getClassType() != String.class) {
@@ -248,32 +236,32 @@ public class OptionHandler {
   }
 
   /** Integer value of the item. */
-  public int c(String itemName) {
-    return ((Number) h(itemName)).intValue();
+  public int getInt(String itemName) {
+    return ((Number) getValue(itemName)).intValue();
   }
 
   /** Double value of the item. */
-  public double d(String itemName) {
-    return ((Number) h(itemName)).doubleValue();
+  public double getDouble(String itemName) {
+    return ((Number) getValue(itemName)).doubleValue();
   }
 
   /** Boolean value of the item. */
-  public boolean e(String itemName) {
-    return ((Boolean) h(itemName)).booleanValue();
+  public boolean getBool(String itemName) {
+    return ((Boolean) getValue(itemName)).booleanValue();
   }
 
   /** Text value of the item. */
-  public String f(String itemName) {
-    return (String) h(itemName);
+  public String getString(String itemName) {
+    return (String) getValue(itemName);
   }
 
   /** Index of the selected value of a choice item. */
-  public int g(String itemName) {
-    return ((EnumOptionItem) i(itemName)).getIndex();
+  public int getSelectedIndex(String itemName) {
+    return ((EnumOptionItem) getItem(itemName)).getIndex();
   }
 
   /** Sets every item back to its initial value. */
-  public void k() {
+  public void resetValues() {
     for (OptionSection q : sections) {
       for (OptionItem p : q.items()) {
         p.resetValue();
@@ -285,7 +273,7 @@ public class OptionHandler {
    * Shows the options in a modal dialog; on OK the edited values are written to the items.
    * @return whether the dialog was closed with OK
    */
-  public boolean f() {
+  public boolean showEditor() {
     BaseEditor editor = new EditorFactory().createEditor(this);
     int answer = JOptionPane.showConfirmDialog(null, editor.getComponent(), name,
         JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);

@@ -20,7 +20,7 @@ public class OptionSection extends PropertyModel<OptionItem> {
   }
 
   /** The section's name. */
-  public String a() {
+  public String getName() {
     return name;
   }
 

@@ -13,11 +13,11 @@ public class AnimationPoint {
     this.y = y;
   }
 
-  public static AnimationPoint a(double x, double y) {
+  public static AnimationPoint create(double x, double y) {
     return new AnimationPoint(x, y);
   }
 
-  public static AnimationPoint a(Point p) {
+  public static AnimationPoint create(Point p) {
     return new AnimationPoint(p.x, p.y);
   }
 }

@@ -68,7 +68,7 @@ public class GraphHider {
     if (!graph.contains(node)) {
       return;
     }
-    for (EdgeCursor ec = node.j(); ec.ok(); ec.next()) {
+    for (EdgeCursor ec = node.edges(); ec.ok(); ec.next()) {
       hide(ec.edge());
     }
     remove(node);
@@ -84,14 +84,14 @@ public class GraphHider {
 
   /** Hides the nodes of the list together with their edges. */
   public void hide(NodeList nodes) {
-    for (NodeCursor nc = nodes.a(); nc.ok(); nc.next()) {
+    for (NodeCursor nc = nodes.nodes(); nc.ok(); nc.next()) {
       hide(nc.node());
     }
   }
 
   /** Hides the edges of the list. */
   public void hide(EdgeList edges) {
-    for (EdgeCursor ec = edges.a(); ec.ok(); ec.next()) {
+    for (EdgeCursor ec = edges.edges(); ec.ok(); ec.next()) {
       hide(ec.edge());
     }
   }
@@ -106,7 +106,7 @@ public class GraphHider {
   /** Hides all self-loops. */
   public void hideSelfLoops() {
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-      if (ec.edge().e()) {
+      if (ec.edge().isSelfLoop()) {
         hide(ec.edge());
       }
     }
@@ -120,9 +120,9 @@ public class GraphHider {
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       Node node = nc.node();
       Set<Node> seen = new HashSet<Node>();
-      for (EdgeCursor ec = node.j(); ec.ok(); ec.next()) {
+      for (EdgeCursor ec = node.edges(); ec.ok(); ec.next()) {
         Edge edge = ec.edge();
-        if (!edge.e() && graph.contains(edge) && !seen.add(edge.a(node))) {
+        if (!edge.isSelfLoop() && graph.contains(edge) && !seen.add(edge.opposite(node))) {
           hide(edge);
         }
       }
@@ -176,8 +176,8 @@ public class GraphHider {
       for (Object item : new ArrayList<Object>(hidden)) {
         if (item instanceof Edge) {
           Edge edge = (Edge) item;
-          if ((edge.c() == node || edge.d() == node) && graph.contains(edge.c())
-              && graph.contains(edge.d())) {
+          if ((edge.source() == node || edge.target() == node) && graph.contains(edge.source())
+              && graph.contains(edge.target())) {
             unhideEdge(edge);
           }
         }
@@ -186,7 +186,7 @@ public class GraphHider {
   }
 
   public void unhideNodes(NodeList nodes, boolean withEdges) {
-    for (NodeCursor nc = nodes.a(); nc.ok(); nc.next()) {
+    for (NodeCursor nc = nodes.nodes(); nc.ok(); nc.next()) {
       unhideNode(nc.node(), withEdges);
     }
   }
@@ -195,11 +195,11 @@ public class GraphHider {
   public static void unhideSubgraph(Graph graph, EdgeCursor edges) {
     for (; edges.ok(); edges.next()) {
       Edge edge = edges.edge();
-      if (!graph.contains(edge.c())) {
-        graph.reInsertNode(edge.c());
+      if (!graph.contains(edge.source())) {
+        graph.reInsertNode(edge.source());
       }
-      if (!graph.contains(edge.d())) {
-        graph.reInsertNode(edge.d());
+      if (!graph.contains(edge.target())) {
+        graph.reInsertNode(edge.target());
       }
       if (!graph.contains(edge)) {
         graph.reInsertEdge(edge);
@@ -215,6 +215,6 @@ public class GraphHider {
         list.add((Edge) item);
       }
     }
-    return list.a();
+    return list.edges();
   }
 }

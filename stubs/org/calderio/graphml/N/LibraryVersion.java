@@ -7,7 +7,7 @@ public final class LibraryVersion {
   }
 
   /** Version of the graph library. */
-  public static String a() {
+  public static String getVersion() {
     String version = LibraryVersion.class.getPackage() != null ? LibraryVersion.class.getPackage().getImplementationVersion() : null;
     return version != null ? version : "unknown";
   }

@@ -13,17 +13,17 @@ public final class Maps {
   }
 
   /** A node map keeping values by node. */
-  public static NodeMap a() {
+  public static NodeMap createNodeMap() {
     return new Graph.ItemMap();
   }
 
   /** An edge map keeping values by edge. */
-  public static EdgeMap b() {
+  public static EdgeMap createEdgeMap() {
     return new Graph.ItemMap();
   }
 
   /** A node map over the given array, read and written at the index of the node. */
-  public static NodeMap a(final int[] values) {
+  public static NodeMap createIndexNodeMap(final int[] values) {
     return new IndexMap() {
       public Object get(Object key) {
         return Integer.valueOf(values[index(key)]);
@@ -51,7 +51,7 @@ public final class Maps {
     };
   }
 
-  public static NodeMap a(final Object[] values) {
+  public static NodeMap createIndexNodeMap(final Object[] values) {
     return new IndexMap() {
       public Object get(Object key) {
         return values[index(key)];
@@ -90,7 +90,7 @@ public final class Maps {
   /** Base of the array-backed maps; a value type the array can't hold is refused. */
   abstract static class IndexMap implements NodeMap {
     int index(Object key) {
-      return ((Node) key).d();
+      return ((Node) key).index();
     }
 
     public Object get(Object key) {

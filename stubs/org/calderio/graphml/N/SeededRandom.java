@@ -10,12 +10,12 @@ public class SeededRandom extends Random {
   }
 
   /** A random int in [low, high). */
-  public int a(int low, int high) {
+  public int nextIntInRange(int low, int high) {
     return low + nextInt(high - low);
   }
 
   /** A random double in [low, high). */
-  public double a(double low, double high) {
+  public double nextDoubleInRange(double low, double high) {
     return low + nextDouble() * (high - low);
   }
 }

@@ -36,22 +36,22 @@ public class DoubleNodePriorityQueue implements NodePriorityQueue {
   }
 
   /** Number of nodes in the queue. */
-  public int c() {
+  public int size() {
     return heap.size();
   }
 
   /** Node with the smallest priority. */
-  public Node a() {
+  public Node getMin() {
     return heap.get(0);
   }
 
   /** Smallest priority. */
-  public double b() {
+  public double getMinPriority() {
     return entries.get(heap.get(0))[0];
   }
 
   /** Priority of the node. */
-  public double a(Node node) {
+  public double getPriority(Node node) {
     return entries.get(node)[0];
   }
 
@@ -65,7 +65,7 @@ public class DoubleNodePriorityQueue implements NodePriorityQueue {
   }
 
   /** Raises the priority of the node. */
-  public void a(Node node, double priority) {
+  public void increasePriority(Node node, double priority) {
     double[] entry = entries.get(node);
     if (priority < entry[0]) {
       throw new IllegalArgumentException("new priority is smaller");
@@ -75,7 +75,7 @@ public class DoubleNodePriorityQueue implements NodePriorityQueue {
   }
 
   /** Sets the priority of the node to any value. */
-  public void b(Node node, double priority) {
+  public void changePriority(Node node, double priority) {
     double[] entry = entries.get(node);
     entry[0] = priority;
     up((int) entry[1]);
@@ -83,7 +83,7 @@ public class DoubleNodePriorityQueue implements NodePriorityQueue {
   }
 
   /** Takes the node out of the queue. */
-  public void b(Node node) {
+  public void remove(Node node) {
     double[] entry = entries.remove(node);
     if (entry == null) {
       return;
@@ -100,19 +100,19 @@ public class DoubleNodePriorityQueue implements NodePriorityQueue {
 
   public Node removeMin() {
     Node min = heap.get(0);
-    b(min);
+    remove(min);
     return min;
   }
 
   /** Empties the queue. */
-  public void d() {
+  public void clear() {
     heap.clear();
     entries.clear();
   }
 
   /** Lets go of the queue's resources. */
-  public void e() {
-    d();
+  public void dispose() {
+    clear();
   }
 
   private double prio(int i) {

@@ -13,37 +13,37 @@ public class IntNodePriorityQueue {
   }
 
   /** Adds the node with the priority. */
-  public void a(Node node, int priority) {
+  public void add(Node node, int priority) {
     queue.add(node, priority);
   }
 
   /** Whether the queue is empty. */
-  public boolean a() {
+  public boolean isEmpty() {
     return queue.isEmpty();
   }
 
   /** Whether the node is in the queue. */
-  public boolean a(Node node) {
+  public boolean contains(Node node) {
     return queue.contains(node);
   }
 
   /** Priority of the node. */
-  public int b(Node node) {
-    return (int) queue.a(node);
+  public int getPriority(Node node) {
+    return (int) queue.getPriority(node);
   }
 
   /** Sets the priority of the node. */
-  public void b(Node node, int priority) {
-    queue.b(node, priority);
+  public void changePriority(Node node, int priority) {
+    queue.changePriority(node, priority);
   }
 
   /** Smallest priority. */
-  public int e() {
-    return (int) queue.b();
+  public int getMinPriority() {
+    return (int) queue.getMinPriority();
   }
 
   /** Takes out and returns the node with the smallest priority. */
-  public Node c() {
+  public Node removeMin() {
     return queue.removeMin();
   }
 }

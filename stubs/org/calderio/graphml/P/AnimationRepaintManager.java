@@ -17,18 +17,18 @@ public class AnimationRepaintManager implements FrameAnimationPlayer.a {
   }
 
   /** Registers an animated edge realizer. */
-  public void a(EdgeRealizer realizer) {
+  public void add(EdgeRealizer realizer) {
     realizers.add(realizer);
   }
 
   /** Registers an animated node realizer. */
-  public void a(NodeRealizer realizer) {
+  public void add(NodeRealizer realizer) {
     realizers.add(realizer);
   }
 
   public void frameShown(AnimationObject animation, double time) {
     if (view != null) {
-      view.x();
+      view.updateView();
     }
   }
 }

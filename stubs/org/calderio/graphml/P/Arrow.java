@@ -26,7 +26,7 @@ public class Arrow {
   private static final Map<String, Arrow> CUSTOM = new LinkedHashMap<>();
 
   /** No arrow. */
-  public static final Arrow a = new Arrow(NONE_TYPE, "none", null, 0, 0, null);
+  public static final Arrow NONE = new Arrow(NONE_TYPE, "none", null, 0, 0, null);
   public static final Arrow STANDARD = new Arrow(STANDARD_TYPE, "standard", path(new double[] {0, 0, -10, -4, -8, 0, -10, 4}), 8, 10, null);
   public static final Arrow DELTA = new Arrow(DELTA_TYPE, "delta", path(new double[] {0, 0, -10, -4, -10, 4}), 10, 10, null);
   public static final Arrow WHITE_DELTA = new Arrow(WHITE_DELTA_TYPE, "white_delta", path(new double[] {0, 0, -10, -4, -10, 4}), 10, 10, Color.WHITE);
@@ -34,8 +34,6 @@ public class Arrow {
   public static final Arrow SHORT = new Arrow(SHORT_TYPE, "short", path(new double[] {0, 0, -6, -4, -4, 0, -6, 4}), 4, 6, null);
   public static final Arrow CIRCLE = new Arrow(CIRCLE_TYPE, "circle", new Ellipse2D.Double(-8, -4, 8, 8), 8, 8, null);
 
-  /** Readable names. */
-  public static final Arrow NONE = a;
   public static final Arrow WHITE_DIAMOND = new Arrow((byte) 7, "white_diamond", path(new double[] {0, 0, -6, -4, -12, 0, -6, 4}), 12, 12, Color.WHITE);
   public static final Arrow PLAIN = new Arrow((byte) 8, "plain", path(new double[] {0, 0, -10, -4, -10, 4}), 0, 10, null);
   public static final Arrow TRANSPARENT_CIRCLE = new Arrow((byte) 10, "transparent_circle", new Ellipse2D.Double(-8, -4, 8, 8), 8, 8, Color.WHITE);
@@ -93,7 +91,7 @@ public class Arrow {
   }
 
   /** The predefined arrow of the given type. */
-  public static Arrow a(byte type) {
+  public static Arrow getArrow(byte type) {
     switch (type) {
       case STANDARD_TYPE: return STANDARD;
       case DELTA_TYPE: return DELTA;
@@ -101,12 +99,12 @@ public class Arrow {
       case DIAMOND_TYPE: return DIAMOND;
       case SHORT_TYPE: return SHORT;
       case CIRCLE_TYPE: return CIRCLE;
-      default: return a;
+      default: return NONE;
     }
   }
 
   /** The custom or predefined arrow with the given name, or null. */
-  public static synchronized Arrow a(String name) {
+  public static synchronized Arrow getArrow(String name) {
     if (name == null) {
       return null;
     }
@@ -114,7 +112,7 @@ public class Arrow {
     if (c != null) {
       return c;
     }
-    for (Arrow p : new Arrow[] {a, STANDARD, DELTA, WHITE_DELTA, DIAMOND, SHORT, CIRCLE, WHITE_DIAMOND, PLAIN, TRANSPARENT_CIRCLE,
+    for (Arrow p : new Arrow[] {NONE, STANDARD, DELTA, WHITE_DELTA, DIAMOND, SHORT, CIRCLE, WHITE_DIAMOND, PLAIN, TRANSPARENT_CIRCLE,
         CONCAVE, CONVEX, DASH, SKEWED_DASH, T_SHAPE, CROWS_FOOT_ONE, CROWS_FOOT_MANY, CROWS_FOOT_OPTIONAL,
         CROWS_FOOT_ONE_OPTIONAL, CROWS_FOOT_MANY_OPTIONAL, CROWS_FOOT_ONE_MANDATORY, CROWS_FOOT_MANY_MANDATORY}) {
       if (p.name.equalsIgnoreCase(name)) {
@@ -124,18 +122,14 @@ public class Arrow {
     return null;
   }
 
-  public static Arrow getArrow(String name) {
-    return a(name);
-  }
-
   /** The arrow with the given name; the arrow without head for unknown names. */
   public static Arrow parse(String name) {
-    Arrow r = a(name);
-    return r == null ? a : r;
+    Arrow r = getArrow(name);
+    return r == null ? NONE : r;
   }
 
   /** Registers a custom arrow painted by the drawable. */
-  public static synchronized Arrow a(String name, Drawable drawable, double clipLength, double arrowLength) {
+  public static synchronized Arrow addCustomArrow(String name, Drawable drawable, double clipLength, double arrowLength) {
     Arrow c = new Arrow(CUSTOM_TYPE, name, drawable instanceof ShapeDrawable ? ((ShapeDrawable) drawable).shape : null, clipLength, arrowLength, null);
     c.drawable = drawable;
     CUSTOM.put(name, c);
@@ -143,17 +137,17 @@ public class Arrow {
   }
 
   /** Shape of the arrow head, tip at the origin, pointing along +x. */
-  public Shape c() {
+  public Shape getShape() {
     return shape;
   }
 
   /** Length by which the edge line is shortened at the arrow. */
-  public double d() {
+  public double getClipLength() {
     return clipLength;
   }
 
   /** Length of the arrow head. */
-  public double e() {
+  public double getArrowLength() {
     return arrowLength;
   }
 
@@ -171,7 +165,7 @@ public class Arrow {
 
   /** Paints the arrow with its tip at (x, y), pointing in direction (dx, dy). */
   public void paint(Graphics2D g, double x, double y, double dx, double dy, double scale) {
-    if (this == a || (shape == null && drawable == null)) {
+    if (this == NONE || (shape == null && drawable == null)) {
       return;
     }
     AffineTransform old = g.getTransform();

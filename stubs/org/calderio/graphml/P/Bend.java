@@ -17,46 +17,34 @@ public class Bend {
   }
 
   /** The edge of the realizer this bend belongs to. */
-  public Edge a() {
+  public Edge getEdge() {
     return realizer == null ? null : realizer.getEdge();
   }
 
   /** x coordinate. */
-  public double b() {
-    return x;
-  }
-
-  /** y coordinate. */
-  public double c() {
-    return y;
-  }
-
   public double getX() {
     return x;
   }
 
+  /** y coordinate. */
   public double getY() {
     return y;
   }
 
   /** Moves the bend to (x, y). */
-  public void a(double x, double y) {
+  public void setPosition(double x, double y) {
     this.x = x;
     this.y = y;
     changed();
   }
 
-  public void setPosition(double x, double y) {
-    a(x, y);
-  }
-
   /** Moves the bend by (dx, dy). */
-  public void b(double dx, double dy) {
-    a(x + dx, y + dy);
+  public void moveBy(double dx, double dy) {
+    setPosition(x + dx, y + dy);
   }
 
   /** Whether (px, py) lies on the bend's handle. */
-  public boolean c(double px, double py) {
+  public boolean contains(double px, double py) {
     return Math.abs(px - x) <= 3 && Math.abs(py - y) <= 3;
   }
 

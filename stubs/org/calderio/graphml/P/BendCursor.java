@@ -29,15 +29,11 @@ public class BendCursor {
   }
 
   /** The current bend. */
-  public Bend a() {
+  public Bend current() {
     return bends.get(i);
   }
 
-  public Bend current() {
-    return a();
-  }
-
   public Bend bend() {
-    return a();
+    return current();
   }
 }

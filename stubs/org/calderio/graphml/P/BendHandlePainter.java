@@ -18,11 +18,11 @@ public class BendHandlePainter implements GenericEdgeRealizer.p {
     Color oc = g.getColor();
     g.setColor(Color.BLACK);
     for (BendCursor c = er.bends(); c.ok(); c.next()) {
-      Bend b = c.a();
+      Bend b = c.current();
       if (style == 0) {
-        g.fill(new Rectangle2D.Double(b.b() - 2, b.c() - 2, 4, 4));
+        g.fill(new Rectangle2D.Double(b.getX() - 2, b.getY() - 2, 4, 4));
       } else {
-        g.fill(new Ellipse2D.Double(b.b() - 2, b.c() - 2, 4, 4));
+        g.fill(new Ellipse2D.Double(b.getX() - 2, b.getY() - 2, 4, 4));
       }
     }
     g.setColor(oc);

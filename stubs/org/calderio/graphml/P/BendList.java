@@ -16,7 +16,7 @@ public class BendList {
   public BendList(BendCursor c) {
     list = new ArrayList<>();
     for (c.toFirst(); c.ok(); c.next()) {
-      list.add(c.a());
+      list.add(c.current());
     }
   }
 
@@ -25,7 +25,7 @@ public class BendList {
   }
 
   /** The first bend, or null. */
-  public Bend a() {
+  public Bend first() {
     return list.isEmpty() ? null : list.get(0);
   }
 
@@ -34,7 +34,7 @@ public class BendList {
   }
 
   /** A cursor over the bends. */
-  public BendCursor b() {
+  public BendCursor bends() {
     return new BendCursor(list);
   }
 
@@ -42,13 +42,9 @@ public class BendList {
     return list.get(i);
   }
 
-  public Bend first() {
-    return a();
-  }
-
   // The bends serve as their own list cells.
   public Bend firstCell() {
-    return a();
+    return first();
   }
 
   public Bend lastCell() {

@@ -10,7 +10,7 @@ public class DefaultBackgroundRenderer {
   private Color color = Color.WHITE;
 
   /** Sets the background colour. */
-  public void a(Color c) {
+  public void setColor(Color c) {
     color = c;
   }
 

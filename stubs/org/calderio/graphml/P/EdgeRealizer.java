@@ -20,10 +20,10 @@ public abstract class EdgeRealizer implements org.calderio.graphml.label.EdgeLay
 
   protected GeneralPath path = new GeneralPath();
   protected BendList bends = new BendList();
-  protected LineType lineType = LineType.a;
+  protected LineType lineType = LineType.LINE_1;
   protected Color lineColor = Color.BLACK;
-  protected Arrow sourceArrow = Arrow.a;
-  protected Arrow targetArrow = Arrow.a;
+  protected Arrow sourceArrow = Arrow.NONE;
+  protected Arrow targetArrow = Arrow.NONE;
   protected Port sourcePort = new Port();
   protected Port targetPort = new Port();
   protected boolean visible = true;
@@ -76,11 +76,11 @@ public abstract class EdgeRealizer implements org.calderio.graphml.label.EdgeLay
   }
 
   public NodeRealizer getSourceRealizer() {
-    return graph == null || edge == null ? null : graph.getRealizer(edge.c());
+    return graph == null || edge == null ? null : graph.getRealizer(edge.source());
   }
 
   public NodeRealizer getTargetRealizer() {
-    return graph == null || edge == null ? null : graph.getRealizer(edge.d());
+    return graph == null || edge == null ? null : graph.getRealizer(edge.target());
   }
 
   // --- look
@@ -90,9 +90,9 @@ public abstract class EdgeRealizer implements org.calderio.graphml.label.EdgeLay
   public Color getLineColor() { return lineColor; }
   public void setLineColor(Color c) { lineColor = c; }
   public Arrow getSourceArrow() { return sourceArrow; }
-  public void setSourceArrow(Arrow a) { sourceArrow = a == null ? Arrow.a : a; setDirty(); }
+  public void setSourceArrow(Arrow a) { sourceArrow = a == null ? Arrow.NONE : a; setDirty(); }
   public Arrow getTargetArrow() { return targetArrow; }
-  public void setTargetArrow(Arrow a) { targetArrow = a == null ? Arrow.a : a; setDirty(); }
+  public void setTargetArrow(Arrow a) { targetArrow = a == null ? Arrow.NONE : a; setDirty(); }
   public boolean isVisible() { return visible; }
   public void setVisible(boolean b) { visible = b; }
   public boolean isSelected() { return selected; }
@@ -153,7 +153,7 @@ public abstract class EdgeRealizer implements org.calderio.graphml.label.EdgeLay
   }
 
   public void setPoint(int i, double x, double y) {
-    getBend(i).a(x, y);
+    getBend(i).setPosition(x, y);
   }
 
   public void addPoint(double x, double y) {
@@ -217,7 +217,7 @@ public abstract class EdgeRealizer implements org.calderio.graphml.label.EdgeLay
   }
 
   public BendCursor bends() {
-    return bends.b();
+    return bends.bends();
   }
 
   public Bend getBend(int i) {
@@ -306,11 +306,11 @@ public abstract class EdgeRealizer implements org.calderio.graphml.label.EdgeLay
     List<Point2D> pts = new ArrayList<>();
     NodeRealizer s = getSourceRealizer();
     NodeRealizer t = getTargetRealizer();
-    pts.add(new Point2D.Double(s == null ? 0 : sourcePort.a(s), s == null ? 0 : sourcePort.b(s)));
+    pts.add(new Point2D.Double(s == null ? 0 : sourcePort.getAbsoluteX(s), s == null ? 0 : sourcePort.getAbsoluteY(s)));
     for (Bend b : bends.list) {
       pts.add(new Point2D.Double(b.x, b.y));
     }
-    pts.add(new Point2D.Double(t == null ? 0 : targetPort.a(t), t == null ? 0 : targetPort.b(t)));
+    pts.add(new Point2D.Double(t == null ? 0 : targetPort.getAbsoluteX(t), t == null ? 0 : targetPort.getAbsoluteY(t)));
     return pts;
   }
 
@@ -375,8 +375,8 @@ public abstract class EdgeRealizer implements org.calderio.graphml.label.EdgeLay
       kept.add(pts.get(i));
     }
     kept.add(tp);
-    shorten(kept, true, er.sourceArrow.d() * er.getArrowScaleFactor());
-    shorten(kept, false, er.targetArrow.d() * er.getArrowScaleFactor());
+    shorten(kept, true, er.sourceArrow.getClipLength() * er.getArrowScaleFactor());
+    shorten(kept, false, er.targetArrow.getClipLength() * er.getArrowScaleFactor());
     result.reset();
     result.moveTo(kept.get(0)[0], kept.get(0)[1]);
     for (int i = 1; i < kept.size(); i++) {
@@ -495,7 +495,7 @@ public abstract class EdgeRealizer implements org.calderio.graphml.label.EdgeLay
   /** The bend at (x, y), or null. */
   public Bend bendHit(double x, double y) {
     for (Bend b : bends.list) {
-      if (b.c(x, y)) {
+      if (b.contains(x, y)) {
         return b;
       }
     }
@@ -582,22 +582,22 @@ public abstract class EdgeRealizer implements org.calderio.graphml.label.EdgeLay
       return;
     }
     double scale = getArrowScaleFactor();
-    if (targetArrow != Arrow.a) {
+    if (targetArrow != Arrow.NONE) {
       double[] a = pts.get(pts.size() - 2);
       double[] b = pts.get(pts.size() - 1);
       double len = Math.hypot(b[0] - a[0], b[1] - a[1]);
       double dx = len == 0 ? 1 : (b[0] - a[0]) / len;
       double dy = len == 0 ? 0 : (b[1] - a[1]) / len;
-      double clip = targetArrow.d() * scale;
+      double clip = targetArrow.getClipLength() * scale;
       targetArrow.paint(g, b[0] + dx * clip, b[1] + dy * clip, dx, dy, scale);
     }
-    if (sourceArrow != Arrow.a) {
+    if (sourceArrow != Arrow.NONE) {
       double[] a = pts.get(1);
       double[] b = pts.get(0);
       double len = Math.hypot(b[0] - a[0], b[1] - a[1]);
       double dx = len == 0 ? 1 : (b[0] - a[0]) / len;
       double dy = len == 0 ? 0 : (b[1] - a[1]) / len;
-      double clip = sourceArrow.d() * scale;
+      double clip = sourceArrow.getClipLength() * scale;
       sourceArrow.paint(g, b[0] + dx * clip, b[1] + dy * clip, dx, dy, scale);
     }
   }

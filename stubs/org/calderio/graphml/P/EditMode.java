@@ -24,8 +24,8 @@ public class EditMode extends ViewMode {
     if (view == null) {
       return;
     }
-    Node n = new HitInfo(view.B(), x, y, HitInfo.NODES, true).i();
-    if (n != null && view.B().isSelected(n)) {
+    Node n = new HitInfo(view.getGraph2D(), x, y, HitInfo.NODES, true).getHitNode();
+    if (n != null && view.getGraph2D().isSelected(n)) {
       moving = true;
       lastX = x;
       lastY = y;
@@ -36,7 +36,7 @@ public class EditMode extends ViewMode {
     if (!moving || view == null) {
       return;
     }
-    Graph2D g = view.B();
+    Graph2D g = view.getGraph2D();
     double dx = x - lastX;
     double dy = y - lastY;
     for (NodeCursor c = g.selectedNodes(); c.ok(); c.next()) {

@@ -48,7 +48,7 @@ public class GenericEdgeRealizer extends EdgeRealizer {
     private final Map<String, Map<Class<?>, Object>> configurations = new HashMap<>();
 
     /** A new map holding the default implementation of each interface. */
-    public Map a() {
+    public Map createDefaultConfiguration() {
       Map<Class<?>, Object> m = new HashMap<>();
       m.put(l.class, new DefaultPathCalculator());
       m.put(b.class, new DefaultBendHandler());
@@ -58,13 +58,13 @@ public class GenericEdgeRealizer extends EdgeRealizer {
     }
 
     /** Registers a configuration under the given name. */
-    public void a(String name, Map m) {
-      Map<Class<?>, Object> c = a();
+    public void addConfiguration(String name, Map m) {
+      Map<Class<?>, Object> c = createDefaultConfiguration();
       c.putAll(m);
       configurations.put(name, c);
     }
 
-    public Map a(String name) {
+    public Map getConfiguration(String name) {
       return configurations.get(name);
     }
   }
@@ -78,7 +78,7 @@ public class GenericEdgeRealizer extends EdgeRealizer {
   private String configuration;
   private Object userData;
   private final Map<String, Object> styleProperties = new java.util.LinkedHashMap<>();
-  private Map<Class<?>, Object> impl = FACTORY.a();
+  private Map<Class<?>, Object> impl = FACTORY.createDefaultConfiguration();
 
   public GenericEdgeRealizer() {
   }
@@ -106,8 +106,8 @@ public class GenericEdgeRealizer extends EdgeRealizer {
 
   public void setConfiguration(String name) {
     configuration = name;
-    Map m = name == null ? null : FACTORY.a(name);
-    impl = m == null ? FACTORY.a() : m;
+    Map m = name == null ? null : FACTORY.getConfiguration(name);
+    impl = m == null ? FACTORY.createDefaultConfiguration() : m;
     setDirty();
   }
 

@@ -56,7 +56,7 @@ public class Graph2D extends LayoutGraph {
     }
     for (EdgeCursor c = other.edges(); c.ok(); c.next()) {
       Edge x = c.edge();
-      createEdge(map.get(x.c()), map.get(x.d()), other.getRealizer(x).createCopy());
+      createEdge(map.get(x.source()), map.get(x.target()), other.getRealizer(x).createCopy());
     }
   }
 
@@ -283,7 +283,7 @@ public class Graph2D extends LayoutGraph {
 
   public void moveBends(BendCursor c, double dx, double dy) {
     for (c.toFirst(); c.ok(); c.next()) {
-      c.a().b(dx, dy);
+      c.current().moveBy(dx, dy);
     }
   }
 
@@ -346,8 +346,8 @@ public class Graph2D extends LayoutGraph {
   private BendCursor selectedBends() {
     List<Bend> l = new ArrayList<>();
     for (BendCursor c = bends(); c.ok(); c.next()) {
-      if (c.a().isSelected()) {
-        l.add(c.a());
+      if (c.current().isSelected()) {
+        l.add(c.current());
       }
     }
     return new BendCursor(l);
@@ -367,7 +367,7 @@ public class Graph2D extends LayoutGraph {
 
   private void unselectBends() {
     for (BendCursor c = selectedBends(); c.ok(); c.next()) {
-      c.a().setSelected(false);
+      c.current().setSelected(false);
     }
   }
 
@@ -458,14 +458,14 @@ public class Graph2D extends LayoutGraph {
   /** Repaints all views of this graph. */
   public void updateViews() {
     for (Graph2DView v : new ArrayList<>(views)) {
-      v.x();
+      v.updateView();
     }
   }
 
   /** Fits every view of this graph to the graph's content. */
   public void fitGraph2DView() {
     for (Graph2DView v : new ArrayList<>(views)) {
-      v.t();
+      v.fitContent();
     }
   }
 

@@ -13,16 +13,13 @@ public class Graph2DEvent extends PropertyChangeEvent {
   }
 
   /** The graph. */
-  public Graph2D a() {
+  public Graph2D getGraph() {
     return (Graph2D) getSource();
   }
 
   /** The node or edge whose property changed. */
-  public Object b() {
-    return subject;
-  }
-
   public Object getSubject() {
     return subject;
   }
+
 }

@@ -17,11 +17,11 @@ public class Graph2DPrinter implements Printable {
     private String text = "";
     private Font font = new Font("Dialog", Font.PLAIN, 12);
 
-    public void a(String t) {
+    public void setText(String t) {
       text = t == null ? "" : t;
     }
 
-    public void a(Font f) {
+    public void setFont(Font f) {
       font = f;
     }
 
@@ -42,12 +42,12 @@ public class Graph2DPrinter implements Printable {
     this.view = view;
   }
 
-  public void a(a h) {
+  public void setTitle(a h) {
     header = h;
   }
 
   /** Largest scale used for the graph. */
-  public void a(double s) {
+  public void setMaxScale(double s) {
     scale = s;
   }
 
@@ -67,7 +67,7 @@ public class Graph2DPrinter implements Printable {
         g.translate(0, fh + 4);
         h -= fh + 4;
       }
-      Rectangle r = view.B().getBoundingBox();
+      Rectangle r = view.getGraph2D().getBoundingBox();
       if (r.width >= 0 && r.height >= 0) {
         double s = Math.min(scale, Math.min(w / Math.max(r.width, 1), h / Math.max(r.height, 1)));
         g.scale(s, s);

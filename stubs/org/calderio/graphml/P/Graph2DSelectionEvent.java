@@ -16,22 +16,22 @@ public class Graph2DSelectionEvent extends EventObject {
   }
 
   /** Whether the subject is a node. */
-  public boolean a() {
+  public boolean isNodeSelection() {
     return subject instanceof Node;
   }
 
   /** Whether the subject is an edge. */
-  public boolean b() {
+  public boolean isEdgeSelection() {
     return subject instanceof Edge;
   }
 
   /** The node, edge or bend. */
-  public Object c() {
+  public Object getSubject() {
     return subject;
   }
 
   /** The graph. */
-  public Graph2D d() {
+  public Graph2D getGraph() {
     return (Graph2D) getSource();
   }
 }

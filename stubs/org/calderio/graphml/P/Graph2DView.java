@@ -76,14 +76,11 @@ public class Graph2DView extends JPanel {
 
   // ----- graph, renderer
 
-  public Graph2D B() {
-    return graph;
-  }
-
   public Graph2D getGraph2D() {
     return graph;
   }
 
+  /** Shows another graph. */
   public void setGraph2D(Graph2D g) {
     if (graph != null) {
       graph.removeView(this);
@@ -92,80 +89,63 @@ public class Graph2DView extends JPanel {
     if (g != null) {
       g.registerView(this);
     }
-    x();
+    updateView();
   }
 
-  /** Shows another graph. */
-  public void a(Graph2D g) {
-    setGraph2D(g);
-  }
-
-  public Graph2DRenderer K() {
+  public Graph2DRenderer getGraph2DRenderer() {
     return renderer;
   }
 
-  public void a(Graph2DRenderer r) {
+  public void setGraph2DRenderer(Graph2DRenderer r) {
     renderer = r;
-    x();
+    updateView();
   }
 
   /** The background renderer. */
-  public DefaultBackgroundRenderer M() {
+  public DefaultBackgroundRenderer getBackgroundRenderer() {
     return background;
   }
 
   /** Uses the background colour of the given background renderer (null: no background). */
-  public void a(DefaultBackgroundRenderer bg) {
-    background.a(bg == null ? null : bg.getColor());
-    x();
+  public void setBackgroundRenderer(DefaultBackgroundRenderer bg) {
+    background.setColor(bg == null ? null : bg.getColor());
+    updateView();
   }
 
   /** The canvas component (receives mouse events, is the parent of pop-up menus). */
-  public JComponent r() {
+  public JComponent getCanvasComponent() {
     return canvas;
   }
 
   // ----- zoom and scrolling
-
-  public double z() {
-    return zoom;
-  }
 
   public double getZoom() {
     return zoom;
   }
 
   /** Sets the zoom, keeping the centre of the view. */
-  public void a(double z) {
+  public void setZoom(double z) {
     if (z <= 0 || Double.isNaN(z) || Double.isInfinite(z)) {
       return;
     }
-    Point2D c = w();
+    Point2D c = getCenter();
     zoom = z;
-    a(c.getX(), c.getY());
-  }
-
-  public void setZoom(double z) {
-    a(z);
+    setCenter(c.getX(), c.getY());
   }
 
   /** The world point at the centre of the view. */
-  public Point2D w() {
+  public Point2D getCenter() {
     return new Point2D.Double(viewX + canvasWidth() / 2.0 / zoom, viewY + canvasHeight() / 2.0 / zoom);
   }
 
   /** Scrolls so that the world point (x, y) is at the centre of the view. */
-  public void a(double x, double y) {
-    b(x - canvasWidth() / 2.0 / zoom, y - canvasHeight() / 2.0 / zoom);
+  public void setCenter(double x, double y) {
+    setViewPoint(x - canvasWidth() / 2.0 / zoom, y - canvasHeight() / 2.0 / zoom);
   }
 
   /** The world point at the upper left corner of the view. */
-  public Point2D F() {
+  public Point2D getViewPoint2D() {
     return new Point2D.Double(viewX, viewY);
-  }
-
-  public Point2D E() {
-    return F();
   }
 
   public Point getViewPoint() {
@@ -173,35 +153,30 @@ public class Graph2DView extends JPanel {
   }
 
   /** Scrolls so that the world point (x, y) is at the upper left corner of the view. */
-  public void b(double x, double y) {
+  public void setViewPoint(double x, double y) {
     viewX = x;
     viewY = y;
     // all views of the graph are repainted, so overviews follow
     if (graph != null) {
       graph.updateViews();
     } else {
-      x();
+      updateView();
     }
   }
 
   /** The visible part of the world (world coordinates). */
-  public Rectangle q() {
+  public Rectangle getVisibleRect() {
     return visibleWorldRect().getBounds();
   }
 
-  /** The visible part of the world (world coordinates, as the callers use it), like q(). */
-  public Rectangle getVisibleRect() {
-    return q();
-  }
-
-  public void a(int x, int y, int w, int h) {
+  public void setWorldRect(int x, int y, int w, int h) {
     worldRect = new Rectangle(x, y, w, h);
   }
 
   /** Zooms and scrolls so that the world rectangle fills the view. */
-  public void b(double x, double y, double w, double h) {
+  public void fitRect(double x, double y, double w, double h) {
     fit(x, y, w, h);
-    x();
+    updateView();
   }
 
   /** Sets zoom and view point so that the world rectangle fills the view (no repaint). */
@@ -216,17 +191,17 @@ public class Graph2DView extends JPanel {
   }
 
   /** Zooms and scrolls so that the world rectangle fills the view. */
-  public void a(Rectangle r) {
-    b(r.x, r.y, r.width, r.height);
+  public void fitRect(Rectangle r) {
+    fitRect(r.x, r.y, r.width, r.height);
   }
 
   /** Repaints the part of the view showing the world rectangle. */
-  public void a(double x, double y, double w, double h) {
-    canvas.repaint(c(x) - 1, d(y) - 1, (int) Math.ceil(w * zoom) + 2, (int) Math.ceil(h * zoom) + 2);
+  public void repaintWorldRect(double x, double y, double w, double h) {
+    canvas.repaint(toViewCoordX(x) - 1, toViewCoordY(y) - 1, (int) Math.ceil(w * zoom) + 2, (int) Math.ceil(h * zoom) + 2);
   }
 
   /** Fits the view to the graph's content. */
-  public void t() {
+  public void fitContent() {
     Rectangle r = graph == null ? new Rectangle(0, 0, -1, -1) : graph.getBoundingBox();
     for (Drawable d : backgroundDrawables) {
       Rectangle b = d.getBounds();
@@ -238,40 +213,40 @@ public class Graph2DView extends JPanel {
       return;
     }
     worldRect = new Rectangle(r);
-    b(r.x, r.y, Math.max(r.width, 1), Math.max(r.height, 1));
+    fitRect(r.x, r.y, Math.max(r.width, 1), Math.max(r.height, 1));
   }
 
   /** Margin in pixels kept around the content when fitting. */
-  public void c(int margin) {
+  public void setFitMargin(int margin) {
     fitMargin = margin;
   }
 
   /** Scroll steps in pixels for one unit of keyboard or wheel scrolling; repaints the view. */
-  public void a(int stepX, int stepY) {
+  public void setScrollStepSize(int stepX, int stepY) {
     scrollStepX = stepX;
     scrollStepY = stepY;
-    x();
+    updateView();
   }
 
   // ----- coordinates
 
   /** World x to view (pixel) x. */
-  public int c(double wx) {
+  public int toViewCoordX(double wx) {
     return (int) Math.round((wx - viewX) * zoom);
   }
 
   /** World y to view (pixel) y. */
-  public int d(double wy) {
+  public int toViewCoordY(double wy) {
     return (int) Math.round((wy - viewY) * zoom);
   }
 
   /** View (pixel) x to world x. */
-  public double e(int vx) {
+  public double toWorldCoordX(int vx) {
     return viewX + vx / zoom;
   }
 
   /** View (pixel) y to world y. */
-  public double f(int vy) {
+  public double toWorldCoordY(int vy) {
     return viewY + vy / zoom;
   }
 
@@ -293,59 +268,55 @@ public class Graph2DView extends JPanel {
 
   // ----- painting options
 
-  public double L() {
+  public double getPaintDetailThreshold() {
     return paintDetailThreshold;
   }
 
   /** Below this zoom the graph is painted sloppily. */
-  public void b(double threshold) {
+  public void setPaintDetailThreshold(double threshold) {
     paintDetailThreshold = threshold;
   }
 
-  public void c(boolean antialias) {
+  public void setAntialiasedPainting(boolean antialias) {
     antialiasing = antialias;
-    x();
+    updateView();
   }
 
   /** Repaints the view. */
-  public void x() {
+  public void updateView() {
     canvas.repaint();
   }
 
   // ----- drawables, view modes, cursor
 
   /** Adds a drawable painted over the graph. */
-  public void a(Drawable d) {
+  public void addDrawable(Drawable d) {
     drawables.add(d);
-    x();
+    updateView();
   }
 
-  public void b(Drawable d) {
+  public void removeDrawable(Drawable d) {
     drawables.remove(d);
-    x();
+    updateView();
   }
 
   /** Adds a drawable painted under the graph. */
-  public void c(Drawable d) {
-    backgroundDrawables.add(d);
-    x();
-  }
-
-  public void d(Drawable d) {
-    backgroundDrawables.remove(d);
-    x();
-  }
-
   public void addBackgroundDrawable(Drawable d) {
-    c(d);
+    backgroundDrawables.add(d);
+    updateView();
   }
 
-  public Collection J() {
+  public void removeBackgroundDrawable(Drawable d) {
+    backgroundDrawables.remove(d);
+    updateView();
+  }
+
+  public Collection getBackgroundDrawables() {
     return new ArrayList<>(backgroundDrawables);
   }
 
   /** Adds a view mode: it gets the canvas' mouse events and this view. */
-  public void a(ViewMode mode) {
+  public void addViewMode(ViewMode mode) {
     if (viewModes.contains(mode)) {
       return;
     }
@@ -357,7 +328,7 @@ public class Graph2DView extends JPanel {
     mode.activate(true);
   }
 
-  public void b(ViewMode mode) {
+  public void removeViewMode(ViewMode mode) {
     if (!viewModes.remove(mode)) {
       return;
     }
@@ -368,7 +339,7 @@ public class Graph2DView extends JPanel {
   }
 
   /** Cursor of the canvas. */
-  public void a(Cursor c) {
+  public void setViewCursor(Cursor c) {
     viewCursor = c;
     canvas.setCursor(c);
   }
@@ -378,16 +349,16 @@ public class Graph2DView extends JPanel {
   }
 
   /** Mode of the selection box: 0 none, otherwise the box set by b(Rectangle) is drawn. */
-  public void d(int mode) {
+  public void setSelectionBoxMode(int mode) {
     selectionBoxMode = mode;
     if (mode == 0) {
       selectionBox = null;
     }
-    x();
+    updateView();
   }
 
   /** The selection box in world coordinates. */
-  public void b(Rectangle box) {
+  public void setSelectionBox(Rectangle box) {
     selectionBox = box;
   }
 
@@ -399,7 +370,7 @@ public class Graph2DView extends JPanel {
 
   public void unselect(org.calderio.graphml.routing.ViewItem item) {
     if (selectedItems.remove(item)) {
-      x();
+      updateView();
     }
   }
 
@@ -409,11 +380,11 @@ public class Graph2DView extends JPanel {
    * Opens a text field over the label at world point (x, y); on Enter the text goes to the label
    * and the listener is told (property "text"); Escape or losing the focus closes the field.
    */
-  public void a(final GraphLabel label, double x, double y, final PropertyChangeListener listener, final boolean singleLine) {
+  public void openLabelEditor(final GraphLabel label, double x, double y, final PropertyChangeListener listener, final boolean singleLine) {
     closeEditor();
     final JTextField field = new JTextField(label.getText());
     field.setFont(label.getFont().deriveFont((float) Math.max(label.getFontSize() * zoom, 8)));
-    field.setBounds(c(x), d(y), (int) Math.max(label.getWidth() * zoom + 40, 80), field.getPreferredSize().height);
+    field.setBounds(toViewCoordX(x), toViewCoordY(y), (int) Math.max(label.getWidth() * zoom + 40, 80), field.getPreferredSize().height);
     field.addActionListener(ev -> {
       String old = label.getText();
       label.setText(field.getText());
@@ -421,7 +392,7 @@ public class Graph2DView extends JPanel {
       if (listener != null) {
         listener.propertyChange(new java.beans.PropertyChangeEvent(label, "text", old, label.getText()));
       }
-      x();
+      updateView();
     });
     field.addKeyListener(new java.awt.event.KeyAdapter() {
       public void keyPressed(java.awt.event.KeyEvent ev) {
@@ -440,7 +411,7 @@ public class Graph2DView extends JPanel {
     canvas.add(field);
     field.requestFocusInWindow();
     canvas.revalidate();
-    x();
+    updateView();
   }
 
   private void closeEditor() {
@@ -448,7 +419,7 @@ public class Graph2DView extends JPanel {
       JTextField f = editor;
       editor = null;
       canvas.remove(f);
-      x();
+      updateView();
     }
   }
 
@@ -493,7 +464,7 @@ public class Graph2DView extends JPanel {
   }
 
   /** Paints the visible part of the view into g (e.g. an export graphics of the view's size). */
-  public void a(Graphics2D g) {
+  public void paintVisibleContent(Graphics2D g) {
     paintView(g, canvasWidth(), canvasHeight(), false);
   }
 

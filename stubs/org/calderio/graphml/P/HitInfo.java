@@ -53,17 +53,17 @@ public class HitInfo {
   }
 
   /** The node hit, or null. */
-  public Node i() {
+  public Node getHitNode() {
     return node;
   }
 
   /** The bend hit, or null. */
-  public Bend j() {
+  public Bend getHitBend() {
     return bend;
   }
 
   /** The edge hit, or null. */
-  public Edge k() {
+  public Edge getHitEdge() {
     return edge;
   }
 

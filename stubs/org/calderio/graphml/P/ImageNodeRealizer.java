@@ -30,31 +30,23 @@ public class ImageNodeRealizer extends NodeRealizer {
   }
 
   /** Sets the image. */
-  public void a(Image img) {
+  public void setImage(Image img) {
     image = img;
   }
 
   /** Whether the image has transparent parts (painted without the fill). */
-  public void a(boolean alpha) {
+  public void setAlphaImageUsed(boolean alpha) {
     alphaImage = alpha;
   }
 
   /** Loads the image from the URL. */
-  public void c(URL url) {
+  public void setImageURL(URL url) {
     imageURL = url;
     image = url == null ? null : new ImageIcon(url).getImage();
   }
 
-  public void setImageURL(URL url) {
-    c(url);
-  }
-
   public URL getImageUrl() {
     return imageURL;
-  }
-
-  public void setAlphaImageUsed(boolean b) {
-    a(b);
   }
 
   public boolean isAlphaImage() {

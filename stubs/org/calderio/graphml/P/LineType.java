@@ -17,24 +17,24 @@ public class LineType extends BasicStroke {
   private static final List<LineType> SHARED = new ArrayList<>();
 
   /** Solid lines of width 1 to 7. */
-  public static final LineType a = a(1, LINE_STYLE);
-  public static final LineType b = a(2, LINE_STYLE);
-  public static final LineType c = a(3, LINE_STYLE);
-  public static final LineType d = a(4, LINE_STYLE);
-  public static final LineType e = a(5, LINE_STYLE);
-  public static final LineType f = a(6, LINE_STYLE);
-  public static final LineType g = a(7, LINE_STYLE);
+  public static final LineType LINE_1 = getLineType(1, LINE_STYLE);
+  public static final LineType LINE_2 = getLineType(2, LINE_STYLE);
+  public static final LineType LINE_3 = getLineType(3, LINE_STYLE);
+  public static final LineType LINE_4 = getLineType(4, LINE_STYLE);
+  public static final LineType LINE_5 = getLineType(5, LINE_STYLE);
+  public static final LineType LINE_6 = getLineType(6, LINE_STYLE);
+  public static final LineType LINE_7 = getLineType(7, LINE_STYLE);
   /** Readable names: plain line, node outline. */
-  public static final LineType STRAIGHT = a;
-  public static final LineType NODE_OUTLINE = a;
+  public static final LineType STRAIGHT = LINE_1;
+  public static final LineType NODE_OUTLINE = LINE_1;
 
   /** Dashed, dotted and dash-dotted lines of width 1 to 2. */
-  public static final LineType h = a(1, DASHED_STYLE);
-  public static final LineType i = a(1, DOTTED_STYLE);
-  public static final LineType j = a(1, DASHED_DOTTED_STYLE);
-  public static final LineType k = a(2, DASHED_STYLE);
-  public static final LineType l = a(2, DOTTED_STYLE);
-  public static final LineType m = a(2, DASHED_DOTTED_STYLE);
+  public static final LineType DASHED_1 = getLineType(1, DASHED_STYLE);
+  public static final LineType DOTTED_1 = getLineType(1, DOTTED_STYLE);
+  public static final LineType DASHED_DOTTED_1 = getLineType(1, DASHED_DOTTED_STYLE);
+  public static final LineType DASHED_2 = getLineType(2, DASHED_STYLE);
+  public static final LineType DOTTED_2 = getLineType(2, DOTTED_STYLE);
+  public static final LineType DASHED_DOTTED_2 = getLineType(2, DASHED_DOTTED_STYLE);
 
   private final byte style;
 
@@ -44,13 +44,13 @@ public class LineType extends BasicStroke {
   }
 
   /** The shared line type with the given stroke values (created on first use). */
-  public static synchronized LineType a(float width, int cap, int join, float miterLimit, float[] dash, float dashPhase) {
+  public static synchronized LineType getLineType(float width, int cap, int join, float miterLimit, float[] dash, float dashPhase) {
     byte style = dash == null ? LINE_STYLE : DASHED_STYLE;
     return shared(new LineType(width, cap, join, miterLimit, dash, dashPhase, style));
   }
 
   /** The shared line type with the given width and style (LINE, DASHED, DOTTED, DASHED_DOTTED). */
-  public static synchronized LineType a(int width, byte style) {
+  public static synchronized LineType getLineType(int width, byte style) {
     float w = Math.max(width, 1);
     float[] dash;
     switch (style) {
@@ -63,20 +63,16 @@ public class LineType extends BasicStroke {
   }
 
   public static LineType create(int width, byte style) {
-    return a(width, style);
+    return getLineType(width, style);
   }
 
-  public static LineType getLineType(int width, byte style) {
-    return a(width, style);
-  }
-
-  public static LineType a() {
-    return a;
+  public static LineType getDefaultLineType() {
+    return LINE_1;
   }
 
   /** The predefined line types (solid widths 1-7, then dashed, dotted, dash-dotted). */
-  public static List<LineType> b() {
-    return new ArrayList<>(Arrays.asList(a, b, c, d, e, f, g, h, i, j, k, l, m));
+  public static List<LineType> getPredefinedLineTypes() {
+    return new ArrayList<>(Arrays.asList(LINE_1, LINE_2, LINE_3, LINE_4, LINE_5, LINE_6, LINE_7, DASHED_1, DOTTED_1, DASHED_DOTTED_1, DASHED_2, DOTTED_2, DASHED_DOTTED_2));
   }
 
   private static LineType shared(LineType t) {

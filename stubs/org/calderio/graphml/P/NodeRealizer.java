@@ -22,7 +22,7 @@ public abstract class NodeRealizer implements NodeLayout {
   protected Color fillColor = new Color(255, 204, 0);
   protected Color fillColor2;
   protected Color lineColor = Color.BLACK;
-  protected LineType lineType = LineType.a;
+  protected LineType lineType = LineType.LINE_1;
   protected boolean transparent;
   protected boolean visible = true;
   protected boolean selected;

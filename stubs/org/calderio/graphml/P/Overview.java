@@ -14,9 +14,9 @@ public class Overview extends Graph2DView {
   private final Graph2DView mainView;
 
   public Overview(Graph2DView mainView) {
-    super(mainView.B());
+    super(mainView.getGraph2D());
     this.mainView = mainView;
-    a(new Drawable() {
+    addDrawable(new Drawable() {
       public void paint(Graphics2D g) {
         Rectangle2D r = Overview.this.mainView.visibleWorldRect();
         Color old = g.getColor();
@@ -40,18 +40,18 @@ public class Overview extends Graph2DView {
         center(e);
       }
     };
-    r().addMouseListener(scroll);
-    r().addMouseMotionListener(scroll);
+    getCanvasComponent().addMouseListener(scroll);
+    getCanvasComponent().addMouseMotionListener(scroll);
   }
 
   private void center(MouseEvent e) {
-    mainView.a(e(e.getX()), f(e.getY()));
-    x();
+    mainView.setCenter(toWorldCoordX(e.getX()), toWorldCoordY(e.getY()));
+    updateView();
   }
 
   /** The overview always shows the whole graph. */
   void paintView(Graphics2D g, int w, int h, boolean withSelectionBox) {
-    Rectangle r = B() == null ? new Rectangle(0, 0, -1, -1) : B().getBoundingBox();
+    Rectangle r = getGraph2D() == null ? new Rectangle(0, 0, -1, -1) : getGraph2D().getBoundingBox();
     if (r.width >= 0 && r.height >= 0) {
       fit(r.x, r.y, Math.max(r.width, 1), Math.max(r.height, 1));
     }

@@ -51,23 +51,23 @@ public class PopupMode extends ViewMode {
     if (view == null || !e.isPopupTrigger()) {
       return false;
     }
-    double x = view.e(e.getX());
-    double y = view.f(e.getY());
-    Graph2D g = view.B();
+    double x = view.toWorldCoordX(e.getX());
+    double y = view.toWorldCoordY(e.getY());
+    Graph2D g = view.getGraph2D();
     HitInfo hit = new HitInfo(g, x, y, HitInfo.ALL, true);
     JPopupMenu menu;
-    if (hit.i() != null) {
-      if (!g.isSelected(hit.i())) {
+    if (hit.getHitNode() != null) {
+      if (!g.isSelected(hit.getHitNode())) {
         g.unselectAll();
-        g.setSelected(hit.i(), true);
+        g.setSelected(hit.getHitNode(), true);
       }
-      menu = getNodePopup(hit.i());
-    } else if (hit.k() != null) {
-      if (!g.isSelected(hit.k())) {
+      menu = getNodePopup(hit.getHitNode());
+    } else if (hit.getHitEdge() != null) {
+      if (!g.isSelected(hit.getHitEdge())) {
         g.unselectAll();
-        g.setSelected(hit.k(), true);
+        g.setSelected(hit.getHitEdge(), true);
       }
-      menu = hit.j() != null ? getEdgeBendPopup(hit.k(), hit.j()) : getEdgePopup(hit.k());
+      menu = hit.getHitBend() != null ? getEdgeBendPopup(hit.getHitEdge(), hit.getHitBend()) : getEdgePopup(hit.getHitEdge());
     } else if (g.isSelectionEmpty()) {
       menu = getPaperPopup(x, y);
     } else {
@@ -75,7 +75,7 @@ public class PopupMode extends ViewMode {
     }
     g.updateViews();
     if (menu != null) {
-      menu.show(view.r(), e.getX(), e.getY());
+      menu.show(view.getCanvasComponent(), e.getX(), e.getY());
     }
     return true;
   }

@@ -17,23 +17,23 @@ public class Port {
   }
 
   /** Absolute x of the port on the given node realizer. */
-  public double a(NodeRealizer r) {
+  public double getAbsoluteX(NodeRealizer r) {
     return r.getCenterX() + dx;
   }
 
   /** Absolute y of the port on the given node realizer. */
-  public double b(NodeRealizer r) {
+  public double getAbsoluteY(NodeRealizer r) {
     return r.getCenterY() + dy;
   }
 
   /** Sets the offset from the node centre. */
-  public void b(double dx, double dy) {
+  public void setOffsets(double dx, double dy) {
     this.dx = dx;
     this.dy = dy;
   }
 
   /** Sets the x offset from the node centre. */
-  public void a(double dx) {
+  public void setOffsetX(double dx) {
     this.dx = dx;
   }
 

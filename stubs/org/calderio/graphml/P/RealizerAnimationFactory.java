@@ -10,20 +10,20 @@ import org.calderio.graphml.g.FrameAnimationPlayer;
 
 public class RealizerAnimationFactory {
   /** End policy: the realizer keeps the state of the last frame. */
-  public static final byte m = 0;
+  public static final byte KEEP_FINAL_STATE = 0;
   /** End policy: the realizer gets its state from before the animation back. */
-  public static final byte n = 1;
+  public static final byte RESTORE_INITIAL_STATE = 1;
 
   private final AnimationRepaintManager repaintManager;
   private final FrameAnimationPlayer player = new FrameAnimationPlayer();
 
   public RealizerAnimationFactory(AnimationRepaintManager repaintManager) {
     this.repaintManager = repaintManager;
-    player.a(repaintManager);
+    player.addListener(repaintManager);
   }
 
   /** A player that repaints the view of the repaint manager. */
-  public FrameAnimationPlayer a() {
+  public FrameAnimationPlayer getPlayer() {
     return player;
   }
 
@@ -40,7 +40,7 @@ public class RealizerAnimationFactory {
     }
 
     public void disposeAnimation() {
-      if (policy == n) {
+      if (policy == RESTORE_INITIAL_STATE) {
         restore();
       }
     }
@@ -71,27 +71,27 @@ public class RealizerAnimationFactory {
   }
 
   /** Fades the node out (and hides it at the end). */
-  public AnimationObject a(final NodeRealizer r, byte policy, long duration) {
-    repaintManager.a(r);
+  public AnimationObject fadeOut(final NodeRealizer r, byte policy, long duration) {
+    repaintManager.add(r);
     return new Fade(r, null, false, policy, duration);
   }
 
   /** Fades the edge out (and hides it at the end). */
-  public AnimationObject a(final EdgeRealizer r, byte policy, long duration) {
-    repaintManager.a(r);
+  public AnimationObject fadeOut(final EdgeRealizer r, byte policy, long duration) {
+    repaintManager.add(r);
     return new Fade(null, r, false, policy, duration);
   }
 
   /** Fades the node in. */
-  public AnimationObject a(NodeRealizer r, long duration) {
-    repaintManager.a(r);
-    return new Fade(r, null, true, m, duration);
+  public AnimationObject fadeIn(NodeRealizer r, long duration) {
+    repaintManager.add(r);
+    return new Fade(r, null, true, KEEP_FINAL_STATE, duration);
   }
 
   /** Fades the edge in. */
-  public AnimationObject a(EdgeRealizer r, long duration) {
-    repaintManager.a(r);
-    return new Fade(null, r, true, m, duration);
+  public AnimationObject fadeIn(EdgeRealizer r, long duration) {
+    repaintManager.add(r);
+    return new Fade(null, r, true, KEEP_FINAL_STATE, duration);
   }
 
   private static final class Fade extends Base {
@@ -133,10 +133,10 @@ public class RealizerAnimationFactory {
       if (node != null) {
         node.setFillColor(fill);
         node.setLineColor(line);
-        node.setVisible(in || policy == n);
+        node.setVisible(in || policy == RESTORE_INITIAL_STATE);
       } else {
         edge.setLineColor(line);
-        edge.setVisible(in || policy == n);
+        edge.setVisible(in || policy == RESTORE_INITIAL_STATE);
       }
     }
 
@@ -145,8 +145,8 @@ public class RealizerAnimationFactory {
   }
 
   /** Moves the node's centre to the target. */
-  public AnimationObject a(final NodeRealizer r, final AnimationPoint target, byte policy, long duration) {
-    repaintManager.a(r);
+  public AnimationObject move(final NodeRealizer r, final AnimationPoint target, byte policy, long duration) {
+    repaintManager.add(r);
     return new Base(duration, policy) {
       double sx;
       double sy;
@@ -167,8 +167,8 @@ public class RealizerAnimationFactory {
   }
 
   /** Changes the node step by step into the target realizer (position, size, colours). */
-  public AnimationObject a(final NodeRealizer r, final NodeRealizer target, byte policy, long duration) {
-    repaintManager.a(r);
+  public AnimationObject morph(final NodeRealizer r, final NodeRealizer target, byte policy, long duration) {
+    repaintManager.add(r);
     return new Base(duration, policy) {
       double sx;
       double sy;

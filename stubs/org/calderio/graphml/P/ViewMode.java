@@ -30,7 +30,7 @@ public abstract class ViewMode implements MouseListener, MouseMotionListener, Mo
   }
 
   public Graph2D getGraph2D() {
-    return view == null ? null : view.B();
+    return view == null ? null : view.getGraph2D();
   }
 
   public void activate(boolean b) {
@@ -55,11 +55,11 @@ public abstract class ViewMode implements MouseListener, MouseMotionListener, Mo
   }
 
   private double wx(MouseEvent e) {
-    return view.e(e.getX());
+    return view.toWorldCoordX(e.getX());
   }
 
   private double wy(MouseEvent e) {
-    return view.f(e.getY());
+    return view.toWorldCoordY(e.getY());
   }
 
   // ----- raw events
@@ -146,7 +146,7 @@ public abstract class ViewMode implements MouseListener, MouseMotionListener, Mo
 
   /** Hit test at (x, y) in the view's graph. */
   protected HitInfo getHitInfo(double x, double y) {
-    return new HitInfo(view.B(), x, y, HitInfo.ALL, true);
+    return new HitInfo(view.getGraph2D(), x, y, HitInfo.ALL, true);
   }
 
   // ----- world coordinate callbacks (overridden by the modes)

@@ -31,7 +31,7 @@ public class ViewNavigationMode extends ViewMode {
     originalY = e.getY();
     // a plain left press belongs to a view mode added before this one (editing, inserting)
     if (view != null && SwingUtilities.isLeftMouseButton(e) && !e.isShiftDown()) {
-      for (MouseListener l : view.r().getMouseListeners()) {
+      for (MouseListener l : view.getCanvasComponent().getMouseListeners()) {
         if (l == this) {
           break;
         }
@@ -52,7 +52,7 @@ public class ViewNavigationMode extends ViewMode {
     pressX = x;
     pressY = y;
     cursorBeforePress = view.getViewCursor();
-    view.a(navigationCursor);
+    view.setViewCursor(navigationCursor);
   }
 
   public void mouseDraggedLeft(double x, double y) {
@@ -64,13 +64,13 @@ public class ViewNavigationMode extends ViewMode {
 
   /** Keeps the world point under the pointer where it was pressed. */
   private void scroll(double x, double y) {
-    java.awt.geom.Point2D vp = view.F();
-    view.b(vp.getX() - (x - pressX), vp.getY() - (y - pressY));
+    java.awt.geom.Point2D vp = view.getViewPoint2D();
+    view.setViewPoint(vp.getX() - (x - pressX), vp.getY() - (y - pressY));
   }
 
   public void mouseReleasedLeft(double x, double y) {
     if (pressed && view != null) {
-      view.a(cursorBeforePress != null ? cursorBeforePress : Cursor.getDefaultCursor());
+      view.setViewCursor(cursorBeforePress != null ? cursorBeforePress : Cursor.getDefaultCursor());
     }
     pressed = false;
   }

@@ -10,15 +10,15 @@ public class DefaultHierarchyGraphFactory implements HierarchyGraphFactory {
   private NodeRealizer folderNodeRealizer = new GroupNodeRealizer(true);
 
   /** Realizer copied for new group nodes. */
-  public NodeRealizer b() {
+  public NodeRealizer getDefaultGroupNodeRealizer() {
     return groupNodeRealizer;
   }
 
-  public void b(NodeRealizer r) {
+  public void setDefaultGroupNodeRealizer(NodeRealizer r) {
     groupNodeRealizer = r;
   }
 
-  public void a(NodeRealizer r) {
+  public void setDefaultFolderNodeRealizer(NodeRealizer r) {
     folderNodeRealizer = r;
   }
 }

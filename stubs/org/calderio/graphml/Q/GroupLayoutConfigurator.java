@@ -18,12 +18,12 @@ public class GroupLayoutConfigurator {
   }
 
   /** Registers the providers of the graph's hierarchy manager (if it has one). */
-  public void k() {
+  public void registerProviders() {
     HierarchyManager hm = graph.getHierarchyManager();
     if (hm == null || registered) {
       return;
     }
-    DataProvider[] providers = {hm.f(), hm.g(), hm.h()};
+    DataProvider[] providers = {hm.getNodeIdDataProvider(), hm.getParentNodeIdDataProvider(), hm.getGroupNodeDataProvider()};
     for (int i = 0; i < keys.length; i++) {
       previous[i] = graph.getDataProvider(keys[i]);
       graph.addDataProvider(keys[i], providers[i]);
@@ -32,7 +32,7 @@ public class GroupLayoutConfigurator {
   }
 
   /** Removes the providers and puts back the ones they replaced. */
-  public void l() {
+  public void restoreProviders() {
     if (!registered) {
       return;
     }

@@ -132,7 +132,7 @@ public class GroupNodeRealizer extends GenericNodeRealizer implements org.calder
       return;
     }
     Rectangle2D r = null;
-    for (NodeCursor c = g.getHierarchyManager().NodeCursor(getNode()); c.ok(); c.next()) {
+    for (NodeCursor c = g.getHierarchyManager().getChildren(getNode()); c.ok(); c.next()) {
       NodeRealizer cr = g.getRealizer(c.node());
       if (cr == null || !cr.isVisible()) {
         continue;

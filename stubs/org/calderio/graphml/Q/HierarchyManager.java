@@ -57,49 +57,37 @@ public class HierarchyManager {
   // ----- kinds of nodes
 
   /** Whether the node is an (open) group node. */
-  public boolean l(Node node) {
+  public boolean isGroupNode(Node node) {
     return groups.contains(node);
   }
 
   /** Whether the node is a folder (closed group) node. */
-  public boolean k(Node node) {
+  public boolean isFolderNode(Node node) {
     return folders.contains(node);
   }
 
   /** Whether the node is neither group nor folder node. */
-  public boolean m(Node node) {
-    return !l(node) && !k(node);
-  }
-
-  public boolean isGroupNode(Node node) {
-    return l(node);
-  }
-
-  public boolean isFolderNode(Node node) {
-    return k(node);
+  public boolean isNormalNode(Node node) {
+    return !isGroupNode(node) && !isFolderNode(node);
   }
 
   /** Whether the graph has group or folder nodes (a removed or hidden one does not count). */
-  public boolean i() {
+  public boolean containsGroups() {
     return groups.stream().anyMatch(n -> n.getGraph() == graph) || folders.stream().anyMatch(n -> n.getGraph() == graph);
   }
 
   /** Makes the node a group node. */
-  public void d(Node node) {
+  public void convertToGroupNode(Node node) {
     if (!folders.contains(node)) {
       groups.add(node);
       fire("convert", node);
     }
   }
 
-  public void convertToGroupNode(Node node) {
-    d(node);
-  }
-
   /** Makes a group node a normal node; its children move to its parent. */
-  public void h(Node node) {
-    if (k(node)) {
-      g(node);
+  public void convertToNormalNode(Node node) {
+    if (isFolderNode(node)) {
+      openFolder(node);
     }
     if (groups.remove(node)) {
       Node parent = parents.get(node);
@@ -116,22 +104,14 @@ public class HierarchyManager {
    * The parent group of the node, or null at top level. A group node removed from the graph (as
    * ungrouping does) or hidden leaves its children at top level; the link comes back with it.
    */
-  public Node o(Node node) {
+  public Node getParentNode(Node node) {
     Node parent = parents.get(node);
     return parent != null && parent.getGraph() == graph ? parent : null;
   }
 
-  public Node getParentNode(Node node) {
-    return o(node);
-  }
-
   /** Cursor over the children of a group or folder node (also those a closed folder hides). */
-  public NodeCursor NodeCursor(Node node) {
-    return new NodeList(childList(node)).nodes();
-  }
-
   public NodeCursor getChildren(Node node) {
-    return NodeCursor(node);
+    return new NodeList(childList(node)).nodes();
   }
 
   /** Children in graph order, then the ones hidden in closed folders. */
@@ -153,23 +133,19 @@ public class HierarchyManager {
   }
 
   /** Sets the parent group of the node (null: top level). */
-  public void c(Node node, Node parent) {
-    setParent(node, parent);
-  }
-
   public void setParentNode(Node node, Node parent) {
     setParent(node, parent);
   }
 
   /** Sets the parent group of all nodes of the list. */
-  public void b(NodeList nodes, Node parent) {
+  public void setParentNode(NodeList nodes, Node parent) {
     for (Object n : nodes) {
       setParent((Node) n, parent);
     }
   }
 
   private void setParent(Node node, Node parent) {
-    if (parent == node || (parent != null && b(node, parent))) {
+    if (parent == node || (parent != null && isAncestor(node, parent))) {
       throw new IllegalArgumentException("a node can not be put into itself or its descendants");
     }
     if (parent != null && !folders.contains(parent)) {
@@ -191,7 +167,7 @@ public class HierarchyManager {
   }
 
   /** Whether ancestor is a (proper) ancestor of node. */
-  public boolean b(Node ancestor, Node node) {
+  public boolean isAncestor(Node ancestor, Node node) {
     for (Node a = parents.get(node); a != null; a = parents.get(a)) {
       if (a == ancestor) {
         return true;
@@ -201,7 +177,7 @@ public class HierarchyManager {
   }
 
   /** Number of group nodes above the node. */
-  public int p(Node node) {
+  public int getLocalGroupDepth(Node node) {
     int depth = 0;
     for (Node a = parents.get(node); a != null; a = parents.get(a)) {
       depth++;
@@ -210,7 +186,7 @@ public class HierarchyManager {
   }
 
   /** The nearest common ancestor group of the nodes, or null (top level). */
-  public Node a(NodeList nodes) {
+  public Node getNearestCommonAncestor(NodeList nodes) {
     if (nodes.isEmpty()) {
       return null;
     }
@@ -231,7 +207,7 @@ public class HierarchyManager {
   }
 
   /** Path from the top level to the node: its ancestors (outermost first) and the node. */
-  public Object[] b(Object node) {
+  public Object[] getTreePath(Object node) {
     List<Object> l = new ArrayList<>();
     if (node instanceof Node) {
       l.addAll(ancestors((Node) node));
@@ -244,8 +220,8 @@ public class HierarchyManager {
   // ----- creating and removing groups
 
   /** Creates a group node inside the given parent group (null: top level). */
-  public Node b(Node parent) {
-    NodeRealizer proto = factory instanceof DefaultHierarchyGraphFactory ? ((DefaultHierarchyGraphFactory) factory).b() : new GroupNodeRealizer();
+  public Node createGroupNode(Node parent) {
+    NodeRealizer proto = factory instanceof DefaultHierarchyGraphFactory ? ((DefaultHierarchyGraphFactory) factory).getDefaultGroupNodeRealizer() : new GroupNodeRealizer();
     Node g = graph.createNode(proto.createCopy());
     groups.add(g);
     if (parent != null) {
@@ -256,18 +232,18 @@ public class HierarchyManager {
   }
 
   /** Creates a group node at top level of the graph. */
-  public Node c(Graph g) {
-    return b((Node) null);
+  public Node createGroupNode(Graph g) {
+    return createGroupNode((Node) null);
   }
 
   /** Puts the nodes into the group node. */
-  public void c(NodeList nodes, Node group) {
+  public void groupNodes(NodeList nodes, Node group) {
     groups.add(group);
-    b(nodes, group);
+    setParentNode(nodes, group);
   }
 
   /** Moves the nodes out of their groups to the parent of their group. */
-  public void b(NodeList nodes) {
+  public void ungroupNodes(NodeList nodes) {
     for (Object o : nodes) {
       Node n = (Node) o;
       Node parent = parents.get(n);
@@ -276,28 +252,28 @@ public class HierarchyManager {
   }
 
   /** Removes a group node; its children move to its parent. */
-  public void c(Node group) {
-    h(group);
+  public void removeGroupNode(Node group) {
+    convertToNormalNode(group);
     parents.remove(group);
     graph.removeNode(group);
   }
 
   /** Creates an edge between two nodes. */
-  public Edge a(Node source, Node target) {
+  public Edge createEdge(Node source, Node target) {
     return graph.createEdge(source, target);
   }
 
   // ----- closing and opening
 
   /** Closes a group node: its content is hidden, edges to the outside end at the folder. */
-  public void f(Node group) {
+  public void closeGroup(Node group) {
     if (!groups.contains(group)) {
       return;
     }
     Content content = new Content();
     Set<Node> inside = new HashSet<>();
     for (NodeCursor c = graph.nodes(); c.ok(); c.next()) {
-      if (b(group, c.node())) {
+      if (isAncestor(group, c.node())) {
         inside.add(c.node());
         content.nodes.add(c.node());
       }
@@ -306,14 +282,14 @@ public class HierarchyManager {
     try {
       for (EdgeCursor c = graph.edges(); c.ok(); c.next()) {
         Edge x = c.edge();
-        boolean in1 = inside.contains(x.c());
-        boolean in2 = inside.contains(x.d());
+        boolean in1 = inside.contains(x.source());
+        boolean in2 = inside.contains(x.target());
         if (!in1 && !in2) {
           continue;
         }
         content.edges.add(x);
-        Node s = in1 ? group : x.c();
-        Node t = in2 ? group : x.d();
+        Node s = in1 ? group : x.source();
+        Node t = in2 ? group : x.target();
         if (s == group && t == group) {
           continue;
         }
@@ -340,7 +316,7 @@ public class HierarchyManager {
   }
 
   /** Opens a folder node: its content is shown again, its inter edges are removed. */
-  public void g(Node folder) {
+  public void openFolder(Node folder) {
     if (!folders.contains(folder)) {
       return;
     }
@@ -360,7 +336,7 @@ public class HierarchyManager {
           }
         }
         for (Edge x : content.edges) {
-          if (!graph.contains(x) && graph.contains(x.c()) && graph.contains(x.d())) {
+          if (!graph.contains(x) && graph.contains(x.source()) && graph.contains(x.target())) {
             graph.reInsertEdge(x);
           }
         }
@@ -377,10 +353,10 @@ public class HierarchyManager {
    * The folder nodes in the graph; recursive: also those hidden in closed folders, outer folders
    * before the folders inside them.
    */
-  public NodeList a(Graph2D g, boolean recursive) {
+  public NodeList getFolderNodes(Graph2D g, boolean recursive) {
     NodeList l = new NodeList();
     if (recursive) {
-      for (Iterator<Node> it = d(); it.hasNext();) {
+      for (Iterator<Node> it = preTraversal(); it.hasNext();) {
         Node n = it.next();
         if (folders.contains(n)) {
           l.add(n);
@@ -399,7 +375,7 @@ public class HierarchyManager {
   // ----- inter edges
 
   /** Whether the edge stands for an edge hidden in a folder. */
-  public boolean e(Edge edge) {
+  public boolean isFolderInterEdge(Edge edge) {
     return interEdges.containsKey(edge);
   }
 
@@ -409,44 +385,44 @@ public class HierarchyManager {
   }
 
   /** Source of the real edge the edge stands for. */
-  public Node b(Edge edge) {
-    return real(edge).c();
+  public Node getHiddenEdgeSource(Edge edge) {
+    return real(edge).source();
   }
 
   /** Target of the real edge the edge stands for. */
-  public Node c(Edge edge) {
-    return real(edge).d();
+  public Node getHiddenEdgeTarget(Edge edge) {
+    return real(edge).target();
   }
 
-  public void a(InterEdgeConfigurator configurator) {
+  public void setInterEdgeConfigurator(InterEdgeConfigurator configurator) {
     interEdgeConfigurator = configurator;
   }
 
   // ----- graphs (all nodes live in the root graph)
 
-  public Graph j() {
+  public Graph getRootGraph() {
     return graph;
   }
 
-  public boolean d(Graph g) {
+  public boolean contains(Graph g) {
     return g == graph;
   }
 
-  public boolean g(Graph g) {
+  public boolean isRootGraph(Graph g) {
     return g == graph;
   }
 
   /** The graph containing the given graph: none for the root graph. */
-  public Graph f(Graph g) {
+  public Graph getParentGraph(Graph g) {
     return null;
   }
 
-  public Graph a(Graph g1, Graph g2) {
+  public Graph getNearestCommonAncestor(Graph g1, Graph g2) {
     return graph;
   }
 
   /** The node standing for the node in the graph: itself, or the closed folder hiding it. */
-  public Node a(Node node, Graph g) {
+  public Node getRepresentative(Node node, Graph g) {
     Node rep = node;
     for (Node a = parents.get(node); a != null; a = parents.get(a)) {
       if (folders.contains(a)) {
@@ -458,7 +434,7 @@ public class HierarchyManager {
 
   // ----- traversals
 
-  public Iterator<Node> d() {
+  public Iterator<Node> preTraversal() {
     List<Node> l = new ArrayList<>();
     for (Node root : childList(null)) {
       pre(root, l);
@@ -466,13 +442,13 @@ public class HierarchyManager {
     return l.iterator();
   }
 
-  public Iterator<Node> i(Node node) {
+  public Iterator<Node> preTraversal(Node node) {
     List<Node> l = new ArrayList<>();
     pre(node, l);
     return l.iterator();
   }
 
-  public Iterator<Node> e() {
+  public Iterator<Node> postTraversal() {
     List<Node> l = new ArrayList<>();
     for (Node root : childList(null)) {
       post(root, l);
@@ -480,7 +456,7 @@ public class HierarchyManager {
     return l.iterator();
   }
 
-  public Iterator<Node> j(Node node) {
+  public Iterator<Node> postTraversal(Node node) {
     List<Node> l = new ArrayList<>();
     post(node, l);
     return l.iterator();
@@ -500,48 +476,48 @@ public class HierarchyManager {
     l.add(n);
   }
 
-  public void a(b visitor) {
-    for (Iterator<Node> it = d(); it.hasNext();) {
+  public void preTraverse(b visitor) {
+    for (Iterator<Node> it = preTraversal(); it.hasNext();) {
       Node n = it.next();
-      visitor.visit(n, p(n));
+      visitor.visit(n, getLocalGroupDepth(n));
     }
   }
 
-  public void a(Node node, b visitor) {
-    for (Iterator<Node> it = i(node); it.hasNext();) {
+  public void preTraverse(Node node, b visitor) {
+    for (Iterator<Node> it = preTraversal(node); it.hasNext();) {
       Node n = it.next();
-      visitor.visit(n, p(n));
+      visitor.visit(n, getLocalGroupDepth(n));
     }
   }
 
-  public void b(b visitor) {
-    for (Iterator<Node> it = e(); it.hasNext();) {
+  public void postTraverse(b visitor) {
+    for (Iterator<Node> it = postTraversal(); it.hasNext();) {
       Node n = it.next();
-      visitor.visit(n, p(n));
+      visitor.visit(n, getLocalGroupDepth(n));
     }
   }
 
-  public void b(Node node, b visitor) {
-    for (Iterator<Node> it = j(node); it.hasNext();) {
+  public void postTraverse(Node node, b visitor) {
+    for (Iterator<Node> it = postTraversal(node); it.hasNext();) {
       Node n = it.next();
-      visitor.visit(n, p(n));
+      visitor.visit(n, getLocalGroupDepth(n));
     }
   }
 
   // ----- order
 
-  public void r(Node node) {
+  public void moveToFirst(Node node) {
     graph.moveToFirst(node);
   }
 
-  public void s(Node node) {
+  public void moveToLast(Node node) {
     graph.moveToLast(node);
   }
 
   // ----- data providers
 
   /** Node id provider: a stable id ("n" + index in the traversal order) per node. */
-  public DataProvider f() {
+  public DataProvider getNodeIdDataProvider() {
     return new Provider() {
       public Object get(Object key) {
         return key instanceof Node ? "n" + ((Node) key).index() : null;
@@ -550,7 +526,7 @@ public class HierarchyManager {
   }
 
   /** Parent node id provider: the id of the parent group, or null. */
-  public DataProvider g() {
+  public DataProvider getParentNodeIdDataProvider() {
     return new Provider() {
       public Object get(Object key) {
         Node parent = key instanceof Node ? parents.get(key) : null;
@@ -560,7 +536,7 @@ public class HierarchyManager {
   }
 
   /** Group node provider: true for group and folder nodes. */
-  public DataProvider h() {
+  public DataProvider getGroupNodeDataProvider() {
     return new Provider() {
       public Object get(Object key) {
         return Boolean.valueOf(groups.contains(key) || folders.contains(key));
@@ -601,17 +577,9 @@ public class HierarchyManager {
     return null;
   }
 
-  public Graph getParentGraph(Graph g) {
-    return f(g);
-  }
-
-  public Node createGroupNode(Node parent) {
-    return b(parent);
-  }
-
   /** Creates an empty folder node at top level. */
   public Node createFolderNode(Graph g) {
-    Node n = b((Node) null);
+    Node n = createGroupNode((Node) null);
     convertToFolderNode(n);
     return n;
   }
@@ -619,7 +587,7 @@ public class HierarchyManager {
   /** Makes the node a folder node (closing it if it is an open group). */
   public void convertToFolderNode(Node node) {
     if (groups.contains(node)) {
-      f(node);
+      closeGroup(node);
     } else if (!folders.contains(node)) {
       folders.add(node);
       hiddenContent.put(node, new Content());
@@ -631,10 +599,6 @@ public class HierarchyManager {
     }
   }
 
-  public void groupNodes(NodeList nodes, Node group) {
-    c(nodes, group);
-  }
-
   /** Records that the edge stands for an edge between source and target hidden in a folder. */
   public void registerInterEdge(Edge edge, Node source, Node target) {
     interEdgeEnds.put(edge, new Node[] {source, target});
@@ -643,34 +607,34 @@ public class HierarchyManager {
   private final Map<Edge, Node[]> interEdgeEnds = new HashMap<>();
 
   public boolean isInterEdge(Edge edge) {
-    return e(edge) || interEdgeEnds.containsKey(edge);
+    return isFolderInterEdge(edge) || interEdgeEnds.containsKey(edge);
   }
 
   public Node getRealSource(Edge edge) {
     Node[] ends = interEdgeEnds.get(edge);
-    return ends != null ? ends[0] : b(edge);
+    return ends != null ? ends[0] : getHiddenEdgeSource(edge);
   }
 
   public Node getRealTarget(Edge edge) {
     Node[] ends = interEdgeEnds.get(edge);
-    return ends != null ? ends[1] : c(edge);
+    return ends != null ? ends[1] : getHiddenEdgeTarget(edge);
   }
 
   // ----- factory, listeners
 
-  public HierarchyGraphFactory b() {
+  public HierarchyGraphFactory getGraphFactory() {
     return factory;
   }
 
-  public void a(HierarchyGraphFactory f) {
+  public void setGraphFactory(HierarchyGraphFactory f) {
     factory = f;
   }
 
-  public void a(HierarchyListener l) {
+  public void addHierarchyListener(HierarchyListener l) {
     listeners.add(l);
   }
 
-  public void b(HierarchyListener l) {
+  public void removeHierarchyListener(HierarchyListener l) {
     listeners.remove(l);
   }
 
@@ -681,7 +645,7 @@ public class HierarchyManager {
   }
 
   /** Detaches the manager from its graph. */
-  public void a() {
+  public void dispose() {
     if (graph.getHierarchyManager() == this) {
       graph.setHierarchyManager(null);
     }

@@ -17,11 +17,11 @@ public class ArcEdgeRealizerSerializer extends EdgeRealizerSerializer {
 		super.write(r, ctx, data);
 		if (r instanceof ArcEdgeRealizer) {
 			ArcEdgeRealizer arc = (ArcEdgeRealizer) r;
-			ctx.b("Arc", ctx.getCurrentNamespace());
-			ctx.a("type", arc.getArcType());
-			ctx.a("height", arc.getHeight());
-			ctx.a("ratio", arc.getRatio());
-			ctx.d();
+			ctx.writeStartElement("Arc", ctx.getCurrentNamespace());
+			ctx.writeAttribute("type", arc.getArcType());
+			ctx.writeAttribute("height", arc.getHeight());
+			ctx.writeAttribute("ratio", arc.getRatio());
+			ctx.writeEndElement();
 		}
 	}
 

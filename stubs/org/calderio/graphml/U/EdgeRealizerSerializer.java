@@ -23,27 +23,27 @@ public abstract class EdgeRealizerSerializer extends RealizerSerializer {
 	/** Writes the content of the realizer's element (the element itself is already open). */
 	public void write(EdgeRealizer r, XmlWriter ctx, GraphMLWriteContext data) {
 		String ns = ctx.getCurrentNamespace();
-		ctx.b("Path", ns);
+		ctx.writeStartElement("Path", ns);
 		for (int i = 0; i < r.bendCount(); i++) {
 			Bend bend = r.getBend(i);
-			ctx.b("Point", ns);
-			ctx.a("x", bend.getX());
-			ctx.a("y", bend.getY());
-			ctx.d();
+			ctx.writeStartElement("Point", ns);
+			ctx.writeAttribute("x", bend.getX());
+			ctx.writeAttribute("y", bend.getY());
+			ctx.writeEndElement();
 		}
-		ctx.d();
-		ctx.b("LineStyle", ns);
-		ctx.c("color", color(r.getLineColor()));
+		ctx.writeEndElement();
+		ctx.writeStartElement("LineStyle", ns);
+		ctx.writeAttribute("color", color(r.getLineColor()));
 		NodeRealizerSerializer.writeLineType(r.getLineType(), ctx);
-		ctx.d();
-		ctx.b("Arrows", ns);
-		ctx.c("source", r.getSourceArrow().getName());
-		ctx.c("target", r.getTargetArrow().getName());
-		ctx.d();
+		ctx.writeEndElement();
+		ctx.writeStartElement("Arrows", ns);
+		ctx.writeAttribute("source", r.getSourceArrow().getName());
+		ctx.writeAttribute("target", r.getTargetArrow().getName());
+		ctx.writeEndElement();
 		for (int i = 0; i < r.labelCount(); i++) {
-			ctx.b("EdgeLabel", ns);
+			ctx.writeStartElement("EdgeLabel", ns);
 			NodeRealizerSerializer.writeLabel(r.getLabel(i), ctx);
-			ctx.d();
+			ctx.writeEndElement();
 		}
 	}
 
@@ -65,8 +65,8 @@ public abstract class EdgeRealizerSerializer extends RealizerSerializer {
 		}
 		Element arrows = child(node, "Arrows");
 		if (arrows != null) {
-			r.setSourceArrow(Arrow.a(attr(arrows, "source")));
-			r.setTargetArrow(Arrow.a(attr(arrows, "target")));
+			r.setSourceArrow(Arrow.getArrow(attr(arrows, "source")));
+			r.setTargetArrow(Arrow.getArrow(attr(arrows, "target")));
 		}
 		boolean first = true;
 		for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {

@@ -15,9 +15,9 @@ public class GenericEdgeRealizerSerializer extends EdgeRealizerSerializer {
 	@Override
 	public void write(EdgeRealizer r, XmlWriter ctx, GraphMLWriteContext data) {
 		super.write(r, ctx, data);
-		ctx.b("Configuration", ctx.getCurrentNamespace());
-		ctx.c("name", ((GenericEdgeRealizer) r).getConfiguration());
-		ctx.d();
+		ctx.writeStartElement("Configuration", ctx.getCurrentNamespace());
+		ctx.writeAttribute("name", ((GenericEdgeRealizer) r).getConfiguration());
+		ctx.writeEndElement();
 	}
 
 	@Override

@@ -59,14 +59,14 @@ public class GraphMLHandler extends IOHandler {
 	private final RealizerSerializerManager serializers = new RealizerSerializerManager();
 
 	public GraphMLHandler() {
-		serializers.a(new PlainNodeRealizerSerializer());
-		serializers.a(new ShapeNodeRealizerSerializer());
-		serializers.a(new PolyLineEdgeRealizerSerializer());
-		serializers.a(new ArcEdgeRealizerSerializer());
-		serializers.a(new BezierEdgeRealizerSerializer());
-		serializers.a(new QuadCurveEdgeRealizerSerializer());
-		serializers.a(new SplineEdgeRealizerSerializer());
-		serializers.a(new GenericEdgeRealizerSerializer());
+		serializers.addSerializer(new PlainNodeRealizerSerializer());
+		serializers.addSerializer(new ShapeNodeRealizerSerializer());
+		serializers.addSerializer(new PolyLineEdgeRealizerSerializer());
+		serializers.addSerializer(new ArcEdgeRealizerSerializer());
+		serializers.addSerializer(new BezierEdgeRealizerSerializer());
+		serializers.addSerializer(new QuadCurveEdgeRealizerSerializer());
+		serializers.addSerializer(new SplineEdgeRealizerSerializer());
+		serializers.addSerializer(new GenericEdgeRealizerSerializer());
 	}
 
 	public void addNamespace(String uri, String prefix) {
@@ -236,18 +236,18 @@ public class GraphMLHandler extends IOHandler {
 		GraphElementAccess provider = createGraphElementProvider(graph);
 		GraphMLWriteContext data = new GraphMLWriteContext();
 
-		ctx.b("graphml", GRAPHML_NS);
+		ctx.writeStartElement("graphml", GRAPHML_NS);
 		Map<KeyOutputHandler, String> keyIds = new IdentityHashMap<KeyOutputHandler, String>();
 		int keyCount = 0;
 		for (int scope = 1; scope <= 3; scope++) {
 			for (KeyOutputHandler handler : getOutputHandlers(scope)) {
 				String id = "d" + keyCount++;
 				keyIds.put(handler, id);
-				ctx.b("key", GRAPHML_NS);
-				ctx.c("id", id);
-				ctx.c("for", SCOPE_NAMES[scope]);
+				ctx.writeStartElement("key", GRAPHML_NS);
+				ctx.writeAttribute("id", id);
+				ctx.writeAttribute("for", SCOPE_NAMES[scope]);
 				handler.printKeyAttributes(data, ctx);
-				ctx.d();
+				ctx.writeEndElement();
 			}
 		}
 		String nodeGraphicsKey = "d" + keyCount++;
@@ -257,7 +257,7 @@ public class GraphMLHandler extends IOHandler {
 
 		Writing w = new Writing(graph, ctx, data, keyIds, nodeGraphicsKey, edgeGraphicsKey);
 		w.writeGraph(provider);
-		ctx.d();
+		ctx.writeEndElement();
 
 		try {
 			Transformer tf = TransformerFactory.newInstance().newTransformer();
@@ -272,11 +272,11 @@ public class GraphMLHandler extends IOHandler {
 	}
 
 	private static void writeGraphicsKey(XmlWriter ctx, String id, String scope, String type) {
-		ctx.b("key", GRAPHML_NS);
-		ctx.c("id", id);
-		ctx.c("for", scope);
-		ctx.c(GRAPHICS_KEY_ATTRIBUTE, type);
-		ctx.d();
+		ctx.writeStartElement("key", GRAPHML_NS);
+		ctx.writeAttribute("id", id);
+		ctx.writeAttribute("for", scope);
+		ctx.writeAttribute(GRAPHICS_KEY_ATTRIBUTE, type);
+		ctx.writeEndElement();
 	}
 
 	private final class Writing {
@@ -310,11 +310,11 @@ public class GraphMLHandler extends IOHandler {
 
 		void writeData(int scope) {
 			for (KeyOutputHandler handler : getOutputHandlers(scope)) {
-				ctx.b("data", GRAPHML_NS);
-				ctx.c("key", keyIds.get(handler));
+				ctx.writeStartElement("data", GRAPHML_NS);
+				ctx.writeAttribute("key", keyIds.get(handler));
 				handler.printDataAttributes(data, ctx);
 				handler.printDataOutput(data, ctx);
-				ctx.d();
+				ctx.writeEndElement();
 				ctx.removeLastIfEmpty("key");
 			}
 		}
@@ -324,31 +324,31 @@ public class GraphMLHandler extends IOHandler {
 			if (s == null) {
 				return;
 			}
-			ctx.b("data", GRAPHML_NS);
-			ctx.c("key", key);
-			ctx.b(s.getName(), s.getNamespaceURI());
+			ctx.writeStartElement("data", GRAPHML_NS);
+			ctx.writeAttribute("key", key);
+			ctx.writeStartElement(s.getName(), s.getNamespaceURI());
 			if (s instanceof NodeRealizerSerializer) {
 				((NodeRealizerSerializer) s).write((NodeRealizer) realizer, ctx, data);
 			} else {
 				((EdgeRealizerSerializer) s).write((EdgeRealizer) realizer, ctx, data);
 			}
-			ctx.d();
-			ctx.d();
+			ctx.writeEndElement();
+			ctx.writeEndElement();
 		}
 
 		void writeGraph(GraphElementAccess provider) {
 			Object go = provider.getGraphObject();
 			data.push(go);
 			boolean defaultDirected = provider.isDefaultDirected();
-			ctx.b("graph", GRAPHML_NS);
-			ctx.c("id", "G" + graphCount++);
-			ctx.c("edgedefault", defaultDirected ? "directed" : "undirected");
+			ctx.writeStartElement("graph", GRAPHML_NS);
+			ctx.writeAttribute("id", "G" + graphCount++);
+			ctx.writeAttribute("edgedefault", defaultDirected ? "directed" : "undirected");
 			writeData(3);
 			for (Iterator it = provider.getNodeObjects(); it.hasNext();) {
 				Object node = it.next();
 				data.push(node);
-				ctx.b("node", GRAPHML_NS);
-				ctx.c("id", id(node, "n"));
+				ctx.writeStartElement("node", GRAPHML_NS);
+				ctx.writeAttribute("id", id(node, "n"));
 				writeData(1);
 				if (node instanceof org.calderio.graphml.h.Node) {
 					writeRealizer(graph.getRealizer((org.calderio.graphml.h.Node) node), nodeGraphicsKey);
@@ -357,28 +357,28 @@ public class GraphMLHandler extends IOHandler {
 				if (sub != null) {
 					writeGraph(sub);
 				}
-				ctx.d();
+				ctx.writeEndElement();
 				data.pop();
 			}
 			for (Iterator it = provider.getEdgeObjects(); it.hasNext();) {
 				Object edge = it.next();
 				data.push(edge);
-				ctx.b("edge", GRAPHML_NS);
-				ctx.c("id", id(edge, "e"));
-				ctx.c("source", id(provider.getSourceNode(edge), "n"));
-				ctx.c("target", id(provider.getTargetNode(edge), "n"));
+				ctx.writeStartElement("edge", GRAPHML_NS);
+				ctx.writeAttribute("id", id(edge, "e"));
+				ctx.writeAttribute("source", id(provider.getSourceNode(edge), "n"));
+				ctx.writeAttribute("target", id(provider.getTargetNode(edge), "n"));
 				boolean directed = provider.isDirected(edge);
 				if (directed != defaultDirected) {
-					ctx.a("directed", directed);
+					ctx.writeAttribute("directed", directed);
 				}
 				writeData(2);
 				if (edge instanceof Edge) {
 					writeRealizer(graph.getRealizer((Edge) edge), edgeGraphicsKey);
 				}
-				ctx.d();
+				ctx.writeEndElement();
 				data.pop();
 			}
-			ctx.d();
+			ctx.writeEndElement();
 			data.pop();
 		}
 	}

@@ -17,12 +17,12 @@ public class GroupNodeRealizerSerializer extends ShapeNodeRealizerSerializer {
 		super.write(r, ctx, data);
 		if (r instanceof GroupNodeRealizer) {
 			GroupNodeRealizer group = (GroupNodeRealizer) r;
-			ctx.b("State", ctx.getCurrentNamespace());
-			ctx.a("closed", group.isGroupClosed());
-			ctx.a("closedWidth", group.getClosedWidth());
-			ctx.a("closedHeight", group.getClosedHeight());
-			ctx.a("autoResize", group.isAutoResize());
-			ctx.d();
+			ctx.writeStartElement("State", ctx.getCurrentNamespace());
+			ctx.writeAttribute("closed", group.isGroupClosed());
+			ctx.writeAttribute("closedWidth", group.getClosedWidth());
+			ctx.writeAttribute("closedHeight", group.getClosedHeight());
+			ctx.writeAttribute("autoResize", group.isAutoResize());
+			ctx.writeEndElement();
 		}
 	}
 

@@ -20,25 +20,25 @@ public abstract class NodeRealizerSerializer extends RealizerSerializer {
 	/** Writes the content of the realizer's element (the element itself is already open). */
 	public void write(NodeRealizer r, XmlWriter ctx, GraphMLWriteContext data) {
 		String ns = ctx.getCurrentNamespace();
-		ctx.b("Geometry", ns);
-		ctx.a("x", r.getX());
-		ctx.a("y", r.getY());
-		ctx.a("width", r.getWidth());
-		ctx.a("height", r.getHeight());
-		ctx.d();
-		ctx.b("Fill", ns);
-		ctx.c("color", color(r.getFillColor()));
-		ctx.c("color2", color(r.getFillColor2()));
-		ctx.a("transparent", r.isTransparent());
-		ctx.d();
-		ctx.b("BorderStyle", ns);
-		ctx.c("color", color(r.getLineColor()));
+		ctx.writeStartElement("Geometry", ns);
+		ctx.writeAttribute("x", r.getX());
+		ctx.writeAttribute("y", r.getY());
+		ctx.writeAttribute("width", r.getWidth());
+		ctx.writeAttribute("height", r.getHeight());
+		ctx.writeEndElement();
+		ctx.writeStartElement("Fill", ns);
+		ctx.writeAttribute("color", color(r.getFillColor()));
+		ctx.writeAttribute("color2", color(r.getFillColor2()));
+		ctx.writeAttribute("transparent", r.isTransparent());
+		ctx.writeEndElement();
+		ctx.writeStartElement("BorderStyle", ns);
+		ctx.writeAttribute("color", color(r.getLineColor()));
 		writeLineType(r.getLineType(), ctx);
-		ctx.d();
+		ctx.writeEndElement();
 		for (int i = 0; i < r.labelCount(); i++) {
-			ctx.b("NodeLabel", ns);
+			ctx.writeStartElement("NodeLabel", ns);
 			writeLabel(r.getLabel(i), ctx);
-			ctx.d();
+			ctx.writeEndElement();
 		}
 	}
 
@@ -75,8 +75,8 @@ public abstract class NodeRealizerSerializer extends RealizerSerializer {
 
 	static void writeLineType(LineType t, XmlWriter ctx) {
 		if (t != null) {
-			ctx.a("width", t.getLineWidth());
-			ctx.a("style", t.getLineStyle());
+			ctx.writeAttribute("width", t.getLineWidth());
+			ctx.writeAttribute("style", t.getLineStyle());
 		}
 	}
 
@@ -86,21 +86,21 @@ public abstract class NodeRealizerSerializer extends RealizerSerializer {
 			return def;
 		}
 		String style = attr(e, "style");
-		return LineType.a((int) Math.round(Double.parseDouble(w)), style == null ? LineType.LINE_STYLE : Byte.parseByte(style));
+		return LineType.getLineType((int) Math.round(Double.parseDouble(w)), style == null ? LineType.LINE_STYLE : Byte.parseByte(style));
 	}
 
 	static void writeLabel(GraphLabel l, XmlWriter ctx) {
-		ctx.a("visible", l.isVisible());
-		ctx.c("fontFamily", l.getFontName());
-		ctx.a("fontSize", l.getFontSize());
-		ctx.a("fontStyle", l.getFontStyle());
-		ctx.c("textColor", color(l.getTextColor()));
-		ctx.c("backgroundColor", color(l.getBackgroundColor()));
-		ctx.c("lineColor", color(l.getLineColor()));
-		ctx.a("modelName", l.getModel());
-		ctx.a("modelPosition", l.getPosition());
-		ctx.a("rotationAngle", l.getRotationAngle());
-		ctx.a("distance", l.getDistance());
+		ctx.writeAttribute("visible", l.isVisible());
+		ctx.writeAttribute("fontFamily", l.getFontName());
+		ctx.writeAttribute("fontSize", l.getFontSize());
+		ctx.writeAttribute("fontStyle", l.getFontStyle());
+		ctx.writeAttribute("textColor", color(l.getTextColor()));
+		ctx.writeAttribute("backgroundColor", color(l.getBackgroundColor()));
+		ctx.writeAttribute("lineColor", color(l.getLineColor()));
+		ctx.writeAttribute("modelName", l.getModel());
+		ctx.writeAttribute("modelPosition", l.getPosition());
+		ctx.writeAttribute("rotationAngle", l.getRotationAngle());
+		ctx.writeAttribute("distance", l.getDistance());
 		ctx.writeText(l.getText());
 	}
 

@@ -12,7 +12,7 @@ public class RealizerSerializerManager {
 	private final List<RealizerSerializer> serializers = new ArrayList<RealizerSerializer>();
 
 	/** Registers a serializer; a later one wins over an earlier one for the same realizer class. */
-	public void a(RealizerSerializer serializer) {
+	public void addSerializer(RealizerSerializer serializer) {
 		serializers.add(0, serializer);
 	}
 

@@ -25,9 +25,9 @@ public class ShapeNodeRealizerSerializer extends NodeRealizerSerializer {
 	public void write(NodeRealizer r, XmlWriter ctx, GraphMLWriteContext data) {
 		super.write(r, ctx, data);
 		if (r instanceof ShapeNodeRealizer) {
-			ctx.b("Shape", ctx.getCurrentNamespace());
-			ctx.a("type", ((ShapeNodeRealizer) r).getShapeType());
-			ctx.d();
+			ctx.writeStartElement("Shape", ctx.getCurrentNamespace());
+			ctx.writeAttribute("type", ((ShapeNodeRealizer) r).getShapeType());
+			ctx.writeEndElement();
 		}
 	}
 

@@ -36,7 +36,7 @@ public class SVGIOHandler extends IOHandler {
 	private SVGGraphics2D svgGraphics;
 
 	/** Sets the renderer that paints the graph into the SVG document. */
-	public void a(SVGGraphRenderer renderer) {
+	public void setRenderer(SVGGraphRenderer renderer) {
 		this.renderer = renderer;
 	}
 
@@ -45,19 +45,14 @@ public class SVGIOHandler extends IOHandler {
 	 * sized view of the written graph, the graph's current view is used, and without that the
 	 * graph's bounding box plus a margin.
 	 */
-	public void a(Graph2DView view) {
+	public void prepare(Graph2DView view) {
 		this.view = view;
 	}
 
-	/** Same as a(as). */
-	public void prepare(Graph2DView view) {
-		a(view);
-	}
-
 	/** Creates and takes a view of the graph for the next write; its settings can then be changed. */
-	public Graph2DView a(Graph2D graph) {
+	public Graph2DView createView(Graph2D graph) {
 		Graph2DView v = new Graph2DView(graph);
-		a(v);
+		prepare(v);
 		return v;
 	}
 
@@ -107,12 +102,12 @@ public class SVGIOHandler extends IOHandler {
 		int width;
 		int height;
 		Graph2DView shown = view;
-		if (shown == null || shown.B() != graph || ((Component) shown).getWidth() <= 0) {
+		if (shown == null || shown.getGraph2D() != graph || ((Component) shown).getWidth() <= 0) {
 			shown = graph.getCurrentView();
 		}
-		if (shown != null && shown.B() == graph && ((Component) shown).getWidth() > 0) {
+		if (shown != null && shown.getGraph2D() == graph && ((Component) shown).getWidth() > 0) {
 			zoom = shown.getZoom();
-			Point2D vp = shown.F();
+			Point2D vp = shown.getViewPoint2D();
 			x = vp.getX();
 			y = vp.getY();
 			width = ((Component) shown).getWidth();

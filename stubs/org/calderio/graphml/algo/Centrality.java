@@ -29,7 +29,7 @@ public final class Centrality {
    * @param lengths edge lengths (getDouble), null for length 1
    */
   public static void edgeBetweenness(Graph graph, DataMap result, boolean directed, DataProvider lengths) {
-    int n = graph.N();
+    int n = graph.nodeCount();
     Node[] nodes = graph.getNodeArray();
     Edge[] edges = graph.getEdgeArray();
     int maxEdge = 0;

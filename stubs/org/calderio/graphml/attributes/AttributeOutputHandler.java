@@ -48,8 +48,8 @@ public class AttributeOutputHandler implements KeyOutputHandler {
 
 	@Override
 	public void printKeyAttributes(GraphMLWriteContext data, XmlWriter context) {
-		context.c("attr.name", provider.getName());
-		context.c("attr.type", typeName(provider.getContentType()));
+		context.writeAttribute("attr.name", provider.getName());
+		context.writeAttribute("attr.type", typeName(provider.getContentType()));
 	}
 
 	@Override

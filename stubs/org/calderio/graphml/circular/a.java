@@ -1,7 +1,7 @@
 // Stand-in for the library's circular layouter (outside code not in this tree), written from its callers: keeps
 // the option setters the cards call and puts the nodes on circles. With the custom-groups style (2) and a group
-// provider under b_3, every group gets its own circle and the group circles lie on one large circle; otherwise
-// all nodes lie on one circle, whose radius comes from the single-cycle options (c()).
+// provider under CIRCLE_ID_KEY, every group gets its own circle and the group circles lie on one large circle; otherwise
+// all nodes lie on one circle, whose radius comes from the single-cycle options (getSingleCycleOptions()).
 package org.calderio.graphml.circular;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import org.calderio.graphml.label.MultiStageLayouter;
 public class a extends MultiStageLayouter {
 
   /** get(node): the custom group of the node (style 2). */
-  public static final Object b_3 = "org.calderio.graphml.circular.a.CIRCLE_ID";
+  public static final Object CIRCLE_ID_KEY = "org.calderio.graphml.circular.a.CIRCLE_ID";
 
   static final byte CUSTOM_GROUPS = 2;
 
@@ -31,27 +31,27 @@ public class a extends MultiStageLayouter {
   private final k tree = new k();
 
   /** Sets the layout style (0 BCC compact, 1 BCC isolated, 2 custom groups, 3 single cycle). */
-  public void a(byte style) {
+  public void setLayoutStyle(byte style) {
     this.layoutStyle = style;
   }
 
   /** Sets whether the current drawing is used as a sketch. */
-  public void a(boolean fromSketch) {
+  public void setFromSketch(boolean fromSketch) {
     this.fromSketch = fromSketch;
   }
 
   /** Sets the partition style (0 circle, 1 disk, 2 organic disk). */
-  public void b(byte style) {
+  public void setPartitionStyle(byte style) {
     this.partitionStyle = style;
   }
 
   /** Options of the single cycles. */
-  public b c() {
+  public b getSingleCycleOptions() {
     return singleCycle;
   }
 
   /** Options of the trees. */
-  public k d() {
+  public k getTreeOptions() {
     return tree;
   }
 
@@ -61,7 +61,7 @@ public class a extends MultiStageLayouter {
 
   protected void doLayoutCore(LayoutGraph graph) {
     LayoutTool.prepareGraph(graph);
-    DataProvider groups = layoutStyle == CUSTOM_GROUPS ? graph.getDataProvider(b_3) : null;
+    DataProvider groups = layoutStyle == CUSTOM_GROUPS ? graph.getDataProvider(CIRCLE_ID_KEY) : null;
     Map<Object, List<Node>> partition = new LinkedHashMap<Object, List<Node>>();
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       Object key = groups == null ? null : groups.get(nc.node());

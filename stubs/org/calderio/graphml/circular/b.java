@@ -9,17 +9,17 @@ public class b {
   int fixedRadius = 200;
 
   /** Sets the minimal distance between neighbouring nodes on the circle. */
-  public void a(int distance) {
+  public void setMinimalNodeDistance(int distance) {
     this.minimalNodeDistance = distance;
   }
 
   /** Sets whether the radius is chosen from the node distance (true) or fixed (false). */
-  public void b(boolean autoRadius) {
+  public void setAutoRadius(boolean autoRadius) {
     this.autoRadius = autoRadius;
   }
 
   /** Sets the fixed radius. */
-  public void c(int radius) {
+  public void setFixedRadius(int radius) {
     this.fixedRadius = radius;
   }
 }

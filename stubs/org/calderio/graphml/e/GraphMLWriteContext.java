@@ -13,7 +13,7 @@ public class GraphMLWriteContext {
 	 * The graphs and the element being written, innermost last. The graph of an element is the
 	 * entry below it.
 	 */
-	public List d() {
+	public List getObjectStack() {
 		return stack;
 	}
 

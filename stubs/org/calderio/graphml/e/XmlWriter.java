@@ -41,7 +41,7 @@ public class XmlWriter {
 	}
 
 	/** Starts an element with the given local name in the given namespace (null: GraphML). */
-	public void b(String name, String namespace) {
+	public void writeStartElement(String name, String namespace) {
 		Element element;
 		if (namespace == null || namespace.equals(defaultNamespace)) {
 			element = document.createElementNS(defaultNamespace, name);
@@ -61,21 +61,21 @@ public class XmlWriter {
 	}
 
 	/** Adds a string attribute to the current element. */
-	public void c(String name, String value) {
+	public void writeAttribute(String name, String value) {
 		if (value != null) {
 			((Element) current).setAttribute(name, value);
 		}
 	}
 
 	/** Adds an attribute with the text form of a number or boolean. */
-	public void a(String name, Object value) {
+	public void writeAttribute(String name, Object value) {
 		if (value != null) {
 			((Element) current).setAttribute(name, String.valueOf(value));
 		}
 	}
 
 	/** Ends the current element. */
-	public void d() {
+	public void writeEndElement() {
 		current = current.getParentNode();
 	}
 

@@ -23,8 +23,8 @@ public final class Bfs {
    * nodes, layer k the nodes at distance k. Only reachable nodes appear; there are no empty
    * layers.
    */
-  public static NodeList[] a(Graph graph, NodeList start) {
-    boolean[] seen = new boolean[graph.N()];
+  public static NodeList[] getLayers(Graph graph, NodeList start) {
+    boolean[] seen = new boolean[graph.nodeCount()];
     List<NodeList> layers = new ArrayList<>();
     NodeList layer = new NodeList();
     for (NodeCursor c = start.nodes(); c.ok(); c.next()) {

@@ -22,8 +22,8 @@ public final class Bipartitions {
    * of each node goes into the map (true / false; the first node of each component is on the
    * true side).
    */
-  public static boolean a(Graph graph, NodeMap side) {
-    int n = graph.N();
+  public static boolean isBipartite(Graph graph, NodeMap side) {
+    int n = graph.nodeCount();
     int[] color = new int[n];
     ArrayDeque<Node> queue = new ArrayDeque<>();
     for (NodeCursor c = graph.nodes(); c.ok(); c.next()) {

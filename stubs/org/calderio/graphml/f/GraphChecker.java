@@ -19,8 +19,8 @@ public final class GraphChecker {
   }
 
   /** Whether the graph has no directed cycle (self-loops are cycles). */
-  public static boolean a(Graph graph) {
-    int n = graph.N();
+  public static boolean isAcyclic(Graph graph) {
+    int n = graph.nodeCount();
     int[] indeg = new int[n];
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       indeg[ec.edge().target().index()]++;
@@ -46,7 +46,7 @@ public final class GraphChecker {
   }
 
   /** Whether the graph has no self-loop. */
-  public static boolean f(Graph graph) {
+  public static boolean isSelfLoopFree(Graph graph) {
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       if (ec.edge().isSelfLoop()) {
         return false;
@@ -56,9 +56,9 @@ public final class GraphChecker {
   }
 
   /** Whether the graph has neither self-loops nor two edges from the same source to the same target. */
-  public static boolean g(Graph graph) {
+  public static boolean isSimple(Graph graph) {
     Set<Long> pairs = new HashSet<>();
-    long n = graph.N();
+    long n = graph.nodeCount();
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       Edge x = ec.edge();
       if (x.isSelfLoop() || !pairs.add(x.source().index() * n + x.target().index())) {

@@ -25,8 +25,8 @@ public final class GraphConnectivity {
   }
 
   /** The connected components (edges used in both directions), in node order of their first node; each lists its nodes in node order. */
-  public static NodeList[] a(Graph graph) {
-    int n = graph.N();
+  public static NodeList[] connectedComponents(Graph graph) {
+    int n = graph.nodeCount();
     boolean[] seen = new boolean[n];
     List<NodeList> result = new ArrayList<>();
     ArrayDeque<Node> queue = new ArrayDeque<>();
@@ -55,22 +55,18 @@ public final class GraphConnectivity {
     return result.toArray(new NodeList[0]);
   }
 
-  public static NodeList[] connectedComponents(Graph graph) {
-    return a(graph);
-  }
-
   public static NodeList[] getComponents(Graph graph) {
-    return a(graph);
+    return connectedComponents(graph);
   }
 
   /** The groups of nodes laid out together: the connected components. */
   public static NodeList[] getNodeGroups(Graph graph) {
-    return a(graph);
+    return connectedComponents(graph);
   }
 
   /** Whether the graph is connected (graphs with at most one node are). */
-  public static boolean c(Graph graph) {
-    return graph.N() <= 1 || a(graph).length == 1;
+  public static boolean isConnected(Graph graph) {
+    return graph.nodeCount() <= 1 || connectedComponents(graph).length == 1;
   }
 
   /**
@@ -78,8 +74,8 @@ public final class GraphConnectivity {
    * node of the next one.
    * @return the new edges
    */
-  public static EdgeList b(Graph graph) {
-    NodeList[] comps = a(graph);
+  public static EdgeList makeConnected(Graph graph) {
+    NodeList[] comps = connectedComponents(graph);
     EdgeList added = new EdgeList();
     for (int k = 1; k < comps.length; k++) {
       added.add(graph.createEdge(comps[k - 1].firstNode(), comps[k].firstNode()));
@@ -89,7 +85,7 @@ public final class GraphConnectivity {
 
   /** The edges of each component: per component the edges whose source lies in it. */
   public static EdgeList[] toEdgeLists(Graph graph, NodeList[] components) {
-    int[] compOf = new int[graph.N()];
+    int[] compOf = new int[graph.nodeCount()];
     EdgeList[] lists = new EdgeList[components.length];
     for (int k = 0; k < components.length; k++) {
       lists[k] = new EdgeList();
@@ -108,8 +104,8 @@ public final class GraphConnectivity {
    * Marks the nodes reachable from the source.
    * @param reached filled per node index
    */
-  public static void a(Graph graph, Node source, boolean directed, boolean[] reached) {
-    java.util.Arrays.fill(reached, 0, graph.N(), false);
+  public static void markReachableNodes(Graph graph, Node source, boolean directed, boolean[] reached) {
+    java.util.Arrays.fill(reached, 0, graph.nodeCount(), false);
     ArrayDeque<Node> queue = new ArrayDeque<>();
     reached[source.index()] = true;
     queue.add(source);
@@ -126,8 +122,8 @@ public final class GraphConnectivity {
   }
 
   /** The strongly connected components (Tarjan). */
-  public static NodeList[] f(Graph graph) {
-    int n = graph.N();
+  public static NodeList[] stronglyConnectedComponents(Graph graph) {
+    int n = graph.nodeCount();
     Node[] byIndex = new Node[n];
     for (NodeCursor c = graph.nodes(); c.ok(); c.next()) {
       byIndex[c.node().index()] = c.node();
@@ -190,7 +186,7 @@ public final class GraphConnectivity {
   }
 
   /** Numbers the biconnected components. @return their number */
-  public static int a(Graph graph, EdgeMap compMap) {
+  public static int biconnectedComponents(Graph graph, EdgeMap compMap) {
     return biconnected(graph, compMap, null);
   }
 
@@ -198,12 +194,12 @@ public final class GraphConnectivity {
    * Numbers the biconnected components and marks the articulation nodes (cut vertices).
    * @return the number of biconnected components
    */
-  public static int a(Graph graph, EdgeMap compMap, NodeMap articulation) {
+  public static int biconnectedComponents(Graph graph, EdgeMap compMap, NodeMap articulation) {
     return biconnected(graph, compMap, articulation);
   }
 
-  /** The edges of each biconnected component, from the numbering of {@link #a(Graph, EdgeMap)}. */
-  public static EdgeList[] a(Graph graph, EdgeMap compMap, int count) {
+  /** The edges of each biconnected component, from the numbering of {@link #biconnectedComponents(Graph, EdgeMap)}. */
+  public static EdgeList[] toEdgeLists(Graph graph, EdgeMap compMap, int count) {
     EdgeList[] lists = new EdgeList[count];
     for (int k = 0; k < count; k++) {
       lists[k] = new EdgeList();
@@ -218,17 +214,17 @@ public final class GraphConnectivity {
   }
 
   /** The biconnected components as edge lists. */
-  public static EdgeList[] d(Graph graph) {
+  public static EdgeList[] getBiconnectedComponents(Graph graph) {
     EdgeMap map = graph.createEdgeMap();
     try {
-      return a(graph, map, a(graph, map));
+      return toEdgeLists(graph, map, biconnectedComponents(graph, map));
     } finally {
       graph.disposeEdgeMap(map);
     }
   }
 
   private static int biconnected(Graph graph, EdgeMap compMap, NodeMap articulation) {
-    int n = graph.N();
+    int n = graph.nodeCount();
     int[] pre = new int[n];
     int[] low = new int[n];
     Edge[] parentEdge = new Edge[n];

@@ -26,13 +26,13 @@ public final class NetworkFlows {
    * @param flow receives the flow on each edge (setInt)
    * @return the value of the flow
    */
-  public static int a(Graph graph, Node source, Node sink, DataProvider capacity, EdgeMap flow) {
-    int n = graph.N();
+  public static int computeMaxFlow(Graph graph, Node source, Node sink, DataProvider capacity, EdgeMap flow) {
+    int n = graph.nodeCount();
     Edge[] edges = graph.getEdgeArray();
     int m = edges.length;
     int[] cap = new int[m];
     int[] f = new int[m];
-    int[] edgeIndex = new int[graph.E() == 0 ? 0 : maxIndex(edges) + 1];
+    int[] edgeIndex = new int[graph.edgeCount() == 0 ? 0 : maxIndex(edges) + 1];
     for (int k = 0; k < m; k++) {
       cap[k] = capacity.getInt(edges[k]);
       edgeIndex[edges[k].index()] = k;

@@ -21,8 +21,8 @@ public final class STNumbering {
    * every other node has a neighbor with a smaller and one with a larger number (the graph must
    * be biconnected). Numbers are written per node index.
    */
-  public static void a(Graph graph, int[] number, Edge st) {
-    int n = graph.N();
+  public static void computeSTNumbering(Graph graph, int[] number, Edge st) {
+    int n = graph.nodeCount();
     Node s = st.source();
     Node t = st.target();
     int[] pre = new int[n];

@@ -22,11 +22,11 @@ import org.calderio.graphml.h.NodeMap;
  * directions. Predecessor arrays hold, per node index, the last edge of a shortest path to the
  * node (null for the source and unreachable nodes).
  * <ul>
- * <li>{@code a(graph, source, directed, dist)} / {@code uniform}: every edge costs 1 (breadth first search)</li>
- * <li>{@code a(graph, source, directed, cost, dist)}, {@code c(...)}, {@code computeDistances}:
+ * <li>{@code uniform}: every edge costs 1 (breadth first search)</li>
+ * <li>{@code computeDistances}:
  * non-negative costs (Dijkstra)</li>
- * <li>{@code b(...)}: arbitrary costs (Bellman-Ford); false if a negative cycle is reachable</li>
- * <li>{@code a(graph, directed, cost, dist[][])}: all pairs; false if there is a negative cycle</li>
+ * <li>{@code computeDistancesArbitraryCosts}: arbitrary costs (Bellman-Ford); false if a negative cycle is reachable</li>
+ * <li>{@code computeAllPairsDistances}: all pairs; false if there is a negative cycle</li>
  * </ul>
  */
 public final class ShortestPaths {
@@ -35,22 +35,22 @@ public final class ShortestPaths {
   }
 
   /** Costs 1.0 for every edge, indexed by edge index. */
-  public static double[] a(Graph graph) {
-    double[] cost = new double[graph.E()];
+  public static double[] uniformCosts(Graph graph) {
+    double[] cost = new double[graph.edgeCount()];
     Arrays.fill(cost, 1.0);
     return cost;
   }
 
   /** Hop distances from the source. */
-  public static void a(Graph graph, Node source, boolean directed, double[] dist) {
+  public static void uniform(Graph graph, Node source, boolean directed, double[] dist) {
     uniform(graph, source, directed, dist, null);
   }
 
   /** Hop distances from the source, with the last edge of a shortest path to each node. */
   public static void uniform(Graph graph, Node source, boolean directed, double[] dist, Edge[] pred) {
-    Arrays.fill(dist, 0, graph.N(), Double.POSITIVE_INFINITY);
+    Arrays.fill(dist, 0, graph.nodeCount(), Double.POSITIVE_INFINITY);
     if (pred != null) {
-      Arrays.fill(pred, 0, graph.N(), null);
+      Arrays.fill(pred, 0, graph.nodeCount(), null);
     }
     ArrayDeque<Node> queue = new ArrayDeque<>();
     dist[source.index()] = 0;
@@ -90,7 +90,7 @@ public final class ShortestPaths {
   }
 
   /** Distances for non-negative edge costs. */
-  public static void a(Graph graph, Node source, boolean directed, double[] cost, double[] dist) {
+  public static void computeDistances(Graph graph, Node source, boolean directed, double[] cost, double[] dist) {
     dijkstra(graph, source, directed, cost, dist, null);
   }
 
@@ -99,10 +99,10 @@ public final class ShortestPaths {
    * predecessor node and edge of each node go into the maps (null for the source and
    * unreachable nodes).
    */
-  public static void a(Graph graph, Node source, boolean directed, DataProvider cost,
+  public static void computeShortestPathTree(Graph graph, Node source, boolean directed, DataProvider cost,
       NodeMap predNode, NodeMap predEdge) {
-    Edge[] pred = new Edge[graph.N()];
-    double[] dist = new double[graph.N()];
+    Edge[] pred = new Edge[graph.nodeCount()];
+    double[] dist = new double[graph.nodeCount()];
     double[] costs = new double[maxEdgeIndex(graph) + 1];
     for (Edge x : graph.getEdgeArray()) {
       costs[x.index()] = cost.getDouble(x);
@@ -123,23 +123,13 @@ public final class ShortestPaths {
     return max;
   }
 
-  /** Distances for non-negative edge costs. */
-  public static void c(Graph graph, Node source, boolean directed, double[] cost, double[] dist) {
-    dijkstra(graph, source, directed, cost, dist, null);
-  }
-
   /** Distances for non-negative edge costs, with the last edge of a shortest path to each node. */
-  public static void c(Graph graph, Node source, boolean directed, double[] cost, double[] dist, Edge[] pred) {
+  public static void computeDistances(Graph graph, Node source, boolean directed, double[] cost, double[] dist, Edge[] pred) {
     dijkstra(graph, source, directed, cost, dist, pred);
   }
 
-  /** Distances for non-negative edge costs. */
-  public static void computeDistances(Graph graph, Node source, boolean directed, double[] cost, double[] dist) {
-    dijkstra(graph, source, directed, cost, dist, null);
-  }
-
   private static void dijkstra(Graph graph, Node source, boolean directed, double[] cost, double[] dist, Edge[] pred) {
-    int n = graph.N();
+    int n = graph.nodeCount();
     Arrays.fill(dist, 0, n, Double.POSITIVE_INFINITY);
     if (pred != null) {
       Arrays.fill(pred, 0, n, null);
@@ -177,17 +167,17 @@ public final class ShortestPaths {
   }
 
   /** Distances for arbitrary edge costs; false if a negative cycle is reachable from the source. */
-  public static boolean b(Graph graph, Node source, boolean directed, double[] cost, double[] dist) {
+  public static boolean computeDistancesArbitraryCosts(Graph graph, Node source, boolean directed, double[] cost, double[] dist) {
     return bellmanFord(graph, source, directed, cost, dist, null);
   }
 
-  /** As {@link #b(Graph, Node, boolean, double[], double[])}, with the last edge of a shortest path to each node. */
-  public static boolean b(Graph graph, Node source, boolean directed, double[] cost, double[] dist, Edge[] pred) {
+  /** As {@link #computeDistancesArbitraryCosts(Graph, Node, boolean, double[], double[])}, with the last edge of a shortest path to each node. */
+  public static boolean computeDistancesArbitraryCosts(Graph graph, Node source, boolean directed, double[] cost, double[] dist, Edge[] pred) {
     return bellmanFord(graph, source, directed, cost, dist, pred);
   }
 
   private static boolean bellmanFord(Graph graph, Node source, boolean directed, double[] cost, double[] dist, Edge[] pred) {
-    int n = graph.N();
+    int n = graph.nodeCount();
     Arrays.fill(dist, 0, n, Double.POSITIVE_INFINITY);
     if (pred != null) {
       Arrays.fill(pred, 0, n, null);
@@ -225,7 +215,7 @@ public final class ShortestPaths {
    * Distances between all pairs of nodes, row and column by node index.
    * @return false if the graph has a negative cycle
    */
-  public static boolean a(Graph graph, boolean directed, double[] cost, double[][] dist) {
+  public static boolean computeAllPairsDistances(Graph graph, boolean directed, double[] cost, double[][] dist) {
     boolean nonNegative = true;
     for (Edge x : graph.getEdgeArray()) {
       if (cost[x.index()] < 0) {

@@ -20,17 +20,17 @@ public final class Transitivity {
   }
 
   /** Removes the transitive edges from the graph. */
-  public static void b(Graph graph) {
+  public static void removeTransitiveEdges(Graph graph) {
     EdgeList transitive = new EdgeList();
-    b(graph, transitive);
+    findTransitiveEdges(graph, transitive);
     for (EdgeCursor c = transitive.edges(); c.ok(); c.next()) {
       graph.removeEdge(c.edge());
     }
   }
 
   /** Adds the transitive edges of the graph to the list. */
-  public static void b(Graph graph, EdgeList transitive) {
-    int n = graph.N();
+  public static void findTransitiveEdges(Graph graph, EdgeList transitive) {
+    int n = graph.nodeCount();
     Node[] byIndex = new Node[n];
     for (NodeCursor c = graph.nodes(); c.ok(); c.next()) {
       byIndex[c.node().index()] = c.node();

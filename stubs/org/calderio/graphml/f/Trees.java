@@ -20,17 +20,13 @@ public final class Trees {
   }
 
   /** Whether the graph is a tree. */
-  public static boolean b(Graph graph) {
-    return graph.N() > 0 && graph.E() == graph.N() - 1 && GraphConnectivity.c(graph);
-  }
-
   public static boolean isTree(Graph graph) {
-    return b(graph);
+    return graph.nodeCount() > 0 && graph.edgeCount() == graph.nodeCount() - 1 && GraphConnectivity.isConnected(graph);
   }
 
   /** Whether every component of the graph is a tree. */
   public static boolean isForest(Graph graph) {
-    return graph.E() == graph.N() - GraphConnectivity.a(graph).length;
+    return graph.edgeCount() == graph.nodeCount() - GraphConnectivity.connectedComponents(graph).length;
   }
 
   /** A node without incoming edges, else the first node; null for an empty graph. */
@@ -40,12 +36,12 @@ public final class Trees {
         return c.node();
       }
     }
-    return graph.N() > 0 ? graph.firstNode() : null;
+    return graph.nodeCount() > 0 ? graph.firstNode() : null;
   }
 
   /** A center of the tree: a node of least eccentricity, found by removing leaves layer by layer. */
   public static Node getCenterRoot(Graph graph) {
-    int n = graph.N();
+    int n = graph.nodeCount();
     if (n == 0) {
       return null;
     }
@@ -81,7 +77,7 @@ public final class Trees {
 
   /** A centroid of the tree: a node whose removal leaves parts of at most half the nodes. */
   public static Node getWeightedCenterRoot(Graph graph) {
-    int n = graph.N();
+    int n = graph.nodeCount();
     if (n == 0) {
       return null;
     }
@@ -133,7 +129,7 @@ public final class Trees {
    */
   public static EdgeList directTree(Graph graph, Node root) {
     EdgeList reversed = new EdgeList();
-    boolean[] seen = new boolean[graph.N()];
+    boolean[] seen = new boolean[graph.nodeCount()];
     ArrayDeque<Node> queue = new ArrayDeque<>();
     seen[root.index()] = true;
     queue.add(root);

@@ -73,7 +73,7 @@ public class OrganicEdgeRouter implements Layouter {
   private Point detour(LayoutGraph graph, Edge edge) {
     Point a = graph.getCenter(edge.source());
     Point b = graph.getCenter(edge.target());
-    double len = a.a(b);
+    double len = a.distanceTo(b);
     if (len == 0) {
       return null;
     }
@@ -91,7 +91,7 @@ public class OrganicEdgeRouter implements Layouter {
       }
       double px = a.x + t * (b.x - a.x);
       double py = a.y + t * (b.y - a.y);
-      double dist = center.a(px, py);
+      double dist = center.distanceTo(px, py);
       if (dist < half) {
         double nx = px - center.x;
         double ny = py - center.y;

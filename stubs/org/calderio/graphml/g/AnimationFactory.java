@@ -7,12 +7,12 @@ public final class AnimationFactory {
   }
 
   /** A new empty group of animations run together. */
-  public static ConcurrentAnimation a() {
+  public static ConcurrentAnimation createConcurrentAnimation() {
     return new ConcurrentAnimation();
   }
 
   /** The animation slowed at its start and end. */
-  public static AnimationObject a(final AnimationObject animation) {
+  public static AnimationObject createEasedAnimation(final AnimationObject animation) {
     return new AnimationObject() {
       public void initAnimation() {
         animation.initAnimation();

@@ -9,7 +9,7 @@ public class ConcurrentAnimation implements AnimationObject {
   private final List<AnimationObject> parts = new ArrayList<>();
 
   /** Adds an animation. */
-  public void a(AnimationObject animation) {
+  public void addAnimation(AnimationObject animation) {
     parts.add(animation);
   }
 

@@ -18,17 +18,17 @@ public class FrameAnimationPlayer {
   public FrameAnimationPlayer() {
   }
 
-  /** Whether a() waits until the animation is over. */
-  public void a(boolean blocking) {
+  /** Whether animate() waits until the animation is over. */
+  public void setBlocking(boolean blocking) {
     this.blocking = blocking;
   }
 
-  public void a(a listener) {
+  public void addListener(a listener) {
     listeners.add(listener);
   }
 
   /** Plays the animation. */
-  public void a(final AnimationObject animation) {
+  public void animate(final AnimationObject animation) {
     Runnable run = () -> play(animation);
     if (blocking) {
       run.run();

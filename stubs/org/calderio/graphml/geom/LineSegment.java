@@ -22,7 +22,7 @@ public class LineSegment {
   }
 
   public double length() {
-    return start.a(end);
+    return start.distanceTo(end);
   }
 
   /** The vector from start to end. */

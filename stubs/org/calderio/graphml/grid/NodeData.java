@@ -4,5 +4,5 @@ package org.calderio.graphml.grid;
 public interface NodeData {
 
   /** The index of the row the node is in. */
-  int j();
+  int getRowIndex();
 }

@@ -6,5 +6,5 @@ import org.calderio.graphml.h.Node;
 public interface NodeDataLookup {
 
   /** The data of the node. */
-  NodeData a(Node node);
+  NodeData getNodeData(Node node);
 }

@@ -10,17 +10,17 @@ import org.calderio.graphml.h.NodeList;
 public interface NodeRow {
 
   /** Appends the node at the end of this row. */
-  void a(Node node);
+  void addNode(Node node);
 
   /** Puts the nodes of this row into the order of the given list (the same nodes). */
-  void a(ItemList nodes);
+  void setNodeOrder(ItemList nodes);
 
   /** The index of this row in its list. */
-  int c();
+  int getIndex();
 
   /** Registers the edge with this row. */
-  void a(Edge edge);
+  void addEdge(Edge edge);
 
   /** The nodes of this row, in order. */
-  NodeList d();
+  NodeList getNodes();
 }

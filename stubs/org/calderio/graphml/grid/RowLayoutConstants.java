@@ -8,7 +8,7 @@ public final class RowLayoutConstants {
    * Data provider key: getBool(node) is true for a node the row assignment left out; the sequencer (s.RowSequencer) puts it into
    * a row.
    */
-  public static final Object k = "org.calderio.graphml.grid.y.k";
+  public static final Object UNASSIGNED_NODES_KEY = "org.calderio.graphml.grid.y.k";
 
   private RowLayoutConstants() {
   }

@@ -4,14 +4,14 @@ package org.calderio.graphml.grid;
 public interface RowSequence {
 
   /** Creates a row of the given type, inserts it at index (0..size) and returns it. */
-  NodeRow a(byte type, int index);
+  NodeRow insertRow(byte type, int index);
 
   /** Removes the row at index. */
-  void b(int index);
+  void removeRow(int index);
 
   /** The number of rows. */
-  int b();
+  int rowCount();
 
   /** The row at index. */
-  NodeRow a(int index);
+  NodeRow getRow(int index);
 }

@@ -18,31 +18,19 @@ public class Edge {
   }
 
   /** The graph this edge belongs to, or null if it was removed. */
-  public Graph a() {
-    return graph;
-  }
-
   public Graph getGraph() {
     return graph;
   }
 
-  /** Position of this edge in the edge order of its graph, 0 .. E()-1. */
-  public int b() {
+  /** Position of this edge in the edge order of its graph, 0 .. edgeCount()-1. */
+  public int index() {
     if (graph != null) {
       graph.updateEdgeIndices();
     }
     return index;
   }
 
-  public int index() {
-    return b();
-  }
-
   /** Source node. */
-  public Node c() {
-    return source;
-  }
-
   public Node source() {
     return source;
   }
@@ -52,10 +40,6 @@ public class Edge {
   }
 
   /** Target node. */
-  public Node d() {
-    return target;
-  }
-
   public Node target() {
     return target;
   }
@@ -65,21 +49,13 @@ public class Edge {
   }
 
   /** The end node that is not the given one (for a self-loop, the node itself). */
-  public Node a(Node node) {
+  public Node opposite(Node node) {
     return node == source ? target : source;
   }
 
-  public Node opposite(Node node) {
-    return a(node);
-  }
-
   /** Whether source and target are the same node. */
-  public boolean e() {
-    return source == target;
-  }
-
   public boolean isSelfLoop() {
-    return e();
+    return source == target;
   }
 
   /**
@@ -87,30 +63,26 @@ public class Edge {
    * self-loop (the orthogonal edge router puts both ends on the sides of the source node).
    */
   public boolean isRouted() {
-    return e();
+    return isSelfLoop();
   }
 
   /** Next outgoing edge at the source, or null. */
-  public Edge g() {
-    return nextOut;
-  }
-
   public Edge nextOutEdge() {
     return nextOut;
   }
 
   /** Next incoming edge at the target, or null. */
-  public Edge h() {
+  public Edge nextInEdge() {
     return nextIn;
   }
 
   /** Creates an edge between the given nodes of the given graph as a copy of this one. */
-  public Edge a(Graph target, Node newSource, Node newTarget) {
+  public Edge createCopy(Graph target, Node newSource, Node newTarget) {
     return target.copyEdge(this, newSource, newTarget);
   }
 
   @Override
   public String toString() {
-    return "edge " + (graph != null ? b() : index) + " [" + source + " -> " + target + "]";
+    return "edge " + (graph != null ? index() : index) + " [" + source + " -> " + target + "]";
   }
 }

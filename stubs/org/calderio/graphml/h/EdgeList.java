@@ -15,35 +15,23 @@ public class EdgeList extends ItemList {
   }
 
   /** Cursor over the edges of this list. */
-  public EdgeCursor a() {
-    return new EdgeListCursor();
-  }
-
   public EdgeCursor edges() {
-    return a();
+    return new EdgeListCursor();
   }
 
   @Override
   public EdgeCursor cursor() {
-    return a();
+    return edges();
   }
 
   /** Removes and returns the first edge. */
-  public Edge d() {
-    return (Edge) pop();
-  }
-
   public Edge popEdge() {
     return (Edge) pop();
   }
 
   /** The edges as an array, in list order. */
-  public Edge[] e() {
-    return (Edge[]) toArray(new Edge[count]);
-  }
-
   public Edge[] toEdgeArray() {
-    return e();
+    return (Edge[]) toArray(new Edge[count]);
   }
 
   private class EdgeListCursor extends a implements EdgeCursor {

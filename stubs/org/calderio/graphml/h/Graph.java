@@ -1,5 +1,5 @@
 // Stand-in for the missing graph library: directed graph, written from its callers.
-// Nodes (h.Node) and edges (h.Edge) are kept in insertion order with indices 0..N()-1 / 0..E()-1;
+// Nodes (h.Node) and edges (h.Edge) are kept in insertion order with indices 0..nodeCount()-1 / 0..edgeCount()-1;
 // removed nodes and edges keep their identity and can be reinserted. Structural changes are
 // reported to graph listeners (h.GraphListener) as graph events (h.GraphEvent). Node and edge maps, and data
 // providers registered under a key, hold values for the nodes and edges.
@@ -243,26 +243,18 @@ public class Graph {
   public void sortEdges(Comparator inComparator, Comparator outComparator) {
     for (Node v = firstNode; v != null; v = v.nextNode) {
       if (inComparator != null) {
-        v.a(inComparator);
+        v.sortInEdges(inComparator);
       }
       if (outComparator != null) {
-        v.b(outComparator);
+        v.sortOutEdges(outComparator);
       }
     }
   }
 
   // ----- access
 
-  public int N() {
-    return nodeCount;
-  }
-
   public int nodeCount() {
     return nodeCount;
-  }
-
-  public int E() {
-    return edgeCount;
   }
 
   public int edgeCount() {
@@ -330,7 +322,7 @@ public class Graph {
 
   /** Whether there is an edge from source to target. */
   public boolean containsEdge(Node source, Node target) {
-    return source.c(target) != null;
+    return source.getEdgeTo(target) != null;
   }
 
   public Node getSource(Edge x) {

@@ -30,25 +30,17 @@ public class GraphEvent extends EventObject {
   }
 
   /** The type code of this event. */
-  public int a() {
-    return type;
-  }
-
   public int getType() {
     return type;
   }
 
   /** The node, edge, node list or event id the event is about. */
-  public Object b() {
-    return data;
-  }
-
   public Object getData() {
     return data;
   }
 
   /** The graph that fired the event. */
-  public Graph c() {
+  public Graph getGraph() {
     return (Graph) getSource();
   }
 

@@ -12,10 +12,6 @@ public class ListCell {
   }
 
   /** The following cell, or null at the end. */
-  public ListCell a() {
-    return succ;
-  }
-
   public ListCell succ() {
     return succ;
   }
@@ -29,19 +25,11 @@ public class ListCell {
   }
 
   /** The preceding cell, or null at the start. */
-  public ListCell b() {
-    return pred;
-  }
-
   public ListCell prev() {
     return pred;
   }
 
   /** The element of this cell. */
-  public Object c() {
-    return info;
-  }
-
   public Object getInfo() {
     return info;
   }
@@ -55,10 +43,6 @@ public class ListCell {
   }
 
   /** Puts another element into this cell. */
-  public void a(Object info) {
-    this.info = info;
-  }
-
   public void setInfo(Object info) {
     this.info = info;
   }

@@ -27,51 +27,31 @@ public class Node {
   // ----- graph and position
 
   /** The graph this node belongs to, or null if it was removed. */
-  public Graph e() {
-    return graph;
-  }
-
   public Graph getGraph() {
     return graph;
   }
 
-  /** Position of this node in the node order of its graph, 0 .. N()-1. */
-  public int d() {
+  /** Position of this node in the node order of its graph, 0 .. nodeCount()-1. */
+  public int index() {
     if (graph != null) {
       graph.updateNodeIndices();
     }
     return index;
   }
 
-  public int index() {
-    return d();
-  }
-
   // ----- degrees
 
   /** Number of edges at this node (a self-loop counts twice). */
-  public int a() {
+  public int degree() {
     return inDeg + outDeg;
   }
 
-  public int degree() {
-    return a();
-  }
-
   /** Number of incoming edges. */
-  public int b() {
-    return inDeg;
-  }
-
   public int inDegree() {
     return inDeg;
   }
 
   /** Number of outgoing edges. */
-  public int c() {
-    return outDeg;
-  }
-
   public int outDegree() {
     return outDeg;
   }
@@ -79,64 +59,36 @@ public class Node {
   // ----- edges
 
   /** Cursor over all edges at this node: first the outgoing, then the incoming ones. */
-  public EdgeCursor j() {
+  public EdgeCursor edges() {
     return new Graph.ArrayCursor(edgeList(true, true).toArray());
   }
 
-  public EdgeCursor edges() {
-    return j();
-  }
-
   /** Cursor over the incoming edges. */
-  public EdgeCursor k() {
+  public EdgeCursor inEdges() {
     return new Graph.ArrayCursor(edgeList(false, true).toArray());
   }
 
-  public EdgeCursor inEdges() {
-    return k();
-  }
-
   /** Cursor over the outgoing edges. */
-  public EdgeCursor l() {
+  public EdgeCursor outEdges() {
     return new Graph.ArrayCursor(edgeList(true, false).toArray());
   }
 
-  public EdgeCursor outEdges() {
-    return l();
-  }
-
-  /** Cursor over the opposite nodes of all edges at this node (in the order of j()). */
-  public NodeCursor m() {
+  /** Cursor over the opposite nodes of all edges at this node (in the order of edges()). */
+  public NodeCursor neighbors() {
     return new Graph.ArrayCursor(opposites(edgeList(true, true)));
   }
 
-  public NodeCursor neighbors() {
-    return m();
-  }
-
   /** Cursor over the sources of the incoming edges. */
-  public NodeCursor n() {
+  public NodeCursor predecessors() {
     return new Graph.ArrayCursor(opposites(edgeList(false, true)));
   }
 
-  public NodeCursor predecessors() {
-    return n();
-  }
-
   /** Cursor over the targets of the outgoing edges. */
-  public NodeCursor o() {
+  public NodeCursor successors() {
     return new Graph.ArrayCursor(opposites(edgeList(true, false)));
   }
 
-  public NodeCursor successors() {
-    return o();
-  }
-
-  /** First outgoing edge, or null; the next ones follow with {@link Edge#g()}. */
-  public Edge f() {
-    return firstOut;
-  }
-
+  /** First outgoing edge, or null; the next ones follow with {@link Edge#nextOutEdge()}. */
   public Edge firstOutEdge() {
     return firstOut;
   }
@@ -145,11 +97,7 @@ public class Node {
     return firstOut;
   }
 
-  /** First incoming edge, or null; the next ones follow with {@link Edge#h()}. */
-  public Edge g() {
-    return firstIn;
-  }
-
+  /** First incoming edge, or null; the next ones follow with {@link Edge#nextInEdge()}. */
   public Edge firstInEdge() {
     return firstIn;
   }
@@ -168,17 +116,13 @@ public class Node {
   }
 
   /** An edge between this node and the given one in either direction, or null. */
-  public Edge a(Node other) {
-    Edge found = c(other);
-    return found != null ? found : b(other);
-  }
-
   public Edge getEdge(Node other) {
-    return a(other);
+    Edge found = getEdgeTo(other);
+    return found != null ? found : getEdgeFrom(other);
   }
 
   /** An edge from the given node to this node, or null. */
-  public Edge b(Node other) {
+  public Edge getEdgeFrom(Node other) {
     for (Edge x = firstIn; x != null; x = x.nextIn) {
       if (x.source == other) {
         return x;
@@ -188,7 +132,7 @@ public class Node {
   }
 
   /** An edge from this node to the given node, or null. */
-  public Edge c(Node other) {
+  public Edge getEdgeTo(Node other) {
     for (Edge x = firstOut; x != null; x = x.nextOut) {
       if (x.target == other) {
         return x;
@@ -197,12 +141,8 @@ public class Node {
     return null;
   }
 
-  public Edge getEdgeTo(Node other) {
-    return c(other);
-  }
-
   /** Sorts the incoming edges of this node. */
-  public void a(Comparator<? super Edge> comparator) {
+  public void sortInEdges(Comparator<? super Edge> comparator) {
     List<Edge> list = edgeList(false, true);
     list.sort(comparator);
     firstIn = lastIn = null;
@@ -219,7 +159,7 @@ public class Node {
   }
 
   /** Sorts the outgoing edges of this node. */
-  public void b(Comparator<? super Edge> comparator) {
+  public void sortOutEdges(Comparator<? super Edge> comparator) {
     List<Edge> list = edgeList(true, false);
     list.sort(comparator);
     firstOut = lastOut = null;
@@ -235,12 +175,8 @@ public class Node {
     }
   }
 
-  public void sortOutEdges(Comparator<? super Edge> comparator) {
-    b(comparator);
-  }
-
   /** Creates a node in the given graph as a copy of this one. */
-  public Node a(Graph target) {
+  public Node createCopy(Graph target) {
     return target.copyNode(this);
   }
 
@@ -274,7 +210,7 @@ public class Node {
   private Object[] opposites(List<Edge> edges) {
     Object[] result = new Object[edges.size()];
     for (int i = 0; i < result.length; i++) {
-      result[i] = edges.get(i).a(this);
+      result[i] = edges.get(i).opposite(this);
     }
     return result;
   }
@@ -334,6 +270,6 @@ public class Node {
 
   @Override
   public String toString() {
-    return "node " + (graph != null ? d() : index);
+    return "node " + (graph != null ? index() : index);
   }
 }

@@ -26,17 +26,13 @@ public class NodeList extends ItemList {
   }
 
   /** Cursor over the nodes of this list. */
-  public NodeCursor a() {
-    return new NodeListCursor();
-  }
-
   public NodeCursor nodes() {
-    return a();
+    return new NodeListCursor();
   }
 
   @Override
   public NodeCursor cursor() {
-    return a();
+    return nodes();
   }
 
   /** Appends the nodes from the cursor's position on to its end. */
@@ -50,30 +46,22 @@ public class NodeList extends ItemList {
   }
 
   /** First node. */
-  public Node b() {
-    return (Node) first();
-  }
-
   public Node firstNode() {
     return (Node) first();
   }
 
   /** Last node. */
-  public Node c() {
-    return (Node) last();
-  }
-
   public Node lastNode() {
     return (Node) last();
   }
 
   /** Removes and returns the first node. */
-  public Node d() {
+  public Node popNode() {
     return (Node) pop();
   }
 
   /** The nodes as an array, in list order. */
-  public Node[] e() {
+  public Node[] toNodeArray() {
     return (Node[]) toArray(new Node[count]);
   }
 

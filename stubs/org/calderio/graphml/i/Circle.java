@@ -20,7 +20,7 @@ public class Circle {
   public Circle(Point p1, Point p2, Point p3) {
     if (p3 == null) {
       this.a = new Point((p1.x + p2.x) / 2, (p1.y + p2.y) / 2);
-      this.b = this.a.a(p1);
+      this.b = this.a.distanceTo(p1);
       return;
     }
     double ax = p1.x, ay = p1.y, bx = p2.x, by = p2.y, cx = p3.x, cy = p3.y;
@@ -29,11 +29,11 @@ public class Circle {
     double ux = (a2 * (by - cy) + b2 * (cy - ay) + c2 * (ay - by)) / d;
     double uy = (a2 * (cx - bx) + b2 * (ax - cx) + c2 * (bx - ax)) / d;
     this.a = new Point(ux, uy);
-    this.b = this.a.a(p1);
+    this.b = this.a.distanceTo(p1);
   }
 
   /** The points where the line cuts this circle; null if it misses the circle. */
-  public Point[] a(InfiniteLine line) {
+  public Point[] intersections(InfiniteLine line) {
     double dx = line.p2.x - line.p1.x;
     double dy = line.p2.y - line.p1.y;
     double fx = line.p1.x - a.x;

@@ -16,18 +16,18 @@ public class InfiniteLine {
   }
 
   /** Whether the point lies on the line (up to rounding). */
-  public boolean a(Point p) {
+  public boolean contains(Point p) {
     double dx = p2.x - p1.x;
     double dy = p2.y - p1.y;
     double len = Math.sqrt(dx * dx + dy * dy);
     if (len == 0) {
-      return p.a(p1) < 1e-6;
+      return p.distanceTo(p1) < 1e-6;
     }
     return Math.abs((p.x - p1.x) * dy - (p.y - p1.y) * dx) / len < 1e-6;
   }
 
   /** Intersection of two lines; null if they are parallel. */
-  public static Point a(InfiniteLine l1, InfiniteLine l2) {
+  public static Point intersection(InfiniteLine l1, InfiniteLine l2) {
     double d1x = l1.p2.x - l1.p1.x;
     double d1y = l1.p2.y - l1.p1.y;
     double d2x = l2.p2.x - l2.p1.x;

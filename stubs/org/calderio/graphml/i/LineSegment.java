@@ -12,8 +12,8 @@ public class LineSegment {
   }
 
   /** Whether the point lies on this segment (up to rounding). */
-  public boolean a(Point p) {
-    if (!h().a(p)) {
+  public boolean contains(Point p) {
+    if (!toLine().contains(p)) {
       return false;
     }
     double minX = Math.min(start.x, end.x) - 1e-6;
@@ -24,12 +24,7 @@ public class LineSegment {
   }
 
   /** The line through this segment. */
-  public InfiniteLine f() {
-    return h();
-  }
-
-  /** The line through this segment. */
-  public InfiniteLine h() {
+  public InfiniteLine toLine() {
     return new InfiniteLine(start, end);
   }
 }

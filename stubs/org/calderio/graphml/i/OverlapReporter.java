@@ -17,7 +17,7 @@ public class OverlapReporter {
    * Sweeps the rectangles ({@link Rect}) of the list from left to right and hands every pair whose
    * x ranges overlap to the callback, which makes the final test.
    */
-  public static void a(Collection<?> rectangles, a callback) {
+  public static void reportOverlaps(Collection<?> rectangles, a callback) {
     List<Rect> sorted = new ArrayList<Rect>();
     for (Object o : rectangles) {
       sorted.add((Rect) o);

@@ -29,28 +29,28 @@ public class Point {
   }
 
   /** Distance to the given point. */
-  public double a(Point other) {
-    return a(x, y, other.x, other.y);
+  public double distanceTo(Point other) {
+    return distance(x, y, other.x, other.y);
   }
 
   /** Distance to the point (px, py). */
-  public double a(double px, double py) {
-    return a(x, y, px, py);
+  public double distanceTo(double px, double py) {
+    return distance(x, y, px, py);
   }
 
   /** This point moved by (dx, dy). */
-  public Point b(double dx, double dy) {
+  public Point translated(double dx, double dy) {
     return new Point(x + dx, y + dy);
   }
 
-  public static double a(double x1, double y1, double x2, double y2) {
+  public static double distance(double x1, double y1, double x2, double y2) {
     double dx = x2 - x1;
     double dy = y2 - y1;
     return Math.sqrt(dx * dx + dy * dy);
   }
 
   public static double distance(Point p, Point q) {
-    return p.a(q);
+    return p.distanceTo(q);
   }
 
   /** Sum of a point and an offset vector. */

@@ -1,5 +1,4 @@
 // Stand-in for the missing graph library: immutable axis-parallel rectangle (x, y, width, height), written from its callers.
-// Short names: c()/d() = x/y, a()/b() = width/height, static a(p, p) = intersection test.
 package org.calderio.graphml.i;
 
 public class Rect {
@@ -22,39 +21,23 @@ public class Rect {
   }
 
   /** Width. */
-  public double a() {
-    return width;
-  }
-
-  /** Height. */
-  public double b() {
-    return height;
-  }
-
-  /** x of the upper left corner. */
-  public double c() {
-    return x;
-  }
-
-  /** y of the upper left corner. */
-  public double d() {
-    return y;
-  }
-
-  public double getX() {
-    return x;
-  }
-
-  public double getY() {
-    return y;
-  }
-
   public double getWidth() {
     return width;
   }
 
+  /** Height. */
   public double getHeight() {
     return height;
+  }
+
+  /** x of the upper left corner. */
+  public double getX() {
+    return x;
+  }
+
+  /** y of the upper left corner. */
+  public double getY() {
+    return y;
   }
 
   public double getMaxX() {
@@ -66,7 +49,7 @@ public class Rect {
   }
 
   /** Whether the two rectangles overlap (touching borders count). */
-  public static boolean a(Rect r1, Rect r2) {
+  public static boolean intersects(Rect r1, Rect r2) {
     return r1.x <= r2.x + r2.width && r2.x <= r1.x + r1.width
         && r1.y <= r2.y + r2.height && r2.y <= r1.y + r1.height;
   }

@@ -1,5 +1,4 @@
 // Stand-in for the missing graph library: immutable size (width, height), written from its callers.
-// Short names: a() = width, b() = height.
 package org.calderio.graphml.i;
 
 public class Size {
@@ -10,14 +9,6 @@ public class Size {
   public Size(double width, double height) {
     this.width = width;
     this.height = height;
-  }
-
-  public double a() {
-    return width;
-  }
-
-  public double b() {
-    return height;
   }
 
   public double getWidth() {

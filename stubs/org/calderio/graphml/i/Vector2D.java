@@ -20,7 +20,7 @@ public class Vector2D {
    * Angle in radians, in [0, 2 pi), by which {@code v} is turned from {@code u}
    * (positive from the x axis towards the y axis).
    */
-  public static double d(Vector2D u, Vector2D v) {
+  public static double angle(Vector2D u, Vector2D v) {
     double angle = Math.atan2(v.y, v.x) - Math.atan2(u.y, u.x);
     if (angle < 0) {
       angle += 2 * Math.PI;

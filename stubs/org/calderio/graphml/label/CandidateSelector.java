@@ -16,7 +16,7 @@ final class CandidateSelector {
     double bestDistance = Double.MAX_VALUE;
     for (Object o : candidates) {
       PlacementContext candidate = (PlacementContext) o;
-      double distance = candidate.getBox().getCenter().a(point);
+      double distance = candidate.getBox().getCenter().distanceTo(point);
       if (distance < bestDistance) {
         bestDistance = distance;
         best = candidate;

@@ -27,7 +27,7 @@ public class ComponentLayouter extends AbstractStage {
   private byte style;
 
   /** Sets the arrangement style (kept; every style packs the components in rows). */
-  public void a(byte style) {
+  public void setStyle(byte style) {
     this.style = style;
   }
 

@@ -155,24 +155,24 @@ public class LayoutGraph extends Graph implements NodeLayoutGraph {
   /** Absolute position of the source port. */
   public Point getSourcePointAbs(Edge edge) {
     Point rel = getEdgeLayout(edge).getSourcePoint();
-    Node s = edge.c();
+    Node s = edge.source();
     return new Point(getCenterX(s) + rel.x, getCenterY(s) + rel.y);
   }
 
   /** Absolute position of the target port. */
   public Point getTargetPointAbs(Edge edge) {
     Point rel = getEdgeLayout(edge).getTargetPoint();
-    Node t = edge.d();
+    Node t = edge.target();
     return new Point(getCenterX(t) + rel.x, getCenterY(t) + rel.y);
   }
 
   public void setSourcePointAbs(Edge edge, Point point) {
-    Node s = edge.c();
+    Node s = edge.source();
     getEdgeLayout(edge).setSourcePoint(new Point(point.x - getCenterX(s), point.y - getCenterY(s)));
   }
 
   public void setTargetPointAbs(Edge edge, Point point) {
-    Node t = edge.d();
+    Node t = edge.target();
     getEdgeLayout(edge).setTargetPoint(new Point(point.x - getCenterX(t), point.y - getCenterY(t)));
   }
 

@@ -4,7 +4,7 @@ package org.calderio.graphml.label;
 
 public interface Layouter {
   /** Data provider key: marks (getBool) the nodes a layouter should handle, e.g. the selected ones. */
-  Object e_3 = "org.calderio.graphml.label.X.SELECTED_NODES";
+  Object NODE_SCOPE_KEY = "org.calderio.graphml.label.X.SELECTED_NODES";
 
   /** Data provider key: marks (getBool) the edges a layouter should handle. */
   Object EDGE_SCOPE_KEY = "org.calderio.graphml.label.X.SELECTED_EDGES";

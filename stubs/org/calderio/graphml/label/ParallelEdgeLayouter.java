@@ -42,7 +42,7 @@ public class ParallelEdgeLayouter extends AbstractStage {
       Node first = bundle.getKey().get(0);
       Point a = graph.getCenter(first);
       Point b = graph.getCenter(bundle.getKey().get(1));
-      double len = a.a(b);
+      double len = a.distanceTo(b);
       if (len == 0) {
         continue;
       }

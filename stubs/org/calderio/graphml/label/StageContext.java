@@ -37,7 +37,7 @@ public class StageContext {
       }
       for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
         Edge x = ec.edge();
-        copy.createEdge(copies.get(x.c()), copies.get(x.d()));
+        copy.createEdge(copies.get(x.source()), copies.get(x.target()));
       }
       layoutGraph = copy;
     }

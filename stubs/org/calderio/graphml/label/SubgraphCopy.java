@@ -32,8 +32,8 @@ class SubgraphCopy {
     }
     for (EdgeCursor ec = original.edges(); ec.ok(); ec.next()) {
       Edge x = ec.edge();
-      Node s = nodes.get(x.c());
-      Node t = nodes.get(x.d());
+      Node s = nodes.get(x.source());
+      Node t = nodes.get(x.target());
       if (s != null && t != null) {
         Edge c = copy.createEdge(s, t);
         edges.put(x, c);

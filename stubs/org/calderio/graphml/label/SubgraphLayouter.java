@@ -1,4 +1,4 @@
-// Stand-in for the missing graph library: a stage that hands only the marked nodes (data provider X.e_3, by
+// Stand-in for the missing graph library: a stage that hands only the marked nodes (data provider Layouter.NODE_SCOPE_KEY, by
 // default) and the edges between them to its core layouter; without marks the whole graph is laid out.
 // Written from its callers; also reached as label.aq.
 package org.calderio.graphml.label;
@@ -11,7 +11,7 @@ import org.calderio.graphml.h.Node;
 
 public class SubgraphLayouter extends AbstractStage {
 
-  private Object subgraphNodesKey = Layouter.e_3;
+  private Object subgraphNodesKey = Layouter.NODE_SCOPE_KEY;
 
   public boolean canLayout(LayoutGraph graph) {
     return canLayoutCore(graph);

@@ -6,7 +6,7 @@ import org.calderio.graphml.grouping.GroupingKeys;
 public final class GroupingKey {
 
   /** get(node): the group the node belongs to. */
-  public static final Object c = GroupingKeys.PARENT_NODE_ID_KEY;
+  public static final Object NODE_GROUP_KEY = GroupingKeys.PARENT_NODE_ID_KEY;
 
   private GroupingKey() {
   }

@@ -6,5 +6,5 @@ import org.calderio.graphml.h.Node;
 public interface NodeFilter {
 
   /** True if the node is to be left out. */
-  boolean d(Node node);
+  boolean isExcluded(Node node);
 }

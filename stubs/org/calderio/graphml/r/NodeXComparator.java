@@ -12,7 +12,7 @@ public class NodeXComparator implements Comparator<Object> {
   public int compare(Object o1, Object o2) {
     Node n1 = (Node) o1;
     Node n2 = (Node) o2;
-    int byX = Double.compare(((LayoutGraph) n1.e()).getCenterX(n1), ((LayoutGraph) n2.e()).getCenterX(n2));
-    return byX != 0 ? byX : Integer.compare(n1.d(), n2.d());
+    int byX = Double.compare(((LayoutGraph) n1.getGraph()).getCenterX(n1), ((LayoutGraph) n2.getGraph()).getCenterX(n2));
+    return byX != 0 ? byX : Integer.compare(n1.index(), n2.index());
   }
 }

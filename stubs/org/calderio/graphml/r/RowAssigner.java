@@ -22,12 +22,12 @@ public class RowAssigner {
   private double tolerance;
 
   /** Sets how far in y the centre of a node may lie below that of the first node of a row to join it. */
-  public void a(double tolerance) {
+  public void setTolerance(double tolerance) {
     this.tolerance = tolerance;
   }
 
   /** Puts every node of the graph into a row of rows; data gives each node's row. */
-  public void a(final LayoutGraph graph, RowSequence rows, NodeDataLookup data) {
+  public void assignRows(final LayoutGraph graph, RowSequence rows, NodeDataLookup data) {
     List<Node> nodes = new ArrayList<Node>();
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       nodes.add(nc.node());
@@ -43,16 +43,16 @@ public class RowAssigner {
     for (Node node : nodes) {
       double cy = graph.getCenterY(node);
       if (row == null || cy - rowY > tolerance) {
-        row = rows.a((byte) 0, rows.b());
+        row = rows.insertRow((byte) 0, rows.rowCount());
         rowY = cy;
       }
-      row.a(node);
+      row.addNode(node);
     }
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       Edge edge = ec.edge();
-      int sourceRow = data.a(edge.c()).j();
-      if (sourceRow == data.a(edge.d()).j()) {
-        rows.a(sourceRow).a(edge);
+      int sourceRow = data.getNodeData(edge.source()).getRowIndex();
+      if (sourceRow == data.getNodeData(edge.target()).getRowIndex()) {
+        rows.getRow(sourceRow).addEdge(edge);
       }
     }
   }

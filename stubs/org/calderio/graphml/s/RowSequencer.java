@@ -1,5 +1,5 @@
 // Stand-in for the missing graph library: orders the nodes inside the rows of a row list, written from its callers.
-// Nodes flagged under grid.RowLayoutConstants.k that are in no row yet first join the row whose vertical extent holds their centre,
+// Nodes flagged under grid.RowLayoutConstants.UNASSIGNED_NODES_KEY that are in no row yet first join the row whose vertical extent holds their centre,
 // or else a new row inserted at their place; then every row is sorted with the given order.
 package org.calderio.graphml.s;
 
@@ -29,19 +29,19 @@ public class RowSequencer {
     this.order = order;
   }
 
-  public void a(final LayoutGraph graph, RowSequence rows, NodeDataLookup data) {
+  public void sequenceNodes(final LayoutGraph graph, RowSequence rows, NodeDataLookup data) {
     // vertical extent of each row, kept in step with the row list
     List<double[]> extents = new ArrayList<double[]>();
     Set<Node> placed = new HashSet<Node>();
-    for (int i = 0; i < rows.b(); i++) {
+    for (int i = 0; i < rows.rowCount(); i++) {
       double[] extent = {Double.MAX_VALUE, -Double.MAX_VALUE};
-      for (NodeCursor nc = rows.a(i).d().a(); nc.ok(); nc.next()) {
+      for (NodeCursor nc = rows.getRow(i).getNodes().nodes(); nc.ok(); nc.next()) {
         placed.add(nc.node());
         extend(extent, graph, nc.node());
       }
       extents.add(extent);
     }
-    DataProvider flags = graph.getDataProvider(RowLayoutConstants.k);
+    DataProvider flags = graph.getDataProvider(RowLayoutConstants.UNASSIGNED_NODES_KEY);
     if (flags != null) {
       List<Node> left = new ArrayList<Node>();
       for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
@@ -62,20 +62,20 @@ public class RowSequencer {
         }
         NodeRow row;
         if (index < extents.size() && extents.get(index)[0] <= cy) {
-          row = rows.a(index);
+          row = rows.getRow(index);
         } else {
-          row = rows.a((byte) 0, index);
+          row = rows.insertRow((byte) 0, index);
           extents.add(index, new double[] {Double.MAX_VALUE, -Double.MAX_VALUE});
         }
-        row.a(node);
+        row.addNode(node);
         extend(extents.get(index), graph, node);
       }
     }
-    for (int i = 0; i < rows.b(); i++) {
-      NodeRow row = rows.a(i);
-      ItemList sorted = new ItemList(row.d());
+    for (int i = 0; i < rows.rowCount(); i++) {
+      NodeRow row = rows.getRow(i);
+      ItemList sorted = new ItemList(row.getNodes());
       sorted.sort(order);
-      row.a(sorted);
+      row.setNodeOrder(sorted);
     }
   }
 

@@ -9,53 +9,53 @@ import org.calderio.graphml.P.Graph2DView;
 public class ExportViewFitter {
 
 	/** Clip type: the graph's bounding box (plus margin). */
-	public static final byte b = 0;
+	public static final byte CLIP_GRAPH = 0;
 	/** Size mode: the graph's size times the scale. */
-	public static final byte c = 0;
+	public static final byte USE_ORIGINAL_SIZE = 0;
 	/** Size mode: the given width, the height follows. */
-	public static final byte d_3 = 1;
+	public static final byte USE_CUSTOM_WIDTH = 1;
 	/** Size mode: the given height, the width follows. */
-	public static final byte e = 2;
+	public static final byte USE_CUSTOM_HEIGHT = 2;
 
 	private Graph2D graph;
 	private Graph2DView view;
 	private int margin;
-	private byte sizeMode = c;
-	private byte clipType = b;
+	private byte sizeMode = USE_ORIGINAL_SIZE;
+	private byte clipType = CLIP_GRAPH;
 	private int width;
 	private int height;
 	private double scale = 1;
 
-	public void a(Graph2D graph) {
+	public void setGraph(Graph2D graph) {
 		this.graph = graph;
 	}
 
-	public void b(Graph2DView view) {
+	public void setView(Graph2DView view) {
 		this.view = view;
 	}
 
 	/** Margin around the graph, in view pixels before scaling. */
-	public void a(int margin) {
+	public void setMargin(int margin) {
 		this.margin = margin;
 	}
 
-	public void a(double scale) {
+	public void setScale(double scale) {
 		this.scale = scale;
 	}
 
-	public void a(byte clipType) {
+	public void setClipType(byte clipType) {
 		this.clipType = clipType;
 	}
 
-	public void b(byte sizeMode) {
+	public void setSizeMode(byte sizeMode) {
 		this.sizeMode = sizeMode;
 	}
 
-	public void b(int width) {
+	public void setWidth(int width) {
 		this.width = width;
 	}
 
-	public void c(int height) {
+	public void setHeight(int height) {
 		this.height = height;
 	}
 
@@ -65,20 +65,20 @@ public class ExportViewFitter {
 	 * bounding box plus the margin. Zoom, view point and size are then set so that this area
 	 * fills the view at the scale, the given width or the given height.
 	 */
-	public void a(Graph2DView target) {
+	public void fitView(Graph2DView target) {
 		java.awt.Component c = target;
 		double x;
 		double y;
 		double w;
 		double h;
 		if (c.getWidth() > 0 && c.getHeight() > 0) {
-			java.awt.geom.Point2D vp = target.F();
+			java.awt.geom.Point2D vp = target.getViewPoint2D();
 			x = vp.getX();
 			y = vp.getY();
 			w = c.getWidth() / target.getZoom();
 			h = c.getHeight() / target.getZoom();
 		} else {
-			Graph2D g = graph != null ? graph : target.B();
+			Graph2D g = graph != null ? graph : target.getGraph2D();
 			Rectangle box = g == null ? null : g.getBoundingBox();
 			if (box == null) {
 				return;
@@ -92,13 +92,13 @@ public class ExportViewFitter {
 			return;
 		}
 		double zoom = scale > 0 ? scale : 1;
-		if (sizeMode == d_3 && width > 0) {
+		if (sizeMode == USE_CUSTOM_WIDTH && width > 0) {
 			zoom = width / w;
-		} else if (sizeMode == e && height > 0) {
+		} else if (sizeMode == USE_CUSTOM_HEIGHT && height > 0) {
 			zoom = height / h;
 		}
 		target.setSize((int) Math.ceil(w * zoom), (int) Math.ceil(h * zoom));
 		target.setZoom(zoom);
-		target.b(x, y);
+		target.setViewPoint(x, y);
 	}
 }

@@ -26,20 +26,20 @@ public class GMLHandler extends IOHandler {
 	private static GmlEncoderFactory encoderFactory = new GraphEncoderFactory();
 
 	/** The parser factory used by reads. */
-	public static synchronized ParserFactory a() {
+	public static synchronized ParserFactory getParserFactory() {
 		return parserFactory;
 	}
 
-	public static synchronized void a(ParserFactory factory) {
+	public static synchronized void setParserFactory(ParserFactory factory) {
 		parserFactory = factory;
 	}
 
 	/** The encoder factory used by writes. */
-	public static synchronized GmlEncoderFactory b() {
+	public static synchronized GmlEncoderFactory getEncoderFactory() {
 		return encoderFactory;
 	}
 
-	public static synchronized void a(GmlEncoderFactory factory) {
+	public static synchronized void setEncoderFactory(GmlEncoderFactory factory) {
 		encoderFactory = factory;
 	}
 
@@ -65,14 +65,14 @@ public class GMLHandler extends IOHandler {
 
 	@Override
 	public void read(Graph2D graph, InputStream in) throws IOException {
-		GmlParser parser = new GmlParser(a().createGMLParser(graph));
+		GmlParser parser = new GmlParser(getParserFactory().createGMLParser(graph));
 		parser.parse(new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)));
 	}
 
 	@Override
 	public void write(Graph2D graph, OutputStream out) throws IOException {
 		Writer w = new OutputStreamWriter(out, StandardCharsets.UTF_8);
-		b().createGMLEncoder().encode(graph, new GmlWriter(w));
+		getEncoderFactory().createGMLEncoder().encode(graph, new GmlWriter(w));
 		w.flush();
 	}
 }

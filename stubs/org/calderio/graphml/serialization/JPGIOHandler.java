@@ -13,7 +13,7 @@ public class JPGIOHandler extends ImageIoOutputHandler {
 	}
 
 	/** Compression quality between 0 (smallest) and 1 (best). */
-	public void a(float quality) {
+	public void setQuality(float quality) {
 		this.quality = Math.max(0f, Math.min(1f, quality));
 	}
 

@@ -16,12 +16,12 @@ public abstract class ViewImageOutputHandler {
 	private boolean antialiasing = true;
 
 	/** Switches antialiased painting on or off. */
-	public void a(boolean antialiasing) {
+	public void setAntialiasing(boolean antialiasing) {
 		this.antialiasing = antialiasing;
 	}
 
 	/** Paints the view at its size into an image and writes it to the stream. */
-	public void a(Graph2DView view, OutputStream out) throws IOException {
+	public void write(Graph2DView view, OutputStream out) throws IOException {
 		Component c = view;
 		int w = Math.max(1, c.getWidth());
 		int h = Math.max(1, c.getHeight());
@@ -34,7 +34,7 @@ public abstract class ViewImageOutputHandler {
 			g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, hint);
 			g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
 					antialiasing ? RenderingHints.VALUE_TEXT_ANTIALIAS_ON : RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
-			view.a(g);
+			view.paintVisibleContent(g);
 		} finally {
 			g.dispose();
 		}

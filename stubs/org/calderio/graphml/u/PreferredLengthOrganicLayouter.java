@@ -5,7 +5,7 @@ package org.calderio.graphml.u;
 public class PreferredLengthOrganicLayouter extends OrganicLayouter {
 
   /** Sets the preferred edge length. */
-  public void c(int edgeLength) {
+  public void setPreferredLength(int edgeLength) {
     setPreferredEdgeLength(edgeLength);
   }
 }

@@ -32,15 +32,15 @@ public class AdjacencyTable {
 		for (EdgeCursor ec = net.getGraph2D().edges(); ec.ok(); ec.next()) {
 			Edge e = ec.edge();
 			Node src, tgt;
-			src = e.c();
-			tgt = e.d();
+			src = e.source();
+			tgt = e.target();
 			
 			Map<Node, List<Edge>> m = table.get(src);
 			if (m == null) {
 				float loadFactor = 0.75f;
 				// Sized so src.c() entries fit under the 0.75 threshold without a rehash, e.g. 6
 				// gives ceil(8.0) = 8 buckets, and 6 <= 8 * 0.75.
-				int initialCapacity = (int)Math.ceil(src.c() / loadFactor);
+				int initialCapacity = (int)Math.ceil(src.outDegree() / loadFactor);
 				m = new HashMap<Node, List<Edge>>(initialCapacity, loadFactor);
 				table.put(src, m);
 			}

@@ -90,7 +90,7 @@ public abstract class AnalysisAlgorithm {
 				Node v1 = ite.next();
 				for (Iterator<Node> ite2 = keySet.iterator(); ite2.hasNext();) {
 					Node v2 = ite2.next();
-					attr.set(v1, v2, Double.valueOf(dyadResult[v1.d()][v2.d()]));
+					attr.set(v1, v2, Double.valueOf(dyadResult[v1.index()][v2.index()]));
 				}
 			}
 		}

@@ -40,7 +40,7 @@ public class CatijAlgorithm extends CentralityAlgorithm {
 			//edges of the graph
 			for (Edge e: g.getEdgeArray()) {
 				if (!network.isDirected(e)) {
-					Edge e2 = g.createEdge(e.d(), e.c());
+					Edge e2 = g.createEdge(e.target(), e.source());
 					dualEdgeMap.put(e, e2);
 				}
 			}
@@ -48,7 +48,7 @@ public class CatijAlgorithm extends CentralityAlgorithm {
 		} else {
 			// ignore edge directions
 			for (Edge e: g.getEdgeArray()) {
-				Edge e2 = g.createEdge(e.d(), e.c()); 
+				Edge e2 = g.createEdge(e.target(), e.source()); 
 				dualEdgeMap.put(e, e2);
 			}
 		}
@@ -66,24 +66,24 @@ public class CatijAlgorithm extends CentralityAlgorithm {
 				}
 				// strengths is indexed by e.b() and sized to the edge count after the dual edges
 				// were added.
-				strengths[e.b()] = strength;
+				strengths[e.index()] = strength;
 				if (dualEdgeMap.containsKey(e))
-					strengths[dualEdgeMap.get(e).b()] = strength; 
+					strengths[dualEdgeMap.get(e).index()] = strength; 
 			}
 		}
 		
 		//calculate catij
-		double[][] catij = new double[g.N()][g.N()];
+		double[][] catij = new double[g.nodeCount()][g.nodeCount()];
 		double[] nodeDtx;
 		Edge[] predEdges;
-		nodeDtx = new double[g.N()];
-		predEdges = new Edge[g.N()];
+		nodeDtx = new double[g.nodeCount()];
+		predEdges = new Edge[g.nodeCount()];
 		for (Node a : g.getNodeArray()){
-			ShortestPaths.b(g, a, true, strengths, nodeDtx, predEdges);
-			Node[] predNodes = new Node[g.N()];
+			ShortestPaths.computeDistancesArbitraryCosts(g, a, true, strengths, nodeDtx, predEdges);
+			Node[] predNodes = new Node[g.nodeCount()];
 			for (Edge e : predEdges)
 				if (e!= null)
-					predNodes[e.d().d()] = e.c();
+					predNodes[e.target().index()] = e.source();
 			
 			for (Node z : g.getNodeArray()){
 				if (z!=null){
@@ -91,7 +91,7 @@ public class CatijAlgorithm extends CentralityAlgorithm {
 					// Row a is filled with memoized results; 0 means not yet computed, so
 					// catij[a][a] stays 0.
 					cat_az = calcCatij(z, a, predNodes, catij);
-					catij[a.d()][z.d()] = cat_az;
+					catij[a.index()][z.index()] = cat_az;
 				}
 			}
 		}
@@ -110,14 +110,14 @@ public class CatijAlgorithm extends CentralityAlgorithm {
 		// catij[a][z] = 2; a null predecessor before reaching a gives infinity. Recursion depth
 		// grows with chain length.
 		if (z == null) return Double.POSITIVE_INFINITY;
-		else if (z.equals(a)) return catij[a.d()][z.d()];
-		else if (catij[a.d()][z.d()] != 0) return catij[a.d()][z.d()];
+		else if (z.equals(a)) return catij[a.index()][z.index()];
+		else if (catij[a.index()][z.index()] != 0) return catij[a.index()][z.index()];
 		else {
-			double tmp = calcCatij(predNodes[z.d()], a, predNodes, catij);
+			double tmp = calcCatij(predNodes[z.index()], a, predNodes, catij);
 			if (tmp == Double.POSITIVE_INFINITY)
 				return Double.POSITIVE_INFINITY; //node unreachable -> value infinite
-			catij[a.d()][z.d()] = 1 + tmp;
-			return catij[a.d()][z.d()];
+			catij[a.index()][z.index()] = 1 + tmp;
+			return catij[a.index()][z.index()];
 		}
 	}
 

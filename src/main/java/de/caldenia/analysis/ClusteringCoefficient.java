@@ -32,15 +32,15 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
 				list.add(new CNode(nc.node()));
 			}
 			for (CNode tmp : list) {
-				EdgeCursor ec = tmp.node.k();
+				EdgeCursor ec = tmp.node.inEdges();
 				while (ec.ok()) {
 					// Both edge cursors of the node feed the same list.
-					tmp.adjacency.add(ec.edge().a(tmp.node));
+					tmp.adjacency.add(ec.edge().opposite(tmp.node));
 					ec.next();
 				}
-				ec = tmp.node.l();
+				ec = tmp.node.outEdges();
 				while (ec.ok()) {
-					tmp.adjacency.add(ec.edge().a(tmp.node));
+					tmp.adjacency.add(ec.edge().opposite(tmp.node));
 					ec.next();
 				}
 			}
@@ -58,20 +58,20 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
 				for (int b = 0; b < tmpA.adjacency.size(); b++) {
 					// Looks up a node by d() as a position in list, so d() must match the cursor
 					// order used to build list.
-					CNode tmpB = list.get(tmpA.adjacency.get(b).d());
+					CNode tmpB = list.get(tmpA.adjacency.get(b).index());
 					int i = 0, j=0;
 					// Each common neighbour D closes a triangle with A and B. Every triangle is
 					// found once per ordered pair of its nodes, six times, adding 6 to each of its
 					// three nodes.
 					while (i < tmpA.adjacency.size()&&j < tmpB.adjacency.size()) {
-						if (tmpA.adjacency.get(i).d() == tmpB.adjacency.get(j).d()) {
-							CNode tmpD = list.get(tmpA.adjacency.get(i).d());
+						if (tmpA.adjacency.get(i).index() == tmpB.adjacency.get(j).index()) {
+							CNode tmpD = list.get(tmpA.adjacency.get(i).index());
 							nodeResult.setDouble(tmpA.node, nodeResult.getDouble(tmpA.node)+1);
 							nodeResult.setDouble(tmpB.node, nodeResult.getDouble(tmpB.node)+1);
 							nodeResult.setDouble(tmpD.node, nodeResult.getDouble(tmpD.node)+1);
 							i++;
 						}
-						else if (tmpA.adjacency.get(i).d() < tmpB.adjacency.get(j).d())
+						else if (tmpA.adjacency.get(i).index() < tmpB.adjacency.get(j).index())
 							i++;
 						else j++;						
 					}
@@ -108,8 +108,8 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
 	static class AdjaComparator implements Comparator<Node>{
 		@Override
 		public int compare(Node p1, Node p2) {
-			if (p1.d()<p2.d()) return -1;
-			if (p1.d()>p2.d()) return 1;
+			if (p1.index()<p2.index()) return -1;
+			if (p1.index()>p2.index()) return 1;
 			return 0;
 		}
 	}	

@@ -33,7 +33,7 @@ public class ClusteringCoefficientGlobal extends AnalysisAlgorithm {
 		while (nc.ok()) {
 			Node node = nc.node();
 			// node.a() = 4 gives 4 * 3 / 2 = 6 wedges.
-			countWedges += (node.a() * (node.a() - 1)) / 2;
+			countWedges += (node.degree() * (node.degree() - 1)) / 2;
 			nc.next();
 		}
 		// Yields NaN when there are neither triangles nor wedges.

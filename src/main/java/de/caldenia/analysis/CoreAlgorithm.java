@@ -36,14 +36,14 @@ public class CoreAlgorithm extends GroupCohesivenessAlgorithm {
 				if (selector.isSelected(ec.edge()))
 					degree++;
 			}
-			queue.a(nc.node(),degree);
+			queue.add(nc.node(),degree);
 		}
 		
 		//remove nodes from queue until all nodes are removed
 		int max_k = Integer.MIN_VALUE;
-		for (int i = 0; i < network.nodeCount() && !queue.a(); i++){
-			int k = queue.e();
-			Node node = queue.c();
+		for (int i = 0; i < network.nodeCount() && !queue.isEmpty(); i++){
+			int k = queue.getMinPriority();
+			Node node = queue.removeMin();
 			// max_k keeps the largest key seen so far, so values never decrease in removal order,
 			// e.g. keys 2, 1, 3 record 2, 2, 3.
 			max_k = Math.max(k, max_k);
@@ -52,10 +52,10 @@ public class CoreAlgorithm extends GroupCohesivenessAlgorithm {
 			//adjust degree of all remaining neighbors
 			for (EdgeCursor ec = network.edges(node); ec.ok(); ec.next()){
 				if (selector.isSelected(ec.edge())){
-					Node neighbor = ec.edge().a(node);
-					if (queue.a(neighbor)){
+					Node neighbor = ec.edge().opposite(node);
+					if (queue.contains(neighbor)){
 						// Each selected edge to a still-queued neighbour lowers its key by one.
-						queue.b(neighbor, queue.b(neighbor)-1);
+						queue.changePriority(neighbor, queue.getPriority(neighbor)-1);
 					}
 				}
 			}	

@@ -40,12 +40,12 @@ public class CorePeripheryNetworkAlgorithm extends AnalysisAlgorithm {
 
 			@Override
 			public int compare(Node p1, Node p2) {
-				return Integer.valueOf(p2.a()).compareTo(Integer.valueOf(p1.a()));
+				return Integer.valueOf(p2.degree()).compareTo(Integer.valueOf(p1.degree()));
 			}
 		});
 		int[] degree = new int[nodeArray.length];
 		for (int i = 0; i < nodeArray.length; i++) {
-			degree[i] = nodeArray[i].a();
+			degree[i] = nodeArray[i].degree();
 		}
 		((NetworkAttribute) this.network.getNetworkAttributeManager().createAttribute(this.netAttribName,
 				AttributeStructure.AttributeType.Integer)).set(this.halfGap(degree));

@@ -425,7 +425,7 @@ public class CorePeripheryNodeAlgorithm extends AnalysisAlgorithm {
 			eigenVec = (Double) eigenMap.get(n);
 
 			// fixer Prozentgrenzwert an den Eigenvektorzentralität
-			if (eigenVec > (100 / graph.N()))
+			if (eigenVec > (100 / graph.nodeCount()))
 				coreMapping.setBool(n, true);
 			else
 				coreMapping.setBool(n, false);
@@ -449,8 +449,8 @@ public class CorePeripheryNodeAlgorithm extends AnalysisAlgorithm {
 		// order.
 		Arrays.sort(nodes, new Comparator<Node>() {
 			public int compare(Node n1, Node n2) {
-				return ((Integer) n2.a()).compareTo((Integer) n1
-						.a());
+				return ((Integer) n2.degree()).compareTo((Integer) n1
+						.degree());
 			}
 		});
 
@@ -459,7 +459,7 @@ public class CorePeripheryNodeAlgorithm extends AnalysisAlgorithm {
 		NodeMap nodeMap = network.getGraph2D().createNodeMap();
 		// Example: values 5, 3, 2, 1 give core for ranks 0 to 2, since 5>=0, 3>=1 and 2>=2. The
 		// bound stops at the last index, so the last node always ends in the periphery.
-		while (nodes[i].a() >= i && i < nodes.length - 1) {
+		while (nodes[i].degree() >= i && i < nodes.length - 1) {
 			nodeMap.setBool(nodes[i], true);
 			i++;
 		}
@@ -511,7 +511,7 @@ public class CorePeripheryNodeAlgorithm extends AnalysisAlgorithm {
 		for (i = 0; i < K.size(); i++) {
 			// Starting at i + 1 lists each unordered pair once and skips self pairs.
 			for (k = i + 1; k < K.size(); k++) {
-				if (K.get(i).a(K.get(k)) != null) {
+				if (K.get(i).getEdge(K.get(k)) != null) {
 					R1[n] = 1;
 					n++;
 
@@ -525,7 +525,7 @@ public class CorePeripheryNodeAlgorithm extends AnalysisAlgorithm {
 		// iterieren über die Knoten im Repulsion P
 		for (i = 0; i < P.size(); i++) {
 			for (k = i + 1; k < P.size(); k++) {
-				if (P.get(i).a(P.get(k)) != null) {
+				if (P.get(i).getEdge(P.get(k)) != null) {
 					R1[n] = 1;
 					n++;
 				} else {
@@ -633,10 +633,10 @@ public class CorePeripheryNodeAlgorithm extends AnalysisAlgorithm {
 		}
 
 		for (int i = 0; i < nA.length; i++) {
-			EdgeCursor c = nA[i].l();
+			EdgeCursor c = nA[i].outEdges();
 			while (c.current() != null) {
 				int opposite = (Integer) search.get((((Edge) c.current()))
-						.d());
+						.target());
 				// Both cells are set, so the matrix is symmetric and direction is ignored.
 				matrix[i][opposite] = 1;
 				matrix[opposite][i] = 1;

@@ -100,7 +100,7 @@ public abstract class DepthFirstSearch {
 					Node tn = this.stack.peek();
 					EdgeList iList = ((EdgeList) this.incidenceLists.get(tn));
 					if (!iList.isEmpty()) {
-						Edge edge = iList.d();
+						Edge edge = iList.popEdge();
 						Node tn2 = network.opposite(edge, tn);
 						if (isValidNextEdge(edge, tn, tn2)) {
 							EdgeCursor ec2 = null;

@@ -34,8 +34,8 @@ public class EdgeWeightNormalizations extends AnalysisAlgorithm {
 			Edge e = ec.edge();
 			// An edge without a weight counts as 1, both here and in the sums.
 			double v1 = edgeWeight.getDouble(e, defaultValue);
-			Node n1 = e.c();
-			Node n2 = e.d();
+			Node n1 = e.source();
+			Node n2 = e.target();
 			switch (operationType) {
 			case GEO:
 				// Geometric mean of the endpoint sums. Example: weight 2 with sums 4 and 9 gives
@@ -43,7 +43,7 @@ public class EdgeWeightNormalizations extends AnalysisAlgorithm {
 				edgeResult.setDouble(e, v1 / Math.sqrt(getDiagonalWeight(n1) * getDiagonalWeight(n2)));
 				break;
 			case GEODEG:
-				edgeResult.setDouble(e, v1 / Math.sqrt(n1.a() * n2.a() * 1d));
+				edgeResult.setDouble(e, v1 / Math.sqrt(n1.degree() * n2.degree() * 1d));
 				break;
 			case INPUT:
 				edgeResult.setDouble(e, v1 / getDiagonalWeight(n2));
@@ -101,7 +101,7 @@ public class EdgeWeightNormalizations extends AnalysisAlgorithm {
 	private double getDiagonalWeight(Node n) {
 		double sum = 0d;
 
-		EdgeCursor ec = n.j();
+		EdgeCursor ec = n.edges();
 		while (ec.ok()) {
 			sum += edgeWeight.getDouble(ec.edge(), defaultValue);
 			ec.next();

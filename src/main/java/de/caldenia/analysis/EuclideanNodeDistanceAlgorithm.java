@@ -23,7 +23,7 @@ public class EuclideanNodeDistanceAlgorithm extends AnalysisAlgorithm {
       // Only the lower triangle is computed and then mirrored, so the matrix is symmetric and the
       // diagonal keeps the array's default of 0.
       for (int j = 0; j < i; j++) {
-        double dist = centers[i].a(centers[j]);
+        double dist = centers[i].distanceTo(centers[j]);
         this.dyadResult[i][j] = dist;
         this.dyadResult[j][i] = dist;
       }

@@ -382,8 +382,8 @@ public final class Helper4Algorithms {
     try {
       for (EdgeCursor cursor = graph.edges(); cursor.ok(); cursor.next()) {
         // An edge is hidden when both endpoints have the same value in nodeMap.
-        if (nodeMap.getInt(cursor.edge().c()) == nodeMap.getInt(cursor
-            .edge().d())) {
+        if (nodeMap.getInt(cursor.edge().source()) == nodeMap.getInt(cursor
+            .edge().target())) {
           hider.hide(cursor.edge());
         }
       }

@@ -89,10 +89,10 @@ public class IncTriaCoreAlgo extends GroupCohesivenessAlgorithm {
     // anymore
     for (EdgeCursor cursor = g.edges(); cursor.ok(); cursor.next()) {
       Edge e = cursor.edge();
-      Node a = e.c();
-      Node b = e.d();
-      int x = a.d();
-      int y = b.d();
+      Node a = e.source();
+      Node b = e.target();
+      int x = a.index();
+      int y = b.index();
       if (!this.edgeResult.getBool(e)) {
         if (ufd.find(x) == ufd.find(y)) {
           tmpH.add(e);
@@ -114,10 +114,10 @@ public class IncTriaCoreAlgo extends GroupCohesivenessAlgorithm {
     int episodeEdgeNum = 0;
     for (EdgeCursor cursor = g.edges(); cursor.ok(); cursor.next()) {
       Edge e = cursor.edge();
-      Node a = e.c();
-      Node b = e.d();
-      int x = a.d();
-      int y = b.d();
+      Node a = e.source();
+      Node b = e.target();
+      int x = a.index();
+      int y = b.index();
 
       int dynEdgeCoreVal = edgeValues.getInt(e);
       if (dynEdgeCoreVal == maxcoreval) {
@@ -129,10 +129,10 @@ public class IncTriaCoreAlgo extends GroupCohesivenessAlgorithm {
       }
     }
     for (Edge e : tmpH) {
-      Node a = e.c();
-      Node b = e.d();
-      int x = a.d();
-      int y = b.d();
+      Node a = e.source();
+      Node b = e.target();
+      int x = a.index();
+      int y = b.index();
       // link components
       ufd.union(x, y);
     }
@@ -147,10 +147,10 @@ public class IncTriaCoreAlgo extends GroupCohesivenessAlgorithm {
     int episodeCoreVal = -1;
     for (EdgeCursor cursor = g.edges(); cursor.ok(); cursor.next()) {
       Edge e = cursor.edge();
-      Node a = e.c();
-      Node b = e.d();
-      int x = a.d();
-      int y = b.d();
+      Node a = e.source();
+      Node b = e.target();
+      int x = a.index();
+      int y = b.index();
 
       if (ufd.find(x) != ufd.find(y)) {
         episodeCoreVal = Math.max(episodeCoreVal, edgeValues.getInt(cursor

@@ -57,19 +57,19 @@ public class NodeDistanceAlgorithm extends AnalysisAlgorithm {
     }
     // this is the algorithm
     while (!ndq.isEmpty()) {
-      double dist = ndq.b();
+      double dist = ndq.getMinPriority();
       Node min = ndq.removeMin();
       // Nodes that no start node can reach come out with positive infinity.
       this.nodeResult.setDouble(min, dist);
       for (EdgeCursor cursor = this.network.outEdges(min); cursor.ok(); cursor
           .next()) {
-        Node succ = cursor.edge().a(min);
+        Node succ = cursor.edge().opposite(min);
 
         double newDist = dist + this.edgeLength.getDouble(cursor.edge());
         // A node counts as settled once it has an entry in nodeResult; settled nodes are never
         // updated again.
         if (this.nodeResult.get(succ) == null
-            && newDist < ndq.a(succ)) {
+            && newDist < ndq.getPriority(succ)) {
           ndq.decreasePriority(succ, newDist);
         }
       }

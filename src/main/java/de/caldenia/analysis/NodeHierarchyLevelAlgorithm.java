@@ -50,7 +50,7 @@ public class NodeHierarchyLevelAlgorithm extends AnalysisAlgorithm {
 
     Queue<Node> nodes = new LinkedList<Node>();
 
-    for (NodeCursor c = roots.a(); c.ok(); c.next()) {
+    for (NodeCursor c = roots.nodes(); c.ok(); c.next()) {
       Node root = c.node();
       this.nodeResult.setInt(root, ROOT_NODE_VALUE);
       NodeCursor children = hn.getChildren(root);

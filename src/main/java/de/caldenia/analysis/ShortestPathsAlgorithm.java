@@ -35,7 +35,7 @@ public class ShortestPathsAlgorithm extends CentralityAlgorithm {
       // create list of antiparallel edges
       for (Edge e : g.getEdgeArray()) {
         if (!this.network.isDirected(e)) {
-          antiParallel.put(e, g.createEdge(e.d(), e.c()));
+          antiParallel.put(e, g.createEdge(e.target(), e.source()));
         }
       }
     }
@@ -57,12 +57,12 @@ public class ShortestPathsAlgorithm extends CentralityAlgorithm {
       }
       weight[i] = w;
       if (antiParallel.containsKey(e)) {
-        weight[antiParallel.get(e).b()] = w;
+        weight[antiParallel.get(e).index()] = w;
       }
     }
 
-    double[][] dist = new double[g.N()][g.N()];
-    ShortestPaths.a(g, this.considerDirection, weight, dist);
+    double[][] dist = new double[g.nodeCount()][g.nodeCount()];
+    ShortestPaths.computeAllPairsDistances(g, this.considerDirection, weight, dist);
     // The temporary reverse edges are removed so the graph is left as it was.
     for (Edge e : antiParallel.values()) {
       g.removeEdge(e);

@@ -335,7 +335,7 @@ public class TriadCensusAlgorithm {
         // Count the number of elements per degree class... 
         NodeCursor c =  g.nodes();
         while (c.ok()){
-        	int nid = c.node().d();
+        	int nid = c.node().index();
             pos[d[nid]]++;
             c.next();
         }
@@ -349,8 +349,8 @@ public class TriadCensusAlgorithm {
         // ...so that nodes contains the bucket sort
         c = g.nodes();
         while (c.ok()){
-			int nid = c.node().d();
-			nodes[pos[d[nid]]] = c.node().d();
+			int nid = c.node().index();
+			nodes[pos[d[nid]]] = c.node().index();
 			pos[d[nid]]++;
 			c.next();
 		}
@@ -366,13 +366,13 @@ public class TriadCensusAlgorithm {
         	        	
         while (c.ok()){
         	Node n = c.node();
-			int nid = n.d();
+			int nid = n.index();
 			HashSet<Node> outs2 = new HashSet<Node>();
 
 			if(outMap==null){        		
-				EdgeCursor ec = n.l();
+				EdgeCursor ec = n.outEdges();
 				while(ec.ok()){
-					final Node other = ec.edge().a(n);
+					final Node other = ec.edge().opposite(n);
 					outs2.add(other);
     				ec.next();
             	}
@@ -381,9 +381,9 @@ public class TriadCensusAlgorithm {
  
 			HashSet<Node> ins2 = new HashSet<Node>();
 			if(inMap==null){        		
-				EdgeCursor ec = n.k();
+				EdgeCursor ec = n.inEdges();
 				while(ec.ok()){
-					final Node other = ec.edge().a(n);
+					final Node other = ec.edge().opposite(n);
 					ins2.add(other);
     				ec.next();
             	}
@@ -434,13 +434,13 @@ public class TriadCensusAlgorithm {
 			// seen is kept.
 			HashMap<Node, Edge> outEdges = new HashMap<Node, Edge>();
 			HashMap<Node, Edge> inEdges = new HashMap<Node, Edge>();												
-			EdgeCursor ce = n.k();
+			EdgeCursor ce = n.inEdges();
 			while (ce.ok()) {
-				Node other = ce.edge().c();
+				Node other = ce.edge().source();
 				if (useMutual && ins2.contains(other)) {
 					// We first work on nodes that have only in or out edge to current node,
 					// but not both: pure in or out edge.
-					adjList[ii++] = new IndexEdgePair(other.d(), EdgeDirection.IN, ce.edge()); 
+					adjList[ii++] = new IndexEdgePair(other.index(), EdgeDirection.IN, ce.edge()); 
 					// Removing the neighbour means parallel edges from it add only one entry,
 					// since a second entry would overrun adjList.
 					ins2.remove(other);
@@ -449,13 +449,13 @@ public class TriadCensusAlgorithm {
 					outEdges.put(other, ce.edge());  
 				ce.next();
 			}
-			ce =  n.l();
+			ce =  n.outEdges();
 			while (ce.ok()) {
-				Node other = ce.edge().d();
+				Node other = ce.edge().target();
 				if (useMutual &&  outs2.contains(other)) {
 					// We first work on nodes that have only in or out edge to current node,
 					// but not both: pure in or out edge.
-					adjList[ii++] = new IndexEdgePair(other.d(), EdgeDirection.OUT, ce.edge());
+					adjList[ii++] = new IndexEdgePair(other.index(), EdgeDirection.OUT, ce.edge());
 					
 					outs2.remove(other);
 				}
@@ -470,14 +470,14 @@ public class TriadCensusAlgorithm {
 				// Without useMutual, a one-way link also ends up here, so one of the two edges is
 				// null and only one edge is stored.
 				if (ie == null) // node has only an out edge
-					adjList[ii++] = new IndexEdgePair(oe.a(n).d(), EdgeDirection.IN_OUT, oe);
+					adjList[ii++] = new IndexEdgePair(oe.opposite(n).index(), EdgeDirection.IN_OUT, oe);
 				else if (oe == null) // node has only an in edge
-					adjList[ii++] = new IndexEdgePair(ie.a(n).d(), EdgeDirection.IN_OUT, ie);
+					adjList[ii++] = new IndexEdgePair(ie.opposite(n).index(), EdgeDirection.IN_OUT, ie);
 				else if (oe.equals (ie)) // We have a self-loop
-					adjList[ii++] = new IndexEdgePair(oe.a(n).d(), EdgeDirection.IN_OUT, oe);
+					adjList[ii++] = new IndexEdgePair(oe.opposite(n).index(), EdgeDirection.IN_OUT, oe);
 				else
 					// Both edges are not null and they are different: we get the both edges between this node and node
-					adjList[ii++] = new IndexEdgePair(oe.a(n).d(), EdgeDirection.IN_OUT, oe, ie);					
+					adjList[ii++] = new IndexEdgePair(oe.opposite(n).index(), EdgeDirection.IN_OUT, oe, ie);					
 			}
 			edges[nid] = adjList;
 			c.next();

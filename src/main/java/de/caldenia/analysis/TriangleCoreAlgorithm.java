@@ -116,11 +116,11 @@ public final class TriangleCoreAlgorithm extends GroupCohesivenessAlgorithm {
             for (NodeCursor cur = graph.nodes(); cur.ok(); cur.next()) {
                 LinkedList<DAGEdge> neighbors = new LinkedList<DAGEdge>();
                 Node nd = cur.node();
-                int nndidx = m_mapping[nd.d()];
-                for (EdgeCursor curEdge = nd.j(); curEdge.ok(); curEdge.next()) {
+                int nndidx = m_mapping[nd.index()];
+                for (EdgeCursor curEdge = nd.edges(); curEdge.ok(); curEdge.next()) {
                     Edge edge = curEdge.edge();
-                    Node oppNd = edge.a(nd);
-                    int oppNdIdx = m_mapping[oppNd.d()];
+                    Node oppNd = edge.opposite(nd);
+                    int oppNdIdx = m_mapping[oppNd.index()];
                     // Each undirected edge is seen from both ends, so keeping only the direction
                     // toward the higher position stores it once. Positions are unique per node, so
                     // a self-loop fails this test and is dropped.
@@ -153,14 +153,14 @@ public final class TriangleCoreAlgorithm extends GroupCohesivenessAlgorithm {
             // empty.
             for (NodeCursor nodeCursor = graph.nodes(); nodeCursor.ok(); nodeCursor.next()) {
                 Node n = nodeCursor.node();
-                int key = n.a();
+                int key = n.degree();
                 m_max = Math.max(m_max, key);
             }
 
             // bucket sort
             int[] count = new int[m_max + 1];
             for (NodeCursor nodeCursor = graph.nodes(); nodeCursor.ok(); nodeCursor.next()) {
-                int key = nodeCursor.node().a();
+                int key = nodeCursor.node().degree();
                 count[key]++;
             }
             // Turns the counts into the first position of each bin.
@@ -173,9 +173,9 @@ public final class TriangleCoreAlgorithm extends GroupCohesivenessAlgorithm {
 
             m_mapping = new int[graph.nodeCount()];
             for (NodeCursor nodeCursor = graph.nodes(); nodeCursor.ok(); nodeCursor.next()) {
-                int key = nodeCursor.node().a();
+                int key = nodeCursor.node().degree();
                 int pos = count[key];
-                m_mapping[nodeCursor.node().d()] = pos;
+                m_mapping[nodeCursor.node().index()] = pos;
                 count[key]++;
             }
 

@@ -98,7 +98,7 @@ abstract class AbstractIDAttribute<GraphItem, Map extends DataMap> extends NodeE
         };
         // Ids are only handed out by handleGraphEvent, so items that already exist would carry no
         // id.
-        assert net.getGraph2D().N() == 0; //id attribute assumes fresh graph
+        assert net.getGraph2D().nodeCount() == 0; //id attribute assumes fresh graph
     }
     
     public abstract void onGraphEvent(GraphEvent e);
@@ -108,8 +108,8 @@ abstract class AbstractIDAttribute<GraphItem, Map extends DataMap> extends NodeE
      * call goes through super because this class's set always throws.
      */
     protected void handleGraphEvent(GraphEvent e) {
-        GraphItem obj = (GraphItem) e.b();
-        switch (e.a()) {
+        GraphItem obj = (GraphItem) e.getData();
+        switch (e.getType()) {
             case 0:
             case 1:
                 super.set(obj, getNextID());

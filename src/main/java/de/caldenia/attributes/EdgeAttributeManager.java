@@ -43,7 +43,7 @@ public class EdgeAttributeManager extends NodeEdgeAttributeManager<Edge> {
 
   @Override
   public int getItemsCount() {
-    return net.getGraph2D().E();
+    return net.getGraph2D().edgeCount();
   }
 
   @Override
@@ -71,9 +71,9 @@ public class EdgeAttributeManager extends NodeEdgeAttributeManager<Edge> {
   public void onGraphEvent(GraphEvent e) {
     super.onGraphEvent(e);
     // update the realizer label of the edge carried by the event
-    if (e.a() == 1 && labelAttribute != null || e.a() == 7) {
+    if (e.getType() == 1 && labelAttribute != null || e.getType() == 7) {
       // The event payload is cast to an edge, so events with these codes must carry one.
-      Edge edge = (Edge) e.b();
+      Edge edge = (Edge) e.getData();
       setRealizerLabel(edge, labelAttribute == null ? "" : labelAttribute.getString(edge, ""));
     }
 

@@ -37,7 +37,7 @@ class EdgeIDAttribute extends AbstractIDAttribute<Edge, EdgeMap> {
 
   @Override
   public void onGraphEvent(GraphEvent e) {
-    switch (e.a()) {
+    switch (e.getType()) {
       case 7:
       case 1:
       case 5:
@@ -56,7 +56,7 @@ class EdgeIDAttribute extends AbstractIDAttribute<Edge, EdgeMap> {
       getPositionMap(getSortedArray(), positions);
     }
     // Edges of another graph yield -1; the cache is built before this check.
-    if (key.a() != network.getGraph2D()) {
+    if (key.getGraph() != network.getGraph2D()) {
       return -1;
     }
     return positions.getInt(key);

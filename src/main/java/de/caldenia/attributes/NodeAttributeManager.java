@@ -44,7 +44,7 @@ public class NodeAttributeManager extends NodeEdgeAttributeManager<Node> {
 
   @Override
   public int getItemsCount() {
-    return net.getGraph2D().N();
+    return net.getGraph2D().nodeCount();
   }
 
   @Override
@@ -73,9 +73,9 @@ public class NodeAttributeManager extends NodeEdgeAttributeManager<Node> {
   public void onGraphEvent(GraphEvent e) {
     super.onGraphEvent(e);
     // update the realizer label of the node carried by the event
-    if (e.a() == 0 && labelAttribute != null || e.a() == 6) {
+    if (e.getType() == 0 && labelAttribute != null || e.getType() == 6) {
       // The event payload is cast to a node, so events with these codes must carry one.
-      Node node = (Node) e.b();
+      Node node = (Node) e.getData();
       setRealizerLabel(node, labelAttribute == null ? "" : labelAttribute.getString(node, ""));
     }
   }

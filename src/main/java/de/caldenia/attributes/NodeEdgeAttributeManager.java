@@ -163,7 +163,7 @@ abstract class NodeEdgeAttributeManager<GraphItem> extends
    * pre, post, post fires one pre and one post event.
    */
   public void onGraphEvent(GraphEvent graphEvent) {
-    switch (graphEvent.a()) {
+    switch (graphEvent.getType()) {
     case 12: // pre event
       if (graphEventPreCount == 0) {
         fireAttributeValuePreEvent();

@@ -25,8 +25,8 @@ class NodeIDAttribute extends AbstractIDAttribute<Node, NodeMap> {
   public void onGraphEvent(final GraphEvent graphEvent) {
     // On these event codes the cached positions are dropped, so the next getPosition rebuilds them
     // from the new sorted order.
-    if (graphEvent.a() == 0
-      || graphEvent.a() == 6 || graphEvent.a() == 3) {
+    if (graphEvent.getType() == 0
+      || graphEvent.getType() == 6 || graphEvent.getType() == 3) {
       handleGraphEvent(graphEvent);
       disposeNodeMap(positions);
       positions = null;
@@ -50,7 +50,7 @@ class NodeIDAttribute extends AbstractIDAttribute<Node, NodeMap> {
       getPositionMap(getSortedArray(), positions);
     }
     // A node whose e() is not this network's graph gets -1 instead of a position.
-    if (node.e() != network.getGraph2D()) {
+    if (node.getGraph() != network.getGraph2D()) {
       return -1;
     } else {
       return positions.getInt(node);

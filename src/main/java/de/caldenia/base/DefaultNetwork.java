@@ -895,7 +895,7 @@ public class DefaultNetwork extends Network {
    */
   @Override
   public int edgeCount() {
-    return getGraph2D().E();
+    return getGraph2D().edgeCount();
   }
 
   /**
@@ -905,7 +905,7 @@ public class DefaultNetwork extends Network {
    */
   @Override
   public int numberOfEdges() {
-    return getGraph2D().E();
+    return getGraph2D().edgeCount();
   }
 
   /**
@@ -915,7 +915,7 @@ public class DefaultNetwork extends Network {
    */
   @Override
   public int nodeCount() {
-    return getGraph2D().N();
+    return getGraph2D().nodeCount();
   }
 
   /**
@@ -925,7 +925,7 @@ public class DefaultNetwork extends Network {
    */
   @Override
   public int numberOfNodes() {
-    return getGraph2D().N();
+    return getGraph2D().nodeCount();
   }
 
   /**

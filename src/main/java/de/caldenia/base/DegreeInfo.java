@@ -137,8 +137,8 @@ public class DegreeInfo {
     if (in == null) {
       return;
     }
-    Node n1 = edge.c();
-    Node n2 = edge.d();
+    Node n1 = edge.source();
+    Node n2 = edge.target();
     // A directed edge adds to out at n1 and to in at n2.
     if (net.isDirected(edge)) {
       out.setInt(n1, out.getInt(n1) + 1);
@@ -158,8 +158,8 @@ public class DegreeInfo {
     if (in == null) {
       return;
     }
-    Node n1 = edge.c();
-    Node n2 = edge.d();
+    Node n1 = edge.source();
+    Node n2 = edge.target();
     if (net.isDirected(edge)) {
       // The counts are decremented before the check, so they stay negative after the exception.
       in.setInt(n2, in.getInt(n2) - 1);

@@ -28,13 +28,13 @@ public class EdgeSelectorFactory {
       NodeMap lastSelectedNode = graph.createNodeMap();
       for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
         Node v = nc.node();
-        for (EdgeCursor ec = v.k(); ec.ok(); ec.next()) {
+        for (EdgeCursor ec = v.inEdges(); ec.ok(); ec.next()) {
           if (selected.getBool(ec.edge())) {
-            lastSelectedNode.set(ec.edge().a(v), v);
+            lastSelectedNode.set(ec.edge().opposite(v), v);
           }
         }
-        for (EdgeCursor ec = v.l(); ec.ok(); ec.next()) {
-          Node other = ec.edge().a(v);
+        for (EdgeCursor ec = v.outEdges(); ec.ok(); ec.next()) {
+          Node other = ec.edge().opposite(v);
           Object lsn = lastSelectedNode.get(other);
           // lastSelectedNode[other] == v means an edge between v and other is already selected.
           if (lsn == null || !v.equals(lsn)) {
@@ -68,12 +68,12 @@ public class EdgeSelectorFactory {
       new HashMap<Graph, Graph>();
 
   public static Node getOriginalNode(Node copyNode) {
-    return (Node) copyNode.e().getDataProvider(KEY).get(copyNode);
+    return (Node) copyNode.getGraph().getDataProvider(KEY).get(copyNode);
   }
 
   public static Node getCopiedNode(Node originalNode) {
     for (Map.Entry<Graph, Graph> entry : copy2Original.entrySet()) {
-      if (entry.getValue() == originalNode.e()) {
+      if (entry.getValue() == originalNode.getGraph()) {
         return (Node) graph2NodeMap.get(entry.getKey()).get(originalNode);
       }
     }
@@ -127,12 +127,12 @@ public class EdgeSelectorFactory {
       Node source = nc.node();
       Node copyV = (Node) copyMap.get(source);
 
-      for (EdgeCursor ec = copyV.k(); ec.ok(); ec.next()) {
-        scratch.set(ec.edge().a(source), copyV);
+      for (EdgeCursor ec = copyV.inEdges(); ec.ok(); ec.next()) {
+        scratch.set(ec.edge().opposite(source), copyV);
       }
-      for (EdgeCursor ec = source.l(); ec.ok(); ec.next()) {
+      for (EdgeCursor ec = source.outEdges(); ec.ok(); ec.next()) {
         if (es == null || es.isSelected(ec.edge())) {
-          Node target = ec.edge().a(source);
+          Node target = ec.edge().opposite(source);
           Node copyT = (Node) copyMap.get(target);
 
           Object in = scratch.get(copyT);

@@ -57,9 +57,9 @@ public class HierarchyNetwork extends DefaultNetwork {
 	  // Maps a folder node to its center (an m) as recorded when it was last closed or committed.
 	  // Null means no recorded position.
 	  mGroupNodePosition = getGraph2D().createNodeMap();
-	  DefaultHierarchyGraphFactory factory = (DefaultHierarchyGraphFactory)mHierarchyManager.b();
-	  factory.b(ConfigurationManager.standardGroupNodeRealizer());
-	  factory.a(ConfigurationManager.standardGroupNodeRealizer());
+	  DefaultHierarchyGraphFactory factory = (DefaultHierarchyGraphFactory)mHierarchyManager.getGraphFactory();
+	  factory.setDefaultGroupNodeRealizer(ConfigurationManager.standardGroupNodeRealizer());
+	  factory.setDefaultFolderNodeRealizer(ConfigurationManager.standardGroupNodeRealizer());
   }
   
   @Override
@@ -67,21 +67,21 @@ public void initializeNetwork() {
 	super.initializeNetwork();
 	Graph2D network = getGraph2D();
 	// initialize positions
-	for (Node node : (Iterable<Node>) mHierarchyManager.a(network, true)) {
+	for (Node node : (Iterable<Node>) mHierarchyManager.getFolderNodes(network, true)) {
 		mGroupNodePosition.set(node, network.getCenter(node));
 	}
   }
   
   public void closeGroupNode(Node node) {
 	  // Accepts only nodes for which isGroupNode is true; anything else throws.
-	  if (!mHierarchyManager.l(node)) {
+	  if (!mHierarchyManager.isGroupNode(node)) {
 		  throw new RuntimeException("called closeGroupNode on a non-groupNode");
 	  }
 	  Graph2D network = getGraph2D();
 	  // The change mode is reset in finally, so an exception cannot leave it switched on.
 	  setHierarchyChangeModeEnabled(true);
 	  try {
-		mHierarchyManager.f(node);
+		mHierarchyManager.closeGroup(node);
 		((GroupNodeRealizer)network.getRealizer(node)).setGroupClosed(true);
 		// Recorded after closing. openFolder measures how far the folder moved since this point.
 		mGroupNodePosition.set(node, network.getCenter(node));
@@ -93,7 +93,7 @@ public void initializeNetwork() {
   public void openFolder(Node folderNode) {	  
 	  // Accepts only nodes for which isFolderNode is true. The node also needs a recorded
 	  // position; otherwise oldP is null and the subtraction throws a NullPointerException.
-	  if (!mHierarchyManager.k(folderNode)) {
+	  if (!mHierarchyManager.isFolderNode(folderNode)) {
 		  throw new RuntimeException("called openFolderNode on a non-folderNode");
 	  }
 	  setHierarchyChangeModeEnabled(true);
@@ -107,7 +107,7 @@ public void initializeNetwork() {
 		// Children are shifted by the folder's displacement before they become visible. For
 		// example, recorded (100, 50) and current (130, 40) shift them by (30, -10).
 		commitMovement(getChildren(folderNode), newP.x - oldP.x, newP.y - oldP.y, false);
-		mHierarchyManager.g(folderNode);
+		mHierarchyManager.openFolder(folderNode);
 		((GroupNodeRealizer)network.getRealizer(folderNode)).setGroupClosed(false);
 		NodeRealizer baseRealizer = network.getRealizer(folderNode);
 		if (baseRealizer instanceof GroupNodeRealizer) {
@@ -148,7 +148,7 @@ public void initializeNetwork() {
 			  
 			  boolean addParentToQueue = true;
 			  // if for each child of the parent node there is a child in nodes, add parent to queue
-			  for (NodeCursor cursor = mHierarchyManager.NodeCursor(parent); cursor.ok(); cursor.next()) {
+			  for (NodeCursor cursor = mHierarchyManager.getChildren(parent); cursor.ok(); cursor.next()) {
 				  if (!nodeSet.contains(cursor.node())) {
 					  addParentToQueue = false;
 					  break;
@@ -182,203 +182,203 @@ public void initializeNetwork() {
   }
 
   public Node createGroupNode(Node node) {
-    return mHierarchyManager.b(node);
+    return mHierarchyManager.createGroupNode(node);
   }
 
   public void addHierarchyListener(HierarchyListener hierarchyListener) {
-    mHierarchyManager.a(hierarchyListener);
+    mHierarchyManager.addHierarchyListener(hierarchyListener);
   }
 
   public boolean contains(Graph dataElement) {
-    return mHierarchyManager.d(dataElement);
+    return mHierarchyManager.contains(dataElement);
   }
 
   public boolean containsGroups() {
-    return mHierarchyManager.i();
+    return mHierarchyManager.containsGroups();
   }
 
   public void convertToGroupNode(Node node) {
-    mHierarchyManager.d(node);
+    mHierarchyManager.convertToGroupNode(node);
     if (!(getGraph2D().getRealizer(node) instanceof GroupNodeRealizer)) {
-      final DefaultHierarchyGraphFactory factory = (DefaultHierarchyGraphFactory) mHierarchyManager.b();
-      getGraph2D().setRealizer(node, factory.b().createCopy());
+      final DefaultHierarchyGraphFactory factory = (DefaultHierarchyGraphFactory) mHierarchyManager.getGraphFactory();
+      getGraph2D().setRealizer(node, factory.getDefaultGroupNodeRealizer().createCopy());
     }
   }
 
   public void convertToNormalNode(Node node) {
-    mHierarchyManager.h(node);
+    mHierarchyManager.convertToNormalNode(node);
   }
 
   public Edge createEdge(Node source, Node target) {
-    return mHierarchyManager.a(source, target);
+    return mHierarchyManager.createEdge(source, target);
   }
 
   public Node createGroupNode(Graph dataElement) {
-    return mHierarchyManager.c(dataElement);
+    return mHierarchyManager.createGroupNode(dataElement);
   }
 
   public void dispose() {
-    mHierarchyManager.a();
+    mHierarchyManager.dispose();
   }
 
   public NodeCursor getChildren(Node node) {
-    return mHierarchyManager.NodeCursor(node);
+    return mHierarchyManager.getChildren(node);
   }
 
   public HierarchyGraphFactory getGraphFactory() {
-    return mHierarchyManager.b();
+    return mHierarchyManager.getGraphFactory();
   }
 
   public DataProvider getGroupNodeDataProvider() {
-    return mHierarchyManager.h();
+    return mHierarchyManager.getGroupNodeDataProvider();
   }
 
   public int getLocalGroupDepth(Node node) {
-    return mHierarchyManager.p(node);
+    return mHierarchyManager.getLocalGroupDepth(node);
   }
 
   public Graph getNearestCommonAncestor(Graph dataElement0, Graph dataElement1) {
-    return mHierarchyManager.a(dataElement0, dataElement1);
+    return mHierarchyManager.getNearestCommonAncestor(dataElement0, dataElement1);
   }
 
   public Node getNearestCommonAncestor(NodeList nodeSet) {
-    return mHierarchyManager.a(nodeSet);
+    return mHierarchyManager.getNearestCommonAncestor(nodeSet);
   }
 
   public DataProvider getNodeIdDataProvider() {
-    return mHierarchyManager.f();
+    return mHierarchyManager.getNodeIdDataProvider();
   }
 
   public Graph getParentGraph(Graph dataElement) {
-    return mHierarchyManager.f(dataElement);
+    return mHierarchyManager.getParentGraph(dataElement);
   }
 
   public Node getParentNode(Node node) {
-    return mHierarchyManager.o(node);
+    return mHierarchyManager.getParentNode(node);
   }
 
   public DataProvider getParentNodeIdDataProvider() {
-    return mHierarchyManager.g();
+    return mHierarchyManager.getParentNodeIdDataProvider();
   }
 
   public Node getRealSource(Edge edge) {
-    return mHierarchyManager.b(edge);
+    return mHierarchyManager.getHiddenEdgeSource(edge);
   }
 
   public Node getRealTarget(Edge edge) {
-    return mHierarchyManager.c(edge);
+    return mHierarchyManager.getHiddenEdgeTarget(edge);
   }
 
   public Node getRepresentative(Node node, Graph dataElement) {
-    return mHierarchyManager.a(node, dataElement);
+    return mHierarchyManager.getRepresentative(node, dataElement);
   }
 
   public Graph getRootGraph() {
-    return mHierarchyManager.j();
+    return mHierarchyManager.getRootGraph();
   }
 
   public Object[] getTreePath(Object node) {
-    return mHierarchyManager.b(node);
+    return mHierarchyManager.getTreePath(node);
   }
 
   public Object[] getTreePath(Object node, boolean leadingNull) {
-    return mHierarchyManager.b(node);
+    return mHierarchyManager.getTreePath(node);
   }
 
   public void groupSubgraph(NodeList nodeSet, Node groupNode) {
-    mHierarchyManager.c(nodeSet, groupNode);
+    mHierarchyManager.groupNodes(nodeSet, groupNode);
   }
 
   public boolean isAncestor(Node node0, Node node1) {
-    return mHierarchyManager.b(node0, node1);
+    return mHierarchyManager.isAncestor(node0, node1);
   }
 
   public boolean isGroupNode(Node node) {
-    return mHierarchyManager.l(node);
+    return mHierarchyManager.isGroupNode(node);
   }
 
   public boolean isInterEdge(Edge edge) {
-    return mHierarchyManager.e(edge);
+    return mHierarchyManager.isFolderInterEdge(edge);
   }
 
   public boolean isNormalNode(Node node) {
-    return mHierarchyManager.m(node);
+    return mHierarchyManager.isNormalNode(node);
   }
 
   public boolean isRootGraph(Graph dataElement) {
-    return mHierarchyManager.g(dataElement);
+    return mHierarchyManager.isRootGraph(dataElement);
   }
 
   public void moveToFirst(Node node) {
-    mHierarchyManager.r(node);
+    mHierarchyManager.moveToFirst(node);
   }
 
   public void moveToLast(Node node) {
-    mHierarchyManager.s(node);
+    mHierarchyManager.moveToLast(node);
   }
 
   public Iterator<Node> postTraversal() {
-    return mHierarchyManager.e();
+    return mHierarchyManager.postTraversal();
   }
 
   public Iterator<Node> postTraversal(Node node) {
-    return mHierarchyManager.j(node);
+    return mHierarchyManager.postTraversal(node);
   }
 
   public void postTraverse(HierarchyManager.b visitor) {
-    mHierarchyManager.b(visitor);
+    mHierarchyManager.postTraverse(visitor);
   }
 
   public void postTraverse(Node node, HierarchyManager.b visitor) {
-    mHierarchyManager.b(node, visitor);
+    mHierarchyManager.postTraverse(node, visitor);
   }
 
   public Iterator<Node> preTraversal() {
-    return mHierarchyManager.d();
+    return mHierarchyManager.preTraversal();
   }
 
   public Iterator<Node> preTraversal(Node node) {
-    return mHierarchyManager.i(node);
+    return mHierarchyManager.preTraversal(node);
   }
 
   public void preTraverse(HierarchyManager.b visitor) {
-    mHierarchyManager.a(visitor);
+    mHierarchyManager.preTraverse(visitor);
   }
 
   public void preTraverse(Node node, HierarchyManager.b visitor) {
-    mHierarchyManager.a(node, visitor);
+    mHierarchyManager.preTraverse(node, visitor);
   }
 
   public void removeGroupNode(Node node) {
-    mHierarchyManager.c(node);
+    mHierarchyManager.removeGroupNode(node);
   }
 
   public void removeHierarchyListener(HierarchyListener hierarchyListener) {
-    mHierarchyManager.b(hierarchyListener);
+    mHierarchyManager.removeHierarchyListener(hierarchyListener);
   }
 
   public void setGraphFactory(HierarchyGraphFactory factory) {
-    mHierarchyManager.a(factory);
+    mHierarchyManager.setGraphFactory(factory);
   }
 
   public void setInterEdgeConfigurator(InterEdgeConfigurator interEdgeConfigurator) {
-    mHierarchyManager.a(interEdgeConfigurator);
+    mHierarchyManager.setInterEdgeConfigurator(interEdgeConfigurator);
   }
 
   public void setParentNode(NodeList nodeSet, Node parent) {
-    mHierarchyManager.b(nodeSet, parent);
+    mHierarchyManager.setParentNode(nodeSet, parent);
   }
 
   public void setParentNode(Node node, Node parent) {
-    mHierarchyManager.c(node, parent);
+    mHierarchyManager.setParentNode(node, parent);
   }
 
   public void ungroupSubgraph(NodeList nodeSet) {
-    mHierarchyManager.b(nodeSet);
+    mHierarchyManager.ungroupNodes(nodeSet);
   }
 
   public boolean isFolderNode(Node node) {
-    return mHierarchyManager.k(node);
+    return mHierarchyManager.isFolderNode(node);
   }
   
   @Override
@@ -407,7 +407,7 @@ public Network createDummyCopy() {
   private void openAllFolderNodes() {
 	// Remembers which folders were opened, so exactly these can be closed again.
 	closedFolderNodes = new LinkedList<Node>();
-	for (Node node : (Iterable<Node>) mHierarchyManager.a(getGraph2D(), true) ) {
+	for (Node node : (Iterable<Node>) mHierarchyManager.getFolderNodes(getGraph2D(), true) ) {
 		openFolder(node);
 		closedFolderNodes.add(node);
 	}
@@ -461,7 +461,7 @@ public Network createDummyCopy() {
   }
 
 private boolean containsFolderNodes() {
-	return !mHierarchyManager.a(getGraph2D(), false).isEmpty();
+	return !mHierarchyManager.getFolderNodes(getGraph2D(), false).isEmpty();
 }
 
 /**

@@ -29,7 +29,7 @@ class InitialNameGenerator implements GraphListener {
 
 	@Override
 	public void onGraphEvent(GraphEvent e) {
-		switch (e.a()) {
+		switch (e.getType()) {
 		// node created
 		case 0:
 			haveNewNodes = true;

@@ -201,7 +201,7 @@ public abstract class Network {
 		if (intGraph == null) {
 			ret += "empty";
 		} else {
-			ret += intGraph.N() + " nodes, " + intGraph.E() + " links";
+			ret += intGraph.nodeCount() + " nodes, " + intGraph.edgeCount() + " links";
 		}
 		return ret;
 	}

@@ -359,8 +359,8 @@ public class NetworkBundle {
 		if (view != null) {
 
 			// remove view's background image(s):
-			for (BackgroundDrawable entry : (Collection<BackgroundDrawable>) view.J()) {
-				view.d(entry);
+			for (BackgroundDrawable entry : (Collection<BackgroundDrawable>) view.getBackgroundDrawables()) {
+				view.removeBackgroundDrawable(entry);
 			}
 
 			// Unlike getVisualizationBGDrawable, renderer drawables are included here, so they are
@@ -369,7 +369,7 @@ public class NetworkBundle {
 
 			// add renderer's current background images:
 			for (BackgroundDrawable bgDrawable : visualizationBGDrawables) {
-				view.c(bgDrawable);
+				view.addBackgroundDrawable(bgDrawable);
 			}
 
 			Color bgColor = network.getBackgroundColor();
@@ -380,11 +380,11 @@ public class NetworkBundle {
 
 			// The color is applied only when M() returns an F. Otherwise the view keeps its
 			// previous color.
-			if (view.M() instanceof DefaultBackgroundRenderer) {
-				((DefaultBackgroundRenderer) view.M()).a(bgColor);
+			if (view.getBackgroundRenderer() instanceof DefaultBackgroundRenderer) {
+				((DefaultBackgroundRenderer) view.getBackgroundRenderer()).setColor(bgColor);
 			}
 
-			view.x();
+			view.updateView();
 		}
 
 	}

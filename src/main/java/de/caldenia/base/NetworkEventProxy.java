@@ -405,7 +405,7 @@ public class NetworkEventProxy {
 		@Override
 		public void onGraphEvent(GraphEvent e) {
 			// graph event type codes
-			switch (e.a()) {
+			switch (e.getType()) {
 			case 0:
 			case 3:
 			case 6:

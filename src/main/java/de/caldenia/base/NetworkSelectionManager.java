@@ -90,17 +90,17 @@ public class NetworkSelectionManager implements Graph2DListener, Graph2DSelectio
   }
 
   public void onGraphEvent(GraphEvent e) {
-    Graph2D g = (Graph2D) e.c();
+    Graph2D g = (Graph2D) e.getGraph();
     // Events from other graphs are ignored so that only this network's selection is counted.
     if (g != network.getGraph2D()) {
       return;
     }
-    switch (e.a()) {
+    switch (e.getType()) {
       // Only elements whose realizer is selected change a count; unselected or realizer-less
       // elements are ignored.
       case 0:
       case 6:
-        NodeRealizer nl1 = g.getRealizer((Node) e.b());
+        NodeRealizer nl1 = g.getRealizer((Node) e.getData());
         if (nl1 != null && nl1.isSelected()) {
           ++numberSelectedNodes;
           nodeSelection = true;
@@ -108,21 +108,21 @@ public class NetworkSelectionManager implements Graph2DListener, Graph2DSelectio
         break;
       case 1:
       case 7:
-        EdgeRealizer er1 = g.getRealizer((Edge) e.b());
+        EdgeRealizer er1 = g.getRealizer((Edge) e.getData());
         if (er1 != null && er1.isSelected()) {
           ++numberSelectedEdges;
           edgeSelection = true;
         }
         break;
       case 3:
-        NodeRealizer nl2 = g.getRealizer((Node) e.b());
+        NodeRealizer nl2 = g.getRealizer((Node) e.getData());
         if (nl2 != null && nl2.isSelected()) {
           --numberSelectedNodes;
           nodeSelection = true;
         }
         break;
       case 5:
-        EdgeRealizer er2 = g.getRealizer((Edge) e.b());
+        EdgeRealizer er2 = g.getRealizer((Edge) e.getData());
         if (er2 != null && er2.isSelected()) {
           --numberSelectedEdges;
           edgeSelection = true;
@@ -131,14 +131,14 @@ public class NetworkSelectionManager implements Graph2DListener, Graph2DSelectio
       // Every edge reached through each node's edge cursor is checked, not only the nodes
       // themselves.
       case 10:
-        NodeList created = (NodeList) e.b();
+        NodeList created = (NodeList) e.getData();
         for (Node n : (Iterable<Node>) created) {
           NodeRealizer nl = g.getRealizer(n);
           if (nl != null && nl.isSelected()) {
             ++numberSelectedNodes;
             nodeSelection = true;
           }
-          EdgeCursor ec = n.l();
+          EdgeCursor ec = n.outEdges();
           while (ec.ok()) {
             EdgeRealizer er = g.getRealizer(ec.edge());
             if (er != null && er.isSelected()) {
@@ -150,15 +150,15 @@ public class NetworkSelectionManager implements Graph2DListener, Graph2DSelectio
         }
         break;
       case 11:
-        if (e.c() == network.getGraph2D()) {
-          NodeList deleted = (NodeList) e.b();
+        if (e.getGraph() == network.getGraph2D()) {
+          NodeList deleted = (NodeList) e.getData();
           for (Node n : (Iterable<Node>) deleted) {
             NodeRealizer nl = g.getRealizer(n);
             if (nl != null && nl.isSelected()) {
               --numberSelectedNodes;
               nodeSelection = true;
             }
-            EdgeCursor ec = n.l();
+            EdgeCursor ec = n.outEdges();
             while (ec.ok()) {
               EdgeRealizer er = g.getRealizer(ec.edge());
               if (er != null && er.isSelected()) {
@@ -189,7 +189,7 @@ public class NetworkSelectionManager implements Graph2DListener, Graph2DSelectio
     // On a realizer swap the count changes only if the selected state differs; a null realizer
     // counts as unselected.
     if ("realizer".equals(e.getPropertyName())) {
-      if (e.b() instanceof Node) {
+      if (e.getSubject() instanceof Node) {
         NodeRealizer old = (NodeRealizer) e.getOldValue();
         NodeRealizer n = (NodeRealizer) e.getNewValue();
         boolean prevSelected = false;
@@ -208,7 +208,7 @@ public class NetworkSelectionManager implements Graph2DListener, Graph2DSelectio
             --numberSelectedNodes;
           }
         }
-      } else if (e.b() instanceof Edge) {
+      } else if (e.getSubject() instanceof Edge) {
         EdgeRealizer old = (EdgeRealizer) e.getOldValue();
         EdgeRealizer n = (EdgeRealizer) e.getNewValue();
         boolean prevSelected = false;
@@ -236,17 +236,17 @@ public class NetworkSelectionManager implements Graph2DListener, Graph2DSelectio
   public void onGraph2DSelectionEvent(Graph2DSelectionEvent e) {
     // Both branches can apply to one event, and each is decided by the selected state after the
     // change.
-    if (e.a()) {
+    if (e.isNodeSelection()) {
       nodeSelection = true;
-      if (e.d().isSelected((Node) e.c())) {
+      if (e.getGraph().isSelected((Node) e.getSubject())) {
         ++numberSelectedNodes;
       } else {
         --numberSelectedNodes;
       }
     }
-    if (e.b()) {
+    if (e.isEdgeSelection()) {
       edgeSelection = true;
-      if (e.d().isSelected((Edge) e.c())) {
+      if (e.getGraph().isSelected((Edge) e.getSubject())) {
         ++numberSelectedEdges;
       } else {
         --numberSelectedEdges;

@@ -40,9 +40,9 @@ public class DiameterRadiusMetric implements NetworkMetric {
 			}
 			// get shortest distance between all end-nodes of possible paths
 			// kept until the radius has been computed
-			dist = new double[g.N()][g.N()];
+			dist = new double[g.nodeCount()][g.nodeCount()];
 			// 	get shortest distance between two points (no direction and no weights considered)
-			ShortestPaths.a(g, false, lengths, dist);
+			ShortestPaths.computeAllPairsDistances(g, false, lengths, dist);
 			val = 0;
 			// get maximal distance - done by brute force due to high calculation effort anyway
 			for (int q = 0; q < dist.length - 1; q++) {

@@ -45,7 +45,7 @@ public class ExperimentUtils {
     // when looking at a picture.
     final Graph2D g1 = network.getGraph2D();
     final Graph2DView vis = new Graph2DView(g1);
-    ((DefaultGraph2DRenderer) vis.K()).setDrawEdgesFirst(true);
+    ((DefaultGraph2DRenderer) vis.getGraph2DRenderer()).setDrawEdgesFirst(true);
     g1.setCurrentView(vis);
 
     // set up PNG writer

@@ -100,7 +100,7 @@ public class IOReader {
         // The counts printed here are taken before the edge merge below.
         graph.firePostEvent();
         System.out.println("read: " + file.getName());
-        System.out.println("V: " + graph.N() + "\t E: " + graph.E());
+        System.out.println("V: " + graph.nodeCount() + "\t E: " + graph.edgeCount());
 
         EdgeMerge merge = new EdgeMerge();
         merge.setMethod(merge.ALL);

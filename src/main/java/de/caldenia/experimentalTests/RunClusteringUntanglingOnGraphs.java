@@ -172,8 +172,8 @@ public class RunClusteringUntanglingOnGraphs {
 
         // V and E stay at the full graph size in every row, while Enow reports graph.E() at the
         // moment the row is written.
-        vNow = graph.N();
-        eNow = graph.E();
+        vNow = graph.nodeCount();
+        eNow = graph.edgeCount();
 
     NodeMap strengthNodeMap = graph.createNodeMap();
         for (Node node : graph.getNodeArray()) {
@@ -227,7 +227,7 @@ public class RunClusteringUntanglingOnGraphs {
                         String metricName = metric.toString();
                         double metricVal = metric.getNetworkMetric(network);
 
-                        csvWriter.write(name + ";" + vNow + ";" + eNow + ";" + rank + ";" + graph.E() + ";" + metricName + ";"
+                        csvWriter.write(name + ";" + vNow + ";" + eNow + ";" + rank + ";" + graph.edgeCount() + ";" + metricName + ";"
                                 + metricVal + "\n");
                         csvWriter.flush();
                     }
@@ -245,7 +245,7 @@ public class RunClusteringUntanglingOnGraphs {
 
         // measure the full graph once all edges are visible
         for (NetworkMetric metric : metrics) {
-            csvWriter.write(name + ";" + vNow + ";" + eNow + ";" + rank + ";" + graph.E() + ";" + metric.toString() + ";"
+            csvWriter.write(name + ";" + vNow + ";" + eNow + ";" + rank + ";" + graph.edgeCount() + ";" + metric.toString() + ";"
                     + metric.getNetworkMetric(network) + "\n");
         }
 
@@ -290,7 +290,7 @@ public class RunClusteringUntanglingOnGraphs {
                     sum += localCoeff.getDouble(n);
                 }
                 // With no nodes this is 0/0, which gives NaN.
-                sum /= graph2d.N();
+                sum /= graph2d.nodeCount();
 
                 return sum;
             }

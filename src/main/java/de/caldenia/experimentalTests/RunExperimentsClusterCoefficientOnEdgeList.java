@@ -153,7 +153,7 @@ public class RunExperimentsClusterCoefficientOnEdgeList {
                     for (ClusterQualityAnalysisIncremental.FilterPosition fb : bundleReps) {
                         // prefix is static and overwritten for every row, so WriteRuntimes(String,
                         // String, double) would use the last row's values.
-                        prefix = networkName + ";" + graph.N() + ";" + graph.E() + ";" + temp3 + ";" + temp2 + ";"
+                        prefix = networkName + ";" + graph.nodeCount() + ";" + graph.edgeCount() + ";" + temp3 + ";" + temp2 + ";"
                                 + temp4 + ";" + temp5 + ";" + fb.name + ";" + fb.numEdges + ";" + fb.coefficient + ";" + fb.thresholdValue;
 
                         WriteLine(csvFile, prefix, header);

@@ -144,7 +144,7 @@ public class RunExperimentsClusterCoefficientOnGraphML {
                     for (ClusterQualityAnalysisIncremental.FilterPosition filter : theFilterPositions) {
                         // prefix is a static field so that WriteRuntimes tags its rows with the
                         // most recent result row.
-                        prefix = datasetName + ";" + g.N() + ";" + g.E() + ";" + maxDeg + ";" + maxCore + ";" + sumMinDeg + ";" + sumMaxDeg + ";" + perNodes + ";" + perEdges + ";" + filter.name + ";" + filter.numEdges + ";" + filter.coefficient + ";" + filter.thresholdValue;
+                        prefix = datasetName + ";" + g.nodeCount() + ";" + g.edgeCount() + ";" + maxDeg + ";" + maxCore + ";" + sumMinDeg + ";" + sumMaxDeg + ";" + perNodes + ";" + perEdges + ";" + filter.name + ";" + filter.numEdges + ";" + filter.coefficient + ";" + filter.thresholdValue;
                         WriteLine(csvFile, prefix, headerTableEdges);
                     }
                 }
@@ -195,7 +195,7 @@ public class RunExperimentsClusterCoefficientOnGraphML {
     private static int getSumMinDegree(Graph2D g) {
         int sum = 0;
         for (Edge e : g.getEdgeArray()) {
-            sum += Math.min(e.c().a(), e.d().a());
+            sum += Math.min(e.source().degree(), e.target().degree());
         }
         return sum;
     }
@@ -207,7 +207,7 @@ public class RunExperimentsClusterCoefficientOnGraphML {
     private static int getSumMaxDegree(Graph2D g) {
         int sum = 0;
         for (Edge e : g.getEdgeArray()) {
-            sum += Math.max(e.c().a(), e.d().a());
+            sum += Math.max(e.source().degree(), e.target().degree());
         }
         return sum;
     }
@@ -219,7 +219,7 @@ public class RunExperimentsClusterCoefficientOnGraphML {
         int max = 0;
         NodeCursor nc = g.nodes();
         while (nc.ok()) {
-            int currentDegree = nc.node().a();
+            int currentDegree = nc.node().degree();
             if (currentDegree > max) {
                 max = currentDegree;
             }
@@ -433,8 +433,8 @@ public class RunExperimentsClusterCoefficientOnGraphML {
         NodeCursor nc = net.getGraph2D().nodes();
         while (nc.ok()) {
             Node v = nc.node();
-            if (v.b() > max) {
-                max = v.b();
+            if (v.inDegree() > max) {
+                max = v.inDegree();
             }
             nc.next();
         }
@@ -454,13 +454,13 @@ public class RunExperimentsClusterCoefficientOnGraphML {
         while (ec.ok()) {
 
             Edge e = ec.edge();
-            if (attribute.getInt(e.c()) == 0 || attribute.getInt(e.d()) == 0) {
+            if (attribute.getInt(e.source()) == 0 || attribute.getInt(e.target()) == 0) {
                 numMissing++;
             }
             ec.next();
         }
         // With no edges this is 0.0 / 0 and yields NaN rather than throwing.
-        return 1.0 * numMissing / network.getGraph2D().E();
+        return 1.0 * numMissing / network.getGraph2D().edgeCount();
     }
 
     /**
@@ -480,6 +480,6 @@ public class RunExperimentsClusterCoefficientOnGraphML {
             }
             ec.next();
         }
-        return 1.0 * numMissing / network.getGraph2D().N();
+        return 1.0 * numMissing / network.getGraph2D().nodeCount();
     }
 }

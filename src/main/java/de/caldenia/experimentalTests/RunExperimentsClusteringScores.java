@@ -128,8 +128,8 @@ public class RunExperimentsClusteringScores {
             DefaultNetwork network = singleReadOnly(f, ioManager);
 
             Graph2D g = network.getGraph2D();
-            int numE = g.E();
-            int numV = g.N();
+            int numE = g.edgeCount();
+            int numV = g.nodeCount();
 
             GraphHider hider = new GraphHider(g);
 
@@ -173,7 +173,7 @@ public class RunExperimentsClusteringScores {
                     }
                     lastStrength = currentStrength;
                     // Compares the current g.E() with the edge count taken before the loop.
-                    double ratioCurrent = g.E() / numEonX;
+                    double ratioCurrent = g.edgeCount() / numEonX;
                     if (ratioCurrent <= ratioTarget) {
                         ratioTarget -= 0.05;
                         lastStrength = currentStrength;
@@ -271,7 +271,7 @@ public class RunExperimentsClusteringScores {
 
         List<QualityScore> scores = new LinkedList<>();
         for (AbstractClusterQuality quality : clusterQualities) {
-            scores.add(new QualityScore(network.getGraph2D().E(), quality.name(), 0, gtClusters.size(), clusters.size(), quality.calcQualityScore(network.getGraph2D(), gtClusters, clusters)));
+            scores.add(new QualityScore(network.getGraph2D().edgeCount(), quality.name(), 0, gtClusters.size(), clusters.size(), quality.calcQualityScore(network.getGraph2D(), gtClusters, clusters)));
         }
         return scores;
     }

@@ -131,8 +131,8 @@ public class RunExperimentsConvertGraphmlToEdgelist {
             // newline.
             boolean first = true;
             for (Edge edge : graph2D.getEdgeArray()) {
-                Node n1 = edge.c();
-                Node n2 = edge.d();
+                Node n1 = edge.source();
+                Node n2 = edge.target();
                 Integer i1 = nodeMap.getInt(n1);
                 Integer i2 = nodeMap.getInt(n2);
                 if (!first)
@@ -188,7 +188,7 @@ public class RunExperimentsConvertGraphmlToEdgelist {
     private static int getSumMinDegree(Graph2D g) {
         int sum = 0;
         for (Edge edge : g.getEdgeArray()) {
-            int s = Math.min(edge.c().a(), edge.d().a());
+            int s = Math.min(edge.source().degree(), edge.target().degree());
             sum += s;
         }
 
@@ -201,7 +201,7 @@ public class RunExperimentsConvertGraphmlToEdgelist {
     private static int getSumMaxDegree(Graph2D g) {
         int sum = 0;
         for (Edge edge : g.getEdgeArray()) {
-            int s = Math.max(edge.c().a(), edge.d().a());
+            int s = Math.max(edge.source().degree(), edge.target().degree());
             sum += s;
         }
 
@@ -214,7 +214,7 @@ public class RunExperimentsConvertGraphmlToEdgelist {
     private static int getMaxDegree(Graph2D g) {
         int current, max = 0;
         for (NodeCursor nodes = g.nodes(); nodes.ok(); nodes.next()) {
-            current = nodes.node().a();
+            current = nodes.node().degree();
             if (current > max)
                 max = current;
         }
@@ -398,8 +398,8 @@ public class RunExperimentsConvertGraphmlToEdgelist {
         int max = 0;
         for (NodeCursor nodes = network.getGraph2D().nodes(); nodes.ok(); nodes.next()) {
             Node n = nodes.node();
-            if (n.b() > max)
-                max = n.b();
+            if (n.inDegree() > max)
+                max = n.inDegree();
         }
         return max;
     }
@@ -414,14 +414,14 @@ public class RunExperimentsConvertGraphmlToEdgelist {
         for (EdgeCursor edges = network.getGraph2D().edges(); edges.ok(); edges.next()) {
             Edge edge = edges.edge();
             // An edge counts when either end has the value 0.
-            if (attribute.getInt(edge.c()) == 0 || attribute.getInt(edge.d()) == 0)
+            if (attribute.getInt(edge.source()) == 0 || attribute.getInt(edge.target()) == 0)
                 ++count;
 
         }
 
         // Returns a fraction in 0..1, not a percentage: 2 of 8 edges gives 0.25. With no edges
         // this is 0.0/0.0, which is NaN.
-        return ((double) count) / ((double) network.getGraph2D().E());
+        return ((double) count) / ((double) network.getGraph2D().edgeCount());
     }
 
     public static double getMissingNodePercentage(Network network, AttributeInterface<Node> attribute) {
@@ -439,7 +439,7 @@ public class RunExperimentsConvertGraphmlToEdgelist {
         }
 
         // A fraction of nodes, for example 3 of 12 gives 0.25. With no nodes the result is NaN.
-        return ((double) count) / ((double) network.getGraph2D().N());
+        return ((double) count) / ((double) network.getGraph2D().nodeCount());
     }
 
 }

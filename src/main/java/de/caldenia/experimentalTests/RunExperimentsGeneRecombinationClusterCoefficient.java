@@ -173,7 +173,7 @@ public class RunExperimentsGeneRecombinationClusterCoefficient {
                         // containing ';' shifts every later column. prefix is static, so after the
                         // loop it holds the last row, which the three-argument WriteRuntimes then
                         // reuses.
-                        prefix = fileName + ";" + graph.N() + ";" + graph.E() + ";" + maxDegree + ";" + maxCore + ";"
+                        prefix = fileName + ";" + graph.nodeCount() + ";" + graph.edgeCount() + ";" + maxDegree + ";" + maxCore + ";"
                                 + sumMinDegree + ";" + sumMaxDegree + ";"
                                 + missingNodePercentage + ";"
                                 + missingEdgePercentage + ";"
@@ -226,7 +226,7 @@ public class RunExperimentsGeneRecombinationClusterCoefficient {
     private static int getSumMinDegree(Graph2D g) {
         int sum = 0;
         for (Edge edge : g.getEdgeArray()) {
-            int s = Math.min(edge.c().a(), edge.d().a());
+            int s = Math.min(edge.source().degree(), edge.target().degree());
             sum += s;
         }
 
@@ -239,7 +239,7 @@ public class RunExperimentsGeneRecombinationClusterCoefficient {
     private static int getSumMaxDegree(Graph2D g) {
         int sum = 0;
         for (Edge edge : g.getEdgeArray()) {
-            int s = Math.max(edge.c().a(), edge.d().a());
+            int s = Math.max(edge.source().degree(), edge.target().degree());
             sum += s;
         }
 
@@ -252,7 +252,7 @@ public class RunExperimentsGeneRecombinationClusterCoefficient {
     private static int getMaxDegree(Graph2D g) {
         int current, max = 0;
         for (NodeCursor nodes = g.nodes(); nodes.ok(); nodes.next()) {
-            current = nodes.node().a();
+            current = nodes.node().degree();
             if (current > max)
                 max = current;
         }
@@ -432,8 +432,8 @@ public class RunExperimentsGeneRecombinationClusterCoefficient {
         int max = 0;
         for (NodeCursor nodes = network.getGraph2D().nodes(); nodes.ok(); nodes.next()) {
             Node n = nodes.node();
-            if (n.b() > max)
-                max = n.b();
+            if (n.inDegree() > max)
+                max = n.inDegree();
         }
         return max;
     }
@@ -452,13 +452,13 @@ public class RunExperimentsGeneRecombinationClusterCoefficient {
         for (EdgeCursor edges = network.getGraph2D().edges(); edges.ok(); edges.next()) {
             Edge edge = edges.edge();
             // An edge counts when either end has the value 0.
-            if (attribute.getInt(edge.c()) == 0 || attribute.getInt(edge.d()) == 0)
+            if (attribute.getInt(edge.source()) == 0 || attribute.getInt(edge.target()) == 0)
                 ++count;
 
         }
 
         // Fraction, not percentage: 2 of 8 edges gives 0.25. No edges give NaN.
-        return ((double) count) / ((double) network.getGraph2D().E());
+        return ((double) count) / ((double) network.getGraph2D().edgeCount());
     }
 
     public static double getMissingNodePercentage(Network network, AttributeInterface<Node> attribute) {
@@ -478,7 +478,7 @@ public class RunExperimentsGeneRecombinationClusterCoefficient {
         }
 
         // A fraction of nodes with value 0; no nodes give NaN.
-        return ((double) count) / ((double) network.getGraph2D().N());
+        return ((double) count) / ((double) network.getGraph2D().nodeCount());
     }
 
 }

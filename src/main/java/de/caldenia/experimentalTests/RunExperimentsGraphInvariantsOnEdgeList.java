@@ -110,8 +110,8 @@ public class RunExperimentsGraphInvariantsOnEdgeList {
 					// graph;V;E;dmax;maxCore;sumMinDeg;sumMaxDeg;method;iteration;runtime;pseudoArboricity.
 					prefix = ""
 							+ name  
-							+ ";" + graph.N()
-							+ ";" + graph.E()
+							+ ";" + graph.nodeCount()
+							+ ";" + graph.edgeCount()
 							+ ";" + dmax
 							+ ";" + coreNetwork
 							+ ";" + sumMinDeg 
@@ -161,7 +161,7 @@ public class RunExperimentsGraphInvariantsOnEdgeList {
 		int sum = 0;
 		
 		for (Edge e:g.getEdgeArray()){
-				sum +=Math.min(e.c().a(), e.d().a());			
+				sum +=Math.min(e.source().degree(), e.target().degree());			
 		}
 		
 		return sum;
@@ -171,7 +171,7 @@ public class RunExperimentsGraphInvariantsOnEdgeList {
 		int sum = 0;
 		
 		for (Edge e:g.getEdgeArray()){
-				sum +=Math.max(e.c().a(), e.d().a());			
+				sum +=Math.max(e.source().degree(), e.target().degree());			
 		}
 		
 		return sum;
@@ -180,7 +180,7 @@ public class RunExperimentsGraphInvariantsOnEdgeList {
 	private static int getMaxDegree(Graph2D g) {
 		int maxDeg = 0;
 		for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
-			int deg = nc.node().a();
+			int deg = nc.node().degree();
 			if (deg>maxDeg) maxDeg = deg;
 		}
 		return maxDeg;
@@ -375,7 +375,7 @@ public class RunExperimentsGraphInvariantsOnEdgeList {
 		int maxInDegree = 0;
 		for (NodeCursor nc = nw.getGraph2D().nodes();nc.ok();nc.next()){
 			 Node n= nc.node();
-			 if (n.b()>maxInDegree) maxInDegree=n.b(); 
+			 if (n.inDegree()>maxInDegree) maxInDegree=n.inDegree(); 
 		}
 		return maxInDegree;
 	}

@@ -182,7 +182,7 @@ public class RunExperimentsLocalStatisticsStressMinimizationOnGraphML {
 	 */
 	private static void keepOnlyBiggestConnectedComponent(Graph2D g) {
 		g.firePreEvent();
-		NodeList[] comps = GraphConnectivity.a(g);
+		NodeList[] comps = GraphConnectivity.connectedComponents(g);
 		int max = 0;
 		NodeList maxComponent = null;
 		for (NodeList con:comps){
@@ -193,7 +193,7 @@ public class RunExperimentsLocalStatisticsStressMinimizationOnGraphML {
 		}
 		for (NodeList con:comps){
 			if (con==maxComponent) continue;
-			for (NodeCursor nc=con.a();nc.ok();nc.next()){
+			for (NodeCursor nc=con.nodes();nc.ok();nc.next()){
 				g.removeNode(nc.node());
 			}
 		}
@@ -208,7 +208,7 @@ public class RunExperimentsLocalStatisticsStressMinimizationOnGraphML {
 			Network nw, NetworkBundle bundle, String outputPath) {
 			Graph2D g = nw.getGraph2D();
 			Graph2DView gv = new Graph2DView(g);
-			DefaultGraph2DRenderer vs = (DefaultGraph2DRenderer)gv.K();
+			DefaultGraph2DRenderer vs = (DefaultGraph2DRenderer)gv.getGraph2DRenderer();
 			vs.setDrawEdgesFirst(true);
 
 			g.setCurrentView(gv);
@@ -251,7 +251,7 @@ public class RunExperimentsLocalStatisticsStressMinimizationOnGraphML {
 		int sum = 0;
 		
 		for (Edge e:g.getEdgeArray()){
-				sum +=Math.min(e.c().a(), e.d().a());			
+				sum +=Math.min(e.source().degree(), e.target().degree());			
 		}
 		
 		return sum;
@@ -261,7 +261,7 @@ public class RunExperimentsLocalStatisticsStressMinimizationOnGraphML {
 		int sum = 0;
 		
 		for (Edge e:g.getEdgeArray()){
-				sum +=Math.max(e.c().a(), e.d().a());			
+				sum +=Math.max(e.source().degree(), e.target().degree());			
 		}
 		
 		return sum;
@@ -270,7 +270,7 @@ public class RunExperimentsLocalStatisticsStressMinimizationOnGraphML {
 	private static int getMaxDegree(Graph2D g) {
 		int maxDeg = 0;
 		for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
-			int deg = nc.node().a();
+			int deg = nc.node().degree();
 			if (deg>maxDeg) maxDeg = deg;
 		}
 		return maxDeg;
@@ -469,7 +469,7 @@ public class RunExperimentsLocalStatisticsStressMinimizationOnGraphML {
 		int maxInDegree = 0;
 		for (NodeCursor nc = nw.getGraph2D().nodes();nc.ok();nc.next()){
 			 Node n= nc.node();
-			 if (n.b()>maxInDegree) maxInDegree=n.b(); 
+			 if (n.inDegree()>maxInDegree) maxInDegree=n.inDegree(); 
 		}
 		return maxInDegree;
 	}

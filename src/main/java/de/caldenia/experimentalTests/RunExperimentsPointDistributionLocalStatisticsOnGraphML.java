@@ -142,14 +142,14 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
             while (nodes1.ok()) {
                 Node n1 = nodes1.node();
                 double dd = 0;
-                NodeCursor adjs1 = n1.m();
+                NodeCursor adjs1 = n1.neighbors();
                 while (adjs1.ok()) {
                     Node n2 = adjs1.node();
 
-                    double d = dt.getCenter(n1).a(dt.getCenter(n2));
+                    double d = dt.getCenter(n1).distanceTo(dt.getCenter(n2));
                     // Each length is divided by n1.a() as it is added. For neighbours at distances
                     // 3 and 5 with a() of 2, dd is 4.
-                    dd += d / n1.a();
+                    dd += d / n1.degree();
                     if (d > maxdd) maxdd = d;
                     adjs1.next();
                 }
@@ -161,7 +161,7 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
             for (Edge e : dt.getEdgeArray()) {
                 // This gives null when the triangulation edge has no counterpart in the original
                 // graph.
-                Edge e1 = dtNodes[e.c().d()].c(dtNodes[e.d().d()]);
+                Edge e1 = dtNodes[e.source().index()].getEdgeTo(dtNodes[e.target().index()]);
                 // The reset is needed on every edge. Without it, an edge with no original would
                 // reuse the previous edge's values. Two f_ attributes give ";;".
                 eaNames = emptyColumns;
@@ -172,10 +172,10 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
                         eaNames += (";" + ai1.getInt(e1));
                     }
                 }
-                double euclid = dt.getCenter(e.c()).a(dt.getCenter(e.d()));
+                double euclid = dt.getCenter(e.source()).distanceTo(dt.getCenter(e.target()));
 
-                double ec1 = nd1.getDouble(e.c());
-                double ec2 = nd1.getDouble(e.d());
+                double ec1 = nd1.getDouble(e.source());
+                double ec2 = nd1.getDouble(e.target());
 
 
                 // writerHead only uses this header when the file does not yet exist, so the first
@@ -183,7 +183,7 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
                 String head = "graph;V;E;dmax;maxCore;source;target;euclid;maxEuclid;sourceAvgDist;targetAvgDist" + eaHeader + "\n";
                 // prefix is static and WriteRuntimes reuses it. Whatever row was written last
                 // becomes the start of every runtime line.
-                prefix = networkName + ";" + g.N() + ";" + g.E() + ";" + dMax + ";" + maxCoreNetwork + ";" + e.c().d() + ";" + e.d().d() + ";" + euclid + ";" + maxdd + ";" + ec1 + ";" + ec2 + eaNames;
+                prefix = networkName + ";" + g.nodeCount() + ";" + g.edgeCount() + ";" + dMax + ";" + maxCoreNetwork + ";" + e.source().index() + ";" + e.target().index() + ";" + euclid + ";" + maxdd + ";" + ec1 + ";" + ec2 + eaNames;
                 WriteLine(csvFile, prefix, head);
             }
 
@@ -220,7 +220,7 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
         // The removals below are bracketed by these two calls.
         g.firePreEvent();
 
-        NodeList[] comps = GraphConnectivity.a(g);
+        NodeList[] comps = GraphConnectivity.connectedComponents(g);
         // find biggest one;
         int biggestSize = 0;
         NodeList biggestComp = null;
@@ -234,7 +234,7 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
 
         for (NodeList c : comps) {
             if (c == biggestComp) continue;
-            NodeCursor ns = c.a();
+            NodeCursor ns = c.nodes();
             while (ns.ok()) {
                 Node n = ns.node();
                 g.removeNode(n);
@@ -249,7 +249,7 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
     private static void writePNG(IOManager ioManager, Network net, NetworkBundle nb, String filename) {
         Graph2D g = net.getGraph2D();
         Graph2DView vt = new Graph2DView(g);
-        ((DefaultGraph2DRenderer) vt.K()).setDrawEdgesFirst(true);
+        ((DefaultGraph2DRenderer) vt.getGraph2DRenderer()).setDrawEdgesFirst(true);
         g.setCurrentView(vt);
 
         ImageOutputHandlerFactory factory = new ImageOutputHandlerFactory(ImageOutputHandlerFactory.FileFormat.PNG);
@@ -288,14 +288,14 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
     private static int getSumMinDegree(Graph2D g) {
         int nn = 0;
         for (Edge e : g.getEdgeArray())
-            nn += Math.min(e.c().a(), e.d().a());
+            nn += Math.min(e.source().degree(), e.target().degree());
         return nn;
     }
 
     private static int getSumMaxDegree(Graph2D g) {
         int nn = 0;
         for (Edge e : g.getEdgeArray())
-            nn += Math.max(e.c().a(), e.d().a());
+            nn += Math.max(e.source().degree(), e.target().degree());
         return nn;
     }
 
@@ -304,7 +304,7 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
         NodeCursor nodes = g.nodes();
         while (nodes.ok()) {
             Node node = nodes.node();
-            int deg = node.a();
+            int deg = node.degree();
             if (deg > max) max = deg;
             nodes.next();
         }
@@ -489,7 +489,7 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
         NodeCursor nodes = n.getGraph2D().nodes();
         while (nodes.ok()) {
             Node node = nodes.node();
-            if (node.b() > d) d = node.b();
+            if (node.inDegree() > d) d = node.inDegree();
             nodes.next();
         }
         return d;
@@ -579,31 +579,31 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
         // changed while it is being walked.
         HashSet<Edge> toDelEdges = new HashSet<Edge>();
         for (Edge e : dt.getEdgeArray()) {
-            Node u = e.c();
-            Node v = e.d();
-            double d = dt.getCenter(u).a(dt.getCenter(v));
+            Node u = e.source();
+            Node v = e.target();
+            double d = dt.getCenter(u).distanceTo(dt.getCenter(v));
             double maxDistance = d / 2d;
             double centerX = (dt.getCenterX(u) + dt.getCenterX(v)) / 2d;
             double centerY = (dt.getCenterY(u) + dt.getCenterY(v)) / 2d;
 
-            NodeCursor node = u.m();
+            NodeCursor node = u.neighbors();
             while (node.ok()) {
                 Node n = node.node();
                 if (n.equals(u) || n.equals(v)) {
                 } else {
-                    if (dt.getCenter(n).a(centerX, centerY) < maxDistance) {
+                    if (dt.getCenter(n).distanceTo(centerX, centerY) < maxDistance) {
                         toDelEdges.add(e);
                         break;
                     }
                 }
                 node.next();
             }
-            node = v.m();
+            node = v.neighbors();
             while (node.ok()) {
                 Node n = node.node();
                 if (n.equals(u) || n.equals(v)) {
                 } else {
-                    if (dt.getCenter(n).a(centerX, centerY) < maxDistance) {
+                    if (dt.getCenter(n).distanceTo(centerX, centerY) < maxDistance) {
                         toDelEdges.add(e);
                         break;
                     }

@@ -152,12 +152,12 @@ public class RunExperimentsQuantumGraphs {
 		// Each unordered node pair is visited exactly once, with i < j.
 		for (int i = 0; i < nodes.length - 1; i++) {
 			for (int j = i + 1; j < nodes.length; j++) {
-				Edge f0 = nodes[i].c(nodes[j]);
+				Edge f0 = nodes[i].getEdgeTo(nodes[j]);
 				// rand1 is drawn before nextInt. Swapping the two draws changes every sample
 				// produced for a given seed.
 				double rand1 = rand.nextDouble();
 				
-				int id = f0.b();
+				int id = f0.index();
 			
 				// pmfMap is keyed on the edges of n, not of the copy, hence the lookup through n's
 				// edge array.
@@ -214,7 +214,7 @@ public class RunExperimentsQuantumGraphs {
 	private static int getSumMinDegree(Graph2D g) {
 		int sumDegree = 0;
 		for (Edge edge: g.getEdgeArray()) {
-			sumDegree += Math.min(edge.c().a(), edge.d().a());
+			sumDegree += Math.min(edge.source().degree(), edge.target().degree());
 		}
 		
 		return sumDegree;
@@ -223,7 +223,7 @@ public class RunExperimentsQuantumGraphs {
 	private static int getSumMaxDegree(Graph2D g) {
 		int sumDegree = 0;
 		for (Edge edge: g.getEdgeArray()) {
-			sumDegree += Math.max(edge.c().a(), edge.d().a());
+			sumDegree += Math.max(edge.source().degree(), edge.target().degree());
 		}
 		
 		return sumDegree;
@@ -233,7 +233,7 @@ public class RunExperimentsQuantumGraphs {
 		int degree = 0;
 		NodeCursor w = g.nodes();
 		while (w.ok()) {
-			int tmpDegree = w.node().a();
+			int tmpDegree = w.node().degree();
 			if (tmpDegree > degree) {
 				degree = tmpDegree;
 			}
@@ -426,8 +426,8 @@ public class RunExperimentsQuantumGraphs {
 		int max = 0;
 		while (nodes.ok()) {
 			Node node = nodes.node();
-			if (node.b() > max) {
-				max = node.b();
+			if (node.inDegree() > max) {
+				max = node.inDegree();
 			}
 			
 			nodes.next();
@@ -447,10 +447,10 @@ public class RunExperimentsQuantumGraphs {
 		EdgeCursor edges = n.getGraph2D().edges();
 		while(edges.ok()) {
 			Edge edge = edges.edge();
-			if (dormMap.getInt(edge.c()) == 0) {
+			if (dormMap.getInt(edge.source()) == 0) {
 				count++;
 			} else {
-				if (dormMap.getInt(edge.d()) == 0) {
+				if (dormMap.getInt(edge.target()) == 0) {
 					count++;
 				}
 			}
@@ -459,7 +459,7 @@ public class RunExperimentsQuantumGraphs {
 
 		// count * 1.0 makes this double division, so a graph without edges yields NaN rather than
 		// throwing.
-		return count * 1.0 / n.getGraph2D().E();
+		return count * 1.0 / n.getGraph2D().edgeCount();
 	}
 	
 	public static double getMissingNodePercentage(Network n, AttributeInterface<Node> dormMap) {
@@ -479,7 +479,7 @@ public class RunExperimentsQuantumGraphs {
 		}
 
 		// A graph without nodes yields NaN, as for edges.
-		return count * 1.0 / n.getGraph2D().N();
+		return count * 1.0 / n.getGraph2D().nodeCount();
 	}
 	
 

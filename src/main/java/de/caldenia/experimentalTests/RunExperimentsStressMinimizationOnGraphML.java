@@ -187,7 +187,7 @@ public class RunExperimentsStressMinimizationOnGraphML {
 		          		while (nc.ok()){
 		          			NodeRealizer re = g.getRealizer(nc.node());
 		          			re.setFillColor(new Color(253,219,199));
-		          			re.setLineType(LineType.a(2, (byte) 0));
+		          			re.setLineType(LineType.getLineType(2, (byte) 0));
 		          			nc.next();
 		          		}		          		
 
@@ -195,7 +195,7 @@ public class RunExperimentsStressMinimizationOnGraphML {
 		          		while (ec.ok()){
 		          			// Every edge is made undirected before the layout and export.
 		          			network.setDirected(ec.edge(), false);
-		          			g.getRealizer(ec.edge()).setLineType(LineType.a(4, (byte) 0));
+		          			g.getRealizer(ec.edge()).setLineType(LineType.getLineType(4, (byte) 0));
 		          			ec.next();
 		          		}
 		          		
@@ -272,7 +272,7 @@ public class RunExperimentsStressMinimizationOnGraphML {
 	private static void keepOnlyBiggestConnectedComponent(Graph2D g){
 		g.firePreEvent();
 		
-		NodeList[] sps = GraphConnectivity.a(g);
+		NodeList[] sps = GraphConnectivity.connectedComponents(g);
 		NodeList biggest =null;
 		int biggestValue = 0;
 		for (NodeList sp2 : sps){
@@ -284,7 +284,7 @@ public class RunExperimentsStressMinimizationOnGraphML {
 		
 		for (NodeList sp2 : sps){
 			if (sp2!=biggest){
-				NodeCursor sc = sp2.a();
+				NodeCursor sc = sp2.nodes();
 				while (sc.ok()){
 					g.removeNode(sc.node());
 					sc.next();
@@ -303,7 +303,7 @@ public class RunExperimentsStressMinimizationOnGraphML {
 		Graph2D graph = network.getGraph2D();
 		Graph2DView view = new Graph2DView(graph);
 
-		((DefaultGraph2DRenderer)view.K()).setDrawEdgesFirst(true);
+		((DefaultGraph2DRenderer)view.getGraph2DRenderer()).setDrawEdgesFirst(true);
 		
 		// only necessary if we want to selectively remove edges !
 		graph.setCurrentView(view);
@@ -363,7 +363,7 @@ public class RunExperimentsStressMinimizationOnGraphML {
 	private static int getSumMinDegree(Graph2D  g){
 		int mindeg=0;
 		for (Edge e : g.getEdgeArray()) {
-			mindeg += Math.min(e.c().a() ,  e.d().a());
+			mindeg += Math.min(e.source().degree() ,  e.target().degree());
 		}
 		return mindeg;
 	}
@@ -375,7 +375,7 @@ public class RunExperimentsStressMinimizationOnGraphML {
 	private static int getSumMaxDegree(Graph2D  g){
 		int sum = 0;
 		for (Edge e : g.getEdgeArray()) {
-			sum += Math.max(e.c().a() ,  e.d().a());
+			sum += Math.max(e.source().degree() ,  e.target().degree());
 		}
 		return sum;
 	}
@@ -389,7 +389,7 @@ public class RunExperimentsStressMinimizationOnGraphML {
  
 		int max =0;
 		while (nc.ok()) {
-			int deg = nc.node().a();
+			int deg = nc.node().degree();
 			if (deg > max) {
 				max = deg;
 			}
@@ -599,8 +599,8 @@ public class RunExperimentsStressMinimizationOnGraphML {
 		NodeCursor nc = n.getGraph2D().nodes();
 		while (nc.ok()) {
 			Node v = nc.node();
-			if (v.b() > dstar_pseudoArboricity)
-				dstar_pseudoArboricity = v.b();
+			if (v.inDegree() > dstar_pseudoArboricity)
+				dstar_pseudoArboricity = v.inDegree();
 			nc.next();
 		}
 		return dstar_pseudoArboricity;

@@ -95,7 +95,7 @@ public class RunMaxCoreOnGraphs {
 				int max_deg = 0, sum_deg = 0;
 				NodeCursor nc2 = graph.nodes();
 				while (nc2.ok()) {
-					int deg = nc2.node().a();
+					int deg = nc2.node().degree();
 					sum_deg += deg;
 					if (deg > max_deg)
 						max_deg = deg;
@@ -103,7 +103,7 @@ public class RunMaxCoreOnGraphs {
 				}
 				// The 1.0 forces double division. A sum of 10 over 4 nodes gives 2.5; with no
 				// nodes the result is NaN rather than an exception.
-				double avg_deg = (sum_deg * 1.0 / graph.N());
+				double avg_deg = (sum_deg * 1.0 / graph.nodeCount());
 				
 				core.setNetwork(network);
 				core.doAnalysis();
@@ -138,7 +138,7 @@ public class RunMaxCoreOnGraphs {
 					writerHead(stats_csv, stats_csv_header);
 					BufferedWriter out = null;
 					out = new BufferedWriter(new FileWriter(stats_csv, true));
-					String msg = graphName +";"+graph.N()+";"+graph.E()+";"+max_deg+";"+avg_deg+";"+max_coreMax+";"+count_maxCore+"\n";
+					String msg = graphName +";"+graph.nodeCount()+";"+graph.edgeCount()+";"+max_deg+";"+avg_deg+";"+max_coreMax+";"+count_maxCore+"\n";
 					out.write(msg);
 					out.flush();
 					out.close();

@@ -113,7 +113,7 @@ public class RunRuntimeSimmelianBackboneVariants {
 
 					// Nine fields in the order of the WriteLine header; iteration runs from 1 to
 					// repetitions. A new field here needs a matching header change in WriteLine.
-					prefix = graphName + ";" + graph.N() + ";" + graph.E()
+					prefix = graphName + ";" + graph.nodeCount() + ";" + graph.edgeCount()
 							+ ";" + max_deg + ";" + core_max+";"+sum_min_deg+";" + algoName + ";"
 							+ new Integer(k + 1).toString() + ";"
 							+ elapsedTime;
@@ -148,8 +148,8 @@ public class RunRuntimeSimmelianBackboneVariants {
 	private static int getSumMinDegree(Graph2D graph) {
 		int sum_min_deg = 0;
 		for (Edge e : graph.getEdgeArray()) {
-			int src_deg = e.c().a();
-			int tgt_deg = e.d().a();
+			int src_deg = e.source().degree();
+			int tgt_deg = e.target().degree();
 			sum_min_deg += Math.min(src_deg, tgt_deg);
 		}
 		return sum_min_deg;
@@ -162,7 +162,7 @@ public class RunRuntimeSimmelianBackboneVariants {
 		int max_deg = 0;
 		NodeCursor nc = graph.nodes();
 		while (nc.ok()) {
-			int deg = nc.node().a();
+			int deg = nc.node().degree();
 			if (deg > max_deg)
 				max_deg = deg;
 			nc.next();

@@ -116,7 +116,7 @@ public class RunRuntimeSimmelianBackboneVariants_MTXFormat {
 
 					// Ten fields matching the WriteLine header, with sum_max_deg right after
 					// sum_min_deg. Reordering here needs the header to follow.
-					prefix = graphName + ";" + graph.N() + ";" + graph.E()
+					prefix = graphName + ";" + graph.nodeCount() + ";" + graph.edgeCount()
 							+ ";" + max_deg + ";" + core_max+";"+sum_min_deg+";"+sum_max_deg+";" + algoName + ";"
 							+ new Integer(k + 1).toString() + ";"
 							+ elapsedTime;
@@ -151,8 +151,8 @@ public class RunRuntimeSimmelianBackboneVariants_MTXFormat {
 	private static int getSumMinDegree(Graph2D graph) {
 		int sum_min_deg = 0;
 		for (Edge e : graph.getEdgeArray()) {
-			int src_deg = e.c().a();
-			int tgt_deg = e.d().a();
+			int src_deg = e.source().degree();
+			int tgt_deg = e.target().degree();
 			sum_min_deg += Math.min(src_deg, tgt_deg);
 		}
 		return sum_min_deg;
@@ -164,8 +164,8 @@ public class RunRuntimeSimmelianBackboneVariants_MTXFormat {
 	private static int getSumMaxDegree(Graph2D graph) {
 		int sum_min_deg = 0;
 		for (Edge e : graph.getEdgeArray()) {
-			int src_deg = e.c().a();
-			int tgt_deg = e.d().a();
+			int src_deg = e.source().degree();
+			int tgt_deg = e.target().degree();
 			sum_min_deg += Math.max(src_deg, tgt_deg);
 		}
 		return sum_min_deg;
@@ -178,7 +178,7 @@ public class RunRuntimeSimmelianBackboneVariants_MTXFormat {
 		int max_deg = 0;
 		NodeCursor nc = graph.nodes();
 		while (nc.ok()) {
-			int deg = nc.node().a();
+			int deg = nc.node().degree();
 			if (deg > max_deg)
 				max_deg = deg;
 			nc.next();

@@ -76,7 +76,7 @@ public class RandomGraphDelaunayT extends AbstractGraphGenerator {
     Point[] res = new Point[n];
     for (int i = 0; i < n; i++) {
       // Two draws per node, x then y, both with bounds 0.0 and scalar.
-      res[i] = new Point(random.a(0.0, scalar), random.a(0.0, scalar));
+      res[i] = new Point(random.nextDoubleInRange(0.0, scalar), random.nextDoubleInRange(0.0, scalar));
     }
     return res;
   }

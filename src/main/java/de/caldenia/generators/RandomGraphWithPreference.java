@@ -58,7 +58,7 @@ public class RandomGraphWithPreference extends AbstractGraphGenerator {
 				// Slots 0..index hold every end point so far, including the node just stored. A
 				// node therefore appears once per incident edge, which makes a draw over slots
 				// degree-proportional.
-				nodes[index + 1] = nodes[random.a(0, index + 1)];
+				nodes[index + 1] = nodes[random.nextIntInRange(0, index + 1)];
 
 				network.createEdge(nodes[index], nodes[index + 1], directed, 3);
 				index += 2;

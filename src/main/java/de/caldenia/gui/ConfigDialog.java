@@ -166,7 +166,7 @@ public class ConfigDialog extends ExtendedAbstractDialog {
 		  ConfigurationManager.applyProperties(v);
 			// The renderer is cast to H unconditionally, so every view's renderer must be of that
 			// type. The sloppy-paint flag only reaches EngageableGraph2DRenderer instances.
-			final Graph2DRenderer renderer = v.K();
+			final Graph2DRenderer renderer = v.getGraph2DRenderer();
 			((DefaultGraph2DRenderer)renderer).setDrawEdgesFirst((Boolean)getValue("general.paintNodesAboveEdges"));
 			if(renderer instanceof EngageableGraph2DRenderer) {
 				((EngageableGraph2DRenderer)renderer).setSloppyEnabled((Boolean)getValue("general.enableSloppyPaint"));

@@ -85,9 +85,9 @@ public Editor createEditor(final OptionItem item, final Map context) {
       // the tab pane that will contain one panel per page
       final JTabbedPane tabbedPane = new JTabbedPane();
       // iterate over all pages of the model
-      for (int pageIndex = 0; pageIndex < this.m_handler.e(); ++pageIndex) {
+      for (int pageIndex = 0; pageIndex < this.m_handler.sectionCount(); ++pageIndex) {
         // the current page
-        final OptionSection page = this.m_handler.a(pageIndex);
+        final OptionSection page = this.m_handler.getSection(pageIndex);
         // create a panel for the current page
         final JPanel panel = new JPanel(new GridBagLayout());
         // One constraints object is reused for every item on the page.
@@ -135,7 +135,7 @@ public Editor createEditor(final OptionItem item, final Map context) {
         }
         // Each page scrolls independently inside its tab.
         final JScrollPane sp = new JScrollPane(panel);
-        tabbedPane.addTab(page.a(), sp);
+        tabbedPane.addTab(page.getName(), sp);
       }
       return tabbedPane;
     }

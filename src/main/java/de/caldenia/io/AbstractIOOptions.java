@@ -100,7 +100,7 @@ public abstract class AbstractIOOptions implements IOOptions {
 	 * resets the option handler
 	 */
 	public void doReset() {
-		oh.k();
+		oh.resetValues();
 	}
 
 	/**
@@ -113,7 +113,7 @@ public abstract class AbstractIOOptions implements IOOptions {
 		// Builds the option handler on first use. This relies on getOptionHandler() assigning oh.
 		if (oh == null)
 			getOptionHandler();
-		String text = ((ChoiceOptionItem) oh.i(CELL_DELIMITER))
+		String text = ((ChoiceOptionItem) oh.getItem(CELL_DELIMITER))
 				.getStringValue();
 		// Tab and empty are shown as localized words, so they are mapped back to characters. Any
 		// other choice uses its first character, e.g. ";" gives ';'.
@@ -131,7 +131,7 @@ public abstract class AbstractIOOptions implements IOOptions {
 	 * @return the textframe delimiter
 	 */
 	public char getTextFrameDelimiter() {
-		String text = ((ChoiceOptionItem) oh.i(TEXT_FRAME))
+		String text = ((ChoiceOptionItem) oh.getItem(TEXT_FRAME))
 				.getStringValue();
 		// The "none" choice becomes '\0', which opencsv treats as "no quote character".
 		if (text.equals(Lang.getString("io.adjacencyMatrix.option.none")))
@@ -182,12 +182,12 @@ public abstract class AbstractIOOptions implements IOOptions {
 	public void retrieveConfiguration(Configuration configuration) {
 		// Only keys that are present are applied. The stored values are read back as int indices.
 		if (configuration.getProperty(dialogID + ".cellDelimiter") != null)
-			((ChoiceOptionItem) oh.i(CELL_DELIMITER))
-					.a(configuration.getInt(dialogID
+			((ChoiceOptionItem) oh.getItem(CELL_DELIMITER))
+					.setSelectedIndex(configuration.getInt(dialogID
 							+ ".cellDelimiter"));
 		if (configuration.getProperty(dialogID + ".textframe") != null)
-			((ChoiceOptionItem) oh.i(TEXT_FRAME))
-					.a(configuration
+			((ChoiceOptionItem) oh.getItem(TEXT_FRAME))
+					.setSelectedIndex(configuration
 							.getInt(dialogID + ".textframe"));
 	}
 
@@ -199,9 +199,9 @@ public abstract class AbstractIOOptions implements IOOptions {
 	 */
 	public void storeConfiguration(Configuration configuration) {
 		configuration.setProperty(dialogID + ".cellDelimiter",
-				oh.g(CELL_DELIMITER));
+				oh.getSelectedIndex(CELL_DELIMITER));
 		configuration.setProperty(dialogID + ".textFrame",
-				oh.g(TEXT_FRAME));
+				oh.getSelectedIndex(TEXT_FRAME));
 	}
 
 	/**

@@ -34,45 +34,45 @@ public class AttributeIOOptions extends AbstractIOOptions {
 
 	private void createOptionhandler() {
 		oh = new OptionHandler(action.getFileFormatDescription() + " " + Lang.getString("io.adjacencyMatrix.format")); //$NON-NLS-1$ 
-		oh.j(Lang.getString("io.adjacencyMatrix.format")); //$NON-NLS-1$ 
-		OptionItem preSet = oh.a(Lang
+		oh.useSection(Lang.getString("io.adjacencyMatrix.format")); //$NON-NLS-1$ 
+		OptionItem preSet = oh.addChoiceItem(Lang
 				.getString("io.adjacencyMatrix.preset"), PRE_SET_FOR, DEFAULT_PROG); //$NON-NLS-1$
 		preSet.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
 				// Choosing either spreadsheet preset forces ";" and "\"". The option labels looked
 				// up here must equal CELL_DELIMITER and TEXT_FRAME.
 				if (evt.getNewValue().equals("MS Excel") || evt.getNewValue().equals("OpenOffice")) { //$NON-NLS-1$ //$NON-NLS-2$
-					((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.cellDelimiter"))).setValue(";"); //$NON-NLS-1$
-					((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.textframe"))).setValue("\""); //$NON-NLS-1$
+					((ChoiceOptionItem) oh.getItem(Lang.getString("io.adjacencyMatrix.cellDelimiter"))).setValue(";"); //$NON-NLS-1$
+					((ChoiceOptionItem) oh.getItem(Lang.getString("io.adjacencyMatrix.textframe"))).setValue("\""); //$NON-NLS-1$
 				}
 			}
 		});
-		ChoiceOptionItem cellDelimiter = oh.a(Lang
+		ChoiceOptionItem cellDelimiter = oh.addChoiceItem(Lang
 				.getString("io.adjacencyMatrix.cellDelimiter"), CELL_DELIMITERS, //$NON-NLS-1$
 				DEFAULT_CELL_DELIMITER);
-		ChoiceOptionItem textFrame = oh.a(Lang
+		ChoiceOptionItem textFrame = oh.addChoiceItem(Lang
 				.getString("io.adjacencyMatrix.textframe"), TEXTFRAME, //$NON-NLS-1$
 				DEFAULT_TEXTFRAME);
 
 		// create the raw-preview
 		if (isForInput) {
 			oh
-					.j(Lang.getString("io.adjacencyMatrix.fileView")); //$NON-NLS-1$
+					.useSection(Lang.getString("io.adjacencyMatrix.fileView")); //$NON-NLS-1$
 			try {
 				// The preview is shown only for import and needs the file to be set first. A read
 				// failure shows a message instead of propagating.
-				oh.b(getFileAsString());
+				oh.addTextArea(getFileAsString());
 			} catch (IOException e) {
-				oh.b("Open File failed."); //$NON-NLS-1$
+				oh.addTextArea("Open File failed."); //$NON-NLS-1$
 			}
 		}
 
 		// enable the delimiter choices only for the user defined preset
 		EditorConstraints editorBindings = new EditorConstraints(oh);
-		EditorConstraints.a condition = editorBindings.a(preSet,
+		EditorConstraints.a condition = editorBindings.valueEquals(preSet,
 				Lang.getString("io.adjacencyMatrix.preset.userDefined")); //$NON-NLS-1$
-		editorBindings.a(condition, cellDelimiter);
-		editorBindings.a(condition, textFrame);
+		editorBindings.enableIf(condition, cellDelimiter);
+		editorBindings.enableIf(condition, textFrame);
 	}
 
 	@Override

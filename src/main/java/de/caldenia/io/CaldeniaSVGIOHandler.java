@@ -38,7 +38,7 @@ public class CaldeniaSVGIOHandler extends ImageOutputHandlerFactory {
 		// The renderer is registered on the inner handler once, here; each write then hands it the
 		// network before delegating.
 		final SVGRenderer renderer = new SVGRenderer();
-		delegate.a(renderer);
+		delegate.setRenderer(renderer);
 		OutputHandler vsnHandler = new OutputHandler() {
 
 			public boolean canWrite() {
@@ -94,8 +94,8 @@ public class CaldeniaSVGIOHandler extends ImageOutputHandlerFactory {
 			svgElement.setAttribute("type", "EDGE");
 			// The IDs of edge.c() and edge.d() are written so edges can be matched to node
 			// elements through their id attribute.
-			svgElement.setAttribute("sourceID", nodeIDAttr.get(edge.c()).toString());
-			svgElement.setAttribute("targetID", nodeIDAttr.get(edge.d()).toString());
+			svgElement.setAttribute("sourceID", nodeIDAttr.get(edge.source()).toString());
+			svgElement.setAttribute("targetID", nodeIDAttr.get(edge.target()).toString());
 			appendAttributes(net.getEdgeAttributeManager(), edgeIDAttr, edge,
 					svgElement);
 		}

@@ -229,10 +229,10 @@ public class DOTHandler implements InputHandler, InputHandlerFactory, OutputHand
     for(Edge edge : edges) {
 
       if(nodename.getType() == AttributeStructure.AttributeType.Text)
-        writer.write("\"" + formatAttributeString(nodename.getString(edge.c())) + "\"" + link + "\""
-            + formatAttributeString(nodename.getString(edge.d())) + "\"[");
+        writer.write("\"" + formatAttributeString(nodename.getString(edge.source())) + "\"" + link + "\""
+            + formatAttributeString(nodename.getString(edge.target())) + "\"[");
       else if(nodename.getType() == AttributeStructure.AttributeType.Integer)
-        writer.write(nodename.getInt(edge.c()) + link + nodename.getInt(edge.d()) + "[");
+        writer.write(nodename.getInt(edge.source()) + link + nodename.getInt(edge.target()) + "[");
       else
         logger.error("Name attribute for nodes not found");
 

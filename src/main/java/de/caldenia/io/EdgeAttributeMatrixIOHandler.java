@@ -124,7 +124,7 @@ public class EdgeAttributeMatrixIOHandler implements InputHandler {
       this.nodeIdAttribute = (AttributeInterface<Node>) this.network.getNodeAttributeManager()
           .getAttribute(inputOptions.getLabelAttributeName());
       this.nodesByAttributeValue = getAttributeValueToNodeMapping();
-      this.nodesByAttributeMatrixIndex = new Node[this.network.getGraph2D().N()];
+      this.nodesByAttributeMatrixIndex = new Node[this.network.getGraph2D().nodeCount()];
       // Holds the offsets of the first data row and column: 1 where a label row or column comes
       // first, otherwise 0.
       int[] firstNamedRowAndColumn =
@@ -138,7 +138,7 @@ public class EdgeAttributeMatrixIOHandler implements InputHandler {
           Node target = nodesByAttributeMatrixIndex[i2 - firstNamedRowAndColumn[1]];
           final String edgeAttributeValue = matrix.get(i)[i2];
           if (!edgeAttributeValue.equalsIgnoreCase(noEdgeMarker)) {
-            Edge e = source.a(target);
+            Edge e = source.getEdge(target);
             // A non-null result only gets the value. On null, an edge is created only if
             // createMissingEdges is set; otherwise the cell is just reported.
             if (e != null) {
@@ -184,8 +184,8 @@ public class EdgeAttributeMatrixIOHandler implements InputHandler {
    */
   private void checkMatrixConsistency(List<String[]> matrix) throws IOException {
 
-    int numberOfExpectedColumns = this.network.getGraph2D().N();
-    int numberOfExpectedRows = this.network.getGraph2D().N();
+    int numberOfExpectedColumns = this.network.getGraph2D().nodeCount();
+    int numberOfExpectedRows = this.network.getGraph2D().nodeCount();
     if (inputOptions.isRowLabelsEnabled()) {
       numberOfExpectedColumns++;
     }
@@ -237,7 +237,7 @@ public class EdgeAttributeMatrixIOHandler implements InputHandler {
     // nodes need ids "1", "2" and "3".
     if (!inputOptions.isColumnLabelsEnabled() && !inputOptions.isRowLabelsEnabled()) {
       int nodeIndex = 1;
-      while (nodeIndex <= this.network.getGraph2D().N()) {
+      while (nodeIndex <= this.network.getGraph2D().nodeCount()) {
         Node n = nodesByAttributeValue.get(String.valueOf(nodeIndex));
         if (n == null) {
           throw new IOException("Found no node with id " + nodeIndex);

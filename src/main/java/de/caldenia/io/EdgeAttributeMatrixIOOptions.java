@@ -48,26 +48,26 @@ public class EdgeAttributeMatrixIOOptions extends AbstractIOOptions {
    * The delimiter is stored as a one-character string.
    */
   void setCellDelimiter(char delimiter) {
-    ((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.cellDelimiter"))).setValue("" + delimiter);
+    ((ChoiceOptionItem) oh.getItem(Lang.getString("io.adjacencyMatrix.cellDelimiter"))).setValue("" + delimiter);
   }
 
   boolean isMergeCellDelimiters() {
-    return oh.e(Lang.getString("io.adjacencyMatrix.mergeCellDelimiters"));
+    return oh.getBool(Lang.getString("io.adjacencyMatrix.mergeCellDelimiters"));
   }
 
   void setMergeCellDelimiters(boolean merge) {
-    oh.i(Lang.getString("io.adjacencyMatrix.mergeCellDelimiters")).setValue(merge);
+    oh.getItem(Lang.getString("io.adjacencyMatrix.mergeCellDelimiters")).setValue(merge);
   }
 
   void setTextFrameDelimiter(char delimiter) {
-    ((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.textframe"))).setValue("" + delimiter);
+    ((ChoiceOptionItem) oh.getItem(Lang.getString("io.adjacencyMatrix.textframe"))).setValue("" + delimiter);
   }
 
   /**
    * Decimal only when the selection equals the localized decimal label; anything else gives Text.
    */
   AttributeStructure.AttributeType getAttributeType() {
-    if (((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.attrTypes"))).getStringValue().equals(Lang.getString("attrbsDialog.type.decimal"))) {
+    if (((ChoiceOptionItem) oh.getItem(Lang.getString("io.adjacencyMatrix.attrTypes"))).getStringValue().equals(Lang.getString("attrbsDialog.type.decimal"))) {
       return AttributeStructure.AttributeType.Decimal;
     }
     return AttributeStructure.AttributeType.Text;
@@ -81,7 +81,7 @@ public class EdgeAttributeMatrixIOOptions extends AbstractIOOptions {
     if (isForInput) {
       return DEFAULT_NODE_ATTR_NAME;
     }
-    return ((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.labelAttrName"))).getStringValue();
+    return ((ChoiceOptionItem) oh.getItem(Lang.getString("io.adjacencyMatrix.labelAttrName"))).getStringValue();
   }
 
   /**
@@ -91,23 +91,23 @@ public class EdgeAttributeMatrixIOOptions extends AbstractIOOptions {
     if (isForInput) {
       return DEFAULT_EDGE_ATTR_NAME;
     }
-    return ((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.valueAttrName"))).getStringValue();
+    return ((ChoiceOptionItem) oh.getItem(Lang.getString("io.adjacencyMatrix.valueAttrName"))).getStringValue();
   }
 
   boolean isRowLabelsEnabled() {
-    return oh.e(Lang.getString("io.adjacencyMatrix.rowLabels"));
+    return oh.getBool(Lang.getString("io.adjacencyMatrix.rowLabels"));
   }
 
   void setRowLabelsEnabled(boolean rowLabelsEnabled) {
-    oh.i(Lang.getString("io.adjacencyMatrix.rowLabels")).setValue(rowLabelsEnabled);
+    oh.getItem(Lang.getString("io.adjacencyMatrix.rowLabels")).setValue(rowLabelsEnabled);
   }
 
   boolean isColumnLabelsEnabled() {
-    return oh.e(Lang.getString("io.adjacencyMatrix.columnLabels"));
+    return oh.getBool(Lang.getString("io.adjacencyMatrix.columnLabels"));
   }
 
   void setColumnLabelsEnabled(boolean rowLabelsEnabled) {
-    oh.i(Lang.getString("io.adjacencyMatrix.columnLabels")).setValue(rowLabelsEnabled);
+    oh.getItem(Lang.getString("io.adjacencyMatrix.columnLabels")).setValue(rowLabelsEnabled);
   }
 
   /**
@@ -116,23 +116,23 @@ public class EdgeAttributeMatrixIOOptions extends AbstractIOOptions {
    */
   private void createOptionHandler() {
     oh = new OptionHandler(this.handler.getFileFormatDescription()+" "+Lang.getString("io.adjacencyMatrix.format"));
-    oh.j(Lang.getString("io.adjacencyMatrix.format"));
+    oh.useSection(Lang.getString("io.adjacencyMatrix.format"));
 
     OptionGroup dataGroup = new OptionGroup();
     OptionGroup fileGroup = new OptionGroup();
-    fileGroup.a("OptionGroup.title", Lang.getString("io.adjacencyMatrix.format.file"));
-    dataGroup.a("OptionGroup.title", Lang.getString("io.adjacencyMatrix.format.data"));
+    fileGroup.setGroupAttribute("OptionGroup.title", Lang.getString("io.adjacencyMatrix.format.file"));
+    dataGroup.setGroupAttribute("OptionGroup.title", Lang.getString("io.adjacencyMatrix.format.data"));
 
     if (isForInput) {
       String[] attTypes = Lang.getStrings(new String[] {
           "attrbsDialog.type.text", "attrbsDialog.type.decimal"});
       // Index 0 makes text the default type.
-      dataGroup.a(oh.a(Lang.getString("io.adjacencyMatrix.attrTypes"),
+      dataGroup.addItem(oh.addChoiceItem(Lang.getString("io.adjacencyMatrix.attrTypes"),
           attTypes, 0));
     } else {
       nodeAttr =
-        oh.a(Lang.getString("io.adjacencyMatrix.labelAttrName"));
-      edgeAttr = oh.a(
+        oh.addChoiceItem(Lang.getString("io.adjacencyMatrix.labelAttrName"));
+      edgeAttr = oh.addChoiceItem(
           Lang.getString("io.adjacencyMatrix.valueAttrName"),
           new String[]{Lang.getString("io.adjacencyMatrix.option.default")}, 0);
       // Without a network, the node choice stays empty and the edge choice holds only the default
@@ -140,53 +140,53 @@ public class EdgeAttributeMatrixIOOptions extends AbstractIOOptions {
       if (network != null) {
         for (String name : Helper4Attributes.getAttributeNames(
             network.getNodeAttributeManager().getAttributes(AttributeStructure.AttributeCategory.Simple))) {
-          nodeAttr.a(name);
+          nodeAttr.addValue(name);
         }
-        nodeAttr.a(0);
+        nodeAttr.setSelectedIndex(0);
         for (String name : Helper4Attributes.getAttributeNames(
             network.getEdgeAttributeManager().getAttributes(AttributeStructure.AttributeCategory.Simple))) {
-          edgeAttr.a(name);
+          edgeAttr.addValue(name);
         }
         
-        edgeAttr.a(0);
+        edgeAttr.setSelectedIndex(0);
       }
-      dataGroup.a(nodeAttr);
-      dataGroup.a(edgeAttr);
+      dataGroup.addItem(nodeAttr);
+      dataGroup.addItem(edgeAttr);
     }
 
-    dataGroup.a(oh.a(Lang.getString("io.adjacencyMatrix.rowLabels"),
+    dataGroup.addItem(oh.addBooleanItem(Lang.getString("io.adjacencyMatrix.rowLabels"),
         false));
-    dataGroup.a(oh.a(
+    dataGroup.addItem(oh.addBooleanItem(
         Lang.getString("io.adjacencyMatrix.columnLabels"), false));
 
 
 
-    ChoiceOptionItem preset = oh.a(Lang.getString("io.adjacencyMatrix.preset"), PRE_SET_FOR, 0);
-    fileGroup.a(preset);
+    ChoiceOptionItem preset = oh.addChoiceItem(Lang.getString("io.adjacencyMatrix.preset"), PRE_SET_FOR, 0);
+    fileGroup.addItem(preset);
 
-    ChoiceOptionItem delimEdit = oh.a(Lang.getString("io.adjacencyMatrix.cellDelimiter"), CELL_DELIMITERS, 0);
+    ChoiceOptionItem delimEdit = oh.addChoiceItem(Lang.getString("io.adjacencyMatrix.cellDelimiter"), CELL_DELIMITERS, 0);
 
-    ChoiceOptionItem textframe = oh.a(Lang.getString("io.adjacencyMatrix.textframe"), TEXTFRAME, 0);
-    fileGroup.a(textframe);
+    ChoiceOptionItem textframe = oh.addChoiceItem(Lang.getString("io.adjacencyMatrix.textframe"), TEXTFRAME, 0);
+    fileGroup.addItem(textframe);
 
     // For input the file content is put into oh. If reading fails, a fixed message is used
     // instead.
     if (isForInput) {
-      oh.j(Lang.getString("io.adjacencyMatrix.fileView"));
+      oh.useSection(Lang.getString("io.adjacencyMatrix.fileView"));
       try {
         String str = getFileAsString();
-        oh.b(str);
+        oh.addTextArea(str);
       } catch (IOException e) {
-        oh.b("Open File failed.");
+        oh.addTextArea("Open File failed.");
       }
     }
     EditorConstraints binding = new EditorConstraints(oh);
     // The condition on the user-defined preset entry is applied to the delimiter and text-frame
     // items.
     EditorConstraints.a condition =
-        binding.a(preset, Lang.getString("io.adjacencyMatrix.preset.userDefined"));
-    binding.a(condition, delimEdit);
-    binding.a(condition, textframe);
+        binding.valueEquals(preset, Lang.getString("io.adjacencyMatrix.preset.userDefined"));
+    binding.enableIf(condition, delimEdit);
+    binding.enableIf(condition, textframe);
   }
 
   @Override
@@ -209,24 +209,24 @@ public class EdgeAttributeMatrixIOOptions extends AbstractIOOptions {
     super.retrieveConfiguration(conf);
     // Each setting is applied only if its key exists, so absent keys keep the defaults.
     if (conf.getProperty(dialogID+".preset") != null) {
-      ((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.preset"))).a(conf.getInt(dialogID+".preset"));
+      ((ChoiceOptionItem) oh.getItem(Lang.getString("io.adjacencyMatrix.preset"))).setSelectedIndex(conf.getInt(dialogID+".preset"));
     }
     if (conf.getProperty(dialogID+".rowLabels") != null) {
-      oh.a(Lang.getString("io.adjacencyMatrix.rowLabels"), Boolean.valueOf(conf.getBoolean(dialogID+".rowLabels")));
+      oh.addValueItem(Lang.getString("io.adjacencyMatrix.rowLabels"), Boolean.valueOf(conf.getBoolean(dialogID+".rowLabels")));
     }
     if (conf.getProperty(dialogID+".columnLabels") != null) {
-      oh.a(Lang.getString("io.adjacencyMatrix.columnLabels"), Boolean.valueOf(conf.getBoolean(dialogID+".columnLabels")));
+      oh.addValueItem(Lang.getString("io.adjacencyMatrix.columnLabels"), Boolean.valueOf(conf.getBoolean(dialogID+".columnLabels")));
     }
     if (isForInput) {
       if (conf.getProperty(dialogID+".attrTypes") != null) {
-        ((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.attrTypes"))).a(conf.getInt(dialogID+".attrTypes"));
+        ((ChoiceOptionItem) oh.getItem(Lang.getString("io.adjacencyMatrix.attrTypes"))).setSelectedIndex(conf.getInt(dialogID+".attrTypes"));
       }
     } else {
       if (conf.getProperty(dialogID+".labelAttrName") != null) {
-        ((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.labelAttrName"))).a(conf.getInt(dialogID+".labelAttrName"));
+        ((ChoiceOptionItem) oh.getItem(Lang.getString("io.adjacencyMatrix.labelAttrName"))).setSelectedIndex(conf.getInt(dialogID+".labelAttrName"));
       }
       if (conf.getProperty(dialogID+".valueAttrName") != null) {
-        ((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.valueAttrName"))).a(conf.getInt(dialogID+".valueAttrName"));
+        ((ChoiceOptionItem) oh.getItem(Lang.getString("io.adjacencyMatrix.valueAttrName"))).setSelectedIndex(conf.getInt(dialogID+".valueAttrName"));
       }
     }
 
@@ -237,14 +237,14 @@ public class EdgeAttributeMatrixIOOptions extends AbstractIOOptions {
     super.storeConfiguration(conf);
     // Writes the same keys retrieveConfiguration reads; isForInput selects the input or output
     // set.
-    conf.setProperty(dialogID+".preset", oh.g(Lang.getString("io.adjacencyMatrix.preset")));
-    conf.setProperty(dialogID+".rowLabels", oh.h(Lang.getString("io.adjacencyMatrix.rowLabels")));
-    conf.setProperty(dialogID+".columnLabels", oh.h(Lang.getString("io.adjacencyMatrix.columnLabels")));
+    conf.setProperty(dialogID+".preset", oh.getSelectedIndex(Lang.getString("io.adjacencyMatrix.preset")));
+    conf.setProperty(dialogID+".rowLabels", oh.getValue(Lang.getString("io.adjacencyMatrix.rowLabels")));
+    conf.setProperty(dialogID+".columnLabels", oh.getValue(Lang.getString("io.adjacencyMatrix.columnLabels")));
     if (isForInput) {
-      conf.setProperty(dialogID+".attrTypes", oh.g(Lang.getString("io.adjacencyMatrix.attrTypes")));
+      conf.setProperty(dialogID+".attrTypes", oh.getSelectedIndex(Lang.getString("io.adjacencyMatrix.attrTypes")));
     } else {
-      conf.setProperty(dialogID+".labelAttrName", oh.g(Lang.getString("io.adjacencyMatrix.labelAttrName")));
-      conf.setProperty(dialogID+".valueAttrName", oh.g(Lang.getString("io.adjacencyMatrix.valueAttrName")));
+      conf.setProperty(dialogID+".labelAttrName", oh.getSelectedIndex(Lang.getString("io.adjacencyMatrix.labelAttrName")));
+      conf.setProperty(dialogID+".valueAttrName", oh.getSelectedIndex(Lang.getString("io.adjacencyMatrix.valueAttrName")));
     }
   }
   /**

@@ -47,9 +47,9 @@ public class EventListInputOptions extends AbstractIOOptions {
     // A new option handler is built on each call and replaces the one in oh, so values set on an
     // earlier handler are not carried over.
     oh = new OptionHandler(handlerFactory.getFileFormatDescription() + " " + Lang.getString("io.adjacencyMatrix.format"));
-    oh.j(Lang.getString("io.adjacencyMatrix.format"));
+    oh.useSection(Lang.getString("io.adjacencyMatrix.format"));
 
-    OptionItem presetItem = oh.a(Lang.getString("io.adjacencyMatrix.preset"), PRE_SET_FOR, 0);
+    OptionItem presetItem = oh.addChoiceItem(Lang.getString("io.adjacencyMatrix.preset"), PRE_SET_FOR, 0);
     presetItem.addPropertyChangeListener(new PropertyChangeListener() {
 
       @Override
@@ -57,28 +57,28 @@ public class EventListInputOptions extends AbstractIOOptions {
         // Only the "MS Excel" and "OpenOffice" presets overwrite the fields, with ';' as cell
         // delimiter and '"' as text frame; any other preset leaves them as they are.
         if (event.getNewValue().equals("MS Excel") || event.getNewValue().equals("OpenOffice")) {
-          ((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.cellDelimiter"))).setValue(";");
-          ((ChoiceOptionItem) oh.i(Lang.getString("io.adjacencyMatrix.textframe"))).setValue("\"");
+          ((ChoiceOptionItem) oh.getItem(Lang.getString("io.adjacencyMatrix.cellDelimiter"))).setValue(";");
+          ((ChoiceOptionItem) oh.getItem(Lang.getString("io.adjacencyMatrix.textframe"))).setValue("\"");
         }
       }
     });
-    ChoiceOptionItem delimiterItem = oh.a(Lang.getString("io.adjacencyMatrix.cellDelimiter"), CELL_DELIMITERS, 0);
-    ChoiceOptionItem textFrameItem = oh.a(Lang.getString("io.adjacencyMatrix.textframe"), TEXTFRAME, 0);
+    ChoiceOptionItem delimiterItem = oh.addChoiceItem(Lang.getString("io.adjacencyMatrix.cellDelimiter"), CELL_DELIMITERS, 0);
+    ChoiceOptionItem textFrameItem = oh.addChoiceItem(Lang.getString("io.adjacencyMatrix.textframe"), TEXTFRAME, 0);
 
-    oh.j(Lang.getString("io.adjacencyMatrix.fileView"));
+    oh.useSection(Lang.getString("io.adjacencyMatrix.fileView"));
 
     // If the file cannot be read, a fixed message is shown in the preview instead of its contents.
     try {
-      oh.b(getFileAsString());
+      oh.addTextArea(getFileAsString());
     } catch (IOException e) {
-      oh.b("Open File failed.");
+      oh.addTextArea("Open File failed.");
     }
 
     // Delimiter and text-frame items are tied to the preset being the user-defined entry.
     EditorConstraints bindings = new EditorConstraints(oh);
-    EditorConstraints.a condition = bindings.a(presetItem, Lang.getString("io.adjacencyMatrix.preset.userDefined"));
-    bindings.a(condition, delimiterItem);
-    bindings.a(condition, textFrameItem);
+    EditorConstraints.a condition = bindings.valueEquals(presetItem, Lang.getString("io.adjacencyMatrix.preset.userDefined"));
+    bindings.enableIf(condition, delimiterItem);
+    bindings.enableIf(condition, textFrameItem);
 
     return oh;
   }

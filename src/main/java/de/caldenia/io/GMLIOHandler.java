@@ -81,8 +81,8 @@ public class GMLIOHandler implements InputHandler, InputHandlerFactory, OutputHa
     synchronized (lock) {
       // The factory in place before this call is kept here and handed back to c.a once writing is
       // done.
-      GmlEncoderFactory previousEncoderFactory = GMLHandler.b();
-      GMLHandler.a(new GraphEncoderFactory() {
+      GmlEncoderFactory previousEncoderFactory = GMLHandler.getEncoderFactory();
+      GMLHandler.setEncoderFactory(new GraphEncoderFactory() {
 
         @Override
         public Encoder createNodeEncoder(Encoder e) {
@@ -117,18 +117,18 @@ public class GMLIOHandler implements InputHandler, InputHandlerFactory, OutputHa
       });
       handler.write(net.getGraph2D(), stream);
       // Puts back the factory that was in place before this write.
-      GMLHandler.a(previousEncoderFactory);
+      GMLHandler.setEncoderFactory(previousEncoderFactory);
     }
   }
 
   @Override
   public void read(InputStream stream, final Network net) throws IOException {
     synchronized (lock) {
-      ParserFactory previousParserFactory = GMLHandler.a();
+      ParserFactory previousParserFactory = GMLHandler.getParserFactory();
       // A one-element array, so the anonymous factory can hand the graph parser it creates back to
       // this method.
       final ExtendedHierarchicGraphParser[] parser = new ExtendedHierarchicGraphParser[1];
-      GMLHandler.a(new GmlParserFactory() {
+      GMLHandler.setParserFactory(new GmlParserFactory() {
 
         @Override
         public GmlParser.ParseHandler createGraphParser(Graph2D graph, GmlParser.ParseHandler parent) {
@@ -156,7 +156,7 @@ public class GMLIOHandler implements InputHandler, InputHandlerFactory, OutputHa
         // A layout is requested only when the file gave no coordinates for the graph.
         doLayoutAfterLoading = parser[0] == null || !parser[0].hasCoordinates();
       } finally {
-        GMLHandler.a(previousParserFactory);
+        GMLHandler.setParserFactory(previousParserFactory);
       }
     }
   }

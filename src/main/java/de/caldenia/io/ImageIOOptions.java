@@ -61,28 +61,28 @@ public class ImageIOOptions implements IOOptions {
   }
 
   protected void createNodeImageSection() {
-    handler.a(Lang.getString("io.dialog.option.imagepathfile"), "");
-    handler.a(Lang.getString("io.dialog.option.imageuse"), false);
+    handler.addValueItem(Lang.getString("io.dialog.option.imagepathfile"), "");
+    handler.addBooleanItem(Lang.getString("io.dialog.option.imageuse"), false);
   }
 
   protected void createClippingSection() {
     // create options for cropping the image as well as scaling
     String[] strings = Lang.getStrings(new String[] { "io.dialog.option.completeGraph", "io.dialog.option.visiblePart" });
-    handler.a(Lang.getString("io.dialog.option.region"), strings, 0);
+    handler.addChoiceItem(Lang.getString("io.dialog.option.region"), strings, 0);
 
     strings = Lang.getStrings(new String[] { "io.dialog.option.originalSize", "io.dialog.option.customWidth", "io.dialog.option.customHeight" });
-    handler.a(Lang.getString("io.dialog.option.size"), strings, 0);
-    handler.a(Lang.getString("io.dialog.option.width"), 500).setValueUndefined(false);
-    handler.a(Lang.getString("io.dialog.option.height"), 500).setValueUndefined(false);
-    handler.a(Lang.getString("io.dialog.option.rand"), 10);
-    handler.a(Lang.getString("io.dialog.option.scalar"), 1.0d);
+    handler.addChoiceItem(Lang.getString("io.dialog.option.size"), strings, 0);
+    handler.addIntItem(Lang.getString("io.dialog.option.width"), 500).setValueUndefined(false);
+    handler.addIntItem(Lang.getString("io.dialog.option.height"), 500).setValueUndefined(false);
+    handler.addIntItem(Lang.getString("io.dialog.option.rand"), 10);
+    handler.addDoubleItem(Lang.getString("io.dialog.option.scalar"), 1.0d);
 
     // Same pairing as setEnabledOnIndexEquals: width goes with custom width, height with custom
     // height, and the margin with the complete graph.
     EditorConstraints bindings = new EditorConstraints(handler);
-    bindings.a(Lang.getString("io.dialog.option.size"), Lang.getString("io.dialog.option.customWidth"), Lang.getString("io.dialog.option.width"));
-    bindings.a(Lang.getString("io.dialog.option.size"), Lang.getString("io.dialog.option.customHeight"), Lang.getString("io.dialog.option.height"));
-    bindings.a(Lang.getString("io.dialog.option.region"), Lang.getString("io.dialog.option.completeGraph"), Lang.getString("io.dialog.option.rand"));
+    bindings.enableIfValue(Lang.getString("io.dialog.option.size"), Lang.getString("io.dialog.option.customWidth"), Lang.getString("io.dialog.option.width"));
+    bindings.enableIfValue(Lang.getString("io.dialog.option.size"), Lang.getString("io.dialog.option.customHeight"), Lang.getString("io.dialog.option.height"));
+    bindings.enableIfValue(Lang.getString("io.dialog.option.region"), Lang.getString("io.dialog.option.completeGraph"), Lang.getString("io.dialog.option.rand"));
   }
 
   protected void createAdvancedSection() {
@@ -94,20 +94,20 @@ public class ImageIOOptions implements IOOptions {
       case JPG:
         if (fileFormat == ImageOutputHandlerFactory.FileFormat.JPG) {
           // The quality is later divided by 100, so the default 90 becomes 0.9.
-          handler.a(Lang.getString("io.dialog.option.quality"), 90, 1, 100);
+          handler.addIntItem(Lang.getString("io.dialog.option.quality"), 90, 1, 100);
         }
-        handler.a(Lang.getString("io.dialog.option.antialiasing"), true);
+        handler.addBooleanItem(Lang.getString("io.dialog.option.antialiasing"), true);
         hasAntialiasing = true;
         break;
       case PDF:
       case SVG:
       case SVGZ:
-        handler.a(Lang.getString("io.dialog.option.addBackgroundLayer"), true);
+        handler.addBooleanItem(Lang.getString("io.dialog.option.addBackgroundLayer"), true);
         break;
       case GIF:
-        handler.a(Lang.getString("io.dialog.option.antialiasing"), true);
+        handler.addBooleanItem(Lang.getString("io.dialog.option.antialiasing"), true);
         hasAntialiasing = true;
-        handler.a(Lang.getString("io.dialog.option.addBackgroundLayer"), true);
+        handler.addBooleanItem(Lang.getString("io.dialog.option.addBackgroundLayer"), true);
         break;
       default:
         break;
@@ -120,28 +120,28 @@ public class ImageIOOptions implements IOOptions {
    */
   protected void applyAdvancedValues(Graph2DView sourceView, Graph2DView targetView, ImageOutputHandler.ThinOutputHandlerFacade facade) {
     if (hasAntialiasing) {
-      facade.setAntialiasingEnabled(handler.e(Lang.getString("io.dialog.option.antialiasing")));
+      facade.setAntialiasingEnabled(handler.getBool(Lang.getString("io.dialog.option.antialiasing")));
     }
     switch (fileFormat) {
       // The handler cast here must be the type the JPG facade wraps.
       case JPG:
-        ((JPGIOHandler) facade.getInternalHandler()).a(handler.c(Lang.getString("io.dialog.option.quality")) / 100.0f);
+        ((JPGIOHandler) facade.getInternalHandler()).setQuality(handler.getInt(Lang.getString("io.dialog.option.quality")) / 100.0f);
         break;
       case GIF:
         // When unchecked, the target background becomes white with alpha 0, that is fully
         // transparent.
-        if (handler.e(Lang.getString("io.dialog.option.addBackgroundLayer"))) {
-          targetView.a(sourceView.M());
+        if (handler.getBool(Lang.getString("io.dialog.option.addBackgroundLayer"))) {
+          targetView.setBackgroundRenderer(sourceView.getBackgroundRenderer());
         } else {
           Color color = new Color(255, 255, 255, 0);
-          ((DefaultBackgroundRenderer) targetView.M()).a(color);
+          ((DefaultBackgroundRenderer) targetView.getBackgroundRenderer()).setColor(color);
         }
         break;
       case PDF:
       case SVG:
       case SVGZ:
         // null leaves the vector output without the source background.
-        targetView.a(handler.e(Lang.getString("io.dialog.option.addBackgroundLayer")) ? sourceView.M() : null);
+        targetView.setBackgroundRenderer(handler.getBool(Lang.getString("io.dialog.option.addBackgroundLayer")) ? sourceView.getBackgroundRenderer() : null);
         break;
       default:
         break;
@@ -154,33 +154,33 @@ public class ImageIOOptions implements IOOptions {
    */
   protected void applyClippingValues(Graph2DView sourceView, Graph2DView targetView) {
     ExportViewFitter exportConfig = new ExportViewFitter();
-    exportConfig.a(targetView.B());
-    exportConfig.b(targetView);
+    exportConfig.setGraph(targetView.getGraph2D());
+    exportConfig.setView(targetView);
 
     // apply the border value
-    int margin = handler.c(Lang.getString("io.dialog.option.rand"));
-    exportConfig.a(margin);
+    int margin = handler.getInt(Lang.getString("io.dialog.option.rand"));
+    exportConfig.setMargin(margin);
 
     // Only the chosen dimension is passed on; the other one is left to follow from it.
-    if (handler.g(Lang.getString("io.dialog.option.size")) == 0) {
-      exportConfig.b(ExportViewFitter.c);
-    } else if (handler.g(Lang.getString("io.dialog.option.size")) == 1) {
+    if (handler.getSelectedIndex(Lang.getString("io.dialog.option.size")) == 0) {
+      exportConfig.setSizeMode(ExportViewFitter.USE_ORIGINAL_SIZE);
+    } else if (handler.getSelectedIndex(Lang.getString("io.dialog.option.size")) == 1) {
       // custom width
-      exportConfig.b(handler.c(Lang.getString("io.dialog.option.width")));
-      exportConfig.b(ExportViewFitter.d_3);
+      exportConfig.setWidth(handler.getInt(Lang.getString("io.dialog.option.width")));
+      exportConfig.setSizeMode(ExportViewFitter.USE_CUSTOM_WIDTH);
     } else {
       // custom height
-      exportConfig.c(handler.c(Lang.getString("io.dialog.option.height")));
-      exportConfig.b(ExportViewFitter.e);
+      exportConfig.setHeight(handler.getInt(Lang.getString("io.dialog.option.height")));
+      exportConfig.setSizeMode(ExportViewFitter.USE_CUSTOM_HEIGHT);
     }
-    exportConfig.a(handler.d(Lang.getString("io.dialog.option.scalar")));
+    exportConfig.setScale(handler.getDouble(Lang.getString("io.dialog.option.scalar")));
     // export the whole graph
-    if (handler.g(Lang.getString("io.dialog.option.region")) == 0) {
-      targetView.c(7);
+    if (handler.getSelectedIndex(Lang.getString("io.dialog.option.region")) == 0) {
+      targetView.setFitMargin(7);
       // The box is the union of the graph bounds and every background drawable. If the graph has
       // no bounds, the union starts from the first drawable.
-      Rectangle bounds = targetView.B().getBoundingBox();
-      for (BackgroundDrawable bgd : (Collection<BackgroundDrawable>) targetView.J()) {
+      Rectangle bounds = targetView.getGraph2D().getBoundingBox();
+      for (BackgroundDrawable bgd : (Collection<BackgroundDrawable>) targetView.getBackgroundDrawables()) {
         if (bounds == null) {
           // the graph has no bounds, start from the first drawable
           bounds = bgd.getBounds();
@@ -196,16 +196,16 @@ public class ImageIOOptions implements IOOptions {
       bounds.width += 2 * margin;
       bounds.height += 2 * margin;
       targetView.setSize(bounds.width, bounds.height);
-      targetView.b(bounds.x, bounds.y, bounds.width, bounds.height);
-      exportConfig.a(ExportViewFitter.b);
+      targetView.fitRect(bounds.x, bounds.y, bounds.width, bounds.height);
+      exportConfig.setClipType(ExportViewFitter.CLIP_GRAPH);
     } else {
       // The visible size is scaled by sourceView.z() and cut to int, so 401 * 1.5 = 601.5 gives
       // 601.
-      exportConfig.a(ExportViewFitter.b);
+      exportConfig.setClipType(ExportViewFitter.CLIP_GRAPH);
       // export the visible part
-      targetView.setSize((int) (sourceView.getVisibleRect().width * sourceView.z()), (int) (sourceView.getVisibleRect().height * sourceView.z()));
+      targetView.setSize((int) (sourceView.getVisibleRect().width * sourceView.getZoom()), (int) (sourceView.getVisibleRect().height * sourceView.getZoom()));
     }
-    exportConfig.a(targetView);
+    exportConfig.fitView(targetView);
   }
 
   /**
@@ -222,8 +222,8 @@ public class ImageIOOptions implements IOOptions {
     }
     // Drawables are copied before clipping, because applyClippingValues includes their bounds in
     // the exported region.
-    for (BackgroundDrawable drawable : (Collection<BackgroundDrawable>) sourceView.J()) {
-      targetView.c(drawable);
+    for (BackgroundDrawable drawable : (Collection<BackgroundDrawable>) sourceView.getBackgroundDrawables()) {
+      targetView.addBackgroundDrawable(drawable);
     }
     // adopt the view properties of the source view
     ViewModeUtils.adoptViewProperties(sourceView, targetView);
@@ -237,8 +237,8 @@ public class ImageIOOptions implements IOOptions {
    */
   @Override
   public void doReset() {
-    int regionIndex = handler.g(Lang.getString("io.dialog.option.region"));
-    setEnabledOnIndexEquals(handler.g(Lang.getString("io.dialog.option.size")), regionIndex);
+    int regionIndex = handler.getSelectedIndex(Lang.getString("io.dialog.option.region"));
+    setEnabledOnIndexEquals(handler.getSelectedIndex(Lang.getString("io.dialog.option.size")), regionIndex);
   }
 
   /**
@@ -247,12 +247,12 @@ public class ImageIOOptions implements IOOptions {
    */
   @Override
   public void storeConfiguration(Configuration configuration) {
-    configuration.setProperty(fileFormatID + ".region", handler.g(Lang.getString("io.dialog.option.region")));
-    configuration.setProperty(fileFormatID + ".size", handler.g(Lang.getString("io.dialog.option.size")));
-    configuration.setProperty(fileFormatID + ".scalar", handler.h(Lang.getString("io.dialog.option.scalar")));
-    configuration.setProperty(fileFormatID + ".rand", handler.h(Lang.getString("io.dialog.option.rand")));
-    configuration.setProperty(fileFormatID + ".width", handler.h(Lang.getString("io.dialog.option.width")));
-    configuration.setProperty(fileFormatID + ".height", handler.h(Lang.getString("io.dialog.option.height")));
+    configuration.setProperty(fileFormatID + ".region", handler.getSelectedIndex(Lang.getString("io.dialog.option.region")));
+    configuration.setProperty(fileFormatID + ".size", handler.getSelectedIndex(Lang.getString("io.dialog.option.size")));
+    configuration.setProperty(fileFormatID + ".scalar", handler.getValue(Lang.getString("io.dialog.option.scalar")));
+    configuration.setProperty(fileFormatID + ".rand", handler.getValue(Lang.getString("io.dialog.option.rand")));
+    configuration.setProperty(fileFormatID + ".width", handler.getValue(Lang.getString("io.dialog.option.width")));
+    configuration.setProperty(fileFormatID + ".height", handler.getValue(Lang.getString("io.dialog.option.height")));
   }
 
   @Override
@@ -266,32 +266,32 @@ public class ImageIOOptions implements IOOptions {
     // value.
     if (configuration.getProperty(fileFormatID + ".region") != null) {
       regionIndex = configuration.getInt(fileFormatID + ".region");
-      ((ChoiceOptionItem) handler.i(Lang.getString("io.dialog.option.region"))).a(regionIndex);
+      ((ChoiceOptionItem) handler.getItem(Lang.getString("io.dialog.option.region"))).setSelectedIndex(regionIndex);
     }
 
     if (configuration.getProperty(fileFormatID + ".rand") != null) {
       int defaultRand = configuration.getInt(fileFormatID + ".rand");
-      handler.a(Lang.getString("io.dialog.option.rand"), Integer.valueOf(defaultRand));
+      handler.addValueItem(Lang.getString("io.dialog.option.rand"), Integer.valueOf(defaultRand));
     }
 
     if (configuration.getProperty(fileFormatID + ".size") != null) {
       sizeIndex = configuration.getInt(fileFormatID + ".size");
-      ((ChoiceOptionItem) handler.i(Lang.getString("io.dialog.option.size"))).a(sizeIndex);
+      ((ChoiceOptionItem) handler.getItem(Lang.getString("io.dialog.option.size"))).setSelectedIndex(sizeIndex);
     }
 
     if (configuration.getProperty(fileFormatID + ".scalar") != null) {
       double defaultScalar = configuration.getDouble(fileFormatID + ".scalar");
-      handler.a(Lang.getString("io.dialog.option.scalar"), Double.valueOf(defaultScalar));
+      handler.addValueItem(Lang.getString("io.dialog.option.scalar"), Double.valueOf(defaultScalar));
     }
 
     if (configuration.getProperty(fileFormatID + ".width") != null) {
       int defaultWidth = configuration.getInt(fileFormatID + ".width");
-      handler.a(Lang.getString("io.dialog.option.width"), Integer.valueOf(defaultWidth));
+      handler.addValueItem(Lang.getString("io.dialog.option.width"), Integer.valueOf(defaultWidth));
     }
 
     if (configuration.getProperty(fileFormatID + ".height") != null) {
       int defaultHeight = configuration.getInt(fileFormatID + ".height");
-      handler.a(Lang.getString("io.dialog.option.height"), Integer.valueOf(defaultHeight));
+      handler.addValueItem(Lang.getString("io.dialog.option.height"), Integer.valueOf(defaultHeight));
     }
 
     setEnabledOnIndexEquals(sizeIndex, regionIndex);
@@ -304,23 +304,23 @@ public class ImageIOOptions implements IOOptions {
   private void setEnabledOnIndexEquals(int sizeIndex, int regionIndex) {
     if (sizeIndex == 0) {
       // original size
-      handler.i(Lang.getString("io.dialog.option.width")).setEnabled(false);
-      handler.i(Lang.getString("io.dialog.option.height")).setEnabled(false);
+      handler.getItem(Lang.getString("io.dialog.option.width")).setEnabled(false);
+      handler.getItem(Lang.getString("io.dialog.option.height")).setEnabled(false);
     } else if (sizeIndex == 1) {
       // custom width
-      handler.i(Lang.getString("io.dialog.option.width")).setEnabled(true);
-      handler.i(Lang.getString("io.dialog.option.height")).setEnabled(false);
+      handler.getItem(Lang.getString("io.dialog.option.width")).setEnabled(true);
+      handler.getItem(Lang.getString("io.dialog.option.height")).setEnabled(false);
     } else {
       // custom height
-      handler.i(Lang.getString("io.dialog.option.width")).setEnabled(false);
-      handler.i(Lang.getString("io.dialog.option.height")).setEnabled(true);
+      handler.getItem(Lang.getString("io.dialog.option.width")).setEnabled(false);
+      handler.getItem(Lang.getString("io.dialog.option.height")).setEnabled(true);
     }
     // if the whole graph is exported, then the border makes sense.
     // For a visible part it doesn't...
     if (regionIndex == 0) {
-      handler.i(Lang.getString("io.dialog.option.rand")).setEnabled(true);
+      handler.getItem(Lang.getString("io.dialog.option.rand")).setEnabled(true);
     } else {
-      handler.i(Lang.getString("io.dialog.option.rand")).setEnabled(false);
+      handler.getItem(Lang.getString("io.dialog.option.rand")).setEnabled(false);
     }
   }
 
@@ -337,7 +337,7 @@ public class ImageIOOptions implements IOOptions {
       case PDF: // fall through
       case SVG: // fall through
       case SVGZ:
-        handler.a(Lang.getString("io.dialog.option.addBackgroundLayer"),
+        handler.addValueItem(Lang.getString("io.dialog.option.addBackgroundLayer"),
             Boolean.valueOf(network == null || network.getBackgroundColor() != null));
         break;
       default:

@@ -52,9 +52,9 @@ public class ImageOutputHandler implements OutputHandler {
 			// with the realizers the nodes already have.
 			if (Mediator.DEVEL_MODE) { // use images instead of ellipses
 										// and rectangles
-				if (ioOptions.getOptionHandler().e(Lang.getString("io.dialog.option.imageuse"))) {
+				if (ioOptions.getOptionHandler().getBool(Lang.getString("io.dialog.option.imageuse"))) {
 					String pathfile = ioOptions.getOptionHandler()
-							.f(Lang.getString("io.dialog.option.imagepathfile"));
+							.getString(Lang.getString("io.dialog.option.imagepathfile"));
 					attachNodeGraphics(originalGraph, pathfile);
 				}
 			}
@@ -119,9 +119,9 @@ public class ImageOutputHandler implements OutputHandler {
 			try {
 				File f = new File(fullName);
 				if (f.exists()) {
-					ingLayout.c(f.toURI().toURL());
+					ingLayout.setImageURL(f.toURI().toURL());
 				} else {
-					ingLayout.c(new File(pathfile).toURI().toURL());
+					ingLayout.setImageURL(new File(pathfile).toURI().toURL());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

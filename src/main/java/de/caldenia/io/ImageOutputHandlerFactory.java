@@ -160,8 +160,8 @@ public class ImageOutputHandlerFactory implements OutputHandlerFactory {
 			return new ThinOutputHandlerFacade() {
 				@Override
 				public void write(Graph2DView view, OutputStream out) throws IOException {
-					yHandler.a(view);
-					yHandler.write(view.B(), out);
+					yHandler.prepare(view);
+					yHandler.write(view.getGraph2D(), out);
 				}
 
 				@Override
@@ -183,12 +183,12 @@ public class ImageOutputHandlerFactory implements OutputHandlerFactory {
 			return new ThinOutputHandlerFacade() {
 				@Override
 				public void write(Graph2DView view, OutputStream out) throws IOException {
-					yHandler.a(view, out);
+					yHandler.write(view, out);
 				}
 
 				@Override
 				public void setAntialiasingEnabled(boolean option) {
-					yHandler.a(option);
+					yHandler.setAntialiasing(option);
 				}
 
 				@Override
@@ -210,12 +210,12 @@ public class ImageOutputHandlerFactory implements OutputHandlerFactory {
 			return new ThinOutputHandlerFacade() {
 				@Override
 				public void write(Graph2DView view, OutputStream out) throws IOException {
-					ioHandler.a(view, out);
+					ioHandler.write(view, out);
 				}
 
 				@Override
 				public void setAntialiasingEnabled(boolean option) {
-					ioHandler.a(option);
+					ioHandler.setAntialiasing(option);
 				}
 
 				@Override

@@ -82,8 +82,8 @@ public class JSONWriter {
 		}
 		for (Edge e : net.getGraph2D().getEdgeArray()) {
 			JSONObject jsonEdge = new JSONObject();
-			jsonEdge.put("source", e.c().d());
-			jsonEdge.put("target", e.d().d());
+			jsonEdge.put("source", e.source().index());
+			jsonEdge.put("target", e.target().index());
 
 			for (AttributeInterface attr : net.getEdgeAttributeManager().getAttributes()) {
 				if (!"caldenia_internal_id".equals(attr.getName()))

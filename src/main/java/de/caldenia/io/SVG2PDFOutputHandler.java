@@ -54,7 +54,7 @@ public class SVG2PDFOutputHandler {
 
     public void write(Graph2DView gw, OutputStream out) throws IOException {
       svgIOHandler.prepare(gw);
-      svgIOHandler.write((gw.B()), out);
+      svgIOHandler.write((gw.getGraph2D()), out);
     }
 
     public void setGraphView(Graph2DView gw) {

@@ -149,13 +149,13 @@ public class VectorgraphicsOutputHandler extends IOHandler {
     // The alias choice is applied to g before startExport, so it is already in place when view.a
     // paints.
     if (this.alias)
-      AntiAliasing.a(g);
+      AntiAliasing.enable(g);
     else
-      AntiAliasing.b(g);
+      AntiAliasing.disable(g);
     // Painting must sit between startExport and endExport; these bracket the document that is
     // written to out.
     g.startExport();
-    view.a(g);
+    view.paintVisibleContent(g);
     g.endExport();
   }
 

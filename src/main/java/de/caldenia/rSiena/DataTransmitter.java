@@ -334,17 +334,17 @@ public final class DataTransmitter {
         // reset the neighbourhood informations
         Arrays.fill(neighbours, false);
         // retrieve the neighbours by simply traversing the edge cursors.
-        EdgeCursor outEdges = currentNode.l();
+        EdgeCursor outEdges = currentNode.outEdges();
         // The loop runs size() times with cyclicNext, visiting each edge once.
         for (int j = 0; j < outEdges.size(); j++) {
-          neighbours[getSienaId(currentNetwork, outEdges.edge().a(currentNode))] = true;
+          neighbours[getSienaId(currentNetwork, outEdges.edge().opposite(currentNode))] = true;
           outEdges.cyclicNext();
         }
-        EdgeCursor inEdges = currentNode.k();
+        EdgeCursor inEdges = currentNode.inEdges();
         for (int j = 0; j < inEdges.size(); j++) {
           // incoming edges only count if they are undirected
           if (!currentNetwork.isDirected(inEdges.edge())) {
-            neighbours[getSienaId(currentNetwork, inEdges.edge().a(currentNode))] = true;
+            neighbours[getSienaId(currentNetwork, inEdges.edge().opposite(currentNode))] = true;
           }
 
           inEdges.cyclicNext();

@@ -97,18 +97,18 @@ public class EdgeRealizerCellRenderer
 			panel.setLocation(-this.shiftX,-this.shiftY);
 			panel.setSize(width+this.shiftX, height+this.shiftY);
 			
-			panel.b(new Rectangle(this.getPreferredSize()));				
+			panel.setSelectionBox(new Rectangle(this.getPreferredSize()));				
 			if(isSelected)
-				((DefaultBackgroundRenderer)panel.M()).a(table.getSelectionBackground());
+				((DefaultBackgroundRenderer)panel.getBackgroundRenderer()).setColor(table.getSelectionBackground());
 			else
-				((DefaultBackgroundRenderer)panel.M()).a(table.getBackground());
+				((DefaultBackgroundRenderer)panel.getBackgroundRenderer()).setColor(table.getBackground());
 			
-			Node nodeA= panel.B().createNode(this.OFFSET_LEFT+this.shiftX, this.offsetTop+this.shiftY);
-			Node nodeB= panel.B().createNode(width-this.OFFSET_LEFT+this.shiftX, this.offsetTop+this.shiftY);
-			Edge e= panel.B().createEdge(nodeA, nodeB);
+			Node nodeA= panel.getGraph2D().createNode(this.OFFSET_LEFT+this.shiftX, this.offsetTop+this.shiftY);
+			Node nodeB= panel.getGraph2D().createNode(width-this.OFFSET_LEFT+this.shiftX, this.offsetTop+this.shiftY);
+			Edge e= panel.getGraph2D().createEdge(nodeA, nodeB);
 			
-			NodeRealizer nodeRealizerA= panel.B().getRealizer(nodeA);
-			NodeRealizer nodeRealizerB= panel.B().getRealizer(nodeB);
+			NodeRealizer nodeRealizerA= panel.getGraph2D().getRealizer(nodeA);
+			NodeRealizer nodeRealizerB= panel.getGraph2D().getRealizer(nodeB);
 			// The end nodes are hidden and 2 by 2, so only the edge shows.
 			nodeRealizerA.setVisible(false);
 			nodeRealizerB.setVisible(false);
@@ -120,7 +120,7 @@ public class EdgeRealizerCellRenderer
 			EdgeRealizer realizer= (EdgeRealizer)value;
 			DefaultNetwork.applyEdgeAppearence(realizer, false, 3);
 			realizer.setVisible(true);
-			panel.B().setRealizer(e, realizer);
+			panel.getGraph2D().setRealizer(e, realizer);
 			
 			panel.repaint();
 			this.repaint();
@@ -150,12 +150,12 @@ public class EdgeRealizerCellRenderer
 										
 					// Node A is placed at x = 15 and node B at 100 - 20 - 15 = 65, both at y = 17,
 					// inside the 70 by 40 icon.
-					Node nodeA= panel.B().createNode();
-					Node nodeB= panel.B().createNode();
-					Edge e= panel.B().createEdge(nodeA, nodeB);
+					Node nodeA= panel.getGraph2D().createNode();
+					Node nodeB= panel.getGraph2D().createNode();
+					Edge e= panel.getGraph2D().createEdge(nodeA, nodeB);
 					
-					NodeRealizer nodeRealizerA= panel.B().getRealizer(nodeA);
-					NodeRealizer nodeRealizerB= panel.B().getRealizer(nodeB);
+					NodeRealizer nodeRealizerA= panel.getGraph2D().getRealizer(nodeA);
+					NodeRealizer nodeRealizerB= panel.getGraph2D().getRealizer(nodeB);
 					nodeRealizerA.setSize(2, 2);
 					nodeRealizerB.setSize(2, 2);
 					nodeRealizerA.setLocation(OFFSET_LEFT,17);
@@ -163,7 +163,7 @@ public class EdgeRealizerCellRenderer
 					
 					DefaultNetwork.applyEdgeAppearence(value, false, 3);
 					value.setVisible(true);
-					panel.B().setRealizer(e, value);
+					panel.getGraph2D().setRealizer(e, value);
 				
 					Graphics2D g= (Graphics2D)arg1;
 					g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

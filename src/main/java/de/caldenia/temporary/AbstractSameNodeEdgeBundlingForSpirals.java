@@ -74,7 +74,7 @@ public abstract class AbstractSameNodeEdgeBundlingForSpirals implements Layouter
 	static List<EdgeBundle> bundlesAround(Node node, Graph2D g, double maxBundleAngle) {
 		List<EdgeBundle> bundles = new ArrayList<EdgeBundle>();
 		ArrayList<Edge> edges = new ArrayList<Edge>();
-		for (EdgeCursor ec = node.j(); ec.ok(); ec.next()) {
+		for (EdgeCursor ec = node.edges(); ec.ok(); ec.next()) {
 			edges.add(ec.edge());
 		}
 		if (edges.size() < 2) {

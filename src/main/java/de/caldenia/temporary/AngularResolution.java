@@ -43,10 +43,10 @@ public class AngularResolution {
 
 		for (Node node : graph2D.getNodeArray()) {
 
-			if (node.a() > 1) {
-				EdgeCursor ec = node.j();
+			if (node.degree() > 1) {
+				EdgeCursor ec = node.edges();
 
-				int numberOfEdges = node.a();
+				int numberOfEdges = node.degree();
 				double idealAngle = 2*Math.PI / numberOfEdges;
 
 				double x0 = graph2D.getCenterX(node);
@@ -73,8 +73,8 @@ public class AngularResolution {
 				for (int i = 0; i < numberOfEdges; i++) {
 					edge2 = edge1;
 					edge1 = (Edge) edgeList.get(i);
-					Node np1 = edge2.a(node);
-					Node np2 = edge1.a(node);
+					Node np1 = edge2.opposite(node);
+					Node np2 = edge1.opposite(node);
 
 					angleGroup[i] = calculateRightAngle(
 							graph2D.getCenterX(np1), graph2D.getCenterY(np1),
@@ -82,7 +82,7 @@ public class AngularResolution {
 							graph2D.getCenterX(np2), graph2D.getCenterY(np2));
 					rotCounter[i] =1;
 
-					if (node.d() == 0)
+					if (node.index() == 0)
 						graph2D.getRealizer(edge2).setLabelText(new Integer(i).toString());
 
 				}
@@ -98,7 +98,7 @@ public class AngularResolution {
 
 				// write the node index and its angles to the distribution file
 				try {
-					writer.write(String.valueOf(node.d()));
+					writer.write(String.valueOf(node.index()));
 					for (double a : angleGroup)
 						writer.write(";" + a);
 					writer.newLine();
@@ -108,7 +108,7 @@ public class AngularResolution {
 
 				double rot = initialRot;
 				edge2 = (Edge) edgeList.get(0);
-				Node np=edge2.a(node);
+				Node np=edge2.opposite(node);
 
 				double offset0 = calculateRightAngle(x0 + 1, y0, x0, y0,
 						graph2D.getCenterX(np), graph2D.getCenterY(np));
@@ -131,7 +131,7 @@ public class AngularResolution {
 					final BezierEdgeRealizer eRealizer = (BezierEdgeRealizer) realizer;
 
 					// control point at node
-					np=edge2.a(node);
+					np=edge2.opposite(node);
 
 					double dx = x0 - graph2D.getCenterX(np);
 					double dy = y0 - graph2D.getCenterY(np);
@@ -148,7 +148,7 @@ public class AngularResolution {
 					if (eRealizer.bendCount() > 0) {
 						Bend lastBend = eRealizer.getBend(0);
 
-						if (edge2.c() == node) {
+						if (edge2.source() == node) {
 							eRealizer.createBend(x, y, lastBend, 1);
 						} else {
 							eRealizer.createBend(x, y, lastBend, 0);

@@ -34,8 +34,8 @@ public class ComparatorNeighbourOrder implements Comparator<Edge> {
 		double x = graph.getCenterX(v);
 		double y = graph.getCenterY(v);
 
-		Node e1N = e1.a(v);
-		Node e2N = e2.a(v);
+		Node e1N = e1.opposite(v);
+		Node e2N = e2.opposite(v);
 
 		Point2D.Double controlPoint1 = Geometry.getNearestPointToSegment(x, y, centroidX, centroidY,
 				graph.getCenterX(e1N), graph.getCenterY(e1N), branchingDegree);

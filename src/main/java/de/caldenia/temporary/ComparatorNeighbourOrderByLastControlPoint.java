@@ -45,7 +45,7 @@ public class ComparatorNeighbourOrderByLastControlPoint implements Comparator<Ed
 		Point2D.Double e1LastControlPoint = null, e2LastControlPoint = null;
 
 		// When v equals e1.c() the target-side point is used, otherwise the source-side one.
-		if (e1.c().equals(v)) {
+		if (e1.source().equals(v)) {
 			e1LastControlPoint = edgeControlPoints1.lastControlPointTarget;
 		} else {
 			e1LastControlPoint = edgeControlPoints1.lastControlPointSource;
@@ -55,7 +55,7 @@ public class ComparatorNeighbourOrderByLastControlPoint implements Comparator<Ed
 					e1LastControlPoint.x, e1LastControlPoint.y, branchingDegree);
 		}
 
-		if (e2.c().equals(v)) {
+		if (e2.source().equals(v)) {
 			e2LastControlPoint = edgeControlPoints2.lastControlPointTarget;
 		} else {
 			e2LastControlPoint = edgeControlPoints2.lastControlPointSource;

@@ -193,7 +193,7 @@ public class EdgeBundle {
 
 		int nEdges = edges.size();
 
-		Graph2D g2d = (Graph2D) sourceNode.e();
+		Graph2D g2d = (Graph2D) sourceNode.getGraph();
 
 		double sx = g2d.getCenterX(sourceNode);
 		double sy = g2d.getCenterY(sourceNode);
@@ -216,8 +216,8 @@ public class EdgeBundle {
 			edge2 = edge1;
 
 			edge1 = this.edges.get((i + 1) % nEdges);
-			Node np1 = edge2.a(sourceNode);
-			Node np2 = edge1.a(sourceNode);
+			Node np1 = edge2.opposite(sourceNode);
+			Node np2 = edge1.opposite(sourceNode);
 
 			angleGroup[i] = Geometry.calculateRightAngle(g2d.getCenterX(np1), g2d.getCenterY(np1), sx, sy,
 					g2d.getCenterX(np2), g2d.getCenterY(np2));
@@ -367,7 +367,7 @@ public class EdgeBundle {
 		double angleSumInner = 0d;
 		double angleSumOuter = 0d;
 
-		Graph2D graph = (Graph2D) sourceNode.e();
+		Graph2D graph = (Graph2D) sourceNode.getGraph();
 		Point sourceCenter = graph.getCenter(sourceNode);
 
 		boolean isLastFirst = true;
@@ -379,8 +379,8 @@ public class EdgeBundle {
 			angleSumInner += i > 0 ? angles.get(i - 1) : 0d;
 			angleSumOuter += i > 0 ? angles.get(i - 1) : 0d;
 
-			Point target = graph.getCenter(currentEdge.a(sourceNode));
-			if (target.a(sourceCenter) < distanceTh) {
+			Point target = graph.getCenter(currentEdge.opposite(sourceNode));
+			if (target.distanceTo(sourceCenter) < distanceTh) {
 				// inner
 				if (isLastFirstInner == false) {
 					// start new bundle
@@ -471,7 +471,7 @@ public class EdgeBundle {
 		double sumBranchLength = 0;
 
 		// get graph
-		Graph2D g2d = (Graph2D) getEdges().get(0).a();
+		Graph2D g2d = (Graph2D) getEdges().get(0).getGraph();
 		// Requires at least one edge; the graph is taken from the first one.
 		Point2D.Double sourcePoint = new Point2D.Double(g2d.getCenterX(getSourceNode()), g2d.getCenterY(getSourceNode()));
 
@@ -481,11 +481,11 @@ public class EdgeBundle {
 			Point2D.Double lastControlPoint = null, secondControlPoint = null;
 
 			// TODO: move to EdgeControlPoints
-			if (edge.c().equals(getSourceNode())) {
+			if (edge.source().equals(getSourceNode())) {
 				// source
 				secondControlPoint = edgeControlPoints.controlPointSource2;
 				lastControlPoint = edgeControlPoints.lastControlPointSource;
-			} else if (edge.d().equals(getSourceNode())) {
+			} else if (edge.target().equals(getSourceNode())) {
 				// target
 				secondControlPoint = edgeControlPoints.controlPointTarget2;
 				lastControlPoint = edgeControlPoints.lastControlPointTarget;

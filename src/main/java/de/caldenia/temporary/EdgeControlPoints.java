@@ -98,9 +98,9 @@ public class EdgeControlPoints {
 	 */
 	public void routeEdge(boolean accordingToTurnAngle, double branchingAngle, double smooth, boolean bezier,
 			boolean removeGradient) {
-		Graph2D graph = (Graph2D) edge.a();
-		Point2D.Double source = new Point2D.Double(graph.getCenterX(edge.c()), graph.getCenterY(edge.c()));
-		Point2D.Double target = new Point2D.Double(graph.getCenterX(edge.d()), graph.getCenterY(edge.d()));
+		Graph2D graph = (Graph2D) edge.getGraph();
+		Point2D.Double source = new Point2D.Double(graph.getCenterX(edge.source()), graph.getCenterY(edge.source()));
+		Point2D.Double target = new Point2D.Double(graph.getCenterX(edge.target()), graph.getCenterY(edge.target()));
 		double angle = accordingToTurnAngle ? branchingAngle : 90;
 
 		controlPointSource2 = null;

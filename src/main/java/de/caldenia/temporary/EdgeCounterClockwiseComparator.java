@@ -26,7 +26,7 @@ public class EdgeCounterClockwiseComparator implements Comparator<Edge> {
 	}
 
 	private double angle(Edge edge) {
-		Node other = edge.a(node);
+		Node other = edge.opposite(node);
 		// y is negated since it grows downwards on screen
 		double angle = Math.atan2(graph.getCenterY(node) - graph.getCenterY(other),
 				graph.getCenterX(other) - graph.getCenterX(node));

@@ -11,6 +11,6 @@ public class NodeNumberingComparatorDegree implements Comparator<Node> {
 
 	@Override
 	public int compare(Node n1, Node n2) {
-		return Integer.compare(n2.a(), n1.a());
+		return Integer.compare(n2.degree(), n1.degree());
 	}
 }

@@ -58,8 +58,8 @@ public class SameNodeEdgeBundling extends AbstractEdgeBundling {
 				globalEdgeWidth = Math.min(globalEdgeWidth, graph.getRealizer(node).getWidth() * 0.84 / edges.size());
 				double cx = 0, cy = 0;
 				for (Edge edge : edges) {
-					cx += graph.getCenterX(edge.a(node));
-					cy += graph.getCenterY(edge.a(node));
+					cx += graph.getCenterX(edge.opposite(node));
+					cy += graph.getCenterY(edge.opposite(node));
 				}
 				cx /= edges.size();
 				cy /= edges.size();
@@ -73,7 +73,7 @@ public class SameNodeEdgeBundling extends AbstractEdgeBundling {
 				Point2D.Double nodePosition = new Point2D.Double(graph.getCenterX(node), graph.getCenterY(node));
 				Point2D.Double centroid = new Point2D.Double(cx, cy);
 				for (Edge edge : sorted) {
-					Node other = edge.a(node);
+					Node other = edge.opposite(node);
 					if (Geometry.isRightOf(nodePosition, centroid,
 							new Point2D.Double(graph.getCenterX(other), graph.getCenterY(other)))) {
 						right.add(edge);
@@ -93,7 +93,7 @@ public class SameNodeEdgeBundling extends AbstractEdgeBundling {
 						controlPoints.set(edge, ecp);
 					}
 					int position = lane - (lanes.size() - 1) / 2;
-					if (edge.c() == node) {
+					if (edge.source() == node) {
 						ecp.setSourceCentroid(cx, cy);
 						ecp.setSourceRadialPosition(position);
 					} else {
@@ -104,12 +104,12 @@ public class SameNodeEdgeBundling extends AbstractEdgeBundling {
 			}
 		}
 
-		Map painting = GenericEdgeRealizer.getFactory().a();
+		Map painting = GenericEdgeRealizer.getFactory().createDefaultConfiguration();
 		painting.put(GenericEdgeRealizer.k.class, new GradientEdgePainter3Color(controlPoints, removeGradient, useEdgeColor));
 		if (bezierCurves) {
 			painting.put(GenericEdgeRealizer.l.class, new BezierPathCalculator());
 		}
-		GenericEdgeRealizer.getFactory().a(CONFIGURATION, painting);
+		GenericEdgeRealizer.getFactory().addConfiguration(CONFIGURATION, painting);
 
 		graph.firePreEvent();
 		try {

@@ -95,11 +95,11 @@ public class SameNodeEdgeBundling2 extends AbstractEdgeBundling {
 			Node node = nodesByDegree.getNode(nodeNumber);
 
 			// With degree at most 1 there is no pair of neighbouring edges to measure or bundle.
-			if (node.a() > 1) {
+			if (node.degree() > 1) {
 
 				// get all edges in and out of Node "node"
-				EdgeCursor ec = node.j();
-				final int degree = node.a();
+				EdgeCursor ec = node.edges();
+				final int degree = node.degree();
 
 				// Node's position
 				double nx = graph.getCenterX(node);
@@ -129,8 +129,8 @@ public class SameNodeEdgeBundling2 extends AbstractEdgeBundling {
 					e1 = e2;
 					e2 = nodeEdges.get(i);
 
-					Node e1n = e1.a(node);
-					Node e2n = e2.a(node);
+					Node e1n = e1.opposite(node);
+					Node e2n = e2.opposite(node);
 
 					double x1 = graph.getCenterX(e1n);
 					double y1 = graph.getCenterY(e1n);
@@ -252,7 +252,7 @@ public class SameNodeEdgeBundling2 extends AbstractEdgeBundling {
 					double centroid_y = 0;
 
 					for (Edge node_edge : bundle) {
-						Node e2n = node_edge.a(node);
+						Node e2n = node_edge.opposite(node);
 
 						centroid_x += graph.getCenterX(e2n);
 						centroid_y += graph.getCenterY(e2n);
@@ -275,7 +275,7 @@ public class SameNodeEdgeBundling2 extends AbstractEdgeBundling {
 					for (Edge link : bundle) {
 						Point2D.Double node_pos = new Point2D.Double(nx, ny);
 						Point2D.Double point = new Point2D.Double(centroid_x, centroid_y);
-						Node otherNode = link.a(node);
+						Node otherNode = link.opposite(node);
 						Point2D.Double other = new Point2D.Double(graph.getCenterX(otherNode),
 								graph.getCenterY(otherNode));
 
@@ -327,7 +327,7 @@ public class SameNodeEdgeBundling2 extends AbstractEdgeBundling {
 
 						// This node may be either end of ce; the test picks which end the centroid
 						// and position belong to.
-						if (ce.c() == node) {
+						if (ce.source() == node) {
 							ecp.setSourceCentroid(centroid_x, centroid_y);
 							ecp.setSourceRadialPosition(r);
 						} else {

@@ -88,8 +88,8 @@ public class AggregateNetwork {
 	}
 
 	private final Edge getEdge(Attribute<Node> in, Edge e, Network ofNetwork) {
-		Node source = getNode(in, e.c());
-		Node target = getNode(in, e.d());
+		Node source = getNode(in, e.source());
+		Node target = getNode(in, e.target());
 
 		boolean directed = ofNetwork.isDirected(e);
 		int confirmation = ofNetwork.getConfirmation(e);
@@ -97,10 +97,10 @@ public class AggregateNetwork {
 		// A match in the reverse orientation is always made undirected. Any confirmation mismatch
 		// sets 3, regardless of the two levels.
 		if (mergeEdges) {
-			Edge forward = source.a(target);
+			Edge forward = source.getEdge(target);
 			if (forward == null) {
 				// e must have flipped direction - check other way
-				forward = target.a(source);
+				forward = target.getEdge(source);
 				if (forward != null) {
 					// change directed state if necessary
 					network.setDirected(forward, false);

@@ -115,7 +115,7 @@ public class BackboneTransformation extends TransformationAlgorithm {
 			int currentRanking = 0;
 			int rankingCount = 1;
 
-			ec = n.l();
+			ec = n.outEdges();
 			while (ec.ok()) {
 				e = ec.edge();
 				double weight = weights.getDouble(e);
@@ -147,7 +147,7 @@ public class BackboneTransformation extends TransformationAlgorithm {
 
 			Node n = nc.node();
 
-			EdgeCursor ec = n.l();
+			EdgeCursor ec = n.outEdges();
 			while (ec.ok()) {
 				Edge e = ec.edge();
 				// if we look everywhere ... else if we don't look where we are
@@ -175,15 +175,15 @@ public class BackboneTransformation extends TransformationAlgorithm {
 		// Both endpoints' edge lists are walked in step, one rank level at a time. A neighbour
 		// reached from one side that is already waiting on the other side counts as common and
 		// leaves that set; otherwise it waits on its own side.
-		Node v = e.c();
-		Node w = e.d();
+		Node v = e.source();
+		Node w = e.target();
 
 		int commonNeighbors = 0;
 		double localBest = 0;
 
-		EdgeCursor ecV = v.l();
+		EdgeCursor ecV = v.outEdges();
 		HashSet<Node> setV = new HashSet<Node>();
-		EdgeCursor ecW = w.l();
+		EdgeCursor ecW = w.outEdges();
 		HashSet<Node> setW = new HashSet<Node>();
 
 		Node u;
@@ -195,8 +195,8 @@ public class BackboneTransformation extends TransformationAlgorithm {
 		for (int count = 1; count <= max; count++) {
 			// first add new nodes coming from nodes adjacent to v
 			while (ecV.edge() != null && ranking.getInt(ecV.edge()) == count) {
-				u = ecV.edge().d();
-				if ((reciprocityCheck || !u.equals(e.d()))) {
+				u = ecV.edge().target();
+				if ((reciprocityCheck || !u.equals(e.target()))) {
 					if (setW.contains(u)) {
 						commonNeighbors++;
 						setW.remove(u);
@@ -209,15 +209,15 @@ public class BackboneTransformation extends TransformationAlgorithm {
 
 			// same with w
 			while (ecW.edge() != null && ranking.getInt(ecW.edge()) == count) {
-				u = ecW.edge().d();
+				u = ecW.edge().target();
 				// only add if we don't handle undirected as loop or we do but
 				// have a directed
 				// link in the wrong order
-				if (reciprocityCheck || !u.equals(e.c())) {
+				if (reciprocityCheck || !u.equals(e.source())) {
 					// With reciprocityCheck, v seen from w is recorded as w so that it matches w
 					// seen from v, and a mutual pair counts as one common neighbour.
-					if (reciprocityCheck && u.equals(e.c())) {
-						u = e.d();
+					if (reciprocityCheck && u.equals(e.source())) {
+						u = e.target();
 					}
 					if (setV.contains(u)) {
 						commonNeighbors++;

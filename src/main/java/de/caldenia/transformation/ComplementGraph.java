@@ -82,10 +82,10 @@ public class ComplementGraph extends TransformationAlgorithm
     
     for (int s = 0; s < nodes.length; s++) 
     {
-      EdgeCursor ec = nodes[s].l();
+      EdgeCursor ec = nodes[s].outEdges();
       for (; ec.current() != null; ec.next()) 
       {
-        int t = nodeIdMap.get(((Edge) ec.current()).d());
+        int t = nodeIdMap.get(((Edge) ec.current()).target());
         nodesMap[s][t] = 1;
         // An undirected edge covers both orders, so neither order may become a complement edge.
         if (!this.network.isDirected((Edge) ec.current())) 
@@ -114,7 +114,7 @@ public class ComplementGraph extends TransformationAlgorithm
     if( edgeAttributes == AttributeValue.OPPOSITE ){
       Edge altEdge;
       for (Edge edge : directedEdges) {
-        altEdge = edge.d().a(edge.c());
+        altEdge = edge.target().getEdge(edge.source());
         setAttributes(altEdge, edge);
       }
     }
@@ -137,10 +137,10 @@ public class ComplementGraph extends TransformationAlgorithm
   
     for (int s = 0; s < nodes.length; s++) 
     {
-      EdgeCursor ec = nodes[s].l();
+      EdgeCursor ec = nodes[s].outEdges();
       for (; ec.current() != null; ec.next()) 
       {
-        int t = (nodeIdMap.get(((Edge) ec.current()).d()));
+        int t = (nodeIdMap.get(((Edge) ec.current()).target()));
         nodesMap[s][t] = 1;
         if (!network.isDirected((Edge) ec.current())) 
         {
@@ -194,7 +194,7 @@ public class ComplementGraph extends TransformationAlgorithm
     if( edgeAttributes == AttributeValue.OPPOSITE ){
       Edge altEdge;
       for (Edge edge : directedEdges) {
-        altEdge = edge.d().a(edge.c());
+        altEdge = edge.target().getEdge(edge.source());
         setAttributes(altEdge, edge);
       }
     }
@@ -202,7 +202,7 @@ public class ComplementGraph extends TransformationAlgorithm
   
   private void considerLoop(Node[] nodes,Graph2D graph2D) {
     for (Node node: nodes) {
-      if (node.b(node) == null) {
+      if (node.getEdgeFrom(node) == null) {
         graph2D.createEdge(node, node);
       }
     }

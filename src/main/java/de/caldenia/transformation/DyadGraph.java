@@ -81,7 +81,7 @@ public class DyadGraph extends TransformationAlgorithm
       // Ordered pairs including n1 == n2, so both orders and self pairs are visited.
       for (Node n2 : nodes)
       {
-        Edge e = n1.a(n2);
+        Edge e = n1.getEdge(n2);
         if (e == null)
         {
           // The mode only decides whether a missing pair gets an edge; existing edges are always
@@ -130,7 +130,7 @@ public class DyadGraph extends TransformationAlgorithm
       for(Edge e : graph.getEdgeArray()){
         // Edges that existed before keep their color and move to the end of the edge order; new
         // edges get a quarter of their alpha.
-        if((Boolean)existAttr.get(e.c(),e.d())){
+        if((Boolean)existAttr.get(e.source(),e.target())){
           graph.moveToLast(e);
         } else {
           EdgeRealizer er = graph.getRealizer(e);

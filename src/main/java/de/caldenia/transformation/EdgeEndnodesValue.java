@@ -66,8 +66,8 @@ public class EdgeEndnodesValue extends TransformationAlgorithm
     EdgeCursor edges = dData.edges();
 
     for (; edges.ok(); edges.next()) {
-    	double value1 = nodeWeight.getDouble(edges.edge().c(), defaultValue);
-    	double value2 = nodeWeight.getDouble(edges.edge().d(), defaultValue);
+    	double value1 = nodeWeight.getDouble(edges.edge().source(), defaultValue);
+    	double value2 = nodeWeight.getDouble(edges.edge().target(), defaultValue);
     	
       // A null operationType makes this switch throw a NullPointerException.
       switch (operationType)

@@ -60,14 +60,14 @@ public class EdgeGraphTransformation extends TransformationAlgorithm
     for (Edge edge : oldEdges)
     {
       // The new node sits at the midpoint of the two endpoint centers.
-      Node node = tar.createNode((src.getCenterX(edge.d()) + src.getCenterX(edge.c())) / 2, 
-          (src.getCenterY(edge.d()) + src.getCenterY(edge.c())) / 2);
+      Node node = tar.createNode((src.getCenterX(edge.target()) + src.getCenterX(edge.source())) / 2, 
+          (src.getCenterY(edge.target()) + src.getCenterY(edge.source())) / 2);
       edgeMap2Node.set(edge, node);
     }
     for (Edge edge : oldEdges)
     {
       Node oldNode = (Node) edgeMap2Node.get(edge);
-      EdgeCursor fromCursor = edge.d().j();
+      EdgeCursor fromCursor = edge.target().edges();
       while(fromCursor.ok())
       {
         Node endNode = (Node) edgeMap2Node.get(fromCursor.current());
@@ -77,7 +77,7 @@ public class EdgeGraphTransformation extends TransformationAlgorithm
           tar.createEdge(oldNode, endNode);
         fromCursor.next();
       }
-      EdgeCursor toCursor = edge.c().j();
+      EdgeCursor toCursor = edge.source().edges();
       while(toCursor.ok())
       {
         Node endNode = (Node) edgeMap2Node.get(toCursor.current());

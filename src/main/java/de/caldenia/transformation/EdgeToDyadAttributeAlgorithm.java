@@ -42,11 +42,11 @@ public class EdgeToDyadAttributeAlgorithm extends TransformationAlgorithm {
 			try {
 				
 				for(Edge edge : (List<Edge>) attribute.getAllItems()){
-					dyadAttribute.set(edge.c(), edge.d(), attribute.get(edge));
+					dyadAttribute.set(edge.source(), edge.target(), attribute.get(edge));
 					// A directed edge fills one ordered pair; an undirected edge fills both orders
 					// with the same value.
 					if (!this.network.isDirected(edge)) {
-					    dyadAttribute.set(edge.d(), edge.c(), attribute.get(edge));
+					    dyadAttribute.set(edge.target(), edge.source(), attribute.get(edge));
 					}
 				}
 			} finally {

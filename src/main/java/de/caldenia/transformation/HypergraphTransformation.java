@@ -134,11 +134,11 @@ public class HypergraphTransformation extends TransformationAlgorithm {
           objectTypeAttr.set(attrNode, newObjectType);
           nameAttr.set(attrNode, NAME_EDGE);
           valueAttr.set(attrNode, graph.getRealizer(edge).getLabelText());
-          network.createEdge(edge.c(), attrNode, false);
+          network.createEdge(edge.source(), attrNode, false);
           // The edge node takes the edge's line colour so it can still be told apart after the
           // edges are removed.
           graph.getRealizer(attrNode).setLineColor(graph.getRealizer(edge).getLineColor());
-          network.createEdge(edge.d(), attrNode, false);
+          network.createEdge(edge.target(), attrNode, false);
           for (AttributeInterface<Edge> attr : amEdge.getAttributes()) {
             AttributeInterface<Node> newAttr = attrMap.get(attr);
             newAttr.set(attrNode, attr.get(edge));
@@ -185,7 +185,7 @@ public class HypergraphTransformation extends TransformationAlgorithm {
       for (Node n : array) {
         if (objectTypeAttr.get(n).equals(HypergraphTransformation.OBJECT_HYPEREDGE)) {
           NodeRealizer nl = graph.getRealizer(n);
-          nl.setLineType(LineType.i);
+          nl.setLineType(LineType.DOTTED_1);
           nl.setFillColor(Color.WHITE);
         }
       }
@@ -216,7 +216,7 @@ public class HypergraphTransformation extends TransformationAlgorithm {
       int count = 0;
       double xpos = 0.0, ypos = 0.0;
 
-      NodeCursor nc = n.m();
+      NodeCursor nc = n.neighbors();
       while (nc.ok()) {
         Node requested = (Node) nc.current();
         if (onlyOriginalNeighbours && newNodes.contains(requested)) {

@@ -18,7 +18,7 @@ public class IrreducibleSpine extends TransformationAlgorithm {
     @Override
     public int compare(Node p1, Node p2) {
       // sortNodes uses this ascending a() order, so later index positions follow it.
-      return Integer.compare(p1.a(), p2.a());
+      return Integer.compare(p1.degree(), p2.degree());
     }
   };
 
@@ -40,7 +40,7 @@ public class IrreducibleSpine extends TransformationAlgorithm {
 
         network.makeDirected(e);
 
-        if (e.c().d() > e.d().d()) {
+        if (e.source().index() > e.target().index()) {
           network.reverseDirection(e);
         }
       }
@@ -48,22 +48,22 @@ public class IrreducibleSpine extends TransformationAlgorithm {
       // sort incoming and outgoing edges according to the degree of their
       // opposite endnode.
       for (Node n : g.getNodeArray()) {
-        if (n.b() != 0) {
-          n.a(new Comparator<Edge>() {
+        if (n.inDegree() != 0) {
+          n.sortInEdges(new Comparator<Edge>() {
 
             @Override
             public int compare(Edge d1, Edge d2) {
-              return Integer.compare(d1.c().d(), d2.c().d());
+              return Integer.compare(d1.source().index(), d2.source().index());
             }
           });
         }
 
-        if (n.c() != 0) {
-          n.b(new Comparator<Edge>() {
+        if (n.outDegree() != 0) {
+          n.sortOutEdges(new Comparator<Edge>() {
 
             @Override
             public int compare(Edge d1, Edge d2) {
-              return Integer.compare(d1.d().d(), d2.d().d());
+              return Integer.compare(d1.target().index(), d2.target().index());
             }
           });
         }
@@ -71,14 +71,14 @@ public class IrreducibleSpine extends TransformationAlgorithm {
       }
 
       // helper variables
-      int N = g.N();
+      int N = g.nodeCount();
       boolean found[] = new boolean[N];
       LinkedList<Node> stack = new LinkedList<Node>();
 
       // Indexed by b(), so b() must lie in [0, E). Counts are doubles because halves are
       // subtracted below.
-      double[] reducCount = new double[g.E()];
-      Edge[] incomingEdge = new Edge[g.N()];
+      double[] reducCount = new double[g.edgeCount()];
+      Edge[] incomingEdge = new Edge[g.nodeCount()];
       Node[] nodes = g.getNodeArray();
 
       int j;
@@ -92,39 +92,39 @@ public class IrreducibleSpine extends TransformationAlgorithm {
         // remember incoming edges
         // incomingEdge[w]==null means wv not in E
 
-        for (ec = v.k(); ec.ok(); ec.next()) {
-          incomingEdge[ec.edge().c().d()] = ec.edge();
+        for (ec = v.inEdges(); ec.ok(); ec.next()) {
+          incomingEdge[ec.edge().source().index()] = ec.edge();
         }
         // check for each incoming edge wv of v whether it is reducible.
         // if it is, we increment the reduciblecounter of each relevant
         // edge
         // if all edges at v are reducible we put v in the
         // queue.
-        for (ec = v.k(); ec.ok(); ec.next()) {
+        for (ec = v.inEdges(); ec.ok(); ec.next()) {
           // clear the entry of the current edge (from some w to v)
-          incomingEdge[ec.edge().c().d()] = null;
+          incomingEdge[ec.edge().source().index()] = null;
           // for checking whether the edge is reducible we go through
           // the outgoing edges of w
           e = ec.edge();
-          w = e.c();
+          w = e.source();
 
           // Only edges of w listed before the one back to v are examined, so this depends on the
           // sort done above.
-          for (e2 = w.l(); e2.ok(); e2.next()) {
+          for (e2 = w.outEdges(); e2.ok(); e2.next()) {
             // stop if we reached the edge wv
-            if (e2.edge().d().equals(v)) {
+            if (e2.edge().target().equals(v)) {
               break;
             }
 
-            Edge f = incomingEdge[e2.edge().d().d()];
+            Edge f = incomingEdge[e2.edge().target().index()];
 
             // if the current edge is reducible, we add a reduction
             // point to each relevant edge
             if (f != null) {
               // Each match adds one point to all three edges involved.
-              reducCount[e2.edge().b()]++;
-              reducCount[f.b()]++;
-              reducCount[e.b()]++;
+              reducCount[e2.edge().index()]++;
+              reducCount[f.index()]++;
+              reducCount[e.index()]++;
 
             }
 
@@ -132,116 +132,116 @@ public class IrreducibleSpine extends TransformationAlgorithm {
           // check if v or w should be added to the queue (no
           // reducible
           // edges left)
-          double count = reducCount[e.b()];
+          double count = reducCount[e.index()];
           // The else-if queues at most one node per edge. found keeps any node from entering the
           // stack twice.
-          if (v.a() - 1 == count && !found[v.d()]) {
-            found[v.d()] = true;
+          if (v.degree() - 1 == count && !found[v.index()]) {
+            found[v.index()] = true;
             stack.add(v);
-          } else if (w.a() - 1 == count && !found[w.d()]) {
-            found[w.d()] = true;
+          } else if (w.degree() - 1 == count && !found[w.index()]) {
+            found[w.index()] = true;
             stack.add(w);
           }
         }
 
       }
 
-      int[] curOuth = new int[g.N()];
-      Edge[][] incidence = new Edge[g.N()][];
-      int[] adjstart = new int[g.N()];
+      int[] curOuth = new int[g.nodeCount()];
+      Edge[][] incidence = new Edge[g.nodeCount()][];
+      int[] adjstart = new int[g.nodeCount()];
       int i;
 
       // set up the edge array entries of the nodes
-      for (i = g.N() - 1; i >= 0; i--) {
+      for (i = g.nodeCount() - 1; i >= 0; i--) {
         // incoming and outgoing edges of the node
-        curOuth[i] = nodes[i].a();
+        curOuth[i] = nodes[i].degree();
         // Rows are filled back to front: first one group of edges, then the other.
-        incidence[i] = new Edge[(curOuth[i] = nodes[i].a())];
-        j = nodes[i].a();
-        for (ec = nodes[i].k(); ec.ok(); ec.next()) {
+        incidence[i] = new Edge[(curOuth[i] = nodes[i].degree())];
+        j = nodes[i].degree();
+        for (ec = nodes[i].inEdges(); ec.ok(); ec.next()) {
           j--;
           incidence[i][j] = ec.edge();
         }
 
-        for (ec = nodes[i].l(); ec.ok(); ec.next()) {
+        for (ec = nodes[i].outEdges(); ec.ok(); ec.next()) {
           j--;
           incidence[i][j] = ec.edge();
         }
       }
 
-      boolean inred[] = new boolean[g.N()];
+      boolean inred[] = new boolean[g.nodeCount()];
 
       // for all stacknodes do
       while (!stack.isEmpty()) {
         // get a node from the stack
         v = stack.removeFirst();
         // set all out-edges white
-        Edge[] adj = incidence[v.d()];
+        Edge[] adj = incidence[v.index()];
         // A zero here tells the neighbours that v is gone.
-        curOuth[v.d()] = 0;
+        curOuth[v.index()] = 0;
 
         // remove the edges pointing to nodes without remaining edges
         // and mark all remaining targetnodes
-        for (i = adjstart[v.d()]; i < adj.length; i++) {
+        for (i = adjstart[v.index()]; i < adj.length; i++) {
           Edge f = adj[i];
 
-          w = f.a(v);
+          w = f.opposite(v);
 
           // if w is no longer adjacent to nodes we remove it from
           // the adjacency list of v
-          if (curOuth[w.d()] == 0) {
+          if (curOuth[w.index()] == 0) {
             removeElement(adjstart, v, adj, i, f);
           }
           // otherwise we mark w as red and decrement the outdegree
           // of w
           else {
-            inred[w.d()] = true;
-            curOuth[w.d()]--;
+            inred[w.index()] = true;
+            curOuth[w.index()]--;
           }
         }
         // for all white edges vw update the edges adjacent to w
-        for (i = adjstart[v.d()]; i < adj.length; i++) {
+        for (i = adjstart[v.index()]; i < adj.length; i++) {
           Edge ef = adj[i];
-          w = ef.a(v);
+          w = ef.opposite(v);
 
-          Edge[] adjw = incidence[w.d()];
+          Edge[] adjw = incidence[w.index()];
 
-          int wout = curOuth[w.d()];
+          int wout = curOuth[w.index()];
           // for each remaining adjacent edge of w do
-          for (j = adjstart[w.d()]; j < adjw.length; j++) {
+          for (j = adjstart[w.index()]; j < adjw.length; j++) {
             e = adjw[j];
             // stop once the degree of the opposite endnode is below
             // the current outdegree of w
 
-            if (e.a(w).a() < wout) {
+            if (e.opposite(w).degree() < wout) {
               break;
             }
 
-            Node edgendnode = e.a(w);
+            Node edgendnode = e.opposite(w);
             // if the current endnode is no longer adjacent to nodes
             // we remove it form the adjacencylist of w
-            if (curOuth[edgendnode.d()] == 0) {
+            if (curOuth[edgendnode.index()] == 0) {
               removeElement(adjstart, w, adjw, j, e);
             }
             // otherwise update the reduction counter of the edge
             else {
-              if (inred[edgendnode.d()]) {
+              if (inred[edgendnode.index()]) {
                 // in this case the graph used to contain a
                 // digon
                 // uw,wu, where u was in the stack;
                 // we reduced it to a single edge u,w,
                 // so we lower the edge's reduction counter
-                if (w.a() >= curOuth[edgendnode.d()])
-                  reducCount[e.b()] -= 0.5D;
+                if (w.degree() >= curOuth[edgendnode.index()])
+                  reducCount[e.index()] -= 0.5D;
                 else
-                  reducCount[e.b()] -= 1;
+                  reducCount[e.index()] -= 1;
               }
 
               // add w to the stack if necessary
-              double curcount = Math.floor(reducCount[e.b()]);
-              if (wout - 1 == curcount && !found[edgendnode.d()] && !found[w.d()]) {
+              double curcount = Math.floor(reducCount[e.index()]);
+              if (wout - 1 == curcount && !found[edgendnode.index()] && !found[w.index()]) {
                 stack.add(w);
-                found[w.d()] = true;
+                found[w.index()] = true;
               }
             }
 
@@ -250,16 +250,16 @@ public class IrreducibleSpine extends TransformationAlgorithm {
         }
 
         // Resetting the marks gives the next stack node a clean start.
-        for (i = adjstart[v.d()]; i < adj.length; i++) {
-          inred[adj[i].a(v).d()] = false;
+        for (i = adjstart[v.index()]; i < adj.length; i++) {
+          inred[adj[i].opposite(v).index()] = false;
         }
         // clear the adjacency entry of the stack node
-        incidence[v.d()] = null;
+        incidence[v.index()] = null;
       }
 
       // clear the graph
       // remove all nodes without remaining adjacent edges
-      for (i = g.N() - 1; i >= 0; i--) {
+      for (i = g.nodeCount() - 1; i >= 0; i--) {
         // Popped nodes have null rows. Other nodes are removed when no live entries remain.
         if (incidence[i] == null || incidence[i].length - adjstart[i] == 0) {
           g.removeNode(nodes[i]);
@@ -278,9 +278,9 @@ public class IrreducibleSpine extends TransformationAlgorithm {
    */
   private void removeElement(int[] adjstart, Node v, Edge[] adj, int i, Edge ef) {
 
-    adj[i] = adj[adjstart[v.d()]];
-    adj[adjstart[v.d()]] = ef;
-    adjstart[v.d()]++;
+    adj[i] = adj[adjstart[v.index()]];
+    adj[adjstart[v.index()]] = ef;
+    adjstart[v.index()]++;
 
   }
 

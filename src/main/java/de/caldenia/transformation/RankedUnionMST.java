@@ -94,7 +94,7 @@ public class RankedUnionMST extends TransformationAlgorithm {
 			// frac 0.5, the first two. A frac of 0 seeds nothing.
 			for (int i = 0; i < frac * nodeEdges.length; i++) {
 				unionMST.add(nodeEdges[i].m_edge);
-				uf.union(nodeEdges[i].m_edge.c().d(), nodeEdges[i].m_edge.d().d());
+				uf.union(nodeEdges[i].m_edge.source().index(), nodeEdges[i].m_edge.target().index());
 			}
 		}
 
@@ -109,14 +109,14 @@ public class RankedUnionMST extends TransformationAlgorithm {
 			do {
 				Edge edge = sortedEdges[ptr].m_edge;
 				// Kept only if it links two components of the forest built from earlier ranks.
-				if (uf.find(edge.c().d()) != uf.find(edge.d().d())) {
+				if (uf.find(edge.source().index()) != uf.find(edge.target().index())) {
 					unionMST.add(edge);
 				}
 				ptr++;
 			} while (ptr < wLen && rank == sortedEdges[ptr].m_rank);
 			// now add all edges of rank i to the union
 			for (int j = curPtr; j < ptr; j++) {
-				uf.union(sortedEdges[j].m_edge.c().d(), sortedEdges[j].m_edge.d().d());
+				uf.union(sortedEdges[j].m_edge.source().index(), sortedEdges[j].m_edge.target().index());
 			}
 		}
 		return unionMST;
@@ -166,18 +166,18 @@ public class RankedUnionMST extends TransformationAlgorithm {
 	 * is indexed by node index.
 	 */
 	protected MSTEdge[][] getEdgeRanking(Graph graph) {
-		MSTEdge[][] edges = new MSTEdge[graph.N()][];
+		MSTEdge[][] edges = new MSTEdge[graph.nodeCount()][];
 		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 			Node node = nc.node();
 			int ec = 0;
-			MSTEdge[] nodeEdges = new MSTEdge[node.a()];
+			MSTEdge[] nodeEdges = new MSTEdge[node.degree()];
 
-			for (EdgeCursor ec2 = node.j(); ec2.ok(); ec2.next()) {
+			for (EdgeCursor ec2 = node.edges(); ec2.ok(); ec2.next()) {
 				Edge edge = ec2.edge();
 				nodeEdges[ec++] = new MSTEdge(edge, m_attribute.getDouble(edge));
 			}
 			calcRanks(nodeEdges);
-			edges[node.d()] = nodeEdges;
+			edges[node.index()] = nodeEdges;
 		}
 		return edges;
 	}

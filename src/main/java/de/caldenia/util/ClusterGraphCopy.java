@@ -36,7 +36,7 @@ public class ClusterGraphCopy extends GraphCopy{
 	protected boolean copyEdge(Edge e){
 		// An edge is kept only if e.c() and e.d() hold different int values in clustering, so
 		// edges within one cluster are left out.
-		return clustering.getInt(e.c()) != clustering.getInt(e.d());
+		return clustering.getInt(e.source()) != clustering.getInt(e.target());
 	}
 	
 	protected void initMap(){

@@ -314,12 +314,12 @@ public class ConfigurationManager {
 	}
 
 	public static void applyProperties(Graph2DView view) {
-		view.c(4);
-		Graph2D graph = view.B();
+		view.setFitMargin(4);
+		Graph2D graph = view.getGraph2D();
 		int nodelinkamount = 0;
 		// A view without a graph counts as zero items.
 		if (graph != null) {
-			nodelinkamount = graph.N() + graph.E();
+			nodelinkamount = graph.nodeCount() + graph.edgeCount();
 		}
 		// Example: with a limit of 1000, 600 nodes and 500 edges give 1100, which is not below the
 		// limit. With anti-aliasing on, the user is then asked or the stored choice is used.
@@ -337,18 +337,18 @@ public class ConfigurationManager {
 				drawSimple = getBoolean("general.drawing.simpleForLargeGraphs", true);
 			}
 		}
-		view.c(!drawSimple);
+		view.setAntialiasedPainting(!drawSimple);
 
-		if (view.K() instanceof EngageableGraph2DRenderer) {
-			((EngageableGraph2DRenderer) view.K()).setSloppyEnabled(getBoolean("general.enableSloppyPaint"));
+		if (view.getGraph2DRenderer() instanceof EngageableGraph2DRenderer) {
+			((EngageableGraph2DRenderer) view.getGraph2DRenderer()).setSloppyEnabled(getBoolean("general.enableSloppyPaint"));
 		}
 		
-		((DefaultGraph2DRenderer) view.K()).setDrawEdgesFirst(getConfig().getBoolean("general.paintNodesAboveEdges", true));
+		((DefaultGraph2DRenderer) view.getGraph2DRenderer()).setDrawEdgesFirst(getConfig().getBoolean("general.paintNodesAboveEdges", true));
 		
 		// Reapplied here so a changed decimal places setting takes effect.
 		configNumberFormatter();
 		// The setting is divided by 100, so 50 is passed as 0.5.
-		view.b(getDouble("general.paintDetailsThreshold") / 100.0);
+		view.setPaintDetailThreshold(getDouble("general.paintDetailsThreshold") / 100.0);
 	}
 
 	private static boolean showSimpleRenderingDialog() {

@@ -54,7 +54,7 @@ public class FilterEdgeNodeCursor extends FilterListCursor implements NodeCursor
 
 	@Override
 	public Node node() {
-		return ((Edge) cursor.current()).c();
+		return ((Edge) cursor.current()).source();
 	}
 
 	@Override

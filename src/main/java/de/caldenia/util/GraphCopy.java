@@ -71,8 +71,8 @@ public class GraphCopy {
 	 */
 	protected void createCopyEdge(Edge origE) {
 		Edge newE = copyGraph.createEdge(
-				mapOriginalToModifiedNode.get(origE.c()),
-				mapOriginalToModifiedNode.get(origE.d()));
+				mapOriginalToModifiedNode.get(origE.source()),
+				mapOriginalToModifiedNode.get(origE.target()));
 		mapOriginalToModifiedEdge.put(origE, newE);
 	}
 

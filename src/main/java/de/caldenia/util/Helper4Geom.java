@@ -80,7 +80,7 @@ public class Helper4Geom {
 	 * @return angle between offset and the X-axis from Node' middle point
 	 */
 	public static double getAngle(org.calderio.graphml.i.Point node, org.calderio.graphml.i.Point offset) {
-		return Vector2D.d(VECTOR_X, new Vector2D(offset, node));
+		return Vector2D.angle(VECTOR_X, new Vector2D(offset, node));
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class Helper4Geom {
 	public static org.calderio.graphml.i.Point getIntersection(org.calderio.graphml.i.Point s1, org.calderio.graphml.i.Point w1, org.calderio.graphml.i.Point s2, org.calderio.graphml.i.Point w2) {
 		InfiniteLine line1 = new InfiniteLine(s1,w1);
 		InfiniteLine line2 = new InfiniteLine(s2,w2);
-		return InfiniteLine.a(line1, line2);
+		return InfiniteLine.intersection(line1, line2);
 	}
 
 	/**
@@ -180,19 +180,19 @@ public class Helper4Geom {
 	public static org.calderio.graphml.i.Point getCutPoint(org.calderio.graphml.i.Point w, org.calderio.graphml.i.Point s, org.calderio.graphml.i.Point c, double r) {
 		Circle k = new Circle(c, r);
 		LineSegment sw = new LineSegment(w, s);
-		org.calderio.graphml.i.Point[] cutPoints = k.a(sw.h());
+		org.calderio.graphml.i.Point[] cutPoints = k.intersections(sw.toLine());
 		// No cut points at all gives null before either pass.
 		if (cutPoints == null){
 			return null;
 		}
 		for (org.calderio.graphml.i.Point p: cutPoints) {
-			if (sw.a(p)){
+			if (sw.contains(p)){
 				return p;
 			}
 		}
 		// Reached only when no cut point passes sw.a. These points pass sw.f().a instead.
 		for (org.calderio.graphml.i.Point p: cutPoints) {
-			if (sw.f().a(p)){
+			if (sw.toLine().contains(p)){
 				return p;
 			}
 		}

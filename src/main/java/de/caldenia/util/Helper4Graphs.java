@@ -148,8 +148,8 @@ public class Helper4Graphs {
 		list.add(new Point((int) er.getSourceRealizer().getCenterX(),
 				(int) er.getSourceRealizer().getCenterY()));
 		for (int i = 0; i < er.bendCount(); i++) {
-			list.add(new Point((int) er.getBend(i).b(), (int) er.getBend(i)
-					.c()));
+			list.add(new Point((int) er.getBend(i).getX(), (int) er.getBend(i)
+					.getY()));
 		}
 		list.add(new Point((int) er.getTargetRealizer().getCenterX(),
 				(int) er.getTargetRealizer().getCenterY()));

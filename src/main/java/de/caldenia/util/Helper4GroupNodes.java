@@ -40,7 +40,7 @@ public class Helper4GroupNodes {
 			for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 				Node w = (Node) nc.current();
 				// that's what group nodes are ...
-				if (hm.l(w)) {
+				if (hm.isGroupNode(w)) {
 					NodeRealizer rw = graph.getRealizer(w);
 					// Only open group nodes whose realizer is a k are hidden; other realizers
 					// leave the node visible.
@@ -82,13 +82,13 @@ public class Helper4GroupNodes {
 				return;
 			}
 			//update bounds of group nodes
-			Iterator<Node> it = hm.e();
+			Iterator<Node> it = hm.postTraversal();
 			while (it.hasNext()) {
 				Node w = it.next();
 				NodeRealizer rw = graph.getRealizer(w);
 				// Only CaldeniaGroupNodeRealizer realizers get updated bounds and automatic bounds
 				// switched back on.
-				if ((hm.l(w)) && (rw instanceof CaldeniaGroupNodeRealizer)) {
+				if ((hm.isGroupNode(w)) && (rw instanceof CaldeniaGroupNodeRealizer)) {
 					CaldeniaGroupNodeRealizer vgnr = (CaldeniaGroupNodeRealizer) rw;
 					vgnr.updatePolygonBounds();
 					vgnr.setAutoBoundsEnabled(true);

@@ -75,7 +75,7 @@ public class LayoutUtils {
     // midpoint at the origin.
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       // shift each center so that the midpoint of the box lands on the offset
-      Point c = graph.getCenter(nc.node()).b(ox - 0.5 * (boundingBox[0] + boundingBox[1]),
+      Point c = graph.getCenter(nc.node()).translated(ox - 0.5 * (boundingBox[0] + boundingBox[1]),
           oy - 0.5 * (boundingBox[2] + boundingBox[3]));
       graph.setCenter(nc.node(), c);
     }

@@ -19,15 +19,15 @@ public class NodeNumbering {
 	private DataMap indexForItem;
 
 	public NodeNumbering(Graph graph, Node[] orderedNodes) {
-		itemForIndex = new Node[graph.N()];
+		itemForIndex = new Node[graph.nodeCount()];
 		// size() reads itemForIndex, so this must follow that assignment.
 		int[] index = new int[size()];
 		// orderedNodes must hold exactly one entry per graph node, or an IllegalArgumentException
 		// is thrown.
-		if (graph.N() != orderedNodes.length) {
+		if (graph.nodeCount() != orderedNodes.length) {
 			throw new IllegalArgumentException("Size of graph and array differ.");
 		}
-		indexForItem = Maps.a(index);
+		indexForItem = Maps.createIndexNodeMap(index);
 		for (int i = 0; i < size(); ++i) {
 			itemForIndex[i] = orderedNodes[i];
 			indexForItem.setInt(orderedNodes[i], i);
@@ -36,7 +36,7 @@ public class NodeNumbering {
 	
 	public NodeNumbering(Graph graph, Comparator<Node> comparator) {
     itemForIndex = graph.getNodeArray();
-    indexForItem = Maps.a(new int[size()]);
+    indexForItem = Maps.createIndexNodeMap(new int[size()]);
     // Sorts the graph's node array in place. Indices are set after sorting, so
     // getIndex(getNode(i)) == i.
     Arrays.sort(itemForIndex, comparator);

@@ -28,11 +28,11 @@ public class NodePQ implements NodePriorityQueue {
 	}
 
 	public void changePriority(Node n, double priority){
-		queue.b(n, priority);
+		queue.changePriority(n, priority);
 	}
 
 	public void clear(){
-		queue.d();
+		queue.clear();
 	}
 
 	@Override
@@ -46,23 +46,23 @@ public class NodePQ implements NodePriorityQueue {
 	}
 
 	public void dispose(){
-		queue.e();
+		queue.dispose();
 	}
 	
 	public Node getMin() {
-		return queue.a();
+		return queue.getMin();
 	}
 
 	public double getMinPriority() {
-		return queue.b();
+		return queue.getMinPriority();
 	}
 
 	public double getPriority(Node n){
-		return queue.a(n);
+		return queue.getPriority(n);
 	}
 
 	public void increasePriority(Node n, double priority){
-		queue.a(n, priority);
+		queue.increasePriority(n, priority);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class NodePQ implements NodePriorityQueue {
 	}
 
 	public void remove(Node n){
-		queue.b(n);
+		queue.remove(n);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class NodePQ implements NodePriorityQueue {
 	}
 
 	public int size(){
-		return queue.c();
+		return queue.size();
 	}
 	
 }

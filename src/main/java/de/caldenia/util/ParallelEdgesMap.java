@@ -84,25 +84,25 @@ public class ParallelEdgesMap implements GraphListener {
 	 */
 	public Node getReferenceNode(List<Edge> list) {
 		Edge e = list.get(0);
-		return this.map.getFirstKey(e.c(), e.d());
+		return this.map.getFirstKey(e.source(), e.target());
 	}
 
 	public ArrayList<Edge> remove(Edge e) {
 		ArrayList<Edge> res = removeEdge(e);
 		// The public add and remove redraw the pair immediately, so a drawer must be set.
-		drawer.redraw(e.c(), e.d());
+		drawer.redraw(e.source(), e.target());
 		return res;
 	}
 
 	public ArrayList<Edge> add(Edge e) {
 		ArrayList<Edge> res = addEdge(e);
-		drawer.redraw(e.c(), e.d());
+		drawer.redraw(e.source(), e.target());
 		return res;
 	}
 
 	private ArrayList<Edge> removeEdge(Edge e) {
-		Node n1 = e.c();
-		Node n2 = e.d();
+		Node n1 = e.source();
+		Node n2 = e.target();
 		ArrayList<Edge> res = this.map.get(n1, n2);
 		// An unknown pair yields a fresh empty list that is not stored in the map.
 		if (res == null) {
@@ -119,8 +119,8 @@ public class ParallelEdgesMap implements GraphListener {
 	}
 
 	private ArrayList<Edge> addEdge(Edge e) {
-		Node n1 = e.c();
-		Node n2 = e.d();
+		Node n1 = e.source();
+		Node n2 = e.target();
 		// The returned list is the one stored in the map, not a copy.
 		ArrayList<Edge> list = this.map.computeIfAbsent(n1, n2, (x, y) -> new ArrayList<Edge>());
 		list.add(e);
@@ -129,16 +129,16 @@ public class ParallelEdgesMap implements GraphListener {
 
 	@Override
 	public void onGraphEvent(GraphEvent e) {
-		switch (e.a()) {
+		switch (e.getType()) {
 			// event types after which the edge is (re)inserted into the map
 			case 1:
 			case 7:
-				addEdge((Edge) e.b());
+				addEdge((Edge) e.getData());
 				graphEventPostActionNeeded = true;
 				break;
 			// event type after which the edge is taken out of the map
 			case 5:
-				removeEdge((Edge) e.b());
+				removeEdge((Edge) e.getData());
 				graphEventPostActionNeeded = true;
 				break;
 			// opening and closing of an event block
@@ -188,7 +188,7 @@ public class ParallelEdgesMap implements GraphListener {
 
 		public IncidentEdgesIterator(Node n) {
 			this.n = n;
-			this.cursor = n.m();
+			this.cursor = n.neighbors();
 		}
 
 		@Override

@@ -114,7 +114,7 @@ public class SymmetrizedGraph {
 			while(ec.ok()){
 				Edge edge=ec.edge(); 
 				if (!network.isDirected(edge)){
-					Edge mirror = network.createEdge(edge.d(), edge.c(), true);
+					Edge mirror = network.createEdge(edge.target(), edge.source(), true);
 					insertedEdges.put(mirror, edge);
 					// The original becomes directed too, so together with its mirror it stands for
 					// both directions of the former undirected edge.

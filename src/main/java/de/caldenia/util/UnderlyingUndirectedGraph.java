@@ -53,13 +53,13 @@ public class UnderlyingUndirectedGraph extends GraphCopy {
       origNode = nc.node();
       copyNode = mapOriginalToModifiedNode.get(origNode);
       processedNodesOfCopy.clear();
-      for (ec = origNode.j(); ec.ok(); ec.next()) {
+      for (ec = origNode.edges(); ec.ok(); ec.next()) {
         orig = ec.edge();
         // An entry that was never set reads as null.
         if (processed.get(orig) == null) {
           processed.setBool(orig, true);
           
-          otherNodeOfOrig = orig.a(origNode);
+          otherNodeOfOrig = orig.opposite(origNode);
           otherNodeOfCopy = mapOriginalToModifiedNode.get(otherNodeOfOrig);
           if (!processedNodesOfCopy.containsKey(otherNodeOfCopy)) {
             copy = copyGraph.createEdge(copyNode, otherNodeOfCopy);

@@ -31,7 +31,7 @@ public class HierarchyNetworkTest {
     assertFalse(g.contains(b));
     // the edge to the outside node now ends at the folder
     Edge inter = outside.edges().edge();
-    assertSame(group, inter.a(outside));
+    assertSame(group, inter.opposite(outside));
     assertTrue(net.isInterEdge(inter));
     assertSame(b, net.getRealSource(inter));
 
@@ -39,7 +39,7 @@ public class HierarchyNetworkTest {
     net.openFolder(group);
     assertTrue(g.contains(a));
     assertEquals(1, outside.degree());
-    assertSame(b, outside.edges().edge().a(outside));
+    assertSame(b, outside.edges().edge().opposite(outside));
     // the children moved along with the folder
     assertEquals(50, g.getCenterX(a), 1e-9);
     assertEquals(150, g.getCenterX(b), 1e-9);

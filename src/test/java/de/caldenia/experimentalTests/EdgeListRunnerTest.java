@@ -22,8 +22,8 @@ public class EdgeListRunnerTest {
 		File file = new File(getClass().getResource("path4.txt").toURI());
 		Network network = IOReader.readEdgeListMTX(file, new SimpleMediator().createDummyNetwork());
 		Graph2D g = network.getGraph2D();
-		assertEquals(4, g.N());
-		assertEquals(3, g.E());
+		assertEquals(4, g.nodeCount());
+		assertEquals(3, g.edgeCount());
 
 		NetworkMetric metric = new DiameterRadiusMetric();
 		assertEquals("diameter", metric.toString());

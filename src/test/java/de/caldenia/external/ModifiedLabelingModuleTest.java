@@ -23,13 +23,13 @@ public class ModifiedLabelingModuleTest {
 
     ModifiedLabelingModule module = new ModifiedLabelingModule();
     OptionHandler options = module.getOptionHandler();
-    ((ChoiceOptionItem) options.i("Edge label model")).a(3); // three positions: center, head, tail
+    ((ChoiceOptionItem) options.getItem("Edge label model")).setSelectedIndex(3); // three positions: center, head, tail
     module.start(graph);
     EdgeLabel label = graph.getRealizer(edge).getLabel(0);
     assertEquals(EdgeLabel.THREE_CENTER, label.getModel());
     assertEquals(EdgeLabel.HEAD, label.getPosition());
 
-    ((ChoiceOptionItem) options.i("Optimization")).a(1); // none: the model's first position
+    ((ChoiceOptionItem) options.getItem("Optimization")).setSelectedIndex(1); // none: the model's first position
     module.start(graph);
     assertEquals(EdgeLabel.CENTER, label.getPosition());
   }

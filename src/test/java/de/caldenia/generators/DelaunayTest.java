@@ -21,7 +21,7 @@ public class DelaunayTest {
   public void nodeOnAnInnerLinkSplitsIt() {
     Graph2D g = graph(0, 0, 2, 0, 2, 2, 0, 2, 1, 1);
     new Delaunay().generateDelaunay(g);
-    assertEquals(8, g.E());
+    assertEquals(8, g.edgeCount());
   }
 
   /** the third node is on the line of the first two and is left out; the link 0-1 gets flipped */
@@ -29,6 +29,6 @@ public class DelaunayTest {
   public void collinearStartLeavesNoStaleLink() {
     Graph2D g = graph(0, 0, 1, 0, 2, 0, 1, 1, 0.5, -0.1);
     new Delaunay().generateDelaunay(g);
-    assertEquals(5, g.E());
+    assertEquals(5, g.edgeCount());
   }
 }

@@ -15,8 +15,8 @@ public class RandomGraphGeneratorTest {
   public void randomWithProbabilityOneIsComplete() {
     Network net = new DefaultNetwork();
     new RandomGraphGenerator(10, 1.0, false, 1L).generate(net);
-    assertEquals(10, net.getGraph2D().N());
-    assertEquals(45, net.getGraph2D().E());
+    assertEquals(10, net.getGraph2D().nodeCount());
+    assertEquals(45, net.getGraph2D().edgeCount());
   }
 
   @Test(expected = IllegalArgumentException.class)
@@ -29,8 +29,8 @@ public class RandomGraphGeneratorTest {
   public void smallWorldWithoutRewiringIsTheRingLattice() {
     Network net = new DefaultNetwork();
     new RandomGraphSmallWorld(10, 2, 0.0, false).generate(net);
-    assertEquals(10, net.getGraph2D().N());
-    assertEquals(20, net.getGraph2D().E());
+    assertEquals(10, net.getGraph2D().nodeCount());
+    assertEquals(20, net.getGraph2D().edgeCount());
   }
 
   /** a Delaunay triangulation of n points in general position has at most 3n - 6 links */
@@ -38,8 +38,8 @@ public class RandomGraphGeneratorTest {
   public void planarIsATriangulation() {
     Network net = new DefaultNetwork();
     new RandomGraphDelaunayT(30, 500).generate(net);
-    assertEquals(30, net.getGraph2D().N());
-    assertTrue(net.getGraph2D().E() <= 3 * 30 - 6);
-    assertTrue(net.getGraph2D().E() >= 2 * 30 - 3);
+    assertEquals(30, net.getGraph2D().nodeCount());
+    assertTrue(net.getGraph2D().edgeCount() <= 3 * 30 - 6);
+    assertTrue(net.getGraph2D().edgeCount() >= 2 * 30 - 3);
   }
 }

@@ -22,10 +22,10 @@ public class CustomEditorFactoryTest {
   @Test
   public void colorItemsGetAColorButtonAndEditedValuesAreCommitted() {
     OptionHandler handler = new OptionHandler("options");
-    handler.j("page");
+    handler.useSection("page");
     ColorItem color = new ColorItem("color", Color.BLUE);
-    handler.a(color);
-    OptionItem count = handler.a("count", 3);
+    handler.addItem(color);
+    OptionItem count = handler.addIntItem("count", 3);
 
     BaseEditor editor = new CustomEditorFactory().createEditor(handler);
     assertEquals(1, ((JTabbedPane) editor.getComponent()).getTabCount());
@@ -39,8 +39,8 @@ public class CustomEditorFactoryTest {
     JSpinner spinner = (JSpinner) ((Editor) count.getEditors().get(0)).getComponent();
     assertEquals(3, spinner.getValue());
     spinner.setValue(7);
-    assertEquals(3, handler.c("count"));
+    assertEquals(3, handler.getInt("count"));
     editor.commitValue();
-    assertEquals(7, handler.c("count"));
+    assertEquals(7, handler.getInt("count"));
   }
 }

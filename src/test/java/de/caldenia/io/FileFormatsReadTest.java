@@ -39,7 +39,7 @@ public class FileFormatsReadTest {
     AttributeInterface<Node> name = net.getNodeAttributeManager().getAttribute(key);
     Set<String> links = new TreeSet<>();
     for (Edge edge : net.getGraph2D().getEdgeArray()) {
-      links.add(name.getString(edge.c()) + (net.isDirected(edge) ? "->" : "--") + name.getString(edge.d()));
+      links.add(name.getString(edge.source()) + (net.isDirected(edge) ? "->" : "--") + name.getString(edge.target()));
     }
     return links;
   }
@@ -128,7 +128,7 @@ public class FileFormatsReadTest {
     assertEquals(3, net.nodeCount());
     Set<String> links = new TreeSet<>();
     for (Edge edge : net.getGraph2D().getEdgeArray()) {
-      links.add(edge.c().d() + "->" + edge.d().d());
+      links.add(edge.source().index() + "->" + edge.target().index());
     }
     assertEquals("[0->1, 1->2, 2->0]", links.toString());
   }

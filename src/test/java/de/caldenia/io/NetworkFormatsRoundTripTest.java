@@ -81,7 +81,7 @@ public class NetworkFormatsRoundTripTest {
     assertEquals("[n0/20, n1/21, n2/22]", nodes.toString());
     Set<String> links = new TreeSet<>();
     for (Edge edge : net.getGraph2D().getEdgeArray()) {
-      links.add(name.getString(edge.c()) + "-" + name.getString(edge.d())
+      links.add(name.getString(edge.source()) + "-" + name.getString(edge.target())
           + (edgeAttributes ? ":" + net.getEdgeAttributeManager().getAttribute("weight").getDouble(edge) : ""));
     }
     assertEquals(edgeAttributes ? "[n0-n1:1.5, n1-n2:2.5]" : "[n0-n1, n1-n2]", links.toString());
@@ -109,7 +109,7 @@ public class NetworkFormatsRoundTripTest {
     Network read = roundTrip(net, new DOTHandler(), new DOTHandler());
     assertEquals(3, read.nodeCount());
     Edge first = read.getGraph2D().getEdgeArray()[0];
-    assertEquals("n 0", read.getNodeAttributeManager().getAttribute("name").getString(first.c()));
+    assertEquals("n 0", read.getNodeAttributeManager().getAttribute("name").getString(first.source()));
   }
 
   /** The transport format, serialised to a file. */
@@ -134,7 +134,7 @@ public class NetworkFormatsRoundTripTest {
     assertEquals(2, graph.edgeCount());
     assertEquals("middle", graph.getRealizer(graph.getNodeArray()[1]).getLabelText());
     assertEquals(100, graph.getRealizer(graph.getNodeArray()[1]).getCenterX(), 1e-6);
-    assertEquals(1, graph.getEdgeArray()[1].c().d());
+    assertEquals(1, graph.getEdgeArray()[1].source().index());
     assertEquals(true, read.isDirected(graph.getEdgeArray()[1]));
   }
 
@@ -156,7 +156,7 @@ public class NetworkFormatsRoundTripTest {
     assertEquals(1.0, read.getNodeAttributeManager().getAttribute("value").getDouble(readNodes[2]), 1e-9);
     Edge[] edges = read.getGraph2D().getEdgeArray();
     assertEquals(2, edges.length);
-    assertEquals(readNodes[1], edges[1].c());
+    assertEquals(readNodes[1], edges[1].source());
     assertEquals(true, read.isDirected(edges[1]));
   }
 
@@ -180,7 +180,7 @@ public class NetworkFormatsRoundTripTest {
     AttributeInterface<Node> id = read.getNodeAttributeManager().getAttribute("nodeID1");
     Set<String> links = new TreeSet<>();
     for (Edge edge : read.getGraph2D().getEdgeArray()) {
-      links.add(id.getString(edge.c()) + "-" + id.getString(edge.d()));
+      links.add(id.getString(edge.source()) + "-" + id.getString(edge.target()));
     }
     assertEquals("[1-2, 2-3]", links.toString());
   }

@@ -36,7 +36,7 @@ public class EdgeBundleTest {
 		for (EdgeBundle bundle : radial.doFirstSplitt()) {
 			List<Integer> degrees = new ArrayList<Integer>();
 			for (Edge edge : bundle.getEdges()) {
-				degrees.add(degreeOf.get(edge.a(center)));
+				degrees.add(degreeOf.get(edge.opposite(center)));
 			}
 			bundles.add(degrees);
 		}

@@ -29,7 +29,7 @@ public class AATTransformationTest {
     new AATTransformation().doTransformation(network, "row mode");
 
     // A x A^T: one walk out and back in per pair (loops included): 1-1, 1-2, 2-1, 2-2, 3-3
-    assertEquals(5, graph.E());
+    assertEquals(5, graph.edgeCount());
     assertTrue(graph.containsEdge(actor1, actor2));
     assertTrue(graph.containsEdge(actor2, actor1));
     assertTrue(!graph.containsEdge(actor1, actor3));

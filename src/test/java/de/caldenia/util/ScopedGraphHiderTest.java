@@ -21,14 +21,14 @@ public class ScopedGraphHiderTest {
     graph.createEdge(a, c);
     try (ScopedGraphHider hider = new ScopedGraphHider(graph)) {
       hider.hide(b);
-      assertEquals(2, graph.N());
-      assertEquals(1, graph.E());
-      assertEquals(1, c.d());
+      assertEquals(2, graph.nodeCount());
+      assertEquals(1, graph.edgeCount());
+      assertEquals(1, c.index());
     }
-    assertEquals(3, graph.N());
-    assertEquals(3, graph.E());
+    assertEquals(3, graph.nodeCount());
+    assertEquals(3, graph.edgeCount());
     assertTrue(graph.contains(b));
-    assertEquals(2, b.b());
-    assertNotNull(a.c(b));
+    assertEquals(2, b.inDegree());
+    assertNotNull(a.getEdgeTo(b));
   }
 }

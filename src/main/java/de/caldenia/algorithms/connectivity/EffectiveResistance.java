@@ -34,7 +34,7 @@ public class EffectiveResistance {
 	public static double[][] computePairwiseResistance(Graph2D graph, DataMap edgeWeights) {
 		DoubleMatrix2D L = calculateWeightedLaplacian(graph, edgeWeights);
 		
-		int N = graph.N();
+		int N = graph.nodeCount();
 		SingularValueDecomposition svd = LinearAlgebra.doSVD(L);
 		DoubleMatrix2D U = svd.getU();
 		double[] singularValues = svd.getSingularValues();
@@ -84,18 +84,18 @@ public class EffectiveResistance {
 	 */
 	private static DoubleMatrix2D calculateWeightedLaplacian(Graph graph, DataMap edgeWeights) {
 		Node[] nodes = graph.getNodeArray();
-		int[][] col_ind = new int[graph.N()][];
-		double[][] val = new double[graph.N()][];
+		int[][] col_ind = new int[graph.nodeCount()][];
+		double[][] val = new double[graph.nodeCount()][];
 		for (int n = 0; n < nodes.length; n++) {
 			Node node = nodes[n];
-			int[] colInds = new int[node.a() + 1];
+			int[] colInds = new int[node.degree() + 1];
 			double[] values = new double[colInds.length];
 			col_ind[n] = colInds;
 			val[n] = values;
 			int c = 0;
-			for (EdgeCursor ec = node.j(); ec.ok(); ec.next()) {
+			for (EdgeCursor ec = node.edges(); ec.ok(); ec.next()) {
 				Edge edge = ec.edge();
-				int otherN = edge.a(node).d();
+				int otherN = edge.opposite(node).index();
 				double weight = 1;
 				if (edgeWeights != null) {
 					weight = edgeWeights.getDouble(edge);
@@ -112,7 +112,7 @@ public class EffectiveResistance {
 			colInds[colInds.length - 1] = n;
 		}
 		// sort col_ind and val according to col_ind
-		for (int i = 0; i < graph.N(); i++) {
+		for (int i = 0; i < graph.nodeCount(); i++) {
 			int[] col_ind_cur = col_ind[i];
 			double[] val_cur = val[i];
 			final Integer[] indOfInd = new Integer[col_ind_cur.length];
@@ -141,7 +141,7 @@ public class EffectiveResistance {
 			val[i] = new_val_cur; 
 		}
 		
-		return createCompressedRowMatrix(col_ind, val, (graph.E() * 2) + graph.N());
+		return createCompressedRowMatrix(col_ind, val, (graph.edgeCount() * 2) + graph.nodeCount());
 	}
 	
 	private static DoubleMatrix2D createCompressedRowMatrix(int[][] colVals, double[][] values, int nonZeros) {

@@ -51,7 +51,7 @@ public class MST
     MSTEdge[] edgList = sortEdges(graph, order, edgVal);
     for (MSTEdge edg : edgList)
     {
-      if (uf.union(edg.m_edge.c().d(), edg.m_edge.d().d()) >= 0)
+      if (uf.union(edg.m_edge.source().index(), edg.m_edge.target().index()) >= 0)
       {
         mst.add(edg.m_edge);
       }
@@ -74,7 +74,7 @@ public class MST
       int startioIndex = i;
       do {
         Edge edg = edgList[i].m_edge;
-        if (uf.find(edg.c().d()) != uf.find(edg.d().d()))
+        if (uf.find(edg.source().index()) != uf.find(edg.target().index()))
         {
           mst.add(edg);
         }
@@ -84,7 +84,7 @@ public class MST
       // two.
       for (int j = startioIndex; j < i; j++)
       {
-        uf.union(edgList[j].m_edge.c().d(), edgList[j].m_edge.d().d());
+        uf.union(edgList[j].m_edge.source().index(), edgList[j].m_edge.target().index());
       }
     }
     return mst;
@@ -97,7 +97,7 @@ public class MST
     {
       // Each edge goes to the slot given by its b(). These must be distinct and below edgeCount,
       // or a null slot breaks the sort.
-      edgList[edgs.edge().b()] = new MSTEdge(edgs.edge(), edgVal.getDouble(edgs.edge()));
+      edgList[edgs.edge().index()] = new MSTEdge(edgs.edge(), edgVal.getDouble(edgs.edge()));
     }
     // Arrays.sort on objects is stable, so equal-value edges keep slot order. That order decides
     // which of them computeMST keeps.

@@ -47,7 +47,7 @@ public class BackboneAlgorithms {
 					tiesPerRank++;
 				}
 				edgeRanks[i] = edgeRank;
-				Node nextNode = e.a(currentNode);
+				Node nextNode = e.opposite(currentNode);
 				currentNodes[i] = nextNode;
 			}
 			// Both arrays are parallel and in descending strength order.
@@ -68,24 +68,24 @@ public class BackboneAlgorithms {
 
 		// get cursor of edges
 		Supplier<EdgeCursor> edgesCursorSupplier = 
-				incomingEdges ? node::l : node::j;
+				incomingEdges ? node::outEdges : node::edges;
 
 		// count self-loops (since self-loops will be excluded)
 		int selfloopCount = 0;
 		// The array size assumes c() or a() equals the number of edges the matching cursor yields;
 		// otherwise filling overruns or leaves nulls.
 		for (EdgeCursor inCur = edgesCursorSupplier.get(); inCur.ok(); inCur.next()) {
-			if (inCur.edge().e()) {
+			if (inCur.edge().isSelfLoop()) {
 				selfloopCount++;
 			}
 		}
 		// initialize array
-		final Edge[] edges = new Edge[(incomingEdges ? node.c() : node.a()) - selfloopCount];
+		final Edge[] edges = new Edge[(incomingEdges ? node.outDegree() : node.degree()) - selfloopCount];
 		int index = 0;
 		// fill array without self-loops
 		for (EdgeCursor inCur = edgesCursorSupplier.get(); inCur.ok(); inCur.next()) {
 			Edge edge = inCur.edge();
-			if (!edge.e()) {
+			if (!edge.isSelfLoop()) {
 				edges[index++] = edge;
 			}
 		}
@@ -112,7 +112,7 @@ public class BackboneAlgorithms {
 		// seen and balance are shared across all edges. Stamping seen with the edge id b() resets
 		// a node lazily instead of clearing both arrays per edge. Ids must be distinct and node
 		// d() values below N().
-		int n = graph.N();
+		int n = graph.nodeCount();
 		// the balance array stores occurrences of the alters in a race for a given edge
 		int[] balance = new int[n];
 		// seen stores for each node the corresponding id of the currently considered race edge
@@ -121,7 +121,7 @@ public class BackboneAlgorithms {
 		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
 			Edge edge = ec.edge();
 			// Self-loops get strength 0 without a race.
-			double localRedundancy = edge.e() ? 0 : redundancyCalculation(edge, includeCompared, nodeAlters, nodeAlterRanks, seen, balance);
+			double localRedundancy = edge.isSelfLoop() ? 0 : redundancyCalculation(edge, includeCompared, nodeAlters, nodeAlterRanks, seen, balance);
 			redundancy.setDouble(edge, localRedundancy);
 		}
 		return redundancy;
@@ -140,13 +140,13 @@ public class BackboneAlgorithms {
 	 */
 	private static double redundancyCalculation(final Edge edge, final boolean includeCompared, final NodeMap nodeAlters, final NodeMap nodeAlterRanks, final int[] seen, final int[] balance) {
 
-		int id = edge.b();
+		int id = edge.index();
 
-		Node sn = edge.c();
+		Node sn = edge.source();
 		Node[] oa = (Node[]) nodeAlters.get(sn);
 		int[] or = (int[]) nodeAlterRanks.get(sn);
 
-		Node tn = edge.d();
+		Node tn = edge.target();
 		Node[] ta = (Node[]) nodeAlters.get(tn);
 		int[] tr = (int[]) nodeAlterRanks.get(tn);
 
@@ -165,7 +165,7 @@ public class BackboneAlgorithms {
 					osn++;
 					continue;
 				}
-				int currentAlterID = currentAlter.d();
+				int currentAlterID = currentAlter.index();
 				if (seen[currentAlterID] != id) {
 					seen[currentAlterID] = id;
 					balance[currentAlterID] = 0;
@@ -192,7 +192,7 @@ public class BackboneAlgorithms {
 						currentAlter = tn;
 					}
 				}
-				int currentAlterID = currentAlter.d();
+				int currentAlterID = currentAlter.index();
 				if (seen[currentAlterID] != id) {
 					seen[currentAlterID] = id;
 					balance[currentAlterID] = 0;
@@ -227,7 +227,7 @@ public class BackboneAlgorithms {
 	 * @return map of edges' overlap strengths 
 	 */
 	static public EdgeMap localOverlap(final Graph graph, final int maxRanking, final boolean includeCompared, final NodeMap nodeAlters, final NodeMap nodeAlterRanks) {
-		int n = graph.N();
+		int n = graph.nodeCount();
 		// the balance array stores occurrences of the alters in a race for a given edge
 		int[] balance = new int[n];
 		// seen stores for each node the corresponding id of the currently considered race edge
@@ -235,7 +235,7 @@ public class BackboneAlgorithms {
 		EdgeMap overlap = graph.createEdgeMap();
 		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
 			Edge edge = ec.edge();
-			int localOverlap = edge.e() ? 0 : overlapCalculation(edge, maxRanking, includeCompared, nodeAlters, nodeAlterRanks, seen, balance);
+			int localOverlap = edge.isSelfLoop() ? 0 : overlapCalculation(edge, maxRanking, includeCompared, nodeAlters, nodeAlterRanks, seen, balance);
 			overlap.setInt(edge, localOverlap);
 		}
 		return overlap;
@@ -255,13 +255,13 @@ public class BackboneAlgorithms {
 	 */
 	private static int overlapCalculation(final Edge edge, final int maxRanking, final boolean includeCompared, final NodeMap nodeAlters, final NodeMap nodeAlterRanks, final int[] seen, final int[] balance) {
 
-		int id = edge.b();
+		int id = edge.index();
 
-		Node sn = edge.c();
+		Node sn = edge.source();
 		Node[] oa = (Node[]) nodeAlters.get(sn);
 		int[] or = (int[]) nodeAlterRanks.get(sn);
 
-		Node tn = edge.d();
+		Node tn = edge.target();
 		Node[] ta = (Node[]) nodeAlters.get(tn);
 		int[] tr = (int[]) nodeAlterRanks.get(tn);
 
@@ -278,7 +278,7 @@ public class BackboneAlgorithms {
 					osn++;
 					continue;
 				}
-				int currentAlterID = currentAlter.d();
+				int currentAlterID = currentAlter.index();
 				if (seen[currentAlterID] != id) {
 					seen[currentAlterID] = id;
 					balance[currentAlterID] = 0;
@@ -302,7 +302,7 @@ public class BackboneAlgorithms {
 						currentAlter = tn;
 					}
 				}
-				int currentAlterID = currentAlter.d();
+				int currentAlterID = currentAlter.index();
 				if (seen[currentAlterID] != id) {
 					seen[currentAlterID] = id;
 					balance[currentAlterID] = 0;

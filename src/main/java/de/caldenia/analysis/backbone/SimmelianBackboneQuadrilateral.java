@@ -82,7 +82,7 @@ public class SimmelianBackboneQuadrilateral extends AbstractSimmelianBackbone {
 					noEqualValues++;
 				}
 				a[i] = curRank;
-				b[i] = e.a(n);
+				b[i] = e.opposite(n);
 			}
 
 			res.set(n, b);
@@ -114,7 +114,7 @@ public class SimmelianBackboneQuadrilateral extends AbstractSimmelianBackbone {
 				} else {
 					noEqualValues++;
 				}
-				if (e.c().equals(n))
+				if (e.source().equals(n))
 					resX.setInt(e, curRank);
 				else
 					resY.setInt(e, curRank);
@@ -127,19 +127,19 @@ public class SimmelianBackboneQuadrilateral extends AbstractSimmelianBackbone {
 
 		// copy edges into array
 		int hiddenEdges = 0;
-		EdgeCursor ec = n.j();
+		EdgeCursor ec = n.edges();
 		while (ec.ok()) {
 			// Edges for which e() holds are left out here, and localRedundancy scores them 0.
-			if (ec.edge().e())
+			if (ec.edge().isSelfLoop())
 				hiddenEdges++;
 			ec.next();
 		}
-		Edge[] outEdges = new Edge[n.a() - hiddenEdges];
+		Edge[] outEdges = new Edge[n.degree() - hiddenEdges];
 		int i = 0;
-		ec = n.j();
+		ec = n.edges();
 		while (ec.ok()) {
 			Edge e = ec.edge();
-			if (!e.e())
+			if (!e.isSelfLoop())
 				outEdges[i++] = e;
 			ec.next();
 		}
@@ -161,18 +161,18 @@ public class SimmelianBackboneQuadrilateral extends AbstractSimmelianBackbone {
 		EdgeCursor ec = g.edges();
 		while (ec.ok()) {
 			Edge e = ec.edge();
-			res.setDouble(e, e.e() ? 0.0 : redundancyCalculation(e));
+			res.setDouble(e, e.isSelfLoop() ? 0.0 : redundancyCalculation(e));
 			ec.next();
 		}
 	}
 
 	private double redundancyCalculation(Edge e) {
-		int localColor = e.b();
+		int localColor = e.index();
 
-		Node src = e.c();
+		Node src = e.source();
 		Node[] srcAlters = (Node[]) nodeAlters.get(src);
 		int[] srcAlterRanks = (int[]) nodeAlterRanks.get(src);
-		Node dst = e.d();
+		Node dst = e.target();
 		Node[] dstAlters = (Node[]) nodeAlters.get(dst);
 		int[] dstAlterRanks = (int[]) nodeAlterRanks.get(dst);
 
@@ -198,7 +198,7 @@ public class SimmelianBackboneQuadrilateral extends AbstractSimmelianBackbone {
 				// equal on edges of different nodes!)
 				// (2) if color is different from last occurrence, set marker to
 				// 0
-				int mrk = curNode.d();
+				int mrk = curNode.index();
 				// The marker holds the index of the edge that last touched this node. A differing
 				// marker means the counter is stale and is reset here, so the arrays never need
 				// clearing between edges.
@@ -233,7 +233,7 @@ public class SimmelianBackboneQuadrilateral extends AbstractSimmelianBackbone {
 				// equal on edges of different nodes!)
 				// (2) if color is different from last occurrence, set marker to
 				// 0
-				int mrk = curNode.d();
+				int mrk = curNode.index();
 				if (redundancy_markedNodes[mrk] != localColor) {
 					redundancy_markedNodes[mrk] = localColor;
 					redundancy_unmatchedNodes[mrk] = 0;

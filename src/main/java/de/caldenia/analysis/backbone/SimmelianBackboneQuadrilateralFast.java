@@ -52,8 +52,8 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 			Node n = nc.node();
 
 			Edge[] descEdges = getDescEdgesForNode(n, edgeWeights);
-			int[] a = new int[n.a()];
-			Node[] b = new Node[n.a()];
+			int[] a = new int[n.degree()];
+			Node[] b = new Node[n.degree()];
 
 			double lastValue = Double.MAX_VALUE;
 			int curRank = 0;
@@ -69,7 +69,7 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 					noEqualValues++;
 				}
 				a[i] = curRank;
-				b[i] = e.a(n);
+				b[i] = e.opposite(n);
 			}
 
 			res.set(n, b);
@@ -91,7 +91,7 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 			Node n = nc.node();
 
 			// A node without edges gets an empty rank array.
-			int nEdges = n.a();
+			int nEdges = n.degree();
 			int [] curRanks = new int[nEdges];
 			
 			Edge[] descEdges = getDescEdgesForNode(n, edgeWeights);
@@ -103,13 +103,13 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 			Edge e;
 			if (nEdges > 0) {
 				curRanks[curRank]=1;
-				if ((e=descEdges[0]).c() == n) ranks1[e.b()] = curRank; else ranks2[e.b()] = curRank;
+				if ((e=descEdges[0]).source() == n) ranks1[e.index()] = curRank; else ranks2[e.index()] = curRank;
 			}
 			while (curIndex < nEdges) {
 				// Ties need exact equality. A rank is the index of the first edge in its tie
 				// group: weights 5,3,3,1 give ranks 0,1,1,3.
 				if (weights[curIndex-1] != weights[curIndex]) curRank = curIndex;
-				if ((e=descEdges[curIndex]).c() == n) ranks1[e.b()] = curRank; else ranks2[e.b()] = curRank;
+				if ((e=descEdges[curIndex]).source() == n) ranks1[e.index()] = curRank; else ranks2[e.index()] = curRank;
 				curRanks[curRank] = ++curIndex;								
 			}
 			
@@ -146,7 +146,7 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 				} else {
 					noEqualValues++;
 				}
-				if (e.c().equals(n))
+				if (e.source().equals(n))
 					resX.setInt(e, curRank);
 				else
 					resY.setInt(e, curRank);
@@ -162,9 +162,9 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 	private Edge[] getDescEdgesForNode(Node n, DataMap sortingWeight) {
 
 		// copy edges into array
-		Edge[] outEdges = new Edge[n.a()];
+		Edge[] outEdges = new Edge[n.degree()];
 		int i = 0;
-		EdgeCursor ec = n.j();
+		EdgeCursor ec = n.edges();
 		while (ec.ok()) {
 			Edge e = ec.edge();
 			outEdges[i++] = e;
@@ -198,12 +198,12 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 	 */
 	private double redundancyCalculation(Edge e) {
 
-		Node src = e.c();
+		Node src = e.source();
 		Node[] srcAlters = (Node[]) nodeAlters.get(src);
 		int[] srcAlterRanks = (int[]) nodeAlterRanks.get(src);
 		HashSet<Integer> mySrc = new HashSet<Integer>(srcAlters.length);
 		
-		Node dst = e.d();
+		Node dst = e.target();
 		Node[] dstAlters = (Node[]) nodeAlters.get(dst);
 		int[] dstAlterRanks = (int[]) nodeAlterRanks.get(dst);
 		HashSet<Integer> myDst = new HashSet<Integer>(dstAlters.length);
@@ -224,11 +224,11 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 					continue;
 				}
 							
-				if (myDst.contains(curNode.d())) {
+				if (myDst.contains(curNode.index())) {
 					ki++;
-					myDst.remove(curNode.d());					
+					myDst.remove(curNode.index());					
 				} else {
-					mySrc.add(curNode.d());
+					mySrc.add(curNode.index());
 				}				
 				i1++;
 			}
@@ -241,11 +241,11 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 					continue;
 				}
 
-				if (mySrc.contains(curNode.d())) {
+				if (mySrc.contains(curNode.index())) {
 					ki++;
-					mySrc.remove(curNode.d());
+					mySrc.remove(curNode.index());
 				} else	{
-					myDst.add(curNode.d());
+					myDst.add(curNode.index());
 				}			
 				i2++;
 			}
@@ -289,28 +289,28 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 			commonNeigh = qee.getTriQuad().getCommonNeighborsMap(g);
 		}
 
-		int [] ranks1 = new int[g.E()];
-		int [] ranks2 = new int[g.E()];
+		int [] ranks1 = new int[g.edgeCount()];
+		int [] ranks2 = new int[g.edgeCount()];
 		NodeMap allRanks = g.createNodeMap();
 
 		localRanking(g, ranks1, ranks2, allRanks, edgeStrength);
 		
 		// Indexed by edge index b(), which must lie in 0..E-1.
-		ArrayList<Node> [] commonNeighLists = new ArrayList[g.E()]; 
+		ArrayList<Node> [] commonNeighLists = new ArrayList[g.edgeCount()]; 
     for (int i=0;i<commonNeighLists.length;i++)
     	commonNeighLists[i] = new ArrayList<Node>();
 		for (Edge e : edges) {
 			Node [] common = (Node[])commonNeigh.get(e);
 			for (Node m : common) {
-				commonNeighLists[e.b()].add(m);
-				if (m.c(e.c()) == null)System.out.println("bad");
-				if (m.c(e.d())==null) System.out.println("bad");
+				commonNeighLists[e.index()].add(m);
+				if (m.getEdgeTo(e.source()) == null)System.out.println("bad");
+				if (m.getEdgeTo(e.target())==null) System.out.println("bad");
 			}
 		}
 		
 		// marked is indexed by node index d() and shared across all edges. It must be all false on
 		// entry.
-		fastLocalRedundancy(ranks1, ranks2, allRanks, commonNeighLists, edges, new boolean[g.N()]);
+		fastLocalRedundancy(ranks1, ranks2, allRanks, commonNeighLists, edges, new boolean[g.nodeCount()]);
 		
 		edgeResult = edgeRedundancy;		
 
@@ -321,13 +321,13 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 
 		for (Edge e : edges) {
 
-			Node src = e.c();
-			Node dst = e.d();
+			Node src = e.source();
+			Node dst = e.target();
 
 			double maxJaccard=0;
 			int sum=0;
 			
-			ArrayList<Node>	myCommon = commonNeigh[e.b()];
+			ArrayList<Node>	myCommon = commonNeigh[e.index()];
 			
 			// An edge with no common neighbour scores 0.
 			if (myCommon.size()==0) {
@@ -343,14 +343,14 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 			// Each common neighbour adds two tuples: the rank of src–m at src and of dst–m at dst.
 			// So ranks holds at least two entries, and the final evaluation below always runs.
 			for (Node m : myCommon) {
-				Edge e1 = src.c(m);				
-				int curRank1 = ranks1[e1.b()];				
-				if (e1.c()!=src) curRank1 = ranks2[e1.b()];
+				Edge e1 = src.getEdgeTo(m);				
+				int curRank1 = ranks1[e1.index()];				
+				if (e1.source()!=src) curRank1 = ranks2[e1.index()];
 				ranks.add(new Tuple2(curRank1, m));
 				
-				Edge e2 = dst.c(m);				
-				int curRank2 = ranks1[e2.b()];				
-				if (e2.c()!=dst) curRank2 = ranks2[e2.b()];
+				Edge e2 = dst.getEdgeTo(m);				
+				int curRank2 = ranks1[e2.index()];				
+				if (e2.source()!=dst) curRank2 = ranks2[e2.index()];
 				ranks.add(new Tuple2(curRank2, m));				
 			}
 			// The walk below relies on equal ranks being adjacent after this sort.
@@ -358,7 +358,7 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 			Iterator<Tuple2> it = ranks.iterator();
 			Tuple2 lastElem = null;
 			Tuple2 curElem = it.next();			
-			marked[curElem.node.d()]=true;						
+			marked[curElem.node.index()]=true;						
 			while (it.hasNext()) {
 				lastElem = curElem;
 				curElem = it.next();
@@ -370,7 +370,7 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 					
 				// A second sighting means the node lies within the cutoff on both sides, so it is
 				// a common neighbour.
-				if (!marked[curElem.node.d()]) marked[curElem.node.d()] = true; else sum++; 					 
+				if (!marked[curElem.node.index()]) marked[curElem.node.index()] = true; else sum++; 					 
 					
 				//recompute for last element
 				if (!it.hasNext()) {
@@ -382,7 +382,7 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 			// next edge.
 			Iterator<Tuple2> it2 = ranks.iterator();
 			while (it2.hasNext()) 
-				marked[it2.next().node.d()]=false;
+				marked[it2.next().node.index()]=false;
 			
 			edgeRedundancy.setDouble(e, maxJaccard);
 		}
@@ -414,8 +414,8 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 		
 		// Math.min clamps a cutoff beyond a node's last rank index to its full degree.
 		int totalNeigh=srcRanks[Math.min(curRank,srcRanks.length-1)]+dstRanks[Math.min(curRank,dstRanks.length-1)]-sum;
-		if (ranks1[e.b()]<=curRank) totalNeigh--;
-		if (ranks2[e.b()]<=curRank) totalNeigh--;
+		if (ranks1[e.index()]<=curRank) totalNeigh--;
+		if (ranks2[e.index()]<=curRank) totalNeigh--;
 			
 		double curJaccard = 1d * sum / totalNeigh;
 		return curJaccard;

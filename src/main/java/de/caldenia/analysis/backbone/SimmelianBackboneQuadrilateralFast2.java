@@ -76,7 +76,7 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 			Node v = nc.node();
 
 			// allocate storage for alter groups
-			int[] alterGroups = new int[v.a()];
+			int[] alterGroups = new int[v.degree()];
 			if (alterGroups.length == 0) {
 				alterRanks.set(v, alterGroups);
 				continue;
@@ -100,20 +100,20 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 			Edge e = edges[0];
 			// Each edge gets one rank from each of its ends: the left rank when v is e.c(), the
 			// right rank otherwise.
-			if (e.c() == v) {
-				tieRanksLeft[e.b()] = gc;
+			if (e.source() == v) {
+				tieRanksLeft[e.index()] = gc;
 			} else {
-				tieRanksRight[e.b()] = gc;
+				tieRanksRight[e.index()] = gc;
 			}
 			for (int i = 1; i < alterGroups.length; i++) {
 				// A new weight opens a group whose rank is the count of stronger ties before it.
 				if (ew[i - 1] != ew[i])
 					gc = ai;
 				e = edges[i];
-				if (e.c() == v) {
-					tieRanksLeft[e.b()] = gc;
+				if (e.source() == v) {
+					tieRanksLeft[e.index()] = gc;
 				} else {
-					tieRanksRight[e.b()] = gc;
+					tieRanksRight[e.index()] = gc;
 				}
 				ai++;
 				alterGroups[gc] = ai;
@@ -134,9 +134,9 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 	/** descending ordered array of edges */
 	private Edge[] getDescEdgesForNode(Node node,
 			final DataMap sortingWeight) {
-		Edge[] eArr = new Edge[node.a()];
+		Edge[] eArr = new Edge[node.degree()];
 		int i = 0;
-		for (EdgeCursor ec = node.j(); ec.ok(); ec.next()) {
+		for (EdgeCursor ec = node.edges(); ec.ok(); ec.next()) {
 			eArr[i++] = ec.edge();
 		}
 		// The negated compare gives descending order, and Arrays.sort on objects is stable, so
@@ -168,7 +168,7 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 	 */
 	private double localAdaptiveFiltering(Edge e) {
 		// Get Source-Nodes tie ranks
-		Node vs0 = e.c();
+		Node vs0 = e.source();
 		Node[] vs = (Node[]) nodeAlters.get(vs0);
 		int[] iul = (int[]) nodeAlterRanks.get(vs0);
 
@@ -176,7 +176,7 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 		HashSet<Object> itul = new HashSet<Object>(vs.length);
 
 		// Get Target-Nodes tie ranks
-		Node vt0 = e.d();
+		Node vt0 = e.target();
 		Node[] vt = (Node[]) nodeAlters.get(vt0);
 		int[] iur = (int[]) nodeAlterRanks.get(vt0);
 
@@ -210,11 +210,11 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 				} else {
 					// Alters are matched by w.d(); one seen on a single side waits in a set until
 					// the other side reaches it.
-					if (itur.contains(w.d())) {
+					if (itur.contains(w.index())) {
 						count++;
-						itur.remove(w.d());
+						itur.remove(w.index());
 					} else {
-						itul.add(w.d());
+						itul.add(w.index());
 					}
 					i++;
 				}
@@ -227,11 +227,11 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 				if (w == vs0) {
 					j++;
 				} else {
-					if (itul.contains(w.d())) {
+					if (itul.contains(w.index())) {
 						count++;
-						itul.remove(w.d());
+						itul.remove(w.index());
 					} else {
-						itur.add(w.d());
+						itur.add(w.index());
 					}
 					j++;
 				}
@@ -278,8 +278,8 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 		}
 
 		// local ranking
-		int[] tieRanksLeft = new int[graph.E()];
-		int[] tieRanksRight = new int[graph.E()];
+		int[] tieRanksLeft = new int[graph.edgeCount()];
+		int[] tieRanksRight = new int[graph.edgeCount()];
 		NodeMap alterRanks = graph.createNodeMap();
 		// preprocessing
 		// rank tuples according to their strength
@@ -287,7 +287,7 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 				tieStrength);
 
 		@SuppressWarnings("unchecked")
-		ArrayList<Tuple2D>[] tupList = new ArrayList[graph.E()];
+		ArrayList<Tuple2D>[] tupList = new ArrayList[graph.edgeCount()];
 
 		for (int i = 0; i < tupList.length; i++) {
 			Node[] ts = (Node[]) commonNeigh.get(edges[i]);
@@ -356,13 +356,13 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 				// The rank is read from the end of e1 that is not neigh[i]: the right rank when
 				// neigh[i] is e1.c(), the left rank otherwise.
 				int uv = tieRanksRight[ei1];
-				if (e1.c() != neigh[i]) {
+				if (e1.source() != neigh[i]) {
 					uv = tieRanksLeft[ei1];
 				}
 
 				Edge e2 = edges[ei2];
 				int vw = tieRanksRight[ei2];
-				if (e2.c() != neigh[i]) {
+				if (e2.source() != neigh[i]) {
 					vw = tieRanksLeft[ei2];
 				}
 
@@ -372,7 +372,7 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 				rank[slot] = r;
 				if (r > maxRank)
 					maxRank = r;
-				globalOrder[slot] = new Tuple2D(r, e.b(), neigh[i]);
+				globalOrder[slot] = new Tuple2D(r, e.index(), neigh[i]);
 				slot++;
 			}
 		}
@@ -388,13 +388,13 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 			ArrayList<Tuple2D>[] tupList, final Edge[] edges) {
 
 		for (Edge e : edges) {
-			Node vs0 = e.c();
-			Node vt0 = e.d();
+			Node vs0 = e.source();
+			Node vt0 = e.target();
 
 			int num = 0;
 			double max = 0.0;
 
-			ArrayList<Tuple2D> ets = tupList[e.b()];
+			ArrayList<Tuple2D> ets = tupList[e.index()];
 			if (ets.size() == 0) {
 				edgeRedundancy.setDouble(e, 0.0);
 				continue;
@@ -448,9 +448,9 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 		int den = tl + tr - num;
 
 		// reduce accordingly
-		if (tieRanksLeft[e.b()] <= rank)
+		if (tieRanksLeft[e.index()] <= rank)
 			den--;
-		if (tieRanksRight[e.b()] <= rank)
+		if (tieRanksRight[e.index()] <= rank)
 			den--;
 
 		double k = (1d * num) / den;
@@ -545,7 +545,7 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 
 		@Override
 		public String toString() {
-			return "(" + rank + ", " + edgeIndex + ", " + node.d() + ")";
+			return "(" + rank + ", " + edgeIndex + ", " + node.index() + ")";
 		}
 	}
 

@@ -26,6 +26,6 @@ public class Tuple2 implements Comparable<Tuple2> {
 	
 	@Override
 	public String toString() {
-		return "(" + rank + "," + node.d() + ")";
+		return "(" + rank + "," + node.index() + ")";
 	}
 }

@@ -19,7 +19,7 @@ public class Bipartition extends AnalysisAlgorithm {
 		nodeResult = network.getGraph2D().createNodeMap();
 		// The flag is kept because setToAttribute later decides from it whether the node map is
 		// written out at all.
-		bipartite = Bipartitions.a(network.getGraph2D(), nodeResult);
+		bipartite = Bipartitions.isBipartite(network.getGraph2D(), nodeResult);
 		network.getNetworkAttributeManager().createAttribute(NAME, AttributeType.Binary, bipartite);
 	}
 	

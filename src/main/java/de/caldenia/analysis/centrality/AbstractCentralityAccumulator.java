@@ -76,7 +76,7 @@ public abstract class AbstractCentralityAccumulator {
 	 */
 	public void pathDiscovery(Edge e, Node v) {
 		// node adjacent to v via e
-		Node w = e.a(v); 
+		Node w = e.opposite(v); 
 		
 		// reset sigma before using it
 		sigma.setDouble(w, 0);
@@ -88,7 +88,7 @@ public abstract class AbstractCentralityAccumulator {
 	 */
 	public void pathCounting(Edge e, Node v) {
 		// node adjacent to v via e
-		Node w = e.a(v); 
+		Node w = e.opposite(v); 
 		
 		// This adds to sigma[w], so w must have been reset first or its paths are counted twice.
 		// Example: sigma[v]=3, strength 0.5 and sigma[w]=2 give sigma[w]=3.5.

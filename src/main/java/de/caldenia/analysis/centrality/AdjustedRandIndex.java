@@ -32,15 +32,15 @@ public class AdjustedRandIndex extends CentralityAlgorithm {
     		HashSet<Integer> setJ = new HashSet<Integer>();
     		    		
     		// neighbours of the source node
-    		NodeCursor nc = e.c().m();
+    		NodeCursor nc = e.source().neighbors();
     		while(nc.ok()) {
-    			setI.add(nc.node().d());
+    			setI.add(nc.node().index());
     			nc.next();
     		}
     		// neighbours of the target node
-    		NodeCursor nc2 = e.d().m();
+    		NodeCursor nc2 = e.target().neighbors();
     		while(nc2.ok()) {
-    			setJ.add(nc2.node().d());
+    			setJ.add(nc2.node().index());
     			nc2.next();
     		}
     		
@@ -67,7 +67,7 @@ public class AdjustedRandIndex extends CentralityAlgorithm {
     		nijE1 = setI.size();
     		nijE2 = setJ.size();
     		// With the numbers above, the index is 2*(2*4 - 3*1) / (5*7 + 3*5) = 10/50 = 0.2.
-    		nijE3 = g.N() - nij - nijE1 - nijE2;
+    		nijE3 = g.nodeCount() - nij - nijE1 - nijE2;
     		// now build index by hand
     		sum_ij = (2*((nij*nijE3)-(nijE1*nijE2)))/((nij+nijE1)*(nijE1+nijE3)+(nij+nijE2)*(nijE2+nijE3));
     		

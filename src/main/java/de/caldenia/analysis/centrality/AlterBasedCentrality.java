@@ -17,7 +17,7 @@ public class AlterBasedCentrality extends CentralityAlgorithm {
 	protected void doCentralityAnalysis() {
 		Graph2D graph = network.getGraph2D();
 		// Indexed by d(), so node d() values must lie in 0..N-1 or the updates below throw.
-		double[] val = new double[graph.N()];
+		double[] val = new double[graph.nodeCount()];
 		for(int i = 0; i < val.length; i++) {
 			val[i] =0d;
 		}
@@ -25,22 +25,22 @@ public class AlterBasedCentrality extends CentralityAlgorithm {
 		Node[] nodes = graph.getNodeArray();
 		if(!inverted) {
 			for(Node n:nodes) {
-				NodeCursor predecessor = n.m();
+				NodeCursor predecessor = n.neighbors();
 				while(predecessor.ok()) {
 					Node pred = predecessor.node();
 					// Each node n adds its own a() to every node reached through n.m().
-					val[pred.d()] += n.a();
+					val[pred.index()] += n.degree();
 					predecessor.next();
 				}
 			}
 		} else {
 			for(Node n:nodes) {
-				NodeCursor predecessor = n.m();
+				NodeCursor predecessor = n.neighbors();
 				while(predecessor.ok()) {
 					Node pred = predecessor.node();
 					// Inverted variant: a node reached from nodes with a()=2 and a()=4 gets 0.5 +
 					// 0.25 = 0.75.
-					val[pred.d()] += 1d/n.a();
+					val[pred.index()] += 1d/n.degree();
 					predecessor.next();
 				}
 			}
@@ -48,7 +48,7 @@ public class AlterBasedCentrality extends CentralityAlgorithm {
 		// set into NodeMap
 		nodeResult = graph.createNodeMap();
 		for(Node n:nodes) {
-			nodeResult.set(n, val[n.d()]);
+			nodeResult.set(n, val[n.index()]);
 		}
 	}
 	

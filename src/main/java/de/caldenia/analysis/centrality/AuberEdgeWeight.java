@@ -59,7 +59,7 @@ public class AuberEdgeWeight extends CentralityAlgorithm {
 
 			srcTriangle = targetTriangle = cycle = triCycle = triangles = 0d;
 
-			int srcdeg = e.c().a() - mTriangleCount.getInt(e); // how much
+			int srcdeg = e.source().degree() - mTriangleCount.getInt(e); // how much
 																// edges does
 																// the src node
 																// have, which
@@ -68,7 +68,7 @@ public class AuberEdgeWeight extends CentralityAlgorithm {
 																// (which would
 																// be a
 																// triangle)
-			int targetdeg = e.d().a() - mTriangleCount.getInt(e); // how much
+			int targetdeg = e.target().degree() - mTriangleCount.getInt(e); // how much
 																	// edges
 																	// does the
 																	// trg node

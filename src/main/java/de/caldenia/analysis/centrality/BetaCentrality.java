@@ -113,7 +113,7 @@ public class BetaCentrality extends CentralityAlgorithm {
 		nodeResult = graph.createNodeMap();
 		Node[] graphNodes = graph.getNodeArray();
 		for(Node n:graphNodes) {
-			nodeResult.set(n, res[n.d()]);
+			nodeResult.set(n, res[n.index()]);
 		}
 		return;
 	}
@@ -133,21 +133,21 @@ public class BetaCentrality extends CentralityAlgorithm {
 		// The undirected cases fill both directions, which keeps the matrix symmetric.
 		if (!directed && w == null) {
 			for (Edge e : theEdges) {
-				adjMatrix[e.c().d()][e.d().d()] = 1d;
-				adjMatrix[e.d().d()][e.c().d()] = 1d;
+				adjMatrix[e.source().index()][e.target().index()] = 1d;
+				adjMatrix[e.target().index()][e.source().index()] = 1d;
 			}
 		} else if (directed && w == null) {
 			for (Edge e : theEdges) {
-				adjMatrix[e.c().d()][e.d().d()] = 1d;
+				adjMatrix[e.source().index()][e.target().index()] = 1d;
 			}
 		} else if (w != null && !directed){
 			for (Edge e : theEdges) {
-				adjMatrix[e.c().d()][e.d().d()] = w.getDouble(e);
-				adjMatrix[e.d().d()][e.c().d()] = w.getDouble(e);
+				adjMatrix[e.source().index()][e.target().index()] = w.getDouble(e);
+				adjMatrix[e.target().index()][e.source().index()] = w.getDouble(e);
 			}
 		} else {
 			for (Edge e : theEdges) {
-				adjMatrix[e.c().d()][e.d().d()] = w.getDouble(e);
+				adjMatrix[e.source().index()][e.target().index()] = w.getDouble(e);
 			}
 		}
 		return adjMatrix;

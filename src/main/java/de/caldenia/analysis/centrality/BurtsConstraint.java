@@ -80,13 +80,13 @@ public class BurtsConstraint extends CentralityAlgorithm {
 		double propjn2;
 		double propj2i;
 
-		NodeCursor nc1 = n1.m();
+		NodeCursor nc1 = n1.neighbors();
 		// n2 are direct alters of source node
 		while (nc1.ok()) {
 			propj2i = propInvestment(n1, nc1.node());
 			logger.debug("proportional investment of node n" + propj2i);
 			indirectsum = 0;
-			NodeCursor nc3 = n1.m();
+			NodeCursor nc3 = n1.neighbors();
 			// n3 are indirect alters of source node
 			while (nc3.ok()) {
 
@@ -121,14 +121,14 @@ public class BurtsConstraint extends CentralityAlgorithm {
 
 		double sumsA = 0;
 		double sumsB = 0;
-		Edge outEval = theEgo.a(theAor);
-		Edge inEval = theAor.a(theEgo);
+		Edge outEval = theEgo.getEdge(theAor);
+		Edge inEval = theAor.getEdge(theEgo);
 		sumsB = strength(outEval) + strength(inEval);
 
-		NodeCursor nc = theEgo.m();
+		NodeCursor nc = theEgo.neighbors();
 		while (nc.ok()) {
-			Edge outA = theEgo.a(nc.node());
-			Edge inA = nc.node().a(theEgo);
+			Edge outA = theEgo.getEdge(nc.node());
+			Edge inA = nc.node().getEdge(theEgo);
 			sumsA += strength(outA) + strength(inA);
 			nc.next();
 		}
@@ -155,24 +155,24 @@ public class BurtsConstraint extends CentralityAlgorithm {
 		int n2degree = 0;
 		double finall = 0;
 		double constraint = 0;
-		final int degree = n.a();
-		NodeCursor nc = n.m();
+		final int degree = n.degree();
+		NodeCursor nc = n.neighbors();
 		// n2 are direct alters of source node
 		while (nc.ok()) {
 			final Node n2 = nc.node();
-			n2degree = n2.a();
+			n2degree = n2.degree();
 			logger.debug(n2degree + "first neighbourhood");
 
-			NodeCursor nc2 = n2.m();
+			NodeCursor nc2 = n2.neighbors();
 			// freeindi starts at 1 for the direct tie. Each qualifying indirect alter adds the
 			// reciprocal of its a().
 			freeindi = 1;
 			// n3 are indirect alters of source node
 			while (nc2.ok()) {
-				Edge tri = nc2.node().a(n);
+				Edge tri = nc2.node().getEdge(n);
 				if (nc2.node() != n && tri != null) {
 					// retrieve degree of indirect neighbours (n3)
-					final double n3degree = nc2.node().a();
+					final double n3degree = nc2.node().degree();
 					logger.debug(n3degree + "second neighbourhood");
 					freeindi = freeindi + (1 / n3degree);
 				}

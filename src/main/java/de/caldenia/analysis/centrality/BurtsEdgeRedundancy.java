@@ -51,39 +51,39 @@ public class BurtsEdgeRedundancy extends AnalysisAlgorithm {
 		edgeResult = g.createEdgeMap();
 
 		// hashmap/array to mark nodes
-		Edge[] hm = new Edge[g.N()];
+		Edge[] hm = new Edge[g.nodeCount()];
 
 		// loop trough all edges
 		EdgeCursor ec = g.edges();
 		while (ec.ok()) {
 			Edge e = ec.edge();
 
-			Node n1 = e.c(); // source
-			Node n2 = e.d(); // target
+			Node n1 = e.source(); // source
+			Node n2 = e.target(); // target
 
 			// With only a source map, target equals source, so each edge weight is counted twice.
 			double m_12 = v_src.getDouble(e) + v_trg.getDouble(e);
 			// Example: m_12 = 2 with n2.a() = 4 starts sum_2 at 0.5.
-			double sum_2 = m_12 / n2.a();
-			double sum_1 = m_12 / n1.a();
+			double sum_2 = m_12 / n2.degree();
+			double sum_1 = m_12 / n1.degree();
 
 			// mark all neighbours of n1
 			mark(hm, n1);
 
 			// iterate over all edges of n2
-			EdgeCursor ec2 = n2.j();
+			EdgeCursor ec2 = n2.edges();
 			while (ec2.ok()) {
 				// tri_1 existing edge neighbourhood(n_1)->middle(m_0)
-				if (hm[ec2.edge().a(n2).d()] != null) {
-					Edge tri_1 = hm[ec2.edge().a(n2).d()]; // original
+				if (hm[ec2.edge().opposite(n2).index()] != null) {
+					Edge tri_1 = hm[ec2.edge().opposite(n2).index()]; // original
 					Edge tri_2 = ec2.edge(); // changing
 					// actual theta values
-					double theta_1 = tri_1.a(n1).a();
+					double theta_1 = tri_1.opposite(n1).degree();
 					double m_01 = v_src.getDouble(tri_1) + v_trg.getDouble(tri_1);
 					double m_02 = v_src.getDouble(tri_2) + v_trg.getDouble(tri_2);
 					// redundancy values
-					sum_1 = sum_1 + (m_01 / n1.a() * m_02 / theta_1);
-					sum_2 = sum_2 + (m_02 / n2.a() * m_01 / theta_1);
+					sum_1 = sum_1 + (m_01 / n1.degree() * m_02 / theta_1);
+					sum_2 = sum_2 + (m_02 / n2.degree() * m_01 / theta_1);
 				}
 				// iterate
 				ec2.next();
@@ -99,17 +99,17 @@ public class BurtsEdgeRedundancy extends AnalysisAlgorithm {
 	}
 
 	private void mark(Edge[] hm, Node n) {
-		EdgeCursor ec = n.j();
+		EdgeCursor ec = n.edges();
 		while (ec.ok()) {
-			hm[ec.edge().a(n).d()] = ec.edge();
+			hm[ec.edge().opposite(n).index()] = ec.edge();
 			ec.next();
 		}
 	}
 
 	private void unmark(Edge[] hm, Node n) {
-		EdgeCursor ec = n.j();
+		EdgeCursor ec = n.edges();
 		while (ec.ok()) {
-			hm[ec.edge().a(n).d()] = null;
+			hm[ec.edge().opposite(n).index()] = null;
 			ec.next();
 		}
 	}

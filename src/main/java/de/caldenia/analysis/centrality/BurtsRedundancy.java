@@ -61,8 +61,8 @@ public class BurtsRedundancy extends CentralityAlgorithm {
 		// Stores each edge as an ordered endpoint pair, so the neighbour-pair count can use set
 		// lookups instead of scanning edges.
 		for (final Edge edge : this.network.getGraph2D().getEdgeArray()) {
-			Node a = edge.c();
-			Node b = edge.d();
+			Node a = edge.source();
+			Node b = edge.target();
 			NodeTuple new_tuple = new NodeTuple(a, b);
 			this.edgesSet.add(new_tuple);
 
@@ -110,16 +110,16 @@ public class BurtsRedundancy extends CentralityAlgorithm {
 
 		int edgesCount = 0;
 
-		final NodeCursor nc_neighbors = n.m();
+		final NodeCursor nc_neighbors = n.neighbors();
 
 		// count the edges between pairs of neighbours
 		while (nc_neighbors.ok()) {
 			Node node1 = nc_neighbors.node();
-			final NodeCursor neighboursNG = n.m();
+			final NodeCursor neighboursNG = n.neighbors();
 
 			while (neighboursNG.ok()) {
 				Node node2 = neighboursNG.node();
-				logger.debug(node2.d() +  ": neighbourcursor 2");
+				logger.debug(node2.index() +  ": neighbourcursor 2");
 				
 				
 				// Both orders of each neighbour pair are tried, so an edge stored in one direction
@@ -137,7 +137,7 @@ public class BurtsRedundancy extends CentralityAlgorithm {
 		double effectiveSize = 0.0;
 		double inverseDeg = 0.0;
 
-		final double deg = n.a();
+		final double deg = n.degree();
 
 		// With deg 0 this is 0/0 in double arithmetic, which gives NaN rather than an exception.
 		// The branch below replaces it with a constant.
@@ -169,7 +169,7 @@ public class BurtsRedundancy extends CentralityAlgorithm {
 	private double computeNodeValueWeighted(final Node n) {
 		double effectiveSize = 0.0;
 
-		final NodeCursor nc_neighbors = n.m();
+		final NodeCursor nc_neighbors = n.neighbors();
 		while (nc_neighbors.ok()) {
 			final NodeCursor allNodes = this.network.getGraph2D().nodes();
 			while (allNodes.ok()) {
@@ -189,8 +189,8 @@ public class BurtsRedundancy extends CentralityAlgorithm {
 
 		if (!this.type) {
 			logger.debug("effecitive size of node n: "
-					+ (n.a() - effectiveSize));
-			return n.a() - effectiveSize;
+					+ (n.degree() - effectiveSize));
+			return n.degree() - effectiveSize;
 
 		} else {
 			logger.debug("redundancy of node n: " + effectiveSize);
@@ -205,8 +205,8 @@ public class BurtsRedundancy extends CentralityAlgorithm {
 	 * no tie.
 	 */
 	protected double propInvestment(final Node n, final Node other) {
-		final Edge con = n.a(other);
-		final Edge con2 = other.a(n);
+		final Edge con = n.getEdge(other);
+		final Edge con2 = other.getEdge(n);
 
 		double tmp = 0.0;
 		if (con != null) {
@@ -219,10 +219,10 @@ public class BurtsRedundancy extends CentralityAlgorithm {
 			return tmp;
 		}
 		double summe = 0.0;
-		final NodeCursor neighbor = n.m();
+		final NodeCursor neighbor = n.neighbors();
 		while (neighbor.ok()) {
-			final Edge con3 = n.a(neighbor.node());
-			final Edge con4 = neighbor.node().a(n);
+			final Edge con3 = n.getEdge(neighbor.node());
+			final Edge con4 = neighbor.node().getEdge(n);
 			if (con3 != null) {
 				summe += this.edgeStrength.getDouble(con3);
 			}
@@ -242,16 +242,16 @@ public class BurtsRedundancy extends CentralityAlgorithm {
 	 */
 	protected double marginalStrength(final Node source, final Node target) {
 
-		final double strength = this.getEdgeStrength(source.a(target), target.a(source));
+		final double strength = this.getEdgeStrength(source.getEdge(target), target.getEdge(source));
 		if (strength == 0.0) {
 			return strength;
 		}
 		double tmpq = strength;
 		// find the strongest tie of the source node
-		final NodeCursor neighbor = source.m();
+		final NodeCursor neighbor = source.neighbors();
 		while (neighbor.ok()) {
-			final double tmp3 = this.getEdgeStrength(source.a(neighbor.node()),
-					neighbor.node().a(source));
+			final double tmp3 = this.getEdgeStrength(source.getEdge(neighbor.node()),
+					neighbor.node().getEdge(source));
 
 			if (tmp3 > tmpq) {
 				tmpq = tmp3;

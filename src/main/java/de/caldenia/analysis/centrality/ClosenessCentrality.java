@@ -36,7 +36,7 @@ public class ClosenessCentrality extends PathCentralityAlgorithm {
 
     @Override
     public void standardization() {
-      nodeStandardization(graph.N() - 1);
+      nodeStandardization(graph.nodeCount() - 1);
     }
 
   }

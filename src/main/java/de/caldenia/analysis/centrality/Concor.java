@@ -59,8 +59,8 @@ public class Concor extends CentralityAlgorithm {
     double[][] matrix = new double[nodes.length][nodes.length];
 
     for (final Edge edge : edges) {
-      matrix[edge.c().d()][edge.d().d()] = 1;
-      matrix[edge.d().d()][edge.c().d()] = 1;
+      matrix[edge.source().index()][edge.target().index()] = 1;
+      matrix[edge.target().index()][edge.source().index()] = 1;
     }
 
     matrix = this.iteration(matrix);
@@ -73,7 +73,7 @@ public class Concor extends CentralityAlgorithm {
       final HashMap<Integer, Double> resultMap = new HashMap<Integer, Double>(
           nodes.length);
       for (final Node n : nodes) {
-        resultMap.put(n.d(), matrix[0][n.d()]);
+        resultMap.put(n.index(), matrix[0][n.index()]);
       }
 
       queue.add(new Splits(resultMap, nodes, 1));
@@ -92,10 +92,10 @@ public class Concor extends CentralityAlgorithm {
       }
     } else {
       for (final Node n : nodes) {
-        if (matrix[0][n.d()] < 0) {
-          this.result[n.d()] = 0;
+        if (matrix[0][n.index()] < 0) {
+          this.result[n.index()] = 0;
         } else {
-          this.result[n.d()] = 1;
+          this.result[n.index()] = 1;
         }
       }
     }
@@ -103,7 +103,7 @@ public class Concor extends CentralityAlgorithm {
     this.counter = 1;
     this.nodeResult = graph.createNodeMap();
     for (final Node n : nodes) {
-      this.nodeResult.set(n, this.result[n.d()]);
+      this.nodeResult.set(n, this.result[n.index()]);
     }
 
   }
@@ -239,7 +239,7 @@ public class Concor extends CentralityAlgorithm {
 
     for (final Node n : nodes) {
       // A value of exactly 0 goes to the positive side.
-      if (values.get(n.d()) < 0) {
+      if (values.get(n.index()) < 0) {
         countNeg++;
       } else {
         countPos++;
@@ -256,13 +256,13 @@ public class Concor extends CentralityAlgorithm {
     int k1 = 0;
     int k2 = 0;
     for (final Node n : nodes) {
-      if (values.get(n.d()) < 0) {
-        indexNeg.put(n.d(), k1);
+      if (values.get(n.index()) < 0) {
+        indexNeg.put(n.index(), k1);
 
         nodesNeg[k1] = n;
         k1++;
       } else {
-        indexPos.put(n.d(), k2);
+        indexPos.put(n.index(), k2);
         nodesPos[k2] = n;
         k2++;
       }
@@ -273,20 +273,20 @@ public class Concor extends CentralityAlgorithm {
     // Rebuilds the adjacency inside each side from the original edges, using local indices for the
     // sub-matrix.
     for (int i = 0; i < nodesPos.length; i++) {
-      final EdgeCursor ec = nodesPos[i].j();
+      final EdgeCursor ec = nodesPos[i].edges();
 
       while (ec.ok()) {
         final Edge edge = ec.edge();
-        if (values.containsKey(edge.c().d())
-            && values.containsKey(edge.d().d())) {
-          if (values.get(edge.c().d()) > 0) {
-            if (values.get(edge.d().d()) > 0) {
+        if (values.containsKey(edge.source().index())
+            && values.containsKey(edge.target().index())) {
+          if (values.get(edge.source().index()) > 0) {
+            if (values.get(edge.target().index()) > 0) {
               int k3;
               // k3 is the local index of the endpoint that is not nodesPos[i].
-              if (nodesPos[i] == edge.d()) {
-                k3 = indexPos.get(edge.c().d());
+              if (nodesPos[i] == edge.target()) {
+                k3 = indexPos.get(edge.source().index());
               } else {
-                k3 = indexPos.get(edge.d().d());
+                k3 = indexPos.get(edge.target().index());
               }
 
               matrixPos[k3][i] = 1;
@@ -301,20 +301,20 @@ public class Concor extends CentralityAlgorithm {
     }
 
     for (int i = 0; i < nodesNeg.length; i++) {
-      final EdgeCursor ec = nodesNeg[i].j();
+      final EdgeCursor ec = nodesNeg[i].edges();
 
       while (ec.ok()) {
         final Edge edge = ec.edge();
-        if (values.containsKey(edge.c().d())
-            && values.containsKey(edge.d().d())) {
-          if (values.get(edge.c().d()) < 0) {
-            if (values.get(edge.d().d()) < 0) {
+        if (values.containsKey(edge.source().index())
+            && values.containsKey(edge.target().index())) {
+          if (values.get(edge.source().index()) < 0) {
+            if (values.get(edge.target().index()) < 0) {
               int k3;
 
-              if (nodesNeg[i] == edge.d()) {
-                k3 = indexNeg.get(edge.c().d());
+              if (nodesNeg[i] == edge.target()) {
+                k3 = indexNeg.get(edge.source().index());
               } else {
-                k3 = indexNeg.get(edge.d().d());
+                k3 = indexNeg.get(edge.target().index());
               }
 
               matrixNeg[k3][i] = 1;
@@ -346,13 +346,13 @@ public class Concor extends CentralityAlgorithm {
         && (tmpCounter < this.splits)) {
       if (matrixPos[0].length > 1) {
         for (final Node n : nodesPos) {
-          valPos.put(n.d(), matrixPos[0][indexPos.get(n.d())]);
+          valPos.put(n.index(), matrixPos[0][indexPos.get(n.index())]);
         }
       }
 
       if (matrixNeg[0].length > 1) {
         for (final Node n : nodesNeg) {
-          valNeg.put(n.d(), matrixNeg[0][indexNeg.get(n.d())]);
+          valNeg.put(n.index(), matrixNeg[0][indexNeg.get(n.index())]);
         }
 
       }
@@ -362,7 +362,7 @@ public class Concor extends CentralityAlgorithm {
         sp1 = new Splits(valPos, nodesPos, tmpCounter);
 
       } else {
-        result[nodesPos[0].d()] = (matrixPos[0][0] > 0) ? 2 * this.counter
+        result[nodesPos[0].index()] = (matrixPos[0][0] > 0) ? 2 * this.counter
             : (2 * this.counter) - 1;
         this.counter++;
       }
@@ -371,7 +371,7 @@ public class Concor extends CentralityAlgorithm {
       if ((matrixNeg[0].length) > 1) {
         sp2 = new Splits(valNeg, nodesNeg, tmpCounter);
       } else {
-        result[nodesNeg[0].d()] = (matrixNeg[0][0] > 0) ? 2 * this.counter
+        result[nodesNeg[0].index()] = (matrixNeg[0][0] > 0) ? 2 * this.counter
             : (2 * this.counter) - 1;
         this.counter++;
       }
@@ -382,9 +382,9 @@ public class Concor extends CentralityAlgorithm {
     for (int c = 0; c < nodesPos.length; c++) {
       if (matrixPos[0][c] > 0) {
 
-        result[nodesPos[c].d()] = 2 * this.counter;
+        result[nodesPos[c].index()] = 2 * this.counter;
       } else {
-        result[nodesPos[c].d()] = (2 * this.counter) - 1;
+        result[nodesPos[c].index()] = (2 * this.counter) - 1;
 
       }
 
@@ -395,9 +395,9 @@ public class Concor extends CentralityAlgorithm {
     for (int c = 0; c < nodesNeg.length; c++) {
 
       if (matrixNeg[0][c] > 0) {
-        result[nodesNeg[c].d()] = 2 * this.counter;
+        result[nodesNeg[c].index()] = 2 * this.counter;
       } else {
-        result[nodesNeg[c].d()] = (2 * this.counter) - 1;
+        result[nodesNeg[c].index()] = (2 * this.counter) - 1;
       }
 
     }

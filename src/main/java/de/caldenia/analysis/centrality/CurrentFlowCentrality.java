@@ -96,7 +96,7 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
 
     public void setGraph(Graph graph) {
         this.graph = graph;
-        maxDist = Math.sqrt(this.graph.N());
+        maxDist = Math.sqrt(this.graph.nodeCount());
 
         if (type.equals(CurrentFlowCentralityType.RESISTANCES)) {
             // create id map for the node id
@@ -119,7 +119,7 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
      */
     public void setGraphOfNetwork(Network net) {
         this.graph = net.getGraph2D();
-        maxDist = Math.sqrt(this.graph.N());
+        maxDist = Math.sqrt(this.graph.nodeCount());
 
         if (type.equals(CurrentFlowCentralityType.RESISTANCES)) {
             // create id map for the node id
@@ -204,23 +204,23 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
      */
     public void computeCentrality() {
         // On an empty graph the result is an empty map and no resistances matrix is allocated.
-        if (graph.N() == 0) {
+        if (graph.nodeCount() == 0) {
             nodeResult = graph.createNodeMap();
             return;
         }
 
         // create resistances matrix
         if (type.equals(CurrentFlowCentralityType.RESISTANCES)) {
-            resistances = new double[graph.N()][graph.N()];
+            resistances = new double[graph.nodeCount()][graph.nodeCount()];
         }
 
         // get all components of the graph and store for every node the number
         // of other nodes in its component
         HashMap<Node, Integer> longestShortestPath = new HashMap<>();
-        NodeList[] cc = GraphConnectivity.a(graph);
+        NodeList[] cc = GraphConnectivity.connectedComponents(graph);
         for (int i = 0; i < cc.length; i++) {
             NodeList nl = cc[i];
-            NodeCursor nc = nl.a();
+            NodeCursor nc = nl.nodes();
             while (nc.ok()) {
                 longestShortestPath.put(nc.node(), nl.size() - 1);
                 nc.next();
@@ -243,7 +243,7 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
                 NodeCursor nc = graph.nodes();
                 while (nc.ok()) {
                     Node n = nc.node();
-                    if (n.a() == 0) {
+                    if (n.degree() == 0) {
                         gh2.hide(nc.node());
                     }
                     // add an entry to the resistances matrix
@@ -258,7 +258,7 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
 
                 result = graph.createNodeMap();
                 // get all components of the graph
-                NodeList[] nl = GraphConnectivity.a(graph);
+                NodeList[] nl = GraphConnectivity.connectedComponents(graph);
                 GraphHider ch = new GraphHider(graph);
                 // calculate distance values for every component independently
                 for (int i = 0; i < nl.length; i++) {
@@ -303,8 +303,8 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
                                 // gh2 is closed here, so N counts all nodes including holes.
                                 // Standardized betweenness is divided by (N-1)(N-2), so N = 5
                                 // divides by 12.
-                                value /= (graph.N() - 1);
-                                value /= (graph.N() - 2);
+                                value /= (graph.nodeCount() - 1);
+                                value /= (graph.nodeCount() - 2);
                                 result.setDouble(nc.node(), value);
                             } else {
                                 double value = result.getDouble(nc.node());
@@ -315,17 +315,17 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
                             break;
                         case CURRENT_FLOW_CLOSENESS:
                             double gamma = 0.0;
-                            if (graph.N() > 1) {
+                            if (graph.nodeCount() > 1) {
                                 // Gamma is the share of other nodes in the same component, so a
                                 // 4-node component in a 9-node graph gives 3/8. Squaring it makes
                                 // nodes in small components score lower.
                                 gamma = (longestShortestPath.get(nc.node()) * 1.0)
-                                        / (graph.N() - 1);
+                                        / (graph.nodeCount() - 1);
                             }
                             double closeness = result.getDouble(nc.node());
                             if (isStandardize()) {
                                 result.setDouble(nc.node(), gamma * gamma
-                                        * closeness * (graph.N() - 1));
+                                        * closeness * (graph.nodeCount() - 1));
                             } else {
                                 result.setDouble(nc.node(), gamma * gamma
                                         * closeness);
@@ -363,7 +363,7 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
         if (type.equals(CurrentFlowCentralityType.RESISTANCES)) {
             Node[] nodes = graph.getNodeArray();
             for (int i = 0; i < nodes.length; i++) {
-                nodeToIndex.setInt(nodes[i], nodes[i].d());
+                nodeToIndex.setInt(nodes[i], nodes[i].index());
             }
         }
 
@@ -383,8 +383,8 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
                             // already hidden
                             continue;
                         }
-                        Node u = e.c();
-                        Node v = e.d();
+                        Node u = e.source();
+                        Node v = e.target();
                         // The weight is 1 per edge for resistances and strength/length otherwise.
                         // Merged edges add up, so three edges of strength 2 and length 1 give 6.
                         double accumulate;
@@ -395,7 +395,7 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
                                     / edgeLength.getDouble(e);
                         }
                         h2.hide(e);
-                        Edge u_v = u.c(v);
+                        Edge u_v = u.getEdgeTo(v);
                         // Each found edge is hidden, so the next u.c(v) returns another one and
                         // the loop ends when none is left.
                         while (u_v != null) {
@@ -406,19 +406,19 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
                                         / edgeLength.getDouble(u_v);
                             }
                             h.hide(u_v);
-                            u_v = u.c(v);
+                            u_v = u.getEdgeTo(v);
                         }
                         edgeToFlow.setDouble(e, accumulate);
                     }
                 }
                 // create the matrix with the accumulated edges
                 Node[] nodes = graph.getNodeArray();
-                int size = graph.N();
+                int size = graph.nodeCount();
                 double L[][] = new double[size][size];
                 for (Edge e : graph.getEdgeArray()) {
                     double flow = edgeToFlow.getDouble(e);
-                    int s = e.c().d();
-                    int t = e.d().d();
+                    int s = e.source().index();
+                    int t = e.target().index();
                     L[s][s] += flow;
                     L[t][t] += flow;
                     L[s][t] -= flow;
@@ -434,9 +434,9 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
                 double nbrW[] = new double[size];
                 // store neighbour weights
                 for (Edge e : graph.getEdgeArray()) {
-                    int s = e.c().d();
+                    int s = e.source().index();
                     nbrW[s] += edgeToFlow.getDouble(e);
-                    int t = e.d().d();
+                    int t = e.target().index();
                     nbrW[t] += edgeToFlow.getDouble(e);
                 }
                 // Only size-1 systems are solved. mult_add and dot ignore the last entry, so node
@@ -453,8 +453,8 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
                     // Gamma[i] is still all zero at this point, so the residual equals rhs.
                     for (final Edge e : graph.getEdgeArray()) {
                         double flow = edgeToFlow.getDouble(e);
-                        final int s = e.c().d();
-                        final int t = e.d().d();
+                        final int s = e.source().index();
+                        final int t = e.target().index();
                         rhs_Ax[s] -= flow * Gamma[i][t];
                         rhs_Ax[t] -= flow * Gamma[i][s];
                     }
@@ -475,15 +475,15 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
                     for (int j = 0; j < size - 1; j++) {
                         // Tolerance criteria, breaks after reaching a good enough
                         // guess
-                        if (graph.E() * l_new < 0.000001) {
+                        if (graph.edgeCount() * l_new < 0.000001) {
                             break;
                         }
                         // w=L*p'
                         final double[] L_p = new double[size];
                         for (final Edge e : graph.getEdgeArray()) {
                             double flow = edgeToFlow.getDouble(e);
-                            final int s = e.c().d();
-                            final int t = e.d().d();
+                            final int s = e.source().index();
+                            final int t = e.target().index();
                             L_p[s] -= flow * p[t];
                             L_p[t] -= flow * p[s];
                         }
@@ -534,8 +534,8 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
                             for (int i = 0; i < size; i++) {
                                 // The difference of the Gamma rows of the edge's endpoints at
                                 // column i, weighted by the edge's merged weight.
-                                values[i] = (Gamma[e.c().d()][i] - Gamma[e
-                                        .d().d()][i])
+                                values[i] = (Gamma[e.source().index()][i] - Gamma[e
+                                        .target().index()][i])
                                         * factor;
                                 pos[i] = i;
                             }
@@ -547,9 +547,9 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
                                 ranks[pos[i]] = i;
                             }
                             for (int i = 0; i < size; i++) {
-                                var[e.d().d()] += (size - 1 - ranks[i] - i)
+                                var[e.target().index()] += (size - 1 - ranks[i] - i)
                                         * values[ranks[i]];
-                                var[e.c().d()] += (i - ranks[i])
+                                var[e.source().index()] += (i - ranks[i])
                                         * values[ranks[i]];
                             }
                         }

@@ -37,18 +37,18 @@ public class DAGLongestPath extends CentralityAlgorithm {
 
     // When h.a reports false, each component from i.f is replaced by a single helper node before
     // the levels are computed.
-    boolean didSC = GraphChecker.a(graph);
+    boolean didSC = GraphChecker.isAcyclic(graph);
 
     // Resources close before the finally block runs, so component members are visible again when
     // their levels are copied there.
     try (ScopedGraphHider h = new ScopedGraphHider(graph)) {
       if (!didSC) {
-        NodeList[] weakComp = GraphConnectivity.f(graph);
+        NodeList[] weakComp = GraphConnectivity.stronglyConnectedComponents(graph);
 
         // store for each node its component
         NodeMap n2c = graph.createNodeMap();
         for (int i = 0; i < weakComp.length; i++) {
-          NodeCursor nc = weakComp[i].a();
+          NodeCursor nc = weakComp[i].nodes();
           while (nc.ok()) {
             n2c.setInt(nc.node(), i);
             nc.next();
@@ -59,7 +59,7 @@ public class DAGLongestPath extends CentralityAlgorithm {
         EdgeCursor ec = graph.edges();
         while (ec.ok()) {
           Edge edge = ec.edge();
-          if (n2c.getInt(edge.c()) == n2c.getInt(edge.d())) {
+          if (n2c.getInt(edge.source()) == n2c.getInt(edge.target())) {
             h.hide(edge);
           }
           ec.next();
@@ -71,13 +71,13 @@ public class DAGLongestPath extends CentralityAlgorithm {
         }
         for (Edge edge : graph.getEdgeArray()) {
           // Each remaining edge is redrawn between the helper nodes of its endpoints' components.
-          graph.createEdge(sc2n.get(weakComp[n2c.getInt(edge.c())]), sc2n.
-          get(weakComp[n2c.getInt(edge.d())]));
+          graph.createEdge(sc2n.get(weakComp[n2c.getInt(edge.source())]), sc2n.
+          get(weakComp[n2c.getInt(edge.target())]));
         }
 
         // hide all SCs
         for (NodeList sc : weakComp) {
-          NodeCursor nc = sc.a();
+          NodeCursor nc = sc.nodes();
           while (nc.ok()) {
             h.hide(nc.node());
             nc.next();
@@ -94,7 +94,7 @@ public class DAGLongestPath extends CentralityAlgorithm {
       Set<Node> noIncoming = new HashSet<Node>();
 
       for (Node node : nodes) {
-        if (node.b() == 0) {
+        if (node.inDegree() == 0) {
           noIncoming.add(node);
           levels.setInt(node, 0);
         }
@@ -107,10 +107,10 @@ public class DAGLongestPath extends CentralityAlgorithm {
         noIncoming.remove(n);
         result.add(n);
 
-        EdgeCursor ec = n.l();
+        EdgeCursor ec = n.outEdges();
         while (ec.ok()) {
           Edge edge = ec.edge();
-          Node target = edge.d();
+          Node target = edge.target();
           if (levels.getInt(target) < levels.getInt(n) + 1) {
             // raise the level of the child node to the level of its
             // parent + 1 if it is not higher yet
@@ -119,7 +119,7 @@ public class DAGLongestPath extends CentralityAlgorithm {
           // The edge is hidden on the graph itself rather than through h, which is why it is
           // unhidden explicitly below.
           graph.hide(edge);
-          if (target.b() == 0) {
+          if (target.inDegree() == 0) {
             noIncoming.add(target);
           }
           ec.next();
@@ -150,7 +150,7 @@ public class DAGLongestPath extends CentralityAlgorithm {
       if (!didSC) {
         // take care of the component nodes
         for (Map.Entry<NodeList, Node> entry : sc2n.entrySet()) {
-          NodeCursor nc = entry.getKey().a();
+          NodeCursor nc = entry.getKey().nodes();
           while (nc.ok()) {
             Node n = nc.node();
             // Every member gets its helper node's level, and the helper node is removed

@@ -60,18 +60,18 @@ public class EIIndex extends CentralityAlgorithm {
 			final int[] out = new int[nodes.length];
 			int index;
 			for (final Node node : nodes) {
-				for (final EdgeCursor ec = node.j(); ec.ok(); ec.next()) {
+				for (final EdgeCursor ec = node.edges(); ec.ok(); ec.next()) {
 					final Edge adj = ec.edge();
-					if (node == adj.c()) {
-						if (cluster.getInt(adj.d()) != cluster.getInt(node)) {
+					if (node == adj.source()) {
+						if (cluster.getInt(adj.target()) != cluster.getInt(node)) {
 							index = node.index();
 							out[index] = out[index] + 1;
 						} else {
 							index = node.index();
 							in[index] = in[index] + 1;
 						}
-					} else if (node == adj.d()) {
-						if (cluster.getInt(adj.c()) != cluster.getInt(node)) {
+					} else if (node == adj.target()) {
+						if (cluster.getInt(adj.source()) != cluster.getInt(node)) {
 							index = node.index();
 							out[index] = out[index] + 1;
 						} else {
@@ -104,21 +104,21 @@ public class EIIndex extends CentralityAlgorithm {
 						map.get(actualCluster).nodesInCluster.add(node);
 					}
 
-					for (final EdgeCursor ec = node.j(); ec.ok(); ec
+					for (final EdgeCursor ec = node.edges(); ec.ok(); ec
 							.next()) {
 						final Edge adj = ec.edge();
 						// inner cluster edges are hidden once counted, so the
 						// other endpoint does not count them again
-						if (node == adj.c()) {
-							if (cluster.getInt(adj.d()) != cluster
+						if (node == adj.source()) {
+							if (cluster.getInt(adj.target()) != cluster
 									.getInt(node)) {
 								map.get(actualCluster).outCount++;
 							} else {
 								map.get(actualCluster).inCount++;
 								g.hide(ec.edge());
 							}
-						} else if (node == adj.d()) {
-							if (cluster.getInt(adj.c()) != cluster
+						} else if (node == adj.target()) {
+							if (cluster.getInt(adj.source()) != cluster
 									.getInt(node)) {
 								map.get(actualCluster).outCount++;
 							} else {
@@ -156,17 +156,17 @@ public class EIIndex extends CentralityAlgorithm {
 			int in = 0;
 			int out = 0;
 			for (final Node node : nodes) {
-				for (final EdgeCursor ec = node.j(); ec.ok(); ec.next()) {
+				for (final EdgeCursor ec = node.edges(); ec.ok(); ec.next()) {
 					final Edge adj = ec.edge();
-					if (node == adj.c()) {
-						if (cluster.getInt(adj.d()) != cluster.getInt(node)) {
+					if (node == adj.source()) {
+						if (cluster.getInt(adj.target()) != cluster.getInt(node)) {
 							out = out + 1;
 						} else {
 
 							in = in + 1;
 						}
-					} else if (node == adj.d()) {
-						if (cluster.getInt(adj.c()) != cluster.getInt(node)) {
+					} else if (node == adj.target()) {
+						if (cluster.getInt(adj.source()) != cluster.getInt(node)) {
 							out = out + 1;
 						} else {
 							in = in + 1;

@@ -32,7 +32,7 @@ public class EdgeConnectivityPairwise extends AnalysisAlgorithm {
 		EdgeMap ghWeights = ghTree.ghWeights;
 		Node[] rNodes = ghTree.getNodeArray();
 		double[][] pairwise = new double[nodes.length][nodes.length];
-		double[] edgeWeights = new double[ghTree.E()];
+		double[] edgeWeights = new double[ghTree.edgeCount()];
 		// Unit weights are used only to find the tree path; the cut values are read from
 		// ghWeights.
 		for (int i = 0; i < edgeWeights.length; ++i) {
@@ -41,9 +41,9 @@ public class EdgeConnectivityPairwise extends AnalysisAlgorithm {
 		// The last node has no later partner, so the outer loop stops one early.
 		for (int i = 0; i < rNodes.length - 1; ++i) {
 			Node source = rNodes[i];
-			double[] distances = new double[ghTree.N()];
-			Edge[] prevEdges = new Edge[ghTree.N()];
-			ShortestPaths.c(ghTree, source, false, edgeWeights, distances, prevEdges);
+			double[] distances = new double[ghTree.nodeCount()];
+			Edge[] prevEdges = new Edge[ghTree.nodeCount()];
+			ShortestPaths.computeDistances(ghTree, source, false, edgeWeights, distances, prevEdges);
 			// nout starts after i, so the target never equals the source and the do-while takes at
 			// least one edge.
 			for (int nout = i + 1; nout < rNodes.length; ++nout) {

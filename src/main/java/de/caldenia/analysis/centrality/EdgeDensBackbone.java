@@ -130,7 +130,7 @@ public class EdgeDensBackbone {
 
 		// marks is all zero between edges: mark sets only entries of the two endpoints' neighbours
 		// and unmark clears exactly those, so no pass over all N() entries is needed per edge.
-		int[] marks = new int[graph.N()];
+		int[] marks = new int[graph.nodeCount()];
 		LinkedList<Node> list = new LinkedList<Node>();
 		EdgeCursor edgeCursor = graph.edges();
 		while (edgeCursor.ok()) {
@@ -150,16 +150,16 @@ public class EdgeDensBackbone {
 			for (Node node : list) {
 				int innerNeighbors = 0;
 				int outerNeighbors = 0;
-				NodeCursor neighbors = node.m();
+				NodeCursor neighbors = node.neighbors();
 				while (neighbors.ok()) {
-					if (marks[neighbors.node().d()] != 0) {
-						if (marks[neighbors.node().d()] == 3) {
+					if (marks[neighbors.node().index()] != 0) {
+						if (marks[neighbors.node().index()] == 3) {
 							inner4++;
 							outerNeighbors++;
 						} else {
 							innerNeighbors++;
 							inner2outer++;
-							if (marks[neighbors.node().d()] == 1)
+							if (marks[neighbors.node().index()] == 1)
 								srcOuter++;
 							else 
 								targetOuter++;
@@ -181,7 +181,7 @@ public class EdgeDensBackbone {
 			inner2outerTriangleMap.setInt(edge, inner2outer);
 			// Each triangle on this edge is counted at both endpoints, hence 2 * size; e.g. 5 + 4
 			// - 2 * 2 - 1 - 2 = 2.
-			int outerTriangles = nodeTriangles.getInt(edge.c()) + nodeTriangles.getInt(edge.d()) - 2 * size
+			int outerTriangles = nodeTriangles.getInt(edge.source()) + nodeTriangles.getInt(edge.target()) - 2 * size
 					- inner2outer - inner4;
 			outerTriangleMap.setInt(edge, outerTriangles);
 			// Quadrangles through the edge that are neither inner4 nor inner2outer, e.g. 7 - 2 - 1
@@ -200,37 +200,37 @@ public class EdgeDensBackbone {
 	 * neighbour reaches 3 and is collected in list.
 	 */
 	private void mark(Edge edge, int[] marks, LinkedList<Node> list) {
-		NodeCursor cursor = edge.c().m();
+		NodeCursor cursor = edge.source().neighbors();
 		while (cursor.ok()) {
-			marks[cursor.node().d()] = 1;
+			marks[cursor.node().index()] = 1;
 			cursor.next();
 		}
-		cursor = edge.d().m();
+		cursor = edge.target().neighbors();
 		while (cursor.ok()) {
-			marks[cursor.node().d()] += 2; // note marks source = 1,
+			marks[cursor.node().index()] += 2; // note marks source = 1,
 											// target = 2, in both =3
-			if (marks[cursor.node().d()] == 3)
+			if (marks[cursor.node().index()] == 3)
 				list.add(cursor.node());
 			cursor.next();
 		}
 		// Each endpoint is a neighbour of the other and would keep a mark; zeroing them keeps both
 		// out of the decomposition loop.
-		marks[edge.c().d()] = 0; // align behavior and exclude node
-		marks[edge.d().d()] = 0;
+		marks[edge.source().index()] = 0; // align behavior and exclude node
+		marks[edge.target().index()] = 0;
 	}
 	
 	/**
 	 * Clears exactly the entries mark can have set, plus list.
 	 */
 	private void unmark(Edge edge, int[] marks, LinkedList<Node> list) {
-		NodeCursor cursor = edge.c().m();
+		NodeCursor cursor = edge.source().neighbors();
 		while (cursor.ok()) {
-			marks[cursor.node().d()] = 0;
+			marks[cursor.node().index()] = 0;
 			cursor.next();
 		}
-		cursor = edge.d().m();
+		cursor = edge.target().neighbors();
 		while (cursor.ok()) {
-			marks[cursor.node().d()] = 0;
+			marks[cursor.node().index()] = 0;
 			cursor.next();
 		}
 		list.clear();
@@ -249,16 +249,16 @@ public class EdgeDensBackbone {
 
 			@Override
 			public int compare(Node node1, Node node2) {
-				if (node1.a() < node2.a())
+				if (node1.degree() < node2.degree())
 					return 1;
-				else if (node2.a() < node1.a())
+				else if (node2.degree() < node1.degree())
 					return -1;
 				return 0;
 			}
 		});
 
 		@SuppressWarnings("unchecked")
-		HashSet<Integer>[] neighbors = (HashSet<Integer>[]) new HashSet[graph.N()];
+		HashSet<Integer>[] neighbors = (HashSet<Integer>[]) new HashSet[graph.nodeCount()];
 		int n = graph.nodeCount();
 		for (int i = 0; i < n; i++) {
 			neighbors[i] = new HashSet<Integer>();
@@ -278,13 +278,13 @@ public class EdgeDensBackbone {
 			// lists each such r once, with checked guarding against repeats.
 			for (int i = 0; i < n; i++) {
 				Node source = expenseOrder[i];
-				for (NodeCursor nodeCursor = source.m(); nodeCursor.ok(); nodeCursor.next()) {
+				for (NodeCursor nodeCursor = source.neighbors(); nodeCursor.ok(); nodeCursor.next()) {
 					Node middleNode = nodeCursor.node();
-					for (NodeCursor rNodeCursor = middleNode.m(); rNodeCursor.ok(); rNodeCursor.next()) {
+					for (NodeCursor rNodeCursor = middleNode.neighbors(); rNodeCursor.ok(); rNodeCursor.next()) {
 						Node rightNode = rNodeCursor.node();
-						int rIdx = rightNode.d();
+						int rIdx = rightNode.index();
 						if (rightNode != source) {
-							neighbors[rIdx].add(middleNode.d());
+							neighbors[rIdx].add(middleNode.index());
 							if (!checked[rIdx]) {
 								checked[rIdx] = true;
 								nNeighbors.add(rightNode);
@@ -299,7 +299,7 @@ public class EdgeDensBackbone {
 				// 1 of them; e.g. middles {a,b,c} give 3 cycles and add 2 to each of the six
 				// edges.
 				for (Node n2 : nNeighbors) {
-					HashSet<Integer> candidates = neighbors[n2.d()];
+					HashSet<Integer> candidates = neighbors[n2.index()];
 					if (candidates.size() >= 2) {
 						int triangles = candidates.size() - 1;
 						neighborIterator = candidates.iterator();
@@ -308,8 +308,8 @@ public class EdgeDensBackbone {
 							// note that source and right neighbor are excluded
 							// from candidates vector, so no double-counting can
 							// occur
-							Edge mid1 = source.a(nodeArray[index]);
-							Edge mid2 = n2.a(nodeArray[index]);
+							Edge mid1 = source.getEdge(nodeArray[index]);
+							Edge mid2 = n2.getEdge(nodeArray[index]);
 							quadCount.setInt(mid1, quadCount.getInt(mid1) + triangles);
 							quadCount.setInt(mid2, quadCount.getInt(mid2) + triangles);
 						}
@@ -317,13 +317,13 @@ public class EdgeDensBackbone {
 					// Resetting here leaves candidates and checked empty for the next source
 					// without a pass over all nodes.
 					candidates.clear();
-					checked[n2.d()] = false;
+					checked[n2.index()] = false;
 				}
 
 				nNeighbors.clear();
 
 				// hide
-				for (EdgeCursor ec = source.j(); ec.ok(); ec.next()) {
+				for (EdgeCursor ec = source.edges(); ec.ok(); ec.next()) {
 					scopedGraph.hide(ec.edge());
 				}
 			}
@@ -363,10 +363,10 @@ public class EdgeDensBackbone {
 						break;
 					} else if (p[t.m_target] != null) {
 						HashSet<Node> edge = new HashSet<Node>();
-						edge.add(s.m_edge.c());
-						edge.add(s.m_edge.d());
-						edge.add(t.m_edge.d());
-						edge.add(t.m_edge.c());
+						edge.add(s.m_edge.source());
+						edge.add(s.m_edge.target());
+						edge.add(t.m_edge.target());
+						edge.add(t.m_edge.source());
 						for(Node node : edge) {
 							tCount.setInt(node, tCount.getInt(node) + 1);
 						}
@@ -425,13 +425,13 @@ public class EdgeDensBackbone {
 			for (final NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 				final LinkedList<DAGEdge> dagNeighbors = new LinkedList<DAGEdge>();
 				final Node node = nc.node();
-				final int src = this.m_mapping[node.d()];
+				final int src = this.m_mapping[node.index()];
 				// Process each incident edge
-				for (EdgeCursor ec = node.j(); ec.ok(); ec.next()) {
+				for (EdgeCursor ec = node.edges(); ec.ok(); ec.next()) {
 					final Edge edge = ec.edge();
 					// Get the neighbor node.
-					Node neighbor = edge.a(node);
-					int neighborIndex = this.m_mapping[neighbor.d()];
+					Node neighbor = edge.opposite(node);
+					int neighborIndex = this.m_mapping[neighbor.index()];
 					// Check the node degrees to decide the direction.
 					if (src < neighborIndex) {
 						dagNeighbors.addFirst(new DAGEdge(i + 1, src, neighborIndex, edge));
@@ -460,13 +460,13 @@ public class EdgeDensBackbone {
 			int maxDegree = -1;
 			// On an empty graph maxDegree stays -1 and every array below is empty.
 			for (final NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-				maxDegree = Math.max(maxDegree, nc.node().a());
+				maxDegree = Math.max(maxDegree, nc.node().degree());
 			}
 			// Create bucket table.
 			final int[] count = new int[maxDegree + 1];
 			// Put nodes in buckets. Start with count.
 			for (final NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-				count[nc.node().a()]++;
+				count[nc.node().degree()]++;
 			}
 			// Create disjunct buckets. Put the offset to start.
 			int offset = 0;
@@ -481,9 +481,9 @@ public class EdgeDensBackbone {
 			// Each node takes the next free slot of its bucket, so mapping is a permutation of
 			// 0..n-1 with ties in nodes() order; e.g. keys 2,1,2,0 map to 2,1,3,0.
 			for (final NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-				final int degree = nc.node().a();
+				final int degree = nc.node().degree();
 				final int offset2 = count[degree];
-				this.m_mapping[nc.node().d()] = offset2;
+				this.m_mapping[nc.node().index()] = offset2;
 				count[degree]++;
 			}
 			return this.m_mapping;

@@ -54,7 +54,7 @@ public class EigenvectorBasedCentrality extends CentralityAlgorithm {
 
 	@Override
 	protected void doCentralityAnalysis() {
-		int n = network.getGraph2D().N();
+		int n = network.getGraph2D().nodeCount();
 
 		if (isEdgeStrengthEnabled()) {
 			addHider(Helper4Algorithms.getUndefinedValueElementHider(edgeStrength, 0, Double.MAX_VALUE, true));

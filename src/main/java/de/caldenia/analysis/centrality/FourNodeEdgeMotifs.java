@@ -87,8 +87,8 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
   @Override
   protected void doCentralityAnalysis() {
     Graph2D dataElement = network.getGraph2D();
-    int nc = dataElement.N();
-    int ec = dataElement.E();
+    int nc = dataElement.nodeCount();
+    int ec = dataElement.edgeCount();
     initNodeArrays(nc);
     initEdgeArrays(ec);
     // calcK4NIC4Tri fills m_tec, m_tnc, m_k4, m_f19 and the 4-cycle counts, which triangleCounts
@@ -199,7 +199,7 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
     AttributeInterface nodeAttribute = (AttributeInterface) network.getNodeAttributeManager().createAttribute(id, AttributeStructure.AttributeType.Integer);
     while (nodes.ok()) {
       Node node2 = nodes.node();
-      int d = node2.d();
+      int d = node2.index();
       int sum = 0;
       for (int[] ai : ints) {
         sum += ai[d];
@@ -214,18 +214,18 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
     EdgeCursor edges = dataElement.edges();
     while (edges.ok()) {
       Edge edge = edges.edge();
-      Node c = edge.c();
-      Node d = edge.d();
+      Node c = edge.source();
+      Node d = edge.target();
       // Sum of neighbor degrees per node, one addition per edge end.
-      m_neighDegrees[c.d()] += d.a();
-      m_neighDegrees[d.d()] += c.a();
+      m_neighDegrees[c.index()] += d.degree();
+      m_neighDegrees[d.index()] += c.degree();
       edges.next();
     }
     NodeCursor nodes = dataElement.nodes();
     while (nodes.ok()) {
       Node node2 = nodes.node();
-      int a = node2.a();
-      m_f11[node2.d()] = choose3(a);
+      int a = node2.degree();
+      m_f11[node2.index()] = choose3(a);
       nodes.next();
     }
   }
@@ -282,12 +282,12 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
             updateDiamondNodeCounts(no, ni, nd, e3, e1, e2);
             // Each edge gets the opposite corner's degree, and each corner gets the other two
             // corners' degrees.
-            m_ph[e2.b()] += nd.a();
-            m_ph[e3.b()] += no.a();
-            m_ph[e1.b()] += ni.a();
-            m_f14[no.d()] += ni.a() + nd.a();
-            m_f14[ni.d()] += no.a() + nd.a();
-            m_f14[nd.d()] += ni.a() + no.a();
+            m_ph[e2.index()] += nd.degree();
+            m_ph[e3.index()] += no.degree();
+            m_ph[e1.index()] += ni.degree();
+            m_f14[no.index()] += ni.degree() + nd.degree();
+            m_f14[ni.index()] += no.degree() + nd.degree();
+            m_f14[nd.index()] += ni.degree() + no.degree();
           }
         }
         // Every marked entry is cleared, so involved is all null for the next node.
@@ -298,26 +298,26 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
   }
 
   private void updateDiamondNodeCounts(Node no, Node ni, Node nd, Edge e3, Edge e1, Edge e2) {
-    m_f17[no.d()] += m_tec[e3.b()];
-    m_f17[ni.d()] += m_tec[e1.b()];
-    m_f17[nd.d()] += m_tec[e2.b()];
+    m_f17[no.index()] += m_tec[e3.index()];
+    m_f17[ni.index()] += m_tec[e1.index()];
+    m_f17[nd.index()] += m_tec[e2.index()];
   }
 
   private void updateDiamondCounts(Edge e1, Edge e2, Edge s3) {
-    m_de[e1.b()] += (m_tec[e2.b()] + m_tec[s3.b()]);
+    m_de[e1.index()] += (m_tec[e2.index()] + m_tec[s3.index()]);
   }
 
   private void finalaizeCounts(Graph dataElement) {
-    int nc = dataElement.N();
-    int ec = dataElement.E();
+    int nc = dataElement.nodeCount();
+    int ec = dataElement.edgeCount();
     EdgeCursor edges = dataElement.edges();
     while (edges.ok()) {
       Edge edge = edges.edge();
-      int eb = edge.b();
-      int c = edge.c().d();
-      int d = edge.d().d();
-      int dc = edge.c().a() - 1;
-      int dd = edge.d().a() - 1;
+      int eb = edge.index();
+      int c = edge.source().index();
+      int d = edge.target().index();
+      int dc = edge.source().degree() - 1;
+      int dd = edge.target().degree() - 1;
 
       // Pairs of triangles on this edge, less those whose third corners are adjacent; each such
       // pair is one K4. Every line below reads values finalized above it, m_de first, so keep the
@@ -326,7 +326,7 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
       m_de[eb] = m_de[eb] - (2 * m_tec[eb]) - (4 * m_k4[eb]);
       m_c4[eb] = m_nic4e[eb] - (m_de[eb]) - (2 * m_k4[eb]);
       m_ph[eb] = m_ph[eb] - (2 * m_tec[eb]) - (1 * m_de[eb]) - (2 * m_k4[eb]);
-      m_pl[eb] = (m_tec[eb] * (edge.c().a() + edge.d().a())) - (m_tec[eb] * (m_tec[eb] + 3)) - (m_de[eb]) - (2 * m_dd[eb]) - (2 * m_k4[eb]);
+      m_pl[eb] = (m_tec[eb] * (edge.source().degree() + edge.target().degree())) - (m_tec[eb] * (m_tec[eb] + 3)) - (m_de[eb]) - (2 * m_dd[eb]) - (2 * m_k4[eb]);
       // Triangles at either end not using this edge, e.g. 5 and 4 at the ends with 2 on the edge
       // gives 5.
       m_pw[eb] = m_tnc[c] + m_tnc[d] - (2 * m_tec[eb]) - (m_de[eb]) - (2 * m_k4[eb]);
@@ -335,14 +335,14 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
       // The raw part counts 3-edge paths starting with this edge at either end. For each other
       // neighbor x there are deg(x)-1 continuations, less the tec paths per end that return to the
       // edge.
-      m_po[eb] = m_neighDegrees[c] + m_neighDegrees[d] - (2 * (edge.c().a() + edge.d().a())) + 2 - 2 * m_tec[eb]
+      m_po[eb] = m_neighDegrees[c] + m_neighDegrees[d] - (2 * (edge.source().degree() + edge.target().degree())) + 2 - 2 * m_tec[eb]
           - 2 * m_pw[eb] - 2 * m_ph[eb] - 2 * m_c4[eb] - 3 * m_de[eb] - 4 * m_k4[eb];
       m_ti[eb] = m_tec[eb] * (nc - 3) - m_pl[eb] - m_ph[eb] - m_de[eb] - 2 * m_dd[eb] - 2 * m_k4[eb];
       m_3pi[eb] = (dc + dd) * (nc - 3) - 2 * m_ti[eb] - m_po[eb] - 2 * m_pm[eb] - 2 * m_cl[eb] - 2 * m_pw[eb]
           - 3 * m_pl[eb] - 2 * m_ph[eb] - 2 * m_c4[eb] - 3 * m_de[eb] - 4 * m_dd[eb] - 4 * m_k4[eb];
       // Edges sharing no end with this one: E minus deg(c)+deg(d)-1, e.g. E=10 with degrees 3 and
       // 4 gives 4.
-      m_2k2[eb] = ec - edge.c().a() - edge.d().a() + 1 - m_po[eb] - m_pw[eb] - m_ph[eb] - m_c4[eb] - m_de[eb] - m_k4[eb];
+      m_2k2[eb] = ec - edge.source().degree() - edge.target().degree() + 1 - m_po[eb] - m_pw[eb] - m_ph[eb] - m_c4[eb] - m_de[eb] - m_k4[eb];
       // As the remainder, this makes the edge's counts m_k4 through m_e2i sum to C(nc-2,2), e.g. 6
       // for nc=6.
       m_e2i[eb] = choose(nc - 2) - m_2k2[eb] - m_3pi[eb] - m_ti[eb] - m_po[eb] - m_pm[eb] - m_cl[eb] - m_pw[eb] - m_pl[eb] - m_ph[eb]
@@ -361,28 +361,28 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
     NodeCursor nodes2 = dataElement.nodes();
     while (nodes2.ok()) {
       // 2-paths in the whole graph, C(deg,2) centered at each node.
-      tpn += choose(nodes2.node().a());
+      tpn += choose(nodes2.node().degree());
       nodes2.next();
     }
     NodeCursor nodes = dataElement.nodes();
     while (nodes.ok()) {
       Node node2 = nodes.node();
-      int nd = node2.d();
-      EdgeCursor edgeCursor = node2.j();
+      int nd = node2.index();
+      EdgeCursor edgeCursor = node2.edges();
       while (edgeCursor.ok()) {
         Edge edge = edgeCursor.edge();
-        int eb = edge.b();
-        int od = edge.a(node2).d();
+        int eb = edge.index();
+        int od = edge.opposite(node2).index();
         m_f18[nd] += choose(m_tec[eb]);
         m_f15[nd] += m_tnc[od] - m_tec[eb];
-        m_f12[nd] += choose(edge.a(node2).a() - 1);
-        m_f10[nd] += m_neighDegrees[od] - edge.a(node2).a();
-        m_f9[nd] += (node2.a() - 1) * (edge.a(node2).a() - 1) - m_tec[eb];
+        m_f12[nd] += choose(edge.opposite(node2).degree() - 1);
+        m_f10[nd] += m_neighDegrees[od] - edge.opposite(node2).degree();
+        m_f9[nd] += (node2.degree() - 1) * (edge.opposite(node2).degree() - 1) - m_tec[eb];
         // f6 and f5 start from the same sum and differ only in their corrections.
-        m_f6[nd] += edge.a(node2).a() - 1;
-        m_f5[nd] += edge.a(node2).a() - 1;
+        m_f6[nd] += edge.opposite(node2).degree() - 1;
+        m_f5[nd] += edge.opposite(node2).degree() - 1;
         // Edges touching neither nd nor this neighbor.
-        m_f3[nd] += dataElement.E() - (edge.a(node2).a() + node2.a() - 1);
+        m_f3[nd] += dataElement.edgeCount() - (edge.opposite(node2).degree() + node2.degree() - 1);
         edgeCursor.next();
       }
 
@@ -392,25 +392,25 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
       m_f16[nd] = m_nic4n[nd] - (3 * m_f19[nd]) - m_f18[nd] - m_f17[nd];
       m_f15[nd] = m_f15[nd] - (3 * m_f19[nd]) - (2 * m_f17[nd]);
       m_f14[nd] = m_f14[nd] - (4 * m_tnc[nd]) - (6 * m_f19[nd]) - (2 * m_f18[nd]) - (2 * m_f17[nd]);
-      m_f13[nd] = m_tnc[nd] * (node2.a() - 2) - (3 * m_f19[nd]) - (2 * m_f18[nd]);
+      m_f13[nd] = m_tnc[nd] * (node2.degree() - 2) - (3 * m_f19[nd]) - (2 * m_f18[nd]);
       m_f12[nd] = m_f12[nd] - (3 * m_f19[nd]) - m_f18[nd] - 2 * m_f17[nd] - m_f15[nd] - m_f14[nd];
-      m_f11[nd] = choose3(node2.a()) - m_f19[nd] - m_f18[nd] - m_f13[nd];
-      m_f10[nd] = m_f10[nd] - node2.a() * (node2.a() - 1) - 2 * m_tnc[nd] - 6 * m_f19[nd] - 2 * m_f18[nd] - 4 * m_f17[nd] - 2 * m_f16[nd] - 2 * m_f15[nd] - m_f14[nd];
+      m_f11[nd] = choose3(node2.degree()) - m_f19[nd] - m_f18[nd] - m_f13[nd];
+      m_f10[nd] = m_f10[nd] - node2.degree() * (node2.degree() - 1) - 2 * m_tnc[nd] - 6 * m_f19[nd] - 2 * m_f18[nd] - 4 * m_f17[nd] - 2 * m_f16[nd] - 2 * m_f15[nd] - m_f14[nd];
       m_f9[nd] = m_f9[nd] - 6 * m_f19[nd] - 4 * m_f18[nd] - 2 * m_f17[nd] - 2 * m_f16[nd] - m_f14[nd] - 2 * m_f13[nd];
       m_f8[nd] = tp3 - m_tnc[nd] - m_f19[nd] - m_f17[nd] - m_f15[nd];
       m_f7[nd] = m_tnc[nd] * (nc - 3) - 3 * m_f19[nd] - 2 * m_f18[nd] - m_f17[nd] - m_f14[nd] - m_f13[nd];
-      m_f6[nd] = (int) (tpn - m_f6[nd] - choose(node2.a()) - 3 * m_f19[nd] - m_f18[nd] - 3 * m_f17[nd] - m_f16[nd] - 3 * m_f15[nd]
+      m_f6[nd] = (int) (tpn - m_f6[nd] - choose(node2.degree()) - 3 * m_f19[nd] - m_f18[nd] - 3 * m_f17[nd] - m_f16[nd] - 3 * m_f15[nd]
           - m_f14[nd] - m_f12[nd] - m_f10[nd] - 3 * m_f8[nd]);
       m_f5[nd] = m_f5[nd] * (nc - 3) - 6 * m_f19[nd] - 4 * m_f18[nd] - 4 * m_f17[nd] - 2 * m_f16[nd] - 2 * m_f15[nd]
           - 3 * m_f14[nd] - 2 * m_f13[nd] - 2 * m_f12[nd] - m_f10[nd] - m_f9[nd] - 2 * m_f7[nd];
-      m_f4[nd] = choose(node2.a()) * (nc - 3) - 3 * m_f19[nd] - 3 * m_f18[nd] - m_f17[nd] - m_f16[nd] - m_f14[nd]
+      m_f4[nd] = choose(node2.degree()) * (nc - 3) - 3 * m_f19[nd] - 3 * m_f18[nd] - m_f17[nd] - m_f16[nd] - m_f14[nd]
           - 3 * m_f13[nd] - 3 * m_f11[nd] - m_f9[nd] - m_f7[nd];
       m_f3[nd] = m_f3[nd] - 3 * m_f19[nd] - 2 * m_f18[nd] - 2 * m_f17[nd] - 2 * m_f16[nd] - 1 * m_f15[nd]
           - m_f14[nd] - m_f13[nd] - m_f10[nd] - m_f9[nd];
-      m_f2[nd] = (dataElement.E() - node2.a()) * (nc - 3) - 3 * m_f19[nd] - 2 * m_f18[nd] - 3 * m_f17[nd] - 2 * m_f16[nd] - 3 * m_f15[nd]
+      m_f2[nd] = (dataElement.edgeCount() - node2.degree()) * (nc - 3) - 3 * m_f19[nd] - 2 * m_f18[nd] - 3 * m_f17[nd] - 2 * m_f16[nd] - 3 * m_f15[nd]
           - 2 * m_f14[nd] - m_f13[nd] - 2 * m_f12[nd] - 2 * m_f10[nd] - m_f9[nd] - 3 * m_f8[nd] - m_f7[nd]
           - 2 * m_f6[nd] - m_f5[nd] - m_f3[nd];
-      m_f1[nd] = choose(dataElement.N() - 2) * node2.a() - 3 * m_f19[nd] - 3 * m_f18[nd] - 2 * m_f17[nd]
+      m_f1[nd] = choose(dataElement.nodeCount() - 2) * node2.degree() - 3 * m_f19[nd] - 3 * m_f18[nd] - 2 * m_f17[nd]
           - 2 * m_f16[nd] - m_f15[nd] - 2 * m_f14[nd] - 3 * m_f13[nd] - m_f12[nd] - 3 * m_f11[nd] - m_f10[nd]
           - 2 * m_f9[nd] - 2 * m_f7[nd] - m_f5[nd] - 2 * m_f4[nd] - m_f3[nd];
       // As the remainder, f0 through f19 for a node always sum to tpc = C(nc-1,3).
@@ -482,10 +482,10 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
             if (temp[t] == null) {
               continue;
             }
-            m_tec[out.m_edge.b()]++;
-            m_tec[temp[t].m_edge.b()]++;
-            m_tec[fwd.m_edge.b()]++;
-            m_tnc[nd.d()]++;
+            m_tec[out.m_edge.index()]++;
+            m_tec[temp[t].m_edge.index()]++;
+            m_tec[fwd.m_edge.index()]++;
+            m_tnc[nd.index()]++;
             m_tnc[dag.getNodeIndex(neighbor)]++;
             m_tnc[dag.getNodeIndex(t)]++;
             // A k above t adjacent to both node (temp) and neighbor (inter) closes the K4
@@ -496,13 +496,13 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
               int k = fd2.m_target;
               if (temp[k] == null) {continue;}
               if (inter[k] == null) {continue;}
-              m_k4[out.m_edge.b()]++;
-              m_k4[fwd.m_edge.b()]++;
-              m_k4[fd2.m_edge.b()]++;
-              m_k4[inter[k].m_edge.b()]++;
-              m_k4[temp[t].m_edge.b()]++;
-              m_k4[temp[k].m_edge.b()]++;
-              m_f19[nd.d()]++;
+              m_k4[out.m_edge.index()]++;
+              m_k4[fwd.m_edge.index()]++;
+              m_k4[fd2.m_edge.index()]++;
+              m_k4[inter[k].m_edge.index()]++;
+              m_k4[temp[t].m_edge.index()]++;
+              m_k4[temp[k].m_edge.index()]++;
+              m_f19[nd.index()]++;
               m_f19[dag.getNodeIndex(neighbor)]++;
               m_f19[dag.getNodeIndex(t)]++;
               m_f19[dag.getNodeIndex(k)]++;
@@ -535,13 +535,13 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
           // next node.
           if (tempCount[t] == 0) {
             int f4 = choose(p + 1);
-            m_nic4n[nd.d()] += f4;//add for nodes
+            m_nic4n[nd.index()] += f4;//add for nodes
             m_nic4n[dag.getNodeIndex(t)] += f4;
             deg[t] = 0;
           }
           m_nic4n[dag.getNodeIndex(neighbor)] += p; // add to third node
-          m_nic4e[out.m_edge.b()] += p; // add to first edge
-          m_nic4e[fwd.m_edge.b()] += p; //add to second edge
+          m_nic4e[out.m_edge.index()] += p; // add to first edge
+          m_nic4e[fwd.m_edge.index()] += p; //add to second edge
         }
       }
     }
@@ -602,7 +602,7 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
       int sum = 0;
       Edge edge = edges.edge();
       for (int[] ai : ints) {
-        sum += ai[edge.b()];
+        sum += ai[edge.index()];
       }
       nodeAttribute.setInt(edge, sum);
       edges.next();
@@ -662,12 +662,12 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
       while (nodes.ok()) {
         LinkedList<DAGEdge> d = new LinkedList<DAGEdge>();
         Node nd = nodes.node();
-        int mind = m_mapping[nd.d()];
-        EdgeCursor ec = nd.j();
+        int mind = m_mapping[nd.index()];
+        EdgeCursor ec = nd.edges();
         while (ec.ok()) {
           Edge e = ec.edge();
-          Node an = e.a(nd);
-          int mia = m_mapping[an.d()];
+          Node an = e.opposite(nd);
+          int mia = m_mapping[an.index()];
           // Only the lower-ranked end stores the edge, so each edge appears once; loops, having
           // equal ranks, are dropped.
           if (mind < mia) {
@@ -697,7 +697,7 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
     }
 
     private int getNodeIndex(int node) {
-      return m_reverseMapping[node].d();
+      return m_reverseMapping[node].index();
     }
 
     /**
@@ -708,13 +708,13 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
       int maxDeg = -1;
       NodeCursor nc = dataElement.nodes();
       while (nc.ok()) {
-        maxDeg = Math.max(maxDeg, nc.node().a());
+        maxDeg = Math.max(maxDeg, nc.node().degree());
         nc.next();
       }
       int[] freqs = new int[maxDeg + 1];
       NodeCursor nc2 = dataElement.nodes();
       while (nc2.ok()) {
-        freqs[nc2.node().a()]++;
+        freqs[nc2.node().degree()]++;
         nc2.next();
       }
       int last = 0;
@@ -725,12 +725,12 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
         last += a;
       }
       m_mapping = new int[dataElement.nodeCount()];
-      m_reverseMapping = new Node[dataElement.N()];
+      m_reverseMapping = new Node[dataElement.nodeCount()];
       NodeCursor nc3 = dataElement.nodes();
       while (nc3.ok()) {
-        int a = nc3.node().a();
+        int a = nc3.node().degree();
         int newNode = freqs[a];
-        m_mapping[nc3.node().d()] = newNode;
+        m_mapping[nc3.node().index()] = newNode;
         m_reverseMapping[newNode] = nc3.node();
         freqs[a]++;
         nc3.next();

@@ -37,7 +37,7 @@ public class NodeBetweenness extends PathCentralityAlgorithm {
 
 		@Override
 		public void standardization() {
-			int nNode = graph.N();
+			int nNode = graph.nodeCount();
 			// Passes (n-2)/(n-1); for example, n=5 gives 0.75.
 			nodeStandardization(((1 / (double) (nNode - 1)) * (nNode - 2)));
 		}

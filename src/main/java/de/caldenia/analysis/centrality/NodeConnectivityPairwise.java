@@ -26,14 +26,14 @@ public class NodeConnectivityPairwise extends AnalysisAlgorithm {
 		Graph2D g = network.getGraph2D();
 
 		// Returns before dyadResult is assigned, so in this case the previous result is kept.
-		if (g.N() < 2) {
+		if (g.nodeCount() < 2) {
 			return;
 		}
 		// Matrix rows and columns follow the order of this array, which is fixed here, before
 		// anything is hidden.
 		Node[] nodeArray = g.getNodeArray();
 		// store the node connectivity for every pair of distinct nodes
-		double[][] matrix = new double[g.N()][g.N()];
+		double[][] matrix = new double[g.nodeCount()][g.nodeCount()];
 
 		// The hider is closed when the block ends, so self-loops and parallel edges are hidden
 		// only while the matrix is filled.
@@ -46,16 +46,16 @@ public class NodeConnectivityPairwise extends AnalysisAlgorithm {
 
 			// for every node store the size of the node list containing it minus one
 			NodeMap map = g.createNodeMap();
-			for (NodeList multiEdge : GraphConnectivity.a(g)) {
-				NodeCursor nodeCursor = multiEdge.a();
+			for (NodeList multiEdge : GraphConnectivity.connectedComponents(g)) {
+				NodeCursor nodeCursor = multiEdge.nodes();
 				while (nodeCursor.ok()) {
 					map.setInt(nodeCursor.node(), multiEdge.size() - 1);
 					nodeCursor.next();
 				}
 			}
 
-			for (int i1 = 0; i1 < g.N() - 1; i1++) {
-				for (int i2 = i1 + 1; i2 < g.N(); i2++) {
+			for (int i1 = 0; i1 < g.nodeCount() - 1; i1++) {
+				for (int i2 = i1 + 1; i2 < g.nodeCount(); i2++) {
 					// fill the upper triangular matrix and mirror the result
 					if (g.containsEdge(nodeArray[i1], nodeArray[i2]) || g.containsEdge(nodeArray[i2], nodeArray[i1])) {
 						// adjacent nodes get the precomputed value of the
@@ -141,8 +141,8 @@ public class NodeConnectivityPairwise extends AnalysisAlgorithm {
 		// the target and vice versa
 		
 		while (ec.ok()) {
-			source = ec.edge().c();
-			target = ec.edge().d();
+			source = ec.edge().source();
+			target = ec.edge().target();
 			// if source and target are same we have a loop
 			if (!source.equals(target)) {
 				Node sourceIn = (Node) inCopies.get(source);
@@ -166,7 +166,7 @@ public class NodeConnectivityPairwise extends AnalysisAlgorithm {
 
 		// now the temporary graph is prepared and flow can be calculated
 		EdgeMap edgeFlows = flowGraph.createEdgeMap();
-		int maxflow = NetworkFlows.a(flowGraph, tempStartNode, tempEndNode, edgeCaps, edgeFlows);
+		int maxflow = NetworkFlows.computeMaxFlow(flowGraph, tempStartNode, tempEndNode, edgeCaps, edgeFlows);
 
 		// dispose temporal data
 		graph.disposeNodeMap(inCopies);

@@ -51,13 +51,13 @@ public abstract class PathCentralityAlgorithm extends CentralityAlgorithm {
 	public void dispose() {
 		graph.disposeNodeMap(pred);
 		graph.disposeNodeMap(distance);
-		queue.e();
+		queue.dispose();
 		accumulator.dispose();
 		graph = null;
 	}
 
 	private void cleanUp() {
-		queue.d();
+		queue.clear();
 		this.stack.clear();
 	}
 
@@ -92,7 +92,7 @@ public abstract class PathCentralityAlgorithm extends CentralityAlgorithm {
 			accumulator.initialization(s);
 			queue.decreasePriority(s, 0.0);
 			while (!queue.isEmpty()) {
-				double dist_v = queue.b();
+				double dist_v = queue.getMinPriority();
 				Node v = queue.removeMin();
 				distance.setDouble(v, dist_v);
 
@@ -103,10 +103,10 @@ public abstract class PathCentralityAlgorithm extends CentralityAlgorithm {
 				EdgeCursor out = network.outEdges(v);
 				while (out.ok()) {
 					Edge e = out.edge();
-					Node w = e.a(v);
+					Node w = e.opposite(v);
 
 					double penalizedDist_v_w = dist_v + edgeLength.getDouble(e);
-					if (queue.contains(w) && queue.a(w) > penalizedDist_v_w) {
+					if (queue.contains(w) && queue.getPriority(w) > penalizedDist_v_w) {
 						queue.decreasePriority(w, penalizedDist_v_w);
 						distance.setDouble(w, penalizedDist_v_w);
 						getPredecessors(w).clear();
@@ -115,7 +115,7 @@ public abstract class PathCentralityAlgorithm extends CentralityAlgorithm {
 
 					// Runs after the shorter-path branch as well, so after a reset the edge that
 					// gave the new distance is recorded. Ties within tolerance are counted too.
-					if (queue.contains(w) && Helper4Math.areClose(queue.a(w), penalizedDist_v_w)) {
+					if (queue.contains(w) && Helper4Math.areClose(queue.getPriority(w), penalizedDist_v_w)) {
 						getPredecessors(w).add(e);
 						accumulator.pathCounting(e, v);
 					}

@@ -104,7 +104,7 @@ public class ShortestPathCentrality extends CentralityAlgorithm {
 	@Override
 	public void doCentralityAnalysis() {
 		// With no nodes, an empty map is returned, so nodeResult is never left unset.
-		if (this.network.getGraph2D().N() == 0) {
+		if (this.network.getGraph2D().nodeCount() == 0) {
 			nodeResult = this.network.getGraph2D().createNodeMap();
 			return;
 		}
@@ -188,7 +188,7 @@ public class ShortestPathCentrality extends CentralityAlgorithm {
 					Edge current = outs.edge();
 					double tempweight = edgeLength.getDouble(current, 0.0);
 
-					Node u = current.a(w);
+					Node u = current.opposite(w);
 
 					newdist = tempDist + tempweight;
 
@@ -260,7 +260,7 @@ public class ShortestPathCentrality extends CentralityAlgorithm {
 					sigma.setDouble(vertbet, stress_update);
 				}
 
-				if (temp.d() != v.d()) {
+				if (temp.index() != v.index()) {
 					measureMaps[ShortestPathCentralityType.BETWEENNESS.ordinal()].setDouble(temp, measureMaps[ShortestPathCentralityType.BETWEENNESS.ordinal()].getDouble(temp) + delta.getDouble(temp));
 					measureMaps[ShortestPathCentralityType.STRESS.ordinal()].setDouble(temp, measureMaps[ShortestPathCentralityType.STRESS.ordinal()].getDouble(temp) + (num_sp.getDouble(temp) * sigma.getDouble(temp)));
 				}
@@ -270,7 +270,7 @@ public class ShortestPathCentrality extends CentralityAlgorithm {
 			nc.next();
 		}
 
-		int graphnodes = this.network.getGraph2D().N();
+		int graphnodes = this.network.getGraph2D().nodeCount();
 
 		nc = this.network.getGraph2D().nodes();
 

@@ -31,7 +31,7 @@ public class StressCentrality extends PathCentralityAlgorithm {
 			double update = 1 + delta.getDouble(w);
 			// for all predecessor edges e
 			for (Edge e : StressCentrality.this.getPredecessors(w)) {
-				Node v = e.a(w);
+				Node v = e.opposite(w);
 				// accumulation
 				double stress_update = delta.getDouble(v) + update;
 				delta.set(v, stress_update);

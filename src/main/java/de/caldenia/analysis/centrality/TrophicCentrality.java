@@ -53,7 +53,7 @@ public class TrophicCentrality extends CentralityAlgorithm {
 	protected void doCentralityAnalysis() {
 		// Strengths are read below only after this hider is in place.
 		addHider(Helper4Algorithms.getUndefinedValueElementHider(edgeStrength, 0, Double.MAX_VALUE, true));
-		final int nodeCount = network.getGraph2D().N();
+		final int nodeCount = network.getGraph2D().nodeCount();
 		// Weighted in-degree per node. An undirected edge counts for both endpoints. Self-loops
 		// count only when loopsIgnored is false.
 		double[] colsum = new double[nodeCount];

@@ -65,7 +65,7 @@ public class CliqueAlgorithm extends GroupCohesivenessAlgorithm {
 		
 		// Dense means at least 30% of all node pairs are joined. For 10 nodes that is 13.5 of 45
 		// pairs, so 14 edges pick the pivot variant.
-		if (network.getGraph2D().E()>=((double)0.3)*(network.getGraph2D().N()*(network.getGraph2D().N()-1))/(double)2) {
+		if (network.getGraph2D().edgeCount()>=((double)0.3)*(network.getGraph2D().nodeCount()*(network.getGraph2D().nodeCount()-1))/(double)2) {
 			//Schnellere Methode fuer dichte Netzwerke
 			findClique2(new LinkedList<Integer>(), antelinneren_knoten, new LinkedList<Integer>());
 		} else {
@@ -131,7 +131,7 @@ public class CliqueAlgorithm extends GroupCohesivenessAlgorithm {
 			// Progress is tracked only at the outermost call, as the number of nodes taken off the
 			// top-level candidate list.
 			if(rekDepth == 1) {	
-				progress = network.getGraph2D().N() - candidates.size();
+				progress = network.getGraph2D().nodeCount() - candidates.size();
 			}
 			
 			candidate = candidates.remove();
@@ -176,7 +176,7 @@ public class CliqueAlgorithm extends GroupCohesivenessAlgorithm {
 		}
 		
 		if(rekDepth == 1) {
-			progress = network.getGraph2D().N() - candidates.size();
+			progress = network.getGraph2D().nodeCount() - candidates.size();
 		}
 		--rekDepth;
 	}
@@ -244,7 +244,7 @@ public class CliqueAlgorithm extends GroupCohesivenessAlgorithm {
 		// are the pivot's neighbours.
 		while(!antelinneren_knoten.isEmpty() && !(nichteinmal == 0 && suche)) {
 			if(rekDepth == 1) {	
-				progress = network.getGraph2D().N() - antelinneren_knoten.size();
+				progress = network.getGraph2D().nodeCount() - antelinneren_knoten.size();
 			}
 			int current = 1;
 			if (!suche) {
@@ -323,9 +323,9 @@ public class CliqueAlgorithm extends GroupCohesivenessAlgorithm {
 		if(rekDepth == 1) {
 			// Stopping on the pivot condition still counts as full progress.
 			if(nichteinmal == 0 && suche) {
-				progress = network.getGraph2D().N();
+				progress = network.getGraph2D().nodeCount();
 			} else {
-				progress = network.getGraph2D().N() - antelinneren_knoten.size();
+				progress = network.getGraph2D().nodeCount() - antelinneren_knoten.size();
 			}
 		}
 		--rekDepth;

@@ -49,7 +49,7 @@ public class GirvanNewmanClustering extends GroupClusteringAlgorithm {
 			partitions.add(current);
 			int componentCount = count(current);
 			EdgeMap betweenness = graph.createEdgeMap();
-			while (graph.E() > 0 && (cutOffByHighestModularity || partitions.size() < 2)) {
+			while (graph.edgeCount() > 0 && (cutOffByHighestModularity || partitions.size() < 2)) {
 				Centrality.edgeBetweenness(graph, betweenness, directed, null);
 				double max = -1;
 				EdgeList highest = new EdgeList();
@@ -94,9 +94,9 @@ public class GirvanNewmanClustering extends GroupClusteringAlgorithm {
 	/** @return the component number of each node, by position */
 	private static int[] components(Graph2D graph, Node[] nodes) {
 		java.util.Map<Node, Integer> component = new java.util.HashMap<Node, Integer>();
-		NodeList[] lists = GraphConnectivity.a(graph);
+		NodeList[] lists = GraphConnectivity.connectedComponents(graph);
 		for (int c = 0; c < lists.length; c++) {
-			for (NodeCursor nc = lists[c].a(); nc.ok(); nc.next()) {
+			for (NodeCursor nc = lists[c].nodes(); nc.ok(); nc.next()) {
 				component.put(nc.node(), c);
 			}
 		}

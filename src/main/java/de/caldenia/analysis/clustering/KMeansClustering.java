@@ -27,7 +27,7 @@ public class KMeansClustering {
 	 *         as nodes)
 	 */
 	public int[] calculateKMeansClustering(Graph graph, double[][] features) {
-		int n = Math.min(graph.N(), features.length);
+		int n = Math.min(graph.nodeCount(), features.length);
 		int k = Math.min(numbOfClusters, n);
 		if (k <= 0) {
 			return new int[0];

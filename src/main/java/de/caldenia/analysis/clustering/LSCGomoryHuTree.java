@@ -86,17 +86,17 @@ public class LSCGomoryHuTree extends Graph2D {
 
     while (!toProcess.isEmpty()) {
       Node currentNode = (Node) toProcess.pop();
-      NodeCursor un = currentNode.o();
+      NodeCursor un = currentNode.successors();
       while (un.ok()) {
         Node nextNeighbor = un.node();
         // get the current neighbor from the old GHTree and create a new one, together with a
         // connecting edge
-        LSCGomoryHuTree treeOld = (LSCGomoryHuTree) currentNode.e();
-        Edge eOldGHT = nextNeighbor.k().edge();
+        LSCGomoryHuTree treeOld = (LSCGomoryHuTree) currentNode.getGraph();
+        Edge eOldGHT = nextNeighbor.inEdges().edge();
         Node nOldNeighbor = treeOld.getOriginalNode(nextNeighbor);
         Node nNewNeighbor = createCorrespondingNode(nOldNeighbor);
         // the new tree node that was already created for the original node of the parent
-        Node nNewCurrNode = (Node) gomoryHuNodes.get(treeOld.getOriginalNode(nextNeighbor.n().node()));
+        Node nNewCurrNode = (Node) gomoryHuNodes.get(treeOld.getOriginalNode(nextNeighbor.predecessors().node()));
         Edge eNewGHT = createEdge(nNewCurrNode, nNewNeighbor);
         // carry the weight over
         int weight = treeOld.ghWeights.getInt(eOldGHT);
@@ -170,7 +170,7 @@ public class LSCGomoryHuTree extends Graph2D {
     // Per-edge flow values, released again before returning.
     EdgeMap deleted = g.createEdgeMap();
     // compute the maximum flow, storing the flow of every edge
-    int flow = NetworkFlows.a(g, node1, node2, capacities, deleted);
+    int flow = NetworkFlows.computeMaxFlow(g, node1, node2, capacities, deleted);
     // Afterwards markSourceSide is true exactly for the nodes reachable from node1 in the residual
     // graph, the source side of a minimum cut.
     minCutTraversal(node1, capacities, deleted, markSourceSide);
@@ -186,17 +186,17 @@ public class LSCGomoryHuTree extends Graph2D {
   private static void minCutTraversal(Node currentNode, DataProvider capacities,
       DataProvider deleted, NodeMap markSourceSide) {
     markSourceSide.setBool(currentNode, true);
-    for (Edge cEdge = currentNode.f(); cEdge != null; cEdge = cEdge.g()) {
-      if (!markSourceSide.getBool(cEdge.d())) {
+    for (Edge cEdge = currentNode.firstOutEdge(); cEdge != null; cEdge = cEdge.nextOutEdge()) {
+      if (!markSourceSide.getBool(cEdge.target())) {
         if (capacities.getInt(cEdge) - deleted.getInt(cEdge) > 0) {
-          minCutTraversal(cEdge.d(), capacities, deleted, markSourceSide);
+          minCutTraversal(cEdge.target(), capacities, deleted, markSourceSide);
         }
       }
     }
-    for (Edge cEdge = currentNode.g(); cEdge != null; cEdge = cEdge.h()) {
-      if (!markSourceSide.getBool(cEdge.c())) {
+    for (Edge cEdge = currentNode.firstInEdge(); cEdge != null; cEdge = cEdge.nextInEdge()) {
+      if (!markSourceSide.getBool(cEdge.source())) {
         if (deleted.getInt(cEdge) > 0) {
-          minCutTraversal(cEdge.c(), capacities, deleted, markSourceSide);
+          minCutTraversal(cEdge.source(), capacities, deleted, markSourceSide);
         }
       }
     }

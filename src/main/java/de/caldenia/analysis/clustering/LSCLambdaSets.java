@@ -117,13 +117,13 @@ public class LSCLambdaSets {
         // join current node to the lambda set of its parent
         // nodes, that just have to be added to a lambda set have always a parent
         lambdaSets.setInt(currentNodeOriginalGraph,
-            lambdaSets.getInt(ghTree.getOriginalNode(currentNode.n().node())));
+            lambdaSets.getInt(ghTree.getOriginalNode(currentNode.predecessors().node())));
       }
 
-      EdgeCursor inc = currentNode.l();
+      EdgeCursor inc = currentNode.outEdges();
       while (inc.ok()) {
         Edge currentEdge = inc.edge();
-        Node neighbor = currentEdge.d();
+        Node neighbor = currentEdge.target();
         int weight = ghTree.ghWeights.getInt(currentEdge);
         // Both queues get exactly one entry per neighbor, so the paired remove() calls match each
         // node with the weight of the edge that reached it.
@@ -222,7 +222,7 @@ public class LSCLambdaSets {
         } else
         // one single node
         {
-          parent.addNode(inquired.nodes.b());
+          parent.addNode(inquired.nodes.firstNode());
         }
         parent.deleteChild(inquired);
       }

@@ -50,18 +50,18 @@ public class LabelPropagation extends GroupClusteringAlgorithm {
     Node[] t = graph.getNodeArray();
     nodeResult = graph.createNodeMap();
     // Sized graph.N() and indexed by v.d(), so v.d() must lie in 0..N-1.
-    boolean[] labeled = new boolean[graph.N()];
+    boolean[] labeled = new boolean[graph.nodeCount()];
     if (initialData == null) {
       for (Node v : t) {
         // Without an initial clustering every node starts with its own label.
-        nodeResult.setInt(v, v.d());
-        labeled[v.d()] = true;
+        nodeResult.setInt(v, v.index());
+        labeled[v.index()] = true;
       }
     } else {
       // read given clustering
       for (Node v : t) {
         nodeResult.setInt(v, initialData.getInt(v));
-        labeled[v.d()] = true;
+        labeled[v.index()] = true;
       }
     }
 
@@ -70,7 +70,7 @@ public class LabelPropagation extends GroupClusteringAlgorithm {
       Arrays.sort(t, new Comparator<Node>() {
         @Override
         public int compare(Node v, Node u) {
-          return Integer.compare(v.a(), u.a());
+          return Integer.compare(v.degree(), u.degree());
         }
       });
     }
@@ -90,13 +90,13 @@ public class LabelPropagation extends GroupClusteringAlgorithm {
       for (Node v : t) {
 
         // Nodes with v.a() of 0 never change their label.
-        if (labeled[v.d()] && v.a() > 0) {
-          EdgeCursor ec = v.j();
+        if (labeled[v.index()] && v.degree() > 0) {
+          EdgeCursor ec = v.edges();
 
           // scan neighbors
           while (ec.ok()) {
             // find weighted density of each label in neighborhood
-            Node u = ec.edge().a(v);
+            Node u = ec.edge().opposite(v);
             i = nodeResult.getInt(u);
 
             if (!neighborhood.containsKey(i)) {
@@ -126,15 +126,15 @@ public class LabelPropagation extends GroupClusteringAlgorithm {
             s++;
 
             // and mark all its neighbhros for recalculation
-            NodeCursor adj = v.m();
+            NodeCursor adj = v.neighbors();
             while (adj.ok()) {
               Node u = adj.node();
-              labeled[u.d()] = true;
+              labeled[u.index()] = true;
               adj.next();
             }
           } else {
             // node is stable, stop examining it
-            labeled[v.d()] = false;
+            labeled[v.index()] = false;
           }
         }
       }

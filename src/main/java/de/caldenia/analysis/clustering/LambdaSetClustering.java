@@ -91,12 +91,12 @@ public class LambdaSetClustering extends GroupClusteringAlgorithm {
         toExamine.add(currentNode);
         while (!toExamine.isEmpty()) {
           Node current = toExamine.remove();
-          EdgeCursor currentEdges = current.j();
+          EdgeCursor currentEdges = current.edges();
           while (currentEdges.ok()) {
             Edge currentEdge = currentEdges.edge();
             if (!visitedEdges.getBool(currentEdge)) {
               visitedEdges.setBool(currentEdge, true);
-              Node neighbor = currentEdge.a(current);
+              Node neighbor = currentEdge.opposite(current);
               if (!visited.getBool(neighbor)) {
                 newEulerGraph.createCorrespondingNode(neighbor);
                 visited.setBool(neighbor, true);
@@ -191,7 +191,7 @@ public class LambdaSetClustering extends GroupClusteringAlgorithm {
       // 1] becomes [1, 2, 5].
       Collections.sort(lambdaSets);
       // assign members to lambdaSets list
-      NodeCursor nCur = nodes.a();
+      NodeCursor nCur = nodes.nodes();
       while (nCur.ok()) {
         Node member = nCur.node();
         // All members of a set share this one list object.
@@ -217,7 +217,7 @@ public class LambdaSetClustering extends GroupClusteringAlgorithm {
     graph = network.getGraph2D();
     nodeResult = graph.createNodeMap();
     // An empty graph returns an empty result, and getGomoryHuTree then returns null.
-    if (graph.N() == 0) {
+    if (graph.nodeCount() == 0) {
       return nodeResult;
     }
     initializeEdgeWeight();

@@ -58,7 +58,7 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
     // It stays valid on coarser levels since coarsening keeps all edge weight, with intra-cluster
     // weight kept as self-loops.
     if (initEdgeWeight == null) {
-      totalWeight = g.E();
+      totalWeight = g.edgeCount();
     } else {
       double sum = 0;
       for (Edge e : g.getEdgeArray()) {
@@ -115,14 +115,14 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
 
   private NodeMap setNodeAttributePerLevel(Network network, Graph2D g) {
     AttributeManager am = network.getNodeAttributeManager();
-    int[] nodeCluster = new int[g.N()];
+    int[] nodeCluster = new int[g.nodeCount()];
 
     Node[] graphNodes = g.getNodeArray();
 
     for (int i = 0; i < graphNodes.length; i++) {
       // Each node starts with its position in the node array, and each level maps that id one step
       // up.
-      nodeCluster[graphNodes[i].d()] = i;
+      nodeCluster[graphNodes[i].index()] = i;
     }
     NodeMap clusterNodeMap = g.createNodeMap();
 
@@ -137,7 +137,7 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
       // add the last level to the NodeMap
       if (level + 1 == lastIndex) {
         for (Node gn : graphNodes) {
-          clusterNodeMap.setInt(gn, nodeCluster[gn.d()]);
+          clusterNodeMap.setInt(gn, nodeCluster[gn.index()]);
         }
       }
       if (outputLevels && (level + 1 != lastIndex)) {
@@ -146,7 +146,7 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
             (AttributeInterface) am.createAttribute(levelName,
                 AttributeStructure.AttributeType.Integer);
         for (Node gn : graphNodes) {
-          levelClusterAttribute.setInt(gn, nodeCluster[gn.d()]);
+          levelClusterAttribute.setInt(gn, nodeCluster[gn.index()]);
         }
         if (outputModularity) {
           addModularityAsNetworkAttribute(network, (NodeMap) levelClusterAttribute.getDataMap(),
@@ -167,13 +167,13 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
     if (edgeWeight == null) {
       double[] weightArray = new double[edgeArray.length];
       for (int i = 0; i < edgeArray.length; i++) {
-        weightArray[edgeArray[i].b()] = 1;
+        weightArray[edgeArray[i].index()] = 1;
       }
       return weightArray;
     } else {
       double[] weightArray = new double[edgeArray.length];
       for (int i = 0; i < edgeArray.length; i++) {
-        weightArray[edgeArray[i].b()] = edgeWeight.getDouble(edgeArray[i]);
+        weightArray[edgeArray[i].index()] = edgeWeight.getDouble(edgeArray[i]);
       }
       return weightArray;
     }
@@ -218,7 +218,7 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
       boolean change = false;
 
       for (Node n_i : iterNodes) {
-        Cluster prevCluster = (nodeCluster[n_i.d()]);
+        Cluster prevCluster = (nodeCluster[n_i.index()]);
 
         // find max gain and update
         Cluster maxCluster = prevCluster;
@@ -237,8 +237,8 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
         }
 
         // iterate over neighbours and search for the highest cluster
-        for (EdgeCursor edgeCursor = n_i.j(); edgeCursor.ok(); edgeCursor.next()) {
-          int n_j_d = edgeCursor.edge().a(n_i).d();
+        for (EdgeCursor edgeCursor = n_i.edges(); edgeCursor.ok(); edgeCursor.next()) {
+          int n_j_d = edgeCursor.edge().opposite(n_i).index();
           Cluster currCluster = nodeCluster[n_j_d];
           if (currCluster != null && prevCluster != currCluster) {
             double gain =
@@ -276,7 +276,7 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
     // super nodes are cluster representatives
     ArrayList<Cluster> clusterArr = new ArrayList<Cluster>();
     for (Node n : nodeArray) {
-      Cluster cl = nodeCluster[n.d()];
+      Cluster cl = nodeCluster[n.index()];
       // Super nodes are created in node-array order, one per distinct cluster.
       if (cl.superNode == null) {
         cl.superNode = newNodeCoarsening.createNode();
@@ -295,7 +295,7 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
     Integer[] levelMap = new Integer[nodeArray.length];
 
     for (Node n : nodeArray) {
-      levelMap[n.d()] = nodeCluster[n.d()].superNode.d();
+      levelMap[n.index()] = nodeCluster[n.index()].superNode.index();
     }
     levelParent.add(levelMap);
 
@@ -303,22 +303,22 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
     EdgeMap weight = newNodeCoarsening.createEdgeMap();
 
     for (Edge e : edgeArray) {
-      double newEdgeWeight = weightArray[e.b()];
-      Cluster edgeC = nodeCluster[e.c().d()];
-      Cluster edgeD = nodeCluster[e.d().d()];
+      double newEdgeWeight = weightArray[e.index()];
+      Cluster edgeC = nodeCluster[e.source().index()];
+      Cluster edgeD = nodeCluster[e.target().index()];
       Node newEdgeC = edgeC.superNode;
       Node newEdgeD = edgeD.superNode;
 
       // only consider edges once
-      if ((newEdgeC.d() > newEdgeD.d())) {
+      if ((newEdgeC.index() > newEdgeD.index())) {
         newEdgeC = edgeD.superNode;
         newEdgeD = edgeC.superNode;
       }
-      Edge newEdge = newEdgeArr[newEdgeC.d()].get(newEdgeD.d());
+      Edge newEdge = newEdgeArr[newEdgeC.index()].get(newEdgeD.index());
       if (newEdge == null) {
         newEdge = newNodeCoarsening.createEdge(newEdgeC, newEdgeD);
         weight.setDouble(newEdge, 0);
-        newEdgeArr[newEdgeC.d()].put(newEdgeD.d(), newEdge);
+        newEdgeArr[newEdgeC.index()].put(newEdgeD.index(), newEdge);
       }
       weight.setDouble(newEdge, weight.getDouble(newEdge) + newEdgeWeight);
     }
@@ -356,9 +356,9 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
   private void computeWeightedDegree(Node[] nodeArray, double[] sumWeightedDegree,
       double[] weightArray) {
     for (Node n : nodeArray) {
-      for (EdgeCursor ec = n.j(); ec.ok(); ec.next()) {
+      for (EdgeCursor ec = n.edges(); ec.ok(); ec.next()) {
         Edge e = ec.edge();
-        sumWeightedDegree[n.d()] += weightArray[e.b()];
+        sumWeightedDegree[n.index()] += weightArray[e.index()];
       }
     }
   }
@@ -372,7 +372,7 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
     if (clusters == null) {
       for (Node n : nodeArray) {
         Cluster cluster = new Cluster(n, weights, degrees, totalWeight);
-        nodeCluster[n.d()] = cluster;
+        nodeCluster[n.index()] = cluster;
         levelClusterList.add(cluster);
       }
     } else {
@@ -384,7 +384,7 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
         Cluster c = mapClusterIdToCluster.get(id);
         if (c == null) {
           c = new Cluster(n, weights, degrees, totalWeight);
-          nodeCluster[n.d()] = c;
+          nodeCluster[n.index()] = c;
           mapClusterIdToCluster.put(id, c);
           levelClusterList.add(c);
         } else {
@@ -458,12 +458,12 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
       double edgeSum = 0;
       // The self-loop is added in full here, while addNode and removeNode halve self-loop weight
       // per cursor entry. Keep the two in step when changing either.
-      final Edge selfEdge = n.c(n);
+      final Edge selfEdge = n.getEdgeTo(n);
       if (selfEdge != null) {
-        edgeSum += weights[selfEdge.b()];
+        edgeSum += weights[selfEdge.index()];
       }
       edgesIntra = edgeSum;
-      sumDegree = degrees[n.d()];
+      sumDegree = degrees[n.index()];
       this.totalWeight = totalWeight;
     }
 
@@ -476,22 +476,22 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
     public void addNode(Node n, Cluster[] nodeCluster, double[] degrees, double[] weights) {
       double edgesInC = 0;
       // Set before the loop so that a self-loop finds this cluster and is counted.
-      nodeCluster[n.d()] = this;
-      for (EdgeCursor ec = n.j(); ec.ok(); ec.next()) {
+      nodeCluster[n.index()] = this;
+      for (EdgeCursor ec = n.edges(); ec.ok(); ec.next()) {
         Edge e = ec.edge();
-        Node adjN = e.a(n);
-        double edgeWeight = weights[e.b()];
+        Node adjN = e.opposite(n);
+        double edgeWeight = weights[e.index()];
         if (n == adjN)
           edgeWeight /= 2;
         // The null check lets startWithClusters add nodes whose neighbours have no cluster yet.
         // Those edges are counted when the neighbour joins.
-        if (nodeCluster[adjN.d()] != null && this.equals(nodeCluster[adjN.d()])) {
+        if (nodeCluster[adjN.index()] != null && this.equals(nodeCluster[adjN.index()])) {
           edgesInC += edgeWeight;
         }
       }
 
       edgesIntra += edgesInC;
-      sumDegree += degrees[n.d()];
+      sumDegree += degrees[n.index()];
 
     }
 
@@ -502,19 +502,19 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
      */
     public double getGainForNode(Node n, Cluster[] nodeCluster, double[] degrees, double[] weights) {
       double gain = 0;
-      for (EdgeCursor ec = n.j(); ec.ok(); ec.next()) {
+      for (EdgeCursor ec = n.edges(); ec.ok(); ec.next()) {
         Edge e = ec.edge();
-        Node adjN = e.a(n);
+        Node adjN = e.opposite(n);
         if (n == adjN)
           continue;
-        double edgeWeight = weights[e.b()];
-        if (nodeCluster[adjN.d()].equals(this)) {
+        double edgeWeight = weights[e.index()];
+        if (nodeCluster[adjN.index()].equals(this)) {
           gain += edgeWeight;
         }
       }
 
       // subtract Null Modell
-      gain -= sumDegree * degrees[n.d()] / (2 * totalWeight);
+      gain -= sumDegree * degrees[n.index()] / (2 * totalWeight);
 
       return gain;
     }
@@ -540,11 +540,11 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
      */
     private void removeNode(Node n, Cluster[] nodeCluster, double[] degrees, double[] weights) {
       double edgesIntraNode = 0;
-      for (EdgeCursor ec = n.j(); ec.ok(); ec.next()) {
+      for (EdgeCursor ec = n.edges(); ec.ok(); ec.next()) {
         Edge e = ec.edge();
-        Node adjN = e.a(n);
-        if (nodeCluster[n.d()].equals(nodeCluster[adjN.d()])) {
-          double weight = weights[e.b()];
+        Node adjN = e.opposite(n);
+        if (nodeCluster[n.index()].equals(nodeCluster[adjN.index()])) {
+          double weight = weights[e.index()];
           if (n == adjN) {
             weight /= 2;
           }
@@ -552,7 +552,7 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
         }
       }
       edgesIntra -= edgesIntraNode;
-      sumDegree -= degrees[n.d()];
+      sumDegree -= degrees[n.index()];
     }
   }
 

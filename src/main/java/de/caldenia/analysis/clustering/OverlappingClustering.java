@@ -79,10 +79,10 @@ public class OverlappingClustering extends AnalysisAlgorithm {
     HashSet<Edge> edgeHasBeenVisited = new HashSet<Edge>();
 
     for (Node n_s : nodeArray) {
-      for (EdgeCursor ec = n_s.j(); ec.ok(); ec.next()) {
+      for (EdgeCursor ec = n_s.edges(); ec.ok(); ec.next()) {
         Edge e_0 = ec.edge();
         HashSet<Triangle> trianglesOfEdgeSet = (HashSet<Triangle>) edgeTriangleMap.get(e_0);
-        Node n_0 = e_0.a(n_s);
+        Node n_0 = e_0.opposite(n_s);
 
         // we visit all triangles connected with that edge
         int[] triagonalEdgeIterator = (int[]) commonNeighborsEdgeMap.get(e_0);
@@ -98,7 +98,7 @@ public class OverlappingClustering extends AnalysisAlgorithm {
 
           // A node is marked only after all its edges were processed, so any triangle through it
           // already exists.
-          if (nodeHasBeenVisited[n_1.d()] || nodeHasBeenVisited[n_0.d()]) {
+          if (nodeHasBeenVisited[n_1.index()] || nodeHasBeenVisited[n_0.index()]) {
             // triangles, that are already explored
             continue;
           }
@@ -113,7 +113,7 @@ public class OverlappingClustering extends AnalysisAlgorithm {
 
           // After this, e_1st must be the edge opposite n_s and e_2nd the one opposite n_0,
           // matching oppositeA and oppositeB in Triangle.
-          if (e_1st.a(n_1) == n_s) {
+          if (e_1st.opposite(n_1) == n_s) {
             Edge tmp = e_1st;
             e_1st = e_2nd;
             e_2nd = tmp;
@@ -133,7 +133,7 @@ public class OverlappingClustering extends AnalysisAlgorithm {
         }
         edgeHasBeenVisited.add(e_0);
       }
-      nodeHasBeenVisited[n_s.d()] = true;
+      nodeHasBeenVisited[n_s.index()] = true;
     }
 
     AttributeManager nodeAttributeManager = network.getNodeAttributeManager();
@@ -218,9 +218,9 @@ public class OverlappingClustering extends AnalysisAlgorithm {
       weightAggregate = Math.min(Math.min(weightA, weightB), weightC);
 
       nodeIndices = new int[3];
-      nodeIndices[0] = n0.d();
-      nodeIndices[1] = n1.d();
-      nodeIndices[2] = n2.d();
+      nodeIndices[0] = n0.index();
+      nodeIndices[1] = n1.index();
+      nodeIndices[2] = n2.index();
 
       // sort the indices
       if (nodeIndices[0] > nodeIndices[1]) {
@@ -241,9 +241,9 @@ public class OverlappingClustering extends AnalysisAlgorithm {
     @Override
     public String toString() {
       List<Integer> l = new ArrayList<Integer>(3);
-      l.add(nodeA.d());
-      l.add(nodeB.d());
-      l.add(nodeC.d());
+      l.add(nodeA.index());
+      l.add(nodeB.index());
+      l.add(nodeC.index());
       Collections.sort(l);
       return l.toString();
     }

@@ -24,7 +24,7 @@ public class BiconnectedComponents extends GroupConnectednessAlgorithm {
 		Graph g = network.getGraph2D();
 		edgeResult = g.createEdgeMap();
 		// stores the biconnected component index of each edge
-		GraphConnectivity.a(g, edgeResult);
+		GraphConnectivity.biconnectedComponents(g, edgeResult);
 		
 		NodeMap nodeLists = g.createNodeMap();
 		for(NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
@@ -35,8 +35,8 @@ public class BiconnectedComponents extends GroupConnectednessAlgorithm {
 		
 		for(EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
 			Integer edgeId = edgeResult.getInt(ec.edge());
-			addToIntListNodeMap(nodeLists, ec.edge().c(), edgeId);
-			addToIntListNodeMap(nodeLists, ec.edge().d(), edgeId);
+			addToIntListNodeMap(nodeLists, ec.edge().source(), edgeId);
+			addToIntListNodeMap(nodeLists, ec.edge().target(), edgeId);
 		}
 		nodeResult = nodeLists;
 	}

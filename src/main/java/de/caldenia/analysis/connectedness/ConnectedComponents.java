@@ -16,9 +16,9 @@ public class ConnectedComponents extends GroupConnectednessAlgorithm {
 	protected void doMainAnalysis() {
 		Graph2D graph = network.getGraph2D();
 		NodeMap components = graph.createNodeMap();
-		NodeList[] componentLists = GraphConnectivity.a(graph);
+		NodeList[] componentLists = GraphConnectivity.connectedComponents(graph);
 		for (int c = 0; c < componentLists.length; c++) {
-			for (NodeCursor nc = componentLists[c].a(); nc.ok(); nc.next()) {
+			for (NodeCursor nc = componentLists[c].nodes(); nc.ok(); nc.next()) {
 				components.setInt(nc.node(), c);
 			}
 		}

@@ -25,16 +25,16 @@ public class ReachabilityAlgorithm extends AnalysisAlgorithm {
 		Graph2D g = network.getGraph2D();
 		// This is an N by N matrix. Pairs that are never filled stay 0, and reachable pairs are
 		// set to 1.
-		dyadResult = new double[g.N()][g.N()];
+		dyadResult = new double[g.nodeCount()][g.nodeCount()];
 
 		NodeList[] components;
 		if (directed) {
-			components = GraphConnectivity.f(g);
+			components = GraphConnectivity.stronglyConnectedComponents(g);
 		} else {
-			components = GraphConnectivity.a(g);
+			components = GraphConnectivity.connectedComponents(g);
 		}
 
-		boolean[] reached = new boolean[g.N()];
+		boolean[] reached = new boolean[g.nodeCount()];
 
 		for (NodeList source : components) {
 			// Marks every pair within the component, including each node with itself.
@@ -43,9 +43,9 @@ public class ReachabilityAlgorithm extends AnalysisAlgorithm {
 				// For a directed graph, reachability is taken from source.b() alone, and a target
 				// component counts as reached when its b() node is marked.
 				Arrays.fill(reached, false);
-				GraphConnectivity.a(g, source.b(), true, reached);
+				GraphConnectivity.markReachableNodes(g, source.firstNode(), true, reached);
 				for (NodeList target : components) {
-					if (source != target && reached[target.b().d()]) {
+					if (source != target && reached[target.firstNode().index()]) {
 						fillDyads(source, target, 1);
 					}
 				}
@@ -54,13 +54,13 @@ public class ReachabilityAlgorithm extends AnalysisAlgorithm {
 	}
 
 	private void fillDyads(NodeList a, NodeList b, int value) {
-		NodeCursor ac = a.a();
+		NodeCursor ac = a.nodes();
 		// Each cursor advances with cyclicNext and is bounded by size(), so every pair is written
 		// once.
 		for (int i = 0; i < a.size(); i++) {
-			NodeCursor bc = b.a();
+			NodeCursor bc = b.nodes();
 			for (int j = 0; j < b.size(); j++) {
-				dyadResult[ac.node().d()][bc.node().d()] = value;
+				dyadResult[ac.node().index()][bc.node().index()] = value;
 				bc.cyclicNext();
 			}
 			ac.cyclicNext();

@@ -73,24 +73,24 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 		Graph2D graph2D = network.getGraph2D();
 
 		// Checked before i.a and i.d are called on the graph.
-		if (graph2D.N() == 0) {
+		if (graph2D.nodeCount() == 0) {
 			throw new IllegalArgumentException(GRAPH_MUST_NOT_BE_EMPTY);
 		}
 
-		double B = GraphConnectivity.a(graph2D).length;
-		double V = graph2D.N();
-		double L = graph2D.E();
+		double B = GraphConnectivity.connectedComponents(graph2D).length;
+		double V = graph2D.nodeCount();
+		double L = graph2D.edgeCount();
 		int D0 = 0;
 		Node nodes[] = graph2D.getNodeArray();
 		for (Node node : nodes) {
-			if (node.c() == 0) {
+			if (node.outDegree() == 0) {
 				D0++;
 			}
 		}
 
 		double D0total = D0;
 
-		EdgeList[] biComms = GraphConnectivity.d(graph2D);
+		EdgeList[] biComms = GraphConnectivity.getBiconnectedComponents(graph2D);
 		int numberBiComps = 0;
 		// Only entries with at least three members are counted. The count is printed and not used
 		// further.
@@ -119,16 +119,16 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 			// hidden. D0Bi counts only nodes that are kept.
 			int D0Bi = 0;
 			for (Node n : graph2D.getNodeArray()) {
-				if (n.a() == 0) {
+				if (n.degree() == 0) {
 					hider.hide(n);
-				} else if (n.c() == 0) {
+				} else if (n.outDegree() == 0) {
 					D0Bi++;
 				}
 			}
 			System.out.println("Size of biggest BiComponent:"
-					+ graph2D.N());
-			double Vu = graph2D.N();
-			double Lu = graph2D.E();
+					+ graph2D.nodeCount());
+			double Vu = graph2D.nodeCount();
+			double Lu = graph2D.edgeCount();
 			double D0u = D0Bi;
 			relinkingIndex = 0;
 			riBiggest = 0;
@@ -176,7 +176,7 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 		// Searches start only from nodes whose b() is 0. A node not reached from one of them gets
 		// no sets, and the finders skip it through their null checks.
 		for (Node n : o.getNodeArray()) {
-			if (n.b() == 0) {
+			if (n.inDegree() == 0) {
 				dfsMod(n, nMs, null);
 			}
 		}
@@ -278,15 +278,15 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 		HashSet<List<Integer>> printed = new HashSet<List<Integer>>();
 		int A41 = 0;
 		for (Node n10 : o.getNodeArray()) {
-			if (n10.b() == 2) {
+			if (n10.inDegree() == 2) {
 				HashSet<Node> n3 = (HashSet<Node>) nMs[1].get(n10);
 				if (n3 != null) {
-					EdgeCursor ec = n10.k();
+					EdgeCursor ec = n10.inEdges();
 					Edge e11 = ec.edge();
-					Node n9 = e11.a(n10);
+					Node n9 = e11.opposite(n10);
 					ec.next();
 					Edge e14 = ec.edge();
-					Node n12 = e14.a(n10);
+					Node n12 = e14.opposite(n10);
 					// When both edges lead to the same node, there is no pair of neighbours to
 					// compare.
 					if (n9.equals(n12))
@@ -304,18 +304,18 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 										List<Integer> idA41 = new ArrayList<Integer>();
 										NodeList nodesA41 = new NodeList();
 										EdgeList edgesA41 = new EdgeList();
-										idA41.add(n10.d());
-										idA41.add(n6.d());
-										idA41.add(n12.d());
-										idA41.add(n9.d());
+										idA41.add(n10.index());
+										idA41.add(n6.index());
+										idA41.add(n12.index());
+										idA41.add(n9.index());
 										nodesA41.add(n10);
 										nodesA41.add(n6);
 										nodesA41.add(n12);
 										nodesA41.add(n9);
 										edgesA41.add(e11);
 										edgesA41.add(e14);
-										edgesA41.add(n6.c(n9));
-										edgesA41.add(n6.c(n12));
+										edgesA41.add(n6.getEdgeTo(n9));
+										edgesA41.add(n6.getEdgeTo(n12));
 										// Sorting the ids makes the key independent of the node
 										// the match was found from, so the same four nodes count
 										// once.
@@ -350,15 +350,15 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 
 		int A3 = 0;
 		for (Node n : o.getNodeArray()) {
-			if (n.b() == 2) {
+			if (n.inDegree() == 2) {
 				HashSet<Node> nMap1 = (HashSet<Node>) nMs[1].get(n);
 				if (nMap1 != null) {
-					EdgeCursor ec = n.k();
+					EdgeCursor ec = n.inEdges();
 					Edge e0 = ec.edge();
-					Node u = e0.a(n);
+					Node u = e0.opposite(n);
 					ec.next();
 					Edge e1 = ec.edge();
-					Node w = e1.a(n);
+					Node w = e1.opposite(n);
 					for (Node check : nMap1) {
 						if (u.equals(check) || w.equals(check)) {
 							NodeList nodesA3 = new NodeList();
@@ -371,11 +371,11 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 							edgesA3.add(e1);
 							// Falls back to w when u.c(check) returns null, since the match may
 							// have come from either neighbour.
-							Edge edge = u.c(check);
+							Edge edge = u.getEdgeTo(check);
 							if (edge != null)
 								edgesA3.add(edge);
 							else
-								edgesA3.add(w.c(check));
+								edgesA3.add(w.getEdgeTo(check));
 							edgesList.add(edgesA3);
 							nodesList.add(nodesA3);
 							A3++;
@@ -395,13 +395,13 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 			List<EdgeList> edgesList) {
 		int A2 = 0;
 		for (Node n : o.getNodeArray()) {
-			if (n.b() == 2) {
-				EdgeCursor ec = n.k();
+			if (n.inDegree() == 2) {
+				EdgeCursor ec = n.inEdges();
 				Edge e0 = ec.edge();
-				Node u = e0.a(n);
+				Node u = e0.opposite(n);
 				ec.next();
 				Edge e1 = ec.edge();
-				if (u.equals(e1.a(n))) {
+				if (u.equals(e1.opposite(n))) {
 					NodeList nodesA2 = new NodeList();
 					EdgeList edgesA2 = new EdgeList();
 					nodesA2.add(n);
@@ -426,25 +426,25 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 		Node[] array = o.getNodeArray();
 		for (int i = 0; i < array.length; i++) {
 			Node n10 = array[i];
-			if (n10.b() == 2) {
+			if (n10.inDegree() == 2) {
 				Node n11 = null;
 				for (int j = i + 1; j < array.length; j++) {
 					n11 = array[j];
 					if (n10.equals(n11))
 						continue;
-					if (n11.b() == 2) {
-						EdgeCursor ec = n10.k();
-						EdgeCursor ec2 = n11.k();
+					if (n11.inDegree() == 2) {
+						EdgeCursor ec = n10.inEdges();
+						EdgeCursor ec2 = n11.inEdges();
 						Edge e9 = ec2.edge();
 						Edge e10 = ec.edge();
 						ec2.next();
 						ec.next();
 						Edge e12 = ec2.edge();
 						Edge e13 = ec.edge();
-						Node n7 = e9.a(n11);
-						Node n8 = e12.a(n11);
-						Node n5 = e10.a(n10);
-						Node n6 = e13.a(n10);
+						Node n7 = e9.opposite(n11);
+						Node n8 = e12.opposite(n11);
+						Node n5 = e10.opposite(n10);
+						Node n6 = e13.opposite(n10);
 
 						// The two endpoints may come in either order.
 						if (n5.equals(n7) && n6.equals(n8)
@@ -482,15 +482,15 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 		for (Node n : o.getNodeArray()) {
 			if (n.toString().equals("1"))
 				System.out.println("hier");
-			if (n.b() == 2) {
+			if (n.inDegree() == 2) {
 				HashSet<Node> nM1 = (HashSet<Node>) nMs[3].get(n);
 				if (nM1 != null) {
-					EdgeCursor ec = n.k();
+					EdgeCursor ec = n.inEdges();
 					Edge e0 = ec.edge();
-					Node u = e0.a(n);
+					Node u = e0.opposite(n);
 					ec.next();
 					Edge e1 = ec.edge();
-					Node w = e1.a(n);
+					Node w = e1.opposite(n);
 					if (e1.equals(e0))
 						continue;
 					HashSet<Node> nM2 = (HashSet<Node>) nMs[2].get(u);
@@ -541,36 +541,36 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 			List<EdgeList> edgesList) {
 		int A51 = 0;
 		for (Node n : o.getNodeArray()) {
-			if (n.b() == 2) {
+			if (n.inDegree() == 2) {
 				HashSet<Node> nM2 = (HashSet<Node>) nMs[2].get(n);
 				if (nM2 != null) {
-					EdgeCursor ec = n.k();
+					EdgeCursor ec = n.inEdges();
 					while (ec.ok()) {
-						EdgeCursor ec2 = n.k();
+						EdgeCursor ec2 = n.inEdges();
 						while (ec2.ok()) {
 							Edge epar1 = ec.edge();
-							Node w1 = epar1.a(n);
+							Node w1 = epar1.opposite(n);
 							Edge epar2 = ec2.edge();
-							Node v1 = epar2.a(n);
+							Node v1 = epar2.opposite(n);
 							if (!epar2.equals(epar1)) {
 								for (Node a : nM2) {
-									EdgeCursor ec3 = a.l();
+									EdgeCursor ec3 = a.outEdges();
 									while (ec3.ok()) {
 										Edge e0 = ec3.edge();
-										Node u = e0.a(a);
-										EdgeCursor ec4 = a.l();
+										Node u = e0.opposite(a);
+										EdgeCursor ec4 = a.outEdges();
 										while (ec4.ok()) {
 											Edge e2 = ec4.edge();
-											Node v = e2.a(a);
+											Node v = e2.opposite(a);
 											// v must be v1, and u must differ from v, v1 and w1,
 											// before looking for an edge from u to w1.
 											if (!u.equals(v) && v.equals(v1)
 													&& !u.equals(v1)
 													&& !u.equals(w1)) {
-												EdgeCursor ec6 = u.l();
+												EdgeCursor ec6 = u.outEdges();
 												while (ec6.ok()) {
 													Edge e3 = ec6.edge();
-													Node w = e3.a(u);
+													Node w = e3.opposite(u);
 													if (w.equals(w1)) {
 														NodeList nodesAC1 = new NodeList();
 														EdgeList edgesAC1 = new EdgeList();
@@ -617,34 +617,34 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 			List<EdgeList> edgesList) {
 		int B5 = 0;
 		for (Node n : o.getNodeArray()) {
-			if (n.b() == 2) {
-				EdgeCursor ec = n.k();
+			if (n.inDegree() == 2) {
+				EdgeCursor ec = n.inEdges();
 				while (ec.ok()) {
-					EdgeCursor ec2 = n.k();
+					EdgeCursor ec2 = n.inEdges();
 					while (ec2.ok()) {
 						Edge epar1 = ec.edge();
-						Node w1 = epar1.a(n);
+						Node w1 = epar1.opposite(n);
 						Edge epar2 = ec2.edge();
-						Node v1 = epar2.a(n);
+						Node v1 = epar2.opposite(n);
 						if (!w1.equals(v1)) {
-							EdgeCursor ec3 = v1.k();
+							EdgeCursor ec3 = v1.inEdges();
 							while (ec3.ok()) {
 								Edge e6 = ec3.edge();
-								Node a = e6.a(v1);
+								Node a = e6.opposite(v1);
 								// Skipping a equal to w1 keeps the chain from returning straight
 								// to the other neighbour.
 								if (a.equals(w1)) {
 									ec3.next();
 									continue;
 								}
-								EdgeCursor ec4 = a.l();
+								EdgeCursor ec4 = a.outEdges();
 								while (ec4.ok()) {
 									Edge e5 = ec4.edge();
-									Node u = e5.a(a);
-									EdgeCursor ec5 = w1.l();
+									Node u = e5.opposite(a);
+									EdgeCursor ec5 = w1.outEdges();
 									while (ec5.ok()) {
 										Edge e0 = ec5.edge();
-										Node u1 = e0.a(w1);
+										Node u1 = e0.opposite(w1);
 										if (u1.equals(u) && !u1.equals(n)
 												&& !u1.equals(v1) && !u.equals(w1)) {
 											NodeList nodesB5 = new NodeList();
@@ -689,37 +689,37 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 		int B64 = 0;
 		HashSet<String> printed = new HashSet<String>();
 		for (Node n : o.getNodeArray()) {
-			if (n.b() == 2) {
+			if (n.inDegree() == 2) {
 				for (Node n2 : o.getNodeArray()) {
-					if (n2.b() == 2 && !n.equals(n2)) {
-						EdgeCursor ec = n.k();
+					if (n2.inDegree() == 2 && !n.equals(n2)) {
+						EdgeCursor ec = n.inEdges();
 						while (ec.ok()) {
 							Edge ePar1 = ec.edge();
-							Node w1 = ePar1.a(n);
-							EdgeCursor ec2 = n.k();
+							Node w1 = ePar1.opposite(n);
+							EdgeCursor ec2 = n.inEdges();
 							while (ec2.ok()) {
 								Edge ePar2 = ec2.edge();
-								Node v1 = ePar2.a(n);
+								Node v1 = ePar2.opposite(n);
 								if (!w1.equals(v1)) {
-									EdgeCursor ec3 = n2.k();
+									EdgeCursor ec3 = n2.inEdges();
 									while (ec3.ok()) {
 										Edge e6 = ec3.edge();
-										Node w2 = e6.a(n2);
-										EdgeCursor ec4 = n2.k();
+										Node w2 = e6.opposite(n2);
+										EdgeCursor ec4 = n2.inEdges();
 										while (ec4.ok()) {
 											Edge e7 = ec4.edge();
-											Node v2 = e7.a(n2);
+											Node v2 = e7.opposite(n2);
 											if (!w2.equals(v2) && v1.equals(v2)
 													&& !w1.equals(n2)) {
-												EdgeCursor ec5 = w1.k();
+												EdgeCursor ec5 = w1.inEdges();
 												while (ec5.ok()) {
 													Edge e0 = ec5.edge();
-													Node u = e0.a(w1);
+													Node u = e0.opposite(w1);
 													if (!u.equals(n2)) {
-														EdgeCursor ec6 = u.k();
+														EdgeCursor ec6 = u.inEdges();
 														while (ec6.ok()) {
 															Edge e1 = ec6.edge();
-															Node u1 = e1.a(u);
+															Node u1 = e1.opposite(u);
 															if (u1.equals(w2)) {
 																EdgeList edgesB64 = new EdgeList();
 																NodeList nodesB64 = new NodeList();
@@ -768,37 +768,37 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 			List<EdgeList> edgesList) {
 		int A61 = 0;
 		for (Node n : o.getNodeArray()) {
-			if (n.b() == 2) {
-				EdgeCursor ec = n.k();
+			if (n.inDegree() == 2) {
+				EdgeCursor ec = n.inEdges();
 				Edge e0 = ec.edge();
-				Node w1 = e0.a(n);
+				Node w1 = e0.opposite(n);
 				ec.next();
 				Edge e1 = ec.edge();
-				Node v1 = e1.a(n);
+				Node v1 = e1.opposite(n);
 				if (v1.equals(w1))
 					continue;
-				EdgeCursor ec2 = w1.k();
+				EdgeCursor ec2 = w1.inEdges();
 				while (ec2.ok()) {
 					Edge e2 = ec2.edge();
-					Node w0 = e2.a(w1);
-					EdgeCursor ec3 = v1.k();
+					Node w0 = e2.opposite(w1);
+					EdgeCursor ec3 = v1.inEdges();
 					while (ec3.ok()) {
 						Edge e3 = ec3.edge();
-						Node v0 = e3.a(v1);
+						Node v0 = e3.opposite(v1);
 						// Excludes cases where the chain would fold back onto itself.
 						if (v0.equals(w0) || v0.equals(w1)
 								|| w0.equals(v1)) {
 							ec3.next();
 							continue;
 						}
-						EdgeCursor ec4 = w0.k();
+						EdgeCursor ec4 = w0.inEdges();
 						while (ec4.ok()) {
 							Edge e4 = ec4.edge();
-							Node u4 = e4.a(w0);
-							EdgeCursor ec5 = v0.k();
+							Node u4 = e4.opposite(w0);
+							EdgeCursor ec5 = v0.inEdges();
 							while (ec5.ok()) {
 								Edge e5 = ec5.edge();
-								if (u4.equals(e5.a(v0))) {
+								if (u4.equals(e5.opposite(v0))) {
 									NodeList nodesA61 = new NodeList();
 									EdgeList edgesA61 = new EdgeList();
 									nodesA61.add(n);
@@ -841,38 +841,38 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 		Node[] array = o.getNodeArray();
 		int C6 = 0;
 		for (int i = 0; i < array.length - 1; i++) {
-			if (array[i].b() != 2)
+			if (array[i].inDegree() != 2)
 				continue;
 			for (int j = i + 1; j < array.length; j++) {
-				if (array[j].b() != 2)
+				if (array[j].inDegree() != 2)
 					continue;
-				EdgeCursor ecI = array[i].k();
+				EdgeCursor ecI = array[i].inEdges();
 				while (ecI.ok()) {
 					Edge e0 = ecI.edge();
-					Node w1 = e0.a(array[i]);
-					EdgeCursor ecI2 = array[i].k();
+					Node w1 = e0.opposite(array[i]);
+					EdgeCursor ecI2 = array[i].inEdges();
 					while (ecI2.ok()) {
 						Edge e1 = ecI2.edge();
-						Node v1 = e1.a(array[i]);
+						Node v1 = e1.opposite(array[i]);
 						if (!w1.equals(v1)) {
-							EdgeCursor ecT = array[j].k();
+							EdgeCursor ecT = array[j].inEdges();
 							while (ecT.ok()) {
 								Edge e2 = ecT.edge();
-								Node w2 = e2.a(array[j]);
-								EdgeCursor ecT2 = array[j].k();
+								Node w2 = e2.opposite(array[j]);
+								EdgeCursor ecT2 = array[j].inEdges();
 								while (ecT2.ok()) {
 									Edge e3 = ecT2.edge();
-									Node v2 = e3.a(array[j]);
+									Node v2 = e3.opposite(array[j]);
 									if (w1.equals(w2) && !v1.equals(v2)
 											&& !v1.equals(w2)) {
-										EdgeCursor ec5 = v1.l();
+										EdgeCursor ec5 = v1.outEdges();
 										while (ec5.ok()) {
 											Edge e4 = ec5.edge();
-											Node w0 = e4.a(v1);
-											EdgeCursor ec6 = v2.l();
+											Node w0 = e4.opposite(v1);
+											EdgeCursor ec6 = v2.outEdges();
 											while (ec6.ok()) {
 												Edge e5 = ec6.edge();
-												Node w0a = e5.a(v2);
+												Node w0a = e5.opposite(v2);
 												if (w0.equals(w0a)
 														&& !w0.equals(array[i])
 														&& !w0.equals(array[j])
@@ -882,12 +882,12 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 													List<Integer> idC6 = new ArrayList<Integer>();
 													NodeList nodesC6 = new NodeList();
 													EdgeList edgesC6 = new EdgeList();
-													idC6.add(array[i].d());
-													idC6.add(array[j].d());
-													idC6.add(w1.d());
-													idC6.add(v2.d());
-													idC6.add(v1.d());
-													idC6.add(w0.d());
+													idC6.add(array[i].index());
+													idC6.add(array[j].index());
+													idC6.add(w1.index());
+													idC6.add(v2.index());
+													idC6.add(v1.index());
+													idC6.add(w0.index());
 													Collections.sort(idC6);
 
 													if (printed.contains(idC6)) {
@@ -940,47 +940,47 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 		int B63 = 0;
 		Node[] array = o.getNodeArray();
 		for (int j = 0; j < array.length - 1; j++) {
-			if (array[j].b() != 2)
+			if (array[j].inDegree() != 2)
 				continue;
-			EdgeCursor ecI = array[j].k();
+			EdgeCursor ecI = array[j].inEdges();
 			while (ecI.ok()) {
-				EdgeCursor ecI2 = array[j].k();
+				EdgeCursor ecI2 = array[j].inEdges();
 				while (ecI2.ok()) {
 					Edge e0 = ecI.edge();
-					Node w1 = e0.a(array[j]);
+					Node w1 = e0.opposite(array[j]);
 					Edge e1 = ecI2.edge();
-					Node v1 = e1.a(array[j]);
+					Node v1 = e1.opposite(array[j]);
 					if (!w1.equals(v1)) {
 						for (int k = j + 1; k < array.length; k++) {
-							if (array[k].b() != 2)
+							if (array[k].inDegree() != 2)
 								continue;
-							EdgeCursor ecK = array[k].k();
+							EdgeCursor ecK = array[k].inEdges();
 							while (ecK.ok()) {
-								EdgeCursor ecK2 = array[k].k();
+								EdgeCursor ecK2 = array[k].inEdges();
 								while (ecK2.ok()) {
 									Edge e2 = ecK.edge();
-									Node w2 = e2.a(array[k]);
+									Node w2 = e2.opposite(array[k]);
 									Edge e3 = ecK2.edge();
-									Node v2 = e3.a(array[k]);
+									Node v2 = e3.opposite(array[k]);
 									if (!v2.equals(w2) && v1.equals(w2)
 											&& !w1.equals(v2)) {
-										EdgeCursor ecEnd = w1.k();
+										EdgeCursor ecEnd = w1.inEdges();
 
 										while (ecEnd.ok()) {
 											Edge e4 = ecEnd.edge();
-											Node w0 = e4.a(w1);
-											EdgeCursor ecEnd2 = v2.k();
+											Node w0 = e4.opposite(w1);
+											EdgeCursor ecEnd2 = v2.inEdges();
 											while (ecEnd2.ok()) {
 												Edge e5 = ecEnd2.edge();
-												Node w0a = e5.a(v2);
+												Node w0a = e5.opposite(v2);
 												if (w0a.equals(w0) && !w0.equals(v1)) {
 													List<Integer> idB63 = new ArrayList<Integer>();
-													idB63.add(array[j].d());
-													idB63.add(array[k].d());
-													idB63.add(w1.d());
-													idB63.add(v1.d());
-													idB63.add(v2.d());
-													idB63.add(w0.d());
+													idB63.add(array[j].index());
+													idB63.add(array[k].index());
+													idB63.add(w1.index());
+													idB63.add(v1.index());
+													idB63.add(v2.index());
+													idB63.add(w0.index());
 													Collections.sort(idB63);
 													NodeList nodesB63 = new NodeList();
 													nodesB63.add(array[j]);
@@ -1032,30 +1032,30 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 
 		Node[] array = o.getNodeArray();
 		for (int i = 0; i < array.length; i++) {
-			if (array[i].b() != 2)
+			if (array[i].inDegree() != 2)
 				continue;
-			EdgeCursor ecI = array[i].k();
+			EdgeCursor ecI = array[i].inEdges();
 			while (ecI.ok()) {
-				EdgeCursor ecI2 = array[i].k();
+				EdgeCursor ecI2 = array[i].inEdges();
 				while (ecI2.ok()) {
 					Edge e0 = ecI.edge();
-					Node w1 = e0.a(array[i]);
+					Node w1 = e0.opposite(array[i]);
 					Edge e1 = ecI2.edge();
-					Node v1 = e1.a(array[i]);
+					Node v1 = e1.opposite(array[i]);
 					if (!w1.equals(v1)) {
 						for (int k = 0; k < array.length; k++) {
-							if (array[k].b() != 2)
+							if (array[k].inDegree() != 2)
 								continue;
 							if (array[i].equals(array[k]))
 								continue;
-							EdgeCursor ecK = array[k].k();
+							EdgeCursor ecK = array[k].inEdges();
 							while (ecK.ok()) {
-								EdgeCursor ecK2 = array[k].k();
+								EdgeCursor ecK2 = array[k].inEdges();
 								while (ecK2.ok()) {
 									Edge e2 = ecK.edge();
-									Node w2 = e2.a(array[k]);
+									Node w2 = e2.opposite(array[k]);
 									Edge e3 = ecK2.edge();
-									Node v2 = e3.a(array[k]);
+									Node v2 = e3.opposite(array[k]);
 									// All six nodes must be pairwise distinct, apart from the two
 									// pattern nodes' own edges.
 									if (!v2.equals(w2)
@@ -1064,22 +1064,22 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 											&& !w1.equals(w2) && !w1.equals(v2)
 											&& !v1.equals(w2) && !v1.equals(v2)) {
 
-										EdgeCursor ecEnd = w2.k();
+										EdgeCursor ecEnd = w2.inEdges();
 										while (ecEnd.ok()) {
 											Edge e4 = ecEnd.edge();
-											Node w0 = e4.a(w2);
-											EdgeCursor ecEnd2 = v2.k();
+											Node w0 = e4.opposite(w2);
+											EdgeCursor ecEnd2 = v2.inEdges();
 											while (ecEnd2.ok()) {
 												Edge e5 = ecEnd2.edge();
-												Node w0a = e5.a(v2);
+												Node w0a = e5.opposite(v2);
 												if (w0.equals(w1) && w0a.equals(v1)) {
 													List<Integer> idB62 = new ArrayList<Integer>();
-													idB62.add(array[i].d());
-													idB62.add(array[k].d());
-													idB62.add(w1.d());
-													idB62.add(v1.d());
-													idB62.add(w2.d());
-													idB62.add(v2.d());
+													idB62.add(array[i].index());
+													idB62.add(array[k].index());
+													idB62.add(w1.index());
+													idB62.add(v1.index());
+													idB62.add(w2.index());
+													idB62.add(v2.index());
 													Collections.sort(idB62);
 													if (printed.contains(idB62)) {
 														ecEnd2.next();
@@ -1134,32 +1134,32 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 		int B61 = 0;
 		Node[] array = o.getNodeArray();
 		for (int i = 0; i < array.length - 1; i++) {
-			if (array[i].b() != 2)
+			if (array[i].inDegree() != 2)
 				continue;
-			EdgeCursor ecI = array[i].k();
+			EdgeCursor ecI = array[i].inEdges();
 			while (ecI.ok()) {
-				EdgeCursor ecI2 = array[i].k();
+				EdgeCursor ecI2 = array[i].inEdges();
 				while (ecI2.ok()) {
 					Edge e0 = ecI.edge();
-					Node w1 = e0.a(array[i]);
+					Node w1 = e0.opposite(array[i]);
 					Edge e1 = ecI2.edge();
-					Node v1 = e1.a(array[i]);
+					Node v1 = e1.opposite(array[i]);
 					if (!w1.equals(v1)) {
 						for (int k = i + 1; k < array.length; k++) {
-							if (array[k].b() != 2)
+							if (array[k].inDegree() != 2)
 								continue;
-							EdgeCursor ecK = array[k].k();
+							EdgeCursor ecK = array[k].inEdges();
 							while (ecK.ok()) {
-								EdgeCursor ecK2 = array[k].k();
+								EdgeCursor ecK2 = array[k].inEdges();
 								while (ecK2.ok()) {
 									Edge e2 = ecK.edge();
-									Node w2 = e2.a(array[k]);
+									Node w2 = e2.opposite(array[k]);
 									Edge e3 = ecK2.edge();
-									Node v2 = e3.a(array[k]);
+									Node v2 = e3.opposite(array[k]);
 									if (!v2.equals(w2) && !w1.equals(w2)
 											&& !w1.equals(v2)
-											&& w2.a(w1) != null
-											&& v1.a(v2) != null) {
+											&& w2.getEdge(w1) != null
+											&& v1.getEdge(v2) != null) {
 										B61++;
 									}
 									ecK2.next();
@@ -1184,17 +1184,17 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 			List<EdgeList> edgesList, int num) {
 		int A4 = 0;
 		for (Node n10 : o.getNodeArray()) {
-			if (n10.b() == 2) {
+			if (n10.inDegree() == 2) {
 
 				HashSet<Node> n3 = (HashSet<Node>) nMs[num - 1].get(n10);
 				if (n3 != null) {
 
-					EdgeCursor ec = n10.k();
+					EdgeCursor ec = n10.inEdges();
 					Edge e11 = ec.edge();
-					Node n14 = e11.a(n10);
+					Node n14 = e11.opposite(n10);
 					ec.next();
 					Edge e14 = ec.edge();
-					Node n13 = e14.a(n10);
+					Node n13 = e14.opposite(n10);
 
 					for (Node n16 : n3) {
 						if (n16.equals(n13) || n16.equals(n14)) {
@@ -1243,10 +1243,10 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 					}
 				}
 			}
-		EdgeCursor aEC = u.l();
+		EdgeCursor aEC = u.outEdges();
 		while (aEC.ok()) {
 			Edge ed = aEC.edge();
-			Node n = ed.a(u);
+			Node n = ed.opposite(u);
 			dfsMod(n, nM, u);
 			aEC.next();
 		}

@@ -48,9 +48,9 @@ public class AverageAllPairsShortestPaths extends ClusterQualityAnalysisIncremen
 
 		graph = g;
 		nodeArr = g.getNodeArray();
-		numEdges = graph.E();
-		numEdgesStart = graph.E();
-		numSnapshots = (int) (100 * Math.log(graph.E()));
+		numEdges = graph.edgeCount();
+		numEdgesStart = graph.edgeCount();
+		numSnapshots = (int) (100 * Math.log(graph.edgeCount()));
 		numSnapshots = 100;
 		currSnapshot = 0;
 		pivots = new HashSet<Node>();
@@ -59,7 +59,7 @@ public class AverageAllPairsShortestPaths extends ClusterQualityAnalysisIncremen
 		int numPivots = 10;
 		Random rand = new Random();
 		for (int i = 0; i < numPivots; i++)
-			pivots.add(nodeArr[rand.nextInt(g.N())]);
+			pivots.add(nodeArr[rand.nextInt(g.nodeCount())]);
 
 	}
 
@@ -73,13 +73,13 @@ public class AverageAllPairsShortestPaths extends ClusterQualityAnalysisIncremen
 
 		for (Node n : pivots) {
 
-			double[] curDist = new double[g.N()];
-			ShortestPaths.a(g, n, false, curDist);
+			double[] curDist = new double[g.nodeCount()];
+			ShortestPaths.uniform(g, n, false, curDist);
 			for (int i = 0; i < curDist.length; i++) {
 
 				// Unreachable nodes (infinite distance) are left out. Example: distances 1, 2 and
 				// infinity add 3 with a count of 2. If nothing is reachable, 0/0 gives NaN.
-				if (i != n.d() && curDist[i] != Double.POSITIVE_INFINITY) {
+				if (i != n.index() && curDist[i] != Double.POSITIVE_INFINITY) {
 					dist += curDist[i];
 					count++;
 				}
@@ -140,7 +140,7 @@ public class AverageAllPairsShortestPaths extends ClusterQualityAnalysisIncremen
 
 		// Room for one snapshot per link plus the initial one.
 		ArrayList<FilterPosition> stat = new ArrayList<FilterPosition>(
-				g.E() + 1);
+				g.edgeCount() + 1);
 		// The first point holds the full link count; a weight of -1 marks the unfiltered state.
 		stat.add(
 				new FilterPosition(METHOD_Name, numEdges, getNetworkClusteringCoefficient(), -1.));
@@ -201,7 +201,7 @@ public class AverageAllPairsShortestPaths extends ClusterQualityAnalysisIncremen
 	private void addSnapshotStatistic(ArrayList<FilterPosition> stat, double curbMinWeight) {
 		// Number of deleted edges divided by number of possible deleted edges
 		// should be greater than percentage of highest snapshot.
-		if ((numEdgesStart - numEdges > currSnapshot * (numEdgesStart - graph.N()) * 1. / numSnapshots)) {
+		if ((numEdgesStart - numEdges > currSnapshot * (numEdgesStart - graph.nodeCount()) * 1. / numSnapshots)) {
 			currSnapshot++;
 			stat.add(new FilterPosition(METHOD_Name, numEdges,
 					getNetworkClusteringCoefficient(), curbMinWeight));

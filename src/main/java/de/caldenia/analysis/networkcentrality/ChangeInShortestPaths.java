@@ -42,10 +42,10 @@ public class ChangeInShortestPaths extends ClusterQualityAnalysisIncremental {
     private void init(Graph2D graph) {
         this.graph = graph;
         nodeArr = graph.getNodeArray();
-        numEdges = graph.E();
-        numEdgesStart = graph.E();
+        numEdges = graph.edgeCount();
+        numEdgesStart = graph.edgeCount();
 
-        numSnapshots = (int) (100 * Math.log(graph.E()));
+        numSnapshots = (int) (100 * Math.log(graph.edgeCount()));
         numSnapshots = 100;
         currSnapshot = 0;
         oldDistances = null;
@@ -59,7 +59,7 @@ public class ChangeInShortestPaths extends ClusterQualityAnalysisIncremental {
         // Pivots are drawn with replacement into a set, so fewer than ten may remain. An empty
         // graph makes nextInt throw.
         for (int i = 0; i < numPivotNodes; i++) {
-            pivots.add(nodeArr[r.nextInt(graph.N())]);
+            pivots.add(nodeArr[r.nextInt(graph.nodeCount())]);
         }
     }
 
@@ -71,12 +71,12 @@ public class ChangeInShortestPaths extends ClusterQualityAnalysisIncremental {
     private double computeShortestPathDifference(Graph2D graph, HashSet<Node> pivots) {
         // Rows follow the set's iteration order. The set is not changed after init, so row i names
         // the same pivot in every call.
-        double[][] distances = new double[pivots.size()][graph.N()];
+        double[][] distances = new double[pivots.size()][graph.nodeCount()];
         int counter = 0;
 
         for (Node n : pivots) {
-            double[] distPivotArray = new double[graph.N()];
-            ShortestPaths.a(graph, n, false, distPivotArray);
+            double[] distPivotArray = new double[graph.nodeCount()];
+            ShortestPaths.uniform(graph, n, false, distPivotArray);
             distances[counter] = distPivotArray;
             counter++;
         }
@@ -157,7 +157,7 @@ public class ChangeInShortestPaths extends ClusterQualityAnalysisIncremental {
         double prevET;
         double currET;
 
-        ArrayList<FilterPosition> list = new ArrayList<>(graph.E() + 1);
+        ArrayList<FilterPosition> list = new ArrayList<>(graph.edgeCount() + 1);
 
         // Threshold -1 marks the unfiltered graph. This call sets the baseline, so its coefficient
         // is 0.
@@ -214,7 +214,7 @@ public class ChangeInShortestPaths extends ClusterQualityAnalysisIncremental {
         // Snapshots come only once the removed count passes the next step of (E - N) /
         // numSnapshots, and at most one per call. Example: E = 1000, N = 200, 100 snapshots:
         // snapshot k needs more than 8k removals.
-        if (numEdgesStart - numEdges > currSnapshot * (numEdgesStart - graph.N()) * 1. / numSnapshots) {
+        if (numEdgesStart - numEdges > currSnapshot * (numEdgesStart - graph.nodeCount()) * 1. / numSnapshots) {
             currSnapshot++;
             list.add(new FilterPosition(METHOD_Name, numEdges, getNetworkClusteringCoefficient(), ET));
         }

@@ -87,7 +87,7 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
             commonNeighborsMap.set(e, new HashSet<Node>());
             for (Node commonNeighbor : (Node[]) triangleListMap.get(e)) {
                 // each triangle of an edge counts to the local tc of its opposite node
-                localTriangles[commonNeighbor.d()]++;
+                localTriangles[commonNeighbor.index()]++;
                 ((HashSet<Node>) commonNeighborsMap.get(e)).add(commonNeighbor);
             }
             esc.next();
@@ -95,8 +95,8 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
         NodeCursor nc = graph.nodes();
         while (nc.ok()) {
             Node n = nc.node();
-            int k = n.m().size();
-            numTrianglesMap.setInt(n, localTriangles[n.d()]);
+            int k = n.neighbors().size();
+            numTrianglesMap.setInt(n, localTriangles[n.index()]);
             numNeighborsMap.setInt(n, k);
             // Possible neighbor pairs. For example, k = 4 gives 6.
             numTriplesMap.setInt(n, k * (k - 1) / 2);
@@ -123,8 +123,8 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
      * Only the counters change; the graph itself keeps the edge. Call init first.
      */
     public void removeEdge(Edge e) {
-        Node u = e.c();
-        Node v = e.d();
+        Node u = e.source();
+        Node v = e.target();
         // A set, so u, v and each common neighbor are recomputed once.
         Set<Node> updateNodes = new HashSet<Node>();
         updateNodes.add(u);
@@ -151,16 +151,16 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
     }
 
     private void dissolveTriangle(Edge e, Node d) {
-        Node u = e.c();
-        Node v = e.d();
+        Node u = e.source();
+        Node v = e.target();
         // A triangle counts once at each of its three corners, so all three lose one.
         numTrianglesMap.setInt(u, numTrianglesMap.getInt(u) - 1);
         numTrianglesMap.setInt(v, numTrianglesMap.getInt(v) - 1);
         numTrianglesMap.setInt(d, numTrianglesMap.getInt(d) - 1);
 
         // remove v from common neighbor list of e'=(u,d) and vice versa
-        ((HashSet<Node>) commonNeighborsMap.get(u.a(d))).remove(v);
-        ((HashSet<Node>) commonNeighborsMap.get(v.a(d))).remove(u);
+        ((HashSet<Node>) commonNeighborsMap.get(u.getEdge(d))).remove(v);
+        ((HashSet<Node>) commonNeighborsMap.get(v.getEdge(d))).remove(u);
     }
 
     public double getNetworkAverageClusteringCoefficient() {

@@ -68,10 +68,10 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 	private void init(Graph2D graph) {
 		this.graph = graph;
 
-		numEdges = graph.E();
-		edgeNumTriangles = new int[graph.E()];
-		nodeNumTriangles = new int[graph.N()];
-		nodeDegree = new int[graph.N()];
+		numEdges = graph.edgeCount();
+		edgeNumTriangles = new int[graph.edgeCount()];
+		nodeNumTriangles = new int[graph.nodeCount()];
+		nodeDegree = new int[graph.nodeCount()];
 		
 		nodeArr = graph.getNodeArray();
 		edgeArr = graph.getEdgeArray();
@@ -95,9 +95,9 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 
 		for (int i = 0; i < nodeArr.length; i++) {
 			Node v = nodeArr[i];
-			nodeDegree[i] = v.a();
+			nodeDegree[i] = v.degree();
 			int triangles = 0;
-			for (EdgeCursor c = v.j(); c.ok(); c.next()) {
+			for (EdgeCursor c = v.edges(); c.ok(); c.next()) {
 				    triangles  += edgeTriangles.getInt(c.edge());
 			}
 			triangles/=2;//because each triangle at a node is counted on both of its incident triangle edges
@@ -160,19 +160,19 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 
 	public void removeEdgeStatistics(Edge edge) {
 		numEdges--;
-		int source = edge.c().d();
-		int target = edge.d().d();
+		int source = edge.source().index();
+		int target = edge.target().index();
 		// Every node whose triangle count or degree changes has its coefficient subtracted here
 		// and added back after the update. Reordering these steps would leave clusterCoeffSum out
 		// of step with the arrays.
 		clusterCoeffSum -= clusterCoefficient(source);
 		clusterCoeffSum -= clusterCoefficient(target);
-		int triangles = edgeNumTriangles[edge.b()];
+		int triangles = edgeNumTriangles[edge.index()];
 		// Each third node closes exactly one triangle with this edge, so it loses one triangle.
 		// Each endpoint loses all of the edge's triangles.
 		for (Node n : (HashSet<Node>) edgeTriangleNode.get(edge)) {
-			clusterCoeffSum -= clusterCoefficient(n.d());
-			nodeNumTriangles[n.d()]--;
+			clusterCoeffSum -= clusterCoefficient(n.index());
+			nodeNumTriangles[n.index()]--;
 		}
 		nodeNumTriangles[source] -= triangles;
 		nodeNumTriangles[target] -= triangles;
@@ -187,8 +187,8 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 			HashSet<Node> otherNodes = (HashSet<Node>) edgeTriangleNode.get(otherEdge);
 			// The other edge shares one endpoint with the removed edge, so only the far endpoint
 			// is actually in its set. Removing both is harmless.
-			otherNodes.remove(edge.c());
-			otherNodes.remove(edge.d());
+			otherNodes.remove(edge.source());
+			otherNodes.remove(edge.target());
 		}
 
 		// the two other edges of each triangle follow each other in the set
@@ -199,10 +199,10 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 			Edge firstEdge = edgeArr[first];
 			Edge secondEdge = edgeArr[second];
 			HashSet<Integer> firstEdges = (HashSet<Integer>) edgeTriangleEdges.get(firstEdge);
-			firstEdges.remove(edge.b());
+			firstEdges.remove(edge.index());
 			firstEdges.remove(second);
 			HashSet<Integer> secondEdges = (HashSet<Integer>) edgeTriangleEdges.get(secondEdge);
-			secondEdges.remove(edge.b());
+			secondEdges.remove(edge.index());
 			secondEdges.remove(first);
 		}
 
@@ -211,10 +211,10 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 		// This edge's own node set is not changed by the loops above, so it still lists every node
 		// whose coefficient was subtracted.
 		for (Node n : (HashSet<Node>) edgeTriangleNode.get(edge)) {
-			clusterCoeffSum += clusterCoefficient(n.d());
+			clusterCoeffSum += clusterCoefficient(n.index());
 		}
 		// Clearing the entry stops a later removal from counting this edge's triangles again.
-		edgeNumTriangles[edge.b()] = 0;
+		edgeNumTriangles[edge.index()] = 0;
 		edgeTriangleNode.set(edge, null);
 		edgeTriangleEdges.set(edge, null);
 	}
@@ -462,7 +462,7 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 
 			init(graph);
 
-			ArrayList<FilterPosition> positions = new ArrayList<FilterPosition>(graph.E() + 1);
+			ArrayList<FilterPosition> positions = new ArrayList<FilterPosition>(graph.edgeCount() + 1);
 			// Threshold -1 marks the full network. A null edgeStrength returns only this position.
 			positions.add(new FilterPosition("ClusteringCoefficient", numEdges,
 					getNetworkClusteringCoefficient(), -1));

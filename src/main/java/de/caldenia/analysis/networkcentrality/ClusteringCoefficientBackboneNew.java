@@ -64,7 +64,7 @@ ClusterQualityAnalysisIncremental {
 
 		init(graph);
 
-		ArrayList<FilterPosition> list = new ArrayList<FilterPosition>(graph.E());
+		ArrayList<FilterPosition> list = new ArrayList<FilterPosition>(graph.edgeCount());
 		if (edgeStrength == null)
 			return list;
 
@@ -121,10 +121,10 @@ ClusterQualityAnalysisIncremental {
 	private void init(Graph2D graph) {
 		this.graph = graph;
 
-		numEdges = graph.E();
-		edgeNumTriangles = new int[graph.E()];
-		nodeNumTriangles = new int[graph.N()];
-		nodeDegree = new int[graph.N()];
+		numEdges = graph.edgeCount();
+		edgeNumTriangles = new int[graph.edgeCount()];
+		nodeNumTriangles = new int[graph.nodeCount()];
+		nodeDegree = new int[graph.nodeCount()];
 		nodeArr = graph.getNodeArray();
 		edgeArr = graph.getEdgeArray();
 		TriangleQuadrangleListingAlgorithm algo = new TriangleQuadrangleListingAlgorithm(
@@ -139,9 +139,9 @@ ClusterQualityAnalysisIncremental {
 		}
 		for (int i = 0; i < nodeArr.length; i++) {
 			Node curNode = nodeArr[i];
-			nodeDegree[i] = curNode.a();
+			nodeDegree[i] = curNode.degree();
 			int triangles = 0;
-			EdgeCursor inc = curNode.j();
+			EdgeCursor inc = curNode.edges();
 			while (inc.ok()) {
 				triangles += edgeTrianglesMap.getInt(inc.edge());
 				inc.next();
@@ -203,7 +203,7 @@ ClusterQualityAnalysisIncremental {
 	 * Nodes of degree below 2 add 0 but still count in the divisor.
 	 */
 	private double getClusteringCoefficient() {
-		return clusterCoeffSum / graph.N();
+		return clusterCoeffSum / graph.nodeCount();
 	}
 
 	/**
@@ -215,10 +215,10 @@ ClusterQualityAnalysisIncremental {
 	private void removeEdgeContribution(Edge e) {
 		this.numEdges--;
 
-		int ni1 = e.c().d();
-		int ni2 = e.d().d();
+		int ni1 = e.source().index();
+		int ni2 = e.target().index();
 		this.clusterCoeffSum -= (clusteringCoefficient(ni1) + clusteringCoefficient(ni2));
-		int numberTriangles = edgeNumTriangles[e.b()];
+		int numberTriangles = edgeNumTriangles[e.index()];
 		nodeNumTriangles[ni1] -= numberTriangles;
 		nodeNumTriangles[ni2] -= numberTriangles;
 		nodeDegree[ni1]--;
@@ -227,9 +227,9 @@ ClusterQualityAnalysisIncremental {
 
 		// the third node of each triangle through e loses that triangle
 		for (Node n : (HashSet<Node>) edgeTriangleNode.get(e)) {
-			this.clusterCoeffSum -= clusteringCoefficient(n.d());
-			this.nodeNumTriangles[n.d()] -= 1;
-			this.clusterCoeffSum += clusteringCoefficient(n.d());
+			this.clusterCoeffSum -= clusteringCoefficient(n.index());
+			this.nodeNumTriangles[n.index()] -= 1;
+			this.clusterCoeffSum += clusteringCoefficient(n.index());
 		}
 
 		// the triangle edges are stored pairwise, one pair per triangle
@@ -244,7 +244,7 @@ ClusterQualityAnalysisIncremental {
 			updateTriangleNodes(e, e2);
 			updateTriangleEdges(e, e1, e2);
 		}
-		edgeNumTriangles[e.b()] = 0;
+		edgeNumTriangles[e.index()] = 0;
 		edgeTriangleNode.set(e, null);
 		edgeTriangleEdges.set(e, null);
 	}
@@ -258,10 +258,10 @@ ClusterQualityAnalysisIncremental {
 				.get(e1);
 		LinkedHashSet<Integer> e2te = (LinkedHashSet<Integer>) edgeTriangleEdges
 				.get(e2);
-		e1te.remove(e.b());
-		e1te.remove(e2.b());
-		e2te.remove(e.b());
-		e2te.remove(e1.b());
+		e1te.remove(e.index());
+		e1te.remove(e2.index());
+		e2te.remove(e.index());
+		e2te.remove(e1.index());
 	}
 
 	/**
@@ -269,10 +269,10 @@ ClusterQualityAnalysisIncremental {
 	 * its third-node set.
 	 */
 	private void updateTriangleNodes(Edge e, Edge e1) {
-		edgeNumTriangles[e1.b()]--;
+		edgeNumTriangles[e1.index()]--;
 		HashSet<Node> e1n = (HashSet<Node>) edgeTriangleNode.get(e1);
-		e1n.remove(e.c());
-		e1n.remove(e.d());
+		e1n.remove(e.source());
+		e1n.remove(e.target());
 	}
 
 	@Override

@@ -66,14 +66,14 @@ public class ClusteringCoefficientBackboneWeighted extends
 	private void init(Graph2D graph) {
 		this.graph = graph;
 
-		this.numEdges = graph.E();
-		this.numEdgesStart = graph.E();
-		this.numSnapshots = (int) (100 * Math.log(graph.E()));
+		this.numEdges = graph.edgeCount();
+		this.numEdgesStart = graph.edgeCount();
+		this.numSnapshots = (int) (100 * Math.log(graph.edgeCount()));
 		this.numSnapshots = 100;
 		this.currSnapshot = 0;
-		edgeNumTriangles = new int[graph.E()];
-		nodeNumTriangles = new int[graph.N()];
-		nodeDegree = new int[graph.N()];
+		edgeNumTriangles = new int[graph.edgeCount()];
+		nodeNumTriangles = new int[graph.nodeCount()];
+		nodeDegree = new int[graph.nodeCount()];
 		nodeArr = graph.getNodeArray();
 		edgeArr = graph.getEdgeArray();
 		TriangleQuadrangleListingAlgorithm algo = new TriangleQuadrangleListingAlgorithm(
@@ -87,9 +87,9 @@ public class ClusteringCoefficientBackboneWeighted extends
 		}
 		for (int i = 0; i < nodeArr.length; i++) {
 			Node curNode = nodeArr[i];
-			nodeDegree[i] = curNode.a();
+			nodeDegree[i] = curNode.degree();
 			int triangles = 0;
-			EdgeCursor inc = curNode.j();
+			EdgeCursor inc = curNode.edges();
 			while (inc.ok()) {
 				triangles += edgeTrianglesMap.getInt(inc.edge());
 				inc.next();
@@ -106,15 +106,15 @@ public class ClusteringCoefficientBackboneWeighted extends
 
 		nodeEdges = graph.createNodeMap();
 		for (Node n : nodeArr) {
-			HashSet<Integer> edges = new HashSet<Integer>(n.a());
-			EdgeCursor iter = n.j();
+			HashSet<Integer> edges = new HashSet<Integer>(n.degree());
+			EdgeCursor iter = n.edges();
 			while (iter.ok()) {
-				edges.add(iter.edge().b());
+				edges.add(iter.edge().index());
 				iter.next();
 			}
 			nodeEdges.set(n, edges);
 		}
-		edgeStrengthVal = new double[graph.E()];
+		edgeStrengthVal = new double[graph.edgeCount()];
 		// Strengths are cached by edge index, so the indices held in nodeEdges and
 		// edgeTriangleEdges address this array directly.
 		for (int i = 0; i < edgeArr.length; i++) {
@@ -125,7 +125,7 @@ public class ClusteringCoefficientBackboneWeighted extends
 	private void addSnapshotStatistic(ArrayList<FilterPosition> list,
 			double currStrength) {
 		if ((numEdgesStart - numEdges) > currSnapshot
-				* ((numEdgesStart - graph.N()) * 1.0 / numSnapshots)) {
+				* ((numEdgesStart - graph.nodeCount()) * 1.0 / numSnapshots)) {
 			currSnapshot++;
 			addCoefficients(list, currStrength);
 		}
@@ -176,17 +176,17 @@ public class ClusteringCoefficientBackboneWeighted extends
  */
 public void removeEdgeStatistics(Edge e) {
 	this.numEdges--;
-	((HashSet<Integer>) nodeEdges.get(e.c())).remove(e.b());
-	((HashSet<Integer>) nodeEdges.get(e.d())).remove(e.b());
-	int ni1 = e.c().d();
-	int ni2 = e.d().d();
+	((HashSet<Integer>) nodeEdges.get(e.source())).remove(e.index());
+	((HashSet<Integer>) nodeEdges.get(e.target())).remove(e.index());
+	int ni1 = e.source().index();
+	int ni2 = e.target().index();
 	this.clusterCoeffSum -= clusterCoefficient(ni1);
 	this.clusterCoeffSum -= clusterCoefficient(ni2);
-	int numberTriangles = edgeNumTriangles[e.b()];
+	int numberTriangles = edgeNumTriangles[e.index()];
 	// removing contributions from all nodes that formed a triangle with e
 	for (Node n : (HashSet<Node>) edgeTriangleNode.get(e)) {
-		this.clusterCoeffSum -= clusterCoefficient(n.d());
-		this.nodeNumTriangles[n.d()] -= 1;
+		this.clusterCoeffSum -= clusterCoefficient(n.index());
+		this.nodeNumTriangles[n.index()] -= 1;
 	}
 	nodeNumTriangles[ni1] -= numberTriangles;
 	nodeNumTriangles[ni2] -= numberTriangles;
@@ -201,8 +201,8 @@ public void removeEdgeStatistics(Edge e) {
 		edgeNumTriangles[nei]--;
 		Edge toChange = edgeArr[nei];
 		HashSet<Node> tn = (HashSet<Node>) edgeTriangleNode.get(toChange);
-		tn.remove(e.c());
-		tn.remove(e.d());
+		tn.remove(e.source());
+		tn.remove(e.target());
 	}
 	// the triangle edges are stored pairwise, one pair per triangle
 	Iterator<Integer> inc = edgeTriangleList.iterator();
@@ -212,10 +212,10 @@ public void removeEdgeStatistics(Edge e) {
 		Edge e1 = edgeArr[ei1];
 		Edge e2 = edgeArr[ei2];
 		HashSet<Integer> e1te = (HashSet<Integer>) edgeTriangleEdges.get(e1);
-		e1te.remove(e.b());
+		e1te.remove(e.index());
 		e1te.remove(ei2);
 		HashSet<Integer> e2te = (HashSet<Integer>) edgeTriangleEdges.get(e2);
-		e2te.remove(e.b());
+		e2te.remove(e.index());
 		e2te.remove(ei1);
 	}
 	// Added back only after all counts, degrees and triangle sets reflect the removal.
@@ -223,10 +223,10 @@ public void removeEdgeStatistics(Edge e) {
 	this.clusterCoeffSum += clusterCoefficient(ni2);
 	// adding contributions of all nodes that formed a triangle with e
 	for (Node n : (HashSet<Node>) edgeTriangleNode.get(e)) {
-		this.clusterCoeffSum += clusterCoefficient(n.d());
+		this.clusterCoeffSum += clusterCoefficient(n.index());
 	}
 
-	edgeNumTriangles[e.b()] = 0;
+	edgeNumTriangles[e.index()] = 0;
 	edgeTriangleNode.set(e, null);
 	edgeTriangleEdges.set(e, null);
 }
@@ -245,8 +245,8 @@ double[][] triplesPossible = new double[nodeArr.length][weightingTypes.length];
 for (int i = 0; i < nodeArr.length; i++) {
 	Node n = nodeArr[i];
 	double[] triplesPoss = new double[weightingTypes.length];
-	if (nodeDegree[n.d()] >= 2) {
-		Integer[] neighbors = new Integer[nodeDegree[n.d()]];
+	if (nodeDegree[n.index()] >= 2) {
+		Integer[] neighbors = new Integer[nodeDegree[n.index()]];
 		int counter = 0;
 		for (Integer nei : (HashSet<Integer>) nodeEdges.get(n)) {
 			neighbors[counter++] = nei;
@@ -283,11 +283,11 @@ for (Edge edge : edgeArr) {
 		Integer edgeNodeInd2 = triCursor.next();
 		Edge te1 = edgeArr[edgeNodeInd1];
 		Edge te2 = edgeArr[edgeNodeInd2];
-		Node node = (te1.c() == te2.c() || te1.c() == te2.d()) ? te1.c() : te1.d();
+		Node node = (te1.source() == te2.source() || te1.source() == te2.target()) ? te1.source() : te1.target();
 		double w1 = edgeStrengthVal[edgeNodeInd1];
 		double w2 = edgeStrengthVal[edgeNodeInd2];
 		for (int i = 0; i < weightingTypes.length; i++) {
-			triples[node.d()][i] += getWeightedTripleValue(
+			triples[node.index()][i] += getWeightedTripleValue(
 					weightingTypes[i], w1, w2);
 		}
 	}
@@ -419,7 +419,7 @@ private double getWeightedTripleValue(WeightingType type, double e1,
 			Graph2D graph, final DataMap edgeStrength) {
 		init(graph);
 		ArrayList<FilterPosition> list = new ArrayList<FilterPosition>(graph
-				.E() + 1);
+				.edgeCount() + 1);
 
 		// The first entry, with strength -1, is the unfiltered graph. It is written even when
 		// edgeStrength is null.

@@ -44,7 +44,7 @@ public class DyadCensus extends CentralityAlgorithm {
     double null_ = 0;
 
     // total number of node pairs
-    double total = g.N() * (g.N() - 1) / 2;
+    double total = g.nodeCount() * (g.nodeCount() - 1) / 2;
 
     // process node pairs
     Node[] nodeArray = g.getNodeArray();
@@ -54,11 +54,11 @@ public class DyadCensus extends CentralityAlgorithm {
       for (int j = 0; j < i; ++j) {
         // A pair counts as null when c returns null for it. Otherwise it is mutual or asymmetric,
         // never both.
-        if (nodeArray[i].c(nodeArray[j]) == null) {
+        if (nodeArray[i].getEdgeTo(nodeArray[j]) == null) {
           ++null_;
         } else {
-          boolean iToj = nodeArray[i].b(nodeArray[j]) != null;
-          boolean jToi = nodeArray[j].b(nodeArray[i]) != null;
+          boolean iToj = nodeArray[i].getEdgeFrom(nodeArray[j]) != null;
+          boolean jToi = nodeArray[j].getEdgeFrom(nodeArray[i]) != null;
 
           // A pair is mutual only when both b lookups found something. Both flags are already
           // computed, so & and && give the same result here.

@@ -75,8 +75,8 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
    */
   private double[] getDimensions(Graph2D graph, NodeMap components) {
     double[] dims = new double[4];
-    NodeList[] cons = GraphConnectivity.a(graph);
-    int n = graph.N();
+    NodeList[] cons = GraphConnectivity.connectedComponents(graph);
+    int n = graph.nodeCount();
 
     // the first metric depends only on the number of nodes per group, so
     // the connected components suffice.
@@ -177,9 +177,9 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
       double d = 0;
 
       // count edge endpoints via the neighbours of each node
-      NodeCursor nc = list.a();
+      NodeCursor nc = list.nodes();
       while (nc.ok()) {
-        a += ((Node) nc.current()).m().size();
+        a += ((Node) nc.current()).neighbors().size();
         nc.next();
       }
 
@@ -235,17 +235,17 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
         }
 
         // look for an edge between the two components
-        NodeCursor nci = sccs[i].a();
+        NodeCursor nci = sccs[i].nodes();
         while (nci.ok()) {
-          NodeCursor ncj = sccs[j].a();
+          NodeCursor ncj = sccs[j].nodes();
           while (ncj.ok()) {
             // The break leaves only the scan of sccs[j]. The c check on rna[i] and rna[j] keeps
             // the condensed graph at one edge per component pair.
-            if (nci.node().c(ncj.node()) != null) {
-              if (rna[i].c(rna[j]) == null) {
+            if (nci.node().getEdgeTo(ncj.node()) != null) {
+              if (rna[i].getEdgeTo(rna[j]) == null) {
                 // The direction of the condensed edge is chosen by whether b finds an edge for the
                 // first adjacent node pair found.
-                if (nci.node().b(ncj.node()) == null) {
+                if (nci.node().getEdgeFrom(ncj.node()) == null) {
                   cond.createEdge(rna[i], rna[j]);
                 } else {
                   cond.createEdge(rna[j], rna[i]);
@@ -267,11 +267,11 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
     double d2 = 0;
     double s3 = 0;
 
-    NodeList[] cons = GraphConnectivity.a(cond);
+    NodeList[] cons = GraphConnectivity.connectedComponents(cond);
 
     // build the spanning graph
     for (int i = 0; i < cons.length; i++) {
-      Node[] aa = cons[i].e();
+      Node[] aa = cons[i].toNodeArray();
 
       HashMap map = new HashMap();
       LinkedList list = new LinkedList();
@@ -279,7 +279,7 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
       // find roots
       for (Node node : aa) {
         // Every node for which g() returns null starts its own span set.
-        if (node.g() == null) {
+        if (node.firstInEdge() == null) {
           list.add(node);
         }
       }
@@ -296,19 +296,19 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
         boolean[] visi = new boolean[rna.length];
         span[j] = new NodeList();
         s1.push(node);
-        s2.push(node.l());
+        s2.push(node.outEdges());
 
         while (!s2.empty()) {
-          if (!visi[s1.peek().d()]) {
-            visi[s1.peek().d()] = true;
+          if (!visi[s1.peek().index()]) {
+            visi[s1.peek().index()] = true;
             span[j].add(s1.peek());
           }
           if (s2.peek().ok()) {
             // The cursor is kept before the push, because the push changes the top of s2. The
             // cursor is then advanced for when the search returns.
             EdgeCursor fuu = s2.peek();
-            s1.push(s2.peek().edge().d());
-            s2.push(s1.peek().l());
+            s1.push(s2.peek().edge().target());
+            s2.push(s1.peek().outEdges());
 
             fuu.next();
           } else {
@@ -326,16 +326,16 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
       int aaa = 0;
       for (Node node : aa) {
         // s2b is the number of original nodes in this connected component of the condensed graph.
-        s2b += sccs[node.d()].size();
+        s2b += sccs[node.index()].size();
         map.put(node, aaa);
-        tupelmatrix[aaa][cons[i].size()] = sccs[node.d()].size();
+        tupelmatrix[aaa][cons[i].size()] = sccs[node.index()].size();
         aaa++;
       }
 
       for (NodeList dd : span) {
-        NodeCursor ndd1 = dd.a();
+        NodeCursor ndd1 = dd.nodes();
         while (ndd1.ok()) {
-          NodeCursor ndd2 = dd.a();
+          NodeCursor ndd2 = dd.nodes();
           while (ndd2.ok()) {
             tupelmatrix[(Integer) map.get(ndd1.node())][(Integer) map.get(ndd2.node())] = 1;
             ndd2.next();

@@ -50,10 +50,10 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 		this.graph = graph;
 		nodeArr = graph.getNodeArray();
 		
-		numEdges=graph.E();
-		numEdgesStart = graph.E();
+		numEdges=graph.edgeCount();
+		numEdgesStart = graph.edgeCount();
 		//construct snapshots s.t. progress is apparent - though not necessarily linear by influence 
-		numSnapshots = (int) (100d * Math.log(graph.E()));
+		numSnapshots = (int) (100d * Math.log(graph.edgeCount()));
 		
 		//TODO TEMP
 		numSnapshots = 12;
@@ -69,7 +69,7 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 			// Pivots are drawn with replacement into a set, so fewer than 10 distinct pivots can
 			// result. The generator is unseeded, so results vary between runs. nextInt throws for
 			// a graph with no nodes.
-			pivots.add(nodeArr[r.nextInt(graph.N())]);
+			pivots.add(nodeArr[r.nextInt(graph.nodeCount())]);
 		}
 		
 	}
@@ -80,12 +80,12 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 	    int cnt=0;
 	    double[] distances;
 	    for (Node n: pivots){	
-	      	distances = new double[g.N()];
-			ShortestPaths.a(g, n, false,distances );
+	      	distances = new double[g.nodeCount()];
+			ShortestPaths.uniform(g, n, false,distances );
 			for (int j=0; j<distances.length; j++){
 				// n.d() is used as n's position in distances, so the pivot itself and unreachable
 				// nodes are skipped. If no distance counts, the result is 0/0 = NaN.
-				if(j!=n.d() && distances[j]!=Double.POSITIVE_INFINITY){
+				if(j!=n.index() && distances[j]!=Double.POSITIVE_INFINITY){
 					sum+=distances[j]; cnt++;
 				}
 			}
@@ -145,7 +145,7 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 	public ArrayList<FilterPosition> computeClusterQualityA(Graph2D graph, DataMap edgeStrength) {
 		init(graph);
 		    
-		ArrayList<FilterPosition> ret = new ArrayList<FilterPosition>(graph.E() + 1);
+		ArrayList<FilterPosition> ret = new ArrayList<FilterPosition>(graph.edgeCount() + 1);
 		if (edgeStrength == null) {
 			// init has already run at this point, so the pivots and counters are set even for an
 			// empty result.
@@ -206,7 +206,7 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 				// The step is (edges at start - N) / numSnapshots. For example, 220 edges, 100
 				// nodes and 12 snapshots give a step of 10. Each call adds at most one snapshot,
 				// even after a large jump.
-				if( (numEdgesStart-numEdges)  > ((currSnapshot)* (numEdgesStart-graph.N())*1d / numSnapshots ))
+				if( (numEdgesStart-numEdges)  > ((currSnapshot)* (numEdgesStart-graph.nodeCount())*1d / numSnapshots ))
 				{
 					currSnapshot++;
 					
@@ -227,7 +227,7 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 				
 				Node[] arr = graph.getNodeArray();
 				for (int i=0;i<arr.length;i++)
-					result+= (arr[i].a()*1d / graph.N()) / graph.N();
+					result+= (arr[i].degree()*1d / graph.nodeCount()) / graph.nodeCount();
 				return result;
 			}
 
@@ -240,7 +240,7 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 					NodeMap nm = graph.createNodeMap();
 					
 					//write neighbors into map for lookup
-					NodeCursor nc = n.m();
+					NodeCursor nc = n.neighbors();
 					while (nc.ok()){
 						nm.setBool(nc.node(), true );
 						nc.next();
@@ -254,11 +254,11 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 							// counted here with distance 0.
 							result+= Math.sqrt( (this.graph.getCenterX(n)-this.graph.getCenterX(m)) * (this.graph.getCenterX(n)-this.graph.getCenterX(m))   
 									+   (this.graph.getCenterY(n)-this.graph.getCenterY(m)) * (this.graph.getCenterY(n)-this.graph.getCenterY(m))) 
-									/ (graph.N() - n.a());
+									/ (graph.nodeCount() - n.degree());
 						}
 					}					
 				}
-				return result / graph.N();
+				return result / graph.nodeCount();
 			}
 			
 			//average length of the edges in the layout
@@ -268,12 +268,12 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 				
 				for (Node n : graph.getNodeArray()){
 					//visit all adjacent edges and add distance from n to it
-					EdgeCursor ec = n.j();
+					EdgeCursor ec = n.edges();
 					while (ec.ok()){
-						Node adj =ec.edge().a(n);						
+						Node adj =ec.edge().opposite(n);						
 						result+= Math.sqrt( (this.graph.getCenterX(n)-this.graph.getCenterX(adj)) * (this.graph.getCenterX(n)-this.graph.getCenterX(adj))   
 								+   (this.graph.getCenterY(n)-this.graph.getCenterY(adj)) * (this.graph.getCenterY(n)-this.graph.getCenterY(adj))) 
-								/ (2d * graph.E() );
+								/ (2d * graph.edgeCount() );
 						ec.next();
 					}					
 				}
@@ -292,13 +292,13 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 				
 				for (Node n : graph.getNodeArray()){
 					//visit all adjacent edges and add distance from n to it
-					EdgeCursor ec = n.j();
+					EdgeCursor ec = n.edges();
 					while (ec.ok()){
-						Node adj =ec.edge().a(n);	
+						Node adj =ec.edge().opposite(n);	
 						currDist = Math.sqrt( (this.graph.getCenterX(n)-this.graph.getCenterX(adj)) * (this.graph.getCenterX(n)-this.graph.getCenterX(adj))   
 								+   (this.graph.getCenterY(n)-this.graph.getCenterY(adj)) * (this.graph.getCenterY(n)-this.graph.getCenterY(adj)));
 						if(currDist>maxDist)maxDist=currDist;
-						result+= currDist / (2d * graph.E() );
+						result+= currDist / (2d * graph.edgeCount() );
 						ec.next();
 					}					
 				}
@@ -312,11 +312,11 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 				Graph2D graph = network.getGraph2D();
 				// At least 500 samples are drawn with replacement, so the same node can be paired
 				// with itself and add 0. The fixed seed makes the sample repeatable.
-				int numS= Math.max(500, graph.N());
+				int numS= Math.max(500, graph.nodeCount());
 				int[] sampledNodes = new int[numS];
 				Random r = new Random(31);
 				//random sample of nodes
-				for (int i=0;i< numS;i++)sampledNodes[i] = r.nextInt(graph.N());
+				for (int i=0;i< numS;i++)sampledNodes[i] = r.nextInt(graph.nodeCount());
 				
 				
 				Node[] nodes = this.graph.getNodeArray();

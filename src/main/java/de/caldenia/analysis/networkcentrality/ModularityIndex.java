@@ -53,21 +53,21 @@ public class ModularityIndex extends ClusterQualityAnalysis {
 		}
 		// measure structure
 		double linkWeights = 0;
-		double[] edgeDegrees = new double[graph.N()];
+		double[] edgeDegrees = new double[graph.nodeCount()];
 		for (Edge edge : graph.getEdgeArray()) {
 		    double weight = 1;
 		    if (edgeWeight != null) weight = edgeWeight.getDouble(edge);
-		    edgeDegrees[edge.c().d()] += weight;
+		    edgeDegrees[edge.source().index()] += weight;
 		    // When e() is true only c() is credited, so that edge adds its weight to a single
 		    // degree entry.
-		    if (!edge.e()) {
-		    	edgeDegrees[edge.d().d()] += weight;
+		    if (!edge.isSelfLoop()) {
+		    	edgeDegrees[edge.target().index()] += weight;
 		    }
 		    linkWeights += weight;
 			// if both ends of the edge belong to the same cluster
 			// increase edges within value
-			Node n1 = edge.c();
-			Node n2 = edge.d();
+			Node n1 = edge.source();
+			Node n2 = edge.target();
 			Object c1 = nodeCluster.get(n1);
 			Object c2 = nodeCluster.get(n2);
 			// Cluster values must be non-null, because equals is called on c1.
@@ -77,7 +77,7 @@ public class ModularityIndex extends ClusterQualityAnalysis {
 		}
 		for (Node n : nodes) {
 			Object cluster = nodeCluster.get(n);
-			degreeSums.put(cluster, degreeSums.get(cluster) + edgeDegrees[n.d()]);
+			degreeSums.put(cluster, degreeSums.get(cluster) + edgeDegrees[n.index()]);
 		}
 		// compute and sum up fractions
 		double result = 0;

@@ -66,7 +66,7 @@ public class ModularityIterative extends ClusterQualityAnalysisIncremental {
    */
   private void init(Graph2D graph) {
     this.graph = graph;
-    numEdges = graph.E();
+    numEdges = graph.edgeCount();
 
     nodeArr = graph.getNodeArray();
     edgeArr = graph.getEdgeArray();
@@ -75,9 +75,9 @@ public class ModularityIterative extends ClusterQualityAnalysisIncremental {
     for (Edge e : edgeArr) {
       // An edge whose first looked-up node has no cluster is never counted as internal. Testing
       // for null first also keeps equals from being called on null.
-      if (clusterAttrib.get(e.c()) == null) {
+      if (clusterAttrib.get(e.source()) == null) {
         // no cluster information for source
-      } else if (clusterAttrib.get(e.c()).equals(clusterAttrib.get(e.d()))) {
+      } else if (clusterAttrib.get(e.source()).equals(clusterAttrib.get(e.target()))) {
         sumIntern++;
       }
     }
@@ -91,7 +91,7 @@ public class ModularityIterative extends ClusterQualityAnalysisIncremental {
       if (degSum == null) {
         degSum = 0l;
       }
-      Long newDegSum = degSum + node.a();
+      Long newDegSum = degSum + node.degree();
       clusterDegSum.put(cluster, newDegSum);
     }
 
@@ -113,8 +113,8 @@ public class ModularityIterative extends ClusterQualityAnalysisIncremental {
     // The counters are adjusted in place rather than rebuilt. Only the squares of the affected
     // clusters are taken out of sumExtern and added back after decrementing. Nothing records which
     // edges were already handled, so each edge may be passed at most once.
-    Object cluster1 = clusterAttrib.get(edge.c());
-    Object cluster2 = clusterAttrib.get(edge.d());
+    Object cluster1 = clusterAttrib.get(edge.source());
+    Object cluster2 = clusterAttrib.get(edge.target());
     Long deg1 = clusterDegSum.get(cluster1);
     Long deg2 = clusterDegSum.get(cluster2);
 
@@ -199,7 +199,7 @@ public class ModularityIterative extends ClusterQualityAnalysisIncremental {
     // All counters are reset here, so every call starts from the full graph.
     init(graph);
 
-    ArrayList<FilterPosition> modIndex = new ArrayList<FilterPosition>(graph.E() + 1);
+    ArrayList<FilterPosition> modIndex = new ArrayList<FilterPosition>(graph.edgeCount() + 1);
     // The weight -1 labels the position before any edge is removed.
     modIndex.add(new FilterPosition(METHOD_Name, numEdges, getNetworkClusteringCoefficient(), -1));
 

@@ -52,10 +52,10 @@ public class NeighborsInSmallerDistance extends ClusterQualityAnalysisIncrementa
   private void init(Graph2D graph) {
     this.graph = graph;
     nodeArr = graph.getNodeArray();
-    numEdges = graph.E();
-    numEdgesStart = graph.E();
+    numEdges = graph.edgeCount();
+    numEdgesStart = graph.edgeCount();
 
-    numSnapshots = (int) (100 * Math.log(graph.E()));
+    numSnapshots = (int) (100 * Math.log(graph.edgeCount()));
     numSnapshots = 100;
     currSnapshot = 0;
 
@@ -65,7 +65,7 @@ public class NeighborsInSmallerDistance extends ClusterQualityAnalysisIncrementa
     int numPivots = 10;
     Random random = new Random();
     for (int i = 0; i < numPivots; i++) {
-      pivots.add(nodeArr[random.nextInt(graph.N())]);
+      pivots.add(nodeArr[random.nextInt(graph.nodeCount())]);
     }
   }
 
@@ -84,11 +84,11 @@ public class NeighborsInSmallerDistance extends ClusterQualityAnalysisIncrementa
     int neighbors = 0;
 
     for (Node pivot : pivots) {
-      double[] distances = new double[graph.N()];
-      ShortestPaths.a(graph, pivot, false, distances);
+      double[] distances = new double[graph.nodeCount()];
+      ShortestPaths.uniform(graph, pivot, false, distances);
 
       for (int i = 0; i < distances.length; i++) {
-        if (i == pivot.d()) {
+        if (i == pivot.index()) {
           continue;
         }
         // Every entry up to pathDistance counts, so distance 2 includes nodes at 1 and 2. Entries
@@ -164,7 +164,7 @@ public class NeighborsInSmallerDistance extends ClusterQualityAnalysisIncrementa
   public ArrayList<FilterPosition> computeClusterQualityA(final Graph2D graph, final DataMap edgeStrength) {
     init(graph);
 
-    ArrayList<FilterPosition> snapshots = new ArrayList<FilterPosition>(graph.E() + 1);
+    ArrayList<FilterPosition> snapshots = new ArrayList<FilterPosition>(graph.edgeCount() + 1);
     snapshots.add(new FilterPosition(METHOD_Name, numEdges, getNetworkClusteringCoefficient(), -1));
 
     if (edgeStrength == null) {
@@ -220,7 +220,7 @@ public class NeighborsInSmallerDistance extends ClusterQualityAnalysisIncrementa
     // A snapshot is taken only once the removed count passes the next step of (numEdgesStart - N)
     // / numSnapshots. For example, 1000 edges, 200 nodes and 100 snapshots give steps of 8 removed
     // edges. The first call needs just one removal.
-    if (numEdgesStart - numEdges > currSnapshot * (numEdgesStart - graph.N()) * 1.0 / numSnapshots) {
+    if (numEdgesStart - numEdges > currSnapshot * (numEdgesStart - graph.nodeCount()) * 1.0 / numSnapshots) {
       currSnapshot++;
       snapshots.add(new FilterPosition(METHOD_Name, numEdges, getNetworkClusteringCoefficient(), last));
     }

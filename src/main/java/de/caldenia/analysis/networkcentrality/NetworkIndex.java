@@ -144,8 +144,8 @@ public class NetworkIndex extends AnalysisAlgorithm {
 				Edge currentEdge = edgeCursor.edge();
 				if (!network.isSelfLoop(currentEdge)) {
 					Node w = network.opposite(currentEdge, v);
-					if (!uniqueNodes[w.d()]) {
-						uniqueNodes[w.d()] = true;
+					if (!uniqueNodes[w.index()]) {
+						uniqueNodes[w.index()] = true;
 						uniqueEdgesCounter++;
 					}
 				}
@@ -159,7 +159,7 @@ public class NetworkIndex extends AnalysisAlgorithm {
 				Edge resetEdge = resetCursor.edge();
 				if (!network.isSelfLoop(resetEdge)) {
 					Node resetNode = network.opposite(resetEdge, v);
-					uniqueNodes[resetNode.d()] = false;
+					uniqueNodes[resetNode.index()] = false;
 				}
 				resetCursor.next();
 			}
@@ -210,7 +210,7 @@ public class NetworkIndex extends AnalysisAlgorithm {
 	 * @return the number of components
 	 */
 	private double getNumberOfComponents() {
-		return GraphConnectivity.a(network.getGraph2D()).length;
+		return GraphConnectivity.connectedComponents(network.getGraph2D()).length;
 	}
 
 

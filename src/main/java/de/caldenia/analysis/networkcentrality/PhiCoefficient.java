@@ -62,7 +62,7 @@ public class PhiCoefficient extends ClusterQualityAnalysisIncremental {
 			Graph2D g, DataMap clustering, DataMap edgeStrength) {
 
 		// Returns null rather than an empty list for a null graph or when N() is zero.
-		if (g == null || g.N() == 0) {
+		if (g == null || g.nodeCount() == 0) {
 			return null;
 		}
 
@@ -94,7 +94,7 @@ public class PhiCoefficient extends ClusterQualityAnalysisIncremental {
 			// calculate numbers a and b
 			for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
 				Edge e = ec.edge();
-				if (clustering.get(e.c()).equals(clustering.get(e.d()))) {
+				if (clustering.get(e.source()).equals(clustering.get(e.target()))) {
 					// Each edge covers two ordered pairs, hence the steps of two.
 					a += 2;
 				} else {
@@ -117,14 +117,14 @@ public class PhiCoefficient extends ClusterQualityAnalysisIncremental {
 			for (Map.Entry<Object, Integer> entry : nodeCountPerCluster.entrySet()) {
 				q += (entry.getValue() * entry.getValue() - entry.getValue());
 			}
-			f = g.N() * g.N() - g.N() - 2 * g.E();
+			f = g.nodeCount() * g.nodeCount() - g.nodeCount() - 2 * g.edgeCount();
 			c = q - a;
 			d = f - c;
 
 		}
 
 		// Read after the try block, once the hider is closed.
-		numEdges = g.E();
+		numEdges = g.edgeCount();
 
 		// compute phi when taking all edges into account
 		phi(a, c, b, d);
@@ -132,7 +132,7 @@ public class PhiCoefficient extends ClusterQualityAnalysisIncremental {
 		int phiIdx = 0;
 
 		ArrayList<ClusterQualityAnalysisIncremental.FilterPosition> res = new ArrayList<ClusterQualityAnalysisIncremental.FilterPosition>(
-				g.E());
+				g.edgeCount());
 		// The first entry, at threshold 0, holds phi for the whole graph.
 		addResultPair(g, a, c, b, d, res, 0);
 
@@ -172,9 +172,9 @@ public class PhiCoefficient extends ClusterQualityAnalysisIncremental {
 				// (and config allows keeping UMST)
 				numEdges--;
 				// only modify if this is not a missing
-				if (!ignoreEdges[lowVal.b()]) {
-					if (clustering.get(lowVal.c()).equals(
-							clustering.get(lowVal.d()))) {
+				if (!ignoreEdges[lowVal.index()]) {
+					if (clustering.get(lowVal.source()).equals(
+							clustering.get(lowVal.target()))) {
 						// Two ordered pairs per edge, matching the steps of two used when
 						// counting.
 						a--;
@@ -211,8 +211,8 @@ public class PhiCoefficient extends ClusterQualityAnalysisIncremental {
 		for (int i = 0; i < sortedEdges.length; i++) {
 			// An edge is marked when either endpoint's cluster value prints as "0". When
 			// neglectMissings is off, every entry stays false.
-			if (clustering.get(sortedEdges[i].c()).toString().equals("0")
-					|| clustering.get(sortedEdges[i].d()).toString()
+			if (clustering.get(sortedEdges[i].source()).toString().equals("0")
+					|| clustering.get(sortedEdges[i].target()).toString()
 							.equals("0")) {
 				ignoreEdges[i] = true;
 			}

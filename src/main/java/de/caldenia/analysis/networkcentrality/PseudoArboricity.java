@@ -71,7 +71,7 @@ public class PseudoArboricity extends AnalysisAlgorithm {
 	private int calcMaxCore(Graph2D graph) {
 		int maxCore = 0;
 		for (NodeCursor nd = graph.nodes(); nd.ok(); nd.next()) {
-			maxCore = Math.max(nd.node().a(), maxCore);
+			maxCore = Math.max(nd.node().degree(), maxCore);
 		}
 		// Counting sort. bin[k] first counts nodes with value k, then becomes the first position
 		// for value k. For example, values 1, 2, 1 give counts 0, 2, 1 and start positions 0, 0,
@@ -83,8 +83,8 @@ public class PseudoArboricity extends AnalysisAlgorithm {
 		int[] bin = new int[maxCore];
 
 		for (NodeCursor nd = graph.nodes(); nd.ok(); nd.next()) {
-			core[nd.node().d()] = nd.node().a();
-			bin[nd.node().a()]++;
+			core[nd.node().index()] = nd.node().degree();
+			bin[nd.node().degree()]++;
 		}
 
 		int start = 0;
@@ -95,9 +95,9 @@ public class PseudoArboricity extends AnalysisAlgorithm {
 		}
 
 		for (NodeCursor nd = graph.nodes(); nd.ok(); nd.next()) {
-			nodeAtPos[nd.node().d()] = bin[nd.node().a()];
-			positionOfNode[nodeAtPos[nd.node().d()]] = nd.node();
-			bin[nd.node().a()]++;
+			nodeAtPos[nd.node().index()] = bin[nd.node().degree()];
+			positionOfNode[nodeAtPos[nd.node().index()]] = nd.node();
+			bin[nd.node().degree()]++;
 		}
 
 		// Placing the nodes advanced each bin[k] to the start of k + 1. Shifting everything one
@@ -109,38 +109,38 @@ public class PseudoArboricity extends AnalysisAlgorithm {
 
 		for (int i = 0; i < graph.nodeCount(); i++) {
 			Node v = positionOfNode[i];
-			NodeCursor adjBegin = v.m();
+			NodeCursor adjBegin = v.neighbors();
 			for (NodeCursor adj = adjBegin; adj.ok(); adj.next()) {
 				Node u = adj.node();
 				// u swaps with w, the first node of its bin. The bin start then moves past u and
 				// u's value drops by one, which keeps positionOfNode sorted.
-				if (core[u.d()] > core[v.d()]) {
-					Node w = positionOfNode[bin[core[u.d()]]];
-					if (w.d() != u.d()) {
-						nodeAtPos[w.d()] = nodeAtPos[u.d()];
-						nodeAtPos[u.d()] = bin[core[u.d()]];
+				if (core[u.index()] > core[v.index()]) {
+					Node w = positionOfNode[bin[core[u.index()]]];
+					if (w.index() != u.index()) {
+						nodeAtPos[w.index()] = nodeAtPos[u.index()];
+						nodeAtPos[u.index()] = bin[core[u.index()]];
 
-						positionOfNode[nodeAtPos[w.d()]] = w;
-						positionOfNode[nodeAtPos[u.d()]] = u;
+						positionOfNode[nodeAtPos[w.index()]] = w;
+						positionOfNode[nodeAtPos[u.index()]] = u;
 					}
-					bin[core[u.d()]] = bin[core[u.d()]] + 1;
-					core[u.d()] = core[u.d()] - 1;
+					bin[core[u.index()]] = bin[core[u.index()]] + 1;
+					core[u.index()] = core[u.index()] - 1;
 				}
 			}
 		}
 
 		// The array is sorted ascending, so the last position holds a node with the largest value.
-		return core[positionOfNode[graph.nodeCount() - 1].d()];
+		return core[positionOfNode[graph.nodeCount() - 1].index()];
 	}
 
 	private FlowNetwork constructNetwork(Graph2D graph) {
 		FlowNetwork network = new FlowNetwork(graph.nodeCount() + 2);
 		for (NodeCursor n = graph.nodes(); n.ok(); n.next()) {
 			Node node = n.node();
-			for (NodeCursor e = node.o(); e.ok(); e.next()) {
+			for (NodeCursor e = node.successors(); e.ok(); e.next()) {
 				// Each adjacency adds unit-capacity arcs in both directions.
-				network.addEdge(new FlowEdge(node.d(), e.node().d(), 1.0));
-				network.addEdge(new FlowEdge(e.node().d(), node.d(), 1.0));
+				network.addEdge(new FlowEdge(node.index(), e.node().index(), 1.0));
+				network.addEdge(new FlowEdge(e.node().index(), node.index(), 1.0));
 			}
 		}
 		return network;
@@ -148,8 +148,8 @@ public class PseudoArboricity extends AnalysisAlgorithm {
 
 	private void updateFlowNetwork(Graph2D graph, FlowNetwork network,
 			double i) {
-		int sourceNode = graph.N();
-		int targetNode = graph.N() + 1;
+		int sourceNode = graph.nodeCount();
+		int targetNode = graph.nodeCount() + 1;
 		// Only the source and sink arcs change between rounds. Dropping them and resetting flow
 		// lets the graph arcs be reused.
 		network.removeAdjancencies(sourceNode);
@@ -167,13 +167,13 @@ public class PseudoArboricity extends AnalysisAlgorithm {
 			Node node = n.node();
 			// Example: with i = 4, a() = 1 gives an arc of capacity 3 to the sink, a() = 6 gives
 			// one of capacity 2 from the source, and a() = 4 gives none.
-			if (node.a() < i) {
-				network.addEdge(new FlowEdge(node.d(), targetNode, i
-						- node.a()));
-			} else if (node.a() > i) {
+			if (node.degree() < i) {
+				network.addEdge(new FlowEdge(node.index(), targetNode, i
+						- node.degree()));
+			} else if (node.degree() > i) {
 				// targetNode - 1 is the source index.
-				network.addEdge(new FlowEdge(targetNode - 1, node.d(),
-						node.a() - i));
+				network.addEdge(new FlowEdge(targetNode - 1, node.index(),
+						node.degree() - i));
 			}
 			n.next();
 		}

@@ -52,10 +52,10 @@ public class QuadClusteringCoefficient extends ClusterQualityAnalysisIncremental
 	 graph = g;
 	 nodeArr = graph.getNodeArray();
 	 edgeArr = graph.getEdgeArray();
-	 numEdges = graph.E();
+	 numEdges = graph.edgeCount();
 
-	 numEdgesStart = graph.E();
-	 numSnapshots = (int)(100 * Math.log(graph.E()));
+	 numEdgesStart = graph.edgeCount();
+	 numSnapshots = (int)(100 * Math.log(graph.edgeCount()));
 	 numSnapshots = 200;
 	 currSnapshot = 0;
 	 }
@@ -73,19 +73,19 @@ public class QuadClusteringCoefficient extends ClusterQualityAnalysisIncremental
 		 TriangleQuadrangleListingAlgorithm tqLister = new TriangleQuadrangleListingAlgorithm(false, false, true, false); // Run quadrangle calculations.
 		 tqLister.doMainAnalysis(graph);
 		 EdgeMap qEdges = tqLister.getEdgeQuadranglesMap(graph); // Numbers of Quadrangles are edge weights here
-		 double[] nodeVals = new double[this.graph.N()];
+		 double[] nodeVals = new double[this.graph.nodeCount()];
 		 for(Edge e: edgeArr){
 			 double qEdgeNum = qEdges.getDouble(e);
 			 // Each edge's quadrangle count is added to both of its endpoints.
-			 nodeVals[e.c().d()] += qEdgeNum;
-			 nodeVals[e.d().d()] += qEdgeNum;
+			 nodeVals[e.source().index()] += qEdgeNum;
+			 nodeVals[e.target().index()] += qEdgeNum;
 		 }
 		 for (int i = 0; i < nodeArr.length; i++) {
 			 // Nodes with a() below 2 keep their raw sum. a() * (a() - 1) is always even, so the
 			 // integer division is exact; for example, a() = 4 gives 6.
-			 if (nodeArr[i].a() >= 2) {
-				 double maxQuadrangles = (double) (nodeArr[i].a()
-						 * (nodeArr[i].a() - 1) / 2);
+			 if (nodeArr[i].degree() >= 2) {
+				 double maxQuadrangles = (double) (nodeArr[i].degree()
+						 * (nodeArr[i].degree() - 1) / 2);
 				 nodeVals[i] /= maxQuadrangles;
 			 }
 		 }
@@ -131,7 +131,7 @@ public class QuadClusteringCoefficient extends ClusterQualityAnalysisIncremental
 	
 	public ArrayList<FilterPosition> computeClusterQualityA(Graph2D g, DataMap edgeStrength) {
 		init(g);
-		ArrayList<FilterPosition> res = new ArrayList<FilterPosition>(g.E() + 1);
+		ArrayList<FilterPosition> res = new ArrayList<FilterPosition>(g.edgeCount() + 1);
 		// The first entry, with threshold -1, is for the whole graph and is added even without
 		// strengths.
 		res.add(new FilterPosition("QuadClusteringCoefficient", numEdges, getNetworkClusteringCoefficient(),-1));
@@ -191,7 +191,7 @@ public class QuadClusteringCoefficient extends ClusterQualityAnalysisIncremental
 		
 		 // Make a snapshot of the clustering coefficient if
 		 // we delete more than (1 / numSnapshots) percent of the edges.
-			 if ((numEdgesStart - this.numEdges) > (currSnapshot * (numEdgesStart - graph.N()) * 1.0 / numSnapshots)) {
+			 if ((numEdgesStart - this.numEdges) > (currSnapshot * (numEdgesStart - graph.nodeCount()) * 1.0 / numSnapshots)) {
 		 currSnapshot++;
 
 		 res.add(new FilterPosition(METHOD_Name, numEdges, getNetworkClusteringCoefficient(),threshold));

@@ -132,8 +132,8 @@ protected void doMainAnalysis()
     
     // iterate over edges, add up in- and out-degree
     while (edges.ok()) {
-      Node source = edges.edge().c();
-      Node target = edges.edge().d();      
+      Node source = edges.edge().source();
+      Node target = edges.edge().target();      
       // The weight of each edge is added to both totals, so parallel edges add up.
       outDegrees.setDouble(source, outDegrees.getDouble(source)+weight.getDouble(edges.edge()));
       inDegrees.setDouble(target, inDegrees.getDouble(target)+weight.getDouble(edges.edge()));
@@ -150,7 +150,7 @@ protected void doMainAnalysis()
       // initialize q 
       int counter = 0;
       qValues.setDouble(v, 0.0);
-      NodeCursor neighbors = v.m();
+      NodeCursor neighbors = v.neighbors();
       
       // sum all si's of neighbour nodes, count them
       while (neighbors.ok()) 

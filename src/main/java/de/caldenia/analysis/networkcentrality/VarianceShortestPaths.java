@@ -61,11 +61,11 @@ public class VarianceShortestPaths extends ClusterQualityAnalysisIncremental {
     
     nodeArr = graph.getNodeArray();
     
-    numEdges = graph.E();
+    numEdges = graph.edgeCount();
     
-    numEdgesStart = graph.E();
+    numEdgesStart = graph.edgeCount();
     
-    numSnapshots = (int)(100*Math.log(graph.E()));
+    numSnapshots = (int)(100*Math.log(graph.edgeCount()));
     numSnapshots = 100;
 
     currSnapshot = 0;
@@ -79,7 +79,7 @@ public class VarianceShortestPaths extends ClusterQualityAnalysisIncremental {
     for (int i = 0; i < numPivots; i++) {
       // The HashSet drops repeated picks, so there can be fewer than ten pivots. An empty graph
       // makes nextInt throw.
-      pivots.add(nodeArr[r.nextInt(graph.N())]);    
+      pivots.add(nodeArr[r.nextInt(graph.nodeCount())]);    
     }
   }
  
@@ -91,13 +91,13 @@ public class VarianceShortestPaths extends ClusterQualityAnalysisIncremental {
     ArrayList<Double> sumLengthPath = new ArrayList<Double>();
     
     for (Node node : pivots) {
-      double[] distances = new double[graph.N()];
-      ShortestPaths.a(graph, node, false, distances);
+      double[] distances = new double[graph.nodeCount()];
+      ShortestPaths.uniform(graph, node, false, distances);
       
       for (int i = 0; i < distances.length; i++) {
         // Infinite distances are left out, so unreachable nodes do not affect the mean or the
         // variance.
-        if ((i != node.d()) && distances[i] != Double.POSITIVE_INFINITY) {
+        if ((i != node.index()) && distances[i] != Double.POSITIVE_INFINITY) {
           mean += distances[i];
           sumLengthPath.add(distances[i]);
           numEntries++;
@@ -167,7 +167,7 @@ public class VarianceShortestPaths extends ClusterQualityAnalysisIncremental {
   public ArrayList<FilterPosition> computeClusterQualityA(Graph2D g, DataMap edgeWeight) {    
     init(g);
     
-    ArrayList<FilterPosition> filterPositions = new ArrayList<FilterPosition>(g.E()+1);
+    ArrayList<FilterPosition> filterPositions = new ArrayList<FilterPosition>(g.edgeCount()+1);
     
     // The first entry holds the full edge count and threshold -1, taken before any edge is hidden.
     filterPositions.add(new FilterPosition(METHOD_Name, numEdges, getNetworkClusteringCoefficient(), -1));
@@ -236,7 +236,7 @@ public class VarianceShortestPaths extends ClusterQualityAnalysisIncremental {
    */
   private void addSnapshotStatistic(ArrayList<FilterPosition> filterPositions, double threshold) {
     // take a snapshot each time a further share of the removable edges has been removed
-    if ( (numEdgesStart-numEdges) > (currSnapshot * (numEdgesStart-graph.N())*(1.0)/numSnapshots) ) {
+    if ( (numEdgesStart-numEdges) > (currSnapshot * (numEdgesStart-graph.nodeCount())*(1.0)/numSnapshots) ) {
       // With 1000 edges at the start, 200 nodes and 100 snapshots, snapshot k is taken once more
       // than 8*k edges are gone. Each call adds at most one snapshot, even if several steps have
       // been passed.

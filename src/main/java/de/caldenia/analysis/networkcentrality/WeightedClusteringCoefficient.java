@@ -168,7 +168,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 	 * stay at 0.
 	 */
 	private NodeMap computeNodeWeight(Graph graph, SumMode type) {
-		boolean[] checked = new boolean[graph.E()];
+		boolean[] checked = new boolean[graph.edgeCount()];
 		Node[] nodes = graph.getNodeArray();
 		NodeMap nodeWeight = graph.createNodeMap();
 
@@ -216,7 +216,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 	 */
 	private double[] computeTriangleWeight(Node[] nodes, Graph graph,
 			SumMode type) {
-		int nodeCount = graph.N();
+		int nodeCount = graph.nodeCount();
 		NodeMap nodeWeight = graph.createNodeMap();
 		NodeCursor nCurs = graph.nodes();
 		while (nCurs.ok()) {
@@ -226,7 +226,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 		// Marks the neighbours reached through unchecked edges, so a neighbour's edge can be
 		// tested for closing a triangle in constant time.
 		boolean[] neighbourMark = new boolean[nodeCount];
-		boolean[] checked = new boolean[graph.E()];
+		boolean[] checked = new boolean[graph.edgeCount()];
 		for (Node root : nodes) {
 			EdgeCursor eCurs = root.edges();
 			while (eCurs.ok()) {
@@ -242,7 +242,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 				Edge legA = eCurs.edge();
 				if (!checked[legA.index()]) {
 					Node legBsource = legA.opposite(root);
-					EdgeCursor eCurs2 = legBsource.l();
+					EdgeCursor eCurs2 = legBsource.outEdges();
 					while (eCurs2.ok()) {
 						Edge legB = eCurs2.edge();
 						if (!checked[legB.index()]) {
@@ -261,20 +261,20 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 											+ weightResult.getDouble(legA)
 											* weightResult.getDouble(legB)
 											* weightResult.getDouble(root
-													.a(legBtarget))
+													.getEdge(legBtarget))
 													);
 									nodeWeight.setDouble(legBsource, nodeWeight
 											.getDouble(legBsource)
 											+ weightResult.getDouble(legA)
 											* weightResult.getDouble(legB)
 											* weightResult.getDouble(root
-													.a(legBtarget)));
+													.getEdge(legBtarget)));
 									nodeWeight.setDouble(legBtarget, nodeWeight
 											.getDouble(legBtarget)
 											+ weightResult.getDouble(legA)
 											* weightResult.getDouble(legB)
 											* weightResult.getDouble(root
-													.a(legBtarget)));
+													.getEdge(legBtarget)));
 									break;
 								// Each corner gets the weight of the edge it does not touch: root
 								// gets legB, and legBtarget gets legA.
@@ -285,7 +285,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 									nodeWeight.setDouble(legBsource, nodeWeight
 											.getDouble(legBsource)
 											+ weightResult.getDouble(root
-													.a(legBtarget)));
+													.getEdge(legBtarget)));
 									nodeWeight.setDouble(legBtarget, nodeWeight
 											.getDouble(legBtarget)
 											+ weightResult.getDouble(legA));
@@ -307,7 +307,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 											.getDouble(root)
 											+ weightResult.getDouble(legA)
 											+ weightResult.getDouble(root
-													.a(legBtarget)));
+													.getEdge(legBtarget)));
 									nodeWeight.setDouble(legBsource, nodeWeight
 											.getDouble(legBsource)
 											+ weightResult.getDouble(legA)
@@ -316,14 +316,14 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 											.getDouble(legBtarget)
 											+ weightResult.getDouble(legB)
 											+ weightResult.getDouble(root
-													.a(legBtarget)));
+													.getEdge(legBtarget)));
 									break;
 								case MULTLEGS:
 									nodeWeight.setDouble(root, nodeWeight
 											.getDouble(root)
 											+ weightResult.getDouble(legA)
 											* weightResult.getDouble(root
-													.a(legBtarget)));
+													.getEdge(legBtarget)));
 									nodeWeight.setDouble(legBsource, nodeWeight
 											.getDouble(legBsource)
 											+ weightResult.getDouble(legA)
@@ -332,7 +332,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 											.getDouble(legBtarget)
 											+ weightResult.getDouble(legB)
 											* weightResult.getDouble(root
-													.a(legBtarget)));
+													.getEdge(legBtarget)));
 									break;
 								// Each corner gets the cube root of the three-edge product, e.g. 1
 								// * 8 * 27 = 216 adds 6.
@@ -345,7 +345,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 															.getDouble(legB)
 													* weightResult
 															.getDouble(root
-																	.a(legBtarget)),
+																	.getEdge(legBtarget)),
 													1.0 / 3.0));
 									nodeWeight.setDouble(legBsource, nodeWeight
 											.getDouble(legBsource)
@@ -355,7 +355,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 															.getDouble(legB)
 													* weightResult
 															.getDouble(root
-																	.a(legBtarget)),
+																	.getEdge(legBtarget)),
 													1.0 / 3.0));
 									nodeWeight.setDouble(legBtarget, nodeWeight
 											.getDouble(legBtarget)
@@ -365,7 +365,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 															.getDouble(legB)
 													* weightResult
 															.getDouble(root
-																	.a(legBtarget)),
+																	.getEdge(legBtarget)),
 													1.0 / 3.0));
 									break;
 								default:
@@ -418,7 +418,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 	@SuppressWarnings("unused")
 	private double globalCoefficient() {
 		Graph graph = network.getGraph2D();
-		Node[] nodes = new Node[graph.N()];
+		Node[] nodes = new Node[graph.nodeCount()];
 		double multiplier = 0;
 		double denominator = 0;
 		NodeCursor nCurs = graph.nodes();
@@ -448,7 +448,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 		// Marking each outer edge before its inner loop makes every unordered pair count once,
 		// e.g. weights 1, 2, 3 give 2 + 3 + 6 = 11, and 33 when scaled by the maximum 3. The flag
 		// array is allocated anew on every call, so each call costs O(E).
-		boolean[] checked = new boolean[graph.E()];
+		boolean[] checked = new boolean[graph.edgeCount()];
 		Edge[] edges = new EdgeList(node.edges()).toEdgeArray();
 		for (Edge edge : edges) {
 			checked[edge.index()] = true;

@@ -114,7 +114,7 @@ public class Block {
 		if (mNodes.size()>100){
 			repr=" More than 100 nodes";
 		}else{
-			NodeCursor nda = mNodes.a();
+			NodeCursor nda = mNodes.nodes();
 			while (nda.ok()) {
 				repr = repr + " " +nda.node().toString() + " ";
 				nda.next();

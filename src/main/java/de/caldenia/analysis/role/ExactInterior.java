@@ -127,7 +127,7 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 			// this one frontier.
 			int bidx = ((Integer) mBlockQueue.pop()).intValue();
 			NodeList bn = nodesOfBlock(bidx);
-			b_nda = bn.a();
+			b_nda = bn.nodes();
 
 			while (b_nda.ok()) {
 
@@ -223,7 +223,7 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 			// counts the number of nodes in the block that are
 			// adjacent to the frontier.
 			cLS = 0;
-			NodeCursor n_nda = bn.a();
+			NodeCursor n_nda = bn.nodes();
 
 			while (n_nda.ok()) {
 				Node n = n_nda.node();
@@ -318,7 +318,7 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 				NodeList rhoColBlock= mP.getNodesInBlock(newB);
 
 				// ---Move first all nodes of block with most nodes to the temporary block
-				NodeCursor mnbnda= mP.getNodesInBlock(b_idx.intValue()).a();
+				NodeCursor mnbnda= mP.getNodesInBlock(b_idx.intValue()).nodes();
 
 				while (mnbnda.ok()) {
 					Node mbNode = mnbnda.node();
@@ -329,14 +329,14 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 				// ---Move all nodes of orgb(original current block)
 				// to b-idx
 
-				for(NodeCursor orgbnda=orgbN.a();orgbnda.ok();orgbnda.next()){
+				for(NodeCursor orgbnda=orgbN.nodes();orgbnda.ok();orgbnda.next()){
 					Node obNode = orgbnda.node();
 					mP.moveNode(obNode, b_idx);
 				}
 
 				// ---Move all nodes of the temporary block to orgb (original current block)
 
-				for (NodeCursor rhoCnda=rhoColBlock.a();rhoCnda.ok();rhoCnda.next()){
+				for (NodeCursor rhoCnda=rhoColBlock.nodes();rhoCnda.ok();rhoCnda.next()){
 					Node obNode = rhoCnda.node();
 					mP.moveNode(obNode, bi);
 				}
@@ -500,7 +500,7 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 
 		ItemList L2 = new ItemList();
 
-		for (NodeCursor eda=mFrontier.a();eda.ok();eda.next()) {
+		for (NodeCursor eda=mFrontier.nodes();eda.ok();eda.next()) {
 
 			curN = eda.node();
 			// get a equence for the current node
@@ -646,8 +646,8 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 			dec = curBucket.lastCell();
 
 			for (int bdacc=0;bdacc<curBucket.size();bdacc++){
-				auxSortedLists.addFirst(dec.c());
-				dec=dec.b();
+				auxSortedLists.addFirst(dec.getInfo());
+				dec=dec.prev();
 			}
 
 			while(!auxSortedLists.isEmpty()){                      //when there is any sublist of current length
@@ -764,7 +764,7 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 
 		while (!mFrontier.isEmpty()) {
 
-			v_node = mFrontier.d();
+			v_node = mFrontier.popNode();
 
 			bi = mP.getNodeInBlockIndex(v_node);
 			// A positive count marks the first frontier node of this block in this round. The

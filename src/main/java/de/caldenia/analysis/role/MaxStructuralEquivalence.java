@@ -63,7 +63,7 @@ public class MaxStructuralEquivalence extends GroupRoleEquivalenceAlgorithm {
         for (; ena.ok(); ena.next()) {
         	
         	// get current neighbor depending on path
-        	nbrnode = ena.edge().a(mAct);
+        	nbrnode = ena.edge().opposite(mAct);
         	
            	// partition block of neighbor node
         	p = mP.getBlock(nbrnode);

@@ -102,7 +102,7 @@ public class Partition {
       Block pBlock = (Block) pPartition.getBlocks().elementAt(i);
       clonedBlock = createNewBlock();
       clonedBlock.setNodes(new NodeList());
-      for (NodeCursor nodes = pBlock.getNodes().a(); nodes.ok(); nodes.next()) {
+      for (NodeCursor nodes = pBlock.getNodes().nodes(); nodes.ok(); nodes.next()) {
         ListCell c = clonedBlock.getNodes().addLast(nodes.node());
         mNodeInBlock.set(nodes.node(), clonedBlock);
         mNodeInBlockCell.set(nodes.node(), c);

@@ -60,7 +60,7 @@ public class QPartition extends Partition {
 
       // fill block with nodes. Assume that the nodes are disjunkt, i.e. no node is twice in
       // partition. No check..
-      for (NodeCursor itNodes = pB.getNodes().a(); itNodes.ok(); itNodes.next()) {
+      for (NodeCursor itNodes = pB.getNodes().nodes(); itNodes.ok(); itNodes.next()) {
         addNodeToQBlock(itNodes.node(), qB);
       }
     }

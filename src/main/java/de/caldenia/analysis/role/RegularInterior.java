@@ -101,9 +101,9 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
     S = (Block.XBlock) (C.pop());
     //select smaller B from that S
     ListCell firstB = S.qBlocks.firstCell(),
-        secondB = firstB.a();
-    QBlock a1 = (QBlock) firstB.c(),
-        a2 = (QBlock) secondB.c();
+        secondB = firstB.succ();
+    QBlock a1 = (QBlock) firstB.getInfo(),
+        a2 = (QBlock) secondB.getInfo();
     if (a1.getSize() <= a2.getSize()) {
       B = a1;
       // B leaves S's list but stays a block of Q.
@@ -134,7 +134,7 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
     }
     //set tmpB
     tmpB.getNodes().clear();
-    tmpB.getNodes().addAll(B.getNodes().a());
+    tmpB.getNodes().addAll(B.getNodes().nodes());
     tmpB.xBlock = B.xBlock;
   }
 
@@ -147,14 +147,14 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
    */
   private void calcFirstSet(int whichOne) {
     //clear alreadyAdded map
-    for (NodeCursor itTmpE = tmpE.a(); itTmpE.ok(); itTmpE.next()) {
+    for (NodeCursor itTmpE = tmpE.nodes(); itTmpE.ok(); itTmpE.next()) {
       // alreadyAdded is expected all false; flags are cleared before and after so only the current
       // set's nodes are marked.
       alreadyAdded.setBool(itTmpE.node(), false);
     }
     tmpE.clear();
     //actually calc the set
-    for (NodeCursor itTmpB = tmpB.getNodes().a(); itTmpB.ok(); itTmpB.next()) {
+    for (NodeCursor itTmpB = tmpB.getNodes().nodes(); itTmpB.ok(); itTmpB.next()) {
       Node v = itTmpB.node();
       // OUT follows in-edges, so each u has an edge into B. vToCountB counts u's edges into B; a u
       // with edges to two nodes of B gets 2.
@@ -178,7 +178,7 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
       }
     }
     //delete alreadyAdded map
-    for (NodeCursor itTmpE = tmpE.a(); itTmpE.ok(); itTmpE.next()) {
+    for (NodeCursor itTmpE = tmpE.nodes(); itTmpE.ok(); itTmpE.next()) {
       alreadyAdded.setBool(itTmpE.node(), false);
     }
   }
@@ -190,7 +190,7 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
   private void refineQ() {
     //refining of Q
     splittedBlocks.clear();
-    for (NodeCursor itTmpE = tmpE.a(); itTmpE.ok(); itTmpE.next()) {
+    for (NodeCursor itTmpE = tmpE.nodes(); itTmpE.ok(); itTmpE.next()) {
       Node v = itTmpE.node();
       QBlock Bi = (QBlock) Q.getBlock(v);
       //is there a new block, no old ones?
@@ -239,7 +239,7 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
   private void calcSecondSet(int whichOne) {
     //calculate tmpE
     tmpE.clear();
-    for (NodeCursor itTmpB = tmpB.getNodes().a(); itTmpB.ok(); itTmpB.next()) {
+    for (NodeCursor itTmpB = tmpB.getNodes().nodes(); itTmpB.ok(); itTmpB.next()) {
       Node v = itTmpB.node();
       for (EdgeCursor itIncEdges = (whichOne == OUT ? network.inEdges(v) : network.outEdges(v));
            itIncEdges.ok(); itIncEdges.next()) {
@@ -259,7 +259,7 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
       }
     }
     //reset change flags
-    for (NodeCursor itTmpE = tmpE.a(); itTmpE.ok(); itTmpE.next()) {
+    for (NodeCursor itTmpE = tmpE.nodes(); itTmpE.ok(); itTmpE.next()) {
       alreadyAdded.setBool(itTmpE.node(), false);
     }
   }
@@ -268,7 +268,7 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
    * updates the counters using the tmpB set
    */
   private void updateCounts(int whichOne) {
-    for (NodeCursor itTmpB = tmpB.getNodes().a(); itTmpB.ok(); itTmpB.next()) {
+    for (NodeCursor itTmpB = tmpB.getNodes().nodes(); itTmpB.ok(); itTmpB.next()) {
       Node v = itTmpB.node();
       //alter count tables
       for (EdgeCursor itIncEdges = (whichOne == OUT ? network.inEdges(v) : network.outEdges(v));
@@ -308,7 +308,7 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
         // Its nodes have out-degree 0, so the count setup skips this block.
         movedStuff.containsOutEdges = false;
         //move the nodes without outgoing edges to the new block
-        for (NodeCursor itNodes = someQBlock.getNodes().a(); itNodes.ok(); itNodes.next()) {
+        for (NodeCursor itNodes = someQBlock.getNodes().nodes(); itNodes.ok(); itNodes.next()) {
           Node nd = itNodes.node();
           if (network.outDegree(nd) == 0) {
             Q.moveNode(nd, movedStuff);
@@ -337,7 +337,7 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
         movedStuff.containsOutEdges = someQBlock.containsOutEdges;
         movedStuff.containsInEdges = false;
         //move the nodes to the new block
-        for (NodeCursor itNodes = someQBlock.getNodes().a(); itNodes.ok(); itNodes.next()) {
+        for (NodeCursor itNodes = someQBlock.getNodes().nodes(); itNodes.ok(); itNodes.next()) {
           Node nd = itNodes.node();
           if (network.inDegree(nd) == 0) {
             Q.moveNode(nd, movedStuff);
@@ -394,7 +394,7 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
       QBlock qB = (QBlock) itQBlocks.current();
       //outCount
       if (qB.containsOutEdges && mOutPart) {
-        for (NodeCursor itNodes = qB.getNodes().a(); itNodes.ok(); itNodes.next()) {
+        for (NodeCursor itNodes = qB.getNodes().nodes(); itNodes.ok(); itNodes.next()) {
           Node nd = itNodes.node();
           //create single count (could be empty) for each node and set it for all corresponding edges
           Count c = new Count(network.outDegree(nd));
@@ -406,7 +406,7 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
       }
       //incount
       if (qB.containsInEdges && mInPart) {
-        for (NodeCursor itNodes = qB.getNodes().a(); itNodes.ok(); itNodes.next()) {
+        for (NodeCursor itNodes = qB.getNodes().nodes(); itNodes.ok(); itNodes.next()) {
           Node nd = itNodes.node();
           //create single count (could be empty) for each node and set it for all corresponding edges
           Count c = new Count(network.inDegree(nd));

@@ -254,7 +254,7 @@ public class EventNetwork {
   private Edge getEdge(String sourceName, String targetName) {
     Node source = getNode(sourceName);
     Node target = getNode(targetName);
-    Edge e = source.a(target);
+    Edge e = source.getEdge(target);
     if (e == null) {
       e = addEdge(source, target, sourceName, targetName);
     }
@@ -273,7 +273,7 @@ public class EventNetwork {
     // count.
     Node source = getNode(sourceName);
     Node target = getNode(targetName);
-    Edge e = source.a(target);
+    Edge e = source.getEdge(target);
     if (e == null) {
       return null;
     }
@@ -301,9 +301,9 @@ public class EventNetwork {
    */
   public int getDegree(Node node, Direction dir) {
     switch (dir) {
-      case IN: return node.b();
-      case OUT: return node.c();
-      case SYM: return node.a();
+      case IN: return node.inDegree();
+      case OUT: return node.outDegree();
+      case SYM: return node.degree();
       default: return 0;
     }
   }
@@ -317,9 +317,9 @@ public class EventNetwork {
    */
   public EdgeCursor getEdges(Node node, Direction dir) {
     switch(dir) {
-      case IN: return node.k();
-      case OUT: return node.l();
-      case SYM: return node.j();
+      case IN: return node.inEdges();
+      case OUT: return node.outEdges();
+      case SYM: return node.edges();
       default: return null;
     }
   }
@@ -331,15 +331,15 @@ public class EventNetwork {
    */
   public Dyad getRandomDyad() {
     //Second node should not be the same as the first one.
-    if (m_graph.N() == 1) {
+    if (m_graph.nodeCount() == 1) {
       throw new IllegalStateException("A dyad needs at least two nodes.");
     }
-    int n1 = m_rand.nextInt(m_graph.N());
+    int n1 = m_rand.nextInt(m_graph.nodeCount());
     int n2;
     // Random.nextInt throws for a bound <= 0, and this loop ends only when the bound is at least
     // 2.
     do {
-      n2 = m_rand.nextInt(m_graph.N());
+      n2 = m_rand.nextInt(m_graph.nodeCount());
     } while (n1 == n2);
     
     String nodeId1 = m_node2name.get(m_graph.getNodeArray()[n1]);
@@ -353,7 +353,7 @@ public class EventNetwork {
    * @return The number of possible dyads (edges) for this directed graph.
    */
   public int getDyadCount() {
-    int n = m_graph.N();
+    int n = m_graph.nodeCount();
     // Counts ordered pairs without self loops: n = 4 gives 12. n*n overflows int from n = 46341
     // on.
     return n*n-n;
@@ -502,8 +502,8 @@ public class EventNetwork {
       EdgeCursor eventNetEdges = m_graph.edges();
       while (eventNetEdges.ok()) {
         Edge eventNetEdge = eventNetEdges.edge();
-        Node eventNetEdge_source = eventNetEdge.c();
-        Node eventNetEdge_target = eventNetEdge.d();
+        Node eventNetEdge_source = eventNetEdge.source();
+        Node eventNetEdge_target = eventNetEdge.target();
         
         Edge newCaldeniaEdge = caldeniaNet.createEdge(
             eventNetNode2visoneNode.get(eventNetEdge_source), eventNetNode2visoneNode.get(eventNetEdge_target), true);
@@ -593,7 +593,7 @@ public class EventNetwork {
           dataCount++;
         }
         out.write("</node>"+'\n');
-        nodemap[this.m_name2node.get(id).d()] = count;
+        nodemap[this.m_name2node.get(id).index()] = count;
         count++;
       }
       // Reset so each source gets the same v-number it got in the node section, as both loops walk
@@ -601,11 +601,11 @@ public class EventNetwork {
       count = 1;
       for (String sourceName: this.m_name2node.keySet()) {
         //write edge section.
-        EdgeCursor eCursor = this.m_name2node.get(sourceName).l();
+        EdgeCursor eCursor = this.m_name2node.get(sourceName).outEdges();
         while (eCursor.ok()) {
           Edge e = eCursor.edge();
-          Node target = e.d();
-          int targetIndex = nodemap[target.d()];
+          Node target = e.target();
+          int targetIndex = nodemap[target.index()];
           out.write("<edge source=\"v"+count+"\" target=\"v"+targetIndex+"\">"+'\n');
           int dataCount= edgeKeyId;
           for (String attr: this.m_attrName2EdgeMap.keySet()) {

@@ -189,8 +189,8 @@ public class NLPTextPane extends JPanel implements ActionListener,
 
 	public void onGraph2DSelectionEvent(Graph2DSelectionEvent e) {
 		if (selectionEventCheckBox.isEnabled() && selectionEventCheckBox.isSelected()) {
-			if (e.a()) {
-				Graph2D graph2D = e.d();
+			if (e.isNodeSelection()) {
+				Graph2D graph2D = e.getGraph();
 				if (textPositionsMap != null) {
 					clearHighlighting();
 					// This resets node outlines before the selected nodes are marked again.
@@ -250,7 +250,7 @@ public class NLPTextPane extends JPanel implements ActionListener,
 		boolean hasHighlightedSentence = (0 <= sentenceIdx && sentenceIdx < sentenceBeginnings.length);
 		if (hasHighlightedSentence) {
 			highlightSentence(sentenceIdx, color);
-			nodeCursor = textUtilMap.getNodesInSentence(network, sentenceIdx).a();
+			nodeCursor = textUtilMap.getNodesInSentence(network, sentenceIdx).nodes();
 			while (nodeCursor.ok()) {
 				highlightNode(nodeCursor.node());
 				nodeCursor.next();
@@ -263,12 +263,12 @@ public class NLPTextPane extends JPanel implements ActionListener,
 	private void highlightNode(Node node) {
 		NodeRealizer realizer = network.getGraph2D().getRealizer(node);
 		realizer.setLineColor(HIGHLIGHT_COLOR);
-		realizer.setLineType(LineType.g);
+		realizer.setLineType(LineType.LINE_7);
 	}
 
 	private void unHightlighNode(Node node) {
 		NodeRealizer realizer = network.getGraph2D().getRealizer(node);
-		realizer.setLineType(LineType.a);
+		realizer.setLineType(LineType.LINE_1);
 		realizer.setLineColor(TRANSPARENT_COLOR);
 	}
 

@@ -50,7 +50,7 @@ public class PennTreeAlgorithm {
 		try {
 			newNetwork.getGraph2D().setDefaultNodeRealizer(getMyDefaultNodeRealizer());
 			newNetwork.getGraph2D().getDefaultEdgeRealizer().setLineColor(new Color(125, 125, 125));
-			newNetwork.getGraph2D().getDefaultEdgeRealizer().setLineType(LineType.a);
+			newNetwork.getGraph2D().getDefaultEdgeRealizer().setLineType(LineType.LINE_1);
 			wordNodeMap = new DummyNodeAttribute<String>(newNetwork);
 			levelNodeMap = new DummyNodeAttribute<Integer>(newNetwork);
 			// The tree is built into the temporary node maps first, which are then copied into the

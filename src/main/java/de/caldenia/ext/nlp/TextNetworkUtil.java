@@ -69,7 +69,7 @@ public abstract class TextNetworkUtil {
 				net.setConfirmation(currentEdge, 1);
 			}
 		}
-		mediator.setStatus("crawling found " + net.getGraph2D().N() + " pages");
+		mediator.setStatus("crawling found " + net.getGraph2D().nodeCount() + " pages");
 		// Drawing failures are only logged at debug level, so the view mode below is still
 		// switched.
 		try {
@@ -88,7 +88,7 @@ public abstract class TextNetworkUtil {
 		network.getGraph2D().setDefaultNodeRealizer(getMyDefaultNodeRealizer());
 		network.getGraph2D().getDefaultEdgeRealizer()
 				.setLineColor(new Color(125, 125, 125));
-		network.getGraph2D().getDefaultEdgeRealizer().setLineType(LineType.a);
+		network.getGraph2D().getDefaultEdgeRealizer().setLineType(LineType.LINE_1);
 	}
 
 	public static final String LINKTEXT = "linktext";

@@ -186,7 +186,7 @@ public class ScriptBatch {
     // An existing view is left as it is. Only a network without a view gets a new one.
     if (b.getView() == null) {
       Graph2DView view = new Graph2DView(net.getGraph2D());
-      view.a(new EngageableGraph2DRenderer());
+      view.setGraph2DRenderer(new EngageableGraph2DRenderer());
       ConfigurationManager.applyProperties(view);
       net.getGraph2D().setCurrentView(view);
       b.setView(view, null);

@@ -117,43 +117,43 @@ public class GenerateDialog extends AbstractDialog implements ConfigurationHolde
     protected void createOptionHandler() {
         this.op = new OptionHandler("GenerateDialog");
 
-        this.op.j(Lang.getString("generate.random"));
+        this.op.useSection(Lang.getString("generate.random"));
         // These initial values are replaced by retrieveConfiguration with configured or default
         // values.
-        this.op.a(Lang.getString("generate.random.nodeCount"), 0);
-        this.op.a(Lang.getString("generate.random.probability"), 0.0);
-        this.op.a(Lang.getString("generate.random.directed"), false);
-        this.op.b(Lang.getString("generate.random.desc"), 12);
+        this.op.addIntItem(Lang.getString("generate.random.nodeCount"), 0);
+        this.op.addDoubleItem(Lang.getString("generate.random.probability"), 0.0);
+        this.op.addBooleanItem(Lang.getString("generate.random.directed"), false);
+        this.op.addComment(Lang.getString("generate.random.desc"), 12);
 
-        this.op.j(Lang.getString("generate.preferential"));
-        this.op.a(Lang.getString("generate.preferential.nodeCount"), 0);
-        this.op.a(Lang.getString("generate.preferential.outDegree"), 0);
-        this.op.a(Lang.getString("generate.preferential.directed"), false);
-        this.op.b(Lang.getString("generate.preferential.desc"), 12);
+        this.op.useSection(Lang.getString("generate.preferential"));
+        this.op.addIntItem(Lang.getString("generate.preferential.nodeCount"), 0);
+        this.op.addIntItem(Lang.getString("generate.preferential.outDegree"), 0);
+        this.op.addBooleanItem(Lang.getString("generate.preferential.directed"), false);
+        this.op.addComment(Lang.getString("generate.preferential.desc"), 12);
 
-        this.op.j(Lang.getString("generate.smallWorld"));
-        this.op.a(Lang.getString("generate.smallWorld.nodeCount"), 0);
-        this.op.a(Lang.getString("generate.smallWorld.probability"), 0.0);
-        this.op.a(Lang.getString("generate.smallWorld.radius"), 0);
-        this.op.b(Lang.getString("generate.smallWorld.desc"), 12);
+        this.op.useSection(Lang.getString("generate.smallWorld"));
+        this.op.addIntItem(Lang.getString("generate.smallWorld.nodeCount"), 0);
+        this.op.addDoubleItem(Lang.getString("generate.smallWorld.probability"), 0.0);
+        this.op.addIntItem(Lang.getString("generate.smallWorld.radius"), 0);
+        this.op.addComment(Lang.getString("generate.smallWorld.desc"), 12);
 
-        this.op.j(Lang.getString("generate.planar"));
-        this.op.a(Lang.getString("generate.planar.nodeCount"), 0);
-        this.op.b(Lang.getString("generate.planar.desc"), 12);
+        this.op.useSection(Lang.getString("generate.planar"));
+        this.op.addIntItem(Lang.getString("generate.planar.nodeCount"), 0);
+        this.op.addComment(Lang.getString("generate.planar.desc"), 12);
 
         this.createSBMSection();
     }
 
     private void createSBMSection() {
 
-        this.op.j(Lang.getString("generate.sbm"));
+        this.op.useSection(Lang.getString("generate.sbm"));
         // Starts at 1 cluster, matching the one-entry size array and the 1x1 matrix below.
-        final OptionItem clusterCount = this.op.a(Lang.getString("generate.sbm.clusterCount"), 1);
-        final OptionItem defaultClusterSize = this.op.a(Lang.getString("generate.sbm.defaultClusterSize"), 0);
-        final OptionItem defaultEdgeExpectedValue = this.op.a(Lang.getString("generate.sbm.defaultEdgeExpectedValue"), 0.0);
-        final OptionItem sbmModel = this.op.a(Lang.getString("generate.sbm.model"), RandomGraphSBM.GenerationType.values(), 0);
-        final OptionItem directed = this.op.a(Lang.getString("generate.sbm.directed"), false);
-        final OptionItem loops = this.op.a(Lang.getString("generate.sbm.loops"), false);
+        final OptionItem clusterCount = this.op.addIntItem(Lang.getString("generate.sbm.clusterCount"), 1);
+        final OptionItem defaultClusterSize = this.op.addIntItem(Lang.getString("generate.sbm.defaultClusterSize"), 0);
+        final OptionItem defaultEdgeExpectedValue = this.op.addDoubleItem(Lang.getString("generate.sbm.defaultEdgeExpectedValue"), 0.0);
+        final OptionItem sbmModel = this.op.addChoiceItem(Lang.getString("generate.sbm.model"), RandomGraphSBM.GenerationType.values(), 0);
+        final OptionItem directed = this.op.addBooleanItem(Lang.getString("generate.sbm.directed"), false);
+        final OptionItem loops = this.op.addBooleanItem(Lang.getString("generate.sbm.loops"), false);
 
         // The single null entry means the cluster uses the default size.
         final ClusterSizeOptionItem clusterSizes = new ClusterSizeOptionItem(
@@ -304,9 +304,9 @@ public class GenerateDialog extends AbstractDialog implements ConfigurationHolde
 
         // The custom items are added after their listeners are wired and before the editor is
         // built, so the factory creates editors for them.
-        this.op.a(clusterSizes);
-        this.op.a(edgeExpectedValues);
-        this.op.b(Lang.getString("generate.sbm.desc"), 12);
+        this.op.addItem(clusterSizes);
+        this.op.addItem(edgeExpectedValues);
+        this.op.addComment(Lang.getString("generate.sbm.desc"), 12);
 
         // The custom factory supplies the editors for the cluster size array and the block matrix.
         editor = new GeneratorEditorFactory().createEditor(this.op);
@@ -337,42 +337,42 @@ public class GenerateDialog extends AbstractDialog implements ConfigurationHolde
         case 0:
             // Values are addressed by the localized section and item labels, the same strings used
             // when the items were created.
-            result = new RandomGraphGenerator(((Integer) op.c(Lang.getString(sectionKeys[index]),
+            result = new RandomGraphGenerator(((Integer) op.getValue(Lang.getString(sectionKeys[index]),
                     Lang.getString("generate.random.nodeCount"))).intValue(),
-                    ((Double) op.c(Lang.getString(sectionKeys[index]),
+                    ((Double) op.getValue(Lang.getString(sectionKeys[index]),
                             Lang.getString("generate.random.probability"))).doubleValue(),
-                    ((Boolean) op.c(Lang.getString(sectionKeys[index]),
+                    ((Boolean) op.getValue(Lang.getString(sectionKeys[index]),
                             Lang.getString("generate.random.directed"))).booleanValue());
             break;
         case 1:
-            result = new RandomGraphWithPreference(((Integer) op.c(Lang.getString(sectionKeys[index]),
-                    Lang.getString("generate.preferential.nodeCount"))).intValue(), ((Integer) op.c(
+            result = new RandomGraphWithPreference(((Integer) op.getValue(Lang.getString(sectionKeys[index]),
+                    Lang.getString("generate.preferential.nodeCount"))).intValue(), ((Integer) op.getValue(
                     Lang.getString(sectionKeys[index]), Lang.getString("generate.preferential.outDegree"))).intValue(),
-                    ((Boolean) op.c(Lang.getString(sectionKeys[index]),
+                    ((Boolean) op.getValue(Lang.getString(sectionKeys[index]),
                             Lang.getString("generate.preferential.directed"))).booleanValue());
             break;
         case 2:
-            result = new RandomGraphSmallWorld(((Integer) op.c(Lang.getString(sectionKeys[index]),
-                    Lang.getString("generate.smallWorld.nodeCount"))).intValue(), ((Integer) op.c(
+            result = new RandomGraphSmallWorld(((Integer) op.getValue(Lang.getString(sectionKeys[index]),
+                    Lang.getString("generate.smallWorld.nodeCount"))).intValue(), ((Integer) op.getValue(
                     Lang.getString(sectionKeys[index]), Lang.getString("generate.smallWorld.radius"))).intValue(),
-                    ((Double) op.c(Lang.getString(sectionKeys[index]),
+                    ((Double) op.getValue(Lang.getString(sectionKeys[index]),
                             Lang.getString("generate.smallWorld.probability"))).doubleValue(),
                     false);
             break;
         case 4:
             // A null cluster size means the default applies: [null, 8] with default 5 gives [5,
             // 8].
-            int defaultClusterSize = op.c(Lang.getString("generate.sbm.defaultClusterSize"));
+            int defaultClusterSize = op.getInt(Lang.getString("generate.sbm.defaultClusterSize"));
             final int[] generatedClusterSizes = Arrays.stream(
-                    (Integer[]) op.h(Lang.getString("generate.sbm.clusterSizes"))).mapToInt(
+                    (Integer[]) op.getValue(Lang.getString("generate.sbm.clusterSizes"))).mapToInt(
                     b -> b != null ? b : defaultClusterSize).toArray();
 
-            double defaultEdgeExpectedValue = op.d(Lang.getString("generate.sbm.defaultEdgeExpectedValue"));
-            Double[][] tmpEdgeExpectedValues = (Double[][]) op.h(Lang.getString("generate.sbm.edgeExpectedValue"));
+            double defaultEdgeExpectedValue = op.getDouble(Lang.getString("generate.sbm.defaultEdgeExpectedValue"));
+            Double[][] tmpEdgeExpectedValues = (Double[][]) op.getValue(Lang.getString("generate.sbm.edgeExpectedValue"));
             double[][] generatedEdgeExpectedValues = new double[tmpEdgeExpectedValues.length][];
-            RandomGraphSBM.GenerationType model = (RandomGraphSBM.GenerationType) op.h(Lang.getString("generate.sbm.model"));
-            boolean generateLoops = op.e(Lang.getString("generate.sbm.loops"));
-            boolean simulateDirected = op.e(Lang.getString("generate.sbm.directed"));
+            RandomGraphSBM.GenerationType model = (RandomGraphSBM.GenerationType) op.getValue(Lang.getString("generate.sbm.model"));
+            boolean generateLoops = op.getBool(Lang.getString("generate.sbm.loops"));
+            boolean simulateDirected = op.getBool(Lang.getString("generate.sbm.directed"));
 
             /* adjust expected edge values per model */
             for (int from = 0; from < tmpEdgeExpectedValues.length; from++) {
@@ -430,7 +430,7 @@ public class GenerateDialog extends AbstractDialog implements ConfigurationHolde
             break;
         default:
             // Also covers tab index 3, the planar section.
-            result = new RandomGraphDelaunayT(((Integer) op.c(Lang.getString(sectionKeys[index]),
+            result = new RandomGraphDelaunayT(((Integer) op.getValue(Lang.getString(sectionKeys[index]),
                     Lang.getString("generate.planar.nodeCount"))).intValue(), 500);
             break;
         }
@@ -453,9 +453,9 @@ public class GenerateDialog extends AbstractDialog implements ConfigurationHolde
                 // A key missing from the configuration falls back to the shared default for its
                 // bare parameter name. Both branches pass strings.
                 if (config.getProperty(fullkey) == null) {
-                    this.op.a(Lang.getString(section), Lang.getString(fullkey), defaults.get(key));
+                    this.op.setValue(Lang.getString(section), Lang.getString(fullkey), defaults.get(key));
                 } else {
-                    this.op.a(Lang.getString(section), Lang.getString(fullkey), config.getString(fullkey));
+                    this.op.setValue(Lang.getString(section), Lang.getString(fullkey), config.getString(fullkey));
                 }
             }
         }
@@ -474,7 +474,7 @@ public class GenerateDialog extends AbstractDialog implements ConfigurationHolde
             for (String key : parameterKeys.get(section)) {
                 String fullkey = section + "." + key;
                 // Values are stored as strings, the form retrieveConfiguration reads back.
-                config.setProperty(fullkey, this.op.c(Lang.getString(section), Lang.getString(fullkey)).toString());
+                config.setProperty(fullkey, this.op.getValue(Lang.getString(section), Lang.getString(fullkey)).toString());
             }
         }
     }

@@ -206,8 +206,8 @@ public class AnimationHandler {
             Edge edge = edgeCursor.edge();
             // Edges can be created only after the node loop, because their end nodes are found
             // through animationObjectMap.
-            Edge animationEdge = animationGraph.createEdge((Node) animationObjectMap.get(edge.c()),
-                    (Node) animationObjectMap.get(edge.d()), currentNetwork.getGraph2D().getRealizer(edge)
+            Edge animationEdge = animationGraph.createEdge((Node) animationObjectMap.get(edge.source()),
+                    (Node) animationObjectMap.get(edge.target()), currentNetwork.getGraph2D().getRealizer(edge)
                             .createCopy());
 
             animationObjectMap.put(edge, animationEdge);
@@ -417,14 +417,14 @@ public class AnimationHandler {
         Iterator<Edge> it = edgeList1.iterator();
         while (it.hasNext()) {
             Edge edge1 = it.next();
-            if (!nodeMap.containsKey(edge1.c()) || !nodeMap.containsKey(edge1.d())) {
+            if (!nodeMap.containsKey(edge1.source()) || !nodeMap.containsKey(edge1.target())) {
                 it.remove();
             }
         }
         it = edgeList2.iterator();
         while (it.hasNext()) {
             Edge edge2 = it.next();
-            if (!nodeMap.containsKey(edge2.c()) || !nodeMap.containsKey(edge2.d())) {
+            if (!nodeMap.containsKey(edge2.source()) || !nodeMap.containsKey(edge2.target())) {
                 it.remove();
             }
         }
@@ -436,17 +436,17 @@ public class AnimationHandler {
         Collections.sort(edgeList1, new Comparator<Edge>() {
             @Override
             public int compare(Edge e1, Edge e2) {
-                int src = Double.compare(e1.c().d(), e2.c().d());
+                int src = Double.compare(e1.source().index(), e2.source().index());
 
                 if (src != 0) {
                     return src;
                 } else {
-                    int tgt = Double.compare(e1.d().d(), e2.d().d());
+                    int tgt = Double.compare(e1.target().index(), e2.target().index());
 
                     if (tgt != 0) {
                         return tgt;
                     } else {
-                        return Double.compare(e1.b(), e2.b());
+                        return Double.compare(e1.index(), e2.index());
                     }
                 }
             }
@@ -457,19 +457,19 @@ public class AnimationHandler {
             @Override
             public int compare(Edge e1, Edge e2) {
 
-                int src = Double.compare((nodeMap.get(e1.c())).d(), (nodeMap.get(e2.c()))
-                        .d());
+                int src = Double.compare((nodeMap.get(e1.source())).index(), (nodeMap.get(e2.source()))
+                        .index());
 
                 if (src != 0) {
                     return src;
                 } else {
-                    int tgt = Double.compare((nodeMap.get(e1.d())).d(), (nodeMap.get(e2.d()))
-                            .d());
+                    int tgt = Double.compare((nodeMap.get(e1.target())).index(), (nodeMap.get(e2.target()))
+                            .index());
 
                     if (tgt != 0) {
                         return tgt;
                     } else {
-                        return Double.compare(e1.b(), e2.b());
+                        return Double.compare(e1.index(), e2.index());
                     }
                 }
             }
@@ -500,8 +500,8 @@ public class AnimationHandler {
             // whichever list has the smaller key. Example: keys (1,2),(1,2),(3,4) against
             // (1,2),(3,4) pair the first (1,2) and the (3,4). The second (1,2) of the current
             // network stays unmatched and later becomes an old edge.
-            int srcCheck = Double.compare(e1.c().d(), (nodeMap.get(e2.c())).d());
-            int tgtCheck = Double.compare(e1.d().d(), (nodeMap.get(e2.d())).d());
+            int srcCheck = Double.compare(e1.source().index(), (nodeMap.get(e2.source())).index());
+            int tgtCheck = Double.compare(e1.target().index(), (nodeMap.get(e2.target())).index());
 
             if (srcCheck == 0) {
                 if (tgtCheck == 0) {
@@ -558,8 +558,8 @@ public class AnimationHandler {
         List<Edge> oldEdgeList = new ArrayList<>();
 
         for (EdgeCursor edgeCursor1 = currentNetwork.getGraph2D().edges(); edgeCursor1.ok(); edgeCursor1.next()) {
-            if (nodeMap.containsKey(edgeCursor1.edge().c())
-                    && nodeMap.containsKey(edgeCursor1.edge().d())
+            if (nodeMap.containsKey(edgeCursor1.edge().source())
+                    && nodeMap.containsKey(edgeCursor1.edge().target())
                     && !edgeMap.containsKey(edgeCursor1.edge())) {
                 oldEdgeList.add((Edge) animationObjectMap.get(edgeCursor1.edge()));
             }
@@ -581,8 +581,8 @@ public class AnimationHandler {
         for (EdgeCursor edgeCursor2 = targetNetwork.getGraph2D().edges(); edgeCursor2.ok(); edgeCursor2.next()) {
             Edge edge2 = edgeCursor2.edge();
 
-            Node source = nodeMap.get(edge2.c());
-            Node target = nodeMap.get(edge2.d());
+            Node source = nodeMap.get(edge2.source());
+            Node target = nodeMap.get(edge2.target());
 
             if (source != null && target != null && !edgeMap.containsKey(edge2)) {
                 Node newSource = (Node) animationObjectMap.get(source);
@@ -613,11 +613,11 @@ public class AnimationHandler {
      */
     private void preMovementAnimation() {
         FrameAnimationPlayer player = new FrameAnimationPlayer();
-        player.a(true);
-        ConcurrentAnimation group = AnimationFactory.a();
+        player.setBlocking(true);
+        ConcurrentAnimation group = AnimationFactory.createConcurrentAnimation();
         AnimationRepaintManager vc = new AnimationRepaintManager(animationWindow.getView());
         RealizerAnimationFactory anim = new RealizerAnimationFactory(vc);
-        player.a(vc);
+        player.addListener(vc);
 
         // fade out old nodes that do not appear in the target network
         NodeCursor nodeCursor1 = currentNetwork.getGraph2D().nodes();
@@ -626,7 +626,7 @@ public class AnimationHandler {
         while (nodeCursor1.ok()) {
             if (!nodeMap.containsKey(nodeCursor1.node())) {
                 Node animationNode = (Node) animationObjectMap.get(nodeCursor1.node());
-                group.a(anim.a(animationGraph.getRealizer(animationNode), RealizerAnimationFactory.m,
+                group.addAnimation(anim.fadeOut(animationGraph.getRealizer(animationNode), RealizerAnimationFactory.KEEP_FINAL_STATE,
                         fadeTime));
             }
             nodeCursor1.next();
@@ -638,10 +638,10 @@ public class AnimationHandler {
         EdgeCursor edgeCursor = currentNetwork.getGraph2D().edges();
 
         while (edgeCursor.ok()) {
-            if (!nodeMap.containsKey(edgeCursor.edge().c())
-                    || !nodeMap.containsKey(edgeCursor.edge().d())) {
+            if (!nodeMap.containsKey(edgeCursor.edge().source())
+                    || !nodeMap.containsKey(edgeCursor.edge().target())) {
                 Edge animationEdge = (Edge) animationObjectMap.get(edgeCursor.edge());
-                group.a(anim.a(animationGraph.getRealizer(animationEdge), RealizerAnimationFactory.m,
+                group.addAnimation(anim.fadeOut(animationGraph.getRealizer(animationEdge), RealizerAnimationFactory.KEEP_FINAL_STATE,
                         fadeTime));
             }
             edgeCursor.next();
@@ -650,9 +650,9 @@ public class AnimationHandler {
         // let old edges get red
         CaldeniaAnimationFactory animFact = new CaldeniaAnimationFactory(vc);
         for (Edge edge : oldEdgeList) {
-            group.a(animFact.changeColor(animationGraph.getRealizer(edge), colorDisappear, fadeTime));
+            group.addAnimation(animFact.changeColor(animationGraph.getRealizer(edge), colorDisappear, fadeTime));
         }
-        player.a(group);
+        player.animate(group);
     }
 
     /**
@@ -662,19 +662,19 @@ public class AnimationHandler {
      */
     private void movementAnimation() {
         FrameAnimationPlayer player = new FrameAnimationPlayer();
-        player.a(true);
-        ConcurrentAnimation group = AnimationFactory.a();
+        player.setBlocking(true);
+        ConcurrentAnimation group = AnimationFactory.createConcurrentAnimation();
         AnimationRepaintManager vc = new AnimationRepaintManager(animationWindow.getView());
         RealizerAnimationFactory anim = new RealizerAnimationFactory(vc);
-        player.a(vc);
+        player.addListener(vc);
 
         // move nodes to their updated location
         for (NodeCursor nodeCursor1 = currentNetwork.getGraph2D().nodes(); nodeCursor1.ok(); nodeCursor1.next()) {
             if (nodeMap.containsKey(nodeCursor1.node())) {
                 Point newPos = targetNetwork.getGraph2D().getCenter(nodeMap.get(nodeCursor1.node()));
                 Node animationNode = (Node) animationObjectMap.get(nodeCursor1.node());
-                group.a(anim.a(animationGraph.getRealizer(animationNode),
-                        AnimationPoint.a(newPos), RealizerAnimationFactory.m, moveTime));
+                group.addAnimation(anim.move(animationGraph.getRealizer(animationNode),
+                        AnimationPoint.create(newPos), RealizerAnimationFactory.KEEP_FINAL_STATE, moveTime));
             }
         }
 
@@ -690,7 +690,7 @@ public class AnimationHandler {
         // let surviving nodes morph to their new shape
         addNodeColorMorphingAnimations(vc, group);
 
-        player.a(group);
+        player.animate(group);
 
         // Old edges are removed only after their fade-out group has been handed to the player.
         // Later phases and the remap therefore no longer see them.
@@ -705,8 +705,8 @@ public class AnimationHandler {
             Node n1 = nodeCursor1.node();
             if (nodeMap.containsKey(n1)) {
                 Node n1Animation = (Node) animationObjectMap.get(n1);
-                group.a(anim.a(animationGraph.getRealizer(n1Animation), targetNetwork.getGraph2D()
-                        .getRealizer(nodeMap.get(n1)).createCopy(), RealizerAnimationFactory.m, moveTime));
+                group.addAnimation(anim.morph(animationGraph.getRealizer(n1Animation), targetNetwork.getGraph2D()
+                        .getRealizer(nodeMap.get(n1)).createCopy(), RealizerAnimationFactory.KEEP_FINAL_STATE, moveTime));
             }
         }
     }
@@ -722,7 +722,7 @@ public class AnimationHandler {
     private void addTransparencyAnimations(List<Edge> edges, int a, AnimationRepaintManager vc, ConcurrentAnimation group) {
         CaldeniaAnimationFactory animFact = new CaldeniaAnimationFactory(vc);
         for (Edge edge : edges) {
-            group.a(animFact.changeTransparency(animationGraph.getRealizer(edge), a, moveTime));
+            group.addAnimation(animFact.changeTransparency(animationGraph.getRealizer(edge), a, moveTime));
         }
     }
 
@@ -736,7 +736,7 @@ public class AnimationHandler {
         for (EdgeCursor edgeCursor = animationGraph.edges(); edgeCursor.ok(); edgeCursor.next()) {
             Edge edge = edgeCursor.edge();
             // Edges touching an invisible node get no shape animation.
-            if (animationGraph.getRealizer(edge.c()).isVisible() && animationGraph.getRealizer(edge.d()).isVisible()) {
+            if (animationGraph.getRealizer(edge.source()).isVisible() && animationGraph.getRealizer(edge.target()).isVisible()) {
                 ItemList target = null;
                 if (newEdgeSet.contains(edge)) {
                     target = targetNetwork.getGraph2D().getPathList((Edge) animationObjectMap.get(edge));
@@ -746,8 +746,8 @@ public class AnimationHandler {
                     // nodes here.
                     if (oldEdgeSet.contains(edge)) {
                         // old edges should straighten
-                        target = new ItemList(new Point[] { targetNetwork.getGraph2D().getCenter(nodeMap.get(e1.c())),
-                                targetNetwork.getGraph2D().getCenter(nodeMap.get(e1.d())) });
+                        target = new ItemList(new Point[] { targetNetwork.getGraph2D().getCenter(nodeMap.get(e1.source())),
+                                targetNetwork.getGraph2D().getCenter(nodeMap.get(e1.target())) });
                     } else {
                         // Edges that stay keep their current edge in the map and take the path of
                         // the matched target edge.
@@ -758,7 +758,7 @@ public class AnimationHandler {
                 // Edges that are straight both before and after are skipped, since moving their
                 // end nodes already animates them.
                 if (target.size() > 2 || r.bendCount() > 0) {
-                    group.a(animFact.changeShape(animationGraph, r, target, alpha, moveTime));
+                    group.addAnimation(animFact.changeShape(animationGraph, r, target, alpha, moveTime));
                 }
             }
         }
@@ -770,11 +770,11 @@ public class AnimationHandler {
      */
     private void postMovementAnimation() {
         FrameAnimationPlayer player = new FrameAnimationPlayer();
-        player.a(true);
-        ConcurrentAnimation group = AnimationFactory.a();
+        player.setBlocking(true);
+        ConcurrentAnimation group = AnimationFactory.createConcurrentAnimation();
         AnimationRepaintManager vc = new AnimationRepaintManager(animationWindow.getView());
         RealizerAnimationFactory anim = new RealizerAnimationFactory(vc);
-        player.a(vc);
+        player.addListener(vc);
 
         List<Node> newNodeList = new ArrayList<>();
         Node newNode;
@@ -796,7 +796,7 @@ public class AnimationHandler {
 
                 animationGraph.setCenter(newNode, targetNetwork.getGraph2D().getCenter(node2));
 
-                group.a(anim.a(animationGraph.getRealizer(newNode), fadeTime));
+                group.addAnimation(anim.fadeIn(animationGraph.getRealizer(newNode), fadeTime));
             }
         }
 
@@ -817,8 +817,8 @@ public class AnimationHandler {
                 .next()) {
             Edge finalEdge = finalEdgeCursor.edge();
 
-            Node finalSource = nodeMap.get(finalEdge.c());
-            Node finalTarget = nodeMap.get(finalEdge.d());
+            Node finalSource = nodeMap.get(finalEdge.source());
+            Node finalTarget = nodeMap.get(finalEdge.target());
 
             // Only edges with at least one new end node are created here. Edges between common
             // nodes were handled by the edge map or createNewEdgeList.
@@ -827,12 +827,12 @@ public class AnimationHandler {
                 Node animationNodeTarget;
 
                 if (finalSource == null) {
-                    animationNodeSource = (Node) animationObjectMap.get(finalEdge.c());
+                    animationNodeSource = (Node) animationObjectMap.get(finalEdge.source());
                 } else {
                     animationNodeSource = (Node) animationObjectMap.get(finalSource);
                 }
                 if (finalTarget == null) {
-                    animationNodeTarget = (Node) animationObjectMap.get(finalEdge.d());
+                    animationNodeTarget = (Node) animationObjectMap.get(finalEdge.target());
                 } else {
                     animationNodeTarget = (Node) animationObjectMap.get(finalTarget);
                 }
@@ -845,7 +845,7 @@ public class AnimationHandler {
                 animationObjectMap.put(finalEdge, newEdge);
                 animationObjectMap.put(newEdge, finalEdge);
 
-                group.a(anim.a(animationGraph.getRealizer(newEdge), fadeTime));
+                group.addAnimation(anim.fadeIn(animationGraph.getRealizer(newEdge), fadeTime));
             }
         }
         // let new edges to get final color
@@ -853,11 +853,11 @@ public class AnimationHandler {
         // New edges were shown with their target color at alpha 0, then raised to 255. This
         // restores the exact target line color. The map yields the target edge for each of them.
         for (Edge edge : newEdgeList) {
-            group.a(animFact.changeColor(animationGraph.getRealizer(edge), targetNetwork.getGraph2D()
+            group.addAnimation(animFact.changeColor(animationGraph.getRealizer(edge), targetNetwork.getGraph2D()
                     .getRealizer((Edge) animationObjectMap.get(edge)).getLineColor(), fadeTime));
         }
 
-        player.a(group);
+        player.animate(group);
     }
 
     protected boolean isCurrentNetworkFirstNetwork() {

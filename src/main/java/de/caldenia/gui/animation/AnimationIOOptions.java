@@ -68,7 +68,7 @@ public class AnimationIOOptions implements IOOptions {
 
 	private void createClippingSection() {
 
-		handler.j(Lang.getString("io.dialog.option.clipping"));
+		handler.useSection(Lang.getString("io.dialog.option.clipping"));
 		String clippingFit = "io.dialog.option.originalSize";
 		String clippingWidth = "io.dialog.option.customWidth";
 		String clippingHeight = "io.dialog.option.customHeight";
@@ -76,16 +76,16 @@ public class AnimationIOOptions implements IOOptions {
 		// setEnabledOnIndexEquals and the stored ".size" value all depend on it, so reordering
 		// changes their meaning.
 		String[] strings = Lang.getStrings(new String[] { clippingFit, clippingWidth, clippingHeight });
-		handler.a(Lang.getString("io.dialog.option.size"), strings, 0);
-		handler.a(Lang.getString("io.dialog.option.width"), 1024).setValueUndefined(false);
-		handler.a(Lang.getString("io.dialog.option.height"), 668).setValueUndefined(false);
-		handler.a(Lang.getString("io.dialog.option.rand"), 0);
-		handler.a(Lang.getString("io.dialog.option.scalar"), 1d);
+		handler.addChoiceItem(Lang.getString("io.dialog.option.size"), strings, 0);
+		handler.addIntItem(Lang.getString("io.dialog.option.width"), 1024).setValueUndefined(false);
+		handler.addIntItem(Lang.getString("io.dialog.option.height"), 668).setValueUndefined(false);
+		handler.addIntItem(Lang.getString("io.dialog.option.rand"), 0);
+		handler.addDoubleItem(Lang.getString("io.dialog.option.scalar"), 1d);
 
 		EditorConstraints clipRules = new EditorConstraints(handler);
-		clipRules.a(Lang.getString("io.dialog.option.size"), Lang.getString("io.dialog.option.customWidth"),
+		clipRules.enableIfValue(Lang.getString("io.dialog.option.size"), Lang.getString("io.dialog.option.customWidth"),
 				Lang.getString("io.dialog.option.width"));
-		clipRules.a(Lang.getString("io.dialog.option.size"), Lang.getString("io.dialog.option.customHeight"),
+		clipRules.enableIfValue(Lang.getString("io.dialog.option.size"), Lang.getString("io.dialog.option.customHeight"),
 				Lang.getString("io.dialog.option.height"));
 	}
 
@@ -99,49 +99,49 @@ public class AnimationIOOptions implements IOOptions {
 		// Index 0 means start on load and index 1 means start on click. applyAdvancedValues treats
 		// every index other than 0 as click.
 		startArray[1] = "click";
-		handler.j(Lang.getString("io.dialog.option.advanced"));
-		handler.a(animationControls, true);
-		handler.a(animationStart, startArray, 0);
-		handler.a(animationSpeed, 2.0, 0.5, 5.5, 1);
-		handler.a(animationDelay, 0.0, 0.0, 7.0, 1);
-		handler.a(animationHighlight, true);
+		handler.useSection(Lang.getString("io.dialog.option.advanced"));
+		handler.addBooleanItem(animationControls, true);
+		handler.addChoiceItem(animationStart, startArray, 0);
+		handler.addDoubleItem(animationSpeed, 2.0, 0.5, 5.5, 1);
+		handler.addDoubleItem(animationDelay, 0.0, 0.0, 7.0, 1);
+		handler.addBooleanItem(animationHighlight, true);
 		// the animation options are disabled while controls are inserted
 		EditorConstraints advancedRules = new EditorConstraints(handler);
-		advancedRules.a(animationControls, false, animationStart);
-		advancedRules.a(animationControls, false, animationSpeed);
-		advancedRules.a(animationControls, false, animationDelay);
-		advancedRules.a(animationControls, false, animationHighlight);
+		advancedRules.enableIfValue(animationControls, false, animationStart);
+		advancedRules.enableIfValue(animationControls, false, animationSpeed);
+		advancedRules.enableIfValue(animationControls, false, animationDelay);
+		advancedRules.enableIfValue(animationControls, false, animationHighlight);
 	}
 
 	private void applyClippingValues() {
 		ExportViewFitter clip = new ExportViewFitter();
-		clip.a(exportView.B());
-		clip.b(exportView);
+		clip.setGraph(exportView.getGraph2D());
+		clip.setView(exportView);
 
-		handler.j(Lang.getString("io.dialog.option.clipping"));
-		int rand = handler.c(Lang.getString("io.dialog.option.rand"));
-		clip.a(rand);
+		handler.useSection(Lang.getString("io.dialog.option.clipping"));
+		int rand = handler.getInt(Lang.getString("io.dialog.option.rand"));
+		clip.setMargin(rand);
 
 		// Index 0 keeps the original size. Index 1 reads only the width, and any other index reads
 		// only the height.
-		if (handler.g(Lang.getString("io.dialog.option.size")) == 0) {
-			clip.b(ExportViewFitter.c);
-		} else if (handler.g(Lang.getString("io.dialog.option.size")) == 1) {
-			int width = handler.c(Lang.getString("io.dialog.option.width"));
-			clip.b(width);
-			clip.b(ExportViewFitter.d_3);
+		if (handler.getSelectedIndex(Lang.getString("io.dialog.option.size")) == 0) {
+			clip.setSizeMode(ExportViewFitter.USE_ORIGINAL_SIZE);
+		} else if (handler.getSelectedIndex(Lang.getString("io.dialog.option.size")) == 1) {
+			int width = handler.getInt(Lang.getString("io.dialog.option.width"));
+			clip.setWidth(width);
+			clip.setSizeMode(ExportViewFitter.USE_CUSTOM_WIDTH);
 		} else {
-			int height = handler.c(Lang.getString("io.dialog.option.height"));
-			clip.c(height);
-			clip.b(ExportViewFitter.e);
+			int height = handler.getInt(Lang.getString("io.dialog.option.height"));
+			clip.setHeight(height);
+			clip.setSizeMode(ExportViewFitter.USE_CUSTOM_HEIGHT);
 		}
-		clip.a(handler.d(Lang.getString("io.dialog.option.scalar")));
+		clip.setScale(handler.getDouble(Lang.getString("io.dialog.option.scalar")));
 
-		exportView.c(7);
+		exportView.setFitMargin(7);
 
 		// union of the graph bounds and all background drawables
-		Rectangle bounds = exportView.B().getBoundingBox();
-		for (Iterator<BackgroundDrawable> it = ((Collection<BackgroundDrawable>) exportView.J()).iterator(); it
+		Rectangle bounds = exportView.getGraph2D().getBoundingBox();
+		for (Iterator<BackgroundDrawable> it = ((Collection<BackgroundDrawable>) exportView.getBackgroundDrawables()).iterator(); it
 				.hasNext();) {
 			BackgroundDrawable drawable = it.next();
 			if (bounds == null) {
@@ -159,17 +159,17 @@ public class AnimationIOOptions implements IOOptions {
 
 		// The export view takes the padded size before it is handed to clip.
 		exportView.setSize(bounds.width, bounds.height);
-		exportView.b(bounds.x, bounds.y, bounds.width, bounds.height);
-		clip.a(ExportViewFitter.b);
-		clip.a(exportView);
+		exportView.fitRect(bounds.x, bounds.y, bounds.width, bounds.height);
+		clip.setClipType(ExportViewFitter.CLIP_GRAPH);
+		clip.fitView(exportView);
 	}
 
 	private void applyAdvancedValues() {
-		this.speed = handler.d(animationSpeed);
-		this.delay = handler.d(animationDelay);
-		this.controls = handler.e(animationControls);
-		this.highlight = handler.e(animationHighlight);
-		if (handler.g(animationStart) == 0) {
+		this.speed = handler.getDouble(animationSpeed);
+		this.delay = handler.getDouble(animationDelay);
+		this.controls = handler.getBool(animationControls);
+		this.highlight = handler.getBool(animationHighlight);
+		if (handler.getSelectedIndex(animationStart) == 0) {
 			this.onclick = false;
 		} else {
 			this.onclick = true;
@@ -194,7 +194,7 @@ public class AnimationIOOptions implements IOOptions {
 	public void doReset() {
 		// Only the enabled state of width and height is refreshed. Option values are left as they
 		// are.
-		int index = handler.g(Lang.getString("io.dialog.option.size"));
+		int index = handler.getSelectedIndex(Lang.getString("io.dialog.option.size"));
 		setEnabledOnIndexEquals(index);
 	}
 
@@ -202,16 +202,16 @@ public class AnimationIOOptions implements IOOptions {
 	public void storeConfiguration(Configuration config) {
 		// The size and start choices are stored as indices and read back with getInt. Every key is
 		// prefixed with fileFormatID.
-		config.setProperty(fileFormatID + ".size", handler.g(Lang.getString("io.dialog.option.size")));
-		config.setProperty(fileFormatID + ".scalar", handler.h(Lang.getString("io.dialog.option.scalar")));
-		config.setProperty(fileFormatID + ".rand", handler.h(Lang.getString("io.dialog.option.rand")));
-		config.setProperty(fileFormatID + ".width", handler.h(Lang.getString("io.dialog.option.width")));
-		config.setProperty(fileFormatID + ".height", handler.h(Lang.getString("io.dialog.option.height")));
-		config.setProperty(fileFormatID + ".animation.controls", handler.h(animationControls));
-		config.setProperty(fileFormatID + ".animation.speed", handler.h(animationSpeed));
-		config.setProperty(fileFormatID + ".animation.delay", handler.h(animationDelay));
-		config.setProperty(fileFormatID + ".animation.start", handler.g(animationStart));
-		config.setProperty(fileFormatID + ".animation.highlight", handler.h(animationHighlight));
+		config.setProperty(fileFormatID + ".size", handler.getSelectedIndex(Lang.getString("io.dialog.option.size")));
+		config.setProperty(fileFormatID + ".scalar", handler.getValue(Lang.getString("io.dialog.option.scalar")));
+		config.setProperty(fileFormatID + ".rand", handler.getValue(Lang.getString("io.dialog.option.rand")));
+		config.setProperty(fileFormatID + ".width", handler.getValue(Lang.getString("io.dialog.option.width")));
+		config.setProperty(fileFormatID + ".height", handler.getValue(Lang.getString("io.dialog.option.height")));
+		config.setProperty(fileFormatID + ".animation.controls", handler.getValue(animationControls));
+		config.setProperty(fileFormatID + ".animation.speed", handler.getValue(animationSpeed));
+		config.setProperty(fileFormatID + ".animation.delay", handler.getValue(animationDelay));
+		config.setProperty(fileFormatID + ".animation.start", handler.getSelectedIndex(animationStart));
+		config.setProperty(fileFormatID + ".animation.highlight", handler.getValue(animationHighlight));
 	}
 
 	@Override
@@ -221,39 +221,39 @@ public class AnimationIOOptions implements IOOptions {
 		// Each value is applied only if its key exists. Missing keys keep the defaults set in the
 		// constructor.
 		if (config.getProperty(fileFormatID + ".rand") != null) {
-			handler.a(Lang.getString("io.dialog.option.rand"),
+			handler.addValueItem(Lang.getString("io.dialog.option.rand"),
 					Integer.valueOf(config.getInt(fileFormatID + ".rand")));
 		}
 		if (config.getProperty(fileFormatID + ".size") != null) {
 			index = config.getInt(fileFormatID + ".size");
-			((ChoiceOptionItem) handler.i(Lang.getString("io.dialog.option.size"))).a(index);
+			((ChoiceOptionItem) handler.getItem(Lang.getString("io.dialog.option.size"))).setSelectedIndex(index);
 		}
 		if (config.getProperty(fileFormatID + ".scalar") != null) {
-			handler.a(Lang.getString("io.dialog.option.scalar"),
+			handler.addValueItem(Lang.getString("io.dialog.option.scalar"),
 					Double.valueOf(config.getDouble(fileFormatID + ".scalar")));
 		}
 		if (config.getProperty(fileFormatID + ".width") != null) {
-			handler.a(Lang.getString("io.dialog.option.width"),
+			handler.addValueItem(Lang.getString("io.dialog.option.width"),
 					Integer.valueOf(config.getInt(fileFormatID + ".width")));
 		}
 		if (config.getProperty(fileFormatID + ".height") != null) {
-			handler.a(Lang.getString("io.dialog.option.height"),
+			handler.addValueItem(Lang.getString("io.dialog.option.height"),
 					Integer.valueOf(config.getInt(fileFormatID + ".height")));
 		}
 		if (config.getProperty(fileFormatID + ".animation.start") != null) {
-			((ChoiceOptionItem) handler.i(animationStart)).a(config.getInt(fileFormatID + ".animation.start"));
+			((ChoiceOptionItem) handler.getItem(animationStart)).setSelectedIndex(config.getInt(fileFormatID + ".animation.start"));
 		}
 		if (config.getProperty(fileFormatID + ".animation.controls") != null) {
-			handler.a(animationControls, Boolean.valueOf(config.getBoolean(fileFormatID + ".animation.controls")));
+			handler.addValueItem(animationControls, Boolean.valueOf(config.getBoolean(fileFormatID + ".animation.controls")));
 		}
 		if (config.getProperty(fileFormatID + ".animation.speed") != null) {
-			handler.a(animationSpeed, Double.valueOf(config.getDouble(fileFormatID + ".animation.speed")));
+			handler.addValueItem(animationSpeed, Double.valueOf(config.getDouble(fileFormatID + ".animation.speed")));
 		}
 		if (config.getProperty(fileFormatID + ".animation.delay") != null) {
-			handler.a(animationDelay, Double.valueOf(config.getDouble(fileFormatID + ".animation.delay")));
+			handler.addValueItem(animationDelay, Double.valueOf(config.getDouble(fileFormatID + ".animation.delay")));
 		}
 		if (config.getProperty(fileFormatID + ".animation.highlight") != null) {
-			handler.a(animationHighlight, Boolean.valueOf(config.getBoolean(fileFormatID + ".animation.highlight")));
+			handler.addValueItem(animationHighlight, Boolean.valueOf(config.getBoolean(fileFormatID + ".animation.highlight")));
 		}
 		// This must come after the size index is restored, because it bases the enabled state on
 		// that index.
@@ -265,14 +265,14 @@ public class AnimationIOOptions implements IOOptions {
 	 */
 	private void setEnabledOnIndexEquals(int index) {
 		if (index == 0) {
-			handler.i(Lang.getString("io.dialog.option.width")).setEnabled(false);
-			handler.i(Lang.getString("io.dialog.option.height")).setEnabled(false);
+			handler.getItem(Lang.getString("io.dialog.option.width")).setEnabled(false);
+			handler.getItem(Lang.getString("io.dialog.option.height")).setEnabled(false);
 		} else if (index == 1) {
-			handler.i(Lang.getString("io.dialog.option.width")).setEnabled(true);
-			handler.i(Lang.getString("io.dialog.option.height")).setEnabled(false);
+			handler.getItem(Lang.getString("io.dialog.option.width")).setEnabled(true);
+			handler.getItem(Lang.getString("io.dialog.option.height")).setEnabled(false);
 		} else {
-			handler.i(Lang.getString("io.dialog.option.width")).setEnabled(false);
-			handler.i(Lang.getString("io.dialog.option.height")).setEnabled(true);
+			handler.getItem(Lang.getString("io.dialog.option.width")).setEnabled(false);
+			handler.getItem(Lang.getString("io.dialog.option.height")).setEnabled(true);
 		}
 	}
 

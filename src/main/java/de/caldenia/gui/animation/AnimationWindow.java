@@ -116,17 +116,17 @@ public class AnimationWindow extends AbstractDialog {
 	 * 
 	 */
 	protected void updateAnimationView() {
-		view.a(ah.getAnimationGraph());
-		view.c(ConfigurationManager.getConfig()
+		view.setGraph2D(ah.getAnimationGraph());
+		view.setAntialiasedPainting(ConfigurationManager.getConfig()
 				.getBoolean("general.enableAntiAliasing"));
-		view.a(20, 30);
-		view.b(0.1);
+		view.setScrollStepSize(20, 30);
+		view.setPaintDetailThreshold(0.1);
 		// update size
 		this.maxRect = m_mediator.getBundle(ah.getNetworkList().get(0))
-				.getView().q();
+				.getView().getVisibleRect();
 		for (Network n : ah.getNetworkList()) {
 			final Graph2DView v2 = m_mediator.getBundle(n).getView();
-			this.maxRect.add(v2.q());
+			this.maxRect.add(v2.getVisibleRect());
 		}
 		// Each call adds another resize listener, and each one refits the view to maxRect.
 		view.addComponentListener(new ComponentAdapter() {
@@ -134,7 +134,7 @@ public class AnimationWindow extends AbstractDialog {
 				fitToMaxRectangle();
 			}
 		});
-		((DefaultGraph2DRenderer) view.K())
+		((DefaultGraph2DRenderer) view.getGraph2DRenderer())
 				.setDrawEdgesFirst(ConfigurationManager.getConfig()
 						.getBoolean("general.paintNodesAboveEdges"));
 
@@ -146,10 +146,10 @@ public class AnimationWindow extends AbstractDialog {
 	 * Requires maxRect, so updateAnimationView must have run first.
 	 */
 	private void fitToMaxRectangle() {
-		view.a(this.maxRect.x, this.maxRect.y, this.maxRect.width,
+		view.setWorldRect(this.maxRect.x, this.maxRect.y, this.maxRect.width,
 				this.maxRect.height);
-		view.a(this.maxRect);
-		view.B().updateViews();
+		view.fitRect(this.maxRect);
+		view.getGraph2D().updateViews();
 	}
 
 	/**
@@ -158,8 +158,8 @@ public class AnimationWindow extends AbstractDialog {
 	 * 
 	 */
 	public void disableAnimationWindow() {
-		view.a(ah.getAnimationGraph());
-		view.B().updateViews();
+		view.setGraph2D(ah.getAnimationGraph());
+		view.getGraph2D().updateViews();
 		speedSlider.setEnabled(false);
 		previousButton.setEnabled(false);
 		nextButton.setEnabled(false);

@@ -36,7 +36,7 @@ public class CaldeniaAnimationFactory {
 	 */
 	public AnimationObject changeColor(EdgeRealizer realizer, Color color, long duration){
 		//inform repaintManager
-		repaintManager.a(realizer);
+		repaintManager.add(realizer);
 		//create the animationObject
 		return new ColorChangeAnimationObject(realizer, color, duration);
 	}
@@ -108,7 +108,7 @@ public class CaldeniaAnimationFactory {
 	 */
 	public AnimationObject changeTransparency(EdgeRealizer realizer, int opacity, long duration){
 		//inform repaintManager 
-		this.repaintManager.a(realizer);
+		this.repaintManager.add(realizer);
 		//create the AnimationObject
 		return new TransparencyChangeAnimationObject(realizer, opacity, duration);
 	}
@@ -174,7 +174,7 @@ public class CaldeniaAnimationFactory {
 	 */
 	public AnimationObject changeShape(Graph2D graph, EdgeRealizer realizer, ItemList newPointList, double centerPercentage, long duration){
 		//inform the repaintmanager
-		this.repaintManager.a(realizer);
+		this.repaintManager.add(realizer);
 		//create the AnimationObject
 		return new ShapeChangeAnimationObject(graph, realizer, newPointList, centerPercentage, duration);
 
@@ -232,8 +232,8 @@ public class CaldeniaAnimationFactory {
 			double currentDistance;
 			double minDistance = Double.POSITIVE_INFINITY;
 
-			ListCell cell1 = firstPathList.firstCell().a();
-			ListCell cell2 = secondPathList.firstCell().a();
+			ListCell cell1 = firstPathList.firstCell().succ();
+			ListCell cell2 = secondPathList.firstCell().succ();
 			int lastIndex = 0;
 
 
@@ -245,7 +245,7 @@ public class CaldeniaAnimationFactory {
 
 				minDistance = Double.POSITIVE_INFINITY;
 
-				Point point1 = (Point) cell1.c();
+				Point point1 = (Point) cell1.getInfo();
 				ListCell minCell2 = null;
 				ListCell currentCell2;
 				int currentIndex2;
@@ -255,7 +255,7 @@ public class CaldeniaAnimationFactory {
 				currentIndex2 = lastIndex;
 				//we test for every point on the first path list, which point in the second path list have the smallest distance.
 				for(int i = lastIndex; i<= j + dist; i++) {
-					Point point2 = (Point) currentCell2.c();
+					Point point2 = (Point) currentCell2.getInfo();
 					// Squared distance is enough for picking the minimum.
 					currentDistance = (point1.x-point2.x)*(point1.x-point2.x) + (point1.y-point2.y)*(point1.y-point2.y);
 					if(currentDistance < minDistance) {
@@ -263,7 +263,7 @@ public class CaldeniaAnimationFactory {
 						minCell2 = currentCell2;
 						lastIndex = currentIndex2;
 					}
-					currentCell2 = currentCell2.a();
+					currentCell2 = currentCell2.succ();
 					currentIndex2++;
 				}
 
@@ -271,9 +271,9 @@ public class CaldeniaAnimationFactory {
 				// ending at cell1.
 				int m = lastIndex - startIndex;
 				this.insertPointsOnSegment(firstPathList, cell1, m);
-				cell2 = minCell2.a();
+				cell2 = minCell2.succ();
 				lastIndex++;
-				cell1 = cell1.a();
+				cell1 = cell1.succ();
 			}
 
 			// Unmatched tail points go on the segment ending at the last end point. When the
@@ -286,8 +286,8 @@ public class CaldeniaAnimationFactory {
 		 * Inserts a specified number of points on a segment beginning at a specified cell.
 		 */
 		private void insertPointsOnSegment(ItemList pathList, ListCell sourceCell, int amount) {
-			Point source = (Point)sourceCell.b().c();
-			Point target = (Point) sourceCell.c();
+			Point source = (Point)sourceCell.prev().getInfo();
+			Point target = (Point) sourceCell.getInfo();
 			// amount points split the segment into amount + 1 equal steps: 2 points from (0,0) to
 			// (30,0) fall at 10 and 20. Inserting each before sourceCell keeps them in ascending
 			// order, and amount 0 inserts nothing.

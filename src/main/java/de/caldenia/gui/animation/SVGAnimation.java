@@ -188,19 +188,19 @@ public class SVGAnimation extends SVGGraphRenderer {
 			return;
 		}
 		//skip edges whose source node has no animation information
-		if(animationNodeMap.get(edge.c()) == null){
+		if(animationNodeMap.get(edge.source()) == null){
 			return;
 		}
 		graph.getRealizer(edge);
 
 		String arrows =animationEdgeMap.get(edge); 
 		String[] arrowArr = arrows.split(" ");
-		String idName = animationNodeMap.get(edge.c())[0].split(" ")[0];
+		String idName = animationNodeMap.get(edge.source())[0].split(" ")[0];
 		// Counter key, built without the underscore replacement. The first edge between two nodes
 		// gets index 1 and later ones 2, 3 and so on, so a second edge n1 to n2 in g0 gets
 		// "y.edge.g0.2.n1-n2".
-		String idComplStart = "y.edge."+idName+"."+animationNodeMap.get(edge.c())[1]+"-"+animationNodeMap.get(edge.d())[1];
-		String idComplStart1 = "y.edge."+idName+".1."+animationNodeMap.get(edge.c())[1].replace(' ', '_')+"-"+animationNodeMap.get(edge.d())[1].replace(' ', '_');
+		String idComplStart = "y.edge."+idName+"."+animationNodeMap.get(edge.source())[1]+"-"+animationNodeMap.get(edge.target())[1];
+		String idComplStart1 = "y.edge."+idName+".1."+animationNodeMap.get(edge.source())[1].replace(' ', '_')+"-"+animationNodeMap.get(edge.target())[1].replace(' ', '_');
 		
 		// Counts are kept only for the current network, so ids stay unique only while the edges of
 		// one network arrive one after the other.
@@ -213,14 +213,14 @@ public class SVGAnimation extends SVGGraphRenderer {
 		if((count = idCounter.get(idComplStart)) == null){
 			idCounter.put(idComplStart, 1);
 		}else{
-			idComplStart1 = "y.edge."+idName+"."+(++count)+"."+animationNodeMap.get(edge.c())[1].replace(' ', '_')+"-"+animationNodeMap.get(edge.d())[1].replace(' ', '_');
+			idComplStart1 = "y.edge."+idName+"."+(++count)+"."+animationNodeMap.get(edge.source())[1].replace(' ', '_')+"-"+animationNodeMap.get(edge.target())[1].replace(' ', '_');
 			idCounter.put(idComplStart, count);
 		}
 		
 		edgeElement.setAttribute("id",idComplStart1);
-		edgeElement.setAttribute("class", "e."+(animationNodeMap.get(edge.c())[0].split(" ")[0])+" "+arrows);
+		edgeElement.setAttribute("class", "e."+(animationNodeMap.get(edge.source())[0].split(" ")[0])+" "+arrows);
 		
-		if((animationNodeMap.get(edge.c())[0]).contains("g0")){
+		if((animationNodeMap.get(edge.source())[0]).contains("g0")){
 			edgeElement.setAttribute("opacity", "1");
 		}else{
 			edgeElement.setAttribute("opacity", "0");

@@ -107,10 +107,10 @@ public class SVGExport{
 		// The aggregated graph must exist before the options handler is created for it; the
 		// handler's background drawables are then added to the new view.
 		createAggregatedGraph();
-		Graph2DView optionsHandler = this.ioHandler.a(this.aggregatedGraph);
+		Graph2DView optionsHandler = this.ioHandler.createView(this.aggregatedGraph);
 		Graph2DView aggrGraphView = new Graph2DView(this.aggregatedGraph);
-		for(BackgroundDrawable background : (Collection<BackgroundDrawable>) optionsHandler.J()){
-			aggrGraphView.c(background);
+		for(BackgroundDrawable background : (Collection<BackgroundDrawable>) optionsHandler.getBackgroundDrawables()){
+			aggrGraphView.addBackgroundDrawable(background);
 		}
 		this.animationOptions = new AnimationIOOptions(optionsHandler, aggrGraphView);
 		IOOptionsDialog stagedAnimationOptionsDialog = new IOOptionsDialog(this.animationOptions, null);
@@ -133,7 +133,7 @@ public class SVGExport{
 		// writes the graph to the stream using the SVG IO handler
 		SVGAnimation svgExport = new SVGAnimation(this.animationNodeMap, this.animationEdgeMap, this.aggregatedGraph);
 		svgExport.setDrawEdgesFirst(true);
-		this.ioHandler.a(svgExport);
+		this.ioHandler.setRenderer(svgExport);
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		try {
 			this.ioHandler.write(this.aggregatedGraph, stream);
@@ -350,9 +350,9 @@ public class SVGExport{
  			//copy source and target too
  				Graph2DView optionsHandler = new Graph2DView();
 				Graph2D newCopyGraph = new Graph2D();
- 				optionsHandler.a(newCopyGraph);
-				Node source = edges.d().a(newCopyGraph);
-				Node target = edges.c().a(newCopyGraph);
+ 				optionsHandler.setGraph2D(newCopyGraph);
+				Node source = edges.target().createCopy(newCopyGraph);
+				Node target = edges.source().createCopy(newCopyGraph);
 				NodeRealizer nodeLayA = newCopyGraph.getRealizer(source);
 				NodeRealizer nodeLayB = newCopyGraph.getRealizer(target);
 				nodeLayB.setSize(0, 0);
@@ -362,8 +362,8 @@ public class SVGExport{
 				nodeLayA.setVisible(false);
 				nodeLayA.repaint();
 				
-				optionsHandler.x();
- 				Edge edgeCopy = edges.a(newCopyGraph, target, source);
+				optionsHandler.updateView();
+ 				Edge edgeCopy = edges.createCopy(newCopyGraph, target, source);
  				Node copySource = graph.createNode();
  				graph.setRealizer(copySource, newCopyGraph.getRealizer(source));
  				graph.setSize(copySource, newCopyGraph.getSize(source));
@@ -374,14 +374,14 @@ public class SVGExport{
  				graph.setCenter(copyTarget, newCopyGraph.getCenter(target));
  				copy = graph.createEdge(copyTarget, copySource, newCopyGraph.getRealizer(edgeCopy));
  				
- 				Node copyNodeSource = (Node) memory.get(edges.c());
- 				Node copyNodeTarget = (Node) memory.get(edges.d());
+ 				Node copyNodeSource = (Node) memory.get(edges.source());
+ 				Node copyNodeTarget = (Node) memory.get(edges.target());
  				// The extra end nodes share the entries of the copied end nodes, so they get the
  				// same class and id.
- 				this.animationNodeMap.put(copy.c(), this.animationNodeMap.get(copyNodeSource));
- 				this.animationNodeMap.put(copy.d(), this.animationNodeMap.get(copyNodeTarget));
+ 				this.animationNodeMap.put(copy.source(), this.animationNodeMap.get(copyNodeSource));
+ 				this.animationNodeMap.put(copy.target(), this.animationNodeMap.get(copyNodeTarget));
  			}else{
- 				copy = graph.createEdge((Node) memory.get(edges.c()), (Node) memory.get(edges.d()), network.getGraph2D().getRealizer(edges).createCopy());
+ 				copy = graph.createEdge((Node) memory.get(edges.source()), (Node) memory.get(edges.target()), network.getGraph2D().getRealizer(edges).createCopy());
 			}
 
 			
@@ -392,11 +392,11 @@ public class SVGExport{
 			if(network.isDirected(edges)){
 				String arrowsString = "directed";			
 				
-				String nodeID = nodeToId.get(a.get(edges.d()));
+				String nodeID = nodeToId.get(a.get(edges.target()));
 				if(nodeID == null){
 					nodeID = "n"+idNumber;
 					idNumber++;
-					nodeToId.put(a.get(edges.d()), nodeID);
+					nodeToId.put(a.get(edges.target()), nodeID);
 				}
 				
 				arrowsWithTarget = arrowsString+" "+nodeID;
@@ -407,13 +407,13 @@ public class SVGExport{
 			String connectedArrows = null;
 			if(network.isUnconfirmed(edges)){
 				connectedArrows = arrowsWithTarget+" unconfirmed ";
-				if(edgeR.getSourceArrow() != Arrow.a){
+				if(edgeR.getSourceArrow() != Arrow.NONE){
 					
-					String nodeID = nodeToId.get(a.get(edges.c()));
+					String nodeID = nodeToId.get(a.get(edges.source()));
 					if(nodeID == null){
 						nodeID = "n"+idNumber;
 						idNumber++;
-						nodeToId.put(a.get(edges.d()), nodeID);
+						nodeToId.put(a.get(edges.target()), nodeID);
 					}
 					
 					connectedArrows = connectedArrows+nodeID;
@@ -421,11 +421,11 @@ public class SVGExport{
 					
 					// Without a source arrow, a directed edge repeats the id from its direction
 					// part, which makes SVGAnimation draw one DOUBLE marker.
-					String nodeID = nodeToId.get(a.get(edges.d()));
+					String nodeID = nodeToId.get(a.get(edges.target()));
 					if(nodeID == null){
 						nodeID = "n"+idNumber;
 						idNumber++;
-						nodeToId.put(a.get(edges.d()), nodeID);
+						nodeToId.put(a.get(edges.target()), nodeID);
 					}
 					
 					connectedArrows = connectedArrows+nodeID;

@@ -101,8 +101,8 @@ public class SigmaJSExport {
 				NodeRealizer nrm = graph.getRealizer(n);
 				Color col = nrm.getFillColor();
 
-				node.put("id", String.valueOf(n.d()));
-				node.put("label", n.d());
+				node.put("id", String.valueOf(n.index()));
+				node.put("label", n.index());
 				node.put("color", colorToHex(col));
 
 				// Size is a tenth of width plus height, e.g. 30 by 20 gives 5.0.
@@ -113,7 +113,7 @@ public class SigmaJSExport {
 					// Nodes are matched across networks by their index in each node array, so
 					// every network needs the first network's nodes in the same order. A shorter
 					// array throws, the exception is caught below, and netString is left empty.
-					Node n2 = nodeLists[i][n.d()];
+					Node n2 = nodeLists[i][n.index()];
 					NodeRealizer nrm2 = graphs[i].getRealizer(n2);
 					// Keys are 1-based, so x_1 holds the same value as x.
 					node.put("x_"+(i+1), graphs[i].getCenterX(n2));
@@ -131,9 +131,9 @@ public class SigmaJSExport {
 				Edge e = ec.edge();
 
 				JSONObject edge = new JSONObject();
-				edge.put("id", String.valueOf(e.b()));
-				edge.put("source", String.valueOf(e.c().d()));
-				edge.put("target", String.valueOf(e.d().d()));
+				edge.put("id", String.valueOf(e.index()));
+				edge.put("source", String.valueOf(e.source().index()));
+				edge.put("target", String.valueOf(e.target().index()));
 				edgeArray00.add(edge);
 			}
 

@@ -868,7 +868,7 @@ public abstract class AbstractPropertyDialog<GraphItem, Realizer>
 	 */
 	@Override
 	public void onGraphEvent(GraphEvent gevent) {
-		switch (gevent.a()) {
+		switch (gevent.getType()) {
 		case 12: // pre event
 			// Nested batches raise the depth. Only the post event that closes the outermost batch
 			// triggers the refresh.

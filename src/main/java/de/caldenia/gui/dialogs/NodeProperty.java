@@ -209,7 +209,7 @@ public class NodeProperty extends AbstractPropertyDialog<Node, NodeRealizer> {
 		if (sameBorderStyle) {
 			// The style is shown by its position in aY.b(), which is the same list the combobox
 			// was built from in createGeneralTab.
-			setValuePosDef("property.borderStyle", LineType.b()
+			setValuePosDef("property.borderStyle", LineType.getPredefinedLineTypes()
 					.indexOf(borderStyle));
 		}
 		setUnused("property.borderStyle", !sameBorderStyle);
@@ -347,7 +347,7 @@ public class NodeProperty extends AbstractPropertyDialog<Node, NodeRealizer> {
 		addColorchooser("color:", Color.gray, "property.color");
 		addCheckbox("transparent:", false, "property.transparent");
 		// node border stuff
-		addCombobox("line style: ", LineType.b().toArray(),
+		addCombobox("line style: ", LineType.getPredefinedLineTypes().toArray(),
 				new LineCellRenderer(), "property.borderStyle");
 		addColorchooser("border color:", Color.WHITE, "property.borderColor");
 		if (m_inDialogMode) {
@@ -448,7 +448,7 @@ public class NodeProperty extends AbstractPropertyDialog<Node, NodeRealizer> {
 				// list are expected to share that graph.
 				Node node = realizers.get(0).getNode();
 				if (node != null) {
-					graph = (Graph2D) node.e();
+					graph = (Graph2D) node.getGraph();
 					// Pre and post events bracket all changes to one network's realizers. The
 					// finally block fires the post event even when an exception leaves the loop.
 					graph.firePreEvent();

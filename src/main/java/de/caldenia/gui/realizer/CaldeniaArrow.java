@@ -32,19 +32,19 @@ public class CaldeniaArrow {
 	public static void addAllCustomArrows() {
 		// All three arrows are registered together, so finding the hollow one means this already
 		// ran. Repeated calls then change nothing.
-		if (Arrow.a(ARROW_HOLLOW) != null) {
+		if (Arrow.getArrow(ARROW_HOLLOW) != null) {
 			return;
 		}
-		Shape shape = Arrow.a((byte) 2).c();
-		Arrow.a(ARROW_DEFAULT, new StandardArrow(shape,
-				Color.WHITE), Arrow.a((byte) 2).d()
-				+ CLIPPING, Arrow.a((byte) 2).e());
-		Arrow.a(ARROW_HOLLOW, new HollowArrow(shape, Color.WHITE), Arrow
-				.a((byte) 2).d()
-				+ CLIPPING, Arrow.a((byte) 2).e());
-		Arrow.a(ARROW_DUAL, new DualArrow(shape, Color.WHITE,
-				Color.BLACK), Arrow.a((byte) 2).d()
-				+ CLIPPING, Arrow.a((byte) 2).e());
+		Shape shape = Arrow.getArrow((byte) 2).getShape();
+		Arrow.addCustomArrow(ARROW_DEFAULT, new StandardArrow(shape,
+				Color.WHITE), Arrow.getArrow((byte) 2).getClipLength()
+				+ CLIPPING, Arrow.getArrow((byte) 2).getArrowLength());
+		Arrow.addCustomArrow(ARROW_HOLLOW, new HollowArrow(shape, Color.WHITE), Arrow
+				.getArrow((byte) 2).getClipLength()
+				+ CLIPPING, Arrow.getArrow((byte) 2).getArrowLength());
+		Arrow.addCustomArrow(ARROW_DUAL, new DualArrow(shape, Color.WHITE,
+				Color.BLACK), Arrow.getArrow((byte) 2).getClipLength()
+				+ CLIPPING, Arrow.getArrow((byte) 2).getArrowLength());
 	}
 
 	public static class StandardArrow extends ShapeDrawable {

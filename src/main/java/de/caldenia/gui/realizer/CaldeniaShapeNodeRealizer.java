@@ -58,7 +58,7 @@ public class CaldeniaShapeNodeRealizer extends ShapeNodeRealizer implements Cald
         Node n = (Node)this.getNode();
         if( n == null ) return;//if this relaizer belongs to no node, return.
         
-        Graph2D graph = (Graph2D)n.e();
+        Graph2D graph = (Graph2D)n.getGraph();
         if( graph == null ) return; //when this realizer belongs to no graph, return.
         
         HierarchyManager hManager = graph.getHierarchyManager();
@@ -70,7 +70,7 @@ public class CaldeniaShapeNodeRealizer extends ShapeNodeRealizer implements Cald
             // Only the direct parent returned by o(n) is refreshed. A NullPointerException raised
             // while looking it up or updating it is swallowed, so a notification never fails the
             // caller.
-            Node parent = hManager.o(n);
+            Node parent = hManager.getParentNode(n);
             if( parent == null ) return;
             NodeRealizer realizer = graph.getRealizer(parent);
             // A parent whose realizer is not a k is left unchanged.

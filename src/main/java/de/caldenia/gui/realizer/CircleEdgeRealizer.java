@@ -26,13 +26,13 @@ public class CircleEdgeRealizer {
 
 	public static void addCustomEdgeRealizer() {
 		final GenericEdgeRealizer.f f = CaldeniaGenericEdgeRealizer.getFactory();
-		final Map map = f.a();
+		final Map map = f.createDefaultConfiguration();
 		map.put(GenericEdgeRealizer.l.class, new CirclePathCalculator());
 		map.put(GenericEdgeRealizer.b.class, new OneBendHandler());
 		map.put(GenericEdgeRealizer.p.class, new BendHandlePainter((byte) 0));
 		// Registered under CONFIGURATION_ID, the same id getRealizerForIndex selects for index 4,
 		// so both places must use this constant.
-		f.a(CONFIGURATION_ID, map);
+		f.addConfiguration(CONFIGURATION_ID, map);
 	}
 
 	/**
@@ -62,16 +62,16 @@ public class CircleEdgeRealizer {
 
 			// this would be a straight line:
 			// now replaced with an arc:
-			double srcX = er.getSourcePort().a(er.getSourceRealizer());
-			double srcY = er.getSourcePort().b(er.getSourceRealizer());
-			double tarX = er.getTargetPort().a(er.getTargetRealizer());
-			double tarY = er.getTargetPort().b(er.getTargetRealizer());
+			double srcX = er.getSourcePort().getAbsoluteX(er.getSourceRealizer());
+			double srcY = er.getSourcePort().getAbsoluteY(er.getSourceRealizer());
+			double tarX = er.getTargetPort().getAbsoluteX(er.getTargetRealizer());
+			double tarY = er.getTargetPort().getAbsoluteY(er.getTargetRealizer());
 
 			// The arc runs from source port to target port through the first bend only; with no
 			// bends the third point is null, and any further bends are ignored.
 			Shape myArc = Helper4Geom.getArc(new Point(srcX, srcY), new Point(tarX,
-					tarY), (bends.size()==0? null : new Point(bends.a().b(), bends.a()
-							.c())));
+					tarY), (bends.size()==0? null : new Point(bends.first().getX(), bends.first()
+							.getY())));
 			// Passing false starts the arc with its own move instead of joining a prior segment;
 			// the path was reset above, so it holds only this arc.
 			path.append(myArc.getPathIterator(null), false);

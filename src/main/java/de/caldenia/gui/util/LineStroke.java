@@ -101,7 +101,7 @@ public class LineStroke {
 	}
 
 	public static LineType getLineType(float width, LineStyle style) {
-		return LineType.a(
+		return LineType.getLineType(
 				width, getCap(style), JOIN, 
 				MITER_LIMIT, getDash(style,width), getDashPhase(style, width));
 	}

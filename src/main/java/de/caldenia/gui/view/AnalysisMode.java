@@ -102,11 +102,11 @@ public class AnalysisMode extends EditMode {
     // check if the mouse is over a hotspot
     // hotspot indices: 0 north-west, 1 north, 2 north-east, 3 south-west,
     // 4 south, 5 south-east, 6 west, 7 east
-    NodeCursor cu = view.B().selectedNodes();
+    NodeCursor cu = view.getGraph2D().selectedNodes();
     // Several selected nodes can have a hotspot under the cursor; each one is recorded, and the
     // cursor shape comes from the last hit.
     while (cu.ok()) {
-      switch (view.B().getRealizer(cu.node()).hotSpotHit(x, y)) {
+      switch (view.getGraph2D().getRealizer(cu.node()).hotSpotHit(x, y)) {
       case 0:
         setCursorAndHotSpot(cu.node(), Cursor.NW_RESIZE_CURSOR, 0);
         break;
@@ -151,16 +151,16 @@ public class AnalysisMode extends EditMode {
     }
 
     // Get the current mouse position
-    double currentX = view.e(e.getX());
-    double currentY = view.f(e.getY());
+    double currentX = view.toWorldCoordX(e.getX());
+    double currentY = view.toWorldCoordY(e.getY());
     // Deltas stay 0 on the first drag event of a gesture, because lastDragEvent is null after each
     // release.
     double deltaX = 0.0, deltaY = 0.0;
 
     // Get the shift of position
     if (lastDragEvent != null) {
-      deltaX = currentX - view.e(lastDragEvent.getX());
-      deltaY = currentY - view.f(lastDragEvent.getY());
+      deltaX = currentX - view.toWorldCoordX(lastDragEvent.getX());
+      deltaY = currentY - view.toWorldCoordY(lastDragEvent.getY());
     }
 
     // if we are not moving a node
@@ -175,10 +175,10 @@ public class AnalysisMode extends EditMode {
         // The node is looked up at the press point, but bends are tested at the current point; the
         // first bend hit wins.
         node = ViewModeUtils.checkForNodeOnCoords(view, startX, startY, false);
-        BendCursor bc = view.B().bends();
+        BendCursor bc = view.getGraph2D().bends();
         while (bc.ok()) {
-          if (bc.a().c(currentX, currentY)) {
-            tempBend = bc.a();
+          if (bc.current().contains(currentX, currentY)) {
+            tempBend = bc.current();
             isBendMoved = true;
             break;
           }
@@ -196,7 +196,7 @@ public class AnalysisMode extends EditMode {
       // draw a square if we are not moving a node nor a bend
       if (!isDragged && moveOrDrag && !isBendMoved) {
         // we are dragging
-        view.d(2);
+        view.setSelectionBoxMode(2);
         isDragged = true;
       }
 
@@ -205,10 +205,10 @@ public class AnalysisMode extends EditMode {
         isMoved = true;
         // if the node is not selected it gets selected and unselects all
         // others
-        if (!view.B().isSelected(node)) {
+        if (!view.getGraph2D().isSelected(node)) {
           firePreEvent();
           try {
-            view.B().unselectAll();
+            view.getGraph2D().unselectAll();
             selectNode(node, false);
           } finally {
             firePostEvent();
@@ -240,8 +240,8 @@ public class AnalysisMode extends EditMode {
           boxHeight = startY - currentY;
         }
         // The int casts truncate fractional coordinates.
-        view.b(new Rectangle((int) boxX, (int) boxY, (int) boxWidth, (int) boxHeight));
-        view.x();
+        view.setSelectionBox(new Rectangle((int) boxX, (int) boxY, (int) boxWidth, (int) boxHeight));
+        view.updateView();
 
       }
 
@@ -249,14 +249,14 @@ public class AnalysisMode extends EditMode {
       if (isMoved && !moveOrDrag) {
         // moving the bends
         if (this.lastDragEvent != null) {
-          EdgeCursor ece = view.B().selectedEdges();
+          EdgeCursor ece = view.getGraph2D().selectedEdges();
           while (ece.ok()) {
             // Bends of selected edges follow the raw screen delta divided by view.z(), independent
             // of the node move below.
-            BendCursor bc = view.B().getRealizer((Edge) ece.current()).bends();
-            view.B().moveBends(bc,
-                (e.getX() - this.lastDragEvent.getX()) / view.z(),
-                (e.getY() - this.lastDragEvent.getY()) / view.z());
+            BendCursor bc = view.getGraph2D().getRealizer((Edge) ece.current()).bends();
+            view.getGraph2D().moveBends(bc,
+                (e.getX() - this.lastDragEvent.getX()) / view.getZoom(),
+                (e.getY() - this.lastDragEvent.getY()) / view.getZoom());
             ece.next();
           }
           // moving the node
@@ -265,13 +265,13 @@ public class AnalysisMode extends EditMode {
           }
         }
 
-        window.updateParallelDrawer(view.B().selectedNodes());
+        window.updateParallelDrawer(view.getGraph2D().selectedNodes());
       }
 
       // we are moving a bend
       if (isBendMoved && !isMoved) {
-        tempBend.b(deltaX, deltaY);
-        view.B().updateViews();
+        tempBend.moveBy(deltaX, deltaY);
+        view.getGraph2D().updateViews();
       }
     } else {
       // we moved a hotspot
@@ -323,7 +323,7 @@ public class AnalysisMode extends EditMode {
     }
     // Stored so the next drag event can compute its delta.
     lastDragEvent = e;
-    view.B().updateViews();
+    view.getGraph2D().updateViews();
   }
 
 
@@ -347,8 +347,8 @@ public class AnalysisMode extends EditMode {
    */
   private boolean handlePopup(MouseEvent e) {
     if (e.isPopupTrigger()) {
-      double x = view.e(e.getX());
-      double y = view.f(e.getY());
+      double x = view.toWorldCoordX(e.getX());
+      double y = view.toWorldCoordY(e.getY());
 
       ViewModeUtils.showPopupMenu(view, x, y, new CaldeniaPopupMode(window));
       return true;
@@ -388,7 +388,7 @@ public class AnalysisMode extends EditMode {
     super.mouseReleased(e);
     leftPressed = false;
 
-    view.d(0);
+    view.setSelectionBoxMode(0);
 
     boolean dirty = false;
 
@@ -402,7 +402,7 @@ public class AnalysisMode extends EditMode {
         // not shiftDown no altDown --> unselect all
         firePreEvent();
         try {
-          view.B().unselectAll();
+          view.getGraph2D().unselectAll();
         } finally {
           firePostEvent();
         }
@@ -410,15 +410,15 @@ public class AnalysisMode extends EditMode {
 
       if (!e.isAltDown() && !e.isShiftDown() && !e.isAltGraphDown()) {
         // no shiftDown no altDown --> Select the node
-        NodeCursor nc = view.B().nodes();
+        NodeCursor nc = view.getGraph2D().nodes();
         // for every node
         firePreEvent();
         try {
           while (nc.ok()) {
             // if node in dragged rectangle --> select node
-            if (view.B().getRealizer(nc.node()).intersects((int) boxX, (int) boxY, (int) boxWidth,
+            if (view.getGraph2D().getRealizer(nc.node()).intersects((int) boxX, (int) boxY, (int) boxWidth,
                 (int) boxHeight)) {
-              view.B().setSelected(nc.node(), true);
+              view.getGraph2D().setSelected(nc.node(), true);
             }
             nc.next();
           }
@@ -426,7 +426,7 @@ public class AnalysisMode extends EditMode {
           firePostEvent();
         }
         // for every edge
-        EdgeCursor ec = view.B().edges();
+        EdgeCursor ec = view.getGraph2D().edges();
         Rectangle r = new Rectangle((int) boxX, (int) boxY, (int) boxWidth, (int) boxHeight);
         // Edges are only tested against a non-empty box, while nodes are tested in any case.
         if (!r.isEmpty()) {
@@ -434,8 +434,8 @@ public class AnalysisMode extends EditMode {
           try {
             while (ec.ok()) {
               // if edge intersect dragged rectangle --> select edge
-              if (Helper4Graphs.intersect(view.B().getRealizer(ec.edge()), r)) {
-                view.B().setSelected(ec.edge(), true);
+              if (Helper4Graphs.intersect(view.getGraph2D().getRealizer(ec.edge()), r)) {
+                view.getGraph2D().setSelected(ec.edge(), true);
               }
               ec.next();
             }
@@ -446,15 +446,15 @@ public class AnalysisMode extends EditMode {
       }
 
       if ((e.isAltDown() || e.isAltGraphDown()) && !e.isShiftDown() && !e.isControlDown()) {
-        NodeCursor nc = view.B().nodes();
+        NodeCursor nc = view.getGraph2D().nodes();
 
         firePreEvent();
         try {
           while (nc.ok()) {
             // if node in dragged rectangle --> invert node
-            if (view.B().getRealizer(nc.node()).intersects((int) boxX, (int) boxY, (int) boxWidth,
+            if (view.getGraph2D().getRealizer(nc.node()).intersects((int) boxX, (int) boxY, (int) boxWidth,
                 (int) boxHeight)) {
-              view.B().setSelected(nc.node(), !view.B().getRealizer(nc.node()).isSelected());
+              view.getGraph2D().setSelected(nc.node(), !view.getGraph2D().getRealizer(nc.node()).isSelected());
             }
             nc.next();
           }
@@ -462,15 +462,15 @@ public class AnalysisMode extends EditMode {
           firePostEvent();
         }
 
-        EdgeCursor ec = view.B().edges();
+        EdgeCursor ec = view.getGraph2D().edges();
 
         firePreEvent();
         try {
           while (ec.ok()) {
             // if edge intersect dragged rectangle --> invert edge
-            if (Helper4Graphs.intersect(view.B().getRealizer(ec.edge()), new Rectangle(
+            if (Helper4Graphs.intersect(view.getGraph2D().getRealizer(ec.edge()), new Rectangle(
                 (int) boxX, (int) boxY, (int) boxWidth, (int) boxHeight))) {
-              view.B().setSelected(ec.edge(), !view.B().getRealizer(ec.edge()).isSelected());
+              view.getGraph2D().setSelected(ec.edge(), !view.getGraph2D().getRealizer(ec.edge()).isSelected());
             }
             ec.next();
           }
@@ -480,15 +480,15 @@ public class AnalysisMode extends EditMode {
       }
 
       if (e.isShiftDown() && !e.isControlDown() && !e.isAltDown() && !e.isAltGraphDown()) {
-        NodeCursor nc = view.B().nodes();
+        NodeCursor nc = view.getGraph2D().nodes();
 
         firePreEvent();
         try {
           while (nc.ok()) {
             // if node in dragged rectangle --> unselect node
-            if (view.B().getRealizer(nc.node()).intersects((int) boxX, (int) boxY, (int) boxWidth,
+            if (view.getGraph2D().getRealizer(nc.node()).intersects((int) boxX, (int) boxY, (int) boxWidth,
                 (int) boxHeight)) {
-              view.B().setSelected(nc.node(), false);
+              view.getGraph2D().setSelected(nc.node(), false);
             }
             nc.next();
           }
@@ -496,15 +496,15 @@ public class AnalysisMode extends EditMode {
           firePostEvent();
         }
 
-        EdgeCursor ec = view.B().edges();
+        EdgeCursor ec = view.getGraph2D().edges();
 
         firePreEvent();
         try {
           while (ec.ok()) {
             // if edge intersect dragged rectangle --> unselect edge
-            if (Helper4Graphs.intersect(view.B().getRealizer(ec.edge()), new Rectangle(
+            if (Helper4Graphs.intersect(view.getGraph2D().getRealizer(ec.edge()), new Rectangle(
                 (int) boxX, (int) boxY, (int) boxWidth, (int) boxHeight))) {
-              view.B().setSelected(ec.edge(), false);
+              view.getGraph2D().setSelected(ec.edge(), false);
             }
             ec.next();
           }
@@ -516,8 +516,8 @@ public class AnalysisMode extends EditMode {
       // we have clicked
       Node node;
       Edge edge;
-      double x = view.e(e.getX());
-      double y = view.f(e.getY());
+      double x = view.toWorldCoordX(e.getX());
+      double y = view.toWorldCoordY(e.getY());
 
       node = null;
       edge = null;
@@ -535,7 +535,7 @@ public class AnalysisMode extends EditMode {
           // and no node
           firePreEvent();
           try {
-            view.B().unselectAll();
+            view.getGraph2D().unselectAll();
           } finally {
             firePostEvent();
           }
@@ -545,10 +545,10 @@ public class AnalysisMode extends EditMode {
           // If this keys are not pushed the clicked object gets selected
           // and all other objects deselected
           if (!e.isControlDown()) {
-            boolean selected = view.B().isSelected(node);
+            boolean selected = view.getGraph2D().isSelected(node);
             firePreEvent();
             try {
-              view.B().unselectAll();
+              view.getGraph2D().unselectAll();
               selectNode(node, selected);
             } finally {
               firePostEvent();
@@ -556,8 +556,8 @@ public class AnalysisMode extends EditMode {
           } else {
             // If the ctrl key is pushed down we invert the selection
             // state of the clicked object
-            if (view.B().isSelected(node)) {
-              view.B().setSelected(node, false);
+            if (view.getGraph2D().isSelected(node)) {
+              view.getGraph2D().setSelected(node, false);
 
             } else {
               firePreEvent();
@@ -578,8 +578,8 @@ public class AnalysisMode extends EditMode {
           if (!e.isControlDown()) {
             firePreEvent();
             try {
-              view.B().unselectAll();
-              view.B().setSelected(edge, true);
+              view.getGraph2D().unselectAll();
+              view.getGraph2D().setSelected(edge, true);
             } finally {
               firePostEvent();
             }
@@ -588,7 +588,7 @@ public class AnalysisMode extends EditMode {
             // state of the clicked object
             firePreEvent();
             try {
-              view.B().setSelected(edge, !view.B().isSelected(edge));
+              view.getGraph2D().setSelected(edge, !view.getGraph2D().isSelected(edge));
             } finally {
               firePostEvent();
             }
@@ -621,7 +621,7 @@ public class AnalysisMode extends EditMode {
     lastDragEvent = null;
 
     window.setNetworkChanged(dirty);
-    view.B().updateViews();
+    view.getGraph2D().updateViews();
   }
 
 
@@ -631,7 +631,7 @@ public class AnalysisMode extends EditMode {
    */
   protected void selectNode(Node node, boolean selected) {
     // The default ignores the selected argument and always selects the node.
-    view.B().setSelected(node, true);
+    view.getGraph2D().setSelected(node, true);
   }
 
 
@@ -641,8 +641,8 @@ public class AnalysisMode extends EditMode {
   public void mouseClicked(MouseEvent e) {
     super.mouseClicked(e);
 
-    double x = view.e(e.getX());
-    double y = view.f(e.getY());
+    double x = view.toWorldCoordX(e.getX());
+    double y = view.toWorldCoordY(e.getY());
 
     // double left click opens a folder or closes a group
     if (e.getModifiers() == InputEvent.BUTTON1_MASK && e.getClickCount() == 2) {
@@ -655,11 +655,11 @@ public class AnalysisMode extends EditMode {
 
       if (node != null) {
         // When hm.l holds, closeGroupNode runs and openFolder is skipped.
-        if (hm.l(node) || hm.k(node)) {
+        if (hm.isGroupNode(node) || hm.isFolderNode(node)) {
 
-          if (hm.l(node)) {
+          if (hm.isGroupNode(node)) {
             network.closeGroupNode(node);
-          } else if (hm.k(node)) {
+          } else if (hm.isFolderNode(node)) {
             network.openFolder(node);
           }
         }
@@ -692,28 +692,28 @@ public class AnalysisMode extends EditMode {
 
 
   private void resizeNodeWidth(Node node, double delta) {
-    double width = view.B().getRealizer(node).getWidth() + delta;
+    double width = view.getGraph2D().getRealizer(node).getWidth() + delta;
     // Width is clamped to at least 1; the paired moveNode call still shifts the node by the full
     // half delta.
     if (width < 1) {
       width = 1;
     }
-    view.B().getRealizer(node).setWidth(width);
+    view.getGraph2D().getRealizer(node).setWidth(width);
 
   }
 
 
   private void resizeNodeHeight(Node node, double delta) {
-    double height = view.B().getRealizer(node).getHeight() + delta;
+    double height = view.getGraph2D().getRealizer(node).getHeight() + delta;
     if (height < 1) {
       height = 1;
     }
-    view.B().getRealizer(node).setHeight(height);
+    view.getGraph2D().getRealizer(node).setHeight(height);
   }
 
 
   private void moveNode(Node it, double dX, double dY) {
-    view.B().getRealizer(it).moveBy(dX, dY);
+    view.getGraph2D().getRealizer(it).moveBy(dX, dY);
   }
 
 

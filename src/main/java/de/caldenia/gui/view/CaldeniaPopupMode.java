@@ -68,7 +68,7 @@ public class CaldeniaPopupMode extends PopupMode {
     // check if the network has labels
     if (mediator.getActiveNetwork().getNodeAttributeManager().getLabelAttribute() != null) {
       // check if the selected node has a label
-      if (mainView.B().getRealizer(selectedNode).getLabel()
+      if (mainView.getGraph2D().getRealizer(selectedNode).getLabel()
           .isVisible()) {
         // they do, so we might edit/hide them
         popup.add(caldeniaWindow.actionMap.get("doEditNodeLabel"));
@@ -131,7 +131,7 @@ public class CaldeniaPopupMode extends PopupMode {
 
     // here we have to check if there are more than one
     // selected edges
-    EdgeCursor c = mainView.B().selectedEdges();
+    EdgeCursor c = mainView.getGraph2D().selectedEdges();
     // Advancing once and testing ok() checks for exactly one selected edge. Label items then act
     // on the first selected edge, not on selectedEdge.
     Edge e = (Edge) c.current();
@@ -142,7 +142,7 @@ public class CaldeniaPopupMode extends PopupMode {
       if (mediator.getActiveNetwork().getEdgeAttributeManager().getLabelAttribute() != null) {
 
         // check if the selected edge has a label
-        if (mainView.B().getRealizer(e).getLabel().isVisible()) {
+        if (mainView.getGraph2D().getRealizer(e).getLabel().isVisible()) {
 
           // label, so we might edit/hide them
           popup.add(caldeniaWindow.actionMap.get("doEditEdgeLabel"));
@@ -218,12 +218,12 @@ public class CaldeniaPopupMode extends PopupMode {
 
     // here we have to check if there are more than one
     // selected edges
-    EdgeCursor c = mainView.B().selectedEdges();
+    EdgeCursor c = mainView.getGraph2D().selectedEdges();
     // Unlike the edge popup, this does not check whether the network has an edge label attribute.
     Edge e = (Edge) c.current();
     c.next();
     if (!c.ok()) {
-      if (mainView.B().getRealizer(e).getLabel().isVisible()) {
+      if (mainView.getGraph2D().getRealizer(e).getLabel().isVisible()) {
 
         // label, so we might edit/hide them
         popup.add(caldeniaWindow.actionMap.get("doEditEdgeLabel"));

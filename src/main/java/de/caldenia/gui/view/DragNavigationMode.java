@@ -35,7 +35,7 @@ public class DragNavigationMode extends ViewNavigationMode {
   public void activate(boolean active) {
     super.activate(active);
     if (!active) {
-      view.a(30, 20);
+      view.setScrollStepSize(30, 20);
     }
   }
 

@@ -61,7 +61,7 @@ public class EngageableGraph2DRenderer extends DefaultGraph2DRenderer {
     @Override
     protected int getLayer(Graph2D graph2D, Node node) {
       HierarchyManager hm = graph2D.getHierarchyManager();
-      if (hm != null && hm.l(node)) {
+      if (hm != null && hm.isGroupNode(node)) {
         return 0;
       } else {
         // Layer is 2 plus the node's partition, with 0 for nodes that are not in the map. For
@@ -75,7 +75,7 @@ public class EngageableGraph2DRenderer extends DefaultGraph2DRenderer {
     protected int getLayer(Graph2D graph2D, Edge edge) {
       // When edges are not drawn first, they get graph2D.N() + 3 instead of the base class's fixed
       // layer 3.
-      return getDrawEdgesFirst() ? 1 : graph2D.N() + 3;
+      return getDrawEdgesFirst() ? 1 : graph2D.nodeCount() + 3;
     }
   }
 
@@ -100,7 +100,7 @@ public class EngageableGraph2DRenderer extends DefaultGraph2DRenderer {
 
   protected int getLayer(Graph2D graph2D, Node node) {
     HierarchyManager hm = graph2D.getHierarchyManager();
-    if (hm != null && hm.l(node)) {
+    if (hm != null && hm.isGroupNode(node)) {
       return GROUP_LAYER;
     } else {
       return NODE_LAYER;
@@ -122,7 +122,7 @@ public class EngageableGraph2DRenderer extends DefaultGraph2DRenderer {
     if (gc != null) {
       boolean layered = false;
       if (graph2D.getHierarchyManager() != null) {
-        layered = graph2D.getHierarchyManager().i();
+        layered = graph2D.getHierarchyManager().containsGroups();
       }
       // Layered painting is applied when it is forced or when the hierarchy manager's i() is true.
       setLayeredPainting(this.forceLayered || layered);

@@ -89,8 +89,8 @@ public class InsertionMode extends AbstractViewMode{
 			return;
 		}
 
-		double x = view.e(e.getX());
-		double y = view.f(e.getY());
+		double x = view.toWorldCoordX(e.getX());
+		double y = view.toWorldCoordY(e.getY());
 		
 		// left click is only treated as when no control button is pressed
 		if (e.getModifiers() == InputEvent.BUTTON1_MASK && !e.isControlDown()) {
@@ -121,18 +121,18 @@ public class InsertionMode extends AbstractViewMode{
 				// No node under the point, so a new node is created there to end the edge.
 				nodeMode = targetNode == null;
 				if (nodeMode) {
-					view.B().firePreEvent(
+					view.getGraph2D().firePreEvent(
 							Lang.getString("command.createEdgeWithNode"));
 					// The post event sits in finally so it always pairs with the pre event, even
 					// if creation throws.
 					try {
-						targetNode = view.B().createNode(Mediator.getInstance()
+						targetNode = view.getGraph2D().createNode(Mediator.getInstance()
 								.getTemplateManager().getNodeRealizer()
 								.createCopy());
 
-						view.B().setCenter(targetNode, x, y);
+						view.getGraph2D().setCenter(targetNode, x, y);
 
-						view.B().createEdge(
+						view.getGraph2D().createEdge(
 								mouseActionSourceNode,
 								targetNode,
 								edgeEditDrawable.getTempEdgeRealizer()
@@ -142,9 +142,9 @@ public class InsertionMode extends AbstractViewMode{
 						firePostEvent("command.createEdgeWithNode");
 					}
 				} else {
-					view.B().firePreEvent(Lang.getString("command.createEdge"));
+					view.getGraph2D().firePreEvent(Lang.getString("command.createEdge"));
 					try {
-						view.B().createEdge(
+						view.getGraph2D().createEdge(
 								mouseActionSourceNode,
 								targetNode,
 								edgeEditDrawable.getTempEdgeRealizer()
@@ -159,19 +159,19 @@ public class InsertionMode extends AbstractViewMode{
 				mouseActionSourceNode = null;
 				setInEdgeCreation(null);
 			}
-			view.B().updateViews();
+			view.getGraph2D().updateViews();
 		} else {
 			mouseActionSourceNode = ViewModeUtils
 					.checkForNodeOnCoords(view, x, y, false);
 			tempEdge = ViewModeUtils.checkForEdgeOnCoords(view, x, y);
 			if (mouseActionSourceNode == null) {
 				if (tempEdge == null) {
-					view.B().firePreEvent(
+					view.getGraph2D().firePreEvent(
 							Lang.getString("command.createNode"));
 					try {
-						Node node = view.B().createNode();
-						view.B().setCenter(node, x, y);
-						view.B().updateViews();
+						Node node = view.getGraph2D().createNode();
+						view.getGraph2D().setCenter(node, x, y);
+						view.getGraph2D().updateViews();
 						window.setNetworkChanged(true);
 						setStatus("status.createNode");
 					} finally {
@@ -187,7 +187,7 @@ public class InsertionMode extends AbstractViewMode{
 				EdgeRealizer tempEdgeRealizer = Mediator
 						.getInstance().getTemplateManager().getEdgeRealizer().createCopy();
 				
-				setInEdgeCreation(new EdgeEditDrawable(view.B()
+				setInEdgeCreation(new EdgeEditDrawable(view.getGraph2D()
 						.getRealizer(mouseActionSourceNode).createCopy(),
 						tempTargetNodeRealizer, tempEdgeRealizer));
 			}
@@ -201,8 +201,8 @@ public class InsertionMode extends AbstractViewMode{
      */
     private boolean handlePopup(MouseEvent e){
     	if (e.isPopupTrigger() && !isInEdgeCreation()) {
-    		double x = view.e(e.getX());
-    		double y = view.f(e.getY());
+    		double x = view.toWorldCoordX(e.getX());
+    		double y = view.toWorldCoordY(e.getY());
     		ViewModeUtils.showPopupMenu(view,x,y,new CaldeniaPopupMode(window));
     		return true;
     	}
@@ -215,8 +215,8 @@ public class InsertionMode extends AbstractViewMode{
 		if (e.getButton() != MouseEvent.BUTTON1)
 			return;
 		leftPressed = true;
-		tempStartX = view.e(e.getX());
-		tempStartY = view.f(e.getY());
+		tempStartX = view.toWorldCoordX(e.getX());
+		tempStartY = view.toWorldCoordY(e.getY());
 		// The edge is picked at press time, so the whole drag keeps working on it.
 		tempEdge = ViewModeUtils.checkForEdgeOnCoords(view, tempStartX, tempStartY);    	
 
@@ -230,12 +230,12 @@ public class InsertionMode extends AbstractViewMode{
 		double preX = 0;
 		double preY = 0;
 
-		double x = view.e(e.getX());
-		double y = view.f(e.getY());		
+		double x = view.toWorldCoordX(e.getX());
+		double y = view.toWorldCoordY(e.getY());		
 		if (lastDragEvent != null) {
 			// World-space distance since the previous drag event; stays 0 on the first one.
-			preX = view.e(e.getX()) - view.e(lastDragEvent.getX());
-			preY = view.f(e.getY()) - view.f(lastDragEvent.getY());
+			preX = view.toWorldCoordX(e.getX()) - view.toWorldCoordX(lastDragEvent.getX());
+			preY = view.toWorldCoordY(e.getY()) - view.toWorldCoordY(lastDragEvent.getY());
 		}
 		
 		if (tempEdge != null) {
@@ -245,11 +245,11 @@ public class InsertionMode extends AbstractViewMode{
 				tempBend = ViewModeUtils.checkForBendOnCoords(view,
 						tempEdge, x, y);
 			if (tempBend == null) {
-				tempBend = view.B().getRealizer(tempEdge)
+				tempBend = view.getGraph2D().getRealizer(tempEdge)
 						.insertBend(x, y);
 				isBendDragged = true;
 			} else {
-				tempBend.b(preX, preY);
+				tempBend.moveBy(preX, preY);
 				isBendDragged = true;
 			}
 		} else {
@@ -259,7 +259,7 @@ public class InsertionMode extends AbstractViewMode{
 		}	
 
 		lastDragEvent = e;
-		view.B().updateViews();
+		view.getGraph2D().updateViews();
 	}
 
 	@Override
@@ -291,7 +291,7 @@ public class InsertionMode extends AbstractViewMode{
 	public void mouseMoved(double x, double y) {
         if (isInEdgeCreation()) {
             edgeEditDrawable.setTargetNodeCenter(x,y);
-            view.x();
+            view.updateView();
         }
         // While the pointer is inside the view, any running auto-scroll stops.
         if (!mouseOut) {
@@ -323,7 +323,7 @@ public class InsertionMode extends AbstractViewMode{
 	}
     
     private void firePostEvent(String command) {
-        view.B().firePostEvent(Lang.getString(command));
+        view.getGraph2D().firePostEvent(Lang.getString(command));
     }
     
     private void setStatus(String command) {
@@ -352,16 +352,16 @@ public class InsertionMode extends AbstractViewMode{
      */
     private void setInEdgeCreation(EdgeEditDrawable edgeEditDrawable) {
         if (this.edgeEditDrawable != null) {
-            view.B().removeGraph2DListener(graphListener);
-            view.B().removeGraphListener(graphListener);
-            view.b(this.edgeEditDrawable);
+            view.getGraph2D().removeGraph2DListener(graphListener);
+            view.getGraph2D().removeGraphListener(graphListener);
+            view.removeDrawable(this.edgeEditDrawable);
         }
         this.edgeEditDrawable = edgeEditDrawable;
         if (this.edgeEditDrawable != null) {
-            view.a(this.edgeEditDrawable);
+            view.addDrawable(this.edgeEditDrawable);
             graphListener = new Listener(this.edgeEditDrawable);
-            view.B().addGraphListener(graphListener);
-            view.B().addGraph2DListener(graphListener);
+            view.getGraph2D().addGraphListener(graphListener);
+            view.getGraph2D().addGraph2DListener(graphListener);
         } else {
             graphListener = null;
         }
@@ -381,7 +381,7 @@ public class InsertionMode extends AbstractViewMode{
         	mouseActionSourceNode = null;
         	tempBend = null;
             setInEdgeCreation(null);
-            view.B().updateViews();
+            view.getGraph2D().updateViews();
             if (scrollTimer != null) {
         		scrollTimer.stopTimer();
         		scrollTimer = null;
@@ -417,7 +417,7 @@ public class InsertionMode extends AbstractViewMode{
 			Node src = mouseActionSourceNode;
 			if (src != null) {
 				NodeRealizer realizer = tempGraph.getRealizer(dummyStartNode);
-				NodeRealizer srcRealizer = view.B().getRealizer(src);
+				NodeRealizer srcRealizer = view.getGraph2D().getRealizer(src);
 				if (srcRealizer.getX() != realizer.getX()) {
 					realizer.setX(srcRealizer.getX());
 				}
@@ -440,10 +440,10 @@ public class InsertionMode extends AbstractViewMode{
 			Graph2DView view = InsertionMode.this.view;
 			// When edges are drawn first, the source node is painted again over the temporary
 			// edge, so the bounds must cover it too.
-			if (view != null && ((DefaultGraph2DRenderer)view.K()).getDrawEdgesFirst()) {
+			if (view != null && ((DefaultGraph2DRenderer)view.getGraph2DRenderer()).getDrawEdgesFirst()) {
 				Node src = mouseActionSourceNode;
 				if (src != null) {
-					re = re.union(view.B().getRealizer(src).getBoundingBox().getBounds());
+					re = re.union(view.getGraph2D().getRealizer(src).getBoundingBox().getBounds());
 				}
 			}
 			return re;
@@ -458,10 +458,10 @@ public class InsertionMode extends AbstractViewMode{
 			// draw the temporary edge
 			tempGraph.getRealizer(tempedge).paint(g);
 			Graph2DView view = InsertionMode.this.view;
-			if (view != null && ((DefaultGraph2DRenderer)view.K()).getDrawEdgesFirst()) {
+			if (view != null && ((DefaultGraph2DRenderer)view.getGraph2DRenderer()).getDrawEdgesFirst()) {
 				Node src = mouseActionSourceNode;
 				if (src != null) {
-					view.B().getRealizer(src).paint(g);
+					view.getGraph2D().getRealizer(src).paint(g);
 				}
 			}
 		}
@@ -529,28 +529,28 @@ public class InsertionMode extends AbstractViewMode{
 				Point convPoint = view.getLocationOnScreen();
 				if (mouseLocation.getX() < convPoint.getX()) {
 					scrollDistance = (convPoint.getX() - mouseLocation.getX())/5;
-					view.a(view.w().getX()- scrollDistance, view.w().getY());
+					view.setCenter(view.getCenter().getX()- scrollDistance, view.getCenter().getY());
 				}
 	
 				if (mouseLocation.getY() < convPoint.getY()) {
 					scrollDistance = (convPoint.getY() - mouseLocation.getY())/5;
-					view.a(view.w().getX(), view.w().getY()- scrollDistance);
+					view.setCenter(view.getCenter().getX(), view.getCenter().getY()- scrollDistance);
 				}
 	
 				if (mouseLocation.getX() > convPoint.getX() + view.getWidth()) {
 					scrollDistance = (mouseLocation.getX() - convPoint.getX() - view.getWidth())/5;
-					view.a(view.w().getX()+ scrollDistance, view.w().getY());
+					view.setCenter(view.getCenter().getX()+ scrollDistance, view.getCenter().getY());
 				}
 	
 				if (mouseLocation.getY() > convPoint.getY() + view.getHeight()) {
 					scrollDistance = (mouseLocation.getY() - convPoint.getY() - view.getHeight())/5;
-					view.a(view.w().getX(), view.w().getY()+ scrollDistance);
+					view.setCenter(view.getCenter().getX(), view.getCenter().getY()+ scrollDistance);
 				}
 				
 				// The target dummy keeps following the pointer even outside the view.
-				editDrawable.setTargetNodeCenter(view.e((int)(mouseLocation.getX()-convPoint.getX())),
-						view.f((int)(mouseLocation.getY()-convPoint.getY())));
-				view.B().updateViews();
+				editDrawable.setTargetNodeCenter(view.toWorldCoordX((int)(mouseLocation.getX()-convPoint.getX())),
+						view.toWorldCoordY((int)(mouseLocation.getY()-convPoint.getY())));
+				view.getGraph2D().updateViews();
 			} catch (IllegalComponentStateException e) { /* We may ignore this */}
 		}
 
@@ -585,21 +585,21 @@ public class InsertionMode extends AbstractViewMode{
 
     	@Override
     	public void onGraphEvent(GraphEvent e) {
-    		switch (e.a()) {
+    		switch (e.getType()) {
     		// make sure that the editing gets cancelled when the source node is deleted
     		case 3:
     			// A cancel is only marked here; it runs once no block is open.
-    			if ((Node) e.b() == mouseActionSourceNode) {
+    			if ((Node) e.getData() == mouseActionSourceNode) {
     				cancelEditing = true;
     			}
     			break;
     		case 6:
-    			if ((Node) e.b() == mouseActionSourceNode) {
+    			if ((Node) e.getData() == mouseActionSourceNode) {
     				cancelEditing = false;
     			}
     			break; 
     		case 10: {
-    			Iterator iterator = ((NodeList) e.b()).iterator();
+    			Iterator iterator = ((NodeList) e.getData()).iterator();
     			while (iterator.hasNext()) {
     				if ((Node) iterator.next() == mouseActionSourceNode) {
     					cancelEditing = false;
@@ -609,7 +609,7 @@ public class InsertionMode extends AbstractViewMode{
     			break;
     		}
     		case 11: {
-    			Iterator iterator = ((NodeList) e.b()).iterator();
+    			Iterator iterator = ((NodeList) e.getData()).iterator();
     			while (iterator.hasNext()) {
     				if ((Node) iterator.next() == mouseActionSourceNode) {
     					cancelEditing = true;
@@ -627,7 +627,7 @@ public class InsertionMode extends AbstractViewMode{
     			if (eventCount <= 0) {
     				eventCount = 0;
     				if (updateRealizer) {
-    					doUpdateRealizer(view.B());
+    					doUpdateRealizer(view.getGraph2D());
     					updateRealizer = false;
     				}
     			}
@@ -644,11 +644,11 @@ public class InsertionMode extends AbstractViewMode{
     	public void onGraph2DEvent(Graph2DEvent e) {
     		// Changes to the source node's realizer are copied to the dummy at once, or after the
     		// open block ends.
-    		if (e.b() == mouseActionSourceNode) {
+    		if (e.getSubject() == mouseActionSourceNode) {
     			if (eventCount > 0) {
     				updateRealizer = true;
     			} else {
-    				doUpdateRealizer(e.a());
+    				doUpdateRealizer(e.getGraph());
     			}
     		}
     	}

@@ -76,7 +76,7 @@ public class NavigationMode extends ViewNavigationMode {
   public void activate(boolean activate) {
     super.activate(activate);
     if (!activate) {
-      view.a(30, 20);
+      view.setScrollStepSize(30, 20);
     }
   }
 
@@ -202,7 +202,7 @@ public class NavigationMode extends ViewNavigationMode {
   private void switchToZoomMode() {
     // While this is set, drags do not move the viewport.
     inZoomMode = true;
-    view.a(zoomCursor);
+    view.setViewCursor(zoomCursor);
   }
 
   /**
@@ -210,7 +210,7 @@ public class NavigationMode extends ViewNavigationMode {
    */
   private void switchToNavigationMode() {
     inZoomMode = false;
-    view.a(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+    view.setViewCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
   }
 
   /**

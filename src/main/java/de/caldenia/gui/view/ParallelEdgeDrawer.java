@@ -104,18 +104,18 @@ public class ParallelEdgeDrawer {
     // treated as loops.
     if (edges == null || edges.isEmpty())
       return;
-    else if (edges.get(0).e()) {
+    else if (edges.get(0).isSelfLoop()) {
       drawLoops(edges);
     } else if (edges.size() == 1) {
       Edge e = edges.get(0);
 
       // A single edge is not spread. Its ports are only reset to zero, and only if it has no
       // bends.
-      if (view.B().getRealizer(e).bendCount() == 0) {
+      if (view.getGraph2D().getRealizer(e).bendCount() == 0) {
         // add this to make sure that changes to existing views are
         // propagated
-        view.B().getRealizer(e).getSourcePort().b(0, 0);
-        view.B().getRealizer(e).getTargetPort().b(0, 0);
+        view.getGraph2D().getRealizer(e).getSourcePort().setOffsets(0, 0);
+        view.getGraph2D().getRealizer(e).getTargetPort().setOffsets(0, 0);
       }
     } else
       drawParallelEdges(edges);
@@ -136,7 +136,7 @@ public class ParallelEdgeDrawer {
     for (Edge e : edges) {
       // Only bendless edges are spread; edges with bends keep their ports and do not count towards
       // the spacing.
-      if (view.B().getRealizer(e).bendCount() == 0) {
+      if (view.getGraph2D().getRealizer(e).bendCount() == 0) {
         edgeCount++;
       }
     }
@@ -150,16 +150,16 @@ public class ParallelEdgeDrawer {
     Node centralNode = parallelEdgesMap.getReferenceNode(edges);
 
     // get an assigned non-reference node
-    Node outerNode = edges.get(0).a(centralNode);
+    Node outerNode = edges.get(0).opposite(centralNode);
 
     // calculate the direction of the orientation line between centralNode and
     // outerNode
-    double deltaX = view.B().getCenterX(centralNode)
-        - view.B().getCenterX(outerNode);
+    double deltaX = view.getGraph2D().getCenterX(centralNode)
+        - view.getGraph2D().getCenterX(outerNode);
     // Deltas are central minus outer, so the angle gives the direction from the outer node to the
     // central node.
-    double deltaY = view.B().getCenterY(centralNode)
-        - view.B().getCenterY(outerNode);
+    double deltaY = view.getGraph2D().getCenterY(centralNode)
+        - view.getGraph2D().getCenterY(outerNode);
 
     // calculate the angle alpha of the direction according to the cases (delta X
     // >, =, < 0 and delta Y >= 0 or < 0)
@@ -198,15 +198,15 @@ public class ParallelEdgeDrawer {
     // calculate the intersections of the orientation line (with direction alpha)
     // with both end nodes
     double bounds1 = Math.sqrt(Math.pow(Math.sin(alpha)
-        * view.B().getRealizer(centralNode).getWidth(), 2)
+        * view.getGraph2D().getRealizer(centralNode).getWidth(), 2)
         + Math.pow(Math.cos(alpha)
-            * view.B().getRealizer(centralNode).getHeight(), 2));
+            * view.getGraph2D().getRealizer(centralNode).getHeight(), 2));
     // The node width is scaled by the x part and the height by the y part. A horizontal spread
     // across a 30 by 20 node gives 30.
     double bounds2 = Math.sqrt(Math.pow(Math.sin(alpha)
-        * view.B().getRealizer(outerNode).getWidth(), 2)
+        * view.getGraph2D().getRealizer(outerNode).getWidth(), 2)
         + Math.pow(Math.cos(alpha)
-            * view.B().getRealizer(outerNode).getHeight(), 2));
+            * view.getGraph2D().getRealizer(outerNode).getHeight(), 2));
 
     // take the lesser of the two intersections and apply a factor for
     // the distance between the edges so as not to touch the nodes
@@ -222,21 +222,21 @@ public class ParallelEdgeDrawer {
     double factor = bounds / (edgeCount - 1);
 
     for (Edge e : edges) {
-      if (view.B().getRealizer(e).bendCount() == 0) {
+      if (view.getGraph2D().getRealizer(e).bendCount() == 0) {
 
         // Offsets run from -bounds/2 to +bounds/2 in list order, centred on the line between the
         // nodes.
         double portOffset = (-bounds / 2 + i * factor);
         if (enabled) {
           // Source and target get the same offset, so each edge stays parallel to the centre line.
-          view.B().getRealizer(e).getSourcePort()
-              .b(portOffset * Math.sin(alpha), portOffset * Math.cos(alpha));
+          view.getGraph2D().getRealizer(e).getSourcePort()
+              .setOffsets(portOffset * Math.sin(alpha), portOffset * Math.cos(alpha));
 
-          view.B().getRealizer(e).getTargetPort()
-              .b(portOffset * Math.sin(alpha), portOffset * Math.cos(alpha));
+          view.getGraph2D().getRealizer(e).getTargetPort()
+              .setOffsets(portOffset * Math.sin(alpha), portOffset * Math.cos(alpha));
         } else {
-          view.B().getRealizer(e).getSourcePort().b(0, 0);
-          view.B().getRealizer(e).getTargetPort().b(0, 0);
+          view.getGraph2D().getRealizer(e).getSourcePort().setOffsets(0, 0);
+          view.getGraph2D().getRealizer(e).getTargetPort().setOffsets(0, 0);
         }
         i++;
       }
@@ -256,11 +256,11 @@ public class ParallelEdgeDrawer {
     // placed against them.
     Edge edge = list.get(0);
 
-    double height = view.B().getRealizer(edge.c()).getHeight();
+    double height = view.getGraph2D().getRealizer(edge.source()).getHeight();
     // Despite its name, this holds the node's centre x, which is used as the x of each loop bend.
-    double width = view.B().getRealizer(edge.c()).getCenterX();
+    double width = view.getGraph2D().getRealizer(edge.source()).getCenterX();
 
-    double top = view.B().getRealizer(edge.c()).getCenterY();
+    double top = view.getGraph2D().getRealizer(edge.source()).getCenterY();
 
     int nr = list.size();
     double interval = multiEdgeDistance;
@@ -270,15 +270,15 @@ public class ParallelEdgeDrawer {
     double factor = 0.0;
     double portOffset = 0.0;
     for (Edge e : list) {
-      EdgeRealizer er = view.B().getRealizer(e);
+      EdgeRealizer er = view.getGraph2D().getRealizer(e);
       portOffset = 0.0;
 
       // update X of loop start/end anchor
       if (nr * interval < height * 0.8) {
         // Spacing stays fixed at interval only while nr times interval is under 80% of the node
         // height.
-        er.getSourcePort().a(startX + 3d / 2 * interval + j * interval);
-        er.getTargetPort().a(startX + 3d / 2 * interval + j * interval);
+        er.getSourcePort().setOffsetX(startX + 3d / 2 * interval + j * interval);
+        er.getTargetPort().setOffsetX(startX + 3d / 2 * interval + j * interval);
 
         factor = interval;
       } else {
@@ -287,9 +287,9 @@ public class ParallelEdgeDrawer {
         // Otherwise the anchors are squeezed into 70% of the height: height 40 with 5 loops gives
         // factor 7.
         factor = height * 0.7 / Math.max(nr - 1, 1);
-        er.getSourcePort().a(-portOffset + factor + j * factor);
+        er.getSourcePort().setOffsetX(-portOffset + factor + j * factor);
 
-        er.getTargetPort().a(-portOffset + factor + j * factor);
+        er.getTargetPort().setOffsetX(-portOffset + factor + j * factor);
       }
 
       // calculate vertical offset for bend
@@ -305,7 +305,7 @@ public class ParallelEdgeDrawer {
       if (er.bendCount() == 1) {
         // Only loops with exactly one bend are positioned, and only they advance j. Each such
         // loop's bend sits 1.4 node heights plus j*factor above the node centre.
-        er.getBend(0).a(width, top - topDelta);
+        er.getBend(0).setPosition(width, top - topDelta);
         j++;
       }
     }
@@ -327,7 +327,7 @@ public class ParallelEdgeDrawer {
       drawEdges(el);
     }
     // The views are refreshed once after all lists, not once per list.
-    view.B().updateViews();
+    view.getGraph2D().updateViews();
   }
 
   /**
@@ -339,16 +339,16 @@ public class ParallelEdgeDrawer {
     for (List<Edge> edges : parallelEdgesMap.getEdgeLists()) {
       for (Iterator<Edge> iter = edges.iterator(); iter.hasNext();) {
         e = iter.next();
-        EdgeRealizer er = view.B().getRealizer(e);
-        er.getSourcePort().b(0, 0);
-        er.getTargetPort().b(0, 0);
+        EdgeRealizer er = view.getGraph2D().getRealizer(e);
+        er.getSourcePort().setOffsets(0, 0);
+        er.getTargetPort().setOffsets(0, 0);
         // Removes a loop bend only when it is the single bend, matching what drawLoops adds.
-        if (e.e() && er.bendCount() == 1) {
+        if (e.isSelfLoop() && er.bendCount() == 1) {
           er.removeBend(er.getBend(0));
         }
       }
     }
-    view.B().updateViews();
+    view.getGraph2D().updateViews();
   }
 
   /**

@@ -27,12 +27,12 @@ public class ViewModeUtils {
    */
   public static Node checkForNodeOnCoords(Graph2DView view, double viewX, double viewY, boolean group) {
     // The query point is shifted by one unit on both axes; the group flag is not read.
-    Node node = new HitInfo(view.B(), viewX + 1, viewY + 1, 4, true).i();
+    Node node = new HitInfo(view.getGraph2D(), viewX + 1, viewY + 1, 4, true).getHitNode();
     if (node == null) {
       return null;
     } else {
       // A hidden node counts as no hit.
-      return (view.B().getRealizer(node).isVisible()) ? node : null;
+      return (view.getGraph2D().getRealizer(node).isVisible()) ? node : null;
     }
   }
 
@@ -45,12 +45,12 @@ public class ViewModeUtils {
    * @return an edge instance or null
    */
   public static Edge checkForEdgeOnCoords(Graph2DView view, double viewX, double viewY) {
-    Edge edge = new HitInfo(view.B(), viewX + 1, viewY + 1, 3, true).k();
+    Edge edge = new HitInfo(view.getGraph2D(), viewX + 1, viewY + 1, 3, true).getHitEdge();
     if (edge == null) {
       return null;
     } else {
       // A hidden edge counts as no hit.
-      return (view.B().getRealizer(edge).isVisible()) ? edge : null;
+      return (view.getGraph2D().getRealizer(edge).isVisible()) ? edge : null;
     }
   }
 
@@ -69,7 +69,7 @@ public class ViewModeUtils {
     if (e == null) {
       return null;
     } else {
-      return new HitInfo(view.B(), viewX + 1, viewY + 1, 1, true).j();
+      return new HitInfo(view.getGraph2D(), viewX + 1, viewY + 1, 1, true).getHitBend();
     }
   }
 
@@ -83,8 +83,8 @@ public class ViewModeUtils {
    * @param viewY y-coordinate in view coordinates
    */
   public static void showPopupMenu(Graph2DView view, double viewX, double viewY, CaldeniaPopupMode popupMode) {
-    int x = view.c(viewX);
-    int y = view.d(viewY);
+    int x = view.toViewCoordX(viewX);
+    int y = view.toViewCoordY(viewY);
     JPopupMenu popup = null;
 
     // A node wins over an edge, and a bend only matters with an edge. The three branches below
@@ -97,38 +97,38 @@ public class ViewModeUtils {
     if (node != null) {
       // A click on an unselected element replaces the selection with it; a click on a selected one
       // keeps the existing selection.
-      if (!view.B().isSelected(node)) {
-        view.B().unselectAll();
-        view.B().setSelected(node, true);
-        view.B().updateViews();
+      if (!view.getGraph2D().isSelected(node)) {
+        view.getGraph2D().unselectAll();
+        view.getGraph2D().setSelected(node, true);
+        view.getGraph2D().updateViews();
       }
       popup = popupMode.getNodePopup(node);
-      popup.show(view.r(), x, y);
+      popup.show(view.getCanvasComponent(), x, y);
     }
 
     if (node == null && edge != null) {
-      if (!view.B().isSelected(edge)) {
-        view.B().unselectAll();
-        view.B().setSelected(edge, true);
-        view.B().updateViews();
+      if (!view.getGraph2D().isSelected(edge)) {
+        view.getGraph2D().unselectAll();
+        view.getGraph2D().setSelected(edge, true);
+        view.getGraph2D().updateViews();
       }
       if (bend == null) {
         popup = popupMode.getEdgePopup(edge);
-        popup.show(view.r(), x, y);
+        popup.show(view.getCanvasComponent(), x, y);
       } else {
         popup = popupMode.getEdgeBendPopup(edge, bend);
-        popup.show(view.r(), x, y);
+        popup.show(view.getCanvasComponent(), x, y);
       }
     }
 
     if (node == null && edge == null) {
       // On empty space the selection popup is chosen whenever anything is selected.
-      if (view.B().isSelectionEmpty()) {
+      if (view.getGraph2D().isSelectionEmpty()) {
         popup = popupMode.getPaperPopup(x, y);
-        popup.show(view.r(), x, y);
+        popup.show(view.getCanvasComponent(), x, y);
       } else {
         popup = popupMode.getSelectionPopup(x, y);
-        popup.show(view.r(), x, y);
+        popup.show(view.getCanvasComponent(), x, y);
       }
     }
   }
@@ -137,12 +137,12 @@ public class ViewModeUtils {
     // Configured defaults go first, so the values copied from source below take precedence over
     // them.
     ConfigurationManager.applyProperties(overview);
-    Rectangle bounds = source.q();
-    overview.a(source.z());
-    overview.a(bounds.x, bounds.y, bounds.width, bounds.height);
-    overview.b(source.F().getX(), source.E().getY());
-    overview.a(source.K());
-    overview.b(source.L());
+    Rectangle bounds = source.getVisibleRect();
+    overview.setZoom(source.getZoom());
+    overview.setWorldRect(bounds.x, bounds.y, bounds.width, bounds.height);
+    overview.setViewPoint(source.getViewPoint2D().getX(), source.getViewPoint2D().getY());
+    overview.setGraph2DRenderer(source.getGraph2DRenderer());
+    overview.setPaintDetailThreshold(source.getPaintDetailThreshold());
   }
 
 }

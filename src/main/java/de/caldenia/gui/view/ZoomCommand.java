@@ -45,8 +45,8 @@ public class ZoomCommand {
 	}
 
 	private void adjustWorldRect() {
-		Rectangle boundingBox = view.B().getBoundingBox();
-		view.a(
+		Rectangle boundingBox = view.getGraph2D().getBoundingBox();
+		view.setWorldRect(
 			boundingBox.x - MARGIN, boundingBox.y - MARGIN,
 			boundingBox.width + 2 * MARGIN, boundingBox.height + 2 * MARGIN);
 	}
@@ -56,14 +56,14 @@ public class ZoomCommand {
 			zoomer.setActiveView(view);
 			savedView = zoomer.getGraph2DView();
 		}
-		oldCenter = view.w();
+		oldCenter = view.getCenter();
 	}
 
 	public void endExecute() {
 		// The world rect is widened around the graph box before the views are repainted.
 		adjustWorldRect();
 		updateZoomBox(newZoom);
-		view.B().updateViews();
+		view.getGraph2D().updateViews();
 		if (zoomer != null) {
 			zoomer.setActiveView(savedView);
 		}
@@ -73,54 +73,54 @@ public class ZoomCommand {
 		double margin = MARGIN;
 		
 		//get graph area boundingbox
-		Rectangle r = new Rectangle(view.B().getBoundingBox());
+		Rectangle r = new Rectangle(view.getGraph2D().getBoundingBox());
 		
 		//update area to include all background objects
-		for (BackgroundDrawable backgroundObject : (Collection<BackgroundDrawable>) view.J()) {
+		for (BackgroundDrawable backgroundObject : (Collection<BackgroundDrawable>) view.getBackgroundDrawables()) {
 			Rectangle2D.union(backgroundObject.getLinesArea(), r, r);
 		}
 		
 		// MARGIN is added on every side. Example: a box at 0,0 sized 200x100 becomes -50,-50 sized
 		// 300x200.
-		view.b(r.getMinX() - margin, r.getMinY() - margin, r.getWidth() + 2 * margin, r.getHeight() + 2 * margin);
+		view.fitRect(r.getMinX() - margin, r.getMinY() - margin, r.getWidth() + 2 * margin, r.getHeight() + 2 * margin);
 
-		newZoom = view.z();
-		newCenter = view.w();
+		newZoom = view.getZoom();
+		newCenter = view.getCenter();
 	}
 
 	void executeZoom(double newZoom) {
 		newCenter = oldCenter;
 		this.newZoom = newZoom;
-		view.a(this.newZoom);
+		view.setZoom(this.newZoom);
 	}
 
 	void executeZoom(double newZoom, int x, int y) {
-		double oldWorldX = view.e(x);
-		double oldWorldY = view.f(y);
+		double oldWorldX = view.toWorldCoordX(x);
+		double oldWorldY = view.toWorldCoordY(y);
 
 		// The center is set to the point under (x, y), the zoom changes, and then the center
 		// shifts by how far that point moved. Example: 100 before and 120 after gives a center of
 		// 80.
-		view.a(oldWorldX, oldWorldY);
-		view.a(newZoom);
+		view.setCenter(oldWorldX, oldWorldY);
+		view.setZoom(newZoom);
 
-		double newWorldX = view.e(x);
-		double newWorldY = view.f(y);
-		view.a(
+		double newWorldX = view.toWorldCoordX(x);
+		double newWorldY = view.toWorldCoordY(y);
+		view.setCenter(
 			oldWorldX + oldWorldX - newWorldX, 
 			oldWorldY + oldWorldY - newWorldY);
 
-		newCenter = view.w();
+		newCenter = view.getCenter();
 		// Both the zoom and the center are read back from the view, not taken from the argument,
 		// so the stored values are what the view actually accepted.
-		this.newZoom = view.z();
+		this.newZoom = view.getZoom();
 	}
 
 	void executeZoomToArea(double x, double y, double width, double height) {
-		view.b(x, y, width, height);
+		view.fitRect(x, y, width, height);
 
-		newCenter = view.w();
-		this.newZoom = view.z();
+		newCenter = view.getCenter();
+		this.newZoom = view.getZoom();
 	}
 
 	@Override

@@ -101,9 +101,9 @@ public class Zoomer {
 						int r = e.getWheelRotation();
 						// The step is the rotation times 10 divided by z(), truncated toward zero.
 						// Example: rotation 1 with z() at 0.5 gives 20, and at 4 gives 2.
-						int offSet = new Double(10*r*(1/view.z())).intValue();
+						int offSet = new Double(10*r*(1/view.getZoom())).intValue();
 						
-						Point2D pt = view.w();
+						Point2D pt = view.getCenter();
 						double worldX = pt.getX();
 						double worldY = pt.getY();
 					    
@@ -114,19 +114,19 @@ public class Zoomer {
 						else{
 							worldX = worldX + offSet;
 						}
-						Point2D pt2 = view.w();
+						Point2D pt2 = view.getCenter();
 						double oldWorldX = pt2.getX();
 						double oldWorldY = pt2.getY();							
 
-						view.a(worldX, worldY);
+						view.setCenter(worldX, worldY);
 						
 						// The move is undone if the visible rect no longer meets the graph
 						// bounding box.
-						if(!view.getVisibleRect().intersects(view.B().getBoundingBox())) {
-							view.a(oldWorldX, oldWorldY);
+						if(!view.getVisibleRect().intersects(view.getGraph2D().getBoundingBox())) {
+							view.setCenter(oldWorldX, oldWorldY);
 						}
 						
-						view.x();
+						view.updateView();
 					}
 				} else {
 					// Off macOS any modifier scales realizers, and only the plain wheel zooms.
@@ -171,11 +171,11 @@ public class Zoomer {
 		// The listener is removed from the old view first, so only the active view receives wheel
 		// events and none is registered twice.
 		if (this.view != null) {
-			this.view.r().removeMouseWheelListener(mouseWheelListener);
+			this.view.getCanvasComponent().removeMouseWheelListener(mouseWheelListener);
 		}
 		this.view = view;
 		if (view != null) {
-			view.r().addMouseWheelListener(mouseWheelListener);
+			view.getCanvasComponent().addMouseWheelListener(mouseWheelListener);
 			updateZoom();
 		}
 	}
@@ -183,7 +183,7 @@ public class Zoomer {
 
 	public void updateZoom() {
 		if (view != null) {
-			zoomBox.updateZoom(view.z());
+			zoomBox.updateZoom(view.getZoom());
 		}
 	}
 
@@ -198,14 +198,14 @@ public class Zoomer {
 	@Action
 	public boolean doZoomIn() {
 		if (view == null) return false;
-		doZoom(getZoomStepIn(view.z()));
+		doZoom(getZoomStepIn(view.getZoom()));
 		return true;
 	}
 
 	@Action
 	public boolean doZoomOut() {
 		if (view == null) return false;
-		doZoom(getZoomStepOut(view.z()));
+		doZoom(getZoomStepOut(view.getZoom()));
 		return true;
 	}
 
@@ -238,7 +238,7 @@ public class Zoomer {
 		
 		doFitContent();
 		
-		mediator.getBundle(network).getView().t();
+		mediator.getBundle(network).getView().fitContent();
 		
 		// Restores the previous view even when it was null. In that case the listener is only
 		// removed.
@@ -269,10 +269,10 @@ public class Zoomer {
 
 		if (eselected.ok()) {
 			if (r == null) {
-				r = graph2D.getRealizer(eselected.edge().c())
+				r = graph2D.getRealizer(eselected.edge().source())
 						.getBoundingBox()
 						.createUnion(
-								graph2D.getRealizer(eselected.edge().d())
+								graph2D.getRealizer(eselected.edge().target())
 										.getBoundingBox());
 			}
 			for (eselected.next(); eselected.ok(); eselected.next()) {
@@ -289,8 +289,8 @@ public class Zoomer {
 				.getMinY()
 				- margin, r.getWidth() + 2 * margin, r.getHeight() + 2 * margin);
 
-		view.b(r2.getX(), r2.getY(), r2.getWidth(), r2.getHeight());
-		view.B().updateViews();
+		view.fitRect(r2.getX(), r2.getY(), r2.getWidth(), r2.getHeight());
+		view.getGraph2D().updateViews();
 	}
 
 	public void doZoomToArea(double x, double y, double width, double height) {
@@ -318,9 +318,9 @@ public class Zoomer {
 		double newZoom;
 		// Any value other than ZOOM_IN zooms out.
 		if (dir == ZOOM_IN) {
-			newZoom = getZoomStepIn(view.z());
+			newZoom = getZoomStepIn(view.getZoom());
 		} else {
-			newZoom = getZoomStepOut(view.z());
+			newZoom = getZoomStepOut(view.getZoom());
 		}
 
 		ZoomCommand zoom = new ZoomCommand(this, view, false);
@@ -328,7 +328,7 @@ public class Zoomer {
 		zoom.executeZoom(newZoom, x, y);
 		zoom.endExecute();
 
-		view.x();
+		view.updateView();
 	}
 
 	/**

@@ -184,7 +184,7 @@ public class CaldeniaStatusBar extends JPanel implements NetworkSelectionListene
 
 		// A null event skips counting but still refreshes if nothing is pending.
 		if (inK != null) {
-			switch (inK.a()) {
+			switch (inK.getType()) {
 			case 12: // pre event
 				graphEventPreCount++;
 				break;

@@ -693,7 +693,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 
 		final Graph2DView view = new Graph2DView(bundle.getNetwork().getGraph2D());
 
-		view.a(new EngageableGraph2DRenderer());
+		view.setGraph2DRenderer(new EngageableGraph2DRenderer());
 
 		bundle.setView(view, new Overview(view));
 		// Runs before the tab is added, so the tab is created with the requested paint state.
@@ -1107,10 +1107,10 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 				// The legend is added only while it is visible. done removes it whatever the
 				// completion status.
 				if (legend != null && legend.isVisible()) {
-					Rectangle rect = view.q();
+					Rectangle rect = view.getVisibleRect();
 					final String name = "export template";
 					templateDrawable = new TemplateBackgroundDrawable(name, rect, legend);
-					view.c(templateDrawable);
+					view.addBackgroundDrawable(templateDrawable);
 				}
 				return true;
 			}
@@ -1118,7 +1118,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 			@Override
 			public void done(Task.CompletionStatus completionStatus, Task.TaskState taskState) {
 				if (templateDrawable != null) {
-					view.d(templateDrawable);
+					view.removeBackgroundDrawable(templateDrawable);
 				}
 			}
 
@@ -1170,9 +1170,9 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 		final Network activeNetwork = mediator.getActiveNetwork();
 		activeNetwork.getGraph2D().firePreEvent(Lang.getString("command.deleteNode"));
 		try {
-			final NodeCursor nc = getActiveView().B().selectedNodes();
+			final NodeCursor nc = getActiveView().getGraph2D().selectedNodes();
 			while (nc.ok()) {
-				getActiveView().B().removeNode(nc.node());
+				getActiveView().getGraph2D().removeNode(nc.node());
 				nc.next();
 			}
 			mediator.updateViews();
@@ -1189,7 +1189,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 		final Network activeNetwork = mediator.getActiveNetwork();
 		activeNetwork.getGraph2D().firePreEvent(Lang.getString("command.deleteSingleton"));
 		try {
-			final Graph2D graph = getActiveView().B();
+			final Graph2D graph = getActiveView().getGraph2D();
 
 			final HierarchyManager hierMan = graph.getHierarchyManager();
 			int counter = 0;
@@ -1203,8 +1203,8 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 				while (nc.ok()) {
 					// When the graph has a hierarchy manager, nodes for which its l returns true
 					// are never removed here.
-					if ((nc.node().a() == 0)
-							&& ((hierMan == null) || !hierMan.l(nc.node()))) {
+					if ((nc.node().degree() == 0)
+							&& ((hierMan == null) || !hierMan.isGroupNode(nc.node()))) {
 						graph.removeNode(nc.node());
 						++counter;
 					}
@@ -1213,8 +1213,8 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 			} else {
 				nc = graph.nodes();
 				while (nc.ok()) {
-					if ((nc.node().a() == 0)
-							&& ((hierMan == null) || !hierMan.l(nc.node()))) {
+					if ((nc.node().degree() == 0)
+							&& ((hierMan == null) || !hierMan.isGroupNode(nc.node()))) {
 						graph.removeNode(nc.node());
 						++counter;
 					}
@@ -1245,9 +1245,9 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 		final Network activeNetwork = mediator.getActiveNetwork();
 		activeNetwork.getGraph2D().firePreEvent(Lang.getString("command.deleteEdge"));
 		try {
-			EdgeCursor ec = getActiveView().B().selectedEdges();
+			EdgeCursor ec = getActiveView().getGraph2D().selectedEdges();
 			while (ec.ok()) {
-				getActiveView().B().removeEdge(ec.edge());
+				getActiveView().getGraph2D().removeEdge(ec.edge());
 				ec.next();
 			}
 			mediator.updateViews();
@@ -1310,7 +1310,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 		if (clickedBend == null) {
 			return;
 		}
-		getActiveView().B().getRealizer(clickedBend.a()).removeBend(clickedBend);
+		getActiveView().getGraph2D().getRealizer(clickedBend.getEdge()).removeBend(clickedBend);
 		mediator.updateViews();
 	}
 
@@ -1324,14 +1324,14 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 		final Network activeNetwork = mediator.getActiveNetwork();
 		activeNetwork.getGraph2D().firePreEvent(Lang.getString("command.deleteDuplicates"));
 		try {
-			EdgeCursor ec = getActiveView().B().selectedEdges();
+			EdgeCursor ec = getActiveView().getGraph2D().selectedEdges();
 			while (ec.ok()) {
-				for (EdgeCursor ec2 = getActiveView().B().selectedEdges(); ec2.ok(); ec2.next()) {
+				for (EdgeCursor ec2 = getActiveView().getGraph2D().selectedEdges(); ec2.ok(); ec2.next()) {
 					if (!ec.current().equals(ec2.current())) {
-						if (getActiveView().B().isSelected(ec.edge())) {
-							if (ec.edge().c().equals(ec2.edge().c())) {
-								if (ec.edge().d().equals(ec2.edge().d())) {
-									getActiveView().B().setSelected(ec.edge(), false);
+						if (getActiveView().getGraph2D().isSelected(ec.edge())) {
+							if (ec.edge().source().equals(ec2.edge().source())) {
+								if (ec.edge().target().equals(ec2.edge().target())) {
+									getActiveView().getGraph2D().setSelected(ec.edge(), false);
 								}
 							}
 						}
@@ -1341,12 +1341,12 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 			}
 			ec.toFirst();
 			while (ec.ok()) {
-				getActiveView().B().setSelected(ec.edge(),
-						!getActiveView().B().isSelected(ec.edge()));
+				getActiveView().getGraph2D().setSelected(ec.edge(),
+						!getActiveView().getGraph2D().isSelected(ec.edge()));
 				ec.next();
 			}
-			for (ec = getActiveView().B().selectedEdges(); ec.ok(); ec.next()) {
-				getActiveView().B().removeEdge(ec.edge());
+			for (ec = getActiveView().getGraph2D().selectedEdges(); ec.ok(); ec.next()) {
+				getActiveView().getGraph2D().removeEdge(ec.edge());
 			}
 			statusBar.setStatus(Lang.getString("status.deleteDuplicates"));
 		} finally {
@@ -1364,7 +1364,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 			return;
 		}
 		// open textfield
-		GraphLabel label = getActiveView().B().getRealizer(clickedEdge).getLabel();
+		GraphLabel label = getActiveView().getGraph2D().getRealizer(clickedEdge).getLabel();
 		// The listener reads the clickedEdge field when it fires, not when it was created. The
 		// edited text is written into the edge label attribute.
 		PropertyChangeListener listener = new PropertyChangeListener() {
@@ -1373,12 +1373,12 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 				// set the attr to the new value of the text field
 				mediator.getActiveNetwork().getEdgeAttributeManager().getLabelAttribute().set(
 						clickedEdge,
-						getActiveView().B().getRealizer(clickedEdge).getLabel()
+						getActiveView().getGraph2D().getRealizer(clickedEdge).getLabel()
 								.getText());
 			}
 
 		};
-		getActiveView().a(label, label.getBox().c(), label.getBox().d(),
+		getActiveView().openLabelEditor(label, label.getBox().getX(), label.getBox().getY(),
 				listener, true);
 	}
 
@@ -1391,7 +1391,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 			return;
 		}
 		// open a textfield
-		GraphLabel label = getActiveView().B().getRealizer(clickedNode).getLabel();
+		GraphLabel label = getActiveView().getGraph2D().getRealizer(clickedNode).getLabel();
 
 		// Like the edge variant, this reads the clickedNode field when the listener fires.
 		PropertyChangeListener listener = new PropertyChangeListener() {
@@ -1400,12 +1400,12 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 				// set the attr to the new value of the text field
 				mediator.getActiveNetwork().getNodeAttributeManager().getLabelAttribute().set(
 						clickedNode,
-						getActiveView().B().getRealizer(clickedNode).getLabel()
+						getActiveView().getGraph2D().getRealizer(clickedNode).getLabel()
 								.getText());
 			}
 
 		};
-		getActiveView().a(label, label.getBox().c(), label.getBox().d(),
+		getActiveView().openLabelEditor(label, label.getBox().getX(), label.getBox().getY(),
 				listener, true);
 	}
 
@@ -1534,7 +1534,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 					// longer has a realizer to ask.
 					Rectangle2D.Double bb = graph2D.getRealizer(n).getBoundingBox();
 					graph2D.removeNode(n);
-					graph2D.getCurrentView().a(bb.x, bb.y, bb.width, bb.height);
+					graph2D.getCurrentView().repaintWorldRect(bb.x, bb.y, bb.width, bb.height);
 				}
 			}
 		} finally {
@@ -1953,10 +1953,10 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 		LegendPanel legend = viewPaneHandler.getLegend(activeBundle);
 		TemplateBackgroundDrawable templateDrawable = null;
 		if (legend != null && legend.isVisible()) {
-			Rectangle rect = view.q();
+			Rectangle rect = view.getVisibleRect();
 			final String name = "print template";
 			templateDrawable = new TemplateBackgroundDrawable(name, rect, legend);
-			view.c(templateDrawable);
+			view.addBackgroundDrawable(templateDrawable);
 		}
 
 		// (1) Create a printable object from a view to be printed
@@ -1967,11 +1967,11 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 
 		// (3) set title and font
 		Graph2DPrinter.a header = new Graph2DPrinter.a();
-		header.a(activeBundle.getTabName());
-		header.a(new Font("Dialog", Font.PLAIN, 12));
-		printable.a(header);
+		header.setText(activeBundle.getTabName());
+		header.setFont(new Font("Dialog", Font.PLAIN, 12));
+		printable.setTitle(header);
 
-		printable.a(view.z());
+		printable.setMaxScale(view.getZoom());
 
 		// (5) pass reference of printable instance to the PrinterJob instance
 		printerJob.setPrintable(printable);
@@ -1987,7 +1987,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 			}
 		}
 		if (templateDrawable != null) {
-			view.d(templateDrawable);
+			view.removeBackgroundDrawable(templateDrawable);
 		}
 		return true;
 	}
@@ -2266,7 +2266,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 		} finally {
 			g.fireNetworkModificationPostEvent("node pasting");
 		}
-		graph.getCurrentView().x();
+		graph.getCurrentView().updateView();
 		mediator.updateViews();
 	}
 
@@ -2348,7 +2348,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	public void doNodeSelectAll() {
 		activeBundle.getNetwork().getSelectionManager().firePreEvent();
 		try {
-			getActiveView().B().setSelected(getActiveView().B().nodes(), true);
+			getActiveView().getGraph2D().setSelected(getActiveView().getGraph2D().nodes(), true);
 		} finally {
 			activeBundle.getNetwork().getSelectionManager().firePostEvent();
 		}
@@ -2364,15 +2364,15 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	public void doGroupSelectAll() {
 		activeBundle.getNetwork().getSelectionManager().firePreEvent();
 		try {
-			Graph2D graph = getActiveView().B();
+			Graph2D graph = getActiveView().getGraph2D();
 			HierarchyManager hierarchyManager = graph.getHierarchyManager();
 			// Without a hierarchy manager the selection stays as it was.
 			if (hierarchyManager != null) {
 				for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-					if (hierarchyManager.l(nc.node())) {
+					if (hierarchyManager.isGroupNode(nc.node())) {
 						graph.setSelected(nc.node(), true);
-						for (NodeCursor c = hierarchyManager.NodeCursor(nc.node()); c.ok(); c.next()) {
-							if (!hierarchyManager.l(c.node())) {
+						for (NodeCursor c = hierarchyManager.getChildren(nc.node()); c.ok(); c.next()) {
+							if (!hierarchyManager.isGroupNode(c.node())) {
 								graph.setSelected(c.node(), false);
 							}
 						}
@@ -2392,7 +2392,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	public void doNodeDeselectAll() {
 		activeBundle.getNetwork().getSelectionManager().firePreEvent();
 		try {
-			getActiveView().B().setSelected(getActiveView().B().selectedNodes(),
+			getActiveView().getGraph2D().setSelected(getActiveView().getGraph2D().selectedNodes(),
 					false);
 		} finally {
 			activeBundle.getNetwork().getSelectionManager().firePostEvent();
@@ -2407,9 +2407,9 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	public void doNodeInvertSelection() {
 		activeBundle.getNetwork().getSelectionManager().firePreEvent();
 		try {
-			for (NodeCursor nc = getActiveView().B().nodes(); nc.ok(); nc.next()) {
-				getActiveView().B().setSelected(nc.node(),
-						!getActiveView().B().isSelected(nc.node()));
+			for (NodeCursor nc = getActiveView().getGraph2D().nodes(); nc.ok(); nc.next()) {
+				getActiveView().getGraph2D().setSelected(nc.node(),
+						!getActiveView().getGraph2D().isSelected(nc.node()));
 			}
 		} finally {
 			activeBundle.getNetwork().getSelectionManager().firePostEvent();
@@ -2450,7 +2450,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	 */
 	@org.jdesktop.application.Action
 	public void selectNeighborhood() {
-		Graph2D graph = getActiveView().B();
+		Graph2D graph = getActiveView().getGraph2D();
 		// only if the selection isn't empty
 		if (!graph.isSelectionEmpty()) {
 			// This cursor is taken before neighbours are added, so only the original selection's
@@ -2463,7 +2463,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 			activeBundle.getNetwork().getSelectionManager().firePreEvent();
 			try {
 				while (selected.ok()) {
-					NodeCursor neighbors = ((Node) selected.current()).m();
+					NodeCursor neighbors = ((Node) selected.current()).neighbors();
 					while (neighbors.ok()) {
 						graph.setSelected(neighbors.node(), true);
 						neighbors.next();
@@ -2474,9 +2474,9 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 				// selected node whose node a(source) is selected too.
 				for (NodeCursor nodeCursor = graph.selectedNodes(); nodeCursor.ok(); nodeCursor.next()) {
 					Node source = nodeCursor.node();
-					for (EdgeCursor targets = source.j(); targets.ok(); targets.next()) {
+					for (EdgeCursor targets = source.edges(); targets.ok(); targets.next()) {
 						Edge current = targets.edge();
-						if (graph.isSelected(current.a(source))) {
+						if (graph.isSelected(current.opposite(source))) {
 							graph.setSelected(current, true);
 						}
 					}
@@ -2504,9 +2504,9 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 			try {
 				while (selected.ok()) {
 					Node source = selected.node();
-					for (EdgeCursor targets = source.j(); targets.ok(); targets.next()) {
+					for (EdgeCursor targets = source.edges(); targets.ok(); targets.next()) {
 						Edge current = targets.edge();
-						if (graph.isSelected(current.a(source))) {
+						if (graph.isSelected(current.opposite(source))) {
 							graph.setSelected(current, true);
 						}
 					}
@@ -2543,7 +2543,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	public void doEdgeSelectAll() {
 		activeBundle.getNetwork().getSelectionManager().firePreEvent();
 		try {
-			getActiveView().B().setSelected(getActiveView().B().edges(), true);
+			getActiveView().getGraph2D().setSelected(getActiveView().getGraph2D().edges(), true);
 		} finally {
 			activeBundle.getNetwork().getSelectionManager().firePostEvent();
 		}
@@ -2557,8 +2557,8 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	public void doEdgeDeselectAll() {
 		activeBundle.getNetwork().getSelectionManager().firePreEvent();
 		try {
-			getActiveView().B().setSelected(
-					getActiveView().B().selectedEdges(),
+			getActiveView().getGraph2D().setSelected(
+					getActiveView().getGraph2D().selectedEdges(),
 					false);
 		} finally {
 			activeBundle.getNetwork().getSelectionManager().firePostEvent();
@@ -2573,9 +2573,9 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	public void doEdgeInvertSelection() {
 		activeBundle.getNetwork().getSelectionManager().firePreEvent();
 		try {
-			for (EdgeCursor ec = getActiveView().B().edges(); ec.ok(); ec.next()) {
-				getActiveView().B().setSelected(ec.edge(),
-						!getActiveView().B().isSelected(ec.edge()));
+			for (EdgeCursor ec = getActiveView().getGraph2D().edges(); ec.ok(); ec.next()) {
+				getActiveView().getGraph2D().setSelected(ec.edge(),
+						!getActiveView().getGraph2D().isSelected(ec.edge()));
 			}
 		} finally {
 			activeBundle.getNetwork().getSelectionManager().firePostEvent();
@@ -2655,8 +2655,8 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	 */
 	@org.jdesktop.application.Action
 	public void doHideNodeLabel() {
-		getActiveView().B().getRealizer(
-				(Node) getActiveView().B().selectedNodes().current()).getLabel()
+		getActiveView().getGraph2D().getRealizer(
+				(Node) getActiveView().getGraph2D().selectedNodes().current()).getLabel()
 				.setVisible(false);
 		mediator.updateViews();
 	}
@@ -2666,8 +2666,8 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	 */
 	@org.jdesktop.application.Action
 	public void doShowNodeLabel() {
-		getActiveView().B()
-				.getRealizer((Node) getActiveView().B().selectedNodes().current())
+		getActiveView().getGraph2D()
+				.getRealizer((Node) getActiveView().getGraph2D().selectedNodes().current())
 				.getLabel().setVisible(true);
 		mediator.updateViews();
 	}
@@ -2677,8 +2677,8 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	 */
 	@org.jdesktop.application.Action
 	public void doHideEdgeLabel() {
-		getActiveView().B()
-				.getRealizer((Edge) getActiveView().B().selectedEdges().current()).getLabel()
+		getActiveView().getGraph2D()
+				.getRealizer((Edge) getActiveView().getGraph2D().selectedEdges().current()).getLabel()
 				.setVisible(false);
 		mediator.updateViews();
 	}
@@ -2688,8 +2688,8 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	 */
 	@org.jdesktop.application.Action
 	public void doShowEdgeLabel() {
-		getActiveView().B()
-				.getRealizer((Edge) getActiveView().B().selectedEdges().current()).getLabel()
+		getActiveView().getGraph2D()
+				.getRealizer((Edge) getActiveView().getGraph2D().selectedEdges().current()).getLabel()
 				.setVisible(true);
 		mediator.updateViews();
 	}
@@ -3088,7 +3088,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 	public void onAllNetworksChange() {
 		for (Network n : mediator.getAllNetworks()) {
 			NetworkBundle bundle = mediator.getBundle(n);
-			bundle.getView().t();
+			bundle.getView().fitContent();
 			bundle.getDrawer().redraw();
 			bundle.isChanged();
 			updateTitle(bundle);

@@ -40,8 +40,8 @@ public class CopyNetworkTask implements Task{
 		if(bundle != null) {
 			Graph2DView view = bundle.getView();
 			if(view != null) {
-				zoom = view.z();
-				viewPoint = view.F();
+				zoom = view.getZoom();
+				viewPoint = view.getViewPoint2D();
 			}
 		}
 		
@@ -82,8 +82,8 @@ public class CopyNetworkTask implements Task{
 		// viewPoint doubles as the flag that prepare() found a view, so zoom is only applied
 		// together with it.
 		if(view != null && viewPoint != null) {
-			view.a(zoom);
-			view.b(viewPoint.getX(), viewPoint.getY());
+			view.setZoom(zoom);
+			view.setViewPoint(viewPoint.getX(), viewPoint.getY());
 		}
 		
 	}

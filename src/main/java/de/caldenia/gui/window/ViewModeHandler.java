@@ -129,16 +129,16 @@ public class ViewModeHandler {
 
       // A listener is added on every call with a view. It reads activeView and currentCursor at
       // event time, so the cursor follows the current mode.
-      activeView.r().addMouseListener(new MouseAdapter() {
+      activeView.getCanvasComponent().addMouseListener(new MouseAdapter() {
         public void mouseEntered(final MouseEvent e) {
           if (activeView != null) {
-            activeView.a(currentCursor);
+            activeView.setViewCursor(currentCursor);
           }
         }
 
         public void mouseExited(final MouseEvent e) {
           if (activeView != null) {
-            activeView.a(Cursor.getDefaultCursor());
+            activeView.setViewCursor(Cursor.getDefaultCursor());
           }
         }
       });
@@ -207,8 +207,8 @@ public void setActiveMode(final ViewModeType activeViewMode) {
     // cancelEditing runs first so no edit is left open. dragMode is passed along too, since
     // setViewModes adds it in every mode.
     vm.cancelEditing();
-    activeView.b(vm);
-    activeView.b(dragMode);
+    activeView.removeViewMode(vm);
+    activeView.removeViewMode(dragMode);
     vm.setActiveView(null);
 
     switch (activeViewMode) {
@@ -219,7 +219,7 @@ public void setActiveMode(final ViewModeType activeViewMode) {
   private void setViewModes() {
     // addToolBarButtonsTo and addMenuItemsTo must have run before this, since the buttons and
     // menuItems are used below without null checks.
-    activeView.a(getViewMode(activeViewMode));
+    activeView.addViewMode(getViewMode(activeViewMode));
 
     getViewMode(activeViewMode).setActiveView(activeView);
 
@@ -252,8 +252,8 @@ public void setActiveMode(final ViewModeType activeViewMode) {
     }
 
     // dragMode follows the mode in every case, and removeViewModes passes both on again.
-    activeView.a(dragMode);
-    activeView.a(currentCursor);
+    activeView.addViewMode(dragMode);
+    activeView.setViewCursor(currentCursor);
 
     menuItems.get(activeViewMode.ordinal()).setSelected(true);
   }

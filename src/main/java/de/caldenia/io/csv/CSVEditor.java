@@ -157,7 +157,7 @@ public class CSVEditor extends CSVAbstractEditor {
 
 					NetworkBundle netBundle = new NetworkBundle(net);
 					Graph2DView view = new Graph2DView(net.getGraph2D());
-					view.a(new EngageableGraph2DRenderer());
+					view.setGraph2DRenderer(new EngageableGraph2DRenderer());
 					netBundle.setView(view, new Overview(view));
 					JDialog dialog = new JDialog();
 					dialog.setModal(true);

@@ -24,7 +24,7 @@ public class ExtendedGmlObjectEncoder extends GraphMLDocumentEncoder {
 
 	@Override
 	public void encode(Object object, GmlWriter gmlWriter) throws IOException {
-		gmlWriter.addAttribute("Creator", "yFiles " + LibraryVersion.a()
+		gmlWriter.addAttribute("Creator", "yFiles " + LibraryVersion.getVersion()
 				+ " / caldenia " + ConfigurationManager.getCaldeniaVersion());
 		gmlWriter.addAttribute("Version", 1);
 

@@ -49,7 +49,7 @@ public class ExtendedHierarchyEdgeObjectEncoder extends EdgeEncoder2 {
 			// we have a proper label attribute to write out as well, but we still need to check that these values equal the default label
 			for (Iterator<Edge> iterator = ((List<Edge>) edgeManager.getAllItems()).iterator(); !duplicateLabels && iterator.hasNext();) {
 				Edge edge = iterator.next();
-				String label = ((Graph2D) edge.a()).getRealizer(edge).getLabelText();
+				String label = ((Graph2D) edge.getGraph()).getRealizer(edge).getLabelText();
 				Object o = defaultLabel.get(edge);
 				if ((o == null) != (label == null) || (o != null && !o.toString().equals(label))) {
 					// either both are null or their string representations are equal, otherwise, we have a problem

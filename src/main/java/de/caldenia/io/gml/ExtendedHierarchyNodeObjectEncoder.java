@@ -47,7 +47,7 @@ public class ExtendedHierarchyNodeObjectEncoder extends NodeEncoder {
 				// from its string value forces renaming.
 				for (Iterator<Node> iterator = ((List<Node>) nodeManager.getAllItems()).iterator(); iterator.hasNext();) {
 					Node node = iterator.next();
-					String label = ((Graph2D) node.e()).getRealizer(node).getLabelText();
+					String label = ((Graph2D) node.getGraph()).getRealizer(node).getLabelText();
 					Object o = defaultLabel.get(node);
 					if ((o == null) != (label == null) || (o != null && !o.toString().equals(label))) {
 						// either both are null or their string representations are equal, otherwise, we have a problem

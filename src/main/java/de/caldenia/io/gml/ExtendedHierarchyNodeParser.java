@@ -59,7 +59,7 @@ public class ExtendedHierarchyNodeParser extends NestedGraphParser {
 		if (hierarchyManager != null) {
 			// Group status is read only after the base end(). The realizer is replaced only when a
 			// hierarchy manager exists and the node had a graphics section.
-			boolean group = hierarchyManager.l(node) || hierarchyManager.k(node);
+			boolean group = hierarchyManager.isGroupNode(node) || hierarchyManager.isFolderNode(node);
 			if (hasGraphics){
 				((ExtendedNodeGraphicsParser)nodeGraphics).completeRealizer(group);
 				graph.setRealizer(node, (NodeRealizer) nodeGraphics.getItem());

@@ -44,9 +44,9 @@ public class CaldeniaArcEdgeRealizerSerializer extends ArcEdgeRealizerSerializer
   public void write(EdgeRealizer ler, XmlWriter printContext, GraphMLWriteContext graphData) {
       // The base output is placed in a child named after the base serializer, which is where parse
       // looks for it.
-      printContext.b(super.getName(), "http://www.yworks.com/xml/graphml");
+      printContext.writeStartElement(super.getName(), "http://www.yworks.com/xml/graphml");
       super.write(ler, printContext, graphData);
-      printContext.d();
+      printContext.writeEndElement();
       Helper4GraphMLIO.writeRealizerData(ler, printContext, graphData);
   }
 

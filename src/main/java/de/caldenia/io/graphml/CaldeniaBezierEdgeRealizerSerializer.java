@@ -44,9 +44,9 @@ public class CaldeniaBezierEdgeRealizerSerializer extends BezierEdgeRealizerSeri
   public void write(EdgeRealizer ler, XmlWriter printContext, GraphMLWriteContext graphData) {
     // Closing this element before writeRealizerData makes edgeRealizerData a sibling of the base
     // output, which is what parse expects.
-    printContext.b(super.getName(), "http://www.yworks.com/xml/graphml");
+    printContext.writeStartElement(super.getName(), "http://www.yworks.com/xml/graphml");
     super.write(ler, printContext, graphData);
-    printContext.d();
+    printContext.writeEndElement();
     Helper4GraphMLIO.writeRealizerData(ler, printContext, graphData);
   }
 

@@ -56,23 +56,23 @@ public class CaldeniaGroupNodeRealizerSerializer extends GroupNodeRealizerSerial
     if (realizer.getShapeType() == 11) {
       // The polygon element is written only for that shape type; parse finds children by name, so
       // their order here does not matter to it.
-      ctx.b(POLYGON, Helper4GraphMLIO.CALDENIA_NS_URI);
+      ctx.writeStartElement(POLYGON, Helper4GraphMLIO.CALDENIA_NS_URI);
 
-      ctx.c(POINTS, realizer.getPolygonString());
+      ctx.writeAttribute(POINTS, realizer.getPolygonString());
 
-      ctx.d();
+      ctx.writeEndElement();
     }
-    ctx.b(AUTORESIZE, Helper4GraphMLIO.CALDENIA_NS_URI);
+    ctx.writeStartElement(AUTORESIZE, Helper4GraphMLIO.CALDENIA_NS_URI);
 
-    ctx.a(AUTORESIZEENABLED, realizer.isAutoBoundsEnabled());
+    ctx.writeAttribute(AUTORESIZEENABLED, realizer.isAutoBoundsEnabled());
 
-    ctx.d();
+    ctx.writeEndElement();
 
-    ctx.b(super.getName(), "http://www.yworks.com/xml/graphml");
+    ctx.writeStartElement(super.getName(), "http://www.yworks.com/xml/graphml");
 
     super.write(layout, ctx, graphData);
 
-    ctx.d();
+    ctx.writeEndElement();
   }
 
   @Override

@@ -43,9 +43,9 @@ public class CaldeniaPolyLineEdgeRealizerSerializer extends PolyLineEdgeRealizer
   @Override
   public void write(EdgeRealizer ler, XmlWriter printContext, GraphMLWriteContext graphData) {
     // Closing the base element before writeRealizerData keeps edgeRealizerData as its sibling.
-    printContext.b(super.getName(), "http://www.yworks.com/xml/graphml");
+    printContext.writeStartElement(super.getName(), "http://www.yworks.com/xml/graphml");
     super.write(ler, printContext, graphData);
-    printContext.d();
+    printContext.writeEndElement();
     Helper4GraphMLIO.writeRealizerData(ler, printContext, graphData);
   }
 

@@ -44,9 +44,9 @@ public class CaldeniaQuadCurveEdgeRealizerSerializer extends QuadCurveEdgeRealiz
   public void write(EdgeRealizer ler, XmlWriter printContext, GraphMLWriteContext graphData) {
       // The child element is named after the base serializer, which is the name parse searches
       // for.
-      printContext.b(super.getName(), "http://www.yworks.com/xml/graphml");
+      printContext.writeStartElement(super.getName(), "http://www.yworks.com/xml/graphml");
       super.write(ler, printContext, graphData);
-      printContext.d();
+      printContext.writeEndElement();
       Helper4GraphMLIO.writeRealizerData(ler, printContext, graphData);
   }
 

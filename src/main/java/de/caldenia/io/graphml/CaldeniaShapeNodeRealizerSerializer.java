@@ -42,9 +42,9 @@ public class CaldeniaShapeNodeRealizerSerializer extends ShapeNodeRealizerSerial
 
   @Override
   public void write(NodeRealizer layout, XmlWriter ctx, GraphMLWriteContext graphData) {
-    ctx.b(super.getName(), "http://www.yworks.com/xml/graphml");
+    ctx.writeStartElement(super.getName(), "http://www.yworks.com/xml/graphml");
     super.write(layout, ctx, graphData);
-    ctx.d();
+    ctx.writeEndElement();
   }
 
   @Override

@@ -46,9 +46,9 @@ public class CaldeniaSplineEdgeRealizerSerializer extends SplineEdgeRealizerSeri
   public void write(EdgeRealizer ler, XmlWriter printContext, GraphMLWriteContext graphData) {
       // Closing the base element before writeRealizerData makes edgeRealizerData a sibling,
       // matching how parse looks for it.
-      printContext.b(super.getName(), "http://www.yworks.com/xml/graphml");
+      printContext.writeStartElement(super.getName(), "http://www.yworks.com/xml/graphml");
       super.write(ler, printContext, graphData);
-      printContext.d();
+      printContext.writeEndElement();
       Helper4GraphMLIO.writeRealizerData(ler, printContext, graphData);
   }
 

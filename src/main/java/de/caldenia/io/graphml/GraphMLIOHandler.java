@@ -122,16 +122,16 @@ public class GraphMLIOHandler extends GraphMLHandler implements InputHandler, In
         this.addCustomInputHandler(3, new ExtendedAttributesInputHandler(new DyadAttributeFactory()));
 
         // register edge realizer serializers
-        this.getRealizerSerializerManager().a(new CaldeniaArcEdgeRealizerSerializer());
-        this.getRealizerSerializerManager().a(new CaldeniaBezierEdgeRealizerSerializer());
-        this.getRealizerSerializerManager().a(new CaldeniaPolyLineEdgeRealizerSerializer());
-        this.getRealizerSerializerManager().a(new CaldeniaQuadCurveEdgeRealizerSerializer());
-        this.getRealizerSerializerManager().a(new CaldeniaSplineEdgeRealizerSerializer());
+        this.getRealizerSerializerManager().addSerializer(new CaldeniaArcEdgeRealizerSerializer());
+        this.getRealizerSerializerManager().addSerializer(new CaldeniaBezierEdgeRealizerSerializer());
+        this.getRealizerSerializerManager().addSerializer(new CaldeniaPolyLineEdgeRealizerSerializer());
+        this.getRealizerSerializerManager().addSerializer(new CaldeniaQuadCurveEdgeRealizerSerializer());
+        this.getRealizerSerializerManager().addSerializer(new CaldeniaSplineEdgeRealizerSerializer());
 
         // register node realizer serializers
-        this.getRealizerSerializerManager().a(new CaldeniaShapeNodeRealizerSerializer());
-        this.getRealizerSerializerManager().a(new PlainNodeRealizerSerializer());
-        this.getRealizerSerializerManager().a(new CaldeniaGroupNodeRealizerSerializer());
+        this.getRealizerSerializerManager().addSerializer(new CaldeniaShapeNodeRealizerSerializer());
+        this.getRealizerSerializerManager().addSerializer(new PlainNodeRealizerSerializer());
+        this.getRealizerSerializerManager().addSerializer(new CaldeniaGroupNodeRealizerSerializer());
     }
 
     private void addCustomInputHandler(CustomIOHandler.CustomInputHandler handler) {

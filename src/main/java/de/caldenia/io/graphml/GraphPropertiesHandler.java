@@ -47,18 +47,18 @@ public class GraphPropertiesHandler implements CustomIOHandler.CustomInputHandle
     public void printDataOutput(GraphMLWriteContext graph, XmlWriter context) {
         // parseData matches only the local name "properties", so the namespace given here is not
         // checked on reading.
-        context.b(TAG_NAME, "http://caldenia.info/xmlns");
+        context.writeStartElement(TAG_NAME, "http://caldenia.info/xmlns");
         for (PropertyHandler handler : subHandlers) {
             handler.printDataOutput(graph, context);
         }
-        context.d();
+        context.writeEndElement();
     }
 
     @Override
     public void printKeyAttributes(GraphMLWriteContext data, XmlWriter context) {
         // acceptKey looks for exactly this attribute name and value, so the two must change
         // together.
-        context.c(TYPE_ATTR, TAG_NAME);
+        context.writeAttribute(TYPE_ATTR, TAG_NAME);
     }
 
     public void printKeyOutput(GraphMLWriteContext data, XmlWriter context) {
@@ -151,7 +151,7 @@ public class GraphPropertiesHandler implements CustomIOHandler.CustomInputHandle
 
         @Override
         public void printDataOutput(GraphMLWriteContext graph, XmlWriter context) {
-            context.b(TAG_NAME, "http://caldenia.info/xmlns");
+            context.writeStartElement(TAG_NAME, "http://caldenia.info/xmlns");
 
             AttributeInterface at = network.getNodeAttributeManager().getLabelAttribute();
             // With no label attribute an empty name is written. On reading, that value goes to
@@ -160,16 +160,16 @@ public class GraphPropertiesHandler implements CustomIOHandler.CustomInputHandle
             if (at != null) {
                 name = at.getName();
             }
-            context.c("nodeLabel", name);
+            context.writeAttribute("nodeLabel", name);
 
             at = network.getEdgeAttributeManager().getLabelAttribute();
             name = "";
             if (at != null) {
                 name = at.getName();
             }
-            context.c("edgeLabel", name);
+            context.writeAttribute("edgeLabel", name);
 
-            context.d();
+            context.writeEndElement();
         }
     }
 

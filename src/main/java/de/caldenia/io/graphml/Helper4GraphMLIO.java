@@ -289,7 +289,7 @@ public final class Helper4GraphMLIO{
   }
 
   public static Object getGraphElement(GraphMLWriteContext graphData) {
-    List stack = graphData.d();
+    List stack = graphData.getObjectStack();
     Object o = stack.get(stack.size() - 1);
     if (o instanceof Graph) {
       return null;
@@ -311,7 +311,7 @@ public final class Helper4GraphMLIO{
   }
   
   public static Graph getGraph(GraphMLWriteContext graphData) {
-    List stack = graphData.d();
+    List stack = graphData.getObjectStack();
     Object o = stack.get(stack.size() - 1);
     if (o instanceof Graph) {
       return (Graph) o;
@@ -365,16 +365,16 @@ public final class Helper4GraphMLIO{
   public static void writeRealizerData(EdgeRealizer ler, XmlWriter ctx, GraphMLWriteContext graphData) {
     // This writes edgeRealizerData with a single line child holding width and style. The two
     // closing calls below must match these two opened elements.
-    ctx.b(GraphMLEdgeRealizerDataTag, CALDENIA_NS_URI);
+    ctx.writeStartElement(GraphMLEdgeRealizerDataTag, CALDENIA_NS_URI);
     //write attributes, especially line width...
     String style = LineStroke.guessStyle(ler.getLineType()).toString().toLowerCase();
-    ctx.b("line", CALDENIA_NS_URI);
-    ctx.a("width", ler.getLineType().getLineWidth());
-    ctx.c("style", style);
+    ctx.writeStartElement("line", CALDENIA_NS_URI);
+    ctx.writeAttribute("width", ler.getLineType().getLineWidth());
+    ctx.writeAttribute("style", style);
     //end line element
-    ctx.d();
+    ctx.writeEndElement();
     //end edgeRealizerData element
-    ctx.d();
+    ctx.writeEndElement();
   }
   
   

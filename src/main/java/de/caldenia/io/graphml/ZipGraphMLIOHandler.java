@@ -94,14 +94,14 @@ public class ZipGraphMLIOHandler extends ZipGraphMLHandler implements InputHandl
 		addCustomInputHandler(3, new ExtendedAttributesInputHandler(new NetworkAttributeFactory()));
 		addCustomInputHandler(3, new ExtendedAttributesInputHandler(new DyadAttributeFactory()));
 
-		getRealizerSerializerManager().a(new CaldeniaArcEdgeRealizerSerializer());
-		getRealizerSerializerManager().a(new CaldeniaBezierEdgeRealizerSerializer());
-		getRealizerSerializerManager().a(new CaldeniaPolyLineEdgeRealizerSerializer());
-		getRealizerSerializerManager().a(new CaldeniaQuadCurveEdgeRealizerSerializer());
-		getRealizerSerializerManager().a(new CaldeniaSplineEdgeRealizerSerializer());
-		getRealizerSerializerManager().a(new CaldeniaShapeNodeRealizerSerializer());
-		getRealizerSerializerManager().a(new PlainNodeRealizerSerializer());
-		getRealizerSerializerManager().a(new CaldeniaGroupNodeRealizerSerializer());
+		getRealizerSerializerManager().addSerializer(new CaldeniaArcEdgeRealizerSerializer());
+		getRealizerSerializerManager().addSerializer(new CaldeniaBezierEdgeRealizerSerializer());
+		getRealizerSerializerManager().addSerializer(new CaldeniaPolyLineEdgeRealizerSerializer());
+		getRealizerSerializerManager().addSerializer(new CaldeniaQuadCurveEdgeRealizerSerializer());
+		getRealizerSerializerManager().addSerializer(new CaldeniaSplineEdgeRealizerSerializer());
+		getRealizerSerializerManager().addSerializer(new CaldeniaShapeNodeRealizerSerializer());
+		getRealizerSerializerManager().addSerializer(new PlainNodeRealizerSerializer());
+		getRealizerSerializerManager().addSerializer(new CaldeniaGroupNodeRealizerSerializer());
 	}
 
 	private void addCustomInputHandler(CustomIOHandler.CustomInputHandler inputHandler) {

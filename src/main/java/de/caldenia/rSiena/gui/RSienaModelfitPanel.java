@@ -188,7 +188,7 @@ public class RSienaModelfitPanel extends JPanel{
 					// ID attribute, so the matrix follows the attribute's order rather than graph
 					// order. Parallel edges only set the same cell again.
 					for (Edge e : activeNetwork.getGraph2D().getEdgeArray()){
-						net[id.getPosition(e.c())][id.getPosition(e.d())]=1.0;
+						net[id.getPosition(e.source())][id.getPosition(e.target())]=1.0;
 					}
 					RConnection conn = RConnectionHandler.getRConnection();
 					// Without an R connection nothing is computed or written, not even the plain

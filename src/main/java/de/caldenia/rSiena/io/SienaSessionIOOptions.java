@@ -29,7 +29,7 @@ public class SienaSessionIOOptions implements IOOptions {
     OptionItem oi;
 
     // name of the siena project to be loaded
-    oi = m_optionHandler.b("project name", "sienaProject");
+    oi = m_optionHandler.addStringItem("project name", "sienaProject");
     // The same literal is used in doReset and as the second argument above; keep all three equal
     // so the name matches before any edit and after a reset.
     this.m_projectName = "sienaProject";
@@ -77,7 +77,7 @@ public class SienaSessionIOOptions implements IOOptions {
    */
   public void doApply(Object[] res) {
     // The key must match the "project name" string used when the option was created above.
-    m_projectName = m_optionHandler.i("project name").getStringValue();
+    m_projectName = m_optionHandler.getItem("project name").getStringValue();
   }
 
   /**

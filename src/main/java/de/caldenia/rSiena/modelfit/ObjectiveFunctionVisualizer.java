@@ -288,14 +288,14 @@ public class ObjectiveFunctionVisualizer {
 		while (ec.ok()) {
 			Edge e = ec.edge();
 			Edge me = mergedNetwork.createEdge(
-					mnodes[e.c().d()],
-					mnodes[e.d().d()], true);
+					mnodes[e.source().index()],
+					mnodes[e.target().index()], true);
 			// Ties only in the first wave get Edge Type 1. Ties only in the second wave get 2.
 			// Ties in both keep the default 0.
-			if (nodes2[e.c().d()].a(nodes2[e.d()
-					.d()]) == null) {
+			if (nodes2[e.source().index()].getEdge(nodes2[e.target()
+					.index()]) == null) {
 				mergedNetwork.getGraph2D().getRealizer(me).setLineType(
-						LineType.h);
+						LineType.DASHED_1);
 				dummyAttribute.setDouble(me, 1d);
 			}
 			ec.next();
@@ -303,12 +303,12 @@ public class ObjectiveFunctionVisualizer {
 		ec = secondNetwork.getGraph2D().edges();
 		while (ec.ok()) {
 			Edge e = ec.edge();
-			if (nodes1[e.c().d()].a(nodes1[e.d()
-					.d()]) == null) {
-				Edge me = mergedNetwork.createEdge(mnodes[e.c()
-						.d()], mnodes[e.d().d()], true);
+			if (nodes1[e.source().index()].getEdge(nodes1[e.target()
+					.index()]) == null) {
+				Edge me = mergedNetwork.createEdge(mnodes[e.source()
+						.index()], mnodes[e.target().index()], true);
 				mergedNetwork.getGraph2D().getRealizer(me).setLineType(
-						LineType.m);
+						LineType.DASHED_DOTTED_2);
 				dummyAttribute.setDouble(me, 2d);
 			}
 			ec.next();
@@ -526,8 +526,8 @@ public class ObjectiveFunctionVisualizer {
 		EdgeCursor edgeCursor = graph2D.edges();
 		while (edgeCursor.ok()) {
 			activeEdges.setBool(edgeCursor.edge(), true);
-			obs[idAttribute.getPosition(edgeCursor.edge().c())][idAttribute
-					.getPosition(edgeCursor.edge().d())] = 1;
+			obs[idAttribute.getPosition(edgeCursor.edge().source())][idAttribute
+					.getPosition(edgeCursor.edge().target())] = 1;
 			edgeCursor.next();
 		}
 		obsAtt.set(obs);
@@ -583,11 +583,11 @@ public class ObjectiveFunctionVisualizer {
 		for (Node n : nodes) {
 			// compare effects
 			double[] nodeStats1 = stats.countStatistics(ida
-					.getPosition(firstNodes[n.d()]));
+					.getPosition(firstNodes[n.index()]));
 			double value1 = calculateObjectiveFunction(nodeStats1);
 
 			double[] nodeStats2 = stats1.countStatistics(ida1
-					.getPosition(secondNodes[n.d()]));
+					.getPosition(secondNodes[n.index()]));
 
 			double value2 = calculateObjectiveFunction(nodeStats2);
 
@@ -668,8 +668,8 @@ public class ObjectiveFunctionVisualizer {
 				if (i == j) {
 					continue;
 				}
-				Edge e = firstNodes[i].a(firstNodes[j]);
-				Edge me = nodes[i].a(nodes[j]);
+				Edge e = firstNodes[i].getEdge(firstNodes[j]);
+				Edge me = nodes[i].getEdge(nodes[j]);
 				// Every ordered pair gets a merged edge here. Only pairs absent in both waves
 				// whose toggle lowers the objective are removed again below.
 				if (me == null) {
@@ -694,7 +694,7 @@ public class ObjectiveFunctionVisualizer {
 							.getPosition(firstNodes[j])] = 1;
 					diffMap.put(me, diffObjectiveFunction);
 					// set colors
-					if (secondNodes[i].a(secondNodes[j]) != null) {
+					if (secondNodes[i].getEdge(secondNodes[j]) != null) {
 						// edge still exists
 						if (diffObjectiveFunction < 0) {
 							er.setLineColor(Color.green);
@@ -730,7 +730,7 @@ public class ObjectiveFunctionVisualizer {
 							.getPosition(firstNodes[j])] = 0;
 					diffMap.put(me, diffObjectiveFunction);
 					// set colors
-					if (secondNodes[i].a(secondNodes[j]) != null) {
+					if (secondNodes[i].getEdge(secondNodes[j]) != null) {
 						// edge exists in second network but not in the first
 						// -> it did appear
 						if (diffObjectiveFunction > 0) {
@@ -773,15 +773,15 @@ public class ObjectiveFunctionVisualizer {
 				Edge e = ec.edge();
 				float value = (float) (Math.abs(diffMap.get(e)) / avg);
 
-				int sourceIndex = e.c().d();
-				int targetIndex = e.d().d();
+				int sourceIndex = e.source().index();
+				int targetIndex = e.target().index();
 
 				LineType lt = null;
 				if (firstNodes[sourceIndex]
-						.a(firstNodes[targetIndex]) != null) {
+						.getEdge(firstNodes[targetIndex]) != null) {
 					// edge exists in source network
 					if (secondNodes[sourceIndex]
-							.a(secondNodes[targetIndex]) != null) {
+							.getEdge(secondNodes[targetIndex]) != null) {
 						// edge still exists
 						lt = createPermanentType(value);
 					} else {
@@ -790,7 +790,7 @@ public class ObjectiveFunctionVisualizer {
 					}
 				} else {
 					if (secondNodes[sourceIndex]
-							.a(secondNodes[targetIndex]) != null) {
+							.getEdge(secondNodes[targetIndex]) != null) {
 						// edge appeared in second network
 						lt = createAppearingType(value);
 					} else {
@@ -810,22 +810,22 @@ public class ObjectiveFunctionVisualizer {
 	 * 8:3:2:3 for appearing, 2:3 for never present.
 	 */
 	private LineType createPermanentType(float lineWidth) {
-		return LineType.a(lineWidth, 1, 0, 1.45f, null, 0f);
+		return LineType.getLineType(lineWidth, 1, 0, 1.45f, null, 0f);
 	}
 
 	private LineType createDisappearingType(float lineWidth) {
-		return LineType.a(lineWidth, 1, 0, 1.45f, new float[] {
+		return LineType.getLineType(lineWidth, 1, 0, 1.45f, new float[] {
 				5f * lineWidth, 3f * lineWidth }, (lineWidth * .25f));
 	}
 
 	private LineType createAppearingType(float lineWidth) {
-		return LineType.a(lineWidth, 1, 0, 1.45f, new float[] {
+		return LineType.getLineType(lineWidth, 1, 0, 1.45f, new float[] {
 				8f * lineWidth, 3f * lineWidth, 2f * lineWidth, 3f * lineWidth },
 				(lineWidth * .25f));
 	}
 
 	private LineType createNonExistingType(float lineWidth) {
-		return LineType.a(lineWidth, 1, 0, 1.45f, new float[] {
+		return LineType.getLineType(lineWidth, 1, 0, 1.45f, new float[] {
 				2f * lineWidth, 3f * lineWidth }, (lineWidth * .25f));
 	}
 

@@ -117,7 +117,7 @@ public class SimpleObjectiveFunctionVisualizer {
 
 			final int numberOfEffects = wrapper.getShortNamesOfSelectedEffects().length;
 			final double[][] actorTargets = new double[numberOfEffects][copyNetwork
-					.getGraph2D().N()];
+					.getGraph2D().nodeCount()];
 			// R indices are 1-based, so effect i fills row i-1. For example, 5 selected effects
 			// and 3 networks give i from 1 to 3.
 			for (int i = 1; i <= (wrapper.getSelectedIndices().size()
@@ -163,7 +163,7 @@ public class SimpleObjectiveFunctionVisualizer {
 			mean += currentAttribute.getDouble(node);
 		}
 
-		mean = mean / copyNetwork.getGraph2D().N();
+		mean = mean / copyNetwork.getGraph2D().nodeCount();
 
 		double scale = 1d;
 		for (Node node : copyNetwork.getGraph2D().getNodeArray()) {

@@ -57,13 +57,13 @@ public abstract class EdgeIncidenceFilter extends ComplexSelectionFilter<Edge> {
 	private static final EdgeIncidenceFilter BOTH_ENDS = new EdgeIncidenceFilter("both nodes are selected") {
 		@Override
 		protected boolean isIncidentToSelected(Network n, Graph2D g, Edge e) {
-			return g.isSelected(e.d()) && g.isSelected(e.c());
+			return g.isSelected(e.target()) && g.isSelected(e.source());
 		}
 	};
 	private static final EdgeIncidenceFilter EITHER_END = new EdgeIncidenceFilter("either node is selected") {
 		@Override
 		protected boolean isIncidentToSelected(Network n, Graph2D g, Edge e) {
-			return g.isSelected(e.d()) || g.isSelected(e.c());
+			return g.isSelected(e.target()) || g.isSelected(e.source());
 		}
 	};
 	private static final EdgeIncidenceFilter SOURCE = new EdgeIncidenceFilter("source node is selected") {
@@ -71,13 +71,13 @@ public abstract class EdgeIncidenceFilter extends ComplexSelectionFilter<Edge> {
 		protected boolean isIncidentToSelected(Network n, Graph2D g, Edge e) {
 			// For undirected edges either end counts, so SOURCE and TARGET agree on them. Only
 			// directed edges are split by whether c() or d() is selected.
-			return g.isSelected(e.c()) || (!n.isDirected(e) && g.isSelected(e.d()));
+			return g.isSelected(e.source()) || (!n.isDirected(e) && g.isSelected(e.target()));
 		}
 	};
 	private static final EdgeIncidenceFilter TARGET = new EdgeIncidenceFilter("target node is selected") {
 		@Override
 		protected boolean isIncidentToSelected(Network n, Graph2D g, Edge e) {
-			return g.isSelected(e.d()) || (!n.isDirected(e) && g.isSelected(e.c()));
+			return g.isSelected(e.target()) || (!n.isDirected(e) && g.isSelected(e.source()));
 		}
 	};
 	private static final EdgeIncidenceFilter CONFIRMED = new EdgeIncidenceFilter("confirmed node is selected") {
@@ -87,11 +87,11 @@ public abstract class EdgeIncidenceFilter extends ComplexSelectionFilter<Edge> {
 			// false.
 			switch (n.getConfirmation(e)) {
 				case 1:
-					return g.isSelected(e.c());
+					return g.isSelected(e.source());
 				case 2:
-					return g.isSelected(e.d());
+					return g.isSelected(e.target());
 				case 3:
-					return g.isSelected(e.d()) || g.isSelected(e.c());
+					return g.isSelected(e.target()) || g.isSelected(e.source());
 				default:
 					throw new IllegalArgumentException();
 			}

@@ -93,7 +93,7 @@ public abstract class EdgeParallelFilter extends ComplexSelectionFilter<Edge> {
 	  // prepare accumulate.
 	  EdgeCursor acursor = cursor;
 		while (acursor.ok()) {
-			if (acursor.edge().a(n) == opposite) {
+			if (acursor.edge().opposite(n) == opposite) {
 				m.setBool(acursor.edge(), true);
 			}
 			acursor.next();
@@ -113,7 +113,7 @@ public abstract class EdgeParallelFilter extends ComplexSelectionFilter<Edge> {
 			}
 			// This scans the edges from e.c().j() for those whose a(e.c()) is e.d(), for directed
 			// and undirected edges alike.
-			addAll(e.c().j(), e.c(), e.d(), m);
+			addAll(e.source().edges(), e.source(), e.target(), m);
 		}
 
 		@Override
@@ -122,7 +122,7 @@ public abstract class EdgeParallelFilter extends ComplexSelectionFilter<Edge> {
 				// we already dealt with this one
 				return;
 			}
-			addAll(e.c().j(), e.c(), e.d(), m);
+			addAll(e.source().edges(), e.source(), e.target(), m);
 		}
 		
 		@Override
@@ -141,7 +141,7 @@ public abstract class EdgeParallelFilter extends ComplexSelectionFilter<Edge> {
 				// we already dealt with this one
 				return;
 			}
-			addAll(n.outEdges(e.c()), e.c(), e.d(), m);
+			addAll(n.outEdges(e.source()), e.source(), e.target(), m);
 		}
 
 		@Override
@@ -152,8 +152,8 @@ public abstract class EdgeParallelFilter extends ComplexSelectionFilter<Edge> {
 			}
 			// An undirected edge is searched from both of its ends, whereas a directed edge is
 			// searched only from e.c().
-			addAll(n.outEdges(e.c()), e.c(), e.d(), m);
-			addAll(n.outEdges(e.d()), e.d(), e.c(), m);
+			addAll(n.outEdges(e.source()), e.source(), e.target(), m);
+			addAll(n.outEdges(e.target()), e.target(), e.source(), m);
 		}
 		
 		@Override
@@ -174,7 +174,7 @@ public abstract class EdgeParallelFilter extends ComplexSelectionFilter<Edge> {
 			}
 			// This searches the out-edges of e.d() whose a(e.d()) is e.c(), taking the pair the
 			// other way round from SAME.
-			addAll(n.outEdges(e.d()), e.d(), e.c(), m);
+			addAll(n.outEdges(e.target()), e.target(), e.source(), m);
 		}
 
 		@Override
@@ -184,8 +184,8 @@ public abstract class EdgeParallelFilter extends ComplexSelectionFilter<Edge> {
 				return;
 			}
 			// As in SAME, an undirected edge is searched from both ends.
-			addAll(n.outEdges(e.d()), e.d(), e.c(), m);
-			addAll(n.outEdges(e.c()), e.c(), e.d(), m);
+			addAll(n.outEdges(e.target()), e.target(), e.source(), m);
+			addAll(n.outEdges(e.source()), e.source(), e.target(), m);
 		}
 		
 		@Override

@@ -36,13 +36,13 @@ public class HomophilyFilter extends ComplexSelectionFilter<Edge> {
 		AttributeInterface<Node> attr = attribute.getAttribute(network);
 		if (ignoreDefault) {
 			Object def = attribute.getAttribute(network).getDefaultValue();
-			if (attr.get(e.c()).equals(def) || attr.get(e.d()).equals(def)) {
+			if (attr.get(e.source()).equals(def) || attr.get(e.target()).equals(def)) {
 				return false;
 			}
 		}
 		// Values are compared with equals, e.g. 5 and 5 pass while 5 and 7 do not. With
 		// ignoreDefault off, two ends both at the default count as similar.
-		return attr.get(e.c()).equals(attr.get(e.d()));
+		return attr.get(e.source()).equals(attr.get(e.target()));
 	}
 	
 	/**

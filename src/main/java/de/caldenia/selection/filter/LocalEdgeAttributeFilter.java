@@ -166,14 +166,14 @@ public class LocalEdgeAttributeFilter extends ComplexSelectionFilter<Edge> {
 		// mapping, and the two must stay in step.
 		switch (direction) {
 		case INCOMING:
-			return n.k();
+			return n.inEdges();
 		case OUTGOING:
-			return n.l();
+			return n.outEdges();
 		case UNDIRECTED:
-			return n.j();
+			return n.edges();
 
 		}
-		return n.j();
+		return n.edges();
 	}
 	
 	
@@ -185,14 +185,14 @@ public class LocalEdgeAttributeFilter extends ComplexSelectionFilter<Edge> {
 	private int degree(Node n) {
 		switch (direction) {
 		case INCOMING:
-			return n.b();
+			return n.inDegree();
 		case OUTGOING:
-			return n.c();
+			return n.outDegree();
 		case UNDIRECTED:
-			return n.a();
+			return n.degree();
 
 		}
-		return n.a();
+		return n.degree();
 
 	}
 	

@@ -57,7 +57,7 @@ public class NodeAdjacencyFilter extends NodeNeighborhoodFilter<NodeAdjacencyFil
 				if (conf.matches(n.getConfirmation(e))) {
 					// Marks e.a(v) for each passing edge. A selected node is not marked merely for
 					// being selected.
-					map.setBool(e.a(v), true);
+					map.setBool(e.opposite(v), true);
 				}
 				edgeCursor.next();
 			}

@@ -55,12 +55,12 @@ public class NodeIncidenceFilter extends NodeNeighborhoodFilter<NodeIncidenceFil
 				// An undirected edge marks both ends whatever direction is chosen. Only directed
 				// edges are narrowed, to c() for OUTGOING or d() for INCOMING.
 				if(direction == Direction.UNDIRECTED || !n.isDirected(edge)) {
-					map.setBool(edge.c(), true);
-					map.setBool(edge.d(), true);
+					map.setBool(edge.source(), true);
+					map.setBool(edge.target(), true);
 				} else if(direction == Direction.OUTGOING) {
-					map.setBool(edge.c(), true);
+					map.setBool(edge.source(), true);
 				} else if(direction == Direction.INCOMING) {
-					map.setBool(edge.d(), true);
+					map.setBool(edge.target(), true);
 				}
 			}
 			cursor.next();

@@ -20,10 +20,10 @@ public class BezierPathCalculator implements GenericEdgeRealizer.l {
 
 		if (bends.size() == 0) {
 			path.reset();
-			path.moveTo(edgeRealizer.getSourcePort().a(src),
-					edgeRealizer.getSourcePort().b(src));
-			path.lineTo(edgeRealizer.getTargetPort().a(tgt),
-					edgeRealizer.getTargetPort().b(tgt));
+			path.moveTo(edgeRealizer.getSourcePort().getAbsoluteX(src),
+					edgeRealizer.getSourcePort().getAbsoluteY(src));
+			path.lineTo(edgeRealizer.getTargetPort().getAbsoluteX(tgt),
+					edgeRealizer.getTargetPort().getAbsoluteY(tgt));
 
 			return 12;
 		}		
@@ -41,24 +41,24 @@ public class BezierPathCalculator implements GenericEdgeRealizer.l {
 		double[] xPtr = new double[curvePtsCount];
 		double[] yPtr = new double[curvePtsCount];
 
-		xPtr[0] = edgeRealizer.getSourcePort().a(src);
-		yPtr[0] = edgeRealizer.getSourcePort().b(src);
+		xPtr[0] = edgeRealizer.getSourcePort().getAbsoluteX(src);
+		yPtr[0] = edgeRealizer.getSourcePort().getAbsoluteY(src);
 
 		int j = 1;
 
-		for (BendCursor bc = bends.b(); bc.ok(); bc.next(), j++) {
-			Bend bend = bc.a();
+		for (BendCursor bc = bends.bends(); bc.ok(); bc.next(), j++) {
+			Bend bend = bc.current();
 
 			// Every third slot gets the midpoint of the previous point and this bend, so
 			// consecutive cubic segments meet there.
 			if (j % 3 == 0) {
-				xPtr[j] = (bend.b() + xPtr[j - 1]) / 2;
-				yPtr[j] = (bend.c() + yPtr[j - 1]) / 2;
+				xPtr[j] = (bend.getX() + xPtr[j - 1]) / 2;
+				yPtr[j] = (bend.getY() + yPtr[j - 1]) / 2;
 				j++;
 			}
 
-			xPtr[j] = bend.b();
-			yPtr[j] = bend.c();
+			xPtr[j] = bend.getX();
+			yPtr[j] = bend.getY();
 		}
 
 		// A short last segment is padded with a copy of the last bend; one bend, for example,
@@ -69,8 +69,8 @@ public class BezierPathCalculator implements GenericEdgeRealizer.l {
 		}
 
 		Port tp = edgeRealizer.getTargetPort();
-		xPtr[curvePtsCount - 1] = tp.a(tgt);
-		yPtr[curvePtsCount - 1] = tp.b(tgt);
+		xPtr[curvePtsCount - 1] = tp.getAbsoluteX(tgt);
+		yPtr[curvePtsCount - 1] = tp.getAbsoluteY(tgt);
 
 		GeneralPath tmpPath = new GeneralPath();
 		tmpPath.reset();

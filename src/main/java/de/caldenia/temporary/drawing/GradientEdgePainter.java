@@ -23,9 +23,9 @@ public class GradientEdgePainter extends GenericEdgePainter {
 		Color c = g.getColor();
 
 		Edge edge = realizer.getEdge();
-		Node sourceNode = edge.c();
-		Node targetNode = edge.d();
-		Graph2D graph = (Graph2D) sourceNode.e();
+		Node sourceNode = edge.source();
+		Node targetNode = edge.target();
+		Graph2D graph = (Graph2D) sourceNode.getGraph();
 		Point p1 = graph.getCenter(sourceNode);
 		Point p2 = graph.getCenter(targetNode);
 
@@ -52,10 +52,10 @@ public class GradientEdgePainter extends GenericEdgePainter {
 
 	public static void main() {
 		GenericEdgeRealizer.f factory = GenericEdgeRealizer.getFactory();
-		Map map = factory.a();
+		Map map = factory.createDefaultConfiguration();
 
 		map.put(GenericEdgeRealizer.k.class, new GradientEdgePainter());
-		factory.a("type1", map);
+		factory.addConfiguration("type1", map);
 
 		GenericEdgeRealizer nr = new GenericEdgeRealizer();
 		nr.setConfiguration("type1");

@@ -65,19 +65,19 @@ public class GradientEdgePainter3Color extends GenericEdgePainter {
 		Edge edge = realizer.getEdge();
 		EdgeControlPoints ecp = (EdgeControlPoints) edgeControlPointsMap.get(edge);
 
-		Node sourceNode = edge.c();
-		Node targetNode = edge.d();
+		Node sourceNode = edge.source();
+		Node targetNode = edge.target();
 
 		NodeRealizer sourceNodeLayout = realizer.getSourceRealizer();
 		NodeRealizer targetNodeLayout = realizer.getTargetRealizer();
 
 		// Custom RG ---> (x & y) of 2 ends of the edge
-		double x1 = realizer.getSourcePort().a(sourceNodeLayout);
-		double y1 = realizer.getSourcePort().b(sourceNodeLayout);
-		double x2 = realizer.getTargetPort().a(targetNodeLayout);
-		double y2 = realizer.getTargetPort().b(targetNodeLayout);
+		double x1 = realizer.getSourcePort().getAbsoluteX(sourceNodeLayout);
+		double y1 = realizer.getSourcePort().getAbsoluteY(sourceNodeLayout);
+		double x2 = realizer.getTargetPort().getAbsoluteX(targetNodeLayout);
+		double y2 = realizer.getTargetPort().getAbsoluteY(targetNodeLayout);
 
-		Graph2D graph = (Graph2D) sourceNode.e();
+		Graph2D graph = (Graph2D) sourceNode.getGraph();
 		// Semi-transparent grey used where the two end colours meet.
 		Color midColor = new Color(128, 128, 128, 20);
 
@@ -196,7 +196,7 @@ public class GradientEdgePainter3Color extends GenericEdgePainter {
 		// Find the edge realizer factory.
 		GenericEdgeRealizer.f factory = GenericEdgeRealizer.getFactory();
 		// Register the default configuration under a certain key.
-		factory.a("type1", factory.a());
+		factory.addConfiguration("type1", factory.createDefaultConfiguration());
 
 		GenericEdgeRealizer nr = new GenericEdgeRealizer();
 		nr.setConfiguration("type1");

@@ -63,10 +63,10 @@ public class EdgeIntersection {
 				int intersections=intersectionPoints(e1Curve, e2Curve);
 				found+=intersections;
 				HashSet<Node> edgeJoints = new HashSet<Node>();
-				edgeJoints.add(e1.c());
-				edgeJoints.add(e2.c());
-				edgeJoints.add(e1.d());
-				edgeJoints.add(e2.d());
+				edgeJoints.add(e1.source());
+				edgeJoints.add(e2.source());
+				edgeJoints.add(e1.target());
+				edgeJoints.add(e2.target());
 				// Fewer than four distinct end nodes means the edges share a node or one is a
 				// self-loop. Their touching at that node is among the counted segment hits, so one
 				// is taken back. The intersections > 0 check keeps a pair from contributing a
@@ -144,27 +144,27 @@ public class EdgeIntersection {
 			double[] pathY = new double[segments];
 
 			// set source coordinates
-			pathX[0] = realizer.getSourcePort().a(nodeLayoutSource);
-			pathY[0] = realizer.getSourcePort().b(nodeLayoutSource);
+			pathX[0] = realizer.getSourcePort().getAbsoluteX(nodeLayoutSource);
+			pathY[0] = realizer.getSourcePort().getAbsoluteY(nodeLayoutSource);
 
 			coordPos = 1;
 
 			// set control point coordinates
-			bendCur = bendList.b();
+			bendCur = bendList.bends();
 			for (; bendCur.ok(); bendCur.next()) {
-				Bend b = bendCur.a();
+				Bend b = bendCur.current();
 
 				// Every third slot is a curve end point. Placing it halfway between the previous
 				// and the current bend keeps the tangent continuous where two curves join.
 				if (coordPos % 3 == 0) { // control point is added at
 					// (0.5*x_bend_2+0.5*x_bend_1,0.5*y_bend_2+0.5*y_bend_1)
 
-					pathX[coordPos] = (b.b() + pathX[coordPos - 1]) / 2.0;
-					pathY[coordPos] = (b.c() + pathY[coordPos - 1]) / 2.0;
+					pathX[coordPos] = (b.getX() + pathX[coordPos - 1]) / 2.0;
+					pathY[coordPos] = (b.getY() + pathY[coordPos - 1]) / 2.0;
 					coordPos++;
 				}
-				pathX[coordPos] = b.b();
-				pathY[coordPos] = b.c();
+				pathX[coordPos] = b.getX();
+				pathY[coordPos] = b.getY();
 
 				coordPos++;
 			}
@@ -179,8 +179,8 @@ public class EdgeIntersection {
 
 			// set target coordinates
 			Port targetPort = realizer.getTargetPort();
-			pathX[segments - 1] = targetPort.a(nodeLayoutTarget);
-			pathY[segments - 1] = targetPort.b(nodeLayoutTarget);
+			pathX[segments - 1] = targetPort.getAbsoluteX(nodeLayoutTarget);
+			pathY[segments - 1] = targetPort.getAbsoluteY(nodeLayoutTarget);
 
 			// draw Path
 			edgeSegment.reset();
@@ -197,8 +197,8 @@ public class EdgeIntersection {
 			}
 		} else { // edge doesn't have bends
 			edgeMorph.reset();
-			edgeMorph.moveTo(realizer.getSourcePort().a(nodeLayoutSource), realizer.getSourcePort().b(nodeLayoutSource));
-			edgeMorph.lineTo(realizer.getTargetPort().a(nodeLayoutTarget), realizer.getTargetPort().b(nodeLayoutTarget));
+			edgeMorph.moveTo(realizer.getSourcePort().getAbsoluteX(nodeLayoutSource), realizer.getSourcePort().getAbsoluteY(nodeLayoutSource));
+			edgeMorph.lineTo(realizer.getTargetPort().getAbsoluteX(nodeLayoutTarget), realizer.getTargetPort().getAbsoluteY(nodeLayoutTarget));
 			// closePath yields a SEG_CLOSE, which describeCurrentSegment drops, so a straight edge
 			// becomes two points.
 			edgeMorph.closePath();

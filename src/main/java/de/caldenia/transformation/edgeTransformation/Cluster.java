@@ -24,7 +24,7 @@ public class Cluster {
 		this.setInternalEdgeNumber(0);
 		this.externalEdgeSet = new HashSet<Edge>();
 
-		for (EdgeCursor ec = node.j(); ec.ok(); ec.next()) {
+		for (EdgeCursor ec = node.edges(); ec.ok(); ec.next()) {
 			addExternalEdge(ec.edge());
 		}
 	}
@@ -90,10 +90,10 @@ public class Cluster {
 
 			Node otherNode;
 			// These lookups need the current roots, so they must happen before the union below.
-			if (smallC.getRootNode() == unionFind.find(smallCEdge.c())) {
-				otherNode = smallCEdge.d();
+			if (smallC.getRootNode() == unionFind.find(smallCEdge.source())) {
+				otherNode = smallCEdge.target();
 			} else {
-				otherNode = smallCEdge.c();
+				otherNode = smallCEdge.source();
 			}
 			// An edge reaching the big cluster becomes internal to the merged one.
 			if (bigC.getRootNode() == unionFind.find(otherNode)) {

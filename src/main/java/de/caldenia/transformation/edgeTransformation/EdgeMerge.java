@@ -40,14 +40,14 @@ public class EdgeMerge extends AbstractMerge<Edge> {
 		 * same key as 3 to 7.
 		 */
 		protected int canonicalSourceIndex(Edge edge) {
-			int s = edge.c().d();
-			int t = edge.d().d();
+			int s = edge.source().index();
+			int t = edge.target().index();
 			return s < t ? s : t;
 		}
 
 		protected int canonicalTargetIndex(Edge edge) {
-			int s = edge.c().d();
-			int t = edge.d().d();
+			int s = edge.source().index();
+			int t = edge.target().index();
 			return s > t ? s : t;
 		}
 
@@ -92,11 +92,11 @@ public class EdgeMerge extends AbstractMerge<Edge> {
 
 		// Uses the real endpoints, so only edges running the same way share a key.
 		protected int canonicalSourceIndex(Edge edge) {
-			return edge.c().d();
+			return edge.source().index();
 		}
 
 		protected int canonicalTargetIndex(Edge edge) {
-			return edge.d().d();
+			return edge.target().index();
 		}
 
 	};
@@ -119,7 +119,7 @@ public class EdgeMerge extends AbstractMerge<Edge> {
 			boolean pos = false;
 			boolean neg = false;
 			for (Edge edge : edges) {
-				if (edge.c().d() == method.canonicalSourceIndex(edge)) {
+				if (edge.source().index() == method.canonicalSourceIndex(edge)) {
 					pos = true;
 				} else {
 					neg = true;
@@ -137,18 +137,18 @@ public class EdgeMerge extends AbstractMerge<Edge> {
 	 * Returns the sending end if the source sends, otherwise the target.
 	 */
 	private int getConfirmationSource(Edge edge) {
-		if (network.isConfirmationSender(edge, edge.c())) {
-			return edge.c().d();
+		if (network.isConfirmationSender(edge, edge.source())) {
+			return edge.source().index();
 		} else {
-			return edge.d().d();
+			return edge.target().index();
 		}
 	}
 
 	private int getConfirmationTarget(Edge edge) {
-		if (network.isConfirmationReceiver(edge, edge.d())) {
-			return edge.d().d();
+		if (network.isConfirmationReceiver(edge, edge.target())) {
+			return edge.target().index();
 		} else {
-			return edge.c().d();
+			return edge.source().index();
 		}
 	}
 

@@ -82,7 +82,7 @@ public class ExtractGroupingFromEdgeOrder extends TransformationAlgorithm {
       Node groupNode = clusterRootToGroupNode.get(clusterRoot);
       hNetwork.setParentNode(node, groupNode);
       if (nodeGroupMapping != null && groupNode != null) {
-        nodeGroupMapping.set(node, groupNode.d());
+        nodeGroupMapping.set(node, groupNode.index());
       }
     }
     // delete group nodes when temporary group nodes for the node map
@@ -141,8 +141,8 @@ public class ExtractGroupingFromEdgeOrder extends TransformationAlgorithm {
     double maxGain = 0;
     HierarchyNetwork hierarchyNetwork = (HierarchyNetwork) network;
     for (Edge currentEdge : edges) {
-      Node nodeOneRoot = partition.find(currentEdge.c());
-      Node nodeTwoRoot = partition.find(currentEdge.d());
+      Node nodeOneRoot = partition.find(currentEdge.source());
+      Node nodeTwoRoot = partition.find(currentEdge.target());
       // An edge inside one cluster merges nothing and leaves gain unchanged.
       if (nodeTwoRoot.equals(nodeOneRoot)) {
         continue;
@@ -189,7 +189,7 @@ public class ExtractGroupingFromEdgeOrder extends TransformationAlgorithm {
         // Collects the d() values of the ancestors from the nearest group outward, stopping when
         // getParentNode returns null.
         while ((currentNode = hierarchyNetwork.getParentNode(currentNode)) != null) {
-          ancestorIds.addLast(currentNode.d());
+          ancestorIds.addLast(currentNode.index());
         }
         nodeGroupMapping.set(node, ancestorIds);
       }

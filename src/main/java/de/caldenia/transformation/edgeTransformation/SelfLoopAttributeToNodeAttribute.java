@@ -42,13 +42,13 @@ public class SelfLoopAttributeToNodeAttribute extends TransformationAlgorithm {
         // setCombinedFunction must be called first. Attributes marked IGNORE or without an option
         // are not transferred.
         if (options.containsKey(att.getName()) && options.get(att.getName()) != CombineOption.IGNORE) {
-          EdgeCursor ec = node.k();
+          EdgeCursor ec = node.inEdges();
           // The loop list is rebuilt for each selected attribute. The list from the last one
           // decides which edges are removed.
           selfLoops = new LinkedList<Edge>();
           while (ec.ok()) {
             Edge e = ec.edge();
-            if (e.c() == node && e.d() == node) {
+            if (e.source() == node && e.target() == node) {
               selfLoops.add(e);
             }
             ec.next();

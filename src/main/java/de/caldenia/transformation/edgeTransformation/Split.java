@@ -40,7 +40,7 @@ public final class Split extends TransformationAlgorithm {
         // undirectedToDirected
         network.makeDirected(e);
         // The copy gets e.d() and e.c() in swapped order, with a copy of e's realizer.
-        additionalEdge = network.getGraph2D().createEdge(e.d(), e.c(), network.getGraph2D().getRealizer(e).createCopy());
+        additionalEdge = network.getGraph2D().createEdge(e.target(), e.source(), network.getGraph2D().getRealizer(e).createCopy());
         network.setDirected(additionalEdge, true);
         network.setConfirmation(additionalEdge, network.getConfirmation(e));
         copyAttributes(e, additionalEdge);
@@ -69,7 +69,7 @@ public final class Split extends TransformationAlgorithm {
   private void copyConfirmation(Edge e) {
     // The original edge keeps confirmation 1, and a parallel copy with the same ends gets 2.
     network.setConfirmation(e, 1);
-    Edge source = network.getGraph2D().createEdge(e.c(), e.d());
+    Edge source = network.getGraph2D().createEdge(e.source(), e.target());
     network.getGraph2D().setRealizer(source, network.getGraph2D().getRealizer(e).createCopy());
     network.setConfirmation(source, 2);
     network.setDirected(source, network.isDirected(e));
@@ -91,7 +91,7 @@ public final class Split extends TransformationAlgorithm {
       int m = attr.getInt(e, 0);
       if (m > 1) {
         for (int i=1; i<m; i++) {
-          Edge n = network.getGraph2D().createEdge(e.c(), e.d());
+          Edge n = network.getGraph2D().createEdge(e.source(), e.target());
           network.getGraph2D().setRealizer(n, network.getGraph2D().getRealizer(e).createCopy());
           copyAttributes(e, n);
           // Add additional edge to selection

@@ -23,18 +23,18 @@ public class TransitiveReduction extends TransformationAlgorithm {
   protected void doTransformation() {
     Graph2D graph2d = network.getGraph2D();
     // early out: the reduction is applied to the graph directly
-    if (GraphChecker.a(graph2d)) {
-      Transitivity.b(graph2d);
+    if (GraphChecker.isAcyclic(graph2d)) {
+      Transitivity.removeTransitiveEdges(graph2d);
       return;
     }
 
     // components[i] holds the nodes with index i in originalComponentMap.
-    NodeList[] components = GraphConnectivity.f(graph2d);
+    NodeList[] components = GraphConnectivity.stronglyConnectedComponents(graph2d);
 
     NodeMap originalComponentMap = graph2d.createNodeMap();
     for (int i = 0; i < components.length; ++i) {
       NodeList component = components[i];
-      NodeCursor vc = component.a();
+      NodeCursor vc = component.nodes();
       while (vc.ok()) {
         originalComponentMap.setInt(vc.node(), i);
         vc.next();
@@ -49,7 +49,7 @@ public class TransitiveReduction extends TransformationAlgorithm {
       // hide all edges within the same component
       for (EdgeCursor ec = graph2d.edges(); ec.ok(); ec.next()) {
         Edge e = ec.edge();
-        if (originalComponentMap.getInt(e.c()) == originalComponentMap.getInt(e.d())) {
+        if (originalComponentMap.getInt(e.source()) == originalComponentMap.getInt(e.target())) {
           gh.hide(e);
         }
       }
@@ -63,20 +63,20 @@ public class TransitiveReduction extends TransformationAlgorithm {
       // recreate the remaining edges between the newly created nodes
       for (Edge e : graph2d.getEdgeArray()) {
         // Several original edges between the same two components become parallel edges.
-        Edge newEdge = graph2d.createEdge(newNodeMap.get(components[originalComponentMap.getInt(e.c())]),
-            newNodeMap.get(components[originalComponentMap.getInt(e.d())]));
+        Edge newEdge = graph2d.createEdge(newNodeMap.get(components[originalComponentMap.getInt(e.source())]),
+            newNodeMap.get(components[originalComponentMap.getInt(e.target())]));
         newEdgeMap.put(e, newEdge);
       }
       // hide the original nodes, so that only the component nodes remain
       for (NodeList component : components) {
-        NodeCursor cur = component.a();
+        NodeCursor cur = component.nodes();
         while (cur.ok()) {
           gh.hide(cur.node());
           cur.next();
         }
         // gh will restore the hidden node and edges when it is closed.
       }
-      Transitivity.b(graph2d);
+      Transitivity.removeTransitiveEdges(graph2d);
     } finally {
       // return the graph into its original state.
       for (Map.Entry<Edge, Edge> edgeEntry : newEdgeMap.entrySet()) {

@@ -43,30 +43,30 @@ public class BipartitePGraphToOreGraph extends TransformationAlgorithm {
 					   // Node founded is a family node
 					if (((String) type.get(node)).equals(FAMILY)) {
 						 // Node founded have two edges
-						if (node.b() == 2) {
-							EdgeCursor ec = node.k();
-							Node sup1 = ec.edge().a(node);
+						if (node.inDegree() == 2) {
+							EdgeCursor ec = node.inEdges();
+							Node sup1 = ec.edge().opposite(node);
 							ec.next();
-							Node sup2 = ec.edge().a(node);
+							Node sup2 = ec.edge().opposite(node);
 							// Both directions are added, and topHider stays open until after the
 							// directing loop below. edgeHider is closed before that loop runs.
 							topHider.hide(graph2D.createEdge(sup1, sup2));
 							topHider.hide(graph2D.createEdge(sup2, sup1));
 						}
 						// Iterates over the all edges of the actual node 
-						for (EdgeCursor cursor = node.l(); cursor.ok();) {
+						for (EdgeCursor cursor = node.outEdges(); cursor.ok();) {
 							Edge e = cursor.edge();
 							// get the opposite node of edge e and the actual node
-							Node parent = e.a(node);
+							Node parent = e.opposite(node);
 							 // take all children edge cursor of the actual node
-							EdgeCursor edges = node.k();
+							EdgeCursor edges = node.inEdges();
 							for (; edges.ok(); edges.next()) {
-								Node child = edges.edge().a(node);
+								Node child = edges.edge().opposite(node);
 								Edge edge = graph2D.createEdge(child, parent);
 								edgeHider.hide(edge);
 								// EdgeRealizer for edge
 								if (type.get(child).equals(FEMALE)) {
-									graph2D.getRealizer(edge).setLineType(LineType.h);
+									graph2D.getRealizer(edge).setLineType(LineType.DASHED_1);
 								} 
 							}
 							// The current edge is removed only after every new edge for it has

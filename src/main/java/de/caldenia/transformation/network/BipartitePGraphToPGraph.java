@@ -54,17 +54,17 @@ public class BipartitePGraphToPGraph extends TransformationAlgorithm {
 			for (Node node : graph2D.getNodeArray()) {
 				// Node founded is a family node
 				if (((String) type.get(node)).equals(FAMILY)) {
-					EdgeCursor ec = node.k();
+					EdgeCursor ec = node.inEdges();
 					Node sup1 = null;
 					Node sup2 = null;
 					// With one entry, sup2 stays null, and with none, both stay null. Only the
 					// first two entries are ever used.
 					if (ec.ok()) {
-						sup1 = ec.edge().a(node);
+						sup1 = ec.edge().opposite(node);
 						ec.next();
 					}
 					if (ec.ok()) {
-						sup2 = ec.edge().a(node);
+						sup2 = ec.edge().opposite(node);
 					}
 					Node male = null;
 					Node female = null;
@@ -134,37 +134,37 @@ public class BipartitePGraphToPGraph extends TransformationAlgorithm {
 					graph2D.getRealizer(node).setSize(250, 35);
 
 					// iterate over all parents of family node
-					for (EdgeCursor cursor = node.k(); cursor.ok();) {
+					for (EdgeCursor cursor = node.inEdges(); cursor.ok();) {
 						Edge e = cursor.edge();
 						// get the opposing parent of an Edge e and the family node
-						Node parent = e.a(node);
+						Node parent = e.opposite(node);
 						// take all children of the actual parent
-						EdgeCursor children = parent.k();
+						EdgeCursor children = parent.inEdges();
 						for (; children.ok(); children.next()) {
 							// get the current child
 							Edge child = children.edge();
 							// Each new edge is hidden as soon as it is made. Its line type and
 							// name come from the parent reached through e.
-							Edge edge = graph2D.createEdge(child.c(), node);
+							Edge edge = graph2D.createEdge(child.source(), node);
 							// hide the newly created edge
 							edgeHider.hide(edge);
 							// EdgeRealizer for edge
 							if (type.get(parent).equals(FEMALE)) {
-								graph2D.getRealizer(edge).setLineType(LineType.h);
+								graph2D.getRealizer(edge).setLineType(LineType.DASHED_1);
 								nameE.set(edge, maleFemale);
 							} else {
 								nameE.set(edge, maleMale);
 							}
 
 							// remove the former edge
-							if (parent.c() == 1) {
+							if (parent.outDegree() == 1) {
 								graph2D.removeEdge(child);
 							}
 						}
 						// delete old edge to parent
 						graph2D.removeEdge(e);
 						// delete parent node
-						if (parent.c() == 0) {
+						if (parent.outDegree() == 0) {
 							graph2D.removeNode(parent);
 						}
 						cursor.next();

@@ -87,7 +87,7 @@ public class BipartiteToParallelCoordinates extends TransformationAlgorithm {
 		//Organizing selected nodes
 		for (Node currentNode : (ArrayList<Node>) selectedNodes) {
 
-			final EdgeCursor incidentEdges = currentNode.j();
+			final EdgeCursor incidentEdges = currentNode.edges();
 			// collect into a list for sorting
 			final ArrayList edgeList = new ArrayList(incidentEdges.size());
 			for (incidentEdges.ok(); incidentEdges.ok(); incidentEdges.next()) {
@@ -103,14 +103,14 @@ public class BipartiteToParallelCoordinates extends TransformationAlgorithm {
 			//Link selected nodes to be kept and create attributes
 			for (Iterator edges = edgeList.iterator(); edges.hasNext();) {
 				currentEdge = (Edge) edges.next();
-				Node markedNode = (Node) currentEdge.a(currentNode);
+				Node markedNode = (Node) currentEdge.opposite(currentNode);
 				Node newNode = graph2D.createNode();
 				if (normalizeY.booleanValue()) {
 					// New nodes are grouped by markedNode across all selected nodes, so
 					// normalization below runs separately per markedNode.
 					ArrayList newNodes = (ArrayList) nodeToNewNodes.get(markedNode);
 					if (newNodes == null) {
-						newNodes = new ArrayList(markedNode.a());
+						newNodes = new ArrayList(markedNode.degree());
 					}
 					nodeToNewNodes.put(markedNode, newNodes);
 					newNodes.add(newNode);
@@ -202,7 +202,7 @@ public class BipartiteToParallelCoordinates extends TransformationAlgorithm {
 					if (!aggregatedNodes.contains(currentNode)) {
 						aggregatedNodes.add(currentNode);
 						unmappedNodesSet.remove(currentNode);
-						NodeCursor nodeCursor2 = (NodeCursor) currentNode.m();
+						NodeCursor nodeCursor2 = (NodeCursor) currentNode.neighbors();
 						for (nodeCursor2.ok(); nodeCursor2.ok(); nodeCursor2.next()) {
 							nodeStack.add((Node) nodeCursor2.current());
 						}
@@ -277,9 +277,9 @@ public class BipartiteToParallelCoordinates extends TransformationAlgorithm {
 
 		@Override
 		public int compare(Edge arg0, Edge arg1) {
-			double aDouble = this.sortAttribute.getDouble(arg0.a(this.rootNode),
+			double aDouble = this.sortAttribute.getDouble(arg0.opposite(this.rootNode),
 					0.0);
-			double bDouble = this.sortAttribute.getDouble(arg1.a(this.rootNode),
+			double bDouble = this.sortAttribute.getDouble(arg1.opposite(this.rootNode),
 					0.0);
 			if (aDouble < bDouble) {
 				return -1;

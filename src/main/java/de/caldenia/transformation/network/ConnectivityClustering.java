@@ -85,14 +85,14 @@ public class ConnectivityClustering extends TransformationAlgorithm {
     for (Edge e : edges) {
       // With m_testAlternatives true, every edge is tested and the spanning tree is not used.
       if (m_testAlternatives || mst.contains(e)) {
-        Node u = e.c();
-        Node v = e.d();
+        Node u = e.source();
+        Node v = e.target();
         
         // Both ends already in one cluster means nothing to merge. The criteria assume two
         // distinct representatives.
-        if (uf.find(u.d()) != uf.find(v.d())) {
+        if (uf.find(u.index()) != uf.find(v.index())) {
           if (toMerge(g, uf, u, v)) {
-            uf.union(u.d(), v.d());
+            uf.union(u.index(), v.index());
           }
         }
       }
@@ -115,7 +115,7 @@ public class ConnectivityClustering extends TransformationAlgorithm {
     HashMap<Integer, NodeList> map = new HashMap<Integer, NodeList>();
     NodeCursor nc = g.nodes();
     while (nc.ok()) {
-      int id = uf.find(nc.node().d());
+      int id = uf.find(nc.node().index());
       if (!map.containsKey(id)) {
         map.put(id, new NodeList());
       }
@@ -170,19 +170,19 @@ public class ConnectivityClustering extends TransformationAlgorithm {
     AttributeInterface<Node> clusters = (AttributeInterface)network.getNodeAttributeManager().createAttribute("test", AttributeStructure.AttributeType.Decimal);
     NodeCursor nc = g.nodes();
     while (nc.ok()) {
-      clusters.set(nc.node(), uf.find(nc.node().d()));
+      clusters.set(nc.node(), uf.find(nc.node().index()));
       nc.next();
     }
     // Modularity of the partition as it stands, before the merge.
     double quality = ClusterQualityAnalysis.computeClusterQuality(ClusterQualityAnalysis.Measure.Modularity, g, clusters);
     
-    int id1 = uf.find(u.d());
-    int id2 = uf.find(v.d());
+    int id1 = uf.find(u.index());
+    int id2 = uf.find(v.index());
 
     // Relabelling cluster id2 as id1 simulates the union without committing it. The caller unions
     // only if this returns true.
     for (Node node : g.getNodeArray()) {
-      if (uf.find(node.d()) == id2) {
+      if (uf.find(node.index()) == id2) {
         clusters.set(node, id1);
       } 
     }
@@ -203,8 +203,8 @@ public class ConnectivityClustering extends TransformationAlgorithm {
    * @return true if the clusters of u,v should be merged
    */
   private boolean densityCriteria(Graph g, UnionFind uf, Node u, Node v) {
-    int idU = uf.find(u.d());
-    int idV = uf.find(v.d());
+    int idU = uf.find(u.index());
+    int idV = uf.find(v.index());
     double verticesU = 0, verticesV = 0;
     int edgesU = 0;
     int edgesV = 0;
@@ -212,7 +212,7 @@ public class ConnectivityClustering extends TransformationAlgorithm {
     NodeCursor nc = g.nodes(); 
     while (nc.ok()) {
       Node n = nc.node();
-      int id = uf.find(n.d());
+      int id = uf.find(n.index());
       if (id == idU || id == idV) {
         int targetID = idU;
         int sourceID = idV;
@@ -223,12 +223,12 @@ public class ConnectivityClustering extends TransformationAlgorithm {
         // Each node reached from n counts toward its own cluster (edges) or toward the pair
         // (edgesOtherCluster). Nodes outside both clusters are ignored.
         int edges = 0, edgesOtherCluster = 0;
-        NodeCursor n2c = n.m();
+        NodeCursor n2c = n.neighbors();
         while (n2c.ok()) {
           Node n2 = n2c.node();
-          if (uf.find(n2.d()) == targetID) {
+          if (uf.find(n2.index()) == targetID) {
             edges += 1;
-          } else if (uf.find(n2.d()) == sourceID) {
+          } else if (uf.find(n2.index()) == sourceID) {
             edgesOtherCluster += 1;
           }
           n2c.next();
@@ -274,8 +274,8 @@ public class ConnectivityClustering extends TransformationAlgorithm {
    * @return true if the clusters of u,v should be merged
    */
   private boolean triangleCriteria(Graph g, UnionFind uf, Node u, Node v) {
-    int idU = uf.find(u.d());
-    int idV = uf.find(v.d());
+    int idU = uf.find(u.index());
+    int idV = uf.find(v.index());
     
     HashSet<Node> set1 = new HashSet();
     HashSet<Node> set2 = new HashSet();
@@ -304,21 +304,21 @@ public class ConnectivityClustering extends TransformationAlgorithm {
   private int[] innerVsBetweenTriangles(HashSet<Node> set1, HashSet<Node> set2, boolean[] closedNeighbourhood) {
     int[] resTriangles = new int[2];
     for (Node node: set1) {
-      NodeCursor nc = node.m();
+      NodeCursor nc = node.neighbors();
       while (nc.ok()) {
-        closedNeighbourhood[nc.node().d()] = true;
+        closedNeighbourhood[nc.node().index()] = true;
         nc.next();
       } 
       
-      nc = node.m();
+      nc = node.neighbors();
       while (nc.ok()) {
         Node nb = nc.node();
         if (set1.contains(nb)) {
 
-          NodeCursor nc2 = nb.m();
+          NodeCursor nc2 = nb.neighbors();
           while (nc2.ok()) {
             Node nb2 = nc2.node();
-            if (closedNeighbourhood[nb2.d()]) {
+            if (closedNeighbourhood[nb2.index()]) {
               if (set2.contains(nb2)) {
                 resTriangles[0] += 1;
               } else if (set1.contains(nb2)) {
@@ -334,9 +334,9 @@ public class ConnectivityClustering extends TransformationAlgorithm {
         
       }
       
-      nc = node.m();
+      nc = node.neighbors();
       while (nc.ok()) {
-        closedNeighbourhood[nc.node().d()] = false;
+        closedNeighbourhood[nc.node().index()] = false;
         nc.next();
       } 
     }
@@ -345,8 +345,8 @@ public class ConnectivityClustering extends TransformationAlgorithm {
   
   
   private boolean wrongClusteringCriteria(Graph g, UnionFind uf, Node u, Node v) {
-    int idU = uf.find(u.d());
-    int idV = uf.find(v.d());
+    int idU = uf.find(u.index());
+    int idV = uf.find(v.index());
     
     HashSet<Node> set1 = new HashSet();
     HashSet<Node> set2 = new HashSet();
@@ -372,13 +372,13 @@ public class ConnectivityClustering extends TransformationAlgorithm {
       double innerEdge = 0;
       double interEdges = 0;
       int size = 0, distSize = 0;
-      NodeCursor nc = node.m();
+      NodeCursor nc = node.neighbors();
       while (nc.ok()) {
-        nb[nc.node().d()] = true;
+        nb[nc.node().index()] = true;
         nc.next();
       } 
       
-      nc = node.m();
+      nc = node.neighbors();
       while (nc.ok()) {
         Node neighbour = nc.node();
         if (set1.contains(neighbour) || set2.contains(neighbour)) {
@@ -389,10 +389,10 @@ public class ConnectivityClustering extends TransformationAlgorithm {
             distSize += 1;
           }
             
-          NodeCursor nc2 = neighbour.m();
+          NodeCursor nc2 = neighbour.neighbors();
           while (nc2.ok()) {
             Node nb2 = nc2.node();
-            if (nb[nb2.d()]) {
+            if (nb[nb2.index()]) {
               if (set1.contains(nb2) || set2.contains(nb2)) {
                 if (innerCluster && set1.contains(nb2)) {
                   innerEdge += 1;
@@ -426,9 +426,9 @@ public class ConnectivityClustering extends TransformationAlgorithm {
       if (innerEdge + interEdges > 0) {
         densInCluster = (innerEdge + interEdges) / (combinedSize * (combinedSize - 1));
       }
-      nc = node.m();
+      nc = node.neighbors();
       while (nc.ok()) {
-        nb[nc.node().d()] = false;
+        nb[nc.node().index()] = false;
         nc.next();
       } 
       clusteringCoefficentDiff += (clusteringCoefficent2 - clusteringCoefficent1);
@@ -438,8 +438,8 @@ public class ConnectivityClustering extends TransformationAlgorithm {
 
   
   private boolean clusteringCriteria(Graph g, UnionFind uf, Node u, Node v) {
-    int idU = uf.find(u.d());
-    int idV = uf.find(v.d());
+    int idU = uf.find(u.index());
+    int idV = uf.find(v.index());
     
     HashSet<Node> set1 = new HashSet();
     HashSet<Node> set2 = new HashSet();
@@ -461,13 +461,13 @@ public class ConnectivityClustering extends TransformationAlgorithm {
       double innerEdge = 0;
       double interEdges = 0;
       int size = 0, distSize = 0;
-      NodeCursor nc = node.m();
+      NodeCursor nc = node.neighbors();
       while (nc.ok()) {
-        nb[nc.node().d()] = true;
+        nb[nc.node().index()] = true;
         nc.next();
       } 
       
-      nc = node.m();
+      nc = node.neighbors();
       while (nc.ok()) {
         Node neighbour = nc.node();
         if (set1.contains(neighbour) || set2.contains(neighbour)) {
@@ -478,10 +478,10 @@ public class ConnectivityClustering extends TransformationAlgorithm {
             distSize += 1;
           }
             
-          NodeCursor nc2 = neighbour.m();
+          NodeCursor nc2 = neighbour.neighbors();
           while (nc2.ok()) {
             Node nb2 = nc2.node();
-            if (nb[nb2.d()]) {
+            if (nb[nb2.index()]) {
               if (set1.contains(nb2) || set2.contains(nb2)) {
                 if (innerCluster && set1.contains(nb2)) {
                   innerEdge += 1;
@@ -513,9 +513,9 @@ public class ConnectivityClustering extends TransformationAlgorithm {
         }
         clusteringCoefficent2 = interEdges / distDegree;
       }
-      nc = node.m();
+      nc = node.neighbors();
       while (nc.ok()) {
-        nb[nc.node().d()] = false;
+        nb[nc.node().index()] = false;
         nc.next();
       } 
       // Nodes with no partner in set2 add nothing, even if they have inner triangles.
@@ -534,7 +534,7 @@ public class ConnectivityClustering extends TransformationAlgorithm {
       HashSet<Node> set1, int idV, HashSet<Node> set2) {
     while (clusters.ok()) {
       Node n = clusters.node();
-      int id = uf.find(n.d());
+      int id = uf.find(n.index());
       if (id == idU) {
         set1.add(n);
       } else if (id == idV) {

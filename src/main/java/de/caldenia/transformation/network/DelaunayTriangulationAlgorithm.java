@@ -81,7 +81,7 @@ public class DelaunayTriangulationAlgorithm extends TransformationAlgorithm {
 					// With respectSelection, a marked edge is removed only if g2d reports both
 					// e.c() and e.d() selected.
 					if (!this.respectSelection
-							|| (g2d.isSelected(e.c()) && g2d.isSelected(e.d()))) {
+							|| (g2d.isSelected(e.source()) && g2d.isSelected(e.target()))) {
 						g2d.removeEdge(e);
 					}
 				}

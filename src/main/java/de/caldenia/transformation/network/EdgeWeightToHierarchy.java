@@ -110,7 +110,7 @@ public class EdgeWeightToHierarchy extends TransformationAlgorithm {
     Graph2D g = hierarchy.getGraph2D();
     g.firePreEvent();
     try {
-      List<Node> allNodes = new ArrayList<Node>(g.N());
+      List<Node> allNodes = new ArrayList<Node>(g.nodeCount());
       for (final Node v : g.getNodeArray()) {
         allNodes.add(v);
       }
@@ -135,7 +135,7 @@ public void expandAllGroups(final Network network) {
     Graph2D g = hierarchy.getGraph2D();
     g.firePreEvent();
     try {
-      List<Node> allNodes = new ArrayList<Node>(g.N());
+      List<Node> allNodes = new ArrayList<Node>(g.nodeCount());
       for (final Node v : g.getNodeArray()) {
         allNodes.add(v);
       }
@@ -156,7 +156,7 @@ public void expandAllGroups(final Network network) {
     // a new group nests the earlier ones. The groups are opened again before grouping.
     collapseGroups(network);
     // compute components of network
-    NodeList[] subgraphs = GraphConnectivity.a(g);
+    NodeList[] subgraphs = GraphConnectivity.connectedComponents(g);
     expandAllGroups(network);
     // group subgraph
     for (NodeList subgraphnodes : subgraphs) {

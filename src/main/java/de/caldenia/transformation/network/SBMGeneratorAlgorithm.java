@@ -105,7 +105,7 @@ public class SBMGeneratorAlgorithm extends TransformationAlgorithm {
                       // Endpoints are given as node d() values. These are the same indices used
                       // for clusterSizes in doTransformation.
                       return new BlockmodelConnection(
-                              e.c().d(), e.d().d(),
+                              e.source().index(), e.target().index(),
                               blockmodelNetwork.isDirected(e),
                               blockWeights.getDouble(e),
                               edgeLabels != null ? edgeLabels.get(e) : null,
@@ -126,12 +126,12 @@ public class SBMGeneratorAlgorithm extends TransformationAlgorithm {
     Graph2D oldGraph = this.network.getGraph2D();
     // The arrays are sized by node count and indexed by v.d(), so d() must range over 0..N-1.
     // clusterSizesAttribute must be set.
-    int[] clusterSizes = new int[oldGraph.N()];
-    Object[] clusterLabels = clusterLabelsAttribute != null ? new Object[oldGraph.N()] : null;
+    int[] clusterSizes = new int[oldGraph.nodeCount()];
+    Object[] clusterLabels = clusterLabelsAttribute != null ? new Object[oldGraph.nodeCount()] : null;
     AttributeType clusterLabelType = clusterLabelsAttribute != null ? clusterLabelsAttribute.getType() : AttributeType.Integer;
     for ( NodeCursor nc = oldGraph.nodes(); nc.ok(); nc.next() ) {
       Node v = nc.node();
-      int index = v.d();
+      int index = v.index();
       clusterSizes[index] = clusterSizesAttribute.getInt(v);
       if ( clusterLabels != null ) clusterLabels[index] = clusterLabelsAttribute.get(v);
       // A negative size aborts before any new network is created.

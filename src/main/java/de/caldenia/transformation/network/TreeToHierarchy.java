@@ -37,7 +37,7 @@ public class TreeToHierarchy extends TransformationAlgorithm {
   protected void doTransformation() {
     graph = network.getGraph2D();
     // If the check fails, only a warning is logged and the graph is left unchanged.
-    if (!Trees.b(graph)) {
+    if (!Trees.isTree(graph)) {
       logger.warn("graph is not a tree");
       graph = null;
       return;
@@ -48,8 +48,8 @@ public class TreeToHierarchy extends TransformationAlgorithm {
       // use the node with the largest a() value as root
       int depth = -1;
       for (Node n : graph.getNodeArray()) {
-        if (n.a() > depth) {
-          depth = n.a();
+        if (n.degree() > depth) {
+          depth = n.degree();
           root = n;
         }
       }
@@ -79,7 +79,7 @@ public class TreeToHierarchy extends TransformationAlgorithm {
     // set level attribute
     attribute.set(n, level);
     // create list with child nodes
-    NodeCursor nodeCursor = n.m();
+    NodeCursor nodeCursor = n.neighbors();
     // Children are collected before n's edges are removed below.
     NodeList childList = new NodeList();
     while (nodeCursor.ok()) {
@@ -87,7 +87,7 @@ public class TreeToHierarchy extends TransformationAlgorithm {
       nodeCursor.next();
     }
     // delete all edges of a node
-    EdgeCursor edges = n.j();
+    EdgeCursor edges = n.edges();
     // Copied first so that edges are not removed while the cursor walks them.
     ArrayList<Edge> edgeslist = new ArrayList<Edge>(edges.size());
     while (edges.ok()) {

@@ -292,7 +292,7 @@ public class AttributeToNode extends TransformationAlgorithm{
 			}
 		}
 
-		NodeList[] cs =  GraphConnectivity.a(g);
+		NodeList[] cs =  GraphConnectivity.connectedComponents(g);
 
 		HashMap<Object, EquivalenceClass> result = new HashMap<Object, EquivalenceClass>();
 		for (NodeList c1 : cs){

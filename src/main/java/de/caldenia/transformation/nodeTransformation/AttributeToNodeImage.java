@@ -45,7 +45,7 @@ public class AttributeToNodeImage extends TransformationAlgorithm{
 				// Only the center is carried over from the old realizer, so the node stays in
 				// place.
 				ImageNodeRealizer image = new ImageNodeRealizer();
-				image.a(img);
+				image.setImage(img);
 				NodeRealizer r = g.getRealizer(v);
 				image.setCenter(r.getCenterX(), r.getCenterY());
 				g.setRealizer(v, image);

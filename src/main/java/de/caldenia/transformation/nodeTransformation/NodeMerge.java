@@ -63,7 +63,7 @@ public final class NodeMerge extends AbstractMerge<Node> {
       if (node == first) continue;
       // Edges are moved to the surviving node before removal, so they are not deleted along with
       // the merged node.
-      for (EdgeCursor ec = node.j(); ec.ok(); ec.next()) {
+      for (EdgeCursor ec = node.edges(); ec.ok(); ec.next()) {
         network.redirectEdge(ec.edge(), node, first);
       }
       network.getGraph2D().removeNode(node);

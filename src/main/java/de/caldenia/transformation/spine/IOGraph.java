@@ -44,13 +44,13 @@ public class IOGraph {
     public IOGraph(Network net) {
         Graph graph = net.getGraph2D();
         // The endpoint values passed to addEdge below index m_graph, so they must lie in 0..N()-1.
-        m_graph = new ArrayList[graph.N()];
-        for (int i = 0; i < graph.N(); i++) {
+        m_graph = new ArrayList[graph.nodeCount()];
+        for (int i = 0; i < graph.nodeCount(); i++) {
             m_graph[i] = new ArrayList<>();
         }
         EdgeCursor ec = graph.edges();
         while (ec.ok()) {
-            addEdge(ec.edge().c().d(), ec.edge().d().d());
+            addEdge(ec.edge().source().index(), ec.edge().target().index());
             ec.next();
         }
     }

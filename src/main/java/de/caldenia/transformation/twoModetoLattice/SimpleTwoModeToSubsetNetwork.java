@@ -68,7 +68,7 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 		int i = 1;
 
 		for (Node n : nodes) {
-			if (!n.n().ok()) {
+			if (!n.predecessors().ok()) {
 				actorSide.add(n);
 			}
 		}
@@ -78,7 +78,7 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 				continue;
 			}
 			boolean noNeighborInActor = true;
-			for (NodeCursor preds = n.m(); preds.ok(); preds.next()) {
+			for (NodeCursor preds = n.neighbors(); preds.ok(); preds.next()) {
 				final Node cand = (Node) preds.current();
 				if (actorSide.contains(cand)) {
 					featureSide.add(n);
@@ -147,7 +147,7 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 
 		for (Node actor : actorSide) {
 
-			for (NodeCursor outNeighbor = actor.m(); outNeighbor
+			for (NodeCursor outNeighbor = actor.neighbors(); outNeighbor
 					.ok(); outNeighbor.next()) {
 				uninteresting.add(outNeighbor.node());
 			}
@@ -239,7 +239,7 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 			if (!isVisited) {
 				visitedNodes.setBool(start, true);
 
-				NodeCursor successorNodes = start.o();
+				NodeCursor successorNodes = start.successors();
 				while (successorNodes.ok()) {
 
 					if (!visitedNodes.getBool(successorNodes.node())) {
@@ -263,12 +263,12 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 	 * other than rootNode, that is marked reachable from rootNode.
 	 */
 	private void removeShortCuts(NodeMap visitedNodes, Node rootNode) {
-		NodeCursor successorNodes = rootNode.o();
+		NodeCursor successorNodes = rootNode.successors();
 		while (successorNodes.ok()) {
 			Node node = successorNodes.node();
 			boolean toDelete = false;
 
-			NodeCursor neighbors = node.n();
+			NodeCursor neighbors = node.predecessors();
 			while (neighbors.ok()) {
 				Node nbr = neighbors.node();
 
@@ -284,7 +284,7 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 			}
 
 			if (toDelete) {
-				final Edge e = node.c(rootNode);
+				final Edge e = node.getEdgeTo(rootNode);
 				network.getGraph2D().removeEdge(e);
 			}
 

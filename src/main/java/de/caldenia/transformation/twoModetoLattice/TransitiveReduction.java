@@ -27,11 +27,11 @@ public class TransitiveReduction extends TransformationAlgorithm {
 		initEdgeMap(toRemove);
 		
 		for (final Node a : network.getGraph2D().getNodeArray()) {
-			for (NodeCursor it = a.o(); it.ok(); it.next()) {
+			for (NodeCursor it = a.successors(); it.ok(); it.next()) {
 				final Node b = it.node();
-				for (NodeCursor it2 = b.o(); it2.ok(); it2.next()) {
+				for (NodeCursor it2 = b.successors(); it2.ok(); it2.next()) {
 					final Node c = it2.node();
-					final Edge e = a.a(c);
+					final Edge e = a.getEdge(c);
 					if (e != null) {
 						toRemove.setBool(e, true);
 					}

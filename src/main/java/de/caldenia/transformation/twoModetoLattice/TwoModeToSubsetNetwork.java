@@ -62,7 +62,7 @@ public class TwoModeToSubsetNetwork extends TransformationAlgorithm {
 		int i = 1;
 
 		for (Node n : nodes) {
-			if (!n.n().ok()) {
+			if (!n.predecessors().ok()) {
 				actorSide.add(n);
 			}
 		}
@@ -72,7 +72,7 @@ public class TwoModeToSubsetNetwork extends TransformationAlgorithm {
 				continue;
 			}
 			boolean noNeighborInActor = true;
-			for (NodeCursor preds = n.m(); preds.ok(); preds.next()) {
+			for (NodeCursor preds = n.neighbors(); preds.ok(); preds.next()) {
 				final Node cand = (Node) preds.current();
 				if (actorSide.contains(cand)) {
 					featureSide.add(n);
@@ -130,7 +130,7 @@ public class TwoModeToSubsetNetwork extends TransformationAlgorithm {
 
 		for (Node actor : actorSide) {
 
-			for (NodeCursor outNeighbor = actor.m(); outNeighbor
+			for (NodeCursor outNeighbor = actor.neighbors(); outNeighbor
 					.ok(); outNeighbor.next()) {
 				uninteresting.add(outNeighbor.node());
 			}
@@ -211,7 +211,7 @@ public class TwoModeToSubsetNetwork extends TransformationAlgorithm {
 			return null;
 		}
 
-		if (src.a(tgt) != null) {
+		if (src.getEdge(tgt) != null) {
 			// this edge is already existing
 			return null;
 		}

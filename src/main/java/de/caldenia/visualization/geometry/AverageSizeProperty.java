@@ -112,8 +112,8 @@ public abstract class AverageSizeProperty<GraphItem> {
 			// Straight-line distance between the centres of item.c() and item.d(); bends are not
 			// counted.
 			return Math
-					.hypot(graph.getCenterX(item.c()) - graph.getCenterX(item.d()), graph.getCenterY(item.c()) - graph
-							.getCenterY(item.d()));
+					.hypot(graph.getCenterX(item.source()) - graph.getCenterX(item.target()), graph.getCenterY(item.source()) - graph
+							.getCenterY(item.target()));
 		}
 
 		// Multiplies every node coordinate about the origin, which scales all straight link

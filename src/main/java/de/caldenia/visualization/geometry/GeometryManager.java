@@ -47,9 +47,9 @@ public class GeometryManager {
 			return;
 		}
 		NodeMap selectedNodes = graph.createNodeMap();
-		// The selection map stays registered under X.e_3 only while the steps run; it is removed
+		// The selection map stays registered under Layouter.NODE_SCOPE_KEY only while the steps run; it is removed
 		// at the end.
-		graph.addDataProvider(Layouter.e_3, Helper4Graphs.createSelectionNodeMap(graph, true));
+		graph.addDataProvider(Layouter.NODE_SCOPE_KEY, Helper4Graphs.createSelectionNodeMap(graph, true));
 
 		Graph2DView view = (Graph2DView) graph.getCurrentView();
 		view.getVisibleRect();
@@ -62,8 +62,8 @@ public class GeometryManager {
 			if (centerOfGraph != null) {
 				// Offset that moves the bounding-box centre onto the point from view.w(); a centre
 				// of (100,50) and a point of (0,0) give (-100,-50).
-				double deltaX = view.w().getX() - centerOfGraph.getX();
-				double deltaY = view.w().getY() - centerOfGraph.getY();
+				double deltaX = view.getCenter().getX() - centerOfGraph.getX();
+				double deltaY = view.getCenter().getY() - centerOfGraph.getY();
 				layouter = new GraphTranslater(deltaX, deltaY);
 			} else {
 				layouter = new GraphTranslater(0, 0);
@@ -98,7 +98,7 @@ public class GeometryManager {
 
 
 		// clean up
-		graph.removeDataProvider(Layouter.e_3);
+		graph.removeDataProvider(Layouter.NODE_SCOPE_KEY);
 		graph.disposeNodeMap(selectedNodes);
 		this.network = null;
 		this.graph = null;

@@ -16,7 +16,7 @@ public class GraphMirrorer implements LayoutStage {
 	 * The axis value is passed through unchecked.
 	 */
 	public GraphMirrorer(int mirrorAxis) {
-		transformer.a(mirrorAxis);
+		transformer.setOperation(mirrorAxis);
 	}
 
 	public Layouter getCoreLayouter() {

@@ -16,7 +16,7 @@ public class GraphRotater implements LayoutStage {
 	 * The angle is derived at layout time from the rectangle's size.
 	 */
 	public GraphRotater(Rectangle rectangle) {
-		transformer.a(2);
+		transformer.setOperation(2);
 		this.rectangle = rectangle;
 	}
 
@@ -25,7 +25,7 @@ public class GraphRotater implements LayoutStage {
 	 */
 	public GraphRotater(double angle) {
 		this(null);
-		transformer.a(angle);
+		transformer.setRotationAngle(angle);
 	}
 
 	public Layouter getCoreLayouter() {
@@ -42,12 +42,12 @@ public class GraphRotater implements LayoutStage {
 
 	public void doLayout(LayoutGraph graph) {
 		if (rectangle != null) {
-			double rot = GraphTransformer.b(graph, rectangle.getWidth(), rectangle.getHeight());
+			double rot = GraphTransformer.findBestFitRotationAngle(graph, rectangle.getWidth(), rectangle.getHeight());
 			// A derived angle within 1 degree of 180 becomes 0: 179.5 gives 0, but 178 is kept.
 			if (Math.abs(rot - 180) < 1) {
 				rot = 0;
 			}
-			transformer.a(rot);
+			transformer.setRotationAngle(rot);
 		}
 
 		transformer.doLayoutCore(graph);

@@ -12,8 +12,8 @@ import org.calderio.graphml.P.Graph2DView;
 public class GraphScaler implements LayoutStage {
 
 	public static double getBestFitScaleFactor(Graph2DView view) {
-		Rectangle bounds = view.B().getBoundingBox();
-		return getBestFitScaleFactor(view.q(), bounds);
+		Rectangle bounds = view.getGraph2D().getBoundingBox();
+		return getBestFitScaleFactor(view.getVisibleRect(), bounds);
 	}
 
 	/**
@@ -36,9 +36,9 @@ public class GraphScaler implements LayoutStage {
 	private final GraphTransformer transformer = new GraphTransformer();
 
 	public GraphScaler(double scaleFactor) {
-		transformer.a(3);
-		transformer.a(false);
-		transformer.b(scaleFactor);
+		transformer.setOperation(3);
+		transformer.setScaleNodeSize(false);
+		transformer.setScaleFactor(scaleFactor);
 
 	}
 

@@ -41,7 +41,7 @@ public class GraphTranslater implements LayoutStage {
 	 * core-layouter accessors.
 	 */
 	public void doLayout(LayoutGraph graph) {
-		GraphTransformer.c(graph, x, y);
+		GraphTransformer.translate(graph, x, y);
 	}
 
 }

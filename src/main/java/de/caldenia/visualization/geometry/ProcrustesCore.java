@@ -216,8 +216,8 @@ public final class ProcrustesCore {
       BendCursor bc = graph.getRealizer(edge).bends();
       while (bc.ok()) {
         bend = (Bend) bc.current();
-        double[] res = applyTransformationToCoordinate(bend.b()  - m_meanX[0], bend.c() - m_meanX[1]);
-        bend.a(res[0], res[1]);
+        double[] res = applyTransformationToCoordinate(bend.getX()  - m_meanX[0], bend.getY() - m_meanX[1]);
+        bend.setPosition(res[0], res[1]);
         bc.next();
       }
     }

@@ -66,7 +66,7 @@ public class RealizerScaling {
         // old extent.
         if (labelFactor < 1.) {
           Rect lBox = nl.getBox();
-          updateOldRealizerRegion(net, new Rectangle2D.Double(lBox.c(), lBox.d(), lBox.a(), lBox.b()));
+          updateOldRealizerRegion(net, new Rectangle2D.Double(lBox.getX(), lBox.getY(), lBox.getWidth(), lBox.getHeight()));
         }
         nl.setFontSize(size);
         nl.repaint();
@@ -114,7 +114,7 @@ public class RealizerScaling {
         int size = (int) (nl.getFontSize() * labelFactor + 0.5);
         if (labelFactor < 1.) {
           Rect lBox = nl.getBox();
-          updateOldRealizerRegion(net, new Rectangle2D.Double(lBox.c(), lBox.d(), lBox.a(), lBox.b()));
+          updateOldRealizerRegion(net, new Rectangle2D.Double(lBox.getX(), lBox.getY(), lBox.getWidth(), lBox.getHeight()));
         }
         nl.setFontSize(size);
         nl.repaint();
@@ -126,7 +126,7 @@ public class RealizerScaling {
   private static void updateOldRealizerRegion(Network net, Rectangle2D.Double oldB) {
     // Grows the rectangle by 10 on every side, so (5, 5, 10, 10) becomes (-5, -5, 30, 30).
     double expand = 10.;
-    net.getGraph2D().getCurrentView().a(oldB.getMinX() - expand, oldB.getMinY() - expand, oldB.getWidth() + 2 * expand, oldB.getHeight() + 2 * expand);    
+    net.getGraph2D().getCurrentView().repaintWorldRect(oldB.getMinX() - expand, oldB.getMinY() - expand, oldB.getWidth() + 2 * expand, oldB.getHeight() + 2 * expand);    
   }
   
   public RealizerScaling() {

@@ -118,7 +118,7 @@ public class AsymmetricHierarchy implements Layouter {
 
 					StatusCoordinatesDrawer statusCoordinatesDrawer = new StatusCoordinatesDrawer();
 					statusCoordinatesDrawer.setModel(pm);
-					statusCoordinatesDrawer.setDrawingArea(indVis.getVisibleRect(), indVis.B().getBoundingBox(), Visualization.Orientation.BOTTOM_TOP);
+					statusCoordinatesDrawer.setDrawingArea(indVis.getVisibleRect(), indVis.getGraph2D().getBoundingBox(), Visualization.Orientation.BOTTOM_TOP);
 					statusCoordinatesDrawer.assignCoordinates(drawBG);
 					statusCoordinatesDrawer.clear();
 					break;
@@ -143,33 +143,33 @@ public class AsymmetricHierarchy implements Layouter {
 	 */
 	private DoubleMatrix2D getDiMatrix(Graph2D g) {
 
-		boolean done[] = new boolean[g.N()];
+		boolean done[] = new boolean[g.nodeCount()];
 
-		MutableDoubleMatrix2D mat = LinearAlgebra.makeDense(g.N(), g.N());
+		MutableDoubleMatrix2D mat = LinearAlgebra.makeDense(g.nodeCount(), g.nodeCount());
 		for (Node n : nodes) {
-			NodeCursor adjEdges = n.m();
+			NodeCursor adjEdges = n.neighbors();
 
 			while (adjEdges.ok()) {
 				// Neighbours already marked done were handled from their own side, so each
 				// unordered pair is compared only once.
-				if (!done[adjEdges.node().d()]) {
+				if (!done[adjEdges.node().index()]) {
 					double w1 = 0;
-					if (n.a(adjEdges.node()) != null) {
-						w1 = weight.getDouble(n.a(adjEdges.node()));
+					if (n.getEdge(adjEdges.node()) != null) {
+						w1 = weight.getDouble(n.getEdge(adjEdges.node()));
 					}
 					double w2 = 0;
-					if (adjEdges.node().a(n) != null) {
-						w2 = weight.getDouble(adjEdges.node().a(n));
+					if (adjEdges.node().getEdge(n) != null) {
+						w2 = weight.getDouble(adjEdges.node().getEdge(n));
 					}
 					if (w1 > w2) {
-						mat.setDouble(n.d(), adjEdges.node().d(), 1);
+						mat.setDouble(n.index(), adjEdges.node().index(), 1);
 					} else if (w2 > w1) {
-						mat.setDouble(adjEdges.node().d(), n.d(), 1);
+						mat.setDouble(adjEdges.node().index(), n.index(), 1);
 					}
 				}
 				adjEdges.next();
 			}
-			done[n.d()] = true;
+			done[n.index()] = true;
 		}
 		return mat;
 	}
@@ -222,11 +222,11 @@ public class AsymmetricHierarchy implements Layouter {
 		radius = 2 * Math.sqrt(sFirst / mat.countColumns());
 
 		for (Node n : nodes) {
-			coordX.setDouble(n, sSecond * u.getDouble(n.d(), first));
+			coordX.setDouble(n, sSecond * u.getDouble(n.index(), first));
 			System.out.println("X-CO: " + coordX.getDouble(n));
 			// The second vector is negated, which flips the y axis relative to the raw
 			// decomposition.
-			coordY.setDouble(n, sSecond * (-u.getDouble(n.d(), second)));
+			coordY.setDouble(n, sSecond * (-u.getDouble(n.index(), second)));
 			System.out.println("Y-CO: " + coordY.getDouble(n));
 		}
 
@@ -250,18 +250,18 @@ public class AsymmetricHierarchy implements Layouter {
 		double maxR = 0;
 
 		for (Node n : nodes) {
-			indices[n.d()] = n.d();
+			indices[n.index()] = n.index();
 			double x = xc.getDouble(n);
 			double y = yc.getDouble(n);
 			double r2 = Math.sqrt(x * x + y * y);
 			if (maxR < r2) {
 				maxR = r2;
 			}
-			r[n.d()] = r2;
+			r[n.index()] = r2;
 			// atan2(x, y), with swapped arguments, measures the angle from the positive y axis
 			// toward positive x, in (-pi, pi]. The sin/cos test line below uses the same
 			// convention.
-			phis[n.d()] = Math.atan2(x, y);
+			phis[n.index()] = Math.atan2(x, y);
 		}
 		Arrays.sort(indices, new Comparator<Integer>() {
 			@Override
@@ -281,10 +281,10 @@ public class AsymmetricHierarchy implements Layouter {
 			Line2D testLine = new Line2D.Double(0, 0, maxR * Math.sin(t), maxR * Math.cos(t));
 			EdgeCursor ec = network.getGraph2D().edges();
 			while (Double.isNaN(midAngle) && ec.ok()) {
-				if (!testLine.intersectsLine(xc.getDouble(ec.edge().c()),
-				                             yc.getDouble(ec.edge().c()),
-				                             xc.getDouble(ec.edge().d()),
-				                             yc.getDouble(ec.edge().d()))) {
+				if (!testLine.intersectsLine(xc.getDouble(ec.edge().source()),
+				                             yc.getDouble(ec.edge().source()),
+				                             xc.getDouble(ec.edge().target()),
+				                             yc.getDouble(ec.edge().target()))) {
 					midAngle = t;
 				}
 				ec.next();
@@ -294,10 +294,10 @@ public class AsymmetricHierarchy implements Layouter {
 		double direction = 0;
 		EdgeCursor ec = network.getGraph2D().edges();
 		while (ec.ok()) {
-			double x1 = xc.getDouble(ec.edge().c());
-			double y1 = yc.getDouble(ec.edge().c());
-			double x2 = xc.getDouble(ec.edge().d());
-			double y2 = yc.getDouble(ec.edge().d());
+			double x1 = xc.getDouble(ec.edge().source());
+			double y1 = yc.getDouble(ec.edge().source());
+			double x2 = xc.getDouble(ec.edge().target());
+			double y2 = yc.getDouble(ec.edge().target());
 			double phi1 = Math.atan2(x1, y1);
 			double phi2 = Math.atan2(x2, y2);
 			// Keeps the angular step in [0, 2pi), so the average below stays between 0 and 2pi.
@@ -317,7 +317,7 @@ public class AsymmetricHierarchy implements Layouter {
 		double mirrored = direction > Math.PI ? 1 : -1;
 
 		for (Node n : nodes) {
-			indices[n.d()] = n.d();
+			indices[n.index()] = n.index();
 			double x = xc.getDouble(n);
 			double y = yc.getDouble(n);
 			double r2 = Math.sqrt(x * x + y * y);

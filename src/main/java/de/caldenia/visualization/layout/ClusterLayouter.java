@@ -231,7 +231,7 @@ public class ClusterLayouter implements Layouter {
 		// nodes of a cluster together (regarding to the given prefs)
 		// set the layout
 
-		this.n = m_graph.N(); // number of nodes
+		this.n = m_graph.nodeCount(); // number of nodes
 		// actual graph layout using StressCore
 		m_core = new StressCore();
 		// every edge gets the given link length
@@ -240,7 +240,7 @@ public class ClusterLayouter implements Layouter {
 		// shortest path matrix
 		double[][] ds = TermManager.createShortesPathMatrix(m_graph, edgeLength);
 
-		NodeList[] components = GraphConnectivity.a(m_graph);
+		NodeList[] components = GraphConnectivity.connectedComponents(m_graph);
 		// do we have to change the Shortest-Path matrix? If component layout is
 		// not wanted but the graph consists of components we still
 		// have to adjust the SP-matrix
@@ -374,17 +374,17 @@ public class ClusterLayouter implements Layouter {
 			// for every component:
 			for (NodeList actComp : components) {
 				// for every node in that component:
-				NodeCursor compNodeCursor = actComp.a();
+				NodeCursor compNodeCursor = actComp.nodes();
 				while (compNodeCursor.ok()) {
 					// connect the 'stressTerm i' with the nodes on the same
 					// component, add to actual StressTerm
 					Node actNode = compNodeCursor.node();
 					StressTerm sti = new StressTerm(
-							actNode.d(),
+							actNode.index(),
 									BlockHelper.createQuality(ds, weights, actComp,
-											actNode.d(), 1 - m_clusterStability));
+											actNode.index(), 1 - m_clusterStability));
 					// Terms are stored at the node's index, so the list follows node order.
-					m_stressTerms.set(actNode.d(), sti);
+					m_stressTerms.set(actNode.index(), sti);
 					compNodeCursor.next();
 				}
 			}
@@ -443,7 +443,7 @@ public class ClusterLayouter implements Layouter {
 			for (Node actNode : actList) {
 				// One shared block per cluster, so every node of the cluster is pulled toward the
 				// same anchor with weight m_clusterStability.
-				m_stressTerms.get(actNode.d()).addBlock(anchor_blk);
+				m_stressTerms.get(actNode.index()).addBlock(anchor_blk);
 			}
 			i++;
 			cNetNodeCursor.next();
@@ -457,7 +457,7 @@ public class ClusterLayouter implements Layouter {
 			Node actNode = nodeCursor.node();
 			// Only the first n positions are read. The anchor positions appended after them are
 			// not written back.
-			m_graph.setCenter(actNode, layout.get(actNode.d())
+			m_graph.setCenter(actNode, layout.get(actNode.index())
 					.convert2YPoint());
 			nodeCursor.next();
 		}
@@ -472,15 +472,15 @@ public class ClusterLayouter implements Layouter {
 			Edge actEdge = clusterGraphEdges[i];
 			// choose the two clusters of the cluster edge and add
 			// computed inter-cluster pairs / number of inter-cluster-pairs
-			ArrayList<Node> cluster1 = m_clusters.get(actEdge.c().d());
-			ArrayList<Node> cluster2 = m_clusters.get(actEdge.d().d());
+			ArrayList<Node> cluster1 = m_clusters.get(actEdge.source().index());
+			ArrayList<Node> cluster2 = m_clusters.get(actEdge.target().index());
 			double sum = 0;
 			int amount = 0;
 			for (Node n1 : cluster1) {
 				for (Node n2 : cluster2) {
 					// since the edge can coast between different pairs of
 					// nodes, sum over all pair-distances
-					sum += ds[n1.d()][n2.d()];
+					sum += ds[n1.index()][n2.index()];
 					amount++;
 				}
 			}
@@ -501,12 +501,12 @@ public class ClusterLayouter implements Layouter {
 		double[] edgeCosts = new double[clusterGraphEdges.length];
 		for (int i = 0; i < edgeCosts.length; ++i) {
 			Edge actEdge = clusterGraphEdges[i];
-			Node c1 = actEdge.c();
-			Node c2 = actEdge.d();
+			Node c1 = actEdge.source();
+			Node c2 = actEdge.target();
 			// Cost grows with both cluster sizes. For example, clusters of 3 and 4 with link
 			// length 50 give (3 + 4 + 1) * 50 = 400.
-			edgeCosts[i] = m_clusters.get(c1.d()).size()
-					+ m_clusters.get(c2.d()).size() + 1;
+			edgeCosts[i] = m_clusters.get(c1.index()).size()
+					+ m_clusters.get(c2.index()).size() + 1;
 			edgeCosts[i] *= m_linkLength;
 		}
 
@@ -529,7 +529,7 @@ public class ClusterLayouter implements Layouter {
 			// also iterate through all other nodes to get pair-wise created:
 			// outer loop: choose a specific cluster
 			Node actCluster = clusterNodeCursor1.node();
-			ArrayList<Node> actList = m_clusters.get(actCluster.d());
+			ArrayList<Node> actList = m_clusters.get(actCluster.index());
 			// all other nodes (current FORALL-node1 )
 			NodeCursor clusterNodeCursor2 = m_clusterGraph
 					.nodes();
@@ -537,7 +537,7 @@ public class ClusterLayouter implements Layouter {
 				Node actNode2 = clusterNodeCursor2.node();
 				if (!actCluster.equals(actNode2)) {
 					ArrayList<Node> actList2 = m_clusters
-							.get(actNode2.d());
+							.get(actNode2.index());
 					// have we found an edge between both clusters, i.e. an
 					// edge between nodes of the corresponding clusters?
 					boolean edgeFound = false;

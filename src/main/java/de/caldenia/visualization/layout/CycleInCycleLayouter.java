@@ -57,7 +57,7 @@ public class CycleInCycleLayouter implements LayoutStage {
 
 		// # points of the entire graph minus # points of the current subgraph >=
 		// 3 meaning there is at least a triangle?
-		if ((graph.N() - nodes.size()) >= 3) {
+		if ((graph.nodeCount() - nodes.size()) >= 3) {
 
 			// the first three nodes of the entire graph outside the subgraph (triangle)
 			Node[] smallSubgraphPoints = new Node[3];

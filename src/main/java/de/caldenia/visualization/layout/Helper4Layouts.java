@@ -94,12 +94,12 @@ public class Helper4Layouts {
     // this set are removed, so bends that existed before are kept.
     HashSet<Object> bends = new HashSet<Object>();
     for (BendCursor bc = graph.bends(); bc.ok(); bc.next()) {
-      bends.add(bc.a());
+      bends.add(bc.current());
     }
     layouter.doLayout(graph);
     for (BendCursor bc = graph.bends(); bc.ok(); bc.next()) {
-      if (!bends.contains(bc.a())) {
-        graph.getRealizer(bc.a().a()).removeBend(bc.a());
+      if (!bends.contains(bc.current())) {
+        graph.getRealizer(bc.current().getEdge()).removeBend(bc.current());
       }
     }
   }
@@ -123,8 +123,8 @@ public class Helper4Layouts {
    */
   public static void resetPorts(Graph2D graph, Graph2DView rg) {
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-      rg.B().getRealizer(ec.edge()).getSourcePort().b(0d, 0d);
-      rg.B().getRealizer(ec.edge()).getTargetPort().b(0d, 0d);
+      rg.getGraph2D().getRealizer(ec.edge()).getSourcePort().setOffsets(0d, 0d);
+      rg.getGraph2D().getRealizer(ec.edge()).getTargetPort().setOffsets(0d, 0d);
     }
   }
 
@@ -139,7 +139,7 @@ public class Helper4Layouts {
       Node node = nc.node();
       // The list is looked up by node.d(). It must hold an entry for every value that returns for
       // this graph, or get throws IndexOutOfBoundsException.
-      graph.setCenter(node, list.get(node.d()).convert2YPoint());
+      graph.setCenter(node, list.get(node.index()).convert2YPoint());
     }
   }
 
@@ -180,14 +180,14 @@ public class Helper4Layouts {
   public static double[][] getMatrixLayout(final LayoutGraph layoutGraph) {
     // Rows are stored at node.d(), so that value must stay below N(). A row whose index no node
     // maps to stays null.
-    double[][] arrGraeph2D = new double[layoutGraph.N()][];
+    double[][] arrGraeph2D = new double[layoutGraph.nodeCount()][];
     NodeCursor nc = layoutGraph.nodes();
     while (nc.ok()) {
       Node node = nc.node();
       double[] pos = new double[2];
       pos[0] = layoutGraph.getCenterX(node);
       pos[1] = layoutGraph.getCenterY(node);
-      arrGraeph2D[node.d()] = pos;
+      arrGraeph2D[node.index()] = pos;
       nc.next();
     }
     return arrGraeph2D;
@@ -304,11 +304,11 @@ public class Helper4Layouts {
     for (final NodeList ng : ngs) {
       minW = Double.POSITIVE_INFINITY;
       maxW = Double.NEGATIVE_INFINITY;
-      for (NodeCursor nc = ng.a(); nc.ok(); nc.next()) {
-        for (EdgeCursor ec = nc.node().j(); ec.ok(); ec.next()) {
+      for (NodeCursor nc = ng.nodes(); nc.ok(); nc.next()) {
+        for (EdgeCursor ec = nc.node().edges(); ec.ok(); ec.next()) {
           final Edge e = ec.edge();
 
-          final int idx = e.b();
+          final int idx = e.index();
           if (!done.contains(idx)) {
             double weight = weights.getDouble(e);
             // The raw weight is stored first and is replaced by its scaled value in the loop
@@ -529,10 +529,10 @@ public class Helper4Layouts {
    */
   public static double calcStress(final LayoutGraph layoutGraph, final AttributeInterface<Edge> distances) {
     // read out edge costs / distances
-    double[] d = new double[layoutGraph.E()];
+    double[] d = new double[layoutGraph.edgeCount()];
     for (EdgeCursor ec = layoutGraph.edges(); ec.ok(); ec.next()) {
       // Distances are stored at edge().b(), which must be below E().
-      d[ec.edge().b()] = distances.getDouble(ec.edge());
+      d[ec.edge().index()] = distances.getDouble(ec.edge());
 
     }
     return calcStress(layoutGraph, d);
@@ -546,7 +546,7 @@ public class Helper4Layouts {
    * @return the stress
    */
   public static double calcStress(LayoutGraph layoutGraph, double distance) {
-    final double[] d = new double[layoutGraph.E()];
+    final double[] d = new double[layoutGraph.edgeCount()];
     // Every edge gets the same length.
     Arrays.fill(d, distance);
     return calcStress(layoutGraph, d);
@@ -557,16 +557,16 @@ public class Helper4Layouts {
    * is refilled by s.c for each source nodes[i]. A graph with fewer than two nodes gives 0.
    */
   private static double calcStress(final LayoutGraph layoutGraph, final double[] d) {
-    final int n = layoutGraph.N();
+    final int n = layoutGraph.nodeCount();
     double stress = 0;
     double[] tempDist = new double[n];
     final Node[] nodes = layoutGraph.getNodeArray();
     for (int i = 0; i < n - 1; i++) {
       // This reset makes sure no values from the previous source are carried over.
       Arrays.fill(tempDist, 0);
-      ShortestPaths.c(layoutGraph, nodes[i], false, d, tempDist);
+      ShortestPaths.computeDistances(layoutGraph, nodes[i], false, d, tempDist);
       for (int j = i + 1; j < n; j++) {
-        final double geodesic = layoutGraph.getCenter(nodes[i]).a(layoutGraph.getCenter(nodes[j]));
+        final double geodesic = layoutGraph.getCenter(nodes[i]).distanceTo(layoutGraph.getCenter(nodes[j]));
         final double sdTemp = geodesic - tempDist[j];
 
         final double wijSquare = (tempDist[j] * tempDist[j]);

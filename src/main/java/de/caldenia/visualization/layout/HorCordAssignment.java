@@ -82,8 +82,8 @@ class HorCordAssignment {
         .getEdgeAttributeManager().getAttribute("inner_seg");
     // Indexed by edge b(). preprocess sets entries to true, and vertical_alignment never aligns
     // along a marked edge.
-    this.edge_is_marked = new boolean[viewGraph.E()];
-    for (int i = 0; i < viewGraph.E(); i++) {
+    this.edge_is_marked = new boolean[viewGraph.edgeCount()];
+    for (int i = 0; i < viewGraph.edgeCount(); i++) {
       edge_is_marked[i] = false;
     }
 
@@ -93,7 +93,7 @@ class HorCordAssignment {
     // compute the vertical alignments and compaction for each direction
     // xPositions[] is the x-Coordinates on the graph in different directions
     this.xPositions = new double[4][];
-    this.xMedian = new double[viewGraph.N()];
+    this.xMedian = new double[viewGraph.nodeCount()];
 
     // i < 2 selects the upward pass and an even i selects left to right. So slots 0 to 3 are UL,
     // UR, DL and DR, matching the getters. horizontal_compaction allocates a new xCoordinates on
@@ -116,7 +116,7 @@ class HorCordAssignment {
     // find minimum and maximum coordinates in each direction
     NodeCursor nc = viewGraph.nodes();
     while (nc.ok()) {
-      int id = nc.node().d();
+      int id = nc.node().index();
       for (int k = 0; k < 4; k++) {
         if (xPositions[k][id] < minX[k]) {
           minX[k] = xPositions[k][id];
@@ -147,7 +147,7 @@ class HorCordAssignment {
     // left layouts by their minimum, right layouts by their maximum coordinate
     NodeCursor nc2 = viewGraph.nodes();
     while (nc2.ok()) {
-      int id = nc2.node().d();
+      int id = nc2.node().index();
       // 1. upper left layout
       if (smallestWidthLayoutNumber != 0) {
         this.xPositions[0][id] -= (minX[0] - minX[smallestWidthLayoutNumber]);
@@ -213,12 +213,12 @@ class HorCordAssignment {
         Node nodeVf = null;
 
         // iterate through the edges of Vl
-        for (EdgeCursor ec = nodeVl.j(); ec.ok(); ec.next()) {
+        for (EdgeCursor ec = nodeVl.edges(); ec.ok(); ec.next()) {
           Edge e = ec.edge();
           // e is an inner segment
-          if (inner_segment_map.getBool(e) && level.getInt(e.a(nodeVl)) == i) {
+          if (inner_segment_map.getBool(e) && level.getInt(e.opposite(nodeVl)) == i) {
             isInnerNode = true;
-            nodeVf = e.a(nodeVl);
+            nodeVf = e.opposite(nodeVl);
           }
         }
         // node is the last one on the level or is incident to an inner segment
@@ -234,15 +234,15 @@ class HorCordAssignment {
           for (int l1 = Level_l; l1 <= l; l1++) {
             Node nodeVwi = levels[i + 1].get(l1 - 1);
             // iterate through the upper neighbors of Vwi
-            for (Node nodeX : upper_neighbors[nodeVwi.d()]) {
-              Edge nodesEdge = nodeVwi.c(nodeX);
+            for (Node nodeX : upper_neighbors[nodeVwi.index()]) {
+              Edge nodesEdge = nodeVwi.getEdgeTo(nodeX);
 
               // this is the position k of X of the edge (wi,X)
               int por_k = pos.getInt(nodeX);
               // Edges from nodes in the segment to upper neighbors outside [lastPorNodeK0, por_k1]
               // are marked, so they cannot take part in an alignment.
               if (((por_k < lastPorNodeK0) || (por_k > por_k1)) && (nodesEdge != null)) {
-                this.edge_is_marked[nodesEdge.b()] = true;
+                this.edge_is_marked[nodesEdge.index()] = true;
 
               }
             }
@@ -261,13 +261,13 @@ class HorCordAssignment {
    */
   void vertical_alignment(boolean isLevelAlignedUpward, boolean isVerticalDirectionLeftToRight) {
     // initializations:
-    root = new Node[viewGraph.N()];
-    align = new Node[viewGraph.N()];
+    root = new Node[viewGraph.nodeCount()];
+    align = new Node[viewGraph.nodeCount()];
 
     NodeCursor nc = viewGraph.nodes();
     while (nc.ok()) {
-      root[nc.node().d()] = nc.node();
-      align[nc.node().d()] = nc.node();
+      root[nc.node().index()] = nc.node();
+      align[nc.node().index()] = nc.node();
       nc.next();
     }
 
@@ -299,9 +299,9 @@ class HorCordAssignment {
         Node nodek = levels[i].get(k - 1);
         Node[] neighbor;
         if (isLevelAlignedUpward) {
-          neighbor = (upper_neighbors[nodek.d()].toArray(new Node[] {}));
+          neighbor = (upper_neighbors[nodek.index()].toArray(new Node[] {}));
         } else {
-          neighbor = (lower_neighbors[nodek.d()].toArray(new Node[] {}));
+          neighbor = (lower_neighbors[nodek.index()].toArray(new Node[] {}));
         }
 
         if (neighbor.length > 0) {
@@ -322,21 +322,21 @@ class HorCordAssignment {
           }
           int m = mMin;
           while ((isVerticalDirectionLeftToRight && m <= mMax) || (!isVerticalDirectionLeftToRight && m >= mMax)) {
-            if (align[nodek.d()] == nodek) {
+            if (align[nodek.index()] == nodek) {
               // medians from the left or right are aligned
               Node nodem = neighbor[m];
-              Edge edgesm = nodem.c(nodek);
+              Edge edgesm = nodem.getEdgeTo(nodek);
               // r is the position of the last neighbor aligned in this level. Requiring the new
               // one to lie strictly beyond it in the sweep direction keeps alignments from
               // crossing.
-              if ((edgesm != null) && (!edge_is_marked[edgesm.b()])
+              if ((edgesm != null) && (!edge_is_marked[edgesm.index()])
                   && (((isVerticalDirectionLeftToRight && (r < pos.getInt(nodem))) || (!isVerticalDirectionLeftToRight && (r > pos.getInt(nodem)))))) {
                 // align to the median node
-                align[nodem.d()] = nodek;
+                align[nodem.index()] = nodek;
                 // align links the block cyclically from root through its members and back to root,
                 // which place_block walks.
-                root[nodek.d()] = root[nodem.d()];
-                align[nodek.d()] = root[nodek.d()];
+                root[nodek.index()] = root[nodem.index()];
+                align[nodek.index()] = root[nodek.index()];
                 r = pos.getInt(nodem);
               }
             }
@@ -367,7 +367,7 @@ class HorCordAssignment {
   void horizontal_compaction(boolean isLevelAlignedUpward,
       boolean isVerticalDirectionLeftToRight) {
     // initializations
-    final int nodesSize = viewGraph.N();
+    final int nodesSize = viewGraph.nodeCount();
     sink = new Node[nodesSize];
     shift = new double[nodesSize];
     xCoordinates = new double[nodesSize];
@@ -376,18 +376,18 @@ class HorCordAssignment {
 
     // initialize sinks, shifts and coordinates
     while (nodeCursor.ok()) {
-      sink[nodeCursor.node().d()] = nodeCursor.node();
+      sink[nodeCursor.node().index()] = nodeCursor.node();
       // An infinite shift means no shift has been set for the class, and NaN marks a block as not
       // yet placed.
-      shift[nodeCursor.node().d()] = Double.POSITIVE_INFINITY;
-      xCoordinates[nodeCursor.node().d()] = Double.NaN;
+      shift[nodeCursor.node().index()] = Double.POSITIVE_INFINITY;
+      xCoordinates[nodeCursor.node().index()] = Double.NaN;
       nodeCursor.next();
     }
 
     // compute coordinates relative to the block roots
     nodeCursor = viewGraph.nodes();
     while (nodeCursor.ok()) {
-      if (root[nodeCursor.node().d()] == nodeCursor.node()) {
+      if (root[nodeCursor.node().index()] == nodeCursor.node()) {
         // place the roots with the recursive function "place_block"
         place_block(nodeCursor.node());
       }
@@ -401,12 +401,12 @@ class HorCordAssignment {
     nodeCursor = viewGraph.nodes();
     while (nodeCursor.ok()) {
       Node node = nodeCursor.node();
-      Node nodeRoot = root[node.d()];
-      xCoordinates[node.d()] = xOld[nodeRoot.d()];
-      double shiftK = shift[sink[nodeRoot.d()].d()];
+      Node nodeRoot = root[node.index()];
+      xCoordinates[node.index()] = xOld[nodeRoot.index()];
+      double shiftK = shift[sink[nodeRoot.index()].index()];
 
       if (shiftK < Double.POSITIVE_INFINITY) {
-        xCoordinates[node.d()] += shiftK;
+        xCoordinates[node.index()] += shiftK;
       }
 
       nodeCursor.next();
@@ -419,7 +419,7 @@ class HorCordAssignment {
    * @param node the root of the block to place
    */
   void place_block(Node node) {
-    int id = node.d();
+    int id = node.index();
     // NaN == NaN is false, but Double.compare treats them as equal, so this is the "not placed"
     // test.
     if (Double.compare(xCoordinates[id], Double.NaN) == 0) {
@@ -430,8 +430,8 @@ class HorCordAssignment {
         // positions are 1-based.
         if (pos.getInt(w) > 1) {
           Node predP = levels[level.getInt(w)].get(pos.getInt(w) - 2);
-          Node predPRoot = root[predP.d()];
-          int nodeID = predPRoot.d();
+          Node predPRoot = root[predP.index()];
+          int nodeID = predPRoot.index();
           place_block(predPRoot);
           if (sink[id] == node) {
             sink[id] = sink[nodeID];
@@ -439,13 +439,13 @@ class HorCordAssignment {
           if (sink[id] != sink[nodeID]) {
             // Neighboring blocks stay at least 1.0 apart. Across classes this is recorded as a
             // shift of the other sink, and within a class the block is moved right.
-            shift[sink[nodeID].d()] = Math.min(shift[sink[nodeID].d()], xCoordinates[id]
+            shift[sink[nodeID].index()] = Math.min(shift[sink[nodeID].index()], xCoordinates[id]
                 - xCoordinates[nodeID] - 1.0);
           } else {
             xCoordinates[id] = Math.max(xCoordinates[id], xCoordinates[nodeID] + 1.0);
           }
         }
-        w = align[w.d()];
+        w = align[w.index()];
       } while (w != node);
     }
   }

@@ -41,16 +41,16 @@ public class KamadaKawaiLayoutModule extends CaldeniaLayoutModule {
    */
   protected OptionHandler createOptionHandler() {
     OptionHandler op = new OptionHandler(getModuleName());
-    op.a(ALPHA, 1.0, 0.0, 10.0, 2);
-    op.a(STRECKUNG, 100.0, 0.0, 1000.0, 2);
-    op.a(STEPS, 2500, 0, 10000);
-    op.a(NODES_TO_FIX, Fix_nodes, 0);
-    op.a(FIX_FUNCT, Fix_strategy, 0);
-    OptionItem param = op.a(FIX_PARAM, 1.0, 0.0, 2.0, 2);    
-    new EditorConstraints(op).a(NODES_TO_FIX, Lang.getString("layoutAlgo.potential.fix_nodes1"),FIX_FUNCT, true);
+    op.addDoubleItem(ALPHA, 1.0, 0.0, 10.0, 2);
+    op.addDoubleItem(STRECKUNG, 100.0, 0.0, 1000.0, 2);
+    op.addIntItem(STEPS, 2500, 0, 10000);
+    op.addChoiceItem(NODES_TO_FIX, Fix_nodes, 0);
+    op.addChoiceItem(FIX_FUNCT, Fix_strategy, 0);
+    OptionItem param = op.addDoubleItem(FIX_PARAM, 1.0, 0.0, 2.0, 2);    
+    new EditorConstraints(op).enableIfValue(NODES_TO_FIX, Lang.getString("layoutAlgo.potential.fix_nodes1"),FIX_FUNCT, true);
     EditorConstraints b = new EditorConstraints(op);
-    EditorConstraints.a cond = b.a(NODES_TO_FIX, Lang.getString("layoutAlgo.potential.fix_nodes1"));
-    b.a(b.a(FIX_FUNCT, Lang.getString("layoutAlgo.potential.fix_function2")).a(cond.a()), param);
+    EditorConstraints.a cond = b.valueEquals(NODES_TO_FIX, Lang.getString("layoutAlgo.potential.fix_nodes1"));
+    b.enableIf(b.valueEquals(FIX_FUNCT, Lang.getString("layoutAlgo.potential.fix_function2")).and(cond.negate()), param);
     return op;
   }
 
@@ -60,14 +60,14 @@ public class KamadaKawaiLayoutModule extends CaldeniaLayoutModule {
   protected void mainrun() {
     OptionHandler op = getOptionHandler();
   
-    double param_alpha = op.d(ALPHA);
-    double param_streckung = op.d(STRECKUNG);
-    int param_steps = op.c(STEPS);
-    int param_nodes = op.g(NODES_TO_FIX);
-    int param_function = op.g(FIX_FUNCT);
-    double param_fix =  op.d(FIX_PARAM);  
+    double param_alpha = op.getDouble(ALPHA);
+    double param_streckung = op.getDouble(STRECKUNG);
+    int param_steps = op.getInt(STEPS);
+    int param_nodes = op.getSelectedIndex(NODES_TO_FIX);
+    int param_function = op.getSelectedIndex(FIX_FUNCT);
+    double param_fix =  op.getDouble(FIX_PARAM);  
     Graph2D g = getGraph2D();
-    int anzahl_knoten = g.N(); 
+    int anzahl_knoten = g.nodeCount(); 
     Node[] knoten = g.getNodeArray();    
     //fix nodes
     NodeMap isFix = g.createNodeMap();
@@ -101,15 +101,15 @@ public class KamadaKawaiLayoutModule extends CaldeniaLayoutModule {
   protected void mainrun_alt() {
     OptionHandler op = getOptionHandler();
   
-    double param_alpha = op.d(ALPHA);
-    double param_streckung = op.d(STRECKUNG);
-    int param_steps = op.c(STEPS);
-    int param_nodes = op.g(NODES_TO_FIX);
-    int param_function = op.g(FIX_FUNCT);
-    double param_fix =  op.d(FIX_PARAM);
+    double param_alpha = op.getDouble(ALPHA);
+    double param_streckung = op.getDouble(STRECKUNG);
+    int param_steps = op.getInt(STEPS);
+    int param_nodes = op.getSelectedIndex(NODES_TO_FIX);
+    int param_function = op.getSelectedIndex(FIX_FUNCT);
+    double param_fix =  op.getDouble(FIX_PARAM);
 
     Graph2D g = getGraph2D();
-    int anzahl_knoten = g.N(); 
+    int anzahl_knoten = g.nodeCount(); 
     Node[] knoten = g.getNodeArray();
 
     //Entfernung zwischen Knoten

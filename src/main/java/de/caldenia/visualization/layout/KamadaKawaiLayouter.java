@@ -135,7 +135,7 @@ public class KamadaKawaiLayouter implements Layouter {
       queue.add(nodes[a]);
       while (!queue.isEmpty()) {
         final Node v = queue.poll();
-        for (NodeCursor nc = v.m(); nc.ok(); nc.next()) {
+        for (NodeCursor nc = v.neighbors(); nc.ok(); nc.next()) {
           final int u = index.get(nc.node());
           if (dist[a][u] < 0) {
             dist[a][u] = dist[a][index.get(v)] + 1;

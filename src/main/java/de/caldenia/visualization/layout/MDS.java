@@ -56,8 +56,8 @@ public class MDS extends PivotMDS {
 			Node v = it.node();
 			ox += graph.getCenterX(v);
 			oy += graph.getCenterY(v);
-			nx += coords[v.d()][0];
-			ny += coords[v.d()][1];
+			nx += coords[v.index()][0];
+			ny += coords[v.index()][1];
 		}
 		ox /= n;
 		oy /= n;
@@ -66,7 +66,7 @@ public class MDS extends PivotMDS {
 		double dot = 0, cross = 0, norm = 0;
 		for (NodeCursor it = graph.nodes(); it.ok(); it.next()) {
 			Node v = it.node();
-			double ax = coords[v.d()][0] - nx, ay = coords[v.d()][1] - ny;
+			double ax = coords[v.index()][0] - nx, ay = coords[v.index()][1] - ny;
 			double bx = graph.getCenterX(v) - ox, by = graph.getCenterY(v) - oy;
 			dot += ax * bx + ay * by;
 			cross += ax * by - ay * bx;
@@ -79,7 +79,7 @@ public class MDS extends PivotMDS {
 			factor = Math.sqrt(dot * dot + cross * cross) / norm;
 		}
 		for (NodeCursor it = graph.nodes(); it.ok(); it.next()) {
-			double[] c = coords[it.node().d()];
+			double[] c = coords[it.node().index()];
 			double ax = c[0] - nx, ay = c[1] - ny;
 			c[0] = ox + factor * (cos * ax - sin * ay);
 			c[1] = oy + factor * (sin * ax + cos * ay);

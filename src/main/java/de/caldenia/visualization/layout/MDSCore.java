@@ -76,7 +76,7 @@ public final class MDSCore {
 	private static EdgeCostStrategy uniformStrategy() {
 		return new EdgeCostStrategy() {
 			public boolean sssp(LayoutGraph graph, Node node, boolean reverse, double[] distances) {
-				ShortestPaths.a(graph, node, reverse, distances);
+				ShortestPaths.uniform(graph, node, reverse, distances);
 				return true;
 			}
 
@@ -93,7 +93,7 @@ public final class MDSCore {
 	private static EdgeCostStrategy uniformStrategy(final double edgeCost) {
 		return new EdgeCostStrategy() {
 			public boolean sssp(LayoutGraph graph, Node node, boolean reverse, double[] distances) {
-				ShortestPaths.a(graph, node, reverse, distances);
+				ShortestPaths.uniform(graph, node, reverse, distances);
 				for (int i = 0; i < distances.length; i++) {
 					distances[i] = distances[i] * edgeCost;
 				}
@@ -121,12 +121,12 @@ public final class MDSCore {
 		if (allEdgeCostsAreNonNegative) {
 			return new EdgeCostStrategy() {
 				public boolean sssp(LayoutGraph graph, Node node, boolean reverse, double[] distances) {
-					ShortestPaths.a(graph, node, reverse, edgeCosts, distances);
+					ShortestPaths.computeDistances(graph, node, reverse, edgeCosts, distances);
 					return true;
 				}
 
 				public double getEdgeCost(final Edge edge) {
-					return edgeCosts[edge.b()];
+					return edgeCosts[edge.index()];
 				}
 			};
 		} else {
@@ -134,11 +134,11 @@ public final class MDSCore {
 			// of a constant true.
 			return new EdgeCostStrategy() {
 				public boolean sssp(LayoutGraph graph, Node node, boolean reverse, double[] distances) {
-					return ShortestPaths.b(graph, node, reverse, edgeCosts, distances);
+					return ShortestPaths.computeDistancesArbitraryCosts(graph, node, reverse, edgeCosts, distances);
 				}
 
 				public double getEdgeCost(final Edge edge) {
-					return edgeCosts[edge.b()];
+					return edgeCosts[edge.index()];
 				}
 			};
 		}
@@ -410,7 +410,7 @@ public final class MDSCore {
 		double[][] newPositions = new double[graph.nodeCount()][DIMENSION_COUNT];
 
 		// Each component is laid out on its own around the origin, all into the shared array.
-		NodeList[] comps = GraphConnectivity.a(graph);
+		NodeList[] comps = GraphConnectivity.connectedComponents(graph);
 
 		for (final NodeList component : comps) {
 			mdsLayout(graph, component, edgeCostStrategy, newPositions);
@@ -505,11 +505,11 @@ public final class MDSCore {
 
 		// localNodeIndex must follow the same iteration order as resizePivotDistanceMatrix, so
 		// that column j of u belongs to the j-th node.
-		for (NodeCursor nc = component.a(); nc.ok(); nc.next(), localNodeIndex++) {
+		for (NodeCursor nc = component.nodes(); nc.ok(); nc.next(), localNodeIndex++) {
 			Node curNode = nc.node();
 
 			for (int i = 0; i < coords[0].length; i++)
-				coords[curNode.d()][i] = u[i][localNodeIndex];
+				coords[curNode.index()][i] = u[i][localNodeIndex];
 		}
 	}
 
@@ -575,9 +575,9 @@ public final class MDSCore {
 		// Column localNodeIndex of the result is column curNode.d() of m; all rows of m are kept.
 		int localNodeIndex = 0;
 		final double[][] ret = new double[m.length][component.size()];
-		for (NodeCursor nc = component.a(); nc.ok(); nc.next(), localNodeIndex++) {
+		for (NodeCursor nc = component.nodes(); nc.ok(); nc.next(), localNodeIndex++) {
 			Node curNode = nc.node();
-			int index = curNode.d();
+			int index = curNode.index();
 			for (int k = 0; k < m.length; k++) {
 				ret[k][localNodeIndex] = m[k][index];
 			}
@@ -608,14 +608,14 @@ public final class MDSCore {
 		if (pivotCount > component.size()) {
 			pivotCount = component.size();
 		}
-		NodeCursor iter = component.a();
+		NodeCursor iter = component.nodes();
 		int nodeCount = graph.nodeCount();
 		double[][] matrix = new double[pivotCount][nodeCount];
 		HashMap<Node, Integer> m_pivotnode2IndexMap = new HashMap<Node, Integer>();
 		int[] successivePivotsIndices = new int[pivotCount];
 
-		Node nextNode = component.c();
-		int nextIndex = nextNode.d();
+		Node nextNode = component.lastNode();
+		int nextIndex = nextNode.index();
 
 		double[] pivotMinDistances = new double[nodeCount];
 		Arrays.fill(pivotMinDistances, Double.MAX_VALUE);
@@ -638,16 +638,16 @@ public final class MDSCore {
 			m_pivotnode2IndexMap.put(nextNode, i);
 
 			if (allEdgeCostsAreNonNegative) {
-				ShortestPaths.a(graph, nextNode, false, edgeCosts, matrix[i]);
+				ShortestPaths.computeDistances(graph, nextNode, false, edgeCosts, matrix[i]);
 			} else {
-				ShortestPaths.b(graph, nextNode, false, edgeCosts, matrix[i]);
+				ShortestPaths.computeDistancesArbitraryCosts(graph, nextNode, false, edgeCosts, matrix[i]);
 			}
 
 			// The new pivot's minimum becomes 0 and serves as the baseline; a node replaces
 			// nextNode only with a strictly larger minimum, so ties keep the earlier node.
 			pivotMinDistances[nextIndex] = 0;
 			for (; iter.ok(); iter.next()) {
-				int index = iter.node().d();
+				int index = iter.node().index();
 				pivotMinDistances[index] = Math.min(pivotMinDistances[index], matrix[i][index]);
 				if (pivotMinDistances[index] > pivotMinDistances[nextIndex]) {
 					nextNode = iter.node();
@@ -683,14 +683,14 @@ public final class MDSCore {
 		if (pivotCount > component.size()) {
 			pivotCount = component.size();
 		}
-		NodeCursor iter = component.a();
+		NodeCursor iter = component.nodes();
 		int nodeCount = graph.nodeCount();
 		double[][] matrix = new double[pivotCount][nodeCount];
 		HashMap<Node, Integer> m_pivotnode2IndexMap = new HashMap<Node, Integer>();
 		int[] successivePivotsIndices = new int[pivotCount];
 
-		Node nextNode = component.c();
-		int nextIndex = nextNode.d();
+		Node nextNode = component.lastNode();
+		int nextIndex = nextNode.index();
 
 		double[] pivotMinDistances = new double[nodeCount];
 		Arrays.fill(pivotMinDistances, Double.MAX_VALUE);
@@ -704,7 +704,7 @@ public final class MDSCore {
 
 			pivotMinDistances[nextIndex] = 0;
 			for (; iter.ok(); iter.next()) {
-				int index = iter.node().d();
+				int index = iter.node().index();
 				pivotMinDistances[index] = Math.min(pivotMinDistances[index], matrix[i][index]);
 				if (pivotMinDistances[index] > pivotMinDistances[nextIndex]) {
 					nextNode = iter.node();
@@ -742,16 +742,16 @@ public final class MDSCore {
 
 			// The position is written before stepping, so the root sits at (0, 0) and each later
 			// node is offset by the cost of the edge used to reach it.
-			coords[curNode.d()][0] = nextPos.getX();
-			coords[curNode.d()][1] = nextPos.getY();
+			coords[curNode.index()][0] = nextPos.getX();
+			coords[curNode.index()][1] = nextPos.getY();
 
-			for (EdgeCursor ndc = curNode.j(); ndc.ok(); ndc.next()) {
-				Node tmp = ndc.edge().a(curNode);
+			for (EdgeCursor ndc = curNode.edges(); ndc.ok(); ndc.next()) {
+				Node tmp = ndc.edge().opposite(curNode);
 				if (visited.contains(tmp)) {
 					continue;
 				} else {
 					curNode = tmp;
-					updatePathPosition(nextPos, edgeCosts[ndc.edge().b()], rnd);
+					updatePathPosition(nextPos, edgeCosts[ndc.edge().index()], rnd);
 					break;
 				}
 			}
@@ -780,11 +780,11 @@ public final class MDSCore {
 		do {
 			visited.add(curNode);
 
-			coords[curNode.d()][0] = nextPos.getX();
-			coords[curNode.d()][1] = nextPos.getY();
+			coords[curNode.index()][0] = nextPos.getX();
+			coords[curNode.index()][1] = nextPos.getY();
 
-			for (EdgeCursor ndc = curNode.j(); ndc.ok(); ndc.next()) {
-				Node tmp = ndc.edge().a(curNode);
+			for (EdgeCursor ndc = curNode.edges(); ndc.ok(); ndc.next()) {
+				Node tmp = ndc.edge().opposite(curNode);
 				if (visited.contains(tmp)) {
 					continue;
 				} else {
@@ -843,13 +843,13 @@ public final class MDSCore {
 		do {
 			visited.add(curNode);
 			graph.setCenter(curNode, nextX, 0);
-			for (EdgeCursor ndc = curNode.j(); ndc.ok(); ndc.next()) {
-				Node tmp = ndc.edge().a(curNode);
+			for (EdgeCursor ndc = curNode.edges(); ndc.ok(); ndc.next()) {
+				Node tmp = ndc.edge().opposite(curNode);
 				if (visited.contains(tmp)) {
 					continue;
 				} else {
 					curNode = tmp;
-					nextX += edgeCosts[ndc.edge().b()];
+					nextX += edgeCosts[ndc.edge().index()];
 					break;
 				}
 			}
@@ -870,10 +870,10 @@ public final class MDSCore {
 		// in component order is returned.
 		Node rootNode = null;
 		HashSet<Node> neighbors = new HashSet<Node>();
-		for (NodeCursor nc = component.a(); nc.ok(); nc.next()) {
+		for (NodeCursor nc = component.nodes(); nc.ok(); nc.next()) {
 			Node curNode = nc.node();
 
-			for (NodeCursor ndc = curNode.m(); ndc.ok(); ndc.next()) {
+			for (NodeCursor ndc = curNode.neighbors(); ndc.ok(); ndc.next()) {
 				Node tmp = ndc.node();
 				// Loops back to curNode are not counted, and the set counts each neighbour once,
 				// however many edges lead to it.

@@ -102,7 +102,7 @@ public class PivotMDS implements Layouter {
 	protected void applyPositions(LayoutGraph graph, double[][] coords) {
 		for (NodeCursor it = graph.nodes(); it.ok(); it.next()) {
 			Node v = it.node();
-			graph.setCenter(v, coords[v.d()][0], coords[v.d()][1]);
+			graph.setCenter(v, coords[v.index()][0], coords[v.index()][1]);
 		}
 	}
 

@@ -664,7 +664,7 @@ public final class ProcrustesAnalysis {
 		NodeCursor nodeIt = graphV.nodes();
 		while (nodeIt.ok()) {
 			tmp = nodeIt.node();
-			graphMap.put((Object) tmp.d(), tmp);
+			graphMap.put((Object) tmp.index(), tmp);
 			nodeIt.next();
 		}
 
@@ -677,8 +677,8 @@ public final class ProcrustesAnalysis {
 				nodeIt.next();
 				continue;
 			}
-			if (graphMap.containsKey(tmp.d())) {
-				addReferenceLocation((Node) graphMap.get(tmp.d()),
+			if (graphMap.containsKey(tmp.index())) {
+				addReferenceLocation((Node) graphMap.get(tmp.index()),
 						referenceGraph.getCenter(tmp));
 			}
 			nodeIt.next();
@@ -1052,8 +1052,8 @@ public final class ProcrustesAnalysis {
 					}
 					if (applyDilation) {
 
-						double lenRef = referenceVector.a(0.0, 0.0);
-						double lenAct = actualVector.a(0.0, 0.0);
+						double lenRef = referenceVector.distanceTo(0.0, 0.0);
+						double lenAct = actualVector.distanceTo(0.0, 0.0);
 						dilation = lenRef / lenAct;
 					}
 

@@ -152,7 +152,7 @@ public class QuickLayouter implements Layouter {
 		// end.
 		Node[] selnodes= Helper4Selections.unselectNodes(g);
 		int maxNodesForFullStress = ConfigurationManager.getInt(MAX_NODES_FOR_STRESS ,1500);
-		NodeList[] conComp = GraphConnectivity.a(g);
+		NodeList[] conComp = GraphConnectivity.connectedComponents(g);
 		// maxConn becomes the largest size among the entries of conComp. It stays 0 when conComp
 		// is empty.
 		int maxConn = 0;

@@ -136,9 +136,9 @@ public class RadialLevelLayoutAlgorithm implements Layouter {
 		AttributeInterface<Node> pos_att =
 			(AttributeInterface<Node>) net.getNodeAttributeManager().getAttribute("pos");
 
-                for (Iterator iter = view.J().iterator(); iter.hasNext(); ) {
+                for (Iterator iter = view.getBackgroundDrawables().iterator(); iter.hasNext(); ) {
                         Drawable currentD = (Drawable) iter.next();
-                        view.d(currentD);
+                        view.removeBackgroundDrawable(currentD);
                 }
 
 
@@ -157,14 +157,14 @@ public class RadialLevelLayoutAlgorithm implements Layouter {
 		
 		// Erstelle Feld von Listen in denen die möglichen oberen und unteren
 		// Nachbarn jedes Knotens verwaltet werden.
-		upper_neighbors = new ArrayList[viewGraph.N()];
-		lower_neighbors = new ArrayList[viewGraph.N()];
+		upper_neighbors = new ArrayList[viewGraph.nodeCount()];
+		lower_neighbors = new ArrayList[viewGraph.nodeCount()];
 
 		NodeCursor node_cur = viewGraph.nodes();
 		while (node_cur.ok()) {
-			upper_neighbors[node_cur.node().d()] =
+			upper_neighbors[node_cur.node().index()] =
 				new ArrayList<Node>();
-			lower_neighbors[node_cur.node().d()] =
+			lower_neighbors[node_cur.node().index()] =
 				new ArrayList<Node>();
 			// speichere die neuen Knoten in die entsprechenden Listen
 			int index = level_att.getInt(node_cur.node());
@@ -192,12 +192,12 @@ public class RadialLevelLayoutAlgorithm implements Layouter {
 			// level 2 makes the target an upper neighbour of the source. Any other edge stops the
 			// layout before any position is set.
 			if (level_att.getInt(src) == level_att.getInt(tgt) + 1) {
-				upper_neighbors[src.d()].add(tgt);
-				lower_neighbors[tgt.d()].add(src);
+				upper_neighbors[src.index()].add(tgt);
+				lower_neighbors[tgt.index()].add(src);
 			}
 			else if (level_att.getInt(src) + 1 == level_att.getInt(tgt)) {
-				upper_neighbors[tgt.d()].add(src);
-				lower_neighbors[src.d()].add(tgt);
+				upper_neighbors[tgt.index()].add(src);
+				lower_neighbors[src.index()].add(tgt);
 			}
 			else {
 				System.out.println(" ERROR: given graph is no proper layered graph");
@@ -211,8 +211,8 @@ public class RadialLevelLayoutAlgorithm implements Layouter {
 		// der "Frist" enthalten sind
 		nodes = viewGraph.nodes();
 		while (nodes.ok()) {
-			Collections.sort(upper_neighbors[nodes.node().d()], posComp);
-			Collections.sort(lower_neighbors[nodes.node().d()], posComp);
+			Collections.sort(upper_neighbors[nodes.node().index()], posComp);
+			Collections.sort(lower_neighbors[nodes.node().index()], posComp);
 			nodes.next();
 		}
 		
@@ -240,10 +240,10 @@ public class RadialLevelLayoutAlgorithm implements Layouter {
 		}
 		
 		// 2. Bestimme die y-Koords
-		double[] y_coords = new double[viewGraph.N()];
+		double[] y_coords = new double[viewGraph.nodeCount()];
 		node_cur = viewGraph.nodes();
 		while (node_cur.ok()) {
-			y_coords[node_cur.node().d()] =
+			y_coords[node_cur.node().index()] =
 				level_att.getInt(node_cur.node());
 			node_cur.next();
 		}
@@ -257,7 +257,7 @@ public class RadialLevelLayoutAlgorithm implements Layouter {
 			NodeCursor nc = viewGraph.nodes();
 			int i = 0;
 			while (nc.ok()) {
-				i = nc.node().d();
+				i = nc.node().index();
 				// Non-radial mode places nodes at the raw coordinates with straight, bend-free
 				// edges. fitGraph then scales the result to the view width.
 				lg.setCenter(nodes2[i], x_coords_approx[i], y_coords[i]);
@@ -268,12 +268,12 @@ public class RadialLevelLayoutAlgorithm implements Layouter {
 			EdgeCursor ec = viewGraph.edges();
 			while (ec.ok()) {
 				Edge currentE = ec.edge();
-				int ind = currentE.d().d();
+				int ind = currentE.target().index();
 				
 				// neue Realizer anpassen, über bends kommunizieren
 				CaldeniaPolyLineEdgeRealizer er = new CaldeniaPolyLineEdgeRealizer();
 				er.clearBends();
-				er.setLineType(LineType.b);
+				er.setLineType(LineType.LINE_2);
 				viewGraph.setRealizer(ec.edge(), er);
 				
 				ec.next();
@@ -298,11 +298,11 @@ public class RadialLevelLayoutAlgorithm implements Layouter {
 			// alle Ebenen rücken um eins nach innen
 			node_cur = viewGraph.nodes();
 			while (node_cur.ok()) {
-				y_coords[node_cur.node().d()] -= 1.0;
+				y_coords[node_cur.node().index()] -= 1.0;
 				node_cur.next();
 			}
-			x_coords_approx[centerNode.d()] = 0.0;
-			y_coords[centerNode.d()] = 0.0;
+			x_coords_approx[centerNode.index()] = 0.0;
+			y_coords[centerNode.index()] = 0.0;
 			for (int i = 1; i < maxLevel; i++) {
 				levels[i] = levels[i + 1];
 			}
@@ -324,8 +324,8 @@ public class RadialLevelLayoutAlgorithm implements Layouter {
 			Iterator it = levels[i].iterator();
 			while (it.hasNext()) {
 				Node ct = (Node) it.next();
-				if (x_coords_approx[ct.d()] < min_x) min_x = x_coords_approx[ct.d()];
-				if (x_coords_approx[ct.d()] > max_x) max_x = x_coords_approx[ct.d()];
+				if (x_coords_approx[ct.index()] < min_x) min_x = x_coords_approx[ct.index()];
+				if (x_coords_approx[ct.index()] > max_x) max_x = x_coords_approx[ct.index()];
 			}
 			if ((max_x - min_x) + 1.0 / i > maximum_alpha) {
 				maximum_alpha = (max_x - min_x) + 1.0 / i;
@@ -333,15 +333,15 @@ public class RadialLevelLayoutAlgorithm implements Layouter {
 		}
 		
 		// Array der Realwerte-x-Koords x_coords_calc erzeugen
-		double[] x_coords_calc = new double[viewGraph.N()];
-		double[] y_coords_calc = new double[viewGraph.N()];
+		double[] x_coords_calc = new double[viewGraph.nodeCount()];
+		double[] y_coords_calc = new double[viewGraph.nodeCount()];
 		
 		int loops = 0;
 		Node[] nodes2 = lg.getNodeArray();
 		
 		NodeCursor node_cur2 = viewGraph.nodes();
 		while (node_cur2.ok()) {
-			int ind = node_cur2.node().d();
+			int ind = node_cur2.node().index();
 			// Polar placement uses radius y and angle 2π·x/maximum_alpha. For example, level 2
 			// with x = maximum_alpha/4 gives angle π/2, so the node lands at (0, 2).
 			x_coords_calc[ind] = (double)
@@ -360,16 +360,16 @@ public class RadialLevelLayoutAlgorithm implements Layouter {
 		EdgeCursor ec = viewGraph.edges();
 		while (ec.ok()) {
 			Edge currentE = ec.edge();
-			int start = currentE.c().d();
-			int target = currentE.d().d();
+			int start = currentE.source().index();
+			int target = currentE.target().index();
 
 
 			if (!hasCenterNode ||
-				(currentE.c() != centerNode
-				&& currentE.d() != centerNode)) {
+				(currentE.source() != centerNode
+				&& currentE.target() != centerNode)) {
                                 CaldeniaSplineEdgeRealizer er = new CaldeniaSplineEdgeRealizer();
 				er.clearBends();
-				er.setLineType(LineType.b);
+				er.setLineType(LineType.LINE_2);
 				
 				
 				// dafür geeignete bends einfügen
@@ -396,7 +396,7 @@ public class RadialLevelLayoutAlgorithm implements Layouter {
 				// setze normale Linie
 				CaldeniaPolyLineEdgeRealizer er = new CaldeniaPolyLineEdgeRealizer();
 				er.clearBends();
-				er.setLineType(LineType.b);
+				er.setLineType(LineType.LINE_2);
 				viewGraph.setRealizer(ec.edge(), er);
 			}
 			
@@ -439,7 +439,7 @@ public class RadialLevelLayoutAlgorithm implements Layouter {
                                         y;
 				r *= 2;
 
-                        view.c(new CircleDrawable(mediator, x, y, r, this.maxLevel));
+                        view.addBackgroundDrawable(new CircleDrawable(mediator, x, y, r, this.maxLevel));
 		}
 		
 		// ausserdem aufs Canvas einpassen
@@ -542,9 +542,9 @@ public class RadialLevelLayoutAlgorithm implements Layouter {
 
                 BendCursor bc = g2d.bends();
 		while (bc.ok()) {
-			Bend b = bc.a();
-			double xnew = b.b();
-			double ynew = b.c();
+			Bend b = bc.current();
+			double xnew = b.getX();
+			double ynew = b.getY();
 
 			double borderx = (double) (apWidth * (xnew - bb[0]) / width);
 			double bordery = (double) (apHeight * (ynew - bb[2]) / height);
@@ -552,7 +552,7 @@ public class RadialLevelLayoutAlgorithm implements Layouter {
 			borderx += offX;
 			bordery += offY;
 
-			b.a(borderx, bordery);
+			b.setPosition(borderx, bordery);
 			bc.next();
 		}
 

@@ -46,9 +46,9 @@ public class RadialLevelLayouterModule extends LayoutModule {
 		
 		// The default index 0 is the median orientation. The option list must keep the order of
 		// orientationKeys, because the index is passed on unchanged.
-		oh.a(HORIZORIENT, horizOrients , 0);
-		oh.a(RADIAL, true);
-		oh.a(BACKGROUND, true);		
+		oh.addChoiceItem(HORIZORIENT, horizOrients , 0);
+		oh.addBooleanItem(RADIAL, true);
+		oh.addBooleanItem(BACKGROUND, true);		
 
 		return oh;
 	}
@@ -60,9 +60,9 @@ public class RadialLevelLayouterModule extends LayoutModule {
 		
 		OptionHandler optionHandler = getOptionHandler();
 
-		int horizOrient = 	optionHandler.g(HORIZORIENT);
-		boolean radial = 	optionHandler.e(RADIAL);
-		boolean background = 	optionHandler.e(BACKGROUND);			
+		int horizOrient = 	optionHandler.getSelectedIndex(HORIZORIENT);
+		boolean radial = 	optionHandler.getBool(RADIAL);
+		boolean background = 	optionHandler.getBool(BACKGROUND);			
 		
 		RadialLevelLayoutAlgorithm layoutAlgo =
 			new RadialLevelLayoutAlgorithm(horizOrient, radial, background,

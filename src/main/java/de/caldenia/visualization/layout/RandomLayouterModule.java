@@ -24,7 +24,7 @@ public class RandomLayouterModule extends CaldeniaLayoutModule {
        protected void mainrun()
        {
            // The visible rectangle is given to the random layouter before super.mainrun runs it.
-           randomLayouter.a(visibleRect);
+           randomLayouter.setLayoutBounds(visibleRect);
 
            super.mainrun();
        }

@@ -121,7 +121,7 @@ public class SpringEmbedderAlgorithm extends OrganicLayouter {
                 }
                 // The minimal distance is twice the mean of each node's larger side. For example,
                 // nodes of 10×20 and 30×30 give a mean of 25 and a distance of 50.
-                size2 = size2 / graph.N();
+                size2 = size2 / graph.nodeCount();
                 this.setMinimalNodeDistance(2 * size2);
             }
 

@@ -50,7 +50,7 @@ public class WPCAMDSLayouter extends MDSLayouter {
 		}
 		double[][] coords = new double[graph.nodeCount()][MDSCore.DIMENSION_COUNT];
 		Random random = new Random(SEED);
-		for (final NodeList component : GraphConnectivity.a(graph)) {
+		for (final NodeList component : GraphConnectivity.connectedComponents(graph)) {
 			if (component.size() <= 1) {
 				continue;
 			}
@@ -63,7 +63,7 @@ public class WPCAMDSLayouter extends MDSLayouter {
 		}
 		for (NodeCursor it = graph.nodes(); it.ok(); it.next()) {
 			final Node v = it.node();
-			graph.setCenter(v, coords[v.d()][0], coords[v.d()][1]);
+			graph.setCenter(v, coords[v.index()][0], coords[v.index()][1]);
 		}
 		new ComponentLayouter().doLayout(graph);
 	}
@@ -111,17 +111,17 @@ public class WPCAMDSLayouter extends MDSLayouter {
 		int[] local = new int[graph.nodeCount()];
 		Node[] nodes = new Node[n];
 		int index = 0;
-		for (NodeCursor nc = component.a(); nc.ok(); nc.next(), index++) {
-			local[nc.node().d()] = index;
+		for (NodeCursor nc = component.nodes(); nc.ok(); nc.next(), index++) {
+			local[nc.node().index()] = index;
 			nodes[index] = nc.node();
 		}
 
 		// weighted scatter matrix of the link (and random pair) differences
 		double[][] scatter = new double[kept][kept];
 		int linkCount = 0;
-		for (NodeCursor nc = component.a(); nc.ok(); nc.next()) {
-			for (EdgeCursor ec = nc.node().l(); ec.ok(); ec.next()) {
-				addPair(scatter, x[local[ec.edge().c().d()]], x[local[ec.edge().d().d()]]);
+		for (NodeCursor nc = component.nodes(); nc.ok(); nc.next()) {
+			for (EdgeCursor ec = nc.node().outEdges(); ec.ok(); ec.next()) {
+				addPair(scatter, x[local[ec.edge().source().index()]], x[local[ec.edge().target().index()]]);
 				linkCount++;
 			}
 		}
@@ -138,7 +138,7 @@ public class WPCAMDSLayouter extends MDSLayouter {
 				for (int k = 0; k < kept; k++) {
 					value += x[col][k] * axes[dim][k];
 				}
-				coords[nodes[col].d()][dim] = value;
+				coords[nodes[col].index()][dim] = value;
 			}
 		}
 	}

@@ -151,7 +151,7 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
     // update center aligned graph
     Rectangle rect = view.getVisibleRect();
 
-    center = view.w(); // the center of the view
+    center = view.getCenter(); // the center of the view
     oRadius = Math.min(rect.height / 2., rect.width / 2.) - 80; // the radius of the outer-circle
     iRadius = subGroup == null ? 0 : computeInnerRadius(subGroup.getNodeCount()); // the radius of the center-circle
 
@@ -170,11 +170,11 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
     } else {
       List<Node> layout = reduceCrossing(net); // sets the start point for the Greedy algorithm
       outerGroup = layout;
-      angles = getOuterNodeAngles(layout, g.N());
+      angles = getOuterNodeAngles(layout, g.nodeCount());
       outerCoords = computeNewCoords(layout, center, oRadius, true);
       lastData = new LastVisualizationData(layout, angles, outerCoords);
       placeNodes(g, layout, outerCoords);
-      view.x();
+      view.updateView();
     }
 
     // to compute the inner coordinates we find first the inner angles
@@ -198,7 +198,7 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
 
     // paint a background drawable that paints two circles around the selected node group
     paintBackground(view);
-    view.x();
+    view.updateView();
 
     // save the group for future comparisons
     lastGroup = innerGroup;
@@ -211,7 +211,7 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
   private double computeInnerRadius(int n) {
     // The factor is the group's share of all nodes plus 0.2, capped at 0.5. A group of 10 among
     // 100 nodes gives 0.3 times the outer radius.
-    double factor = n / (double) net.getGraph2D().N() + .2; // scaled factor of the number of nodes
+    double factor = n / (double) net.getGraph2D().nodeCount() + .2; // scaled factor of the number of nodes
     return oRadius * Math.min(factor, .5);
   }
 
@@ -221,7 +221,7 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
    */
   private void paintBackground(Graph2DView view) {
     String bgName = "Group Visualization";
-    net.addVisualizationBGDrawable(new GroupBackgroundDrawable(bgName, view.w(), (int) oRadius, (int) iRadius), true);
+    net.addVisualizationBGDrawable(new GroupBackgroundDrawable(bgName, view.getCenter(), (int) oRadius, (int) iRadius), true);
   }
 
   /**
@@ -308,14 +308,14 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
   private void play(Graph2DView view, ArrayList<Node> innerGroup) {
     // Moves all earlier groups back to their outer coordinates and the current group to its inner
     // coordinates, over 1000 ms in one animation.
-    Graph2D graph2D = view.B();
+    Graph2D graph2D = view.getGraph2D();
     int duration = 1000;
     RealizerAnimationFactory ani = new RealizerAnimationFactory(new AnimationRepaintManager(view));
-    ConcurrentAnimation animations = AnimationFactory.a();
+    ConcurrentAnimation animations = AnimationFactory.createConcurrentAnimation();
 
     createAnimations(animations, allLastGroups, outerCoords, graph2D, duration, ani);
     createAnimations(animations, innerGroup, innerCoords, graph2D, duration, ani);
-    ani.a().a(animations);
+    ani.getPlayer().animate(animations);
   }
 
   /** animates the transition of an arbitrary node list */
@@ -327,8 +327,8 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
       if (coords == null) {
         break;
       }
-      AnimationPoint target = AnimationPoint.a(coords.getX(), coords.getY()); // transform to OY points
-      animations.a(AnimationFactory.a(ani.a(graph2D.getRealizer(node), target, RealizerAnimationFactory.m, duration)));
+      AnimationPoint target = AnimationPoint.create(coords.getX(), coords.getY()); // transform to OY points
+      animations.addAnimation(AnimationFactory.createEasedAnimation(ani.move(graph2D.getRealizer(node), target, RealizerAnimationFactory.KEEP_FINAL_STATE, duration)));
     }
   }
 
@@ -339,8 +339,8 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
         if (coords == null) {
           break;
         }
-        AnimationPoint target = AnimationPoint.a(coords.getX(), coords.getY()); // transform to OY points
-        animations.a(AnimationFactory.a(ani.a(graph2D.getRealizer(node), target, RealizerAnimationFactory.m, duration)));
+        AnimationPoint target = AnimationPoint.create(coords.getX(), coords.getY()); // transform to OY points
+        animations.addAnimation(AnimationFactory.createEasedAnimation(ani.move(graph2D.getRealizer(node), target, RealizerAnimationFactory.KEEP_FINAL_STATE, duration)));
       }
     }
   }
@@ -435,7 +435,7 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
    */
   @Override
   public void onGraphEvent(GraphEvent e) {
-    switch (e.a()) {
+    switch (e.getType()) {
       case 0:
       case 3:
       case 6:
@@ -468,10 +468,10 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
       Graph2D g = this.net.getGraph2D();
       if (selected) {
         for (Node node : group) {
-          EdgeCursor ec = node.j();
+          EdgeCursor ec = node.edges();
           while (ec.ok()) {
             g.setSelected(ec.edge(), true);
-            g.setSelected(ec.edge().a(node), true);
+            g.setSelected(ec.edge().opposite(node), true);
             ec.next();
           }
         }

@@ -59,14 +59,14 @@ public class NodeZLayerVisualization implements NodeVisualization {
       Helper4Algorithms.getPartitionMap(weight, map);
       // Nodes are reordered by ascending partition index taken from the weight.
       graph2D.sortNodes(Comparator.comparingInt(map::getInt));
-      final DefaultGraph2DRenderer current = (DefaultGraph2DRenderer) view.K();
+      final DefaultGraph2DRenderer current = (DefaultGraph2DRenderer) view.getGraph2DRenderer();
       // Inside this branch layered is true, so the layered renderer is chosen.
       final DefaultGraph2DRenderer renderer =
           (layered) ? new EngageableGraph2DRenderer.LayeredGraph2DRenderer(map) : new EngageableGraph2DRenderer();
       // Copies the draw-edges-first setting so that replacing the renderer keeps it. The cast
       // above assumes the view's current renderer is an H.
       renderer.setDrawEdgesFirst(current.getDrawEdgesFirst());
-      view.a(renderer);
+      view.setGraph2DRenderer(renderer);
     }
   }
 

@@ -34,7 +34,7 @@ public class Cluster {
 	 * @return a cursor over the members (a snapshot: later changes of the cluster do not affect it)
 	 */
 	public NodeCursor members() {
-		return new NodeList(members.iterator()).a();
+		return new NodeList(members.iterator()).nodes();
 	}
 
 	public int size() {

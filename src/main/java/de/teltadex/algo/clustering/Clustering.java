@@ -164,7 +164,7 @@ public class Clustering {
 				pool.add(nc.node());
 			}
 		}
-		return pool.a();
+		return pool.nodes();
 	}
 
 	public int poolSize() {
@@ -374,7 +374,7 @@ public class Clustering {
 	}
 
 	private static NodeCursor cursor(List<Node> nodes) {
-		return new NodeList(nodes.iterator()).a();
+		return new NodeList(nodes.iterator()).nodes();
 	}
 
 	// WEIGHTS AND EDGE COUNTS

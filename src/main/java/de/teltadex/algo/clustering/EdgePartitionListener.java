@@ -82,7 +82,7 @@ final class EdgePartitionListener extends DefaultListener {
 	 */
 	EdgeCursor innerEdges(Cluster cluster) {
 		assertValidity();
-		return get(cluster).inner.a();
+		return get(cluster).inner.edges();
 	}
 
 	/**
@@ -92,7 +92,7 @@ final class EdgePartitionListener extends DefaultListener {
 	 */
 	EdgeCursor borderEdges(Cluster cluster) {
 		assertValidity();
-		return get(cluster).border.a();
+		return get(cluster).border.edges();
 	}
 	
 	/**
@@ -218,8 +218,8 @@ final class EdgePartitionListener extends DefaultListener {
 			Edge edge = edges.edge();
 			double weight = clustering.getInterpretation().getWeight(edge); 
 			overAllWeight+=weight;
-			Node src = edge.c();		// source node
-			Node trg = edge.d();		// target node
+			Node src = edge.source();		// source node
+			Node trg = edge.target();		// target node
 			Cluster srcCl = clustering.getCluster(src);
 			Cluster trgCl = clustering.getCluster(trg);
 			// Both ends unclustered also gives equal clusters (null == null), so the null check
@@ -276,11 +276,11 @@ final class EdgePartitionListener extends DefaultListener {
 		NodeCursor c = cluster.members();
 		while (c.ok()) {
 			Node node = c.node();
-			EdgeCursor dd = node.l();
+			EdgeCursor dd = node.outEdges();
 			while (dd.ok()) {
 				Edge edge = dd.edge();
 				double weight = clustering.getInterpretation().getWeight(edge);
-				Node srcM = edge.d();
+				Node srcM = edge.target();
 				// Edges with both ends in the new cluster are taken here once; the second loop
 				// skips them so they are not listed twice.
 				if (clustering.getCluster(srcM) == cluster) {
@@ -297,11 +297,11 @@ final class EdgePartitionListener extends DefaultListener {
 				}
 				dd.next();
 			}
-			dd = node.k();
+			dd = node.inEdges();
 			while (dd.ok()) {
 				Edge edge = dd.edge();
 				double weight = clustering.getInterpretation().getWeight(edge);
-				Node trgM = edge.c();
+				Node trgM = edge.source();
 				if (clustering.getCluster(trgM) != cluster) {
 					ListCell cell = se.border.addLast(edge);
 					se.borderWeight+=weight;
@@ -329,18 +329,18 @@ final class EdgePartitionListener extends DefaultListener {
 		ClusterInfo se = get(cluster);
 		innerEdgeCount-=getInnerEdgeCount(cluster);
 		outerWeight+=se.innerWeight;
-		EdgeCursor dd = se.inner.a();
+		EdgeCursor dd = se.inner.edges();
 		while (dd.ok()) {
 			Edge edge = dd.edge();
 			sourceCell.set(edge,null);
 			targetCell.set(edge,null);
 			dd.next();
 		}
-		dd = se.border.a();
+		dd = se.border.edges();
 		while (dd.ok()) {
 			Edge edge = dd.edge();
 			// A border edge holds a cell in this cluster only on the end that belongs to it.
-			if (getClustering().getCluster(edge.c())==cluster) {
+			if (getClustering().getCluster(edge.source())==cluster) {
 				sourceCell.set(edge,null);
 			}
 			else {
@@ -366,11 +366,11 @@ final class EdgePartitionListener extends DefaultListener {
 		outerWeight+=se.innerWeight;
 		while (nodes.ok()) {
 			Node node = nodes.node();
-			EdgeCursor dd = node.l();
+			EdgeCursor dd = node.outEdges();
 			while (dd.ok()) {
 				Edge edge = dd.edge();
 				double weight = getClustering().getInterpretation().getWeight(edge);
-				Node trgM = edge.d();
+				Node trgM = edge.target();
 				Cluster trg = getClustering().getCluster(trgM);
 				// A null source cell means this side was never attached; it becomes a border cell
 				// only if the other end lies outside the cluster.
@@ -394,11 +394,11 @@ final class EdgePartitionListener extends DefaultListener {
 				// else noting to do, already in border						
 				dd.next();
 			}
-			dd = node.k();
+			dd = node.inEdges();
 			while (dd.ok()) {
 				Edge edge = dd.edge();
 				double weight = getClustering().getInterpretation().getWeight(edge);
-				Node srcM = edge.c();
+				Node srcM = edge.source();
 				Cluster src = getClustering().getCluster(srcM);
 				if (targetCell.get(edge) == null && src!=cluster) {
 					// unseen edge
@@ -439,11 +439,11 @@ final class EdgePartitionListener extends DefaultListener {
 		outerWeight+=se.innerWeight;
 		while (nodes.ok()) {
 			Node node = nodes.node();
-			EdgeCursor dd = node.l();
+			EdgeCursor dd = node.outEdges();
 			while (dd.ok()) {
 				Edge edge = dd.edge();
 				double weight = clustering.getInterpretation().getWeight(edge);
-				Node trgM = edge.d();
+				Node trgM = edge.target();
 				Cluster trg = clustering.getCluster(trgM);
 				// Edges without a source cell were never listed on this side, so there is nothing
 				// to undo.
@@ -483,11 +483,11 @@ final class EdgePartitionListener extends DefaultListener {
 				}
 				dd.next();
 			}
-			dd = node.k();
+			dd = node.inEdges();
 			while (dd.ok()) {
 				Edge edge = dd.edge();
 				double weight = clustering.getInterpretation().getWeight(edge);
-				Node srcM = edge.c();
+				Node srcM = edge.source();
 				Cluster src = clustering.getCluster(srcM);
 				if (targetCell.get(edge) != null) {
 					if (src == cluster) {
@@ -570,10 +570,10 @@ final class EdgePartitionListener extends DefaultListener {
 			// Each cluster is a singleton here, so its first member is the only one and only a
 			// self-loop can be inner.
 			Node member = cluster.members().node();
-			EdgeCursor dd = member.l();
+			EdgeCursor dd = member.outEdges();
 			while (dd.ok()) {
 				Edge edge = dd.edge();
-				if (edge.d() == member) {
+				if (edge.target() == member) {
 					ListCell cell = get(cluster).inner.addLast(edge);
 					innerEdgeCount++;
 					sourceCell.set(edge,cell);
@@ -587,10 +587,10 @@ final class EdgePartitionListener extends DefaultListener {
 				}
 				dd.next();
 			}
-			dd = member.k();
+			dd = member.inEdges();
 			while (dd.ok()) {
 				Edge edge = dd.edge();
-				if (edge.c() != member) {
+				if (edge.source() != member) {
 					ListCell cell = get(cluster).border.addLast(edge);
 					targetCell.set(edge,cell);
 					get(cluster).borderWeight += clustering.getInterpretation().getWeight(edge);
@@ -642,12 +642,12 @@ final class EdgePartitionListener extends DefaultListener {
 		info.set(newCluster,new ClusterInfo());
 		
 		// all border cells
-		EdgeCursor dd = get(cluster).border.a();
+		EdgeCursor dd = get(cluster).border.edges();
 		while (dd.ok()) {
 			Edge edge = dd.edge();
 			double weight = clustering.getInterpretation().getWeight(edge);
-			Node n1 = edge.c();
-			Node n2 = edge.d();
+			Node n1 = edge.source();
+			Node n2 = edge.target();
 			Cluster c1 = clustering.getCluster(n1);
 			Cluster c2 = clustering.getCluster(n2);
 			// A border edge follows whichever end moved to the new cluster; the map of the other
@@ -669,12 +669,12 @@ final class EdgePartitionListener extends DefaultListener {
 		}
 		
 		// all inner cells
-		dd = get(cluster).inner.a();
+		dd = get(cluster).inner.edges();
 		while (dd.ok()) {
 			Edge edge = dd.edge();
 			double weight = clustering.getInterpretation().getWeight(edge);
-			Node n1 = edge.c();
-			Node n2 = edge.d();
+			Node n1 = edge.source();
+			Node n2 = edge.target();
 			Cluster c1 = clustering.getCluster(n1);
 			Cluster c2 = clustering.getCluster(n2);
 			// An inner edge split across the two clusters becomes border in both, one cell each,
@@ -735,12 +735,12 @@ final class EdgePartitionListener extends DefaultListener {
 		outerWeight += srcInfo.innerWeight;
 		while (nodes.ok()) {
 			Node node = nodes.node();
-			EdgeCursor dd = node.l();
+			EdgeCursor dd = node.outEdges();
 			// source
 			while (dd.ok()) {
 				Edge edge = dd.edge();
 				double weight = clustering.getInterpretation().getWeight(edge);
-				Node trgNode =  edge.d();
+				Node trgNode =  edge.target();
 				Cluster c = clustering.getCluster(trgNode);
 				// Clusters are read after the move, so the moved end is now in target; the old
 				// inner edge of source becomes border of both, and its moved end points into
@@ -790,12 +790,12 @@ final class EdgePartitionListener extends DefaultListener {
 				}
 				dd.next();
 			}
-			dd = node.k();
+			dd = node.inEdges();
 			// target
 			while (dd.ok()) {
 				Edge edge = dd.edge();
 				double weight = clustering.getInterpretation().getWeight(edge);
-				Node src =  edge.c();
+				Node src =  edge.source();
 				Cluster c = clustering.getCluster(src);
 				if (c==source) {
 					// from source -> target was inner to target -> source was border -> target now border

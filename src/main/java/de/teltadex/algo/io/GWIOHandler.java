@@ -120,7 +120,7 @@ public class GWIOHandler extends IOHandler {
 		for (Edge edge : edges) {
 			String data = parameterEncoder != null ? joinFields(parameterEncoder.encode(edge))
 					: escape(graph.getRealizer(edge).getLabelText());
-			writer.write(numbers.get(edge.c()) + " " + numbers.get(edge.d()) + " 0 |{" + data + "}|");
+			writer.write(numbers.get(edge.source()) + " " + numbers.get(edge.target()) + " 0 |{" + data + "}|");
 			writer.newLine();
 		}
 		if (parameterEncoder != null) {

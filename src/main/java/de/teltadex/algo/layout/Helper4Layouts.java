@@ -43,8 +43,8 @@ public class Helper4Layouts {
 	public static void resetEdgeBends(LayoutGraph graph) {
 		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
 			ItemList path = new ItemList();
-			path.add(graph.getCenter(ec.edge().c()));
-			path.add(graph.getCenter(ec.edge().d()));
+			path.add(graph.getCenter(ec.edge().source()));
+			path.add(graph.getCenter(ec.edge().target()));
 			graph.setPath(ec.edge(), path);
 		}
 		
@@ -349,7 +349,7 @@ public class Helper4Layouts {
 		//move graph
 		for (NodeCursor nc=graph.nodes(); nc.ok(); nc.next()) {
 			Point p = graph.getCenter(nc.node());
-			p = p.b(-sx, -sy);
+			p = p.translated(-sx, -sy);
 			graph.setCenter(nc.node(), p);
 		}	
 	}
@@ -498,8 +498,8 @@ public class Helper4Layouts {
 	 */
 	public static void adjustEdgeThickness(Graph2D n, DataProvider e, boolean hasMinimum) {
 		//std line types
-		LineType[] lts = new LineType[] {LineType.a, LineType.b, LineType.c, 
-				LineType.d, LineType.e, LineType.f, LineType.g};
+		LineType[] lts = new LineType[] {LineType.LINE_1, LineType.LINE_2, LineType.LINE_3, 
+				LineType.LINE_4, LineType.LINE_5, LineType.LINE_6, LineType.LINE_7};
 		
 		//determine min/max value
 		double[] extr = Helper4Maps.getExtrema(n.edges(), e);

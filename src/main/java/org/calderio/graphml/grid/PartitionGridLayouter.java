@@ -473,7 +473,7 @@ public class PartitionGridLayouter extends AbstractStage {
             GraphGrouping ntm = new GraphGrouping(graph);
             DataProvider sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
             if (sections != null) {
-                NodeMap topLevelGroups = Maps.a();
+                NodeMap topLevelGroups = Maps.createNodeMap();
                 NodeCursor nc = graph.nodes();
                 while (nc.ok()) {
                     CellId section = (CellId) sections.get(nc.node());
@@ -582,7 +582,7 @@ public class PartitionGridLayouter extends AbstractStage {
                 }
             }
             //map each single-cell node to the section of its column
-            NodeMap nodeMap = Maps.a();
+            NodeMap nodeMap = Maps.createNodeMap();
             nc = graph.nodes();
             while (nc.ok()) {
                 Node node = nc.node();
@@ -614,7 +614,7 @@ public class PartitionGridLayouter extends AbstractStage {
         mirroredRows = new HashMap();
         DataProvider sections = graph.getDataProvider(PartitionGrid.CELL_ID_KEY);
         PartitionGrid grid = null;
-        NodeMap nodeMap = Maps.a();
+        NodeMap nodeMap = Maps.createNodeMap();
         if (mode == 0) {
             //columns keep their order unless the grid is mirrored
             int rightMostCol = orig.getColumns().size() - 1;

@@ -40,7 +40,7 @@ public class TemporaryEdgeLayouter extends AbstractStage {
         keyMap.put(keys.get(nc.node()), nc.node());
       }
 
-      ArrayList edges = new ArrayList(graph.N());
+      ArrayList edges = new ArrayList(graph.nodeCount());
       for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
         Node n = nc.node();
         Object ref = refs.get(n);
@@ -86,7 +86,7 @@ public class TemporaryEdgeLayouter extends AbstractStage {
         keyMap.put(keys.get(nc.node()), nc.node());
       }
 
-      ArrayList edges = new ArrayList(graph.N());
+      ArrayList edges = new ArrayList(graph.nodeCount());
       for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
         Node n = nc.node();
         Object ref = refs.get(n);

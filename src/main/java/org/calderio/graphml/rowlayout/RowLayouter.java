@@ -54,10 +54,10 @@ class RowLayouter {
   // layout the rows of nodes, but ignore those nodes for which the filter returns true
   //-----------------------------------------------------------
   public void layout(LayoutGraph graph, NodeFilter hidden) {
-    rowIndices = Maps.a();
+    rowIndices = Maps.createNodeMap();
     // assign default node data
-    NodeMap tmpNodeLayouts = Maps.a();
-    EdgeMap tmpEdgeLayouts = Maps.b();
+    NodeMap tmpNodeLayouts = Maps.createNodeMap();
+    EdgeMap tmpEdgeLayouts = Maps.createEdgeMap();
     RowLookup tmpMap = new RowLookup(tmpNodeLayouts, tmpEdgeLayouts);
     NodeCursor nWalker = graph.nodes();
     while (nWalker.ok()) {
@@ -79,7 +79,7 @@ class RowLayouter {
     nWalker = graph.nodes();
     while (nWalker.ok()) {
       Node node = nWalker.node();
-      if (hidden.d(node)) {
+      if (hidden.isExcluded(node)) {
         hider.hide(node);
       } else if (labeled.getBool(node)) {
         hiddenLabeled.add(node);
@@ -90,46 +90,46 @@ class RowLayouter {
     EdgeCursor eWalker = graph.edges();
     while (eWalker.ok()) {
       Edge edge = eWalker.edge();
-      if (edge.e()) {
+      if (edge.isSelfLoop()) {
         hider.hide(edge);
       }
       eWalker.next();
     }
     RowAssigner layouter = new RowAssigner();
-    layouter.a(30.0);
-    layouter.a(graph, rows, tmpMap);
+    layouter.setTolerance(30.0);
+    layouter.assignRows(graph, rows, tmpMap);
     // unhide the labeled nodes and hide the marked edges again
     hider.unhideNodes(hiddenLabeled, true);
     eWalker = graph.edges();
     while (eWalker.ok()) {
       Edge edge = eWalker.edge();
-      if (edge.e()) {
+      if (edge.isSelfLoop()) {
         hider.hide(edge);
       }
       eWalker.next();
     }
-    // The labeled flags are published under y.k only for the second pass and removed right after
-    // it.
-    graph.addDataProvider(RowLayoutConstants.k, labeled);
+    // The labeled flags are published under RowLayoutConstants.UNASSIGNED_NODES_KEY only for the
+    // second pass and removed right after it.
+    graph.addDataProvider(RowLayoutConstants.UNASSIGNED_NODES_KEY, labeled);
     RowSequencer eo = new RowSequencer(new NodeXComparator());
-    eo.a(graph, rows, tmpMap);
-    graph.removeDataProvider(RowLayoutConstants.k);
+    eo.sequenceNodes(graph, rows, tmpMap);
+    graph.removeDataProvider(RowLayoutConstants.UNASSIGNED_NODES_KEY);
 
     // get the vertical coordinates for the rows
-    rowTops = new double[rows.b()];
-    rowBottoms = new double[rows.b()];
-    rowHeights = new double[rows.b()];
-    rowCenters = new double[rows.b()];
-    rowHasNodes = new boolean[rows.b()];
-    for (int i=0; i<rows.b(); i++) {
-      NodeRow row = rows.a(i);
+    rowTops = new double[rows.rowCount()];
+    rowBottoms = new double[rows.rowCount()];
+    rowHeights = new double[rows.rowCount()];
+    rowCenters = new double[rows.rowCount()];
+    rowHasNodes = new boolean[rows.rowCount()];
+    for (int i=0; i<rows.rowCount(); i++) {
+      NodeRow row = rows.getRow(i);
       // Top starts at the largest value and bottom at the smallest, so min and max shrink them to
       // the real extent. A row holding only labeled nodes keeps these inverted values and is
       // flagged as empty.
       rowTops[i] = Double.MAX_VALUE;
       rowBottoms[i] = -Double.MAX_VALUE;
       int count = 0;
-      NodeCursor nodes = row.d().a();
+      NodeCursor nodes = row.getNodes().nodes();
       while (nodes.ok()) {
         Node node = nodes.node();
         // Labeled nodes still count toward the row height, so empty rows keep their height when
@@ -257,12 +257,12 @@ class RowLayouter {
     if (first == false) {
       // Each side grows by spacing, node size and 100. Example: accepted nodes spanning x 0..50,
       // spacing 10, node width 20 give x -130 and width 310.
-      return new Rectangle2D.Double(xmin - spacing - size.a() - 100, ymin - spacing - size.b() - 100,
-                                    xmax - xmin + 2 * (spacing + 100 + size.a()), ymax - ymin + 2 * (spacing + 100 + size.b()));
+      return new Rectangle2D.Double(xmin - spacing - size.getWidth() - 100, ymin - spacing - size.getHeight() - 100,
+                                    xmax - xmin + 2 * (spacing + 100 + size.getWidth()), ymax - ymin + 2 * (spacing + 100 + size.getHeight()));
     } else {
       // Reached only when no node is accepted; the box then sits at the origin with the node's own
       // size.
-      return new Rectangle2D.Double(0,0, size.a(), size.b()); 
+      return new Rectangle2D.Double(0,0, size.getWidth(), size.getHeight()); 
     }
   }
 
@@ -283,7 +283,7 @@ class RowLayouter {
      * Create, insert and return a new Row at index.
      */
     //-----------------------------------------------------------
-    public NodeRow a(byte orientation, int index) {
+    public NodeRow insertRow(byte orientation, int index) {
       // Inserting before the end shifts later rows, whose stored indices become stale until
       // refreshIndices runs.
       if (rows.size() > index) {
@@ -305,13 +305,13 @@ class RowLayouter {
      * Remove a Row from this RowList.
      */
     //-----------------------------------------------------------
-    public void b(int index) {
+    public void removeRow(int index) {
       // Only removing the last row leaves the other indices valid.
       if (index < rows.size() - 1) {
         dirty = true;
       }
       Row dyingRow = (Row)rows.remove(index);
-      // Marks the row as removed so a second removal through Row.a() fails.
+      // Marks the row as removed so a second removal through Row.remove() fails.
       dyingRow.index = -1;
     }
 
@@ -319,7 +319,7 @@ class RowLayouter {
      * Return the number of rows in this RowList.
      */
     //-----------------------------------------------------------
-    public int b() {
+    public int rowCount() {
       return rows.size();
     }
 
@@ -327,12 +327,12 @@ class RowLayouter {
      * Return the row at index.
      */
     //-----------------------------------------------------------
-    public NodeRow a(int index) {
+    public NodeRow getRow(int index) {
       return (NodeRow)rows.get(index);
     }
 
     //-----------------------------------------------------------
-    public RowSequence a() {
+    public RowSequence createEmptyList() {
       // The new list is empty but shares this list's node lookup.
       return new RowList(rowMap);
     }
@@ -365,12 +365,12 @@ class RowLayouter {
       /**
        * Remove this row from its RowList.
        */
-      public void a() {
+      public void remove() {
         // A row already removed from its list must not be removed again.
         if (index < 0) {
           throw new IllegalStateException();
         }
-        RowList.this.b(c());
+        RowList.this.removeRow(getIndex());
       }
 
       //-----------------------------------------------------------
@@ -382,17 +382,17 @@ class RowLayouter {
       }
 
       //-----------------------------------------------------------
-      public void a(Node node) {
+      public void addNode(Node node) {
         // Records the node's row and its position, which is the row size before the add, so
         // positions run 0..n-1.
-        RowMember rm = (RowMember)rowMap.a(node);
+        RowMember rm = (RowMember)rowMap.getNodeData(node);
         rm.setRow(this);
         rm.setIndex(cells.size());
         cells.add(node);
       }
 
       //-----------------------------------------------------------
-      public void a(ItemList edges) {
+      public void setNodeOrder(ItemList edges) {
         // The given list's cells hold nodes. Sizes must match so both walks end together.
         if (edges.size() != cells.size()) {
           throw new IllegalArgumentException();
@@ -402,34 +402,34 @@ class RowLayouter {
         int i = 0; // store the new indices here
         // Overwrites the row's cells in the given order and renumbers each node's position from 0.
         while (edgeCell != null) {
-          Node node = (Node)edgeCell.c();
-          nodeCell.a(node);
-          RowMember rm = (RowMember)rowMap.a(node);
+          Node node = (Node)edgeCell.getInfo();
+          nodeCell.setInfo(node);
+          RowMember rm = (RowMember)rowMap.getNodeData(node);
           rm.setIndex(i++);
-          edgeCell = edgeCell.a();
-          nodeCell = nodeCell.a();
+          edgeCell = edgeCell.succ();
+          nodeCell = nodeCell.succ();
         }
       }
 
       //-----------------------------------------------------------
-      public byte e() {
+      public byte getSide() {
         return this.side;
       }
 
       //-----------------------------------------------------------
-      public void b(Node node) {
+      public void removeNode(Node node) {
         // Removes the node and renumbers the remaining nodes densely from 0.
         int i = 0; // store the new indices here
         ListCell cell = this.cells.firstCell();
         while (cell != null) {
-          Node removedNode = (Node)cell.c();
+          Node removedNode = (Node)cell.getInfo();
           if (removedNode == node) {
             this.cells.removeCell(cell);
           } else {
-            RowMember rm = (RowMember)rowMap.a(removedNode);
+            RowMember rm = (RowMember)rowMap.getNodeData(removedNode);
             rm.setIndex(i++);
           }
-          cell = cell.a();
+          cell = cell.succ();
         }
       }
 
@@ -437,7 +437,7 @@ class RowLayouter {
       /**
        * Get the row index of this row.
        */
-      public int c() {
+      public int getIndex() {
         // Refreshes the indices of the whole list before answering, since stored values may be
         // stale.
         if (dirty) {
@@ -447,7 +447,7 @@ class RowLayouter {
       }
 
       //-----------------------------------------------------------
-      public ItemList f() {
+      public ItemList getEdges() {
         return edges;
       }
 
@@ -455,7 +455,7 @@ class RowLayouter {
       /**
        * @return null
        */
-      public RowDescriptor b() {
+      public RowDescriptor getDescriptor() {
         // Always null here.
         return null;
       }
@@ -464,16 +464,16 @@ class RowLayouter {
       /**
        * This method has no effect.
        */
-      public void a(RowDescriptor nc) {/*intentionally blank.*/
+      public void setDescriptor(RowDescriptor nc) {/*intentionally blank.*/
       }
 
       //-----------------------------------------------------------
-      public void a(Edge edge) {
+      public void addEdge(Edge edge) {
         edges.add(edge);
       }
 
       //-----------------------------------------------------------
-      public NodeList d() {
+      public NodeList getNodes() {
         return cells;
       }
 
@@ -500,12 +500,12 @@ class RowLayouter {
     }
 
     //-----------------------------------------------------------
-    public EdgeRowData a(Edge edge) {
+    public EdgeRowData getEdgeData(Edge edge) {
       return (EdgeRowData)this.edgeMap.get(edge);
     }
 
     //-----------------------------------------------------------
-    public NodeData a(Node node) {
+    public NodeData getNodeData(Node node) {
       return (NodeData)this.nodeMap.get(node);
     }
     // inner class RowLookup
@@ -523,7 +523,7 @@ class RowLayouter {
     //-----------------------------------------------------------
     OrientedRealizer(GraphData graph, NodeInfo nodeInfo, RowLayoutConstants.a orientation) {
       super(graph, nodeInfo);
-      // A null orientation falls back to y.a.a.
+      // A null orientation falls back to RowLayoutConstants.a.a.
       if (orientation == null) {
         orientation = RowLayoutConstants.a.a;
       }
@@ -536,17 +536,17 @@ class RowLayouter {
     }
 
     //-----------------------------------------------------------
-    public RowLayoutConstants.a c() {
+    public RowLayoutConstants.a getOrientation() {
       return orientation;
     }
 
     //-----------------------------------------------------------
-    public ListCell d() {
+    public ListCell firstNodeCell() {
       return nodes != null ? nodes.firstCell() : null;
     }
 
     //-----------------------------------------------------------
-    public int e() {
+    public int nodeCount() {
       return nodes != null ? nodes.size() : 0;
     }
 
@@ -554,7 +554,7 @@ class RowLayouter {
      * Returns the cached value for the given corner, creating it on first access.
      */
     //-----------------------------------------------------------
-    public PlacedInterval a(int cornerId, NodeLayout nodeLayout) {
+    public PlacedInterval getCornerInterval(int cornerId, NodeLayout nodeLayout) {
       // The array is created on first access, so a(int) returns null until then.
       if (cornerSets == null) {
         cornerSets = new PlacedInterval[4];
@@ -581,7 +581,7 @@ class RowLayouter {
     }
 
     //-----------------------------------------------------------
-    public PlacedInterval a(int cornerId) {
+    public PlacedInterval getCachedCornerInterval(int cornerId) {
       // Returns only values already created by a(int, ac); it never creates one.
       if (cornerSets == null) {
         return null;
@@ -612,13 +612,13 @@ class RowLayouter {
     }
 
     //-----------------------------------------------------------
-    public int j() {
+    public int getRowIndex() {
       // Fails if no row has been set yet.
-      return row.c();
+      return row.getIndex();
     }
 
     //-----------------------------------------------------------
-    public int k() {
+    public int getIndex() {
       return index;
     }
 
@@ -641,17 +641,17 @@ class RowLayouter {
     }
 
     //-----------------------------------------------------------
-    public Node l() {
+    public Node getNode() {
       return node;
     }
 
     //-----------------------------------------------------------
-    public final NodeInfo h() {
+    public final NodeInfo getNodeInfo() {
       return nodeInfo;
     }
 
     //-----------------------------------------------------------
-    public final GraphData i() {
+    public final GraphData getGraphData() {
       return this.graph;
     }
 
@@ -667,7 +667,7 @@ class RowLayouter {
     }
 
     //-----------------------------------------------------------
-    public RowLayoutConstants.a c() {
+    public RowLayoutConstants.a getOrientation() {
       return RowLayoutConstants.a.a;
     }
 
@@ -675,7 +675,7 @@ class RowLayouter {
     /**
      * @return null
      */
-    public PlacedInterval a(int orientation) {
+    public PlacedInterval getCachedCornerInterval(int orientation) {
       return null;
     }
 
@@ -683,17 +683,17 @@ class RowLayouter {
     /**
      * Not supported by this implementation.
      */
-    public PlacedInterval a(int cornerId, NodeLayout nodeLayout) {
+    public PlacedInterval getCornerInterval(int cornerId, NodeLayout nodeLayout) {
       throw new UnsupportedOperationException();
     }
 
     //-----------------------------------------------------------
-    public ListCell d() {
+    public ListCell firstNodeCell() {
       return null;
     }
 
     //-----------------------------------------------------------
-    public int e() {
+    public int nodeCount() {
       return 0;
     }
 

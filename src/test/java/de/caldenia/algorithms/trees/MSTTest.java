@@ -34,6 +34,6 @@ public class MSTTest {
 
     assertEquals(2, tree.size());
     assertFalse(tree.contains(ac));
-    assertEquals(0, ab.b());
+    assertEquals(0, ab.index());
   }
 }

@@ -34,7 +34,7 @@ public class SVGAnimationTest {
     SVGAnimation animation = new SVGAnimation(nodes, links, graph);
     animation.setDrawEdgesFirst(true);
     SVGIOHandler handler = new SVGIOHandler();
-    handler.a(animation);
+    handler.setRenderer(animation);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     handler.write(graph, out);
 

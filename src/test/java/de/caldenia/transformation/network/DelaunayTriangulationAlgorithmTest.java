@@ -24,7 +24,7 @@ public class DelaunayTriangulationAlgorithmTest {
 
     new DelaunayTriangulationAlgorithm().doTransformation(network, "delaunay");
 
-    assertEquals(8, graph.E());
-    assertEquals(4, centre.a());
+    assertEquals(8, graph.edgeCount());
+    assertEquals(4, centre.degree());
   }
 }

@@ -25,7 +25,7 @@ public class DeleteLoopsTest {
 
     new DeleteLoops().doTransformation(network, "delete loops");
 
-    assertEquals(1, graph.E());
+    assertEquals(1, graph.edgeCount());
     assertTrue(graph.contains(ab));
   }
 }

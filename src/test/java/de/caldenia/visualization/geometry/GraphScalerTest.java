@@ -17,7 +17,7 @@ public class GraphScalerTest {
     graph.setSize(b, 50, 50);
     Graph2DView view = new Graph2DView(graph);
     view.setSize(400, 300);
-    view.a(2.0);
+    view.setZoom(2.0);
 
     // nodes 30x30 at (0,0) and 50x50 at (100,50): box 140x90; zoom 2 shows 200x150;
     // min(200 / 140, (150 - 50) / (90 + 100)) = 100 / 190

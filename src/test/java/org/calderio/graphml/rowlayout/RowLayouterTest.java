@@ -41,8 +41,8 @@ public class RowLayouterTest {
     assertNull(rows.getNodeBounds(filtered, graph, null));
     // the upper row ends at 30 and the lower one starts at 100: the box lies 10 inside each
     Rect box = rows.getNodeBounds(label, graph, null);
-    assertEquals(40, box.d(), 1e-9);
-    assertEquals(50, box.b(), 1e-9);
-    assertEquals(5, graph.N());
+    assertEquals(40, box.getY(), 1e-9);
+    assertEquals(50, box.getHeight(), 1e-9);
+    assertEquals(5, graph.nodeCount());
   }
 }

@@ -20,12 +20,12 @@ public class QuadrangleListingAlgorithm {
 	 * newNodes is filled from the back, so the first index from BucketSort.sort ends up last.
 	 */
 	private static Node[] sortForNodeDegree(Graph G, Node[] nodes) {
-		int[] degrees = new int[G.N()];
+		int[] degrees = new int[G.nodeCount()];
 		for (int i = 0; i < degrees.length; i++) {
-			degrees[i] = nodes[i].a();
+			degrees[i] = nodes[i].degree();
 		}
 		int[] indices = BucketSort.sort(degrees);
-		Node[] newNodes = new Node[G.N()];
+		Node[] newNodes = new Node[G.nodeCount()];
 		for (int i = 0; i < indices.length; i++) {
 			newNodes[indices.length - i - 1] = nodes[indices[i]];
 		}
@@ -38,9 +38,9 @@ public class QuadrangleListingAlgorithm {
 	 */
 	public static EdgeMap countQuadrangles(Graph G, checkQuadranglesInterface checker) {
 		Node[] nodes = sortForNodeDegree(G, G.getNodeArray());
-		boolean[] edgeHandled = new boolean[G.E()];
-		NodeList[] middleNodesOfQuadrangles= new NodeList[G.N()];
-		EdgeList[] pathsOrigin = new EdgeList[G.N()]; //TODO: if the edges from v to u are of no interest for the user, we could save half of memory by not saving them
+		boolean[] edgeHandled = new boolean[G.edgeCount()];
+		NodeList[] middleNodesOfQuadrangles= new NodeList[G.nodeCount()];
+		EdgeList[] pathsOrigin = new EdgeList[G.nodeCount()]; //TODO: if the edges from v to u are of no interest for the user, we could save half of memory by not saving them
 		int N = G.nodeCount();
 		if (checker != null) {
 			for (int i = 0; i < N; i++) {
@@ -51,33 +51,33 @@ public class QuadrangleListingAlgorithm {
 			pathsOrigin[i] = new EdgeList();
 		}
 		// Indexed by e.b(), like edgeHandled.
-		int[] quadrangleCount = new int[G.E()];
+		int[] quadrangleCount = new int[G.edgeCount()];
 		boolean[] originVisited = new boolean[N];
 		ArrayList visitedOrigins = new ArrayList(N);
 		for (int i = 0; i < N; i++) {
 			Node v = nodes[i];
-			for (EdgeCursor ecV = v.j(); ecV.ok(); ecV.next()) {
+			for (EdgeCursor ecV = v.edges(); ecV.ok(); ecV.next()) {
 				Edge vw = ecV.edge();
 				// Edges of earlier start nodes are marked handled after their pass, so they are
 				// never walked again.
-				if (edgeHandled[vw.b()]) { // edge already handled?
+				if (edgeHandled[vw.index()]) { // edge already handled?
 					continue;
 				}
-				Node w = vw.a(v);
-				for (EdgeCursor ecW = w.j(); ecW.ok(); ecW.next()) {
+				Node w = vw.opposite(v);
+				for (EdgeCursor ecW = w.edges(); ecW.ok(); ecW.next()) {
 					Edge ww = ecW.edge();
-					if (edgeHandled[ww.b()]) {
+					if (edgeHandled[ww.index()]) {
 						continue;
 					}
-					Node u = ww.a(w);
-					int u_pos = u.d();
+					Node u = ww.opposite(w);
+					int u_pos = u.index();
 					// Paths leading back to v cannot form a quadrangle through a separate end
 					// node.
 					if (u == v) {
 						continue; //skip paths leading back to v
 					}
 					if (checker != null) {
-						middleNodesOfQuadrangles[u_pos].add(Integer.valueOf(w.d()));
+						middleNodesOfQuadrangles[u_pos].add(Integer.valueOf(w.index()));
 					}
 					// Each path adds two edges, so size() is twice the path count.
 					pathsOrigin[u_pos].add(ww);
@@ -90,16 +90,16 @@ public class QuadrangleListingAlgorithm {
 			}
 			Node[] visitedOriginsArray = null;
 			for (Node u : (ArrayList<Node>) visitedOrigins) {
-				EdgeList wPaths = pathsOrigin[u.d()];
+				EdgeList wPaths = pathsOrigin[u.index()];
 				if (wPaths.size() >= 4) { //at least two paths of length 2 between v and u are needed for a quadrangle
 					// Example: 3 paths give size 6, so each of the 6 edges gains 3 - 1 = 2.
 					int quadrangeleCountHalf = wPaths.size() / 2 - 1;
-					for (EdgeCursor ec = wPaths.a(); ec.ok(); ec.next()) {
+					for (EdgeCursor ec = wPaths.edges(); ec.ok(); ec.next()) {
 						Edge e = ec.edge();
-						quadrangleCount[e.b()] += quadrangeleCountHalf;
+						quadrangleCount[e.index()] += quadrangeleCountHalf;
 					}
 					if (checker != null) {
-						NodeList middleNodes = middleNodesOfQuadrangles[u.d()];
+						NodeList middleNodes = middleNodesOfQuadrangles[u.index()];
 						NodeList checkerMiddleNodes = new NodeList();
 						// The checker gets a copy, because middleNodes is cleared right after the
 						// call.
@@ -110,22 +110,22 @@ public class QuadrangleListingAlgorithm {
 				}
 				wPaths.clear();
 				if (checker != null) {
-					middleNodesOfQuadrangles[u.d()].clear();
+					middleNodesOfQuadrangles[u.index()].clear();
 				}
 				// Only flags set in this pass are reset, so the cost per start follows the paths
 				// found, not N.
-				originVisited[u.d()] = false;
+				originVisited[u.index()] = false;
 			}
 			visitedOrigins.clear();
-			for (EdgeCursor ecV = v.j(); ecV.ok(); ecV.next()) {
+			for (EdgeCursor ecV = v.edges(); ecV.ok(); ecV.next()) {
 				Edge e = ecV.edge();
-				edgeHandled[e.b()] = true;
+				edgeHandled[e.index()] = true;
 			}
 		}
 		EdgeMap result = G.createEdgeMap();
 		Edge[] edges = G.getEdgeArray();
 		for (int i = 0; i < edges.length; i++) {
-			result.setInt(edges[i], quadrangleCount[edges[i].b()]);
+			result.setInt(edges[i], quadrangleCount[edges[i].index()]);
 		}
 		return result;
 	}

@@ -19,8 +19,8 @@ public class TriangleListingAlgorithm {
 		// Nodes are processed in descending order of the sort key.
 		Node[] nodes = sortForNodeDegree(G, G.getNodeArray());
 		
-		int NodeCount = G.N();
-		int EdgeCount = G.E();
+		int NodeCount = G.nodeCount();
+		int EdgeCount = G.edgeCount();
 		EdgeMap result = G.createEdgeMap();
 		// Every edge starts at 0, so the increments below can read the current count.
 		for (EdgeCursor ec = G.edges(); ec.ok(); ec.next()) {
@@ -38,56 +38,56 @@ public class TriangleListingAlgorithm {
 		
 		for (int j = 0; j < NodeCount; j++) {
 			Node i = nodes[j];
-			for (EdgeCursor ecT = i.j(); ecT.ok(); ecT.next()) { //marks all neighbors of i
+			for (EdgeCursor ecT = i.edges(); ecT.ok(); ecT.next()) { //marks all neighbors of i
 				Edge iT = ecT.edge();
-				if (edgeProcessed[iT.b()]) { //edge already processed
+				if (edgeProcessed[iT.index()]) { //edge already processed
 					continue;
 				}
-				Node t = iT.a(i);
+				Node t = iT.opposite(i);
 				// Only neighbors reached over unprocessed edges are marked, so triangles using a
 				// processed edge are never formed.
-				T[t.d()] = true;
-				T_edges[t.d()] = iT;
+				T[t.index()] = true;
+				T_edges[t.index()] = iT;
 			}
-			for (EdgeCursor ecT = i.j(); ecT.ok(); ecT.next()) {
+			for (EdgeCursor ecT = i.edges(); ecT.ok(); ecT.next()) {
 				Edge iT = ecT.edge();
-				if (edgeProcessed[iT.b()]) { //edge already processed
+				if (edgeProcessed[iT.index()]) { //edge already processed
 					continue;
 				}
-				Node t = iT.a(i);
-				for (EdgeCursor ecT_u = t.l(); ecT_u.ok(); ecT_u.next()) {
+				Node t = iT.opposite(i);
+				for (EdgeCursor ecT_u = t.outEdges(); ecT_u.ok(); ecT_u.next()) {
 					Edge tu = ecT_u.edge();
-					if (edgeProcessed[tu.b()]) {   //edge already processed
+					if (edgeProcessed[tu.index()]) {   //edge already processed
 						continue;
 					}
-					Node u = tu.a(t);
+					Node u = tu.opposite(t);
 					if (u == i) continue; //skip the path back to i
 					// A third node closes a triangle only if it was marked as a neighbor of i
 					// above.
-					if (!T[u.d()]) continue; //only a neighbor of i closes a triangle
+					if (!T[u.index()]) continue; //only a neighbor of i closes a triangle
 					if (checker != null) {
-						checker.foundTriangle(i, t, u, iT, tu, T_edges[u.d()]);
+						checker.foundTriangle(i, t, u, iT, tu, T_edges[u.index()]);
 					}
 					// Each find adds 1 to all three edges of the triangle.
 					result.setInt(iT, result.getInt(iT) + 1);
 					result.setInt(tu, result.getInt(tu) + 1);
-					Edge iu = i.c(u);
+					Edge iu = i.getEdgeTo(u);
 					result.setInt(iu, result.getInt(iu) + 1);
 				}
 			}
 
 			// T and T_edges must be back to false/null before the next i, because the marking loop
 			// only sets entries.
-			for(NodeCursor elemIt = i.m(); elemIt.ok(); elemIt.next()) {
+			for(NodeCursor elemIt = i.neighbors(); elemIt.ok(); elemIt.next()) {
 				Node u = elemIt.node();
-				T[u.d()] = false;
-				T_edges[u.d()] = null;
+				T[u.index()] = false;
+				T_edges[u.index()] = null;
 			}
 			// After this, i's edges are ignored by all later nodes, so triangles through i are
 			// only found while i is processed.
-			for (EdgeCursor ecT = i.j(); ecT.ok(); ecT.next()) {
+			for (EdgeCursor ecT = i.edges(); ecT.ok(); ecT.next()) {
 				Edge iT = ecT.edge();
-				edgeProcessed[iT.b()] = true;
+				edgeProcessed[iT.index()] = true;
 			}
 		}
 		
@@ -98,12 +98,12 @@ public class TriangleListingAlgorithm {
 	 * returns a sorted copy of the node array of G, sorted in descending order of node degree
 	 */
 	private static Node[] sortForNodeDegree(Graph G, Node[] nodes) {
-		int[] degrees = new int[G.N()];
+		int[] degrees = new int[G.nodeCount()];
 		for (int i = 0; i < degrees.length; i++) {
-			degrees[i] = nodes[i].a();
+			degrees[i] = nodes[i].degree();
 		}
 		int[] indices = BucketSort.sort(degrees);
-		Node[] newNodes = new Node[G.N()];
+		Node[] newNodes = new Node[G.nodeCount()];
 		for (int i = 0; i < indices.length; i++) {
 			newNodes[indices.length - i - 1] = nodes[indices[i]];
 		}

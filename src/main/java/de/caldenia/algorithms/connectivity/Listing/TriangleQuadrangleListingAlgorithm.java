@@ -61,7 +61,7 @@ public class TriangleQuadrangleListingAlgorithm {
 
   /**
    * Number of Triangles for each edge (index of edge is identified by method 
-   * {@link Edge#b()}).
+   * {@link Edge#index()}).
    * <ul>
    * <li>CANNOT BE COMPUTED WHEN COMPUTING TRIAD CENSUS ONLY!</li>
    * <li>You can get the number of triangles for each edge n by using 
@@ -72,7 +72,7 @@ public class TriangleQuadrangleListingAlgorithm {
   int[] edgeTriangles;
   
   /**
-   * Indices of the common neighbors of the two adjacent nodes of the edge with index i (cf. {@link Edge#b()})
+   * Indices of the common neighbors of the two adjacent nodes of the edge with index i (cf. {@link Edge#index()})
    * stored in the i-th line of this array.
    * The number of valid entries of each line is stored in {@link #edgeCommonPos}. 
    */
@@ -281,7 +281,7 @@ public class TriangleQuadrangleListingAlgorithm {
       EdgeCursor ei = g.edges();
       while (ei.ok()) {
         Edge e=ei.edge();
-        m.setInt(e, edgeTriangles[e.b()]);
+        m.setInt(e, edgeTriangles[e.index()]);
         ei.next();
       }
       return m;
@@ -305,7 +305,7 @@ public class TriangleQuadrangleListingAlgorithm {
       EdgeCursor ei = g.edges();
       while (ei.ok()) {
         Edge e=ei.edge();
-        m.setInt(e, edgeQuadrangles[e.b()]);
+        m.setInt(e, edgeQuadrangles[e.index()]);
         ei.next();
       }
       return m;
@@ -329,8 +329,8 @@ public class TriangleQuadrangleListingAlgorithm {
       EdgeCursor ei = g.edges();
       while (ei.ok()) {
         Edge e = ei.edge();
-        int length = edgeCommonPos[e.b()];
-        int commNeighbIndex[] = edgeCommonNeigbours[e.b()];
+        int length = edgeCommonPos[e.index()];
+        int commNeighbIndex[] = edgeCommonNeigbours[e.index()];
         Node commonNeighbours[] = new Node[length];
         for( int i=0; i < length; ++i ) {
           commonNeighbours[i] = nodes[commNeighbIndex[i]];
@@ -356,8 +356,8 @@ public class TriangleQuadrangleListingAlgorithm {
       EdgeCursor ei = g.edges();
       while (ei.ok()) {
         Edge e = ei.edge();
-        int length = edgeCommNeighbEdgesPos[e.b()];
-        int commNeighbEdges[] = edgeCommNeighbEdges[e.b()];
+        int length = edgeCommNeighbEdgesPos[e.index()];
+        int commNeighbEdges[] = edgeCommNeighbEdges[e.index()];
         
         // Copies only the filled prefix; the row itself may be longer.
         int[] otherEdges = new int[length];
@@ -401,28 +401,28 @@ public class TriangleQuadrangleListingAlgorithm {
     // Arrays are reallocated on every doMainAnalysis, so earlier results are replaced. Anything
     // not enabled stays null.
     if( countTriangles ) {
-      edgeTriangles = new int[g.E()];
+      edgeTriangles = new int[g.edgeCount()];
     }
     
     if(countQuadrangles) {
-      edgeQuadrangles = new int[g.E()];
-      edgesToVertex = new int[g.N()][];
-      edgesToVertexPos = new int[g.N()];
+      edgeQuadrangles = new int[g.edgeCount()];
+      edgesToVertex = new int[g.nodeCount()][];
+      edgesToVertexPos = new int[g.nodeCount()];
     }
     
     if( computeCommonNeighbors ) {
-      this.edgeCommonNeigbours = new int[g.E()][];
-      this.edgeCommonPos = new int[g.E()];
-      this.edgeCommNeighbEdges = new int[g.E()][];
-      this.edgeCommNeighbEdgesPos = new int[g.E()];
+      this.edgeCommonNeigbours = new int[g.edgeCount()][];
+      this.edgeCommonPos = new int[g.edgeCount()];
+      this.edgeCommNeighbEdges = new int[g.edgeCount()][];
+      this.edgeCommNeighbEdgesPos = new int[g.edgeCount()];
       
       int size;
       EdgeCursor ei = g.edges();
       while (ei.ok()) {
         Edge edge = ei.edge();
-        size = Math.min(edge.c().a(), edge.d().a());
-        edgeCommonNeigbours[edge.b()] = new int[size];
-        edgeCommNeighbEdges[edge.b()] = new int[2*size];
+        size = Math.min(edge.source().degree(), edge.target().degree());
+        edgeCommonNeigbours[edge.index()] = new int[size];
+        edgeCommNeighbEdges[edge.index()] = new int[2*size];
         ei.next();
       }
     }
@@ -781,7 +781,7 @@ public class TriangleQuadrangleListingAlgorithm {
 
     NodeCursor n_ = g.nodes();
     while (n_.ok()) {
-      int a_i = a[n_.node().d()];
+      int a_i = a[n_.node().index()];
       f[a_i]++;
       
       n_.next();
@@ -798,8 +798,8 @@ public class TriangleQuadrangleListingAlgorithm {
     NodeCursor n = g.nodes();
     while (n.ok()) {
       
-      int a_i = a[n.node().d()];
-      order[f[a_i]] = n.node().d();
+      int a_i = a[n.node().index()];
+      order[f[a_i]] = n.node().index();
       f[a_i]++;
 
       n.next();
@@ -832,26 +832,26 @@ public class TriangleQuadrangleListingAlgorithm {
     while (n_.ok()) {
       Node n = n_.node();
       
-      int i = n.d();
+      int i = n.index();
 
       HashSet<Node> nouts = new HashSet<Node>();
-      EdgeCursor nei = n.l();
+      EdgeCursor nei = n.outEdges();
       while (nei.ok()) {
-        nouts.add(nei.edge().a(n));
+        nouts.add(nei.edge().opposite(n));
         nei.next();
       }
       // A HashSet drops repeated neighbors, so any difference from n.c() rejects the graph.
-      if (nouts.size() != n.c())
+      if (nouts.size() != n.outDegree())
         throw new RuntimeException(MultigraphErrorMessage);
 
       
       HashSet<Node> nins = new HashSet<Node>();
-      nei = n.k();
+      nei = n.inEdges();
       while (nei.ok()) {
-        nins.add(nei.edge().a(n));
+        nins.add(nei.edge().opposite(n));
         nei.next();
       }
-      if (nins.size() != n.b())
+      if (nins.size() != n.inDegree())
         throw new RuntimeException(MultigraphErrorMessage);
 
       ArrayList<Node> nis = new ArrayList<Node>();
@@ -875,10 +875,10 @@ public class TriangleQuadrangleListingAlgorithm {
         nouts.remove(nb);
       }
 
-      if( nouts.size() != n.c() )
+      if( nouts.size() != n.outDegree() )
         throw new RuntimeException(MultigraphErrorMessage);
       
-      if( nins.size() != n.b() )
+      if( nins.size() != n.inDegree() )
         throw new RuntimeException(MultigraphErrorMessage);
       
       a[i] = ins[i] + outs[i] - s[i];
@@ -890,23 +890,23 @@ public class TriangleQuadrangleListingAlgorithm {
       int j = 0;
       
       // if there is an edge from x pointing towards n
-      nei = n.k();
+      nei = n.inEdges();
       while (nei.ok()) {
         Edge connectedEdge = nei.edge();
-        Node x = connectedEdge.c();
+        Node x = connectedEdge.source();
         // Entries carry original node indices here; createDAG replaces them with positions.
         // Incoming connections come first, but createDAG sorts the list, so this order has no
         // effect.
-        nall[i][j++] = new IndexEdgePair(x.d(), connectedEdge.b(), EdgeDirection.IN, nei.edge());
+        nall[i][j++] = new IndexEdgePair(x.index(), connectedEdge.index(), EdgeDirection.IN, nei.edge());
         nei.next();
       }
       
       // if there is an edge pointing towards x
-      nei = n.l();
+      nei = n.outEdges();
       while (nei.ok()) {
         Edge connectedEdge = nei.edge();
-        Node x = connectedEdge.d();
-        nall[i][j++] = new IndexEdgePair(x.d(), connectedEdge.b(), EdgeDirection.OUT, nei.edge());
+        Node x = connectedEdge.target();
+        nall[i][j++] = new IndexEdgePair(x.index(), connectedEdge.index(), EdgeDirection.OUT, nei.edge());
         nei.next();
       }
       

@@ -67,7 +67,7 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 		EdgeMap result = graph.createEdgeMap();
 		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
 			Edge e = ec.edge();
-			int count = edgeTriangles[e.b()];
+			int count = edgeTriangles[e.index()];
 			result.setInt(e, count);
 		}
 		return result;
@@ -83,7 +83,7 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 		EdgeMap result = graph.createEdgeMap();
 		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
 			Edge e = ec.edge();
-			int count = edgeQuadrangles[e.b()];
+			int count = edgeQuadrangles[e.index()];
 			result.setInt(e, count);
 		}
 		return result;
@@ -99,8 +99,8 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 			Edge e = ec.edge();
 			// Only the first edgeCommonPos entries of each row are filled; the rest of the row is
 			// unused capacity.
-			int size = edgeCommonPos[e.b()];
-			int[] neighs = edgeCommonNeigbours[e.b()];
+			int size = edgeCommonPos[e.index()];
+			int[] neighs = edgeCommonNeigbours[e.index()];
 			Node[] ret = new Node[size];
 			for (int i = 0; i < size; ++i) {
 				ret[i] = nodes[neighs[i]];
@@ -117,8 +117,8 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 		EdgeMap result = graph.createEdgeMap();
 		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
 			Edge e = ec.edge();
-			int size = edgeCommNeighbEdgesPos[e.b()];
-			int[] neighs = edgeCommNeighbEdges[e.b()];
+			int size = edgeCommNeighbEdgesPos[e.index()];
+			int[] neighs = edgeCommNeighbEdges[e.index()];
 			int[] ret = new int[size];
 			for (int i = 0; i < size; ++i) {
 				ret[i] = neighs[i];
@@ -165,9 +165,9 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 
 		for (Node v : graph.getNodeArray()) {
 			// collect neighbors
-			for (EdgeCursor incident = v.j(); incident.ok(); incident.next()) {
+			for (EdgeCursor incident = v.edges(); incident.ok(); incident.next()) {
 				Edge e = incident.edge();
-				Node opposite = e.a(v);
+				Node opposite = e.opposite(v);
 				Object old = mark.get(opposite);
 				// The first edge to each opposite node becomes the representative, and parallel
 				// edges raise its count. Example: three edges between v and u each end up with
@@ -186,9 +186,9 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 				}
 			}
 			// copy multiplicities
-			for (EdgeCursor incident = v.j(); incident.ok(); incident.next()) {
+			for (EdgeCursor incident = v.edges(); incident.ok(); incident.next()) {
 				Edge e = incident.edge();
-				Node opposite = e.a(v);
+				Node opposite = e.opposite(v);
 				Object m = mark.get(opposite);
 				// Every parallel edge gets its representative's count, so the value does not
 				// depend on which edge is read.
@@ -196,7 +196,7 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 			}
 
 			// clear markers
-			for (NodeCursor nCur = v.m(); nCur.ok(); nCur.next()) {
+			for (NodeCursor nCur = v.neighbors(); nCur.ok(); nCur.next()) {
 				mark.set(nCur.node(), null);
 			}
 		}
@@ -210,21 +210,21 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 	 */
 	private void initDataStructures(Graph graph) {
 		if (countTriangles)
-			edgeTriangles = new int[graph.E()];
+			edgeTriangles = new int[graph.edgeCount()];
 		if (countQuadrangles)
-			edgeQuadrangles = new int[graph.E()];
+			edgeQuadrangles = new int[graph.edgeCount()];
 		if (computeCommonNeighbors) {
-			edgeCommonNeigbours = new int[graph.E()][];
-			edgeCommonPos = new int[graph.E()];
-			edgeCommNeighbEdges = new int[graph.E()][];
-			edgeCommNeighbEdgesPos = new int[graph.E()];
+			edgeCommonNeigbours = new int[graph.edgeCount()][];
+			edgeCommonPos = new int[graph.edgeCount()];
+			edgeCommNeighbEdges = new int[graph.edgeCount()][];
+			edgeCommNeighbEdgesPos = new int[graph.edgeCount()];
 			for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
 				Edge e = ec.edge();
 				// edgeCommNeighbEdges stores two edge ids per common neighbor, hence twice the
 				// size.
-				int n = Math.min(e.c().a(), e.d().a());
-				edgeCommonNeigbours[e.b()] = new int[n];
-				edgeCommNeighbEdges[e.b()] = new int[2 * n];
+				int n = Math.min(e.source().degree(), e.target().degree());
+				edgeCommonNeigbours[e.index()] = new int[n];
+				edgeCommNeighbEdges[e.index()] = new int[2 * n];
 			}
 		}
 	}
@@ -413,7 +413,7 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 		int[] bins = new int[degree + 1];
 		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 			Node v = nc.node();
-			bins[deg[v.d()]]++;
+			bins[deg[v.index()]]++;
 		}
 		// Converts the bin counts into start offsets. Example: degrees 2,1,2 give counts [0,1,2],
 		// starts [0,0,1] and order 1,0,2; ties keep iteration order.
@@ -425,8 +425,8 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 		}
 		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 			Node v = nc.node();
-			int bin = deg[v.d()];
-			order[bins[bin]] = v.d();
+			int bin = deg[v.index()];
+			order[bins[bin]] = v.index();
 			bins[bin]++;
 		}
 	}
@@ -443,20 +443,20 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 		int maxDegree = 0;
 		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 			Node v = nc.node();
-			int number = v.d();
+			int number = v.index();
 
 			int loops = 0;
-			for (EdgeCursor ec = v.k(); ec.ok(); ec.next()) {
+			for (EdgeCursor ec = v.inEdges(); ec.ok(); ec.next()) {
 				Edge e = ec.edge();
-				if (e.e()) {
+				if (e.isSelfLoop()) {
 					++loops;
 				}
 			}
 
 			// outDegree and inDegree are adjusted by the number of loops to
 			// deal with loops appropriately
-			indegree[number] = v.c() - loops;
-			outdegree[number] = v.b() - loops;
+			indegree[number] = v.outDegree() - loops;
+			outdegree[number] = v.inDegree() - loops;
 			degree[number] = indegree[number] + outdegree[number];
 			maxDegree = Math.max(degree[number], maxDegree);
 			// This array has exactly one slot per non-loop entry filled below. The loop test there
@@ -465,18 +465,18 @@ public class TriangleQuadrangleListingAlgorithmNew extends TriangleQuadrangleLis
 			EdgePair[] y_v = new EdgePair[degree[number]];
 
 			int k = 0;
-			for (EdgeCursor ec = v.k(); ec.ok(); ec.next()) {
+			for (EdgeCursor ec = v.inEdges(); ec.ok(); ec.next()) {
 				Edge e = ec.edge();
-				if (!e.e()) {
-					Node y = e.c();
-					y_v[k++] = new EdgePair(y.d(), e.b(), e, edgeMultiplicity.getInt(e));
+				if (!e.isSelfLoop()) {
+					Node y = e.source();
+					y_v[k++] = new EdgePair(y.index(), e.index(), e, edgeMultiplicity.getInt(e));
 				}
 			}
-			for (EdgeCursor ec = v.l(); ec.ok(); ec.next()) {
+			for (EdgeCursor ec = v.outEdges(); ec.ok(); ec.next()) {
 				Edge e = ec.edge();
-				if (!e.e()) {
-					Node y = e.d();
-					y_v[k++] = new EdgePair(y.d(), e.b(), e, edgeMultiplicity.getInt(e));
+				if (!e.isSelfLoop()) {
+					Node y = e.target();
+					y_v[k++] = new EdgePair(y.index(), e.index(), e, edgeMultiplicity.getInt(e));
 				}
 			}
 			multiGraphAdjList[number] = y_v;

@@ -70,7 +70,7 @@ public abstract class AbstractClusterQualityTests {
 					result.put(gtClusteringOL.getInt(nc.node()), new HashSet<Integer> ());
 				// The sets hold the Integer from d(), not node objects, the same kind of value
 				// getClustering uses to index getNodeArray().
-				result.get(gtClusteringOL.getInt(nc.node())).add(nc.node().d());
+				result.get(gtClusteringOL.getInt(nc.node())).add(nc.node().index());
 			}
 		
 		return result;

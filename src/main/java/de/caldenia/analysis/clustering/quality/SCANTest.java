@@ -22,8 +22,8 @@ public class SCANTest extends AbstractClusterQualityTests {
 			
 		getGTClustering(g, nodeClusters);
 		
-		int n = g.N();
-		UnionFind uf = new UnionFind(g.N());
+		int n = g.nodeCount();
+		UnionFind uf = new UnionFind(g.nodeCount());
 		Edge edges[] = g.getEdgeArray();
 	
 
@@ -32,19 +32,19 @@ public class SCANTest extends AbstractClusterQualityTests {
 		sort(edgeWeights, edges);
 		int currentWeightStart = 0;
 		// merge the components along the edges in order of decreasing weight
-		while(n > 1 && currentWeightStart < g.E())
+		while(n > 1 && currentWeightStart < g.edgeCount())
 		{
 			
 			double currentWeight = edgeWeights.getDouble(edges[currentWeightStart]);
 			boolean mergedAniString = false;
 			// This consumes every edge with exactly currentWeight. After sorting, equal weights
 			// sit next to each other, so they form one step.
-			while(currentWeightStart < g.E() && edgeWeights.getDouble(edges[currentWeightStart]) == currentWeight)
+			while(currentWeightStart < g.edgeCount() && edgeWeights.getDouble(edges[currentWeightStart]) == currentWeight)
 			{
 				Edge current =edges[currentWeightStart++];
-				if(uf.find(current.c().d()) != uf.find(current.d().d()))
+				if(uf.find(current.source().index()) != uf.find(current.target().index()))
 				{
-					uf.union(current.c().d(), current.d().d());
+					uf.union(current.source().index(), current.target().index());
 					// Each union joins two different sets, so it removes exactly one component.
 					n--;
 					mergedAniString = true;

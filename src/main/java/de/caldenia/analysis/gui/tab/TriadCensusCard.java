@@ -60,13 +60,13 @@ public final class TriadCensusCard extends AbstractAlgorithmTaskCard {
       final Set<Node> outNodes = new HashSet<Node>();
       for (EdgeCursor ec = network.outEdges(node); ec.ok(); ec.next()) {
         final Edge edge = ec.edge();
-        outNodes.add(edge.a(node));
+        outNodes.add(edge.opposite(node));
       }
       outMap.set(node, outNodes);
       final Set<Node> inNodes = new HashSet<Node>();
       for (EdgeCursor ec = network.inEdges(node); ec.ok(); ec.next()) {
         final Edge edge = ec.edge();
-        inNodes.add(edge.a(node));
+        inNodes.add(edge.opposite(node));
       }
       inMap.set(node, inNodes);
       cursor.next();

@@ -79,16 +79,16 @@ public class TriangleStat extends Statistic {
     EdgeCursor ec = en.getEdges(egoNode, dir1);
     while (ec.ok()) {
       neigborEdge = (Edge) ec.current();
-      tmpNode = neigborEdge.a(egoNode);
+      tmpNode = neigborEdge.opposite(egoNode);
       // retrieve edges and compute values
       if (dir2 != EventNetwork.Direction.SYM) {
         middleEdge = null;
         switch (dir2) {
           case IN:
-            middleEdge = tmpNode.a(otherNode);
+            middleEdge = tmpNode.getEdge(otherNode);
             break;
           case OUT:
-            middleEdge = tmpNode.b(otherNode);
+            middleEdge = tmpNode.getEdgeFrom(otherNode);
             break;
         }
         if (middleEdge != null) {
@@ -97,11 +97,11 @@ public class TriangleStat extends Statistic {
       } else {
         // SYM checks both lookups, so a neighbour reached by both of them contributes two
         // products.
-        middleEdge = tmpNode.a(otherNode);
+        middleEdge = tmpNode.getEdge(otherNode);
         if (middleEdge != null) {
           value += en.getEdgeValue(neigborEdge, attr1, t) * en.getEdgeValue(middleEdge, attr2, t);
         }
-        middleEdge = tmpNode.b(otherNode);
+        middleEdge = tmpNode.getEdgeFrom(otherNode);
         if (middleEdge != null) {
           value += en.getEdgeValue(neigborEdge, attr1, t) * en.getEdgeValue(middleEdge, attr2, t);
         }

@@ -107,7 +107,7 @@ public class StressMode extends AnalysisMode {
 				// the core.
 				if (b_ignoreGraphEvents)
 					return;
-				final int type = e.a();
+				final int type = e.getType();
 				// event types that change the graph structure
 				if (type == 5
 						|| type == 3
@@ -166,7 +166,7 @@ public class StressMode extends AnalysisMode {
 			}
 			// A graph other than the one last set up forces the core to be set up again on the
 			// next drag.
-			if (view.B() != m_graph) {
+			if (view.getGraph2D() != m_graph) {
 				b_graphChanged = true;
 			} else {
 				b_graphChanged = false;
@@ -181,7 +181,7 @@ public class StressMode extends AnalysisMode {
 	 */
 	public void mousePressedLeft(double xe, double ye) {
 		if (isActive()) {
-			hitNode = this.getHitInfo(xe, ye).i();
+			hitNode = this.getHitInfo(xe, ye).getHitNode();
 			super.mousePressedLeft(xe, ye);
 		}
 	}
@@ -208,7 +208,7 @@ public class StressMode extends AnalysisMode {
 							// changes set the flag.
 							m_graph.removeGraphListener(m_graphListener);
 						}
-						m_graph = view.B();
+						m_graph = view.getGraph2D();
 						m_graph.addGraphListener(m_graphListener);
 					}
 				} else {
@@ -219,7 +219,7 @@ public class StressMode extends AnalysisMode {
 			}
 
 			if (drag) {
-				view.d(0);
+				view.setSelectionBoxMode(0);
 				stressHandler.continueStressMin();
 
 				// In DISTANCE mode each drag event also counts as an iteration.

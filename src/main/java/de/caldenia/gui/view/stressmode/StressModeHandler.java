@@ -265,10 +265,10 @@ public class StressModeHandler {
   }
 
   void startMode() {
-    m_stressInfo.init(view.B());
+    m_stressInfo.init(view.getGraph2D());
     // Iteration counts start at zero for every node when the mode starts.
-    m_nodeIterations = new int[m_stressInfo.getGraph().N()];
-    view.x();
+    m_nodeIterations = new int[m_stressInfo.getGraph().nodeCount()];
+    view.updateView();
   }
 
   void stopMode() {
@@ -276,7 +276,7 @@ public class StressModeHandler {
     m_anchorClones = null;
     m_freedNodes = null;
     m_core.clear();
-    view.x();
+    view.updateView();
   }
 
   void startDrag() {
@@ -293,13 +293,13 @@ public class StressModeHandler {
     double[][] shortestDist = m_stressInfo.getShortestDist();
     double[][] ds = TermManager.createLocalizedWeights(shortestDist, 2.0);
 
-    m_stressTerms = new ArrayList<StressTerm>(graph.N());
+    m_stressTerms = new ArrayList<StressTerm>(graph.nodeCount());
 
     Node nodes2[] = graph.getNodeArray();
 
     NodeCursor nc = graph.nodes();
     while (nc.ok()) {
-      int i = nc.node().d();
+      int i = nc.node().index();
       StressTerm term = new StressTerm(i);
 
       // Stress towards selected nodes gets the ratio and stress towards all other nodes gets 1 -
@@ -308,9 +308,9 @@ public class StressModeHandler {
           graph.selectedNodes().size());
       TermBlock quality2 =
           new TermBlock(TermBlock.BLOCK_TYPE.QUALITY, 1 - m_selectedWeightRatio,
-              graph.N() - graph.selectedNodes().size());
+              graph.nodeCount() - graph.selectedNodes().size());
 
-      for (int j = 0; j < graph.N(); j++) {
+      for (int j = 0; j < graph.nodeCount(); j++) {
         if (i != j) {
           if (graph.isSelected(nodes2[j]))
             quality.addTerm(new Term(j, shortestDist[j][i] * m_edgeLength, ds[j][i]));
@@ -359,7 +359,7 @@ public class StressModeHandler {
         }
 
         // The final refresh is posted to the Swing thread.
-        SwingUtilities.invokeLater(view::x);
+        SwingUtilities.invokeLater(view::updateView);
       }
     };
 
@@ -383,7 +383,7 @@ public class StressModeHandler {
    */
   private void setupCore() {
     Graph2D graph = m_stressInfo.getGraph();
-    int nodeCount = graph.N();
+    int nodeCount = graph.nodeCount();
     List<P2D> positions = Helper4Layouts.getP2DLayout(graph);
     m_nodeIterations = new int[nodeCount];
 
@@ -394,14 +394,14 @@ public class StressModeHandler {
       m_freedNodes = new ArrayList<Node>();
       m_newlyFreedNodes = new ArrayList<Node>();
 
-      m_freed = new boolean[graph.N()];
+      m_freed = new boolean[graph.nodeCount()];
 
       // Set all moving nodes as freed.
       NodeCursor nc = graph.selectedNodes();
       while (nc.ok()) {
         m_freedNodes.add(nc.node());
         // Selected nodes start as freed and are the roots of the BFS in checkDistance.
-        m_freed[nc.node().d()] = true;
+        m_freed[nc.node().index()] = true;
 
         nc.next();
       }
@@ -412,7 +412,7 @@ public class StressModeHandler {
       // initial stability (aka explicit Alpha) of it.
       while (nodeCursor.ok()) {
         Node node = nodeCursor.node();
-        int index = node.d();
+        int index = node.index();
 
         // Init the clone.
         positions.add(positions.get(index).clone());
@@ -440,7 +440,7 @@ public class StressModeHandler {
       NodeCursor nodeCursor = graph.nodes();
       while (nodeCursor.ok()) {
         Node node = nodeCursor.node();
-        int index = node.d();
+        int index = node.index();
 
         if (graph.isSelected(node)) {
           m_nodeIterations[index] = 0;
@@ -469,16 +469,16 @@ public class StressModeHandler {
    */
   private void setupCore(int maxLayerDepth) {
     Graph2D graph = m_stressInfo.getGraph();
-    m_nodeIterations = new int[graph.N()];
+    m_nodeIterations = new int[graph.nodeCount()];
 
     // compute neighborhood layer
     NodeList[] neighborhoodLayers =
-        Bfs.a(graph, new NodeList(graph.selectedNodes()));
+        Bfs.getLayers(graph, new NodeList(graph.selectedNodes()));
     // mark the nodes of layers 1 to maxLayerDepth - 1 as moving
     for (int i = 1; i < maxLayerDepth && i < neighborhoodLayers.length; i++) {
-      NodeCursor nc = neighborhoodLayers[i].a();
+      NodeCursor nc = neighborhoodLayers[i].nodes();
       while (nc.ok()) {
-        int index = nc.node().d();
+        int index = nc.node().index();
         m_nodeIterations[index] = 1;
         nc.next();
       }
@@ -507,7 +507,7 @@ public class StressModeHandler {
   protected void incrementIterationCount() {
     synchronized (m_nodeIterations) {
       for (Node node : m_freedNodes) {
-        m_nodeIterations[node.d()]++;
+        m_nodeIterations[node.index()]++;
       }
     }
   }
@@ -554,7 +554,7 @@ public class StressModeHandler {
     synchronized (m_nodeIterations) {
       NodeCursor nc = graph.nodes();
       while (nc.ok()) {
-        int index = nc.node().d();
+        int index = nc.node().index();
 
         // Selected nodes are never added to the current terms, so they stay where the user drags
         // them; every other node moves once its count is at least 1.
@@ -612,7 +612,7 @@ public class StressModeHandler {
       NodeCursor nc2 = graph.nodes();
       while (nc2.ok()) {
         if (!graph.isSelected(nc2.node())) {
-          graph.setCenter(nc2.node(), positions.get(nc2.node().d()).convert2YPoint());
+          graph.setCenter(nc2.node(), positions.get(nc2.node().index()).convert2YPoint());
         }
         nc2.next();
       }
@@ -625,7 +625,7 @@ public class StressModeHandler {
       NodeCursor nc3 = graph.nodes();
       while (nc3.ok()) {
         if (!graph.isSelected(nc3.node())) {
-          m_anchorClones.get(counter).setXY(positions.get(nc3.node().d()));
+          m_anchorClones.get(counter).setXY(positions.get(nc3.node().index()));
         }
         counter++;
         nc3.next();
@@ -635,7 +635,7 @@ public class StressModeHandler {
     long now = System.currentTimeMillis();
     // Repaints from this thread happen at most once every 50 ms.
     if (now - m_lastUpdateView > m_updateViewDelay) {
-      view.x();
+      view.updateView();
       m_lastUpdateView = now;
     }
 
@@ -646,7 +646,7 @@ public class StressModeHandler {
       try {
         synchronized (mon) {
           b_stressMinIsPaused = true;
-          view.x();
+          view.updateView();
           mon.wait();
         }
       } catch (InterruptedException e) {
@@ -692,7 +692,7 @@ public class StressModeHandler {
   private void checkDistance() {
     Graph2D graph = m_stressInfo.getGraph();
     ArrayList<Node> bfs = new ArrayList<Node>();
-    boolean[] bfsMarked = new boolean[graph.N()];
+    boolean[] bfsMarked = new boolean[graph.nodeCount()];
 
     double[][] origDists;
     if (b_euclDist) {
@@ -703,19 +703,19 @@ public class StressModeHandler {
 
     // A BFS starting in the freed nodes.
     for (Node node : m_freedNodes) {
-      bfsMarked[node.d()] = true;
+      bfsMarked[node.index()] = true;
       bfs.add(node);
     }
 
     while (!bfs.isEmpty()) {
       // remove(0) makes the list a FIFO queue, so nodes are visited in BFS order.
       Node currentNode = bfs.remove(0);
-      int index1 = currentNode.d();
-      NodeCursor nc = currentNode.m();
+      int index1 = currentNode.index();
+      NodeCursor nc = currentNode.neighbors();
 
       while (nc.ok()) {
         Node node2 = nc.node();
-        int index2 = node2.d();
+        int index2 = node2.index();
 
         // Only nodes that are not yet freed are tested or enqueued; a freed node is never checked
         // again.
@@ -745,7 +745,7 @@ public class StressModeHandler {
             }
           } else if (e_checkDistanceCompareTo == CheckDistanceCompareTo.freed) {
             for (Node freedNode : m_freedNodes) {
-              int freedIndex2 = freedNode.d();
+              int freedIndex2 = freedNode.index();
 
               double bigDist =
                   (origDists[freedIndex2][index2] * origDists[freedIndex2][index2])
@@ -779,7 +779,7 @@ public class StressModeHandler {
 
             while (nc2.ok()) {
               Node freedNode = nc2.node();
-              int freedIndex2 = freedNode.d();
+              int freedIndex2 = freedNode.index();
 
               double bigDist =
                   (origDists[freedIndex2][index2] * origDists[freedIndex2][index2])

@@ -51,7 +51,7 @@ public class StressModeInfo {
       m_dist = TermManager.createShortesPathMatrix(graph, edgeLengths);
 
       // adjust the matrix if the graph is not connected
-      if (GraphConnectivity.a(graph).length > 1) {
+      if (GraphConnectivity.connectedComponents(graph).length > 1) {
         TermManager.manipulateShortestPathMatrix(m_dist, edgeLengths);
       }
     } finally {

@@ -515,7 +515,7 @@ public class CSVAdjacencyMatrix extends CSVFormat {
     if (!directed) {
       // If the lookup returns an existing edge, that edge is reused and counted as a repeat. The
       // value it was given on first reading stays.
-      Edge e = n1.c(n2);
+      Edge e = n1.getEdgeTo(n2);
       if (e != null) {
         // If an edge is already defined and undirected, it will not be created
         // again. The value is not editable from the matrix
@@ -535,7 +535,7 @@ public class CSVAdjacencyMatrix extends CSVFormat {
     }
 
     this.valueAttr.set(ed, value);
-    if (ed.e())
+    if (ed.isSelfLoop())
       this.doubleEdgeCount++;
     return ed;
   }
@@ -550,9 +550,9 @@ public class CSVAdjacencyMatrix extends CSVFormat {
 
     // The matrix is complete only when the number of rows and every row's column count all equal
     // N() of the graph.
-    isIncomplete = this.sizes.size() != this.network.getGraph2D().N();
+    isIncomplete = this.sizes.size() != this.network.getGraph2D().nodeCount();
     for (Integer i : this.sizes) {
-      if (i.intValue() != this.network.getGraph2D().N()) {
+      if (i.intValue() != this.network.getGraph2D().nodeCount()) {
         isIncomplete = true;
       }
       if (isIncomplete) {

@@ -145,8 +145,8 @@ public class CSVEdgeList extends CSVFormat {
             final ArrayList<String> l = new ArrayList<String>();
 
             // The first and second cells come from e.c() and e.d(), in that order.
-            n1 = e.c();
-            n2 = e.d();
+            n1 = e.source();
+            n2 = e.target();
 
             l.add(labelAttr.get(n1) != null ? labelAttr.get(n1).toString() : "");
             l.add(labelAttr.get(n2) != null ? labelAttr.get(n2).toString() : "");

@@ -27,11 +27,11 @@ public class ExtendedAttributesOutputHandler<AttrType extends AttributeStructure
 		super.printKeyAttributes(context, printContext);
 		// These attribute names are the ones ExtendedAttributesInputHandler reads back.
 		if (provider.hasDescription()) {
-			printContext.c("attr.description",
+			printContext.writeAttribute("attr.description",
 					provider.getDescription());
 		}
 		if (provider.hasDefaultValue()) {
-			printContext.c("attr.default",
+			printContext.writeAttribute("attr.default",
 					provider.getDefaultValue());
 		}
 	}

@@ -164,10 +164,10 @@ public class DistancesCalculator
 				{
 					// subtraction is indexed by n.d(), so these values must fall within
 					// 0..nodeCount-1.
-					int i = n.d();
+					int i = n.index();
 					for ( Node m : nodes )
 					{
-						int j = m.d();
+						int j = m.index();
 						// Only values exactly equal to 1 become edges; any other value is ignored.
 						// A reciprocated pair is seen from both ends and yields two edges.
 						if ( subtraction[i][j] == 1 )
@@ -412,21 +412,21 @@ public class DistancesCalculator
 			{
 				Node n = nodes[j];
 				boolean[] isAdjacent = new boolean[nodes.length];
-				EdgeCursor curOut = n.l();
+				EdgeCursor curOut = n.outEdges();
 				for ( int o = 0; o < curOut.size(); o++ )
 				{
 					// Every outgoing edge counts, but incoming edges count only when undirected
 					// (below). So a directed tie j->k sets only row j, while an undirected tie
 					// sets both rows.
-					isAdjacent[idAttributeCurrent.getPosition( curOut.edge().a( n ) )] = true;
+					isAdjacent[idAttributeCurrent.getPosition( curOut.edge().opposite( n ) )] = true;
 					curOut.cyclicNext();
 				}
-				EdgeCursor curIn = n.k();
+				EdgeCursor curIn = n.inEdges();
 				for ( int o = 0; o < curIn.size(); o++ )
 				{
 					if ( !current.isDirected( curIn.edge() ) )
 					{
-						isAdjacent[idAttributeCurrent.getPosition( curIn.edge().a( n ) )] = true;
+						isAdjacent[idAttributeCurrent.getPosition( curIn.edge().opposite( n ) )] = true;
 					}
 					curIn.cyclicNext();
 				}
@@ -488,9 +488,9 @@ public class DistancesCalculator
 		double[][] pDist = new double[n][n];
 		// The false call's result is stored as the undirected attribute and the true call's result
 		// as the directed one.
-		ShortestPaths.a( graph, false, ShortestPaths.a( graph ), pDist );
+		ShortestPaths.computeAllPairsDistances( graph, false, ShortestPaths.uniformCosts( graph ), pDist );
 		double[][] spDist1 = new double[n][n];
-		ShortestPaths.a( graph, true, ShortestPaths.a( graph ), spDist1 );
+		ShortestPaths.computeAllPairsDistances( graph, true, ShortestPaths.uniformCosts( graph ), spDist1 );
 		Node[] nodes = (Node[]) net.getNodeAttributeManager().getIDAttribute().getSortedArray();
 		double[][] shortestPathUndirected = new double[nodes.length][nodes.length];
 		double[][] shortestPathDirected = new double[nodes.length][nodes.length];
@@ -503,8 +503,8 @@ public class DistancesCalculator
 				{
 					// Reorders the graph-indexed results into ID-sorted order; the diagonal stays
 					// 0.
-					shortestPathUndirected[i][j] = pDist[nodes[i].d()][nodes[j].d()];
-					shortestPathDirected[i][j] = spDist1[nodes[i].d()][nodes[j].d()];
+					shortestPathUndirected[i][j] = pDist[nodes[i].index()][nodes[j].index()];
+					shortestPathDirected[i][j] = spDist1[nodes[i].index()][nodes[j].index()];
 				}
 			}
 		}

@@ -93,10 +93,10 @@ public class SimulatedShortestPathsCalculator
 		Node[] dNodes = d.getNodeArray();
 		for(Node source : dNodes)
 		{
-			int sourceIndex = source.d();
+			int sourceIndex = source.index();
 			for(Node target : dNodes)
 			{
-				int targetIndex = target.d();
+				int targetIndex = target.index();
 				// Only a value of exactly 1 creates an edge; 0.5 or 2 create none.
 				if(sim[sourceIndex][targetIndex] == 1)
 				{
@@ -109,7 +109,7 @@ public class SimulatedShortestPathsCalculator
 		
 		// get SPM
 		double [][] spm = new double[size][size];
-		ShortestPaths.a(d, false, ShortestPaths.a(d), spm);
+		ShortestPaths.computeAllPairsDistances(d, false, ShortestPaths.uniformCosts(d), spm);
 		// The diagonal is skipped, so each run adds exactly one count per off-diagonal pair and
 		// those counts sum to m_runs.
 		for(int i = 0; i < size ; i++)

@@ -210,8 +210,8 @@ public class StochasticBlockmodelControl extends AbstractTransformationControl<S
       // Only weights of at least 1 are checked, because a weight such as 0.5 rounds down to 0 and
       // asks for no edges.
       if(generationType == GenerationType.ConfigurationUniform && blockWeight >= 1.0) {
-        Node source = edge.c();
-        Node target = edge.d();
+        Node source = edge.source();
+        Node target = edge.target();
         int sourceSize = clusterSizes.getInt(source);
         int targetSize = clusterSizes.getInt(target);
         // A block whose cluster has zero vertices cannot hold any positive number of edges.

@@ -58,7 +58,7 @@ public class TreeToHierarchyCard extends AbstractTransformationControl<TreeToHie
       warnings.addWarning("multiple root nodes selected", null, net, WILL_AUTO_CHOOSE);
     }
     
-    if(!Trees.b(net.getGraph2D())) {
+    if(!Trees.isTree(net.getGraph2D())) {
       warnings.addWarning("network is not a tree", null, net, "a spanning tree will be generated");
     }
     

@@ -15,7 +15,7 @@ public class GoldbergTarjan {
 
 	public GoldbergTarjan(Graph network, double tolerance) {
 		// Two extra slots for the added source (N()) and sink (N()+1).
-		int n = network.N() + 2;
+		int n = network.nodeCount() + 2;
 		this.cap = new double[n][n];
 		this.heightLabels = new int[n];
 		this.flowMatrix = new double[n][n];
@@ -30,22 +30,22 @@ public class GoldbergTarjan {
 	private void createNetwork(Graph network, double average) {
 		NodeCursor nodes = network.nodes();
 		while (nodes.ok()) {
-			int i = nodes.node().d();
-			NodeCursor nodes2 = nodes.node().m();
+			int i = nodes.node().index();
+			NodeCursor nodes2 = nodes.node().neighbors();
 			while (nodes2.ok()) {
 				// add all existing edges with capacity 1
-				addEdge(i, nodes2.node().d(), 1);
+				addEdge(i, nodes2.node().index(), 1);
 				nodes2.next();
 			}
 			// add a new sink if this node's out-capacity is smaller than the
 			// average out-capacity
-			if (nodes.node().a() < average) {
-				addEdge(i, (network.N() + 1), average - nodes.node().a());
+			if (nodes.node().degree() < average) {
+				addEdge(i, (network.nodeCount() + 1), average - nodes.node().degree());
 			}
 			// add a new source if this node's out-capacity is bigger than the
 			// average out-capacity
-			else if (nodes.node().a() > average) {
-				addEdge((network.N()), i, nodes.node().a() - average);
+			else if (nodes.node().degree() > average) {
+				addEdge((network.nodeCount()), i, nodes.node().degree() - average);
 			}
 			nodes.next();
 		}

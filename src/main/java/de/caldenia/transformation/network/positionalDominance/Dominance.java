@@ -206,7 +206,7 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
         outEdges = network.inEdges(node);
       }
       while (outEdges.ok()) {
-        final Node outNode = outEdges.edge().a(node);
+        final Node outNode = outEdges.edge().opposite(node);
         EdgeCursor inEdges;
         if (outMode) {
           inEdges = network.inEdges(outNode);
@@ -222,7 +222,7 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
         }
         // check all in Edges or out Edges
         while (inEdges.ok()) {
-          final Node inNode = inEdges.edge().a(outNode);
+          final Node inNode = inEdges.edge().opposite(outNode);
           // node is not a candidate for dominating itself.
           if (inNode == node) {
             inEdges.next();
@@ -239,14 +239,14 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
           // never records it.
           if (edgeWeights.getDouble(inEdges.edge()) >= edgeWeights.getDouble(outEdges.edge())) {
             // Count the node
-            if (lastSeen[inNode.d()] != node.d()) {
-              lastSeen[inNode.d()] = node.d();
-              count[inNode.d()] = 1;
+            if (lastSeen[inNode.index()] != node.index()) {
+              lastSeen[inNode.index()] = node.index();
+              count[inNode.index()] = 1;
             } else {
-              count[inNode.d()]++;
+              count[inNode.index()]++;
             }
             // check, if we found a node dominating 'node'
-            if (count[inNode.d()] == network.outDegree(node) && outMode || count[inNode.d()] == network.inDegree(node) && !outMode) {
+            if (count[inNode.index()] == network.outDegree(node) && outMode || count[inNode.index()] == network.inDegree(node) && !outMode) {
               dominates.get(inNode).add(node);
             }
           }
@@ -286,14 +286,14 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
    */
   private void checkComparedDyadLinearSpace(boolean outMode, int[] count, int[] lastSeen, Node currentNode, Node neighbourNode, HashMap<Node, LinkedList<Node>> dominates) {
     // Notwendig um sicherzustellen dass count und lastSeen für neighbourNode richtig gesetzt sind
-    if (lastSeen[neighbourNode.d()] != currentNode.d()) {
+    if (lastSeen[neighbourNode.index()] != currentNode.index()) {
       // The counter starts at 0 here, not 1, because the dyad may not count at all.
-      lastSeen[neighbourNode.d()] = currentNode.d();
-      count[neighbourNode.d()] = 0;
+      lastSeen[neighbourNode.index()] = currentNode.index();
+      count[neighbourNode.index()] = 0;
     }
     if (outMode) {
-      Edge iEdge = currentNode.a(neighbourNode);
-      Edge jEdge = neighbourNode.a(currentNode);
+      Edge iEdge = currentNode.getEdge(neighbourNode);
+      Edge jEdge = neighbourNode.getEdge(currentNode);
       // Damit bei ungerichteten Netzen, bei denen nur java-orientiert eine Kante da ist, beide die Kante auch in edgeArrays enthalten
       if (iEdge == null && jEdge != null && !network.isDirected(jEdge)) {
         iEdge = jEdge;
@@ -306,8 +306,8 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
       // With excludeComparedDyad the dyad counts as covered as soon as iEdge exists, whatever the
       // weights. Otherwise the reverse tie jEdge must exist and be at least as strong.
       if (excludeComparedDyad) {
-        count[neighbourNode.d()]++;
-        if (count[neighbourNode.d()] == network.outDegree(currentNode)) {
+        count[neighbourNode.index()]++;
+        if (count[neighbourNode.index()] == network.outDegree(currentNode)) {
           dominates.get(neighbourNode).add(currentNode);
         }
         return;
@@ -316,16 +316,16 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
           return;
         }
         if (edgeWeights.getDouble(jEdge) >= edgeWeights.getDouble(iEdge)) {
-          count[neighbourNode.d()]++;
-          if (count[neighbourNode.d()] == network.outDegree(currentNode)) {
+          count[neighbourNode.index()]++;
+          if (count[neighbourNode.index()] == network.outDegree(currentNode)) {
             dominates.get(neighbourNode).add(currentNode);
           }
         }
       }
     } else { // !outMode
       // jEdge Referencing the edge between nodes
-      Edge iEdge = currentNode.a(neighbourNode);
-      Edge jEdge = neighbourNode.a(currentNode);
+      Edge iEdge = currentNode.getEdge(neighbourNode);
+      Edge jEdge = neighbourNode.getEdge(currentNode);
       // Damit bei ungerichteten Netzen, bei denen nur java-orientiert eine Kante da ist, beide die Kante auch in edgeArrays enthalten
       if (iEdge == null && jEdge != null && !network.isDirected(jEdge)) {
         iEdge = jEdge;
@@ -338,8 +338,8 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
       // Mirror of the out-mode case: here jEdge must exist, and without exclusion iEdge must weigh
       // at least as much as jEdge.
       if (excludeComparedDyad) {
-        count[neighbourNode.d()]++;
-        if (count[neighbourNode.d()] == network.inDegree(currentNode)) {
+        count[neighbourNode.index()]++;
+        if (count[neighbourNode.index()] == network.inDegree(currentNode)) {
           dominates.get(neighbourNode).add(currentNode);
         }
         return;
@@ -348,8 +348,8 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
           return;
         }
         if (edgeWeights.getDouble(jEdge) <= edgeWeights.getDouble(iEdge)) {
-          count[neighbourNode.d()]++;
-          if (count[neighbourNode.d()] == network.inDegree(currentNode)) {
+          count[neighbourNode.index()]++;
+          if (count[neighbourNode.index()] == network.inDegree(currentNode)) {
             dominates.get(neighbourNode).add(currentNode);
           }
         }

@@ -37,23 +37,23 @@ public class NodeRelations {
 
 		while (relations.ok()) {
 			// Throw out all edges to our excluded node
-			if (!direction || (relations.edge().a(v).d() != excludeNode.d())) {
+			if (!direction || (relations.edge().opposite(v).index() != excludeNode.index())) {
 				// Without textAtt neither extra field is filled. A Text attribute fills the string
 				// field, and every other type is read as a double.
 				if (textAtt == null) {
 					result.add(new NodeValuePair(relations.edge()
-							.a(v), positionalDominanceEdgeListAttribute
+							.opposite(v), positionalDominanceEdgeListAttribute
 							.getDouble(relations.edge()), null, null));
 				} else if (textAtt.getType() == AttributeStructure.AttributeType.Text) {
 					result.add(new NodeValuePair(relations.edge()
-							.a(v), positionalDominanceEdgeListAttribute
+							.opposite(v), positionalDominanceEdgeListAttribute
 							.getDouble(relations.edge()), textAtt
-							.getString(relations.edge().a(v)), null));
+							.getString(relations.edge().opposite(v)), null));
 				} else {
 					result.add(new NodeValuePair(relations.edge()
-							.a(v), positionalDominanceEdgeListAttribute
+							.opposite(v), positionalDominanceEdgeListAttribute
 							.getDouble(relations.edge()), null, textAtt
-							.getDouble(relations.edge().a(v))));
+							.getDouble(relations.edge().opposite(v))));
 				}
 			}
 			relations.next();

@@ -53,9 +53,9 @@ public class NodeValuePair {
 	 *         niep and 1 otherwise
 	 */
 	public int compareIndices(NodeValuePair niep) {
-		if (niep.getNode().d() > node.d()) {
+		if (niep.getNode().index() > node.index()) {
 			return -1;
-		} else if (niep.getNode().d() < node.d()) {
+		} else if (niep.getNode().index() < node.index()) {
 			return 1;
 		} else
 			return 0;

@@ -41,7 +41,7 @@ public class CentroidCalculatorForY {
 				}
 				double sum = 0;
 				int count = 0;
-				for (NodeCursor nc = v.m(); nc.ok(); nc.next()) {
+				for (NodeCursor nc = v.neighbors(); nc.ok(); nc.next()) {
 					sum += coordinates[nodeMap.getInt(nc.node())];
 					count++;
 				}

@@ -36,14 +36,14 @@ public class SimpleLatticeLayouter implements Layouter {
 		try {
 			double spacing = 0;
 			for (Node v : graph.getNodeArray()) {
-				nodeMap.setInt(v, v.d());
+				nodeMap.setInt(v, v.index());
 				spacing = Math.max(spacing, Math.max(graph.getWidth(v), graph.getHeight(v)));
 			}
 			spacing += GAP;
 
 			final Edge first = graph.getEdgeArray()[0];
 			final double[] y = YCalculator.calculateYCoordinates(graph, 0, n - 1, CENTROID_WEIGHT, nodeMap,
-					first.c(), first.d());
+					first.source(), first.target());
 			if (y == null) {
 				return;
 			}
@@ -52,14 +52,14 @@ public class SimpleLatticeLayouter implements Layouter {
 			double best = Double.MAX_VALUE;
 			for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
 				final Edge edge = ec.edge();
-				final double offCenter = Math.abs(y[nodeMap.getInt(edge.c())] + y[nodeMap.getInt(edge.d())] - (n - 1));
+				final double offCenter = Math.abs(y[nodeMap.getInt(edge.source())] + y[nodeMap.getInt(edge.target())] - (n - 1));
 				if (edge != first && offCenter < best) {
 					best = offCenter;
 					second = edge;
 				}
 			}
 			final double[] x = ZCalculator.calculateZCoordinates(graph, 0, n - 1, CENTROID_WEIGHT, nodeMap,
-					second.c(), second.d());
+					second.source(), second.target());
 			if (x == null) {
 				return;
 			}
@@ -88,21 +88,21 @@ public class SimpleLatticeLayouter implements Layouter {
 	 * next free number. Sets articulation[0] when a cut node is met.
 	 */
 	private static int dfs(Node v, Node parent, int counter, int[] number, int[] low, boolean[] articulation) {
-		number[v.d()] = counter;
-		low[v.d()] = counter;
+		number[v.index()] = counter;
+		low[v.index()] = counter;
 		counter++;
 		int children = 0;
-		for (NodeCursor nc = v.m(); nc.ok(); nc.next()) {
+		for (NodeCursor nc = v.neighbors(); nc.ok(); nc.next()) {
 			final Node u = nc.node();
-			if (number[u.d()] == 0) {
+			if (number[u.index()] == 0) {
 				children++;
 				counter = dfs(u, v, counter, number, low, articulation);
-				low[v.d()] = Math.min(low[v.d()], low[u.d()]);
-				if (parent != null && low[u.d()] >= number[v.d()]) {
+				low[v.index()] = Math.min(low[v.index()], low[u.index()]);
+				if (parent != null && low[u.index()] >= number[v.index()]) {
 					articulation[0] = true;
 				}
 			} else if (u != parent) {
-				low[v.d()] = Math.min(low[v.d()], number[u.d()]);
+				low[v.index()] = Math.min(low[v.index()], number[u.index()]);
 			}
 		}
 		if (parent == null && children > 1) {

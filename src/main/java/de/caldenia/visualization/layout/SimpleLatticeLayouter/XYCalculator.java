@@ -83,9 +83,9 @@ public class XYCalculator {
     public static DoubleMatrix2D getLapMatrix(Graph network, NodeMap indexMap, NodeMap alternativeIndexMap){
 
         DoubleMatrix2D adjMatrix = Graph2Matrix.buildMatrix(network, indexMap, Graph2Matrix.MatrixType.ADJACENCY, 0);
-        double [] degrees = new double[network.N()];
+        double [] degrees = new double[network.nodeCount()];
         for(Node node: network.getNodeArray()) {
-            degrees[alternativeIndexMap.getInt(node)] = node.a();
+            degrees[alternativeIndexMap.getInt(node)] = node.degree();
         }
         DoubleMatrix2D degreeMatrix = LinearAlgebra.makeDiagonal(degrees);
         DoubleMatrix2D L = degreeMatrix.subtract(adjMatrix);

@@ -67,9 +67,9 @@ public class YCalculator {
      * @return the positions.
      */
     private static int[] getOrder(Graph network, Node startNode, Node endNode){
-        Edge outerFaceEdge = startNode.a(endNode);
+        Edge outerFaceEdge = startNode.getEdge(endNode);
         int[] positions = new int[network.nodeCount()];
-        STNumbering.a(network, positions, outerFaceEdge);
+        STNumbering.computeSTNumbering(network, positions, outerFaceEdge);
         return positions;
     }
 	
@@ -93,7 +93,7 @@ public class YCalculator {
 		for (Node v : network.getNodeArray()) {
 			// pos is indexed by v.d(), while the result is indexed by nodeMap, so the two index
 			// schemes may differ.
-			yCoordinates[nodeMap.getInt(v)] = pos[v.d()] * yIncrement;
+			yCoordinates[nodeMap.getInt(v)] = pos[v.index()] * yIncrement;
 		}
 		return yCoordinates;
 	}

@@ -41,9 +41,9 @@ public class ZCalculator {
 	 * @return the positions.
 	 */
 	private static int[] getOrder(Graph network, Node startNode, Node endNode){
-		Edge outerFaceEdge = startNode.a(endNode);
+		Edge outerFaceEdge = startNode.getEdge(endNode);
 		int[] positions = new int[network.nodeCount()];
-		STNumbering.a(network, positions, outerFaceEdge);
+		STNumbering.computeSTNumbering(network, positions, outerFaceEdge);
 		return positions;
 	}
 
@@ -63,7 +63,7 @@ public class ZCalculator {
 			yIncrement = (maximumY - leastY) / (pos.length - 1);
 		}
 		for (Node v : network.getNodeArray()) {
-			yCoordinates[nodeMap.getInt(v)] = pos[v.d()] * yIncrement;
+			yCoordinates[nodeMap.getInt(v)] = pos[v.index()] * yIncrement;
 		}
 		return yCoordinates;
 	}

@@ -44,10 +44,10 @@ public class ZCoordinateInitializer {
 			edgeExisted = false;
 			outerFaceEdge = network.createEdge((Node) startNode, (Node) endNode);
 		} else {
-			outerFaceEdge = startNode.a((Node) endNode);
+			outerFaceEdge = startNode.getEdge((Node) endNode);
 		}
 		int[] positions = new int[network.nodeCount()];
-		STNumbering.a(network, positions,
+		STNumbering.computeSTNumbering(network, positions,
 				(Edge) outerFaceEdge);
 
 		// delete if it didn't exist before
@@ -83,7 +83,7 @@ public class ZCoordinateInitializer {
 			zRange = (maximum - minimum) / (pos.length - 1);
 		}
 		for (Node v : network.getNodeArray()) {
-			yCoords[nodeMap.getInt(v)] = pos[v.d()] * zRange;
+			yCoords[nodeMap.getInt(v)] = pos[v.index()] * zRange;
 		}
 		return yCoords;
 	}

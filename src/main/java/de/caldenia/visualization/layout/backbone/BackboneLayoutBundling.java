@@ -200,17 +200,17 @@ public class BackboneLayoutBundling extends BackboneLayout {
         edgesShortestPath = g.createEdgeMap();
         //get the shortest path
         for (Edge e : edgeArray) {
-          double[] sDist = new double[g.N()];
-          Edge[] sPredecessorEdge = new Edge[g.N()];
-          ShortestPaths.uniform(g, e.c(), false, sDist, sPredecessorEdge);
-          NodeList nlSp = ShortestPaths.constructNodePath(e.c(), e.d(), sPredecessorEdge);
+          double[] sDist = new double[g.nodeCount()];
+          Edge[] sPredecessorEdge = new Edge[g.nodeCount()];
+          ShortestPaths.uniform(g, e.source(), false, sDist, sPredecessorEdge);
+          NodeList nlSp = ShortestPaths.constructNodePath(e.source(), e.target(), sPredecessorEdge);
           Node sp1 = (Node) nlSp.get(0);
           Node sp2 = (Node) nlSp.last();
           // A mismatch aborts the whole doLayout call with a RuntimeException; the finally clause
           // there still fires the post event.
-          if (sp1 != e.c())
+          if (sp1 != e.source())
             throw new RuntimeException("shortest path computation went wrong");
-          if (sp2 != e.d())
+          if (sp2 != e.target())
             throw new RuntimeException("shortest path computation went wrong");
           edgesShortestPath.set(e, nlSp);
           }
@@ -252,11 +252,11 @@ public class BackboneLayoutBundling extends BackboneLayout {
           double neighborWeight = 0.0;
           double totalWeight = 0.0;
           
-          for(NodeCursor edgeCurIntern = zeNode.m();edgeCurIntern.ok();edgeCurIntern.next()){
+          for(NodeCursor edgeCurIntern = zeNode.neighbors();edgeCurIntern.ok();edgeCurIntern.next()){
             totalWeight += betwN.getDouble(edgeCurIntern.node()); 
            }
           
-          for(NodeCursor edgeCur = zeNode.m();edgeCur.ok();edgeCur.next()){
+          for(NodeCursor edgeCur = zeNode.neighbors();edgeCur.ok();edgeCur.next()){
             Node neighber =  edgeCur.node(); //is a neighber
              weight = betwN.getDouble(neighber);  //get bw value of the neighbor
              x = g.getCenterX(neighber);
@@ -285,8 +285,8 @@ public class BackboneLayoutBundling extends BackboneLayout {
        */
       int maxPathLen = 0;
       for(Edge mE : edgeArray) {
-        Node s = mE.c();
-        Node t = mE.d();
+        Node s = mE.source();
+        Node t = mE.target();
         NodeList nlSp = (NodeList) edgesShortestPath.get(mE);
         if (nlSp.size() > maxPathLen) {
           maxPathLen = nlSp.size();
@@ -297,8 +297,8 @@ public class BackboneLayoutBundling extends BackboneLayout {
       /*
        * reduce the node list to the end nodes and the node of maximal betweenness
        */
-      Node s = edge.c();
-      Node t = edge.d();
+      Node s = edge.source();
+      Node t = edge.target();
       NodeList nlSp = (NodeList) edgesShortestPath.get(edge);
       NodeList reducedNodeList = new NodeList();
       reducedNodeList.add(nlSp.first());
@@ -307,7 +307,7 @@ public class BackboneLayoutBundling extends BackboneLayout {
       
       // Interior path nodes compete for maxNode. Because the test is >=, the later of several
       // nodes with equal betweenness wins.
-      for(NodeCursor spCursor = nlSp.a();spCursor.ok();spCursor.next()){
+      for(NodeCursor spCursor = nlSp.nodes();spCursor.ok();spCursor.next()){
         if(spCursor.node().equals(nlSp.first()))
           ;//Continue
         else if(spCursor.node().equals(nlSp.last())) 
@@ -356,7 +356,7 @@ public class BackboneLayoutBundling extends BackboneLayout {
       int midIdx = 0;
       double  nMid = (spLocal.size()-1)/2.0;
       Node zeNode;
-      for (NodeCursor spCursor2 = spLocal.a(); spCursor2.ok(); spCursor2.next()) {
+      for (NodeCursor spCursor2 = spLocal.nodes(); spCursor2.ok(); spCursor2.next()) {
         
         zeNode = spCursor2.node();
         double x = g.getCenterX(zeNode);

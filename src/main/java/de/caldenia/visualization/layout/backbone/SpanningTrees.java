@@ -80,8 +80,8 @@ public class SpanningTrees {
 			return resultTree;
 
 		// Union-find runs over 0..N-1, so every node index() has to lie in that range.
-		Integer[] nodeIndices = new Integer[graph.N()];
-		for (int i = 0; i < graph.N(); i++) {
+		Integer[] nodeIndices = new Integer[graph.nodeCount()];
+		for (int i = 0; i < graph.nodeCount(); i++) {
 			nodeIndices[i] = i;
 		}
 
@@ -94,7 +94,7 @@ public class SpanningTrees {
 
 		// find maximum forest (each edge which connects two trees with each
 		// other)
-		boolean alreadyInMaxTree[] = new boolean[graph.N()];
+		boolean alreadyInMaxTree[] = new boolean[graph.nodeCount()];
 
 		// The last entry of ranks marks the end of the edges, so it starts no group.
 		for (int r = 0; r < ranks.length - 1; r++) {
@@ -154,8 +154,8 @@ public class SpanningTrees {
 
 		EdgeMap resultTree = graph.createEdgeMap();
 
-		Integer[] nodeIndices = new Integer[graph.N()];
-		for (int i = 0; i < graph.N(); i++) {
+		Integer[] nodeIndices = new Integer[graph.nodeCount()];
+		for (int i = 0; i < graph.nodeCount(); i++) {
 			nodeIndices[i] = i;
 		}
 

@@ -97,16 +97,16 @@ public class SimBack implements Layouter {
     hider = new GraphHider(currentGraph);
 
     int size;
-    size = currentGraph.E();
+    size = currentGraph.edgeCount();
 
     // Each pass records E() first and repeats only while the pass changed it. Hidden edges are
     // restored once, after the last pass; removed edges stay removed.
     do {
-      size = currentGraph.E();
+      size = currentGraph.edgeCount();
 
       doLayout((LayoutGraph) null);
 
-    } while (untilConvergence && size != currentGraph.E());
+    } while (untilConvergence && size != currentGraph.edgeCount());
     hider.unhideAll();
     hider = null;
 
@@ -213,7 +213,7 @@ public class SimBack implements Layouter {
     int curRank = 0;
     Set<Edge> weakEdges;
     EdgeMap edgeRanks = coreGraph.createEdgeMap();
-    while (coreGraph.E() > 0) {
+    while (coreGraph.edgeCount() > 0) {
       weakEdges = getCurrentWeakEdges(coreGraph, edgeToTriangles, edgeToTriangleCounts);
       for (Edge edge : weakEdges) {
         edgeRanks.setInt(edge, curRank);
@@ -247,9 +247,9 @@ public class SimBack implements Layouter {
     while (nodes.ok()) {
       Node curNode = nodes.node();
       Set<Edge> curWeakEdges = new HashSet<Edge>();
-      if (curNode.a() != 0) {
+      if (curNode.degree() != 0) {
         int curMinTriangles = Integer.MAX_VALUE;
-        EdgeCursor edges = curNode.j();
+        EdgeCursor edges = curNode.edges();
         while (edges.ok()) {
           Edge edge = edges.edge();
           int cTriangles = edgeToTriangleCounts.getInt(edge);
@@ -310,7 +310,7 @@ public class SimBack implements Layouter {
       // Negated so a minimum spanning tree prefers high redundancy, and scaled by N before the int
       // cast so fractional overlaps stay apart. With N = 20, 0.25 and 0.3 become -5 and -6 instead
       // of both 0. Edges left at NEGATIVE_INFINITY become Integer.MAX_VALUE.
-      edgeWeightMap.setInt(edge, (int) (-redundancyMap.getDouble(edge) * coreGraph.N()));
+      edgeWeightMap.setInt(edge, (int) (-redundancyMap.getDouble(edge) * coreGraph.nodeCount()));
     }
 
     EdgeMap unionMST = null;
@@ -379,7 +379,7 @@ public class SimBack implements Layouter {
         } else {
           count++;
         }
-        if (edge.c().equals(node)) {
+        if (edge.source().equals(node)) {
           rankSource.setInt(edge, rank);
         } else {
           rankTarget.setInt(edge, rank);
@@ -395,10 +395,10 @@ public class SimBack implements Layouter {
    * weights keep cursor order.
    */
   private Edge[] getDescEdgesForNode(Node node, final EdgeMap sortingWeight) {
-    int nodedeg = node.a();
+    int nodedeg = node.degree();
     Edge[] edges = new Edge[nodedeg];
     int i = 0;
-    EdgeCursor curiedg = node.j();
+    EdgeCursor curiedg = node.edges();
     while (curiedg.ok()) {
       edges[(i++)] = curiedg.edge();
       curiedg.next();
@@ -423,7 +423,7 @@ public class SimBack implements Layouter {
         // below every finite threshold and are dropped unless unionMST keeps them. Each edge is
         // reached from both endpoints and computed twice with the same result.
         if (!findBest && restricted
-            && (edge.c() == nodes.node() ? rankFromSource : rankFromTarget).getInt(edge) > maxRanking) {
+            && (edge.source() == nodes.node() ? rankFromSource : rankFromTarget).getInt(edge) > maxRanking) {
           break;
         }
         redundancyMap.setDouble(edge, redundancyCalculation(edge));
@@ -434,11 +434,11 @@ public class SimBack implements Layouter {
 
   private double redundancyCalculation(Edge edge) {
 
-    Node source = edge.c(), target;
+    Node source = edge.source(), target;
     Edge[] alters_scorce = (Edge[]) nodeAlters.get(source), alters_target;
     HashSet<Integer> neigh_source = new HashSet<Integer>(), neigh_target = new HashSet<Integer>();
 
-    target = edge.d();
+    target = edge.target();
     alters_target = (Edge[]) nodeAlters.get(target);
 
     double setOverlap, curCut = 0;
@@ -454,31 +454,31 @@ public class SimBack implements Layouter {
     for (rank = 1; rank <= maxRank; rank++) {
 
       while (pos_s < alters_scorce.length && rankFromNode(source, alters_scorce[pos_s]) == rank) {
-        Node curAlt = alters_scorce[pos_s].a(source);
+        Node curAlt = alters_scorce[pos_s].opposite(source);
         if ((reciprocityCheck) || (curAlt != target)) {
-          if (neigh_target.contains(curAlt.d())) {
+          if (neigh_target.contains(curAlt.index())) {
             cutCount++;
-            neigh_target.remove(curAlt.d());
+            neigh_target.remove(curAlt.index());
           } else {
-            neigh_source.add(curAlt.d());
+            neigh_source.add(curAlt.index());
           }
         }
         pos_s++;
       }
 
       while (pos_t < alters_target.length && rankFromNode(target, alters_target[pos_t]) == rank) {
-        Node currentAlternative = alters_target[pos_t].a(target);
+        Node currentAlternative = alters_target[pos_t].opposite(target);
         if ((reciprocityCheck) || (currentAlternative != source)) {
           // With ego as alter, source seen from target is recorded as target. It then pairs with
           // target seen from source, so the tie itself counts as one shared alter.
           if (reciprocityCheck && currentAlternative == source) {
             currentAlternative = target;
           }
-          if (neigh_source.contains(currentAlternative.d())) {
+          if (neigh_source.contains(currentAlternative.index())) {
             cutCount++;
-            neigh_source.remove(currentAlternative.d());
+            neigh_source.remove(currentAlternative.index());
           } else {
-            neigh_target.add(currentAlternative.d());
+            neigh_target.add(currentAlternative.index());
           }
         }
         pos_t++;
@@ -496,7 +496,7 @@ public class SimBack implements Layouter {
   }
 
   private int rankFromNode(Node node, Edge edge) {
-    if (node == edge.c()) {
+    if (node == edge.source()) {
       return rankFromSource.getInt(edge);
     } else {
       return rankFromTarget.getInt(edge);

@@ -93,11 +93,11 @@ public class SimBack2 extends SimBack {
     hider = new GraphHider(graph);
     int oldE;
     do {
-      oldE = graph.E();
+      oldE = graph.edgeCount();
       // The parameter is ignored. The body reads the network field, so it has to be set above
       // before this call.
       this.doLayout((LayoutGraph) null);
-    } while (this.untilConvergence && oldE != graph.E());
+    } while (this.untilConvergence && oldE != graph.edgeCount());
     marked = null;
     // Everything hidden during the runs is shown again, including edges hidden for edgesToConsider
     // and edges hidden by removeWeakTies.
@@ -130,11 +130,11 @@ public class SimBack2 extends SimBack {
 
     // These sets are what redundancyCalculation intersects and unites for the two ends of an edge.
     for (Node n : g.getNodeArray()) {
-      HashSet<Integer> neighbourSet = new HashSet<Integer>(n.a());
+      HashSet<Integer> neighbourSet = new HashSet<Integer>(n.degree());
       nodeNeigbourSet.set(n, neighbourSet);
-      NodeCursor nc = n.m();
+      NodeCursor nc = n.neighbors();
       while (nc.ok()) {
-        neighbourSet.add(nc.node().d());
+        neighbourSet.add(nc.node().index());
         nc.next();
       }
     }
@@ -202,7 +202,7 @@ public class SimBack2 extends SimBack {
     EdgeMap edgeWeakRank = graph.createEdgeMap();
     Set<Edge> weakEdgesSet;
     // The loop ends only if each pass hides at least one edge.
-    while (graph.E() > 0) {
+    while (graph.edgeCount() > 0) {
       weakEdgesSet = getCurrentWeakEdges(graph, trianglesEdge, edgeNbrTriangle);
       for (Edge e : weakEdgesSet) {
         edgeWeakRank.setInt(e, weakRank);
@@ -242,10 +242,10 @@ public class SimBack2 extends SimBack {
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       Node n = nc.node();
       Set<Edge> weakSet = new HashSet<Edge>();
-      if (n.a() == 0)
+      if (n.degree() == 0)
         continue;
       min = Integer.MAX_VALUE;
-      for (EdgeCursor ec = n.j(); ec.ok(); ec.next()) {
+      for (EdgeCursor ec = n.edges(); ec.ok(); ec.next()) {
         Edge e = ec.edge();
         currentMin = edgeNbrTriangle.getInt(e);
         if (currentMin < min) {
@@ -307,7 +307,7 @@ public class SimBack2 extends SimBack {
       // redundant edges. For example, with g.N() = 40, 0.75 becomes -30 and 0.74 becomes -29,
       // because -29.6 truncates toward zero. An edge still at negative infinity becomes
       // Integer.MAX_VALUE, the highest cost.
-      edgeMST.setInt(e, (int) (-inputWeight.getDouble(e) * g.N()));
+      edgeMST.setInt(e, (int) (-inputWeight.getDouble(e) * g.nodeCount()));
     }
     EdgeMap MST = null;
     if (this.approxUnionMST) {
@@ -375,7 +375,7 @@ public class SimBack2 extends SimBack {
 
         // The map is picked with the same alter.c() test that rankFromNode uses, so the two must
         // stay in agreement.
-        if (alter.c().equals(n))
+        if (alter.source().equals(n))
           ranking = sourceRanking;
         else
           ranking = targetRanking;
@@ -388,8 +388,8 @@ public class SimBack2 extends SimBack {
   private Edge[] getDescEdgesForNode(Node n, EdgeMap edgeWeight) {
     // The array is sized by n.a() and filled from n.j(). The two must agree, or the array
     // overflows or keeps null slots for the sort.
-    Edge[] edgesn = new Edge[n.a()];
-    EdgeCursor ec = n.j();
+    Edge[] edgesn = new Edge[n.degree()];
+    EdgeCursor ec = n.edges();
     int iEdge = 0;
     while (ec.ok()) {
       edgesn[iEdge++] = ec.edge();
@@ -415,7 +415,7 @@ public class SimBack2 extends SimBack {
       for (Edge e : alters) {
         // Alters are in descending weight order, so ranks only grow. The first one over maxRanking
         // ends the scan for this node, and the edges after it keep negative infinity.
-        if (!this.findBest && restricted && (e.c().equals(n) ? sourceRanking : targetRanking).getInt(e) > maxRanking)
+        if (!this.findBest && restricted && (e.source().equals(n) ? sourceRanking : targetRanking).getInt(e) > maxRanking)
           break;
         double eRedundancy = redundancyCalculation(e);
         redundancy.setDouble(e, eRedundancy);
@@ -424,10 +424,10 @@ public class SimBack2 extends SimBack {
   }
 
   private double redundancyCalculation(Edge edge) {
-    Node sourceNode = edge.c();
+    Node sourceNode = edge.source();
     Edge[] alterA_0 = (Edge[]) nodeAlters.get(sourceNode);
     HashSet<Integer> alterA_1 = (HashSet<Integer>) nodeNeigbourSet.get(sourceNode);
-    Node targetNode = edge.d();
+    Node targetNode = edge.target();
     Edge[] alterB_0 = (Edge[]) nodeAlters.get(targetNode);
     HashSet<Integer> alterB_1 = (HashSet<Integer>) nodeNeigbourSet.get(targetNode);
     int maxRank = this.findBest ? Math.max(alterA_0.length, alterB_0.length) : (int) maxRanking;
@@ -442,8 +442,8 @@ public class SimBack2 extends SimBack {
     // each neighbour set, in either direction.
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
-      int source = e.c().d();
-      int target = e.d().d();
+      int source = e.source().index();
+      int target = e.target().index();
       if (alterA_1.contains(source) && alterB_1.contains(target) || alterA_1.contains(target) && alterB_1.contains(source))
         nbrOfNbrEdges++;
     }
@@ -454,7 +454,7 @@ public class SimBack2 extends SimBack {
   }
 
   private int rankFromNode(Node node, Edge edge) {
-    if (node == edge.c())
+    if (node == edge.source())
       return rankFromSource.getInt(edge);
     else
       return rankFromTarget.getInt(edge);

@@ -120,16 +120,16 @@ public class SimBackJaccard extends SimBack {
     	
     	hider = new GraphHider (graph);
     	
-        int edgesBefore = graph.E();
+        int edgesBefore = graph.edgeCount();
         
     	// Runs at least once. With untilConvergence it repeats until a pass leaves the edge count
     	// unchanged.
     	do{
-    		edgesBefore = graph.E();
+    		edgesBefore = graph.edgeCount();
     		// The argument is ignored; the graph is always taken from the network field.
     		doLayout((LayoutGraph)null);
     	}
-    	while(untilConvergence && edgesBefore != graph.E());
+    	while(untilConvergence && edgesBefore != graph.edgeCount());
         
         
     	marked=null;
@@ -227,7 +227,7 @@ public class SimBackJaccard extends SimBack {
     	
     	EdgeMap edgeWeakRank =  g.createEdgeMap();
     	
-    	while(g.E() >0){
+    	while(g.edgeCount() >0){
     		
     		//Get creeps
     		Set<Edge> creeps = getCurrentWeakEdges(g, triOnE, NumTri);
@@ -276,9 +276,9 @@ public class SimBackJaccard extends SimBack {
     		
     		Set<Edge> d_v = new HashSet<Edge>();
     		//Search for weakest creep on v
-    		if(v.a() != 0){
+    		if(v.degree() != 0){
 	    		int min = Integer.MAX_VALUE;
-	    		for(EdgeCursor ec = v.j(); ec.ok();ec.next()){
+	    		for(EdgeCursor ec = v.edges(); ec.ok();ec.next()){
 	    			Edge e = ec.edge();
 	    			int numTri = NumTri.getInt(e);
 	    			if( numTri < min){
@@ -345,7 +345,7 @@ public class SimBackJaccard extends SimBack {
 			// preferred. Scaling by N, then truncating, sets how finely scores are told apart.
 			// With N=10, 0.34 and 0.31 both become -3 and tie. Negative infinity narrows to
 			// Integer.MIN_VALUE.
-			floatRanking.setInt(e ,(int)(-rank.getDouble(e)*g.N())); // neg sign since kruskal algo is min MST  
+			floatRanking.setInt(e ,(int)(-rank.getDouble(e)*g.nodeCount())); // neg sign since kruskal algo is min MST  
 		}			
 		
 		EdgeMap unionMst = null;
@@ -422,16 +422,16 @@ public class SimBackJaccard extends SimBack {
                     step = 1;
                 } else
                     step++;
-                (e.c().equals(n1) ? rankFromSource : rankFromTarget).setInt(e, rank);
+                (e.source().equals(n1) ? rankFromSource : rankFromTarget).setInt(e, rank);
             }
         }
     }
 
     private Edge[] getDescEdgesForNode(Node source, final EdgeMap edgeWeight2) {
     	//get edges from node source
-    	Edge[] edgesSorted = new Edge[source.a()];
+    	Edge[] edgesSorted = new Edge[source.degree()];
         int i=0;
-        for (EdgeCursor ec = source.j(); ec.ok(); ec.next()) {
+        for (EdgeCursor ec = source.edges(); ec.ok(); ec.next()) {
             edgesSorted[i++] = ec.edge();
         }
         
@@ -487,25 +487,25 @@ public class SimBackJaccard extends SimBack {
     	
     	Graph2D gr = network.getGraph2D();
     	
-    	Node n1 = e.c();
+    	Node n1 = e.source();
     	Edge[] setN1 = (Edge[])nodeAlters.get(n1);
     	HashSet<Integer> 	  setN1End = new HashSet ();
     	
-    	Node n2 = e.d();
+    	Node n2 = e.target();
     	Edge[] setN2 = (Edge[])nodeAlters.get(n2);
     	HashSet<Integer> 	  setN2End = new HashSet ();
     	
     	int ret = (findBest) ? Math.max(setN1.length, setN2.length) : maxRanking;
-		NodeCursor sc = n1.m();
+		NodeCursor sc = n1.neighbors();
 		
 		while(sc.ok()){
-			setN1End.add(sc.node().d());
+			setN1End.add(sc.node().index());
 			sc.next();
 		}
 		
-		sc = n2.m();
+		sc = n2.neighbors();
 		while(sc.ok()){
-			setN2End.add(sc.node().d());
+			setN2End.add(sc.node().index());
 			sc.next();
 		}
     	    	
@@ -528,7 +528,7 @@ public class SimBackJaccard extends SimBack {
      * @return
      */
 	private int rankFromNode(Node n,Edge e){
-		if(n==e.c())
+		if(n==e.source())
 			return rankFromSource.getInt(e);
 		else
 			return rankFromTarget.getInt(e);

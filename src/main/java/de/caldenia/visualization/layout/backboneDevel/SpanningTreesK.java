@@ -26,7 +26,7 @@ public class SpanningTreesK {
 
 	public static EdgeMap Kruskal(Graph DE, DataProvider cost, boolean shortcut, boolean indeg, boolean inc, double factor, double delta) {
 		EdgeMap mst = DE.createEdgeMap();
-		int nodes = DE.N();
+		int nodes = DE.nodeCount();
 
 		//Initialize indices between 0 and nodes-1
 		Integer[] sets = new Integer[nodes];
@@ -45,8 +45,8 @@ public class SpanningTreesK {
 				Edge edge = edges[e];
 	
 				double edgeCost = cost.getDouble(edge);
-				int n1 = edge.c().d();
-				int n2 = edge.d().d();
+				int n1 = edge.source().index();
+				int n2 = edge.target().index();
 				// With shortcut true, no union happens inside this loop. Every edge of the class
 				// that joins two components is marked, which gives the union of all MSTs rather
 				// than a single tree.
@@ -69,9 +69,9 @@ public class SpanningTreesK {
 			if(shortcut)
 				for (int e=equals[i]; e < equals[i+1]; e++) {
 					Edge edge = edges[e];
-					int n1 = edge.c().d();
-					int n2 = edge.d().d();
-					if (!uf.find(edge.c().d()).equals(uf.find(edge.d().d()))) {
+					int n1 = edge.source().index();
+					int n2 = edge.target().index();
+					if (!uf.find(edge.source().index()).equals(uf.find(edge.target().index()))) {
 						mst.setBool(edge, true);
 						uf.union(n1, n2);	
 					}
@@ -95,8 +95,8 @@ public class SpanningTreesK {
 				if((minCost*factor+delta)<edgeCost)
 					return;
 			
-				int n1 = edge.c().d();
-				int n2 = edge.d().d();
+				int n1 = edge.source().index();
+				int n2 = edge.target().index();
 				int un1 = uf.find(n1);
 				int un2 = uf.find(n2);
 				

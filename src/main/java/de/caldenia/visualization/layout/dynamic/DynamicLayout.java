@@ -89,7 +89,7 @@ public class DynamicLayout {
             ((MDS)layouter).setEdgeLength(edgeLength);
           } else if (selectedAlgorithm.equals(ORGANIC)) {
             layouter = new PreferredLengthOrganicLayouter();
-            ((PreferredLengthOrganicLayouter)layouter).c(edgeLength);
+            ((PreferredLengthOrganicLayouter)layouter).setPreferredLength(edgeLength);
           } else if (selectedAlgorithm.equals(CIRCLE)) {
             layouter = new org.calderio.graphml.p.b();
           }
@@ -111,14 +111,14 @@ public class DynamicLayout {
   private void getOptions() {
     OptionHandler optionModel = new OptionHandler("Dynamic Layout");
     String edgeLengthStr = "Edge Length";
-    OptionItem chooseOneLayoutAlgorithm = optionModel.a("Algorithm",
+    OptionItem chooseOneLayoutAlgorithm = optionModel.addChoiceItem("Algorithm",
             algorithms, 0);
-    optionModel.a(edgeLengthStr, 200);
+    optionModel.addIntItem(edgeLengthStr, 200);
     // successful takes the value returned by the option model; the two reads below run either way,
     // but doLayout ignores them when successful is false.
-    successful = optionModel.f();
+    successful = optionModel.showEditor();
     selectedAlgorithm = chooseOneLayoutAlgorithm.getValue();
-    edgeLength = optionModel.c(edgeLengthStr);
+    edgeLength = optionModel.getInt(edgeLengthStr);
   }
 
   /**
@@ -187,8 +187,8 @@ public class DynamicLayout {
       }
       EdgeCursor ecA = n_a.getGraph2D().edges();
       while (ecA.ok()) {
-        mergeGraph.createEdge(nodeMap.get(ecA.edge().c()), nodeMap
-                .get(ecA.edge().d()));
+        mergeGraph.createEdge(nodeMap.get(ecA.edge().source()), nodeMap
+                .get(ecA.edge().target()));
         ecA.next();
       }
       // Stability edges link only consecutive networks: a node is joined to the node with the same
@@ -295,11 +295,11 @@ public class DynamicLayout {
       EdgeCursor ecA = n_a.getGraph2D().edges();
       while (ecA.ok()) {
         Edge edgeA = ecA.edge();
-        Node sourceAB = (Node)nodeMap.get(edgeA.c());
-        Node targetAB = (Node)nodeMap.get(edgeA.d());
+        Node sourceAB = (Node)nodeMap.get(edgeA.source());
+        Node targetAB = (Node)nodeMap.get(edgeA.target());
         // When this returns null, a new union edge is created; otherwise edgeA joins the list of
         // the existing edge, so repeated edges across networks share one union edge.
-        Edge edgeAB = sourceAB.c(targetAB);
+        Edge edgeAB = sourceAB.getEdgeTo(targetAB);
         if (edgeAB == null) {
           edgeAB = unionGraph.createEdge(sourceAB, targetAB);
           edgeListMap.put(edgeAB, new ArrayList());

@@ -45,10 +45,10 @@ public class SliceGraphCreator {
     }
 
     for (Edge mergeEdge : mergeGraph.getEdgeArray()) {
-      Node source = (Node)nodeMap.get(mergeEdge.c());
-      Node target = (Node)nodeMap.get(mergeEdge.d());
-      if (source.e() == target.e()) {
-        source.e().createEdge(source, target);
+      Node source = (Node)nodeMap.get(mergeEdge.source());
+      Node target = (Node)nodeMap.get(mergeEdge.target());
+      if (source.getGraph() == target.getGraph()) {
+        source.getGraph().createEdge(source, target);
       }
     }
 

@@ -97,7 +97,7 @@ public class Coordinates extends Crossings {
 				// wenn es einen vorherigen Dummy-Knoten gibt
 				if (lastDummy != null) {
 					// speichere die Kante zwischen den Dummy-Knoten
-					innerDummyEdges.add((Edge) lastDummy.c(dummy));
+					innerDummyEdges.add((Edge) lastDummy.getEdgeTo(dummy));
 				}
 				lastDummy = dummy;
 
@@ -262,14 +262,14 @@ public class Coordinates extends Crossings {
 			nodeLoop: for (Node v : list) {
 				for (Node n : getMedian(v, mode)) {
 					if (hatEdge.getBool(n) == false
-							&& !intersects((Edge) v.c(n), usedEdges)
-							&& !intersects((Edge) v.c(n), innerDummyEdges)) {
+							&& !intersects((Edge) v.getEdgeTo(n), usedEdges)
+							&& !intersects((Edge) v.getEdgeTo(n), innerDummyEdges)) {
 						// Knoten v wird mit Knotenblock von n verbunden
 						top.set(v, top.get(n));
 						hatEdge.setBool(n, true);
 						toBottom.set(n, v);
 						toTop.set(v, n);
-						usedEdges.add((Edge) v.c(n));
+						usedEdges.add((Edge) v.getEdgeTo(n));
 						continue nodeLoop;
 					}
 
@@ -487,20 +487,20 @@ public class Coordinates extends Crossings {
 		NodeMap y = getNodeLayer();
 
 		// Both edges are oriented so the source has the larger layer value.
-		Node source = edge.c();
-		Node target = edge.d();
+		Node source = edge.source();
+		Node target = edge.target();
 		if (y.getInt(source) < y.getInt(target)) {
-			target = edge.c();
-			source = edge.d();
+			target = edge.source();
+			source = edge.target();
 		}
 
 		for (Edge element : others) {
 			Edge e2 = element;
-			Node source2 = e2.c();
-			Node target2 = e2.d();
+			Node source2 = e2.source();
+			Node target2 = e2.target();
 			if (y.getInt(source2) < y.getInt(target2)) {
-				target2 = e2.c();
-				source2 = e2.d();
+				target2 = e2.source();
+				source2 = e2.target();
 			}
 			// Only edges between the same two layers are compared. A shared source layer with a
 			// different target layer throws.
@@ -529,16 +529,16 @@ public class Coordinates extends Crossings {
 		EdgeCursor edges;
 		switch (mode) {
 		case UPPER_LEFT:
-			edges = n.l();
+			edges = n.outEdges();
 			break;
 		case UPPER_RIGHT:
-			edges = n.l();
+			edges = n.outEdges();
 			break;
 		case LOWER_LEFT:
-			edges = n.k();
+			edges = n.inEdges();
 			break;
 		case LOWER_RIGHT:
-			edges = n.k();
+			edges = n.inEdges();
 			break;
 		default:
 			throw new IllegalArgumentException();
@@ -551,7 +551,7 @@ public class Coordinates extends Crossings {
 			Node[] nodes = new Node[edges.size()];
 			int pos = 0;
 			while (edges.ok()) {
-				nodes[pos++] = edges.edge().a(n);
+				nodes[pos++] = edges.edge().opposite(n);
 				edges.next();
 			}
 

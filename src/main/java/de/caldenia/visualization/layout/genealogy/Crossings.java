@@ -104,8 +104,8 @@ public class Crossings extends Layers {
     while (edges.ok()) {
       Edge e = edges.edge();
 
-      int sourceLayer = (nodeLayer.getInt(e.c()));
-      int targetLayer = (nodeLayer.getInt(e.d()));
+      int sourceLayer = (nodeLayer.getInt(e.source()));
+      int targetLayer = (nodeLayer.getInt(e.target()));
 
       // Only edges whose e.d() layer lies at least two above the e.c() layer get dummies. For
       // example, layers 1 and 4 give dummies in layers 2 and 3 plus three new edges. Differences
@@ -113,8 +113,8 @@ public class Crossings extends Layers {
       if (targetLayer - sourceLayer > 1) {
 
         Node lastNode2;
-        Node hideNode2 = e.c();
-        Node hideNodeTarget = e.d();
+        Node hideNode2 = e.source();
+        Node hideNodeTarget = e.target();
         lastNode2 = hideNode2;
 
         List<Node> dummyNodes = new LinkedList<Node>();
@@ -207,12 +207,12 @@ public class Crossings extends Layers {
         double baryCenter = 0;
         long crossings = 0;
 
-        double degree = node.c();
+        double degree = node.outDegree();
 
-        EdgeCursor ec = node.l();
+        EdgeCursor ec = node.outEdges();
 
         while (ec.ok()) {
-          Node n2 = ec.edge().a(node);
+          Node n2 = ec.edge().opposite(node);
 
           // Positions are counted from 1, so each value is the mean position plus one. For
           // example, positions 0 and 3 give (1 + 4) / 2 = 2.5. The shift is the same for all nodes
@@ -315,18 +315,18 @@ public class Crossings extends Layers {
 
     // In the source layer the edges come from k(); otherwise they come from l().
     if (x == sourceLayer) {
-      ecAdjacent0 = node0.k();
-      ecAdjacent1 = node1.k();
+      ecAdjacent0 = node0.inEdges();
+      ecAdjacent1 = node1.inEdges();
     } else {
-      ecAdjacent0 = node0.l();
-      ecAdjacent1 = node1.l();
+      ecAdjacent0 = node0.outEdges();
+      ecAdjacent1 = node1.outEdges();
     }
 
     while (ecAdjacent0.ok()) {
-      ecAdjacent1 = (x == sourceLayer) ? node1.k() : node1.l();
+      ecAdjacent1 = (x == sourceLayer) ? node1.inEdges() : node1.outEdges();
       while (ecAdjacent1.ok()) {
-        Node other0 = ecAdjacent0.edge().a(node0);
-        Node other1 = ecAdjacent1.edge().a(node1);
+        Node other0 = ecAdjacent0.edge().opposite(node0);
+        Node other1 = ecAdjacent1.edge().opposite(node1);
 
         int position0 = NodePosition.getInt(other0);
         int position1 = NodePosition.getInt(other1);
@@ -370,7 +370,7 @@ public class Crossings extends Layers {
         sourceLayer);
 
     for (Edge edge : sortedNodes) {
-      crossMap.setInt(edge, NodePosition.getInt(adjacentX == sourceLayer ? edge.c() : edge.d()));
+      crossMap.setInt(edge, NodePosition.getInt(adjacentX == sourceLayer ? edge.source() : edge.target()));
     }
 
     return mergeSort(sortedNodes.toArray(new Edge[sortedNodes.size()]), crossMap);
@@ -397,9 +397,9 @@ public class Crossings extends Layers {
       Edge[] edges = null;
 
       if (sourceLayer == adjacentX) {
-        cursor = node.k();
+        cursor = node.inEdges();
       } else {
-        cursor = node.l();
+        cursor = node.outEdges();
       }
 
       int index = 0;
@@ -430,8 +430,8 @@ public class Crossings extends Layers {
     for (int m = 0; m < edges.length - 1; m++) {
       for (int x = m + 1; x < edges.length; x++) {
         if (sortMode == SOURCEORDER) {
-          int n1 = predefinedPositions.indexOf(edges[m].c());
-          int n2 = predefinedPositions.indexOf(edges[x].c());
+          int n1 = predefinedPositions.indexOf(edges[m].source());
+          int n2 = predefinedPositions.indexOf(edges[x].source());
 
           if (n1 > n2) {
             Edge edge = edges[m];
@@ -439,8 +439,8 @@ public class Crossings extends Layers {
             edges[x] = edge;
           }
         } else if (sortMode == TARGETORDER) {
-          int n1 = predefinedPositions.indexOf(edges[m].d());
-          int n2 = predefinedPositions.indexOf(edges[x].d());
+          int n1 = predefinedPositions.indexOf(edges[m].target());
+          int n2 = predefinedPositions.indexOf(edges[x].target());
 
           if (n1 > n2) {
             Edge edge = edges[m];

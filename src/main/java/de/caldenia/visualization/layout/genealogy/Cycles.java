@@ -44,8 +44,8 @@ public class Cycles {
 
     EdgeMap edgeMap = copy.createEdgeMap();
     for (Edge e : graph.getEdgeArray()) {
-      Node src = (Node) cache.get(e.c());
-      Node trg = (Node) cache.get(e.d());
+      Node src = (Node) cache.get(e.source());
+      Node trg = (Node) cache.get(e.target());
       Edge loose = copy.createEdge(src, trg);
 
       edgeMap.set(loose, e);
@@ -54,12 +54,12 @@ public class Cycles {
     // Each round strips nodes with b() == 0 and then with c() == 0 until none are left. It then
     // removes the node with the largest c() - b() and records its k() edges. At least one node
     // goes per round.
-    while (copy.N() > 0) {
+    while (copy.nodeCount() > 0) {
       boolean isDirty = true;
       while (isDirty) {
         isDirty = false;
         for (Node n : copy.getNodeArray()) {
-          if (n.b() == 0) {
+          if (n.inDegree() == 0) {
             isDirty = true;
             copy.removeNode(n);
           }
@@ -69,19 +69,19 @@ public class Cycles {
       while (isDirty) {
         isDirty = false;
         for (Node n : copy.getNodeArray()) {
-          if (n.c() == 0) {
+          if (n.outDegree() == 0) {
             isDirty = true;
             copy.removeNode(n);
           }
         }
       }
       for (Node n : copy.getNodeArray()) {
-        if (n.a() == 0) {
+        if (n.degree() == 0) {
           copy.removeNode(n);
         }
       }
 
-      if (copy.N() == 0) {
+      if (copy.nodeCount() == 0) {
         break;
       }
 
@@ -89,12 +89,12 @@ public class Cycles {
       int sinkScore = Integer.MIN_VALUE;
 
       for (Node n : copy.getNodeArray()) {
-        if (n.c() - n.b() > sinkScore) {
-          sinkScore = n.c() - n.b();
+        if (n.outDegree() - n.inDegree() > sinkScore) {
+          sinkScore = n.outDegree() - n.inDegree();
           sink = n;
         }
       }
-      for (EdgeCursor cursor = sink.k(); cursor.ok(); cursor.next()) {
+      for (EdgeCursor cursor = sink.inEdges(); cursor.ok(); cursor.next()) {
         list.add((Edge) edgeMap.get(cursor.edge()));
       }
 

@@ -59,11 +59,11 @@ public class GenMultiStageLayouter extends Coordinates implements Layouter {
 
       NodeList children = new NodeList();
 
-      for (EdgeCursor cursor = n.l(); cursor.ok(); cursor.next()) {
+      for (EdgeCursor cursor = n.outEdges(); cursor.ok(); cursor.next()) {
         Edge e = cursor.edge();
 
-        Node other = e.a(n);
-        if (other.a() == 1) {
+        Node other = e.opposite(n);
+        if (other.degree() == 1) {
           children.add(other);
         }
       }
@@ -95,7 +95,7 @@ public class GenMultiStageLayouter extends Coordinates implements Layouter {
       double secondHalf = (graph.getCenterY(group) - graph.getCenterY(children.get(0))) / 2;
       double position = graph.getCenterY(children.get(0)) + secondHalf;
       for (Node child : children) {
-        Edge e = group.c(child);
+        Edge e = group.getEdgeTo(child);
         graph.getRealizer(e).appendBend(meanxpost, position);
       }
     }

@@ -105,15 +105,15 @@ public class Layers extends Cycles {
 	    boolean iso2 = true;
 	    // A node counts as isolated when l() yields nothing, or when its own entry in nodeLayerz
 	    // exists and is below layer.
-	    for(EdgeCursor edges = n1.l(); edges.ok(); edges.next()) {
-	      edges.edge().a(n1);
+	    for(EdgeCursor edges = n1.outEdges(); edges.ok(); edges.next()) {
+	      edges.edge().opposite(n1);
 	      if((nodeLayerz.get(n1) == null) || (nodeLayerz.getInt(n1) >= layer)) {
 	        iso1 = false;
 	        break;
 	      }
 	    }
-	    for(EdgeCursor edges = n2.l(); edges.ok(); edges.next()) {
-	      edges.edge().a(n2);
+	    for(EdgeCursor edges = n2.outEdges(); edges.ok(); edges.next()) {
+	      edges.edge().opposite(n2);
 	      if((nodeLayerz.get(n2) == null) || (nodeLayerz.getInt(n2) >= layer)) {
 	        iso2 = false;
 	        break;
@@ -176,11 +176,11 @@ public class Layers extends Cycles {
         
         /* remove cycles */
         EdgeList edgesToReverse = new EdgeList();
-        Transitivity.b(g, edgesToReverse);
+        Transitivity.findTransitiveEdges(g, edgesToReverse);
         // The edges are hidden only for the numbering and layering below; unhideAll at line 272
         // restores them before coordinates are set.
         GraphHider hider = new GraphHider(g);
-        for (EdgeCursor ec = edgesToReverse.a(); ec.ok(); ec.next()) {
+        for (EdgeCursor ec = edgesToReverse.edges(); ec.ok(); ec.next()) {
           hider.hide(ec.edge());
         }
         
@@ -202,7 +202,7 @@ public class Layers extends Cycles {
         int number = 0;
         // Nodes whose b() is 0 are numbered first, in getNodeArray order, and seed the rounds.
         for (Node n : g.getNodeArray()) {
-          if (n.b() == 0) {
+          if (n.inDegree() == 0) {
             parents.setInt(n, number);
             roots.add(n);
             number++;
@@ -218,9 +218,9 @@ public class Layers extends Cycles {
           HashSet<Node> rollOver = new HashSet<Node>();
           Node n = null;
           while ((n = roots.poll()) != null) {
-            for (EdgeCursor ec = n.l(); ec.ok(); ec.next()) {
-              rollOver.add((Node) ec.edge().a(n));
-              ((ArrayList) parentValue.get(ec.edge().a(n))).add(parents.getInt(n));
+            for (EdgeCursor ec = n.outEdges(); ec.ok(); ec.next()) {
+              rollOver.add((Node) ec.edge().opposite(n));
+              ((ArrayList) parentValue.get(ec.edge().opposite(n))).add(parents.getInt(n));
             } 
           }
           ArrayList<Node> sortedList = new ArrayList<Node>();
@@ -240,7 +240,7 @@ public class Layers extends Cycles {
         // roots is empty here; nodes whose c() is 0 start the layering. After sorting, pollLast
         // takes the highest-ranked node first.
         for(Node n: g.getNodeArray()) {
-        	if(n.c() == 0) {
+        	if(n.outDegree() == 0) {
         		roots.add(n);
         	}
         }
@@ -266,8 +266,8 @@ public class Layers extends Cycles {
           	boolean inOtherLayer = false;
           	// "node" is the current layer index. n is blocked if any neighbour has no layer yet or
           	// sits in the current layer or above.
-          	for(EdgeCursor ec = n.l(); ec.ok(); ec.next()) {
-              Node other = (Node) ec.edge().a(n);
+          	for(EdgeCursor ec = n.outEdges(); ec.ok(); ec.next()) {
+              Node other = (Node) ec.edge().opposite(n);
               if(nodeLayer.get(other) == null || nodeLayer.getInt(other) >= node) {
               	inOtherLayer = true;
               	break;
@@ -292,8 +292,8 @@ public class Layers extends Cycles {
             inLayer.add(n);
             nodeLayer.setInt(n, node);
             
-            for (EdgeCursor ec = n.k(); ec.ok(); ec.next()) {
-              Node d = (Node) ec.edge().a(n);
+            for (EdgeCursor ec = n.inEdges(); ec.ok(); ec.next()) {
+              Node d = (Node) ec.edge().opposite(n);
               if (!waitSet.contains(d)) {
                 waitSet.add(d);
               }
@@ -355,8 +355,8 @@ public class Layers extends Cycles {
     NodeMap layerNumbers = g.createNodeMap();
     List<Node> av = new ArrayList<Node>();
     for (Node n : g.getNodeArray()) {
-      layerNumbers.setInt(n, n.b());
-      if (n.b() == 0) {
+      layerNumbers.setInt(n, n.inDegree());
+      if (n.inDegree() == 0) {
         av.add(n);
       }
     }
@@ -368,8 +368,8 @@ public class Layers extends Cycles {
         // Unlike the capped version, y grows with the layer index and is not flipped.
         g.getRealizer(node).setCenterY(layer * SCALE);
         nodeLayer.setInt(node, layer);
-        for (EdgeCursor ec = node.l(); ec.ok(); ec.next()) {
-          Node d = (Node) ec.edge().d();
+        for (EdgeCursor ec = node.outEdges(); ec.ok(); ec.next()) {
+          Node d = (Node) ec.edge().target();
           int deg = layerNumbers.getInt(d) - 1;
           layerNumbers.setInt(d, deg);
           if (deg == 0) {

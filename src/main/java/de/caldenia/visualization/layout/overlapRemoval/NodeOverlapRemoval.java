@@ -134,7 +134,7 @@ public class NodeOverlapRemoval {
       nmap.set(nodes[i], n);
     }
     for (Edge edge : graph.getEdgeArray()) {
-      graph2d.createEdge((Node) nmap.get(edge.c()), (Node) nmap.get(edge.d()));
+      graph2d.createEdge((Node) nmap.get(edge.source()), (Node) nmap.get(edge.target()));
     }
   }
 
@@ -237,13 +237,13 @@ public class NodeOverlapRemoval {
       rect2node.put(b, nodes[i]);
     }
 
-    OverlapReporter.a(rectangles, new OverlapReporter.a() {
+    OverlapReporter.reportOverlaps(rectangles, new OverlapReporter.a() {
 
       public void checkIntersection(Object boxA, Object boxB) {
         final Rect box1 = (Rect) boxA;
         final Rect box2 = (Rect) boxB;
 
-        if (!Rect.a(box1, box2)) {
+        if (!Rect.intersects(box1, box2)) {
           return;
         }
         // Pairs already linked in either direction, for instance by the triangulation, are left
@@ -266,20 +266,20 @@ public class NodeOverlapRemoval {
    */
   private DoubleMatrix2D calculateWeightedLaplacian(Graph graph, EdgeMap w) {
     Node[] nodes = graph.getNodeArray();
-    int[][] neighbors = new int[graph.N()][];
-    double[][] values = new double[graph.N()][];
-    for (int i = 0; i < graph.N(); i++) {
+    int[][] neighbors = new int[graph.nodeCount()][];
+    double[][] values = new double[graph.nodeCount()][];
+    for (int i = 0; i < graph.nodeCount(); i++) {
 
       Node n = nodes[i];
       // One slot per edge visited below plus a final slot for the diagonal, which accumulates the
       // weights.
-      neighbors[i] = new int[n.a() + 1];
-      values[i] = new double[n.a() + 1];
+      neighbors[i] = new int[n.degree() + 1];
+      values[i] = new double[n.degree() + 1];
       int j = 0;
-      for (EdgeCursor ec = n.j(); ec.ok(); ec.next(), j++) {
+      for (EdgeCursor ec = n.edges(); ec.ok(); ec.next(), j++) {
         Edge e = ec.edge();
-        Node opp = e.a(n);
-        int oppIndex = opp.d();
+        Node opp = e.opposite(n);
+        int oppIndex = opp.index();
 
         double r_ij = w.getDouble(e);
         double d_ij = Math.sqrt((nodeX[i] - nodeX[oppIndex])
@@ -291,7 +291,7 @@ public class NodeOverlapRemoval {
           // assign higher weights in order to solve node overlaps
           w_ij = settings.stressWeightOverlap * w_ij;
         }
-        neighbors[i][j] = opp.d();
+        neighbors[i][j] = opp.index();
         values[i][j] = -w_ij;
         values[i][values[i].length - 1] += w_ij;
       }
@@ -300,7 +300,7 @@ public class NodeOverlapRemoval {
 
     // Sort each row by column index, moving the diagonal from the last slot into its ordered
     // place; values follow their columns.
-    for (int i = 0; i < graph.N(); i++) {
+    for (int i = 0; i < graph.nodeCount(); i++) {
       final int[] nn = neighbors[i];
       final double[] vv = values[i];
       Integer[] indirectSort = new Integer[nn.length];
@@ -332,8 +332,8 @@ public class NodeOverlapRemoval {
       values[i] = newVV;
     }
 
-    return createCompressedRowMatrix(neighbors, values, graph.E() * 2
-        + graph.N());
+    return createCompressedRowMatrix(neighbors, values, graph.edgeCount() * 2
+        + graph.nodeCount());
   }
 
   private DoubleMatrix2D createCompressedRowMatrix(int[][] neighbors, double[][] values,
@@ -358,18 +358,18 @@ public class NodeOverlapRemoval {
    */
   private DoubleMatrix2D calculateLXmatrix(Graph graph, EdgeMap w) {
     Node[] nodes = graph.getNodeArray();
-    int[][] neighbors = new int[graph.N()][];
-    double[][] values = new double[graph.N()][];
-    for (int i = 0; i < graph.N(); i++) {
+    int[][] neighbors = new int[graph.nodeCount()][];
+    double[][] values = new double[graph.nodeCount()][];
+    for (int i = 0; i < graph.nodeCount(); i++) {
 
       Node n = nodes[i];
-      neighbors[i] = new int[n.a() + 1];
-      values[i] = new double[n.a() + 1];
+      neighbors[i] = new int[n.degree() + 1];
+      values[i] = new double[n.degree() + 1];
       int j = 0;
-      for (EdgeCursor ec = n.j(); ec.ok(); ec.next(), j++) {
+      for (EdgeCursor ec = n.edges(); ec.ok(); ec.next(), j++) {
         Edge e = ec.edge();
-        Node opp = e.a(n);
-        int oppIndex = opp.d();
+        Node opp = e.opposite(n);
+        int oppIndex = opp.index();
         double r_ij = w.getDouble(e);
 
         double d_ij_x = (nodeX[i] - nodeX[oppIndex]);
@@ -384,14 +384,14 @@ public class NodeOverlapRemoval {
           w_ij = settings.stressWeightOverlap * w_ij;
         }
 
-        neighbors[i][j] = opp.d();
+        neighbors[i][j] = opp.index();
         values[i][j] = -w_ij * baseFactor / d_ij;
         values[i][values[i].length - 1] += w_ij * baseFactor / d_ij;
       }
       neighbors[i][neighbors[i].length - 1] = i;
     }
 
-    for (int i = 0; i < graph.N(); i++) {
+    for (int i = 0; i < graph.nodeCount(); i++) {
       final int[] nn = neighbors[i];
       final double[] vv = values[i];
       Integer[] indirectSort = new Integer[nn.length];
@@ -421,8 +421,8 @@ public class NodeOverlapRemoval {
       values[i] = newVV;
     }
 
-    return createCompressedRowMatrix(neighbors, values, graph.E() * 2
-        + graph.N());
+    return createCompressedRowMatrix(neighbors, values, graph.edgeCount() * 2
+        + graph.nodeCount());
   }
 
   private void minimizeStress(Graph graph, EdgeMap w) {
@@ -436,9 +436,9 @@ public class NodeOverlapRemoval {
     double[] b_y;
 
     // Example: 400 nodes allow 20 solver iterations; below 100 nodes the floor of 10 applies.
-    int maxIteration = (int) Math.max(10, (int) Math.sqrt(graph.N()));
+    int maxIteration = (int) Math.max(10, (int) Math.sqrt(graph.nodeCount()));
     // what size residual two norm should be acceptable
-    double solverResTwoNorm = settings.residualTwoNorm / graph.N();
+    double solverResTwoNorm = settings.residualTwoNorm / graph.nodeCount();
 
     L_Z_mult_x = L_Z;
     L_Z_mult_y = L_Z;
@@ -455,7 +455,7 @@ public class NodeOverlapRemoval {
     // get at least 3.
     s.setPrecision(Math.max(3, (int) -Math.log10(solverResTwoNorm)));
 
-    setPreconditioning(graph.N(), L_w, s);
+    setPreconditioning(graph.nodeCount(), L_w, s);
 
     // x and y are independent systems sharing the matrix L_w.
     double[] xPos = solveLinearSystem(L_w, b_x, x_0, s);
@@ -504,8 +504,8 @@ public class NodeOverlapRemoval {
     double overlapWeight = 0.;
     for (EdgeCursor ec = proxGraph.edges(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
-      int sourceIndex = e.c().d();
-      int targetIndex = e.d().d();
+      int sourceIndex = e.source().index();
+      int targetIndex = e.target().index();
       overlapWeight =
           rectOverlap(nodeX[sourceIndex], nodeY[sourceIndex], nodeWidth[sourceIndex],
               nodeHeight[sourceIndex], nodeX[targetIndex], nodeY[targetIndex],

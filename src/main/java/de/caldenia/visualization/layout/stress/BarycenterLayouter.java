@@ -79,19 +79,19 @@ public class BarycenterLayouter implements Layouter {
         // for every node, so it only drops neighbours reached again over parallel edges.
         processedNodes.add(v);
         // all direct neighbours get distance 0 and weight 1
-        List blockTerms = new ArrayList(v.a());
-        NodeCursor n = v.m();
+        List blockTerms = new ArrayList(v.degree());
+        NodeCursor n = v.neighbors();
         while (n.ok()) {
           Node u = n.node();
           if (!processedNodes.contains(u)) {
             processedNodes.add(u);
             // With desired distance 0 and the same weight 1 for every neighbour, v's best position
             // for fixed neighbours is their average position.
-            blockTerms.add(new Term(u.d(), 0d, 1d));
+            blockTerms.add(new Term(u.index(), 0d, 1d));
           }
           n.next();
         }
-        barycenterTerms.add(new StressTerm(v.d(), new TermBlock(BLOCK_TYPE.QUALITY, 1.0, blockTerms)));
+        barycenterTerms.add(new StressTerm(v.index(), new TermBlock(BLOCK_TYPE.QUALITY, 1.0, blockTerms)));
       }// not allowed to move
       processedNodes.clear();
       nodes.next();

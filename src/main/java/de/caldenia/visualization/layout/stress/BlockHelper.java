@@ -91,9 +91,9 @@ public class BlockHelper {
       int centerIndex, double weight) {
     // The capacity is nodes.size(), one more than needed when the center is among the nodes.
     TermBlock block = new TermBlock(BLOCK_TYPE.QUALITY, weight, nodes.size());
-    NodeCursor nodeCursor = nodes.a();
+    NodeCursor nodeCursor = nodes.nodes();
     while (nodeCursor.ok()) {
-      int index = nodeCursor.node().d();
+      int index = nodeCursor.node().index();
       if (centerIndex != index)
         block.addTerm(new Term(index, distanceMatrix[index][centerIndex], linkageMatrix[index][centerIndex]));
       nodeCursor.next();
@@ -191,9 +191,9 @@ public class BlockHelper {
       double weight) {
     // Same as the full dyad block, but only for the cursor's nodes, in cursor order.
     TermBlock block = new TermBlock(TermBlock.BLOCK_TYPE.DYADS, weight);
-    NodeCursor nodeCursor = nodes.a();
+    NodeCursor nodeCursor = nodes.nodes();
     while (nodeCursor.ok()) {
-      int index = nodeCursor.node().d();
+      int index = nodeCursor.node().index();
       if (centerIndex != index)
         block.addTerm(new Term(index, distances[index][centerIndex], linkage[index][centerIndex]));
       nodeCursor.next();
@@ -235,15 +235,15 @@ public class BlockHelper {
     // nodes can have more than one edge the same neighbor node
     HashSet added = new HashSet();
 
-    int v = center.d();
+    int v = center.index();
     // the center node itself is never added
     added.add(v);
-    ArrayList terms = new ArrayList(center.a());
+    ArrayList terms = new ArrayList(center.degree());
 
     // the neighbour nodes reached over the edges of the center node
-    EdgeCursor edges = center.j();
+    EdgeCursor edges = center.edges();
     while (edges.ok()) {
-      int u = edges.edge().a(center).d();
+      int u = edges.edge().opposite(center).index();
       if (!added.contains(u)) {
         added.add(u);
         // Terms read row u, column v, the same orientation as the other builders.

@@ -198,7 +198,7 @@ public class NataliesMatrixLayouter implements Layouter {
     NodeCursor nodeCursor = m_graph.nodes();
     while (nodeCursor.ok()) {
       final Node node = nodeCursor.node();
-      final int index = node.d();
+      final int index = node.index();
       // Positions are indexed by node.d(), matching the matrix order.
       final P2D point = layout.get(index);
       m_graph.setCenter(node, point.convert2YPoint());
@@ -215,7 +215,7 @@ public class NataliesMatrixLayouter implements Layouter {
     double[][] result = new double[nodes.length][nodes.length];
     for (int i = 0; i < nodes.length; i++) {
       for (int j = 0; j < nodes.length; j++) {
-        result[nodes[i].d()][nodes[j].d()] = m[i][j];
+        result[nodes[i].index()][nodes[j].index()] = m[i][j];
       }
     }
     return result;

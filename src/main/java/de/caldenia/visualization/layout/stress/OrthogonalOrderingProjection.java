@@ -129,10 +129,10 @@ public class OrthogonalOrderingProjection implements Projector {
 
       for (Node vNode : component) {
 
-        int vIndex = vNode.d();
+        int vIndex = vNode.index();
         double rowSum = 0;
         for (Node uNode : component) {
-          int uIndex = uNode.d();
+          int uIndex = uNode.index();
 
           if (vIndex != uIndex) {
             rowSum += prefDistsMat[vIndex][uIndex];
@@ -161,7 +161,7 @@ public class OrthogonalOrderingProjection implements Projector {
         if (onlySelected) {
           // counts the partition as soon as two selected nodes are found
           int nrSelected = -2;
-          NodeCursor cursor = partition.a();
+          NodeCursor cursor = partition.nodes();
           while (cursor.ok()) {
             if (graph.isSelected(cursor.node())) {
               nrSelected++;
@@ -184,7 +184,7 @@ public class OrthogonalOrderingProjection implements Projector {
 
       int index = 0;
       for (NodeList partition : components) {
-        NodeCursor nodeCursor = partition.a();
+        NodeCursor nodeCursor = partition.nodes();
 
         while (nodeCursor.ok()) {
           if (!onlySelected || graph.isSelected(nodeCursor.node())) {
@@ -202,7 +202,7 @@ public class OrthogonalOrderingProjection implements Projector {
       }
     } else {
       for (NodeList partition : components) {
-        NodeCursor tmpCursor = partition.a();
+        NodeCursor tmpCursor = partition.nodes();
 
         while (tmpCursor.ok()) {
           if (!onlySelected || graph.isSelected(tmpCursor.node())) {
@@ -303,7 +303,7 @@ public class OrthogonalOrderingProjection implements Projector {
     for (int i = 0; i < component.length; i++) {
       // The Ordering holds the layout's own P2D object, so project() later moves that layout
       // point.
-      ordering[i] = new Ordering(layout.get(component[i].d()), axis);
+      ordering[i] = new Ordering(layout.get(component[i].index()), axis);
     }
     Arrays.sort(ordering);
 
@@ -330,7 +330,7 @@ public class OrthogonalOrderingProjection implements Projector {
 
     for (int i = 0; i < component.length; i++) {
       Node node = component[i];
-      ordering[i] = new Ordering(layout.get(node.d()), axis, nodeAttrInter.getDouble(node));
+      ordering[i] = new Ordering(layout.get(node.index()), axis, nodeAttrInter.getDouble(node));
     }
 
     Arrays.sort(ordering);
@@ -374,7 +374,7 @@ public class OrthogonalOrderingProjection implements Projector {
 
   private void minimizeStressOnVector(List<P2D> layout, Node[] component, double[] gradient, double alpha, AXIS axis) {
     for (Node v : component) {
-      int vIndex = v.d();
+      int vIndex = v.index();
 
       switch (axis) {
       case X_AXIS:
@@ -394,17 +394,17 @@ public class OrthogonalOrderingProjection implements Projector {
   private double getStepSize(Node[] component, double[] tmpGradient, double[] gradient) {
     double numerator = 0;
     for (Node v : component) {
-      numerator += gradient[v.d()] * tmpGradient[v.d()];
+      numerator += gradient[v.index()] * tmpGradient[v.index()];
     }
 
     double denominator = 0;
     double[] wLtransVk = new double[m_weightedLaplacian.length];
 
     for (Node v : component) {
-      int vIndex = v.d();
+      int vIndex = v.index();
 
       for (Node u : component) {
-        int uIndex = u.d();
+        int uIndex = u.index();
         wLtransVk[vIndex] += m_weightedLaplacian[vIndex][uIndex] * tmpGradient[uIndex];
       }
       denominator += wLtransVk[vIndex] * tmpGradient[vIndex];

@@ -42,7 +42,7 @@ public final class PostMovement implements Projector {
 
 		for (Node node : newNodeProvider.getAllItems()) {
 			if (newNodeProvider.getBool(node)) {
-				m_newNodes.add(node.d());
+				m_newNodes.add(node.index());
 			}
 		}
 	}
@@ -51,7 +51,7 @@ public final class PostMovement implements Projector {
 		m_newNodes = new HashSet<Integer>(newNodes.size());
 
 		for (Node node : newNodes) {
-			m_newNodes.add(node.d());
+			m_newNodes.add(node.index());
 		}
 	}
 

@@ -123,7 +123,7 @@ public final class RadialLayouter implements Layouter {
 	public void doLayout(LayoutGraph graph) {
 		if (canLayout(graph)) {
 			// auxiliary data structures
-			NodeList[] components = GraphConnectivity.a(graph);
+			NodeList[] components = GraphConnectivity.connectedComponents(graph);
 			// When the counts are equal, every component is a single node, so packing alone
 			// suffices and no stress run is needed.
 			if (m_compLayout && components.length == graph.nodeCount()) {
@@ -240,11 +240,11 @@ public final class RadialLayouter implements Layouter {
 			List<P2D> positions, RadialBackGroundDrawable backgroundDrawable) {
 		
 		for (int i = 0; i < components.length; i++) {
-			Node n = components[i].b();
+			Node n = components[i].firstNode();
 			// Rings were centered at (0, 0) in stress coordinates. The offset between one node's
 			// stress position and its final center therefore locates the ring center after
 			// packing.
-			backgroundDrawable.getRCD(i).m_center = positions.get(n.d())
+			backgroundDrawable.getRCD(i).m_center = positions.get(n.index())
 					.calcVectorDifference(new P2D(graph.getCenter(n)));
 		}
 	}
@@ -254,11 +254,11 @@ public final class RadialLayouter implements Layouter {
 	 */
 	private void move2Center(List<P2D> initLayout, NodeList[] components) {
 		for (NodeList component : components) {
-			NodeCursor cursor = component.a();
+			NodeCursor cursor = component.nodes();
 			double x = 0;
 			double y = 0;
 			while (cursor.ok()) {
-				P2D p = initLayout.get(cursor.node().d());
+				P2D p = initLayout.get(cursor.node().index());
 				x += p.getX();
 				y += p.getY();
 				cursor.next();
@@ -271,7 +271,7 @@ public final class RadialLayouter implements Layouter {
 
 			cursor.toFirst();
 			while (cursor.ok()) {
-				P2D p = initLayout.get(cursor.node().d());
+				P2D p = initLayout.get(cursor.node().index());
 				p.moveBy(x, y);
 				cursor.next();
 			}
@@ -295,16 +295,16 @@ public final class RadialLayouter implements Layouter {
 			double sum = 0.0;
 			int count = 0;
 			// for each node
-			NodeCursor n1It = component.a();
+			NodeCursor n1It = component.nodes();
 			while (n1It.ok()) {
-				int src = n1It.node().d();
+				int src = n1It.node().index();
 				P2D node1 = layout.get(src);
 				// for each neighbor of node1...
-				EdgeCursor n2It = n1It.node().l();
+				EdgeCursor n2It = n1It.node().outEdges();
 				while (n2It.ok()) {
-					int tgt = n2It.edge().d().d();
+					int tgt = n2It.edge().target().index();
 					if (src != tgt) {
-						P2D node2 = layout.get(n2It.edge().d().d());
+						P2D node2 = layout.get(n2It.edge().target().index());
 						// ... add up edge length
 						sum += node1.calcEuclDist(node2);
 						// count number of edges considered twice
@@ -322,7 +322,7 @@ public final class RadialLayouter implements Layouter {
 			n1It.toFirst();
 			// now scale by given scale factor
 			while (n1It.ok()) {
-				P2D node = layout.get(n1It.node().d());
+				P2D node = layout.get(n1It.node().index());
 				node.scale(sf);
 				n1It.next();
 			}
@@ -429,12 +429,12 @@ public final class RadialLayouter implements Layouter {
 	private void createQualityTerms(double[][] dij, double[][] weights,
 			NodeList[] components, List<StressTerm> terms) {
 		for (NodeList component : components) {
-			NodeCursor cursor = component.a();
+			NodeCursor cursor = component.nodes();
 			while (cursor.ok()) {
 				Node n1 = cursor.node();
 				
-				terms.add(new StressTerm(n1.d(), BlockHelper.createQuality(dij, weights, 
-						component, n1.d(), 1.0)));
+				terms.add(new StressTerm(n1.index(), BlockHelper.createQuality(dij, weights, 
+						component, n1.index(), 1.0)));
 				cursor.next();
 			}
 		}
@@ -453,7 +453,7 @@ public final class RadialLayouter implements Layouter {
 		for (int i = 0; i < components.length; i++) {
 			NodeList comp = components[i];
 
-			NodeCursor cursor = comp.a();
+			NodeCursor cursor = comp.nodes();
 
 			double min = Double.POSITIVE_INFINITY;
 			double max = Double.NEGATIVE_INFINITY;
@@ -488,7 +488,7 @@ public final class RadialLayouter implements Layouter {
 				// This scans only the nodes from n1 onward. It then seeks back to n1 and steps
 				// past it, so each pair is visited once.
 				while (cursor.ok()) {
-					maxDist = Math.max(maxDist, dij[n1.d()][cursor.node().d()]);
+					maxDist = Math.max(maxDist, dij[n1.index()][cursor.node().index()]);
 					cursor.next();
 				}
 				cursor.toFirst();
@@ -507,7 +507,7 @@ public final class RadialLayouter implements Layouter {
 			while (cursor.ok()) {
 				// This maps min to the outer radius rad and max to rad * (1 - (max - min) /
 				// delta). With rad 2 and the example above, the top node gets about 0.12.
-				radius[cursor.node().d()] = rad * (1 - (m_attr.getDouble(cursor.node()) - min) / delta);
+				radius[cursor.node().index()] = rad * (1 - (m_attr.getDouble(cursor.node()) - min) / delta);
 				cursor.next();
 			}
 			

@@ -185,7 +185,7 @@ public final class StressLayouter implements Layouter {
 		if (m_additionalBlock == BLOCK_TYPE.QUALITY) { // K_ij
 			m_stability = 0; // not needed
 		}
-		NodeList[] components = GraphConnectivity.a(m_graph);
+		NodeList[] components = GraphConnectivity.connectedComponents(m_graph);
 
 		Edge[] edges = m_graph.getEdgeArray();
 		double[] edgeLength;
@@ -306,7 +306,7 @@ public final class StressLayouter implements Layouter {
 		NodeCursor nodeIt = m_graph.nodes();
 		while (nodeIt.ok()) {
 			Node n = nodeIt.node();
-			m_graph.setCenter(n, positions.get(n.d()).convert2YPoint());
+			m_graph.setCenter(n, positions.get(n.index()).convert2YPoint());
 			nodeIt.next();
 		}
 	}
@@ -324,13 +324,13 @@ public final class StressLayouter implements Layouter {
 		if(m_compLayout && components.length > 1) {
 			for (NodeList component : components) {
 				ProcrustesProjector procProj = createProcrustesProjector();
-				NodeCursor nodeIt = component.a();
+				NodeCursor nodeIt = component.nodes();
 				while (nodeIt.ok()) {
 					Node n = nodeIt.node();
 					if(m_minimizeOnSelection == false || m_graph.isSelected(n)) {
 						StressTerm term = new StressTerm(
-								n.d(), BlockHelper.createQuality(
-								sp, w, component, n.d(), 1 - m_stability));
+								n.index(), BlockHelper.createQuality(
+								sp, w, component, n.index(), 1 - m_stability));
 						qTerms.add(term);
 						add2ProcrustesProjector(procProj, term);
 					}
@@ -349,7 +349,7 @@ public final class StressLayouter implements Layouter {
 			} else {
 				NodeCursor nodeIt = m_graph.selectedNodes();
 				while(nodeIt.ok()) {
-					int i = nodeIt.node().d();
+					int i = nodeIt.node().index();
 					qTerms.add(new StressTerm(i,BlockHelper.
 						createQuality(sp,w,0,maxIndex,i,1-m_stability)));
 					nodeIt.next();
@@ -373,9 +373,9 @@ public final class StressLayouter implements Layouter {
 		if(addBlock == BLOCK_TYPE.DYADS && m_compLayout && components.length > 0) {
 			indexComp = new HashMap<Integer,Integer>();
 			for(int i = 0; i < components.length; i++) {
-				NodeCursor nodeIt = components[i].a();
+				NodeCursor nodeIt = components[i].nodes();
 				while(nodeIt.ok()) {
-					int index = nodeIt.node().d();
+					int index = nodeIt.node().index();
 					indexComp.put(index, i);
 					nodeIt.next();
 				}

@@ -129,7 +129,7 @@ public class TreeCutMDSLayouter implements Layouter {
 		// Stress refinement only runs below 1500 nodes. Larger graphs keep the PivotMDS positions
 		// and only get their components arranged.
 		int minNodeCount = 1500;
-		if (g2d.N() < minNodeCount) {
+		if (g2d.nodeCount() < minNodeCount) {
 			// optimize individual components with stress majorization:
 			stress.doConnectedComponentLayout(true);
 			stress.doLayout(graph);

@@ -137,7 +137,7 @@ public final class AggregationGraphLayouter implements
 			Graph2D graph = net.getGraph2D();
 			int numberOfNodes = graph.nodeCount();
 			double[][] currentDist = new double[numberOfNodes][numberOfNodes];
-			ShortestPaths.a(graph, false, ShortestPaths.a(graph), currentDist);
+			ShortestPaths.computeAllPairsDistances(graph, false, ShortestPaths.uniformCosts(graph), currentDist);
 			Node[] nodeArr = graph.getNodeArray();
 			
 			for (int i = 0; i < numberOfNodes; i++) {
@@ -145,8 +145,8 @@ public final class AggregationGraphLayouter implements
 					// Every identifier is already in map, because updateAggGraph ran over all
 					// networks first. The value from d() is used as a row index into arrays sized
 					// by aggGraph.nodeCount().
-					int indexI = map.get(nameAttr.get(nodeArr[i])).d();
-					int indexJ = map.get(nameAttr.get(nodeArr[j])).d();
+					int indexI = map.get(nameAttr.get(nodeArr[i])).index();
+					int indexJ = map.get(nameAttr.get(nodeArr[j])).index();
 
 					m_Dists[indexGraph][indexI][indexJ] = currentDist[i][j];
 					m_Dists[indexGraph][indexJ][indexI] = currentDist[i][j];
@@ -438,16 +438,16 @@ public final class AggregationGraphLayouter implements
 		}
 		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
 			final Edge edge = ec.edge();
-			final Node source = map.get(nameAttr.get(edge.c()));
-			final Node target = map.get(nameAttr.get(edge.d()));
+			final Node source = map.get(nameAttr.get(edge.source()));
+			final Node target = map.get(nameAttr.get(edge.target()));
 			// no parallel edges between two nodes
 			if (!aggGraph.containsEdge(source,target)
 					&& !aggGraph.containsEdge(target, source)) {
 				// One edge per unordered pair, kept in the direction first seen.
 				aggGraph.createEdge(source, target);
 				logger.debug("Found new edge ("
-						+ map.get(nameAttr.get(edge.c())) + "->"
-						+ map.get(nameAttr.get(edge.d())) + ")");
+						+ map.get(nameAttr.get(edge.source())) + "->"
+						+ map.get(nameAttr.get(edge.target())) + ")");
 			}
 		}	
 		

@@ -516,10 +516,10 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, Layouter 
         double x = 0.0;
         double y = 0.0;
 
-        EdgeCursor edges = node.j();
+        EdgeCursor edges = node.edges();
         while (edges.ok()) {
           Edge edge = edges.edge();
-          Object adjID = targetAttr.get(edge.a(node));
+          Object adjID = targetAttr.get(edge.opposite(node));
           if (sourceMap.containsKey(adjID)) {
             knownNodes++;
             Point adjPos = sourceGraph.getCenter((Node) sourceMap.get(adjID));
@@ -609,10 +609,10 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, Layouter 
       // The array has nodeCount entries, so every node's d() value must lie between 0 and
       // nodeCount - 1.
       if (refNode != null) {
-        referenceLayout[node.d()] = new Point2D.Double(refGraph.getCenterX(refNode),
+        referenceLayout[node.index()] = new Point2D.Double(refGraph.getCenterX(refNode),
             refGraph.getCenterY(refNode));
       } else {
-        referenceLayout[node.d()] = new Point2D.Double(graph.getCenterX(node),
+        referenceLayout[node.index()] = new Point2D.Double(graph.getCenterX(node),
             graph.getCenterY(node));
       }
       nodeIt.next();
@@ -628,9 +628,9 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, Layouter 
       for (Node u : graph.getNodeArray()) {
         for (Node v : graph.getNodeArray()) {
           // node position in distance matrics
-          int uPos = ((Node) distMap.get(nodeIds.get(u))).d();
-          int vPos = ((Node) distMap.get(nodeIds.get(v))).d();
-          shortestPath[u.d()][v.d()] = infDist[uPos][vPos];
+          int uPos = ((Node) distMap.get(nodeIds.get(u))).index();
+          int vPos = ((Node) distMap.get(nodeIds.get(v))).index();
+          shortestPath[u.index()][v.index()] = infDist[uPos][vPos];
         }
       }
       stress.setInfiniteDistanceReplacement(shortestPath);

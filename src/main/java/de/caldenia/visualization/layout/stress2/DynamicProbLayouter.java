@@ -383,8 +383,8 @@ public final class DynamicProbLayouter implements StressMajorizationCaller, Layo
     for (Node node1 : nodes) {
       for (Node node2 : nodes) {
         // use node indices as matrix positions
-        int index1 = node1.d();
-        int index2 = node2.d();
+        int index1 = node1.index();
+        int index2 = node2.index();
 
         // use id value to position values in the matrices
         // 用id值的位置值在矩阵中
@@ -553,7 +553,7 @@ public final class DynamicProbLayouter implements StressMajorizationCaller, Layo
    */
   private void print(Node[] nodes) {
     for (Node n : nodes) {
-      System.out.print(n.d() + " ");
+      System.out.print(n.index() + " ");
     }
     System.out.println();
   }

@@ -178,7 +178,7 @@ public final class PostMovement implements StressMajorizationCaller, Layouter {
 				if (newNodes == null || !newNodes.contains(node)) {
 					// The index from node.d() addresses both oldPositions and graphNodes, so it
 					// has to agree with the order of getNodeArray().
-					int idx = node.d();
+					int idx = node.index();
 					layoutGraph.setCenter(node, postMovement(oldPositions[idx],
 							layoutGraph.getCenter(graphNodes[idx])));
 				}
@@ -200,7 +200,7 @@ public final class PostMovement implements StressMajorizationCaller, Layouter {
 	 */
 	private Point postMovement(Point oldPosition, Point newPosition) {
 		Point movement = new Point(oldPosition.x - newPosition.x, oldPosition.y - newPosition.y);
-		return newPosition.b(movement.x * this.stability, movement.y * this.stability);
+		return newPosition.translated(movement.x * this.stability, movement.y * this.stability);
 	}
 
 	/*

@@ -124,7 +124,7 @@ public final class StressMajorization implements Layouter {
 			if (nodes.length > 1 && isOnALine(layout)) {
 				startFromPivotMDS();
 			}
-			connectedComponents = connectedComponentLayout ? GraphConnectivity.a(graph) : new NodeList[] { new NodeList(nodes) };
+			connectedComponents = connectedComponentLayout ? GraphConnectivity.connectedComponents(graph) : new NodeList[] { new NodeList(nodes) };
 			if (terms == null) {
 				terms = TermManager.initTerms(this);
 			}

@@ -112,11 +112,11 @@ public class DynamicAggregateStressLayout {
             EdgeCursor edgeCursor = network.getGraph2D().edges();
             while (edgeCursor.ok()){
                 Edge edge = edgeCursor.edge();
-                edgeLengths[edge.b()] = edgeLengthAtt.getDouble(edge);
-                if (edgeLengths[edge.b()]<0){
+                edgeLengths[edge.index()] = edgeLengthAtt.getDouble(edge);
+                if (edgeLengths[edge.index()]<0){
                     throw new RuntimeException("Negative edge length");
                 }
-                if (Double.isNaN(edgeLengths[edge.b()])){
+                if (Double.isNaN(edgeLengths[edge.index()])){
                     throw new RuntimeException("Edge length is NaN");
                 }
                 edgeCursor.next();
@@ -126,9 +126,9 @@ public class DynamicAggregateStressLayout {
             Node v1 = nodes[i];
             // get distances
             if (edgeLengths!=null){
-                ShortestPaths.c(network.getGraph2D(), v1, false, edgeLengths, distances);
+                ShortestPaths.computeDistances(network.getGraph2D(), v1, false, edgeLengths, distances);
             } else {
-                ShortestPaths.a(network.getGraph2D(), v1, false, distances);
+                ShortestPaths.uniform(network.getGraph2D(), v1, false, distances);
             }
             for (int j=0;j<network.nodeCount();j++){
                 Node v2 = nodes[j];
@@ -214,9 +214,9 @@ public class DynamicAggregateStressLayout {
             EdgeCursor ec = network.getGraph2D().edges();
             while (ec.ok()){
                 Edge edge = ec.edge();
-                Node source = nodeMap.get(edge.c());
-                Node target = nodeMap.get(edge.d());
-                Edge unionEdge = source.c(target);
+                Node source = nodeMap.get(edge.source());
+                Node target = nodeMap.get(edge.target());
+                Edge unionEdge = source.getEdgeTo(target);
                 if (unionEdge==null){
                     unionEdge = unionGraph.createEdge(source, target);
                     edgeListMap.put(unionEdge, new ArrayList<Edge>());

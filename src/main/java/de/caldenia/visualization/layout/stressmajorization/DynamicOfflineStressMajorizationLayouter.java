@@ -20,7 +20,7 @@ public class DynamicOfflineStressMajorizationLayouter extends MultiStageLayouter
 
     public DynamicOfflineStressMajorizationLayouter(){
         // overwrite defaults
-        ((ComponentLayouter)getComponentLayouter()).a((byte)5);
+        ((ComponentLayouter)getComponentLayouter()).setStyle((byte)5);
         setSelfLoopLayouterEnabled(false);
     }
 
@@ -51,8 +51,8 @@ public class DynamicOfflineStressMajorizationLayouter extends MultiStageLayouter
         // by the kernel.
         for (Edge edge : graph.getEdgeArray()){
             if (stabilityEdgesDap.getBool(edge)){
-                Node vOne = sliceCreator.getSliceNode(edge.c());
-                Node vTwo = sliceCreator.getSliceNode(edge.d());
+                Node vOne = sliceCreator.getSliceNode(edge.source());
+                Node vTwo = sliceCreator.getSliceNode(edge.target());
                 kernel.addStressTerm(vOne, vTwo, 0, stability);
             }
         }
@@ -69,7 +69,7 @@ public class DynamicOfflineStressMajorizationLayouter extends MultiStageLayouter
 
     @Override
     public boolean canLayoutCore(LayoutGraph graph) {
-        return GraphConnectivity.c(graph);
+        return GraphConnectivity.isConnected(graph);
     }
 
     private void addSingleGraphStressTerms(LayoutGraph graph) {
@@ -82,11 +82,11 @@ public class DynamicOfflineStressMajorizationLayouter extends MultiStageLayouter
             EdgeCursor edgeCursor = graph.edges();
             while (edgeCursor.ok()){
                 Edge edge = edgeCursor.edge();
-                edgeLengths[edge.b()] = edgeLengthDap.getDouble(edge);
-                if (edgeLengths[edge.b()]<0){
+                edgeLengths[edge.index()] = edgeLengthDap.getDouble(edge);
+                if (edgeLengths[edge.index()]<0){
                     throw new RuntimeException("Negative edge length");
                 }
-                if (Double.isNaN(edgeLengths[edge.b()])){
+                if (Double.isNaN(edgeLengths[edge.index()])){
                     throw new RuntimeException("Edge length is NaN");
                 }
                 edgeCursor.next();
@@ -96,9 +96,9 @@ public class DynamicOfflineStressMajorizationLayouter extends MultiStageLayouter
             Node v1 = nodes[k];
             // get distances
             if (edgeLengths!=null){
-                ShortestPaths.c(graph, v1, false, edgeLengths, distances);
+                ShortestPaths.computeDistances(graph, v1, false, edgeLengths, distances);
             } else {
-                ShortestPaths.a(graph, v1, false, distances);
+                ShortestPaths.uniform(graph, v1, false, distances);
             }
             for (int l=0;l<graph.nodeCount();l++){
                 Node v2 = nodes[l];

@@ -46,19 +46,19 @@ public class FastPreprocessing {
 	        Node neighborOfDeletedNode = null;
 	        boolean nodeHasBeenDeleted = false;
 	        if (!nodeIsMarked[c]) {
-	            if (nodes[c].a() == 1) { // Knoten vom Grad 1
+	            if (nodes[c].degree() == 1) { // Knoten vom Grad 1
 	                nodeIsMarked[c] = true; // Knoten als geprüft markieren
-	                if (nodes[c].b() == 1) { // Knoten hat genau eine eingehende Kante
+	                if (nodes[c].inDegree() == 1) { // Knoten hat genau eine eingehende Kante
 	                    // The neighbour is read before removeNode, because the edge leading to it
 	                    // disappears with the node.
-	                    neighborOfDeletedNode = nodes[c].g().c(); // wähle Vorgänger über die eingehende Kante
+	                    neighborOfDeletedNode = nodes[c].firstInEdge().source(); // wähle Vorgänger über die eingehende Kante
 	                } else {
-	                    neighborOfDeletedNode = nodes[c].f().d(); // wähle Nachfolger über die ausgehende Kante
+	                    neighborOfDeletedNode = nodes[c].firstOutEdge().target(); // wähle Nachfolger über die ausgehende Kante
 	                }
 	                graph2D.removeNode(nodes[c]);
 	                nodeHasBeenDeleted = true;
 	            }
-	            else if (!nodeIsMarked[c] && nodes[c].b() == 1 && nodes[c].c() == 1) { // testen, ob Knoten für die Kettenreduktion in Frage kommt
+	            else if (!nodeIsMarked[c] && nodes[c].inDegree() == 1 && nodes[c].outDegree() == 1) { // testen, ob Knoten für die Kettenreduktion in Frage kommt
 	                queue.push(nodes[c]); // wenn ja, dann später prüfen, um neue Reduktionen dabei zu finden
 	            }
 
@@ -83,7 +83,7 @@ public class FastPreprocessing {
 	            target = enlargePathToTarget(splitOfPath, targetPath);
 	            if (target == splitOfPath) { // geschlossener Kreis ohne Endknoten bleibt unverändert
 	                while (!targetPath.isEmpty()) {
-	                    nodeIsMarked[nodeIndices.getInt(targetPath.pop().c())] = true;
+	                    nodeIsMarked[nodeIndices.getInt(targetPath.pop().source())] = true;
 	                }
 	                continue;
 	            }
@@ -122,15 +122,15 @@ public class FastPreprocessing {
 	 * @return
 	 */
 	Node enlargePathToTarget(Node sourceNode, Stack<Edge> targetPath) {
-	    Edge outEdge = sourceNode.f();
+	    Edge outEdge = sourceNode.firstOutEdge();
 	    Edge targetEdge = null;
 	    targetPath.push(outEdge);
-	    Node targetNode = outEdge.d();
+	    Node targetNode = outEdge.target();
 
-	    while (targetNode != sourceNode && targetNode.b() == 1 && targetNode.c() == 1) { // nur solange targetNode genau eine ein- und eine ausgehende Kante hat
-	        targetEdge = targetNode.f();
+	    while (targetNode != sourceNode && targetNode.inDegree() == 1 && targetNode.outDegree() == 1) { // nur solange targetNode genau eine ein- und eine ausgehende Kante hat
+	        targetEdge = targetNode.firstOutEdge();
 	        targetPath.push(targetEdge);
-	        targetNode = targetEdge.d();
+	        targetNode = targetEdge.target();
 
 	    }
 	    return targetNode;
@@ -144,15 +144,15 @@ public class FastPreprocessing {
 	 * @return
 	 */
 	Node enlargePathToSink(Node sourceNode, Stack<Edge> sinkPath) {
-	    Edge inEdge = sourceNode.g();
+	    Edge inEdge = sourceNode.firstInEdge();
 	    Edge sinkEdge = null;
 	    sinkPath.push(inEdge);
-	    Node sinkNode = inEdge.c();
+	    Node sinkNode = inEdge.source();
 
-	    while (sinkNode.b() == 1 && sinkNode.c() == 1) { // nur solange sinkNode genau eine ein- und eine ausgehende Kante hat
-	        sinkEdge = sinkNode.g();
+	    while (sinkNode.inDegree() == 1 && sinkNode.outDegree() == 1) { // nur solange sinkNode genau eine ein- und eine ausgehende Kante hat
+	        sinkEdge = sinkNode.firstInEdge();
 	        sinkPath.push(sinkEdge);
-	        sinkNode = sinkEdge.c();
+	        sinkNode = sinkEdge.source();
 	    }
 	    return sinkNode;
 	}
@@ -179,13 +179,13 @@ public class FastPreprocessing {
 	    Node[] nodesOnSinkPath = new Node[sinkPath.size() - 1];
 	    int index = 0;
 	    while (targetPath.size() > 1) {
-	        nodesOnTargetPath[index] = (targetPath.pop().c());
+	        nodesOnTargetPath[index] = (targetPath.pop().source());
 	        index++;
 	    }
 	    deleteNodes(graph2D, nodesOnTargetPath, nodeIndices, nodeIsMarked);
 	    index = 0;
 	    while (sinkPath.size() > 1) {
-	        nodesOnSinkPath[index] = (sinkPath.pop().d());
+	        nodesOnSinkPath[index] = (sinkPath.pop().target());
 	        index++;
 	    }
 	    deleteNodes(graph2D, nodesOnSinkPath, nodeIndices, nodeIsMarked);
@@ -221,17 +221,17 @@ public class FastPreprocessing {
 	    boolean nodeDeleted = false;
 	    int nodeIndex = nodeIndices.getInt(directNeighbor);
 
-	    if (directNeighbor.a() == 1) {
+	    if (directNeighbor.degree() == 1) {
 	        nodeMarked[nodeIndex] = true;
-	        if (directNeighbor.b() == 1) {
-	            neighborOfDeletedNode = directNeighbor.g().c(); // wähle Vorgänger über die eingehende Kante
+	        if (directNeighbor.inDegree() == 1) {
+	            neighborOfDeletedNode = directNeighbor.firstInEdge().source(); // wähle Vorgänger über die eingehende Kante
 	        } else {
-	            neighborOfDeletedNode = directNeighbor.f().d(); // wähle Nachfolger über die ausgehende Kante
+	            neighborOfDeletedNode = directNeighbor.firstOutEdge().target(); // wähle Nachfolger über die ausgehende Kante
 	        }
 	        graph2D.removeNode(directNeighbor);
 	        nodeDeleted = true;
 
-	    } else if (!nodeMarked[nodeIndex] && directNeighbor.b() == 1 && directNeighbor.c() == 1) { // testen, ob Knoten für die Kettenreduktion in Frage kommt
+	    } else if (!nodeMarked[nodeIndex] && directNeighbor.inDegree() == 1 && directNeighbor.outDegree() == 1) { // testen, ob Knoten für die Kettenreduktion in Frage kommt
 	        queue.push(directNeighbor); // wenn ja, dann später prüfen, um neue Reduktionen dabei zu finden
 	    }
 

@@ -59,7 +59,7 @@ public class IndependentPaths {
 
 		// the search starts at every source
 		for (int c = 0; c < numberOfNodes; c++) {
-			if (nodes[c].b() == 0) {
+			if (nodes[c].inDegree() == 0) {
 				queue.push(nodes[c]);
 			}
 		}
@@ -80,9 +80,9 @@ public class IndependentPaths {
 				// Marking on entry means a later edge into this node ends the current path instead
 				// of pushing the node again.
 				visitedNodes.put(sourceNode, 1);
-				if (sourceNode.c() > 0) {
+				if (sourceNode.outDegree() > 0) {
 					Edge outEdge = getRandomOutEdge(sourceNode);
-					Node nextNode = outEdge.d();
+					Node nextNode = outEdge.target();
 					outEdgeTaken = true;
 					completePath.push(outEdge);
 					scopedGraph.hide(outEdge);
@@ -181,12 +181,12 @@ public class IndependentPaths {
 	private Edge getRandomOutEdge(Node node) {
 		// The array is sized by c(), so the l() cursor has to yield exactly that many edges.
 		// Callers only call this when c() > 0; with zero edges, index 0 would be out of range.
-		Edge[] outEdges = new Edge[node.c()];
+		Edge[] outEdges = new Edge[node.outDegree()];
 		int counter = 0;
 		double coin_decider;
 		EdgeCursor edgeCursor;
 
-		edgeCursor = node.l();
+		edgeCursor = node.outEdges();
 		while (edgeCursor.ok()) {
 			outEdges[counter] = edgeCursor.edge();
 			counter++;
@@ -398,10 +398,10 @@ public class IndependentPaths {
 			// The count starts at c() and drops once per processed successor, so a node is pushed
 			// only after all its successors have a y-value. Nodes that are never pushed keep the
 			// value 0.
-			restAdjacentInDegreeOfNode.put(nodes[i], nodes[i].c());
+			restAdjacentInDegreeOfNode.put(nodes[i], nodes[i].outDegree());
 			nodesYValues.put(nodes[i], 0);
 			// only nodes without out-going edges are put on the stack at first
-			if (nodes[i].c() == 0) {
+			if (nodes[i].outDegree() == 0) {
 				callForwardingStack.push(nodes[i]);
 			}
 		}
@@ -484,14 +484,14 @@ public class IndependentPaths {
 
 		// A predecessor reached by several edges appears once per edge and is decremented that
 		// many times.
-		Node[] inAdjacent = new Node[node.b()];
+		Node[] inAdjacent = new Node[node.inDegree()];
 		int counter = 0;
 		EdgeCursor edgeCursor;
 
 		// go through its neighbors
-		edgeCursor = node.k();
+		edgeCursor = node.inEdges();
 		while (edgeCursor.ok()) {
-			inAdjacent[counter] = edgeCursor.edge().c();
+			inAdjacent[counter] = edgeCursor.edge().source();
 			counter++;
 			edgeCursor.next();
 		}
@@ -508,16 +508,16 @@ public class IndependentPaths {
 
 	// returns a successor of a given node which has max. y_value of its all successors
 	private Node findGreatestSuccessor(Graph2D graph2D, Node node, HashMap<Node, Integer> visitedNodes, HashMap<Node, Integer> nodesYValues) {
-		Node[] outAdjacent = new Node[node.c()];
+		Node[] outAdjacent = new Node[node.outDegree()];
 		int counter = 0;
 		EdgeCursor edgeCursor;
 		double yMax = -1;
 		Node n_preselection = null;
 
 		// run through its neighbors
-		edgeCursor = node.l();
+		edgeCursor = node.outEdges();
 		while (edgeCursor.ok()) {
-			outAdjacent[counter] = edgeCursor.edge().d();
+			outAdjacent[counter] = edgeCursor.edge().target();
 			counter++;
 			edgeCursor.next();
 		}
@@ -552,7 +552,7 @@ public class IndependentPaths {
 		int[] statusOfAllEdgesNOV = new int[edges.length];
 
 		for (Edge e : edges) {
-			pairGenEdge.put(new GeneralPair<Node, Node>(e.c(), e.d()), e);
+			pairGenEdge.put(new GeneralPair<Node, Node>(e.source(), e.target()), e);
 		}
 
 		int indePathColor = 0;
@@ -629,16 +629,16 @@ public class IndependentPaths {
 		if (statusOfAllNodes[nodeIndices.get(node)] == 0) {
 
 			// a node without in-going edges cannot be enlarged backward.
-			if (node.b() == 0) {
+			if (node.inDegree() == 0) {
 				return null;
 			}
 			EdgeCursor edgeCursor;
 			// find a non-visited ingoing edge to add to the path
-			for (edgeCursor = node.k(); edgeCursor.ok(); edgeCursor.next()) {
+			for (edgeCursor = node.inEdges(); edgeCursor.ok(); edgeCursor.next()) {
 				Edge potentialRivalingEdge = edgeCursor.edge();
 				if (statusOfAllEdges[edgeIndices.get(potentialRivalingEdge)] == 0) {
 					statusOfAllEdges[edgeIndices.get(potentialRivalingEdge)] = 1;
-					statusOfAllNodes[nodeIndices.get(potentialRivalingEdge.c())] = 1;
+					statusOfAllNodes[nodeIndices.get(potentialRivalingEdge.source())] = 1;
 					return potentialRivalingEdge;
 				}
 			}

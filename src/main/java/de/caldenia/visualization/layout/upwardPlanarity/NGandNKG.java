@@ -33,8 +33,8 @@ public class NGandNKG {
 				for (int j = (i+1); j < edges.length; j++) {
 					// Every looked-up pair must be present in adjacent, because unboxing a missing
 					// entry throws NullPointerException. calculateRMatrix stores all n*n pairs.
-					GeneralPair<Node,Node> edge1 = new GeneralPair<Node,Node>(edges[i].d(),edges[j].c());
-					GeneralPair<Node,Node> edge2 = new GeneralPair<Node,Node>(edges[j].d(),edges[i].c());
+					GeneralPair<Node,Node> edge1 = new GeneralPair<Node,Node>(edges[i].target(),edges[j].source());
+					GeneralPair<Node,Node> edge2 = new GeneralPair<Node,Node>(edges[j].target(),edges[i].source());
 					// check whether the i-th and j-th edges are unrelated
 					
 					// if they are:
@@ -58,8 +58,8 @@ public class NGandNKG {
 		for (int i = 0; i < (edges.length-1); i++) {
 			for (int j = (i+1); j < edges.length; j++) {
 				// create node-pairs for simple search in HashMap
-				GeneralPair<Node,Node> edge1 = new GeneralPair<Node,Node>(edges[i].d(),edges[j].c());
-				GeneralPair<Node,Node> edge2 = new GeneralPair<Node,Node>(edges[j].d(),edges[i].c());
+				GeneralPair<Node,Node> edge1 = new GeneralPair<Node,Node>(edges[i].target(),edges[j].source());
+				GeneralPair<Node,Node> edge2 = new GeneralPair<Node,Node>(edges[j].target(),edges[i].source());
 				
 				// checks whether the i-th and j-th edges are unrelated and have different colors
 				if (( adjacent.get(edge1) == 0 )&&( adjacent.get(edge2) == 0 )&&

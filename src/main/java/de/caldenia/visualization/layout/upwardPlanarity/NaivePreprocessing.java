@@ -29,26 +29,26 @@ public class NaivePreprocessing {
 
 			// detect and eliminate chain nodes and nodes of degree 1
 			for (int i = 0; i < nodes.length; i++) {
-				if ((nodes[i].b() == 1) && nodes[i].c() == 1) { // elimination of nodes with one in- and one out-going edge
+				if ((nodes[i].inDegree() == 1) && nodes[i].outDegree() == 1) { // elimination of nodes with one in- and one out-going edge
 					flag = true;
 					// Nodes are only selected here and deleted by removeSelection after the pass,
 					// so the nodes array stays valid while the loop runs. Later nodes in the same
 					// pass already see the edges removed earlier.
 					graph2D.setSelected(nodes[i], true);
-					inEdge = nodes[i].f();
-					outEdge = nodes[i].g();
-					leftExtreme = nodes[i].f().d();
-					rightExtreme = nodes[i].g().c();
+					inEdge = nodes[i].firstOutEdge();
+					outEdge = nodes[i].firstInEdge();
+					leftExtreme = nodes[i].firstOutEdge().target();
+					rightExtreme = nodes[i].firstInEdge().source();
 					graph2D.removeEdge(inEdge); // remove of the 'old' edges
 					graph2D.removeEdge(outEdge);
 					// An existing edge between the two ends is kept rather than duplicated.
 					if (!graph2D.containsEdge(rightExtreme, leftExtreme)) { // craft our 'new' edge if it doesn't exist yet
 						graph2D.createEdge(rightExtreme, leftExtreme);
 					}
-				} else if (nodes[i].a() == 1) { // elimination of nodes of degree 1
+				} else if (nodes[i].degree() == 1) { // elimination of nodes of degree 1
 					flag = true;
 					graph2D.setSelected(nodes[i], true);
-					graph2D.removeEdge(nodes[i].j().edge());
+					graph2D.removeEdge(nodes[i].edges().edge());
 				}
 
 			}

@@ -32,7 +32,7 @@ public class ReachabilityMatrix {
 		boolean[] pathBacktraceReachable = new boolean[n];
 		for (int i = 0; i < n; i++) {
 
-			PH.a(graph2D, nodes[i], true, pathBacktraceReachable); // marks all nodes reachable from the given node
+			PH.markReachableNodes(graph2D, nodes[i], true, pathBacktraceReachable); // marks all nodes reachable from the given node
 
 			// store the results in a HashMap R
 			for (int j = 0; j < pathBacktraceReachable.length; j++) {

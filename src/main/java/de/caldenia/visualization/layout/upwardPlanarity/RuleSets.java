@@ -130,8 +130,8 @@ public class RuleSets {
 				for (int k = j+1; k < numberEdges; k++) {
 						
 						// testing the edges (sourceI, targetJ) and (sourceJ, targetI)
-						GeneralPair<Node, Node> mapIJ = new GeneralPair<Node, Node>(edges[i].d(), edges[j].c());
-						GeneralPair<Node, Node> mapJI = new GeneralPair<Node, Node>(edges[j].d(), edges[i].c());
+						GeneralPair<Node, Node> mapIJ = new GeneralPair<Node, Node>(edges[i].target(), edges[j].source());
+						GeneralPair<Node, Node> mapJI = new GeneralPair<Node, Node>(edges[j].target(), edges[i].source());
 						// Comparing the Integer from get() with 0 unboxes it, so every pair looked
 						// up here must have a key in edgesHashMap, or a NullPointerException
 						// follows. A value of 0 is what lets the triple through. Because &&
@@ -140,13 +140,13 @@ public class RuleSets {
 						if (edgesHashMap.get(mapIJ) == 0 && edgesHashMap.get(mapJI) == 0) {
 							
 							// testing the edges (sourceI, targetK) and (sourceK, targetI)
-							GeneralPair<Node, Node> mapIK = new GeneralPair<Node, Node>(edges[i].d(), edges[k].c());
-							GeneralPair<Node, Node> mapKI = new GeneralPair<Node, Node>(edges[k].d(), edges[i].c());
+							GeneralPair<Node, Node> mapIK = new GeneralPair<Node, Node>(edges[i].target(), edges[k].source());
+							GeneralPair<Node, Node> mapKI = new GeneralPair<Node, Node>(edges[k].target(), edges[i].source());
 							if (edgesHashMap.get(mapIK) == 0 && edgesHashMap.get(mapKI) == 0) {
 								
 								// testing the edges (sourceJ, targetK) and (sourceK, targetJ)
-								GeneralPair<Node, Node> mapJK = new GeneralPair<Node, Node>(edges[j].d(), edges[k].c());
-								GeneralPair<Node, Node> mapKJ = new GeneralPair<Node, Node>(edges[k].d(), edges[j].c());
+								GeneralPair<Node, Node> mapJK = new GeneralPair<Node, Node>(edges[j].target(), edges[k].source());
+								GeneralPair<Node, Node> mapKJ = new GeneralPair<Node, Node>(edges[k].target(), edges[j].source());
 								if (edgesHashMap.get(mapJK) == 0 && edgesHashMap.get(mapKJ) == 0) {
 									// if this are all non-existing edges,
 									// we add the corresponding rules to RSigma
@@ -204,39 +204,39 @@ public class RuleSets {
 		// The tests run in order, so a pair matching more than one test takes the first. The last
 		// branch repeats case 3 with edge1 and edge2 swapped, and it also catches any pair that no
 		// earlier test matched.
-		if (edge1.c().equals(edge2.c())) {
+		if (edge1.source().equals(edge2.source())) {
 			caseCount = 1;
 			u = commonNode;
-			v = edge1.d();
-			w = edge2.d();
-		} else if (edge1.d().equals(edge2.d())) {
+			v = edge1.target();
+			w = edge2.target();
+		} else if (edge1.target().equals(edge2.target())) {
 			caseCount = 2;
-			u = edge1.c();
-			v = edge2.c();
+			u = edge1.source();
+			v = edge2.source();
 			w = commonNode;
-		} else if (edge1.d().equals(edge2.c())) {
+		} else if (edge1.target().equals(edge2.source())) {
 			caseCount = 3;
-			u = edge1.c();
+			u = edge1.source();
 			v = commonNode;
-			w = edge2.d();
+			w = edge2.target();
 		} else {
 			caseCount = 3;
-			w = edge1.d();
+			w = edge1.target();
 			v = commonNode;
-			u = edge2.c();
+			u = edge2.source();
 		}
 		switch (caseCount) { 
 		case 1:
 			// Every edge of the graph is tried as the third edge, and each one that passes adds
 			// its own rule.
 			for (int i = 0; i < edges.length; i++) {
-				GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(edges[i].d(), u);
-				GeneralPair<Node, Node> mapVX = new GeneralPair<Node, Node>(v, edges[i].c());
-				GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, edges[i].c());
+				GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(edges[i].target(), u);
+				GeneralPair<Node, Node> mapVX = new GeneralPair<Node, Node>(v, edges[i].source());
+				GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, edges[i].source());
 				if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapVX) == 0 && edgesHashMap.get(mapWX) == 0) {
 					// This drops every candidate with commonNode as its c() or d(), including
 					// edge1 or edge2 themselves if they have it.
-					if (!(commonNode.equals(edges[i].c())) && !(commonNode.equals(edges[i].d()))) {
+					if (!(commonNode.equals(edges[i].source())) && !(commonNode.equals(edges[i].target()))) {
 						
 						RPlanar.addElement(edge1);
 						RPlanar.addElement(edge2);
@@ -247,11 +247,11 @@ public class RuleSets {
 			break;
 		case 2:
 			for (int i = 0; i < edges.length; i++) {
-				GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(edges[i].d(), u);
-				GeneralPair<Node, Node> mapXV = new GeneralPair<Node, Node>(edges[i].d(), v);
-				GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, edges[i].c());
+				GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(edges[i].target(), u);
+				GeneralPair<Node, Node> mapXV = new GeneralPair<Node, Node>(edges[i].target(), v);
+				GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, edges[i].source());
 				if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapXV) == 0 && edgesHashMap.get(mapWX) == 0) {
-					if (!(commonNode.equals(edges[i].c())) && !(commonNode.equals(edges[i].d()))) {
+					if (!(commonNode.equals(edges[i].source())) && !(commonNode.equals(edges[i].target()))) {
 						RPlanar.addElement(edge1);
 						RPlanar.addElement(edge2);
 						RPlanar.addElement(edges[i]);
@@ -261,12 +261,12 @@ public class RuleSets {
 			break;
 		case 3:
 			for (int i = 0; i < edges.length; i++) {
-				GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(edges[i].d(), u);
-				GeneralPair<Node, Node> mapXV = new GeneralPair<Node, Node>(edges[i].d(), v);
-				GeneralPair<Node, Node> mapVX = new GeneralPair<Node, Node>(v, edges[i].c());
-				GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, edges[i].c());
+				GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(edges[i].target(), u);
+				GeneralPair<Node, Node> mapXV = new GeneralPair<Node, Node>(edges[i].target(), v);
+				GeneralPair<Node, Node> mapVX = new GeneralPair<Node, Node>(v, edges[i].source());
+				GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, edges[i].source());
 				if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapXV) == 0 && edgesHashMap.get(mapVX) == 0 && edgesHashMap.get(mapWX) == 0) {
-					if (!(commonNode.equals(edges[i].c())) && !(commonNode.equals(edges[i].d()))) {
+					if (!(commonNode.equals(edges[i].source())) && !(commonNode.equals(edges[i].target()))) {
 						RPlanar.addElement(edge1);
 						RPlanar.addElement(edge2);
 						RPlanar.addElement(edges[i]);
@@ -283,13 +283,13 @@ public class RuleSets {
 	private Edge[][] calculateCombinations(Graph2D g, Node node) {
 		// One row per unordered pair. For example, node.a() = 4 gives 4*3/2 = 6 rows, ordered
 		// (0,1),(0,2),(0,3),(1,2),(1,3),(2,3). For a() of 0 or 1 the result is empty.
-		int x = node.a() * (node.a()-1) / 2;
+		int x = node.degree() * (node.degree()-1) / 2;
 		Edge[][] combinations = new Edge[x][2];
-		Edge[] adjacentEdges = new Edge[node.a()];
+		Edge[] adjacentEdges = new Edge[node.degree()];
 
 		// collect all edges incident to, or incoming to node.
 		int counter = 0;
-		EdgeCursor edgeCursor = node.j();
+		EdgeCursor edgeCursor = node.edges();
 		// adjacentEdges is sized by node.a(). If the cursor yields more items the array overflows;
 		// if it yields fewer, the tail stays null and ends up in the pairs.
 		while (edgeCursor.ok()) {
@@ -325,18 +325,18 @@ public class RuleSets {
 							for (int k0 = 0; k0 < combinations[k].length; k0++) {
 								
 								// testing the edges (sourceI, targetJ) and (sourceJ, targetI)
-								GeneralPair<Node, Node> mapIJ = new GeneralPair<Node, Node>(combinations[i][i0].d(), combinations[j][j0].c());
-								GeneralPair<Node, Node> mapJI = new GeneralPair<Node, Node>(combinations[j][j0].d(), combinations[i][i0].c());
+								GeneralPair<Node, Node> mapIJ = new GeneralPair<Node, Node>(combinations[i][i0].target(), combinations[j][j0].source());
+								GeneralPair<Node, Node> mapJI = new GeneralPair<Node, Node>(combinations[j][j0].target(), combinations[i][i0].source());
 								if (edgesHashMap.get(mapIJ) == 0 && edgesHashMap.get(mapJI) == 0) {
 									
 									// testing the edges (sourceI, targetK) and (sourceK, targetI)
-									GeneralPair<Node, Node> mapIK = new GeneralPair<Node, Node>(combinations[i][i0].d(), combinations[k][k0].c());
-									GeneralPair<Node, Node> mapKI = new GeneralPair<Node, Node>(combinations[k][k0].d(), combinations[i][i0].c());
+									GeneralPair<Node, Node> mapIK = new GeneralPair<Node, Node>(combinations[i][i0].target(), combinations[k][k0].source());
+									GeneralPair<Node, Node> mapKI = new GeneralPair<Node, Node>(combinations[k][k0].target(), combinations[i][i0].source());
 									if (edgesHashMap.get(mapKI) == 0 && edgesHashMap.get(mapIK) == 0) {
 										
 										// testing the edges (sourceJ, targetK) and (sourceK, targetJ)
-										GeneralPair<Node, Node> mapJK = new GeneralPair<Node, Node>(combinations[j][j0].d(), combinations[k][k0].c());
-										GeneralPair<Node, Node> mapKJ = new GeneralPair<Node, Node>(combinations[k][k0].d(), combinations[j][j0].c());
+										GeneralPair<Node, Node> mapJK = new GeneralPair<Node, Node>(combinations[j][j0].target(), combinations[k][k0].source());
+										GeneralPair<Node, Node> mapKJ = new GeneralPair<Node, Node>(combinations[k][k0].target(), combinations[j][j0].source());
 										if (edgesHashMap.get(mapJK) == 0 && edgesHashMap.get(mapKJ) == 0) {
 											// if this are all non-existing edges,
 											// we add the corresponding rules to RKappa
@@ -392,7 +392,7 @@ public class RuleSets {
 			// Nodes where c() or b() is zero take every pair of edges from calculateCombinations.
 			// The others are split by calculateKappaCombinations around the two edges that share a
 			// combination number.
-			if (u.c() == 0 || u.b() == 0) {
+			if (u.outDegree() == 0 || u.inDegree() == 0) {
 				// collect now all edges that have the same sourceX or targetX 
 				Edge[][] commonNodeComb = calculateCombinations(g, u);
 				for (Edge[] edgesPair : commonNodeComb) {
@@ -419,26 +419,26 @@ public class RuleSets {
 		Node v;
 		Node w;
 		int caseCount;
-		if (edge1.c().equals(edge2.c())) {
+		if (edge1.source().equals(edge2.source())) {
 			caseCount = 1;
 			u = commonNode;
-			v = edge1.d();
-			w = edge2.d();
-		} else if (edge1.d().equals(edge2.d())) {
+			v = edge1.target();
+			w = edge2.target();
+		} else if (edge1.target().equals(edge2.target())) {
 			caseCount = 2;
-			u = edge1.c();
-			v = edge2.c();
+			u = edge1.source();
+			v = edge2.source();
 			w = commonNode;
-		} else if (edge1.d().equals(edge2.c())) {
+		} else if (edge1.target().equals(edge2.source())) {
 			caseCount = 3;
-			u = edge1.c();
+			u = edge1.source();
 			v = commonNode;
-			w = edge2.d();
+			w = edge2.target();
 		} else {
 			caseCount = 3;
-			w = edge1.d();
+			w = edge1.target();
 			v = commonNode;
-			u = edge2.c();
+			u = edge2.source();
 		}
 		switch (caseCount) { 
 		case 1:
@@ -449,12 +449,12 @@ public class RuleSets {
 				boolean neitherEdge1NorEdge2 = !(((i+1) == nThCombination.get(edge1)) || ((i+1) == nThCombination.get(edge2)));
 				if (neitherEdge1NorEdge2) {
 					for (int k = 0; k < combinations[i].length; k++) {
-						GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(combinations[i][k].d(), u);
-						GeneralPair<Node, Node> mapVX = new GeneralPair<Node, Node>(v, combinations[i][k].c());
-						GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, combinations[i][k].c());
+						GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(combinations[i][k].target(), u);
+						GeneralPair<Node, Node> mapVX = new GeneralPair<Node, Node>(v, combinations[i][k].source());
+						GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, combinations[i][k].source());
 						if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapVX) == 0 && edgesHashMap.get(mapWX) == 0) {
-							GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(commonNode, combinations[i][k].c());
-							GeneralPair<Node, Node> mapUX2 = new GeneralPair<Node, Node>(combinations[i][k].d(), commonNode);
+							GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(commonNode, combinations[i][k].source());
+							GeneralPair<Node, Node> mapUX2 = new GeneralPair<Node, Node>(combinations[i][k].target(), commonNode);
 							// Instead of excluding edges at commonNode, this requires both
 							// directions between commonNode and the candidate edge to map to 0.
 							if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapUX2) == 0) {
@@ -480,12 +480,12 @@ public class RuleSets {
 				if (neitherEdge1NorEdge2) {
 					for (int k = 0; k < combinations[i].length; k++) {
 					
-						GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(combinations[i][k].d(), u);
-						GeneralPair<Node, Node> mapXV = new GeneralPair<Node, Node>(combinations[i][k].d(), v);
-						GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, combinations[i][k].c());
+						GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(combinations[i][k].target(), u);
+						GeneralPair<Node, Node> mapXV = new GeneralPair<Node, Node>(combinations[i][k].target(), v);
+						GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, combinations[i][k].source());
 						if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapXV) == 0 && edgesHashMap.get(mapWX) == 0) {
-							GeneralPair<Node, Node> mapXU2 = new GeneralPair<Node, Node>(combinations[i][k].d(), commonNode);
-							GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(commonNode, combinations[i][k].c());
+							GeneralPair<Node, Node> mapXU2 = new GeneralPair<Node, Node>(combinations[i][k].target(), commonNode);
+							GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(commonNode, combinations[i][k].source());
 							if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapXU2) == 0) {
 								RKappaPlan.addElement(nThCombination.get(edge1));
 								RKappaPlan.addElement(nThCombination.get(edge2));
@@ -506,14 +506,14 @@ public class RuleSets {
 				if (neitherEdge1NorEdge2) {	
 					for (int k = 0; k < combinations[i].length; k++) {
 					
-						GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(combinations[i][k].d(), u);
-						GeneralPair<Node, Node> mapXV = new GeneralPair<Node, Node>(combinations[i][k].d(), v);
-						GeneralPair<Node, Node> mapVX = new GeneralPair<Node, Node>(v, combinations[i][k].c());
-						GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, combinations[i][k].c());
+						GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(combinations[i][k].target(), u);
+						GeneralPair<Node, Node> mapXV = new GeneralPair<Node, Node>(combinations[i][k].target(), v);
+						GeneralPair<Node, Node> mapVX = new GeneralPair<Node, Node>(v, combinations[i][k].source());
+						GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, combinations[i][k].source());
 						if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapXV) == 0 && edgesHashMap.get(mapVX) == 0 && edgesHashMap.get(mapWX) == 0) {
 							
-							GeneralPair<Node, Node> mapXU2 = new GeneralPair<Node, Node>(combinations[i][k].d(), commonNode);
-							GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(commonNode, combinations[i][k].c());
+							GeneralPair<Node, Node> mapXU2 = new GeneralPair<Node, Node>(combinations[i][k].target(), commonNode);
+							GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(commonNode, combinations[i][k].source());
 							if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapXU2) == 0) {
 								RKappaPlan.addElement(nThCombination.get(edge1));
 								RKappaPlan.addElement(nThCombination.get(edge2));
@@ -556,26 +556,26 @@ public class RuleSets {
 		Node v;
 		Node w;
 		int caseCount;
-		if (edge1.c().equals(edge2.c())) {
+		if (edge1.source().equals(edge2.source())) {
 			caseCount = 1;
 			u = commonNode;
-			v = edge1.d();
-			w = edge2.d();
-		} else if (edge1.d().equals(edge2.d())) {
+			v = edge1.target();
+			w = edge2.target();
+		} else if (edge1.target().equals(edge2.target())) {
 			caseCount = 2;
-			u = edge1.c();
-			v = edge2.c();
+			u = edge1.source();
+			v = edge2.source();
 			w = commonNode;
-		} else if (edge1.d().equals(edge2.c())) {
+		} else if (edge1.target().equals(edge2.source())) {
 			caseCount = 3;
-			u = edge1.c();
+			u = edge1.source();
 			v = commonNode;
-			w = edge2.d();
+			w = edge2.target();
 		} else {
 			caseCount = 3;
-			w = edge1.d();
+			w = edge1.target();
 			v = commonNode;
-			u = edge2.c();
+			u = edge2.source();
 		}
 		switch (caseCount) { 
 		case 1:
@@ -585,12 +585,12 @@ public class RuleSets {
 					boolean neitherEdge1NorEdge2 = !(((i+1) == nThCombination.get(edge1)) || ((i+1) == nThCombination.get(edge2)));
 					if (neitherEdge1NorEdge2) {
 						for (int k = 0; k < combinations[i].length; k++) {
-							GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(combinations[i][k].d(), u);
-							GeneralPair<Node, Node> mapVX = new GeneralPair<Node, Node>(v, combinations[i][k].c());
-							GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, combinations[i][k].c());
+							GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(combinations[i][k].target(), u);
+							GeneralPair<Node, Node> mapVX = new GeneralPair<Node, Node>(v, combinations[i][k].source());
+							GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, combinations[i][k].source());
 							if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapVX) == 0 && edgesHashMap.get(mapWX) == 0) {
-								GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(commonNode, combinations[i][k].c());
-								GeneralPair<Node, Node> mapUX2 = new GeneralPair<Node, Node>(combinations[i][k].d(), commonNode);
+								GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(commonNode, combinations[i][k].source());
+								GeneralPair<Node, Node> mapUX2 = new GeneralPair<Node, Node>(combinations[i][k].target(), commonNode);
 								if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapUX2) == 0) {
 									
 									RKappaPlan.addElement(nThCombination.get(edge1));
@@ -612,12 +612,12 @@ public class RuleSets {
 					if (neitherEdge1NorEdge2) {
 						for (int k = 0; k < combinations[i].length; k++) {
 						
-							GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(combinations[i][k].d(), u);
-							GeneralPair<Node, Node> mapXV = new GeneralPair<Node, Node>(combinations[i][k].d(), v);
-							GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, combinations[i][k].c());
+							GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(combinations[i][k].target(), u);
+							GeneralPair<Node, Node> mapXV = new GeneralPair<Node, Node>(combinations[i][k].target(), v);
+							GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, combinations[i][k].source());
 							if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapXV) == 0 && edgesHashMap.get(mapWX) == 0) {
-								GeneralPair<Node, Node> mapXU2 = new GeneralPair<Node, Node>(combinations[i][k].d(), commonNode);
-								GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(commonNode, combinations[i][k].c());
+								GeneralPair<Node, Node> mapXU2 = new GeneralPair<Node, Node>(combinations[i][k].target(), commonNode);
+								GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(commonNode, combinations[i][k].source());
 								if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapXU2) == 0) {
 									RKappaPlan.addElement(nThCombination.get(edge1));
 									RKappaPlan.addElement(nThCombination.get(edge2));
@@ -639,14 +639,14 @@ public class RuleSets {
 					if (neitherEdge1NorEdge2) {	
 						for (int k = 0; k < combinations[i].length; k++) {
 						
-							GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(combinations[i][k].d(), u);
-							GeneralPair<Node, Node> mapXV = new GeneralPair<Node, Node>(combinations[i][k].d(), v);
-							GeneralPair<Node, Node> mapVX = new GeneralPair<Node, Node>(v, combinations[i][k].c());
-							GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, combinations[i][k].c());
+							GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(combinations[i][k].target(), u);
+							GeneralPair<Node, Node> mapXV = new GeneralPair<Node, Node>(combinations[i][k].target(), v);
+							GeneralPair<Node, Node> mapVX = new GeneralPair<Node, Node>(v, combinations[i][k].source());
+							GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, combinations[i][k].source());
 							if (edgesHashMap.get(mapXU) == 0 && edgesHashMap.get(mapXV) == 0 && edgesHashMap.get(mapVX) == 0 && edgesHashMap.get(mapWX) == 0) {
 								
-								GeneralPair<Node, Node> mapXU2 = new GeneralPair<Node, Node>(combinations[i][k].d(), commonNode);
-								GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(commonNode, combinations[i][k].c());
+								GeneralPair<Node, Node> mapXU2 = new GeneralPair<Node, Node>(combinations[i][k].target(), commonNode);
+								GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(commonNode, combinations[i][k].source());
 								if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapXU2) == 0) {
 									RKappaPlan.addElement(nThCombination.get(edge1));
 									RKappaPlan.addElement(nThCombination.get(edge2));
@@ -670,26 +670,26 @@ public class RuleSets {
 		Node y;
 		Node v;
 		int caseCount;
-		if (edge1.c().equals(edge2.c())) {
+		if (edge1.source().equals(edge2.source())) {
 			caseCount = 1;
 			x = u;
-			y = edge1.d();
-			v = edge2.d();
-		} else if (edge1.d().equals(edge2.d())) {
+			y = edge1.target();
+			v = edge2.target();
+		} else if (edge1.target().equals(edge2.target())) {
 			caseCount = 2;
-			x = edge1.c();
-			y = edge2.c();
+			x = edge1.source();
+			y = edge2.source();
 			v = u;
-		} else if (edge1.d().equals(edge2.c())) {
+		} else if (edge1.target().equals(edge2.source())) {
 			caseCount = 3;
-			x = edge1.c();
+			x = edge1.source();
 			y = u;
-			v = edge2.d();
+			v = edge2.target();
 		} else {
 			caseCount = 3;
-			v = edge1.d();
+			v = edge1.target();
 			y = u;
-			x = edge2.c();
+			x = edge2.source();
 		}
 		switch (caseCount) { 
 		case 1:
@@ -697,12 +697,12 @@ public class RuleSets {
 				boolean neitherEdge1NorEdge2 = !(((i+1) == nThCombination.get(edge1)) || ((i+1) == nThCombination.get(edge2)));
 				if (neitherEdge1NorEdge2) {
 					for (int k = 0; k < combinations[i].length; k++) {
-						GeneralPair<Node, Node> mapXX = new GeneralPair<Node, Node>(combinations[i][k].d(), x);
-						GeneralPair<Node, Node> mapYY = new GeneralPair<Node, Node>(y, combinations[i][k].c());
-						GeneralPair<Node, Node> mapVV = new GeneralPair<Node, Node>(v, combinations[i][k].c());
+						GeneralPair<Node, Node> mapXX = new GeneralPair<Node, Node>(combinations[i][k].target(), x);
+						GeneralPair<Node, Node> mapYY = new GeneralPair<Node, Node>(y, combinations[i][k].source());
+						GeneralPair<Node, Node> mapVV = new GeneralPair<Node, Node>(v, combinations[i][k].source());
 						if (edgesHashMap.get(mapXX) == 0 && edgesHashMap.get(mapYY) == 0 && edgesHashMap.get(mapVV) == 0) {
-							GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(u, combinations[i][k].c());
-							GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(combinations[i][k].d(), u);
+							GeneralPair<Node, Node> mapUX = new GeneralPair<Node, Node>(u, combinations[i][k].source());
+							GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(combinations[i][k].target(), u);
 							if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapXU) == 0) {
 								
 								RKappaPlan.addElement(nThCombination.get(edge1));
@@ -726,12 +726,12 @@ public class RuleSets {
 				if (neitherEdge1NorEdge2) {
 					for (int k = 0; k < combinations[i].length; k++) {
 					
-						GeneralPair<Node, Node> mapXX = new GeneralPair<Node, Node>(combinations[i][k].d(), x);
-						GeneralPair<Node, Node> mapXY = new GeneralPair<Node, Node>(combinations[i][k].d(), y);
-						GeneralPair<Node, Node> mapVV = new GeneralPair<Node, Node>(v, combinations[i][k].c());
+						GeneralPair<Node, Node> mapXX = new GeneralPair<Node, Node>(combinations[i][k].target(), x);
+						GeneralPair<Node, Node> mapXY = new GeneralPair<Node, Node>(combinations[i][k].target(), y);
+						GeneralPair<Node, Node> mapVV = new GeneralPair<Node, Node>(v, combinations[i][k].source());
 						if (edgesHashMap.get(mapXX) == 0 && edgesHashMap.get(mapXY) == 0 && edgesHashMap.get(mapVV) == 0) {
-							GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(combinations[i][k].d(), u);
-							GeneralPair<Node, Node> mapUK = new GeneralPair<Node, Node>(u, combinations[i][k].c());
+							GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(combinations[i][k].target(), u);
+							GeneralPair<Node, Node> mapUK = new GeneralPair<Node, Node>(u, combinations[i][k].source());
 							if (edgesHashMap.get(mapUK) == 0 && edgesHashMap.get(mapXU) == 0) {
 								RKappaPlan.addElement(nThCombination.get(edge1));
 								RKappaPlan.addElement(nThCombination.get(edge2));
@@ -753,14 +753,14 @@ public class RuleSets {
 				if (neitherEdge1NorEdge2) {
 					for (int k = 0; k < combinations[i].length; k++) {
 					
-						GeneralPair<Node, Node> mapXX = new GeneralPair<Node, Node>(combinations[i][k].d(), x);
-						GeneralPair<Node, Node> mapXY = new GeneralPair<Node, Node>(combinations[i][k].d(), y);
-						GeneralPair<Node, Node> mapYK = new GeneralPair<Node, Node>(y, combinations[i][k].c());
-						GeneralPair<Node, Node> mapVK = new GeneralPair<Node, Node>(v, combinations[i][k].c());
+						GeneralPair<Node, Node> mapXX = new GeneralPair<Node, Node>(combinations[i][k].target(), x);
+						GeneralPair<Node, Node> mapXY = new GeneralPair<Node, Node>(combinations[i][k].target(), y);
+						GeneralPair<Node, Node> mapYK = new GeneralPair<Node, Node>(y, combinations[i][k].source());
+						GeneralPair<Node, Node> mapVK = new GeneralPair<Node, Node>(v, combinations[i][k].source());
 						if (edgesHashMap.get(mapXX) == 0 && edgesHashMap.get(mapXY) == 0 && edgesHashMap.get(mapYK) == 0 && edgesHashMap.get(mapVK) == 0) {
 							
-							GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(combinations[i][k].d(), u);
-							GeneralPair<Node, Node> mapUK = new GeneralPair<Node, Node>(u, combinations[i][k].c());
+							GeneralPair<Node, Node> mapXU = new GeneralPair<Node, Node>(combinations[i][k].target(), u);
+							GeneralPair<Node, Node> mapUK = new GeneralPair<Node, Node>(u, combinations[i][k].source());
 							if (edgesHashMap.get(mapUK) == 0 && edgesHashMap.get(mapXU) == 0) {
 								RKappaPlan.addElement(nThCombination.get(edge1));
 								RKappaPlan.addElement(nThCombination.get(edge2));
@@ -782,11 +782,11 @@ public class RuleSets {
 	private Edge[][][] calculateKappaCombinations(Graph2D g, Node u, HashMap<Edge, Integer> nThCombination) {
 		Edge[][] doubles;
 		Edge[][] triples;
-		Edge[] adjacentEdges = new Edge[u.a()];
+		Edge[] adjacentEdges = new Edge[u.degree()];
 
 		// collect all edges incident to, or incoming to node.
 		int counter = 0;
-		EdgeCursor edgeCursor = u.j();
+		EdgeCursor edgeCursor = u.edges();
 		while (edgeCursor.ok()) {
 			adjacentEdges[counter] = edgeCursor.edge();
 			counter++;
@@ -796,9 +796,9 @@ public class RuleSets {
 		int[] samePathsEdges = getEdgesInSameIndepPath(adjacentEdges, nThCombination);	// both map to the same combination
 		// Pairs among the u.a()-2 edges left after removing the same-number pair. For example, a()
 		// = 5 leaves 3 edges and 3 pairs.
-		doubles = new Edge[(u.a()-2)*(u.a()-3)/2][2];
+		doubles = new Edge[(u.degree()-2)*(u.degree()-3)/2][2];
 		
-		Edge[] remainingEdges = new Edge[u.a() - 2];
+		Edge[] remainingEdges = new Edge[u.degree() - 2];
 		counter = 0;
 		for (int i = 0; i < adjacentEdges.length; i++) {
 			// This needs two distinct indices from getEdgesInSameIndepPath. If both are 0, only
@@ -822,7 +822,7 @@ public class RuleSets {
 		
 		counter = 0;
 		// Each triple is the same-number pair plus one remaining edge, so a() = 5 gives 3 triples.
-		triples = new Edge[u.a() - 2][3];
+		triples = new Edge[u.degree() - 2][3];
 		for (Edge r : remainingEdges) {
 			triples[counter][0] = adjacentEdges[samePathsEdges[0]];
 			triples[counter][1] = adjacentEdges[samePathsEdges[1]];

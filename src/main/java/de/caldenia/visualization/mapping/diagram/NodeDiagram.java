@@ -89,7 +89,7 @@ public class NodeDiagram extends MappingAlgorithm<Node> implements
 			}
 			dataMap.set(node, weights);
 
-			Graph2D g2D = (Graph2D) node.e();
+			Graph2D g2D = (Graph2D) node.getGraph();
 			NodeRealizer nl = g2D.getRealizer(node);
 			int scale = 3;
 			// margin around the pie chart, half of it on each side
@@ -130,8 +130,8 @@ public class NodeDiagram extends MappingAlgorithm<Node> implements
 			g2.setColor(nl.getLineColor());
 			g2.drawOval(offset / 2, offset / 2, width, height);
 			ImageNodeRealizer r = new ImageNodeRealizer(nl);
-			r.a(img);
-			r.a(true);
+			r.setImage(img);
+			r.setAlphaImageUsed(true);
 			// Replaces the node's realizer with r, which was built from nl.
 			g2D.setRealizer(node, r);
 			nc.next();

@@ -81,7 +81,7 @@ public class BBCircularSequencer {
 			if (!isLayouted[bc]) {
 				Node firstNode = sortedComponents[bc].get(0);
 				ListCell cell = layout.addLast(firstNode);
-				logger.debug("component 0. inserting " + (firstNode.d() + 1) + " at end");
+				logger.debug("component 0. inserting " + (firstNode.index() + 1) + " at end");
 				addComponent(bc, cell, true);
 			}
 		}
@@ -89,7 +89,7 @@ public class BBCircularSequencer {
 		// The result is mapped back to the nodes of the original network.
 		originalLayout = new LinkedList<Node>();
 		{
-			NodeCursor cn = layout.a();
+			NodeCursor cn = layout.nodes();
 			while (cn.ok()) {
 				originalLayout.add(circGraph.getGraphCopier().getOriginal(cn
 						.node()));
@@ -97,7 +97,7 @@ public class BBCircularSequencer {
 			}
 		}
 		for (Node n : net.getGraph2D().getNodeArray()) {
-			if (n.a() == 0) {
+			if (n.degree() == 0) {
 				originalLayout.add(n);
 			}
 		}
@@ -110,10 +110,10 @@ public class BBCircularSequencer {
 		// A set, because nodes shared by several edges of the component must appear only once.
 		Set<Node> nodes = new HashSet<Node>();
         {
-			EdgeCursor ec = circGraph.getBiconnectedComponentEdges(bc).a();
+			EdgeCursor ec = circGraph.getBiconnectedComponentEdges(bc).edges();
             while (ec.ok()) {
-                nodes.add(ec.edge().c());
-                nodes.add(ec.edge().d());
+                nodes.add(ec.edge().source());
+                nodes.add(ec.edge().target());
                 ec.next();
             }
         }
@@ -137,9 +137,9 @@ public class BBCircularSequencer {
         int nodeCounter = 0;
         for (Node currentNode : sortedComponents[bc]) {
             if (nodeCounter != 0) {
-                logger.debug("component " + bc + ". inserting " + (currentNode.d() + 1)
+                logger.debug("component " + bc + ". inserting " + (currentNode.index() + 1)
                         + (posAfter ? " after " : " before ")
-                        + (((Node) currentCell.c()).d() + 1));
+                        + (((Node) currentCell.getInfo()).index() + 1));
                 if (posAfter) {
                     currentCell = layout.insertAfter(currentNode, currentCell);
                 } else {
@@ -150,8 +150,8 @@ public class BBCircularSequencer {
                 int articulationIndex = 0;
                 // The cell next to the articulation node in insertion direction; the components
                 // placed at this node end next to it.
-                ListCell boundaryCell = posAfter ? currentCell.a() : currentCell.b();
-				EdgeCursor ec = currentNode.j();
+                ListCell boundaryCell = posAfter ? currentCell.succ() : currentCell.prev();
+				EdgeCursor ec = currentNode.edges();
                 while (ec.ok()) {
                     int nextBiconnected = circGraph.getBiconnectedComponentIndex(ec.edge());
                     // Every component at this articulation node that is not yet placed is rotated
@@ -162,7 +162,7 @@ public class BBCircularSequencer {
                         setAsFirst(sortedComponents[nextBiconnected], currentNode);
                         boolean after = (articulationIndex % 2 == 0) ? posAfter : !posAfter;
                         logger.debug("next component " + nextBiconnected
-                                + ". current node is " + (currentNode.d() + 1)
+                                + ". current node is " + (currentNode.index() + 1)
                                 + ", inserting after? " + after);
                         addComponent(nextBiconnected, currentCell, after);
                         ++articulationIndex;
@@ -173,7 +173,7 @@ public class BBCircularSequencer {
                 if (boundaryCell == null) {
                     currentCell = posAfter ? layout.lastCell() : layout.firstCell();
                 } else {
-                    currentCell = posAfter ? boundaryCell.b() : boundaryCell.a();
+                    currentCell = posAfter ? boundaryCell.prev() : boundaryCell.succ();
                 }
             }
             ++nodeCounter;

@@ -50,13 +50,13 @@ public class CircularLayoutGraph {
         biCompMap = currentGraph.createEdgeMap();
         articulationNodes = currentGraph.createNodeMap();
 
-        numberOfBiComps = GraphConnectivity.a(currentGraph,
+        numberOfBiComps = GraphConnectivity.biconnectedComponents(currentGraph,
                                         biCompMap,
                                         articulationNodes);
 
         // Edge lists per component. A component index from getBiconnectedComponentIndex selects an
         // entry here.
-        biCompList = GraphConnectivity.a(currentGraph, biCompMap, numberOfBiComps);
+        biCompList = GraphConnectivity.toEdgeLists(currentGraph, biCompMap, numberOfBiComps);
 
     }
 
@@ -120,7 +120,7 @@ public class CircularLayoutGraph {
      * Numbers the nodes by their place in the list, e.g. [a, b, c] gives a=0, b=1, c=2.
      */
     static NodeMap getNodeNumbering(List<Node> layout) {
-        NodeMap nodeNumbers = Maps.a(new int[layout.size()]);
+        NodeMap nodeNumbers = Maps.createIndexNodeMap(new int[layout.size()]);
         int counter = 0;
         for (Node v : layout) {
             nodeNumbers.setInt(v, counter);
@@ -137,16 +137,16 @@ public class CircularLayoutGraph {
         int result = 0;
         Edge[] edges = network.getGraph2D().getEdgeArray();
         for (int i = 0; i < edges.length; ++i) {
-            int min1 = indices.getInt(edges[i].c());
-            int max1 = indices.getInt(edges[i].d());
+            int min1 = indices.getInt(edges[i].source());
+            int max1 = indices.getInt(edges[i].target());
             if (min1 > max1) {
                 int tmp = min1;
                 min1 = max1;
                 max1 = tmp;
             }
             for (int j = i+1; j < edges.length; ++j) {
-                int min2 = indices.getInt(edges[j].c());
-                int max2 = indices.getInt(edges[j].d());
+                int min2 = indices.getInt(edges[j].source());
+                int max2 = indices.getInt(edges[j].target());
                 if (min2 > max2) {
                     int tmp = min2;
                     min2 = max2;

@@ -58,7 +58,7 @@ public class CircularSiftingComplicated implements CircularSifting {
 	public void setGraph(Graph originalGraph, DataMap originalEdgeWeight) {
 		graph = originalGraph;
 		weight = originalEdgeWeight;
-		nodePositions = Maps.a(new int[graph.N()]);
+		nodePositions = Maps.createIndexNodeMap(new int[graph.nodeCount()]);
 		if (layout != null) {
 			updateNodePositions();
 			adjacencyTable = new AdjacencyTable();
@@ -123,7 +123,7 @@ public class CircularSiftingComplicated implements CircularSifting {
 		improvedLastRound = false;
 		++count;
 		int result = 0;
-		for (NodeCursor op = procSeq.a(); op.ok(); op.next()) {
+		for (NodeCursor op = procSeq.nodes(); op.ok(); op.next()) {
 			result += nextNode(op.node());
 		}
 		return result;
@@ -141,7 +141,7 @@ public class CircularSiftingComplicated implements CircularSifting {
 		// change is strictly negative.
 		for (ListCell tst = layout.cyclicPred(start), c = layout.cyclicSucc(start); !c
 				.equals(tst); c = layout.cyclicSucc(c)) {
-			currentCtr += countCrossDiff(v, (Node) c.c());
+			currentCtr += countCrossDiff(v, (Node) c.getInfo());
 			if (currentCtr < minCtr) {
 				minCtr = currentCtr;
 				minPos = c;
@@ -190,13 +190,13 @@ public class CircularSiftingComplicated implements CircularSifting {
 		AdjacencyInfo.AdjacencyMember m2 = info2.getFirst();
 		double v1Load = 0;
 		double v2Load = 0;
-		for (EdgeCursor ec = v1.j(); ec.ok(); ec.next()) {
-			if (info1.neighbors.contains(ec.edge().a(v1))) {
+		for (EdgeCursor ec = v1.edges(); ec.ok(); ec.next()) {
+			if (info1.neighbors.contains(ec.edge().opposite(v1))) {
 				v1Load += weight.getDouble(ec.edge());
 			}
 		}
-		for (EdgeCursor ec = v2.j(); ec.ok(); ec.next()) {
-			if (info2.neighbors.contains(ec.edge().a(v2))) {
+		for (EdgeCursor ec = v2.edges(); ec.ok(); ec.next()) {
+			if (info2.neighbors.contains(ec.edge().opposite(v2))) {
 				v2Load += weight.getDouble(ec.edge());
 			}
 		}
@@ -206,15 +206,15 @@ public class CircularSiftingComplicated implements CircularSifting {
 		Edge e2 = null;
 		if (m1.ok() && m2.ok()) {
 			Node v1n = m1.getNode();
-			for (EdgeCursor ec = v1.j(); ec.ok(); ec.next()) {
-				if (ec.edge().a(v1).equals(v1n)) {
+			for (EdgeCursor ec = v1.edges(); ec.ok(); ec.next()) {
+				if (ec.edge().opposite(v1).equals(v1n)) {
 					e1 = ec.edge();
 					break;
 				}
 			}
 			Node v2n = m2.getNode();
-			for (EdgeCursor ec = v2.j(); ec.ok(); ec.next()) {
-				if (ec.edge().a(v2).equals(v2n)) {
+			for (EdgeCursor ec = v2.edges(); ec.ok(); ec.next()) {
+				if (ec.edge().opposite(v2).equals(v2n)) {
 					e2 = ec.edge();
 					break;
 				}
@@ -285,7 +285,7 @@ public class CircularSiftingComplicated implements CircularSifting {
 	 */
 	private void updateNodePositions() {
 		int pos = 0;
-		for (NodeCursor cn = layout.a(); cn.ok(); cn.next(), ++pos) {
+		for (NodeCursor cn = layout.nodes(); cn.ok(); cn.next(), ++pos) {
 			nodePositions.setInt(cn.node(), pos);
 		}
 	}
@@ -294,8 +294,8 @@ public class CircularSiftingComplicated implements CircularSifting {
 		private final NodeMap table;
 
 		public AdjacencyTable() {
-			table = Maps.a(new Object[graph.N()]);
-			for (NodeCursor cn = layout.a(); cn.ok(); cn.next()) {
+			table = Maps.createIndexNodeMap(new Object[graph.nodeCount()]);
+			for (NodeCursor cn = layout.nodes(); cn.ok(); cn.next()) {
 				Node v = cn.node();
 				table.set(v, new AdjacencyInfo(v));
 			}
@@ -337,7 +337,7 @@ public class CircularSiftingComplicated implements CircularSifting {
 			}
 
 			public Node getNode() {
-				return (Node) current.c();
+				return (Node) current.getInfo();
 			}
 
 			public boolean ok() {
@@ -348,8 +348,8 @@ public class CircularSiftingComplicated implements CircularSifting {
 				if (current == null) {
 					return;
 				}
-				current = current.a() == null ? neighbors.firstCell()
-						: current.a();
+				current = current.succ() == null ? neighbors.firstCell()
+						: current.succ();
 				++index;
 				if (current.equals(start)) {
 					current = null;
@@ -361,21 +361,21 @@ public class CircularSiftingComplicated implements CircularSifting {
 					return null;
 				}
 				NodeList result = new NodeList();
-				result.add(current.c());
+				result.add(current.getInfo());
 				for (ListCell tmp = current; true;) {
-					tmp = tmp.a() == null ? neighbors.firstCell() : tmp
-							.a();
+					tmp = tmp.succ() == null ? neighbors.firstCell() : tmp
+							.succ();
 					if (tmp.equals(start)) {
 						break;
 					}
-					result.add(tmp.c());
+					result.add(tmp.getInfo());
 				}
 				return result;
 			}
 
 			public Edge getEdgeCurrentMe() {
-				for (EdgeCursor ec = me.j(); ec.ok(); ec.next()) {
-					if (ec.edge().a(me).equals(current.c())) {
+				for (EdgeCursor ec = me.edges(); ec.ok(); ec.next()) {
+					if (ec.edge().opposite(me).equals(current.getInfo())) {
 						return ec.edge();
 					}
 				}
@@ -400,7 +400,7 @@ public class CircularSiftingComplicated implements CircularSifting {
 		 * the list, which is why size() subtracts one.
 		 */
 		public AdjacencyInfo(Node v) {
-			for (NodeCursor cn = v.m(); cn.ok(); cn.next()) {
+			for (NodeCursor cn = v.neighbors(); cn.ok(); cn.next()) {
 				if (nodesForLayout.contains(cn.node())) {
 					neighbors.add(cn.node());
 				}
@@ -421,7 +421,7 @@ public class CircularSiftingComplicated implements CircularSifting {
 			}
 			hiddenCell = neighbors.findCell(v);
 			if (hiddenCell != null) {
-				hiddenCellPred = hiddenCell.b();
+				hiddenCellPred = hiddenCell.prev();
 				neighbors.removeCell(hiddenCell);
 			}
 		}
@@ -450,12 +450,12 @@ public class CircularSiftingComplicated implements CircularSifting {
 			nodePositions.setInt(me, targetPos);
 			// The list is re-sorted only when the new position breaks the order around the owner's
 			// cell.
-			if ((myCell.b() != null)
+			if ((myCell.prev() != null)
 					&& (nodePositions
-							.getInt(myCell.b().c()) > targetPos)
-					|| (myCell.a() != null)
+							.getInt(myCell.prev().getInfo()) > targetPos)
+					|| (myCell.succ() != null)
 					&& (nodePositions
-							.getInt(myCell.a().c()) < targetPos)) {
+							.getInt(myCell.succ().getInfo()) < targetPos)) {
 				sortByPositions();
 			}
 		}
@@ -492,8 +492,8 @@ public class CircularSiftingComplicated implements CircularSifting {
 		}
 
 		private void findMe() {
-			for (ListCell cn = neighbors.firstCell(); cn != null; cn = cn.a()) {
-				if (cn.c().equals(me)) {
+			for (ListCell cn = neighbors.firstCell(); cn != null; cn = cn.succ()) {
+				if (cn.getInfo().equals(me)) {
 					myCell = cn;
 					break;
 				}

@@ -94,7 +94,7 @@ public class CircularSiftingSimplified implements CircularSifting {
         double reduction;
 
         for (Node v : layout) {
-            if (v.a() == 0) {
+            if (v.degree() == 0) {
                 continue;
             }
 
@@ -173,15 +173,15 @@ public class CircularSiftingSimplified implements CircularSifting {
                 idxA++;
             }
         }
-        logger.debug("swap nodes " + a.d() + " and " + b.d() + ": " + diff);
+        logger.debug("swap nodes " + a.index() + " and " + b.index() + ": " + diff);
         return diff;
     }
 
     protected double buildAdjacencyList(ArrayList<EdgeTargetData> adjacencyListA, Node a, Node b, int posB) {
         double total = 0;
-        EdgeCursor out = a.j();
+        EdgeCursor out = a.edges();
         while (out.ok()) {
-            Node opposite = out.edge().a(a);
+            Node opposite = out.edge().opposite(a);
             // Edges to nodes without a position, and edges between a and b, are left out.
             if (positions.get(opposite) != null && !opposite.equals(a) && !opposite.equals(b)) {
                 // opposite is placed and not a or b

@@ -39,9 +39,9 @@ public class GreedyCrossingReduction {
         layout.add(first);
 
         // recompute weights
-        EdgeCursor ec = first.j();
+        EdgeCursor ec = first.edges();
         while (ec.ok()) {
-            Node v = ec.edge().a(first);
+            Node v = ec.edge().opposite(first);
             if (vertices.contains(v)) {
                 w.setDouble(v, w.getDouble(v) + weight.getDouble(ec.edge()));
                 w.setDouble(first, w.getDouble(first) + weight.getDouble(ec.edge()));
@@ -59,9 +59,9 @@ public class GreedyCrossingReduction {
             w.setDouble(node, 0);
 
             // recompute weights
-            ec = node.j();
+            ec = node.edges();
             while (ec.ok()) {
-                Node v = ec.edge().a(node);
+                Node v = ec.edge().opposite(node);
                 if (layout.contains(v)) {
                     // Edges to the new node are no longer open, so their weight leaves each placed
                     // neighbour's count.
@@ -74,10 +74,10 @@ public class GreedyCrossingReduction {
             double weightLeft = 0;
             double weightRight = 0;
 
-            ec = node.j();
+            ec = node.edges();
             while (ec.ok()) {
-                if (layout.contains(ec.edge().a(node))) {
-                    int index = layout.indexOf(ec.edge().a(node));
+                if (layout.contains(ec.edge().opposite(node))) {
+                    int index = layout.indexOf(ec.edge().opposite(node));
                     // sum of weights of vertices at the left
                     for (int i = 0; i < index; i++) {
                         weightLeft += w.getDouble(layout.get(i)) * weight.getDouble(ec.edge());
@@ -98,9 +98,9 @@ public class GreedyCrossingReduction {
             }
 
             // recompute weights
-            ec = node.j();
+            ec = node.edges();
             while (ec.ok()) {
-                Node v = ec.edge().a(node);
+                Node v = ec.edge().opposite(node);
                 if (vertices.contains(v)) {
                     w.setDouble(v, w.getDouble(v) + weight.getDouble(ec.edge()));
                     w.setDouble(node, w.getDouble(node) + weight.getDouble(ec.edge()));

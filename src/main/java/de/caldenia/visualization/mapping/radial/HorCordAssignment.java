@@ -64,8 +64,8 @@ public class HorCordAssignment {
         {
             // One flag per entry of viewGraph.E(); flags set in preprocess make vertical_alignment
             // skip that edge.
-            this.edge_is_marked = new boolean[viewGraph.E()];
-            for (int i = 0; i < viewGraph.E(); i++) {
+            this.edge_is_marked = new boolean[viewGraph.edgeCount()];
+            for (int i = 0; i < viewGraph.edgeCount(); i++) {
                 edge_is_marked[i] = false;
             }
         }
@@ -74,7 +74,7 @@ public class HorCordAssignment {
 
         xPositions = new double[ORIENT_COUNT][];
         // the median layout is not computed by the loop below, so it needs its own storage
-        xPositions[RadialLevelVisualization.Orientation.MEDIAN.ordinal()] = new double[viewGraph.N()];
+        xPositions[RadialLevelVisualization.Orientation.MEDIAN.ordinal()] = new double[viewGraph.nodeCount()];
 
         for (RadialLevelVisualization.Orientation o : RadialLevelVisualization.Orientation.values()) {
             if (!o.equals(RadialLevelVisualization.Orientation.MEDIAN)) {
@@ -100,7 +100,7 @@ public class HorCordAssignment {
 
         NodeCursor nc = viewGraph.nodes();
         while (nc.ok()) {
-            int idx = nc.node().d();
+            int idx = nc.node().index();
             for (int i = 1; i < ORIENT_COUNT; i++) {
                 if (xPositions[i][idx] < min[i]) {
                     min[i] = xPositions[i][idx];
@@ -128,7 +128,7 @@ public class HorCordAssignment {
         // adjust layouts to smallest width
         nc = viewGraph.nodes();
         while (nc.ok()) {
-            int idx = nc.node().d();
+            int idx = nc.node().index();
 
             // Left-aligned layouts are shifted so their minimum matches the narrowest layout,
             // right-aligned ones so their maximum does. A minimum of 5 against 2 shifts every node
@@ -182,12 +182,12 @@ public class HorCordAssignment {
                 int k = 0;
                 Node lk_node = null;
                 v = levels[i + 1].get(lk - 1);
-                EdgeCursor ec = v.j();
+                EdgeCursor ec = v.edges();
                 while (ec.ok()) {
                     Edge edge = ec.edge();
                     if (inner_segment_map.getBool(edge)) {
-                        if (level.getInt(edge.a(v)) == i) {
-                            lk_node = edge.a(v);
+                        if (level.getInt(edge.opposite(v)) == i) {
+                            lk_node = edge.opposite(v);
                             k = 1;
                         }
                     }
@@ -202,11 +202,11 @@ public class HorCordAssignment {
                     // per level.
                     for (; m <= lk; m++) {
                         v = levels[i + 1].get(m - 1);
-                        for (Node w : upper_neighbors[v.d()]) {
-                            Edge e = v.c(w);
+                        for (Node w : upper_neighbors[v.index()]) {
+                            Edge e = v.getEdgeTo(w);
                             int ww = pos.getInt(w);
                             if ((ww < l || ww > k1) && e != null) {
-                                edge_is_marked[e.b()] = true;
+                                edge_is_marked[e.index()] = true;
                             }
                         }
                     }
@@ -218,15 +218,15 @@ public class HorCordAssignment {
 
     void vertical_alignment(boolean isTop, boolean isLeft) {
 
-        this.root = new Node[viewGraph.N()];
-        this.align = new Node[viewGraph.N()];
+        this.root = new Node[viewGraph.nodeCount()];
+        this.align = new Node[viewGraph.nodeCount()];
         NodeCursor nc = viewGraph.nodes();
 
         // Every node starts as its own single-node block.
         while (nc.ok()) {
             // read out data
-            root[nc.node().d()] = nc.node();
-            align[nc.node().d()] = nc.node();
+            root[nc.node().index()] = nc.node();
+            align[nc.node().index()] = nc.node();
             nc.next();
         }
 
@@ -259,9 +259,9 @@ public class HorCordAssignment {
                 Node v_k = levels[i].get(k - 1);
                 Node[] v_k_neighbors = null;
                 if (isTop) {
-                    v_k_neighbors = (upper_neighbors[v_k.d()]).toArray(new Node[0]);
+                    v_k_neighbors = (upper_neighbors[v_k.index()]).toArray(new Node[0]);
                 } else {
-                    v_k_neighbors = lower_neighbors[v_k.d()].toArray(new Node[0]);
+                    v_k_neighbors = lower_neighbors[v_k.index()].toArray(new Node[0]);
                 }
 
                 if (v_k_neighbors.length > 0) {
@@ -278,20 +278,20 @@ public class HorCordAssignment {
 
                     for (int m = start; (isLeft && m <= ceil) || (!isLeft && m >= floor); m = ((isLeft) ? m + 1 : m - 1)) {
                         // A node already aligned in this pass is not aligned again.
-                        if (align[v_k.d()] == v_k) {
+                        if (align[v_k.index()] == v_k) {
                             Node u_m = v_k_neighbors[m];
-                            Edge u_m_v_k = u_m.c(v_k);
+                            Edge u_m_v_k = u_m.getEdgeTo(v_k);
                             if (u_m_v_k != null) {
-                                if (!edge_is_marked[u_m_v_k.b()]) {
+                                if (!edge_is_marked[u_m_v_k.index()]) {
                                     // r is the position of the last aligned neighbour; requiring
                                     // it to move strictly in scan direction keeps alignments from
                                     // crossing.
                                     if (((isLeft) && r < pos.getInt(u_m)) || (!isLeft && r > pos.getInt(u_m))) {
-                                        align[u_m.d()] = v_k;
-                                        root[v_k.d()] = root[u_m.d()];
+                                        align[u_m.index()] = v_k;
+                                        root[v_k.index()] = root[u_m.index()];
                                         // align forms a cycle through the block that closes back
                                         // at its root.
-                                        align[v_k.d()] = root[v_k.d()];
+                                        align[v_k.index()] = root[v_k.index()];
                                         r = pos.getInt(u_m);
                                     }
                                 }
@@ -305,27 +305,27 @@ public class HorCordAssignment {
 
     void horizontal_compaction(boolean isTop, boolean isLeft) {
 
-        sink = new Node[viewGraph.N()];
-        shift = new double[viewGraph.N()];
+        sink = new Node[viewGraph.nodeCount()];
+        shift = new double[viewGraph.nodeCount()];
 
-        x = new double[viewGraph.N()];
+        x = new double[viewGraph.nodeCount()];
         compactLeft = isLeft;
 
         {
             NodeCursor nc = viewGraph.nodes();
             while (nc.ok()) {
-                sink[nc.node().d()] = nc.node();
+                sink[nc.node().index()] = nc.node();
                 // Infinity means no shift recorded for that class; NaN marks a block not yet
                 // placed.
-                shift[nc.node().d()] = Double.POSITIVE_INFINITY;
-                x[nc.node().d()] = Double.NaN;
+                shift[nc.node().index()] = Double.POSITIVE_INFINITY;
+                x[nc.node().index()] = Double.NaN;
                 nc.next();
             }
         }
         {
             NodeCursor nc = viewGraph.nodes();
             while (nc.ok()) {
-                if (root[nc.node().d()] == nc.node()) {
+                if (root[nc.node().index()] == nc.node()) {
                     place_block(nc.node());
                 }
                 nc.next();
@@ -339,14 +339,14 @@ public class HorCordAssignment {
         {
             NodeCursor nc = viewGraph.nodes();
             while (nc.ok()) {
-                Node v = nc.node(), u = root[nc.node().d()];
-                x[v.d()] = tmpx[u.d()];
-                double s = shift[sink[u.d()].d()];
+                Node v = nc.node(), u = root[nc.node().index()];
+                x[v.index()] = tmpx[u.index()];
+                double s = shift[sink[u.index()].index()];
                 if (s < Double.POSITIVE_INFINITY) {
-                    x[v.d()] += s;
+                    x[v.index()] += s;
                 }
                 if (!isLeft) {
-                    x[v.d()] = -x[v.d()];
+                    x[v.index()] = -x[v.index()];
                 }
                 nc.next();
             }
@@ -356,8 +356,8 @@ public class HorCordAssignment {
     void place_block(Node v) {
 
         // Double.compare treats NaN as equal to NaN, unlike ==, so this detects an unplaced block.
-        if (Double.compare(x[v.d()], Double.NaN) == 0) {
-            int idx = v.d();
+        if (Double.compare(x[v.index()], Double.NaN) == 0) {
+            int idx = v.index();
             x[idx] = 0.0;
             Node w = v;
             do {
@@ -365,8 +365,8 @@ public class HorCordAssignment {
                 // neighbour is at index pos - 2 and the right one at index pos of the 1-based list.
                 if (compactLeft ? pos.getInt(w) > 1 : pos.getInt(w) < levels[level.getInt(w)].size()) {
                     Node w_pred = levels[level.getInt(w)].get(compactLeft ? pos.getInt(w) - 2 : pos.getInt(w));
-                    Node u = root[w_pred.d()];
-                    int idx_u = u.d();
+                    Node u = root[w_pred.index()];
+                    int idx_u = u.index();
 
                     // The neighbour's block must be placed first, as its x is read below.
                     place_block(u);
@@ -376,13 +376,13 @@ public class HorCordAssignment {
 
                     if (sink[idx] != sink[idx_u]) {
                         // The gap shrinks with the level: level 2 uses 0.5, level 4 uses 0.25.
-                        shift[sink[idx_u].d()] = Math.min(shift[sink[idx_u].d()], x[idx] - x[idx_u] - 1.0 / level.getInt(w));
+                        shift[sink[idx_u].index()] = Math.min(shift[sink[idx_u].index()], x[idx] - x[idx_u] - 1.0 / level.getInt(w));
                     } else {
                         x[idx] = Math.max(x[idx], x[idx_u] + 1.0 / level.getInt(w));
                     }
                 }
 
-                w = align[w.d()];
+                w = align[w.index()];
             } while (w != v);
         }
     }

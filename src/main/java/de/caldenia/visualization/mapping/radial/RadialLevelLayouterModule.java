@@ -22,10 +22,10 @@ public class RadialLevelLayouterModule extends LayoutModule{
 		OptionHandler op = new OptionHandler(getModuleName());
 		// The chosen index is used directly as an Orientation ordinal, so the entries must follow
 		// enum order, with index 0 as the default.
-		op.a(HORIZORIENT, createOrientationStringArray(), 0);
+		op.addChoiceItem(HORIZORIENT, createOrientationStringArray(), 0);
 		
-		op.a(RADIAL, true);
-		op.a(BACKGROUND, true);
+		op.addBooleanItem(RADIAL, true);
+		op.addBooleanItem(BACKGROUND, true);
 		
 		
 		return op;
@@ -36,10 +36,10 @@ public class RadialLevelLayouterModule extends LayoutModule{
 		
 		
 		OptionHandler op = getOptionHandler();
-		int horizontalOrientation = op.g(HORIZORIENT);
+		int horizontalOrientation = op.getSelectedIndex(HORIZORIENT);
 		
-		boolean doRadialLayout = op.e(RADIAL);
-		boolean doBackgroundCircleDrawings = op.e(BACKGROUND);
+		boolean doRadialLayout = op.getBool(RADIAL);
+		boolean doBackgroundCircleDrawings = op.getBool(BACKGROUND);
 		
 		RadialLevelVisualization l =  
 			new RadialLevelVisualization(RadialLevelVisualization.Orientation.values()[horizontalOrientation],doRadialLayout,doBackgroundCircleDrawings);

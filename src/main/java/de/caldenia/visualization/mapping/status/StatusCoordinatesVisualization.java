@@ -126,7 +126,7 @@ public class StatusCoordinatesVisualization extends ProminenceVisualization {
       Graph2DView view = (Graph2DView) net.getGraph2D().getCurrentView();
       StatusCoordinatesDrawer drawer = new StatusCoordinatesDrawer();
       drawer.setModel(model);
-      drawer.setDrawingArea(view.getVisibleRect(), view.B().getBoundingBox(), orientation);
+      drawer.setDrawingArea(view.getVisibleRect(), view.getGraph2D().getBoundingBox(), orientation);
       drawer.assignCoordinates(drawBackground);
       drawer.clear();
 

@@ -148,9 +148,9 @@ public final class Subgraphs extends DefaultListener {
     protected void edgeCreationEvent(Edge e) {
         // Only an edge with both ends in the same cluster belongs to a subgraph. Edges between
         // clusters or touching an unclustered node leave every subgraph as it is.
-        Cluster c = getClustering().getCluster(e.c());
+        Cluster c = getClustering().getCluster(e.source());
         if (c != null)
-            if (c == getClustering().getCluster(e.d())) {
+            if (c == getClustering().getCluster(e.target())) {
                 invalidate(c);
             }
     }
@@ -159,9 +159,9 @@ public final class Subgraphs extends DefaultListener {
         if (instantaneous) {
             return;
         }
-        Cluster c = getClustering().getCluster(e.c());
+        Cluster c = getClustering().getCluster(e.source());
         if (c != null)
-            if (c == getClustering().getCluster(e.d())) {
+            if (c == getClustering().getCluster(e.target())) {
                 invalidate(c);
             }
     }
@@ -251,10 +251,10 @@ public final class Subgraphs extends DefaultListener {
                     Node n = nc.node();
                     // An edge is copied when its end e.d() lies in this same cluster. Edges
                     // leaving the cluster are skipped.
-                    EdgeCursor ec = n.l();
+                    EdgeCursor ec = n.outEdges();
                     while (ec.ok()) {
                         Edge e = ec.edge();
-                        Node n2 = e.d();
+                        Node n2 = e.target();
                         if (getClustering().getCluster(n2) == cluster) {
                             Edge f = subgraph.createEdge((Node) forwardNodes
                                     .get(n), (Node) forwardNodes.get(n2));

@@ -14,10 +14,10 @@ public class Components implements Algorithm {
         // Starts from scratch. Single-vertex lists are skipped, so those vertices stay
         // unclustered.
         c.reset();
-        NodeList[] lists = GraphConnectivity.a(c.getGraph());
+        NodeList[] lists = GraphConnectivity.connectedComponents(c.getGraph());
         for (int i = 0; i < lists.length; ++i) {
             if (lists[i].size() > 1)
-                c.newCluster(lists[i].a());
+                c.newCluster(lists[i].nodes());
         }
     }
 

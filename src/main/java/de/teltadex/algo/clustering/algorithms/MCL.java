@@ -75,14 +75,14 @@ public class MCL implements Algorithm {
             case DEGREEBOUND:
                 current = new HashVector.Matrix(matrix);
                 for (int i = 0; i < graph.nodeCount(); ++i)
-                    maxima[i] = (int) Math.round(nodes[i].a() * strategyParameter);
+                    maxima[i] = (int) Math.round(nodes[i].degree() * strategyParameter);
                 break;
                 
             case MAXDEGREEBOUND:
                 current = new HashVector.Matrix(matrix);
                 int maxdeg = 0;
                 for (int i = 0; i < graph.nodeCount(); ++i) 
-                    maxdeg = Math.max(nodes[i].a(),maxdeg);
+                    maxdeg = Math.max(nodes[i].degree(),maxdeg);
                 for (int i = 0; i < graph.nodeCount(); ++i)
                     maxima[i] = (int) Math.round(maxdeg * strategyParameter);
                 break;
@@ -159,7 +159,7 @@ public class MCL implements Algorithm {
                         }
                     }
                     // put cluster into clustering
-                    c.newCluster(list.a());
+                    c.newCluster(list.nodes());
                     list.clear();
                 }
         }

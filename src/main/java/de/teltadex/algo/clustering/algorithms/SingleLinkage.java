@@ -46,8 +46,8 @@ public abstract class SingleLinkage implements Algorithm {
             // Stops when the edges run out or a single cluster remains.
             while (ec.ok() && c.clusterCount() > 1) {
                 Edge e = ec.edge();
-                Cluster cl1 = c.getCluster(e.c());
-                Cluster cl2 = c.getCluster(e.d());
+                Cluster cl1 = c.getCluster(e.source());
+                Cluster cl2 = c.getCluster(e.target());
                 // Skips edges inside one cluster or touching an unclustered node.
                 if (cl1 != cl2 & cl1 != null & cl2 != null) {
                     c.merge(cl1,cl2);
@@ -74,7 +74,7 @@ public abstract class SingleLinkage implements Algorithm {
         // we're all the way done and now reconstruct the best clustering
         c.reset();
         for (int i = 0; i < best.length; ++i) {
-            c.newCluster(best[i].a());
+            c.newCluster(best[i].nodes());
         }
         
     }

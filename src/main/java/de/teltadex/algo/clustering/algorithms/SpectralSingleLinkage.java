@@ -81,7 +81,7 @@ public class SpectralSingleLinkage extends SingleLinkage {
         for (Integer k : order) {
             sorted.add(edges[k]);
         }
-        return sorted.a();
+        return sorted.edges();
     }
 
     /**

@@ -91,7 +91,7 @@ public abstract class EmbeddedClusteredGraph extends ClusteredGraph {
 		if (n==null || other==null) {
 			return Double.MAX_VALUE;
 		}
-		return Point.a(xCoord.getDouble(n), yCoord.getDouble(n), xCoord.getDouble(other), yCoord.getDouble(other));
+		return Point.distance(xCoord.getDouble(n), yCoord.getDouble(n), xCoord.getDouble(other), yCoord.getDouble(other));
 	}
 	
 	/**

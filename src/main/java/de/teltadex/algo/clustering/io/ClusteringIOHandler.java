@@ -158,7 +158,7 @@ public class ClusteringIOHandler {
 				Node current = nodes.node();
 				// The reader parses the text after "n" as an index into an array of nodeCount
 				// entries, so ids must run from 0 to N-1.
-				writer.write("  <node id=\"n" + current.d() + "\">\n");
+				writer.write("  <node id=\"n" + current.index() + "\">\n");
 				for (int i = 0; i < clusterings.size(); i++) {
 					// The name must be written before the clustering data: the reader advances to
 					// the next clustering only on "clustering" data.
@@ -230,8 +230,8 @@ public class ClusteringIOHandler {
 			while (edges.ok()) {
 				Edge edge = edges.edge();
 				// The reader takes source and target by attribute position 1 and 2, after id.
-				writer.write("  <edge id=\"e" + edge.b() + "\" source=\"n"
-						+ edge.c().d() + "\" target=\"n" + edge.d().d() + "\">\n");
+				writer.write("  <edge id=\"e" + edge.index() + "\" source=\"n"
+						+ edge.source().index() + "\" target=\"n" + edge.target().index() + "\">\n");
 				// Written as element text and read back with Double.parseDouble.
 				if (gi.isWeighted())
 					writer

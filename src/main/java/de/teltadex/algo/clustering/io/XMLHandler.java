@@ -185,7 +185,7 @@ public class XMLHandler extends DefaultHandler {
 			// Takes the third attribute as the color "#rrggbb"; substring(1) drops the '#'.
 			String hex = attrs.getValue(2).substring(1);
 			this.graph2D.getRealizer(this.node).setLineColor(this.cp.hexToColor(hex));
-			this.graph2D.getRealizer(this.node).setLineType(LineType.e);
+			this.graph2D.getRealizer(this.node).setLineType(LineType.LINE_5);
 		}
 	}
 
@@ -310,7 +310,7 @@ public class XMLHandler extends DefaultHandler {
 			}
 			// create the clusters in the order of their indices
 			for (Map.Entry<Integer, NodeList> entry : members.entrySet()) {
-				Cluster next = cluster.newCluster(entry.getValue().a());
+				Cluster next = cluster.newCluster(entry.getValue().nodes());
 				String label = labels.get(entry.getKey());
 				if ( label != null ) 
 					next.setLabel(label);

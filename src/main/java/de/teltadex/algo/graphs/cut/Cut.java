@@ -17,7 +17,7 @@ public class Cut {
 
 	/** @return a cursor over the nodes of the inner side (empty if no cut was found) */
 	public NodeCursor getInnerNodes() {
-		return innerNodes.a();
+		return innerNodes.nodes();
 	}
 
 	static Cut empty() {

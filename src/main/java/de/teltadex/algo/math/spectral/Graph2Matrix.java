@@ -82,7 +82,7 @@ public class Graph2Matrix {
 	 */
 	protected static MutableDoubleMatrix2D buildAMatrix(Graph graph, NodeMap nodeIndex, boolean directed,
 			DataProvider weights) {
-		int nodeCount = graph.N();
+		int nodeCount = graph.nodeCount();
 
 		// Rows and columns follow node iteration order: the i-th node becomes row and column i
 		// (0..n-1). nodeIndex keeps this order so callers can map results back to nodes.
@@ -112,8 +112,8 @@ public class Graph2Matrix {
 				weight = 1.0;
 			}
 
-			i1 = nodeIndex.getInt(e.c());
-			i2 = nodeIndex.getInt(e.d());
+			i1 = nodeIndex.getInt(e.source());
+			i2 = nodeIndex.getInt(e.target());
 
 			matrix.addDouble(i1, i2, weight);
 
@@ -159,7 +159,7 @@ public class Graph2Matrix {
 	 */
 	protected static DoubleMatrix2D buildLMatrix(Graph graph, NodeMap nodeIndex, double alpha,
 			DataProvider weights) {
-		int nodeCount = graph.N();
+		int nodeCount = graph.nodeCount();
 
 		NodeCursor nodes = graph.nodes();
 		Node v;
@@ -198,8 +198,8 @@ public class Graph2Matrix {
 				weight = 1.0;
 			}
 
-			i1 = nodeIndex.getInt(e.c());
-			i2 = nodeIndex.getInt(e.d());
+			i1 = nodeIndex.getInt(e.source());
+			i2 = nodeIndex.getInt(e.target());
 
 			matrix.addDouble(i1, i2, weight);
 			// Always symmetric, whatever the edge direction. A self-loop counts twice in its
@@ -239,7 +239,7 @@ public class Graph2Matrix {
 	protected static DoubleMatrix2D buildPMatrix(Graph graph, NodeMap nodeIndex, double residualProb,
 			boolean directed, DataProvider weights) {
 
-		int nodeCount = graph.N();
+		int nodeCount = graph.nodeCount();
 
 		NodeCursor nodes = graph.nodes();
 		Node v;

@@ -20,7 +20,7 @@ public class FastPreprocessingTest {
 
     new FastPreprocessing().excecutePreprocessing(graph);
 
-    assertEquals(3, graph.N());
-    assertEquals(3, graph.E());
+    assertEquals(3, graph.nodeCount());
+    assertEquals(3, graph.edgeCount());
   }
 }

@@ -94,7 +94,7 @@ public class NodeTemplateDeSerializer extends CaldeniaOptionItemDeSerializer<Nod
     if (storedProperty != "") {
       nodeBorderWidth = Integer.parseInt(storedProperty);
     }
-    temp.setLineType(LineType.a(nodeBorderWidth, borderStyle));
+    temp.setLineType(LineType.getLineType(nodeBorderWidth, borderStyle));
 
     // nodelabel
     final NodeLabel label = new NodeLabel();
@@ -199,7 +199,7 @@ public class NodeTemplateDeSerializer extends CaldeniaOptionItemDeSerializer<Nod
     // as "3".
     e.setAttribute("nodeBorderWidth", "" + Math.round(l.getLineWidth()));
     // Only the second field is read back; the guessed style is written alongside it.
-    e.setAttribute("nodeBorderStyle", "" + LineStroke.guessStyle(l) + "," + l.a());
+    e.setAttribute("nodeBorderStyle", "" + LineStroke.guessStyle(l) + "," + l.getDefaultLineType());
 
     final NodeLabel label = layout.getLabel();
     e.setAttribute("labelVisibility", "" + label.isVisible());

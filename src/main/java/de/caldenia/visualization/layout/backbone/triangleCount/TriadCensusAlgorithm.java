@@ -394,7 +394,7 @@ public class TriadCensusAlgorithm {
 		int[] bin = new int[dMax + 1];
 		// degree is indexed by node.d(), so those values must lie in 0..nodeCount-1.
 		for (NodeCursor nodes = g.nodes(); nodes.ok(); nodes.next()) {
-			bin[degree[nodes.node().d()]]++;
+			bin[degree[nodes.node().index()]]++;
 		}
 		
 		// create the desired bins
@@ -409,8 +409,8 @@ public class TriadCensusAlgorithm {
 		
 		// now we can finally sort the nodes
 		for (NodeCursor nodes = g.nodes(); nodes.ok(); nodes.next()) {
-			int d = degree[nodes.node().d()];
-			nodePosition[bin[d]] = nodes.node().d();
+			int d = degree[nodes.node().index()];
+			nodePosition[bin[d]] = nodes.node().index();
 			bin[d]++;
 		}		
 	}
@@ -436,17 +436,17 @@ public class TriadCensusAlgorithm {
 		// for every node
 		for (NodeCursor nodes = g.nodes(); nodes.ok(); nodes.next()) {
 			Node node = nodes.node();
-			int id = node.d();
+			int id = node.index();
 			
 			// Build adjacency list
 			HashSet<Node> outgoing = null;
 			if (outNeighbors == null) {
 				outgoing = new HashSet<Node>();
 				
-				EdgeCursor edges = node.l();
+				EdgeCursor edges = node.outEdges();
 				while (edges.ok()) {
 					Edge e = edges.edge();
-					outgoing.add(e.a(node));
+					outgoing.add(e.opposite(node));
 					edges.next();
 				}
 			} else {				
@@ -458,10 +458,10 @@ public class TriadCensusAlgorithm {
 			if (inNeighbors == null) {
 				incoming = new HashSet<Node>();
 
-				EdgeCursor edges = node.k();
+				EdgeCursor edges = node.inEdges();
 				while (edges.ok()) {
 					Edge e = edges.edge();
-					incoming.add(e.a(node));
+					incoming.add(e.opposite(node));
 					edges.next();
 				}
 			} else {				
@@ -526,13 +526,13 @@ public class TriadCensusAlgorithm {
 			HashMap<Node, Edge> mutualOutgoing = new HashMap<Node, Edge>();
 
 			// first incoming edges
-			EdgeCursor edges = node.k();
+			EdgeCursor edges = node.inEdges();
 			while (edges.ok()) {
-				Node otherNode = edges.edge().c();
+				Node otherNode = edges.edge().source();
 
 				// process incoming edges
 				if (avoidCycles && incoming.contains(otherNode)) {
-					neighborhood[pos++] = new IndexEdgePair(otherNode.d(), EdgeDirection.IN, edges.edge());
+					neighborhood[pos++] = new IndexEdgePair(otherNode.index(), EdgeDirection.IN, edges.edge());
 
 					// Removing the node makes parallel arcs yield one entry, which createDAG's
 					// sort requires.
@@ -545,13 +545,13 @@ public class TriadCensusAlgorithm {
 			}
 			
 			// second outgoing edges
-			edges = node.l();
+			edges = node.outEdges();
 			while (edges.ok()) {
-				Node otherNode = edges.edge().d();
+				Node otherNode = edges.edge().target();
 
 				// process outgoing edges
 				if (avoidCycles && outgoing.contains(otherNode)) {
-					neighborhood[pos++] = new IndexEdgePair(otherNode.d(), EdgeDirection.OUT, edges.edge());
+					neighborhood[pos++] = new IndexEdgePair(otherNode.index(), EdgeDirection.OUT, edges.edge());
 
 					outgoing.remove(otherNode);
 				} else if (mutualNeighbors.contains(otherNode)) {
@@ -568,14 +568,14 @@ public class TriadCensusAlgorithm {
 				// Without direction distinction a neighbor may be reached one way only, and that
 				// single edge is then stored.
 				if (outEdge == null) {
-					neighborhood[pos++] = new IndexEdgePair(inEdge.a(node).d(), EdgeDirection.IN_OUT, inEdge);
+					neighborhood[pos++] = new IndexEdgePair(inEdge.opposite(node).index(), EdgeDirection.IN_OUT, inEdge);
 				} else if (inEdge == null) {
-					neighborhood[pos++] = new IndexEdgePair(outEdge.a(node).d(), EdgeDirection.IN_OUT, outEdge);
+					neighborhood[pos++] = new IndexEdgePair(outEdge.opposite(node).index(), EdgeDirection.IN_OUT, outEdge);
 				} else if (inEdge.equals(outEdge)) {
 					// The same edge seen on both sides is stored once so it is not counted twice.
-					neighborhood[pos++] = new IndexEdgePair(inEdge.a(node).d(), EdgeDirection.IN_OUT, inEdge);
+					neighborhood[pos++] = new IndexEdgePair(inEdge.opposite(node).index(), EdgeDirection.IN_OUT, inEdge);
 				} else {
-					neighborhood[pos++] = new IndexEdgePair(inEdge.a(node).d(), EdgeDirection.IN_OUT, inEdge, outEdge);
+					neighborhood[pos++] = new IndexEdgePair(inEdge.opposite(node).index(), EdgeDirection.IN_OUT, inEdge, outEdge);
 				}
 			}
 			

@@ -46,14 +46,14 @@ public final class TriadCensusCard extends AbstractAlgorithmTaskCard {
 			HashSet<Node> outgoing = new HashSet<Node>();
 			for (EdgeCursor edges = selNet.outEdges(node); edges.ok(); edges.next()) {
 				Edge e = edges.edge();
-				outgoing.add(e.a(node));
+				outgoing.add(e.opposite(node));
 			}
 			outNeighbors.set(node, outgoing);
 			
 			HashSet<Node> incoming = new HashSet<Node>();
 			for (EdgeCursor edges = selNet.inEdges(node); edges.ok(); edges.next()) {
 				Edge e = edges.edge();
-				incoming.add(e.a(node));
+				incoming.add(e.opposite(node));
 			}
 			inNeighbors.set(node, incoming);
 		}

@@ -19,13 +19,13 @@ public class BranchingPointComparator implements Comparator<Edge> {
 		int result=0;
 
 		// The realizer of both edges is looked up through the graph of the first one.
-		Graph2D fuck = (Graph2D)one.a();
+		Graph2D fuck = (Graph2D)one.getGraph();
 
 		EdgeRealizer oneRealizer= fuck.getRealizer(one);
 		EdgeRealizer twoRealizer = fuck.getRealizer(edgeS2);
 
-		one.d();
-		edgeS2.d();
+		one.target();
+		edgeS2.target();
 
 		if(!(oneRealizer instanceof SpiralEdgeRealizer && twoRealizer instanceof SpiralEdgeRealizer)){
 			return 0;

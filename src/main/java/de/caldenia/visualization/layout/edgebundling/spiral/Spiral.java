@@ -334,7 +334,7 @@ public class Spiral extends JComponent implements Shape, Comparable<Spiral> {
 		obstacles.intersects(box, found);
 		for (int id : found.getIds()) {
 			Node node = mapIDtoObstacleNode == null ? null : mapIDtoObstacleNode.get(id);
-			if (edge != null && node != null && (node == edge.c() || node == edge.d())) {
+			if (edge != null && node != null && (node == edge.source() || node == edge.target())) {
 				continue;
 			}
 			Rectangle2D.Double rectangle = mapIDtoObstacleRectangle == null ? null : mapIDtoObstacleRectangle.get(id);

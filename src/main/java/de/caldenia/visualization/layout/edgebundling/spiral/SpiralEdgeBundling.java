@@ -143,7 +143,7 @@ public class SpiralEdgeBundling extends
 		EdgeMap edgeMap = graph2D.createEdgeMap();
 		for (Node node : nodeArray) {
 			if (graph2D.isSelected(node)) {
-				for (EdgeCursor edgeCursor = node.l(); edgeCursor.ok(); edgeCursor
+				for (EdgeCursor edgeCursor = node.outEdges(); edgeCursor.ok(); edgeCursor
 						.next()) {
 					Edge edge = (Edge) edgeCursor.current();
 					edgeMap.setBool(edge, true);
@@ -185,7 +185,7 @@ public class SpiralEdgeBundling extends
 			for (NodeCursor nodeCursor = graph2D.nodes(); nodeCursor.ok(); nodeCursor
 					.next()) {
 				Node node = nodeCursor.node();
-				if (!hierarchyManager.l(node)) {
+				if (!hierarchyManager.isGroupNode(node)) {
 					Rectangle2D.Double rectangleD = graph2D
 							.getRealizer(node).getBoundingBox();
 
@@ -213,7 +213,7 @@ public class SpiralEdgeBundling extends
 					mapIDtoObstacleNode.put(rectangleID, node);
 					mapIDtoObstacleRectangle.put(rectangleID, rectangleD);
 
-					EdgeCursor incidentEdges = node.j();
+					EdgeCursor incidentEdges = node.edges();
 					for (; incidentEdges.ok(); incidentEdges.next()) {
 						Edge edge = incidentEdges.edge();
 						@SuppressWarnings("unchecked")
@@ -283,7 +283,7 @@ public class SpiralEdgeBundling extends
 			return null;
 		}
 
-		Graph2D graph = (Graph2D) bundle.getSourceNode().e();
+		Graph2D graph = (Graph2D) bundle.getSourceNode().getGraph();
 		EdgeMap edge2TargetEdgeMap = graph.createEdgeMap();
 		ArrayList<Edge> bundleEdges = bundle.getEdges();
 
@@ -381,8 +381,8 @@ public class SpiralEdgeBundling extends
 				break;
 			}
 			Edge splitEdge = notBundledEdges.poll();
-			Node source = splitEdge.c();
-			Node target = splitEdge.d();
+			Node source = splitEdge.source();
+			Node target = splitEdge.target();
 			Point sourcePoint = graph.getCenter(source);
 			Point targetPoint = graph.getCenter(target);
 
@@ -549,11 +549,11 @@ public class SpiralEdgeBundling extends
 
 		@Override
 		public int compare(Edge edge1, Edge edge2) {
-			Graph2D graph = (Graph2D) edge1.a();
-			double dist1 = graph.getCenter(edge1.c()).a(
-					graph.getCenter(edge1.d()));
-			double dist2 = graph.getCenter(edge2.c()).a(
-					graph.getCenter(edge2.d()));
+			Graph2D graph = (Graph2D) edge1.getGraph();
+			double dist1 = graph.getCenter(edge1.source()).distanceTo(
+					graph.getCenter(edge1.target()));
+			double dist2 = graph.getCenter(edge2.source()).distanceTo(
+					graph.getCenter(edge2.target()));
 
 			double diff = dist1 - dist2;
 
@@ -580,7 +580,7 @@ public class SpiralEdgeBundling extends
 		}
 		Node node = bundle.getSourceNode();
 
-		Graph2D graph = (Graph2D) node.e();
+		Graph2D graph = (Graph2D) node.getGraph();
 		EdgeMap edge2TargetEdgeMap = graph.createEdgeMap();
 		Graph2D delaunayGraph = new Graph2D();
 		ArrayList<Edge> bundleEdges = bundle.getEdges();
@@ -595,10 +595,10 @@ public class SpiralEdgeBundling extends
 		// Edges that start at the source node are reversed, so the source is always their target
 		// end.
 		for (Edge edge : bundleEdges) {
-			if (edge.c().equals(node)) {
+			if (edge.source().equals(node)) {
 				graph.reverseEdge(edge);
 			}
-			Node oppositeNode = edge.a(node);
+			Node oppositeNode = edge.opposite(node);
 			Node copiedNode = delaunayGraph.createNode();
 			delaunayGraph.setCenter(copiedNode, graph.getCenter(oppositeNode));
 			orin2CopiedNode.set(oppositeNode, copiedNode);
@@ -614,7 +614,7 @@ public class SpiralEdgeBundling extends
 		Graph2D delaunayUncommented = delaunayGraph;
 		// Only the first edge at the copied source node survives, so the tree has a single link
 		// from the root.
-		EdgeCursor edgesOnConvexHull = newNode.j();
+		EdgeCursor edgesOnConvexHull = newNode.edges();
 		Edge firstEdge = (Edge) edgesOnConvexHull.current();
 		edgesOnConvexHull.next();
 		ArrayList<Edge> edgesToDelete = new ArrayList<Edge>(
@@ -630,10 +630,10 @@ public class SpiralEdgeBundling extends
 
 		EdgeMap edgeLength = delaunayUncommented.createEdgeMap();
 		for (Edge edge : delaunayUncommented.getEdgeArray()) {
-			double x = delaunayUncommented.getCenterX(edge.c())
-					- delaunayUncommented.getCenterX(edge.d());
-			double y = delaunayUncommented.getCenterY(edge.c())
-					- delaunayUncommented.getCenterY(edge.d());
+			double x = delaunayUncommented.getCenterX(edge.source())
+					- delaunayUncommented.getCenterX(edge.target());
+			double y = delaunayUncommented.getCenterY(edge.source())
+					- delaunayUncommented.getCenterY(edge.target());
 			double length = Math.sqrt(x * x + y * y);
 			edgeLength.setDouble(edge, length);
 		}
@@ -643,20 +643,20 @@ public class SpiralEdgeBundling extends
 		NodeMap parent = delaunayUncommented.createNodeMap();
 		NodeMap parentEdge = delaunayUncommented.createNodeMap();
 		Node delRoot = newNode;
-		ShortestPaths.a(delaunayGraph, delRoot, false,
+		ShortestPaths.computeShortestPathTree(delaunayGraph, delRoot, false,
 				edgeLength, parent, parentEdge);
 		for (Node node2 : delaunayUncommented.getNodeArray()) {
 			if (node2 != delRoot) {
 				Edge pEdge = (Edge) parentEdge.get(node2);
-				Node oppositeNodeDelRoot = pEdge.a(node2);
+				Node oppositeNodeDelRoot = pEdge.opposite(node2);
 				Node currentNode = (Node) copiedNode2Orin.get(node2);
 				Node oppositeNode = (Node) copiedNode2Orin
 						.get(oppositeNodeDelRoot);
 				// Children of the root get no target and start their own spirals.
 				if (oppositeNodeDelRoot != delRoot) {
 					Edge edgeBetweenNeighbours = oppositeNode
-							.c(node);
-					edge2TargetEdgeMap.set(currentNode.c(node),
+							.getEdgeTo(node);
+					edge2TargetEdgeMap.set(currentNode.getEdgeTo(node),
 							edgeBetweenNeighbours);
 				}
 			}
@@ -673,8 +673,8 @@ public class SpiralEdgeBundling extends
 
 		// set the spiral realizers of the bundle edges
 		for (Edge edge : bundleEdges) {
-			Node source = edge.c();
-			Node target = edge.d();
+			Node source = edge.source();
+			Node target = edge.target();
 			Edge split = null;
 
 			EdgeRealizer er = graph.getRealizer(edge);
@@ -827,7 +827,7 @@ public class SpiralEdgeBundling extends
 			// sort the edges by their branching point
 			Collections.sort(edges, new BranchingPointComparator());
 
-			Graph2D graph = (Graph2D) bundle.getSourceNode().e();
+			Graph2D graph = (Graph2D) bundle.getSourceNode().getGraph();
 
 			double[] distances = new double[edges.size()];
 			double sumDistance = 0;
@@ -891,7 +891,7 @@ public class SpiralEdgeBundling extends
 
 	public void computeCompletePaths(EdgeBundle bundle) {
 		ArrayList<Edge> edges = bundle.getEdges();
-		Graph2D g2d = (Graph2D) bundle.getSourceNode().e();
+		Graph2D g2d = (Graph2D) bundle.getSourceNode().getGraph();
 		for (Edge edge : edges) {
 			ArrayList<GeneralPath> gp = new ArrayList<GeneralPath>();
 			ArrayList<Spiral> sp = new ArrayList<Spiral>();

@@ -42,7 +42,7 @@ public class SpiralEdgeRealizer extends EdgeRealizer {
 	 */
 	public void setEndPoints(Node source, Node target, double rotationFactor) {
 		// The target's center coordinates are passed before the source's.
-		Graph2D graph = (Graph2D) source.e();
+		Graph2D graph = (Graph2D) source.getGraph();
 		Spiral spiral = new Spiral(graph.getCenterX(target),
 				graph.getCenterY(target), graph.getCenterX(source),
 				graph.getCenterY(source), rotationFactor);
@@ -66,15 +66,15 @@ public class SpiralEdgeRealizer extends EdgeRealizer {
 
 		NodeRealizer nl = this.getTargetRealizer();
 
-		spiral.setCenter(this.getSourcePort().a(nl),
-				this.getSourcePort().b(nl));
+		spiral.setCenter(this.getSourcePort().getAbsoluteX(nl),
+				this.getSourcePort().getAbsoluteY(nl));
 
 		// Only a spiral that is not trailed gets its target refreshed from the target port. A
 		// trailed spiral keeps its current target.
 		if (!spiral.isTrailed()) {
 			nl = this.getSourceRealizer();
-			spiral.setTarget(this.getTargetPort().a(nl),
-					this.getTargetPort().b(nl));
+			spiral.setTarget(this.getTargetPort().getAbsoluteX(nl),
+					this.getTargetPort().getAbsoluteY(nl));
 		}
 
 		// The path is replaced by the spiral's full path, and other spirals are notified before

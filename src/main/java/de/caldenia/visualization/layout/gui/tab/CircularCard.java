@@ -156,35 +156,35 @@ public final class CircularCard<T extends a> extends
 
   @Override
   protected void setParameters(Network n) {
-    algorithm.a(generalStyle.getValue().getLayoutStyleConstant());
-    algorithm.a(useDrawingAsSketch.getValue().booleanValue());
+    algorithm.setLayoutStyle(generalStyle.getValue().getLayoutStyleConstant());
+    algorithm.setFromSketch(useDrawingAsSketch.getValue().booleanValue());
 
-    algorithm.b(partitionStyle.getValue().getPartitionStyleConstant());
+    algorithm.setPartitionStyle(partitionStyle.getValue().getPartitionStyleConstant());
 
-    final b cl = algorithm.c();
-    cl.a(minimalNodeDistance.getValue().intValue());
-    cl.b(chooseRadius.getValue().booleanValue());
-    cl.c(fixedRadius.getValue().intValue());
+    final b cl = algorithm.getSingleCycleOptions();
+    cl.setMinimalNodeDistance(minimalNodeDistance.getValue().intValue());
+    cl.setAutoRadius(chooseRadius.getValue().booleanValue());
+    cl.setFixedRadius(fixedRadius.getValue().intValue());
 
-    final k rtl = algorithm.d();
+    final k rtl = algorithm.getTreeOptions();
     // The degree and length items give doubles, which are rounded to the nearest int; for example,
     // 339.5 becomes 340.
-    rtl.a((int) Math.round(childWedge.getValue().doubleValue()));
-    rtl.c((int) Math.round(linkLength.getValue().doubleValue()));
-    rtl.b(compactnessFactor.getValue().doubleValue());
-    rtl.b(allowOverlaps.getValue().booleanValue());
+    rtl.setPreferredChildWedge((int) Math.round(childWedge.getValue().doubleValue()));
+    rtl.setMinimalEdgeLength((int) Math.round(linkLength.getValue().doubleValue()));
+    rtl.setCompactnessFactor(compactnessFactor.getValue().doubleValue());
+    rtl.setAllowOverlaps(allowOverlaps.getValue().booleanValue());
 
     Graph2D g = n.getGraph2D();
     // A new configurator is created on every apply and released in cleanup. Because cleanup
     // dereferences it, cleanup must follow exactly one setParameters.
     grouplayoutconfigurator = new GroupLayoutConfigurator(g);
-    grouplayoutconfigurator.k();
+    grouplayoutconfigurator.registerProviders();
 
-    // For custom groups, the data provider found under e.c is registered again under a.b_3.
+    // For custom groups, the data provider found under e.c is registered again under a.CIRCLE_ID_KEY.
     // Cleanup removes it under the same condition.
     if (generalStyle.getValue().equals(LayoutStyle.CUSTOM_GROUPS)) {
-      DataProvider groups = g.getDataProvider(GroupingKey.c);
-      g.addDataProvider(a.b_3, groups);
+      DataProvider groups = g.getDataProvider(GroupingKey.NODE_GROUP_KEY);
+      g.addDataProvider(a.CIRCLE_ID_KEY, groups);
     }
   }
 
@@ -193,9 +193,9 @@ public final class CircularCard<T extends a> extends
     Graph2D g = n.getGraph2D();
     if (generalStyle.getValue().equals(LayoutStyle.CUSTOM_GROUPS)) {
       // Mirrors the registration made in setParameters for custom groups.
-      g.removeDataProvider(a.b_3);
+      g.removeDataProvider(a.CIRCLE_ID_KEY);
     }
-    grouplayoutconfigurator.l();
+    grouplayoutconfigurator.restoreProviders();
     // Cleared so that the next apply builds a fresh configurator.
     grouplayoutconfigurator = null;
     super.cleanup(n);

@@ -27,7 +27,7 @@ public final class RandomCard<T extends RandomLayouter> extends AbstractLayoutAl
 	protected void setParameters(Network net) {
 
 		// The argument differs from run to run because it is the clock in milliseconds.
-		algorithm.a(System.currentTimeMillis());
+		algorithm.setSeed(System.currentTimeMillis());
 
 	}
 

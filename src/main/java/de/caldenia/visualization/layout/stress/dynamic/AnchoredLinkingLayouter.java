@@ -169,7 +169,7 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 			NodeCursor cur = g.nodes();
 			while (cur.ok()) {
 				Node v = cur.node();
-				int aggNodeNr = map.get(presentAttr.get(v)).d();
+				int aggNodeNr = map.get(presentAttr.get(v)).index();
 				// Positions hold one slot per (network, aggregate node). For example, with 10
 				// aggregate nodes, aggregate node 3 of network 2 sits at slot 23.
 				int pos = networkPos * aggNodeCount + aggNodeNr;
@@ -203,7 +203,7 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 							networkCollection.getAttribute());
 			for (Node v : g.getNodeArray()) {
 				int pos = networkCorrectedCounter * aggNodeCount
-						+ map.get(presentAttr.get(v)).d();
+						+ map.get(presentAttr.get(v)).index();
 				positions.set(pos, new P2D(g.getCenter(v)));
 			}
 		}
@@ -239,7 +239,7 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 			int aggNbrNode;
 			int correctedPos;
 			for (Node networkNode : g.getNodeArray()) {
-				aggNbrNode = map.get(presentAttr.get(networkNode)).d();
+				aggNbrNode = map.get(presentAttr.get(networkNode)).index();
 
 				correctedPos = networkCorrectedCounter * aggNodeCount
 						+ aggNbrNode;
@@ -249,7 +249,7 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 
 				for (Node otherNetworkNode : g.getNodeArray()) {
 					// A node has no quality term with itself.
-					if (networkNode.d() != otherNetworkNode.d()) {
+					if (networkNode.index() != otherNetworkNode.index()) {
 						qualityBlock
 								.addTerm(new Term(
 										networkCorrectedCounter
@@ -257,11 +257,11 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 												+ map.get(
 														presentAttr
 																.get(otherNetworkNode))
-														.d(),
-										distances[networkNode.d()][otherNetworkNode
-												.d()],
-										weights[networkNode.d()][otherNetworkNode
-												.d()]));
+														.index(),
+										distances[networkNode.index()][otherNetworkNode
+												.index()],
+										weights[networkNode.index()][otherNetworkNode
+												.index()]));
 					}
 				}
 
@@ -276,7 +276,7 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 					if (anchor_link_stability != 1.0) {
 						// get the sum of weights to the other nodes
 						double weight = getAnchorWeight(weights,
-								networkNode.d());
+								networkNode.index());
 
 						// go through other networks
 						for (int otherNetworkCorrectCounter = 0; otherNetworkCorrectCounter < networkCollection
@@ -340,7 +340,7 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 
 							// get the sum of weights to the other nodes
 							double weight = getAnchorWeight(weights,
-									networkNode.d());
+									networkNode.index());
 
 							// Target distance 0 pulls the node toward its reference position,
 							// weighted like the link terms.
@@ -358,12 +358,12 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 							logger.debug("Anchor block: Undefined anchoring position in network "
 									+ networkCorrectedCounter
 									+ " for node "
-									+ networkNode.d()
+									+ networkNode.index()
 									+ "/"
 									+ g.nodeCount()
 									+ ";"
 									+ presentAttr.get(g.getNodeArray()[networkNode
-											.d()]));
+											.index()]));
 						}
 					}
 				}

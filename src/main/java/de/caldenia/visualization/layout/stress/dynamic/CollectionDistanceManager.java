@@ -208,14 +208,14 @@ public class CollectionDistanceManager {
 			Edge e = ec.edge();
 			// The node loop above has already registered every id of this network, so both lookups
 			// find a node.
-			Node source = collectionIDtoAggNodesMap.get(nodeIDs.get(e.c()));
-			Node target = collectionIDtoAggNodesMap.get(nodeIDs.get(e.d()));
+			Node source = collectionIDtoAggNodesMap.get(nodeIDs.get(e.source()));
+			Node target = collectionIDtoAggNodesMap.get(nodeIDs.get(e.target()));
 			// Both directions are checked, so the aggregation graph keeps at most one edge per
 			// unordered node pair.
 			if (!aggregationGraph.containsEdge(source, target) && !aggregationGraph.containsEdge(target, source)) {
 				aggregationGraph.createEdge(source, target);
-				logger.debug("Found new edge (" + collectionIDtoAggNodesMap.get(nodeIDs.get(e.c())) + "->"
-						+ collectionIDtoAggNodesMap.get(nodeIDs.get(e.d())) + ")");
+				logger.debug("Found new edge (" + collectionIDtoAggNodesMap.get(nodeIDs.get(e.source())) + "->"
+						+ collectionIDtoAggNodesMap.get(nodeIDs.get(e.target())) + ")");
 			}
 		}
 	}
@@ -236,14 +236,14 @@ public class CollectionDistanceManager {
 			Graph2D grD2 = g.getGraph2D();
 			int nv = grD2.nodeCount();
 			double[][] pathDists = new double[nv][nv];
-			ShortestPaths.a(grD2, false, ShortestPaths.a(grD2), pathDists);
+			ShortestPaths.computeAllPairsDistances(grD2, false, ShortestPaths.uniformCosts(grD2), pathDists);
 			Node[] nodes = grD2.getNodeArray();
 			// Only pairs with j > i are written, so the diagonal m_Dists[t][i][i] stays infinite,
 			// as do all dyads with a node absent from network t.
 			for (int i = 0; i < nv; ++i) {
 				for (int j = i + 1; j < nv; ++j) {
-					int ni = collectionIDtoAggNodesMap.get(nodeIDs.get(nodes[i])).d();
-					int nj = collectionIDtoAggNodesMap.get(nodeIDs.get(nodes[j])).d();
+					int ni = collectionIDtoAggNodesMap.get(nodeIDs.get(nodes[i])).index();
+					int nj = collectionIDtoAggNodesMap.get(nodeIDs.get(nodes[j])).index();
 					this.m_Dists[t][ni][nj] = pathDists[i][j];
 					this.m_Dists[t][nj][ni] = pathDists[i][j];
 				}
@@ -323,8 +323,8 @@ public class CollectionDistanceManager {
 			for (Node v : graph.getNodeArray()) {
 				// dijS and squaredDij are indexed by u.d() and v.d() of g's own nodes, while
 				// distances are looked up through getIndex in the aggregation graph.
-				int uIndex = u.d();
-				int vIndex = v.d();
+				int uIndex = u.index();
+				int vIndex = v.index();
 				if (uIndex != vIndex) {
 					double adjustedDistance = getAdjustedDistance(t, getIndex(g, u), getIndex(g, v), scaleDist);
 					dijS[uIndex][vIndex] = adjustedDistance;
@@ -566,7 +566,7 @@ public class CollectionDistanceManager {
 		AttributeInterface nodeIDs = (AttributeInterface) g.getNodeAttributeManager().getAttribute(idAttributeName);
 		// The node's id must already be in the aggregation; an unknown id makes this call throw
 		// NullPointerException.
-		return collectionIDtoAggNodesMap.get(nodeIDs.get(v)).d();
+		return collectionIDtoAggNodesMap.get(nodeIDs.get(v)).index();
 	}
 
 	/**

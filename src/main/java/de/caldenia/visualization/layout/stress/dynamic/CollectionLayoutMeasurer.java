@@ -109,7 +109,7 @@ public class CollectionLayoutMeasurer {
 
 					if (nprev != null) {
 						// go through the nodes of n's node cursor
-						for (NodeCursor nc = n.o(); nc.ok(); nc.next()) {
+						for (NodeCursor nc = n.successors(); nc.ok(); nc.next()) {
 							Node node = nc.node();
 
 							// get current's i-nodes id in previous network
@@ -123,7 +123,7 @@ public class CollectionLayoutMeasurer {
 
 							// if edge between nprev and node2 exists
 							if (node2 != null) {
-								Object e2 = nprev.a(node2);
+								Object e2 = nprev.getEdge(node2);
 								if (e2 != null) {
 									// if both nodes still exist and are joined
 									// by an edge, increase simmilarity
@@ -155,7 +155,7 @@ public class CollectionLayoutMeasurer {
 			double denom = 0;
 			for (int j = 0; j < tab.length; j++) {
 				for (int k = j + 1; k < tab.length; k++) {
-					double d = g.getCenter(tab[j]).a(
+					double d = g.getCenter(tab[j]).distanceTo(
 							g.getCenter(tab[k]));
 					d2 = dm.getAdjustedDistance(i, dm.getIndex(nw, tab[j]),
 							dm.getIndex(nw, tab[k]), m_linkLength);
@@ -194,7 +194,7 @@ public class CollectionLayoutMeasurer {
 					// positional difference.
 					if (nprev != null) {
 						double d = g.getCenter(n)
-								.a(gp.getCenter(nprev));
+								.distanceTo(gp.getCenter(nprev));
 						pd += d * d;
 
 					}

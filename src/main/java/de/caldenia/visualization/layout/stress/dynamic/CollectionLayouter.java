@@ -128,7 +128,7 @@ public abstract class CollectionLayouter {
 		PivotMDS pm = new PivotMDS();
 
 		// edges returned here are removed again after the layout
-		EdgeList el2del = GraphConnectivity.b(graph);
+		EdgeList el2del = GraphConnectivity.makeConnected(graph);
 
 		// do PivotMDS
 		pm.setEdgeLength(linkLength);
@@ -206,7 +206,7 @@ public abstract class CollectionLayouter {
 		// assign node layouts from stress minimizer results
 		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 			Node n2 = nc.node();
-			graph.setCenter(n2, ((P2D) sm.getPositions().get(n2.d()))
+			graph.setCenter(n2, ((P2D) sm.getPositions().get(n2.index()))
 					.convert2YPoint());
 		}
 		sm.clear();
@@ -261,8 +261,8 @@ public abstract class CollectionLayouter {
 			EdgeCursor ec = aggregationDiagram.edges();
 			while (ec.ok()) {
 				Edge temp = ec.edge();
-				g2d.createEdge(tempToAggNodes.get(temp.c()),
-						tempToAggNodes.get(temp.d()),
+				g2d.createEdge(tempToAggNodes.get(temp.source()),
+						tempToAggNodes.get(temp.target()),
 						aggregationDiagram.getRealizer(temp).createCopy());
 				ec.next();
 			}

@@ -103,7 +103,7 @@ public class LinkingLayouter extends CollectionLayouter {
       while (nc.ok()) {
         Node v = nc.node();
         graph.setCenter(v, ((P2D) stressMajorization.getPositions().get(
-                id2Node.get(atr.get(v)).d() + (i * noOfNodes))).convert2YPoint());
+                id2Node.get(atr.get(v)).index() + (i * noOfNodes))).convert2YPoint());
         nc.next();
       }
     }
@@ -128,7 +128,7 @@ public class LinkingLayouter extends CollectionLayouter {
       for (Node v : graph.getNodeArray()) {
         // A fresh P2D is stored for every present node, so only absent slots are identical to
         // P2D.UNDEFINED.
-        positions.set((i * noOfNodes) + id2Node.get(atr.get(v)).d(), new P2D(graph.getCenter(v)));
+        positions.set((i * noOfNodes) + id2Node.get(atr.get(v)).index(), new P2D(graph.getCenter(v)));
       }
     }
     return positions;
@@ -150,7 +150,7 @@ public class LinkingLayouter extends CollectionLayouter {
       distanceManager.getAdjustedDistancesForNetwork(network, i, edgelength, desiredDistances, adjustedWeights);
       int nodeOffset = i * noOfNodes;
       for (Node v : graph.getNodeArray()) {
-        int idx = id2Node.get(atr.get(v)).d();
+        int idx = id2Node.get(atr.get(v)).index();
         StressTerm cur_term = new StressTerm(nodeOffset + idx);
         // Layout quality is weighted by 1 - stability; each anchor block is weighted by stability
         // times the linking scale.
@@ -158,9 +158,9 @@ public class LinkingLayouter extends CollectionLayouter {
         for (Node w : graph.getNodeArray()) {
           // Self pairs are skipped by comparing graph-local indices, which also index the distance
           // and weight matrices.
-          if (v.d() != w.d()) {
-            int idx2 = id2Node.get(atr.get(w)).d();
-            Term t = new Term(nodeOffset + idx2, desiredDistances[v.d()][w.d()], adjustedWeights[v.d()][w.d()]);
+          if (v.index() != w.index()) {
+            int idx2 = id2Node.get(atr.get(w)).index();
+            Term t = new Term(nodeOffset + idx2, desiredDistances[v.index()][w.index()], adjustedWeights[v.index()][w.index()]);
             block.addTerm(t);
           }
         }
@@ -169,7 +169,7 @@ public class LinkingLayouter extends CollectionLayouter {
         // the others.
         if (stability != 0) {
           //add anchors to term
-          double adjToLayout = getAnchorWeight(adjustedWeights, v.d());
+          double adjToLayout = getAnchorWeight(adjustedWeights, v.index());
           for (int j = 0; j < networkCollection.getNetworkCount(); j++) {
             if (i != j) {
               //if node not on same level and other network not empty

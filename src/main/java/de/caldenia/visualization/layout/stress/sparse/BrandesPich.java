@@ -95,27 +95,27 @@ public class BrandesPich implements Layouter {
 
   private void calcTerms(LayoutGraph lgraph) {
 
-    ArrayList<StressTerm> sts = new ArrayList<>(lgraph.N());
+    ArrayList<StressTerm> sts = new ArrayList<>(lgraph.nodeCount());
     double avgLen = 0;
     // Dividing by 2E gives the mean when each edge is reached once from each of its endpoints.
-    double N2 = lgraph.E() * 2.0;
+    double N2 = lgraph.edgeCount() * 2.0;
     NodeCursor nc = lgraph.nodes();
     while (nc.ok()) {
       Node v = nc.node();
       TermBlock block = new TermBlock(TermBlock.BLOCK_TYPE.QUALITY, 1);
-      EdgeCursor ec = v.j();
+      EdgeCursor ec = v.edges();
       while (ec.ok()) {
         double desiredEdgeLength = m_edgeCost;
         if (m_edgeCostsAttr != null) {
           desiredEdgeLength = m_edgeCostsAttr.getDouble(ec.edge());
           avgLen += desiredEdgeLength / N2;
         }
-        Node w = ec.edge().a(v);
+        Node w = ec.edge().opposite(v);
         // Weight is 1 / d², so a desired length of 2 gives weight 0.25.
-        block.addTerm(new Term(w.d(), desiredEdgeLength, 1.0 / (desiredEdgeLength * desiredEdgeLength)));
+        block.addTerm(new Term(w.index(), desiredEdgeLength, 1.0 / (desiredEdgeLength * desiredEdgeLength)));
         ec.next();
       }
-      sts.add(new StressTerm(v.d(), block));
+      sts.add(new StressTerm(v.index(), block));
       nc.next();
     }
     if (m_edgeCostsAttr != null) {
@@ -144,11 +144,11 @@ public class BrandesPich implements Layouter {
   }
 
   private void scaleAvgEdgeLength(final LayoutGraph graph, List<P2D> pos) {
-    double N = graph.E();
+    double N = graph.edgeCount();
     double avgLength = 0;
     EdgeCursor ec = graph.edges();
     while (ec.ok()) {
-      double tmp = pos.get(ec.edge().c().d()).calcEuclDist(pos.get(ec.edge().d().d()));
+      double tmp = pos.get(ec.edge().source().index()).calcEuclDist(pos.get(ec.edge().target().index()));
       avgLength += tmp / N;
       ec.next();
     }

@@ -41,8 +41,8 @@ public class EdgeSampler {
     for (Edge e : gabriel.getEdgeArray()) {
       H.setBool(e, true);
       
-      Node v = e.c();
-      Node w = e.d();
+      Node v = e.source();
+      Node w = e.target();
       
       // The probe radius is 0.7 times the mean of both endpoints' average neighbor distances.
       double dist = (avgDist.getDouble(v) + avgDist.getDouble(w)) / 2.0;
@@ -64,7 +64,7 @@ public class EdgeSampler {
           H.setBool(e, true);
         }
         
-        NodeCursor nc = v.m();
+        NodeCursor nc = v.neighbors();
         while (nc.ok()) {
           Node n = nc.node();
           if (!n.equals(v) && !n.equals(w)) {
@@ -78,7 +78,7 @@ public class EdgeSampler {
           nc.next();
         }
         
-        NodeCursor mc = w.m();
+        NodeCursor mc = w.neighbors();
         while (mc.ok()) {
           Node n = mc.node();
           if (!n.equals(v) && !n.equals(w)) {
@@ -114,8 +114,8 @@ public class EdgeSampler {
       if (!H.getBool(e)) continue;
       if (coll.size() >= lowerLimit) break;
       
-      Node v = map[e.c().d()];
-      Node w = map[e.d().d()];
+      Node v = map[e.source().index()];
+      Node w = map[e.target().index()];
       if (r.nextBoolean()) {
         coll.add(v);
       } else {
@@ -131,8 +131,8 @@ public class EdgeSampler {
       if (coll.size() >= upperLimit) {
         break;
       }
-      Node v = map[e.c().d()];
-      Node w = map[e.d().d()];
+      Node v = map[e.source().index()];
+      Node w = map[e.target().index()];
       if (r.nextBoolean()) {
         coll.add(v);
       } else {
@@ -165,11 +165,11 @@ public class EdgeSampler {
     while (nc.ok()) {
       Node v = nc.node();
       double d = 0;
-      NodeCursor mc = v.m();
+      NodeCursor mc = v.neighbors();
       while (mc.ok()) {
         Node m = mc.node();
-        double dist = graph.getCenter(v).a(graph.getCenter(m));
-        d += dist / v.a();
+        double dist = graph.getCenter(v).distanceTo(graph.getCenter(m));
+        d += dist / v.degree();
         mc.next();
       }
       result.set(v, d);

@@ -39,7 +39,7 @@ public class KMeans {
 
     Node[] clusterNodes = NodeSampler.randomSample(g, k);
     Node[] clusterNodesNew = new Node[k];
-    int[] node2cluster = new int[g.N()];
+    int[] node2cluster = new int[g.nodeCount()];
     
     double[][] clusterMeans = new double[k][];
     double[] minDistAt = new double[k];
@@ -70,8 +70,8 @@ public class KMeans {
 
     while (nc.ok()) {
       Node v = nc.node();
-      int cluster = node2cluster[v.d()];
-      double dist = calcDist(coord[v.d()], clusterMeans[cluster]);
+      int cluster = node2cluster[v.index()];
+      double dist = calcDist(coord[v.index()], clusterMeans[cluster]);
       if (dist < minDizAt[cluster]) {
         minDizAt[cluster] = dist;
         // A cluster with no members picks no node here, so clusterNodesNew keeps its entry from
@@ -99,8 +99,8 @@ public class KMeans {
     }
     while (nc.ok()) {
       Node v = nc.node();
-      double[] p = coord[v.d()];
-      int c = node2cluster[v.d()];
+      double[] p = coord[v.index()];
+      int c = node2cluster[v.index()];
       clusterSize[c]++;
       double[] mean = clusterMeans[c];
       for (int i = 0; i < mean.length; i++) {
@@ -118,7 +118,7 @@ public class KMeans {
 
   private void updateNode2Center(Node[] clusterNodes, int[] node2cluster, double[][] coord, NodeCursor nc) {
     while (nc.ok()) {
-      node2cluster[nc.node().d()] = getClosestClusterCenter(nc.node(), clusterNodes, coord);
+      node2cluster[nc.node().index()] = getClosestClusterCenter(nc.node(), clusterNodes, coord);
       nc.next();
     }
   }
@@ -136,7 +136,7 @@ public class KMeans {
     int result = -1;
     for (int i = 0; i < clusterNodes.length; i++) {
       // Squared distances are enough here, because only their ordering matters.
-      double dist = calcDist(coord[v.d()], coord[clusterNodes[i].d()]);
+      double dist = calcDist(coord[v.index()], coord[clusterNodes[i].index()]);
       if (dist < minDist) {
         minDist = dist;
         result = i;

@@ -118,7 +118,7 @@ public class NodeSampler {
 
     double[] distances = new double[N];
 
-    double[] costs = new double[graph.E()];
+    double[] costs = new double[graph.edgeCount()];
     if (edgeCosts == null) {
       Arrays.fill(costs, 1.0); // default single unit edge costs
     } else {
@@ -135,7 +135,7 @@ public class NodeSampler {
     double[][] distancesForKMeans = (double[][]) null;
     if (kmeans) {
       // Rows are indexed by node index, with one column per fixed pivot.
-      distancesForKMeans = new double[graph.N()][startFrom];
+      distancesForKMeans = new double[graph.nodeCount()][startFrom];
     }
 
     int i = 0;
@@ -144,7 +144,7 @@ public class NodeSampler {
       ShortestPaths.computeDistances(graph, pivot, false, costs, distances);
 
       if (kmeans) {
-        for (int k = 0; k < graph.N(); k++) {
+        for (int k = 0; k < graph.nodeCount(); k++) {
           distancesForKMeans[k][i] = distances[k];
         }
       }
@@ -270,7 +270,7 @@ public class NodeSampler {
 
     double[] distances = new double[N];
 
-    double[] costs = new double[graph.E()];
+    double[] costs = new double[graph.edgeCount()];
     if (edgeCosts == null) {
       Arrays.fill(costs, 1.0); // default single unit edge costs
     } else {

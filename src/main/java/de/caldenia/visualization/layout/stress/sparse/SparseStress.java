@@ -213,9 +213,9 @@ public class SparseStress implements Layouter {
 		// Settings are clamped to the node count for this run and restored afterwards by
 		// restoreNumPivots.
 		m_savedPivots = new int[]{m_pivotCount, m_numPivMDS, m_numOfFeatures};
-		m_pivotCount = Math.min(m_pivotCount, graph.N());
-		m_numPivMDS = Math.min(m_numPivMDS, graph.N());
-		m_numOfFeatures = Math.min(m_numOfFeatures, graph.N());
+		m_pivotCount = Math.min(m_pivotCount, graph.nodeCount());
+		m_numPivMDS = Math.min(m_numPivMDS, graph.nodeCount());
+		m_numOfFeatures = Math.min(m_numOfFeatures, graph.nodeCount());
 	}
 
 	private void doMDS(LayoutGraph origGraph) {
@@ -270,8 +270,8 @@ public class SparseStress implements Layouter {
 	private void calcRegionSizes(LayoutGraph graph) {
 		m_regionSize = new double[m_pivotCount];
 
-		for (int i = 0; i < graph.N(); i++) {
-			double currentSize = graph.N();
+		for (int i = 0; i < graph.nodeCount(); i++) {
+			double currentSize = graph.nodeCount();
 			int neighborhood = -1;
 			// Among tied regions pick the currently smallest, then the lowest index, so ties are
 			// spread evenly in node order. Afterwards every set holds exactly one region, which
@@ -292,7 +292,7 @@ public class SparseStress implements Layouter {
 	}
 
 	private void doStressLayout(LayoutGraph origGraph) {
-		int[] array = new int[origGraph.N()];
+		int[] array = new int[origGraph.nodeCount()];
 
 		for (int i = array.length - 1; i >= 0; i--)
 			array[i] = i;
@@ -308,11 +308,11 @@ public class SparseStress implements Layouter {
 				intermediateCounter--;
 
 				if (intermediateCounter == 1)
-					oldStress = calcIntermediateStress(origGraph.N());
+					oldStress = calcIntermediateStress(origGraph.nodeCount());
 
 				if (intermediateCounter == 0) {
 					intermediateCounter = BREAK_CONDITION_INTERVAL;
-					double newStress = calcIntermediateStress(origGraph.N());
+					double newStress = calcIntermediateStress(origGraph.nodeCount());
 					// Stop once stress improves by less than 0.01% across the last step of a
 					// block, e.g. 1000 to 999.95 is 0.005%. oldStress is taken at the 9th and
 					// newStress at the 10th iteration of each block of 10.
@@ -421,12 +421,12 @@ public class SparseStress implements Layouter {
 
 	private void scaleAvgEdgeLength(LayoutGraph graph) {
 
-		double edgeNum = graph.E();
+		double edgeNum = graph.edgeCount();
 		double sum = 0;
 		EdgeCursor EdgeCursor = graph.edges();
 		while (EdgeCursor.ok()) {
-			double length = graph.getCenter(EdgeCursor.edge().c()).a(
-					graph.getCenter(EdgeCursor.edge().d()));
+			double length = graph.getCenter(EdgeCursor.edge().source()).distanceTo(
+					graph.getCenter(EdgeCursor.edge().target()));
 			sum += length / edgeNum;
 			EdgeCursor.next();
 		}
@@ -453,13 +453,13 @@ public class SparseStress implements Layouter {
 		NodeCursor nodes = graph.nodes();
 		while (nodes.ok()) {
 			Node node = nodes.node();
-			graph.setCenter(node, m_layout[node.d()].convert2YPoint());
+			graph.setCenter(node, m_layout[node.index()].convert2YPoint());
 			nodes.next();
 		}
 	}
 
 	private P2D[] calcP2DLayout(LayoutGraph graph) {
-		P2D[] pos = new P2D[graph.N()];
+		P2D[] pos = new P2D[graph.nodeCount()];
 
 		int count = 0;
 		NodeCursor nodes = graph.nodes();
@@ -476,7 +476,7 @@ public class SparseStress implements Layouter {
 	 */
 	private void normalizeWeights(LayoutGraph graph) {
 
-		for (int n = 0; n < graph.N(); n++) {
+		for (int n = 0; n < graph.nodeCount(); n++) {
 			double denom = 0;
 
 			for (int i = 0; i < m_pivotCount; i++)
@@ -494,9 +494,9 @@ public class SparseStress implements Layouter {
 	}
 
 	private void calculateNeighborhood(LayoutGraph graph) {
-		m_neighborDistances = new double[graph.N()][];
-		m_neighborWeights = new double[graph.N()][];
-		m_neighborPositions = new P2D[graph.N()][];
+		m_neighborDistances = new double[graph.nodeCount()][];
+		m_neighborWeights = new double[graph.nodeCount()][];
+		m_neighborPositions = new P2D[graph.nodeCount()][];
 
 		HashSet<Node> set = new HashSet<Node>(m_pivotCount);
 		for (int i = 0; i < m_pivotCount; i++)
@@ -506,17 +506,17 @@ public class SparseStress implements Layouter {
 		while (nodes.ok()) {
 			Node node = nodes.node();
 
-			double[] neighborDis = new double[node.a()];
-			double[] neighborWeight = new double[node.a()];
-			P2D[] neighborPos = new P2D[node.a()];
+			double[] neighborDis = new double[node.degree()];
+			double[] neighborWeight = new double[node.degree()];
+			P2D[] neighborPos = new P2D[node.degree()];
 
 			int i = 0;
 
 			if (m_attrEdgeCosts == null) {
-				NodeCursor neighbor = node.m();
+				NodeCursor neighbor = node.neighbors();
 				while (neighbor.ok()) {
 					neighborDis[i] = m_avgEdgeCosts;
-					neighborPos[i] = this.m_layout[neighbor.node().d()];
+					neighborPos[i] = this.m_layout[neighbor.node().index()];
 					// Neighbors that are pivots get DEFAULT and weight 0, because the pivot term
 					// already pulls every node toward every pivot.
 					if (!set.contains(neighbor.node()))
@@ -528,11 +528,11 @@ public class SparseStress implements Layouter {
 					neighbor.next();
 				}
 			} else {
-				EdgeCursor edges = node.j();
+				EdgeCursor edges = node.edges();
 				while (edges.ok()) {
 					neighborDis[i] = m_attrEdgeCosts.getDouble(edges.edge());
-					neighborPos[i] = this.m_layout[edges.edge().a(node).d()];
-					if (!set.contains(edges.edge().a(node)))
+					neighborPos[i] = this.m_layout[edges.edge().opposite(node).index()];
+					if (!set.contains(edges.edge().opposite(node)))
 						neighborWeight[i] = 1.0 / (neighborDis[i] * neighborDis[i]);
 					else
 						neighborDis[i] = DEFAULT;
@@ -541,20 +541,20 @@ public class SparseStress implements Layouter {
 					edges.next();
 				}
 			}
-			m_neighborDistances[node.d()] = neighborDis;
-			m_neighborWeights[node.d()] = neighborWeight;
-			m_neighborPositions[node.d()] = neighborPos;
+			m_neighborDistances[node.index()] = neighborDis;
+			m_neighborWeights[node.index()] = neighborWeight;
+			m_neighborPositions[node.index()] = neighborPos;
 
 			nodes.next();
 		}
 	}
 
 	private void calculatePivotWeights(LayoutGraph graph) {
-		m_pivotWeights = new double[graph.N()][m_pivotCount];
+		m_pivotWeights = new double[graph.nodeCount()][m_pivotCount];
 
 		NodeCursor nodes = graph.nodes();
 		while (nodes.ok()) {
-			int node = nodes.node().d();
+			int node = nodes.node().index();
 
 			for (int i = 0; i < m_pivotCount; i++) {
 				double distance = m_pivotDistances[node][i];
@@ -598,8 +598,8 @@ public class SparseStress implements Layouter {
 		while (nodes.ok()) {
 			Node node = nodes.node();
 
-			for (int r : m_nodeToRegion[node.d()])
-				m_nodesInRegion[r].add(m_pivotDistances[node.d()][r]);
+			for (int r : m_nodeToRegion[node.index()])
+				m_nodesInRegion[r].add(m_pivotDistances[node.index()][r]);
 
 			nodes.next();
 		}
@@ -613,24 +613,24 @@ public class SparseStress implements Layouter {
 		int numFeatures = Math
 				.min(m_pivotCount, getNumOfFeatures());
 
-		numFeatures = Math.min(graph.N(), numFeatures);
+		numFeatures = Math.min(graph.nodeCount(), numFeatures);
 		m_pivots = SamplingFactory.getSamples(m_sampleStyle, m_pivotCount,
 				m_seeded, graph, m_attrEdgeCosts, numFeatures);
 		Arrays.sort(m_pivots , new Comparator<Node>() {
 
 			@Override
 			public int compare(Node arg0, Node arg1) {
-				return Integer.compare(arg0.d() , arg1.d());
+				return Integer.compare(arg0.index() , arg1.index());
 			}
 		});
 		// Pivot positions share P2D objects with m_layout so they follow node moves.
 		m_pivotPositions = new P2D[m_pivotCount];
 		for (int i = 0; i < m_pivotCount; i++)
-			m_pivotPositions[i] = m_layout[m_pivots[i].d()];
+			m_pivotPositions[i] = m_layout[m_pivots[i].index()];
 	}
 
 	private double[][] calcDistances(LayoutGraph graph, Node[] landmarkArray) {
-		int numOfNodes = graph.N();
+		int numOfNodes = graph.nodeCount();
 		double[][] distances = new double[numOfNodes][];
 
 		for (int i = 0; i < numOfNodes; i++)
@@ -654,33 +654,33 @@ public class SparseStress implements Layouter {
 			// With an attribute, m_avgEdgeCosts is overwritten by its mean, e.g. 1,2,3,6 give 3.
 			// This changes the later scaling and jitter.
 			m_avgEdgeCosts = 0;
-			weights = new double[graph.E()];
+			weights = new double[graph.edgeCount()];
 			EdgeCursor EdgeCursor = graph.edges();
 			while (EdgeCursor.ok()) {
 				double value = m_attrEdgeCosts.getDouble(EdgeCursor.edge());
-				weights[EdgeCursor.edge().b()] = value;
+				weights[EdgeCursor.edge().index()] = value;
 				// A single negative value switches to the other shortest-path variant below.
 				if (value < 0)
 					positiveWeights = false;
 				m_avgEdgeCosts += m_attrEdgeCosts.getDouble(EdgeCursor.edge())
-						/ graph.E();
+						/ graph.edgeCount();
 				EdgeCursor.next();
 			}
 		}
 
 		for (int l = 0; l < m_pivotCount; l++) {
 			if (noAttr) {
-				ShortestPaths.a(graph, landmarkArray[l], false,
+				ShortestPaths.uniform(graph, landmarkArray[l], false,
 						temp);
 
 				// Hop counts are turned into lengths, e.g. 3 hops at 200 give 600.
 				for (int i = 0; i < temp.length; i++)
 					temp[i] *= m_avgEdgeCosts;
 			} else if (positiveWeights)
-				ShortestPaths.a(graph, landmarkArray[l], false, weights,
+				ShortestPaths.computeDistances(graph, landmarkArray[l], false, weights,
 						temp);
 			else
-				ShortestPaths.b(graph, landmarkArray[l], false, weights,
+				ShortestPaths.computeDistancesArbitraryCosts(graph, landmarkArray[l], false, weights,
 						temp);
 
 			for (int i = 0; i < numOfNodes; i++) {
@@ -712,7 +712,7 @@ public class SparseStress implements Layouter {
 		while (nodes.ok()) {
 			// Pivots are marked -1 afterwards to tell them apart from region members.
 			ai.setInt(nodes.node(),
-					m_nodeToRegion[nodes.node().d()].iterator().next());
+					m_nodeToRegion[nodes.node().index()].iterator().next());
 			nodes.next();
 		}
 

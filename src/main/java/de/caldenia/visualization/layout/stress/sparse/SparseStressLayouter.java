@@ -297,11 +297,11 @@ public class SparseStressLayouter implements Layouter {
 	
 	
 	private void scaleAvgEdgeLength(LayoutGraph graph) {
-		double edgeCosts = graph.E();
+		double edgeCosts = graph.edgeCount();
 		double before = 0;
 		EdgeCursor ec = graph.edges();
 		while (ec.ok()) {
-			before += graph.getCenter(ec.edge().c()).a(graph.getCenter(ec.edge().d()))/edgeCosts;
+			before += graph.getCenter(ec.edge().source()).distanceTo(graph.getCenter(ec.edge().target()))/edgeCosts;
 			ec.next();
 		}
 		System.out.println("before\t"+before);
@@ -316,7 +316,7 @@ public class SparseStressLayouter implements Layouter {
 		double after = 0;
 		ec = graph.edges();
 		while (ec.ok()) {
-			after += graph.getCenter(ec.edge().c()).a(graph.getCenter(ec.edge().d()))/edgeCosts;
+			after += graph.getCenter(ec.edge().source()).distanceTo(graph.getCenter(ec.edge().target()))/edgeCosts;
 			ec.next();
 		}
 		System.out.println("after\t"+after);
@@ -343,11 +343,11 @@ public class SparseStressLayouter implements Layouter {
 		P2D[] pos = calcP2DLayout(graph);
 		
 		
-		calcPivotTerms(graph.N());
+		calcPivotTerms(graph.nodeCount());
 		
 		ArrayList<StressTerm> nodeStress = calcNodeTerms(graph);
 		
-		ArrayList<StressTerm> stress = new ArrayList<StressTerm>(graph.N()+m_pivotCount);
+		ArrayList<StressTerm> stress = new ArrayList<StressTerm>(graph.nodeCount()+m_pivotCount);
 		stress.addAll(nodeStress);
 		
 		// pos is also the array that setLayout writes back after minimisation.
@@ -368,7 +368,7 @@ public class SparseStressLayouter implements Layouter {
 		NodeCursor nc = graph.nodes();
 		while (nc.ok()) {
 			Node node = nc.node();
-			graph.setCenter(node, p[node.d()].convert2YPoint());
+			graph.setCenter(node, p[node.index()].convert2YPoint());
 			nc.next();
 		}
 	}
@@ -377,14 +377,14 @@ public class SparseStressLayouter implements Layouter {
 
 	private ArrayList<StressTerm> calcNodeTerms(LayoutGraph graph) {
 		ArrayList<StressTerm> ret = new ArrayList<StressTerm>(m_pivotCount);
-		m_neighborsInRegion = new int[graph.N()];
+		m_neighborsInRegion = new int[graph.nodeCount()];
 		NodeCursor nc = graph.nodes();
 		while (nc.ok()) {
 			Node currentNode = nc.node();
 			TermBlock block = new TermBlock(TermBlock.BLOCK_TYPE.QUALITY,1);
 			addNeighbors(graph,currentNode,block);
-			addPivots(graph.N(),currentNode,block);			
-			ret.add(new StressTerm(currentNode.d(),block));
+			addPivots(graph.nodeCount(),currentNode,block);			
+			ret.add(new StressTerm(currentNode.index(),block));
 			nc.next();
 		}
 		return ret;
@@ -400,7 +400,7 @@ public class SparseStressLayouter implements Layouter {
 			if (n.equals(m_pivots[piv])) {
 				continue;
 			}
-			double dist = m_pivotDistances[piv][n.d()];
+			double dist = m_pivotDistances[piv][n.index()];
 			double weight = 0;
 			if (!all) {
 				// The pivot stands in for its whole region: region size over squared distance. For
@@ -413,13 +413,13 @@ public class SparseStressLayouter implements Layouter {
 					}
 					// Only region members at least as far from n as from the pivot count, so the
 					// pivot replaces the terms those members would otherwise get.
-					if (m_apsp[n.d()][n2.d()] >= m_pivotDistances[piv][n2.d()]) {
-						weight += 1./(m_apsp[n.d()][n2.d()]*m_apsp[n.d()][n2.d()]);
+					if (m_apsp[n.index()][n2.index()] >= m_pivotDistances[piv][n2.index()]) {
+						weight += 1./(m_apsp[n.index()][n2.index()]*m_apsp[n.index()][n2.index()]);
 					}
 					
 				}
 			}
-			if (m_nodeToRegion[n.d()] != piv) {
+			if (m_nodeToRegion[n.index()] != piv) {
 			}
 			if (m_regionInfluence == REGION_INFLUENCE.DISTANCE_BASED) {
 				if (region==0) {
@@ -428,11 +428,11 @@ public class SparseStressLayouter implements Layouter {
 				if (region==1) {
 					double countSmaller = 0;
 					double countGreater = 0;
-					NodeCursor nc = n.m();
+					NodeCursor nc = n.neighbors();
 					while (nc.ok()) {
 						Node n2 = nc.node();
 						countGreater++;
-						if (dist <m_pivotDistances[piv][n2.d()]) {
+						if (dist <m_pivotDistances[piv][n2.index()]) {
 							countSmaller++;
 						}
 						nc.next();
@@ -445,7 +445,7 @@ public class SparseStressLayouter implements Layouter {
 				if (region==2) {
 					int countSmaller=0;				
 					for (Node n2 : m_nodesInRegion[piv]) {
-						if (m_pivotDistances[piv][n2.d()] < dist) {
+						if (m_pivotDistances[piv][n2.index()] < dist) {
 							countSmaller++;
 						}
 					}
@@ -458,36 +458,36 @@ public class SparseStressLayouter implements Layouter {
 			if (m_regionInfluence == REGION_INFLUENCE.SMART) {
 				double dMId = 0;				
 				
-				if (m_nodeToRegion[n.d()] != piv) {
-					int k = m_nodeToRegion[n.d()];
-					Node kNode = m_pivots[m_nodeToRegion[n.d()]];
-					double dPK = m_pivotDistances[piv][kNode.d()]-dist;
-					double dPKX = m_pivotDistances[piv][kNode.d()];
+				if (m_nodeToRegion[n.index()] != piv) {
+					int k = m_nodeToRegion[n.index()];
+					Node kNode = m_pivots[m_nodeToRegion[n.index()]];
+					double dPK = m_pivotDistances[piv][kNode.index()]-dist;
+					double dPKX = m_pivotDistances[piv][kNode.index()];
 					
 					for (Node s : m_nodesInRegion[piv]) {
 						
 						// Each bound is a sum or difference of two known pivot distances, as in
 						// the triangle inequality. The sign is negative when s lies closer to k
 						// than this pivot does.
-						double dMK = m_pivotDistances[k][s.d()]-dPK;
+						double dMK = m_pivotDistances[k][s.index()]-dPK;
 						
-						double dMI = Math.min(m_pivotDistances[k][s.d()], dist+m_pivotDistances[piv][s.d()]);
+						double dMI = Math.min(m_pivotDistances[k][s.index()], dist+m_pivotDistances[piv][s.index()]);
 						
 						double sign = 1;
-						if (m_pivotDistances[k][s.d()] < dPKX) {
+						if (m_pivotDistances[k][s.index()] < dPKX) {
 							sign = -1;
 						}
-						double termA = dist+(sign)*m_pivotDistances[piv][s.d()];
+						double termA = dist+(sign)*m_pivotDistances[piv][s.index()];
 					
 						sign = 1;
-						if (m_pivotDistances[piv][kNode.d()]>dist) {
+						if (m_pivotDistances[piv][kNode.index()]>dist) {
 							sign = -1;
 						}
-						double termB = m_pivotDistances[k][s.d()] + sign*m_pivotDistances[k][n.d()];
+						double termB = m_pivotDistances[k][s.index()] + sign*m_pivotDistances[k][n.index()];
 						
 						double dMI2 = Math.max(termA, termB);
 						
-						double gain = 1/(m_pivotDistances[k][s.d()]*m_pivotDistances[k][s.d()])-1/(dPK*dPK);
+						double gain = 1/(m_pivotDistances[k][s.index()]*m_pivotDistances[k][s.index()])-1/(dPK*dPK);
 						// Only positive estimates contribute, since 1/(d*d) has no useful value at
 						// zero or below. The sum is halved afterwards.
 						if (dMI2 > 0) {
@@ -499,7 +499,7 @@ public class SparseStressLayouter implements Layouter {
 					
 						int countSmaller=0;				
 						for (Node n2 : m_nodesInRegion[piv]) {
-							if (m_pivotDistances[piv][n2.d()] < dist) {
+							if (m_pivotDistances[piv][n2.index()] < dist) {
 							countSmaller++;
 						}
 					}
@@ -511,15 +511,15 @@ public class SparseStressLayouter implements Layouter {
 			}
 			
 			
-			block.addTerm(new Term(m_pivots[piv].d(),dist,weight));
+			block.addTerm(new Term(m_pivots[piv].index(),dist,weight));
 		}		
 	}
 	
 	
 	private void addNeighbors(LayoutGraph graph, Node n, TermBlock block) {
-		int pos = n.d();
+		int pos = n.index();
 		HashMap<Node, Double> map = new HashMap<Node, Double>();
-		int regionPivot = m_nodeToRegion[n.d()];
+		int regionPivot = m_nodeToRegion[n.index()];
 		
 		// This starts at -1 so the node itself, which is always in its own region, is not counted.
 		m_neighborsInRegion[pos]=-1;
@@ -530,7 +530,7 @@ public class SparseStressLayouter implements Layouter {
 		while (!queue.isEmpty()) {
 			Node currentNode = queue.removeFirst();
 			double d = map.get(currentNode);
-			if (m_nodeToRegion[currentNode.d()]==regionPivot) {
+			if (m_nodeToRegion[currentNode.index()]==regionPivot) {
 				m_neighborsInRegion[pos]++;
 			}
 			// The search stops expanding at m_neighMaxDist hops, each hop counting m_edgeCosts.
@@ -538,7 +538,7 @@ public class SparseStressLayouter implements Layouter {
 			if (Math.round(d/m_edgeCosts)>=m_neighMaxDist) {
 				continue;
 			}
-			NodeCursor nc = currentNode.m();
+			NodeCursor nc = currentNode.neighbors();
 			while (nc.ok()) {
 				//if not already visited
 				if (!map.containsKey(nc.node())) {
@@ -557,11 +557,11 @@ public class SparseStressLayouter implements Layouter {
 		map.remove(n);
 		for (Map.Entry<Node, Double> entry : map.entrySet()) {
 			// A region's pivot is skipped here because addPivots already adds its term.
-			if (entry.getKey().equals(m_pivots[m_nodeToRegion[entry.getKey().d()]])) {
+			if (entry.getKey().equals(m_pivots[m_nodeToRegion[entry.getKey().index()]])) {
 				continue;
 			}
 			// The weight is 1/d². With edge cost 1, a node two hops away gets d=2 and weight 0.25.
-			block.addTerm(new Term(entry.getKey().d(), entry.getValue(), 1/(entry.getValue()*entry.getValue())));			
+			block.addTerm(new Term(entry.getKey().index(), entry.getValue(), 1/(entry.getValue()*entry.getValue())));			
 		}		
 	}
 
@@ -578,7 +578,7 @@ public class SparseStressLayouter implements Layouter {
 					continue;
 				}
 				
-				int to = m_pivots[pivTo].d();
+				int to = m_pivots[pivTo].index();
 				double dist = m_pivotDistances[pivFrom][to];
 				double weight = 1/(1.*dist*dist);
 				if (m_pivotInfluence == PIVOT_INFLUENCE.REGION_SIZE || m_pivotInfluence == PIVOT_INFLUENCE.REGION_SIZE_BARYCENTER) {
@@ -590,7 +590,7 @@ public class SparseStressLayouter implements Layouter {
 			
 			//nodes of the region
 			for (Node n : m_nodesInRegion[pivFrom]) {
-				int pos = n.d();
+				int pos = n.index();
 				double dist = m_pivotDistances[pivFrom][pos];
 				// A zero distance is replaced by the edge cost so that 1/(dist*dist) stays finite.
 				if (dist==0) {
@@ -618,7 +618,7 @@ public class SparseStressLayouter implements Layouter {
 	 * must agree.
 	 */
 	private P2D[] calcP2DLayout(LayoutGraph graph) {
-		P2D[] ret = new P2D[graph.N()];
+		P2D[] ret = new P2D[graph.nodeCount()];
 		
 		int cursor = 0;
 		NodeCursor nc = graph.nodes();
@@ -642,7 +642,7 @@ public class SparseStressLayouter implements Layouter {
 	private void relateNodesAndPivots(LayoutGraph graph) {
 		m_maxRegionDistance = new double[m_pivotCount];
 		m_nodesInRegion = new ArrayList[m_pivotCount];
-		m_nodeToRegion = new int[graph.N()];
+		m_nodeToRegion = new int[graph.nodeCount()];
 		
 		for (int i=m_pivotCount-1;i>=0;i--) {
 			m_nodesInRegion[i] = new ArrayList<Node>();
@@ -666,7 +666,7 @@ public class SparseStressLayouter implements Layouter {
 			NodeCursor nc = graph.nodes();
 			while (nc.ok()) {		
 				Node currentNode = nc.node(); 
-				int pos = currentNode.d();
+				int pos = currentNode.index();
 				//correlation between node id and array position
 				
 				double minDist = Double.POSITIVE_INFINITY;
@@ -708,15 +708,15 @@ public class SparseStressLayouter implements Layouter {
 			NodeCursor nc = graph.nodes();
 			while (nc.ok()) {
 				int cluster = KMeans.getClosestClusterCenter(nc.node(), m_pivots, centroids);
-				m_nodeToRegion[nc.node().d()] = cluster;
-				m_nodesInRegion[m_nodeToRegion[nc.node().d()]].add(nc.node());
+				m_nodeToRegion[nc.node().index()] = cluster;
+				m_nodesInRegion[m_nodeToRegion[nc.node().index()]].add(nc.node());
 				nc.next();
 			}
 			
 			for (int i=0;i<m_pivots.length;i++) {
 				double dist = 0;
 				for (Node n : m_nodesInRegion[i]) {
-					dist = Math.max(dist, m_pivotDistances[i][n.d()]);
+					dist = Math.max(dist, m_pivotDistances[i][n.index()]);
 				}
 				m_maxRegionDistance[i] = dist;
 			}
@@ -789,9 +789,9 @@ public class SparseStressLayouter implements Layouter {
 
 
 	private double[][] calcDistances(LayoutGraph graph, Node[] pivots2) {
-		double[][] distances = new double[pivots2.length][graph.N()];
-		double[] tmpMatrix = new double[graph.N()];
-		double[] edgeCosts = new double[graph.E()];
+		double[][] distances = new double[pivots2.length][graph.nodeCount()];
+		double[] tmpMatrix = new double[graph.nodeCount()];
+		double[] edgeCosts = new double[graph.edgeCount()];
 		if (m_attrEdgeCosts == null) {
 			Arrays.fill(edgeCosts, m_edgeCosts);
 		} else {
@@ -800,8 +800,8 @@ public class SparseStressLayouter implements Layouter {
 			m_edgeCosts=0;
 			EdgeCursor ec = graph.edges();
 			while (ec.ok()) {
-				edgeCosts[ec.edge().b()] = m_attrEdgeCosts.getDouble(ec.edge());
-				m_edgeCosts += m_attrEdgeCosts.getDouble(ec.edge())/graph.E();
+				edgeCosts[ec.edge().index()] = m_attrEdgeCosts.getDouble(ec.edge());
+				m_edgeCosts += m_attrEdgeCosts.getDouble(ec.edge())/graph.edgeCount();
 				ec.next();
 			}
 		}
@@ -809,26 +809,26 @@ public class SparseStressLayouter implements Layouter {
 		// addPivots then uses the region-size weight.
 		if (!all) {
 			for (int piv=0;piv<m_pivotCount;piv++) {
-				ShortestPaths.c(
+				ShortestPaths.computeDistances(
 					graph,
 					pivots2[piv],
 					false,// undirected distances
 					edgeCosts,
 					tmpMatrix
 				);		
-				for (int i=0;i<graph.N();i++) {
+				for (int i=0;i<graph.nodeCount();i++) {
 					distances[piv][i] = tmpMatrix[i];
 				}
 			}
 		} else {
-			m_apsp = new double[graph.N()][graph.N()];
+			m_apsp = new double[graph.nodeCount()][graph.nodeCount()];
 			for (Node n : graph.getNodeArray()){
-				ShortestPaths.c(graph, n, false, edgeCosts, m_apsp[n.d()]);
+				ShortestPaths.computeDistances(graph, n, false, edgeCosts, m_apsp[n.index()]);
 			}
 			for (int i=0;i<m_pivotCount;i++) {
 				// Pivot rows are the same arrays as the m_apsp rows, not copies. This mode holds
 				// N×N doubles.
-				distances[i] = m_apsp[pivots2[i].d()];
+				distances[i] = m_apsp[pivots2[i].index()];
 			}
 		}
 		return distances;		
@@ -836,23 +836,23 @@ public class SparseStressLayouter implements Layouter {
 	
 	//transform distance matrix into feature space
 	private double[][] features(LayoutGraph graph, Node[] pivots2) {
-		double[][] dist = new double[graph.N()][pivots2.length];
-		double[] tmpMatrix = new double[graph.N()];
-		double[] edgeCosts = new double[graph.E()];
+		double[][] dist = new double[graph.nodeCount()][pivots2.length];
+		double[] tmpMatrix = new double[graph.nodeCount()];
+		double[] edgeCosts = new double[graph.edgeCount()];
 		if (m_attrEdgeCosts == null) {
 			Arrays.fill(edgeCosts, m_edgeCosts);
 		} else {
 			m_edgeCosts=0;
 			EdgeCursor ec = graph.edges();
 			while (ec.ok()) {
-				edgeCosts[ec.edge().b()] = m_attrEdgeCosts.getDouble(ec.edge());
-				m_edgeCosts += m_attrEdgeCosts.getDouble(ec.edge())/graph.E();
+				edgeCosts[ec.edge().index()] = m_attrEdgeCosts.getDouble(ec.edge());
+				m_edgeCosts += m_attrEdgeCosts.getDouble(ec.edge())/graph.edgeCount();
 				ec.next();
 			}
 		}
 		for (int p=0;p<m_pivotCount;p++) {
-			ShortestPaths.c(graph, pivots2[p], false, edgeCosts, tmpMatrix);
-			for (int n=0;n<graph.N();n++) {
+			ShortestPaths.computeDistances(graph, pivots2[p], false, edgeCosts, tmpMatrix);
+			for (int n=0;n<graph.nodeCount();n++) {
 				dist[n][p] = tmpMatrix[n];
 			}
 		}

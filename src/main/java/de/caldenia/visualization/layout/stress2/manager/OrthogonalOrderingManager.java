@@ -302,7 +302,7 @@ public final class OrthogonalOrderingManager {
         for (int i = n.length - 1; i >= 0; i--) {
             Node node1 = n[i];
             found = false;
-            NodeCursor nIt = nodeSet.a();
+            NodeCursor nIt = nodeSet.nodes();
             while (nIt.ok()) {
                 if (node1.equals(nIt.node())) {
                     found = true;
@@ -326,7 +326,7 @@ public final class OrthogonalOrderingManager {
         for (int i = n.length - 1; i >= 0; i--) {
             Node node = n[i];
             // This value indexes nodePointsArr and becomes the Ordering position.
-            int index = node.d();
+            int index = node.index();
             o[i] =
                     new Ordering(nodePointsArr[index], index, xOrder, attr
                             .getDouble(node));
@@ -338,7 +338,7 @@ public final class OrthogonalOrderingManager {
     private void createGeographicalOrdering(Node[] n, Ordering[] o,
             boolean xOrder) {
         for (int i = n.length - 1; i >= 0; i--) {
-            int index = n[i].d();
+            int index = n[i].index();
             o[i] = new Ordering(nodePointsArr[index], index, xOrder);
         }
         // Every level is still 0 here, so this sorts by coordinate alone.

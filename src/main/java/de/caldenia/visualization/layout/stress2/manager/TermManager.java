@@ -164,14 +164,14 @@ public final class TermManager {
 				averageCost += c;
 			}
 			final double averageCostness = averageCost / costs.length;
-			final NodeCursor outerRow = cc.a();
+			final NodeCursor outerRow = cc.nodes();
 			while (outerRow.ok()) {
 				double rowSum = 0;
 				double eccentricity = 1;
-				final int outerIndex = outerRow.node().d();
-				final NodeCursor innerRow = cc.a();
+				final int outerIndex = outerRow.node().index();
+				final NodeCursor innerRow = cc.nodes();
 				while (innerRow.ok()) {
-					final int innerIndex = innerRow.node().d();
+					final int innerIndex = innerRow.node().index();
 					if (m_shortestPathMatrix[outerIndex][innerIndex] != Double.POSITIVE_INFINITY) {
 						eccentricity = Math.max(eccentricity, m_shortestPathMatrix[outerIndex][innerIndex]);
 						rowSum += weights[outerIndex][innerIndex];
@@ -194,14 +194,14 @@ public final class TermManager {
 		for (final NodeList cc : ccs) {
 			if (cc.size() == 1)
 				continue;
-			final NodeCursor outerRow = cc.a();
+			final NodeCursor outerRow = cc.nodes();
 
 			while (outerRow.ok()) {
 				double max = 0;
-				final int outerIndex = outerRow.node().d();
-				final NodeCursor innerRow = cc.a();
+				final int outerIndex = outerRow.node().index();
+				final NodeCursor innerRow = cc.nodes();
 				while (innerRow.ok()) {
-					final int innerIndex = innerRow.node().d();
+					final int innerIndex = innerRow.node().index();
 					// Unreachable pairs are ignored. A node with no reachable partner keeps a
 					// maximum of 0.
 					if (m_shortestPathMatrix[outerIndex][innerIndex] != Double.POSITIVE_INFINITY)
@@ -220,16 +220,16 @@ public final class TermManager {
 		for (final NodeList cc : ccs) {
 			if (cc.size() == 1)
 				continue;
-			final NodeCursor outerRow = cc.a();
+			final NodeCursor outerRow = cc.nodes();
 
 			while (outerRow.ok()) {
 				double sum = 0;
-				final int outerIndex = outerRow.node().d();
-				final NodeCursor innerRow = cc.a();
+				final int outerIndex = outerRow.node().index();
+				final NodeCursor innerRow = cc.nodes();
 				while (innerRow.ok()) {
 					// No infinity check is needed, because localized weights are already 0 for
 					// unreachable pairs and for the diagonal.
-					sum += weights[outerIndex][innerRow.node().d()];
+					sum += weights[outerIndex][innerRow.node().index()];
 
 					innerRow.next();
 				}
@@ -247,12 +247,12 @@ public final class TermManager {
 			if (cc.size() == 1)
 				continue;
 			double sum = 0;
-			final NodeCursor cursor = cc.a();
+			final NodeCursor cursor = cc.nodes();
 			while (cursor.ok()) {
 
 				final Node current = cursor.node();
 
-				final NodeCursor innerCursor = cc.a();
+				final NodeCursor innerCursor = cc.nodes();
 				// forward to current
 				while (innerCursor.ok() && !innerCursor.node().equals(current)) {
 					innerCursor.next();
@@ -261,7 +261,7 @@ public final class TermManager {
 				innerCursor.next();
 
 				while (innerCursor.ok()) {
-					sum += weights[current.d()][innerCursor.node().d()];
+					sum += weights[current.index()][innerCursor.node().index()];
 
 					innerCursor.next();
 				}
@@ -272,7 +272,7 @@ public final class TermManager {
 			sum = sum * (2. / cursor.size());
 
 			for (cursor.toFirst(); cursor.ok(); cursor.next()) {
-				final int index = cursor.node().d();
+				final int index = cursor.node().index();
 				matrix[index][index] = sum;
 			}
 		}
@@ -286,15 +286,15 @@ public final class TermManager {
 			if (cc.size() == 1)
 				continue;
 			double sum = 0;
-			final NodeCursor cursor = cc.a();
+			final NodeCursor cursor = cc.nodes();
 			while (cursor.ok()) {
 				final Node current = cursor.node();
 
-				final NodeCursor innerCursor = cc.a();
+				final NodeCursor innerCursor = cc.nodes();
 				while (innerCursor.ok()) {
 					final Node innerNode = innerCursor.node();
 					if (!innerNode.equals(current)) {
-						sum += weights[current.d()][innerNode.d()];
+						sum += weights[current.index()][innerNode.index()];
 					}
 					innerCursor.next();
 				}
@@ -308,7 +308,7 @@ public final class TermManager {
 			sum = sum * (1. / cursor.size());
 
 			for (cursor.toFirst(); cursor.ok(); cursor.next()) {
-				final int index = cursor.node().d();
+				final int index = cursor.node().index();
 				matrix[index][index] = sum;
 			}
 		}
@@ -332,7 +332,7 @@ public final class TermManager {
 		final NodeCursor cursor = g.nodes();
 		while (cursor.ok()) {
 			current = cursor.node();
-			index = current.d();
+			index = current.index();
 
 			if (incidentChange.contains(current)) {
 				// Incident-change nodes get weight 1. Every other node gets its shortest distance
@@ -343,11 +343,11 @@ public final class TermManager {
 			}
 
 			// get row
-			ShortestPaths.a(g, current, false, distances);
+			ShortestPaths.uniform(g, current, false, distances);
 			// find incident change node with shortest distance
 			double minDist = Double.MAX_VALUE;
 			for (final Node myNode : incidentChange) {
-				minDist = Math.min(minDist, distances[myNode.d()]);
+				minDist = Math.min(minDist, distances[myNode.index()]);
 			}
 			matrix[index][index] = minDist + 1;
 
@@ -361,7 +361,7 @@ public final class TermManager {
 		final double[][] matrix = new double[numberOfNodes][numberOfNodes];
 		for (int i = 0; i < nodes.length; i++) {
 			// Diagonal entry i comes from nodes[i].a(), so array position must equal node index.
-			matrix[i][i] = nodes[i].a();
+			matrix[i][i] = nodes[i].degree();
 		}
 		return matrix;
 	}
@@ -510,7 +510,7 @@ public final class TermManager {
 		final int numberOfNodes = graph.nodeCount();
 		final double[][] matrix = new double[numberOfNodes][numberOfNodes];
 		// A false result from s.a is reported as a negative cost cycle.
-		if (ShortestPaths.a(graph, false, costs, matrix))
+		if (ShortestPaths.computeAllPairsDistances(graph, false, costs, matrix))
 			return matrix;
 		throw new RuntimeException(NEGATIVE_CYCLE_EXCEPTION);
 	}
@@ -528,7 +528,7 @@ public final class TermManager {
 		if (uniform) {
 			return AllPairsShortestPathUniform(graph, uniformCost, matrix);
 		}
-		if (ShortestPaths.a(graph, false, costs, matrix))
+		if (ShortestPaths.computeAllPairsDistances(graph, false, costs, matrix))
 			return matrix;
 		throw new RuntimeException(NEGATIVE_CYCLE_EXCEPTION);
 	}
@@ -542,7 +542,7 @@ public final class TermManager {
 
 		int i = 0;
 		while (nc.ok()) {
-			ShortestPaths.a(graph, nc.node(), false, matrix[i]);
+			ShortestPaths.uniform(graph, nc.node(), false, matrix[i]);
 			i++;
 			nc.next();
 		}
@@ -564,7 +564,7 @@ public final class TermManager {
 			manipulateShortestPathMatrix(matrix, costs, infinite);
 			return matrix;
 		}
-		if (ShortestPaths.a(graph, false, costs, matrix)) {
+		if (ShortestPaths.computeAllPairsDistances(graph, false, costs, matrix)) {
 			manipulateShortestPathMatrix(matrix, costs, infinite);
 			return matrix;
 		}

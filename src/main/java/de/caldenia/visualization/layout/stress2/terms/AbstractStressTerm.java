@@ -84,7 +84,7 @@ public abstract class AbstractStressTerm
     double stressValue = 0;
     int nodeID;
     for (final Node n : affectedNodeArr)
-      if ((nodeID = n.d()) < termArr.length && termArr[nodeID] != null && termArr[nodeID].length != 0)
+      if ((nodeID = n.index()) < termArr.length && termArr[nodeID] != null && termArr[nodeID].length != 0)
         for (final TermObject tob : termArr[nodeID])
           stressValue += calculateSingelStress(nodeID, tob);
     return factor * stressValue;

@@ -26,20 +26,20 @@ public final class AllNodePairsStressTerm
   protected void createAdditionalTerms(final NodeList[] adjacentNodeGroupArr) {
     int nodeID, otherNodeID, counter;
     for (final NodeList curNg : adjacentNodeGroupArr)
-      for (NodeCursor nc = curNg.a(); nc.ok(); nc.next()) {
+      for (NodeCursor nc = curNg.nodes(); nc.ok(); nc.next()) {
         final Node curNode = nc.node();
-        termArr[nodeID = curNode.d()] = new TermObject[super.isNewNode(curNode) ? 0 : curNg.size() - 1];
+        termArr[nodeID = curNode.index()] = new TermObject[super.isNewNode(curNode) ? 0 : curNg.size() - 1];
         // A new node gets no TermObjects of its own. The check below also keeps other nodes from
         // getting a term toward a new node.
         if (super.isNewNode(curNode))
           continue;
         counter = 0;
-        for (NodeCursor oNc = curNg.a(); oNc.ok(); oNc.next()) {
+        for (NodeCursor oNc = curNg.nodes(); oNc.ok(); oNc.next()) {
           final Node otherNode = oNc.node();
           // Terms are stored in both directions, so calculateResiduals counts a pair twice when
           // both nodes are affected. The partner point is shared, so the term follows its current
           // coordinates.
-          if (nodeID != (otherNodeID = otherNode.d()) && !super.isNewNode(otherNode))
+          if (nodeID != (otherNodeID = otherNode.index()) && !super.isNewNode(otherNode))
             (termArr[nodeID])[counter++] = new TermObject(nodePointArr[otherNodeID], otherNodeID, false);
         }
         termArr[nodeID] = Arrays.copyOf(termArr[nodeID], counter);

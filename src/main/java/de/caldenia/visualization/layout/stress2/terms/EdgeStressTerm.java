@@ -27,20 +27,20 @@ public final class EdgeStressTerm
   protected void createAdditionalTerms(final NodeList[] adjacentNodeGroupArr) {
     int nodeID;
     for (final NodeList curNg : adjacentNodeGroupArr)
-      for (NodeCursor nc = curNg.a(); nc.ok(); nc.next()) {
+      for (NodeCursor nc = curNg.nodes(); nc.ok(); nc.next()) {
         final Node curNode = nc.node();
-        termArr[nodeID = curNode.d()] = new TermObject[super.isNewNode(curNode) ? 0 : curNode.a()];
+        termArr[nodeID = curNode.index()] = new TermObject[super.isNewNode(curNode) ? 0 : curNode.degree()];
         // New nodes get no terms here and are skipped as partners, so they neither pull nor are
         // pulled by this term.
         if (super.isNewNode(curNode))
           continue;
         int counter = 0, otherNodeID;
-        for (EdgeCursor ec = curNode.j(); ec.ok(); ec.next()) {
-          final Node otherNode = ec.edge().a(curNode);
+        for (EdgeCursor ec = curNode.edges(); ec.ok(); ec.next()) {
+          final Node otherNode = ec.edge().opposite(curNode);
           // The partner point is shared, not copied. Weight and desired distance are read at
           // [nodeID][otherNodeID].
           if (!super.isNewNode(otherNode))
-            (termArr[nodeID])[counter++] = new TermObject(nodePointArr[otherNodeID = otherNode.d()], otherNodeID, false);
+            (termArr[nodeID])[counter++] = new TermObject(nodePointArr[otherNodeID = otherNode.index()], otherNodeID, false);
         }
         if (counter < termArr[nodeID].length)
           termArr[nodeID] = Arrays.copyOf(termArr[nodeID], counter);

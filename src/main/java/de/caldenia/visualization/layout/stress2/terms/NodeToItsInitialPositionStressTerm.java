@@ -25,9 +25,9 @@ public final class NodeToItsInitialPositionStressTerm
   protected void createAdditionalTerms(final NodeList[] adjacentNodeGroupArr) {
     int nodeID;
     for (final NodeList curNg : adjacentNodeGroupArr)
-      for (NodeCursor nc = curNg.a(); nc.ok(); nc.next()) {
+      for (NodeCursor nc = curNg.nodes(); nc.ok(); nc.next()) {
         final Node curNode = nc.node();
-        termArr[nodeID = curNode.d()] = new TermObject[super.isNewNode(curNode) ? 0 : 1];
+        termArr[nodeID = curNode.index()] = new TermObject[super.isNewNode(curNode) ? 0 : 1];
         // The point is copied (newPoint true), so the anchor stays at the coordinates held when
         // the term is built. position equals nodeID, so weight and desired distance come from the
         // diagonal entries [nodeID][nodeID].

@@ -28,9 +28,9 @@ public class NodeToReferencePositionStressTerm
   protected void createAdditionalTerms(final NodeList[] adjacentNodeGroupArr) {
     int nodeID;
     for (final NodeList curNg : adjacentNodeGroupArr)
-      for (NodeCursor nc = curNg.a(); nc.ok(); nc.next()) {
+      for (NodeCursor nc = curNg.nodes(); nc.ok(); nc.next()) {
         final Node curNode = nc.node();
-        termArr[nodeID = curNode.d()] = new TermObject[super.isNewNode(curNode) ? 0 : 1];
+        termArr[nodeID = curNode.index()] = new TermObject[super.isNewNode(curNode) ? 0 : 1];
         // The reference point is copied. Weight and desired distance are read from the diagonal
         // entries [nodeID][nodeID].
         if (super.isNewNode(curNode))

@@ -25,7 +25,7 @@ public final class QualityStressTerm
     double stressValue = 0;
     int nodeID;
     for (final Node n : affectedNodeArr)
-      if ((nodeID = n.d()) < termArr.length && termArr[nodeID] != null && termArr[nodeID].length != 0)
+      if ((nodeID = n.index()) < termArr.length && termArr[nodeID] != null && termArr[nodeID].length != 0)
         for (final TermObject tob : termArr[nodeID])
           if (tob.position > nodeID) {
             stressValue += calculateSingleStress(nodeID, tob.position);
@@ -51,12 +51,12 @@ public final class QualityStressTerm
   @Override
   protected void createAdditionalTerms(final NodeList[] adjacentNodeGroupArr) {
     for (final NodeList curNg : adjacentNodeGroupArr)
-      for (NodeCursor nc = curNg.a(); nc.ok(); nc.next()) {
-        final int nodeID = nc.node().d();
+      for (NodeCursor nc = curNg.nodes(); nc.ok(); nc.next()) {
+        final int nodeID = nc.node().index();
         int counter = 0, otherNodeID;
         termArr[nodeID] = new TermObject[curNg.size() - 1];
-        for (NodeCursor oNc = curNg.a(); oNc.ok(); oNc.next())
-          if (nodeID != (otherNodeID = oNc.node().d()))
+        for (NodeCursor oNc = curNg.nodes(); oNc.ok(); oNc.next())
+          if (nodeID != (otherNodeID = oNc.node().index()))
             (termArr[nodeID])[counter++] = new TermObject(nodePointArr[otherNodeID], otherNodeID, false);
       }
   }

@@ -30,8 +30,8 @@ public final class RadialTerm
   protected void createAdditionalTerms(final NodeList[] adjacentNodeGroupArr) {
     int nodeID;
     for (final NodeList curNg : adjacentNodeGroupArr)
-      for (NodeCursor nc = curNg.a(); nc.ok(); nc.next()) {
-        nodeID = nc.node().d();
+      for (NodeCursor nc = curNg.nodes(); nc.ok(); nc.next()) {
+        nodeID = nc.node().index();
         // position is nodeID, so the desired radius and weight come from the diagonal entries
         // [nodeID][nodeID]. New nodes are not excluded here.
         termArr[nodeID] = new TermObject[1];

@@ -121,7 +121,7 @@ public class SugiyamaVisualization extends ProminenceVisualization implements La
         for (Node n : level) {
           double sum = 0;
           int count = 0;
-          for (NodeCursor nc = n.m(); nc.ok(); nc.next()) {
+          for (NodeCursor nc = n.neighbors(); nc.ok(); nc.next()) {
             if (before.contains(nc.node())) {
               sum += x.get(nc.node());
               count++;

@@ -67,7 +67,7 @@ public final class ECoverage extends ClusteringReference implements Index {
 			clusters.next();
 		}
 		// The edge count is held as a double, so 4 * sum * sum does not overflow int.
-		double sum = clustering.getGraph().E();
+		double sum = clustering.getGraph().edgeCount();
 		return cov / (4 * sum * sum);
 	}
 

@@ -73,7 +73,7 @@ public final class EPerformance extends ClusteringReference implements Index {
 	 */
 	public double weightEPerformance(double alpha) {
 		double weightModelSum = getClustering().getOverAllWeight();
-		int cardV = clustering.getInterpretation().getGraph().N();
+		int cardV = clustering.getInterpretation().getGraph().nodeCount();
 		double term1 = 0.0;
 		double term2 = 0.0;
 		double term3 = 0.0;
@@ -87,7 +87,7 @@ public final class EPerformance extends ClusteringReference implements Index {
 			// sum of the weights of the edges of each node
 			while (nodesPA.ok()) {
 				double nodes2Sum = 0.0;
-				EdgeCursor out = nodesPA.node().j();
+				EdgeCursor out = nodesPA.node().edges();
 				while (out.ok()) {
 					nodes2Sum += clustering.getInterpretation().getWeight(
 							out.edge());
@@ -118,7 +118,7 @@ public final class EPerformance extends ClusteringReference implements Index {
 	public double unweightedEPerformance() {
 		int edgeSum = getClustering().getOuterEdgeCount()
 				+ getClustering().getInnerEdgeCount();
-		int cardV = clustering.getInterpretation().getGraph().N();
+		int cardV = clustering.getInterpretation().getGraph().nodeCount();
 		double cluSQsum = 0.0;
 		double term1 = 0.0;
 		double term2 = 0.0;
@@ -130,7 +130,7 @@ public final class EPerformance extends ClusteringReference implements Index {
 			NodeCursor nodesPA = curCluster.members();
 			// degree sum and size of the cluster
 			while (nodesPA.ok()) {
-				actualClustersSum += (double) nodesPA.node().a();
+				actualClustersSum += (double) nodesPA.node().degree();
 				actualClustersSize += 1.0;
 				nodesPA.next();
 			}

@@ -120,7 +120,7 @@ public class FancySparseStressEvaluation {
 	    wr.write("degree\n");
 	    NodeCursor nc = g.nodes();
 	    while (nc.ok()) {
-		wr.write(nc.node().a() + "\n");
+		wr.write(nc.node().degree() + "\n");
 		nc.next();
 	    }
 	    wr.flush();
@@ -268,8 +268,8 @@ public class FancySparseStressEvaluation {
 	    IOManager io = m.getIOManager();
 	    System.out.print(f.getName());
 	    Network n = io.read(f, true);
-	    System.out.println("\t" + n.getGraph2D().N() + "\t"
-		    + n.getGraph2D().E());
+	    System.out.println("\t" + n.getGraph2D().nodeCount() + "\t"
+		    + n.getGraph2D().edgeCount());
 	    Graph2D g = n.getGraph2D();
 
 	    double[][] originalLayout = Helper4Layouts.getMatrixLayout(g);
@@ -305,7 +305,7 @@ public class FancySparseStressEvaluation {
 			// Each row holds the pivot count, the style, the three stress values and the
 			// Procrustes result against the layout read from the file.
 			write += "\t"
-				+ analysis.calcTransformation(g, g.N(),
+				+ analysis.calcTransformation(g, g.nodeCount(),
 					Helper4Layouts.getMatrixLayout(g),
 					originalLayout);
 
@@ -339,8 +339,8 @@ public class FancySparseStressEvaluation {
 	double stress = 0;
 	double denom = 0;
 	double numer = 0;
-	for (int i = 0; i < g.N(); i++) {
-	    for (int j = i + 1; j < g.N(); j++) {
+	for (int i = 0; i < g.nodeCount(); i++) {
+	    for (int j = i + 1; j < g.nodeCount(); j++) {
 
 		double euD = layout.get(i).calcEuclDist(layout.get(j));
 		double d = euD / gDist[i][j];
@@ -363,8 +363,8 @@ public class FancySparseStressEvaluation {
 
 	String result = stress + "\t";
 	stress = 0;
-	for (int i = 0; i < g.N(); i++) {
-	    for (int j = i + 1; j < g.N(); j++) {
+	for (int i = 0; i < g.nodeCount(); i++) {
+	    for (int j = i + 1; j < g.nodeCount(); j++) {
 		stress += ((layout.get(i).calcEuclDist(layout.get(j)))
 			/ gDist[i][j] - 1)
 			* ((layout.get(i).calcEuclDist(layout.get(j)))
@@ -372,7 +372,7 @@ public class FancySparseStressEvaluation {
 	    }
 	}
 	result += stress + "\t";
-	result += 2 * stress / (g.N() * (g.N() + 1));
+	result += 2 * stress / (g.nodeCount() * (g.nodeCount() + 1));
 	return result;
     }
 
@@ -380,7 +380,7 @@ public class FancySparseStressEvaluation {
 
 	// When the length attribute is missing, every edge gets length 1. As in calcDistanceMatrix,
 	// entries are placed by b().
-	double[] edgeLength = new double[graph2D.E()];
+	double[] edgeLength = new double[graph2D.edgeCount()];
 	if (n.getEdgeAttributeManager().getAttribute(LENGTH_ATTRIBUTE_NAME) == null) {
 	    Arrays.fill(edgeLength, 1);
 	} else {
@@ -388,12 +388,12 @@ public class FancySparseStressEvaluation {
 		    .getAttribute(LENGTH_ATTRIBUTE_NAME);
 	    EdgeCursor ec = graph2D.edges();
 	    while (ec.ok()) {
-		edgeLength[ec.edge().b()] = edgeAttr.getDouble(ec.edge());
+		edgeLength[ec.edge().index()] = edgeAttr.getDouble(ec.edge());
 		ec.next();
 	    }
 	}
-	double[][] dist = new double[graph2D.N()][graph2D.N()];
-	ShortestPaths.a(graph2D, false, edgeLength, dist);
+	double[][] dist = new double[graph2D.nodeCount()][graph2D.nodeCount()];
+	ShortestPaths.computeAllPairsDistances(graph2D, false, edgeLength, dist);
 
 	return dist;
     }
@@ -435,7 +435,7 @@ public class FancySparseStressEvaluation {
 		// The array is sized to the node count of the graph, not to the number of lines in the
 		// file.
 		calcConvexOverlap(n, readLayout(layoutPath + layoutName
-			+ "_layout.csv", n.getGraph2D().N()),
+			+ "_layout.csv", n.getGraph2D().nodeCount()),
 			MAX_DIST_OVERLAP, writer, layoutName);
 	    }
 	    writer.close();
@@ -450,9 +450,9 @@ public class FancySparseStressEvaluation {
 	Node[] nodes = g.getNodeArray();
 	setLayoutToGraph(newLayout, g, nodes);
 
-	double n1 = g.N();
+	double n1 = g.nodeCount();
 	GScan gscan = new GScan();
-	for (int i = 0; i < g.N(); i++) {
+	for (int i = 0; i < g.nodeCount(); i++) {
 	    writer.write(layoutName);
 	    double[] result = calcConvexOverlap(g, nodes[i], maxDist, gscan, n1);
 	    for (int j = INDEX_OFFSET; j <= maxDist; j++) {
@@ -493,7 +493,7 @@ public class FancySparseStressEvaluation {
 	// is fired in finally so the event pair stays balanced if an index throws.
 	g.firePreEvent();
 	try {
-	    for (int i = 0; i < g.N(); i++) {
+	    for (int i = 0; i < g.nodeCount(); i++) {
 		g.setCenter(nodes[i], newLayout[i][0], newLayout[i][1]);
 	    }
 	} finally {
@@ -520,7 +520,7 @@ public class FancySparseStressEvaluation {
 	    // compared against.
 	    Graph2D ref = getGabrielGraph(new Graph2D(), delaunayPath
 		    + "stress" + ".csv");
-	    System.out.println(ref.N());
+	    System.out.println(ref.nodeCount());
 
 	    for (String layoutName : layoutNames) {
 		System.out.println("=== " + gn + "\t" + layoutName + " ====");
@@ -570,19 +570,19 @@ public class FancySparseStressEvaluation {
 
 	for (int dist = INDEX_OFFSET; dist <= maxDist; dist++) {
 	    for (Node node : gVmap.get(dist)) {
-		if (s.contains(node.d())) {
-		    s.remove(node.d());
+		if (s.contains(node.index())) {
+		    s.remove(node.index());
 		    m++;
 		} else {
-		    s.add(node.d());
+		    s.add(node.index());
 		}
 	    }
 	    for (Node node : ggVmap.get(dist)) {
-		if (s.contains(node.d())) {
-		    s.remove(node.d());
+		if (s.contains(node.index())) {
+		    s.remove(node.index());
 		    m++;
 		} else {
-		    s.add(node.d());
+		    s.add(node.index());
 		}
 	    }
 	    n += gVmap.get(dist).size() + ggVmap.get(dist).size();
@@ -620,7 +620,7 @@ public class FancySparseStressEvaluation {
 		queue.clear();
 		break;
 	    }
-	    NodeCursor nc = act.m();
+	    NodeCursor nc = act.neighbors();
 	    while (nc.ok()) {
 		Node tmp = nc.node();
 		if (!visited.containsKey(tmp)) {
@@ -692,7 +692,7 @@ public class FancySparseStressEvaluation {
 		    c1 = Double.compare(g.getCenterY(arg0), g.getCenterY(arg1));
 
 		    if (c1 == 0) {
-			c1 = Integer.compare(arg1.a(), arg0.a());
+			c1 = Integer.compare(arg1.degree(), arg0.degree());
 		    }
 		}
 		return c1;
@@ -701,7 +701,7 @@ public class FancySparseStressEvaluation {
 	// nodes at the same position get the neighbours of their predecessor
 	for (int i = 1; i < nodes.length; i++) {
 	    if (g.getCenter(nodes[i]).equals(g.getCenter(nodes[i - 1]))) {
-		NodeCursor nc = nodes[i - 1].m();
+		NodeCursor nc = nodes[i - 1].neighbors();
 		while (nc.ok()) {
 		    g.createEdge(nodes[i], nc.node());
 		    nc.next();
@@ -721,28 +721,28 @@ public class FancySparseStressEvaluation {
 	double m2;
 
 	for (Edge e : g.getEdgeArray()) {
-	    Node u1 = e.c();
-	    Node u2 = e.d();
-	    r = g.getCenter(u1).a(g.getCenter(u2)) / 2;
+	    Node u1 = e.source();
+	    Node u2 = e.target();
+	    r = g.getCenter(u1).distanceTo(g.getCenter(u2)) / 2;
 	    m1 = (g.getCenterX(u1) + g.getCenterX(u2)) / 2;
 	    m2 = (g.getCenterY(u1) + g.getCenterY(u2)) / 2;
-	    NodeCursor nc = u1.m();
+	    NodeCursor nc = u1.neighbors();
 	    while (nc.ok()) {
 		Node tmp = nc.node();
 		// The test is strict, so a neighbour lying exactly on the diametral circle keeps the edge.
 		// An edge between two coincident nodes has r = 0 and is never removed.
 		if (!tmp.equals(u1) && !tmp.equals(u2)
-			&& g.getCenter(tmp).a(m1, m2) < r) {
+			&& g.getCenter(tmp).distanceTo(m1, m2) < r) {
 		    remove.add(e);
 		    break;
 		}
 		nc.next();
 	    }
-	    nc = u2.m();
+	    nc = u2.neighbors();
 	    while (nc.ok()) {
 		Node tmp = nc.node();
 		if (!tmp.equals(u1) && !tmp.equals(u2)
-			&& g.getCenter(tmp).a(m1, m2) < r) {
+			&& g.getCenter(tmp).distanceTo(m1, m2) < r) {
 		    remove.add(e);
 		    break;
 		}
@@ -798,8 +798,8 @@ public class FancySparseStressEvaluation {
 	    IOManager io = m.getIOManager();
 	    System.out.print(f.getName());
 	    Network n = io.read(f, true);
-	    System.out.println("\t" + n.getGraph2D().N() + "\t"
-		    + n.getGraph2D().E());
+	    System.out.println("\t" + n.getGraph2D().nodeCount() + "\t"
+		    + n.getGraph2D().edgeCount());
 
 	    String path = basePath + "results/" + gn + "/layout/";
 	    new File(path).mkdir();
@@ -923,18 +923,18 @@ public class FancySparseStressEvaluation {
 	    Graph2D graph = network.getGraph2D();
 	    AttributeInterface<Edge> attr = network.getEdgeAttributeManager()
 		    .getAttribute(LENGTH_ATTRIBUTE_NAME);
-	    writer.write(graph.N() + "\n");
+	    writer.write(graph.nodeCount() + "\n");
 	    NodeCursor nodes = graph.nodes();
 	    while (nodes.ok()) {
-		writer.write(nodes.node().d() + "\t" + nodes.node().a()
+		writer.write(nodes.node().index() + "\t" + nodes.node().degree()
 			+ "\n");
 		nodes.next();
 	    }
 	    EdgeCursor edges = graph.edges();
 	    while (edges.ok()) {
 		Edge edge = edges.edge();
-		writer.write(edge.c().d() + "\t"
-			+ edge.d().d() + "\t");
+		writer.write(edge.source().index() + "\t"
+			+ edge.target().index() + "\t");
 		// Without a length attribute every edge is written with length 1.
 		if (attr != null) {
 		    writer.write(attr.getDouble(edge) + "");
@@ -963,11 +963,11 @@ public class FancySparseStressEvaluation {
 	    g.firePreEvent();
 	    try {
 		double avgLength = 0;
-		double m = g.E();
+		double m = g.edgeCount();
 		EdgeCursor ec = g.edges();
 		while (ec.ok()) {
-		    avgLength += g.getCenter(ec.edge().c()).a(
-			    g.getCenter(ec.edge().d()))
+		    avgLength += g.getCenter(ec.edge().source()).distanceTo(
+			    g.getCenter(ec.edge().target()))
 			    / m;
 		    ec.next();
 		}
@@ -1005,14 +1005,14 @@ public class FancySparseStressEvaluation {
     private static void writeFormat(IOManager io, NetworkBundle b,
 	    String fileName, Graph2D g, ImageOutputHandlerFactory.FileFormat format) {
 	Graph2DView view = new Graph2DView(g);
-	((DefaultGraph2DRenderer) view.K()).setDrawEdgesFirst(true);
+	((DefaultGraph2DRenderer) view.getGraph2DRenderer()).setDrawEdgesFirst(true);
 	g.setCurrentView(view);
 	ImageOutputHandlerFactory f = new ImageOutputHandlerFactory(format);
 	OptionHandler handler = f.getOutputOptions().getOptionHandler();
-	handler.a(Lang.getString("io.dialog.option.rand"), -1);
-	handler.a(Lang.getString("io.dialog.option.size"),
+	handler.addIntItem(Lang.getString("io.dialog.option.rand"), -1);
+	handler.addChoiceItem(Lang.getString("io.dialog.option.size"),
 		new String[] { "0", "1" }, 1);
-	handler.a(Lang.getString("io.dialog.option.width"), 500);
+	handler.addIntItem(Lang.getString("io.dialog.option.width"), 500);
 
 	io.write(new File(fileName), f.getOutputHandler(), b, false);
 	// The view is removed after writing so views do not pile up on the graph across calls.
@@ -1028,7 +1028,7 @@ public class FancySparseStressEvaluation {
 		Node temp = nc.node();
 		// d() + 1 is added as int before the string concatenation, so the file holds the 1-based
 		// number that readLayout expects.
-		writer.write(temp.d() + 1 + "," + g.getCenterX(temp) + ","
+		writer.write(temp.index() + 1 + "," + g.getCenterX(temp) + ","
 			+ g.getCenterY(temp) + "\n");
 		nc.next();
 	    }
@@ -1059,8 +1059,8 @@ public class FancySparseStressEvaluation {
 
     private static double[][] calcDistanceMatrix(Network n) {
 	LayoutGraph g = n.getGraph2D();
-	double[][] gDist = new double[g.N()][g.N()];
-	double[] len = new double[g.E()];
+	double[][] gDist = new double[g.nodeCount()][g.nodeCount()];
+	double[] len = new double[g.edgeCount()];
 	if (n.getEdgeAttributeManager().getAttribute(LENGTH_ATTRIBUTE_NAME) == null) {
 	    Arrays.fill(len, EDGE_COSTS);
 	} else {
@@ -1070,14 +1070,14 @@ public class FancySparseStressEvaluation {
 	    while (ec.ok()) {
 		// len is filled at index b() of each edge, so those values must lie in 0..E-1. Row i of
 		// gDist belongs to the node whose d() is i.
-		len[ec.edge().b()] = lenAttr.getDouble(ec.edge());
+		len[ec.edge().index()] = lenAttr.getDouble(ec.edge());
 		ec.next();
 	    }
 	}
 	NodeCursor nc = g.nodes();
 	while (nc.ok()) {
-	    ShortestPaths.c(g, nc.node(), false, len,
-		    gDist[nc.node().d()]);
+	    ShortestPaths.computeDistances(g, nc.node(), false, len,
+		    gDist[nc.node().index()]);
 	    nc.next();
 	}
 	return gDist;

@@ -126,7 +126,7 @@ public class FinanceEvaluation {
         e.printStackTrace();
       }
 
-      System.out.println("number of nodes:\t" + graph.N() + "\tmin weight:\t" + minWeight);
+      System.out.println("number of nodes:\t" + graph.nodeCount() + "\tmin weight:\t" + minWeight);
       // Shifts the weights so the smallest becomes 1 and none is below 1. For example, a minimum
       // of -3 gives an offset of 4, turning -3 into 1 and 2 into 6. Without data lines the minimum
       // stays infinite, but then no edge is created.
@@ -150,10 +150,10 @@ public class FinanceEvaluation {
         e.printStackTrace();
       }
 
-      System.out.println("number of edges:\t" + graph.E() + "\tis connected:\t" + GraphConnectivity.c(graph) +
-          "\tis simple:\t" + GraphChecker.g(graph) + "\tis loop free:\t" + GraphChecker.f(graph));
+      System.out.println("number of edges:\t" + graph.edgeCount() + "\tis connected:\t" + GraphConnectivity.isConnected(graph) +
+          "\tis simple:\t" + GraphChecker.isSimple(graph) + "\tis loop free:\t" + GraphChecker.isSelfLoopFree(graph));
 
-      NodeList[] connectedComponents = GraphConnectivity.a(graph);
+      NodeList[] connectedComponents = GraphConnectivity.connectedComponents(graph);
       System.out.println("number of connected components:\t" + connectedComponents.length);
       for (NodeList connectedComponent : connectedComponents) {
         // Components of 50 nodes or fewer are counted but not listed.
@@ -174,12 +174,12 @@ public class FinanceEvaluation {
 
       for (int j = 1; j < connectedComponents.length; j++) {
         NodeList connectedComponent = connectedComponents[j];
-        for (NodeCursor nC = connectedComponent.a(); nC.ok(); nC.next()) {
+        for (NodeCursor nC = connectedComponent.nodes(); nC.ok(); nC.next()) {
           graph.removeNode(nC.node());
         }
       }
 
-      System.out.println(graph.N());
+      System.out.println(graph.nodeCount());
 
 
     } finally {
@@ -195,7 +195,7 @@ public class FinanceEvaluation {
     try(BufferedWriter bw = new BufferedWriter(new FileWriter(new File("/home/user/graphs/finance/mainComp.csv")))){
       bw.write("Source,Target,Weight" + "\n");
       for (EdgeCursor edgeCursor = graph.edges(); edgeCursor.ok(); edgeCursor.next()) {
-        bw.write(routingAIF.getString(edgeCursor.edge().c()) + "," + routingAIF.getString(edgeCursor.edge().d()) + "," + routingEdgeAIF.getDouble(edgeCursor.edge()) + "\n");
+        bw.write(routingAIF.getString(edgeCursor.edge().source()) + "," + routingAIF.getString(edgeCursor.edge().target()) + "," + routingEdgeAIF.getDouble(edgeCursor.edge()) + "\n");
       }
     } catch (IOException e) {
       e.printStackTrace();

@@ -88,7 +88,7 @@ public class GScan {
     P2D[] points = new P2D[refs.size()];
     int i = 0;
     for (Node node : refs) {
-      points[i++] = layout.get(node.d());
+      points[i++] = layout.get(node.index());
     }
     // Sort in lexicographic order
     Arrays.sort(points, new Comparator<P2D>() {

@@ -43,30 +43,30 @@ public class GabrielGraph {
     HashSet<Edge> remove = new HashSet<Edge>();
     Edge[] edgeArray = g.getEdgeArray();
     for (Edge edge : edgeArray) {
-      Node v = edge.c();
-      Node w = edge.d();
-      double radius = g.getCenter(v).a(g.getCenter(w)) / 2;
+      Node v = edge.source();
+      Node w = edge.target();
+      double radius = g.getCenter(v).distanceTo(g.getCenter(w)) / 2;
       // The midpoint of the two centers, e.g. (0,0) and (4,0) give (2,0).
       double midpX = (g.getCenterX(v) + g.getCenterX(w)) / 2;
       double midpY = (g.getCenterY(v) + g.getCenterY(w)) / 2;
-      NodeCursor nc = v.m();
+      NodeCursor nc = v.neighbors();
       while (nc.ok()) {
         Node u = nc.node();
         if (!u.equals(v) && !u.equals(w)) {
           // The comparison is strict: a node whose value equals the radius exactly leaves the edge
           // in place.
-          if (g.getCenter(u).a(midpX, midpY) < radius) {
+          if (g.getCenter(u).distanceTo(midpX, midpY) < radius) {
             remove.add(edge);
             break;
           }
         }
         nc.next();
       }
-      nc = w.m();
+      nc = w.neighbors();
       while (nc.ok()) {
         Node u = nc.node();
         if (!u.equals(v) && !u.equals(w)) {
-          if (g.getCenter(u).a(midpX, midpY) < radius) {
+          if (g.getCenter(u).distanceTo(midpX, midpY) < radius) {
             remove.add(edge);
             break;
           }

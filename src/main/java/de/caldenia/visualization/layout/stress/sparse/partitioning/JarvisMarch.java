@@ -44,7 +44,7 @@ public class JarvisMarch{
 	 */
 	
 	public List<Node> convexHull(final LayoutGraph graph){
-		int n = graph.N();
+		int n = graph.nodeCount();
 		List<Node> result = new LinkedList<Node>();
 		
 		Node arr[] = graph.getNodeArray();

@@ -59,8 +59,8 @@ public class HierarchyRecursiveClustering {
 				.getEdgeAttributeManager().createAttribute("layoutWeight",
 						AttributeStructure.AttributeType.Decimal);
 		for (Edge edge : n.getGraph2D().getEdgeArray()) {
-			NodeLayout source = n.getGraph2D().getLayout(edge.c());
-			NodeLayout target = n.getGraph2D().getLayout(edge.d());
+			NodeLayout source = n.getGraph2D().getLayout(edge.source());
+			NodeLayout target = n.getGraph2D().getLayout(edge.target());
 			weights.setDouble(
 					edge,
 					Math.sqrt(Math.pow(source.getX() - target.getX(), 2)
@@ -146,7 +146,7 @@ public class HierarchyRecursiveClustering {
 		while (it.ok()) {
 			network
 					.getGraph2D()
-					.getRealizer(networkNodes[it.node().d()])
+					.getRealizer(networkNodes[it.node().index()])
 					.setFillColor(colorMap.get(att.getInt(it.node())));
 			it.next();
 		}
@@ -164,7 +164,7 @@ public class HierarchyRecursiveClustering {
 			ArrayList<Node> elements = groups.get(i);
 			NodeList elementsGroup = new NodeList();
 			for (Node element : elements) {
-				elementsGroup.add(networkNodes[element.d()]);
+				elementsGroup.add(networkNodes[element.index()]);
 			}
 			network.groupSubgraph(elementsGroup, result.get(i));
 		}
@@ -237,8 +237,8 @@ public class HierarchyRecursiveClustering {
 			Node[] nodes = res.getGraph2D().getNodeArray();
 			while (edgeIt.ok()) {
 				res.getGraph2D()
-						.createEdge(nodes[edgeIt.edge().c().d()],
-								nodes[(edgeIt.edge()).d().d()],
+						.createEdge(nodes[edgeIt.edge().source().index()],
+								nodes[(edgeIt.edge()).target().index()],
 								n.getGraph2D().getRealizer(edgeIt.edge()).createCopy());
 				edgeIt.next();
 			}

@@ -81,8 +81,8 @@ public abstract class KMeansCenterSampler implements CenterSampler {
                 int clusterId = 0;
                 double best = Integer.MAX_VALUE;
                 for (int i = 0; i < centers.size(); i++) {
-                    if (distances[centers.get(i).d()][node.d()] < best) {
-                        best = distances[centers.get(i).d()][node.d()];
+                    if (distances[centers.get(i).index()][node.index()] < best) {
+                        best = distances[centers.get(i).index()][node.index()];
                         clusterId = i;
                     }
                 }
@@ -106,7 +106,7 @@ public abstract class KMeansCenterSampler implements CenterSampler {
         for (Node node : cluster) {
             Double sumDist = 0.0;
             for (Node c : cluster) {
-                sumDist += distances[node.d()][c.d()];
+                sumDist += distances[node.index()][c.index()];
             }
             if (sumDist < med) {
                 med = sumDist;

@@ -13,19 +13,19 @@ public class KMeansShortestPathCenterSampler extends KMeansCenterSampler {
 	@Override
 	public void initialize(Network n, AttributeInterface<Edge> weights) {
 		// calculate shortest distances between all the nodes
-		distances = new double[n.getGraph2D().N()][n.getGraph2D().N()];
+		distances = new double[n.getGraph2D().nodeCount()][n.getGraph2D().nodeCount()];
 		// Edge weights are placed by each edge's b() value.
-		double[] doubleWeights = new double[n.getGraph2D().E()];
+		double[] doubleWeights = new double[n.getGraph2D().edgeCount()];
 		
 		EdgeCursor edgeIt = n.getGraph2D().edges();
 		while(edgeIt.ok()){
-			doubleWeights[edgeIt.edge().b()] = weights.getDouble(edgeIt.edge());
+			doubleWeights[edgeIt.edge().index()] = weights.getDouble(edgeIt.edge());
 			edgeIt.next();
 		}
 		// Each node fills its own row of distances, so rows are indexed by d().
 		NodeCursor nodeIt = n.getGraph2D().nodes();
 		while(nodeIt.ok()){
-			ShortestPaths.c(n.getGraph2D(), nodeIt.node(), false, doubleWeights, distances[nodeIt.node().d()]);
+			ShortestPaths.computeDistances(n.getGraph2D(), nodeIt.node(), false, doubleWeights, distances[nodeIt.node().index()]);
 			nodeIt.next();
 		}
 	}
@@ -38,7 +38,7 @@ public class KMeansShortestPathCenterSampler extends KMeansCenterSampler {
 		// also change the sampler's matrix.
 		double[][] result = new double[centers.size()][distances.length];
 		for(int i = 0; i < centers.size(); i++){
-			result[i] = distances[centers.get(i).d()];
+			result[i] = distances[centers.get(i).index()];
 		}
 		return result;
 	}

@@ -36,21 +36,21 @@ public class MinMaxCenterSampler implements CenterSampler {
 
 		// Row k holds the distances of center k, read by node index d(). Rows follow the order of
 		// centers, which lets RecursiveKSP match distances[i] to centers.get(i).
-		centerDist = new double[numOfCenters][network.getGraph2D().N()];
+		centerDist = new double[numOfCenters][network.getGraph2D().nodeCount()];
 		minDistances = new double[nodes.size()];
 
 		Random r = new Random();
 		int firstNode = r.nextInt(nodes.size() - 1);
 		centers.add(nodes.get(firstNode));
 
-		ShortestPaths.c(network.getGraph2D(), centers.get(0), false, cost,
+		ShortestPaths.computeDistances(network.getGraph2D(), centers.get(0), false, cost,
 				centerDist[0]);
 
 		// minDistances[i] holds the smallest distance seen so far from nodes.get(i) to any chosen
 		// center. Row 0 is folded in here, which is why getNextCenter only merges rows from
 		// centersCount 2 on.
 		for (int i = 0; i < nodes.size(); i++) {
-			minDistances[i] = centerDist[0][nodes.get(i).d()];
+			minDistances[i] = centerDist[0][nodes.get(i).index()];
 		}
 
 		for (int i = 1; i < numOfCenters; i++) {
@@ -65,13 +65,13 @@ public class MinMaxCenterSampler implements CenterSampler {
 			ArrayList<Node> centers, int centersCount, int numOfCenters) {
 		if (centerDist == null) {
 
-			centerDist = new double[numOfCenters][network.getGraph2D().N()];
-			ShortestPaths.c(network.getGraph2D(), centers.get(0), false, cost,
+			centerDist = new double[numOfCenters][network.getGraph2D().nodeCount()];
+			ShortestPaths.computeDistances(network.getGraph2D(), centers.get(0), false, cost,
 					centerDist[0]);
 			minDistances = new double[nodes.size()];
 			for (int i = 0; i < nodes.size(); i++) {
 				minDistances[i] = centerDist[centersCount - 1][nodes.get(i)
-						.d()];
+						.index()];
 			}
 		}
 		if (centerDist.length < numOfCenters) {
@@ -84,9 +84,9 @@ public class MinMaxCenterSampler implements CenterSampler {
 		// {0,3,5} with new row {4,1,6} become {0,1,5}.
 		if (centersCount >= 2) {
 			for (int i = 0; i < nodes.size(); i++) {
-				if (centerDist[centersCount - 1][nodes.get(i).d()] < minDistances[i]) {
+				if (centerDist[centersCount - 1][nodes.get(i).index()] < minDistances[i]) {
 					minDistances[i] = centerDist[centersCount - 1][nodes.get(i)
-							.d()];
+							.index()];
 				}
 			}
 		}
@@ -106,7 +106,7 @@ public class MinMaxCenterSampler implements CenterSampler {
 
 		// Fills row centersCount for the new center, and the next call folds that row into
 		// minDistances.
-		ShortestPaths.c(network.getGraph2D(), nodes.get(searchedNode),
+		ShortestPaths.computeDistances(network.getGraph2D(), nodes.get(searchedNode),
 				false, cost, centerDist[centersCount]);
 
 		return nodes.get(searchedNode);
@@ -115,10 +115,10 @@ public class MinMaxCenterSampler implements CenterSampler {
 	@Override
 	public void initialize(Network network, AttributeInterface<Edge> edgeWeight) {
 		// One cost per edge, stored at index b(), in the layout RecursiveKSP also uses.
-		cost = new double[network.getGraph2D().E()];
+		cost = new double[network.getGraph2D().edgeCount()];
 		EdgeCursor ec = network.getGraph2D().edges();
 		while (ec.ok()) {
-			cost[ec.edge().b()] = edgeWeight.getDouble(ec.edge());
+			cost[ec.edge().index()] = edgeWeight.getDouble(ec.edge());
 			ec.next();
 		}
 

@@ -24,13 +24,13 @@ public class RecursiveKSP {
 		this.centerSampler.initialize(network, edgeWeight);
 
 		// Cluster label per node index. It starts at 0, and only doAssignments writes it.
-		assign = new int[network.getGraph2D().N()];
+		assign = new int[network.getGraph2D().nodeCount()];
 
-		cost = new double[network.getGraph2D().E()];
+		cost = new double[network.getGraph2D().edgeCount()];
 
 		EdgeCursor ec = network.getGraph2D().edges();
 		while (ec.ok()) {
-			cost[ec.edge().b()] = edgeWeight.getDouble(ec.edge());
+			cost[ec.edge().index()] = edgeWeight.getDouble(ec.edge());
 			ec.next();
 		}
 	}
@@ -53,8 +53,8 @@ public class RecursiveKSP {
 		while (ec.ok()) {
 			// Compares the labels written by doAssignments, so that must run first. Nodes it never
 			// saw keep 0 or an earlier label.
-			if (assign[ec.edge().c().d()] != assign[ec.edge().d()
-					.d()]) {
+			if (assign[ec.edge().source().index()] != assign[ec.edge().target()
+					.index()]) {
 				hiddenNetwork.hide(ec.edge());
 			}
 			ec.next();
@@ -72,10 +72,10 @@ public class RecursiveKSP {
 			return centerSampler.getCenterDistances();
 		}
 
-		double[][] output = new double[nodes.size()][g.getGraph2D().N()];
+		double[][] output = new double[nodes.size()][g.getGraph2D().nodeCount()];
 		for (int i = 0; i < nodes.size(); i++) {
 			ShortestPaths
-					.c(g.getGraph2D(), nodes.get(i), false, cost, output[i]);
+					.computeDistances(g.getGraph2D(), nodes.get(i), false, cost, output[i]);
 		}
 
 		return output;
@@ -95,7 +95,7 @@ public class RecursiveKSP {
 			ArrayList<Node> tmp = new ArrayList<Node>();
 			tmp.add(centers.get(j));
 			// Centers label themselves first, and the loop below skips them.
-			assign[centers.get(j).d()] = levels + j;
+			assign[centers.get(j).index()] = levels + j;
 			output.add(tmp);
 
 		}
@@ -109,13 +109,13 @@ public class RecursiveKSP {
 			// A tie goes to the lower center index. A node with every distance infinite stays with
 			// center 0.
 			for (int i = 0; i < centers.size(); i++) {
-				if (distances[i][v.d()] < minimum) {
-					minimum = distances[i][v.d()];
+				if (distances[i][v.index()] < minimum) {
+					minimum = distances[i][v.index()];
 					minIndex = i;
 				}
 			}
 			output.get(minIndex).add(v);
-			assign[v.d()] = levels + minIndex;
+			assign[v.index()] = levels + minIndex;
 
 		}
 		return output;

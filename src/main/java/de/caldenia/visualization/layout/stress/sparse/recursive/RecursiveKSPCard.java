@@ -149,9 +149,9 @@ public class RecursiveKSPCard extends AbstractAlgorithmTaskCard {
 
 			for (Edge e : network.getGraph2D().getEdgeArray()) {
 				NodeLayout sourceNodeLayout = network.getGraph2D().getLayout(
-						e.c());
+						e.source());
 				NodeLayout targetNodeLayout = network.getGraph2D().getLayout(
-						e.d());
+						e.target());
 				// Euclidean distance between the endpoint positions. Example: (0,0) and (3,4) give
 				// 5.
 				edgeWeight.setDouble(e, Math.sqrt(Math.pow(

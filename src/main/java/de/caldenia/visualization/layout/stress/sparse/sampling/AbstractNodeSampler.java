@@ -50,7 +50,7 @@ public abstract class AbstractNodeSampler {
 		
 		//Truncate the pivot set to the amount of nodes if there are to less
 		//otherwise methods like k-means getting stuck in inifinite loops because of the lack of pivots
-		if(numPivots > graph.N()) numPivots = graph.N();		
+		if(numPivots > graph.nodeCount()) numPivots = graph.nodeCount();		
 		// From here on numPivots never exceeds graph.N(), and calcSamples implementations rely on
 		// that.
 		return calcSamples(numPivots, graph, edgeCosts);

@@ -58,7 +58,7 @@ public abstract class KMeans extends AbstractNodeSampler {
 		Node[] nodes = getInitialSamples(numPivots, graph, featureMatrix);
 		
 		Node[] newNodes = new Node[nodes.length];					//node holding the recalculated cluster centers
-		int[] clusterIds = new int[graph.N()];  			//cluster id for each node depending on its feature
+		int[] clusterIds = new int[graph.nodeCount()];  			//cluster id for each node depending on its feature
 		double[][] clusterCenters = new double[numPivots][];//mean feature vector of each cluster
 		double bestDists[] = new double[numPivots];			//is used as cache avoiding to create a new array for each iteration
 		
@@ -109,12 +109,12 @@ public abstract class KMeans extends AbstractNodeSampler {
 			++numLooked;
 			// Initial centers must have pairwise different feature vectors, otherwise two clusters
 			// would compete for the same points.
-			if(!usedNodes.contains(new FeatureVector(featureMatrix[nc.node().d()])))
+			if(!usedNodes.contains(new FeatureVector(featureMatrix[nc.node().index()])))
 			{
 				--toSelect;
 				selectedNodes[toSelect] = nc.node();
 			}
-			usedNodes.add(new FeatureVector(featureMatrix[nc.node().d()]));
+			usedNodes.add(new FeatureVector(featureMatrix[nc.node().index()]));
 			nc.next();
 		}
 		// The noise of at most 0.0005 per coordinate is written into featureMatrix itself, so it
@@ -135,12 +135,12 @@ public abstract class KMeans extends AbstractNodeSampler {
 		{
 			++numLooked;
 			int idx = m_randGen.nextInt(numLooked);
-			if(idx < selectedNodes.length && !usedNodes.contains(new FeatureVector(featureMatrix[nc.node().d()])))
+			if(idx < selectedNodes.length && !usedNodes.contains(new FeatureVector(featureMatrix[nc.node().index()])))
 			{
 				// The evicted node's vector is freed, so a later node with the same vector can be
 				// picked again.
-				usedNodes.remove(new FeatureVector(featureMatrix[selectedNodes[idx].d()]));
-				usedNodes.add(new FeatureVector(featureMatrix[nc.node().d()]));
+				usedNodes.remove(new FeatureVector(featureMatrix[selectedNodes[idx].index()]));
+				usedNodes.add(new FeatureVector(featureMatrix[nc.node().index()]));
 				selectedNodes[idx] = nc.node();
 			}
 			nc.next();
@@ -161,7 +161,7 @@ public abstract class KMeans extends AbstractNodeSampler {
 		
 		while(nc.ok())
 		{
-			int id = nc.node().d();
+			int id = nc.node().index();
 			int center = clusterIds[id];
 			double dist= calcDist(featureMatrix[id], clusterCenters[center]);
 			if(dist < cache[center])
@@ -198,8 +198,8 @@ public abstract class KMeans extends AbstractNodeSampler {
 		while(nc.ok())
 		{
 			Node node = nc.node();
-			double[] dists = featureMatrix[node.d()];
-			int clustId = clusters[node.d()];
+			double[] dists = featureMatrix[node.index()];
+			int clustId = clusters[node.index()];
 			
 			numClustersDistributions[clustId] += 1;
 			double[] center = clusterCenters[clustId];
@@ -223,7 +223,7 @@ public abstract class KMeans extends AbstractNodeSampler {
 	{
 		while(nc.ok())
 		{
-			clusters[nc.node().d()] = getClosestClusterCenter(nc.node(), clusterCenters, featureMatrix);
+			clusters[nc.node().index()] = getClosestClusterCenter(nc.node(), clusterCenters, featureMatrix);
 			nc.next();
 		}
 	}
@@ -240,7 +240,7 @@ public abstract class KMeans extends AbstractNodeSampler {
 		int minId = -1;
 		for(int i = 0; i < clusterCenters.length; ++i)
 		{
-			double dist = calcDist(featureMatrix[node.d()], featureMatrix[clusterCenters[i].d()]);
+			double dist = calcDist(featureMatrix[node.index()], featureMatrix[clusterCenters[i].index()]);
 			if(dist < minDist)
 			{
 				minDist = dist;
@@ -256,14 +256,14 @@ public abstract class KMeans extends AbstractNodeSampler {
 			{
 				if(clusterCenters[i].equals(node))
 				{
-					System.out.println(minId + "\t" + node.d());
+					System.out.println(minId + "\t" + node.index());
 					String s = "nodes line: ";
-					for(int j = 0; j < featureMatrix[node.d()].length; ++j)
-						s += featureMatrix[node.d()][j] / 200 + "\t";
+					for(int j = 0; j < featureMatrix[node.index()].length; ++j)
+						s += featureMatrix[node.index()][j] / 200 + "\t";
 					System.out.println(s);
 					s = "closest pivot";
-					for(int j = 0; j < featureMatrix[node.d()].length; ++j)
-						s += featureMatrix[clusterCenters[i].d()][j] / 200 + "\t";
+					for(int j = 0; j < featureMatrix[node.index()].length; ++j)
+						s += featureMatrix[clusterCenters[i].index()][j] / 200 + "\t";
 					System.out.println(s);
 					return i;
 				}

@@ -23,7 +23,7 @@ public final class KMeansLayout extends KMeans {
 	@Override
 	protected double[][] getFeatureMatrix(int numPivots, LayoutGraph graph, AttributeInterface<Edge> edgeCosts) {
 		
-		double[][] result = new double[graph.N()][];
+		double[][] result = new double[graph.nodeCount()][];
 		NodeCursor nc = graph.nodes();
 		while(nc.ok())
 		{
@@ -31,7 +31,7 @@ public final class KMeansLayout extends KMeans {
 			Point center = graph.getCenter(nc.node());
 			feature[0] = center.getX();
 			feature[1] = center.getY();
-			result[nc.node().d()] = feature;
+			result[nc.node().index()] = feature;
 			nc.next();
 		}
 		return result;

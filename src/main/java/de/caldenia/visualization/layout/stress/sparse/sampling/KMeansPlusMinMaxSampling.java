@@ -46,11 +46,11 @@ public class KMeansPlusMinMaxSampling extends AbstractNodeSampler {
 		NodeCursor nc = graph.nodes();
 		
 		Node[] samples = new Node[numPivots];
-		double[] minDistances = new double[graph.N()];
+		double[] minDistances = new double[graph.nodeCount()];
 		// This holds the smallest distance of each node to any pivot so far. It stays MAX_VALUE
 		// until a pivot has been processed.
 		Arrays.fill(minDistances, Double.MAX_VALUE);
-		double[] distances = new double[graph.N()];
+		double[] distances = new double[graph.nodeCount()];
 		
 		//rerun breath-first or Dijkstra from previously selected pivot nodes
 		int i = 0;
@@ -60,13 +60,13 @@ public class KMeansPlusMinMaxSampling extends AbstractNodeSampler {
 			
 			//mesh so far
 			//distance arrays from this node
-			ShortestPaths.c(graph, samples[i], false, preCalcEdgeCosts, distances);
+			ShortestPaths.computeDistances(graph, samples[i], false, preCalcEdgeCosts, distances);
 		
 			//store minimum distance for each node to one of the pivots so far
-			minDistances[samples[i].d()] = 0;
+			minDistances[samples[i].index()] = 0;
 			while(nc.ok())
 			{
-				int id = nc.node().d();
+				int id = nc.node().index();
 				minDistances[id] = Math.min(minDistances[id], distances[id]);
 				 
 				nc.next();
@@ -78,7 +78,7 @@ public class KMeansPlusMinMaxSampling extends AbstractNodeSampler {
 		Node maxDistNode = nc.node();
 		while(nc.ok())
 		{
-			if(minDistances[maxDistNode.d()] < minDistances[nc.node().d()])
+			if(minDistances[maxDistNode.index()] < minDistances[nc.node().index()])
 				maxDistNode = nc.node();
 			nc.next();
 		}
@@ -92,14 +92,14 @@ public class KMeansPlusMinMaxSampling extends AbstractNodeSampler {
 			samples[i] = maxDistNode;
 						
 			//distance arrays from this node
-			ShortestPaths.c(graph, samples[i], false, preCalcEdgeCosts, distances);
+			ShortestPaths.computeDistances(graph, samples[i], false, preCalcEdgeCosts, distances);
 		
 			//store minimum distance for each node to one of the pivots so far
-			minDistances[samples[i].d()] = 0;
+			minDistances[samples[i].index()] = 0;
 			double sumDists = 0;
 			while(nc.ok())
 			{
-				int id = nc.node().d();
+				int id = nc.node().index();
 				minDistances[id] = Math.min(minDistances[id], distances[id]);
 				distances[id] = 0;
 				sumDists += minDistances[id];
@@ -114,7 +114,7 @@ public class KMeansPlusMinMaxSampling extends AbstractNodeSampler {
 			double sum = 0;
 			while(nc.ok())
 			{
-				sum += minDistances[nc.node().d()];
+				sum += minDistances[nc.node().index()];
 				if(sum / sumDists > randomSelector)
 				{
 					maxDistNode = nc.node();
@@ -131,7 +131,7 @@ public class KMeansPlusMinMaxSampling extends AbstractNodeSampler {
 	private double[] calcEdgeCosts(LayoutGraph graph, AttributeInterface<Edge> edgeMap)
 	{
 		// Costs are indexed by edge.b(). Without an attribute every edge costs 1.
-		double[] edgeCosts = new double[graph.E()];
+		double[] edgeCosts = new double[graph.edgeCount()];
 		if(edgeMap == null)
 			Arrays.fill(edgeCosts, 1.0);
 		else
@@ -139,7 +139,7 @@ public class KMeansPlusMinMaxSampling extends AbstractNodeSampler {
 			EdgeCursor ec = graph.edges();
 			while(ec.ok())
 			{
-				edgeCosts[ec.edge().b()] = edgeMap.getDouble(ec.edge());
+				edgeCosts[ec.edge().index()] = edgeMap.getDouble(ec.edge());
 				ec.next();
 			}
 		}

@@ -37,15 +37,15 @@ public final class KMeansSPSS extends KMeans {
 		
 		NodeCursor nc = graph.nodes();
 		
-		double minDist[] = new double[graph.N()];
+		double minDist[] = new double[graph.nodeCount()];
 		Arrays.fill(minDist, Double.MAX_VALUE);
-		double distances[] = new double[graph.N()];
+		double distances[] = new double[graph.nodeCount()];
 
 		//stores the features (distances of each node to the pivots) 
-		double[][] features = new double[graph.N()][m_numOfFeatres];
+		double[][] features = new double[graph.nodeCount()][m_numOfFeatres];
 		
 		//choose a random first feature node
-		int skipWidth = m_randGen.nextInt(graph.N());
+		int skipWidth = m_randGen.nextInt(graph.nodeCount());
 		while(skipWidth-- > 0) nc.next();
 		Node pivot = nc.node();
 		nc.toFirst();
@@ -54,20 +54,20 @@ public final class KMeansSPSS extends KMeans {
 		{
 			//distance arrays from this node
 			if(edgeCost == null)
-				ShortestPaths.a(graph, pivot, false, distances);
+				ShortestPaths.uniform(graph, pivot, false, distances);
 			else
-				ShortestPaths.c(graph, pivot, false, edgeCost, distances);
+				ShortestPaths.computeDistances(graph, pivot, false, edgeCost, distances);
 		
 			//store minimum distance for each node to one of the pivots so far
-			minDist[pivot.d()] = 0;
+			minDist[pivot.index()] = 0;
 			while(nc.ok())
 			{
-				int id = nc.node().d();	
+				int id = nc.node().index();	
 				features[id][i] = distances[id];
 				minDist[id] = Math.min(minDist[id], distances[id]);
 				distances[id] = 0;
 				//the next feature node is the one farthest from all feature nodes so far
-				if(minDist[id] > minDist[pivot.d()]) pivot = nc.node();
+				if(minDist[id] > minDist[pivot.index()]) pivot = nc.node();
 				nc.next();
 			}
 			nc.toFirst();
@@ -90,11 +90,11 @@ public final class KMeansSPSS extends KMeans {
 			return null;
 		else
 		{
-			double[] edgeCosts = new double[graph.E()];
+			double[] edgeCosts = new double[graph.edgeCount()];
 			EdgeCursor ec = graph.edges();
 			while(ec.ok())
 			{
-				edgeCosts[ec.edge().b()] = edgeMap.getDouble(ec.edge());
+				edgeCosts[ec.edge().index()] = edgeMap.getDouble(ec.edge());
 				ec.next();
 			}
 			return edgeCosts;

@@ -26,11 +26,11 @@ public final class MISFiltration extends AbstractNodeSampler {
 	protected Node[] calcSamples(int numPivots, LayoutGraph graph, AttributeInterface<Edge> edgeCosts) {
 		
 		Node[] piv = new Node[numPivots];
-		HashSet<Node> nodes = new HashSet<Node>(graph.N());
-		HashSet<Node> queue = new HashSet<Node>(graph.N() / 2);
+		HashSet<Node> nodes = new HashSet<Node>(graph.nodeCount());
+		HashSet<Node> queue = new HashSet<Node>(graph.nodeCount() / 2);
 		
-		double[] distances = new double[graph.N()];
-		boolean[] added = new boolean[graph.N()];
+		double[] distances = new double[graph.nodeCount()];
+		boolean[] added = new boolean[graph.nodeCount()];
 		
 		NodeCursor nc = graph.nodes();
 		
@@ -47,7 +47,7 @@ public final class MISFiltration extends AbstractNodeSampler {
 		while(!nodes.isEmpty())
 		{
 			int maxDistance = 1;
-			for(int i = graph.N(); i > 0; --i)
+			for(int i = graph.nodeCount(); i > 0; --i)
 			{
 				// The drawn index is swapped to position i-1, so every node is visited exactly
 				// once per round in random order.
@@ -104,24 +104,24 @@ public final class MISFiltration extends AbstractNodeSampler {
 		LinkedList<Node> bfsQueue = new LinkedList<Node>();
 		bfsQueue.add(source);
 		// The source is marked but never queued, so it survives the round.
-		added[source.d()] = true;	//breadth-first search limited to maxDistance
+		added[source.index()] = true;	//breadth-first search limited to maxDistance
 		while(!bfsQueue.isEmpty())
 		{
 			Node newNode = bfsQueue.removeFirst();
-			double distance = distances[newNode.d()];
+			double distance = distances[newNode.index()];
 			// Nodes at maxDistance are not expanded, which limits the search to maxDistance hops.
 			if(distance == maxDistance) continue;
 			
-			NodeCursor nc = newNode.m();
+			NodeCursor nc = newNode.neighbors();
 			while(nc.ok())
 			{
-				if(!added[nc.node().d()])
+				if(!added[nc.node().index()])
 				{
 					// Nodes dropped in earlier rounds are still traversed but are never queued
 					// again.
 					if(nodes.contains(nc.node())) queue.add(nc.node());
-					added[nc.node().d()] = true;
-					distances[nc.node().d()] = distance + 1;
+					added[nc.node().index()] = true;
+					distances[nc.node().index()] = distance + 1;
 					bfsQueue.addLast(nc.node());
 				}
 				nc.next();
@@ -138,24 +138,24 @@ public final class MISFiltration extends AbstractNodeSampler {
 		//0 -> undefined
 		//-1 -> removed
 		//1 -> chosen pivot
-		int[] remove = new int[copy.N()];
+		int[] remove = new int[copy.nodeCount()];
 		
 		int numPiv = 0;
 		
 		Node[] remainingNodes = copy.getNodeArray();
-		for(int i = copy.N(); i > 0; --i)
+		for(int i = copy.nodeCount(); i > 0; --i)
 		{
 			int idx = m_randGen.nextInt(i);
 			Node node = remainingNodes[idx];
 			
-			if(remove[node.d()] != -1) 
+			if(remove[node.index()] != -1) 
 			{
 				++numPiv;
-				remove[node.d()] = 1;
-				NodeCursor nc = node.m();
+				remove[node.index()] = 1;
+				NodeCursor nc = node.neighbors();
 				while(nc.ok())
 				{
-					remove[nc.node().d()] = -1;
+					remove[nc.node().index()] = -1;
 					nc.next();
 				}
 			}
@@ -185,12 +185,12 @@ public final class MISFiltration extends AbstractNodeSampler {
 			
 			for(int i = remainingNodes.length - numPiv -1; i >= 0; --i)
 			{
-				NodeCursor nc = remainingNodes[i].m();
+				NodeCursor nc = remainingNodes[i].neighbors();
 
 				//introduce new edges
 				while(nc.ok())
 				{
-					if(remove[nc.node().d()] == 1) neighbors.add(nc.node());
+					if(remove[nc.node().index()] == 1) neighbors.add(nc.node());
 					nc.next();
 				}
 				
@@ -216,7 +216,7 @@ public final class MISFiltration extends AbstractNodeSampler {
 				copy.removeNode(remainingNodes[i]);
 			}
 
-			if(copy.N() != numPiv) throw new RuntimeException("graph has " + copy.N() + " instead of "+ numPiv + " nodes remaining");
+			if(copy.nodeCount() != numPiv) throw new RuntimeException("graph has " + copy.nodeCount() + " instead of "+ numPiv + " nodes remaining");
 		}
 	}
 	
@@ -225,7 +225,7 @@ public final class MISFiltration extends AbstractNodeSampler {
 		//fill the pivots with the remaining nodes
 		int idx = 0;
 		
-		int numFill = copy.N() - numPiv;
+		int numFill = copy.nodeCount() - numPiv;
 		numPiv = numNodes - numPiv;
 		while(idx < numPiv) 
 		{
@@ -239,7 +239,7 @@ public final class MISFiltration extends AbstractNodeSampler {
 				piv[tmp] = remainingNodes[idx];
 			++idx;
 		}
-		while(idx < copy.N())
+		while(idx < copy.nodeCount())
 		{
 			piv[numPiv++] = remainingNodes[idx++];
 		}
@@ -256,8 +256,8 @@ public final class MISFiltration extends AbstractNodeSampler {
 		int j = nodes.length-1;
 		while(i < j)
 		{
-			while(i < j && removed[nodes[i].d()] == -1) i++;
-			while(i < j && removed[nodes[j].d()] == 1) j--;
+			while(i < j && removed[nodes[i].index()] == -1) i++;
+			while(i < j && removed[nodes[j].index()] == 1) j--;
 			if(i < j)
 			{
 				Node tmp = nodes[i];
@@ -291,7 +291,7 @@ public final class MISFiltration extends AbstractNodeSampler {
 			EdgeCursor ec = source.edges();
 			while(ec.ok())
 			{
-				copy.createEdge(	  (Node)srcCopy.get(ec.edge().c()), (Node)srcCopy.get(ec.edge().d()));
+				copy.createEdge(	  (Node)srcCopy.get(ec.edge().source()), (Node)srcCopy.get(ec.edge().target()));
 				ec.next();
 			}
 			graphCopied = true;
@@ -316,7 +316,7 @@ public final class MISFiltration extends AbstractNodeSampler {
 		
 		Pair(Node a, Node b)
 		{
-			if(a.d() < b.d())
+			if(a.index() < b.index())
 			{
 				n1 = a; n2 = b;
 			}

@@ -46,12 +46,12 @@ public final class MinMaxRandomSampling extends AbstractNodeSampler {
         final Node[] result = new Node[count];
         // maxDist holds, per node index, the distance to the nearest sample chosen so far.
         // Starting at Double.MAX_VALUE lets the first min() take the first sample's distance.
-        final double[] maxDist = new double[graph.N()];
+        final double[] maxDist = new double[graph.nodeCount()];
         java.util.Arrays.fill(maxDist, Double.MAX_VALUE);
-        final double[] dist = new double[graph.N()];
+        final double[] dist = new double[graph.nodeCount()];
 
         // set a starting point, here we use a random node with index in [0, node count)
-        int tmp = m_randGen.nextInt(graph.N());
+        int tmp = m_randGen.nextInt(graph.nodeCount());
         // Steps the cursor forward tmp times from the first node. It is rewound afterwards, so
         // every loop below starts at the first node.
         while (tmp > 0) {
@@ -66,10 +66,10 @@ public final class MinMaxRandomSampling extends AbstractNodeSampler {
             this.updateDistances(currentNode, dist, graph, edgeCost);
             // A chosen node gets weight 0, so it cannot be drawn again while any other node has
             // positive weight.
-            maxDist[currentNode.d()] = 0d;
+            maxDist[currentNode.index()] = 0d;
             double cumDist = 0d;
             while (nc.ok()) {
-                final int cIndex = nc.node().d();
+                final int cIndex = nc.node().index();
                 maxDist[cIndex] = Math.min(maxDist[cIndex], dist[cIndex]);
                 // dist is reused for the next sample. Clearing it here means an entry that the
                 // next distance update leaves untouched reads as 0, not as a stale distance.
@@ -83,7 +83,7 @@ public final class MinMaxRandomSampling extends AbstractNodeSampler {
             final double rand = m_randGen.nextDouble();
             double range = 0d;
             while (nc.ok()) {
-                range += maxDist[nc.node().d()];
+                range += maxDist[nc.node().index()];
                 // Picks the first node whose cumulative share exceeds rand, so a node's chance is
                 // maxDist/cumDist. Example: weights 1, 3, 0, 4 give cumDist 8. With rand 0.5 the
                 // shares are 0.125, 0.5, 0.5, 1.0, and the fourth node is picked. If cumDist is 0,
@@ -115,7 +115,7 @@ public final class MinMaxRandomSampling extends AbstractNodeSampler {
     }
 
     private void updateSSSPDistance(final Node node, final double[] distances, final LayoutGraph graph, final double[] wm) {
-        ShortestPaths.c(graph, node, false, wm, distances);
+        ShortestPaths.computeDistances(graph, node, false, wm, distances);
     }
 
     private void updateEucDistances(final Node node, final double[] distances, final LayoutGraph graph) {
@@ -126,7 +126,7 @@ public final class MinMaxRandomSampling extends AbstractNodeSampler {
             final Point curCenter = graph.getCenter(curNode);
             // This is the squared distance between the two centers, with no square root. With
             // Euclidean style, nodes are therefore drawn in proportion to squared distance.
-            distances[curNode.d()] = (center.getX() - curCenter.getX()) * (center.getX() - curCenter.getX()) + (center.getY() - curCenter.getY())
+            distances[curNode.index()] = (center.getX() - curCenter.getX()) * (center.getX() - curCenter.getX()) + (center.getY() - curCenter.getY())
                     * (center.getY() - curCenter.getY());
             nc.next();
         }
@@ -136,14 +136,14 @@ public final class MinMaxRandomSampling extends AbstractNodeSampler {
         // The null returned for Euclidean style is only ever handed to updateSSSPDistance, which
         // runs for SSSP style alone.
         if (m_style == DISTANCE_STYLE.SSSP_DISTANCE) {
-            final double[] edgeCost = new double[graph.E()];
+            final double[] edgeCost = new double[graph.edgeCount()];
             // Without a weight attribute every edge costs 1.
             if (wm == null) {
                 Arrays.fill(edgeCost, 1d);
             } else {
                 final EdgeCursor edges = graph.edges();
                 while (edges.ok()) {
-                    edgeCost[edges.edge().b()] = wm.getDouble(edges.edge());
+                    edgeCost[edges.edge().index()] = wm.getDouble(edges.edge());
                     edges.next();
                 }
             }

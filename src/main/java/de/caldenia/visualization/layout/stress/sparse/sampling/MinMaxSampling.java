@@ -41,12 +41,12 @@ public final class MinMaxSampling extends AbstractNodeSampler {
         final Node[] result = new Node[count];
         // Per node index, the distance to the nearest sample so far. MAX_VALUE lets the first
         // min() take the first sample's distance.
-        final double[] maxDist = new double[graph.N()];
+        final double[] maxDist = new double[graph.nodeCount()];
         java.util.Arrays.fill(maxDist, Double.MAX_VALUE);
-        final double[] dist = new double[graph.N()];
+        final double[] dist = new double[graph.nodeCount()];
 
         // set a starting point, here we use a random node
-        int tmp = m_randGen.nextInt(graph.N());
+        int tmp = m_randGen.nextInt(graph.nodeCount());
         while (tmp > 0) {
             nc.next();
             tmp--;
@@ -60,17 +60,17 @@ public final class MinMaxSampling extends AbstractNodeSampler {
             // The new sample's 0 is the baseline the loop must beat. The first node with the
             // largest maxDist becomes the next sample, because strict > keeps the earlier node on
             // ties.
-            maxDist[currentNode.d()] = 0d;
+            maxDist[currentNode.index()] = 0d;
 
             while (nc.ok()) {
-                final int cIndex = nc.node().d();
+                final int cIndex = nc.node().index();
                 maxDist[cIndex] = Math.min(maxDist[cIndex], dist[cIndex]);
                 // Cleared for reuse, so an entry the next update leaves untouched reads as 0
                 // rather than a stale distance.
                 dist[cIndex] = 0d;
                 // Compares against the running maximum, since currentNode moves whenever a larger
                 // value is found. If every maxDist is 0, currentNode stays and is stored again.
-                if (maxDist[cIndex] > maxDist[currentNode.d()]) {
+                if (maxDist[cIndex] > maxDist[currentNode.index()]) {
                     currentNode = nc.node();
                 }
                 nc.next();
@@ -94,7 +94,7 @@ public final class MinMaxSampling extends AbstractNodeSampler {
     }
 
     private void updateSSSPDistance(final Node node, final double[] distances, final LayoutGraph graph, final double[] wm) {
-        ShortestPaths.c(graph, node, false, wm, distances);
+        ShortestPaths.computeDistances(graph, node, false, wm, distances);
     }
 
     private void updateEucDistances(final Node node, final double[] distances, final LayoutGraph graph) {
@@ -104,7 +104,7 @@ public final class MinMaxSampling extends AbstractNodeSampler {
             final Node curNode = nc.node();
             final Point curCenter = graph.getCenter(curNode);
             // Squared distance between centers, with no square root taken.
-            distances[curNode.d()] = (center.getX() - curCenter.getX()) * (center.getX() - curCenter.getX()) + (center.getY() - curCenter.getY())
+            distances[curNode.index()] = (center.getX() - curCenter.getX()) * (center.getX() - curCenter.getX()) + (center.getY() - curCenter.getY())
                     * (center.getY() - curCenter.getY());
             nc.next();
         }
@@ -112,14 +112,14 @@ public final class MinMaxSampling extends AbstractNodeSampler {
 
     private double[] calcEdgeCosts(final LayoutGraph graph, final AttributeInterface<Edge> wm) {
         if (m_style == DISTANCE_STYLE.SSSP_DISTANCE) {
-            final double[] edgeCost = new double[graph.E()];
+            final double[] edgeCost = new double[graph.edgeCount()];
             // Without a weight attribute every edge costs 1.
             if (wm == null) {
                 Arrays.fill(edgeCost, 1d);
             } else {
                 final EdgeCursor edges = graph.edges();
                 while (edges.ok()) {
-                    edgeCost[edges.edge().b()] = wm.getDouble(edges.edge());
+                    edgeCost[edges.edge().index()] = wm.getDouble(edges.edge());
                     edges.next();
                 }
             }

@@ -49,7 +49,7 @@ public class BowyerWatson {
 			final NodeMap oldID = graph.createNodeMap();
 			try {
 				for (Node node : graph.getNodeArray()) {
-					oldID.setInt(node, node.d());
+					oldID.setInt(node, node.index());
 				}
 
 				// Duplicate points would break the triangulation, so all but one node per position
@@ -86,10 +86,10 @@ public class BowyerWatson {
 		final HashMap<DelEdge, Integer> edgeCount = new HashMap<>();
 		// Starts with the triangle of the three helper points, which sit in the last three slots
 		// of pointsAll.
-		tria.add(new DelTriangle(pointsAll[graph.N() - 3], pointsAll[graph.N()
-				- 2], pointsAll[graph.N() - 1]));
+		tria.add(new DelTriangle(pointsAll[graph.nodeCount() - 3], pointsAll[graph.nodeCount()
+				- 2], pointsAll[graph.nodeCount() - 1]));
 		final HashSet<DelTriangle> badTriangles = new HashSet<>();
-		for (int i = 0; i < graph.N() - 3; i++) {
+		for (int i = 0; i < graph.nodeCount() - 3; i++) {
 			DelNode cur = pointsAll[i];
 			
 			// Bad triangles are only collected here and removed after the loop, because tria
@@ -147,17 +147,17 @@ public class BowyerWatson {
 
 	private DelNode[] getDelNodes(Graph2D graph) {
 		// Room for every real node plus the three helpers.
-		final DelNode[] pointsAll = new DelNode[graph.N() + 3];
+		final DelNode[] pointsAll = new DelNode[graph.nodeCount() + 3];
 		// max is the largest absolute x or y, so the helpers at 10*max enclose all points. For
 		// example, max = 10 puts them at (100,0), (0,100) and (-100,-100).
 		double max = 0;
 		final NodeCursor it = graph.nodes();
 		while (it.ok()) {
-			pointsAll[it.node().d()] = new DelNode(it.node(), graph
+			pointsAll[it.node().index()] = new DelNode(it.node(), graph
 					.getCenter(it.node()));
 			max = Math.max(Math.max(max,
-					Math.abs(pointsAll[it.node().d()].getPos().getX())),
-					Math.abs(pointsAll[it.node().d()].getPos().getY()));
+					Math.abs(pointsAll[it.node().index()].getPos().getX())),
+					Math.abs(pointsAll[it.node().index()].getPos().getY()));
 			it.next();
 		}
 
@@ -166,11 +166,11 @@ public class BowyerWatson {
 				graph.createNode() };
 
 		// add helperpoints
-		pointsAll[graph.N() - 3] = new DelNode(toRemove[0], new P2D(
+		pointsAll[graph.nodeCount() - 3] = new DelNode(toRemove[0], new P2D(
 				10.0 * max, 0.0));
-		pointsAll[graph.N() - 2] = new DelNode(toRemove[1], new P2D(0.0,
+		pointsAll[graph.nodeCount() - 2] = new DelNode(toRemove[1], new P2D(0.0,
 				10.0 * max));
-		pointsAll[graph.N() - 1] = new DelNode(toRemove[2], new P2D(
+		pointsAll[graph.nodeCount() - 1] = new DelNode(toRemove[2], new P2D(
 				-10.0 * max, -10.0 * max));
 		return pointsAll;
 	}
@@ -197,7 +197,7 @@ public class BowyerWatson {
 				} else if (graph.getCenterY(ar0) > graph.getCenterY(ar1)) {
 					return 1;
 				}
-				if (ar0.d() < ar1.d())
+				if (ar0.index() < ar1.index())
 					return -1;
 				return 1;
 			}
@@ -237,7 +237,7 @@ public class BowyerWatson {
 		for (final Map.Entry<Node, List<Node>> overlapentry : overlap.entrySet()) {
 			final Node first = overlapentry.getKey();
 			for (Node overlapNode : overlapentry.getValue()) {
-				for (NodeCursor it = first.m(); it.ok(); it.next()) {
+				for (NodeCursor it = first.neighbors(); it.ok(); it.next()) {
 					graph.createEdge(overlapNode, it.node());
 				}
 				graph.createEdge(first, overlapNode);
