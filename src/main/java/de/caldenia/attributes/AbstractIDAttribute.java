@@ -110,8 +110,8 @@ abstract class AbstractIDAttribute<GraphItem, Map extends DataMap> extends NodeE
     protected void handleGraphEvent(GraphEvent e) {
         GraphItem obj = (GraphItem) e.getData();
         switch (e.getType()) {
-            case 0:
-            case 1:
+            case GraphEvent.NODE_CREATION:
+            case GraphEvent.EDGE_CREATION:
                 super.set(obj, getNextID());
                 break;
         }

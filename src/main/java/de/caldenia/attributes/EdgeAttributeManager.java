@@ -71,7 +71,7 @@ public class EdgeAttributeManager extends NodeEdgeAttributeManager<Edge> {
   public void onGraphEvent(GraphEvent e) {
     super.onGraphEvent(e);
     // update the realizer label of the edge carried by the event
-    if (e.getType() == 1 && labelAttribute != null || e.getType() == 7) {
+    if (e.getType() == GraphEvent.EDGE_CREATION && labelAttribute != null || e.getType() == GraphEvent.EDGE_REINSERTION) {
       // The event payload is cast to an edge, so events with these codes must carry one.
       Edge edge = (Edge) e.getData();
       setRealizerLabel(edge, labelAttribute == null ? "" : labelAttribute.getString(edge, ""));

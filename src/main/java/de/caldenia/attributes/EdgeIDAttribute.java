@@ -38,9 +38,9 @@ class EdgeIDAttribute extends AbstractIDAttribute<Edge, EdgeMap> {
   @Override
   public void onGraphEvent(GraphEvent e) {
     switch (e.getType()) {
-      case 7:
-      case 1:
-      case 5:
+      case GraphEvent.EDGE_REINSERTION:
+      case GraphEvent.EDGE_CREATION:
+      case GraphEvent.POST_EDGE_REMOVAL:
         handleGraphEvent(e);
         // Positions are dropped after these events and rebuilt lazily by the next getPosition.
         disposeEdgeMap(positions);

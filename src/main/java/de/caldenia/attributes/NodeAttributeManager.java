@@ -73,7 +73,7 @@ public class NodeAttributeManager extends NodeEdgeAttributeManager<Node> {
   public void onGraphEvent(GraphEvent e) {
     super.onGraphEvent(e);
     // update the realizer label of the node carried by the event
-    if (e.getType() == 0 && labelAttribute != null || e.getType() == 6) {
+    if (e.getType() == GraphEvent.NODE_CREATION && labelAttribute != null || e.getType() == GraphEvent.NODE_REINSERTION) {
       // The event payload is cast to a node, so events with these codes must carry one.
       Node node = (Node) e.getData();
       setRealizerLabel(node, labelAttribute == null ? "" : labelAttribute.getString(node, ""));

@@ -164,13 +164,13 @@ abstract class NodeEdgeAttributeManager<GraphItem> extends
    */
   public void onGraphEvent(GraphEvent graphEvent) {
     switch (graphEvent.getType()) {
-    case 12: // pre event
+    case GraphEvent.PRE_EVENT:
       if (graphEventPreCount == 0) {
         fireAttributeValuePreEvent();
       }
       graphEventPreCount++;
       break;
-    case 13: // post event
+    case GraphEvent.POST_EVENT:
       graphEventPreCount--;
       if (graphEventPreCount == 0) {
         fireAttributeValuePostEvent();

@@ -25,8 +25,8 @@ class NodeIDAttribute extends AbstractIDAttribute<Node, NodeMap> {
   public void onGraphEvent(final GraphEvent graphEvent) {
     // On these event codes the cached positions are dropped, so the next getPosition rebuilds them
     // from the new sorted order.
-    if (graphEvent.getType() == 0
-      || graphEvent.getType() == 6 || graphEvent.getType() == 3) {
+    if (graphEvent.getType() == GraphEvent.NODE_CREATION
+      || graphEvent.getType() == GraphEvent.NODE_REINSERTION || graphEvent.getType() == GraphEvent.POST_NODE_REMOVAL) {
       handleGraphEvent(graphEvent);
       disposeNodeMap(positions);
       positions = null;

@@ -121,22 +121,22 @@ public class DefaultNetwork extends Network {
       // While hierarchy change mode is on, events of types 1, 7 and 4 leave the degree counts
       // alone; types 9 and 8 still update them.
       if(hierarchyChangeModeEnabled && (
-          arg0.getType() == 1
-          || arg0.getType() == 7
-          || arg0.getType() == 4) ) {
+          arg0.getType() == GraphEvent.EDGE_CREATION
+          || arg0.getType() == GraphEvent.EDGE_REINSERTION
+          || arg0.getType() == GraphEvent.PRE_EDGE_REMOVAL) ) {
         return;
       }
 
       // Types 1, 7 and 9 add the event's edge to the degree counts and types 8 and 4 remove it;
       // any other type is ignored.
-      if (arg0.getType() == 1
-          || arg0.getType() == 7
-          || arg0.getType() == 9) {
+      if (arg0.getType() == GraphEvent.EDGE_CREATION
+          || arg0.getType() == GraphEvent.EDGE_REINSERTION
+          || arg0.getType() == GraphEvent.POST_EDGE_CHANGE) {
         degrees.addEdge((Edge) arg0.getData());
       }
 
-      if (arg0.getType() == 8
-          || arg0.getType() == 4) {
+      if (arg0.getType() == GraphEvent.PRE_EDGE_CHANGE
+          || arg0.getType() == GraphEvent.PRE_EDGE_REMOVAL) {
         degrees.removeEdge((Edge) arg0.getData());
       }
 
@@ -147,10 +147,10 @@ public class DefaultNetwork extends Network {
   protected class DefaultPropertiesListener implements GraphListener {
     public void onGraphEvent(GraphEvent arg0) {
       // Type 1 applies the template or configuration defaults to the event's edge.
-      if (arg0.getType() == 1) {
+      if (arg0.getType() == GraphEvent.EDGE_CREATION) {
         applyEdgeDefaults((Edge) arg0.getData());
       }
-      if (arg0.getType() == 0) {
+      if (arg0.getType() == GraphEvent.NODE_CREATION) {
       }
     }
   }
@@ -158,8 +158,8 @@ public class DefaultNetwork extends Network {
   protected class EdgeDirConfListener implements Graph2DListener, GraphListener {
     public void onGraphEvent(GraphEvent arg0) {
       // Types 9 and 1 reapply the arrows to the event's edge.
-      if (arg0.getType() == 9
-          || arg0.getType() == 1) {
+      if (arg0.getType() == GraphEvent.POST_EDGE_CHANGE
+          || arg0.getType() == GraphEvent.EDGE_CREATION) {
         applyEdgeAppearence((Edge) arg0.getData());
       }
     }

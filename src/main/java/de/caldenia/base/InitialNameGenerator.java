@@ -31,25 +31,25 @@ class InitialNameGenerator implements GraphListener {
 	public void onGraphEvent(GraphEvent e) {
 		switch (e.getType()) {
 		// node created
-		case 0:
+		case GraphEvent.NODE_CREATION:
 			haveNewNodes = true;
 			if (preEvents == 0) {
 				assignIDs();
 			}
 			break;
 		// edge created
-		case 1:
+		case GraphEvent.EDGE_CREATION:
 			haveNewEdges = true;
 			if (preEvents == 0) {
 				assignIDs();
 			}
 			break;
 		// start of a block of events
-		case 12:
+		case GraphEvent.PRE_EVENT:
 			preEvents++;
 			break;
 		// end of a block of events
-		case 13:
+		case GraphEvent.POST_EVENT:
 			preEvents--;
 			if (preEvents == 0) {
 				assignIDs();

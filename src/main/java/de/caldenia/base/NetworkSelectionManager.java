@@ -98,30 +98,30 @@ public class NetworkSelectionManager implements Graph2DListener, Graph2DSelectio
     switch (e.getType()) {
       // Only elements whose realizer is selected change a count; unselected or realizer-less
       // elements are ignored.
-      case 0:
-      case 6:
+      case GraphEvent.NODE_CREATION:
+      case GraphEvent.NODE_REINSERTION:
         NodeRealizer nl1 = g.getRealizer((Node) e.getData());
         if (nl1 != null && nl1.isSelected()) {
           ++numberSelectedNodes;
           nodeSelection = true;
         }
         break;
-      case 1:
-      case 7:
+      case GraphEvent.EDGE_CREATION:
+      case GraphEvent.EDGE_REINSERTION:
         EdgeRealizer er1 = g.getRealizer((Edge) e.getData());
         if (er1 != null && er1.isSelected()) {
           ++numberSelectedEdges;
           edgeSelection = true;
         }
         break;
-      case 3:
+      case GraphEvent.POST_NODE_REMOVAL:
         NodeRealizer nl2 = g.getRealizer((Node) e.getData());
         if (nl2 != null && nl2.isSelected()) {
           --numberSelectedNodes;
           nodeSelection = true;
         }
         break;
-      case 5:
+      case GraphEvent.POST_EDGE_REMOVAL:
         EdgeRealizer er2 = g.getRealizer((Edge) e.getData());
         if (er2 != null && er2.isSelected()) {
           --numberSelectedEdges;
@@ -130,7 +130,7 @@ public class NetworkSelectionManager implements Graph2DListener, Graph2DSelectio
         break;
       // Every edge reached through each node's edge cursor is checked, not only the nodes
       // themselves.
-      case 10:
+      case GraphEvent.SUBGRAPH_INSERTION:
         NodeList created = (NodeList) e.getData();
         for (Node n : (Iterable<Node>) created) {
           NodeRealizer nl = g.getRealizer(n);
@@ -149,7 +149,7 @@ public class NetworkSelectionManager implements Graph2DListener, Graph2DSelectio
           }
         }
         break;
-      case 11:
+      case GraphEvent.SUBGRAPH_REMOVAL:
         if (e.getGraph() == network.getGraph2D()) {
           NodeList deleted = (NodeList) e.getData();
           for (Node n : (Iterable<Node>) deleted) {
@@ -172,10 +172,10 @@ public class NetworkSelectionManager implements Graph2DListener, Graph2DSelectio
         break;
       // Codes 12 and 13 only open or close a bracket and return early, so they never trigger the
       // immediate-fire check.
-      case 12:
+      case GraphEvent.PRE_EVENT:
         firePreEvent();
         return;
-      case 13:
+      case GraphEvent.POST_EVENT:
         firePostEvent();
         return;
       default:

@@ -131,21 +131,21 @@ public class ParallelEdgesMap implements GraphListener {
 	public void onGraphEvent(GraphEvent e) {
 		switch (e.getType()) {
 			// event types after which the edge is (re)inserted into the map
-			case 1:
-			case 7:
+			case GraphEvent.EDGE_CREATION:
+			case GraphEvent.EDGE_REINSERTION:
 				addEdge((Edge) e.getData());
 				graphEventPostActionNeeded = true;
 				break;
 			// event type after which the edge is taken out of the map
-			case 5:
+			case GraphEvent.POST_EDGE_REMOVAL:
 				removeEdge((Edge) e.getData());
 				graphEventPostActionNeeded = true;
 				break;
 			// opening and closing of an event block
-			case 12:
+			case GraphEvent.PRE_EVENT:
 				++graphEventPreCount;
 				break;
-			case 13:
+			case GraphEvent.POST_EVENT:
 				--graphEventPreCount;
 				break;
 		}

@@ -869,12 +869,12 @@ public abstract class AbstractPropertyDialog<GraphItem, Realizer>
 	@Override
 	public void onGraphEvent(GraphEvent gevent) {
 		switch (gevent.getType()) {
-		case 12: // pre event
+		case GraphEvent.PRE_EVENT:
 			// Nested batches raise the depth. Only the post event that closes the outermost batch
 			// triggers the refresh.
 			graphEventPreCount++;
 			break;
-		case 13: // post event
+		case GraphEvent.POST_EVENT:
 			graphEventPreCount--;
 			if (graphEventPreCount == 0) {
 				onNetworkSelectionEvent(null);

@@ -587,18 +587,18 @@ public class InsertionMode extends AbstractViewMode{
     	public void onGraphEvent(GraphEvent e) {
     		switch (e.getType()) {
     		// make sure that the editing gets cancelled when the source node is deleted
-    		case 3:
+    		case GraphEvent.POST_NODE_REMOVAL:
     			// A cancel is only marked here; it runs once no block is open.
     			if ((Node) e.getData() == mouseActionSourceNode) {
     				cancelEditing = true;
     			}
     			break;
-    		case 6:
+    		case GraphEvent.NODE_REINSERTION:
     			if ((Node) e.getData() == mouseActionSourceNode) {
     				cancelEditing = false;
     			}
     			break; 
-    		case 10: {
+    		case GraphEvent.SUBGRAPH_INSERTION: {
     			Iterator iterator = ((NodeList) e.getData()).iterator();
     			while (iterator.hasNext()) {
     				if ((Node) iterator.next() == mouseActionSourceNode) {
@@ -608,7 +608,7 @@ public class InsertionMode extends AbstractViewMode{
     			}
     			break;
     		}
-    		case 11: {
+    		case GraphEvent.SUBGRAPH_REMOVAL: {
     			Iterator iterator = ((NodeList) e.getData()).iterator();
     			while (iterator.hasNext()) {
     				if ((Node) iterator.next() == mouseActionSourceNode) {
@@ -618,10 +618,10 @@ public class InsertionMode extends AbstractViewMode{
     			}
     			break;
     		}
-    		case 12:
+    		case GraphEvent.PRE_EVENT:
     			eventCount++;
     			break;
-    		case 13:
+    		case GraphEvent.POST_EVENT:
     			--eventCount;
     			// Clamped, so an unmatched type 13 cannot make the count negative.
     			if (eventCount <= 0) {

@@ -436,16 +436,16 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
   @Override
   public void onGraphEvent(GraphEvent e) {
     switch (e.getType()) {
-      case 0:
-      case 3:
-      case 6:
+      case GraphEvent.NODE_CREATION:
+      case GraphEvent.POST_NODE_REMOVAL:
+      case GraphEvent.NODE_REINSERTION:
         // do lazy update
         graphEventPostActionNeeded = true;
         break;
-      case 12:
+      case GraphEvent.PRE_EVENT:
         graphEventPreCount++;
         break;
-      case 13:
+      case GraphEvent.POST_EVENT:
         graphEventPreCount--;
         break;
       default:
