@@ -24,36 +24,36 @@ public class EditorConstraints extends EditorBindings {
   }
 
   /** Condition: the named item has the value. */
-  public a valueEquals(String itemName, Object value) {
-    return new a(valueIs(itemName, value));
+  public Condition valueEquals(String itemName, Object value) {
+    return new Condition(valueIs(itemName, value));
   }
 
   /** Condition: the item has the value. */
-  public a valueEquals(OptionItem item, Object value) {
-    return new a(itemValueIs(item, value));
+  public Condition valueEquals(OptionItem item, Object value) {
+    return new Condition(itemValueIs(item, value));
   }
 
   /** Enables or disables the target by the condition, as {@link EditorBindings#addCondition}. */
-  public void enableIf(a condition, OptionItem target) {
+  public void enableIf(Condition condition, OptionItem target) {
     addCondition(condition.condition, target);
   }
 
   /** A condition on the editors' values. */
-  public static final class a {
+  public static final class Condition {
     final EditorCondition condition;
 
-    a(EditorCondition condition) {
+    Condition(EditorCondition condition) {
       this.condition = condition;
     }
 
     /** The negated condition. */
-    public a negate() {
-      return new a(condition.negate());
+    public Condition negate() {
+      return new Condition(condition.negate());
     }
 
     /** Both conditions. */
-    public a and(a other) {
-      return new a(condition.and(other.condition));
+    public Condition and(Condition other) {
+      return new Condition(condition.and(other.condition));
     }
   }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 import org.calderio.graphml.g.AnimationObject;
 import org.calderio.graphml.g.FrameAnimationPlayer;
 
-public class AnimationRepaintManager implements FrameAnimationPlayer.a {
+public class AnimationRepaintManager implements FrameAnimationPlayer.AnimationListener {
   private final Graph2DView view;
   private final List<Object> realizers = new ArrayList<>();
 

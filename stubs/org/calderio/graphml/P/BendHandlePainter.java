@@ -7,7 +7,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Rectangle2D;
 
-public class BendHandlePainter implements GenericEdgeRealizer.p {
+public class BendHandlePainter implements GenericEdgeRealizer.HandlePainter {
   private final byte style;
 
   public BendHandlePainter(byte style) {

@@ -2,7 +2,7 @@
 // (bends are plain list entries), written from its callers.
 package org.calderio.graphml.P;
 
-public class DefaultBendHandler implements GenericEdgeRealizer.b {
+public class DefaultBendHandler implements GenericEdgeRealizer.BendHandler {
   public void bendChanged(EdgeRealizer er, BendList bends, Bend b, double x, double y) {
     er.setDirty();
   }

@@ -6,7 +6,7 @@ import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
 import java.util.List;
 
-public class DefaultPathCalculator implements GenericEdgeRealizer.l {
+public class DefaultPathCalculator implements GenericEdgeRealizer.PathCalculator {
   public byte calculatePath(EdgeRealizer er, BendList bends, GeneralPath path, Point2D sourceClip, Point2D targetClip) {
     List<Point2D> pts = er.controlPoints();
     path.reset();

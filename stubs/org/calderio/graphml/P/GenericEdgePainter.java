@@ -7,7 +7,7 @@ import java.awt.Graphics2D;
 import java.awt.Stroke;
 import java.awt.geom.GeneralPath;
 
-public class GenericEdgePainter implements GenericEdgeRealizer.k {
+public class GenericEdgePainter implements GenericEdgeRealizer.Painter {
   public void paint(EdgeRealizer er, Graphics2D g) {
     GeneralPath p = er.getPath();
     Color oc = g.getColor();

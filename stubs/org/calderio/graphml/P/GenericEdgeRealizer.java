@@ -12,12 +12,12 @@ import java.util.Map;
 public class GenericEdgeRealizer extends EdgeRealizer {
 
   /** Calculates the path of the edge. */
-  public interface l {
+  public interface PathCalculator {
     byte calculatePath(EdgeRealizer er, BendList bends, GeneralPath path, Point2D sourceClip, Point2D targetClip);
   }
 
   /** Creates, inserts, moves and removes the bends of the edge. */
-  public interface b {
+  public interface BendHandler {
     void bendChanged(EdgeRealizer er, BendList bends, Bend b, double x, double y);
 
     Bend createBend(EdgeRealizer er, BendList bends, double x, double y, Bend ref, int dir);
@@ -32,14 +32,14 @@ public class GenericEdgeRealizer extends EdgeRealizer {
   }
 
   /** Paints the edge. */
-  public interface k {
+  public interface Painter {
     void paint(EdgeRealizer er, Graphics2D g);
 
     void paintSloppy(EdgeRealizer er, Graphics2D g);
   }
 
   /** Paints the bend handles of a selected edge. */
-  public interface p {
+  public interface HandlePainter {
     void paintHandles(EdgeRealizer er, Graphics2D g);
   }
 
@@ -50,10 +50,10 @@ public class GenericEdgeRealizer extends EdgeRealizer {
     /** A new map holding the default implementation of each interface. */
     public Map createDefaultConfiguration() {
       Map<Class<?>, Object> m = new HashMap<>();
-      m.put(l.class, new DefaultPathCalculator());
-      m.put(b.class, new DefaultBendHandler());
-      m.put(k.class, new GenericEdgePainter());
-      m.put(p.class, new BendHandlePainter((byte) 0));
+      m.put(PathCalculator.class, new DefaultPathCalculator());
+      m.put(BendHandler.class, new DefaultBendHandler());
+      m.put(Painter.class, new GenericEdgePainter());
+      m.put(HandlePainter.class, new BendHandlePainter((byte) 0));
       return m;
     }
 
@@ -132,28 +132,28 @@ public class GenericEdgeRealizer extends EdgeRealizer {
   }
 
   protected byte calculatePath(Point2D sourceClip, Point2D targetClip) {
-    return ((l) get(l.class)).calculatePath(this, bends, path, sourceClip, targetClip);
+    return ((PathCalculator) get(PathCalculator.class)).calculatePath(this, bends, path, sourceClip, targetClip);
   }
 
   public Bend createBend(double x, double y, Bend ref, int dir) {
-    return ((b) get(b.class)).createBend(this, bends, x, y, ref, dir);
+    return ((BendHandler) get(BendHandler.class)).createBend(this, bends, x, y, ref, dir);
   }
 
   public Bend insertBend(double x, double y) {
-    return ((b) get(b.class)).insertBend(this, bends, x, y);
+    return ((BendHandler) get(BendHandler.class)).insertBend(this, bends, x, y);
   }
 
   public Bend removeBend(Bend bend) {
-    return ((b) get(b.class)).removeBend(this, bends, bend);
+    return ((BendHandler) get(BendHandler.class)).removeBend(this, bends, bend);
   }
 
   public void paint(Graphics2D g) {
     if (!visible) {
       return;
     }
-    ((k) get(k.class)).paint(this, g);
+    ((Painter) get(Painter.class)).paint(this, g);
     if (selected) {
-      ((p) get(p.class)).paintHandles(this, g);
+      ((HandlePainter) get(HandlePainter.class)).paintHandles(this, g);
     }
     for (EdgeLabel lab : labels) {
       lab.paint(g);
@@ -162,7 +162,7 @@ public class GenericEdgeRealizer extends EdgeRealizer {
 
   public void paintSloppy(Graphics2D g) {
     if (visible) {
-      ((k) get(k.class)).paintSloppy(this, g);
+      ((Painter) get(Painter.class)).paintSloppy(this, g);
     }
   }
 }

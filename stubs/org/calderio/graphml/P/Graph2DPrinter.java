@@ -13,7 +13,7 @@ import java.awt.print.Printable;
 public class Graph2DPrinter implements Printable {
 
   /** Title printed above the graph. */
-  public static class a {
+  public static class Title {
     private String text = "";
     private Font font = new Font("Dialog", Font.PLAIN, 12);
 
@@ -35,14 +35,14 @@ public class Graph2DPrinter implements Printable {
   }
 
   private final Graph2DView view;
-  private a header;
+  private Title header;
   private double scale = 1;
 
   public Graph2DPrinter(Graph2DView view) {
     this.view = view;
   }
 
-  public void setTitle(a h) {
+  public void setTitle(Title h) {
     header = h;
   }
 

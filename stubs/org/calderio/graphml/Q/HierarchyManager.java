@@ -28,7 +28,7 @@ import org.calderio.graphml.h.NodeList;
 public class HierarchyManager {
 
   /** Visitor of a traversal of the hierarchy. */
-  public interface b {
+  public interface NodeVisitor {
     void visit(Node node, int depth);
   }
 
@@ -476,28 +476,28 @@ public class HierarchyManager {
     l.add(n);
   }
 
-  public void preTraverse(b visitor) {
+  public void preTraverse(NodeVisitor visitor) {
     for (Iterator<Node> it = preTraversal(); it.hasNext();) {
       Node n = it.next();
       visitor.visit(n, getLocalGroupDepth(n));
     }
   }
 
-  public void preTraverse(Node node, b visitor) {
+  public void preTraverse(Node node, NodeVisitor visitor) {
     for (Iterator<Node> it = preTraversal(node); it.hasNext();) {
       Node n = it.next();
       visitor.visit(n, getLocalGroupDepth(n));
     }
   }
 
-  public void postTraverse(b visitor) {
+  public void postTraverse(NodeVisitor visitor) {
     for (Iterator<Node> it = postTraversal(); it.hasNext();) {
       Node n = it.next();
       visitor.visit(n, getLocalGroupDepth(n));
     }
   }
 
-  public void postTraverse(Node node, b visitor) {
+  public void postTraverse(Node node, NodeVisitor visitor) {
     for (Iterator<Node> it = postTraversal(node); it.hasNext();) {
       Node n = it.next();
       visitor.visit(n, getLocalGroupDepth(n));

@@ -7,12 +7,12 @@ import java.util.List;
 
 public class FrameAnimationPlayer {
   /** Told after each frame and at the end. */
-  public interface a {
+  public interface AnimationListener {
     void frameShown(AnimationObject animation, double time);
   }
 
   private boolean blocking;
-  private final List<a> listeners = new ArrayList<>();
+  private final List<AnimationListener> listeners = new ArrayList<>();
   private long frameMillis = 40;
 
   public FrameAnimationPlayer() {
@@ -23,7 +23,7 @@ public class FrameAnimationPlayer {
     this.blocking = blocking;
   }
 
-  public void addListener(a listener) {
+  public void addListener(AnimationListener listener) {
     listeners.add(listener);
   }
 
@@ -49,7 +49,7 @@ public class FrameAnimationPlayer {
         long now = System.currentTimeMillis();
         time = duration == 0 ? 1 : Math.min(1, (now - start) / (double) duration);
         animation.calcFrame(time);
-        for (a l : new ArrayList<>(listeners)) {
+        for (AnimationListener l : new ArrayList<>(listeners)) {
           l.frameShown(animation, time);
         }
         if (time < 1) {

@@ -14,8 +14,8 @@ public final class RowLayoutConstants {
   }
 
   /** Orientation of a node in its row. */
-  public enum a {
+  public enum Orientation {
     /** Not turned. */
-    a
+    UPRIGHT
   }
 }

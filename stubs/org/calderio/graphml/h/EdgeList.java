@@ -34,7 +34,7 @@ public class EdgeList extends ItemList {
     return (Edge[]) toArray(new Edge[count]);
   }
 
-  private class EdgeListCursor extends a implements EdgeCursor {
+  private class EdgeListCursor extends ItemList.ListCursor implements EdgeCursor {
     public Edge edge() {
       return (Edge) current();
     }

@@ -198,10 +198,10 @@ public class ItemList extends AbstractSequentialList {
 
   /** Removes the element at the position of the cursor (a cursor of this list). */
   public Object removeAt(ItemCursor cursor) {
-    if (!(cursor instanceof ItemList.a) || ((ItemList.a) cursor).cell == null) {
+    if (!(cursor instanceof ListCursor) || ((ListCursor) cursor).cell == null) {
       throw new IllegalArgumentException("cursor not on an element of this list");
     }
-    return removeCell(((ItemList.a) cursor).cell);
+    return removeCell(((ListCursor) cursor).cell);
   }
 
   // ----- access
@@ -265,7 +265,7 @@ public class ItemList extends AbstractSequentialList {
 
   /** Cursor over the elements of this list. */
   public ItemCursor cursor() {
-    return new a();
+    return new ListCursor();
   }
 
   // ----- order
@@ -414,7 +414,7 @@ public class ItemList extends AbstractSequentialList {
   }
 
   /** Cursor over the cells of this list; it stays usable while cells are added or removed. */
-  public class a implements ItemCursor {
+  public class ListCursor implements ItemCursor {
     ListCell cell = head;
 
     public boolean ok() {

@@ -65,7 +65,7 @@ public class NodeList extends ItemList {
     return (Node[]) toArray(new Node[count]);
   }
 
-  private class NodeListCursor extends a implements NodeCursor {
+  private class NodeListCursor extends ItemList.ListCursor implements NodeCursor {
     public Node node() {
       return (Node) current();
     }

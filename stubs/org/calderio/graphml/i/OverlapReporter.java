@@ -9,7 +9,7 @@ import java.util.List;
 public class OverlapReporter {
 
   /** Receives the pairs of rectangles whose x ranges overlap. */
-  public interface a {
+  public interface OverlapCallback {
     void checkIntersection(Object boxA, Object boxB);
   }
 
@@ -17,7 +17,7 @@ public class OverlapReporter {
    * Sweeps the rectangles ({@link Rect}) of the list from left to right and hands every pair whose
    * x ranges overlap to the callback, which makes the final test.
    */
-  public static void reportOverlaps(Collection<?> rectangles, a callback) {
+  public static void reportOverlaps(Collection<?> rectangles, OverlapCallback callback) {
     List<Rect> sorted = new ArrayList<Rect>();
     for (Object o : rectangles) {
       sorted.add((Rect) o);

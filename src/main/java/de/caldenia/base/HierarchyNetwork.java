@@ -325,11 +325,11 @@ public void initializeNetwork() {
     return mHierarchyManager.postTraversal(node);
   }
 
-  public void postTraverse(HierarchyManager.b visitor) {
+  public void postTraverse(HierarchyManager.NodeVisitor visitor) {
     mHierarchyManager.postTraverse(visitor);
   }
 
-  public void postTraverse(Node node, HierarchyManager.b visitor) {
+  public void postTraverse(Node node, HierarchyManager.NodeVisitor visitor) {
     mHierarchyManager.postTraverse(node, visitor);
   }
 
@@ -341,11 +341,11 @@ public void initializeNetwork() {
     return mHierarchyManager.preTraversal(node);
   }
 
-  public void preTraverse(HierarchyManager.b visitor) {
+  public void preTraverse(HierarchyManager.NodeVisitor visitor) {
     mHierarchyManager.preTraverse(visitor);
   }
 
-  public void preTraverse(Node node, HierarchyManager.b visitor) {
+  public void preTraverse(Node node, HierarchyManager.NodeVisitor visitor) {
     mHierarchyManager.preTraverse(node, visitor);
   }
 

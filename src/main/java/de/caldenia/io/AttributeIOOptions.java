@@ -69,7 +69,7 @@ public class AttributeIOOptions extends AbstractIOOptions {
 
 		// enable the delimiter choices only for the user defined preset
 		EditorConstraints editorBindings = new EditorConstraints(oh);
-		EditorConstraints.a condition = editorBindings.valueEquals(preSet,
+		EditorConstraints.Condition condition = editorBindings.valueEquals(preSet,
 				Lang.getString("io.adjacencyMatrix.preset.userDefined")); //$NON-NLS-1$
 		editorBindings.enableIf(condition, cellDelimiter);
 		editorBindings.enableIf(condition, textFrame);

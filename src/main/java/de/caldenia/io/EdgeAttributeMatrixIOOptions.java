@@ -183,7 +183,7 @@ public class EdgeAttributeMatrixIOOptions extends AbstractIOOptions {
     EditorConstraints binding = new EditorConstraints(oh);
     // The condition on the user-defined preset entry is applied to the delimiter and text-frame
     // items.
-    EditorConstraints.a condition =
+    EditorConstraints.Condition condition =
         binding.valueEquals(preset, Lang.getString("io.adjacencyMatrix.preset.userDefined"));
     binding.enableIf(condition, delimEdit);
     binding.enableIf(condition, textframe);

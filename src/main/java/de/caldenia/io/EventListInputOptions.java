@@ -76,7 +76,7 @@ public class EventListInputOptions extends AbstractIOOptions {
 
     // Delimiter and text-frame items are tied to the preset being the user-defined entry.
     EditorConstraints bindings = new EditorConstraints(oh);
-    EditorConstraints.a condition = bindings.valueEquals(presetItem, Lang.getString("io.adjacencyMatrix.preset.userDefined"));
+    EditorConstraints.Condition condition = bindings.valueEquals(presetItem, Lang.getString("io.adjacencyMatrix.preset.userDefined"));
     bindings.enableIf(condition, delimiterItem);
     bindings.enableIf(condition, textFrameItem);
 

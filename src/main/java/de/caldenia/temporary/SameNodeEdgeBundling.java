@@ -12,6 +12,8 @@ import java.util.Map;
 
 import org.calderio.graphml.P.EdgeRealizer;
 import org.calderio.graphml.P.GenericEdgeRealizer;
+import org.calderio.graphml.P.GenericEdgeRealizer.Painter;
+import org.calderio.graphml.P.GenericEdgeRealizer.PathCalculator;
 import org.calderio.graphml.P.Graph2D;
 import org.calderio.graphml.h.Edge;
 import org.calderio.graphml.h.EdgeMap;
@@ -105,9 +107,9 @@ public class SameNodeEdgeBundling extends AbstractEdgeBundling {
 		}
 
 		Map painting = GenericEdgeRealizer.getFactory().createDefaultConfiguration();
-		painting.put(GenericEdgeRealizer.k.class, new GradientEdgePainter3Color(controlPoints, removeGradient, useEdgeColor));
+		painting.put(Painter.class, new GradientEdgePainter3Color(controlPoints, removeGradient, useEdgeColor));
 		if (bezierCurves) {
-			painting.put(GenericEdgeRealizer.l.class, new BezierPathCalculator());
+			painting.put(PathCalculator.class, new BezierPathCalculator());
 		}
 		GenericEdgeRealizer.getFactory().addConfiguration(CONFIGURATION, painting);
 

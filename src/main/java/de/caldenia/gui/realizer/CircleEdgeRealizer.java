@@ -14,6 +14,9 @@ import org.calderio.graphml.P.DefaultBendHandler;
 import org.calderio.graphml.P.DefaultPathCalculator;
 import org.calderio.graphml.P.EdgeRealizer;
 import org.calderio.graphml.P.GenericEdgeRealizer;
+import org.calderio.graphml.P.GenericEdgeRealizer.BendHandler;
+import org.calderio.graphml.P.GenericEdgeRealizer.HandlePainter;
+import org.calderio.graphml.P.GenericEdgeRealizer.PathCalculator;
 import org.calderio.graphml.i.Point;
 
 /**
@@ -27,9 +30,9 @@ public class CircleEdgeRealizer {
 	public static void addCustomEdgeRealizer() {
 		final GenericEdgeRealizer.f f = CaldeniaGenericEdgeRealizer.getFactory();
 		final Map map = f.createDefaultConfiguration();
-		map.put(GenericEdgeRealizer.l.class, new CirclePathCalculator());
-		map.put(GenericEdgeRealizer.b.class, new OneBendHandler());
-		map.put(GenericEdgeRealizer.p.class, new BendHandlePainter((byte) 0));
+		map.put(PathCalculator.class, new CirclePathCalculator());
+		map.put(BendHandler.class, new OneBendHandler());
+		map.put(HandlePainter.class, new BendHandlePainter((byte) 0));
 		// Registered under CONFIGURATION_ID, the same id getRealizerForIndex selects for index 4,
 		// so both places must use this constant.
 		f.addConfiguration(CONFIGURATION_ID, map);
@@ -40,7 +43,7 @@ public class CircleEdgeRealizer {
 	 * port, the target port and the first bend, if any.
 	 */
 	static final class CirclePathCalculator extends DefaultPathCalculator
-			implements GenericEdgeRealizer.l {
+			implements PathCalculator {
 
 		private final GeneralPath linesX = new GeneralPath();
 
@@ -88,7 +91,7 @@ public class CircleEdgeRealizer {
 	 * Custom BendHandler that allows at most one bend to be created.
 	 */
 	static final class OneBendHandler extends DefaultBendHandler
-			implements GenericEdgeRealizer.b {
+			implements BendHandler {
 
 		/**
 		 * Default constructor

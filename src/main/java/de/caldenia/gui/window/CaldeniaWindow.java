@@ -1966,7 +1966,7 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 		final PrinterJob printerJob = PrinterJob.getPrinterJob();
 
 		// (3) set title and font
-		Graph2DPrinter.a header = new Graph2DPrinter.a();
+		Graph2DPrinter.Title header = new Graph2DPrinter.Title();
 		header.setText(activeBundle.getTabName());
 		header.setFont(new Font("Dialog", Font.PLAIN, 12));
 		printable.setTitle(header);

@@ -10,7 +10,7 @@ import org.calderio.graphml.P.GenericEdgeRealizer;
 import org.calderio.graphml.P.NodeRealizer;
 import org.calderio.graphml.P.Port;
 
-public class BezierPathCalculator implements GenericEdgeRealizer.l {
+public class BezierPathCalculator implements GenericEdgeRealizer.PathCalculator {
 
 	@Override
 	public byte calculatePath(EdgeRealizer edgeRealizer, BendList bends,

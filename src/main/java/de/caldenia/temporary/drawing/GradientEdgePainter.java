@@ -11,6 +11,7 @@ import java.util.Map;
 import org.calderio.graphml.P.EdgeRealizer;
 import org.calderio.graphml.P.GenericEdgePainter;
 import org.calderio.graphml.P.GenericEdgeRealizer;
+import org.calderio.graphml.P.GenericEdgeRealizer.Painter;
 import org.calderio.graphml.P.Graph2D;
 import org.calderio.graphml.h.Edge;
 import org.calderio.graphml.h.Node;
@@ -54,7 +55,7 @@ public class GradientEdgePainter extends GenericEdgePainter {
 		GenericEdgeRealizer.f factory = GenericEdgeRealizer.getFactory();
 		Map map = factory.createDefaultConfiguration();
 
-		map.put(GenericEdgeRealizer.k.class, new GradientEdgePainter());
+		map.put(Painter.class, new GradientEdgePainter());
 		factory.addConfiguration("type1", map);
 
 		GenericEdgeRealizer nr = new GenericEdgeRealizer();

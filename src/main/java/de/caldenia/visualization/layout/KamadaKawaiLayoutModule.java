@@ -49,7 +49,7 @@ public class KamadaKawaiLayoutModule extends CaldeniaLayoutModule {
     OptionItem param = op.addDoubleItem(FIX_PARAM, 1.0, 0.0, 2.0, 2);    
     new EditorConstraints(op).enableIfValue(NODES_TO_FIX, Lang.getString("layoutAlgo.potential.fix_nodes1"),FIX_FUNCT, true);
     EditorConstraints b = new EditorConstraints(op);
-    EditorConstraints.a cond = b.valueEquals(NODES_TO_FIX, Lang.getString("layoutAlgo.potential.fix_nodes1"));
+    EditorConstraints.Condition cond = b.valueEquals(NODES_TO_FIX, Lang.getString("layoutAlgo.potential.fix_nodes1"));
     b.enableIf(b.valueEquals(FIX_FUNCT, Lang.getString("layoutAlgo.potential.fix_function2")).and(cond.negate()), param);
     return op;
   }

@@ -47,7 +47,7 @@ public class GYList<T> extends ItemList {
   // private inner classes.
   //////////////////////////////////////////////////////////////////////
 
-  private class GYListCursorImpl<X> extends a implements GYCursor<X> {
+  private class GYListCursorImpl<X> extends ItemList.ListCursor implements GYCursor<X> {
 
       @Override
       @SuppressWarnings("unchecked")

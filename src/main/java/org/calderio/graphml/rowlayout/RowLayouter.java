@@ -518,14 +518,14 @@ class RowLayouter {
     ItemList nodes;
     // cached corner values, indexed by the corner id
     PlacedInterval[] cornerSets;
-    final RowLayoutConstants.a orientation;
+    final RowLayoutConstants.Orientation orientation;
 
     //-----------------------------------------------------------
-    OrientedRealizer(GraphData graph, NodeInfo nodeInfo, RowLayoutConstants.a orientation) {
+    OrientedRealizer(GraphData graph, NodeInfo nodeInfo, RowLayoutConstants.Orientation orientation) {
       super(graph, nodeInfo);
-      // A null orientation falls back to RowLayoutConstants.a.a.
+      // A null orientation falls back to RowLayoutConstants.Orientation.UPRIGHT.
       if (orientation == null) {
-        orientation = RowLayoutConstants.a.a;
+        orientation = RowLayoutConstants.Orientation.UPRIGHT;
       }
       this.orientation = orientation;
     }
@@ -536,7 +536,7 @@ class RowLayouter {
     }
 
     //-----------------------------------------------------------
-    public RowLayoutConstants.a getOrientation() {
+    public RowLayoutConstants.Orientation getOrientation() {
       return orientation;
     }
 
@@ -667,8 +667,8 @@ class RowLayouter {
     }
 
     //-----------------------------------------------------------
-    public RowLayoutConstants.a getOrientation() {
-      return RowLayoutConstants.a.a;
+    public RowLayoutConstants.Orientation getOrientation() {
+      return RowLayoutConstants.Orientation.UPRIGHT;
     }
 
     //-----------------------------------------------------------

@@ -237,7 +237,7 @@ public class NodeOverlapRemoval {
       rect2node.put(b, nodes[i]);
     }
 
-    OverlapReporter.reportOverlaps(rectangles, new OverlapReporter.a() {
+    OverlapReporter.reportOverlaps(rectangles, new OverlapReporter.OverlapCallback() {
 
       public void checkIntersection(Object boxA, Object boxB) {
         final Rect box1 = (Rect) boxA;

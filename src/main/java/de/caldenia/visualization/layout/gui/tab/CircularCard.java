@@ -9,20 +9,19 @@ import de.caldenia.gui.tabs.option.FactorOptionItem;
 import de.caldenia.gui.tabs.option.IntegerOptionItem;
 import de.caldenia.gui.tabs.option.LengthOptionItem;
 import de.caldenia.gui.tabs.option.MultipleLimitDoubleOptionItem;
-
-import org.calderio.graphml.K.k;
-import org.calderio.graphml.circular.a;
-import org.calderio.graphml.circular.b;
+import org.calderio.graphml.circular.PartitionedCircularLayouter;
+import org.calderio.graphml.circular.SingleCycleOptions;
 import org.calderio.graphml.h.DataProvider;
 import org.calderio.graphml.q.GroupingKey;
 import org.calderio.graphml.Q.GroupLayoutConfigurator;
 import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.K.TreeOptions;
 
 /**
  * Card for circular layouters of type T. Its options fall into general, partition and tree
  * sections, and all of them are copied into the layouter on each apply.
  */
-public final class CircularCard<T extends a> extends
+public final class CircularCard<T extends PartitionedCircularLayouter> extends
     AbstractLayoutAlgorithmCard<T> {
 
   private static final String GENERAL = "general";
@@ -161,12 +160,12 @@ public final class CircularCard<T extends a> extends
 
     algorithm.setPartitionStyle(partitionStyle.getValue().getPartitionStyleConstant());
 
-    final b cl = algorithm.getSingleCycleOptions();
+    final SingleCycleOptions cl = algorithm.getSingleCycleOptions();
     cl.setMinimalNodeDistance(minimalNodeDistance.getValue().intValue());
     cl.setAutoRadius(chooseRadius.getValue().booleanValue());
     cl.setFixedRadius(fixedRadius.getValue().intValue());
 
-    final k rtl = algorithm.getTreeOptions();
+    final TreeOptions rtl = algorithm.getTreeOptions();
     // The degree and length items give doubles, which are rounded to the nearest int; for example,
     // 339.5 becomes 340.
     rtl.setPreferredChildWedge((int) Math.round(childWedge.getValue().doubleValue()));
@@ -184,7 +183,7 @@ public final class CircularCard<T extends a> extends
     // Cleanup removes it under the same condition.
     if (generalStyle.getValue().equals(LayoutStyle.CUSTOM_GROUPS)) {
       DataProvider groups = g.getDataProvider(GroupingKey.NODE_GROUP_KEY);
-      g.addDataProvider(a.CIRCLE_ID_KEY, groups);
+      g.addDataProvider(PartitionedCircularLayouter.CIRCLE_ID_KEY, groups);
     }
   }
 
@@ -193,7 +192,7 @@ public final class CircularCard<T extends a> extends
     Graph2D g = n.getGraph2D();
     if (generalStyle.getValue().equals(LayoutStyle.CUSTOM_GROUPS)) {
       // Mirrors the registration made in setParameters for custom groups.
-      g.removeDataProvider(a.CIRCLE_ID_KEY);
+      g.removeDataProvider(PartitionedCircularLayouter.CIRCLE_ID_KEY);
     }
     grouplayoutconfigurator.restoreProviders();
     // Cleared so that the next apply builds a fresh configurator.

@@ -9,15 +9,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.calderio.graphml.K.k;
 import org.calderio.graphml.h.DataProvider;
 import org.calderio.graphml.h.Node;
 import org.calderio.graphml.h.NodeCursor;
 import org.calderio.graphml.label.LayoutGraph;
 import org.calderio.graphml.label.LayoutTool;
 import org.calderio.graphml.label.MultiStageLayouter;
+import org.calderio.graphml.K.TreeOptions;
 
-public class a extends MultiStageLayouter {
+public class PartitionedCircularLayouter extends MultiStageLayouter {
 
   /** get(node): the custom group of the node (style 2). */
   public static final Object CIRCLE_ID_KEY = "org.calderio.graphml.circular.a.CIRCLE_ID";
@@ -27,8 +27,8 @@ public class a extends MultiStageLayouter {
   private byte layoutStyle = 0;
   private boolean fromSketch;
   private byte partitionStyle = 0;
-  private final b singleCycle = new b();
-  private final k tree = new k();
+  private final SingleCycleOptions singleCycle = new SingleCycleOptions();
+  private final TreeOptions tree = new TreeOptions();
 
   /** Sets the layout style (0 BCC compact, 1 BCC isolated, 2 custom groups, 3 single cycle). */
   public void setLayoutStyle(byte style) {
@@ -46,12 +46,12 @@ public class a extends MultiStageLayouter {
   }
 
   /** Options of the single cycles. */
-  public b getSingleCycleOptions() {
+  public SingleCycleOptions getSingleCycleOptions() {
     return singleCycle;
   }
 
   /** Options of the trees. */
-  public k getTreeOptions() {
+  public TreeOptions getTreeOptions() {
     return tree;
   }
 

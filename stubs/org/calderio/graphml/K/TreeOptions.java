@@ -1,8 +1,8 @@
-// Stand-in for the missing graph library: options of the tree part of the circular layouter (circular.a),
+// Stand-in for the missing graph library: options of the tree part of the circular layouter (circular.PartitionedCircularLayouter),
 // written from its callers. The plain circular stand-in keeps them but draws no trees.
 package org.calderio.graphml.K;
 
-public class k {
+public class TreeOptions {
 
   private int preferredChildWedge = 340;
   private int minimalEdgeLength = 40;

@@ -1,8 +1,8 @@
 // Stand-in for the missing graph library: options of the single-cycle part of the circular layouter
-// (circular.a), written from its callers.
+// (circular.PartitionedCircularLayouter), written from its callers.
 package org.calderio.graphml.circular;
 
-public class b {
+public class SingleCycleOptions {
 
   int minimalNodeDistance = 30;
   boolean autoRadius = true;
