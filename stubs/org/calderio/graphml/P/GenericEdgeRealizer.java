@@ -44,7 +44,7 @@ public class GenericEdgeRealizer extends EdgeRealizer {
   }
 
   /** Registry of named configurations (maps from the interfaces above to implementations). */
-  public static class f {
+  public static class Factory {
     private final Map<String, Map<Class<?>, Object>> configurations = new HashMap<>();
 
     /** A new map holding the default implementation of each interface. */
@@ -69,9 +69,9 @@ public class GenericEdgeRealizer extends EdgeRealizer {
     }
   }
 
-  private static final f FACTORY = new f();
+  private static final Factory FACTORY = new Factory();
 
-  public static f getFactory() {
+  public static Factory getFactory() {
     return FACTORY;
   }
 

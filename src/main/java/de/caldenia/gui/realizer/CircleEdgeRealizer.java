@@ -28,7 +28,7 @@ public class CircleEdgeRealizer {
 	public static final String CONFIGURATION_ID = "Circle";
 
 	public static void addCustomEdgeRealizer() {
-		final GenericEdgeRealizer.f f = CaldeniaGenericEdgeRealizer.getFactory();
+		final GenericEdgeRealizer.Factory f = CaldeniaGenericEdgeRealizer.getFactory();
 		final Map map = f.createDefaultConfiguration();
 		map.put(PathCalculator.class, new CirclePathCalculator());
 		map.put(BendHandler.class, new OneBendHandler());

@@ -52,7 +52,7 @@ public class GradientEdgePainter extends GenericEdgePainter {
 	}
 
 	public static void main() {
-		GenericEdgeRealizer.f factory = GenericEdgeRealizer.getFactory();
+		GenericEdgeRealizer.Factory factory = GenericEdgeRealizer.getFactory();
 		Map map = factory.createDefaultConfiguration();
 
 		map.put(Painter.class, new GradientEdgePainter());

@@ -194,7 +194,7 @@ public class GradientEdgePainter3Color extends GenericEdgePainter {
 	 */
 	public static void main() {
 		// Find the edge realizer factory.
-		GenericEdgeRealizer.f factory = GenericEdgeRealizer.getFactory();
+		GenericEdgeRealizer.Factory factory = GenericEdgeRealizer.getFactory();
 		// Register the default configuration under a certain key.
 		factory.addConfiguration("type1", factory.createDefaultConfiguration());
 
