@@ -109,7 +109,7 @@ public abstract class AverageSizeProperty<GraphItem> {
 			AttributeScope.EDGE) {
 
 		public double get(Graph2D graph, Edge item) {
-			// Straight-line distance between the centres of item.c() and item.d(); bends are not
+			// Straight-line distance between the centres of item.source() and item.target(); bends are not
 			// counted.
 			return Math
 					.hypot(graph.getCenterX(item.source()) - graph.getCenterX(item.target()), graph.getCenterY(item.source()) - graph

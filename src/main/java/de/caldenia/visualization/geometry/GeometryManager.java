@@ -60,7 +60,7 @@ public class GeometryManager {
 		if (center) {
 			Point centerOfGraph = getNewGraphCenter();
 			if (centerOfGraph != null) {
-				// Offset that moves the bounding-box centre onto the point from view.w(); a centre
+				// Offset that moves the bounding-box centre onto the point from view.getCenter(); a centre
 				// of (100,50) and a point of (0,0) give (-100,-50).
 				double deltaX = view.getCenter().getX() - centerOfGraph.getX();
 				double deltaY = view.getCenter().getY() - centerOfGraph.getY();

@@ -137,7 +137,7 @@ public class AsymmetricHierarchy implements Layouter {
 	}
 
 	/**
-	 * Builds a 0/1 dominance matrix indexed by d(). For each neighbouring pair, a 1 goes in the
+	 * Builds a 0/1 dominance matrix indexed by index(). For each neighbouring pair, a 1 goes in the
 	 * row of the node whose weight toward the other is larger. A missing direction counts as 0,
 	 * and equal weights leave both entries 0.
 	 */

@@ -137,7 +137,7 @@ public class Helper4Layouts {
   public static void setLayout(final LayoutGraph graph, final List<P2D> list) {
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       Node node = nc.node();
-      // The list is looked up by node.d(). It must hold an entry for every value that returns for
+      // The list is looked up by node.index(). It must hold an entry for every value that returns for
       // this graph, or get throws IndexOutOfBoundsException.
       graph.setCenter(node, list.get(node.index()).convert2YPoint());
     }
@@ -178,7 +178,7 @@ public class Helper4Layouts {
    * @return the layout
    */
   public static double[][] getMatrixLayout(final LayoutGraph layoutGraph) {
-    // Rows are stored at node.d(), so that value must stay below N(). A row whose index no node
+    // Rows are stored at node.index(), so that value must stay below nodeCount(). A row whose index no node
     // maps to stays null.
     double[][] arrGraeph2D = new double[layoutGraph.nodeCount()][];
     NodeCursor nc = layoutGraph.nodes();
@@ -531,7 +531,7 @@ public class Helper4Layouts {
     // read out edge costs / distances
     double[] d = new double[layoutGraph.edgeCount()];
     for (EdgeCursor ec = layoutGraph.edges(); ec.ok(); ec.next()) {
-      // Distances are stored at edge().b(), which must be below E().
+      // Distances are stored at edge().index(), which must be below edgeCount().
       d[ec.edge().index()] = distances.getDouble(ec.edge());
 
     }
@@ -554,7 +554,7 @@ public class Helper4Layouts {
 
   /**
    * For each pair i < j, stress adds (center distance - tempDist[j])^2 / tempDist[j]^2. tempDist
-   * is refilled by s.c for each source nodes[i]. A graph with fewer than two nodes gives 0.
+   * is refilled by ShortestPaths.computeDistances for each source nodes[i]. A graph with fewer than two nodes gives 0.
    */
   private static double calcStress(final LayoutGraph layoutGraph, final double[] d) {
     final int n = layoutGraph.nodeCount();

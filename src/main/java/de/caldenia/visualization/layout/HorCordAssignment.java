@@ -80,7 +80,7 @@ class HorCordAssignment {
     }
     inner_segment_map = (AttributeInterface<Edge>) mediator.getActiveNetwork()
         .getEdgeAttributeManager().getAttribute("inner_seg");
-    // Indexed by edge b(). preprocess sets entries to true, and vertical_alignment never aligns
+    // Indexed by edge index(). preprocess sets entries to true, and vertical_alignment never aligns
     // along a marked edge.
     this.edge_is_marked = new boolean[viewGraph.edgeCount()];
     for (int i = 0; i < viewGraph.edgeCount(); i++) {

@@ -71,7 +71,7 @@ public final class MDSCore {
 	private static final long SEED = 0L;
 
 	/**
-	 * Every edge costs 1, and the distances are used exactly as s.a writes them.
+	 * Every edge costs 1, and the distances are used exactly as ShortestPaths.uniform writes them.
 	 */
 	private static EdgeCostStrategy uniformStrategy() {
 		return new EdgeCostStrategy() {
@@ -87,7 +87,7 @@ public final class MDSCore {
 	}
 
 	/**
-	 * Every value s.a writes is multiplied by edgeCost afterwards, matching getEdgeCost below;
+	 * Every value ShortestPaths.uniform writes is multiplied by edgeCost afterwards, matching getEdgeCost below;
 	 * e.g. with edgeCost 2 a value of 3 becomes 6.
 	 */
 	private static EdgeCostStrategy uniformStrategy(final double edgeCost) {
@@ -108,7 +108,7 @@ public final class MDSCore {
 
 	/**
 	 * The sign check runs once, when the strategy is built, so the chosen branch stays fixed even
-	 * if entries of edgeCosts change sign later. getEdgeCost indexes edgeCosts by edge.b(), so the
+	 * if entries of edgeCosts change sign later. getEdgeCost indexes edgeCosts by edge.index(), so the
 	 * array must cover every such index.
 	 */
 	private static EdgeCostStrategy costAttributeStrategy(final double[] edgeCosts) {
@@ -130,7 +130,7 @@ public final class MDSCore {
 				}
 			};
 		} else {
-			// Any negative cost sends every search through s.b, whose result is returned instead
+			// Any negative cost sends every search through ShortestPaths.computeDistancesArbitraryCosts, whose result is returned instead
 			// of a constant true.
 			return new EdgeCostStrategy() {
 				public boolean sssp(LayoutGraph graph, Node node, boolean reverse, double[] distances) {
@@ -405,7 +405,7 @@ public final class MDSCore {
 	}
 
 	private double[][] mdsLayout(final LayoutGraph graph, final EdgeCostStrategy edgeCostStrategy) {
-		// Rows are indexed by each node's d(); nodes in one-node components keep the initial (0,
+		// Rows are indexed by each node's index(); nodes in one-node components keep the initial (0,
 		// 0).
 		double[][] newPositions = new double[graph.nodeCount()][DIMENSION_COUNT];
 
@@ -572,7 +572,7 @@ public final class MDSCore {
 	 * @return a modified matrix which is appropriately resized
 	 */
 	public static double[][] resizePivotDistanceMatrix(final double[][] m, final NodeList component) {
-		// Column localNodeIndex of the result is column curNode.d() of m; all rows of m are kept.
+		// Column localNodeIndex of the result is column curNode.index() of m; all rows of m are kept.
 		int localNodeIndex = 0;
 		final double[][] ret = new double[m.length][component.size()];
 		for (NodeCursor nc = component.nodes(); nc.ok(); nc.next(), localNodeIndex++) {
@@ -623,7 +623,7 @@ public final class MDSCore {
 		// test whether all cost values are non-negative:
 		boolean allEdgeCostsAreNonNegative = true;
 		// Checked once for all pivots; a single negative cost sends every pivot's search through
-		// s.b instead of s.a.
+		// ShortestPaths.computeDistancesArbitraryCosts instead of ShortestPaths.computeDistances.
 		for (double edgeCost : edgeCosts) {
 			if (edgeCost < 0) {
 				allEdgeCostsAreNonNegative = false;
@@ -729,7 +729,7 @@ public final class MDSCore {
 	 *            the output array of the position of the node. First positions codes the node local ID, 2nd dimension the [0]-X and [1]-Y coordinate
 	 */
 	public double[][] doPathLayout(final Node rootNode, final double[] edgeCosts, double[][] coords) {
-		// The walk ends when no edge from curNode.j() leads outside visited, which leaves curNode
+		// The walk ends when no edge from curNode.edges() leads outside visited, which leaves curNode
 		// already in visited. Started at an end of a path, each step has at most one unvisited
 		// choice, so every node is placed once.
 		HashSet<Node> visited = new HashSet<Node>();

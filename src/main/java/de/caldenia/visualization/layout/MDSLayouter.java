@@ -62,7 +62,7 @@ public class MDSLayouter implements Layouter {
 		for (NodeCursor it = graph.nodes(); it.ok(); it.next()) {
 			final Node v = it.node();
 			int index = v.index();
-			// newPositions is indexed by each node's d(), the same index MDSCore writes into.
+			// newPositions is indexed by each node's index(), the same index MDSCore writes into.
 			graph.setCenter(it.node(), newPositions[index][0], newPositions[index][1]);
 		}
 

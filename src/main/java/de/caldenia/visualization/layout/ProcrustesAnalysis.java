@@ -531,7 +531,7 @@ public final class ProcrustesAnalysis {
 	 * </p>
 	 * 
 	 * @param graphList
-	 * @return HashMap<Q, Double> - Containing the resulting procrustes value
+	 * @return HashMap<LayoutGraph, Double> - Containing the resulting procrustes value
 	 *         for every graph, or null.
 	 */
 	public HashMap<LayoutGraph, Double> applyAnalysis(final List<LayoutGraph> graphList) {
@@ -551,7 +551,7 @@ public final class ProcrustesAnalysis {
 	 *            a list of node lists, one for every compared pair of graphs.
 	 *            Its size has to be one less than the number of graphs,
 	 *            otherwise a {@link RuntimeException} will be thrown.
-	 * @return HashMap<Q, Double> - Containing the resulting procrustes value
+	 * @return HashMap<LayoutGraph, Double> - Containing the resulting procrustes value
 	 *         for every graph, or null.
 	 */
 	public HashMap<LayoutGraph, Double> applyAnalysis(final List<LayoutGraph> graphList,
@@ -644,7 +644,7 @@ public final class ProcrustesAnalysis {
 
 	/**
 	 * Sets the given reference graph. Nodes of both graphs are matched by
-	 * their d() key; the position of a reference node is stored for the
+	 * their index() key; the position of a reference node is stored for the
 	 * matching node of the other graph.
 	 * 
 	 * @param referenceGraph
@@ -653,8 +653,8 @@ public final class ProcrustesAnalysis {
 	 */
 	private void setReferenceGraph(LayoutGraph referenceGraph,
 			LayoutGraph graphV, List<Node> nodeSubset) {
-		// Positions are stored under the node of graphV whose d() equals that of the reference
-		// node. If several nodes of graphV share a d() value, the last one visited wins.
+		// Positions are stored under the node of graphV whose index() equals that of the reference
+		// node. If several nodes of graphV share a index() value, the last one visited wins.
 		referenceGraphLocationMap.clear();
 		// get the reference graph map
 

@@ -118,7 +118,7 @@ public class RadialLevelLayoutAlgorithm implements Layouter {
 		
 		Network net = mediator.getActiveNetwork();
 		// Positions come from the mediator's active network. lg only receives the node centers,
-		// indexed by the same node().d() values, so lg must hold those nodes in the same order.
+		// indexed by the same node().index() values, so lg must hold those nodes in the same order.
 		viewGraph = net.getGraph2D();
 		
                 Graph2DView view = mediator.getWindow().getActiveView();

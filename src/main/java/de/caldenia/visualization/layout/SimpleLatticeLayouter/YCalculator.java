@@ -91,7 +91,7 @@ public class YCalculator {
 			yIncrement = (maximumY - leastY) / (pos.length - 1);
 		}
 		for (Node v : network.getNodeArray()) {
-			// pos is indexed by v.d(), while the result is indexed by nodeMap, so the two index
+			// pos is indexed by v.index(), while the result is indexed by nodeMap, so the two index
 			// schemes may differ.
 			yCoordinates[nodeMap.getInt(v)] = pos[v.index()] * yIncrement;
 		}

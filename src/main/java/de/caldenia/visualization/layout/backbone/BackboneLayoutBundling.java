@@ -375,7 +375,7 @@ public class BackboneLayoutBundling extends BackboneLayout {
 
         double sx = (midIdx*1.0/nMid  - 0.5) * 2;
         // Each bend is 0.4 times the node's cog plus 0.6 times a point at fraction midIdx/(size-1)
-        // along the line from cog(e.c()) to cog(e.d()). Example: four nodes, cogs of the ends
+        // along the line from cog(e.source()) to cog(e.target()). Example: four nodes, cogs of the ends
         // (0,0) and (30,0), node cog (10,20) at midIdx 1: x = 0.4*10 + 0.6*10 = 10, y = 0.4*20 +
         // 0.6*0 = 8.
         edgeRealizerTODO.appendBend(c_x*CONTROL_BETWEENNESS + (1-CONTROL_BETWEENNESS) * ((s_x + midIdx*1.0/(spLocal.size()-1) * (t_x-s_x))), c_y*CONTROL_BETWEENNESS +  (1-CONTROL_BETWEENNESS) * (s_y + midIdx*1.0/(spLocal.size()-1) * (t_y-s_y)));

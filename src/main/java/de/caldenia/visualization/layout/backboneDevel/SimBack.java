@@ -99,7 +99,7 @@ public class SimBack implements Layouter {
     int size;
     size = currentGraph.edgeCount();
 
-    // Each pass records E() first and repeats only while the pass changed it. Hidden edges are
+    // Each pass records edgeCount() first and repeats only while the pass changed it. Hidden edges are
     // restored once, after the last pass; removed edges stay removed.
     do {
       size = currentGraph.edgeCount();
@@ -369,7 +369,7 @@ public class SimBack implements Layouter {
       rank = 0;
       weight_last = Double.MAX_VALUE;
       // Ties share a rank and the next rank skips past them, so weights 5, 5, 3 get ranks 1, 1, 3.
-      // Each endpoint stores its own rank, in rankSource when it is edge.c().
+      // Each endpoint stores its own rank, in rankSource when it is edge.source().
       for (Edge edge : adjedges) {
         weight = edgeRank.getDouble(edge);
         if (weight < weight_last) {
@@ -390,7 +390,7 @@ public class SimBack implements Layouter {
   }
 
   /**
-   * The array is sized by node.a() and filled from node.j(), so both must give the same count.
+   * The array is sized by node.degree() and filled from node.edges(), so both must give the same count.
    * Negating the comparison sorts by descending weight. Arrays.sort on objects is stable, so equal
    * weights keep cursor order.
    */

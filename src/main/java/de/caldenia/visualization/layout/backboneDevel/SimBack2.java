@@ -304,7 +304,7 @@ public class SimBack2 extends SimBack {
     EdgeMap edgeMST = g.createEdgeMap();
     for (Edge e : g.getEdgeArray()) {
       // Higher redundancy gives a lower integer cost, so the minimum spanning tree prefers
-      // redundant edges. For example, with g.N() = 40, 0.75 becomes -30 and 0.74 becomes -29,
+      // redundant edges. For example, with g.nodeCount() = 40, 0.75 becomes -30 and 0.74 becomes -29,
       // because -29.6 truncates toward zero. An edge still at negative infinity becomes
       // Integer.MAX_VALUE, the highest cost.
       edgeMST.setInt(e, (int) (-inputWeight.getDouble(e) * g.nodeCount()));
@@ -373,7 +373,7 @@ public class SimBack2 extends SimBack {
         } else
           skip++;
 
-        // The map is picked with the same alter.c() test that rankFromNode uses, so the two must
+        // The map is picked with the same alter.source() test that rankFromNode uses, so the two must
         // stay in agreement.
         if (alter.source().equals(n))
           ranking = sourceRanking;
@@ -386,7 +386,7 @@ public class SimBack2 extends SimBack {
   }
 
   private Edge[] getDescEdgesForNode(Node n, EdgeMap edgeWeight) {
-    // The array is sized by n.a() and filled from n.j(). The two must agree, or the array
+    // The array is sized by n.degree() and filled from n.edges(). The two must agree, or the array
     // overflows or keeps null slots for the sort.
     Edge[] edgesn = new Edge[n.degree()];
     EdgeCursor ec = n.edges();

@@ -410,7 +410,7 @@ public class SimBackJaccard extends SimBack {
             Edge[] edgesSorted = getDescEdgesForNode(n1, weight);
             double prevWeight = Double.MAX_VALUE;
             // Ties share a rank and the next distinct weight skips by the tie size. Weights
-            // 5,3,3,1 give ranks 1,2,2,4. The rank is stored in rankFromSource when n1 is e.c(),
+            // 5,3,3,1 give ranks 1,2,2,4. The rank is stored in rankFromSource when n1 is e.source(),
             // otherwise in rankFromTarget.
             int rank = 0;
             int step = 1;

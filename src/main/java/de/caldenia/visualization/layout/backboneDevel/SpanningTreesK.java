@@ -30,7 +30,7 @@ public class SpanningTreesK {
 
 		//Initialize indices between 0 and nodes-1
 		Integer[] sets = new Integer[nodes];
-		// Union-find indices run 0..N-1. The values from c().d() and d().d() must lie in that
+		// Union-find indices run 0..N-1. The values from source().index() and target().index() must lie in that
 		// range.
 		for(int i = 0; i < nodes; i++) sets[i] = i;
 		UnionFindAlgorithm<Integer> uf = new UnionFindAlgorithm<Integer>(sets);

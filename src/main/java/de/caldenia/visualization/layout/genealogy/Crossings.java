@@ -107,7 +107,7 @@ public class Crossings extends Layers {
       int sourceLayer = (nodeLayer.getInt(e.source()));
       int targetLayer = (nodeLayer.getInt(e.target()));
 
-      // Only edges whose e.d() layer lies at least two above the e.c() layer get dummies. For
+      // Only edges whose e.target() layer lies at least two above the e.source() layer get dummies. For
       // example, layers 1 and 4 give dummies in layers 2 and 3 plus three new edges. Differences
       // of 1, 0 or less are left alone.
       if (targetLayer - sourceLayer > 1) {
@@ -222,7 +222,7 @@ public class Crossings extends Layers {
           ec.next();
         }
 
-        // When node.c() is 0 the barycenter is 0, which moves the node to the front of its layer.
+        // When node.outDegree() is 0 the barycenter is 0, which moves the node to the front of its layer.
         if (degree == 0) {
           baryCenters.setDouble(node, 0);
         } else {
@@ -313,7 +313,7 @@ public class Crossings extends Layers {
     Node node0 = nodesLayer.get(x0);
     Node node1 = nodesLayer.get(x1);
 
-    // In the source layer the edges come from k(); otherwise they come from l().
+    // In the source layer the edges come from inEdges(); otherwise they come from outEdges().
     if (x == sourceLayer) {
       ecAdjacent0 = node0.inEdges();
       ecAdjacent1 = node1.inEdges();
@@ -377,7 +377,7 @@ public class Crossings extends Layers {
   }
 
   /**
-   * Walks sourceNodes in list order and appends each node's edges, sorted by where e.c() or e.d()
+   * Walks sourceNodes in list order and appends each node's edges, sorted by where e.source() or e.target()
    * stands in adjacentLayerOrder. indexMap records each edge's index in the result.
    */
   private List<Edge> getEdgeOrder(EdgeMap indexMap, List<Node> sourceNodes,

@@ -51,8 +51,8 @@ public class Cycles {
       edgeMap.set(loose, e);
     }
 
-    // Each round strips nodes with b() == 0 and then with c() == 0 until none are left. It then
-    // removes the node with the largest c() - b() and records its k() edges. At least one node
+    // Each round strips nodes with inDegree() == 0 and then with outDegree() == 0 until none are left. It then
+    // removes the node with the largest outDegree() - inDegree() and records its inEdges() edges. At least one node
     // goes per round.
     while (copy.nodeCount() > 0) {
       boolean isDirty = true;

@@ -103,7 +103,7 @@ public class Layers extends Cycles {
 	    Node n2 = (Node) cn2;
 	    boolean iso1 = true;
 	    boolean iso2 = true;
-	    // A node counts as isolated when l() yields nothing, or when its own entry in nodeLayerz
+	    // A node counts as isolated when outEdges() yields nothing, or when its own entry in nodeLayerz
 	    // exists and is below layer.
 	    for(EdgeCursor edges = n1.outEdges(); edges.ok(); edges.next()) {
 	      edges.edge().opposite(n1);
@@ -200,7 +200,7 @@ public class Layers extends Cycles {
         /* toplogical sort*/
         LinkedList<Node> roots = new LinkedList<Node>();
         int number = 0;
-        // Nodes whose b() is 0 are numbered first, in getNodeArray order, and seed the rounds.
+        // Nodes whose inDegree() is 0 are numbered first, in getNodeArray order, and seed the rounds.
         for (Node n : g.getNodeArray()) {
           if (n.inDegree() == 0) {
             parents.setInt(n, number);
@@ -211,7 +211,7 @@ public class Layers extends Cycles {
         
         
        
-        // Each round drains roots, gathers every a(n) target reached through l() and records the
+        // Each round drains roots, gathers every opposite(n) target reached through outEdges() and records the
         // parent's number in that target's list. A node reached in several rounds is renumbered
         // and requeued each time, so its last round sets its final number.
         while (roots.size() > 0) {
@@ -237,7 +237,7 @@ public class Layers extends Cycles {
             roots.add(n2);
           }
         }
-        // roots is empty here; nodes whose c() is 0 start the layering. After sorting, pollLast
+        // roots is empty here; nodes whose outDegree() is 0 start the layering. After sorting, pollLast
         // takes the highest-ranked node first.
         for(Node n: g.getNodeArray()) {
         	if(n.outDegree() == 0) {
@@ -346,7 +346,7 @@ public class Layers extends Cycles {
 
   
   /**
-   * Layers by repeatedly releasing nodes whose counter, started at b(), drops to 0, with no width
+   * Layers by repeatedly releasing nodes whose counter, started at inDegree(), drops to 0, with no width
    * cap. For example, a node starting at 2 joins the layer after the second decrement reaches it.
    * Nodes whose counter never reaches 0 get no layer entry and keep their y coordinate.
    */

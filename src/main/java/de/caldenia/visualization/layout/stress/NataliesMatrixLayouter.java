@@ -199,7 +199,7 @@ public class NataliesMatrixLayouter implements Layouter {
     while (nodeCursor.ok()) {
       final Node node = nodeCursor.node();
       final int index = node.index();
-      // Positions are indexed by node.d(), matching the matrix order.
+      // Positions are indexed by node.index(), matching the matrix order.
       final P2D point = layout.get(index);
       m_graph.setCenter(node, point.convert2YPoint());
       nodeCursor.next();
@@ -209,7 +209,7 @@ public class NataliesMatrixLayouter implements Layouter {
 
   private double[][] orderMatrix(double[][] m) {
     // Row and column i of m belong to the i-th node of the ID-sorted array. The result moves them
-    // to node.d(), the index used by positions and terms. This needs m_network set and m at least
+    // to node.index(), the index used by positions and terms. This needs m_network set and m at least
     // as large as the node count.
     Node[] nodes = (Node[]) m_network.getNodeAttributeManager().getIDAttribute().getSortedArray();
     double[][] result = new double[nodes.length][nodes.length];

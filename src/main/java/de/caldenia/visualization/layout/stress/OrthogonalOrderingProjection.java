@@ -31,7 +31,7 @@ public class OrthogonalOrderingProjection implements Projector {
   private Ordering[][] m_yOrdering;
 
   /**
-   * Indexed by d() of the nodes. Entries between nodes of different components stay 0, as do the
+   * Indexed by index() of the nodes. Entries between nodes of different components stay 0, as do the
    * rows of nodes that are in no component.
    */
   private double[][] m_weightedLaplacian;
@@ -121,7 +121,7 @@ public class OrthogonalOrderingProjection implements Projector {
 
     initComponents(partitions, graph, calcEachPartitionItself, onlySelected);
 
-    // The matrix is sized by the distance matrix, so d() of every node must be below
+    // The matrix is sized by the distance matrix, so index() of every node must be below
     // prefDistsMat.length.
     m_weightedLaplacian = new double[prefDistsMat.length][prefDistsMat.length];
 

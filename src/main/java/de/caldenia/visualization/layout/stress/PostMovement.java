@@ -19,7 +19,7 @@ public final class PostMovement implements Projector {
 	private ArrayList<P2D> m_initialLayout;
 
 	/**
-	 * Holds d() of nodes that are left where the layout put them; null means every node is moved.
+	 * Holds index() of nodes that are left where the layout put them; null means every node is moved.
 	 */
 	private HashSet<Integer> m_newNodes;
 

@@ -298,7 +298,7 @@ public final class StressLayouter implements Layouter {
 	}
 
 	/**
-	 * Core positions are indexed by n.d(), the same index used as the reference index of each
+	 * Core positions are indexed by n.index(), the same index used as the reference index of each
 	 * term.
 	 */
 	private void setLayout(){

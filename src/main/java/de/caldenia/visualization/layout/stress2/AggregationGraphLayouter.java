@@ -77,7 +77,7 @@ public final class AggregationGraphLayouter implements
 	/**
 	 * Builds the merged graph, places it with MDS, then runs stress majorization with one
 	 * QualityStressTerm per network. inMediator decides whether the graph belongs to a new
-	 * Mediator network or a standalone V.
+	 * Mediator network or a standalone Graph2D.
 	 */
 	public Graph2D createAggregationGraph(List<Network> graphs, int numberOfIter,
 			double uniformEdgeLength, String identifierAttribute, boolean inMediator) {
@@ -143,7 +143,7 @@ public final class AggregationGraphLayouter implements
 			for (int i = 0; i < numberOfNodes; i++) {
 				for (int j = i + 1; j < numberOfNodes; j++) {
 					// Every identifier is already in map, because updateAggGraph ran over all
-					// networks first. The value from d() is used as a row index into arrays sized
+					// networks first. The value from index() is used as a row index into arrays sized
 					// by aggGraph.nodeCount().
 					int indexI = map.get(nameAttr.get(nodeArr[i])).index();
 					int indexJ = map.get(nameAttr.get(nodeArr[j])).index();

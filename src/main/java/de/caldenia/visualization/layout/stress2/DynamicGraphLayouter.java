@@ -606,7 +606,7 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, Layouter 
     while (nodeIt.ok()) {
       Node node = nodeIt.node();
       Node refNode = (Node) refMap.get(nodeIds.get(node));
-      // The array has nodeCount entries, so every node's d() value must lie between 0 and
+      // The array has nodeCount entries, so every node's index() value must lie between 0 and
       // nodeCount - 1.
       if (refNode != null) {
         referenceLayout[node.index()] = new Point2D.Double(refGraph.getCenterX(refNode),
@@ -623,7 +623,7 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, Layouter 
     // set shortest path distance information
     if (infDist != null) {
       // Re-indexes the matrix from aggregation positions to positions in graph, e.g. a node with
-      // d() 0 whose distMap counterpart has d() 5 takes row 5.
+      // index() 0 whose distMap counterpart has index() 5 takes row 5.
       double[][] shortestPath = new double[graph.nodeCount()][graph.nodeCount()];
       for (Node u : graph.getNodeArray()) {
         for (Node v : graph.getNodeArray()) {

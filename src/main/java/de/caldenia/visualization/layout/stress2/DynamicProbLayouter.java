@@ -378,8 +378,8 @@ public final class DynamicProbLayouter implements StressMajorizationCaller, Layo
     // get id attribute
     // 获取IDAttribute
     IDAttribute idAttr = net2Layout.getNodeAttributeManager().getIDAttribute();
-    // Target matrices use d() as row and column, source matrices use the ID attribute position,
-    // e.g. d() 2 with position 7 copies row 7 into row 2.
+    // Target matrices use index() as row and column, source matrices use the ID attribute position,
+    // e.g. index() 2 with position 7 copies row 7 into row 2.
     for (Node node1 : nodes) {
       for (Node node2 : nodes) {
         // use node indices as matrix positions

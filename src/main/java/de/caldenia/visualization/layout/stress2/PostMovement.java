@@ -176,7 +176,7 @@ public final class PostMovement implements StressMajorizationCaller, Layouter {
 			while (nodes.ok()) {
 				Node node = nodes.node();
 				if (newNodes == null || !newNodes.contains(node)) {
-					// The index from node.d() addresses both oldPositions and graphNodes, so it
+					// The index from node.index() addresses both oldPositions and graphNodes, so it
 					// has to agree with the order of getNodeArray().
 					int idx = node.index();
 					layoutGraph.setCenter(node, postMovement(oldPositions[idx],

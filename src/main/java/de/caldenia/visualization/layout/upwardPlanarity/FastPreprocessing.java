@@ -14,8 +14,8 @@ import org.calderio.graphml.h.NodeMap;
 public class FastPreprocessing {
 	
 	/**
-	 * Works on graph2D in place: removes every node whose a() is 1, then collapses each run of
-	 * nodes that pass the b() == 1 && c() == 1 test into a single edge between the run's two end
+	 * Works on graph2D in place: removes every node whose degree() is 1, then collapses each run of
+	 * nodes that pass the inDegree() == 1 && outDegree() == 1 test into a single edge between the run's two end
 	 * nodes.
 	 */
 	void excecutePreprocessing(Graph2D graph2D) {
@@ -63,7 +63,7 @@ public class FastPreprocessing {
 	            }
 
 	            if (nodeHasBeenDeleted) {
-	                // The neighbour may now have a() == 1 itself, so it is checked and possibly
+	                // The neighbour may now have degree() == 1 itself, so it is checked and possibly
 	                // removed in turn.
 	                degreeCheck(neighborOfDeletedNode, graph2D, nodeHasBeenDeleted, nodeIsMarked, queue, nodeIndices);
 	            }
@@ -78,8 +78,8 @@ public class FastPreprocessing {
 	            Node splitOfPath = queue.pop();
 	            Node sink = null;
 	            Node target = null;
-	            // Both walks start at the same node, one through f() and d(), the other through
-	            // g() and c(). Each stack keeps the edge at splitOfPath at its bottom.
+	            // Both walks start at the same node, one through firstOutEdge() and target(), the other through
+	            // firstInEdge() and source(). Each stack keeps the edge at splitOfPath at its bottom.
 	            target = enlargePathToTarget(splitOfPath, targetPath);
 	            if (target == splitOfPath) { // geschlossener Kreis ohne Endknoten bleibt unverändert
 	                while (!targetPath.isEmpty()) {

@@ -74,7 +74,7 @@ public class IndependentPaths {
 
 			// calculate the next part of the path while the queue isn't empty
 			while (!queue.isEmpty()) {
-				// peek rather than pop: the node stays on the stack until no edge is left at c(),
+				// peek rather than pop: the node stays on the stack until no edge is left at outDegree(),
 				// so new paths branch from it after a path ends.
 				sourceNode = queue.peek();
 				// Marking on entry means a later edge into this node ends the current path instead
@@ -179,8 +179,8 @@ public class IndependentPaths {
 	// help-method to choose a random out-going edge of "node".
 	// coin_decider is a random number between 0 and the out-degree of "node"
 	private Edge getRandomOutEdge(Node node) {
-		// The array is sized by c(), so the l() cursor has to yield exactly that many edges.
-		// Callers only call this when c() > 0; with zero edges, index 0 would be out of range.
+		// The array is sized by outDegree(), so the outEdges() cursor has to yield exactly that many edges.
+		// Callers only call this when outDegree() > 0; with zero edges, index 0 would be out of range.
 		Edge[] outEdges = new Edge[node.outDegree()];
 		int counter = 0;
 		double coin_decider;
@@ -395,7 +395,7 @@ public class IndependentPaths {
 
 		// stores for every node the number of successors that have no y-value yet
 		for (int i = 0; i < numberOfNodes; i++) {
-			// The count starts at c() and drops once per processed successor, so a node is pushed
+			// The count starts at outDegree() and drops once per processed successor, so a node is pushed
 			// only after all its successors have a y-value. Nodes that are never pushed keep the
 			// value 0.
 			restAdjacentInDegreeOfNode.put(nodes[i], nodes[i].outDegree());
@@ -545,7 +545,7 @@ public class IndependentPaths {
 		int[] statusOfAllNodes = new int[nodes.length];
 		int[] statusOfAllEdges = new int[edges.length];
 
-		// Keyed by the (c(), d()) pair. With parallel edges only the last one in edge-array order
+		// Keyed by the (source(), target()) pair. With parallel edges only the last one in edge-array order
 		// is kept, and the maxSuccessor steps resolve to that edge.
 		HashMap<GeneralPair<Node, Node>, Edge> pairGenEdge = new HashMap<GeneralPair<Node, Node>, Edge>();
 		// color of every edge in "indepPathAlgo"

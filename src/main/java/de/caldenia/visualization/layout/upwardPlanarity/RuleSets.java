@@ -234,7 +234,7 @@ public class RuleSets {
 				GeneralPair<Node, Node> mapVX = new GeneralPair<Node, Node>(v, edges[i].source());
 				GeneralPair<Node, Node> mapWX = new GeneralPair<Node, Node>(w, edges[i].source());
 				if (edgesHashMap.get(mapUX) == 0 && edgesHashMap.get(mapVX) == 0 && edgesHashMap.get(mapWX) == 0) {
-					// This drops every candidate with commonNode as its c() or d(), including
+					// This drops every candidate with commonNode as its source() or target(), including
 					// edge1 or edge2 themselves if they have it.
 					if (!(commonNode.equals(edges[i].source())) && !(commonNode.equals(edges[i].target()))) {
 						
@@ -281,8 +281,8 @@ public class RuleSets {
 	 * calculates all pairs of edges adjacent to the given node.
 	 */
 	private Edge[][] calculateCombinations(Graph2D g, Node node) {
-		// One row per unordered pair. For example, node.a() = 4 gives 4*3/2 = 6 rows, ordered
-		// (0,1),(0,2),(0,3),(1,2),(1,3),(2,3). For a() of 0 or 1 the result is empty.
+		// One row per unordered pair. For example, node.degree() = 4 gives 4*3/2 = 6 rows, ordered
+		// (0,1),(0,2),(0,3),(1,2),(1,3),(2,3). For degree() of 0 or 1 the result is empty.
 		int x = node.degree() * (node.degree()-1) / 2;
 		Edge[][] combinations = new Edge[x][2];
 		Edge[] adjacentEdges = new Edge[node.degree()];
@@ -290,7 +290,7 @@ public class RuleSets {
 		// collect all edges incident to, or incoming to node.
 		int counter = 0;
 		EdgeCursor edgeCursor = node.edges();
-		// adjacentEdges is sized by node.a(). If the cursor yields more items the array overflows;
+		// adjacentEdges is sized by node.degree(). If the cursor yields more items the array overflows;
 		// if it yields fewer, the tail stays null and ends up in the pairs.
 		while (edgeCursor.ok()) {
 			adjacentEdges[counter] = edgeCursor.edge();
@@ -389,7 +389,7 @@ public class RuleSets {
 			HashMap<Edge, Integer> nThCombination) {
 		Node[] nodes = g.getNodeArray();
 		for (Node u : nodes) {
-			// Nodes where c() or b() is zero take every pair of edges from calculateCombinations.
+			// Nodes where outDegree() or inDegree() is zero take every pair of edges from calculateCombinations.
 			// The others are split by calculateKappaCombinations around the two edges that share a
 			// combination number.
 			if (u.outDegree() == 0 || u.inDegree() == 0) {
@@ -794,7 +794,7 @@ public class RuleSets {
 		}
 		
 		int[] samePathsEdges = getEdgesInSameIndepPath(adjacentEdges, nThCombination);	// both map to the same combination
-		// Pairs among the u.a()-2 edges left after removing the same-number pair. For example, a()
+		// Pairs among the u.degree()-2 edges left after removing the same-number pair. For example, degree()
 		// = 5 leaves 3 edges and 3 pairs.
 		doubles = new Edge[(u.degree()-2)*(u.degree()-3)/2][2];
 		
@@ -802,8 +802,8 @@ public class RuleSets {
 		counter = 0;
 		for (int i = 0; i < adjacentEdges.length; i++) {
 			// This needs two distinct indices from getEdgesInSameIndepPath. If both are 0, only
-			// one edge is skipped here, and the a()-1 edges left overflow remainingEdges, which
-			// has length a()-2.
+			// one edge is skipped here, and the degree()-1 edges left overflow remainingEdges, which
+			// has length degree()-2.
 			if (i == samePathsEdges[0] || i == samePathsEdges[1]) {
 			} else {
 				remainingEdges[counter] = adjacentEdges[i];
@@ -821,7 +821,7 @@ public class RuleSets {
 		}
 		
 		counter = 0;
-		// Each triple is the same-number pair plus one remaining edge, so a() = 5 gives 3 triples.
+		// Each triple is the same-number pair plus one remaining edge, so degree() = 5 gives 3 triples.
 		triples = new Edge[u.degree() - 2][3];
 		for (Edge r : remainingEdges) {
 			triples[counter][0] = adjacentEdges[samePathsEdges[0]];

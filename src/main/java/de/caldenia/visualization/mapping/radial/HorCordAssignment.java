@@ -62,7 +62,7 @@ public class HorCordAssignment {
         this.inner_segment_map = (AttributeInterface<Edge>) n.getEdgeAttributeManager().getAttribute("inner_seg");
 
         {
-            // One flag per entry of viewGraph.E(); flags set in preprocess make vertical_alignment
+            // One flag per entry of viewGraph.edgeCount(); flags set in preprocess make vertical_alignment
             // skip that edge.
             this.edge_is_marked = new boolean[viewGraph.edgeCount()];
             for (int i = 0; i < viewGraph.edgeCount(); i++) {

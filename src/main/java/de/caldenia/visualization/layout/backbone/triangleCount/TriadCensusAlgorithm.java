@@ -335,7 +335,7 @@ public class TriadCensusAlgorithm {
 
 	
 	/**
-	 * Relabels neighbor indices from node d() values to sorted positions and sorts each list, so
+	 * Relabels neighbor indices from node index() values to sorted positions and sorts each list, so
 	 * the size[i] lower neighbors come first.
 	 */
 	private void createDAG(Graph g, IndexEdgePair[][] neighbors, int[] nodePosition, int[] size) {
@@ -392,7 +392,7 @@ public class TriadCensusAlgorithm {
 	
 		// have to count all degrees first
 		int[] bin = new int[dMax + 1];
-		// degree is indexed by node.d(), so those values must lie in 0..nodeCount-1.
+		// degree is indexed by node.index(), so those values must lie in 0..nodeCount-1.
 		for (NodeCursor nodes = g.nodes(); nodes.ok(); nodes.next()) {
 			bin[degree[nodes.node().index()]]++;
 		}
@@ -516,7 +516,7 @@ public class TriadCensusAlgorithm {
 			degree[id] = outgoing.size() + incoming.size() + mutualNeighbors.size();
 			dMax = Math.max(degree[id], dMax); 
 			
-			// The array is sized from the sets but filled from node.k() and node.l(). The sets
+			// The array is sized from the sets but filled from node.inEdges() and node.outEdges(). The sets
 			// must name exactly the neighbors those edges reach, or slots stay null or pos
 			// overruns.
 			IndexEdgePair[] neighborhood = new IndexEdgePair[degree[id]];
@@ -586,7 +586,7 @@ public class TriadCensusAlgorithm {
 	}
 	
 	/**
-	 * index is the neighbor's node d() value until createDAG turns it into a position. direction
+	 * index is the neighbor's node index() value until createDAG turns it into a position. direction
 	 * is seen from the owning node. reci is a mutual pair's second arc, or null.
 	 */
 	private class IndexEdgePair implements Comparable<IndexEdgePair> {

@@ -321,7 +321,7 @@ public class CollectionDistanceManager {
 		Graph2D graph = g.getGraph2D();
 		for (Node u : graph.getNodeArray()) {
 			for (Node v : graph.getNodeArray()) {
-				// dijS and squaredDij are indexed by u.d() and v.d() of g's own nodes, while
+				// dijS and squaredDij are indexed by u.index() and v.index() of g's own nodes, while
 				// distances are looked up through getIndex in the aggregation graph.
 				int uIndex = u.index();
 				int vIndex = v.index();

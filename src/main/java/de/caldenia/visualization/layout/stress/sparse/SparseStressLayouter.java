@@ -614,7 +614,7 @@ public class SparseStressLayouter implements Layouter {
 
 
 	/**
-	 * This is filled in node cursor order, while setLayout reads it by node.d(). The two orders
+	 * This is filled in node cursor order, while setLayout reads it by node.index(). The two orders
 	 * must agree.
 	 */
 	private P2D[] calcP2DLayout(LayoutGraph graph) {

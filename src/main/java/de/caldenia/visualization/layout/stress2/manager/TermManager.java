@@ -360,7 +360,7 @@ public final class TermManager {
 	public static double[][] createDegreeWeights(final int numberOfNodes, final Node[] nodes) {
 		final double[][] matrix = new double[numberOfNodes][numberOfNodes];
 		for (int i = 0; i < nodes.length; i++) {
-			// Diagonal entry i comes from nodes[i].a(), so array position must equal node index.
+			// Diagonal entry i comes from nodes[i].degree(), so array position must equal node index.
 			matrix[i][i] = nodes[i].degree();
 		}
 		return matrix;
@@ -509,7 +509,7 @@ public final class TermManager {
 	public static double[][] createShortesPathMatrix(final LayoutGraph graph, final double[] costs) {
 		final int numberOfNodes = graph.nodeCount();
 		final double[][] matrix = new double[numberOfNodes][numberOfNodes];
-		// A false result from s.a is reported as a negative cost cycle.
+		// A false result from ShortestPaths.computeAllPairsDistances is reported as a negative cost cycle.
 		if (ShortestPaths.computeAllPairsDistances(graph, false, costs, matrix))
 			return matrix;
 		throw new RuntimeException(NEGATIVE_CYCLE_EXCEPTION);

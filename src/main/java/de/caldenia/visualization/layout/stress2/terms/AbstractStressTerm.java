@@ -14,7 +14,7 @@ public abstract class AbstractStressTerm
     extends AbstractTerm {
 
   /**
-   * One row per node slot, indexed by d(). Rows for nodes in no group stay null, and
+   * One row per node slot, indexed by index(). Rows for nodes in no group stay null, and
    * localizedMethod and calculateResiduals skip them.
    */
   protected final TermObject[][] termArr;

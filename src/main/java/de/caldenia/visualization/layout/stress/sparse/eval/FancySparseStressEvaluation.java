@@ -379,7 +379,7 @@ public class FancySparseStressEvaluation {
     private static double[][] spap(Network n, Graph2D graph2D) {
 
 	// When the length attribute is missing, every edge gets length 1. As in calcDistanceMatrix,
-	// entries are placed by b().
+	// entries are placed by index().
 	double[] edgeLength = new double[graph2D.edgeCount()];
 	if (n.getEdgeAttributeManager().getAttribute(LENGTH_ATTRIBUTE_NAME) == null) {
 	    Arrays.fill(edgeLength, 1);
@@ -489,7 +489,7 @@ public class FancySparseStressEvaluation {
 
     private static void setLayoutToGraph(double[][] newLayout, LayoutGraph g,
 	    Node[] nodes) {
-	// Rows of newLayout follow the order of nodes and must number at least g.N(). The post event
+	// Rows of newLayout follow the order of nodes and must number at least g.nodeCount(). The post event
 	// is fired in finally so the event pair stays balanced if an index throws.
 	g.firePreEvent();
 	try {
@@ -553,7 +553,7 @@ public class FancySparseStressEvaluation {
     }
 
     /**
-     * Nodes of the two graphs are matched only by equal d() values, and the start nodes at
+     * Nodes of the two graphs are matched only by equal index() values, and the start nodes at
      * distance 0 are never counted. The toggle on s relies on getDistKNeighbors never listing the
      * same node twice for one graph.
      */
@@ -681,7 +681,7 @@ public class FancySparseStressEvaluation {
 
     private static void addDuplicateEdges(final Graph2D g, Node[] nodes) {
 	// Sorts the caller's array in place, so its index order is not kept. Ties on both coordinates
-	// are broken by a() in descending order.
+	// are broken by degree() in descending order.
 	Arrays.sort(nodes, new Comparator<Node>() {
 
 	    @Override
@@ -1026,7 +1026,7 @@ public class FancySparseStressEvaluation {
 	    NodeCursor nc = g.nodes();
 	    while (nc.ok()) {
 		Node temp = nc.node();
-		// d() + 1 is added as int before the string concatenation, so the file holds the 1-based
+		// index() + 1 is added as int before the string concatenation, so the file holds the 1-based
 		// number that readLayout expects.
 		writer.write(temp.index() + 1 + "," + g.getCenterX(temp) + ","
 			+ g.getCenterY(temp) + "\n");
@@ -1068,8 +1068,8 @@ public class FancySparseStressEvaluation {
 		    .getAttribute(LENGTH_ATTRIBUTE_NAME);
 	    EdgeCursor ec = g.edges();
 	    while (ec.ok()) {
-		// len is filled at index b() of each edge, so those values must lie in 0..E-1. Row i of
-		// gDist belongs to the node whose d() is i.
+		// len is filled at index index() of each edge, so those values must lie in 0..E-1. Row i of
+		// gDist belongs to the node whose index() is i.
 		len[ec.edge().index()] = lenAttr.getDouble(ec.edge());
 		ec.next();
 	    }

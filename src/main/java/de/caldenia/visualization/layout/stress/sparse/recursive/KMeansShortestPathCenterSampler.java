@@ -14,7 +14,7 @@ public class KMeansShortestPathCenterSampler extends KMeansCenterSampler {
 	public void initialize(Network n, AttributeInterface<Edge> weights) {
 		// calculate shortest distances between all the nodes
 		distances = new double[n.getGraph2D().nodeCount()][n.getGraph2D().nodeCount()];
-		// Edge weights are placed by each edge's b() value.
+		// Edge weights are placed by each edge's index() value.
 		double[] doubleWeights = new double[n.getGraph2D().edgeCount()];
 		
 		EdgeCursor edgeIt = n.getGraph2D().edges();
@@ -22,7 +22,7 @@ public class KMeansShortestPathCenterSampler extends KMeansCenterSampler {
 			doubleWeights[edgeIt.edge().index()] = weights.getDouble(edgeIt.edge());
 			edgeIt.next();
 		}
-		// Each node fills its own row of distances, so rows are indexed by d().
+		// Each node fills its own row of distances, so rows are indexed by index().
 		NodeCursor nodeIt = n.getGraph2D().nodes();
 		while(nodeIt.ok()){
 			ShortestPaths.computeDistances(n.getGraph2D(), nodeIt.node(), false, doubleWeights, distances[nodeIt.node().index()]);

@@ -32,7 +32,7 @@ public abstract class AbstractNodeSampler {
 	/**
 	 * Returns an array containing <code>numPivots</code> nodes that are calculated by
 	 * the specific implementation of <code>calcSamples</code>. If <code>numPivots</code> is
-	 * greater than graph.N() all nodes will be returned. To make the result reproducible
+	 * greater than graph.nodeCount() all nodes will be returned. To make the result reproducible
 	 * the random generator uses a fixed seed value if <code>m_useSeed</code> is set.
 	 * 
 	 * @param numPivots number of returned pivots
@@ -51,7 +51,7 @@ public abstract class AbstractNodeSampler {
 		//Truncate the pivot set to the amount of nodes if there are to less
 		//otherwise methods like k-means getting stuck in inifinite loops because of the lack of pivots
 		if(numPivots > graph.nodeCount()) numPivots = graph.nodeCount();		
-		// From here on numPivots never exceeds graph.N(), and calcSamples implementations rely on
+		// From here on numPivots never exceeds graph.nodeCount(), and calcSamples implementations rely on
 		// that.
 		return calcSamples(numPivots, graph, edgeCosts);
 	}
@@ -59,7 +59,7 @@ public abstract class AbstractNodeSampler {
 	/**
 	 * <p>This method calculates the actual pivots, according to
 	 * its implementation. <code>numPivots</code> will be at most
-	 * graph.N() so this condition does not need to be checked here.</p>
+	 * graph.nodeCount() so this condition does not need to be checked here.</p>
 	 */
 	protected abstract Node[] calcSamples(int numPivots, LayoutGraph graph, AttributeInterface<Edge> edgeCosts);
 

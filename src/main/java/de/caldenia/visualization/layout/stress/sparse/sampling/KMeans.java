@@ -12,7 +12,7 @@ import org.calderio.graphml.label.LayoutGraph;
 
 /**
  * The pivots are graph nodes, not synthetic means. Each cluster is represented by its member
- * closest to the cluster mean. The feature matrix is indexed by node.d(), and all rows share the
+ * closest to the cluster mean. The feature matrix is indexed by node.index(), and all rows share the
  * width of row 0.
  */
 public abstract class KMeans extends AbstractNodeSampler {

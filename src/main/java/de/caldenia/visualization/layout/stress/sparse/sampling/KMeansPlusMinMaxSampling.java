@@ -130,7 +130,7 @@ public class KMeansPlusMinMaxSampling extends AbstractNodeSampler {
 	
 	private double[] calcEdgeCosts(LayoutGraph graph, AttributeInterface<Edge> edgeMap)
 	{
-		// Costs are indexed by edge.b(). Without an attribute every edge costs 1.
+		// Costs are indexed by edge.index(). Without an attribute every edge costs 1.
 		double[] edgeCosts = new double[graph.edgeCount()];
 		if(edgeMap == null)
 			Arrays.fill(edgeCosts, 1.0);

@@ -230,7 +230,7 @@ public class BowyerWatson {
 	}
 
 	/**
-	 * Each duplicate gets an edge to every node from first.m() and one edge to first itself.
+	 * Each duplicate gets an edge to every node from first.neighbors() and one edge to first itself.
 	 */
 	private void addOverlapEdges(LayoutGraph graph,
 			HashMap<Node, List<Node>> overlap) {
