@@ -35,7 +35,7 @@ public class CorePeripheryNetworkAlgorithm extends AnalysisAlgorithm {
 	private void majorgap() {
 		this.graph = this.network.getGraph2D();
 		Node[] nodeArray = this.graph.getNodeArray();
-		// Nodes are ordered by descending a().
+		// Nodes are ordered by descending degree().
 		Arrays.sort(nodeArray, new Comparator<Node>() {
 
 			@Override

@@ -49,7 +49,7 @@ class NodeIDAttribute extends AbstractIDAttribute<Node, NodeMap> {
       positions = createNodeMap((NodeAttributeManager) manager);
       getPositionMap(getSortedArray(), positions);
     }
-    // A node whose e() is not this network's graph gets -1 instead of a position.
+    // A node whose getGraph() is not this network's graph gets -1 instead of a position.
     if (node.getGraph() != network.getGraph2D()) {
       return -1;
     } else {

@@ -197,7 +197,7 @@ public abstract class Network {
 	public String toString() {
 		String ret = "network: ";
 		// A null graph gives "network: empty". Otherwise the text is "network: " followed by the
-		// N() and E() results of the graph.
+		// nodeCount() and edgeCount() results of the graph.
 		if (intGraph == null) {
 			ret += "empty";
 		} else {

@@ -378,7 +378,7 @@ public class NetworkBundle {
 				bgColor = ConfigurationManager.getDefaultBackgroundColor();
 			}
 
-			// The color is applied only when M() returns an F. Otherwise the view keeps its
+			// The color is applied only when getBackgroundRenderer() returns a DefaultBackgroundRenderer. Otherwise the view keeps its
 			// previous color.
 			if (view.getBackgroundRenderer() instanceof DefaultBackgroundRenderer) {
 				((DefaultBackgroundRenderer) view.getBackgroundRenderer()).setColor(bgColor);

@@ -92,7 +92,7 @@ public class CaldeniaSVGIOHandler extends ImageOutputHandlerFactory {
 		@Override
 		protected void edgeAddedToDOM(Edge edge, Element svgElement) {
 			svgElement.setAttribute("type", "EDGE");
-			// The IDs of edge.c() and edge.d() are written so edges can be matched to node
+			// The IDs of edge.source() and edge.target() are written so edges can be matched to node
 			// elements through their id attribute.
 			svgElement.setAttribute("sourceID", nodeIDAttr.get(edge.source()).toString());
 			svgElement.setAttribute("targetID", nodeIDAttr.get(edge.target()).toString());

@@ -199,7 +199,7 @@ public class ImageIOOptions implements IOOptions {
       targetView.fitRect(bounds.x, bounds.y, bounds.width, bounds.height);
       exportConfig.setClipType(ExportViewFitter.CLIP_GRAPH);
     } else {
-      // The visible size is scaled by sourceView.z() and cut to int, so 401 * 1.5 = 601.5 gives
+      // The visible size is scaled by sourceView.getZoom() and cut to int, so 401 * 1.5 = 601.5 gives
       // 601.
       exportConfig.setClipType(ExportViewFitter.CLIP_GRAPH);
       // export the visible part

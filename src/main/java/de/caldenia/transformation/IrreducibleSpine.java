@@ -17,7 +17,7 @@ public class IrreducibleSpine extends TransformationAlgorithm {
   private static Comparator<Node> comp = new Comparator<Node>() {
     @Override
     public int compare(Node p1, Node p2) {
-      // sortNodes uses this ascending a() order, so later index positions follow it.
+      // sortNodes uses this ascending degree() order, so later index positions follow it.
       return Integer.compare(p1.degree(), p2.degree());
     }
   };
@@ -75,7 +75,7 @@ public class IrreducibleSpine extends TransformationAlgorithm {
       boolean found[] = new boolean[N];
       LinkedList<Node> stack = new LinkedList<Node>();
 
-      // Indexed by b(), so b() must lie in [0, E). Counts are doubles because halves are
+      // Indexed by index(), so index() must lie in [0, E). Counts are doubles because halves are
       // subtracted below.
       double[] reducCount = new double[g.edgeCount()];
       Edge[] incomingEdge = new Edge[g.nodeCount()];

@@ -34,7 +34,7 @@ public class ClusterGraphCopy extends GraphCopy{
 
 	@Override
 	protected boolean copyEdge(Edge e){
-		// An edge is kept only if e.c() and e.d() hold different int values in clustering, so
+		// An edge is kept only if e.source() and e.target() hold different int values in clustering, so
 		// edges within one cluster are left out.
 		return clustering.getInt(e.source()) != clustering.getInt(e.target());
 	}

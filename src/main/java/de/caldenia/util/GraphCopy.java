@@ -66,7 +66,7 @@ public class GraphCopy {
 	}
 
 	/**
-	 * Both ends, from c() and d(), are looked up in the node map. An override of copyEdge must
+	 * Both ends, from source() and target(), are looked up in the node map. An override of copyEdge must
 	 * reject edges whose ends were rejected by copyNode.
 	 */
 	protected void createCopyEdge(Edge origE) {

@@ -190,7 +190,7 @@ public class Helper4Geom {
 				return p;
 			}
 		}
-		// Reached only when no cut point passes sw.a. These points pass sw.f().a instead.
+		// Reached only when no cut point passes sw.contains. These points pass sw.toLine().contains instead.
 		for (org.calderio.graphml.i.Point p: cutPoints) {
 			if (sw.toLine().contains(p)){
 				return p;

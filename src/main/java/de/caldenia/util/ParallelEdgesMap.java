@@ -15,7 +15,7 @@ import org.calderio.graphml.h.Node;
 import org.calderio.graphml.h.NodeCursor;
 
 /**
- * Groups edges by their node pair (e.c(), e.d()). A graph listener keeps the groups in step with
+ * Groups edges by their node pair (e.source(), e.target()). A graph listener keeps the groups in step with
  * the graph and triggers drawer redraws.
  */
 public class ParallelEdgesMap implements GraphListener {

@@ -98,7 +98,7 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 			alterGroups[gc] = ai;
 			// Isolated nodes were skipped above, so v has at least one edge here.
 			Edge e = edges[0];
-			// Each edge gets one rank from each of its ends: the left rank when v is e.c(), the
+			// Each edge gets one rank from each of its ends: the left rank when v is e.source(), the
 			// right rank otherwise.
 			if (e.source() == v) {
 				tieRanksLeft[e.index()] = gc;
@@ -208,7 +208,7 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 				if (w == vt0) {
 					i++;
 				} else {
-					// Alters are matched by w.d(); one seen on a single side waits in a set until
+					// Alters are matched by w.index(); one seen on a single side waits in a set until
 					// the other side reaches it.
 					if (itur.contains(w.index())) {
 						count++;
@@ -321,8 +321,8 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 	private void mapGlobalOrderToEdges(ArrayList<Tuple2D>[] tupList,
 			Tuple2D[] sortedGlobalOrder) {
 		for (Tuple2D t : sortedGlobalOrder) {
-			// tupList is built by array position but filled by e.b(), so this relies on
-			// edges[k].b() == k.
+			// tupList is built by array position but filled by e.index(), so this relies on
+			// edges[k].index() == k.
 			tupList[t.edgeIndex].add(t);
 		}
 	}
@@ -354,7 +354,7 @@ public class SimmelianBackboneQuadrilateralFast2 extends
 
 				Edge e1 = edges[ei1];
 				// The rank is read from the end of e1 that is not neigh[i]: the right rank when
-				// neigh[i] is e1.c(), the left rank otherwise.
+				// neigh[i] is e1.source(), the left rank otherwise.
 				int uv = tieRanksRight[ei1];
 				if (e1.source() != neigh[i]) {
 					uv = tieRanksLeft[ei1];

@@ -49,7 +49,7 @@ public class LabelPropagation extends GroupClusteringAlgorithm {
     Graph graph = g.getGraph2D();
     Node[] t = graph.getNodeArray();
     nodeResult = graph.createNodeMap();
-    // Sized graph.N() and indexed by v.d(), so v.d() must lie in 0..N-1.
+    // Sized graph.nodeCount() and indexed by v.index(), so v.index() must lie in 0..N-1.
     boolean[] labeled = new boolean[graph.nodeCount()];
     if (initialData == null) {
       for (Node v : t) {
@@ -89,7 +89,7 @@ public class LabelPropagation extends GroupClusteringAlgorithm {
       // update labels
       for (Node v : t) {
 
-        // Nodes with v.a() of 0 never change their label.
+        // Nodes with v.degree() of 0 never change their label.
         if (labeled[v.index()] && v.degree() > 0) {
           EdgeCursor ec = v.edges();
 

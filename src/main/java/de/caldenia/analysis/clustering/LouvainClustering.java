@@ -159,7 +159,7 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
   }
 
   /**
-   * Indexed by b() of each edge, so those values must lie below edgeArray.length. Without a weight
+   * Indexed by index() of each edge, so those values must lie below edgeArray.length. Without a weight
    * map every edge weighs 1.
    */
   private double[] initEdgeWeights(Graph g, Edge[] edgeArray, DataMap edgeWeight) {
@@ -284,7 +284,7 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
       }
     }
 
-    // newEdgeArr is indexed by d() of super nodes, which requires those values to lie below
+    // newEdgeArr is indexed by index() of super nodes, which requires those values to lie below
     // clusterArr.size().
     HashMap<Integer, Edge>[] newEdgeArr = new HashMap[clusterArr.size()];
     for (int i = 0; i < clusterArr.size(); i++) {

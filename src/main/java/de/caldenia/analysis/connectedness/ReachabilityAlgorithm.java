@@ -16,7 +16,7 @@ import org.calderio.graphml.h.NodeList;
 public class ReachabilityAlgorithm extends AnalysisAlgorithm {
 
 	/**
-	 * Defaults to false, so components come from i.a(g) unless setDirected(true) is called.
+	 * Defaults to false, so components come from GraphConnectivity.connectedComponents(g) unless setDirected(true) is called.
 	 */
 	private boolean directed;
 
@@ -40,8 +40,8 @@ public class ReachabilityAlgorithm extends AnalysisAlgorithm {
 			// Marks every pair within the component, including each node with itself.
 			fillDyads(source, source, 1); // a node can be reached from itself
 			if (directed) {
-				// For a directed graph, reachability is taken from source.b() alone, and a target
-				// component counts as reached when its b() node is marked.
+				// For a directed graph, reachability is taken from source.firstNode() alone, and a target
+				// component counts as reached when its firstNode() node is marked.
 				Arrays.fill(reached, false);
 				GraphConnectivity.markReachableNodes(g, source.firstNode(), true, reached);
 				for (NodeList target : components) {

@@ -72,7 +72,7 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 
 		Graph2D graph2D = network.getGraph2D();
 
-		// Checked before i.a and i.d are called on the graph.
+		// Checked before GraphConnectivity.connectedComponents and GraphConnectivity.getBiconnectedComponents are called on the graph.
 		if (graph2D.nodeCount() == 0) {
 			throw new IllegalArgumentException(GRAPH_MUST_NOT_BE_EMPTY);
 		}
@@ -107,7 +107,7 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 				biggestComp = i;
 		}
 
-		// Hiding lasts only for this block. N() and E() read inside it count only what is still
+		// Hiding lasts only for this block. nodeCount() and edgeCount() read inside it count only what is still
 		// visible, while B, V, L and D0total were read before on the full graph.
 		try (ScopedGraphHider hider = new ScopedGraphHider(graph2D)) {
 			for (Edge e : graph2D.getEdgeArray()) {
@@ -115,7 +115,7 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 					hider.hide(e);
 				}
 			}
-			// Runs after the edge pass, so a() and c() are read with the other edges already
+			// Runs after the edge pass, so degree() and outDegree() are read with the other edges already
 			// hidden. D0Bi counts only nodes that are kept.
 			int D0Bi = 0;
 			for (Node n : graph2D.getNodeArray()) {
@@ -173,7 +173,7 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 		for (int i = 0; i < 5; i++)
 			nMs[i] = o.createNodeMap();
 
-		// Searches start only from nodes whose b() is 0. A node not reached from one of them gets
+		// Searches start only from nodes whose inDegree() is 0. A node not reached from one of them gets
 		// no sets, and the finders skip it through their null checks.
 		for (Node n : o.getNodeArray()) {
 			if (n.inDegree() == 0) {
@@ -269,7 +269,7 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	}
 
 	/**
-	 * Counts a node whose b() is 2 and whose two neighbours n9 and n12 differ, where one node n6
+	 * Counts a node whose inDegree() is 2 and whose two neighbours n9 and n12 differ, where one node n6
 	 * is in level 1 of it and in level 0 of both neighbours.
 	 */
 	private int findA41(final Graph2D o, NodeMap[] nMs,
@@ -342,8 +342,8 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	}
 
 	/**
-	 * Counts each entry of level 1 of a node with b() 2 that equals one of its first two
-	 * neighbours. Only the first two entries of k() are read.
+	 * Counts each entry of level 1 of a node with inDegree() 2 that equals one of its first two
+	 * neighbours. Only the first two entries of inEdges() are read.
 	 */
 	private int findA3(final Graph2D o, NodeMap[] nMs,
 			List<NodeList> nodesList, List<EdgeList> edgesList) {
@@ -369,7 +369,7 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 							nodesA3.add(w);
 							edgesA3.add(e0);
 							edgesA3.add(e1);
-							// Falls back to w when u.c(check) returns null, since the match may
+							// Falls back to w when u.getEdgeTo(check) returns null, since the match may
 							// have come from either neighbour.
 							Edge edge = u.getEdgeTo(check);
 							if (edge != null)
@@ -389,7 +389,7 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	}
 
 	/**
-	 * Counts nodes with b() 2 whose first two edges lead to the same other node.
+	 * Counts nodes with inDegree() 2 whose first two edges lead to the same other node.
 	 */
 	private int findA2(final Graph2D o, List<NodeList> nodesList,
 			List<EdgeList> edgesList) {
@@ -416,7 +416,7 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	}
 
 	/**
-	 * Counts pairs of nodes with b() 2 that share both other endpoints. The inner index starts at
+	 * Counts pairs of nodes with inDegree() 2 that share both other endpoints. The inner index starts at
 	 * i + 1, so each pair is tested once.
 	 */
 	private int findB4(Graph2D o, NodeMap nMs[], List<NodeList> nodesList,
@@ -534,7 +534,7 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	}
 
 	/**
-	 * Walks all ordered pairs of distinct edges from k(), so a match that fits both orders is
+	 * Walks all ordered pairs of distinct edges from inEdges(), so a match that fits both orders is
 	 * counted twice. There is no deduplication.
 	 */
 	private int findA51(Graph2D o, NodeMap nMs[], List<NodeList> nodesList,
@@ -610,7 +610,7 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 
 	/**
 	 * Counts chains that start at n over w1 and over v1, then run through a from v1 and u from a,
-	 * where u is also reached from w1 through l(). Ordered pairs are walked, and there is no
+	 * where u is also reached from w1 through outEdges(). Ordered pairs are walked, and there is no
 	 * deduplication.
 	 */
 	private int findB5(Graph2D o, NodeMap nMs[], List<NodeList> nodesList,
@@ -681,8 +681,8 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	}
 
 	/**
-	 * Pairs two distinct nodes with b() 2 that share neighbour v1, then looks for a path w1 to u
-	 * to w2 through k(). Both orders of n and n2 are walked.
+	 * Pairs two distinct nodes with inDegree() 2 that share neighbour v1, then looks for a path w1 to u
+	 * to w2 through inEdges(). Both orders of n and n2 are walked.
 	 */
 	private int findB64(final Graph2D o, NodeMap nMs[],
 			List<NodeList> nodesList, List<EdgeList> edgesList) {
@@ -933,7 +933,7 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 
 	/**
 	 * Pairs j < k where the second neighbour of j is a neighbour of k, and w1 and v2 share a node
-	 * w0 through k(). There is no deduplication.
+	 * w0 through inEdges(). There is no deduplication.
 	 */
 	private int findB63(Graph2D o, NodeMap nMs[], List<NodeList> nodesList,
 			List<EdgeList> edgesList) {
@@ -1126,7 +1126,7 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 
 	/**
 	 * Only counts; nothing is added to the lists. Pairs i < k where w1 meets w2 and v1 meets v2
-	 * through a(...).
+	 * through getEdge(...).
 	 */
 	private int findB61(Graph2D o, NodeMap nMs[], List<NodeList> nodesList,
 			List<EdgeList> edgesList) {
@@ -1178,7 +1178,7 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 
 	/**
 	 * Shared search for A4.2, A5.2 and A6.3. It counts each entry of level num - 1 of a node with
-	 * b() 2 that equals one of its first two neighbours.
+	 * inDegree() 2 that equals one of its first two neighbours.
 	 */
 	private int findATrans(Graph2D o, NodeMap nMs[], List<NodeList> nodesList,
 			List<EdgeList> edgesList, int num) {
@@ -1219,10 +1219,10 @@ public class RelinkingMarriagePattern extends AnalysisAlgorithm {
 	}
 
 	/**
-	 * Fills five levels of sets per node by recursing along l(). Level k of a node collects the
+	 * Fills five levels of sets per node by recursing along outEdges(). Level k of a node collects the
 	 * nodes k + 1 steps back along every path that reached it. For a chain a, b, c walked from a,
 	 * c gets {b} at level 0 and {a} at level 1. There is no visited set, so a node reached by
-	 * several paths is walked once per path. The recursion ends only if following l() never leads
+	 * several paths is walked once per path. The recursion ends only if following outEdges() never leads
 	 * back to a node on the current path.
 	 */
 	public void dfsMod(Node u, NodeMap[] nM, Node Node) {

@@ -398,7 +398,7 @@ public class AnimationHandler {
 
     /**
      * Pairs edges of the current and target network that join the same common nodes, with a merge
-     * join over two lists sorted on the same key. Parallel edges are paired in the order of b(),
+     * join over two lists sorted on the same key. Parallel edges are paired in the order of index(),
      * one to one; surplus ones stay unmatched. The result holds both directions, like nodeMap.
      */
     private void createEdgeMap() {

@@ -207,7 +207,7 @@ public class NodeProperty extends AbstractPropertyDialog<Node, NodeRealizer> {
 		setUnused("property.transparent", !sameTransparent);
 
 		if (sameBorderStyle) {
-			// The style is shown by its position in aY.b(), which is the same list the combobox
+			// The style is shown by its position in LineType.getPredefinedLineTypes(), which is the same list the combobox
 			// was built from in createGeneralTab.
 			setValuePosDef("property.borderStyle", LineType.getPredefinedLineTypes()
 					.indexOf(borderStyle));

@@ -26,8 +26,8 @@ public class CaldeniaArrow {
 	}
 
 	/**
-	 * Registers the three custom arrows, each built from the shape of h.a((byte) 2). Each uses
-	 * that arrow's d() value plus CLIPPING and its e() value.
+	 * Registers the three custom arrows, each built from the shape of Arrow.getArrow((byte) 2). Each uses
+	 * that arrow's getClipLength() value plus CLIPPING and its getArrowLength() value.
 	 */
 	public static void addAllCustomArrows() {
 		// All three arrows are registered together, so finding the hollow one means this already

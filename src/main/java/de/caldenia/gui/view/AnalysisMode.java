@@ -251,7 +251,7 @@ public class AnalysisMode extends EditMode {
         if (this.lastDragEvent != null) {
           EdgeCursor ece = view.getGraph2D().selectedEdges();
           while (ece.ok()) {
-            // Bends of selected edges follow the raw screen delta divided by view.z(), independent
+            // Bends of selected edges follow the raw screen delta divided by view.getZoom(), independent
             // of the node move below.
             BendCursor bc = view.getGraph2D().getRealizer((Edge) ece.current()).bends();
             view.getGraph2D().moveBends(bc,
@@ -654,7 +654,7 @@ public class AnalysisMode extends EditMode {
       Node node = ViewModeUtils.checkForNodeOnCoords(view, x, y, false);
 
       if (node != null) {
-        // When hm.l holds, closeGroupNode runs and openFolder is skipped.
+        // When hm.isGroupNode holds, closeGroupNode runs and openFolder is skipped.
         if (hm.isGroupNode(node) || hm.isFolderNode(node)) {
 
           if (hm.isGroupNode(node)) {

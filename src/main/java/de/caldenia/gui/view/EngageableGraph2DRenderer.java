@@ -14,7 +14,7 @@ import org.calderio.graphml.h.Edge;
 import org.calderio.graphml.h.Node;
 
 /**
- * Extension to H which applies layering.
+ * Extension to DefaultGraph2DRenderer which applies layering.
  */
 public class EngageableGraph2DRenderer extends DefaultGraph2DRenderer {
 
@@ -65,7 +65,7 @@ public class EngageableGraph2DRenderer extends DefaultGraph2DRenderer {
         return 0;
       } else {
         // Layer is 2 plus the node's partition, with 0 for nodes that are not in the map. For
-        // example, partition 3 gives layer 5. Nodes for which hm.l holds go to layer 0.
+        // example, partition 3 gives layer 5. Nodes for which hm.isGroupNode holds go to layer 0.
         return 2 + (map.containsKey(node) ? map.getInt(node) : 0);
       }
     }
@@ -73,7 +73,7 @@ public class EngageableGraph2DRenderer extends DefaultGraph2DRenderer {
 
     @Override
     protected int getLayer(Graph2D graph2D, Edge edge) {
-      // When edges are not drawn first, they get graph2D.N() + 3 instead of the base class's fixed
+      // When edges are not drawn first, they get graph2D.nodeCount() + 3 instead of the base class's fixed
       // layer 3.
       return getDrawEdgesFirst() ? 1 : graph2D.nodeCount() + 3;
     }
@@ -124,7 +124,7 @@ public class EngageableGraph2DRenderer extends DefaultGraph2DRenderer {
       if (graph2D.getHierarchyManager() != null) {
         layered = graph2D.getHierarchyManager().containsGroups();
       }
-      // Layered painting is applied when it is forced or when the hierarchy manager's i() is true.
+      // Layered painting is applied when it is forced or when the hierarchy manager's containsGroups() is true.
       setLayeredPainting(this.forceLayered || layered);
       // While sloppyEnabled is set, every paint request is drawn through the base class's sloppy
       // painting.

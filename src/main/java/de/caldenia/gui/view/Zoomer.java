@@ -99,8 +99,8 @@ public class Zoomer {
 					// simple scrolling when neither alt nor control is pressed
 					else {
 						int r = e.getWheelRotation();
-						// The step is the rotation times 10 divided by z(), truncated toward zero.
-						// Example: rotation 1 with z() at 0.5 gives 20, and at 4 gives 2.
+						// The step is the rotation times 10 divided by getZoom(), truncated toward zero.
+						// Example: rotation 1 with getZoom() at 0.5 gives 20, and at 4 gives 2.
 						int offSet = new Double(10*r*(1/view.getZoom())).intValue();
 						
 						Point2D pt = view.getCenter();

@@ -184,7 +184,7 @@ public class RSienaModelfitPanel extends JPanel{
 					int n = activeNetwork.nodeCount();
 					IDAttribute id = activeNetwork.getNodeAttributeManager().getIDAttribute();
 					double[][]net = new double[n][n];
-					// Each edge sets a 1.0 at the node positions of e.c() and e.d() taken from the
+					// Each edge sets a 1.0 at the node positions of e.source() and e.target() taken from the
 					// ID attribute, so the matrix follows the attribute's order rather than graph
 					// order. Parallel edges only set the same cell again.
 					for (Edge e : activeNetwork.getGraph2D().getEdgeArray()){

@@ -88,7 +88,7 @@ public class ExtractGroupingFromEdgeOrder extends TransformationAlgorithm {
     // delete group nodes when temporary group nodes for the node map
     if (nodeGroupMapping != null) {
       // With a mapping requested, the group nodes are only temporary and are removed once the
-      // mapping holds their d() values.
+      // mapping holds their index() values.
       hNetwork.deleteAllGroupNodes();
     }
   }
@@ -186,7 +186,7 @@ public class ExtractGroupingFromEdgeOrder extends TransformationAlgorithm {
       for (Node node : modelNodes) {
         Node currentNode = node;
         LinkedList<Object> ancestorIds = new LinkedList<Object>();
-        // Collects the d() values of the ancestors from the nearest group outward, stopping when
+        // Collects the index() values of the ancestors from the nearest group outward, stopping when
         // getParentNode returns null.
         while ((currentNode = hierarchyNetwork.getParentNode(currentNode)) != null) {
           ancestorIds.addLast(currentNode.index());

@@ -16,7 +16,7 @@ import org.calderio.graphml.h.EdgeCursor;
 import org.calderio.graphml.h.Node;
 
 /**
- * Copies the values of selected edge attributes from each node's self-loops, whose c() and d() are
+ * Copies the values of selected edge attributes from each node's self-loops, whose source() and target() are
  * both that node, onto new node attributes, and can remove those loops.
  */
 public class SelfLoopAttributeToNodeAttribute extends TransformationAlgorithm {

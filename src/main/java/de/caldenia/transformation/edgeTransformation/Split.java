@@ -39,7 +39,7 @@ public final class Split extends TransformationAlgorithm {
       if (utd && !network.isDirected(e)) {
         // undirectedToDirected
         network.makeDirected(e);
-        // The copy gets e.d() and e.c() in swapped order, with a copy of e's realizer.
+        // The copy gets e.target() and e.source() in swapped order, with a copy of e's realizer.
         additionalEdge = network.getGraph2D().createEdge(e.target(), e.source(), network.getGraph2D().getRealizer(e).createCopy());
         network.setDirected(additionalEdge, true);
         network.setConfirmation(additionalEdge, network.getConfirmation(e));

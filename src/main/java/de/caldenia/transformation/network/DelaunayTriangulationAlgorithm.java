@@ -79,7 +79,7 @@ public class DelaunayTriangulationAlgorithm extends TransformationAlgorithm {
 				Edge e = ec.edge();
 				if (this.edgeRemovalAttribute.getBool(e)) {
 					// With respectSelection, a marked edge is removed only if g2d reports both
-					// e.c() and e.d() selected.
+					// e.source() and e.target() selected.
 					if (!this.respectSelection
 							|| (g2d.isSelected(e.source()) && g2d.isSelected(e.target()))) {
 						g2d.removeEdge(e);

@@ -102,7 +102,7 @@ public class SBMGeneratorAlgorithm extends TransformationAlgorithm {
                     public BlockmodelConnection next() {
                       Edge e = ec.edge();
                       ec.next();
-                      // Endpoints are given as node d() values. These are the same indices used
+                      // Endpoints are given as node index() values. These are the same indices used
                       // for clusterSizes in doTransformation.
                       return new BlockmodelConnection(
                               e.source().index(), e.target().index(),
@@ -124,7 +124,7 @@ public class SBMGeneratorAlgorithm extends TransformationAlgorithm {
     // that receives the generated graph.
     Network oldNetwork = this.network;
     Graph2D oldGraph = this.network.getGraph2D();
-    // The arrays are sized by node count and indexed by v.d(), so d() must range over 0..N-1.
+    // The arrays are sized by node count and indexed by v.index(), so index() must range over 0..N-1.
     // clusterSizesAttribute must be set.
     int[] clusterSizes = new int[oldGraph.nodeCount()];
     Object[] clusterLabels = clusterLabelsAttribute != null ? new Object[oldGraph.nodeCount()] : null;

@@ -45,7 +45,7 @@ public class TreeToHierarchy extends TransformationAlgorithm {
     hierarchyNetwork = (HierarchyNetwork) network;
     attribute = initToAttribute();
     if (root == null) {
-      // use the node with the largest a() value as root
+      // use the node with the largest degree() value as root
       int depth = -1;
       for (Node n : graph.getNodeArray()) {
         if (n.degree() > depth) {

@@ -266,7 +266,7 @@ public class AttributeToNode extends TransformationAlgorithm{
 	 */
 	private Map<Object, EquivalenceClass> getCategories(HashSet<Object> set){
 		// Builds a scratch graph with one node per value and an edge for each pair the comparator
-		// calls equal. Each r returned by i.a(g) becomes one class. This takes n(n-1)/2
+		// calls equal. Each NodeList returned by GraphConnectivity.connectedComponents(g) becomes one class. This takes n(n-1)/2
 		// comparisons, e.g. 4950 for 100 values. m_comparator must be set whenever there are two
 		// or more values.
 		Graph2D g = new Graph2D();

@@ -43,7 +43,7 @@ public class IOGraph {
      */
     public IOGraph(Network net) {
         Graph graph = net.getGraph2D();
-        // The endpoint values passed to addEdge below index m_graph, so they must lie in 0..N()-1.
+        // The endpoint values passed to addEdge below index m_graph, so they must lie in 0..nodeCount()-1.
         m_graph = new ArrayList[graph.nodeCount()];
         for (int i = 0; i < graph.nodeCount(); i++) {
             m_graph[i] = new ArrayList<>();

@@ -60,7 +60,7 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 
 	/**
 	 * Nodes without a predecessor form the actor side first. Any other node joins the feature
-	 * side only if its m() iteration yields a node on the actor side, so every node ends up on
+	 * side only if its neighbors() iteration yields a node on the actor side, so every node ends up on
 	 * exactly one side.
 	 */
 	protected void SetLeftAndRight() {
@@ -137,7 +137,7 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 	}
 
 	/**
-	 * Intersects the m() iterations of all given nodes, so {x, y} and {y, z} give {y}. An empty
+	 * Intersects the neighbors() iterations of all given nodes, so {x, y} and {y, z} give {y}. An empty
 	 * input gives an empty set.
 	 */
 	protected Set<Node> getOppositeSet(final Set<Node> actorSide) {
@@ -221,7 +221,7 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 	}
 
 	/**
-	 * Marks every node reachable from start through o(), start included. A node can be queued more
+	 * Marks every node reachable from start through successors(), start included. A node can be queued more
 	 * than once, and the visited check on removal skips repeats.
 	 */
 	private NodeMap depthFirstSearch(Node start) {
@@ -259,7 +259,7 @@ public class SimpleTwoModeToSubsetNetwork extends TransformationAlgorithm {
 	}
 
 	/**
-	 * An o()-neighbour loses the edge given by c(rootNode) when its n() iteration yields a node,
+	 * A successors()-neighbour loses the edge given by getEdgeTo(rootNode) when its predecessors() iteration yields a node,
 	 * other than rootNode, that is marked reachable from rootNode.
 	 */
 	private void removeShortCuts(NodeMap visitedNodes, Node rootNode) {

@@ -18,7 +18,7 @@ public class TransitiveReduction extends TransformationAlgorithm {
 	}
 	
 	/**
-	 * Marks the edge given by a.a(c) for every two-step o() path a, b, c. Only paths of exactly
+	 * Marks the edge given by a.getEdge(c) for every two-step successors() path a, b, c. Only paths of exactly
 	 * two steps are checked.
 	 */
 	private EdgeMap markNodesAsRemovable() {

@@ -55,7 +55,7 @@ public class TwoModeToSubsetNetwork extends TransformationAlgorithm {
 
 	/**
 	 * Nodes without a predecessor form the actor side first. Any other node becomes a feature only
-	 * if its m() iteration yields a node on the actor side. All other nodes become actors.
+	 * if its neighbors() iteration yields a node on the actor side. All other nodes become actors.
 	 */
 	protected void SetLeftAndRight() {
 		final Node[] nodes = network.getGraph2D().getNodeArray();
@@ -121,7 +121,7 @@ public class TwoModeToSubsetNetwork extends TransformationAlgorithm {
 	}
 
 	/**
-	 * Intersects the m() iterations of all given nodes. An empty input gives an empty set.
+	 * Intersects the neighbors() iterations of all given nodes. An empty input gives an empty set.
 	 */
 	protected Set<Node> getOppositeSet(final Set<Node> actorSide) {
 		final HashSet<Node> interesting = new HashSet<Node>();

@@ -68,7 +68,7 @@ public abstract class AbstractClusterQualityTests {
 			{
 				if(!result.containsKey(gtClusteringOL.getInt(nc.node())))
 					result.put(gtClusteringOL.getInt(nc.node()), new HashSet<Integer> ());
-				// The sets hold the Integer from d(), not node objects, the same kind of value
+				// The sets hold the Integer from index(), not node objects, the same kind of value
 				// getClustering uses to index getNodeArray().
 				result.get(gtClusteringOL.getInt(nc.node())).add(nc.node().index());
 			}

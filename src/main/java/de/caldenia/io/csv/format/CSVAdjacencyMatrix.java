@@ -549,7 +549,7 @@ public class CSVAdjacencyMatrix extends CSVFormat {
     boolean isIncomplete = false;
 
     // The matrix is complete only when the number of rows and every row's column count all equal
-    // N() of the graph.
+    // nodeCount() of the graph.
     isIncomplete = this.sizes.size() != this.network.getGraph2D().nodeCount();
     for (Integer i : this.sizes) {
       if (i.intValue() != this.network.getGraph2D().nodeCount()) {

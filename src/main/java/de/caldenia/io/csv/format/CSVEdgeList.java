@@ -144,7 +144,7 @@ public class CSVEdgeList extends CSVFormat {
 
             final ArrayList<String> l = new ArrayList<String>();
 
-            // The first and second cells come from e.c() and e.d(), in that order.
+            // The first and second cells come from e.source() and e.target(), in that order.
             n1 = e.source();
             n2 = e.target();
 

@@ -162,7 +162,7 @@ public class DistancesCalculator
 				Node[] nodes = graph.getNodeArray();
 				for ( Node n : nodes )
 				{
-					// subtraction is indexed by n.d(), so these values must fall within
+					// subtraction is indexed by n.index(), so these values must fall within
 					// 0..nodeCount-1.
 					int i = n.index();
 					for ( Node m : nodes )

@@ -4,7 +4,7 @@ import org.calderio.graphml.h.Graph;
 import org.calderio.graphml.h.NodeCursor;
 
 /**
- * Push-relabel maximum flow on a dense capacity matrix. Index N() is the added source and N()+1
+ * Push-relabel maximum flow on a dense capacity matrix. Index nodeCount() is the added source and nodeCount()+1
  * the added sink.
  */
 public class GoldbergTarjan {
@@ -14,7 +14,7 @@ public class GoldbergTarjan {
 	private final double[] excessFlow;
 
 	public GoldbergTarjan(Graph network, double tolerance) {
-		// Two extra slots for the added source (N()) and sink (N()+1).
+		// Two extra slots for the added source (nodeCount()) and sink (nodeCount()+1).
 		int n = network.nodeCount() + 2;
 		this.cap = new double[n][n];
 		this.heightLabels = new int[n];
@@ -24,8 +24,8 @@ public class GoldbergTarjan {
 	}
 
 	/**
-	 * Each node's a() is compared with the given value. With value 3, a() of 1 gives an edge of
-	 * capacity 2 to the sink, and a() of 5 gives an edge of capacity 2 from the source.
+	 * Each node's degree() is compared with the given value. With value 3, degree() of 1 gives an edge of
+	 * capacity 2 to the sink, and degree() of 5 gives an edge of capacity 2 from the source.
 	 */
 	private void createNetwork(Graph network, double average) {
 		NodeCursor nodes = network.nodes();

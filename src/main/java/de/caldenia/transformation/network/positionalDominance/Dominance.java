@@ -177,7 +177,7 @@ public class Dominance extends AbstractPositionalDominanceAlgorithm {
    */
   private void computeNeighborhoodInclusionLinearSpace(Graph graph, boolean outMode) {
     final Node[] nodes = graph.getNodeArray();
-    // lastSeen and count are sized by the node count and indexed through d(). lastSeen holds the
+    // lastSeen and count are sized by the node count and indexed through index(). lastSeen holds the
     // node for which a counter was last reset, so counts never need clearing between nodes; -1
     // matches none.
     final int[] lastSeen = new int[nodes.length];

@@ -91,7 +91,7 @@ public class NodeValuePair {
 	};
 
 	/**
-	 * Gives ascending order by the node's d() value, so each node counts as one distinct key.
+	 * Gives ascending order by the node's index() value, so each node counts as one distinct key.
 	 */
 	public static Comparator<NodeValuePair> IndexComparator = new Comparator<NodeValuePair>() {
 

@@ -249,7 +249,7 @@ public final class Subgraphs extends DefaultListener {
                 NodeCursor nc = cluster.members();
                 while (nc.ok()) {
                     Node n = nc.node();
-                    // An edge is copied when its end e.d() lies in this same cluster. Edges
+                    // An edge is copied when its end e.target() lies in this same cluster. Edges
                     // leaving the cluster are skipped.
                     EdgeCursor ec = n.outEdges();
                     while (ec.ok()) {

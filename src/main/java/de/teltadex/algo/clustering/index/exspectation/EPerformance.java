@@ -134,7 +134,7 @@ public final class EPerformance extends ClusteringReference implements Index {
 				actualClustersSize += 1.0;
 				nodesPA.next();
 			}
-			// Each cluster adds (summed a() values)^2 minus size^2.
+			// Each cluster adds (summed degree() values)^2 minus size^2.
 			cluSQsum = cluSQsum + (actualClustersSum * actualClustersSum)
 					- (actualClustersSize * actualClustersSize);
 			allClusters.next();
