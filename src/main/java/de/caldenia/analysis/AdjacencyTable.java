@@ -38,7 +38,7 @@ public class AdjacencyTable {
 			Map<Node, List<Edge>> m = table.get(src);
 			if (m == null) {
 				float loadFactor = 0.75f;
-				// Sized so src.c() entries fit under the 0.75 threshold without a rehash, e.g. 6
+				// Sized so src.outDegree() entries fit under the 0.75 threshold without a rehash, e.g. 6
 				// gives ceil(8.0) = 8 buckets, and 6 <= 8 * 0.75.
 				int initialCapacity = (int)Math.ceil(src.outDegree() / loadFactor);
 				m = new HashMap<Node, List<Edge>>(initialCapacity, loadFactor);

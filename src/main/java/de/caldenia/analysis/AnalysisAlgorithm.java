@@ -84,7 +84,7 @@ public abstract class AnalysisAlgorithm {
 				attr = dyadManager.createAttribute(id, getResultType());
 			}
 			// Every ordered pair is written, including v1 == v2, so dyadResult must cover every
-			// d() value of the listed nodes in both dimensions.
+			// index() value of the listed nodes in both dimensions.
 			List<Node> keySet = network.getNodeAttributeManager().getAllItems();
 			for (Iterator<Node> ite = keySet.iterator(); ite.hasNext();) {
 				Node v1 = ite.next();

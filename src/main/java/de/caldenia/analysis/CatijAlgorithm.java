@@ -64,7 +64,7 @@ public class CatijAlgorithm extends CentralityAlgorithm {
 				if (edgeStrength!=null && edgeLength!=null) {
 					strength = edgeStrength.getDouble(e) / edgeLength.getDouble(e);
 				}
-				// strengths is indexed by e.b() and sized to the edge count after the dual edges
+				// strengths is indexed by e.index() and sized to the edge count after the dual edges
 				// were added.
 				strengths[e.index()] = strength;
 				if (dualEdgeMap.containsKey(e))

@@ -48,7 +48,7 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
 			//ordering of nodes in terms of node index
 			AdjaComparator comparator = new AdjaComparator();
 			for (CNode tmp : list) {
-				// Sorting by d() makes the merge-style intersection below a single pass.
+				// Sorting by index() makes the merge-style intersection below a single pass.
 				Collections.sort(tmp.adjacency, comparator);
 			}
 			
@@ -56,7 +56,7 @@ public class ClusteringCoefficient extends AnalysisAlgorithm {
 			for (int a = 0; a < list.size(); a++) {
 				CNode tmpA = list.get(a);
 				for (int b = 0; b < tmpA.adjacency.size(); b++) {
-					// Looks up a node by d() as a position in list, so d() must match the cursor
+					// Looks up a node by index() as a position in list, so index() must match the cursor
 					// order used to build list.
 					CNode tmpB = list.get(tmpA.adjacency.get(b).index());
 					int i = 0, j=0;

@@ -32,7 +32,7 @@ public class ClusteringCoefficientGlobal extends AnalysisAlgorithm {
 		NodeCursor nc = g.nodes();
 		while (nc.ok()) {
 			Node node = nc.node();
-			// node.a() = 4 gives 4 * 3 / 2 = 6 wedges.
+			// node.degree() = 4 gives 4 * 3 / 2 = 6 wedges.
 			countWedges += (node.degree() * (node.degree() - 1)) / 2;
 			nc.next();
 		}

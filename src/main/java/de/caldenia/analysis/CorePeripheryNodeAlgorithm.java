@@ -445,7 +445,7 @@ public class CorePeripheryNodeAlgorithm extends AnalysisAlgorithm {
 	private void degreeSplittance() {
 		graph = network.getGraph2D();
 		Node[] nodes = graph.getNodeArray();
-		// Sorted descending by a(), so the rank i used below is the 0-based position in that
+		// Sorted descending by degree(), so the rank i used below is the 0-based position in that
 		// order.
 		Arrays.sort(nodes, new Comparator<Node>() {
 			public int compare(Node n1, Node n2) {

@@ -58,7 +58,7 @@ public class EdgeWeightNormalizations extends AnalysisAlgorithm {
 				edgeResult.setDouble(e, v1 / Math.max(getDiagonalWeight(n1), getDiagonalWeight(n2)));
 				break;
 			case MINDIR:
-				// Keeps a value only where e.c()'s sum is not larger than e.d()'s. All other edges
+				// Keeps a value only where e.source()'s sum is not larger than e.target()'s. All other edges
 				// get 0.
 				if (getDiagonalWeight(n1) <= getDiagonalWeight(n2)) {
 					edgeResult.setDouble(e, v1 / getDiagonalWeight(n1));
@@ -95,7 +95,7 @@ public class EdgeWeightNormalizations extends AnalysisAlgorithm {
 	}
 
 	/**
-	 * Sums the weights over the n.j() cursor. A node it yields nothing for gives 0, and dividing
+	 * Sums the weights over the n.edges() cursor. A node it yields nothing for gives 0, and dividing
 	 * by that yields Infinity or NaN.
 	 */
 	private double getDiagonalWeight(Node n) {

@@ -329,7 +329,7 @@ public class TriadCensusAlgorithm {
      * @param nodes The vector of nodes, i.e., can be used as nidToIdx parameter of createDAG. n content.
      */
     private void bucketSort(Graph g, int[] d, int maxD, int[] nodes) {
-        // Counting sort by neighbour count, low first, stable in node order. Node numbers from d()
+        // Counting sort by neighbour count, low first, stable in node order. Node numbers from index()
         // are used as array positions, so they must lie in [0, nodeCount).
         int[] pos = new int[maxD+1];
         // Count the number of elements per degree class... 

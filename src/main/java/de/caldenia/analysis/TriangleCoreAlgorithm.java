@@ -76,8 +76,8 @@ public final class TriangleCoreAlgorithm extends GroupCohesivenessAlgorithm {
      */
     private class DirectedAcyclicGraph {
         /**
-         * Maps a node's d() value to its bucket-sorted position. All DAG indices are these
-         * positions, 0..m_n-1, so every d() must be below nodeCount().
+         * Maps a node's index() value to its bucket-sorted position. All DAG indices are these
+         * positions, 0..m_n-1, so every index() must be below nodeCount().
          */
         int[] m_mapping;
         /**
@@ -147,7 +147,7 @@ public final class TriangleCoreAlgorithm extends GroupCohesivenessAlgorithm {
 
             // determine max key
             int m_max = -1;
-            // Counting sort on the key a(): positions are unique, and nodes with equal keys keep
+            // Counting sort on the key degree(): positions are unique, and nodes with equal keys keep
             // cursor order. Example: keys [2,0,2,1] give bin starts [0,1,2] and positions
             // [2,0,3,1]. Keys must be non-negative. An empty graph leaves m_max at -1 and count
             // empty.

@@ -170,7 +170,7 @@ public class RunClusteringUntanglingOnGraphs {
         int vNow, eNow;
         eNow = vNow = -1;
 
-        // V and E stay at the full graph size in every row, while Enow reports graph.E() at the
+        // V and E stay at the full graph size in every row, while Enow reports graph.edgeCount() at the
         // moment the row is written.
         vNow = graph.nodeCount();
         eNow = graph.edgeCount();

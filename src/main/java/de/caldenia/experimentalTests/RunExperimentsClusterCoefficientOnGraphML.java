@@ -189,7 +189,7 @@ public class RunExperimentsClusterCoefficientOnGraphML {
 
 
     /**
-     * For every edge, adds the smaller of the a() values of e.c() and e.d(); values 3 and 5 add 3.
+     * For every edge, adds the smaller of the degree() values of e.source() and e.target(); values 3 and 5 add 3.
      * A graph without edges gives 0.
      */
     private static int getSumMinDegree(Graph2D g) {
@@ -213,7 +213,7 @@ public class RunExperimentsClusterCoefficientOnGraphML {
     }
 
     /**
-     * Largest a() over all nodes. It starts at 0, so an empty graph yields 0.
+     * Largest degree() over all nodes. It starts at 0, so an empty graph yields 0.
      */
     private static int getMaxDegree(Graph2D g) {
         int max = 0;
@@ -423,7 +423,7 @@ public class RunExperimentsClusterCoefficientOnGraphML {
     }
 
     /**
-     * Maximum of b() over all nodes after the orientation transform. An empty graph yields 0.
+     * Maximum of inDegree() over all nodes after the orientation transform. An empty graph yields 0.
      */
     static int getPseudoArboricity(Network net) {
         EgalitarianOrientation eo = new EgalitarianOrientation();
@@ -442,7 +442,7 @@ public class RunExperimentsClusterCoefficientOnGraphML {
     }
 
     /**
-     * Returns a fraction, not a percent, of edges where e.c() or e.d() has attribute value 0; 3
+     * Returns a fraction, not a percent, of edges where e.source() or e.target() has attribute value 0; 3
      * such edges out of 10 give 0.3.
      */
     public static double getMissingEdgePercentage(Network network, AttributeInterface<Node> attribute) {

@@ -172,7 +172,7 @@ public class RunExperimentsClusteringScores {
                         continue;
                     }
                     lastStrength = currentStrength;
-                    // Compares the current g.E() with the edge count taken before the loop.
+                    // Compares the current g.edgeCount() with the edge count taken before the loop.
                     double ratioCurrent = g.edgeCount() / numEonX;
                     if (ratioCurrent <= ratioTarget) {
                         ratioTarget -= 0.05;

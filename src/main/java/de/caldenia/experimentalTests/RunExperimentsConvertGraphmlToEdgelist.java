@@ -182,7 +182,7 @@ public class RunExperimentsConvertGraphmlToEdgelist {
     }
 
     /**
-     * For every edge, adds the smaller of the a() values at its two ends. An edge whose ends give
+     * For every edge, adds the smaller of the degree() values at its two ends. An edge whose ends give
      * 3 and 5 adds 3. The sum is an int, and no edges give 0.
      */
     private static int getSumMinDegree(Graph2D g) {
@@ -389,7 +389,7 @@ public class RunExperimentsConvertGraphmlToEdgelist {
     }
 
     static int getPseudoArboricity(Network network) {
-        // The transformation is set on the given network. Afterwards the largest b() value over
+        // The transformation is set on the given network. Afterwards the largest inDegree() value over
         // its nodes is returned, or 0 when there are no nodes.
         EgalitarianOrientation eorient = new EgalitarianOrientation();
         eorient.setNetwork(network);

@@ -220,7 +220,7 @@ public class RunExperimentsGeneRecombinationClusterCoefficient {
     }
 
     /**
-     * For every edge, adds the smaller a() value of its two ends; ends giving 3 and 5 add 3. No
+     * For every edge, adds the smaller degree() value of its two ends; ends giving 3 and 5 add 3. No
      * edges give 0.
      */
     private static int getSumMinDegree(Graph2D g) {
@@ -423,7 +423,7 @@ public class RunExperimentsGeneRecombinationClusterCoefficient {
     }
 
     static int getPseudoArboricity(Network network) {
-        // The result is the largest b() value over the nodes after the transformation, or 0 when
+        // The result is the largest inDegree() value over the nodes after the transformation, or 0 when
         // there are no nodes.
         EgalitarianOrientation eorient = new EgalitarianOrientation();
         eorient.setNetwork(network);

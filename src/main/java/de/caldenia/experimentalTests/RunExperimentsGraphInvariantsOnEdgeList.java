@@ -364,7 +364,7 @@ public class RunExperimentsGraphInvariantsOnEdgeList {
 	}
 	
 	/**
-	 * Returns the largest n.b() over all nodes after the orientation, or 0 for a graph without
+	 * Returns the largest n.inDegree() over all nodes after the orientation, or 0 for a graph without
 	 * nodes.
 	 */
 	static int getPseudoArboricity(Network nw) {

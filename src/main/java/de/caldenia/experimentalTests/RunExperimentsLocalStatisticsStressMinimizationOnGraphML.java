@@ -458,7 +458,7 @@ public class RunExperimentsLocalStatisticsStressMinimizationOnGraphML {
 	}
 	
 	/**
-	 * Returns the largest n.b() over all nodes after the orientation, or 0 for a graph without
+	 * Returns the largest n.inDegree() over all nodes after the orientation, or 0 for a graph without
 	 * nodes.
 	 */
 	static int getPseudoArboricity(Network nw) {

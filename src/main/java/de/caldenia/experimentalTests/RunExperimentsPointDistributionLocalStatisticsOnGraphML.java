@@ -114,7 +114,7 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
 
             // Triangulate
             Graph2D dt = RunExperimentsPointDistributionLocalStatisticsOnGraphML.computeDT(g);
-            // computeDT creates its nodes in this same array order, so a dt node's d() value can
+            // computeDT creates its nodes in this same array order, so a dt node's index() value can
             // be used as a position in dtNodes.
             Node[] dtNodes = g.getNodeArray();
 
@@ -147,8 +147,8 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
                     Node n2 = adjs1.node();
 
                     double d = dt.getCenter(n1).distanceTo(dt.getCenter(n2));
-                    // Each length is divided by n1.a() as it is added. For neighbours at distances
-                    // 3 and 5 with a() of 2, dd is 4.
+                    // Each length is divided by n1.degree() as it is added. For neighbours at distances
+                    // 3 and 5 with degree() of 2, dd is 4.
                     dd += d / n1.degree();
                     if (d > maxdd) maxdd = d;
                     adjs1.next();
@@ -479,7 +479,7 @@ public class RunExperimentsPointDistributionLocalStatisticsOnGraphML {
     }
 
     /**
-     * The result is the largest b() over all nodes after the orientation, or 0 for an empty graph.
+     * The result is the largest inDegree() over all nodes after the orientation, or 0 for an empty graph.
      */
     static int getPseudoArboricity(Network n) {
         int d = 0;

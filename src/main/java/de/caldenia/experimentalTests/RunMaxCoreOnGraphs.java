@@ -24,7 +24,7 @@ import org.calderio.graphml.h.NodeMap;
 
 /**
  * Runs CoreAlgorithm on every .graphml file in sourceFolder and appends one CSV row per graph with
- * graph.N(), graph.E(), degree figures, the largest core score and how many nodes reach it.
+ * graph.nodeCount(), graph.edgeCount(), degree figures, the largest core score and how many nodes reach it.
  */
 public class RunMaxCoreOnGraphs {
 	private static final String BACKBONE = "backbone";

@@ -144,7 +144,7 @@ public class AngularResolution {
 					offset0 += angle;
 
 					// Bend 0 is kept, and the new bend goes on one side of it. Which side depends
-					// on whether node equals edge2.c().
+					// on whether node equals edge2.source().
 					if (eRealizer.bendCount() > 0) {
 						Bend lastBend = eRealizer.getBend(0);
 

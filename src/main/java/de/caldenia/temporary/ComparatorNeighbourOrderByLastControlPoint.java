@@ -44,7 +44,7 @@ public class ComparatorNeighbourOrderByLastControlPoint implements Comparator<Ed
 
 		Point2D.Double e1LastControlPoint = null, e2LastControlPoint = null;
 
-		// When v equals e1.c() the target-side point is used, otherwise the source-side one.
+		// When v equals e1.source() the target-side point is used, otherwise the source-side one.
 		if (e1.source().equals(v)) {
 			e1LastControlPoint = edgeControlPoints1.lastControlPointTarget;
 		} else {

@@ -95,7 +95,7 @@ public class MST
     MSTEdge edgList[] = new MSTEdge[graph.edgeCount()];
     for (EdgeCursor edgs = graph.edges(); edgs.ok(); edgs.next())
     {
-      // Each edge goes to the slot given by its b(). These must be distinct and below edgeCount,
+      // Each edge goes to the slot given by its index(). These must be distinct and below edgeCount,
       // or a null slot breaks the sort.
       edgList[edgs.edge().index()] = new MSTEdge(edgs.edge(), edgVal.getDouble(edgs.edge()));
     }

@@ -72,7 +72,7 @@ public class BackboneAlgorithms {
 
 		// count self-loops (since self-loops will be excluded)
 		int selfloopCount = 0;
-		// The array size assumes c() or a() equals the number of edges the matching cursor yields;
+		// The array size assumes outDegree() or degree() equals the number of edges the matching cursor yields;
 		// otherwise filling overruns or leaves nulls.
 		for (EdgeCursor inCur = edgesCursorSupplier.get(); inCur.ok(); inCur.next()) {
 			if (inCur.edge().isSelfLoop()) {
@@ -109,9 +109,9 @@ public class BackboneAlgorithms {
 	 * @return map of edges' redundancy strengths 
 	 */
 	static public EdgeMap localRedundancy(final Graph graph, final boolean includeCompared, final NodeMap nodeAlters, final NodeMap nodeAlterRanks) {
-		// seen and balance are shared across all edges. Stamping seen with the edge id b() resets
+		// seen and balance are shared across all edges. Stamping seen with the edge id index() resets
 		// a node lazily instead of clearing both arrays per edge. Ids must be distinct and node
-		// d() values below N().
+		// index() values below nodeCount().
 		int n = graph.nodeCount();
 		// the balance array stores occurrences of the alters in a race for a given edge
 		int[] balance = new int[n];

@@ -47,7 +47,7 @@ public class SimmelianBackboneQuadrilateral extends AbstractSimmelianBackbone {
 		int N = g.nodeCount();
 		redundancy_unmatchedNodes = new int[N];
 		redundancy_markedNodes = new int[N];
-		// -1 matches no edge index b(), so each node counts as untouched the first time any edge
+		// -1 matches no edge index index(), so each node counts as untouched the first time any edge
 		// visits it.
 		Arrays.fill(redundancy_markedNodes, -1);
 	}
@@ -129,7 +129,7 @@ public class SimmelianBackboneQuadrilateral extends AbstractSimmelianBackbone {
 		int hiddenEdges = 0;
 		EdgeCursor ec = n.edges();
 		while (ec.ok()) {
-			// Edges for which e() holds are left out here, and localRedundancy scores them 0.
+			// Edges for which isSelfLoop() holds are left out here, and localRedundancy scores them 0.
 			if (ec.edge().isSelfLoop())
 				hiddenEdges++;
 			ec.next();

@@ -156,7 +156,7 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 	}
 
 	/**
-	 * Unlike the parent, no edges are filtered, so the length is always n.a(). localRanking
+	 * Unlike the parent, no edges are filtered, so the length is always n.degree(). localRanking
 	 * indexes curRanks by that.
 	 */
 	private Edge[] getDescEdgesForNode(Node n, DataMap sortingWeight) {
@@ -295,7 +295,7 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 
 		localRanking(g, ranks1, ranks2, allRanks, edgeStrength);
 		
-		// Indexed by edge index b(), which must lie in 0..E-1.
+		// Indexed by edge index index(), which must lie in 0..E-1.
 		ArrayList<Node> [] commonNeighLists = new ArrayList[g.edgeCount()]; 
     for (int i=0;i<commonNeighLists.length;i++)
     	commonNeighLists[i] = new ArrayList<Node>();
@@ -308,7 +308,7 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 			}
 		}
 		
-		// marked is indexed by node index d() and shared across all edges. It must be all false on
+		// marked is indexed by node index index() and shared across all edges. It must be all false on
 		// entry.
 		fastLocalRedundancy(ranks1, ranks2, allRanks, commonNeighLists, edges, new boolean[g.nodeCount()]);
 		

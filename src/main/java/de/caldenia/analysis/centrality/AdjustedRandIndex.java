@@ -26,7 +26,7 @@ public class AdjustedRandIndex extends CentralityAlgorithm {
     	while(elc.ok()) {
     		Edge e = elc.edge();
     		double sum_ij = 0;
-    		// Neighbours are keyed by their d() value, so neighbours with equal values collapse
+    		// Neighbours are keyed by their index() value, so neighbours with equal values collapse
     		// into one entry.
     		HashSet<Integer> setI = new HashSet<Integer>();
     		HashSet<Integer> setJ = new HashSet<Integer>();
@@ -47,7 +47,7 @@ public class AdjustedRandIndex extends CentralityAlgorithm {
     		// remove the shared neighbours from both sets
     		HashSet<Integer> shared = new HashSet<Integer>(setI);
     		// After removing the shared entries, setI and setJ are disjoint from each other and
-    		// from shared, so the four counts below sum to g.N().
+    		// from shared, so the four counts below sum to g.nodeCount().
     		shared.retainAll(setJ);
     		for(Integer x:shared) {
     			setI.remove(x);

@@ -16,7 +16,7 @@ public class AlterBasedCentrality extends CentralityAlgorithm {
 	@Override
 	protected void doCentralityAnalysis() {
 		Graph2D graph = network.getGraph2D();
-		// Indexed by d(), so node d() values must lie in 0..N-1 or the updates below throw.
+		// Indexed by index(), so node index() values must lie in 0..N-1 or the updates below throw.
 		double[] val = new double[graph.nodeCount()];
 		for(int i = 0; i < val.length; i++) {
 			val[i] =0d;
@@ -28,7 +28,7 @@ public class AlterBasedCentrality extends CentralityAlgorithm {
 				NodeCursor predecessor = n.neighbors();
 				while(predecessor.ok()) {
 					Node pred = predecessor.node();
-					// Each node n adds its own a() to every node reached through n.m().
+					// Each node n adds its own degree() to every node reached through n.neighbors().
 					val[pred.index()] += n.degree();
 					predecessor.next();
 				}
@@ -38,7 +38,7 @@ public class AlterBasedCentrality extends CentralityAlgorithm {
 				NodeCursor predecessor = n.neighbors();
 				while(predecessor.ok()) {
 					Node pred = predecessor.node();
-					// Inverted variant: a node reached from nodes with a()=2 and a()=4 gets 0.5 +
+					// Inverted variant: a node reached from nodes with degree()=2 and degree()=4 gets 0.5 +
 					// 0.25 = 0.75.
 					val[pred.index()] += 1d/n.degree();
 					predecessor.next();

@@ -101,7 +101,7 @@ public class BetaCentrality extends CentralityAlgorithm {
 			beta = 0.995d / maxValue;
 		}
 		try {
-			// Computes (I - beta*A)^-1 * A * 1. Entry i of res belongs to the node whose d() is i.
+			// Computes (I - beta*A)^-1 * A * 1. Entry i of res belongs to the node whose index() is i.
 			res = matrixI.subtract(matrixB.multiply(beta)).invert().multiply(matrixA).multiply(vecOne);
 		} catch (LinearAlgebraException e) {
 			// On failure no node map is created and nodeResult is null, which callers must handle.
@@ -126,7 +126,7 @@ public class BetaCentrality extends CentralityAlgorithm {
 	 * @return adjacency matrix A of the graph basing on an array of nodes and edges 
 	 */
 	private double[][] createAdjacencyMatrix(Node[] theNodes, Edge[] theEdges) {
-		// Indexed by d(). Parallel edges overwrite one another rather than sum, so the last edge's
+		// Indexed by index(). Parallel edges overwrite one another rather than sum, so the last edge's
 		// weight wins.
 		double[][] adjMatrix = new double[theNodes.length][theNodes.length];
 		

@@ -100,7 +100,7 @@ public class BurtsConstraint extends CentralityAlgorithm {
 			nc1.next();
 
 		}
-		// A node with no entries in m() keeps constraint 0 and returns 0.
+		// A node with no entries in neighbors() keeps constraint 0 and returns 0.
 		finalconstraint = constraint;
 
 		return finalconstraint;
@@ -165,7 +165,7 @@ public class BurtsConstraint extends CentralityAlgorithm {
 
 			NodeCursor nc2 = n2.neighbors();
 			// freeindi starts at 1 for the direct tie. Each qualifying indirect alter adds the
-			// reciprocal of its a().
+			// reciprocal of its degree().
 			freeindi = 1;
 			// n3 are indirect alters of source node
 			while (nc2.ok()) {

@@ -46,7 +46,7 @@ public class BurtsEdgeRedundancy extends AnalysisAlgorithm {
 	}
 
 	private void calcBurtsEdgeRedundancy(Graph2D g, EdgeMap v_src, EdgeMap v_trg) {
-		// hm is indexed by node d() and holds, while marked, the edge joining n1 to that node.
+		// hm is indexed by node index() and holds, while marked, the edge joining n1 to that node.
 		// unmark clears exactly what mark set, so hm is all null between edges.
 		edgeResult = g.createEdgeMap();
 
@@ -63,7 +63,7 @@ public class BurtsEdgeRedundancy extends AnalysisAlgorithm {
 
 			// With only a source map, target equals source, so each edge weight is counted twice.
 			double m_12 = v_src.getDouble(e) + v_trg.getDouble(e);
-			// Example: m_12 = 2 with n2.a() = 4 starts sum_2 at 0.5.
+			// Example: m_12 = 2 with n2.degree() = 4 starts sum_2 at 0.5.
 			double sum_2 = m_12 / n2.degree();
 			double sum_1 = m_12 / n1.degree();
 

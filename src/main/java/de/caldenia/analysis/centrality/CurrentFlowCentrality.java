@@ -358,7 +358,7 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
     private void computeCentralityOfComponent(NodeMap result) {
         // create node->index mapping
         NodeMap nodeToIndex = graph.createNodeMap();
-        // The d() index of a node addresses its Gamma row, which is the same index the edge loops
+        // The index() index of a node addresses its Gamma row, which is the same index the edge loops
         // below use.
         if (type.equals(CurrentFlowCentralityType.RESISTANCES)) {
             Node[] nodes = graph.getNodeArray();
@@ -372,7 +372,7 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
         // The finally block disposes edgeToFlow even when the computation fails.
         try {
             // h keeps merged duplicate edges hidden until the matrix work is done. h2 hides e only
-            // while its duplicates are collected, so u.c(v) cannot return e itself and e is
+            // while its duplicates are collected, so u.getEdgeTo(v) cannot return e itself and e is
             // visible again afterwards.
             try (ScopedGraphHider h = new ScopedGraphHider(graph)) {
                 try (ScopedGraphHider h2 = new ScopedGraphHider(graph)) {
@@ -396,7 +396,7 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
                         }
                         h2.hide(e);
                         Edge u_v = u.getEdgeTo(v);
-                        // Each found edge is hidden, so the next u.c(v) returns another one and
+                        // Each found edge is hidden, so the next u.getEdgeTo(v) returns another one and
                         // the loop ends when none is left.
                         while (u_v != null) {
                             if (type.equals(CurrentFlowCentralityType.RESISTANCES)) {

@@ -129,7 +129,7 @@ public class EdgeDensBackbone {
 		targetOuterTriangleMap = graph.createEdgeMap();
 
 		// marks is all zero between edges: mark sets only entries of the two endpoints' neighbours
-		// and unmark clears exactly those, so no pass over all N() entries is needed per edge.
+		// and unmark clears exactly those, so no pass over all nodeCount() entries is needed per edge.
 		int[] marks = new int[graph.nodeCount()];
 		LinkedList<Node> list = new LinkedList<Node>();
 		EdgeCursor edgeCursor = graph.edges();
@@ -196,7 +196,7 @@ public class EdgeDensBackbone {
 	}
 
 	/**
-	 * Neighbours of edge.c() are set to 1 and neighbours of edge.d() get 2 added, so only a common
+	 * Neighbours of edge.source() are set to 1 and neighbours of edge.target() get 2 added, so only a common
 	 * neighbour reaches 3 and is collected in list.
 	 */
 	private void mark(Edge edge, int[] marks, LinkedList<Node> list) {
@@ -241,10 +241,10 @@ public class EdgeDensBackbone {
 	 * containing these numbers.
 	 */
 	private EdgeMap countQuadrangles(Graph graph) {
-		// nodeArray is looked up by d() below, so its positions are taken to match d().
+		// nodeArray is looked up by index() below, so its positions are taken to match index().
 		Node nodeArray[] = graph.getNodeArray();
 		Node expenseOrder[] = graph.getNodeArray();
-		// Larger a() comes first, so nodes are processed by decreasing a().
+		// Larger degree() comes first, so nodes are processed by decreasing degree().
 		Arrays.sort(expenseOrder, new Comparator<Node>() {
 
 			@Override

@@ -192,7 +192,7 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
   }
 
   /**
-   * Each node gets the sum of the given arrays at node.d(). This advances the passed cursor to its
+   * Each node gets the sum of the given arrays at node.index(). This advances the passed cursor to its
    * end.
    */
   private void setWeights(String id, NodeCursor nodes, int[]... ints) {
@@ -593,7 +593,7 @@ public class FourNodeEdgeMotifs extends CentralityAlgorithm {
   }
 
   /**
-   * Edge version, indexed by edge.b(). Its attributes go to the edge manager, so ids shared with
+   * Edge version, indexed by edge.index(). Its attributes go to the edge manager, so ids shared with
    * node attributes don't collide.
    */
   private void setWeights(String id, EdgeCursor edges, int[]... ints) {

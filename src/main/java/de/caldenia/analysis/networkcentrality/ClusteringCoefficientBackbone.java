@@ -88,7 +88,7 @@ public class ClusteringCoefficientBackbone extends ClusterQualityAnalysisIncreme
 		createOppositeHashSets(graph, triangleQuadrangleListingAlgorithm);
 
 		// Counts are stored in edgeArr and nodeArr order. removeEdgeStatistics reads them by
-		// edge.b() and node d(), so these orders must match.
+		// edge.index() and node index(), so these orders must match.
 		for (int i = 0; i < edgeArr.length; i++) {
 			edgeNumTriangles[i] = edgeTriangles.getInt(edgeArr[i]);
 		}

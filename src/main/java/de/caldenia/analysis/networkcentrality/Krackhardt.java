@@ -225,7 +225,7 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
       cond.createNode();
     }
 
-    // Condensed node i stands for sccs[i]. Later code indexes sccs by node.d(), so this index
+    // Condensed node i stands for sccs[i]. Later code indexes sccs by node.index(), so this index
     // correspondence must hold.
     Node[] rna = cond.getNodeArray();
     for (int i = 0; i < sccs.length; i++) {
@@ -278,7 +278,7 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
 
       // find roots
       for (Node node : aa) {
-        // Every node for which g() returns null starts its own span set.
+        // Every node for which firstInEdge() returns null starts its own span set.
         if (node.firstInEdge() == null) {
           list.add(node);
         }

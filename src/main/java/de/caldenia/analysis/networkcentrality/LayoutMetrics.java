@@ -83,7 +83,7 @@ public class LayoutMetrics extends ClusterQualityAnalysisIncremental{
 	      	distances = new double[g.nodeCount()];
 			ShortestPaths.uniform(g, n, false,distances );
 			for (int j=0; j<distances.length; j++){
-				// n.d() is used as n's position in distances, so the pivot itself and unreachable
+				// n.index() is used as n's position in distances, so the pivot itself and unreachable
 				// nodes are skipped. If no distance counts, the result is 0/0 = NaN.
 				if(j!=n.index() && distances[j]!=Double.POSITIVE_INFINITY){
 					sum+=distances[j]; cnt++;

@@ -58,7 +58,7 @@ public class ModularityIndex extends ClusterQualityAnalysis {
 		    double weight = 1;
 		    if (edgeWeight != null) weight = edgeWeight.getDouble(edge);
 		    edgeDegrees[edge.source().index()] += weight;
-		    // When e() is true only c() is credited, so that edge adds its weight to a single
+		    // When isSelfLoop() is true only source() is credited, so that edge adds its weight to a single
 		    // degree entry.
 		    if (!edge.isSelfLoop()) {
 		    	edgeDegrees[edge.target().index()] += weight;

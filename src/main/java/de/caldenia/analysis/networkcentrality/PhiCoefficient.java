@@ -61,7 +61,7 @@ public class PhiCoefficient extends ClusterQualityAnalysisIncremental {
 	public ArrayList<ClusterQualityAnalysisIncremental.FilterPosition> computeClusterQualityIncremental(
 			Graph2D g, DataMap clustering, DataMap edgeStrength) {
 
-		// Returns null rather than an empty list for a null graph or when N() is zero.
+		// Returns null rather than an empty list for a null graph or when nodeCount() is zero.
 		if (g == null || g.nodeCount() == 0) {
 			return null;
 		}

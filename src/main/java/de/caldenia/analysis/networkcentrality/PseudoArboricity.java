@@ -165,8 +165,8 @@ public class PseudoArboricity extends AnalysisAlgorithm {
 		NodeCursor n = graph.nodes();
 		while (n.ok()) {
 			Node node = n.node();
-			// Example: with i = 4, a() = 1 gives an arc of capacity 3 to the sink, a() = 6 gives
-			// one of capacity 2 from the source, and a() = 4 gives none.
+			// Example: with i = 4, degree() = 1 gives an arc of capacity 3 to the sink, degree() = 6 gives
+			// one of capacity 2 from the source, and degree() = 4 gives none.
 			if (node.degree() < i) {
 				network.addEdge(new FlowEdge(node.index(), targetNode, i
 						- node.degree()));

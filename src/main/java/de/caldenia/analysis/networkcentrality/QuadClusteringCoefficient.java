@@ -81,8 +81,8 @@ public class QuadClusteringCoefficient extends ClusterQualityAnalysisIncremental
 			 nodeVals[e.target().index()] += qEdgeNum;
 		 }
 		 for (int i = 0; i < nodeArr.length; i++) {
-			 // Nodes with a() below 2 keep their raw sum. a() * (a() - 1) is always even, so the
-			 // integer division is exact; for example, a() = 4 gives 6.
+			 // Nodes with degree() below 2 keep their raw sum. degree() * (degree() - 1) is always even, so the
+			 // integer division is exact; for example, degree() = 4 gives 6.
 			 if (nodeArr[i].degree() >= 2) {
 				 double maxQuadrangles = (double) (nodeArr[i].degree()
 						 * (nodeArr[i].degree() - 1) / 2);
@@ -184,7 +184,7 @@ public class QuadClusteringCoefficient extends ClusterQualityAnalysisIncremental
 
 	/**
 	 * Adds at most one entry per call, even if several steps were crossed. Example: 1000 starting
-	 * edges, N() = 100 and 200 snapshots give steps of 4.5 edges. The first entry comes once any
+	 * edges, nodeCount() = 100 and 200 snapshots give steps of 4.5 edges. The first entry comes once any
 	 * edge has been removed, the next after more than 4.5, then after more than 9.
 	 */
 	private void addSnapshotStatistic(ArrayList<FilterPosition> res, double threshold) {

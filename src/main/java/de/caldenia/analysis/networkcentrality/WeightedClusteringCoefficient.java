@@ -212,7 +212,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 
 	/**
 	 * Adds a per-corner contribution for each triangle found; result[i] belongs to nodes[i]. Edge
-	 * and node indices must lie below E() and N(), because they index the flag arrays.
+	 * and node indices must lie below edgeCount() and nodeCount(), because they index the flag arrays.
 	 */
 	private double[] computeTriangleWeight(Node[] nodes, Graph graph,
 			SumMode type) {
@@ -254,7 +254,7 @@ public class WeightedClusteringCoefficient extends AnalysisAlgorithm{
 								// root, legBsource and legBtarget form a triangle.
 								switch (type) {
 								// Each corner gets the product of legA, legB and the value looked
-								// up with root.a(legBtarget).
+								// up with root.getEdge(legBtarget).
 								case MULTIALL:
 									nodeWeight.setDouble(root, nodeWeight
 											.getDouble(root)

@@ -70,7 +70,7 @@ public abstract class EdgeIncidenceFilter extends ComplexSelectionFilter<Edge> {
 		@Override
 		protected boolean isIncidentToSelected(Network n, Graph2D g, Edge e) {
 			// For undirected edges either end counts, so SOURCE and TARGET agree on them. Only
-			// directed edges are split by whether c() or d() is selected.
+			// directed edges are split by whether source() or target() is selected.
 			return g.isSelected(e.source()) || (!n.isDirected(e) && g.isSelected(e.target()));
 		}
 	};

@@ -111,7 +111,7 @@ public abstract class EdgeParallelFilter extends ComplexSelectionFilter<Edge> {
 				// we already dealt with this one
 				return;
 			}
-			// This scans the edges from e.c().j() for those whose a(e.c()) is e.d(), for directed
+			// This scans the edges from e.source().edges() for those whose opposite(e.source()) is e.target(), for directed
 			// and undirected edges alike.
 			addAll(e.source().edges(), e.source(), e.target(), m);
 		}
@@ -151,7 +151,7 @@ public abstract class EdgeParallelFilter extends ComplexSelectionFilter<Edge> {
 				return;
 			}
 			// An undirected edge is searched from both of its ends, whereas a directed edge is
-			// searched only from e.c().
+			// searched only from e.source().
 			addAll(n.outEdges(e.source()), e.source(), e.target(), m);
 			addAll(n.outEdges(e.target()), e.target(), e.source(), m);
 		}
@@ -172,7 +172,7 @@ public abstract class EdgeParallelFilter extends ComplexSelectionFilter<Edge> {
 				// we already dealt with this one
 				return;
 			}
-			// This searches the out-edges of e.d() whose a(e.d()) is e.c(), taking the pair the
+			// This searches the out-edges of e.target() whose opposite(e.target()) is e.source(), taking the pair the
 			// other way round from SAME.
 			addAll(n.outEdges(e.target()), e.target(), e.source(), m);
 		}

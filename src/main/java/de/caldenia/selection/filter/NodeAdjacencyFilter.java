@@ -55,7 +55,7 @@ public class NodeAdjacencyFilter extends NodeNeighborhoodFilter<NodeAdjacencyFil
 			while (edgeCursor.ok()) {
 				Edge e = edgeCursor.edge();
 				if (conf.matches(n.getConfirmation(e))) {
-					// Marks e.a(v) for each passing edge. A selected node is not marked merely for
+					// Marks e.opposite(v) for each passing edge. A selected node is not marked merely for
 					// being selected.
 					map.setBool(e.opposite(v), true);
 				}

@@ -53,7 +53,7 @@ public class NodeIncidenceFilter extends NodeNeighborhoodFilter<NodeIncidenceFil
 			// Edges failing the confirmation constraint mark nothing.
 			if (conf.matches(n.getConfirmation(edge))) {
 				// An undirected edge marks both ends whatever direction is chosen. Only directed
-				// edges are narrowed, to c() for OUTGOING or d() for INCOMING.
+				// edges are narrowed, to source() for OUTGOING or target() for INCOMING.
 				if(direction == Direction.UNDIRECTED || !n.isDirected(edge)) {
 					map.setBool(edge.source(), true);
 					map.setBool(edge.target(), true);

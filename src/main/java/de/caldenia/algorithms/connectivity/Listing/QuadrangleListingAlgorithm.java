@@ -50,7 +50,7 @@ public class QuadrangleListingAlgorithm {
 		for (int i = 0; i < N; i++) {
 			pathsOrigin[i] = new EdgeList();
 		}
-		// Indexed by e.b(), like edgeHandled.
+		// Indexed by e.index(), like edgeHandled.
 		int[] quadrangleCount = new int[G.edgeCount()];
 		boolean[] originVisited = new boolean[N];
 		ArrayList visitedOrigins = new ArrayList(N);

@@ -29,7 +29,7 @@ public class TriangleListingAlgorithm {
 		}
 
 		// if something is T[node_u] it is already found as a neighbor of i, don't even bother with it then!
-		// also tells the position in T thanks to node.d()
+		// also tells the position in T thanks to node.index()
 		boolean[] T = new boolean[NodeCount];
 		
 		Edge[] T_edges = new Edge[NodeCount];

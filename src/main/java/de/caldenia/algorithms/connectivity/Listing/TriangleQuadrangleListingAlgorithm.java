@@ -840,7 +840,7 @@ public class TriangleQuadrangleListingAlgorithm {
         nouts.add(nei.edge().opposite(n));
         nei.next();
       }
-      // A HashSet drops repeated neighbors, so any difference from n.c() rejects the graph.
+      // A HashSet drops repeated neighbors, so any difference from n.outDegree() rejects the graph.
       if (nouts.size() != n.outDegree())
         throw new RuntimeException(MultigraphErrorMessage);
 
