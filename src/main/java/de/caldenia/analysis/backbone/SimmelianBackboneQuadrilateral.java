@@ -47,7 +47,7 @@ public class SimmelianBackboneQuadrilateral extends AbstractSimmelianBackbone {
 		int N = g.nodeCount();
 		redundancy_unmatchedNodes = new int[N];
 		redundancy_markedNodes = new int[N];
-		// -1 matches no edge index index(), so each node counts as untouched the first time any edge
+		// -1 matches no edge index(), so each node counts as untouched the first time any edge
 		// visits it.
 		Arrays.fill(redundancy_markedNodes, -1);
 	}

@@ -295,7 +295,7 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 
 		localRanking(g, ranks1, ranks2, allRanks, edgeStrength);
 		
-		// Indexed by edge index index(), which must lie in 0..E-1.
+		// Indexed by edge index(), which must lie in 0..E-1.
 		ArrayList<Node> [] commonNeighLists = new ArrayList[g.edgeCount()]; 
     for (int i=0;i<commonNeighLists.length;i++)
     	commonNeighLists[i] = new ArrayList<Node>();
@@ -308,7 +308,7 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 			}
 		}
 		
-		// marked is indexed by node index index() and shared across all edges. It must be all false on
+		// marked is indexed by node index() and shared across all edges. It must be all false on
 		// entry.
 		fastLocalRedundancy(ranks1, ranks2, allRanks, commonNeighLists, edges, new boolean[g.nodeCount()]);
 		

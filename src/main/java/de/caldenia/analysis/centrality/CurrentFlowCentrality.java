@@ -358,7 +358,7 @@ public class CurrentFlowCentrality extends CentralityAlgorithm {
     private void computeCentralityOfComponent(NodeMap result) {
         // create node->index mapping
         NodeMap nodeToIndex = graph.createNodeMap();
-        // The index() index of a node addresses its Gamma row, which is the same index the edge loops
+        // The index() of a node addresses its Gamma row, which is the same index the edge loops
         // below use.
         if (type.equals(CurrentFlowCentralityType.RESISTANCES)) {
             Node[] nodes = graph.getNodeArray();

@@ -654,7 +654,7 @@ public final class ProcrustesAnalysis {
 	private void setReferenceGraph(LayoutGraph referenceGraph,
 			LayoutGraph graphV, List<Node> nodeSubset) {
 		// Positions are stored under the node of graphV whose index() equals that of the reference
-		// node. If several nodes of graphV share a index() value, the last one visited wins.
+		// node. If several nodes of graphV share an index() value, the last one visited wins.
 		referenceGraphLocationMap.clear();
 		// get the reference graph map
 

@@ -149,16 +149,16 @@ public class TriangleQuadrangleListingAlgorithm {
    * Use the methods
    * </p>
    * <ul>
-   *  <li>{@link #getEdgeTrianglesMap(Graph)} to get the count of the triangles for each edge stored in a g.</li>
+   *  <li>{@link #getEdgeTrianglesMap(Graph)} to get the count of the triangles for each edge stored in an EdgeMap.</li>
    *  <li>{@link #getCommonNeighborsMap(Graph)} to get the list of common neighbors of the two adjacent nodes,
-   *      for each edge stored in a g.</li>
+   *      for each edge stored in an EdgeMap.</li>
    * </ul>
    * 
-   * @param countTriangles       if <code>true</code> a g-{@link EdgeMap} mapping edges to the value of the 
+   * @param countTriangles       if <code>true</code> an {@link EdgeMap} mapping edges to the value of the 
    *                             number of triangles containing the respective edge will be computed.
-   * @param computeCommonNeighbors  if <code>true</code> g-{@link EdgeMap} mapping edges to common neighbors
+   * @param computeCommonNeighbors  if <code>true</code> an {@link EdgeMap} mapping edges to common neighbors
    *                               will be computed.
-   * @param countQuadrangles     if <code>true</code> a g-{@link EdgeMap} mapping edges to the value of the 
+   * @param countQuadrangles     if <code>true</code> an {@link EdgeMap} mapping edges to the value of the 
    *                             number of quadrangles containing the respective edge will be computed.
    * @param computeTriadCensus   if <code>true</code> the triad census will be computed. This computation takes most of the 
    *                             computational time that this algorithm uses in total.

@@ -55,7 +55,7 @@ public class BarycenterLayouter implements Layouter {
   @Override
   public void doLayout(LayoutGraph graph) {
     Graph2D g = (Graph2D) graph;
-    // Terms refer to positions by the node index index(), so this list is read in that index order.
+    // Terms refer to positions by the node index(), so this list is read in that index order.
     ArrayList pos = Helper4Layouts.getP2DLayout(g);
     m_core.setPositions(pos);
 

@@ -226,7 +226,7 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 					.getNodeAttributeManager().getAttribute(
 							networkCollection.getAttribute());
 
-			// Both matrices are indexed by node index index() within this network.
+			// Both matrices are indexed by node index() within this network.
 			double[][] distances = new double[g.nodeCount()][g.nodeCount()];
 			double[][] weights = new double[g.nodeCount()][g.nodeCount()];
 

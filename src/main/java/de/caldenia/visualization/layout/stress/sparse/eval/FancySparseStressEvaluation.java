@@ -1068,7 +1068,7 @@ public class FancySparseStressEvaluation {
 		    .getAttribute(LENGTH_ATTRIBUTE_NAME);
 	    EdgeCursor ec = g.edges();
 	    while (ec.ok()) {
-		// len is filled at index index() of each edge, so those values must lie in 0..E-1. Row i of
+		// len is filled at index() of each edge, so those values must lie in 0..E-1. Row i of
 		// gDist belongs to the node whose index() is i.
 		len[ec.edge().index()] = lenAttr.getDouble(ec.edge());
 		ec.next();

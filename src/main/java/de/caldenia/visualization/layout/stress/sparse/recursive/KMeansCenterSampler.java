@@ -18,7 +18,7 @@ import org.calderio.graphml.h.Node;
 
 public abstract class KMeansCenterSampler implements CenterSampler {
 	/**
-	 * Filled by subclasses in initialize. Indexed by node index index() on both axes.
+	 * Filled by subclasses in initialize. Indexed by node index() on both axes.
 	 */
 	double[][] distances;
 	ArrayList<Node> centers;

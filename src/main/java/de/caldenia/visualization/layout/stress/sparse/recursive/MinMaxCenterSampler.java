@@ -34,7 +34,7 @@ public class MinMaxCenterSampler implements CenterSampler {
 
 		centers = new ArrayList<Node>(numOfCenters);
 
-		// Row k holds the distances of center k, read by node index index(). Rows follow the order of
+		// Row k holds the distances of center k, read by node index(). Rows follow the order of
 		// centers, which lets RecursiveKSP match distances[i] to centers.get(i).
 		centerDist = new double[numOfCenters][network.getGraph2D().nodeCount()];
 		minDistances = new double[nodes.size()];
@@ -114,7 +114,7 @@ public class MinMaxCenterSampler implements CenterSampler {
 
 	@Override
 	public void initialize(Network network, AttributeInterface<Edge> edgeWeight) {
-		// One cost per edge, stored at index index(), in the layout RecursiveKSP also uses.
+		// One cost per edge, stored at index(), in the layout RecursiveKSP also uses.
 		cost = new double[network.getGraph2D().edgeCount()];
 		EdgeCursor ec = network.getGraph2D().edges();
 		while (ec.ok()) {
