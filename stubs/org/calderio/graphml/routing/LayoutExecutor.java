@@ -1,5 +1,5 @@
 // Stand-in for the missing graph library: runs a layouter on the graph of a view and shows the result, written
-// from its callers (also called through its short names: new P.ad(byte).a(view, layouter)).
+// from its callers.
 // Mode bits: 1 buffered (the layouter works on a copy of the graph, the result is written back), 2 morphing (the
 // nodes move to the result with a layout morpher, unless animation is disabled); mode 0 applies the layout at once.
 package org.calderio.graphml.routing;
@@ -90,10 +90,6 @@ public class LayoutExecutor {
   }
 
   /** Lays out the graph of the view and shows the result. */
-  public void a(Graph2DView view, Layouter layouter) {
-    execute(view, layouter);
-  }
-
   public void execute(final Graph2DView view, final Layouter layouter) {
     if (useEventDispatchThread(view)) {
       try {

@@ -75,11 +75,11 @@ public class GeometryManager {
 
 		// translate
 		subLayouter.setCoreLayouter(layouter);
-		run.a(view, subLayouter);
+		run.execute(view, subLayouter);
 
 		// rotate
 		subLayouter.setCoreLayouter(new GraphRotater(rotationAngle));
-		run.a(view, subLayouter);
+		run.execute(view, subLayouter);
 
 		// fit to view
 		if (bestScaling) {
@@ -89,12 +89,12 @@ public class GeometryManager {
 			zoomer.doFitContent();
 		} else {
 			subLayouter.setCoreLayouter(new GraphScaler(scaleFactor));
-			run.a(view, subLayouter);
+			run.execute(view, subLayouter);
 		}
 
 		// mirror
 		subLayouter.setCoreLayouter(new GraphMirrorer(mirrorAxis));
-		run.a(view, subLayouter);
+		run.execute(view, subLayouter);
 
 
 		// clean up
