@@ -47,7 +47,7 @@ public class CorePeripheryNetworkAlgorithm extends AnalysisAlgorithm {
 		for (int i = 0; i < nodeArray.length; i++) {
 			degree[i] = nodeArray[i].degree();
 		}
-		((NetworkAttribute) this.network.getNetworkAttributeManager().createAttribute(this.netAttribName,
+		(this.network.getNetworkAttributeManager().createAttribute(this.netAttribName,
 				AttributeStructure.AttributeType.Integer)).set(this.halfGap(degree));
 
 	}

@@ -190,7 +190,7 @@ public class QuadCensus extends AnalysisAlgorithm {
 	}
 
 	private void writeNetworkAttribute(String name, double value) {
-		NetworkAttribute attr = (NetworkAttribute) network.getNetworkAttributeManager()
+		NetworkAttribute attr = network.getNetworkAttributeManager()
 				.createAttribute(name, getResultType());
 		attr.set(Double.valueOf(value));
 	}

@@ -98,7 +98,7 @@ public class RepTriaCore extends GroupCohesivenessAlgorithm {
         MST.MIN_MST, this.edgeResult);
     // Edges in the union MST are stored as true in a new binary attribute; all others default to
     // false.
-    AttributeInterface<Edge> AttMstEdges = (AttributeInterface<Edge>) this.network
+    AttributeInterface<Edge> AttMstEdges = this.network
         .getEdgeAttributeManager().createAttribute("MST Edges",
             AttributeStructure.AttributeType.Binary);
     AttMstEdges.setDefaultValue(false);

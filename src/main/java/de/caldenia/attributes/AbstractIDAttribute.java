@@ -83,8 +83,8 @@ abstract class AbstractIDAttribute<GraphItem, Map extends DataMap> extends NodeE
      *            the registered datamap acting as id's
      */
     AbstractIDAttribute(NodeEdgeAttributeManager<GraphItem> manager, Map d, AttributeScope scope) {
-        super((NodeEdgeAttributeManager<GraphItem>)/*FIXME this cast should not be necessary*/manager, d, ID_ATTRIBUTE_NAME, AttributeType.Integer, null, scope);
-        this.manager = (NodeEdgeAttributeManager<GraphItem>)/*FIXME see above*/manager;
+        super(/*FIXME this cast should not be necessary*/manager, d, ID_ATTRIBUTE_NAME, AttributeType.Integer, null, scope);
+        this.manager = /*FIXME see above*/manager;
         net = this.manager.getNetwork();
         // Goes through super because this class's own setDescription always throws.
         super.setDescription(DESCRIPTION);

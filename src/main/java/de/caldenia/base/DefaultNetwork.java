@@ -1342,9 +1342,9 @@ public class DefaultNetwork extends Network {
 
     NetworkAttribute cna = null;
     AttributeStructureManager<NetworkAttribute> manager = this.getNetworkAttributeManager();
-    cna = (NetworkAttribute)manager.getAttribute(NODE_TEMPLATE_ATTRIBUTE_NAME);
+    cna = manager.getAttribute(NODE_TEMPLATE_ATTRIBUTE_NAME);
     if (cna == null) {
-      cna = (NetworkAttribute) manager.createAttribute(NODE_TEMPLATE_ATTRIBUTE_NAME,  AttributeStructure.AttributeType.Text);
+      cna = manager.createAttribute(NODE_TEMPLATE_ATTRIBUTE_NAME,  AttributeStructure.AttributeType.Text);
       cna.setDescription(INTERNAL_ATTRIBUTE_FOR_LEGEND_DATA);
     }
     // The value is stored before the attribute is marked read-only. initializeNetwork marks it
@@ -1361,7 +1361,7 @@ public class DefaultNetwork extends Network {
     // read it is returned as far as it was read. It uses the constructor without a mediator.
     result = new DefaultNetwork();
     NetworkAttribute cna = null;
-    cna = (NetworkAttribute)getNetworkAttributeManager().getAttribute(NODE_TEMPLATE_ATTRIBUTE_NAME);
+    cna = getNetworkAttributeManager().getAttribute(NODE_TEMPLATE_ATTRIBUTE_NAME);
     if (cna != null) {
       try {
         ByteArrayInputStream is = new ByteArrayInputStream(new String(cna.getStringNonNull()).getBytes());
@@ -1401,9 +1401,9 @@ public class DefaultNetwork extends Network {
 
     NetworkAttribute cna = null;
     AttributeStructureManager<NetworkAttribute> manager = this.getNetworkAttributeManager();
-    cna = (NetworkAttribute)manager.getAttribute(EDGE_TEMPLATE_ATTRIBUTE_NAME);
+    cna = manager.getAttribute(EDGE_TEMPLATE_ATTRIBUTE_NAME);
     if (cna == null) {
-      cna = (NetworkAttribute) manager.createAttribute(EDGE_TEMPLATE_ATTRIBUTE_NAME,  AttributeStructure.AttributeType.Text);
+      cna = manager.createAttribute(EDGE_TEMPLATE_ATTRIBUTE_NAME,  AttributeStructure.AttributeType.Text);
       cna.setDescription(INTERNAL_ATTRIBUTE_FOR_LEGEND_DATA);
     }
     cna.set(ret);
@@ -1417,7 +1417,7 @@ public class DefaultNetwork extends Network {
     // Same rules as getNodeTemplates, using the edge template attribute.
     result = new DefaultNetwork();
     NetworkAttribute cna = null;
-    cna = (NetworkAttribute)getNetworkAttributeManager().getAttribute(EDGE_TEMPLATE_ATTRIBUTE_NAME);
+    cna = getNetworkAttributeManager().getAttribute(EDGE_TEMPLATE_ATTRIBUTE_NAME);
     if (cna != null) {
       try {
         ByteArrayInputStream is = new ByteArrayInputStream(new String(cna.getStringNonNull()).getBytes());

@@ -381,7 +381,7 @@ public class NetworkBundle {
 			// The color is applied only when getBackgroundRenderer() returns a DefaultBackgroundRenderer. Otherwise the view keeps its
 			// previous color.
 			if (view.getBackgroundRenderer() instanceof DefaultBackgroundRenderer) {
-				((DefaultBackgroundRenderer) view.getBackgroundRenderer()).setColor(bgColor);
+				view.getBackgroundRenderer().setColor(bgColor);
 			}
 
 			view.updateView();

@@ -150,7 +150,7 @@ public class BackboneLayoutRuntimeTests implements Layouter {
 			// "_strength" and is then handed to the sparsifier as its weight.
 			String resultAtt = sparsifyer.getResultName() + "_strength";
 			simmelianBackbone.setToAttribute(resultAtt);
-			attr1 = (AttributeInterface<Edge>) network.getEdgeAttributeManager().getAttribute(resultAtt);
+			attr1 = network.getEdgeAttributeManager().getAttribute(resultAtt);
 			sparsifyer.setEdgeWeight(attr1);
 		}
 		// 2. sparsification
@@ -166,7 +166,7 @@ public class BackboneLayoutRuntimeTests implements Layouter {
 		    RunRuntimeUntanglingOnGraphs.WriteRuntimes("UMST", "3", runtime2);
 
 			sparsifyer.setToAttribute(sparsifyer.getResultName());
-			attr2 = (AttributeInterface<Edge>) network.getEdgeAttributeManager().getAttribute(sparsifyer.getResultName());
+			attr2 = network.getEdgeAttributeManager().getAttribute(sparsifyer.getResultName());
 		} else {
 			// no sparsification, edges come from binary attribute
 			attr2 = attr1;

@@ -41,8 +41,8 @@ public class EgalitarianOrientation extends TransformationAlgorithm {
 		n=sortedNodes[0];
 		// Only an initial value; every start node below overwrites color.
 		int color=n.inDegree();
-		final AttributeInterface<Node> level=(AttributeInterface<Node>) network.getNodeAttributeManager().createAttribute("R_k", AttributeStructure.AttributeType.Integer);
-		final AttributeInterface<Edge> edgeLevel=(AttributeInterface<Edge>) network.getEdgeAttributeManager().createAttribute("R_k", AttributeStructure.AttributeType.Integer);
+		final AttributeInterface<Node> level=network.getNodeAttributeManager().createAttribute("R_k", AttributeStructure.AttributeType.Integer);
+		final AttributeInterface<Edge> edgeLevel=network.getEdgeAttributeManager().createAttribute("R_k", AttributeStructure.AttributeType.Integer);
 		// Edges never reached during colouring keep the value -1.
 		edgeLevel.setDefaultValue(-1);
 		EdgeCursor edgeIter;

@@ -104,7 +104,7 @@ public class ExperimentUtils {
 
       // save the IDs of the original network
       String id;
-      AttributeInterface<Node> ai = (AttributeInterface<Node>) network.getNodeAttributeManager().getAttribute("id");
+      AttributeInterface<Node> ai = network.getNodeAttributeManager().getAttribute("id");
       Graph2D graph2 = network.getGraph2D();
       for (Node node : network.getGraph2D().getNodeArray()) {
         id = ai.getString(node);
@@ -124,7 +124,7 @@ public class ExperimentUtils {
       }
 
       // lay out the other one
-      AttributeInterface<Node> ai2 = (AttributeInterface<Node>) newNetwork.getNodeAttributeManager().getAttribute("id");
+      AttributeInterface<Node> ai2 = newNetwork.getNodeAttributeManager().getAttribute("id");
       Graph2D graph3 = newNetwork.getGraph2D();
       double x, y;
       for (Node node : graph3.getNodeArray()) {

@@ -271,7 +271,7 @@ public class RunExperimentsClusterCoefficientOnGraphML {
      */
     protected static synchronized DefaultNetwork singleReadOnly(File theFile, IOManager ioManager) {
         DefaultNetwork nwk = null;
-        nwk = (DefaultNetwork) ioManager.read(theFile, true);
+        nwk = ioManager.read(theFile, true);
         return nwk;
     }
 

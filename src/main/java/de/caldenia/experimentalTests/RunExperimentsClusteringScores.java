@@ -247,7 +247,7 @@ public class RunExperimentsClusteringScores {
 
     private static DefaultNetwork singleReadOnly(File theFile, IOManager ioManager) {
         DefaultNetwork nwk = null;
-        nwk = (DefaultNetwork) ioManager.read(theFile, true);
+        nwk = ioManager.read(theFile, true);
         return nwk;
     }
 

@@ -106,7 +106,7 @@ public class RunExperimentsConvertGraphmlToEdgelist {
             BufferedWriter writer = new BufferedWriter(new FileWriter(new File(edgelistFilename)));
             Graph2D graph2D = network.getGraph2D();
             Node[] nodeArray = graph2D.getNodeArray();
-            AttributeInterface<Node> id = (AttributeInterface<Node>) network.getNodeAttributeManager().getAttribute("id");
+            AttributeInterface<Node> id = network.getNodeAttributeManager().getAttribute("id");
 
             // Sorting by the integer "id" attribute makes the output indices independent of the
             // order in which nodes were created. Arrays.sort on objects is stable, so nodes with

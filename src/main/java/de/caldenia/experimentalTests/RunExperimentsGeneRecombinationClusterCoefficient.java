@@ -121,17 +121,17 @@ public class RunExperimentsGeneRecombinationClusterCoefficient {
             analysis.setRankingType(AbstractSimmelianBackbone.RankingType.QUADRILATERAL);
             analysis.doCentralityAnalysis();
             analysis.setToAttribute("backboneStrength");
-            AttributeInterface<Edge> edgeStrength = (AttributeInterface<Edge>) network.getEdgeAttributeManager().getAttribute("backboneStrength");
+            AttributeInterface<Edge> edgeStrength = network.getEdgeAttributeManager().getAttribute("backboneStrength");
 
 
             // Lookup order is dorm, then labels, then group, and the first non-null result wins.
             // If none exists, clusterAttribute stays null.
-            AttributeInterface<Node> clusterAttribute = (AttributeInterface<Node>) network.getNodeAttributeManager().getAttribute("dorm");
+            AttributeInterface<Node> clusterAttribute = network.getNodeAttributeManager().getAttribute("dorm");
             // fall back to other node attributes that define the clustering
             if (clusterAttribute == null)
-                clusterAttribute = (AttributeInterface<Node>) network.getNodeAttributeManager().getAttribute("labels");
+                clusterAttribute = network.getNodeAttributeManager().getAttribute("labels");
             if (clusterAttribute == null)
-                clusterAttribute = (AttributeInterface<Node>) network.getNodeAttributeManager().getAttribute("group");
+                clusterAttribute = network.getNodeAttributeManager().getAttribute("group");
             // Computed once per file. Both helpers return 0 for a null attribute and for any name
             // other than dorm.
             double missingEdgePercentage = getMissingEdgePercentage(network, clusterAttribute);

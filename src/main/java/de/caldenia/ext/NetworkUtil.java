@@ -55,7 +55,7 @@ public class NetworkUtil {
 			String attributeDescription) {
 		// The cast assumes the network attribute manager creates NetworkAttribute instances. The
 		// value is stored as Text.
-		NetworkAttribute attribute = (NetworkAttribute) network
+		NetworkAttribute attribute = network
 				.getNetworkAttributeManager().createAttribute(attributeName,
 						AttributeStructure.AttributeType.Text, attributeValue);
 		attribute.setDescription(attributeDescription);
@@ -72,7 +72,7 @@ public class NetworkUtil {
 	    if (!network.getNetworkAttributeManager().isAttribute(attributeName)) {
 	      return null;
 	    }
-		NetworkAttribute attribute = (NetworkAttribute) network
+		NetworkAttribute attribute = network
 				.getNetworkAttributeManager().getAttribute(attributeName);
 		// Assumes the attribute holds a string, as one made by createNetworkAttribute does; any
 		// other value type makes this cast throw.

@@ -194,7 +194,7 @@ public final class SolneDexConnector {
 					(NetworkAttribute)attrManager.createAttribute(pairs.getKey().getName(), attributeType);
 				Object values = pairs.getValue();
 				@SuppressWarnings({ "unchecked", "rawtypes" })
-				NetworkAttribute netAttrTemp=(NetworkAttribute)netAttr;
+				NetworkAttribute netAttrTemp=netAttr;
 				netAttrTemp.set(values);
 			}catch (IllegalArgumentException e)
 			{
@@ -212,7 +212,7 @@ public final class SolneDexConnector {
 						String[] array = convertToStringArray(values);
 						//and create the caldenia attribute
 						@SuppressWarnings({ "unchecked", "rawtypes" })
-						NetworkAttribute netAttrTemp=(NetworkAttribute)netAttr;
+						NetworkAttribute netAttrTemp=netAttr;
 						// Unlike the node and edge path, set is called even when array is null.
 						netAttrTemp.set(array);
 					}
@@ -229,7 +229,7 @@ public final class SolneDexConnector {
 					if (values != null)
 					{
 						@SuppressWarnings({ "unchecked", "rawtypes" })
-						NetworkAttribute netAttrTemp=(NetworkAttribute)netAttr;
+						NetworkAttribute netAttrTemp=netAttr;
 						netAttrTemp.set(values.toString());
 					}
 					
@@ -328,7 +328,7 @@ public final class SolneDexConnector {
       	for (Node n : nodes)
       	{
       		// An empty string is the fallback value. Both null and "" mark a node for a new ID.
-      		nodeIDs[i] = (String)atr.getString(n, "");
+      		nodeIDs[i] = atr.getString(n, "");
       		ids.add(nodeIDs[i]);
       		if (nodeIDs[i] == null || nodeIDs[i].length() == 0)
         	{
@@ -387,14 +387,14 @@ public final class SolneDexConnector {
       		// This reads the node ID attribute again, not nodeIDs. Empty source or target IDs are
       		// resolved through badMap, so edges point at the replacement IDs given above. This
       		// loop must therefore run after the node fix-up.
-      		String id = (String)atr.getString(e.source(), "");
+      		String id = atr.getString(e.source(), "");
       		if (id == null || id.length() == 0)
       		{
       			id = badMap.get(e.source());
       		}
       		edgeIDs[i][0] = id;
       		
-      		id =(String)atr.getString(e.target(), "");
+      		id =atr.getString(e.target(), "");
       		if (id == null || id.length() == 0)
       		{
       			id = badMap.get(e.target());

@@ -108,7 +108,7 @@ public class ChordalGraphGenerator extends AbstractGraphGenerator {
             }
             cliqueUF.union(node1, node2);
             for (Iterator<Integer> it = cliques[node2].iterator(); it.hasNext();) {
-                int i = (Integer) it.next();
+                int i = it.next();
                 // Shared nodes are already in both lists, so this check keeps them from being
                 // listed twice.
                 if (!cliques[node1].contains(i)) {

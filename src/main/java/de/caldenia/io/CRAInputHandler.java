@@ -59,17 +59,17 @@ public class CRAInputHandler implements InputHandler, InputHandlerFactory {
 
       //add some network attributes
       net.getNetworkAttributeManager().createAttribute(INFLUENCE, AttributeType.Decimal);
-      ((NetworkAttribute) net.getNetworkAttributeManager().getAttribute(INFLUENCE)).set(Double.parseDouble(words[4]));
-      ((NetworkAttribute) net.getNetworkAttributeManager().getAttribute(INFLUENCE)).setDescription("imported from cra file");
+      net.getNetworkAttributeManager().getAttribute(INFLUENCE).set(Double.parseDouble(words[4]));
+      net.getNetworkAttributeManager().getAttribute(INFLUENCE).setDescription("imported from cra file");
       net.getNetworkAttributeManager().createAttribute(DENSITY, AttributeType.Decimal);
-      ((NetworkAttribute) net.getNetworkAttributeManager().getAttribute(DENSITY)).set(Double.parseDouble(words[1]));
-      ((NetworkAttribute) net.getNetworkAttributeManager().getAttribute(DENSITY)).setDescription(DENSITY_DESC);
+      net.getNetworkAttributeManager().getAttribute(DENSITY).set(Double.parseDouble(words[1]));
+      net.getNetworkAttributeManager().getAttribute(DENSITY).setDescription(DENSITY_DESC);
       net.getNetworkAttributeManager().createAttribute(CRA_VERSION, AttributeType.Text);
       // Older files with fewer than seven fields get the version "unknown".
       if(words.length>= 7)
-        ((NetworkAttribute) net.getNetworkAttributeManager().getAttribute(CRA_VERSION)).set(words[6]);
+        net.getNetworkAttributeManager().getAttribute(CRA_VERSION).set(words[6]);
       else
-        ((NetworkAttribute) net.getNetworkAttributeManager().getAttribute(CRA_VERSION)).set("unknown");
+        net.getNetworkAttributeManager().getAttribute(CRA_VERSION).set("unknown");
 
 
       //create some basic nodes

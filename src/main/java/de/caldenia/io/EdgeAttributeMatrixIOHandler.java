@@ -116,12 +116,12 @@ public class EdgeAttributeMatrixIOHandler implements InputHandler {
         attributeName = inputOptions.getValueAttributeName();
       }
       // Edges that no non-marker cell touches keep the default value "0".
-      this.edgeAttribute = (AttributeInterface<Edge>) this.network.getEdgeAttributeManager()
+      this.edgeAttribute = this.network.getEdgeAttributeManager()
           .createAttribute(attributeName, inputOptions.getAttributeType(), DEFAULT_EDGE_ATTRIBUTE_VALUE);
       
       
       // For input the label attribute is always "id", whatever the dialog shows.
-      this.nodeIdAttribute = (AttributeInterface<Node>) this.network.getNodeAttributeManager()
+      this.nodeIdAttribute = this.network.getNodeAttributeManager()
           .getAttribute(inputOptions.getLabelAttributeName());
       this.nodesByAttributeValue = getAttributeValueToNodeMapping();
       this.nodesByAttributeMatrixIndex = new Node[this.network.getGraph2D().nodeCount()];

@@ -134,7 +134,7 @@ public class ImageIOOptions implements IOOptions {
           targetView.setBackgroundRenderer(sourceView.getBackgroundRenderer());
         } else {
           Color color = new Color(255, 255, 255, 0);
-          ((DefaultBackgroundRenderer) targetView.getBackgroundRenderer()).setColor(color);
+          targetView.getBackgroundRenderer().setColor(color);
         }
         break;
       case PDF:

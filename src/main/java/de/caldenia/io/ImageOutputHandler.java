@@ -65,7 +65,7 @@ public class ImageOutputHandler implements OutputHandler {
 		// restores it.
 		selection = new SelectionStorage(originalGraph);
 		selection.deSelectAll();
-		Graph2DView currentView = (Graph2DView) originalGraph.getCurrentView();
+		Graph2DView currentView = originalGraph.getCurrentView();
 		exportView = new Graph2DView(originalGraph);
 		// The options receive the current view, the new export view and the handler, in this
 		// order.

@@ -47,7 +47,7 @@ public class SienaInputHandler implements InputHandler {
     // Existing contents are discarded, and edge values are stored in the Integer attribute "type".
     net.clear();
     AttributeInterface<Edge> typeAttr =
-        (AttributeInterface<Edge>) net.getEdgeAttributeManager().createAttribute(
+        net.getEdgeAttributeManager().createAttribute(
             "type", AttributeStructure.AttributeType.Integer);
 
     NodeMap missingEdges = net.getGraph2D().createNodeMap();

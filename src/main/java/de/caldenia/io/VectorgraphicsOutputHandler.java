@@ -133,7 +133,7 @@ public class VectorgraphicsOutputHandler extends IOHandler {
   public void write(Graph2D graph, OutputStream out) {
     // The current view must be an "as"; any other view type makes this cast throw
     // ClassCastException.
-    write((Graph2DView) graph.getCurrentView(), out);
+    write(graph.getCurrentView(), out);
   }
 
   /**

@@ -555,7 +555,7 @@ public final class DataTransmitter {
     }
     Network baseNet = c.getNetwork(0);
     AttributeInterface attr = (AttributeInterface) baseNet.getNodeAttributeManager().getAttribute(c.getAttribute());
-    Node[] nodes = (Node[]) baseNet.getNodeAttributeManager().getIDAttribute().getSortedArray();
+    Node[] nodes = baseNet.getNodeAttributeManager().getIDAttribute().getSortedArray();
     Node[] sortedNodes = new Node[nodes.length];
 
     for (int i = 0; i < nodes.length; i++) {

@@ -627,7 +627,7 @@ public class RHelper {
 
     // All node vectors follow this order, sorted by ID attribute, so row i of every column
     // describes the same node. A node without an ID is sent as 0.
-    Node[] nodearray = (Node[]) net.getNodeAttributeManager().getIDAttribute().getSortedArray();
+    Node[] nodearray = net.getNodeAttributeManager().getIDAttribute().getSortedArray();
 
     // generate name to id representation
     AttributeInterface idAttr = net.getNodeAttributeManager().getIDAttribute();

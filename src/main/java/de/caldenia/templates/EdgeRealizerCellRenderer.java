@@ -84,7 +84,7 @@ public class EdgeRealizerCellRenderer
 			// With a row height of 16, offsetTop becomes (16-2)/2 = 7.
 			int height= table.getRowHeight();
 			//this height is an adjustment to center the line, in the case, that the cell is higher than the line
-			this.offsetTop= (int)(height-2)/2;
+			this.offsetTop= (height-2)/2;
 			
 			// The preferred height is twice the row height.
 			this.setPreferredSize(new Dimension(width, 2*height) );
@@ -99,9 +99,9 @@ public class EdgeRealizerCellRenderer
 			
 			panel.setSelectionBox(new Rectangle(this.getPreferredSize()));				
 			if(isSelected)
-				((DefaultBackgroundRenderer)panel.getBackgroundRenderer()).setColor(table.getSelectionBackground());
+				panel.getBackgroundRenderer().setColor(table.getSelectionBackground());
 			else
-				((DefaultBackgroundRenderer)panel.getBackgroundRenderer()).setColor(table.getBackground());
+				panel.getBackgroundRenderer().setColor(table.getBackground());
 			
 			Node nodeA= panel.getGraph2D().createNode(this.OFFSET_LEFT+this.shiftX, this.offsetTop+this.shiftY);
 			Node nodeB= panel.getGraph2D().createNode(width-this.OFFSET_LEFT+this.shiftX, this.offsetTop+this.shiftY);
@@ -142,7 +142,7 @@ public class EdgeRealizerCellRenderer
 					int width= 100;
 					int height= 40;
 					//this height is an adjustment to center the line, in the case, that the cell is higher than the line
-					EdgeRealizerCellRenderer.this.offsetTop= (int)(height-2)/2;
+					EdgeRealizerCellRenderer.this.offsetTop= (height-2)/2;
 					//handling the elementary components
 					EdgeRealizerCellRenderer.this.setPreferredSize(new Dimension(width, height) );
 					

@@ -58,10 +58,10 @@ public class BackboneTransformation extends TransformationAlgorithm {
 		if (weightName.equals("ranking") || weightName.equals("redundancy")) {
 			edgeWeight.setName("backbone-weight (" + weightName + ")");
 		}
-		AttributeInterface<Edge> ranking = (AttributeInterface<Edge>) network
+		AttributeInterface<Edge> ranking = network
 				.getEdgeAttributeManager().createAttribute("ranking",
 						AttributeStructure.AttributeType.Integer);
-		AttributeInterface<Edge> redundancy = (AttributeInterface<Edge>) network
+		AttributeInterface<Edge> redundancy = network
 				.getEdgeAttributeManager().createAttribute("redundancy",
 						AttributeStructure.AttributeType.Decimal);
 
@@ -253,12 +253,12 @@ public class BackboneTransformation extends TransformationAlgorithm {
 		TriadCensusCard triadCard = new TriadCensusCard(null, null);
 		triadCard.runAlgorithm(network);
 
-		edgeWeight = (AttributeInterface<Edge>) network
+		edgeWeight = network
 				.getEdgeAttributeManager().getAttribute("triadType300");
 		// If no such attribute exists after the census, it is created with 0 as default, so all
 		// edges tie.
 		if (edgeWeight == null) {
-			edgeWeight = (AttributeInterface<Edge>) network
+			edgeWeight = network
 					.getEdgeAttributeManager().createAttribute("triadType300",
 							AttributeStructure.AttributeType.Integer, 0);
 		}

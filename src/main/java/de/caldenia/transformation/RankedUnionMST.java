@@ -77,7 +77,7 @@ public class RankedUnionMST extends TransformationAlgorithm {
 	}
 
 	private void writeToAttribute(String string, HashSet<Edge> unionMST) {
-		AttributeInterface<Edge> boolAttr = (AttributeInterface<Edge>) network.getEdgeAttributeManager().createAttribute(string,
+		AttributeInterface<Edge> boolAttr = network.getEdgeAttributeManager().createAttribute(string,
 				AttributeStructure.AttributeType.Binary);
 		// Edges outside the set read false.
 		boolAttr.setDefaultValue(false);

@@ -263,7 +263,7 @@ public class ConfigurationManager {
 		Parameters params = new Parameters();
 		try {
 			// A missing or unreadable application.properties ends in NoSuchElementException.
-			applicationConfig = (PropertiesConfiguration) (new FileBasedConfigurationBuilder<PropertiesConfiguration>(PropertiesConfiguration.class))
+			applicationConfig = (new FileBasedConfigurationBuilder<PropertiesConfiguration>(PropertiesConfiguration.class))
 					.configure(
 							params.basic().setListDelimiterHandler(new LegacyListDelimiterHandler(',')),
 							params.fileBased().setURL(ConfigurationManager.class.getResource(APP_RESOURCES_PATH + "application.properties"))).getConfiguration();

@@ -266,7 +266,7 @@ public class SimmelianBackboneQuadrilateral extends AbstractSimmelianBackbone {
 
 	@Override
 	public void doCentralityAnalysis() {
-		Graph2D g = (Graph2D) this.network.getGraph2D();
+		Graph2D g = this.network.getGraph2D();
 
 		initVariables(g);
 

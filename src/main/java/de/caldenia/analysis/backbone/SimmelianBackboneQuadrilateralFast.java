@@ -272,7 +272,7 @@ public class SimmelianBackboneQuadrilateralFast extends SimmelianBackboneQuadril
 	
 	@Override
 	public void doCentralityAnalysis() {
-		Graph2D g = (Graph2D) this.network.getGraph2D();
+		Graph2D g = this.network.getGraph2D();
 
 		Edge [] edges = g.getEdgeArray();
 		

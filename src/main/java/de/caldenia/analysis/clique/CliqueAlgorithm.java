@@ -65,7 +65,7 @@ public class CliqueAlgorithm extends GroupCohesivenessAlgorithm {
 		
 		// Dense means at least 30% of all node pairs are joined. For 10 nodes that is 13.5 of 45
 		// pairs, so 14 edges pick the pivot variant.
-		if (network.getGraph2D().edgeCount()>=((double)0.3)*(network.getGraph2D().nodeCount()*(network.getGraph2D().nodeCount()-1))/(double)2) {
+		if (network.getGraph2D().edgeCount()>=(0.3)*(network.getGraph2D().nodeCount()*(network.getGraph2D().nodeCount()-1))/(double)2) {
 			//Schnellere Methode fuer dichte Netzwerke
 			findClique2(new LinkedList<Integer>(), antelinneren_knoten, new LinkedList<Integer>());
 		} else {

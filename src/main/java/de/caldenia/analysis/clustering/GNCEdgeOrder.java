@@ -128,7 +128,7 @@ public class GNCEdgeOrder extends GroupClusteringAlgorithm {
 		}
 		// calculate quality only in development mode
 		if (nodeResult != null && Mediator.DEVEL_MODE) {
-			NetworkAttribute netAttr = (NetworkAttribute) network.getNetworkAttributeManager().createAttribute(
+			NetworkAttribute netAttr = network.getNetworkAttributeManager().createAttribute(
 					"modularity_GNC", AttributeStructure.AttributeType.Decimal);
 			netAttr.setDescription("modularity value for girvan newman clustering");
 

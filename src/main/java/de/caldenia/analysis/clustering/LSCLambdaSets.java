@@ -208,12 +208,12 @@ public class LSCLambdaSets {
         // every top level cluster is only meant for merging components
         // becomes something like a root
         if (inquired.children.size() == 1) {
-          root = (HierarchyStructureNode) inquired.children.get(0);
+          root = inquired.children.get(0);
         }
       } else {
         HierarchyStructureNode parent = inquired.parent;
         if (inquired.children.size() == 1) {
-          HierarchyStructureNode singleChild = (HierarchyStructureNode) inquired.children.get(0);
+          HierarchyStructureNode singleChild = inquired.children.get(0);
           // The single child skips one level, so the removed set's connectivity value disappears
           // from the hierarchy.
           parent.addChild(singleChild);

@@ -87,7 +87,7 @@ public class LouvainClustering extends GroupClusteringAlgorithm {
   private void addModularityAsNetworkAttribute(Network network, NodeMap perNodeResult, String name,
       DataMap edgeWeight, String descriptionBase) {
     NetworkAttribute modNetAttr =
-        (NetworkAttribute) network.getNetworkAttributeManager().createAttribute("modularity_"
+        network.getNetworkAttributeManager().createAttribute("modularity_"
             + name, AttributeStructure.AttributeType.Decimal);
     modNetAttr.setDescription("modularity value for louvain clustering" + descriptionBase);
     double modularityScore =

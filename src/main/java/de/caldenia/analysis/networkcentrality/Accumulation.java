@@ -185,7 +185,7 @@ public class Accumulation extends AnalysisAlgorithm{
 		scope = dyad;
 	}
 	private void storeResult(String type, double result){
-		NetworkAttribute attr = (NetworkAttribute) network.getNetworkAttributeManager().createAttribute(name+": "+type, AttributeStructure.AttributeType.Decimal);
+		NetworkAttribute attr = network.getNetworkAttributeManager().createAttribute(name+": "+type, AttributeStructure.AttributeType.Decimal);
 		attr.set(result);
 		
 	}

@@ -25,7 +25,7 @@ public abstract class ClusterQualityAnalysis extends AnalysisAlgorithm {
         // The cluster attribute must be set first; without edge weights the measure gets null.
         double quality = computeClusterQuality(network.getGraph2D(),clusterAttrib, edgeAttrib);
 
-    NetworkAttribute clusterQNetAttr = (NetworkAttribute) network.getNetworkAttributeManager().createAttribute(netAttribName, AttributeStructure.AttributeType.Decimal);
+    NetworkAttribute clusterQNetAttr = network.getNetworkAttributeManager().createAttribute(netAttribName, AttributeStructure.AttributeType.Decimal);
 
     clusterQNetAttr.set( quality );
 	}

@@ -28,7 +28,7 @@ public abstract class ClusterQualityAnalysisIncremental extends AnalysisAlgorith
 		// check.
 		double quality = computeClusterQuality(network.getGraph2D(),clusterAttrib);
 
-		NetworkAttribute clusterQNetAttr = (NetworkAttribute) network.getNetworkAttributeManager().createAttribute(netAttribName, AttributeStructure.AttributeType.Decimal);
+		NetworkAttribute clusterQNetAttr = network.getNetworkAttributeManager().createAttribute(netAttribName, AttributeStructure.AttributeType.Decimal);
 
 		clusterQNetAttr.set( quality );
 	}

@@ -236,8 +236,8 @@ ClusterQualityAnalysisIncremental {
 		Iterator<Integer> inc = ((LinkedHashSet<Integer>) edgeTriangleEdges
 				.get(e)).iterator();
 		while (inc.hasNext()) {
-			int ei1 = (Integer) inc.next();
-			int ei2 = (Integer) inc.next();
+			int ei1 = inc.next();
+			int ei2 = inc.next();
 			Edge e1 = edgeArr[ei1];
 			Edge e2 = edgeArr[ei2];
 			updateTriangleNodes(e, e1);

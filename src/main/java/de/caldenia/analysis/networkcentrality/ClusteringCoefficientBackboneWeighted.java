@@ -207,8 +207,8 @@ public void removeEdgeStatistics(Edge e) {
 	// the triangle edges are stored pairwise, one pair per triangle
 	Iterator<Integer> inc = edgeTriangleList.iterator();
 	while (inc.hasNext()) {
-		int ei1 = (Integer) inc.next();
-		int ei2 = (Integer) inc.next();
+		int ei1 = inc.next();
+		int ei2 = inc.next();
 		Edge e1 = edgeArr[ei1];
 		Edge e2 = edgeArr[ei2];
 		HashSet<Integer> e1te = (HashSet<Integer>) edgeTriangleEdges.get(e1);

@@ -79,17 +79,17 @@ public class DyadCensus extends CentralityAlgorithm {
     null_ = null_ / total;
 
     // set attributes
-    NetworkAttribute m = (NetworkAttribute) network.getNetworkAttributeManager()
+    NetworkAttribute m = network.getNetworkAttributeManager()
         .createAttribute("mutual", AttributeStructure.AttributeType.Decimal);
     m.setWriteable(true);
     m.set(mutual);
 
-    NetworkAttribute a = (NetworkAttribute) network.getNetworkAttributeManager()
+    NetworkAttribute a = network.getNetworkAttributeManager()
         .createAttribute("asymmetric", AttributeStructure.AttributeType.Decimal);
     a.setWriteable(true);
     a.set(asym);
 
-    NetworkAttribute n = (NetworkAttribute) network.getNetworkAttributeManager()
+    NetworkAttribute n = network.getNetworkAttributeManager()
         .createAttribute("null", AttributeStructure.AttributeType.Decimal);
     n.setWriteable(true);
     n.set(null_);

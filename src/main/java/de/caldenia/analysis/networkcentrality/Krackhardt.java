@@ -52,7 +52,7 @@ public class Krackhardt extends GroupConnectednessAlgorithm {
     // The names must stay in the same order as dims: connectedness, hierarchy, efficiency,
     // least-upper-boundedness.
     for (int i = 0; i < 4; i++) {
-      NetworkAttribute attribute = (NetworkAttribute) network.getNetworkAttributeManager()
+      NetworkAttribute attribute = network.getNetworkAttributeManager()
           .createAttribute(attrNames[i], AttributeStructure.AttributeType.Decimal);
       attribute.setWriteable(true);
       attribute.set(dims[i]);

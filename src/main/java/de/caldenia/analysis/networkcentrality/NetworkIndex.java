@@ -114,7 +114,7 @@ public class NetworkIndex extends AnalysisAlgorithm {
 	}
 
 	private void storeResult(String name, double value) {
-		NetworkAttribute computedAnalysis = (NetworkAttribute) network
+		NetworkAttribute computedAnalysis = network
 				.getNetworkAttributeManager().createAttribute(name,
 						AttributeStructure.AttributeType.Decimal);
 		computedAnalysis.set(value);
@@ -201,7 +201,7 @@ public class NetworkIndex extends AnalysisAlgorithm {
 		}
 
 		// Example: 3 nodes and 2 edges give an average in-degree of 2 / 3 = 0.667.
-		return (double) (sumOfDegrees / graph.nodeCount());
+		return (sumOfDegrees / graph.nodeCount());
 	}
 
 	/**

@@ -696,7 +696,7 @@ public class ExactInterior extends GroupRoleEquivalenceAlgorithm {
 	private int getCount(Integer i){
 		// Fails if no count was stored for block i. splitBlocks asks only for blocks of frontier
 		// nodes, and determineFrontierAndCounts has counted all of those.
-		return ((Integer) mCounts.get(i)).intValue();
+		return mCounts.get(i).intValue();
 	}
 
 	/**

@@ -129,7 +129,7 @@ public abstract class GroupRoleEquivalenceAlgorithm extends AnalysisAlgorithm {
 
 				// get block partition value from input
 				nv = input.getDouble(n_eda.node());
-				cur = (Block) hM.get(nv);
+				cur = hM.get(nv);
 				if (cur == null) {
 					cur = mP.createNewBlock();
 					hM.put(nv, cur);

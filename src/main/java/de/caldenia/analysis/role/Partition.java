@@ -160,7 +160,7 @@ public class Partition {
     // A block that still holds nodes is left in place and false is returned.
     if (pBlock.getSize() == 0) {
       //it's empty so remove it
-      ListCell b = (ListCell) mBlockInBlockCell.get(pBlock);
+      ListCell b = mBlockInBlockCell.get(pBlock);
       // The index key stays with a null value, so getBlock(Integer) returns null for it
       // afterwards.
       mIndexToBlock.put(new Integer(pBlock.getIndex()), null);
@@ -224,7 +224,7 @@ public class Partition {
    * An unknown index yields a null target and a NullPointerException in getNodesInBlock.
    */
   public void moveNode(Node pNode, Integer pBlockIndex) {
-    moveNode(pNode, (Block) mIndexToBlock.get(pBlockIndex));
+    moveNode(pNode, mIndexToBlock.get(pBlockIndex));
   }
 
   /**

@@ -200,7 +200,7 @@ public class RegularInterior extends GroupRoleEquivalenceAlgorithm {
       if (!Bi.wasSplitted) {
         //create new Block B^k
         splittedBlocks.add(Bi);
-        Bk = (QPartition.QBlock) Q.createNewQBlock();
+        Bk = Q.createNewQBlock();
         Bi.associatedBlock = Bk;
         Bi.wasSplitted = true;
         //putting that block into the corresponding X block

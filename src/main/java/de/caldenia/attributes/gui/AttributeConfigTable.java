@@ -141,7 +141,7 @@ final class AttributeConfigTable<Attribute extends AttributeStructure> extends J
 			}
 			if (attribute.isDelete.getValue()) {
 				return RENDER_AS_DELETED;
-			} else if (column == model.NAME_COLUMN && model.isConflicting((String)
+			} else if (column == model.NAME_COLUMN && model.isConflicting(
 					attribute.name.getValue())) {
 				return RENDER_AS_BOLD_STRING;
 			} else if (column == model.DEFAULT_COLUMN) {

@@ -199,7 +199,7 @@ public class ScriptAlgo {
       throw new InvalidScriptException(algoName, name, "missing parameter");
     }
     Element value = parameters.get(name);
-    T tValue = (T) option.getDeSerializer().loadFromXML(value);
+    T tValue = option.getDeSerializer().loadFromXML(value);
     // A null from the deserializer counts as a bad value, which matches storeOption refusing to
     // store null.
     if (tValue == null) {
@@ -243,7 +243,7 @@ public class ScriptAlgo {
   private <T> Element storeOption(CaldeniaOptionItem<T> option) throws InvalidScriptException {
     String name = optionNames.get(option);
     @SuppressWarnings("unchecked")
-    T value = (T) option.getValue();
+    T value = option.getValue();
     if (value == null) {
       throw new InvalidScriptException(algoName, name, "cannot store null parameter");
     }

@@ -402,7 +402,7 @@ public abstract class AbstractPropertyDialog<GraphItem, Realizer>
 
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
-				notifyApplyOnSelection((NetworkSet) sources.getSelectedItem(), false);
+				notifyApplyOnSelection(sources.getSelectedItem(), false);
 			}
 		});
 		if (m_networkSet != null)

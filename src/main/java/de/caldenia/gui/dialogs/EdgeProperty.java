@@ -489,7 +489,7 @@ public class EdgeProperty extends AbstractPropertyDialog<Edge, EdgeRealizer> {
 	protected AttributeInterface<Edge> getAttribute(NetworkSet networks, String name) {
 		// The attribute is read from the first network only. The caller is expected to pass a name
 		// common to all networks.
-		return (AttributeInterface<Edge>) networks.getNetworks().get(0).getEdgeAttributeManager().getAttribute(name);
+		return networks.getNetworks().get(0).getEdgeAttributeManager().getAttribute(name);
 	}
 
 }

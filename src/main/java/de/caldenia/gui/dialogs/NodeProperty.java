@@ -466,7 +466,7 @@ public class NodeProperty extends AbstractPropertyDialog<Node, NodeRealizer> {
 						setDefault("property.nodeShape");
 						// The selected index is resolved in the group-node shape list.
 						int index = getValuePos("property.nodeShape");
-						byte newNodeShape = ((ShapeNodeRealizer) NodeShapes
+						byte newNodeShape = (NodeShapes
 								.getGroupNodeShapeList().get(index))
 								.getShapeType();
 						if ((nr instanceof ShapeNodeRealizer  
@@ -650,7 +650,7 @@ public class NodeProperty extends AbstractPropertyDialog<Node, NodeRealizer> {
 			NetworkSet nets, String typeId) {
 		// Because the attribute is common to all networks, it is read from the first network only.
 		// The list of networks must not be empty.
-		return (AttributeInterface<Node>) nets.getNetworks().get(0)
+		return nets.getNetworks().get(0)
 				.getNodeAttributeManager().getAttribute(typeId);
 	}
 }

@@ -55,7 +55,7 @@ public class CaldeniaShapeNodeRealizer extends ShapeNodeRealizer implements Cald
     * @see GroupNodeRealizer#updateAutoSizeBounds()
     */
     private void notifyRelatedGroupNodes(){
-        Node n = (Node)this.getNode();
+        Node n = this.getNode();
         if( n == null ) return;//if this relaizer belongs to no node, return.
         
         Graph2D graph = (Graph2D)n.getGraph();

@@ -588,7 +588,7 @@ public class SearchField extends JTextField {
 	 * plus the borders.
 	 */
 	private void hideDescription(JSplitPane component) {
-		Component temp = ((JSplitPane) component).getLeftComponent();
+		Component temp = component.getLeftComponent();
 		popup.removeAll();
 		popup.add(temp);
 

@@ -85,7 +85,7 @@ public abstract class AbstractAttributeStructureComboBoxModel<T extends Attribut
   public void update(final NetworkSet set) {
     // The same factory object is put back for an unchanged attribute, so the previous selection
     // can be restored after rebuilding.
-    final AttributeFactory<T> prev = (AttributeFactory<T>)getSelectedItem();
+    final AttributeFactory<T> prev = getSelectedItem();
     items.clear();
     fillBox(set);
     setSelectedItem(prev);

@@ -57,7 +57,7 @@ public class MultiAttributeStructureList<T extends AttributeStructure> extends
 
 	@Override
 	public List<AttributeFactory<T>> getValue() {
-		JList list = (JList) box;
+		JList list = box;
 		List<AttributeFactory<T>> selected = new ArrayList<AttributeFactory<T>>();
 		int[] selectedIndices = list.getSelectedIndices();
 		for (int i : selectedIndices) {
@@ -77,7 +77,7 @@ public class MultiAttributeStructureList<T extends AttributeStructure> extends
 
 	@Override
 	public boolean setValue(List<AttributeFactory<T>> value) {
-		JList list = (JList) box;
+		JList list = box;
 		ListSelectionModel sm = list.getSelectionModel();
 		sm.clearSelection();
 		// Entries not present in the model are silently ignored, and the method still returns

@@ -2221,8 +2221,8 @@ public class CaldeniaWindow extends JFrame implements NetworkChangeListener, App
 			HashMap<Edge, Edge> tempEdges = new HashMap<Edge, Edge>();
 
 			for (Edge copiedEdge : copiedEdges) {
-				source = (Node) graph.getSource(copiedEdge);
-				target = (Node) graph.getTarget(copiedEdge);
+				source = graph.getSource(copiedEdge);
+				target = graph.getTarget(copiedEdge);
 				tempSource = tempNodes.get(source);
 				tempTarget = tempNodes.get(target);
 				// An edge is pasted only when both of its endpoints were copied. Edges to uncopied

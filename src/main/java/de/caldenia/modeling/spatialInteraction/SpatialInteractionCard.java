@@ -198,7 +198,7 @@ public class SpatialInteractionCard<T extends AbstractSpatialInteraction> extend
 		if(network != null) {
 			
 			
-			this.algo.setDistances((DyadAttribute) this.distanceComboBox.getValue().getAttribute(network));
+			this.algo.setDistances(this.distanceComboBox.getValue().getAttribute(network));
 			this.algo.setNodeInfluence((Attribute) this.nodeInfluenceComboBox.getValue().getAttribute(network));
 			this.algo.setNodeFlow((AttributeInterface) this.nodeFlowComboBox.getValue().getAttribute(network));
 			this.algo.setAlpha(this.alphaItem.getValue());

@@ -55,7 +55,7 @@ public class ListToAttribute<GraphItem> {
 			for (int i = 0; i < maxSize; i++)
 				manager.createAttribute(namePrefix + i, type.getBaseType());
 			for (GraphItem tmpGraphItem : m_sourceAttrInterface.getItemsIterator()) {
-				List<Object> list = (List<Object>) m_sourceAttrInterface
+				List<Object> list = m_sourceAttrInterface
 						.getList(tmpGraphItem);
 				if (list == null) {
 					continue;

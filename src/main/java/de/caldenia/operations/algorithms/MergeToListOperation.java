@@ -26,7 +26,7 @@ public class MergeToListOperation<GraphItem> extends MultipleInputOperationAlgor
 		computeTargetAttributeType(srcAttributeInterfaceList);
 		for (Iterator<Attribute<GraphItem>> iter = srcAttributeInterfaceList.iterator(); iter
 				.hasNext();) {
-			Attribute<GraphItem> tmpAttribute = (Attribute<GraphItem>) iter
+			Attribute<GraphItem> tmpAttribute = iter
 					.next();
 			for (GraphItem object : tmpAttribute.getItemsIterator()) {
 				// An item gets a list the first time any source yields it, so it keeps an empty

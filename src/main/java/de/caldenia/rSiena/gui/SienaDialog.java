@@ -719,7 +719,7 @@ public class SienaDialog extends AbstractDialog {
 				i++;
 			} while (i < m_effectList.getModel().getSize()
 					&& selection
-							.compareTo((Effect) m_effectList.getModel()
+							.compareTo(m_effectList.getModel()
 									.getElementAt(i)) > 0);
 
 			if (i != m_effectList.getModel().getSize()) {

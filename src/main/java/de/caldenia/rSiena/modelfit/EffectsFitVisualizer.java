@@ -95,9 +95,9 @@ public class EffectsFitVisualizer {
           
           // set attributes for global stats:
 
-          ((NetworkAttribute) newNetwork.getNetworkAttributeManager().createAttribute(currentEffectName+"_globalStandardDeviation",AttributeStructure.AttributeType.Decimal)).set(sienagofStat[effect]);
-          ((NetworkAttribute) newNetwork.getNetworkAttributeManager().createAttribute(currentEffectName+"_globalTStatistic",AttributeStructure.AttributeType.Decimal)).set(tstat[effect]);
-          ((NetworkAttribute) newNetwork.getNetworkAttributeManager().createAttribute(currentEffectName+"_globalAverageDeviation",AttributeStructure.AttributeType.Decimal)).set(gofStat[effect]);
+          newNetwork.getNetworkAttributeManager().createAttribute(currentEffectName+"_globalStandardDeviation",AttributeStructure.AttributeType.Decimal).set(sienagofStat[effect]);
+          newNetwork.getNetworkAttributeManager().createAttribute(currentEffectName+"_globalTStatistic",AttributeStructure.AttributeType.Decimal).set(tstat[effect]);
+          newNetwork.getNetworkAttributeManager().createAttribute(currentEffectName+"_globalAverageDeviation",AttributeStructure.AttributeType.Decimal).set(gofStat[effect]);
 
           // for visualization we set the fit to the sign of the size:
           NodeMap nm = newNetwork.getGraph2D().createNodeMap();

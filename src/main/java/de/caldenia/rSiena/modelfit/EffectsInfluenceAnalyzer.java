@@ -53,7 +53,7 @@ public class EffectsInfluenceAnalyzer{
 					// places.
 					AttributeInterface attribute = (AttributeInterface)
 							m.getNodeAttributeManager().createAttribute(effectgroups[j-first]+ "_influences", AttributeStructure.AttributeType.Decimal);
-					NetworkAttribute localInfluence = (NetworkAttribute)
+					NetworkAttribute localInfluence = 
 							m.getNetworkAttributeManager().createAttribute(effectgroups[j-first] + "_localInfluence", AttributeStructure.AttributeType.Decimal);
 					localInfluence.set(globalInf[j]); 
 	

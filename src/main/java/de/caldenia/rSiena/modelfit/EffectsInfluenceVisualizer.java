@@ -51,7 +51,7 @@ public class EffectsInfluenceVisualizer {
 			// here.
 			Network copy = active.createCopy();
 
-			NetworkAttribute attribute = (NetworkAttribute) copy.getNetworkAttributeManager().getAttribute(effectName + "_localInfluence");
+			NetworkAttribute attribute = copy.getNetworkAttributeManager().getAttribute(effectName + "_localInfluence");
 			double localInfluence = attribute.getDouble();
 			
 			AttributeInterface nodeattribute = (AttributeInterface) copy.getNodeAttributeManager().getAttribute(effectName + "_influences");

@@ -47,7 +47,7 @@ public class InfluenceAndFitAnalyzer {
 					int r = first + j;
 					AttributeInterface attribute = (AttributeInterface)
 							m.getNodeAttributeManager().createAttribute(effectgroups[j]+ "_influences", AttributeStructure.AttributeType.Decimal);
-					NetworkAttribute localInfluence = (NetworkAttribute)
+					NetworkAttribute localInfluence = 
 							m.getNetworkAttributeManager().createAttribute(effectgroups[j] + "_localInfluence", AttributeStructure.AttributeType.Decimal);
 					// The network-level value comes from nablaThetaNorms at the R index of
 					// effect j.

@@ -76,7 +76,7 @@ public class RSienaDataManager {
 		this.m_projectPath = projectPath;
 		this.m_rEngine = rEngine;
 		@SuppressWarnings("unchecked")
-		ArrayList<Effect> effects = (ArrayList<Effect>)effectsWrapper.getCopyOfEffects();
+		ArrayList<Effect> effects = effectsWrapper.getCopyOfEffects();
 		
 		m_effects = new ArrayList<Effect>();
 		// Effects follow the order of the selected indices. This must match the order of

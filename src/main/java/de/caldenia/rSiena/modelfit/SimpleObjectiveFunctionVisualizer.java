@@ -104,7 +104,7 @@ public class SimpleObjectiveFunctionVisualizer {
 			final String networkNameShort = networkName.split("\\.")[0];
 			copyBundle.setTemporaryName(networkNameShort + copySuffix);
 
-			final AttributeInterface<Node> currentAttribute = (AttributeInterface<Node>) copyNetwork
+			final AttributeInterface<Node> currentAttribute = copyNetwork
 					.getNodeAttributeManager().createAttribute(attributeName,
 							AttributeStructure.AttributeType.Decimal, 0);
 			final String simFile = SienaConnector.getInstance()

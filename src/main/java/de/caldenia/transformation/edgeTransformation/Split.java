@@ -26,7 +26,7 @@ public final class Split extends TransformationAlgorithm {
     ctu = confirmedToUnconfirmed;
     this.mult = mult;
     // The multiplicity attribute is looked up by name in the target network.
-    this.multAttr = (AttributeInterface<Edge>) target.getEdgeAttributeManager().getAttribute(multiplicity);
+    this.multAttr = target.getEdgeAttributeManager().getAttribute(multiplicity);
     setNetwork(target);
   }
 

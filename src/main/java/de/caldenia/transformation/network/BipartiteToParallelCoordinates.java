@@ -103,7 +103,7 @@ public class BipartiteToParallelCoordinates extends TransformationAlgorithm {
 			//Link selected nodes to be kept and create attributes
 			for (Iterator edges = edgeList.iterator(); edges.hasNext();) {
 				currentEdge = (Edge) edges.next();
-				Node markedNode = (Node) currentEdge.opposite(currentNode);
+				Node markedNode = currentEdge.opposite(currentNode);
 				Node newNode = graph2D.createNode();
 				if (normalizeY.booleanValue()) {
 					// New nodes are grouped by markedNode across all selected nodes, so
@@ -202,7 +202,7 @@ public class BipartiteToParallelCoordinates extends TransformationAlgorithm {
 					if (!aggregatedNodes.contains(currentNode)) {
 						aggregatedNodes.add(currentNode);
 						unmappedNodesSet.remove(currentNode);
-						NodeCursor nodeCursor2 = (NodeCursor) currentNode.neighbors();
+						NodeCursor nodeCursor2 = currentNode.neighbors();
 						for (nodeCursor2.ok(); nodeCursor2.ok(); nodeCursor2.next()) {
 							nodeStack.add((Node) nodeCursor2.current());
 						}

@@ -94,7 +94,7 @@ public class SparsificationUnionMST extends TransformationAlgorithm {
 					double qual = ClusterQualityAnalysis.computeClusterQuality(m, network.getGraph2D(), clusterAttrib);
 					// Baseline quality, measured on the full graph before sparsifying.
 					String attName = mEdgeAttribName+"_0_0_"+m.toString();
-					NetworkAttribute attr = (NetworkAttribute) network.getNetworkAttributeManager().createAttribute(attName, AttributeType.Decimal);
+					NetworkAttribute attr = network.getNetworkAttributeManager().createAttribute(attName, AttributeType.Decimal);
 					attr.set(qual);
 				}
 			}

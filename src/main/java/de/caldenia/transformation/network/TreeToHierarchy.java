@@ -124,11 +124,11 @@ public class TreeToHierarchy extends TransformationAlgorithm {
     AttributeInterface<Node> att;
     AttributeManager<Node> na = network.getNodeAttributeManager();
     // An existing attribute is reused only if it is Integer; otherwise createAttribute is called.
-    if (na.isAttribute(attName) && ((AttributeInterface<Node>) na.getAttribute(attName)).getType().equals(AttributeType.Integer)) {
-      att = (AttributeInterface<Node>) na.getAttribute(attName);
+    if (na.isAttribute(attName) && na.getAttribute(attName).getType().equals(AttributeType.Integer)) {
+      att = na.getAttribute(attName);
     } else {
       System.out.println("attname:" + attName);
-      att = (AttributeInterface<Node>) na.createAttribute(attName, AttributeType.Integer);
+      att = na.createAttribute(attName, AttributeType.Integer);
     }
     return att;
   }

@@ -228,7 +228,7 @@ public final class GroupByAttributeHierarchical extends GroupByAttribute {
     HierarchyNetwork hnetwork = (HierarchyNetwork) network;
 
     for (String gn : groupSets.keySet()) {
-      NodeList nodes = (NodeList) groups.get(gn);
+      NodeList nodes = groups.get(gn);
       Node groupNode = hnetwork.createGroupNode(hnetwork.getGraph2D());
       if (nodes != null) { // groups made from intersections may have no nodes of their own
         hnetwork.groupSubgraph(nodes, groupNode);

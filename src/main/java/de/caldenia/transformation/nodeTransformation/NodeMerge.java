@@ -41,7 +41,7 @@ public final class NodeMerge extends AbstractMerge<Node> {
   
   private void nodeCursorToList(ArrayList<Node> companions, NodeCursor nodeCursor) {
     for (; nodeCursor.ok(); nodeCursor.next()) {
-      companions.add((Node)nodeCursor.node());
+      companions.add(nodeCursor.node());
     }
   }
 

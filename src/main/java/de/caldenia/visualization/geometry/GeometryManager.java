@@ -51,7 +51,7 @@ public class GeometryManager {
 		// at the end.
 		graph.addDataProvider(Layouter.NODE_SCOPE_KEY, Helper4Graphs.createSelectionNodeMap(graph, true));
 
-		Graph2DView view = (Graph2DView) graph.getCurrentView();
+		Graph2DView view = graph.getCurrentView();
 		view.getVisibleRect();
 		Layouter layouter;
 		SubgraphLayouter subLayouter = new SubgraphLayouter();

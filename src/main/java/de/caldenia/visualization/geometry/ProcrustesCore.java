@@ -215,7 +215,7 @@ public final class ProcrustesCore {
       // Bends get the same transform as node centres.
       BendCursor bc = graph.getRealizer(edge).bends();
       while (bc.ok()) {
-        bend = (Bend) bc.current();
+        bend = bc.current();
         double[] res = applyTransformationToCoordinate(bend.getX()  - m_meanX[0], bend.getY() - m_meanX[1]);
         bend.setPosition(res[0], res[1]);
         bc.next();

@@ -126,8 +126,8 @@ public final class ProcrustesTransformation {
       // check if there's a node with that name in the previous network
       if (invAttr.containsKey(nai.get(curNode))) {
         nodeName = nai.get(curNode);
-        prePoints.add((Point) ngP.getCenter((Node) invAttr.get(nodeName)));
-        curPoints.add((Point) ngC.getCenter(curNode));
+        prePoints.add(ngP.getCenter((Node) invAttr.get(nodeName)));
+        curPoints.add(ngC.getCenter(curNode));
       }
       ncnc.next();
     }

@@ -114,7 +114,7 @@ public class AsymmetricHierarchy implements Layouter {
 
 				case VERTICAL:
 					ProminenceModel pm = new ProminenceModel(network, null, 0, true);
-					Graph2DView indVis = (Graph2DView) network.getGraph2D().getCurrentView();
+					Graph2DView indVis = network.getGraph2D().getCurrentView();
 
 					StatusCoordinatesDrawer statusCoordinatesDrawer = new StatusCoordinatesDrawer();
 					statusCoordinatesDrawer.setModel(pm);

@@ -23,7 +23,7 @@ public final class Helper4NodeMatching {
    */
   public static HashMap<Object, Node> getInverseAttrInterface(Network network, String attributeName) {
     // This is an unchecked cast. An attribute that is not keyed by nodes is not detected here.
-    return getInverseAttrInterface(network.getGraph2D(), (AttributeInterface<Node>) network
+    return getInverseAttrInterface(network.getGraph2D(), network
         .getNodeAttributeManager().getAttribute(attributeName));
   }
 

@@ -78,7 +78,7 @@ class HorCordAssignment {
     if (!mediator.getActiveNetwork().getEdgeAttributeManager().isAttribute("inner_seg")) {
       return;
     }
-    inner_segment_map = (AttributeInterface<Edge>) mediator.getActiveNetwork()
+    inner_segment_map = mediator.getActiveNetwork()
         .getEdgeAttributeManager().getAttribute("inner_seg");
     // Indexed by edge index(). preprocess sets entries to true, and vertical_alignment never aligns
     // along a marked edge.

@@ -194,7 +194,7 @@ public final class ProcrustesAnalysis {
 			NodeCursor nodeIt = graph.nodes();
 			while (nodeIt.ok()) {
 				Node node = nodeIt.node();
-				initialLayout.put(node, (Point) graph.getCenter(node));
+				initialLayout.put(node, graph.getCenter(node));
 				nodeIt.next();
 			}
 			initialLayoutMap.put(graph, initialLayout);
@@ -255,7 +255,7 @@ public final class ProcrustesAnalysis {
 		// The holder exists only in statistics-only mode. Otherwise the layout is applied and -1
 		// is returned even though an analysis ran.
 		if (resultHolder != null) {
-			returnVal = ((Double) resultHolder.get(network2)).doubleValue();
+			returnVal = resultHolder.get(network2).doubleValue();
 		} else {
 			returnVal = -1;
 		}
@@ -678,7 +678,7 @@ public final class ProcrustesAnalysis {
 				continue;
 			}
 			if (graphMap.containsKey(tmp.index())) {
-				addReferenceLocation((Node) graphMap.get(tmp.index()),
+				addReferenceLocation(graphMap.get(tmp.index()),
 						referenceGraph.getCenter(tmp));
 			}
 			nodeIt.next();
@@ -718,7 +718,7 @@ public final class ProcrustesAnalysis {
 			// so both must compare equal for matching nodes.
 			Object nodeID = primAttr.get(tmp);
 			if (graphMap.containsKey(nodeID)) {
-				addReferenceLocation((Node) graphMap.get(nodeID),
+				addReferenceLocation(graphMap.get(nodeID),
 						referenceGraph.getCenter(tmp));
 			}
 			nodeIt.next();
@@ -808,7 +808,7 @@ public final class ProcrustesAnalysis {
 			Node tmpNode;
 			while (nodeIt.ok()) {
 				tmpNode = nodeIt.node();
-				layout.put(tmpNode, (Point) g.getCenter(tmpNode));
+				layout.put(tmpNode, g.getCenter(tmpNode));
 				nodeIt.next();
 			}
 			initialLayoutMap.put(g, layout);
@@ -844,7 +844,7 @@ public final class ProcrustesAnalysis {
 			Node tmpNode;
 			while (nodeIt.ok()) {
 				tmpNode = nodeIt.node();
-				layout.put(tmpNode, (Point) gV.getCenter(tmpNode));
+				layout.put(tmpNode, gV.getCenter(tmpNode));
 				nodeIt.next();
 
 			}
@@ -869,7 +869,7 @@ public final class ProcrustesAnalysis {
 			Node tmp;
 			while (it.hasNext()) {
 				tmp = it.next();
-				g.setCenter(tmp, (Point) layout.get(tmp));
+				g.setCenter(tmp, layout.get(tmp));
 			}
 		}
 		// clear the temporary storage of the graph layouts
@@ -927,9 +927,9 @@ public final class ProcrustesAnalysis {
 		// hole graphen
 		Graph2D graph2 = network2.getGraph2D();
 		// fuellen der referenzstruktur
-		setReferenceGraph(network1.getGraph2D(), graph2, (AttributeInterface<Node>) network1
+		setReferenceGraph(network1.getGraph2D(), graph2, network1
 				.getNodeAttributeManager().getAttribute(attrName),
-				(AttributeInterface<Node>) network2.getNodeAttributeManager()
+				network2.getNodeAttributeManager()
 						.getAttribute(attrName), nodeSubset);
 		// durchfuehren der berechnung
 		double result = doAnalysis(graph2);

@@ -131,10 +131,10 @@ public class RadialLevelLayoutAlgorithm implements Layouter {
 		}
 		
 		AttributeInterface<Node> level_att =
-			(AttributeInterface<Node>) net.getNodeAttributeManager().getAttribute("level");
+			net.getNodeAttributeManager().getAttribute("level");
 
 		AttributeInterface<Node> pos_att =
-			(AttributeInterface<Node>) net.getNodeAttributeManager().getAttribute("pos");
+			net.getNodeAttributeManager().getAttribute("pos");
 
                 for (Iterator iter = view.getBackgroundDrawables().iterator(); iter.hasNext(); ) {
                         Drawable currentD = (Drawable) iter.next();
@@ -344,10 +344,10 @@ public class RadialLevelLayoutAlgorithm implements Layouter {
 			int ind = node_cur2.node().index();
 			// Polar placement uses radius y and angle 2π·x/maximum_alpha. For example, level 2
 			// with x = maximum_alpha/4 gives angle π/2, so the node lands at (0, 2).
-			x_coords_calc[ind] = (double)
+			x_coords_calc[ind] = 
 				(y_coords[ind] * Math.cos((2 * Math.PI) / maximum_alpha
 				* x_coords_approx[ind]));
-			y_coords_calc[ind] = (double)
+			y_coords_calc[ind] = 
 				(y_coords[ind] * Math.sin((2 * Math.PI) / maximum_alpha
 				* x_coords_approx[ind]));
 			
@@ -546,8 +546,8 @@ public class RadialLevelLayoutAlgorithm implements Layouter {
 			double xnew = b.getX();
 			double ynew = b.getY();
 
-			double borderx = (double) (apWidth * (xnew - bb[0]) / width);
-			double bordery = (double) (apHeight * (ynew - bb[2]) / height);
+			double borderx = (apWidth * (xnew - bb[0]) / width);
+			double bordery = (apHeight * (ynew - bb[2]) / height);
 
 			borderx += offX;
 			bordery += offY;

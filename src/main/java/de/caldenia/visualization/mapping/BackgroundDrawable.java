@@ -56,15 +56,15 @@ public abstract class BackgroundDrawable implements Comparable<BackgroundDrawabl
     }
 
     public double getValue(int index) {
-      return ((Double) value.get(index)).doubleValue();
+      return value.get(index).doubleValue();
     }
 
     public BasicStroke getStroke(int index) {
-      return (BasicStroke) stroke.get(index);
+      return stroke.get(index);
     }
 
     public double getDistance(int index) {
-      return ((Double) distance.get(index)).doubleValue();
+      return distance.get(index).doubleValue();
     }
 
     public void calculateDistances(double l) {

@@ -146,7 +146,7 @@ public class GroupVisualization implements NetworkChangeListener, NodeVisualizat
   public void doLayout() {
 
     Graph2D g = net.getGraph2D();
-    Graph2DView view = (Graph2DView) g.getCurrentView();
+    Graph2DView view = g.getCurrentView();
 
     // update center aligned graph
     Rectangle rect = view.getVisibleRect();

@@ -149,7 +149,7 @@ public class NodeRealizerIconRenderer extends JLabel implements ListCellRenderer
       });
 
       if (property == AttributePropertyControl.AttributeProperty.NODE_SHAPE) {
-        setText(NodeShapes.ByteToString.get(((ShapeNodeRealizer) value).getShapeType()));
+        setText(NodeShapes.ByteToString.get(value.getShapeType()));
         setIconTextGap(15);
       }
 

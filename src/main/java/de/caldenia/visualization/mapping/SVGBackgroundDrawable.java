@@ -88,7 +88,7 @@ public class SVGBackgroundDrawable extends BackgroundDrawable {
       final SAXSVGDocumentFactory f = new SAXSVGDocumentFactory(parser);
       // The URI only names the document for the parser. The content comes from the string reader.
       final String uri = "http://www.example.org/diagram.svg";
-      final SVGDocument doc = (SVGDocument) f.createSVGDocument(uri, new StringReader(svg));
+      final SVGDocument doc = f.createSVGDocument(uri, new StringReader(svg));
       final String viewBoxString = doc.getRootElement().getAttribute("viewBox");
       int x = 0, y = 0, width = 0, height = 0;
 

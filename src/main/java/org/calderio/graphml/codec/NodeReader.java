@@ -145,7 +145,7 @@ public class NodeReader extends BaseParser {
         gr.setAutoResize(getBoolean("autoResize"));
       } else {
         cr = new GenericNodeRealizer();
-        ((GenericNodeRealizer)cr).setConfiguration(conf);
+        cr.setConfiguration(conf);
       }      
 
       if(attributes.containsKey("userdata") && attributes.containsKey("userdataclass")) {

@@ -411,7 +411,7 @@ public abstract class MultiStageLayouter implements Layouter {
             // Only a DataElement can carry the marker. For other graphs nothing is recorded and
             // nothing is removed.
             if (graph instanceof Graph) {
-                ((Graph) graph).addDataProvider(NODE_SIZE_CHECKED_KEY,
+                graph.addDataProvider(NODE_SIZE_CHECKED_KEY,
                     DataProviders.constant(Boolean.TRUE));
                 preset = true;
             }
@@ -420,7 +420,7 @@ public abstract class MultiStageLayouter implements Layouter {
         new CoreStage(buildLayouterChain()).applyLayout(graph, nlsg);
 
         if (preset) {
-            ((Graph) graph).removeDataProvider(NODE_SIZE_CHECKED_KEY);
+            graph.removeDataProvider(NODE_SIZE_CHECKED_KEY);
         }
     }
 
@@ -435,7 +435,7 @@ public abstract class MultiStageLayouter implements Layouter {
             verifyNodeSizes(graph, nlsg);
 
             if (graph instanceof Graph) {
-                ((Graph) graph).addDataProvider(NODE_SIZE_CHECKED_KEY,
+                graph.addDataProvider(NODE_SIZE_CHECKED_KEY,
                     DataProviders.constant(Boolean.TRUE));
                 preset = true;
             }
@@ -445,7 +445,7 @@ public abstract class MultiStageLayouter implements Layouter {
                 .layoutGraph(graph, nlsg);
 
         if (preset) {
-            ((Graph) graph).removeDataProvider(NODE_SIZE_CHECKED_KEY);
+            graph.removeDataProvider(NODE_SIZE_CHECKED_KEY);
         }
 
         return result;

@@ -136,7 +136,7 @@ public class AccumulationControl extends AbstractAlgorithmTaskCard {
         algorithm.setScope(Scope.EDGE);
         break;
       case DYAD:
-        algorithm.setAttribute((DyadAttribute)dyadAttr.getValue().getAttribute(workingNetwork));
+        algorithm.setAttribute(dyadAttr.getValue().getAttribute(workingNetwork));
         algorithm.setScope(Scope.DYAD);
         break;
       default:

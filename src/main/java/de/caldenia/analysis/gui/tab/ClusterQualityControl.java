@@ -50,13 +50,13 @@ public class ClusterQualityControl extends AbstractAnalysisControl<ClusterQualit
     // The attribute is looked up by name in the network being analysed, not taken from the combo
     // box entry.
     getAlgo().setClusterAttribute(
-        (AttributeInterface<Node>) net.getNodeAttributeManager().getAttribute(
+        net.getNodeAttributeManager().getAttribute(
             clusterAttribute.getValue().getName()));
 
     // edgeAttribute is null when the weight option is off, so no weights are set then.
     if (edgeAttribute != null)
       getAlgo().setEdgeWeights(
-          (AttributeInterface<Edge>) edgeAttribute.getValue().getAttribute(net));
+          edgeAttribute.getValue().getAttribute(net));
   }
 
 }

@@ -33,7 +33,7 @@ public class ClusteringCoefficientControl extends AbstractAnalysisControl<Cluste
   protected void setParameters(Network net) {
     // The selected attribute is resolved against the network being analysed.
     getAlgo().setEdgeAttribute(
-        (Attribute<Edge>) clusterAttribute.getValue().getAttribute(net));
+        clusterAttribute.getValue().getAttribute(net));
   }
 
 }

@@ -48,7 +48,7 @@ public class EIIndexControl extends CentralityControl<EIIndex> {
 
     // The cluster attribute is set whatever scope is chosen.
     getAlgo().setClusterAttribute(
-        (AttributeInterface<Node>) net.getNodeAttributeManager().getAttribute(
+        net.getNodeAttributeManager().getAttribute(
             clusterAttribute.getValue().getName()));
   }
 

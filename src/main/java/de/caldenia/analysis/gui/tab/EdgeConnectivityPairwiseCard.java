@@ -33,7 +33,7 @@ public class EdgeConnectivityPairwiseCard extends
   protected void setParameters(Network net) {
       // The selected attribute is resolved against the network being analysed.
       getAlgo().setEdgeLength(
-          (AttributeInterface<Edge>) lengthSelection.getValue().getAttribute(net));
+          lengthSelection.getValue().getAttribute(net));
   }
 
   @Override

@@ -39,7 +39,7 @@ class EdgeWeightNormalizationsControl extends
     EdgeWeightNormalizations algo = getAlgo();
     algo.setOperationType(typeBox.getValue());
     // The weight attribute is resolved for the given network each time parameters are set.
-    algo.setEdgeWeight((AttributeInterface<Edge>) weightBox.getValue().getAttribute(net));
+    algo.setEdgeWeight(weightBox.getValue().getAttribute(net));
   }
 
 }

@@ -34,7 +34,7 @@ public class EffectiveResistanceCard extends
       getAlgo().setEdgeLength(null);
     else
       getAlgo().setEdgeLength(
-          (AttributeInterface<Edge>) lengthSelection.getValue().getAttribute(net));  
+          lengthSelection.getValue().getAttribute(net));  
   }
 
   @Override

@@ -43,7 +43,7 @@ public class NodeDistanceControl<T extends NodeDistanceAlgorithm>
   @Override
   public void setParameters(Network network) {
     @SuppressWarnings("unchecked")
-    T algo = (T) getAlgo();
+    T algo = getAlgo();
     algo.setEdgeLength((AttributeInterface) this.lengthSelection.getValue().getAttribute(network));
     // The start nodes are the nodes currently selected in the graph. For this reason
     // requiresSelection returns true.

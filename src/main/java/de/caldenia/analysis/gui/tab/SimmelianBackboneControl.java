@@ -25,7 +25,7 @@ public class SimmelianBackboneControl
 
     // An edge weight is kept only for ATTRIBUTE ranking. Any other ranking gets null.
     if(rankingType.getValue() != AbstractSimmelianBackbone.RankingType.ATTRIBUTE) {
-      ((AbstractSimmelianBackbone)getAlgo()).setEdgeWeight(null);
+      getAlgo().setEdgeWeight(null);
     }
   }
 

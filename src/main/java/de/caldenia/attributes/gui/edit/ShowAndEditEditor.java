@@ -391,7 +391,7 @@ private abstract class ListEditButton<T> extends
 	@SuppressWarnings("unchecked")
 	@Override
 	public CaldeniaOptionItemDeSerializer<List<T>> getDeSerializer() {
-		return (CaldeniaOptionItemDeSerializer<List<T>>) list.getDeSerializer();
+		return list.getDeSerializer();
 	}
 
 }

@@ -193,7 +193,7 @@ public class AttributeColorControl extends NetworkSetAwareCaldeniaOptionItem<Map
             if (!firstEntry) {
               b.append(";");
             }
-            Color c = (Color) entry.getValue();
+            Color c = entry.getValue();
             b.append(entry.getKey() + ":" + c.getRed() + "," + c.getGreen() + "," + c.getBlue() + "," + c.getAlpha());
             firstEntry = false;
           }

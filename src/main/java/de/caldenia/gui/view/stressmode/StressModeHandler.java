@@ -671,7 +671,7 @@ public class StressModeHandler {
           } else {
             // Whether a block belongs to the selected nodes is decided by the node of its first
             // term.
-            if (graph.isSelected(nodes2[((Term) tb.getTerms().get(0)).getIndex()])) {
+            if (graph.isSelected(nodes2[tb.getTerms().get(0).getIndex()])) {
               tb.updateStability(m_selectedWeightRatio * m_distStabilities[term.getRefIndex()]);
             } else {
               tb.updateStability((1 - m_selectedWeightRatio) * m_distStabilities[term.getRefIndex()]);

@@ -22,7 +22,7 @@ public final class DistinctElementsOperation<GraphItem> extends SingleInputOpera
   protected void runOperation(Attribute<GraphItem> in, DummyAttribute<GraphItem, Object> out){
 		for (GraphItem item: in.getItemsIterator()){
 			@SuppressWarnings("unchecked")
-			List<Object> list = (List<Object>) in.getList(item);
+			List<Object> list = in.getList(item);
 			// Elements count as equal by equals and hashCode, and a null element is counted once.
 			out.set(item, new HashSet<Object>(list).size());
 		}

@@ -101,7 +101,7 @@ public class DistancesCalculator
 		for ( int i = 1; i < nets.size(); i++ )
 		{
 			Network net = nets.get( i );
-			Node[] nodes = (Node[]) net.getNodeAttributeManager().getIDAttribute().getSortedArray();
+			Node[] nodes = net.getNodeAttributeManager().getIDAttribute().getSortedArray();
 
 			double[][] tieProbabilities = new double[nodes.length][nodes.length];
 			double[][] symmetric = new double[nodes.length][nodes.length];
@@ -354,7 +354,7 @@ public class DistancesCalculator
 				double[][] means = calculator.getSampleMeanOfShortestPaths( i );
 				double[][] sds = calculator.getSampleStandardDeviation( i );
 				Network net = nets.get( i );
-				Node[] nodes2 = (Node[]) net.getNodeAttributeManager().getIDAttribute().getSortedArray();
+				Node[] nodes2 = net.getNodeAttributeManager().getIDAttribute().getSortedArray();
 				double[][] attrValsMeans = new double[nodes2.length][nodes2.length];
 				double[][] attrValsSDs = new double[nodes2.length][nodes2.length];
 				for ( int j = 0; j < nodes2.length; j++ )
@@ -407,7 +407,7 @@ public class DistancesCalculator
 			Network current = nets.get( i );
 			double[][] adjacency = new double[current.nodeCount()][current.nodeCount()];
 			IDAttribute idAttributeCurrent = current.getNodeAttributeManager().getIDAttribute();
-			Node[] nodes = (Node[]) current.getNodeAttributeManager().getIDAttribute().getSortedArray();
+			Node[] nodes = current.getNodeAttributeManager().getIDAttribute().getSortedArray();
 			for ( int j = 0; j < nodes.length; j++ )
 			{
 				Node n = nodes[j];
@@ -491,7 +491,7 @@ public class DistancesCalculator
 		ShortestPaths.computeAllPairsDistances( graph, false, ShortestPaths.uniformCosts( graph ), pDist );
 		double[][] spDist1 = new double[n][n];
 		ShortestPaths.computeAllPairsDistances( graph, true, ShortestPaths.uniformCosts( graph ), spDist1 );
-		Node[] nodes = (Node[]) net.getNodeAttributeManager().getIDAttribute().getSortedArray();
+		Node[] nodes = net.getNodeAttributeManager().getIDAttribute().getSortedArray();
 		double[][] shortestPathUndirected = new double[nodes.length][nodes.length];
 		double[][] shortestPathDirected = new double[nodes.length][nodes.length];
 

@@ -264,7 +264,7 @@ public class AttributeToNodeControl extends AbstractTransformationControl<Attrib
     // The comparison dropdown is active only for text attributes, and then the chosen comparator
     // is used. Otherwise a new numeric comparator is built for every run.
     if(m_valueComparison.isActive()){
-      StringComparator comp = (StringComparator)m_valueComparison.getValue();
+      StringComparator comp = m_valueComparison.getValue();
       if(m_editDistThreshold.isActive()){
         // When the field is inactive, the comparator keeps whatever threshold it last received.
         comp.setThreshold(m_editDistThreshold.getValue());

@@ -70,7 +70,7 @@ public class CollectionMergeControl extends AbstractCollectionTaskCard<Collectio
 		algorithm.setNodeStorage(nodeStorage.getValue());
 		algorithm.setPresenceName(presenceName.getValue());
 		algorithm.setMergeEdges(mergeEdges.getValue());
-		((CollectionMerge) algorithm).setSuffixNetworkMapping(mappingTable.getValue());
+		algorithm.setSuffixNetworkMapping(mappingTable.getValue());
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class ConnectivityClusterControl extends AbstractTransformationControl<Co
 		algo.setNetwork(network);
 		algo.setAlternativeTesting(m_testAlternatives.getValue());
 		algo.setClusteringCriteria(this.m_criteria.getValue());
-		((ConnectivityClustering) algo).setEdgeAttribute(
+		algo.setEdgeAttribute(
 				(AttributeInterface) network.getEdgeAttributeManager().getAttribute(this.m_edgeAttr.getValue().getName()));
 
 	}

@@ -37,7 +37,7 @@ public class DyadGraphControl extends AbstractTransformationControl<DyadGraph> {
 		// If no neutral attribute is chosen, the setter is skipped and the algorithm keeps
 		// whatever attribute it already had.
 		if(attribute.getValue()!=null)
-			algo.setAttribute((DyadAttribute) attribute.getValue().getAttribute(network));
+			algo.setAttribute(attribute.getValue().getAttribute(network));
 		algo.setFilter(filter.getValue());
 		algo.setMode(mode.getValue());
 	}

@@ -31,7 +31,7 @@ public class EdgeWeightToHierarchyControl
 	protected void setParameters(final Network network) {
 		// The edge attribute is looked up by name in the network being processed.
 		algo.setNetwork(network);
-		((EdgeWeightToHierarchy) algo).setEdgeAttribute(
+		algo.setEdgeAttribute(
 				(AttributeInterface) network.getEdgeAttributeManager()
 						.getAttribute(this.m_edgeAttr.getValue().getName()));
 

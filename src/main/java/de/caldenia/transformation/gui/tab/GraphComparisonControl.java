@@ -136,7 +136,7 @@ public class GraphComparisonControl extends AbstractCollectionTaskCard<GraphComp
 			}
 		} else {
 			NetworkCollection collection = getActiveNetworkSet();
-			List<Network> nets = ((GraphComparison) algorithm).doCompareConsecutive();
+			List<Network> nets = algorithm.doCompareConsecutive();
 			NetworkCollectionManager ncm = mediator.getNetworkCollectionManager();
 			// The result collection is created before the networks are added. If adding fails, it
 			// is removed again so no partial collection remains.

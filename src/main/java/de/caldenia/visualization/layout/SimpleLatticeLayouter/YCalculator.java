@@ -53,8 +53,8 @@ public class YCalculator {
 			return null;
 		}
 		CentroidCalculatorForY pCalc = new CentroidCalculatorForY(centroidWeight);
-		pCalc.calcYPostitions(network, yCoordinates, nodeMap.getInt((Node) source),
-				nodeMap.getInt((Node) target), nodeMap);
+		pCalc.calcYPostitions(network, yCoordinates, nodeMap.getInt(source),
+				nodeMap.getInt(target), nodeMap);
 
 		return yCoordinates;
 	}

@@ -27,8 +27,8 @@ public class ZCalculator {
 			return null;
 		}
 		CentroidCalculatorForZ pCalc = new CentroidCalculatorForZ(centroidWeight);
-		pCalc.calcZPostitions(network, yCoordinates, nodeMap.getInt((Node) source),
-				nodeMap.getInt((Node) target), nodeMap);
+		pCalc.calcZPostitions(network, yCoordinates, nodeMap.getInt(source),
+				nodeMap.getInt(target), nodeMap);
 
 		return yCoordinates;
 	}

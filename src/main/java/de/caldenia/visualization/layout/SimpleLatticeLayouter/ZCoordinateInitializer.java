@@ -40,15 +40,15 @@ public class ZCoordinateInitializer {
 		Edge outerFaceEdge;
 
 		// create a fictive edge
-		if (!network.containsEdge((Node) startNode, (Node) endNode)) {
+		if (!network.containsEdge(startNode, endNode)) {
 			edgeExisted = false;
-			outerFaceEdge = network.createEdge((Node) startNode, (Node) endNode);
+			outerFaceEdge = network.createEdge(startNode, endNode);
 		} else {
-			outerFaceEdge = startNode.getEdge((Node) endNode);
+			outerFaceEdge = startNode.getEdge(endNode);
 		}
 		int[] positions = new int[network.nodeCount()];
 		STNumbering.computeSTNumbering(network, positions,
-				(Edge) outerFaceEdge);
+				outerFaceEdge);
 
 		// delete if it didn't exist before
 		if (!edgeExisted) {

@@ -111,7 +111,7 @@ public class BackboneLayout implements Layouter {
       // handed to the sparsifier.
       final String simName = sparsifyer.getResultName() + "_strength";
       simmelianBackbone.setToAttribute(simName);
-      strength = (AttributeInterface<Edge>) network.getEdgeAttributeManager()
+      strength = network.getEdgeAttributeManager()
           .getAttribute(simName);
       sparsifyer.setEdgeWeight(strength);
     }
@@ -125,7 +125,7 @@ public class BackboneLayout implements Layouter {
       sparsifyer.setNetwork(network);
       sparsifyer.doAnalysis();
       sparsifyer.setToAttribute(sparsifyer.getResultName());
-      sparseBackbone = (AttributeInterface<Edge>) network.getEdgeAttributeManager()
+      sparseBackbone = network.getEdgeAttributeManager()
           .getAttribute(sparsifyer.getResultName());
     }
 
@@ -150,7 +150,7 @@ public class BackboneLayout implements Layouter {
       simmelianBackbone.doAnalysis();
       final String simName = sparsifyer.getResultName() + "_strength";
       simmelianBackbone.setToAttribute(simName);
-      strength = (AttributeInterface<Edge>) network.getEdgeAttributeManager()
+      strength = network.getEdgeAttributeManager()
           .getAttribute(simName);
       sparsifyer.setEdgeWeight(strength);
     }
@@ -164,7 +164,7 @@ public class BackboneLayout implements Layouter {
       sparsifyer.doAnalysis();
       sparsifyer.setToAttribute(sparsifyer.getResultName());
       sparseBackbone =
-          (AttributeInterface<Edge>) network.getEdgeAttributeManager()
+          network.getEdgeAttributeManager()
               .getAttribute(sparsifyer.getResultName());
     }
 

@@ -154,7 +154,7 @@ public class BackboneLayoutBundling extends BackboneLayout {
     }
 
     // Ranking ordering runs first and binary ordering runs last.
-    applyZLayerEdgeOrdering(network, (AttributeInterface) ranking);
+    applyZLayerEdgeOrdering(network, ranking);
     applyZLayerEdgeOrdering(network, binary);
     
     bundleBackgroundEdges(network, binary, ranking);

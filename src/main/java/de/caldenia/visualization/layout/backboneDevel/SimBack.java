@@ -234,7 +234,7 @@ public class SimBack implements Layouter {
     }
     hider.unhideAll();
 
-    AttributeInterface<Edge> weakRank = (AttributeInterface<Edge>) network.getEdgeAttributeManager().createAttribute("edgeWeakRank",
+    AttributeInterface<Edge> weakRank = network.getEdgeAttributeManager().createAttribute("edgeWeakRank",
         AttributeStructure.AttributeType.Integer);
     weakRank.set(edgeRanks);
   }
@@ -515,7 +515,7 @@ public class SimBack implements Layouter {
     edgeWeight = ((AttributeInterface) network.getEdgeAttributeManager().getAttribute("triadType300"));
 
     if (edgeWeight == null) {
-      edgeWeight = ((AttributeInterface<Edge>) network.getEdgeAttributeManager().createAttribute("triadType300",
+      edgeWeight = (network.getEdgeAttributeManager().createAttribute("triadType300",
           AttributeStructure.AttributeType.Integer, Integer.valueOf(0)));
     }
 

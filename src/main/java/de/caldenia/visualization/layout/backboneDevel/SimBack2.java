@@ -125,7 +125,7 @@ public class SimBack2 extends SimBack {
     if (edgeWeightName.equals("ranking") || edgeWeightName.equals("redundancy")) {
       this.edgeWeight.setName("backbone-weight (" + edgeWeightName + ")");
     }
-    AttributeInterface<Edge> redundancyAttribute = (AttributeInterface<Edge>) network.getEdgeAttributeManager().createAttribute("redundancy",
+    AttributeInterface<Edge> redundancyAttribute = network.getEdgeAttributeManager().createAttribute("redundancy",
         AttributeStructure.AttributeType.Decimal);
 
     // These sets are what redundancyCalculation intersects and unites for the two ends of an edge.
@@ -225,7 +225,7 @@ public class SimBack2 extends SimBack {
       }
     }
     localHider.unhideAll();
-    AttributeInterface<Edge> edgeWeakRankAtt = (AttributeInterface<Edge>) network.getEdgeAttributeManager().createAttribute("edgeWeakRank",
+    AttributeInterface<Edge> edgeWeakRankAtt = network.getEdgeAttributeManager().createAttribute("edgeWeakRank",
         AttributeStructure.AttributeType.Integer);
     edgeWeakRankAtt.set(edgeWeakRank);
   }
@@ -430,9 +430,9 @@ public class SimBack2 extends SimBack {
     Node targetNode = edge.target();
     Edge[] alterB_0 = (Edge[]) nodeAlters.get(targetNode);
     HashSet<Integer> alterB_1 = (HashSet<Integer>) nodeNeigbourSet.get(targetNode);
-    int maxRank = this.findBest ? Math.max(alterA_0.length, alterB_0.length) : (int) maxRanking;
+    int maxRank = this.findBest ? Math.max(alterA_0.length, alterB_0.length) : maxRanking;
     Node node1 = sourceNode, node2 = targetNode;
-    int rank1 = (int) rankFromNode(node1, edge), rank2 = (int) rankFromNode(node2, edge);
+    int rank1 = rankFromNode(node1, edge), rank2 = rankFromNode(node2, edge);
     HashSet<Integer> sharedNeighbours = new HashSet<Integer>(alterA_1);
     sharedNeighbours.retainAll(alterB_1);
     HashSet<Integer> alters = new HashSet<Integer>(alterA_1);
@@ -470,9 +470,9 @@ public class SimBack2 extends SimBack {
     TriadCensusCard triadCensus = new TriadCensusCard(null, null);
     triadCensus.runAlgorithm(network);
     listTriangles = triadCensus.getTriangles();
-    edgeWeight = (AttributeInterface<Edge>) network.getEdgeAttributeManager().getAttribute("triadType300");
+    edgeWeight = network.getEdgeAttributeManager().getAttribute("triadType300");
     if (edgeWeight == null) {
-      edgeWeight = (AttributeInterface<Edge>) network.getEdgeAttributeManager().createAttribute("triadType300", AttributeStructure.AttributeType.Integer,
+      edgeWeight = network.getEdgeAttributeManager().createAttribute("triadType300", AttributeStructure.AttributeType.Integer,
           Integer.valueOf(0));
     }
     for (Edge edge : network.getGraph2D().getEdgeArray()) {

@@ -153,7 +153,7 @@ public class SimBackJaccard extends SimBack {
         if (name.equals("ranking") || name.equals("redundancy")) {
         	edgeWeight.setName("backbone-weight (" + name + ")");
         }
-        AttributeInterface<Edge> edgeAttribute = (AttributeInterface<Edge>) network.getEdgeAttributeManager().createAttribute("redundancy", AttributeStructure.AttributeType.Decimal);
+        AttributeInterface<Edge> edgeAttribute = network.getEdgeAttributeManager().createAttribute("redundancy", AttributeStructure.AttributeType.Decimal);
         
          // nodeAlters must be filled before localRedundancy, because redundancyCalculation reads
          // it.
@@ -254,7 +254,7 @@ public class SimBackJaccard extends SimBack {
     	
     	hide.unhideAll();
     	
-    	((AttributeInterface<Edge>) this.network.getEdgeAttributeManager().createAttribute("edgeWeakRank", AttributeStructure.AttributeType.Integer)).set(edgeWeakRank);
+    	(this.network.getEdgeAttributeManager().createAttribute("edgeWeakRank", AttributeStructure.AttributeType.Integer)).set(edgeWeakRank);
     }
     
     /**

@@ -295,8 +295,8 @@ public class DynamicLayout {
       EdgeCursor ecA = n_a.getGraph2D().edges();
       while (ecA.ok()) {
         Edge edgeA = ecA.edge();
-        Node sourceAB = (Node)nodeMap.get(edgeA.source());
-        Node targetAB = (Node)nodeMap.get(edgeA.target());
+        Node sourceAB = nodeMap.get(edgeA.source());
+        Node targetAB = nodeMap.get(edgeA.target());
         // When this returns null, a new union edge is created; otherwise edgeA joins the list of
         // the existing edge, so repeated edges across networks share one union edge.
         Edge edgeAB = sourceAB.getEdgeTo(targetAB);

@@ -45,8 +45,8 @@ public class SliceGraphCreator {
     }
 
     for (Edge mergeEdge : mergeGraph.getEdgeArray()) {
-      Node source = (Node)nodeMap.get(mergeEdge.source());
-      Node target = (Node)nodeMap.get(mergeEdge.target());
+      Node source = nodeMap.get(mergeEdge.source());
+      Node target = nodeMap.get(mergeEdge.target());
       if (source.getGraph() == target.getGraph()) {
         source.getGraph().createEdge(source, target);
       }
@@ -85,7 +85,7 @@ public class SliceGraphCreator {
    */
   public Node getOriginalNode(Node sliceNode) {
     if (nodeMap.containsKey(sliceNode)) {
-      return (Node)nodeMap.get(sliceNode);
+      return nodeMap.get(sliceNode);
     } else {
       return null;
     }
@@ -100,7 +100,7 @@ public class SliceGraphCreator {
    * @return the slice node that represents the mergeNode
    */
   public Node getSliceNode(Node mergeNode){
-    return (Node) nodeMap.get(mergeNode);
+    return nodeMap.get(mergeNode);
   }
   
   private LayoutGraph mergeGraph = null;

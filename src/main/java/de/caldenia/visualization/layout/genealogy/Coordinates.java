@@ -97,7 +97,7 @@ public class Coordinates extends Crossings {
 				// wenn es einen vorherigen Dummy-Knoten gibt
 				if (lastDummy != null) {
 					// speichere die Kante zwischen den Dummy-Knoten
-					innerDummyEdges.add((Edge) lastDummy.getEdgeTo(dummy));
+					innerDummyEdges.add(lastDummy.getEdgeTo(dummy));
 				}
 				lastDummy = dummy;
 
@@ -262,14 +262,14 @@ public class Coordinates extends Crossings {
 			nodeLoop: for (Node v : list) {
 				for (Node n : getMedian(v, mode)) {
 					if (hatEdge.getBool(n) == false
-							&& !intersects((Edge) v.getEdgeTo(n), usedEdges)
-							&& !intersects((Edge) v.getEdgeTo(n), innerDummyEdges)) {
+							&& !intersects(v.getEdgeTo(n), usedEdges)
+							&& !intersects(v.getEdgeTo(n), innerDummyEdges)) {
 						// Knoten v wird mit Knotenblock von n verbunden
 						top.set(v, top.get(n));
 						hatEdge.setBool(n, true);
 						toBottom.set(n, v);
 						toTop.set(v, n);
-						usedEdges.add((Edge) v.getEdgeTo(n));
+						usedEdges.add(v.getEdgeTo(n));
 						continue nodeLoop;
 					}
 

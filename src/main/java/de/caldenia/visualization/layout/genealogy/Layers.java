@@ -99,8 +99,8 @@ public class Layers extends Cycles {
 	  		return -2;
 	  	}
 	  	
-	    Node n1 = (Node) cn1;
-	    Node n2 = (Node) cn2;
+	    Node n1 = cn1;
+	    Node n2 = cn2;
 	    boolean iso1 = true;
 	    boolean iso2 = true;
 	    // A node counts as isolated when outEdges() yields nothing, or when its own entry in nodeLayerz
@@ -152,8 +152,8 @@ public class Layers extends Cycles {
 	  }
 	  
 	  public int compare(Node cn1, Node cn2) {
-	  	Node n1 = (Node) cn1;
-	  	Node n2 = (Node) cn2;
+	  	Node n1 = cn1;
+	  	Node n2 = cn2;
 	    // Every node gets a list at line 164, so the lists are never null here.
 	    List<Integer> l1 = (List<Integer>) set.get(n1);
 	    List<Integer> l2 = (List<Integer>) set.get(n2);
@@ -219,7 +219,7 @@ public class Layers extends Cycles {
           Node n = null;
           while ((n = roots.poll()) != null) {
             for (EdgeCursor ec = n.outEdges(); ec.ok(); ec.next()) {
-              rollOver.add((Node) ec.edge().opposite(n));
+              rollOver.add(ec.edge().opposite(n));
               ((ArrayList) parentValue.get(ec.edge().opposite(n))).add(parents.getInt(n));
             } 
           }
@@ -267,7 +267,7 @@ public class Layers extends Cycles {
           	// "node" is the current layer index. n is blocked if any neighbour has no layer yet or
           	// sits in the current layer or above.
           	for(EdgeCursor ec = n.outEdges(); ec.ok(); ec.next()) {
-              Node other = (Node) ec.edge().opposite(n);
+              Node other = ec.edge().opposite(n);
               if(nodeLayer.get(other) == null || nodeLayer.getInt(other) >= node) {
               	inOtherLayer = true;
               	break;
@@ -293,7 +293,7 @@ public class Layers extends Cycles {
             nodeLayer.setInt(n, node);
             
             for (EdgeCursor ec = n.inEdges(); ec.ok(); ec.next()) {
-              Node d = (Node) ec.edge().opposite(n);
+              Node d = ec.edge().opposite(n);
               if (!waitSet.contains(d)) {
                 waitSet.add(d);
               }
@@ -369,7 +369,7 @@ public class Layers extends Cycles {
         g.getRealizer(node).setCenterY(layer * SCALE);
         nodeLayer.setInt(node, layer);
         for (EdgeCursor ec = node.outEdges(); ec.ok(); ec.next()) {
-          Node d = (Node) ec.edge().target();
+          Node d = ec.edge().target();
           int deg = layerNumbers.getInt(d) - 1;
           layerNumbers.setInt(d, deg);
           if (deg == 0) {

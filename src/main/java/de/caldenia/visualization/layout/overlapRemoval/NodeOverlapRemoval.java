@@ -436,7 +436,7 @@ public class NodeOverlapRemoval {
     double[] b_y;
 
     // Example: 400 nodes allow 20 solver iterations; below 100 nodes the floor of 10 applies.
-    int maxIteration = (int) Math.max(10, (int) Math.sqrt(graph.nodeCount()));
+    int maxIteration = Math.max(10, (int) Math.sqrt(graph.nodeCount()));
     // what size residual two norm should be acceptable
     double solverResTwoNorm = settings.residualTwoNorm / graph.nodeCount();
 

@@ -211,7 +211,7 @@ public class NataliesMatrixLayouter implements Layouter {
     // Row and column i of m belong to the i-th node of the ID-sorted array. The result moves them
     // to node.index(), the index used by positions and terms. This needs m_network set and m at least
     // as large as the node count.
-    Node[] nodes = (Node[]) m_network.getNodeAttributeManager().getIDAttribute().getSortedArray();
+    Node[] nodes = m_network.getNodeAttributeManager().getIDAttribute().getSortedArray();
     double[][] result = new double[nodes.length][nodes.length];
     for (int i = 0; i < nodes.length; i++) {
       for (int j = 0; j < nodes.length; j++) {

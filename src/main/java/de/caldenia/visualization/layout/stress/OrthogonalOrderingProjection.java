@@ -213,7 +213,7 @@ public class OrthogonalOrderingProjection implements Projector {
       }
 
       m_components = new Node[1][];
-      m_components[0] = (Node[]) tmpSet.toArray(new Node[tmpSet.size()]);
+      m_components[0] = tmpSet.toArray(new Node[tmpSet.size()]);
     }
 
   }

@@ -288,7 +288,7 @@ public final class StressLayouter implements Layouter {
 	 */
 	private void updateStabilities(double stability) {
 		for (Iterator<StressTerm> terms = m_core.getStressTerms().iterator(); terms.hasNext();) {
-			StressTerm term = (StressTerm) terms.next();
+			StressTerm term = terms.next();
 			for (TermBlock b : term.getBlocks())
 				if (b.getBlockType() == TermBlock.BLOCK_TYPE.QUALITY)
 					b.updateStability(1 - stability);

@@ -72,7 +72,7 @@ public final class StressTerm {
 		boolean removed = false;
 		
 		for(int i = m_blocks.size()-1; i >= 0; i--) {
-			TermBlock block = (TermBlock)m_blocks.get(i);
+			TermBlock block = m_blocks.get(i);
 			if(block.removeVotesFromAddend(index) && removed == false)
 				removed = true;
 			if(block.isEmpty()) {

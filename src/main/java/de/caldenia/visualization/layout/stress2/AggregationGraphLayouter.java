@@ -132,7 +132,7 @@ public final class AggregationGraphLayouter implements
 		
 		for(Network net: graphs){
 			int indexGraph = graphs.indexOf(net);						
-			AttributeInterface<Node> nameAttr = (AttributeInterface<Node>) net.getNodeAttributeManager().getAttribute(identifierAttribute);			
+			AttributeInterface<Node> nameAttr = net.getNodeAttributeManager().getAttribute(identifierAttribute);			
 			
 			Graph2D graph = net.getGraph2D();
 			int numberOfNodes = graph.nodeCount();
@@ -422,7 +422,7 @@ public final class AggregationGraphLayouter implements
 	 */
 	private void updateAggGraph(Network net, Graph2D aggGraph, String identifierAttribute){
 				
-		final AttributeInterface<Node> nameAttr = (AttributeInterface<Node>) net.getNodeAttributeManager().getAttribute(identifierAttribute);
+		final AttributeInterface<Node> nameAttr = net.getNodeAttributeManager().getAttribute(identifierAttribute);
 		final Graph2D graph = net.getGraph2D();
 		
 		for (final NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {

@@ -329,7 +329,7 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, Layouter 
           // convertLayout reads net2Layout for the selection and the temporary attribute, so
           // net2Layout must be assigned before this call.
           convertLayout(prevGraph, net2Layout.getGraph2D(), prevMap,
-              (AttributeInterface<Node>) net2Layout.getNodeAttributeManager().getAttribute(attr));
+              net2Layout.getNodeAttributeManager().getAttribute(attr));
         }
         break;
 
@@ -350,7 +350,7 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, Layouter 
           if (!referenceNetwork.equals(net)) {
             net2Layout = net;
             convertLayout(graph2D, net.getGraph2D(), networkMap,
-                (AttributeInterface<Node>) net.getNodeAttributeManager().getAttribute(attr));
+                net.getNodeAttributeManager().getAttribute(attr));
           }
         }
         // layout reference graph
@@ -405,20 +405,20 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, Layouter 
               // positions from the previous network, AGG_PREV takes reference positions from it.
               // For i == 0 all three options are identical.
               convertAggLayout(actNet.getGraph2D(), aggGraph, aggMap, aggGraph, aggMap,
-                  (AttributeInterface<Node>) actNet.getNodeAttributeManager()
-                      .getAttribute((String) attr),
+                  actNet.getNodeAttributeManager()
+                      .getAttribute(attr),
                   infDistReplacement, aggMap);
               break;
             case PREV_AGG:
               convertAggLayout(actNet.getGraph2D(), aggGraph, aggMap, refGraph, refMap,
-                  (AttributeInterface<Node>) actNet.getNodeAttributeManager()
-                      .getAttribute((String) attr),
+                  actNet.getNodeAttributeManager()
+                      .getAttribute(attr),
                   infDistReplacement, aggMap);
               break;
             case AGG_PREV:
               convertAggLayout(actNet.getGraph2D(), refGraph, refMap, aggGraph, aggMap,
-                  (AttributeInterface<Node>) actNet.getNodeAttributeManager()
-                      .getAttribute((String) attr),
+                  actNet.getNodeAttributeManager()
+                      .getAttribute(attr),
                   infDistReplacement, aggMap);
               break;
           }
@@ -491,7 +491,7 @@ public class DynamicGraphLayouter implements StressMajorizationCaller, Layouter 
     Node[] selectedNodes = Helper4Selections.unselectNodes(net2Layout.getGraph2D());
 
     // add新节点的属性，判断该节点是否在之前的图层中
-    AttributeInterface<Node> nodeFlag = (AttributeInterface<Node>) net2Layout
+    AttributeInterface<Node> nodeFlag = net2Layout
         .getNodeAttributeManager()
         .createAttribute("m_NeW_nOdEs", AttributeStructure.AttributeType.Binary);
 

@@ -500,11 +500,11 @@ public final class DynamicProbLayouter implements StressMajorizationCaller, Layo
     HashMap idARD = Helper4NodeMatching.getInverseAttrInterface(sFrame,
         (AttributeInterface) prevNet.getNodeAttributeManager().getAttribute(attr));
 
-    AttributeInterface<Node> nodeID = (AttributeInterface<Node>) net2Layout
+    AttributeInterface<Node> nodeID = net2Layout
         .getNodeAttributeManager().getAttribute(attr);
 
     // add temporal attribute holding the new nodes
-    AttributeInterface<Node> newNodes = (AttributeInterface<Node>) net2Layout
+    AttributeInterface<Node> newNodes = net2Layout
         .getNodeAttributeManager()
         .createAttribute("m_NeW_nOdEs", AttributeStructure.AttributeType.Binary);
 

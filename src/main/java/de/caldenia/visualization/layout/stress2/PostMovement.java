@@ -91,7 +91,7 @@ public final class PostMovement implements StressMajorizationCaller, Layouter {
 		Point[] oldPositions = setInitialPositions(layoutGraph);
 
 		Graph2D graph = (Graph2D) layoutGraph;
-		AttributeInterface<Node> newNodesAttribute = (AttributeInterface<Node>) stressCaller.getActiveNetwork()
+		AttributeInterface<Node> newNodesAttribute = stressCaller.getActiveNetwork()
 				.getNodeAttributeManager().getAttribute("m_NeW_nOdEs");
 		ArrayList<Node> newNodes = null;
 

@@ -360,7 +360,7 @@ public final class StressMajorization implements Layouter {
 		if (network == null) {
 			return null;
 		}
-		return (AttributeInterface<Node>) network.getNodeAttributeManager().getAttribute(NEW_NODES_ATTRIBUTE);
+		return network.getNodeAttributeManager().getAttribute(NEW_NODES_ATTRIBUTE);
 	}
 
 	public int getNumOfIter() {

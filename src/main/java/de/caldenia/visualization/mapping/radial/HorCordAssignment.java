@@ -59,7 +59,7 @@ public class HorCordAssignment {
         if (!n.getEdgeAttributeManager().isAttribute("inner_seg")) {
             return;
         }
-        this.inner_segment_map = (AttributeInterface<Edge>) n.getEdgeAttributeManager().getAttribute("inner_seg");
+        this.inner_segment_map = n.getEdgeAttributeManager().getAttribute("inner_seg");
 
         {
             // One flag per entry of viewGraph.edgeCount(); flags set in preprocess make vertical_alignment

@@ -211,7 +211,7 @@ public class RadialCoordinatesVisualization implements NodeVisualization {
 			seq.doLayout();		
 
 			// The sequencer's circular order becomes evenly spaced angles.
-			Node[] order=(Node[])seq.getLayout().toArray(new Node[0]);
+			Node[] order=seq.getLayout().toArray(new Node[0]);
 			calculateEquidistantAngles(order);
 			break;
 		}

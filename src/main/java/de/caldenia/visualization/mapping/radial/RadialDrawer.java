@@ -156,7 +156,7 @@ public class RadialDrawer extends ProminenceDrawer
 	{
 		// init fills the area when it is not already cached.
 		init();
-		return (Rectangle)nodesArea;
+		return nodesArea;
 	}
     
     public void setNodeAngles(NodeMap nodeAngles)

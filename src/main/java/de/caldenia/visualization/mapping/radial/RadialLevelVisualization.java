@@ -93,7 +93,7 @@ public class RadialLevelVisualization implements NodeVisualization {
   @Override
   public void doLayout() {
     final Graph2D graph = network.getGraph2D();
-    final Graph2DView view = (Graph2DView) graph.getCurrentView();
+    final Graph2DView view = graph.getCurrentView();
 
     // Both node attributes must exist, otherwise the graph is left as it is.
     if (!network.getNodeAttributeManager().isAttribute("level") || !network.getNodeAttributeManager().isAttribute("pos")) {
@@ -104,7 +104,7 @@ public class RadialLevelVisualization implements NodeVisualization {
     AttributeInterface pos = (AttributeInterface) network.getNodeAttributeManager().getAttribute("pos");
 
     // clear the view's selection
-    for (ViewItem cur : (Collection<ViewItem>) view.getSelectionItems()) {
+    for (ViewItem cur : view.getSelectionItems()) {
       view.unselect(cur);
     }
 

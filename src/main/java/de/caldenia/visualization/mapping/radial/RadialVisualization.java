@@ -66,7 +66,7 @@ public class RadialVisualization extends ProminenceVisualization implements Layo
     init();
     try {
       model = new ProminenceModel(net, nodeWeight, .1, false);
-      Graph2DView v = (Graph2DView) net.getGraph2D().getCurrentView();
+      Graph2DView v = net.getGraph2D().getCurrentView();
 
       sequencer.setModel(model);
       // A previous nodes area is reused as the centre only while the radial background is still

@@ -123,7 +123,7 @@ public class StatusCoordinatesVisualization extends ProminenceVisualization {
       // even if layout throws.
       model = new ProminenceModel(net, orientation == Visualization.Orientation.LEFT_RIGHT ? x_attr : y_attr, 0, true);
 
-      Graph2DView view = (Graph2DView) net.getGraph2D().getCurrentView();
+      Graph2DView view = net.getGraph2D().getCurrentView();
       StatusCoordinatesDrawer drawer = new StatusCoordinatesDrawer();
       drawer.setModel(model);
       drawer.setDrawingArea(view.getVisibleRect(), view.getGraph2D().getBoundingBox(), orientation);

@@ -28,7 +28,7 @@ public class RefiningWrapper extends Wrapper {
         GYList<Cluster> done = new GYList<Cluster>();
         int iteration = 1;
         while (!todo.isEmpty()) {
-            Cluster cl = (Cluster) todo.popElement();
+            Cluster cl = todo.popElement();
             if (todo.isEmpty() && iteration < iterations) {
                 ++iteration;
                 todo = done;

@@ -122,7 +122,7 @@ public class XMLHandler extends DefaultHandler {
 	 * @return the first Clustering of this graph  
 	 */
 	protected Clustering getFirstClustering() {
-		return (Clustering) this.clusterings.getFirst();
+		return this.clusterings.getFirst();
 	}
 	
 	/**
@@ -231,11 +231,11 @@ public class XMLHandler extends DefaultHandler {
 		// The counter advances after each clustering's data, so a "na" entry is stored under the
 		// clustering whose data comes next.
 		if ( (attrs.getValue(0) ).substring(0,2).equals("cl") ) {
-			( (NodeMap) this.clusters.get(this.currentClustering) ).setInt(this.lastNode, Integer.parseInt(attrs.getValue(1)) );
+			this.clusters.get(this.currentClustering).setInt(this.lastNode, Integer.parseInt(attrs.getValue(1)) );
 			this.currentClustering++; 
 		}
 		if ( (attrs.getValue(0) ).substring(0,2).equals("na") )
-			( (NodeMap) this.clusterNames.get(this.currentClustering) ).set(this.lastNode, attrs.getValue(1));
+			this.clusterNames.get(this.currentClustering).set(this.lastNode, attrs.getValue(1));
 	}
 	
 	/** Creates a new node and sets active 
@@ -297,7 +297,7 @@ public class XMLHandler extends DefaultHandler {
 			HashMap<Integer, String> labels = new HashMap<Integer, String>();
 			NodeCursor nodes = this.graph.nodes();
 			while (nodes.ok()) {
-				Integer clusterName = ( (NodeMap) this.clusters.get(clus)).getInt(nodes.node());
+				Integer clusterName = this.clusters.get(clus).getInt(nodes.node());
 				NodeList nodeL = members.get(clusterName);
 				if (nodeL == null) {
 					nodeL = new NodeList();

@@ -107,7 +107,7 @@ public class Graph2Matrix {
 			// for each edge
 			Edge e = edges.edge();
 			if (weights != null) { // if there are weights
-				weight = (double) weights.getDouble(e);
+				weight = weights.getDouble(e);
 			} else {
 				weight = 1.0;
 			}
@@ -193,7 +193,7 @@ public class Graph2Matrix {
 			// for each edge
 			Edge e = edges.edge();
 			if (weights != null) { // if there are weights
-				weight = (double) weights.getDouble(e);
+				weight = weights.getDouble(e);
 			} else {
 				weight = 1.0;
 			}

@@ -104,14 +104,14 @@ public class EdgeTemplateDeSerializer extends CaldeniaOptionItemDeSerializer<Edg
 		} else {
 			// The looked-up value is unboxed from Byte, so a name missing from the map throws
 			// NullPointerException.
-			label.setModel((Byte) EdgeLabelPositions.StringToModelMap().get(edgeLabelModel));
+			label.setModel(EdgeLabelPositions.StringToModelMap().get(edgeLabelModel));
 		}
 
 		String edgeLabelPosition = element.getAttribute("edgeLabelPosition");
 		if (edgeLabelPosition == "") {
 			label.setPosition((byte) 12);
 		} else {
-			label.setPosition((Byte) EdgeLabelPositions.StringToPositionMap().get(
+			label.setPosition(EdgeLabelPositions.StringToPositionMap().get(
 					edgeLabelPosition));
 		}
 

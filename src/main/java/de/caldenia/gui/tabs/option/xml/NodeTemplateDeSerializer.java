@@ -141,7 +141,7 @@ public class NodeTemplateDeSerializer extends CaldeniaOptionItemDeSerializer<Nod
       label.setModel((byte) 1);
     } else {
       // The name must be a key of this map; the stored names come from bK.modelToStringMap().
-      final byte model = (Byte) NodeLabelPositions.StringToModelMap().get(storedProperty);
+      final byte model = NodeLabelPositions.StringToModelMap().get(storedProperty);
       label.setModel(model);
     }
 
@@ -152,7 +152,7 @@ public class NodeTemplateDeSerializer extends CaldeniaOptionItemDeSerializer<Nod
       // As with the model, the stored name comes from bK.positionToStringMap() and must be a key
       // here.
       final byte position =
-          (Byte) NodeLabelPositions.StringToPositionMap().get(storedProperty);
+          NodeLabelPositions.StringToPositionMap().get(storedProperty);
       label.setPosition(position);
     }
 

@@ -144,7 +144,7 @@ public class BranchingPointComparator implements Comparator<Edge> {
 
 			}else{//both should be straight
 				// A zero angle falls back to Spiral's own ordering.
-				return ((Spiral)t1Spiral).compareTo(t2Spiral);
+				return t1Spiral.compareTo(t2Spiral);
 				
 			}
 

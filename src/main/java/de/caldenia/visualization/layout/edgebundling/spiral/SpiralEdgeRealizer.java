@@ -108,7 +108,7 @@ public class SpiralEdgeRealizer extends EdgeRealizer {
 		// Segments 1 to bends.size() insert before bend seg - 1 (side 1). Any other segment value
 		// appends the bend.
 		if (seg > 0 && seg <= bends.size()) {
-			newBend = createBend(x, y, (Bend) bends.elementAt(seg - 1), 1);
+			newBend = createBend(x, y, bends.elementAt(seg - 1), 1);
 		} else {
 			newBend = appendBend(x, y);
 		}

@@ -46,7 +46,7 @@ public abstract class AbstractCollectionTaskCard<T> extends AbstractNetworkSetTa
 
 		@Override
 		public Network getValue() {
-			return (Network) referenceNetworkBox.getSelectedItem();
+			return referenceNetworkBox.getSelectedItem();
 		}
 
 		@Override

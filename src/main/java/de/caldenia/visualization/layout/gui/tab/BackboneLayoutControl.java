@@ -286,7 +286,7 @@ public class BackboneLayoutControl extends AbstractVisualizationAlgoCard<Backbon
 
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
-				FilterPosition fp = (FilterPosition) dialog.getModel().getData(dialog.getModel().getMarkerIndex());
+				FilterPosition fp = dialog.getModel().getData(dialog.getModel().getMarkerIndex());
 				// The accepted value is the edge fraction at the marked position, which suits the
 				// 0 to 1 percentage range.
 				mThresholdValue.setValue(getPercentageForTreshold(filters.getMarkerIndex()));
@@ -348,7 +348,7 @@ public class BackboneLayoutControl extends AbstractVisualizationAlgoCard<Backbon
 	protected AttributeInterface<Edge> backboneStrength(Network network) {
 		setBackboneStrengthParameters(network);
 		algorithm.doLayoutWithoutDrawing(network);
-		return (AttributeInterface<Edge>) network.getEdgeAttributeManager().getAttribute(
+		return network.getEdgeAttributeManager().getAttribute(
 				mResultAtt.getValue() + "_strength");
 	}
 
@@ -362,9 +362,9 @@ public class BackboneLayoutControl extends AbstractVisualizationAlgoCard<Backbon
 		algorithm.setBackboneType(backboneType.getValue());
 		if (backboneType.getValue() == BackboneType.ATTRIBUTE_REDUNDANCY_NUMERIC 
 				|| backboneType.getValue() == BackboneType.ATTRIBUTE_EMBEDDEDNESS_NUMERIC) {
-			algorithm.setEdgeWeight((AttributeInterface<Edge>) (mEdgeWeight.getValue()).getAttribute(network));
+			algorithm.setEdgeWeight((mEdgeWeight.getValue()).getAttribute(network));
 		} else if (backboneType.getValue() == BackboneType.ATTRIBUTE_BINARY) {
-			algorithm.setEdgeWeight((AttributeInterface<Edge>) (mEdgeBinary.getValue()).getAttribute(network));
+			algorithm.setEdgeWeight((mEdgeBinary.getValue()).getAttribute(network));
 		} else {
 			algorithm.setEdgeWeight(null);
 		}

@@ -57,11 +57,11 @@ public class NataliesLayoutCard<T extends NataliesMatrixLayouter> extends Abstra
 		// A distance matrix is read only when shortest path distances are off; otherwise the combo
 		// box is ignored.
 		if(!m_useDistances.getValue())
-			algorithm.setDistanceMatrix((DyadAttribute)m_distanceMatrixBox.getValue().getAttribute(n));
+			algorithm.setDistanceMatrix(m_distanceMatrixBox.getValue().getAttribute(n));
 		
 		// Likewise, the weight matrix is read only when inverse distances are not used as weights.
 		if(!m_useWeights.getValue())
-			algorithm.setWeightMatrix((DyadAttribute)m_weightMatrixBox.getValue().getAttribute(n));
+			algorithm.setWeightMatrix(m_weightMatrixBox.getValue().getAttribute(n));
 		
 		// The inverse-distances checkbox switches power weighting on, and the shortest-path
 		// checkbox replaces the distance matrix.

@@ -81,7 +81,7 @@ public final class RadialCard extends AbstractLayoutAlgorithmCard<RadialLayouter
 		addOptionItem(componentLayout, COMPONENT_LAYOUT_STYLE);
 
 		// Offset defaults to 20 within the range 0 to 100.
-		offsetField = new DoubleOptionItem(DEFAULT_OFFSET, (double) MIN_OFFSET, MAX_OFFSET, 0.1);
+		offsetField = new DoubleOptionItem(DEFAULT_OFFSET, MIN_OFFSET, MAX_OFFSET, 0.1);
 		offsetField.setToolTip("<html>minimal amount of space between two components</html>");
 		addOptionItem(offsetField, OFFSET);
 

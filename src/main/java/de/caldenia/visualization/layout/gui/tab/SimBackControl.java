@@ -63,7 +63,7 @@ public class SimBackControl extends AbstractVisualizationAlgoCard<SimBack> {
 
 	@Override
 	public void setParameters(Network network) {
-		((SimBack) algorithm).setEdgesToConsider((Attribute) considerEdges.getValue().getAttribute(network));
+		algorithm.setEdgesToConsider((Attribute) considerEdges.getValue().getAttribute(network));
 
 		algorithm.setMinOverlap(minOverlap.getValue());
 		algorithm.setMaxRanking(maxRanking.getValue());
@@ -71,7 +71,7 @@ public class SimBackControl extends AbstractVisualizationAlgoCard<SimBack> {
 		algorithm.setUseEgoAsAlter(useEgoAsAlter.getValue());
 		algorithm.setParameterized(parameterized.getValue());
 
-		((SimBack) algorithm).setEdgeWeight((AttributeInterface) weightBox.getValue().getAttribute(network));
+		algorithm.setEdgeWeight((AttributeInterface) weightBox.getValue().getAttribute(network));
 		// A ranking is reported as provided exactly when the weight box is not set to a uniform
 		// value.
 		algorithm.setRankingProvided(!weightBox.isValueUniform());

@@ -94,14 +94,14 @@ public final class StressMajorizationCard extends AbstractLayoutAlgorithmCard<St
     // Every option is passed whether or not its control is enabled, so options the panel has
     // disabled still hand their last value to the layouter.
     algorithm.setLayoutComponentsSeparately(componentLayout.getValue());
-    ((StressMajorizationLayouter) algorithm).setLinkLengthScheme(linkLengthScheme.getValue(), length.getValue(), attribute.getValue());
+    algorithm.setLinkLengthScheme(linkLengthScheme.getValue(), length.getValue(), attribute.getValue());
     algorithm.setInterpolateEdgeLengths(interpolateEdgeLength.getValue(), minLength.getValue(), maxLength.getValue());
     algorithm.setStability(minStability.getValue(), maxStability.getValue(), changeStabilityValues.getValue());
     algorithm.setKeep(keepX.getValue(), keepY.getValue());
     algorithm.setMaxIterations(maxIterations.getValue());
     algorithm.setHold(holdXOrdering.getValue(), holdYOrdering.getValue());
-    ((StressMajorizationLayouter) algorithm).setPartialAttributes(partialXBox.getValue(), partialYBox.getValue());
-    ((StressMajorizationLayouter) algorithm).setOrderingAttributes(xOrdering.getValue(), yOrdering.getValue());
+    algorithm.setPartialAttributes(partialXBox.getValue(), partialYBox.getValue());
+    algorithm.setOrderingAttributes(xOrdering.getValue(), yOrdering.getValue());
     algorithm.setOnlineMethod(onlineMethod.getValue());
     algorithm.setProcrustes(procrustes.getValue());
   }

@@ -90,7 +90,7 @@ public class VoronoiVisualizationAlgorithmCard<T extends AbstractVoronoiVisualiz
 		// toggleOptionItemsEnabled.
 		affectsOthers(referenceMap);
 	
-		seed = new IterationsOptionItem((int) 1985);
+		seed = new IterationsOptionItem(1985);
 		addOptionItem(seed, "seed");
 		seed.setToolTip("seed for random positions, which are used to initialize the nodes");
 

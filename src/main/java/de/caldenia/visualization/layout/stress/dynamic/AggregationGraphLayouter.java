@@ -71,7 +71,7 @@ public class AggregationGraphLayouter extends CollectionLayouter {
 		if (applyAggLayoutToNetworks) {
 			for (Network net : networkCollection.getNetworks()) {
 				@SuppressWarnings("unchecked")
-				AttributeInterface<Node> presentAttr = (AttributeInterface<Node>) net
+				AttributeInterface<Node> presentAttr = net
 						.getNodeAttributeManager().getAttribute(
 								networkCollection.getAttribute());
 				Graph2D g = net.getGraph2D();

@@ -163,7 +163,7 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 			if (net.equals(referenceNetwork))
 				continue;
 			Graph2D g = net.getGraph2D();
-			AttributeInterface<Node> presentAttr = (AttributeInterface<Node>) net
+			AttributeInterface<Node> presentAttr = net
 					.getNodeAttributeManager().getAttribute(
 							networkCollection.getAttribute());
 			NodeCursor cur = g.nodes();
@@ -198,7 +198,7 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 			Network net = networkCollection.getNetwork(networkCorrectedCounter);
 			Graph2D g = net.getGraph2D();
 			@SuppressWarnings("unchecked")
-			AttributeInterface<Node> presentAttr = (AttributeInterface<Node>) net
+			AttributeInterface<Node> presentAttr = net
 					.getNodeAttributeManager().getAttribute(
 							networkCollection.getAttribute());
 			for (Node v : g.getNodeArray()) {
@@ -222,7 +222,7 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 
 			Graph2D g = network.getGraph2D();
 			@SuppressWarnings("unchecked")
-			AttributeInterface<Node> presentAttr = (AttributeInterface<Node>) network
+			AttributeInterface<Node> presentAttr = network
 					.getNodeAttributeManager().getAttribute(
 							networkCollection.getAttribute());
 
@@ -383,7 +383,7 @@ public class AnchoredLinkingLayouter extends CollectionLayouter {
 		Network net = networkCollection.getNetwork(networkCorrectedCounter);
 		Graph2D g = net.getGraph2D();
 		@SuppressWarnings("unchecked")
-		AttributeInterface<Node> presentAttr = (AttributeInterface<Node>) net
+		AttributeInterface<Node> presentAttr = net
 				.getNodeAttributeManager().getAttribute(
 						networkCollection.getAttribute());
 

@@ -169,7 +169,7 @@ public class AnchoringLayouter extends CollectionLayouter {
 				final Node n = nodes.node();
 				graph.setCenter(
 						n,
-						((P2D) sc.getPositions().get(n.index()))
+						(sc.getPositions().get(n.index()))
 								.convert2YPoint());
 				nodes.next();
 			}

@@ -136,8 +136,8 @@ public class CollectionLayoutMeasurer {
 
 				// jaccard-index = intersection/(union) = referenceCount /
 				// (#edges(curr) + #edges(prev) - referenceCount)
-				jaccard[i] = (double) count
-						/ (double) (g.edgeCount() + gp.edgeCount() - count);
+				jaccard[i] = count
+						/ (g.edgeCount() + gp.edgeCount() - count);
 			}
 		}
 	}

@@ -206,7 +206,7 @@ public abstract class CollectionLayouter {
 		// assign node layouts from stress minimizer results
 		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 			Node n2 = nc.node();
-			graph.setCenter(n2, ((P2D) sm.getPositions().get(n2.index()))
+			graph.setCenter(n2, (sm.getPositions().get(n2.index()))
 					.convert2YPoint());
 		}
 		sm.clear();

@@ -98,11 +98,11 @@ public class LinkingLayouter extends CollectionLayouter {
       // extract graph from network
       Graph2D graph = network.getGraph2D();
       // get node attribute from actual network
-      AttributeInterface<Node> atr = (AttributeInterface<Node>) network.getNodeAttributeManager().getAttribute(networkCollection.getAttribute());
+      AttributeInterface<Node> atr = network.getNodeAttributeManager().getAttribute(networkCollection.getAttribute());
       NodeCursor nc = graph.nodes();
       while (nc.ok()) {
         Node v = nc.node();
-        graph.setCenter(v, ((P2D) stressMajorization.getPositions().get(
+        graph.setCenter(v, (stressMajorization.getPositions().get(
                 id2Node.get(atr.get(v)).index() + (i * noOfNodes))).convert2YPoint());
         nc.next();
       }
@@ -124,7 +124,7 @@ public class LinkingLayouter extends CollectionLayouter {
       // extract graph from network
       Graph2D graph = network.getGraph2D();
       // get node attribute from actual network
-      AttributeInterface<Node> atr = (AttributeInterface<Node>) network.getNodeAttributeManager().getAttribute(networkCollection.getAttribute());
+      AttributeInterface<Node> atr = network.getNodeAttributeManager().getAttribute(networkCollection.getAttribute());
       for (Node v : graph.getNodeArray()) {
         // A fresh P2D is stored for every present node, so only absent slots are identical to
         // P2D.UNDEFINED.
@@ -142,7 +142,7 @@ public class LinkingLayouter extends CollectionLayouter {
       // extract graph from network
       Graph2D graph = network.getGraph2D();
       // get node attribute from actual network
-      AttributeInterface<Node> atr = (AttributeInterface<Node>) network.getNodeAttributeManager().getAttribute(networkCollection.getAttribute());
+      AttributeInterface<Node> atr = network.getNodeAttributeManager().getAttribute(networkCollection.getAttribute());
 
       double[][] desiredDistances = new double[graph.nodeCount()][graph.nodeCount()];
       double[][] adjustedWeights = new double[graph.nodeCount()][graph.nodeCount()];

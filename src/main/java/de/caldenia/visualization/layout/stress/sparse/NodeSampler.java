@@ -108,7 +108,7 @@ public class NodeSampler {
       Node[] verticesSelected, int startFrom, AttributeInterface<Edge> edgeCosts,
       boolean kmeans) {
 
-    NodeCursor nc = (NodeCursor) graph.nodes();
+    NodeCursor nc = graph.nodes();
 
     int N = graph.nodeCount();
 
@@ -260,7 +260,7 @@ public class NodeSampler {
 
     // Max-min sampling starting from graph.lastNode(). Once every node is at distance 0 from some
     // pivot, the last pivot is kept, so samples beyond the node count repeat it.
-    NodeCursor nc = (NodeCursor) graph.nodes();
+    NodeCursor nc = graph.nodes();
     Node[] selectedNodes = new Node[samples];
     int N = graph.nodeCount();
 

@@ -704,7 +704,7 @@ public class SparseStress implements Layouter {
 
 	private void createClustering(LayoutGraph graph) {
 
-		AttributeInterface<Node> ai = (AttributeInterface<Node>) Mediator
+		AttributeInterface<Node> ai = Mediator
 				.getInstance().getActiveNetwork().getNodeAttributeManager()
 				.createAttribute("clusters", AttributeStructure.AttributeType.Integer);
 

@@ -39,7 +39,7 @@ public class NodeShapeTableEditor extends PropertyTableEditor {
     ShapeNodeRealizer nsv = (ShapeNodeRealizer) value;
     // Value must be a ct; if the lookup for its shape type yields null, unboxing to int throws a
     // NullPointerException.
-    int selIndex = (Integer) NodeShapes.getByteToIndexMap().get(nsv.getShapeType());
+    int selIndex = NodeShapes.getByteToIndexMap().get(nsv.getShapeType());
     box.setSelectedIndex(selIndex);
     return box;
   }

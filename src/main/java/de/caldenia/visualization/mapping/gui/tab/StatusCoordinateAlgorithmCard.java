@@ -55,8 +55,8 @@ public class StatusCoordinateAlgorithmCard extends
 		algorithm.setdrawBGforY( drawBGforY.getValue());
 		// Both attributes are resolved against the given network even when their axis is switched
 		// off.
-		algorithm.setXAttribute((AttributeInterface<Node>) x_attributeBox.getValue().getAttribute(network));
-		algorithm.setYAttribute((AttributeInterface<Node>) y_attributeBox.getValue().getAttribute(network));		
+		algorithm.setXAttribute(x_attributeBox.getValue().getAttribute(network));
+		algorithm.setYAttribute(y_attributeBox.getValue().getAttribute(network));		
 		algorithm.setRespectSelection(isRespectSelection());
 
 	}

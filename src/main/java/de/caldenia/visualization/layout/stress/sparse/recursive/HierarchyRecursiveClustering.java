@@ -55,7 +55,7 @@ public class HierarchyRecursiveClustering {
 		Network n = mediator.createNetwork();
 		build.generate(n);
 
-		AttributeInterface<Edge> weights = (AttributeInterface<Edge>) n
+		AttributeInterface<Edge> weights = n
 				.getEdgeAttributeManager().createAttribute("layoutWeight",
 						AttributeStructure.AttributeType.Decimal);
 		for (Edge edge : n.getGraph2D().getEdgeArray()) {
@@ -83,7 +83,7 @@ public class HierarchyRecursiveClustering {
 		}
 
 		level = 0;
-		AttributeInterface<Node> att = (AttributeInterface<Node>) workingNetwork
+		AttributeInterface<Node> att = workingNetwork
 				.getNodeAttributeManager().getAttribute(this.centerAttrName);
 		ArrayList<ArrayList<Node>> nextAssign = new ArrayList<>();
 		ArrayList<Node> nextParents = new ArrayList<>();
@@ -140,7 +140,7 @@ public class HierarchyRecursiveClustering {
 	}
 
 	private void colorCenters(Network n) {
-		AttributeInterface<Node> att = (AttributeInterface<Node>) n
+		AttributeInterface<Node> att = n
 				.getNodeAttributeManager().getAttribute(this.centerAttrName);
 		NodeCursor it = n.getGraph2D().nodes();
 		while (it.ok()) {

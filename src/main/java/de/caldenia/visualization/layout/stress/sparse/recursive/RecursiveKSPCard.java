@@ -143,7 +143,7 @@ public class RecursiveKSPCard extends AbstractAlgorithmTaskCard {
 
 		if (m_layoutWeights.getValue()) {
 			// Creates a decimal edge attribute named "layoutWeight" on the network itself.
-			AttributeInterface<Edge> edgeWeight = (AttributeInterface<Edge>) (network
+			AttributeInterface<Edge> edgeWeight = (network
 					.getEdgeAttributeManager().createAttribute("layoutWeight",
 							AttributeStructure.AttributeType.Decimal));
 
@@ -164,7 +164,7 @@ public class RecursiveKSPCard extends AbstractAlgorithmTaskCard {
 					edgeWeight, numberOfClusters, maxLevels);
 		} else {
 
-			AttributeInterface<Edge> edgeWeight = (AttributeInterface<Edge>) (m_EdgeWeight
+			AttributeInterface<Edge> edgeWeight = (m_EdgeWeight
 					.getValue().getAttribute(network));
 
 			new HierarchyRecursiveClustering().main(network, sampler,
