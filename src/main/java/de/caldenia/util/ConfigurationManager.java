@@ -245,7 +245,7 @@ public class ConfigurationManager {
 
 	public static final NodeRealizer standardNodeRealizer() {
 		ShapeNodeRealizer iNr = new CaldeniaShapeNodeRealizer();
-		iNr.setShapeType((byte) 2);
+		iNr.setShapeType(ShapeNodeRealizer.ELLIPSE);
 		iNr.setFillColor(new Color(128, 128, 128));
 		iNr.setFillColor2(null);
 		iNr.setLineColor(new Color(51, 51, 51));

@@ -68,17 +68,17 @@ public class NodeShapes {
 		// last element. This order, not the byte order, fixes the indices used by
 		// getNodeShapeTexts and getByteToIndexMap.
 		ArrayList<ShapeNodeRealizer> list = new ArrayList<ShapeNodeRealizer>(11);
-		list.add(new ShapeNodeRealizer((byte) 2));
-		list.add(new ShapeNodeRealizer((byte) 5));
-		list.add(new ShapeNodeRealizer((byte) 0));
-		list.add(new ShapeNodeRealizer((byte) 8));
-		list.add(new ShapeNodeRealizer((byte) 4));
-		list.add(new ShapeNodeRealizer((byte) 7));
-		list.add(new ShapeNodeRealizer((byte) 3));
-		list.add(new ShapeNodeRealizer((byte) 6));
-		list.add(new ShapeNodeRealizer((byte) 9));
-		list.add(new ShapeNodeRealizer((byte) 1));
-		list.add(new ShapeNodeRealizer((byte) 10));
+		list.add(new ShapeNodeRealizer(ShapeNodeRealizer.ELLIPSE));
+		list.add(new ShapeNodeRealizer(ShapeNodeRealizer.TRIANGLE));
+		list.add(new ShapeNodeRealizer(ShapeNodeRealizer.RECT));
+		list.add(new ShapeNodeRealizer(ShapeNodeRealizer.DIAMOND));
+		list.add(new ShapeNodeRealizer(ShapeNodeRealizer.HEXAGON));
+		list.add(new ShapeNodeRealizer(ShapeNodeRealizer.OCTAGON));
+		list.add(new ShapeNodeRealizer(ShapeNodeRealizer.PARALLELOGRAM));
+		list.add(new ShapeNodeRealizer(ShapeNodeRealizer.RECT_3D));
+		list.add(new ShapeNodeRealizer(ShapeNodeRealizer.TRAPEZOID));
+		list.add(new ShapeNodeRealizer(ShapeNodeRealizer.ROUND_RECT));
+		list.add(new ShapeNodeRealizer(ShapeNodeRealizer.TRAPEZOID_2));
 
 		// Every sample is 40 by 40 at the origin with a gray fill, so the samples differ only in
 		// shape.
