@@ -119,8 +119,8 @@ public abstract class DepthFirstSearch {
 							}
 							this.incidenceLists.set(tn2, new EdgeList(ec2));
 							this.stack.push(tn2);
+							onFirstVisit(tn2);
 						}
-						onFirstVisit(tn2);
 					} else {
 						// A node is left only after its incidence list is exhausted, so onNodeExit
 						// reports nodes in post-order.
