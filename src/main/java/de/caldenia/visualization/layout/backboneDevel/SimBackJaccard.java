@@ -146,6 +146,8 @@ public class SimBackJaccard extends SimBack {
     	Graph2D graph=network.getGraph2D();
 
         initVariables(graph);
+        for (Edge e : graph.getEdgeArray())
+        	edgeWeightInput.setDouble(e, edgeWeight.getDouble(e));
         logger.debug("create new edge attributes for ranking and redundancy");
         // Renames a weight attribute called "ranking" or "redundancy" so it does not share its
         // name with the "redundancy" attribute created next.
