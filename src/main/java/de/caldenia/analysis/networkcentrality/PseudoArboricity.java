@@ -12,9 +12,11 @@ import org.calderio.graphml.h.NodeCursor;
 
 /**
  * Binary search over a bound, where each step is tested with a max-flow run. The answer is
- * printed, not stored.
+ * printed and kept for {@link #getPseudoArboricity()}.
  */
 public class PseudoArboricity extends AnalysisAlgorithm {
+
+	private int pseudoArboricity;
 
 	@Override
 	protected void doMainAnalysis() {
@@ -50,6 +52,7 @@ public class PseudoArboricity extends AnalysisAlgorithm {
 			}
 		}
 		// When the loop ends, lower equals higher + 1, so both branches print the same value.
+		pseudoArboricity = lower;
 		if(foundHigher){
 			System.out.println(higher + 1);
 		} else {
@@ -177,6 +180,10 @@ public class PseudoArboricity extends AnalysisAlgorithm {
 			}
 			n.next();
 		}
+	}
+
+	public int getPseudoArboricity() {
+		return pseudoArboricity;
 	}
 
 	@Override
