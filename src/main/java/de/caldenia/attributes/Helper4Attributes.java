@@ -41,8 +41,7 @@ public final class Helper4Attributes {
    */
   @Deprecated
   public static int getTypeRank(AttributeStructure.AttributeType non_null_type) {
-    // List types rank below all scalar types, so they sort first; Long has no rank and reaches the
-    // exception.
+    // List types rank below all scalar types, so they sort first.
     switch (non_null_type) {
       case Text:
         return 0;
@@ -52,6 +51,8 @@ public final class Helper4Attributes {
         return 2;
       case Binary:
         return 3;
+      case Long:
+        return 4;
       case IntegerList:
         return -1;
       case DecimalList:
@@ -84,7 +85,7 @@ public final class Helper4Attributes {
           int t1 = getTypeRank(o1.getType());
           int t2 = getTypeRank(o2.getType());
 
-          // Ranks lie in -3..3, so the difference cannot overflow. Names of equal type compare
+          // Ranks lie in -3..4, so the difference cannot overflow. Names of equal type compare
           // ignoring case, so "Size" and "size" compare as 0.
           return t1 == t2 ? o1.getName().compareToIgnoreCase(o2.getName())
               : t1 - t2;
@@ -442,7 +443,6 @@ public final class Helper4Attributes {
         return convertToBoolean(value);
       case Integer:
         return convertToInteger(value);
-      // Long is converted here although getTypeRank gives it no rank.
       case Long:
         return convertToLong(value);
       case Decimal:
