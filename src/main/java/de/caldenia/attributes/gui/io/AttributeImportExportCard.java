@@ -54,6 +54,8 @@ public class AttributeImportExportCard<GraphItem> extends AbstractAlgorithmCard 
 	private final AttributeTableExportHandler<GraphItem> tableExportHandler;
 	private final EdgeAttributeMatrixIOHandler edgeMatrixHandler;
 	private File file;
+	/** Set once a network of the current EXPORT run is written; the later networks append to the file. */
+	private boolean exported;
 	private final Map<ImportExportOperation, FileOptionItem> fileOptionItems;
 	private ImportExportOperation currentOperation;
 	private AttributeStructureComboBox<AttributeInterface<GraphItem>> sort;
@@ -200,9 +202,10 @@ public class AttributeImportExportCard<GraphItem> extends AbstractAlgorithmCard 
 			if(ioHandler.setOption(false, manager) == 1){
 				return;
 			}
-			try(FileOutputStream stream = new FileOutputStream(file)) {
+			try(FileOutputStream stream = new FileOutputStream(file, exported)) {
 				
 				ioHandler.write(stream,manager);
+				exported = true;
 			} catch (Exception e) {
 				logger.error("export failed", e);
 			}
@@ -289,6 +292,7 @@ public class AttributeImportExportCard<GraphItem> extends AbstractAlgorithmCard 
 				}
 			}
 		}else{
+			exported = false;
 			for (Network n : collection.getNetworks()) {
 				// This is called again for every network, because runAlgorithm clears file after
 				// each one.
