@@ -173,7 +173,7 @@ public class ShowAndEditTable<GraphItem> extends AbstractCaldeniaOptionItemDummy
 		@Override
 		public boolean isCellEditable(int row, int column) {
 			if (editEnabled) {
-				return getModel().isCellEditable(row, column);
+				return super.isCellEditable(row, column);
 			} else {
 				return false;
 			}
