@@ -89,9 +89,10 @@ public class CaldeniaOptionItemContainer extends JPanel {
 		affector.addValueChangeListener(new ValueChangeListener() {
 
 			@Override
-			public void valueChanged(boolean hasActiveNetworkSet) {
-				// Changes that arrive with an active network set do not toggle the enabled states.
-				if (hasActiveNetworkSet) {
+			public void valueChanged(boolean dirty) {
+				// A value still being typed or dragged does not toggle the enabled states; its final
+				// change does.
+				if (dirty) {
 					return;
 				}
 				toggleOptionItemsEnabled();
