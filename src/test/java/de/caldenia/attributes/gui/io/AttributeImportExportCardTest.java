@@ -53,6 +53,12 @@ public class AttributeImportExportCardTest {
   public void exportOfACollectionKeepsEveryNetwork() throws Exception {
     Assume.assumeFalse(GraphicsEnvironment.isHeadless());
     SimpleMediator mediator = WindowMediator.get();
+    // the options dialog opens on the window of Mediator.getInstance(), as in the program
+    new SimpleMediator() {
+      {
+        instance = mediator;
+      }
+    };
     NetworkCollection both = new NetworkCollection("both");
     both.addNetwork(network(mediator, "x1", "x2"));
     both.addNetwork(network(mediator, "y1", "y2"));
