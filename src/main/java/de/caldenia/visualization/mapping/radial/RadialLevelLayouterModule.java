@@ -45,8 +45,8 @@ public class RadialLevelLayouterModule extends LayoutModule{
 			new RadialLevelVisualization(RadialLevelVisualization.Orientation.values()[horizontalOrientation],doRadialLayout,doBackgroundCircleDrawings);
 		
 			l.setNetwork(Mediator.getInstance().getActiveNetwork());
-			// No node weight is passed.
-			l.setWeight(null);
+			// The level attribute is the node weight that gives each node its level.
+			l.setWeight(Mediator.getInstance().getActiveNetwork().getNodeAttributeManager().getAttribute("level"));
 			l.doLayout();
 			
 		Mediator.getInstance().updateViews();

@@ -1,6 +1,7 @@
 package de.caldenia.visualization.mapping.radial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.attributes.AttributeStructure;
@@ -16,6 +17,7 @@ import org.calderio.graphml.h.Edge;
 import org.calderio.graphml.h.Node;
 import org.junit.Test;
 import org.calderio.graphml.P.Graph2D;
+import org.calderio.graphml.P.Graph2DView;
 
 public class RadialSequencerTest {
 
@@ -47,5 +49,37 @@ public class RadialSequencerTest {
     sequencer.setScope(RadialVisualization.Scope.IMPROVE);
 
     assertEquals(new HashSet<Node>(Arrays.asList(a, b, c)), new HashSet<Node>(sequencer.getNodeSequence()));
+  }
+
+  @SuppressWarnings("unchecked")
+  @Test
+  public void levelModulePlacesTheLevelsOnRingsAroundTheSoleFirstLevelNode() {
+    Network network = new SimpleMediator(new String[0]).createNetwork();
+    Graph2D graph = network.getGraph2D();
+    new Graph2DView(graph).setSize(400, 400);
+    AttributeInterface<Node> level = (AttributeInterface<Node>) network.getNodeAttributeManager()
+        .createAttribute("level", AttributeStructure.AttributeType.Integer);
+    AttributeInterface<Node> pos = (AttributeInterface<Node>) network.getNodeAttributeManager()
+        .createAttribute("pos", AttributeStructure.AttributeType.Integer);
+    Node a = graph.createNode();
+    Node b = graph.createNode();
+    Node c = graph.createNode();
+    level.set(a, 1);
+    level.set(b, 2);
+    level.set(c, 2);
+    pos.set(a, 1);
+    pos.set(b, 1);
+    pos.set(c, 2);
+    network.createEdge(a, b, true);
+    network.createEdge(a, c, true);
+    network.getEdgeAttributeManager().createAttribute("inner_seg", AttributeStructure.AttributeType.Binary);
+
+    new RadialLevelLayouterModule().start(graph);
+
+    // a, alone on level 1, is the centre; b and c share the ring of level 2
+    double toB = Math.hypot(graph.getCenterX(b) - graph.getCenterX(a), graph.getCenterY(b) - graph.getCenterY(a));
+    double toC = Math.hypot(graph.getCenterX(c) - graph.getCenterX(a), graph.getCenterY(c) - graph.getCenterY(a));
+    assertTrue(toB > 0);
+    assertEquals(toB, toC, 1e-9);
   }
 }
