@@ -28,6 +28,7 @@ public class ClusterGraphCopy extends GraphCopy{
 	public ClusterGraphCopy(Graph2D graph, NodeMap clustering) {
 		super(graph);
 		this.clustering = clustering;
+		this.copyClustering = copyGraph.createNodeMap();
 		// Called only after clustering is assigned, because copyEdge and initMap both read it.
 		init();
 	}
