@@ -210,11 +210,11 @@ public class NodeLabelModel implements LabelModelBase {
 				break;
 			case 512:
 				x = node.getX() + (node.getWidth() - bounds.getWidth()) / 2.0d;
-				y = node.getY() + (node.getHeight() - bounds.getHeight()) - getDistance();
+				y = node.getY() + getDistance();
 				break;
 			case 1024:
 				x = node.getX() + (node.getWidth() - bounds.getWidth()) / 2.0d;
-				y = node.getY() + getDistance();
+				y = node.getY() + (node.getHeight() - bounds.getHeight()) - getDistance();
 				break;
 			case 2048:
 				x = node.getX() + getDistance();
