@@ -979,15 +979,15 @@ public class SienaDialog extends AbstractDialog {
 			
 				try{
 					copyFile(outFile, saved);
+					// Paths are compared so that saving onto the .out file itself keeps it. A failed
+					// copy keeps it too.
+					if (!outFile.getAbsolutePath().equals(saved.getAbsolutePath())) outFile.delete();
 				} catch(IOException e){
 					JOptionPane.showMessageDialog(null, 
 							"Could not save siena ouput file in " + saved.getAbsolutePath() + ".", 
 							"file save error", JOptionPane.ERROR_MESSAGE);
 					e.printStackTrace();
 				}
-				// Paths are compared so that saving onto the .out file itself keeps it. In every
-				// other outcome, including a failed copy, the .out file is deleted.
-				if (!outFile.getAbsolutePath().equals(saved.getAbsolutePath())) outFile.delete();
 			} else {
 				outFile.delete();
 			}
