@@ -83,8 +83,8 @@ public class PennTreeAlgorithm {
 			newNetwork.getGraph2D().updateViews();
 		} finally {
 			newNetwork.fireNetworkModificationPostEvent(NME_ID);
+			mediator.setPaintEnabled(true);
 		}
-		mediator.setPaintEnabled(true);
 	}
 
 	/**
