@@ -522,8 +522,8 @@ public class SVGImageView extends ImageView {
 		protected void done() {
 			try {
 				// Results are adopted only if this worker is still the view's current fetcher. A
-				// replaced or cancelled fetcher leaves the view untouched. Clearing svgFetcher
-				// marks the load as finished for sizing and painting.
+				// replaced fetcher leaves the view untouched. Clearing svgFetcher marks the load as
+				// finished for sizing and painting, also when it failed or was cancelled.
 				if (svgFetcher == this && !isCancelled() && gvtResult != null) {
 					// everything ok
 					svgDocument = svgResult;
@@ -546,6 +546,9 @@ public class SVGImageView extends ImageView {
 						// malformed viewbox or other error
 					}
 				} else {
+					if (svgFetcher == this) {
+						svgFetcher = null;
+					}
 					if (bridgeContext != null) {
 						bridgeContext.dispose();
 					}
