@@ -44,15 +44,15 @@ public final class MISFiltration extends AbstractNodeSampler {
 		
 		// Each round keeps the nodes not reached by any search and drops the reached ones. The
 		// loop ends once the survivors fit into numPivots.
+		int maxDistance = 1;
 		while(!nodes.isEmpty())
 		{
-			int maxDistance = 1;
 			for(int i = graph.nodeCount(); i > 0; --i)
 			{
 				// The drawn index is swapped to position i-1, so every node is visited exactly
 				// once per round in random order.
 				int idx = m_randGen.nextInt(i);
-				if(nodes.contains(nodes2[idx]))
+				if(nodes.contains(nodes2[idx]) && !queue.contains(nodes2[idx]))
 					runBFS(nodes2[idx], maxDistance, nodes, queue, distances, added);
 				Node tmp = nodes2[idx];
 				nodes2[idx] = nodes2[i -1];
