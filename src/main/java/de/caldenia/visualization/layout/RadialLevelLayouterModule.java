@@ -34,8 +34,8 @@ public class RadialLevelLayouterModule extends LayoutModule {
 		      "radial level layouter");
 		this.mediator = mediator;
 
-                // beginGraph is built once, from the network that is active when the module is
-                // constructed. Every mainrun lays out this graph.
+                // beginGraph is a copy of the network that is active when the module is
+                // constructed; mainrun lays out the module's graph, not this copy.
                 this.beginGraph = new Graph2D(mediator.getActiveNetwork().
                                               getGraph2D());
 	}
@@ -67,9 +67,6 @@ public class RadialLevelLayouterModule extends LayoutModule {
 		RadialLevelLayoutAlgorithm layoutAlgo =
 			new RadialLevelLayoutAlgorithm(horizOrient, radial, background,
                                                        this.mediator);
-		// doLayout runs on beginGraph before the algorithm is handed to launchLayouter.
-		layoutAlgo.doLayout(this.beginGraph);
-		
 		launchLayouter(layoutAlgo);
 
 		mediator.updateViews();
