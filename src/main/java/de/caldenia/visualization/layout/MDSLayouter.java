@@ -24,10 +24,10 @@ public class MDSLayouter implements Layouter {
 
 	protected AttributeInterface<Edge> m_edgeAttr;
 	/**
-	 * Multiplies every distance when no edge attribute is set; it stays 0 until setEdgeLength is
-	 * called.
+	 * Multiplies every distance when no edge attribute is set; the program's default link length
+	 * unless set.
 	 */
-	protected double m_edgeLength;
+	protected double m_edgeLength = 200d;
 
 	public MDSLayouter() {
 	}
