@@ -35,7 +35,7 @@ public class NewQuickLayouter implements Layouter {
 	
 	
 	private int m_numberOfNearestNeigbors;
-	private double m_edgeCosts;
+	private double m_edgeCosts = INITIAL_EDGE_COSTS;
 	private int m_numberOfPivots;
 	private Random m_rand;
 
@@ -46,6 +46,7 @@ public class NewQuickLayouter implements Layouter {
 	public NewQuickLayouter() {
 		m_core.setShuffleNodeOrder(true);
 		m_pivotMDS = new MDSCore();
+		m_numberOfPivots = m_pivotMDS.getNumberOfPivots();
 	}
 	
 	public void setNumberOfPivots(int numberOfPivots) {
