@@ -43,7 +43,7 @@ public final class MISFiltration extends AbstractNodeSampler {
 		Node[] nodes2 = graph.getNodeArray();
 		
 		// Each round keeps the nodes not reached by any search and drops the reached ones. The
-		// loop ends once the survivors fit into numPivots.
+		// loop ends once the survivors fit into numPivots or the radius spans every component.
 		int maxDistance = 1;
 		while(!nodes.isEmpty())
 		{
@@ -61,13 +61,14 @@ public final class MISFiltration extends AbstractNodeSampler {
 			
 			maxDistance *= 2;
 			
-			//just add all nodes that are left because there are less than pivots
-			if(nodes.size() - queue.size() <= numPivots)
+			//just add all nodes that are left because there are less than pivots, or as many as fit
+			//once the radius spans every component and no further round can drop a node
+			if(nodes.size() - queue.size() <= numPivots || maxDistance > 2 * graph.nodeCount())
 			{
 				int numFree = numPivots;
 				for(Node node : nodes)
 				{
-					if(!queue.contains(node)) piv[--numFree] = node;
+					if(!queue.contains(node) && numFree > 0) piv[--numFree] = node;
 				}
 				
 				//fill the remaining slots with randomly chosen nodes of the queue

@@ -59,4 +59,22 @@ public class MISFiltrationTest {
     distinct.remove(null);
     assertEquals(3, distinct.size());
   }
+
+  @Test(timeout = 10000)
+  public void moreIsolatedNodesThanPivotsGetDistinctPivots() {
+    Network network = new SimpleMediator(new String[0]).createNetwork();
+    Graph2D graph = network.getGraph2D();
+    for (int i = 0; i < 6; i++) {
+      graph.createNode();
+    }
+    for (int i = 0; i < 3; i++) {
+      network.createEdge(graph.createNode(), graph.createNode(), false);
+    }
+
+    Node[] pivots = new MISFiltration(true).getSamples(4, graph, null);
+
+    HashSet<Node> distinct = new HashSet<Node>(Arrays.asList(pivots));
+    distinct.remove(null);
+    assertEquals(4, distinct.size());
+  }
 }
