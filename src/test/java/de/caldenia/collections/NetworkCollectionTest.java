@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class NetworkCollectionTest {
 
-  private static Network network(SimpleMediator mediator, String... names) {
+  public static Network network(SimpleMediator mediator, String... names) {
     Network net = mediator.createNetwork();
     AttributeInterface<Node> name = net.getNodeAttributeManager().createAttribute("name", AttributeType.Text);
     for (String n : names) {

@@ -175,7 +175,7 @@ public class IOManagerTest {
     return null;
   }
 
-  private static void press(Container c, String text) {
+  public static void press(Container c, String text) {
     for (Component child : c.getComponents()) {
       if (child instanceof JButton && ((JButton) child).getText().startsWith(text)) {
         ((JButton) child).doClick();

@@ -15,13 +15,7 @@ public class NewQuickLayouterTest {
   public void spreadsTheNodesWithNoParametersSet() {
     Network network = new SimpleMediator(new String[0]).createNetwork();
     Graph2D graph = network.getGraph2D();
-    Node[] ring = new Node[8];
-    for (int i = 0; i < ring.length; i++) {
-      ring[i] = graph.createNode();
-    }
-    for (int i = 0; i < ring.length; i++) {
-      network.createEdge(ring[i], ring[(i + 1) % ring.length], false);
-    }
+    Node[] ring = MDSLayouterTest.ring(network, 8);
 
     new NewQuickLayouter().doLayout(graph);
 

@@ -1,11 +1,10 @@
 package de.caldenia.attributes.gui.io;
 
+import static de.caldenia.collections.NetworkCollectionTest.network;
+import static de.caldenia.gui.IOManagerTest.press;
 import static org.junit.Assert.assertTrue;
 
-import de.caldenia.attributes.AttributeInterface;
 import de.caldenia.attributes.AttributeStructure.AttributeScope;
-import de.caldenia.attributes.AttributeStructure.AttributeType;
-import de.caldenia.base.Network;
 import de.caldenia.base.SimpleMediator;
 import de.caldenia.collections.NetworkCollection;
 import de.caldenia.gui.IOOptionsDialog;
@@ -15,8 +14,6 @@ import de.caldenia.gui.tabs.CaldeniaOptionItem;
 import de.caldenia.gui.tabs.CaldeniaOptionItemContainer;
 import de.caldenia.util.Lang;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
@@ -24,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
-import javax.swing.JButton;
 import javax.swing.Timer;
 
 import org.calderio.graphml.h.Node;
@@ -37,15 +33,6 @@ public class AttributeImportExportCardTest {
 
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
-
-  private static Network network(SimpleMediator mediator, String... names) {
-    Network net = mediator.createNetwork();
-    AttributeInterface<Node> name = net.getNodeAttributeManager().createAttribute("name", AttributeType.Text);
-    for (String n : names) {
-      name.set(net.getGraph2D().createNode(), n);
-    }
-    return net;
-  }
 
   /** Export on a collection of two networks: the file holds the nodes of both, not only of the last one. */
   @SuppressWarnings("unchecked")
@@ -89,15 +76,5 @@ public class AttributeImportExportCardTest {
     }
     String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     assertTrue(text, text.contains("x1") && text.contains("y2"));
-  }
-
-  private static void press(Container c, String text) {
-    for (Component child : c.getComponents()) {
-      if (child instanceof JButton && ((JButton) child).getText().startsWith(text)) {
-        ((JButton) child).doClick();
-      } else if (child instanceof Container) {
-        press((Container) child, text);
-      }
-    }
   }
 }
