@@ -59,8 +59,9 @@ public class DialogSpinner<T> extends DialogComponent<T> {
         }
       }
     });
-    // Assumes the first children are the two arrow buttons, with at most one entry equal to the
-    // field among them; any other order fails the JButton cast.
+    // Assumes the first children are the increment and then the decrement arrow button, as the
+    // spinner UI adds them, with at most one entry equal to the field among them; any other order
+    // fails the JButton cast.
     Component[] comps = spinner.getComponents();
     ActionListener decrementAction = new ActionListener() {
       @Override
@@ -89,14 +90,14 @@ public class DialogSpinner<T> extends DialogComponent<T> {
       }
     };
     if (!comps[0].equals(field)) {
-      ((JButton) comps[0]).addActionListener(decrementAction);
+      ((JButton) comps[0]).addActionListener(incrementAction);
     } else {
-      ((JButton) comps[1]).addActionListener(decrementAction);
+      ((JButton) comps[1]).addActionListener(incrementAction);
     }
     if (!comps[1].equals(field)) {
-      ((JButton) comps[1]).addActionListener(incrementAction);
+      ((JButton) comps[1]).addActionListener(decrementAction);
     } else {
-      ((JButton) comps[2]).addActionListener(incrementAction);
+      ((JButton) comps[2]).addActionListener(decrementAction);
     }
   }
 
@@ -123,9 +124,9 @@ public class DialogSpinner<T> extends DialogComponent<T> {
       if (setDefault) {
         this.defaultVal = (T) value;
       }
-      // With an empty field the value is only written as text; the model is not set here.
+      // With an empty field the value goes through the field, which hands it on to the model.
       if (field.getText().isEmpty()) {
-        field.setText(value.toString());
+        field.setValue(value);
       } else {
         model.setValue(value);
       }
