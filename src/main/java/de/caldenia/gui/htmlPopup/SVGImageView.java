@@ -190,12 +190,12 @@ public class SVGImageView extends ImageView {
 	}
 
 	/**
-	 * While a fetch is still pending, svgDocument is null, so unspecified dimensions stay 0 until
-	 * done() recalculates them.
+	 * While a fetch is still pending, svgDocument is null, so unspecified dimensions take the
+	 * fallback of 38 until done() recalculates them.
 	 */
 	private void calculateDimensionsFromSVG() {
-		int w = 0;
-		int h = 0;
+		int w = -1;
+		int h = -1;
 
 		if (svgDocument != null) {
 			SVGSVGElement svgElem = svgDocument.getRootElement();
@@ -278,8 +278,8 @@ public class SVGImageView extends ImageView {
 			specifiedHeight = true;
 		}
 
-		// A pending fetch counts as having an SVG, so its size is taken from the document rather
-		// than the 38-pixel fallback.
+		// A pending fetch counts as having an SVG, so its size is taken from the document once
+		// done() has it.
 		if (svgFetcher != null || gvtGraphicsNode != null) {
 			calculateDimensionsFromSVG();
 		} else {
@@ -531,8 +531,9 @@ public class SVGImageView extends ImageView {
 					gvtGraphicsNode = gvtResult;
 					svgFetcher = null;
 
-					// now update dimensions
+					// now update dimensions, and let the layout take them up
 					calculateDimensionsFromSVG();
+					preferenceChanged(null, true, true);
 
 					// also update view box
 					try {
