@@ -204,6 +204,10 @@ public class BackboneLayoutBundling extends BackboneLayout {
           Edge[] sPredecessorEdge = new Edge[g.nodeCount()];
           ShortestPaths.uniform(g, e.source(), false, sDist, sPredecessorEdge);
           NodeList nlSp = ShortestPaths.constructNodePath(e.source(), e.target(), sPredecessorEdge);
+          // No backbone path joins the end nodes: the edge is not bundled.
+          if (nlSp.isEmpty()) {
+            continue;
+          }
           Node sp1 = (Node) nlSp.get(0);
           Node sp2 = (Node) nlSp.last();
           // A mismatch aborts the whole doLayout call with a RuntimeException; the finally clause
@@ -214,6 +218,7 @@ public class BackboneLayoutBundling extends BackboneLayout {
             throw new RuntimeException("shortest path computation went wrong");
           edgesShortestPath.set(e, nlSp);
           }
+        edgeArray.removeIf(e -> edgesShortestPath.get(e) == null);
         /*
          *  compute node betweenness
          */
