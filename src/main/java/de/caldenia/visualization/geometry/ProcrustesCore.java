@@ -156,15 +156,24 @@ public final class ProcrustesCore {
       double[][] R;
       double tmpd;
       
-      // 2x2 cross-product matrix of the centred sets. inverse() below throws when it is singular,
-      // for instance when all points of x lie on one line.
+      // 2x2 cross-product matrix of the centred sets. It is singular when all points of x (or of
+      // y) lie on one line; it has no inverse then.
       double[][] y_TMP = multiply(transpose(y), x);
       
       R = squareRoot(multiply(transpose(y_TMP), y_TMP));
       
       // determine Rotation Matrix
       if (m_rotation) {
-        m_rotationMatrix = multiply(R, inverse(y_TMP));
+        if (y_TMP[0][0] * y_TMP[1][1] - y_TMP[0][1] * y_TMP[1][0] == 0) {
+          // the angle that turns x best onto y, as in the two-point case
+          double rotAngle = Math.atan2(y_TMP[1][0] - y_TMP[0][1], y_TMP[0][0] + y_TMP[1][1]);
+          m_rotationMatrix[0][0] = Math.cos(rotAngle);
+          m_rotationMatrix[1][1] = m_rotationMatrix[0][0];
+          m_rotationMatrix[0][1] = Math.sin(rotAngle);
+          m_rotationMatrix[1][0] = -m_rotationMatrix[0][1];
+        } else {
+          m_rotationMatrix = multiply(R, inverse(y_TMP));
+        }
       }
       
       // determine dilation factor
