@@ -81,8 +81,8 @@ public final class MDSCoreSparse {
   /**
    * Subspace power iteration for the R.length dominant eigenvectors of the square matrix Matrix.
    * Rectors needs R.length rows of length Matrix.length. On return its rows are orthonormal
-   * eigenvector estimates and R holds the matching absolute eigenvalue estimates. There is no
-   * iteration cap.
+   * eigenvector estimates (zero where the matrix has no further direction) and R holds the
+   * matching absolute eigenvalue estimates. There is no iteration cap.
    */
   public static void eigenValueDecomposition(double[][] Matrix,
       double[][] Rectors, double[] R) {
@@ -140,9 +140,10 @@ public final class MDSCoreSparse {
         R[i] = normalize(Rectors[i]);
       }
 
+      // A vector that came out as zero stays zero, so it counts as converged.
       Ok = 1.0d;
       for (int l = 0; l < k; l++) {
-        double t = Math.abs(prod(Rectors[l], RVectors[l]));
+        double t = R[l] == 0 ? 1.0d : Math.abs(prod(Rectors[l], RVectors[l]));
         Ok = Math.min(t, Ok);
       }
 
