@@ -138,8 +138,8 @@ public class SpiralEdgeBundling extends
 
 		// if only selected nodes should be bundled, than remove the others
 		Node[] nodeArray = graph2D.getNodeArray();
-		// Keeps every edge that has at least one selected endpoint and hides all others, so with
-		// no node selected every edge is hidden.
+		// Keeps the outgoing edges of the selected nodes and hides all others; with no node
+		// selected every edge is kept.
 		EdgeMap edgeMap = graph2D.createEdgeMap();
 		for (Node node : nodeArray) {
 			if (graph2D.isSelected(node)) {
@@ -151,8 +151,9 @@ public class SpiralEdgeBundling extends
 			}
 		}
 
+		boolean selection = graph2D.selectedNodes().ok();
 		for (Edge edge : graph2D.getEdgeArray()) {
-			if (!edgeMap.getBool(edge)) {
+			if (selection && !edgeMap.getBool(edge)) {
 				edgeHider.hide(edge);
 			}
 
